@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * Holds no members.
+ */
+public final class AdapterConstants {
+}

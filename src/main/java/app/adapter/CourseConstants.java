@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * Declares no members, and final prevents subclassing.
+ */
+public final class CourseConstants {
+}

@@ -1,0 +1,6 @@
+package app.adapter;
+
+/**
+ * Has no members; it serves only as a type.
+ */
+public final class EmptyHolder {}

@@ -1,0 +1,34 @@
+package app.adapter;
+
+import provider.ItemProvider;
+
+import java.util.List;
+
+/**
+ * Wraps a list for ItemProvider; an index out of range gives an empty string instead of throwing.
+ */
+public class GenericListAdapter<T> implements ItemProvider {
+
+    private List<T> items;
+
+    /**
+     * The list is kept by reference and must not be null.
+     */
+    public GenericListAdapter(List<T> items){
+        this.items = items;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (position>=0 && position<items.size()) {
+            return items.get(position);
+        }else {
+            return "";
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+}

@@ -1,0 +1,104 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.talnono.R;
+
+import com.prisavan.activities.MorningDetailsActivity;
+import com.prisavan.bean.MainPaperBean;
+
+import java.util.List;
+
+/**
+ * Shows the sections of one morning paper. Every row opens the same paper's details.
+ */
+public class MorningPaperAdapter2 extends BaseAdapter {
+
+    public Context context;
+    public LayoutInflater inflater;
+    public MainPaperBean.MorningPaper morningPaper;
+    public List<MainPaperBean.MorningPaper.MorningList> morningLists;
+
+    public MorningPaperAdapter2(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    private void openDetails(View v) {
+        Intent it = new Intent(context, MorningDetailsActivity.class);
+        it.putExtra("id", morningPaper.getId());
+        it.putExtra("listIndex", 1);
+        context.startActivity(it);
+    }
+
+    /**
+     * The paper and its list are set together. Rows read the list, and clicks read the paper's id.
+     */
+    public void setData(MainPaperBean.MorningPaper morningPaper, List<MainPaperBean.MorningPaper.MorningList> morningList) {
+        this.morningLists = morningList;
+        this.morningPaper = morningPaper;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View v;
+        MorningPaperViewHolder holder;
+        if (view == null) {
+            v = inflater.inflate(R.layout.adapter_main_morning_paper, null);
+            holder = new MorningPaperViewHolder();
+            holder.labelTv = v.findViewById(R.ResourceIds.tv_label);
+            holder.titleTv = v.findViewById(R.ResourceIds.tv_title);
+            v.setTag(holder);
+        } else {
+            v = view;
+            holder = (MorningPaperViewHolder) v.getTag();
+        }
+        // A null label leaves the previous text in a recycled row instead of clearing it.
+        if (morningLists.get(i).getLabel() != null) {
+            holder.labelTv.setText(morningLists.get(i).getLabel());
+        }
+        List<MainPaperBean.MorningPaper.MorningList.LabelList> labelLists = morningLists.get(i).getList();
+        if (morningLists.get(i).getList() != null) {
+            // Each pass overwrites the title. Only the last entry's title stays, and an empty list
+            // leaves the old text.
+            for (int j = 0; j < labelLists.size(); j++) {
+                holder.titleTv.setText(labelLists.get(j).getTitle());
+            }
+        }
+
+        // The click ignores the row index. Every row starts the details for morningPaper's id with
+        // listIndex fixed at 1, which needs morningPaper to be non-null.
+        v.setOnClickListener(v1 -> {
+            openDetails(v1);
+        });
+        return v;
+    }
+
+    @Override
+    public int getCount() {
+        return morningLists == null ? 0 : morningLists.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return morningLists.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    public class MorningPaperViewHolder {
+
+        public TextView labelTv, titleTv;
+    }
+
+}

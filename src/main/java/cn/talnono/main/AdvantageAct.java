@@ -1,0 +1,34 @@
+package cn.talnono.main;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.talnono.App;
+import cn.talnono.R;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
+
+/**
+ *优势介绍页
+ *
+ */
+public class AdvantageAct extends BaseAct {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_advantage);
+		App.addActivity(this);
+		findViewById(R.id.btn_advantage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NBSEventTrace.onClickEvent(v);
+				// ACTION_CALL dials at once rather than opening the dialer, so it needs the
+				// call-phone permission to start.
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000")));
+			}
+		});
+	}
+
+}

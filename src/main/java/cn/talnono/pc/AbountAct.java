@@ -1,0 +1,23 @@
+package cn.talnono.pc;
+
+import android.os.Bundle;
+
+import cn.talnono.App;
+import cn.talnono.R;
+import cn.talnono.main.BaseAct;
+
+/**
+ * 关于页面
+ * 
+ */
+public class AbountAct extends BaseAct {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		App.addActivity(this);
+		setContentView(R.layout.activity_about);
+		
+	}
+
+}

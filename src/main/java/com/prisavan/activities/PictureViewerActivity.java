@@ -1,0 +1,44 @@
+package com.prisavan.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import uk.co.senab.photoview.PhotoView;
+
+import y5.ImageLoader2;
+
+import cn.talnono.R;
+
+public class PictureViewerActivity extends BaseApiActivity {
+
+
+    public String filePath;
+    public String fileName;
+    public TextView titleTextView;
+    public PhotoView photoView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_picture_viewer);
+        readIntentExtras(getIntent());
+        initViews();
+
+
+    }
+
+    public final void readIntentExtras(Intent intent) {
+        filePath = intent.getStringExtra("filePath");
+        fileName = intent.getStringExtra("fileName");
+    }
+
+    public final void initViews() {
+        titleTextView = findViewById(R.id.tetle_tv);
+        photoView = findViewById(R.id.photo_view);
+        titleTextView.setText(fileName);
+        ImageLoader2.with(context).load(filePath).into(photoView);
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.prisavan.cclive.activity;
+
+/**
+ * Inserts the entry on the handler thread; scrolling follows only when the view was already at the
+ * bottom.
+ */
+class ChatRoomSendMessageTask implements Runnable {
+        private final ChatRoomProfileCallback callback;
+
+        ChatRoomSendMessageTask(ChatRoomProfileCallback callback) {
+            this.callback = callback;
+        }
+
+        public void run() {
+            if (CCLiveChatRoomActivity.getScrollView(callback.activity).isAtBottom()) {
+                callback.adapter.addMessageWithFlag(callback.chatlog, callback.flag);
+                // Cancelling the queued scroll merges rapid messages into one scroll 150 ms after
+                // the last.
+                CCLiveChatRoomActivity.getScrollView(callback.activity).removeCallbacks(CCLiveChatRoomActivity.getScrollRunnable(callback.activity));
+                CCLiveChatRoomActivity.getScrollView(callback.activity).postDelayed(CCLiveChatRoomActivity.getScrollRunnable(callback.activity), 150L);
+            } else {
+                callback.adapter.addMessageWithFlag(callback.chatlog, callback.flag);
+            }
+
+        }
+    }

@@ -1,0 +1,269 @@
+package com.prisavan.offline;
+
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.download3.DownloadState;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+/**
+ * The unique index on (label, fileSavePath) makes SQLite reject a second row with the same pair,
+ * so one label cannot be saved twice to the same path.
+ */
+@Table(name = "pdfdownload",
+        onCreated = "CREATE UNIQUE INDEX index_name ON pdfdownload(label,fileSavePath)")
+public class DownloadPDFInfo implements Parcelable{
+
+    public DownloadPDFInfo() {
+    }
+
+    /**
+     * Equality uses only the database id. Two unsaved objects that both still hold the default id
+     * 0 compare equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) return true;
+        if (!(obj instanceof DownloadPDFInfo)) return false;
+        DownloadPDFInfo other = (DownloadPDFInfo) obj;
+        return this.id == other.id;
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds the high and low 32 bits of id together, the same result as Long.hashCode. It
+        // hashes only id, so it stays consistent with equals.
+        return (int)(id ^(id>>>32));
+    }
+
+    /**
+     * 数据库主键/表中的字段名
+     */
+    @Column(isId = true, name = "id")
+    private long id;
+    @Column(name="url")
+    private String url;
+    @Column(name = "label")
+    private String label;
+    @Column(name="urlid")
+    private String urlid;
+    @Column(name="categorylabel")
+    private String categorylabel;
+
+    /**
+     * 文件在本地的保存路径
+     */
+    @Column(name = "fileSavePath")
+    private String fileSavePath;
+    /**
+     * 下载总进度
+     */
+    @Column(name = "progress")
+    private int progress;
+    /**
+     * 下载文件的总长度
+     */
+    @Column(name = "fileLength")
+    private long fileLength;
+    /**
+     * 是否支持断点续传
+     */
+    @Column(name = "autoResume")
+    private boolean autoResume;
+    /**
+     * 是否以原文件名保存
+     */
+    @Column(name = "autoRename")
+    private boolean autoRename;
+    /**
+     * 下载状态
+     */
+    @Column(name = "state")
+    private DownloadState state = DownloadState.STOPPED;
+
+    private long loadingdata;
+    private long currentold;
+
+
+
+    /**
+     * Not a column. It travels between components only through writeToParcel.
+     */
+    private Bitmap videoThumbnail;
+
+    public Bitmap getVideoThumbnail() {
+        return videoThumbnail;
+    }
+
+    public void setVideoThumbnail(Bitmap videoThumbnail) {
+        this.videoThumbnail = videoThumbnail;
+    }
+
+
+    public long getLoadingdata() {
+        return loadingdata;
+    }
+
+    public void setLoadingdata(long loadingdata) {
+        this.loadingdata = loadingdata;
+    }
+
+    public long getCurrentold() {
+        return currentold;
+    }
+
+    public void setCurrentold(long currentold) {
+        this.currentold = currentold;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getFileSavePath() {
+        return fileSavePath;
+    }
+
+
+    public void setFileSavePath(String fileSavePath) {
+        this.fileSavePath = fileSavePath;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public boolean isAutoResume() {
+        return autoResume;
+    }
+
+    public void setAutoResume(boolean autoResume) {
+        this.autoResume = autoResume;
+    }
+
+    public boolean isAutoRename() {
+        return autoRename;
+    }
+
+    public void setAutoRename(boolean autoRename) {
+        this.autoRename = autoRename;
+    }
+
+    public DownloadState getState() {
+        return state;
+    }
+
+    public void setState(DownloadState state) {
+        this.state = state;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getUrlid() {
+        return urlid;
+    }
+
+    public void setUrlid(String urlid) {
+        this.urlid = urlid;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getCategorylabel() {
+        return categorylabel;
+    }
+
+    public void setCategorylabel(String categorylabel) {
+        this.categorylabel = categorylabel;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Fields are written in a fixed order that the Parcel constructor reads back in exactly
+        // the same order. A field added here must go in the same position there. state is not
+        // written, so a parceled copy gets the default STOPPED.
+        dest.writeLong(this.id);
+        dest.writeString(this.url);
+        dest.writeString(this.label);
+        dest.writeString(this.urlid);
+        dest.writeString(this.categorylabel);
+        dest.writeString(this.fileSavePath);
+        dest.writeInt(this.progress);
+        dest.writeLong(this.fileLength);
+        // Booleans go out as a single byte, 1 or 0. The reader treats any nonzero byte as true.
+        dest.writeByte(this.autoResume ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.autoRename ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.currentold);
+        dest.writeLong(this.loadingdata);
+        dest.writeParcelable(this.videoThumbnail, flags);
+    }
+
+    /**
+     * Reads must mirror writeToParcel field for field. One mismatch shifts every later read.
+     */
+    public DownloadPDFInfo(Parcel in) {
+        this.id = in.readLong();
+        this.url = in.readString();
+        this.label = in.readString();
+        this.urlid = in.readString();
+        this.categorylabel = in.readString();
+        this.fileSavePath = in.readString();
+        this.progress = in.readInt();
+        this.fileLength = in.readLong();
+        this.autoResume = in.readByte() != 0;
+        this.autoRename = in.readByte() != 0;
+        this.currentold = in.readLong();
+        this.loadingdata = in.readLong();
+        // Bitmap's class loader is passed so readParcelable can rebuild the bitmap. A null
+        // thumbnail written out comes back as null.
+        this.videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());
+    }
+
+    public static final Creator<DownloadPDFInfo> CREATOR = new Parcelable.Creator<DownloadPDFInfo>() {
+        @Override
+        public DownloadPDFInfo createFromParcel(Parcel source) {
+            return new DownloadPDFInfo(source);
+        }
+
+        @Override
+        public DownloadPDFInfo[] newArray(int size) {
+            return new DownloadPDFInfo[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package org.jaltavia.webrtc.sdk;
+
+/**
+ * Empty base type; DelegatingObserver subclasses it.
+ */
+public class VloudStreamObserver {
+}

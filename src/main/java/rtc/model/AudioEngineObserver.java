@@ -1,0 +1,38 @@
+package rtc.model;
+
+import com.tencent.liteav.audio.TXAudioEffectManager;
+
+import org.jaltavia.sdk.adapter.vloudcore.BRTCImpl;
+import org.jaltavia.webrtc.sdk.VloudMusicObserver;
+
+import app.jaltavia.EngineAdapter;
+import trtc.TrtcEngine;
+import engine.Engines;
+
+/**
+ * Keeps only the fields for the engine type bound last.
+ */
+public class AudioEngineObserver extends VloudMusicObserver {
+    public TXAudioEffectManager effectManager;
+
+    public BRTCImpl vloudEngine;
+    public Engines.EngineType engineType = Engines.EngineType.BRTC;
+
+    /**
+     * 绑定音频引擎
+     *
+     * @param engine engine adapter
+     */
+    public void bindEngine(EngineAdapter engine) {
+        // An adapter of any other type leaves the engine type and the stored references unchanged.
+        if (engine instanceof TrtcEngine) {
+            engineType = Engines.EngineType.TRTC;
+            // The previous vloudEngine is not cleared, so it may still point to an earlier engine.
+            effectManager = ((TrtcEngine) engine).getTXAudioEffectManager();
+        } else if (engine instanceof BRTCImpl) {
+            engineType = Engines.EngineType.BRTC;
+            vloudEngine = (BRTCImpl) engine;
+        }
+    }
+
+}

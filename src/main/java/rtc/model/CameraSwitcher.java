@@ -1,0 +1,8 @@
+package rtc.model;
+
+/**
+ * Returns the result from the engine.
+ */
+public interface CameraSwitcher {
+    int switchCamera(boolean frontCamera);
+}

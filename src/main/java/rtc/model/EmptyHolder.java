@@ -1,0 +1,7 @@
+package rtc.model;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,8 @@
+package timeline;
+
+/**
+ * A ReadableMoment that can also report its CalendarDate.
+ */
+public interface HasChronology extends ReadableMoment {
+   CalendarDate getCalendarDate();
+}

@@ -1,6 +1,6 @@
 package cn.talnono.domain;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 import java.text.ParseException;

@@ -2,7 +2,7 @@ package cn.talnono.domain;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import cn.talnono.main.MainAct;

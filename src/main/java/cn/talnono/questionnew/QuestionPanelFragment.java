@@ -1,6 +1,6 @@
 package cn.talnono.questionnew;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * 试题Fragment的基类，供QuestionItemFragment使用

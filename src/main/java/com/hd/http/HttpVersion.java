@@ -1,7 +1,8 @@
 package com.hd.http;
 
-import com.hd.http.annotation.Contract;
-import com.hd.http.annotation.ThreadingBehavior;
+import org.apache.http.annotation.Contract;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.annotation.ThreadingBehavior;
 
 @Contract(threading = ThreadingBehavior.IMMUTABLE)
 public final class HttpVersion extends ProtocolVersion {

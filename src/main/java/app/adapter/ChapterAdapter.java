@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.prisavan.bean.ChapterUnti;
 
@@ -77,11 +76,11 @@ public class ChapterAdapter extends BaseAdapter {
         public TextView titleText;
 
         public ChapterViewHolder(View itemView) {
-            this.titleText = (TextView) itemView.findViewById(ResourceIds.title_tv);
-            this.itemLayout = (RelativeLayout) itemView.findViewById(ResourceIds.item_rv);
-            this.numText = (TextView) itemView.findViewById(ResourceIds.num_tv);
-            this.selectBackground = (TextView) itemView.findViewById(ResourceIds.select_bg);
-            this.selectRound = (TextView) itemView.findViewById(ResourceIds.select_round);
+            this.titleText = (TextView) itemView.findViewById(R.id.title_tv);
+            this.itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_rv);
+            this.numText = (TextView) itemView.findViewById(R.id.num_tv);
+            this.selectBackground = (TextView) itemView.findViewById(R.id.select_bg);
+            this.selectRound = (TextView) itemView.findViewById(R.id.select_round);
         }
 
         /**

@@ -62,14 +62,14 @@ public class CollectionListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CollectionViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.collection_adapter_item, parent, false);
-            holder.setCourseTitle(convertView.findViewById(R.ResourceIds.course_title_tv));
-            holder.setCollectionNum(convertView.findViewById(R.ResourceIds.collection_num_tv));
-            holder.setPractice(convertView.findViewById(R.ResourceIds.practice_tv));
-            holder.setViewParsing(convertView.findViewById(R.ResourceIds.view_parsing_tv));
-            holder.setItemContainer(convertView.findViewById(R.ResourceIds.item_container));
-            holder.setCollectionNumLayout(convertView.findViewById(R.ResourceIds.collection_num_ll));
-            holder.setCollectionNoNumLayout(convertView.findViewById(R.ResourceIds.collection_no_num_ll));
-            holder.setIdTipText(convertView.findViewById(R.ResourceIds.id_tip_text));
+            holder.setCourseTitle(convertView.findViewById(R.id.course_title_tv));
+            holder.setCollectionNum(convertView.findViewById(R.id.collection_num_tv));
+            holder.setPractice(convertView.findViewById(R.id.practice_tv));
+            holder.setViewParsing(convertView.findViewById(R.id.view_parsing_tv));
+            holder.setItemContainer(convertView.findViewById(R.id.item_container));
+            holder.setCollectionNumLayout(convertView.findViewById(R.id.collection_num_ll));
+            holder.setCollectionNoNumLayout(convertView.findViewById(R.id.collection_no_num_ll));
+            holder.setIdTipText(convertView.findViewById(R.id.id_tip_text));
 
             convertView.setTag(holder);
 

@@ -65,12 +65,12 @@ public class CommodityAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CommodityViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.cumulative_commdiy_item, null);
-            holder.setCoverImage(convertView.findViewById(R.ResourceIds.commdity_img_niv));
-            holder.setTitle(convertView.findViewById(R.ResourceIds.commdity_title_tv));
-            holder.setPrice(convertView.findViewById(R.ResourceIds.commdity_price_tv));
-            holder.setCumulativePrice(convertView.findViewById(R.ResourceIds.cumulative_price_tv));
-            holder.setCumulativeButton(convertView.findViewById(R.ResourceIds.cumulativebtn_tv));
-            holder.setPreferentialTag(convertView.findViewById(R.ResourceIds.preferential_tv));
+            holder.setCoverImage(convertView.findViewById(R.id.commdity_img_niv));
+            holder.setTitle(convertView.findViewById(R.id.commdity_title_tv));
+            holder.setPrice(convertView.findViewById(R.id.commdity_price_tv));
+            holder.setCumulativePrice(convertView.findViewById(R.id.cumulative_price_tv));
+            holder.setCumulativeButton(convertView.findViewById(R.id.cumulativebtn_tv));
+            holder.setPreferentialTag(convertView.findViewById(R.id.preferential_tv));
             convertView.setTag(holder);
         } else {
             holder = (CommodityViewHolder) convertView.getTag();

@@ -62,11 +62,11 @@ public class ConsumptionAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ConsumptionViewHolder();
             view  = LayoutInflater.from(context).inflate(R.layout.consumption_details_adapter_item, viewGroup, false);
-            viewHolder.setTypeIcon((ImageView) view.findViewById(R.ResourceIds.buy_type_iv));
-            viewHolder.setTypeText((TextView) view.findViewById(R.ResourceIds.buy_type_tv));
-            viewHolder.setOrderNumberText((TextView) view.findViewById(R.ResourceIds.order_number_tv));
-            viewHolder.setTimeText((TextView) view.findViewById(R.ResourceIds.consumption_time_tv));
-            viewHolder.setAmountText((TextView) view.findViewById(R.ResourceIds.consumption_tv));
+            viewHolder.setTypeIcon((ImageView) view.findViewById(R.id.buy_type_iv));
+            viewHolder.setTypeText((TextView) view.findViewById(R.id.buy_type_tv));
+            viewHolder.setOrderNumberText((TextView) view.findViewById(R.id.order_number_tv));
+            viewHolder.setTimeText((TextView) view.findViewById(R.id.consumption_time_tv));
+            viewHolder.setAmountText((TextView) view.findViewById(R.id.consumption_tv));
             view.setTag(viewHolder);
 
         } else {

@@ -61,19 +61,19 @@ public class CourseListAdapter3 extends BaseAdapter {
             holder = new CourseHolder();
             convertView = inflater.inflate(R.layout.item_practical_class, null);
             holder.coverImage = (RoundAnyImageView) convertView
-                    .findViewById(R.ResourceIds.item_imageview);
+                    .findViewById(R.id.item_imageview);
             holder.titleView = (TextView) convertView
-                    .findViewById(R.ResourceIds.id_tv_title);
+                    .findViewById(R.id.id_tv_title);
             holder.contentView = (TextView) convertView
-                    .findViewById(R.ResourceIds.id_tv_content);
+                    .findViewById(R.id.id_tv_content);
             holder.oldPriceView = (TextView) convertView
-                    .findViewById(R.ResourceIds.id_tv_old_price);
+                    .findViewById(R.id.id_tv_old_price);
             holder.nowPriceView = (TextView) convertView
-                    .findViewById(R.ResourceIds.id_tv_now_price);
+                    .findViewById(R.id.id_tv_now_price);
             holder.moneyStateView = (TextView) convertView
-                    .findViewById(R.ResourceIds.id_tv_money_state);
+                    .findViewById(R.id.id_tv_money_state);
             holder.expiredLabel = (TextView) convertView
-                    .findViewById(R.ResourceIds.expired_label);
+                    .findViewById(R.id.expired_label);
 
             convertView.setTag(holder);
         } else {

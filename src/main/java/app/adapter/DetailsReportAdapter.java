@@ -153,10 +153,10 @@ public class DetailsReportAdapter extends BaseExpandableListAdapter {
         public View layoutView;
 
         public GroupViewHolder(View view) {
-            titleView = (TextView) view.findViewById(R.ResourceIds.parentGroupTV);
-            iconView = (ImageView) view.findViewById(R.ResourceIds.parenticon_iv);
-            lineView = view.findViewById(R.ResourceIds.line_v);
-            layoutView = view.findViewById(R.ResourceIds.layout);
+            titleView = (TextView) view.findViewById(R.id.parentGroupTV);
+            iconView = (ImageView) view.findViewById(R.id.parenticon_iv);
+            lineView = view.findViewById(R.id.line_v);
+            layoutView = view.findViewById(R.id.layout);
         }
 
 

@@ -57,9 +57,9 @@ public class DoExerciseAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ExerciseViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.doecercise_adapter_item, viewGroup, false);
-            viewHolder.setIconView((ImageView) view.findViewById(R.ResourceIds.icon_iv));
-            viewHolder.setModelText((TextView) view.findViewById(R.ResourceIds.model_tv));
-            viewHolder.setDescriptionsText((TextView) view.findViewById(R.ResourceIds.descriptions_tv));
+            viewHolder.setIconView((ImageView) view.findViewById(R.id.icon_iv));
+            viewHolder.setModelText((TextView) view.findViewById(R.id.model_tv));
+            viewHolder.setDescriptionsText((TextView) view.findViewById(R.id.descriptions_tv));
             view.setTag(viewHolder);
         } else {
             viewHolder = (ExerciseViewHolder) view.getTag();

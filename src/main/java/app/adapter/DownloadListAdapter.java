@@ -60,9 +60,9 @@ public class DownloadListAdapter extends BaseAdapter {
             // Inflated without a parent, so the root's layout params from the XML are not applied.
             view = LayoutInflater.from(activity).inflate(R.layout.item_download, null);
             holder = new DownloadViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.ResourceIds.item_download_title_tv);
-            holder.sizeView = (TextView) view.findViewById(R.ResourceIds.item_download_size_tv);
-            holder.stateView = (TextView) view.findViewById(R.ResourceIds.item_download_state_tv);
+            holder.titleView = (TextView) view.findViewById(R.id.item_download_title_tv);
+            holder.sizeView = (TextView) view.findViewById(R.id.item_download_size_tv);
+            holder.stateView = (TextView) view.findViewById(R.id.item_download_state_tv);
             view.setTag(holder);
         } else {
             holder = (DownloadViewHolder) view.getTag();

@@ -57,11 +57,11 @@ public class FirstLevelAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new VideoViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.act_video_newadpter_child_item, null);
-            holder.childTitleView = convertView.findViewById(R.ResourceIds.childChildTV);
-            holder.playIcon = convertView.findViewById(R.ResourceIds.play_tv);
-            holder.lockIcon = convertView.findViewById(R.ResourceIds.lock_iv);
-            holder.unitView = convertView.findViewById(R.ResourceIds.tvIndicate_list_video_unit);
-            holder.buyView = convertView.findViewById(R.ResourceIds.buy_tv);
+            holder.childTitleView = convertView.findViewById(R.id.childChildTV);
+            holder.playIcon = convertView.findViewById(R.id.play_tv);
+            holder.lockIcon = convertView.findViewById(R.id.lock_iv);
+            holder.unitView = convertView.findViewById(R.id.tvIndicate_list_video_unit);
+            holder.buyView = convertView.findViewById(R.id.buy_tv);
             convertView.setTag(holder);
         } else {
             holder = (VideoViewHolder) convertView.getTag();

@@ -100,11 +100,11 @@ public class FreeCollarCourseAdapter extends RecyclerView.Adapter<FreeCollarCour
 
         public FreeCollarCourseViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.ResourceIds.free_collar_course_tv);
-            triangleView = (ImageView) itemView.findViewById(R.ResourceIds.iv_triangle);
-            normalView = (ImageView) itemView.findViewById(R.ResourceIds.free_collar_course_normal);
-            selectedView = (ImageView) itemView.findViewById(R.ResourceIds.free_collar_course_selected);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.ResourceIds.free_collar_course_rl);
+            titleView = (TextView) itemView.findViewById(R.id.free_collar_course_tv);
+            triangleView = (ImageView) itemView.findViewById(R.id.iv_triangle);
+            normalView = (ImageView) itemView.findViewById(R.id.free_collar_course_normal);
+            selectedView = (ImageView) itemView.findViewById(R.id.free_collar_course_selected);
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.free_collar_course_rl);
         }
     }
 

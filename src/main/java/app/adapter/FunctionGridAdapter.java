@@ -88,9 +88,9 @@ public class FunctionGridAdapter extends RecyclerView.Adapter<FunctionGridAdapte
 
         public MainFindViewHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(R.ResourceIds.id_title);
-            imageView = itemView.findViewById(R.ResourceIds.id_image);
-            containerLayout = itemView.findViewById(R.ResourceIds.id_ll_one);
+            titleText = itemView.findViewById(R.id.id_title);
+            imageView = itemView.findViewById(R.id.id_image);
+            containerLayout = itemView.findViewById(R.id.id_ll_one);
         }
 
         public ImageView getImageView() {

@@ -45,9 +45,9 @@ public class HotInformationAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new HotInformationViewHolder();
             convertView = inflater.inflate(R.layout.spotfocus_examination_item, null);
-            holder.numberTv = convertView.findViewById(R.ResourceIds.id_number_tv);
-            holder.titleTv = convertView.findViewById(R.ResourceIds.id_title_tv);
-            holder.encyclopediaLayout = convertView.findViewById(R.ResourceIds.id_encyclopedia_home);
+            holder.numberTv = convertView.findViewById(R.id.id_number_tv);
+            holder.titleTv = convertView.findViewById(R.id.id_title_tv);
+            holder.encyclopediaLayout = convertView.findViewById(R.id.id_encyclopedia_home);
             convertView.setTag(holder);
         } else {
             holder = (HotInformationViewHolder) convertView.getTag();

@@ -248,8 +248,8 @@ public class IntensiveCatalogAdapter extends BaseExpandableListAdapter {
         public ImageView parenticon_iv;
 
         public GroupHolder(View itemView){
-            parentGroupTv = (TextView) itemView.findViewById(R.ResourceIds.parentGroupTV);
-            parenticon_iv = (ImageView) itemView.findViewById(R.ResourceIds.parenticon_iv);
+            parentGroupTv = (TextView) itemView.findViewById(R.id.parentGroupTV);
+            parenticon_iv = (ImageView) itemView.findViewById(R.id.parenticon_iv);
         }
 
         public void bind(final IntensiveLecture.FstBean group,final boolean isexpand){
@@ -275,13 +275,13 @@ public class IntensiveCatalogAdapter extends BaseExpandableListAdapter {
         public ImageView lockIcon;
 
         public ChildHolder(View view){
-            childTitle = (TextView) view.findViewById(R.ResourceIds.childChildTV);
-            lineTop = view.findViewById(R.ResourceIds.line_v);
-            lineMiddle = view.findViewById(R.ResourceIds.line1_v);
-            lineBottom = view.findViewById(R.ResourceIds.xialine);
-            buyButton = (TextView) view.findViewById(R.ResourceIds.buy_tv);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.play_tv);
-            lockIcon = (ImageView) view.findViewById(R.ResourceIds.lock_iv);
+            childTitle = (TextView) view.findViewById(R.id.childChildTV);
+            lineTop = view.findViewById(R.id.line_v);
+            lineMiddle = view.findViewById(R.id.line1_v);
+            lineBottom = view.findViewById(R.id.xialine);
+            buyButton = (TextView) view.findViewById(R.id.buy_tv);
+            playIcon = (ImageView) view.findViewById(R.id.play_tv);
+            lockIcon = (ImageView) view.findViewById(R.id.lock_iv);
 
             buyButton.setOnClickListener(this);
             lockIcon.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class IntensiveCatalogAdapter extends BaseExpandableListAdapter {
         @Override
         public void onClick(View view) {
             switch (view.getId()){
-                case R.ResourceIds.play_tv:{
+                case R.id.play_tv:{
                     intent = new android.content.Intent(context, PlayIntensiveLectureVideoActivityNew.class);
                     intent.putExtra("videoProductID",videoProductId);
                     intent.putExtra("courseId",courseId);
@@ -337,7 +337,7 @@ public class IntensiveCatalogAdapter extends BaseExpandableListAdapter {
                     context.startActivity(intent);
                 }
                     break;
-                case R.ResourceIds.buy_tv:{
+                case R.id.buy_tv:{
                     intent = new android.content.Intent(context, SelectServicesActivity.class);
                     // The course id comes from the lecture here, not from the adapter's courseId
                     // field.

@@ -83,8 +83,8 @@ public class IntensiveLectureAdapter extends BaseExpandableListAdapter {
         // A new group row is inflated on every call and convertView is not reused, so no state
         // carries over between groups.
         convertView = LayoutInflater.from(context).inflate(R.layout.act_video_newadpter_parent_item, null);
-        TextView tv_title = (TextView) convertView.findViewById(R.ResourceIds.parentGroupTV);
-        ImageView tv_icon = (ImageView) convertView.findViewById(R.ResourceIds.parenticon_iv);
+        TextView tv_title = (TextView) convertView.findViewById(R.id.parentGroupTV);
+        ImageView tv_icon = (ImageView) convertView.findViewById(R.id.parenticon_iv);
         tv_title.setText(groups.get(groupPosition).getName());
         // The arrow icon follows the expanded state passed in by the list.
         if (isExpanded) {
@@ -103,11 +103,11 @@ public class IntensiveLectureAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.act_video_newadpter_child_item, null);
             viewHolder = new LectureViewHolder();
-            viewHolder.titleText = (TextView) convertView.findViewById(R.ResourceIds.childChildTV);
-            viewHolder.playIcon = (ImageView) convertView.findViewById(R.ResourceIds.play_tv);
-            viewHolder.unitText = (TextView) convertView.findViewById(R.ResourceIds.tvIndicate_list_video_unit);
-            viewHolder.buyText = (TextView) convertView.findViewById(R.ResourceIds.buy_tv);
-            viewHolder.dividerView = convertView.findViewById(R.ResourceIds.xialine);
+            viewHolder.titleText = (TextView) convertView.findViewById(R.id.childChildTV);
+            viewHolder.playIcon = (ImageView) convertView.findViewById(R.id.play_tv);
+            viewHolder.unitText = (TextView) convertView.findViewById(R.id.tvIndicate_list_video_unit);
+            viewHolder.buyText = (TextView) convertView.findViewById(R.id.buy_tv);
+            viewHolder.dividerView = convertView.findViewById(R.id.xialine);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (LectureViewHolder) convertView.getTag();

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.prisavan.bean.KnowPoint;
 import com.prisavan.bean.ShuatiAnalysisData;
@@ -82,15 +81,15 @@ public class KnowPointAdapter2 extends BaseAdapter {
         public LinearLayout topLayout;
 
         public KnowPointViewHolder(View itemView) {
-            this.titleText = (TextView) itemView.findViewById(ResourceIds.childChildTV);
-            this.topLayout = (LinearLayout) itemView.findViewById(ResourceIds.id_ll_one);
-            this.titleNameLayout = (LinearLayout) itemView.findViewById(ResourceIds.title_name_ll);
-            this.accuracyText = (TextView) itemView.findViewById(ResourceIds.correctness_rate_tv);
-            this.parentIcon = (ImageView) itemView.findViewById(ResourceIds.parenticon_iv);
-            this.finishedText = (TextView) itemView.findViewById(ResourceIds.finsh_tv);
-            this.allText = (TextView) itemView.findViewById(ResourceIds.all_tv);
-            this.lineView = itemView.findViewById(ResourceIds.line_v);
-            this.bottomLineView = itemView.findViewById(ResourceIds.line_b);
+            this.titleText = (TextView) itemView.findViewById(R.id.childChildTV);
+            this.topLayout = (LinearLayout) itemView.findViewById(R.id.id_ll_one);
+            this.titleNameLayout = (LinearLayout) itemView.findViewById(R.id.title_name_ll);
+            this.accuracyText = (TextView) itemView.findViewById(R.id.correctness_rate_tv);
+            this.parentIcon = (ImageView) itemView.findViewById(R.id.parenticon_iv);
+            this.finishedText = (TextView) itemView.findViewById(R.id.finsh_tv);
+            this.allText = (TextView) itemView.findViewById(R.id.all_tv);
+            this.lineView = itemView.findViewById(R.id.line_v);
+            this.bottomLineView = itemView.findViewById(R.id.line_b);
         }
 
         public void bind(KnowPoint point, boolean showDetails) {

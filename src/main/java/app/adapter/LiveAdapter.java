@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,15 +94,15 @@ public class LiveAdapter extends BaseAdapter {
                 View view3 = this.inflater.inflate(R.layout.adapter_recent_live_second, null);
                 view = view3;
             }
-            viewHolder.icon = (CircleNetworkImage) view.findViewById(ResourceIds.live_icon);
-            viewHolder.nameText = (TextView) view.findViewById(ResourceIds.live_name);
-            viewHolder.teacherText = (TextView) view.findViewById(ResourceIds.live_teacher_name);
-            viewHolder.dateText = (TextView) view.findViewById(ResourceIds.live_date);
-            viewHolder.reservationText = (TextView) view.findViewById(ResourceIds.the_reservation_number);
-            viewHolder.statusText = (TextView) view.findViewById(ResourceIds.reservation_status);
-            viewHolder.topLayout = (LinearLayout) view.findViewById(ResourceIds.id_ll_top);
-            viewHolder.startImage = (ImageView) view.findViewById(ResourceIds.id_image_start);
-            viewHolder.startLayout = (LinearLayout) view.findViewById(ResourceIds.id_ll_start);
+            viewHolder.icon = (CircleNetworkImage) view.findViewById(R.id.live_icon);
+            viewHolder.nameText = (TextView) view.findViewById(R.id.live_name);
+            viewHolder.teacherText = (TextView) view.findViewById(R.id.live_teacher_name);
+            viewHolder.dateText = (TextView) view.findViewById(R.id.live_date);
+            viewHolder.reservationText = (TextView) view.findViewById(R.id.the_reservation_number);
+            viewHolder.statusText = (TextView) view.findViewById(R.id.reservation_status);
+            viewHolder.topLayout = (LinearLayout) view.findViewById(R.id.id_ll_top);
+            viewHolder.startImage = (ImageView) view.findViewById(R.id.id_image_start);
+            viewHolder.startLayout = (LinearLayout) view.findViewById(R.id.id_ll_start);
             view.setTag(viewHolder);
         } else {
             viewHolder = (LiveViewHolder) convertView.getTag();
@@ -223,13 +222,13 @@ public class LiveAdapter extends BaseAdapter {
     public final void openReservationDialog(final String liveId) {
         View reservationView = View.inflate(this.context, R.layout.home_reservation_dialog, null);
         final Dialog vipDialog = new Dialog(this.context, R.style.dialog_style);
-        reservationView.findViewById(ResourceIds.home_dialog_close).setOnClickListener(new View.OnClickListener() {
+        reservationView.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 vipDialog.dismiss();
             }
         });
-        reservationView.findViewById(ResourceIds.attention_applet_btn).setOnClickListener(new View.OnClickListener() {
+        reservationView.findViewById(R.id.attention_applet_btn).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 LiveAdapter.this.startFreeCourse(liveId);

@@ -104,8 +104,8 @@ public class LiveTemplateTwoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new LiveDayHolder();
             view = inflater.inflate(R.layout.adapter_recent_live_two, null);
-            holder.dateView = (TextView) view.findViewById(R.ResourceIds.id_tv_title);
-            holder.innerList = (MyListView) view.findViewById(R.ResourceIds.id_my_list);
+            holder.dateView = (TextView) view.findViewById(R.id.id_tv_title);
+            holder.innerList = (MyListView) view.findViewById(R.id.id_my_list);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -67,8 +67,8 @@ public class MicroClassAdapter extends RecyclerView.Adapter<MicroClassAdapter.Mi
 
         public MicroClassViewHolder(View view) {
             super(view);
-            player = view.findViewById(R.ResourceIds.exoplayer);
-            coverView = view.findViewById(R.ResourceIds.coverimg);
+            player = view.findViewById(R.id.exoplayer);
+            coverView = view.findViewById(R.id.coverimg);
 
         }
     }

@@ -65,8 +65,8 @@ public class ModuleAdapter extends BaseAdapter{
             // Inflated against the parent without attaching it, so the item layout's own size
             // attributes apply.
             viewHolder = new LiveModuleViewHolder();
-            viewHolder.imageView = view.findViewById(R.ResourceIds.itemImage);
-            viewHolder.textView = view.findViewById(R.ResourceIds.itemText);
+            viewHolder.imageView = view.findViewById(R.id.itemImage);
+            viewHolder.textView = view.findViewById(R.id.itemText);
             view.setTag(viewHolder);
         } else {
             viewHolder = (LiveModuleViewHolder) view.getTag();

@@ -40,11 +40,11 @@ public class ModuleBannerAdapter extends RecyclerView.Adapter<ModuleBannerAdapte
 
         public BannerViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.ResourceIds.item_title);
-            describeView = (TextView) view.findViewById(R.ResourceIds.item_describe);
-            describeSecondView = (TextView) view.findViewById(R.ResourceIds.item_describe_second);
-            moreView = (TextView) view.findViewById(R.ResourceIds.id_tv_more);
-            imageView = (ImageView) view.findViewById(R.ResourceIds.id_image_content);
+            titleView = (TextView) view.findViewById(R.id.item_title);
+            describeView = (TextView) view.findViewById(R.id.item_describe);
+            describeSecondView = (TextView) view.findViewById(R.id.item_describe_second);
+            moreView = (TextView) view.findViewById(R.id.id_tv_more);
+            imageView = (ImageView) view.findViewById(R.id.id_image_content);
         }
 
         /**

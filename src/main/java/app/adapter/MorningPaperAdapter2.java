@@ -53,8 +53,8 @@ public class MorningPaperAdapter2 extends BaseAdapter {
         if (view == null) {
             v = inflater.inflate(R.layout.adapter_main_morning_paper, null);
             holder = new MorningPaperViewHolder();
-            holder.labelTv = v.findViewById(R.ResourceIds.tv_label);
-            holder.titleTv = v.findViewById(R.ResourceIds.tv_title);
+            holder.labelTv = v.findViewById(R.id.tv_label);
+            holder.titleTv = v.findViewById(R.id.tv_title);
             v.setTag(holder);
         } else {
             v = view;

@@ -80,17 +80,17 @@ public class MorningPaperAdapter3 extends BaseAdapter {
         if (convertView == null) {
             holder = new MorningPaperViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_morning_paper_second, null);
-            holder.setSecondBodyLayout((LinearLayout) convertView.findViewById(R.ResourceIds.paper_second_body_layout));
-            holder.setWeekBodyLayout((LinearLayout) convertView.findViewById(R.ResourceIds.paper_week_body_layout));
-            holder.setWeekImageView((ImageView) convertView.findViewById(R.ResourceIds.paper_week_image));
-            holder.setSecondTitleView((TextView) convertView.findViewById(R.ResourceIds.paper_second_title));
-            holder.setSecondTypeView((TextView) convertView.findViewById(R.ResourceIds.paper_second_type));
-            holder.setSecondDateView((TextView) convertView.findViewById(R.ResourceIds.paper_second_date));
-            holder.setWeekTitleView((TextView) convertView.findViewById(R.ResourceIds.paper_week_title));
-            holder.setWeekTypeView((TextView) convertView.findViewById(R.ResourceIds.paper_week_type));
-            holder.setWeekDateView((TextView) convertView.findViewById(R.ResourceIds.paper_week_date));
-            holder.setLineOneView(convertView.findViewById(R.ResourceIds.display_line_one));
-            holder.setLineTwoView(convertView.findViewById(R.ResourceIds.display_line_two));
+            holder.setSecondBodyLayout((LinearLayout) convertView.findViewById(R.id.paper_second_body_layout));
+            holder.setWeekBodyLayout((LinearLayout) convertView.findViewById(R.id.paper_week_body_layout));
+            holder.setWeekImageView((ImageView) convertView.findViewById(R.id.paper_week_image));
+            holder.setSecondTitleView((TextView) convertView.findViewById(R.id.paper_second_title));
+            holder.setSecondTypeView((TextView) convertView.findViewById(R.id.paper_second_type));
+            holder.setSecondDateView((TextView) convertView.findViewById(R.id.paper_second_date));
+            holder.setWeekTitleView((TextView) convertView.findViewById(R.id.paper_week_title));
+            holder.setWeekTypeView((TextView) convertView.findViewById(R.id.paper_week_type));
+            holder.setWeekDateView((TextView) convertView.findViewById(R.id.paper_week_date));
+            holder.setLineOneView(convertView.findViewById(R.id.display_line_one));
+            holder.setLineTwoView(convertView.findViewById(R.id.display_line_two));
             convertView.setTag(holder);
         } else {
             holder = (MorningPaperViewHolder) convertView.getTag();

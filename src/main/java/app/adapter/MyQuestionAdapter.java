@@ -59,10 +59,10 @@ public class MyQuestionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.my_question_list_adpter, null);
             viewHolder = new MyQuestionViewHolder();
-            viewHolder.imageView = convertView.findViewById(R.ResourceIds.image);
-            viewHolder.unreadView = convertView.findViewById(R.ResourceIds.quiz_Isreadnum);
-            viewHolder.courseNameView = convertView.findViewById(R.ResourceIds.course_name);
-            viewHolder.contentView = convertView.findViewById(R.ResourceIds.conten_title);
+            viewHolder.imageView = convertView.findViewById(R.id.image);
+            viewHolder.unreadView = convertView.findViewById(R.id.quiz_Isreadnum);
+            viewHolder.courseNameView = convertView.findViewById(R.id.course_name);
+            viewHolder.contentView = convertView.findViewById(R.id.conten_title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (MyQuestionViewHolder) convertView.getTag();

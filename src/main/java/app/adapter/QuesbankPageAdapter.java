@@ -40,7 +40,7 @@ public class QuesbankPageAdapter extends RecyclerView.Adapter<QuesbankPageAdapte
 
         public QuesbankPageViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.ResourceIds.intelligent_quesbank_page_rv);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.intelligent_quesbank_page_rv);
             // Uses the adapter's context field, which onCreateViewHolder sets before building the
             // holder.
             GridLayoutManager linearLayoutManager = new GridLayoutManager(context , 4 ,GridLayoutManager.VERTICAL ,false);

@@ -58,8 +58,8 @@ public class QuestionNumberAdapter2 extends BaseAdapter {
         if(convertView==null){
             holder=new QuestionNumberHolder();
             view=inflater.inflate(R.layout.adapter_set_question_number,null);
-            holder.numberView=(TextView)view.findViewById(R.ResourceIds.id_number);
-            holder.chooseIcon=(ImageView)view.findViewById(R.ResourceIds.id_image);
+            holder.numberView=(TextView)view.findViewById(R.id.id_number);
+            holder.chooseIcon=(ImageView)view.findViewById(R.id.id_image);
             view.setTag(holder);
         }else {
             view=convertView;

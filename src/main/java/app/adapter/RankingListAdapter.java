@@ -68,11 +68,11 @@ public class RankingListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new RankingViewHolder();
             convertView = inflater.inflate(R.layout.adapter_ranking_list, null);
-            holder.rankView = (TextView) convertView.findViewById(R.ResourceIds.id_rank_list);
-            holder.nameView = (TextView) convertView.findViewById(R.ResourceIds.id_name);
-            holder.numberView = (TextView) convertView.findViewById(R.ResourceIds.id_tv_number);
-            holder.rankImageView = (ImageView) convertView.findViewById(R.ResourceIds.id_rank_image);
-            holder.headImageView = (CircleNetworkImage) convertView.findViewById(R.ResourceIds.head_portrait_cnwi);
+            holder.rankView = (TextView) convertView.findViewById(R.id.id_rank_list);
+            holder.nameView = (TextView) convertView.findViewById(R.id.id_name);
+            holder.numberView = (TextView) convertView.findViewById(R.id.id_tv_number);
+            holder.rankImageView = (ImageView) convertView.findViewById(R.id.id_rank_image);
+            holder.headImageView = (CircleNetworkImage) convertView.findViewById(R.id.head_portrait_cnwi);
             convertView.setTag(holder);
         } else {
             holder = (RankingViewHolder) convertView.getTag();

@@ -94,10 +94,10 @@ public class SecondLevelAdapter2 extends BaseExpandableListAdapter {
         // Group rows are inflated new on every call, so nothing carries over from an earlier
         // group.
         View view = LayoutInflater.from(context).inflate(R.layout.item_video_module_parent_one, null);
-        TextView tv = (TextView) view.findViewById(R.ResourceIds.parentGroupitem);// 显示二级标题
-        ImageView image = (ImageView) view.findViewById(R.ResourceIds.parenticon_item);// 二级标题展开和收起的图标
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.ResourceIds.answer_progress_pb);        //进度条
-        TextView tex = (TextView) view.findViewById(R.ResourceIds.finsh_tv);    //进度
+        TextView tv = (TextView) view.findViewById(R.id.parentGroupitem);// 显示二级标题
+        ImageView image = (ImageView) view.findViewById(R.id.parenticon_item);// 二级标题展开和收起的图标
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.answer_progress_pb);        //进度条
+        TextView tex = (TextView) view.findViewById(R.id.finsh_tv);    //进度
         // getJindu is a fraction string. Empty or null shows 0%. Otherwise it is multiplied by 100
         // and truncated, so "0.456" gives 45%. A non-numeric value cannot be parsed.
         if (TextUtils.isEmpty(groupList.get(groupPosition).getJindu())) {
@@ -123,15 +123,15 @@ public class SecondLevelAdapter2 extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_video_module_adapter_child_two, null);
             childViewHolder = new VideoChildViewHolder();
-            VideoChildViewHolder.setTopLineView(childViewHolder, convertView.findViewById(R.ResourceIds.line_v));
-            VideoChildViewHolder.setMiddleLineView(childViewHolder, convertView.findViewById(R.ResourceIds.line1_v));
-            VideoChildViewHolder.setBottomLineView(childViewHolder, convertView.findViewById(R.ResourceIds.xialine));
-            VideoChildViewHolder.setTitleView(childViewHolder, ((TextView) convertView.findViewById(R.ResourceIds.childChildTV)));
-            VideoChildViewHolder.setIconView(childViewHolder, ((ImageView) convertView.findViewById(R.ResourceIds.parenticon_iv)));
-            VideoChildViewHolder.setBuyView(childViewHolder, ((TextView) convertView.findViewById(R.ResourceIds.buy_tv)));
-            VideoChildViewHolder.setDownloadView(childViewHolder, ((TextView) convertView.findViewById(R.ResourceIds.tex_dwon)));
-            VideoChildViewHolder.setPlayView(childViewHolder, ((ImageView) convertView.findViewById(R.ResourceIds.play_tv)));
-            VideoChildViewHolder.setLockView(childViewHolder, ((ImageView) convertView.findViewById(R.ResourceIds.lock_iv)));
+            VideoChildViewHolder.setTopLineView(childViewHolder, convertView.findViewById(R.id.line_v));
+            VideoChildViewHolder.setMiddleLineView(childViewHolder, convertView.findViewById(R.id.line1_v));
+            VideoChildViewHolder.setBottomLineView(childViewHolder, convertView.findViewById(R.id.xialine));
+            VideoChildViewHolder.setTitleView(childViewHolder, ((TextView) convertView.findViewById(R.id.childChildTV)));
+            VideoChildViewHolder.setIconView(childViewHolder, ((ImageView) convertView.findViewById(R.id.parenticon_iv)));
+            VideoChildViewHolder.setBuyView(childViewHolder, ((TextView) convertView.findViewById(R.id.buy_tv)));
+            VideoChildViewHolder.setDownloadView(childViewHolder, ((TextView) convertView.findViewById(R.id.tex_dwon)));
+            VideoChildViewHolder.setPlayView(childViewHolder, ((ImageView) convertView.findViewById(R.id.play_tv)));
+            VideoChildViewHolder.setLockView(childViewHolder, ((ImageView) convertView.findViewById(R.id.lock_iv)));
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (VideoChildViewHolder) convertView.getTag();

@@ -123,18 +123,18 @@ public class StudyMyCourseAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new CourseViewHolder();
             convertView = inflater.inflate(R.layout.adapter_study_my_course, null);
-            viewHolder.titleView = convertView.findViewById(R.ResourceIds.id_title);
-            viewHolder.contentView = convertView.findViewById(R.ResourceIds.id_tv_content);
-            viewHolder.topImageView = convertView.findViewById(R.ResourceIds.id_image_top);
-            viewHolder.timeView = convertView.findViewById(R.ResourceIds.id_tv_time);
-            viewHolder.questionNumView = convertView.findViewById(R.ResourceIds.id_tv_question_number);
-            viewHolder.accuracyView = convertView.findViewById(R.ResourceIds.id_tv_accuracy);
-            viewHolder.lookVideoLayout = convertView.findViewById(R.ResourceIds.id_ll_look_video);
-            viewHolder.questionNumLayout = convertView.findViewById(R.ResourceIds.id_ll_question_number);
-            viewHolder.accuracyLayout = convertView.findViewById(R.ResourceIds.id_ll_accuracy);
-            viewHolder.isBuyView = convertView.findViewById(R.ResourceIds.id_is_buy);
-            viewHolder.timeValueView = convertView.findViewById(R.ResourceIds.id_tv_time_value);
-            viewHolder.newLayout = convertView.findViewById(R.ResourceIds.new_rl_layout);
+            viewHolder.titleView = convertView.findViewById(R.id.id_title);
+            viewHolder.contentView = convertView.findViewById(R.id.id_tv_content);
+            viewHolder.topImageView = convertView.findViewById(R.id.id_image_top);
+            viewHolder.timeView = convertView.findViewById(R.id.id_tv_time);
+            viewHolder.questionNumView = convertView.findViewById(R.id.id_tv_question_number);
+            viewHolder.accuracyView = convertView.findViewById(R.id.id_tv_accuracy);
+            viewHolder.lookVideoLayout = convertView.findViewById(R.id.id_ll_look_video);
+            viewHolder.questionNumLayout = convertView.findViewById(R.id.id_ll_question_number);
+            viewHolder.accuracyLayout = convertView.findViewById(R.id.id_ll_accuracy);
+            viewHolder.isBuyView = convertView.findViewById(R.id.id_is_buy);
+            viewHolder.timeValueView = convertView.findViewById(R.id.id_tv_time_value);
+            viewHolder.newLayout = convertView.findViewById(R.id.new_rl_layout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CourseViewHolder) convertView.getTag();

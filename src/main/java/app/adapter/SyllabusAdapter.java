@@ -68,13 +68,13 @@ public class SyllabusAdapter extends BaseAdapter {
         if (convertView == null) {
             syllabusViewHolder = new SyllabusViewHolder();
             convertView = inflater.inflate(R.layout.adapter_study_new, null);
-            syllabusViewHolder.timeView = (TextView) convertView.findViewById(R.ResourceIds.id_tv_time);
-            syllabusViewHolder.titleView = (TextView) convertView.findViewById(R.ResourceIds.id_tv_title);
-            syllabusViewHolder.teacherView = (TextView) convertView.findViewById(R.ResourceIds.id_tv_teacher_name);
-            syllabusViewHolder.courseNameView = (TextView) convertView.findViewById(R.ResourceIds.id_tv_course_name);
-            syllabusViewHolder.livingView = (TextView) convertView.findViewById(R.ResourceIds.id_tv_living);
-            syllabusViewHolder.livingLayout = (LinearLayout) convertView.findViewById(R.ResourceIds.id_rl_living);
-            syllabusViewHolder.statusIcon = (ImageView) convertView.findViewById(R.ResourceIds.id_image_start);
+            syllabusViewHolder.timeView = (TextView) convertView.findViewById(R.id.id_tv_time);
+            syllabusViewHolder.titleView = (TextView) convertView.findViewById(R.id.id_tv_title);
+            syllabusViewHolder.teacherView = (TextView) convertView.findViewById(R.id.id_tv_teacher_name);
+            syllabusViewHolder.courseNameView = (TextView) convertView.findViewById(R.id.id_tv_course_name);
+            syllabusViewHolder.livingView = (TextView) convertView.findViewById(R.id.id_tv_living);
+            syllabusViewHolder.livingLayout = (LinearLayout) convertView.findViewById(R.id.id_rl_living);
+            syllabusViewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.id_image_start);
             convertView.setTag(syllabusViewHolder);
         } else {
             syllabusViewHolder = (SyllabusViewHolder) convertView.getTag();

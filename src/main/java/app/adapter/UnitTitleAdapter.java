@@ -82,7 +82,7 @@ public class UnitTitleAdapter extends RecyclerView.Adapter<UnitTitleAdapter.Titl
         public TextView numView;
         public TitleViewHolder(@NonNull View itemView) {
             super(itemView);
-            numView = itemView.findViewById(R.ResourceIds.id_tv_num);
+            numView = itemView.findViewById(R.id.id_tv_num);
         }
     }
 }

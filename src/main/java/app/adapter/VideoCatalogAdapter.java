@@ -81,12 +81,12 @@ public class VideoCatalogAdapter extends BaseAdapter {
         public ImageView lockIcon; //锁
 
         public FreeVideoViewHolder(View view) {
-            titleText = (TextView) view.findViewById(R.ResourceIds.childChildTV);
-            lineView = view.findViewById(R.ResourceIds.line_v);
-            line1View = view.findViewById(R.ResourceIds.line1_v);
-            buyText = (TextView) view.findViewById(R.ResourceIds.buy_tv);
-            playIcon = (ImageView) view.findViewById(R.ResourceIds.play_tv);
-            lockIcon = (ImageView) view.findViewById(R.ResourceIds.lock_iv);
+            titleText = (TextView) view.findViewById(R.id.childChildTV);
+            lineView = view.findViewById(R.id.line_v);
+            line1View = view.findViewById(R.id.line1_v);
+            buyText = (TextView) view.findViewById(R.id.buy_tv);
+            playIcon = (ImageView) view.findViewById(R.id.play_tv);
+            lockIcon = (ImageView) view.findViewById(R.id.lock_iv);
             buyText.setOnClickListener(this);
             lockIcon.setOnClickListener(this);
         }

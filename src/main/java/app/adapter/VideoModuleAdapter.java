@@ -90,10 +90,10 @@ public class VideoModuleAdapter extends RecyclerView.Adapter<VideoModuleAdapter.
 
         public ModuleViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.ResourceIds.txt_video_title);
-            numView = itemView.findViewById(R.ResourceIds.tx_video_nummber);
-            coverView = itemView.findViewById(R.ResourceIds.image_video_icon);
-            itemLayout = itemView.findViewById(R.ResourceIds.home_video_module_item_ll);
+            titleView = itemView.findViewById(R.id.txt_video_title);
+            numView = itemView.findViewById(R.id.tx_video_nummber);
+            coverView = itemView.findViewById(R.id.image_video_icon);
+            itemLayout = itemView.findViewById(R.id.home_video_module_item_ll);
         }
     }
 

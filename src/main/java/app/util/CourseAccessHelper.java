@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.prisavan.App;
 import com.prisavan.activities.CourseCatalogueActivity;
@@ -342,8 +341,8 @@ public class CourseAccessHelper {
         // reach only the latest one.
         View view = View.inflate(context, R.layout.dialog_overdue_tip, null);
         dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
-        TextView locked = (TextView) view.findViewById(ResourceIds.id_i_know);
-        LinearLayout line = (LinearLayout) view.findViewById(ResourceIds.id_ll_bottom);
+        TextView locked = (TextView) view.findViewById(R.id.id_i_know);
+        LinearLayout line = (LinearLayout) view.findViewById(R.id.id_ll_bottom);
         // s equal to "-1" shows the single acknowledge button. Any other code shows the
         // cancel/confirm row. s must be non-null.
         if (s.equals("-1")) {
@@ -356,7 +355,7 @@ public class CourseAccessHelper {
         // Touching outside closes the dialog in both layouts.
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        TextView messageView = (TextView) view.findViewById(ResourceIds.id_tv_content);
+        TextView messageView = (TextView) view.findViewById(R.id.id_tv_content);
         messageView.setText(msg);
         locked.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,13 +363,13 @@ public class CourseAccessHelper {
                 dialog.dismiss();
             }
         });
-        view.findViewById(ResourceIds.id_tv_cancel).setOnClickListener(new DebouncedClickListener() {
+        view.findViewById(R.id.id_tv_cancel).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 dialog.dismiss();
             }
         });
-        view.findViewById(ResourceIds.id_tv_commit).setOnClickListener(new DebouncedClickListener() {
+        view.findViewById(R.id.id_tv_commit).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 // Confirm does not dismiss on its own; showTip's callback does. The view argument

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 /**
  * The layout depends on text. Exactly "9000109" gives the run-out-of-time layout with a buy
@@ -43,15 +42,15 @@ public class TimeLimitDialog extends Dialog {
             setContentView(R.layout.dialog_run_out_of_time);
             // When showTitle is true, the title is hidden, not shown.
             if (showTitle) {
-                ((TextView) findViewById(ResourceIds.id_tv_title)).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.id_tv_title)).setVisibility(View.GONE);
             }
-            findViewById(ResourceIds.id_tv_cancel).setOnClickListener(new DebouncedClickListener() {
+            findViewById(R.id.id_tv_cancel).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
                     dismiss();
                 }
             });
-            findViewById(ResourceIds.id_to_buy).setOnClickListener(new DebouncedClickListener() {
+            findViewById(R.id.id_to_buy).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
                     // The buy listener is optional. The dialog is dismissed whether or not it is
@@ -65,9 +64,9 @@ public class TimeLimitDialog extends Dialog {
 
         }else {
             setContentView(R.layout.dialog_free_time);
-            textView = findViewById(ResourceIds.id_tv_time);
+            textView = findViewById(R.id.id_tv_time);
             textView.setText(text);
-            findViewById(ResourceIds.id_to_study).setOnClickListener(new DebouncedClickListener() {
+            findViewById(R.id.id_to_study).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
                     dismiss();
@@ -92,7 +91,7 @@ public class TimeLimitDialog extends Dialog {
         setCancelable(false);
         // This lookup runs after both branches, so both layouts must contain id_dialog_cancel or
         // this line throws.
-        findViewById(ResourceIds.id_dialog_cancel).setOnClickListener(new DebouncedClickListener() {
+        findViewById(R.id.id_dialog_cancel).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 dismiss();

@@ -38,7 +38,6 @@ import app.ui.CustomToast;
 import app.util.WxFunctionUtil;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 public class AdvertisementActivity extends BaseApiActivity implements View.OnClickListener {
     public WebView webView;
@@ -49,8 +48,8 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
     public ImageView shareButton;
 
     public final void initWebView() {
-        shareAnchor = findViewById(ResourceIds.my_ll);
-        webView = findViewById(ResourceIds.guanggao_web);
+        shareAnchor = findViewById(R.id.my_ll);
+        webView = findViewById(R.id.guanggao_web);
         WebSettings webSettings = webView.getSettings();
         // Zoom is enabled here, but built-in zoom controls are switched off again below. The last
         // call wins, so controls end up disabled.
@@ -181,7 +180,7 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.id_share) {
+        if (view.getId() == R.id.id_share) {
             new SharePopup(context).showAsDropDown(shareAnchor);
         }
     }
@@ -196,9 +195,9 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advertisement_act_layout);
-        TextView textView = findViewById(ResourceIds.title_tv);
-        shareButton = findViewById(ResourceIds.id_share);
-        titleLayout = findViewById(ResourceIds.id_rl_title);
+        TextView textView = findViewById(R.id.title_tv);
+        shareButton = findViewById(R.id.id_share);
+        titleLayout = findViewById(R.id.id_rl_title);
         shareButton.setOnClickListener(this);
         Intent intent = getIntent();
         url = intent.getStringExtra("link");
@@ -239,10 +238,10 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
 
             View contentView = LayoutInflater.from(context).inflate(R.layout.pop_layout_tuiguang, null);
 
-            contentView.findViewById(ResourceIds.vitamio_media_controller_share_wx).setOnClickListener(this);
-            contentView.findViewById(ResourceIds.vitamio_media_controller_share_wxfriend_circle).setOnClickListener(this);
-            (contentView.findViewById(ResourceIds.xiangce_ll)).setOnClickListener(this);
-            contentView.findViewById(ResourceIds.diss_tv).setOnClickListener(this);
+            contentView.findViewById(R.id.vitamio_media_controller_share_wx).setOnClickListener(this);
+            contentView.findViewById(R.id.vitamio_media_controller_share_wxfriend_circle).setOnClickListener(this);
+            (contentView.findViewById(R.id.xiangce_ll)).setOnClickListener(this);
+            contentView.findViewById(R.id.diss_tv).setOnClickListener(this);
 
             setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -253,7 +252,7 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
 
             // The album option is wired to a listener above but hidden here, so it cannot be
             // tapped.
-            contentView.findViewById(ResourceIds.xiangce_ll).setVisibility(View.GONE);
+            contentView.findViewById(R.id.xiangce_ll).setVisibility(View.GONE);
 
 
 
@@ -278,18 +277,18 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
 
                     // Both share targets send the activity's url, which already includes the
                     // isType parameter from onCreate.
-                    case ResourceIds.vitamio_media_controller_share_wx:
+                    case R.id.vitamio_media_controller_share_wx:
                         //分享给微信好友
                         shareToWeChat(0, url, "新手大礼包限时领取，任意模块尽享1折！", "每天10分钟，轻松过职称", 0);
                         dismiss();
                         break;
 
-                    case ResourceIds.vitamio_media_controller_share_wxfriend_circle:
+                    case R.id.vitamio_media_controller_share_wxfriend_circle:
                         //分享到朋友圈
                         shareToWeChat(1, url, "新手大礼包限时领取，任意模块尽享1折！", "每天10分钟，轻松过职称", 0);
                         dismiss();
                         break;
-                    case ResourceIds.diss_tv:
+                    case R.id.diss_tv:
                         dismiss();
                         break;
                 }

@@ -40,7 +40,6 @@ import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 public class AgreementDetailsActivity extends BaseApiActivity implements View.OnClickListener {
     public CourseAdapter myDropAdapter;
@@ -105,11 +104,11 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
 
     // Method to initialize views and set up event listeners
     public final void initViews() {
-        signTv = findViewById(ResourceIds.sign_agreement_tv);
-        countdown_tv = findViewById(ResourceIds.enable_sign_agreement_tv);
-        agreementLayout = findViewById(ResourceIds.agreement_rl);
+        signTv = findViewById(R.id.sign_agreement_tv);
+        countdown_tv = findViewById(R.id.enable_sign_agreement_tv);
+        agreementLayout = findViewById(R.id.agreement_rl);
         signTv.setOnClickListener(this);
-        webView = findViewById(ResourceIds.agreement_webview);
+        webView = findViewById(R.id.agreement_webview);
         // This shows a 10 second countdown updated every second. The sign button appears only when
         // it finishes. A tick with 9999 ms left shows "(9S)", because l / 1000 truncates.
         new CountDownTimer(10 * 1000, 1000) {
@@ -251,12 +250,12 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        ListView myDrop = view.findViewById(ResourceIds.home_list_drop_more);
+        ListView myDrop = view.findViewById(R.id.home_list_drop_more);
         myDropAdapter = new CourseAdapter(context, courseNames);
         myDrop.setAdapter(myDropAdapter);
         setCourseListHeight(myDrop);
-        view.findViewById(ResourceIds.cancel_tv).setOnClickListener(v -> mDialog.dismiss());
-        view.findViewById(ResourceIds.queren_iv).setOnClickListener(v -> dismissAndSign(mDialog, v));
+        view.findViewById(R.id.cancel_tv).setOnClickListener(v -> mDialog.dismiss());
+        view.findViewById(R.id.queren_iv).setOnClickListener(v -> dismissAndSign(mDialog, v));
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setContentView(view);
         mDialog.show();
@@ -276,15 +275,15 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        TextView signedCount = view.findViewById(ResourceIds.have_been_signed_num);
-        TextView totalCount = view.findViewById(ResourceIds.id_tv_all_unm);
-        TextView totalAgreements = view.findViewById(ResourceIds.id_tv_all_agreement);
+        TextView signedCount = view.findViewById(R.id.have_been_signed_num);
+        TextView totalCount = view.findViewById(R.id.id_tv_all_unm);
+        TextView totalAgreements = view.findViewById(R.id.id_tv_all_agreement);
         // The total is signed plus unsigned. For example, 2 signed and 3 unsigned shows
         // "本课程需要签署5个协议", "2" and "/5)".
         totalAgreements.setText("本课程需要签署" + String.valueOf(data.getVal().getSignNum() + data.getVal().getUnSignNum()) + "个协议");
         signedCount.setText(String.valueOf(data.getVal().getSignNum()));
         totalCount.setText("/" + String.valueOf(data.getVal().getSignNum() + data.getVal().getUnSignNum()) + ")");
-        TextView mQueren_iv = view.findViewById(ResourceIds.queren_iv);
+        TextView mQueren_iv = view.findViewById(R.id.queren_iv);
         // When isNext is "1", the confirm button is left invisible, so the dialog can only be
         // cancelled.
         if (TextUtils.equals("1", data.getIsNext())) {
@@ -315,7 +314,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
                 }
             });
         }
-        ListView myDrop = view.findViewById(ResourceIds.home_list_drop_more);
+        ListView myDrop = view.findViewById(R.id.home_list_drop_more);
         signListAdapter = new AgreementNextAdapter(AgreementDetailsActivity.this, data.getVal().getData(), new AgreementNextAdapter.AgreementActionListener() {
             @Override
             public void onSupplement(String supplementId) {
@@ -357,7 +356,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
         });
         myDrop.setAdapter(signListAdapter);
         setSignListHeight(myDrop);
-        view.findViewById(ResourceIds.cancel_tv).setOnClickListener(v -> mDialog.dismiss());
+        view.findViewById(R.id.cancel_tv).setOnClickListener(v -> mDialog.dismiss());
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setContentView(view);
         mDialog.show();
@@ -376,7 +375,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
     // Handle view click
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.sign_agreement_tv) {
+        if (view.getId() == R.id.sign_agreement_tv) {
             // Show more dialog or sign agreement based on course names size
             if (courseNames.size() > 0) {
                 showMoreDialog();
@@ -412,7 +411,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
             // A new row is inflated on every call and convertView is ignored. The measurement in
             // setCourseListHeight also depends on getting a fresh row.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_coure, null);
-            TextView mCourse_name_tv = convertView.findViewById(ResourceIds.course_name_tv);
+            TextView mCourse_name_tv = convertView.findViewById(R.id.course_name_tv);
             mCourse_name_tv.setText(items.get(position));
             return convertView;
         }

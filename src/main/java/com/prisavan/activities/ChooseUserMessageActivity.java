@@ -121,14 +121,14 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
      * 初始化控件
      */
     public final void initView() {
-        cityText = findViewById(R.ResourceIds.id_choose_city);
+        cityText = findViewById(R.id.id_choose_city);
         cityText.setOnClickListener(this);
 
         //年龄
-        ageCheckOne = findViewById(R.ResourceIds.id_check_one);
-        ageCheckTwo = findViewById(R.ResourceIds.id_check_two);
-        ageCheckThree = findViewById(R.ResourceIds.id_check_three);
-        ageCheckFour = findViewById(R.ResourceIds.id_check_four);
+        ageCheckOne = findViewById(R.id.id_check_one);
+        ageCheckTwo = findViewById(R.id.id_check_two);
+        ageCheckThree = findViewById(R.id.id_check_three);
+        ageCheckFour = findViewById(R.id.id_check_four);
 
         ageCheckOne.setOnClickListener(this);
         ageCheckTwo.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
         ageChecks[3] = ageCheckFour;
 
         //工作状态
-        workCheckOne = findViewById(R.ResourceIds.id_check_five);
-        workCheckTwo = findViewById(R.ResourceIds.id_check_six);
-        workCheckThree = findViewById(R.ResourceIds.id_check_seven);
+        workCheckOne = findViewById(R.id.id_check_five);
+        workCheckTwo = findViewById(R.id.id_check_six);
+        workCheckThree = findViewById(R.id.id_check_seven);
 
         workCheckOne.setOnClickListener(this);
         workCheckTwo.setOnClickListener(this);
@@ -156,11 +156,11 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
         workChecks[2] = workCheckThree;
 
         //学历
-        eduCheckOne = findViewById(R.ResourceIds.id_check_eight);
-        eduCheckTwo = findViewById(R.ResourceIds.id_check_eight_two);
-        eduCheckThree = findViewById(R.ResourceIds.id_check_night);
-        eduCheckFour = findViewById(R.ResourceIds.id_check_ten);
-        eduCheckFive = findViewById(R.ResourceIds.id_check_ten_one);
+        eduCheckOne = findViewById(R.id.id_check_eight);
+        eduCheckTwo = findViewById(R.id.id_check_eight_two);
+        eduCheckThree = findViewById(R.id.id_check_night);
+        eduCheckFour = findViewById(R.id.id_check_ten);
+        eduCheckFive = findViewById(R.id.id_check_ten_one);
 
         eduCheckOne.setOnClickListener(this);
         eduCheckTwo.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
         eduChecks[3] = eduCheckFour;
         eduChecks[4] = eduCheckFive;
 
-        studyButton = findViewById(R.ResourceIds.id_to_study);
+        studyButton = findViewById(R.id.id_to_study);
 
         provinces = new ArrayList<>();
 
@@ -232,7 +232,7 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
     public final void showpicker() {
         final Dialog dialog = new Dialog(context, R.style.dialog_style);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_choose_user_message, null);
-        PickerScrollView pickerScrollView = v.findViewById(R.ResourceIds.id_picker_scrllview);
+        PickerScrollView pickerScrollView = v.findViewById(R.id.id_picker_scrllview);
         //滚轮
         pickerScrollView.setOnSelectListener(new PickerScrollView.OnSelectListener() {
             @Override
@@ -246,7 +246,7 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
         selectedProvince = provinces.get(0).getShowConetnt();
         pickerScrollView.setSelected(0);
         //返回
-        TextView back = v.findViewById(R.ResourceIds.id_tv_back);
+        TextView back = v.findViewById(R.id.id_tv_back);
         back.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -255,7 +255,7 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
         });
 
         //确定
-        TextView commit = v.findViewById(R.ResourceIds.id_commit);
+        TextView commit = v.findViewById(R.id.id_commit);
         commit.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -313,43 +313,43 @@ public class ChooseUserMessageActivity extends BaseActivity implements View.OnCl
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case R.ResourceIds.id_choose_city://选择城市
+            case R.id.id_choose_city://选择城市
                 showpicker();
                 break;
-            case R.ResourceIds.id_check_one://年龄
+            case R.id.id_check_one://年龄
                 changeCkeckBoxBG(ageCheckOne);
                 break;
-            case R.ResourceIds.id_check_two://年龄
+            case R.id.id_check_two://年龄
                 changeCkeckBoxBG(ageCheckTwo);
                 break;
-            case R.ResourceIds.id_check_three://年龄
+            case R.id.id_check_three://年龄
                 changeCkeckBoxBG(ageCheckThree);
                 break;
-            case R.ResourceIds.id_check_four://年龄
+            case R.id.id_check_four://年龄
                 changeCkeckBoxBG(ageCheckFour);
                 break;
-            case R.ResourceIds.id_check_five://工作状态
+            case R.id.id_check_five://工作状态
                 changeCkeckBoxBGTwo(workCheckOne);
                 break;
-            case R.ResourceIds.id_check_six://工作状态
+            case R.id.id_check_six://工作状态
                 changeCkeckBoxBGTwo(workCheckTwo);
                 break;
-            case R.ResourceIds.id_check_seven://工作状态
+            case R.id.id_check_seven://工作状态
                 changeCkeckBoxBGTwo(workCheckThree);
                 break;
-            case R.ResourceIds.id_check_eight://学历
+            case R.id.id_check_eight://学历
                 changeCkeckBoxBGThree(eduCheckOne);
                 break;
-            case R.ResourceIds.id_check_eight_two://学历
+            case R.id.id_check_eight_two://学历
                 changeCkeckBoxBGThree(eduCheckTwo);
                 break;
-            case R.ResourceIds.id_check_night://学历
+            case R.id.id_check_night://学历
                 changeCkeckBoxBGThree(eduCheckThree);
                 break;
-            case R.ResourceIds.id_check_ten://学历
+            case R.id.id_check_ten://学历
                 changeCkeckBoxBGThree(eduCheckFour);
                 break;
-            case R.ResourceIds.id_check_ten_one://学历
+            case R.id.id_check_ten_one://学历
                 changeCkeckBoxBGThree(eduCheckFive);
                 break;
             default:

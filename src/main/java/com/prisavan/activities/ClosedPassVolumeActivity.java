@@ -49,14 +49,14 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
     public final void initView() {
 
         // Both the bottom buy button and the purchase dialog lead to the order confirmation page.
-        buyButton = findViewById(R.ResourceIds.id_buy);
+        buyButton = findViewById(R.id.id_buy);
         buyButton.setOnClickListener(this);
 
 
         getReaourceses();
 
         //初始化高频列表
-        questionBankList = findViewById(R.ResourceIds.id_list_question_bank);
+        questionBankList = findViewById(R.id.id_list_question_bank);
         // The list is filled before the adapter is built because the adapter receives the list
         // reference here.
         HighFrequencyAdapter adapter = new HighFrequencyAdapter(3, dataList, this);
@@ -89,14 +89,14 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
      */
     public final void showDialogBuy() {
         View view = View.inflate(this.context, R.layout.dialog_need_buy, null);
-        TextView message = view.findViewById(R.ResourceIds.id_message);
+        TextView message = view.findViewById(R.id.id_message);
         message.setText("该试卷需要购买才能够做题，请先购买！");
         CustomDialog dialog = new CustomDialog(this.context, 0, 0, view, R.style.MyDialogStyle);
         dialog.show();
 
         // Looked up on the dialog, while the buy button below is looked up on the inflated view;
         // both come from the same layout.
-        TextView cancel = dialog.findViewById(R.ResourceIds.id_cancel);
+        TextView cancel = dialog.findViewById(R.id.id_cancel);
         cancel.setText("取消");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        TextView buy = view.findViewById(R.ResourceIds.id_commit);
+        TextView buy = view.findViewById(R.id.id_commit);
         buy.setText("购买");
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResourceIds.id_buy://购买
+            case R.id.id_buy://购买
                 //跳转到确认订单页
                 Intent intent = new Intent(this, ConfirmationOrdersActivity.class);
                 startActivity(intent);

@@ -66,8 +66,8 @@ public class CollectedLessonsActivity extends BaseActivity implements XListView.
      * 初始化列表控件
      */
     public final void initListView() {
-        courseListView = findViewById(R.ResourceIds.collected_lessons_lv);
-        emptyLayout = findViewById(R.ResourceIds.no_content_ll);
+        courseListView = findViewById(R.id.collected_lessons_lv);
+        emptyLayout = findViewById(R.id.no_content_ll);
         courseListView.setVisibility(View.GONE);
         courseListView.setPullLoadEnable(true);
         courseListView.setPullRefreshEnable(true);

@@ -321,7 +321,7 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
             public ChoiceViewHolder(View itemView) {
                 super(itemView);
 
-                textView = itemView.findViewById(cn.talnono.R.ResourceIds.examination_encyclopedia_home_choice_ry_tv);
+                textView = itemView.findViewById(cn.talnono.R.id.examination_encyclopedia_home_choice_ry_tv);
             }
         }
 
@@ -333,12 +333,12 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
 
     public final void initViews(){
 
-        cityTextView=findViewById(cn.talnono.R.ResourceIds.examination_encyclopedia_home_choice_current);
-        rvOne=findViewById(cn.talnono.R.ResourceIds.examination_encyclopedia_home_choice_ry1);
-        rvTwo= findViewById(cn.talnono.R.ResourceIds.examination_encyclopedia_home_choice_ry2);
-        rvThree=findViewById(cn.talnono.R.ResourceIds.examination_encyclopedia_home_choice_ry3);
+        cityTextView=findViewById(cn.talnono.R.id.examination_encyclopedia_home_choice_current);
+        rvOne=findViewById(cn.talnono.R.id.examination_encyclopedia_home_choice_ry1);
+        rvTwo= findViewById(cn.talnono.R.id.examination_encyclopedia_home_choice_ry2);
+        rvThree=findViewById(cn.talnono.R.id.examination_encyclopedia_home_choice_ry3);
 
-        backImageView=findViewById(cn.talnono.R.ResourceIds.gobcak_iv);
+        backImageView=findViewById(cn.talnono.R.id.gobcak_iv);
 
     }
 

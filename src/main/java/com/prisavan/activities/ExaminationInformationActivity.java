@@ -150,8 +150,8 @@ public class ExaminationInformationActivity extends BaseApiActivity {
         initViews();
     }
     public final void initViews(){
-    	tabLayout = (TabLayout) findViewById(R.ResourceIds.id_examination_tab);
-    	viewPager =  findViewById(cn.talnono.R.ResourceIds.examination_encyclopedia_home_vp);
+    	tabLayout = (TabLayout) findViewById(R.id.id_examination_tab);
+    	viewPager =  findViewById(cn.talnono.R.id.examination_encyclopedia_home_vp);
     	
     	
     	

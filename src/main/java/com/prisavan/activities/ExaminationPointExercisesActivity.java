@@ -120,7 +120,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
     }
 
     public final void initModeSpinner() {
-        spinner = (Spinner) findViewById(R.ResourceIds.id_spinner);
+        spinner = (Spinner) findViewById(R.id.id_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(ExaminationPointExercisesActivity.this, R.array.spinner_titles, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_spinner_item_down);
         spinner.setAdapter(adapter);
@@ -166,10 +166,10 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
     }
 
     public final void initViews() {
-        tetle_tv = (TextView) findViewById(R.ResourceIds.tetle_tv);
+        tetle_tv = (TextView) findViewById(R.id.tetle_tv);
         tetle_tv.setText(typeTitle);
-        eList = (XExpandableLIstView) findViewById(R.ResourceIds.eList);
-        eList.setEmptyView(findViewById(R.ResourceIds.no_data));
+        eList = (XExpandableLIstView) findViewById(R.id.eList);
+        eList.setEmptyView(findViewById(R.id.no_data));
         // Only pull-to-refresh is used; load-more stays off, which is why onLoadMore is empty.
         eList.setPullLoadEnable(false);
         eList.setPullRefreshEnable(true);
@@ -180,8 +180,8 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
         eList.setAdapter(adapter);
         adapter.setClickListener(this);
 
-        id_rl_btn = (RelativeLayout) findViewById(R.ResourceIds.id_rl_btn);
-        id_title = (TextView) findViewById(R.ResourceIds.id_title);
+        id_rl_btn = (RelativeLayout) findViewById(R.id.id_rl_btn);
+        id_title = (TextView) findViewById(R.id.id_title);
 
     }
 

@@ -144,7 +144,7 @@ public class SyllabusActivity extends BaseApiActivity {
      */
     public final void initViews() {
         shareHelper = new SharePopup(this);
-        mTitleHomeFragment = (TitleHomeFragment) X().d(R.ResourceIds.fragment_title);
+        mTitleHomeFragment = (TitleHomeFragment) X().d(R.id.fragment_title);
         //标题栏设置
         mTitleHomeFragment.setTitleVisibility(View.GONE);
         mTitleHomeFragment.getTitleTxtNoPadding().setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class SyllabusActivity extends BaseApiActivity {
         mTitleHomeFragment.getShareImg().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                shareHelper.showAt(R.ResourceIds.syllabus_root_layout);
+                shareHelper.showAt(R.id.syllabus_root_layout);
                 shareHelper.bindShare("http://www.course-share.example/live/getAllLivelistview",
                         "学途直播课程表\n学途直播课程一览表，让精彩不错过",
                         "学途直播课程一览表，让精彩不错过");
@@ -177,7 +177,7 @@ public class SyllabusActivity extends BaseApiActivity {
         });
         mTitleHomeFragment.getShadowView().setVisibility(View.GONE);
         //日历
-        calendarView = (CalendarView) findViewById(R.ResourceIds.act_syllabus_calendarview);
+        calendarView = (CalendarView) findViewById(R.id.act_syllabus_calendarview);
         calendarView.init();
         // marks is still empty here; the real indicators come from message 1 after the first
         // response.
@@ -202,8 +202,8 @@ public class SyllabusActivity extends BaseApiActivity {
             }
         });
         //课程表列表
-        mListView = findViewById(R.ResourceIds.act_syllabus_listview);
-        mListView.setEmptyView(findViewById(R.ResourceIds.act_syllabus_listview_empty));
+        mListView = findViewById(R.id.act_syllabus_listview);
+        mListView.setEmptyView(findViewById(R.id.act_syllabus_listview_empty));
         mAdapter = new DayAdapter(context, 0, mSyllabuses);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -218,13 +218,13 @@ public class SyllabusActivity extends BaseApiActivity {
         });
         // The first request uses today, so currentMonth starts as the current month.
         loadLiveList(AppUtils.formatNow("yyyy-MM-dd"));
-        findViewById(R.ResourceIds.tvbt_liveday).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tvbt_liveday).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onTabClicked(v);
             }
         });
-        findViewById(R.ResourceIds.tvbt_livemonth).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tvbt_livemonth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onTabClicked(v);
@@ -232,7 +232,7 @@ public class SyllabusActivity extends BaseApiActivity {
             }
         });
         monthAdapter = new MonthAdapter();
-        monthExpList = (ExpandableListView) findViewById(R.ResourceIds.expandablelistview_month);
+        monthExpList = (ExpandableListView) findViewById(R.id.expandablelistview_month);
         monthExpList.setAdapter(monthAdapter);
         // 隐藏所有组指示器
         monthExpList.setGroupIndicator(null);
@@ -259,8 +259,8 @@ public class SyllabusActivity extends BaseApiActivity {
         updateTabColors();
         // Starts the self-rescheduling refresh. It is stopped only by onDestroy.
         messageHandler.postDelayed(refreshTask, 1000);
-        findViewById(R.ResourceIds.linearly_month).setVisibility(View.GONE);
-        findViewById(R.ResourceIds.linearly_day).setVisibility(View.VISIBLE);
+        findViewById(R.id.linearly_month).setVisibility(View.GONE);
+        findViewById(R.id.linearly_day).setVisibility(View.VISIBLE);
         calendarView.getCurrentDate();
     }
 
@@ -327,19 +327,19 @@ public class SyllabusActivity extends BaseApiActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialog.setContentView(dialogView);
-        final TextView dialog_time = (TextView) dialogView.findViewById(R.ResourceIds.dialog_time);
-        final NumberPicker picker_year = (NumberPicker) dialogView.findViewById(R.ResourceIds.picker_year);
+        final TextView dialog_time = (TextView) dialogView.findViewById(R.id.dialog_time);
+        final NumberPicker picker_year = (NumberPicker) dialogView.findViewById(R.id.picker_year);
         // The year range is 1990 to 2030 and days run 1 to 31 whatever the month. Whether the date
         // is valid is left to jumpToDate.
         picker_year.setMaxValue(2030);
         picker_year.setMinValue(1990);
         // The pickers start from the calendar's initial date, not from the page currently shown.
         picker_year.setValue(calendarView.getDateInit().getDateArray()[0]);
-        final NumberPicker picker_month = (NumberPicker) dialogView.findViewById(R.ResourceIds.picker_month);
+        final NumberPicker picker_month = (NumberPicker) dialogView.findViewById(R.id.picker_month);
         picker_month.setMaxValue(12);
         picker_month.setMinValue(1);
         picker_month.setValue(calendarView.getDateInit().getDateArray()[1]);
-        final NumberPicker picker_day = (NumberPicker) dialogView.findViewById(R.ResourceIds.picker_day);
+        final NumberPicker picker_day = (NumberPicker) dialogView.findViewById(R.id.picker_day);
         picker_day.setMaxValue(31);
         picker_day.setMinValue(1);
         picker_day.setValue(calendarView.getDateInit().getDateArray()[2]);
@@ -366,8 +366,8 @@ public class SyllabusActivity extends BaseApiActivity {
             }
         });
 
-        final TextView tv_cancel = (TextView) dialogView.findViewById(R.ResourceIds.btn_cancel);
-        final TextView tv_confirm = (TextView) dialogView.findViewById(R.ResourceIds.btn_confirm);
+        final TextView tv_cancel = (TextView) dialogView.findViewById(R.id.btn_cancel);
+        final TextView tv_confirm = (TextView) dialogView.findViewById(R.id.btn_confirm);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,13 +459,13 @@ public class SyllabusActivity extends BaseApiActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.act_syllabus_listview_item ,null);
                 viewHolder = new ViewHolder();
                 viewHolder.categoryView = (TextView) convertView
-                        .findViewById(R.ResourceIds.listview_item_categoryname);
+                        .findViewById(R.id.listview_item_categoryname);
                 viewHolder.titleView = (TextView) convertView
-                        .findViewById(R.ResourceIds.listview_item_title);
+                        .findViewById(R.id.listview_item_title);
                 viewHolder.startTimeView = (TextView) convertView
-                        .findViewById(R.ResourceIds.listview_item_starttime);
+                        .findViewById(R.id.listview_item_starttime);
                 viewHolder.timerHintView = (TextView) convertView
-                        .findViewById(R.ResourceIds.timer_hint_date);
+                        .findViewById(R.id.timer_hint_date);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -509,17 +509,17 @@ public class SyllabusActivity extends BaseApiActivity {
     // 切换视图模式
     public final void onTabClicked(View v) {
         switch (v.getId()) {
-            case R.ResourceIds.tvbt_liveday:
+            case R.id.tvbt_liveday:
                 viewMode = VIEW_MODE_DAY;
                 // 显示日历视图，隐藏月列表视图
-                findViewById(R.ResourceIds.linearly_day).setVisibility(View.VISIBLE);
-                findViewById(R.ResourceIds.linearly_month).setVisibility(View.GONE);
+                findViewById(R.id.linearly_day).setVisibility(View.VISIBLE);
+                findViewById(R.id.linearly_month).setVisibility(View.GONE);
                 break;
-            case R.ResourceIds.tvbt_livemonth:
+            case R.id.tvbt_livemonth:
                 viewMode = VIEW_MODE_MONTH;
                 // 隐藏日历视图，显示月列表视图
-                findViewById(R.ResourceIds.linearly_month).setVisibility(View.VISIBLE);
-                findViewById(R.ResourceIds.linearly_day).setVisibility(View.GONE);
+                findViewById(R.id.linearly_month).setVisibility(View.VISIBLE);
+                findViewById(R.id.linearly_day).setVisibility(View.GONE);
                 break;
         }
         updateTabColors();
@@ -528,12 +528,12 @@ public class SyllabusActivity extends BaseApiActivity {
     // 更新Tab颜色状态
     public final void updateTabColors() {
         if(viewMode == VIEW_MODE_DAY){
-            ((TextView) findViewById(R.ResourceIds.tvbt_liveday)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
-            ((TextView) findViewById(R.ResourceIds.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
+            ((TextView) findViewById(R.id.tvbt_liveday)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
+            ((TextView) findViewById(R.id.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
             return;
         }
-        ((TextView) findViewById(R.ResourceIds.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
-        ((TextView) findViewById(R.ResourceIds.tvbt_liveday)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
+        ((TextView) findViewById(R.id.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
+        ((TextView) findViewById(R.id.tvbt_liveday)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
     }
     // 月视图的可展开列表适配器
     public class MonthAdapter extends BaseExpandableListAdapter {
@@ -587,7 +587,7 @@ public class SyllabusActivity extends BaseApiActivity {
                         .inflate(R.layout.month_expand_parent_item, null);
             }
             String monthKey = groupKeys.get(groupPosition);
-            ((TextView) convertView.findViewById(R.ResourceIds.parent_title)).setText(monthKey);
+            ((TextView) convertView.findViewById(R.id.parent_title)).setText(monthKey);
             return convertView;
         }
 
@@ -602,9 +602,9 @@ public class SyllabusActivity extends BaseApiActivity {
             List<Syllabus> monthItems = syllabusGroups.get(monthKey);
             Syllabus item = monthItems.get(childPosition);
 
-            TextView categoryTxtView = (TextView) convertView.findViewById(R.ResourceIds.listview_item_categoryname);
-            TextView titleTxtView = (TextView) convertView.findViewById(R.ResourceIds.listview_item_title);
-            TextView startTimeTxtView = (TextView) convertView.findViewById(R.ResourceIds.listview_item_starttime);
+            TextView categoryTxtView = (TextView) convertView.findViewById(R.id.listview_item_categoryname);
+            TextView titleTxtView = (TextView) convertView.findViewById(R.id.listview_item_title);
+            TextView startTimeTxtView = (TextView) convertView.findViewById(R.id.listview_item_starttime);
 
             categoryTxtView.setText(item.getCourseName() + " — " + item.getTitle());
             titleTxtView.setText(item.getTitle());

@@ -87,20 +87,20 @@ public class TakeClassDetailsActivity extends BaseApiActivity implements View.On
     }
 
     private void initView() {
-        titleView = ((TextView)findViewById(cn.talnono.R.ResourceIds.id_title));
+        titleView = ((TextView)findViewById(cn.talnono.R.id.id_title));
         titleView.setText(courseName+"");
-        findViewById(cn.talnono.R.ResourceIds.unused_ll).setOnClickListener(this);
-        findViewById(cn.talnono.R.ResourceIds.used_ll).setOnClickListener(this);
-        findViewById(cn.talnono.R.ResourceIds.expired_ll).setOnClickListener(this);
+        findViewById(cn.talnono.R.id.unused_ll).setOnClickListener(this);
+        findViewById(cn.talnono.R.id.used_ll).setOnClickListener(this);
+        findViewById(cn.talnono.R.id.expired_ll).setOnClickListener(this);
 
-        titleViews.add(((TextView)findViewById(cn.talnono.R.ResourceIds.live_title1)));
-        lineViews.add((findViewById(cn.talnono.R.ResourceIds.live_line1)));
-        titleViews.add(((TextView)findViewById(cn.talnono.R.ResourceIds.questions_title2)));
-        lineViews.add((findViewById(cn.talnono.R.ResourceIds.questions_line2)));
-        titleViews.add(((TextView)findViewById(cn.talnono.R.ResourceIds.video_title3)));
-        lineViews.add((findViewById(cn.talnono.R.ResourceIds.video_line3)));
+        titleViews.add(((TextView)findViewById(cn.talnono.R.id.live_title1)));
+        lineViews.add((findViewById(cn.talnono.R.id.live_line1)));
+        titleViews.add(((TextView)findViewById(cn.talnono.R.id.questions_title2)));
+        lineViews.add((findViewById(cn.talnono.R.id.questions_line2)));
+        titleViews.add(((TextView)findViewById(cn.talnono.R.id.video_title3)));
+        lineViews.add((findViewById(cn.talnono.R.id.video_line3)));
 
-        viewPager = (ViewPager) findViewById(cn.talnono.R.ResourceIds.id_state_vp);
+        viewPager = (ViewPager) findViewById(cn.talnono.R.id.id_state_vp);
         tabPagerAdapter = new TabPagerAdapter3(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(new ChapterPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -164,15 +164,15 @@ public class TakeClassDetailsActivity extends BaseApiActivity implements View.On
         // The click ids map in order to pages 0, 1 and 2, which differs from the mapping used for
         // the "state" extra.
         switch (v.getId()) {
-            case cn.talnono.R.ResourceIds.unused_ll:
+            case cn.talnono.R.id.unused_ll:
               viewPager.setCurrentItem(0);
                 selectTab(0);
                 break;
-            case cn.talnono.R.ResourceIds.used_ll:
+            case cn.talnono.R.id.used_ll:
               viewPager.setCurrentItem(1);
                 selectTab(1);
                 break;
-            case cn.talnono.R.ResourceIds.expired_ll:
+            case cn.talnono.R.id.expired_ll:
                viewPager.setCurrentItem(2);
                 selectTab(2);
                 break;

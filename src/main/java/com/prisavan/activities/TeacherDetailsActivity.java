@@ -110,34 +110,34 @@ public class TeacherDetailsActivity extends BaseApiActivity {
     }
 
     private void initViews() {
-        commentListView = findViewById(cn.talnono.R.ResourceIds.xlv_comment);
-        noEvaluationLayout = findViewById(cn.talnono.R.ResourceIds.tv_noEva);
-        hasEvaluationLayout = findViewById(cn.talnono.R.ResourceIds.ll_isEva);
+        commentListView = findViewById(cn.talnono.R.id.xlv_comment);
+        noEvaluationLayout = findViewById(cn.talnono.R.id.tv_noEva);
+        hasEvaluationLayout = findViewById(cn.talnono.R.id.ll_isEva);
         // Starts with the no-evaluation layout until a non-empty page arrives.
         refreshViewState();
 
-        avatarView = (CircleNetworkImage) findViewById(cn.talnono.R.ResourceIds.cni_headImg);
-        nameView = (TextView) findViewById(cn.talnono.R.ResourceIds.tv_name);
-        contentView = (TextView) findViewById(cn.talnono.R.ResourceIds.tv_content);
+        avatarView = (CircleNetworkImage) findViewById(cn.talnono.R.id.cni_headImg);
+        nameView = (TextView) findViewById(cn.talnono.R.id.tv_name);
+        contentView = (TextView) findViewById(cn.talnono.R.id.tv_content);
         contentView.setVisibility(View.GONE);
-        checkOne = (CheckBox) findViewById(cn.talnono.R.ResourceIds.id_check_one);
-        checkTwo = (CheckBox) findViewById(cn.talnono.R.ResourceIds.id_check_two);
-        checkThree = (CheckBox) findViewById(cn.talnono.R.ResourceIds.id_check_three);
-        checkFour = (CheckBox) findViewById(cn.talnono.R.ResourceIds.id_check_four);
-        checkFive = (CheckBox) findViewById(cn.talnono.R.ResourceIds.id_check_five);
-        introduceView = (TextView) findViewById(cn.talnono.R.ResourceIds.tv_introduce);
+        checkOne = (CheckBox) findViewById(cn.talnono.R.id.id_check_one);
+        checkTwo = (CheckBox) findViewById(cn.talnono.R.id.id_check_two);
+        checkThree = (CheckBox) findViewById(cn.talnono.R.id.id_check_three);
+        checkFour = (CheckBox) findViewById(cn.talnono.R.id.id_check_four);
+        checkFive = (CheckBox) findViewById(cn.talnono.R.id.id_check_five);
+        introduceView = (TextView) findViewById(cn.talnono.R.id.tv_introduce);
 
-        gradeView = (TextView) findViewById(cn.talnono.R.ResourceIds.tv_grade);
-        countView = (TextView) findViewById(cn.talnono.R.ResourceIds.count_estimate_tv);
-        estimateNumView = (TextView) findViewById(cn.talnono.R.ResourceIds.estimate_num_tv);
+        gradeView = (TextView) findViewById(cn.talnono.R.id.tv_grade);
+        countView = (TextView) findViewById(cn.talnono.R.id.count_estimate_tv);
+        estimateNumView = (TextView) findViewById(cn.talnono.R.id.estimate_num_tv);
 
-        starBar1 = (ProgressBar) findViewById(cn.talnono.R.ResourceIds.xing1_progressbar);
-        starBar2 = (ProgressBar) findViewById(cn.talnono.R.ResourceIds.xing2_progressbar);
-        starBar3 = (ProgressBar) findViewById(cn.talnono.R.ResourceIds.xing3_progressbar);
-        starBar4 = (ProgressBar) findViewById(cn.talnono.R.ResourceIds.xing4_progressbar);
-        starBar5 = (ProgressBar) findViewById(cn.talnono.R.ResourceIds.xing5_progressbar);
+        starBar1 = (ProgressBar) findViewById(cn.talnono.R.id.xing1_progressbar);
+        starBar2 = (ProgressBar) findViewById(cn.talnono.R.id.xing2_progressbar);
+        starBar3 = (ProgressBar) findViewById(cn.talnono.R.id.xing3_progressbar);
+        starBar4 = (ProgressBar) findViewById(cn.talnono.R.id.xing4_progressbar);
+        starBar5 = (ProgressBar) findViewById(cn.talnono.R.id.xing5_progressbar);
 
-        refreshView = (PullRefreshView) findViewById(cn.talnono.R.ResourceIds.id_mRefreshView);
+        refreshView = (PullRefreshView) findViewById(cn.talnono.R.id.id_mRefreshView);
     }
 
     /***

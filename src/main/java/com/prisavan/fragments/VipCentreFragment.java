@@ -74,7 +74,7 @@ public class VipCentreFragment extends BaseFragmentNew {
         if (position * 2 + 1 < activity.allData.getList().get(listPosition).getModuleList().size())
             moduleList.add(activity.allData.getList().get(listPosition).getModuleList().get(position * 2 + 1));
 
-        gridView = rootView.findViewById(R.ResourceIds.id_my_grid);
+        gridView = rootView.findViewById(R.id.id_my_grid);
 
         adapter = new VipModuleAdapter2(activity);
 

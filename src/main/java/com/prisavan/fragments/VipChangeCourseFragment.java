@@ -65,12 +65,12 @@ public class VipChangeCourseFragment extends BaseFragmentNew {
     }
 
     public final void initViews(View view) {
-        headImage = view.findViewById(R.ResourceIds.head_portrait_cnwi);
-        nameText = view.findViewById(R.ResourceIds.id_tv_name);
-        stateText = view.findViewById(R.ResourceIds.id_tv_state);
-        courseNameText = view.findViewById(R.ResourceIds.id_tv_course_name);
-        memberTypeImage = view.findViewById(R.ResourceIds.Member_type);
-        openButton = view.findViewById(R.ResourceIds.id_tv_open);
+        headImage = view.findViewById(R.id.head_portrait_cnwi);
+        nameText = view.findViewById(R.id.id_tv_name);
+        stateText = view.findViewById(R.id.id_tv_state);
+        courseNameText = view.findViewById(R.id.id_tv_course_name);
+        memberTypeImage = view.findViewById(R.id.Member_type);
+        openButton = view.findViewById(R.id.id_tv_open);
         //开通按钮
         openButton.setOnClickListener(new DebouncedClickListener() {
             @Override

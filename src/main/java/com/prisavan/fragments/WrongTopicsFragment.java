@@ -90,13 +90,13 @@ public class WrongTopicsFragment extends BaseFragmentNew {
      * Views are looked up again on each response and the adapter is replaced rather than updated.
      */
     public final void bindTopics(View root, WrongTopics data) {
-        titleText = root.findViewById(R.ResourceIds.wrong_title_tv);
+        titleText = root.findViewById(R.id.wrong_title_tv);
         titleText.setText(data.getExamTitle());
 
-        tipsText = root.findViewById(R.ResourceIds.tips_wrong_tv);
+        tipsText = root.findViewById(R.id.tips_wrong_tv);
         tipsText.setText(data.getTip());
 
-        topicsList = root.findViewById(R.ResourceIds.wrong_topics_lv);
+        topicsList = root.findViewById(R.id.wrong_topics_lv);
 
 
         if (((WrongTopicsAndCollectionActivity)

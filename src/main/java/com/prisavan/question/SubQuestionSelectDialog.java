@@ -52,7 +52,7 @@ public class SubQuestionSelectDialog extends Dialog {
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_subquestioin_select, null);
         setContentView(view);
-        GridView gridView = (GridView) view.findViewById(R.ResourceIds.select_grid_view);
+        GridView gridView = (GridView) view.findViewById(R.id.select_grid_view);
         SubQuestionGridAdapter adapter = new SubQuestionGridAdapter(context);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class SubQuestionSelectDialog extends Dialog {
                 }
             }
         });
-        view.findViewById(R.ResourceIds.select_grid_colse).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.select_grid_colse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -109,7 +109,7 @@ public class SubQuestionSelectDialog extends Dialog {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_select_question_gridnew, null);
-                holder.itemText = (TextView) convertView.findViewById(R.ResourceIds.ItemText);
+                holder.itemText = (TextView) convertView.findViewById(R.id.ItemText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -122,7 +122,7 @@ public class SubQuestionSelectDialog extends Dialog {
             // Result view: getIsright values 0 to 3 each get their own background and text colour,
             // and the record marker is hidden.
             if (showResult) {
-                convertView.findViewById(R.ResourceIds.report_item_record).setVisibility(View.GONE);
+                convertView.findViewById(R.id.report_item_record).setVisibility(View.GONE);
                 if (qn.getIsright() == 0) {
                     holder.itemText.setBackgroundResource(R.drawable.shape_adapter_choose_radio);
                     holder.itemText.setTextColor(context.getResources().getColor(R.color.g333333));

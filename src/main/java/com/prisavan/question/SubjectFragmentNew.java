@@ -80,12 +80,12 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResourceIds.id_look_parsing://查看解析
+            case R.id.id_look_parsing://查看解析
                 lookParsingClicked = true;
                 question.setLookParsing(true);
                 refreshAnswerState();
                 break;
-            case R.ResourceIds.id_subjective_questions_answer:
+            case R.id.id_subjective_questions_answer:
                 if (groupFragment != null) {
                     groupFragment.scrollToBottom();
                 } else {
@@ -151,10 +151,10 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
                 bundle.putString("learnType", "14");
             }
             explainFragment = ExplainFragmentNew.newInstance(bundle, fromWhere);//解析
-            getChildFragmentManager().a().b(R.ResourceIds.lyt_explain, explainFragment).h();
+            getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
         } else if (!explainFragment.isAdded()) {
             // The same explanation instance is reused and added again if it has been detached.
-            getChildFragmentManager().a().b(R.ResourceIds.lyt_explain, explainFragment).h();
+            getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
         }
     }
 
@@ -163,12 +163,12 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
 
         //可加载查看解析按钮
         if (QuestionAct.studyMode == QuestionAct.StudyMode.EnumStudyMode_Practice) {//练习模式
-            lookParsingView = (TextView) view.findViewById(R.ResourceIds.id_look_parsing);
+            lookParsingView = (TextView) view.findViewById(R.id.id_look_parsing);
             lookParsingView.setOnClickListener(this);
             lookParsingView.setVisibility(View.VISIBLE);
         }
 
-        scrollView = (ScrollView) view.findViewById(R.ResourceIds.id_scroll);
+        scrollView = (ScrollView) view.findViewById(R.id.id_scroll);
         //防止子控件获取焦点,在ScrollView中。
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         scrollView.setFocusable(true);
@@ -184,7 +184,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
         });
 
 
-        TextView toolTv = (TextView) view.findViewById(R.ResourceIds.id_tool_tv);
+        TextView toolTv = (TextView) view.findViewById(R.id.id_tool_tv);
         // groupFragment is assigned in onCreate, which runs before onCreateView, so it is already
         // known here.
         if (groupFragment != null) {
@@ -194,7 +194,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
         }
 
 
-        answerEdit = (TextEditTextView) view.findViewById(R.ResourceIds.id_subjective_questions_answer);
+        answerEdit = (TextEditTextView) view.findViewById(R.id.id_subjective_questions_answer);
         answerEdit.setHighlightColor(Objects.requireNonNull(getActivity()).getResources().getColor(R.color.g4482d5));
         answerEdit.addTextChangedListener(textWatcher);
         answerEdit.setOnKeyBoardHideListener(new TextEditTextView.KeyHideListener() {
@@ -216,21 +216,21 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
         answerEdit.setOnClickListener(this);
 
 
-        answerNumView = (TextView) view.findViewById(R.ResourceIds.id_questions_answer_num);
+        answerNumView = (TextView) view.findViewById(R.id.id_questions_answer_num);
 
         // A title that fails to render is only logged, and the rest of the view is still built.
         try {
-            new HtmlImageGetter(getActivity(), (TextView) view.findViewById(R.ResourceIds.question_title), question.getTitle(), false, true);
+            new HtmlImageGetter(getActivity(), (TextView) view.findViewById(R.id.question_title), question.getTitle(), false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // 材料题的材料
         if (!TextUtils.isEmpty(question.getStem()) && TextUtils.isEmpty(question.getParentqid())) {
-            stemLayout = (LinearLayout) view.findViewById(R.ResourceIds.lyt_stem);
+            stemLayout = (LinearLayout) view.findViewById(R.id.lyt_stem);
             stemLayout.setVisibility(View.VISIBLE);
             try {
-                new HtmlImageGetter(getActivity(), (TextView) view.findViewById(R.ResourceIds.question_stem), question.getStem(), false, false);
+                new HtmlImageGetter(getActivity(), (TextView) view.findViewById(R.id.question_stem), question.getStem(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -45,11 +45,11 @@ public class LiveAnswerParsActivity extends BaseApiActivity implements View.OnCl
      * 初始化视图数据
      */
     public final void initViews() {
-        findViewById(R.ResourceIds.image_back).setOnClickListener(v -> onBackClicked(v));
-        viewPager = findViewById(R.ResourceIds.viewPager);
-        preQuestions = findViewById(R.ResourceIds.pre_questions);
-        nextQuestions = findViewById(R.ResourceIds.next_questions);
-        tvSeeReport = findViewById(R.ResourceIds.tv_see_report);
+        findViewById(R.id.image_back).setOnClickListener(v -> onBackClicked(v));
+        viewPager = findViewById(R.id.viewPager);
+        preQuestions = findViewById(R.id.pre_questions);
+        nextQuestions = findViewById(R.id.next_questions);
+        tvSeeReport = findViewById(R.id.tv_see_report);
         preQuestions.setOnClickListener(this);
         nextQuestions.setOnClickListener(this);
         tvSeeReport.setOnClickListener(this);
@@ -139,15 +139,15 @@ public class LiveAnswerParsActivity extends BaseApiActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ResourceIds.next_questions:
+            case R.id.next_questions:
                 // The next button is hidden on the last page, so this only runs where currentPage
                 // + 1 is a valid page.
                 viewPager.setCurrentItem(currentPage +1);
                 break;
-            case R.ResourceIds.pre_questions:
+            case R.id.pre_questions:
                 viewPager.setCurrentItem(currentPage -1);
                 break;
-            case R.ResourceIds.tv_see_report:
+            case R.id.tv_see_report:
                 // Passes on the same "id" and "mPaperId" extras this screen received.
                 Intent intent = new Intent(context, LiveScoreReportActivity.class);
                 intent.putExtra("id",id);

@@ -51,18 +51,18 @@ public class LiveAnswerParsFragment extends BaseFragmentNew {
         /**
          * 标题
          */
-        TextView title=rootView.findViewById(R.ResourceIds.title);
+        TextView title=rootView.findViewById(R.id.title);
         /**
          * 解析布局
          */
-        TextView pars=rootView.findViewById(R.ResourceIds.pars);
-        TextView parsTitle=rootView.findViewById(R.ResourceIds.pars_title);
-        TextView donotSupportLayout=rootView.findViewById(R.ResourceIds.doesNotSupport);
-        selectTypeView=rootView.findViewById(R.ResourceIds.tv_select_type);
-        rightAnswerView=rootView.findViewById(R.ResourceIds.tv_right_answer);
-        yourAnswerView=rootView.findViewById(R.ResourceIds.tv_your_answer);
-        pageNumView=rootView.findViewById(R.ResourceIds.tv_page_num);
-        allNumView=rootView.findViewById(R.ResourceIds.tv_all_num);
+        TextView pars=rootView.findViewById(R.id.pars);
+        TextView parsTitle=rootView.findViewById(R.id.pars_title);
+        TextView donotSupportLayout=rootView.findViewById(R.id.doesNotSupport);
+        selectTypeView=rootView.findViewById(R.id.tv_select_type);
+        rightAnswerView=rootView.findViewById(R.id.tv_right_answer);
+        yourAnswerView=rootView.findViewById(R.id.tv_your_answer);
+        pageNumView=rootView.findViewById(R.id.tv_page_num);
+        allNumView=rootView.findViewById(R.id.tv_all_num);
         // Page label pieces. The current page is shown one-based and the total is prefixed with
         // "/".
         allNumView.setText("/"+totalCount);
@@ -178,7 +178,7 @@ public class LiveAnswerParsFragment extends BaseFragmentNew {
         }
         if(!"5".equals(homework.getType()))
         {
-            LiveAnswerParsLinerLayout liveAnswerParsLinerLayout =rootView.findViewById(R.ResourceIds.answer_list);
+            LiveAnswerParsLinerLayout liveAnswerParsLinerLayout =rootView.findViewById(R.id.answer_list);
             liveAnswerParsLinerLayout.setData(homework);
             liveAnswerParsLinerLayout.setVisibility(View.VISIBLE);
 

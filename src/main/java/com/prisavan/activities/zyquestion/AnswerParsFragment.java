@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.prisavan.bean.HomeworkResult;
 import com.prisavan.fragments.BaseFragmentNew;
@@ -40,11 +39,11 @@ public class AnswerParsFragment extends BaseFragmentNew {
     }
 
     public final void setupViews() {
-        TextView shareTextView = rootView.findViewById(ResourceIds.share);
-        TextView titleTextView = rootView.findViewById(ResourceIds.title);
-        TextView parsTextView = rootView.findViewById(ResourceIds.pars);
-        TextView parsTitleView = rootView.findViewById(ResourceIds.pars_title);
-        TextView doesNotSopport = rootView.findViewById(ResourceIds.doesNotSupport);
+        TextView shareTextView = rootView.findViewById(R.id.share);
+        TextView titleTextView = rootView.findViewById(R.id.title);
+        TextView parsTextView = rootView.findViewById(R.id.pars);
+        TextView parsTitleView = rootView.findViewById(R.id.pars_title);
+        TextView doesNotSopport = rootView.findViewById(R.id.doesNotSupport);
         String topicType = "";
         if ("1".equals(homework.getType())) {
             // 单选
@@ -77,7 +76,7 @@ public class AnswerParsFragment extends BaseFragmentNew {
             // 简答题不支持
             doesNotSopport.setVisibility(View.VISIBLE);
         } else {
-            AnswerParsLinerLayout answerParsLinerLayout = rootView.findViewById(ResourceIds.answer_list);
+            AnswerParsLinerLayout answerParsLinerLayout = rootView.findViewById(R.id.answer_list);
             answerParsLinerLayout.setData(homework);
             answerParsLinerLayout.setVisibility(View.VISIBLE);
             // Both the explanation and its heading are hidden when the text is null or empty, so

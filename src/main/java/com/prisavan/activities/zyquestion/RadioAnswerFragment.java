@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.prisavan.bean.HomeworkResult;
 import com.prisavan.fragments.BaseFragmentNew;
@@ -59,8 +58,8 @@ public class RadioAnswerFragment extends BaseFragmentNew {
     }
 
     public final void initViews() {
-        titleView = rootView.findViewById(ResourceIds.title);
-        answerList = rootView.findViewById(ResourceIds.answer_list);
+        titleView = rootView.findViewById(R.id.title);
+        answerList = rootView.findViewById(R.id.answer_list);
         bindData();
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.talnono.R.ResourceIds;
+import cn.talnono.R;
 
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.HomeworkResult;
@@ -51,10 +51,10 @@ public class ZyAnswerParsActivity extends BaseApiActivity {
     }
 
     public final void initViews() {
-        findViewById(ResourceIds.image_back).setOnClickListener(this::onBackClicked);
-        scoreView = findViewById(ResourceIds.score);
-        scrollView = findViewById(ResourceIds.tab_list);
-        viewPager = findViewById(ResourceIds.viewPager);
+        findViewById(R.id.image_back).setOnClickListener(this::onBackClicked);
+        scoreView = findViewById(R.id.score);
+        scrollView = findViewById(R.id.tab_list);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     private void onBackClicked(View view) {

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.talnono.R;
-import cn.talnono.R.ResourceIds;
 
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.ViewVideoAct;
@@ -244,9 +243,9 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
 
 
     public final void initLists(View view) {
-        firstLevelListView = (ListView) view.findViewById(ResourceIds.first_listview);
-        secondLevelListView = (ExpandableListView) view.findViewById(ResourceIds.second_level_exlistview);
-        thirdLevelListView = (ExpandableListView) view.findViewById(ResourceIds.three_level_exlistview);
+        firstLevelListView = (ListView) view.findViewById(R.id.first_listview);
+        secondLevelListView = (ExpandableListView) view.findViewById(R.id.second_level_exlistview);
+        thirdLevelListView = (ExpandableListView) view.findViewById(R.id.three_level_exlistview);
 
         // 显示第几级
         if (level == 1) {
@@ -256,7 +255,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             thirdLevelListView.setVisibility(View.GONE);
             // The same empty view is shown by whichever list level is active when its adapter has
             // no rows.
-            firstLevelListView.setEmptyView(view.findViewById(ResourceIds.relayout_live));
+            firstLevelListView.setEmptyView(view.findViewById(R.id.relayout_live));
             firstLevelAdapter = new FirstLevelAdapter(context, videoList);
             // 绑定适配器
             firstLevelListView.setAdapter(firstLevelAdapter);
@@ -287,7 +286,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             thirdLevelListView.setVisibility(View.GONE);
             secondLevelListView.setGroupIndicator(null);
             secondLevelListView.setDivider(null);
-            secondLevelListView.setEmptyView(view.findViewById(ResourceIds.relayout_live));
+            secondLevelListView.setEmptyView(view.findViewById(R.id.relayout_live));
 
             // 初始化适配器
             secondLevelAdapter = new SecondLevelAdapter(context, videoList, isShare);
@@ -322,7 +321,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             secondLevelListView.setVisibility(View.GONE);
             thirdLevelListView.setVisibility(View.VISIBLE);
             thirdLevelListView.setGroupIndicator(null);
-            thirdLevelListView.setEmptyView(view.findViewById(ResourceIds.relayout_live));
+            thirdLevelListView.setEmptyView(view.findViewById(R.id.relayout_live));
 
             //初始化适配器
             thirdLevelAdapter = new VideoChapterAdapter(context, videoList, isShare);

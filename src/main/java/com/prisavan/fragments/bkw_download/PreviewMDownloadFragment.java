@@ -182,7 +182,7 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
 
     public void initListView(View view) {
         mview = view;
-        listView = (ListView) view.findViewById(R.ResourceIds.choose_down_listview);
+        listView = (ListView) view.findViewById(R.id.choose_down_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -383,12 +383,12 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
      * 初始化View
      */
     public final void initViews(View view) {
-        listView = (XListView) view.findViewById(R.ResourceIds.id_brush);
+        listView = (XListView) view.findViewById(R.id.id_brush);
         // The adapter holds historyList itself, so later clear and addAll calls only need a
         // notify.
         adapter = new StudyHistoryAdapter2(getActivity(), historyList);
         listView.setAdapter(adapter);
-        listView.setEmptyView(view.findViewById(R.ResourceIds.no_data));
+        listView.setEmptyView(view.findViewById(R.id.no_data));
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);

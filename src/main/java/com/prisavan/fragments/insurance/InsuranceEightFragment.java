@@ -141,7 +141,7 @@ public class InsuranceEightFragment extends BaseFragmentNew {
         if (getActivity() != null) {
             // The click handler reads questionnaireActivity when clicked, so assigning it a few
             // lines later is enough.
-            stepback = (TextView) rootView.findViewById(R.ResourceIds.stepback);
+            stepback = (TextView) rootView.findViewById(R.id.stepback);
             stepback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -166,7 +166,7 @@ public class InsuranceEightFragment extends BaseFragmentNew {
             //房贷和车贷
             String houseLoan = sharedPreferences.getString("onevalue_houseLoan", "");
             //提交
-            btn_confirm = (Button) rootView.findViewById(R.ResourceIds.btn_confirm);
+            btn_confirm = (Button) rootView.findViewById(R.id.btn_confirm);
             btn_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

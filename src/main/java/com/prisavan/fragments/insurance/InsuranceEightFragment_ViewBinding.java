@@ -26,7 +26,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
 
         // findRequiredView fails if the layout lacks checkbox1; the text names the method that
         // needed it.
-        View checkbox1 = Utils.findRequiredView(view, R.ResourceIds.checkbox1, "method 'changeRadios'");
+        View checkbox1 = Utils.findRequiredView(view, R.id.checkbox1, "method 'changeRadios'");
         checkbox1View = checkbox1;
         // The debouncing listener drops rapid repeat clicks, so one tap produces one changeRadios
         // call.
@@ -38,7 +38,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
                 target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
-        View checkbox2 = Utils.findRequiredView(view, R.ResourceIds.checkbox2, "method 'changeRadios'");
+        View checkbox2 = Utils.findRequiredView(view, R.id.checkbox2, "method 'changeRadios'");
         checkbox2View = checkbox2;
         checkbox2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
                 target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
-        View checkbox3 = Utils.findRequiredView(view, R.ResourceIds.checkbox3, "method 'changeRadios'");
+        View checkbox3 = Utils.findRequiredView(view, R.id.checkbox3, "method 'changeRadios'");
         checkbox3View = checkbox3;
         checkbox3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
                 target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
-        View checkbox4 = Utils.findRequiredView(view, R.ResourceIds.checkbox4, "method 'changeRadios'");
+        View checkbox4 = Utils.findRequiredView(view, R.id.checkbox4, "method 'changeRadios'");
         checkbox4View = checkbox4;
         checkbox4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,9 +65,9 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
         // All four ids must exist as CheckBoxes; the list order here is the order getCheckedTexts
         // walks.
         target.radios = Utils.g(new CheckBox[]{
-                Utils.e(view, R.ResourceIds.checkbox1, "field 'radios'", CheckBox.class),
-                Utils.e(view, R.ResourceIds.checkbox2, "field 'radios'", CheckBox.class),
-                Utils.e(view, R.ResourceIds.checkbox3, "field 'radios'", CheckBox.class),
-                Utils.e(view, R.ResourceIds.checkbox4, "field 'radios'", CheckBox.class)});
+                Utils.e(view, R.id.checkbox1, "field 'radios'", CheckBox.class),
+                Utils.e(view, R.id.checkbox2, "field 'radios'", CheckBox.class),
+                Utils.e(view, R.id.checkbox3, "field 'radios'", CheckBox.class),
+                Utils.e(view, R.id.checkbox4, "field 'radios'", CheckBox.class)});
     }
 }

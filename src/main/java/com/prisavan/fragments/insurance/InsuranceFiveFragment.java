@@ -117,7 +117,7 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
         // changes it.
         questionnaireActivity.saveToPreferences("onevalue_income", ""+code, questionnaireActivity);
         //上一页
-        stepback = (TextView) rootView.findViewById(R.ResourceIds.stepback);
+        stepback = (TextView) rootView.findViewById(R.id.stepback);
         stepback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
             }
         });
         //下一步
-        btn_confirm = (Button) rootView.findViewById(R.ResourceIds.btn_confirm);
+        btn_confirm = (Button) rootView.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,8 +134,8 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
                 questionnaireActivity.nextPage();
             }
         });
-        tabLayout = (TabLayout) rootView.findViewById(R.ResourceIds.tablayout);
-        viewPager = (ViewPager) rootView.findViewById(R.ResourceIds.tab_viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout);
+        viewPager = (ViewPager) rootView.findViewById(R.id.tab_viewpager);
         tabFragments = new Fragment[tabNames.length];
         for (int i = 0; i < tabNames.length; i++) {
             tabFragments[i] = TabFragment.newInstance();

@@ -105,7 +105,7 @@ public class InsuranceFourFragment extends BaseFragmentNew {
         // Stores the default "1"; str is never changed in this class.
         questionnaireActivity.saveToPreferences("onevalue_insurance", ""+str, questionnaireActivity);
         //上一页
-        stepback = (TextView) rootView.findViewById(R.ResourceIds.stepback);
+        stepback = (TextView) rootView.findViewById(R.id.stepback);
         stepback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class InsuranceFourFragment extends BaseFragmentNew {
             }
         });
         //下一步
-        btn_confirm = (Button) rootView.findViewById(R.ResourceIds.btn_confirm);
+        btn_confirm = (Button) rootView.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,8 +122,8 @@ public class InsuranceFourFragment extends BaseFragmentNew {
             }
         });
 
-        tabLayout = (TabLayout) rootView.findViewById(R.ResourceIds.tablayout);
-        viewPager = (ViewPager) rootView.findViewById(R.ResourceIds.tab_viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout);
+        viewPager = (ViewPager) rootView.findViewById(R.id.tab_viewpager);
         // answerMap is made only when answers exist; otherwise receiveMessage would throw on put.
         if (questionnaireActivity.getAnswers() != null) {
             tabFragments = new Fragment[questionnaireActivity.getAnswers().length];

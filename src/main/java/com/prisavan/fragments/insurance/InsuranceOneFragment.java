@@ -69,9 +69,9 @@ public class InsuranceOneFragment extends Fragment  {
         // activity.
         activityHelper = new QuestionnaireActivity();
         //姓名
-        nameid = (LimitEditText) rootView.findViewById(R.ResourceIds.nameid);
+        nameid = (LimitEditText) rootView.findViewById(R.id.nameid);
         //下一步
-        nextstep = (Button) rootView.findViewById(R.ResourceIds.nextstep);
+        nextstep = (Button) rootView.findViewById(R.id.nextstep);
         nextstep.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

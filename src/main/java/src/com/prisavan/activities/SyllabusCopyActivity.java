@@ -220,15 +220,15 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 		// back to the saved account.
 		uid = getIntent().getStringExtra("uid");
 		sessionId = getIntent().getStringExtra("sessionid");
-		dateTextView = (TextView) findViewById(R.ResourceIds.act_syllabus_copy_date);
-		leftArrow = (ImageView) findViewById(R.ResourceIds.act_syllabus_copy_left);
-		rightArrow = (ImageView) findViewById(R.ResourceIds.act_syllabus_copy_right);
-		todayButton = (ImageView) findViewById(R.ResourceIds.act_syllabus_copy_selected);
+		dateTextView = (TextView) findViewById(R.id.act_syllabus_copy_date);
+		leftArrow = (ImageView) findViewById(R.id.act_syllabus_copy_left);
+		rightArrow = (ImageView) findViewById(R.id.act_syllabus_copy_right);
+		todayButton = (ImageView) findViewById(R.id.act_syllabus_copy_selected);
 		// 显示当前日期信息
 		Date nowDate = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
 		dateTextView.setText(sdf.format(nowDate));
-		calendarView = (CalendarCopyView) findViewById(R.ResourceIds.act_syllabus_calendarview);
+		calendarView = (CalendarCopyView) findViewById(R.id.act_syllabus_calendarview);
 		calendarView.init();
 		calendarView.setShowIndicator(markedDates);
 		// 日历翻页监听
@@ -261,8 +261,8 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 		todayButton.setOnClickListener(v -> onTodayClick(v));
 
 		// 初始化 ListView
-		listView = (MyListView) findViewById(R.ResourceIds.act_syllabus_listview);
-		listView.setEmptyView(findViewById(R.ResourceIds.act_syllabus_listview_empty));
+		listView = (MyListView) findViewById(R.id.act_syllabus_listview);
+		listView.setEmptyView(findViewById(R.id.act_syllabus_listview_empty));
 		listView.setFocusable(false);
 		dayAdapter = new DayListAdapter(context, 0, syllabusList);
 		listView.setAdapter(dayAdapter);
@@ -316,15 +316,15 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 		// are kept.
 		requestLiveList(AppUtils.formatNow("yyyy-MM-dd")); // 初始加载当天的直播列表
 		// 初始化视图模式按钮
-		findViewById(R.ResourceIds.tvbt_liveday).setOnClickListener(this::onViewModeSwitched);
-		findViewById(R.ResourceIds.tvbt_livemonth).setOnClickListener(v -> {
+		findViewById(R.id.tvbt_liveday).setOnClickListener(this::onViewModeSwitched);
+		findViewById(R.id.tvbt_livemonth).setOnClickListener(v -> {
 			onViewModeSwitched(v);
 			// Switching to month mode also reads the calendar's current date.
 			calendarView.getCurrentDate();
 		});
 
 		// 初始化ExpandableListView
-		expandableListView = (ExpandableListView) findViewById(R.ResourceIds.expandablelistview_month);
+		expandableListView = (ExpandableListView) findViewById(R.id.expandablelistview_month);
 		monthAdapter = new MonthExpandAdapter();
 		expandableListView.setAdapter(monthAdapter);
 		expandableListView.setGroupIndicator(null);
@@ -345,34 +345,34 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 		messageHandler.postDelayed(stateRefreshTask, 1000);
 
 		// Day mode is the start state, matching viewMode = 1.
-		findViewById(R.ResourceIds.linearly_month).setVisibility(View.GONE);
-		findViewById(R.ResourceIds.linearly_day).setVisibility(View.VISIBLE);
+		findViewById(R.id.linearly_month).setVisibility(View.GONE);
+		findViewById(R.id.linearly_day).setVisibility(View.VISIBLE);
 		calendarView.getCurrentDate();
 	}
 
 	// 更新按钮颜色
 	public final void updateViewModeColors() {
 		if (viewMode == 1) {
-			((TextView) findViewById(R.ResourceIds.tvbt_liveday)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
-			((TextView) findViewById(R.ResourceIds.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
+			((TextView) findViewById(R.id.tvbt_liveday)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
+			((TextView) findViewById(R.id.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
 		} else {
-			((TextView) findViewById(R.ResourceIds.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
-			((TextView) findViewById(R.ResourceIds.tvbt_liveday)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
+			((TextView) findViewById(R.id.tvbt_livemonth)).setTextColor(getResources().getColor(R.color.downLoadTextNomal));
+			((TextView) findViewById(R.id.tvbt_liveday)).setTextColor(getResources().getColor(R.color.textColorforItemTitle));
 		}
 	}
 
 	// 切换视图模式
 	public final void onViewModeSwitched(View view) {
 		switch (view.getId()) {
-		case R.ResourceIds.tvbt_liveday:
+		case R.id.tvbt_liveday:
 			viewMode = 1;
-			findViewById(R.ResourceIds.linearly_day).setVisibility(View.VISIBLE);
-			findViewById(R.ResourceIds.linearly_month).setVisibility(View.GONE);
+			findViewById(R.id.linearly_day).setVisibility(View.VISIBLE);
+			findViewById(R.id.linearly_month).setVisibility(View.GONE);
 			break;
-		case R.ResourceIds.tvbt_livemonth:
+		case R.id.tvbt_livemonth:
 			viewMode = 2;
-			findViewById(R.ResourceIds.linearly_month).setVisibility(View.VISIBLE);
-			findViewById(R.ResourceIds.linearly_day).setVisibility(View.GONE);
+			findViewById(R.id.linearly_month).setVisibility(View.VISIBLE);
+			findViewById(R.id.linearly_day).setVisibility(View.GONE);
 			break;
 		}
 		updateViewModeColors();
@@ -410,14 +410,14 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 				convertView = LayoutInflater.from(context).inflate(R.layout.act_syllabus_listview_item_copy, null);
 
 				holder = new ViewHolder();
-				holder.imgLineOn = (ImageView) convertView.findViewById(R.ResourceIds.img_line_on);
-				holder.imgLineUp = (ImageView) convertView.findViewById(R.ResourceIds.img_line_up);
-				holder.imgState = (ImageView) convertView.findViewById(R.ResourceIds.img_state);
-				holder.categoryNameText = (TextView) convertView.findViewById(R.ResourceIds.listview_item_categoryname);
-				holder.titleText = (TextView) convertView.findViewById(R.ResourceIds.listview_item_title);
-				holder.startTimeText = (TextView) convertView.findViewById(R.ResourceIds.listview_item_starttime);
-				holder.timerHintText = (TextView) convertView.findViewById(R.ResourceIds.timer_hint_date);
-				holder.teacherText = (TextView) convertView.findViewById(R.ResourceIds.listview_item_teacher);
+				holder.imgLineOn = (ImageView) convertView.findViewById(R.id.img_line_on);
+				holder.imgLineUp = (ImageView) convertView.findViewById(R.id.img_line_up);
+				holder.imgState = (ImageView) convertView.findViewById(R.id.img_state);
+				holder.categoryNameText = (TextView) convertView.findViewById(R.id.listview_item_categoryname);
+				holder.titleText = (TextView) convertView.findViewById(R.id.listview_item_title);
+				holder.startTimeText = (TextView) convertView.findViewById(R.id.listview_item_starttime);
+				holder.timerHintText = (TextView) convertView.findViewById(R.id.timer_hint_date);
+				holder.teacherText = (TextView) convertView.findViewById(R.id.listview_item_teacher);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -544,7 +544,7 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 			if (convertView == null) {
 				convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.month_expand_parent_item, null);
 			}
-			((TextView) convertView.findViewById(R.ResourceIds.parent_title)).setText(groupTitles.get(groupPosition));
+			((TextView) convertView.findViewById(R.id.parent_title)).setText(groupTitles.get(groupPosition));
 			return convertView;
 		}
 
@@ -554,9 +554,9 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 				convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.act_syllabus_listview_item, null);
 			}
 			Syllabus live = syllabusByDate.get(groupTitles.get(groupPosition)).get(childPosition);
-			((TextView) convertView.findViewById(R.ResourceIds.listview_item_categoryname)).setText(live.getCourseName() + " — " + live.getTitle());
-			((TextView) convertView.findViewById(R.ResourceIds.listview_item_title)).setText(live.getTitle());
-			((TextView) convertView.findViewById(R.ResourceIds.listview_item_starttime)).setText("S:" + live.getStarttime());
+			((TextView) convertView.findViewById(R.id.listview_item_categoryname)).setText(live.getCourseName() + " — " + live.getTitle());
+			((TextView) convertView.findViewById(R.id.listview_item_title)).setText(live.getTitle());
+			((TextView) convertView.findViewById(R.id.listview_item_starttime)).setText("S:" + live.getStarttime());
 			return convertView;
 		}
 		@Override

@@ -14,7 +14,7 @@ import com.prisavan.fragments.GeneralPracticeFragment;
 import com.prisavan.fragments.SingleFamilyFragment;
 
 import cn.talnono.R;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 public class BuyPreexamEscortActivity extends BaseApiActivity implements View.OnClickListener {
     public LinearLayout singleFamilyLl,generalPracticeLl;
@@ -51,11 +51,11 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
     @Override
     public void onClick(View v) {
         // 开启事务
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (v.getId()){
             case R.id.single_family_ll:
                 singleFamilyFragment=new SingleFamilyFragment();
-                transaction.o(R.id.buy_preexa_escort_fl,singleFamilyFragment);
+                transaction.replace(R.id.buy_preexa_escort_fl,singleFamilyFragment);
                 singleFamilyLine.setVisibility(View.VISIBLE);
                 singleFamilyTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 generalPracticeTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
@@ -63,7 +63,7 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
                 break;
             case R.id.general_practice_ll:
                 generalPracticeFragment=new GeneralPracticeFragment();
-                transaction.o(R.id.buy_preexa_escort_fl,generalPracticeFragment);
+                transaction.replace(R.id.buy_preexa_escort_fl,generalPracticeFragment);
                 singleFamilyLine.setVisibility(View.GONE);
                 generalPracticeTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 singleFamilyTv.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
@@ -72,7 +72,7 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
             default:
                 break;
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
@@ -82,11 +82,11 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
         initViews();
         fragmentManager = getSupportFragmentManager();
         // 开启事务
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         singleFamilyFragment=new SingleFamilyFragment();
-        transaction.b(R.id.buy_preexa_escort_fl, singleFamilyFragment);
+        transaction.add(R.id.buy_preexa_escort_fl, singleFamilyFragment);
         // 提交事务
-        transaction.h();
+        transaction.commit();
     }
 
     /**

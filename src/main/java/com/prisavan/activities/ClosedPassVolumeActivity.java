@@ -16,7 +16,7 @@ import java.util.List;
 
 import widget.CustomDialog;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.adapter.HighFrequencyAdapter;
 

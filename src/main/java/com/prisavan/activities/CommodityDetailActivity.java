@@ -43,7 +43,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

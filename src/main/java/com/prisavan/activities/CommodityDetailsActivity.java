@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 import app.config.WechatConfig;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.DebouncedClickListener;
 import app.util.AppUtils;
 import app.util.TabSpacingHelper;
@@ -93,7 +93,7 @@ import app.util.TryLoginDialog;
 import app.util.WxFunctionUtil;
 import app.util.MiniProgramLauncher;
 import app.util.LiveListLoader;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.AppLog;
 
 import app.ui.CustomToast;
@@ -741,7 +741,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     .load(this::addLiveModuleFragment);
         }
 
-        X().a().o(R.id.commodity_details_fl, fragments.get(0)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.commodity_details_fl, fragments.get(0)).commit();
 
         if (!TextUtils.isEmpty(commodityDetails2.getCategoryId())) {
             categoryId = commodityDetails2.getCategoryId();
@@ -860,21 +860,21 @@ public class CommodityDetailsActivity extends BaseActivity {
                 }
             }
         });
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
-                int i = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int i = tab.getPosition();
                 currentTabIndex = i;
-                X().a().o(R.id.commodity_details_fl, fragments.get(i)).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.commodity_details_fl, fragments.get(i)).commit();
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -1263,15 +1263,15 @@ public class CommodityDetailsActivity extends BaseActivity {
 
         // The introduction tab is always first; the catalogue tab is added only in live-module
         // mode, matching the fragment order.
-        tabLayout.e(tabLayout.z().r("详情"));
-        tabLayout.x(0).l();
+        tabLayout.addTab(tabLayout.newTab().setText("详情"));
+        tabLayout.getTabAt(0).select();
 
         TabSpacingHelper.applyTabSpacing(tabLayout, 38);
 
         if (liveModuleBuy) {
             otherBuyLl.setVisibility(View.GONE);
             liveBuyLl.setVisibility(View.VISIBLE);
-            tabLayout.e(tabLayout.z().r("目录"));
+            tabLayout.addTab(tabLayout.newTab().setText("目录"));
         }
 
         graspVipRl = (RelativeLayout) findViewById(R.id.grasp_vip_rl);

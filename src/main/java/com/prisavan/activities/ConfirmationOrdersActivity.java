@@ -42,9 +42,9 @@ import app.config.WechatConfig;
 
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateUtil;
+import app.util.DateUtil;
 import app.util.EmptyUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TryLoginDialog;
 import app.util.WxFunctionUtil;
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.adapter.ConsumptionAdapter;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,10 +108,10 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
     public TextView consultText;
     public TextView oneText;
 
-    public d_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public Fragment[] fragments;
-    public d_2 manager;
-    public g_2 fragmentTransaction;
+    public FragmentManager manager;
+    public FragmentTransaction fragmentTransaction;
     public CourseIntroductionFragment introFragment;
     public IntroductionTeachersFragment teachersFragment;
 
@@ -148,7 +148,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
         commodityId = intent.getStringExtra("commodityId");
         subtitle = intent.getStringExtra("subtitle");
         validity = intent.getStringExtra("validity");
-        fragmentManager = X();
+        fragmentManager = getSupportFragmentManager();
         bindViews();
         loadData();
     }
@@ -665,8 +665,8 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
             if (introFragment == null || teachersFragment == null) {
                 return;
             }
-            fragmentTransaction.n(introFragment);
-            fragmentTransaction.n(teachersFragment);
+            fragmentTransaction.remove(introFragment);
+            fragmentTransaction.remove(teachersFragment);
             introFragment = new CourseIntroductionFragment();
             teachersFragment = new IntroductionTeachersFragment();
             Bundle args = new Bundle();
@@ -677,14 +677,14 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
                     introFragment,
                     teachersFragment
             };
-            manager = X();
-            fragmentTransaction = manager.a();
+            manager = getSupportFragmentManager();
+            fragmentTransaction = manager.beginTransaction();
             // This first call differs from the creation branch and the next line. Together the two
             // lines put both new fragments in the same container, keeping the same order.
-            fragmentTransaction.o(R.id.catalog_fl, introFragment);
-            fragmentTransaction.b(R.id.catalog_fl, teachersFragment);
-            fragmentTransaction.r(introFragment).m(teachersFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.catalog_fl, introFragment);
+            fragmentTransaction.add(R.id.catalog_fl, teachersFragment);
+            fragmentTransaction.show(introFragment).hide(teachersFragment);
+            fragmentTransaction.commit();
 
         } else if (introFragment == null || teachersFragment == null) {
             introFragment = new CourseIntroductionFragment();
@@ -697,12 +697,12 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
                     introFragment,
                     teachersFragment
             };
-            manager = X();
-            fragmentTransaction = manager.a();
-            fragmentTransaction.b(R.id.catalog_fl, introFragment);
-            fragmentTransaction.b(R.id.catalog_fl, teachersFragment);
-            fragmentTransaction.r(introFragment).m(teachersFragment);
-            fragmentTransaction.h();
+            manager = getSupportFragmentManager();
+            fragmentTransaction = manager.beginTransaction();
+            fragmentTransaction.add(R.id.catalog_fl, introFragment);
+            fragmentTransaction.add(R.id.catalog_fl, teachersFragment);
+            fragmentTransaction.show(introFragment).hide(teachersFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -743,7 +743,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
     public void onClick(View v) {
         // This transaction is opened on every click and committed at the end with nothing added.
         // Tab changes use their own transaction in switchTab.
-        g_2 fTransaction = fragmentManager.a();
+        FragmentTransaction fTransaction = fragmentManager.beginTransaction();
         switch (v.getId()) {
             case R.id.handout_rl:
                 handoutText.setTextColor(getResources().getColor(R.color.theme_bar_title));
@@ -827,7 +827,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
                 }
                 break;
         }
-        fTransaction.h();
+        fTransaction.commit();
     }
 
     /**
@@ -935,7 +935,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
                 // Shows the raw selectedPrice, unformatted. In mode 1 with a single choice it is
                 // the price of the good being loaded.
                 moneyText.setText(String.valueOf(selectedPrice));
-                questionNumberAdapter.j();
+                questionNumberAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -976,12 +976,12 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
      * manager and fragments are null.
      */
     public final void switchTab(int position) {
-        fragmentTransaction = manager.a();
+        fragmentTransaction = manager.beginTransaction();
         if (position == 0) {
-            fragmentTransaction.m(fragments[1]).r(fragments[0]).g();
+            fragmentTransaction.hide(fragments[1]).show(fragments[0]).commitAllowingStateLoss();
         } else {
 
-            fragmentTransaction.m(fragments[0]).r(fragments[1]).g();
+            fragmentTransaction.hide(fragments[0]).show(fragments[1]).commitAllowingStateLoss();
         }
     }
 

@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.AppUtils;
 import app.util.WxFunctionUtil;
 import app.util.ShareHelper;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 开票详细内容

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.adapter.InvoiceRecordsAdapter;
 import cn.talnono.R;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 发票申请记录及剩余可开发票金额

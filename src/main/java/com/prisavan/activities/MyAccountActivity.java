@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import settings.SettingsManager;
 import app.ui.CustomToast;
 import app.util.AppLog;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.MiniProgramLauncher;
 import app.util.VolleyHttpUtil;
 

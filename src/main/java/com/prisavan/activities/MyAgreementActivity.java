@@ -14,7 +14,7 @@ import cn.talnono.R;
 import com.prisavan.fragments.NotSigneFragment;
 import com.prisavan.fragments.SignedFragment;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 public class MyAgreementActivity extends BaseApiActivity implements View.OnClickListener {
     public TextView notSignedTextView, signedTextView;
@@ -64,7 +64,7 @@ public class MyAgreementActivity extends BaseApiActivity implements View.OnClick
                 notSignedLine.setVisibility(View.VISIBLE);
                 signedTextView.setTextColor(this.getResources().getColor(R.color.theme_title_tab_unchecked));
                 signedLine.setVisibility(View.GONE);
-                ft.o(R.id.my_agreement_fl, notSignedFragment);
+                ft.replace(R.id.my_agreement_fl, notSignedFragment);
                 break;
             case R.id.signed_ll:
                 signedFragment = new SignedFragment();
@@ -72,10 +72,10 @@ public class MyAgreementActivity extends BaseApiActivity implements View.OnClick
                 signedLine.setVisibility(View.VISIBLE);
                 notSignedTextView.setTextColor(this.getResources().getColor(R.color.theme_title_tab_unchecked));
                 notSignedLine.setVisibility(View.GONE);
-                ft.o(R.id.my_agreement_fl, signedFragment);
+                ft.replace(R.id.my_agreement_fl, signedFragment);
                 break;
         }
-        ft.h();
+        ft.commit();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class MyAgreementActivity extends BaseApiActivity implements View.OnClick
         notSignedFragment = new NotSigneFragment();
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.o(R.id.my_agreement_fl, notSignedFragment);
-        ft.h();
+        ft.replace(R.id.my_agreement_fl, notSignedFragment);
+        ft.commit();
         initViews();
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.adapter.TabPagerAdapter3;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import pager.ChapterPagerAdapter;
 

@@ -58,7 +58,7 @@ import pager.ChapterPagerAdapter;
 
 import app.util.ShareHelper;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * Shows recommendation posters in a pager with a matching strip of thumbnail dots, and shares or
@@ -141,8 +141,8 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
             thumbList.setAdapter(thumbAdapter);
             // Attaching the snap helper makes a fling on the thumbnail strip settle on a single
             // item.
-            androidx.recyclerview.widget.h_2 snapHelper = new androidx.recyclerview.widget.h_2();
-            snapHelper.b(thumbList);
+            androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+            snapHelper.attachToRecyclerView(thumbList);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -516,8 +516,12 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         imageContainer = linearLayout;
     }
 
-    public class ScalePageTransformer implements ViewPager.PageTransformer {
+    public static class ScalePageTransformer implements ViewPager.PageTransformer {
         public boolean enableScale;
+
+        public ScalePageTransformer() {
+            this(true);
+        }
 
         public ScalePageTransformer(boolean isEnableScale) {
             enableScale = isEnableScale;

@@ -56,7 +56,7 @@ import app.util.DialDialog;
 import app.util.InputMethodHelper;
 import app.util.KeyboardHeightAdjuster;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TryLoginDialog;
 
 /**
@@ -366,12 +366,12 @@ public class MyWalletActivity extends BaseApiActivity {
 
         coinRecyclerView.setAdapter(coinAdapter);
         // Item views exist only after layout, so the first cell is marked selected once, in a
-        // one-shot layout listener. C(0) is assumed to return the first child.
+        // one-shot layout listener.
         coinRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                coinRecyclerView.getLayoutManager().C(0).setSelected(true);
-                selectedCoinView = coinRecyclerView.getLayoutManager().C(0);
+                coinRecyclerView.getLayoutManager().findViewByPosition(0).setSelected(true);
+                selectedCoinView = coinRecyclerView.getLayoutManager().findViewByPosition(0);
                 coinRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

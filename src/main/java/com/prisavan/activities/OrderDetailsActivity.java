@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.DebouncedClickListener;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 import settings.SettingsManager;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 考前护航首页

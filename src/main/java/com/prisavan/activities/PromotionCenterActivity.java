@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.util.AppUtils;
 import util.LogUtil;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.adapter.CommodityAdapter;
 

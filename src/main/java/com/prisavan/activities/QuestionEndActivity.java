@@ -22,7 +22,7 @@ import app.util.VolleyHttpUtil;
 
 import app.ui.CustomToast;
 
-import y5.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the contact card fetched from the server: match rate, name, served count, phone and a QR
@@ -48,7 +48,7 @@ public class QuestionEndActivity extends BaseApiActivity{
         tel.setText(bean.getTeacherInfo().getTel());
 
         // The QR image falls back to default_error both while loading and on failure.
-        i_2.u(this).t(bean.getTeacherInfo().getQrcode()).D(R.mipmap.default_error).E(R.mipmap.default_error).m(twocode);
+        Glide.with(this).load(bean.getTeacherInfo().getQrcode()).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).into(twocode);
     }
     public final void fetchContact() {
         HashMap<String, String> params = new HashMap<>();

@@ -56,9 +56,9 @@ import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateUtil;
+import app.util.DateUtil;
 import app.util.EmptyUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
@@ -1391,8 +1391,8 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
         selectTimeRv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                selectTimeRv.getLayoutManager().C(selectedIndex).setSelected(true);
-                selectedItemView = selectTimeRv.getLayoutManager().C(selectedIndex);
+                selectTimeRv.getLayoutManager().findViewByPosition(selectedIndex).setSelected(true);
+                selectedItemView = selectTimeRv.getLayoutManager().findViewByPosition(selectedIndex);
                 selectTimeRv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

@@ -36,9 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import app.ui.CustomToast;
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.ui.BaseDialog;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 重学申请

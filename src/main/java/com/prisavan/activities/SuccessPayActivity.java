@@ -23,7 +23,7 @@ import prefs.SettingsManager;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
 import app.util.MiniProgramLauncher;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TeacherLoader;
 
 /**

@@ -613,7 +613,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
         }
         surePriceView.setText("￥" + orderDetail.getAmountdue());
         CommodityIntroductionFragment fragment = new CommodityIntroductionFragment(orderDetail.getOrderCourseDetail());
-        X().a().o(R.id.frame, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     /**

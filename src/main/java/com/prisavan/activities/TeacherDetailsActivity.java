@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import adapter.CommentListAdapter;
+import app.adapter.CommentListAdapter;
 import app.ui.BaseDialog;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import com.prisavan.App;
 import com.prisavan.bean.Account;

@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
-import util.DensityUtil2;
+import app.util.PermissionUtil;
+import app.util.DensityUtil2;
 
 import app.ui.CustomToast;
 

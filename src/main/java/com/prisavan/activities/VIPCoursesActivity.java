@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import app.adapter.CoursePagerAdapter;
 import app.util.AppLog;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 public class VIPCoursesActivity extends BaseApiActivity{
     public TextView titleView;
@@ -238,7 +238,7 @@ public class VIPCoursesActivity extends BaseApiActivity{
             {
                 fragments.clear();
                 for (int i = 0; i < courseList.size(); i++) {
-                    tabLayout.e(tabLayout.z().r(courseList.get(i).getShortTitle()));
+                    tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()));
                     // Fragment i pairs with courseList entry i, so both lists must stay the same
                     // length. examCategory was set before message 1824 could be sent.
                     fragments.add(CourseListFragment.newInstance(examCategory.getId(),examId,courseList.get(i).getId()));
@@ -263,35 +263,35 @@ public class VIPCoursesActivity extends BaseApiActivity{
         tabLayout = (TabLayout) findViewById(R.id.course_exam_tab);
         pagerAdapter = new CoursePagerAdapter(getSupportFragmentManager());
         viewPager.setScanScroll(false);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             //选中时字体加粗，字体大小17sp
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
-                if (tab.e() == null) {
-                    tab.n(R.layout.custom_tab_layout_text);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.custom_tab_layout_text);
                 }
 
-                TextView textView = (TextView) tab.e().findViewById(android.R.id.text1);
+                TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                 textView.setTextColor(tabLayout.getTabTextColors());
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
-                if (tab.e() == null) {
-                    tab.n(R.layout.custom_tab_layout_text);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.custom_tab_layout_text);
                 }
                 //未选中时恢复常规字体，字体大小15sp
-                TextView textView = (TextView) tab.e().findViewById(android.R.id.text1);
+                TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                 textView.setTypeface(Typeface.DEFAULT);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -310,7 +310,7 @@ public class VIPCoursesActivity extends BaseApiActivity{
     public final void selectFirstTab() {
         if (tabLayout != null) {
             viewPager.setCurrentItem(0);
-            tabLayout.x(0).l();
+            tabLayout.getTabAt(0).select();
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
@@ -62,14 +62,14 @@ import pager.ChapterPagerAdapter;
 
 import toast.ToastUtil;
 
-import transformer.ScalePageTransformer;
+import com.prisavan.activities.MyShareCourtesyActivity.ScalePageTransformer;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.MiniProgramLauncher;
 import util.ModuleNavigator;
 import util.NumberUtil;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 
@@ -1148,7 +1148,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         }
     }
 
-    public class ModuleFragmentAdapter extends f_2 {
+    public class ModuleFragmentAdapter extends FragmentPagerAdapter {
         public List<VipCentreAllData.ListBean.ModuleListBeanX> moduleList;
         public FragmentManager fragmentManager;
         public List<Fragment> fragments;
@@ -1167,7 +1167,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putInt("listPosition", listPosition);

@@ -52,9 +52,9 @@ import org.json.JSONObject;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
-import util.DensityUtil2;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.DensityUtil2;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.talnono.R;
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppUtils;

@@ -13,7 +13,7 @@ import com.prisavan.activities.AccountDetailActivity;
 import com.prisavan.view.xlist.XListView;
 
 import app.adapter.AccountDetailAdapter;
-import util.DateUtil;
+import app.util.DateUtil;
 
 /**
  * 资产管理-全部明细

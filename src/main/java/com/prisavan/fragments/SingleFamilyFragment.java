@@ -60,7 +60,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
         // The FragmentManager is used later to swap in GeneralPracticeFragment. Both getActivity()
         // here and the activity view lookups in initViews need the fragment to be attached
         // already.
-        fragmentManager = getActivity().X();
+        fragmentManager = getActivity().getSupportFragmentManager();
         return rootView;
     }
 
@@ -123,14 +123,14 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
             }
         }
         if (allChecked) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             generalPracticeFragment = new GeneralPracticeFragment();
             lineForBuyPre1.setVisibility(View.GONE);
             generalPracticeTv.setTextColor(getResources().getColor(R.color.gf8a92f));
             singleFamilyTv.setTextColor(getResources().getColor(R.color.g333333));
             lineForBuyPre2.setVisibility(View.VISIBLE);
-            fragmentTransaction.o(R.id.buy_preexa_escort_fl, generalPracticeFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.buy_preexa_escort_fl, generalPracticeFragment);
+            fragmentTransaction.commit();
         }
     }
 

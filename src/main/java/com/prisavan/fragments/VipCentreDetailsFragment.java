@@ -12,7 +12,7 @@ import cn.talnono.R;
 import com.prisavan.activities.VipCentreDetailsActivity;
 import com.prisavan.bean.VipCentreDetailsData;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 题库VIP中心详情界面

@@ -38,7 +38,7 @@ import app.util.PrefsStore;
 import app.ui.BaseDialog;
 import app.ui.UnionPayInstallmentDialog;
 
-import adapter.UnionPayAdapter;
+import app.adapter.UnionPayAdapter;
 
 /**
  * Class Note:

@@ -1,7 +1,7 @@
 package com.prisavan.fragments.insurance;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
@@ -80,19 +81,19 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
         tabTitles.add("本人");
         tabTitles.add("配偶");
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 //选中当前Fragment
-                i = tab.g();
+                i = tab.getPosition();
                 AppLog.info("mapkeychange", String.valueOf(i));
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -147,14 +148,14 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
         rootView = inflater.inflate(R.layout.insurance_fivelayout, null);
         // Registered in onCreateView but unregistered only in onDestroy, so a page kept after its
         // view is gone still gets events.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         initViews();
         return rootView;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -195,14 +196,14 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
     /**
      * FragmentPager数据适配器
      */
-    public class InsuranceFiveTabAdapter extends s0.e_2 {
+    public class InsuranceFiveTabAdapter extends FragmentStatePagerAdapter {
 
         public InsuranceFiveTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

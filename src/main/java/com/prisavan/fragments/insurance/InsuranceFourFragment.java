@@ -1,7 +1,7 @@
 package com.prisavan.fragments.insurance;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
@@ -73,18 +74,18 @@ public class InsuranceFourFragment extends BaseFragmentNew {
         for (int index=0; index < questionnaireActivity.getAnswers().length; index++) {
             tabTitles.add(questionnaireActivity.getAnswers()[index]);
         }
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 //选中当前Fragment
-                i = tab.g();
+                i = tab.getPosition();
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -141,7 +142,7 @@ public class InsuranceFourFragment extends BaseFragmentNew {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.insurance_fourlayout, null);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         initViews();
         return rootView;
     }
@@ -167,7 +168,7 @@ public class InsuranceFourFragment extends BaseFragmentNew {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -181,14 +182,14 @@ public class InsuranceFourFragment extends BaseFragmentNew {
     /**
      * FragmentPager数据适配器
      */
-    public class InsuranceFourTabAdapter extends s0.e_2 {
+    public class InsuranceFourTabAdapter extends FragmentStatePagerAdapter {
 
         public InsuranceFourTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -1,7 +1,7 @@
 package com.prisavan.fragments.insurance;
 
-import eventbus.EventBus;
-import eventbus.Subscribe2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -70,22 +70,22 @@ public class InsuranceThreeFragment extends BaseFragmentNew {
         for (int i = 0; i < questionnaire.getAnswers().length; i++) {
             tabTitles.add(questionnaire.getAnswers()[i]);
         }
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // currentTab tells receiveMessageDateTime which dateMap entry a new date belongs
                 // to.
-                currentTab = tab.g();
+                currentTab = tab.getPosition();
                 AppLog.info("mapkeychange", String.valueOf(currentTab));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -156,7 +156,7 @@ public class InsuranceThreeFragment extends BaseFragmentNew {
         rootView = inflater.inflate(R.layout.insurance_treelayout, null);
         // Registers for bus events before the views are built; the matching unregister is in
         // onDestroy, not in onDestroyView.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         initViews();
         return rootView;
     }
@@ -191,10 +191,10 @@ public class InsuranceThreeFragment extends BaseFragmentNew {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("LongLogTag")
     public void receiveMessageDateTime(String  message) {
         try {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import af.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.talnono.R;
 
@@ -22,7 +22,7 @@ import com.prisavan.fragments.BaseFragmentNew;
 import java.lang.reflect.Field;
 
 /**
- * Lets the user pick an amount from values and reports each change as JSON through c_2.c().k with
+ * Lets the user pick an amount from values and reports each change as JSON through EventBus with
  * ispage set to "5".
  */
 public class TabFiveFragment extends BaseFragmentNew implements NumberPicker.Formatter {
@@ -67,7 +67,7 @@ public class TabFiveFragment extends BaseFragmentNew implements NumberPicker.For
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("meny", sss);
                     jsonObject.put("ispage", "5");
-                    c_2.c().k("" + jsonObject);
+                    EventBus.getDefault().post("" + jsonObject);
 
                 }
 

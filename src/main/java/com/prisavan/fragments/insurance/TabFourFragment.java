@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import af.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.talnono.R;
 
@@ -37,13 +37,13 @@ public class TabFourFragment extends BaseFragmentNew {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("indexs", "0");
                         jsonObject.put("ispage", "4");
-                        c_2.c().k("" + jsonObject);
+                        EventBus.getDefault().post("" + jsonObject);
                         break;
                     case R.id.rb_shi:
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("indexs", "1");
                         jsonObject1.put("ispage", "4");
-                        c_2.c().k("" + jsonObject1);
+                        EventBus.getDefault().post("" + jsonObject1);
                         break;
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import af.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.talnono.R;
 
@@ -78,7 +78,7 @@ public class TabThreeFragment extends BaseFragmentNew {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("datetime", selectedDate);
                 jsonObject.put("ispage", "3");
-                c_2.c().k("" + jsonObject);
+                EventBus.getDefault().post("" + jsonObject);
             }
         });
 

@@ -16,21 +16,21 @@ import java.net.URLDecoder;
 
 import cn.talnono.R;
 
-import oa.j_2;
-import oa.r_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import pa.o0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import app.util.AppUtils;
 
-import q8.j1_2;
-import q8.r1;
-import q8.w0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
 
-    public j_2.a_2 factory;
-    public r1 player;
+    public DataSource.Factory factory;
+    public SimpleExoPlayer player;
     public View pauseLayout;
     public View moreLayout;
     public TextView likeText;
@@ -52,7 +52,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
      */
     public ExoVideoPlayer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        player = new r1.b_2(context).w();
+        player = new SimpleExoPlayer.Builder(context).build();
         factory = createDataSourceFactory(context);
         setPlayer(player);
         moreLayout = FrameLayout.inflate(context, R.layout.exo_layout_simplification_more, null);
@@ -116,7 +116,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
 
     public void stopPlayer(){
         if (player != null) {
-            player.e0();
+            player.stop();
         }
     }
 
@@ -135,23 +135,23 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
         }
     }
 
-    public final j_2.a_2 createDataSourceFactory(Context context) {
+    public final DataSource.Factory createDataSourceFactory(Context context) {
         // Returns the cached factory when one exists; in the constructor factory is still null, so
         // the first call builds a new one.
         return factory == null
-                ? new r_2(context, o0_2.j0(context, "cn.talnono"))
+                ? new DefaultDataSourceFactory(context, Util.getUserAgent(context, "cn.talnono"))
                 : factory;
     }
 
     public final void setupPlayerListener() {
         likeText.setOnClickListener(this);
         shareText.setOnClickListener(this);
-        player.U(new j1_2.a_2() {
+        player.addListener(new Player.EventListener() {
 
             // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended. Any other value leaves
             // playState unchanged and notifies no one.
             @Override
-            public void L(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 1:
                         playState = PlayState.IDLE;
@@ -263,10 +263,10 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
      */
     public void setVideo(Uri uri, String title) {
         if (player != null) {
-            w0_2 source =
-                    w0_2.b(uri);
-            player.c0(source);
-            player.p(true);
+            MediaItem source =
+                    MediaItem.fromUri(uri);
+            player.setMediaItem(source);
+            player.setPlayWhenReady(true);
             player.prepare();
         }
         setTextTitle(title);
@@ -285,7 +285,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
 
     public void pausePlayback() {
         if (player != null) {
-            player.p(false);
+            player.setPlayWhenReady(false);
         }
 
     }
@@ -293,7 +293,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
 
     public void startPlayback() {
         if (player != null) {
-            player.p(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -322,9 +322,9 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
     public void togglePlayback() {
         if (player != null) {
             if (getPlayState() == PlayState.ENDED) {
-                player.j();
+                player.seekToDefaultPosition();
             } else {
-                player.E();
+                player.play();
             }
         }
     }
@@ -333,7 +333,7 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
         return playState;
     }
 
-    public j_2.a_2 getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         return createDataSourceFactory(getContext());
     }
 

@@ -23,16 +23,16 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import q8.j1_2;
-import q8.r1;
-import q8.w0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Video view that owns its own player, a toast overlay and double-tap handling; playState mirrors
  * the player's callbacks.
  */
 public class ExoVideoPlayerAboutMine extends PlayerView {
-	public r1 player;
+	public SimpleExoPlayer player;
 	public PlayerState playState = PlayerState.BUFFERING;
 	public View toastView;
 	public TextView toastText;
@@ -61,7 +61,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 
 	public ExoVideoPlayerAboutMine(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		player = new r1.b_2(context).w();
+		player = new SimpleExoPlayer.Builder(context).build();
 		gestureDetector = new GestureDetector(context, new GestureHandler());
 		// The toast layout is inflated without a parent and then appended last, so it draws above
 		// the player surface.
@@ -89,11 +89,11 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 
 	public void playUri(Uri uri, String title) {
 		if (player != null) {
-			w0_2 mediaItem = w0_2.b(uri);
+			MediaItem mediaItem = MediaItem.fromUri(uri);
 			// The media item is set and play-when-ready is turned on before prepare, so playback
 			// starts as soon as the player is ready.
-			player.c0(mediaItem);
-			player.p(true);
+			player.setMediaItem(mediaItem);
+			player.setPlayWhenReady(true);
 			player.prepare();
 
 		}
@@ -101,13 +101,13 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 
 	public void pausePlayback() {
 		if (player != null) {
-			player.p(false);
+			player.setPlayWhenReady(false);
 		}
 	}
 
 	public void resumePlayback() {
 		if (player != null) {
-			player.p(true);
+			player.setPlayWhenReady(true);
 		}
 	}
 
@@ -133,9 +133,9 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 		// This runs from the ended callback too, so reaching the end makes the player call j() by
 		// itself.
 		if(getPlayState() == PlayerState.ENDED){
-			player.j();
+			player.seekToDefaultPosition();
 		}else{
-			player.E();
+			player.play();
 		}
 	}
 
@@ -179,9 +179,9 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 	 * 监听播放状态
 	 */
 	public final void addPlayerListener() {
-		player.U(new j1_2.a_2() {
+		player.addListener(new Player.EventListener() {
 			@Override
-			public void L(boolean playWhenReady, int playbackState) {
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
 				// The state codes are 1 idle, 2 buffering, 3 ready and 4 ended; when ready,
 				// playWhenReady decides between PLAYING and PAUSE.
@@ -244,7 +244,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 			// Double tap only acts in state 3 (ready): if playing it pauses and shows the overlay,
 			// otherwise it hides the toast and resumes.
 			if (player.getPlaybackState() == 3) {
-				if (player.G()) {
+				if (player.getPlayWhenReady()) {
 					// 播放中双击暂停
 					showPausedOverlay(true);
 				} else {
@@ -270,10 +270,10 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 	 */
 	public void showPausedOverlay(boolean pause) {
 		if (player != null) {
-			player.p(false);
+			player.setPlayWhenReady(false);
 			if (pause) {
 				// e0() is called before the overlay is made visible.
-				e0();
+				hideController();
 				toastView.setVisibility(View.VISIBLE);
 				// A duration of 0 means the "paused" toast stays until it is clicked or a double
 				// tap resumes play.

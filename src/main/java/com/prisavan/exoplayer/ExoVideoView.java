@@ -48,18 +48,21 @@ import java.util.Locale;
 
 import cn.talnono.R;
 
-import oa.r_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import pa.o0_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Util;
 
-import app.util.r2_2;
-import app.util.w1;
+import app.util.PrefsStore;
+import android.util.Log;
 
-import q8.h1_2;
-import q8.j1_2;
-import q8.m_2;
-import q8.n_2;
-import q8.o_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * 支持性功能汇总：
@@ -67,16 +70,16 @@ import q8.o_2;
  */
 
 public class ExoVideoView extends PlayerView implements View.OnClickListener,
-        j1_2.a_2, OrientationMonitor.OrientationCallback,
-        PlayerControlView.d_2, NetworkSpeedMonitor.NetworkChangeListener {
+        Player.EventListener, OrientationMonitor.OrientationCallback,
+        PlayerControlView.VisibilityListener, NetworkSpeedMonitor.NetworkChangeListener {
     public final String tag = getClass().getSimpleName();
 
     public Context context;
     public Activity activity;
-    public n_2 player;
-    public oa.j_2.a_2 dataSourceFactory;
+    public ExoPlayer player;
+    public DataSource.Factory dataSourceFactory;
     public VideoListener videoListener;
-    public r2_2 historyPrefs;
+    public PrefsStore historyPrefs;
     public OrientationMonitor orientationListener;
     public NetworkSpeedMonitor networkReceiver;
 
@@ -279,7 +282,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         this.context = context;
         this.activity = (Activity) context;
 
-        player = o_2.a(context);
+        player = new SimpleExoPlayer.Builder(context).build();
 
         dataSourceFactory = createDataSourceFactory(context);
         gestureDetector = new GestureDetector(this.context, new GestureListener());
@@ -305,7 +308,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         }
 
         setPlayer(player);
-        player.U(this);
+        player.addListener(this);
         setControllerVisibilityListener(this);
 
         statusBar = (findViewById(R.id.exo_status_bar));
@@ -507,7 +510,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * 绑定设置播放速度按钮控件
      */
     public final void bindSpeedViews() {
-        pa.a_2.g(morePanel != null);
+        Assertions.checkState(morePanel != null);
         speed05Button = morePanel.findViewById(R.id.exo_speed_0_5);
         if (speed05Button != null) {
             speed05Button.setOnClickListener(this);
@@ -549,7 +552,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * 绑定设置清晰度按钮控件
      */
     public final void bindDefinitionViews() {
-        pa.a_2.g(morePanel != null);
+        Assertions.checkState(morePanel != null);
         originalDefinitionView = morePanel.findViewById(R.id.exo_definition_original_text);
         if (originalDefinitionView != null) {
             originalDefinitionView.setOnClickListener(this);
@@ -674,7 +677,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
 
             videoUri = url;
             setTitleText(videoTitle);
-            player.m(new s9.m_2.b_2(getDataSourceFactory()).c(url));
+            player.prepare(new ProgressiveMediaSource.Factory(getDataSourceFactory()).createMediaSource(url));
             // A positive start position is applied first. When autoPlay is on with history
             // enabled, the saved progress seek replaces it.
             if (defPosition != null && defPosition > 0) {
@@ -696,7 +699,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
 
     @Override
     public void onNetworkChanged(int networkType) {
-        w1.e(tag, "onNetworkChange-- networkType：" + networkType);
+        Log.e(tag, "onNetworkChange-- networkType：" + networkType);
         // -1 means no connection. It is also treated as disconnected when the handler is null.
         // Type 1 is Wi-Fi; any other type shows the mobile-data prompt.
         if (networkType == -1 || handler == null) {
@@ -723,7 +726,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @param direction int
      */
     @Override
-    public void b(int direction) {
+    public void onVisibilityChange(int direction) {
         // Only in landscape and when not locked: direction 0 shows the system status bar and any
         // other value hides it. An open settings panel is always closed.
         if (!locked && isLandscape()) {
@@ -744,7 +747,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
 
     @Override
     public void onOrientationRequested(int requestedOrientation, OrientationMonitor.ScreenOrientation orientation) {
-        w1.e(tag, "--onOrientationChanged ---- direction：" + orientation);
+        Log.e(tag, "--onOrientationChanged ---- direction：" + orientation);
         // With a fixed orientation, sensor changes are ignored entirely.
         if (orientationFixed) {
             return;
@@ -805,7 +808,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (backButton == v || networkBackButton == v || loadingBackButton == v || countdownBackButton == v || coverBackButton == v) {
-            pa.a_2.g(context != null);
+            Assertions.checkState(context != null);
             // In portrait or with a fixed orientation, back leaves the screen. In landscape it
             // only returns to portrait.
             if (orientationFixed || !isLandscape()) {
@@ -913,7 +916,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @return ExoVideoView
      */
     public ExoVideoView setShareVisible(boolean visible) {
-        pa.a_2.g(shareButton != null);
+        Assertions.checkState(shareButton != null);
         if (visible) {
             shareButton.setVisibility(View.VISIBLE);
         } else {
@@ -980,7 +983,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @return ExoVideoView
      */
     public ExoVideoView setDownloadEnabled(boolean enabled) {
-        pa.a_2.g(downloadButton != null);
+        Assertions.checkState(downloadButton != null);
         if (enabled) {
             downloadButton.setVisibility(View.GONE);
         } else {
@@ -1087,7 +1090,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * 获取当前播放时的播放状态
      */
     public int getPlayState() {
-        pa.a_2.g(player != null);
+        Assertions.checkState(player != null);
         return player.getPlaybackState();
     }
 
@@ -1097,8 +1100,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @return 获取当前播放状态
      */
     private boolean getIsPlaying() {
-        pa.a_2.g(player != null);
-        return player.G();
+        Assertions.checkState(player != null);
+        return player.getPlayWhenReady();
     }
 
     public boolean getPlayWhenReady() {
@@ -1115,10 +1118,10 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     public long getBufferedPosition() {
-        return player != null ? player.T() : 0;
+        return player != null ? player.getBufferedPosition() : 0;
     }
 
-    public oa.j_2.a_2 getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         return createDataSourceFactory(getContext());
     }
 
@@ -1149,7 +1152,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      *
      * @return 播放器
      */
-    public n_2 getExoPlayer() {
+    public ExoPlayer getExoPlayer() {
         return player;
     }
 
@@ -1216,7 +1219,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         try {
             url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            w1.c("VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + e.getStackTrace()[0].getLineNumber());
+            Log.e("VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + e.getStackTrace()[0].getLineNumber());
             e.printStackTrace();
         }
 
@@ -1258,7 +1261,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         if (player != null) {
             saveHistory();
 
-            player.p(false);
+            player.setPlayWhenReady(false);
 
             if (showToast) {
                 showPauseToast(true);
@@ -1291,7 +1294,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 }, 3000);
             }
 
-            player.p(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1307,9 +1310,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
 
             // State 4 (ended) takes a separate path from any other state when restarting.
             if (getPlayState() == 4) {
-                player.j();
+                player.seekToDefaultPosition();
             } else {
-                player.E();
+                player.play();
             }
         }
     }
@@ -1372,7 +1375,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     public final void applyFullscreen(boolean portrait) {
-        pa.a_2.g(fullscreenButton != null && liveFullscreenButton != null);
+        Assertions.checkState(fullscreenButton != null && liveFullscreenButton != null);
         if (liveMode) {
             // With orientation fixed, the fullscreen toggle is hidden, since the orientation
             // cannot be switched.
@@ -1390,7 +1393,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     public final void showPanel(int visibility, PanelType panelType) {
         // All three containers are hidden first so exactly one is shown for the requested panel
         // type.
-        pa.a_2.g(morePanel != null && context != null && frameRatioContainer != null);
+        Assertions.checkState(morePanel != null && context != null && frameRatioContainer != null);
         if (visibility == View.VISIBLE) {
             frameRatioContainer.setVisibility(View.GONE);
             speedContainer.setVisibility(View.GONE);
@@ -1423,7 +1426,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             } else {
                 lockButton.setVisibility(View.VISIBLE);
             }
-            e0();
+            hideController();
             showControls();
 
             morePanel.setAnimation(AnimationUtils.makeOutAnimation(context, true));
@@ -1447,15 +1450,15 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         return this;
     }
 
-    public final oa.j_2.a_2 createDataSourceFactory(Context context) {
+    public final DataSource.Factory createDataSourceFactory(Context context) {
         // An existing factory is always reused, so the context argument only matters on the first
         // call.
-        return dataSourceFactory == null ? new r_2(context,
-                o0_2.j0(context, "cn.talnono")) : dataSourceFactory;
+        return dataSourceFactory == null ? new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, "cn.talnono")) : dataSourceFactory;
     }
 
     @Override
-    public void L(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // While the mobile-data prompt is visible, any attempt to start playing is paused again,
         // without a pause toast.
         if (playWhenReady && networkView != null && networkView.getVisibility() == View.VISIBLE) {
@@ -1522,16 +1525,16 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     @Override
-    public void C(m_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         setLoadingVisibility(View.GONE);
         scheduleGestureHide();
 
-        showError(error.j);
+        showError(error.type);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @SuppressLint("SetTextI18n")
@@ -1562,8 +1565,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             playbackSpeed = 1.0f;
         }
 
-        h1_2 playbackParameters = new h1_2(playbackSpeed);
-        player.d(playbackParameters);
+        PlaybackParameters playbackParameters = new PlaybackParameters(playbackSpeed);
+        player.setPlaybackParameters(playbackParameters);
 
         speedButton.setSelected(playbackSpeed != 1.0f);
         speedButton.setText(playbackSpeed + "X");
@@ -1617,7 +1620,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         // lockVisible records whether the view is in landscape so that closing the settings panel
         // can restore the lock button to match.
         lockVisible = shouldShowStatusBar;
-        pa.a_2.g(lockButton != null && fullscreenButton != null && activity != null && statusBar != null && liveFullscreenButton != null);
+        Assertions.checkState(lockButton != null && fullscreenButton != null && activity != null && statusBar != null && liveFullscreenButton != null);
 
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1736,7 +1739,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @param visibility view
      */
     public final void setLoadingVisibility(int visibility) {
-        pa.a_2.g(loadingView != null && handler != null && loadingStatusBar != null);
+        Assertions.checkState(loadingView != null && handler != null && loadingStatusBar != null);
         // Returning when the visibility is unchanged keeps the speed updater from being posted
         // twice.
         if (loadingView.getVisibility() == visibility) {
@@ -1782,7 +1785,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         }
 
         if (isResetButtons) {
-            e0();
+            hideController();
         }
         toastView.setVisibility(View.VISIBLE);
         CharSequence pauseText = "已暂停";
@@ -1804,7 +1807,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             if (toastView == null || lockButton == null || player == null) {
                 return;
             }
-            e0();
+            hideController();
 
             setLoadingVisibility(View.GONE);
             toastView.setVisibility(View.VISIBLE);
@@ -1869,7 +1872,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * @param error int
      */
     public void showError(int error) {
-        e0();
+        hideController();
 
         // Code 0 shows the network message. Codes 3 and 4, used for empty or null sources, show a
         // source error without retry. Every other code offers a retry that restarts playback.
@@ -1916,7 +1919,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     public final boolean isLandscape() {
-        pa.a_2.g(context != null);
+        Assertions.checkState(context != null);
         // The check uses the resource configuration, so it reflects the current layout orientation
         // rather than the sensor.
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1950,7 +1953,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 currentHistory.setProgress(currentPosition);
                 currentHistory.setWatchTime(new Date());
 
-                r2_2.a_2 editor = historyPrefs.edit();
+                PrefsStore.PrefsEditor editor = historyPrefs.edit();
                 // Records are keyed by the URL string, so playing the same URL again overwrites
                 // its previous entry.
                 editor.putString(currentHistory.getUrl(), currentHistory.toJson());
@@ -1965,7 +1968,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * 打开保存播放历史的存储
      */
     public final void openHistoryPrefs() {
-        pa.a_2.e(context);
+        Assertions.checkNotNull(context);
         try {
             historyPrefs = VideoHistory.getSharedPreferences(context, historyEnabled);
         } catch (Exception e) {
@@ -2000,7 +2003,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     public final void setFullScreenFlag(boolean showStatusBar) {
-        pa.a_2.g(activity != null);
+        Assertions.checkState(activity != null);
         if (showStatusBar) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -2043,7 +2046,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     public final void syncSpeedIndicator() {
-        pa.a_2.g(speed05Button != null && speed075Button != null &&
+        Assertions.checkState(speed05Button != null && speed075Button != null &&
                 speed1Button != null && speed125Button != null &&
                 speed15Button != null && speed175Button != null &&
                 speed2Button != null);
@@ -2087,7 +2090,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
      * 通过当前视频清晰度索引获取对应设置的view
      */
     private void setPreviousDefinitionView(int index) {
-        pa.a_2.g(normalDefinitionView != null && sdDefinitionView != null &&
+        Assertions.checkState(normalDefinitionView != null && sdDefinitionView != null &&
                 hdDefinitionView != null && fhdDefinitionView != null && originalDefinitionView != null);
         switch (index) {
             case 0:
@@ -2152,7 +2155,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             if (getPlayState() == 3) {
-                if (player.G()) {
+                if (player.getPlayWhenReady()) {
                     pausePlayback();
                 } else {
                     resumePlayback();
@@ -2300,18 +2303,18 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             toastView.setVisibility(View.GONE);
         }
 
-        pa.a_2.g(gestureTextContainer != null && gestureSeekBar != null && gestureIcon != null);
+        Assertions.checkState(gestureTextContainer != null && gestureSeekBar != null && gestureIcon != null);
         gestureTextContainer.setVisibility(showTime ? View.VISIBLE : View.GONE);
         gestureSeekBar.setVisibility(showTime ? View.GONE : View.VISIBLE);
         if (showTime) {
-            pa.a_2.g(gestureCurrentText != null && gestureDurationText != null);
+            Assertions.checkState(gestureCurrentText != null && gestureDurationText != null);
             gestureCurrentText.setVisibility(View.VISIBLE);
 
-            String currentText = o0_2.e0(formatBuilder, formatter, position);
+            String currentText = Util.getStringForTime(formatBuilder, formatter, position);
             gestureCurrentText.setText(currentText);
 
             gestureDurationText.setVisibility(View.VISIBLE);
-            String duration = o0_2.e0(formatBuilder, formatter, player.getDuration());
+            String duration = Util.getStringForTime(formatBuilder, formatter, player.getDuration());
             gestureDurationText.setText(duration);
         } else {
             gestureSeekBar.setProgress((int) position);

@@ -51,15 +51,18 @@ import java.util.Locale;
 
 import app.config.StyleableIds;
 
-import oa.r_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import pa.o0_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Util;
 
-import q8.h1_2;
-import q8.j1_2;
-import q8.m_2;
-import q8.n_2;
-import q8.o_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.util.AppLog;
 import app.util.PrefsStore;
@@ -67,11 +70,11 @@ import app.util.PrefsStore;
 /**
  * 短视频专用播放器
  */
-public class ShortVideoPlayerView extends PlayerView implements View.OnClickListener, j1_2.a_2, OrientationMonitor.OrientationCallback, PlayerControlView.d_2, NetworkSpeedMonitor.NetworkChangeListener {
+public class ShortVideoPlayerView extends PlayerView implements View.OnClickListener, Player.EventListener, OrientationMonitor.OrientationCallback, PlayerControlView.VisibilityListener, NetworkSpeedMonitor.NetworkChangeListener {
 
     public ShortVideoPlayerView.PlayerCallback playerCallback;
-    public n_2 player;
-    public oa.j_2.a_2 dataSourceFactory;
+    public ExoPlayer player;
+    public DataSource.Factory dataSourceFactory;
     public View backButton;
     public TextView titleView;
     public View topContainer;
@@ -171,8 +174,8 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     private boolean getIsPlaying() {
-        pa.a_2.g(this.player != null);
-        return this.player.G();
+        Assertions.checkState(this.player != null);
+        return this.player.getPlayWhenReady();
     }
 
     /**
@@ -195,7 +198,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * Indexes run 0 original, 1 fhd, 2 hd, 3 sd; any other value selects the normal view.
      */
     private void setPreviousDefinitionView(int definitionIndex) {
-        pa.a_2.g(this.defNormalView != null && this.defSdView != null && this.defHdView != null && this.defFhdView != null && this.defOriginalView != null);
+        Assertions.checkState(this.defNormalView != null && this.defSdView != null && this.defHdView != null && this.defFhdView != null && this.defOriginalView != null);
         switch (definitionIndex) {
             case 0:
                 this.selectedDefinitionView = this.defOriginalView;
@@ -227,7 +230,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * tap-to-retry toast.
      */
     public void showError(int errorCode) {
-        this.e0();
+        this.hideController();
         switch (errorCode) {
             case 0:
                 this.showToast(drawable.exo_ic_play_20dip, this.context.getText(string.network_error), 0L);
@@ -247,10 +250,10 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     @Override
-    public void C(m_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         this.setLoadingVisibility(8);
         this.hideGestureOverlayDelayed();
-        this.showError(error.j);
+        this.showError(error.type);
     }
 
     public final void updateGestureOverlay(int iconRes, long value, boolean isTimeProgress) {
@@ -260,15 +263,15 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                 this.toastContainer.setVisibility(GONE);
             }
 
-            pa.a_2.g(this.gestureTextContainer != null && this.gestureSeekBar != null && this.gestureIconView != null);
+            Assertions.checkState(this.gestureTextContainer != null && this.gestureSeekBar != null && this.gestureIconView != null);
             this.gestureTextContainer.setVisibility(isTimeProgress ? VISIBLE : GONE);
             this.gestureSeekBar.setVisibility(isTimeProgress ? GONE : VISIBLE);
             if (isTimeProgress) {
-                pa.a_2.g(this.gestureCurrentView != null && this.gestureDurationView != null);
+                Assertions.checkState(this.gestureCurrentView != null && this.gestureDurationView != null);
                 this.gestureCurrentView.setVisibility(VISIBLE);
-                this.gestureCurrentView.setText(o0_2.e0(this.formatBuilder, this.formatter, value));
+                this.gestureCurrentView.setText(Util.getStringForTime(this.formatBuilder, this.formatter, value));
                 this.gestureDurationView.setVisibility(VISIBLE);
-                this.gestureDurationView.setText(o0_2.e0(this.formatBuilder, this.formatter, this.player.getDuration()));
+                this.gestureDurationView.setText(Util.getStringForTime(this.formatBuilder, this.formatter, this.player.getDuration()));
             } else {
                 this.gestureSeekBar.setProgress((int) value);
             }
@@ -327,7 +330,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * Starts or stops the speed updater only when the visibility actually changes.
      */
     public final void setLoadingVisibility(int visibility) {
-        pa.a_2.g(this.loadingView != null && this.handler != null && this.loadingStatusBar != null);
+        Assertions.checkState(this.loadingView != null && this.handler != null && this.loadingStatusBar != null);
         if (this.loadingView.getVisibility() != visibility) {
             this.loadingStatusBar.setVisibility(this.isLandscape() ? VISIBLE : GONE);
             this.loadingView.setVisibility(visibility);
@@ -425,7 +428,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * closing it restores them and shows the lock only in landscape.
      */
     public final void showMorePanel(int visibility, ShortVideoPlayerView.PanelType type) {
-        pa.a_2.g(this.moreOverlay != null && this.context != null && this.frameRatioContainer != null);
+        Assertions.checkState(this.moreOverlay != null && this.context != null && this.frameRatioContainer != null);
         if (visibility == VISIBLE) {
             this.definitionContainer.setVisibility(GONE);
             this.speedContainer.setVisibility(GONE);
@@ -455,7 +458,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                 this.lockView.setVisibility(VISIBLE);
             }
 
-            this.e0();
+            this.hideController();
             this.showControlsUi();
             this.moreOverlay.setAnimation(AnimationUtils.makeOutAnimation(this.context, true));
         }
@@ -463,8 +466,8 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         this.moreOverlay.setVisibility(visibility);
     }
 
-    public final oa.j_2.a_2 createDataSourceFactory(Context context) {
-        return this.dataSourceFactory == null ? new r_2(context, o0_2.j0(context, "cn.talnono")) : this.dataSourceFactory;
+    public final DataSource.Factory createDataSourceFactory(Context context) {
+        return this.dataSourceFactory == null ? new DefaultDataSourceFactory(context, Util.getUserAgent(context, "cn.talnono")) : this.dataSourceFactory;
     }
 
     /**
@@ -489,7 +492,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * status bar.
      */
     public final void setFullscreenFlag(boolean fullscreen) {
-        pa.a_2.g(this.activity != null);
+        Assertions.checkState(this.activity != null);
         if (fullscreen) {
             this.activity.getWindow().clearFlags(1024);
         } else {
@@ -514,7 +517,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public final void showPausedCover(boolean hideController) {
         if (this.toastContainer != null && this.lockView != null && this.player != null) {
             if (hideController) {
-                this.e0();
+                this.hideController();
             }
 
             this.toastContainer.setVisibility(VISIBLE);
@@ -529,7 +532,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * Each is forwarded to the callback as a PlayState.
      */
     @Override
-    public void L(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // While the network prompt (controlView) is visible, playback may not start, so any
         // playWhenReady is cancelled.
         if (playWhenReady && this.controlView != null && this.controlView.getVisibility() == VISIBLE) {
@@ -599,7 +602,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
     public final void showReplayCover() {
         if (this.toastContainer != null && this.lockView != null && this.player != null) {
-            this.e0();
+            this.hideController();
             this.setLoadingVisibility(8);
             this.toastContainer.setVisibility(VISIBLE);
             this.showToast(drawable.exo_ic_replay, this.replayText, 0L, (view) -> {
@@ -778,7 +781,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public final void bindDefinitionViews() {
-        pa.a_2.g(this.moreOverlay != null);
+        Assertions.checkState(this.moreOverlay != null);
         this.defOriginalView = this.moreOverlay.findViewById(R.id.exo_definition_original_text);
         if (this.defOriginalView != null) {
             this.defOriginalView.setOnClickListener(this);
@@ -808,7 +811,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public final void bindSpeedViews() {
-        pa.a_2.g(this.moreOverlay != null);
+        Assertions.checkState(this.moreOverlay != null);
         this.speed05View = this.moreOverlay.findViewById(R.id.exo_speed_0_5);
         if (this.speed05View != null) {
             this.speed05View.setOnClickListener(this);
@@ -848,7 +851,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public final void setPortraitMode(boolean portrait) {
-        pa.a_2.g(this.fullscreenView != null);
+        Assertions.checkState(this.fullscreenView != null);
         if (this.isFullscreen && this.fullscreenView.getVisibility() == VISIBLE) {
             this.fullscreenView.setVisibility(GONE);
         }
@@ -874,7 +877,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public final boolean isLandscape() {
-        pa.a_2.g(this.context != null);
+        Assertions.checkState(this.context != null);
         return this.context.getResources().getConfiguration().orientation == 2;
     }
 
@@ -918,7 +921,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * with the controller and always closes the settings panel.
      */
     @Override
-    public void b(int visibility) {
+    public void onVisibilityChange(int visibility) {
         if (!this.isLocked && this.isLandscape()) {
             if (visibility == 0) {
                 this.setFullscreenFlag(true);
@@ -988,7 +991,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             this.setCoverVisibility(this.coverLoaded ? VISIBLE : GONE);
             this.videoUri = uri;
             this.setTitleText(title);
-            this.player.m(new s9.m_2.b_2(this.getDataSourceFactory()).c(uri));
+            this.player.prepare(new ProgressiveMediaSource.Factory(this.getDataSourceFactory()).createMediaSource(uri));
             if (startMs != null && startMs > 0L) {
                 this.player.seekTo(startMs);
             }
@@ -1028,7 +1031,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public long getBufferedPosition() {
-        return this.player != null ? this.player.T() : 0L;
+        return this.player != null ? this.player.getBufferedPosition() : 0L;
     }
 
     public long getCurrentPosition() {
@@ -1040,7 +1043,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public int getPlayState() {
-        pa.a_2.g(this.player != null);
+        Assertions.checkState(this.player != null);
         return this.player.getPlaybackState();
     }
 
@@ -1050,7 +1053,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public void pause(boolean showCover) {
         if (this.player != null) {
             this.saveWatchHistory();
-            this.player.p(false);
+            this.player.setPlayWhenReady(false);
             if (showCover) {
                 this.showPausedCover(true);
             }
@@ -1074,7 +1077,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                 }, 3000L);
             }
 
-            this.player.p(true);
+            this.player.setPlayWhenReady(true);
         }
 
     }
@@ -1105,9 +1108,9 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             }
 
             if (this.getPlayState() == 4) {
-                this.player.j();
+                this.player.seekToDefaultPosition();
             } else {
-                this.player.E();
+                this.player.play();
             }
 
         }
@@ -1155,7 +1158,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (this.backButton == view || this.controlBackButton == view || this.loadingBackButton == view || this.coverBackButton == view) {
-            pa.a_2.g(this.context != null);
+            Assertions.checkState(this.context != null);
             if (this.isFullscreen || !this.isLandscape()) {
                 ((Activity)this.context).onBackPressed();
                 return;
@@ -1264,7 +1267,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     public ShortVideoPlayerView setShareVisible(boolean visible) {
-        pa.a_2.g(this.shareView != null);
+        Assertions.checkState(this.shareView != null);
         if (visible) {
             this.shareView.setVisibility(VISIBLE);
         } else {
@@ -1302,7 +1305,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                 this.playbackSpeed = 1.0F;
             }
 
-            this.player.d(new h1_2(this.playbackSpeed));
+            this.player.setPlaybackParameters(new PlaybackParameters(this.playbackSpeed));
             this.speedTextView.setSelected(this.playbackSpeed != 1.0F);
             this.speedTextView.setText(this.playbackSpeed + "x");
             if (showIndicator) {
@@ -1361,7 +1364,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      * values. Anything else selects the 1x view.
      */
     public final void updateSpeedIndicator() {
-        pa.a_2.g(this.speed05View != null && this.speed075View != null && this.speed1View != null && this.speed125View != null && this.speed15View != null && this.speed175View != null && this.speed2View != null);
+        Assertions.checkState(this.speed05View != null && this.speed075View != null && this.speed1View != null && this.speed125View != null && this.speed15View != null && this.speed175View != null && this.speed2View != null);
         if (this.playbackSpeed == 0.5D) {
             this.selectedSpeedView = this.speed05View;
         } else if (this.playbackSpeed == 0.75D) {
@@ -1415,7 +1418,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      */
     public final void applyOrientation(int orientation, boolean landscape) {
         this.landscapeMode = landscape;
-        pa.a_2.g(this.lockView != null && this.fullscreenView != null && this.activity != null && this.statusBar != null);
+        Assertions.checkState(this.lockView != null && this.fullscreenView != null && this.activity != null && this.statusBar != null);
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         layoutParams.width = -1;
         // portraitHeight is captured only once, while the height is still the portrait value.
@@ -1564,7 +1567,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         return shortVideoPlayerView.gestureMode;
     }
 
-    public static n_2 getPlayer(ShortVideoPlayerView shortVideoPlayerView) {
+    public static ExoPlayer getPlayer(ShortVideoPlayerView shortVideoPlayerView) {
         return shortVideoPlayerView.player;
     }
 
@@ -1644,8 +1647,8 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     public ShortVideoPlayerView(Context context, AttributeSet attrs) {
@@ -1690,7 +1693,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
         this.context = context;
         this.activity = (Activity)context;
-        this.player = o_2.a(context);
+        this.player = new SimpleExoPlayer.Builder(context).build();
         this.dataSourceFactory = this.createDataSourceFactory(context);
         this.gestureDetector = new GestureDetector(this.context, new ShortVideoPlayerView.GestureListener());
         this.orientationHelper = new OrientationMonitor(this.context, this);
@@ -1711,7 +1714,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         }
 
         this.setPlayer(this.player);
-        this.player.U(this);
+        this.player.addListener(this);
         this.setControllerVisibilityListener(this);
         this.statusBar = this.findViewById(R.id.exo_status_bar);
         this.statusBar.setVisibility(GONE);
@@ -1760,7 +1763,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         this.playUrl(videoUrl, title, null, true);
     }
 
-    public oa.j_2.a_2 getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         return this.createDataSourceFactory(this.getContext());
     }
 
@@ -1772,7 +1775,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         return this.videoUri != null ? this.videoUri.toString() : "";
     }
 
-    public n_2 getExoPlayer() {
+    public ExoPlayer getExoPlayer() {
         return this.player;
     }
 
@@ -1811,7 +1814,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (ShortVideoPlayerView.this.getPlayState() == 3) {
-                if (ShortVideoPlayerView.getPlayer(ShortVideoPlayerView.this).G()) {
+                if (ShortVideoPlayerView.getPlayer(ShortVideoPlayerView.this).getPlayWhenReady()) {
                     ShortVideoPlayerView.this.pauseAndShowCover();
                 } else {
                     ShortVideoPlayerView.this.play();

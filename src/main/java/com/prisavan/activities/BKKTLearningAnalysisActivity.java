@@ -16,7 +16,7 @@ import com.prisavan.App;
 import com.prisavan.bean.CourseListData;
 import com.prisavan.fragments.BKKTLearningAnalysisFragment;
 import com.prisavan.view.CircleNetworkImage;
-import com.prisavan.view.MyViewPager;
+import com.prisavan.tools.ViewPagerAdapter.MyViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 

@@ -21,11 +21,11 @@ import com.prisavan.baijiayun.view.BJYVideoMediaController;
 import com.prisavan.baijiayun.view.BJYVideoView;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan.exoplayer.OrientationMonitor;
-import com.prisavan.view.FullRatingBar;
+import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.RoundAnyImageView;
 
 import cn.talnono.R;
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.player.ExoPlayerActivity;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;

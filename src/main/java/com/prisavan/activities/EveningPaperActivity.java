@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.TabPagerAdapter;
@@ -78,7 +78,7 @@ public class EveningPaperActivity extends BaseActivity implements View.OnClickLi
      * The two fragments are created only once; later calls return the same adapter and ignore the
      * manager passed in.
      */
-    public TabPagerAdapter getPagerAdapter(d_2 fragmentManager) {
+    public TabPagerAdapter getPagerAdapter(FragmentManager fragmentManager) {
         if (pagerAdapter == null) {
             List<Fragment> fragments = new ArrayList<>();
             newest_eveningPaperFragment = new New_EveningPaperFragment();

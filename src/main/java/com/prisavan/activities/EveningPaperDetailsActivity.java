@@ -40,7 +40,7 @@ import cn.talnono.R;
 import app.adapter.EveningPaperAdapter2;
 import app.ui.CustomToast;
 import app.util.AppUtils;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.HtmlImageGetter;
 import com.prisavan.activities.OnSingleClickListener;
 import util.PermissionUtil;

@@ -64,7 +64,7 @@ import app.adapter.ArticleListAdapter;
 
 import app.config.WechatConfig;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity {
     public Context context3;

@@ -41,7 +41,7 @@ import app.config.WechatConfig;
 
 import app.ui.CustomToast;
 
-import y5.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one encyclopedia article, with every field coming from intent extras, and offers sharing
@@ -177,7 +177,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseApiActiv
 
         headImgUrl = getIntent().getStringExtra("mHeadImg");
         if (!TextUtils.isEmpty(headImgUrl)) {
-            ImageLoader.with(this).load(headImgUrl).skipMemoryCache(true).into(headImageView);
+            Glide.with(this).load(headImgUrl).skipMemoryCache(true).into(headImageView);
         }
 
         articleContent = getIntent().getStringExtra("mArticleContent");

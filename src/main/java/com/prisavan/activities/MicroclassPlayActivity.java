@@ -39,11 +39,11 @@ import util.PrefsStore;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
-import x6.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import y5.i_2;
+import com.bumptech.glide.Glide;
 
-import y6.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 微课堂视频播放
@@ -503,10 +503,10 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
 
             // The share image is loaded first. The share dialog opens from ShareImageTarget once
             // the bitmap is ready.
-            i_2.t(context)
-                    .t(microClassList.get(currentPosition).getShareImg())
-                    .O()
-                    .n(new ShareImageTarget(shareUrl));
+            Glide.with(context)
+                    .load(microClassList.get(currentPosition).getShareImg())
+                    .asBitmap()
+                    .into(new ShareImageTarget(shareUrl));
             // Sharing also posts to addLike with type 1. handleLikeResult ignores the response for
             // that type.
             sendLike(1);
@@ -517,7 +517,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
      * 分享图片加载完成后在主线程弹出分享
      */
 
-    public class ShareImageTarget extends g_2<Bitmap> {
+    public class ShareImageTarget extends SimpleTarget<Bitmap> {
         private final String shareUrl;
 
         public ShareImageTarget(String shareUrl) {
@@ -526,7 +526,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
 
 
         @Override
-        public void c(Bitmap resource, c_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
             // The dialog is posted through messageHandler so it opens on the main thread.
             messageHandler.post(new PostShareRunnable(this, resource));
         }

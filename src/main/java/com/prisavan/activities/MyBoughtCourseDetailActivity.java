@@ -37,7 +37,7 @@ import com.prisavan.bean.MyCourseListBean;
 import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan.exoplayer.OrientationMonitor;
 import com.prisavan.offline.activity.PDFLookActivity;
-import com.prisavan.view.FullRatingBar;
+import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.RoundAnyImageView;
 import com.prisavan.view.VpSwipeRefreshLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -58,9 +58,9 @@ import org.json.JSONObject;
 import cn.talnono.R;
 
 import download.DownloadListener2;
-import download.FileDownloader;
+import app.util.FileDownloader;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -68,7 +68,7 @@ import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.PaperFlow;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;

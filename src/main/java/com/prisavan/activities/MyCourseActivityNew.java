@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -134,7 +134,7 @@ public class MyCourseActivityNew extends BaseApiActivity implements MyCourseIcon
         } else {
             quesbankRv.h(quesbankDecoration);
         }
-        new k_2().b(quesbankRv);
+        new PagerSnapHelper().attachToRecyclerView(quesbankRv);
 
         videoCourseAdapter = new VideoCourseAdapter();
         liveCourseAdapter = new VideoCourseAdapter();

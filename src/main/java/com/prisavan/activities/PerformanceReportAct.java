@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisavan.App;
 import com.prisavan.bean.Report;
 import com.prisavan.fragments.HistoGramFragment;
-import com.prisavan.view.CircleProgressStudentAnalysisView;
+import cn.talnono.view.CircleProgressStudentAnalysisView;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;

@@ -19,8 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.DownloadDialog;
@@ -767,10 +768,10 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     /**
      * ViewPager 适配器，包含两个 Fragment：目录和讲义
      */
-    public class PageAdapter extends f_2 {
-        public androidx.fragment.app.d_2 fm;
+    public class PageAdapter extends FragmentPagerAdapter {
+        public FragmentManager fm;
 
-        public PageAdapter(androidx.fragment.app.d_2 fm) {
+        public PageAdapter(FragmentManager fm) {
             super(fm);
             this.fm = fm;
         }
@@ -787,7 +788,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             if (position == 0) {
                 Gson gson = new Gson();
@@ -820,13 +821,13 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
          */
         public void refreshFragments() {
             // 从 FragmentManager 中移除旧实例
-            List<Fragment> oldFragments = fm.h();
-            g_2 transaction = fm.a();
+            List<Fragment> oldFragments = fm.getFragments();
+            FragmentTransaction transaction = fm.beginTransaction();
             for (Fragment fragment : oldFragments) {
-                transaction.n(fragment);
+                transaction.remove(fragment);
             }
-            transaction.h();
-            fm.c();
+            transaction.commit();
+            fm.executePendingTransactions();
 
             fragments.clear();
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
@@ -34,7 +34,7 @@ import com.prisavan.bean.VideolistOne;
 import com.prisavan.bean.VideolistThree;
 import com.prisavan.bean.VideolistTwo;
 import com.prisavan.exoplayer.ExoVideoView;
-import com.prisavan.exoplayer.OrientationListener;
+import com.prisavan.exoplayer.OrientationMonitor;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.fragments.IntroductionTeachersFragment;
 import com.prisavan.fragments.ViewVideoListFragment;
@@ -659,8 +659,8 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     };
 
     @Override
-    public void onScreenOrientationChanged(OrientationListener.ScreenOrientation orientation) {
-        if (orientation == OrientationListener.ScreenOrientation.LANDSCAPE) {
+    public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
+        if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.checkPermission(this, false);
             PermissionUtil.hideSystemUi(this);
             statusBackground.setVisibility(View.GONE);
@@ -1183,7 +1183,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     /**
      * Pager over the three fixed tabs: list, handout and teacher.
      */
-    public class VideoPagerAdapter extends f_2 {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
 
         public FragmentManager fragmentManager;
 
@@ -1193,7 +1193,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // The video list page gets the whole list and the current selection context as
             // arguments each time the pager asks for it.

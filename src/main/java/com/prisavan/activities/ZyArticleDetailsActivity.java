@@ -25,7 +25,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.util.DebouncedClickListener;
 import app.util.PaperFlow;
 import app.util.VolleyHttpUtil;

@@ -71,7 +71,7 @@ import app.util.TimeLimitDialog;
 import app.ui.BaseDialog;
 import app.ui.CourseDropMenu;
 
-import adapter.ChapterListAdapter;
+import app.adapter.ChapterListAdapter;
 import app.adapter.ChapterTreeAdapter;
 
 import download.PdfDownloadManager;

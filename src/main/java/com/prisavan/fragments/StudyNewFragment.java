@@ -67,8 +67,8 @@ import util.ZyCourseEntryHandler;
 
 import app.ui.CustomToast;
 
-import adapter.LiveListAdapter;
-import adapter.MyCourseAdapter;
+import app.adapter.LiveListAdapter;
+import app.adapter.MyCourseAdapter;
 
 import dialog.CustomDialog;
 

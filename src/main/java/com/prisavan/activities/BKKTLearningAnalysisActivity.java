@@ -110,35 +110,35 @@ public class BKKTLearningAnalysisActivity extends BaseApiActivity {
         viewPager = findViewById(R.id.select_course_vp);
         pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager(), 1);
         if (courseList != null && courseList.size() > 0) {
-            tabLayout.C();
+            tabLayout.removeAllTabs();
             for (int i = 0; i < courseList.size(); i++) {
-                tabLayout.e(tabLayout.z().r(courseList.get(i).getShortTitle()));
+                tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()));
                 fragments.add(BKKTLearningAnalysisFragment.newInstance(courseList.get(i).getId()));
-                TabLayout.Tab tab = tabLayout.x(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.o(createTabView(i));
+                    tab.setCustomView(createTabView(i));
                 }
             }
-            applyTabStyle(Objects.requireNonNull(tabLayout.x(tabLayout.getSelectedTabPosition())), true);
+            applyTabStyle(Objects.requireNonNull(tabLayout.getTabAt(tabLayout.getSelectedTabPosition())), true);
             pagerAdapter.setData(fragments, courseList);
             // 为ViewPager设置适配器
             viewPager.setAdapter(pagerAdapter);
         }
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 applyTabStyle(tab, true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 applyTabStyle(tab, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -150,7 +150,7 @@ public class BKKTLearningAnalysisActivity extends BaseApiActivity {
 
             @Override
             public void onPageSelected(int i) {
-                Objects.requireNonNull(tabLayout.x(i)).l();
+                Objects.requireNonNull(tabLayout.getTabAt(i)).select();
             }
 
             @Override
@@ -183,19 +183,19 @@ public class BKKTLearningAnalysisActivity extends BaseApiActivity {
     }
 
     public final void applyTabStyle(TabLayout.Tab tab, boolean isSelect) {
-        if (tab.e() != null) {
+        if (tab.getCustomView() != null) {
             if (isSelect) {
-                TextView tabTextView = tab.e().findViewById(R.id.tab_item_textview);
+                TextView tabTextView = tab.getCustomView().findViewById(R.id.tab_item_textview);
                 tabTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 tabTextView.setTextColor(getResources().getColor(R.color.gff333333));
                 tabTextView.setTextSize(18);
-                tabTextView.setText(tab.i());
+                tabTextView.setText(tab.getText());
             } else {
-                TextView tabTextView2 = tab.e().findViewById(R.id.tab_item_textview);
+                TextView tabTextView2 = tab.getCustomView().findViewById(R.id.tab_item_textview);
                 tabTextView2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 tabTextView2.setTextSize(14);
                 tabTextView2.setTextColor(getResources().getColor(R.color.gff999999));
-                tabTextView2.setText(tab.i());
+                tabTextView2.setText(tab.getText());
             }
         }
     }

@@ -147,7 +147,7 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
         videoLengthLayout.setOnClickListener(this);
         questionsLengthLayout.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         if (getIntent() != null) {
             courseTitle = getIntent().getStringExtra("coursetitle");
             commodityTitle = getIntent().getStringExtra("commoditytitle");
@@ -448,8 +448,8 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
      * 选中指定索引的标签并将标签栏滚动到该位置。
      */
     public final void scrollTabTo(int index) {
-        if (examTab.x(index) != null) {
-            examTab.x(index).l();
+        if (examTab.getTabAt(index) != null) {
+            examTab.getTabAt(index).select();
         }
         // The offset is computed in dp and multiplied by the screen density to get pixels. At
         // density 3.0 an offset of 94 dp scrolls 282 px. The scroll is posted so it runs after the
@@ -472,8 +472,8 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
                 courseIdStrings.add(courseList.get(i).getCourseId() + "");
             }
             for (int i = 0; i < courseNameList.size(); i++) {
-                TabLayout.Tab tab = examTab.z().r(courseNameList.get(i));
-                examTab.e(tab);
+                TabLayout.Tab tab = examTab.newTab().setText(courseNameList.get(i));
+                examTab.addTab(tab);
             }
 
             // Without a requested course, the first tab's course becomes current, and no
@@ -494,7 +494,7 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
                 }
             }
             loadTeacherInfo();
-            examTab.d(new TabLayout.OnTabSelectedListener() {
+            examTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     // From here on, responses to checkcourse must not rebuild the course tabs; see
@@ -502,8 +502,8 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
                     loadState = 2;
                     // The tab position indexes courseIdList and courseNameList. This holds because
                     // both lists were filled in the same order in which the tabs were added.
-                    courseId = courseIdList.get(tab.g());
-                    courseName = courseNameList.get(tab.g());
+                    courseId = courseIdList.get(tab.getPosition());
+                    courseName = courseNameList.get(tab.getPosition());
                     checkCourse(courseId, memberSystemId);
                     checkUserPower(courseId);
                     loadTeacherInfo();
@@ -631,7 +631,7 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
         // 直播模块
         liveModuleAdapter = new TeacherModuleAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         liveModuleRecycler.setLayoutManager(layoutManager);
         liveModuleRecycler.setAdapter(liveModuleAdapter);
         liveModuleAdapter.setItems(bkVipData.liveModuleNew);

@@ -125,7 +125,7 @@ public class EveningPaperActivity extends BaseActivity implements View.OnClickLi
 
         // The fragments are created here, before any playback or service callback can reach them
         // through the fields.
-        viewPager.setAdapter(getPagerAdapter(X()));
+        viewPager.setAdapter(getPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {

@@ -92,13 +92,13 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
         @Override
         public void onCityChosen() {
             if (rvOne != null && rvOne.getAdapter() != null) {
-                rvOne.getAdapter().j();
+                rvOne.getAdapter().notifyDataSetChanged();
             }
             if (rvTwo != null && rvTwo.getAdapter() != null) {
-                rvTwo.getAdapter().j();
+                rvTwo.getAdapter().notifyDataSetChanged();
             }
             if (rvThree != null && rvThree.getAdapter() != null) {
-                rvThree.getAdapter().j();
+                rvThree.getAdapter().notifyDataSetChanged();
             }
 
 

@@ -71,10 +71,10 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 		fragments.add(new HotHeadlinesFragment());// 热点头条
 		fragments.add(new DryPreparationFragment());// 备考干货
 
-		pagerAdapter = new FragmentListPagerAdapter<>(X(), fragments, titles);
+		pagerAdapter = new FragmentListPagerAdapter<>(getSupportFragmentManager(), fragments, titles);
 		viewPager.setAdapter(pagerAdapter);
 		for (int i = 0; i < titles.size(); i++) {
-			tabLayout.e(tabLayout.z().r(titles.get(i)));
+			tabLayout.addTab(tabLayout.newTab().setText(titles.get(i)));
 		}
 
 		// 将TabLayout和ViewPager关联起来
@@ -85,58 +85,58 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("categorystat"))) {
 			categoryStat = intent.getStringExtra("categorystat");
 			if(categoryStat=="1"||categoryStat.equals("1")) {
-				tabLayout.x(0).l();
+				tabLayout.getTabAt(0).select();
 				TextView textView = new TextView(context);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 				textView.setTextColor(getResources().getColor(R.color.g333333));
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-				textView.setText(tabLayout.x(0).i());
-				tabLayout.x(0).o(textView);
+				textView.setText(tabLayout.getTabAt(0).i());
+				tabLayout.getTabAt(0).o(textView);
 			} else if(categoryStat=="2"||categoryStat.equals("2")) {
-				tabLayout.x(1).l();
+				tabLayout.getTabAt(1).select();
 				TextView textView = new TextView(context);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 				textView.setTextColor(getResources().getColor(R.color.g333333));
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-				textView.setText(tabLayout.x(1).i());
-				tabLayout.x(1).o(textView);
+				textView.setText(tabLayout.getTabAt(1).i());
+				tabLayout.getTabAt(1).o(textView);
 			}
 		} else {
-			tabLayout.x(0).l();
+			tabLayout.getTabAt(0).select();
 			TextView textView = new TextView(context);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 			textView.setTextColor(getResources().getColor(R.color.g333333));
 			textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			textView.setText(tabLayout.x(0).i());
-			tabLayout.x(0).o(textView);
+			textView.setText(tabLayout.getTabAt(0).i());
+			tabLayout.getTabAt(0).o(textView);
 		}
 
 		// A selected tab gets a bold custom view. Leaving a tab removes that view, so only the
 		// current tab is bold.
-		tabLayout.d(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// TabItem选中以后加载的方法
 				TextView textView = new TextView(context);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 				textView.setTextColor(getResources().getColor(R.color.g333333));
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-				textView.setText(tab.i());
-				tab.o(textView);
+				textView.setText(tab.getText());
+				tab.setCustomView(textView);
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				// TabItem离开以后加载的方法
-				tab.o(null);
+				tab.setCustomView(null);
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				// 重复选中的时候加载的方法
 			}
 		});

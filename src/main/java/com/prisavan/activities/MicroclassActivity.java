@@ -118,10 +118,10 @@ public class MicroclassActivity extends BaseActivity{
             }
         });
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.g();
+                int position = tab.getPosition();
                 MicroClassTypeList typeListDTO= typeList.get(position);
                 // Changing tab restarts at page 1 with the new type and clears the list when the
                 // reply arrives.

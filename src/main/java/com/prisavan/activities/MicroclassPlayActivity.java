@@ -225,7 +225,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
         });
         // Scrolls to the position passed in the intent. The pager listener then sets up that
         // item's player.
-        recyclerView.l1(currentPosition);
+        recyclerView.scrollToPosition(currentPosition);
     }
 
     /**
@@ -376,7 +376,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
                     // Loading is only triggered from the last item, so the next position is the
                     // first of the newly appended items, and the view scrolls there.
                     currentPosition++;
-                    recyclerView.l1(currentPosition);
+                    recyclerView.scrollToPosition(currentPosition);
                 }
                 break;
 

@@ -939,7 +939,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
                     // been laid out yet is skipped.
                     int childTop = nestedRecyclerView.getChildAt(childPosition).getTop();
                     // 滚动到指定位置
-                    scrollView.L(0, groupTop + childTop -topOffset);
+                    scrollView.smoothScrollTo(0, groupTop + childTop -topOffset);
                 }
             }
         }

@@ -128,11 +128,11 @@ public class MyCourseActivityNew extends BaseApiActivity implements MyCourseIcon
         // Adds the decoration only when the RecyclerView has none, or when the one at index 0 is
         // null, so it is not added twice.
         if (quesbankRv.getItemDecorationCount() > 0) {
-            if (quesbankRv.m0(0) == null) {
-                quesbankRv.h(quesbankDecoration);
+            if (quesbankRv.getItemDecorationAt(0) == null) {
+                quesbankRv.addItemDecoration(quesbankDecoration);
             }
         } else {
-            quesbankRv.h(quesbankDecoration);
+            quesbankRv.addItemDecoration(quesbankDecoration);
         }
         new PagerSnapHelper().attachToRecyclerView(quesbankRv);
 

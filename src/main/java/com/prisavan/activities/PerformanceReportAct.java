@@ -294,7 +294,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
         masterLayout.setOnClickListener(this);
         answerLayout.setOnClickListener(this);
         accuracyLayout.setOnClickListener(this);
-        pagerAdapter = new ChapterPagerAdapter(obtainFragmentManager()) {
+        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return fragments == null || fragments.size() == 0 ? null : fragments.get(i);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -349,14 +350,14 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     public final void updateTabSelection(int position) {
         if (position == 1) {
             // 讲义被选中
-            handOutTabText.setTextColor(b0.b_2.b(context, R.color.theme_bar_title));
-            catalogTabText.setTextColor(b0.b_2.b(context, R.color.g333333));
+            handOutTabText.setTextColor(ContextCompat.getColor(context, R.color.theme_bar_title));
+            catalogTabText.setTextColor(ContextCompat.getColor(context, R.color.g333333));
             handOutIndicator.setVisibility(View.VISIBLE);
             catalogIndicator.setVisibility(View.GONE);
         } else if (position == 0) {
             // 目录被选中
-            handOutTabText.setTextColor(b0.b_2.b(context, R.color.g333333));
-            catalogTabText.setTextColor(b0.b_2.b(context, R.color.theme_bar_title));
+            handOutTabText.setTextColor(ContextCompat.getColor(context, R.color.g333333));
+            catalogTabText.setTextColor(ContextCompat.getColor(context, R.color.theme_bar_title));
             handOutIndicator.setVisibility(View.GONE);
             catalogIndicator.setVisibility(View.VISIBLE);
         }
@@ -551,7 +552,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
 
                 // 当有数据时更新 ViewPager Adapter
                 if (pagerAdapter == null) {
-                    pagerAdapter = new PageAdapter(X());
+                    pagerAdapter = new PageAdapter(getSupportFragmentManager());
                     contentPager.setAdapter(pagerAdapter);
                     // 设置默认显示第一个 Tab（目录），将 currentItem 设置为 0
                     contentPager.setCurrentItem(0);

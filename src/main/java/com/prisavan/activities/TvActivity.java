@@ -344,7 +344,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         noteTabLine.setVisibility(View.GONE);
     }
 
-    public class CoursePagerAdapter extends androidx.fragment.app.f_2 {
+    public class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public FragmentManager fm;
 
@@ -359,7 +359,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             //创建Fragment数据
             Bundle bundle = new Bundle();
             switch (position) {

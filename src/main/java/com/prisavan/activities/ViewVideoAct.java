@@ -1246,12 +1246,12 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
          * fragment, not the removed one.
          */
         public void refreshFragments() {
-            List<Fragment> list = fragmentManager.h();
-            FragmentTransaction transaction = fragmentManager.a();
+            List<Fragment> list = fragmentManager.getFragments();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for(Fragment fragment :list){
-                transaction.n(fragment);
+                transaction.remove(fragment);
             }
-            transaction.h();
+            transaction.commit();
             fragments.clear();
             listFragment = new ViewVideoListFragment();
             fragments.add(listFragment);

@@ -399,7 +399,7 @@ public class ZyEditBoxActivity extends BaseActivity {
             }
             RecyclerView recyclerView = dialogView.findViewById(R.id.id_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.z2(0);
+            layoutManager.setOrientation(0);
             recyclerView.setLayoutManager(layoutManager);
             galleryAdapter = new EditBoxAdapter(context);
             galleryAdapter.setItemClickListener(new EditBoxAdapter.OnItemClickListener() {

@@ -384,10 +384,10 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
     }
 
     @Override
-    public void onPlaybackStateChanged(ExoVideoView.PlayState playState) {
+    public void onPlaybackStateChanged(ExoVideoView.PlaybackState playState) {
         // Every state other than PLAYING, including buffering and paused, stops both position
         // reports and watch logs.
-        if (playState == ExoVideoView.PlayState.PLAYING) {
+        if (playState == ExoVideoView.PlaybackState.PLAYING) {
             playing = true;
         } else {
             playing = false;

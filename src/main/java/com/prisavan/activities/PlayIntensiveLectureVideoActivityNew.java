@@ -706,7 +706,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
         }
         // In landscape, back first returns to portrait instead of leaving.
         if (playerView != null && playerView.isLandscapeMode()) {
-            playerView.setLandscapeMode(false);
+            playerView.applyFullscreen(true);
         } else if (!isFinished && isVideoStarted) {
             showEvaluateDialog();
         } else {
@@ -922,23 +922,23 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
      * 视频状态监听回调
      */
     @Override
-    public void onPlaybackStateChanged(ExoVideoView.PlayState state) {
+    public void onPlaybackStateChanged(ExoVideoView.PlaybackState state) {
         // While unbought with no trial time left, every state change is ignored. isPlaying7 and
         // the countdown then keep their last values.
         if (index_data5.getIsBuy() != 1 && index_data5.getRestWatchTimeLength() == 0) {
             return;
         }
 
-        isPlaying7 = state == ExoVideoView.PlayState.PLAYING;
+        isPlaying7 = state == ExoVideoView.PlaybackState.PLAYING;
 
-        if (state == ExoVideoView.PlayState.PLAYING) {
+        if (state == ExoVideoView.PlaybackState.PLAYING) {
             // Resumes the countdown only if it was started and is currently paused. The first tick
             // comes one second after playback starts.
             if (isTimerBegan && isTimerPause) {
                 isTimerPause = false;
                 messageHandler.postDelayed(updateThread, 1000L);
             }
-        } else if (state == ExoVideoView.PlayState.PAUSE && isTimerBegan) {
+        } else if (state == ExoVideoView.PlaybackState.PAUSE && isTimerBegan) {
             isTimerPause = true;
             messageHandler.removeCallbacks(updateThread);
         }
@@ -948,7 +948,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
         if (!isVideoStarted && isPlaying7) {
             isVideoStarted = true;
         }
-        if (state == ExoVideoView.PlayState.ENDED) {
+        if (state == ExoVideoView.PlaybackState.ENDED) {
             isControlsVisiable = false;
             // Auto-advance fires 3 s after the end, and is skipped if the controls are visible at
             // that moment. isControlsVisiable is cleared first, so only a show during those 3 s

@@ -246,7 +246,7 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
             // In landscape, back leaves fullscreen first; only a second press in portrait closes
             // the screen.
             if (playerView != null && playerView.isLandscapeMode()) {
-                playerView.setFullscreenState(false);
+                playerView.setPortraitMode(true);
             } else {
                 finish();
             }

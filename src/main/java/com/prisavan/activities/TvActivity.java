@@ -470,8 +470,8 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         if (videoPlayer.getIsLock()) {
             return;
         }
-        if (videoPlayer != null && videoPlayer.isFullScreen()) {
-            videoPlayer.setFullScreen(false);
+        if (videoPlayer != null && videoPlayer.isLandscapeMode()) {
+            videoPlayer.applyFullscreen(true);
         } else {
             super.onBackPressed();
         }

@@ -191,13 +191,13 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
         if (index == 289) {
             // Sets a static flag on the player activity so it can see on return that an evaluation
             // was sent.
-            PlayIntensiveLectureVideoActivityNew.shouldEvaluate = true;
+            PlayIntensiveLectureVideoActivityNew.isFinished = true;
             // groupPosition defaults to -1 when the extra is missing, so the range check skips the
             // update; childPosition is not range-checked here.
-            if (PlayIntensiveLectureVideoActivityNew.currentLecture != null
-                    && PlayIntensiveLectureVideoActivityNew.currentLecture.getFst().size() > groupPosition
+            if (PlayIntensiveLectureVideoActivityNew.index_data5 != null
+                    && PlayIntensiveLectureVideoActivityNew.index_data5.getFst().size() > groupPosition
                     && groupPosition >= 0) {
-                PlayIntensiveLectureVideoActivityNew.currentLecture.getFst().get(groupPosition).getSnd()
+                PlayIntensiveLectureVideoActivityNew.index_data5.getFst().get(groupPosition).getSnd()
                         .get(childPosition).setIsEvaluation("1");
             }
             // finish() runs before the message is posted; the toast uses the application context,

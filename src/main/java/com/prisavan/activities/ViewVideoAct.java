@@ -912,12 +912,12 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlaybackStateChanged(ExoVideoView.PlayState state) {
+    public void onPlaybackStateChanged(ExoVideoView.PlaybackState state) {
         // Once a user who has not bought has no trial time left, state changes are ignored
         // entirely, so isPlaying9 keeps its last value.
         if (isBuy != 1 && restWatchTime == 0) return;
-        isPlaying9 = state == ExoVideoView.PlayState.PLAYING;
-        if (state == ExoVideoView.PlayState.PLAYING) {
+        isPlaying9 = state == ExoVideoView.PlaybackState.PLAYING;
+        if (state == ExoVideoView.PlaybackState.PLAYING) {
             if (pendingFlag) {
                 // pausedFlag guards against posting progressRunnable twice; a second post would
                 // make the countdown run at double speed.
@@ -926,7 +926,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
                     messageHandler.postDelayed(progressRunnable, 1000);
                 }
             }
-        } else if (state == ExoVideoView.PlayState.PAUSE) {
+        } else if (state == ExoVideoView.PlaybackState.PAUSE) {
             if (pendingFlag) {
                 pausedFlag = true;
                 messageHandler.removeCallbacks(progressRunnable);
@@ -939,7 +939,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
         // Auto-advance after the end of a video. isEnded is cleared here, and
         // onControlsVisibilityChanged sets it when the controls appear. So showing the controls
         // within the 3000 ms delay cancels moving to the next video.
-        if (state == ExoVideoView.PlayState.ENDED) {
+        if (state == ExoVideoView.PlaybackState.ENDED) {
             isEnded = false;
             messageHandler.postDelayed(new Runnable() {
                 @Override

@@ -510,14 +510,14 @@ public class ZyEditBoxActivity extends BaseActivity {
         submitted = true;
         SuccessDialog dialog = new SuccessDialog(context);
         if (state.equals("2")) {
-            dialog.setMessage("提交成功~");
+            dialog.setTitle("提交成功~");
         } else {
-            dialog.setMessage("保存成功~");
+            dialog.setTitle("保存成功~");
         }
         dialog.show();
-        dialog.setDismissCallback(new SuccessDialog.DismissCallback() {
+        dialog.setListener(new SuccessDialog.DismissCallback() {
             @Override
-            public void onDismiss() {
+            public void onConfirm() {
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.putExtra("content", contentEdit.getText().toString().trim());

@@ -295,7 +295,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
             jsonObject.put( "toDayNum",toDayNum);
             jsonObject.put( "totalShuatiNum",totalShuatiNum);
             jsonObject.put("totalShuatiTime", totalShuatiTime);
-            af.c_2.c().k(""+jsonObject);
+            org.greenrobot.eventbus.EventBus.getDefault().post(""+jsonObject);
             if (error == 0) {
                 pageCount = json.optInt("pagecount");
                 JSONArray array = json.optJSONArray("list");

@@ -1,7 +1,7 @@
 package com.prisavan.fragments.class_record;
 
-import af.c_2;
-import af.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
@@ -47,14 +47,14 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         rootView = inflater.inflate(R.layout.fragment_brush_record,null);
         // Registers for messages here and unregisters in onDestroy. Registering again on a
         // recreated view without unregistering would pair badly with the single unregister.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         initViews();
         return rootView;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void initFragments(){
@@ -136,7 +136,7 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
     }
 
     @SuppressLint("LongLogTag")
-    @m_2(threadMode  = ThreadMode.MAIN)
+    @Subscribe(threadMode  = ThreadMode.MAIN)
     public void receiveMessageDateTime(String message){
         try {
             JSONObject jsonObject = new JSONObject(message);

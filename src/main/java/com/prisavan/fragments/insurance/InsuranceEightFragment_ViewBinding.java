@@ -3,8 +3,8 @@ package com.prisavan.fragments.insurance;
 import android.view.View;
 import android.widget.CheckBox;
 
-import binding.DebouncingOnClickListener;
-import binding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -64,10 +64,10 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
         });
         // All four ids must exist as CheckBoxes; the list order here is the order getCheckedTexts
         // walks.
-        target.radios = Utils.g(new CheckBox[]{
-                Utils.e(view, R.id.checkbox1, "field 'radios'", CheckBox.class),
-                Utils.e(view, R.id.checkbox2, "field 'radios'", CheckBox.class),
-                Utils.e(view, R.id.checkbox3, "field 'radios'", CheckBox.class),
-                Utils.e(view, R.id.checkbox4, "field 'radios'", CheckBox.class)});
+        target.radios = Utils.listFilteringNull(new CheckBox[]{
+                Utils.findRequiredViewAsType(view, R.id.checkbox1, "field 'radios'", CheckBox.class),
+                Utils.findRequiredViewAsType(view, R.id.checkbox2, "field 'radios'", CheckBox.class),
+                Utils.findRequiredViewAsType(view, R.id.checkbox3, "field 'radios'", CheckBox.class),
+                Utils.findRequiredViewAsType(view, R.id.checkbox4, "field 'radios'", CheckBox.class)});
     }
 }

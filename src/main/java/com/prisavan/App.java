@@ -547,8 +547,8 @@ public class App extends OrientationListener implements Application.ActivityLife
     }
 
     public final void initXUtils() {
-        app.res.Ext.init(this);
-        app.res.Ext.setDebug(false); // 是否输出debug日志
+        org.xutils.x.Ext.init(this);
+        org.xutils.x.Ext.setDebug(false); // 是否输出debug日志
     }
 
     /**

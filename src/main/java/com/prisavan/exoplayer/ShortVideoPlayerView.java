@@ -49,7 +49,6 @@ import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
 
-import app.config.StyleableIds;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -1679,7 +1678,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         int gestureResource = layout.short_video_layout_play_gesture;
         int moreResource = layout.short_video_layout_play_more;
         if (attrs != null) {
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.shortVideoPlayerView, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.shortVideoPlayerView, 0, 0);
 
             try {
                 loadingResource = ta.getResourceId(1, layout.short_video_layout_play_load);

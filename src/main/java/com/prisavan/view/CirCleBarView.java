@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.config.StyleableIds;
 
 import cn.talnono.R;
 
@@ -50,8 +49,8 @@ public class CirCleBarView extends View {
      */
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                attrs, StyleableIds.circleBarView, 0, 0);
-        // Styleable indexes follow the order of StyleableIds.circleBarView: 0 background, 1
+                attrs, R.styleable.circleBarView, 0, 0);
+        // Styleable indexes follow the order of R.styleable.circleBarView: 0 background, 1
         // radius, 2 ring, 3 progress, 4 stroke width.
         radius = typedArray.getDimension(1, 100.0f);
         strokeWidth = typedArray.getDimension(4, 10.0f);

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.config.StyleableIds;
+import cn.talnono.R;
 
 public class EmojiconTextView extends TextView {
 	public int		emojiconSize;
@@ -21,7 +21,7 @@ public class EmojiconTextView extends TextView {
 			// Without XML attributes, the emoji size defaults to the current text size in pixels.
 			emojiconSize = (int) getTextSize();
 		} else {
-			TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableIds.emojiconAttrs);
+			TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.emojiconAttrs);
 			emojiconSize = (int) array.getDimension(0 , getTextSize());
 			array.recycle();
 		}

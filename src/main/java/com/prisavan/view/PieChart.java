@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.config.StyleableIds;
 
 import cn.talnono.R;
 
@@ -51,7 +50,7 @@ public class PieChart extends View {
     public PieChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         random = new Random();
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.attrSet109);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PieChart);
         valueTextSize = array.getDimension(1,valueTextSize);
         labelTextSize = array.getDimension(4,labelTextSize);
         strokeWidth = array.getDimension(2,strokeWidth);

@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.StyleableIds;
+import cn.talnono.R;
 
 /**
  * Horizontal star bar; rating is a float where .5 shows a half star, starting from the styled
@@ -48,7 +48,7 @@ public class RatingBar extends LinearLayout {
 
 		setOrientation(LinearLayout.HORIZONTAL);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrSet162);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.myEvaluationRatingBar);
 		starSize = typedArray.getDimension(6, 22);
 		starMargin = typedArray.getDimension(7, 10);
 		rating = typedArray.getFloat(8, 1);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.config.StyleableIds;
+import cn.talnono.R;
 
 /**
  * 轮播图的圆点指示器
@@ -28,7 +28,7 @@ public class RecyclerViewBannerIndicator extends View {
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.attrSet120);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewBannerIndicator);
         selectedColor = ta.getColor(0, 0xffff0000);
         normalColor = ta.getColor(3, 0xff000000);
         normalRadius = ta.getDimension(4, 10);

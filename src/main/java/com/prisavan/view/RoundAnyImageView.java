@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.config.StyleableIds;
+import cn.talnono.R;
 
 /**
  * 可以自定义部分圆角的ImageView
@@ -55,7 +55,7 @@ public class RoundAnyImageView extends AppCompatImageView {
      * @param attrs
      */
     public final void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrSet11); // 获取styleable中的属性集
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAnyImageView); // 获取styleable中的属性集
         topLeftRadius = typedArray.getDimensionPixelOffset(0, defaultRadius);
         bottomLeftRadius = typedArray.getDimensionPixelOffset(2, defaultRadius);
         roundRadius = typedArray.getDimensionPixelOffset(4, defaultRadius);

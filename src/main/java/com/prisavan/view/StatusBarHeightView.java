@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.config.StyleableIds;
+import cn.talnono.R;
 
 public class StatusBarHeightView extends LinearLayout {
 	public int statusBarHeight;
@@ -24,7 +24,7 @@ public class StatusBarHeightView extends LinearLayout {
 		}
 		if (attrs != null) {
 			TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs,
-					StyleableIds.attrSet137);
+					R.styleable.StatusBarHeightView);
 			// Mode is read from the first attribute of the set and defaults to 0.
 			statusBarMode = styledAttributes.getInt(0, 0);
 			styledAttributes.recycle();

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.config.StyleableIds;
+import cn.talnono.R;
 
 public class TencentUpgradeProgressbar extends View {
     public float radius;
@@ -50,9 +50,9 @@ public class TencentUpgradeProgressbar extends View {
 
     public TencentUpgradeProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.upgradeProgressbarAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.upgradeProgressbarAttrs);
 
-        // Attribute indexes follow the order of StyleableIds.upgradeProgressbarAttrs: 0 radius, 1
+        // Attribute indexes follow the order of R.styleable.upgradeProgressbarAttrs: 0 radius, 1
         // track colour, 2 progress, 3 progress colour, 4 style, 5 stroke width, 6 text, 7 text
         // colour, 8 text size.
         radius = typedArray.getDimension(0, 80);

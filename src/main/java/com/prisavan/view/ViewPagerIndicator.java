@@ -14,7 +14,6 @@ import androidx.fragment.app.f_2;
 import androidx.viewpager.widget.ViewPager;
 
 import compat.ResourceHelper;
-import app.config.StyleableIds;
 
 import cn.talnono.R;
 
@@ -50,9 +49,9 @@ public class ViewPagerIndicator extends View {
 
 	public ViewPagerIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.viewPagerIndicator);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.viewPagerIndicator);
 		// Index 0 is the selected-dot colour and index 1 the normal-dot colour. The order must
-		// match StyleableIds.viewPagerIndicator.
+		// match R.styleable.viewPagerIndicator.
 		int pagetitleid = typedArray.getResourceId(0, R.color.theme_bar_title);
 		int viewpagerpicid = typedArray.getResourceId(1, R.color.ge2e2e2);
 		int striketrue = ResourceHelper.getColor(context, viewpagerpicid);

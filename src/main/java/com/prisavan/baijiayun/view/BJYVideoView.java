@@ -16,7 +16,6 @@ import com.baijiayun.videoplayer.log.BJLog;
 import com.baijiayun.videoplayer.render.AspectRatio;
 import com.baijiayun.videoplayer.widget.BJYPlayerView;
 
-import app.config.StyleableIds;
 
 /**
  * Hosts a BJYPlayerView with an error image stacked above it. The image starts hidden, so only the
@@ -34,7 +33,7 @@ public class BJYVideoView extends FrameLayout {
     public BJYVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.videoViewAttrs, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.videoViewAttrs, 0, 0);
         ta.recycle();
 
         initViews(context, attrs, defStyleAttr);

@@ -14,7 +14,6 @@ import cn.talnono.R;
 
 import java.util.Random;
 
-import app.config.StyleableIds;
 
 /**
  * 扇形图
@@ -54,7 +53,7 @@ public class PieChartView extends View {
     public PieChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrSet109);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PieChart);
         textSize = typedArray.getDimension(1, textSize);
         labelTextSize = typedArray.getDimension(4, labelTextSize);
         strokeWidth = typedArray.getDimension(2, strokeWidth);

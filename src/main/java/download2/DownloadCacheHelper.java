@@ -12,7 +12,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.pc.PersonalSettings;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.gensee.download.VodDownLoadEntity;
 

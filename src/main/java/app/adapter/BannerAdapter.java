@@ -11,7 +11,7 @@ import com.prisavan.bean.ViewPagerBanner;
 import com.prisavan.view.RoundAnyImageView;
 
 import h1.ViewPagerAdapterBase;
-import y5.ImageLoader2;
+import app.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

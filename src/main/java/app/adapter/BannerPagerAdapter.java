@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.prisavan.bean.ADMData;
 import com.prisavan.view.RoundAnyImageView;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import pager.ViewPagerAdapterBase;
 
 import java.util.List;

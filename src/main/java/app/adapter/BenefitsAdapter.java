@@ -17,7 +17,7 @@ import cn.talnono.R;
 import com.prisavan.activities.VipCentreDetailsActivity;
 import com.prisavan.bean.VipBenefitsBean;
 
-import imageloader.ImageLoader2;
+import app.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.prisavan.bean.ChaptersAndLessons;
 import com.prisavan.bean.TreePoint;
 import com.google.gson.Gson;
 
-import tree.TreeUtils;
+import app.util.TreeUtils;
 import app.util.NetworkUtils2;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;

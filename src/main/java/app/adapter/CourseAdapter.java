@@ -15,7 +15,7 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.List;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * Shows course cards. The list stays unset until courses is assigned directly.

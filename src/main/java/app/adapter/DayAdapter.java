@@ -16,7 +16,7 @@ import com.prisavan.view.RoundAnyImageView;
 import java.util.Calendar;
 import java.util.List;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.util.TimeUtil;
 
 // 适配器

@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import app.util.DebouncedClickListener;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import com.prisavan.bean.EditBoxData;
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.util.ExamPaperLoader;
 import app.util.TryLoginDialog;
-import widget.CustomDialog;
+import app.dialog.CustomDialog;
 
 public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
     public HighQuestion question;

@@ -15,7 +15,7 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.ArrayList;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.util.TimeUtil;
 
 /**

@@ -15,7 +15,7 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.List;
 
-import imageloader.ImageLoader2;
+import app.util.ImageLoader2;
 import app.util.TimeUtil;
 
 public class MicroClassAdapter3 extends RecyclerView.Adapter<MicroClassAdapter3.MicroClassViewHolder> {

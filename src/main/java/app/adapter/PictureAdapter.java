@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import app.util.RoundedCornersTransformation;
 
-import image.ImageLoader;
+import app.util.ImageLoader;
 
 import transform.ContextTransform;
 

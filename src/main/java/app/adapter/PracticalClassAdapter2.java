@@ -18,7 +18,7 @@ import com.prisavan.activities.ZyAddTeachActivity;
 import com.prisavan.bean.CourseListNew;
 import com.prisavan.view.RoundAnyImageView;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ import app.util.LiveRoomLoader;
 import app.util.MiniProgramLauncher;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 /**
  * List adapter for public live classes. Each row shows a booking, live or replay state, and its

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.WechatConfig;
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.DebouncedClickListener;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import util.RoundCornerTransform;
 import transform.ContextTransform;
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import cache.CacheStrategy;
 
 /**

@@ -15,7 +15,7 @@ import com.prisavan.bean.UnionPay;
 import java.util.ArrayList;
 
 import app.util.ResourceIconMapper;
-import y5.ImageLoader2;
+import app.util.ImageLoader2;
 
 public class UnionPayAdapter extends BaseAdapter {
     public Context context;

@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import com.prisavan.bean.VipCentreAllData;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import cn.talnono.R;
 
 import com.prisavan.bean.RecordListBean;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import devicemetrics.SystemMonitor;
 import devicemetrics.WifiMonitor;
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Shared state for RoomEngine implementations: config values, a worker Handler thread, a

@@ -17,7 +17,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Sends error reports as HTTP GET requests, one at a time, in queue order, from a single

@@ -22,7 +22,7 @@ import cn.talnono.questionnew.SingleChoiceFragment;
 import java.util.Map;
 
 import app.util.JsonToMapUtil;
-import util.LogUtil;
+import cn.talnono.util.LogUtil;
 
 /**
  * 例题

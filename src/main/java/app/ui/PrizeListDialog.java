@@ -39,7 +39,7 @@ import java.util.HashMap;
 import app.util.DensityUtil2;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 底部弹窗-奖品列表

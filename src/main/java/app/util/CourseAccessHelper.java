@@ -22,7 +22,7 @@ import app.ui.CustomToast;
 
 import java.util.HashMap;
 
-import widget.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.pc.PersonalSettings;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.List;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -25,8 +25,8 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.net.URLDecoder;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

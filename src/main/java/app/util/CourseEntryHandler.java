@@ -28,7 +28,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 

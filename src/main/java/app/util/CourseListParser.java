@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
 
-import imageload.ImageLoader2;
+import app.util.ImageLoader2;
 import imagetarget.SimpleImageTarget;
 import imagetransition.ResourceTransition;
 

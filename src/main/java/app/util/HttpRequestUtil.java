@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cn.talnono.App;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import cn.talnono.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * 图片加载框架封装
@@ -23,5 +24,14 @@ public class ImageLoader2 {
                 .error(R.drawable.blank_space_map)
                 .into(imageView);
 
+    }
+
+    /** Glide 的请求入口，调用方接着 load(url)...into(view) */
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+
+    public static RequestManager load(Context context) {
+        return with(context);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cn.talnono.R;
 
-import app.manager.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 
 import com.prisavan.activities.AboutMineActivity;

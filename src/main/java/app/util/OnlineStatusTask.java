@@ -19,7 +19,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 import java.io.IOException;
 

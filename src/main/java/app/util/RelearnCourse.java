@@ -14,7 +14,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import net.ApiClientBuilderThree;
+import app.net.ApiClientBuilderThree;
 
 import org.json.JSONObject;
 

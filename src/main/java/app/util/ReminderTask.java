@@ -12,7 +12,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.view.AlertDialogBuilder;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -20,7 +20,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 import org.json.JSONObject;
 

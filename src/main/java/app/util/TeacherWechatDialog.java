@@ -20,7 +20,7 @@ import android.widget.Toast;
 import app.ui.CustomToast;
 import cn.talnono.R;
 import com.prisavan.activities.BaseApiActivity;
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 我的班主任弹窗

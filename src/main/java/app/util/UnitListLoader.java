@@ -35,9 +35,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import net.ApiClient;
-import net.ApiClient2;
-import net.ApiClientBuilderThree;
+import app.net.ApiClient;
+import app.net.ApiClient2;
+import app.net.ApiClientBuilderThree;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -19,7 +19,7 @@ import com.prisavan.bean.TreePoint;
 import java.util.HashMap;
 import java.util.List;
 
-import tree.TreeUtils;
+import app.util.TreeUtils;
 import app.util.PrefsStore;
 
 /**

@@ -72,10 +72,10 @@ import app.util.InfoFetcher;
 import app.util.Logger;
 import app.util.PriceFormatter;
 
-import net.ApiClient;
-import net.ApiClient2;
-import net.ApiClient3;
-import net.ApiClientBuilderThree;
+import app.net.ApiClient;
+import app.net.ApiClient2;
+import app.net.ApiClient3;
+import app.net.ApiClientBuilderThree;
 
 import crash.CrashReporter;
 

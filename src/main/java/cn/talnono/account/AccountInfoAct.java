@@ -38,7 +38,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.CircleNetworkImage;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import app.util.HttpUtil;
 import app.util.Logger;
@@ -62,8 +62,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

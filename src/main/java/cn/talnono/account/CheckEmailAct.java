@@ -14,7 +14,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.TitleHomeFragment;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.PriceFormatter;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 /**
  * Activity that allows the user to verify their email address via a verification code

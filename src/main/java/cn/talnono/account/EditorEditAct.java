@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.KeyboardUtil;
-import net.ApiClient;
+import app.net.ApiClient;
 
 /**
  * Generic single-field editor. The title chooses the behaviour: a nickname is sent to the server,

@@ -39,7 +39,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.SmsLoginAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MessageDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -53,7 +53,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

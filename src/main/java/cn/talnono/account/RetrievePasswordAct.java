@@ -25,7 +25,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.MessageDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.SlidingBlockDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import app.util.PermissionUtil;
 import app.util.PriceFormatter;
 import app.util.KeyboardUtil;
-import net.ApiClient;
+import app.net.ApiClient;
 
 /**
  * First step of password recovery: looks up the mobile account, sends an SMS code, checks it, then

@@ -22,7 +22,7 @@ import cn.talnono.domain.Account;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -39,7 +39,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 import app.util.ApiRequestFactory;
 import app.util.CourseListParser;
 import app.util.HashUtil;

@@ -19,7 +19,7 @@ import cn.talnono.domain.MyQuestions;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.QuestionFragment;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MyListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.ZoomImageView;
 
 /**

@@ -41,7 +41,7 @@ import cn.talnono.photopicker.SelectMode;
 import cn.talnono.photopicker.intent.PhotoPickerIntent;
 import cn.talnono.photopicker.intent.PhotoPreviewIntent;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.emojiUtil.EmojiInputFilter;
 import app.util.Logger;
 import app.util.NetworkUtil;

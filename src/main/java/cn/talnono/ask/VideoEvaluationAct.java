@@ -19,7 +19,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import util.LoginChecker;
+import app.util.LoginChecker;
 
 public class Question implements Serializable,Cloneable{
 	private static final long serialVersionUID = 7133003294049669638L;

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.LoginChecker;
+import app.util.LoginChecker;
 
 /**
  * 新引擎实体

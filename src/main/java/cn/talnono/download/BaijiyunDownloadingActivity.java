@@ -30,7 +30,7 @@ import cn.talnono.baijiayun.BaijiayunDownloadInfo;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiayun.download.DownloadListener;

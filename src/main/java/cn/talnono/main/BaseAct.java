@@ -17,7 +17,7 @@ import android.view.Gravity;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.util.LogUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog.ButtonClickListener;
 import cn.talnono.view.TextDialog;
 

@@ -22,7 +22,7 @@ import cn.talnono.R;
 import cn.talnono.domain.Course;
 import cn.talnono.view.AlertDialogBuilder;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.LoadingDialog;
 import cn.talnono.view.MessageDialog;
 import cn.talnono.view.MessageDialogBuilder;
@@ -37,10 +37,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
 
-import net.ApiClient;
-import net.ApiClient2;
-import net.ApiClient3;
-import net.ApiClientBuilderThree;
+import app.net.ApiClient;
+import app.net.ApiClient2;
+import app.net.ApiClient3;
+import app.net.ApiClientBuilderThree;
 
 import org.json.JSONObject;
 

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

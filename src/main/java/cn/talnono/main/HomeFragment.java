@@ -44,7 +44,7 @@ import cn.talnono.questionnew.ConsultAct;
 import cn.talnono.questionnew.ViewVideoActNew;
 import cn.talnono.tvnew.TvAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.ViewPagerIndicator;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import adapter.ModuleAdapter;
-import net.ApiClient2;
+import app.net.ApiClient2;
 import app.util.CourseEntryController;
 
 public class HomeFragment extends BaseNetFragment implements View.OnClickListener {

@@ -37,7 +37,7 @@ import cn.talnono.util.LogUtil;
 import cn.talnono.util.SignatureUtil;
 import cn.talnono.util.SystemUtil;
 import cn.talnono.util.ViewHelper;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
 
 import com.android.volley.Response;

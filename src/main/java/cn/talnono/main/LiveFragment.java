@@ -51,14 +51,14 @@ import cn.talnono.questionnew.LiveChatRoomAct;
 import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.CircleNetworkImage;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.DropMorePopup;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
 
 import app.util.DensityUtil2;
 import app.util.NetworkUtil;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;

@@ -27,7 +27,7 @@ import cn.talnono.questionnew.LiveChatRoomAct;
 import cn.talnono.questionnew.LiveHomeAct;
 import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
 import app.util.CourseEntryController;
@@ -35,7 +35,7 @@ import app.util.DensityUtil2;
 import app.util.IconMapper;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import adapter.LivePreviewAdapter;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -16,7 +16,7 @@ import cn.talnono.account.LoginAct;
 import cn.talnono.account.RegisterEmailAct;
 import cn.talnono.account.SMSBindingWeChatAct;
 import cn.talnono.domain.Account;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -39,7 +39,7 @@ import app.util.CourseListParser;
 import app.util.HttpUtil;
 import app.util.Logger;
 import app.util.PermissionUtil;
-import net.ApiClient;
+import app.net.ApiClient;
 
 public class LogInActivity extends BaseActivity implements View.OnClickListener {
 

@@ -24,7 +24,7 @@ import cn.talnono.domain.Exam;
 import cn.talnono.pc.AvailableCourseFragment;
 import cn.talnono.pc.PersonalCenterFragment;
 import cn.talnono.pc.SwitchTestAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MainQuizBottomBar;
 import cn.talnono.vitamio.MediaPlayerHelper;
 
@@ -51,8 +51,8 @@ import app.util.CourseListParser;
 import app.util.Logger;
 import app.util.NetworkUtil;
 import download2.VodDownloadManager;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 /**
  * Main activity hosting the bottom-tab fragments. Many of its static fields are read by other

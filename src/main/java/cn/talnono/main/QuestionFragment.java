@@ -31,7 +31,7 @@ import cn.talnono.ask.SubmitQuestionsAct;
 import cn.talnono.domain.PoseExam;
 import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.PoseBottomBar;
 import cn.talnono.view.WechatDialog;
 

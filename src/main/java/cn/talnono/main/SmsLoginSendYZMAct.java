@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.domain.Account;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MessageDialog;
 import cn.talnono.view.VerifyCodeView;
 
@@ -41,7 +41,7 @@ import app.util.CourseListParser;
 import app.util.NetworkUtil;
 import app.util.PermissionUtil;
 import app.util.PriceFormatter;
-import net.ApiClient;
+import app.net.ApiClient;
 
 /**
  * 发送验证码

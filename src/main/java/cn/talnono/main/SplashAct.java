@@ -23,7 +23,7 @@ import cn.talnono.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.domain.Account;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -44,8 +44,8 @@ import app.util.CourseListParser;
 import app.util.CryptoUtil;
 import app.util.Logger;
 import app.util.NetworkUtil;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 /**
  * 欢迎界面。首次打开时显示引导页面；否则检查登录状态并加载课程后进入主页面，无网络时直接进入主页面。

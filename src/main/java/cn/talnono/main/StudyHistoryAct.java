@@ -22,7 +22,7 @@ import cn.talnono.R;
 import cn.talnono.domain.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.question.QuestionVideoAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MyExpandableListView;
 
 import com.google.gson.Gson;

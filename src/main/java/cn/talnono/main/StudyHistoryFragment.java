@@ -20,7 +20,7 @@ import cn.talnono.domain.Unit;
 import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.questionnew.QuestionActNew;
 import cn.talnono.questionnew.ReportActNew;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.RoundProgressBar;
 import cn.talnono.view.xlist.XListView;
 
@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 import app.util.Logger;
 import app.util.PriceFormatter;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 /**
  * 学习记录

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 import app.util.CourseEntryController;
 import app.util.PriceFormatter;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 public class TestBaseManagementAct extends BaseActivity {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import adapter.VideoListAdapter;
 
-import api.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

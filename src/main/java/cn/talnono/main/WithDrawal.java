@@ -32,7 +32,7 @@ import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.BindDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 import app.util.HttpUtil;
 import app.util.Logger;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 public class WithDrawal extends BaseActivity implements View.OnClickListener{
 	private ArrayList<String> options = new ArrayList<String>();

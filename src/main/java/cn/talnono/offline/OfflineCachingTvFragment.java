@@ -31,7 +31,7 @@ import cn.talnono.domain.TvSection;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BottomBar;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -45,7 +45,7 @@ import app.util.CourseDownloader;
 
 import download.VideoDownloadManager;
 import download2.VodDownloadManager;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -31,7 +31,7 @@ import cn.talnono.domain.TvTwolist;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BottomBar;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import app.util.CourseCacheHelper;
 import app.util.CourseDownloader;

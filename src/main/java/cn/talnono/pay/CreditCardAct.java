@@ -26,7 +26,7 @@ import cn.talnono.domain.UserCard;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MyListView;
 import cn.talnono.view.UnionPayDialog;
 
@@ -50,8 +50,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -28,7 +28,7 @@ import cn.talnono.domain.UserCard;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimerTask;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -26,7 +26,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleBackFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
@@ -36,7 +36,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import org.json.JSONObject;
 
 import app.util.PriceFormatter;
-import net.ApiClient;
+import app.net.ApiClient;
 
 /**
  * Order confirmation for adding study hours: balance is applied to the order price first, then

@@ -25,7 +25,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.net.URLDecoder;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

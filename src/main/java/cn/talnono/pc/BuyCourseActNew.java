@@ -31,7 +31,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleBackFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MyListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import app.util.ChoiceDialog;
 import app.util.PriceFormatter;
-import net.ApiClient;
+import app.net.ApiClient;
 
 public class BuyCourseActNew extends BaseActivity implements View.OnClickListener {
     private String orderGuid, orderNumber;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.VerifyCodeView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import util.CommonParams;
 import app.util.NetworkUtil;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 /**
  * Account closure by SMS: fetch a one-time token, send the code with that token, then check the

@@ -22,7 +22,7 @@ import cn.talnono.domain.ClassesWrapper;
 import cn.talnono.domain.Course;
 import cn.talnono.main.BaseAct;
 import cn.talnono.util.StringUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

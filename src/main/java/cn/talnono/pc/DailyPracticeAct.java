@@ -26,7 +26,7 @@ import cn.talnono.domain.DailyPracticeList;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.questionnew.QuestionActNew;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;

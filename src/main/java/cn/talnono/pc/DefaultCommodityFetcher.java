@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -16,7 +16,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONObject;
 

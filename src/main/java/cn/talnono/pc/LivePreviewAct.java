@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import api.ApiClient2;
+import app.net.ApiClient2;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity;

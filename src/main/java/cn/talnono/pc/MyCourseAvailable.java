@@ -29,7 +29,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleBackFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MarqueeTextView;
 
 import app.adapter.UpdateCourseAdapter;
@@ -44,7 +44,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -21,14 +21,14 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.pay.CreditCardAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.wxapi.WxSignUtil;
 import app.util.CryptoUtil;
 import app.util.HttpRequestUtil;
 import app.util.Logger;
 import app.util.PriceFormatter;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

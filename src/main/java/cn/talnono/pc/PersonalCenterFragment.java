@@ -28,7 +28,7 @@ import cn.talnono.offline.CacheDirectoryActivity;
 import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.CircleNetworkImage;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -27,7 +27,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.util.ArrayList;
 
-import net.ApiClient3;
+import app.net.ApiClient3;
 
 import org.json.JSONObject;
 

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -48,7 +48,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.account.AccountInfoAct;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import java.util.TimerTask;
 

@@ -23,7 +23,7 @@ import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.CircleNetworkImage;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.xlist.ShareHelper;
 
 import app.util.ImageSaver;
@@ -46,7 +46,7 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONObject;
 
-import net.ApiClient3;
+import app.net.ApiClient3;
 
 /**
  * Shows the sign-in summary for the current course and lets the user share a screenshot of the

@@ -15,7 +15,7 @@ import cn.talnono.course.SignAgreementAct;
 import cn.talnono.domain.Course;
 import cn.talnono.domain.RestudyCourse;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MarqueeTextView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import net.ApiClient;
+import app.net.ApiClient;
 
 /**
  * Shows a course's restudy status and routes to the agreement, the submitted content or the

@@ -40,7 +40,7 @@ import cn.talnono.main.TitleHomeFragment;
 import cn.talnono.questionnew.LiveChatRoomAct;
 import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.xlist.ShareHelper;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 import listener.ItemClickListener;
 import listener.PagerChangeListener;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 public class SyllabusAct extends BaseActivity {
     private CalendarView calendarView;

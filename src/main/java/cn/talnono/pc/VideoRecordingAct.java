@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.PriceFormatter;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 public class VideoRecordingAct extends BaseActivity implements View.OnClickListener,
 		XListView.OnXListViewListener {

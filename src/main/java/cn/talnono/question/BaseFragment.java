@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.util.LogUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.TextDialog;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import api.ApiClient;
+import app.net.ApiClient;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.domain.Course;

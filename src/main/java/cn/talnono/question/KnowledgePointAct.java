@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import api.ApiClient2;
+import app.net.ApiClient2;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;

@@ -27,7 +27,7 @@ import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.TitleHomeFragment;
 import cn.talnono.questionnew.QuestionActNew;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.PriceFormatter;
-import net.ApiClient;
+import app.net.ApiClient;
 
 public class KnowledgePointUnitSectionAct extends BaseActivity {
 

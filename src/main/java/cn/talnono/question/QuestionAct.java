@@ -28,7 +28,7 @@ import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseAct;
 import cn.talnono.question.adapter.MyFragmentPagerAdapter;
 import cn.talnono.util.LogUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
 
 import com.android.volley.Response;

@@ -23,7 +23,7 @@ import cn.talnono.domain.TestPaper;
 import cn.talnono.domain.Unit;
 import cn.talnono.util.DensityUtil;
 import cn.talnono.util.LogUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.util.XmlUtil;
 import cn.talnono.view.MyScrollView;
 

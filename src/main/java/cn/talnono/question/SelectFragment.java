@@ -19,7 +19,7 @@ import cn.talnono.R;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.TestPaper;
 import cn.talnono.main.BaseAct;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
 
 import com.android.volley.Response;

@@ -21,7 +21,7 @@ import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseAct;
 import cn.talnono.question.adapter.MyFragmentPagerAdapter;
 import cn.talnono.util.LogUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.view.QuestionPopWindow;
 
 import com.android.volley.Response;

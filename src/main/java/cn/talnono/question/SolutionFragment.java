@@ -29,7 +29,7 @@ import cn.talnono.domain.Unit;
 import cn.talnono.pic.MyImageGetter;
 import cn.talnono.pic.MyTagHandler;
 import cn.talnono.util.LogUtil;
-import cn.talnono.util.VolleyHttpUtil;
+import app.util.VolleyHttpUtil;
 import cn.talnono.util.XmlUtil;
 import cn.talnono.view.MyScrollView;
 

@@ -16,8 +16,8 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.SmsLoginAct;
 import cn.talnono.view.AlertDialogBuilder;
-import cn.talnono.view.CustomDialog.ButtonCallback;
-import cn.talnono.view.CustomToast;
+import cn.talnono.view.BaseDialog.ButtonCallback;
+import app.ui.CustomToast;
 import cn.talnono.view.LoadingDialog;
 
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
@@ -30,10 +30,10 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import net.ApiClient;
-import net.ApiClient2;
-import net.ApiClient3;
-import net.ApiClientBuilderThree;
+import app.net.ApiClient;
+import app.net.ApiClient2;
+import app.net.ApiClient3;
+import app.net.ApiClientBuilderThree;
 
 public class BaseNetFragment extends Fragment {
 

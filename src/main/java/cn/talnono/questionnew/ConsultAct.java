@@ -41,7 +41,7 @@ import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import app.util.AppExitHelper;
 import app.util.Logger;
 import adapter.ConsultAdapter;
-import net.ApiClient2;
+import app.net.ApiClient2;
 import emoji.Emojicon;
 import emoji.ChatTips;
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.talnono.R;
 import cn.talnono.domain.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import app.util.DensityUtil2;
 import app.util.HtmlUtil;
 import app.util.Logger;

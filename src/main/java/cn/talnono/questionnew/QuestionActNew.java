@@ -32,7 +32,7 @@ import cn.talnono.question.KnowledgePointAct;
 import cn.talnono.question.PauseDialog;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.ErrorCorrectionDialog;
 import adapter.FragmentListPagerAdapter;
 import app.util.Logger;

@@ -21,7 +21,7 @@ import cn.talnono.R;
 import cn.talnono.Checks;
 import cn.talnono.domain.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import java.net.URLDecoder;
 import java.util.List;

@@ -19,7 +19,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.Rules;
 import cn.talnono.domain.QuestionNew;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -31,8 +31,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import net.ApiClient2;
-import net.ApiClientBuilderThree;
+import app.net.ApiClient2;
+import app.net.ApiClientBuilderThree;
 
 import org.json.JSONArray;
 import org.json.JSONException;

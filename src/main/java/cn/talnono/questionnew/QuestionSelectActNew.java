@@ -19,7 +19,7 @@ import cn.talnono.domain.TestPaperNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.Checks;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

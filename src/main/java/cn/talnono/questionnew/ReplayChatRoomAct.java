@@ -43,7 +43,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.tvnew.PdfFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.MyLinearLayout;
 import cn.talnono.vitamio.VitamioBaseActivity;
 import cn.talnono.vitamio.VitamioMediaController;
@@ -769,7 +769,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
 
-        net.ApiClient.getInstance().send(request, new ApiCallback() {
+        app.net.ApiClient.getInstance().send(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
             }
@@ -777,7 +777,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             @Override
             public void onResponse(ApiRequest request, ApiResponse apiResponse) {
                 try {
-                    String response = net.ApiClient.readBody(apiResponse, request);
+                    String response = app.net.ApiClient.readBody(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
                     // Only a successful reply (errcode 0) goes on to build the chat views, tabs
                     // and player. On failure, or a non-zero errcode, the screen stays
@@ -996,12 +996,12 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", replayCourse.getChannelnumber(), ParamPosition.BODY, false);
-        net.ApiClient2.getInstance().send(request, new ApiCallback() {
+        app.net.ApiClient2.getInstance().send(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse apiResponse) {
                 dismissLoading(); // 关闭加载框
                 try {
-                    String response = net.ApiClient2.readBody(apiResponse, request);
+                    String response = app.net.ApiClient2.readBody(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
                     int errorCode = jsonObject.optInt("errcode");
                     // errcode 0 means already evaluated. Any other code leaves both flags true, so

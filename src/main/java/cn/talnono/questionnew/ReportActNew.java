@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import adapter.KnowledgeAdapter;
 import adapter.UnitSelectAdapter;
-import net.ApiClient2;
+import app.net.ApiClient2;
 import app.util.PriceFormatter;
 
 /**

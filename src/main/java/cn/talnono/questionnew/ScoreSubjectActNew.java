@@ -16,8 +16,8 @@ import cn.talnono.domain.QuestionNew;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pic.RichTextLoader;
-import cn.talnono.view.CustomDialog.ButtonCallback;
-import cn.talnono.view.CustomToast;
+import cn.talnono.view.BaseDialog.ButtonCallback;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

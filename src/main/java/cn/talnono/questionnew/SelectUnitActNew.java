@@ -21,7 +21,7 @@ import cn.talnono.main.ChangeTimeAct;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleHomeFragment;
-import cn.talnono.view.CustomDialog.ButtonCallback;
+import cn.talnono.view.BaseDialog.ButtonCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,8 +41,8 @@ import app.util.OnlineStatusTask;
 import app.util.PlayPositionReporter;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 import adapter.FirstLevelAdapter;
 import adapter.SecondLevelAdapter;
 

@@ -34,7 +34,7 @@ import cn.talnono.offline.DownloadManager2;
 import cn.talnono.offline.OfflineCachingTvFragment;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.view.CommonDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.ShareDialog;
 import cn.talnono.vitamio.VitamioMediaController;
 import cn.talnono.vitamio.VitamioVideoView;
@@ -53,8 +53,8 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -29,7 +29,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.emojiUtil.EmojiInputFilter;
 import app.util.Logger;
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -49,7 +49,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.questionnew.ReplayChatRoomAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;

@@ -24,7 +24,7 @@ import cn.talnono.App;
 import cn.talnono.domain.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.MainAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -43,7 +43,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import api.ApiClient2;
+import app.net.ApiClient2;
 import app.util.PriceFormatter;
 import app.util.Logger;
 import app.util.NetworkUtil;

@@ -20,7 +20,7 @@ import cn.talnono.R;
 import app.config.WechatConfig;
 import app.ui.CustomToast;
 import app.util.DebouncedClickListener;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import com.prisavan.App;
 import com.prisavan.bean.AboutMineData;

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import com.prisavan.App;
 import com.prisavan.bean.AccountDetailData;

@@ -35,13 +35,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import compat.DrawableHelper;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.util.ApiParams;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.adapter.AddressAdapter;
 import app.ui.BaseDialog;
 import app.util.DebouncedClickListener;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 import cn.talnono.R;

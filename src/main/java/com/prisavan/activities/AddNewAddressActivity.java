@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.ui.BaseDialog;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 import cn.talnono.R;

@@ -8,7 +8,7 @@ import com.prisavan.bean.Address;
 import com.google.gson.Gson;
 
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

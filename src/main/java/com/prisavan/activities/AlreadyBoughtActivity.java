@@ -29,7 +29,7 @@ import java.util.List;
 
 import cn.talnono.R;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import app.util.DebouncedClickListener;
 import app.util.LiveRoomLoader;

@@ -101,14 +101,14 @@ import app.util.ClickThrottle;
 import app.util.DebouncedClickListener;
 import app.util.FileUtils;
 import app.util.NetworkUtils2;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.RecyclerViewPositions;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
 import chat.list.PlaybackChatAdapter;
 
-import config.AppConfigs;
+import app.config.AppConfigs;
 
 /**
  * 预约直播间  针对预约直播

@@ -45,14 +45,14 @@ import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import dialogs.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
-import utils.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 

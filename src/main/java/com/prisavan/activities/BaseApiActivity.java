@@ -48,7 +48,7 @@ import base.BaseActivity;
 
 import cn.talnono.R;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.config.ClassSelection;
 import app.net.CloudApiClient;
@@ -63,8 +63,8 @@ import app.util.InputMethodHelper;
 import app.util.LifecycleUtil;
 import app.util.LiveRoomLoader;
 import app.util.LogUploader;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 import app.util.DebouncedClickListener;

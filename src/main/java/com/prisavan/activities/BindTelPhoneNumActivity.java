@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.ui.CustomToast;
-import util.NetworkUtils;
-import util.PermissionUtil;
+import app.util.NetworkUtils;
+import app.util.PermissionUtil;
 
 public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.OnClickListener {
     public ImageView clearIv;

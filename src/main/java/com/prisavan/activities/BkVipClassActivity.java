@@ -41,7 +41,7 @@ import java.util.List;
 import app.adapter.BkvipAdapter;
 import app.adapter.TeacherModuleAdapter;
 import app.adapter.VodModuleAdapter;
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 import app.ui.CustomToast;
 import app.util.AppUtils;
 import app.util.ClickThrottle;

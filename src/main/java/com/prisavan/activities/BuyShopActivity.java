@@ -26,8 +26,8 @@ import org.json.JSONObject;
 import app.adapter.TabPagerAdapter3;
 import cn.talnono.R;
 import app.ui.CustomToast;
-import util.DensityUtil2;
-import util.PermissionUtil;
+import app.util.DensityUtil2;
+import app.util.PermissionUtil;
 
 /**
  * Shows one tab per course of the exam, led by a synthetic "all courses" tab. Tabs are built only

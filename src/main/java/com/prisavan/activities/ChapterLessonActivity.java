@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 import app.util.EmptyUtils;
 import app.util.NetworkUtils2;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
 import app.ui.BaseDialog;
@@ -65,7 +65,7 @@ import app.ui.CourseDropMenu;
 import app.adapter.ChapterListAdapter2;
 import app.adapter.ChapterTreeAdapter;
 
-import tree.TreeUtils;
+import app.util.TreeUtils;
 
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.adapter.ChapterListAdapter3;
 import cn.talnono.R;
 import app.util.AppLog;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

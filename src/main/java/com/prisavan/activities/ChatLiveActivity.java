@@ -27,7 +27,7 @@ import emoji.Emojicon;
 
 import app.filter.SoftKeyboardHelper;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 public class ChatLiveActivity extends BaseApiActivity implements View.OnClickListener,
         EmojiconsFragment.OnEmojiconClickListener,

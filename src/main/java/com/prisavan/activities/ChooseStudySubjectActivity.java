@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 import app.util.AppLog;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
 import app.adapter.ChooseSubItemAdapter;

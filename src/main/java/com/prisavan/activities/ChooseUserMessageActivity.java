@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.DebouncedClickListener;
-import util.PrefsStore;
+import app.util.PrefsStore;
 
 /**
  * 选择个人信息页

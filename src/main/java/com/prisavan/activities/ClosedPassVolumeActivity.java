@@ -14,7 +14,7 @@ import com.prisavan.bean.HighFrequencyListContentData;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.CustomDialog;
+import app.dialog.CustomDialog;
 
 import app.util.PermissionUtil;
 

@@ -22,11 +22,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.adapter.CollectedCourseAdapter;
 

@@ -74,7 +74,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;

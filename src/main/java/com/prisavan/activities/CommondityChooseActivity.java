@@ -30,7 +30,7 @@ import app.adapter.ShoppingAdapter;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.EmptyUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

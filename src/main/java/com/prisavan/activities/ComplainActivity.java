@@ -32,7 +32,7 @@ import app.ui.CustomToast;
 import app.util.ActivityUtil;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 import cn.talnono.R;

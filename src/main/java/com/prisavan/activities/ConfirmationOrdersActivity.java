@@ -32,7 +32,7 @@ import java.util.List;
 import cn.talnono.R;
 
 import dialog.CouponDialog;
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l4.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONObject;
 

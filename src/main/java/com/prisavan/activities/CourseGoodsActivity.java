@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.prisavan.fragments.SelectCourse2OtherSplitFragment;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

@@ -29,7 +29,7 @@ import app.adapter.ExamCategoryAdapter3;
 import app.adapter.LoadMoreAdapter;
 import app.ui.CustomToast;
 import app.util.EmptyUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

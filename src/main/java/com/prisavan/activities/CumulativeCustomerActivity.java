@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.adapter.CumulativeCustomerAdapter;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 累计推广用户.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import app.adapter.FanliOrderAdapter;
 import app.util.AppLog;
 import app.util.EmptyUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 累计推广订单.

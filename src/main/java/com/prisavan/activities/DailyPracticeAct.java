@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import calendar.CalendarDate;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 import app.ui.BaseDialog;

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 import app.adapter.DailyPracticeAdapter;
 import app.ui.BaseDialog;
-import settings.SettingsManager;
-import util.DateUtil;
-import util.PermissionUtil;
+import app.settings.SettingsManager;
+import app.util.DateUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

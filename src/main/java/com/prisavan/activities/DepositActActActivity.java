@@ -37,7 +37,7 @@ import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * Shows one deposit activity and its goods, lets the user pick one item and places an order for

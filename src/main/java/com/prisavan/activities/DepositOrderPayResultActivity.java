@@ -25,14 +25,14 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 import app.util.AppLog;
 
 import app.ui.CustomToast;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 定金订单支付结果页

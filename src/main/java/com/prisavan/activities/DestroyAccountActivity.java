@@ -23,7 +23,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.ui.CustomToast;
 

@@ -21,8 +21,8 @@ import cn.talnono.R;
 
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 
 import app.ui.CustomToast;
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import listener.RotateListener;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.FileUtils;
 import app.util.VolleyHttpUtil;
 

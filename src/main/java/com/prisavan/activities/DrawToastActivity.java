@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.prisavan.bean.DrawDetailBean;
 
 import cn.talnono.R;
-import imageloader.ImageLoader2;
-import util.PrefsStore;
+import app.util.ImageLoader2;
+import app.util.PrefsStore;
 
 /**
  * Draw result dialog. toasttype picks the layout: "1" no eligibility, "2" win, "3" lose with

@@ -43,7 +43,7 @@ import app.util.AppUtils;
 import app.util.DensityUtil2;
 import app.util.HtmlImageGetter;
 import com.prisavan.activities.OnSingleClickListener;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 public class EveningPaperDetailsActivity extends BaseApiActivity implements XListView.XListViewListener, View.OnClickListener {

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.DebouncedClickListener;
 import app.util.UiHelper;
 

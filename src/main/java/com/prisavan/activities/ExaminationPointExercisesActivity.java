@@ -29,15 +29,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.adapter.ChapterExpandableAdapter;
 import app.ui.TypeChooseDialog;
 
 import app.util.AppUtils;
 import app.util.ExamPaperLoader;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 
 /*
  * 考试与课程-->考试点刷题

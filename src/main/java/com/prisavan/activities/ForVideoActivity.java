@@ -43,9 +43,9 @@ import app.adapter.SecondLevelAdapter;
 import app.adapter.VideoChapterAdapter;
 
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.ui.CustomToast;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.VideoModuleAdapter;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.TabSpacingHelper;
 import app.util.VolleyHttpUtil;
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.adapter.HotPaperAdapter;
 import app.util.AppLog;
 import app.util.ExamPaperLoader;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 热门试卷

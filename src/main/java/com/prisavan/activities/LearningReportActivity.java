@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.adapter.LearningReportAdapter;
 import cn.talnono.R;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

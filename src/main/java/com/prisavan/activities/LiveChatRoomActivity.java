@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import app.util.AppUtils;
 import app.util.CountdownTimer;
 import app.util.LiveRoomLoader;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.ShareHelper;
 import app.util.StudyLogger;

@@ -20,7 +20,7 @@ import com.prisavan.view.MyScrollView;
 import app.ui.CustomToast;
 import app.util.ActivityUtil;
 import app.util.InputMethodHelper;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import java.util.HashMap;
 

@@ -31,10 +31,10 @@ import org.json.JSONObject;
 
 import app.adapter.LiveListAdapter2;
 import app.util.AppUtils;
-import utils.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.DialDialog;
 import app.util.LiveRoomLoader;
-import utils.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

@@ -43,7 +43,7 @@ import app.adapter.LiveCourseAdapter;
 import app.ui.CustomToast;
 import app.util.CourseEntryHandler;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

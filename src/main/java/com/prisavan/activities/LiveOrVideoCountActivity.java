@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.LiveRoomLoader;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.adapter.CourseDropdownAdapter;
 import app.adapter.VideoListAdapter2;

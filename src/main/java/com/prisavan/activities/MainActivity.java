@@ -40,8 +40,8 @@ import app.util.DebouncedClickListener;
 import app.util.DialDialog;
 import app.util.EmptyUtils;
 import app.util.JumpUtil;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.TabTitles;
 import app.util.VolleyHttpUtil;
 import app.util.AppKiller;
@@ -84,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import manager.SettingsManager;
+import app.settings.SettingsManager;
 
 /**
  * App 主界面

@@ -39,7 +39,7 @@ import cn.talnono.R;
 import app.ui.BaseDialog;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
-import util.StatusBarUtil;
+import app.util.StatusBarUtil;
 import app.util.TimeUtil;
 import app.util.TryLoginDialog;
 

@@ -34,8 +34,8 @@ import app.adapter.MicroClassAdapter;
 import listener.PagerListener;
 import app.ui.CustomToast;
 import app.ui.ShareUtil;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 

@@ -55,7 +55,7 @@ import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

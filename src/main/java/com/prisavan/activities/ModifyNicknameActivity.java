@@ -17,9 +17,9 @@ import com.prisavan.App;
 
 import app.ui.CustomToast;
 import app.util.AppLog;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.EmptyUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import java.util.HashMap;
 

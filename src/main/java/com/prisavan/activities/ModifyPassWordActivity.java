@@ -23,8 +23,8 @@ import app.ui.CustomToast;
 import app.util.CipherUtil;
 import app.util.EmptyUtils;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
 import java.util.HashMap;

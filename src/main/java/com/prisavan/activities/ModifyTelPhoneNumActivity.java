@@ -24,7 +24,7 @@ import cn.talnono.R;
 
 import app.ui.CustomToast;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

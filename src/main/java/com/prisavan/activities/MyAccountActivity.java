@@ -30,7 +30,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.DensityUtil2;

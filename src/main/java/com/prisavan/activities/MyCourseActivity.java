@@ -25,7 +25,7 @@ import app.adapter.MyCourseAdapter;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * Paged list of the user's courses with pull-to-refresh and load-more; page holds the page last

@@ -42,8 +42,8 @@ import app.ui.ModuleItemDecoration;
 import app.util.AppLog;
 import app.util.CourseEntry;
 import app.util.JumpUtil;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.AppUtils;
 import app.util.CourseEntry;
 

@@ -54,7 +54,7 @@ import app.config.WechatConfig;
 
 import app.util.ShareHelper;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 专属名片

@@ -34,7 +34,7 @@ import cn.talnono.R;
 
 import app.config.WechatConfig;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.util.AppLog;
 import app.util.VolleyHttpUtil;

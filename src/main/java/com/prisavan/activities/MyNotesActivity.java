@@ -21,7 +21,7 @@ import cn.talnono.R;
 
 import app.util.AppUtils;
 import app.util.ExamPaperLoader;
-import util.StatusBarUtil;
+import app.util.StatusBarUtil;
 
 /**
  * @ClassName MyNotesActivity

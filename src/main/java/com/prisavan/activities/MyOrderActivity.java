@@ -18,7 +18,7 @@ import com.prisavan.fragments.PaymentToBeMadeFragment;
 
 import cn.talnono.R;
 
-import util.StatusBarUtil;
+import app.util.StatusBarUtil;
 import app.util.TryLoginDialog;
 
 /**

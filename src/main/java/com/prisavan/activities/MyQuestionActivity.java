@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

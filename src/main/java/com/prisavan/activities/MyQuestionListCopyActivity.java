@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.TabPagerAdapter3;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import cn.talnono.R;
 

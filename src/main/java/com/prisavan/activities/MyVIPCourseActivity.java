@@ -18,7 +18,7 @@ import adapter.CourseFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 //全部课程
 public class MyVIPCourseActivity extends BaseApiActivity implements View.OnClickListener {

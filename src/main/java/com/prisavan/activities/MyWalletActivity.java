@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.RechargeAdapter;
-import compat.ColorCompat;
+import app.compat2.ColorCompat;
 import app.ui.CustomToast;
 
 import cn.talnono.R;

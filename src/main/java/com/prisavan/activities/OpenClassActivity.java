@@ -22,7 +22,7 @@ import com.igexin.sdk.PushManager;
 
 import java.util.HashMap;
 
-import l4.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

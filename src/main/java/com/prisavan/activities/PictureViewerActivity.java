@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import uk.co.senab.photoview.PhotoView;
 
-import y5.ImageLoader2;
+import app.util.ImageLoader2;
 
 import cn.talnono.R;
 

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 

@@ -29,7 +29,7 @@ import app.dialog.DownloadDialog;
 import app.download2.CoursewareCacheHelper;
 import app.download2.VideoCacheHelper;
 import app.player.ExoPlayerActivity;
-import app.setting.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.AppUtils;

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,13 +39,13 @@ import app.config.WechatConfig;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
-import util.AlipayConfig;
+import app.util.AlipayConfig;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.CipherUtil;
 import app.util.EmptyUtils;
-import util.PayResult;
-import util.PermissionUtil;
+import app.util.PayResult;
+import app.util.PermissionUtil;
 import app.util.WxFunctionUtil;
 
 import cn.talnono.R;

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.util.PermissionUtil;
 
 /**

@@ -34,7 +34,7 @@ import app.ui.CustomToast;
 
 import banner.BannerConverter;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import cn.talnono.R;
 
@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.ExamPaperLoader;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
 import app.util.AppLog;

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
-import util.LogUtil;
+import cn.talnono.util.LogUtil;
 import app.util.PermissionUtil;
 
 import app.adapter.CommodityAdapter;

@@ -31,12 +31,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.CourseEntry;
 import app.util.ExamPaperLoader;
 import app.util.VolleyHttpUtil;
 import app.util.JumpUtil;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.AppLog;
 
 import app.ui.ModuleItemDecoration;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.DebouncedClickListener;
 import app.util.ExamPaperLoader;
 import app.util.VolleyHttpUtil;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import app.ui.CustomToast;
 import app.util.ClickThrottle;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.TimeUtil;
 import app.util.VolleyHttpUtil;
 

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * Loads a registration or privacy agreement as HTML from the server and shows it in a WebView.

@@ -40,13 +40,13 @@ import java.util.Map;
 import cn.talnono.R;
 
 import l4.CouponDialog;
-import l4.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.config.WechatConfig;
 

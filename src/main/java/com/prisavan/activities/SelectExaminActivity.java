@@ -30,8 +30,8 @@ import app.adapter.ExamGridAdapter;
 import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.DebouncedClickListener;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
 import cn.talnono.R;

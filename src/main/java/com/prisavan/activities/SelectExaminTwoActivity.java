@@ -21,13 +21,13 @@ import java.util.Map;
 
 import cn.talnono.R;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 import app.adapter.ExamCategoryAdapter;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import cn.talnono.R;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import sortlist.City;
 import sortlist.CityAdapter;

@@ -51,7 +51,7 @@ import app.adapter.ServicesAdapter;
 import cn.talnono.R;
 import app.config.WechatConfig;
 import dialog.CouponDialog;
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppLog;

@@ -29,9 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import util.DensityUtil2;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.DensityUtil2;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
 import adapter.CourseAdapter;

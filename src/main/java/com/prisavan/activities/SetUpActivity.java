@@ -57,14 +57,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.QuestionNumberAdapter2;
-import setting.SettingsManager;
+import app.settings.SettingsManager;
 import app.util.ApiParams;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.CacheManager;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
-import util.PrefsStore;
+import app.util.PermissionUtil;
+import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
 import app.ui.CustomToast;

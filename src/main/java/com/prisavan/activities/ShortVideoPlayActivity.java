@@ -52,7 +52,7 @@ import app.player.ShortVideoActivity;
 import app.ui.CustomToast;
 
 import app.util.DebouncedClickListener;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * Collects the signer's details and an exam date, validates them, then passes them on to

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.DebouncedClickListener;

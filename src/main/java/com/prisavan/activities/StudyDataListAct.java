@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.adapter.StudyDataAdapter;
 import app.download4.FileUtils;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 
 /**
  * 资料列表页面

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 学习记录

@@ -45,7 +45,7 @@ import app.util.ActivityUtil;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.util.InputMethodHelper;
 
 import picker.PickMode;

@@ -44,7 +44,7 @@ import app.util.AppLog;
 import app.util.ActivityUtil;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
-import util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import cn.talnono.R;
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import prefs.SettingsManager;
+import app.settings.SettingsManager;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
 import app.util.MiniProgramLauncher;

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import pager.ChapterPagerAdapter;
 import app.adapter.TabPagerAdapter3;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import com.prisavan.fragments.class_record.BrushRecordFragment;
 import com.prisavan.fragments.class_record.LiveRecordFragment;

@@ -22,9 +22,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import util.ModuleJumpHandler;
-import util.ExamPracticeLauncher;
+import app.util.ExamPracticeLauncher;
 
 import app.ui.CustomToast;
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.adapter.PastExamAdapter;
 import app.util.ExamPaperLoader;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 模拟试题/历年真题列表

@@ -20,13 +20,13 @@ import download.DownloadDialog;
 import app.download2.CoursewareCacheHelper;
 import app.download2.VideoCacheHelper;
 import app.player.ExoPlayerActivity;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.ui.VideoOperationDialog;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.StudyLogger;
 
 import cn.talnono.R;

@@ -27,7 +27,7 @@ import org.xutils.common.util.DensityUtil;
 
 import app.ui.CustomToast;
 import app.util.InputMethodHelper;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * @ClassName: VideoEvaluationActivity

@@ -55,10 +55,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 

@@ -42,7 +42,7 @@ import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.google.gson.Gson;
 
 import app.player.ExoPlayerActivity;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.ui.VideoOperationDialog;
 
@@ -59,9 +59,9 @@ import org.json.JSONObject;
 import app.util.AppUtils;
 import app.util.CipherUtil;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
-import util.PrefsStore;
+import app.util.PrefsStore;
 import app.util.StudyLogger;
 import app.util.TimeLimitDialog;
 import app.util.VolleyHttpUtil;

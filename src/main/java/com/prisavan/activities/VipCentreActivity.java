@@ -51,9 +51,9 @@ import app.adapter.VipPunchCardAdapter;
 
 import cn.talnono.R;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
-import image.ImageLoader;
+import app.util.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;

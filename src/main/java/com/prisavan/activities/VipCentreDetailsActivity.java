@@ -45,7 +45,7 @@ import java.util.List;
 import adapter.ChapterPagerAdapter;
 import anim.PageTransformer;
 import app.ui.CustomToast;
-import widget.CustomDialog;
+import app.dialog.CustomDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import app.adapter.CourseListAdapter3;
 import cn.talnono.R;
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 import app.util.VolleyHttpUtil;
 
 /**

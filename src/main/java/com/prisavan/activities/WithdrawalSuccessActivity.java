@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.prisavan.App;
 
 import cn.talnono.R;
-import manager.SettingsManager;
-import util.StatusBarUtil;
+import app.settings.SettingsManager;
+import app.util.StatusBarUtil;
 
 /**
  * Result screen for a withdrawal. The "state" extra selects the layout: "1" for success, "0" for

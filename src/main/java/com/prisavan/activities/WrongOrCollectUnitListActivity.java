@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.ui.BaseDialog;
-import settings.SettingsManager;
-import util.PermissionUtil;
+import app.settings.SettingsManager;
+import app.util.PermissionUtil;
 
 /**
  * Lists the chapters of either wrong questions or collected questions for one course and opens a

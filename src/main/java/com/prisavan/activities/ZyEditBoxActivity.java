@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 import app.ui.BaseDialog;
 import app.ui.CustomToast;

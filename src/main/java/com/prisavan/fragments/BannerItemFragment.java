@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import app.util.DebouncedClickListener;
 import app.util.JumpUtil;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 public class BannerItemFragment extends BaseFragmentNew {
     /**

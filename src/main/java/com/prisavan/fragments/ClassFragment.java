@@ -49,7 +49,7 @@ import com.prisavan.view.CirCleBarView;
 import com.prisavan.view.MyExpandableList;
 import com.google.gson.Gson;
 
-import tree.TreeUtils;
+import app.util.TreeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import util.DateUtil;
+import app.util.DateUtil;
 import app.util.VolleyHttpUtil;
 
 import app.ui.CustomToast;

@@ -15,7 +15,7 @@ import com.prisavan.bean.ClassListBaen;
 import com.prisavan.bean.TreePoint;
 import com.google.gson.Gson;
 
-import tree.TreeUtils;
+import app.util.TreeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DateUtil;
-import util.ExamPracticeLauncher;
+import app.util.DateUtil;
+import app.util.ExamPracticeLauncher;
 import app.util.VolleyHttpUtil;
 
 import app.ui.CustomToast;

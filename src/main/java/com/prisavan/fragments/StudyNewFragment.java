@@ -70,7 +70,7 @@ import app.ui.CustomToast;
 import app.adapter.LiveListAdapter;
 import app.adapter.MyCourseAdapter;
 
-import dialog.CustomDialog;
+import app.dialog.CustomDialog;
 
 /**
  * 我的课程 Tab

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import util.KeyboardUtil;
+import app.util.KeyboardUtil;
 
 /**
  * 带标题栏的HomeFragment的fragment

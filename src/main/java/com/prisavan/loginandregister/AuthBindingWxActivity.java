@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import app.util.ApiParams;
 import app.util.AppLog;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
@@ -39,7 +39,7 @@ import cn.talnono.R;
 
 import login.OneKeyLoginHelper;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 public class AuthBindingWxActivity extends BaseApiActivity implements View.OnClickListener  {
     public String loginSource;

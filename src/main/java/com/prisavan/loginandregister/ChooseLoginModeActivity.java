@@ -36,9 +36,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ColorCompat;
+import app.compat2.ColorCompat;
 import login.OneKeyLoginHelper;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.ui.TextDialogBuilder;
 import app.util.ApiParams;
@@ -46,7 +46,7 @@ import app.util.AppKiller;
 import app.util.DebouncedClickListener;
 import app.util.JumpUtil;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 

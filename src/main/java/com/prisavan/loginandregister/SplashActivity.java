@@ -35,7 +35,7 @@ import app.config.ClassSelection;
 import app.html.Md5Util;
 import app.ui.CustomToast;
 import cn.talnono.R;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.util.ApiParams;
 import app.util.AppKiller;
 import app.util.AppLog;

@@ -39,14 +39,14 @@ import org.json.JSONObject;
 import cn.talnono.R;
 import compat.ResourceColors;
 import login.OneKeyLoginHelper;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.ui.TextDialogBuilder;
 import app.util.ApiParams;
 import app.util.AppLog;
 import app.util.DebouncedClickListener;
-import util.NetworkUtil;
-import util.PermissionUtil;
+import app.util.NetworkUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 

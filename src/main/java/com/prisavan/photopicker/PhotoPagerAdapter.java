@@ -17,7 +17,7 @@ import pager.ViewPagerAdapterBase;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.c_2;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 图片预览 数据适配器

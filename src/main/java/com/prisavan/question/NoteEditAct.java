@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.ui.BaseDialog;
 import app.util.InputMethodHelper;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 写笔记

@@ -50,7 +50,7 @@ import app.config.CourseFilter;
 import app.ui.BaseDialog;
 import app.util.DebouncedClickListener;
 import app.util.ExamPaperLoader;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;

@@ -35,7 +35,7 @@ import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.ShareDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -61,7 +61,7 @@ import app.tv.TvListFragment;
 
 import download.CacheLauncher;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import java.io.IOException;
 import java.net.URLDecoder;

@@ -45,7 +45,7 @@ import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.questionnew.ConsultAct;
 import cn.talnono.tvnew.PdfFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.vitamio.MediaPlayerHelper;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -97,8 +97,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
 
-import net.ApiClient;
-import net.ApiClient2;
+import app.net.ApiClient;
+import app.net.ApiClient2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

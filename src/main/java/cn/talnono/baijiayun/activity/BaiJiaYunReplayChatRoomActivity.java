@@ -43,7 +43,7 @@ import cn.talnono.questionnew.ConsultAct;
 import cn.talnono.tvnew.PdfFragment;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.CircleNetworkImage;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import chat.ChatTips;
 
@@ -76,7 +76,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

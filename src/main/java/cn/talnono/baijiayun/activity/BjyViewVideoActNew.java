@@ -41,7 +41,7 @@ import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.view.ShareDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimerTask;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -33,7 +33,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.CacheDirectoryActivity;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.view.BottomBar;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -45,7 +45,7 @@ import download.VideoDownloadManager;
 
 import download2.VodDownloadManager;
 
-import net.ApiClient2;
+import app.net.ApiClient2;
 
 import app.util.ApiRequestFactory;
 

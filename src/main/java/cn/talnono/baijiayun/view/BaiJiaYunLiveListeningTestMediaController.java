@@ -35,7 +35,7 @@ import android.widget.Toast;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveListeningTestAct;
 import cn.talnono.main.MainAct;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.vitamio.MediaPlayerHelper;
 import cn.talnono.vitamio.OrientationSensor;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.talnono.R;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CustomToast;
+import app.ui.CustomToast;
 import cn.talnono.zhanshi.view.ZhanshiListeningTestMediaController;
 
 import com.gensee.common.ServiceType;

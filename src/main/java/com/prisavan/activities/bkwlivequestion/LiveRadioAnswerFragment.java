@@ -16,7 +16,7 @@ import com.prisavan.view.LiveRadioAnswerLinerLayout;
 
 import java.util.List;
 
-import util.DateUtil;
+import app.util.DateUtil;
 
 import app.ui.HtmlTextLoader;
 

@@ -40,7 +40,7 @@ import drawable.DrawableFactory;
 
 import events.EventHub;
 
-import imageloader.ImageLoader;
+import app.util.ImageLoader;
 
 import imagetarget.ImageViewBitmapTarget;
 

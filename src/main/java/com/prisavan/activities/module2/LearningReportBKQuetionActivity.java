@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 import app.adapter.InterestExamAdapter;

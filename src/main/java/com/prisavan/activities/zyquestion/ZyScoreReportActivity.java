@@ -41,7 +41,7 @@ import app.util.PaperFlow;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 
-import imageloader.ImageLoader2;
+import app.util.ImageLoader2;
 import target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;

@@ -46,8 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.NetworkUtils;
-import util.PermissionUtil;
+import app.util.NetworkUtils;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.PrefsStore;
 import app.util.StudyLogger;

@@ -116,7 +116,7 @@ import app.adapter.RedEnvelopeAdapter;
 
 import chat.list.ChatListAdapter;
 
-import image.ImageLoader2;
+import app.util.ImageLoader2;
 
 /**
  * 描述：百家云直播

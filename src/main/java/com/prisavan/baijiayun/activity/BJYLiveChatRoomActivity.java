@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 import chat.list.TeacherChatAdapter;
 import cn.talnono.R;
-import config.AppConfigs;
+import app.config.AppConfigs;
 import functional.ThrowingConsumer;
 import app.livechat.ChatRoomHolder;
 import app.network.NetworkChangeReceiver;

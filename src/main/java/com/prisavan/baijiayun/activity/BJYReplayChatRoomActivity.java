@@ -80,14 +80,14 @@ import app.util.AppUtils;
 import app.util.CountdownTimer;
 import app.util.DialDialog;
 import app.util.NetworkUtils2;
-import utils.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
 import schedulers.MainThreadScheduler;
 
-import config.AppConfigs;
+import app.config.AppConfigs;
 
 /**
  * 百家云回放

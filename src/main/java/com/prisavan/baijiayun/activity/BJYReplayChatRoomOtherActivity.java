@@ -67,7 +67,7 @@ import app.util.AppKiller;
 import app.util.CountdownTimer;
 import app.util.DialDialog;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.StudyLogger;
 import chat.list.PlaybackChatAdapter;
 import schedulers.MainThreadScheduler;
@@ -75,7 +75,7 @@ import disposables.ChatSubscription;
 
 import org.json.JSONObject;
 
-import config.AppConfigs;
+import app.config.AppConfigs;
 
 /**
  * Replay screen for a recorded class. It plays the video and the slides side by side, replays the

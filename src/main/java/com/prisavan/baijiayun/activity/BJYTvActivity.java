@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import app.download2.CoursewareCacheHelper;
 import dialog.DownloadDialog;
 import app.download.DownloadHelper;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.BaseDialog;
 import app.ui.VideoOperationDialog;
 import app.util.PlayPositionReporter;

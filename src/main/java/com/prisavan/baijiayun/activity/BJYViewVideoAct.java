@@ -23,7 +23,7 @@ import cn.talnono.R;
 import app.download2.CoursewareCacheHelper;
 import dialog.DownloadDialog;
 import app.download.DownloadHelper;
-import manager.SettingsManager;
+import app.settings.SettingsManager;
 import app.ui.VideoOperationDialog;
 
 import com.android.volley.VolleyError;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 import app.util.AppUtils;
 import app.util.CipherUtil;
 import app.util.NetworkUtils2;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.PrefsStore;
 import app.util.StudyLogger;

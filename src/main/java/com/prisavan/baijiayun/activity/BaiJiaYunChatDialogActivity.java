@@ -20,7 +20,7 @@ import cn.talnono.R;
 
 import app.filter.SoftKeyboardHelper;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 
 import app.livechat.ChatRoomHolder;

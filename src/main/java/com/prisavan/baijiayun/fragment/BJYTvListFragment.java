@@ -17,7 +17,7 @@ import com.prisavan.fragments.BaseFragmentNew;
 import com.google.gson.Gson;
 
 import chat.list.CatalogAdapter;
-import tree.TreeUtils;
+import app.util.TreeUtils;
 import app.util.PrefsStore;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ import java.io.FileNotFoundException;
 import app.download.DownloadHelper;
 import app.network.NetworkChangeReceiver;
 import app.ui.CustomToast;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 // Playback controller layout for Baijiayun replay
 public class BJYReplayMediaController extends FrameLayout implements View.OnClickListener, NetworkChangeReceiver.NetworkListener {

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.baijiayun.videoplayer.IBJYVideoPlayer;
 

@@ -39,7 +39,7 @@ import cn.talnono.R;
 
 import app.download.DownloadHelper;
 
-import display.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.baijiayun.download.constant.DownloadType;

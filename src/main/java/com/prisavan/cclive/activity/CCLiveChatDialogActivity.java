@@ -23,7 +23,7 @@ import app.filter.SoftKeyboardHelper;
 
 import live.LiveHolder;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 
 import emoji.Emojicon;

@@ -86,7 +86,7 @@ import app.util.AppKiller;
 import app.util.AppLog;
 import app.util.CountdownTimer;
 import app.util.DialDialog;
-import utils.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
@@ -98,7 +98,7 @@ import listener.LiveEventHandler;
 
 import adapter.ChatMessageAdapter;
 
-import config.AppConfigs;
+import app.config.AppConfigs;
 
 import session.ChatRoomSession;
 

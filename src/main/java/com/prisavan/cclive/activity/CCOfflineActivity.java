@@ -59,7 +59,7 @@ import app.ui.BaseDialog;
 import emoji.EmojiData;
 
 import app.util.AppLog;
-import utils.PermissionUtil;
+import app.util.PermissionUtil;
 
 import org.xutils.ex.DbException;
 

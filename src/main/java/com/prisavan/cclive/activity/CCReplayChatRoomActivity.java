@@ -58,7 +58,7 @@ import app.util.AppKiller;
 import app.util.AppLog;
 import app.util.CountdownTimer;
 import app.util.DialDialog;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
@@ -77,7 +77,7 @@ import java.util.TreeSet;
 
 import org.json.JSONObject;
 
-import config.AppConfigs;
+import app.config.AppConfigs;
 
 public class CCReplayChatRoomActivity extends BaseApiActivity implements View.OnClickListener, ReplayEventListener, ShareInfoProvider, CCReplayMediaController.OnSeekListener {
     public View ccVideoLayout;

@@ -33,7 +33,7 @@ import com.prisavan.cclive.activity.CCOfflineActivity;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
 import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
 
-import bc.ScreenUtils;
+import app.util.ScreenUtils;
 import cn.talnono.R;
 import g3.CCReplayControllerListener;
 import app.util.ClickThrottle;

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import bc.ScreenUtils;
+import app.util.ScreenUtils;
 
 import cn.talnono.R;
 

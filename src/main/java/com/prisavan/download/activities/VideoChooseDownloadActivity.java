@@ -44,7 +44,7 @@ import app.download4.BatchDownloadHelper;
 import app.download4.DownloadBatchHelper;
 
 import app.util.NetworkUtils2;
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 import app.util.VolleyHttpUtil;
 
 import app.ui.BaseDialog;

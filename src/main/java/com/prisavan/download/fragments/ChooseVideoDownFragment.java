@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.ex.DbException;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.util.VolleyHttpUtil;
 

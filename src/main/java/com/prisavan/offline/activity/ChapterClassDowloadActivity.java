@@ -22,10 +22,10 @@ import app.download2.CourseCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
-import files.FileUtils;
+import app.download4.FileUtils;
 import pager.ChapterPagerAdapter;
-import settings.SettingsManager;
-import storage.StorageUtils;
+import app.settings.SettingsManager;
+import app.util.StorageUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.DebouncedClickListener;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
 /**

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.BaseDialog;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.PrefsStore;
 
 import adapter.ChapterPagerAdapter;

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.download.DownloadCache;
-import fileutil.FileUtils;
-import storage.StorageUtils;
+import app.download4.FileUtils;
+import app.util.StorageUtils;
 
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import offlinedownload.PdfDownloadManager;
 import offlinedownload.VideoDownloadManager;

@@ -30,7 +30,7 @@ import app.ui.BaseDialog;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 import app.download4.FileUtils;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 /**
  * 我的缓存内页面

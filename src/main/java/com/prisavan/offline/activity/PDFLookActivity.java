@@ -16,7 +16,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import java.io.File;
 
 import app.util.CacheManager;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 
 import filedownload.DownloadListener2;
 import filedownload.FileDownloader;

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import format.SizeFormatter;
-import storage.FileUtils;
+import app.download3.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

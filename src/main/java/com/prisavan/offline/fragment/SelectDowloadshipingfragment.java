@@ -23,9 +23,9 @@ import app.download.DownloadLauncher;
 import app.download2.VideoCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 
-import files.FileUtils;
+import app.download4.FileUtils;
 
-import storage.StorageUtils;
+import app.util.StorageUtils;
 
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -50,7 +50,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import format.SizeFormatUtil;
-import storage.FileUtils;
+import app.download3.FileUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.DateUtil;

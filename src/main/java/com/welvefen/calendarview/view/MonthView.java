@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import calendarlistener.DaySelectListener;
 
-import calendarutil.ScreenUtils;
+import app.util.ScreenUtils;
 
 import timeline.CalendarDate;
 

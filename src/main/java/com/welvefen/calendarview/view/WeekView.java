@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import calendarutil.ScreenUtils;
+import app.util.ScreenUtils;
 
 import timeline.CalendarDate;
 

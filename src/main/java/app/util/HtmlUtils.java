@@ -1,0 +1,27 @@
+package app.util;
+
+/**
+ * 服务端返回的 HTML 内容是转义过的（&lt;img ...&gt;），显示前还原为 HTML。
+ */
+public class HtmlUtils {
+
+    public static String formatHtml(String html) {
+        if (html == null) {
+            return "";
+        }
+        return html.replace("&lt;", "<")
+                .replace("&gt;", ">")
+                .replace("&quot;", "\"")
+                .replace("&#39;", "'")
+                .replace("&apos;", "'")
+                .replace("&nbsp;", " ")
+                .replace("&amp;", "&");
+    }
+
+    public static String decodeHtml(String html) { return formatHtml(html); }
+    public static String toHtml(String html) { return formatHtml(html); }
+    public static String format(String html) { return formatHtml(html); }
+    public static String cleanHtml(String html) { return formatHtml(html); }
+    public static String stripHtml(String html) { return formatHtml(html); }
+    public static String wrapHtml(String html) { return formatHtml(html); }
+}

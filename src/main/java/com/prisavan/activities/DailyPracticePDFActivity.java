@@ -46,7 +46,7 @@ public class DailyPracticePDFActivity extends BaseApiActivity {
         bu.putString("kejianurl", getIntent().getStringExtra("kejianurl"));
         this.handOutFragment.setArguments(bu);
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.o(R.id.ft_pdf, this.handOutFragment);
-        transaction.h();
+        transaction.replace(R.id.ft_pdf, this.handOutFragment);
+        transaction.commit();
     }
 }

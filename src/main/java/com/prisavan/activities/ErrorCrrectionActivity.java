@@ -123,7 +123,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
         errorCorrectionAdapter.setListener(new ErrorCorrectionAdapter.ErrorCorrectionListener() {
             @Override
             public void onItemClick(View view) {
-                int selectedPosition = feedback_type_rv.f0(view);
+                int selectedPosition = feedback_type_rv.getChildAdapterPosition(view);
                 // type holds the label of the last tapped item, whether that tap selected or
                 // deselected it.
                 type = typeList[selectedPosition];//更新type
@@ -150,7 +150,7 @@ public class ErrorCrrectionActivity extends BaseActivity {
         errorCorrectionAdapter1.setListener(new ErrorCorrectionAdapter.ErrorCorrectionListener() {
             @Override
             public void onItemClick(View view) {
-                int selectedPosition = feedback_type_rv.f0(view);
+                int selectedPosition = feedback_type_rv.getChildAdapterPosition(view);
                 type = typeList[selectedPosition];//更新type
                 if (view.isSelected()) {
                     view.setSelected(false);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.prisavan.App;
 import com.prisavan.bean.CommodityData;
@@ -128,16 +128,16 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
         // The decoration is only added when the slot is empty, so running this setup again does
         // not stack a second decoration.
         if (moduleRecycler.getItemDecorationCount() > 0) {
-            if (moduleRecycler.m0(0) == null) {
-                moduleRecycler.h(moduleItemDecoration);
+            if (moduleRecycler.getItemDecorationAt(0) == null) {
+                moduleRecycler.addItemDecoration(moduleItemDecoration);
             }
         } else {
-            moduleRecycler.h(moduleItemDecoration);
+            moduleRecycler.addItemDecoration(moduleItemDecoration);
         }
 
         // 粘贴效果
-        k_2 helper = new k_2();
-        helper.b(moduleRecycler);
+        PagerSnapHelper helper = new PagerSnapHelper();
+        helper.attachToRecyclerView(moduleRecycler);
 
 
         // 底部专项列表

@@ -110,16 +110,16 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
                     // starts styled with the wrong-question tab active.
                     if (isWrong) {
                         wrongTopicsFragment = new WrongTopicsFragment();
-                        fragmentTransaction.o(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
-                        fragmentTransaction.h();
+                        fragmentTransaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
+                        fragmentTransaction.commit();
                     } else {
                         collectionFragment = new CollectionFragment();
-                        fragmentTransaction.o(R.id.wrong_topics_collection_fl, collectionFragment);
+                        fragmentTransaction.replace(R.id.wrong_topics_collection_fl, collectionFragment);
                         collectionLine.setVisibility(View.VISIBLE);
                         collectionTab.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                         wrongTopicsTab.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
                         wrongTopicsLine.setVisibility(View.GONE);
-                        fragmentTransaction.h();
+                        fragmentTransaction.commit();
                     }
                 }
 
@@ -132,16 +132,16 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (isWrong) {
             wrongTopicsFragment = new WrongTopicsFragment();
-            fragmentTransaction.o(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
+            fragmentTransaction.commit();
         } else {
             collectionFragment = new CollectionFragment();
-            fragmentTransaction.o(R.id.wrong_topics_collection_fl, collectionFragment);
+            fragmentTransaction.replace(R.id.wrong_topics_collection_fl, collectionFragment);
             collectionLine.setVisibility(View.VISIBLE);
             collectionTab.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
             wrongTopicsTab.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
             wrongTopicsLine.setVisibility(View.GONE);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
         });
     }
@@ -177,7 +177,7 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
                 // A fresh fragment replaces the old one on every click, even when the same tab is
                 // tapped again.
                 collectionFragment = new CollectionFragment();
-                fragmentTransaction.o(R.id.wrong_topics_collection_fl, collectionFragment);
+                fragmentTransaction.replace(R.id.wrong_topics_collection_fl, collectionFragment);
                 collectionLine.setVisibility(View.VISIBLE);
                 collectionTab.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 wrongTopicsTab.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
@@ -186,7 +186,7 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
 
             case R.id.wrong_topics_ll:
                 wrongTopicsFragment = new WrongTopicsFragment();
-                fragmentTransaction.o(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
+                fragmentTransaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment);
                 wrongTopicsLine.setVisibility(View.VISIBLE);
                 wrongTopicsTab.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
                 collectionTab.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
@@ -196,7 +196,7 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
             default:
                 break;
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.talnono.R;
 
@@ -284,14 +284,14 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
         if (moduleRecyclerView.getItemDecorationCount() > 0) {
             // The first decoration is checked so that rebuilding the view does not stack a second
             // spacing decoration on the list.
-            if (moduleRecyclerView.m0(0) == null) {
-                moduleRecyclerView.h(moduleDecoration);
+            if (moduleRecyclerView.getItemDecorationAt(0) == null) {
+                moduleRecyclerView.addItemDecoration(moduleDecoration);
             }
         } else {
-            moduleRecyclerView.h(moduleDecoration);
+            moduleRecyclerView.addItemDecoration(moduleDecoration);
         }
         // Attaches the snap helper so horizontal swipes settle on whole module pages.
-        new k_2().b(moduleRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(moduleRecyclerView);
         //专项练习列表内容初始化
         specialPracticeAdapter = new SpecialPracticeAdapter();
         specialPracticeListView.setAdapter(specialPracticeAdapter);

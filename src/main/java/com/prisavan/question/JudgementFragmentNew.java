@@ -198,17 +198,17 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 		if (shouldShowAnswer()){
 			lockOptions();
 			markAnswers();
-			getChildFragmentManager().a().r(explainFragment).h();
+			getChildFragmentManager().beginTransaction().show(explainFragment).commit();
 
 			// 如果已经添加过， 刷新答案数据。
 			if (explainFragment.isAdded()) {
-				explainFragment.refresh();
+				explainFragment.showAnswerResult();
 			}
 
 			question.setShowAnswer(true);
 		}else {
 			//  不展示答案
-			getChildFragmentManager().a().m(explainFragment).h();
+			getChildFragmentManager().beginTransaction().hide(explainFragment).commit();
 			question.setShowAnswer(false);
 		}
 
@@ -267,10 +267,10 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 				bundle.putString("learnType", "14");
 			}
 			explainFragment = ExplainFragmentNew.newInstance(bundle,fromWhere);
-			getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
+			getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
 		} else{
 			if (!explainFragment.isAdded()) {
-				getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
+				getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes results on to child fragments such as the explain fragment.
-		List<Fragment> list = getChildFragmentManager().h();
+		List<Fragment> list = getChildFragmentManager().getFragments();
 		if(list!=null){
 			for(Fragment fragment: list){
 				if(fragment !=null){

@@ -290,37 +290,37 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 	 * 显示试题的Fragment
 	 */
 	public final void showEngineFragment() {
-		FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		// Group questions always use the group fragment; other questions pick a fragment by engine
 		// mode, and unknown modes get the error fragment.
 		if (question.getStruct() == 2) {
 			currentFragment = GroupOBJFragmentNew.newInstance(question);
-			fragmentTransaction.o(R.id.lyt_title_option, currentFragment);
+			fragmentTransaction.replace(R.id.lyt_title_option, currentFragment);
 		} else {
 			switch (question.getEnginemode()) {
 			case 1:
 				currentFragment = SingleChoiceFragmentNew.newInstance(question, 0);
-				fragmentTransaction.o(R.id.lyt_title_option, currentFragment);
+				fragmentTransaction.replace(R.id.lyt_title_option, currentFragment);
 				break;
 			case 2:
 				currentFragment = MultipleChoiceFragmentNew.newInstance(question, 0);
-				fragmentTransaction.o(R.id.lyt_title_option, currentFragment);
+				fragmentTransaction.replace(R.id.lyt_title_option, currentFragment);
 				break;
 			case 3:
 				currentFragment = JudgementFragmentNew.newInstance(question, 0);
-				fragmentTransaction.o(R.id.lyt_title_option, currentFragment);
+				fragmentTransaction.replace(R.id.lyt_title_option, currentFragment);
 				break;
 			case 4:
 				currentFragment = SubjectFragmentNew.newInstance(question, 0);
-				fragmentTransaction.o(R.id.lyt_title_option, currentFragment);
+				fragmentTransaction.replace(R.id.lyt_title_option, currentFragment);
 				break;
 			default:
 				currentFragment = ErrorQuestionTypeFragmentNew.newInstance();
-				fragmentTransaction.o(R.id.lyt_title_option, currentFragment);
+				fragmentTransaction.replace(R.id.lyt_title_option, currentFragment);
 				AppLog.debug(tag, "showQuestion 显示试题错误：未知试题引擎-- " + question.getEnginemode());
 			}
 		}
-		fragmentTransaction.h();
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes activity results down to the child fragments, skipping null entries, since the
 		// engine fragments live in the child manager.
-		List<Fragment> fragments = getChildFragmentManager().h();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		if (fragments == null) {
 			return;
 		}
@@ -390,9 +390,9 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 		try{
 			// Child fragments are removed one by one before the view is destroyed; any exception
 			// is logged and doesn't stop super.onDestroyView.
-			for(Fragment fragment : getChildFragmentManager().h()){
+			for(Fragment fragment : getChildFragmentManager().getFragments()){
 				if(fragment!=null)
-					getChildFragmentManager().a().n(fragment).h();
+					getChildFragmentManager().beginTransaction().remove(fragment).commit();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

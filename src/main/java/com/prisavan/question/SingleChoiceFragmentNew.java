@@ -111,9 +111,9 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 bundle.putString("learnType", "14");
             }
             explainFragment = ExplainFragmentNew.newInstance(bundle, fromWhere);
-            this.getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
+            this.getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
         } else if (!explainFragment.isAdded()) {
-            this.getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
+            this.getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
         }
     }
 
@@ -139,7 +139,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = this.getChildFragmentManager().h();
+        List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         if (fragments == null)
             return;
         for (Fragment frag : fragments) {
@@ -344,12 +344,12 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             showResultColors();
             // The show and hide transactions are committed asynchronously, so refresh runs only if
             // the fragment is already attached.
-            this.getChildFragmentManager().a().r(explainFragment).h();
+            this.getChildFragmentManager().beginTransaction().show(explainFragment).commit();
             if (explainFragment.isAdded())
-                explainFragment.refresh();
+                explainFragment.showAnswerResult();
             question.setShowAnswer(true);
         } else {
-            this.getChildFragmentManager().a().m(explainFragment).h();
+            this.getChildFragmentManager().beginTransaction().hide(explainFragment).commit();
             question.setShowAnswer(false);
         }
     }

@@ -23,11 +23,11 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e0.c_2;
-import e0.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import y5.i_2;
-import y6.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -68,15 +68,15 @@ public class ZyQuestionsShareActivity extends BaseApiActivity {
         TextView user_name = (TextView) findViewById(R.id.user_name);
         ImageView user_icon = (ImageView) findViewById(R.id.user_icon);
 
-        i_2.t(context).t(App.loadAccount(this).getIcon()).O().x().n(new b_2(user_icon) {
+        Glide.with(context).load(App.loadAccount(this).getIcon()).asBitmap().centerCrop().into(new BitmapImageViewTarget(user_icon) {
             @Override
-            public void g(Bitmap resource) {
-                c_2 circularBitmapDrawable =
-                        d_2.a(resourcesContext(ZyQuestionsShareActivity.this).getResources(), resource);
+            protected void setResource(Bitmap resource) {
+                RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawableFactory.create(resourcesContext(ZyQuestionsShareActivity.this).getResources(), resource);
                 // The avatar is loaded as a bitmap and wrapped in a circular drawable before it is
                 // shown.
-                circularBitmapDrawable.e(true);
-                b.setImageDrawable(circularBitmapDrawable);
+                circularBitmapDrawable.setCircular(true);
+                view.setImageDrawable(circularBitmapDrawable);
             }
         });
 

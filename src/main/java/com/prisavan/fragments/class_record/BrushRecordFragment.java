@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
 
 import app.adapter.TabPagerAdapter3;
-import s0.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +106,9 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         // This adapter is built but the pager gets the anonymous adapter below, which serves pages
         // from the same fragments list.
         adapter = new TabPagerAdapter3(getActivity().getSupportFragmentManager(), fragments);
-        viewPager.setAdapter(new e_2(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

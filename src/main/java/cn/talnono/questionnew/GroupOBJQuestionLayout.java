@@ -41,6 +41,14 @@ public class GroupOBJQuestionLayout extends LinearLayout {
 		}
 	}
 
+	/**
+	 * Reads the parent height again on the next layout, after the parent has changed size.
+	 */
+	public void refreshLayout() {
+		parentHeight = 0;
+		requestLayout();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int minTop;

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import cn.talnono.R;
 
 import com.prisavan.bean.QuestionNew;
-import com.prisavan.view.GroupOBJQuestionLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -24,6 +23,7 @@ import java.util.List;
 import app.html.HtmlImageGetter;
 import app.util.AppLog;
 import app.util.InputMethodHelper;
+import cn.talnono.questionnew.GroupOBJQuestionLayout;
 
 import fragment.ChapterPagerAdapter;
 
@@ -226,5 +226,15 @@ public class GroupOBJFragmentNew extends QuestionFragmentBase {
 
     public void refreshLayout() {
         questionLayout.refreshLayout();
+    }
+
+    /**
+     * Lifts the sub-question panel to the top, so a subjective answer field inside it stays in
+     * view once the keyboard opens.
+     */
+    public void scrollToBottom() {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) questionLayout.getLayoutParams();
+        lp.topMargin = 0;
+        questionLayout.setLayoutParams(lp);
     }
 }

@@ -126,7 +126,7 @@ public class LiveListAdapter extends BaseAdapter {
         }
     }
 
-     class LiveViewHolder {
+     public class LiveViewHolder {
         View divider;
         TextView serialNumber; // 序号
         TextView liveTime; // 直播时间

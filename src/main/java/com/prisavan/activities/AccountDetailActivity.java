@@ -32,7 +32,7 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
     private TextView leftTab, rightTab;
     private View leftIndicator, rightIndicator;//Tab下标
     private ViewPager viewPager;//分页
-    private List<AccountDetailData.ListBean> listData;//数据
+    public List<AccountDetailData.ListBean> listData;//数据
     private AccountDetailData detailData;
     private FrameLayout emptyTipLayout;//内容为空的提示
 

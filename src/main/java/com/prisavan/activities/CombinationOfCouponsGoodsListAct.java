@@ -176,8 +176,8 @@ public class CombinationOfCouponsGoodsListAct extends BaseApiActivity implements
      */
     public final void requestCouponDetail() {
         // The loading indicator is shown until the coupon detail response arrives.
-        setLoading("   ", true);
-        HashMap<String, Object> temp = new HashMap<>();
+        showDialogWithMessage("   ", true);
+        HashMap<String, String> temp = new HashMap<>();
         temp.put("uid", App.loadAccount(context).getUid());
         temp.put("sessionid", App.loadAccount(context).getSessionid());
         temp.put("couponId", couponId);
@@ -254,7 +254,7 @@ public class CombinationOfCouponsGoodsListAct extends BaseApiActivity implements
      * 生成课程商品订单，课程/章节订单
      */
     public final void requestBuyOrder(String Id) {
-        HashMap<String, Object> temp = new HashMap<String, Object>(16);
+        HashMap<String, String> temp = new HashMap<String, String>(16);
         temp.put("uid", App.loadAccount(context).getUid());
         temp.put("sessionid", App.loadAccount(context).getSessionid());
         // Commodity type 3 is ordered as courses. Otherwise the isUnit flag of the first goods

@@ -383,7 +383,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     }
 
     private void onPermissionDialogCancel(int which, View v) {
-        dismissAlertDialog();
+        dismissDialogs();
     }
 
     @Override
@@ -738,7 +738,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         // 目录
         if (liveModuleBuy && !TextUtils.isEmpty(liveId)) {
             new LiveListLoader(this, courseId, categoryId, liveId)
-                    .load(this::addLiveModuleFragment);
+                    .loadLiveList(this::addLiveModuleFragment);
         }
 
         getSupportFragmentManager().beginTransaction().replace(R.id.commodity_details_fl, fragments.get(0)).commit();
@@ -1667,9 +1667,8 @@ public class CommodityDetailsActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.id_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         int helpedCount = 0;
-        // Sets the helper list orientation to horizontal-or-vertical index 0 as used by this
-        // layout manager.
-        layoutManager.z2(0);
+        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(helpAdapter = new HelpPeopleAdapter());
         if (helpList == null) {

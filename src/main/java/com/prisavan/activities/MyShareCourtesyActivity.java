@@ -135,7 +135,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
             viewPager.setPageTransformer(true, new ScalePageTransformer(true));
             viewPager.setAdapter(new PosterPagerAdapter(imageUrls, getSupportFragmentManager()));
             LinearLayoutManager manager = new LinearLayoutManager(context6);
-            manager.z2(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             thumbList.setLayoutManager(manager);
             thumbAdapter = new PosterAdapter(thumbList, MyShareCourtesyActivity.this, imageUrls.size());
             thumbList.setAdapter(thumbAdapter);
@@ -154,7 +154,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
                     // Moving the pager updates the highlighted thumbnail and scrolls the strip to
                     // it; a tap on a thumbnail only redraws it and does not move the pager.
                     thumbAdapter.setSelectedPosition(position);
-                    thumbList.l1(position);
+                    thumbList.smoothScrollToPosition(position);
                 }
 
                 @Override

@@ -78,13 +78,13 @@ public class OrderDetailsActivity extends BaseApiActivity {
     
     public final void loadOrderList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(mContext).getUid());
-        params.put("sessionid", App.loadAccount(mContext).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("market", App.channelName);
         params.put("state", "" + state);
 
         VolleyHttpUtil.sendPostRequest(
-                mContext,
+                context,
                 className,
                 App.baseUrl + "/order/myOrderList",
                 "【我的订单】我的订单列表",
@@ -144,7 +144,7 @@ public class OrderDetailsActivity extends BaseApiActivity {
 
     public void initViews() {
         courseListView = findViewById(R.id.courselist_lv);
-        courseAdapter = new CourseListAdapter(mContext);
+        courseAdapter = new CourseListAdapter(context);
         courseListView.setAdapter(courseAdapter);
 
         statusText = findViewById(R.id.order_statename_tv);
@@ -165,14 +165,14 @@ public class OrderDetailsActivity extends BaseApiActivity {
         studyButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                Intent intent = new Intent(mContext, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 // The same value 17 is stored globally and sent as showtag, so MainActivity can
                 // read it either way.
                 App.versionCode = 17;
                 intent.putExtra("showtag", 17);
                 // The category comes from the saved selection, not from the categoryId extra.
                 intent.putExtra("categoryId", "" + App.loadSelectedCategory().course.getCategoryId());
-                mContext.startActivity(intent);
+                context.startActivity(intent);
                 finish();
             }
         });
@@ -184,15 +184,15 @@ public class OrderDetailsActivity extends BaseApiActivity {
                 // Debug builds show the try-login dialog and refreshing mode shows a toast;
                 // neither reaches payment.
                 if (App.isDebugBuild) {
-                    TryLoginDialog.showTryLoginDialog(mContext);
+                    TryLoginDialog.showTryLoginDialog(context);
                 } else if (App.isRefreshing) {
-                    showToastMessage("离线模式暂不支持");
+                    showToast("离线模式暂不支持");
                 } else {
                     // Coupons are offered unless the item is an extra-hours purchase or a type
                     // "12" order.
                     boolean isShowoffers = !TextUtils.equals("增加学时", order.getCommodityTitle())
                             && !TextUtils.equals(order.getYtkOrderType(), "12");
-                    Intent intent = new Intent(mContext, SafePaymentActivity.class);
+                    Intent intent = new Intent(context, SafePaymentActivity.class);
                     intent.putExtra("accountRecharge", false);
                     intent.putExtra("needSuccesssReturn", true);
                     intent.putExtra("orderguid", order.getOrderguid());
@@ -298,8 +298,8 @@ public class OrderDetailsActivity extends BaseApiActivity {
     
     public void loadOrderDetail() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.loadAccount(mContext).getUid());
-        params.put("sessionid", App.loadAccount(mContext).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("orderguid", order.getOrderguid());
         params.put("market", App.channelName);
         requestApiWithIndex(App.baseUrl + "/order/getOrderDetail", "【我的订单】订单详情", params, 2);

@@ -54,8 +54,8 @@ public class QuestionnaireActivity extends com.prisavan.activities.BaseApiActivi
     public Handler messageHandler3;
     public String firstNote;
     public String secondNote;
-    public HashMap firstMap;
-    public HashMap secondMap;
+    public HashMap pendingExtras;
+    public HashMap pendingParams;
 
     /**
      * Static and read by the page listener to decide whether page 2 may be shown. It is reset to

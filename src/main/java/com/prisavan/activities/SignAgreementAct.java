@@ -304,8 +304,8 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
                     }
 
                     // The views are built through the handler, not directly, so initViews runs on
-                    // the thread that owns mHandler.
-                    mHandler.sendEmptyMessage(MSG_INIT_VIEWS);
+                    // the thread that owns messageHandler.
+                    messageHandler.sendEmptyMessage(MSG_INIT_VIEWS);
                 } catch (Exception e) {
                     AppLog.info("JsonException", e.toString());
                 }

@@ -58,7 +58,7 @@ public class SignAgreementDetailsActivity extends BaseApiActivity {
 				if (jo.optInt("errcode") == 0) {
 					content = jo.getString("content");
 				}
-				mHandler.obtainMessage(MSG_INIT_WEBVIEW).sendToTarget();
+				messageHandler.obtainMessage(MSG_INIT_WEBVIEW).sendToTarget();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class TimeLimitActivity extends BaseApiActivity implements View.OnClickLi
     private String categoryId;
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> fragmentTitles = new ArrayList<>();
-    private List<IndexDataTwo.commodityList> commodities;
+    public List<IndexDataTwo.commodityList> commodities;
     private RelativeLayout networkLayout;
 
     /**

@@ -41,7 +41,7 @@ import app.util.EmptyUtils;
 import app.adapter.TabPagerAdapter3;
 
 import theme.ThemeUtils;
-import popup.CoursePopupWindow;
+import app.ui.CoursePopupWindow;
 
 /**
  * Home tab that lists the courses of the selected exam as swipeable pages, with an ad banner for
@@ -300,18 +300,18 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                 if(EmptyUtils.isEmpty2(banners)) {
                     bannerContainer.setVisibility(View.GONE);
                     if(bannerIndicator != null) {
-                        bannerIndicator.refresh();
+                        bannerIndicator.notifyDataChanged();
                     }
                 }else{
                     bannerContainer.setVisibility(View.VISIBLE);
                     // The banner pager is bound to the indicator only once per instance. After
                     // that only the data is swapped.
                     if(bannerInitPending) {
-                        bannerIndicator.bindPager(getChildFragmentManager(), bannerPager);
+                        bannerIndicator.bindViewPager(getChildFragmentManager(), bannerPager);
                         bannerInitPending = false;
                     }
                     bannerIndicator.setBanners(banners, R.layout.item_fragment_banner_index,"1");
-                    bannerIndicator.refresh();
+                    bannerIndicator.notifyDataChanged();
                     // With one banner there is nothing to page through, so the dots are hidden.
                     if(banners.size() == 1) {
                         bannerIndicator.setVisible(false);

@@ -179,17 +179,17 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
                 if(EmptyUtils.isEmpty2(banners)) {
                     bannerContainer.setVisibility(View.GONE);
                     if(bannerIndicator != null) {
-                        bannerIndicator.refresh();
+                        bannerIndicator.notifyDataChanged();
                     }
                 }else{
                     bannerContainer.setVisibility(View.VISIBLE);
                     if(bannerInitPending) {
-                        bannerIndicator.bindPager(getChildFragmentManager(), bannerPager);
+                        bannerIndicator.bindViewPager(getChildFragmentManager(), bannerPager);
                         bannerInitPending = false;
                     }
                     // The "4" style argument differs from the "1" used in FeaturedCourseFragment.
                     bannerIndicator.setBanners(banners, R.layout.item_fragment_banner_index,"4");
-                    bannerIndicator.refresh();
+                    bannerIndicator.notifyDataChanged();
                     if(banners.size() == 1) {
                         bannerIndicator.setVisible(false);
                         bannerIndicator.setVisibility(View.GONE);

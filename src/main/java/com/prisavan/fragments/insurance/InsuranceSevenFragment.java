@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.OnItemSelectedListener;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import app.adapter.GenericListAdapter;
 

@@ -117,7 +117,7 @@ public class MyRecommendGiftActivity extends BaseApiActivity implements View.OnC
         switch (v.getId()){
 
             case R.id.tv_activity:
-                startActivity(new Intent(this,ExplainActivity.class));
+                startActivity(new Intent(this,RecommendationRulesActivity.class));
                 break;
 
             //去提现

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import app.util.TimeUtil;
 import app.util.AppLog;
 
-import activity.AgreementActivity;
+import com.prisavan.activities.AgreementActivity;
 
 import app.ui.CustomToast;
 

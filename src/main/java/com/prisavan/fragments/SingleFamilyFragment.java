@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import activity.AgreementActivity;
+import com.prisavan.activities.AgreementActivity;
 
 public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClickListener, AdapterView.OnItemClickListener {
 

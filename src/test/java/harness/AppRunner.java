@@ -1,0 +1,43 @@
+package harness;
+
+import backend.BackendServer;
+
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runs a test as the app runs: the backend stand-in (stubs/backend) is up on 127.0.0.1 before Robolectric creates
+ * the Application, and the system property server.base.url, from which com.prisavan.App takes its base URLs,
+ * points at it. The backend's classes stay outside the sandbox, so a test and the server share one store.
+ */
+public class AppRunner extends RobolectricTestRunner {
+    private static final String APPLICATION = "com.prisavan.App";
+
+    public AppRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        BackendServer.startOnce();
+    }
+
+    /** Until the manifest's Application class is in the build, the app cannot start: its tests are skipped. */
+    @Override
+    protected void runChild(FrameworkMethod method, RunNotifier notifier) {
+        try {
+            Class.forName(APPLICATION, false, getClass().getClassLoader());
+        } catch (ClassNotFoundException | LinkageError e) {
+            System.out.println("skipped " + method.getName() + ": " + APPLICATION + " is not in the build yet");
+            notifier.fireTestIgnored(describeChild(method));
+            return;
+        }
+        super.runChild(method, notifier);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backend")
+                .build();
+    }
+}

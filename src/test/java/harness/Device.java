@@ -1,0 +1,475 @@
+package harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app in Robolectric as a user on a phone would: starts the manifest's launcher activity, follows the
+ * activities the app starts and finishes, takes steps (tap, type, back, open, wait), and after each step prints the
+ * screen's visible text and writes a PNG of the screen under target/screens/<name>.
+ * <p>
+ * Steps, separated by ';':
+ * <pre>
+ *   tap:id/login_btn            tap the view with that id (or its clickable parent)
+ *   tap:text=登录                tap the view showing that text (exact, else the first that contains it)
+ *   type:id/phone=13800000000   put text into the field with that id
+ *   type:hint=手机号=13800000000   put text into the field whose hint shows that text
+ *   back                        press the back key
+ *   open:com.x.SomeActivity?key=value&amp;n:int=3&amp;b:bool=true   start an activity with extras
+ *   wait:3000                   let 3000 ms pass (timers, countdowns)
+ * </pre>
+ */
+public final class Device {
+    /** Real time with nothing happening after which the app counts as settled (ms). */
+    private static final long QUIET_MS = Long.getLong("quiet", 1500);
+    private static final long SETTLE_LIMIT_MS = 20000;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final File outDir;
+    private int shots;
+    private String lastShown = "";
+    private android.widget.Toast shownToast;
+
+    /** A device whose screens go to target/screens/name (emptied first). */
+    public Device(String name) {
+        outDir = new File("target/screens", name);
+        File[] old = outDir.listFiles();
+        if (old != null) for (File f : old) f.delete();
+        outDir.mkdirs();
+    }
+
+    /** The launcher activity the manifest names, or null. */
+    public static String launcherClass() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        return found.isEmpty() ? null : found.get(0).activityInfo.name;
+    }
+
+    public static boolean inBuild(String className) {
+        try {
+            Class.forName(className, false, Device.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /** Starts the launcher activity as Android does on a tap of the app's icon, and lets the app settle. */
+    public Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app.getPackageName(), launcherClass())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(intent);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public void steps(String steps) {
+        if (steps == null) return;
+        for (String s : steps.split(";")) {
+            if (!s.trim().isEmpty()) step(s.trim());
+        }
+    }
+
+    /** Takes one step, lets the app settle, prints the screen and writes its PNG. */
+    public String step(String step) {
+        System.out.println("> " + step);
+        if (step.equals("back")) {
+            pass(300);
+            back();
+        } else if (step.startsWith("tap:")) {
+            pass(1000);
+            tap(step.substring(4));
+        } else if (step.startsWith("type:")) {
+            pass(300);
+            String arg = step.substring(5);
+            int eq = arg.indexOf('=', arg.startsWith("id/") ? 0 : arg.indexOf('=') + 1);
+            type(arg.substring(0, eq), arg.substring(eq + 1));
+        } else if (step.startsWith("open:")) {
+            open(step.substring(5));
+        } else if (step.startsWith("wait:")) {
+            pass(Long.parseLong(step.substring(5).trim()));
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        settle();
+        return show();
+    }
+
+    // ---- steps -------------------------------------------------------------------------------------------------
+
+    public void tap(String target) {
+        View v = find(target);
+        if (v == null) throw new IllegalStateException("nothing to tap for " + target + " on\n" + screenText());
+        View clickable = v;
+        while (clickable != null && !clickable.isClickable()) {
+            if (clickable.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+                int pos = list.getPositionForView(clickable);
+                list.performItemClick(clickable, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        (clickable != null ? clickable : v).performClick();
+    }
+
+    public void type(String target, String text) {
+        View v = find(target);
+        if (!(v instanceof TextView)) throw new IllegalStateException("no field " + target + " on\n" + screenText());
+        v.requestFocus();
+        ((TextView) v).setText(text);
+    }
+
+    public void back() {
+        List<View> windows = windows();
+        View topWindow = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        if (topWindow == null) return;
+        topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** open:com.x.Activity?key=value&amp;n:int=3 — extras are strings unless typed :int, :long, :bool, :double. */
+    public void open(String spec) {
+        int q = spec.indexOf('?');
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(),
+                q < 0 ? spec : spec.substring(0, q));
+        if (q >= 0) {
+            for (String pair : spec.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+                if (key.endsWith(":int")) intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                else if (key.endsWith(":long")) intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                else if (key.endsWith(":bool")) intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+                else if (key.endsWith(":double")) intent.putExtra(key.substring(0, key.length() - 7), Double.parseDouble(value));
+                else intent.putExtra(key, value);
+            }
+        }
+        start(intent);
+    }
+
+    /** Lets ms of the app's time pass, in small slices, with the network answering in between. */
+    public void pass(long ms) {
+        for (long done = 0; done < ms; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+            follow();
+            sleepReal(5);
+        }
+    }
+
+    // ---- the activity stack --------------------------------------------------------------------------------------
+
+    /**
+     * Runs what the main thread has to do until nothing has happened for QUIET_MS of real time (network answers,
+     * background threads posting back), starting the activities the app starts and dropping those it finishes.
+     */
+    public void settle() {
+        long end = System.currentTimeMillis() + SETTLE_LIMIT_MS;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= follow();
+            if (busy) quietSince = System.currentTimeMillis();
+            if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
+            sleepReal(20);
+        }
+    }
+
+    /** Starts what the app asked to start and drops what it finished; true when the stack changed. */
+    private boolean follow() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(next);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() || c.get().isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                quietly(() -> {
+                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                });
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                    quietly(() -> back.restart().resume().visible());
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        Class<? extends Activity> cls = null;
+        try {
+            if (cn != null) cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException | LinkageError e) {
+            cls = null;
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            System.out.println("(left the app: " + intent + ")");
+            return;
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
+            quietly(() -> prev.pause());
+            quietly(() -> prev.stop());
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        System.out.println("(start " + cls.getName() + ")");
+        if (!quietly(() -> c.setup())) {
+            stack.remove(c);
+        } else {
+            show();
+        }
+    }
+
+    private static boolean quietly(Runnable r) {
+        try {
+            r.run();
+            return true;
+        } catch (RuntimeException | LinkageError e) {
+            Throwable root = e;
+            while (root.getCause() != null) root = root.getCause();
+            System.out.println("!! app error: " + root);
+            for (StackTraceElement el : root.getStackTrace()) {
+                if (el.getClassName().startsWith("com.prisavan") || el.getClassName().startsWith("cn.talnono")
+                        || el.getClassName().startsWith("app.")) {
+                    System.out.println("!!   at " + el);
+                }
+            }
+            return false;
+        }
+    }
+
+    // ---- what is on the screen -------------------------------------------------------------------------------------
+
+    /** The windows on screen, bottom to top: the top activity's and the dialogs and popups over it. */
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity top = top();
+        List<View> hidden = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() != top && c.get().getWindow() != null) hidden.add(c.get().getWindow().peekDecorView());
+        }
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (hidden.contains(v) || v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow()) continue;
+            Activity owner = activityOf(v.getContext());
+            if (owner != null && owner != top) continue;
+            out.add(v);
+        }
+        return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    public View find(String target) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), target, true);
+            if (v == null && !target.startsWith("id/")) v = find(ws.get(i), target, false);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String target, boolean exact) {
+        if (!v.isShown()) return null;
+        if (target.startsWith("id/")) {
+            if (v.getId() != View.NO_ID && idName(v).equals(target)) return v;
+        } else if (target.startsWith("text=") && v instanceof TextView) {
+            String want = target.substring(5), have = ((TextView) v).getText().toString();
+            if (exact ? have.equals(want) : have.contains(want)) return v;
+        } else if (target.startsWith("hint=") && v instanceof EditText && ((EditText) v).getHint() != null) {
+            String want = target.substring(5), have = ((EditText) v).getHint().toString();
+            if (exact ? have.equals(want) : have.contains(want)) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = find(g.getChildAt(i), target, exact);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return "";
+        try {
+            return "id/" + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The visible text of the screen, top window last; fields show their id, clickable views without text their id. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        for (View w : windows()) {
+            if (sb.length() > 0) sb.append("  ---- window ----\n");
+            collect(w, sb);
+        }
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            sb.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            shownToast = toast;
+        }
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            String text = tv.getText().toString().trim();
+            if (v instanceof EditText) {
+                sb.append("  [").append(idName(v)).append("] ").append(text.isEmpty() && tv.getHint() != null
+                        ? "(" + tv.getHint() + ")" : text).append('\n');
+            } else if (!text.isEmpty()) {
+                sb.append("  ").append(text.replace('\n', ' '));
+                if (v.isClickable() && v.getId() != View.NO_ID) sb.append("  <").append(idName(v)).append('>');
+                sb.append('\n');
+            }
+        } else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
+            sb.append("  <").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(">\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Prints the screen's text under the top activity's name and writes its PNG; returns the text. */
+    public String show() {
+        Activity top = top();
+        String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
+        String text = screenText();
+        if ((name + text).equals(lastShown)) {
+            System.out.println("== " + name + " (no change) ==");
+            return text;
+        }
+        lastShown = name + text;
+        File png = png(String.format("%02d-%s.png", ++shots, name));
+        System.out.println("== " + name + " ==");
+        System.out.print(text);
+        System.out.println("   png: " + (png == null ? "(none)" : png.getPath()));
+        return text;
+    }
+
+    /** Draws the screen (the top activity's window and the windows over it) into a PNG under target/screens/<name>. */
+    public File png(String fileName) {
+        List<View> ws = windows();
+        if (ws.isEmpty()) return null;
+        View base = ws.get(0);
+        int w = base.getWidth(), h = base.getHeight();
+        if (w <= 0 || h <= 0) return null;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        int[] at = new int[2];
+        for (View v : ws) {
+            if (v != base && v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) v.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(
+                        (int) (255 * ((WindowManager.LayoutParams) v.getLayoutParams()).dimAmount), 0, 0, 0));
+            }
+            place(v, w, h, at);
+            canvas.save();
+            canvas.translate(v == base ? 0 : at[0], v == base ? 0 : at[1]);
+            quietly(() -> v.draw(canvas));
+            canvas.restore();
+        }
+        File f = new File(outDir, fileName);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return null;
+        }
+        return f;
+    }
+
+    /** Where a window stands on a w x h screen, by its gravity as the window manager places it. */
+    private static void place(View v, int w, int h, int[] at) {
+        v.getLocationOnScreen(at);
+        if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams)) return;
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+        int hg = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, vg = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if (hg == Gravity.CENTER_HORIZONTAL) at[0] = (w - v.getWidth()) / 2 + lp.x;
+        else if (hg == Gravity.RIGHT || hg == Gravity.END) at[0] = w - v.getWidth() - lp.x;
+        if (vg == Gravity.CENTER_VERTICAL) at[1] = (h - v.getHeight()) / 2 + lp.y;
+        else if (vg == Gravity.BOTTOM) at[1] = h - v.getHeight() - lp.y;
+    }
+
+    /** The dialog shown last, when it is still showing. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static void sleepReal(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+}

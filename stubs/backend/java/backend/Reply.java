@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the app's backend: the answer envelope the app reads (errcode 0 = ok, errmsg, data fields at the top).
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public final class Reply {
+    private Reply() {
+    }
+
+    public static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("errcode", 0);
+        o.addProperty("errmsg", "ok");
+        return o;
+    }
+
+    /** ok() with every field of data copied to the top level, as the app's parsers read them. */
+    public static JsonObject ok(JsonObject data) {
+        JsonObject o = ok();
+        for (String k : data.keySet()) {
+            o.add(k, data.get(k));
+        }
+        return o;
+    }
+
+    public static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
+    }
+
+    public static JsonObject error(int errcode, String errmsg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errcode", errcode);
+        o.addProperty("errmsg", errmsg);
+        return o;
+    }
+}

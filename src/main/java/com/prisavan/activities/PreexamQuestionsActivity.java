@@ -484,7 +484,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                 }
                 //需设置BannerPager的fragment的宿主
                 if (bannerShownCount == 0) {
-                    bannerIndicator.bindViewPager(getFragmentHost(), bannerPager);
+                    bannerIndicator.bindViewPager(getSupportFragmentManager(), bannerPager);
                     bannerShownCount++;
                 }
                 bannerIndicator.setBanners(yatiBanners, R.layout.item_fragment_banner,"3");

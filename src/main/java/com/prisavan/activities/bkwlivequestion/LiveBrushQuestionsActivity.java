@@ -156,7 +156,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         // saveAnswer and submitPaper all index this list in the same order as
         // homeworkResult.getList().
         fragments = createFragments(homeworkResult.getList());
-        FragmentListPagerAdapter2 questionsAdapter = new FragmentListPagerAdapter2(getHostFragmentManager(), 0, fragments);
+        FragmentListPagerAdapter2 questionsAdapter = new FragmentListPagerAdapter2(getSupportFragmentManager(), 0, fragments);
         questionPager.setAdapter(questionsAdapter);
 
         // The pager resumes at the last answered question unless lastQid is "0" or this is a
@@ -226,7 +226,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                 // Only the last question gets a load listener. Its callback makes the submit
                 // button visible.
                 if (i == homeworks.size() - 1) {
-                    liveRadioAnswerFragment.setLoadListener(value -> {
+                    liveRadioAnswerFragment.setAnswerListener(value -> {
                         onRadioLastLoaded(value);
                     });
                 }
@@ -235,7 +235,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                 LiveMultipleAnswerFragment liveMultipleAnswerFragment = new LiveMultipleAnswerFragment(homework, !isPractice, homeworks, i);
                 fragments.add(liveMultipleAnswerFragment);
                 if (i == homeworks.size() - 1) {
-                    liveMultipleAnswerFragment.setLoadListener(value -> {
+                    liveMultipleAnswerFragment.setAnswerListener(value -> {
                         onMultipleLastLoaded(value);
                     });
                 }
@@ -255,10 +255,10 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
 
         if ("1".equals(currentHomework.getType()) || "3".equals(currentHomework.getType())) {
             LiveRadioAnswerFragment liveRadioAnswerFragment = (LiveRadioAnswerFragment) fragments.get(index);
-            liveRadioAnswerFragment.activate();
+            liveRadioAnswerFragment.startTimer();
         } else {
             LiveMultipleAnswerFragment liveMultipleFragment = (LiveMultipleAnswerFragment) fragments.get(index);
-            liveMultipleFragment.activate();
+            liveMultipleFragment.startTimer();
         }
     }
 
@@ -270,21 +270,21 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                 !"3".equals(homeworkResult.getList().get(index).getType())) {
             //多选
             LiveMultipleAnswerFragment liveMultipleFragment = (LiveMultipleAnswerFragment) fragments.get(index);
-            liveMultipleFragment.prepareAnswer();
-            if (liveMultipleFragment.getUserAnswer() == null || "".equals(liveMultipleFragment.getUserAnswer())) {
-                uploadAnswer("", liveMultipleFragment.getWasteTime(), homeworkResult.getList().get(index), index);
+            liveMultipleFragment.stopTimer();
+            if (liveMultipleFragment.fetchUserAnswer() == null || "".equals(liveMultipleFragment.fetchUserAnswer())) {
+                uploadAnswer("", liveMultipleFragment.getElapsedSeconds(), homeworkResult.getList().get(index), index);
             } else {
-                uploadAnswer(liveMultipleFragment.getUserAnswer(), liveMultipleFragment.getWasteTime(), homeworkResult.getList().get(index), index);
+                uploadAnswer(liveMultipleFragment.fetchUserAnswer(), liveMultipleFragment.getElapsedSeconds(), homeworkResult.getList().get(index), index);
             }
 
         } else {
             //单选
             LiveRadioAnswerFragment liveRadioFragment = (LiveRadioAnswerFragment) fragments.get(index);
-            liveRadioFragment.prepareAnswer();
-            if (liveRadioFragment.getUserAnswer() == null || "".equals(liveRadioFragment.getUserAnswer())) {
-                uploadAnswer("", liveRadioFragment.getWasteTime(), homeworkResult.getList().get(index), index);
+            liveRadioFragment.stopTimer();
+            if (liveRadioFragment.fetchUserAnswer() == null || "".equals(liveRadioFragment.fetchUserAnswer())) {
+                uploadAnswer("", liveRadioFragment.getElapsedSeconds(), homeworkResult.getList().get(index), index);
             } else {
-                uploadAnswer(liveRadioFragment.getUserAnswer(), liveRadioFragment.getWasteTime(), homeworkResult.getList().get(index), index);
+                uploadAnswer(liveRadioFragment.fetchUserAnswer(), liveRadioFragment.getElapsedSeconds(), homeworkResult.getList().get(index), index);
             }
         }
     }
@@ -332,7 +332,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         params.put("letter", letter);
         params.put("lastqid", String.valueOf(index + 1));
         params.put("from", "androidapp");
-        VolleyHttpUtil.postRequest(context, className, App.apiBaseUrl + "/zy/saveanswerinfo", "【随堂练习】我的课程_保存答案", params, response -> onSaveAnswerResponse(response),
+        VolleyHttpUtil.sendPostRequest(context, className, App.apiBaseUrl + "/zy/saveanswerinfo", "【随堂练习】我的课程_保存答案", params, response -> onSaveAnswerResponse(response),
                 error -> onSaveAnswerError(error));
 
     }
@@ -391,12 +391,12 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                     !"3".equals(homeworkResult.getList().get(i).getType())) {
                 //多选
                 LiveMultipleAnswerFragment liveMultipleFragment = (LiveMultipleAnswerFragment) fragments.get(i);
-                answer = liveMultipleFragment.getUserAnswer();
+                answer = liveMultipleFragment.fetchUserAnswer();
 
             } else {
                 //单选
                 LiveRadioAnswerFragment liveRadioFragment = (LiveRadioAnswerFragment) fragments.get(i);
-                answer = liveRadioFragment.getUserAnswer();
+                answer = liveRadioFragment.fetchUserAnswer();
             }
 
             if (answer == null || "".equals(answer)) {
@@ -452,7 +452,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         params.put("state", state);
         params.put("lastqid", String.valueOf(index + 1));
         params.put("from","androidapp");
-        VolleyHttpUtil.postRequest(context, className, App.apiBaseUrl + "/zy/handinpaper", "【随堂练习】我的课程_提交试卷", params,
+        VolleyHttpUtil.sendPostRequest(context, className, App.apiBaseUrl + "/zy/handinpaper", "【随堂练习】我的课程_提交试卷", params,
                 response -> onHandInPaperResponse(state, response), error -> onUploadPaperError(error));
     }
 

@@ -35,14 +35,14 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import drawable.CircularDrawable;
-import drawable.DrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ImageLoader;
 
-import imagetarget.ImageViewBitmapTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -283,12 +283,12 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         }
 
         // The avatar is drawn as a circular drawable once its bitmap arrives.
-        ImageLoader.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().applyOptions()
-                .into(new ImageViewBitmapTarget(ivAvatar) {
+        ImageLoader.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
+                .into(new BitmapImageViewTarget(ivAvatar) {
                     @Override
-                    public void onBitmapReady(Bitmap bitmap) {
-                        CircularDrawable circularBitmapDrawable =
-                                DrawableFactory.create(context.getResources(), bitmap);
+                    public void setResource(Bitmap bitmap) {
+                        RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         circularBitmapDrawable.setCircular(true);
                         view.setImageDrawable(circularBitmapDrawable);
                     }
@@ -442,7 +442,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
     public void showResult(String score, String content, String yesNum, String numtotal,
                            String worktimes, String accuracy) {
         // The raw score string is posted on the event hub before any view is updated.
-        EventHub.getDefault().post(score);
+        EventBus.getDefault().post(score);
         // score and accuracy must parse as doubles; the "0" fallback from parseReport meets this.
         scoreView.setText(AppUtils.formatInteger(Double.valueOf(score)));
         contentView.setText(content);

@@ -97,7 +97,7 @@ public class ZyAnswerParsActivity extends BaseApiActivity {
             fragment.setListener(() -> openShare(result));
             fragmentList.add(fragment);
         }
-        FragmentListPagerAdapter2 adapter = new FragmentListPagerAdapter2(getPageFragmentManager(), 0, fragmentList);
+        FragmentListPagerAdapter2 adapter = new FragmentListPagerAdapter2(getSupportFragmentManager(), 0, fragmentList);
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(40);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -32,8 +32,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import cn.talnono.R;
 
-import drawable.CircularDrawable;
-import drawable.DrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.ui.CustomToast;
 import app.util.AppUtils;
@@ -42,7 +42,7 @@ import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 
 import app.util.ImageLoader2;
-import target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -377,8 +377,8 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                     public void setResource(Bitmap resource) {
                         // The avatar is wrapped in a circular drawable before being set, so it
                         // appears round on the card.
-                        CircularDrawable circularBitmapDrawable =
-                                DrawableFactory.create(getDialogContext(ZyScoreReportActivity.this).getResources(), resource);
+                        RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawableFactory.create(getDialogContext(ZyScoreReportActivity.this).getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
                         view.setImageDrawable(circularBitmapDrawable);
                     }

@@ -151,17 +151,10 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
                 bundle.putString("learnType", "14");
             }
             explainFragment = ExplainFragmentNew.newInstance(bundle, fromWhere);//解析
-<<<<<<< HEAD
-            getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
-        } else if (!explainFragment.isAdded()) {
-            // The same explanation instance is reused and added again if it has been detached.
-            getChildFragmentManager().a().b(R.id.lyt_explain, explainFragment).h();
-=======
             getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
         } else if (!explainFragment.isAdded()) {
             // The same explanation instance is reused and added again if it has been detached.
             getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
->>>>>>> b72097e (qbank: mend obfuscated fragment/recycler/Glide/EventBus names in question-bank files; write com.prisavan.question.QuestionAct (paper screen) with its answer-card layout; ExplainFragmentNew callers use showAnswerResult)
         }
     }
 

@@ -46,7 +46,7 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
     private int tabType = 1;//1 全部，2 提现
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_detail);
         initViews();
@@ -54,7 +54,7 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Test mode closes this page whenever it resumes.
         if (App.isTestMode) {

@@ -376,17 +376,17 @@ public class BKTKVipActivity extends BaseActivity {
         bannerRecycler.setAdapter(moduleAdapter);
         // Starts ten loops into the module list, so the user can swipe backwards from the first
         // position. With 4 modules that is position 40, and 40 % 4 = 0, the first indicator dot.
-        bannerRecycler.l1(allData.getModuleList().size() * 10);
-        new androidx.recyclerview.widget.k_2().b(bannerRecycler);
+        bannerRecycler.scrollToPosition(allData.getModuleList().size() * 10);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(bannerRecycler);
         RecyclerViewBannerIndicator indicator = findViewById(R.id.indicator);
         indicator.setNumber(allData.getModuleList().size());
-        bannerRecycler.l(new RecyclerView.u_2() {
+        bannerRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override//recyclerview的滚动事件
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {//静止状态
                     // Position modulo the module count gives the dot to highlight. An empty module
                     // list would divide by zero here.
-                    int postion = layoutManager.Y1() % allData.getModuleList().size();//除完之后的余数就是要显示的指示器的位置
+                    int postion = layoutManager.findFirstVisibleItemPosition() % allData.getModuleList().size();//除完之后的余数就是要显示的指示器的位置
                     indicator.setPosition(postion);
                 }
             }
@@ -396,7 +396,7 @@ public class BKTKVipActivity extends BaseActivity {
             @Override
             public void run() {
                 // Called from the scheduler thread, not the main thread.
-                getBannerRecycler(BKTKVipActivity.this).t1(layoutManager.Y1() + 1);
+                getBannerRecycler(BKTKVipActivity.this).smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
             }
         }, 2000, 4 * 1000, TimeUnit.MILLISECONDS);
 

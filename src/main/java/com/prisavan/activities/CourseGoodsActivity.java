@@ -46,7 +46,7 @@ public class CourseGoodsActivity extends BaseApiActivity {
         // On recreation the saved fragment instance is restored under the same key used in
         // onSaveInstanceState, so a new one is not built over it.
         if (null != savedInstanceState) {
-            fragment = (SelectCourse2OtherSplitFragment) getSupportFragmentManager().f(savedInstanceState, "mSplitFragment");
+            fragment = (SelectCourse2OtherSplitFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mSplitFragment");
         } else {
             Bundle args = new Bundle();
             args.putString("categoryId", categoryId);
@@ -56,7 +56,7 @@ public class CourseGoodsActivity extends BaseApiActivity {
             fragment = SelectCourse2OtherSplitFragment.newInstance(true);
             fragment.setArguments(args);
         }
-        getSupportFragmentManager().a().o(R.id.course_goods_layout, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.course_goods_layout, fragment).commit();
 
     }
     public SelectCourse2OtherSplitFragment fragment;
@@ -65,6 +65,6 @@ public class CourseGoodsActivity extends BaseApiActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The key "mSplitFragment" must match the one read back in onCreate.
-        getSupportFragmentManager().j(outState, "mSplitFragment", fragment);
+        getSupportFragmentManager().putFragment(outState, "mSplitFragment", fragment);
     }
 }

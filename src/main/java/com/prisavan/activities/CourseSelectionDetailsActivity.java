@@ -114,7 +114,7 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
         // 首次加载
         if (pageIndex == 0) {
             adapter.setFooterState(2);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -184,11 +184,11 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
                 // totalPages means the last page is in and the footer shows the end state.
                 if (pageIndex > totalPages) {
                     adapter.setFooterState(3);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (!EmptyUtils.isEmpty2(adapter) && null != adapter) {
                         adapter.setFooterState(1);
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 dismissDialogs();
@@ -198,7 +198,7 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
             case 8001:
                 if (!EmptyUtils.isEmpty2(adapter) && null != adapter) {
                     adapter.setFooterState(3);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 dismissDialogs();
                 break;
@@ -261,8 +261,8 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
                         }
                         if (!EmptyUtils.isEmpty2(list) && list.size() > 0) {
                             gridAdapter.addCourseGoods(list);
-                            gridAdapter.j(); // 完整刷新
-                            adapter.j();
+                            gridAdapter.notifyDataSetChanged(); // 完整刷新
+                            adapter.notifyDataSetChanged();
                             messageHandler.obtainMessage(index).sendToTarget();
                             // pageIndex moves on only after a non-empty page, so an empty or
                             // failed page is asked for again on the next load.
@@ -282,11 +282,11 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
 
 
     public final void setupLoadMore() {
-        bigClassRv.l(new LoadMoreAdapter.LoadMoreScrollListener() {
+        bigClassRv.addOnScrollListener(new LoadMoreAdapter.LoadMoreScrollListener() {
             @Override
             public void onLoadMore() {
                 adapter.setFooterState(1);
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 // A load is scheduled only while pages remain; the one-second delay runs
                 // loadCommodityList on the handler.

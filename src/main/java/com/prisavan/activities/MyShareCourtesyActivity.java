@@ -154,7 +154,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
                     // Moving the pager updates the highlighted thumbnail and scrolls the strip to
                     // it; a tap on a thumbnail only redraws it and does not move the pager.
                     thumbAdapter.setSelectedPosition(position);
-                    thumbList.smoothScrollToPosition(position);
+                    thumbList.scrollToPosition(position);
                 }
 
                 @Override

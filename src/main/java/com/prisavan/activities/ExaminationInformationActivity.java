@@ -91,8 +91,8 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 				textView.setTextColor(getResources().getColor(R.color.g333333));
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-				textView.setText(tabLayout.getTabAt(0).i());
-				tabLayout.getTabAt(0).o(textView);
+				textView.setText(tabLayout.getTabAt(0).getText());
+				tabLayout.getTabAt(0).setCustomView(textView);
 			} else if(categoryStat=="2"||categoryStat.equals("2")) {
 				tabLayout.getTabAt(1).select();
 				TextView textView = new TextView(context);
@@ -100,8 +100,8 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 				textView.setTextColor(getResources().getColor(R.color.g333333));
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-				textView.setText(tabLayout.getTabAt(1).i());
-				tabLayout.getTabAt(1).o(textView);
+				textView.setText(tabLayout.getTabAt(1).getText());
+				tabLayout.getTabAt(1).setCustomView(textView);
 			}
 		} else {
 			tabLayout.getTabAt(0).select();
@@ -110,8 +110,8 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 					TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, getResources().getDisplayMetrics()));
 			textView.setTextColor(getResources().getColor(R.color.g333333));
 			textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			textView.setText(tabLayout.getTabAt(0).i());
-			tabLayout.getTabAt(0).o(textView);
+			textView.setText(tabLayout.getTabAt(0).getText());
+			tabLayout.getTabAt(0).setCustomView(textView);
 		}
 
 		// A selected tab gets a bold custom view. Leaving a tab removes that view, so only the

@@ -18,7 +18,7 @@ import com.prisavan.emojiUtil.EmojiconEditText;
 import com.prisavan.emojiUtil.EmojiconGridFragment;
 import com.prisavan.emojiUtil.EmojiconsFragment;
 
-import app.chat.ChatRoomManager;
+import holder.ChatFragmentHolder;
 import app.emoji.Emojicon;
 import app.filter.SoftKeyboardHelper;
 
@@ -126,7 +126,7 @@ public class ZhanShiChatDialogActivity extends BaseApiActivity implements View.O
             // and the dialog stays open.
             pendingMessage = contentEditText.getText().toString().trim();
             if (!TextUtils.isEmpty(pendingMessage)) {
-                ChatRoomManager.instance.sendMessage(pendingMessage);
+                ChatFragmentHolder.instance.sendMessage(pendingMessage);
                 contentEditText.getText().clear();
                 // Text is cleared before finishing, so a sent message never lingers in the field.
                 finish();//关闭当前页面
@@ -139,7 +139,7 @@ public class ZhanShiChatDialogActivity extends BaseApiActivity implements View.O
     public void onDestroy() {
         super.onDestroy();
         // Clears the manager's showing flag on every close, whether or not a message was sent.
-        ChatRoomManager.instance.dialogShowing = false;
+        ChatFragmentHolder.instance.isDialogOpened = false;
         InputMethodManager imm = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard through the root view's token so it does not stay up after the dialog

@@ -13,12 +13,12 @@ public class AddMessageRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (ChatFragment.getScrollView(callback.chatFragment).isAtBottom()) {
+        if (callback.chatFragment.scrollView.isAtBottom()) {
             callback.adapter.addMessage(callback.chatlog, callback.scroll);
             // Removing the pending scroll first means a burst of messages yields a single scroll
             // 150 ms after the last one.
-            ChatFragment.getScrollView(callback.chatFragment).removeCallbacks(ChatFragment.getScrollTask(callback.chatFragment));
-            ChatFragment.getScrollView(callback.chatFragment).postDelayed(ChatFragment.getScrollTask(callback.chatFragment), 150);
+            callback.chatFragment.scrollView.removeCallbacks(callback.chatFragment.scrollToBottomTask);
+            callback.chatFragment.scrollView.postDelayed(callback.chatFragment.scrollToBottomTask, 150);
         } else {
             callback.adapter.addMessage(callback.chatlog, callback.scroll);
         }

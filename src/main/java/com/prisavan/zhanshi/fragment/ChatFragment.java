@@ -823,6 +823,27 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                 });
     }
 
+    /**
+     * 发送聊天室文字消息（由输入弹窗调用），发送成功后显示在自己的消息列表里
+     */
+    public void sendMessage(final String content) {
+        TIMMessage message = new TIMMessage();
+        TIMTextElem textElem = new TIMTextElem();
+        textElem.setText(content);
+        message.addElement(textElem);
+        getConversation2().sendMessage(message, new TIMValueCallBack<TIMMessage>() {
+            @Override
+            public void onError(int code, String desc) {
+                AppLog.warn(tag, "sendMessage ： 发送失败 " + code + " " + desc);
+            }
+
+            @Override
+            public void onSuccess(TIMMessage timMessage) {
+                appendOwnMessage(content);
+            }
+        });
+    }
+
     public final TIMConversation getConversation2() {
 
 

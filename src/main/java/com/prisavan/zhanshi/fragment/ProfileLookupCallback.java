@@ -48,7 +48,7 @@ public class ProfileLookupCallback implements TIMValueCallBack<TIMUserProfile> {
                 nickName = "主持人";
             }
         } else {
-            String id = App.loadAccount(ChatFragment.getRequestContext(chatFragment)).getUid();
+            String id = App.loadAccount(chatFragment.context).getUid();
             if (id != null) {
                 if (id.equals("A896A3DBB17F42F6") || id.equals("014F4E0FB0BA7CB3")||
                         id.equals("AAD5DAB6908A11C9")||id.equals("01A3DC414A2583B6")||id.equals("0FE4C9BFBDB150EB")||
@@ -57,18 +57,18 @@ public class ProfileLookupCallback implements TIMValueCallBack<TIMUserProfile> {
                         id.equals("16724682BD964E3A")||id.equals("3474A154164B159B")||id.equals("462D049EB2338AFA")) {
                     nickName = "主持人";
                 } else {
-                    nickName = ChatFragment.getNickName(chatFragment);
+                    nickName = chatFragment.nickName;
                 }
             } else {
-                nickName = ChatFragment.getNickName(chatFragment);
+                nickName = chatFragment.nickName;
             }
             // The own avatar always comes from the local account, even when the host label is
             // applied.
-            icon = App.loadAccount(ChatFragment.getResourceContext(chatFragment)).getIcon();
+            icon = App.loadAccount(chatFragment.context).getIcon();
         }
         chatlog.setIcourl(icon);//聊天头像
         chatlog.setNickname(nickName);//聊天昵称
-        chatlog.setChatcontent(ChatFragment.getMessageText(chatFragment, message));//聊天内容
+        chatlog.setChatcontent(chatFragment.extractMessageText(message));//聊天内容
         chatlog.setTimestamp(message.timestamp());
         chatFragment.handler.post(new AddMessageRunnable(this));
     }

@@ -34,8 +34,8 @@ public class TakeClassDetailsActivity extends BaseApiActivity implements View.On
     private List<TextView> titleViews = new ArrayList<>();
     private List<View> lineViews = new ArrayList<>();
 
-    private String orderGuid;
-    private String categoryId;
+    public String orderGuid;
+    public String categoryId;
 
     /**
      * Bolds the title and shows the underline only for the given index and clears the others. It
@@ -56,7 +56,7 @@ public class TakeClassDetailsActivity extends BaseApiActivity implements View.On
 
    private String state;
    private String courseName;
-   private String curCourse;
+   public String curCourse;
 
     /***
      * 初始化fragment

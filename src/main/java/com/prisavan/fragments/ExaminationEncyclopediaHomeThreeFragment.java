@@ -160,12 +160,12 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
         activity.thirdTabTypeName = currentTab;
 
         //tab点击监听
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab index maps into tabNames, so tabNames must stay in step with the titles
                 // passed to setTabTitles.
-                currentTab = tabNames.get(tab.g());
+                currentTab = tabNames.get(tab.getPosition());
 
                 reloadData();       //刷新数据
                 activity.loadArticleList(ExaminationEncyclopediaHomeThreeFragment.this.currentTab);
@@ -178,12 +178,12 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import cn.talnono.R;
 
 import com.prisavan.activities.PlayIntensiveLectureVideoActivityNew;
 import com.prisavan.bean.MotionVideoData;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.google.gson.Gson;
 
 import download.DownloadListener2;
@@ -37,7 +40,7 @@ public class HandOutFragment extends BaseFragmentNew{
     public void refreshContent() {
         // The empty-state icon is picked by tag: 10 gets the courseware image, any other value the
         // handout image; the text below uses the same split.
-        no_content_tv.setCompoundDrawablesWithIntrinsicBounds(null, b0.b_2.d(context, tag == 10 ? R.mipmap.no_pdf : R.mipmap.null_agreement), null, null);
+        no_content_tv.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, tag == 10 ? R.mipmap.no_pdf : R.mipmap.null_agreement), null, null);
         if (!TextUtils.isEmpty(kejianUrl)) {
             try {
                 // The cache file name is paperId + title + ".pdf"; a null paperId or title is
@@ -98,10 +101,10 @@ public class HandOutFragment extends BaseFragmentNew{
             title = getArguments().getString("title");
             kejianUrl = getArguments().getString("kejianurl");
             if (TextUtils.isEmpty(kejianUrl)){
-                if (PlayIntensiveLectureVideoActivityNew.isPrimaryVideo){
+                if (PlayIntensiveLectureVideoActivityNew.isLocalVideo){
                     // The activity's static courseware url is a fallback only when no url was
                     // passed and the primary video is playing.
-                    kejianUrl = PlayIntensiveLectureVideoActivityNew.coursewareUrl;
+                    kejianUrl = PlayIntensiveLectureVideoActivityNew.courseware_url;
                 }
             }
             videoData = new Gson().fromJson(getArguments().getString("motionVideoData"), MotionVideoData.class);
@@ -166,9 +169,9 @@ public class HandOutFragment extends BaseFragmentNew{
     public final void showPdf(File pdfFile) {
         no_content_tv.setVisibility(View.GONE);
         pdfView.setVisibility(View.VISIBLE);
-        pdfView.B(pdfFile).j(true)
-                .r(false)
-                .m(new x7.b_2() {
+        pdfView.fromFile(pdfFile).enableSwipe(true)
+                .swipeHorizontal(false)
+                .onError(new OnErrorListener() {
                     @Override
                     public void onError(Throwable t) {
                         // Rebuilds the name from the current fields rather than using the file
@@ -186,13 +189,13 @@ public class HandOutFragment extends BaseFragmentNew{
                             downloadPdf(kejianUrl,paperId + title + ".pdf");
                         }
                     }
-                }).i(true)
-                .f(0)
-                .g(false)
-                .o(null)
-                .p(null)
-                .h(true)
-                .q(0).k();
+                }).enableDoubletap(true)
+                .defaultPage(0)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .enableAntialiasing(true)
+                .spacing(0).load();
 
     }
 }

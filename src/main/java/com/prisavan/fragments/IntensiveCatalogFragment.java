@@ -112,7 +112,7 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
                     catalogListView.collapseGroup(groupPosition);
                     catalogListView.expandGroup(groupPosition);
                     // Any value other than "0", including null, turns evaluation on.
-                    PlayIntensiveLectureVideoActivityNew.shouldEvaluate = !TextUtils.equals("0", video.getIsEvaluation());
+                    PlayIntensiveLectureVideoActivityNew.isFinished = !TextUtils.equals("0", video.getIsEvaluation());
                 }
             });
 
@@ -159,7 +159,7 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
         catalogListView.collapseGroup(groupPosition);
         catalogListView.expandGroup(groupPosition);
 
-        PlayIntensiveLectureVideoActivityNew.shouldEvaluate =
+        PlayIntensiveLectureVideoActivityNew.isFinished =
                 !TextUtils.equals("0", child.getIsEvaluation());
     }
 

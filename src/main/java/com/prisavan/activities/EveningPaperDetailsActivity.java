@@ -530,7 +530,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_media_play_top:
-                isSuspendedShow = true;
+                suspendedWindowShown = true;
                 isCurrentPlaying = true;
                 // A tap on the top button while another paper is playing stops that paper and
                 // queues this list. A tap on the current paper only pauses or resumes it.
@@ -567,7 +567,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                 break;
 
             case R.id.iv_media_play_bottom:
-                isSuspendedShow = true;
+                suspendedWindowShown = true;
                 if (playerBinder.isPlaying()) {
                     playerBinder.pausePlayback();
                 } else {

@@ -374,7 +374,7 @@ public class MyCourseActivityNew extends BaseApiActivity implements MyCourseIcon
                     }
                     // Runs whether or not the question bank row is visible, so an empty course
                     // list still refreshes the adapter.
-                    quesbankAdapter.refresh();
+                    quesbankAdapter.notifyDataSetChanged();
 
                     if (videoList.size()>0){
                         videoCourseLayout.setVisibility(View.VISIBLE);

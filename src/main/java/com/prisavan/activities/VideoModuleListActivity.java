@@ -854,7 +854,7 @@ public class VideoModuleListActivity extends BaseApiActivity
      */
     public final boolean isWeChatInstalled() {
         IWXAPI mWxApi = WXAPIFactory.createWXAPI(this, null);
-        mWxApi.registerApp(appId);
+        mWxApi.registerApp(getString(R.string.wx_app_id));
         return mWxApi.isWXAppInstalled();
     }
 

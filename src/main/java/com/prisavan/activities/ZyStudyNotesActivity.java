@@ -83,7 +83,7 @@ public class ZyStudyNotesActivity extends BaseApiActivity implements View.OnClic
         map.put("pageIndex",pageIndex+"");
         // A page size of 1000 effectively asks for the whole list in one request.
         map.put("pageSize","1000");
-        showLoadingDialog(false);
+        showLoading(false);
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/zy/getNoteList", "【卓优】获取笔记列表", map,
                 s -> handleNotesResponse(s),
                 volleyError -> handleNotesError(volleyError));

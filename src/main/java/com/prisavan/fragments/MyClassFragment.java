@@ -373,8 +373,8 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailed(int reqType, int action, String message) {
-        super.onRequestFailed(reqType, action, message);
+    public void onRequestFailed(int requestCode) {
+        super.onRequestFailed(requestCode);
         dismissLoading();
     }
 
@@ -1304,7 +1304,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
             // Limits the message to one per 2000 ms. onResume and tab selection can each trigger a
             // permission check in quick succession.
             if (System.currentTimeMillis() - lastToastTime > 2000) {
-                showLoadingMessageRes("异常情况，详情请咨询您的私人学习顾问");
+                showMessage("异常情况，详情请咨询您的私人学习顾问");
                 lastToastTime = System.currentTimeMillis();
             }
         } else {

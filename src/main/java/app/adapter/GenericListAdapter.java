@@ -1,13 +1,13 @@
 package app.adapter;
 
-import provider.ItemProvider;
+import com.contrarywind.adapter.WheelAdapter;
 
 import java.util.List;
 
 /**
- * Wraps a list for ItemProvider; an index out of range gives an empty string instead of throwing.
+ * Wraps a list for a WheelView; an index out of range gives an empty string instead of throwing.
  */
-public class GenericListAdapter<T> implements ItemProvider {
+public class GenericListAdapter<T> implements WheelAdapter<Object> {
 
     private List<T> items;
 
@@ -28,7 +28,7 @@ public class GenericListAdapter<T> implements ItemProvider {
     }
 
     @Override
-    public int getCount() {
+    public int getItemsCount() {
         return items.size();
     }
 }

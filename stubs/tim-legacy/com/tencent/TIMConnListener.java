@@ -1,0 +1,12 @@
+// Stand-in for the legacy Tencent IM SDK v2 (package com.tencent, not served; the served imsdk 5.x has another
+// API). The IM server is not rebuilt: this runs in process, with one signed-in user whose messages are kept
+// per conversation in memory. Told of the connection to the IM server.
+package com.tencent;
+
+public interface TIMConnListener {
+    void onConnected();
+
+    void onDisconnected(int code, String desc);
+
+    void onWifiNeedAuth(String name);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the legacy Tencent IM SDK v2 (package com.tencent, not served; the served imsdk 5.x has another
+// API). The IM server is not rebuilt: this runs in process, with one signed-in user whose messages are kept
+// per conversation in memory. One element of a message.
+package com.tencent;
+
+public abstract class TIMElem {
+    public abstract TIMElemType getType();
+}

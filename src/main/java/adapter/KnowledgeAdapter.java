@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.Knowledge;
+import com.prisavan.bean.Knowledge;
 
 import java.util.List;
 

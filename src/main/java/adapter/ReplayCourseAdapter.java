@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.ReplayCourse;
+import com.prisavan.bean.ReplayCourse;
 import cn.talnono.questionnew.LiveHomeAct;
 
 import com.android.volley.toolbox.NetworkImageView;

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BJYTvActivity;
-import cn.talnono.domain.TvChapter;
-import cn.talnono.domain.TvPlay;
-import cn.talnono.domain.TvSection;
+import com.prisavan.bean.TvChapter;
+import com.prisavan.bean.TvPlay;
+import com.prisavan.bean.TvSection;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.questionnew.BaseNetFragment;

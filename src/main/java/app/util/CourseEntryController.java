@@ -6,8 +6,8 @@ import android.view.View;
 
 import cn.talnono.App;
 import cn.talnono.course.SignAgreementAct;
-import cn.talnono.domain.Course;
-import cn.talnono.domain.Exam;
+import com.prisavan.bean.Course;
+import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.talnono.App;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 
 import java.util.List;

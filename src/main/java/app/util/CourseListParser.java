@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 
 import cn.talnono.App;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.SmsLoginAct;
 import cn.talnono.view.BaseDialog;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.view.AlertDialogBuilder;

@@ -11,7 +11,7 @@ import android.view.View;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.Rules;
-import cn.talnono.domain.Knowledge;
+import com.prisavan.bean.Knowledge;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;

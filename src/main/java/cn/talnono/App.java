@@ -15,8 +15,8 @@ import androidx.multidex.MultiDexApplication;
 import androidx.collection.LruCache;
 import android.text.TextUtils;
 
-import cn.talnono.domain.Account;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.MainAct;

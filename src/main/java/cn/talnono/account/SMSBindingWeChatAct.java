@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
-import cn.talnono.domain.Account;
+import com.prisavan.bean.Account;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.main.MainAct;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.prisavan.bean.Course;
 
 /**
  * state codes 0, 1 and 2 map to default labels in getStatename when no label was supplied.

@@ -2,6 +2,7 @@ package cn.talnono.domain;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.prisavan.bean.TvOnelist;
 
 /**
  * 电视直播获取的数据

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.prisavan.bean.Course;
 
 /**
  * 视频观看记录

@@ -12,7 +12,7 @@ import android.webkit.URLUtil;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.ViewPagerBanner;
+import com.prisavan.bean.ViewPagerBanner;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.pc.PurchaseOfCourseDetailsAct;
 import cn.talnono.view.HomePageViewImageView;

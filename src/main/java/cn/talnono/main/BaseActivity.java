@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.view.AlertDialogBuilder;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;

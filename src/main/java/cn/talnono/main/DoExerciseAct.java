@@ -17,7 +17,7 @@ import adapter.UnitListAdapter;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.questionnew.QuestionActNew;

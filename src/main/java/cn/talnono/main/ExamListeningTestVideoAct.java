@@ -13,7 +13,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveListeningTestAct;
 import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.ListeningTestVideo;
 import cn.talnono.domain.ListeningTestVideoTwo;
 import cn.talnono.pc.DefaultCommodityFetcher;

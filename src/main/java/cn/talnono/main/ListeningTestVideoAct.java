@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.ListeningTestVideo;
 import cn.talnono.domain.ListeningTestVideoTwo;
 import cn.talnono.vitamio.VitamioBaseActivity;

@@ -15,7 +15,7 @@ import cn.talnono.R;
 import cn.talnono.account.LoginAct;
 import cn.talnono.account.RegisterEmailAct;
 import cn.talnono.account.SMSBindingWeChatAct;
-import cn.talnono.domain.Account;
+import com.prisavan.bean.Account;
 import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

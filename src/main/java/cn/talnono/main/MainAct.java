@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
-import cn.talnono.domain.Exam;
+import com.prisavan.bean.Course;
+import com.prisavan.bean.Exam;
 import cn.talnono.pc.AvailableCourseFragment;
 import cn.talnono.pc.PersonalCenterFragment;
 import cn.talnono.pc.SwitchTestAct;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Account;
+import com.prisavan.bean.Account;
 import app.ui.CustomToast;
 import cn.talnono.view.MessageDialog;
 import cn.talnono.view.VerifyCodeView;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
-import cn.talnono.domain.Account;
+import com.prisavan.bean.Account;
 import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.question.QuestionVideoAct;
 import app.ui.CustomToast;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.StudyHistory;
+import com.prisavan.bean.StudyHistory;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.questionnew.BaseNetFragment;

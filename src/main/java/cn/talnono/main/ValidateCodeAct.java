@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Account;
+import com.prisavan.bean.Account;
 import cn.talnono.view.BaseDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -15,7 +15,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BJYTvActivity;
 import cn.talnono.baijiayun.activity.BjyViewVideoActNew;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoListActBean;
 import cn.talnono.questionnew.ViewVideoActNew;
 import cn.talnono.tvnew.TvAct;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.TvChapter;
-import cn.talnono.domain.TvPlay;
-import cn.talnono.domain.TvSection;
+import com.prisavan.bean.TvChapter;
+import com.prisavan.bean.TvPlay;
+import com.prisavan.bean.TvSection;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BottomBar;

@@ -22,7 +22,7 @@ import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.course.SignAgreementAct;
 import cn.talnono.domain.UnionPay;
-import cn.talnono.domain.UserCard;
+import com.prisavan.bean.UserCard;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;

@@ -24,7 +24,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.course.SignAgreementAct;
 import cn.talnono.domain.UnionPay;
-import cn.talnono.domain.UserCard;
+import com.prisavan.bean.UserCard;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Account;
-import cn.talnono.domain.UpdateCourse;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.UpdateCourse;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleBackFragment;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.course.SignAgreementAct;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.questionnew.BaseNetFragment;
 
 import adapter.CourseAdapter;

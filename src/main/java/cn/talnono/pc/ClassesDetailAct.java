@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.Classes;
+import com.prisavan.bean.Classes;
 import cn.talnono.domain.ClassesWrapper;
 import cn.talnono.main.BaseAct;
 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Classes;
+import com.prisavan.bean.Classes;
 import cn.talnono.domain.ClassesWrapper;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.BaseAct;
 import cn.talnono.util.StringUtil;
 import app.util.VolleyHttpUtil;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import app.adapter.CouponAdapter;
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Coupon;
+import com.prisavan.bean.Coupon;
 import cn.talnono.main.BaseActivity;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Coupon;
+import com.prisavan.bean.Coupon;
 import cn.talnono.main.BaseAct;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;

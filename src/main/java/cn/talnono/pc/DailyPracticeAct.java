@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.DailyPracticeList;
+import com.prisavan.bean.DailyPracticeList;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.questionnew.QuestionActNew;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.course.SelectExamAct;
-import cn.talnono.domain.Exam;
+import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseAct;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity;
 import cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity;
 import cn.talnono.domain.LiveCourse;
 import cn.talnono.domain.Preview;
-import cn.talnono.domain.ReplayCourse;
+import com.prisavan.bean.ReplayCourse;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.questionnew.LiveChatRoomAct;

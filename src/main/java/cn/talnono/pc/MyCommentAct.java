@@ -19,7 +19,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.account.CommentDeatilAct;
 import cn.talnono.domain.Comment;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.Reply;
 import cn.talnono.main.BaseAct;

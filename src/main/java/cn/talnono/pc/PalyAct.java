@@ -16,7 +16,7 @@ import cn.talnono.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.course.SignAgreementAct;
-import cn.talnono.domain.PayParameters;
+import com.prisavan.bean.PayParameters;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.pay.CreditCardAct;

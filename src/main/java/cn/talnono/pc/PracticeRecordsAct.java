@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.StudyHistoryFragment;
 

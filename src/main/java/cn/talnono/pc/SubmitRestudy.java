@@ -12,7 +12,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.account.ViewAgreementAct;
 import cn.talnono.course.SignAgreementAct;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.RestudyCourse;
 import cn.talnono.main.BaseActivity;
 import app.ui.CustomToast;

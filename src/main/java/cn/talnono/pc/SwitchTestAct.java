@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Exam;
+import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.main.MainAct;

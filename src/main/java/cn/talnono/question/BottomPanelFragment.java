@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.Unit;
 

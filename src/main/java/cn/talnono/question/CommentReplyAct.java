@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.BaseAct;
 import cn.talnono.view.BaseDialog;
 

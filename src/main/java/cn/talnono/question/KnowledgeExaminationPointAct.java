@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.net.ApiClient;
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.ExaminationPoint;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.TitleHomeFragment;

@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
-import cn.talnono.domain.Knowledge;
+import com.prisavan.bean.Course;
+import com.prisavan.bean.Knowledge;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleHomeFragment;

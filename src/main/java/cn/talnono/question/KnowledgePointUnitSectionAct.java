@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.ExaminationPoint;
-import cn.talnono.domain.Knowledge;
+import com.prisavan.bean.Knowledge;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;

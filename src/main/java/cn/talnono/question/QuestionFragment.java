@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.TestPaper;
 import cn.talnono.domain.Unit;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoRecording;
 import cn.talnono.main.MainAct;
 import cn.talnono.pc.VideoRecordingAct;

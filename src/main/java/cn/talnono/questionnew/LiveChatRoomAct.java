@@ -32,7 +32,7 @@ import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.domain.ChatBoxes;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.LiveCourse;
 import cn.talnono.emojiUtil.EmojiKeyboardHelper;
 import cn.talnono.emojiUtil.EmojiconEditText;

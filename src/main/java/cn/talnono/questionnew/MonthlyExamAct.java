@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.MonthlyExam;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.Checks;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.QuestionNew;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;

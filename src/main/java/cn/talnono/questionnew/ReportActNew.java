@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.Checks;
-import cn.talnono.domain.Knowledge;
+import com.prisavan.bean.Knowledge;
 import cn.talnono.domain.QuestionNew;
 import cn.talnono.domain.TestPaperNew;
 import cn.talnono.domain.Unit;

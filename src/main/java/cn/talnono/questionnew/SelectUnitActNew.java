@@ -14,7 +14,7 @@ import app.util.UnitListLoader.UnitListCallback;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.ChangeTimeAct;

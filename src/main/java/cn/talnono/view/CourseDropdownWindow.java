@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.main.MainAct;
 import cn.talnono.pc.VideoRecordingAct;
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.Exam;
+import com.prisavan.bean.Exam;
 import cn.talnono.main.LiveFragment;
 import cn.talnono.main.MainAct;
 

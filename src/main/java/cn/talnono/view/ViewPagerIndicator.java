@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.talnono.R;
-import cn.talnono.domain.ViewPagerBanner;
+import com.prisavan.bean.ViewPagerBanner;
 import cn.talnono.main.BannerFragment;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import cn.talnono.App;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.MainAct;
 import app.ui.CustomToast;

@@ -62,7 +62,7 @@ public class Node<T, B> {
 
     /**还供的 调取接口的数据的处理*/
     // 我的课程二级 列表展示的数据组织
-    public static List<Node>  jsonTwoLevelDatas(Node pNode, JSONObject obj){
+    public static List<Node>  jsonTwoLevelDatas(Node<String, ?> pNode, JSONObject obj){
         List<Node> list = new ArrayList<>();
         JSONArray tArray = obj.optJSONArray("list");
         if(tArray != null && tArray.length() > 0){
@@ -363,7 +363,7 @@ public class Node<T, B> {
         return list;
     }
     /**  课程列表的data的处理*/
-    public static List<Node>  jsonMyCourseListData(Node pNode, JSONObject obj){
+    public static List<Node>  jsonMyCourseListData(Node<String, ?> pNode, JSONObject obj){
         List<Node> list = new ArrayList<>();
         JSONArray tArray = obj.optJSONArray("list");
 
@@ -432,7 +432,7 @@ public class Node<T, B> {
         return list;
     }
     /**  子目录展示的数据组织 */
-    public static List<Node>  jsonBkwListData(Node pNode, JSONObject obj){
+    public static List<Node>  jsonBkwListData(Node<String, ?> pNode, JSONObject obj){
         int tGrade = obj.optInt("grade");
         MyCourseZy.Videomodulelist module = (MyCourseZy.Videomodulelist) pNode.bean;
         List<Node> list = new ArrayList<>();

@@ -63,11 +63,11 @@ public class VideoHistory implements Serializable, Comparable<VideoHistory> {
     private long progress;
 
     /**
-     * Values of Y0 outside 0-2 return the raw url field, which may be null, unlike the other
+     * Values of videoDefinition outside 0-2 return the raw url field, which may be null, unlike the other
      * getters.
      */
     public String getDownloadUrl() {
-        switch (MainActivity.Y0) {
+        switch (MainActivity.videoDefinition) {
             case 0:
                 return getLdUrl();
             case 1:

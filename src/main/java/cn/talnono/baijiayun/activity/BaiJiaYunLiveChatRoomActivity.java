@@ -34,7 +34,7 @@ import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.baijiayun.view.BaiJiaYunLiveMediaController;
 import cn.talnono.baijiayun.view.ChatRoomHolder;
 import cn.talnono.domain.ChatBoxes;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.LiveCourse;
 import cn.talnono.emojiUtil.EmojiconTextView;
 import cn.talnono.main.BaseActivity;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import cn.talnono.R;
 import cn.talnono.baijiayun.view.BJYVideoDowloadMediaController;
-import cn.talnono.domain.Course;
+import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.domain.VideoRecording;
 import cn.talnono.main.BaseActivity;

@@ -1,0 +1,26 @@
+package com.prisavan.bean;
+
+import java.io.Serializable;
+
+public class RightsManagementData implements Serializable {
+
+    private String title;
+    private String content;
+    private boolean state;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public boolean getState() {
+        return state;
+    }
+}

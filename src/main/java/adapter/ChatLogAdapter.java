@@ -13,7 +13,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.domain.ChatLog;
 import cn.talnono.emojiUtil.EmojiconEditText;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 
 import java.util.ArrayList;
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.domain.ChatBoxes;
-import cn.talnono.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 
 import java.util.ArrayList;

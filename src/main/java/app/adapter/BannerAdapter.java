@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.prisavan.bean.ViewPagerBanner;
 import com.prisavan.view.RoundAnyImageView;
 
-import h1.ViewPagerAdapterBase;
+import app.pager.ViewPagerAdapterBase;
 import app.util.ImageLoader2;
 
 import java.util.ArrayList;

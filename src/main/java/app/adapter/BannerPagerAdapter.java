@@ -8,7 +8,7 @@ import com.prisavan.bean.ADMData;
 import com.prisavan.view.RoundAnyImageView;
 
 import app.util.ImageLoader2;
-import pager.ViewPagerAdapterBase;
+import app.pager.ViewPagerAdapterBase;
 
 import java.util.List;
 

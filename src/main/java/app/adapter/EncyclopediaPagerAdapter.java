@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import com.prisavan.fragments.ExaminationEncyclopediaHomeOneFragment;
 import com.prisavan.fragments.ExaminationEncyclopediaHomeThreeFragment;

@@ -5,7 +5,7 @@ import androidx.fragment.app.d_2;
 
 import com.prisavan.fragments.ExaminationDryListFragment;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;

@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import coverUrl.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import java.util.List;
 

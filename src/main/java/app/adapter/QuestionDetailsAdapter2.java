@@ -21,9 +21,9 @@ import com.prisavan.App;
 import com.prisavan.bean.QuestionDetailsCopyList;
 import com.prisavan.bean.TiWenStar;
 import com.prisavan.tools.myGridView.MyGridView;
-import com.prisavan.view.AutoLineSpaceTextView;
+import cn.talnono.view.AutoLineSpaceTextView;
 import com.prisavan.view.CircleNetworkImage;
-import com.prisavan.view.FullRatingBar;
+import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.MyListView;
 import com.prisavan.view.SelectNetWorkImage;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.talnono.R;
 
 import com.prisavan.bean.MyQuestions;
-import com.prisavan.view.AutoLineSpaceTextView;
+import cn.talnono.view.AutoLineSpaceTextView;
 
 import java.util.ArrayList;
 import java.util.List;

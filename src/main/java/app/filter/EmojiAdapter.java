@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import cn.talnono.R;
 
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 
 import java.util.ArrayList;
 

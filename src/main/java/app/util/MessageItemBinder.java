@@ -6,9 +6,9 @@ import android.view.View;
 import adapter.ConsultAdapter;
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 
 import com.tencent.TIMElem;
 import com.tencent.TIMElemType;

@@ -19,7 +19,7 @@ import com.baijiayun.playback.bean.models.imodels.IMessageModel;
 import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.Chatlog;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.view.CircleNetworkImage;
 
 import java.util.ArrayList;

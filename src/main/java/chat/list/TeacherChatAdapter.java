@@ -16,7 +16,7 @@ import cn.talnono.R;
 import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.baijiayun.activity.BJYLiveChatRoomActivity;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.view.CircleNetworkImage;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import app.ui.CustomToast;
 
 import app.util.HttpUtil;

@@ -20,7 +20,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.QuestionFragment;
 import app.ui.CustomToast;
-import cn.talnono.view.MyListView;
+import com.prisavan.view.MyListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

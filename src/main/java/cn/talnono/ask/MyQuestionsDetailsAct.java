@@ -25,9 +25,9 @@ import com.prisavan.bean.QuestionDetailsTitle;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pic.RichTextLoader;
 import cn.talnono.view.AutoLineSpaceTextView;
-import cn.talnono.view.CircleNetworkImage;
-import cn.talnono.view.MyGridView;
-import cn.talnono.view.MyListView;
+import com.prisavan.view.CircleNetworkImage;
+import com.prisavan.tools.myGridView.MyGridView;
+import com.prisavan.view.MyListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -15,7 +15,7 @@ import cn.talnono.R;
 import com.prisavan.bean.ViewPagerBanner;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.pc.PurchaseOfCourseDetailsAct;
-import cn.talnono.view.HomePageViewImageView;
+import com.prisavan.view.HomePageViewImageView;
 
 /**
  * viewpager中对应的fragment 负责拉取返回数据或者其他点击跳转

@@ -55,7 +55,7 @@ import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 import cn.talnono.view.ExamPopupWindow;
-import cn.talnono.view.MyListView;
+import com.prisavan.view.MyListView;
 import cn.talnono.view.RedPointTextView;
 import cn.talnono.view.WechatDialog;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;

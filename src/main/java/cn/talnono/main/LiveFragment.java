@@ -50,7 +50,7 @@ import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.questionnew.LiveChatRoomAct;
 import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import app.ui.CustomToast;
 import cn.talnono.view.DropMorePopup;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;

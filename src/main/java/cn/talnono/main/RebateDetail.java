@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.domain.Rebate;
-import cn.talnono.view.xlist.XListView;
+import com.prisavan.view.xlist.XListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -22,7 +22,7 @@ import cn.talnono.questionnew.QuestionActNew;
 import cn.talnono.questionnew.ReportActNew;
 import app.ui.CustomToast;
 import cn.talnono.view.RoundProgressBar;
-import cn.talnono.view.xlist.XListView;
+import com.prisavan.view.xlist.XListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -22,7 +22,7 @@ import cn.talnono.questionnew.MonthlyExamAct;
 import cn.talnono.questionnew.QuestionActNew;
 import cn.talnono.questionnew.SelectUnitActNew;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.MyListView;
+import com.prisavan.view.MyListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

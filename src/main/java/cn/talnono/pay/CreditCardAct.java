@@ -27,7 +27,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
-import cn.talnono.view.MyListView;
+import com.prisavan.view.MyListView;
 import cn.talnono.view.UnionPayDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -32,7 +32,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleBackFragment;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
-import cn.talnono.view.MyListView;
+import com.prisavan.view.MyListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -26,7 +26,7 @@ import cn.talnono.main.BaseAct;
 import cn.talnono.question.AskAnswerAct;
 import cn.talnono.util.StringUtil;
 import cn.talnono.view.CircularImage;
-import cn.talnono.view.xlist.XListView;
+import com.prisavan.view.xlist.XListView;
 
 import com.google.gson.Gson;
 

@@ -30,7 +30,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleBackFragment;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
-import cn.talnono.view.MarqueeTextView;
+import com.prisavan.view.MarqueeTextView;
 
 import app.adapter.UpdateCourseAdapter;
 import app.util.NetworkUtil;

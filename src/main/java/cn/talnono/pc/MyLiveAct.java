@@ -37,7 +37,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.questionnew.LiveChatRoomAct;
 import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
 

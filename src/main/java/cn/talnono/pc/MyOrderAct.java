@@ -24,7 +24,7 @@ import cn.talnono.domain.Order;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.TitleBackFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.xlist.XListView;
+import com.prisavan.view.xlist.XListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -18,7 +18,7 @@ import cn.talnono.main.BaseAct;
 import cn.talnono.question.BaseFragment;
 import cn.talnono.util.StringUtil;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.xlist.XListView;
+import com.prisavan.view.xlist.XListView;
 
 import com.google.gson.Gson;
 

@@ -27,7 +27,7 @@ import cn.talnono.main.RecommendedRebate;
 import cn.talnono.offline.CacheDirectoryActivity;
 import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -22,7 +22,7 @@ import cn.talnono.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import app.ui.CustomToast;
 import cn.talnono.view.xlist.ShareHelper;
 

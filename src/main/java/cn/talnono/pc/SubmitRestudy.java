@@ -16,7 +16,7 @@ import com.prisavan.bean.Course;
 import cn.talnono.domain.RestudyCourse;
 import cn.talnono.main.BaseActivity;
 import app.ui.CustomToast;
-import cn.talnono.view.MarqueeTextView;
+import com.prisavan.view.MarqueeTextView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

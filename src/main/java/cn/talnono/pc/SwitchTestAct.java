@@ -25,7 +25,7 @@ import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.view.MyGridView;
+import com.prisavan.tools.myGridView.MyGridView;
 import app.util.IconMapper;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

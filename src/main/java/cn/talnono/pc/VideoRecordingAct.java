@@ -30,7 +30,7 @@ import cn.talnono.domain.VideoRecording;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.question.QuestionVideoAct;
 import cn.talnono.view.CourseDropdownWindow;
-import cn.talnono.view.xlist.XListView;
+import com.prisavan.view.xlist.XListView;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -25,7 +25,7 @@ import cn.talnono.util.DensityUtil;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
 import cn.talnono.util.XmlUtil;
-import cn.talnono.view.MyScrollView;
+import com.prisavan.view.MyScrollView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -31,7 +31,7 @@ import cn.talnono.pic.MyTagHandler;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
 import cn.talnono.util.XmlUtil;
-import cn.talnono.view.MyScrollView;
+import com.prisavan.view.MyScrollView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -31,7 +31,7 @@ import com.prisavan.bean.ReplayCourse;
 import cn.talnono.emojiUtil.EmojiKeyboardHelper;
 import cn.talnono.emojiUtil.EmojiconEditText;
 import cn.talnono.emojiUtil.EmojiconPopup;
-import cn.talnono.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import cn.talnono.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.SmsLoginAct;

@@ -37,7 +37,7 @@ import cn.talnono.domain.LiveCourse;
 import cn.talnono.emojiUtil.EmojiKeyboardHelper;
 import cn.talnono.emojiUtil.EmojiconEditText;
 import cn.talnono.emojiUtil.EmojiconPopup;
-import cn.talnono.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import cn.talnono.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;

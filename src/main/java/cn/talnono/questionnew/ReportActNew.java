@@ -27,7 +27,7 @@ import cn.talnono.question.KnowledgePointUnitAct;
 import cn.talnono.question.SelectUnitAct;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.CircleProgressReportView;
-import cn.talnono.view.ReportGridView;
+import com.prisavan.view.ReportGridView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 /**
  * AccountDetailActivity - 账户明细

@@ -58,7 +58,7 @@ import com.prisavan.bean.MyPrizeBean;
 import com.prisavan.bean.RedCouponDetail;
 import com.prisavan.bean.RedEnvelopeCouponList;
 import com.prisavan.bean.SingleDepositBean;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.tools.mScroller.MyScrollviewOther;
 import com.prisavan.view.MyListView;
 import com.prisavan.view.RecyclerViewLinearLayoutManager;

@@ -41,7 +41,7 @@ import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.SetQuestionNumberData;
 import com.prisavan.fragments.CourseIntroductionFragment;
 import com.prisavan.fragments.IntroductionTeachersFragment;
-import com.prisavan.tools.mScroller.MyScrollView;
+import com.prisavan.view.MyScrollView;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;

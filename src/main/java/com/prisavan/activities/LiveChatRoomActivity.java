@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import adapter.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 import cn.talnono.R;
 import app.compat2.PermissionChecker;
 import app.download2.CoursewareCacheHelper;

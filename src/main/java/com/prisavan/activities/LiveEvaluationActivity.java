@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.talnono.R;
 
 import com.prisavan.App;
-import com.prisavan.view.FullRatingBar;
+import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.MyScrollView;
 
 import app.ui.CustomToast;

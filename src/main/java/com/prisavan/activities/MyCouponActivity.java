@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.adapter.TabPagerAdapter3;
 import app.util.PermissionUtil;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 /**
  * 我的优惠券，包括推荐有礼优惠券

@@ -35,7 +35,7 @@ import com.prisavan.bean.JiangyiListData;
 import com.prisavan.bean.NewLiveCourseData;
 import com.prisavan.offline.activity.PDFLookActivity;
 import com.prisavan.offline.activity.TbsActivity;
-import com.prisavan.view.FullRatingBar;
+import cn.talnono.view.FullRatingBar;
 import com.google.gson.Gson;
 
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.prisavan.fragments.MyQuestionListCopyFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 /**
  * Variant whose tabs are LinearLayouts and whose selection is shown by text colour and line

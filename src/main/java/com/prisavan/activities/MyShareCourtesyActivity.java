@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.x;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import app.util.ShareHelper;
 

@@ -33,7 +33,7 @@ import app.util.NetworkUtils2;
 
 import cn.talnono.R;
 
-import s0.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 public class PerformanceReportAct extends BaseApiActivity implements View.OnClickListener {
     public TextView titleText;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import adapter.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import app.compat2.b_2;
 

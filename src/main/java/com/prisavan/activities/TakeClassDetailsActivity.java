@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 import app.adapter.TabPagerAdapter3;
 import app.util.PermissionUtil;
 

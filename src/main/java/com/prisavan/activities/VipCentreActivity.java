@@ -58,7 +58,7 @@ import app.util.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import toast.ToastUtil;
 

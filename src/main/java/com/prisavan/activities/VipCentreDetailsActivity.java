@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 import anim.PageTransformer;
 import app.ui.CustomToast;
 import app.dialog.CustomDialog;

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.ViewPagerAdapterBase;
+import app.pager.ViewPagerAdapterBase;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.c_2;

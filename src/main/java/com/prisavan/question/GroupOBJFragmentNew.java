@@ -25,7 +25,7 @@ import app.util.AppLog;
 import app.util.InputMethodHelper;
 import cn.talnono.questionnew.GroupOBJQuestionLayout;
 
-import fragment.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 /**
  * A group question: one shared stem taken from the first sub-question, plus one tabbed page per

@@ -16,7 +16,7 @@ import com.prisavan.view.HomePageViewImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ViewPagerAdapterBase;
+import app.pager.ViewPagerAdapterBase;
 
 /**
  * 可无限循环的轮播 ViewPager，支持点击与触摸状态回调

@@ -43,6 +43,7 @@ import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.VolleyHttpUtil;
+import cn.talnono.view.FullRatingBar;
 
 /**
  * @Desprition 我的提问详情--评价窗口

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import cn.talnono.R;
 
 import com.prisavan.activities.New_VideoEvaluationActivity;
+import cn.talnono.view.FullRatingBar;
 
 /**
  * Bottom sheet for rating a video. After a rating, it opens the evaluation screen once.

@@ -36,7 +36,7 @@ import cn.talnono.baijiayun.view.ChatRoomHolder;
 import cn.talnono.domain.ChatBoxes;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.LiveCourse;
-import cn.talnono.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.SmsLoginAct;

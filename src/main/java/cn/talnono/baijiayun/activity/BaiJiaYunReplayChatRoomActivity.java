@@ -35,14 +35,14 @@ import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.baijiayun.view.BaiJiaYunReplayMediaController;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.ReplayCourse;
-import cn.talnono.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.pc.VideoRecordingAct;
 import cn.talnono.questionnew.ConsultAct;
 import cn.talnono.tvnew.PdfFragment;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.CircleNetworkImage;
+import com.prisavan.view.CircleNetworkImage;
 import app.ui.CustomToast;
 
 import chat.ChatTips;

@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.HomeworkResult;
-import com.prisavan.view.MyViewPager;
+import com.prisavan.tools.ViewPagerAdapter.MyViewPager;
 
 import app.adapter.FragmentListPagerAdapter2;
 import app.util.AppLog;

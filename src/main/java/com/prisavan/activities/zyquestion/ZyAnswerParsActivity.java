@@ -13,7 +13,7 @@ import cn.talnono.R;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.HomeworkResult;
 import com.prisavan.view.AnswerParsHorizontalScrollView;
-import com.prisavan.view.MyViewPager;
+import com.prisavan.tools.ViewPagerAdapter.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,7 +39,7 @@ import com.prisavan.baijiayun.view.BJYLiveMediaController;
 import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.LiveParametersV2;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.view.MyListView;

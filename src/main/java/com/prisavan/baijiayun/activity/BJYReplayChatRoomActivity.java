@@ -56,7 +56,7 @@ import com.prisavan.activities.CourseCatalogueActivity;
 import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.LiveParametersV2;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.view.CircleNetworkImage;
 import com.google.gson.Gson;

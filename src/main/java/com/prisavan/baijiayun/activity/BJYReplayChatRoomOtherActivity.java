@@ -46,7 +46,7 @@ import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.bean.HomeSelectCourse;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.view.MyListView;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

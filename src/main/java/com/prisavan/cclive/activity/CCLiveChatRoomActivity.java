@@ -28,7 +28,7 @@ import com.prisavan.bean.Chatlog;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.LiveParametersV2;
 import com.prisavan.cclive.view.CCLiveMediaController;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import com.prisavan.tools.mScroller.MyScrollviewOther;

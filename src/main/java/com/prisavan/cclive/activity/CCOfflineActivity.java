@@ -25,7 +25,7 @@ import cn.talnono.R;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.cclive.view.CCOfflineMediaController;
 import com.prisavan.download.DownloadInfo;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.player.DWBasePlayer;

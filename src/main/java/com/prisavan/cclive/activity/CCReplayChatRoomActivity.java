@@ -35,7 +35,7 @@ import com.prisavan.activities.CourseCatalogueActivity;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.LiveParametersV2;
 import com.prisavan.cclive.view.CCReplayMediaController;
-import com.prisavan.emojiUtil.EmojiconTextView;
+import com.prisavan.view.EmojiconTextView;
 import com.prisavan.fragments.HandOutFragment;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.player.DWBasePlayer;

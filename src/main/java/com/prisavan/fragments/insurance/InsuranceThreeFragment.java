@@ -21,7 +21,7 @@ import com.prisavan.activities.QuestionnaireActivity;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.google.android.material.tabs.TabLayout;
 
-import coverUrl.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

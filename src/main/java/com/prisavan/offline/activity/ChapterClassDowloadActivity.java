@@ -23,7 +23,7 @@ import app.download2.VideoCourseCacheHelper;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 import app.download4.FileUtils;
-import pager.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 import app.settings.SettingsManager;
 import app.util.StorageUtils;
 import app.ui.BaseDialog;

@@ -24,7 +24,7 @@ import app.ui.BaseDialog;
 import app.util.PermissionUtil;
 import app.util.PrefsStore;
 
-import adapter.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 
 import manager.VideoDownloadManager;
 

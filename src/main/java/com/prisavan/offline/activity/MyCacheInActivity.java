@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import adapter.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 import app.download.DownloadCache;
 import app.ui.BaseDialog;
 import download.PdfDownloadManager;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import adapter.ChapterPagerAdapter;
+import app.pager.ChapterPagerAdapter;
 import app.download2.CourseCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import cn.talnono.R;

@@ -22,7 +22,7 @@ import com.prisavan.bean.TestPaperNew;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.prisavan.question.QuestionAct;
 import com.prisavan.question.ReportActNew;
-import com.prisavan.tools.childListView.ChildListView;
+import com.prisavan.view.ChildListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -519,7 +519,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
             orderState = preferences.getString("isorder","1111111");
             if (TextUtils.equals("1111111",orderState)){
                 TypeChooseDialog orderChooseDialog = new TypeChooseDialog(context);
-                orderChooseDialog.setTypeChosenListener(this);
+                orderChooseDialog.setListener(this);
                 orderChooseDialog.show();
             }else{
                 ExamPaperLoader examPaperLoader = new ExamPaperLoader(ExaminationPointExercisesActivity.this,

@@ -380,7 +380,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                     intent.putExtra("memberSystemid", product.getMemberSystemid());
                                     startActivity(intent);
                                 } else {
-                                    TryLoginDialog.show(context);
+                                    TryLoginDialog.showTryLoginDialog(context);
                                 }
                             }
                         }
@@ -404,7 +404,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                 intent.putExtra("memberSystemid", product.getMemberSystemid());
                                 startActivity(intent);
                             } else {
-                                TryLoginDialog.show(context);
+                                TryLoginDialog.showTryLoginDialog(context);
                             }
                         }
                     }
@@ -530,14 +530,14 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                             if (canPractice) {
                                 selectedItem = (PreexamQuestionsListContentData) adapterView.getItemAtPosition(i);
                                 Log.i(className, "onItemClick: -----adapterView-----------" + selectedItem);
-                                presenter.loadPaper(selectedItem.getUnitid());
+                                presenter.loadLastPaper(selectedItem.getUnitid());
                             }else {
                                 showLimitTimeDialog();
                             }
                         }else if(moduleType == 293){
                             selectedItem = (PreexamQuestionsListContentData) adapterView.getItemAtPosition(i);
                             Log.i(className, "onItemClick: -----adapterView-----------" + selectedItem);
-                            presenter.loadPaper(selectedItem.getUnitid());
+                            presenter.loadLastPaper(selectedItem.getUnitid());
                         }
                     }
                 });
@@ -564,7 +564,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                 showPurchaseDialog("");
                             }
                         } else {
-                            TryLoginDialog.show(context);
+                            TryLoginDialog.showTryLoginDialog(context);
                         }
                     }
                 });
@@ -593,13 +593,13 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                 if (!App.isDebugBuild) {
                     startPurchase();
                 } else {
-                    TryLoginDialog.show(context);
+                    TryLoginDialog.showTryLoginDialog(context);
                 }
         } else if (id == R.id.id_buy) {
                 if (!App.isDebugBuild) {
                     startPurchase();
                 } else {
-                    TryLoginDialog.show(context);
+                    TryLoginDialog.showTryLoginDialog(context);
                 }
         }
 

@@ -231,7 +231,7 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
                 // 获取单元列表
                 if (specialPractices != null && specialPractices.size() > 0) {
                     findViewById(cn.talnono.R.id.special_practice_ll).setVisibility(View.VISIBLE);
-                    specialPracticeAdapter.setData(specialPractices);
+                    specialPracticeAdapter.setPractices(specialPractices);
                     specialPracticeAdapter.notifyDataSetChanged();
                 } else {
                     findViewById(cn.talnono.R.id.special_practice_ll).setVisibility(View.GONE);

@@ -23,8 +23,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.util.PermissionUtil;
-import util.ModuleJumpHandler;
-import app.util.ExamPracticeLauncher;
+import app.util.CourseEntry;
+import app.util.ExamPaperLoader;
 
 import app.ui.CustomToast;
 
@@ -286,7 +286,7 @@ public class TestBaseManagementActivity extends BaseApiActivity {
                     break;
                 case R.mipmap.icon_person_wrong://猜你会错
                     if(course !=null){
-                        ExamPracticeLauncher launcher = new ExamPracticeLauncher(TestBaseManagementActivity.this,
+                        ExamPaperLoader launcher = new ExamPaperLoader(TestBaseManagementActivity.this,
                                 30, "针对性练习", course.getId());
                         launcher.setStudyFrom("www");
                         // Here course is checked for null, unlike the openModule paths, which call
@@ -326,7 +326,7 @@ public class TestBaseManagementActivity extends BaseApiActivity {
         // different route.
         switch (learnType) {
             case "11":
-                ModuleJumpHandler moduleJumpHandler = new ModuleJumpHandler(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
+                CourseEntry moduleJumpHandler = new CourseEntry(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
                 moduleJumpHandler.setFromClass("www");
                 moduleJumpHandler.setCourseId(course.getId());
                 moduleJumpHandler.openModule();
@@ -338,13 +338,13 @@ public class TestBaseManagementActivity extends BaseApiActivity {
                 startActivity(new Intent(TestBaseManagementActivity.this, SelectUnitActivity.class).putExtra("type", "46").putExtra("courseId", course.getId()));
                 break;
             case "17":
-                moduleJumpHandler = new ModuleJumpHandler(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
+                moduleJumpHandler = new CourseEntry(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
                 moduleJumpHandler.setFromClass("www");
                 moduleJumpHandler.setCourseId(course.getId());
                 moduleJumpHandler.openModule();
                 break;
             case "31":
-                moduleJumpHandler = new ModuleJumpHandler(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
+                moduleJumpHandler = new CourseEntry(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
                 moduleJumpHandler.setFromClass("www");
                 moduleJumpHandler.setCourseId(course.getId());
                 moduleJumpHandler.openModule();
@@ -354,7 +354,7 @@ public class TestBaseManagementActivity extends BaseApiActivity {
                 break;
             default:
                 // Integer.parseInt throws on a non-numeric learnType from the server.
-                moduleJumpHandler = new ModuleJumpHandler(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
+                moduleJumpHandler = new CourseEntry(Integer.parseInt(learnType), moduleName, TestBaseManagementActivity.this);
                 moduleJumpHandler.setFromClass("www");
                 moduleJumpHandler.setCourseId(course.getId());
                 moduleJumpHandler.openModule();

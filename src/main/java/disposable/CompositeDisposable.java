@@ -1,9 +1,9 @@
 package disposable;
 
-import exceptions.CompositeException;
-import exceptions.Exceptions;
-import functions.ObjectHelper;
-import util.ExceptionHelper;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -12,26 +12,26 @@ import java.util.List;
 /**
  * A disposable container that can hold onto multiple other ChatSubscriptions.
  */
-public final class CompositeDisposable implements subscriptions.ChatSubscription, DisposableContainer {
+public final class CompositeDisposable implements io.reactivex.disposables.Disposable, DisposableContainer {
 
     /**
      * Created on the first add; set to null by dispose.
      */
-    public List<subscriptions.ChatSubscription> resources;
+    public List<io.reactivex.disposables.Disposable> resources;
 
     public volatile boolean disposed;
 
     @Override
-    public boolean add(subscriptions.ChatSubscription d) {
+    public boolean add(io.reactivex.disposables.Disposable d) {
         ObjectHelper.requireNonNull(d, "d is null");
         // The volatile read avoids the lock once disposed; it is checked again under the lock
         // because dispose may run in between.
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    List<subscriptions.ChatSubscription> set = resources;
+                    List<io.reactivex.disposables.Disposable> set = resources;
                     if (set == null) {
-                        set = new LinkedList<subscriptions.ChatSubscription>();
+                        set = new LinkedList<io.reactivex.disposables.Disposable>();
                         resources = set;
                     }
                     set.add(d);
@@ -45,7 +45,7 @@ public final class CompositeDisposable implements subscriptions.ChatSubscription
     }
 
     @Override
-    public boolean removeAndDispose(subscriptions.ChatSubscription d) {
+    public boolean removeAndDispose(io.reactivex.disposables.Disposable d) {
         // Only an item actually removed from this container is disposed; anything else is left
         // untouched.
         if (remove(d)) {
@@ -56,7 +56,7 @@ public final class CompositeDisposable implements subscriptions.ChatSubscription
     }
 
     @Override
-    public boolean remove(subscriptions.ChatSubscription d) {
+    public boolean remove(io.reactivex.disposables.Disposable d) {
         ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
@@ -66,7 +66,7 @@ public final class CompositeDisposable implements subscriptions.ChatSubscription
                 return false;
             }
 
-            List<subscriptions.ChatSubscription> set = resources;
+            List<io.reactivex.disposables.Disposable> set = resources;
             // LinkedList.remove drops only the first equal entry, so an item added twice needs two
             // removals.
             if (set == null || !set.remove(d)) {
@@ -76,7 +76,7 @@ public final class CompositeDisposable implements subscriptions.ChatSubscription
         return true;
     }
 
-    public void disposeAll(List<subscriptions.ChatSubscription> resources) {
+    public void disposeAll(List<io.reactivex.disposables.Disposable> resources) {
         if (resources == null) {
             return;
         }
@@ -84,7 +84,7 @@ public final class CompositeDisposable implements subscriptions.ChatSubscription
 
         // Every item is disposed even if earlier ones throw; one error is rethrown through
         // wrapOrThrow, several as a CompositeException.
-        for (subscriptions.ChatSubscription d : resources) {
+        for (io.reactivex.disposables.Disposable d : resources) {
             try {
                 d.dispose();
             } catch (Throwable ex) {
@@ -114,7 +114,7 @@ public final class CompositeDisposable implements subscriptions.ChatSubscription
         if (disposed) {
             return;
         }
-        List<subscriptions.ChatSubscription> set;
+        List<io.reactivex.disposables.Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;

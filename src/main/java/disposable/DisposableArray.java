@@ -1,5 +1,6 @@
 package disposable;
 
+import io.reactivex.internal.disposables.DisposableHelper;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
@@ -8,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  * <p>Once this container has been disposed, adding Disposables as well as replacing existing Disposables
  * will close them immediately.</p>
  */
-public final class DisposableArray extends AtomicReferenceArray<subscriptions.ChatSubscription> implements subscriptions.ChatSubscription {
+public final class DisposableArray extends AtomicReferenceArray<io.reactivex.disposables.Disposable> implements io.reactivex.disposables.Disposable {
 
     private static final long serialVersionUID = 2746389416410565408L;
 
@@ -21,11 +22,11 @@ public final class DisposableArray extends AtomicReferenceArray<subscriptions.Ch
      * @param disposable the disposable to use.
      * @return true if successful, false if the array has been disposed
      */
-    public boolean replaceResource(int index, subscriptions.ChatSubscription disposable) {
+    public boolean replaceResource(int index, io.reactivex.disposables.Disposable disposable) {
         // Retry until the swap lands; compareAndSet fails only when another thread changed this
         // slot between the read and the swap.
         for (;;) {
-            subscriptions.ChatSubscription existing = get(index);
+            io.reactivex.disposables.Disposable existing = get(index);
             // Once disposed, the incoming resource is disposed here instead of being stored, so
             // the caller never keeps ownership of it.
             if (existing == DisposableHelper.DISPOSED) {
@@ -50,7 +51,7 @@ public final class DisposableArray extends AtomicReferenceArray<subscriptions.Ch
         if (get(0) != DisposableHelper.DISPOSED) {
             int len = length();
             for (int i = 0; i < len; i++) {
-                subscriptions.ChatSubscription r = get(i);
+                io.reactivex.disposables.Disposable r = get(i);
                 if (r != DisposableHelper.DISPOSED) {
                     // getAndSet hands each old resource to exactly one caller, even when dispose
                     // races with replaceResource or another dispose.

@@ -9,5 +9,5 @@ public interface DisposableConsumer {
      * Consume a ChatSubscription.
      * @param d the ChatSubscription
      */
-    void accept(subscriptions.ChatSubscription d);
+    void accept(io.reactivex.disposables.Disposable d);
 }

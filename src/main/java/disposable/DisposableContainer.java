@@ -10,7 +10,7 @@ public interface DisposableContainer {
      * @param d the Disposable to add, not null
      * @return true if successful, false if this container has been disposed
      */
-    boolean add(subscriptions.ChatSubscription d);
+    boolean add(io.reactivex.disposables.Disposable d);
 
     /**
      * Removes and disposes the given Disposable if it is part of this
@@ -18,7 +18,7 @@ public interface DisposableContainer {
      * @param d the Disposable to remove and dispose, not null
      * @return true if the operation was successful
      */
-    boolean removeAndDispose(subscriptions.ChatSubscription d);
+    boolean removeAndDispose(io.reactivex.disposables.Disposable d);
 
     /**
      * Removes (but does not dispose) the given Disposable if it is part of this
@@ -26,5 +26,5 @@ public interface DisposableContainer {
      * @param d the Disposable to remove, not null
      * @return true if the operation was successful
      */
-    boolean remove(subscriptions.ChatSubscription d);
+    boolean remove(io.reactivex.disposables.Disposable d);
 }

@@ -1,14 +1,14 @@
 package disposable;
 
-import observers.CompletableObserver;
-import observers.Observer;
-import observers.SingleObserver;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
 
 /**
  * Represents a stateless empty ChatSubscription that signals onSubscribe with it
  * directly.
  */
-public enum EmptyDisposable implements fuseable.QueueDisposable<Object> {
+public enum EmptyDisposable implements io.reactivex.internal.fuseable.QueueDisposable<Object> {
     /**
      * INSTANCE reports itself disposed and NEVER does not; dispose changes neither, so this never
      * varies.
@@ -79,6 +79,11 @@ public enum EmptyDisposable implements fuseable.QueueDisposable<Object> {
     @Override
     public boolean offer(Object value) {
         // This queue is always empty and accepts nothing.
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public boolean offer(Object v1, Object v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

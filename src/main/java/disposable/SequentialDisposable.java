@@ -1,13 +1,14 @@
 package disposable;
 
+import io.reactivex.internal.disposables.DisposableHelper;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Holds a single ChatSubscription that can be exchanged atomically.
  */
 public final class SequentialDisposable
-extends AtomicReference<subscriptions.ChatSubscription>
-implements subscriptions.ChatSubscription {
+extends AtomicReference<io.reactivex.disposables.Disposable>
+implements io.reactivex.disposables.Disposable {
 
     private static final long serialVersionUID = -754898800686245608L;
 
@@ -22,7 +23,7 @@ implements subscriptions.ChatSubscription {
      * Constructs a SequentialDisposable with the initial ChatSubscription provided.
      * @param initialDisposable the initial ChatSubscription
      */
-    public SequentialDisposable(subscriptions.ChatSubscription initialDisposable) {
+    public SequentialDisposable(io.reactivex.disposables.Disposable initialDisposable) {
         // lazySet is an ordered write without a full fence, used while no other thread holds this
         // object yet.
         lazySet(initialDisposable);
@@ -32,9 +33,9 @@ implements subscriptions.ChatSubscription {
      * Exchanges the current ChatSubscription with the next through DisposableHelper.replace.
      * @param next the next ChatSubscription
      * @return the result of DisposableHelper.replace
-     * @see #update(subscriptions.ChatSubscription)
+     * @see #update(io.reactivex.disposables.Disposable)
      */
-    public boolean replace(subscriptions.ChatSubscription next) {
+    public boolean replace(io.reactivex.disposables.Disposable next) {
         return DisposableHelper.replace(this, next);
     }
 
@@ -42,9 +43,9 @@ implements subscriptions.ChatSubscription {
      * Exchanges the current ChatSubscription with the next through DisposableHelper.set.
      * @param next the next ChatSubscription
      * @return the result of DisposableHelper.set
-     * @see #replace(subscriptions.ChatSubscription)
+     * @see #replace(io.reactivex.disposables.Disposable)
      */
-    public boolean update(subscriptions.ChatSubscription next) {
+    public boolean update(io.reactivex.disposables.Disposable next) {
         return DisposableHelper.set(this, next);
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Wraps a Cancelable and exposes it as a ChatSubscription.
  * <p>On dispose the Cancelable is cancelled and the reference dropped.
  */
-public final class SubscriptionDisposable extends AtomicReference<functional.Cancelable> implements subscriptions.ChatSubscription {
+public final class SubscriptionDisposable extends AtomicReference<functional.Cancelable> implements io.reactivex.disposables.Disposable {
 
     private static final long serialVersionUID = 5718521705281392066L;
 
@@ -30,8 +30,8 @@ public final class SubscriptionDisposable extends AtomicReference<functional.Can
                 } catch (Exception ex) {
                     // Fatal errors are rethrown; others go to the global handler, as dispose has
                     // no way to return them.
-                    exceptions.Exceptions.throwIfFatal(ex);
-                    plugins.RxJavaPlugins.onError(ex);
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
+                    io.reactivex.plugins.RxJavaPlugins.onError(ex);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.prisavan.view.RoundAnyImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.image.ImageLoader2;
+import app.util.ImageLoader2;
 
 public class CourseListAdapter3 extends BaseAdapter {
     public List<AlreadyBought.MyCourseListBean> courseList = new ArrayList<AlreadyBought.MyCourseListBean>();

@@ -15,7 +15,7 @@ import cn.talnono.R;
 import app.util.DensityUtil2;
 import app.util.ScreenUtil;
 
-import app.image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import com.prisavan.bean.Model;
 

@@ -15,7 +15,7 @@ import cn.talnono.R;
 
 import app.compat2.ColorResolver;
 
-import app.image.ImageLoader2;
+import app.util.ImageLoader2;
 
 import com.prisavan.bean.MainBarList;
 

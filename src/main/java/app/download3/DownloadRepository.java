@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import schedulers.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;

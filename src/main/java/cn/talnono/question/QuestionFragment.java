@@ -21,7 +21,7 @@ import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.TestPaper;
 import cn.talnono.domain.Unit;
-import cn.talnono.util.DensityUtil;
+import app.util.DensityUtil;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
 import cn.talnono.util.XmlUtil;

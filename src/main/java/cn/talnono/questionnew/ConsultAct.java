@@ -42,7 +42,7 @@ import app.util.AppExitHelper;
 import app.util.Logger;
 import adapter.ConsultAdapter;
 import app.net.ApiClient2;
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 import emoji.ChatTips;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -55,7 +55,7 @@ import cn.talnono.vitamio.VitamioVideoView;
 
 import adapter.ChatAdapter;
 import emoji.ChatTips;
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 import app.net.ApiClient;
 import app.net.ApiClient2;
 import app.util.AppExitHelper;

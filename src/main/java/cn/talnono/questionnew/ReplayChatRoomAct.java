@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 import adapter.ChatLogAdapter;
 import emoji.ChatTips;
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 
 /**
  * 回放课直播聊天室

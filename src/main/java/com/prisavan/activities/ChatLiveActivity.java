@@ -23,7 +23,7 @@ import com.prisavan.emojiUtil.EmojiconsFragment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 
 import app.filter.SoftKeyboardHelper;
 

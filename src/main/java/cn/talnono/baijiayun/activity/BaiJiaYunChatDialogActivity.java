@@ -21,7 +21,7 @@ import cn.talnono.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.BaseActivity;
 
 import app.util.PermissionUtil;
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 
 /**
  * 展示页-聊天

@@ -22,7 +22,7 @@ import cn.talnono.zhanshi.view.ChatRoomBridge;
 
 import app.util.PermissionUtil;
 
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 
 /**
  * Chat input shown as a dialog at the bottom of the screen; it sends one message through

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 import subscription.ChatSubscription;
 
 /**

@@ -91,7 +91,7 @@ import functional.ThrowingConsumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 import app.util.AppKiller;
 import app.util.AppLog;
 import app.util.ClickThrottle;

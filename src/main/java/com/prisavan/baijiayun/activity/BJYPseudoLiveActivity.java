@@ -105,7 +105,7 @@ import java.util.concurrent.TimeUnit;
 import app.network.NetworkChangeReceiver;
 import org.json.JSONException;
 import org.json.JSONObject;
-import schedulers.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 import app.ui.CustomToast;
 import app.ui.PrizeListDialog;
 import ui.TipDialog.ButtonCallback;

@@ -85,7 +85,7 @@ import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
-import schedulers.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 
 import app.config.AppConfigs;
 

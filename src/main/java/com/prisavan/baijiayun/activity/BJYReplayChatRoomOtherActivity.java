@@ -70,7 +70,7 @@ import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 import app.util.StudyLogger;
 import chat.list.PlaybackChatAdapter;
-import schedulers.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 import disposables.ChatSubscription;
 
 import org.json.JSONObject;

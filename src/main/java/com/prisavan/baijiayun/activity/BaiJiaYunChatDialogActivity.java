@@ -25,7 +25,7 @@ import app.util.PrefsStore;
 
 import app.livechat.ChatRoomHolder;
 
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 
 /**
  * Bottom-anchored, full-width input dialog with an emoji panel; it sends text through the live

@@ -115,7 +115,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.adapter.RedEnvelopeAdapter;
 import app.config.AppConfigs;
-import app.image.ImageLoader2;
+import app.util.ImageLoader2;
 import app.listener.LiveEventHandler;
 import app.listener.LiveStateListener;
 import app.listener.PlayerStatusListener;

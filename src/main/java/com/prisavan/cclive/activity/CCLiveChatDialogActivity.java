@@ -26,7 +26,7 @@ import live.LiveHolder;
 import app.util.PermissionUtil;
 import app.util.PrefsStore;
 
-import emoji.Emojicon;
+import app.emoji.Emojicon;
 
 //看直播聊天：
 public class CCLiveChatDialogActivity extends BaseActivity implements OnClickListener, EmojiconsFragment.OnEmojiconClickListener,

@@ -1,0 +1,18 @@
+package app.util;
+
+import android.content.Context;
+
+import com.alibaba.cloudapi.sdk.enums.HttpMethod;
+import com.alibaba.cloudapi.sdk.model.ApiRequest;
+
+/** 网关接口的表单请求 */
+public class ApiRequestFactory {
+
+    public static ApiRequest create(String path) {
+        return new ApiRequest(HttpMethod.POST_FORM, path);
+    }
+
+    public static ApiRequest create(Context context, String path) { return create(path); }
+    public static ApiRequest createRequest(Context context, String path) { return create(path); }
+    public static ApiRequest newRequest(Context context, String path) { return create(path); }
+}

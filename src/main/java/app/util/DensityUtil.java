@@ -1,0 +1,5 @@
+package app.util;
+
+/** Another name the screens use for {@link DensityUtil2}. */
+public class DensityUtil extends DensityUtil2 {
+}

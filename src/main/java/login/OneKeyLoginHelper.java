@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import app.compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import cn.talnono.R;
 
@@ -234,13 +234,13 @@ public class OneKeyLoginHelper {
                 .setSloganTextSize(14)//slogan 的文字大小
                 .setLogBtnHeight(45)//登陆按钮自定义高度
                 .setLogBtnWidth(220)//按钮宽度
-                .setNumberColor(ColorHelper.getColor(context, R.color.g222222))//设置号码栏文本颜色
+                .setNumberColor(ContextCompat.getColor(context, R.color.g222222))//设置号码栏文本颜色
                 .setLogBtnTextSize(17)//登录按钮文字大小
                 .setNumberSize(24)//号码栏字体大小
 
 
                 .setStatusBarColor(Color.TRANSPARENT)
-                .setNavColor(ColorHelper.getColor(context, R.color.theme_bar_other_title))
+                .setNavColor(ContextCompat.getColor(context, R.color.theme_bar_other_title))
                 .setLogBtnText("本机号码一键登录")
                 .setNavText("")
 
@@ -260,7 +260,7 @@ public class OneKeyLoginHelper {
                 .setVendorPrivacySuffix("』")//运营商
                 .setAppPrivacyOne("「用户协议」", userAgreementUrl.toString())
                 .setAppPrivacyTwo("「隐私政策」", privacyAgreementUrl.toString())
-                .setAppPrivacyColor(ColorHelper.getColor(context, R.color.g222222), ColorHelper.getColor(context, R.color.theme_bar_title))//授权页的协议字段
+                .setAppPrivacyColor(ContextCompat.getColor(context, R.color.g222222), ContextCompat.getColor(context, R.color.theme_bar_title))//授权页的协议字段
 
                 .setLogoImgPath("applog")//登陆界面图标
                 .setScreenOrientation(mobileActivityOrientation)//授权页显示方向
@@ -281,7 +281,7 @@ public class OneKeyLoginHelper {
         AuthUIConfig authUIConfig = new AuthUIConfig.Builder()
                 .setAppPrivacyOne("《用户协议》", userAgreementUrl.toString())
                 .setAppPrivacyTwo("《隐私政策》", privacyAgreementUrl.toString())
-                .setAppPrivacyColor(ColorHelper.getColor(context, R.color.g222222), ColorHelper.getColor(context, R.color.theme_bar_title))
+                .setAppPrivacyColor(ContextCompat.getColor(context, R.color.g222222), ContextCompat.getColor(context, R.color.theme_bar_title))
                 .setCheckboxHidden(false)
                 .setCheckedImgPath("login_xieyi_high")
                 .setUncheckedImgPath("login_xieyi_normal")
@@ -301,12 +301,12 @@ public class OneKeyLoginHelper {
                 .setLogBtnHeight(45)
                 .setLogBtnWidth(220)
                 .setSwitchAccTextSize(13)
-                .setSwitchAccTextColor(ColorHelper.getColor(context, R.color.g222222))
-                .setNumberColor(ColorHelper.getColor(context, R.color.g222222))
+                .setSwitchAccTextColor(ContextCompat.getColor(context, R.color.g222222))
+                .setNumberColor(ContextCompat.getColor(context, R.color.g222222))
                 .setLogBtnTextSize(17)
                 .setNumberSize(24)
                 .setStatusBarColor(Color.TRANSPARENT)
-                .setNavColor(ColorHelper.getColor(context, R.color.theme_bar_other_title))
+                .setNavColor(ContextCompat.getColor(context, R.color.theme_bar_other_title))
                 .setLogBtnText("本机号码一键登录")
                 .setNavText("")
                 .setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LOW_PROFILE)

@@ -296,8 +296,8 @@ public class PublicClassAdapter extends BaseAdapter {
 		params.put("sessionid", App.loadAccount(context).getSessionid());
 		params.put("uid", App.loadAccount(context).getUid());
 		// An empty categoryId is sent when no category is selected.
-		params.put("categoryId", App.loadSelectedCategory().category != null ?
-				String.valueOf(App.loadSelectedCategory().category.getCategoryId()) : "");
+		params.put("categoryId", App.loadSelectedCategory().homeSelectCourse != null ?
+				String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : "");
 		// The push client id is sent when one is available. Otherwise the package name is sent in
 		// its place.
 		if (PushManager.getInstance().getClientid(context) != null) {
@@ -324,8 +324,8 @@ public class PublicClassAdapter extends BaseAdapter {
 
 	public final void requestQrCode(String channelNumber)  {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("categoryId", App.loadSelectedCategory().category != null ?
-				String.valueOf(App.loadSelectedCategory().category.getCategoryId()) : "");
+		params.put("categoryId", App.loadSelectedCategory().homeSelectCourse != null ?
+				String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : "");
 		params.put("market", App.channelName);
 		params.put("channelNumber", channelNumber);
 		params.put("type", "2");

@@ -125,7 +125,7 @@ public class StudyRemindAdapter extends BaseAdapter {
                             // cid instead, so the request always carries some value.
                             String str = PushManager.getInstance().getClientid(context) != null ?
                                     PushManager.getInstance().getClientid(context) :
-                                    String.valueOf(App.loadSelectedCategory().category.getCategoryId());
+                                    String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                             module.put("cid", str);
                             VolleyHttpUtil.sendPostRequest(context,
                                     getClass().getSimpleName(),

@@ -112,6 +112,6 @@ public class CourseCacheHelper {
     public static void cacheCourseListWithTitle(BaseApiActivity activity,boolean isMobileNetwork,ArrayList<String> ids, ArrayList<String> names, ArrayList<String> urls, String coursewareTitle, String pictureUrl,boolean memberCanCache) {
         // Fills categoryTitle from the currently selected category at call time, so a later
         // category switch doesn't affect a batch already started.
-        cacheCourses(activity,isMobileNetwork,ids,names,urls, App.loadSelectedCategory().category.getTitle(),coursewareTitle,pictureUrl,memberCanCache);
+        cacheCourses(activity,isMobileNetwork,ids,names,urls, App.loadSelectedCategory().homeSelectCourse.getTitle(),coursewareTitle,pictureUrl,memberCanCache);
     }
 }

@@ -90,7 +90,7 @@ public class CoursewareCacheHelper {
             e.printStackTrace();
         }
         // The current category title is passed as itemInfo.
-        cacheCourseware(activity, isMobileNetwork, decodeUrl, title, encodeUrl, App.loadSelectedCategory().category.getTitle(), keypointsIds, keypointColumnCode,memberCanCache);
+        cacheCourseware(activity, isMobileNetwork, decodeUrl, title, encodeUrl, App.loadSelectedCategory().homeSelectCourse.getTitle(), keypointsIds, keypointColumnCode,memberCanCache);
     }
 
     public static void cacheCoursewareNow(final BaseApiActivity activity, String url, final String title, String encodeUrl, String itemInfo, boolean memberCanCache) {

@@ -100,7 +100,7 @@ public class VideoCacheHelper {
             e.printStackTrace();
         }
         // The current category title becomes itemInfo, and showAlert is fixed to true.
-        cacheVideo(activity,isMobileNetwork,decodeUrl,title,encodeUrl, App.loadSelectedCategory().category.getTitle(),keypointsIds,categoryCode,memberCanCache,true);
+        cacheVideo(activity,isMobileNetwork,decodeUrl,title,encodeUrl, App.loadSelectedCategory().homeSelectCourse.getTitle(),keypointsIds,categoryCode,memberCanCache,true);
     }
 
     public static void cacheVideoDecoded(final BaseApiActivity activity,
@@ -118,7 +118,7 @@ public class VideoCacheHelper {
             e.printStackTrace();
         }
         // Same as cacheVideoWithTitle, but the caller chooses showAlert.
-        cacheVideo(activity,isMobileNetwork,decodeUrl,title,encodeUrl, App.loadSelectedCategory().category.getTitle(),keypointsIds,categoryCode,memberCanCache,showAlert);
+        cacheVideo(activity,isMobileNetwork,decodeUrl,title,encodeUrl, App.loadSelectedCategory().homeSelectCourse.getTitle(),keypointsIds,categoryCode,memberCanCache,showAlert);
     }
 
     /**

@@ -171,6 +171,6 @@ public class VideoCourseCacheHelper {
     public static void cacheVideoListWithTitle(BaseApiActivity activity,boolean isMobileNetwork,ArrayList<String> ids, ArrayList<String> names, ArrayList<String> urls, String coursewareTitle, String pictureUrl,boolean memberCanCache) {
         // Takes categoryTitle from the category selected at call time, and always ends with a
         // confirm dialog.
-        cacheVideoListWithDialog(activity,isMobileNetwork,ids,names,urls, App.loadSelectedCategory().category.getTitle(),coursewareTitle,pictureUrl,memberCanCache);
+        cacheVideoListWithDialog(activity,isMobileNetwork,ids,names,urls, App.loadSelectedCategory().homeSelectCourse.getTitle(),coursewareTitle,pictureUrl,memberCanCache);
     }
 }

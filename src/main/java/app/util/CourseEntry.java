@@ -403,17 +403,17 @@ public class CourseEntry {
                 } else if (TextUtils.equals("0", state) && TextUtils.equals("0", ytkState)) { //当前课程没有购买
                     // Every dialog below reads currentCategory from the selected category; if that
                     // is null, these calls throw.
-                    showPurchaseDialog("你还未购买此课程哦~", "0", "去购买", String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId()), "", moduleTitle);
+                    showPurchaseDialog("你还未购买此课程哦~", "0", "去购买", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()), "", moduleTitle);
                 } else if (TextUtils.equals("4", state) || TextUtils.equals("-1", ytkState)) { //已过期
-                    showPurchaseDialog("课程已过期,请联系学习顾问！", "-1", "确定", String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId()), "", moduleTitle);
+                    showPurchaseDialog("课程已过期,请联系学习顾问！", "-1", "确定", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()), "", moduleTitle);
                 } else if (TextUtils.equals("1", state)) {//还未签署相关协议
-                    showPurchaseDialog("您还未签署相关协议，\n请签署后再来学习~", "1", "立即签署", String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId()), "", moduleTitle);
+                    showPurchaseDialog("您还未签署相关协议，\n请签署后再来学习~", "1", "立即签署", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()), "", moduleTitle);
                 } else if (TextUtils.equals("3", state)) {//课程已失效
-                    showPurchaseDialog("课程失效\n请购买后重新进入~", "3", "去购买", String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId()), "", moduleTitle);
+                    showPurchaseDialog("课程失效\n请购买后重新进入~", "3", "去购买", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()), "", moduleTitle);
                 } else if (TextUtils.equals("5", state)) {// 课程已冻结
                     // A frozen course uses type "-1", the same as expiry, which shows only the
                     // single acknowledge button and takes no action.
-                    showPurchaseDialog("课程已冻结,请联系学习顾问！", "-1", "确定", String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId()), "", moduleTitle);
+                    showPurchaseDialog("课程已冻结,请联系学习顾问！", "-1", "确定", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()), "", moduleTitle);
                 }
             }
         } catch (JSONException e) {
@@ -445,7 +445,7 @@ public class CourseEntry {
                     case "0":
                     case "3": {
                         Intent intent1 = new Intent(hostActivity, VIPCoursesActivity.class);
-                        intent1.putExtra("CateID", App.loadSelectedCategory().currentCategory.getCategoryId());
+                        intent1.putExtra("CateID", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                         hostActivity.startActivity(intent1);
                     }
                     break;

@@ -54,7 +54,7 @@ public class ModuleVideoLauncher {
             Map<String, String> map = new HashMap<>();
             map.put("module", module);
             map.put("courseid", courseId);
-            VolleyHttpUtil.sendPostRequest(context, category, App.x + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源", map, new Response.Listener<String>() {
+            VolleyHttpUtil.sendPostRequest(context, category, App.baseUrl + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源", map, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     try {

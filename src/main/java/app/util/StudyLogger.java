@@ -109,7 +109,7 @@ public class StudyLogger {
         HashMap<String, String> map = new HashMap<String, String>(params);
         map.put("uid", App.loadAccount(this.context).getUid());//用户ID
         map.put("sessionid", App.loadAccount(this.context).getSessionid());//Sessionid
-        map.put("categoryId", String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()));
+        map.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         map.put("module", mod);//模块
         map.put("channelnumber", channelnumber);//频道号
         map.put("os", "android");//手机系统
@@ -171,7 +171,7 @@ public class StudyLogger {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", App.loadAccount(this.context).getUid());//用户ID
         map.put("sessionid", App.loadAccount(this.context).getSessionid());//Sessionid
-        map.put("categoryId", String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()));
+        map.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         map.put("module", mod);//模块
         map.put("channelnumber", channelnumber);//频道号
         map.put("os", "android");//手机系统

@@ -80,7 +80,7 @@ public class App extends OrientationListener implements Application.ActivityLife
     public Future logUploadTask;
     public CheckOnlineRequest chatHelper;
 
-    public static BuyedCategory.ListBean selectedBuyedCategory;
+    public static BuyedCategory.ListBean pendingCategory;
     public static HomeSelectCourse.CourseListBean selectedCourse;
 
     public static String mainDomain;
@@ -89,6 +89,12 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static String peApiBaseUrl;
     public static String ytkApiUrl;
     public static String peManageApiUrl;
+    /**
+     * The backend's base URLs, all from one setting (see {@link #setServer}); apiUrl ends with "/" as its callers
+     * append paths without one.
+     */
+    public static String baseUrl, serverUrl, apiUrl, apiHost, apiPrefix, manageApiUrl, videoBaseUrl, videoApiUrl,
+            contentServerUrl, baseApiUrl, userServerUrl, userBaseUrl, levelApiBaseUrl, articleBaseUrl;
 
     public static int networkRetry;
 
@@ -116,6 +122,7 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static boolean isRefreshing;
     public static int lastNetworkType = -1;
     public static String channelName = "a-yyb-ytku";
+    public static String market = channelName;
     public static boolean forceUpdate = false;
     public static Account account = null;
     public HomeSelectCourse homeSelectCourse;
@@ -157,6 +164,26 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static List<Activity> activityStack = new ArrayList<>();
 
     public static boolean isTestMode = false;
+    public static boolean testEnv = false;
+    public static boolean preReleaseEnv = false;
+    public static boolean logUploadEnabled = false;
+    public static boolean isOfflineMode = false;
+    public static boolean isPlayerReady = false;
+    public static boolean showTryLogin = true;
+    public static boolean showModalBanner = false;
+    public static boolean resetAdFlags = false;
+    public static boolean skipPendingJump = false;
+    public static boolean isChange = false;
+    public static boolean needRefreshHome = false;
+    public static boolean needRefreshCourse = false;
+    public static boolean isLoggedIn = false;
+    /** The bottom-bar tab shown now, and one to show next (-1: none); 9528 asks for the class tab. */
+    public static int currentTab = -1;
+    public static int pendingTab = -1;
+    public static int pendingCourseId = -1;
+    public static String jumpCourseTitle;
+    public static String pendingCourseTitle;
+    public static HomeSelectCourse.CourseListBean pendingClassCourse;
     public static boolean isUpgrading = false;
     public static boolean isProcessing = false;
 
@@ -236,6 +263,41 @@ public class App extends OrientationListener implements Application.ActivityLife
         return account;
     }
 
+    public static Account getUserInfo(Context context) {
+        return loadAccount(context);
+    }
+
+    public static Account getUser(Context context) {
+        return loadAccount(context);
+    }
+
+    public static Account loadAccount2File(Context context) {
+        return loadAccount(context);
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    /**
+     * Points every base URL at one server: the string resource server_base_url, or the system property
+     * server.base.url when a run sets it.
+     */
+    public static void setServer(String server) {
+        baseUrl = serverUrl = apiBaseUrl = ytkApiUrl = peManageApiUrl = manageApiUrl = server;
+        apiHost = apiPrefix = videoBaseUrl = videoApiUrl = contentServerUrl = baseApiUrl = server;
+        userServerUrl = userBaseUrl = levelApiBaseUrl = articleBaseUrl = server;
+        apiUrl = server + "/";
+    }
+
+    /**
+     * Reads the stored course selection again, as loadSelectedCategory does when none is held.
+     */
+    public void load() {
+        homeSelectCourse = null;
+        loadSelectedCategory();
+    }
+
     /**
      * Loads the stored course selection only when none is held in memory, and sets firstCourse to
      * its first course when the list is not empty; instance must already be set by onCreate.
@@ -264,6 +326,14 @@ public class App extends OrientationListener implements Application.ActivityLife
             return ApiParams.getDeviceId(context);
         else
             return deviceId;
+    }
+
+    public static boolean isActivityAlive(Class<?> clazz) {
+        return isActivityRunning(clazz);
+    }
+
+    public static void finishActivity(Class<?> clazz) {
+        finishActivitiesOfClass(clazz);
     }
 
     public static boolean isActivityRunning(Class<?> clazz) {
@@ -298,7 +368,7 @@ public class App extends OrientationListener implements Application.ActivityLife
 
     public void refreshSession(String sessionId) {
         AppLog.info("App", "刷新会话有效期");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("sessionid", sessionId);
         params.put("from", "androidapp");
         VolleyHttpUtil.sendPostRequest(this, this.getClass().getSimpleName(), ytkApiUrl
@@ -361,7 +431,7 @@ public class App extends OrientationListener implements Application.ActivityLife
 
     public void releaseChatHelper() {
         if (chatHelper != null) {
-            chatHelper.release();
+            chatHelper.cancel();
             chatHelper = null;
         }
     }
@@ -401,8 +471,8 @@ public class App extends OrientationListener implements Application.ActivityLife
             e.printStackTrace();
         }
 
-        ytkApiUrl = "https://main.example";
-        peManageApiUrl = "http://admin.example:8084";
+        market = channelName;
+        setServer(System.getProperty("server.base.url", getString(R.string.server_base_url)));
         // These must be set before instance is published, because static helpers such as
         // loadSelectedCategory read sharedPrefs and instance together.
         sharedPrefs = new PrefsStore(getApplicationContext(), null, 0);
@@ -528,6 +598,7 @@ public class App extends OrientationListener implements Application.ActivityLife
         BaseApiActivity.accessToken = getString(R.string.wx_app_id);
         BaseApiActivity.refreshToken = getString(R.string.wx_secret);
         BaseApiActivity.openId = getString(R.string.wx_templt_id);
+        BaseApiActivity.appId = BaseApiActivity.accessToken;
 
         if (null == BaseApiActivity.wxApi) {
             BaseApiActivity.wxApi = WXAPIFactory.createWXAPI(this,

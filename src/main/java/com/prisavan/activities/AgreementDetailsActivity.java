@@ -301,7 +301,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
                             Intent intent = new Intent(context, MainActivity.class);
                             App.versionCode = 17;
                             intent.putExtra("showtag", 17);
-                            intent.putExtra("categoryId", "" + App.loadSelectedCategory().courseInfo.getCategoryId());
+                            intent.putExtra("categoryId", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                             context.startActivity(intent);
                         } else {
                             finish();

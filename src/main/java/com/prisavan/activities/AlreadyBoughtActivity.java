@@ -576,7 +576,7 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
         params.put("uid", App.loadAccount(context).getUid());
         // The course list is scoped to the currently selected category. It is reloaded only on
         // create or on a no-content tap.
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         // One page with a size of 99999 fetches the whole list in a single request. No later pages
         // are requested.
         params.put("pageindex", "1");

@@ -51,7 +51,7 @@ public class BKKTLearningAnalysisActivity extends BaseApiActivity {
     public final void requestCourseList() {
         HashMap<String, String> api_params = new HashMap<>();
         api_params.put("sessionid", App.loadAccount(context).getSessionid());
-        api_params.put("examId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        api_params.put("examId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         api_params.put("uid", App.loadAccount(context).getUid());
         api_params.put("market", App.channelName);
         api_params.put("type","2");

@@ -232,7 +232,7 @@ public class BKTKVipActivity extends BaseActivity {
         // Any extra that is missing or empty falls back to the currently selected category and
         // course.
         if (TextUtils.isEmpty(categoryId)) {
-            categoryId = String.valueOf(App.loadSelectedCategory().currentCategory.getCategoryId());
+            categoryId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         }
         if (TextUtils.isEmpty(courseId)) {
             courseId = App.loadSelectedCategory().currentCourse.getId();

@@ -70,15 +70,15 @@ import app.util.VolleyHttpUtil;
 import app.util.DebouncedClickListener;
 
 public class BaseApiActivity extends BaseActivity implements ServiceConnection {
-    public static String cachedText;
-    public static String cachedLabel;
-    public static String cachedValue;
+    public static String accessToken;
+    public static String refreshToken;
+    public static String openId;
     public static IWXAPI wxApi;
     public static String wxAuthCode = "";
     public static boolean wxAuthPending;
     public static boolean suspendedWindowShown;
     public static boolean isPlaying;
-    public static boolean cachedFlag;
+    public static boolean loadingFlag;
     public TextDialogBuilder alertDialog;
     public String className;
     public Context context;
@@ -109,6 +109,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     };
     public int bottomMargin = 0;
+    /** The page's number in the usage log. */
+    public int pageCode;
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {
         @Override
@@ -244,6 +246,10 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         return playerService;
     }
 
+    public void setPageCode(int code) {
+        this.pageCode = code;
+    }
+
     public void setBottomMargin(int margin) {
         this.bottomMargin = margin;
     }
@@ -285,7 +291,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
             if (messageDialog == null) {
                 messageDialog = TextDialogBuilder.create(context);
             }
-            messageDialog.setTitleAndMessage((CharSequence) null, paramString, Gravity.CENTER).setPositiveButton("\u786e\u5b9a", paramButtonCallback);
+            messageDialog.setTitleAndMessage((String) null, paramString, Gravity.CENTER).setPositiveButton("\u786e\u5b9a", paramButtonCallback);
             if (!messageDialog.isShowing()) {
                 messageDialog.show();
             }
@@ -411,7 +417,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
             suspendedView.setVisibility(View.GONE);
         }
         if (playerService != null) {
-            playerService.stopPlayback();
+            playerService.binder.stopPlayback();
         }
         if (serviceBound) {
             serviceBound = false;
@@ -770,7 +776,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
             }
         }
         playerService = playerBinder.getService();
-        playerService.setCallback(new PlayerService.PlayerEventListener() {
+        playerService.setCallback(new PlayerService.PlayerCallback() {
             @Override
             public void onPlayingChanged(boolean playing) {
                 if (getPlaybackListener(BaseApiActivity.this) != null) {
@@ -873,7 +879,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         return apiRequest;
     }
 
-    public void registerPlayerListener(PlayerService.PlayerListener listener) {
+    public void registerPlayerListener(PlayerService.PlayStatusListener listener) {
         if (playerService != null) {
             playerService.setStatusListener(listener);
         }

@@ -84,8 +84,8 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
             categoryId = getIntent().getStringExtra("categoryId");
         }
         if (categoryId == null || categoryId.isEmpty()) {
-            if (App.getInstance().currentExam != null) {
-                categoryId = String.valueOf(App.getInstance().currentExam.getCategoryId());
+            if (App.getInstance().homeSelectCourse != null) {
+                categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId());
             }
         }
         tabLayout = findViewById(R.id.tb_home);
@@ -155,7 +155,7 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
         param.put("pageSize", String.valueOf(1000));
         // Uses the current exam's category rather than categoryId, so this throws if currentExam
         // is null, even when the intent supplied a category.
-        param.put("categoryId", String.valueOf(App.getInstance().currentExam.getCategoryId()));
+        param.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         param.put("isRecommend", "0");
         param.put("uid", App.loadAccount(context).getUid());
         doRequest(App.apiBaseUrl + "/fanli/getCommodityList", "【推荐有礼】获取商品列表", param, 2305, true, false);

@@ -103,7 +103,7 @@ public class ChapterListSubjectsActivity extends BaseApiActivity {
         categoryId = intent.getStringExtra("categoryId");
         if (TextUtils.isEmpty(categoryId)) {
             // Falls back to the current exam, which must be non-null here or this throws.
-            categoryId = "" + App.getInstance().currentExam.getCategoryId();
+            categoryId = "" + App.getInstance().homeSelectCourse.getCategoryId();
         }
     }
 

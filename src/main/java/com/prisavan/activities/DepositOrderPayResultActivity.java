@@ -321,7 +321,7 @@ public class DepositOrderPayResultActivity extends BaseApiActivity {
             intent.putExtra("showtag", 17);
             // The category id comes from the selected category. If no category has been selected
             // yet, this line throws.
-            intent.putExtra("categoryId", App.loadSelectedCategory().currentCategory.getCategoryId()+"");
+            intent.putExtra("categoryId", App.loadSelectedCategory().homeSelectCourse.getCategoryId()+"");
             startActivity(intent);
             finish();
         }
@@ -330,7 +330,7 @@ public class DepositOrderPayResultActivity extends BaseApiActivity {
             Intent intent=new Intent(context,MainActivity.class);
             App.versionCode = 17;
             intent.putExtra("showtag", 17);
-            intent.putExtra("categoryId", App.loadSelectedCategory().currentCategory.getCategoryId()+"");
+            intent.putExtra("categoryId", App.loadSelectedCategory().homeSelectCourse.getCategoryId()+"");
             startActivity(intent);
             finish();
         }

@@ -211,7 +211,7 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
         if (!TextUtils.isEmpty(categoryId)) {
             map.put("categoryId", categoryId);
         } else {
-            map.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+            map.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         }
         map.put("type", "1");
         requestApiWithIndex(App.userServerUrl + "/userInfo/changeExamId", "考试号id转换", map, 2430290);

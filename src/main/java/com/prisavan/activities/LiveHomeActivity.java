@@ -201,7 +201,7 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
         // An empty string means use the selected category or course; null is not equal to "" and
         // is sent as it is.
         map.put("categoryid",
-                TextUtils.equals(categoryId, "") ? App.loadSelectedCategory().category.getCategoryId() + "" : categoryId);
+                TextUtils.equals(categoryId, "") ? App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "" : categoryId);
         map.put("courseid", TextUtils.equals(courseId, "") ? App.loadSelectedCategory().course.getId() : courseId);
         // State priority: video learning sends 4, then a term ID with a non-empty liveState sends
         // that state, else 1.

@@ -240,7 +240,7 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
         // sent unchanged. This differs from the TextUtils.isEmpty checks used for courseid in the
         // module requests.
         params.put("categoryid", TextUtils.equals(categoryId, "") ?
-                String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()) : categoryId);
+                String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : categoryId);
         params.put("courseid", TextUtils.equals(courseId, "") ? App.loadSelectedCategory().selectedCourse.getId() : courseId);
         // The term id and State 0 are added only when a term id is present.
         if (!TextUtils.isEmpty(termId)) {

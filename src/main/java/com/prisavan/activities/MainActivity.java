@@ -1,6 +1,6 @@
 package com.prisavan.activities;
 
-import app.compat.NetworkChecker;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -537,11 +537,11 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                                 if (courseId.equals(App.loadSelectedCategory().firstCourse.getId())) {
                                     if (picarr.has("isMember")) {
                                         if (picarr.optString("isMember").equals("1")) {
-                                            App.isMember = true;
-                                            App.memberCourseId = courseId;
+                                            App.forceUpdate = true;
+                                            App.lastError = courseId;
                                         } else {
-                                            App.isMember = false;
-                                            App.memberCourseId = "";
+                                            App.forceUpdate = false;
+                                            App.lastError = "";
                                         }
                                     }
                                 }
@@ -621,12 +621,12 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 // category gets HomeFragmentNew. homeFragment is still created in every case.
                 if (App.loadSelectedCategory().homeSelectCourse.getCategoryStudyType() == 1) {
                     EducationFragment educationFragment = new EducationFragment();
-                    fragmentTransaction.o(R.id.main_content_fl, educationFragment);
+                    fragmentTransaction.replace(R.id.main_content_fl, educationFragment);
                 } else if (String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()).equals("1424")) {
                     OptimalFragment optimalFragment = new OptimalFragment();
-                    fragmentTransaction.o(R.id.main_content_fl, optimalFragment);
+                    fragmentTransaction.replace(R.id.main_content_fl, optimalFragment);
                 } else {
-                    fragmentTransaction.o(R.id.main_content_fl, homeFragment);
+                    fragmentTransaction.replace(R.id.main_content_fl, homeFragment);
                 }
             } else if (id == 2) {
                 App.currentTab = 2;
@@ -634,7 +634,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putInt("isClass", getIntent().getIntExtra("isClass", 0));
                 classFragment.setArguments(bundle);
-                fragmentTransaction.o(R.id.main_content_fl, classFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, classFragment);
             } else if (id == 3) {
                 Intent vipIntent = new Intent(MainActivity.this, FreeCollarActivity.class);
                 vipIntent.putExtra("categoryId", homeSelectCourse.getCategoryId());
@@ -661,27 +661,27 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 args.putString("title", mMainBarName);
                 featuredFragment = new FeaturedCourseFragment();
                 featuredFragment.setArguments(args);
-                fragmentTransaction.o(R.id.main_content_fl, featuredFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, featuredFragment);
             } else if (id == 5) {
                 App.currentTab = 5;
                 myClassFragment = new MyClassFragment();
-                fragmentTransaction.o(R.id.main_content_fl, myClassFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, myClassFragment);
             } else if (id == 6) {
                 App.currentTab = 6;
                 myFragment = new BkktMyFragment();
-                fragmentTransaction.o(R.id.main_content_fl, myFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, myFragment);
             } else if (id == 7) {
                 App.currentTab = 7;
-                fragmentTransaction.o(R.id.main_content_fl, new LiveFragmentNew());
+                fragmentTransaction.replace(R.id.main_content_fl, new LiveFragmentNew());
             } else if (id == 8) {
                 App.currentTab = 8;
                 MyQuestionsFragment myQuestionsFragment = MyQuestionsFragment.newInstance(false);
-                fragmentTransaction.o(R.id.main_content_fl, myQuestionsFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, myQuestionsFragment);
             }
             else if (id == 9) {
                 App.currentTab = 9;
                 PublicClassFragment fragment = new PublicClassFragment();
-                fragmentTransaction.o(R.id.main_content_fl, fragment);
+                fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 10) {
                 App.currentTab = 10;
                 Bundle args = new Bundle();
@@ -702,7 +702,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 args.putString("title", mMainBarName);
                 featuredFragment = new FeaturedCourseFragment();
                 featuredFragment.setArguments(args);
-                fragmentTransaction.o(R.id.main_content_fl, featuredFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, featuredFragment);
             } else if (id == 11) {
                 App.currentTab = 11;
                 Bundle args = new Bundle();
@@ -713,7 +713,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
 
                 Fragment fragment = new HomeVideoModuleFragment();
                 fragment.setArguments(args);
-                fragmentTransaction.o(R.id.main_content_fl, fragment);
+                fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 12) {
                 App.currentTab = 12;
                 Bundle args = new Bundle();
@@ -722,7 +722,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
 
                 Fragment fragment = new QuestionBankCourseFragment();
                 fragment.setArguments(args);
-                fragmentTransaction.o(R.id.main_content_fl, fragment);
+                fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 13) {
                 App.currentTab = 13;
                 Bundle args = new Bundle();
@@ -730,18 +730,18 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
 
                 Fragment fragment = new HomeLiveModuleFragment();
                 fragment.setArguments(args);
-                fragmentTransaction.o(R.id.main_content_fl, fragment);
+                fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 16) {
                 App.currentTab = 16;
                 CourseFragment courseFragment = new CourseFragment();
-                fragmentTransaction.o(R.id.main_content_fl,courseFragment);
+                fragmentTransaction.replace(R.id.main_content_fl,courseFragment);
             } else if (id == 17) {
                 App.currentTab = 17;
                 studyFragment = new StudyNewFragment();
-                fragmentTransaction.o(R.id.main_content_fl, studyFragment);
+                fragmentTransaction.replace(R.id.main_content_fl, studyFragment);
             }
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
 
             // Rebuilding the bar after the pending tab is consumed keeps the highlighted bar item
             // in step with the tab actually shown.
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
         // Any exception from the notification check is treated as notifications being disabled.
         boolean areNotificationsEnabled = false;
         try {
-            areNotificationsEnabled = NetworkChecker.from(context).areNotificationsEnabled();
+            areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1311,8 +1311,8 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
         isResumed = true;
         if (App.pendingTab != -1) {
             if (App.pendingTab == 9527) {
-                if (App.buyedCategory != null && App.buyedCategory.getCategoryId() != null) {
-                    requestClassTabbar(App.buyedCategory.getCategoryId());
+                if (App.loadSelectedCategory().buyedCategory != null && App.loadSelectedCategory().buyedCategory.getCategoryId() != null) {
+                    requestClassTabbar(App.loadSelectedCategory().buyedCategory.getCategoryId());
                 }
             } else {
                 if (App.pendingTab == 9528) {

@@ -52,7 +52,7 @@ public class MoreClassListActivity extends BaseApiActivity {
         params.put("uid", App.loadAccount(context).getUid());
         // The category comes from the global selected category, so the list follows whatever
         // category was chosen elsewhere.
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("from", "androidapp");
         String url = App.baseUrl + "/index/getZyCourseList";
 

@@ -434,7 +434,7 @@ public class MyCourseAvailableActivity extends BaseApiActivity implements View.O
                     App.selectedCourse = new HomeSelectCourse.CourseListBean();
                     App.selectedCourse.setId(courseInfo.getCourseid());
                     App.selectedCourse.setTitle(courseInfo.getCoursename());
-                    App.selectedCategory = forCourse;
+                    App.pendingCategory = forCourse;
                     App.lastSearchKeyword = courseInfo.getCoursename();
                     setResult(RESULT_OK);
                     this.finish();

@@ -48,7 +48,7 @@ public class MyOrderActivity extends BaseApiActivity implements View.OnClickList
         HomeSelectCourse category = MainActivity.selectedCategory;
         // Falls back to the app-wide category when MainActivity has none; any template id other
         // than 0 hides the invoice button.
-        if ((category == null ? App.getInstance().selectedCategory.getTemplateId() : category.getTemplateId()) != 0) {
+        if ((category == null ? App.getInstance().homeSelectCourse.getTemplateId() : category.getTemplateId()) != 0) {
             invoiceButton.setVisibility(View.GONE);
         }
 
@@ -142,7 +142,7 @@ public class MyOrderActivity extends BaseApiActivity implements View.OnClickList
             // globally selected category.
             cid = getIntent().getStringExtra("categoryId");
         } else {
-            cid = App.getInstance().selectedCategory.getCategoryId() + "";
+            cid = App.getInstance().homeSelectCourse.getCategoryId() + "";
         }
         bundle.putString("categoryId", cid);
         allFragment.setArguments(bundle);

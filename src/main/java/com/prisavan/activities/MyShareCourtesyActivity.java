@@ -106,7 +106,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         param.put("uid", App.loadAccount(context6).getUid());
         param.put("sessionid", App.loadAccount(context6).getSessionid());
         param.put("from", "androidapp");
-        param.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        param.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         String method = "【推荐有礼】获取分享海报";
         requestApiWithIndex(App.apiBaseUrl + "/fanli/getRecommendPoster", method, param, 4630);
     }

@@ -485,7 +485,7 @@ public class MyWalletActivity extends BaseApiActivity {
 
             } else if (id == R.id.immediate_recharge_tv) {
                 //点击立即充值
-                if (App.isTryLogin) {
+                if (App.isDebugBuild) {
                     TryLoginDialog.showTryLoginDialog(context); // 显示弹窗
                 } else {
                     // "-1" means the typed amount. Input that is empty or ends with "." is

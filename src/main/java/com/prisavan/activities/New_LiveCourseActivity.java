@@ -135,7 +135,7 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
         map.put("sessionid", App.loadAccount(context).getSessionid());
         // Only an empty string falls back to the selected category. A missing extra is null, which
         // is not equal to "", so null is sent as it is.
-        map.put("categoryid", TextUtils.equals(categoryId, "") ? App.loadSelectedCategory().selectedCategory.getCategoryId() + "" : categoryId);
+        map.put("categoryid", TextUtils.equals(categoryId, "") ? App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "" : categoryId);
         map.put("courseid", TextUtils.equals(courseId, "") ? App.loadSelectedCategory().selectedCourse.getId() : courseId);
         // liveType is set only from statYB in initViews. If statYB is neither "1" nor "2",
         // liveType is null and is sent as the text "null".
@@ -231,7 +231,7 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
                 JSONArray wareList = json.optJSONArray("list");
                 if (wareList.length() > 0) {
                     //考试名称;课程名称;课件资料;课程名称-直播模块名称
-                    String state = App.loadSelectedCategory().selectedCategory.getExamTitle()
+                    String state = App.loadSelectedCategory().homeSelectCourse.getExamTitle()
                             + ";" + currentCourse.getShortCourseName()
                             + ";课件资料;" + currentCourse.getShortCourseName()
                             + "-" + currentCourse.getLivemodule_title();

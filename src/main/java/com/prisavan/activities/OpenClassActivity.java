@@ -137,7 +137,7 @@ public class OpenClassActivity extends BaseApiActivity {
 				params.put("state", "1");
 				// The push client id is preferred; when it is null, the selected category id is
 				// sent in its place.
-				params.put("cid", null == PushManager.getInstance().getClientid(context) ? String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()) : PushManager.getInstance().getClientid(context));
+				params.put("cid", null == PushManager.getInstance().getClientid(context) ? String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : PushManager.getInstance().getClientid(context));
 
                 VolleyHttpUtil.request(OpenClassActivity.this, getClass()
                         .getSimpleName(), App.baseUrl + "/zypublicclass/checkSubscribe", "[公开课]订阅上课提醒状态查询", params, s -> handleSubscribeResult(s), e -> onSubscribeCheckError(e));
@@ -183,7 +183,7 @@ public class OpenClassActivity extends BaseApiActivity {
 		params.put("from", "androidapp");
 		// This sends the same cid fallback as checkSubscribeStatus but leaves out the state
 		// parameter.
-		params.put("cid", null == PushManager.getInstance().getClientid(context) ? String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()) : PushManager.getInstance().getClientid(context));
+		params.put("cid", null == PushManager.getInstance().getClientid(context) ? String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : PushManager.getInstance().getClientid(context));
         VolleyHttpUtil.request(OpenClassActivity.this, getClass()
                 .getSimpleName(), App.baseUrl +"/zypublicclass/checkSubscribe", "[公开课]订阅上课提醒状态查询", params, s -> handleSubscribeState(s), e -> onReminderError(e));
 	}

@@ -440,7 +440,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         Intent intent = new Intent(context, VIPCoursesActivity.class);
         // This needs a current category in the App instance. The screen finishes after starting
         // the course list.
-        intent.putExtra("CateID",App.getInstance().currentCategory.getCategoryId());
+        intent.putExtra("CateID",App.getInstance().homeSelectCourse.getCategoryId());
         context.startActivity(intent);
         finish();
     }

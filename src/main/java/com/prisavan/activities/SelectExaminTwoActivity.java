@@ -139,8 +139,8 @@ public class SelectExaminTwoActivity extends BaseApiActivity implements ExamCate
         if (examCategories != null && examCategories.size() > 0) {
             for (int i = 0; i < examCategories.size(); i++) {
                 for (int j = 0; j < examCategories.get(i).getExamList().size(); j++) {
-                    if (App.loadSelectedCategory().selectedCategory != null) {
-                        if (examCategories.get(i).getExamList().get(j).getId().equals(String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()))) {
+                    if (App.loadSelectedCategory().homeSelectCourse != null) {
+                        if (examCategories.get(i).getExamList().get(j).getId().equals(String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()))) {
                             item = examCategories.get(i).getExamList().get(j);
                         }
                     }

@@ -785,7 +785,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
                 // With no home selection, the template id comes from the saved category; any
                 // non-zero template id hides the VIP panel even if contains was "1".
                 int upCourseTemplateId = homeSelectCourse == null
-                    ? App.loadSelectedCategory().category.getTemplateId()
+                    ? App.loadSelectedCategory().homeSelectCourse.getTemplateId()
                     : homeSelectCourse.getTemplateId();
 
                 if (upCourseTemplateId != 0) {
@@ -848,7 +848,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("market", App.channelName);
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         doRequest(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params, 337009, true, false);
     }
 
@@ -1701,7 +1701,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
             Double value = Double.parseDouble(selectedListBean.getCommissionProportion()) * Double.parseDouble(selectedListBean.getPrice());
             startActivity(new Intent(context, InvitationFriend.class)
                     .putExtra("commdityid", selectedListBean.getMemberSystemid())
-                    .putExtra("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()))
+                    .putExtra("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()))
                     .putExtra("cumulativePrice", value)
                     .putExtra("zekou", selectedListBean.getCommissionProportion()));
         }

@@ -61,9 +61,9 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
         // arrives later as message 1824.
         loadCourses(context, messageHandler, examId);
 
-        if ( App.loadSelectedCategory().selectedCategory!=null){
-            if (App.loadSelectedCategory().selectedCategory.getCourseList() != null){
-                courseList = App.loadSelectedCategory().selectedCategory.getCourseList();
+        if ( App.loadSelectedCategory().homeSelectCourse!=null){
+            if (App.loadSelectedCategory().homeSelectCourse.getCourseList() != null){
+                courseList = App.loadSelectedCategory().homeSelectCourse.getCourseList();
             }
         }
         // The flag is set again when OK is tapped.
@@ -135,8 +135,8 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
         // Pre-select the saved courses only when this exam is the saved category. selectedCourses
         // then becomes the same list object as courseList.
         if (!TextUtils.isEmpty(examId)) {
-            if ( App.loadSelectedCategory().selectedCategory!=null){
-                if (examId.equals(String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()))) {
+            if ( App.loadSelectedCategory().homeSelectCourse!=null){
+                if (examId.equals(String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()))) {
                     selectedCourses = courseList;
                 }
             }

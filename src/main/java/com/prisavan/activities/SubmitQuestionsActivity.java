@@ -121,7 +121,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
     public final void readIntentExtras(Intent intent) {
         // Without a current course and category there is no fallback id. In that case
         // selectedCourse stays null, and later submits stop with an unknown-error toast.
-        if (intent == null || App.getInstance().currentCourse == null || App.getInstance().currentCategory == null) {
+        if (intent == null || App.getInstance().currentCourse == null || App.getInstance().homeSelectCourse == null) {
             showToast(R.string.unknown_error);
             return;
         }
@@ -139,7 +139,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         selectedCourse.setCourseid(courseId);
         categoryId = intent.getStringExtra("categoryid");
         if (TextUtils.isEmpty(categoryId)) {
-            categoryId = String.valueOf(App.getInstance().currentCategory.getCategoryId());
+            categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId());
         }
     }
 

@@ -151,7 +151,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     initViewsAndData();
                 }
             } else if (isBuy) {
-                if (!App.visitorMode) {
+                if (!App.isDebugBuild) {
                     showPayDialog();
                 } else {
                     TryLoginDialog.show(context);
@@ -267,7 +267,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                         // An empty categoryId falls back to the app's current category.
                         // requestCourseList applies the same fallback.
                         if (TextUtils.isEmpty(categoryId)) {
-                            categoryId = String.valueOf(App.getInstance().currentCategory.getCategoryId());
+                            categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId());
                         }
                         // With no course passed in, the course comes from the app-wide selection.
                         // If there is none, it comes from the "default_course" JSON stored in
@@ -417,7 +417,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void requestCourseList() {
         HashMap map = new HashMap<>();
         map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("examId", TextUtils.isEmpty(categoryId) ? String.valueOf(App.getInstance().currentCategory.getCategoryId()) : categoryId);
+        map.put("examId", TextUtils.isEmpty(categoryId) ? String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()) : categoryId);
         map.put("uid", App.getUser(context).getUid());
         map.put("type", "2");
         map.put("market", App.market);
@@ -537,7 +537,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         (buyButton = (TextView) findViewById(R.id.id_to_buy)).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (!App.visitorMode) {
+                if (!App.isDebugBuild) {
                     showPayDialog();
                 } else {
                     TryLoginDialog.show(context);

@@ -43,7 +43,7 @@ public class VipCourseActivity extends BaseApiActivity {
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("pageindex", "1");
         // Page 1 with a page size of 99999 fetches the whole list in one request; there is no
         // paging on this screen.

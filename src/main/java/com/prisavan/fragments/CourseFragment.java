@@ -202,9 +202,9 @@ public class CourseFragment extends BaseFragmentNew {
                         // String.valueOf never yields an empty string, even for null, so this test
                         // is always true and the else branch is never reached.
                         if (!TextUtils.isEmpty(String
-                                .valueOf(App.loadSelectedCategory().selectedExam
+                                .valueOf(App.loadSelectedCategory().homeSelectCourse
                                         .getCategoryId()))) {
-                            if (String.valueOf(App.loadSelectedCategory().selectedExam
+                            if (String.valueOf(App.loadSelectedCategory().homeSelectCourse
                                     .getCategoryId()).equals(
                                     categories.get(i).getExamList().get(j)
                                             .getId())) {
@@ -217,7 +217,7 @@ public class CourseFragment extends BaseFragmentNew {
                                 break;
                             }
                         } else {
-                            if (App.loadSelectedCategory().selectedExam != null) {
+                            if (App.loadSelectedCategory().homeSelectCourse != null) {
                                 if (categories.get(i).getExamList().get(j)
                                         .getId()
                                         .equals(String

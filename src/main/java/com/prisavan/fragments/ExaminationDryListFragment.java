@@ -73,7 +73,7 @@ public class ExaminationDryListFragment extends BaseFragmentNew implements XList
         //分页
         mHashMap.put("pageindex", "" + pageIndex);
         mHashMap.put("pagesize", "" + pageSize);
-        VolleyHttpUtil.sendPostRequest(context, tag, App.y + "/article/selectArticleListSmall", "三级分类内容接口",
+        VolleyHttpUtil.sendPostRequest(context, tag, App.baseUrl + "/article/selectArticleListSmall", "三级分类内容接口",
                 mHashMap, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

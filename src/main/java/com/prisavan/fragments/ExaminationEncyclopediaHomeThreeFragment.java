@@ -91,7 +91,7 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
         params.put("orderKey", "insertdate");  //排序字段
         params.put("hot", "2");
         params.put("orderValue", "desc");
-        requestData(App.y + "/article/selectArticleListSmall", "三级分类内容接口", params, 2430292);
+        requestData(App.baseUrl + "/article/selectArticleListSmall", "三级分类内容接口", params, 2430292);
 
     }
 

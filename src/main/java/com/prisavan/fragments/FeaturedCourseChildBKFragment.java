@@ -130,7 +130,7 @@ public class FeaturedCourseChildBKFragment extends BaseFragmentNew implements XL
         params.put("pageSize", String.valueOf(pageSize));
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("courseId", String.valueOf(courseId));
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("isRecommend", isRecommend);
         // loadSelectedCategory and loadAccount are dereferenced directly, so a missing category or
         // account throws here.

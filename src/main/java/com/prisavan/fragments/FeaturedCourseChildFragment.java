@@ -125,7 +125,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XGri
         params.put("pageSize", String.valueOf(pageSize));
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("courseId", String.valueOf(courseId));
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("isRecommend", isRecommend);
         // The selected category and the account are used without null checks.
         params.put("uid", App.loadAccount(context).getUid());

@@ -115,7 +115,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         Map<String, String> map = new HashMap<>(6);
         map.put("type", "ytkvippage");
         map.put("market", App.channelName);
-        map.put("categoryid", String.valueOf(App.loadSelectedCategory().examCategory.getCategoryId()));
+        map.put("categoryid", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         map.put("courseid", courseid);
         map.put("uid", App.loadAccount(context).getUid());
         map.put("version", "1");
@@ -139,8 +139,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
     public final void initViews() {
         // examId is set only when a category is selected. Otherwise it stays null and the request
         // sends the text "null".
-        if (App.loadSelectedCategory().examCategory != null) {
-            examId = String.valueOf(App.loadSelectedCategory().examCategory.getCategoryId());//考试id
+        if (App.loadSelectedCategory().homeSelectCourse != null) {
+            examId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());//考试id
         }
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_bar_title);
@@ -265,7 +265,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         // 弹出广告banner
         if (App.enableAnalytics) {
             // Needs both a selected category and a selected course; either being null throws here.
-            MainActivity.loadModalBanner("modalBanner", "" + App.loadSelectedCategory().examCategory.getCategoryId(), App.loadSelectedCategory().selectedCourse.getId(), "1", "9", context);
+            MainActivity.loadModalBanner("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().selectedCourse.getId(), "1", "9", context);
         }
         return rootView;
     }

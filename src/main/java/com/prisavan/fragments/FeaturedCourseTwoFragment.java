@@ -65,7 +65,7 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
         Map<String, String> map = new HashMap<>(6);
         map.put("type", "vippage");
         map.put("market", App.channelName);
-        map.put("categoryid", String.valueOf(App.loadSelectedCategory().examCategory.getCategoryId()));
+        map.put("categoryid", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         map.put("courseid", courseid);
         map.put("uid", App.loadAccount(context).getUid());
         map.put("version", "1");
@@ -92,8 +92,8 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
      * arrives.
      */
     public final void initViews(View rootView) {
-        if (App.loadSelectedCategory().examCategory != null) {
-            categoryId = String.valueOf(App.loadSelectedCategory().examCategory.getCategoryId());//考试id
+        if (App.loadSelectedCategory().homeSelectCourse != null) {
+            categoryId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());//考试id
         }
         //初始化banner视图
         bannerContainer = rootView.findViewById(R.id.banner_fl);

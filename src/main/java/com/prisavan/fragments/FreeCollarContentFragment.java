@@ -307,7 +307,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
                 return;
             }
             // 显示二维码弹窗
-            int categoryId = App.loadSelectedCategory().category.getCategoryId();
+            int categoryId = App.loadSelectedCategory().homeSelectCourse.getCategoryId();
             // The share parameters reuse the zfActivityId stored by the last claim click and the
             // title from the QR response.
             String json = "categoryId=" + categoryId + "&zfActivityId=" + zfActivityId + "&type=1&title=" + shareTitle;
@@ -439,7 +439,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         // A page size of 1000 with no page index is sent so that a single request returns the
         // whole list.
         params.put("pageSize", String.valueOf(1000));
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("isRecommend", isRecommend);
         params.put("isZFActivity", "1");//1免费领
         params.put("uid", App.loadAccount(context).getUid()); // 用户ID
@@ -453,7 +453,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
     public final void requestQrCode(String zfActivityId) {
         HashMap<String, String> params = new HashMap<>(7);
         params.put("market", App.channelName);
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("zfActivityId", zfActivityId);
         sendRequest(App.apiBaseUrl + "/fanli/getQrCode", "【推荐有礼】app获取免费领课二维码", params,
                 30803, true, false);

@@ -69,8 +69,8 @@ public class HeadNewsFragment extends BaseFragmentNew {
         params.put("id", id);
         // The category id is sent only when a category is selected; the request still goes out
         // without it.
-        if (App.loadSelectedCategory().selectedCategory != null) {
-            params.put("categoryId", String.valueOf(App.loadSelectedCategory().selectedCategory.getCategoryId()));
+        if (App.loadSelectedCategory().homeSelectCourse != null) {
+            params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         }
         String url = App.apiBaseUrl + "/index/getTouTiaoDetail";
         requestData(url, "【首页】获取头条详情", params, 4899);

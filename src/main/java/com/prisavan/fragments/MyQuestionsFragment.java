@@ -242,10 +242,10 @@ public class MyQuestionsFragment extends BaseFragmentNew {
     public final String getCategoryId() {
         String classId = "";
         // examInfo takes precedence over categoryInfo. With neither present, the result is "".
-        if (App.loadSelectedCategory().examInfo != null) {
-            classId = App.loadSelectedCategory().examInfo.getCategoryId();
-        } else if (App.loadSelectedCategory().categoryInfo != null) {
-            classId = String.valueOf(App.loadSelectedCategory().categoryInfo.getCategoryId());
+        if (App.loadSelectedCategory().homeSelectCourse != null) {
+            classId = App.loadSelectedCategory().homeSelectCourse.getCategoryId();
+        } else if (App.loadSelectedCategory().homeSelectCourse != null) {
+            classId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         }
         return classId;
     }
@@ -267,7 +267,7 @@ public class MyQuestionsFragment extends BaseFragmentNew {
         params.put("market", App.channelName);
         // Unlike getCategoryId, this reads categoryInfo directly, so it throws when only examInfo
         // is set.
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().categoryInfo.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("type", "8");
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());

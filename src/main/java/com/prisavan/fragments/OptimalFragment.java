@@ -120,7 +120,7 @@ public class OptimalFragment extends BaseFragmentNew {
         params.put("sessionid", App.loadAccount(getActivity()).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "topBanner");
-        params.put("categoryid", String.valueOf(App.loadSelectedCategory().category.getCategoryId()));
+        params.put("categoryid", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
         params.put("from", "androidapp");
         params.put("version", "1");
         VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/userInfo/getAdList", "\u3010\u9996\u9875\u3011\u83b7\u53d6\u5e7f\u544a\u5217\u8868", params,
@@ -431,7 +431,7 @@ public class OptimalFragment extends BaseFragmentNew {
         topImageView1.setImageDrawable(drawable1);
         // Uses the default category when none is selected, so the title is never read from a null
         // category.
-        examChangeView.setText((App.loadSelectedCategory().category == null ? MainActivity.defaultCategory : App.loadSelectedCategory().category).getExamShortTitle());
+        examChangeView.setText((App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.defaultCategory : App.loadSelectedCategory().homeSelectCourse).getExamShortTitle());
         examChangeView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

@@ -93,7 +93,7 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         //当前大类别id
-        params.put("templateId", String.valueOf(App.loadSelectedCategory().currentCategory.getTemplateId()));
+        params.put("templateId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getTemplateId()));
         sendRequest(App.apiBaseUrl + "/exam/findExamByCategory", "【首页】第一步_分类别输出考试", params, 1680, true, false);
     }
 
@@ -249,7 +249,7 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
         mainActivity = (MainActivity) getActivity();
         // A missing current category gives "0", which is not empty, so checkExamSelected will
         // still send the request.
-        selectedExamId = String.valueOf(App.loadSelectedCategory().currentCategory == null ? 0 : App.loadSelectedCategory().currentCategory.getCategoryId());
+        selectedExamId = String.valueOf(App.loadSelectedCategory().homeSelectCourse == null ? 0 : App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         initViews();
         checkExamSelected();
         return rootView;

@@ -300,20 +300,20 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
      */
     public final void requestHistory() {
         HashMap param = new HashMap<>();
-        param.put("sessionid", App.l(context).getSessionid());
-        param.put("uid", App.l(context).getUid());
+        param.put("sessionid", App.loadAccount(context).getSessionid());
+        param.put("uid", App.loadAccount(context).getUid());
         param.put("courseid", studyHistoryActivity.course.getId());
         param.put("categoryid", studyHistoryActivity.categoryId);
         param.put("searchtype", "2");
         param.put("state", "" + getArguments().getInt("state", 2));
-        param.put("market", App.z);
+        param.put("market", App.channelName);
         param.put("pageindex", "" + pageIndex);
         param.put("pagesize", "10");
         param.put("from", "www");
         param.put("orderGuid", "" + studyHistoryActivity.orderGuid);
         VolleyHttpUtil.sendPostRequest(
                 context, tag,
-                App.x + "/study/studyhistory",
+                App.baseUrl + "/study/studyhistory",
                 "【新官网学习中心】获取刷题记录",
                 param,
                 response -> onHistoryResponse(response),

@@ -464,7 +464,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
             public void onDebouncedClick(View view) {
                 // Trial logins get the login prompt instead of the sign-in screen; offline mode is
                 // refused after that check.
-                if (!App.isTrialLogin) {
+                if (!App.isDebugBuild) {
                     if (App.isOfflineMode) {
                         showMessage("离线模式暂不支持");
                     } else {
@@ -481,12 +481,12 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
         rootView.findViewById(R.id.id_tv_living_list).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                if (!App.isTrialLogin) {
+                if (!App.isDebugBuild) {
                     if (App.isOfflineMode) {
                         showMessage("离线模式暂不支持");
                     } else {
                         Intent intent = new Intent(getActivity(), SyllabusCopyActivity.class);
-                        intent.putExtra("categoryId", App.loadSelectedCategory().categoryInfo.getCategoryId());
+                        intent.putExtra("categoryId", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                         startActivity(intent);
                     }
                 } else {
@@ -499,12 +499,12 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
         rootView.findViewById(R.id.id_tv_to_question).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                if (!App.isTrialLogin) {
+                if (!App.isDebugBuild) {
                     if (App.isOfflineMode) {
                         showMessage("离线模式暂不支持");
                     } else {
                         Intent intent = new Intent(getActivity(), MyQuestionListCopyActivity.class);
-                        intent.putExtra("CategoryId", String.valueOf(App.loadSelectedCategory().categoryInfo.getCategoryId()));
+                        intent.putExtra("CategoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
                         startActivity(intent);
                     }
                 } else {
@@ -1011,7 +1011,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
 
     //获取模块视频
     public final void loadModuleVideo(String vodmoudle) {
-        if(App.loadSelectedCategory().courseInfo==null){
+        if(App.loadSelectedCategory().homeSelectCourse==null){
             return;
         }
         Map<String, String> map = new HashMap<>();

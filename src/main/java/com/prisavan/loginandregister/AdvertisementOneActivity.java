@@ -121,7 +121,7 @@ public class AdvertisementOneActivity extends BaseApiActivity {
                 if (admData != null && admData.getList().size() > 0) {
                     ADMData.ListBean adsData = admData.getList().get(index);
                     if(adsData != null){
-                        MainActivity.reportAdEvent(adsData.getId(), "2", "", appContext, getClass().getSimpleName());
+                        MainActivity.addAdRecord(adsData.getId(), "2", "", appContext, getClass().getSimpleName());
                         ViewPagerBanner viewPagerBanner = BannerConverter.toViewPagerBanner(adsData);
                         JumpParam jumpParam = new JumpParam(viewPagerBanner);
                         JumpUtil.getInstance().jump(context, jumpParam);
@@ -294,7 +294,7 @@ public class AdvertisementOneActivity extends BaseApiActivity {
         @Override
         public void onDebouncedClick(View v) {
             if (v.getId() == R.id.id_jump) {
-                MainActivity.reportAdEvent(admData.getList().get(0).getId(), "3", "", appContext, getClass().getSimpleName());
+                MainActivity.addAdRecord(admData.getList().get(0).getId(), "3", "", appContext, getClass().getSimpleName());
                 canSkipOnResume = false;
                 jumpToTarget();
             }

@@ -154,7 +154,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                 public void onLoginFlowFailed() {
                     //获取失败后，直接换账号登录
                     ChooseLoginModeActivity.this.startActivity(new Intent(context, ShortMessageLoginActivity.class));
-                    if (App.isTryLogin) {
+                    if (App.isDebugBuild) {
                         App.finishActivitiesOfClass(ChooseLoginModeActivity.class);
                     }
                 }
@@ -226,7 +226,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
         changeNetAliText.setOnClickListener(new DebouncedClickListener(){
             @Override
             public void onDebouncedClick(View v) {
-                 toggleAliNet(App.useApiGateway);
+                 toggleAliNet(App.isOffline);
             }
         });
 
@@ -424,7 +424,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                 public void onLoginFlowFailed() {
                     //获取失败后，直接换账号登录
                     ChooseLoginModeActivity.this.startActivity(new Intent(context, ShortMessageLoginActivity.class));
-                    if (App.isTryLogin) {
+                    if (App.isDebugBuild) {
                         App.finishActivitiesOfClass(ChooseLoginModeActivity.class);
                     }
                 }
@@ -443,26 +443,26 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                 try {
                     JSONObject objs = new JSONObject(response);
                     if (objs.has("clientip")) {
-                        App.clientIp = objs.optString("clientip");
+                        App.deviceToken = objs.optString("clientip");
                     }
                     // A missing flag resets the global to false rather than keeping an older
                     // value. The error path below does the same.
                     if (objs.has("isuploadlog")) {
-                        App.uploadLogEnabled = objs.optBoolean("isuploadlog");
+                        App.logUploadEnabled = objs.optBoolean("isuploadlog");
                     } else {
-                        App.uploadLogEnabled = false;
+                        App.logUploadEnabled = false;
                     }
                     if (objs.has("uploadlog_timespan_second")) {
                         App.loadSelectedCategory().logUploadInterval = objs.optInt("uploadlog_timespan_second");
                     }
 
                     if (objs.has("useapigateway")) {
-                        App.useApiGateway = objs.optBoolean("useapigateway");
+                        App.isOffline = objs.optBoolean("useapigateway");
                     } else {
-                        App.useApiGateway = false;
+                        App.isOffline = false;
                     }
                     if (objs.has("uploadlogurl")) {
-                        App.uploadLogUrl = objs.optString("uploadlogurl");
+                        App.userToken = objs.optString("uploadlogurl");
                     }
                     dispatchLoginStep(afterAck);
                 } catch (JSONException e) {
@@ -473,8 +473,8 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
         }, error -> {
             dispatchLoginStep(afterAck);
             dismissDialogs();
-            App.uploadLogEnabled = false;
-            App.useApiGateway = false;
+            App.logUploadEnabled = false;
+            App.isOffline = false;
         });
     }
 
@@ -498,9 +498,9 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                         if (err == 0) {
                             // 登陆成功
                             account = new Gson().fromJson(jsonObject.toString(), Account.class);
-                            // App.isTryLogin must be set before saveAccount and the prefs write,
+                            // App.isDebugBuild must be set before saveAccount and the prefs write,
                             // because "isTryLogin" is persisted from it.
-                            App.isTryLogin = true;
+                            App.isDebugBuild = true;
                             // 设置当前登录账号信息
                             App.saveAccount(context, account);
                             PrefsStore.PrefsEditor editor = prefs.edit();
@@ -508,9 +508,9 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                             editor.putString("app_account", jsonObject.toString());
                             editor.putString("sessionid", account.getSessionid());
                             editor.putString("uid", account.getUid());
-                            editor.putBoolean("isTryLogin", App.isTryLogin);
+                            editor.putBoolean("isTryLogin", App.isDebugBuild);
                             editor.apply();
-                            ShortMessageLoginActivity.handleLoginSuccess(context, messageHandler);
+                            ShortMessageLoginActivity.loadHomeCourses(context, messageHandler);
                         } else {
                             // 登录失败，显示提示语
                             String errorMsg = jsonObject.optString("errmsg");
@@ -549,13 +549,13 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
      * 切换是否使用 API 网关
      */
     public final void toggleAliNet(boolean isAliNet) {
-        // The argument is the current state, so each tap inverts App.useApiGateway and the label
+        // The argument is the current state, so each tap inverts App.isOffline and the label
         // shows the new state.
         if (isAliNet) {
-            App.useApiGateway = false;
+            App.isOffline = false;
             changeNetAliText.setText("已关闭");
         } else {
-            App.useApiGateway = true;
+            App.isOffline = true;
             changeNetAliText.setText("已开启");
         }
     }

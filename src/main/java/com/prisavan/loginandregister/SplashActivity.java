@@ -94,7 +94,7 @@ public class SplashActivity extends BaseApiActivity {
 					if (!responded) {
 						responded = true;
 						dismissDialogs();
-						App.logUpdateEnabled = false;
+						App.logUploadEnabled = false;
 						App.isOffline = false;
 						restoreState();
 					}
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseApiActivity {
 	private void onClientInfoError(VolleyError error) {
 		responded = true;
 		dismissDialogs();
-		App.logUpdateEnabled = false;
+		App.logUploadEnabled = false;
 		App.isOffline = false;
 		restoreState();
 	}
@@ -163,14 +163,14 @@ public class SplashActivity extends BaseApiActivity {
 						App.deviceToken = json.optString("clientip");
 					}
 					if (json.has("isuploadlog")) {
-						App.logUpdateEnabled = json.optBoolean("isuploadlog");
+						App.logUploadEnabled = json.optBoolean("isuploadlog");
 					} else {
-						App.logUpdateEnabled = false;
+						App.logUploadEnabled = false;
 					}
 
 
 					if (json.has("uploadlog_timespan_second")) {
-						App.loadSelectedCategory().logUploadIntervalSeconds =json.optInt("uploadlog_timespan_second");
+						App.loadSelectedCategory().logUploadInterval =json.optInt("uploadlog_timespan_second");
 					}
 					//判断是否是离线模式
 					if (json.has("useapigateway")) {
@@ -236,7 +236,7 @@ public class SplashActivity extends BaseApiActivity {
 				jumpParam.setGtPush(transmissionContent);
 				String clientId = intent.getStringExtra("CLIENT_ID");
 				String msgId = intent.getStringExtra("MSG_ID");
-				NotificationReceiver.reportMessageClicked(context, clientId == null ? readClientId() : clientId,
+				NotificationReceiver.reportNotificationOpen(context, clientId == null ? readClientId() : clientId,
 						jumpParam.getTaskId() == null ? "" : jumpParam.getTaskId(), msgId == null ? "" : msgId);
 			}
 
@@ -455,15 +455,15 @@ public class SplashActivity extends BaseApiActivity {
 					for (int i = 0; i < courseList.length(); i++) {
 						JSONObject courseListAll = courseList.getJSONObject(i);
 						String id = courseListAll.optString("id");
-						if (App.loadSelectedCategory().activeCourse != null && !TextUtils.isEmpty(App.loadSelectedCategory().activeCourse.getId())) {
-							if (id.equals(App.loadSelectedCategory().activeCourse.getId()) && courseListAll.has("isMember")) {
+						if (App.loadSelectedCategory().firstCourse != null && !TextUtils.isEmpty(App.loadSelectedCategory().firstCourse.getId())) {
+							if (id.equals(App.loadSelectedCategory().firstCourse.getId()) && courseListAll.has("isMember")) {
 								if (courseListAll.optString("isMember").equals("1")){
-									App.isShowUploadDialog = true;
-									App.filename = id;
+									App.forceUpdate = true;
+									App.lastError = id;
 								}
 								else {
-									App.isShowUploadDialog = false;
-									App.filename = "";
+									App.forceUpdate = false;
+									App.lastError = "";
 								}
 							}
 						}
@@ -665,9 +665,9 @@ public class SplashActivity extends BaseApiActivity {
 			App.saveAccount(context, account);
 			if (selectedCourse != null) {
 				try {
-					App.loadSelectedCategory().category = selectedCourse;
+					App.loadSelectedCategory().homeSelectCourse = selectedCourse;
 
-					App.loadSelectedCategory().activeCourse = selectedCourse.getCourseList().get(0);
+					App.loadSelectedCategory().firstCourse = selectedCourse.getCourseList().get(0);
 				} catch (Exception e) {
 				}
 			}
@@ -823,9 +823,9 @@ public class SplashActivity extends BaseApiActivity {
 
 					App.saveAccount(context, account);
 
-					App.loadSelectedCategory().category = selectedCourse;
+					App.loadSelectedCategory().homeSelectCourse = selectedCourse;
 					if (selectedCourse.getCourseList() != null && selectedCourse.getCourseList().size() > 0) {
-						App.loadSelectedCategory().activeCourse = selectedCourse.getCourseList().get(0);
+						App.loadSelectedCategory().firstCourse = selectedCourse.getCourseList().get(0);
 					}
 
 					startActivity(mainIntent);

@@ -130,7 +130,7 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
         maps.put("uid", App.loadAccount(context).getUid());
         maps.put("sessionid", App.loadAccount(context).getSessionid());
         maps.put("market", App.channelName);
-        maps.put("categoryId", App.getInstance().selectedCategory.getCategoryId() + "");
+        maps.put("categoryId", App.getInstance().homeSelectCourse.getCategoryId() + "");
         maps.put("appId", accessToken);
         maps.put("openId", openId);
         VolleyHttpUtil.sendPostRequest(context, className, App.serverUrl + "/userInfo/addUserGZHMasterId", "【首页】添加用户关注公众号来源", maps,

@@ -126,7 +126,7 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
         map.put("uid", App.loadAccount(context).getUid());
         map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("courseId", courseId);
-        map.put("categoryId", App.loadSelectedCategory().category.getCategoryId() + "");
+        map.put("categoryId", App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "");
         map.put("market", App.channelName);
         map.put("title", title);
         map.put("questionNum", questionNum);
@@ -189,7 +189,7 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
                                     @Override
                                     public void onButtonClick(int dialogId, View view) {
                                         Intent intent = new Intent(context, VIPCoursesActivity.class);
-                                        intent.putExtra("CateID", App.loadSelectedCategory().category.getCategoryId());
+                                        intent.putExtra("CateID", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                                         context.startActivity(intent);
                                     }
                                 }, context.getResources().getString(R.string.buy_course_cancel), new BaseDialog.ButtonCallback() {
@@ -242,14 +242,14 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
     public final void loadPaperList() {
         // Nothing is requested without a non-blank course id and a selected category, so the list
         // and refresh state stay as they were.
-        if (courseId == null || "".equals(courseId.trim()) || App.loadSelectedCategory().category == null) {
+        if (courseId == null || "".equals(courseId.trim()) || App.loadSelectedCategory().homeSelectCourse == null) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("market", App.channelName);
-        params.put("categoryId", App.loadSelectedCategory().category.getCategoryId() + "");
+        params.put("categoryId", App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "");
         params.put("courseId", courseId);
         // Pages are 1-based. onRefresh resets to 1 and onLoadMore advances the page before calling
         // here.

@@ -63,7 +63,7 @@ public class LearningReportBKQuetionActivity extends BaseApiActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
-        params.put("categoryId", "" + App.loadSelectedCategory().categoryInfo.getCategoryId());
+        params.put("categoryId", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         params.put("courseIds", courseIds);
         showLoading(false);
         // The request is chained after loadCourseList, so courseIds holds either the joined server
@@ -101,11 +101,11 @@ public class LearningReportBKQuetionActivity extends BaseApiActivity {
     public final void loadCourseList() {
         // Seeded from the selected category so the report request still has course ids when the
         // course-list call fails or returns an empty list.
-        courseIds = App.loadSelectedCategory().categoryInfo.getCourseIds();
+        courseIds = App.loadSelectedCategory().homeSelectCourse.getCourseIds();
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
-        params.put("examId", "" + App.loadSelectedCategory().categoryInfo.getCategoryId());
+        params.put("examId", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         params.put("from", "androidapp");
         VolleyHttpUtil.sendPostRequest(context, className,
                 App.baseUrl + "/exam/findCourceByExamId",

@@ -329,7 +329,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
                                     @Override
                                     public void onButtonClick(int resultCode, View view) {
                                         Intent intent = new Intent(context, VIPCoursesActivity.class);
-                                        intent.putExtra("CateID", App.loadSelectedCategory().selectedCategory.getCategoryId());
+                                        intent.putExtra("CateID", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                                         context.startActivity(intent);
                                     }
                                 },
@@ -457,7 +457,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
                                     @Override
                                     public void onButtonClick(int resultCode, View view) {
                                         Intent intent = new Intent(context, VIPCoursesActivity.class);
-                                        intent.putExtra("CateID", App.loadSelectedCategory().selectedCategory.getCategoryId());
+                                        intent.putExtra("CateID", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                                         context.startActivity(intent);
                                     }
                                 },

@@ -648,7 +648,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                     public void onButtonClick(int button, View view) {
                                         // 跳转至VIP会员页面
                                         Intent intent = new Intent(context, VIPCoursesActivity.class);
-                                        intent.putExtra("CateID", App.loadSelectedCategory().category.getCategoryId());
+                                        intent.putExtra("CateID", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                                         context.startActivity(intent);
                                     }
                                 }, no, new BaseDialog.ButtonCallback() {

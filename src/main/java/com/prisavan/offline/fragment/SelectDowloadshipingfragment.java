@@ -733,7 +733,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                                 @Override
                                 public void onButtonClick(int id, View v) {
                                     Intent intent = new Intent(SelectDowloadshipingfragment.this.context, VIPCoursesActivity.class);
-                                    intent.putExtra("CateID", App.loadSelectedCategory().category.getCategoryId());
+                                    intent.putExtra("CateID", App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                                     SelectDowloadshipingfragment.this.context.startActivity(intent);
                                 }
                             }, SelectDowloadshipingfragment.this.context.getResources().getString(R.string.buy_course_cancel), new BaseDialog.ButtonCallback() {

@@ -788,7 +788,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             @Override
                             public void onButtonClick(int id, View view) {
                                 Intent intent = new Intent(SelectcourseDowloadshipingfragment.this.context, VIPCoursesActivity.class);
-                                intent.putExtra("CateID", App.getInstance().category.getCategoryId());
+                                intent.putExtra("CateID", App.getInstance().homeSelectCourse.getCategoryId());
                                 SelectcourseDowloadshipingfragment.this.context.startActivity(intent);
                             }
                         }, SelectcourseDowloadshipingfragment.this.context.getResources().getString(R.string.buy_course_cancel), new BaseDialog.ButtonCallback() {

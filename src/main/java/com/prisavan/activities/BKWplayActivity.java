@@ -85,11 +85,11 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
             // 上传学习日志
             if (useExoSource) {
                 if (!TextUtils.isEmpty(vodId) && isPlaying) {
-                    studyRecorder.uploadStudyLog(vodId, moduleId);
+                    studyRecorder.reportWatchVod(vodId, moduleId);
                 }
             } else {
                 if (player != null && !TextUtils.isEmpty(vodId) && player.isPlaying()) {
-                    studyRecorder.uploadStudyLog(vodId, moduleId);
+                    studyRecorder.reportWatchVod(vodId, moduleId);
                 }
             }
         }

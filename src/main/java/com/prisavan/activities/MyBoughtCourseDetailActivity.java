@@ -179,11 +179,11 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
             // (updated in onPlaybackStateChanged) is read instead.
             if (!isLive) {
                 if (!TextUtils.isEmpty(channelNumber) && player != null && player.isPlaying()) {
-                    playerHelper.recordProgress(channelNumber, moduleId, courseId);
+                    playerHelper.reportStudyLog(channelNumber, moduleId, courseId);
                 }
             } else if (!TextUtils.isEmpty(channelNumber) && exoVideoView != null) {
                 if (isPlaying4) {
-                    playerHelper.recordProgress(channelNumber, moduleId, courseId);
+                    playerHelper.reportStudyLog(channelNumber, moduleId, courseId);
                 }
             }
         }

@@ -119,7 +119,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                         //显示视频时长
                         masterButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         masterLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showProgress((int) vodPercent, "小时",
+                        circleView.startAnimation((int) vodPercent, "小时",
                                 String.valueOf(percentFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600f)),
                                 "视频时长"
                         );
@@ -127,7 +127,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                         statsLayout.setVisibility(View.VISIBLE);
                         statsButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         statsLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showProgress((int) livePercent, "小时",
+                        circleView.startAnimation((int) livePercent, "小时",
                                 String.valueOf(percentFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600f)) ,
                                 "直播时长");
                     }
@@ -138,7 +138,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                         //显示正确率
                         accuracyButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         accuracyLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showPercent(
+                        circleView.startAnimation(
                                 Integer.parseInt(AppUtils.formatInteger(Double.parseDouble(report.getAccuracy().getAccuracy()))),
                                 "%", "总正确率");
                     } else {
@@ -318,28 +318,28 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                     case 0: // statsButton
                         statsButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         statsLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showProgress((int) livePercent, "小时",
+                        circleView.startAnimation((int) livePercent, "小时",
                                 String.valueOf(percentFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600f)) ,
                                 "直播时长");
                         break;
                     case 1: // masterButton
                         masterButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         masterLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showProgress( (int) vodPercent, "小时",
+                        circleView.startAnimation( (int) vodPercent, "小时",
                                 String.valueOf(percentFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600f)),
                                 "视频时长");
                         break;
                     case 2: // answerButton
                         answerButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         answerLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showProgress( (int) answerPercent, "道",
+                        circleView.startAnimation( (int) answerPercent, "道",
                                 report.getAnswer().getAnswertimes(),
                                 "总刷题数");
                         break;
                     case 3: // accuracyButton
                         accuracyButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         accuracyLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                        circleView.showPercent(
+                        circleView.startAnimation(
                                 Integer.parseInt(AppUtils.formatInteger(Double.parseDouble(report.getAccuracy().getAccuracy()))),
                                 "%", "总正确率");
                         break;
@@ -417,7 +417,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                 resetTabColors();
                 statsButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 statsLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                circleView.showProgress((int) livePercent, "小时",
+                circleView.startAnimation((int) livePercent, "小时",
                         String.valueOf(percentFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600f)) ,
                         "直播时长");
                 break;
@@ -426,7 +426,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                 resetTabColors();
                 masterButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 masterLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                circleView.showProgress( (int) vodPercent, "小时",
+                circleView.startAnimation( (int) vodPercent, "小时",
                         String.valueOf(percentFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600f)),
                         "视频时长");
                 break;
@@ -435,7 +435,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                 resetTabColors();
                 answerButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 answerLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                circleView.showProgress( (int) answerPercent, "道",
+                circleView.startAnimation( (int) answerPercent, "道",
                         report.getAnswer().getAnswertimes(),
                         "总刷题数");
                 break;
@@ -444,7 +444,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                 resetTabColors();
                 accuracyButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 accuracyLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
-                circleView.showPercent(
+                circleView.startAnimation(
                         Integer.parseInt(AppUtils.formatInteger(Double.parseDouble(report.getAccuracy().getAccuracy()))),
                         "%", "总正确率");
                 break;

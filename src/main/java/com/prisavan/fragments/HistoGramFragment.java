@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import com.prisavan.view.StudentAnalysisHistogram;
+import cn.talnono.view.StudentAnalysisHistogram;
 
 import app.util.AppUtils;
 

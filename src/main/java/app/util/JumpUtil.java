@@ -20,7 +20,7 @@ import com.prisavan.activities.CourseCatalogueActivity;
 import com.prisavan.activities.ExaminationEncyclopediaHomeActivity;
 import com.prisavan.activities.ExaminationInformationActivity;
 import com.prisavan.activities.FreeCollarActivity;
-import com.prisavan.activities.FreeListeningActivity;
+import com.prisavan.activities.FreeListeningPlayActivity;
 import com.prisavan.activities.HomeLiveModuleActivity;
 import com.prisavan.activities.HomeVideoModuleActivity;
 import com.prisavan.activities.LiveDetailsActivity;
@@ -283,7 +283,7 @@ public class JumpUtil {
                     break;
                 case "35":
                     //免费听课
-                    intent = new Intent(context, FreeListeningActivity.class);
+                    intent = new Intent(context, FreeListeningPlayActivity.class);
                     intent.putExtra("categoryId", jPar.getCategoryId());
                     intent.putExtra("courseId", jPar.getCourseId());
                     break;

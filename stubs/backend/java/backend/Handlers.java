@@ -13,7 +13,8 @@ public final class Handlers {
         return List.of(
                 new UserInfoHandler(),
                 new AdHandler(),
-                new ExamHandler()
+                new ExamHandler(),
+                new VideoHandler()
         );
     }
 }

@@ -1,0 +1,487 @@
+/*
+ * Stand-in for the app's backend, area "video": my courses and their video modules, chapters and lessons, the
+ * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
+ * of each lesson (play records), lesson ratings and the study statistics computed from the play records.
+ * Tables: videoModules, videoLessons, playRecords, videoRatings; "members" (uid, courseId) are the bought courses.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static backend.Store.str;
+
+public final class VideoHandler implements BackendServer.Area {
+    /** errcode the player screens read as "not bought" (ViewVideoAct.sendErrorMessage). */
+    static final int NOT_BOUGHT = 40036;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    @Override
+    public void register(BackendServer s) {
+        s.route("/myStudyCenter/checkUserPower", this::checkUserPower);
+        s.route("/myStudyCenter/findMyCourseLists", this::myCourseLists);
+        s.route("/myStudyCenter/findMyCourseDetailNew", this::myCourseDetail);
+        s.route("/index/getModuleListNew", this::moduleList);
+        s.route("/video/getModuleVideoSource", this::moduleVideoSource);
+        s.route("/video/getvideolist", this::videoList);
+        s.route("/video/getvideocode", this::videoCode);
+        s.route("/video/setLastPlayPosition", this::setLastPlayPosition);
+        s.route("/knowPoint/getEvaluationDetail", this::evaluationDetail);
+        s.route("/knowPoint/evaluationKnowPointVideo", this::evaluate);
+        s.route("/study/getVod3Date", this::vodTopStats);
+        s.route("/study/getVodOrliveRecord", this::vodRecords);
+    }
+
+    /** Whether the user bought the course (a row of "members"). */
+    static boolean bought(Store store, JsonObject user, String courseId) {
+        String uid = str(user, "uid");
+        return !store.where("members", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(courseId)).isEmpty();
+    }
+
+    /** state "2" = may study, "0" = not bought. */
+    JsonObject checkUserPower(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.param("courseid", req.param("courseId"));
+        if (courseId.isEmpty()) throw new Request.Invalid("缺少参数 courseid");
+        if (course(store, courseId) == null) return Reply.error(40004, "课程不存在");
+        JsonObject o = new JsonObject();
+        boolean has = bought(store, user, courseId);
+        o.addProperty("state", has ? "2" : "0");
+        o.addProperty("ytkState", has ? "1" : "0");
+        o.addProperty("id", has ? str(user, "uid") + courseId : "");
+        o.addProperty("CXMark", "");
+        o.addProperty("banxing", "");
+        return Reply.ok(o);
+    }
+
+    /** The user's bought courses; state 1 = valid (the only state bought courses have here), 2 = expired, 3 = frozen. */
+    JsonObject myCourseLists(Request req, Store store) {
+        JsonObject user = req.user(store);
+        int state = req.intParam("state", 1);
+        int pageSize = Math.max(1, req.intParam("pagesize", 15));
+        int pageIndex = Math.max(1, req.intParam("pageindex", 1));
+        List<JsonObject> rows = new ArrayList<>();
+        if (state == 1) {
+            for (JsonObject m : store.where("members", x -> str(x, "uid").equals(str(user, "uid")))) {
+                JsonObject c = course(store, str(m, "courseId"));
+                if (c == null) continue;
+                JsonObject r = new JsonObject();
+                r.addProperty("id", str(user, "uid") + str(c, "id"));
+                r.addProperty("courseid", str(c, "id"));
+                r.addProperty("coursename", str(c, "title"));
+                r.addProperty("coursetype", "1");
+                r.addProperty("cover", "");
+                r.addProperty("categoryId", str(c, "categoryId"));
+                r.addProperty("commodityId", "");
+                r.addProperty("agreementid", "");
+                r.addProperty("agreestate", "1");
+                r.addProperty("buyDate", str(m, "buyDate"));
+                r.addProperty("curState", "2");
+                r.addProperty("state", "1");
+                r.addProperty("validity", "");
+                r.addProperty("validityDay", "");
+                r.addProperty("remaindertime", "");
+                r.addProperty("LearningTime", String.valueOf(watchedSeconds(store, str(user, "uid"), str(c, "id"), null)));
+                r.addProperty("videotime", String.valueOf(watchedSeconds(store, str(user, "uid"), str(c, "id"), null)));
+                r.addProperty("CXMark", "");
+                r.addProperty("CXState", "");
+                rows.add(r);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i < Math.min(rows.size(), pageIndex * pageSize); i++) page.add(rows.get(i));
+        JsonObject o = new JsonObject();
+        o.add("myCourseList", page);
+        o.addProperty("total", rows.size());
+        o.addProperty("pagecount", (rows.size() + pageSize - 1) / pageSize);
+        return Reply.ok(o);
+    }
+
+    /** One course of the study centre: its video modules with the user's access, and the user's study time. */
+    JsonObject myCourseDetail(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseId");
+        boolean has = bought(store, user, courseId);
+        JsonArray vod = new JsonArray();
+        for (JsonObject m : store.where("videoModules", x -> str(x, "courseId").equals(courseId))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("title", str(m, "title"));
+            v.addProperty("cover", str(m, "cover"));
+            v.addProperty("module", str(m, "module"));
+            v.addProperty("grade", str(m, "grade"));
+            v.addProperty("memberSystemId", str(m, "memberSysId"));
+            v.addProperty("isBuy", has ? "1" : "0");
+            v.addProperty("type", "member");
+            v.addProperty("endTime", "");
+            v.addProperty("restDay", "");
+            v.addProperty("rate", progressPercent(store, str(user, "uid"), courseId, str(m, "module")));
+            vod.add(v);
+        }
+        String uid = str(user, "uid");
+        JsonObject o = new JsonObject();
+        o.add("courseList", new JsonArray());
+        o.add("jsonVodArray", vod);
+        o.add("jsonLiveArray", new JsonArray());
+        o.addProperty("todayStudyTime", watchedSeconds(store, uid, null, LocalDate.now().toString()));
+        o.addProperty("totalTime", watchedSeconds(store, uid, null, null));
+        o.addProperty("studytime", String.valueOf(continuousDays(store, uid)));
+        return Reply.ok(o);
+    }
+
+    /** The video modules of an exam (type 4 = video modules). */
+    JsonObject moduleList(Request req, Store store) {
+        String categoryId = req.required("categoryId");
+        JsonArray list = new JsonArray();
+        if ("4".equals(req.param("type", "4"))) {
+            for (JsonObject m : store.where("videoModules", x -> str(x, "categoryId").equals(categoryId))) {
+                JsonObject v = m.deepCopy();
+                v.remove("categoryId");
+                v.remove("videosource");
+                list.add(v);
+            }
+        }
+        return Reply.ok("moduleList", list);
+    }
+
+    JsonObject moduleVideoSource(Request req, Store store) {
+        JsonObject m = module(store, req.param("courseid"), req.required("module"));
+        if (m == null) return Reply.error(40004, "视频模块不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("videosource", m.get("videosource").getAsInt());
+        return Reply.ok(o);
+    }
+
+    /** The lesson tree of a module (grade 2: chapters with their lessons), with the user's access to each lesson. */
+    JsonObject videoList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject m = module(store, courseId, req.required("type"));
+        if (m == null) return Reply.error(40004, "视频模块不存在");
+        boolean has = bought(store, user, courseId);
+        Map<String, JsonArray> chapters = new LinkedHashMap<>();
+        List<JsonObject> lessons = lessons(store, courseId, str(m, "module"));
+        for (JsonObject l : lessons) {
+            JsonObject v = new JsonObject();
+            v.addProperty("vid", str(l, "vid"));
+            v.addProperty("title", str(l, "title"));
+            v.addProperty("two", str(l, "title"));
+            v.addProperty("cover", str(l, "cover"));
+            v.addProperty("isbuy", has ? 1 : 0);
+            v.addProperty("isfree", l.get("isfree").getAsInt());
+            chapters.computeIfAbsent(str(l, "chapter"), k -> new JsonArray()).add(v);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : chapters.entrySet()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("one", e.getKey());
+            c.addProperty("jindu", chapterProgress(store, str(user, "uid"), courseId, e.getValue()));
+            c.add("onelist", e.getValue());
+            list.add(c);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("moduleName", str(m, "title"));
+        o.addProperty("grade", 2);
+        o.addProperty("isshare", "0");
+        o.addProperty("isBuy", has ? 1 : 0);
+        o.addProperty("isShowFreeCard", 0);
+        o.addProperty("freeWatchLength", 0);
+        o.addProperty("restWatchTimeLength", 0);
+        o.addProperty("videoCount", lessons.size());
+        o.addProperty("validay", "");
+        o.addProperty("memberSysId", str(m, "memberSysId"));
+        o.add("list", list);
+        return Reply.ok(o);
+    }
+
+    /** A lesson's play address; a lesson that is not free stays locked until the course is bought. */
+    JsonObject videoCode(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject l = lesson(store, courseId, req.required("vid"));
+        if (l == null) return Reply.error(40004, "视频不存在");
+        if (l.get("isfree").getAsInt() != 1 && !bought(store, user, courseId)) {
+            return Reply.error(NOT_BOUGHT, "您尚未购买，无法学习本视频内容");
+        }
+        JsonObject record = record(store, str(user, "uid"), str(l, "vid"));
+        JsonObject rating = rating(store, str(user, "uid"), str(l, "vid"));
+        JsonObject o = new JsonObject();
+        BackendServer server = BackendServer.get();
+        o.addProperty("videocode", (server != null ? server.baseUrl() : "") + str(l, "media"));
+        o.addProperty("title", str(l, "title"));
+        o.addProperty("cover", str(l, "cover"));
+        o.addProperty("lastposition", record == null ? "0" : str(record, "lastposition"));
+        o.addProperty("isfree", str(l, "isfree"));
+        o.addProperty("kejianurl", str(l, "kejianurl"));
+        o.addProperty("videosource", "1");
+        o.addProperty("isEvaluation", rating == null ? "0" : "1");
+        o.addProperty("channelnumber", str(l, "vid"));
+        o.addProperty("timelength", str(l, "timelength"));
+        o.addProperty("VideoListsId", str(l, "vid"));
+        JsonObject detail = new JsonObject();
+        detail.addProperty("teacherName", str(l, "teacherName"));
+        detail.addProperty("teacherid", str(l, "teacherid"));
+        detail.addProperty("teacherIcon", "");
+        detail.addProperty("teacherDetail", "");
+        detail.addProperty("mainspeak", "");
+        detail.add("evaluation", teacherStars(store, str(l, "teacherid")));
+        o.add("evaluationDetail", detail);
+        return Reply.ok(o);
+    }
+
+    /**
+     * Saves where the user is in a lesson (seconds). A position ahead of the last one counts as watched time (at
+     * most the time between two reports, 60 s); jumping back or a seek forward adds nothing.
+     */
+    JsonObject setLastPlayPosition(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject l = lesson(store, courseId, req.required("code"));
+        if (l == null) return Reply.error(40004, "视频不存在");
+        int position = req.intParam("lastposition", -1);
+        if (position < 0) throw new Request.Invalid("lastposition 无效");
+        if (l.get("isfree").getAsInt() != 1 && !bought(store, user, courseId)) {
+            return Reply.error(NOT_BOUGHT, "您尚未购买，无法学习本视频内容");
+        }
+        position = Math.min(position, l.get("timelength").getAsInt());
+        synchronized (store) {
+            JsonObject r = record(store, str(user, "uid"), str(l, "vid"));
+            if (r == null) {
+                r = new JsonObject();
+                r.addProperty("uid", str(user, "uid"));
+                r.addProperty("courseId", courseId);
+                r.addProperty("module", str(l, "module"));
+                r.addProperty("vid", str(l, "vid"));
+                r.addProperty("lastposition", 0);
+                r.add("days", new JsonObject());
+                store.add("playRecords", r);
+            }
+            int delta = position - r.get("lastposition").getAsInt();
+            if (delta > 0 && delta <= 60) {
+                JsonObject days = r.getAsJsonObject("days");
+                String today = LocalDate.now().toString();
+                days.addProperty(today, (days.has(today) ? days.get(today).getAsInt() : 0) + delta);
+            }
+            r.addProperty("lastposition", position);
+            r.addProperty("addtime", LocalDateTime.now().format(TIME));
+        }
+        return Reply.ok();
+    }
+
+    JsonObject evaluationDetail(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject rating = rating(store, str(user, "uid"), req.required("vid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("isEvaluation", rating == null ? "0" : "1");
+        if (rating != null) o.add("evaluation", rating.deepCopy());
+        return Reply.ok(o);
+    }
+
+    /**
+     * Rates a lesson: xing is five star values (the screen sends four bars and a fixed 5); a comment with characters
+     * outside words, digits and common punctuation is refused with 40003. Rating again replaces the rating.
+     */
+    JsonObject evaluate(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject l = lesson(store, courseId, req.required("vod_id"));
+        if (l == null) return Reply.error(40004, "视频不存在");
+        String[] parts = req.required("xing").split(",");
+        if (parts.length != 5) throw new Request.Invalid("评分无效");
+        float[] stars = new float[5];
+        for (int i = 0; i < 5; i++) {
+            try {
+                stars[i] = Float.parseFloat(parts[i].trim());
+            } catch (NumberFormatException e) {
+                throw new Request.Invalid("评分无效");
+            }
+            if (stars[i] < 1 || stars[i] > 5) throw new Request.Invalid("评分无效");
+        }
+        String advise = req.param("advise");
+        if (!advise.matches("[\\p{L}\\p{N}\\s，。！？、,.!?~～：:；;（）()“”\"'-]*")) {
+            return Reply.error(40003, "评价语不能包含特殊字符");
+        }
+        synchronized (store) {
+            String uid = str(user, "uid");
+            store.remove("videoRatings", r -> str(r, "uid").equals(uid) && str(r, "vid").equals(str(l, "vid")));
+            JsonObject r = new JsonObject();
+            r.addProperty("uid", uid);
+            r.addProperty("courseId", courseId);
+            r.addProperty("module", req.param("module"));
+            r.addProperty("vid", str(l, "vid"));
+            r.addProperty("teacherid", str(l, "teacherid"));
+            for (int i = 0; i < 5; i++) r.addProperty("xing" + (i + 1), stars[i]);
+            r.addProperty("advise", advise);
+            r.addProperty("addtime", LocalDateTime.now().format(TIME));
+            store.add("videoRatings", r);
+        }
+        return Reply.ok();
+    }
+
+    /** Top of the video study record: today's watched time, lessons watched, time watched and their total length. */
+    JsonObject vodTopStats(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String courseId = req.param("courseid");
+        String course = courseId.isEmpty() ? null : courseId;
+        int lessons = 0;
+        int length = 0;
+        for (JsonObject r : records(store, uid, course)) {
+            lessons++;
+            JsonObject l = lesson(store, str(r, "courseId"), str(r, "vid"));
+            if (l != null) length += l.get("timelength").getAsInt();
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("todayTimeLength", String.valueOf(watchedSeconds(store, uid, course, LocalDate.now().toString())));
+        o.addProperty("watch_video_timelength", String.valueOf(watchedSeconds(store, uid, course, null)));
+        o.addProperty("watch_video_number", String.valueOf(lessons));
+        o.addProperty("total_timelength", String.valueOf(length));
+        return Reply.ok(o);
+    }
+
+    /** The lessons the user watched, latest first, a page at a time (type vod). */
+    JsonObject vodRecords(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.param("courseid");
+        int pageSize = Math.max(1, req.intParam("pagesize", 10));
+        int pageIndex = Math.max(1, req.intParam("pageindex", 1));
+        List<JsonObject> rows = new ArrayList<>();
+        if ("vod".equals(req.param("type", "vod"))) {
+            rows = records(store, str(user, "uid"), courseId.isEmpty() ? null : courseId);
+            rows.sort((a, b) -> str(b, "addtime").compareTo(str(a, "addtime")));
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i < Math.min(rows.size(), pageIndex * pageSize); i++) {
+            JsonObject r = rows.get(i);
+            JsonObject l = lesson(store, str(r, "courseId"), str(r, "vid"));
+            JsonObject v = new JsonObject();
+            v.addProperty("title", l == null ? "" : str(l, "title"));
+            v.addProperty("module", str(r, "module"));
+            v.addProperty("channelnumber", str(r, "vid"));
+            v.addProperty("coverurl", l == null ? "" : str(l, "cover"));
+            v.addProperty("duration", str(r, "lastposition"));
+            v.addProperty("addtime", str(r, "addtime"));
+            list.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("total", rows.size());
+        return Reply.ok(o);
+    }
+
+    // ---- store helpers ----
+
+    static JsonObject course(Store store, String courseId) {
+        for (JsonObject exam : store.all("exams")) {
+            if (!exam.has("courses")) continue;
+            for (var e : exam.getAsJsonArray("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "id").equals(courseId)) {
+                    JsonObject out = c.deepCopy();
+                    out.addProperty("categoryId", str(exam, "categoryId"));
+                    return out;
+                }
+            }
+        }
+        return null;
+    }
+
+    static JsonObject module(Store store, String courseId, String module) {
+        for (JsonObject m : store.where("videoModules", x -> str(x, "module").equals(module))) {
+            if (courseId == null || courseId.isEmpty() || str(m, "courseId").equals(courseId)) return m;
+        }
+        return null;
+    }
+
+    static List<JsonObject> lessons(Store store, String courseId, String module) {
+        return store.where("videoLessons", x -> str(x, "courseId").equals(courseId) && str(x, "module").equals(module));
+    }
+
+    static JsonObject lesson(Store store, String courseId, String vid) {
+        JsonObject l = store.find("videoLessons", "vid", vid);
+        return l != null && (courseId == null || courseId.isEmpty() || str(l, "courseId").equals(courseId)) ? l : null;
+    }
+
+    static JsonObject record(Store store, String uid, String vid) {
+        List<JsonObject> r = store.where("playRecords", x -> str(x, "uid").equals(uid) && str(x, "vid").equals(vid));
+        return r.isEmpty() ? null : r.get(0);
+    }
+
+    static List<JsonObject> records(Store store, String uid, String courseId) {
+        return store.where("playRecords", x -> str(x, "uid").equals(uid)
+                && (courseId == null || str(x, "courseId").equals(courseId)));
+    }
+
+    static JsonObject rating(Store store, String uid, String vid) {
+        List<JsonObject> r = store.where("videoRatings", x -> str(x, "uid").equals(uid) && str(x, "vid").equals(vid));
+        return r.isEmpty() ? null : r.get(0);
+    }
+
+    /** Seconds watched by the user (in a course, on a day, when given). */
+    static int watchedSeconds(Store store, String uid, String courseId, String day) {
+        int sum = 0;
+        for (JsonObject r : records(store, uid, courseId)) {
+            JsonObject days = r.getAsJsonObject("days");
+            for (String d : days.keySet()) {
+                if (day == null || day.equals(d)) sum += days.get(d).getAsInt();
+            }
+        }
+        return sum;
+    }
+
+    /** Days in a row, up to today, on which the user watched something. */
+    static int continuousDays(Store store, String uid) {
+        Set<String> days = new LinkedHashSet<>();
+        for (JsonObject r : records(store, uid, null)) days.addAll(r.getAsJsonObject("days").keySet());
+        int n = 0;
+        for (LocalDate d = LocalDate.now(); days.contains(d.toString()); d = d.minusDays(1)) n++;
+        return n;
+    }
+
+    /** Percent of the module's lessons the user has played to the end (within 5 s). */
+    static int progressPercent(Store store, String uid, String courseId, String module) {
+        List<JsonObject> lessons = lessons(store, courseId, module);
+        if (lessons.isEmpty()) return 0;
+        int done = 0;
+        for (JsonObject l : lessons) {
+            JsonObject r = record(store, uid, str(l, "vid"));
+            if (r != null && r.get("lastposition").getAsInt() + 5 >= l.get("timelength").getAsInt()) done++;
+        }
+        return done * 100 / lessons.size();
+    }
+
+    static String chapterProgress(Store store, String uid, String courseId, JsonArray chapterLessons) {
+        int watched = 0;
+        for (var e : chapterLessons) {
+            if (record(store, uid, str(e.getAsJsonObject(), "vid")) != null) watched++;
+        }
+        return watched + "/" + chapterLessons.size();
+    }
+
+    /** A teacher's star averages over all ratings of the teacher's lessons. */
+    static JsonObject teacherStars(Store store, String teacherid) {
+        List<JsonObject> rs = store.where("videoRatings", x -> str(x, "teacherid").equals(teacherid));
+        JsonObject o = new JsonObject();
+        float all = 0;
+        for (int i = 1; i <= 5; i++) {
+            float sum = 0;
+            for (JsonObject r : rs) sum += r.get("xing" + i).getAsFloat();
+            int avg = rs.isEmpty() ? 0 : Math.round(sum / rs.size());
+            o.addProperty("xing" + i, avg);
+            all += avg;
+        }
+        o.addProperty("avgXing", Math.round(all / 5));
+        o.addProperty("xing", rs.size());
+        o.addProperty("teacherid", teacherid);
+        return o;
+    }
+}

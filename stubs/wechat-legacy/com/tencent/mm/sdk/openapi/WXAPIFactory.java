@@ -43,6 +43,11 @@ public final class WXAPIFactory {
         }
 
         @Override
+        public void unregisterApp() {
+            registered = false;
+        }
+
+        @Override
         public boolean isWXAppInstalled() {
             if (context == null) {
                 return false;

@@ -405,7 +405,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
                     chapters.setIsshare("1");
                     ChapterListAdapter.this.notifyDataSetChanged();
                 }
-                MainActivity.refreshListener.onRefresh();
+                MainActivity.classFragment.onRefresh();
             } else {
                 if (unlockListener != null) {
                     unlockListener.onUnlock(false);

@@ -336,7 +336,7 @@ public class LessonAdapter extends BaseAdapter {
                     this.notifyDataSetChanged();
                 }
 
-                MainActivity.refreshListener.onRefresh();
+                MainActivity.classFragment.onRefresh();
             } else {//解锁失败
                 if (callback != null) {
                     callback.onUnlock(false);

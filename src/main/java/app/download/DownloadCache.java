@@ -37,7 +37,7 @@ public class DownloadCache {
 
     /**
      * Default preference order; replaced on construction and on each later getInstance call
-     * according to MainActivity.videoDefinitionType.
+     * according to MainActivity.videoDefinition.
      */
     public static List<VideoDefinition> videoDefinitions =
             new ArrayList<>(Arrays.asList(VideoDefinition.SD,
@@ -71,7 +71,7 @@ public class DownloadCache {
         downloadManager.setTargetFolder(context.getExternalFilesDir("") + "/bkkt/baijiayunvod/");
         // Type 0 prefers SD, 1 prefers HD, 2 prefers SHD; any other value falls back to the
         // SD-first order. 720P and 1080P always come last.
-        switch (MainActivity.videoDefinitionType) {
+        switch (MainActivity.videoDefinition) {
             case 0:
                 videoDefinitions = new ArrayList<>(Arrays.asList(VideoDefinition.SD,
                                                                  VideoDefinition.HD,
@@ -118,7 +118,7 @@ public class DownloadCache {
             }
         } else {
             // Reapply the preferred definition order on every later access
-            switch (MainActivity.videoDefinitionType) {
+            switch (MainActivity.videoDefinition) {
                 case 0:
                     videoDefinitions = new ArrayList<>(Arrays.asList(VideoDefinition.SD,
                                                                      VideoDefinition.HD,

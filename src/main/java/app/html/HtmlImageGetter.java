@@ -278,8 +278,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
         bfOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picPath,bfOptions);
         int imgHeight = bfOptions.outHeight;
-        int imgWidth = (int) (bfOptions.outWidth * MainActivity.imageScale);
-        imgHeight = (int) (imgHeight * MainActivity.imageScale);
+        int imgWidth = (int) (bfOptions.outWidth * MainActivity.screenDensity);
+        imgHeight = (int) (imgHeight * MainActivity.screenDensity);
         bfOptions.inSampleSize = 2;
         bfOptions.inJustDecodeBounds = false;
         BitmapFactory.decodeFile(picPath,bfOptions);

@@ -105,7 +105,7 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
      */
     public final boolean isWxInstalled() {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp(BaseApiActivity.app_id);
+        api.registerApp(BaseApiActivity.appId);
         return api.isWXAppInstalled();
     }
 

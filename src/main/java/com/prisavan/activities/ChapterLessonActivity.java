@@ -200,7 +200,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
         // The key is spelled "isFristIn". onDestroy writes the same spelling, so both must change
         // together.
         isFirstIn = prefs.getBoolean("isFristIn", true);
-        if (MainActivity.templateConfig.getTemplateId() == 0) {
+        if (MainActivity.homeSelectCourse.getTemplateId() == 0) {
             findViewById(R.id.main_view_background).setBackground(getResources().getDrawable(R.drawable.shape_white_theme_bar_title));
             findViewById(R.id.title_bar_rl).setBackground(getResources().getDrawable(R.drawable.shape_white_theme_bar_title));
             findViewById(R.id.state_bar_split_line).setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
         // that call.
         initViews();
         if(App.enableAnalytics){
-            MainActivity.loadBanner("modalBanner",""+categoryId,courseId,"1","8",context2);
+            MainActivity.requestAdList("modalBanner",""+categoryId,courseId,"1","8",context2);
         }
     }
 
@@ -1128,7 +1128,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                                             intent.putExtra("chaptersAndLessons",
                                                     new Gson().toJson(chaptersAndLessons));
                                             intent.putExtra("course",
-                                                    new Gson().toJson(MainActivity.currentCourse));
+                                                    new Gson().toJson(MainActivity.selectedCourseBean));
                                             intent.putExtra("classTrembean",
                                                     new Gson().toJson(selectedBean));
                                             context2.startActivity(intent);
@@ -1142,7 +1142,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                                     ChapterClassDowloadActivity.class);
                             intent.putExtra("chaptersAndLessons",
                                     new Gson().toJson(chaptersAndLessons));
-                            intent.putExtra("course", new Gson().toJson(MainActivity.currentCourse));
+                            intent.putExtra("course", new Gson().toJson(MainActivity.selectedCourseBean));
                             intent.putExtra("classTrembean", new Gson().toJson(selectedBean));
                             context2.startActivity(intent);
                         }
@@ -1152,7 +1152,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                                 ChapterClassDowloadActivity.class);
                         intent.putExtra("chaptersAndLessons",
                                 new Gson().toJson(chaptersAndLessons));
-                        intent.putExtra("course", new Gson().toJson(MainActivity.currentCourse));
+                        intent.putExtra("course", new Gson().toJson(MainActivity.selectedCourseBean));
                         intent.putExtra("classTrembean", new Gson().toJson(selectedBean));
                         context2.startActivity(intent);
                     }
@@ -1217,7 +1217,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
     public final void showChapterPicker() {
         // Receives the current title text and pageSize. Dismissing the menu turns the title arrow
         // back down.
-        CourseDropMenu menu = new CourseDropMenu(this, MainActivity.templateConfig, titleTV.getText().toString(), pageSize);
+        CourseDropMenu menu = new CourseDropMenu(this, MainActivity.homeSelectCourse, titleTV.getText().toString(), pageSize);
         menu.showAsDropDown(titleBar);
         updateTitleArrow(true);
         menu.setOnDismissListener(() -> {

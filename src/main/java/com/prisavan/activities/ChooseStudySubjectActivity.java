@@ -121,11 +121,11 @@ public class ChooseStudySubjectActivity extends BaseApiActivity {
             return;
         }
         courseAdapter.setSelectedPosition(position);
-        // The new course is stored in the in-memory category, MainActivity.X0 and the per-user
+        // The new course is stored in the in-memory category, MainActivity.selectedCourseBean and the per-user
         // preferences, so all three stay in step before the result is returned.
         App.loadSelectedCategory().firstCourse = course;
         selectedCourse = course;
-        MainActivity.X0 = course;
+        MainActivity.selectedCourseBean = course;
         PrefsStore.PrefsEditor editor = userPrefs.edit();
         editor.putString("default_course", new Gson().toJson(selectedCourse));
         editor.apply();

@@ -747,7 +747,7 @@ public class CommodityDetailsActivity extends BaseActivity {
             categoryId = commodityDetails2.getCategoryId();
         }
 
-        HomeSelectCourse homeSelectCourse = MainActivity.selectedCourse;
+        HomeSelectCourse homeSelectCourse = MainActivity.selectedCourseBean;
         // Falls back to the stored category when no course is selected on the main screen; any
         // non-zero template hides the member upsell.
         int examTemplate = homeSelectCourse == null ? App.loadSelectedCategory().homeSelectCourse.getTemplateId() : homeSelectCourse.getTemplateId();

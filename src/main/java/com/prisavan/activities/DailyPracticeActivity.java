@@ -76,7 +76,7 @@ public class DailyPracticeActivity extends BaseApiActivity {
         // The banner is requested only when analytics are enabled. It uses the category of the
         // selected home course.
         if (App.enableAnalytics) {
-            MainActivity.requestBanner("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "5", this);
+            MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "5", this);
         }
     }
 

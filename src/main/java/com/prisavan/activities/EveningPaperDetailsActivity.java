@@ -554,8 +554,8 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                     } else {
                         // isLoading is a static flag shared across activities, so the player
                         // service is started only once per process.
-                        if (!BaseApiActivity.isLoading) {
-                            BaseApiActivity.isLoading = true;
+                        if (!BaseApiActivity.loadingFlag) {
+                            BaseApiActivity.loadingFlag = true;
                             startService(new Intent(context, PlayerService.class));
                         }
                         // Playback is queued even while the service is still starting.

@@ -113,7 +113,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
             }
             // The banner request is made only for modules other than 31.
             if (App.showModalBanner) {
-                MainActivity.requestBanner("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "2",this);
+                MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "2",this);
             }
         }
 

@@ -154,6 +154,13 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
 
     public RecyclerView mainBarRecycler;// 主页切换选项
     public static boolean isResumed = false;
+    /** The main screen while it exists. */
+    public static MainActivity instance;
+    /** The preferred video definition: 0 SD first, 1 HD first, 2 SHD first. */
+    public static int videoDefinition;
+    /** Set by the video screens on leaving them. */
+    public static boolean videoFlag, playFlag, autoPlayNext, autoSelectedVideo, fromVideoPage, isVideoPageOpen,
+            refreshOnResume;
     public static boolean isCreated = false;
 
     public String categoryId, courseId;
@@ -258,6 +265,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_main_layout);
+        instance = this;
 
         // 获取屏幕尺寸信息（宽度、高度和DPI）
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1294,6 +1302,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
         // releases the chat helper set up in onCreate.
         super.onDestroy();
         isResumed = false;
+        instance = null;
         App.loadSelectedCategory().stopSessionRefresh();
         App.loadSelectedCategory().releaseChatHelper();
         hideAndUnbind();

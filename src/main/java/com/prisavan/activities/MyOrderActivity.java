@@ -45,7 +45,7 @@ public class MyOrderActivity extends BaseApiActivity implements View.OnClickList
         invoiceButton.setOnClickListener(this);
 
         //展示发票申请请求
-        HomeSelectCourse category = MainActivity.selectedCategory;
+        HomeSelectCourse category = MainActivity.homeSelectCourse;
         // Falls back to the app-wide category when MainActivity has none; any template id other
         // than 0 hides the invoice button.
         if ((category == null ? App.getInstance().homeSelectCourse.getTemplateId() : category.getTemplateId()) != 0) {

@@ -283,8 +283,8 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                     }
                                 }
                                 // 有弹窗广告时弹出模块入口弹窗
-                                if (modalBanners.size() > 0 && MainActivity.shouldShowModalBanner("考前押题")) {
-                                    MainActivity.showModalBanners(modalBanners, this);
+                                if (modalBanners.size() > 0 && MainActivity.shouldShowAd("考前押题")) {
+                                    MainActivity.showAdDialog(modalBanners, this);
                                 }
                             } else {
                                 PrefsStore prefs = new PrefsStore(context,null,0);
@@ -734,8 +734,8 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                         }
                     }
                     // 有弹窗广告时弹出模块入口弹窗
-                    if (modalBanners.size() > 0 && MainActivity.shouldShowModalBanner("考前押题")) {
-                        MainActivity.showModalBanners(modalBanners, this);
+                    if (modalBanners.size() > 0 && MainActivity.shouldShowAd("考前押题")) {
+                        MainActivity.showAdDialog(modalBanners, this);
                     }
                 }
             }

@@ -81,7 +81,7 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
         if (App.enableAnalytics) {
             // App.loadSelectedCategory() is called twice and must return a category and a course
             // each time.
-            MainActivity.requestBanner("modalBanner", App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "",
+            MainActivity.requestAdList("modalBanner", App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "",
                     App.loadSelectedCategory().course.getId(), "1", "11", context);
         }
     }

@@ -299,11 +299,11 @@ public class SelectExaminActivity extends BaseApiActivity {
                     App.loadSelectedCategory().homeSelectCourse = homeSelectCourse;
                     // The new selection goes into the app state and the main screen's static
                     // fields before the interest upload starts.
-                    MainActivity.W0 = homeSelectCourse;
+                    MainActivity.homeSelectCourse = homeSelectCourse;
                     // firstCourse is only replaced when the list has courses, so an empty list
                     // keeps the old value.
                     if (homeSelectCourse.getCourseList().size() > 0) {
-                        MainActivity.X0 =
+                        MainActivity.selectedCourseBean =
                                 App.loadSelectedCategory().firstCourse = homeSelectCourse.getCourseList().get(0);
                     }
                     App.showGuide = true;

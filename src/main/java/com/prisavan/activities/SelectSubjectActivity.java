@@ -252,7 +252,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
                     if (selectedCourses.size() > 0) {
                         // The first selected course becomes the current course, both in memory and
                         // as "default_course".
-                        MainActivity.currentCourse = App.loadSelectedCategory().selectedCourse = selectedCourses.get(0);
+                        MainActivity.selectedCourseBean = App.loadSelectedCategory().selectedCourse = selectedCourses.get(0);
 
                         String uid = "user_" + App.loadAccount(context).getUid();
                         PrefsStore.PrefsEditor prefsDefault = new PrefsStore(context, uid, 0).edit();

@@ -78,13 +78,13 @@ public class TopicOfThePastYearsActivity extends BaseApiActivity {
             typeName = "模拟试题"; // 模拟试卷列表
             unitType = 3;
             if (App.enableAnalytics) {
-                MainActivity.requestBanner("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "4",this);
+                MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "4",this);
             }
         } else if (examType == 11) {
             typeName = "历年真题"; // 真题列表
             unitType = 4;
             if (App.enableAnalytics) {
-                MainActivity.requestBanner("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId,"1", "3",this);
+                MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId,"1", "3",this);
             }
         }
     }

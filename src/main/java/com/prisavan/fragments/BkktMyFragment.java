@@ -112,8 +112,8 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
         if (App.loadSelectedCategory().homeSelectCourse != null) {//获取用户选择的科目
             categoryId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         } else {
-            if (mainActivity != null && MainActivity.selectCourse != null) {
-                categoryId = String.valueOf(MainActivity.selectCourse.getCategoryId());
+            if (mainActivity != null && MainActivity.homeSelectCourse != null) {
+                categoryId = String.valueOf(MainActivity.homeSelectCourse.getCategoryId());
             }
         }
         preferences = new PrefsStore(context, null, 0);
@@ -126,7 +126,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
         if (App.enableAnalytics) {
             // This reads firstCourse from the selected category without a null check, so that
             // field must be set whenever analytics is enabled.
-            MainActivity.requestBanner("modalBanner", categoryId, App.loadSelectedCategory().firstCourse.getId(), "1", "10", context);
+            MainActivity.requestAdList("modalBanner", categoryId, App.loadSelectedCategory().firstCourse.getId(), "1", "10", context);
         }
         return rootView;
     }
@@ -467,7 +467,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
                         showMessage("离线模式暂不支持");
                     } else {
                         lastIntent = new Intent(getActivity(), HeadmasterActivity.class);
-                        lastIntent.putExtra("coursid", MainActivity.currentCourse.getId());
+                        lastIntent.putExtra("coursid", MainActivity.selectedCourseBean.getId());
                         startActivity(lastIntent);
                     }
                 }

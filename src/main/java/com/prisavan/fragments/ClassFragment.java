@@ -191,14 +191,14 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         isFirstIn = prefs.getBoolean("isFristIn", true);
         context = getActivity();
 
-        if (MainActivity.selectedCategory.getTemplateId() == 0) {
+        if (MainActivity.homeSelectCourse.getTemplateId() == 0) {
             ThemeUtils.applyDefaultTheme(activity, v);
         } else {
             ThemeUtils.applyTemplateTheme(activity, v);
         }
         initViews(v);
         if (App.enableAnalytics) {
-            MainActivity.loadAdvert("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().firstCourse.getId(), "1", "8", context);
+            MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().firstCourse.getId(), "1", "8", context);
         }
         return contentView;
     }
@@ -766,7 +766,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                                                 new Gson().toJson(chaptersAndLessons));
                                         intent.putExtra("course",
                                                 new Gson()
-                                                        .toJson(MainActivity.selectedCourse));
+                                                        .toJson(MainActivity.selectedCourseBean));
                                         intent.putExtra(
                                                 "classTrembean",
                                                 new Gson()
@@ -781,7 +781,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                         intent.putExtra("chaptersAndLessons",
                                 new Gson().toJson(chaptersAndLessons));
                         intent.putExtra("course",
-                                new Gson().toJson(MainActivity.selectedCourse));
+                                new Gson().toJson(MainActivity.selectedCourseBean));
                         intent.putExtra("classTrembean",
                                 new Gson().toJson(selectebBean));
                         context.startActivity(intent);
@@ -792,7 +792,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                     intent.putExtra("chaptersAndLessons",
                             new Gson().toJson(chaptersAndLessons));
                     intent.putExtra("course",
-                            new Gson().toJson(MainActivity.selectedCourse));
+                            new Gson().toJson(MainActivity.selectedCourseBean));
                     intent.putExtra("classTrembean",
                             new Gson().toJson(selectebBean));
                     context.startActivity(intent);
@@ -855,7 +855,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
 
     public final void showTermPopup() {
-        CourseDropMenu popuWindow = new CourseDropMenu(activity, MainActivity.selectedCategory, titleTv.getText().toString(), term_tag);
+        CourseDropMenu popuWindow = new CourseDropMenu(activity, MainActivity.homeSelectCourse, titleTv.getText().toString(), term_tag);
         popuWindow.showAsDropDown(re_title);
         setTitleArrow(true);
         popuWindow.setOnDismissListener(() -> onTermPopupDismiss());

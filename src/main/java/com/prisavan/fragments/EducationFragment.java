@@ -66,8 +66,8 @@ public class EducationFragment extends BaseFragmentNew {
         dayText.setText(" 天");
 
         TextView title = (TextView) view.findViewById(R.id.title_tv);
-        // Uses the selected home course if there is one, otherwise MainActivity.defaultCourse.
-        title.setText((App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.defaultCourse : App.loadSelectedCategory().homeSelectCourse).getExamShortTitle());
+        // Uses the selected home course if there is one, otherwise MainActivity.homeSelectCourse.
+        title.setText((App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.homeSelectCourse : App.loadSelectedCategory().homeSelectCourse).getExamShortTitle());
         title.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
@@ -75,7 +75,7 @@ public class EducationFragment extends BaseFragmentNew {
                     Intent intent1 = new Intent(context, SelectExaminActivity.class);
                     // The category always comes from defaultCourse, even when a different home
                     // course is selected.
-                    intent1.putExtra("examId", "" + MainActivity.defaultCourse.getCategoryId());
+                    intent1.putExtra("examId", "" + MainActivity.homeSelectCourse.getCategoryId());
                     intent1.putExtra("isClass", 0);
                     startActivity(intent1);
                 } else {

@@ -251,7 +251,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         rootView = layoutInflater.inflate(R.layout.featured_course_fragment_layout, viewGroup, false);
         // Template id 0 means the default theme; any other id applies the template theme. The host
         // must be MainActivity, or the cast throws.
-        if (MainActivity.homeTemplate.getTemplateId() == 0) {
+        if (MainActivity.homeSelectCourse.getTemplateId() == 0) {
             ThemeUtils.applyDefaultTheme((MainActivity) getActivity(), rootView);
         } else {
             ThemeUtils.applyTemplateTheme((MainActivity) getActivity(), rootView);
@@ -265,7 +265,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         // 弹出广告banner
         if (App.enableAnalytics) {
             // Needs both a selected category and a selected course; either being null throws here.
-            MainActivity.loadModalBanner("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().selectedCourse.getId(), "1", "9", context);
+            MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().selectedCourse.getId(), "1", "9", context);
         }
         return rootView;
     }

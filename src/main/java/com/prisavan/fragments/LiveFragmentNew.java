@@ -191,7 +191,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
     }
 
     private void onRequestError(VolleyError error) {
-        BaseApiActivity.showRequestError(context);
+        BaseApiActivity.toastNetworkError(context);
     }
 
     /**

@@ -260,7 +260,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 // Failures while updating the shared course selection are ignored, so the
                 // permission check below still runs.
                 try {
-                    MainActivity.courseSelection.setId(courseList.get(position).getId(true));
+                    MainActivity.selectedCourseBean.setId(courseList.get(position).getId(true));
                 } catch (Exception e) {
                     // 忽略
                 }
@@ -561,7 +561,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                         // Without a vip course id, the first course becomes the default.
                         selectedCourse = App.loadSelectedCategory().currentCourse = courseList.get(0);
                     }
-                    MainActivity.courseSelection.setId(selectedCourse.getId());
+                    MainActivity.selectedCourseBean.setId(selectedCourse.getId());
 
                     selectedCategory.setHomeCourseList(courseList);
                     PrefsStore.PrefsEditor editor = prefs.edit();

@@ -431,7 +431,7 @@ public class OptimalFragment extends BaseFragmentNew {
         topImageView1.setImageDrawable(drawable1);
         // Uses the default category when none is selected, so the title is never read from a null
         // category.
-        examChangeView.setText((App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.defaultCategory : App.loadSelectedCategory().homeSelectCourse).getExamShortTitle());
+        examChangeView.setText((App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.homeSelectCourse : App.loadSelectedCategory().homeSelectCourse).getExamShortTitle());
         examChangeView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -439,7 +439,7 @@ public class OptimalFragment extends BaseFragmentNew {
                 // toast is shown.
                 if (NetworkUtils2.isNetworkAvailable(context)) {
                     Intent selectExamIntent = new Intent(context, SelectExaminActivity.class);
-                    selectExamIntent.putExtra("examId", "" + MainActivity.defaultCategory.getCategoryId());
+                    selectExamIntent.putExtra("examId", "" + MainActivity.homeSelectCourse.getCategoryId());
                     selectExamIntent.putExtra("isClass", 0);
                     startActivity(selectExamIntent);
                 } else {

@@ -421,7 +421,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                 if (App.isOfflineMode) {
                     showMessage("离线模式暂不支持");
                 } else {
-                    mainActivity.showScreeningDialog(screeningList);
+                    mainActivity.showScreeningList(screeningList);
                 }
             }
         });
@@ -454,7 +454,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
             public void onDebouncedClick(View view) {
                 // Sets App.versionCode to 16 before switching to tab 16.
                 App.versionCode = 16;
-                mainActivity.selectTab(16);
+                mainActivity.switchTab(16);
             }
         });
 
@@ -577,7 +577,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                 }
             }
         }
-        mainActivity.updateScreeningData(screeningList);
+        mainActivity.setScreeningList(screeningList);
         loadMyCourses();
     }
 

@@ -732,7 +732,7 @@ public class BJYLiveMediaController extends FrameLayout implements View.OnClickL
             // The cast throws if the context is not a BaseApiActivity, so sharing needs that host
             // activity.
             BaseApiActivity b = (BaseApiActivity) context;
-            kkk.registerApp(BaseApiActivity.WX_APPID);
+            kkk.registerApp(BaseApiActivity.appId);
             boolean kong = kkk.isWXAppInstalled();
             return kong;
         }
@@ -825,7 +825,7 @@ public class BJYLiveMediaController extends FrameLayout implements View.OnClickL
             req.message = mediaMessage;
             // Scene 0 sends to a chat. Any other value posts to the timeline.
             req.scene = (scene == 0) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            BaseApiActivity.api.sendReq(req);
+            BaseApiActivity.wxApi.sendReq(req);
         }
 
 

@@ -1097,7 +1097,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public final boolean isWeChatInstalled() {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp(BaseApiActivity.wxAppId);
+        api.registerApp(BaseApiActivity.appId);
         return api.isWXAppInstalled();
     }
 

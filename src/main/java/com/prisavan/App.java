@@ -188,6 +188,8 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static boolean isProcessing = false;
 
     public Activity currentActivity;
+    /** The screen a payment was started from; the pay result screen returns to it. */
+    public Activity payActivity;
     public Intent playerIntent;
 
     /**
@@ -445,6 +447,15 @@ public class App extends OrientationListener implements Application.ActivityLife
             logUploadTask.cancel(true);
             logUploadTask = null;
         }
+    }
+
+    /**
+     * Stops what runs for a logged-in user: the session refresh, the log upload and the online check.
+     */
+    public void onLogout() {
+        stopSessionRefresh();
+        stopLogUploadTask();
+        releaseChatHelper();
     }
 
     public void stopSessionRefresh() {

@@ -663,7 +663,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
      */
     public final void updateClockText() {
         if (clockCloseText != null && getPlayer() != null) {
-            switch (getPlayer().getSleepMode()) {
+            switch (getPlayer().getState()) {
                 case 0:
                     clockCloseText.setText("定时关闭");
                     break;

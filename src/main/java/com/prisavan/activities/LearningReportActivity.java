@@ -79,7 +79,7 @@ public class LearningReportActivity extends BaseApiActivity{
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
-        params.put("categoryId", App.loadSelectedCategory().course.getCategoryId()+"");
+        params.put("categoryId", App.loadSelectedCategory().homeSelectCourse.getCategoryId()+"");
         params.put("courseIds", courseIds);
         showLoading(false);
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/myStudyCenter/findLearningReportList",
@@ -116,11 +116,11 @@ public class LearningReportActivity extends BaseApiActivity{
     public final void loadCourses() {
         // Set before the request so that the error path, and an empty course list, still have ids
         // to send.
-        courseIds= App.loadSelectedCategory().course.getCourseIds();
+        courseIds= App.loadSelectedCategory().homeSelectCourse.getCourseIds();
         Map<String, String> map=new HashMap<>();
         map.put("uid", App.loadAccount(context).getUid());
         map.put("sessionid", App.loadAccount(context).getSessionid());
-        map.put("examId",""+ App.loadSelectedCategory().course.getCategoryId());
+        map.put("examId",""+ App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         map.put("from","androidapp");
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/exam/findCourceByExamId",
                 "【首页】第二步_输出考试下课程列表", map, response -> parseCourseIds(response), error -> onCourseListError(error));

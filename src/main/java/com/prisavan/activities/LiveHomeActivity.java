@@ -202,7 +202,7 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
         // is sent as it is.
         map.put("categoryid",
                 TextUtils.equals(categoryId, "") ? App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "" : categoryId);
-        map.put("courseid", TextUtils.equals(courseId, "") ? App.loadSelectedCategory().course.getId() : courseId);
+        map.put("courseid", TextUtils.equals(courseId, "") ? App.loadSelectedCategory().firstCourse.getId() : courseId);
         // State priority: video learning sends 4, then a term ID with a non-empty liveState sends
         // that state, else 1.
         if (isVideoLearning) {

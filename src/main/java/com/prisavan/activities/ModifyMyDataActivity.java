@@ -529,7 +529,7 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
         params.put("sessionid", account.getSessionid());
         params.put("uid", account.getUid());
         params.put("market", App.channelName);
-        params.put("courseId", App.loadSelectedCategory().course.getId());
+        params.put("courseId", App.loadSelectedCategory().firstCourse.getId());
         params.put("appId", BaseApiActivity.accessToken);
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/userInfo/findUserInfo", "\u3010\u4e2a\u4eba\u8d44\u6599\u3011\u83b7\u53d6\u4e2a\u4eba\u8d44\u6599", params,
                 json -> parseUserInfo(json),

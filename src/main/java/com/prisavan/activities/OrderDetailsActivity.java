@@ -171,7 +171,7 @@ public class OrderDetailsActivity extends BaseApiActivity {
                 App.versionCode = 17;
                 intent.putExtra("showtag", 17);
                 // The category comes from the saved selection, not from the categoryId extra.
-                intent.putExtra("categoryId", "" + App.loadSelectedCategory().course.getCategoryId());
+                intent.putExtra("categoryId", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId());
                 context.startActivity(intent);
                 finish();
             }

@@ -82,7 +82,7 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
             // App.loadSelectedCategory() is called twice and must return a category and a course
             // each time.
             MainActivity.requestAdList("modalBanner", App.loadSelectedCategory().homeSelectCourse.getCategoryId() + "",
-                    App.loadSelectedCategory().course.getId(), "1", "11", context);
+                    App.loadSelectedCategory().firstCourse.getId(), "1", "11", context);
         }
     }
 

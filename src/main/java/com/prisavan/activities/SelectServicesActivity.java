@@ -869,7 +869,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
         courseId = getIntent().getStringExtra("courseId");
         // An empty or missing courseId falls back to the course in the saved category selection.
         if (courseId == null || courseId.isEmpty()) {
-            courseId = App.loadSelectedCategory().course.getId();
+            courseId = App.loadSelectedCategory().firstCourse.getId();
         }
         account = App.loadAccount(this);
     }

@@ -73,7 +73,7 @@ public class BannerItemFragment extends BaseFragmentNew {
             public void onDebouncedClick(View view) {
                 // The last argument is the simple name of this anonymous listener class, not of
                 // the fragment.
-                MainActivity.reportClick(pagerBanner.getId(),"2","",view.getContext(),this.getClass().getSimpleName());
+                MainActivity.addAdRecord(pagerBanner.getId(),"2","",view.getContext(),this.getClass().getSimpleName());
                 if (pagerBanner.getPush() != null && !TextUtils.isEmpty(pagerBanner.getPush().getSpecifiedPageId())) {
                     JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(pagerBanner.getPush().toString()));
                 } else {

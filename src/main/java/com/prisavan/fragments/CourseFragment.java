@@ -222,7 +222,7 @@ public class CourseFragment extends BaseFragmentNew {
                                         .getId()
                                         .equals(String
                                                 .valueOf(App
-                                                        .loadSelectedCategory().selectedExam
+                                                        .loadSelectedCategory().homeSelectCourse
                                                         .getCategoryId()))) {
                                     categories.get(i).getExamList().get(j)
                                             .setChoose(true);

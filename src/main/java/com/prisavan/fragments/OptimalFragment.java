@@ -239,7 +239,7 @@ public class OptimalFragment extends BaseFragmentNew {
                 if (banner == null || TextUtils.isEmpty(banner.getId()) || banner.getPush() == null) {
                     return;
                 }
-                MainActivity.recordBannerClick(banner.getId(),
+                MainActivity.addAdRecord(banner.getId(),
                         "2", "", context, getClass().getSimpleName());
                 // A push that names a specific page is forwarded as a push string. Any other
                 // banner is jumped to from its converted fields.

@@ -320,7 +320,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
     public void onResume() {
         super.onResume();
         dismissDialogs();
-        OneKeyLoginHelper.loginPageShown = true;
+        OneKeyLoginHelper.isBusy = true;
     }
 
     /**

@@ -264,6 +264,20 @@ public class PlayerService extends Service {
             }
         }
 
+        /** The next track; after the last one, the first, as when a track ends. */
+        public void playNext() {
+            advanceTrack();
+        }
+
+        /** The track before this one; before the first one, the last. */
+        public void playPrevious() {
+            index = index > 0 ? index - 1 : count - 1;
+            restartPlayback();
+            if (callback != null && titles != null && index < titles.size()) {
+                callback.showTitle(titles.get(index));
+            }
+        }
+
         public PlayerService getService() {
             return PlayerService.this;
         }

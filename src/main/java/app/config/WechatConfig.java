@@ -51,4 +51,9 @@ public class WechatConfig {
      */
     public static int selectedClassType = -1;
 
+    /** 微信开放平台应用 id */
+    public static String APP_ID = "";
+
+    /** 关注公众号的结果：1 已关注，0 未关注，-1 没有待处理的结果 */
+    public static int subscribeResult = -1;
 }

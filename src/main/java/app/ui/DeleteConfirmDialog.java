@@ -69,4 +69,8 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
     public void setListener(DeleteConfirmListener listener) {
         this.listener = listener;
     }
+
+    public void setDeleteConfirmListener(DeleteConfirmListener listener) {
+        setListener(listener);
+    }
 }

@@ -59,9 +59,9 @@ public class ModuleItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        super.i(c, parent, state);
-        int itemCount = adapter.e();
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
+        int itemCount = adapter.getItemCount();
         // At density 3.0, 3 items need 3*48 + 2*12 = 168px, and startX centres that width. With 0
         // items, no inactive dots are drawn.
         float dotsCombinedWidth = dotWidth * itemCount + Math.max(0, itemCount - 1) * dotSpacing; // 包括间距的总宽度
@@ -72,10 +72,10 @@ public class ModuleItemDecoration extends RecyclerView.ItemDecoration {
         // The inactive dots are drawn first so the highlight lands on top of them.
         drawInactiveDots(c, startX, centerY, itemCount);
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int oneAsCurrentPosition = layoutManager.Y1();
+        int oneAsCurrentPosition = layoutManager.findFirstVisibleItemPosition();
         // At -1, only the inactive dots stay drawn.
         if (oneAsCurrentPosition == -1) return;
-        View firstVisibleView = layoutManager.C(oneAsCurrentPosition);
+        View firstVisibleView = layoutManager.findViewByPosition(oneAsCurrentPosition);
 
         // 计算滚动偏移
         float scrollProgress = (float) (firstVisibleView.getLeft() * -1) / firstVisibleView.getWidth();

@@ -64,7 +64,7 @@ public class CheckOnlineRequest extends BaseRequest2{
 	 * <p>
 	 */
 	@Override
-	public void checkOnline() {
+	public void onTick() {
 		// 此固定账号不做同时在线检查
 		if(TextUtils.equals("462D049EB2338AFA", App.loadAccount(activity).getUid())){
 			// This uid skips the online check, so it is never forced offline.
@@ -76,5 +76,10 @@ public class CheckOnlineRequest extends BaseRequest2{
 		map.put("uuid", App.getDeviceId(activity));
 		VolleyHttpUtil.sendPostRequest(activity, this.getClass().getSimpleName(), App.serverUrl + "/userInfo/checkUserOnline",
 				"【登录_注册】检查同时在线", map, createListener(), null);
+	}
+
+	/** 已在别处登录：不再检查 */
+	public void onForcedOffline() {
+		cancel();
 	}
 }

@@ -7,7 +7,7 @@ import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import com.android.volley.Response;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bridges gateway callbacks back to the main thread, carrying the request's data for logging and
@@ -17,14 +17,14 @@ public class CloudApiCallback implements ApiCallback {
     public final Context context;
     public final String tag;
     public final String path;
-    public final HashMap params;
+    public final Map params;
     public final String extra;
     public final Response.ErrorListener errorListener;
     public final String url;
     public final Response.Listener listener;
 
     public CloudApiCallback(Context context, String tag, String path,
-                            HashMap params, String extra, Response.ErrorListener errorListener,
+                            Map params, String extra, Response.ErrorListener errorListener,
                             String url, Response.Listener listener) {
         this.context = context;
         this.tag = tag;

@@ -165,4 +165,8 @@ public class CountdownTimer extends BaseRequest2 {
     public void setCourse(HomeSelectCourse.CourseListBean course) {
         courseId = course.getId();
     }
+
+    public void bindCourse(HomeSelectCourse.CourseListBean course) {
+        setCourse(course);
+    }
 }

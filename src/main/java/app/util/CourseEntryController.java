@@ -526,4 +526,8 @@ public class CourseEntryController {
 		}
 		return tempCourseType;
 	}
+
+	// Other names the screens use for startSignAgreementIfNeeded
+	public static boolean canEnter(BaseActivity activity) { return startSignAgreementIfNeeded(activity); }
+	public static boolean checkAgreement(BaseActivity activity) { return startSignAgreementIfNeeded(activity); }
 }

@@ -6,10 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import xml.XmlDocument;
-import xml.XmlElement;
-import xml.XmlParseException;
-import xml.XmlParser;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 
 public class JsonToMapUtil {
 	/**
@@ -18,21 +18,21 @@ public class JsonToMapUtil {
 	 */
 	public static Map<String, Object> jsonStringToMap(String jsonstr) {
 		try {
-			XmlDocument root = XmlParser.parse(jsonstr);
+			Document root = DocumentHelper.parseText(jsonstr);
 			return elementToMap(root);
-		} catch (XmlParseException e) {
+		} catch (DocumentException e) {
 			e.printStackTrace();
 
 		}
 		return null;
 	}
 
-	public static Map<String, Object> elementToMap(XmlDocument root) {
+	public static Map<String, Object> elementToMap(Document root) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (root == null)
 			return map;
 		for (Iterator<?> iterator = root.getRootElement().elementIterator(); iterator.hasNext();) {
-			XmlElement ele = (XmlElement) iterator.next();
+			Element ele = (Element) iterator.next();
 			// Top-level duplicates overwrite each other, unlike in nodeToMap. An "Option" leaf
 			// also stores its ID attribute under "OptionID".
 			if (ele.elements().size() > 0) {
@@ -48,13 +48,13 @@ public class JsonToMapUtil {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static Map nodeToMap(XmlElement ele) {
+	public static Map nodeToMap(Element ele) {
 		Map map = new HashMap();
 
-		List<XmlElement> list = ele.elements();
+		List<Element> list = ele.elements();
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				XmlElement cEle = list.get(i);
+				Element cEle = list.get(i);
 				List L = new ArrayList();
 				if (cEle.elements().size() > 0) {
 					Map cMap = nodeToMap(cEle);

@@ -129,4 +129,8 @@ public class ModuleVideoLauncher {
     private void showNetworkError(VolleyError error) {
         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
+
+    public void launch() {
+        requestModuleVideo();
+    }
 }

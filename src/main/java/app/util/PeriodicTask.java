@@ -46,4 +46,7 @@ public abstract class PeriodicTask {
 
     protected abstract ApiCallback createCallback();
 
+    // Other names the screens use for stop/start
+    public void pause() { stop(); }
+    public void resume() { start(); }
 }

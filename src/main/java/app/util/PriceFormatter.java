@@ -7,11 +7,6 @@ import com.prisavan.App;
  */
 public class PriceFormatter extends AppUtils {
 
-    /** 价格保留2位小数，如 99.5 → "99.50" */
-    public static String formatPrice(Double price) {
-        return format2Decimals(price);
-    }
-
     public static String format(double value) {
         return format2Decimals(value);
     }

@@ -23,30 +23,30 @@ public class RecyclerViewPositions {
     }
 
     public int findFirstVisiblePosition() {
-        View child = findOneVisibleChild(0, layoutManager.J(), false, true);
-        return child == null ? -1 : recyclerView.e0(child);
+        View child = findOneVisibleChild(0, layoutManager.getChildCount(), false, true);
+        return child == null ? -1 : recyclerView.getChildAdapterPosition(child);
     }
 
     public int findLastVisiblePosition() {
-        View child = findOneVisibleChild(layoutManager.J() - 1, -1, false, true);
-        return child != null ? recyclerView.e0(child) : -1;
+        View child = findOneVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
+        return child != null ? recyclerView.getChildAdapterPosition(child) : -1;
     }
 
     public View findOneVisibleChild(int fromIndex, int toIndex, boolean completelyVisible, boolean acceptPartiallyVisible) {
         final OrientationHelper helper;
-        if (layoutManager.l()) {
-            helper = OrientationHelper.c(layoutManager);
+        if (layoutManager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            helper = OrientationHelper.a(layoutManager);
+            helper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        final int start = helper.m();
-        final int end = helper.i();
+        final int start = helper.getStartAfterPadding();
+        final int end = helper.getEndAfterPadding();
         final int next = toIndex > fromIndex ? 1 : -1;
         View partiallyVisible = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            final View child = layoutManager.I(i);
-            int childStart = helper.g(child);
-            int childEnd = helper.d(child);
+            final View child = layoutManager.getChildAt(i);
+            int childStart = helper.getDecoratedStart(child);
+            int childEnd = helper.getDecoratedEnd(child);
             if (childStart < end && childEnd > start) {
                 if (completelyVisible) {
                     if (childStart >= start && childEnd <= end) {

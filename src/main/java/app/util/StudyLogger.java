@@ -363,4 +363,26 @@ public class StudyLogger {
                     }
                 });
     }
+
+    // Other names the screens use for the calls above
+    public void setRunning(boolean running) { setEnabled(running); }
+    public boolean isRunning() { return enabled; }
+    public boolean isEnabled() { return enabled; }
+    public void start(TimerTask task) { startTimer(task); }
+    public void scheduleTask(TimerTask task) { startTimer(task); }
+    public void setTask(TimerTask task) { startTimer(task); }
+    public void stop() { cancelTimer(); }
+    public void release() { cancelTimer(); }
+    public void logWatchVod(String channelnumber, String mod) { reportWatchVod(channelnumber, mod); }
+    public void report(String channelnumber, String mod) { reportWatchVod(channelnumber, mod); }
+    public void uploadStudyLog(String channelnumber, String mod) { reportWatchVod(channelnumber, mod); }
+    public void logWatchLive(String channelnumber, String module) { reportWatchLive(channelnumber, module); }
+    public void sendLiveRecord(String channelnumber, String module) { reportWatchLive(channelnumber, module); }
+    public void logLivePreview(String channelnumber, String module) { reportLivePreview(channelnumber, module); }
+    public void reportPreview(String channelnumber, String module) { reportLivePreview(channelnumber, module); }
+    public void sendPreviewRecord(String channelnumber, String module) { reportLivePreview(channelnumber, module); }
+    public void logExercise(HashMap<String, String> map, String mod) { reportPractice(map, mod); }
+    public void reportStudyTime(HashMap<String, String> map, String mod) { reportPractice(map, mod); }
+    public void recordProgress(String channelnumber, String mod, String zyCourseId) { reportStudyLog(channelnumber, mod, zyCourseId); }
+    public void uploadRecord(String channelnumber, String mod, String zyCourseId) { reportStudyLog(channelnumber, mod, zyCourseId); }
 }

@@ -68,4 +68,8 @@ public class TryLoginDialog {
     public static void onLeaveClick(Dialog dialog, View v) {
         dialog.dismiss();
     }
+
+    public static void show(Context context) {
+        showTryLoginDialog(context);
+    }
 }

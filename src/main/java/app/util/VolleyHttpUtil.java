@@ -154,7 +154,7 @@ public class VolleyHttpUtil {
      * 序列化post请求
      */
     public static void sendPostRequest(final Context context, final String tag, final String url,
-                                       final String extra, final HashMap<String, String> params, final Response.Listener<String> listener, final
+                                       final String extra, final Map<String, String> params, final Response.Listener<String> listener, final
     Response.ErrorListener errorListener) {
         //加url param
         params.put("market", App.channelName);	/*渠道*/
@@ -325,7 +325,7 @@ public class VolleyHttpUtil {
     }
 
 
-    public static ApiRequest buildApiRequest(HashMap<String, String> params, String path) {
+    public static ApiRequest buildApiRequest(Map<String, String> params, String path) {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, path);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // Every parameter goes into the form body, none into the query or headers.
@@ -335,7 +335,7 @@ public class VolleyHttpUtil {
     }
 
 
-    public static void handleVolleyError(Context context, String tag, String url, HashMap params, String extra, Response.ErrorListener errorListener, VolleyError error) {
+    public static void handleVolleyError(Context context, String tag, String url, Map params, String extra, Response.ErrorListener errorListener, VolleyError error) {
         if(App.isInBackground) {
             endTime = System.currentTimeMillis();
             LogUploader.addLog(context, "ERROR", "ErrorLog", tag, "0",
@@ -419,5 +419,33 @@ public class VolleyHttpUtil {
         if (listener != null) {
             listener.onResponse(object);
         }
+    }
+
+    // Other names the screens use for sendPostRequest
+    public static void post(Context context, String tag, String url, String extra, Map<String, String> params,
+                            Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
+    }
+
+    public static void request(Context context, String tag, String url, String extra, Map<String, String> params,
+                               Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
+    }
+
+    public static void sendRequest(Context context, String tag, String url, String extra, Map<String, String> params,
+                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
+    }
+
+    public static void postRequest(Context context, String tag, String url, String extra, Map<String, String> params,
+                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
+    }
+
+    /** Post from a screen of the other version: the url is the tag, the application the context. */
+    public static void post(String url, Map<String, String> params, Response.Listener<String> listener,
+                            Response.ErrorListener errorListener) {
+        sendPostRequest(App.loadSelectedCategory(), url, url, "", params != null ? params : new HashMap<String, String>(),
+                listener, errorListener);
     }
 }

@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.compat2.ActivityStarter;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         }
         // An explicit parent from the activity wins; the declared parent metadata is only
         // consulted when none is provided.
-        parent = parent != null ? parent : ActivityNavUtils.getParentActivityIntent(activity);
+        parent = parent != null ? parent : NavUtils.getParentActivityIntent(activity);
 	    if (null != parent) {
             ComponentName target = parent.getComponent();
 	        // An implicit parent intent is resolved through the package manager so its own
@@ -65,13 +66,13 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         final int insertAt = intents.size();
         try {
             ComponentName target = component;
-            Intent parent = ActivityNavUtils.getParentActivityIntent(context, target);
+            Intent parent = NavUtils.getParentActivityIntent(context, target);
 	        // Walks parent metadata until a component declares no parent; a cycle in that metadata
 	        // would never end this loop.
 	        while (null != parent) {
                 intents.add(insertAt, parent);
                 target = parent.getComponent();
-                parent = ActivityNavUtils.getParentActivityIntent(context, target);
+                parent = NavUtils.getParentActivityIntent(context, target);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -97,7 +98,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    // When the batch start is refused, only the last (top) intent is launched, in a new task,
 	    // without the back stack.
-	    if (!ActivityStarter.startActivities(context, intents, options)) {
+	    if (!ContextCompat.startActivities(context, intents, options)) {
             final Intent topIntent = new Intent(intents[intents.length-1]);
             topIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(topIntent);

@@ -1,6 +1,6 @@
 package app.compat2;
 
-import app.compat.AppOpsHelper;
+import androidx.core.app.AppOpsManagerCompat;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -21,7 +21,7 @@ public final class PermissionChecker2 {
         if (result == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         }
-        String op = AppOpsHelper.permissionToOp(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         if (op == null) {
             // A permission with no app op is granted on the permission check alone.
             return PackageManager.PERMISSION_GRANTED;
@@ -37,7 +37,7 @@ public final class PermissionChecker2 {
         }
         // noteOp records the access as well as checking it, so each call counts as one use of the
         // op.
-        if (AppOpsHelper.noteOp(context, op, packageName) == AppOpsManager.MODE_ALLOWED) {
+        if (AppOpsManagerCompat.noteProxyOp(context, op, packageName) == AppOpsManager.MODE_ALLOWED) {
             return PackageManager.PERMISSION_GRANTED;
         } else {
             // Any mode other than allowed, including ignored and errored, yields -2.

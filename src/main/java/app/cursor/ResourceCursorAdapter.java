@@ -1,6 +1,8 @@
 package app.cursor;
 
 import android.content.Context;
+
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,7 +2,7 @@ package app.media;
 
 import android.text.TextUtils;
 
-import common.HashHelper;
+import androidx.core.util.ObjectsCompat;
 
 public class RemoteUserInfoBase implements RemoteUser {
 
@@ -19,7 +19,7 @@ public class RemoteUserInfoBase implements RemoteUser {
 
     @Override
     public int hashCode() {
-        return HashHelper.hash( packageName, uid );
+        return ObjectsCompat.hash( packageName, uid );
     }
 
     @Override

@@ -2,12 +2,12 @@ package app.savedstate;
 
 import androidx.savedstate.SavedStateRegistry;
 
-import commodityId.ComponentOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Defines an object that has a {@link SavedStateRegistry}.
  */
-public interface SavedStateOwner extends ComponentOwner {
+public interface SavedStateOwner extends LifecycleOwner {
     /**
      * Retrieves the {@link SavedStateRegistry} attached to this object.
      *

@@ -285,4 +285,16 @@ public class ShareUtil extends PopupWindow {
         bindShareActions(url, title, description, 0, thumbResImage);
     }
 
+    /** 菜单显示在此组件所在窗口的底部 */
+    public int anchorViewId;
+
+    public void setAnchorViewId(int viewId) {
+        anchorViewId = viewId;
+    }
+
+    /** 绑定分享内容并在 setAnchorViewId 指定的位置显示菜单 */
+    public void showShare(String url, String title, String description, Bitmap thumbResImage) {
+        share(url, title, description, thumbResImage);
+        showAtViewId(anchorViewId);
+    }
 }

@@ -84,4 +84,8 @@ public class TypeChooseDialog extends Dialog {
     public void setListener(TypeChosenListener listener) {
         this.listener = listener;
     }
+
+    public void setTypeChosenListener(TypeChosenListener listener) {
+        setListener(listener);
+    }
 }

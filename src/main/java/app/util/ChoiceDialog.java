@@ -91,4 +91,8 @@ public class ChoiceDialog {
 		}
 		showWindow(viewContainer);
 	}
+
+	public void dismissDialog() {
+		dismiss();
+	}
 }

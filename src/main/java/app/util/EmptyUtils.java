@@ -35,7 +35,7 @@ public class EmptyUtils {
 
         // Checks are independent; the first matching empty type returns true, and any other
         // non-null object counts as non-empty.
-        if ((obj instanceof androidx.collection.b_2) && ((androidx.collection.b_2) obj).isEmpty())
+        if ((obj instanceof androidx.collection.SimpleArrayMap) && ((androidx.collection.SimpleArrayMap) obj).isEmpty())
             return true;
 
         if ((obj instanceof SparseArray) && ((SparseArray) obj).size() == 0)

@@ -11,8 +11,8 @@ import android.util.Log;
 import android.widget.TextView;
 
 import app.util.ImageLoader2;
-import imagetarget.SimpleImageTarget;
-import imagetransition.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class HtmlImageGetter implements Html.ImageGetter {
 
@@ -55,9 +55,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
         // replaces the field, so it points only to the most recent image.
         drawable = new CachedBitmapDrawable();
 
-        ImageLoader2.with(mContext).load(source).asBitmap().into(new SimpleImageTarget<Bitmap>() {
+        ImageLoader2.with(mContext).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, ResourceTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 drawable.bitmap = resizeBitmap(bitmap);
                 // Until this runs the bounds are empty. resizeBitmap is called three more times
                 // here, creating a new bitmap each time only to read its size.

@@ -76,4 +76,8 @@ public class MiniProgramLauncher {
             activity.showErrorRes(R.string.network_error);
         }
     }
+
+    public static void open(BaseApiActivity activity, String path, String miniProgramType) {
+        launchMiniProgram(activity, path, miniProgramType);
+    }
 }

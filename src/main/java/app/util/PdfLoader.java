@@ -1,5 +1,8 @@
 package app.util;
 
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
@@ -69,28 +72,28 @@ public class PdfLoader {
     private void showPdf(File file) {
 
         pdfView.fromFile(file)
-                .a(true)
-                .d(false)
-                .b(true)
-                .a(0)
-                .a(new ch.a_2() {
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onDraw(new OnDrawListener() {
                     @Override
-                    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                     }
                 })
-                .a(new ch.c_2() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int page) {
+                    public void loadComplete(int page) {
 
                     }
                 })
-                .c(false)
-                .a((String) null)
-                .a((cj.a_2) null)
-                .e(true)
-                .b(0)
-                .a();
+                .enableAnnotationRendering(false)
+                .password((String) null)
+                .scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .load();
     }
 
 }

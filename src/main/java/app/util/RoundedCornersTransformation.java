@@ -8,10 +8,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * 图片圆角
  */
-public class RoundedCornersTransformation extends n6.d_2 {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     public float radius = 0.0f;
 
@@ -29,11 +32,11 @@ public class RoundedCornersTransformation extends n6.d_2 {
      * Output width and height are ignored; the result always has the source bitmap's own size.
      */
     @Override
-    public Bitmap b(f6.b_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    public final Bitmap roundBitmap(f6.b_2 pool, Bitmap source) {
+    public final Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // A bitmap taken from the pool may still hold old pixels; drawRoundRect only paints inside

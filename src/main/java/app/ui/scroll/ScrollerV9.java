@@ -6,7 +6,7 @@ import android.os.Build;
 import android.widget.OverScroller;
 
 @TargetApi( Build.VERSION_CODES.GINGERBREAD )
-public class ScrollerV9 extends ScrollerBase {
+public abstract class ScrollerV9 extends ScrollerBase {
 
     public final OverScroller scroller;
 

@@ -49,37 +49,37 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
         switch (module.getTitle()) {
             case "更多":
                 ImageLoader2.with(context)
-                        .loadResource(R.mipmap.more_member_benefits)
+                        .load(R.mipmap.more_member_benefits)
                         .into(holder.iconView);
                 break;
             case "升级题库":
                 ImageLoader2.with(context)
-                        .loadResource(R.mipmap.upgrade_quesbank_member_benefits)
+                        .load(R.mipmap.upgrade_quesbank_member_benefits)
                         .into(holder.iconView);
                 break;
             case "考前押题":
                 ImageLoader2.with(context)
-                        .loadResource(R.mipmap.pre_test_member_benefits)
+                        .load(R.mipmap.pre_test_member_benefits)
                         .into(holder.iconView);
                 break;
             case "打卡圈":
                 ImageLoader2.with(context)
-                        .loadResource(R.mipmap.clock_in_member_benefits)
+                        .load(R.mipmap.clock_in_member_benefits)
                         .into(holder.iconView);
                 break;
             case "章节课":
                 ImageLoader2.with(context)
-                        .loadResource(R.mipmap.chapter_lesson_member_benefits)
+                        .load(R.mipmap.chapter_lesson_member_benefits)
                         .into(holder.iconView);
                 break;
             case "高频题库":
                 ImageLoader2.with(context)
-                        .loadResource(R.mipmap.high_frequency_quesbank_member_benefits)
+                        .load(R.mipmap.high_frequency_quesbank_member_benefits)
                         .into(holder.iconView);
                 break;
             default:
                 ImageLoader2.with(context)
-                        .loadUrl(module.getIcon())
+                        .load(module.getIcon())
                         .into(holder.iconView);
                 break;
         }

@@ -94,6 +94,11 @@ public class ChapterListAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
     public int getGroupCount() {
         // Unlike getChildrenCount, this guards only the outer list being null.
         return groups != null ? groups.size() : 0;

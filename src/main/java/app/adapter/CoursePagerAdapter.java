@@ -14,7 +14,7 @@ import java.util.List;
  * 为course页面的viewpager提供数据
  *
  */
-public class CoursePagerAdapter extends androidx.fragment.app.f_2 {
+public class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public List<Fragment> fragments = new ArrayList();
     public List<CourseListData> titles = new ArrayList();
@@ -36,7 +36,7 @@ public class CoursePagerAdapter extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -101,7 +101,7 @@ public class CourseRightAdapter extends BaseAdapter {
                             categories.get(position + 1).getExamList().get(j).setChoose(false);
                         }
                     }
-                    adapter.setData(categories.get(position + 1).getExamList());
+                    adapter.setExams(categories.get(position + 1).getExamList());
 
                     // Redraws every row so other categories' grids lose their highlight.
                     CourseRightAdapter.this.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class CourseRightAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
-            adapter.setData(categories.get(position + 1).getExamList());
+            adapter.setExams(categories.get(position + 1).getExamList());
             holder.title.setText(categories.get(position + 1).getTitle());
         } else {
             ExamGridAdapter adapter = new ExamGridAdapter(context, 2);
@@ -127,14 +127,14 @@ public class CourseRightAdapter extends BaseAdapter {
                             categories.get(selectedIndex).getExamList().get(j).setChoose(false);
                         }
                     }
-                    adapter.setData(categories.get(selectedIndex).getExamList());
+                    adapter.setExams(categories.get(selectedIndex).getExamList());
 
                     Intent intent = new Intent(context, VIPCoursesActivity.class);
                     intent.putExtra("CateID", categories.get(selectedIndex).getExamList().get(i).getId());
                     context.startActivity(intent);
                 }
             });
-            adapter.setData(categories.get(selectedIndex).getExamList());
+            adapter.setExams(categories.get(selectedIndex).getExamList());
             holder.title.setText(categories.get(selectedIndex).getTitle());
         }
         return convertView;

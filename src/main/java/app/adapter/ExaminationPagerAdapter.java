@@ -1,7 +1,7 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.prisavan.fragments.ExaminationDryListFragment;
 
@@ -28,7 +28,7 @@ public class ExaminationPagerAdapter extends ChapterPagerAdapter {
      * The four lists are read with the same index, so they must be at least as long as firstList,
      * which sets the page count.
      */
-    public ExaminationPagerAdapter(d_2 fm, List<String> firstList, List<String> secondList, List<String> thirdList, List<String> fourthList) {
+    public ExaminationPagerAdapter(FragmentManager fm, List<String> firstList, List<String> secondList, List<String> thirdList, List<String> fourthList) {
         super(fm);
         this.firstList = firstList;
         this.secondList = secondList;

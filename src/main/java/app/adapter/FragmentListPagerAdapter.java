@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.List;
  * Fragment列表的ViewPager适配器
  */
 public class FragmentListPagerAdapter<T extends Fragment>
-        extends f_2 {
+        extends FragmentPagerAdapter {
     public List<T> fragments = new ArrayList<T>();
     public List<String> titles;
     public FragmentManager fragmentManager;
@@ -104,12 +104,12 @@ public class FragmentListPagerAdapter<T extends Fragment>
             Boolean flag = replaceFlags.get(position);
             if (null != flag && flag) {
                 String tag = f.getTag();
-                FragmentTransaction ft = fragmentManager.a();
-                ft.n(f);
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(f);
                 f = getItem(position);
-                ft.c(container.getId(), f, tag);
-                ft.f(f);
-                ft.g();
+                ft.add(container.getId(), f, tag);
+                ft.attach(f);
+                ft.commitAllowingStateLoss();
                 replaceFlags.put(position, false);
             }
         }

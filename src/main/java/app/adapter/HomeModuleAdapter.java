@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.talnono.R;
 
 import app.util.DensityUtil2;
-import app.util.ScreenUtil;
+import app.util.ScreenUtils;
 
 import app.util.ImageLoader2;
 
@@ -99,7 +99,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<HomeModuleAdapter.Mo
         ViewGroup.LayoutParams params = moduleHolder.itemLl.getLayoutParams();
         // Width is a third of the screen after 50dp is taken off for margins, e.g. (1080 - 150) /
         // 3 = 310px at 3x density; height is 40% of that, i.e. 124px.
-        int itemWidth = new Float((ScreenUtil.getScreenWidth(context) - DensityUtil2.dp2px(context, 50.0F)) / 3.0F).intValue();
+        int itemWidth = new Float((ScreenUtils.getScreenWidth(context) - DensityUtil2.dp2px(context, 50.0F)) / 3.0F).intValue();
         params.width = itemWidth;
         params.height = new Float(itemWidth * 0.4f).intValue();
         moduleHolder.itemLl.setLayoutParams(params);

@@ -16,6 +16,7 @@ import com.prisavan.view.RoundAnyImageView;
 import java.util.List;
 
 import app.util.TimeUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows short-video cards with a cover, a wrapped title, a duration badge and a flow count.
@@ -72,7 +73,7 @@ public class HomeVideoAdapter extends BaseAdapter {
         // Null fields are skipped rather than cleared, so a recycled row keeps the previous item's
         // cover or title.
         if (bean.getAdvoGraphic() != null) {
-            y5.i_2.t(context).t(bean.getAdvoGraphic()).m(holder.getCoverView());
+            Glide.with(context).load(bean.getAdvoGraphic()).into(holder.getCoverView());
         }
 
         if (bean.getAdvoTitle() != null) {

@@ -177,7 +177,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 //check touch in the bottom, not up
-                if (layoutManager.Z1() == layoutManager.Y() - 1 && scrolledDown) {
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1 && scrolledDown) {
                     onLoadMore();
                 }
             }

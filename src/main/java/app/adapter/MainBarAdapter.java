@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.talnono.R;
 
-import app.compat2.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.util.ImageLoader2;
 
@@ -75,7 +75,7 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.MainBarH
             holder.iconIv.setImageResource(items.get(position).getSelectorIconId());
         }
         if (type == 3) {
-            holder.titleTv.setTextColor(ColorResolver.getColor(context, R.color.textcolor_main_template2_selector));
+            holder.titleTv.setTextColor(ContextCompat.getColor(context, R.color.textcolor_main_template2_selector));
 
         }
         holder.titleTv.setText(items.get(position).getTitle());

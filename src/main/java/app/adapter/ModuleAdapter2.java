@@ -6,17 +6,17 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import baseadapter.BaseItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.prisavan.App;
 import com.prisavan.bean.BKVipData;
 import com.prisavan.view.HomePageViewImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
- * Grid or list adapter for live module entries, built on BaseItemAdapter with a single item
+ * Grid or list adapter for live module entries, built on BaseQuickAdapter with a single item
  * layout.
  */
-public class ModuleAdapter2 extends BaseItemAdapter<BKVipData.liveModuleNew.ListBean, BaseViewHolder> {
+public class ModuleAdapter2 extends BaseQuickAdapter<BKVipData.liveModuleNew.ListBean, BaseViewHolder> {
     public OnModuleClickListener clickListener;
 
     public ModuleAdapter2() {

@@ -10,18 +10,19 @@ import cn.talnono.R;
 
 import com.prisavan.bean.MorningBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Morning digest sections. Each row has a numbered title and a nested list that can be collapsed.
  */
-public class MorningAdapter extends b7.a_2<MorningBean.MorningListBean, BaseViewHolder> {
+public class MorningAdapter extends BaseQuickAdapter<MorningBean.MorningListBean, BaseViewHolder> {
     public int  showedMain ;
     public MorningAdapter() {
         super(R.layout.item_moring_child);
         showedMain = 0;
     }
     @Override
-    public void E(final BaseViewHolder helper, final MorningBean.MorningListBean item) {
+    public void convert(final BaseViewHolder helper, final MorningBean.MorningListBean item) {
         // Adapter position is used as-is, so the first row gets toChineseNumber(0), which is
         // "New".
         final int position = helper.getAdapterPosition();

@@ -4,12 +4,13 @@ import cn.talnono.R;
 
 import com.prisavan.bean.MorningBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows one morning-list entry as a single title text. The layout comes from the superclass
  * constructor.
  */
-public class MorningChildAdapter extends b7.a_2<MorningBean.MorningListBean.ListBean, BaseViewHolder> {
+public class MorningChildAdapter extends BaseQuickAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> {
 
 
 
@@ -18,7 +19,7 @@ public class MorningChildAdapter extends b7.a_2<MorningBean.MorningListBean.List
     }
 
     @Override
-    public void E(BaseViewHolder baseViewHolder, MorningBean.MorningListBean.ListBean listBean) {
+    public void convert(BaseViewHolder baseViewHolder, MorningBean.MorningListBean.ListBean listBean) {
         baseViewHolder.setText(R.id.mText,listBean.getTitle());
     }
 }

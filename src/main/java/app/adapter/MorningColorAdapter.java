@@ -9,12 +9,12 @@ import cn.talnono.R;
 import com.prisavan.bean.MorningBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import quickadapter.QuickAdapterBase;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 晨读彩色列表Adapter
  */
-public class MorningColorAdapter extends QuickAdapterBase<MorningBean.MorningListBean.ListBean, BaseViewHolder> {
+public class MorningColorAdapter extends BaseQuickAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> {
     public int[] colorIcons = new int[]{
             R.mipmap.y_orange,
             R.mipmap.y_blue,

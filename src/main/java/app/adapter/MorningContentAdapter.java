@@ -11,9 +11,9 @@ import app.util.HtmlImageGetter;
 import com.prisavan.bean.MorningBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import b7.ListItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public class MorningContentAdapter extends ListItemAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> {
+public class MorningContentAdapter extends BaseQuickAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> {
 
     public int mDegree;
 

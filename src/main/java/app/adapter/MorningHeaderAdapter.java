@@ -4,19 +4,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapterlistener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import cn.talnono.R;
 
 import com.prisavan.bean.MorningBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import quickadapter.BaseItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows one header per group, each with its own nested list of child items.
  */
-public class MorningHeaderAdapter extends BaseItemAdapter<MorningBean.MorningListBean, BaseViewHolder> {
+public class MorningHeaderAdapter extends BaseQuickAdapter<MorningBean.MorningListBean, BaseViewHolder> {
     public OnMorningChildClickListener listener;
     public String label;
 
@@ -37,12 +37,12 @@ public class MorningHeaderAdapter extends BaseItemAdapter<MorningBean.MorningLis
         helper.setText(R.id.mTitle, label);
         // A new child adapter is made on every bind, so a recycled header never keeps the items of
         // another group.
-        BaseItemAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> mAdapter = new MorningChildAdapter();
+        BaseQuickAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> mAdapter = new MorningChildAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setData(item.getList());
-        mAdapter.setOnItemClickListener(new ItemClickListener() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseItemAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (listener != null) {
                     // The scroll offset is the group's top plus the child's top within it, both
                     // measured in pixels relative to their parents.

@@ -133,10 +133,11 @@ public class MorningPaperAdapter3 extends BaseAdapter {
     }
 
     /**
-     * No methods; the stored listener is never called by this adapter.
+     * One no-argument callback (callers pass a lambda); the stored listener is never called by
+     * this adapter.
      */
     public interface OnPaperClickListener {
-
+        void onPaperClick();
     }
 
     /**

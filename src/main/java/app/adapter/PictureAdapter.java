@@ -14,9 +14,9 @@ import app.util.RoundedCornersTransformation;
 
 import app.util.ImageLoader;
 
-import transform.ContextTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class PictureAdapter extends BaseAdapter {
                 removeItem(position,v);
             });
         }
-        ImageLoader.with(context).load( url).transform(new ContextTransform(context), new RoundedCornersTransformation  (context ,7 )).diskCacheStrategy(CacheStrategy.RESULT).into( holder.picView );
+        ImageLoader.with(context).load( url).transform(new CenterCrop(context), new RoundedCornersTransformation  (context ,7 )).diskCacheStrategy(DiskCacheStrategy.RESULT).into( holder.picView );
         return convertView;
     }
 

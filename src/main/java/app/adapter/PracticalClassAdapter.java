@@ -13,7 +13,7 @@ import cn.talnono.R;
 import com.prisavan.bean.MainFindCourseData;
 import com.prisavan.view.RoundAnyImageView;
 
-import y5.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -64,13 +64,13 @@ public class PracticalClassAdapter extends BaseAdapter {
         // A null cover loads the placeholder drawable instead, so a recycled row does not keep
         // another item's image.
         if (items.get(position).getCover() != null) {
-            i_2.t(context).t(items.get(position).getCover())
-                    .D(R.mipmap.icon_no_image_show)
-                    .E(R.mipmap.icon_no_image_show)
-                    .m(holder.coverView);
+            Glide.with(context).load(items.get(position).getCover())
+                    .placeholder(R.mipmap.icon_no_image_show)
+                    .error(R.mipmap.icon_no_image_show)
+                    .into(holder.coverView);
         } else {
-            i_2.t(context).s(R.mipmap.icon_no_image_show)
-                    .m(holder.coverView);
+            Glide.with(context).load(R.mipmap.icon_no_image_show)
+                    .into(holder.coverView);
         }
         // A null title, subtitle or price skips the setText call, which leaves a recycled row
         // showing the previous item's text.

@@ -44,7 +44,7 @@ public class QuesbankPageAdapter extends RecyclerView.Adapter<QuesbankPageAdapte
             // Uses the adapter's context field, which onCreateViewHolder sets before building the
             // holder.
             GridLayoutManager linearLayoutManager = new GridLayoutManager(context , 4 ,GridLayoutManager.VERTICAL ,false);
-            linearLayoutManager.s0();
+            linearLayoutManager.requestLayout();
             recyclerView.setLayoutManager(linearLayoutManager);
         }
     }

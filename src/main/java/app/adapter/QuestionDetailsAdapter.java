@@ -32,6 +32,7 @@ import app.util.HtmlUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * Chat-style list for one question thread. Each row is the user's question on the right, a worker
@@ -216,7 +217,7 @@ public class QuestionDetailsAdapter extends BaseAdapter {
                         String answerText = ss.toString();
                         int startIndex = answerText.indexOf("【");
                         int lastIndex = answerText.lastIndexOf("】");
-                        ss.setSpan(new ForegroundColorSpan(b0.b_2.b(context, R.color.gFE3E24)), startIndex, lastIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gFE3E24)), startIndex, lastIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.getRightContentView().setText(ss);
                     } else {
                         holder.getRightContentView().setText(spanned);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.compat2.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.html.HtmlImageGetter;
 import app.util.AppUtils;
 import app.util.DensityUtil2;
@@ -393,7 +393,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                     int end = str.lastIndexOf("】");
                     
                     ForegroundColorSpan span = new ForegroundColorSpan(
-                            ColorCompat.getColor(context, R.color.gFE3E24)
+                            ContextCompat.getColor(context, R.color.gFE3E24)
                     );
                     ss.setSpan(span, start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.getRightContent().setText(ss);
@@ -443,7 +443,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                         // whose URL equals playingUrl.
                         VoiceListAdapter2 adapter = new VoiceListAdapter2(context);
                         holder.getRightList().setAdapter(adapter);
-                        adapter.setVoiceList(current.getVoiceList(), playingUrl != null ? playingUrl : "");
+                        adapter.setVoices(current.getVoiceList(), playingUrl != null ? playingUrl : "");
                         holder.getRightList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -472,7 +472,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                         holder.getRightPicLayout().setVisibility(View.GONE);
                         VoiceListAdapter2 adapter2 = new VoiceListAdapter2(context);
                         holder.getRightList().setAdapter(adapter2);
-                        adapter2.setVoiceList(current.getVoiceList(), playingUrl != null ? playingUrl : "");
+                        adapter2.setVoices(current.getVoiceList(), playingUrl != null ? playingUrl : "");
                         holder.getRightList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -524,7 +524,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                         holder.getRightList().setVisibility(View.VISIBLE);
                         VoiceListAdapter2 adapter = new VoiceListAdapter2(context);
                         holder.getRightList().setAdapter(adapter);
-                        adapter.setVoiceList(current.getVoiceList(), playingUrl != null ? playingUrl : "");
+                        adapter.setVoices(current.getVoiceList(), playingUrl != null ? playingUrl : "");
                         holder.getRightList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -578,7 +578,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                         // VoiceListAdapter2.
                         VoiceListAdapter adapter = new VoiceListAdapter(context);
                         holder.getLeftList().setAdapter(adapter);
-                        adapter.setVoiceList(current.getVoiceList(), playingUrl != null ? playingUrl : "");
+                        adapter.setData(current.getVoiceList(), playingUrl != null ? playingUrl : "");
                         holder.getLeftList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -641,7 +641,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                         holder.getLeftList().setVisibility(View.VISIBLE);
                         VoiceListAdapter adapter = new VoiceListAdapter(context);
                         holder.getLeftList().setAdapter(adapter);
-                        adapter.setVoiceList(current.getVoiceList(), playingUrl != null ? playingUrl : "");
+                        adapter.setData(current.getVoiceList(), playingUrl != null ? playingUrl : "");
                         holder.getLeftList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -665,7 +665,7 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                         holder.getLeftPicNum().setText(String.format("共%d张", current.getPicCount()));
                         VoiceListAdapter adapter2 = new VoiceListAdapter(context);
                         holder.getLeftList().setAdapter(adapter2);
-                        adapter2.setVoiceList(current.getVoiceList(), playingUrl != null ? playingUrl : "");
+                        adapter2.setData(current.getVoiceList(), playingUrl != null ? playingUrl : "");
                         holder.getLeftList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

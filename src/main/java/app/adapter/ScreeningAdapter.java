@@ -95,11 +95,11 @@ public class ScreeningAdapter extends BaseAdapter {
                     // refreshed from the same list so it redraws the new choice.
                     listener.onScreenSelected(screeningList.get(position).getValue(),selectId);
                 }
-                courseAdapter.setItems(screeningList.get(position).getList());
+                courseAdapter.setListEntity(screeningList.get(position).getList());
             }
         });
 
-        courseAdapter.setItems(screeningList.get(position).getList());
+        courseAdapter.setListEntity(screeningList.get(position).getList());
 
         holder.titleView.setText(screeningList.get(position).getTitle());
         return convertView;

@@ -103,7 +103,7 @@ public class StudyHistoryAdapter extends BaseAdapter {
                 String pro = records.get(position).getAccuracy().substring(0, records.get(position).getAccuracy().length() - 1);
                 int progress = (int) Float.parseFloat(pro);
                 holder.accuracyArc.setData(context);
-                holder.accuracyArc.setProgress(progress, 20);
+                holder.accuracyArc.animateTo(progress, 20);
                 holder.accuracyText.setText(progress + "%");
             }
         } else {

@@ -11,6 +11,7 @@ import cn.talnono.R;
 import com.prisavan.bean.PoseExam;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
 /**
  * Subject picker list; the row whose course id matches selectedCourseId is drawn in the theme
@@ -81,9 +82,9 @@ public class SubjectAdapter extends BaseAdapter{
         // Calling equals on selectedCourseId means a null course id on the item gives false
         // instead of throwing. A null selectedCourseId would throw.
         if (selectedCourseId.equals(listBean.getCourseid())){
-            ViewHolder.getNameText(holder).setTextColor(b0.b_2.b(parent.getContext(),R.color.theme_bar_title));
+            ViewHolder.getNameText(holder).setTextColor(ContextCompat.getColor(parent.getContext(),R.color.theme_bar_title));
         }else {
-            ViewHolder.getNameText(holder).setTextColor(b0.b_2.b(parent.getContext(),R.color.g666666));
+            ViewHolder.getNameText(holder).setTextColor(ContextCompat.getColor(parent.getContext(),R.color.g666666));
         }
         ViewHolder.getNameText(holder).setText(listBean.getCourseName());
         return view;

@@ -11,10 +11,10 @@ import cn.talnono.R;
 
 import java.util.ArrayList;
 
-import util.RoundCornerTransform;
-import transform.ContextTransform;
+import app.util.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import app.util.ImageLoader2;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Class-level note: the list may end with a "paizhao" placeholder entry, which gets no remove
@@ -99,8 +99,8 @@ public class SubmitImageAdapter extends BaseAdapter {
         ImageLoader2.with(context).load(item)
                 .placeholder("paizhao".equals(item)?R.mipmap.find_add_img :R.mipmap.default_error)
                 .error(!"paizhao".equals(item)?R.mipmap.default_error:R.mipmap.find_add_img)
-                .transform(new ContextTransform(context),new RoundCornerTransform(context,7))
-                .cacheStrategy(CacheStrategy.RESULT)
+                .transform(new CenterCrop(context),new RoundedCornersTransformation(context,7))
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(viewHolder.picView);
 
         return convertView;

@@ -12,10 +12,10 @@ import cn.talnono.R;
 
 import java.util.ArrayList;
 
-import e6.b_2;
-import n6.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import app.util.RoundedCornersTransformation;
-import y5.i_2;
+import com.bumptech.glide.Glide;
 
 public class SubmitPicAdapter extends BaseAdapter {
 
@@ -113,7 +113,7 @@ public class SubmitPicAdapter extends BaseAdapter {
             viewHolder.removeView.setVisibility(View.VISIBLE);
             viewHolder.removeView.setOnClickListener(v -> removeItem(position, v));
         }
-        i_2.t(context).t(item).N(new e_2(context),new RoundedCornersTransformation(context,7)).h(b_2.RESULT).m(viewHolder.picView);
+        Glide.with(context).load(item).transform(new CenterCrop(context),new RoundedCornersTransformation(context,7)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.picView);
 
         return convertView;
     }

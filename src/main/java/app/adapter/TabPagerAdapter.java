@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-public class TabPagerAdapter extends androidx.fragment.app.f_2 {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public FragmentManager fragmentManager;
     public List<Fragment> fragments;
@@ -21,7 +21,7 @@ public class TabPagerAdapter extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
 
     }

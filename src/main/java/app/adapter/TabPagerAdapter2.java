@@ -9,10 +9,10 @@ import com.prisavan.bean.CourseListData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter2 extends androidx.fragment.app.f_2 {
+public class TabPagerAdapter2 extends androidx.fragment.app.FragmentPagerAdapter {
     public List<Fragment> fragments = new ArrayList<>();
     public List<CourseListData> courseList = new ArrayList<>();
-    public TabPagerAdapter2(androidx.fragment.app.d_2 fm, int behavior) {
+    public TabPagerAdapter2(androidx.fragment.app.FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 
@@ -30,7 +30,7 @@ public class TabPagerAdapter2 extends androidx.fragment.app.f_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -1,22 +1,22 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter3 extends f_2 {
+public class TabPagerAdapter3 extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     public List<String> titles;
 
-    public TabPagerAdapter3(d_2 fm, List<Fragment> fragments) {
+    public TabPagerAdapter3(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The fragment list must hold at least as many entries as titles, because the page count
         // comes from titles.
         return fragments == null ? null : fragments.get(position);

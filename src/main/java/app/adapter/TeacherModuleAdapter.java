@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import cn.talnono.R;
 
@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 /**
  * Each row shows a term title and a nested four-column grid of that term's modules.
  */
-public  class TeacherModuleAdapter extends BaseItemAdapter<BKVipData.liveModuleNew, BaseViewHolder> {
+public  class TeacherModuleAdapter extends BaseQuickAdapter<BKVipData.liveModuleNew, BaseViewHolder> {
 
     public TeacherItemClickListener listener;
 

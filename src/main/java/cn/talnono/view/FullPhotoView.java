@@ -127,7 +127,7 @@ public class FullPhotoView extends NetworkImageView implements View.OnClickListe
 				.MATCH_PARENT, true);
 		// Tapping the zoomable image dismisses the popup through TapDismissListener.
 		uk.co.senab.photoview.PhotoViewAttacher attacher = new uk.co.senab.photoview.PhotoViewAttacher(photoView);
-		attacher.a(new TapDismissListener(attacher, getContext(), popupWindow));
+		attacher.setOnDoubleTapListener(new TapDismissListener(attacher, getContext(), popupWindow));
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0xff000000));
 		FullScreenHelper.getInstance().enterFullScreen(popupWindow.getContentView());
 		popupWindow.setAnimationStyle(R.style.popup_anim_style);

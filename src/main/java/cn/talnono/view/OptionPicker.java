@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.DensityUtil;
+import app.util.DensityUtil2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class OptionPicker<T> extends AbstractWheelPicker {
         // Applied last, so a fixed width overrides either width chosen above.
         if (fixedWidth != -99) {
             ViewGroup.LayoutParams layoutParams = wheelView.getLayoutParams();
-            layoutParams.width = DensityUtil.dpToPx(context, fixedWidth);
+            layoutParams.width = DensityUtil2.dpToPx(context, fixedWidth);
             wheelView.setLayoutParams(layoutParams);
         }
         return rootView;

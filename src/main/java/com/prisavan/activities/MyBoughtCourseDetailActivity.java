@@ -549,7 +549,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
 
 
     @Override
-    public void onRatingChanged(float stars) {
+    public void onRatingChange(float stars) {
         // Cancelling the confirm dialog resets the bar with setStar(0), which may call this
         // listener again. A value of 0 is ignored so that a reset never opens a second dialog or
         // sends a rating.

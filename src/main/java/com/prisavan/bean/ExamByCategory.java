@@ -41,7 +41,7 @@ public class ExamByCategory implements Serializable {
         private String shorttitle;
         private String iconurl;
         private String industryId;
-        private String isShowUnit;
+        private int isShowUnit;
         private boolean choose;
         private int categoryStudyType;
 
@@ -65,7 +65,7 @@ public class ExamByCategory implements Serializable {
             return industryId;
         }
 
-        public String getIsShowUnit() {
+        public int getIsShowUnit() {
             return isShowUnit;
         }
 

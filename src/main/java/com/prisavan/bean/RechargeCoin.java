@@ -6,7 +6,7 @@ public class RechargeCoin implements Serializable {
 
     private String id;
     private String title;
-    private String price;
+    private double price;
 
     public String getId() {
         return id;
@@ -16,7 +16,7 @@ public class RechargeCoin implements Serializable {
         return title;
     }
 
-    public String getPrice() {
+    public double getPrice() {
         return price;
     }
 }

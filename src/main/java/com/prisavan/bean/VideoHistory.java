@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.PreferenceHelper;
+import app.util.PrefsStore;
 
 /**
  * 播放历史
@@ -170,11 +170,11 @@ public class VideoHistory implements Serializable, Comparable<VideoHistory> {
      * The two flags select separate preference files, so local and server-synced histories never
      * overwrite each other.
      */
-    public static PreferenceHelper getSharedPreferences(Context context, boolean isLocal) {
+    public static PrefsStore getSharedPreferences(Context context, boolean isLocal) {
         if (isLocal) {
-            return new PreferenceHelper(context, LOCAL_SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
+            return new PrefsStore(context, LOCAL_SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
         } else {
-            return new PreferenceHelper(context, SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
+            return new PrefsStore(context, SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
         }
     }
 

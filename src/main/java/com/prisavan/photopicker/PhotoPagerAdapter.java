@@ -15,7 +15,7 @@ import java.util.List;
 import app.pager.ViewPagerAdapterBase;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.c_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import app.util.ImageLoader2;
 
@@ -60,14 +60,13 @@ public class PhotoPagerAdapter extends ViewPagerAdapterBase {
                 .into(imageView);
         // Only the second callback is forwarded; until a listener is set, taps on the photo do
         // nothing.
-        imageView.setOnPhotoTapListener(new c_2.f_2() {
-            @Override
-            public void a() {
+        imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            public void onOutsidePhotoTap() {
 
             }
 
             @Override
-            public void b(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 if (tapListener != null) tapListener.onPreviewTap(view, x, y);
             }
         });

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import cn.talnono.R;
 
@@ -80,7 +80,7 @@ public class TipAgreeDialogUtil {
         UnderlineSpan underlineSpan = new UnderlineSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ContextColors.getColor(context, R.color.theme_home_bar_text));
+                ds.setColor(ContextCompat.getColor(context, R.color.theme_home_bar_text));
                 ds.setUnderlineText(false);
             }
         };

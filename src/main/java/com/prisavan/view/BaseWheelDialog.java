@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 import app.ui.BaseDialog2;
 
 /**
@@ -39,8 +39,8 @@ public abstract class BaseWheelDialog extends BaseDialog2<View> {
         super(activity);
         // The theme colours overwrite the defaults above, so the hard-coded colour initialisers
         // only survive for normalTextColor.
-        int themeBar = ResourceHelper.getColor(activity, R.color.theme_home_button_end);
-        int themeBarTitle = ResourceHelper.getColor(activity, R.color.theme_home_button_text);
+        int themeBar = ContextCompat.getColor(activity, R.color.theme_home_button_end);
+        int themeBarTitle = ContextCompat.getColor(activity, R.color.theme_home_button_text);
         selectedTextColor = themeBar;
         textColor = themeBar;
         setTitleColor(themeBar);

@@ -49,7 +49,7 @@ public class CustomTabLayout extends TabLayout {
 
         int count = list.size();
         for (int i = 0; i < count; i++) {
-            Tab tab = newTab().n(titleLayout);
+            Tab tab = newTab().setCustomView(titleLayout);
             TextView titleTV = (TextView) tab.getCustomView()
                     .findViewById(R.id.tab_text_title);
 
@@ -63,9 +63,9 @@ public class CustomTabLayout extends TabLayout {
 
             //当前项
             if (i == selectedTab) {
-                g(tab, true);
+                addTab(tab, true);
             }else {
-                g(tab, false);
+                addTab(tab, false);
             }
         }
 
@@ -86,7 +86,7 @@ public class CustomTabLayout extends TabLayout {
     }
 
     public final void addTabStateListener(){
-        d(new OnTabSelectedListener() {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
                 if (tab.getCustomView() != null) {

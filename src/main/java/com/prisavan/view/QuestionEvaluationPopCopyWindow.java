@@ -44,6 +44,7 @@ import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.VolleyHttpUtil;
 import cn.talnono.view.FullRatingBar;
+import androidx.core.content.ContextCompat;
 
 /**
  * @Desprition 我的提问详情--评价窗口
@@ -253,7 +254,7 @@ public class QuestionEvaluationPopCopyWindow extends PopupWindow {
             public void updateDrawState(TextPaint ds) {
                 // The span paints the link in the theme colour and turns off the underline it
                 // would otherwise draw, so the ClickableSpan's default look is overridden.
-                ds.setColor(b0.b_2.b(context, R.color.theme_home_button_end));
+                ds.setColor(ContextCompat.getColor(context, R.color.theme_home_button_end));
                 ds.setUnderlineText(false);
             }
         }, spannableString.length() - 2, spannableString.length(), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -43,6 +43,7 @@ import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.VolleyHttpUtil;
 import cn.talnono.view.FullRatingBar;
+import androidx.core.content.ContextCompat;
 
 /**
  * @Desprition 我的提问详情--评价窗口
@@ -241,7 +242,7 @@ public class QuestionEvaluationPopWindow extends PopupWindow {
         spannableString.setSpan(new UnderlineSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(b0.b_2.b(context, R.color.theme_home_button_end));
+                ds.setColor(ContextCompat.getColor(context, R.color.theme_home_button_end));
                 ds.setUnderlineText(false);
             }
         }, spannableString.length() - 2, spannableString.length(), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -58,9 +58,9 @@ public class VideoScoreDialog {
 				});
 		FullRatingBar starbar = (FullRatingBar) view
 				.findViewById(R.id.id_starbar);
-		starbar.setOnRatingChangeListener(new FullRatingBar.OnRatingChangeListener() {
+		starbar.setOnRateChangeListener(new FullRatingBar.OnRatingChangeListener() {
 			@Override
-			public void onRatingChanged(float ratingCount) {
+			public void onRatingChange(float ratingCount) {
 
 			}
 		});
@@ -93,7 +93,7 @@ public class VideoScoreDialog {
 		}
 
 		@Override
-		public void onRatingChanged(final float ratingCount) {
+		public void onRatingChange(final float ratingCount) {
 			// Each rating change schedules its own one-second delay. Only the first callback to
 			// run acts, because of ratingState.
 			Handler.Callback callback = new DelayedDismissCallback(dialog, ratingCount);

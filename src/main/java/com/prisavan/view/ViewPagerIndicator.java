@@ -10,10 +10,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import cn.talnono.R;
 
@@ -54,8 +54,8 @@ public class ViewPagerIndicator extends View {
 		// match R.styleable.viewPagerIndicator.
 		int pagetitleid = typedArray.getResourceId(0, R.color.theme_bar_title);
 		int viewpagerpicid = typedArray.getResourceId(1, R.color.ge2e2e2);
-		int striketrue = ResourceHelper.getColor(context, viewpagerpicid);
-		int strikecoler = ResourceHelper.getColor(context, pagetitleid);
+		int striketrue = ContextCompat.getColor(context, viewpagerpicid);
+		int strikecoler = ContextCompat.getColor(context, pagetitleid);
 		mPaintNormal = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaintNormal.setColor(striketrue);
 		mPaintSelected = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -203,13 +203,13 @@ public class ViewPagerIndicator extends View {
 		}
 	}
 
-	public class BannerPagerAdapter extends f_2 {
+	public class BannerPagerAdapter extends FragmentPagerAdapter {
 		public BannerPagerAdapter(
 				FragmentManager fm) {
 			super(fm);
 		}
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			int size = ViewPagerIndicator.this.mCount;
 			// Any position beyond the real list wraps back to its banner, which gives the endless
 			// carousel.

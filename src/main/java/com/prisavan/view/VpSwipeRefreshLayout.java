@@ -7,7 +7,6 @@ import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import listener.OnPullListener;
 
 /**
  * 扩展下拉刷新，使其支持Viewpager
@@ -92,7 +91,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 	}
 
 	@Override
-	public boolean c() {
-		return super.c();
+	public boolean canChildScrollUp() {
+		return super.canChildScrollUp();
 	}
 }

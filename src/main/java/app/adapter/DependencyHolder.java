@@ -11,4 +11,9 @@ public final class DependencyHolder implements MorningPaperAdapter3.OnPaperClick
     {
         this.delegate = delegate;
     }
+
+    @Override
+    public void onPaperClick()
+    {
+    }
 }

@@ -15,7 +15,7 @@ import com.prisavan.bean.Node;
 import java.util.ArrayList;
 import java.util.List;
 
-import tree.TreeUtil;
+import app.util.TreeUtil;
 
 /**
  * Base adapter that shows a flattened tree in a ListView. allNodes holds every node in the order

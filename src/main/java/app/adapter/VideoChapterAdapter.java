@@ -111,7 +111,7 @@ public class VideoChapterAdapter extends BaseExpandableListAdapter {
         return null != groups ? groups.size() : 0;
     }
 
-    public VideoSectionAdapter childAdapter;
+    public VideoExpandableAdapter2 childAdapter;
     public ArrayList<VideolistTwo> childList;
 
     @Override
@@ -120,7 +120,7 @@ public class VideoChapterAdapter extends BaseExpandableListAdapter {
         childList = new ArrayList<>();
         final VideolistTwo child = getChild(groupPosition, childPosition);
         childList.add(child);
-        childAdapter = new VideoSectionAdapter(context, childList, title);
+        childAdapter = new VideoExpandableAdapter2(context, childList, title);
         listView.setAdapter(childAdapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override

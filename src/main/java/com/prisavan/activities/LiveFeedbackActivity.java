@@ -31,7 +31,7 @@ import com.prisavan.photopicker.intent.PhotoPreviewIntent;
 import com.prisavan.tools.myGridView.MyGridView;
 import com.prisavan.utils.TipAgreeDialogUtil;
 
-import picker.PickMode;
+import com.prisavan.photopicker.PickMode;
 
 import app.adapter.PictureAdapter;
 import app.ui.CustomToast;
@@ -156,12 +156,12 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                     // most 9 real pictures (size 10).
                     if (getPicPaths().size() < maxPicCount + 1) {
                         PhotoPickerIntent intent = new PhotoPickerIntent(context);
-                        intent.setSelectMode(PickMode.MULTI); // 设置为多选模式
+                        intent.setSelectCountMode(PickMode.MULTI); // 设置为多选模式
                         intent.setShowCamera(true); // 显示拍照
-                        intent.setMaxCount(maxPicCount); // 最多选择照片数量
+                        intent.setMaxSelectCount(maxPicCount); // 最多选择照片数量
                         // The picker gets the current list, sentinel included, and returns a full
                         // replacement list that setPicPaths stores.
-                        intent.setSelectedPaths(getPicPaths()); // 已选中的照片路径
+                        intent.setDefaultResult(getPicPaths()); // 已选中的照片路径
                         startActivityForResult(intent, pickRequestCode);
                     } else {
                         CustomToast.makeCustomToast(context, "最多上传" + maxPicCount + "张图片~", Toast.LENGTH_SHORT).show();
@@ -171,8 +171,8 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
                     // The position indexes the same list the grid shows. Only real pictures reach
                     // this branch, because the sentinel is handled above.
-                    intent.setCurrentPosition(position);//当前预览的位置
-                    intent.setPaths(getPicPaths()); // 预览的照片路径
+                    intent.setCurrentItem(position);//当前预览的位置
+                    intent.setPhotos(getPicPaths()); // 预览的照片路径
                     startActivityForResult(intent, previewRequestCode);
                 }
             }

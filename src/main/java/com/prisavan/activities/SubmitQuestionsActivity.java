@@ -48,7 +48,7 @@ import app.util.DebouncedClickListener;
 import app.util.DensityUtil2;
 import app.util.InputMethodHelper;
 
-import picker.PickMode;
+import com.prisavan.photopicker.PickMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -536,10 +536,10 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             // gets the list with the placeholder included.
             if (pictureList.size() < 10) {
                 PhotoPickerIntent intent = new PhotoPickerIntent(context);
-                intent.setPickMode(PickMode.MULTI);
+                intent.setSelectCountMode(PickMode.MULTI);
                 intent.setShowCamera(true);
-                intent.setMaxCount(9);
-                intent.setSelectedPhotos(pictureList);
+                intent.setMaxSelectCount(9);
+                intent.setDefaultResult(pictureList);
                 startActivityForResult(intent, requestCodePick);
             } else {
                 showShortToast("最多上传9张图片~");
@@ -547,7 +547,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         } else {
             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
             intent.setCurrentItem(position);
-            intent.setPhotoPaths(pictureList);
+            intent.setPhotos(pictureList);
             startActivityForResult(intent, requestCodePreview);
         }
     }

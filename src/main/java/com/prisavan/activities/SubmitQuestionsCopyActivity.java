@@ -48,7 +48,7 @@ import app.util.DensityUtil2;
 
 import cn.talnono.R;
 
-import picker.PickMode;
+import com.prisavan.photopicker.PickMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -214,12 +214,12 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                     // picker does not open and a toast is shown instead.
                     if (pictureList.size() < MAX_PIC + 1) {
                         PhotoPickerIntent intent = new PhotoPickerIntent(context);
-                        intent.setSelectModel(PickMode.MULTI);//.SINGLE：单选。.MULTI：多选
+                        intent.setSelectCountMode(PickMode.MULTI);//.SINGLE：单选。.MULTI：多选
                         intent.setShowCamera(true); // 是否显示相机
-                        intent.setMaxTotal(MAX_PIC); // 选择数量最大值
+                        intent.setMaxSelectCount(MAX_PIC); // 选择数量最大值
                         // Passing the current list lets the picker start with the earlier choices
                         // selected. The result replaces the whole list in setPictureList.
-                        intent.setSelectedPaths(pictureList);
+                        intent.setDefaultResult(pictureList);
                         startActivityForResult(intent, REQUEST_PIC);
                     } else {
                         showToastMessage("最多上传" + MAX_PIC + "张图片~");
@@ -231,7 +231,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 // on the tapped photo.
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
                 intent.setCurrentItem(position);
-                intent.setPhotoPaths(pictureList);
+                intent.setPhotos(pictureList);
                 startActivityForResult(intent, REQUEST_PREVIEW);
             }
         });

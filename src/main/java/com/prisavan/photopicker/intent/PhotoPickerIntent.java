@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.prisavan.photopicker.PhotoPickerActivity;
 
-import selectmode.PickMode;
+import com.prisavan.photopicker.PickMode;
 
 import java.util.ArrayList;
 

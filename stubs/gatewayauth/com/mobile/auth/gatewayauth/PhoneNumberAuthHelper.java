@@ -1,7 +1,8 @@
 // Stand-in for the Alibaba number-authentication SDK's PhoneNumberAuthHelper (com.mobile.auth.gatewayauth,
 // not served). One-tap carrier sign-in is a sign-in service that is not rebuilt: there is no carrier gateway
 // here, so the environment check answers unavailable and every token request fails with the SDK's
-// "terminal environment check failed" result, which sends the caller to its other sign-in ways.
+// "terminal environment check failed" result, which sends the caller to its other sign-in ways. Only a test's
+// own call (setTestCarrierToken) puts a gateway in place, which then answers with that token.
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -16,7 +17,11 @@ import java.util.Map;
 
 public class PhoneNumberAuthHelper {
     public static final String CODE_ENV_CHECK_FAIL = "600024";
+    public static final String CODE_TOKEN_SUCCESS = "600000";
     public static final String VENDOR_NONE = "";
+    public static final String VENDOR_TEST = "CMCC";
+
+    private static volatile String testCarrierToken;
 
     private static PhoneNumberAuthHelper instance;
 
@@ -26,6 +31,11 @@ public class PhoneNumberAuthHelper {
     private TokenResultListener tokenListener;
     private String authSDKInfo;
     private AuthUIConfig authUIConfig;
+
+    /** For tests only: a carrier gateway that issues this token (null, the default: no gateway). */
+    public static void setTestCarrierToken(String token) {
+        testCarrierToken = token;
+    }
 
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
         if (instance == null) {
@@ -43,17 +53,23 @@ public class PhoneNumberAuthHelper {
         return reporter;
     }
 
-    /** No carrier gateway can be reached here. */
+    /** Whether a carrier gateway can be reached: none here unless a test put one in place. */
     public boolean checkEnvAvailable() {
-        return false;
+        return testCarrierToken != null;
     }
 
     public void accelerateLoginPage(int timeout, final PreLoginResultListener listener) {
+        final boolean available = checkEnvAvailable();
         final String ret = failure();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (available) {
+                    listener.onTokenSuccess(VENDOR_TEST);
+                } else {
                     listener.onTokenFailed(VENDOR_NONE, ret);
                 }
             }
@@ -62,11 +78,17 @@ public class PhoneNumberAuthHelper {
 
     public void getLoginToken(Context context, int timeout) {
         final TokenResultListener listener = tokenListener;
-        final String ret = failure();
+        final String token = testCarrierToken;
+        final String ret = token != null ? result(VENDOR_TEST, CODE_TOKEN_SUCCESS, "token issued", token) : failure();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (token != null) {
+                    listener.onTokenSuccess(ret);
+                } else {
                     listener.onTokenFailed(ret);
                 }
             }
@@ -97,11 +119,18 @@ public class PhoneNumberAuthHelper {
     }
 
     private static String failure() {
+        return result(VENDOR_NONE, CODE_ENV_CHECK_FAIL, "terminal environment check failed: no carrier gateway", null);
+    }
+
+    private static String result(String vendor, String code, String msg, String token) {
         JSONObject ret = new JSONObject();
         try {
-            ret.put("vendorName", VENDOR_NONE);
-            ret.put("code", CODE_ENV_CHECK_FAIL);
-            ret.put("msg", "terminal environment check failed: no carrier gateway");
+            ret.put("vendorName", vendor);
+            ret.put("code", code);
+            ret.put("msg", msg);
+            if (token != null) {
+                ret.put("token", token);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -42,7 +42,7 @@ import app.ui.CustomToast;
 import app.util.AppUtils;
 import app.util.DensityUtil2;
 import app.util.HtmlImageGetter;
-import com.prisavan.activities.OnSingleClickListener;
+import app.util.DebouncedClickListener;
 import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
 
@@ -395,9 +395,9 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
         contentText.setText(Html.fromHtml(content, new HtmlImageGetter(this, contentText), null));
     }
 
-    public OnSingleClickListener controlClickListener = new OnSingleClickListener() {
+    public DebouncedClickListener controlClickListener = new DebouncedClickListener() {
         @Override
-        public void onSingleClick(View v) {
+        public void onDebouncedClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_media_play_left:
                     playerBinder.playPrevious();

@@ -510,7 +510,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
     public final void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context3) {
             @Override
-            public boolean k() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

@@ -43,7 +43,7 @@ import app.util.VolleyHttpUtil;
 /**
  * 免费试听课播放
  */
-public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoVideoView.OrientationListener {
+public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoVideoView.VideoListener {
 
     /**
      * Play area, title, list and bottom bar are bound in initViews; the rotation callback hides

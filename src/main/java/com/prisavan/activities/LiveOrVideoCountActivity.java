@@ -281,7 +281,6 @@ public class LiveOrVideoCountActivity extends BaseApiActivity  implements XListV
                 break;
         }
     }
-    @Override
     public void onJsonError(int index) {
         switch (index) {
             case 1:

@@ -349,8 +349,8 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
     }
 
     @Override
-    public void onJsonFailure(int requestCode, int code, String message) {
-        super.onJsonFailure(requestCode, code, message);
+    public void sendErrorMessage(int requestCode, int code, String message) {
+        super.sendErrorMessage(requestCode, code, message);
     }
 
     @Override

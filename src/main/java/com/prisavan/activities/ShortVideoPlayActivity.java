@@ -214,7 +214,7 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
     }
 
     @Override
-    public void onPlayerEvent(ShortVideoPlayerView.PlayState state) {
+    public void onPlayStateChanged(ShortVideoPlayerView.PlayState state) {
 
     }
 
@@ -226,7 +226,7 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
     }
 
     @Override
-    public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
+    public void onOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
         if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
             PermissionUtil.applyStatusBar(this);

@@ -184,7 +184,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     }
 
     @Override
-    public void onNetworkError(int reqType) {
+    public void onRequestFailed(int reqType) {
         dismissLoading();
     }
 
@@ -373,8 +373,8 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailed(int requestCode) {
-        super.onRequestFailed(requestCode);
+    public void handleError(int reqType, int action, String message) {
+        super.handleError(reqType, action, message);
         dismissLoading();
     }
 

@@ -3,6 +3,7 @@
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records.
  * Tables: videoModules, videoLessons, playRecords, videoRatings; "members" (uid, courseId) are the bought courses.
+ * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
 package backend;
 
@@ -26,8 +27,15 @@ public final class VideoHandler implements BackendServer.Area {
     static final int NOT_BOUGHT = 40036;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
+    private MediaHost media;
+
     @Override
     public void register(BackendServer s) {
+        try {
+            media = new MediaHost(s.store);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("media host did not start", e);
+        }
         s.route("/myStudyCenter/checkUserPower", this::checkUserPower);
         s.route("/myStudyCenter/findMyCourseLists", this::myCourseLists);
         s.route("/myStudyCenter/findMyCourseDetailNew", this::myCourseDetail);
@@ -215,8 +223,7 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject record = record(store, str(user, "uid"), str(l, "vid"));
         JsonObject rating = rating(store, str(user, "uid"), str(l, "vid"));
         JsonObject o = new JsonObject();
-        BackendServer server = BackendServer.get();
-        o.addProperty("videocode", (server != null ? server.baseUrl() : "") + str(l, "media"));
+        o.addProperty("videocode", media.url(str(l, "vid")));
         o.addProperty("title", str(l, "title"));
         o.addProperty("cover", str(l, "cover"));
         o.addProperty("lastposition", record == null ? "0" : str(record, "lastposition"));

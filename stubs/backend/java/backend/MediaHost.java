@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the video CDN behind the lesson play addresses (videocode). The video renderer is a device that draws
+ * no frame here, so each lesson is served as a silent MPEG audio stream of the lesson's length: ExoPlayer reads it,
+ * buffers, plays, pauses, seeks and changes speed on it as on the real stream, and its position runs with the clock.
+ * GET /media/<vid>.mp3 answers the stream of the lesson <vid> (Range requests give 206 with the asked bytes).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class MediaHost {
+    /** MPEG-2 Layer III, 8 kbit/s, 16 kHz, mono: 576 samples (36 ms) in a 36-byte frame. */
+    private static final byte[] FRAME_HEADER = {(byte) 0xFF, (byte) 0xF3, (byte) 0x18, (byte) 0xC4};
+    private static final int FRAME_BYTES = 36;
+    private static final Pattern PATH = Pattern.compile("/media/(\\w+)\\.mp3");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
+    private final Store store;
+    private final HttpServer http;
+    private final Map<Integer, byte[]> streams = new ConcurrentHashMap<>();
+
+    MediaHost(Store store) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/media/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "media");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+    }
+
+    public String url(String vid) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/media/" + vid + ".mp3";
+    }
+
+    /** A silent stream lasting the given seconds. */
+    static byte[] silence(int seconds) {
+        int frames = (int) Math.ceil(seconds * 16000 / 576.0);
+        byte[] out = new byte[frames * FRAME_BYTES];
+        for (int i = 0; i < frames; i++) {
+            System.arraycopy(FRAME_HEADER, 0, out, i * FRAME_BYTES, FRAME_HEADER.length);
+        }
+        return out;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Matcher m = PATH.matcher(ex.getRequestURI().getPath());
+        JsonObject lesson = m.matches() ? store.find("videoLessons", "vid", m.group(1)) : null;
+        if (lesson == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] data = streams.computeIfAbsent(lesson.get("timelength").getAsInt(), MediaHost::silence);
+        int from = 0;
+        int to = data.length - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher r = range == null ? null : RANGE.matcher(range);
+        ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (r != null && r.matches()) {
+            from = Integer.parseInt(r.group(1));
+            if (!r.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(r.group(2)));
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            ex.sendResponseHeaders(206, to - from + 1);
+        } else {
+            ex.sendResponseHeaders(200, data.length);
+        }
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data, from, to - from + 1);
+        }
+    }
+}

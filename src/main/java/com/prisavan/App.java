@@ -87,6 +87,8 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static String cdnDomain;
     public static String apiBaseUrl;
     public static String peApiBaseUrl;
+    /** The course id of a link that opens a live room (with mainDomain, cdnDomain and peApiBaseUrl). */
+    public static String linkCourseId;
     public static String ytkApiUrl;
     public static String peManageApiUrl;
     /**

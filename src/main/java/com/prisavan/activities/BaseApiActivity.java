@@ -644,9 +644,9 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                     String fromHtml = uri.getQueryParameter("fromHtml");
                     App.mainDomain = uri.getQueryParameter("ChannelNumber");
                     App.cdnDomain = uri.getQueryParameter("Type");
-                    App.apiBaseUrl = uri.getQueryParameter("CourseId");
+                    App.linkCourseId = uri.getQueryParameter("CourseId");
                     App.peApiBaseUrl = uri.getQueryParameter("Title");
-                    if (fromHtml != null && App.mainDomain != null && App.cdnDomain != null && App.apiBaseUrl != null && App.peApiBaseUrl != null) {
+                    if (fromHtml != null && App.mainDomain != null && App.cdnDomain != null && App.linkCourseId != null && App.peApiBaseUrl != null) {
                         if (fromHtml.equals("1")) {
                             if (context instanceof SplashActivity) {
                                 App.pageSize = 2;
@@ -654,7 +654,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                                 PrefsStore prefs = new PrefsStore(context, null, 0);
                                 if (prefs.getBoolean("login_state", false)) {
                                     App.pageSize = 1;
-                                    LiveRoomLoader loader = new LiveRoomLoader((BaseApiActivity) context, App.mainDomain, App.cdnDomain, App.apiBaseUrl, App.peApiBaseUrl);
+                                    LiveRoomLoader loader = new LiveRoomLoader((BaseApiActivity) context, App.mainDomain, App.cdnDomain, App.linkCourseId, App.peApiBaseUrl);
                                     loader.reloadVideoCode();
                                 } else {
                                     App.pageSize = 2;
@@ -699,7 +699,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                     App.pageSize = 2;
                 } else {
                     App.pageSize = 1;
-                    LiveRoomLoader loader = new LiveRoomLoader((BaseApiActivity) context, App.mainDomain, App.cdnDomain, App.apiBaseUrl, App.peApiBaseUrl);
+                    LiveRoomLoader loader = new LiveRoomLoader((BaseApiActivity) context, App.mainDomain, App.cdnDomain, App.linkCourseId, App.peApiBaseUrl);
                     loader.reloadVideoCode();
                 }
             }

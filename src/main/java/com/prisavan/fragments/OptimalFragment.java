@@ -63,7 +63,7 @@ import app.ui.CustomToast;
 import drawable.CircularDrawable;
 import drawable.DrawableFactory;
 
-import converter.BannerConverter;
+import banner.BannerConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ package functional;
  *
  * @param <T> 传进来的参数类型
  */
-public interface ThrowingConsumer<T> {
+public interface ThrowingConsumer<T> extends io.reactivex.functions.Consumer<T> {
     /**
      * The caller must handle or propagate any checked exception thrown.
      */

@@ -21,4 +21,6 @@ for d in target/aar/*; do
   [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d target/classes -x 'META-INF/*' 2>/dev/null
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d target/classes -x 'META-INF/*' 2>/dev/null; done
 done
+# AARs taken for their classes only (no res linked)
+for f in target/aarclasses/*.aar; do [ -f "$f" ] && unzip -qq -o -j "$f" classes.jar -d target/aarclasses/tmp && unzip -qq -o target/aarclasses/tmp/classes.jar -d target/classes -x 'META-INF/*' 2>/dev/null; done
 true

@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import util.CommonParams;
+import app.util.CommonParams;
 import app.util.NetworkUtil;
 import app.net.ApiClient2;
 

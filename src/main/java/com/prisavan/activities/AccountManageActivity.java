@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.DrawableHelper;
+import app.compat.DrawableHelper;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.util.ApiParams;

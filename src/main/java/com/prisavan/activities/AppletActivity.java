@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 import app.util.UrlQueryParser;
 
 public class AppletActivity extends BaseApiActivity {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import cn.talnono.R;
 
 import app.adapter.MorningPaperAdapter;
-import helper.ServiceUtil;
+import app.util.ServiceUtil;
 
 /**
  * Paged morning-paper list with pull-to-refresh and load-more when the scroll view reaches the

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.QuestionDetailsAdapter2;
-import ui.ToastUtil;
+import app.ui.ToastUtil;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;

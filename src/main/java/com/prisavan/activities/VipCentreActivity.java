@@ -60,15 +60,15 @@ import org.json.JSONObject;
 
 import app.pager.ChapterPagerAdapter;
 
-import toast.ToastUtil;
+import app.ui.ToastUtil;
 
 import com.prisavan.activities.MyShareCourtesyActivity.ScalePageTransformer;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.MiniProgramLauncher;
-import util.ModuleNavigator;
-import util.NumberUtil;
+import app.util.ModuleNavigator;
+import app.util.NumberUtil;
 import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 import app.ui.CustomToast;
 
 import app.util.PrefsStore;
-import util.RatingHelper;
+import app.util.RatingHelper;
 import app.util.TryLoginDialog;
 import app.util.AppLog;
 

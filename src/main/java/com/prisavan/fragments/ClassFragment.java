@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import app.util.NetworkUtils2;
 import app.util.EmptyUtils;
 import app.util.PrefsStore;
-import util.Util;
+import app.util.Util;
 import app.util.VolleyHttpUtil;
 import app.util.TimeLimitDialog;
 

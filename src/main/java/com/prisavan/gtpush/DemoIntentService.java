@@ -1,6 +1,6 @@
 package com.prisavan.gtpush;
 
-import compat.NotificationBuilder;
+import app.compat.NotificationBuilder;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

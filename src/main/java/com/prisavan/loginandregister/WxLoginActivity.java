@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.talnono.R;
-import compat.ResourceColors;
+import app.compat.ResourceColors;
 import login.OneKeyLoginHelper;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import util.JsonUtil;
+import app.util.JsonUtil;
 import app.util.VolleyHttpUtil;
 
 /**

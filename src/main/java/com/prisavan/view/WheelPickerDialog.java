@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import format.SizeFormatter;
+import app.util.SizeFormatter;
 import app.download3.FileUtils;
 
 import org.json.JSONArray;

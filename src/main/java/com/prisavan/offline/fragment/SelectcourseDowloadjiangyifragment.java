@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import format.SizeFormatUtil;
+import app.util.SizeFormatUtil;
 import app.download3.FileUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;

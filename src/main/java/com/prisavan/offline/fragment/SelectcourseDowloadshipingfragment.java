@@ -7,7 +7,7 @@ import app.download.DownloadLauncher;
 import app.download2.VideoCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import app.download3.FileUtils;
-import format.SizeFormatter;
+import app.util.SizeFormatter;
 import app.settings.SettingsManager;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;

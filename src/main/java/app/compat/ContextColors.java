@@ -1,0 +1,7 @@
+package app.compat;
+
+import app.compat2.ColorCompat;
+
+/** Another name the screens use for {@link ColorCompat}. */
+public class ContextColors extends ColorCompat {
+}

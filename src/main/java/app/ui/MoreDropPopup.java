@@ -90,11 +90,11 @@ public class MoreDropPopup extends PopupWindow {
 
     public final void selectItem(BuyedCategory.ListBean item) {
         // Resets live and scroll indexes to 0 so the new category starts at its first entry.
-        activity.homeSelectCourse.selectedCategory = item;
-        activity.homeSelectCourse.currentLiveIndex = 0;
-        activity.homeSelectCourse.scrollTargetIndex = 0;
-        activity.homeSelectCourse.titleBarName.setText(item.getTitle());
-        activity.homeSelectCourse.onCategorySelected(item);
+        activity.liveFragment.selectedCategory = item;
+        activity.liveFragment.currentLiveIndex = 0;
+        activity.liveFragment.scrollTargetIndex = 0;
+        activity.liveFragment.titleBarName.setText(item.getTitle());
+        activity.liveFragment.onCategorySelected(item);
         PrefsStore.PrefsEditor editor = store.edit();
         Gson gson = new Gson();
         // Stored as JSON under default_exam so the choice survives restarts.

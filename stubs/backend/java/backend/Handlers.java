@@ -14,7 +14,8 @@ public final class Handlers {
                 new UserInfoHandler(),
                 new AdHandler(),
                 new ExamHandler(),
-                new VideoHandler()
+                new VideoHandler(),
+                new QuestionBankHandler()
         );
     }
 }

@@ -1,0 +1,874 @@
+/*
+ * Stand-in for the app's backend, area "question bank": units (chapters, past/mock/hot/prediction/monthly papers) and
+ * their questions (single, multiple, judgement, subjective, grouped) from the seed; papers made per request and kept
+ * per user with each answer recorded and graded against the question's key; the report (score, right/wrong counts,
+ * accuracy, time spent) computed at hand-in; wrong questions, favourites, notes, error reports, complaints and smart
+ * papers are kept as state. Live-class / coaching homework (/zy, /zyMyCourse, /zypublicclass) uses the same papers.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
+
+import static backend.Store.str;
+
+public final class QuestionBankHandler implements BackendServer.Area {
+    /** learnTypes whose papers are drawn from chapter units (practice, exam point, wrong, favourite, notes...). */
+    static final Set<String> CHAPTER_TYPES = new HashSet<>(Arrays.asList("1", "7", "12", "13", "17", "30", "31", "333"));
+
+    @Override
+    public void register(BackendServer s) {
+        s.route("/study/getUnitlist", this::unitList);
+        s.route("/study/getUserUnitShuatiAnalysis", this::unitAnalysis);
+        s.route("/study/getKnowPointList", this::knowPointList);
+        s.route("/study/getLastPaper", this::lastPaper);
+        s.route("/study/loadnewpaper", this::newPaper);
+        s.route("/study/loadrecordpaper", this::recordPaper);
+        s.route("/study/GetyuePaperInfo", this::recordPaper);
+        s.route("/question/loadQuestion", this::loadQuestion);
+        s.route("/study/saveanswerinfo", this::saveAnswer);
+        s.route("/study/handinpaper", this::handIn);
+        s.route("/study/collectQuestion", this::collect);
+        s.route("/study/savenote", this::saveNote);
+        s.route("/study/findNotesLists", this::notes);
+        s.route("/myStudyCenter/findWrongUnitList", (r, st) -> markedUnits(r, st, "qbWrong"));
+        s.route("/myStudyCenter/findCollectUnitList", (r, st) -> markedUnits(r, st, "qbCollects"));
+        s.route("/question/getcorrectiontypeandrange", this::correctionTypes);
+        s.route("/question/questioncorrection", this::correction);
+        s.route("/study/addcomplaint", this::complaint);
+        s.route("/study/loadIntelnewpaper", this::smartPaper);
+        s.route("/study/getPaperList", this::smartPaperList);
+        s.route("/dayExam/getDayExamList", this::dayExamList);
+        s.route("/dayExam/getDayExamPaper", this::dayExamPaper);
+        for (String p : new String[]{"/zy", "/zyMyCourse", "/zypublicclass"}) {
+            s.route(p + "/loadrecordpaper", this::homeworkPaper);
+            s.route(p + "/saveanswerinfo", this::homeworkAnswer);
+            s.route(p + "/handinpaper", this::homeworkHandIn);
+        }
+        s.route("/zy/getTaskInfo", this::taskInfo);
+    }
+
+    // ---------------------------------------------------------------- units
+
+    /** Units of a course for a learnType: chapters for the practice types, else the papers of that type. */
+    JsonObject unitList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String course = courseOf(req);
+        String type = req.param("type", "1");
+        JsonArray list = new JsonArray();
+        for (JsonObject u : units(store, course, type)) {
+            list.add(unitView(store, user, u));
+        }
+        JsonObject o = Reply.ok("unitlist", list);
+        o.addProperty("validity", "");
+        return o;
+    }
+
+    List<JsonObject> units(Store store, String course, String type) {
+        String kind = CHAPTER_TYPES.contains(type) ? "1" : type;
+        return store.where("qbUnits", u -> str(u, "courseId").equals(course) && str(u, "type").equals(kind));
+    }
+
+    JsonObject unitView(Store store, JsonObject user, JsonObject unit) {
+        String unitid = str(unit, "unitid");
+        List<JsonObject> qs = questionsOfUnit(store, unitid, null);
+        int[] mine = answered(store, str(user, "uid"), qs);
+        JsonObject o = new JsonObject();
+        o.addProperty("unitid", unitid);
+        o.addProperty("title", str(unit, "title"));
+        o.addProperty("unitQuestionNum", qs.size());
+        o.addProperty("unitStudyNum", mine[0]);
+        o.addProperty("accuracy", percent(mine[1], mine[0]));
+        o.addProperty("studyPeople", studyPeople(store, qs));
+        JsonArray kps = new JsonArray();
+        if (unit.has("knowPoints")) {
+            for (JsonElement e : unit.getAsJsonArray("knowPoints")) {
+                JsonObject kp = e.getAsJsonObject();
+                List<JsonObject> kq = questionsOfUnit(store, unitid, str(kp, "id"));
+                int[] km = answered(store, str(user, "uid"), kq);
+                JsonObject k = new JsonObject();
+                k.addProperty("knowPointId", str(kp, "id"));
+                k.addProperty("title", str(kp, "title"));
+                k.addProperty("knowPointQuestionNum", String.valueOf(kq.size()));
+                k.addProperty("knowPointStudyNum", String.valueOf(km[0]));
+                k.addProperty("accuracy", percent(km[1], km[0]));
+                kps.add(k);
+            }
+        }
+        o.add("knowPointList", kps);
+        return o;
+    }
+
+    /** The user's totals over the units asked for (or every chapter of the course). */
+    JsonObject unitAnalysis(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String course = courseOf(req);
+        List<JsonObject> qs = new ArrayList<>();
+        List<String> ids = new ArrayList<>(Arrays.asList(req.param("unitids").split(",")));
+        ids.removeIf(String::isEmpty);
+        for (JsonObject u : units(store, course, "1")) {
+            if (ids.isEmpty() || ids.contains(str(u, "unitid"))) qs.addAll(questionsOfUnit(store, str(u, "unitid"), null));
+        }
+        int[] mine = answered(store, str(user, "uid"), qs);
+        JsonObject o = Reply.ok();
+        o.addProperty("totalShuatiNum", String.valueOf(mine[0]));
+        o.addProperty("accuracy", percent(mine[1], mine[0]));
+        o.addProperty("totalDays", String.valueOf(studyDays(store, str(user, "uid"))));
+        return o;
+    }
+
+    JsonObject knowPointList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject unit = store.find("qbUnits", "unitid", req.param("unitid"));
+        JsonArray list = new JsonArray();
+        List<JsonObject> chapters = unit != null ? List.of(unit) : units(store, courseOf(req), "1");
+        for (JsonObject u : chapters) {
+            list.addAll(unitView(store, user, u).getAsJsonArray("knowPointList"));
+        }
+        return Reply.ok("list", list);
+    }
+
+    // ---------------------------------------------------------------- papers
+
+    /** paperid "0" when the user has no paper of this unit and type; else the latest and its CurState. */
+    JsonObject lastPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String unitid = req.param("unitid");
+        String type = req.param("type");
+        JsonObject last = null;
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                && str(p, "unitid").equals(unitid) && str(p, "type").equals(type))) {
+            last = p;
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("paperid", last == null ? "0" : str(last, "paperid"));
+        o.addProperty("CurState", last == null ? "" : str(last, "state"));
+        return o;
+    }
+
+    /** A fresh paper of the unit's questions for the learnType (wrong/favourite types: the user's marked ones). */
+    JsonObject newPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String course = courseOf(req);
+        String type = req.param("type", "1");
+        String unitid = req.param("unitid");
+        String uid = str(user, "uid");
+        List<JsonObject> qs;
+        if ("7".equals(type) || "12".equals(type)) {
+            String table = "7".equals(type) ? "qbWrong" : "qbCollects";
+            qs = new ArrayList<>();
+            for (JsonObject m : store.where(table, m -> str(m, "uid").equals(uid) && str(m, "unitid").equals(unitid))) {
+                JsonObject q = store.find("qbQuestions", "qid", str(m, "qid"));
+                if (q != null) qs.addAll(withSubs(store, q));
+            }
+        } else if ("30".equals(type)) {
+            // 针对性练习: the user's wrong questions of the course, else the course's first chapter
+            qs = new ArrayList<>();
+            for (JsonObject m : store.where("qbWrong", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(course))) {
+                JsonObject q = store.find("qbQuestions", "qid", str(m, "qid"));
+                if (q != null) qs.addAll(withSubs(store, q));
+            }
+            if (qs.isEmpty()) {
+                List<JsonObject> chapters = units(store, course, "1");
+                if (!chapters.isEmpty()) qs = questionsOfUnit(store, str(chapters.get(0), "unitid"), null);
+            }
+        } else {
+            JsonObject unit = store.find("qbUnits", "unitid", unitid);
+            if (unit == null) return Reply.error(40004, "章节不存在");
+            qs = questionsOfUnit(store, unitid, req.param("kpid").isEmpty() ? null : req.param("kpid"));
+        }
+        if (qs.isEmpty()) return Reply.error(40005, "暂无试题");
+        JsonObject unit = store.find("qbUnits", "unitid", unitid);
+        JsonObject paper = makePaper(store, uid, course, unitid, type, unit == null ? "" : str(unit, "title"), qs,
+                unit != null && unit.has("timing") ? unit.get("timing").getAsLong() : 0);
+        return paperView(store, paper);
+    }
+
+    JsonObject makePaper(Store store, String uid, String course, String unitid, String type, String title,
+                         List<JsonObject> qs, long timing) {
+        JsonObject paper = new JsonObject();
+        paper.addProperty("paperid", "P" + store.newId());
+        paper.addProperty("uid", uid);
+        paper.addProperty("courseId", course);
+        paper.addProperty("unitid", unitid);
+        paper.addProperty("type", type);
+        paper.addProperty("title", title);
+        paper.addProperty("state", "0");
+        paper.addProperty("wastetime", 0);
+        paper.addProperty("timing", timing);
+        paper.addProperty("lastqid", 0);
+        paper.addProperty("createtime", now());
+        JsonArray qids = new JsonArray();
+        for (JsonObject q : qs) qids.add(str(q, "qid"));
+        paper.add("qids", qids);
+        paper.add("answers", new JsonObject());
+        store.add("qbPapers", paper);
+        return paper;
+    }
+
+    /** The user's own paper again, with answers and grades (the report screen and "continue" read it). */
+    JsonObject recordPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject paper = ownPaper(store, user, req.required("paperid"));
+        if (paper == null) return Reply.error(40004, "试卷不存在");
+        return paperView(store, paper);
+    }
+
+    JsonObject ownPaper(Store store, JsonObject user, String paperid) {
+        JsonObject paper = store.find("qbPapers", "paperid", paperid);
+        return paper != null && str(paper, "uid").equals(str(user, "uid")) ? paper : null;
+    }
+
+    /** The paper as TestPaperNew.parse reads it. */
+    JsonObject paperView(Store store, JsonObject paper) {
+        JsonObject o = Reply.ok();
+        JsonObject course = null;
+        for (JsonObject e : store.all("exams")) {
+            JsonObject c = ExamHandler.course(e, str(paper, "courseId"));
+            if (c != null) course = c;
+        }
+        o.addProperty("paperid", str(paper, "paperid"));
+        o.addProperty("coursename", course == null ? "" : str(course, "title"));
+        o.addProperty("unitname", str(paper, "title"));
+        o.addProperty("state", str(paper, "state"));
+        o.addProperty("timing", paper.get("timing").getAsLong());
+        o.addProperty("wastetime", paper.get("wastetime").getAsLong());
+        o.addProperty("lastqid", paper.get("lastqid").getAsInt());
+        o.addProperty("handintime", str(paper, "handintime"));
+        o.addProperty("suff", "");
+        o.addProperty("kaoqi", "");
+        Report r = report(store, paper);
+        o.addProperty("totalscoreofpaper", fmt(r.total));
+        o.addProperty("myscore", "1".equals(str(paper, "state")) ? fmt(r.score) : "");
+        o.addProperty("currentaccuracy", fmt(r.accuracy()));
+        o.addProperty("rightnum", r.right);
+        o.addProperty("wrongnum", r.wrong);
+        JsonArray list = new JsonArray();
+        JsonObject answers = paper.getAsJsonObject("answers");
+        for (JsonElement e : paper.getAsJsonArray("qids")) {
+            JsonObject q = store.find("qbQuestions", "qid", e.getAsString());
+            if (q == null) continue;
+            JsonObject a = answers.getAsJsonObject(str(q, "qid"));
+            JsonObject item = new JsonObject();
+            item.addProperty("qid", str(q, "qid"));
+            item.addProperty("parentqid", str(q, "parentqid"));
+            item.addProperty("struct", q.has("struct") ? q.get("struct").getAsInt() : 1);
+            item.addProperty("enginemode", q.get("enginemode").getAsInt());
+            item.addProperty("quetypename", str(q, "quetypename"));
+            item.addProperty("answer", str(q, "answer"));
+            item.addProperty("useranswer", a == null ? "" : str(a, "useranswer"));
+            item.addProperty("isright", a == null ? 0 : a.get("isright").getAsInt());
+            item.addProperty("score", fenzhi(q));
+            list.add(item);
+        }
+        o.add("list", list);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- questions and answers
+
+    JsonObject loadQuestion(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject q = store.find("qbQuestions", "qid", req.required("qid"));
+        if (q == null) return Reply.error(40004, "试题不存在");
+        String uid = str(user, "uid");
+        JsonObject m = new JsonObject();
+        m.addProperty("qid", str(q, "qid"));
+        m.addProperty("collectstate", marked(store, "qbCollects", uid, str(q, "qid")) ? "1" : "0");
+        m.addProperty("enginemode", q.get("enginemode").getAsInt());
+        m.addProperty("struct", q.has("struct") ? q.get("struct").getAsInt() : 1);
+        m.addProperty("fenzhi", fenzhi(q));
+        m.addProperty("quetypename", str(q, "quetypename"));
+        JsonObject note = note(store, uid, str(q, "qid"));
+        m.addProperty("notecontent", note == null ? "" : str(note, "content"));
+        m.addProperty("statistics", statistics(store, str(q, "qid")));
+        JsonArray kps = new JsonArray();
+        if (q.has("knowpoint")) {
+            JsonObject kp = new JsonObject();
+            kp.addProperty("knowpoint", str(q, "knowpoint"));
+            kp.addProperty("knowpointcode", str(q, "kp"));
+            kp.addProperty("lastposition", "0");
+            kp.addProperty("vid", "");
+            kp.addProperty("videocode", "");
+            kps.add(kp);
+        }
+        m.add("zhishidian", kps);
+        JsonObject content = new JsonObject();
+        content.addProperty("Title", str(q, "stem"));
+        content.addProperty("UnitId", str(q, "unitid"));
+        content.addProperty("QGuid", str(q, "qid"));
+        content.addProperty("Stem", str(q, "stem"));
+        content.addProperty("Extent", q.has("extent") ? str(q, "extent") : "0");
+        content.addProperty("ThisType", str(q, "quetypename"));
+        content.addProperty("PageCode", "");
+        content.addProperty("Explanation", str(q, "explanation"));
+        content.addProperty("Option", join(q, "options", "|b#k*w|"));
+        content.addProperty("OptionID", join(q, "optionIds", "|"));
+        content.addProperty("OptionList", join(q, "optionIds", "|"));
+        m.addProperty("content", content.toString());
+        JsonArray mainque = new JsonArray();
+        mainque.add(m);
+        return Reply.ok("mainque", mainque);
+    }
+
+    /** Records one answer on the user's paper; objective answers are graded against the key, wrong ones kept. */
+    JsonObject saveAnswer(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject paper = ownPaper(store, user, req.required("paperid"));
+        if (paper == null) return Reply.error(40004, "试卷不存在");
+        if ("1".equals(str(paper, "state"))) return Reply.error(40006, "试卷已交卷");
+        String qid = req.required("qid");
+        if (!containsQid(paper, qid)) return Reply.error(40004, "试题不在该试卷中");
+        JsonObject q = store.find("qbQuestions", "qid", qid);
+        String answer = req.param("useranswer");
+        int isright = grade(q, answer);
+        synchronized (store) {
+            JsonObject a = new JsonObject();
+            a.addProperty("useranswer", answer);
+            a.addProperty("isright", isright);
+            a.addProperty("wastetime", req.intParam("wastetime", 0));
+            a.addProperty("time", now());
+            paper.getAsJsonObject("answers").add(qid, a);
+            paper.addProperty("lastqid", req.intParam("lastqid", 0));
+            paper.addProperty("wastetime", Math.max(paper.get("wastetime").getAsLong(), req.intParam("totalwastetime", 0)));
+            paper.addProperty("state", "2");
+        }
+        String uid = str(user, "uid");
+        if (isright == 2 && !marked(store, "qbWrong", uid, qid)) {
+            store.add("qbWrong", mark(uid, q, str(paper, "courseId")));
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("isright", isright);
+        return o;
+    }
+
+    /**
+     * 1 right, 2 wrong, 3 answered but not gradable (subjective), 0 not answered. A multiple-choice answer is right
+     * when it names exactly the key's options, in any order.
+     */
+    static int grade(JsonObject q, String answer) {
+        if (answer == null || answer.trim().isEmpty()) return 0;
+        int mode = q.get("enginemode").getAsInt();
+        String key = str(q, "answer");
+        if (mode == 4 || key.isEmpty()) return 3;
+        if (mode == 2) return options(answer).equals(options(key)) ? 1 : 2;
+        return answer.trim().equals(key.trim()) ? 1 : 2;
+    }
+
+    static Set<String> options(String s) {
+        Set<String> set = new TreeSet<>();
+        for (String p : s.replace("%2c", ",").split(",")) {
+            if (!p.trim().isEmpty()) set.add(p.trim());
+        }
+        return set;
+    }
+
+    /** state 1 completes the paper (its report is computed from the recorded answers), 2 keeps it to go on. */
+    JsonObject handIn(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject paper = ownPaper(store, user, req.required("paperid"));
+        if (paper == null) return Reply.error(40004, "试卷不存在");
+        String state = req.param("state", "1");
+        if (!"1".equals(state) && !"2".equals(state)) return Reply.error(40003, "state 无效");
+        if ("1".equals(str(paper, "state"))) return Reply.error(40006, "试卷已交卷");
+        Report r;
+        synchronized (store) {
+            paper.addProperty("state", state);
+            paper.addProperty("wastetime", Math.max(paper.get("wastetime").getAsLong(), req.intParam("wastetime", 0)));
+            paper.addProperty("lastqid", req.intParam("lastqid", paper.get("lastqid").getAsInt()));
+            if ("1".equals(state)) paper.addProperty("handintime", now());
+            r = report(store, paper);
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("paperid", str(paper, "paperid"));
+        o.addProperty("myscore", fmt(r.score));
+        o.addProperty("totalscoreofpaper", fmt(r.total));
+        o.addProperty("currentaccuracy", fmt(r.accuracy()));
+        o.addProperty("rightnum", r.right);
+        o.addProperty("wrongnum", r.wrong);
+        o.addProperty("wastetime", paper.get("wastetime").getAsLong());
+        return o;
+    }
+
+    /** Score, right/wrong/undone/ungraded counts over every question of the paper (sub-questions one by one). */
+    static Report report(Store store, JsonObject paper) {
+        Report r = new Report();
+        JsonObject answers = paper.getAsJsonObject("answers");
+        for (JsonElement e : paper.getAsJsonArray("qids")) {
+            JsonObject q = store.find("qbQuestions", "qid", e.getAsString());
+            if (q == null) continue;
+            double f = fenzhi(q);
+            r.total += f;
+            r.count++;
+            JsonObject a = answers.getAsJsonObject(e.getAsString());
+            int ir = a == null ? 0 : a.get("isright").getAsInt();
+            if (ir == 1) {
+                r.right++;
+                r.score += f;
+            } else if (ir == 2) {
+                r.wrong++;
+            } else if (ir == 3) {
+                r.ungraded++;
+            } else {
+                r.undone++;
+            }
+        }
+        return r;
+    }
+
+    static final class Report {
+        double total;
+        double score;
+        int count;
+        int right;
+        int wrong;
+        int ungraded;
+        int undone;
+
+        /** 正确率 = 做对试题量 / 总试题量, in percent. */
+        double accuracy() {
+            return count == 0 ? 0 : Math.round(right * 1000.0 / count) / 10.0;
+        }
+    }
+
+    // ---------------------------------------------------------------- favourites, notes, wrong questions
+
+    JsonObject collect(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject q = store.find("qbQuestions", "qid", req.required("qid"));
+        if (q == null) return Reply.error(40004, "试题不存在");
+        String uid = str(user, "uid");
+        String state = req.required("state");
+        if ("1".equals(state)) {
+            if (!marked(store, "qbCollects", uid, str(q, "qid"))) {
+                store.add("qbCollects", mark(uid, q, req.param("courseid", str(unitOf(store, q), "courseId"))));
+            }
+        } else if ("0".equals(state)) {
+            store.remove("qbCollects", m -> str(m, "uid").equals(uid) && str(m, "qid").equals(str(q, "qid")));
+        } else {
+            return Reply.error(40003, "state 无效");
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("collectstate", state);
+        return o;
+    }
+
+    JsonObject saveNote(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject q = store.find("qbQuestions", "qid", req.required("qid"));
+        if (q == null) return Reply.error(40004, "试题不存在");
+        String content = req.param("content").trim();
+        if (content.isEmpty()) return Reply.error(40003, "笔记内容不能为空");
+        String uid = str(user, "uid");
+        store.remove("qbNotes", n -> str(n, "uid").equals(uid) && str(n, "qid").equals(str(q, "qid")));
+        JsonObject n = mark(uid, q, req.param("courseId", str(unitOf(store, q), "courseId")));
+        n.addProperty("content", content);
+        n.addProperty("type", req.param("type"));
+        store.add("qbNotes", n);
+        return Reply.ok();
+    }
+
+    /** The user's notes grouped by unit, a page at a time (MyNotesData). */
+    JsonObject notes(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String course = courseOf(req);
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonObject n : store.where("qbNotes", n -> str(n, "uid").equals(uid)
+                && (course.isEmpty() || str(n, "courseId").equals(course)))) {
+            JsonObject g = null;
+            for (JsonObject x : groups) {
+                if (str(x, "unitid").equals(str(n, "unitid"))) g = x;
+            }
+            if (g == null) {
+                JsonObject unit = store.find("qbUnits", "unitid", str(n, "unitid"));
+                g = new JsonObject();
+                g.addProperty("unitid", str(n, "unitid"));
+                g.addProperty("Title", unit == null ? "" : str(unit, "title"));
+                g.addProperty("num", "0");
+                g.addProperty("studytype", 13);
+                groups.add(g);
+            }
+            g.addProperty("num", String.valueOf(Integer.parseInt(str(g, "num")) + 1));
+        }
+        int size = req.intParam("pagesize", 10);
+        int index = Math.max(1, req.intParam("pageindex", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (index - 1) * size; i < Math.min(groups.size(), index * size); i++) list.add(groups.get(i));
+        return Reply.ok("notesList", list);
+    }
+
+    /** Units holding the user's wrong (or favourite) questions, with their counts (WrongOrCollectListData). */
+    JsonObject markedUnits(Request req, Store store, String table) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String course = courseOf(req);
+        JsonArray list = new JsonArray();
+        for (JsonObject u : units(store, course, "1")) {
+            int n = store.where(table, m -> str(m, "uid").equals(uid) && str(m, "unitid").equals(str(u, "unitid"))).size();
+            if (n == 0) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(u, "unitid"));
+            o.addProperty("title", str(u, "title"));
+            o.addProperty("quecount", String.valueOf(n));
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    // ---------------------------------------------------------------- error reports and complaints
+
+    JsonObject correctionTypes(Request req, Store store) {
+        List<JsonObject> settings = store.all("qbSettings");
+        JsonObject cfg = settings.isEmpty() ? new JsonObject() : settings.get(0);
+        JsonObject o = Reply.ok();
+        o.add("type", cfg.has("correctionTypes") ? cfg.get("correctionTypes").deepCopy() : new JsonArray());
+        o.add("range", cfg.has("correctionRanges") ? cfg.get("correctionRanges").deepCopy() : new JsonArray());
+        return o;
+    }
+
+    JsonObject correction(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject q = store.find("qbQuestions", "qid", req.required("qid"));
+        if (q == null) return Reply.error(40004, "试题不存在");
+        String content = req.param("content").trim();
+        if (content.isEmpty() && req.param("type").isEmpty()) return Reply.error(40003, "请选择纠错类型或填写内容");
+        JsonObject c = mark(str(user, "uid"), q, str(unitOf(store, q), "courseId"));
+        c.addProperty("type", req.param("type"));
+        c.addProperty("content", content);
+        store.add("qbCorrections", c);
+        return Reply.ok();
+    }
+
+    JsonObject complaint(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String content = req.param("content").trim();
+        if (content.isEmpty()) return Reply.error(40003, "投诉内容不能为空");
+        JsonObject c = new JsonObject();
+        c.addProperty("uid", str(user, "uid"));
+        for (String k : req.params.keySet()) {
+            if (!k.equals("sessionid") && !k.equals("uid")) c.addProperty(k, req.param(k));
+        }
+        c.addProperty("time", now());
+        store.add("qbComplaints", c);
+        return Reply.ok();
+    }
+
+    // ---------------------------------------------------------------- smart papers, daily practice
+
+    /** 智能组卷: questionNum questions of the chosen units (type 1 single choice only ... as asked), kept in history. */
+    JsonObject smartPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String course = req.param("courseId", req.param("courseid"));
+        int num = req.intParam("questionNum", 0);
+        if (num <= 0) return Reply.error(40003, "请选择题量");
+        List<JsonObject> pool = new ArrayList<>();
+        List<String> unitIds = new ArrayList<>(Arrays.asList(req.param("unitid").split(",")));
+        unitIds.removeIf(String::isEmpty);
+        for (JsonObject u : units(store, course, "1")) {
+            if (unitIds.isEmpty() || unitIds.contains(str(u, "unitid"))) {
+                for (JsonObject q : questionsOfUnit(store, str(u, "unitid"), null)) {
+                    if (q.has("parentqid") && !str(q, "parentqid").isEmpty()) continue;
+                    if (!req.param("type").isEmpty() && !"0".equals(req.param("type"))
+                            && !req.param("type").equals(String.valueOf(q.get("enginemode").getAsInt()))) continue;
+                    pool.add(q);
+                }
+            }
+        }
+        if (pool.isEmpty()) return Reply.error(40005, "所选范围暂无试题");
+        List<JsonObject> qs = new ArrayList<>();
+        for (JsonObject q : pool) {
+            if (qs.size() >= num) break;
+            qs.addAll(withSubs(store, q));
+        }
+        JsonObject paper = makePaper(store, str(user, "uid"), course, String.join(",", unitIds), "333",
+                req.param("title", "智能组卷"), qs, req.intParam("time", 0) * 60L);
+        paper.addProperty("smart", true);
+        paper.addProperty("level", req.param("level"));
+        return paperView(store, paper);
+    }
+
+    /** The user's smart papers, newest first. */
+    JsonObject smartPaperList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonArray list = new JsonArray();
+        List<JsonObject> mine = store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                && p.has("smart"));
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject p = mine.get(i);
+            Report r = report(store, p);
+            JsonObject o = new JsonObject();
+            o.addProperty("paperid", str(p, "paperid"));
+            o.addProperty("title", str(p, "title"));
+            o.addProperty("type", str(p, "type"));
+            o.addProperty("typename", "智能组卷");
+            o.addProperty("state", str(p, "state"));
+            o.addProperty("unitid", str(p, "unitid"));
+            o.addProperty("courseid", str(p, "courseId"));
+            o.addProperty("accuracy", fmt(r.accuracy()));
+            o.addProperty("createtime", str(p, "createtime"));
+            o.addProperty("questionNum", r.count);
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    JsonObject dayExamList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject u : units(store, courseOf(req), "133")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("paperid", str(u, "unitid"));
+            o.addProperty("title", str(u, "title"));
+            JsonObject last = null;
+            for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                    && str(p, "unitid").equals(str(u, "unitid")))) {
+                last = p;
+            }
+            o.addProperty("state", last == null ? "0" : str(last, "state"));
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** The day's paper: the user's attempt of it (its record when done), else a new attempt. */
+    JsonObject dayExamPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String unitid = req.required("paperid");
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                && str(p, "paperid").equals(unitid))) {
+            return paperView(store, p);
+        }
+        JsonObject unit = store.find("qbUnits", "unitid", unitid);
+        if (unit == null) return Reply.error(40004, "试卷不存在");
+        JsonObject paper = makePaper(store, str(user, "uid"), str(unit, "courseId"), unitid, "133", str(unit, "title"),
+                questionsOfUnit(store, unitid, null), 0);
+        return paperView(store, paper);
+    }
+
+    // ---------------------------------------------------------------- homework (live class / coaching)
+
+    JsonObject taskInfo(Request req, Store store) {
+        req.user(store);
+        JsonObject unit = store.find("qbUnits", "unitid", req.required("id"));
+        if (unit == null) return Reply.error(40004, "练习不存在");
+        JsonObject o = Reply.ok();
+        o.addProperty("title", str(unit, "title"));
+        o.addProperty("taskTitle", str(unit, "title"));
+        o.addProperty("categoryTitle", str(unit, "courseId"));
+        o.addProperty("joinNum", String.valueOf(store.where("qbPapers", p -> str(p, "unitid").equals(str(unit, "unitid"))).size()));
+        o.addProperty("paperid", str(unit, "unitid"));
+        return o;
+    }
+
+    /** The user's attempt of a homework unit (HomeworkResult), made on first request. */
+    JsonObject homeworkPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String id = req.param("paperid", req.param("id"));
+        JsonObject paper = ownPaper(store, user, id);
+        if (paper == null) {
+            for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                    && str(p, "unitid").equals(id) && str(p, "type").equals("zy"))) {
+                paper = p;
+            }
+        }
+        if (paper == null) {
+            JsonObject unit = store.find("qbUnits", "unitid", id);
+            if (unit == null) return Reply.error(40004, "作业不存在");
+            paper = makePaper(store, str(user, "uid"), str(unit, "courseId"), id, "zy", str(unit, "title"),
+                    questionsOfUnit(store, id, null), 0);
+        }
+        return homeworkView(store, paper);
+    }
+
+    JsonObject homeworkView(Store store, JsonObject paper) {
+        Report r = report(store, paper);
+        JsonObject o = Reply.ok();
+        o.addProperty("paperid", str(paper, "paperid"));
+        o.addProperty("title", str(paper, "title"));
+        o.addProperty("curState", str(paper, "state"));
+        o.addProperty("lastQid", String.valueOf(paper.get("lastqid").getAsInt()));
+        o.addProperty("yes", String.valueOf(r.right));
+        o.addProperty("no", String.valueOf(r.wrong));
+        o.addProperty("totalNum", String.valueOf(r.count));
+        o.addProperty("totalscore", fmt(r.score));
+        o.addProperty("accuracy", fmt(r.accuracy()));
+        o.addProperty("wasteTime", String.valueOf(paper.get("wastetime").getAsLong()));
+        o.addProperty("createTime", str(paper, "createtime"));
+        o.addProperty("qrcode", "");
+        JsonArray list = new JsonArray();
+        JsonObject answers = paper.getAsJsonObject("answers");
+        for (JsonElement e : paper.getAsJsonArray("qids")) {
+            JsonObject q = store.find("qbQuestions", "qid", e.getAsString());
+            if (q == null) continue;
+            JsonObject a = answers.getAsJsonObject(e.getAsString());
+            JsonObject h = new JsonObject();
+            h.addProperty("qid", str(q, "qid"));
+            // homework types: 1 single, 2 multiple, 3 judgement
+            h.addProperty("type", String.valueOf(q.get("enginemode").getAsInt()));
+            h.addProperty("title", str(q, "stem"));
+            h.addProperty("options", join(q, "options", "|b#k*w|"));
+            h.addProperty("answer", str(q, "answer"));
+            h.addProperty("explanation", str(q, "explanation"));
+            h.addProperty("userAnswer", a == null ? "" : str(a, "useranswer"));
+            h.addProperty("isRight", a == null ? "0" : String.valueOf(a.get("isright").getAsInt()));
+            h.addProperty("wasteTime", a == null ? "0" : String.valueOf(a.get("wastetime").getAsInt()));
+            h.addProperty("score", fmt(fenzhi(q)));
+            list.add(h);
+        }
+        o.add("list", list);
+        return o;
+    }
+
+    JsonObject homeworkAnswer(Request req, Store store) {
+        return saveAnswer(req, store);
+    }
+
+    JsonObject homeworkHandIn(Request req, Store store) {
+        JsonObject o = handIn(req, store);
+        if (o.get("errcode").getAsInt() != 0) return o;
+        return homeworkView(store, store.find("qbPapers", "paperid", req.param("paperid")));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String courseOf(Request req) {
+        return req.param("courseid", req.param("courseId"));
+    }
+
+    /** The questions of a unit (optionally one knowledge point) in seed order, sub-questions after their group. */
+    static List<JsonObject> questionsOfUnit(Store store, String unitid, String kp) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject q : store.where("qbQuestions", q -> str(q, "unitid").equals(unitid)
+                && (kp == null || str(q, "kp").equals(kp)))) {
+            if (!str(q, "parentqid").isEmpty()) continue;
+            out.addAll(withSubs(store, q));
+        }
+        return out;
+    }
+
+    static List<JsonObject> withSubs(Store store, JsonObject q) {
+        List<JsonObject> out = new ArrayList<>();
+        out.add(q);
+        if (q.has("struct") && q.get("struct").getAsInt() == 2) {
+            out.addAll(store.where("qbQuestions", s -> str(s, "parentqid").equals(str(q, "qid"))
+                    && !str(s, "qid").equals(str(q, "qid"))));
+        }
+        return out;
+    }
+
+    static JsonObject unitOf(Store store, JsonObject q) {
+        return store.find("qbUnits", "unitid", str(q, "unitid"));
+    }
+
+    static boolean containsQid(JsonObject paper, String qid) {
+        for (JsonElement e : paper.getAsJsonArray("qids")) {
+            if (e.getAsString().equals(qid)) return true;
+        }
+        return false;
+    }
+
+    static boolean marked(Store store, String table, String uid, String qid) {
+        return !store.where(table, m -> str(m, "uid").equals(uid) && str(m, "qid").equals(qid)).isEmpty();
+    }
+
+    static JsonObject note(Store store, String uid, String qid) {
+        List<JsonObject> n = store.where("qbNotes", m -> str(m, "uid").equals(uid) && str(m, "qid").equals(qid));
+        return n.isEmpty() ? null : n.get(0);
+    }
+
+    static JsonObject mark(String uid, JsonObject q, String course) {
+        JsonObject m = new JsonObject();
+        m.addProperty("uid", uid);
+        m.addProperty("qid", str(q, "qid"));
+        m.addProperty("unitid", str(q, "unitid"));
+        m.addProperty("courseId", course);
+        m.addProperty("time", now());
+        return m;
+    }
+
+    /** [answered, right] over the user's latest answer to each question. */
+    static int[] answered(Store store, String uid, List<JsonObject> qs) {
+        Set<String> ids = new HashSet<>();
+        for (JsonObject q : qs) ids.add(str(q, "qid"));
+        java.util.Map<String, Integer> latest = new java.util.HashMap<>();
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(uid))) {
+            JsonObject answers = p.getAsJsonObject("answers");
+            for (String qid : answers.keySet()) {
+                if (ids.contains(qid)) latest.put(qid, answers.getAsJsonObject(qid).get("isright").getAsInt());
+            }
+        }
+        int right = 0;
+        for (int v : latest.values()) {
+            if (v == 1) right++;
+        }
+        return new int[]{latest.size(), right};
+    }
+
+    static int studyPeople(Store store, List<JsonObject> qs) {
+        Set<String> ids = new HashSet<>();
+        for (JsonObject q : qs) ids.add(str(q, "qid"));
+        Set<String> people = new HashSet<>();
+        for (JsonObject p : store.all("qbPapers")) {
+            for (String qid : p.getAsJsonObject("answers").keySet()) {
+                if (ids.contains(qid)) people.add(str(p, "uid"));
+            }
+        }
+        return people.size();
+    }
+
+    static int studyDays(Store store, String uid) {
+        Set<String> days = new HashSet<>();
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(uid))) {
+            JsonObject answers = p.getAsJsonObject("answers");
+            for (String qid : answers.keySet()) days.add(str(answers.getAsJsonObject(qid), "time").substring(0, 10));
+        }
+        return days.size();
+    }
+
+    /** "作答N次，正确率x%" over every user's answers to the question. */
+    static String statistics(Store store, String qid) {
+        int n = 0;
+        int right = 0;
+        for (JsonObject p : store.all("qbPapers")) {
+            JsonObject a = p.getAsJsonObject("answers").getAsJsonObject(qid);
+            if (a == null || a.get("isright").getAsInt() == 0) continue;
+            n++;
+            if (a.get("isright").getAsInt() == 1) right++;
+        }
+        return "作答" + n + "次，正确率" + percent(right, n);
+    }
+
+    static double fenzhi(JsonObject q) {
+        return q.has("fenzhi") ? q.get("fenzhi").getAsDouble() : 1;
+    }
+
+    static String percent(int part, int whole) {
+        return whole == 0 ? "0%" : fmt(Math.round(part * 1000.0 / whole) / 10.0) + "%";
+    }
+
+    static String fmt(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.format(Locale.ROOT, "%.1f", d);
+    }
+
+    static String join(JsonObject q, String field, String sep) {
+        List<String> parts = new ArrayList<>();
+        if (q.has(field)) {
+            for (JsonElement e : q.getAsJsonArray(field)) parts.add(e.getAsString());
+        }
+        return String.join(sep, parts);
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date());
+    }
+}

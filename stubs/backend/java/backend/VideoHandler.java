@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, area "video": my courses and their video modules, chapters and lessons, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records.
- * Tables: videoModules, videoLessons, playRecords, videoRatings; "members" (uid, courseId) are the bought courses.
+ * Tables: videoModules, videoLessons, playRecords, videoRatings; "members" (uid, courseId) and the paid orders of the
+ * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
 package backend;
@@ -50,10 +51,20 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/study/getVodOrliveRecord", this::vodRecords);
     }
 
-    /** Whether the user bought the course (a row of "members"). */
+    /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
     static boolean bought(Store store, JsonObject user, String courseId) {
         String uid = str(user, "uid");
-        return !store.where("members", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(courseId)).isEmpty();
+        if (!store.where("members", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(courseId)).isEmpty()) {
+            return true;
+        }
+        for (JsonObject order : store.where("orders", o -> str(o, "uid").equals(uid) && "1".equals(str(o, "state")))) {
+            if (!order.has("commodityIds")) continue;
+            for (var id : order.getAsJsonArray("commodityIds")) {
+                JsonObject c = store.find("commodities", "id", id.getAsString());
+                if (c != null && str(c, "courseId").equals(courseId)) return true;
+            }
+        }
+        return false;
     }
 
     /** state "2" = may study, "0" = not bought. */

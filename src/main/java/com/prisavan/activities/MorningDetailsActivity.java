@@ -925,7 +925,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
     public void scrollToItem(int groupPosition, int childPosition, int topOffset) {
         // The layout manager looks up the group's item view; if that group is not laid out, the
         // method does nothing.
-        View groupView = audioRecyclerView.getLayoutManager().I(groupPosition);
+        View groupView = audioRecyclerView.getLayoutManager().findViewByPosition(groupPosition);
         if (groupView != null) {
             // 获取父条目的位置
             int groupTop = groupView.getTop();

@@ -523,7 +523,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
     }
 
     @Override
-    public void onScaleChanged(boolean isVertical) {
+    public void onScaleChange(boolean isVertical) {
         // 全屏
         if (isVertical) {
             // A view can have only one parent, so it must be removed from the old container before

@@ -559,7 +559,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                 } else {
                     pagerAdapter.refreshFragments();
                 }
-                hideLoading();
+                dismissDialogs();
                 break;
 
             // 播放列表播放：根据列表选中的 position 刷新播放状态

@@ -49,6 +49,11 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/knowPoint/evaluationKnowPointVideo", this::evaluate);
         s.route("/study/getVod3Date", this::vodTopStats);
         s.route("/study/getVodOrliveRecord", this::vodRecords);
+        s.route("/class/getMyCourseList", this::studyCourseList);
+        s.route("/class/getSupperMyCategoryList", this::studyCategories);
+        s.route("/class/addCoursetTop", this::pinCourse);
+        s.route("/userInfo/checkcourse_v9", this::classHome);
+        s.route("/myStudyCenter/findMyTeacher", this::myTeacher);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -394,6 +399,157 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("list", list);
         o.addProperty("total", rows.size());
         return Reply.ok(o);
+    }
+
+    /**
+     * The study tab's course list: the user's bought courses, pinned ones first, filtered by exam (categoryId) and
+     * state (1 all, 2 ongoing, 3 expired, 4 frozen; bought courses here are all ongoing), a page at a time.
+     */
+    JsonObject studyCourseList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String category = req.param("categoryId");
+        String state = req.param("state", "1");
+        int pageSize = Math.max(1, req.intParam("pageSize", 10));
+        int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
+        List<JsonObject> rows = new ArrayList<>();
+        if ("1".equals(state) || "2".equals(state)) {
+            for (JsonObject m : store.where("members", x -> str(x, "uid").equals(uid))) {
+                JsonObject c = course(store, str(m, "courseId"));
+                if (c == null || (!category.isEmpty() && !str(c, "categoryId").equals(category))) continue;
+                JsonObject exam = store.find("exams", "categoryId", str(c, "categoryId"));
+                List<JsonObject> mods = store.where("videoModules", x -> str(x, "courseId").equals(str(c, "id")));
+                JsonObject r = new JsonObject();
+                r.addProperty("id", uid + str(c, "id"));
+                r.addProperty("courseId", str(c, "id"));
+                r.addProperty("courseName", str(c, "title"));
+                r.addProperty("title", mods.isEmpty() ? str(c, "title") : str(mods.get(0), "title"));
+                r.addProperty("commodityId", mods.isEmpty() ? "" : str(mods.get(0), "memberSysId"));
+                r.addProperty("categoryId", c.get("categoryId").getAsInt());
+                r.addProperty("categoryTitle", str(exam, "examTitle"));
+                r.addProperty("categoryStudyType", 0);
+                r.addProperty("type", 1);
+                r.addProperty("showType", "1");
+                r.addProperty("isBuy", "1");
+                r.addProperty("courseState", "正常");
+                r.addProperty("teachType", "0");
+                r.addProperty("CXState", "");
+                r.addProperty("orderGuid", "");
+                r.addProperty("endTime", "");
+                r.addProperty("isTop", m.has("isTop") ? m.get("isTop").getAsInt() : 0);
+                r.addProperty("vodTimeLength", watchedSeconds(store, uid, str(c, "id"), null));
+                r.addProperty("liveTimeLength", 0);
+                rows.add(r);
+            }
+            rows.sort((a, b) -> b.get("isTop").getAsInt() - a.get("isTop").getAsInt());
+        }
+        JsonArray page = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i < Math.min(rows.size(), pageIndex * pageSize); i++) page.add(rows.get(i));
+        JsonObject o = new JsonObject();
+        o.add("list", page);
+        o.addProperty("count", rows.size());
+        o.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
+        o.addProperty("isTodaySignIn", 1);
+        o.addProperty("queNum", 0);
+        return Reply.ok(o);
+    }
+
+    /** The screening choices of the study tab: the exams the user bought courses of, course types and states. */
+    JsonObject studyCategories(Request req, Store store) {
+        JsonObject user = req.user(store);
+        Set<String> ids = new LinkedHashSet<>();
+        for (JsonObject m : store.where("members", x -> str(x, "uid").equals(str(user, "uid")))) {
+            JsonObject c = course(store, str(m, "courseId"));
+            if (c != null) ids.add(str(c, "categoryId"));
+        }
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            JsonObject exam = store.find("exams", "categoryId", id);
+            JsonObject e = new JsonObject();
+            e.addProperty("id", id);
+            e.addProperty("title", str(exam, "examTitle"));
+            e.addProperty("shortTitle", str(exam, "shortTitle"));
+            list.add(e);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.add("typeList", choices("1", "全部", "2", "套餐课程", "3", "模块课程"));
+        o.add("stateList", choices("1", "全部", "2", "进行中", "3", "已过期", "4", "已冻结"));
+        return Reply.ok(o);
+    }
+
+    /** Pins one of the user's courses (id as in the study list) to the top of the study tab, or unpins a pinned one. */
+    JsonObject pinCourse(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String id = req.required("id");
+        List<JsonObject> rows = store.where("members", x -> str(x, "uid").equals(uid) && (uid + str(x, "courseId")).equals(id));
+        if (rows.isEmpty()) return Reply.error(40004, "课程未购买");
+        synchronized (store) {
+            JsonObject m = rows.get(0);
+            m.addProperty("isTop", m.has("isTop") && m.get("isTop").getAsInt() == 1 ? 0 : 1);
+        }
+        return Reply.ok();
+    }
+
+    /** A VIP class home: the exam's courses as tabs, the course's video modules and the user's study of it. */
+    JsonObject classHome(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject c = course(store, courseId);
+        if (c == null) return Reply.error(40004, "课程不存在");
+        boolean has = bought(store, user, courseId);
+        JsonArray courses = new JsonArray();
+        JsonObject exam = store.find("exams", "categoryId", str(c, "categoryId"));
+        for (var e : exam.getAsJsonArray("courses")) {
+            JsonObject cl = new JsonObject();
+            cl.addProperty("courseId", str(e.getAsJsonObject(), "id"));
+            cl.addProperty("courseName", str(e.getAsJsonObject(), "title"));
+            courses.add(cl);
+        }
+        JsonArray vod = new JsonArray();
+        for (JsonObject m : store.where("videoModules", x -> str(x, "courseId").equals(courseId))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("action", "");
+            v.addProperty("icon", str(m, "icon"));
+            v.addProperty("module", str(m, "module"));
+            v.addProperty("title", str(m, "title"));
+            v.addProperty("state", has ? "1" : "0");
+            v.addProperty("termid", "");
+            vod.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("courseList", courses);
+        o.add("vod_module", vod);
+        o.add("live_module", new JsonArray());
+        o.add("liveModuleNew", new JsonArray());
+        o.add("tikuModuleList", new JsonArray());
+        o.addProperty("m22", "0");
+        o.addProperty("m74", "0");
+        o.addProperty("shuatiCount", "0");
+        o.addProperty("accuracy", "0");
+        o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
+        o.addProperty("liveTimeLength", "0");
+        o.addProperty("banxing", "");
+        o.addProperty("examDay", "");
+        return Reply.ok(o);
+    }
+
+    /** The user's head teacher; none is assigned here, so the screen hides the entry. */
+    JsonObject myTeacher(Request req, Store store) {
+        req.user(store);
+        return Reply.ok();
+    }
+
+    static JsonArray choices(String... idTitle) {
+        JsonArray a = new JsonArray();
+        for (int i = 0; i + 1 < idTitle.length; i += 2) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", idTitle[i]);
+            o.addProperty("title", idTitle[i + 1]);
+            a.add(o);
+        }
+        return a;
     }
 
     // ---- store helpers ----

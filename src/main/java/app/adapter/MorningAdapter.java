@@ -38,11 +38,11 @@ public class MorningAdapter extends BaseQuickAdapter<MorningBean.MorningListBean
 
             MorningColorAdapter morningColorAdapter = new MorningColorAdapter();
             recyclerView.setAdapter(morningColorAdapter);
-            morningColorAdapter.g0(item.getList());
+            morningColorAdapter.setList(item.getList());
         }else {
             MorningChildAdapter morningChildAdapter = new MorningChildAdapter(item.getList().size());
             recyclerView.setAdapter(morningChildAdapter);
-            morningChildAdapter.g0(item.getList());
+            morningChildAdapter.setList(item.getList());
         }
 
         titleLayout.setOnClickListener(new View.OnClickListener() {

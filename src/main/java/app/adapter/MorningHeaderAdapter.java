@@ -39,7 +39,7 @@ public class MorningHeaderAdapter extends BaseQuickAdapter<MorningBean.MorningLi
         // another group.
         BaseQuickAdapter<MorningBean.MorningListBean.ListBean, BaseViewHolder> mAdapter = new MorningChildAdapter();
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setData(item.getList());
+        mAdapter.setList(item.getList());
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -660,8 +660,8 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
 
                 headerTitleText.setText(title);
                 publishTimeText.setText("发布时间：" + date);
-                headerAdapter.setData(morningList);
-                morningAdapter.setData(morningList);
+                headerAdapter.setList(morningList);
+                morningAdapter.setList(morningList);
                 // Any value other than "0" counts as having audio; for example "1" shows the play
                 // area.
                 if (uploadAudioFlag != null && !uploadAudioFlag.equals("0")) {
@@ -1001,12 +1001,12 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
         audioRecyclerView = findViewById(R.id.mRecyclerView);
         audioRecyclerView.setAdapter(morningAdapter);
         morningAdapter.addHeaderView(View.inflate(this, R.layout.layout_moring_details_header, null));
-        headerTitleText = morningAdapter.getHeaderView().findViewById(R.id.title_tvt);
-        publishTimeText = morningAdapter.getHeaderView().findViewById(R.id.fabu_time);
-        vipLayout = morningAdapter.getHeaderView().findViewById(R.id.main_mine_vip);
-        headerPlayIcon = morningAdapter.getHeaderView().findViewById(R.id.broadcast);
+        headerTitleText = morningAdapter.getHeaderLayout().findViewById(R.id.title_tvt);
+        publishTimeText = morningAdapter.getHeaderLayout().findViewById(R.id.fabu_time);
+        vipLayout = morningAdapter.getHeaderLayout().findViewById(R.id.main_mine_vip);
+        headerPlayIcon = morningAdapter.getHeaderLayout().findViewById(R.id.broadcast);
         headerPlayIcon.setOnClickListener(this);
-        RecyclerView mHeaderRecyclerView = morningAdapter.getHeaderView().findViewById(R.id.mHeaderRecyclerView);
+        RecyclerView mHeaderRecyclerView = morningAdapter.getHeaderLayout().findViewById(R.id.mHeaderRecyclerView);
         mHeaderRecyclerView.setAdapter(headerAdapter);
         headerAdapter.setListener(new MorningHeaderAdapter.OnMorningChildClickListener() {
             @Override

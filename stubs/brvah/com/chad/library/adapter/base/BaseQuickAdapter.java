@@ -44,15 +44,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return data.get(position);
     }
 
-    /** Replaces the data by the given list itself. */
-    public void setNewInstance(List<T> list) {
-        if (list == data) {
-            return;
-        }
-        data = list == null ? new ArrayList<T>() : list;
-        notifyDataSetChanged();
-    }
-
     /** Replaces the data by a copy of the given items. */
     public void setList(Collection<? extends T> list) {
         if (list != data) {
@@ -89,20 +80,16 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return headerLayout;
     }
 
-    public boolean hasHeaderLayout() {
+    private boolean hasHeaderLayout() {
         return headerLayout != null && headerLayout.getChildCount() > 0;
     }
 
-    public int getHeaderLayoutCount() {
+    private int getHeaderLayoutCount() {
         return hasHeaderLayout() ? 1 : 0;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
-    }
-
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
     }
 
     @Override

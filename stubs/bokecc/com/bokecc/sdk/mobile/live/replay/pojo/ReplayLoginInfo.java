@@ -1,0 +1,50 @@
+/* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
+package com.bokecc.sdk.mobile.live.replay.pojo;
+
+public class ReplayLoginInfo {
+    private String roomId;
+    private String userId;
+    private String recordId;
+    private String viewerName;
+    private String viewerToken;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public String getViewerName() {
+        return viewerName;
+    }
+
+    public void setViewerName(String viewerName) {
+        this.viewerName = viewerName;
+    }
+
+    public String getViewerToken() {
+        return viewerToken;
+    }
+
+    public void setViewerToken(String viewerToken) {
+        this.viewerToken = viewerToken;
+    }
+}

@@ -60,15 +60,15 @@ import org.json.JSONObject;
 
 import app.pager.ChapterPagerAdapter;
 
-import app.ui.ToastUtil;
+import app.ui.CustomToast;
 
 import com.prisavan.activities.MyShareCourtesyActivity.ScalePageTransformer;
 
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.MiniProgramLauncher;
-import app.util.ModuleNavigator;
-import app.util.NumberUtil;
+import app.util.CourseEntry;
+import app.util.PriceFormatter;
 import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
@@ -163,7 +163,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     //检查订单结果
     private void handleCheckOrderResponse(String response) {
-        hideLoading();
+        dismissDialogs();
         try {
             JSONObject object = new JSONObject(response);
             // Only errcode 0 is read for a step. Any other errcode is sent to the payment page,
@@ -208,8 +208,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     }
 
     private void handleCheckOrderError(VolleyError error) {
-        hideLoading();
-        ToastUtil.makeText(context, getString(R.string.network_error), 0).show();
+        dismissDialogs();
+        CustomToast.makeText(context, getString(R.string.network_error), 0).show();
     }
 
     private void closePayOverDialog(View view) {
@@ -350,7 +350,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     //学币支付确认弹窗
     public final void showBalancePayDialog(String guid, String id, double price) {
-        String priceText = NumberUtil.formatPrice(price) + "\u5b66\u5e01";
+        String priceText = PriceFormatter.formatPrice(price) + "\u5b66\u5e01";
         String message = "\u60a8\u5c06\u82b1\u8d39" + priceText + "\uff0c\u786e\u8ba4\u8d2d\u4e70\uff1f";
         View view = View.inflate(context, R.layout.dialog_balance_fill, null);
         CustomDialog dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
@@ -399,8 +399,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void checkOrder(String guid, String id, double price) {
         // The whole price is declared as paid from the balance, with nothing left to pay: balance
         // and totalprice carry the same formatted value, and amountdue is "0".
-        String balanceText = NumberUtil.formatPrice(price);
-        String totalPrice = NumberUtil.formatPrice(price);
+        String balanceText = PriceFormatter.formatPrice(price);
+        String totalPrice = PriceFormatter.formatPrice(price);
         HashMap map = new HashMap<>();
         map.put("sessionid", App.getUser(context).getSessionid());
         map.put("uid", App.getUser(context).getUid());
@@ -409,7 +409,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         map.put("totalprice", totalPrice);
         map.put("balance", balanceText);
         map.put("amountdue", "0");
-        VolleyHttpUtil.post(context, requestTag, App.baseUrl + "/order/checkorder", "\u3010\u652f\u4ed8\u3011\u68c0\u67e5\u8ba2\u5355", map,
+        VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/order/checkorder", "\u3010\u652f\u4ed8\u3011\u68c0\u67e5\u8ba2\u5355", map,
                 response -> handleCheckOrderResponse(response), error -> handleCheckOrderError(error));
     }
 
@@ -487,10 +487,10 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             findViewById(R.id.id_tv_more).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    ModuleNavigator navigator = new ModuleNavigator(4353, "\u89c6\u9891\u8bfe\u7a0b", VipCentreActivity.this);
+                    CourseEntry navigator = new CourseEntry(4353, "\u89c6\u9891\u8bfe\u7a0b", VipCentreActivity.this);
                     navigator.setCourseId(courseId);
                     navigator.setCategoryId(categoryId);
-                    navigator.open();
+                    navigator.openModule();
                 }
             });
             videoLayout.setOnClickListener(new View.OnClickListener() {
@@ -874,7 +874,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(0))
                             .getExpirationDate());
                     duration = months != 12 ? months + "\u4e2a\u6708" : yearText;
-                    perMonth = NumberUtil.formatPrice(Double.parseDouble(price) / months);
+                    perMonth = PriceFormatter.formatPrice(Double.parseDouble(price) / months);
                 } else {
                     duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
                     perMonth = price;
@@ -1000,13 +1000,13 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = NumberUtil.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
                             // Without an expiration date, the dayPrice value is shown as the
                             // monthly figure.
-                            monthPrice = NumberUtil.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         titleOne.setText(duration);
@@ -1037,11 +1037,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = NumberUtil.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = NumberUtil.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         titleTwo.setText(duration);
@@ -1072,11 +1072,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = NumberUtil.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = NumberUtil.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         optionThreeRow.setVisibility(0);
@@ -1111,7 +1111,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             }
             return;
         }
-        ToastUtil.makeText(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
+        CustomToast.makeText(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
     }
 
     public class CourseFragmentAdapter extends ChapterPagerAdapter {

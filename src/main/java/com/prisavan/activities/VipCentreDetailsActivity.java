@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.pager.ChapterPagerAdapter;
-import anim.PageTransformer;
+import app.ui.PageScaleTransformer;
 import app.ui.CustomToast;
 import app.dialog.CustomDialog;
 
@@ -140,7 +140,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
         });
         //viewPager
         viewPager = (MyViewPager) findViewById(R.id.homepage_vp);
-        viewPager.setPageTransformer(true, new PageTransformer());
+        viewPager.setPageTransformer(true, new PageScaleTransformer());
         tabLayout = (ModifyTabLayout)findViewById(R.id.tb_home);
         tabLayout.setViewHeight(DensityUtil2.dp2px(context,44));
         tabLayout.setBottomLineWidth(DensityUtil2.dp2px(context,33));
@@ -197,7 +197,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("sessionid", App.loadAccount(context).getSessionid());
         values.put("uid", App.loadAccount(context).getUid());
-        requestApiWithOptions(App.apiBaseUrl + "/userInfo/myBalance", "【支付】获取用户余额", values, 1568, true, true);
+        doRequest(App.apiBaseUrl + "/userInfo/myBalance", "【支付】获取用户余额", values, 1568, true, true);
     }
 
     /**

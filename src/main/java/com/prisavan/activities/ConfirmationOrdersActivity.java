@@ -31,7 +31,7 @@ import java.util.List;
 
 import cn.talnono.R;
 
-import dialog.CouponDialog;
+import app.dialog.CouponDialog;
 import app.dialog.CustomDialog;
 
 import org.json.JSONArray;

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import cn.talnono.R;
 
-import l4.CouponDialog;
+import app.dialog.CouponDialog;
 import app.dialog.CustomDialog;
 
 import org.json.JSONArray;

@@ -50,7 +50,7 @@ import app.adapter.CouponAdapter;
 import app.adapter.ServicesAdapter;
 import cn.talnono.R;
 import app.config.WechatConfig;
-import dialog.CouponDialog;
+import app.dialog.CouponDialog;
 import app.dialog.CustomDialog;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;

@@ -15,7 +15,8 @@ public final class Handlers {
                 new AdHandler(),
                 new ExamHandler(),
                 new VideoHandler(),
-                new QuestionBankHandler()
+                new QuestionBankHandler(),
+                new ShopHandler()
         );
     }
 }

@@ -1,0 +1,726 @@
+/*
+ * Stand-in for the app's backend, area "shop": commodities, orders and their price checks, the learn-coin balance
+ * and recharges, coupons, study agreements and invoices. The pay services (Alipay, WeChat pay) are not stood in
+ * for here: a pay order they are handed stays unpaid; only a test's own call (payNotify) marks it paid, as the
+ * billing service's notice would.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static backend.Store.str;
+
+public final class ShopHandler implements BackendServer.Area {
+    static final String UNPAID = "0";
+    static final String PAID = "1";
+    static final String CANCELLED = "2";
+
+    @Override
+    public void register(BackendServer s) {
+        s.route("/commodity/commoditylist", this::commodityList);
+        s.route("/commodity/commoditydetail", this::commodityDetail);
+        s.route("/fanli/getCommodityDetail", this::memberCommodityDetail);
+        s.route("/fanli/getCommodityList", this::commodityList);
+        s.route("/order/buycourse", (r, st) -> createOrder(r, st, "commodityid"));
+        s.route("/order/buymember", (r, st) -> createOrder(r, st, "memberSystemid"));
+        s.route("/order/buyAllUnit", (r, st) -> createOrder(r, st, "memberSystemId"));
+        s.route("/order/buyVideoGoods", (r, st) -> createOrder(r, st, "id"));
+        s.route("/order/getOrderDetail", this::orderDetail);
+        s.route("/order/getinfobyorderid", this::orderDetail);
+        s.route("/order/checkorder", this::checkOrder);
+        s.route("/order/createpayorder", this::createPayOrder);
+        s.route("/wxpay/unifiedOrder", this::wxUnifiedOrder);
+        s.route("/order/myOrderList", this::myOrders);
+        s.route("/order/getrechargeinfo", this::rechargeInfo);
+        s.route("/order/rechargeNumList", this::rechargeOptions);
+        s.route("/order/accountRecharge", this::accountRecharge);
+        s.route("/order/buyAndRechargeList", this::ledger);
+        s.route("/userInfo/myBalance", this::balance);
+        s.route("/coupon/useableCoupon", this::usableCoupons);
+        s.route("/coupon/myCoupon", this::myCoupons);
+        s.route("/coupon/getBKWCouponList", this::codeCoupons);
+        s.route("/coupon/findConponById", this::couponById);
+        s.route("/setting/findAgreement", this::findAgreement);
+        s.route("/setting/myAgreement", this::myAgreements);
+        s.route("/setting/signAgreement", this::signAgreement);
+        s.route("/setting/findSignedAgreement", this::signedAgreement);
+        s.route("/userInfo/findInvoiceSurplus", this::invoiceSurplus);
+        s.route("/userInfo/AddInvoice", this::addInvoice);
+        s.route("/userInfo/findInvoiceinfo", this::invoices);
+        s.route("/userInfo/findInvoiceDetail", this::invoiceDetail);
+    }
+
+    // ---- commodities ----
+
+    /** The commodities of an exam (categoryid) and course (courseid; "-1c" or empty = all courses), paged. */
+    JsonObject commodityList(Request req, Store store) {
+        String category = req.param("categoryid", req.param("categoryId"));
+        String course = req.param("courseid", req.param("courseId"));
+        List<JsonObject> rows = store.where("commodities", c ->
+                (category.isEmpty() || category.equals(str(c, "categoryId")))
+                        && (course.isEmpty() || "-1c".equals(course) || course.equals(str(c, "courseId"))));
+        return page(rows, req.intParam("pageindex", req.intParam("pageIndex", 1)),
+                req.intParam("pagesize", req.intParam("pageSize", 10)), "list");
+    }
+
+    JsonObject commodityDetail(Request req, Store store) {
+        JsonObject c = commodity(store, req.required("id"));
+        JsonObject o = Reply.ok(c.deepCopy());
+        o.addProperty("studyState", bought(store, req.userIfAny(store), c) ? "1" : "0");
+        return o;
+    }
+
+    /** Member commodity detail: the commodity under commodityDetail, isBuy from the user's paid orders. */
+    JsonObject memberCommodityDetail(Request req, Store store) {
+        JsonObject c = commodity(store, req.required("id")).deepCopy();
+        c.addProperty("isBuy", bought(store, req.userIfAny(store), c) ? "1" : "0");
+        return Reply.ok("commodityDetail", c);
+    }
+
+    static JsonObject commodity(Store store, String id) {
+        JsonObject c = store.find("commodities", "id", id);
+        if (c == null) throw new Request.Invalid("商品不存在");
+        return c;
+    }
+
+    static boolean bought(Store store, JsonObject user, JsonObject commodity) {
+        if (user == null) return false;
+        String uid = str(user, "uid");
+        String id = str(commodity, "id");
+        for (JsonObject order : store.where("orders", o -> uid.equals(str(o, "uid")) && PAID.equals(str(o, "state")))) {
+            for (JsonElement e : order.getAsJsonArray("commodityIds")) {
+                if (id.equals(e.getAsString())) return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- orders ----
+
+    /** A new unpaid order of the commodities named by the id parameter ("a|b" for several); its price is their sum. */
+    JsonObject createOrder(Request req, Store store, String idParam) {
+        JsonObject user = req.user(store);
+        String ids = req.required(idParam);
+        JsonArray commodityIds = new JsonArray();
+        JsonArray items = new JsonArray();
+        BigDecimal total = BigDecimal.ZERO;
+        String categoryId = "";
+        for (String id : ids.split("\\|")) {
+            if (id.isEmpty()) continue;
+            JsonObject c = commodity(store, id);
+            if (bought(store, user, c)) return Reply.error(40010, "您已购买过该商品");
+            commodityIds.add(id);
+            items.add(item(c));
+            total = total.add(money(str(c, "price")));
+            categoryId = str(c, "categoryId");
+        }
+        if (items.size() == 0) throw new Request.Invalid("缺少参数 " + idParam);
+        JsonObject order = newOrder(store, user, "buy");
+        order.add("commodityIds", commodityIds);
+        order.add("courselist", items);
+        order.addProperty("categoryId", categoryId);
+        order.addProperty("title", items.get(0).getAsJsonObject().get("commodity_title").getAsString());
+        order.addProperty("cover", items.get(0).getAsJsonObject().get("commodity_cover").getAsString());
+        order.addProperty("totalprice", fmt(total));
+        store.add("orders", order);
+        JsonObject o = Reply.ok();
+        o.addProperty("orderguid", str(order, "orderguid"));
+        o.addProperty("orderid", str(order, "orderid"));
+        o.addProperty("orderprice", fmt(total));
+        return o;
+    }
+
+    static JsonObject item(JsonObject c) {
+        JsonObject i = new JsonObject();
+        i.addProperty("courseid", str(c, "courseId"));
+        i.addProperty("coursename", str(c, "courseName"));
+        i.addProperty("type", str(c, "type").isEmpty() ? "buymembers" : str(c, "type"));
+        i.addProperty("price", str(c, "price"));
+        i.addProperty("commodity_title", str(c, "title"));
+        i.addProperty("commodity_cover", str(c, "coverUrl"));
+        i.addProperty("commodity_validday", str(c, "validday"));
+        i.addProperty("commodityId", str(c, "id"));
+        return i;
+    }
+
+    static JsonObject newOrder(Store store, JsonObject user, String kind) {
+        JsonObject order = new JsonObject();
+        String n = store.newId();
+        order.addProperty("orderid", "D" + n);
+        order.addProperty("orderguid", java.util.UUID.randomUUID().toString());
+        order.addProperty("uid", str(user, "uid"));
+        order.addProperty("kind", kind);
+        order.addProperty("state", UNPAID);
+        order.addProperty("createtime", now());
+        order.add("commodityIds", new JsonArray());
+        order.add("courselist", new JsonArray());
+        return order;
+    }
+
+    static JsonObject ownOrder(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String guid = req.param("orderguid");
+        JsonObject order = guid.isEmpty() ? store.find("orders", "orderid", req.required("orderid"))
+                : store.find("orders", "orderguid", guid);
+        if (order == null || !str(user, "uid").equals(str(order, "uid"))) throw new Request.Invalid("订单不存在");
+        return order;
+    }
+
+    JsonObject orderDetail(Request req, Store store) {
+        return Reply.ok(orderView(ownOrder(req, store)));
+    }
+
+    /** The order as the app's Order / OrderDetail beans read it. */
+    static JsonObject orderView(JsonObject order) {
+        JsonObject o = order.deepCopy();
+        o.remove("uid");
+        String total = str(order, "totalprice");
+        o.addProperty("amountdue", total);
+        o.addProperty("realprice", str(order, "paidprice").isEmpty() ? total : str(order, "paidprice"));
+        o.addProperty("price", total);
+        o.addProperty("realPrice", o.get("realprice").getAsString());
+        o.addProperty("orderdate", str(order, "createtime"));
+        o.addProperty("coursename", str(order, "title"));
+        o.addProperty("CommodityTitle", str(order, "title"));
+        o.addProperty("goodsNum", String.valueOf(order.getAsJsonArray("courselist").size()));
+        o.addProperty("statename", stateName(str(order, "state")));
+        o.addProperty("delState", "0");
+        return o;
+    }
+
+    static String stateName(String state) {
+        switch (state) {
+            case PAID:
+                return "已付款";
+            case CANCELLED:
+                return "已取消";
+            default:
+                return "待付款";
+        }
+    }
+
+    /**
+     * Checks the price the app shows against the order: totalprice must be the order's price; the coupon (if any)
+     * must be the user's, unused, in time, for this commodity and reached by the price; balance + amountdue must be
+     * the price less the coupon; the balance part must be covered by the user's learn coins. A balance-only payment
+     * is taken at once; a part left for a pay service answers step "zhifu" and the order stays unpaid.
+     */
+    JsonObject checkOrder(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject order = ownOrder(req, store);
+        if (!UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
+        BigDecimal total = money(str(order, "totalprice"));
+        if (money(req.required("totalprice")).compareTo(total) != 0) return Reply.error(40012, "订单金额有误");
+        BigDecimal discount = BigDecimal.ZERO;
+        JsonObject coupon = null;
+        String couponId = req.param("couponId");
+        if (!couponId.isEmpty()) {
+            coupon = usableCoupon(store, user, couponId, order, total);
+            if (coupon == null) return Reply.error(40013, "优惠券不可用");
+            discount = money(str(coupon, "discountMoney")).min(total);
+        }
+        BigDecimal payable = total.subtract(discount);
+        BigDecimal balance = money(req.param("balance", "0"));
+        BigDecimal due = money(req.param("amountdue", "0"));
+        if (balance.signum() < 0 || due.signum() < 0 || balance.add(due).compareTo(payable) != 0) {
+            return Reply.error(40014, "支付金额有误");
+        }
+        if (balance.compareTo(money(str(user, "balance"))) > 0) return Reply.error(40015, "学币余额不足");
+        order.addProperty("couponId", couponId);
+        order.addProperty("couponprice", fmt(discount));
+        order.addProperty("payBalance", fmt(balance));
+        order.addProperty("payDue", fmt(due));
+        JsonObject o = Reply.ok();
+        if (due.signum() > 0) {
+            o.addProperty("step", "zhifu");
+            return o;
+        }
+        settle(store, order, "balance");
+        o.addProperty("step", needsAgreement(store, user, order) ? "qianyue" : "donothing");
+        return o;
+    }
+
+    /** The pay service's order: the amount left after checkorder, handed to the gateway (A5 Alipay, B16 WeChat). */
+    JsonObject createPayOrder(Request req, Store store) {
+        JsonObject order = ownOrder(req, store);
+        if (!UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
+        String gateway = req.required("gateway");
+        BigDecimal due = "recharge".equals(str(order, "kind")) ? money(str(order, "totalprice"))
+                : money(str(order, "payDue"));
+        if (due.signum() <= 0 || money(req.required("orderprice")).compareTo(due) != 0) {
+            return Reply.error(40014, "支付金额有误");
+        }
+        order.addProperty("gateway", gateway);
+        JsonObject o = Reply.ok();
+        o.addProperty("out_trade_no", str(order, "orderid"));
+        o.addProperty("total_fee", fmt(due));
+        o.addProperty("body", str(order, "title"));
+        o.addProperty("subject", str(order, "title"));
+        o.addProperty("payment_type", "1");
+        o.addProperty("partner", "");
+        o.addProperty("alipayseller", "");
+        o.addProperty("alipay_orderinfo", "out_trade_no=" + str(order, "orderid") + "&total_fee=" + fmt(due));
+        return o;
+    }
+
+    /** WeChat pay's prepay for an order; the payment itself is the pay service's, not answered here. */
+    JsonObject wxUnifiedOrder(Request req, Store store) {
+        JsonObject order = ownOrder(req, store);
+        if (!UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
+        JsonObject data = new JsonObject();
+        data.addProperty("appid", "");
+        data.addProperty("partnerid", "");
+        data.addProperty("prepayid", "wx" + str(order, "orderid"));
+        data.addProperty("package", "Sign=WXPay");
+        data.addProperty("pack", "Sign=WXPay");
+        data.addProperty("noncestr", str(order, "orderguid").replace("-", ""));
+        data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("sign", "");
+        return Reply.ok("data", data);
+    }
+
+    /**
+     * The pay service's notice that an order was paid (only a test calls this): the order is settled as
+     * checkorder left it (coupon, balance part), or a recharge adds its coins.
+     */
+    public static void payNotify(Store store, String orderid) {
+        JsonObject order = store.find("orders", "orderid", orderid);
+        if (order == null || !UNPAID.equals(str(order, "state"))) throw new IllegalStateException("no unpaid order " + orderid);
+        settle(store, order, str(order, "gateway").isEmpty() ? "notify" : str(order, "gateway"));
+    }
+
+    static void settle(Store store, JsonObject order, String how) {
+        synchronized (store) {
+            JsonObject user = store.find("users", "uid", str(order, "uid"));
+            if ("recharge".equals(str(order, "kind"))) {
+                BigDecimal coins = money(str(order, "coins"));
+                user.addProperty("balance", money(str(user, "balance")).add(coins).doubleValue());
+                ledgerEntry(store, order, str(order, "title"), coins);
+            } else {
+                BigDecimal fromBalance = money(str(order, "payBalance"));
+                if (fromBalance.signum() > 0) {
+                    BigDecimal left = money(str(user, "balance")).subtract(fromBalance);
+                    if (left.signum() < 0) throw new Request.Invalid("学币余额不足");
+                    user.addProperty("balance", left.doubleValue());
+                    ledgerEntry(store, order, str(order, "title"), fromBalance.negate());
+                }
+                String couponId = str(order, "couponId");
+                if (!couponId.isEmpty()) {
+                    JsonObject coupon = store.find("coupons", "couponId", couponId);
+                    if (coupon != null) coupon.addProperty("status", "1");
+                }
+                order.addProperty("paidprice", fmt(money(str(order, "totalprice")).subtract(money(str(order, "couponprice")))));
+            }
+            order.addProperty("state", PAID);
+            order.addProperty("paidBy", how);
+            order.addProperty("finishtime", now());
+        }
+    }
+
+    static void ledgerEntry(Store store, JsonObject order, String title, BigDecimal amount) {
+        JsonObject e = new JsonObject();
+        e.addProperty("uid", str(order, "uid"));
+        e.addProperty("orderid", str(order, "orderid"));
+        e.addProperty("title", title);
+        e.addProperty("amount", (amount.signum() > 0 ? "+" : "") + fmt(amount));
+        e.addProperty("addtime", now());
+        store.add("ledger", e);
+    }
+
+    /** The user's orders, newest first; state -1 all, 0 unpaid, 1 paid. */
+    JsonObject myOrders(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String state = req.param("state", "-1");
+        String uid = str(user, "uid");
+        List<JsonObject> rows = new ArrayList<>();
+        List<JsonObject> mine = store.where("orders", o -> uid.equals(str(o, "uid")) && !"recharge".equals(str(o, "kind"))
+                && ("-1".equals(state) || state.equals(str(o, "state"))));
+        for (int i = mine.size() - 1; i >= 0; i--) rows.add(orderView(mine.get(i)));
+        return page(rows, req.intParam("pagecurrent", 1), req.intParam("pagesize", 10), "data");
+    }
+
+    // ---- balance and recharge ----
+
+    JsonObject balance(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject o = Reply.ok();
+        o.addProperty("balance", money(str(user, "balance")).doubleValue());
+        o.addProperty("group", str(user, "level"));
+        return o;
+    }
+
+    JsonObject rechargeOptions(Request req, Store store) {
+        JsonArray list = new JsonArray();
+        for (JsonObject r : store.all("rechargeOptions")) list.add(r.deepCopy());
+        return Reply.ok("list", list);
+    }
+
+    /** A recharge order for one of the recharge options; its coins are added when the pay service reports it paid. */
+    JsonObject accountRecharge(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject option = store.find("rechargeOptions", "id", req.param("rechargeid"));
+        if (option == null) return Reply.error(40016, "请选择充值金额");
+        if (money(req.required("orderprice")).compareTo(money(str(option, "price"))) != 0) {
+            return Reply.error(40014, "支付金额有误");
+        }
+        JsonObject order = newOrder(store, user, "recharge");
+        order.addProperty("title", str(option, "title"));
+        order.addProperty("totalprice", fmt(money(str(option, "price"))));
+        order.addProperty("coins", str(option, "coins").isEmpty() ? str(option, "price") : str(option, "coins"));
+        store.add("orders", order);
+        JsonObject o = Reply.ok();
+        o.addProperty("orderguid", str(order, "orderguid"));
+        o.addProperty("orderid", str(order, "orderid"));
+        o.addProperty("orderprice", str(order, "totalprice"));
+        return o;
+    }
+
+    /** The pay channels' parameters: not stood in for (the pay services are not reachable here), so none. */
+    JsonObject rechargeInfo(Request req, Store store) {
+        req.user(store);
+        return Reply.ok("list", new JsonArray());
+    }
+
+    /** Spending and recharges of the user's learn coins, newest first. */
+    JsonObject ledger(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        List<JsonObject> all = store.where("ledger", e -> uid.equals(str(e, "uid")));
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) rows.add(all.get(i));
+        return page(rows, req.intParam("pagecurrent", 1), req.intParam("pagesize", 10), "list");
+    }
+
+    // ---- coupons ----
+
+    /** A coupon the user may use on this order now, or null. */
+    static JsonObject usableCoupon(Store store, JsonObject user, String couponId, JsonObject order, BigDecimal price) {
+        JsonObject c = store.find("coupons", "couponId", couponId);
+        if (c == null || !str(user, "uid").equals(str(c, "uid")) || !"0".equals(str(c, "status"))) return null;
+        if (!inTime(c)) return null;
+        if (money(str(c, "needMoney")).compareTo(price) > 0) return null;
+        return coversAny(c, order.getAsJsonArray("commodityIds")) ? c : null;
+    }
+
+    static boolean inTime(JsonObject c) {
+        String t = now();
+        return str(c, "starttime").compareTo(t) <= 0 && str(c, "endtime").compareTo(t) >= 0;
+    }
+
+    static boolean coversAny(JsonObject coupon, JsonArray commodityIds) {
+        String scope = str(coupon, "commodityScope");
+        if (scope.isEmpty() || "all".equals(scope)) return true;
+        for (JsonElement e : commodityIds) {
+            for (String id : scope.split("\\|")) {
+                if (id.equals(e.getAsString())) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's unused, current coupons that cover the commodities named by id ("a|b"). */
+    JsonObject usableCoupons(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonArray ids = new JsonArray();
+        for (String id : req.param("id").split("\\|")) {
+            if (!id.isEmpty()) ids.add(id);
+        }
+        String uid = str(user, "uid");
+        List<JsonObject> rows = store.where("coupons", c -> uid.equals(str(c, "uid")) && "0".equals(str(c, "status"))
+                && inTime(c) && (ids.size() == 0 || coversAny(c, ids)));
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+        return o;
+    }
+
+    /** My coupons: state 0 unused, 1 used, 2 expired. */
+    JsonObject myCoupons(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        String state = req.param("state", "0");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : store.where("coupons", c -> uid.equals(str(c, "uid")))) {
+            String s = "1".equals(str(c, "status")) ? "1" : inTime(c) || now().compareTo(str(c, "starttime")) < 0 ? "0" : "2";
+            if (s.equals(state)) {
+                JsonObject v = c.deepCopy();
+                v.addProperty("status", s);
+                v.addProperty("id", str(c, "couponId"));
+                rows.add(v);
+            }
+        }
+        return page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+    }
+
+    /** The older "code" coupons (优惠码): none are issued by this stand-in's store unless seeded. */
+    JsonObject codeCoupons(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        List<JsonObject> rows = store.where("codeCoupons", c -> uid.equals(str(c, "uid")));
+        return page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "list");
+    }
+
+    JsonObject couponById(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject c = store.find("coupons", "couponId", req.required("couponId"));
+        if (c == null || !str(user, "uid").equals(str(c, "uid"))) return Reply.error(40013, "优惠券不存在");
+        JsonObject o = Reply.ok();
+        o.add("couponInfo", c.deepCopy());
+        JsonArray goods = new JsonArray();
+        for (JsonObject g : store.all("commodities")) {
+            JsonArray one = new JsonArray();
+            one.add(str(g, "id"));
+            if (coversAny(c, one)) goods.add(g.deepCopy());
+        }
+        o.add("goodsList", goods);
+        return o;
+    }
+
+    // ---- agreements ----
+
+    static boolean needsAgreement(Store store, JsonObject user, JsonObject order) {
+        for (JsonElement e : order.getAsJsonArray("courselist")) {
+            String courseId = str(e.getAsJsonObject(), "courseid");
+            if (store.find("agreements", "courseid", courseId) != null && signed(store, user, courseId) == null) return true;
+        }
+        return false;
+    }
+
+    static JsonObject signed(Store store, JsonObject user, String courseId) {
+        String uid = str(user, "uid");
+        List<JsonObject> s = store.where("signedAgreements", a -> uid.equals(str(a, "uid")) && courseId.equals(str(a, "courseid")));
+        return s.isEmpty() ? null : s.get(0);
+    }
+
+    /** errcode 0 with the text when the course's agreement is still to be signed; 10004 when there is none to sign. */
+    JsonObject findAgreement(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("supplementid");
+        JsonObject a = store.find("agreements", "courseid", courseId);
+        if (a == null) return Reply.error(10004, "无需签署协议");
+        if (signed(store, user, courseId) != null) return Reply.error(10005, "协议已签署");
+        JsonObject o = Reply.ok();
+        o.addProperty("content", str(a, "content"));
+        JsonArray names = new JsonArray();
+        names.add(str(a, "coursename"));
+        o.add("courseList", names);
+        return o;
+    }
+
+    /** The agreements of the user's bought courses: state 1 signed, 2 to sign; paged under val. */
+    JsonObject myAgreements(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String state = req.param("state", "2");
+        String uid = str(user, "uid");
+        List<JsonObject> rows = new ArrayList<>();
+        int signedNum = 0;
+        int unsignedNum = 0;
+        for (JsonObject a : store.all("agreements")) {
+            boolean owned = !store.where("orders", o -> uid.equals(str(o, "uid")) && PAID.equals(str(o, "state"))
+                    && coursesOf(o).contains(str(a, "courseid"))).isEmpty();
+            if (!owned) continue;
+            JsonObject s = signed(store, user, str(a, "courseid"));
+            String st = s == null ? "2" : "1";
+            if (s == null) unsignedNum++;
+            else signedNum++;
+            if (!st.equals(state)) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("id", str(a, "id"));
+            v.addProperty("agreementid", str(a, "id"));
+            v.addProperty("courseid", str(a, "courseid"));
+            v.addProperty("suplementid", str(a, "courseid"));
+            v.addProperty("coursename", str(a, "coursename"));
+            v.addProperty("agreestate", st);
+            v.addProperty("state", st);
+            v.addProperty("signTime", s == null ? "" : str(s, "signtime"));
+            rows.add(v);
+        }
+        JsonObject paged = page(rows, req.intParam("pageCurrent", 1), req.intParam("pageSize", 10), "data");
+        JsonObject val = new JsonObject();
+        val.add("data", paged.get("data"));
+        val.add("pagecount", paged.get("pagecount"));
+        val.addProperty("total", rows.size());
+        val.addProperty("signNum", signedNum);
+        val.addProperty("unSignNum", unsignedNum);
+        return Reply.ok("val", val);
+    }
+
+    static List<String> coursesOf(JsonObject order) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : order.getAsJsonArray("courselist")) ids.add(str(e.getAsJsonObject(), "courseid"));
+        return ids;
+    }
+
+    /** Signs the course's agreement with the signer's details; name, id card and mobile are required. */
+    JsonObject signAgreement(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("supplementid");
+        JsonObject a = store.find("agreements", "courseid", courseId);
+        if (a == null) return Reply.error(10004, "无需签署协议");
+        if (signed(store, user, courseId) != null) return Reply.error(10005, "协议已签署");
+        JsonObject s = new JsonObject();
+        s.addProperty("uid", str(user, "uid"));
+        s.addProperty("courseid", courseId);
+        s.addProperty("agreementid", str(a, "id"));
+        for (String f : new String[]{"linkman", "idcard", "mobile", "email", "address", "kaoqi", "idcardtype",
+                "province", "city", "county"}) {
+            s.addProperty(f, req.param(f));
+        }
+        if (str(s, "linkman").isEmpty() || str(s, "idcard").isEmpty() || str(s, "mobile").isEmpty()) {
+            return Reply.error(40003, "请完整填写签约信息");
+        }
+        s.addProperty("signtime", now());
+        store.add("signedAgreements", s);
+        JsonObject val = new JsonObject();
+        val.addProperty("isNext", "0");
+        val.addProperty("nextSupplementid", "");
+        return Reply.ok("val", val);
+    }
+
+    /** The signed agreement's text with the signer's details filled in. */
+    JsonObject signedAgreement(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String id = req.required("agreementid");
+        String uid = str(user, "uid");
+        List<JsonObject> s = store.where("signedAgreements", x -> uid.equals(str(x, "uid")) && id.equals(str(x, "agreementid")));
+        JsonObject a = store.find("agreements", "id", id);
+        if (s.isEmpty() || a == null) return Reply.error(40017, "协议未签署");
+        String content = str(a, "content").replace("{LinkMan}", str(s.get(0), "linkman"))
+                .replace("{IDCard}", str(s.get(0), "idcard")).replace("{Tel}", str(s.get(0), "mobile"))
+                .replace("{Email}", str(s.get(0), "email"));
+        JsonObject o = Reply.ok();
+        o.addProperty("content", content);
+        return o;
+    }
+
+    // ---- invoices ----
+
+    /** What may still be invoiced: the money paid for the user's orders less what was already invoiced. */
+    static BigDecimal surplus(Store store, String uid) {
+        BigDecimal paid = BigDecimal.ZERO;
+        for (JsonObject o : store.where("orders", o -> uid.equals(str(o, "uid")) && PAID.equals(str(o, "state"))
+                && !"recharge".equals(str(o, "kind")))) {
+            paid = paid.add(money(str(o, "paidprice")));
+        }
+        for (JsonObject i : store.where("invoices", i -> uid.equals(str(i, "uid")))) {
+            paid = paid.subtract(money(str(i, "sumPrice")));
+        }
+        return paid.max(BigDecimal.ZERO);
+    }
+
+    JsonObject invoiceSurplus(Request req, Store store) {
+        JsonObject o = Reply.ok();
+        o.addProperty("suplus", fmt(surplus(store, str(req.user(store), "uid"))));
+        return o;
+    }
+
+    /** An invoice request: receipttype 1 electronic (email), else paper (address); at most the surplus. */
+    JsonObject addInvoice(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        BigDecimal sum = money(req.param("SumPrice", "0"));
+        if (sum.signum() <= 0) return Reply.error(40003, "请输入开票金额");
+        if (sum.compareTo(surplus(store, uid)) > 0) return Reply.error(40018, "开票金额超过可开票金额");
+        String type = req.param("receipttype", "1");
+        if (req.param("ReceiptName").isEmpty()) return Reply.error(40003, "请填写发票抬头");
+        if ("1".equals(type) ? req.param("email").isEmpty() : req.param("address").isEmpty()) {
+            return Reply.error(40003, "1".equals(type) ? "请填写邮箱" : "请选择收件地址");
+        }
+        JsonObject i = new JsonObject();
+        i.addProperty("id", store.newId());
+        i.addProperty("uid", uid);
+        i.addProperty("project", req.param("project"));
+        i.addProperty("receiptName", req.param("ReceiptName"));
+        i.addProperty("receiptType", type);
+        i.addProperty("remark", req.param("remark"));
+        i.addProperty("email", req.param("email"));
+        i.addProperty("address", req.param("address"));
+        i.addProperty("zipCode", req.param("zipNum"));
+        i.addProperty("name", req.param("Addressee"));
+        i.addProperty("tel", req.param("tel"));
+        i.addProperty("taxPayerNum", req.param("taxpayernumber"));
+        i.addProperty("sumPrice", fmt(sum));
+        i.addProperty("state", "0");
+        i.addProperty("addTime", now());
+        store.add("invoices", i);
+        return Reply.ok("id", new JsonPrimitive(str(i, "id")));
+    }
+
+    JsonObject invoices(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        List<JsonObject> all = store.where("invoices", i -> uid.equals(str(i, "uid")));
+        JsonArray list = new JsonArray();
+        for (int k = all.size() - 1; k >= 0; k--) {
+            JsonObject i = all.get(k);
+            JsonObject v = new JsonObject();
+            v.addProperty("id", str(i, "id"));
+            v.addProperty("Addtime", str(i, "addTime"));
+            v.addProperty("project", str(i, "project"));
+            v.addProperty("receipttype", str(i, "receiptType"));
+            v.addProperty("Remarks", str(i, "remark"));
+            v.addProperty("state", str(i, "state"));
+            v.addProperty("SumPrice", str(i, "sumPrice"));
+            list.add(v);
+        }
+        int size = Math.max(1, Math.min(100, pageSize(req)));
+        int index = Math.max(1, req.intParam("pageindex", 1));
+        JsonArray pageRows = new JsonArray();
+        for (int k = (index - 1) * size; k < Math.min(list.size(), index * size); k++) pageRows.add(list.get(k));
+        JsonObject o = Reply.ok("getReceiptlists", pageRows);
+        o.addProperty("pageCount", (list.size() + size - 1) / size);
+        o.addProperty("TotalNum", list.size());
+        o.addProperty("suplus", fmt(surplus(store, uid)));
+        return o;
+    }
+
+    static int pageSize(Request req) {
+        return req.intParam("pagesize", 10);
+    }
+
+    JsonObject invoiceDetail(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject i = store.find("invoices", "id", req.required("id"));
+        if (i == null || !str(user, "uid").equals(str(i, "uid"))) return Reply.error(40019, "发票不存在");
+        JsonObject v = i.deepCopy();
+        v.remove("uid");
+        v.addProperty("isHasExpress", "0");
+        return Reply.ok(v);
+    }
+
+    // ---- helpers ----
+
+    static JsonObject page(List<JsonObject> rows, int index, int size, String key) {
+        size = Math.max(1, Math.min(100, size));
+        index = Math.max(1, index);
+        JsonArray list = new JsonArray();
+        for (int i = (index - 1) * size; i < Math.min(rows.size(), index * size); i++) list.add(rows.get(i).deepCopy());
+        JsonObject o = Reply.ok(key, list);
+        o.addProperty("pagecount", (rows.size() + size - 1) / size);
+        o.addProperty("recordcount", rows.size());
+        o.addProperty("total", rows.size());
+        return o;
+    }
+
+    static BigDecimal money(String s) {
+        if (s == null || s.trim().isEmpty()) return BigDecimal.ZERO;
+        try {
+            return new BigDecimal(s.trim()).setScale(2, RoundingMode.HALF_UP);
+        } catch (NumberFormatException e) {
+            throw new Request.Invalid("金额格式有误");
+        }
+    }
+
+    static String fmt(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+}

@@ -69,6 +69,11 @@ public final class Store {
         return null;
     }
 
+    /** How many rows of the table have the field (plain values, so that a test in the Robolectric sandbox can ask). */
+    public synchronized int countWith(String table, String field) {
+        return where(table, o -> o.has(field)).size();
+    }
+
     public synchronized void add(String table, JsonObject row) {
         if (!root.has(table)) root.add(table, new JsonArray());
         root.getAsJsonArray(table).add(row);

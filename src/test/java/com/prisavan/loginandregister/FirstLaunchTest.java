@@ -1,0 +1,41 @@
+package com.prisavan.loginandregister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 1, first launch: the splash and the launch-ad screen pass, the login choice asks for the agreement, a guest
+ * trial logs in with the device's uuid, and a guest who has chosen no exam is asked to pick one from the backend's
+ * catalogue. (Classes are named by string: the start chain compiles only once its closure is in the build.)
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FirstLaunchTest {
+    @Test
+    public void newUserAgreesTriesAsGuestAndIsAskedForAnExam() {
+        Device device = new Device("first-launch");
+        device.launch();
+        assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("《用户协议》"));
+
+        device.step("tap:id/okuse_tv");
+        assertFalse(device.screenText().contains("《用户协议》"));
+
+        int guestsBefore = BackendServer.get().store.countWith("users", "guest");
+        device.step("tap:id/have_try");
+        assertEquals(guestsBefore + 1, BackendServer.get().store.countWith("users", "guest"));
+        assertEquals("com.prisavan.activities.SelectExaminActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("财会类"));
+    }
+}

@@ -2,7 +2,8 @@
  * Stand-in for the video CDN behind the lesson play addresses (videocode). The video renderer is a device that draws
  * no frame here, so each lesson is served as a silent MPEG audio stream of the lesson's length: ExoPlayer reads it,
  * buffers, plays, pauses, seeks and changes speed on it as on the real stream, and its position runs with the clock.
- * GET /media/<vid>.mp3 answers the stream of the lesson <vid> (Range requests give 206 with the asked bytes).
+ * GET /media/<id>.mp3 answers the stream of the lesson or audio paper <id> (Range requests give 206 with the asked
+ * bytes); the morning and evening papers' audio comes from here too.
  */
 package backend;
 
@@ -56,15 +57,26 @@ public final class MediaHost {
         return out;
     }
 
+    /** Seconds of the lesson or audio paper with the id, or -1 when there is none. */
+    private int length(String id) {
+        JsonObject lesson = store.find("videoLessons", "vid", id);
+        if (lesson != null) return lesson.get("timelength").getAsInt();
+        for (String table : new String[]{"morningPapers", "eveningPapers"}) {
+            JsonObject paper = store.find(table, "id", id);
+            if (paper != null) return Integer.parseInt(Store.str(paper, "audioTime"));
+        }
+        return -1;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         Matcher m = PATH.matcher(ex.getRequestURI().getPath());
-        JsonObject lesson = m.matches() ? store.find("videoLessons", "vid", m.group(1)) : null;
-        if (lesson == null) {
+        int seconds = m.matches() ? length(m.group(1)) : -1;
+        if (seconds < 0) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
         }
-        byte[] data = streams.computeIfAbsent(lesson.get("timelength").getAsInt(), MediaHost::silence);
+        byte[] data = streams.computeIfAbsent(seconds, MediaHost::silence);
         int from = 0;
         int to = data.length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");

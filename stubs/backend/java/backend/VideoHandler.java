@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's backend, area "video": my courses and their video modules, chapters and lessons, the
+ * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
+ * and lessons, the morning and evening audio papers, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records.
  * Tables: videoModules, videoLessons, playRecords, videoRatings; "members" (uid, courseId) and the paid orders of the
@@ -54,6 +55,11 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/class/addCoursetTop", this::pinCourse);
         s.route("/userInfo/checkcourse_v9", this::classHome);
         s.route("/myStudyCenter/findMyTeacher", this::myTeacher);
+        s.route("/zy/getZyMorningPaperList", this::morningPapers);
+        s.route("/zy/getZyMorningPaperDetail", this::morningPaper);
+        s.route("/zy/getZyMorningPaperAudioList", this::morningAudios);
+        s.route("/zy/getZyEveningPaperList", this::eveningPapers);
+        s.route("/zy/getZyEveningPaperDetail", this::eveningPaper);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -539,6 +545,146 @@ public final class VideoHandler implements BackendServer.Area {
     JsonObject myTeacher(Request req, Store store) {
         req.user(store);
         return Reply.ok();
+    }
+
+    // ---- morning / evening audio papers ----
+
+    /** Morning papers, newest first, grouped by month, a page at a time. */
+    JsonObject morningPapers(Request req, Store store) {
+        req.user(store);
+        List<JsonObject> rows = store.all("morningPapers");
+        rows.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
+        Map<String, JsonArray> months = new LinkedHashMap<>();
+        for (JsonObject p : page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10))) {
+            LocalDate d = LocalDate.parse(str(p, "date"));
+            JsonObject item = new JsonObject();
+            item.addProperty("id", str(p, "id"));
+            item.addProperty("title", str(p, "title"));
+            item.addProperty("type", str(p, "type"));
+            item.addProperty("onlineDate", str(p, "date"));
+            item.addProperty("onlineDateTemp", d.getMonthValue() + "月" + d.getDayOfMonth() + "日");
+            item.addProperty("weekPhoto", str(p, "weekPhoto"));
+            months.computeIfAbsent(d.getYear() + "年" + d.getMonthValue() + "月", k -> new JsonArray()).add(item);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : months.entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("title", e.getKey());
+            g.add("list", e.getValue());
+            list.add(g);
+        }
+        return Reply.ok("list", list);
+    }
+
+    JsonObject morningPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject p = store.find("morningPapers", "id", req.required("id"));
+        if (p == null) return Reply.error(40004, "早报不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(p, "id"));
+        o.addProperty("title", str(p, "title"));
+        o.addProperty("date", str(p, "date"));
+        o.addProperty("audioMaterial", media.url(str(p, "id")));
+        o.addProperty("audioTime", str(p, "audioTime"));
+        o.addProperty("isUploadAudio", "1");
+        o.addProperty("lastposition", lastPosition(store, str(user, "uid"), str(p, "id")));
+        o.add("morningList", p.get("sections").deepCopy());
+        return Reply.ok(o);
+    }
+
+    /** The morning papers' audio, newest first (sortType 1: oldest first), a page at a time. */
+    JsonObject morningAudios(Request req, Store store) {
+        JsonObject user = req.user(store);
+        List<JsonObject> rows = store.all("morningPapers");
+        boolean oldestFirst = "1".equals(req.param("sortType"));
+        rows.sort((a, b) -> oldestFirst ? str(a, "date").compareTo(str(b, "date")) : str(b, "date").compareTo(str(a, "date")));
+        int pageSize = Math.max(1, req.intParam("pageSize", 10));
+        JsonArray list = new JsonArray();
+        for (JsonObject p : page(rows, req.intParam("pageIndex", 1), pageSize)) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", str(p, "id"));
+            a.addProperty("title", str(p, "title"));
+            a.addProperty("type", str(p, "type"));
+            a.addProperty("onlineDate", str(p, "date"));
+            a.addProperty("audioMaterial", media.url(str(p, "id")));
+            a.addProperty("audioTime", str(p, "audioTime"));
+            a.addProperty("lastposition", lastPosition(store, str(user, "uid"), str(p, "id")));
+            list.add(a);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("totalCount", rows.size());
+        o.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
+        o.addProperty("pageIndex", String.valueOf(req.intParam("pageIndex", 1)));
+        return Reply.ok(o);
+    }
+
+    /** Evening papers of a kind (type 1 general, 2 hot subjects) and label, by date (sortType 1: oldest first). */
+    JsonObject eveningPapers(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String type = req.param("type");
+        String label = req.param("label");
+        List<JsonObject> rows = store.where("eveningPapers", p -> (type.isEmpty() || str(p, "type").equals(type))
+                && (label.isEmpty() || str(p, "label").equals(label)));
+        boolean oldestFirst = "1".equals(req.param("sortType"));
+        rows.sort((a, b) -> oldestFirst ? str(a, "date").compareTo(str(b, "date")) : str(b, "date").compareTo(str(a, "date")));
+        int pageSize = Math.max(1, req.intParam("pageSize", 10));
+        JsonArray list = new JsonArray();
+        for (JsonObject p : page(rows, req.intParam("pageIndex", 1), pageSize)) list.add(eveningView(store, str(user, "uid"), p));
+        Set<String> labels = new LinkedHashSet<>();
+        int maxPeriod = 0;
+        for (JsonObject p : store.all("eveningPapers")) {
+            labels.add(str(p, "label"));
+            maxPeriod = Math.max(maxPeriod, Integer.parseInt(str(p, "period")));
+        }
+        JsonArray labelList = new JsonArray();
+        labels.forEach(labelList::add);
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.add("labelList", labelList);
+        o.addProperty("totalCount", rows.size());
+        o.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
+        o.addProperty("maxPeriod", maxPeriod);
+        return Reply.ok(o);
+    }
+
+    /** One evening paper; each read counts a visit. */
+    JsonObject eveningPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject p = store.find("eveningPapers", "id", req.required("id"));
+        if (p == null) return Reply.error(40004, "晚报不存在");
+        synchronized (store) {
+            p.addProperty("visits", p.get("visits").getAsInt() + 1);
+        }
+        return Reply.ok(eveningView(store, str(user, "uid"), p));
+    }
+
+    JsonObject eveningView(Store store, String uid, JsonObject p) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "title", "date", "label", "period", "audioTime"}) o.addProperty(k, str(p, k));
+        o.addProperty("onlineDate", str(p, "date"));
+        o.addProperty("content", str(p, "content"));
+        o.addProperty("countent", str(p, "content"));
+        o.addProperty("visits", str(p, "visits"));
+        o.addProperty("isUploadAudio", "1");
+        o.addProperty("audioMaterial", media.url(str(p, "id")));
+        o.addProperty("lastposition", lastPosition(store, uid, str(p, "id")));
+        for (String k : new String[]{"h5Title", "h5Subtitle", "h5SubThumbnail", "appletsTitle", "appletsSubThumbnail"}) {
+            o.addProperty(k, k.endsWith("Title") ? str(p, "title") : "");
+        }
+        return o;
+    }
+
+    static String lastPosition(Store store, String uid, String id) {
+        JsonObject r = record(store, uid, id);
+        return r == null ? "0" : str(r, "lastposition");
+    }
+
+    static List<JsonObject> page(List<JsonObject> rows, int pageIndex, int pageSize) {
+        pageIndex = Math.max(1, pageIndex);
+        pageSize = Math.max(1, pageSize);
+        int from = Math.min(rows.size(), (pageIndex - 1) * pageSize);
+        return rows.subList(from, Math.min(rows.size(), from + pageSize));
     }
 
     static JsonArray choices(String... idTitle) {

@@ -18,4 +18,12 @@ public final class BannerConverter {
         banner.setImgLink(ad.getImg());
         return banner;
     }
+
+    /** The way back, for the modal-banner dialog that reads ad entries. */
+    public static ADMData.ListBean toListBean(ViewPagerBanner banner) {
+        Gson gson = new Gson();
+        ADMData.ListBean ad = gson.fromJson(gson.toJson(banner), ADMData.ListBean.class);
+        ad.setImg(banner.getImgLink());
+        return ad;
+    }
 }

@@ -244,9 +244,9 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
                 cumulativeAnswerTv.setText(questionCount);
                 correctRateTv.setText(correctRate);
                 accumulatedDaysTv.setText(studyDays);
-                moduleAdapter.setModuleList(moduleList,getClass().getSimpleName());
+                moduleAdapter.setCourses(moduleList,getClass().getSimpleName());
                 moduleRecycler.setAdapter(moduleAdapter);
-                moduleAdapter.j();
+                moduleAdapter.notifyDataSetChanged();
                 break;
         }
     }

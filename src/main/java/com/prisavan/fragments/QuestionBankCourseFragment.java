@@ -489,7 +489,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
                 // The adapter is set again on each refresh so that a course change rebinds the
                 // list.
                 moduleRecyclerView.setAdapter(moduleAdapter);
-                moduleAdapter.refresh();
+                moduleAdapter.notifyDataSetChanged();
                 break;
         }
     }

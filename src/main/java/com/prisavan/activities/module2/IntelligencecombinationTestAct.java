@@ -951,7 +951,7 @@ public class IntelligencecombinationTestAct extends BaseApiActivity implements V
         map.put("type", "1");
         map.put("isPageing", "0");
         map.put("version", "1");
-        sendRequest(App.baseUrl + "/study/getUnitlist", "【考试与课程】获取课程下章考点列表", map, 21);
+        requestApiWithIndex(App.baseUrl + "/study/getUnitlist", "【考试与课程】获取课程下章考点列表", map, 21);
     }
 
 }

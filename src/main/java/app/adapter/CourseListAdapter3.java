@@ -95,7 +95,7 @@ public class CourseListAdapter3 extends BaseAdapter {
                         .error(R.mipmap.icon_no_image_show)
                         .into(holder.coverImage);
             }else{
-                ImageLoader2.with(context).loadResource(R.mipmap.icon_no_image_show).into(holder.coverImage);
+                ImageLoader2.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
             }
 
             // Title and subtitle are set only when non-empty. An empty value leaves the recycled

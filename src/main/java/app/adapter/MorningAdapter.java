@@ -40,7 +40,7 @@ public class MorningAdapter extends BaseQuickAdapter<MorningBean.MorningListBean
             recyclerView.setAdapter(morningColorAdapter);
             morningColorAdapter.setList(item.getList());
         }else {
-            MorningChildAdapter morningChildAdapter = new MorningChildAdapter(item.getList().size());
+            MorningChildAdapter morningChildAdapter = new MorningChildAdapter();
             recyclerView.setAdapter(morningChildAdapter);
             morningChildAdapter.setList(item.getList());
         }

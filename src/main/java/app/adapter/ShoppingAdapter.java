@@ -142,7 +142,7 @@ public class ShoppingAdapter extends BaseAdapter {
 			String titaleStr = shopBkkt.getCategoryTitle() + "-" + shopBkkt.getTitle() + "-" + shopBkkt.getBanxing();
 
 			myViewHolder.getTitle().setText(titaleStr);
-			price = shopBkkt.getPrice();
+			price = Double.valueOf(shopBkkt.getPrice());
 			courseListPrice = AppUtils.format2Decimals(price);
 			myViewHolder.getPrice().setText("\u00a5" + courseListPrice);
 			myViewHolder.getLayout().setOnClickListener(new DebouncedClickListener() {
@@ -166,7 +166,7 @@ public class ShoppingAdapter extends BaseAdapter {
 				myViewHolder.getImage().setDefaultImageResId(R.mipmap.freelisteningdefaultimage);
 			}
 			myViewHolder.getTitle().setText(shopping.getLongTitle());
-			price = shopping.getGoodsPrice();
+			price = Double.valueOf(shopping.getGoodsPrice());
 			courseListPrice = AppUtils.format2Decimals(price);
 			myViewHolder.getPrice().setText("\u00a5" + courseListPrice);
 			myViewHolder.getLayout().setOnClickListener(new DebouncedClickListener() {

@@ -56,7 +56,7 @@ public class PhotoPagerAdapter extends ViewPagerAdapterBase {
         Uri uri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
         ImageLoader2.with(context).load(uri)
                 .error(R.mipmap.default_error)
-                .applyDefaults()
+                .crossFade()
                 .into(imageView);
         // Only the second callback is forwarded; until a listener is set, taps on the photo do
         // nothing.

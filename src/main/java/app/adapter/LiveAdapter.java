@@ -20,9 +20,8 @@ import cn.talnono.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.load.engine.DiskCacheStrategy;
-import com.baijiayun.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.activities.LiveDetailsActivity;
@@ -147,7 +146,7 @@ public class LiveAdapter extends BaseAdapter {
             // branch leaves it as the recycled row had it.
             viewHolder.startImage.setVisibility(0);
             viewHolder.statusText.setText("直播中");
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.icon_living_new_white)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(viewHolder.startImage);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.icon_living_new_white)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.startImage);
             viewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
             viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));

@@ -24,9 +24,8 @@ import cn.talnono.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.load.engine.DiskCacheStrategy;
-import com.baijiayun.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.activities.LiveDetailsActivity;
@@ -99,7 +98,7 @@ public class LiveListAdapter5 extends RecyclerView.Adapter<LiveListAdapter5.Live
             holder.startLayout.setBackgroundResource(R.drawable.shape_home_living_state_bg_two);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.white));
             Glide.with(context).load(R.drawable.icon_living_new_white)
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(holder.startIconView);
             holder.statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null,null);
             holder.statusView.setText("直播中");

@@ -14,9 +14,8 @@ import android.widget.Toast;
 
 import cn.talnono.R;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.load.engine.DiskCacheStrategy;
-import com.baijiayun.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.MainStudyCourseData;
@@ -167,8 +166,7 @@ public class MainStudyLiveAdapter extends BaseAdapter {
             // The animated live icon is loaded into its own view, which the other states hide.
             Glide.with(context)
                     .load(R.drawable.icon_living_new_white)
-                    .apply(new RequestOptions().
-                            diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(holder.startImage);
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.startImage);
 
             holder.startLayout.setBackgroundResource(R.drawable.main_study_live_btn_bg);
             holder.stateText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.prisavan.activities.MorningDetailsActivity;
 import com.prisavan.activities.MorningPaperActivity;
 import com.prisavan.bean.MorningPaper;

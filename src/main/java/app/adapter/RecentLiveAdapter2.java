@@ -29,9 +29,8 @@ import app.util.VolleyHttpUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.load.engine.DiskCacheStrategy;
-import com.baijiayun.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.activities.LiveDetailsActivity;
@@ -181,7 +180,7 @@ public class RecentLiveAdapter2 extends BaseAdapter {
 			// 直播中
 			holder.getStartImage().setVisibility(View.VISIBLE);
 			holder.getReservationStatus().setText("直播中");
-			Glide.with(context).load(R.drawable.icon_living_new_white).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(holder.getStartImage());
+			Glide.with(context).load(R.drawable.icon_living_new_white).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.getStartImage());
 			holder.getReservationStatus().setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 			holder.getReservationStatus().setTextColor(context.getResources().getColor(R.color.white));
 

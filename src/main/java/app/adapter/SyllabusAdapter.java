@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.load.engine.DiskCacheStrategy;
-import com.baijiayun.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisavan.bean.Syllabus;
 
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class SyllabusAdapter extends BaseAdapter {
             syllabusViewHolder.livingView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             // The live icon loads through Glide, which caches the decoded resource on disk.
             Glide.with(context).load(R.drawable.icon_living_new_white)
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(syllabusViewHolder.statusIcon);
         } else if (syllabusList.get(position).getTimerHintDate().equals("0")) {
             syllabusViewHolder.statusIcon.setVisibility(View.GONE);

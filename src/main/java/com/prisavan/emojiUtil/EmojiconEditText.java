@@ -23,8 +23,4 @@ public class EmojiconEditText extends EditText {
     public void setUseSystemDefault(boolean useSystemDefault) {
         this.useSystemDefault = useSystemDefault;
     }
-
-    public boolean isUseSystemDefault() {
-        return useSystemDefault;
-    }
 }

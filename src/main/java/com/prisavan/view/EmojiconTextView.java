@@ -10,6 +10,7 @@ import cn.talnono.R;
 
 public class EmojiconTextView extends TextView {
 	public int		emojiconSize;
+	public boolean	useSystemDefault = false;
 
 	public EmojiconTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,6 +39,13 @@ public class EmojiconTextView extends TextView {
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		super.setText(builder, type);
+	}
+
+	/**
+	 * Emoji are drawn by the system font either way; the flag follows the emoji panel's style.
+	 */
+	public void setUseSystemDefault(boolean useSystemDefault) {
+		this.useSystemDefault = useSystemDefault;
 	}
 
 	public void setEmojiconSize(int pixels) {

@@ -105,7 +105,7 @@ public class BaiJiaYunChatDialogActivity extends BaseApiActivity implements View
         // redrawn in the new style, and the cursor is moved back to the end.
         emojiFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {
             @Override
-            public void onStateChanged(View view, boolean isSystemKeyboard) {
+            public void onSoftKeyboardStateChanged(View view, boolean isSystemKeyboard) {
                 if (BaiJiaYunChatDialogActivity.getInputEditText(BaiJiaYunChatDialogActivity.this) != null) {
                     BaiJiaYunChatDialogActivity.getInputEditText(BaiJiaYunChatDialogActivity.this).setUseSystemDefault(isSystemKeyboard);
                     BaiJiaYunChatDialogActivity.getInputEditText(BaiJiaYunChatDialogActivity.this).setText(BaiJiaYunChatDialogActivity.getInputEditText(BaiJiaYunChatDialogActivity.this).getText() + "");

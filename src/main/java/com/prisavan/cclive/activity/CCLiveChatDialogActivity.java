@@ -97,7 +97,7 @@ public class CCLiveChatDialogActivity extends BaseActivity implements OnClickLis
         emojiFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener(){
 
             @Override
-            public void onStateChanged(View softKeyboardView, boolean isOpened) {
+            public void onSoftKeyboardStateChanged(View softKeyboardView, boolean isOpened) {
                 if (et_input == null)
                     return;
 

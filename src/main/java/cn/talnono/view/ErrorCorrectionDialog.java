@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import cn.talnono.App;
 import cn.talnono.R;
-import cn.talnono.emojiUtil.EmojiInputFilter;
+import app.filter.EmojiFilter;
 import app.util.Logger;
 import app.net.ApiClient2;
 
@@ -144,7 +144,7 @@ public class ErrorCorrectionDialog extends Dialog {
         });
 
         contentEdit = (EditText) findViewById(R.id.content_edit);
-        contentEdit.setFilters(new InputFilter[]{new EmojiInputFilter()});
+        contentEdit.setFilters(new InputFilter[]{new EmojiFilter()});
 
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,7 +100,7 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
         final List time = new ArrayList(examTimes);
 
         WheelPickerDialog wpd = new WheelPickerDialog(this, time);
-        wpd.setCancelable(false);
+        wpd.setCancelableOutside(false);
         int selectPosition = 0;
         // Reopening the picker starts the wheel on the time already chosen; if the text matches no
         // entry it starts at 0.
@@ -112,9 +112,9 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
                 }
             }
         }
-        wpd.setSelectedPosition(selectPosition);
-        wpd.setCyclic(true);
-        wpd.setOnConfirmListener(new WheelPickerDialog.OnConfirmListener<String>() {
+        wpd.setSelectedIndex(selectPosition);
+        wpd.setCycleDisable(false);
+        wpd.setConfirmListener(new WheelPickerDialog.OnConfirmListener<String>() {
 
             @Override
             public void onConfirm(int index) {
@@ -141,7 +141,7 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
      */
     public void showCardTypePicker() {
         WheelPickerDialog wpd = new WheelPickerDialog(this, cardTypes);
-        wpd.setCancelable(false);
+        wpd.setCancelableOutside(false);
         int selectPosition = 0;
         boolean isFind = false;
         if (!TextUtils.isEmpty(cardType)) {
@@ -158,9 +158,9 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
         if (!isFind) {
             selectPosition = 3;
         }
-        wpd.setSelectedPosition(selectPosition);
-        wpd.setCyclic(false);
-        wpd.setOnConfirmListener(new WheelPickerDialog.OnConfirmListener<String>() {
+        wpd.setSelectedIndex(selectPosition);
+        wpd.setCycleDisable(true);
+        wpd.setConfirmListener(new WheelPickerDialog.OnConfirmListener<String>() {
 
             @Override
             public void onConfirm(int index) {

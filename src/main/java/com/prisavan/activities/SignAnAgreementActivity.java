@@ -343,7 +343,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
 
     public void showCardTypePicker() {
         WheelPickerDialog<String> picker = new WheelPickerDialog<>(this, list_cardType);
-        picker.setCanceledOnTouchOutside(false);
+        picker.setCancelableOutside(false);
         // Index 3 is the default selection when the current card type is not in the list. This
         // assumes the list has at least four entries.
         int i = 3;
@@ -505,7 +505,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
     public void showTimePicker() {
         if (startTimes != null && startTimes.size() >= 1) {
             WheelPickerDialog<String> picker = new WheelPickerDialog<>(this, startTimes);
-            picker.setCanceledOnTouchOutside(false);
+            picker.setCancelableOutside(false);
             // With no current text this chooses the last entry that sorts after the first one by
             // string comparison. It stays 0 if none does.
             int i = 0;

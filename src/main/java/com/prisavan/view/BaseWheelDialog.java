@@ -43,10 +43,10 @@ public abstract class BaseWheelDialog extends BaseDialog2<View> {
         int themeBarTitle = ContextCompat.getColor(activity, R.color.theme_home_button_text);
         selectedTextColor = themeBar;
         textColor = themeBar;
-        setTitleColor(themeBar);
-        setCancelColor(themeBar);
-        setConfirmColor(themeBar);
-        setMessageColor(themeBarTitle);
+        setDividerColor(themeBar);
+        setLeftButtonTextColor(themeBar);
+        setRightButtonTextColor(themeBar);
+        messageTextColor = themeBarTitle;
         if (dividerConfig == null) {
             dividerConfig = new WheelView.DividerConfig();
         }
@@ -54,7 +54,7 @@ public abstract class BaseWheelDialog extends BaseDialog2<View> {
     }
 
     public TextView createTextView() {
-        TextView label = new TextView(context);
+        TextView label = new TextView(activity);
         label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         label.setTextColor(textColor);
         label.setTextSize(textSize);
@@ -66,7 +66,7 @@ public abstract class BaseWheelDialog extends BaseDialog2<View> {
      * built to take effect.
      */
     public WheelView createWheelView() {
-        WheelView wheelView = new WheelView(context);
+        WheelView wheelView = new WheelView(activity);
         wheelView.setLineSpaceMultiplier(lineSpacing);
         wheelView.setTextPadding(textPadding);
         wheelView.setTextSize(textSize);

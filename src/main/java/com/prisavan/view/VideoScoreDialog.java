@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import cn.talnono.R;
 
-import com.prisavan.activities.New_VideoEvaluationActivity;
+import com.prisavan.activities.VideoEvaluationActivity;
 import cn.talnono.view.FullRatingBar;
 
 /**
@@ -112,7 +112,7 @@ public class VideoScoreDialog {
 			public boolean handleMessage(Message msg) {
 				if (ratingState == 1) {
 					dialog.dismiss();
-					context.startActivity(new Intent(context, New_VideoEvaluationActivity.class)
+					context.startActivity(new Intent(context, VideoEvaluationActivity.class)
 						.putExtra("module", module).putExtra("videoid", videoId).putExtra("type", type)
 						.putExtra("ratingcount", "" + ratingCount).putExtra("courseId", courseId));
 					ratingState = 2;

@@ -88,7 +88,7 @@ public class WheelPickerDialog<T> extends BaseWheelDialog {
     	if (items.size() == 0) {
     		throw new IllegalArgumentException("Items can't be empty");
     	}
-        LinearLayout layout = new LinearLayout(context);
+        LinearLayout layout = new LinearLayout(activity);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
@@ -97,7 +97,7 @@ public class WheelPickerDialog<T> extends BaseWheelDialog {
         if (TextUtils.isEmpty(label)) {
             // With no label the wheel fills the content width. With a label both are wrapped so
             // they can share the row.
-            wheelView.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, WindowManager.LayoutParams.WRAP_CONTENT));
+            wheelView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT));
         } else {
             wheelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
             TextView labelView = createTextView();
@@ -119,14 +119,14 @@ public class WheelPickerDialog<T> extends BaseWheelDialog {
 
         if (itemWidth != -99) {
             ViewGroup.LayoutParams params = wheelView.getLayoutParams();
-            params.width = DisplayUtil.dpToPx(context, itemWidth);
+            params.width = DisplayUtil.dpToPx(activity, itemWidth);
             wheelView.setLayoutParams(params);
         }
         return layout;
     }
 
     @Override
-    public void confirm() {
+    public void onRightClicked() {
         if (confirmListener != null) {
             confirmListener.onConfirm(selectedIndex); //其它信息通过items得到
         }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
- * and lessons, the morning and evening audio papers, the
+ * and lessons, the morning and evening audio papers, Zhuoyou study notes and reflections, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records.
- * Tables: videoModules, videoLessons, playRecords, videoRatings; "members" (uid, courseId) and the paid orders of the
+ * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
+ * zyPerceptions; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
@@ -60,6 +61,11 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getZyMorningPaperAudioList", this::morningAudios);
         s.route("/zy/getZyEveningPaperList", this::eveningPapers);
         s.route("/zy/getZyEveningPaperDetail", this::eveningPaper);
+        s.route("/zyMyCourse/addOrUpdateNote", this::saveNote);
+        s.route("/zy/getNoteByconfigureId", this::note);
+        s.route("/zy/getNoteList", this::notes);
+        s.route("/zy/addPerception", this::savePerception);
+        s.route("/zy/getPerceptionBycatelogId", this::perception);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -673,6 +679,104 @@ public final class VideoHandler implements BackendServer.Area {
             o.addProperty(k, k.endsWith("Title") ? str(p, "title") : "");
         }
         return o;
+    }
+
+    // ---- Zhuoyou study notes and reflections ----
+
+    /** Saves the user's note on a lesson item (configureId); an empty note is refused, saving again replaces it. */
+    JsonObject saveNote(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject item = store.find("zyConfigures", "id", req.required("configureId"));
+        if (item == null) return Reply.error(40004, "学习内容不存在");
+        String text = req.param("note").trim();
+        if (text.isEmpty()) throw new Request.Invalid("笔记内容不能为空");
+        if (!bought(store, user, str(item, "courseId"))) return Reply.error(NOT_BOUGHT, "课程未购买");
+        String uid = str(user, "uid");
+        synchronized (store) {
+            List<JsonObject> old = store.where("zyNotes", n -> str(n, "uid").equals(uid) && str(n, "configureId").equals(str(item, "id")));
+            JsonObject n = old.isEmpty() ? new JsonObject() : old.get(0);
+            if (old.isEmpty()) {
+                n.addProperty("id", store.newId());
+                n.addProperty("uid", uid);
+                n.addProperty("configureId", str(item, "id"));
+                store.add("zyNotes", n);
+            }
+            n.addProperty("content", text);
+            n.addProperty("updateTime", LocalDateTime.now().format(TIME));
+        }
+        return Reply.ok();
+    }
+
+    JsonObject note(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String configureId = req.required("configureId");
+        List<JsonObject> n = store.where("zyNotes", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "configureId").equals(configureId));
+        JsonObject o = new JsonObject();
+        o.addProperty("content", n.isEmpty() ? "" : str(n.get(0), "content"));
+        return Reply.ok(o);
+    }
+
+    /** The user's notes in a course, latest first. */
+    JsonObject notes(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseId");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : store.where("zyNotes", x -> str(x, "uid").equals(str(user, "uid")))) {
+            JsonObject item = store.find("zyConfigures", "id", str(n, "configureId"));
+            if (item == null || !str(item, "courseId").equals(courseId)) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("id", str(n, "id"));
+            v.addProperty("configureId", str(item, "id"));
+            v.addProperty("configureChildId", str(item, "configureChildId"));
+            v.addProperty("moduleId", str(item, "moduleId"));
+            v.addProperty("moduleName", str(item, "moduleName"));
+            v.addProperty("catalogTitle", str(item, "catalogTitle"));
+            v.addProperty("childTitle", str(item, "childTitle"));
+            v.addProperty("descriptions", str(item, "descriptions"));
+            v.addProperty("type", item.get("type").getAsInt());
+            v.addProperty("content", str(n, "content"));
+            v.addProperty("updateTime", str(n, "updateTime"));
+            rows.add(v);
+        }
+        rows.sort((a, b) -> str(b, "updateTime").compareTo(str(a, "updateTime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject r : page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 1000))) list.add(r);
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("total", rows.size());
+        return Reply.ok(o);
+    }
+
+    /** Saves the user's reflection on a lesson (catalogId) of a course; empty text is refused. */
+    JsonObject savePerception(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String catalogId = req.required("catalogId");
+        if (store.where("zyConfigures", x -> str(x, "catalogId").equals(catalogId)).isEmpty()) {
+            return Reply.error(40004, "课时不存在");
+        }
+        String text = req.param("content").trim();
+        if (text.isEmpty()) throw new Request.Invalid("感悟内容不能为空");
+        String uid = str(user, "uid");
+        synchronized (store) {
+            store.remove("zyPerceptions", p -> str(p, "uid").equals(uid) && str(p, "catalogId").equals(catalogId));
+            JsonObject p = new JsonObject();
+            p.addProperty("uid", uid);
+            p.addProperty("catalogId", catalogId);
+            p.addProperty("courseId", req.param("courseId"));
+            p.addProperty("content", text);
+            p.addProperty("updateTime", LocalDateTime.now().format(TIME));
+            store.add("zyPerceptions", p);
+        }
+        return Reply.ok();
+    }
+
+    JsonObject perception(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String catalogId = req.required("catalogId");
+        List<JsonObject> p = store.where("zyPerceptions", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "catalogId").equals(catalogId));
+        JsonObject o = new JsonObject();
+        o.addProperty("content", p.isEmpty() ? "" : str(p.get(0), "content"));
+        return Reply.ok(o);
     }
 
     static String lastPosition(Store store, String uid, String id) {

@@ -747,7 +747,7 @@ public class CommodityDetailsActivity extends BaseActivity {
             categoryId = commodityDetails2.getCategoryId();
         }
 
-        HomeSelectCourse homeSelectCourse = MainActivity.selectedCourseBean;
+        HomeSelectCourse homeSelectCourse = MainActivity.homeSelectCourse;
         // Falls back to the stored category when no course is selected on the main screen; any
         // non-zero template hides the member upsell.
         int examTemplate = homeSelectCourse == null ? App.loadSelectedCategory().homeSelectCourse.getTemplateId() : homeSelectCourse.getTemplateId();
@@ -1939,7 +1939,7 @@ public class CommodityDetailsActivity extends BaseActivity {
      * as request code 22.
      */
     public final void readyToBuyMember() {
-        showLoading("生成订单中……");
+        showLoadingDialog("生成订单中……");
         // 创建订单
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());

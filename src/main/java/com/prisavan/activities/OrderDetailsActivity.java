@@ -186,7 +186,7 @@ public class OrderDetailsActivity extends BaseApiActivity {
                 if (App.isDebugBuild) {
                     TryLoginDialog.showTryLoginDialog(context);
                 } else if (App.isRefreshing) {
-                    showToast("离线模式暂不支持");
+                    showErrorMessage("离线模式暂不支持");
                 } else {
                     // Coupons are offered unless the item is an extra-hours purchase or a type
                     // "12" order.

@@ -17,10 +17,10 @@ import cn.talnono.R;
 
 import app.util.PermissionUtil;
 
-import sortlist.City;
-import sortlist.CityAdapter;
-import sortlist.CityComparator;
-import sortlist.PinyinHelper;
+import app.sortlist.City;
+import app.sortlist.CityAdapter;
+import app.sortlist.CityComparator;
+import app.sortlist.PinyinHelper;
 
 /**
  * 选择省份页面，使用到 CityAdapter 类, Utils 类中的 SideBar 类

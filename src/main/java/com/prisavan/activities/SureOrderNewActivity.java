@@ -20,7 +20,7 @@ import com.prisavan.App;
 import com.prisavan.bean.BangKaoCoupon;
 import com.prisavan.bean.OrderDetail;
 import com.prisavan.bean.OrderInfoBean;
-import com.prisavan.bean.Result;
+import app.util.PayResult;
 import com.prisavan.bean.WXPayResult;
 import com.prisavan.bean.YTKCoupon;
 import com.prisavan.fragments.CommodityIntroductionFragment;
@@ -93,7 +93,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                 // "9000" is handled as a failure.
                 case 0: {
                     @SuppressWarnings("unchecked")
-                    Result payResult = new Result((Map<String, String>) msg.obj);
+                    PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

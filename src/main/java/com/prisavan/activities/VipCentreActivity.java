@@ -141,7 +141,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                         ((VipChangeCourseFragment) getSupportFragmentManager()
                                 .findFragmentByTag("android:switcher:2131366136:"
                                 + viewPager.getCurrentItem()))
-                                .updateData(selectedCourse, vipCentreAllData);
+                                .bindData(selectedCourse, vipCentreAllData);
                         updateViews();
                     }
                 } else {
@@ -234,8 +234,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(int requestCode) {
-        super.onRequestFailure(requestCode);
+    public void onRequestFailed(int requestCode) {
+        super.onRequestFailed(requestCode);
         if (requestCode == 1824) {
             handler.sendEmptyMessage(1824);
         }
@@ -250,8 +250,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestSuccess(JSONObject object, int requestCode) {
-        super.onRequestSuccess(object, requestCode);
+    public void onJsonSuccess(JSONObject object, int requestCode) {
+        super.onJsonSuccess(object, requestCode);
         // i is only used as the course search index in the 1824 branch.
         int i = 0;
         if (requestCode != 22) {
@@ -391,7 +391,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         map.put("uid", App.getUser(context).getUid());
         map.put("memberSystemid", systemId);
         map.put("market", App.market);
-        postRequest(App.baseUrl + "/order/buymember",
+        requestApiWithIndex(App.baseUrl + "/order/buymember",
                 "\u3010\u652f\u4ed8\u3011\u751f\u6210\u4f1a\u5458\u5236\u8bfe\u7a0b\u6a21\u5757\u8ba2\u5355", map, 22);
     }
 
@@ -421,7 +421,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         map.put("uid", App.getUser(context).getUid());
         map.put("type", "2");
         map.put("market", App.market);
-        sendRequest(App.baseUrl + "/exam/findCourceByExamId",
+        doRequest(App.baseUrl + "/exam/findCourceByExamId",
                 "\u3010\u9996\u9875\u3011\u7b2c\u4e8c\u6b65_\u8f93\u51fa\u8003\u8bd5\u4e0b\u8bfe\u7a0b\u5217\u8868",
                 map, 1824, false, false);
     }
@@ -431,7 +431,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         HashMap map = new HashMap<>();
         map.put("sessionid", App.getUser(context).getSessionid());
         map.put("uid", App.getUser(context).getUid());
-        sendRequest(App.baseUrl + "/userInfo/myBalance", "\u3010\u652f\u4ed8\u3011\u83b7\u53d6\u7528\u6237\u4f59\u989d", map, 1568,
+        doRequest(App.baseUrl + "/userInfo/myBalance", "\u3010\u652f\u4ed8\u3011\u83b7\u53d6\u7528\u6237\u4f59\u989d", map, 1568,
                 true, true);
     }
 
@@ -445,7 +445,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         map.put("courseId", courseId);
         map.put("from", "androidapp");
         showLoading(false);
-        postRequest(App.baseUrl + "/commodity/getMemberGoods", "\u83b7\u53d6\u4f1a\u5458\u5546\u54c1\u8be6\u60c5", map, 1114246);
+        requestApiWithIndex(App.baseUrl + "/commodity/getMemberGoods", "\u83b7\u53d6\u4f1a\u5458\u5546\u54c1\u8be6\u60c5", map, 1114246);
     }
 
     //视频专区
@@ -567,12 +567,12 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 openMoreText.setText("\u6536\u8d77");
                 openMoreText.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.mipmap.vip_close_jinatou), null);
-                moduleAdapter.showAll(vipCentreAllData.getModuleList());
+                moduleAdapter.setModules(vipCentreAllData.getModuleList());
             } else {
                 openMoreText.setText("\u5c55\u5f00");
                 openMoreText.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.mipmap.vip_open_jinatou), null);
-                moduleAdapter.showCollapsed(vipCentreAllData.getModuleList());
+                moduleAdapter.setTopModules(vipCentreAllData.getModuleList());
             }
         }
     }
@@ -610,7 +610,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         map.put("market", App.market);
         map.put("uid", App.getUser(context).getUid());
         map.put("type", "3");
-        postRequest(App.baseUrl + "/commodity/getUpgradeMembersByCourse",
+        requestApiWithIndex(App.baseUrl + "/commodity/getUpgradeMembersByCourse",
                 "\u3010\u9009\u8bfe\u3011\u6839\u636e\u8bfe\u7a0bid\u83b7\u53d6\u5347\u7ea7\u9898\u5e93\u4f1a\u5458\u5236\u5546\u54c1\u5217\u8868",
                 map, 23);
     }
@@ -758,9 +758,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 if (vipCentreAllData.getModuleList().size() > 4) {
                     (openMoreText = (TextView) findViewById(R.id.id_open_more)).setOnClickListener(this);
                     openMoreText.setVisibility(0);
-                    moduleAdapter.showCollapsed(vipCentreAllData.getModuleList());
+                    moduleAdapter.setTopModules(vipCentreAllData.getModuleList());
                 } else {
-                    moduleAdapter.showAll(vipCentreAllData.getModuleList());
+                    moduleAdapter.setModules(vipCentreAllData.getModuleList());
                 }
             } else {
                 container.setVisibility(8);

@@ -320,7 +320,7 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
                         }
                     } else {
                         AppLog.logError(tag, "获取数据错误：industryList为空");
-                        showToast("加载数据失败~");
+                        showMessage("加载数据失败~");
                     }
                 }
                 break;

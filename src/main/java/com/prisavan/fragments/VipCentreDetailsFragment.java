@@ -48,13 +48,13 @@ public class VipCentreDetailsFragment extends BaseFragmentNew {
         sentenceView=(TextView)rootView.findViewById(R.id.id_content);
         privilegeView=(TextView)rootView.findViewById(R.id.id_content_down);
 
-        // The activity's vipCentreDetailsData must be loaded before this fragment builds its view,
+        // The activity's detailsData must be loaded before this fragment builds its view,
         // and position must be within getModuleList(), or this throws.
-        loadImage(iconView,((VipCentreDetailsData.ModuleListBean) detailsActivity.vipCentreDetailsData.getModuleList().get(position)).getIcon());
-        loadImage(coverView,((VipCentreDetailsData.ModuleListBean) detailsActivity.vipCentreDetailsData.getModuleList().get(position)).getCover());
-        titleView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.vipCentreDetailsData.getModuleList().get(position)).getTitle());
-        sentenceView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.vipCentreDetailsData.getModuleList().get(position)).getOneSentenceIntroduction());
-        privilegeView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.vipCentreDetailsData.getModuleList().get(position)).getPrivilegeContent());
+        loadImage(iconView,((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getIcon());
+        loadImage(coverView,((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getCover());
+        titleView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getTitle());
+        sentenceView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getOneSentenceIntroduction());
+        privilegeView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getPrivilegeContent());
     }
 
 

@@ -69,10 +69,10 @@ public class VipCentreFragment extends BaseFragmentNew {
         // Group n covers module indexes 2n and 2n+1. With 5 modules, position 2 yields only index
         // 4, and position 3 yields an empty grid. listPosition itself is not range-checked, and
         // allData must already be loaded in the activity.
-        if (position * 2 < activity.allData.getList().get(listPosition).getModuleList().size())
-            moduleList.add(activity.allData.getList().get(listPosition).getModuleList().get(position * 2));
-        if (position * 2 + 1 < activity.allData.getList().get(listPosition).getModuleList().size())
-            moduleList.add(activity.allData.getList().get(listPosition).getModuleList().get(position * 2 + 1));
+        if (position * 2 < activity.vipCentreAllData.getList().get(listPosition).getModuleList().size())
+            moduleList.add(activity.vipCentreAllData.getList().get(listPosition).getModuleList().get(position * 2));
+        if (position * 2 + 1 < activity.vipCentreAllData.getList().get(listPosition).getModuleList().size())
+            moduleList.add(activity.vipCentreAllData.getList().get(listPosition).getModuleList().get(position * 2 + 1));
 
         gridView = rootView.findViewById(R.id.id_my_grid);
 
@@ -141,7 +141,7 @@ public class VipCentreFragment extends BaseFragmentNew {
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_vip_centre, null);
-        // activity is assigned before initModules because that method reads activity.allData. The
+        // activity is assigned before initModules because that method reads activity.vipCentreAllData. The
         // cast fails if the host is not a VipCentreActivity.
         activity = (VipCentreActivity) getActivity();
 

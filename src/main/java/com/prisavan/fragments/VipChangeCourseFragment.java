@@ -78,7 +78,7 @@ public class VipChangeCourseFragment extends BaseFragmentNew {
                 // When App.isDebugBuild is true, the button shows the try-login dialog instead of
                 // the price dialog.
                 if (!App.isDebugBuild) {
-                    activity.showPriceDialog();
+                    activity.showPayDialog();
                 } else {
                     TryLoginDialog.showTryLoginDialog(context);
                 }

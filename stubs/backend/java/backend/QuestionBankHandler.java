@@ -22,9 +22,6 @@ import java.util.TreeSet;
 import static backend.Store.str;
 
 public final class QuestionBankHandler implements BackendServer.Area {
-    /** learnTypes whose papers are drawn from chapter units (practice, exam point, wrong, favourite, notes...). */
-    static final Set<String> CHAPTER_TYPES = new HashSet<>(Arrays.asList("1", "7", "12", "13", "17", "30", "31", "333"));
-
     @Override
     public void register(BackendServer s) {
         s.route("/study/getUnitlist", this::unitList);
@@ -33,7 +30,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/study/getLastPaper", this::lastPaper);
         s.route("/study/loadnewpaper", this::newPaper);
         s.route("/study/loadrecordpaper", this::recordPaper);
-        s.route("/study/GetyuePaperInfo", this::recordPaper);
+        s.route("/study/GetyuePaperInfo", this::attemptPaper);
         s.route("/question/loadQuestion", this::loadQuestion);
         s.route("/study/saveanswerinfo", this::saveAnswer);
         s.route("/study/handinpaper", this::handIn);
@@ -48,8 +45,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/study/loadIntelnewpaper", this::smartPaper);
         s.route("/study/getPaperList", this::smartPaperList);
         s.route("/dayExam/getDayExamList", this::dayExamList);
-        s.route("/dayExam/getDayExamPaper", this::dayExamPaper);
+        s.route("/dayExam/getDayExamPaper", this::attemptPaper);
         for (String p : new String[]{"/zy", "/zyMyCourse", "/zypublicclass"}) {
+            s.route(p + "/loadnewpaper", this::homeworkNewPaper);
             s.route(p + "/loadrecordpaper", this::homeworkPaper);
             s.route(p + "/saveanswerinfo", this::homeworkAnswer);
             s.route(p + "/handinpaper", this::homeworkHandIn);
@@ -59,7 +57,10 @@ public final class QuestionBankHandler implements BackendServer.Area {
 
     // ---------------------------------------------------------------- units
 
-    /** Units of a course for a learnType: chapters for the practice types, else the papers of that type. */
+    /**
+     * Units of a course of one list type: 1 chapters, 3 mock tests, 4 past papers, 7 hot papers, 6 and 2 pre-exam
+     * predictions, 8 monthly exams (133 daily practice and zy homework have their own lists).
+     */
     JsonObject unitList(Request req, Store store) {
         JsonObject user = req.user(store);
         String course = courseOf(req);
@@ -73,9 +74,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         return o;
     }
 
-    List<JsonObject> units(Store store, String course, String type) {
-        String kind = CHAPTER_TYPES.contains(type) ? "1" : type;
-        return store.where("qbUnits", u -> str(u, "courseId").equals(course) && str(u, "type").equals(kind));
+    static List<JsonObject> units(Store store, String course, String type) {
+        return store.where("qbUnits", u -> str(u, "courseId").equals(course) && str(u, "type").equals(type));
     }
 
     JsonObject unitView(Store store, JsonObject user, JsonObject unit) {
@@ -325,13 +325,18 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonObject user = req.user(store);
         JsonObject paper = ownPaper(store, user, req.required("paperid"));
         if (paper == null) return Reply.error(40004, "试卷不存在");
-        if ("1".equals(str(paper, "state"))) return Reply.error(40006, "试卷已交卷");
         String qid = req.required("qid");
         if (!containsQid(paper, qid)) return Reply.error(40004, "试题不在该试卷中");
         JsonObject q = store.find("qbQuestions", "qid", qid);
         String answer = req.param("useranswer");
         int isright = grade(q, answer);
         synchronized (store) {
+            if ("1".equals(str(paper, "state"))) {
+                // 重新练习: answering a handed-in paper again clears its record and starts it over
+                paper.add("answers", new JsonObject());
+                paper.addProperty("handintime", "");
+                paper.addProperty("wastetime", 0);
+            }
             JsonObject a = new JsonObject();
             a.addProperty("useranswer", answer);
             a.addProperty("isright", isright);
@@ -628,31 +633,42 @@ public final class QuestionBankHandler implements BackendServer.Area {
         for (JsonObject u : units(store, courseOf(req), "133")) {
             JsonObject o = new JsonObject();
             o.addProperty("paperid", str(u, "unitid"));
-            o.addProperty("title", str(u, "title"));
-            JsonObject last = null;
-            for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
-                    && str(p, "unitid").equals(str(u, "unitid")))) {
-                last = p;
-            }
-            o.addProperty("state", last == null ? "0" : str(last, "state"));
+            o.addProperty("courseTitle", str(u, "title"));
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DATE, -(u.has("daysAgo") ? u.get("daysAgo").getAsInt() : 0));
+            o.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime()));
+            List<JsonObject> attempts = store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                    && str(p, "unitid").equals(str(u, "unitid")));
+            o.addProperty("isStudy", attempts.isEmpty() ? 0 : 1);
+            o.addProperty("studyNum", studyPeople(store, questionsOfUnit(store, str(u, "unitid"), null)));
             list.add(o);
         }
         return Reply.ok("list", list);
     }
 
-    /** The day's paper: the user's attempt of it (its record when done), else a new attempt. */
-    JsonObject dayExamPaper(Request req, Store store) {
+    /**
+     * A paper that is one fixed unit (daily practice, monthly exam): paperid names either the user's attempt or the
+     * unit; the user's latest attempt of the unit is returned (its record once handed in), else a new attempt.
+     */
+    JsonObject attemptPaper(Request req, Store store) {
         JsonObject user = req.user(store);
-        String unitid = req.required("paperid");
-        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
-                && str(p, "paperid").equals(unitid))) {
-            return paperView(store, p);
-        }
-        JsonObject unit = store.find("qbUnits", "unitid", unitid);
-        if (unit == null) return Reply.error(40004, "试卷不存在");
-        JsonObject paper = makePaper(store, str(user, "uid"), str(unit, "courseId"), unitid, "133", str(unit, "title"),
-                questionsOfUnit(store, unitid, null), 0);
+        JsonObject paper = attempt(store, user, req.required("paperid"), req.param("type"));
+        if (paper == null) return Reply.error(40004, "试卷不存在");
         return paperView(store, paper);
+    }
+
+    JsonObject attempt(Store store, JsonObject user, String id, String type) {
+        JsonObject paper = ownPaper(store, user, id);
+        if (paper != null) return paper;
+        JsonObject unit = store.find("qbUnits", "unitid", id);
+        if (unit == null) return null;
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                && str(p, "unitid").equals(id))) {
+            paper = p;
+        }
+        if (paper != null) return paper;
+        return makePaper(store, str(user, "uid"), str(unit, "courseId"), id, type.isEmpty() ? str(unit, "type") : type,
+                str(unit, "title"), questionsOfUnit(store, id, null), unit.has("timing") ? unit.get("timing").getAsLong() : 0);
     }
 
     // ---------------------------------------------------------------- homework (live class / coaching)
@@ -673,20 +689,18 @@ public final class QuestionBankHandler implements BackendServer.Area {
     /** The user's attempt of a homework unit (HomeworkResult), made on first request. */
     JsonObject homeworkPaper(Request req, Store store) {
         JsonObject user = req.user(store);
-        String id = req.param("paperid", req.param("id"));
-        JsonObject paper = ownPaper(store, user, id);
-        if (paper == null) {
-            for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
-                    && str(p, "unitid").equals(id) && str(p, "type").equals("zy"))) {
-                paper = p;
-            }
-        }
-        if (paper == null) {
-            JsonObject unit = store.find("qbUnits", "unitid", id);
-            if (unit == null) return Reply.error(40004, "作业不存在");
-            paper = makePaper(store, str(user, "uid"), str(unit, "courseId"), id, "zy", str(unit, "title"),
-                    questionsOfUnit(store, id, null), 0);
-        }
+        JsonObject paper = attempt(store, user, req.param("paperid", req.param("id")), "zy");
+        if (paper == null) return Reply.error(40004, "作业不存在");
+        return homeworkView(store, paper);
+    }
+
+    /** A new attempt of the homework unit "id". */
+    JsonObject homeworkNewPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject unit = store.find("qbUnits", "unitid", req.required("id"));
+        if (unit == null) return Reply.error(40004, "作业不存在");
+        JsonObject paper = makePaper(store, str(user, "uid"), str(unit, "courseId"), str(unit, "unitid"), "zy",
+                str(unit, "title"), questionsOfUnit(store, str(unit, "unitid"), null), 0);
         return homeworkView(store, paper);
     }
 

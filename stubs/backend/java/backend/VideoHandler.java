@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
  * and lessons, the morning and evening audio papers, Zhuoyou study notes and reflections, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
- * of each lesson (play records), lesson ratings and the study statistics computed from the play records.
+ * of each lesson (play records), lesson ratings and the study statistics computed from the play records and from the
+ * question-bank area's papers (qbPapers, read only).
  * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
  * zyPerceptions; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
@@ -66,6 +67,8 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getNoteList", this::notes);
         s.route("/zy/addPerception", this::savePerception);
         s.route("/zy/getPerceptionBycatelogId", this::perception);
+        s.route("/study/getStudyRecord", this::practiceStats);
+        s.route("/study/studyhistory", this::practiceHistory);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -551,6 +554,75 @@ public final class VideoHandler implements BackendServer.Area {
     JsonObject myTeacher(Request req, Store store) {
         req.user(store);
         return Reply.ok();
+    }
+
+    // ---- practice records (the question-bank area's papers, "qbPapers") ----
+
+    /** The user's papers in a course: state 1 = handed in, 2 = not finished; latest first, a page at a time. */
+    JsonObject practiceHistory(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        boolean done = "1".equals(req.param("state", "2"));
+        List<JsonObject> rows = store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                && str(p, "courseId").equals(courseId) && "1".equals(str(p, "state")) == done);
+        rows.sort((a, b) -> str(b, "createtime").compareTo(str(a, "createtime")));
+        int pageSize = Math.max(1, req.intParam("pagesize", 10));
+        JsonArray list = new JsonArray();
+        for (JsonObject p : page(rows, req.intParam("pageindex", 1), pageSize)) {
+            int total = p.has("qids") ? p.getAsJsonArray("qids").size() : 0;
+            int right = rightAnswers(p);
+            JsonObject v = new JsonObject();
+            v.addProperty("paperid", str(p, "paperid"));
+            v.addProperty("courseid", courseId);
+            v.addProperty("unitid", str(p, "unitid"));
+            v.addProperty("title", str(p, "title"));
+            v.addProperty("type", str(p, "type"));
+            v.addProperty("typename", str(p, "title"));
+            v.addProperty("state", done ? "1" : "2");
+            v.addProperty("rightnum", String.valueOf(right));
+            v.addProperty("total", String.valueOf(total));
+            v.addProperty("accuracy", total == 0 ? "0" : String.valueOf(right * 100 / total));
+            v.addProperty("wastetime", p.has("wastetime") ? p.get("wastetime").getAsInt() : 0);
+            v.addProperty("createtime", str(p, "createtime"));
+            list.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("count", rows.size());
+        return Reply.ok(o);
+    }
+
+    /** The user's practice in a course: papers done, questions answered, time spent (s) and accuracy (%). */
+    JsonObject practiceStats(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        int papers = 0;
+        int answered = 0;
+        int right = 0;
+        long seconds = 0;
+        for (JsonObject p : store.where("qbPapers", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "courseId").equals(courseId))) {
+            papers++;
+            answered += p.has("answers") ? p.getAsJsonObject("answers").size() : 0;
+            right += rightAnswers(p);
+            seconds += p.has("wastetime") ? p.get("wastetime").getAsLong() : 0;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("totalShuatiNum", String.valueOf(papers));
+        o.addProperty("qusetionTotal", String.valueOf(answered));
+        o.addProperty("questionTotal", String.valueOf(seconds));
+        o.addProperty("totalAccuracy", answered == 0 ? "0" : String.valueOf(right * 100 / answered));
+        return Reply.ok(o);
+    }
+
+    static int rightAnswers(JsonObject paper) {
+        int right = 0;
+        if (paper.has("answers")) {
+            for (String qid : paper.getAsJsonObject("answers").keySet()) {
+                JsonObject a = paper.getAsJsonObject("answers").getAsJsonObject(qid);
+                if (a.has("isright") && a.get("isright").getAsInt() == 1) right++;
+            }
+        }
+        return right;
     }
 
     // ---- morning / evening audio papers ----

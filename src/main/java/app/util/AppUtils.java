@@ -341,6 +341,7 @@ public class AppUtils {
                 start = start.replace("-", ".");
                 end = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(timeEnd));
                 end = end.substring(5);
+                end = end.replace("-", ".");
                 return start + "-" + end;
             }
         } catch (ParseException e) {

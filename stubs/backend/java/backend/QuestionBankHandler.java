@@ -24,6 +24,9 @@ import static backend.Store.str;
 public final class QuestionBankHandler implements BackendServer.Area {
     @Override
     public void register(BackendServer s) {
+        s.route("/index/getModuleList", this::moduleList);
+        s.route("/study/getBrushProblemModule", this::brushModules);
+        s.route("/study/getStudyRecord", this::studyRecord);
         s.route("/study/getUnitlist", this::unitList);
         s.route("/study/getUserUnitShuatiAnalysis", this::unitAnalysis);
         s.route("/study/getKnowPointList", this::knowPointList);
@@ -53,6 +56,58 @@ public final class QuestionBankHandler implements BackendServer.Area {
             s.route(p + "/handinpaper", this::homeworkHandIn);
         }
         s.route("/zy/getTaskInfo", this::taskInfo);
+    }
+
+    // ---------------------------------------------------------------- modules and the user's totals
+
+    /** The question-bank modules of a course (qbModules) with the user's totals for it. */
+    JsonObject moduleList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String course = courseOf(req);
+        JsonArray list = new JsonArray();
+        for (JsonObject m : store.where("qbModules", m -> str(m, "courseId").equals(course))) {
+            JsonObject o = m.deepCopy();
+            o.addProperty("id", str(m, "module"));
+            list.add(o);
+        }
+        int[] mine = answered(store, str(user, "uid"), questionsOfCourse(store, course));
+        JsonObject o = Reply.ok("moduleList", list);
+        o.addProperty("shuatiCount", String.valueOf(mine[0]));
+        o.addProperty("accury", percent(mine[1], mine[0]));
+        o.addProperty("studyDay", String.valueOf(studyDays(store, str(user, "uid"))));
+        return o;
+    }
+
+    /** The brush modules of a course as TestBaseData reads them (id = learnType, Module = name). */
+    JsonObject brushModules(Request req, Store store) {
+        req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject m : store.where("qbModules", m -> str(m, "courseId").equals(courseOf(req)))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(m, "module"));
+            o.addProperty("Module", str(m, "title"));
+            o.addProperty("descriptions", str(m, "descriptions"));
+            o.addProperty("icon", "");
+            list.add(o);
+        }
+        return Reply.ok("moduleLists", list);
+    }
+
+    JsonObject studyRecord(Request req, Store store) {
+        JsonObject user = req.user(store);
+        int[] mine = answered(store, str(user, "uid"), questionsOfCourse(store, courseOf(req)));
+        JsonObject o = Reply.ok();
+        o.addProperty("totalShuatiNum", mine[0]);
+        o.addProperty("totalAccuracy", percent(mine[1], mine[0]));
+        return o;
+    }
+
+    static List<JsonObject> questionsOfCourse(Store store, String course) {
+        List<JsonObject> qs = new ArrayList<>();
+        for (JsonObject u : store.where("qbUnits", u -> str(u, "courseId").equals(course))) {
+            qs.addAll(questionsOfUnit(store, str(u, "unitid"), null));
+        }
+        return qs;
     }
 
     // ---------------------------------------------------------------- units

@@ -57,7 +57,7 @@ public final class MediaHost {
         return out;
     }
 
-    /** Seconds of the lesson or audio paper with the id, or -1 when there is none. */
+    /** Seconds of the lesson, audio paper or micro class with the id, or -1 when there is none. */
     private int length(String id) {
         JsonObject lesson = store.find("videoLessons", "vid", id);
         if (lesson != null) return lesson.get("timelength").getAsInt();
@@ -65,6 +65,8 @@ public final class MediaHost {
             JsonObject paper = store.find(table, "id", id);
             if (paper != null) return Integer.parseInt(Store.str(paper, "audioTime"));
         }
+        JsonObject micro = store.find("microClasses", "id", id);
+        if (micro != null) return Integer.parseInt(Store.str(micro, "timelength"));
         return -1;
     }
 

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
- * and lessons, the morning and evening audio papers, Zhuoyou study notes and reflections, the
+ * and lessons, micro classes, the morning and evening audio papers, Zhuoyou study notes and reflections, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records and from the
  * question-bank area's papers (qbPapers, read only).
  * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
- * zyPerceptions; "members" (uid, courseId) and the paid orders of the
+ * zyPerceptions, microClasses, microClassTypes; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
@@ -69,6 +69,9 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getPerceptionBycatelogId", this::perception);
         s.route("/study/getStudyRecord", this::practiceStats);
         s.route("/study/studyhistory", this::practiceHistory);
+        s.route("/index/getMicroClassroomList", this::microClasses);
+        s.route("/index/getMicroDetail", this::microClass);
+        s.route("/index/addLike", this::likeMicroClass);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -554,6 +557,80 @@ public final class VideoHandler implements BackendServer.Area {
     JsonObject myTeacher(Request req, Store store) {
         req.user(store);
         return Reply.ok();
+    }
+
+    // ---- micro classes ----
+
+    /** Micro classes of an exam (and type), a page at a time, with the types to filter by. */
+    JsonObject microClasses(Request req, Store store) {
+        JsonObject user = req.userIfAny(store);
+        String category = req.param("categoryId");
+        String type = req.param("type");
+        List<JsonObject> rows = store.where("microClasses", m -> (category.isEmpty() || str(m, "categoryId").equals(category))
+                && (type.isEmpty() || str(m, "type").equals(type)));
+        JsonArray list = new JsonArray();
+        for (JsonObject m : page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10))) list.add(microView(m, user));
+        JsonArray types = new JsonArray();
+        store.all("microClassTypes").forEach(t -> types.add(t.deepCopy()));
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.add("typeList", types);
+        o.addProperty("totalCount", rows.size());
+        return Reply.ok(o);
+    }
+
+    /** One micro class to play; each opening counts a play. */
+    JsonObject microClass(Request req, Store store) {
+        JsonObject user = req.userIfAny(store);
+        JsonObject m = store.find("microClasses", "id", req.required("id"));
+        if (m == null) return Reply.error(40004, "微课不存在");
+        synchronized (store) {
+            m.addProperty("playNum", m.get("playNum").getAsInt() + 1);
+        }
+        return Reply.ok(microView(m, user));
+    }
+
+    /** type 0: the user likes the micro class, or takes the like back; type 1: a share, counted. */
+    JsonObject likeMicroClass(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject m = store.find("microClasses", "id", req.required("id"));
+        if (m == null) return Reply.error(40004, "微课不存在");
+        String uid = str(user, "uid");
+        synchronized (store) {
+            if ("1".equals(req.param("type"))) {
+                m.addProperty("shareNum", m.get("shareNum").getAsInt() + 1);
+            } else {
+                JsonArray likes = m.getAsJsonArray("likes");
+                boolean removed = false;
+                for (int i = likes.size() - 1; i >= 0; i--) {
+                    if (likes.get(i).getAsString().equals(uid)) {
+                        likes.remove(i);
+                        removed = true;
+                    }
+                }
+                if (!removed) likes.add(uid);
+            }
+        }
+        return Reply.ok();
+    }
+
+    JsonObject microView(JsonObject m, JsonObject user) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "title", "moduleId", "typetitle", "timelength", "type", "cover", "verticalCover", "shareImg", "shareTitle"}) {
+            o.addProperty(k, str(m, k));
+        }
+        JsonArray likes = m.getAsJsonArray("likes");
+        boolean liked = false;
+        for (var e : likes) liked |= user != null && e.getAsString().equals(str(user, "uid"));
+        o.addProperty("videocode", media.url(str(m, "id")));
+        o.addProperty("livesource", 1);
+        o.addProperty("isLike", liked ? 1 : 0);
+        o.addProperty("likeNum", likes.size());
+        o.addProperty("fictStarNum", m.get("fictStarNum").getAsInt() + likes.size());
+        o.addProperty("fictLearnNum", m.get("fictLearnNum").getAsInt() + m.get("playNum").getAsInt());
+        o.addProperty("shareNum", m.get("shareNum").getAsInt());
+        o.addProperty("playNum", m.get("playNum").getAsInt());
+        return o;
     }
 
     // ---- practice records (the question-bank area's papers, "qbPapers") ----

@@ -84,7 +84,8 @@ public class PreexamEscortAdapter extends BaseAdapter {
     }
 
     public interface PreexamEscortCallback {
-
+        default void onClick(View view, int position) {
+        }
     }
 
     public class PreexamEscortViewHolder {

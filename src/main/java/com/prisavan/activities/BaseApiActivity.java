@@ -601,7 +601,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         startTime = System.currentTimeMillis();
     }
 
-    public void doRequest(String paramString1, String paramString2, HashMap<String, String> paramHashMap, int paramInt, boolean paramBoolean1, boolean paramBoolean2) {
+    public void doRequest(String paramString1, String paramString2, Map<String, String> paramHashMap, int paramInt, boolean paramBoolean1, boolean paramBoolean2) {
         if (paramBoolean1) {
             showLoading(false);
         }
@@ -870,7 +870,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    public final ApiRequest buildApiRequest(HashMap<String, String> paramHashMap, String paramString) {
+    public final ApiRequest buildApiRequest(Map<String, String> paramHashMap, String paramString) {
         String apiPath = paramString.replace(App.apiPrefix, "");
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, apiPath);
         for (Map.Entry<String, String> entry : paramHashMap.entrySet()) {
@@ -893,7 +893,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         requestApiWithIndex(paramString1, paramString2, paramHashMap, 0);
     }
 
-    public void requestApiWithIndex(String paramString1, String paramString2, HashMap<String, String> paramHashMap, int paramInt) {
+    public void requestApiWithIndex(String paramString1, String paramString2, Map<String, String> paramHashMap, int paramInt) {
         doRequest(paramString1, paramString2, paramHashMap, paramInt, true, true);
     }
 

@@ -79,7 +79,7 @@ import app.adapter.ServiceRegulationsAdapter;
  * tags, and hosts an introduction and a teachers fragment in one container. Request index 101
  * loads detail, 102 adds a favourite, 103 removes it.
  */
-public class CourseCatalogueActivity extends BaseApiActivity implements View.OnClickListener, MyScrollView.OnScrollListener {
+public class CourseCatalogueActivity extends BaseApiActivity implements View.OnClickListener, MyScrollView.OnScrollChangeListener {
 
     public ImageView shareImage,downloadImage;
     public RelativeLayout handoutLayout;
@@ -475,7 +475,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
 
     public final void bindViews() {
 
-        ((MyScrollView) findViewById(R.id.id_scr)).setOnScrollListener(this);
+        ((MyScrollView) findViewById(R.id.id_scr)).setOnScrollChangeListener(this);
 
         tabView = findViewById(R.id.ll_tabView);
         topTabContainer = findViewById(R.id.id_top_ll_tabView);
@@ -1056,7 +1056,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
 
     // 滚动超过顶部容器时把标签栏移到顶部悬浮布局，否则移回原位
     @Override
-    public void onScroll(int scrollY) {
+    public void onVerticalScrolled(int scrollY) {
         int top = topTabContainer.getTop();
         // Moves tabView between its inline container and the pinned top container. The parent
         // checks make repeated scroll events add it only once. A scrollY of 0 always puts it back

@@ -65,6 +65,7 @@ public class InvitationFriend extends BaseApiActivity implements View.OnClickLis
     public ImagePagerAdapter imagePagerAdapter;
     public TextView shareQrcodeTv;
     public Bitmap posterBitmap;
+    public IWXAPI api;
     public List<String> imageUrls = new ArrayList<String>();
     public LinearLayout myLayout;
     //累计赚取的价格
@@ -361,7 +362,7 @@ public class InvitationFriend extends BaseApiActivity implements View.OnClickLis
     }
 
     public final boolean isWeChatInstalled() {
-        IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+        IWXAPI msgApi = api = WXAPIFactory.createWXAPI(context, null);
         msgApi.registerApp(accessToken);
         if (msgApi.isWXAppInstalled()) {
             return true;

@@ -435,7 +435,7 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
 
                         avatarImage.setImageUrl(response.getString("icon"), App.imageLoader);
 
-                        ImageLoader2.with(context).load(response.getString("qrcode")).skipCache(true).into(qrCodeImage);
+                        ImageLoader2.with(context).load(response.getString("qrcode")).skipMemoryCache(true).into(qrCodeImage);
 
                         // A blank bgImg uses the bundled background. Otherwise the card stays as
                         // laid out until the downloaded image arrives.

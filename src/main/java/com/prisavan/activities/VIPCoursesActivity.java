@@ -241,9 +241,9 @@ public class VIPCoursesActivity extends BaseApiActivity{
                     tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()));
                     // Fragment i pairs with courseList entry i, so both lists must stay the same
                     // length. examCategory was set before message 1824 could be sent.
-                    fragments.add(CourseListFragment.newInstance(examCategory.getId(),examId,courseList.get(i).getId()));
+                    fragments.add(CourseListFragment.newInstanceWithCourseId(examCategory.getId(),examId,courseList.get(i).getId()));
                 }
-                pagerAdapter.setData(fragments, courseList);
+                pagerAdapter.update(fragments, courseList);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 selectFirstTab();

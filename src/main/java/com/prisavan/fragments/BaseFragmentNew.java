@@ -243,7 +243,7 @@ public class BaseFragmentNew extends Fragment {
      * Everything else goes through Volley. The callback field is replaced on each call, so only
      * the latest one is cancelled in onDestroy.
      */
-    public void sendRequest(String serverUrl, String apiName, HashMap<String, String> params, int requestCode, boolean autoDismiss, boolean showLoading) {
+    public void sendRequest(String serverUrl, String apiName, Map<String, String> params, int requestCode, boolean autoDismiss, boolean showLoading) {
         if ( showLoading) {
             showLoading(true);
         }
@@ -272,7 +272,7 @@ public class BaseFragmentNew extends Fragment {
         return baseFragment.apiSource;
     }
 
-    private ApiRequest buildApiRequest(HashMap<String, String> params, String serverUrl) {
+    private ApiRequest buildApiRequest(Map<String, String> params, String serverUrl) {
         // The gateway expects a path, so baseUrl is stripped. Example: baseUrl + "/a/b" becomes
         // "/a/b".
         serverUrl = serverUrl.replace(App.baseUrl, "");
@@ -507,14 +507,14 @@ public class BaseFragmentNew extends Fragment {
     /**
      * 发起异步请求
      */
-    public void requestData(String serverUrl, String apiName, HashMap<String, String> params, int requestCode) {
+    public void requestData(String serverUrl, String apiName, Map<String, String> params, int requestCode) {
         // Shows the loading dialog and dismisses it automatically when the response arrives.
         requestDataWithLoading(serverUrl, apiName, params, requestCode, true);
     }
     /**
      * 网络请求
      */
-    public void requestDataWithLoading(String serverUrl, String apiName, HashMap<String, String> params, int requestCode, boolean showLoading) {
+    public void requestDataWithLoading(String serverUrl, String apiName, Map<String, String> params, int requestCode, boolean showLoading) {
         sendRequest(serverUrl, apiName, params, requestCode, showLoading, true);
     }
     /*常用封装 end */

@@ -77,7 +77,7 @@ import app.adapter.ChapterTreeAdapter;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 
 public class ClassFragment extends BaseFragmentNew implements ExpandableListView.OnGroupExpandListener, ChapterListAdapter.ChapterSelectListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 

@@ -40,7 +40,7 @@ import app.util.EmptyUtils;
 
 import app.adapter.TabPagerAdapter3;
 
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 import app.ui.CoursePopupWindow;
 
 /**

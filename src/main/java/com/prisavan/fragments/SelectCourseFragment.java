@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dialog.CourseChooseDialog;
+import app.dialog.CourseChooseDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -213,7 +213,7 @@ public class InsuranceEightFragment extends BaseFragmentNew {
         CheckBoxUtils.uncheckAll(radios);
         checkBox.setChecked(true);
         // radio keeps its default "1" until the user taps an option.
-        radio = CheckBoxUtils.getCheckedTexts(radios);
+        radio = CheckBoxUtils.getCheckedTexts(radios)[0];
     }
 
     /**

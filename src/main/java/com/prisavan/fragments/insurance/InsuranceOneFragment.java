@@ -57,7 +57,7 @@ public class InsuranceOneFragment extends Fragment  {
     public void changeRadios(CheckBox checkBox) {
         CheckBoxUtils.uncheckAll(radios);
         checkBox.setChecked(true);
-        str = CheckBoxUtils.getCheckedTexts(radios);
+        str = CheckBoxUtils.getCheckedTexts(radios)[0];
     }
 
     /**

@@ -175,7 +175,7 @@ public class SelectExaminActivity extends BaseApiActivity {
         HashMap<String, String> params = new HashMap<>(16);
         params.put("sessionid", App.loadAccount(context).getSessionid());
         this.showLoading(false);
-        VolleyHttpUtil.sendPostRequest(context, tag,
+        VolleyHttpUtil.sendPostRequest(context, className,
                 App.baseUrl + "/exam/findExamByCategory",
                 "【首页】第一步_分类别输出考试", params,
                 new Response.Listener<String>() {

@@ -159,7 +159,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
                 // tapped.
                 if (v.isSelected()) {
                     v.setSelected(false);
-                    int position = courseRecycler.f0(v);
+                    int position = courseRecycler.getChildAdapterPosition(v);
                     String id = courses.get(position).getId();
                     for (int i = 0; i < selectedCourses.size(); i++) {
                         if (id.equals(selectedCourses.get(i).getId())) {
@@ -168,7 +168,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
                     }
                 } else {
                     v.setSelected(true);
-                    int position = courseRecycler.f0(v);
+                    int position = courseRecycler.getChildAdapterPosition(v);
                     selectedCourses.add(courses.get(position));
                 }
             }

@@ -109,7 +109,7 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
         // Only an upward drag (new y smaller than old y) hides the keyboard; scrolling down keeps
         // it open.
         if (oldy > y) {
-            InputMethodHelper.hideKeyboard(mContext);
+            InputMethodHelper.hideKeyboard(context);
         }
     }
 
@@ -135,8 +135,8 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
     public void sendEvaluationRequest() {
         showLoadingDialog("发布中…");
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.loadAccount(mContext).getSessionid());
-        params.put("uid", App.loadAccount(mContext).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("courseid", courseId);
         params.put("module", module);
         params.put("advise", content);

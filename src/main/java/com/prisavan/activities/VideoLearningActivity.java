@@ -287,7 +287,7 @@ public class VideoLearningActivity extends BaseApiActivity {
             // 百家云
             clazz = BJYViewVideoAct.class;
         }
-        Intent intent = new Intent(mContext, clazz);
+        Intent intent = new Intent(context, clazz);
         intent.putExtra("title", title);
         // The same title is passed under both "title" and "typeTitle".
         intent.putExtra("typeTitle", title);
@@ -347,7 +347,7 @@ public class VideoLearningActivity extends BaseApiActivity {
         titleView.setText(course.getTitle());
 
         adapter = new VideoListAdapter();
-        videoRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        videoRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         videoRecyclerView.setAdapter(adapter);
 
     }

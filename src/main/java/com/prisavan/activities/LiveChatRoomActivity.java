@@ -18,7 +18,7 @@ import cn.talnono.R;
 import app.compat2.PermissionChecker;
 import app.download2.CoursewareCacheHelper;
 import app.download2.VideoCourseCacheHelper;
-import dialog.DownloadDialog;
+import app.dialog.DownloadDialog;
 import app.player.ExoPlayerActivity;
 import app.ui.CustomToast;
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import download.DownloadDialog;
+import app.dialog.DownloadDialog;
 import app.download2.CoursewareCacheHelper;
 import app.download2.VideoCacheHelper;
 import app.player.ExoPlayerActivity;

@@ -24,7 +24,7 @@ import androidx.fragment.app.f_2;
 import androidx.viewpager.widget.ViewPager;
 
 import app.download2.CoursewareCacheHelper;
-import dialog.DownloadDialog;
+import app.dialog.DownloadDialog;
 import app.download.DownloadHelper;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;

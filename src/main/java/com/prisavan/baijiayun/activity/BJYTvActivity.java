@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.download2.CoursewareCacheHelper;
-import dialog.DownloadDialog;
+import app.dialog.DownloadDialog;
 import app.download.DownloadHelper;
 import app.settings.SettingsManager;
 import app.ui.BaseDialog;

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.talnono.R;
 
 import app.download2.CoursewareCacheHelper;
-import dialog.DownloadDialog;
+import app.dialog.DownloadDialog;
 import app.download.DownloadHelper;
 import app.settings.SettingsManager;
 import app.ui.VideoOperationDialog;

@@ -67,7 +67,6 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getNoteList", this::notes);
         s.route("/zy/addPerception", this::savePerception);
         s.route("/zy/getPerceptionBycatelogId", this::perception);
-        s.route("/study/getStudyRecord", this::practiceStats);
         s.route("/study/studyhistory", this::practiceHistory);
         s.route("/index/getMicroClassroomList", this::microClasses);
         s.route("/index/getMicroDetail", this::microClass);
@@ -666,28 +665,6 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject o = new JsonObject();
         o.add("list", list);
         o.addProperty("count", rows.size());
-        return Reply.ok(o);
-    }
-
-    /** The user's practice in a course: papers done, questions answered, time spent (s) and accuracy (%). */
-    JsonObject practiceStats(Request req, Store store) {
-        JsonObject user = req.user(store);
-        String courseId = req.required("courseid");
-        int papers = 0;
-        int answered = 0;
-        int right = 0;
-        long seconds = 0;
-        for (JsonObject p : store.where("qbPapers", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "courseId").equals(courseId))) {
-            papers++;
-            answered += p.has("answers") ? p.getAsJsonObject("answers").size() : 0;
-            right += rightAnswers(p);
-            seconds += p.has("wastetime") ? p.get("wastetime").getAsLong() : 0;
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("totalShuatiNum", String.valueOf(papers));
-        o.addProperty("qusetionTotal", String.valueOf(answered));
-        o.addProperty("questionTotal", String.valueOf(seconds));
-        o.addProperty("totalAccuracy", answered == 0 ? "0" : String.valueOf(right * 100 / answered));
         return Reply.ok(o);
     }
 

@@ -82,7 +82,7 @@ public class LiveOrVideoCountActivity extends BaseApiActivity  implements XListV
         if(isLive){
             // 进入直播间, 请求码 5
             new LiveRoomLoader((BaseApiActivity) context, recordAdapter.getItem(position).getChannelnumber(),
-                    recordAdapter.getItem(position).getModule(), courseId, 5).launch();
+                    recordAdapter.getItem(position).getModule(), courseId, 5).reloadVideoCode();
         }else{
             Intent intent = new Intent(this, PlayHistoryVodCountActivity.class);
             intent.putExtra("moduleID", recordAdapter.getItem(position).getModule());

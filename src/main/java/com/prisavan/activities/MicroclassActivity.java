@@ -181,7 +181,7 @@ public class MicroclassActivity extends BaseActivity{
                     }
                 }
 
-                microClassAdapter.j();
+                microClassAdapter.notifyDataSetChanged();
                 // Tabs are built only from the first reply that carries typeList; later replies do
                 // not rebuild them.
                 if(object.has("typeList") && typeList.size()<1){

@@ -280,7 +280,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.Y();
+            player.onResume();
         }
         if (heartbeatTimer != null) {
             // Reporting resumes when the page returns to the foreground. It is paused in onPause
@@ -295,7 +295,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.X();
+            player.onPause();
         }
         if (heartbeatTimer != null) {
             if (heartbeatTimer.getEnabled()) {
@@ -596,7 +596,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
     }
 
     private void onRequestError(VolleyError error) {
-        BaseApiActivity.showNetworkError(context);
+        showNetworkError();
     }
 
     /**

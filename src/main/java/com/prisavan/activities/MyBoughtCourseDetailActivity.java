@@ -2058,13 +2058,13 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
     }
 
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void onLockChange(boolean isLock) {
         // While the controller is locked, the back key is ignored in BJY playback mode.
         fullscreenLocked = isLock;
     }
 
     @Override
-    public void onFullscreenChanged(boolean isFullscreen) {
+    public void onNetworkChanged(boolean isFullscreen) {
     }
 
     @Override

@@ -75,10 +75,10 @@ public class HistoGramFragment extends BaseFragmentNew {
         histogram.setxTitleString(label);
 
         //自定义的view点击事件
-        histogram.setOnChartClickListener(new StudentAnalysisHistogram.OnChartClickListener() {
+        histogram.setOnChartClickListener(new StudentAnalysisHistogram.ChartClickListener() {
 
             @Override
-            public void onChartClick(int index, float x, float y, float val) {
+            public void onBarClick(int index, float x, float y, float val) {
                 showPopup(histogram, AppUtils.formatNumber(val) + getUnitText(yTitle), x, y);
                 //加定时消失设置
                 Handler handler = new Handler();

@@ -17,4 +17,8 @@ public class LPError {
     public String getMessage() {
         return message;
     }
+
+    public Exception getException() {
+        return null;
+    }
 }

@@ -18,6 +18,8 @@ public class DWLiveReplay {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ReplayLoginInfo loginInfo;
 
+    private long lastPosition;
+
     public static DWLiveReplay getInstance() {
         return INSTANCE;
     }
@@ -32,5 +34,16 @@ public class DWLiveReplay {
             loginInfo = info;
             loginListener.onLogin(new TemplateInfo(), new Marquee());
         });
+    }
+
+    /** Where the next start of the record begins, in milliseconds. */
+    public void setLastPosition(long ms) {
+        lastPosition = Math.max(0, ms);
+    }
+
+    public void retryReplay(long ms, boolean keepPosition) {
+        if (!keepPosition) {
+            lastPosition = Math.max(0, ms);
+        }
     }
 }

@@ -542,7 +542,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
         if (clockCloseText == null || getPlayer() == null) {
             return;
         }
-        int sleepMode = getPlayer().getSleepMode();
+        int sleepMode = getPlayer().getState();
         switch (sleepMode) {
             case 0:
                 clockCloseText.setText("定时关闭");

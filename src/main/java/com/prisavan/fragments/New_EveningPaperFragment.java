@@ -117,7 +117,7 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
      */
     public final void playAll() {
 
-        activity.getPlayer().stop();
+        activity.playerBinder.stopPlayback();
         if (paperList != null && paperList.size() > 0) {
             int playIndex = 0;
             for (int i = 0; i < paperList.size(); i++) {
@@ -228,7 +228,7 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
         paperList.addAll(evenningPaper.getList());
         if (activity != null && activity.getPlayer() != null) {
 
-            if (activity.getPlayer().isPlaying()) {
+            if (activity.playerBinder.isPlaying()) {
                 for (int i = 0; i < paperList.size(); i++) {
                     if (paperList.get(i).getId().equals(activity.getCurrentTrackName())) {
                         paperList.get(i).setPlay(true);
@@ -270,12 +270,12 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
             @Override
             public void onPlay(int position, EveningPaper.EveningList paper) {
 
-                if (activity.getPlayer().isPlaying()) {
+                if (activity.playerBinder.isPlaying()) {
                     // 如果点击的是同一个
                     if (paper.getId().equals(activity.getCurrentTrackName())) {
-                        activity.getPlayer().pause();
+                        activity.playerBinder.pausePlayback();
                     } else {
-                        activity.getPlayer().stop();
+                        activity.playerBinder.stopPlayback();
                         startPlayback(paper.getId(), false);
                     }
 
@@ -285,10 +285,10 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
                     else {
                         // 如果点击的是同一个 （同一个暂停了 点另外的可以播放）
                         if (paper.getId().equals(activity.getCurrentTrackName())) {
-                            activity.getPlayer().resume();
+                            activity.playerBinder.resumePlayback();
                             activity.showSuspendedWindow();
                         } else {
-                            activity.getPlayer().stop();
+                            activity.playerBinder.stopPlayback();
                             startPlayback(paper.getId(), false);
                         }
                     }
@@ -328,16 +328,16 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
         }
         if (list.size() > 0) {
             if (isFirst)
-                activity.getPlayer().setPlayList(list, 0, list.size());
+                activity.playerBinder.setMorningPaper(list, 0, list.size());
             else
-                activity.getPlayer().setPlayList(list, playIndex, list.size());
+                activity.playerBinder.setMorningPaper(list, playIndex, list.size());
 
-            activity.getPlayer().setIdList(ids);
-            activity.getPlayer().setTitleList(names);
-            activity.getPlayer().play();
-            activity.getPlayer().setPlayMode(0);
-            activity.getPlayer().setAutoPlay(true);
-            activity.getPlayer().setPaperParams(type, label, sortType, pageIndex, 2, paperList);
+            activity.playerBinder.setIds(ids);
+            activity.playerBinder.setTitles(names);
+            activity.playerBinder.restartPlayback();
+            activity.playerBinder.setPlayMode(0);
+            activity.playerBinder.setWindowMode(true);
+            activity.playerBinder.setEveningPaper(type, label, sortType, pageIndex, 2, paperList);
             activity.showSuspendedWindow();
         }
 

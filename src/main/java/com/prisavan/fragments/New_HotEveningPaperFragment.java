@@ -145,7 +145,7 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
 
         // 刷新列表
         paperList.addAll(evenningPaper.getList());
-        if (activity.getPlayer().isPlaying()) {
+        if (activity.playerBinder.isPlaying()) {
             for (int i = 0; i < paperList.size(); i++) {
                 if (paperList.get(i).getId().equals(activity.getCurrentTrackName())) {
                     paperList.get(i).setPlay(true);
@@ -171,12 +171,12 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
             @Override
             public void onPlay(int position, EveningPaper.EveningList paper) {
 
-                if (activity.getPlayer().isPlaying()) {
+                if (activity.playerBinder.isPlaying()) {
                     // 如果点击的是同一个
                     if (paper.getId().equals(activity.getCurrentTrackName())) {
-                        activity.getPlayer().pause();
+                        activity.playerBinder.pausePlayback();
                     } else {
-                        activity.getPlayer().stop();
+                        activity.playerBinder.stopPlayback();
                         startPlayback(paper.getId());
                     }
 
@@ -186,10 +186,10 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
                     else {
                         // 如果点击的是同一个 （同一个暂停了 点另外的可以播放）
                         if (paper.getId().equals(activity.getCurrentTrackName())) {
-                            activity.getPlayer().resume();
+                            activity.playerBinder.resumePlayback();
                             activity.showSuspendedWindow();
                         } else {
-                            activity.getPlayer().stop();
+                            activity.playerBinder.stopPlayback();
                             startPlayback(paper.getId());
                         }
                     }
@@ -224,13 +224,13 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
             }
         }
         if (list.size() > 0) {
-            activity.getPlayer().setPlayList(list, playIndex, list.size());
-            activity.getPlayer().setIdList(ids);
-            activity.getPlayer().setTitleList(names);
-            activity.getPlayer().play();
-            activity.getPlayer().setPlayMode(0);
-            activity.getPlayer().setAutoPlay(true);
-            activity.getPlayer().setPaperParams(type, label,  sortType, pageIndex, 2, paperList);
+            activity.playerBinder.setMorningPaper(list, playIndex, list.size());
+            activity.playerBinder.setIds(ids);
+            activity.playerBinder.setTitles(names);
+            activity.playerBinder.restartPlayback();
+            activity.playerBinder.setPlayMode(0);
+            activity.playerBinder.setWindowMode(true);
+            activity.playerBinder.setEveningPaper(type, label,  sortType, pageIndex, 2, paperList);
             activity.showSuspendedWindow();
         }
 

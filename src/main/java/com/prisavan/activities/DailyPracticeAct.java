@@ -1,9 +1,9 @@
 package com.prisavan.activities;
 
-import listener.OnMonthClickListener;
-import listener.OnMonthPageChangeListener;
-import listener.OnWeekClickListener;
-import listener.OnWeekPageChangeListener;
+import com.welvefen.calendarview.listener.OnMonthClickListener;
+import com.welvefen.calendarview.listener.OnMonthPageChangeListener;
+import com.welvefen.calendarview.listener.OnWeekClickListener;
+import com.welvefen.calendarview.listener.OnWeekPageChangeListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calendar.CalendarDate;
+import timeline.CalendarDate;
 
 import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
@@ -216,16 +216,16 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
                     loadPracticeDetail(paperId);
                     todayPdfText.setText(date.getMonth() + "月" + date.getDay() + "日每日一练资料");
                     if (monthCalendar != null) {
-                        monthCalendar.h(date.getYear(), date.getMonth(), date.getDay());
+                        monthCalendar.selectDate(date.getYear(), date.getMonth(), date.getDay());
                     }
                 } else { // 为空则回到今天查询
                     CustomToast.makeCustomToast(context, "练习正在配置中", 1000).show();
                     CalendarDate nowDate = new CalendarDate();
                     if (monthCalendar != null) {
-                        monthCalendar.i(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
+                        monthCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
                     }
                     todayPdfText.setText(nowDate.getMonth() + "月" + nowDate.getDay() + "日每日一练资料");
-                    weekCalendar.h(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay());
+                    weekCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay());
                     paperId = getPaperIdForDate(nowDate);
                     loadPracticeDetail(paperId);
                 }
@@ -484,9 +484,9 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
                     CalendarDate nowDate = new CalendarDate();
                     // Jumps back to today in both calendars, loads today's detail, then closes the
                     // popup.
-                    monthCalendar.i(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
+                    monthCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
                     todayPdfText.setText(nowDate.getMonth() + "月" + nowDate.getDay() + "日每日一练资料");
-                    weekCalendar.h(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay());
+                    weekCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay());
                     paperId = getPaperIdForDate(nowDate);
                     loadPracticeDetail(paperId);
                     CalendarPopup.this.dismiss();
@@ -499,15 +499,15 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
                 public void onMonthClick(CalendarDate date) {
                     paperId = getPaperIdForDate(date);
                     if (!TextUtils.isEmpty(paperId)) {
-                        weekCalendar.h(date.getYear(), date.getMonth(), date.getDay());
+                        weekCalendar.selectDate(date.getYear(), date.getMonth(), date.getDay());
                         todayPdfText.setText(date.getMonth() + "月" + date.getDay() + "日每日一练资料");
                         loadPracticeDetail(paperId);
                     } else {
                         CustomToast.makeCustomToast(context, "练习正在配置中", 1000).show();
                         CalendarDate nowDate = new CalendarDate();
-                        monthCalendar.i(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
+                        monthCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
                         todayPdfText.setText(nowDate.getMonth() + "月" + nowDate.getDay() + "日每日一练资料");
-                        weekCalendar.h(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay());
+                        weekCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay());
                         paperId = getPaperIdForDate(nowDate);
                         loadPracticeDetail(paperId);
                     }

@@ -71,6 +71,8 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/index/getMicroClassroomList", this::microClasses);
         s.route("/index/getMicroDetail", this::microClass);
         s.route("/index/addLike", this::likeMicroClass);
+        s.route("/video/getKnowPointVideoModuleList", this::chapterModules);
+        s.route("/video/getvideoAndTermLiveModulelistbycid", this::courseModules);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -556,6 +558,51 @@ public final class VideoHandler implements BackendServer.Area {
     JsonObject myTeacher(Request req, Store store) {
         req.user(store);
         return Reply.ok();
+    }
+
+    /** The chapter-course modules of a course (term 1 = first half of the study period). */
+    JsonObject chapterModules(Request req, Store store) {
+        String courseId = req.required("courseid");
+        JsonArray list = new JsonArray();
+        for (JsonObject m : store.where("videoModules", x -> str(x, "courseId").equals(courseId))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("title", str(m, "title"));
+            v.addProperty("module", str(m, "module"));
+            v.addProperty("grade", str(m, "grade"));
+            v.addProperty("term", "1");
+            list.add(v);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** A course's video modules (with their lesson counts) and live terms, and the user's access and watch time. */
+    JsonObject courseModules(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject c = course(store, courseId);
+        if (c == null) return Reply.error(40004, "课程不存在");
+        JsonArray videos = new JsonArray();
+        for (JsonObject m : store.where("videoModules", x -> str(x, "courseId").equals(courseId))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("title", str(m, "title"));
+            v.addProperty("cover", str(m, "cover"));
+            v.addProperty("module", str(m, "module"));
+            v.addProperty("termid", "");
+            v.addProperty("videocount", String.valueOf(lessons(store, courseId, str(m, "module")).size()));
+            videos.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("videomodulelist", videos);
+        o.add("liveTermList", new JsonArray());
+        o.addProperty("isBuy", bought(store, user, courseId) ? "1" : "0");
+        o.addProperty("courseName", str(c, "title"));
+        o.addProperty("watchTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
+        o.addProperty("restWatchTimeLength", "0");
+        o.addProperty("freeWatchLength", "0");
+        o.addProperty("banxing", "");
+        o.addProperty("subtitle", "");
+        o.addProperty("queNum", 0);
+        return Reply.ok(o);
     }
 
     // ---- micro classes ----

@@ -73,6 +73,8 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/index/addLike", this::likeMicroClass);
         s.route("/video/getKnowPointVideoModuleList", this::chapterModules);
         s.route("/video/getvideoAndTermLiveModulelistbycid", this::courseModules);
+        s.route("/knowPoint/getlist", this::knowPoints);
+        s.route("/knowPoint/getdetail", this::knowPoint);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -602,6 +604,73 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("banxing", "");
         o.addProperty("subtitle", "");
         o.addProperty("queNum", 0);
+        return Reply.ok(o);
+    }
+
+    /** The knowledge-point lessons of a course (module 14): chapters, sections and points, with the user's access. */
+    JsonObject knowPoints(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        boolean has = bought(store, user, courseId);
+        Map<String, Map<String, JsonArray>> tree = new LinkedHashMap<>();
+        List<JsonObject> lessons = lessons(store, courseId, "14");
+        for (JsonObject l : lessons) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", str(l, "vid"));
+            p.addProperty("name", str(l, "title"));
+            p.addProperty("isbuy", has ? "1" : "0");
+            p.addProperty("isfree", l.get("isfree").getAsInt());
+            p.addProperty("video_size", "");
+            p.addProperty("kejian_size", "");
+            tree.computeIfAbsent(str(l, "chapter"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(str(l, "section"), k -> new JsonArray()).add(p);
+        }
+        JsonArray fst = new JsonArray();
+        for (Map.Entry<String, Map<String, JsonArray>> c : tree.entrySet()) {
+            JsonArray snd = new JsonArray();
+            for (Map.Entry<String, JsonArray> sec : c.getValue().entrySet()) {
+                JsonObject so = new JsonObject();
+                so.addProperty("name", sec.getKey());
+                so.add("trd", sec.getValue());
+                snd.add(so);
+            }
+            JsonObject co = new JsonObject();
+            co.addProperty("name", c.getKey());
+            co.add("snd", snd);
+            fst.add(co);
+        }
+        JsonObject o = new JsonObject();
+        o.add("fst", fst);
+        o.addProperty("videoCount", lessons.size());
+        o.addProperty("validay", "");
+        o.addProperty("isBuy", has ? "1" : "0");
+        return Reply.ok(o);
+    }
+
+    /** A knowledge point's lesson to play (locked like any lesson until the course is bought, unless free). */
+    JsonObject knowPoint(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseid");
+        JsonObject l = lesson(store, courseId, req.required("kpid"));
+        if (l == null) return Reply.error(40004, "考点不存在");
+        if (l.get("isfree").getAsInt() != 1 && !bought(store, user, courseId)) {
+            return Reply.error(NOT_BOUGHT, "您尚未购买，无法学习本视频内容");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("name", str(l, "title"));
+        o.addProperty("cover", str(l, "cover"));
+        o.addProperty("videocode", media.url(str(l, "vid")));
+        o.addProperty("videosource", "1");
+        o.addProperty("timelength", str(l, "timelength"));
+        o.addProperty("isfree", str(l, "isfree"));
+        o.addProperty("lecturenotes", str(l, "kejianurl"));
+        o.addProperty("lastposition", lastPosition(store, str(user, "uid"), str(l, "vid")));
+        o.addProperty("isEvaluation", rating(store, str(user, "uid"), str(l, "vid")) == null ? "0" : "1");
+        JsonObject detail = new JsonObject();
+        detail.addProperty("teacherName", str(l, "teacherName"));
+        detail.addProperty("teacherid", str(l, "teacherid"));
+        detail.add("evaluation", teacherStars(store, str(l, "teacherid")));
+        o.add("evaluationDetail", detail);
         return Reply.ok(o);
     }
 

@@ -31,7 +31,22 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/commodity/commoditylist", this::commodityList);
         s.route("/commodity/commoditydetail", this::commodityDetail);
         s.route("/fanli/getCommodityDetail", this::memberCommodityDetail);
-        s.route("/fanli/getCommodityList", this::commodityList);
+        s.route("/fanli/getCommodityList", this::promotedCommodities);
+        s.route("/index/getIndexDataTwo", this::timeLimited);
+        s.route("/commodity/getMembersByChildid", this::memberGoods);
+        s.route("/commodity/getMembersByModule", this::memberGoods);
+        s.route("/commodity/getUpgradeMembersByCourse", this::memberGoods);
+        s.route("/commodity/getMemberEquity", this::memberEquity);
+        s.route("/userInfo/getAppGZHInfo", this::gzhInfo);
+        s.route("/fanli/datacount", this::referralCounts);
+        s.route("/fanli/getCertificationInfo", this::certification);
+        s.route("/fanli/withdrawals", this::withdraw);
+        s.route("/fanli/myBillRecord", this::bill);
+        s.route("/fanli/withdrawDetail", this::withdrawDetail);
+        s.route("/fanli/recommendUser", this::referredUsers);
+        s.route("/fanli/recommendOrder", this::referralOrders);
+        s.route("/zy/addInsurance", this::addInsurance);
+        s.route("/myStudyCenter/getSaleOrCustomer", this::adviser);
         s.route("/order/buycourse", (r, st) -> createOrder(r, st, "commodityid"));
         s.route("/order/buymember", (r, st) -> createOrder(r, st, "memberSystemid"));
         s.route("/order/buyAllUnit", (r, st) -> createOrder(r, st, "memberSystemId"));
@@ -321,6 +336,7 @@ public final class ShopHandler implements BackendServer.Area {
                     if (coupon != null) coupon.addProperty("status", "1");
                 }
                 order.addProperty("paidprice", fmt(money(str(order, "totalprice")).subtract(money(str(order, "couponprice")))));
+                commission(store, order);
             }
             order.addProperty("state", PAID);
             order.addProperty("paidBy", how);
@@ -596,6 +612,284 @@ public final class ShopHandler implements BackendServer.Area {
                 .replace("{Email}", str(s.get(0), "email"));
         JsonObject o = Reply.ok();
         o.addProperty("content", content);
+        return o;
+    }
+
+    // ---- shop lists ----
+
+    /** Commodities for the shop tab and the promotion centre (commodityList, count, pageCount). */
+    JsonObject promotedCommodities(Request req, Store store) {
+        String category = req.param("categoryId");
+        String course = req.param("courseId");
+        List<JsonObject> rows = store.where("commodities", c ->
+                (category.isEmpty() || "0".equals(category) || category.equals(str(c, "categoryId")))
+                        && (course.isEmpty() || "0".equals(course) || course.equals(str(c, "courseId"))));
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "commodityList");
+        o.add("pageCount", o.get("pagecount"));
+        o.add("count", o.get("recordcount"));
+        return o;
+    }
+
+    /** The exam's time-limited commodities (isActivity 1) whose sale has not ended. */
+    JsonObject timeLimited(Request req, Store store) {
+        String category = req.param("categoryId");
+        String t = now();
+        JsonArray list = new JsonArray();
+        for (JsonObject c : store.where("commodities", c -> "1".equals(str(c, "isActivity"))
+                && (category.isEmpty() || category.equals(str(c, "categoryId"))) && str(c, "endtime").compareTo(t) >= 0)) {
+            list.add(c.deepCopy());
+        }
+        return Reply.ok("commodityList", list);
+    }
+
+    /** The member commodities of a course, as the service picker reads them. */
+    JsonObject memberGoods(Request req, Store store) {
+        String course = req.param("courseid");
+        JsonArray list = new JsonArray();
+        String courseName = "";
+        for (JsonObject c : store.where("commodities", c -> course.isEmpty() || course.equals(str(c, "courseId")))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("memberSystemid", str(c, "id"));
+            v.addProperty("Title", str(c, "title"));
+            v.addProperty("Price", str(c, "price"));
+            v.addProperty("CostPrice", str(c, "costPrice"));
+            v.addProperty("CoverUrl", str(c, "coverUrl"));
+            v.addProperty("ExpirationDate", str(c, "validday"));
+            v.addProperty("commissionProportion", str(c, "commissionProportion"));
+            v.addProperty("isActivity", str(c, "isActivity"));
+            v.addProperty("endtime", str(c, "endtime"));
+            v.addProperty("zfActivityId", "");
+            list.add(v);
+            courseName = str(c, "courseName");
+        }
+        JsonObject o = Reply.ok("list", list);
+        o.addProperty("courseName", courseName);
+        return o;
+    }
+
+    /** Member benefits of a course: none are kept in this store, so the panel stays hidden (contains 0). */
+    JsonObject memberEquity(Request req, Store store) {
+        JsonObject o = Reply.ok();
+        o.addProperty("memberSysId", "");
+        o.addProperty("price", "0");
+        o.addProperty("contains", "0");
+        o.add("moduleList", new JsonArray());
+        return o;
+    }
+
+    JsonObject gzhInfo(Request req, Store store) {
+        JsonObject cfg = store.config();
+        JsonObject o = Reply.ok();
+        o.addProperty("gzhName", str(cfg, "gzhName"));
+        o.addProperty("qrCode", "");
+        o.addProperty("title", str(cfg, "gzhName"));
+        o.addProperty("conent", "");
+        o.addProperty("color", "#000000");
+        return o;
+    }
+
+    // ---- referral: commissions and withdrawals ----
+
+    /** A paid order of a referred user earns the referrer the commodities' commission share. */
+    static void commission(Store store, JsonObject order) {
+        JsonObject ref = store.find("referrals", "uid", str(order, "uid"));
+        if (ref == null) return;
+        BigDecimal rate = BigDecimal.ZERO;
+        for (JsonElement e : order.getAsJsonArray("commodityIds")) {
+            JsonObject c = store.find("commodities", "id", e.getAsString());
+            if (c != null) rate = rate.max(money(str(c, "commissionProportion")));
+        }
+        BigDecimal earned = money(str(order, "paidprice")).multiply(rate).divide(new BigDecimal(100), 2, RoundingMode.DOWN);
+        if (earned.signum() <= 0) return;
+        JsonObject c = new JsonObject();
+        c.addProperty("id", store.newId());
+        c.addProperty("uid", str(ref, "referrerUid"));
+        c.addProperty("title", str(order, "title"));
+        c.addProperty("money", fmt(earned));
+        c.addProperty("realPrice", str(order, "paidprice"));
+        c.addProperty("nickname", str(ref, "nickname"));
+        c.addProperty("tel", str(ref, "tel"));
+        c.addProperty("icon", str(ref, "icon"));
+        c.addProperty("addTime", now());
+        store.add("commissions", c);
+    }
+
+    static BigDecimal earned(Store store, String uid) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject c : store.where("commissions", c -> uid.equals(str(c, "uid")))) sum = sum.add(money(str(c, "money")));
+        return sum;
+    }
+
+    /** What may still be withdrawn: commissions less the withdrawals not turned down. */
+    static BigDecimal withdrawable(Store store, String uid) {
+        BigDecimal left = earned(store, uid);
+        for (JsonObject w : store.where("withdrawals", w -> uid.equals(str(w, "uid")) && !"2".equals(str(w, "state")))) {
+            left = left.subtract(money(str(w, "amount")));
+        }
+        return left.max(BigDecimal.ZERO);
+    }
+
+    JsonObject referralCounts(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        JsonObject o = Reply.ok();
+        o.addProperty("withdrawalsamount", fmt(withdrawable(store, uid)));
+        o.addProperty("all_income", fmt(earned(store, uid)));
+        o.addProperty("recommendNum", String.valueOf(store.where("referrals", r -> uid.equals(str(r, "referrerUid"))).size()));
+        o.addProperty("orderNum", String.valueOf(store.where("commissions", c -> uid.equals(str(c, "uid"))).size()));
+        o.addProperty("totalGZ", "0");
+        return o;
+    }
+
+    JsonObject certification(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        List<JsonObject> done = store.where("withdrawals", w -> uid.equals(str(w, "uid")));
+        JsonObject o = Reply.ok();
+        o.addProperty("withdrawalsamount", fmt(withdrawable(store, uid)));
+        o.addProperty("exchangeNum", String.valueOf(done.size()));
+        o.addProperty("isBind", "0");
+        o.addProperty("nickName", str(user, "nickname"));
+        o.addProperty("headImg", str(user, "icon"));
+        o.addProperty("userName", done.isEmpty() ? "" : str(done.get(done.size() - 1), "trueName"));
+        o.addProperty("idCardNo", done.isEmpty() ? "" : str(done.get(done.size() - 1), "idCardNo"));
+        return o;
+    }
+
+    /** A withdrawal to the bound WeChat account: name, id card and the WeChat openId are required; at most what is withdrawable. */
+    JsonObject withdraw(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        BigDecimal amount = money(req.param("amount", "0"));
+        if (req.param("trueName").isEmpty() || req.param("idCardNo").isEmpty()) return Reply.error(40003, "请填写姓名和身份证号");
+        if (req.param("openId").isEmpty()) return Reply.error(40020, "请先绑定微信");
+        if (amount.signum() <= 0) return Reply.error(40003, "请输入提现金额");
+        if (amount.compareTo(withdrawable(store, uid)) > 0) return Reply.error(40021, "提现金额超过可提现金额");
+        JsonObject w = new JsonObject();
+        w.addProperty("id", store.newId());
+        w.addProperty("uid", uid);
+        w.addProperty("amount", fmt(amount));
+        w.addProperty("trueName", req.param("trueName"));
+        w.addProperty("idCardNo", req.param("idCardNo"));
+        w.addProperty("openId", req.param("openId"));
+        w.addProperty("nickName", req.param("nickName"));
+        w.addProperty("state", "0");
+        w.addProperty("applicationTime", now());
+        w.addProperty("completeTime", "");
+        w.addProperty("reason", "");
+        store.add("withdrawals", w);
+        return Reply.ok("id", new JsonPrimitive(str(w, "id")));
+    }
+
+    /** The referral account's entries: type 2 the withdrawals, else commissions and withdrawals, newest first. */
+    JsonObject bill(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        boolean onlyWithdrawals = "2".equals(req.param("type"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject w : store.where("withdrawals", w -> uid.equals(str(w, "uid")))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("id", str(w, "id"));
+            v.addProperty("title", "提现");
+            v.addProperty("type", "2");
+            v.addProperty("money", "-" + str(w, "amount"));
+            v.addProperty("applicationAmount", str(w, "amount"));
+            v.addProperty("state", str(w, "state"));
+            v.addProperty("status", str(w, "state"));
+            v.addProperty("reason", str(w, "reason"));
+            v.addProperty("addTime", str(w, "applicationTime"));
+            rows.add(v);
+        }
+        if (!onlyWithdrawals) {
+            for (JsonObject c : store.where("commissions", c -> uid.equals(str(c, "uid")))) {
+                JsonObject v = c.deepCopy();
+                v.remove("uid");
+                v.addProperty("type", "1");
+                v.addProperty("state", "1");
+                v.addProperty("status", "1");
+                rows.add(v);
+            }
+        }
+        rows.sort((a, b) -> str(b, "addTime").compareTo(str(a, "addTime")));
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "list");
+        o.add("pageCount", o.get("pagecount"));
+        o.add("recordCount", o.get("recordcount"));
+        o.addProperty("allIncome", fmt(earned(store, uid)));
+        o.addProperty("exchangeNum", String.valueOf(store.where("withdrawals", w -> uid.equals(str(w, "uid"))).size()));
+        return o;
+    }
+
+    JsonObject withdrawDetail(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        JsonObject w = store.find("withdrawals", "id", req.required("id"));
+        if (w == null || !uid.equals(str(w, "uid"))) return Reply.error(40022, "提现记录不存在");
+        JsonObject d = w.deepCopy();
+        d.remove("uid");
+        d.remove("idCardNo");
+        return Reply.ok("detail", d);
+    }
+
+    /** The users the user referred (jsonArray, count). */
+    JsonObject referredUsers(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : store.where("referrals", r -> uid.equals(str(r, "referrerUid")))) {
+            JsonObject v = r.deepCopy();
+            v.remove("referrerUid");
+            BigDecimal deal = BigDecimal.ZERO;
+            for (JsonObject c : store.where("commissions", c -> uid.equals(str(c, "uid")) && str(r, "tel").equals(str(c, "tel")))) {
+                deal = deal.add(money(str(c, "realPrice")));
+            }
+            v.addProperty("dealPrice", fmt(deal));
+            v.addProperty("day", str(r, "addTime").length() >= 10 ? str(r, "addTime").substring(0, 10) : "");
+            rows.add(v);
+        }
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "jsonArray");
+        o.add("count", o.get("recordcount"));
+        return o;
+    }
+
+    /** The paid orders of referred users with the commission each earned. */
+    JsonObject referralOrders(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : store.where("commissions", c -> uid.equals(str(c, "uid")))) {
+            JsonObject v = c.deepCopy();
+            v.remove("uid");
+            v.addProperty("fanli", str(c, "money"));
+            rows.add(v);
+        }
+        int size = req.intParam("pageSize", req.intParam("pageSIze", 10));
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), size, "jsonArray");
+        o.add("count", o.get("recordcount"));
+        o.add("pageCount", o.get("pagecount"));
+        return o;
+    }
+
+    // ---- insurance questionnaire ----
+
+    /** Keeps the welfare questionnaire's answers and answers with the adviser who takes it up. */
+    JsonObject addInsurance(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject a = new JsonObject();
+        a.addProperty("id", store.newId());
+        a.addProperty("uid", str(user, "uid"));
+        for (java.util.Map.Entry<String, String> e : req.params.entrySet()) {
+            if (!"sessionid".equals(e.getKey())) a.addProperty(e.getKey(), e.getValue());
+        }
+        a.addProperty("addTime", now());
+        store.add("insuranceAnswers", a);
+        return Reply.ok("id", new JsonPrimitive(str(a, "id")));
+    }
+
+    /** The adviser card: the first adviser of the store, with how many questionnaires it has taken up. */
+    JsonObject adviser(Request req, Store store) {
+        req.user(store);
+        List<JsonObject> advisers = store.all("advisers");
+        if (advisers.isEmpty()) return Reply.error(40023, "暂无顾问");
+        JsonObject a = advisers.get(0);
+        JsonObject info = a.deepCopy();
+        info.remove("match");
+        JsonObject o = Reply.ok("teacherInfo", info);
+        o.addProperty("match", str(a, "match"));
+        o.addProperty("count", String.valueOf(store.all("insuranceAnswers").size()));
         return o;
     }
 

@@ -576,7 +576,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                 break;
 
             case R.id.iv_media_play_reset:
-                showDialog(0);
+                showPlayerDialog(0);
                 break;
 
             case R.id.iv_media_play_more:
@@ -590,7 +590,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                 break;
 
             case R.id.layout_play_clock:
-                showDialog(2);
+                showPlayerDialog(2);
                 break;
         }
     }
@@ -629,7 +629,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
         }
     }
 
-    public final void showDialog(int position) {
+    public final void showPlayerDialog(int position) {
         switch (position) {
             case 0:
                 if (playListDialog == null) {

@@ -448,7 +448,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
         super.onDestroy();
         // The player id saved in onServiceConnected is restored on exit, because voice playback
         // here switches the shared player to id 1.
-        playerBinder.setPlayerId(playerId);
+        playerBinder.setPlayType(playerId);
         hideAndUnbind();
         isPlaying = false;
     }
@@ -457,15 +457,15 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
     public void onServiceConnected(ComponentName className, IBinder service) {
         super.onServiceConnected(className, service);
         if (getPlayer() != null) {
-            registerPlayerListener(new PlayerService.PlayerListener() {
+            registerPlayerListener(new PlayerService.PlayStatusListener() {
                 @Override
-                public void onStateChanged(int state) {
+                public void onStatusChanged(int state) {
                     // Any player state change clears the playing marker in the adapter, so no row
                     // keeps showing as playing after a pause or stop.
                     adapter.setPlayingVoice("");
                 }
             });
-            playerId = getPlayer().getPlayerId();
+            playerId = playerBinder.getPlayType();
         }
     }
 
@@ -486,33 +486,33 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
                 // A new URL replaces the playlist with that single clip, after stopping the
                 // previous one.
                 if (voiceUrl.isEmpty()) {
-                    playerBinder.pause();
+                    playerBinder.pausePlayback();
                 } else {
                     if (!lastState.isEmpty()) {
                         if (lastState.equals(voiceUrl)) {
-                            playerBinder.setPlayerId(1);
+                            playerBinder.setPlayType(1);
                             playerBinder.togglePlay();
                         } else {
                             urls.add(voiceUrl);
                             ids.add("noId");
                             names.add("语音");
-                            playerBinder.stop();
-                            playerBinder.setPlayerId(1);
-                            playerBinder.setPlaylist(urls, 0, urls.size());
+                            playerBinder.stopPlayback();
+                            playerBinder.setPlayType(1);
+                            playerBinder.setMorningPaper(urls, 0, urls.size());
                             playerBinder.setIds(ids);
-                            playerBinder.setNames(names);
-                            playerBinder.play();
+                            playerBinder.setTitles(names);
+                            playerBinder.restartPlayback();
                         }
                     } else {
                         urls.add(voiceUrl);
                         ids.add("noId");
                         names.add("语音");
-                        playerBinder.stop();
-                        playerBinder.setPlayerId(1);
-                        playerBinder.setPlaylist(urls, 0, urls.size());
+                        playerBinder.stopPlayback();
+                        playerBinder.setPlayType(1);
+                        playerBinder.setMorningPaper(urls, 0, urls.size());
                         playerBinder.setIds(ids);
-                        playerBinder.setNames(names);
-                        playerBinder.play();
+                        playerBinder.setTitles(names);
+                        playerBinder.restartPlayback();
                     }
                     lastState = voiceUrl;
                 }

@@ -264,6 +264,15 @@ public class PlayerService extends Service {
             }
         }
 
+        /** Pauses when playing, else plays on. */
+        public void togglePlay() {
+            if (isPlaying()) {
+                pausePlayback();
+            } else {
+                resumePlayback();
+            }
+        }
+
         /** The next track; after the last one, the first, as when a track ends. */
         public void playNext() {
             advanceTrack();

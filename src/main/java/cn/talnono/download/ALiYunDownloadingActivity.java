@@ -43,7 +43,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.util.FileUtils;
+import app.download4.FileUtils;
 import app.util.NetworkUtil;
 
 public class ALiYunDownloadingActivity

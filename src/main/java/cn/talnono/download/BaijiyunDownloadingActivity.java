@@ -42,7 +42,7 @@ import java.util.List;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
-import app.util.FileUtils;
+import app.download4.FileUtils;
 import app.util.NetworkUtil;
 import cn.talnono.pc.PersonalSettings;
 import download.VideoDownloadManager;

@@ -20,7 +20,7 @@ import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.BaseDialog;
-import app.util.FileUtils;
+import app.download4.FileUtils;
 
 import com.baijiayun.download.DownloadTask;
 import com.google.gson.Gson;

@@ -20,7 +20,7 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.zhanshi.ZhanShiDownloadInfo;
 import cn.talnono.zhanshi.activity.ZhanShiOfflineVodPlayAct;
-import app.util.FileUtils;
+import app.download4.FileUtils;
 
 import com.google.gson.Gson;
 

@@ -32,7 +32,7 @@ import cn.talnono.pc.PersonalSettings;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.zhanshi.ZhanShiDownloadInfo;
 
-import app.util.FileUtils;
+import app.download4.FileUtils;
 import app.util.NetworkUtil;
 import download2.VodDownloadManager;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.talnono.R;
 import cn.talnono.questionnew.BaseNetFragment;
 
-import app.util.FileUtils;
+import app.download4.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

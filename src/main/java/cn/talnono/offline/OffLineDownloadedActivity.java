@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.xutils.ex.DbException;
 
-import app.util.FileUtils;
+import app.download4.FileUtils;
 
 public class OffLineDownloadedActivity extends BaseActivity {
 

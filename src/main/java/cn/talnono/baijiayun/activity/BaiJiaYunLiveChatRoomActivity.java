@@ -85,7 +85,7 @@ import com.tencent.TIMValueCallBack;
 
 import common.AppState;
 
-import emoji.EmojiAdapter;
+import app.filter.EmojiAdapter;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -108,7 +108,7 @@ import org.json.JSONObject;
 import scheduler.MainThreadScheduler;
 import app.ui.CustomToast;
 import app.ui.PrizeListDialog;
-import ui.TipDialog.ButtonCallback;
+import app.ui.BaseDialog.ButtonCallback;
 import app.util.AppKiller;
 import app.util.AppLog;
 import app.util.ClickThrottle;

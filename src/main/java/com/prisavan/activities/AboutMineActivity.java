@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.adapter.AboutMineAdapter;
 import cn.talnono.R;
@@ -122,7 +122,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The screen stays on while this page, with its video, is shown. The flag is set before
         // super.onCreate so it is in place before any content is attached.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -228,17 +228,17 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         //初始化RecyclerView的第一个数据默认位于中间位置,要对数据集合的长度进行设置防止数据溢出
-        recyclerView.l1(dataList.size() * 10);
+        recyclerView.scrollToPosition(dataList.size() * 10);
         //根据参考View推动Recycler移动到居中
-        new k_2().b(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
-        recyclerView.l(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 在静止时候找到正在显示的位置
                 if (newState == 0) {
                     // 1.拿到位置
-                    int position = linearLayoutManager.Y1();
+                    int position = linearLayoutManager.findFirstVisibleItemPosition();
                     // 2.进行取模操作拿到真实的position
                     int index = position % dataList.size();
                     //让轮播的图片自动切换
@@ -258,7 +258,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
                             dataList.get(i).setChoose(false);
                         }
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
 
                 }
             }
@@ -272,12 +272,12 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
             public void run() {
                 // If the position did not change since the last tick, the list is stepped by 2
                 // instead of 1 so it does not stall.
-                if (currentIndex == linearLayoutManager.Y1()) {
-                    recyclerView.t1(linearLayoutManager.Y1() + 2);
+                if (currentIndex == linearLayoutManager.findFirstVisibleItemPosition()) {
+                    recyclerView.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 2);
                 } else {
-                    recyclerView.t1(linearLayoutManager.Y1() + 1);
+                    recyclerView.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1);
                 }
-                currentIndex = linearLayoutManager.Y1();
+                currentIndex = linearLayoutManager.findFirstVisibleItemPosition();
             }
         }, 1000, 2000, TimeUnit.MILLISECONDS);
     }
@@ -330,23 +330,23 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (null != aboutMinePlayer) {
-            aboutMinePlayer.Y();
+            aboutMinePlayer.onResume();
         }
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (null != aboutMinePlayer) {
-            aboutMinePlayer.X();
+            aboutMinePlayer.onPause();
         }
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (null != aboutMinePlayer) {
             aboutMinePlayer.pause();
@@ -354,7 +354,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (null != aboutMinePlayer) {
             aboutMinePlayer.releasePlayer();

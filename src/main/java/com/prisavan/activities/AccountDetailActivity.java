@@ -221,18 +221,18 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
                     if (!detailData.getPageCount().isEmpty()) {
                         if (tabType == 1) {
                             if (allPageIndex == Integer.parseInt(detailData.getPageCount())) {
-                                allFragment.adapter.setNoMoreData(true);
+                                allFragment.adapter.setShowNoMore(true);
                                 allFragment.listView.setPullLoadEnable(false);
                             } else {
-                                allFragment.adapter.setNoMoreData(false);
+                                allFragment.adapter.setShowNoMore(false);
                                 allFragment.listView.setPullLoadEnable(true);
                             }
                         } else {
                             if (withdrawalPageIndex == Integer.parseInt(detailData.getPageCount())) {
-                                withdrawalFragment.adapter.setNoMoreData(true);
+                                withdrawalFragment.adapter.setShowNoMore(true);
                                 withdrawalFragment.listView.setPullLoadEnable(false);
                             } else {
-                                withdrawalFragment.adapter.setNoMoreData(false);
+                                withdrawalFragment.adapter.setShowNoMore(false);
                                 withdrawalFragment.listView.setPullLoadEnable(true);
                             }
                         }
@@ -249,9 +249,9 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
                         }
                         listData.addAll(detailData.getList());
                         if (tabType == 1) {
-                            allFragment.adapter.setData(listData);
+                            allFragment.adapter.setItems(listData);
                         } else {
-                            withdrawalFragment.adapter.setData(listData);
+                            withdrawalFragment.adapter.setItems(listData);
                         }
                     }
                 }

@@ -889,7 +889,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         return false;
     }
 
-    public void requestApi(String paramString1, String paramString2, HashMap<String, String> paramHashMap) {
+    public void requestApi(String paramString1, String paramString2, Map<String, String> paramHashMap) {
         requestApiWithIndex(paramString1, paramString2, paramHashMap, 0);
     }
 

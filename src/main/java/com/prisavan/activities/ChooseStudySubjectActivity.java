@@ -138,7 +138,7 @@ public class ChooseStudySubjectActivity extends BaseApiActivity {
         finish();
     }
     public final void requestCourseList(String examId) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("examId", examId);
         map.put("uid", App.loadAccount(context).getUid());

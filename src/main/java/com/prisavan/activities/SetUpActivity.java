@@ -221,7 +221,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                 @Override
                 public void onClick(View widget) {
                     {
-                        ShortMessageLoginActivity.openServiceAgreement(context);
+                        ShortMessageLoginActivity.openUserAgreement(context);
                     }
                 }
             };
@@ -304,7 +304,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                     startActivity(pendingIntent);
                     break;
                 case R.id.feedbook_rl:
-                    pendingIntent = new Intent(this,FeedbackActivity.class);
+                    pendingIntent = new Intent(this,LiveFeedbackActivity.class);
                     startActivity(pendingIntent);
                     break;
                 case R.id.wx_bind_iv:
@@ -381,7 +381,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                                final String unionId, final String headImageUrl,
                                final String nickName) {
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params = ApiParams.createUserParams(this);
         params.put("source", source);
         params.put("openid", openId);
@@ -434,7 +434,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
     }
 
     private void unbindWechat() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("appId", appId);
@@ -470,7 +470,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
     }
 
     private void requestLogout() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("uuid", App.getDeviceId(context));
@@ -530,7 +530,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
 
     // 接口，查询用户的手机号
     public void loadSettingInfo() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl +"/setting/getSettingInfo",
@@ -568,7 +568,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
 
     // 接口，获取刷题数量
     public void loadQuestionNumber() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         VolleyHttpUtil.sendPostRequest(context,className,App.baseUrl + "/study/getBrushQuestionNum",
@@ -880,7 +880,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                         }
                     }
                     if (questionNumberAdapter != null) {
-                        questionNumberAdapter.setData(questionNumberList);
+                        questionNumberAdapter.setQuestions(questionNumberList);
                     }
                     saveQuestionNumber(questionNumberList.get(position).getTitle(),dialog);
 
@@ -906,7 +906,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
     }
 
     public void saveQuestionNumber(String questionNums,Dialog dialog) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("questionnumber", questionNums);

@@ -389,7 +389,7 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
      * 请求签到接口
      */
     public final void requestSignInInfo() {
-        HashMap<String, Serializable> segs = new HashMap<>();
+        HashMap<String, String> segs = new HashMap<>();
         segs.put("uid", App.loadAccount(context)
                 .getUid());
         segs.put("sessionid", App.loadAccount(context).getSessionid());

@@ -12,6 +12,10 @@ public class RightsManagementData implements Serializable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getContent() {
         return content;
     }
@@ -22,5 +26,9 @@ public class RightsManagementData implements Serializable {
 
     public boolean getState() {
         return state;
+    }
+
+    public void setState(boolean state) {
+        this.state = state;
     }
 }

@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.compat2.b_2;
+import androidx.core.content.ContextCompat;
 
-import c0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import cn.talnono.R;
 
@@ -286,9 +286,9 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
             if (App.loadAccount(context).getSessionid() != null) {
                 //根据性别显示图标
                 if ("1".equals(App.loadAccount(context).getSex())) {
-                    sexIv.setImageDrawable(b_2.d(context,R.mipmap.man));
+                    sexIv.setImageDrawable(ContextCompat.getDrawable(context,R.mipmap.man));
                 } else {
-                    sexIv.setImageDrawable(b_2.d(context,R.mipmap.woman));
+                    sexIv.setImageDrawable(ContextCompat.getDrawable(context,R.mipmap.woman));
                 }
                 usernameTv.setText(App.loadAccount(context).getUsername());
                 nicknameTv.setText(App.loadAccount(context).getNickname());
@@ -398,10 +398,10 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
         if (num > 0 && isAdded()) {
             textView.setVisibility(View.VISIBLE);
             if (num > 99) {//数字超过99显示红色样式
-                textView.setBackground(f_2.a(getResources(), R.drawable.notice_red_background, null));
+                textView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background, null));
                 textView.setText("99+");
             } else {//数字小于等于99显示主题色背景
-                textView.setBackground(f_2.a(getResources(), R.drawable.notice_red_background_main, null));
+                textView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.notice_red_background_main, null));
                 textView.setText(String.valueOf(num));
             }
         } else {
@@ -704,14 +704,14 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
     public void handleError(int actionId, int errcode, String errmsg) {
         switch (actionId) {
             case 65539:
-                AppLog.logError(TAG,
+                AppLog.logError(tag,
                         "----ACTIONID_MYSIGNE ----errcode: " + errcode + " errmsg:"
                                 + errmsg);
                 break;
             case 1537:
                 if (errcode == 40002) {
                     showToast(R.string.unknown_error);
-                    AppLog.logError(TAG,
+                    AppLog.logError(tag,
                             "----ACTIONID_NOTREDNOTICESNUM ----errcode: " + errcode + " errmsg:"
                                     + errmsg);
                 }
@@ -750,7 +750,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
         }
         if (MainActivity.mainBarAdapter != null) {
             // The dot on the bottom tab is shown while any of the three counts is positive.
-            MainActivity.mainBarAdapter.setBadge6Visible(agreementTotal + unreadNoticeCount + orderUnbuyCount > 0);
+            MainActivity.mainBarAdapter.setShowBadge6Visible(agreementTotal + unreadNoticeCount + orderUnbuyCount > 0);
         }
     }
 

@@ -492,7 +492,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("market", App.channelName);
         params.put("user", username);
-        params.put("", Md5Util.md5(pwd));
+        params.put("pwd", Md5Util.md5(pwd));
         params.put("type", "1");
         params.put("from", "androidapp");
         params.putAll(ApiParams.createUserParams(this));

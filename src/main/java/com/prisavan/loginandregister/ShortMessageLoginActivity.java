@@ -967,6 +967,6 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
 
     @Override
     public void onRequestFailed(int what) {
-        showNetworkErrorView();
+        showNetworkError();
     }
 }

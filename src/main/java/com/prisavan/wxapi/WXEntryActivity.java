@@ -44,6 +44,8 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
     public IWXAPI iwxapi;
     public Context context;
     public String openId;
+    /** The template of the subscribe message the user consented to (echoed in the response). */
+    public String templateId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
                 if (ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE == type) {
                     // 访问授权消息通知服务器
                     openId = baseResp.openId;
+                    templateId = ((SubscribeMessage.Resp) baseResp).templateID;
                     String action = ((SubscribeMessage.Resp) baseResp).action;
                     if (action != null && action.contains("confirm")) {
                         WechatConfig.selectedClassType = 1;

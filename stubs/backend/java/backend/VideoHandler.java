@@ -75,6 +75,10 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/video/getvideoAndTermLiveModulelistbycid", this::courseModules);
         s.route("/knowPoint/getlist", this::knowPoints);
         s.route("/knowPoint/getdetail", this::knowPoint);
+        s.route("/ytkVideo/findVideoGoodsDetail", this::videoGoods);
+        s.route("/ytkVideo/findChildVideo", this::videoGoodsChapter);
+        s.route("/commodity/commodityCollect", this::collect);
+        s.route("/commodity/deleteCommodityCollect", this::uncollect);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -672,6 +676,111 @@ public final class VideoHandler implements BackendServer.Area {
         detail.add("evaluation", teacherStars(store, str(l, "teacherid")));
         o.add("evaluationDetail", detail);
         return Reply.ok(o);
+    }
+
+    // ---- intensive-lecture video goods (a video module sold as one commodity, memberSysId) ----
+
+    /** The video goods' chapters and lessons; a lesson's address (videosource) is withheld while it is locked. */
+    JsonObject videoGoods(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject m = store.find("videoModules", "memberSysId", req.required("id"));
+        if (m == null) return Reply.error(40004, "视频商品不存在");
+        boolean has = bought(store, user, str(m, "courseId"));
+        Map<String, JsonArray> chapters = new LinkedHashMap<>();
+        for (JsonObject l : lessons(store, str(m, "courseId"), str(m, "module"))) {
+            chapters.computeIfAbsent(str(l, "chapter"), k -> new JsonArray()).add(goodsLesson(store, str(user, "uid"), l, has));
+        }
+        JsonArray fst = new JsonArray();
+        int i = 0;
+        for (Map.Entry<String, JsonArray> e : chapters.entrySet()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", str(m, "memberSysId") + "-" + (++i));
+            c.addProperty("name", e.getKey());
+            c.addProperty("parentId", str(m, "memberSysId"));
+            c.addProperty("lastposition", "0");
+            c.add("snd", e.getValue());
+            fst.add(c);
+        }
+        String uid = str(user, "uid");
+        JsonObject o = new JsonObject();
+        o.addProperty("module", str(m, "module"));
+        o.addProperty("courseId", str(m, "courseId"));
+        o.addProperty("videoMemberId", str(m, "memberSysId"));
+        o.addProperty("grade", "2");
+        o.addProperty("isBuy", has ? 1 : 0);
+        o.addProperty("isfree", 0);
+        o.addProperty("price", 0);
+        o.addProperty("costPrice", 0);
+        o.addProperty("expirationDate", 0);
+        o.addProperty("freeWatchLength", 0);
+        o.addProperty("restWatchTimeLength", 0);
+        o.addProperty("isShowFreeCard", 0);
+        o.addProperty("isCollect", store.where("videoCollects", x -> str(x, "uid").equals(uid)
+                && str(x, "id").equals(str(m, "memberSysId"))).isEmpty() ? "0" : "1");
+        o.add("fst", fst);
+        return Reply.ok(o);
+    }
+
+    /** The lessons of one chapter of the video goods (id as in fst). */
+    JsonObject videoGoodsChapter(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String id = req.required("id");
+        int dash = id.lastIndexOf('-');
+        JsonObject m = dash < 0 ? null : store.find("videoModules", "memberSysId", id.substring(0, dash));
+        if (m == null) return Reply.error(40004, "章节不存在");
+        boolean has = bought(store, user, str(m, "courseId"));
+        List<String> names = new ArrayList<>();
+        JsonArray snd = new JsonArray();
+        for (JsonObject l : lessons(store, str(m, "courseId"), str(m, "module"))) {
+            if (!names.contains(str(l, "chapter"))) names.add(str(l, "chapter"));
+            if (names.size() == Integer.parseInt(id.substring(dash + 1)) && names.get(names.size() - 1).equals(str(l, "chapter"))) {
+                snd.add(goodsLesson(store, str(user, "uid"), l, has));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.add("snd", snd);
+        return Reply.ok(o);
+    }
+
+    JsonObject goodsLesson(Store store, String uid, JsonObject l, boolean has) {
+        boolean open = has || l.get("isfree").getAsInt() == 1;
+        JsonObject v = new JsonObject();
+        v.addProperty("id", str(l, "vid"));
+        v.addProperty("name", str(l, "title"));
+        v.addProperty("cover", str(l, "cover"));
+        v.addProperty("kejianUrl", open ? str(l, "kejianurl") : "");
+        v.addProperty("isfree", str(l, "isfree"));
+        v.addProperty("videosource", open ? media.url(str(l, "vid")) : "");
+        v.addProperty("lastposition", lastPosition(store, uid, str(l, "vid")));
+        v.addProperty("isEvaluation", rating(store, uid, str(l, "vid")) == null ? "0" : "1");
+        v.addProperty("video_size", "");
+        v.addProperty("parentId", "");
+        return v;
+    }
+
+    /** Collects the video goods (commodityid = memberSysId) for the user. */
+    JsonObject collect(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String id = req.required("commodityid");
+        if (store.find("videoModules", "memberSysId", id) == null) return Reply.error(40004, "商品不存在");
+        String uid = str(user, "uid");
+        synchronized (store) {
+            if (store.where("videoCollects", x -> str(x, "uid").equals(uid) && str(x, "id").equals(id)).isEmpty()) {
+                JsonObject c = new JsonObject();
+                c.addProperty("uid", uid);
+                c.addProperty("id", id);
+                store.add("videoCollects", c);
+            }
+        }
+        return Reply.ok();
+    }
+
+    JsonObject uncollect(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String id = req.required("commodityid");
+        store.remove("videoCollects", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "id").equals(id));
+        return Reply.ok();
     }
 
     // ---- micro classes ----

@@ -47,6 +47,14 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/fanli/recommendOrder", this::referralOrders);
         s.route("/zy/addInsurance", this::addInsurance);
         s.route("/myStudyCenter/getSaleOrCustomer", this::adviser);
+        s.route("/setting/getExamDay", this::signerInfo);
+        s.route("/Api/getxieyiparameter.ashx", this::signerInfo);
+        s.route("/setting/checkemail", this::checkEmail);
+        s.route("/unionFenqiPay/getYinlianList", this::unionPlans);
+        s.route("/unionFenqiPay/get_yinlianfenqi_info", this::unionCards);
+        s.route("/unionFenqiPay/Token_OpenCard", this::unionOpenCard);
+        s.route("/unionFenqiPay/getShopYzm", this::unionSmsCode);
+        s.route("/unionFenqiPay/shopping_yinlian", this::unionPay);
         s.route("/order/buycourse", (r, st) -> createOrder(r, st, "commodityid"));
         s.route("/order/buymember", (r, st) -> createOrder(r, st, "memberSystemid"));
         s.route("/order/buyAllUnit", (r, st) -> createOrder(r, st, "memberSystemId"));
@@ -193,7 +201,9 @@ public final class ShopHandler implements BackendServer.Area {
     }
 
     JsonObject orderDetail(Request req, Store store) {
-        return Reply.ok(orderView(ownOrder(req, store)));
+        JsonObject o = Reply.ok(orderView(ownOrder(req, store)));
+        o.add("orderstate", o.get("state"));
+        return o;
     }
 
     /** The order as the app's Order / OrderDetail beans read it. */
@@ -891,6 +901,109 @@ public final class ShopHandler implements BackendServer.Area {
         o.addProperty("match", str(a, "match"));
         o.addProperty("count", String.valueOf(store.all("insuranceAnswers").size()));
         return o;
+    }
+
+    // ---- agreement form ----
+
+    /** The signer's details known so far (from the last signed agreement, else the account), the exam dates and the id card types. */
+    JsonObject signerInfo(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        List<JsonObject> signed = store.where("signedAgreements", a -> uid.equals(str(a, "uid")));
+        JsonObject last = signed.isEmpty() ? null : signed.get(signed.size() - 1);
+        JsonObject info = new JsonObject();
+        info.addProperty("linkman", last == null ? "" : str(last, "linkman"));
+        info.addProperty("mobile", last == null ? str(user, "tel") : str(last, "mobile"));
+        info.addProperty("email", last == null ? str(user, "email") : str(last, "email"));
+        info.addProperty("idcard", last == null ? "" : str(last, "idcard"));
+        info.addProperty("cardType", last == null ? "" : str(last, "idcardtype"));
+        info.addProperty("province", last == null ? "" : str(last, "province"));
+        info.addProperty("city", last == null ? "" : str(last, "city"));
+        info.addProperty("county", last == null ? "" : str(last, "county"));
+        info.addProperty("address", last == null ? "" : str(last, "address"));
+        info.addProperty("isSigned", last == null ? "0" : "1");
+        JsonArray dates = new JsonArray();
+        for (JsonObject d : store.all("examDates")) dates.add(d.deepCopy());
+        JsonArray cardTypes = new JsonArray();
+        for (JsonObject t : store.all("cardTypes")) cardTypes.add(str(t, "name"));
+        JsonObject o = Reply.ok("userInfo", info);
+        o.add("list", dates);
+        o.add("cardTypeList", cardTypes);
+        return o;
+    }
+
+    /** isvalid 1 when the email is one the user has verified. */
+    JsonObject checkEmail(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        String email = req.required("email");
+        boolean ok = !store.where("verifiedEmails", e -> uid.equals(str(e, "uid")) && email.equalsIgnoreCase(str(e, "email"))).isEmpty();
+        JsonObject o = Reply.ok();
+        o.addProperty("isvalid", ok ? "1" : "0");
+        return o;
+    }
+
+    // ---- UnionPay credit-card instalments (a pay service: what it is handed stays unpaid) ----
+
+    JsonObject unionPlans(Request req, Store store) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : store.all("unionPayPlans")) list.add(p.deepCopy());
+        return Reply.ok("list", list);
+    }
+
+    /** The credit cards the user opened for instalments. */
+    JsonObject unionCards(Request req, Store store) {
+        String uid = str(req.userIfAny(store), "uid");
+        JsonArray list = new JsonArray();
+        for (JsonObject c : store.where("unionCards", c -> uid.equals(str(c, "uid")))) {
+            JsonObject v = c.deepCopy();
+            v.remove("uid");
+            list.add(v);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** Opening a card is done on UnionPay's own page, which is not reachable here. */
+    JsonObject unionOpenCard(Request req, Store store) {
+        return Reply.error(40024, "银联开卡服务暂不可用");
+    }
+
+    static JsonObject unionCard(Store store, JsonObject user, String token) {
+        JsonObject card = store.find("unionCards", "token", token);
+        return card != null && str(user, "uid").equals(str(card, "uid")) ? card : null;
+    }
+
+    /** Sends the card's phone a code for paying the order; the code is kept for the check (a test reads it). */
+    JsonObject unionSmsCode(Request req, Store store) {
+        JsonObject user = req.userIfAny(store);
+        if (user == null) throw new Request.SessionExpired();
+        JsonObject card = unionCard(store, user, req.required("token"));
+        if (card == null) return Reply.error(40025, "银行卡不可用");
+        JsonObject order = store.find("orders", "orderid", req.required("orderid"));
+        if (order == null || !UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
+        JsonObject code = new JsonObject();
+        code.addProperty("orderid", str(order, "orderid"));
+        code.addProperty("token", str(card, "token"));
+        code.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+        store.remove("unionSmsCodes", c -> str(order, "orderid").equals(str(c, "orderid")));
+        store.add("unionSmsCodes", code);
+        return Reply.ok();
+    }
+
+    /** The bank takes the instalment payment for processing when the code is right; the order stays unpaid until the pay service reports it (payNotify). */
+    JsonObject unionPay(Request req, Store store) {
+        JsonObject user = req.userIfAny(store);
+        if (user == null) throw new Request.SessionExpired();
+        String orderid = req.required("orderid");
+        List<JsonObject> codes = store.where("unionSmsCodes", c -> orderid.equals(str(c, "orderid")));
+        if (codes.isEmpty() || !str(codes.get(0), "code").equals(req.param("yzm"))
+                || !str(codes.get(0), "token").equals(req.param("token"))) {
+            return Reply.error(40026, "验证码错误");
+        }
+        JsonObject order = store.find("orders", "orderid", orderid);
+        if (order == null || !UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
+        order.addProperty("gateway", "yinlian");
+        order.addProperty("instalments", req.param("yinlian_qi"));
+        return Reply.ok();
     }
 
     // ---- invoices ----

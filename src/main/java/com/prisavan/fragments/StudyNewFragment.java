@@ -59,7 +59,7 @@ import app.util.AppUtils;
 import app.util.ClickThrottle;
 import app.util.CourseEntryHandler;
 import app.util.DebouncedClickListener;
-import util.LiveLauncher;
+import app.util.LiveLauncher;
 import app.util.NetworkUtils2;
 import app.util.TeacherLoader;
 import app.util.TryLoginDialog;

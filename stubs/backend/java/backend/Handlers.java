@@ -14,6 +14,7 @@ public final class Handlers {
                 new UserInfoHandler(),
                 new AdHandler(),
                 new ExamHandler(),
+                new MiniProgramHandler(),
                 new VideoHandler(),
                 new QuestionBankHandler(),
                 new ShopHandler()

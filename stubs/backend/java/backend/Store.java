@@ -24,6 +24,8 @@ public final class Store {
     private final JsonObject root;
     /** sessionid -> uid */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** uid -> the session of its latest login */
+    private final Map<String, String> latest = new ConcurrentHashMap<>();
     private long nextId = 100000;
 
     public Store(JsonObject root) {
@@ -104,7 +106,14 @@ public final class Store {
     public String openSession(JsonObject user) {
         String sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sid, user.get("uid").getAsString());
+        latest.put(user.get("uid").getAsString(), sid);
         return sid;
+    }
+
+    /** Whether a later login of the same user has opened another session. */
+    public boolean sessionSuperseded(String sid) {
+        String uid = sessions.get(sid);
+        return uid != null && latest.containsKey(uid) && !sid.equals(latest.get(uid));
     }
 
     public boolean sessionKnown(String sid) {

@@ -26,6 +26,7 @@ public final class UserInfoHandler implements BackendServer.Area {
         s.route("/userInfo/applogin", this::appLogin);
         s.route("/userInfo/refreshSession", this::refreshSession);
         s.route("/userInfo/findUserInfo", this::findUserInfo);
+        s.route("/userInfo/checkUserOnline", this::checkOnline);
         s.route("/userInfo/getLocalMobileAndRegister", this::localMobileLogin);
         s.route("/userInfo/getLocalMobileAndRegisterByUuid", this::localMobileLoginByUuid);
     }
@@ -74,6 +75,13 @@ public final class UserInfoHandler implements BackendServer.Area {
 
     JsonObject refreshSession(Request req, Store store) {
         req.user(store);
+        return Reply.ok();
+    }
+
+    /** 10005 when the user has logged in again elsewhere since this session was opened. */
+    JsonObject checkOnline(Request req, Store store) {
+        req.user(store);
+        if (store.sessionSuperseded(req.param("sessionid"))) return Reply.error(10005, "您的账号已在其他设备登录");
         return Reply.ok();
     }
 

@@ -79,6 +79,8 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/ytkVideo/findChildVideo", this::videoGoodsChapter);
         s.route("/commodity/commodityCollect", this::collect);
         s.route("/commodity/deleteCommodityCollect", this::uncollect);
+        s.route("/video/getFreeVideoTermListByCategoryid", this::freeLessons);
+        s.route("/video/getFreeVideoList", this::freeLesson);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -781,6 +783,43 @@ public final class VideoHandler implements BackendServer.Area {
         String id = req.required("commodityid");
         store.remove("videoCollects", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "id").equals(id));
         return Reply.ok();
+    }
+
+    // ---- free trial lessons: the free lessons of an exam's courses ----
+
+    JsonObject freeLessons(Request req, Store store) {
+        String category = req.param("categoryid");
+        JsonArray list = new JsonArray();
+        int sort = 0;
+        for (JsonObject l : store.where("videoLessons", x -> x.get("isfree").getAsInt() == 1)) {
+            JsonObject c = course(store, str(l, "courseId"));
+            if (c == null || (!category.isEmpty() && !str(c, "categoryId").equals(category))) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("Id", str(l, "vid"));
+            v.addProperty("CourseId", str(l, "courseId"));
+            v.addProperty("Title", str(l, "title"));
+            v.addProperty("cover", str(l, "cover"));
+            v.addProperty("teacherName", str(l, "teacherName"));
+            v.addProperty("sort", String.valueOf(++sort));
+            v.addProperty("isliveclass", "0");
+            v.addProperty("watchedTimes", String.valueOf(store.where("playRecords", r -> str(r, "vid").equals(str(l, "vid"))).size()));
+            list.add(v);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** A free trial lesson's address (termid = the lesson); a lesson that is not free is not a trial. */
+    JsonObject freeLesson(Request req, Store store) {
+        JsonObject l = lesson(store, null, req.required("termid"));
+        if (l == null || l.get("isfree").getAsInt() != 1) return Reply.error(40004, "试听课不存在");
+        JsonObject v = new JsonObject();
+        v.addProperty("livesource", "1");
+        v.addProperty("VideoCode", media.url(str(l, "vid")));
+        v.addProperty("cover", str(l, "cover"));
+        v.addProperty("title", str(l, "title"));
+        JsonArray list = new JsonArray();
+        list.add(v);
+        return Reply.ok("list", list);
     }
 
     // ---- micro classes ----

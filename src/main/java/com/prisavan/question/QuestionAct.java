@@ -43,7 +43,7 @@ import app.util.VolleyHttpUtil;
  * 做题页面 (paper screen). Every practice entry (chapters, exam points, past and hot papers, daily
  * practice, wrong questions and favourites, smart papers, the report's analysis) parks the paper on
  * App.loadSelectedCategory().testPaper and starts this screen with learnType, unitid, courseId,
- * typetitle and isAnalysisMode ("1" = analysis). One QuestionFragmentNew page per question; the
+ * typetitle and isAnalysisMode. One QuestionFragmentNew page per question; the
  * engine fragments read studyMode, testPaper, currentIndex and call back into recordWasteTime,
  * saveAnswer and showAnswerCard. Handing in opens ReportActNew, which loads the graded paper.
  */
@@ -140,8 +140,15 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
             // 智能组卷的答题时长（分钟）
             totalTime = Long.parseLong(zqTimer) * 60;
         }
-        if ("1".equals(intent.getStringExtra("isAnalysisMode"))) {
+        // isAnalysisMode: "1" analysis; the practice screens' answer-mode setting sends "2" (answers shown as
+        // you go) or "3" (shown after handing in); papers sent with "0" go by their learnType.
+        String mode = intent.getStringExtra("isAnalysisMode");
+        if ("1".equals(mode)) {
             studyMode = StudyMode.EnumStudyMode_Analysis;
+        } else if ("2".equals(mode)) {
+            studyMode = StudyMode.EnumStudyMode_Practice;
+        } else if ("3".equals(mode)) {
+            studyMode = StudyMode.EnumStudyMode_Exam;
         } else if (CourseFilter.isNotExcluded(learnType)) {
             studyMode = StudyMode.EnumStudyMode_Practice;
         } else {
@@ -454,7 +461,7 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
         intent.putExtra("courseId", courseId);
         intent.putExtra("typetitle", typeTitle);
         intent.putExtra("kpId", kpId);
-        intent.putExtra("isAnalysisMode", "0");
+        intent.putExtra("isAnalysisMode", getIntent().getStringExtra("isAnalysisMode"));
         intent.putExtra("fromClass", fromClass);
         intent.putExtra("studytype", studyType);
         intent.putExtra("zqId", getIntent().getStringExtra("zqId"));

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
- * and lessons, micro classes, the morning and evening audio papers, Zhuoyou study notes and reflections, the
+ * and lessons, micro classes, exam encyclopedia and news articles, the morning and evening audio papers, Zhuoyou study notes and reflections, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records and from the
  * question-bank area's papers (qbPapers, read only).
  * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
- * zyPerceptions, microClasses, microClassTypes; "members" (uid, courseId) and the paid orders of the
+ * zyPerceptions, microClasses, microClassTypes, articleLevels, articles, headlines; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
@@ -81,6 +81,10 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/commodity/deleteCommodityCollect", this::uncollect);
         s.route("/video/getFreeVideoTermListByCategoryid", this::freeLessons);
         s.route("/video/getFreeVideoList", this::freeLesson);
+        s.route("/userInfo/changeExamId", this::examColumn);
+        s.route("/typeLevel/getThreeSortLevel", this::articleLevels);
+        s.route("/article/selectArticleListSmall", this::articles);
+        s.route("/index/getTouTiaoDetail", this::headline);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -820,6 +824,72 @@ public final class VideoHandler implements BackendServer.Area {
         JsonArray list = new JsonArray();
         list.add(v);
         return Reply.ok("list", list);
+    }
+
+    // ---- exam encyclopedia and news (article columns of an exam) ----
+
+    /** The article column of an exam (MasterId) and the course asked about. */
+    JsonObject examColumn(Request req, Store store) {
+        String category = req.required("categoryId");
+        List<JsonObject> levels = store.where("articleLevels", x -> str(x, "categoryId").equals(category));
+        if (levels.isEmpty()) return Reply.error(40004, "该考试暂无资讯栏目");
+        JsonObject o = new JsonObject();
+        o.addProperty("MasterId", str(levels.get(0), "columnid2"));
+        o.addProperty("CourseId", req.param("courseId"));
+        return Reply.ok(o);
+    }
+
+    /** The third-level article categories of a column (id = MasterId), in their order. */
+    JsonObject articleLevels(Request req, Store store) {
+        String column = req.required("id");
+        List<JsonObject> levels = store.where("articleLevels", x -> str(x, "columnid2").equals(column));
+        levels.sort((a, b) -> Integer.parseInt(str(a, "sort")) - Integer.parseInt(str(b, "sort")));
+        JsonArray list = new JsonArray();
+        for (JsonObject l : levels) {
+            JsonObject v = l.deepCopy();
+            v.remove("categoryId");
+            list.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("count", list.size());
+        return Reply.ok(o);
+    }
+
+    /** Articles of a column (and category, and hot ones when hot=1), newest first unless value/orderValue is asc. */
+    JsonObject articles(Request req, Store store) {
+        String column = req.param("columnid2");
+        String level = req.param("typelevel3id");
+        boolean hot = "1".equals(req.param("hot"));
+        List<JsonObject> rows = store.where("articles", a -> (column.isEmpty() || str(a, "columnid2").equals(column))
+                && (level.isEmpty() || str(a, "typelevel3id").equals(level)) && (!hot || "1".equals(str(a, "hot"))));
+        boolean asc = "asc".equals(req.param("value", req.param("orderValue", "desc")));
+        rows.sort((a, b) -> asc ? str(a, "insertdate").compareTo(str(b, "insertdate")) : str(b, "insertdate").compareTo(str(a, "insertdate")));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : page(rows, req.intParam("pageindex", 1), req.intParam("pagesize", 10))) {
+            JsonObject v = a.deepCopy();
+            JsonObject lv = store.find("articleLevels", "id", str(a, "typelevel3id"));
+            v.addProperty("typelevel3name", str(lv, "typelevelname"));
+            v.addProperty("typelevel3urlname", str(lv, "typelevelurlname"));
+            v.addProperty("typelevel4id", "");
+            v.addProperty("typelevel4name", "");
+            v.addProperty("typelevel4urlname", "");
+            v.addProperty("columnurlname2", "");
+            list.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("count", rows.size());
+        return Reply.ok(o);
+    }
+
+    /** A headline's detail (the news the find page shows). */
+    JsonObject headline(Request req, Store store) {
+        JsonObject h = store.find("headlines", "id", req.required("id"));
+        if (h == null) return Reply.error(40004, "资讯不存在");
+        JsonObject d = h.deepCopy();
+        d.remove("categoryId");
+        return Reply.ok("detail", new com.google.gson.JsonPrimitive(d.toString()));
     }
 
     // ---- micro classes ----

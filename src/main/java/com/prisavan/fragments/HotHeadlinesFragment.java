@@ -16,11 +16,15 @@ public class HotHeadlinesFragment extends ExaminationDryListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The column is the exam of the host screen; its articles are listed newest first.
+        // The column is the exam's article column the host screen got for its first course (the tabs are set up
+        // after it); its articles are listed newest first.
         if (context instanceof ExaminationInformationActivity) {
             ExaminationInformationActivity activity = (ExaminationInformationActivity) context;
-            columnId1 = activity.categoryId;
-            columnId2 = activity.categoryId;
+            if (activity.classificationData != null && activity.classificationData.getList() != null
+                    && !activity.classificationData.getList().isEmpty()) {
+                columnId1 = activity.classificationData.getList().get(0).getColumnid1();
+                columnId2 = activity.classificationData.getList().get(0).getColumnid2();
+            }
         }
     }
 }

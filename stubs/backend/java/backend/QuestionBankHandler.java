@@ -785,11 +785,12 @@ public final class QuestionBankHandler implements BackendServer.Area {
             // homework types: 1 single, 2 multiple, 3 judgement
             h.addProperty("type", String.valueOf(q.get("enginemode").getAsInt()));
             h.addProperty("title", str(q, "stem"));
-            h.addProperty("options", join(q, "options", "|b#k*w|"));
+            h.addProperty("options", join(q, "options", "^*@*^"));
             h.addProperty("answer", str(q, "answer"));
             h.addProperty("explanation", str(q, "explanation"));
             h.addProperty("userAnswer", a == null ? "" : str(a, "useranswer"));
-            h.addProperty("isRight", a == null ? "0" : String.valueOf(a.get("isright").getAsInt()));
+            // homework marks "1" right and "0" otherwise
+            h.addProperty("isRight", a != null && a.get("isright").getAsInt() == 1 ? "1" : "0");
             h.addProperty("wasteTime", a == null ? "0" : String.valueOf(a.get("wastetime").getAsInt()));
             h.addProperty("score", fmt(fenzhi(q)));
             list.add(h);

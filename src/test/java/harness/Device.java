@@ -61,6 +61,8 @@ public final class Device {
     private final File outDir;
     private int shots;
     private String lastShown = "";
+    /** The app's main thread threw: as on a phone, the app is gone and later steps do nothing. */
+    public Throwable crash;
     private android.widget.Toast shownToast;
 
     /** A device whose screens go to target/screens/name (emptied first). */
@@ -113,6 +115,10 @@ public final class Device {
     /** Takes one step, lets the app settle, prints the screen and writes its PNG. */
     public String step(String step) {
         System.out.println("> " + step);
+        if (crash != null) {
+            System.out.println("(the app has stopped: " + crash + ")");
+            return "";
+        }
         if (step.equals("back")) {
             pass(300);
             back();
@@ -145,27 +151,33 @@ public final class Device {
             if (clickable.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) clickable.getParent();
                 int pos = list.getPositionForView(clickable);
-                list.performItemClick(clickable, pos, list.getItemIdAtPosition(pos));
+                View item = clickable;
+                mainThread(() -> list.performItemClick(item, pos, list.getItemIdAtPosition(pos)));
                 return;
             }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
-        (clickable != null ? clickable : v).performClick();
+        View target0 = clickable != null ? clickable : v;
+        mainThread(target0::performClick);
     }
 
     public void type(String target, String text) {
         View v = find(target);
         if (!(v instanceof TextView)) throw new IllegalStateException("no field " + target + " on\n" + screenText());
-        v.requestFocus();
-        ((TextView) v).setText(text);
+        mainThread(() -> {
+            v.requestFocus();
+            ((TextView) v).setText(text);
+        });
     }
 
     public void back() {
         List<View> windows = windows();
         View topWindow = windows.isEmpty() ? null : windows.get(windows.size() - 1);
         if (topWindow == null) return;
-        topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        mainThread(() -> {
+            topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
     }
 
     /** open:com.x.Activity?key=value&amp;n:int=3 — extras are strings unless typed :int, :long, :bool, :double. */
@@ -189,8 +201,9 @@ public final class Device {
 
     /** Lets ms of the app's time pass, in small slices, with the network answering in between. */
     public void pass(long ms) {
-        for (long done = 0; done < ms; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+        for (long done = 0; done < ms && crash == null; done += 100) {
+            long slice = Math.min(100, ms - done);
+            mainThread(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)));
             follow();
             sleepReal(5);
         }
@@ -205,13 +218,26 @@ public final class Device {
     public void settle() {
         long end = System.currentTimeMillis() + SETTLE_LIMIT_MS;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && crash == null) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            mainThread(() -> shadowOf(Looper.getMainLooper()).idle());
             busy |= follow();
             if (busy) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
             sleepReal(20);
+        }
+    }
+
+    /** Runs the main thread's work; an exception it throws stops the app, as Android would. */
+    private void mainThread(Runnable r) {
+        try {
+            r.run();
+        } catch (RuntimeException | LinkageError e) {
+            crash = e;
+            System.out.println("!! the app has stopped:");
+            quietly(() -> {
+                throw e;
+            });
         }
     }
 
@@ -282,10 +308,15 @@ public final class Device {
             Throwable root = e;
             while (root.getCause() != null) root = root.getCause();
             System.out.println("!! app error: " + root);
+            int shown = 0;
             for (StackTraceElement el : root.getStackTrace()) {
-                if (el.getClassName().startsWith("com.prisavan") || el.getClassName().startsWith("cn.talnono")
-                        || el.getClassName().startsWith("app.")) {
+                String c = el.getClassName();
+                boolean framework = c.startsWith("android.") || c.startsWith("java.") || c.startsWith("jdk.")
+                        || c.startsWith("sun.") || c.startsWith("org.robolectric") || c.startsWith("org.junit")
+                        || c.startsWith("harness.") || c.startsWith("com.android.internal");
+                if ((shown == 0 || !framework) && shown < 15) {
                     System.out.println("!!   at " + el);
+                    shown++;
                 }
             }
             return false;
@@ -401,11 +432,12 @@ public final class Device {
         Activity top = top();
         String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
         String text = screenText();
-        if ((name + text).equals(lastShown)) {
+        String key = name + "@" + System.identityHashCode(top) + text;
+        if (key.equals(lastShown)) {
             System.out.println("== " + name + " (no change) ==");
             return text;
         }
-        lastShown = name + text;
+        lastShown = key;
         File png = png(String.format("%02d-%s.png", ++shots, name));
         System.out.println("== " + name + " ==");
         System.out.print(text);

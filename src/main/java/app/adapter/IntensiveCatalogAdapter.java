@@ -41,14 +41,14 @@ public class IntensiveCatalogAdapter extends BaseExpandableListAdapter {
     public android.content.Intent intent;
     public String videoProductId;
 
-    public PlayIntensiveLectureVideoActivityNew activity;
+    public android.app.Activity activity;
 
 
     /**
      * Expects a non-null lecture whose getFst() is non-null, because addAll on a null list throws.
      * The position argument only sets startPosition.
      */
-    public IntensiveCatalogAdapter(PlayIntensiveLectureVideoActivityNew activity,
+    public IntensiveCatalogAdapter(android.app.Activity activity,
                                    Context context, IntensiveLecture lecture, String palyId, String videoProductId,
                                    String module, String courseId, String grade, int position) {
         this.context = context;

@@ -521,6 +521,12 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
+    public void showToast(String message) {
+        if (!App.isRefreshing && !TextUtils.isEmpty(message)) {
+            CustomToast.makeCustomToast(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void showLoadingDialog(String paramString) {
         showDialogWithMessage(paramString, true);
     }

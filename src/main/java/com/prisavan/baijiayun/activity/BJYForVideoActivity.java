@@ -183,7 +183,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
                     // yet cannot overwrite a saved position.
                     playPosition = player.getCurrentPosition();
                     if (!TextUtils.isEmpty(currentVid) && playPosition > 0) {
-                        playRecordReporter.reportPlayPosition(currentVid, String.valueOf(playPosition), module,
+                        playRecordReporter.reportVideoPosition(currentVid, String.valueOf(playPosition), module,
                                 videoTitle, courseId);
                     }
                 }
@@ -389,7 +389,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
                             getPlayer(BJYForVideoActivity.this).pause();
                             getMediaController(BJYForVideoActivity.this).playState = 1;
                             getMediaController(BJYForVideoActivity.this).playFirstButton.setVisibility(View.GONE);
-                            getMediaController(BJYForVideoActivity.this).resetPlayState();
+                            getMediaController(BJYForVideoActivity.this).showPausedState();
                             getMediaController(BJYForVideoActivity.this).loadingLayout.setVisibility(View.GONE);
                         } else {
                             getMediaController(BJYForVideoActivity.this).playFirstButton.setVisibility(View.GONE);
@@ -989,7 +989,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
     }
 
     @Override
-    public void setTitleBarVisible(boolean isVisible) {
+    public void onScaleChange(boolean isVisible) {
         // Note that true hides the title bar, status background and list (the fullscreen layout),
         // and false shows them.
         if (isVisible) {
@@ -1005,11 +1005,11 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
     }
 
     @Override
-    public void setFullscreenFlag(boolean is) {
+    public void onLockChange(boolean is) {
         this.fullscreen = is;
     }
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void onNetworkChanged(boolean isLock) {
 
     }
 

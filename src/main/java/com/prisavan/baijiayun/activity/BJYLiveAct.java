@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -105,7 +105,7 @@ import app.util.RecyclerViewPositions;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
-import config.Constants;
+import app.config.AppConfigs;
 
 import app.network.NetworkChangeReceiver;
 import app.ui.BaseDialog.ButtonCallback;
@@ -512,7 +512,7 @@ public class BJYLiveAct extends BaseApiActivity
         module = intent.getStringExtra("module");
         if (!"25".equals(module)) {
             liveHelper = new CountdownTimer(this, module, courseInfo);
-            liveHelper.start(courseInfo);
+            liveHelper.start();
         }
         channelNumber = intent.getStringExtra("channelnumber");
     }
@@ -574,7 +574,7 @@ public class BJYLiveAct extends BaseApiActivity
         mediaController.setVideoCover(liveParameters.getKejiancover());
         mediaController.setVisibility(View.VISIBLE);
         EmojiconTextView emptyText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyText.setText("聊天室暂无消息" + Constants.modules[5].getName());
+        emptyText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatList.setEmptyView(emptyText);
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -1190,7 +1190,7 @@ public class BJYLiveAct extends BaseApiActivity
 
         // Subscribes to incoming chat messages. This is the only path by which room chat and
         // control messages reach the screen.
-        liveRoom.getChatVM().getObservableOfReceiveMessage().I(new ThrowingConsumer<IMessageModel>() {
+        liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(new ThrowingConsumer<IMessageModel>() {
             @Override
             public void accept(IMessageModel iMessageModel) throws Exception {
                 // Messages are routed by sender id. Our own bjy_uid is skipped because a
@@ -1593,14 +1593,14 @@ public class BJYLiveAct extends BaseApiActivity
             redEnvelopeRecycler.setLayoutManager(linearLayoutManager);
             redEnvelopeRecycler.setHasFixedSize(true);
             redEnvelopeRecycler.setAdapter(redEnvelopeAdapter);
-            redEnvelopeRecycler.l1(0);
-            k_2 snapHelper = new k_2();
-            snapHelper.b(redEnvelopeRecycler);
+            redEnvelopeRecycler.scrollToPosition(0);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(redEnvelopeRecycler);
             // 定时滚动到下一项
             Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    redEnvelopeRecycler.t1(linearLayoutManager.Y1() + 1);
+                    redEnvelopeRecycler.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1);
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
             redEnvelopeAdapter.setClickListener(new RedEnvelopeAdapter.OnItemClickListener() {
@@ -1625,8 +1625,8 @@ public class BJYLiveAct extends BaseApiActivity
                 }
             });
         } else {
-            redEnvelopeRecycler.l1(0);
-            redEnvelopeAdapter.j();
+            redEnvelopeRecycler.scrollToPosition(0);
+            redEnvelopeAdapter.notifyDataSetChanged();
         }
     }
 

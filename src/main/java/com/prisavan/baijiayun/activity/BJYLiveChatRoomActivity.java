@@ -107,7 +107,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     FrameLayout videoFrame;
     FrameLayout fullscreenFrame;
     View bottomLayout;
-    View videoLayout;
+    public View videoLayout;
     ImageButton closeVideoButton;
     MyListView messageList;
     TextView chatRoomTab;
@@ -149,7 +149,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     private int videoWidth = 320, videoHeight = 180;
     private Date startDate = null;
     private int errorCode, reconnectCount = 0;
-    private String errorMessage, nickname;
+    String errorMessage, nickname;
 
     private LPConstants.LPUserType userType = LPConstants.LPUserType.Student;
 
@@ -173,13 +173,13 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         }
     };
 
-    private boolean isLiving = false,
+    public boolean isLiving = false,
             chatEnabled = true,
             messageFlag = false,
             videoVisible = true;
 
     private long lastSwitchTime = 0;
-    private boolean pptOnMainScreen = true,
+    public boolean pptOnMainScreen = true,
             fullscreenFlag = false, keepAliveOnPause = false;
 
     // 当前发言老师的用户id
@@ -188,7 +188,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     private int speakerRole = 0, activeSpeakerCount = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_bjy_live_chat_room);
@@ -254,7 +254,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         // checks for null.
         if (!"25".equals(moduleId)) {
             streamHelper = new CountdownTimer(this, moduleId, courseItem);
-            streamHelper.start(courseItem);
+            streamHelper.start();
         }
         channelNumber = intent.getStringExtra("channelnumber");
     }
@@ -284,7 +284,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         actChatRoomText.setOnClickListener(this);
         mediaController = ((BJYLiveMediaController) findViewById(R.id.videocontroller));
         mediaController.setVideoCover(liveParameters.getKejiancover());
-        mediaController.initControls();
+        mediaController.setListeners();
         updateVideoHeight();
         messageHandler.sendEmptyMessage(0);
         emptyChatText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
@@ -1185,7 +1185,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (heartbeatHelper != null) {
             if (!heartbeatHelper.isRunning()) {
@@ -1200,7 +1200,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // When the chat dialog activity is opened, keepAliveOnPause stops the heartbeat and
         // countdown from pausing. It is never reset to false, so later pauses keep them running
@@ -1233,7 +1233,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The live room is left before the Handler is cleared and the IM group is quit. A teacher
         // ends the class first so that students receive the class-end event.
         exitLiveRoom();
@@ -1313,7 +1313,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     }
 
     @Override
-    public String[] getShareInfo() {
+    public String[] getShareData() {
         try {
             // Module 26 builds a detail-page link with category and course. Other modules build a
             // chat room link. The arrays differ in length, with three and four entries.
@@ -1484,7 +1484,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         return "未获取时间";
     }
 
-    private String buildMessageText(TIMMessage msg) {
+    String buildMessageText(TIMMessage msg) {
         StringBuilder m = new StringBuilder();
         for (int index = 0; index < msg.getElementCount(); index++) {
             TIMElem elem = msg.getElement(index);
@@ -1655,7 +1655,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    chatAdapter.addSentMessage(chatlog);
+                    chatAdapter.addMessage(chatlog);
                 }
             });
         }
@@ -1683,7 +1683,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            chatAdapter.addReceivedMessage(chatlog, true);
+                            chatAdapter.addMessageWithFlag(chatlog, true);
                         }
                     });
                 }
@@ -1719,7 +1719,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    chatAdapter.addReceivedMessage(chatlog, true);
+                    chatAdapter.addMessageWithFlag(chatlog, true);
                 }
             });
         }

@@ -18,9 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.download2.CoursewareCacheHelper;
@@ -78,7 +80,8 @@ import org.json.JSONObject;
  */
 
 public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity implements View.OnClickListener, BJYVideoMediaController.OnDownloadListener,
-        BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.ShareInfoProvider, BJYVideoMediaController.OnNetworkChangeListener {
+        BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.ShareInfoProvider, BJYVideoMediaController.OnNetworkChangeListener,
+        BJYVideoMediaController.OnLockChangeListener {
     public RelativeLayout catalogLayout, handoutLayout, freeTipLayout;
     public TextView handoutText, catalogText, freeTimeText, freeTitleText, consultText, buyText;
     public LinearLayout purchaseLayout;
@@ -443,7 +446,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                     freeTitleText.setText("体验卡已过期");
                     videoPlayer.stop();
                     videoPlayer.release();
-                    mediaController.resetPlayView();
+                    mediaController.showPausedState();
                     messageHandler.removeCallbacks(timeTickRunnable);
                     checkPlayPermission();
                 } else {
@@ -572,7 +575,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                     // needsRefresh, rebuild the pages through refreshFragments, so the catalog
                     // receives the new lecture JSON.
                     if (pagerAdapter == null) {
-                        pagerAdapter = new LecturePagerAdapter(X());
+                        pagerAdapter = new LecturePagerAdapter(getSupportFragmentManager());
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setCurrentItem(0);
                     } else {
@@ -996,13 +999,13 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
     public final void updateTabState(int position) {
         if (position == 1) {
-            handoutText.setTextColor(b0.b_2.b(context, cn.talnono.R.color.theme_bar_title));
-            catalogText.setTextColor(b0.b_2.b(context, cn.talnono.R.color.g333333));
+            handoutText.setTextColor(ContextCompat.getColor(context, cn.talnono.R.color.theme_bar_title));
+            catalogText.setTextColor(ContextCompat.getColor(context, cn.talnono.R.color.g333333));
             handoutLine.setVisibility(View.VISIBLE);
             catalogLine.setVisibility(View.GONE);
         } else if (position == 0) {
-            handoutText.setTextColor(b0.b_2.b(context, cn.talnono.R.color.g333333));
-            catalogText.setTextColor(b0.b_2.b(context, cn.talnono.R.color.theme_bar_title));
+            handoutText.setTextColor(ContextCompat.getColor(context, cn.talnono.R.color.g333333));
+            catalogText.setTextColor(ContextCompat.getColor(context, cn.talnono.R.color.theme_bar_title));
             handoutLine.setVisibility(View.GONE);
             catalogLine.setVisibility(View.VISIBLE);
         }
@@ -1040,7 +1043,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
      * 全屏切换时隐藏或显示下方布局
      */
     @Override
-    public void onFullscreenChange(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         if (isFullscreen) {
             controlsBar.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
@@ -1055,14 +1058,23 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
     }
 
+    @Override
+    public void onNetworkChanged(boolean isMobile) {
+    }
+
     public final void initShareText() {
+    }
+
+    /** The lecture could not be read: tells the user there is nothing to show. */
+    public void showNoData() {
+        CustomToast.makeCustomToast(context, "暂无数据", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * 分享的标题内容 与 描述内容
      */
     @Override
-    public String[] getShareContents() {
+    public String[] getShareInfo() {
         initShareText();
         return new String[]{shareTitle, shareDescription, "帮考网致力于用人工智能让考试变得更简单，我在这里刷题通过了考试"};
     }
@@ -1196,17 +1208,17 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         AppLog.warn("Error", error.getMessage());
     }
 
-    public class LecturePagerAdapter extends f_2 {
+    public class LecturePagerAdapter extends FragmentPagerAdapter {
 
-        public d_2 fragmentManager;
+        public FragmentManager fragmentManager;
 
-        public LecturePagerAdapter(d_2 fm) {
+        public LecturePagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             if (position == 0) {
                 // The whole lecture, including the children fetched so far, is passed to the
@@ -1246,13 +1258,13 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         }
 
         public void refreshFragments() {
-            List<Fragment> fragments = fragmentManager.h();
-            androidx.fragment.app.g_2 transaction = fragmentManager.a();
+            List<Fragment> fragments = fragmentManager.getFragments();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.n(fragment);
+                transaction.remove(fragment);
             }
-            transaction.h();
-            fragmentManager.c();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
 
             // The list is rebuilt with the same two fragment instances in the same order: catalog
             // at 0 and handout at 1. The clicks on handout and catalog depend on these indices.
@@ -1309,7 +1321,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                             videoPlayer.pause();
                             mediaController.playState = 1;
                             mediaController.playFirstButton.setVisibility(View.GONE);
-                            mediaController.resetPlayView();
+                            mediaController.showPausedState();
                             mediaController.loadingLayout.setVisibility(View.GONE);
                         } else {
                             mediaController.playFirstButton.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,7 +90,7 @@ import chat.list.PlaybackChatAdapter;
 import cn.talnono.R;
 import app.config.AppConfigs;
 import app.dialog.CustomDialog;
-import disposable.ChatSubscription;
+import io.reactivex.disposables.Disposable;
 import app.util.ImageLoader2;
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,7 +170,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
     public long responseTime;
     // 服务器时间与本地时间的差值
     public long latencyMillis = 0L;
-    public ChatSubscription chatSubscription;
+    public Disposable chatSubscription;
     // 页面UI _切换
     public boolean UIShift = true;
     public Bitmap shareBitmap;
@@ -268,8 +268,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         player.addOnPlayingTimeChangeListener(new OnPlayingTimeChangeListener() {
             @Override
             public void onPlayingTimeChange(int progress, int duration) {
-                controller.playPosition = progress * 1000;
-                controller.playDuration = duration * 1000;
+                controller.seekPosition = progress * 1000;
+                controller.duration = duration * 1000;
             }
         });
         player.addOnPlayerStatusChangeListener(new OnPlayerStatusChangeListener() {
@@ -1248,16 +1248,16 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             mRedEnvelopeRecycler.setLayoutManager(layoutManager);
             mRedEnvelopeRecycler.setHasFixedSize(true);
             mRedEnvelopeRecycler.setAdapter(redEnvelopeAdapter);
-            // l1, k_2, t1, Y1 and j are used as they stand: start at position 0, attach k_2 to the
+            // l1, PagerSnapHelper, t1, Y1 and j are used as they stand: start at position 0, attach PagerSnapHelper to the
             // list, and every 10 s after a 5 s delay move to one past Y1.
-            mRedEnvelopeRecycler.l1(0);
-            new k_2().b(mRedEnvelopeRecycler);
+            mRedEnvelopeRecycler.scrollToPosition(0);
+            new PagerSnapHelper().attachToRecyclerView(mRedEnvelopeRecycler);
             // This scheduler is created once with the adapter and never shut down; it runs off the
             // main thread.
             Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    mRedEnvelopeRecycler.t1(layoutManager.Y1() + 1);
+                    mRedEnvelopeRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
             redEnvelopeAdapter.setClickListener(new RedEnvelopeAdapter.OnItemClickListener() {
@@ -1278,8 +1278,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 }
             });
         } else {
-            mRedEnvelopeRecycler.l1(0);
-            redEnvelopeAdapter.j();
+            mRedEnvelopeRecycler.scrollToPosition(0);
+            redEnvelopeAdapter.notifyDataSetChanged();
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.talnono.R;
 
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
-import disposables.ChatSubscription;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
@@ -134,7 +134,10 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
     public View bottomLayout;
     public EmojiconTextView emptyChatText;
     public HomeSelectCourse.CourseListBean courseBean;
-    public ChatSubscription chatSubscription;
+    public Disposable chatSubscription;
+    /** The tip shown over the player the first time the video/slides switch is tapped in portrait. */
+    public View screenCutTipView;
+    public boolean isScreenCutTipShown;
     public HandOutFragment handOutFragment;
     public FrameLayout chatRoomFrame;
     public String videoCode = "0";
@@ -222,6 +225,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_bjy_replay_chat_room);
+        screenCutTipView = findViewById(R.id.screen_cut_tip);
         // Must be set before any room is created so the SDK builds its requests from this host
         // prefix.
         LiveSDK.customEnvironmentPrefix = getString(R.string.BJYhost);
@@ -659,7 +663,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         chatListView.setEmptyView(emptyChatText);
         //配置聊天
         setupChatList();
-        mediaController.playPauseButton.setOnClickListener(new View.OnClickListener() {
+        mediaController.pauseResumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // currentState 0 means playing and 1 means paused; the press flips it after
@@ -838,7 +842,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // Reads the Wi-Fi state now rather than trusting the last listener value, since the check
         // needs it to decide on downloading.
         updateNetworkState();
-        DownloadChecker.checkAndDownload(
+        DownloadChecker.checkLimitAndDownload(
                 true,
                 (BaseApiActivity) context, isWifi, categoryTitle, categoryId,
                 courseBean.getTitle(), courseBean.getId(), commodityTitle,
@@ -860,14 +864,14 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
     public void pausePlayback() {
         if (videoPlayer != null) {
             videoPlayer.pause();
-            mediaController.playPauseButton.setImageResource(R.mipmap.zhanshi_icon_play);
+            mediaController.pauseResumeButton.setImageResource(R.mipmap.zhanshi_icon_play);
         }
     }
 
     public void resumePlayback() {
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             videoPlayer.play();
-            mediaController.playPauseButton.setImageResource(R.drawable.zhanshi_icon_pause);
+            mediaController.pauseResumeButton.setImageResource(R.drawable.zhanshi_icon_pause);
         }
     }
 
@@ -1037,7 +1041,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                 chatRoomFrame.setVisibility(View.VISIBLE);
                 // The fragment is added the first time and only shown afterwards, so handouts load
                 // once per activity.
-                g_2 transaction = X().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (handOutFragment == null) {
                     handOutFragment = new HandOutFragment();
                     Bundle bundle = new Bundle();
@@ -1047,11 +1051,11 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                     // The tag value 10 is passed to the fragment unchanged.
                     bundle.putInt("tag", 10);
                     handOutFragment.setArguments(bundle);
-                    transaction.b(R.id.chatroom_frame, handOutFragment);
+                    transaction.add(R.id.chatroom_frame, handOutFragment);
                 } else {
-                    transaction.r(handOutFragment);
+                    transaction.show(handOutFragment);
                 }
-                transaction.h();
+                transaction.commit();
                 break;
             default:
                 break;

@@ -71,7 +71,7 @@ import app.util.PermissionUtil;
 import app.util.StudyLogger;
 import chat.list.PlaybackChatAdapter;
 import scheduler.MainThreadScheduler;
-import disposables.ChatSubscription;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
@@ -111,7 +111,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
     public long roomNumber;
     public long sessionNumber;
     public String playToken;
-    public ChatSubscription chatSubscription;
+    public Disposable chatSubscription;
     public int seekProgress;
     public String startTime6 = "0";
     public boolean isSeeking = false;
@@ -308,8 +308,8 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
                 // bar progress of 90.
                 mediaController.seekProgress = currentPosition * 1000;
                 mediaController.duration = duration * 1000;
-                mediaController.seekBar.setMax(duration);
-                mediaController.seekBar.setProgress(currentPosition);
+                mediaController.progressSeekBar.setMax(duration);
+                mediaController.progressSeekBar.setProgress(currentPosition);
                 mediaController.currentTimeView.setText(formatTime(currentPosition));
                 mediaController.totalTimeView.setText(formatTime(duration));
             }
@@ -433,7 +433,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
         initChatList();
 
 
-        mediaController.playPauseButton.setOnClickListener(new View.OnClickListener() {
+        mediaController.pauseResumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // State 0 means playing and 1 means paused. A tap toggles the state and updates
@@ -455,7 +455,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             }
 
         });
-        mediaController.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mediaController.progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             /**滑动结束后，触发*/
             @Override
@@ -637,7 +637,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             }
             break;
             case R.id.id_tv_change_window: {
-                mediaController.switchWindow();
+                mediaController.toggleScreenCut();
             }
             break;
             case R.id.id_tv_Invite_Friends: {
@@ -738,7 +738,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
     public void pausePlayback() {
         if (videoPlayer != null) {
             videoPlayer.pause();
-            mediaController.playPauseButton.setImageResource(R.mipmap.zhanshi_icon_play);
+            mediaController.pauseResumeButton.setImageResource(R.mipmap.zhanshi_icon_play);
         }
     }
 
@@ -746,7 +746,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
         // Play is called only when the player is not already playing.
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             videoPlayer.play();
-            mediaController.playPauseButton.setImageResource(R.drawable.zhanshi_icon_pause);
+            mediaController.pauseResumeButton.setImageResource(R.drawable.zhanshi_icon_pause);
         }
     }
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
@@ -442,7 +442,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                     // The adapter is created on the first detail or chapter response. Later
                     // responses tear down and rebuild the pages instead.
                     if (pagerAdapter == null) {
-                        pagerAdapter = new BJYTvPagerAdapter(X());
+                        pagerAdapter = new BJYTvPagerAdapter(getSupportFragmentManager());
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setCurrentItem(0);
 
@@ -455,7 +455,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                         // Relies on index 0 of fragments always being a BJYTvListFragment, as
                         // built in initFragments and resetFragments.
                         BJYTvListFragment fragment = (BJYTvListFragment) fragments.get(0);
-                        fragment.adapter.setSelectedId(knowPointId);
+                        fragment.adapter.setPlayingId(knowPointId);
                     }
                 } else {
                     showErrorRes(R.string.unknown_error);
@@ -469,7 +469,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
     }
 
     @Override
-    public void onOtherFinishedChange(boolean otherState) {
+    public void onReplayChange(boolean otherState) {
         playbackFinished = otherState;
     }
 
@@ -580,7 +580,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
     }
 
     @Override
-    public String[] getShareContent() {
+    public String[] getShareInfo() {
         prepareShareContent();
         String[] sc = new String[]{shareTitle, shareUrl, "示例题库致力于用人工智能让考试变得更简单，我在这里刷题通过了考试"};
         return sc;
@@ -721,7 +721,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDownloadRequest(boolean studyFree) {
+    public void onDownloadClick(boolean studyFree) {
         DownloadDialog dd = new DownloadDialog(this, new DownloadDialog.DownloadCallback() {
             @Override
             public void onVideoDownload() {
@@ -881,10 +881,10 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         return !TextUtils.isEmpty(this.parentTitle) ? (this.parentTitle + courseName) : this.courseName;
     }
 
-    public class BJYTvPagerAdapter extends f_2 {
-        public d_2 fragmentManager;
+    public class BJYTvPagerAdapter extends FragmentPagerAdapter {
+        public FragmentManager fragmentManager;
 
-        public BJYTvPagerAdapter(d_2 fm) {
+        public BJYTvPagerAdapter(FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
         }
@@ -902,7 +902,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             Bundle bundle = new Bundle();
             // The list page receives the whole chapter tree as a Gson string plus the current
@@ -938,12 +938,12 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         public void resetFragments() {
             // All fragments currently held by the manager are removed before new instances are
             // created, so stale pages with old arguments are not reused.
-            List<Fragment> tags = fragmentManager.h();
-            g_2 trans = fragmentManager.a();
+            List<Fragment> tags = fragmentManager.getFragments();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             for (Fragment fm : tags) {
-                trans.n(fm);
+                trans.remove(fm);
             }
-            trans.h();
+            trans.commit();
 
             fragments.clear();
             fragments.add(new BJYTvListFragment());
@@ -965,7 +965,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFullscreenChanged(boolean currentFullscreenState) {
+    public void onScaleChange(boolean currentFullscreenState) {
         if (currentFullscreenState) {
             titleBar.setVisibility(View.GONE);
             statusBackground.setVisibility(View.GONE);
@@ -978,7 +978,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
     }
 
     @Override
-    public void onShowControllerChange(boolean isShow) {
+    public void onNetworkChanged(boolean isShow) {
 
     }
 
@@ -1011,7 +1011,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                 // remembered or first lesson, and the pages are then rebuilt with the new list.
                 this.playLessonAfterCurrent();
                 if (pagerAdapter == null) {
-                    pagerAdapter = new BJYTvPagerAdapter(X());
+                    pagerAdapter = new BJYTvPagerAdapter(getSupportFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(0);
 
@@ -1022,7 +1022,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                 //去修改列表的点亮
                 if (this.needsListRefresh) {
                     BJYTvListFragment fragment = (BJYTvListFragment) fragments.get(0);
-                    fragment.adapter.setSelectedId(knowPointId);
+                    fragment.adapter.setPlayingId(knowPointId);
                 }
                 break;
             }
@@ -1069,7 +1069,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                             player.pause();
                             mediaController.playState = 1;
                             mediaController.playFirstButton.setVisibility(View.GONE);
-                            mediaController.refreshState();
+                            mediaController.showPausedState();
 
                             mediaController.loadingLayout.setVisibility(View.GONE);
                         } else {

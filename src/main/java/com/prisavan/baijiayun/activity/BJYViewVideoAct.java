@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
@@ -76,8 +76,8 @@ import app.util.VolleyHttpUtil;
  * 课程视频列表播放
  */
 public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickListener, BJYVideoMediaController.OnDownloadListener,
-        BJYVideoMediaController.ScaleChangeListener, BJYVideoMediaController.ShareInfoProvider,
-        BJYVideoMediaController.NetworkChangeListener, BJYVideoMediaController.LockChangeListener {
+        BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.ShareInfoProvider,
+        BJYVideoMediaController.OnNetworkChangeListener, BJYVideoMediaController.OnLockChangeListener {
 
 
     public boolean isEvaluation = false;
@@ -425,16 +425,16 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         historyPrefs = new PrefsStore(context, historyKey, 0);
         // The shared static indexes in ViewVideoAct and their saved copies both start from the
         // stored values. 0 is used when nothing has been stored yet.
-        ViewVideoAct.firstIndex = ViewVideoAct.savedFirstIndex = historyPrefs.getInt("video_first_postion", 0);
-        ViewVideoAct.secondIndex = ViewVideoAct.savedSecondIndex = historyPrefs.getInt("video_second_postion", 0);
-        ViewVideoAct.thirdIndex = ViewVideoAct.savedThirdIndex = historyPrefs.getInt("video_third_postion", 0);
+        ViewVideoAct.firstIndex = ViewVideoAct.selectedFirst = historyPrefs.getInt("video_first_postion", 0);
+        ViewVideoAct.secondIndex = ViewVideoAct.selectedSecond = historyPrefs.getInt("video_second_postion", 0);
+        ViewVideoAct.thirdIndex = ViewVideoAct.selectedThird = historyPrefs.getInt("video_third_postion", 0);
     }
 
     /**
      * Pager with three pages: the video list, the handout and the teacher introduction. Each time
      * a page is built, its arguments are filled from the activity's current fields.
      */
-    public class VideoPagerAdapter extends f_2 {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
 
         public FragmentManager fragmentManager;
 
@@ -444,7 +444,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // The list page gets the whole list, the grade and the selected id. It reads the grade
             // under the key "gradle".
@@ -496,11 +496,11 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
          */
         public void refreshFragments() {
             List<Fragment> fragmentList = fragmentManager.getFragments();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragmentList) {
-                transaction.n(fragment);
+                transaction.remove(fragment);
             }
-            transaction.h();
+            transaction.commit();
             fragments.clear();
             listFragment = new BJYViewVideoListFragment();
             fragments.add(listFragment);
@@ -640,7 +640,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
     }
 
     @Override
-    public void onDownload(boolean showDialog) {
+    public void onDownloadClick(boolean showDialog) {
         DownloadDialog downloadDialog = new DownloadDialog(this, new DownloadDialog.DownloadCallback() {
             @Override
             public void onDownloadVideo() {
@@ -683,8 +683,12 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
     }
 
     @Override
-    public void onNetworkChange(boolean isOpenScreen) {
+    public void onNetworkChanged(boolean isOpenScreen) {
 
+    }
+
+    @Override
+    public void onLockChange(boolean isLock) {
     }
 
 
@@ -797,7 +801,6 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         return false;
     }
 
-    @Override
     public void setFullscreen2(boolean fullscreen) {
         isFullscreen = fullscreen;
     }
@@ -875,9 +878,9 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
 
         // Coming back from service selection reloads the list only, without the purchase fields.
         // needRefresh is cleared so the reload happens once.
-        if(isUnit && SelectServicesActivity.needRefresh) {
+        if(isUnit && SelectServicesActivity.paySuccess) {
             loadVideoListWithTrial();
-            SelectServicesActivity.needRefresh = false;
+            SelectServicesActivity.paySuccess = false;
         }
     }
 

@@ -100,7 +100,7 @@ public class BaiJiaYunChatDialogActivity extends BaseApiActivity implements View
             }
         });
 
-        emojiFragment = (EmojiconsFragment) X().d(R.id.act_chat_room_emoji_layout);
+        emojiFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.act_chat_room_emoji_layout);
         // When the keyboard mode changes, the current text is set again so the existing emoji are
         // redrawn in the new style, and the cursor is moved back to the end.
         emojiFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {

@@ -70,24 +70,24 @@ public class ChatProfileCallback implements TIMValueCallBack<TIMUserProfile> {
         } else {
             // For the user's own messages the name and icon come from the stored account rather
             // than from the returned profile.
-            String uid = App.loadAccount(BJYLiveChatRoomActivity.getContextForSign(this.activity)).getUid();
+            String uid = App.loadAccount(this.activity.context).getUid();
             // With no stored uid, the user's own nickname is always used.
             if (uid != null) {
                 // The same fixed accounts as above are shown as the host when they send their own
                 // messages.
                 if (!uid.equals("A896A3DBB17F42F6") && !uid.equals("014F4E0FB0BA7CB3") && !uid.equals("AAD5DAB6908A11C9") && !uid.equals("01A3DC414A2583B6") && !uid.equals("0FE4C9BFBDB150EB") && !uid.equals("16A7CED5EB64C541") && !uid.equals("91C6F54835DE124E") && !uid.equals("9BD75018B7F03980") && !uid.equals("4D1290D12DE5E11D") && !uid.equals("B0F051FBBA753910") && !uid.equals("E7C4583D78F90064") && !uid.equals("16724682BD964E3A") && !uid.equals("3474A154164B159B") && !uid.equals("462D049EB2338AFA")) {
-                    nickname = BJYLiveChatRoomActivity.getNickname4(this.activity);
+                    nickname = this.activity.nickname;
                 } else {
                     nickname = "主持人";
                 }
             } else {
-                nickname = BJYLiveChatRoomActivity.getNickname4(this.activity);
+                nickname = this.activity.nickname;
             }
-            iconUrl = App.loadAccount(BJYLiveChatRoomActivity.getContextForUser(this.activity)).getIcon();
+            iconUrl = App.loadAccount(this.activity.context).getIcon();
         }
         this.chatlog.setIcourl(iconUrl);
         this.chatlog.setNickname(nickname);
-        this.chatlog.setChatcontent(BJYLiveChatRoomActivity.buildMessageTextFor(this.activity, this.message));
+        this.chatlog.setChatcontent(this.activity.buildMessageText(this.message));
         this.chatlog.setTimestamp(this.message.timestamp());
         // The chat entry must be complete before it is posted, because the adapter reads it on the
         // handler's thread.

@@ -17,7 +17,7 @@ import com.prisavan.bean.IntensiveLecture;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.google.gson.Gson;
 
-import adapter.IntensiveCatalogAdapter;
+import app.adapter.IntensiveCatalogAdapter;
 
 /**
  * 精讲知识点目录fragment
@@ -92,7 +92,7 @@ public class BJYIntensiveCatalogFragment extends BaseFragmentNew {
         if (lecture != null) {
             freeListView.setVisibility(View.GONE);
             catalogList.setVisibility(View.VISIBLE);
-            adapter = new IntensiveCatalogAdapter(activity, context8, lecture, currentVideoId, videoProductId, module, courseId,grade);
+            adapter = new IntensiveCatalogAdapter(activity, context8, lecture, currentVideoId, videoProductId, module, courseId,grade, 0);
             // Only grade "3" with a non-empty playId locates the playing item by id. Every other
             // case relies on the adapter's own selection state.
             if (grade!=null&&!grade.isEmpty()&&grade.equals("3")&&playId!=null&&!playId.isEmpty()){
@@ -122,18 +122,18 @@ public class BJYIntensiveCatalogFragment extends BaseFragmentNew {
                 }
                 // If nothing matched, the indices stay 0,0,0, so the first group and child are
                 // passed as the selection.
-                adapter.selectItem(playId, selectedGroup, selectedChild);
+                adapter.updatePlayback(playId, selectedGroup, selectedChild);
             }
             catalogList.setAdapter(adapter);
 
             // ListView child的点击监听
-            adapter.setOnChildClickListener(new IntensiveCatalogAdapter.OnChildClickListener() {
+            adapter.setClickListener(new IntensiveCatalogAdapter.OnChildClickListener() {
                 @Override
                 public void onChildClick(int groupPosition, int childPosition) {
                     IntensiveLecture.FstBean.SndBean item = adapter.getChild(groupPosition, childPosition);
                     currentVideoId = item.getId();
                     activity.selectVideo(currentVideoId, groupPosition, childPosition);
-                    adapter.selectItem(currentVideoId, groupPosition, childPosition);
+                    adapter.updatePlayback(currentVideoId, groupPosition, childPosition);
                     lastExpandedGroup = groupPosition;
                     // Collapsing and then re-expanding the same group forces its rows to redraw
                     // with the new selection. The expand listener then collapses every other
@@ -142,22 +142,22 @@ public class BJYIntensiveCatalogFragment extends BaseFragmentNew {
                     catalogList.expandGroup(groupPosition);
                     // Any evaluation flag other than "0", including null, turns evaluation on for
                     // the static activity field.
-                    PlayIntensiveLectureVideoActivityNew.shouldEvaluate = !"0".equals(item.getIsEvaluation());
+                    activity.shouldShowEvaluate = !"0".equals(item.getIsEvaluation());
                 }
             });
 
             // ListView item的点击监听
-            adapter.setOnChildSelectListener(new IntensiveCatalogAdapter.OnChildSelectListener() {
+            adapter.setChildSelectListener(new IntensiveCatalogAdapter.OnVideoSelectListener() {
                 @Override
-                public void onChildSelect(int parent, int child, int item) {
+                public void onVideoSelect(int parent, int child, int item) {
                     IntensiveLecture.FstBean.SndBean.ListBean itemData = adapter.getListItem(parent, child, item);
                     currentVideoId = itemData.getId();
                     activity.selectVideoWithPosition(currentVideoId, parent, child, item);
-                    adapter.selectItem(currentVideoId, parent, child);
+                    adapter.updatePlayback(currentVideoId, parent, child);
                     lastExpandedGroup = parent;
                     catalogList.collapseGroup(parent);
                     catalogList.expandGroup(parent);
-                    PlayIntensiveLectureVideoActivityNew.shouldEvaluate = !"0".equals(itemData.getIsEvaluation());
+                    activity.shouldShowEvaluate = !"0".equals(itemData.getIsEvaluation());
                 }
             });
             if (grade!=null&&!grade.isEmpty()&&grade.equals("3")){

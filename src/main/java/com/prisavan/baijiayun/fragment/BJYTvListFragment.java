@@ -29,7 +29,7 @@ import java.util.List;
 public class BJYTvListFragment extends BaseFragmentNew {
 
     private BJYTvActivity activity;
-    private CatalogAdapter adapter;
+    public CatalogAdapter adapter;
     private ClassListBaen classList;
     private String courseId;
     private PrefsStore dataCache;

@@ -73,8 +73,8 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
     public WindowManager.LayoutParams windowParams;
     public GestureDetector gestureDetector;
     public int maxVolume;
-    public long mSeekPos;
-    public long mDuration;
+    public long seekPosition;
+    public long duration;
     public long mSeekStart;
     public float currentVolume;//当前声音大小
     public boolean isSeeking;//正在seek进度
@@ -144,6 +144,8 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
      * decide which way to switch.
      */
     public int playState = 0;// 0 为播放 ，1为暂停
+    /** True while the replay layout shown at the end of the video is up. */
+    public boolean isCompleted;
 
     public BJYVideoMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -388,6 +390,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
 
     /** 显示视频播放到结尾的重播布局 */
     public void showReplayLayout(int visibility) {
+        isCompleted = visibility == VISIBLE;
         replayLayout.setVisibility(visibility);
         replayTipsText.setText(replayTipText);
     }
@@ -465,6 +468,12 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
         }
     }
 
+    /** Shows the paused state: the play icon on the play button, over the cover image. */
+    public void showPausedState() {
+        playButton.setImageResource(R.mipmap.zhanshi_icon_play);
+        showCoverImage();
+    }
+
     /**
      * 显示封面图片
      */
@@ -492,7 +501,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
      * 网络类型变化：0 时暂停并显示流量提示，1 时隐藏提示，-1 时暂停并提示网络断开
      */
     @Override
-    public void onNetworkTypeChanged(int networkType) {
+    public void onNetworkChanged(int networkType) {
         // Type 0 pauses and waits for the user to confirm. Tapping the flow text resumes and
         // clears both wait flags.
         if (networkType == 0) {
@@ -1135,36 +1144,36 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
             if (videoLock) return false;
             if (player == null) return false;
             float percent = distanceX / getWidth();
-            long duration = mDuration;
-            // mDuration is in milliseconds, as formatTime(mDuration / 1000) shows. Until it is set
+            long duration = duration;
+            // duration is in milliseconds, as formatTime(duration / 1000) shows. Until it is set
             // above 0, horizontal drags do nothing.
             if (duration <= 0) return false;
             // mSeekStart holds the position reached after the previous scroll event, so each event
             // adds its delta to the running total of the whole drag.
             if (isSeeking) {
-                mSeekPos = mSeekStart;
+                seekPosition = mSeekStart;
             }
             // distanceX is the previous x minus the current x, so dragging right gives a negative
             // value and the -1 turns it into a forward step. For example, with a width of 1000 px,
             // distanceX of -50 and a duration of 600000 ms, percent is -0.05 and index is +30000
             // ms.
             int index = (int) (duration * percent  * -1);
-            mSeekPos += index;
-            if (mSeekPos < 0) {
-                mSeekPos = 0;
-            } else if (duration > 1000 && mSeekPos > duration - 1000) {
-                mSeekPos = duration - 1000;
+            seekPosition += index;
+            if (seekPosition < 0) {
+                seekPosition = 0;
+            } else if (duration > 1000 && seekPosition > duration - 1000) {
+                seekPosition = duration - 1000;
             }
             isSeeking = true;
             // This is saved for the next scroll event and for the seek that runs when the finger
             // lifts in onTouchEvent.
-            mSeekStart = mSeekPos;
+            mSeekStart = seekPosition;
             // The icon follows the direction of this event's delta only, not the total distance
             // from where the drag began.
             if (index > 0) {
-                showSeekIndicator(R.drawable.vitamio_media_seek_forward, mSeekPos);
+                showSeekIndicator(R.drawable.vitamio_media_seek_forward, seekPosition);
             } else {
-                showSeekIndicator(R.drawable.vitamio_media_seek_backward, mSeekPos);
+                showSeekIndicator(R.drawable.vitamio_media_seek_backward, seekPosition);
             }
 
         } else if (gestureType == GestureType.Brightness) {
@@ -1241,7 +1250,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
         if (gestureTextLayout.getVisibility() != VISIBLE) {
             gestureTextLayout.setVisibility(VISIBLE);
         }
-        gestureDurationText.setText(formatTime(mDuration / 1000));
+        gestureDurationText.setText(formatTime(duration / 1000));
         gestureCurPositionText.setText(formatTime(position / 1000));
         gestureLayout.setVisibility(View.VISIBLE);
     }

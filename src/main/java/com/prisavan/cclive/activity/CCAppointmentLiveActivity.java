@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.talnono.R;
 
@@ -2608,16 +2608,16 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             redEnvelopeRecycler.setLayoutManager(layoutManager);
             redEnvelopeRecycler.setHasFixedSize(true);
             redEnvelopeRecycler.setAdapter(redEnvelopeAdapter);
-            redEnvelopeRecycler.l1(0);
-            k_2 snapHelper = new k_2();
-            snapHelper.b(redEnvelopeRecycler);
+            redEnvelopeRecycler.scrollToPosition(0);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(redEnvelopeRecycler);
             ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
             // Runs on a background thread, not the main thread, and it is not shut down in
             // onDestroy.
             service.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    redEnvelopeRecycler.t1(layoutManager.Y1() + 1);
+                    redEnvelopeRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                 }
             }, 5000L, 10000L, TimeUnit.MILLISECONDS);
             redEnvelopeAdapter.setClickListener(new RedEnvelopeAdapter.OnItemClickListener() {
@@ -2638,7 +2638,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 }
             });
         } else {
-            redEnvelopeRecycler.l1(0);
+            redEnvelopeRecycler.scrollToPosition(0);
             redEnvelopeAdapter.refresh();
         }
     }

@@ -1049,7 +1049,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 this.handoutsTab.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 this.showChatLayout.setVisibility(8);
                 this.chatRoomFrame.setVisibility(0);
-                FragmentTransaction transaction = X().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (this.handOutFragment == null) {
                     this.handOutFragment = new HandOutFragment();
                     Bundle args = new Bundle();
@@ -1062,7 +1062,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 } else {
                     transaction.r(this.handOutFragment);
                 }
-                transaction.h();
+                transaction.commit();
                 return;
             default:
                 return;

@@ -449,7 +449,7 @@ public class CCOfflineActivity extends BaseApiActivity
                 handoutTab.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 showChatLayout.setVisibility(View.GONE);
                 chatRoomFrame.setVisibility(View.VISIBLE);
-                FragmentTransaction transaction = X().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (this.handOutFragment == null) {
                     this.handOutFragment = new HandOutFragment();
                     Bundle bundle = new Bundle();
@@ -462,7 +462,7 @@ public class CCOfflineActivity extends BaseApiActivity
                 } else {
                     transaction.r(this.handOutFragment);
                 }
-                transaction.h();
+                transaction.commit();
                 break;
             case R.id.text_chatroom:
                 chatRoomTab.setTextColor(getResources().getColor(R.color.theme_bar_title));

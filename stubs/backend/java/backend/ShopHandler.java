@@ -55,6 +55,14 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/unionFenqiPay/Token_OpenCard", this::unionOpenCard);
         s.route("/unionFenqiPay/getShopYzm", this::unionSmsCode);
         s.route("/unionFenqiPay/shopping_yinlian", this::unionPay);
+        s.route("/setting/getkqlist", this::examTimes);
+        s.route("/myStudyCenter/userinforelearn", this::restudyForm);
+        s.route("/myStudyCenter/relearn", this::restudy);
+        s.route("/myStudyCenter/fasterRelearn", this::restudy);
+        s.route("/myStudyCenter/restudyDetails", this::restudyDetails);
+        s.route("/myStudyCenter/freezeOrThawCourse", this::freezeOrThaw);
+        s.route("/myStudyCenter/addRemainderLists", this::hourPackages);
+        s.route("/order/buyAdded", this::buyHours);
         s.route("/order/buycourse", (r, st) -> createOrder(r, st, "commodityid"));
         s.route("/order/buymember", (r, st) -> createOrder(r, st, "memberSystemid"));
         s.route("/order/buyAllUnit", (r, st) -> createOrder(r, st, "memberSystemId"));
@@ -1004,6 +1012,127 @@ public final class ShopHandler implements BackendServer.Area {
         order.addProperty("gateway", "yinlian");
         order.addProperty("instalments", req.param("yinlian_qi"));
         return Reply.ok();
+    }
+
+    // ---- restudy, freezing and extra study hours ----
+
+    static boolean ownsCourse(Store store, String uid, String courseId) {
+        if (!store.where("members", m -> uid.equals(str(m, "uid")) && courseId.equals(str(m, "courseId"))).isEmpty()) return true;
+        return !store.where("orders", o -> uid.equals(str(o, "uid")) && PAID.equals(str(o, "state"))
+                && coursesOf(o).contains(courseId)).isEmpty();
+    }
+
+    JsonObject examTimes(Request req, Store store) {
+        req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject d : store.all("examDates")) {
+            JsonObject v = new JsonObject();
+            v.addProperty("id", str(d, "id"));
+            v.addProperty("starttime", str(d, "startTime"));
+            list.add(v);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** The details a restudy application starts from: the last application's, else the account's phone. */
+    JsonObject restudyForm(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        List<JsonObject> apps = store.where("restudyApplications", a -> uid.equals(str(a, "uid")));
+        JsonObject last = apps.isEmpty() ? null : apps.get(apps.size() - 1);
+        JsonObject o = Reply.ok();
+        o.addProperty("linkman", last == null ? "" : str(last, "linkman"));
+        o.addProperty("idcard", last == null ? "" : str(last, "idcard"));
+        o.addProperty("tel", last == null ? str(user, "tel") : str(last, "tel"));
+        o.addProperty("oldExamTime", last == null ? "" : str(last, "lastexamtime"));
+        return o;
+    }
+
+    /** A restudy application for a course the user has, one open application per course; the full form needs every field. */
+    JsonObject restudy(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String courseId = req.required("courseid");
+        if (!ownsCourse(store, uid, courseId)) return Reply.error(40027, "您未购买该课程");
+        if (!store.where("restudyApplications", a -> uid.equals(str(a, "uid")) && courseId.equals(str(a, "courseid"))
+                && "0".equals(str(a, "curstate"))).isEmpty()) {
+            return Reply.error(40028, "您已提交过重学申请，请等待审核");
+        }
+        boolean faster = req.path.toLowerCase().endsWith("fasterrelearn");
+        JsonObject a = new JsonObject();
+        a.addProperty("id", store.newId());
+        a.addProperty("uid", uid);
+        a.addProperty("courseid", courseId);
+        a.addProperty("coursetype", req.param("coursetype"));
+        String[] fields = {"linkman", "idcard", "tel", "lastexamtime", "examarea", "ksac", "ksacpassword", "nextexamtime"};
+        for (String f : fields) {
+            if (!faster && req.param(f).isEmpty()) return Reply.error(40003, "请完整填写重学信息");
+            a.addProperty(f, req.param(f));
+        }
+        a.addProperty("curstate", "0");
+        a.addProperty("addtime", now());
+        a.addProperty("remark", "");
+        a.addProperty("Advise", "");
+        store.add("restudyApplications", a);
+        return Reply.error(0, "重学申请已提交，请等待审核");
+    }
+
+    JsonObject restudyDetails(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        String courseId = req.required("courseId");
+        List<JsonObject> apps = store.where("restudyApplications", a -> uid.equals(str(a, "uid")) && courseId.equals(str(a, "courseid")));
+        if (apps.isEmpty()) return Reply.error(40029, "暂无重学申请");
+        JsonObject v = apps.get(apps.size() - 1).deepCopy();
+        v.remove("uid");
+        return Reply.ok(v);
+    }
+
+    /** Freezes the user's course record, or thaws it when it is frozen. */
+    JsonObject freezeOrThaw(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        String id = req.required("id");
+        boolean frozen = store.remove("frozenCourses", f -> uid.equals(str(f, "uid")) && id.equals(str(f, "id")));
+        if (!frozen) {
+            JsonObject f = new JsonObject();
+            f.addProperty("uid", uid);
+            f.addProperty("id", id);
+            f.addProperty("time", now());
+            store.add("frozenCourses", f);
+        }
+        return Reply.error(0, frozen ? "课程已解冻" : "课程已冻结");
+    }
+
+    JsonObject hourPackages(Request req, Store store) {
+        req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject h : store.all("hourPackages")) list.add(h.deepCopy());
+        return Reply.ok("list", list);
+    }
+
+    /** An order for extra study hours of a course: the package named by typeid, at its price. */
+    JsonObject buyHours(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseId");
+        JsonObject pack = store.find("hourPackages", "typeid", req.required("typeid"));
+        if (pack == null) return Reply.error(40030, "请选择学时");
+        if (money(req.param("price")).compareTo(money(str(pack, "price"))) != 0) return Reply.error(40014, "支付金额有误");
+        if (!ownsCourse(store, str(user, "uid"), courseId)) return Reply.error(40027, "您未购买该课程");
+        JsonObject order = newOrder(store, user, "hours");
+        JsonObject item = new JsonObject();
+        item.addProperty("courseid", courseId);
+        item.addProperty("type", "update");
+        item.addProperty("price", str(pack, "price"));
+        item.addProperty("commodity_title", str(pack, "updatetitle"));
+        order.getAsJsonArray("courselist").add(item);
+        order.addProperty("title", str(pack, "updatetitle"));
+        order.addProperty("cover", "");
+        order.addProperty("totalprice", fmt(money(str(pack, "price"))));
+        store.add("orders", order);
+        JsonObject o = Reply.ok();
+        o.addProperty("orderguid", str(order, "orderguid"));
+        o.addProperty("orderid", str(order, "orderid"));
+        o.addProperty("orderprice", str(order, "totalprice"));
+        return o;
     }
 
     // ---- invoices ----

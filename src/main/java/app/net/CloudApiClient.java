@@ -11,6 +11,7 @@ import com.alibaba.cloudapi.sdk.model.HttpClientBuilderParams;
 import com.prisavan.App;
 
 import java.io.IOException;
+import java.net.URI;
 
 import app.config.WechatConfig;
 
@@ -32,6 +33,12 @@ public class CloudApiClient extends HttpApiClient {
         //设置访问协议
         builderParams.setScheme(Scheme.HTTPS);
         builderParams.setHost("gateway.example");
+        // The gateway is the server the app's base URLs point at when one is set.
+        if (App.apiHost != null) {
+            URI server = URI.create(App.apiHost);
+            builderParams.setScheme("https".equals(server.getScheme()) ? Scheme.HTTPS : Scheme.HTTP);
+            builderParams.setHost(server.getRawAuthority());
+        }
         builderParams.setConnectionTimeout(30000L);
         super.init(builderParams);
     }

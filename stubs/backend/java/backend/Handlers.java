@@ -17,7 +17,8 @@ public final class Handlers {
                 new MiniProgramHandler(),
                 new VideoHandler(),
                 new QuestionBankHandler(),
-                new ShopHandler()
+                new ShopHandler(),
+                new AccountHandler()
         );
     }
 }

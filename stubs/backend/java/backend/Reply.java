@@ -32,6 +32,15 @@ public final class Reply {
         return o;
     }
 
+    /** The field that makes the server answer its text as it stands instead of JSON (endpoints answering a bare "0"). */
+    static final String PLAIN = "__plain";
+
+    public static JsonObject plain(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty(PLAIN, text);
+        return o;
+    }
+
     public static JsonObject error(int errcode, String errmsg) {
         JsonObject o = new JsonObject();
         o.addProperty("errcode", errcode);

@@ -116,6 +116,17 @@ public final class Store {
         return uid != null && latest.containsKey(uid) && !sid.equals(latest.get(uid));
     }
 
+    /** Ends one session (logout): the session is unknown from then on. */
+    public void closeSession(String sid) {
+        if (sid != null) sessions.remove(sid);
+    }
+
+    /** Ends every session of the user (account closed). */
+    public void closeSessionsOf(String uid) {
+        sessions.values().removeIf(uid::equals);
+        latest.remove(uid);
+    }
+
     public boolean sessionKnown(String sid) {
         return sid != null && sessions.containsKey(sid);
     }

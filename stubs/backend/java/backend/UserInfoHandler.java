@@ -66,8 +66,8 @@ public final class UserInfoHandler implements BackendServer.Area {
         String name = req.required("user");
         JsonObject user = store.find("users", "username", name);
         if (user == null) user = store.find("users", "tel", name);
-        if (user == null || str(user, "password").isEmpty()
-                || !md5(str(user, "password")).equalsIgnoreCase(req.param("pwd"))) {
+        if (user == null || str(user, "password").isEmpty() && str(user, "pwdMd5").isEmpty()
+                || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(req.param("pwd"))) {
             return Reply.error(40003, "用户名或密码错误");
         }
         return login(store, user);

@@ -57,7 +57,6 @@ public final class AccountHandler implements BackendServer.Area {
         s.route("/setting/checksms", this::checkPhoneSms);
         s.route("/setting/sendEmailCode", this::sendEmailCode);
         s.route("/setting/bindEmail", this::bindEmail);
-        s.route("/setting/checkemail", this::checkEmail);
         s.route("/study/getBrushQuestionNum", this::questionNumber);
         s.route("/study/SaveSetBrushQuenum", this::saveQuestionNumber);
         // closing the account
@@ -392,17 +391,12 @@ public final class AccountHandler implements BackendServer.Area {
         String email = req.required("email");
         if (!useCode(store, "email", email, req.param("yzm"))) return Reply.error(40002, "验证码错误");
         user.addProperty("email", email);
-        user.addProperty("emailVerified", true);
+        // the shop's agreement screen asks /setting/checkemail (ShopHandler), which reads verifiedEmails
+        JsonObject v = new JsonObject();
+        v.addProperty("uid", str(user, "uid"));
+        v.addProperty("email", email);
+        store.add("verifiedEmails", v);
         return Reply.ok();
-    }
-
-    /** isvalid "1" when the e-mail is the account's verified one. */
-    JsonObject checkEmail(Request req, Store store) {
-        JsonObject user = req.user(store);
-        boolean valid = user.has("emailVerified") && str(user, "email").equalsIgnoreCase(req.param("email").trim());
-        JsonObject o = Reply.ok();
-        o.addProperty("isvalid", valid ? "1" : "0");
-        return o;
     }
 
     JsonObject questionNumber(Request req, Store store) {

@@ -625,35 +625,46 @@ public final class QuestionBankHandler implements BackendServer.Area {
 
     // ---------------------------------------------------------------- smart papers, daily practice
 
-    /** 智能组卷: questionNum questions of the chosen units (type 1 single choice only ... as asked), kept in history. */
+    /**
+     * 智能组卷: up to questionNum questions of the chosen chapters; type 1 any (shuffled), 2 only ones the user has
+     * not answered, 3 only the user's wrong ones; level 0 any, 1 hard (extent 3+), 2 medium (2), 3 easy (0-1).
+     * The paper is kept in the user's smart-paper history.
+     */
     JsonObject smartPaper(Request req, Store store) {
         JsonObject user = req.user(store);
+        String uid = str(user, "uid");
         String course = req.param("courseId", req.param("courseid"));
         int num = req.intParam("questionNum", 0);
         if (num <= 0) return Reply.error(40003, "请选择题量");
-        List<JsonObject> pool = new ArrayList<>();
+        String type = req.param("type", "1");
+        int level = req.intParam("level", 0);
         List<String> unitIds = new ArrayList<>(Arrays.asList(req.param("unitid").split(",")));
         unitIds.removeIf(String::isEmpty);
+        Set<String> answeredIds = new HashSet<>();
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(uid))) {
+            answeredIds.addAll(p.getAsJsonObject("answers").keySet());
+        }
+        List<JsonObject> pool = new ArrayList<>();
         for (JsonObject u : units(store, course, "1")) {
-            if (unitIds.isEmpty() || unitIds.contains(str(u, "unitid"))) {
-                for (JsonObject q : questionsOfUnit(store, str(u, "unitid"), null)) {
-                    if (q.has("parentqid") && !str(q, "parentqid").isEmpty()) continue;
-                    if (!req.param("type").isEmpty() && !"0".equals(req.param("type"))
-                            && !req.param("type").equals(String.valueOf(q.get("enginemode").getAsInt()))) continue;
-                    pool.add(q);
-                }
+            if (!unitIds.isEmpty() && !unitIds.contains(str(u, "unitid"))) continue;
+            for (JsonObject q : questionsOfUnit(store, str(u, "unitid"), null)) {
+                if (!str(q, "parentqid").isEmpty()) continue;
+                String qid = str(q, "qid");
+                if ("2".equals(type) && answeredIds.contains(qid)) continue;
+                if ("3".equals(type) && !marked(store, "qbWrong", uid, qid)) continue;
+                int extent = q.has("extent") ? Integer.parseInt(str(q, "extent")) : 0;
+                if (level == 1 && extent < 3 || level == 2 && extent != 2 || level == 3 && extent > 1) continue;
+                pool.add(q);
             }
         }
-        if (pool.isEmpty()) return Reply.error(40005, "所选范围暂无试题");
+        if (pool.isEmpty()) return Reply.error(40005, "所选范围暂无符合条件的试题");
+        if ("1".equals(type)) java.util.Collections.shuffle(pool);
         List<JsonObject> qs = new ArrayList<>();
-        for (JsonObject q : pool) {
-            if (qs.size() >= num) break;
-            qs.addAll(withSubs(store, q));
-        }
-        JsonObject paper = makePaper(store, str(user, "uid"), course, String.join(",", unitIds), "333",
+        for (JsonObject q : pool.subList(0, Math.min(num, pool.size()))) qs.addAll(withSubs(store, q));
+        JsonObject paper = makePaper(store, uid, course, String.join(",", unitIds), "333",
                 req.param("title", "智能组卷"), qs, req.intParam("time", 0) * 60L);
         paper.addProperty("smart", true);
-        paper.addProperty("level", req.param("level"));
+        paper.addProperty("level", String.valueOf(level));
         return paperView(store, paper);
     }
 
@@ -663,7 +674,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonArray list = new JsonArray();
         List<JsonObject> mine = store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
                 && p.has("smart"));
-        for (int i = mine.size() - 1; i >= 0; i--) {
+        int size = req.intParam("pageSize", 10);
+        int index = Math.max(1, req.intParam("pageIndex", 1));
+        for (int i = mine.size() - 1 - (index - 1) * size; i >= 0 && i > mine.size() - 1 - index * size; i--) {
             JsonObject p = mine.get(i);
             Report r = report(store, p);
             JsonObject o = new JsonObject();

@@ -268,14 +268,14 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
         }
 
         @Override
-        public ChoiceViewHolder o(ViewGroup parent, int viewType) {
+        public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             context = parent.getContext();
             View view = LayoutInflater.from(context).inflate(cn.talnono.R.layout.examination_encyclopedia_home_choice_ry, parent, false);
             return new ChoiceViewHolder(view);
         }
 
         @Override
-        public void m(ChoiceViewHolder holder, int position) {
+        public void onBindViewHolder(ChoiceViewHolder holder, int position) {
             try {
                 holder.textView.setText(levels.getString(position));
                 // An item is highlighted when its text equals the label exactly. The label must
@@ -311,7 +311,7 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return levels.length();
         }
 

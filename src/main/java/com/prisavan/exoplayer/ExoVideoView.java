@@ -268,7 +268,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
         if (attrs != null) {
             // Custom layout ids come from styleable indices 0..3. Any attribute left unset falls
             // back to the bundled default layout.
-            TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, q2.g_2.h1, 0, 0);
+            TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.shortVideoPlayerView, 0, 0);
             try {
                 loadingLayoutId = styledAttrs.getResourceId(1, R.layout.exo_layout_play_load);
                 toastLayoutId = styledAttrs.getResourceId(3, R.layout.exo_layout_play_toast);

@@ -108,7 +108,7 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
         mHashMap.put("orderKey", "insertdate");
         mHashMap.put("hot", "2");
         mHashMap.put("orderValue", "desc");
-        sendRequest(App.baseUrl + "/article/selectArticleListSmall", "三级分类内容接口", mHashMap, 2430292);
+        requestData(App.baseUrl + "/article/selectArticleListSmall", "三级分类内容接口", mHashMap, 2430292);
     }
 
     public void loadPage(int pageIndex) {

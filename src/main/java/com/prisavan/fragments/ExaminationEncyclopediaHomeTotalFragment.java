@@ -122,7 +122,7 @@ public class ExaminationEncyclopediaHomeTotalFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    if (lastVisiblePosition + 1 == adapter.e()) {
+                    if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                         // Loading more is offered only once at least 7 items are held, the page
                         // size of the first full-list request.
                         if (dataList.size() >= 7) {
@@ -157,7 +157,7 @@ public class ExaminationEncyclopediaHomeTotalFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                lastVisiblePosition = layoutManager.b2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -232,7 +232,7 @@ public class ExaminationEncyclopediaHomeTotalFragment extends Fragment {
                 typeId = ExaminationEncyclopediaHomeEntity.mJson.getJSONObject(i).getString("id");
                 if (string.equals(typeName)) {
                     dataList.clear();
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     requestArticles(App.baseUrl + "/article/selectArticleListSmall", "1", "3", 1314);
                 }
             } catch (JSONException e) {

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.DateUtil;
-import app.util.ExamPracticeLauncher;
+import app.util.ExamPaperLoader;
 import app.util.VolleyHttpUtil;
 
 import app.ui.CustomToast;
@@ -112,7 +112,7 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                     intent.setClass(context, ReportActNew.class);
                     context.startActivity(intent);
                 } else {//查看未完成的卷子
-                    ExamPracticeLauncher examPracticeLauncher = new ExamPracticeLauncher(
+                    ExamPaperLoader examPracticeLauncher = new ExamPaperLoader(
                             (StudyHistoryActivity) getActivity(),
                             Integer.parseInt(historyList.get(position - 1).getType())
                             , historyList.get(position - 1).getTypename(), historyList.get(position - 1).getCourseid() + ""

@@ -8,6 +8,12 @@ public class LiCaiItemBean implements Serializable {
     private String name;
     private String summary;
 
+    public LiCaiItemBean(int icon, String name, String summary) {
+        this.icon = icon;
+        this.name = name;
+        this.summary = summary;
+    }
+
     public int getIcon() {
         return icon;
     }

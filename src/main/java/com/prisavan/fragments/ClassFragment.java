@@ -71,7 +71,7 @@ import app.util.TimeLimitDialog;
 import app.ui.BaseDialog;
 import app.ui.CourseDropMenu;
 
-import app.adapter.ChapterListAdapter;
+import app.adapter.ChapterListAdapter2;
 import app.adapter.ChapterTreeAdapter;
 
 import download.PdfDownloadManager;
@@ -79,7 +79,7 @@ import download.VideoDownloadManager;
 
 import app.theme.ThemeUtils;
 
-public class ClassFragment extends BaseFragmentNew implements ExpandableListView.OnGroupExpandListener, ChapterListAdapter.ChapterSelectListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class ClassFragment extends BaseFragmentNew implements ExpandableListView.OnGroupExpandListener, ChapterListAdapter2.ChapterSelectListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
 
     public ListView class_listview;
@@ -136,7 +136,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     public View v;
     public Context context;
     public PrefsStore prefs;
-    public ChapterListAdapter expandableAdapter;
+    public ChapterListAdapter2 expandableAdapter;
     public ChapterTreeAdapter treeAdapter;
     public List<TreePoint> treePoint = new ArrayList<>();
     public HashMap<String, TreePoint> treePointMaps = new HashMap<>();
@@ -1268,7 +1268,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
             // Expanding one group collapses all the others (see onGroupExpand), so at most one
             // chapter is open at a time.
             exlist.setOnGroupExpandListener(this);
-            expandableAdapter = new ChapterListAdapter(context, chaptersAndLessons, activity, moduleId);
+            expandableAdapter = new ChapterListAdapter2(context, chaptersAndLessons, activity, moduleId);
             expandableAdapter.setListener(this);
             exlist.setAdapter(expandableAdapter);
         } else {

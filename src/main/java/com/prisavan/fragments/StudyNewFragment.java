@@ -67,8 +67,8 @@ import util.ZyCourseEntryHandler;
 
 import app.ui.CustomToast;
 
-import app.adapter.LiveListAdapter;
-import app.adapter.MyCourseAdapter;
+import app.adapter.SyllabusAdapter;
+import app.adapter.StudyMyCourseAdapter;
 
 import app.dialog.CustomDialog;
 
@@ -94,8 +94,8 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
     public TextView noPublicClassText;
     public MyListView courseListView;
     //适配器和数据
-    public MyCourseAdapter courseAdapter;
-    public LiveListAdapter liveAdapter;
+    public StudyMyCourseAdapter courseAdapter;
+    public SyllabusAdapter liveAdapter;
     public List<StudyMyCourseData.ListBean> myCourses;
     //分页
     public String typeFilter = "1";//课程类型：1筛选(默认) 2套餐课程 3模块课程
@@ -152,7 +152,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
         noPublicClassText=rootView.findViewById(R.id.id_tv_no_public_class);
 
         //直播适配器
-        liveAdapter=new LiveListAdapter(getActivity());
+        liveAdapter=new SyllabusAdapter(getActivity());
         liveListView.setAdapter(liveAdapter);
         liveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -219,9 +219,9 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
 
 
         //课程适配器
-        courseAdapter=new MyCourseAdapter(getActivity(), new MyCourseAdapter.OnActionListener() {
+        courseAdapter=new StudyMyCourseAdapter(getActivity(), new StudyMyCourseAdapter.OnCourseIdClickListener() {
             @Override
-            public void onAction(String id) {
+            public void onIdClick(String id) {
                 loadPurchasedList(id);
             }
         });
@@ -436,12 +436,12 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                 if (expanded) {
                     scrollView.fullScroll(View.FOCUS_UP);//scrollView移动到顶部
                     expanded = false;
-                    liveAdapter.setData(firstLiveList);
+                    liveAdapter.setSyllabusList(firstLiveList);
                     lookMoreText.setText("展开更多");
                     lookMoreText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.mipmap.look_more_down), null);
                 } else {
                     expanded = true;
-                    liveAdapter.setData(liveList);
+                    liveAdapter.setSyllabusList(liveList);
                     lookMoreText.setText("收起");
                     lookMoreText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.mipmap.look_more_up), null);
                 }
@@ -799,7 +799,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                     }
                     myCourses.addAll(courseData.getList());
                     if (courseAdapter != null) {
-                        courseAdapter.setData(myCourses);
+                        courseAdapter.setCourseList(myCourses);
                     }
 
                     // More pages exist until the number of rows held equals the server's total
@@ -921,7 +921,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                 firstLiveList.clear();
                 scrollView.fullScroll(View.FOCUS_UP);
                 expanded = false;
-                liveAdapter.setData(firstLiveList);
+                liveAdapter.setSyllabusList(firstLiveList);
                 lookMoreText.setText("展开更多");
                 lookMoreText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.mipmap.look_more_down), null);
 
@@ -946,7 +946,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                     }
 
                     countText.setText(String.valueOf(liveList.size()));
-                    liveAdapter.setData(firstLiveList);
+                    liveAdapter.setSyllabusList(firstLiveList);
 
 
                 } else {

@@ -373,9 +373,9 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
 
         // Adapters are filled after the visibility changes. A section that was hidden still gets
         // its empty list set.
-        actualCombatAdapter.setData(actualCombat);
-        selfStudyAdapter.setData(selfStudy);
-        openClassAdapter.setData(openClass);
+        actualCombatAdapter.setCourses(actualCombat);
+        selfStudyAdapter.setCourses(selfStudy);
+        openClassAdapter.setCourses(openClass);
     }
 
     /**

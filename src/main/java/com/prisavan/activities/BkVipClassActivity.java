@@ -634,8 +634,8 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         liveModuleRecycler.setLayoutManager(layoutManager);
         liveModuleRecycler.setAdapter(liveModuleAdapter);
-        liveModuleAdapter.setItems(bkVipData.liveModuleNew);
-        liveModuleAdapter.setListener((view, position, item) -> {
+        liveModuleAdapter.setList(bkVipData.liveModuleNew);
+        liveModuleAdapter.setItemListener((view, position, item) -> {
             // Clicks within 2000 ms of the previous accepted click are ignored, which keeps double
             // taps from opening two pages.
             if (!ClickThrottle.isIntervalElapsed(2000)) return;

@@ -1689,7 +1689,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                 }
             }
         }
-        helpAdapter.setData(helpList);
+        helpAdapter.setDetailHelpList(helpList);
         Dialog dialog = new Dialog(context, R.style.dialog_style);
         dialogView.findViewById(R.id.id_image_close).setOnClickListener(new View.OnClickListener() {
             @Override

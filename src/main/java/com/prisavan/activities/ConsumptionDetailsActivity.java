@@ -82,7 +82,7 @@ public class ConsumptionDetailsActivity extends BaseApiActivity implements XList
         switch (what) {
             case 1584:
                 //设置数据给显示哪里
-                adapter.setItems(detailList);
+                adapter.setConsumptions(detailList);
                 break;
         }
     }

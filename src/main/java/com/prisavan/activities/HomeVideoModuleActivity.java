@@ -154,7 +154,7 @@ public class HomeVideoModuleActivity extends BaseApiActivity {
         moduleRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         moduleRecyclerView.setAdapter(moduleAdapter);
         // 模块点击事件
-        moduleAdapter.setOnModuleClickListener((view, bean) -> {
+        moduleAdapter.setListener((view, bean) -> {
             // The tapped module's course id is written into the selected course.
             // loadModuleVideoSource then sends it as courseid. This changes the bean inside the
             // course list, so later filtering by that tab uses the new id.

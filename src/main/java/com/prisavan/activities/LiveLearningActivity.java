@@ -127,13 +127,13 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
                 moduleLoaded = true;
                 // An empty result leaves the adapter holding its earlier items.
                 if (moduleList.size() > 0) {
-                    moduleAdapter.setItems(moduleList);
+                    moduleAdapter.setModules(moduleList);
                 }
                 break;
             case 4896://班级模块
                 classListLoaded = true;
                 if (moduleList.size() > 0) {
-                    moduleAdapter.setItems(moduleList);
+                    moduleAdapter.setModules(moduleList);
                 }
                 break;
         }

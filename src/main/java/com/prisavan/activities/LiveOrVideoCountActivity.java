@@ -353,7 +353,7 @@ public class LiveOrVideoCountActivity extends BaseApiActivity  implements XListV
                 titleView.setCompoundDrawables(null, null, drawableRight, null);
             }
         });
-        courseAdapter.setData(courseListBeansList);
+        courseAdapter.setCourses(courseListBeansList);
         courseAdapter.setSelectedPosition(selectedPosition);
         courseList.setAdapter(courseAdapter);
         courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

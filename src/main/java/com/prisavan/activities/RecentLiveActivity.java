@@ -100,7 +100,7 @@ public class RecentLiveActivity extends BaseApiActivity implements XListView.XLi
                     }
                     list.addAll(liveDate.getList());
                     if (flag2) {
-                        adapter2.setData(list);
+                        adapter2.setRecentLives(list);
                     } else {
                         adapter1.setDays(list);
                     }

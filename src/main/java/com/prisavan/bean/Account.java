@@ -46,6 +46,7 @@ public class Account implements Serializable {
     private String cardType;// 卡类型
     private List<Course> availableCourses = new ArrayList<Course>();// 课程信息
     private List<Course> unAvailableCourses = new ArrayList<Course>();// 过期课程信息
+    private List<Course> myCoures = new ArrayList<Course>();// 我的课程（含状态）
     private List<Course> freezeCourses = new ArrayList<Course>();// 冻结课程信息，
     //个人中心所有通知数量
     private int noticecount;
@@ -378,4 +379,12 @@ public class Account implements Serializable {
         this.weixin = weixin;
     }
 
+
+    /**
+     * The user's courses with their state ("过期" once expired), as the course list parser fills
+     * it.
+     */
+    public List<Course> getMyCoures() {
+        return myCoures;
+    }
 }

@@ -30,6 +30,7 @@ public class Course implements Serializable, Cloneable {
             buyType,
             validity,
             curState,
+            state,
             ctname,
             endTime;
     private int isStudyDayExam,
@@ -695,4 +696,13 @@ public class Course implements Serializable, Cloneable {
         this.wrongcount = wrongcount;
     }
 
+
+    /** The course's state as the course list gives it ("过期" once expired). */
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
 }

@@ -35,6 +35,10 @@ public class HeadNews implements Serializable {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getLink() {
         return link;
     }

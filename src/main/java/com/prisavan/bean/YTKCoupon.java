@@ -77,6 +77,10 @@ public class YTKCoupon implements Serializable {
             return discountMoney;
         }
 
+        public void setDiscountMoney(String discountMoney) {
+            this.discountMoney = discountMoney;
+        }
+
         public String getNeedMoney() {
             return needMoney;
         }

@@ -451,9 +451,9 @@ public class BKKTLearningAnalysisFragment extends BaseFragmentNew implements Vie
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             titleRecyclerView.setLayoutManager(linearLayoutManager);
             titleAdapter = new UnitTitleAdapter();
-            titleAdapter.setOnUnitClickListener(new UnitTitleAdapter.OnUnitClickListener() {
+            titleAdapter.setListener(new UnitTitleAdapter.OnUnitClickListener() {
                 @Override
-                public void onUnitClick(View view, final int position) {
+                public void onItemClick(View view, final int position) {
                     //选中单元数据
                     titleText.setText(analysisData.getUnitList().get(position).getTitle());
                     for (int i = 0; i < titleList.size(); i++) {

@@ -17,7 +17,7 @@ public abstract class DWBasePlayer {
     public static final int MEDIA_ERROR_TIMEOUT = -110;
 
     public enum State {
-        IDLE, PREPARING, PREPARED, PLAYING, PAUSED, BUFFERING, COMPLETED, ERROR
+        IDLE, PREPARING, PREPARED, PLAYING, PAUSED, BUFFERING, PLAYBACK_COMPLETED, ERROR
     }
 
     protected final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,7 +37,7 @@ public abstract class DWBasePlayer {
             position += 1000;
             if (duration > 0 && position >= duration) {
                 position = duration;
-                setState(State.COMPLETED);
+                setState(State.PLAYBACK_COMPLETED);
                 if (event != null) {
                     event.onCompletion();
                 }
@@ -119,7 +119,7 @@ public abstract class DWBasePlayer {
     }
 
     public boolean isInPlaybackState() {
-        return state == State.PLAYING || state == State.PAUSED || state == State.PREPARED || state == State.COMPLETED;
+        return state == State.PLAYING || state == State.PAUSED || state == State.PREPARED || state == State.PLAYBACK_COMPLETED;
     }
 
     public long getCurrentPosition() {

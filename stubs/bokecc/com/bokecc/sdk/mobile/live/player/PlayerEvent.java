@@ -3,18 +3,26 @@ package com.bokecc.sdk.mobile.live.player;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 
-public interface PlayerEvent {
-    void onPrepared();
+/** The player's events; the app overrides those it needs. */
+public abstract class PlayerEvent {
+    public void onPrepared() {
+    }
 
-    void onBufferUpdate(int percent);
+    public void onBufferUpdate(int percent) {
+    }
 
-    void onPlayStateChange(DWBasePlayer.State state);
+    public void onPlayStateChange(DWBasePlayer.State state) {
+    }
 
-    void onSeekComplete();
+    public void onSeekComplete() {
+    }
 
-    void onCompletion();
+    public void onCompletion() {
+    }
 
-    void onVideoSizeChanged(int width, int height);
+    public void onVideoSizeChanged(int width, int height) {
+    }
 
-    void onError(int what, DWLiveException exception);
+    public void onError(int what, DWLiveException exception) {
+    }
 }

@@ -63,6 +63,12 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/myStudyCenter/freezeOrThawCourse", this::freezeOrThaw);
         s.route("/myStudyCenter/addRemainderLists", this::hourPackages);
         s.route("/order/buyAdded", this::buyHours);
+        s.route("/commodity/getCommodityList", this::promotedCommodities);
+        s.route("/coupon/useableGoods", this::couponGoods);
+        s.route("/commodity/commodityCollect", (r, st) -> collect(r, st, true));
+        s.route("/commodity/deleteCommodityCollect", (r, st) -> collect(r, st, false));
+        s.route("/commodity/getTeacherEvaluation", this::teacher);
+        s.route("/knowPoint/getEvaluationList", this::teacherEvaluations);
         s.route("/order/buycourse", (r, st) -> createOrder(r, st, "commodityid"));
         s.route("/order/buymember", (r, st) -> createOrder(r, st, "memberSystemid"));
         s.route("/order/buyAllUnit", (r, st) -> createOrder(r, st, "memberSystemId"));
@@ -1133,6 +1139,68 @@ public final class ShopHandler implements BackendServer.Area {
         o.addProperty("orderid", str(order, "orderid"));
         o.addProperty("orderprice", str(order, "totalprice"));
         return o;
+    }
+
+    // ---- coupon goods, favourites, teachers ----
+
+    /** The commodities a coupon can be used on (goodsList, count), paged. */
+    JsonObject couponGoods(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject c = store.find("coupons", "couponId", req.required("couponId"));
+        if (c == null || !str(user, "uid").equals(str(c, "uid"))) return Reply.error(40013, "优惠券不存在");
+        List<JsonObject> rows = store.where("commodities", g -> {
+            JsonArray one = new JsonArray();
+            one.add(str(g, "id"));
+            return coversAny(c, one);
+        });
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "goodsList");
+        o.add("count", o.get("recordcount"));
+        return o;
+    }
+
+    JsonObject collect(Request req, Store store, boolean add) {
+        String uid = str(req.user(store), "uid");
+        String id = str(commodity(store, req.required("commodityid")), "id");
+        boolean had = store.remove("collects", f -> uid.equals(str(f, "uid")) && id.equals(str(f, "commodityid")));
+        if (add) {
+            JsonObject f = new JsonObject();
+            f.addProperty("uid", uid);
+            f.addProperty("commodityid", id);
+            f.addProperty("addtime", now());
+            store.add("collects", f);
+            return Reply.error(0, "收藏成功");
+        }
+        return had ? Reply.error(0, "已取消收藏") : Reply.error(40031, "未收藏该商品");
+    }
+
+    /** The teacher's card with the count of each star rating and their average. */
+    JsonObject teacher(Request req, Store store) {
+        req.user(store);
+        String id = req.required("teacherid");
+        JsonObject t = store.find("teachers", "teacherid", id);
+        if (t == null) return Reply.error(40032, "老师不存在");
+        JsonObject o = Reply.ok(t.deepCopy());
+        int[] stars = new int[6];
+        int sum = 0;
+        List<JsonObject> evals = store.where("teacherEvaluations", e -> id.equals(str(e, "teacherid")));
+        for (JsonObject e : evals) {
+            int x = Math.max(1, Math.min(5, Integer.parseInt(str(e, "xing"))));
+            stars[x]++;
+            sum += x;
+        }
+        for (int i = 1; i <= 5; i++) o.addProperty("xing" + i, String.valueOf(stars[i]));
+        o.addProperty("xing", String.valueOf(evals.size()));
+        o.addProperty("avgXing", evals.isEmpty() ? "0" : new BigDecimal(sum).divide(new BigDecimal(evals.size()), 1, RoundingMode.HALF_UP).toPlainString());
+        return o;
+    }
+
+    JsonObject teacherEvaluations(Request req, Store store) {
+        req.user(store);
+        String id = req.required("teacherid");
+        List<JsonObject> evals = store.where("teacherEvaluations", e -> id.equals(str(e, "teacherid")));
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = evals.size() - 1; i >= 0; i--) rows.add(evals.get(i));
+        return page(rows, req.intParam("pagecurrent", 1), req.intParam("pagesize", 15), "list");
     }
 
     // ---- invoices ----

@@ -203,6 +203,7 @@ public class TimeUtil {
     public static String formatRemainingTime(long duration) { return formatRemain(duration); }
     public static String formatHintLately(long duration) { return formatRemain(duration); }
     public static String formatHintToday(long duration) { return formatRemain(duration); }
+    public static String format(String defaultTitle) { return titleOrDefault(defaultTitle); }
     public static String getCurrentTime() { return now(); }
     public static String getCurrentDateTime() { return now(); }
     public static Map<String, Long> toHourMinuteSecond(long duration) { return splitDuration(duration); }

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.FreeCollarAdapter;
-import ui.VoiceVolumeInfo;
+import app.ui.VoiceVolumeInfo;
 
 /**
  * Shows the free-claim goods of one course in four lists split by member type; tapping a claim

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.util.CourseEntryHandler;
 
-import ui.DialogUtil;
+import app.ui.DialogUtil;
 
 import adapters.CourseListAdapter;
 

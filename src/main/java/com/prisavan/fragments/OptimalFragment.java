@@ -60,8 +60,8 @@ import app.adapter.PracticalClassAdapter;
 import app.config.WechatConfig;
 import app.ui.CustomToast;
 
-import drawable.CircularDrawable;
-import drawable.DrawableFactory;
+import app.drawable.CircularDrawable;
+import app.drawable.DrawableFactory;
 
 import banner.BannerConverter;
 

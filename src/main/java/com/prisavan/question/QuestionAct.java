@@ -30,6 +30,7 @@ import com.prisavan.bean.TestPaperNew;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -86,6 +87,8 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
     /** Start of the time being counted for the current question; 0 while not counting. */
     public long lastPageTime = 0;
     public boolean handingIn = false;
+    /** The answer the server holds for each question (by the question object) sent from here. */
+    public Map<QuestionNew, String> savedAnswers = new HashMap<>();
     public Handler tickHandler = new Handler();
 
     public Runnable tickRunnable = new Runnable() {
@@ -190,8 +193,9 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // The time so far belongs to the page being left.
+                // The time so far and the answer belong to the page being left.
                 recordWasteTime(true);
+                saveIfChanged(null);
                 currentIndex = position;
                 refreshCollectState();
             }
@@ -266,12 +270,21 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
      * 保存当前试题的答案
      */
     public void saveAnswer() {
+        saveAnswer(null);
+    }
+
+    /**
+     * Sends the shown question's answer; then (if any) runs once the server has answered, saved or not.
+     */
+    public void saveAnswer(final Runnable then) {
         if (testPaper == null || studyMode == StudyMode.EnumStudyMode_Analysis) {
+            if (then != null) then.run();
             return;
         }
         lastIndex = currentIndex;
         final int row = currentIndex;
-        QuestionNew question = currentQuestion();
+        final QuestionNew question = currentQuestion();
+        savedAnswers.put(question, question.getUseranswer() == null ? "" : question.getUseranswer());
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
@@ -298,13 +311,36 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
                     } catch (Exception e) {
                         onAnswerSaveFailed(row, question);
                     }
-                }, error -> onAnswerSaveFailed(row, question));
+                    if (then != null) then.run();
+                }, error -> {
+                    onAnswerSaveFailed(row, question);
+                    if (then != null) then.run();
+                });
+    }
+
+    /**
+     * Saves the shown question's answer when it has one the server does not have yet (the choice
+     * fragments and the subjective field only keep the answer on the question); true when a save
+     * was sent, then running after it.
+     */
+    public final boolean saveIfChanged(Runnable then) {
+        if (testPaper == null || studyMode == StudyMode.EnumStudyMode_Analysis) {
+            return false;
+        }
+        QuestionNew question = currentQuestion();
+        String answer = question.getUseranswer();
+        if (TextUtils.isEmpty(answer) || answer.equals(savedAnswers.get(question))) {
+            return false;
+        }
+        saveAnswer(then);
+        return true;
     }
 
     /**
      * A failed save clears the answer so the question shows as not done and is redone.
      */
     public final void onAnswerSaveFailed(int row, QuestionNew question) {
+        savedAnswers.remove(question);
         question.setUseranswer("");
         CustomToast.makeCustomToast(context, "您第" + (row + 1) + "题答案保存失败！请重做！", Toast.LENGTH_LONG).show();
     }
@@ -419,6 +455,13 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
         }
         handingIn = true;
         tickHandler.removeCallbacks(tickRunnable);
+        // The shown question's answer reaches the server before the paper is handed in.
+        if (!saveIfChanged(() -> sendHandIn(finished))) {
+            sendHandIn(finished);
+        }
+    }
+
+    public final void sendHandIn(final boolean finished) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());

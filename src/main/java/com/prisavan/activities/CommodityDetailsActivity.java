@@ -1421,7 +1421,7 @@ public class CommodityDetailsActivity extends BaseActivity {
 
     public final boolean isWxInstalled() {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp(BaseActivity.wxAppId);
+        api.registerApp(BaseActivity.appId);
         return api.isWXAppInstalled();
     }
 

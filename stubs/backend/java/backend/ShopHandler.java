@@ -37,6 +37,7 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/commodity/getMembersByModule", this::memberGoods);
         s.route("/commodity/getUpgradeMembersByCourse", this::memberGoods);
         s.route("/commodity/getMemberEquity", this::memberEquity);
+        s.route("/commodity/getMemberGoods", this::vipCentre);
         s.route("/userInfo/getAppGZHInfo", this::gzhInfo);
         s.route("/fanli/datacount", this::referralCounts);
         s.route("/fanli/getCertificationInfo", this::certification);
@@ -683,6 +684,11 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("isActivity", str(c, "isActivity"));
             v.addProperty("endtime", str(c, "endtime"));
             v.addProperty("zfActivityId", "");
+            v.addProperty("title", str(c, "title"));
+            v.addProperty("price", str(c, "price"));
+            v.addProperty("expirationDate", str(c, "validday"));
+            BigDecimal days = money(str(c, "validday"));
+            v.addProperty("dayPrice", days.signum() > 0 ? fmt(money(str(c, "price")).divide(days, 2, RoundingMode.HALF_UP)) : "");
             list.add(v);
             courseName = str(c, "courseName");
         }
@@ -698,6 +704,33 @@ public final class ShopHandler implements BackendServer.Area {
         o.addProperty("price", "0");
         o.addProperty("contains", "0");
         o.add("moduleList", new JsonArray());
+        return o;
+    }
+
+    /** The VIP centre of a course: its member commodity's price, whether the user has bought it, its areas and benefits. */
+    JsonObject vipCentre(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String course = req.param("courseId");
+        List<JsonObject> goods = store.where("commodities", c -> course.equals(str(c, "courseId")));
+        JsonObject o = Reply.ok();
+        JsonObject c = goods.isEmpty() ? null : goods.get(0);
+        o.addProperty("isBuy", c != null && bought(store, user, c) ? "1" : "0");
+        o.addProperty("isActivity", c == null ? "0" : str(c, "isActivity"));
+        o.addProperty("endTime", c == null ? "" : str(c, "endtime"));
+        o.addProperty("price", c == null ? "" : str(c, "price"));
+        o.addProperty("costPrice", c == null ? "" : str(c, "costPrice"));
+        JsonArray areas = new JsonArray();
+        for (JsonObject a : store.all("vipAreas")) {
+            JsonObject v = a.deepCopy();
+            for (JsonElement m : v.getAsJsonArray("moduleList")) {
+                m.getAsJsonObject().addProperty("memberSysId", c == null ? "" : str(c, "id"));
+            }
+            areas.add(v);
+        }
+        o.add("list", areas);
+        JsonArray benefits = new JsonArray();
+        for (JsonObject b : store.all("vipBenefits")) benefits.add(b.deepCopy());
+        o.add("moduleList", benefits);
         return o;
     }
 

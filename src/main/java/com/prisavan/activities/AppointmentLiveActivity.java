@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.talnono.R;
 
@@ -85,7 +85,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import functional.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -696,15 +696,15 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
     public void setupRoom(LiveRoom room) {
         liveRoom = room;
         player = liveRoom.getPlayer();
-        // Observers are moved onto the thread returned by kc.a_2.a() before they touch views.
-        liveRoom.getObservableOfLoginConflict().observeOn(kc.a_2.a())
-                .subscribe(new g_2<ILoginConflictModel>() {
+        // Observers are moved onto the thread returned by io.reactivex.android.schedulers.AndroidSchedulers.mainThread() before they touch views.
+        liveRoom.getObservableOfLoginConflict().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ILoginConflictModel>() {
                     @Override
                     public void a(ILoginConflictModel iLoginConflictModel) {
                     }
                 });
 
-        liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new g_2<List<IMediaModel>>() {
+        liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new Consumer<List<IMediaModel>>() {
             @Override
             public void a(List<IMediaModel> models) {
                 if (models != null) {
@@ -733,8 +733,8 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         // Requests the current speakers explicitly, so a student who joins after the teacher
         // started still receives the active user list.
         liveRoom.getSpeakQueueVM().requestActiveUsers();
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(kc.a_2.a())
-                .subscribe(new g_2<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IMediaModel>() {
                     @Override
                     public void a(IMediaModel iMediaModel) throws Exception {
                         // mediaState 1 means a stream is already bound. Later publish events are
@@ -755,8 +755,8 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                     }
                 });
 
-        liveRoom.getObservableOfClassStart().observeOn(kc.a_2.a()).subscribe(integer -> onClassStart(integer));
-        liveRoom.getObservableOfClassEnd().observeOn(kc.a_2.a()).subscribe(integer -> onClassEnd(integer));
+        liveRoom.getObservableOfClassStart().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> onClassStart(integer));
+        liveRoom.getObservableOfClassEnd().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> onClassEnd(integer));
         // A teacher account starts the class on entering. Students see the cover and teacher head
         // until a stream is found.
         if (liveRoom.getCurrentUser().getType() == LPConstants.LPUserType.Teacher) {
@@ -766,7 +766,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             coverImage.setVisibility(View.VISIBLE);
         }
 
-        liveRoom.getChatVM().getObservableOfReceiveMessage().I(new g_2<IMessageModel>() {
+        liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(new Consumer<IMessageModel>() {
             @Override
             public void a(IMessageModel iMessageModel) throws Exception {
                 // Messages from this user's own bjy id are skipped, because appendLocalMessage
@@ -1523,10 +1523,10 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             redRecycler.setLayoutManager(layoutManager);
             redRecycler.setHasFixedSize(true);
             redRecycler.setAdapter(redEnvelopeAdapter);
-            redRecycler.l1(0);
+            redRecycler.scrollToPosition(0);
 
-            k_2 snapHelper = new k_2();
-            snapHelper.b(redRecycler);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(redRecycler);
 
             ScheduledExecutorService newScheduledThreadPool = Executors.newScheduledThreadPool(1);
             newScheduledThreadPool.scheduleAtFixedRate(new Runnable() {
@@ -1534,10 +1534,10 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                 public void run () {
                     // Every 10 s, starting 5 s after the adapter is first built, the strip
                     // advances one item past the current one. The advance counts from
-                    // layoutManager.Y1() and is performed by redRecycler.t1. The executor is
+                    // layoutManager.findFirstVisibleItemPosition() and is performed by redRecycler.t1. The executor is
                     // created only once, because this whole branch runs only while
                     // redEnvelopeAdapter is null.
-                    redRecycler.t1(layoutManager.Y1() + 1);
+                    redRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                 }
                 // 初始化延时为5s ,循环间隔为10s
             }, 5000 , 10000, TimeUnit.MILLISECONDS);
@@ -1566,8 +1566,8 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         }else{
             // Later refreshes reuse the adapter and the scroll timer. They only reset to item 0
             // and notify the adapter of the rebuilt redEnvelopes list.
-            redRecycler.l1(0);
-            redEnvelopeAdapter.j();
+            redRecycler.scrollToPosition(0);
+            redEnvelopeAdapter.notifyDataSetChanged();
         }
 
     }

@@ -170,7 +170,7 @@ public class ChatLiveActivity extends BaseApiActivity implements View.OnClickLis
             }
         });
 
-        emojiFragment = (EmojiconsFragment) X().d(cn.talnono.R.id.act_chat_room_emoji_layout);
+        emojiFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(cn.talnono.R.id.act_chat_room_emoji_layout);
 
         emojiFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {
             @Override

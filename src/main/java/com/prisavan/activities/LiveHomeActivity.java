@@ -253,23 +253,23 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
         tabLayout = (TabLayout) findViewById(R.id.act_live_home_tablayout);
         tipsText = (TextView) findViewById(R.id.tips_text);
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 is the course list and any other tab is the teacher introduction; the tips
                 // text matches whichever page may show as empty.
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     if (vipList.size() > 0) {
                         showPage(101);
                     } else {

@@ -18,8 +18,8 @@ public class QuizActivity extends BaseApiActivity {
     public final void initFragment() {
         pagerFragment = getSupportFragmentManager().beginTransaction();
 
-        pagerFragment.o(R.id.twFl, MyQuestionsFragment.newInstance(true));
-        pagerFragment.h();
+        pagerFragment.replace(R.id.twFl, MyQuestionsFragment.newInstance(true));
+        pagerFragment.commit();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SyllabusActivity extends BaseApiActivity {
      */
     public final void initViews() {
         shareHelper = new SharePopup(this);
-        mTitleHomeFragment = (TitleHomeFragment) X().d(R.id.fragment_title);
+        mTitleHomeFragment = (TitleHomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_title);
         //标题栏设置
         mTitleHomeFragment.setTitleVisibility(View.GONE);
         mTitleHomeFragment.getTitleTxtNoPadding().setVisibility(View.VISIBLE);

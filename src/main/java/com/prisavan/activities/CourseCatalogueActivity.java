@@ -72,7 +72,7 @@ import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
 import app.adapter.QuestionNumberAdapter;
-import app.adapter.ServiceRegulationsAdapter;
+import app.adapter.ServiceDetailsAdapter;
 
 /**
  * Course detail screen: loads one commodity by id, shows its price, class options and service
@@ -134,7 +134,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
     public String selectedTitle;
     public String validity;
     public List<String> tags = new ArrayList<>();
-    public ServiceRegulationsAdapter serviceAdapter;
+    public ServiceDetailsAdapter serviceAdapter;
     public double totalAmount = 0.0;
 
     public LinearLayout oneLayout;
@@ -1002,10 +1002,10 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
         dialog.setCanceledOnTouchOutside(true);
         View view = LayoutInflater.from(context).inflate(R.layout.service_regulations_dialog, null);
 
-        serviceAdapter = new ServiceRegulationsAdapter(this);
+        serviceAdapter = new ServiceDetailsAdapter(this);
         ((ListView) view.findViewById(R.id.id_listview_service)).setAdapter(serviceAdapter);
         // 数据可以放在此地方进行更新
-        serviceAdapter.setData(tags);
+        serviceAdapter.setItems(tags);
 
         view.findViewById(R.id.id_closing_img).setOnClickListener(new View.OnClickListener() {
             @Override

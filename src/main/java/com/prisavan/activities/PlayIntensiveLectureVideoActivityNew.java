@@ -1056,7 +1056,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
 
         // Reads the next entry through the catalog adapter rather than index_data5, so the
         // catalog's view of the data decides what plays.
-        IntensiveLecture.FstBean.SndBean.ListBean video_package2 = playlistService.catalogAdapter.getListBean(playing_position_group, playing_position_child, playing_position_item);
+        IntensiveLecture.FstBean.SndBean.ListBean video_package2 = playlistService.catalogAdapter.getListItem(playing_position_group, playing_position_child, playing_position_item);
 
         // Only bought courses continue automatically; otherwise the positions move but nothing
         // plays.
@@ -1070,7 +1070,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                     playing_position_item
             );
 
-            playlistService.catalogAdapter.setPlayingVideo(currentVideoId, playing_position_group, playing_position_child);
+            playlistService.catalogAdapter.updatePlayback(currentVideoId, playing_position_group, playing_position_child);
             playlistService.catalogListView.expandGroup(playing_position_group);
             // Any evaluation flag other than "0" counts as finished, so back-press skips the
             // evaluation dialog for it.

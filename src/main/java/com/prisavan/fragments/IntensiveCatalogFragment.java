@@ -87,25 +87,25 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
                     }
                 }
                 // Runs even with no match, which passes the default 0/0 indices.
-                catalogAdapter.setSelected(playId, selectedGroup, selectedChild);
+                catalogAdapter.updatePlayback(playId, selectedGroup, selectedChild);
             }
 
             catalogListView.setAdapter(catalogAdapter);
             //设置点击子集列表中的某一项时的播放事件
-            catalogAdapter.setOnChildClickListener(new IntensiveCatalogAdapter.OnChildClickListener() {
+            catalogAdapter.setClickListener(new IntensiveCatalogAdapter.OnChildClickListener() {
                 @Override
                 public void onChildClick(int groupPosition, int childPosition) {
                     playVideo(groupPosition, childPosition);
                 }
             });
             //设置点击了某一个视频时的播放事件
-            catalogAdapter.setOnVideoSelectListener(new IntensiveCatalogAdapter.OnVideoSelectListener() {
+            catalogAdapter.setChildSelectListener(new IntensiveCatalogAdapter.OnVideoSelectListener() {
                 @Override
                 public void onVideoSelect(int groupPosition, int childPosition, int videoPosition) {
-                    IntensiveLecture.FstBean.SndBean.ListBean video = catalogAdapter.getVideo(groupPosition, childPosition, videoPosition);
+                    IntensiveLecture.FstBean.SndBean.ListBean video = catalogAdapter.getListItem(groupPosition, childPosition, videoPosition);
                     currentVideoId = video.getId();
                     activity.playSelectedVideo(currentVideoId, groupPosition, childPosition, videoPosition);
-                    catalogAdapter.setSelected(currentVideoId, groupPosition, childPosition);
+                    catalogAdapter.updatePlayback(currentVideoId, groupPosition, childPosition);
                     // Remembered so a recreated fragment reopens this group.
                     expandedGroup = groupPosition;
                     // 收起当前组再展开，刷新列表
@@ -154,7 +154,7 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
         currentVideoId = child.getId();
         //调用视频播放的方法
         activity.playFromCatalog(currentVideoId, groupPosition, childPosition, child.getVideosource());
-        catalogAdapter.setSelected(currentVideoId, groupPosition,childPosition);
+        catalogAdapter.updatePlayback(currentVideoId, groupPosition,childPosition);
         expandedGroup = groupPosition;
         catalogListView.collapseGroup(groupPosition);
         catalogListView.expandGroup(groupPosition);

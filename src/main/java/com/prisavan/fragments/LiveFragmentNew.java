@@ -181,7 +181,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
         params.put("uid", App.loadAccount(context).getUid());
         params.put("market", App.channelName);
         params.put("type", "2");
-        VolleyHttpUtil.sendPostRequest(context, logTag,
+        VolleyHttpUtil.sendPostRequest(context, tag,
                 url,
                 "【首页】第二步_输出考试下课程列表",
                 params,
@@ -529,7 +529,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             case "2":
                 noBuyClassLayout.setVisibility(View.GONE);
                 isCheckUserPower = true;
-                AppLog.debug(logTag, "isCheckUserPower: ------------" + isCheckUserPower);
+                AppLog.debug(tag, "isCheckUserPower: ------------" + isCheckUserPower);
                 break;
             default:
                 if (System.currentTimeMillis() - lastToastTime > 2000) {

@@ -617,7 +617,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         params.put("channelnumber", vid);
         params.put("courseid", activity.course.getId());
         params.put("type", activity.classBean.getModule());
-        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl +
+        VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl +
                         "/knowPoint/getKejianList",
                 "【章节课】批量获取讲义地址", params, new Response.Listener<String>() {
                     @Override

@@ -20,7 +20,7 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
     public DeleteConfirmListener listener;
 
     public interface DeleteConfirmListener {
-        void onConfirm();
+        void onConfirmDelete();
     }
 
     /**
@@ -54,10 +54,10 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
                 dismiss();
                 break;
             case R.id.button_delete_checked:
-                // Only the delete button notifies the listener, and it is optional. onConfirm runs
+                // Only the delete button notifies the listener, and it is optional. onConfirmDelete runs
                 // before the dialog is dismissed.
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onConfirmDelete();
                 }
                 dismiss();
                 break;

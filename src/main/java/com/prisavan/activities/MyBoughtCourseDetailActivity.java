@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 
-import download.DownloadListener2;
+import app.util.DownloadListener2;
 import app.util.FileDownloader;
 
 import app.util.ImageLoader2;

@@ -19,8 +19,8 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.google.gson.Gson;
 
-import download.DownloadListener2;
-import download.FileDownloader;
+import app.util.DownloadListener2;
+import app.util.FileDownloader;
 
 import java.io.File;
 

@@ -18,8 +18,8 @@ import java.io.File;
 import app.util.CacheManager;
 import app.util.PermissionUtil;
 
-import filedownload.DownloadListener2;
-import filedownload.FileDownloader;
+import app.util.DownloadListener2;
+import app.util.FileDownloader;
 
 import pdflistener.PdfDrawListener;
 import pdflistener.PdfErrorListener;

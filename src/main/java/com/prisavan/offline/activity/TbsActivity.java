@@ -26,8 +26,8 @@ import java.io.File;
 
 import app.util.PrefsStore;
 import tbs.TbsCore;
-import download.FileDownloader;
-import download.DownloadListener2;
+import app.util.FileDownloader;
+import app.util.DownloadListener2;
 
 public class TbsActivity extends BaseApiActivity implements TbsReaderView.ReaderCallback {
     private RelativeLayout readerContainer;

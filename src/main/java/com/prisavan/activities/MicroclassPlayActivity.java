@@ -371,7 +371,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
                 if (remoteMicroClassList.size() > 0) {
                     // The adapter and microClassList each get the new items, so both must be
                     // appended together to keep positions aligned.
-                    adapter.addData(remoteMicroClassList);
+                    adapter.appendMicroClasses(remoteMicroClassList);
                     microClassList.addAll(remoteMicroClassList);
                     // Loading is only triggered from the last item, so the next position is the
                     // first of the newly appended items, and the view scrolls there.

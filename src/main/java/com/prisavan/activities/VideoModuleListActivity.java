@@ -343,10 +343,10 @@ public class VideoModuleListActivity extends BaseApiActivity
             // Only the adapter that is currently visible for the grade is refreshed. The share
             // flag is pushed again because each new response can change isShare.
             if (grade == 2) {
-                secondLevelAdapter.setIsShare(isShare);
+                secondLevelAdapter.setFreeFlag(isShare);
                 secondLevelAdapter.notifyDataSetChanged();
             } else if (grade == 3) {
-                threeLevelAdapter.setIsShare(isShare);
+                threeLevelAdapter.setKeyword(isShare);
                 threeLevelAdapter.notifyDataSetChanged();
             }
             // The runnable re-posts itself, so the poll continues every five seconds for as long
@@ -496,7 +496,7 @@ public class VideoModuleListActivity extends BaseApiActivity
     /* =================== 刷新UI =================== */
 
     public final void refreshSecondLevel() {
-        secondLevelAdapter.setIsShare(isShare);
+        secondLevelAdapter.setFreeFlag(isShare);
         secondLevelAdapter.notifyDataSetChanged();
         // This always opens the first group after a refresh, which would fail if the list were
         // empty. The empty view covers the case of no groups.
@@ -504,7 +504,7 @@ public class VideoModuleListActivity extends BaseApiActivity
     }
 
     public final void refreshThreeLevel() {
-        threeLevelAdapter.setIsShare(isShare);
+        threeLevelAdapter.setKeyword(isShare);
         threeLevelAdapter.notifyDataSetChanged();
     }
 
@@ -685,7 +685,7 @@ public class VideoModuleListActivity extends BaseApiActivity
         // can only come from a child that exists.
         videoList.get(selectedFirstIndex).getOnelist().get(selectedSecondIndex).setIscheck(true);
         secondLevelListView.expandGroup(selectedFirstIndex);
-        secondLevelAdapter.setIsShare(isShare);
+        secondLevelAdapter.setFreeFlag(isShare);
         secondLevelAdapter.notifyDataSetChanged();
     }
 
@@ -708,7 +708,7 @@ public class VideoModuleListActivity extends BaseApiActivity
         lastSecondIndex = selectedSecondIndex;
         lastThirdIndex = selectedThirdIndex;
         videoList.get(selectedFirstIndex).getOnelist().get(selectedSecondIndex).getTwolist().get(selectedThirdIndex).setIscheck(true);
-        threeLevelAdapter.setIsShare(isShare);
+        threeLevelAdapter.setKeyword(isShare);
         threeLevelAdapter.notifyDataSetChanged();
     }
 

@@ -275,6 +275,10 @@ public class App extends OrientationListener implements Application.ActivityLife
         return loadAccount(context);
     }
 
+    public static Account getAccount(Context context) {
+        return loadAccount(context);
+    }
+
     public static Account loadAccount2File(Context context) {
         return loadAccount(context);
     }

@@ -666,7 +666,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                             coupons.clear();//清空优惠券
                             selectedCoupon = null;
                             if (!EmptyUtils.isEmpty2(couponAdapter) && couponAdapter != null) {
-                                couponAdapter.clearSelection();//清除已选定的
+                                couponAdapter.clear();//清除已选定的
                             }
                         }
                     } else {

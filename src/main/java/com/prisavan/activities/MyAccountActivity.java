@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prisavan.App;
 import com.prisavan.bean.AccountUserMessage;
-import com.prisavan.tools.circleImageView.CircleImageView;
+import com.prisavan.view.CircleNetworkImage;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -46,7 +46,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
     public ImageView commitImage;
     public TextView noSelectCommit, selectCommit;
     public TextView accountDetailsView;
-    public CircleImageView wxAvatar;
+    public CircleNetworkImage wxAvatar;
     public boolean hasIdCard = false;
     public Double withdrawalAmount = 0.0;
     public String[] bindInfo = null;

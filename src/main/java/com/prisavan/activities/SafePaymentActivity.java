@@ -1203,7 +1203,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 							if (!coupon.isSelect()) {
 								couponAdapter.selectItem(selectedCouponPos);
 							} else {
-								couponAdapter.unselectItem(selectedCouponPos);
+								couponAdapter.deselectItem(selectedCouponPos);
 								selectedCouponPos = -1;
 							}
 						} else {
@@ -1219,7 +1219,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 							if (!fullReduceCoupon.isSelect()) {
 								couponAdapter.selectItem(selectedCouponPos);
 							} else {
-								couponAdapter.unselectItem(selectedCouponPos);
+								couponAdapter.deselectItem(selectedCouponPos);
 								selectedCouponPos = -1;
 
 							}

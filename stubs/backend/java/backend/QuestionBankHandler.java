@@ -30,6 +30,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/study/getUnitlist", this::unitList);
         s.route("/study/getUserUnitShuatiAnalysis", this::unitAnalysis);
         s.route("/study/getKnowPointList", this::knowPointList);
+        s.route("/study/getUserKnowpointShuatiAnalysis", this::knowPointAnalysis);
         s.route("/study/getLastPaper", this::lastPaper);
         s.route("/study/loadnewpaper", this::newPaper);
         s.route("/study/loadrecordpaper", this::recordPaper);
@@ -40,6 +41,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/study/collectQuestion", this::collect);
         s.route("/study/savenote", this::saveNote);
         s.route("/study/findNotesLists", this::notes);
+        s.route("/myStudyCenter/findWrongQuestionList", (r, st) -> markedCourses(r, st, "qbWrong", "wrongList", "错题"));
+        s.route("/myStudyCenter/findCollectList", (r, st) -> markedCourses(r, st, "qbCollects", "collectList", "收藏"));
         s.route("/myStudyCenter/findWrongUnitList", (r, st) -> markedUnits(r, st, "qbWrong"));
         s.route("/myStudyCenter/findCollectUnitList", (r, st) -> markedUnits(r, st, "qbCollects"));
         s.route("/question/getcorrectiontypeandrange", this::correctionTypes);
@@ -153,7 +156,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
                 JsonObject k = new JsonObject();
                 k.addProperty("knowPointId", str(kp, "id"));
                 k.addProperty("title", str(kp, "title"));
-                k.addProperty("knowPointQuestionNum", String.valueOf(kq.size()));
+                k.addProperty("knowPointQuestionNum", kq.size());
                 k.addProperty("knowPointStudyNum", String.valueOf(km[0]));
                 k.addProperty("accuracy", percent(km[1], km[0]));
                 kps.add(k);
@@ -163,21 +166,48 @@ public final class QuestionBankHandler implements BackendServer.Area {
         return o;
     }
 
-    /** The user's totals over the units asked for (or every chapter of the course). */
+    /**
+     * The user's answered count and accuracy (percent, no sign) for each unit asked for, in the order asked (list),
+     * and the totals over them.
+     */
     JsonObject unitAnalysis(Request req, Store store) {
         JsonObject user = req.user(store);
-        String course = courseOf(req);
-        List<JsonObject> qs = new ArrayList<>();
         List<String> ids = new ArrayList<>(Arrays.asList(req.param("unitids").split(",")));
         ids.removeIf(String::isEmpty);
-        for (JsonObject u : units(store, course, "1")) {
-            if (ids.isEmpty() || ids.contains(str(u, "unitid"))) qs.addAll(questionsOfUnit(store, str(u, "unitid"), null));
+        if (ids.isEmpty()) {
+            for (JsonObject u : units(store, courseOf(req), "1")) ids.add(str(u, "unitid"));
         }
-        int[] mine = answered(store, str(user, "uid"), qs);
-        JsonObject o = Reply.ok();
+        JsonArray list = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
+        for (String id : ids) {
+            List<JsonObject> qs = questionsOfUnit(store, id, null);
+            all.addAll(qs);
+            list.add(analysisItem(store, user, qs));
+        }
+        int[] mine = answered(store, str(user, "uid"), all);
+        JsonObject o = Reply.ok("list", list);
         o.addProperty("totalShuatiNum", String.valueOf(mine[0]));
         o.addProperty("accuracy", percent(mine[1], mine[0]));
         o.addProperty("totalDays", String.valueOf(studyDays(store, str(user, "uid"))));
+        return o;
+    }
+
+    /** The same for knowledge points (kpids). */
+    JsonObject knowPointAnalysis(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonArray list = new JsonArray();
+        for (String kp : req.param("kpids").split(",")) {
+            if (kp.isEmpty()) continue;
+            list.add(analysisItem(store, user, store.where("qbQuestions", q -> str(q, "kp").equals(kp))));
+        }
+        return Reply.ok("list", list);
+    }
+
+    static JsonObject analysisItem(Store store, JsonObject user, List<JsonObject> qs) {
+        int[] mine = answered(store, str(user, "uid"), qs);
+        JsonObject o = new JsonObject();
+        o.addProperty("answerNum", mine[0]);
+        o.addProperty("accuracy", percent(mine[1], mine[0]).replace("%", ""));
         return o;
     }
 
@@ -189,7 +219,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         for (JsonObject u : chapters) {
             list.addAll(unitView(store, user, u).getAsJsonArray("knowPointList"));
         }
-        return Reply.ok("list", list);
+        return Reply.ok("knowPointList", list);
     }
 
     // ---------------------------------------------------------------- papers
@@ -565,6 +595,30 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonArray list = new JsonArray();
         for (int i = (index - 1) * size; i < Math.min(groups.size(), index * size); i++) list.add(groups.get(i));
         return Reply.ok("notesList", list);
+    }
+
+    /** The exam's courses (courseIds) with the user's wrong (or favourite) question counts (WrongTopics, Collectiontips). */
+    JsonObject markedCourses(Request req, Store store, String table, String listName, String what) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        JsonObject exam = store.find("exams", "categoryId", req.param("categoryId"));
+        JsonArray list = new JsonArray();
+        int total = 0;
+        for (String id : req.param("courseIds").split(",")) {
+            if (id.trim().isEmpty()) continue;
+            JsonObject course = exam == null ? null : ExamHandler.course(exam, id.trim());
+            int n = store.where(table, m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(id.trim())).size();
+            total += n;
+            JsonObject o = new JsonObject();
+            o.addProperty("courseId", id.trim());
+            o.addProperty("title", course == null ? id.trim() : str(course, "title"));
+            o.addProperty("num", n);
+            list.add(o);
+        }
+        JsonObject o = Reply.ok(listName, list);
+        o.addProperty("examTitle", exam == null ? "" : str(exam, "examTitle"));
+        o.addProperty("tip", "共" + total + "道" + what);
+        return o;
     }
 
     /** Units holding the user's wrong (or favourite) questions, with their counts (WrongOrCollectListData). */

@@ -318,7 +318,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
         if (getIntent() != null) {
             commodityId = getIntent().getStringExtra("commodityId");
         }
-        setPageId(140);
+        setPageCode(140);
     }
 
     @Override

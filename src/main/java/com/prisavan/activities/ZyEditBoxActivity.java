@@ -608,13 +608,13 @@ public class ZyEditBoxActivity extends BaseActivity {
     public void startPickActivity(final Intent intent, int requestNum) {
         switch (requestNum) {
             case 0:
-                showMessage("暂不支持");
+                showErrorMessage("暂不支持");
                 break;
             case 1:
                 startActivityForResult(intent, 8);
                 break;
             default:
-                showMessage("暂不支持");
+                showErrorMessage("暂不支持");
                 break;
         }
     }

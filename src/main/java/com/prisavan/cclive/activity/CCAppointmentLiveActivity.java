@@ -1762,7 +1762,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 break;
             case 6:
             case 1000:
-                showMessage(String.valueOf(msg.obj));
+                showErrorMessage(String.valueOf(msg.obj));
                 App.finishAllActivities();
                 AppKiller.killApp();
                 break;

@@ -1,6 +1,7 @@
 package cn.talnono.domain;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * One course a purchase detail offers; selected is "1" for the course the user picked.
@@ -10,6 +11,7 @@ public class Courselist implements Serializable {
     private String title;
     private int courseid;
     private String selected;
+    private List<Banxinglist> banxinglist;
 
     public String getTitle() {
         return title;
@@ -25,5 +27,9 @@ public class Courselist implements Serializable {
 
     public void setSelected(String selected) {
         this.selected = selected;
+    }
+
+    public List<Banxinglist> getBanxinglist() {
+        return banxinglist;
     }
 }

@@ -828,14 +828,19 @@ public final class VideoHandler implements BackendServer.Area {
 
     // ---- exam encyclopedia and news (article columns of an exam) ----
 
-    /** The article column of an exam (MasterId) and the course asked about. */
+    /** The article column of an exam (MasterId) and, for a course of it, that course's article category (CourseId). */
     JsonObject examColumn(Request req, Store store) {
         String category = req.required("categoryId");
+        String courseId = req.param("courseId");
         List<JsonObject> levels = store.where("articleLevels", x -> str(x, "categoryId").equals(category));
         if (levels.isEmpty()) return Reply.error(40004, "该考试暂无资讯栏目");
+        String level = "";
+        for (JsonObject l : levels) {
+            if (!courseId.isEmpty() && str(l, "courseId").equals(courseId)) level = str(l, "id");
+        }
         JsonObject o = new JsonObject();
         o.addProperty("MasterId", str(levels.get(0), "columnid2"));
-        o.addProperty("CourseId", req.param("courseId"));
+        o.addProperty("CourseId", level);
         return Reply.ok(o);
     }
 
@@ -848,6 +853,7 @@ public final class VideoHandler implements BackendServer.Area {
         for (JsonObject l : levels) {
             JsonObject v = l.deepCopy();
             v.remove("categoryId");
+            v.remove("courseId");
             list.add(v);
         }
         JsonObject o = new JsonObject();

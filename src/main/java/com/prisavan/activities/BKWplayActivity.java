@@ -607,7 +607,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScaleChanged(boolean isFull) {
+    public void onScaleChange(boolean isFull) {
         if (isFull) {
             // The same videoLayout is moved between the inline and fullscreen containers; it must
             // be removed from one before being added to the other.
@@ -632,7 +632,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void onLockChange(boolean isLock) {
         isLocked = isLock;
     }
 

@@ -209,8 +209,8 @@ public class DryPreparationFragment extends BaseFragmentNew {
                         examActivity.classificationData.getList().get(position).setId(CourseId);
                         examActivity.classificationData.getList().get(position).setColumnid2(MasterId);
 
-                        fragment.setExamIds(MasterId, CourseId);
-                        fragment.refreshData();
+                        fragment.updateColumns(MasterId, CourseId);
+                        fragment.onRefresh();
                     }
 
                 } catch (JSONException e) {

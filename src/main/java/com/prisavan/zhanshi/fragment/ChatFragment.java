@@ -941,7 +941,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                             break;
                     }
                     break;
-                case UnknownElem:
+                case Invalid:
                 default:
                     //未知元素类型
                     break;

@@ -136,8 +136,8 @@ public class MoreDropPopup extends PopupWindow {
             if (null != item) {
                 // Selected category is matched by categoryId and drawn darker; all others are
                 // gray.
-                if (getActivity(MoreDropPopup.this).homeSelectCourse.selectedCategory != null
-                        && TextUtils.equals(item.getCategoryId(), getActivity(MoreDropPopup.this).homeSelectCourse.selectedCategory.getCategoryId())) {
+                if (getActivity(MoreDropPopup.this).liveFragment.selectedCategory != null
+                        && TextUtils.equals(item.getCategoryId(), getActivity(MoreDropPopup.this).liveFragment.selectedCategory.getCategoryId())) {
                     title.setTextColor(getActivity(MoreDropPopup.this).getResources().getColor(R.color.g333333));
                 } else {
                     title.setTextColor(getActivity(MoreDropPopup.this).getResources().getColor(R.color.gb5b5b5));

@@ -212,7 +212,7 @@ public class SharePopup extends PopupWindow {
     //在指定视图的底部显示分享弹窗
     public void showAt(int position) {
         try {
-            showAtLocation(activity.findViewById(position), Gravity.BOTTOM, 0, 0);
+            showAtLocation((View) activity.findViewById(position), Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

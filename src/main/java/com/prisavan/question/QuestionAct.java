@@ -178,6 +178,12 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
         // One page per question, so a page index is a question index everywhere in this class.
         for (int i = 0; i < testPaper.getQuestionList().size(); i++) {
             fragments.add(QuestionFragmentNew.newInstance(i));
+            // Answers the paper came back with are the server's already.
+            QuestionNew question = testPaper.getQuestionList().get(i);
+            for (QuestionNew q : question.getSubquestionList().isEmpty() ? java.util.Collections.singletonList(question)
+                    : question.getSubquestionList()) {
+                if (!TextUtils.isEmpty(q.getUseranswer())) savedAnswers.put(q, q.getUseranswer());
+            }
         }
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -71,6 +71,11 @@ public class HomeSelectCourse implements Serializable {
 
     }
 
+    /** The exam's title as getExamTitle gives it; the download helpers store it as the category title. */
+    public String getTitle() {
+        return getExamTitle();
+    }
+
     /**
      * Writes both fields, so getExamShortTitle returns this value whichever field it reads.
      */

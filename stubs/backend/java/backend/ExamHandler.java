@@ -33,6 +33,7 @@ public final class ExamHandler implements BackendServer.Area {
                 item.addProperty("title", str(e, "examTitle"));
                 item.addProperty("shorttitle", str(e, "shortTitle"));
                 item.addProperty("iconurl", str(e, "icon"));
+                item.addProperty("industryId", str(ind, "id"));
                 item.addProperty("categoryStudyType", e.has("categoryStudyType") ? e.get("categoryStudyType").getAsInt() : 0);
                 item.addProperty("isShowUnit", e.has("isShowUnit") ? e.get("isShowUnit").getAsInt() : 0);
                 exams.add(item);

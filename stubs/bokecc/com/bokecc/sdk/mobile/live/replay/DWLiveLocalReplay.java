@@ -44,6 +44,7 @@ public class DWLiveLocalReplay {
         }
         main.post(() -> {
             if (listener != null) {
+                listener.onInitFinished();
                 listener.onInfo(new TemplateInfo(), new RoomInfo());
                 listener.onPageInfoList(new ArrayList<ReplayPageInfo>());
                 listener.onChatMessage(new TreeSet<ReplayChatMsg>());

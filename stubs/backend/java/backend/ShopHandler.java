@@ -70,6 +70,11 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/commodity/deleteCommodityCollect", (r, st) -> collect(r, st, false));
         s.route("/commodity/getTeacherEvaluation", this::teacher);
         s.route("/knowPoint/getEvaluationList", this::teacherEvaluations);
+        s.route("/pc/recommend/checkwechatbind", this::wechatBind);
+        s.route("/fanli/getCommonProblem", this::referralRules);
+        s.route("/fanli/getMyPoster", this::posters);
+        s.route("/fanli/getRecommendPoster", this::posters);
+        s.route("/fanli/getBusinessCard", this::businessCard);
         s.route("/order/buycourse", (r, st) -> createOrder(r, st, "commodityid"));
         s.route("/order/buymember", (r, st) -> createOrder(r, st, "memberSystemid"));
         s.route("/order/buyAllUnit", (r, st) -> createOrder(r, st, "memberSystemId"));
@@ -1234,6 +1239,62 @@ public final class ShopHandler implements BackendServer.Area {
         List<JsonObject> rows = new ArrayList<>();
         for (int i = evals.size() - 1; i >= 0; i--) rows.add(evals.get(i));
         return page(rows, req.intParam("pagecurrent", 1), req.intParam("pagesize", 15), "list");
+    }
+
+    // ---- referral: WeChat binding, rules, posters, card ----
+
+    /** The WeChat account bound to the user (nickname Base64 as the app decodes it), else 40002. */
+    JsonObject wechatBind(Request req, Store store) {
+        JsonObject user = req.user(store);
+        if (str(user, "wxOpenId").isEmpty()) {
+            JsonObject o = Reply.error(40002, "未绑定微信");
+            o.addProperty("wechatMiniUrl", "");
+            return o;
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("openid", str(user, "wxOpenId"));
+        o.addProperty("nickname", java.util.Base64.getEncoder().encodeToString(
+                str(user, "wxNickname").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        o.addProperty("headimage", str(user, "wxIcon"));
+        o.addProperty("wechatMiniUrl", "");
+        return o;
+    }
+
+    JsonObject referralRules(Request req, Store store) {
+        JsonArray list = new JsonArray();
+        for (JsonObject r : store.all("referralRules")) list.add(r.deepCopy());
+        return Reply.ok("list", list);
+    }
+
+    /** The poster images of the referral programme (their addresses). */
+    JsonObject posters(Request req, Store store) {
+        req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject p : store.all("posters")) list.add(str(p, "url"));
+        return Reply.ok("list", list);
+    }
+
+    /** The user's referral card: name, avatar and the days since the first referral. */
+    JsonObject businessCard(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        List<JsonObject> refs = store.where("referrals", r -> uid.equals(str(r, "referrerUid")));
+        long days = 0;
+        if (!refs.isEmpty()) {
+            try {
+                Date first = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(str(refs.get(0), "addTime"));
+                days = (System.currentTimeMillis() - first.getTime()) / 86400000L;
+            } catch (java.text.ParseException e) {
+                days = 0;
+            }
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("nickName", str(user, "nickname"));
+        o.addProperty("icon", str(user, "icon"));
+        o.addProperty("regDay", String.valueOf(days));
+        o.addProperty("bgImg", "");
+        o.addProperty("qrcode", "");
+        return o;
     }
 
     // ---- invoices ----

@@ -417,6 +417,8 @@ public final class Device {
                 sb.append("  ").append(text.replace('\n', ' '));
                 if (v.isClickable() && v.getId() != View.NO_ID) sb.append("  <").append(idName(v)).append('>');
                 sb.append('\n');
+            } else if (v.isClickable() && v.getId() != View.NO_ID) {
+                sb.append("  <").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(">\n");
             }
         } else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
             sb.append("  <").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(">\n");

@@ -145,7 +145,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
         o.addProperty("title", str(unit, "title"));
         o.addProperty("unitQuestionNum", qs.size());
         o.addProperty("unitStudyNum", mine[0]);
-        o.addProperty("accuracy", percent(mine[1], mine[0]));
+        // chapters: the user's accuracy in percent; papers: the score of the user's latest handed-in attempt
+        o.addProperty("accuracy", "1".equals(str(unit, "type")) ? percent(mine[1], mine[0]).replace("%", "")
+                : latestScore(store, str(user, "uid"), unitid));
         o.addProperty("studyPeople", studyPeople(store, qs));
         JsonArray kps = new JsonArray();
         if (unit.has("knowPoints")) {
@@ -158,7 +160,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
                 k.addProperty("title", str(kp, "title"));
                 k.addProperty("knowPointQuestionNum", kq.size());
                 k.addProperty("knowPointStudyNum", String.valueOf(km[0]));
-                k.addProperty("accuracy", percent(km[1], km[0]));
+                k.addProperty("accuracy", percent(km[1], km[0]).replace("%", ""));
                 kps.add(k);
             }
         }
@@ -949,6 +951,16 @@ public final class QuestionBankHandler implements BackendServer.Area {
             if (v == 1) right++;
         }
         return new int[]{latest.size(), right};
+    }
+
+    /** The score of the user's latest handed-in paper of the unit, "" before any. */
+    static String latestScore(Store store, String uid, String unitid) {
+        String score = "";
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(uid) && str(p, "unitid").equals(unitid)
+                && "1".equals(str(p, "state")))) {
+            score = fmt(report(store, p).score);
+        }
+        return score;
     }
 
     static int studyPeople(Store store, List<JsonObject> qs) {

@@ -85,6 +85,10 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/typeLevel/getThreeSortLevel", this::articleLevels);
         s.route("/article/selectArticleListSmall", this::articles);
         s.route("/index/getTouTiaoDetail", this::headline);
+        s.route("/class/getMyCategoryList", this::boughtExams);
+        s.route("/class/getClassPageData", this::classPage);
+        s.route("/index/getUnitByCategory", this::examSubjects);
+        s.route("/fanli/getMemberModuleList", this::memberModules);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -896,6 +900,117 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject d = h.deepCopy();
         d.remove("categoryId");
         return Reply.ok("detail", new com.google.gson.JsonPrimitive(d.toString()));
+    }
+
+    // ---- my class tab ----
+
+    /** The exams the user bought courses of, each with its bought courses. */
+    JsonObject boughtExams(Request req, Store store) {
+        JsonObject user = req.user(store);
+        Map<String, JsonArray> exams = new LinkedHashMap<>();
+        for (JsonObject m : store.where("members", x -> str(x, "uid").equals(str(user, "uid")))) {
+            JsonObject c = course(store, str(m, "courseId"));
+            if (c == null) continue;
+            JsonObject cl = new JsonObject();
+            cl.addProperty("consumeId", str(user, "uid") + str(c, "id"));
+            cl.addProperty("courseId", str(c, "id"));
+            cl.addProperty("courseName", str(c, "title"));
+            cl.addProperty("courseType", "1");
+            cl.addProperty("state", "2");
+            exams.computeIfAbsent(str(c, "categoryId"), k -> new JsonArray()).add(cl);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : exams.entrySet()) {
+            JsonObject exam = store.find("exams", "categoryId", e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("categoryId", e.getKey());
+            o.addProperty("title", str(exam, "examTitle"));
+            o.addProperty("vipCourseId", "");
+            o.add("courseList", e.getValue());
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** The class page of a course: whether it is bought, the user's watch time of it; agreements are signed on buying. */
+    JsonObject classPage(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseId");
+        if (course(store, courseId) == null) return Reply.error(40004, "课程不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("isBuy", bought(store, user, courseId) ? "1" : "0");
+        o.addProperty("shuatiCount", "0");
+        o.addProperty("accuracy", "0");
+        o.addProperty("examDay", "");
+        o.addProperty("liveTimeLength", "0");
+        o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
+        o.addProperty("isSignAgreetment", "0");
+        o.addProperty("isShowDayExam", "0");
+        o.addProperty("isStudyDayExam", "0");
+        o.addProperty("isShowLiveYx", "0");
+        o.addProperty("isStudyLiveYx", "0");
+        o.addProperty("isShowSignIn", "0");
+        o.addProperty("isSignIn", "0");
+        return Reply.ok(o);
+    }
+
+    /** The subjects of an exam with the user's chapter-lesson progress in each (lessons played to the end). */
+    JsonObject examSubjects(Request req, Store store) {
+        JsonObject user = req.userIfAny(store);
+        JsonObject exam = store.find("exams", "categoryId", req.required("categoryId"));
+        if (exam == null) return Reply.error(40004, "考试不存在");
+        JsonArray list = new JsonArray();
+        for (var e : exam.getAsJsonArray("courses")) {
+            JsonObject c = e.getAsJsonObject();
+            int units = 0;
+            int done = 0;
+            for (JsonObject m : store.where("videoModules", x -> str(x, "courseId").equals(str(c, "id")))) {
+                List<JsonObject> ls = lessons(store, str(c, "id"), str(m, "module"));
+                units += ls.size();
+                done += user == null ? 0 : progressPercent(store, str(user, "uid"), str(c, "id"), str(m, "module")) * ls.size() / 100;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(c, "id"));
+            o.addProperty("title", str(c, "title"));
+            o.addProperty("shortTitle", str(c, "shortTitle"));
+            o.addProperty("iconUrl", "");
+            o.addProperty("totalUnit", units);
+            o.addProperty("studyRate", units == 0 ? 0 : done * 100 / units);
+            o.addProperty("queNum", "0");
+            o.addProperty("isLive", "0");
+            o.addProperty("unReadNum", "0");
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** A membership commodity's class page (memberSysId): its video modules and the user's study of its course. */
+    JsonObject memberModules(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject first = store.find("videoModules", "memberSysId", req.required("memberSysId"));
+        if (first == null) return Reply.error(40004, "商品不存在");
+        String courseId = str(first, "courseId");
+        JsonObject c = course(store, courseId);
+        JsonObject exam = store.find("exams", "categoryId", str(c, "categoryId"));
+        JsonArray vod = new JsonArray();
+        for (JsonObject m : store.where("videoModules", x -> str(x, "courseId").equals(courseId))) {
+            JsonObject v = new JsonObject();
+            v.addProperty("moduleid", str(m, "module"));
+            v.addProperty("title", str(m, "title"));
+            v.addProperty("icon", str(m, "icon"));
+            vod.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("memberSysTitle", str(first, "title"));
+        o.addProperty("categoryTitle", str(exam, "examTitle"));
+        o.addProperty("shuatiCount", "0");
+        o.addProperty("accuracy", "0");
+        o.addProperty("liveTimeLength", "0");
+        o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
+        o.add("vodModuleList", vod);
+        o.add("liveModuleList", new JsonArray());
+        o.add("tikuModuleList", new JsonArray());
+        return Reply.ok(o);
     }
 
     // ---- micro classes ----

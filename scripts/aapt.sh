@@ -10,7 +10,7 @@ for d in target/aar/*; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2); X="$X:$p"
 done
 mkdir -p target/generated-sources/r target/res-apk
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   -F target/res-apk/resources.ap_ --extra-packages "${X#:}"
 mkdir -p target/test-classes/com/android/tools

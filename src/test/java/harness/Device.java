@@ -61,6 +61,8 @@ public final class Device {
     private final File outDir;
     private int shots;
     private String lastShown = "";
+    /** The activities the app started, in order (class names), also those that did not come up. */
+    public final List<String> started = new ArrayList<>();
     /** The app's main thread threw: as on a phone, the app is gone and later steps do nothing. */
     public Throwable crash;
     private android.widget.Toast shownToast;
@@ -71,6 +73,13 @@ public final class Device {
         File[] old = outDir.listFiles();
         if (old != null) for (File f : old) f.delete();
         outDir.mkdirs();
+        // Each test's app starts with empty preferences, but the app also keeps the logged-in account in a static
+        // field (App.account), which outlives the test's Application: a new device forgets it too.
+        try {
+            Class.forName("com.prisavan.App").getField("account").set(null, null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // the app is not in the build: nothing remembered
+        }
     }
 
     /** The launcher activity the manifest names, or null. */
@@ -293,6 +302,7 @@ public final class Device {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         System.out.println("(start " + cls.getName() + ")");
+        started.add(cls.getName());
         if (!quietly(() -> c.setup())) {
             stack.remove(c);
         } else {

@@ -176,7 +176,7 @@ public class ModifyPassWordActivity extends BaseApiActivity implements View.OnCl
         String oldPwdText = "";
         if (!TextUtils.isEmpty(oldPwd1)) {
             try {
-                oldPwdText = CipherUtil.decrypt(oldPwd1, "YOUR_PASSWORD_CRYPT_KEY");
+                oldPwdText = CipherUtil.decrypt(oldPwd1, "abc@2014");
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -207,7 +207,7 @@ public class ModifyPassWordActivity extends BaseApiActivity implements View.OnCl
                                             Toast.LENGTH_LONG).show();
                                     PrefsStore.Editor edit = prefs.edit();
                                     edit.putString("account_pwd",
-                                            CipherUtil.encrypt(newPwd, "YOUR_PASSWORD_CRYPT_KEY"));
+                                            CipherUtil.encrypt(newPwd, "abc@2014"));
                                     edit.apply();
                                     App.finishActivitiesOfClass(ModifyPassWordActivity.class);
                                 } else {

@@ -260,7 +260,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                 PrefsStore.PrefsEditor editor = prefs.edit();
                 editor.putString("autologin", "1");
                 editor.apply();
-                String newpwd = CipherUtil.decrypt(password, "");
+                String newpwd = CipherUtil.decrypt(password, "abc@2014");
                 loginWithPassword(username, newpwd);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -453,7 +453,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                 if (jo.optInt("errcode") == 0) {
                     JSONObject userInfo = jo.optJSONObject("userInfo");
                     String nickname = userInfo.optString("nickName");
-                    String sex = userInfo.optString("");
+                    String sex = userInfo.optString("sex");
                     String icon = userInfo.optString("icon");
                     String level = userInfo.optString("level", "");
                     String validay = userInfo.optString("validay", "");
@@ -516,7 +516,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                     App.isDebugBuild = false;
                     prefs.edit()
                             .putBoolean("login_state", true)
-                            .putBoolean("",
+                            .putBoolean("isTryLogin",
                                     App.isDebugBuild)
                             .putString("app_account",
                                     jsonObject.toString())
@@ -524,7 +524,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                                     account.getUsername())
                             .putString("account_pwd",
                                     CipherUtil.encrypt(
-                                            passwordText, ""))
+                                            passwordText, "abc@2014"))
                             .putString("sessionid",
                                     account.getSessionid())
                             .apply();
@@ -702,8 +702,8 @@ public class PassWordLoginActivity extends BaseApiActivity {
         }
         //设置《用户协议》和《隐私政策》的点击文本
         String str = "登录代表同意示例学堂《用户协议》和《隐私政策》";
-        int startIndex = str.indexOf("") - 1;
-        int lastIntex = str.indexOf("") - 1;
+        int startIndex = str.indexOf("用户协议") - 1;
+        int lastIntex = str.indexOf("隐私政策") - 1;
         SpannableString spannableString = new SpannableString(str);
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override

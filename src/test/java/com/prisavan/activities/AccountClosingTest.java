@@ -1,0 +1,45 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 53, close the account: after reading the risks for a minute the user confirms, a code is texted to the
+ * account's phone; a wrong code leaves the account, the right one closes it and the success screen follows.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountClosingTest {
+    @Test
+    public void accountIsClosedWithTheCodeTextedToItsPhone() {
+        Device device = PasswordLoginTest.loggedIn("close-account", "13800000004", "123456");
+        device.step("open:com.prisavan.activities.DestroyAccountActivity");
+        device.step("wait:61000");
+        device.step("tap:id/tv_readRisk2");
+        device.step("tap:id/sevaluate_leave");
+        assertEquals("com.prisavan.activities.GetSettingCodeActivity", device.top().getClass().getName());
+
+        String code = AccountHandler.smsCode(BackendServer.get().store, "13800000004");
+        device.step("type:id/telphone_num_et=" + (code.equals("000000") ? "111111" : "000000"));
+        device.step("tap:id/finsh_ok_btn");
+        assertEquals("com.prisavan.activities.GetSettingCodeActivity", device.top().getClass().getName());
+        assertEquals("100104", AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000004", "uid"));
+
+        device.step("type:id/telphone_num_et=" + code);
+        device.step("tap:id/finsh_ok_btn");
+        assertEquals("com.prisavan.activities.DestroyAccountSuccessActivity", device.top().getClass().getName());
+        assertNull(AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000004", "uid"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 52, settings: the settings screen shows the account's phone; the password is changed only with the right old
+ * one; logging out ends the session, so a screen that still sends the old session is answered 40051 and the app
+ * returns to the login choice.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+    @Test
+    public void passwordChangeNeedsTheOldPasswordAndLogoutEndsTheSession() {
+        Device device = PasswordLoginTest.loggedIn("settings", "13800000003", "123456");
+        device.step("open:com.prisavan.activities.SetUpActivity");
+        assertEquals("com.prisavan.activities.SetUpActivity", device.top().getClass().getName());
+
+        device.step("tap:id/modify_pwd_rl");
+        assertEquals("com.prisavan.activities.ModifyPassWordActivity", device.top().getClass().getName());
+        device.step("type:id/enter_used_pwd_et=654321");
+        device.step("type:id/enter_new_pwd_et=112233");
+        device.step("tap:id/finsh_ok_btn");
+        assertEquals("原密码错误，请重新输入", PasswordLoginTest.lastToast());
+        device.step("type:id/enter_used_pwd_et=123456");
+        device.step("tap:id/finsh_ok_btn");
+        assertEquals("密码修改成功", PasswordLoginTest.lastToast());
+        assertEquals("com.prisavan.activities.SetUpActivity", device.top().getClass().getName());
+
+        device.step("tap:id/loginout_rl");
+        device.step("tap:id/dial_phone_tv");
+        assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", device.top().getClass().getName());
+
+        // the app still holds the old session: the backend no longer knows it
+        int before = device.started.size();
+        device.step("open:com.prisavan.activities.SetUpActivity");
+        assertTrue(device.started.subList(before, device.started.size())
+                .contains("com.prisavan.loginandregister.ChooseLoginModeActivity"));
+        assertEquals("登录已过期，请重新登录", PasswordLoginTest.lastToast());
+        assertEquals("100103", AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000003", "uid"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.prisavan.loginandregister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 3, log in / register with a phone number and the SMS code: from the login choice (the one-tap login is not
+ * available here, so the app falls back to the SMS screen) a new number asks for a code, the code the backend
+ * "texted" logs it in as a new account, which answers the profile questions and is then asked for its exam. A wrong
+ * code is refused on the code screen and the number stays unregistered.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmsLoginTest {
+
+    private static Device toCodeScreen(String name, String mobile) {
+        Device device = new Device(name);
+        device.launch();
+        device.step("tap:id/okuse_tv");
+        device.step("tap:id/btn_layout");
+        assertEquals("com.prisavan.loginandregister.ShortMessageLoginActivity", device.top().getClass().getName());
+        device.step("tap:id/center_check");
+        device.step("type:id/enterNum_et=" + mobile);
+        device.step("tap:id/getshortokenter_btn");
+        assertEquals("com.prisavan.loginandregister.VerificationCodeLoginActivity", device.top().getClass().getName());
+        return device;
+    }
+
+    @Test
+    public void newNumberRegistersWithTheTextedCodeAndAnswersTheProfile() {
+        Device device = toCodeScreen("sms-login", "13711112222");
+        device.step("type:id/item_edittext=" + AccountHandler.smsCode(BackendServer.get().store, "13711112222"));
+        assertEquals("com.prisavan.activities.ChooseUserMessageActivity", device.top().getClass().getName());
+
+        device.step("tap:id/id_choose_city");
+        device.step("tap:id/id_commit");
+        device.step("tap:text=25-40岁");
+        device.step("tap:text=在职");
+        device.step("tap:text=本科");
+        device.step("tap:id/id_to_study");
+        // a new account has no exam yet: it is asked for one next
+        assertEquals("com.prisavan.activities.SelectExaminActivity", device.top().getClass().getName());
+        assertEquals("0", AccountHandler.field(BackendServer.get().store, "users", "tel", "13711112222", "isNewRegister"));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedOnTheCodeScreen() {
+        Device device = toCodeScreen("sms-login-wrong", "13722223333");
+        String code = AccountHandler.smsCode(BackendServer.get().store, "13722223333");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        device.step("type:id/item_edittext=" + wrong);
+        assertEquals("com.prisavan.loginandregister.VerificationCodeLoginActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("验证码输入错误"));
+        assertEquals(null, AccountHandler.field(BackendServer.get().store, "users", "tel", "13722223333", "uid"));
+    }
+}

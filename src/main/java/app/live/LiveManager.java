@@ -27,7 +27,7 @@ import com.bokecc.sdk.mobile.live.pojo.TeacherInfo;
 import com.bokecc.sdk.mobile.live.pojo.UserRedminAction;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 
-import g3.LiveEventHandler;
+import app.listener.LiveEventHandler;
 
 import java.util.ArrayList;
 import java.util.List;

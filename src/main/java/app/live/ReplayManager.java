@@ -12,7 +12,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 
-import g3.ReplayEventHandler;
+import app.listener.ReplayEventHandler;
 
 import java.util.ArrayList;
 import java.util.TreeSet;

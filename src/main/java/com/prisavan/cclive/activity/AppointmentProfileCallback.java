@@ -72,7 +72,7 @@ import chat.list.PlaybackChatAdapter;
             } else {
                 // Own messages use the logged-in account's uid, so the same host ids label our own
                 // messages too.
-                String classid = App.loadAccount(CCAppointmentLiveActivity.getUidContext(activity)).getUid();
+                String classid = App.loadAccount(activity.context).getUid();
                 if (classid != null && (classid.equals("H000000000000001") || classid.equals("H000000000000002")
                         || classid.equals("H000000000000003") || classid.equals("H000000000000004")
                         || classid.equals("H000000000000005") || classid.equals("H000000000000006")
@@ -83,15 +83,15 @@ import chat.list.PlaybackChatAdapter;
                 )) {
                     nickname = "主持人";
                 } else {
-                    nickname = CCAppointmentLiveActivity.getNickname6(activity);// 发送者就是自己
+                    nickname = activity.nickname;// 发送者就是自己
                 }
-                icourl = App.loadAccount(CCAppointmentLiveActivity.getIconContext(activity)).getIcon();
+                icourl = App.loadAccount(activity.context).getIcon();
             }
             // The entry is completed before posting, so the handler task only inserts it and never
             // sees a half-filled entry.
             chatlog.setIcourl(icourl);
             chatlog.setNickname(nickname);
-            chatlog.setChatcontent(CCAppointmentLiveActivity.buildMessageText(activity, message));// 消息内容
+            chatlog.setChatcontent(activity.messageToText(message));// 消息内容
             chatlog.setTimestamp(message.timestamp());
             activity.messageHandler.post(new AppointmentSendMessageTask(this));
         }

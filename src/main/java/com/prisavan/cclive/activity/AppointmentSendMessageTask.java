@@ -12,12 +12,12 @@ class AppointmentSendMessageTask implements Runnable {
         }
 
         public void run() {
-            if (CCAppointmentLiveActivity.getScrollView(callback.activity).isAtBottom()) {
+            if (callback.activity.scrollView.isAtBottom()) {
                 callback.adapter.addMessageWithFlag(callback.chatlog, callback.flag);
                 // Removing the pending scroll first means a burst of messages gives one scroll 150
                 // ms after the last one, not one per message.
-                CCAppointmentLiveActivity.getScrollView(callback.activity).removeCallbacks(CCAppointmentLiveActivity.getScrollRunnable(callback.activity));
-                CCAppointmentLiveActivity.getScrollView(callback.activity).postDelayed(CCAppointmentLiveActivity.getScrollRunnable(callback.activity), 150L);
+                callback.activity.scrollView.removeCallbacks(callback.activity.chatScrollTask);
+                callback.activity.scrollView.postDelayed(callback.activity.chatScrollTask, 150L);
             } else {
                 callback.adapter.addMessageWithFlag(callback.chatlog, callback.flag);
             }

@@ -117,11 +117,10 @@ import app.adapter.RedEnvelopeAdapter;
 import app.config.AppConfigs;
 import app.util.ImageLoader2;
 import app.listener.LiveEventHandler;
-import app.listener.LiveStateListener;
-import app.listener.PlayerStatusListener;
-import app.listener.ReplayChatListener;
+import app.listener.CCReplayControllerListener;
+import app.listener.ReplayEventListener;
 import app.live.LiveManager;
-import app.live.ReplayManager;
+import live.ReplayHelper;
 import app.network.NetworkChangeReceiver;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -164,8 +163,8 @@ import app.util.VolleyHttpUtil;
  * CC直播的播放界面(预约直播)
  */
 public class CCAppointmentLiveActivity extends BaseApiActivity implements View.OnClickListener, OnLiveRoomListener,
-        TIMMessageListener, NetworkChangeReceiver.NetworkListener, LiveEventHandler, PlayerStatusListener,
-        ReplayChatListener, LiveStateListener {
+        TIMMessageListener, NetworkChangeReceiver.NetworkListener, LiveEventHandler, CCReplayControllerListener,
+        ReplayEventListener {
     public View appStatusView, bottomLayout, topLayout, giftLayout;
     public RelativeLayout titleLayout;
     public FrameLayout pptFrame, fullscreenFrame, videoFrame;
@@ -256,7 +255,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public DWLiveReplay liveReplay;
     public DWReplayPlayer replayPlayer;
-    public ReplayManager replayCore;
+    public ReplayHelper replayCore;
     public boolean seeking = false;
     public String nickname;
     public boolean surfaceReady = false;
@@ -744,7 +743,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     public final void initReplayPlayer() {
         playerView = (TextureView) findViewById(R.id.playerview);
         pptFrame = (FrameLayout) findViewById(R.id.pptframelayout);
-        replayCore = ReplayManager.getInstance();
+        replayCore = ReplayHelper.getInstance();
         docView = new DocView(context);
         docView.setScrollable(false);
         docView.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -763,7 +762,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         replayCore.setLiveReplay(liveReplay);
         replayCore.setPlayer(replayPlayer);
         replayCore.setDocView(docView);
-        replayCore.setEventHandler(this);
+        replayCore.setListener(this);
 
         pptFrame.addView(docView);
         replayController.setParentLayout(topLayout);
@@ -867,7 +866,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             dismissDialogs();
             replayController.duration = replayPlayer.getDuration();
             // The bar's max is the duration in ms; the label shows whole seconds.
-            replayController.progressBar.setMax((int) replayPlayer.getDuration());
+            replayController.seekBar.setMax((int) replayPlayer.getDuration());
             replayController.totalTimeText.setText(formatDuration((int) replayPlayer.getDuration() / 1000));
             messageHandler.post(playbackProgressTask);
             AppLog.warn("播放状态", "视频已准备好");
@@ -878,7 +877,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
             if (!isLive) {
                 if (state == DWBasePlayer.State.PLAYBACK_COMPLETED) {
-                    replayController.controlBar.setVisibility(View.GONE);
+                    replayController.controllerLayout.setVisibility(View.GONE);
                     replayController.setReplayCompleteVisibility(View.VISIBLE);
                 }
                 if (state == DWBasePlayer.State.PLAYING) {
@@ -983,7 +982,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     }
 
     @Override
-    public void hideCoverImages() {
+    public void onStreamStart() {
         teacherHeadImage.setVisibility(View.GONE);
         coverImage.setVisibility(View.GONE);
     }
@@ -1031,13 +1030,13 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                     resumeReplay();
                     replayController.tapCount = 0;
                     if (surfaceReady) {
-                        replayCore.seekTo(0L, false);
+                        replayCore.requestChatMessages(0L, false);
                         surfaceReady = false;
                     }
                 }
             }
         });
-        replayController.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        replayController.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1744,8 +1743,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
+    public void handleOtherMessage(Message msg) {
+        super.handleOtherMessage(msg);
         switch (msg.what) {
             case 0:
                 startLiveCountdown();
@@ -1770,7 +1769,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             // opens the replay layout once the last position is known.
             case liveReplayLogin:
                 showDialogWithMessage("正在加载视频", true);
-                replayCore.startReplay(context);
+                replayCore.start(context);
                 break;
             case 12:
                 initRedEnvelopeList();
@@ -1905,7 +1904,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     }
 
     @Override
-    public void onScreenSwitched(final boolean isFullScreen, boolean isLargeScreen) {
+    public void setLayoutForScreen(final boolean isFullScreen, boolean isLargeScreen) {
         // Each switch first empties all three frames, because a View can have only one parent;
         // adding docView or playerView while it is still attached elsewhere would throw.
         if (isLive) {
@@ -1971,8 +1970,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     }
 
     @Override
-    public void onWindowSwitched(boolean isFullScreen, boolean isLargeScreen) {
-        // Same detach-then-attach rule as onScreenSwitched. Here "large screen" decides whether
+    public void layoutVideo(boolean isFullScreen, boolean isLargeScreen) {
+        // Same detach-then-attach rule as setLayoutForScreen. Here "large screen" decides whether
         // the document or the video gets the full-screen frame.
         if (isLive) {
             fullscreenFrame.removeAllViews();
@@ -2101,9 +2100,9 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 break;
             case R.id.id_tv_change_window:
                 if (isLive) {
-                    liveController.toggleScreenCut();
+                    liveController.switchScreenCut();
                 } else {
-                    replayController.toggleScreenCut();
+                    replayController.toggleClicks();
                 }
                 break;
             case R.id.my_liwu_layout://抽奖活动
@@ -2226,7 +2225,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     @Override
     public void onDestroy() {
         releaseWeChatApi();
-        if (replayCore != null) replayCore.destroy();
+        if (replayCore != null) replayCore.release();
         if (liveCore != null) {
             liveCore.stopLive();
             liveCore.destroy();
@@ -2484,18 +2483,17 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         // While the user drags the seek bar, the bar and the time text are left alone so the thumb
         // does not jump back; seekPosition still updates.
         if (!seeking) {
-            replayController.progressBar.setProgress((int) displayTime);
+            replayController.seekBar.setProgress((int) displayTime);
             replayController.currentTimeText.setText(formatDuration((int) currentTime / 1000));
         }
         replayController.seekPosition = currentTime;
     }
 
     @Override
-    public String[] getTags() {
+    public String[] getShareData() {
         return new String[0];
     }
 
-    @Override
     public void onSpeakChanged(boolean b) {
     }
 
@@ -2503,16 +2501,14 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     public void onException(DWLiveException e) {
     }
 
-    @Override
     public void onMicChanged(boolean b) {
     }
 
-    @Override
     public void onPublishChanged(boolean b) {
     }
 
     @Override
-    public void onPlayStatusChanged(DWLive.PlayStatus playStatus) {
+    public void onLiveStatus(DWLive.PlayStatus playStatus) {
     }
 
     /**
@@ -2583,7 +2579,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     };
 
     @Override
-    public void onLiveEnded(boolean isEnd) {
+    public void onStreamEnd(boolean isEnd) {
         if (isEnd) {
             teacherHeadImage.setVisibility(View.VISIBLE);
             coverImage.setVisibility(View.VISIBLE);
@@ -2639,12 +2635,12 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             });
         } else {
             redEnvelopeRecycler.scrollToPosition(0);
-            redEnvelopeAdapter.refresh();
+            redEnvelopeAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onReplayChatMessages(TreeSet<ReplayChatMsg> treeSet) {
+    public void onChatMessages(TreeSet<ReplayChatMsg> treeSet) {
         if (!isLive) {
             List<Chatlog> chatbeans = new ArrayList<>();
             for (ReplayChatMsg msg : treeSet) {

@@ -21,7 +21,7 @@ import com.prisavan.emojiUtil.EmojiconsFragment;
 
 import app.filter.SoftKeyboardHelper;
 
-import live.LiveHolder;
+import session.ChatRoomSession;
 
 import app.util.PermissionUtil;
 import app.util.PrefsStore;
@@ -120,7 +120,7 @@ public class CCLiveChatDialogActivity extends BaseActivity implements OnClickLis
             // Whitespace-only input trims to empty and sends nothing, keeping the dialog open.
             messageText = et_input.getText().toString().trim();
             if (!TextUtils.isEmpty(messageText)) {
-                LiveHolder.instance.sendChatMessage(messageText);
+                ChatRoomSession.activity.sendChatMessage(messageText);
                 // Clearing before finish keeps the sent text from reappearing if the activity is
                 // reused.
                 et_input.getText().clear();
@@ -149,7 +149,7 @@ public class CCLiveChatDialogActivity extends BaseActivity implements OnClickLis
     public void onDestroy() {
         super.onDestroy();
         // Resets the shared flag so the live screen may open the chat dialog again.
-        LiveHolder.instance.chatDialogOpened = false;
+        ChatRoomSession.activity.chatDialogOpened = false;
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }

@@ -93,10 +93,10 @@ import app.util.VolleyHttpUtil;
 
 import cn.talnono.R;
 
-import listener.CCLiveControllerListener;
-import listener.LiveEventHandler;
+import app.listener.CCLiveControllerListener;
+import app.listener.LiveEventHandler;
 
-import adapter.ChatMessageAdapter;
+import chat.list.TeacherChatAdapter;
 
 import app.config.AppConfigs;
 
@@ -127,7 +127,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
     public MyListView chatListView;
     public EmojiconTextView emptyChatView;
     public LiveParametersV2 liveParameters;
-    public ChatMessageAdapter chatAdapter;
+    public TeacherChatAdapter chatAdapter;
     public long remainingMillis;
     public String moduleType, channelNumber;
     public String liveTitle;
@@ -418,8 +418,8 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
      */
     public final void initChatGroup() {
         this.recentEmojiPrefs = new PrefsStore(this.context, "RECENT_EMOJI", 0);
-        this.chatAdapter = new ChatMessageAdapter(this.context);
-        this.chatAdapter.setUseSystemEmoji(this.recentEmojiPrefs.getBoolean("useSystemDefault", false));
+        this.chatAdapter = new TeacherChatAdapter(this.context);
+        this.chatAdapter.setUseSystemDefault(this.recentEmojiPrefs.getBoolean("useSystemDefault", false));
         this.chatListView.setAdapter(this.chatAdapter);
         TIMGroupManager.getInstance().applyJoinGroup(this.liveParameters.getTalkroomid(), "", new TIMCallBack() {
             @Override
@@ -805,7 +805,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
      * The sender profile is resolved asynchronously, and the callback object appends the row once
      * the profile is known.
      */
-    public final void appendMessageWithSender(ChatMessageAdapter adapter, TIMMessage message, boolean scrollToBottom) {
+    public final void appendMessageWithSender(TeacherChatAdapter adapter, TIMMessage message, boolean scrollToBottom) {
         Chatlog chatlog = new Chatlog();
         message.getSenderProfile(new ChatRoomProfileCallback(this, adapter, message, chatlog, scrollToBottom));
     }
@@ -901,11 +901,11 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     // first, so a burst of messages causes one scroll. The 150 ms delay lets the
                     // new row lay out before scrolling.
                     if (chatScrollView.isAtBottom()) {
-                        chatAdapter.appendMessage(chatlog, true);
+                        chatAdapter.addMessageWithFlag(chatlog, true);
                         chatScrollView.removeCallbacks(scrollToBottomRunnable);
                         chatScrollView.postDelayed(scrollToBottomRunnable, 150L);
                     } else {
-                        chatAdapter.appendMessage(chatlog, true);
+                        chatAdapter.addMessageWithFlag(chatlog, true);
                     }
                 }
             });
@@ -925,7 +925,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    chatAdapter.appendOwnMessage(chatlog);
+                    chatAdapter.addMessage(chatlog);
                     chatScrollView.removeCallbacks(scrollToBottomRunnable);
                     chatScrollView.postDelayed(scrollToBottomRunnable, 150L);
                 }
@@ -955,11 +955,11 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     @Override
                     public void run() {
                         if (chatScrollView.isAtBottom()) {
-                            chatAdapter.appendMessage(chatlog, true);
+                            chatAdapter.addMessageWithFlag(chatlog, true);
                             chatScrollView.removeCallbacks(scrollToBottomRunnable);
                             chatScrollView.postDelayed(scrollToBottomRunnable, 150L);
                         } else {
-                            chatAdapter.appendMessage(chatlog, true);
+                            chatAdapter.addMessageWithFlag(chatlog, true);
                         }
                     }
                 });
@@ -1058,9 +1058,9 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     args.putString("kejianurl", this.courseware);
                     args.putInt("tag", 10);
                     this.handOutFragment.setArguments(args);
-                    transaction.b(R.id.chatroom_frame, this.handOutFragment);
+                    transaction.add(R.id.chatroom_frame, this.handOutFragment);
                 } else {
-                    transaction.r(this.handOutFragment);
+                    transaction.show(this.handOutFragment);
                 }
                 transaction.commit();
                 return;
@@ -1187,15 +1187,15 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
     }
 
     @Override
-    public void onPlayStatusChanged(DWLive.PlayStatus playStatus) {
+    public void onLiveStatus(DWLive.PlayStatus playStatus) {
     }
 
     @Override
-    public void onStreamReady() {
+    public void onStreamStart() {
     }
 
     @Override
-    public void onLiveEnded(boolean isClosed) {
+    public void onStreamEnd(boolean isClosed) {
         if (isClosed) {
             showConfirmDialog("直播已结束", new BaseDialog.ButtonCallback() {
                 @Override

@@ -35,10 +35,10 @@ import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 
-import callbacks.CCReplayControllerListener;
-import callbacks.ReplayEventHandler;
+import app.listener.CCReplayControllerListener;
+import app.listener.ReplayEventHandler;
 
-import adapters.ChatAdapter;
+import adapter.ChatMessageAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import app.live.ReplayManager;
 
 import app.ui.BaseDialog;
 
-import emoji.EmojiData;
+import app.config.AppConfigs;
 
 import app.util.AppLog;
 import app.util.PermissionUtil;
@@ -105,7 +105,7 @@ public class CCOfflineActivity extends BaseApiActivity
      * chat list is scrolled to the bottom.
      */
     public static boolean autoScroll = true;
-    public ChatAdapter chatAdapter;
+    public ChatMessageAdapter chatAdapter;
     public List<ReplayChatMsg> shownChatMsgs = new ArrayList<>();
     public List<ReplayChatMsg> allChatMsgs = new ArrayList<>();
     public int currentSecond = 0;
@@ -160,7 +160,7 @@ public class CCOfflineActivity extends BaseApiActivity
         closeCcVideoButton.setOnClickListener(this);
         adjustVideoHeight();
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatView.setText("\u804a\u5929\u5ba4\u6682\u65e0\u6d88\u606f" + EmojiData.configs[5].getText());
+        emptyChatView.setText("\u804a\u5929\u5ba4\u6682\u65e0\u6d88\u606f" + AppConfigs.emojis[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
 
         mediaController.playPauseView.setOnClickListener(new View.OnClickListener() {
@@ -211,14 +211,14 @@ public class CCOfflineActivity extends BaseApiActivity
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            chatAdapter.clearMessages();
+                            chatAdapter.clear();
                         }
                     });
                 }
             }
         });
 
-        chatAdapter = new ChatAdapter(context);
+        chatAdapter = new ChatMessageAdapter(context);
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -458,9 +458,9 @@ public class CCOfflineActivity extends BaseApiActivity
                     bundle.putString("kejianurl", "");
                     bundle.putInt("tag", 10);
                     this.handOutFragment.setArguments(bundle);
-                    transaction.b(R.id.chatroom_frame, this.handOutFragment);
+                    transaction.add(R.id.chatroom_frame, this.handOutFragment);
                 } else {
-                    transaction.r(this.handOutFragment);
+                    transaction.show(this.handOutFragment);
                 }
                 transaction.commit();
                 break;
@@ -511,7 +511,7 @@ public class CCOfflineActivity extends BaseApiActivity
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                chatAdapter.clearMessages();
+                chatAdapter.clear();
             }
         });
     }
@@ -534,7 +534,7 @@ public class CCOfflineActivity extends BaseApiActivity
                     chatIndex = 0;
                     currentSecond = second;
                     if (chatAdapter != null) {
-                        chatAdapter.clearMessages();
+                        chatAdapter.clear();
                         chatAdapter.setMessages(shownChatMsgs);
                     }
                     if (chatAdapter != null
@@ -643,7 +643,7 @@ public class CCOfflineActivity extends BaseApiActivity
     }
 
     @Override
-    public void onChatMessages(TreeSet<ReplayChatMsg> chatMsgs) {
+    public void onChatMessage(TreeSet<ReplayChatMsg> chatMsgs) {
         // Messages are copied in the TreeSet's iteration order, and the forward scan in chatTicker
         // relies on that order.
         Iterator iterator = chatMsgs.iterator();
@@ -655,12 +655,12 @@ public class CCOfflineActivity extends BaseApiActivity
     }
 
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
+    public void onLockChanged(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
 
     @Override
-    public void setLayoutState(boolean fullscreen, boolean pptMain) {
+    public void setLayoutForScreen(boolean fullscreen, boolean pptMain) {
         this.pptMain = pptMain;
         // Detach everything before re-adding, for the same single-parent reason as the click swap.
         fullscreenContainer.removeAllViews();
@@ -695,8 +695,8 @@ public class CCOfflineActivity extends BaseApiActivity
     }
 
     @Override
-    public void applyPlaybackLayout(boolean isPptMain, boolean isFullscreen) {
-        // Same rebuild as setLayoutState. In the non-fullscreen PPT-main case it also marks the
+    public void layoutVideo(boolean isPptMain, boolean isFullscreen) {
+        // Same rebuild as setLayoutForScreen. In the non-fullscreen PPT-main case it also marks the
         // small video as visible again.
         this.pptMain = isPptMain;
         fullscreenContainer.removeAllViews();

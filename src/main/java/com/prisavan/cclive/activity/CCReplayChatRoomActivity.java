@@ -63,8 +63,8 @@ import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
-import callback.ReplayEventListener;
-import callback.ShareInfoProvider;
+import app.listener.ReplayEventListener;
+import app.listener.CCReplayControllerListener;
 
 import adapter.ChatMessageAdapter;
 
@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 import app.config.AppConfigs;
 
-public class CCReplayChatRoomActivity extends BaseApiActivity implements View.OnClickListener, ReplayEventListener, ShareInfoProvider, CCReplayMediaController.OnSeekListener {
+public class CCReplayChatRoomActivity extends BaseApiActivity implements View.OnClickListener, ReplayEventListener, CCReplayControllerListener, CCReplayMediaController.OnSeekListener {
     public View ccVideoLayout;
     public TextureView textureView;
     public CCReplayMediaController mediaController;
@@ -298,7 +298,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     }
 
     @Override
-    public String[] getShareInfo() {
+    public String[] getShareData() {
         String[] shareInfo;
         try {
             // Module "26" shares a live detail page with extra fields; other modules share the
@@ -328,7 +328,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     }
 
     @Override
-    public void onWifiChanged(boolean isWifi) {
+    public void onPlayingChanged(boolean isWifi) {
         this.isWifi = isWifi;
     }
 
@@ -339,7 +339,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     }
 
     @Override
-    public void onSwitchLayout(boolean isDataFullscreen, boolean isPicFullscreen) {
+    public void setLayoutForScreen(boolean isDataFullscreen, boolean isPicFullscreen) {
         isVideoPrimary = isPicFullscreen;
         // Every container is emptied before re-adding for the same reason: docView and textureView
         // each have a single parent.
@@ -375,12 +375,12 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     }
 
     @Override
-    public void onScreenLockChanged(boolean isLocked) {
+    public void onLockChanged(boolean isLocked) {
         isScreenLocked = isLocked;
     }
 
     @Override
-    public void onDownloadRequested(boolean isMobileNetwork) {
+    public void onDownloadClicked(boolean isMobileNetwork) {
         // Empty download metadata is replaced with placeholders ("未分类" for titles, "0" for ids)
         // before the download starts.
         if (TextUtils.isEmpty(commodityTitle)) {
@@ -396,12 +396,12 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             categoryId = "0";
         }
         refreshNetworkState();
-        SingleDownloadHelper.startDownload((BaseApiActivity) context, isMobileNetwork, offlinePackageUrl, categoryTitle, categoryId, course.getTitle(), course.getId(),
+        SingleDownloadHelper.checkAndDownloadVideo((BaseApiActivity) context, isMobileNetwork, offlinePackageUrl, categoryTitle, categoryId, course.getTitle(), course.getId(),
                 commodityTitle, memberSystemId, "直播课程", "26", videoTitle, "1", "", "", recordId, true, true);
     }
 
     @Override
-    public void onFullscreenChanged(boolean isPicFullscreen, boolean isFullscreen) {
+    public void layoutVideo(boolean isPicFullscreen, boolean isFullscreen) {
         isVideoPrimary = isPicFullscreen;
         fullscreenContainer.removeAllViews();
         pptContainer.removeAllViews();
@@ -697,7 +697,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
         mediaController.setTitle(videoTitle);
         mediaController.setVodId(recordId);
         mediaController.setSeekListener(this);
-        mediaController.initController();
+        mediaController.hideControls();
         // 隐藏下载按钮
         if (isListen) {
             mediaController.setDownbtnvisibility(View.GONE);
@@ -871,7 +871,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             chatHistoryLoader.release();
         }
         if (chatHelper != null) {
-            chatHelper.release();
+            chatHelper.cancelTask();
         }
         if (messageHandler != null){
             // Clearing the handler stops the self-rescheduling progress and chat runnables after
@@ -891,7 +891,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
         if (handOutLoader != null) {
             handOutLoader.cancel();
         }
-        if (chatHelper != null && chatHelper.isEnabled()) {
+        if (chatHelper != null && chatHelper.getEnabled()) {
             chatHelper.setEnabled(false);
         }
 
@@ -908,7 +908,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                 handOutLoader.start();
             }
         }
-        if (chatHelper != null && !chatHelper.isEnabled()) {
+        if (chatHelper != null && !chatHelper.getEnabled()) {
             chatHelper.setEnabled(true);
         }
     }
@@ -983,7 +983,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
 
         @Override
         public void onPrepared() {
-            handOutFragmentReady();
+            dismissDialogs();
             mediaController.duration = replayPlayer.getDuration();
             mediaController.seekBar.setMax((int) replayPlayer.getDuration());
             mediaController.totalTimeText.setText(formatTime((int) replayPlayer.getDuration() / 1000));

@@ -8,7 +8,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import chatroom.ChatMessageAdapter;
+import chat.list.TeacherChatAdapter;
 
  /**
   * Completes a chat-room entry from the sender's profile and posts it to the handler, which owns
@@ -16,13 +16,13 @@ import chatroom.ChatMessageAdapter;
   */
  class ChatRoomProfileCallback implements TIMValueCallBack<TIMUserProfile> {
         final CCLiveChatRoomActivity activity;
-        final ChatMessageAdapter adapter;
+        final TeacherChatAdapter adapter;
         final TIMMessage message;
         final Chatlog chatlog;
         final boolean flag;
 
         ChatRoomProfileCallback(CCLiveChatRoomActivity activity,
-                                ChatMessageAdapter adapter, TIMMessage message,
+                                TeacherChatAdapter adapter, TIMMessage message,
                                 Chatlog chatlog, boolean flag) {
             this.activity = activity;
             this.adapter = adapter;
@@ -71,7 +71,7 @@ import chatroom.ChatMessageAdapter;
                 }
             } else {
                 // The local account uid decides whether our own messages get the host label.
-                String classid = App.loadAccount(CCLiveChatRoomActivity.getShareContext(activity)).getUid();
+                String classid = App.loadAccount(activity.context).getUid();
                 if (classid != null && (classid.equals("H000000000000001") || classid.equals("H000000000000002")
                         || classid.equals("H000000000000003") || classid.equals("H000000000000004")
                         || classid.equals("H000000000000005") || classid.equals("H000000000000006")
@@ -82,15 +82,15 @@ import chatroom.ChatMessageAdapter;
                 )) {
                     nickname = "主持人";
                 } else {
-                    nickname = CCLiveChatRoomActivity.getNickName(activity);// 发送者就是自己
+                    nickname = activity.nickName;// 发送者就是自己
                 }
-                icourl = App.loadAccount(CCLiveChatRoomActivity.getPptContext(activity)).getIcon();
+                icourl = App.loadAccount(activity.context).getIcon();
 
             }
             // All fields are set before posting so the insertion task sees a finished entry.
             chatlog.setIcourl(icourl);
             chatlog.setNickname(nickname);
-            chatlog.setChatcontent(CCLiveChatRoomActivity.buildMessageTextStatic(activity, message));// 消息内容
+            chatlog.setChatcontent(activity.buildMessageText(message));// 消息内容
             chatlog.setTimestamp(message.timestamp());
             activity.messageHandler.post(new ChatRoomSendMessageTask(this));
         }

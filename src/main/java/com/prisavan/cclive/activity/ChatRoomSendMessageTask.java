@@ -12,12 +12,12 @@ class ChatRoomSendMessageTask implements Runnable {
         }
 
         public void run() {
-            if (CCLiveChatRoomActivity.getScrollView(callback.activity).isAtBottom()) {
+            if (callback.activity.chatScrollView.isAtBottom()) {
                 callback.adapter.addMessageWithFlag(callback.chatlog, callback.flag);
                 // Cancelling the queued scroll merges rapid messages into one scroll 150 ms after
                 // the last.
-                CCLiveChatRoomActivity.getScrollView(callback.activity).removeCallbacks(CCLiveChatRoomActivity.getScrollRunnable(callback.activity));
-                CCLiveChatRoomActivity.getScrollView(callback.activity).postDelayed(CCLiveChatRoomActivity.getScrollRunnable(callback.activity), 150L);
+                callback.activity.chatScrollView.removeCallbacks(callback.activity.scrollToBottomRunnable);
+                callback.activity.chatScrollView.postDelayed(callback.activity.scrollToBottomRunnable, 150L);
             } else {
                 callback.adapter.addMessageWithFlag(callback.chatlog, callback.flag);
             }

@@ -48,7 +48,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import listener.CCLiveControllerListener;
+import app.listener.CCLiveControllerListener;
 import app.util.ClickThrottle;
 
 import java.io.FileInputStream;

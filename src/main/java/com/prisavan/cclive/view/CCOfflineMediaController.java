@@ -35,7 +35,7 @@ import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
 
 import app.util.ScreenUtils;
 import cn.talnono.R;
-import g3.CCReplayControllerListener;
+import app.listener.CCReplayControllerListener;
 import app.util.ClickThrottle;
 
 public class CCOfflineMediaController extends FrameLayout implements
@@ -300,7 +300,7 @@ public class CCOfflineMediaController extends FrameLayout implements
 	public final void toggleLock() {
 		screenLocked = !screenLocked;
 		if (replayListener != null) {
-			replayListener.onScreenLockChanged(screenLocked);
+			replayListener.onLockChanged(screenLocked);
 		}
 		lockButton.setImageResource(screenLocked ? R.drawable.vitamio_media_lock
 				: R.drawable.vitamio_media_unlock);
@@ -568,7 +568,7 @@ public class CCOfflineMediaController extends FrameLayout implements
 				isFullscreen = fullScreen;
 				applyFullscreenState(isFullscreen);
 				if (replayListener != null) {
-					replayListener.onFullscreenChanged(isFullscreen,videoMode);
+					replayListener.setLayoutForScreen(isFullscreen,videoMode);
 				}
 			} else {
 				throw new IllegalArgumentException(
@@ -687,7 +687,7 @@ public class CCOfflineMediaController extends FrameLayout implements
 			videoMode = true;
 		}
 		if (replayListener != null) {
-			replayListener.onVideoModeChanged(videoMode,isFullscreen);
+			replayListener.layoutVideo(videoMode,isFullscreen);
 		}
 	}
 	/**
@@ -752,12 +752,12 @@ public class CCOfflineMediaController extends FrameLayout implements
 				return false;
 			}
 			if (doubleTapToggle == 0) {
-				((CCOfflineActivity)getActivity(CCOfflineMediaController.this)).enterDoubleTapMode();
+				((CCOfflineActivity)getActivity(CCOfflineMediaController.this)).pausePlayback();
 				// The toggle state lives here, not in the activity, so it gets out of step if the
 				// activity changes that mode some other way.
 				doubleTapToggle = 1;
 			} else {
-				((CCOfflineActivity)getActivity(CCOfflineMediaController.this)).exitDoubleTapMode();
+				((CCOfflineActivity)getActivity(CCOfflineMediaController.this)).resumePlayback();
 				doubleTapToggle = 0;
 			}
 			return true;

@@ -51,7 +51,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import g3.CCReplayControllerListener;
+import app.listener.CCReplayControllerListener;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -635,7 +635,7 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 			fullscreen = is_fullscreen;
 			updateLayoutForFullscreen(is_fullscreen);
 			if (controllerListener != null) {
-				controllerListener.onFullscreenChanged(fullscreen,
+				controllerListener.setLayoutForScreen(fullscreen,
 						clicksEnabled);
 			}
 		} catch (Exception e) {
@@ -651,7 +651,7 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 			clicksEnabled = true;
 		}
 		if (controllerListener != null) {
-			controllerListener.onClicksChanged(clicksEnabled, isFullscreen());
+			controllerListener.layoutVideo(clicksEnabled, isFullscreen());
 		}
 	}
 
@@ -745,16 +745,16 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 				screenCutLayout.setVisibility(View.VISIBLE);
 				screenCutLayout.setAnimation(makeShowAnimation(context, true));
 			}
-            // In portrait, the cut text reads "视频" until tipShown is set, as long as clicks are
+            // In portrait, the cut text reads "视频" until the video is shown, as long as clicks are
             // enabled. With clicks disabled it always reads "切换".
             if (clicksEnabled) {
             	if (activity instanceof CCReplayChatRoomActivity) {
-        			if (!((CCReplayChatRoomActivity)activity).tipShown) {
+        			if (!((CCReplayChatRoomActivity)activity).isCcVideoShown) {
         				screenCutText.setText("视频");
 					}
                 }
             	if (activity instanceof CCAppointmentLiveActivity) {
-                    if (!((CCAppointmentLiveActivity) activity).tipShown) {
+                    if (!((CCAppointmentLiveActivity) activity).liveSwitched) {
                         screenCutText.setText("视频");
                     }
                 }
@@ -886,7 +886,7 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
          */
 		public String[] getShareInfo() {
 			if (controllerListener != null) {
-				return controllerListener.getShareInfo();
+				return controllerListener.getShareData();
 			}
 			return null;
 		}
@@ -1060,21 +1060,21 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 					toggleLock();
 					break;
 
-				// In the two chat activities, the first press with clicks enabled only marks
-				// tipShown, and in the replay chat room it also shows the video layout. Later
+				// In the two chat activities, the first press with clicks enabled only marks the
+				// video shown, and in the replay chat room it also shows the video layout. Later
 				// presses toggle clicks.
 				case R.id.screen_cut_text://视频与聊天切换按钮
 					if (activity instanceof CCReplayChatRoomActivity){
-						if (clicksEnabled && !((CCReplayChatRoomActivity)activity).tipShown) {
+						if (clicksEnabled && !((CCReplayChatRoomActivity)activity).isCcVideoShown) {
 							((CCReplayChatRoomActivity)activity).ccVideoLayout.setVisibility(VISIBLE);
-							((CCReplayChatRoomActivity)activity).tipShown=true;
+							((CCReplayChatRoomActivity)activity).isCcVideoShown=true;
 						}else {
 							toggleClicks();
 						}
 					}else if (activity instanceof CCAppointmentLiveActivity) {
 
-						if (clicksEnabled && !((CCAppointmentLiveActivity) activity).tipShown) {
-							((CCAppointmentLiveActivity) activity).tipShown = true;
+						if (clicksEnabled && !((CCAppointmentLiveActivity) activity).liveSwitched) {
+							((CCAppointmentLiveActivity) activity).liveSwitched = true;
 						} else {
 							toggleClicks();
 						}

@@ -25,4 +25,7 @@ public abstract class PlayerEvent {
 
     public void onError(int what, DWLiveException exception) {
     }
+
+    public void onBufferSpeed(float speed) {
+    }
 }

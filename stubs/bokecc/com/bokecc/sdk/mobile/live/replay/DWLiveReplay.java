@@ -1,6 +1,7 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.replay;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -9,7 +10,11 @@ import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
 import com.bokecc.sdk.mobile.live.pojo.Marquee;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
+import com.bokecc.sdk.mobile.live.widget.DocView;
+
+import java.util.TreeSet;
 
 /** Login to a recorded class; the platform (a host) lets in a login that names a room, a user and a record. */
 public class DWLiveReplay {
@@ -19,6 +24,9 @@ public class DWLiveReplay {
     private ReplayLoginInfo loginInfo;
 
     private long lastPosition;
+    private DWLiveReplayListener listener;
+    private DWReplayPlayer player;
+    private DocView docView;
 
     public static DWLiveReplay getInstance() {
         return INSTANCE;
@@ -45,5 +53,49 @@ public class DWLiveReplay {
         if (!keepPosition) {
             lastPosition = Math.max(0, ms);
         }
+        if (player != null && loginInfo != null) {
+            start();
+        }
+    }
+
+    public void setReplayParams(DWLiveReplayListener listener, Context context) {
+        this.listener = listener;
+    }
+
+    public void setReplayPlayer(DWReplayPlayer player) {
+        this.player = player;
+    }
+
+    public void setReplayDocView(DocView docView) {
+        this.docView = docView;
+    }
+
+    /** Plays the logged-in record from the last position and hands over its chat. */
+    public void start() {
+        if (loginInfo == null) {
+            if (listener != null) {
+                listener.onException(new DWLiveException(ErrorCode.INVALID_REQUEST, "not logged in"));
+            }
+            return;
+        }
+        if (player != null) {
+            player.setLastPosition(lastPosition);
+            player.startReplay();
+        }
+        main.post(() -> {
+            if (listener != null) {
+                listener.onChatMessage(new TreeSet<ReplayChatMsg>());
+            }
+        });
+    }
+
+    public void onDestroy() {
+        main.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.stop();
+        }
+        listener = null;
+        player = null;
+        docView = null;
     }
 }

@@ -51,6 +51,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/study/loadIntelnewpaper", this::smartPaper);
         s.route("/study/getPaperList", this::smartPaperList);
         s.route("/dayExam/getDayExamList", this::dayExamList);
+        s.route("/userInfo/getDayExamDateList", this::dayExamList);
+        s.route("/userInfo/getDayExamDetail", this::dayExamDetail);
         s.route("/dayExam/getDayExamPaper", this::attemptPaper);
         for (String p : new String[]{"/zy", "/zyMyCourse", "/zypublicclass"}) {
             s.route(p + "/loadnewpaper", this::homeworkNewPaper);
@@ -768,6 +770,23 @@ public final class QuestionBankHandler implements BackendServer.Area {
             list.add(o);
         }
         return Reply.ok("list", list);
+    }
+
+    /** One day's practice: its question count and how many of them the user has answered. */
+    JsonObject dayExamDetail(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject unit = store.find("qbUnits", "unitid", req.required("paperid"));
+        if (unit == null || !"133".equals(str(unit, "type"))) return Reply.error(40004, "练习不存在");
+        List<JsonObject> qs = questionsOfUnit(store, str(unit, "unitid"), null);
+        JsonObject day = new JsonObject();
+        day.addProperty("paperid", str(unit, "unitid"));
+        day.addProperty("totalnumber", qs.size());
+        day.addProperty("studynumber", answered(store, str(user, "uid"), qs)[0]);
+        java.util.Calendar d = java.util.Calendar.getInstance();
+        d.add(java.util.Calendar.DATE, -(unit.has("daysAgo") ? unit.get("daysAgo").getAsInt() : 0));
+        day.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d.getTime()));
+        day.addProperty("kejianurl", "");
+        return Reply.ok("dayexam", day);
     }
 
     /**

@@ -57,7 +57,7 @@ public final class MediaHost {
         return out;
     }
 
-    /** Seconds of the lesson, audio paper or micro class with the id, or -1 when there is none. */
+    /** Seconds of the lesson, audio paper, micro class or short video with the id, or -1 when there is none. */
     private int length(String id) {
         JsonObject lesson = store.find("videoLessons", "vid", id);
         if (lesson != null) return lesson.get("timelength").getAsInt();
@@ -67,6 +67,8 @@ public final class MediaHost {
         }
         JsonObject micro = store.find("microClasses", "id", id);
         if (micro != null) return Integer.parseInt(Store.str(micro, "timelength"));
+        JsonObject shortVideo = store.find("shortVideos", "keyId", id);
+        if (shortVideo != null) return shortVideo.get("duration").getAsInt();
         return -1;
     }
 

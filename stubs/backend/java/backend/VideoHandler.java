@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
- * and lessons, micro classes, exam encyclopedia and news articles, the morning and evening audio papers, Zhuoyou study notes and reflections, the
+ * and lessons, micro classes, daily short videos, exam encyclopedia and news articles, the morning and evening audio papers, Zhuoyou study notes and reflections, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics computed from the play records and from the
  * question-bank area's papers (qbPapers, read only).
  * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
- * zyPerceptions, microClasses, microClassTypes, articleLevels, articles, headlines; "members" (uid, courseId) and the paid orders of the
+ * zyPerceptions, microClasses, microClassTypes, articleLevels, articles, headlines, shortVideos; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
@@ -89,6 +89,10 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/class/getClassPageData", this::classPage);
         s.route("/index/getUnitByCategory", this::examSubjects);
         s.route("/fanli/getMemberModuleList", this::memberModules);
+        s.route("/video/queryShortVideoList", this::dailyShortVideos);
+        s.route("/video/devaluation", this::shortVideos);
+        s.route("/video/info", this::shortVideo);
+        s.route("/video/videoEsList", this::relatedShortVideos);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -1011,6 +1015,84 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("liveModuleList", new JsonArray());
         o.add("tikuModuleList", new JsonArray());
         return Reply.ok(o);
+    }
+
+    // ---- daily short videos (of an exam's article column, masterId) ----
+
+    /** One short video a day: the column's videos, newest first. */
+    JsonObject dailyShortVideos(Request req, Store store) {
+        String column = req.param("masterId");
+        JsonArray data = new JsonArray();
+        for (JsonObject v : shortVideosOf(store, column)) {
+            JsonObject d = new JsonObject();
+            d.addProperty("keyId", str(v, "keyId"));
+            d.addProperty("title", str(v, "title"));
+            d.addProperty("photo", "");
+            d.addProperty("folw", str(v, "flow"));
+            d.addProperty("time", v.get("duration").getAsInt());
+            data.add(d);
+        }
+        return Reply.ok("data", data);
+    }
+
+    /** The column's short videos (popular=1: popular ones first), a page at a time. */
+    JsonObject shortVideos(Request req, Store store) {
+        List<JsonObject> rows = shortVideosOf(store, req.param("twoLevel"));
+        if ("1".equals(req.param("popular"))) rows.sort((a, b) -> b.get("popular").getAsInt() - a.get("popular").getAsInt());
+        JsonArray data = new JsonArray();
+        for (JsonObject v : page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10))) data.add(shortView(v));
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        o.addProperty("count", rows.size());
+        return Reply.ok(o);
+    }
+
+    /** One short video to play; each opening counts a play. */
+    JsonObject shortVideo(Request req, Store store) {
+        JsonObject v = store.find("shortVideos", "keyId", req.required("id"));
+        if (v == null) return Reply.error(40004, "视频不存在");
+        synchronized (store) {
+            v.addProperty("flow", v.get("flow").getAsInt() + 1);
+        }
+        return Reply.ok("data", shortView(v));
+    }
+
+    /** The other short videos of the same column. */
+    JsonObject relatedShortVideos(Request req, Store store) {
+        JsonObject v = store.find("shortVideos", "keyId", req.required("id"));
+        JsonArray list = new JsonArray();
+        if (v != null) {
+            for (JsonObject o : shortVideosOf(store, str(v, "columnid2"))) {
+                if (!str(o, "keyId").equals(str(v, "keyId"))) list.add(shortView(o));
+            }
+        }
+        return Reply.ok("videoList", list);
+    }
+
+    static List<JsonObject> shortVideosOf(Store store, String column) {
+        List<JsonObject> rows = store.where("shortVideos", x -> column.isEmpty() || str(x, "columnid2").equals(column));
+        rows.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
+        return rows;
+    }
+
+    JsonObject shortView(JsonObject v) {
+        JsonObject o = new JsonObject();
+        o.addProperty("advoKeyid", str(v, "keyId"));
+        o.addProperty("advoId", Integer.parseInt(str(v, "keyId")));
+        o.addProperty("advoTitle", str(v, "title"));
+        o.addProperty("advoSummary", str(v, "summary"));
+        o.addProperty("advoKeywords", str(v, "keywords"));
+        o.addProperty("advoDuration", v.get("duration").getAsInt());
+        o.addProperty("timelength", str(v, "duration"));
+        o.addProperty("advoFlow", v.get("flow").getAsInt());
+        o.addProperty("advoPopular", v.get("popular").getAsInt());
+        o.addProperty("advoCaTime", str(v, "date"));
+        o.addProperty("advoGraphic", "");
+        o.addProperty("advoUrl", media.url(str(v, "keyId")));
+        o.addProperty("advoColumnid2", Integer.parseInt(str(v, "columnid2")));
+        o.addProperty("twoLevelName", "");
+        o.addProperty("typelevelname", str(v, "typelevelname"));
+        return o;
     }
 
     // ---- micro classes ----

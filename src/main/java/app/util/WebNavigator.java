@@ -1,0 +1,5 @@
+package app.util;
+
+/** Another name the screens use for {@link MiniProgramLauncher}. */
+public class WebNavigator extends MiniProgramLauncher {
+}

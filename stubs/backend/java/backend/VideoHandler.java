@@ -93,6 +93,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/video/devaluation", this::shortVideos);
         s.route("/video/info", this::shortVideo);
         s.route("/video/videoEsList", this::relatedShortVideos);
+        s.route("/myStudyCenter/findUnitLearningReport", this::unitReport);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -1203,6 +1204,107 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("list", list);
         o.addProperty("count", rows.size());
         return Reply.ok(o);
+    }
+
+    /**
+     * The chapter study report of a course, from the user's answers in the question bank's papers: each knowledge
+     * point is mastered (at least 80 % right), weak (answered, under 60 % right) or still to break through (the rest,
+     * unanswered ones too); per chapter and overall, with the daily accuracy, newest day first.
+     */
+    JsonObject unitReport(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseId");
+        Map<String, int[]> byQid = new LinkedHashMap<>();
+        Map<String, int[]> byDay = new LinkedHashMap<>();
+        for (JsonObject p : store.where("qbPapers", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "courseId").equals(courseId))) {
+            if (!p.has("answers")) continue;
+            String day = str(p, "createtime").length() >= 10 ? str(p, "createtime").substring(0, 10) : str(p, "createtime");
+            for (String qid : p.getAsJsonObject("answers").keySet()) {
+                JsonObject a = p.getAsJsonObject("answers").getAsJsonObject(qid);
+                int right = a.has("isright") && a.get("isright").getAsInt() == 1 ? 1 : 0;
+                int[] q = byQid.computeIfAbsent(qid, k -> new int[2]);
+                q[0]++;
+                q[1] += right;
+                int[] d = byDay.computeIfAbsent(day, k -> new int[2]);
+                d[0]++;
+                d[1] += right;
+            }
+        }
+        int answered = 0;
+        int right = 0;
+        for (int[] q : byQid.values()) {
+            answered += q[0];
+            right += q[1];
+        }
+        int[] total = new int[3];
+        JsonArray units = new JsonArray();
+        for (JsonObject unit : store.where("qbUnits", x -> str(x, "courseId").equals(courseId))) {
+            JsonArray mastered = new JsonArray();
+            JsonArray weak = new JsonArray();
+            JsonArray open = new JsonArray();
+            if (unit.has("knowPoints")) {
+                for (var e : unit.getAsJsonArray("knowPoints")) {
+                    JsonObject kp = e.getAsJsonObject();
+                    int n = 0;
+                    int r = 0;
+                    for (JsonObject q : store.where("qbQuestions", x -> str(x, "kp").equals(str(kp, "id")))) {
+                        int[] a = byQid.get(str(q, "qid"));
+                        if (a != null) {
+                            n += a[0];
+                            r += a[1];
+                        }
+                    }
+                    JsonObject point = new JsonObject();
+                    point.addProperty("id", str(kp, "id"));
+                    point.addProperty("title", str(kp, "title"));
+                    point.addProperty("unitId", Integer.parseInt(str(unit, "unitid")));
+                    (n > 0 && r * 5 >= n * 4 ? mastered : n > 0 && r * 5 < n * 3 ? weak : open).add(point);
+                }
+            }
+            int points = mastered.size() + weak.size() + open.size();
+            total[0] += mastered.size();
+            total[1] += open.size();
+            total[2] += weak.size();
+            JsonObject u = new JsonObject();
+            u.addProperty("id", Integer.parseInt(str(unit, "unitid")));
+            u.addProperty("title", str(unit, "title"));
+            u.addProperty("unitMasteredPecent", percentText(mastered.size(), points));
+            u.addProperty("unitUnMasteredPercent", percentText(open.size(), points));
+            u.addProperty("unitWeakPecent", percentText(weak.size(), points));
+            u.add("mknowPointArray", mastered);
+            u.add("uknowPointArray", open);
+            u.add("wknowPointArray", weak);
+            units.add(u);
+        }
+        int points = total[0] + total[1] + total[2];
+        List<String> days = new ArrayList<>(byDay.keySet());
+        days.sort((a, b) -> b.compareTo(a));
+        JsonArray daily = new JsonArray();
+        for (String day : days) {
+            int[] d = byDay.get(day);
+            JsonObject o = new JsonObject();
+            o.addProperty("date", day);
+            o.addProperty("preSorce", d[1] * 100 / d[0]);
+            o.addProperty("pt", "");
+            daily.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("masteredPecent", percentText(total[0], points));
+        o.addProperty("unMasteredPercent", percentText(total[1], points));
+        o.addProperty("weakPecent", percentText(total[2], points));
+        o.addProperty("preScore", answered == 0 ? 0 : right * 100 / answered);
+        o.addProperty("shuatiNum", String.valueOf(answered));
+        o.addProperty("accuracy", answered == 0 ? "0" : String.valueOf(right * 100 / answered));
+        o.addProperty("shuatiDays", byDay.size());
+        o.addProperty("registerDays", Math.max(1, byDay.size()));
+        o.addProperty("totalKnowPointCount", points);
+        o.add("unitList", units);
+        o.add("dayPreSorceList", daily);
+        return Reply.ok(o);
+    }
+
+    static String percentText(int part, int whole) {
+        return whole == 0 ? "0%" : part * 100 / whole + "%";
     }
 
     static int rightAnswers(JsonObject paper) {

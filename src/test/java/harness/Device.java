@@ -34,7 +34,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Drives the app in Robolectric as a user on a phone would: starts the manifest's launcher activity, follows the
@@ -58,6 +60,8 @@ public final class Device {
     private static final long SETTLE_LIMIT_MS = 20000;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activities of the stack that are stopped (under the top one). */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final File outDir;
     private int shots;
     private String lastShown = "";
@@ -264,11 +268,11 @@ public final class Device {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 quietly(() -> {
-                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    if (!c.get().isDestroyed()) (stopped.remove(c) ? c : c.pause().stop()).destroy();
                 });
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
-                    quietly(() -> back.restart().resume().visible());
+                    if (stopped.remove(back)) mainThread(() -> back.restart().resume().visible());
                 }
                 changed = true;
             }
@@ -296,18 +300,14 @@ public final class Device {
         }
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-            quietly(() -> prev.pause());
-            quietly(() -> prev.stop());
+            if (stopped.add(prev)) quietly(() -> prev.pause().stop());
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         System.out.println("(start " + cls.getName() + ")");
         started.add(cls.getName());
-        if (!quietly(() -> c.setup())) {
-            stack.remove(c);
-        } else {
-            show();
-        }
+        mainThread(c::setup);
+        if (crash == null) show();
     }
 
     private static boolean quietly(Runnable r) {

@@ -94,6 +94,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/video/info", this::shortVideo);
         s.route("/video/videoEsList", this::relatedShortVideos);
         s.route("/myStudyCenter/findUnitLearningReport", this::unitReport);
+        s.route("/index/getIndexData", this::examHome);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -571,7 +572,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
         o.addProperty("liveTimeLength", "0");
         o.addProperty("banxing", "");
-        o.addProperty("examDay", "");
+        o.addProperty("examDay", examDay(store));
         return Reply.ok(o);
     }
 
@@ -946,7 +947,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("isBuy", bought(store, user, courseId) ? "1" : "0");
         o.addProperty("shuatiCount", "0");
         o.addProperty("accuracy", "0");
-        o.addProperty("examDay", "");
+        o.addProperty("examDay", examDay(store));
         o.addProperty("liveTimeLength", "0");
         o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
         o.addProperty("isSignAgreetment", "0");
@@ -1554,6 +1555,26 @@ public final class VideoHandler implements BackendServer.Area {
         pageSize = Math.max(1, pageSize);
         int from = Math.min(rows.size(), (pageIndex - 1) * pageSize);
         return rows.subList(from, Math.min(rows.size(), from + pageSize));
+    }
+
+    /** The exam home's countdown: days to the next exam date. */
+    JsonObject examHome(Request req, Store store) {
+        req.user(store);
+        JsonObject o = new JsonObject();
+        o.addProperty("examDay", examDay(store));
+        return Reply.ok(o);
+    }
+
+    /** Days from today to the next exam date ("examDates"), or "" when none is ahead. */
+    static String examDay(Store store) {
+        LocalDate today = LocalDate.now();
+        long best = -1;
+        for (JsonObject d : store.all("examDates")) {
+            LocalDate date = LocalDate.parse(str(d, "startTime"));
+            long days = java.time.temporal.ChronoUnit.DAYS.between(today, date);
+            if (days >= 0 && (best < 0 || days < best)) best = days;
+        }
+        return best < 0 ? "" : String.valueOf(best);
     }
 
     static JsonArray choices(String... idTitle) {

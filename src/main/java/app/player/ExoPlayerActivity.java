@@ -36,7 +36,7 @@ public abstract class ExoPlayerActivity extends BaseApiActivity{
     public void onPause() {
         super.onPause();
         if (getVideoView()!=null){
-            getVideoView().onHostPause();
+            getVideoView().pausePlayback();
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class ExoPlayerActivity extends BaseApiActivity{
     public void onResume() {
         super.onResume();
         if (getVideoView()!=null){
-            getVideoView().onHostResume();
+            getVideoView().resumePlayback();
         }
     }
 

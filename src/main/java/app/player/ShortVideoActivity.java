@@ -33,7 +33,7 @@ public abstract class ShortVideoActivity extends BaseApiActivity{
     public void onPause() {
         super.onPause();
         if (getVideoView()!=null){
-            getVideoView().onHostPause();
+            getVideoView().pauseVideo();
         }
     }
 

@@ -373,7 +373,7 @@ public class CourseEntry {
         params.put("moduleId", String.valueOf(moduleType));
         // The host activity's simple class name is passed as the request tag, and results come
         // back on the two method references below.
-        HttpHelper.sendPostRequest(hostActivity, hostActivity.getClass().getSimpleName(), App.baseUrl + "/myStudyCenter/checkUserPower", "【新官网学习中心】检查用户权限", params,
+        VolleyHttpUtil.sendPostRequest(hostActivity, hostActivity.getClass().getSimpleName(), App.baseUrl + "/myStudyCenter/checkUserPower", "【新官网学习中心】检查用户权限", params,
                 this::onPowerChecked,
                 this::onPowerError);
     }

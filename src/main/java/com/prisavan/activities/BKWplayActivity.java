@@ -673,7 +673,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRatingChanged(float rating) {
+    public void onRatingChange(float rating) {
         // A zero rating is what the reset paths set through setStar(0), so it is ignored here
         // instead of opening another dialog.
         if (rating == 0) {

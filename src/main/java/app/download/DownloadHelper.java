@@ -18,7 +18,7 @@ import org.xutils.x;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.TimeUtil;
-import video.VideoDownloadManager;
+import download.VideoDownloadManager;
 
 public class DownloadHelper {
 

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
-import downloader.PdfDownloadManager;
+import download.PdfDownloadManager;
 
 /**
  * 功能：对选中的讲义课程批量做缓存

@@ -17,7 +17,7 @@ import app.util.AppUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
-import downloader.PdfDownloadManager;
+import download.PdfDownloadManager;
 
 /**
  * 功能：判断能否做缓存，并缓存课件

@@ -16,7 +16,7 @@ import app.util.AppUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
-import downloader.VideoDownloadManager;
+import download.VideoDownloadManager;
 
 /**
  * 功能：对选中的视频课程批量做缓存

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import cn.talnono.R;
-import cn.talnono.baijiayun.view.BJYVideoDowloadMediaController;
+import com.prisavan.baijiayun.view.BJYVideoDowloadMediaController;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.domain.VideoRecording;
@@ -132,7 +132,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            progressUploader.setCourse(course);
+            progressUploader.setCourseId(course.getId());
             progressUploader.logWatchVod(channelNumber, module);
         }
     };
@@ -219,11 +219,11 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
 
                 // The seek bar works in seconds, unlike seekPosition and duration, so max and
                 // progress use the raw listener values.
-                mediaController.progressSeekBar.setMax(totalTime);
-                mediaController.progressSeekBar.setProgress(currentTime);
+                mediaController.seekBar.setMax(totalTime);
+                mediaController.seekBar.setProgress(currentTime);
 
-                mediaController.currentTimeView.setText(formatTime(currentTime));
-                mediaController.totalTimeView.setText(formatTime(totalTime));
+                mediaController.currentTimeTextView.setText(formatTime(currentTime));
+                mediaController.totalTimeTextView.setText(formatTime(totalTime));
 
                 // Every time tick rewrites this video's history entry, so an abrupt exit still
                 // leaves the last reported position. preferences is set only by loadHistory, which
@@ -240,7 +240,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
                 switch (playerStatus) {
                     //当前处于播放状态
                     case STATE_STARTED:
-                        mediaController.playPauseButton.setImageResource(R.drawable.zhanshi_icon_pause);
+                        mediaController.pauseresumeplay.setImageResource(R.drawable.zhanshi_icon_pause);
 
                         break;
 
@@ -273,7 +273,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
 
                     //当前处于暂停状态
                     case STATE_PAUSED:
-                        mediaController.playPauseButton.setImageResource(R.drawable.zhanshi_icon_play);
+                        mediaController.pauseresumeplay.setImageResource(R.drawable.zhanshi_icon_play);
                         break;
 
                     default:

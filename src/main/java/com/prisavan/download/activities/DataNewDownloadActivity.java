@@ -103,10 +103,10 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
 
         listView.setEmptyView(findViewById(R.id.id_ll_top));
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
-                int index = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int index = tab.getPosition();
                 // Tab positions map straight onto the kind list, which already has "全部" inserted
                 // at index 0 by addKindTabs; choosing it clears the filter so the server returns
                 // every class.
@@ -122,11 +122,11 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -258,7 +258,7 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
         // index 0 stay aligned for the tab listener.
         kindBean.getKindList().add(0, "全部");
         for (int i = 0; i < kindBean.getKindList().size(); i++) {
-            tabLayout.e(tabLayout.z().r(kindBean.getKindList().get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(kindBean.getKindList().get(i)));
         }
     }
 

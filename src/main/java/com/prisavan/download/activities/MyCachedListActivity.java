@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prisavan.activities.BaseApiActivity;
@@ -45,7 +45,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
     public CachedVideoFragment videoFragment;
     public CachedPDFFragment pdfFragment;
     public NoScrollViewPager viewPager;
-    public f_2 pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public List<DownloadInfo> videoDownloads, pdfDownloads;
     public DownloadManager3 videoDownloadManager;
     public DownloadManager2 mediaDownloadManager;
@@ -249,9 +249,9 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
         fragments.add(videoFragment);
         fragments.add(pdfFragment);
         // The pager returns the two fragments in fixed order, so page index = currentTab - 1.
-        pagerAdapter = new f_2(this.X()) {
-            @Override // androidx.fragment.app.f_2
-            public Fragment a(int i) {
+        pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 

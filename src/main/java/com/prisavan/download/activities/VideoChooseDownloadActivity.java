@@ -74,7 +74,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
     public ChooseVideoDownFragment videoFragment;
     public ChoosePDFDownFragment pdfFragment;
     public List<Fragment> fragments = new ArrayList<>();
-    public androidx.fragment.app.f_2 pagerAdapter;
+    public androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
 
     // 当前Tab类型：1视频 2讲义
     public int tabType = 1;
@@ -214,9 +214,9 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         fragments.add(videoFragment);
         fragments.add(pdfFragment);
 
-        pagerAdapter = new androidx.fragment.app.f_2(this.getSupportFragmentManager()) {
+        pagerAdapter = new androidx.fragment.app.FragmentPagerAdapter(this.getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -511,11 +511,11 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         selectedBeans.clear();
         if (tabType == 2) {
             if (pdfFragment != null) {
-                pdfFragment.t0();
+                pdfFragment.refreshAdapter();
             }
         } else {
             if (videoFragment != null) {
-                videoFragment.y0();
+                videoFragment.notifyAdapterChanged();
             }
         }
     }
@@ -533,11 +533,11 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         selectedBeans.clear();
         if (tabType == 2) {
             if (pdfFragment != null) {
-                pdfFragment.t0();
+                pdfFragment.refreshAdapter();
             }
         } else {
             if (videoFragment != null) {
-                videoFragment.y0();
+                videoFragment.notifyAdapterChanged();
             }
         }
     }
@@ -762,11 +762,11 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         selectedBeans.clear();
         if (tabType == 2) {
             if (pdfFragment != null) {
-                pdfFragment.t0();
+                pdfFragment.refreshAdapter();
             }
         } else {
             if (videoFragment != null) {
-                videoFragment.y0();
+                videoFragment.notifyAdapterChanged();
             }
         }
         refreshSelectionUi();
@@ -832,14 +832,14 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                 selectedBeans.add(allBeans.get(i));
             }
             if (pdfFragment != null) {
-                pdfFragment.t0();
+                pdfFragment.refreshAdapter();
             }
         } else {
             for (int i = 0; i < videoBeans.size(); i++) {
                 selectedBeans.add(videoBeans.get(i));
             }
             if (videoFragment != null) {
-                videoFragment.y0();
+                videoFragment.notifyAdapterChanged();
             }
         }
         refreshSelectionUi();

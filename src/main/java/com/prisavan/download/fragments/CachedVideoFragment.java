@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import com.baijiayun.download.DownloadTask;
 import com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity;
-import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
+import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.cclive.activity.CCOfflineActivity;
 import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.activities.MyCachedListActivity;

@@ -29,7 +29,7 @@ import com.baijiayun.download.constant.DownloadType;
 import com.prisavan.App;
 import com.prisavan.activities.SignAnAgreementActivity;
 import com.prisavan.activities.VIPCoursesActivity;
-import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
+import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.bean.ChooseVideoDownBean;
 import com.prisavan.download.DownloadInfo;
 import com.prisavan.download.activities.VideoChooseDownloadActivity;

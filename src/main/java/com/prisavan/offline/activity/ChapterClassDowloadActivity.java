@@ -588,8 +588,8 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
         }
 
         if (baijiayunDownloadManager != null) {
-            for (int i = 0; i < baijiayunDownloadManager.getAllDownloadInfos().size(); i++) {
-                totalFileSize += baijiayunDownloadManager.getAllDownloadInfos().get(i).getFileLength();
+            for (int i = 0; i < baijiayunDownloadManager.getDownloadInfos().size(); i++) {
+                totalFileSize += baijiayunDownloadManager.getDownloadInfos().get(i).getFileLength();
             }
         }
     }
@@ -1239,15 +1239,15 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             if (videoSource == 3) {
                 // 百家云 downloads take the aligned channelnumber, vid and token lists from the last
                 // bjy_list reply.
-                DownloadLauncher.startDownload(ChapterClassDowloadActivity.this, onWifi, bjyChannelNumbers, bjyVids, bjyTokens,
+                DownloadLauncher.checkNetworkAndDownload(ChapterClassDowloadActivity.this, onWifi, bjyChannelNumbers, bjyVids, bjyTokens,
                         oneLevelTitles, course.getTitle(), classBean.getModule(), "章节课", true, DownloadType.Video);
             } else {
-                VideoCourseCacheHelper.startDownload(ChapterClassDowloadActivity.this, onWifi, videoUrls, oneLevelTitles, oneLevelVids, classBean.getModule(), "章节课", true);
+                VideoCourseCacheHelper.cacheVideoListWithTitle(ChapterClassDowloadActivity.this, onWifi, oneLevelVids, oneLevelTitles, videoUrls, classBean.getModule(), "章节课", true);
             }
         } else {
             // 讲义 downloads pair pdfUrls with pdfChannelNumbers from the same reply, so they stay
             // index-aligned.
-            CourseCacheHelper.startDownload(ChapterClassDowloadActivity.this, onWifi, pdfUrls, oneLevelTitles, pdfChannelNumbers, classBean.getModule(), "章节课", true);
+            CourseCacheHelper.cacheCourseListWithTitle(ChapterClassDowloadActivity.this, onWifi, pdfChannelNumbers, oneLevelTitles, pdfUrls, classBean.getModule(), "章节课", true);
         }
 
     }
@@ -1267,15 +1267,15 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
         }
         if (contentType == 1) {
             if (videoSource == 3) {
-                DownloadLauncher.startDownload(ChapterClassDowloadActivity.this, onWifi, bjyChannelNumbers, bjyVids, bjyTokens,
+                DownloadLauncher.checkNetworkAndDownload(ChapterClassDowloadActivity.this, onWifi, bjyChannelNumbers, bjyVids, bjyTokens,
                         towLevelTitles, course.getTitle(), classBean.getModule(), "章节课", true, DownloadType.Video);
             } else {
                 // Here the label "章节课" and classBean's title take the two places that carry the
                 // module and the label in the one-level call.
-                VideoCourseCacheHelper.startDownload(ChapterClassDowloadActivity.this, onWifi, videoUrls, towLevelTitles, twoLevelVids, "章节课", classBean.getTitle(), true);
+                VideoCourseCacheHelper.cacheVideoListWithTitle(ChapterClassDowloadActivity.this, onWifi, twoLevelVids, towLevelTitles, videoUrls, "章节课", classBean.getTitle(), true);
             }
         } else {
-            CourseCacheHelper.startDownload(ChapterClassDowloadActivity.this, onWifi, pdfUrls, towLevelTitles, pdfChannelNumbers, "章节课", classBean.getTitle(), true);
+            CourseCacheHelper.cacheCourseListWithTitle(ChapterClassDowloadActivity.this, onWifi, pdfChannelNumbers, towLevelTitles, pdfUrls, "章节课", classBean.getTitle(), true);
         }
     }
 }

@@ -26,7 +26,7 @@ import app.util.PrefsStore;
 
 import app.pager.ChapterPagerAdapter;
 
-import manager.VideoDownloadManager;
+import download.VideoDownloadManager;
 
 /**
  * Screen with two pages, video downloads and handout downloads, sharing one edit mode and one

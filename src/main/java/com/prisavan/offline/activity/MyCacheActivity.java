@@ -29,8 +29,8 @@ import app.util.StorageUtils;
 
 import app.util.PermissionUtil;
 
-import offlinedownload.PdfDownloadManager;
-import offlinedownload.VideoDownloadManager;
+import download.PdfDownloadManager;
+import download.VideoDownloadManager;
 
 /**
  * 我的缓存(二级列表)

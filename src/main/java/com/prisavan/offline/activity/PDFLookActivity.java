@@ -21,9 +21,10 @@ import app.util.PermissionUtil;
 import app.util.DownloadListener2;
 import app.util.FileDownloader;
 
-import pdflistener.PdfDrawListener;
-import pdflistener.PdfErrorListener;
-import pdflistener.PdfLoadListener;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 
 /**
  * pdf查看页面
@@ -114,12 +115,12 @@ public class PDFLookActivity extends BaseApiActivity{
      * 显示pdf
      */
     public final void showPdf(File file){
-        pdfView.B(file)
-                .j(true)
-                .r(false)
-                .i(true)
-                .f(0)
-                .m(new PdfErrorListener() {
+        pdfView.fromFile(file)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onError(new OnErrorListener() {
                     @Override
                     public void onError(Throwable throwable) {
                         // On a render error the cached copy named pdfName is deleted and loading
@@ -136,22 +137,22 @@ public class PDFLookActivity extends BaseApiActivity{
                         }
                     }
                 })
-                .l(new PdfDrawListener() {
+                .onDraw(new OnDrawListener() {
                     @Override
-                    public void onPageDrawn(Canvas canvas, float pageWidth, float pageHeight, int page) {
+                    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int page) {
                     }
                 })
-                .n(new PdfLoadListener() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void onLoaded(int page) {
+                    public void loadComplete(int page) {
                     }
                 })
-                .g(false)
-                .o(null)
-                .p(null)
-                .h(true)
-                .q(0)
-                .k();
+                .enableAnnotationRendering(false)
+                .password((String) null)
+                .scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .load();
         // The empty-state view is hidden only once a file has been handed to the viewer.
         noDataView.setVisibility(View.GONE);
         pdfView.setVisibility(View.VISIBLE);

@@ -22,8 +22,8 @@ import cn.talnono.R;
 import app.download.DownloadCache;
 import app.download.DownloadLauncher;
 import app.download4.FileUtils;
-import manager.PdfDownloadManager;
-import manager.VideoDownloadManager;
+import download.PdfDownloadManager;
+import download.VideoDownloadManager;
 import app.settings.SettingsManager;
 import app.util.StorageUtils;
 import app.ui.BaseDialog;
@@ -533,8 +533,8 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         downloadingPdfs = pdfDownloadManager.getDownloadingList();//正在下载
 
         baijiayunManager = DownloadCache.getInstance(this);
-        baijiayunDownloaded = baijiayunManager.getDownloadedList();// 百家云   已缓存
-        baijiayunPending = baijiayunManager.getDownloadingList();// 下载队列
+        baijiayunDownloaded = baijiayunManager.getFinishedInfos();// 百家云   已缓存
+        baijiayunPending = baijiayunManager.getUnfinishedInfos();// 下载队列
     }
 
     /*初始化UI*/
@@ -604,8 +604,8 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
 
         if (baijiayunManager != null) {
-            for (int i = 0; i < baijiayunManager.getFinishedList().size(); i++) {
-                totalFileLength += baijiayunManager.getFinishedList().get(i).getFileLength();
+            for (int i = 0; i < baijiayunManager.getFinishedInfos().size(); i++) {
+                totalFileLength += baijiayunManager.getFinishedInfos().get(i).getFileLength();
             }
         }
     }

@@ -39,8 +39,8 @@ import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import downloader.DownloadCallback;
-import downloader.PdfDownloadManager;
+import download.DownloadCallback;
+import download.PdfDownloadManager;
 
 /**
  * 还没下载完成的fragment
@@ -206,7 +206,7 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
             // though checkNetwork passed.
             NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (info == null) {// 没网络连接或网络连接出错
-                showToast("网络连接异常，请检查网络设置！");
+                Toast.makeText(x.app(), "网络连接异常，请检查网络设置！", Toast.LENGTH_SHORT).show();
                 return;
             }
 

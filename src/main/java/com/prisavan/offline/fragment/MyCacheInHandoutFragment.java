@@ -19,7 +19,7 @@ import com.prisavan.offline.activity.PDFLookActivity;
 
 import app.cache.CacheAdapter;
 
-import downloader.VideoDownloadManager;
+import download.VideoDownloadManager;
 
 /**
  * 文档缓存fragment
@@ -59,10 +59,10 @@ public class MyCacheInHandoutFragment extends BaseFragmentNew {
                 if (getHostActivity(MyCacheInHandoutFragment.this).editing) {
                     if (getHostActivity(MyCacheInHandoutFragment.this).isSelected(position)) {
                         getHostActivity(MyCacheInHandoutFragment.this).selectedIndexes.remove(new Integer(position));
-                        ((CacheAdapter.CacheViewHolder) view.getTag()).checkBox.setSelected(false);
+                        ((CacheAdapter.CacheViewHolder) view.getTag()).selectBox.setSelected(false);
                     } else {
                         getHostActivity(MyCacheInHandoutFragment.this).selectedIndexes.add(new Integer(position));
-                        ((CacheAdapter.CacheViewHolder) view.getTag()).checkBox.setSelected(true);
+                        ((CacheAdapter.CacheViewHolder) view.getTag()).selectBox.setSelected(true);
                     }
                     getHostActivity(MyCacheInHandoutFragment.this).updateSelectionUi();
                 }else {

@@ -20,7 +20,7 @@ import cn.talnono.R;
 import com.baijiayun.download.DownloadTask;
 import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity;
-import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
+import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.DownloadVideoInfo;
 import com.prisavan.offline.activity.MyCacheInActivity;
@@ -126,10 +126,10 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
             if (cacheActivity.editing) {
                 if (cacheActivity.isSelected(i)) {
                     cacheActivity.selectedIndexes.remove(new Integer(i));
-                    ((DownloadedVideoAdapter.ViewHolder) view1.getTag()).selectView.setSelected(false);
+                    ((DownloadedVideoAdapter.ViewHolder) view1.getTag()).selectBox.setSelected(false);
                 } else {
                     cacheActivity.selectedIndexes.add(new Integer(i));
-                    ((DownloadedVideoAdapter.ViewHolder) view1.getTag()).selectView.setSelected(true);
+                    ((DownloadedVideoAdapter.ViewHolder) view1.getTag()).selectBox.setSelected(true);
                 }
                 cacheActivity.updateSelectionUi();
             } else {

@@ -113,14 +113,14 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                 updateDownloadFlags();
                 updateAllDownloaded();
                 if (activity.downloadCount > 0) {
-                    activity.bottomBar.hide();
+                    activity.bottomBar.reset();
                     try {
-                        activity.bottomBar.showCount(activity.downloadCount);
+                        activity.bottomBar.addCount(activity.downloadCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    activity.bottomBar.hide();
+                    activity.bottomBar.reset();
                 }
                 activity.downloadedTv.setText("已下载" + SizeFormatter.formatFileSize(activity.totalFileSize));
                 String availableSize = FileUtils.formatSize(FileUtils.getAvailableStorage(), false);
@@ -677,7 +677,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                             }
                                         }, true);
                             } else {
-                                showToast(errmsg);
+                                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.prisavan.offline.fragment;
 
 import app.cache.ChapterDownloadAdapter;
-import cache.ThreeLevelDownloadAdapter;
+import app.cache.ChapterDownloadAdapter4;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -65,13 +65,13 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class SelectDowloadshipingfragment extends BaseFragmentNew
         implements ExpandableListView.OnGroupExpandListener,
-        ThreeLevelDownloadAdapter.OnVideoClickListener,
-        ThreeLevelDownloadAdapter.OnChapterSelectListener,
-        ThreeLevelDownloadAdapter.OnCourseSelectListener,
+        ChapterDownloadAdapter4.ChildSelectListener,
+        ChapterDownloadAdapter4.OnChildDownloadListener,
+        ChapterDownloadAdapter4.GroupDownloadListener,
         ChapterDownloadAdapter.DownloadClickListener {
     public ChapterClassDowloadActivity activity;
     public ExpandableListView listView;
-    public ThreeLevelDownloadAdapter threeLevelAdapter;
+    public ChapterDownloadAdapter4 threeLevelAdapter;
     public ChapterDownloadAdapter twoLevelAdapter;
     public String firstUrl;
     public String currentVid;
@@ -136,8 +136,8 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             // Source 3 reads the bjy manager lists and every other source reads the video manager
             // lists. Only the pair for the active source is refreshed on each tick.
             if (SelectDowloadshipingfragment.this.activity.videoSource == 3) {
-                SelectDowloadshipingfragment.this.activity.downloadedBjyVideos = SelectDowloadshipingfragment.this.activity.baijiayunDownloadManager.getDownloadedList();
-                SelectDowloadshipingfragment.this.activity.downloadingBjyVideos = SelectDowloadshipingfragment.this.activity.baijiayunDownloadManager.getDownloadingList();
+                SelectDowloadshipingfragment.this.activity.downloadedBjyVideos = SelectDowloadshipingfragment.this.activity.baijiayunDownloadManager.getFinishedInfos();
+                SelectDowloadshipingfragment.this.activity.downloadingBjyVideos = SelectDowloadshipingfragment.this.activity.baijiayunDownloadManager.getUnfinishedInfos();
             } else {
                 SelectDowloadshipingfragment.this.activity.downloadedVideos = SelectDowloadshipingfragment.this.activity.videoDownloadManager.getDownloadedList();
                 SelectDowloadshipingfragment.this.activity.downloadingVideos = SelectDowloadshipingfragment.this.activity.videoDownloadManager.getDownloadingList();
@@ -158,15 +158,15 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                 // The badge is cleared before it is shown again, so it shows the current count
                 // instead of adding to the old one. A count of zero only clears it.
                 if (SelectDowloadshipingfragment.this.activity.downloadCount > 0) {
-                    SelectDowloadshipingfragment.this.activity.bottomBar.clearBadge();
+                    SelectDowloadshipingfragment.this.activity.bottomBar.reset();
 
                     try {
-                        SelectDowloadshipingfragment.this.activity.bottomBar.showBadge(SelectDowloadshipingfragment.this.activity.downloadCount);
+                        SelectDowloadshipingfragment.this.activity.bottomBar.addCount(SelectDowloadshipingfragment.this.activity.downloadCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    SelectDowloadshipingfragment.this.activity.bottomBar.clearBadge();
+                    SelectDowloadshipingfragment.this.activity.bottomBar.reset();
                 }
 
                 SelectDowloadshipingfragment.this.activity.downloadedTv.setText("已下载" + FileUtils.formatFileSize(SelectDowloadshipingfragment.this.activity.totalFileSize));
@@ -229,11 +229,11 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
         this.updateAllDownloaded();
         if (TextUtils.equals("3", this.activity.classBean.getGrade())) {
             this.listView.setOnGroupExpandListener(this);
-            this.threeLevelAdapter = new ThreeLevelDownloadAdapter(this.activity, this.activity.chaptersAndLessons);
+            this.threeLevelAdapter = new ChapterDownloadAdapter4(this.activity, this.activity.chaptersAndLessons);
             this.listView.setAdapter(this.threeLevelAdapter);
-            this.threeLevelAdapter.setOnVideoClickListener(this);
-            this.threeLevelAdapter.setOnChapterSelectListener(this);
-            this.threeLevelAdapter.setOnCourseSelectListener(this);
+            this.threeLevelAdapter.setChildSelectListener(this);
+            this.threeLevelAdapter.setChildDownloadListener(this);
+            this.threeLevelAdapter.setGroupDownloadListener(this);
         } else if (TextUtils.equals("2", this.activity.classBean.getGrade())) {
             this.twoLevelAdapter = new ChapterDownloadAdapter(this.activity, this.activity.chaptersAndLessons);
             this.listView.setAdapter(this.twoLevelAdapter);
@@ -279,7 +279,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
     }
 
     @Override
-    public void onVideoClick(int chapterPosition, int lessonPosition, int videoPosition) {
+    public void onChildSelected(int chapterPosition, int lessonPosition, int videoPosition) {
         this.batchMode = false;
         ChaptersAndLessons.ListBean.OnelistBean.TwolistBean videoBean = this.activity.chaptersAndLessons.getList().get(chapterPosition).getOnelist().get(lessonPosition).getTwolist().get(videoPosition);
         // Uses the same rule as the two-level tap: only bought or free videos may be downloaded.
@@ -336,7 +336,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
      * downloaded, trims the rest to fit the 100-video limit, and requests URLs for what remains.
      */
     @Override
-    public void onChapterSelected(ChaptersAndLessons.ListBean.OnelistBean onelist) {
+    public void onChildDownload(ChaptersAndLessons.ListBean.OnelistBean onelist) {
         this.batchMode = true;
         if (this.selectedLessons.size() > 0) {
             this.selectedLessons.clear();
@@ -553,7 +553,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
      * same downloaded filter, 100-video cap and "|" join.
      */
     @Override
-    public void onCourseSelected(ChaptersAndLessons.ListBean classBean) {
+    public void onGroupDownload(ChaptersAndLessons.ListBean classBean) {
         this.batchMode = true;
         if (this.selectedLessons.size() > 0) {
             this.selectedLessons.clear();

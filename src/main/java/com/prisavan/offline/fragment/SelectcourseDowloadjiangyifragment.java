@@ -126,7 +126,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
                 if (activity.cacheCount > 0) {
                     activity.bottomBar.reset();
                     try {
-                        activity.bottomBar.setCount(activity.cacheCount);
+                        activity.bottomBar.addCount(activity.cacheCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

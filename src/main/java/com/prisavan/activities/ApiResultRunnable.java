@@ -57,7 +57,7 @@ public class ApiResultRunnable implements Runnable
                         responseRunnable.handler), code, errmsg);
                 // The full JSON is still delivered after an error, so subclasses can read fields
                 // that come back with a failure.
-                responseRunnable.handler.activity.handleResponseJson(json, BaseApiActivity.ApiResponseHandler.getRequestId(
+                responseRunnable.handler.activity.handleJsonResponse(json, BaseApiActivity.ApiResponseHandler.getRequestId(
                         responseRunnable.handler));
             }
             catch (Exception e)

@@ -926,6 +926,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     public class ApiResponseHandler implements Response.Listener<String>, ApiCallback {
         public int requestId;
         public boolean showLoadingFlag;
+        /** The screen that sent the request. */
+        public final BaseApiActivity activity = BaseApiActivity.this;
 
         public ApiResponseHandler(int paramInt, boolean paramBoolean) {
             this.requestId = paramInt;

@@ -27,12 +27,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.talnono.R;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.prisavan.App;
 import com.prisavan.bean.ExaminationEncyclopediaContentHomeRyTools;
 import com.prisavan.view.ScrollBottomScrollView;
@@ -433,7 +436,14 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
         //获取布局的头像
         headImg = getIntent().getStringExtra("mHeadImg");
         if (!TextUtils.isEmpty(headImg)){
-            ImageLoader2.with(this).load(headImg).setCircle(true).into(headImage);
+            ImageLoader2.with(this).load(headImg).asBitmap().centerCrop().into(new BitmapImageViewTarget(headImage) {
+                @Override
+                protected void setResource(Bitmap resource) {
+                    RoundedBitmapDrawable circle = RoundedBitmapDrawableFactory.create(getResources(), resource);
+                    circle.setCircular(true);
+                    headImage.setImageDrawable(circle);
+                }
+            });
         }
 
         //获取布局的富文本内容

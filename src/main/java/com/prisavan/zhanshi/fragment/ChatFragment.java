@@ -69,7 +69,7 @@ import app.ui.CustomToast;
 
 import cn.talnono.R;
 
-import emoji.EmojiData;
+import app.config.AppConfigs;
 
 import adapter.ChatAdapter;
 
@@ -302,10 +302,10 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
         otherListView = (XListView) view.findViewById(R.id.chat_other_lv);
         chatRoomEmoView = (EmojiconTextView) view
                 .findViewById(R.id.chat_room_emo);
-        chatRoomEmoView.setText("聊天室暂无消息" + EmojiData.EMOJIS[5].getEmoji());
+        chatRoomEmoView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatRoomEmoView2 = (EmojiconTextView) view
                 .findViewById(R.id.chat_room_emo2);
-        chatRoomEmoView2.setText("聊天室暂无消息" + EmojiData.EMOJIS[5].getEmoji());
+        chatRoomEmoView2.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         inputText = (EditText) view
                 .findViewById(R.id.chat_room_input_text);
 

@@ -35,7 +35,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -62,6 +64,8 @@ public final class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activities of the stack that are stopped (under the top one). */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** An activity started for a result: the activity that asked, and the intent it asked with. */
+    private final Map<Activity, Object[]> resultTo = new IdentityHashMap<>();
     private final File outDir;
     private int shots;
     private String lastShown = "";
@@ -259,7 +263,17 @@ public final class Device {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Activity caller = null;
+            for (int i = stack.size() - 1; i >= 0 && caller == null; i--) {
+                Activity a = stack.get(i).get();
+                org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).peekNextStartedActivityForResult();
+                if (asked != null && asked.intent.filterEquals(next)) {
+                    shadowOf(a).getNextStartedActivityForResult();
+                    caller = a;
+                }
+            }
             start(next);
+            if (caller != null && !stack.isEmpty()) resultTo.put(stack.get(stack.size() - 1).get(), new Object[]{caller, next});
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -273,6 +287,13 @@ public final class Device {
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
                     if (stopped.remove(back)) mainThread(() -> back.restart().resume().visible());
+                }
+                // as Android does, the activity that asked for a result gets it (onActivityResult)
+                Object[] asked = resultTo.remove(c.get());
+                if (asked != null && stack.stream().anyMatch(x -> x.get() == asked[0])) {
+                    Activity done = c.get();
+                    quietly(() -> shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1],
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()));
                 }
                 changed = true;
             }

@@ -106,7 +106,7 @@ public class DataDownloadActivity extends BaseApiActivity implements
 
     @Override
 //    确认删除的回调
-    public void confirmDelete() {
+    public void onConfirmDelete() {
         deleteSelectedDownloads();
     }
 
@@ -227,7 +227,7 @@ public class DataDownloadActivity extends BaseApiActivity implements
                 if (editMode) {
                     // Assumes the adapter stored a DownloadHolder as the row tag; the checkbox is
                     // updated directly, without a full adapter refresh.
-                    DataDownloadAdapter.DownloadHolder downloadHolder = (DataDownloadAdapter.DownloadHolder) view.getTag();
+                    DataDownloadAdapter.DataItemHolder downloadHolder = (DataDownloadAdapter.DataItemHolder) view.getTag();
                     if (isSelected(downloadInfo)) {
                         // ArrayList.remove(Object) also uses equals, so the entry with the
                         // matching id is removed even if it is a different instance.
@@ -285,13 +285,13 @@ public class DataDownloadActivity extends BaseApiActivity implements
         if (dbModelList != null && dbModelList.size() > 0) {
             dbModelList.clear();
         }
-        dbModelList = dbHelper.queryPdfTypes(commodityId);
+        dbModelList = dbHelper.findPdfTypes(commodityId);
         // Only values 0 to 6 reload dataList; any other typeFilter leaves the just-cleared list
         // empty.
         switch (typeFilter) {
             case 0:
 //                0表示全部
-                dataList = dbHelper.queryByCommodity(commodityId);
+                dataList = dbHelper.findFinishedByCommodity(commodityId);
                 break;
             case 1:
             case 2:
@@ -299,7 +299,7 @@ public class DataDownloadActivity extends BaseApiActivity implements
             case 4:
             case 5:
             case 6:
-                dataList = dbHelper.queryByCommodityAndType(commodityId, String.valueOf(typeFilter));
+                dataList = dbHelper.findFinishedPdfs(commodityId, String.valueOf(typeFilter));
                 break;
         }
     }
@@ -363,31 +363,31 @@ public class DataDownloadActivity extends BaseApiActivity implements
             }
             switch (tabNames.get(tabPosition)) {
                 case "全部"://0，就是全部数据
-                    dataList = dbHelper.queryByCommodity(commodityId);
+                    dataList = dbHelper.findFinishedByCommodity(commodityId);
                     typeFilter = 0;
                     break;
                 case "思维导图"://5，思维导图
-                    dataList = dbHelper.queryByCommodityAndType(commodityId, "5");
+                    dataList = dbHelper.findFinishedPdfs(commodityId, "5");
                     typeFilter = 5;
                     break;
                 case "直播讲义"://1，就是直播讲义
-                    dataList = dbHelper.queryByCommodityAndType(commodityId, "1");
+                    dataList = dbHelper.findFinishedPdfs(commodityId, "1");
                     typeFilter = 1;
                     break;
                 case "直播课件"://3，直播课件
-                    dataList = dbHelper.queryByCommodityAndType(commodityId, "3");
+                    dataList = dbHelper.findFinishedPdfs(commodityId, "3");
                     typeFilter = 3;
                     break;
                 case "考试介绍"://6，考试介绍
-                    dataList = dbHelper.queryByCommodityAndType(commodityId, "6");
+                    dataList = dbHelper.findFinishedPdfs(commodityId, "6");
                     typeFilter = 6;
                     break;
                 case "视频讲义"://4，视频讲义
-                    dataList = dbHelper.queryByCommodityAndType(commodityId, "4");
+                    dataList = dbHelper.findFinishedPdfs(commodityId, "4");
                     typeFilter = 4;
                     break;
                 case "预习资料"://2，预习资料
-                    dataList = dbHelper.queryByCommodityAndType(commodityId, "2");
+                    dataList = dbHelper.findFinishedPdfs(commodityId, "2");
                     typeFilter = 2;
                     break;
             }

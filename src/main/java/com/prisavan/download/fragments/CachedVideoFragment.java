@@ -49,7 +49,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
             if (!cachedListActivity.editMode) {
                 // Replaces the activity's list on each tick, but only outside edit mode, so rows
                 // being selected or deleted are not swapped out from under the user.
-                cachedListActivity.videoDownloads = cachedListActivity.downloadInfoStore.queryDownloadList(cachedListActivity.commodityId,cachedListActivity.courseId,cachedListActivity.moduleId);
+                cachedListActivity.videoDownloads = cachedListActivity.downloadInfoStore.findOtherTerraceByModule(cachedListActivity.commodityId,cachedListActivity.courseId,cachedListActivity.moduleId);
                 int start = listView.getFirstVisiblePosition();
                 int end = listView.getLastVisiblePosition();
                 // getLastVisiblePosition returns -1 when nothing is laid out yet, so the loop is

@@ -745,7 +745,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment getFragment(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

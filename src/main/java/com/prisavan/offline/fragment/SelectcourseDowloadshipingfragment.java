@@ -144,7 +144,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
      */
     public void setupAdapter() {
         if (activity.livePlayback != null) {
-            if (activity.playbackLevel == 2) {
+            if (activity.grade == 2) {
                 videoAdapter = new OfflineCourseModeAdapter(activity, activity.livePlayback);
                 listView.setAdapter(videoAdapter);
                 listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -172,8 +172,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 });
                 listView.setDividerHeight(0);
                 listView.setGroupIndicator(null);
-                videoAdapter.setDownloadClickListener(this);
-            } else if (activity.playbackLevel == 3) {
+                videoAdapter.setListener(this);
+            } else if (activity.grade == 3) {
                 listType = 2;
                 listAdapter = new CourseDownloadAdapter(activity, activity.livePlayback, 2);
                 listView.setAdapter(listAdapter);
@@ -188,7 +188,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         if (listAdapter != null) {
             listAdapter.setChildClickListener(this);
             listAdapter.setGroupDownloadListener(this);
-            listAdapter.setItemActionListener(this);
+            listAdapter.setItemListener(this);
         }
     }
 
@@ -210,20 +210,20 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (activity.playerType == 3) {
-                activity.bjyDownloadedList = activity.bjyDownloadManager.getDownloadedList();// 已下载的列表
-                activity.bjyDownloadingList = activity.bjyDownloadManager.getPendingList();//正在下载的列表
+            if (activity.videoSource == 3) {
+                activity.baijiayunDownloaded = activity.baijiayunManager.getFinishedInfos();// 已下载的列表
+                activity.baijiayunPending = activity.baijiayunManager.getUnfinishedInfos();//正在下载的列表
             } else{
-                activity.downloadedList = activity.downloadManager.getDownloadedVideos(); // 已下载的列表
-                activity.downloadingList = activity.downloadManager.getDownloadingVideos(); // 正在下载的列表
+                activity.downloadedVideos = activity.videoDownloadManager.getDownloadedList(); // 已下载的列表
+                activity.downloadingVideos = activity.videoDownloadManager.getDownloadingList(); // 正在下载的列表
             }
 
             if (activity.currentTab == 1) {
                 // Sums every list, including the bjy one, whatever the playerType.
-                activity.downloadingCount = activity.downloadingList.size() + activity.waitingList.size() + activity.bjyDownloadingList.size(); //  获取所有正在下载的数量
+                activity.cacheCount = activity.downloadingVideos.size() + activity.downloadingPdfs.size() + activity.baijiayunPending.size(); //  获取所有正在下载的数量
                 // Reset before sumDownloadedLength, which adds to this value. Without the reset
                 // the total would grow on every five-second tick.
-                activity.downloadedSize = 0; // 初始化已下载内存
+                activity.totalFileLength = 0; // 初始化已下载内存
 
                 activity.sumDownloadedLength(); // 已下载的视频总大小
                 // 更新每一项的下载状态
@@ -232,32 +232,32 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 // 更新全部下载状态
                 checkAllDownloaded();
 
-                if (activity.downloadingCount > 0) {
+                if (activity.cacheCount > 0) {
                     // Cleared before setting the new count so a stale number never stays on the
                     // badge.
-                    activity.countBadge.reset();
+                    activity.bottomBar.reset();
                     try {
-                        activity.countBadge.setCount(activity.downloadingCount);
+                        activity.bottomBar.addCount(activity.cacheCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 } else {
-                    activity.countBadge.reset();
+                    activity.bottomBar.reset();
                 }
-                activity.downloadedSizeText.setText("已下载" + SizeFormatter.formatFileSize(activity.downloadedSize)); // 更新已下载内存大小
-                activity.remainingSpaceText.setText("剩余" + FileUtils.formatSize(FileUtils.getAvailableStorage(), false)); // 更新剩余存储空间
+                activity.downloadedText.setText("已下载" + SizeFormatter.formatFileSize(activity.totalFileLength)); // 更新已下载内存大小
+                activity.remainingText.setText("剩余" + FileUtils.formatSize(FileUtils.getAvailableStorage(), false)); // 更新剩余存储空间
                 if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 if (videoAdapter != null) videoAdapter.notifyDataSetChanged();
 
                 if (allDownloaded) {
-                    activity.downloadAllButton.setEnabled(false);
-                    activity.downloadAllButton.setTextColor(activity.getResources().getColor(R.color.gb3b3b3));
-                    activity.downloadAllButton.setBackgroundResource(R.drawable.shape_undown_all);
+                    activity.cacheAllButton.setEnabled(false);
+                    activity.cacheAllButton.setTextColor(activity.getResources().getColor(R.color.gb3b3b3));
+                    activity.cacheAllButton.setBackgroundResource(R.drawable.shape_undown_all);
                 } else {
-                    activity.downloadAllButton.setEnabled(true);
-                    activity.downloadAllButton.setTextColor(activity.getResources().getColor(R.color.theme_bar_title));
-                    activity.downloadAllButton.setBackgroundResource(R.drawable.delete_files_all_shape);
+                    activity.cacheAllButton.setEnabled(true);
+                    activity.cacheAllButton.setTextColor(activity.getResources().getColor(R.color.theme_bar_title));
+                    activity.cacheAllButton.setBackgroundResource(R.drawable.delete_files_all_shape);
                 }
             }
             // Reschedules itself, so exactly one chain runs as long as onCreateView has posted it
@@ -268,29 +268,29 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
 
     //更新下载状态
     public final void updateDownloadFlags(){
-        if (activity.listMode == 0) {
+        if (activity.isClass == 0) {
             if (activity.livePlayback != null) {
-                if (activity.playbackLevel == 2) {
+                if (activity.grade == 2) {
                     for (int i = 0; i < activity.livePlayback.getList().size(); i++) {
                         LivePlayback.ListBean listBean = activity.livePlayback.getList().get(i);
                         for (int o = 0; o < listBean.getOnelist().size(); o++) {
                             LivePlayback.ListBean.OnelistBean onelistBean = listBean.getOnelist().get(o);
-                            if (activity.playerType == 3) {
+                            if (activity.videoSource == 3) {
                                 boolean isdown = true;
                                 // The scan leaves isdown true on a match through the break. It
                                 // sets false only when it reaches the last index without a match.
                                 // With list ids A, B and item id B, it breaks at index 1 and
                                 // isdown stays true.
-                                for (int x = 0; x < activity.bjyDownloadedList.size(); x++) {
-                                    if (TextUtils.equals(activity.bjyDownloadedList.get(x).getTvid(),onelistBean.getVid())) {
+                                for (int x = 0; x < activity.baijiayunDownloaded.size(); x++) {
+                                    if (TextUtils.equals(activity.baijiayunDownloaded.get(x).getTvid(),onelistBean.getVid())) {
                                         break;
                                     }
-                                    if (x == activity.bjyDownloadedList.size()-1){
+                                    if (x == activity.baijiayunDownloaded.size()-1){
                                         isdown = false;
                                     }
                                 }
                                 //是否有下载的
-                                if (activity.bjyDownloadedList == null ||activity.bjyDownloadedList.size()<1){
+                                if (activity.baijiayunDownloaded == null ||activity.baijiayunDownloaded.size()<1){
                                     isdown = false;
                                 }
 
@@ -303,15 +303,15 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                                 }
                             } else {
                                 boolean isdown = true;
-                                for (int x = 0; x < activity.downloadedList.size(); x++) {
-                                    if (TextUtils.equals(activity.downloadedList.get(x).getUrlid(), onelistBean.getVid())) {
+                                for (int x = 0; x < activity.downloadedVideos.size(); x++) {
+                                    if (TextUtils.equals(activity.downloadedVideos.get(x).getUrlid(), onelistBean.getVid())) {
                                         break;
                                     }
-                                    if (x == activity.downloadedList.size()-1){
+                                    if (x == activity.downloadedVideos.size()-1){
                                         isdown = false;
                                     }
                                 }
-                                if (activity.downloadedList == null ||activity.downloadedList.size()<1){
+                                if (activity.downloadedVideos == null ||activity.downloadedVideos.size()<1){
                                     isdown = false;
                                 }
 
@@ -323,7 +323,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             }
                         }
                     }
-                } else if (activity.playbackLevel == 3) {
+                } else if (activity.grade == 3) {
                     for (int j = 0; j < activity.livePlayback.getList().size(); j++) {
                         LivePlayback.ListBean listBean = activity.livePlayback.getList().get(j);
                         boolean isAll = true;
@@ -336,18 +336,18 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             for (int i = 0; i < onelistBean.getTwolist().size(); i++) {
                                 LivePlayback.ListBean.OnelistBean.TwolistBean snd = onelistBean.getTwolist().get(i);
                                 //二级item 是否已经下载
-                                if (activity.playerType == 3) {
+                                if (activity.videoSource == 3) {
                                     boolean isdown = true;
-                                    for (int x = 0; x < activity.bjyDownloadedList.size(); x++) {
-                                        if (TextUtils.equals(activity.bjyDownloadedList.get(x).getTvid(),snd.getVid())) {
+                                    for (int x = 0; x < activity.baijiayunDownloaded.size(); x++) {
+                                        if (TextUtils.equals(activity.baijiayunDownloaded.get(x).getTvid(),snd.getVid())) {
                                             break;
                                         }
-                                        if (x == activity.bjyDownloadedList.size()-1){
+                                        if (x == activity.baijiayunDownloaded.size()-1){
                                             isdown = false;
                                         }
                                     }
                                     //是否有下载的
-                                    if (activity.bjyDownloadedList == null ||activity.bjyDownloadedList.size()<1){
+                                    if (activity.baijiayunDownloaded == null ||activity.baijiayunDownloaded.size()<1){
                                         isdown = false;
                                     }
 
@@ -357,15 +357,15 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                                     }
                                 }else {
                                     boolean isdown = true;
-                                    for (int x = 0; x < activity.downloadedList.size(); x++) {
-                                        if (TextUtils.equals(activity.downloadedList.get(x).getUrlid(), snd.getVid())) {
+                                    for (int x = 0; x < activity.downloadedVideos.size(); x++) {
+                                        if (TextUtils.equals(activity.downloadedVideos.get(x).getUrlid(), snd.getVid())) {
                                             break;
                                         }
-                                        if (x == activity.downloadedList.size()-1){
+                                        if (x == activity.downloadedVideos.size()-1){
                                             isdown = false;
                                         }
                                     }
-                                    if (activity.downloadedList == null ||activity.downloadedList.size()<1){
+                                    if (activity.downloadedVideos == null ||activity.downloadedVideos.size()<1){
                                         isdown = false;
                                     }
 
@@ -405,18 +405,18 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         for (int k = 0; k < snd.getTrd().size(); k++) {
                             ClassListBaen.FstBean.SndBean.TrdBean trd = snd.getTrd().get(k);
                             //三级item 是否已经下载
-                            if (activity.playerType == 3) {
+                            if (activity.videoSource == 3) {
                                 boolean isdown = true;
-                                for (int x = 0; x < activity.bjyDownloadedList.size(); x++) {
-                                    if (TextUtils.equals(activity.bjyDownloadedList.get(x).getTvid(),trd.getId())) {
+                                for (int x = 0; x < activity.baijiayunDownloaded.size(); x++) {
+                                    if (TextUtils.equals(activity.baijiayunDownloaded.get(x).getTvid(),trd.getId())) {
                                         break;
                                     }
-                                    if (x == activity.bjyDownloadedList.size()-1){
+                                    if (x == activity.baijiayunDownloaded.size()-1){
                                         isdown = false;
                                     }
                                 }
                                 //是否有下载的
-                                if (activity.bjyDownloadedList == null ||activity.bjyDownloadedList.size()<1){
+                                if (activity.baijiayunDownloaded == null ||activity.baijiayunDownloaded.size()<1){
                                     isdown = false;
                                 }
 
@@ -426,15 +426,15 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                                 }
                             } else {
                                 boolean isdown = true;
-                                for (int x = 0; x < activity.downloadedList.size(); x++) {
-                                    if (TextUtils.equals(activity.downloadedList.get(x).getUrlid(), trd.getId())) {
+                                for (int x = 0; x < activity.downloadedVideos.size(); x++) {
+                                    if (TextUtils.equals(activity.downloadedVideos.get(x).getUrlid(), trd.getId())) {
                                         break;
                                     }
-                                    if (x == activity.downloadedList.size()-1){
+                                    if (x == activity.downloadedVideos.size()-1){
                                         isdown = false;
                                     }
                                 }
-                                if (activity.downloadedList == null ||activity.downloadedList.size()<1){
+                                if (activity.downloadedVideos == null ||activity.downloadedVideos.size()<1){
                                     isdown = false;
                                 }
 
@@ -458,9 +458,9 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
 
     //检测是否全部都已经下载
     public final void checkAllDownloaded() {
-        if (activity.listMode == 0) {
+        if (activity.isClass == 0) {
             if (activity.livePlayback != null) {
-                if (activity.playbackLevel == 2) {
+                if (activity.grade == 2) {
                     ArrayList<LivePlayback.ListBean.OnelistBean> itemlist = new ArrayList<>();
                     for (int i = 0; i < activity.livePlayback.getList().size(); i++) {
                         LivePlayback.ListBean one = activity.livePlayback.getList().get(i);
@@ -468,14 +468,14 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             itemlist.add(one.getOnelist().get(j));
                         }
                     }
-                    if (activity.playerType == 3) {
+                    if (activity.videoSource == 3) {
                         int isdwon = 0;
                         for (int i = 0; i < itemlist.size(); i++) {
                             LivePlayback.ListBean.OnelistBean trd = itemlist.get(i);
-                            for (int o = 0; o < activity.bjyDownloadedList.size(); o++) {
+                            for (int o = 0; o < activity.baijiayunDownloaded.size(); o++) {
                                 // The inner loop does not break, so every matching downloaded
                                 // entry adds to the count.
-                                if (TextUtils.equals(activity.bjyDownloadedList.get(o).getTvid(), trd.getVid())) {
+                                if (TextUtils.equals(activity.baijiayunDownloaded.get(o).getTvid(), trd.getVid())) {
                                     isdwon++;
                                 }
                             }
@@ -489,8 +489,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         int isdwon = 0;
                         for (int i = 0; i < itemlist.size(); i++) {
                             LivePlayback.ListBean.OnelistBean trd = itemlist.get(i);
-                            for (int o = 0; o < activity.downloadedList.size(); o++) {
-                                if (TextUtils.equals(activity.downloadedList.get(o).getUrlid(), trd.getVid())) {
+                            for (int o = 0; o < activity.downloadedVideos.size(); o++) {
+                                if (TextUtils.equals(activity.downloadedVideos.get(o).getUrlid(), trd.getVid())) {
                                     isdwon++;
                                 }
                             }
@@ -501,7 +501,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             allDownloaded = false;
                         }
                     }
-                } else if (activity.playbackLevel == 3) {
+                } else if (activity.grade == 3) {
                     ArrayList<LivePlayback.ListBean.OnelistBean.TwolistBean> itemlist = new ArrayList<>();
                     for (int i = 0; i < activity.livePlayback.getList().size(); i++) {
                         LivePlayback.ListBean one = activity.livePlayback.getList().get(i);
@@ -512,12 +512,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             }
                         }
                     }
-                    if (activity.playerType == 3) {
+                    if (activity.videoSource == 3) {
                         int isdwon = 0;
                         for (int i = 0; i < itemlist.size(); i++) {
                             LivePlayback.ListBean.OnelistBean.TwolistBean trd = itemlist.get(i);
-                            for (int o = 0; o < activity.bjyDownloadedList.size(); o++) {
-                                if (TextUtils.equals(activity.bjyDownloadedList.get(o).getTvid(), trd.getVid())) {
+                            for (int o = 0; o < activity.baijiayunDownloaded.size(); o++) {
+                                if (TextUtils.equals(activity.baijiayunDownloaded.get(o).getTvid(), trd.getVid())) {
                                     isdwon++;
                                 }
                             }
@@ -531,8 +531,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         int isdwon = 0;
                         for (int i = 0; i < itemlist.size(); i++) {
                             LivePlayback.ListBean.OnelistBean.TwolistBean trd = itemlist.get(i);
-                            for (int o = 0; o < activity.downloadedList.size(); o++) {
-                                if (TextUtils.equals(activity.downloadedList.get(o).getUrlid(), trd.getVid())) {
+                            for (int o = 0; o < activity.downloadedVideos.size(); o++) {
+                                if (TextUtils.equals(activity.downloadedVideos.get(o).getUrlid(), trd.getVid())) {
                                     isdwon++;
                                 }
                             }
@@ -560,12 +560,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         }
                     }
                 }
-                if (activity.playerType == 3) {
+                if (activity.videoSource == 3) {
                     int isdwon = 0;
                     for (int i = 0; i < itemlist.size(); i++) {
                         ClassListBaen.FstBean.SndBean.TrdBean trd = itemlist.get(i);
-                        for (int o = 0; o < activity.bjyDownloadedList.size(); o++) {
-                            if (TextUtils.equals(activity.bjyDownloadedList.get(o).getTvid(), trd.getId())) {
+                        for (int o = 0; o < activity.baijiayunDownloaded.size(); o++) {
+                            if (TextUtils.equals(activity.baijiayunDownloaded.get(o).getTvid(), trd.getId())) {
                                 isdwon++;
                             }
                         }
@@ -579,8 +579,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     int isdwon = 0;
                     for (int i = 0; i < itemlist.size(); i++) {
                         ClassListBaen.FstBean.SndBean.TrdBean trd = itemlist.get(i);
-                        for (int o = 0; o < activity.downloadedList.size(); o++) {
-                            if (TextUtils.equals(activity.downloadedList.get(o).getUrlid(), trd.getId())) {
+                        for (int o = 0; o < activity.downloadedVideos.size(); o++) {
+                            if (TextUtils.equals(activity.downloadedVideos.get(o).getUrlid(), trd.getId())) {
                                 isdwon++;
                             }
                         }
@@ -604,10 +604,10 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
 
         // Refreshes onWifi so the helper gets the current network type.
         checkWifi();
-        if (activity.playerType == 3) {
-            DownloadHelper.startDownloadLimited(true, activity, onWifi, firstChannel, firstVid, firstToken, currentUrl, activity.course.getTitle(), activity.courseType, activity.courseTag,true,DownloadType.Video);
+        if (activity.videoSource == 3) {
+            DownloadHelper.startDownloadLimited(true, activity, onWifi, firstChannel, firstVid, firstToken, currentUrl, activity.course.getTitle(), activity.model, activity.modelTitle,true,DownloadType.Video);
         } else {
-            VideoCacheHelper.cacheVideo(activity, onWifi, singleUrl, currentUrl, currentVid, activity.course.getTitle(), activity.courseType, activity.courseTag,true,true);
+            VideoCacheHelper.cacheVideo(activity, onWifi, singleUrl, currentUrl, currentVid, activity.course.getTitle(), activity.model, activity.modelTitle,true,true);
         }
     }
 
@@ -616,10 +616,10 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
      * level 2 and selectedTwoLists for level 3. Any other level starts nothing.
      */
     public final void dispatchDownload() {
-        if (activity.listMode == 1) {
+        if (activity.isClass == 1) {
             startClassBatchDownload();
         } else {
-            switch (activity.playbackLevel) {
+            switch (activity.grade) {
                 case 2:
                     startOneListDownload();
                     break;
@@ -681,7 +681,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     listView.collapseGroup(i);
                 }
             }
-        } else if (listType == 2 && activity.playbackLevel == 3) {
+        } else if (listType == 2 && activity.grade == 3) {
             for (i = 0; i < activity.livePlayback.getList().size(); i++) {
                 if (i != groupPosition) {
                     listView.collapseGroup(i);
@@ -691,7 +691,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
     }
 
     @Override
-    public void onChildSelected(int p1, int p2, int p3) {
+    public void onChildClick(int p1, int p2, int p3) {
         this.batchMode = false;
         String isdown = null;
         int isfree = 0;
@@ -736,9 +736,9 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         map.put("sessionid", App.loadAccount(this.context).getSessionid());
         map.put("definition", SettingsManager.getInstance().getDefinition(this.context));
         map.put("channelnumber", id);
-        map.put("type", this.activity.courseType);
+        map.put("type", this.activity.model);
 
-        VolleyHttpUtil.sendPostRequest(this.context, this.TAG, App.apiBaseUrl + "/knowPoint/getVideocodeBatch", "【章节课】批量获取视频地址", map, new Response.Listener<String>() {
+        VolleyHttpUtil.sendPostRequest(this.context, this.tag, App.apiBaseUrl + "/knowPoint/getVideocodeBatch", "【章节课】批量获取视频地址", map, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -746,7 +746,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     int errcode = data.optInt("errcode");
                     String message = data.optString("errmsg");
                     if (errcode == 0) {
-                        if (SelectcourseDowloadshipingfragment.this.activity.playerType == 3) {
+                        if (SelectcourseDowloadshipingfragment.this.activity.videoSource == 3) {
                             // For bjy, message 11 is sent only when the response has bjy_list;
                             // without it nothing starts. The three lists are cleared and refilled
                             // in response order, so their indices line up.
@@ -812,7 +812,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                             }
                         }, true);
                     } else {
-                        SelectcourseDowloadshipingfragment.this.showErrorMessage(message);
+                        SelectcourseDowloadshipingfragment.this.showMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -830,7 +830,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
     }
 
     @Override
-    public void onClassSelected(ClassListBaen.FstBean first) {
+    public void onFstGroupDownload(ClassListBaen.FstBean first) {
         this.batchMode = true;
 
         if (this.selectedClasses.size() > 0)
@@ -852,9 +852,9 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
 
         for (int loop = 0; loop < this.selectedClasses.size(); loop++) {
             ClassListBaen.FstBean.SndBean.TrdBean classbean = this.selectedClasses.get(loop);
-            if (this.activity.playerType == 3) {
-                for (int a = 0; a < this.activity.bjyDownloadedList.size(); a++) {
-                    String tvid = this.activity.bjyDownloadedList.get(a).getTvid();
+            if (this.activity.videoSource == 3) {
+                for (int a = 0; a < this.activity.baijiayunDownloaded.size(); a++) {
+                    String tvid = this.activity.baijiayunDownloaded.get(a).getTvid();
                     if (TextUtils.equals(classbean.getId(), tvid)) {
                         // Setting loop to -1 with break restarts the scan at index 0 after
                         // removal, so shifted elements are not skipped. Duplicates are removed one
@@ -867,33 +867,33 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 // Cache limit: downloaded plus selected may not exceed 100. Items are removed from
                 // the end. For example, with 30 downloaded and 80 selected, the last 10 are
                 // dropped, leaving 70.
-                if (this.selectedClasses.size() > 100 - this.activity.bjyDownloadedList.size()) {
-                    for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.bjyDownloadedList.size(); i = this.selectedClasses.size() - 1) {
+                if (this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size()) {
+                    for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size(); i = this.selectedClasses.size() - 1) {
                         this.selectedClasses.remove(i);
                     }
                 }
                 // Nothing is left to fetch. The limit toast appears only when the cache already
                 // holds 100 or more; otherwise it returns silently.
-                if (this.selectedClasses.size() < 1 && this.activity.bjyDownloadedList.size() >= 100) {
+                if (this.selectedClasses.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
                     CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedClasses.size() < 1)
                     return;
             } else {
-                for (int a = 0; a < this.activity.downloadedList.size(); a++) {
-                    String tvid = this.activity.downloadedList.get(a).getUrlid();
+                for (int a = 0; a < this.activity.downloadedVideos.size(); a++) {
+                    String tvid = this.activity.downloadedVideos.get(a).getUrlid();
                     if (TextUtils.equals(classbean.getId(), tvid)) {
                         this.selectedClasses.remove(loop);
                         loop = -1;
                         break;
                     }
                 }
-                if (this.selectedClasses.size() > 100 - this.activity.downloadedList.size()) {
-                    for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.downloadedList.size(); i = this.selectedClasses.size() - 1) {
+                if (this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size()) {
+                    for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size(); i = this.selectedClasses.size() - 1) {
                         this.selectedClasses.remove(i);
                     }
                 }
-                if (this.selectedClasses.size() < 1 && this.activity.downloadedList.size() >= 100) {
+                if (this.selectedClasses.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
                     CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedClasses.size() < 1) {
@@ -918,7 +918,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
     }
 
     @Override
-    public void onSndSelected(ClassListBaen.FstBean.SndBean second) {
+    public void onSndItemAction(ClassListBaen.FstBean.SndBean second) {
         this.batchMode = true;
         if (this.selectedClasses.size() > 0)
             this.selectedClasses.clear();
@@ -932,11 +932,11 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         this.selectedClasses.addAll(allowed);
         // Removal and trimming run after the full dedup loop here, so the limit is applied once to
         // the deduplicated list.
-        if (this.activity.playerType == 3) {
+        if (this.activity.videoSource == 3) {
             for (int loop = 0; loop < this.selectedClasses.size(); loop++) {
                 ClassListBaen.FstBean.SndBean.TrdBean classbean = this.selectedClasses.get(loop);
-                for (int a = 0; a < this.activity.bjyDownloadedList.size(); a++) {
-                    String tvid = this.activity.bjyDownloadedList.get(a).getTvid();
+                for (int a = 0; a < this.activity.baijiayunDownloaded.size(); a++) {
+                    String tvid = this.activity.baijiayunDownloaded.get(a).getTvid();
                     if (TextUtils.equals(classbean.getId(), tvid)) {
                         this.selectedClasses.remove(loop);
                         loop = -1;
@@ -944,12 +944,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedClasses.size() > 100 - this.activity.bjyDownloadedList.size()) {
-                for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.bjyDownloadedList.size(); i = this.selectedClasses.size() - 1) {
+            if (this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size()) {
+                for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size(); i = this.selectedClasses.size() - 1) {
                     this.selectedClasses.remove(i);
                 }
             }
-            if (this.selectedClasses.size() < 1 && this.activity.bjyDownloadedList.size() >= 100) {
+            if (this.selectedClasses.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedClasses.size() < 1)
@@ -957,8 +957,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         } else {
             for (int loop = 0; loop < this.selectedClasses.size(); loop++) {
                 ClassListBaen.FstBean.SndBean.TrdBean classbean = this.selectedClasses.get(loop);
-                for (int a = 0; a < this.activity.downloadedList.size(); a++) {
-                    String tvid = this.activity.downloadedList.get(a).getUrlid();
+                for (int a = 0; a < this.activity.downloadedVideos.size(); a++) {
+                    String tvid = this.activity.downloadedVideos.get(a).getUrlid();
                     if (TextUtils.equals(classbean.getId(), tvid)) {
                         this.selectedClasses.remove(loop);
                         loop = -1;
@@ -966,12 +966,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedClasses.size() > 100 - this.activity.downloadedList.size()) {
-                for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.downloadedList.size(); i = this.selectedClasses.size() - 1) {
+            if (this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size()) {
+                for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size(); i = this.selectedClasses.size() - 1) {
                     this.selectedClasses.remove(i);
                 }
             }
-            if (this.selectedClasses.size() < 1 && this.activity.downloadedList.size() >= 100) {
+            if (this.selectedClasses.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedClasses.size() < 1) {
@@ -992,7 +992,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
     }
 
     @Override
-    public void onListAllSelected(LivePlayback.ListBean bean) {
+    public void onListGroupDownload(LivePlayback.ListBean bean) {
         this.batchMode = true;
         if (this.selectedTwoLists.size() > 0)
             this.selectedTwoLists.clear();
@@ -1006,11 +1006,11 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
             }
         }
         this.selectedTwoLists.addAll(allowed);
-        if (this.activity.playerType == 3) {
+        if (this.activity.videoSource == 3) {
             for (int loop = 0; loop < this.selectedTwoLists.size(); loop++) {
                 LivePlayback.ListBean.OnelistBean.TwolistBean twolist = this.selectedTwoLists.get(loop);
-                for (int a = 0; a < this.activity.bjyDownloadedList.size(); a++) {
-                    String tvid = this.activity.bjyDownloadedList.get(a).getTvid();
+                for (int a = 0; a < this.activity.baijiayunDownloaded.size(); a++) {
+                    String tvid = this.activity.baijiayunDownloaded.get(a).getTvid();
                     if (TextUtils.equals(twolist.getVid(), tvid)) {
                         this.selectedTwoLists.remove(loop);
                         loop = -1;
@@ -1018,12 +1018,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedTwoLists.size() > 100 - this.activity.bjyDownloadedList.size()) {
-                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.bjyDownloadedList.size(); i = this.selectedTwoLists.size() - 1) {
+            if (this.selectedTwoLists.size() > 100 - this.activity.baijiayunDownloaded.size()) {
+                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.baijiayunDownloaded.size(); i = this.selectedTwoLists.size() - 1) {
                     this.selectedTwoLists.remove(i);
                 }
             }
-            if (this.selectedTwoLists.size() < 1 && this.activity.bjyDownloadedList.size() >= 100) {
+            if (this.selectedTwoLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1)
@@ -1031,8 +1031,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         } else {
             for (int loop = 0; loop < this.selectedTwoLists.size(); loop++) {
                 LivePlayback.ListBean.OnelistBean.TwolistBean twolist = this.selectedTwoLists.get(loop);
-                for (int a = 0; a < this.activity.downloadedList.size(); a++) {
-                    String tvid = this.activity.downloadedList.get(a).getUrlid();
+                for (int a = 0; a < this.activity.downloadedVideos.size(); a++) {
+                    String tvid = this.activity.downloadedVideos.get(a).getUrlid();
                     if (TextUtils.equals(twolist.getVid(), tvid)) {
                         this.selectedTwoLists.remove(loop);
                         loop = -1;
@@ -1040,12 +1040,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedTwoLists.size() > 100 - this.activity.downloadedList.size()) {
-                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.downloadedList.size(); i = this.selectedTwoLists.size() - 1) {
+            if (this.selectedTwoLists.size() > 100 - this.activity.downloadedVideos.size()) {
+                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.downloadedVideos.size(); i = this.selectedTwoLists.size() - 1) {
                     this.selectedTwoLists.remove(i);
                 }
             }
-            if (this.selectedTwoLists.size() < 1 && this.activity.downloadedList.size() >= 100) {
+            if (this.selectedTwoLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1) {
@@ -1066,7 +1066,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
     }
 
     @Override
-    public void onOneListSelected(LivePlayback.ListBean.OnelistBean oneListBean) {
+    public void onOnelistItemAction(LivePlayback.ListBean.OnelistBean oneListBean) {
         this.batchMode = true;
         if (this.selectedTwoLists.size() > 0)
             this.selectedTwoLists.clear();
@@ -1077,11 +1077,11 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 allowed.add(two);
         }
         this.selectedTwoLists.addAll(allowed);
-        if (this.activity.playerType == 3) {
+        if (this.activity.videoSource == 3) {
             for (int loop = 0; loop < this.selectedTwoLists.size(); loop++) {
                 LivePlayback.ListBean.OnelistBean.TwolistBean twolist = this.selectedTwoLists.get(loop);
-                for (int a = 0; a < this.activity.bjyDownloadedList.size(); a++) {
-                    String tvid = this.activity.bjyDownloadedList.get(a).getTvid();
+                for (int a = 0; a < this.activity.baijiayunDownloaded.size(); a++) {
+                    String tvid = this.activity.baijiayunDownloaded.get(a).getTvid();
                     if (TextUtils.equals(twolist.getVid(), tvid)) {
                         this.selectedTwoLists.remove(loop);
                         loop = -1;
@@ -1089,12 +1089,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedTwoLists.size() > 100 - this.activity.bjyDownloadedList.size()) {
-                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.bjyDownloadedList.size(); i = this.selectedTwoLists.size() - 1) {
+            if (this.selectedTwoLists.size() > 100 - this.activity.baijiayunDownloaded.size()) {
+                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.baijiayunDownloaded.size(); i = this.selectedTwoLists.size() - 1) {
                     this.selectedTwoLists.remove(i);
                 }
             }
-            if (this.selectedTwoLists.size() < 1 && this.activity.bjyDownloadedList.size() >= 100) {
+            if (this.selectedTwoLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1)
@@ -1102,8 +1102,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         } else {
             for (int loop = 0; loop < this.selectedTwoLists.size(); loop++) {
                 LivePlayback.ListBean.OnelistBean.TwolistBean twolist = this.selectedTwoLists.get(loop);
-                for (int a = 0; a < this.activity.downloadedList.size(); a++) {
-                    String tvid = this.activity.downloadedList.get(a).getUrlid();
+                for (int a = 0; a < this.activity.downloadedVideos.size(); a++) {
+                    String tvid = this.activity.downloadedVideos.get(a).getUrlid();
                     if (TextUtils.equals(twolist.getVid(), tvid)) {
                         this.selectedTwoLists.remove(loop);
                         loop = -1;
@@ -1111,12 +1111,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedTwoLists.size() > 100 - this.activity.downloadedList.size()) {
-                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.downloadedList.size(); i = this.selectedTwoLists.size() - 1) {
+            if (this.selectedTwoLists.size() > 100 - this.activity.downloadedVideos.size()) {
+                for (int i = this.selectedTwoLists.size() - 1; i < this.selectedTwoLists.size() && this.selectedTwoLists.size() > 100 - this.activity.downloadedVideos.size(); i = this.selectedTwoLists.size() - 1) {
                     this.selectedTwoLists.remove(i);
                 }
             }
-            if (this.selectedTwoLists.size() < 1 && this.activity.downloadedList.size() >= 100) {
+            if (this.selectedTwoLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1) {
@@ -1148,11 +1148,11 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 allowed.add(classbean);
         }
         this.selectedOneLists.addAll(allowed);
-        if (this.activity.playerType == 3) {
+        if (this.activity.videoSource == 3) {
             for (int loop = 0; loop < this.selectedOneLists.size(); loop++) {
                 LivePlayback.ListBean.OnelistBean classbean = this.selectedOneLists.get(loop);
-                for (int a = 0; a < this.activity.bjyDownloadedList.size(); a++) {
-                    String tvid = this.activity.bjyDownloadedList.get(a).getTvid();
+                for (int a = 0; a < this.activity.baijiayunDownloaded.size(); a++) {
+                    String tvid = this.activity.baijiayunDownloaded.get(a).getTvid();
                     if (TextUtils.equals(classbean.getVid(), tvid)) {
                         this.selectedOneLists.remove(loop);
                         loop = -1;
@@ -1160,12 +1160,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedOneLists.size() > 100 - this.activity.bjyDownloadedList.size()) {
-                for (int i = this.selectedOneLists.size() - 1; i < this.selectedOneLists.size() && this.selectedOneLists.size() > 100 - this.activity.bjyDownloadedList.size(); i = this.selectedOneLists.size() - 1) {
+            if (this.selectedOneLists.size() > 100 - this.activity.baijiayunDownloaded.size()) {
+                for (int i = this.selectedOneLists.size() - 1; i < this.selectedOneLists.size() && this.selectedOneLists.size() > 100 - this.activity.baijiayunDownloaded.size(); i = this.selectedOneLists.size() - 1) {
                     this.selectedOneLists.remove(i);
                 }
             }
-            if (this.selectedOneLists.size() < 1 && this.activity.bjyDownloadedList.size() >= 100) {
+            if (this.selectedOneLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedOneLists.size() < 1)
@@ -1173,8 +1173,8 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
         } else {
             for (int loop = 0; loop < this.selectedOneLists.size(); loop++) {
                 LivePlayback.ListBean.OnelistBean classbean = this.selectedOneLists.get(loop);
-                for (int a = 0; a < this.activity.downloadedList.size(); a++) {
-                    String tvid = this.activity.downloadedList.get(a).getUrlid();
+                for (int a = 0; a < this.activity.downloadedVideos.size(); a++) {
+                    String tvid = this.activity.downloadedVideos.get(a).getUrlid();
                     if (TextUtils.equals(classbean.getVid(), tvid)) {
                         this.selectedOneLists.remove(loop);
                         loop = -1;
@@ -1182,12 +1182,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
             }
-            if (this.selectedOneLists.size() > 100 - this.activity.downloadedList.size()) {
-                for (int i = this.selectedOneLists.size() - 1; i < this.selectedOneLists.size() && this.selectedOneLists.size() > 100 - this.activity.downloadedList.size(); i = this.selectedOneLists.size() - 1) {
+            if (this.selectedOneLists.size() > 100 - this.activity.downloadedVideos.size()) {
+                for (int i = this.selectedOneLists.size() - 1; i < this.selectedOneLists.size() && this.selectedOneLists.size() > 100 - this.activity.downloadedVideos.size(); i = this.selectedOneLists.size() - 1) {
                     this.selectedOneLists.remove(i);
                 }
             }
-            if (this.selectedOneLists.size() < 1 && this.activity.downloadedList.size() >= 100) {
+            if (this.selectedOneLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
                 CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedOneLists.size() < 1) {
@@ -1220,12 +1220,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
             titleList.add(selectedOneLists.get(i).getTitle());
             vidList.add(selectedOneLists.get(i).getVid());
         }
-        if (activity.playerType == 3) {
-            DownloadLauncher.checkAndStartDownload(activity, onWifi, channelList, this.vidList, this.tokenList, titleList, activity.course.getTitle(), activity.courseType, activity.courseTag,true,DownloadType.Video);
+        if (activity.videoSource == 3) {
+            DownloadLauncher.checkAndStartDownload(activity, onWifi, channelList, this.vidList, this.tokenList, titleList, activity.course.getTitle(), activity.model, activity.modelTitle,true,DownloadType.Video);
         } else {
             // The non-bjy helper takes urlList from the response and the local title and vid
             // lists, all expected to be the same length.
-            VideoCourseCacheHelper.cacheVideoListWithDialog(activity, onWifi, urlList, titleList, vidList, activity.course.getTitle(), activity.courseType, activity.courseTag,true);
+            VideoCourseCacheHelper.cacheVideoListWithDialog(activity, onWifi, urlList, titleList, vidList, activity.course.getTitle(), activity.model, activity.modelTitle,true);
         }
     }
 
@@ -1237,10 +1237,10 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
             titleList.add(selectedTwoLists.get(i).getTitle());
             vidList.add(selectedTwoLists.get(i).getVid());
         }
-        if (activity.playerType == 3) {
-            DownloadLauncher.checkAndStartDownload(activity, onWifi, channelList, this.vidList, this.tokenList, titleList, activity.course.getTitle(), activity.courseType, activity.courseTag,true,DownloadType.Video);
+        if (activity.videoSource == 3) {
+            DownloadLauncher.checkAndStartDownload(activity, onWifi, channelList, this.vidList, this.tokenList, titleList, activity.course.getTitle(), activity.model, activity.modelTitle,true,DownloadType.Video);
         } else {
-            VideoCourseCacheHelper.cacheVideoListWithDialog(activity, onWifi, urlList, titleList, vidList, activity.course.getTitle(), activity.courseType, activity.courseTag,true);
+            VideoCourseCacheHelper.cacheVideoListWithDialog(activity, onWifi, urlList, titleList, vidList, activity.course.getTitle(), activity.model, activity.modelTitle,true);
         }
     }
 
@@ -1253,10 +1253,10 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
             titleList.add(selectedClasses.get(i).getName());
             vidList.add(selectedClasses.get(i).getId());
         }
-        if (activity.playerType == 3) {
-            DownloadLauncher.checkAndStartDownload(activity, onWifi, channelList, this.vidList, this.tokenList, titleList, activity.course.getTitle(), activity.courseType, activity.courseTag,true,DownloadType.Video);
+        if (activity.videoSource == 3) {
+            DownloadLauncher.checkAndStartDownload(activity, onWifi, channelList, this.vidList, this.tokenList, titleList, activity.course.getTitle(), activity.model, activity.modelTitle,true,DownloadType.Video);
         } else {
-            VideoCourseCacheHelper.cacheVideoListWithDialog(activity, onWifi, urlList, titleList, vidList, activity.course.getTitle(), activity.courseType, activity.courseTag,true);
+            VideoCourseCacheHelper.cacheVideoListWithDialog(activity, onWifi, urlList, titleList, vidList, activity.course.getTitle(), activity.model, activity.modelTitle,true);
         }
 
     }

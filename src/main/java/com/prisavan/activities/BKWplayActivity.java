@@ -642,7 +642,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
     }
 
     @Override
-    public void onOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
+    public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
         if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             // The exo view is moved between containers on rotation in the same way as the BJY
             // layout.

@@ -73,10 +73,10 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
                                 selectedGroup = i;
                                 selectedChild = j;
                                 selectedIndex = k;
-                               // isPendingSwitch is set on the first match, so the section is
+                               // is_added is set on the first match, so the section is
                                // force-expanded only once while the flag stays true.
-                               if (!activity.isPendingSwitch) {
-                                    activity.isPendingSwitch = true;
+                               if (!activity.is_added) {
+                                    activity.is_added = true;
                                     lecture.getFst().get(i).getSnd().get(j).setExpland(true);
                                 }
                                 lecture.getFst().get(i).getSnd().get(j).getList().get(k).setCheck(true);

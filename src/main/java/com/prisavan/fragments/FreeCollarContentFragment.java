@@ -160,25 +160,25 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
         videoCourseRv.setNestedScrollingEnabled(false);
         liveCourseRv.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         vipCourseRv.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         onlineDoQuestionRv.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         videoCourseRv.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

@@ -243,7 +243,7 @@ public class MyQuestionsFragment extends BaseFragmentNew {
         String classId = "";
         // examInfo takes precedence over categoryInfo. With neither present, the result is "".
         if (App.loadSelectedCategory().homeSelectCourse != null) {
-            classId = App.loadSelectedCategory().homeSelectCourse.getCategoryId();
+            classId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         } else if (App.loadSelectedCategory().homeSelectCourse != null) {
             classId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         }

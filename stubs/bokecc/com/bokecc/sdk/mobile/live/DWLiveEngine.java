@@ -3,13 +3,23 @@ package com.bokecc.sdk.mobile.live;
 
 import android.content.Context;
 
+import com.bokecc.sdk.mobile.live.pojo.DeviceInfo;
+
 public class DWLiveEngine {
     private static final DWLiveEngine INSTANCE = new DWLiveEngine();
+
+    /** This device as the requests describe it; made by the first request that needs it. */
+    public static DeviceInfo deviceInfo;
 
     private Context context;
 
     public static DWLiveEngine getInstance() {
         return INSTANCE;
+    }
+
+    /** The app's context, which the SDK's requests read device and app facts from. */
+    public void init(Context context) {
+        this.context = context == null ? null : context.getApplicationContext();
     }
 
     public Context getContext() {

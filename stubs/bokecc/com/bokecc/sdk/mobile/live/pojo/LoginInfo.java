@@ -6,6 +6,9 @@ public class LoginInfo {
     private String userId;
     private String viewerName;
     private String viewerToken;
+    private String groupId;
+    private String viewerCustomInfo;
+    private String viewerCustomUa;
 
     public String getRoomId() {
         return roomId;
@@ -37,5 +40,29 @@ public class LoginInfo {
 
     public void setViewerToken(String viewerToken) {
         this.viewerToken = viewerToken;
+    }
+
+    public String getViewerCustomUa() {
+        return viewerCustomUa;
+    }
+
+    public void setViewerCustomUa(String viewerCustomUa) {
+        this.viewerCustomUa = viewerCustomUa;
+    }
+
+    public String getViewerCustomInfo() {
+        return viewerCustomInfo;
+    }
+
+    public void setViewerCustomInfo(String viewerCustomInfo) {
+        this.viewerCustomInfo = viewerCustomInfo;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 }

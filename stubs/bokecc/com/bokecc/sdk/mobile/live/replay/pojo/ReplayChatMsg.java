@@ -1,15 +1,50 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.replay.pojo;
 
-/** A chat line of a recorded class, at its second of the record. */
-public class ReplayChatMsg {
+import org.json.JSONObject;
+
+import java.util.Comparator;
+
+/**
+ * A chat line of a recorded class, at its second of the record. It is its own order: by time, then
+ * by id, so two lines at the same second are both kept.
+ */
+public class ReplayChatMsg implements Comparator<ReplayChatMsg> {
+    private String id;
     private int time;
+    private String userId;
     private String userName;
     private String avatar;
     private String content;
 
+    public ReplayChatMsg() {
+    }
+
+    public ReplayChatMsg(JSONObject json) {
+        id = json.optString("id");
+        time = json.optInt("time");
+        userId = json.optString("userId");
+        userName = json.optString("userName");
+        avatar = json.optString("userAvatar");
+        content = json.optString("content");
+    }
+
+    @Override
+    public int compare(ReplayChatMsg a, ReplayChatMsg b) {
+        int c = Integer.compare(a.time, b.time);
+        return c != 0 ? c : String.valueOf(a.id).compareTo(String.valueOf(b.id));
+    }
+
+    public String getId() {
+        return id;
+    }
+
     public int getTime() {
         return time;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 
     public String getUserName() {

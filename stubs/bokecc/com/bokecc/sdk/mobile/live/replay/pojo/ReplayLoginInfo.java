@@ -7,6 +7,8 @@ public class ReplayLoginInfo {
     private String recordId;
     private String viewerName;
     private String viewerToken;
+    private String groupId;
+    private String liveId;
 
     public String getRoomId() {
         return roomId;
@@ -46,5 +48,21 @@ public class ReplayLoginInfo {
 
     public void setViewerToken(String viewerToken) {
         this.viewerToken = viewerToken;
+    }
+
+    public String getLiveId() {
+        return liveId;
+    }
+
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 }

@@ -32,7 +32,7 @@ public class QuestionnaireSubmitRequest extends LiveRequest<String> implements R
         this.sessionId = sessionId;
         // Blank arguments are omitted from the query, so the pollId argument reaches the server as
         // "questionnaireid" only when non-empty.
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         if (!TextUtils.isEmpty(userId)) {
             params.put("userid", userId);
         }

@@ -25,7 +25,7 @@ public class ReplayPlayReportRequest extends LiveRequest<Object> implements
 
         // Empty or null arguments are left out of the query entirely rather than sent as blank
         // values.
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         if (!TextUtils.isEmpty(userId)) {
             params.put("userid", userId);
         }

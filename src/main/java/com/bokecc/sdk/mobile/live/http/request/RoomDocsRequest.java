@@ -23,7 +23,7 @@ public class RoomDocsRequest extends LiveRequest implements RequestListener {
                            String liveId,
                            RequestCallback<HashMap<String, RoomDocInfo>> request) {
         super(request);
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
         params.put("roomid", liveId);
         onGet("https://view.streamhost.example/api/room/docs", params, this);

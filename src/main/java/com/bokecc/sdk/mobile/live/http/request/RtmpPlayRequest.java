@@ -18,7 +18,7 @@ public class RtmpPlayRequest extends LiveRequest<LivePlayInfo> implements Reques
 
     public RtmpPlayRequest(String userId, String liveId, boolean isLowLatency, RequestCallback<LivePlayInfo> request) {
         super(request);
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
         params.put("roomid", liveId);
         if (isLowLatency) {

@@ -33,7 +33,7 @@ public class ReplayChatQaRequest extends LiveRequest implements RequestListener 
                                String recordId,
                                RequestCallback<ReplayChatStore> request) {
         super(request);
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
         params.put("roomid", roomId);
         params.put("liveid", liveId);

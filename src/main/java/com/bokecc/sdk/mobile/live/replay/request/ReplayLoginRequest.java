@@ -24,7 +24,7 @@ public class ReplayLoginRequest extends LiveRequest<ReplayRoomConfig>
     public ReplayLoginRequest(ReplayLoginInfo loginInfo,
                               RequestCallback<ReplayRoomConfig> request) {
         super(request);
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         // Unlike the optional groupid, these values are put unconditionally, so null fields are
         // passed straight into the parameter map.
         params.put("userid", loginInfo.getUserId());

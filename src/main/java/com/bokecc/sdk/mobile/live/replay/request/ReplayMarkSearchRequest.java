@@ -22,7 +22,7 @@ public class ReplayMarkSearchRequest extends LiveRequest<ReplayDotList>
         // Writes the shared static token on LiveRequest, which every later request reading it will
         // then see.
         LiveRequest.token = token;
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("accountId", userId);
         // The sessionId argument is sent as "replayId".
         params.put("replayId", sessionId);

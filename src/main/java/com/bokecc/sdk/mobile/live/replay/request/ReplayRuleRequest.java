@@ -27,7 +27,7 @@ public class ReplayRuleRequest extends LiveRequest<ReplayMetaRule> implements
         // Kept in a field because getRequestHeaders runs later and has no access to the
         // constructor arguments.
         this.token2 = token;
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("recordId", recordId);
         // The token is sent both as a query parameter and as a header.
         params.put("X-HD-Token", token);

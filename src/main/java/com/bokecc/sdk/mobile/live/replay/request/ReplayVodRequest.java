@@ -21,7 +21,7 @@ public class ReplayVodRequest extends LiveRequest implements RequestListener {
     public ReplayVodRequest(String userId, String videoId, String recordId, String token,
                             RequestCallback<ReplayUrlInfo> request) {
         super(request);
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("accountId", userId);
         params.put("videoid", videoId);
         params.put("recordId", recordId);

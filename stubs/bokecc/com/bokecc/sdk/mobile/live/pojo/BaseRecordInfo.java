@@ -1,0 +1,23 @@
+/* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
+package com.bokecc.sdk.mobile.live.pojo;
+
+import org.json.JSONObject;
+
+/** Title and description of a room's record as the room carries them. */
+public class BaseRecordInfo {
+    private final String title;
+    private final String description;
+
+    public BaseRecordInfo(JSONObject json) {
+        title = json.optString("title");
+        description = json.optString("description");
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

@@ -18,7 +18,8 @@ public final class Handlers {
                 new VideoHandler(),
                 new QuestionBankHandler(),
                 new ShopHandler(),
-                new AccountHandler()
+                new AccountHandler(),
+                new CCLiveHandler()
         );
     }
 }

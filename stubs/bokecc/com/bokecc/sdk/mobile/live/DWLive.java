@@ -8,6 +8,9 @@ import android.text.TextUtils;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.api.request.RequestCallback;
+import com.bokecc.sdk.mobile.live.http.request.RoomLoginRequest;
+import com.bokecc.sdk.mobile.live.parse.info.LiveRoomConfig;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
@@ -16,9 +19,10 @@ import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 
 /**
- * The live room. The CC live platform is a host that can't be had here: a login with a room and a
- * user is let in (the platform refuses one without), the room's stream plays through the player's
- * clock, and no other viewer or teacher sends events to this device.
+ * The live room. The login goes to the live platform through the SDK's own room-login request (the
+ * platform is a host: a setting points the request at its stand-in on this machine, see
+ * BaseRequest); the room's stream plays through the player's clock, and no other viewer or teacher
+ * sends events to this device.
  */
 public class DWLive {
     public enum PlayStatus {
@@ -33,6 +37,7 @@ public class DWLive {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private LoginInfo loginInfo;
+    private LiveRoomConfig roomConfig;
     private DWLiveListener listener;
     private DWLivePlayer player;
     private DocView docView;
@@ -43,18 +48,38 @@ public class DWLive {
     }
 
     public void startLogin(LoginInfo info, DWLiveLoginListener loginListener) {
-        main.post(() -> {
-            if (info == null || TextUtils.isEmpty(info.getRoomId()) || TextUtils.isEmpty(info.getUserId())) {
-                loginListener.onException(new DWLiveException(ErrorCode.LOGIN_FAIL, "room or user missing"));
-                return;
+        if (info == null || TextUtils.isEmpty(info.getRoomId()) || TextUtils.isEmpty(info.getUserId())) {
+            main.post(() -> loginListener.onException(new DWLiveException(ErrorCode.LOGIN_FAIL, "room or user missing")));
+            return;
+        }
+        new RoomLoginRequest(info, new RequestCallback<LiveRoomConfig>() {
+            @Override
+            public void onSuccess(LiveRoomConfig config) {
+                loginInfo = info;
+                roomConfig = config;
+                loginListener.onLogin(config.getTemplate() == null ? new TemplateInfo() : config.getTemplate(),
+                        config.getViewer() == null ? new Viewer() : config.getViewer(),
+                        config.getRoomInfo() == null ? new RoomInfo() : config.getRoomInfo(),
+                        config.getPublishInfo() == null ? new PublishInfo() : config.getPublishInfo());
             }
-            loginInfo = info;
-            loginListener.onLogin(new TemplateInfo(), new Viewer(), new RoomInfo(), new PublishInfo());
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                loginListener.onException(new DWLiveException(ErrorCode.LOGIN_FAIL, errorMsg));
+            }
         });
+    }
+
+    /** The room as the platform described it at the last login (null before one). */
+    public LiveRoomConfig getRoomConfig() {
+        return roomConfig;
     }
 
     public void setDWLivePlayParams(DWLiveListener listener, Context context) {
         this.listener = listener;
+        if (DWLiveEngine.getInstance().getContext() == null) {
+            DWLiveEngine.getInstance().init(context);
+        }
     }
 
     public void setDWLivePlayer(DWLivePlayer player) {
@@ -99,5 +124,6 @@ public class DWLive {
         player = null;
         docView = null;
         loginInfo = null;
+        roomConfig = null;
     }
 }

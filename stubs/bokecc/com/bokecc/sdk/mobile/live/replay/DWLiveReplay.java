@@ -7,21 +7,30 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
+import com.bokecc.sdk.mobile.live.DWLiveEngine;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.api.request.RequestCallback;
+import com.bokecc.sdk.mobile.live.parse.info.ReplayChatStore;
+import com.bokecc.sdk.mobile.live.parse.info.ReplayRoomConfig;
+import com.bokecc.sdk.mobile.live.replay.request.ReplayChatQaRequest;
+import com.bokecc.sdk.mobile.live.replay.request.ReplayLoginRequest;
 import com.bokecc.sdk.mobile.live.pojo.Marquee;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
-import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 
-import java.util.TreeSet;
 
-/** Login to a recorded class; the platform (a host) lets in a login that names a room, a user and a record. */
+/**
+ * A recorded class played online. Login and the record's chat come from the live platform through
+ * the SDK's own replay requests (the platform is a host: a setting points them at its stand-in on
+ * this machine, see BaseRequest); the record plays through the replay player's clock.
+ */
 public class DWLiveReplay {
     private static final DWLiveReplay INSTANCE = new DWLiveReplay();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private ReplayLoginInfo loginInfo;
+    private ReplayRoomConfig roomConfig;
 
     private long lastPosition;
     private DWLiveReplayListener listener;
@@ -33,15 +42,31 @@ public class DWLiveReplay {
     }
 
     public void startLogin(ReplayLoginInfo info, DWLiveReplayLoginListener loginListener) {
-        main.post(() -> {
-            if (info == null || TextUtils.isEmpty(info.getRoomId()) || TextUtils.isEmpty(info.getUserId())
-                    || TextUtils.isEmpty(info.getRecordId())) {
-                loginListener.onException(new DWLiveException(ErrorCode.LOGIN_FAIL, "room, user or record missing"));
-                return;
+        if (info == null || TextUtils.isEmpty(info.getRoomId()) || TextUtils.isEmpty(info.getUserId())
+                || TextUtils.isEmpty(info.getRecordId())) {
+            main.post(() -> loginListener.onException(new DWLiveException(ErrorCode.LOGIN_FAIL, "room, user or record missing")));
+            return;
+        }
+        new ReplayLoginRequest(info, new RequestCallback<ReplayRoomConfig>() {
+            @Override
+            public void onSuccess(ReplayRoomConfig config) {
+                loginInfo = info;
+                roomConfig = config;
+                Marquee marquee = config.getViewer() == null ? null : config.getViewer().getMarquee();
+                loginListener.onLogin(config.getTemplate() == null ? new TemplateInfo() : config.getTemplate(),
+                        marquee == null ? new Marquee() : marquee);
             }
-            loginInfo = info;
-            loginListener.onLogin(new TemplateInfo(), new Marquee());
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                loginListener.onException(new DWLiveException(ErrorCode.LOGIN_FAIL, errorMsg));
+            }
         });
+    }
+
+    /** The replay room as the platform described it at the last login (null before one). */
+    public ReplayRoomConfig getRoomConfig() {
+        return roomConfig;
     }
 
     /** Where the next start of the record begins, in milliseconds. */
@@ -60,6 +85,9 @@ public class DWLiveReplay {
 
     public void setReplayParams(DWLiveReplayListener listener, Context context) {
         this.listener = listener;
+        if (DWLiveEngine.getInstance().getContext() == null) {
+            DWLiveEngine.getInstance().init(context);
+        }
     }
 
     public void setReplayPlayer(DWReplayPlayer player) {
@@ -82,11 +110,24 @@ public class DWLiveReplay {
             player.setLastPosition(lastPosition);
             player.startReplay();
         }
-        main.post(() -> {
-            if (listener != null) {
-                listener.onChatMessage(new TreeSet<ReplayChatMsg>());
-            }
-        });
+        String liveId = roomConfig == null || roomConfig.getLiveInfo() == null ? loginInfo.getLiveId()
+                : roomConfig.getLiveInfo().getId();
+        new ReplayChatQaRequest(loginInfo.getUserId(), loginInfo.getRoomId(), liveId, loginInfo.getRecordId(),
+                new RequestCallback<ReplayChatStore>() {
+                    @Override
+                    public void onSuccess(ReplayChatStore store) {
+                        if (listener != null) {
+                            listener.onChatMessage(store.getChatMsgs());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        if (listener != null) {
+                            listener.onException(new DWLiveException(ErrorCode.GET_CHAT_FAILED, errorMsg));
+                        }
+                    }
+                });
     }
 
     public void onDestroy() {
@@ -97,5 +138,6 @@ public class DWLiveReplay {
         listener = null;
         player = null;
         docView = null;
+        roomConfig = null;
     }
 }

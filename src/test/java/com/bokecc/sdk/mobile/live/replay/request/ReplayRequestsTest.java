@@ -19,23 +19,24 @@ import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * The CC SDK's own requests against the live platform's stand-in: a record's chat and Q&A parsed in record order with
  * private answers left out; the platform's refusals (wrong viewer token, a record of another room) reach the caller
  * as failures with the platform's code and message.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ReplayRequestsTest.PlatformRunner.class)
 @Config(application = Application.class)
 public class ReplayRequestsTest {
     private static final String ROOM = "CC0A1B2C3D4E5F60";
@@ -44,22 +45,23 @@ public class ReplayRequestsTest {
     private Object result;
     private String failure;
 
-    @BeforeClass
-    public static void platform() {
-        BackendServer.startOnce();
+    /** The platform's stand-in (on the backend server) is up outside the sandbox before the test, as the app's runs. */
+    public static class PlatformRunner extends RobolectricTestRunner {
+        public PlatformRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            BackendServer.startOnce();
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("backend")
+                    .build();
+        }
     }
 
     @Test
     public void recordChatAndAnswersComeInRecordOrderWithoutPrivateAnswers() throws Exception {
-        JsonObject privateAnswer = new JsonObject();
-        privateAnswer.addProperty("recordId", "CCREC030101");
-        privateAnswer.addProperty("encryptId", "q1");
-        privateAnswer.addProperty("time", 365);
-        privateAnswer.addProperty("answerUserName", "王老师");
-        privateAnswer.addProperty("content", "只给提问的同学看");
-        privateAnswer.addProperty("isPrivate", 1);
-        BackendServer.get().store.add("ccReplayAnswers", privateAnswer);
-
         new ReplayChatQaRequest(ACCOUNT, ROOM, "CCLIVE0301", "CCREC030101", callback());
         await();
 

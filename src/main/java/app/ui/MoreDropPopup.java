@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import cn.talnono.R;
 
 import com.prisavan.App;
-import com.prisavan.activities.MainActivity;
+import com.prisavan.fragments.LiveFragmentNew;
 import com.prisavan.bean.BuyedCategory;
 import com.google.gson.Gson;
 
@@ -32,16 +33,19 @@ import app.util.PrefsStore;
  */
 public class MoreDropPopup extends PopupWindow {
     public List<BuyedCategory.ListBean> items;
-    public MainActivity activity;
+    public Activity activity;
+    public LiveFragmentNew liveFragment;
     public CategoryAdapter adapter;
     public PrefsStore store;
 
-    public MoreDropPopup(List<BuyedCategory.ListBean> items, BuyedCategory.ListBean selected, final MainActivity activity) {
+    public MoreDropPopup(List<BuyedCategory.ListBean> items, BuyedCategory.ListBean selected, final LiveFragmentNew liveFragment) {
+        final Activity activity = liveFragment.getActivity();
         final View contentView = LayoutInflater.from(activity)
                 .inflate(R.layout.pop_drop_more, null, false);
         setContentView(contentView);
 
         this.activity = activity;
+        this.liveFragment = liveFragment;
 
         this.items = items;
 
@@ -90,11 +94,11 @@ public class MoreDropPopup extends PopupWindow {
 
     public final void selectItem(BuyedCategory.ListBean item) {
         // Resets live and scroll indexes to 0 so the new category starts at its first entry.
-        activity.liveFragment.selectedCategory = item;
-        activity.liveFragment.currentLiveIndex = 0;
-        activity.liveFragment.scrollTargetIndex = 0;
-        activity.liveFragment.titleBarName.setText(item.getTitle());
-        activity.liveFragment.onCategorySelected(item);
+        liveFragment.selectedCategory = item;
+        liveFragment.currentLiveIndex = 0;
+        liveFragment.scrollTargetIndex = 0;
+        liveFragment.titleBarName.setText(item.getTitle());
+        liveFragment.onCategorySelected(item);
         PrefsStore.PrefsEditor editor = store.edit();
         Gson gson = new Gson();
         // Stored as JSON under default_exam so the choice survives restarts.
@@ -115,7 +119,7 @@ public class MoreDropPopup extends PopupWindow {
         super.showAsDropDown(parent);
     }
 
-    public static MainActivity getActivity(MoreDropPopup popup) {
+    public static Activity getActivity(MoreDropPopup popup) {
         return popup.activity;
     }
 
@@ -136,8 +140,8 @@ public class MoreDropPopup extends PopupWindow {
             if (null != item) {
                 // Selected category is matched by categoryId and drawn darker; all others are
                 // gray.
-                if (getActivity(MoreDropPopup.this).liveFragment.selectedCategory != null
-                        && TextUtils.equals(item.getCategoryId(), getActivity(MoreDropPopup.this).liveFragment.selectedCategory.getCategoryId())) {
+                if (liveFragment.selectedCategory != null
+                        && TextUtils.equals(item.getCategoryId(), liveFragment.selectedCategory.getCategoryId())) {
                     title.setTextColor(getActivity(MoreDropPopup.this).getResources().getColor(R.color.g333333));
                 } else {
                     title.setTextColor(getActivity(MoreDropPopup.this).getResources().getColor(R.color.gb5b5b5));

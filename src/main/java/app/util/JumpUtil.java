@@ -198,7 +198,7 @@ public class JumpUtil {
                     break;
                 case "14":
                     //配置的直播链接 跳到直播观看页
-                    new LiveRoomLoader((BaseApiActivity) context, jPar.getChannelNumber(), null, jPar.getCourseId()).open();
+                    new LiveRoomLoader((BaseApiActivity) context, jPar.getChannelNumber(), null, jPar.getCourseId()).reloadVideoCode();
                     break;
                 case "15":
                     //领取页面
@@ -451,7 +451,7 @@ public class JumpUtil {
         }
         if (isLiveRoom) {
             //如果是直播
-            new LiveRoomLoader((BaseApiActivity) context, channelNumber, module, courseId, courseName).open();
+            new LiveRoomLoader((BaseApiActivity) context, channelNumber, module, courseId, courseName).reloadVideoCode();
         } else if (isVideoSourcePlay) {
             //如果是回播
             new ModuleVideoLauncher(context, courseId, module, videoId, commodityId, grade, pageTag).launch();

@@ -165,7 +165,7 @@ public class LiveRoomLoader {
         params.put("type", type);
         params.put("courseid", courseId);
         params.put("code", code);
-        HttpHelper.sendPostRequest(context, context.getClass().getSimpleName(),
+        VolleyHttpUtil.sendPostRequest(context, context.getClass().getSimpleName(),
                 App.baseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置", params,
                 (String json) -> handleLastPlayPositionResponse(context, uiHandler, json),
@@ -229,7 +229,7 @@ public class LiveRoomLoader {
         params.put("liveId", liveId);
         // A null attr is sent as an empty string so the parameter is always present.
         params.put("attr", attr == null ? "" : attr);
-        HttpHelper.sendPostRequest(activity, tag,
+        VolleyHttpUtil.sendPostRequest(activity, tag,
                 App.baseUrl + "/zypublicclass/getlivedetail",
                 "【公开课】获取直播课程详情", params,
                 (String json) -> handleLiveDetailResponse(json),
@@ -423,7 +423,7 @@ public class LiveRoomLoader {
         params.put("sessionid", App.loadAccount(activity).getSessionid());
         params.put("channelnumber", channelNumber);
         params.put("definition", definition);
-        HttpHelper.sendPostRequest(activity, tag,
+        VolleyHttpUtil.sendPostRequest(activity, tag,
                 App.baseUrl + "/live/getvideocodebychannelnumber_v2",
                 "【班级】读取直播节点相关参数_v2", params,
                 (String json) -> handleVideoCodeResponse(json),

@@ -557,7 +557,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         teachHeadImage = (ImageView) findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.VISIBLE);
         teachHeadImage.setVisibility(View.VISIBLE);
-        y5.i_2.u(this).t(coverUrl).m(coverImage);
+        com.bumptech.glide.Glide.with(this).load(coverUrl).into(coverImage);
 
         appStatusView = (View) findViewById(R.id.appstatus);
         bottomLayout = (View) findViewById(R.id.bottomlayout);
@@ -700,13 +700,13 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         liveRoom.getObservableOfLoginConflict().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ILoginConflictModel>() {
                     @Override
-                    public void a(ILoginConflictModel iLoginConflictModel) {
+                    public void accept(ILoginConflictModel iLoginConflictModel) {
                     }
                 });
 
         liveRoom.getSpeakQueueVM().getObservableOfActiveUsers().subscribe(new Consumer<List<IMediaModel>>() {
             @Override
-            public void a(List<IMediaModel> models) {
+            public void accept(List<IMediaModel> models) {
                 if (models != null) {
                     for (IMediaModel model : models) {
                         // Only the first active user with type code 1 becomes the played stream.
@@ -736,7 +736,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IMediaModel>() {
                     @Override
-                    public void a(IMediaModel iMediaModel) throws Exception {
+                    public void accept(IMediaModel iMediaModel) throws Exception {
                         // mediaState 1 means a stream is already bound. Later publish events are
                         // ignored until onClassEnd resets it to 0.
                         if (mediaState != 1) {
@@ -768,7 +768,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
 
         liveRoom.getChatVM().getObservableOfReceiveMessage().subscribe(new Consumer<IMessageModel>() {
             @Override
-            public void a(IMessageModel iMessageModel) throws Exception {
+            public void accept(IMessageModel iMessageModel) throws Exception {
                 // Messages from this user's own bjy id are skipped, because appendLocalMessage
                 // already added them after the server accepted them. Sender id 6 carries JSON
                 // commands, id 7 carries teacher text, and every other sender is ordinary chat.

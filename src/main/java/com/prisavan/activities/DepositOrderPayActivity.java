@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.util.AppLog;
 import app.util.PermissionUtil;
 import app.util.VolleyHttpUtil;
-import y5.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 拿定金 待付款
@@ -81,7 +81,7 @@ public class DepositOrderPayActivity extends BaseApiActivity {
             } else {
                 layoutPlay.setVisibility(View.VISIBLE);
             }
-            i_2.t(context).s(R.drawable.play_gif).m(ivPlayGif);
+            Glide.with(context).load(R.drawable.play_gif).into(ivPlayGif);
             ivPlayClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -146,7 +146,7 @@ public class DepositOrderPayActivity extends BaseApiActivity {
             } else {
                 layoutPlay.setVisibility(View.VISIBLE);
             }
-            i_2.t(context).s(R.drawable.play_gif).m(ivPlayGif);
+            Glide.with(context).load(R.drawable.play_gif).into(ivPlayGif);
             ivPlayClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -183,7 +183,7 @@ public class DepositOrderPayActivity extends BaseApiActivity {
         public void bindDetail(DepositOrderDetail orderDetail) {
             // The cover image is loaded only on the retainage page. The deposit page has no image
             // view.
-            i_2.u(DepositOrderPayActivity.this).t(orderDetail.getCover()).m(coverImage);
+            Glide.with(DepositOrderPayActivity.this).load(orderDetail.getCover()).into(coverImage);
             retainageText.setText("￥" + orderDetail.getZyRest());
             if (orderDetail.getCourselist() != null && orderDetail.getCourselist().size() > 0) {
                 titleText.setText(orderDetail.getCourselist().get(0).getCommodity_title());

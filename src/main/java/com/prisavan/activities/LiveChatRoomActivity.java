@@ -295,9 +295,9 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
 
     @Override
     public void onDownloadClicked(boolean isClick) {
-        final List<String> videoUrls = new ArrayList<>();
+        final ArrayList<String> videoUrls = new ArrayList<>();
         videoUrls.add(videoView.getDownloadUrl());
-        final List<String> videoTitles = new ArrayList<>();
+        final ArrayList<String> videoTitles = new ArrayList<>();
         videoTitles.add(videoView.getTitle());
         // Any failure while building the download dialog is logged and the dialog is not shown.
         try {

@@ -127,7 +127,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
                     // values forward liveState as received.
                     new LiveRoomLoader(LiveDetailsActivity.this, liveId, fakeLiveType == 1 ? null : liveState, attr, new LiveRoomLoader.PlayCallback() {
                         @Override
-                        public void onResult(boolean succ) {
+                        public void onPlayResult(boolean succ) {
                             if (succ) {
                                 finish();
                             } else {
@@ -394,7 +394,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
                 } else {
                     new LiveRoomLoader(LiveDetailsActivity.this, liveId, fakeLiveType == 1 ? null : liveState, attr, new LiveRoomLoader.PlayCallback() {
                         @Override
-                        public void onResult(boolean succ) {
+                        public void onPlayResult(boolean succ) {
                             if (succ) {
                                 finish();
                             } else {
@@ -636,7 +636,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
             } else {
                 new LiveRoomLoader(LiveDetailsActivity.this, liveId, fakeLiveType == 1 ? null : liveState, attr, new LiveRoomLoader.PlayCallback() {
                     @Override
-                    public void onResult(boolean succ) {
+                    public void onPlayResult(boolean succ) {
                         if (succ) {
                             finish();
                         } else {

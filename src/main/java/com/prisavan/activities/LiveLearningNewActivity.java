@@ -143,7 +143,7 @@ public class LiveLearningNewActivity extends BaseApiActivity implements View.OnC
         previewAdapter = new LiveCourseAdapter(LiveLearningNewActivity.this);
         previewAdapter.setListener(new LiveCourseAdapter.OnLiveItemClickListener() {
             @Override
-            public void onLiveItemClick(View view, int position, LivePreview currentPreview) {
+            public void onItemClick(View view, int position, LivePreview currentPreview) {
 
                 Map<String, String> maps = new HashMap<>();
                 // The whole preview is passed on serialized as JSON under "viplist". The empty

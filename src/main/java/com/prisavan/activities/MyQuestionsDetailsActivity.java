@@ -273,7 +273,7 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
                     // Confirming completion moves the buttons to the finished layout, opens the
                     // rating popup at once and dims the window. The popup's dismiss listener
                     // restores it.
-                    evaluationPopup.showAtLocation(findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
+                    evaluationPopup.showAtLocation((View) findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
                     alphaOutAnimator.start();
                 }
                 break;
@@ -681,7 +681,7 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
                     if(evaluationPopup != null
                             && alphaOutAnimator != null){
                         //显示评论弹框
-                        evaluationPopup.showAtLocation(findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
+                        evaluationPopup.showAtLocation((View) findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
                         //启动动画
                         alphaOutAnimator.start();
                     }else{
@@ -839,7 +839,7 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
         }
     
         private boolean onImageLongClick(NetworkImageView imageView, int position, View v) {
-            showConfirmDialog(null, "是否保存当前图片？", "确定", (which, v1) -> {
+            showTwoButtonAlert(null, "是否保存当前图片？", "确定", (which, v1) -> {
                 saveImage(imageView,position, which,v1);
             }, "取消", null);
             

@@ -93,7 +93,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
                     break;
                 case R.id.question_comment:
                     if (evaluationPopup != null && alphaOutAnimator != null) {
-                        evaluationPopup.showAtLocation(findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
+                        evaluationPopup.showAtLocation((View) findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
                         alphaOutAnimator.start();
                     } else {
                         showToast(R.string.unknown_error);
@@ -150,13 +150,13 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
                 setResult(RESULT_OK);
                 if (closeRequested) { // 关闭提问，隐藏追问和关闭两个按钮
                     relayoutContainer.setVisibility(View.GONE);
-                    adapter.onQuestionClosed();
+                    adapter.addClosedMarker();
                 } else { // 确定完成，弹出评论
-                    adapter.onQuestionFinished();
+                    adapter.addFinishedMarker();
                     updateButtons(4);
                     // Finishing opens the evaluation popup right away and dims the window; the
                     // popup's dismiss listener fades the window back in.
-                    evaluationPopup.showAtLocation(findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
+                    evaluationPopup.showAtLocation((View) findViewById(R.id.my_question_details_containers), Gravity.BOTTOM, 0, 0);
                     alphaOutAnimator.start();
                 }
                 break;
@@ -462,7 +462,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
                 public void onStatusChanged(int state) {
                     // Any player state change clears the playing marker in the adapter, so no row
                     // keeps showing as playing after a pause or stop.
-                    adapter.setPlayingVoice("");
+                    adapter.setPlayingUrl("");
                 }
             });
             playerId = playerBinder.getPlayType();

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adapter.VipListAdapter;
+import app.adapter.LiveCourseAdapter2;
 
 import app.util.CourseEntryHandler;
 
@@ -50,7 +50,7 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
     public String memberSystemid;
     public int hasValidSelection = 0;
     public boolean isFromVideo = false;
-    public VipListAdapter vipListAdapter;
+    public LiveCourseAdapter2 vipListAdapter;
     public List<NewLiveCourseData.VipListBean> vipList = new ArrayList<>();
     public String module, name;
 
@@ -165,8 +165,8 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
         banxing = findViewById(R.id.id_banxing);
         downloadImage = findViewById(R.id.id_download_img);
         downloadImage.setOnClickListener(this);
-        vipListAdapter = new VipListAdapter(this);
-        vipListAdapter.setOnVipItemClickListener(new VipListAdapter.OnVipItemClickListener() {
+        vipListAdapter = new LiveCourseAdapter2(this);
+        vipListAdapter.setListener(new LiveCourseAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, NewLiveCourseData.VipListBean bean) {
                 // The bean is passed as JSON, and the module goes under the key "model", which the
@@ -219,7 +219,7 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
                         }
                         //处理直播列表 找到最后一次学习记录
                         scrollToLastStudy();
-                        vipListAdapter.setData(vipList);
+                        vipListAdapter.setItems(vipList);
                     } else {
                         course_name.setText(courseTitle != null ? courseTitle : "");//设置课程名称
                     }

@@ -537,7 +537,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
     }
 
     @Override
-    public void onStringSuccess(String response, int requestCode) throws Exception {
+    public void handleApiResponse(String response, int requestCode) throws Exception {
         if (requestCode == 1601) {
             JSONObject result = new JSONObject(response);
             // 错误码
@@ -563,7 +563,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
                 showErrorMessage(errorMessage);
             }
         } else {
-            super.onStringSuccess(response, requestCode);
+            super.handleApiResponse(response, requestCode);
         }
     }
 

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import app.adapter.SubjectAdapter;
 import app.adapter.SubmitImageAdapter;
 import app.compat.PermissionRequester;
-import permission.PermissionStateChecker;
+import androidx.core.content.ContextCompat;
 import app.filter.EmojiFilter;
 import app.ui.CustomToast;
 import app.util.ActivityUtil;
@@ -525,7 +525,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         String buttonType = (String) parent.getItemAtPosition(position);
 
         if ("paizhao".equals(buttonType)) {
-            if (PermissionStateChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // A camera permission denial returns here, even though the picker could still pick
                 // from the gallery.
                 new TipAgreeDialogUtil(this, () -> PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1)).showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");

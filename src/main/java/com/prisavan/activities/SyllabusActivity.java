@@ -28,7 +28,7 @@ import com.prisavan.calendar.CalendarView;
 import com.prisavan.fragments.TitleHomeFragment;
 import com.google.gson.Gson;
 
-import model.CalendarDay;
+import com.prisavan.calendar.CalendarDay;
 import listener.CalendarItemClickListener;
 import listener.CalendarPagerChangeListener;
 
@@ -213,7 +213,7 @@ public class SyllabusActivity extends BaseApiActivity {
                 new LiveRoomLoader((BaseApiActivity) context, selectedSyllabus.getChannelNumber(),
                         selectedSyllabus.getType(),
                         selectedSyllabus.getCourseId(), selectedSyllabus.getCourseName()
-                ).start();
+                ).reloadVideoCode();
             }
         });
         // The first request uses today, so currentMonth starts as the current month.
@@ -250,7 +250,7 @@ public class SyllabusActivity extends BaseApiActivity {
                         selectedSyllabus.getType(),
                         selectedSyllabus.getCourseId(),
                         selectedSyllabus.getCourseName()
-                ).start();
+                ).reloadVideoCode();
 
                 return true; // 点击事件已消费
             }

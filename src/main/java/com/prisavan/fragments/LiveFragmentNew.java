@@ -107,7 +107,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
 
     public LinearLayout myLiveContainer;
 
-    public MainActivity mainActivity;
+    public BaseApiActivity mainActivity;
     public BuyedCategory boughtCategories;
     public BuyedCategory.ListBean selectedCategory;
     public HomeSelectCourse.CourseListBean selectedCourse;
@@ -278,7 +278,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainActivity = ((MainActivity) getActivity());
+        mainActivity = ((BaseApiActivity) getActivity());
         userPrefs = new PrefsStore(context,
                 "user_" + App.loadAccount(context).getUid(), Context.MODE_PRIVATE);
     }
@@ -719,7 +719,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
     public final void showFiltratePopup() {
         if (boughtCategories != null && boughtCategories.getList() != null) {
 
-            MoreDropPopup more = new MoreDropPopup(boughtCategories.getList(), selectedCategory, mainActivity);
+            MoreDropPopup more = new MoreDropPopup(boughtCategories.getList(), selectedCategory, this);
 
             more.showAsDropDown(titleBar);
             more.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -800,8 +800,8 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
     }
 
     @Override
-    public void onResponseSuccess(JSONObject response, int requestCode) throws Exception {
-        super.onResponseSuccess(response, requestCode);
+    public void onJsonResponse(JSONObject response, int requestCode) throws Exception {
+        super.onJsonResponse(response, requestCode);
         switch (requestCode) {
             case 1:
                 setNetworkErrorVisible(true);

@@ -27,7 +27,7 @@ import app.util.AppLog;
 import app.util.DateUtil;
 import app.util.VolleyHttpUtil;
 
-import adapter.QuestionListAdapter;
+import app.adapter.QuestionListAdapter;
 
 /**
  * 根据state，id加载问题的列表，
@@ -218,7 +218,7 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
             case 1:
                 // questions may be null if the reply had no list; the adapter receives it as it
                 // is.
-                questionAdapter.setQuestions(questions);
+                questionAdapter.updateQuestions(questions);
                 break;
             default:
                 break;

@@ -34,7 +34,7 @@ import app.util.CourseEntryHandler;
 
 import app.ui.DialogUtil;
 
-import adapters.CourseListAdapter;
+import app.adapter.MyQuestionAdapter;
 
 /**
  * Lists the courses of the selected exam category. Tapping a course goes through
@@ -48,7 +48,7 @@ public class MyQuestionsFragment extends BaseFragmentNew {
 
     public View emptyView; // ListView的空视图
     public List<CourseList> courseList;
-    public CourseListAdapter courseAdapter;
+    public MyQuestionAdapter courseAdapter;
     public String selectedCourseId;
     public String isBuy;               // 标记用户是否已购买该课程
     public BaseApiActivity hostActivity;
@@ -159,7 +159,7 @@ public class MyQuestionsFragment extends BaseFragmentNew {
             // replaces courseList with a new object, and an old adapter would still hold the old
             // list.
             case 1824:// 获取课程列表
-                courseAdapter = new CourseListAdapter(context, courseList);
+                courseAdapter = new MyQuestionAdapter(context, courseList);
                 listView.setAdapter(courseAdapter);
                 courseAdapter.notifyDataSetChanged();
                 break;

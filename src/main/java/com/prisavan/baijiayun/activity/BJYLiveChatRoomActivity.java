@@ -658,7 +658,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         }
     }
 
-    void loadOldMessages(final TIMMessage lastMessage) {
+    public void loadOldMessages(final TIMMessage lastMessage) {
         //获取此会话的消息
         TIMConversation conversation = getChatConversation();
         // At most 200 messages are fetched. A null lastMessage starts from the newest message.

@@ -22,12 +22,12 @@ import cn.talnono.R;
 
 import com.prisavan.App;
 import com.prisavan.bean.Syllabus;
-import com.prisavan.calendar.CalendarCopyView;
+import com.prisavan.calendar.CalendarView;
 import com.prisavan.view.MyListView;
 import com.google.gson.Gson;
 
-import e3.CalendarItemClickListener;
-import e3.CalendarPagerChangeListener;
+import listener.CalendarItemClickListener;
+import listener.CalendarPagerChangeListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import app.util.UiHelper;
 
 import app.ui.CustomToast;
 
-import d3.CalendarDay;
+import com.prisavan.calendar.CalendarDay;
 
 /**
  * 直播课表页:日历与按日/按月的直播课列表。
@@ -58,7 +58,7 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 	public ImageView leftArrow, rightArrow, todayButton;// 上一页、下一页、回到今天
 
 	public String currentMonth; // 最近一次请求的月份 (yyyy-MM)
-	public CalendarCopyView calendarView;
+	public CalendarView calendarView;
 	public MyListView listView;
 	public ExpandableListView expandableListView;
 	public DayListAdapter dayAdapter;
@@ -228,13 +228,13 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 		Date nowDate = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
 		dateTextView.setText(sdf.format(nowDate));
-		calendarView = (CalendarCopyView) findViewById(R.id.act_syllabus_calendarview);
+		calendarView = (CalendarView) findViewById(R.id.act_syllabus_calendarview);
 		calendarView.init();
 		calendarView.setShowIndicator(markedDates);
 		// 日历翻页监听
 		calendarView.setOnPagerChangeListener(new CalendarPagerChangeListener() {
 			@Override
-			public void onPagerChanged(int[] date) {
+			public void onPageChanged(int[] date) {
 				// The paged-to month is requested; formatDate gives its full yyyy-MM-dd, whose
 				// first 7 chars become the month key.
 				requestLiveList(formatDate(date));

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +41,8 @@ public abstract class BaseRequest {
 
     public Context context;
     public RequestListener requestListener;
+    /** The header fields of the last answer (the server's Date among them). */
+    public Map<String, List<String>> responseHeaders = new HashMap<>();
     private volatile boolean cancelled;
 
     public BaseRequest() {
@@ -124,6 +127,7 @@ public abstract class BaseRequest {
                     }
                 }
                 int status = conn.getResponseCode();
+                responseHeaders = conn.getHeaderFields();
                 if (status >= 400) {
                     fail(status, "HTTP " + status);
                     return;

@@ -51,7 +51,7 @@ public class ReplayInfoRequest extends LiveRequest<ReplayPageSet> implements Req
         JSONObject meta = body.getJSONObject("meta");
         ReplayPageSet replayPageSet = new ReplayPageSet();
         if (meta.has("broadcast")){
-            List<ReplayBroadCastMsg> broadCastMsgs = new ArrayList<>();
+            ArrayList<ReplayBroadCastMsg> broadCastMsgs = new ArrayList<>();
             JSONArray broadArray = meta.getJSONArray("broadcast");
             for (int i = 0; i < broadArray.length(); i++){
                 JSONObject broadCast = broadArray.getJSONObject(i);
@@ -69,9 +69,9 @@ public class ReplayInfoRequest extends LiveRequest<ReplayPageSet> implements Req
             replayPageSet.setBroadcastMsgs(broadCastMsgs);
         }
         // page changes and animations are merged into one time-ordered draw list
-        List<ReplayDrawInterface> resultDrawInterface = new ArrayList<ReplayDrawInterface>();
+        ArrayList<ReplayDrawInterface> resultDrawInterface = new ArrayList<ReplayDrawInterface>();
         if (meta.has("pageChange")) {
-            List<ReplayPageInfo> pageList = new ArrayList<ReplayPageInfo>();
+            ArrayList<ReplayPageInfo> pageList = new ArrayList<ReplayPageInfo>();
             JSONArray pageArray = meta.getJSONArray("pageChange");
             for (int i = 0; i < pageArray.length(); i++) {
                 JSONObject pageObject = pageArray.getJSONObject(i);

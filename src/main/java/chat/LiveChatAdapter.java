@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.domain.ChatBoxes;
 import com.prisavan.view.EmojiconTextView;

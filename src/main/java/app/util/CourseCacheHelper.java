@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import app.download3.DownloadManager2;

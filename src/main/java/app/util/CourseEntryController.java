@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.course.SignAgreementAct;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.pc.SubmitRestudyInfo;
 import cn.talnono.view.BaseDialog;
@@ -401,7 +401,7 @@ public class CourseEntryController {
 
 									@Override
 									public void onButtonClick(int btnIndex, View view) {
-										activity.startActivity(new Intent(activity, SmsLoginAct.class));
+										activity.startActivity(new Intent(activity, ShortMessageLoginActivity.class));
 										App.finishAll();
 									}
 								});
@@ -416,7 +416,7 @@ public class CourseEntryController {
 
 									@Override
 									public void onButtonClick(int btnIndex, View view) {
-										activity.startActivity(new Intent(activity, SmsLoginAct.class));
+										activity.startActivity(new Intent(activity, ShortMessageLoginActivity.class));
 										App.finishAll();
 									}
 								});

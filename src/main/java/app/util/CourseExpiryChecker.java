@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 

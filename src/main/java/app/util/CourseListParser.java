@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import com.prisavan.bean.Course;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

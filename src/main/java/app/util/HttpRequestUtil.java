@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import app.ui.CustomToast;
 
 import com.android.volley.AuthFailureError;
@@ -41,8 +41,8 @@ public class HttpRequestUtil {
 	                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		// The channel is added only in debug builds. This changes the caller's map, and params
 		// must be non-null when that happens.
-		if (App.DEBUG) {
-			params.put("market", App.channel);
+		if (PriceFormatter.isDebug()) {
+			params.put("market", App.channelName);
 		}
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
 		// 正确返回

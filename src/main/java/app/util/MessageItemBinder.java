@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import adapter.ConsultAdapter;
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.view.EmojiconTextView;
 import cn.talnono.main.BaseActivity;

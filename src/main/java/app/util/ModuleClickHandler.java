@@ -5,13 +5,13 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.ask.MyQuestionsAct;
 import cn.talnono.baijiayun.activity.BJYTvActivity;
 import cn.talnono.baijiayun.activity.BjyViewVideoActNew;
 import cn.talnono.domain.ShowModuleToHome;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.ChangeTimeAct;
 import cn.talnono.main.DoExerciseAct;

@@ -6,11 +6,11 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.view.BaseDialog;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -62,7 +62,7 @@ public class OnlineStatusTask extends PeriodicTask {
                                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                                         preferences.edit().putBoolean("login_state", false).commit();
                                         preferences.edit().putBoolean("weixinlogin", false).commit();
-                                        activity.startActivity(new Intent(activity, SmsLoginAct.class));
+                                        activity.startActivity(new Intent(activity, ShortMessageLoginActivity.class));
                                         App.finishAll();
                                     }
                                 });

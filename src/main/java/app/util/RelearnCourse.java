@@ -3,7 +3,7 @@ package app.util;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.BaseDialog;

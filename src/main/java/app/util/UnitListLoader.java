@@ -8,11 +8,11 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.Rules;
 import com.prisavan.bean.Knowledge;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.DoExerciseAct;

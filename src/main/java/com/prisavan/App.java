@@ -21,8 +21,10 @@ import com.baijiayun.BJYPlayerSDK;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.BuyedCategory;
+import com.prisavan.bean.Course;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.TestPaperNew;
+import cn.talnono.domain.Unit;
 import com.prisavan.service.PlayerService;
 import com.bokecc.sdk.mobile.live.DWLiveEngine;
 import com.google.gson.Gson;
@@ -188,6 +190,13 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static HomeSelectCourse.CourseListBean pendingClassCourse;
     public static boolean isUpgrading = false;
     public static boolean isProcessing = false;
+
+    // The other version's screens (cn.talnono) keep their chosen course and unit, and the main screen's flags, here.
+    public Course course;
+    public Unit unit;
+    public boolean flag;
+    public boolean hasProject;
+    public boolean isMainStarted;
 
     public Activity currentActivity;
     /** The screen a payment was started from; the pay result screen returns to it. */
@@ -646,6 +655,26 @@ public class App extends OrientationListener implements Application.ActivityLife
         if (bundle != null) {
             bundle.putString("ACCOUNT_INFO", new Gson().toJson(account));
         }
+    }
+
+    public static void addActivity(Activity act) {
+        registerActivity(act);
+    }
+
+    public static void finishAll() {
+        finishAllActivities();
+    }
+
+    public static void finishOthers(Class<?> clazz) {
+        finishActivitiesExceptClass(clazz);
+    }
+
+    public static void finishSameClass(Class<?> clazz) {
+        finishActivitiesOfClass(clazz);
+    }
+
+    public static void finishSameType(Activity act) {
+        finishSameActivity(act);
     }
 
     public static void unregisterActivity(Activity act) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.TitleHomeFragment;
 import cn.talnono.main.BaseActivity;

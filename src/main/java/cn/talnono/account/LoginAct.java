@@ -31,14 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import com.prisavan.bean.Account;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.LogInActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import app.ui.CustomToast;
 import cn.talnono.view.MessageDialog;
 
@@ -466,7 +466,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 if (MainAct.needLogin) {
-                    Intent intent = new Intent(this, SmsLoginAct.class);
+                    Intent intent = new Intent(this, ShortMessageLoginActivity.class);
                     startActivity(intent);
                     MainAct.needLogin = false;
                     finish();
@@ -749,7 +749,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
     @Override
     public void onBackPressed() {
         if (MainAct.needLogin) {
-            Intent intent = new Intent(this, SmsLoginAct.class);
+            Intent intent = new Intent(this, ShortMessageLoginActivity.class);
             startActivity(intent);
             MainAct.needLogin = false;
             finish();

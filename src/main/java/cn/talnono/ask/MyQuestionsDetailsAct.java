@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.domain.MyQuestions;
 import cn.talnono.domain.QuestionComplain;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.main.BaseActivity;
 import app.ui.CustomToast;
 import cn.talnono.view.ZoomImageView;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
@@ -61,7 +61,7 @@ public class BaseAct extends SlidingFragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		App.onSaveInstanceState(outState);
+		App.saveAccountToBundle(outState);
         // The push agent is started from saved-state handling as well as at launch; context is set
         // in onCreate, so it is non-null here.
         PushAgent.getInstance(context).onAppStart();
@@ -70,7 +70,7 @@ public class BaseAct extends SlidingFragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		App.onRestoreInstanceState(savedInstanceState);
+		App.restoreAccountFromBundle(savedInstanceState);
 	}
 	@Override
 	public void onResume() {

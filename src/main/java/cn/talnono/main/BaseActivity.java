@@ -1,6 +1,7 @@
 package cn.talnono.main;
 
 import android.content.BroadcastReceiver;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
@@ -177,7 +178,7 @@ public class BaseActivity extends FragmentActivity {
               SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
               sp.edit().putBoolean("login_state", false).commit();
               sp.edit().putString("autologin", "0").commit();
-              startActivity(new Intent(appContext, SmsLoginAct.class));
+              startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
               App.finishAll();
             }
           });
@@ -187,7 +188,7 @@ public class BaseActivity extends FragmentActivity {
           BaseActivity.this.showAlertDialogWithCancel("提示", "该号码已经被注册了，点击确定进入短信登录界面", "确定", new BaseDialog.ButtonCallback() {
             @Override
             public void onButtonClick(int id, View v) {
-              Intent intent = new Intent(appContext, SmsLoginAct.class);
+              Intent intent = new Intent(appContext, ShortMessageLoginActivity.class);
               startActivity(intent.putExtra("alreadyRegister", true));
             }
           }, "取消", null);
@@ -195,7 +196,7 @@ public class BaseActivity extends FragmentActivity {
           BaseActivity.this.showConfirmDialog(String.valueOf(msg.obj), new BaseDialog.ButtonCallback() {
             @Override
             public void onButtonClick(int id, View v) {
-              startActivity(new Intent(BaseActivity.this, SmsLoginAct.class));
+              startActivity(new Intent(BaseActivity.this, ShortMessageLoginActivity.class));
               App.finishAll();
             }
           });
@@ -204,7 +205,7 @@ public class BaseActivity extends FragmentActivity {
             new BaseDialog.ButtonCallback() {
               @Override
               public void onButtonClick(int id, View v) {
-                appContext.startActivity(new Intent(appContext, SmsLoginAct.class));
+                appContext.startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
                 App.finishAll();
               }
             });

@@ -15,10 +15,10 @@ import android.widget.ListView;
 
 import adapter.UnitListAdapter;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.questionnew.QuestionActNew;
 import cn.talnono.Checks;

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveListeningTestAct;
 import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.account.LoginAct;
 import cn.talnono.course.SwitchClassAct;
@@ -182,16 +182,16 @@ public class LeftSlidingMenuFragment extends BaseFragment
 		switch (msg.what) {
 		case QUIT_SUCCESS:
 			showToast(String.valueOf(msg.obj));
-			App.closeAllActivity();
+			App.finishAllActivities();
 			SystemUtil.appExit();
 			break;
 		case 1000:
 			showToast(String.valueOf(msg.obj));
-			App.closeAllActivity();
+			App.finishAllActivities();
 			SystemUtil.appExit();
 			break;
 		default:
-			App.closeAllActivity();
+			App.finishAllActivities();
 			SystemUtil.appExit();
 			break;
 		}

@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.account.LoginAct;

@@ -1,6 +1,7 @@
 package cn.talnono.main;
 
 import android.annotation.SuppressLint;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.Exam;
@@ -145,7 +146,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		// finish() only schedules closing; the rest of onCreate still runs after the login screen
 		// is started.
 		if (!isLogined) {
-			Intent intent = new Intent(this, SmsLoginAct.class);
+			Intent intent = new Intent(this, ShortMessageLoginActivity.class);
 			startActivity(intent);
 			needLogin = false;
 			this.finish();
@@ -171,7 +172,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		findViewById(R.id.main_homebar).setOnClickListener(this);
 		findViewById(R.id.main_questionbar).setOnClickListener(this);
 		findViewById(R.id.main_personal_centerbar).setOnClickListener(this);
-		App.getInstance().startSessionTimer();
+		App.getInstance().startSessionRefresh();
 		App.getInstance().isMainStarted = true;
 		// 获取手机当前屏幕信息
 		DisplayMetrics dm = new DisplayMetrics();
@@ -392,7 +393,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 						// These two codes send the user back to SMS login; any other failure code
 						// is ignored.
 						if (40006 == errcode || 40051 == errcode) {
-							Intent intent = new Intent(appContext, SmsLoginAct.class);
+							Intent intent = new Intent(appContext, ShortMessageLoginActivity.class);
 							startActivity(intent);
 							needLogin = true;
 						}
@@ -420,7 +421,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		App.getInstance().stopSessionTimer();
+		App.getInstance().stopSessionRefresh();
 		Logger.error("MainAct", "onDestroy");
 		try {
 			if (player != null) {

@@ -1,6 +1,7 @@
 package cn.talnono.main;
 
 import android.Manifest;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import com.prisavan.bean.Account;
@@ -79,7 +80,7 @@ public class SplashAct extends BaseActivity {
 				finish();
 				break;
 			case 2:
-				Intent smsloginIntent = new Intent(appContext, SmsLoginAct.class);
+				Intent smsloginIntent = new Intent(appContext, ShortMessageLoginActivity.class);
 				startActivity(smsloginIntent);
 				finish();
 				break;
@@ -342,7 +343,7 @@ public class SplashAct extends BaseActivity {
 					} else {
 						// This runs on the callback thread rather than through the handler, unlike
 						// the success path.
-						Intent intent1 = new Intent(appContext, SmsLoginAct.class);
+						Intent intent1 = new Intent(appContext, ShortMessageLoginActivity.class);
 						startActivity(intent1);
 						finish();
 					}
@@ -381,7 +382,7 @@ public class SplashAct extends BaseActivity {
 					// errcode is compared as the string "-1". Only an errmsg of exactly "ok"
 					// stores the account. Any other reply leaves the splash screen as it is.
 					if ("-1".equals(jsonObject.optString("errcode"))) {
-						Intent intent1 = new Intent(appContext, SmsLoginAct.class);
+						Intent intent1 = new Intent(appContext, ShortMessageLoginActivity.class);
 						startActivity(intent1);
 						finish();
 					} else {
@@ -474,7 +475,7 @@ public class SplashAct extends BaseActivity {
 							@Override
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
-								startActivity(new Intent(SplashAct.this, SmsLoginAct.class));
+								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
 								App.finishAll();
 							}
 						});
@@ -548,7 +549,7 @@ public class SplashAct extends BaseActivity {
 							@Override
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
-								startActivity(new Intent(SplashAct.this, SmsLoginAct.class));
+								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
 								App.finishAll();
 							}
 						});
@@ -617,7 +618,7 @@ public class SplashAct extends BaseActivity {
 							@Override
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
-								startActivity(new Intent(SplashAct.this, SmsLoginAct.class));
+								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
 								App.finishAll();
 							}
 						});
@@ -689,7 +690,7 @@ public class SplashAct extends BaseActivity {
 							@Override
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
-								startActivity(new Intent(SplashAct.this, SmsLoginAct.class));
+								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
 								App.finishAll();
 							}
 						});

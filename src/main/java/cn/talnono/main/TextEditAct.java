@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 
 import app.util.KeyboardUtil;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BJYTvActivity;
 import cn.talnono.baijiayun.activity.BjyViewVideoActNew;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.util.DensityUtil2;
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.download.AliyunDownloadedFragment;
 import cn.talnono.download.BaijiayunDownloadedFragment;

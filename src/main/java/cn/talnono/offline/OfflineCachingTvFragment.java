@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.TvChapter;
 import com.prisavan.bean.TvPlay;

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 
 import adapter.UnionPayAdapter;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.course.SignAgreementAct;

@@ -2,7 +2,7 @@ package cn.talnono.pc;
 
 import android.os.Bundle;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseAct;
 

@@ -20,7 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.course.SignAgreementAct;
 import com.prisavan.bean.Account;

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 
 /**
  * Shown after the account is closed; any way of leaving logs the user out.
@@ -50,7 +50,7 @@ public class Cancellation0fSuccessAct extends BaseActivity implements View.OnCli
         prefs.edit().putString("account_user", "").commit();
         prefs.edit().putString("account_pwd", "").commit();
 
-        startActivity(new Intent(appContext, SmsLoginAct.class));
+        startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
         // Closes every registered activity, leaving only the login screen that was just started.
         App.finishAll();
 

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Classes;
 import cn.talnono.domain.ClassesWrapper;

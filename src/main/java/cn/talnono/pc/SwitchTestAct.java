@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseActivity;
@@ -455,7 +455,7 @@ public class SwitchTestAct extends BaseActivity {
 									editor.commit();					
 									// The project is sent without a result callback, so its
 									// outcome is not observed here.
-									if(!App.getInstance().flagJ)setProject(examSelect.getTitle());
+									if(!App.getInstance().flag)setProject(examSelect.getTitle());
 									Intent i = new Intent();
 									i.putExtra("exam", examSelect);
 									setResult(RESULT_OK, i);

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity;
 import cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity;

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity;

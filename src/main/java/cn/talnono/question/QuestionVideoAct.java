@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoRecording;

@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.SmsLoginAct;
 import cn.talnono.view.AlertDialogBuilder;

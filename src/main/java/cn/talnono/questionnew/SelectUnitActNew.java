@@ -12,7 +12,7 @@ import adapter.UnitReportAdapter;
 import app.util.UnitListLoader;
 import app.util.UnitListLoader.UnitListCallback;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.Unit;

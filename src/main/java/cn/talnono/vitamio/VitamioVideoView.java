@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.MainAct;

@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.baijiayun.view.BaiJiaYunReplayMediaController;

@@ -27,7 +27,7 @@ import app.util.PlayPositionReporter;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.baijiayun.view.BJYVideoMediaController;

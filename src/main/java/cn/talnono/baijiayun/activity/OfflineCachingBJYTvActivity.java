@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.talnono.App;
+import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.BaijiayunDownloadInfo;
 import com.prisavan.bean.TvChapter;

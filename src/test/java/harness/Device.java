@@ -327,7 +327,11 @@ public final class Device {
         stack.add(c);
         System.out.println("(start " + cls.getName() + ")");
         started.add(cls.getName());
-        mainThread(c::setup);
+        mainThread(() -> {
+            c.create();
+            // as on Android, an activity that finishes in onCreate is not started, resumed or shown
+            if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        });
         if (crash == null) show();
     }
 

@@ -95,10 +95,12 @@ public final class AccountHandler implements BackendServer.Area {
         return sent.isEmpty() ? "" : str(sent.get(sent.size() - 1), "code");
     }
 
-    /** The field of the table's row whose key is value, as plain text (null: no such row) — for a test to read. */
+    /** The field of the table's row whose key is value, as plain text or JSON (null: no such row) — for a test to read. */
     public static String field(Store store, String table, String key, String value, String field) {
         JsonObject row = store.find(table, key, value);
-        return row == null ? null : str(row, field);
+        if (row == null) return null;
+        JsonElement e = row.get(field);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     private static void sendCode(Store store, String purpose, String mobile) {

@@ -476,7 +476,10 @@ public final class VideoHandler implements BackendServer.Area {
                 r.addProperty("teachType", "0");
                 r.addProperty("CXState", "");
                 r.addProperty("orderGuid", "");
-                r.addProperty("endTime", "");
+                // the membership's term (members row): the study tab shows and checks it
+                r.addProperty("buyDate", str(m, "buyDate"));
+                r.addProperty("endTime", str(m, "endTime"));
+                r.addProperty("validay", str(m, "endTime"));
                 r.addProperty("isTop", m.has("isTop") ? m.get("isTop").getAsInt() : 0);
                 r.addProperty("vodTimeLength", watchedSeconds(store, uid, str(c, "id"), null));
                 r.addProperty("liveTimeLength", 0);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BJYTvActivity;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.questionnew.ErrorTypeFragment;
 import cn.talnono.questionnew.JudgementFragment;

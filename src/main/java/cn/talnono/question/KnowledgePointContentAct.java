@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pic.RichTextLoader;
 import cn.talnono.questionnew.QuestionActNew;
@@ -186,7 +186,7 @@ public class KnowledgePointContentAct extends BaseActivity implements
 			public void onClick(View v) {
 				markPopup = new ModelDialogPopup(
 						KnowledgePointContentAct.this, markClickListener);
-				markPopup.showAtLocation(findViewById(R.id.main),
+				markPopup.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -22,7 +22,7 @@ import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.ExaminationPoint;
 import com.prisavan.bean.Knowledge;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.TitleHomeFragment;

@@ -87,7 +87,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                     // The label uses float division, so 5400 seconds shows as "1.5". The ring
                     // percent comes from livePercent, which was computed from truncated whole
                     // hours.
-                    progressView.setProgressData((int) livePercent, "小时", decimalFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600), "直播时长");
+                    progressView.startAnimation((int) livePercent, "小时", decimalFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600), "直播时长");
                     break;
             }
         }
@@ -239,19 +239,19 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                     case 0:
                         statsButton.setTextColor(getResources().getColor(R.color.g3880e6));
                         statsLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                        progressView.setProgressData((int) livePercent, "小时",
+                        progressView.startAnimation((int) livePercent, "小时",
                                 decimalFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600), "直播时长");
                         break;
                     case 1:
                         masterButton.setTextColor(getResources().getColor(R.color.g3880e6));
                         masterLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                        progressView.setProgressData((int) vodPercent, "小时", decimalFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600),
+                        progressView.startAnimation((int) vodPercent, "小时", decimalFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600),
                                 "视频时长");
                         break;
                     case 2:
                         answerButton.setTextColor(getResources().getColor(R.color.g3880e6));
                         answerLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                        progressView.setProgressData((int) answerPercent, "道", report.getAnswer().getAnswertimes(), "总刷题数");
+                        progressView.startAnimation((int) answerPercent, "道", report.getAnswer().getAnswertimes(), "总刷题数");
                         break;
                     case 3:
                         accuracyButton.setTextColor(getResources().getColor(R.color.g3880e6));
@@ -259,7 +259,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                         // Integer.parseInt throws NumberFormatException unless formatNumber
                         // returns plain integer text. Double.parseDouble likewise needs a numeric
                         // accuracy string.
-                        progressView.setPercentData(Integer.parseInt(PriceFormatter.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
+                        progressView.startAnimation(Integer.parseInt(PriceFormatter.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
                         break;
                 }
             }
@@ -319,21 +319,21 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                 resetTabColors();
                 accuracyButton.setTextColor(getResources().getColor(R.color.g3880e6));
                 accuracyLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                progressView.setPercentData(Integer.parseInt(PriceFormatter.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
+                progressView.startAnimation(Integer.parseInt(PriceFormatter.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
                 break;
             case R.id.performance_layout_answer:
                 viewPager.setCurrentItem(2);
                 resetTabColors();
                 answerButton.setTextColor(getResources().getColor(R.color.g3880e6));
                 answerLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                progressView.setProgressData((int) answerPercent, "道", report.getAnswer().getAnswertimes(), "总刷题数");
+                progressView.startAnimation((int) answerPercent, "道", report.getAnswer().getAnswertimes(), "总刷题数");
                 break;
             case R.id.performance_layout_master:
                 viewPager.setCurrentItem(1);
                 resetTabColors();
                 masterButton.setTextColor(getResources().getColor(R.color.g3880e6));
                 masterLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                progressView.setProgressData((int) vodPercent, "小时", decimalFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600), "视频时长");
+                progressView.startAnimation((int) vodPercent, "小时", decimalFormat.format(Float.valueOf(report.getVod().getTotalduration()) / 3600), "视频时长");
 
                 break;
             case R.id.performance_layout_stats:
@@ -341,7 +341,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                 resetTabColors();
                 statsButton.setTextColor(getResources().getColor(R.color.g3880e6));
                 statsLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                progressView.setProgressData((int) livePercent, "小时",
+                progressView.startAnimation((int) livePercent, "小时",
                         decimalFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600), "直播时长");
                 break;
         }

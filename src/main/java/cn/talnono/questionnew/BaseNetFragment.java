@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.view.AlertDialogBuilder;
 import cn.talnono.view.BaseDialog.ButtonCallback;
 import app.ui.CustomToast;
@@ -60,7 +60,7 @@ public class BaseNetFragment extends Fragment {
 					showAlertWithListener(String.valueOf(msg.obj), new ButtonCallback() {
 						@Override
 						public void onButtonClick(int which, View view) {
-							context.startActivity(new Intent(context, SmsLoginAct.class));
+							context.startActivity(new Intent(context, ShortMessageLoginActivity.class));
 							App.finishAll();
 						}
 					});
@@ -69,7 +69,7 @@ public class BaseNetFragment extends Fragment {
 						@Override
 						public void onButtonClick(int which, View view) {
 							context.startActivity(new Intent(context,
-									SmsLoginAct.class));
+									ShortMessageLoginActivity.class));
 							App.finishAll();
 						}
 					});

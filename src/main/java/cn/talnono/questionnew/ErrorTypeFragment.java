@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import cn.talnono.R;
 
-public class ErrorTypeFragment extends BaseFragment {
+public class ErrorTypeFragment extends QuestionPanelFragment {
 
     /**
      * Takes no arguments. It exists so callers use one construction point.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.pic.RichTextLoader;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import app.util.Logger;
  * A true/false question; fromWhere 0 runs inside QuestionActNew and drives its answer saving and
  * navigation, other values run standalone.
  */
-public class JudgementFragment extends BaseFragment implements
+public class JudgementFragment extends QuestionPanelFragment implements
         OnClickListener {
     private QuestionNew question;
     private ViewGroup optionRoot;

@@ -13,7 +13,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.MonthlyExam;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.TitleHomeFragment;

@@ -19,7 +19,7 @@ import cn.talnono.R;
 import cn.talnono.Rules;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.BaseDialog;

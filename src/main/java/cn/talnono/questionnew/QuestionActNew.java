@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.Checks;
+import cn.talnono.Rules.Checks;
 import com.prisavan.bean.Course;
-import cn.talnono.domain.QuestionNew;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.QuestionNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.question.GuideDialog;
 import cn.talnono.question.KnowledgePointAct;
@@ -974,6 +974,13 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
     }
 
     /**
+     * An unlocked menu feature the popup hands over: 1 the analysis, 2 the key-point page.
+     */
+    public void openFeature(int feature) {
+        onItemSelected(-1, feature == 1 ? "m-1" : "m24", null);
+    }
+
+    /**
      * 移除当前错题
      */
     public void removeIncorrect() {
@@ -1095,7 +1102,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
             @Override
             public void onButtonClick(int which, View view) {
                 //取消
-                showQuitDialog();
+                confirmQuit();
             }
         }, "确定", new BaseDialog.ButtonCallback() {
 

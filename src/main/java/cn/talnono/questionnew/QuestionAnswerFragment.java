@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.talnono.R;
-import cn.talnono.Checks;
-import cn.talnono.domain.QuestionNew;
+import cn.talnono.Rules.Checks;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
 import app.ui.CustomToast;
 
@@ -206,7 +206,7 @@ public class QuestionAnswerFragment extends QuestionPanelFragment {
                 disabledAnswerText.setVisibility(View.GONE);
                 // Analysis mode is read-only, so no watcher is attached there and the submit
                 // button can never reappear.
-                if (questionActivity.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Analysis) {
+                if (questionActivity.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Analysis) {
                     answerEdit.setEnabled(false);
                 } else {
                     answerEdit.addTextChangedListener(answerWatcher);
@@ -326,13 +326,13 @@ public class QuestionAnswerFragment extends QuestionPanelFragment {
      */
     public boolean shouldShowAnswer() {
         if (fromWhere == 0) {
-            if (questionActivity.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Practice) {
+            if (questionActivity.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Practice) {
                 if (question.isRight().equals("0")) {
                     return false;
                 }
-            } else if (questionActivity.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+            } else if (questionActivity.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
                 return false;
-            } else if (questionActivity.studyMode != QuestionActNew.StudyModeEnum.EnumStudyMode_Analysis) {
+            } else if (questionActivity.studyMode != QuestionActNew.StudyMode.EnumStudyMode_Analysis) {
                 return false;
             }
         } else if (question.isRight().equals("0")) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.Rules;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import app.ui.CustomToast;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

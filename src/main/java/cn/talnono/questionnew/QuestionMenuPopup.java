@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 
@@ -76,7 +76,7 @@ public class QuestionMenuPopup extends PopupWindow {
                 if (m.get("itemkey").equals("m22")) {
                     if (!analysisLocked) {
                         // 未锁定时交给 Activity 处理
-                        QuestionMenuPopup.this.activity.openFeature(1);
+                        ((QuestionActNew) QuestionMenuPopup.this.activity).openFeature(1);
                         dismiss();
                         return;
                     }
@@ -85,7 +85,7 @@ public class QuestionMenuPopup extends PopupWindow {
                     // through to the listener so the caller can handle the lock.
                     if (!keyPointLocked) {
                         // 未锁定时交给 Activity 处理
-                        QuestionMenuPopup.this.activity.openFeature(2);
+                        ((QuestionActNew) QuestionMenuPopup.this.activity).openFeature(2);
                         dismiss();
                         return;
                     }
@@ -140,12 +140,12 @@ public class QuestionMenuPopup extends PopupWindow {
 
         // keyPointLocked stays false unless config key m17 is read below. This means exam mode and
         // free mode never lock m24.
-        if (QuestionActNew.studyMode != QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+        if (QuestionActNew.studyMode != QuestionActNew.StudyMode.EnumStudyMode_Exam) {
             if (activity instanceof QuestionActNew) {
                 QuestionActNew questionActivity = (QuestionActNew) activity;
                 // The analysis toggle appears only in practice mode and only when the host is a
                 // QuestionActNew.
-                if (QuestionActNew.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Practice) {
+                if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Practice) {
                     menuItems.add(showAnalysisItem);
                 }
             }

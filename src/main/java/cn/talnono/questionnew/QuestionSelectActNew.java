@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.QuestionNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.Checks;
+import cn.talnono.Rules.Checks;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class QuestionSelectActNew extends BaseActivity implements View.OnClickListener, SubquestionSelectDialog.SubquestionSelectListener {
     public String learnType;
     private TestPaperNew paper;
-    public QuestionActNew.StudyModeEnum studyMode = QuestionActNew.StudyModeEnum.EnumStudyMode_Practice;
+    public QuestionActNew.StudyMode studyMode = QuestionActNew.StudyMode.EnumStudyMode_Practice;
     private long studySeconds = 0;
     private int lastQid = -1;
 
@@ -52,7 +52,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
         // studyMode is replaced by the intent extra, so the Practice default holds only until
         // here. If the extra is missing, it becomes null and matches none of the mode checks
         // below.
-        studyMode = (QuestionActNew.StudyModeEnum) intent.getSerializableExtra("studyMode");
+        studyMode = (QuestionActNew.StudyMode) intent.getSerializableExtra("studyMode");
         studySeconds = intent.getLongExtra("studySecond", 0);
         lastQid = intent.getIntExtra("lastqid", -1);
         learnType = intent.getStringExtra("learntype");
@@ -76,7 +76,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                 QuestionNew questionNew = paper.getQuestionList().get(position);
                 if (questionNew.getStruct() == 2) {
                     // In exam mode the dialog is opened with isDone set to true.
-                    boolean isDone = studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Exam;
+                    boolean isDone = studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam;
                     SubquestionSelectDialog dialog = new SubquestionSelectDialog(QuestionSelectActNew.this, questionNew, isDone);
                     dialog.currentPosition = position;
                     dialog.setListener(QuestionSelectActNew.this);
@@ -98,7 +98,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
         findViewById(R.id.submit_layout).setOnClickListener(this);
 
         // In analysis mode nothing is submitted, so the submit area is hidden.
-        if (studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Analysis) {
+        if (studyMode == QuestionActNew.StudyMode.EnumStudyMode_Analysis) {
             findViewById(R.id.submit_layout).setVisibility(View.GONE);
         }
     }
@@ -391,7 +391,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                     holder.itemText.setTextColor(orangeColor);
                     holder.itemText.setBackgroundResource(R.drawable.circle_question_noanswer);
                 } else {
-                    if (studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+                    if (studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
                         holder.itemText.setTextColor(whiteColor);
                         holder.itemText.setBackgroundResource(R.drawable.circle_subject_question);
                     } else {
@@ -415,7 +415,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                         holder.itemText.setTextColor(orangeColor);
                         holder.itemText.setBackgroundResource(R.drawable.circle_question_noanswer);
                     } else {
-                        if (studyMode != QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+                        if (studyMode != QuestionActNew.StudyMode.EnumStudyMode_Exam) {
                             if (isRight.equals("1")) {
                                 holder.itemText.setTextColor(whiteColor);
                                 holder.itemText.setBackgroundResource(R.drawable.circle_question_right);
@@ -436,7 +436,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                         holder.itemText.setTextColor(orangeColor);
                         holder.itemText.setBackgroundResource(R.drawable.circle_question_noanswer);
                     } else {
-                        if (studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+                        if (studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
                             holder.itemText.setTextColor(whiteColor);
                             holder.itemText.setBackgroundResource(R.drawable.circle_subject_question);
                         } else {

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.Checks;
+import cn.talnono.Rules.Checks;
 import com.prisavan.bean.Knowledge;
-import cn.talnono.domain.QuestionNew;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.QuestionNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pc.DefaultCommodityFetcher;

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
-import cn.talnono.domain.TestPaperNew;
+import com.prisavan.bean.QuestionNew;
+import com.prisavan.bean.TestPaperNew;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pic.RichTextLoader;
 import cn.talnono.view.BaseDialog.ButtonCallback;

@@ -17,7 +17,7 @@ import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.main.ChangeTimeAct;
+import com.prisavan.activities.ChangeTimeActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.TitleHomeFragment;
@@ -168,7 +168,7 @@ public class SelectUnitActNew extends BaseActivity {
                         @Override
                         public void onButtonClick(int which, View view) {
                             if (HomeFragment.homeConfig != null && HomeFragment.homeConfig.optInt("changekaoqitimes") == 0) {
-                                Intent intent = new Intent(appContext, ChangeTimeAct.class);
+                                Intent intent = new Intent(appContext, ChangeTimeActivity.class);
                                 startActivity(intent);
                                 finish();
                             } else {

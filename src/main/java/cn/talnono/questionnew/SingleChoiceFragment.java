@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
 import app.util.DensityUtil2;
 import app.util.HtmlUtil;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 单选题
  */
-public class SingleChoiceFragment extends BaseFragment implements View.OnClickListener {
+public class SingleChoiceFragment extends QuestionPanelFragment implements View.OnClickListener {
 
     private QuestionNew question;
 
@@ -191,29 +191,29 @@ public class SingleChoiceFragment extends BaseFragment implements View.OnClickLi
         // question's isRight state.
         saveUserAnswer();
         if (fromWhere == 0) {
-            activity.setAnswerChanged(true);
+            activity.updateWasteTime(true);
         }
         refreshExplain();
 
         if (fromWhere == 0) {
             if (TextUtils.equals("293", activity.learnType)) {
-                activity.handleAnswerType293();
+                activity.saveAnswerYtk();
             } else {
-                activity.handleAnswer();
+                activity.saveAnswer();
             }
         }
 
         // *********************** 考试模式 *****************************************************
-        if (QuestionActNew.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+        if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
             // In exam mode each answer advances automatically. On the last question the answer
             // card opens instead.
             if (TextUtils.isEmpty(question.getParentqid())) {       // 父题
-                if (activity.currentIndex == activity.questionList.size() - 1) {
+                if (activity.currentIndex == activity.fragments.size() - 1) {
                     // 启动答题卡
                     Intent intent = new Intent(activity, QuestionSelectActNew.class);
                     intent.putExtra("studyMode", QuestionActNew.studyMode);
-                    intent.putExtra("studySecond", activity.studySecond);
-                    intent.putExtra("lastqid", activity.lastQid);
+                    intent.putExtra("studySecond", activity.elapsedTime);
+                    intent.putExtra("lastqid", activity.lastIndex);
                     intent.putExtra("learntype", activity.learnType);
                     activity.startActivityForResult(intent, 1);
                 } else {
@@ -221,16 +221,16 @@ public class SingleChoiceFragment extends BaseFragment implements View.OnClickLi
                 }
             } else {
                 //子题
-                if (groupFragment.currentIndex == groupFragment.subQuestions.size() - 1 && activity.currentIndex == activity.questionList.size() - 1) {
+                if (groupFragment.currentIndex == groupFragment.fragments.size() - 1 && activity.currentIndex == activity.fragments.size() - 1) {
                     // 启动答题卡
                     Intent intent = new Intent(activity, QuestionSelectActNew.class);
                     intent.putExtra("studyMode", QuestionActNew.studyMode);
-                    intent.putExtra("studySecond", activity.studySecond);
-                    intent.putExtra("lastqid", activity.lastQid);
+                    intent.putExtra("studySecond", activity.elapsedTime);
+                    intent.putExtra("lastqid", activity.lastIndex);
                     intent.putExtra("learntype", activity.learnType);
                     activity.startActivityForResult(intent, 1);
-                } else if (groupFragment.currentIndex < groupFragment.subQuestions.size() - 1) {
-                    groupFragment.viewPager.setCurrentItem(groupFragment.currentIndex + 1);
+                } else if (groupFragment.currentIndex < groupFragment.fragments.size() - 1) {
+                    groupFragment.pager.setCurrentItem(groupFragment.currentIndex + 1);
                 } else {
                     activity.viewPager.setCurrentItem(activity.currentIndex + 1);
                 }
@@ -243,7 +243,7 @@ public class SingleChoiceFragment extends BaseFragment implements View.OnClickLi
      * label matches.
      */
     @Override
-    public void toggleAnalysis() {
+    public void toggleExplain() {
         ensureExplainFragment();
         if (explainFragment.isHidden()) {
             getChildFragmentManager().beginTransaction().show(explainFragment).commitAllowingStateLoss();
@@ -307,11 +307,11 @@ public class SingleChoiceFragment extends BaseFragment implements View.OnClickLi
      */
     public boolean needsAnalysis() {
         if (fromWhere == 0) {
-            if (QuestionActNew.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Practice) {
+            if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Practice) {
                 return !question.isRight().equals("0");
-            } else if (QuestionActNew.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Exam) {
+            } else if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
                 return false;
-            } else if (QuestionActNew.studyMode == QuestionActNew.StudyModeEnum.EnumStudyMode_Analysis) {
+            } else if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Analysis) {
                 return true;
             }
         } else {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import app.util.Logger;
  * Shows a shared stem above a tabbed pager with one child fragment per sub-question; needs a
  * QuestionActNew activity and a QuestionItemFragment parent.
  */
-public class SubQuestionPagerFragment extends BaseFragment {
+public class SubQuestionPagerFragment extends QuestionPanelFragment {
 	private QuestionNew question;
 	private LinearLayout stemLayout;
 	private TabLayout tabLayout;
@@ -139,7 +139,7 @@ public class SubQuestionPagerFragment extends BaseFragment {
 
 	@Override
 	public void toggleExplain() {
-		((BaseFragment) ((SubQuestionPagerAdapter) pager.getAdapter())
+		((QuestionPanelFragment) ((SubQuestionPagerAdapter) pager.getAdapter())
 				.getItem(pager.getCurrentItem())).toggleExplain();
 	}
 

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 
 import app.util.PriceFormatter;
 

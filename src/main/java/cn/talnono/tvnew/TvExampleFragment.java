@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.talnono.R;
-import cn.talnono.domain.QuestionNew;
+import com.prisavan.bean.QuestionNew;
 import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.questionnew.ErrorTypeFragment;
 import cn.talnono.questionnew.JudgementFragment;

@@ -3,18 +3,26 @@ package com.bokecc.sdk.mobile.live.replay.pojo;
 
 import org.json.JSONObject;
 
-/** A stroke drawn on a record's document. */
+/** A stroke drawn on a record's document page, at its second of the record. */
 public class ReplayDrawData implements ReplayDrawInterface {
-    private String docId;
-    private int pageNum;
+    public String id;
+    public String docId;
+    public int pageNum;
+    public int time;
     private String data;
-    private int time;
+    private String drawData;
 
     public ReplayDrawData(JSONObject json) {
+        id = json.optString("id");
         docId = json.optString("docId");
         pageNum = json.optInt("pageNum");
-        data = json.optString("data");
         time = json.optInt("time");
+        data = json.optString("data");
+        drawData = json.optString("drawData");
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getDocId() {
@@ -25,11 +33,22 @@ public class ReplayDrawData implements ReplayDrawInterface {
         return pageNum;
     }
 
+    @Override
+    public int getTime() {
+        return time;
+    }
+
+    /** The stroke as the document view draws it (JSON text). */
     public String getData() {
         return data;
     }
 
-    public int getTime() {
-        return time;
+    public String getDrawData() {
+        return drawData;
+    }
+
+    @Override
+    public String toString() {
+        return "{\"id\":\"" + id + "\",\"docId\":\"" + docId + "\",\"pageNum\":" + pageNum + ",\"time\":" + time + "}";
     }
 }

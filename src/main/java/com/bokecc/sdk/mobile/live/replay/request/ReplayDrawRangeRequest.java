@@ -21,13 +21,13 @@ public class ReplayDrawRangeRequest extends LiveRequest<Boolean> implements
 
     private final String tag = ReplayDrawRangeRequest.class.getSimpleName();
 
-    public ReplayDrawRangeRequest(Map<String, Object> params, int ts, int te,
+    public ReplayDrawRangeRequest(Map<String, String> params, int ts, int te,
                                   RequestCallback<Boolean> request) {
         super(request);
         // Copies the caller's map so that adding starttime/endtime leaves the original untouched.
-        Map<String, Object> newParams = new HashMap<>(params);
-        newParams.put("starttime", ts);
-        newParams.put("endtime", te);
+        Map<String, String> newParams = new HashMap<>(params);
+        newParams.put("starttime", String.valueOf(ts));
+        newParams.put("endtime", String.valueOf(te));
         onGet("https://view.streamhost.example/api/view/replay/v2/draw/range", newParams, this);
     }
 
@@ -55,7 +55,7 @@ public class ReplayDrawRangeRequest extends LiveRequest<Boolean> implements
             ELog.i(tag, "parseDrawingInfo draw size = " + drawArray.length());
             // This is a side effect on a singleton, so a range that is requested again is added to
             // the cache again.
-            ReplayDrawDataCache.getInstance().addDrawData(drawArray);
+            ReplayDrawDataCache.getInstance().parseDrawArray(drawArray);
             return true;
         }
         return false;

@@ -27,4 +27,20 @@ public class ConsultOld implements Serializable {
     public void setIscustomer(int iscustomer) {
         this.iscustomer = iscustomer;
     }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getIcourl() {
+        return icourl;
+    }
+
+    public String getAddtime() {
+        return addtime;
+    }
+
+    public int getIscustomer() {
+        return iscustomer;
+    }
 }

@@ -28,13 +28,13 @@ import cn.talnono.domain.ConsultOld;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.LiveCourse;
 import com.prisavan.bean.ReplayCourse;
-import cn.talnono.emojiUtil.EmojiKeyboardHelper;
-import cn.talnono.emojiUtil.EmojiconEditText;
-import cn.talnono.emojiUtil.EmojiconPopup;
+import com.prisavan.emojiUtil.EmojiconGridFragment;
+import com.prisavan.emojiUtil.EmojiconEditText;
+import app.filter.SoftKeyboardHelper;
 import com.prisavan.view.EmojiconTextView;
-import cn.talnono.emojiUtil.EmojiconsFragment;
+import com.prisavan.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.MainAct;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.MyLinearLayout;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
@@ -43,7 +43,7 @@ import app.util.Logger;
 import adapter.ConsultAdapter;
 import app.net.ApiClient2;
 import app.emoji.Emojicon;
-import emoji.ChatTips;
+import app.config.AppConfigs;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -70,8 +70,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ConsultAct extends BaseActivity implements View.OnClickListener,
-        EmojiconsFragment.EmojiconClickListener,
-        EmojiKeyboardHelper.EmojiconBackspaceListener,
+        EmojiconsFragment.OnEmojiconClickListener,
+        EmojiconGridFragment.OnEmojiconBackspaceListener,
         TIMMessageListener {
 
     private String categoryId;
@@ -101,7 +101,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
 
     private EmojiconsFragment emojiFragment;
 
-    private EmojiconPopup emojiPopup;
+    private SoftKeyboardHelper emojiPopup;
 
     private TIMConversation conversation;
 
@@ -337,7 +337,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
 
         emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
         // The empty view replaces the list whenever the adapter has no rows.
-        emptyView.setText("聊天室暂无消息" + ChatTips.EMOJIS[5].getEmoji());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
 
         listView.setEmptyView(emptyView);
 
@@ -349,16 +349,16 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         if (recentEmojiPrefs != null)
             inputEditText.setUseSystemDefault(recentEmojiPrefs.getBoolean("useSystemDefault", false));
 
-        emojiPopup = EmojiconPopup
-                .with(this)
-                .setEmojiFooter(findViewById(R.id.act_consultt_room_footer_for_emojiicons))
-                .setRootView((View) findViewById(R.id.act_conslut_room_container))
-                .setEditText(inputEditText).setEmojiButton(emojiButton);
+        emojiPopup = SoftKeyboardHelper
+                .create(this)
+                .setPanel(findViewById(R.id.act_consultt_room_footer_for_emojiicons))
+                .setContentView((View) findViewById(R.id.act_conslut_room_container))
+                .bindEditText(inputEditText).bindToggleView(emojiButton);
 
-        emojiPopup.setOnEmojiconPopupListener(new EmojiconPopup.OnEmojiconPopupListener() {
+        emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {
 
             @Override
-            public void onToggled(View view, boolean b) {
+            public void onToggle(View view, boolean b) {
                 if (b) {
                     emojiButton.setImageResource(R.drawable.icon_dialogue_face_pre);
                 } else {
@@ -369,9 +369,9 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
 
         emojiFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.act_consult_room_emoji_layout);
 
-        emojiFragment.setOnEmojiconChangeListener(new EmojiconsFragment.OnEmojiconChangeListener() {
+        emojiFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {
             @Override
-            public void onUseSystemDefaultChanged(View view, boolean b) {
+            public void onSoftKeyboardStateChanged(View view, boolean b) {
                 if (adapter != null)
                     adapter.setUseSystemDefault(b);
                 if (inputEditText != null) {
@@ -926,7 +926,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
     protected void onJsonResult(JSONObject result, int requestCode) {
         switch (requestCode) {
             case 3:
-                startActivity(new Intent(appContext, SmsLoginAct.class));
+                startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
                 MainAct.needLogin = true;
                 break;
             case 4:

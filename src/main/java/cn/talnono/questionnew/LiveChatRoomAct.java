@@ -34,14 +34,14 @@ import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.domain.ChatBoxes;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.LiveCourse;
-import cn.talnono.emojiUtil.EmojiKeyboardHelper;
-import cn.talnono.emojiUtil.EmojiconEditText;
-import cn.talnono.emojiUtil.EmojiconPopup;
+import com.prisavan.emojiUtil.EmojiconGridFragment;
+import com.prisavan.emojiUtil.EmojiconEditText;
+import app.filter.SoftKeyboardHelper;
 import com.prisavan.view.EmojiconTextView;
-import cn.talnono.emojiUtil.EmojiconsFragment;
+import com.prisavan.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.main.TextEditAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.pc.DefaultCommodityFetcher;
@@ -53,8 +53,8 @@ import cn.talnono.vitamio.VitamioBaseActivity;
 import cn.talnono.vitamio.VitamioMediaController;
 import cn.talnono.vitamio.VitamioVideoView;
 
-import adapter.ChatAdapter;
-import emoji.ChatTips;
+import chat.LiveChatAdapter;
+import app.config.AppConfigs;
 import app.emoji.Emojicon;
 import app.net.ApiClient;
 import app.net.ApiClient2;
@@ -109,8 +109,8 @@ import org.json.JSONObject;
  * leads to the chat-token request, then the chat login, then handler message 1, then joinChatRoom.
  * The video side runs separately through handler message 0 into playLive.
  */
-public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFragment.EmojiconClickListener, EmojiKeyboardHelper
-        .EmojiconBackspaceListener,
+public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFragment.OnEmojiconClickListener, EmojiconGridFragment
+        .OnEmojiconBackspaceListener,
         DownloadManager2.OfflineCacheListener, VitamioVideoView.DownloadListener2, VitamioVideoView.NetworkChangeListener,
         VitamioVideoView.OnScaleChangeListener,
         VitamioVideoView.ShareListener, TIMMessageListener {
@@ -118,7 +118,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private String categoryId;
     private VitamioVideoView videoView;
     private EmojiconsFragment fragment;
-    private EmojiconPopup emojiPopup;
+    private SoftKeyboardHelper emojiPopup;
     private VitamioMediaController controller;
     private View videoLayout;
     private View bottomLayout;
@@ -132,7 +132,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
      * entering the room again appends the history a second time.
      */
     public static List<TIMMessage> chatMessages = new ArrayList<>();
-    private ChatAdapter chatAdapter;
+    private LiveChatAdapter chatAdapter;
     private boolean emojiSystemDefault;
     private boolean livePreview;
     private String channelNumber;
@@ -193,8 +193,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             // playLive later swaps it for one that logs actual watching.
             if (livePreview && chatSession == null) {
                 chatSession = new StudyLogger(this);
-                chatSession.setCourse(course);
-                chatSession.scheduleTask(exitTask);
+                chatSession.setCourseId(String.valueOf(course.getCourseId()));
+                chatSession.startTimer(exitTask);
             }
         }
     }
@@ -397,7 +397,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
      */
     private void joinChatRoom() {
         prefs = appContext.getSharedPreferences("RECENT_EMOJI", Context.MODE_PRIVATE);
-        chatAdapter = new ChatAdapter(appContext);
+        chatAdapter = new LiveChatAdapter(appContext);
         chatAdapter.setUseSystemDefault(prefs.getBoolean("useSystemDefault", false));
         // Joining triggers a history load on success and also on error 10013. Any other join error
         // tries to create a group with the chatroom id, and that path never loads history.
@@ -487,7 +487,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 if (chatAdapter != null) {
                     for (TIMMessage message : timMessages) {
                         chatMessages.add(message);
-                        chatAdapter.addBox(convertMessage(message), false);
+                        chatAdapter.insertBox(convertMessage(message), false);
                     }
                     // After loading, the list is placed at the index equal to the batch size. For
                     // example, 200 loaded messages puts it at position 200.
@@ -507,7 +507,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         chatLinear = (LinearLayout) findViewById(R.id.chatroom_linear);
         chatListView = (ListView) findViewById(R.id.listView_act_chat_room);
         emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + ChatTips.DATA[5].getEmoji());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyView);
         inputEdit = (EmojiconEditText) findViewById(R.id.etContent_act_chat_room);
         // prefs is only set in joinChatRoom, which runs later, so this branch is skipped on the
@@ -518,11 +518,11 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         sendButton = (ImageView) findViewById(R.id.btnSend_act_chat_room);
         emojiButton = (ImageView) findViewById(R.id.btnEmoji_act_chat_room);
         replyLayout = findViewById(R.id.act_chat_room_reply_layout);
-        emojiPopup = EmojiconPopup.create(this).setFooter(findViewById(R.id.act_chat_room_footer_for_emojiicons))
-                .setRootView((View) findViewById(R.id.act_chat_room_container)).setEditText(inputEdit).setButton(emojiButton);
-        emojiPopup.setOnEmojiconPopupListener(new EmojiconPopup.OnEmojiconPopupListener() {
+        emojiPopup = SoftKeyboardHelper.create(this).setPanel(findViewById(R.id.act_chat_room_footer_for_emojiicons))
+                .setContentView((View) findViewById(R.id.act_chat_room_container)).bindEditText(inputEdit).bindToggleView(emojiButton);
+        emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {
             @Override
-            public void onPopupToggled(View v, boolean popup) {
+            public void onToggle(View v, boolean popup) {
                 if (popup) {
                     emojiButton.setImageResource(R.drawable.icon_dialogue_face_pre);
                 } else {
@@ -541,9 +541,9 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         });
 
         fragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.act_chat_room_emoji_layout);
-        fragment.setOnEmojiconChangeListener(new EmojiconsFragment.OnEmojiconChangeListener() {
+        fragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {
             @Override
-            public void onEmojiconChanged(View v, boolean singular) {
+            public void onSoftKeyboardStateChanged(View v, boolean singular) {
                 if (chatAdapter != null) {
                     chatAdapter.setUseSystemDefault(singular);
                 }
@@ -631,7 +631,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 //接收群组消息
                 if (!TextUtils.equals(msg.getSenderProfile().getIdentifier(), App.getUser(appContext).getUid())) {
                     chatMessages.add(msg);
-                    chatAdapter.addBox(convertMessage(msg), false);
+                    chatAdapter.insertBox(convertMessage(msg), false);
                 }
             } else {
                 Logger.warn("LiveChatRoomAct", "addMessageListener onNewMessages : " + msg.getConversation().getPeer());
@@ -693,7 +693,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             lessonHelper.stop();
         }
         if (chatSession != null) {
-            chatSession.stop();
+            chatSession.cancelTimer();
         }
         if (uiHandler != null) {
             // Clears pending countdown ticks (message 0) and posted callbacks, so none run after
@@ -712,7 +712,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 replyLayout.setVisibility(View.GONE);
             }
             if (emojiPopup != null) {
-                emojiPopup.dismiss();
+                emojiPopup.panel.setVisibility(View.GONE);
             }
         } else {
             if (bottomLayout != null) {
@@ -988,7 +988,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             videoView.setFullscreen(false);
         } else if (emojiPopup != null) {
             // While the emoji popup is showing, back does nothing here.
-            if (!emojiPopup.isShowing()) {
+            if (!emojiPopup.panel.isShown()) {
                 if (!started) {
                     super.onBackPressed();
                 } else {
@@ -1056,7 +1056,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     }
 
     @Override
-    public void onEmojiSelected(Emojicon emojicon) {
+    public void onEmojiconClicked(Emojicon emojicon) {
         if (inputEdit != null && fragment != null) {
             fragment.input(inputEdit, emojicon);
         }
@@ -1198,7 +1198,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         @Override
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(learnType)) {
-                chatSession.logWatchLive(channelNumber, learnType);
+                chatSession.reportWatchLive(channelNumber, learnType);
             }
         }
     };
@@ -1210,7 +1210,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         @Override
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(learnType)) {
-                chatSession.logLivePreview(channelNumber, learnType);
+                chatSession.reportLivePreview(channelNumber, learnType);
             }
         }
     };
@@ -1316,13 +1316,13 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     videoView.openWithTitle(liveCourse.getLiveAddress(), liveCourse.getTitle());
                     videoView.setChannelNumber(liveCourse.getChannelnumber());
                     if (chatSession != null) {
-                        chatSession.stop();
+                        chatSession.cancelTimer();
                         chatSession = null;
                     }
                     if (chatSession == null) {
                         chatSession = new StudyLogger(this);
-                        chatSession.setCourse(course);
-                        chatSession.scheduleTask(enterTask);
+                        chatSession.setCourseId(String.valueOf(course.getCourseId()));
+                        chatSession.startTimer(enterTask);
                     }
                     checkEvaluation();
                 }
@@ -1500,7 +1500,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             // Request 5 goes to SMS login. Request 6 is sent through the handler, which has no
             // case for 6, so nothing happens there.
             if (requestCode == 5) {
-                startActivity(new Intent(appContext, SmsLoginAct.class));
+                startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
                 MainAct.needLogin = true;
             } else if (requestCode == 6) {
                 uiHandler.obtainMessage(6).sendToTarget();
@@ -1521,15 +1521,15 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         box.setNickName(App.getUser((Context) appContext).getNickname());
         box.setImageUrl(App.getUser((Context) appContext).getIcon());
         if (null != box) {
-            chatAdapter.appendBox(box);
+            chatAdapter.addBox(box);
         }
         chatListView.removeCallbacks(scrollToBottom);
         chatListView.postDelayed(scrollToBottom, 150L);
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
-        super.onMessageReceived(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 6:
             case 1000:
@@ -1543,16 +1543,16 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     }
 
     @Override
-    protected void onSessionInvalid(int action) {
-        super.onSessionInvalid(action);
+    protected void onRequestFinished(int action) {
+        super.onRequestFinished(action);
         if (action == 5) {
             uiHandler.obtainMessage(6).sendToTarget();
         }
     }
 
     @Override
-    protected void onTokenExpired(int action) {
-        super.onTokenExpired(action);
+    protected void onRequestError(int action) {
+        super.onRequestError(action);
         if (action == 5) {
             uiHandler.obtainMessage(6).sendToTarget();
         }
@@ -1722,6 +1722,6 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
 
 
     @Override
-    public void onKeyboardStateChanged(boolean shown) {
+    public void onCacheStateChanged(boolean shown) {
     }
 }

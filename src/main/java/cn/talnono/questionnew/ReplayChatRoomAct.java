@@ -33,11 +33,11 @@ import cn.talnono.ask.VideoEvaluationAct;
 import cn.talnono.domain.ChatLog;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.ReplayCourse;
-import cn.talnono.emojiUtil.EmojiKeyboardHelper;
-import cn.talnono.emojiUtil.EmojiconEditText;
-import cn.talnono.emojiUtil.EmojiconPopup;
+import com.prisavan.emojiUtil.EmojiconGridFragment;
+import com.prisavan.emojiUtil.EmojiconEditText;
+import app.filter.SoftKeyboardHelper;
 import com.prisavan.view.EmojiconTextView;
-import cn.talnono.emojiUtil.EmojiconsFragment;
+import com.prisavan.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
@@ -73,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.ChatLogAdapter;
-import emoji.ChatTips;
+import app.config.AppConfigs;
 import app.emoji.Emojicon;
 
 /**
@@ -81,11 +81,11 @@ import app.emoji.Emojicon;
  */
 public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVideoView.DownloadListener2,
         VitamioVideoView.OnScaleChangeListener, VitamioVideoView.NetworkChangeListener, VitamioVideoView.ShareListener,
-        EmojiconsFragment.EmojiconClickListener, DownloadManager2.OfflineCacheListener,
-        EmojiKeyboardHelper.EmojiconBackspaceListener {
+        EmojiconsFragment.OnEmojiconClickListener, DownloadManager2.OfflineCacheListener,
+        EmojiconGridFragment.OnEmojiconBackspaceListener {
     private SharedPreferences prefs; // 缓存表情
     private EmojiconsFragment emojiFragment; // 表情键盘
-    private EmojiconPopup emojiPopup; // emoji弹出器
+    private SoftKeyboardHelper emojiPopup; // emoji弹出器
 
     private String channelNumber; // 频道号
 
@@ -161,7 +161,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         }
 
         if (chatPoller != null) {
-            chatPoller.stop();
+            chatPoller.cancelTimer();
         }
 
         if (progressReporter != null) {
@@ -212,13 +212,13 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         if (NetworkUtil.isNetworkAvailable(this)) {
             return true;
         } else {
-            showAlertDialog(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.OnClickListener() {
+            showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
                 @Override
                 public void onButtonClick(int id, View v) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
                 }
-            }, getString(R.string.app_cancel), new BaseDialog.OnClickListener() {
+            }, getString(R.string.app_cancel), new BaseDialog.ButtonCallback() {
                 @Override
                 public void onButtonClick(int id, View v) {
                     finish();
@@ -318,7 +318,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         chatPanel = (LinearLayout) findViewById(R.id.chatroom_linear);
         chatListView = (ListView) findViewById(R.id.listView_act_chat_room);
         emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + ChatTips.ALL[5].getTips());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyView); // 设置空时提示
         chatAdapter = new ChatLogAdapter(appContext, visibleChatLogs);
         chatListView.setAdapter(chatAdapter);
@@ -332,14 +332,14 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         emojiButton = (ImageView) findViewById(R.id.btnEmoji_act_chat_room);
         replyLayout = findViewById(R.id.act_chat_room_reply_layout);
 
-        emojiPopup = EmojiconPopup.with(this)
-                .bindFooter(findViewById(R.id.act_chat_room_footer_for_emojiicons))
-                .bindContainer((View) findViewById(R.id.act_chat_room_container))
+        emojiPopup = SoftKeyboardHelper.create(this)
+                .setPanel(findViewById(R.id.act_chat_room_footer_for_emojiicons))
+                .setContentView((View) findViewById(R.id.act_chat_room_container))
                 .bindEditText(inputEditText)
-                .bindEmojiButton(emojiButton);
-        emojiPopup.setOnPopupStateListener(new EmojiconPopup.OnEmojiconPopupListener() {
+                .bindToggleView(emojiButton);
+        emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {
             @Override
-            public void onPopupStateChanged(View v, boolean isShowing) {
+            public void onToggle(View v, boolean isShowing) {
                 if (isShowing) {
                     emojiButton.setImageResource(R.drawable.icon_dialogue_face_pre);
                 } else {
@@ -359,9 +359,9 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         });
 
         emojiFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.act_chat_room_emoji_layout);
-        emojiFragment.setOnEmojiconChangeListener(new EmojiconsFragment.OnEmojiconChangeListener() {
+        emojiFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {
             @Override
-            public void onEmojiconStyleChanged(View v, boolean isSystemEmoji) {
+            public void onSoftKeyboardStateChanged(View v, boolean isSystemEmoji) {
                 if (inputEditText != null) {
                     inputEditText.setUseSystemDefault(isSystemEmoji);
                     // Setting the same text again makes it render in the newly chosen emoji style.
@@ -522,7 +522,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             }
 
             if (emojiPopup != null) { // 表情框
-                emojiPopup.hide();
+                emojiPopup.panel.setVisibility(View.GONE);
             }
         } else {
             if (bottomLayout != null) {
@@ -562,9 +562,10 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         if (videoView != null && videoView.isAlwaysLandscape()) {
             videoView.setFullscreen(false);
         } else if (emojiPopup != null) {
-            // dismissIfShowing returns true when it closed the emoji popup. In that case back only
-            // closes the popup.
-            if (!emojiPopup.dismissIfShowing()) { // 表情框没打开
+            // While the emoji panel is open, back only closes it.
+            if (emojiPopup.panel.isShown()) {
+                emojiPopup.panel.setVisibility(View.GONE);
+            } else { // 表情框没打开
                 // The evaluation dialog appears when either flag is false, which is the case after
                 // loadEvaluationStatus sees errcode 0. Both dialog buttons set the flags back to
                 // true before calling onBackPressed again, so that second call leaves instead of
@@ -628,7 +629,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
         if (inputEditText != null && emojiFragment != null) {
-            emojiFragment.appendEmojicon(inputEditText, emojicon);
+            emojiFragment.input(inputEditText, emojicon);
         }
     }
 
@@ -704,7 +705,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         public void run() {
             // The watch record is only sent once both the channel and the learn type are known.
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(learnType)) {
-                chatPoller.logWatchVod(channelNumber, learnType);
+                chatPoller.reportWatchVod(channelNumber, learnType);
             }
         }
     };
@@ -743,7 +744,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("begintime", date + " " + startTime + ":00", ParamPosition.BODY, false);
         request.addParam("endtime", date + " " + endTime + ":00", ParamPosition.BODY, false);
         request.addParam("channelnumber", channelNumber, ParamPosition.BODY, false);
-        sendRequest(request, "javaapi", 13);
+        requestApiWithCode(request, "javaapi", 13);
     }
 
     private long currentSecond = -1; // 当前播放的秒数
@@ -861,8 +862,8 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
                 // reporting task.
                 if (chatPoller == null) {
                     chatPoller = new StudyLogger(this);
-                    chatPoller.setCourse(course);
-                    chatPoller.scheduleTask(chatLogTask); // 启动观看记录上报
+                    chatPoller.setCourseId(String.valueOf(course.getCourseId()));
+                    chatPoller.startTimer(chatLogTask); // 启动观看记录上报
                 }
 
                 if (progressReporter == null) {
@@ -884,8 +885,8 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
      * 解析历史记录成功
      */
     @Override
-    protected void onJsonResponse(JSONObject json, int requestId) {
-        super.onJsonResponse(json, requestId);
+    protected void onJsonResult(JSONObject json, int requestId) {
+        super.onJsonResult(json, requestId);
         JSONArray jsonArray;
         if (requestId == 13) { // 聊天记录
             jsonArray = json.optJSONArray("chatloglist");

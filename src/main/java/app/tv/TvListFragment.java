@@ -48,7 +48,9 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tv_list,null);
-		activity = (BJYTvActivity) getActivity();
+		if (getActivity() instanceof BJYTvActivity) {
+			activity = (BJYTvActivity) getActivity();
+		}
 		initList(view);
 		return view;
 	}
@@ -61,7 +63,7 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 	private void initList(View view)
 	{
 		expandList = (ExpandableListView) view.findViewById(R.id.expand_list);
-		chapterAdapter = new ChapterAdapter(context,activity.chapters);
+		chapterAdapter = new ChapterAdapter(context,hostChapters());
 		expandList.setAdapter(chapterAdapter);
 		expandList.setOnGroupExpandListener(this);
 		expandList.setOnChildClickListener(this);
@@ -78,13 +80,30 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 	public void onGroupExpand(int groupPosition) {
 		// While isFirstLoad is set, expanding one chapter collapses all the others, so only one
 		// stays open.
-		if(activity.isFirstLoad){
-			for (int i=0;i<activity.chapters.size();i++){
+		if(collapseOthers()){
+			for (int i=0;i<hostChapters().size();i++){
 				if(i!=groupPosition){
 					expandList.collapseGroup(i);
 				}
 			}
 		}
+	}
+
+	/** The host's chapter list (the lecture screen's, in the other version's player its own). */
+	protected ArrayList<TvChapter> hostChapters() {
+		return activity.chapters;
+	}
+
+	protected boolean collapseOthers() {
+		return activity.isFirstLoad;
+	}
+
+	/** A play row was tapped: the host takes the selected indexes and loads the point. */
+	protected void playPicked(String kpid, String title) {
+		activity.parentPosition = selectedChapter;
+		activity.childPosition = selectedSection;
+		activity.childIndex = selectedPlay;
+		activity.loadKnowPointDetail(kpid, title);
 	}
 
 	@Override
@@ -222,13 +241,13 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 				public boolean onChildClick(ExpandableListView parent, View view, int childPositionSection, int childPositionPlay, long id) {
 					// Records the chapter, section and play indexes in both this fragment and the
 					// activity before loading.
-					activity.parentPosition = selectedChapter = groupPosition;
-					activity.childPosition = selectedSection = childPosition;
-					activity.childIndex = selectedPlay = childPositionPlay;
+					selectedChapter = groupPosition;
+					selectedSection = childPosition;
+					selectedPlay = childPositionPlay;
 					MainAct.isRefreshing = false;
 
 					// The second argument is "chapter|section|", with a trailing separator.
-					activity.loadKnowPointDetail(((TvPlay) section.getTvPlays().get(childPositionPlay)).getId(),
+					playPicked(((TvPlay) section.getTvPlays().get(childPositionPlay)).getId(),
 							chapters.get(groupPosition).getName()+"|"+section.getName()+"|");
 					return false;
 				}

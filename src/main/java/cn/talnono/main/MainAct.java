@@ -1178,7 +1178,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onPlayerStateChanged(int state) {
 		// State -1 is taken as no network; any other player state marks the network available.
 		if (state != -1) {
 			networkAvailable = true;

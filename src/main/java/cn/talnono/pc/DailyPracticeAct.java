@@ -36,10 +36,11 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import com.welvefen.calendarview.calendar.MonthCalendar;
 import com.welvefen.calendarview.calendar.WeekCalendar;
 
-import dc.OnMonthDateClickListener;
-import dc.OnMonthPageChangeListener;
-import dc.OnWeekDateClickListener;
-import dc.OnWeekPageChangeListener;
+import com.welvefen.calendarview.listener.OnMonthClickListener;
+import com.welvefen.calendarview.listener.OnMonthPageChangeListener;
+import com.welvefen.calendarview.listener.OnWeekClickListener;
+import com.welvefen.calendarview.listener.OnWeekPageChangeListener;
+import timeline.CalendarDate;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,12 +169,18 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 	/**
 	 * 设置日历监听
 	 */
+	/** The calendars hand over a day; the screen reckons with Joda dates. */
+	private static DateTime toDateTime(CalendarDate date) {
+		return new DateTime(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth(), 0, 0);
+	}
+
 	private void setCalendarListeners() {
-		weekCalendar.setOnClickWeekCalendarListener(new OnWeekDateClickListener() {
+		weekCalendar.setOnClickWeekCalendarListener(new OnWeekClickListener() {
 
 			@SuppressLint("WrongConstant")
 			@Override
-			public void onWeekDateClick(DateTime dateTime) {
+			public void onWeekClick(CalendarDate date) {
+				DateTime dateTime = toDateTime(date);
 				// A date without a paper shows a toast, then moves both calendars and the title
 				// back to today and loads today's detail. selectedPaperId may still be null there
 				// if today has no paper either.
@@ -207,7 +214,8 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 		weekCalendar.setOnWeekCalendarPageChangeListener(new OnWeekPageChangeListener() {
 
 			@Override
-			public void onWeekPageChanged(DateTime dateTime) {
+			public void onWeekPageChange(CalendarDate date) {
+				DateTime dateTime = toDateTime(date);
 				Date selected = new Date(dateTime.getMillis());
 				selectedDate = formatMonthBefore(selected);
 				loadExamDates(selectedDate);
@@ -496,11 +504,12 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 				}
 			});
 
-			monthCalendar.setOnClickMonthCalendarListener(new OnMonthDateClickListener() {
+			monthCalendar.setOnClickMonthCalendarListener(new OnMonthClickListener() {
 
 				@SuppressLint("WrongConstant")
 				@Override
-				public void onMonthDateClick(DateTime dateTime) {
+				public void onMonthClick(CalendarDate date) {
+					DateTime dateTime = toDateTime(date);
 					// Same fallback as the week calendar: a date without a paper shows a toast and
 					// resets to today. The popup closes in either case.
 					selectedPaperId = getPaperIdByDate(dateTime);
@@ -528,7 +537,8 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 			monthCalendar.setOnMonthCalendarPageChangeListener(new OnMonthPageChangeListener() {
 
 				@Override
-				public void onMonthPageChanged(DateTime dateTime) {
+				public void onMonthPageChange(CalendarDate date) {
+					DateTime dateTime = toDateTime(date);
 					textMonth.setText(dateTime.getYear() + "年" + dateTime.getMonthOfYear() + "月");
 
 					Calendar calendar = Calendar.getInstance();

@@ -125,7 +125,7 @@ public class MyOrderAct extends BaseActivity implements XListView.OnXListViewLis
         final TitleBackFragment titleFragment = (TitleBackFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_title_act_my_order);
         if (titleFragment != null) {
             titleFragment.setTitle("我的订单");
-            titleFragment.getRightView().setVisibility(View.GONE);
+            titleFragment.getRightText().setVisibility(View.GONE);
         }
         tabLayout = (TabLayout) findViewById(R.id.act_my_order_tablayout);
         tabLayout.addTab(tabLayout.newTab().setText("已完成"));

@@ -77,7 +77,7 @@ public class MyWalletAct extends BaseActivity implements View.OnClickListener {
         TitleBackFragment titleFragment = (TitleBackFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_title_act_my_wallet);
         if (titleFragment != null) {
             titleFragment.setTitle("我的账户");
-            titleFragment.setRightViewVisible(false);
+            titleFragment.getRightText().setVisibility(View.GONE);
         }
         this.balanceView = (TextView) findViewById(R.id.tvBalance_act_my_wallet);
         this.coinView = (TextView) findViewById(R.id.tvCoin_act_my_wallet);

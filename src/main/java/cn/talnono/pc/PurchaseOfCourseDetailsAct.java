@@ -783,8 +783,8 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 				if (TextUtils.equals("1", courseList.get(i).getSelected())) {
 					for (int j = 0; j < list.size(); j++) {
 						if (TextUtils.equals(list.get(j).getTitle(), selectedBanxing.getTitle())) {
-							courseDetails.setPrice(list.get(j).getPrice());
-							courseDetails.setCostprice(list.get(j).getPrice());
+							courseDetails.setPrice(Double.parseDouble(list.get(j).getPrice()));
+							courseDetails.setCostprice(Double.parseDouble(list.get(j).getPrice()));
 						break;
 						}
 					}

@@ -256,7 +256,7 @@ public class SignAct extends BaseActivity implements View.OnClickListener
                         screenshot = captureScreen(SignAct.this);
                         String imageName = String.valueOf(System.currentTimeMillis());
                         // The anchor is set before share is called.
-                        shareHelper.setAnchorView(R.id.signact_act);
+                        shareHelper.setRootViewId(R.id.signact_act);
                         shareHelper.share(ImageSaver.saveBitmap(appContext, screenshot, "/" + imageName + ".jpg"), "", "");
                         showContent();
 

@@ -27,8 +27,8 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity;
 import cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity;
-import cn.talnono.calendar.CalendarDay;
-import cn.talnono.calendar.CalendarView;
+import com.prisavan.calendar.CalendarDay;
+import com.prisavan.calendar.CalendarView;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.Exam;
 import cn.talnono.domain.LiveCourse;
@@ -66,8 +66,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listener.ItemClickListener;
-import listener.PagerChangeListener;
+import listener.CalendarItemClickListener;
+import listener.CalendarPagerChangeListener;
 import app.net.ApiClient2;
 
 public class SyllabusAct extends BaseActivity {
@@ -319,13 +319,13 @@ public class SyllabusAct extends BaseActivity {
         this.titleFragment.getTitleTextNoPadding().setText(this.calendarView.getDateInit().getDate()[0] + "年" + this.calendarView.getDateInit().getDate()[1] + "月");
         // Paging the calendar loads the first date of the new page and updates the "year/month"
         // title.
-        this.calendarView.setOnPagerChangeListener(new PagerChangeListener() {
-            public void onPagerChanged(int[] startDate) {
+        this.calendarView.setOnPagerChangeListener(new CalendarPagerChangeListener() {
+            public void onPageChanged(int[] startDate) {
                 SyllabusAct.this.loadLiveList(SyllabusAct.this.formatDate(startDate));
                 SyllabusAct.this.titleFragment.getTitleTextNoPadding().setText(startDate[0] + "年" + startDate[1] + "月");
             }
         });
-        this.calendarView.setOnItemClickListener(new ItemClickListener() {
+        this.calendarView.setOnItemClickListener(new CalendarItemClickListener() {
             public void onItemClick(View v, CalendarDay calendarDay) {
                 SyllabusAct.this.loadLiveList(SyllabusAct.this.formatDate(calendarDay.getDate()));
             }

@@ -514,7 +514,7 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 
 	private void showTitlePopup() {
 		CourseDropdownWindow popupWindow = new CourseDropdownWindow(this);
-		popupWindow.selectedCourse = course;
+		popupWindow.currCourse = course;
 		popupWindow.showAsDropDown(titleBar);
 		setTitleArrow(true);
 

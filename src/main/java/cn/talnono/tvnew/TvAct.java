@@ -33,7 +33,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.offline.OfflineCachingTvFragment;
 import cn.talnono.pc.DefaultCommodityFetcher;
-import cn.talnono.view.CommonDialog;
+import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 import cn.talnono.view.ShareDialog;
 import cn.talnono.vitamio.VitamioMediaController;
@@ -66,7 +66,7 @@ import app.util.StudyLogger;
 import app.util.Logger;
 import app.util.CourseCacheHelper;
 
-public class TvAct extends BaseActivity implements View.OnClickListener, DownloadManager2.OfflineCacheListener, ShareDialog.ShareContentProvider, VitamioVideoView.NetworkChangeListener, VitamioVideoView.ScaleChangeListener, VitamioVideoView.ShareListener, VitamioVideoView.DownloadListener {
+public class TvAct extends BaseActivity implements View.OnClickListener, DownloadManager2.OfflineCacheListener, ShareDialog.ShareContentProvider, VitamioVideoView.NetworkChangeListener, VitamioVideoView.OnScaleChangeListener, VitamioVideoView.ShareListener, VitamioVideoView.DownloadListener2 {
     private View                                         videoLayout;
     public  VitamioVideoView        videoView;
     public  VitamioMediaController mediaController;
@@ -337,9 +337,9 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         chapterPosition = progressPrefs.getInt("pPosition", 0);
         sectionPosition = progressPrefs.getInt("cPosition", 0);
         highlightDetailTab = progressPrefs.getInt("cIndex", 0);
-        chapterFragment.chapterIndex = chapterPosition;
-        chapterFragment.sectionIndex = sectionPosition;
-        chapterFragment.playIndex = highlightDetailTab;
+        chapterFragment.selectedChapter = chapterPosition;
+        chapterFragment.selectedSection = sectionPosition;
+        chapterFragment.selectedPlay = highlightDetailTab;
     }
 
     @Override
@@ -384,10 +384,10 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
                 return;
             }
             ShareDialog shareDialog = new ShareDialog(appContext);
-            shareDialog.setListener(this);
+            shareDialog.setShareContentProvider(this);
             prepareShare();
-            shareDialog.setContent(shareUrl, shareText, "示例学堂致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
-            shareDialog.show(R.id.act_video_root);
+            shareDialog.setShareContent(shareUrl, shareText, "示例学堂致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
+            shareDialog.showAt(R.id.act_video_root);
             break;
 
         default:
@@ -696,8 +696,8 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
 
                         // 清除原选中项，再标记当前播放项
                         boolean isSetCheck = false;
-                        for(int i = 0;i<chapterFragment.adapter.chapters.size();i++){
-                            TvChapter chapter = chapterFragment.adapter.chapters.get(i);
+                        for(int i = 0;i<chapterFragment.chapterAdapter.chapters.size();i++){
+                            TvChapter chapter = chapterFragment.chapterAdapter.chapters.get(i);
                             for(int j = 0;j<chapter.getTvSections().size();j++){
                             	TvSection section = chapter.getTvSections().get(j);
                                 for(int k = 0;k<section.getTvPlays().size();k++){
@@ -718,25 +718,25 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
                         }
                         // Marks the item at the fragment's current indices and saves those indices
                         // as the resume point for restoreProgress.
-                        chapterFragment.adapter.getSection(chapterFragment.chapterIndex,chapterFragment.sectionIndex).getTvPlays().get(chapterFragment.playIndex).setIscheck(true);
+                        chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter,chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).setIscheck(true);
                         if (App.getInstance().course != null &&progressPrefs!=null) {
-                            progressPrefs.edit().putInt("pPosition", chapterFragment.chapterIndex).commit();
-                            progressPrefs.edit().putInt("cPosition",chapterFragment.sectionIndex).commit();
-                            progressPrefs.edit().putInt("cIndex",chapterFragment.playIndex).commit();
+                            progressPrefs.edit().putInt("pPosition", chapterFragment.selectedChapter).commit();
+                            progressPrefs.edit().putInt("cPosition",chapterFragment.selectedSection).commit();
+                            progressPrefs.edit().putInt("cIndex",chapterFragment.selectedPlay).commit();
                         }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                            	chapterFragment.adapter.notifyDataSetChanged();
+                            	chapterFragment.chapterAdapter.notifyDataSetChanged();
                             }
                         });
                     }
                     else if (errcode == 40002) {
-                    	chapterFragment.chapterIndex = 0;
+                    	chapterFragment.selectedChapter = 0;
                     	chapterPosition = 0;
-                        chapterFragment.sectionIndex = 0;
+                        chapterFragment.selectedSection = 0;
                     	sectionPosition = 0;
-                        chapterFragment.playIndex = 0;
+                        chapterFragment.selectedPlay = 0;
                         highlightDetailTab = 0;
 
                         if (App.getInstance().course != null &&progressPrefs!=null) {
@@ -747,7 +747,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showAlertDialog(null, "你尚未购买此课程，是否立即购买", "立即购买", new CommonDialog.ButtonCallback() {
+                                showAlertDialogWithCancel(null, "你尚未购买此课程，是否立即购买", "立即购买", new BaseDialog.ButtonCallback() {
                                     @Override
                                     public void onButtonClick(int code, View i) {
                                         new DefaultCommodityFetcher(TvAct.this).fetchDefaultCommodity(null);
@@ -1058,28 +1058,28 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
 	            super.handleMessage(msg);
 	            switch (msg.what) {
 	                case 1:
-	                	chapterFragment.adapter.notifyDataSetChanged();
+	                	chapterFragment.chapterAdapter.notifyDataSetChanged();
 	                    // The saved indices may point outside the new list, for example if the
 	                    // course now has fewer chapters. Any exception falls back to the first
 	                    // item, 0/0/0. An empty list would throw again here.
 	                    try{
-	                    	coverUrl = chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).getTvPlays().get(chapterFragment.playIndex).getCover();
-	                        String id = chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).getTvPlays().get(chapterFragment.playIndex).getId();
-	                        String name = chapterFragment.adapter.chapters.get(chapterFragment.chapterIndex).getName() + "|" + chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).getName() + "|";		
-	                        chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).setExpland(true);
+	                    	coverUrl = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getCover();
+	                        String id = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
+	                        String name = chapterFragment.chapterAdapter.chapters.get(chapterFragment.selectedChapter).getName() + "|" + chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getName() + "|";		
+	                        chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).setExpland(true);
 	                        loadLastPosition(id);
 	                        loadDetail(id, name);
 	                    }catch (Exception e){
-	                    	chapterFragment.chapterIndex = 0;
+	                    	chapterFragment.selectedChapter = 0;
 	                    	chapterPosition = 0;
-	                        chapterFragment.sectionIndex = 0;
+	                        chapterFragment.selectedSection = 0;
 	                    	sectionPosition = 0;
-	                        chapterFragment.playIndex = 0;
+	                        chapterFragment.selectedPlay = 0;
 	                        highlightDetailTab = 0;
-	                        coverUrl = chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).getTvPlays().get(chapterFragment.playIndex).getCover();
-	                        String id = chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).getTvPlays().get(chapterFragment.playIndex).getId();
-	                        String name = chapterFragment.adapter.chapters.get(chapterFragment.chapterIndex).getName() + "|" + chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).getName() + "|";		
-	                        chapterFragment.adapter.getSection(chapterFragment.chapterIndex, chapterFragment.sectionIndex).setExpland(true);
+	                        coverUrl = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getCover();
+	                        String id = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
+	                        String name = chapterFragment.chapterAdapter.chapters.get(chapterFragment.selectedChapter).getName() + "|" + chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getName() + "|";		
+	                        chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).setExpland(true);
 	                        loadLastPosition(id);
 	                        loadDetail(id, name);
 	                    }
@@ -1115,7 +1115,6 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
 				toast.show();
 	        }
 	    }
-	    @Override
 	    public void onOfflineCacheRequested() {
 	    	openOfflineCache();
 	    }
@@ -1131,51 +1130,51 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
 	     * and the fragment indices are kept equal throughout.
 	     */
 	    public void playNext() {
-	    	chapterFragment.chapterIndex = chapterPosition;
-        	chapterFragment.sectionIndex = sectionPosition;
-        	chapterFragment.playIndex = ++highlightDetailTab;
-	        int chapterSize = chapterFragment.adapter.chapters.size();
-	        int sectionSize = chapterFragment.adapter.chapters.get(chapterPosition).getTvSections().size();
-	        int playSize = chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getTvPlays().size();
+	    	chapterFragment.selectedChapter = chapterPosition;
+        	chapterFragment.selectedSection = sectionPosition;
+        	chapterFragment.selectedPlay = ++highlightDetailTab;
+	        int chapterSize = chapterFragment.chapterAdapter.chapters.size();
+	        int sectionSize = chapterFragment.chapterAdapter.chapters.get(chapterPosition).getTvSections().size();
+	        int playSize = chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getTvPlays().size();
 	        String id;
 	        String name;
 	        if (highlightDetailTab < playSize) {
-	        	id =chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(highlightDetailTab).getId();
-	            name = chapterFragment.adapter.chapters.get(chapterPosition).getName() + "|" + chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getName() + "|";
-	        	coverUrl = chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(highlightDetailTab).getCover();
+	        	id =chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(highlightDetailTab).getId();
+	            name = chapterFragment.chapterAdapter.chapters.get(chapterPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getName() + "|";
+	        	coverUrl = chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(highlightDetailTab).getCover();
 	        } else {
 	        	sectionPosition++;
-	        	chapterFragment.sectionIndex = sectionPosition;
+	        	chapterFragment.selectedSection = sectionPosition;
 	        	highlightDetailTab = 0;
-	        	chapterFragment.playIndex = 0;
+	        	chapterFragment.selectedPlay = 0;
 	            if (sectionPosition < sectionSize) {
-	            	id =chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(0).getId();
-		            name = chapterFragment.adapter.chapters.get(chapterPosition).getName() + "|" + chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getName() + "|";
-		        	coverUrl = chapterFragment.adapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(0).getCover();
-			        chapterFragment.adapter.getSection(chapterPosition,sectionPosition).setExpland(true);
+	            	id =chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(0).getId();
+		            name = chapterFragment.chapterAdapter.chapters.get(chapterPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getName() + "|";
+		        	coverUrl = chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).getTvPlays().get(0).getCover();
+			        chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).setExpland(true);
 	            } else {
 	            	chapterPosition++;
-	            	chapterFragment.chapterIndex = chapterPosition;
+	            	chapterFragment.selectedChapter = chapterPosition;
 		        	sectionPosition = 0;
-		        	chapterFragment.sectionIndex = 0;
+		        	chapterFragment.selectedSection = 0;
 		        	highlightDetailTab = 0;
-		        	chapterFragment.playIndex = 0;
+		        	chapterFragment.selectedPlay = 0;
 	                if (chapterPosition < chapterSize) {
-	                	id =chapterFragment.adapter.getSection(chapterPosition,0).getTvPlays().get(0).getId();
-			            name = chapterFragment.adapter.chapters.get(chapterPosition).getName() + "|" + chapterFragment.adapter.getSection(chapterPosition,0).getName() + "|";
-			        	coverUrl = chapterFragment.adapter.getSection(chapterPosition,0).getTvPlays().get(0).getCover();
-				        chapterFragment.adapter.getSection(chapterPosition,sectionPosition).setExpland(true);
+	                	id =chapterFragment.chapterAdapter.getSection(chapterPosition,0).getTvPlays().get(0).getId();
+			            name = chapterFragment.chapterAdapter.chapters.get(chapterPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(chapterPosition,0).getName() + "|";
+			        	coverUrl = chapterFragment.chapterAdapter.getSection(chapterPosition,0).getTvPlays().get(0).getCover();
+				        chapterFragment.chapterAdapter.getSection(chapterPosition,sectionPosition).setExpland(true);
 	                } else {
-	                    chapterFragment.chapterIndex = 0;
+	                    chapterFragment.selectedChapter = 0;
 	                	chapterPosition = 0;
-	                    chapterFragment.sectionIndex = 0;
+	                    chapterFragment.selectedSection = 0;
 	                	sectionPosition = 0;
-	                    chapterFragment.playIndex = 0;
+	                    chapterFragment.selectedPlay = 0;
 	                    highlightDetailTab = 0;
-	                	id =chapterFragment.adapter.getSection(0,0).getTvPlays().get(0).getId();
-			            name = chapterFragment.adapter.chapters.get(0).getName() + "|" + chapterFragment.adapter.getSection(0,0).getName() + "|";
-			        	coverUrl =chapterFragment.adapter. getSection(0,0).getTvPlays().get(0).getCover();
-				        chapterFragment.adapter.getSection(0,0).setExpland(true);
+	                	id =chapterFragment.chapterAdapter.getSection(0,0).getTvPlays().get(0).getId();
+			            name = chapterFragment.chapterAdapter.chapters.get(0).getName() + "|" + chapterFragment.chapterAdapter.getSection(0,0).getName() + "|";
+			        	coverUrl =chapterFragment.chapterAdapter. getSection(0,0).getTvPlays().get(0).getCover();
+				        chapterFragment.chapterAdapter.getSection(0,0).setExpland(true);
 	                }
 	            }
 	        }

@@ -911,6 +911,8 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
     private Context context;
     private WindowManager.LayoutParams windowAttributes;
     private View loadingLayout;
+    private boolean pausedByUser;
+    public View lastPositionHint;
     private TextView loadingText;
     private TextView timeText;
     private View portraitBackButton;
@@ -1254,6 +1256,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
         countdownMinutesText = ((TextView)findViewById(R.id.tvlive_cutdowntimeminute));
         countdownSecondsText = ((TextView)findViewById(R.id.tvlive_cutdowntimesecond));
         replayNoCodeText = ((TextView)findViewById(R.id.replay_no_vediocode));
+        lastPositionHint = view.findViewById(R.id.vitamio_media_controller_last_position);
 
         initImage = ((ImageView)view.findViewById(R.id.vitamio_media_controller_init_layout_image));
         initText = ((TextView)view.findViewById(R.id.vitamio_media_controller_init_text));
@@ -2073,8 +2076,17 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
     {
         if (this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
-        } else
+            pausedByUser = true;
+        } else {
             this.mediaPlayer.start();
+            pausedByUser = false;
+        }
+    }
+
+    /** True while playback stands paused by the user's tap on the play button. */
+    public boolean isPausedByUser()
+    {
+        return pausedByUser;
     }
 
     /**

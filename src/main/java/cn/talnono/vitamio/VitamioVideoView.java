@@ -47,7 +47,7 @@ import app.net.ApiClient2;
 import app.util.PriceFormatter;
 import app.util.Logger;
 import app.util.NetworkUtil;
-import util.XUtilsHelper;
+import app.download2.VideoCacheHelper;
 
 public class VitamioVideoView extends SurfaceView implements VitamioMediaController.ExtraPlayerControl, VitamioMediaController.PlayerControl, MediaPlayerHelper.PlayerStateListener, OrientationSensor.OrientationListener {
 
@@ -440,9 +440,9 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 			saveProgress();
 			if (mediaController != null) {
 				if (living) {
-					mediaController.showStateTip(cn.talnono.R.drawable.vitamio_media_live, "直播已结束");
+					mediaController.showToast(cn.talnono.R.drawable.vitamio_media_live, "直播已结束");
 				} else {
-					mediaController.showStateTipWithClick(cn.talnono.R.drawable.vitamio_media_replay, playFinishPrompt,
+					mediaController.showToast(cn.talnono.R.drawable.vitamio_media_replay, playFinishPrompt,
 							new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1212,8 +1212,8 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 	}
 
 	@Override
-	public boolean isBuffering() {
-		// This reports the completed state (5), not buffering.
+	public boolean isDoubleTapDisabled() {
+		// This reports the completed state (5): a finished video takes no double tap.
 		return currentState == 5;
 	}
 
@@ -1356,11 +1356,11 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 	@Override
 	public boolean canDownload() {
 		// This assumes videoUri is set for non-live playback.
-		return living ? false : !XUtilsHelper.isDownloaded(context, videoUri.toString(), false);
+		return living ? false : !VideoCacheHelper.checkCacheable(context, videoUri.toString(), false);
 	}
 
 	@Override
-	public boolean setDefinition(final int definition) {
+	public boolean switchDefinition(final int definition) {
 		// Live and recorded streams use different suffixes for the same index: 1 maps to "bd" live
 		// and "sd" recorded, and 2 maps to "sd" live and "hd" recorded. An unknown index keeps the
 		// previous suffix.
@@ -1620,7 +1620,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 	}
 
 	@Override
-	public void onNetworkStateChanged(int state) {
+	public void onPlayerStateChanged(int state) {
 		switch (state) {
 			case -1:
                 if (!isPlayable()) return;
@@ -1692,6 +1692,12 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		this.course = course;
 		this.type = mType;
 		this.typeName = typeName;
+	}
+
+	/** Plays the video of the id: its address for the current definition is asked for and opened. */
+	public void playVideo(String vid) {
+		this.videoId = vid;
+		switchDefinition(definition);
 	}
 
 	public void setVideoLastPostion(long lastPosition) {

@@ -744,7 +744,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     @Override
     public void onLaunchError(LPError lpError) {
         Logger.error("onLaunchError", lpError.getCode() + " " + lpError.getMessage());
-        // Code -1 clears reconnecting, so the next network-up event in onNetworkChanged is allowed
+        // Code -1 clears reconnecting, so the next network-up event in onPlayerStateChanged is allowed
         // to re-enter the room.
         if (lpError.getCode() == -1) {
             reconnecting = false;
@@ -780,7 +780,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     }
 
     @Override
-    public void onNetworkChanged(int status) {
+    public void onPlayerStateChanged(int status) {
         // Status -1 means the connection was lost. Only a notice is shown; re-entry waits for the
         // next status change.
         if (status == -1) {

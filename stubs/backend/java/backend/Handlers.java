@@ -19,7 +19,8 @@ public final class Handlers {
                 new QuestionBankHandler(),
                 new ShopHandler(),
                 new AccountHandler(),
-                new CCLiveHandler()
+                new CCLiveHandler(),
+                new ChatRoomHandler()
         );
     }
 }

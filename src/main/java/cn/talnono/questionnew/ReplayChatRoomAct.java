@@ -727,7 +727,8 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             // currentSecond starts at -1, so nothing is reported until at least one second of
             // playback has been seen.
             if (!TextUtils.isEmpty(channelNumber) && currentSecond >= 1) {
-                progressReporter.reportPlayPosition(channelNumber, String.valueOf(currentSecond), learnType, videoView.getTitle());
+                progressReporter.reportLivePosition(channelNumber, String.valueOf(currentSecond), learnType, "", videoView.getTitle(),
+                        String.valueOf(course.getCourseId()), null);
             }
         }
     };

@@ -68,7 +68,7 @@ public class QuestionVideoAct extends VitamioBaseActivity {
 			if (TextUtils.isEmpty(channelNumber)) {
 				return;
 			}
-			reporter.setCourse(course);
+			reporter.setCourseId(course.getId());
 			reporter.logWatchVod(channelNumber, module);
 		};
 	};

@@ -217,9 +217,9 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         bindViews();
         initPlayer();
         loadVideoList();
-        studyLogger = new StudyLogger(context);
+        studyLogger = new StudyLogger(appContext);
         studyLogger.scheduleTask(reportTask);
-        playPositionReporter = new PlayPositionReporter(context);
+        playPositionReporter = new PlayPositionReporter(appContext);
         playPositionReporter.setCourse(App.getInstance().course);
         playPositionReporter.scheduleTask(playPositionTask);
     }
@@ -253,7 +253,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         secondLevelList = (ExpandableListView) findViewById(R.id.second_level_exlistview);
         secondLevelList.setGroupIndicator(null);
         secondLevelList.setEmptyView(findViewById(R.id.relayout_live));
-        firstLevelAdapter = new FirstLevelAdapter(context, tvLists);
+        firstLevelAdapter = new FirstLevelAdapter(appContext, tvLists);
         secondLevelList.setAdapter(firstLevelAdapter);
         secondLevelList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
@@ -275,7 +275,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         thirdLevelList = (ExpandableListView) findViewById(R.id.three_level_exlistview);
         thirdLevelList.setGroupIndicator(null);
         thirdLevelList.setEmptyView(findViewById(R.id.relayout_live));
-        secondLevelAdapter = new SecondLevelAdapter(context, tvLists, this);
+        secondLevelAdapter = new SecondLevelAdapter(appContext, tvLists, this);
         thirdLevelList.setAdapter(secondLevelAdapter);
         thirdLevelList.setOnGroupExpandListener(this);
         thirdLevelList.setOnChildClickListener(this);
@@ -355,8 +355,8 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         if (App.getInstance().course == null)
             return;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/video/getvideolist_v3");
-        request.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
@@ -490,8 +490,8 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         videoId = vid;
         currentVid = vid;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/video/getvideocode");
-        request.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
@@ -575,7 +575,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         lastPosition = 0;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getlastplayposition");
         request.addParam("code", code, ParamPosition.BODY, false);
-        request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         ApiClient.getInstance().postAsync(request, new ApiCallback() {
@@ -846,9 +846,9 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
      */
     private void checkEvaluation() {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/course/isEvaluation");
-        request.addParam("sessionid", App.getAccount(context)
+        request.addParam("sessionid", App.getAccount(appContext)
                 .getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getAccount(context)
+        request.addParam("uid", App.getAccount(appContext)
                 .getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", vodId, ParamPosition.BODY, false);
@@ -1065,7 +1065,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.tv_more:// 分享
-                ShareDialog shareDialog = new ShareDialog(context);
+                ShareDialog shareDialog = new ShareDialog(appContext);
                 shareDialog.setShareContentProvider(this);
                 buildShareInfo();
                 shareDialog.setShareContent(shareUrl, shareTitle,

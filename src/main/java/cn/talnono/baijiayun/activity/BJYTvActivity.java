@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
-import cn.talnono.baijiayun.view.BJYVideoMediaController;
+import com.prisavan.baijiayun.view.BJYVideoMediaController;
 import com.prisavan.bean.TvChapter;
 import com.prisavan.bean.TvPlay;
 import com.prisavan.bean.TvSection;
@@ -78,7 +78,7 @@ import app.util.StudyLogger;
 import app.util.ReminderTask;
 import app.util.Logger;
 
-public class BJYTvActivity extends BaseActivity implements View.OnClickListener, BJYVideoMediaController.NetworkListener, BJYVideoMediaController.DownloadListener2, BJYVideoMediaController.ScaleListener, BJYVideoMediaController.ShareInfoProvider, ShareDialog.ShareContentProvider {
+public class BJYTvActivity extends BaseActivity implements View.OnClickListener, BJYVideoMediaController.OnNetworkChangeListener, BJYVideoMediaController.OnDownloadListener, BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.ShareInfoProvider, ShareDialog.ShareContentProvider {
 
     public TvChapter currentChapter;
     public TvSection currentSection;
@@ -311,12 +311,12 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             public void onPlayingTimeChange(int i, int i1) {
                 // The player reports seconds; the controller keeps milliseconds in seekTarget and
                 // duration but seconds on the progress bar.
-                mediaController.seekTarget = i * 1000;
+                mediaController.seekPosition = i * 1000;
                 mediaController.duration = i1 * 1000;
-                mediaController.progressBar.setMax(i1);
-                mediaController.progressBar.setProgress(i);
-                mediaController.nowTimeText.setText(formatTime(i));
-                mediaController.allTimeText.setText(formatTime(i1));
+                mediaController.progressSeekBar.setMax(i1);
+                mediaController.progressSeekBar.setProgress(i);
+                mediaController.currentTimeText.setText(formatTime(i));
+                mediaController.totalTimeText.setText(formatTime(i1));
             }
         });
         player.addOnPlayerStatusChangeListener(new OnPlayerStatusChangeListener() {
@@ -326,10 +326,10 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                     case STATE_PAUSED:
                         // A pause saves history, so progress survives leaving mid-video.
                         saveWatchHistory();
-                        mediaController.playPauseView.setImageResource(R.drawable.zhanshi_icon_play);
+                        mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_play);
                         break;
                     case STATE_STARTED:
-                        mediaController.playPauseView.setImageResource(R.drawable.zhanshi_icon_pause);
+                        mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_pause);
                         break;
                     case STATE_PREPARED:
                         // While MainAct.isRefreshing is set, a prepared video is held paused
@@ -337,11 +337,11 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         if (MainAct.isRefreshing) {
                             player.pause();
                             mediaController.playState = 1;
-                            mediaController.firstPlayView.setVisibility(View.VISIBLE);
-                            mediaController.showCover();
+                            mediaController.playFirstButton.setVisibility(View.VISIBLE);
+                            mediaController.showCoverImage();
                         } else {
-                            mediaController.firstPlayView.setVisibility(View.GONE);
-                            mediaController.coverImage.setVisibility(View.GONE);
+                            mediaController.playFirstButton.setVisibility(View.GONE);
+                            mediaController.replayCoverImage.setVisibility(View.GONE);
                         }
                         break;
                     case STATE_PLAYBACK_COMPLETED:
@@ -399,7 +399,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 ShareDialog dialog = new ShareDialog(appContext);
-                dialog.setContentProvider(this);
+                dialog.setShareContentProvider(this);
                 buildShareInfo();
                 dialog.setShareContent(shareUrl, shareContent, "学优堂致力于用人工智能让考试变得更简单，我在这里刷题通过了考试！");
                 dialog.showAt(R.id.act_video_root);
@@ -856,7 +856,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     public void onBackPressed() {
         // Back first leaves fullscreen, then exits or asks for an evaluation; without a player it
         // simply exits.
-        if (player != null && mediaController.isFullscreen()) {
+        if (player != null && mediaController.isFullscreenMode()) {
             mediaController.setFullscreen(false);
         } else if (player != null) {
             if (leaveConfirmed && notEvaluated) {
@@ -1007,13 +1007,12 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     public void onNetworkChanged(boolean isWifi) {
     }
 
-    @Override
     public void onDownloadRequest() {
         openOfflineCache();
     }
 
     @Override
-    public void onScaleChanged(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         if(isFullscreen){
             titleBar.setVisibility(View.GONE);
             statusBarBackground.setVisibility(View.GONE);
@@ -1031,7 +1030,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String[] getShareInfo2() {
+    public String[] getShareInfo() {
         buildShareInfo();
         String[] shareInfo = new String[3];
         shareInfo[0] = shareUrl;
@@ -1081,7 +1080,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         if (historyPrefs == null) return;
         if (TextUtils.isEmpty(knowPointId) || videoHistory == null) return;
         // seekTarget holds milliseconds, so progress is stored in whole seconds.
-        videoHistory.setProgress(mediaController.seekTarget / 1000L);
+        videoHistory.setProgress(mediaController.seekPosition / 1000L);
         videoHistory.setWatchTime(new Date());
         historyPrefs.edit().putString(knowPointId, videoHistory.toJson()).apply();
         Logger.debug(activityName, videoHistory.toJson());

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 
 import cn.talnono.R;
 import cn.talnono.baijiayun.view.ChatRoomHolder;
-import cn.talnono.emojiUtil.EmojiKeyboardHelper;
-import cn.talnono.emojiUtil.EmojiconEditText;
-import cn.talnono.emojiUtil.EmojiconPopup;
-import cn.talnono.emojiUtil.EmojiconsFragment;
+import com.prisavan.emojiUtil.EmojiconEditText;
+import com.prisavan.emojiUtil.EmojiconGridFragment;
+import com.prisavan.emojiUtil.EmojiconsFragment;
 import cn.talnono.main.BaseActivity;
 
+import app.filter.SoftKeyboardHelper;
 import app.util.PermissionUtil;
 import app.emoji.Emojicon;
 
@@ -27,13 +27,13 @@ import app.emoji.Emojicon;
  * 展示页-聊天
  */
 public class BaiJiaYunChatDialogActivity extends BaseActivity implements
-        View.OnClickListener, EmojiconsFragment.EmojiconClickListener,
-        EmojiKeyboardHelper.EmojiconBackspaceListener {
+        View.OnClickListener, EmojiconsFragment.OnEmojiconClickListener,
+        EmojiconGridFragment.OnEmojiconBackspaceListener {
 
     private View rootView;
     private EmojiconEditText inputEditText;
     private ImageView emojiButton;
-    private EmojiconPopup emojiPopup;
+    private SoftKeyboardHelper emojiPopup;
     private EmojiconsFragment emojiconsFragment;
     private String message;
     private SharedPreferences recentEmojiPrefs;
@@ -65,10 +65,10 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements
         }
         emojiButton = (ImageView) findViewById(R.id.btnEmoji_act_chat_room);
         findViewById(R.id.zhanshi_send_msg).setOnClickListener(this);
-        emojiPopup = EmojiconPopup.create(this).setFooterView(findViewById(R.id.act_chat_room_footer_for_emojiicons)).setPopupRoot(findViewById(R.id.zhanshi_chat_popuwindowlinearlayout)).setEditText(inputEditText).setIconView(emojiButton);
-        emojiPopup.setOnEmojiconPopupListener(new EmojiconPopup.OnEmojiconPopupListener() {
+        emojiPopup = SoftKeyboardHelper.create(this).setPanel(findViewById(R.id.act_chat_room_footer_for_emojiicons)).setContentView(findViewById(R.id.zhanshi_chat_popuwindowlinearlayout)).bindEditText(inputEditText).bindToggleView(emojiButton);
+        emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {
             @Override
-            public void onPopupStateChanged(View view, boolean show) {
+            public void onToggle(View view, boolean show) {
                 if (show) {
                     emojiButton.setImageResource(R.drawable.icon_dialogue_face_pre);
                 } else {
@@ -78,9 +78,9 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements
         });
 
         emojiconsFragment = (EmojiconsFragment)getSupportFragmentManager().findFragmentById(R.id.act_chat_room_emoji_layout);
-        emojiconsFragment.setOnEmojiconChangeListener(new EmojiconsFragment.OnEmojiconChangeListener() {
+        emojiconsFragment.setOnSoftKeyboardStateListener(new EmojiconsFragment.OnSoftKeyboardStateListener() {
             @Override
-            public void onEmojiconChanged(View view, boolean useSystemDefault) {
+            public void onSoftKeyboardStateChanged(View view, boolean useSystemDefault) {
                 if (inputEditText != null) {
                     inputEditText.setUseSystemDefault(useSystemDefault);
                     // Re-setting the same text makes the box redraw existing emoji in the new

@@ -30,7 +30,7 @@ import app.util.StudyLogger;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
-import cn.talnono.baijiayun.view.BJYVideoMediaController;
+import com.prisavan.baijiayun.view.BJYVideoMediaController;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.TvList;
 import com.prisavan.bean.TvOnelist;
@@ -73,8 +73,8 @@ import org.json.JSONObject;
 
 public class BjyViewVideoActNew extends BaseActivity implements View.OnClickListener,
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupExpandListener,
-        BJYVideoMediaController.NetworkListener, BJYVideoMediaController.DownloadListener2,
-        BJYVideoMediaController.ScaleListener, BJYVideoMediaController.ShareInfoProvider, ShareDialog.ShareContentProvider {
+        BJYVideoMediaController.OnNetworkChangeListener, BJYVideoMediaController.OnDownloadListener,
+        BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.ShareInfoProvider, ShareDialog.ShareContentProvider {
 
     private static final int WhatEvaluation = 3;
     private static final int RefreshListGroup = 10;
@@ -280,12 +280,12 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         player.addOnPlayingTimeChangeListener(new OnPlayingTimeChangeListener() {
             @Override
             public void onPlayingTimeChange(int currentTime, int totalTime) {
-                mediaController.seekTarget = currentTime * 1000;
+                mediaController.seekPosition = currentTime * 1000;
                 mediaController.duration = totalTime * 1000;
-                mediaController.progressBar.setMax(totalTime);
-                mediaController.progressBar.setProgress(currentTime);
-                mediaController.nowTimeText.setText(formatTime(currentTime));
-                mediaController.allTimeText.setText(formatTime(totalTime));
+                mediaController.progressSeekBar.setMax(totalTime);
+                mediaController.progressSeekBar.setProgress(currentTime);
+                mediaController.currentTimeText.setText(formatTime(currentTime));
+                mediaController.totalTimeText.setText(formatTime(totalTime));
             }
         });
 
@@ -296,21 +296,21 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
                 // date even if the activity is later killed without onDestroy.
                 switch (status) {
                     case STATE_PAUSED:
-                        mediaController.playPauseView.setImageResource(R.drawable.zhanshi_icon_play);
+                        mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_play);
                         saveWatchProgress();
                         break;
                     case STATE_STARTED:
-                        mediaController.playPauseView.setImageResource(R.drawable.zhanshi_icon_pause);
+                        mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_pause);
                         break;
                     case STATE_PREPARED:
                         if (MainAct.isRefreshing) {
                             player.pause();
                             mediaController.playState = 1;
-                            mediaController.firstPlayView.setVisibility(View.VISIBLE);
-                            mediaController.showCover();
+                            mediaController.playFirstButton.setVisibility(View.VISIBLE);
+                            mediaController.showCoverImage();
                         } else {
-                            mediaController.firstPlayView.setVisibility(View.GONE);
-                            mediaController.coverImage.setVisibility(View.GONE);
+                            mediaController.playFirstButton.setVisibility(View.GONE);
+                            mediaController.replayCoverImage.setVisibility(View.GONE);
                         }
                         break;
                     // Progress is saved before advancing, because playNext changes currentVid.
@@ -626,7 +626,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         if (historyPrefs == null || TextUtils.isEmpty(currentVid) || history == null)
             return;
 
-        history.setProgress(mediaController.seekTarget / 1000);
+        history.setProgress(mediaController.seekPosition / 1000);
         history.setWatchTime(new Date());
         historyPrefs.edit().putString(currentVid, history.toJson()).apply();
         Logger.debug(activityName, history.toJson());
@@ -722,7 +722,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Back first leaves fullscreen. Leaving the screen takes a second press.
-        if (player != null && mediaController.isFullscreen()) {
+        if (player != null && mediaController.isFullscreenMode()) {
             mediaController.setFullscreen(false);
         } else if (player != null) {
             // Both flags start true, so back leaves directly until checkIsEvaluation clears
@@ -786,7 +786,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onScaleChanged(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         if (isFullscreen) {
             titleBar.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public String[] getShareInfo2() {
+    public String[] getShareInfo() {
         // The share data is rebuilt on each request, so it follows the video currently playing.
         buildShareUrl();
         return new String[]{shareUrl, shareText, "知学堂致力于用人工智能让考试变得更简单，我在这里刷题通过了考试"};
@@ -1161,8 +1161,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
 
             // watchMinutes stays -1 until the controller has a positive seekTarget. Reporting
             // starts only once it reaches 1, and later reports reuse the last value.
-            if (mediaController.seekTarget > 0)
-                watchMinutes = mediaController.seekTarget / 60;
+            if (mediaController.seekPosition > 0)
+                watchMinutes = mediaController.seekPosition / 60;
             if (TextUtils.isEmpty(watchVid) || watchMinutes < 1)
                 return;
             else {

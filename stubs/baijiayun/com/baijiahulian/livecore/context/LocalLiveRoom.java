@@ -174,6 +174,17 @@ public class LocalLiveRoom implements LiveRoom, LiveRoom.SpeakQueueVM, LPPlayer 
         playingUserId = userId;
     }
 
+    /** The newer package's call: the same stream, drawn on that package's video view. */
+    @Override
+    public void playVideo(String userId, com.baijiayun.livecore.wrapper.impl.LPVideoView view) {
+        playVideo(userId, (TextureView) null);
+    }
+
+    /** Picks the stream quality; no stream reaches this device, so there is nothing to switch. */
+    @Override
+    public void changeVideoDefinition(String userId, com.baijiayun.livecore.context.LPConstants.VideoDefinition definition) {
+    }
+
     @Override
     public void playAVClose(String userId) {
         if (userId != null && userId.equals(playingUserId)) {

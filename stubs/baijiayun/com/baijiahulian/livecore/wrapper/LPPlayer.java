@@ -3,7 +3,11 @@ package com.baijiahulian.livecore.wrapper;
 
 import android.view.TextureView;
 
-public interface LPPlayer {
+/**
+ * The old package's player: the same SDK player as com.baijiayun.livecore.wrapper.LPPlayer (the
+ * shared media controller takes it under that name), drawing on a TextureView renderer.
+ */
+public interface LPPlayer extends com.baijiayun.livecore.wrapper.LPPlayer {
     void playVideo(String userId, TextureView view);
 
     void playAVClose(String userId);

@@ -138,7 +138,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             }
             if (TextUtils.isEmpty(currentKpid) || lastPlayPosition < 1) return;
             try {
-                playPositionReporter.reportPosition(currentKpid, String.valueOf(lastPlayPosition), "14", videoTitle);
+                playPositionReporter.report(currentKpid, String.valueOf(lastPlayPosition), "14", videoTitle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -479,7 +479,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         // saved index no longer fits the freshly loaded list, the lookup throws
                         // and the catch below falls back to the first play of the first section.
                         String kpid = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
-                        String title = chapterFragment.chapterAdapter.chapterList.get(chapterFragment.selectedChapter).getName() + "|" +
+                        String title = chapterFragment.chapterAdapter.chapters.get(chapterFragment.selectedChapter).getName() + "|" +
                                 chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getName() + "|";
                         chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).setExpland(true);
                         loadKnowPointDetail(kpid, title);
@@ -491,7 +491,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         childPosition = chapterFragment.selectedSection = 0;
                         childIndex = chapterFragment.selectedPlay = 0;
                         String kpid = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
-                        String title = chapterFragment.chapterAdapter.chapterList.get(chapterFragment.selectedChapter).getName() + "|" +
+                        String title = chapterFragment.chapterAdapter.chapters.get(chapterFragment.selectedChapter).getName() + "|" +
                                 chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getName() + "|";
                         chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).setExpland(true);
                         loadKnowPointDetail(kpid, title);
@@ -714,9 +714,9 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         // Clears the first checked play found, stopping at the first match, then
                         // checks the current selection. This assumes at most one play is checked
                         // at a time.
-                        for (int s = 0; s < chapterFragment.chapterAdapter.chapterList.size(); s++) {
+                        for (int s = 0; s < chapterFragment.chapterAdapter.chapters.size(); s++) {
                             boolean skip = false;
-                            TvChapter chapter = chapterFragment.chapterAdapter.chapterList.get(s);
+                            TvChapter chapter = chapterFragment.chapterAdapter.chapters.get(s);
                             for (int k = 0; k < chapter.getTvSections().size(); k++) {
                                 TvSection section = chapter.getTvSections().get(k);
                                 for (int i = 0; i < section.getTvPlays().size(); i++) {
@@ -955,17 +955,17 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         // finished.
         chapterFragment.selectedPlay = ++childIndex;
         //章列表有多长
-        int x = chapterFragment.chapterAdapter.chapterList.size();
+        int x = chapterFragment.chapterAdapter.chapters.size();
         //章节点有多长
         int y = chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getTvPlays().size();
         //当前章的节有多长
-        int y1 = chapterFragment.chapterAdapter.chapterList.get(parentPosition).getTvSections().size();
+        int y1 = chapterFragment.chapterAdapter.chapters.get(parentPosition).getTvSections().size();
         String kpid, title;
         // Example: a section with 3 plays and childIndex now 2 stays in this section; if
         // childIndex is now 3, playback rolls over to the next section.
         if (childIndex < y) {
             kpid = chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getTvPlays().get(childIndex).getId();
-            title = chapterFragment.chapterAdapter.chapterList.get(parentPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getName() + "|";
+            title = chapterFragment.chapterAdapter.chapters.get(parentPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getName() + "|";
         } else {
             // Section rollover: the next section starts at play 0. Its play list is indexed at 0
             // without a size check, so an empty section throws here.
@@ -975,7 +975,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             // right chapter, because parentPosition has not moved yet.
             if (childPosition < y1) {
                 kpid = chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getTvPlays().get(childIndex).getId();
-                title = chapterFragment.chapterAdapter.chapterList.get(parentPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getName() + "|";
+                title = chapterFragment.chapterAdapter.chapters.get(parentPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).getName() + "|";
                 chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).setExpland(true);
             } else {
                 // Chapter rollover: the next chapter starts at section 0, play 0.
@@ -984,7 +984,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                 chapterFragment.selectedPlay = childIndex = 0;
                 if (parentPosition < x) {
                     kpid = chapterFragment.chapterAdapter.getSection(parentPosition, 0).getTvPlays().get(0).getId();
-                    title = chapterFragment.chapterAdapter.chapterList.get(parentPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(parentPosition, 0).getName() + "|";
+                    title = chapterFragment.chapterAdapter.chapters.get(parentPosition).getName() + "|" + chapterFragment.chapterAdapter.getSection(parentPosition, 0).getName() + "|";
                     chapterFragment.chapterAdapter.getSection(parentPosition, childPosition).setExpland(true);
                 } else {
                     // Past the last chapter the sequence wraps to the very first play, so
@@ -993,7 +993,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                     chapterFragment.selectedSection = childPosition = 0;
                     chapterFragment.selectedPlay = childIndex = 0;
                     kpid = chapterFragment.chapterAdapter.getSection(0, 0).getTvPlays().get(0).getId();
-                    title = chapterFragment.chapterAdapter.chapterList.get(0).getName() + "|" + chapterFragment.chapterAdapter.getSection(0, 0).getName() + "|";
+                    title = chapterFragment.chapterAdapter.chapters.get(0).getName() + "|" + chapterFragment.chapterAdapter.getSection(0, 0).getName() + "|";
                     chapterFragment.chapterAdapter.getSection(0, 0).setExpland(true);
                 }
             }

@@ -97,7 +97,7 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements
         super.onDestroy();
         // Clears the flag on the host chat activity so it can open this dialog again. This assumes
         // ChatRoomHolder.activity is still set when this screen closes.
-        ChatRoomHolder.activity.chatDialogShowing = false;
+        ChatRoomHolder.activity.chatOpen = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -113,7 +113,7 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements
                 // closes.
                 message = inputEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(message)) {
-                    ChatRoomHolder.activity.sendMessage(message);
+                    ChatRoomHolder.activity.sendChatMessage(message);
                     inputEditText.getText().clear();
                     finish();
                 }

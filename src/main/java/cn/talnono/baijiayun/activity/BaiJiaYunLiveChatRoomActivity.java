@@ -31,7 +31,7 @@ import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
-import cn.talnono.baijiayun.view.BaiJiaYunLiveMediaController;
+import com.prisavan.baijiayun.view.BJYLiveMediaController;
 import cn.talnono.baijiayun.view.ChatRoomHolder;
 import cn.talnono.domain.ChatBoxes;
 import com.prisavan.bean.Course;
@@ -39,7 +39,7 @@ import cn.talnono.domain.LiveCourse;
 import com.prisavan.view.EmojiconTextView;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.main.SmsLoginAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.main.TextEditAct;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.questionnew.ConsultAct;
@@ -83,9 +83,9 @@ import com.tencent.TIMUserProfile;
 import com.tencent.TIMUserStatusListener;
 import com.tencent.TIMValueCallBack;
 
-import common.AppState;
+import app.config.AppConfigs;
 
-import app.filter.EmojiAdapter;
+import chat.LiveChatAdapter;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -107,7 +107,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import app.util.AppExitHelper;
-import util.CourseSession;
+import app.util.ReminderTask;
 import app.util.Logger;
 import app.util.NetworkUtil;
 import app.util.OnlineStatusTask;
@@ -117,9 +117,9 @@ import app.tv.BjyVideoFragment;
 
 public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         implements View.OnClickListener,
-        BaiJiaYunLiveMediaController.PPPTVideoListener,
-        BaiJiaYunLiveMediaController.ScaleChangeListener,
-        BaiJiaYunLiveMediaController.ShareInfoProvider,
+        BJYLiveMediaController.OnPPPTandVideoListener,
+        BJYLiveMediaController.OnScaleChangeListener,
+        BJYLiveMediaController.ShareInfoProvider,
         MediaPlayerHelper.PlayerStateListener,
         OnLiveRoomListener,
         LPLaunchListener,
@@ -154,7 +154,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     private boolean reconnecting = false;
     private int speakerInitDone = 0;
 
-    private BaiJiaYunLiveMediaController mediaController;
+    private BJYLiveMediaController mediaController;
 
     private FragmentTransaction fragmentTransaction;
 
@@ -171,7 +171,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     private LPConstants.LPUserType userType = LPConstants.LPUserType.Student;
     private String channelNumber;
     private Course course;
-    private CourseSession courseSession;
+    private ReminderTask courseSession;
     private OnlineStatusTask chatSession;
     private LiveCourse liveCourse;
 
@@ -250,7 +250,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
     private int retryCount = 0;
 
-    private EmojiAdapter emojiAdapter;
+    private LiveChatAdapter emojiAdapter;
     private SharedPreferences emojiPrefs;
 
     private String liveTitle;
@@ -287,7 +287,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             // replaces it once the class is live.
             if (isLivePreview && timerManager == null) {
                 timerManager = new StudyLogger(this);
-                timerManager.setCourse(course);
+                timerManager.setCourseId(String.valueOf(course.getCourseId()));
                 timerManager.scheduleTask(statusTask);
             }
             initPlayerHelper();
@@ -403,7 +403,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         // Courses opened from the public course list get no course session, and every later use of
         // it checks for null.
         if (!fromPublicCourse) {
-            courseSession = new CourseSession(this, learnType);
+            courseSession = new ReminderTask(this, learnType);
             courseSession.setCourse(course);
         }
 
@@ -437,7 +437,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         actChatRoomTab = (TextView) findViewById(R.id.text_act_chat_room);
         actChatRoomTab.setOnClickListener(this);
 
-        mediaController = (BaiJiaYunLiveMediaController) findViewById(R.id.videocontroller);
+        mediaController = (BJYLiveMediaController) findViewById(R.id.videocontroller);
         mediaController.setVideoCover(liveCourse.getVideocover());
 
         adjustVideoHeight();
@@ -445,7 +445,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         handler.sendEmptyMessage(0);
 
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatView.setText("聊天室暂无消息" + AppState.entries[5].getText());
+        emptyChatView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
 
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1322,7 +1322,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     private void initChatList() {
 
         emojiPrefs = appContext.getSharedPreferences("RECENT_EMOJI", MODE_PRIVATE);
-        emojiAdapter = new EmojiAdapter(appContext);
+        emojiAdapter = new LiveChatAdapter(appContext);
 
         emojiAdapter.setUseSystemDefault(emojiPrefs.getBoolean("useSystemDefault", false));
 
@@ -1408,7 +1408,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 if (emojiAdapter != null) {
                     for (TIMMessage message : timMessages) {
                         messageHistory.add(message);
-                        emojiAdapter.addMessage(toChatBox(message), false);
+                        emojiAdapter.insertBox(toChatBox(message), false);
                     }
                     // The list refreshes and jumps only when something is shown. The jump targets
                     // the index equal to the number of messages just loaded.
@@ -1434,7 +1434,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 Logger.warn(activityName, " onNewMessages 接收: " + msg.getConversation().getPeer());
                 if (!TextUtils.equals(msg.getSenderProfile().getIdentifier(), App.getAccount(appContext).getUid())) {
                     messageHistory.add(msg);
-                    emojiAdapter.addMessage(toChatBox(msg), false);
+                    emojiAdapter.insertBox(toChatBox(msg), false);
                 }
             } else {
                 Logger.warn(activityName, "addMessageListener onNewMessages : " + msg.getConversation().getPeer());
@@ -1470,7 +1470,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             // Request 5 opens the SMS login screen and flags the main screen to require login.
             if (req == 5) {
 
-                startActivity(new Intent(appContext, SmsLoginAct.class));
+                startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
                 MainAct.needLogin = true;
             } else if (req == 6) {
                 handler.obtainMessage(6).sendToTarget();
@@ -1709,7 +1709,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 if (timerManager == null) {
                     timerManager = new StudyLogger(this);
-                    timerManager.setCourse(course);
+                    timerManager.setCourseId(String.valueOf(course.getCourseId()));
                     timerManager.scheduleTask(pollUsersTask);
                 }
 
@@ -1734,7 +1734,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             fetchVideoCode();
         } else {
 
-            mediaController.setCountdown(formatDays(remainingMillis),
+            mediaController.showCountdown(formatDays(remainingMillis),
                     formatHours(remainingMillis),
                     formatMinutes(remainingMillis),
                     formatSeconds(remainingMillis));
@@ -1937,7 +1937,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         chatbox.setImageUrl(App.getAccount(appContext).getIcon());
 
         if (emojiAdapter != null) {
-            emojiAdapter.appendMessage(chatbox);
+            emojiAdapter.addBox(chatbox);
         }
         chatListView.removeCallbacks(scrollRunnable);
         chatListView.postDelayed(scrollRunnable, 150);
@@ -2150,7 +2150,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     }
 
     @Override
-    public void onPageModeChanged(final boolean fullscreen, final boolean pptmain) {
+    public void onScreenCutChanged(final boolean pptmain, final boolean fullscreen) {
         liveRoom.switchRoom(new LPLaunchListener() {
             @Override
             public void onLaunchSteps(int i, int i1) {
@@ -2309,7 +2309,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     }
 
     @Override
-    public String[] getShareInfo3() {
+    public String[] getShareData() {
 
         try {
 

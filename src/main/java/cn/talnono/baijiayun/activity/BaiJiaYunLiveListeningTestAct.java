@@ -75,7 +75,7 @@ public class BaiJiaYunLiveListeningTestAct extends BaseActivity implements LPLau
         // Session type "0" is parsed as the session number, so this opens the room's default
         // session.
         joinRoom(roomId, token, sessionType, true);
-        mediaController.playButton.setOnClickListener(new View.OnClickListener() {
+        mediaController.playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // playState: 0 播放中，1 已暂停
@@ -133,7 +133,7 @@ public class BaiJiaYunLiveListeningTestAct extends BaseActivity implements LPLau
     public void pausePlayback() {
         if (videoPlayer != null) {
             videoPlayer.pause();
-            mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_play);
+            mediaController.playPauseButton.setImageResource(R.drawable.zhanshi_icon_play);
         }
 
     }
@@ -141,7 +141,7 @@ public class BaiJiaYunLiveListeningTestAct extends BaseActivity implements LPLau
     public void resumePlayback() {
         if (videoPlayer!= null && !videoPlayer.isPlaying()) {
             videoPlayer.play();
-            mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_pause);
+            mediaController.playPauseButton.setImageResource(R.drawable.zhanshi_icon_pause);
         }
 
     }

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.ask.VideoEvaluationAct;
-import cn.talnono.baijiayun.view.BaiJiaYunReplayMediaController;
+import com.prisavan.baijiayun.view.BJYReplayMediaController;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.ReplayCourse;
 import com.prisavan.view.EmojiconTextView;
@@ -45,7 +45,7 @@ import cn.talnono.view.BaseDialog;
 import com.prisavan.view.CircleNetworkImage;
 import app.ui.CustomToast;
 
-import chat.ChatTips;
+import app.config.AppConfigs;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -89,14 +89,14 @@ import app.util.OnlineStatusTask;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
 
-public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements View.OnClickListener, BaiJiaYunReplayMediaController.NetworkListener, BaiJiaYunReplayMediaController.DownloadListener2, BaiJiaYunReplayMediaController.PPPTVideoListener, BaiJiaYunReplayMediaController.ScaleChangeListener, BaiJiaYunReplayMediaController.ShareInfoProvider, LPLaunchListener {
+public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements View.OnClickListener, BJYReplayMediaController.NetworkChangeListener, BJYReplayMediaController.DownloadListener2, BJYReplayMediaController.PPTAndVideoListener, BJYReplayMediaController.ScaleChangeListener, BJYReplayMediaController.ShareListener, LPLaunchListener {
     public View                                   videoLayout;
     public ImageButton                            closeVideoButton;
     public boolean                                fromVideoRecording;
     public boolean isSeeking = false;
     public boolean                                isVideoShown = true;
     private String                                title, categoryId;
-    private BaiJiaYunReplayMediaController        mediaController;
+    private BJYReplayMediaController        mediaController;
     private View                                  bottomLayout, topLayout, appStatusLayout, showChatLayout;
     private String                                sessionToken, videoId, channelNumber, learnType, kejianUrl;
     private TextView                              actChatRoomText, chatRoomText, handoutsText;
@@ -209,7 +209,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
 
     private void initViews() {
         // controller
-        mediaController = (BaiJiaYunReplayMediaController) findViewById(R.id.videocontroller);// 回放控制条
+        mediaController = (BJYReplayMediaController) findViewById(R.id.videocontroller);// 回放控制条
         appStatusLayout = findViewById(R.id.appstatus);
         topLayout = findViewById(R.id.toplayout);
         mediaController.setParentLayout(topLayout);
@@ -249,21 +249,21 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
         adjustVideoHeight();
         checkEvaluation();
         emptyChatText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + ChatTips.TIPS[5].getText());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyChatText);
         initChatList();
         fullscreenLayout = (FrameLayout) findViewById(R.id.fullscreenframelayout);
 
-        mediaController.pauseButton.setOnClickListener(new View.OnClickListener() {
+        mediaController.pauseResumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 0 为播放中，1 为暂停
-                if (mediaController.controllerState == 0) {
+                if (mediaController.currentState == 0) {
                     pausePlayback();
-                    mediaController.controllerState = 1;
-                } else if (mediaController.controllerState == 1) {
+                    mediaController.currentState = 1;
+                } else if (mediaController.currentState == 1) {
                     resumePlayback();
-                    mediaController.controllerState = 0;
+                    mediaController.currentState = 0;
 
                     // A room flagged for recreation is rebuilt only when playback is resumed
                     // through the pause button, and the flag is then cleared.
@@ -275,7 +275,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
             }
         });
         //为了手机拖动视频用
-        mediaController.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mediaController.progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -379,13 +379,13 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
             public void onPlayingTimeChange(int cur, int dur) {
                 // The player reports whole seconds. The controller's seekTarget and duration take
                 // milliseconds (cur 12 becomes 12000), while the progress bar stays in seconds.
-                mediaController.seekTarget = cur * 1000;
+                mediaController.seekPosition = cur * 1000;
                 mediaController.duration = dur * 1000;
-                mediaController.progressBar.setMax(dur);
-                mediaController.progressBar.setProgress(cur);
+                mediaController.progressSeekBar.setMax(dur);
+                mediaController.progressSeekBar.setProgress(cur);
 
                 mediaController.currentTimeView.setText(formatTime(cur));
-                mediaController.durationView.setText(formatTime(dur));
+                mediaController.totalTimeView.setText(formatTime(dur));
             }
         });
         videoPlayer.addOnPlayerStatusChangeListener(new OnPlayerStatusChangeListener() {
@@ -401,7 +401,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
         // instance and do not schedule the timer task again.
         if (videoPlayer!=null&&evaluateManager==null) {
             evaluateManager = new StudyLogger(this);
-            evaluateManager.setCourse(course);
+            evaluateManager.setCourseId(String.valueOf(course.getCourseId()));
             evaluateManager.scheduleTask(playbackTimerTask);
         }
     }
@@ -458,21 +458,21 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
     public void resumePlayback() {
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             videoPlayer.play();
-            mediaController.pauseButton.setImageResource(R.drawable.zhanshi_icon_pause);
+            mediaController.pauseResumeButton.setImageResource(R.drawable.zhanshi_icon_pause);
         }
     }
 
     public void pausePlayback() {
         if (videoPlayer != null) {
             videoPlayer.pause();
-            mediaController.pauseButton.setImageResource(R.drawable.zhanshi_icon_play);
+            mediaController.pauseResumeButton.setImageResource(R.drawable.zhanshi_icon_play);
         }
     }
 
     private boolean checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             // 系统设置界面
-            showAlertDialog(getString(R.string.app_alert),
+            showAlertDialogWithCancel(getString(R.string.app_alert),
                     getString(R.string.app_no_network),
                     getString(R.string.app_confirm),
                     new BaseDialog.ButtonCallback() {
@@ -673,7 +673,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
      * 下载回调
      */
     @Override
-    public void onDownloadClicked(boolean isFromPlayer) {
+    public void onDownloadClick(boolean isFromPlayer) {
         // appContext is cast to BaseActivity, so it must be an activity instance here.
         CacheLauncher.startCache(courseJson, (BaseActivity) appContext, isFromPlayer, channelNumber, videoId, sessionToken, title, course.getCourseName(), learnType, "直播在正式课", true, DownloadType.Playback);
 
@@ -801,7 +801,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
 
 
     @Override
-    public void onPPPTVideoChanged(boolean isPPTMain, boolean isFullScreen) {
+    public void onPPTAndVideoSwitch(boolean isPPTMain, boolean isFullScreen) {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         videoFragment = new BjyPlayerFragment(videoPlayer);
         pptFragment = new BjyPptFragment(videoPlayer, playbackRoom);
@@ -886,7 +886,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
 
 
     @Override
-    public String[] getShareInfo4() {
+    public String[] getShareInfo2() {
         try {
             String shareInfo[];
             if (TextUtils.equals(learnType, "26")) {
@@ -946,7 +946,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onNetworkChanged(boolean isLandscape) {
+    public void onNetworkChange(boolean isLandscape) {
         this.isLandscape = isLandscape;
     }
 

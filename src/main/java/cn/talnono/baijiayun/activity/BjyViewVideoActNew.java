@@ -39,6 +39,7 @@ import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
+import cn.talnono.offline.OfflineCachingViewVideoActNew;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
@@ -840,7 +841,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
                     return;
                 }
             }
-            startActivity(new Intent(this, OfflineCachingBJYViewVideoActNew.class).putExtra("mLearnType", learnType).putExtra("TypeTitle",
+            startActivity(new Intent(this, OfflineCachingViewVideoActNew.class).putExtra("mLearnType", learnType).putExtra("TypeTitle",
                     courseTitle));
         } else {
             CustomToast.makeToast(appContext, "未知错误", 0).show();

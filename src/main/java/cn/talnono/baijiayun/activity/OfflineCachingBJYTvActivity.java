@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import com.prisavan.bean.TvChapter;
 import com.prisavan.bean.TvPlay;
 import com.prisavan.bean.TvSection;
@@ -41,7 +41,7 @@ import com.baijiayun.download.constant.DownloadType;
 
 import download.CacheLauncher;
 import download.DownloadDialogs;
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 
 import download2.VodDownloadManager;
 
@@ -80,7 +80,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
     private long lastClickTime = 0;
     private boolean singleDownload = false;
     private boolean onWifi;
-    private VideoDownloadManager dataManager;
+    private DownloadCache dataManager;
     private ArrayList<TvPlay> pendingPlays = new ArrayList<>();
     private ArrayList<TvPlay> allPlays = new ArrayList<>();
 
@@ -91,7 +91,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            downloadedInfos = dataManager.getAllInfos();
+            downloadedInfos = dataManager.getDownloadInfos();
             downloadingInfos = dataManager.getUnfinishedInfos();
             // cachedCount counts unfinished downloads only. The badge is reset before the count is
             // added, so it does not accumulate across refreshes.
@@ -224,8 +224,8 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
 
     private void initFromIntent(Intent intent) {
         learnType = intent.getStringExtra("mLearnType");
-        dataManager = VideoDownloadManager.getInstance(appContext);
-        downloadedInfos = dataManager.getAllInfos();
+        dataManager = DownloadCache.getInstance(appContext);
+        downloadedInfos = dataManager.getDownloadInfos();
         downloadingInfos = dataManager.getUnfinishedInfos();
 
         loadKnowpoints();

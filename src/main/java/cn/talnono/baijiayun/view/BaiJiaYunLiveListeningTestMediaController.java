@@ -53,7 +53,7 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
     public long seekPosition;// 新的播放位置
     public long duration;// 总时长
 
-    public int flags = 0;
+    public int playState = 0;
 
     private IBJYVideoPlayer player;
     /**
@@ -225,7 +225,7 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
 
     /**
      * State 0 pauses playback and shows the flow overlay, unless the course is not purchased and
-     * trialMode is already 1. Tapping the overlay sets trialMode to 1 for unpurchased users, so
+     * MainAct.courseExists is already 1. Tapping the overlay sets MainAct.courseExists to 1 for unpurchased users, so
      * later state-0 events no longer pause. State 1 hides the overlay. State -1 pauses and shows a
      * network-lost toast.
      */
@@ -233,13 +233,13 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
     public void onPlayerStateChanged(int stateCode) {
         if (stateCode == 0) {
             playbackStarted = false;
-            if(MainAct.purchased || MainAct.trialMode != 1){
+            if(MainAct.noWifiAlert || MainAct.courseExists != 1){
                 if(player != null){
                     flowText.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(!MainAct.purchased){
-                                MainAct.trialMode = 1;
+                            if(!MainAct.noWifiAlert){
+                                MainAct.courseExists = 1;
                             }
                             pausedByPlayer = false;
                             player.play();

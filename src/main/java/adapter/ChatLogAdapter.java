@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.domain.ChatLog;
-import cn.talnono.emojiUtil.EmojiconEditText;
+import com.prisavan.emojiUtil.EmojiconEditText;
 import com.prisavan.view.CircleNetworkImage;
 
 import java.util.ArrayList;

@@ -20,7 +20,8 @@ public final class Handlers {
                 new ShopHandler(),
                 new AccountHandler(),
                 new CCLiveHandler(),
-                new ChatRoomHandler()
+                new ChatRoomHandler(),
+                new LiveHandler()
         );
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.prisavan.App;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
-import app.download3.DownloadManager2;
+import cn.talnono.offline.DownloadManager2;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 import cn.talnono.pc.PersonalSettings;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.prisavan.App;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.Exam;
 import cn.talnono.main.BaseActivity;

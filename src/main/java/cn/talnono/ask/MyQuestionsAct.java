@@ -320,9 +320,9 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
     }
 
     private void setupRefresh() {
-        refreshLayout.setRefreshListener(new welvefen.pulltorefreshlibrary.a_2() {
+        refreshLayout.setRefreshListener(new welvefen.pulltorefreshlibrary.BaseRefreshListener() {
             @Override
-            public void a() {
+            public void refresh() {
                 // The lists are cleared right here, synchronously, so the response must not clear
                 // them again. Page 1 is then requested from scratch.
                 needReload = false;
@@ -344,13 +344,13 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
                 // arrives.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 }, 100);
             }
 
             @Override
-            public void b() {
+            public void loadMore() {
                 needReload = false;
                 // The next page is appended to the current lists. Nothing is cleared, so the
                 // earlier pages stay on screen.
@@ -358,7 +358,7 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
                 requestQuestionList();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                 }, 100);
             }

@@ -37,12 +37,12 @@ import com.prisavan.bean.Course;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.main.QuestionFragment;
-import cn.talnono.photopicker.SelectMode;
-import cn.talnono.photopicker.intent.PhotoPickerIntent;
-import cn.talnono.photopicker.intent.PhotoPreviewIntent;
+import com.prisavan.photopicker.PickMode;
+import com.prisavan.photopicker.intent.PhotoPickerIntent;
+import com.prisavan.photopicker.intent.PhotoPreviewIntent;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
-import cn.talnono.emojiUtil.EmojiInputFilter;
+import app.filter.EmojiFilter;
 import app.util.Logger;
 import app.util.NetworkUtil;
 
@@ -123,7 +123,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
         }
         courseNameView.setOnClickListener(this);
         contentEdit = (EditText) findViewById(R.id.act_submit_edit);
-        InputFilter[] inputFilter = {new EmojiInputFilter()};
+        InputFilter[] inputFilter = {new EmojiFilter()};
         contentEdit.setFilters(inputFilter);
         gridView = (GridView) findViewById(R.id.submit_gridview);
         commitButton = (TextView) findViewById(R.id.submit_commit_question_button);
@@ -143,19 +143,19 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
                     } else {
                         if (photoPaths.size() < 10) {
                             PhotoPickerIntent intent = new PhotoPickerIntent(appContext);
-                            intent.setSelectMode(SelectMode.MULTI); // 选择模式
+                            intent.setSelectCountMode(PickMode.MULTI); // 选择模式
                             intent.setShowCamera(true);
                             // The limit counts the tile as one slot. With 3 photos plus the tile
                             // (size 4), the picker allows 6 more.
-                            intent.setMaxNum(10 - photoPaths.size());
-                            intent.setSelectedPaths(photoPaths);
+                            intent.setMaxSelectCount(10 - photoPaths.size());
+                            intent.setDefaultResult(photoPaths);
                             startActivityForResult(intent, 10); // 选择图片
                         }
                     }
                 } else {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(SubmitQuestionsAct.this);
                     intent.setCurrentItem(position);
-                    intent.setPhotoPaths(photoPaths);
+                    intent.setPhotos(photoPaths);
                     startActivityForResult(intent, 20); // 预览图片
                 }
             }
@@ -341,7 +341,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
     };
 
     private void showBuyDialog() {
-        showAlertDialog("提示", "你尚未购买此课程，是否立即购买", "立即购买", new BaseDialog.ButtonCallback() {
+        showAlertDialogWithCancel("提示", "你尚未购买此课程，是否立即购买", "立即购买", new BaseDialog.ButtonCallback() {
             @Override
             public void onButtonClick(int callbackID, View v) {
                 DefaultCommodityFetcher fetcher = new DefaultCommodityFetcher(SubmitQuestionsAct.this);

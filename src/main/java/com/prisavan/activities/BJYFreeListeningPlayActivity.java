@@ -267,10 +267,10 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
             public void onPlayingTimeChange(int current_time, int total_time) {
                 // The player reports seconds while the controller keeps milliseconds, so both
                 // values are scaled by 1000; the seek bar itself stays in seconds.
-                mediaController.currentPosition = current_time * 1000;
+                mediaController.seekPosition = current_time * 1000;
                 mediaController.duration = total_time * 1000;
-                mediaController.seekBar.setMax(total_time);
-                mediaController.seekBar.setProgress(current_time);
+                mediaController.progressSeekBar.setMax(total_time);
+                mediaController.progressSeekBar.setProgress(current_time);
                 mediaController.currentTimeText.setText(formatTime(current_time));
                 mediaController.totalTimeText.setText(formatTime(total_time));
             }
@@ -286,26 +286,26 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
                 }
                 switch (playerStatus) {
                     case STATE_INITIALIZED:
-                        mediaController.controlBar.setVisibility(View.VISIBLE);
-                        mediaController.loadingView.setVisibility(View.VISIBLE);
+                        mediaController.controllerLayout.setVisibility(View.VISIBLE);
+                        mediaController.loadingLayout.setVisibility(View.VISIBLE);
                         break;
                     case STATE_PREPARED:
                         // pauseOnPrepared lets the controller stop at the first frame; playState 1
                         // then marks it paused.
-                        if (mediaController.pauseOnPrepared) {
+                        if (mediaController.isCompleted) {
                             videoPlayer.pause();
                             mediaController.playState = 1;
-                            mediaController.coverView.setVisibility(View.GONE);
+                            mediaController.replayCoverImage.setVisibility(View.GONE);
                             mediaController.showPausedState();
-                            mediaController.loadingView.setVisibility(View.GONE);
+                            mediaController.loadingLayout.setVisibility(View.GONE);
                         } else {
-                            mediaController.coverView.setVisibility(View.GONE);
-                            mediaController.startView.setVisibility(View.GONE);
-                            mediaController.loadingView.setVisibility(View.GONE);
+                            mediaController.replayCoverImage.setVisibility(View.GONE);
+                            mediaController.playFirstButton.setVisibility(View.GONE);
+                            mediaController.loadingLayout.setVisibility(View.GONE);
                         }
                         break;
                     case STATE_STARTED:
-                        mediaController.loadingView.setVisibility(View.GONE);
+                        mediaController.loadingLayout.setVisibility(View.GONE);
                         mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_pause);
                         break;
                     case STATE_PAUSED:
@@ -315,8 +315,8 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
                         // On completion the player is paused and the controller reset to state 0,
                         // with the control bar hidden.
                         videoPlayer.pause();
-                        mediaController.updatePlayState(0);
-                        mediaController.controlBar.setVisibility(View.GONE);
+                        mediaController.showReplayLayout(0);
+                        mediaController.controllerLayout.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -348,7 +348,7 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
             return;
         }
         // Back first leaves full screen; only when not full screen does it close the activity.
-        if (videoPlayer != null && mediaController.isFullscreen()) {
+        if (videoPlayer != null && mediaController.isFullscreen) {
             mediaController.setFullscreen(false);
         } else {
             backPressed = true;
@@ -403,7 +403,7 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
     }
 
     @Override
-    public void setFullScreen(boolean isFullScreen) {
+    public void onScaleChange(boolean isFullScreen) {
         if (isFullScreen) {
             statusBarView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
     }
 
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void onLockChange(boolean isLock) {
         locked = isLock;
     }
 

@@ -333,7 +333,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
                     player.pause();
                     bjyController.playState = 1;
                     bjyController.playFirstButton.setVisibility(View.GONE);
-                    bjyController.showCompletedState();
+                    bjyController.showPausedState();
                 } else {
                     bjyController.playFirstButton.setVisibility(View.GONE);
                     bjyController.replayCoverImage.setVisibility(View.GONE);

@@ -1385,12 +1385,12 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
         // The controller keeps its position and duration in milliseconds, while the seek bar and
         // time labels use the seconds reported by the player. For example, 90 s becomes 90000 ms
         // and the seek bar's value is 90.
-        controller.currentPosition = position * 1000;
+        controller.seekPosition = position * 1000;
         controller.duration = duration * 1000;
-        controller.sb_.setMax(duration);
-        mediaController.sb_.setProgress(position);
-        mediaController.tv_cTime_.setText(formatSeconds(position));
-        mediaController.tv_tTime_.setText(formatSeconds(duration));
+        controller.progressSeekBar.setMax(duration);
+        mediaController.progressSeekBar.setProgress(position);
+        mediaController.currentTimeText.setText(formatSeconds(position));
+        mediaController.totalTimeText.setText(formatSeconds(duration));
     }
 
     /**
@@ -1399,39 +1399,39 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
     private void onPlayerStatusChanged(PlayerStatus playerStatus) {
         switch (playerStatus) {
             case STATE_PAUSED:
-                mediaController.bt_play_pause_.setImageResource(R.mipmap.zhanshi_icon_play);
+                mediaController.playButton.setImageResource(R.mipmap.zhanshi_icon_play);
                 break;
             case STATE_STARTED:
                 // 隐藏首帧
-                mediaController.iv_preview_continue_.setVisibility(View.GONE);
-                mediaController.bt_play_pause_.setImageResource(R.drawable.zhanshi_icon_pause);
+                mediaController.replayCoverImage.setVisibility(View.GONE);
+                mediaController.playButton.setImageResource(R.drawable.zhanshi_icon_pause);
                 break;
             case STATE_PREPARED:
                 // When the controller asked to pause on prepare, the player is paused right away,
                 // and the pause view is shown instead of starting playback.
-                if (mediaController.pauseOnPrepared) {
+                if (mediaController.isCompleted) {
                     player.pause();
-                    mediaController.playStatus = 1;
-                    mediaController.iv_preview_.setVisibility(View.GONE);
-                    mediaController.showPauseView();
+                    mediaController.playState = 1;
+                    mediaController.replayCoverImage.setVisibility(View.GONE);
+                    mediaController.showPausedState();
                 } else {
-                    mediaController.iv_preview_.setVisibility(View.GONE);
-                    mediaController.iv_preview_play_.setVisibility(View.GONE);
+                    mediaController.replayCoverImage.setVisibility(View.GONE);
+                    mediaController.playFirstButton.setVisibility(View.GONE);
                 }
                 // 隐藏首帧
-                mediaController.iv_preview_continue_.setVisibility(View.GONE);
+                mediaController.replayCoverImage.setVisibility(View.GONE);
                 break;
             case STATE_INITIALIZED:
-                mediaController.ll_full_loading_.setVisibility(View.VISIBLE);
-                mediaController.iv_preview_continue_.setVisibility(View.VISIBLE);
+                mediaController.loadingLayout.setVisibility(View.VISIBLE);
+                mediaController.replayCoverImage.setVisibility(View.VISIBLE);
                 break;
             case STATE_PLAYBACK_COMPLETED:
                 // When playback finishes, the child list is reloaded so the "watched" state and
                 // the progress marker reflect the finished video.
                 refreshChildList();
                 player.pause();
-                mediaController.ll_full_center_paused_.setVisibility(View.VISIBLE);
-                mediaController.ll_full_loading_.setVisibility(View.GONE);
+                mediaController.showReplayLayout(View.VISIBLE);
+                mediaController.loadingLayout.setVisibility(View.GONE);
                 break;
             default:
                 break;

@@ -62,7 +62,7 @@ import app.util.PermissionUtil;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 
-import offlinevideo.VideoDownloadManager;
+import download.VideoDownloadManager;
 
 /**
  * 视频模块列表页 - 动态视频

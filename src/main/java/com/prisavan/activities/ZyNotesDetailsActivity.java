@@ -72,7 +72,7 @@ public class ZyNotesDetailsActivity extends BaseApiActivity implements View.OnCl
         map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("configureId",configureId);
         map.put("configureChildId",configureChildId);
-        showLoadingDialog(false);
+        showLoading(false);
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/zy/getNoteByconfigureId", "获取笔记详情", map,
                 s -> handleNoteResponse(s),
                 volleyError -> handleNoteError(volleyError));

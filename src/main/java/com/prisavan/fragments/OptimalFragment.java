@@ -233,7 +233,7 @@ public class OptimalFragment extends BaseFragmentNew {
             ADMData.ListBean advert;
             advert = adData.getList().get(realIndex);
             if (null != advert) {
-                ViewPagerBanner banner = BannerConverter.convert(advert);
+                ViewPagerBanner banner = BannerConverter.toViewPagerBanner(advert);
                 // A banner without an id or without push data is ignored completely, with no click
                 // recorded and no jump made.
                 if (banner == null || TextUtils.isEmpty(banner.getId()) || banner.getPush() == null) {

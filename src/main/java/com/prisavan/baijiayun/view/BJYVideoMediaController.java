@@ -1144,7 +1144,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
             if (videoLock) return false;
             if (player == null) return false;
             float percent = distanceX / getWidth();
-            long duration = duration;
+            long duration = this.duration;
             // duration is in milliseconds, as formatTime(duration / 1000) shows. Until it is set
             // above 0, horizontal drags do nothing.
             if (duration <= 0) return false;

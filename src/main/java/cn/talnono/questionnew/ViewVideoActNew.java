@@ -813,13 +813,13 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             }
             // 准备完成后轮询，直到开始播放再交给播放器处理
             if (mp.isPlaying()) {
-                videoView.pausePlayback();
+                videoView.pause();
             } else {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mp.isPlaying()) {
-                            videoView.pausePlayback();
+                            videoView.pause();
                         } else {
                             handler.postDelayed(this, 100);
                         }
@@ -1080,14 +1080,13 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                 MainAct.isRefreshing = false;
                 videoPlayButton.setVisibility(View.GONE);
                 coverImage.setVisibility(View.GONE);
-                videoView.startPlayback();
+                videoView.start();
                 break;
             default:
                 break;
         }
     }
 
-    @Override
     public void onFullscreenChanged(boolean isFullscreen) {
     }
 

@@ -18,9 +18,8 @@ public abstract class ExoPlayerActivity extends BaseApiActivity{
         //保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Screen-on flag is set before the base setup runs; this calls onCreateBase, not
-        // super.onCreate.
-        super.onCreateBase(savedInstanceState);
+        // Screen-on flag is set before the base setup runs.
+        super.onCreate(savedInstanceState);
     }
 
     @Override

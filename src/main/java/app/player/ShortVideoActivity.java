@@ -7,8 +7,7 @@ import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.exoplayer.ShortVideoPlayerView;
 
 /**
- * Same lifecycle wiring as ExoPlayerActivity, but driving a ShortVideoPlayerView with different
- * hook names.
+ * Same lifecycle wiring as ExoPlayerActivity, driving a ShortVideoPlayerView.
  */
 public abstract class ShortVideoActivity extends BaseApiActivity{
     public abstract ShortVideoPlayerView getVideoView();
@@ -18,7 +17,7 @@ public abstract class ShortVideoActivity extends BaseApiActivity{
         //保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        super.onCreateBase(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,8 +40,7 @@ public abstract class ShortVideoActivity extends BaseApiActivity{
     public void onResume() {
         super.onResume();
         if (getVideoView()!=null){
-            // Resume calls onStart on the view, not an onHostResume counterpart.
-            getVideoView().onStart();
+            getVideoView().play();
         }
     }
 
@@ -50,8 +48,8 @@ public abstract class ShortVideoActivity extends BaseApiActivity{
     public void onStop() {
         super.onStop();
         if (getVideoView()!=null){
-            // onStop calls playFromUi, unlike ExoPlayerActivity which pauses here.
-            getVideoView().playFromUi();
+            // Stopping pauses playback, as ExoPlayerActivity does.
+            getVideoView().pauseVideo();
         }
     }
 }

@@ -36,7 +36,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import com.alipay.msp.Keys;
-import com.alipay.msp.Result;
+import app.util.PayResult;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -98,11 +98,11 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 
 			switch (msg.what) {
 			case 3:
-				Result payResult = new Result((Map<String, String>) msg.obj);
+				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 				/**
 				 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
 				 */
-				String resultInfo = payResult.getResult();
+				String resultInfo = payResult.result;
 
 				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
@@ -827,7 +827,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 								String signdata = jsonObject
 										.optString("signData");
 
-								new com.jdpaysdk.author.b_2().a(PalyAct.this,
+								new com.jdpaysdk.author.JDPayAuthor().author(PalyAct.this,
 										jdpayorderid, AppKeys.libraryMd5,
 										AppKeys.libraryAes, signdata, null);
 

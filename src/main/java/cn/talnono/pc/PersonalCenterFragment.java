@@ -190,7 +190,7 @@ public class PersonalCenterFragment extends BaseNetFragment implements View.OnCl
                 break;
             case R.id.settings_personal_center: // 设置
                 if (!MainAct.networkAvailable) return;
-                startActivity(new Intent(context, PersonalSettings.class));
+                startActivity(new Intent(context, ModifyVideoSettingAct.class));
                 break;
             case R.id.lbl_my_order: // 我的订单
                 if (!MainAct.networkAvailable) return;

@@ -40,7 +40,7 @@ public class PreviewMaterialLiveAct extends BaseActivity {
         // The null check keeps one logger and one scheduled task per activity instance.
         if (livePreview && liveManager == null) {
             liveManager = new StudyLogger(this);
-            liveManager.setCourse(App.getInstance().course);
+            liveManager.setCourseId(String.valueOf(App.getInstance().course.getCourseId()));
             liveManager.scheduleTask(heartbeatTask);
         }
     }

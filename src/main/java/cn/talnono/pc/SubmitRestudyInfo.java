@@ -24,7 +24,7 @@ import cn.talnono.R;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.RestudyCourse;
 import cn.talnono.main.BaseActivity;
-import cn.talnono.util.SizeBar.SelectProvince;
+import com.prisavan.activities.ProvinceCityActivity;
 import cn.talnono.view.BaseDialog.ButtonCallback;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
@@ -137,7 +137,7 @@ public class SubmitRestudyInfo extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.act_submit_restudy_info_adress:
 			// 选择地址
-			Intent intent = new Intent(SubmitRestudyInfo.this,SelectProvince.class);
+			Intent intent = new Intent(SubmitRestudyInfo.this,ProvinceCityActivity.class);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.act_submit_restudy_info_btn:
@@ -222,10 +222,10 @@ public class SubmitRestudyInfo extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 matches the address picker started in onClick. The result key is spelled
-		// "adress", so it must stay spelled that way for the text to come back.
-		if (requestCode == 1 && data != null && !TextUtils.isEmpty(data.getStringExtra("adress"))) {
-			addressView.setText(data.getStringExtra("adress"));
+		// Request code 1 matches the address picker started in onClick: province, city and
+		// district come back and make up the address.
+		if (requestCode == 1 && data != null && !TextUtils.isEmpty(data.getStringExtra("cityOne"))) {
+			addressView.setText(data.getStringExtra("cityOne") + data.getStringExtra("cityTwo") + data.getStringExtra("cityThree"));
 		}
 	}
 

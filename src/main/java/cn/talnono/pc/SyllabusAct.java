@@ -316,7 +316,7 @@ public class SyllabusAct extends BaseActivity {
         // init() must run before setShowIndicator and getDateInit() are used.
         this.calendarView.init();
         this.calendarView.setShowIndicator(this.calendarDates);
-        this.titleFragment.getTitleTextNoPadding().setText(this.calendarView.getDateInit().getDate()[0] + "年" + this.calendarView.getDateInit().getDate()[1] + "月");
+        this.titleFragment.getTitleTextNoPadding().setText(this.calendarView.getDateInit().getDateArray()[0] + "年" + this.calendarView.getDateInit().getDateArray()[1] + "月");
         // Paging the calendar loads the first date of the new page and updates the "year/month"
         // title.
         this.calendarView.setOnPagerChangeListener(new CalendarPagerChangeListener() {
@@ -327,7 +327,7 @@ public class SyllabusAct extends BaseActivity {
         });
         this.calendarView.setOnItemClickListener(new CalendarItemClickListener() {
             public void onItemClick(View v, CalendarDay calendarDay) {
-                SyllabusAct.this.loadLiveList(SyllabusAct.this.formatDate(calendarDay.getDate()));
+                SyllabusAct.this.loadLiveList(SyllabusAct.this.formatDate(calendarDay.getDateArray()));
             }
         });
         this.dayListView = (ListView)this.findViewById(R.id.act_syllabus_listview);
@@ -780,17 +780,17 @@ public class SyllabusAct extends BaseActivity {
         final NumberPicker yearPicker = (NumberPicker)contentView.findViewById(R.id.picker_year);
         yearPicker.setMaxValue(2030);
         yearPicker.setMinValue(1990);
-        yearPicker.setValue(this.calendarView.getDateInit().getDate()[0]);
+        yearPicker.setValue(this.calendarView.getDateInit().getDateArray()[0]);
         final NumberPicker monthPicker = (NumberPicker)contentView.findViewById(R.id.picker_month);
         monthPicker.setMaxValue(12);
         monthPicker.setMinValue(1);
-        monthPicker.setValue(this.calendarView.getDateInit().getDate()[1]);
+        monthPicker.setValue(this.calendarView.getDateInit().getDateArray()[1]);
         final NumberPicker dayPicker = (NumberPicker)contentView.findViewById(R.id.picker_day);
         // The day picker always allows 1-31 whatever the month. jumpToDate's boolean result
         // decides whether anything loads.
         dayPicker.setMaxValue(31);
         dayPicker.setMinValue(1);
-        dayPicker.setValue(this.calendarView.getDateInit().getDate()[2]);
+        dayPicker.setValue(this.calendarView.getDateInit().getDateArray()[2]);
         // The header text shows only year and month. Changing the day picker does not update it.
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

@@ -13,7 +13,7 @@ import cn.talnono.baijiayun.activity.BjyViewVideoActNew;
 import cn.talnono.domain.ShowModuleToHome;
 import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
-import cn.talnono.main.ChangeTimeAct;
+import com.prisavan.activities.ChangeTimeActivity;
 import cn.talnono.main.DoExerciseAct;
 import cn.talnono.main.LiveListAct;
 import cn.talnono.main.MainAct;
@@ -213,7 +213,7 @@ public class ModuleClickHandler {
                             // other count shows a message instead of opening the change page.
                             if (activity.homeFragment.homeConfig != null &&
                                     activity.homeFragment.homeConfig.optInt("changekaoqitimes") == 0) {
-                                Intent intent = new Intent(activity, ChangeTimeAct.class);
+                                Intent intent = new Intent(activity, ChangeTimeActivity.class);
                                 // Request code 1 lets MainAct tell this result apart in
                                 // onActivityResult.
                                 activity.startActivityForResult(intent, 1);

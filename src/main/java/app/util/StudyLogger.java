@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prisavan.App;
+import com.prisavan.bean.Course;
 import com.prisavan.bean.HomeSelectCourse;
 
 import java.util.HashMap;
@@ -73,6 +74,11 @@ public class StudyLogger {
     
     public void setCourseId(String courseId) {
         this.courseId = courseId;
+    }
+
+    /** The other version's screens hand over their Course; none chosen yet leaves no course id. */
+    public void setCourse(Course course) {
+        this.courseId = course == null ? null : String.valueOf(course.getCourseId());
     }
     public ServerTimeCallback timeListener;
     public void setTimeListener(ServerTimeCallback timeListener) {

@@ -1,5 +1,7 @@
 package cn.talnono.account;
 
+import com.prisavan.activities.AgreementDetailsActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -268,7 +270,7 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
                     finish();
                 } else if (fromSignAgreement) {
                     Intent intent = new Intent();
-                    intent.setClass(appContext, ViewAgreementAct.class).putExtra("fromSignAgreementAct", true);
+                    intent.setClass(appContext, AgreementDetailsActivity.class).putExtra("fromSignAgreementAct", true);
 
                     intent.putExtra("isSingleBuy", isSingleBuy);
                     intent.putExtra("agreement", agreement);

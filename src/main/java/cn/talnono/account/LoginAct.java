@@ -113,18 +113,18 @@ public class LoginAct extends BaseActivity implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (LogInActivity.thirdFlag) {
+        if (LogInActivity.wxAuthPending) {
             CustomToast.makeToast(appContext, "页面加载中，请稍后..", Toast.LENGTH_SHORT).show();
             accessToken();
-        } else if (LogInActivity.cancel_flag) {
+        } else if (LogInActivity.userCancelled) {
             CustomToast.makeToast(appContext, "用户取消授权", Toast.LENGTH_SHORT).show();
-            LogInActivity.cancel_flag = false;
-        } else if (LogInActivity.error_flag) {
+            LogInActivity.userCancelled = false;
+        } else if (LogInActivity.authRejected) {
             CustomToast.makeToast(appContext, "用户授权被拒绝", Toast.LENGTH_SHORT).show();
-            LogInActivity.error_flag = false;
-        } else if (LogInActivity.ban_flag) {
+            LogInActivity.authRejected = false;
+        } else if (LogInActivity.authFailed) {
             CustomToast.makeToast(appContext, "用户授权失败", Toast.LENGTH_SHORT).show();
-            LogInActivity.ban_flag = false;
+            LogInActivity.authFailed = false;
         }
     }
 
@@ -138,7 +138,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         + AppKeys.wxAppId
                         + "&secret="
                         + AppKeys.wxSecret
-                        + "&code=" + LogInActivity.code
+                        + "&code=" + LogInActivity.wxCode
                         + "&grant_type=authorization_code";
                 String info = HttpUtil.get(url);
                 if (info != null) {
@@ -185,7 +185,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
 
                             @Override
                             public void run() {
-                                weChat3login(LogInActivity.source, openid, wx_unionid,
+                                weChat3login(LogInActivity.wxAuthSource, openid, wx_unionid,
                                         wx_headimgurl, wx_nick);
                             }
                         });
@@ -198,7 +198,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                 }
             }
         }).start();
-        LogInActivity.thirdFlag = false;
+        LogInActivity.wxAuthPending = false;
     }
 
     private void weChat3login(final String wxSource, final String wxOpenId, final String wxUnionId,
@@ -514,16 +514,16 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,}, 1);
                 } else {
-                    LogInActivity.wxApi2 = WXAPIFactory.createWXAPI(appContext, AppKeys.wxAppId, true);
-                    LogInActivity.wxApi2.registerApp(AppKeys.wxAppId);
-                    if (LogInActivity.wxApi2.isWXAppInstalled()) {
-                        if (LogInActivity.wxApi2.isWXAppSupportAPI()) {
-                            LogInActivity.source = "1";
-                            LogInActivity.thirdFlag = true;
+                    LogInActivity.wxApi = WXAPIFactory.createWXAPI(appContext, AppKeys.wxAppId, true);
+                    LogInActivity.wxApi.registerApp(AppKeys.wxAppId);
+                    if (LogInActivity.wxApi.isWXAppInstalled()) {
+                        if (LogInActivity.wxApi.isWXAppSupportAPI()) {
+                            LogInActivity.wxAuthSource = "1";
+                            LogInActivity.wxAuthPending = true;
                             SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";
                             req.state = "wechat_sdk_demo";
-                            LogInActivity.wxApi2.sendReq(req);
+                            LogInActivity.wxApi.sendReq(req);
                         } else {
                             CustomToast.makeToast(appContext, "您安装的微信版本暂不支持授权", Toast.LENGTH_LONG).show();
                         }
@@ -611,12 +611,12 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                                         "我知道了", new MessageDialog.ButtonClickListener() {
 
                                             @Override
-                                            public void onClick(int arg0, View arg1) {
+                                            public void onButtonClick(int arg0, View arg1) {
                                                 LoginAct.this.finish();
                                             }
                                         }, "拨打电话", new MessageDialog.ButtonClickListener() {
                                             @Override
-                                            public void onClick(int arg0, View arg1) {
+                                            public void onButtonClick(int arg0, View arg1) {
                                                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                                     ActivityCompat.requestPermissions(LoginAct.this, new String[]{ Manifest.permission.CALL_PHONE }, 1);
                                                 } else {

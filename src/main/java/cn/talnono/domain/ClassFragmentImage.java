@@ -3,8 +3,12 @@ package cn.talnono.domain;
 import java.io.Serializable;
 
 /**
- * One picture of the class page's image row, parsed from the class page data; nothing reads its
- * fields yet, so none are kept.
+ * One picture of the class page's image row, parsed from the class page data ("pagelist").
  */
 public class ClassFragmentImage implements Serializable {
+    private String img;
+
+    public String getImg() {
+        return img;
+    }
 }

@@ -24,6 +24,10 @@ public class ListeningTestVideoTwo implements Serializable {
         return cover;
     }
 
+    public boolean isIscheck() {
+        return ischeck;
+    }
+
     public void setIscheck(boolean ischeck) {
         this.ischeck = ischeck;
     }

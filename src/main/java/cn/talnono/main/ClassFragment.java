@@ -66,10 +66,10 @@ import com.alibaba.cloudapi.sdk.enums.ParamPosition;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
-import com.app.hubert.library.b_2;
-import com.app.hubert.library.i_2;
-import com.app.hubert.library.j_2;
-import com.app.hubert.library.k_2;
+import com.app.hubert.library.Controller;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
+import com.app.hubert.library.OnPageChangedListener;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
@@ -333,7 +333,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
         // During a sync, the current course's page is loaded as soon as the views exist.
         if (MainAct.isSyncing) {
-            loadCourse(mainAct.appState.currentCourse);
+            loadCourse(HomeFragment.currentCourse);
         }
         liveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -435,10 +435,10 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
                 // When no course is current, the loop stops right after adding the first sorted
                 // course, so only one tab is built.
-                if (mainAct.appState.currentCourse == null) break;
+                if (HomeFragment.currentCourse == null) break;
 
                 // Courses are matched by name, not id, to find which tab to restore.
-                if (TextUtils.equals(mainAct.appState.currentCourse.getCourseName(), MainAct.sortedCourses.get(i).getCourseName())) {
+                if (TextUtils.equals(HomeFragment.currentCourse.getCourseName(), MainAct.sortedCourses.get(i).getCourseName())) {
                     selectedTabIndex = i;
                 }
             }
@@ -512,7 +512,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // The current course is re-shown on every resume, which re-sends its page requests.
-        showCourse(mainAct.appState.currentCourse);
+        showCourse(HomeFragment.currentCourse);
 
         // The offline warning is shown once per autoPlay request, because the flag is cleared
         // after showing it.
@@ -552,10 +552,10 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             loadStudyData(course);
         }
 
-        if (mainAct.appState.examInfo != null) {
+        if (HomeFragment.homeConfig != null) {
 
             //倒计时
-            String eaxmtime = mainAct.appState.examInfo.optString("examtime");
+            String eaxmtime = HomeFragment.homeConfig.optString("examtime");
             if (TextUtils.isEmpty(eaxmtime)) {
                 oddDaysText.setText(" ");
             } else {
@@ -564,7 +564,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
             // A "banxing_tiku" value of "0" switches to the not-bought layout, with the
             // question-bank page and its own guide. Any other value shows the full scroll view.
-            if (TextUtils.equals("0", mainAct.appState.examInfo.optString("banxing_tiku"))) {
+            if (TextUtils.equals("0", HomeFragment.homeConfig.optString("banxing_tiku"))) {
                 scrollView.setVisibility(View.GONE);
                 noBuyLayout.setVisibility(View.VISIBLE);
                 // 题库金刚区
@@ -589,7 +589,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
                 // "m133" equal to "0" hides the daily-practice entry and shows the placeholder
                 // instead.
-                if (TextUtils.equals("0", mainAct.appState.examInfo.optString("m133"))) {
+                if (TextUtils.equals("0", HomeFragment.homeConfig.optString("m133"))) {
                     dailyPracticeView.setVisibility(View.GONE);
                     nullLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -633,31 +633,31 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     // The delayed call can arrive after the fragment has been detached, when
                     // mainAct and resources are no longer usable for the guide.
                     if (!isAdded()) return;
-                    i_2.a(mainAct)
-                            .a(getResources().getColor(R.color.transparent))
-                            .a("2")
-                            .a(new j_2() {
+                    NewbieGuide.with(mainAct)
+                            .setBackgroundColor(getResources().getColor(R.color.transparent))
+                            .setLabel("2")
+                            .setOnGuideChangedListener(new OnGuideChangedListener() {
                                 @Override
-                                public void a(b_2 guideView) {
+                                public void onShowed(Controller guideView) {
                                 }
 
                                 @Override
-                                public void b(b_2 guideView) {
+                                public void onRemoved(Controller guideView) {
                                 }
                             })
-                            .a(new k_2() {
+                            .setOnPageChangedListener(new OnPageChangedListener() {
                                 @Override
-                                public void a(int i) {
+                                public void onPageChanged(int i) {
                                 }
                             })
-                            .a(true)
-                            .a(consultView)
-                            .a(R.layout.guide_class_layout2, new int[0])
-                            .a()
-                            .a(studentAnalysisView)
-                            .a(R.layout.guide_class_layout3, new int[0])
-                            .a()
-                            .b();
+                            .alwaysShow(true)
+                            .addHighLight(consultView)
+                            .setLayoutRes(R.layout.guide_class_layout2, new int[0])
+                            .asPage()
+                            .addHighLight(studentAnalysisView)
+                            .setLayoutRes(R.layout.guide_class_layout3, new int[0])
+                            .asPage()
+                            .show();
 
                     pref.edit().putBoolean("showGuidebuy", false).apply();
                 }
@@ -665,13 +665,13 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             case 1:
                 if (pref.getBoolean("showGuidenobuy", true)) {
                     if (!isAdded()) return;
-                    i_2.a(mainAct)
-                            .a("1")
-                            .a(R.color.transparent)
-                            .a(true)
-                            .a(mainAct.guideTarget)
-                            .a(R.layout.guide_class_nobuy_layout, new int[0])
-                            .b();
+                    NewbieGuide.with(mainAct)
+                            .setLabel("1")
+                            .setBackgroundColor(R.color.transparent)
+                            .alwaysShow(true)
+                            .addHighLight(mainAct.classBar)
+                            .setLayoutRes(R.layout.guide_class_nobuy_layout, new int[0])
+                            .show();
 
                     pref.edit().putBoolean("showGuidenobuy", false).apply();
                 }
@@ -817,7 +817,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                             LivePreview livePreview = gson.fromJson(temp.toString(), LivePreview.class);
                             // Only previews for the current course are kept. This uses
                             // currentCourse without a null check.
-                            if (mainAct.appState.currentCourse.getCourseId() == livePreview.getCourseId()) {
+                            if (HomeFragment.currentCourse.getCourseId() == livePreview.getCourseId()) {
                                 categorys.add(livePreview);
                             }
 
@@ -955,8 +955,8 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             case R.id.sign_in_text:
                 // 签到
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 onSignInClick();
@@ -965,38 +965,38 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             // 刷题
             case R.id.class_study_do_exercise:
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
                 // When isModuleOpen returns true for this module, the tap ends here.
-                if (mainAct.appState.isModuleOpen("刷题")) return;
+                if (mainAct.homeFragment.isModuleOpen("刷题")) return;
                 // The agreement check applies only to purchased use. Trial users skip it.
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 Intent intent = new Intent(context, TestBaseManagementAct.class);
-                intent.putExtra("course", mainAct.appState.currentCourse);
-                // examInfo is converted to text without a null check, so it must be loaded before
+                intent.putExtra("course", HomeFragment.currentCourse);
+                // homeConfig is converted to text without a null check, so it must be loaded before
                 // these entries are tapped.
-                intent.putExtra("jsonobject", mainAct.appState.examInfo.toString());
+                intent.putExtra("jsonobject", HomeFragment.homeConfig.toString());
                 startActivity(intent);
                 break;
 
             // 最近直播
             case R.id.live_linear:
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 startActivity(new Intent(context, VideoRecordingAct.class).putExtra("VideoType", "livevideo"));
@@ -1005,52 +1005,52 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             // 直播页面
             case R.id.class_study_live:
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (mainAct.appState.isModuleOpen("直播")) return;
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (mainAct.homeFragment.isModuleOpen("直播")) return;
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 Intent intentLive = new Intent(context, LiveListAct.class);
-                intentLive.putExtra("course", mainAct.appState.currentCourse);
-                intentLive.putExtra("jsonobject", mainAct.appState.examInfo.toString());
+                intentLive.putExtra("course", HomeFragment.currentCourse);
+                intentLive.putExtra("jsonobject", HomeFragment.homeConfig.toString());
                 startActivity(intentLive);
                 break;
             // 视频
             case R.id.class_study_video:
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (mainAct.appState.isModuleOpen("视频")) return;
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (mainAct.homeFragment.isModuleOpen("视频")) return;
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 Intent intent1 = new Intent(context, VideoListAct.class);
-                intent1.putExtra("course", mainAct.appState.currentCourse);
-                intent1.putExtra("jsonobject", mainAct.appState.examInfo.toString());
+                intent1.putExtra("course", HomeFragment.currentCourse);
+                intent1.putExtra("jsonobject", HomeFragment.homeConfig.toString());
                 startActivity(intent1);
                 break;
             //刷题记录
             case R.id.practice_records:
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 startActivity(new Intent(context, PracticeRecordsAct.class));
@@ -1058,27 +1058,27 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             // The report entry has no expiry check, unlike its neighbours.
             case R.id.class_student_analysis:
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
                 Intent intent2 = new Intent(context, PerformanceReportAct.class)
-                        .putExtra("courseName", mainAct.appState.currentCourse.getCourseName() + "")
-                        .putExtra("courseid", mainAct.appState.currentCourse.getCourseId() + "");
+                        .putExtra("courseName", HomeFragment.currentCourse.getCourseName() + "")
+                        .putExtra("courseid", HomeFragment.currentCourse.getCourseId() + "");
                 startActivity(intent2);
                 break;
             case R.id.video_recording://录播
                 if (!MainAct.networkAvailable) return;
-                if (mainAct.appState.currentCourse == null) {
+                if (HomeFragment.currentCourse == null) {
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!mainAct.appState.isTrial && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
                     return;
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 startActivity(new Intent(context, VideoRecordingAct.class).putExtra("VideoType", "videorecord"));
@@ -1088,15 +1088,15 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                 break;
             case R.id.linear_live_preview:
                 // The preview and daily-practice entries check only expiry, not network or course.
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 startActivityForResult(new Intent(mainAct, LivePreviewAct.class), 111);
                 break;
             case R.id.linear_a_daily_practice:
-                if (mainAct.appState.isExpired) {
-                    mainAct.showBuyDialog(mainAct.appState.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
+                if (HomeFragment.isExpired) {
+                    mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
                     return;
                 }
                 startActivityForResult(new Intent(mainAct, DailyPracticeAct.class), 111);
@@ -1218,8 +1218,8 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                 Course c = App.getAccount(mainAct).getAvailableCourses().get(i);
                 if (course.getCourseId() == c.getCourseId()) {
                     App.getInstance().course = c;
-                    mainAct.appState.currentCourse = c;
-                    mainAct.appState.isTrial = false;
+                    HomeFragment.currentCourse = c;
+                    HomeFragment.isFreeMode = false;
                     MainAct.needsPurchase = false;
                     onCourseChanged(c);       // 课程切换回调
                     // commit() writes synchronously, so the saved course is on disk before the
@@ -1236,8 +1236,8 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
             // An unpurchased course becomes current in trial mode and is marked as needing
             // purchase.
             App.getInstance().course = course;
-            mainAct.appState.currentCourse = course;
-            mainAct.appState.isTrial = true;
+            HomeFragment.currentCourse = course;
+            HomeFragment.isFreeMode = true;
             MainAct.needsPurchase = true;
             onCourseChanged(course);  // 课程切换回调
             prefs.edit().putString("curCourse", new Gson().toJson(course, Course.class)).commit();
@@ -1266,9 +1266,9 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
      */
     public boolean isAvailableCourse(Course course) {
         if (isExpired(course))
-            mainAct.appState.isExpired = true;
+            HomeFragment.isExpired = true;
         else
-            mainAct.appState.isExpired = false;
+            HomeFragment.isExpired = false;
 
         try {
             for (Course c : App.getAccount(mainAct).getAvailableCourses()) {
@@ -1311,7 +1311,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         /**
          * 无课程
          */
-        if (mainAct.appState.currentCourse == null) {
+        if (HomeFragment.currentCourse == null) {
             showAlert("请选择课程！");
             return;
         }
@@ -1319,8 +1319,8 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         /**
          * 未购买本课程
          */
-        if (!isAvailableCourse(mainAct.appState.currentCourse)) {
-            if (mainAct.appState.isExpired) {
+        if (!isAvailableCourse(HomeFragment.currentCourse)) {
+            if (HomeFragment.isExpired) {
                 showAlert("您的课程已过期，无法签到");
             } else {
                 mainAct.showUpgradeDialog();
@@ -1342,7 +1342,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/usersignin");
         apiRequest.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
-        apiRequest.addParam("courseid", String.valueOf(mainAct.appState.currentCourse.getCourseId()),
+        apiRequest.addParam("courseid", String.valueOf(HomeFragment.currentCourse.getCourseId()),
                 ParamPosition.BODY, false);
         showLoading(false);
         ApiClient2.getInstance().send(apiRequest, new ApiCallback() {
@@ -1458,8 +1458,8 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                                     AvailableCourseFragment.selectedCourse = null;
                                 }
                                 App.getInstance().course = course;
-                                mainAct.appState.currentCourse = course;
-                                mainAct.appState.isTrial = false;
+                                HomeFragment.currentCourse = course;
+                                HomeFragment.isFreeMode = false;
                                 MainAct.needsPurchase = false;
                                 prefs.edit().putString("curCourse", new Gson().toJson(course, Course.class)).commit();
                                 prefs.edit().putString("courseList", courseList.toString()).commit();
@@ -1472,9 +1472,9 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                                 // The fallback course is stored with trial off and no purchase
                                 // needed, even though it was not found among purchased courses.
                                 MainAct.needsPurchase = false;
-                                mainAct.appState.isTrial = false;
+                                HomeFragment.isFreeMode = false;
                                 App.getInstance().course = course;
-                                mainAct.appState.currentCourse = course;
+                                HomeFragment.currentCourse = course;
                                 prefs.edit().putString("curCourse", new Gson().toJson(course, Course.class)).commit();
                                 prefs.edit().putString("courseList", courseList.toString()).commit();
                             }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import adapter.UnitListAdapter;
+import adapter.UnitAdapter;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -21,9 +21,9 @@ import com.prisavan.bean.Course;
 import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import cn.talnono.questionnew.QuestionActNew;
-import cn.talnono.Checks;
+import cn.talnono.Rules.Checks;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.PriorityChooseDialog;
+import app.ui.TypeChooseDialog;
 import cn.talnono.view.SmartBrushIntroDialog;
 
 import app.util.CourseEntryController;
@@ -50,11 +50,11 @@ import org.json.JSONObject;
 /**
  * 做题
  */
-public class DoExerciseAct extends BaseActivity implements PriorityChooseDialog.OnChooseListener {
+public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.TypeChosenListener {
 
     private TitleHomeFragment titleFragment;
     private ListView listView;
-    private UnitListAdapter unitAdapter;
+    private UnitAdapter unitAdapter;
     private List<Unit> units;
 
     private Course course;
@@ -355,7 +355,7 @@ public class DoExerciseAct extends BaseActivity implements PriorityChooseDialog.
 
        listView = (ListView) findViewById(R.id.listview);
         units = new ArrayList<Unit>();
-        unitAdapter = new UnitListAdapter(appContext, units);
+        unitAdapter = new UnitAdapter(appContext, R.layout.item_select_unit, units);
         listView.setAdapter(unitAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -385,8 +385,8 @@ public class DoExerciseAct extends BaseActivity implements PriorityChooseDialog.
         if (courseJson.optInt("") == 1){
             isOrder = userPrefs.getString("isorder","1111111");
             if(TextUtils.equals("1111111",isOrder)){
-                PriorityChooseDialog priorityChooseDialog = new PriorityChooseDialog(appContext);
-                priorityChooseDialog.setOnChooseListener(this);
+                TypeChooseDialog priorityChooseDialog = new TypeChooseDialog(appContext);
+                priorityChooseDialog.setListener(this);
                 priorityChooseDialog.show();
             }else {
                 requestLastPaper();
@@ -413,7 +413,7 @@ public class DoExerciseAct extends BaseActivity implements PriorityChooseDialog.
     }
 
     @Override
-    public void onChoose(int mode) {
+    public void onChosen(int mode) {
         learnMode = mode;
         if (learnMode != 1){
             if (userPrefs.getBoolean("isFirstSmartBrush",true)){

@@ -52,10 +52,10 @@ import com.alibaba.cloudapi.sdk.enums.ParamPosition;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
-import com.app.hubert.library.b_2;
-import com.app.hubert.library.i_2;
-import com.app.hubert.library.j_2;
-import com.app.hubert.library.k_2;
+import com.app.hubert.library.Controller;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
+import com.app.hubert.library.OnPageChangedListener;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
@@ -267,27 +267,24 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
         SharedPreferences def = PreferenceManager.getDefaultSharedPreferences(context);
         // The flag is cleared after the first showing, so the guide appears only once per install.
         if (def.getBoolean("showGuidehoempage", true) && isAdded()) {
-            i_2.a(mainActivity).a(getResources().getColor(R.color.transparent)).a("2").a(
-                    new j_2() {
+            NewbieGuide.with(mainActivity).setBackgroundColor(getResources().getColor(R.color.transparent)).setLabel("2").setOnGuideChangedListener(new OnGuideChangedListener() {
 
                         @Override
-                        public void a(
-                                b_2 guide) {
+                        public void onShowed(Controller guide) {
                         }
 
                         @Override
-                        public void b(
-                                b_2 guide) {
+                        public void onRemoved(Controller guide) {
                         }
-                    }).a(new k_2() {
+                    }).setOnPageChangedListener(new OnPageChangedListener() {
 
                 @Override
-                public void a(int page) {
+                public void onPageChanged(int page) {
                 }
             })
-                    .a(true).a(mSwitchTestIv)
-                    .a(R.layout.guide_home_layout1, new int[0]).a().a(mSconsultTv)
-                    .a(R.layout.guide_home_layout2, new int[0]).a().b();
+                    .alwaysShow(true).addHighLight(mSwitchTestIv)
+                    .setLayoutRes(R.layout.guide_home_layout1, new int[0]).asPage().addHighLight(mSconsultTv)
+                    .setLayoutRes(R.layout.guide_home_layout2, new int[0]).asPage().show();
             def.edit().putBoolean("showGuidehoempage", false).apply();
         }
     }
@@ -838,7 +835,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
             isExpired = false;
         }
         try {
-            ArrayList<Course> availableCourses =
+            List<Course> availableCourses =
                     App.getAccount(mainActivity).getAvailableCourses();
             for (Course course1 : availableCourses) {
                 if (course.getCourseId() == course1.getCourseId()) {
@@ -857,7 +854,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
     public boolean isExpiredCourse(Course course) {
         if (course == null) return false;
         try {
-            ArrayList<Course> courses = App.getAccount(mainActivity).getMyCoures();
+            List<Course> courses = App.getAccount(mainActivity).getMyCoures();
             for (Course c : courses) {
                 if (null == c) continue;
                 // A course counts as expired only if the account's own course list has it with

@@ -37,7 +37,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity;
 import cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.Exam;
 import cn.talnono.domain.LiveCourse;
@@ -63,10 +63,10 @@ import app.net.ApiClient2;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
-import com.app.hubert.library.b_2;
-import com.app.hubert.library.i_2;
-import com.app.hubert.library.j_2;
-import com.app.hubert.library.k_2;
+import com.app.hubert.library.Controller;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
+import com.app.hubert.library.OnPageChangedListener;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
@@ -318,23 +318,23 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 		// running after the delayed post if the fragment has been detached.
 		if (sharedPreferences.getBoolean("showGuidelive", true)) {
 			if (isAdded()) {
-				i_2.a(mainAct).a(getResources().getColor(R.color.transparent)).a("2").a(new j_2() {
+				NewbieGuide.with(mainAct).setBackgroundColor(getResources().getColor(R.color.transparent)).setLabel("2").setOnGuideChangedListener(new OnGuideChangedListener() {
 					@Override
-					public void a(b_2 view) {
+					public void onShowed(Controller view) {
 
 					}
 
 					@Override
-					public void b(b_2 view) {
+					public void onRemoved(Controller view) {
 
 					}
-				}).a(new k_2() {
+				}).setOnPageChangedListener(new OnPageChangedListener() {
 					@Override
-					public void a(int i) {
+					public void onPageChanged(int i) {
 					}
-				}).a(true).a(filterImage)
-						.a(R.layout.guide_live_layout1, new int[0]).a().a(calendarImage)
-						.a(R.layout.guide_live_layout2, new int[0]).a().b();
+				}).alwaysShow(true).addHighLight(filterImage)
+						.setLayoutRes(R.layout.guide_live_layout1, new int[0]).asPage().addHighLight(calendarImage)
+						.setLayoutRes(R.layout.guide_live_layout2, new int[0]).asPage().show();
 				sharedPreferences.edit().putBoolean("showGuidelive", false).apply();
 			}
 		}
@@ -593,7 +593,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 		ApiCallback apiCallback = new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest apiRequest, Exception e) {
-				playLive();
+				hideLoading();
 				handler3.post(new Runnable() {
 					@Override
 					public void run() {
@@ -605,10 +605,10 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 
 			@Override
 			public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
-				// playLive is called first on both success and failure, before parsing. The fields
+				// hideLoading is called first on both success and failure, before parsing. The fields
 				// below are reset on every response so a failed or partial reply cannot reuse the
 				// previous lecture's values.
-				playLive();
+				hideLoading();
 				try {
 					String string = ApiClient2.parseResponse(apiResponse, apiRequest);
 					JSONObject json = new JSONObject(string);
@@ -740,7 +740,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 					}, getString(R.string.app_cancel), new BaseDialog.ButtonCallback() {
 						@Override
 						public void onButtonClick(int buttonId, View clickView) {
-							playLive();
+							hideLoading();
 						}
 					});
 			MainAct.autoPlay = false;

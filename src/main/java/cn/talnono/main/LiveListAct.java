@@ -24,7 +24,7 @@ import cn.talnono.domain.LivePreview;
 import com.prisavan.bean.ReplayCourse;
 import cn.talnono.questionnew.ConsultAct;
 import cn.talnono.questionnew.LiveChatRoomAct;
-import cn.talnono.questionnew.LiveHomeAct;
+import com.prisavan.activities.LiveHomeActivity;
 import cn.talnono.questionnew.ReplayChatRoomAct;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
@@ -830,10 +830,10 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 		if (TextUtils.equals(configJson.optString("m26"), "1")) {
 			// This passes the app-wide course rather than the intent's course, so the two can
 			// differ when the intent supplied one.
-			startActivity(new Intent(appContext, LiveHomeAct.class).putExtra("fromFindFragment", true).putExtra("course", App.getInstance().course)
+			startActivity(new Intent(appContext, LiveHomeActivity.class).putExtra("fromFindFragment", true).putExtra("course", App.getInstance().course)
 					.putExtra("title", title).putExtra("categoryid", MainAct.currentExam.getId()).putExtra("termid", termId).putExtra("parentid", liveid));
 		} else if (TextUtils.equals(configJson.optString("m26"), "2")) {
-			startActivity(new Intent(appContext, LiveHomeAct.class).putExtra("fromFindFragment", true).putExtra("termid", termId)
+			startActivity(new Intent(appContext, LiveHomeActivity.class).putExtra("fromFindFragment", true).putExtra("termid", termId)
 					.putExtra("parentid", liveid).putExtra("title", title).putExtra("course", App.getInstance().course)
 					.putExtra("categoryid", MainAct.currentExam.getId()));
 		}

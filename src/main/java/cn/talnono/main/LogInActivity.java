@@ -13,7 +13,7 @@ import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
 import cn.talnono.account.LoginAct;
-import cn.talnono.account.RegisterEmailAct;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.account.SMSBindingWeChatAct;
 import com.prisavan.bean.Account;
 import app.ui.CustomToast;
@@ -45,7 +45,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
     public static String wxCode = "";
 
-    public static IWXAPI wxApi2;
+    public static IWXAPI wxApi;
 
     public static boolean wxAuthPending, userCancelled, authRejected, authFailed, firstRun;
 
@@ -105,22 +105,22 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bkw_regist:
-                startActivity(new Intent(appContext, RegisterEmailAct.class));
+                startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
                 break;
             case R.id.bkw_logbtn:
                 startActivity(new Intent(appContext, LoginAct.class));
                 break;
             case R.id.WeChatLogin:
-                wxApi2 = WXAPIFactory.createWXAPI(appContext, AppKeys.wxAppId, true);
-                wxApi2.registerApp(AppKeys.wxAppId);
-                if (wxApi2.isWXAppInstalled()) {
-                    if (wxApi2.isWXAppSupportAPI()) {
+                wxApi = WXAPIFactory.createWXAPI(appContext, AppKeys.wxAppId, true);
+                wxApi.registerApp(AppKeys.wxAppId);
+                if (wxApi.isWXAppInstalled()) {
+                    if (wxApi.isWXAppSupportAPI()) {
                         wxAuthSource = "1";
                         wxAuthPending = true;
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = "wechat_sdk_demo";
-                        wxApi2.sendReq(req);
+                        wxApi.sendReq(req);
 
                     } else {
                         CustomToast.makeToast(appContext, "您安装的微信版本暂不支持授权", Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ import cn.talnono.view.WechatDialog;
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
-import com.app.hubert.library.i_2;
+import com.app.hubert.library.NewbieGuide;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 		emptyView = v.findViewById(R.id.no_questions_layout);
 		listView = (ListView) v.findViewById(R.id.listview);
 		setupList();
-		if (MainAct.isNetworkConnected) {
+		if (MainAct.networkAvailable) {
 			loadQuestions();
 		} else {
 			CustomToast.makeToast(context, getString(R.string.app_no_network), Toast.LENGTH_SHORT).show();
@@ -99,13 +99,13 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean showGuide = preferences.getBoolean("showGuidequestion", true);
 		if (showGuide && isAdded()) {
-			i_2.a(activity)
-					.a(getResources().getColor(R.color.transparent))
-					.a("1")
-					.a(true)
-					.a(moreButton)
-					.a(R.layout.guide_question_layout, new int[0])
-					.b();
+			NewbieGuide.with(activity)
+					.setBackgroundColor(getResources().getColor(R.color.transparent))
+					.setLabel("1")
+					.alwaysShow(true)
+					.addHighLight(moreButton)
+					.setLayoutRes(R.layout.guide_question_layout, new int[0])
+					.show();
 			// Stored only after the guide is shown, so it appears once per install unless the
 			// fragment was not added when the timer fired.
 			preferences.edit().putBoolean("showGuidequestion", false).apply();
@@ -128,7 +128,7 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Opening a course's questions needs the network, so taps are ignored while
 				// offline.
-				if (!MainAct.isNetworkConnected) return;
+				if (!MainAct.networkAvailable) return;
 				PoseExam e = (PoseExam) parent.getItemAtPosition(position);
 				startActivity(new Intent(context, MyQuestionsAct.class).putExtra("questioncourseid", e.getCourseid())
 						.putExtra("coursename", e.getCourseName()));
@@ -143,11 +143,11 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 	 */
 	private void loadQuestions() {
 		// Without a selected category there is nothing to query, so the list is left as it is.
-		if (MainAct.currentCategory == null) return;
+		if (MainAct.currentExam == null) return;
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getQuestionListGroupbyCourse");
 		request.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
-		request.addParam("categoryid", MainAct.currentCategory.getId(), ParamPosition.BODY, false);
+		request.addParam("categoryid", MainAct.currentExam.getId(), ParamPosition.BODY, false);
 		showLoading(false);
 		sendRequestDefault(request, "javaapi", 98);
 
@@ -235,7 +235,7 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.act_myquestion_mores:
 		case R.id.act_myquestion_more:
-			if (!MainAct.isNetworkConnected) return;
+			if (!MainAct.networkAvailable) return;
 			// Submitting a question needs a current course; without one the tap does nothing.
 			if (App.getInstance().course == null) return;
 			startActivity(new Intent(context,  SubmitQuestionsAct.class));
@@ -291,7 +291,7 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 			refreshFlag = 0;
 			loadQuestions();
 		}
-		if (MainAct.showNetworkAlert && !MainAct.isNetworkConnected) {
+		if (MainAct.autoPlay && !MainAct.networkAvailable) {
 			activity.showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network)
 					+ "\n当前状态下仅限使用离线功能", getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
 						@Override
@@ -307,7 +307,7 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 					});
 			// Cleared after the first alert so returning to this screen while offline does not
 			// show the dialog again.
-			MainAct.showNetworkAlert = false;
+			MainAct.autoPlay = false;
 		}
 	}
 
@@ -322,8 +322,8 @@ public class QuestionFragment extends BaseNetFragment implements View.OnClickLis
 	}
 
 	private void requestRefresh() {
-		activity.selectTab(1);
-		MainAct.refreshRequired = true;
+		activity.showTab(1);
+		MainAct.isSyncing = true;
 	}
 
 	/**

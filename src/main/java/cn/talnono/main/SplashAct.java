@@ -308,7 +308,7 @@ public class SplashAct extends BaseActivity {
 		Logger.info("App", "刷新会话有效期");
 		@SuppressWarnings("deprecation")
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/refreshsession");
-		apiRequest = ApiRequestFactory.createRequest("/refreshsession");
+		apiRequest = ApiRequestFactory.createRequest(this, "/refreshsession");
 		apiRequest.addParam("sessionid", session, ParamPosition.BODY, false);
 
 		// On a network failure, a toast is shown and message 0 is sent after 5000 ms. This repeats

@@ -122,7 +122,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                 // "type" and passed on as "learnType".
                 type = history.getType();
                 unit = new Unit();
-                unit.setUnitid(history.getUnitid());
+                unit.setUnitid(Integer.valueOf(history.getUnitid()));
                 unit.setTitle(history.getTitle());
                 // The unit is stored on the App instance, next to the parsed paper below, before
                 // the next screen is started.

@@ -1,5 +1,7 @@
 package cn.talnono.main;
 
+import com.prisavan.activities.ChangeTimeActivity;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -453,7 +455,7 @@ public class TestBaseManagementAct extends BaseActivity {
                     // The exam date can be changed only while changekaoqitimes is 0. Request code
                     // 3 is matched in onActivityResult to reload the course status.
                     if (statusJson != null && statusJson.optInt("changekaoqitimes") == 0) {
-                        Intent changtime = new Intent(appContext, ChangeTimeAct.class);
+                        Intent changtime = new Intent(appContext, ChangeTimeActivity.class);
                         startActivityForResult(changtime, 3);
                     } else {
                         showMessage("您已更换过考期了");

@@ -1,5 +1,7 @@
 package cn.talnono.pay;
 
+import com.prisavan.activities.pay.UnionPayH5Activity;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +17,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import adapter.UnionPayAdapter;
+import app.adapter.UnionPayAdapter;
 
 import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
-import cn.talnono.course.SignAgreementAct;
-import cn.talnono.domain.UnionPay;
+import com.prisavan.activities.SignAgreementAct;
+import com.prisavan.bean.UnionPay;
 import com.prisavan.bean.UserCard;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
@@ -646,7 +648,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
                     String ret = ApiClient.parseResponse(response, request);
-                    startActivity(new Intent(CreditCardAct.this, UnionPayH5Act.class)
+                    startActivity(new Intent(CreditCardAct.this, UnionPayH5Activity.class)
                             .putExtra("unionh5", ret));
 
                     dismissLoading();
@@ -802,8 +804,8 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         //将请求转为jsondata格式
         JSONObject jsonData = new JSONObject();
         jsonData.put("dateTime", PriceFormatter.getDateTime());
-        jsonData.put("branchNo", AppKeys.branchNo);
-        jsonData.put("merchantNo", AppKeys.merchantNo);
+        jsonData.put("branchNo", AppKeys.cmbBranchNo);
+        jsonData.put("merchantNo", AppKeys.cmbMerchantNo);
         jsonData.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
         jsonData.put("orderNo", outTradeNo);
         jsonData.put("amount", totalFee);
@@ -842,8 +844,8 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         //将请求转为jsondata格式
         JSONObject jsonData = new JSONObject();
         jsonData.put("dateTime", PriceFormatter.getDateTime());
-        jsonData.put("branchNo", AppKeys.branchNo);
-        jsonData.put("merchantNo", AppKeys.merchantNo);
+        jsonData.put("branchNo", AppKeys.cmbBranchNo);
+        jsonData.put("merchantNo", AppKeys.cmbMerchantNo);
         jsonData.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
         jsonData.put("orderNo", outTradeNo);
         jsonData.put("amount", totalFee);
@@ -1044,7 +1046,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
 
         // base
         jsonData_out.put("uid", App.getAccount(appContext).getUid());
-        jsonData_out.put("midTransaction", AppKeys.kuPayMidTransaction);
+        jsonData_out.put("midTransaction", AppKeys.libraryMerchant);
         jsonData_out.put("opType", "1001");
         jsonData_out.put("time", System.currentTimeMillis());
 
@@ -1064,10 +1066,10 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         jsonData_out.put("data", jsonData_data);
         jsonData_out.put("risk", jsonRisk);
 
-        jsonbase_out.put("sign", SignUtil.sign(jsonData_out.toString() + AppKeys.kuPaySignKey));
-        jsonbase_out.put("data", SignUtil.encrypt(AppKeys.kuPayEncryptKey, jsonData_out.toString()));
+        jsonbase_out.put("sign", SignUtil.sign(jsonData_out.toString() + AppKeys.libraryMd5));
+        jsonbase_out.put("data", SignUtil.encrypt(AppKeys.libraryAes, jsonData_out.toString()));
         jsonbase_out.put("version", "V1.0");
-        jsonbase_out.put("midPlatform", AppKeys.kuPayMidTransaction);
+        jsonbase_out.put("midPlatform", AppKeys.libraryMerchant);
 
         Intent intent = new Intent(CreditCardAct.this, TempleLibraryInInstallmentAct.class);
         intent.putExtra("url", jsonbase_out.toString());

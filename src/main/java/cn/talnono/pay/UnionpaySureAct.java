@@ -1,5 +1,7 @@
 package cn.talnono.pay;
 
+import com.prisavan.activities.pay.UnionPayH5Activity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,8 +24,8 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.course.SignAgreementAct;
-import cn.talnono.domain.UnionPay;
+import com.prisavan.activities.SignAgreementAct;
+import com.prisavan.bean.UnionPay;
 import com.prisavan.bean.UserCard;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
@@ -297,7 +299,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
 					String res = ApiClient.parseResponse(response, request);
-					startActivityForResult(new Intent(UnionpaySureAct.this, UnionPayH5Act.class).putExtra("unionh5", res), 2);
+					startActivityForResult(new Intent(UnionpaySureAct.this, UnionPayH5Activity.class).putExtra("unionh5", res), 2);
 					dismissLoading();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import cn.talnono.questionnew.BaseNetFragment;
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.Coupon;
 import com.prisavan.bean.Course;

@@ -28,7 +28,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity;
 import cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.LiveCourse;
 import cn.talnono.domain.LivePreview;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.prisavan.App;
 import cn.talnono.AppKeys;
 import cn.talnono.R;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.PayParameters;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;

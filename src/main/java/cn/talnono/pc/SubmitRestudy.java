@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import cn.talnono.account.ViewAgreementAct;
-import cn.talnono.course.SignAgreementAct;
+import com.prisavan.activities.AgreementDetailsActivity;
+import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.RestudyCourse;
 import cn.talnono.main.BaseActivity;
@@ -261,7 +261,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
                         String s = URLDecoder.decode(jsonObject.optString("content"), "utf-8");
                         if(!TextUtils.isEmpty(s))
                         {
-                            Intent i = new Intent(appContext, ViewAgreementAct.class);
+                            Intent i = new Intent(appContext, AgreementDetailsActivity.class);
                             i.putExtra("agreement", s);
                             startActivity(i);
                         }

@@ -1,5 +1,7 @@
 package cn.talnono.pic;
 
+import app.html.Md5Util;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -49,7 +51,7 @@ public class ImgTagHandler implements Html.TagHandler {
 
 		@Override
 		public void onClick(View widget) {
-			String filename = ImageNameUtil.toCacheName(this.source);
+			String filename = Md5Util.md5(this.source);
 			String path = Environment.getExternalStorageDirectory().toString();
 			String[] types = this.source.split("\\.");
 			String type = types[types.length - 1];
@@ -61,7 +63,7 @@ public class ImgTagHandler implements Html.TagHandler {
 					ImgTagHandler.currentImagePath = filepath;
 					this.context.startActivity(intent);
 				} else {
-					Intent intent = new Intent(this.context, ImageViewActivity.class);
+					Intent intent = new Intent(this.context, ImageViewActivityNew.class);
 					ImgTagHandler.currentImagePath = filepath;
 					context.startActivity(intent);
 				}

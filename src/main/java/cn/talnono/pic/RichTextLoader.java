@@ -1,5 +1,7 @@
 package cn.talnono.pic;
 
+import app.html.Md5Util;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -112,7 +114,7 @@ public class RichTextLoader implements Html.ImageGetter {
 
 	@Override
 	public Drawable getDrawable(String source) {
-		String filename = ImageNameUtil.toCacheName(source);
+		String filename = Md5Util.md5(source);
 		String path = Environment.getExternalStorageDirectory().toString();
 		String[] types = source.split("\\.");
 		String type = types[types.length - 1];

@@ -40,6 +40,6 @@ public class MessageDialog extends BaseDialog {
      * A button's listener: which is 0 for the confirm button, 1 for the cancel button.
      */
     public interface ButtonClickListener {
-        void onClick(int which, View view);
+        void onButtonClick(int which, View view);
     }
 }

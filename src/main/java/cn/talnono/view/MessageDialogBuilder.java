@@ -29,12 +29,12 @@ public class MessageDialogBuilder {
     }
 
     public MessageDialogBuilder setPositiveButton(CharSequence text, MessageDialog.ButtonClickListener listener) {
-        dialog.setConfirmButton(text, listener == null ? null : listener::onClick);
+        dialog.setConfirmButton(text, listener == null ? null : listener::onButtonClick);
         return this;
     }
 
     public MessageDialogBuilder setNegativeButton(CharSequence text, MessageDialog.ButtonClickListener listener) {
-        dialog.setCancelButton(text, listener == null ? null : listener::onClick);
+        dialog.setCancelButton(text, listener == null ? null : listener::onButtonClick);
         return this;
     }
 

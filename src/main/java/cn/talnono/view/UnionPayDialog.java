@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.talnono.R;
-import cn.talnono.domain.UnionPay;
+import com.prisavan.bean.UnionPay;
 
 import java.util.ArrayList;
 

@@ -20,6 +20,10 @@ public class UnionPay implements Serializable{
      * setters run. There is no no-argument constructor, so an instance always has these four
      * values supplied.
      */
+    /** An empty entry whose fields the other version's card screen fills by setters. */
+    public UnionPay() {
+    }
+
     public UnionPay(String bankname, String bankcode, String feeSubsidy, String installmentsnumber) {
         this.bankname = bankname;
         this.bankcode = bankcode;

@@ -72,6 +72,10 @@ public abstract class BaseRequest {
         send("POST", baseUrl, HttpUtil.createQueryString(body), all);
     }
 
+    public void cancleRequest() {
+        cancel();
+    }
+
     public void cancel() {
         cancelled = true;
         if (requestListener != null) {

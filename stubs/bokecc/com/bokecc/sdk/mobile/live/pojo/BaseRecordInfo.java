@@ -5,8 +5,11 @@ import org.json.JSONObject;
 
 /** Title and description of a room's record as the room carries them. */
 public class BaseRecordInfo {
-    private final String title;
-    private final String description;
+    private String title;
+    private String description;
+
+    public BaseRecordInfo() {
+    }
 
     public BaseRecordInfo(JSONObject json) {
         title = json.optString("title");
@@ -19,5 +22,13 @@ public class BaseRecordInfo {
 
     public String getDescription() {
         return description;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

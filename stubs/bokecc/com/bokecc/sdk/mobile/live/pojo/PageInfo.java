@@ -51,4 +51,20 @@ public class PageInfo {
         totalPage = json.optInt("docTotalPage");
         url = json.optString("url");
     }
+
+    public void setDocId(String docId) {
+        this.docId = docId;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public String getPageUrl() {
+        return url;
+    }
+
+    public void setPageUrl(String url) {
+        this.url = url;
+    }
 }

@@ -10,6 +10,8 @@ public class RoomInfo {
     private String desc;
     private String encryptId;
     private int openMarquee;
+    private int documentDisplayMode;
+    private int isBan;
     private BaseRecordInfo baseRecordInfo;
     private RecordInfo recordInfo;
 
@@ -58,5 +60,51 @@ public class RoomInfo {
 
     public void setReCordInfo(RecordInfo recordInfo) {
         this.recordInfo = recordInfo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBaseRecordInfo(BaseRecordInfo baseRecordInfo) {
+        this.baseRecordInfo = baseRecordInfo;
+    }
+
+    public int getDocumentDisplayMode() {
+        return documentDisplayMode;
+    }
+
+    public void setDocumentDisplayMode(int documentDisplayMode) {
+        this.documentDisplayMode = documentDisplayMode;
+    }
+
+    public int getIsBan() {
+        return isBan;
+    }
+
+    public void setIsBan(int isBan) {
+        this.isBan = isBan;
+    }
+
+    /** One name/value of a downloaded record's room file. */
+    public void parse(String name, Object value) {
+        String text = String.valueOf(value);
+        switch (name) {
+            case "id": id = text; break;
+            case "name": this.name = text; break;
+            case "desc": desc = text; break;
+            case "encryptId": encryptId = text; break;
+            case "openMarquee": openMarquee = toInt(text); break;
+            case "documentDisplayMode": documentDisplayMode = toInt(text); break;
+            default: break;
+        }
+    }
+
+    private static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

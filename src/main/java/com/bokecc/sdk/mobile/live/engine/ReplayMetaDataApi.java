@@ -1187,7 +1187,7 @@ public class ReplayMetaDataApi {
     }
 
     private String buildDrawPath(ReplayStaticPageInfo info, String rule, int index) {
-        return rule.replace("", info.getDocId())
+        return rule.replace("${docId}", info.getDocId())
                 .replace("${pageNum}", Integer.toString(info.getPageNum()))
                 .replace("${index}", Integer.toString(index));
     }

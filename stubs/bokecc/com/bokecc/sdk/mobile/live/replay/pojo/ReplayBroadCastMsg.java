@@ -1,6 +1,8 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.replay.pojo;
 
+import java.util.List;
+import java.util.ArrayList;
 import org.json.JSONObject;
 
 /** A broadcast (notice) at its second of a record. */
@@ -19,5 +21,13 @@ public class ReplayBroadCastMsg {
 
     public int getTime() {
         return time;
+    }
+
+    public static ArrayList<ReplayBroadCastMsg> toReplayBroadCastMsgList(List<ReplayStaticBroadCastMsg> staticMsgs) {
+        ArrayList<ReplayBroadCastMsg> list = new ArrayList<>();
+        for (ReplayStaticBroadCastMsg msg : staticMsgs) {
+            list.add(new ReplayBroadCastMsg(msg.toJson()));
+        }
+        return list;
     }
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.replay.pojo;
 
+import java.util.List;
+import java.util.ArrayList;
 import org.json.JSONObject;
 
 import java.util.Comparator;
@@ -9,7 +11,7 @@ import java.util.Comparator;
  * A chat line of a recorded class, at its second of the record. It is its own order: by time, then
  * by id, so two lines at the same second are both kept.
  */
-public class ReplayChatMsg implements Comparator<ReplayChatMsg> {
+public class ReplayChatMsg implements Comparator<ReplayChatMsg>, Comparable<ReplayChatMsg> {
     private String id;
     private int time;
     private String userId;
@@ -35,6 +37,11 @@ public class ReplayChatMsg implements Comparator<ReplayChatMsg> {
         return c != 0 ? c : String.valueOf(a.id).compareTo(String.valueOf(b.id));
     }
 
+    @Override
+    public int compareTo(ReplayChatMsg other) {
+        return compare(this, other);
+    }
+
     public String getId() {
         return id;
     }
@@ -57,5 +64,14 @@ public class ReplayChatMsg implements Comparator<ReplayChatMsg> {
 
     public String getContent() {
         return content;
+    }
+
+    /** The lines of the replay's meta-data files as the chat list shows them. */
+    public static List<ReplayChatMsg> toReplayChatMsgList(List<ReplayStaticChatMsg> staticMsgs) {
+        List<ReplayChatMsg> list = new ArrayList<>();
+        for (ReplayStaticChatMsg msg : staticMsgs) {
+            list.add(new ReplayChatMsg(msg.toJson()));
+        }
+        return list;
     }
 }

@@ -1,6 +1,10 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.replay.pojo;
 
+import java.util.List;
+import java.util.ArrayList;
+import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A stroke drawn on a record's document page, at its second of the record. */
@@ -50,5 +54,20 @@ public class ReplayDrawData implements ReplayDrawInterface {
     @Override
     public String toString() {
         return "{\"id\":\"" + id + "\",\"docId\":\"" + docId + "\",\"pageNum\":" + pageNum + ",\"time\":" + time + "}";
+    }
+
+    /** A page's stroke file (a JSON array). */
+    public static List<ReplayDrawData> toDrawList(String content) throws JSONException {
+        JSONArray array = new JSONArray(content);
+        List<ReplayDrawData> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(new ReplayDrawData(array.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    /** The strokes that stand on every page (the record's global stroke file). */
+    public static List<ReplayDrawData> toGlobalList(String content) throws JSONException {
+        return toDrawList(content);
     }
 }

@@ -5,9 +5,12 @@ import org.json.JSONObject;
 
 /** The live a record was made of. */
 public class ReplayLiveInfo {
-    private final String id;
-    private final String startTime;
-    private final String endTime;
+    private String id;
+    private String startTime;
+    private String endTime;
+
+    public ReplayLiveInfo() {
+    }
 
     public ReplayLiveInfo(JSONObject json) {
         id = json.optString("id");
@@ -25,5 +28,24 @@ public class ReplayLiveInfo {
 
     public String getEndTime() {
         return endTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    /** One name/value of a downloaded record's live file. */
+    public void parse(String name, Object value) {
+        String text = value == null ? "" : String.valueOf(value);
+        switch (name) {
+            case "id": id = text; break;
+            case "startTime": startTime = text; break;
+            case "endTime": endTime = text; break;
+            default: break;
+        }
     }
 }

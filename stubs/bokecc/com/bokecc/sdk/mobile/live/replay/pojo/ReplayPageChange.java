@@ -6,6 +6,7 @@ import org.json.JSONObject;
 /** A page turn of a record's document. */
 public class ReplayPageChange implements ReplayDrawInterface {
     private String docId;
+    private String encryptDocId;
     private int pageNum;
     private String url;
     private int time;
@@ -28,8 +29,13 @@ public class ReplayPageChange implements ReplayDrawInterface {
 
     public ReplayPageChange(JSONObject json, boolean replay) {
         docId = json.optString("docId");
+        encryptDocId = json.optString("encryptDocId", docId);
         pageNum = json.optInt("pageNum");
         url = json.optString("url");
         time = json.optInt("time");
+    }
+
+    public String getEncryptDocId() {
+        return encryptDocId;
     }
 }

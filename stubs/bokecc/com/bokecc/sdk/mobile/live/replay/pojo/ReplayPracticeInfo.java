@@ -1,6 +1,8 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.replay.pojo;
 
+import java.util.List;
+import java.util.ArrayList;
 import com.bokecc.sdk.mobile.live.pojo.PracticeRankInfo;
 import com.bokecc.sdk.mobile.live.pojo.PracticeStatisInfo;
 import org.json.JSONObject;
@@ -61,5 +63,23 @@ public class ReplayPracticeInfo {
         public int getTime() {
             return time;
         }
+    }
+
+    /** The practices of the replay's meta-data files. */
+    public static ArrayList<ReplayPracticeInfo> toReplayPracticeList(List<ReplayStaticPracticeMsg> staticMsgs) {
+        ArrayList<ReplayPracticeInfo> list = new ArrayList<>();
+        for (ReplayStaticPracticeMsg msg : staticMsgs) {
+            JSONObject base = new JSONObject();
+            try {
+                base.put("id", msg.getId());
+                base.put("type", msg.getType());
+                base.put("time", msg.getTime());
+            } catch (org.json.JSONException ignored) {
+            }
+            ReplayPracticeInfo info = new ReplayPracticeInfo();
+            info.setReplayPracticeInfoBase(new ReplayPracticeInfoBase(base));
+            list.add(info);
+        }
+        return list;
     }
 }

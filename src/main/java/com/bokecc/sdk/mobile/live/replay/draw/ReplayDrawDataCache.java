@@ -103,6 +103,17 @@ public class ReplayDrawDataCache {
         }
     }
 
+    /** Adds draws to the store as setDrawList sorts them, keeping what it holds. */
+    public void addDrawData(List<ReplayDrawData> drawDataList) {
+        for (ReplayDrawData replayDrawData : drawDataList) {
+            if (replayDrawData.getData() != null && replayDrawData.getData().contains(defaultMarker)) {
+                store.addDraw(replayDrawData);
+            } else {
+                store.addPageDraw(replayDrawData);
+            }
+        }
+    }
+
     public List<ReplayDrawData> getDrawsAt(long startTime, int pageNuModifiedm, boolean isForward) {
         if (currentPage != pageNuModifiedm || startTime < lastTime) {
             // 跳转页面 || 回退拖动进度条，则需要重新取current页的绘制数据进行处理，而不是取后边的

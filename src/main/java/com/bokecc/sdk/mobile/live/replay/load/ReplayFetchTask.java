@@ -324,10 +324,10 @@ public class ReplayFetchTask extends Thread {
                 chatReader.close();
 
                 // 发送事件
-                ReplayEvent replayEvent = new ReplayEvent();
-                replayEvent.setType(7);
-                replayEvent.setData(replayChat);
-                sendMessage(replayEvent);
+                ReplayEvent chatEvent = new ReplayEvent();
+                chatEvent.setType(7);
+                chatEvent.setData(replayChat);
+                sendMessage(chatEvent);
             } catch (JSONException e) {
                 sendError("");
                 return;

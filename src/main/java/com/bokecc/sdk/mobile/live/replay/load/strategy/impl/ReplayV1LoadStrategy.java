@@ -10,7 +10,7 @@ import com.bokecc.sdk.mobile.live.logging.ELog;
 import com.bokecc.sdk.mobile.live.pojo.PageInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
-import com.bokecc.sdk.mobile.live.replay.cache.ReplayDrawDataCache;
+import com.bokecc.sdk.mobile.live.replay.draw.ReplayDrawDataCache;
 import com.bokecc.sdk.mobile.live.replay.load.ReplayEvent;
 import com.bokecc.sdk.mobile.live.replay.load.ReplayFetchTask;
 import com.bokecc.sdk.mobile.live.replay.load.info.ReplayTemplateRoom;
@@ -154,7 +154,7 @@ public class ReplayV1LoadStrategy implements ReplayLoadStrategy {
         }
         // Draw data goes only to the page last switched to, up to the current time.
         if (currentPage != null) {
-            List<ReplayDrawData> tempList = ReplayDrawDataCache.getInstance().getDrawData(time, currentPage.getPageNum(), true);
+            List<ReplayDrawData> tempList = ReplayDrawDataCache.getInstance().getDrawsAt(time, currentPage.getPageNum(), true);
             if (tempList != null && tempList.size() > 0) {
                 dispatchDrawData(tempList, time, dataCallBack);
             }
@@ -168,7 +168,7 @@ public class ReplayV1LoadStrategy implements ReplayLoadStrategy {
         if (fetchTask != null && replayEvent != null) {
             // Events whose time does not match the current task's time belong to an older task and
             // are dropped.
-            if (fetchTask.getTaskTime() != replayEvent.getTime()) {
+            if (fetchTask.getCreateTime() != replayEvent.getTime()) {
                 return;
             }
             if (replayEvent.getType() == ReplayEvent.TYPE_STRING_VALUE) {

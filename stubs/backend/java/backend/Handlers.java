@@ -21,7 +21,8 @@ public final class Handlers {
                 new AccountHandler(),
                 new CCLiveHandler(),
                 new ChatRoomHandler(),
-                new LiveHandler()
+                new LiveHandler(),
+                new DownloadHandler()
         );
     }
 }

@@ -79,7 +79,7 @@ public class DownloadManager {
         DownloadModel model = new DownloadModel();
         model.videoId = videoId;
         model.downloadType = DownloadType.Video;
-        model.url = BJYPlayerSDK.customDomain + "/bjy/vod/" + videoId + "?token=" + token;
+        model.url = vodHost() + "/bjy/vod/" + videoId + "?token=" + token;
         return newTask(model, title, token, extraInfo, "video_" + videoId + ".mp4");
     }
 
@@ -89,8 +89,13 @@ public class DownloadManager {
         model.roomId = roomId;
         model.sessionId = sessionId;
         model.downloadType = DownloadType.Playback;
-        model.url = BJYPlayerSDK.customDomain + "/bjy/playback/" + roomId + "?token=" + token;
+        model.url = vodHost() + "/bjy/playback/" + roomId + "?token=" + token;
         return newTask(model, title, token, extraInfo, "playback_" + roomId + "_" + sessionId + ".mp4");
+    }
+
+    /** The custom domain, or when none is set the SDK's own host: the backend the run points the app at. */
+    private static String vodHost() {
+        return BJYPlayerSDK.customDomain.isEmpty() ? System.getProperty("server.base.url", "") : BJYPlayerSDK.customDomain;
     }
 
     private Observable<DownloadTask> newTask(DownloadModel model, String title, String token, String extraInfo, String name) {

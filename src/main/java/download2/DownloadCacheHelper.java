@@ -10,13 +10,13 @@ import cn.talnono.main.BaseActivity;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
-import cn.talnono.pc.PersonalSettings;
+import cn.talnono.pc.ModifyVideoSettingAct;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 
 import com.gensee.download.VodDownLoadEntity;
 
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class DownloadCacheHelper {
 			final String  label, final String  categoryLabel, final String savePath, final String  quality,
 			final boolean showNotify,final long fileLength){
 		// The cap of 100 counts entries across all three download managers combined.
-		if(  (DownloadManager2.getInstance().getInfos().size()+VodDownloadManager.getInstance().getInfos().size()+VideoDownloadManager.getInstance(context).getAllInfos().size())>=100 ){
+		if(  (DownloadManager2.getInstance().getInfos().size()+VodDownloadManager.getInstance().getInfos().size()+DownloadCache.getInstance(context).getAllInfos().size())>=100 ){
 			//最多100个视频
 			CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
 		}else{
@@ -84,7 +84,7 @@ public class DownloadCacheHelper {
 								
 								@Override
 								public void onButtonClick(int which, View view) {
-									activity.startActivity(new Intent(activity,PersonalSettings.class));
+									activity.startActivity(new Intent(activity,ModifyVideoSettingAct.class));
 									
 								}
 							}, "取消", null);

@@ -7,6 +7,9 @@
  * (the lesson's handout) and /files/doc/<id>.pdf (a document) are PDFs with the stored page count; the Baijiayun vod
  * host, GET /bjy/vod/<vid>?token= and /bjy/playback/<id>?token=, answers the lesson's stream for a token this area
  * issued for that lesson, 403 otherwise. Range requests give 206 with the asked bytes, so downloads resume.
+ * The Gensee site of the ZhanShi recordings ("genseeVods": id, number, password, title, timelength, startTime, endTime):
+ * GET /gensee/vod?number=&pwd= finds a recording by its number and password (errcode 15 no such number, 16 wrong
+ * password), ?id= gives one by its id; GET /gensee/file/<id> is the recording's file (its silent stream).
  */
 package backend;
 
@@ -51,6 +54,8 @@ public final class DownloadHandler implements BackendServer.Area {
         s.route("/pc/study/getdataDownloadlist", this::dataDownloads);
         s.routeFiles("/files/", this::file);
         s.routeFiles("/bjy/", this::bjyFile);
+        s.route("/gensee/vod", this::genseeVod);
+        s.routeFiles("/gensee/file/", this::genseeFile);
     }
 
     private String base() {
@@ -206,6 +211,31 @@ public final class DownloadHandler implements BackendServer.Area {
         send(ex, l == null ? null : MediaHost.silence(l.get("timelength").getAsInt()));
     }
 
+    JsonObject genseeVod(Request req, Store store) {
+        JsonObject v;
+        if (!req.param("id").isEmpty()) {
+            v = store.find("genseeVods", "id", req.param("id"));
+            if (v == null) return Reply.error(15, "点播不存在");
+        } else {
+            v = store.find("genseeVods", "number", req.required("number"));
+            if (v == null) return Reply.error(15, "点播编号不存在");
+            if (!str(v, "password").equals(req.param("pwd"))) return Reply.error(16, "点播密码错误");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("vodId", str(v, "id"));
+        out.addProperty("subject", str(v, "title"));
+        out.addProperty("duration", v.get("timelength").getAsLong() * 1000);
+        out.addProperty("startTime", str(v, "startTime"));
+        out.addProperty("endTime", str(v, "endTime"));
+        return Reply.ok(out);
+    }
+
+    private void genseeFile(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/gensee/file/".length());
+        JsonObject v = store.find("genseeVods", "id", id);
+        send(ex, v == null ? null : MediaHost.silence(v.get("timelength").getAsInt()));
+    }
+
     /** The whole file, or the asked range of it (206); 404 when there is no such file. */
     private static void send(HttpExchange ex, byte[] bytes) throws IOException {
         if (bytes == null) {
@@ -231,7 +261,8 @@ public final class DownloadHandler implements BackendServer.Area {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".pdf") ? "application/pdf" : "video/mp4");
+        ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".pdf") ? "application/pdf"
+                : ex.getRequestURI().getPath().startsWith("/gensee/") ? "audio/mpeg" : "video/mp4");
         ex.sendResponseHeaders(status, to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes, from, to - from + 1);

@@ -285,6 +285,26 @@ public class DownloadCache {
         updateInfo(downloadBinding);
     }
 
+    public void deleteTask(BaijiayunDownloadInfo downloadBinding) throws DbException {
+        removeDownload(downloadBinding);
+    }
+
+    public void pauseTasks(List<BaijiayunDownloadInfo> downloadBindings) {
+        for (BaijiayunDownloadInfo downloadBinding : downloadBindings) {
+            pauseTask(downloadBinding);
+        }
+    }
+
+    public void resumeTasks(List<BaijiayunDownloadInfo> downloadBindings) {
+        for (BaijiayunDownloadInfo downloadBinding : downloadBindings) {
+            resumeTask(downloadBinding);
+        }
+    }
+
+    public List<BaijiayunDownloadInfo> getAllInfos() {
+        return getDownloadInfos();
+    }
+
     public List<BaijiayunDownloadInfo> getDownloadInfos() {
         List<BaijiayunDownloadInfo> downloadBindings = new ArrayList<>();
         // Returns the live list, not a copy; callers mutating it change the cache.

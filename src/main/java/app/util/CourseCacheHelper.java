@@ -13,7 +13,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
-import cn.talnono.pc.PersonalSettings;
+import cn.talnono.pc.ModifyVideoSettingAct;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -86,7 +86,7 @@ public class CourseCacheHelper {
 								@Override
 								public void onButtonClick(int id, View view) {
 									activity.startActivity(new Intent(activity,
-											PersonalSettings.class));
+											ModifyVideoSettingAct.class));
 								}
 							}, "取消", null);
 				} else {

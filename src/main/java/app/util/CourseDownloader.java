@@ -10,7 +10,7 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.DownloadManager2;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
-import cn.talnono.pc.PersonalSettings;
+import cn.talnono.pc.ModifyVideoSettingAct;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class CourseDownloader {
 							@Override
 							public void onButtonClick(int id, View view) {
 								activity.startActivity(new Intent(activity,
-										PersonalSettings.class));
+										ModifyVideoSettingAct.class));
 							}
 						}, "取消", null);
 			} else {

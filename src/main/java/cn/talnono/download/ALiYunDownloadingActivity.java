@@ -28,8 +28,8 @@ import cn.talnono.main.MainAct;
 import cn.talnono.offline.BaseDownloadViewHolder;
 import cn.talnono.offline.DownloadInfo;
 import cn.talnono.offline.DownloadManager2;
-import cn.talnono.offline.DownloadState;
-import cn.talnono.pc.PersonalSettings;
+import app.download3.DownloadState;
+import cn.talnono.pc.ModifyVideoSettingAct;
 import cn.talnono.view.BaseDialog;
 
 import java.io.File;
@@ -300,7 +300,7 @@ public class ALiYunDownloadingActivity
   }
   private boolean checkNetworkAvailable()
   {
-    if (!NetworkUtil.isNetworkAvailable(this.context))
+    if (!NetworkUtil.isNetworkAvailable(this.appContext))
     {
       showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback()
       {
@@ -344,7 +344,7 @@ public class ALiYunDownloadingActivity
             @Override
             public void onButtonClick(int buttonResId, View button)
             {
-              ALiYunDownloadingActivity.this.startActivity(new Intent(ALiYunDownloadingActivity.this.context, PersonalSettings.class));
+              ALiYunDownloadingActivity.this.startActivity(new Intent(ALiYunDownloadingActivity.this.appContext, ModifyVideoSettingAct.class));
             }
           }, "取消", null);
         }
@@ -385,7 +385,7 @@ public class ALiYunDownloadingActivity
             @Override
             public void onButtonClick(int buttonResId, View button)
             {
-              ALiYunDownloadingActivity.this.startActivity(new Intent(ALiYunDownloadingActivity.this.context, PersonalSettings.class));
+              ALiYunDownloadingActivity.this.startActivity(new Intent(ALiYunDownloadingActivity.this.appContext, ModifyVideoSettingAct.class));
             }
           }, "取消", null);
         }
@@ -492,7 +492,7 @@ public class ALiYunDownloadingActivity
     private final LayoutInflater inflater;
     public DownloadAdapter()
     {
-      this.inflater = LayoutInflater.from(ALiYunDownloadingActivity.this.context);
+      this.inflater = LayoutInflater.from(ALiYunDownloadingActivity.this.appContext);
     }
     @Override
     public int getCount()
@@ -533,7 +533,7 @@ public class ALiYunDownloadingActivity
       }
       // Every bind of a row whose state is below FINISHED asks the manager to start it, so
       // scrolling or refreshing the list resumes unfinished downloads unless paused is set.
-      if ((!ALiYunDownloadingActivity.this.paused) && (info.getState().value() < DownloadState.FINISHED.value()))
+      if ((!ALiYunDownloadingActivity.this.paused) && (info.getState().getValue() < DownloadState.FINISHED.getValue()))
       {
         try
         {

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import cn.talnono.questionnew.BaseNetFragment;
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Same layout as the other download lists, but backed by VideoDownloadManager and
+ * Same layout as the other download lists, but backed by DownloadCache and
  * BaijiayunDownloadInfo; each row opens one category's finished videos.
  */
 public class BaijiayunDownloadedFragment extends BaseNetFragment {
@@ -40,7 +40,7 @@ public class BaijiayunDownloadedFragment extends BaseNetFragment {
     public ArrayList groupedItems = new ArrayList();
     private List<BaijiayunDownloadInfo> downloadedInfos;
     private List<BaijiayunDownloadInfo> downloadingInfos;
-    private VideoDownloadManager downloadManager;
+    private DownloadCache downloadManager;
     private boolean hasDownloading = false;
 
     @Override
@@ -49,7 +49,7 @@ public class BaijiayunDownloadedFragment extends BaseNetFragment {
         listView = (ListView) v.findViewById(R.id.lv_offline_downloaded);
         emptyView = (LinearLayout) v.findViewById(R.id.download_none_img);
 
-        downloadManager = VideoDownloadManager.getInstance(context);
+        downloadManager = DownloadCache.getInstance(context);
         groupDownloads();
         adapter = new BaijiayunDownloadedAdapter();
         listView.setAdapter(adapter);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.talnono.R;
-import cn.talnono.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
 import cn.talnono.view.BaseDialog;
@@ -44,8 +44,8 @@ import org.xutils.x;
 
 import app.download4.FileUtils;
 import app.util.NetworkUtil;
-import cn.talnono.pc.PersonalSettings;
-import download.VideoDownloadManager;
+import cn.talnono.pc.ModifyVideoSettingAct;
+import app.download.DownloadCache;
 
 /**
  * 百家云下载界面
@@ -55,7 +55,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
     /**
      * 下载管理器
      */
-    private VideoDownloadManager downloadManager;
+    private DownloadCache downloadManager;
 
     /**
      * 下载中视频列表
@@ -89,7 +89,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_aliyun_offline_downloading);
-        downloadManager = VideoDownloadManager.getInstance(appContext);
+        downloadManager = DownloadCache.getInstance(appContext);
         downloadInfos = downloadManager.getUnfinishedInfos();
         initViews();
     }
@@ -314,7 +314,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                         new BaseDialog.ButtonCallback() {
                             @Override
                             public void onButtonClick(int which, View button) {
-                                startActivity(new Intent(appContext, PersonalSettings.class));
+                                startActivity(new Intent(appContext, ModifyVideoSettingAct.class));
                             }
                         }, "取消", null);
             } else {
@@ -351,7 +351,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                         new BaseDialog.ButtonCallback() {
                             @Override
                             public void onButtonClick(int which, View button) {
-                                startActivity(new Intent(appContext, PersonalSettings.class));
+                                startActivity(new Intent(appContext, ModifyVideoSettingAct.class));
                             }
                         }, "取消", null);
             } else {
@@ -517,7 +517,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                 public void onStarted(DownloadTask task) {
                     info.setState(task.getTaskStatus().getType());
                     info.setProgress((int) task.getProgress());
-                    info.setFileLength(Formatter.formatFileSize(appContext, task.getTotalLength()));
+                    info.setFileLength(task.getTotalLength());
                     try {
                         downloadManager.updateInfo(info);
                     } catch (DbException e) {
@@ -530,7 +530,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                 public void onProgress(DownloadTask task) {
                     info.setState(task.getTaskStatus().getType());
                     info.setProgress((int) task.getProgress());
-                    info.setFileLength(Formatter.formatFileSize(appContext, task.getTotalLength()));
+                    info.setFileLength(task.getTotalLength());
                     try {
                         downloadManager.updateInfo(info);
                     } catch (DbException e) {
@@ -543,7 +543,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                 public void onError(DownloadTask task, HttpException error) {
                     info.setState(task.getTaskStatus().getType());
                     info.setProgress((int) task.getProgress());
-                    info.setFileLength(Formatter.formatFileSize(appContext, task.getTotalLength()));
+                    info.setFileLength(task.getTotalLength());
                     try {
                         downloadManager.updateInfo(info);
                     } catch (DbException e) {
@@ -556,7 +556,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                 public void onPaused(DownloadTask task) {
                     info.setState(task.getTaskStatus().getType());
                     info.setProgress((int) task.getProgress());
-                    info.setFileLength(Formatter.formatFileSize(appContext, task.getTotalLength()));
+                    info.setFileLength(task.getTotalLength());
                     try {
                         downloadManager.updateInfo(info);
                     } catch (DbException e) {
@@ -570,7 +570,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                     // 文件下载完成
                     info.setState(task.getTaskStatus().getType());
                     info.setFileSavePath(task.getVideoFilePath());
-                    info.setFileLength(Formatter.formatFileSize(appContext, task.getTotalLength()));
+                    info.setFileLength(task.getTotalLength());
                     info.setProgress((int) task.getProgress());
                     try {
                         downloadManager.updateInfo(info);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talnono.R;
-import cn.talnono.baijiayun.BaijiayunDownloadInfo;
+import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import cn.talnono.domain.VideoHistory;
 import cn.talnono.main.BaseActivity;
@@ -25,7 +25,7 @@ import app.download4.FileUtils;
 import com.baijiayun.download.DownloadTask;
 import com.google.gson.Gson;
 
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class OffLineBaiJiaYunDownloadedActivity extends BaseActivity {
 	private LinearLayout toolbar;
 	private TextView checkAllButton;
 	private TextView submitButton;
-	private VideoDownloadManager downloadManager;
+	private DownloadCache downloadManager;
 	private SharedPreferences historyPrefs;
 	private ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
 	private TextView titleView;
@@ -60,7 +60,7 @@ public class OffLineBaiJiaYunDownloadedActivity extends BaseActivity {
 
 	private void initViews() {
 		titleView = (TextView) findViewById(R.id.offline_title);
-		downloadManager = VideoDownloadManager.getInstance(appContext);
+		downloadManager = DownloadCache.getInstance(appContext);
 		historyPrefs = VideoHistory.getSharedPreferences(this, true);
 		// The whole screen depends on this extra. A missing or empty list fails at
 		// downloadInfos.get(0) below.
@@ -289,7 +289,7 @@ public class OffLineBaiJiaYunDownloadedActivity extends BaseActivity {
 
 			BaijiayunDownloadInfo downloadInfo = (BaijiayunDownloadInfo) getItem(position);
 			cache.titleView.setText(downloadInfo.getLabel());
-			cache.fileLengthView.setText(downloadInfo.getFileLength());
+			cache.fileLengthView.setText(FileUtils.formatFileSize(downloadInfo.getFileLength()));
 
 			// Each row looks up the download task to get the file path. That path keys the watch
 			// history in historyPrefs.

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.main.MainAct;
-import cn.talnono.pc.PersonalSettings;
+import cn.talnono.pc.ModifyVideoSettingAct;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.zhanshi.ZhanShiDownloadInfo;
 
@@ -486,7 +486,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                                 "当前设置仅在wifi下缓存，如使用流量缓存请至\"设置\"更改", "确定", new BaseDialog.ButtonCallback() {
                                     @Override
                                     public void onButtonClick(int type, View bindView) {
-                                        Intent intent = new Intent(appContext, PersonalSettings.class);
+                                        Intent intent = new Intent(appContext, ModifyVideoSettingAct.class);
                                         startActivity(intent);
                                     }
                                 }, "取消", null);
@@ -528,7 +528,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                                 "当前设置仅在wifi下缓存，如使用流量缓存请至\"设置\"更改", "确定", new BaseDialog.ButtonCallback() {
                                     @Override
                                     public void onButtonClick(int type, View bindView) {
-                                        Intent intent = new Intent(appContext, PersonalSettings.class);
+                                        Intent intent = new Intent(appContext, ModifyVideoSettingAct.class);
                                         startActivity(intent);
                                     }
                                 }, "取消", null);

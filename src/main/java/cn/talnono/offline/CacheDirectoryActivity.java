@@ -15,7 +15,7 @@ import cn.talnono.download.AliyunDownloadedFragment;
 import cn.talnono.download.BaijiayunDownloadedFragment;
 import cn.talnono.download.ZhanShiDownloadedFragment;
 import cn.talnono.main.BaseActivity;
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 import download2.VodDownloadManager;
 
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ public class CacheDirectoryActivity extends BaseActivity {
         initViewPager();
         int countused = DownloadManager2.getInstance().getFinishedInfos().size();
         int countusedvod = VodDownloadManager.getInstance().getInfos().size();
-        int countusedezb = VideoDownloadManager.getInstance(appContext).getAllInfos().size();
+        int countusedezb = DownloadCache.getInstance(appContext).getAllInfos().size();
         // Counts come from three managers: finished DownloadManager2 items (tab 0),
-        // VodDownloadManager infos (tab 1) and all VideoDownloadManager infos (tab 2). Only when
+        // VodDownloadManager infos (tab 1) and all DownloadCache infos (tab 2). Only when
         // exactly one source is non-empty and it is not the first does the pager jump; otherwise
         // tab 0 stays selected.
         if (countused < 1 && countusedvod < 1 && countusedezb > 0) {

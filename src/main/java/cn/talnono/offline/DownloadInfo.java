@@ -1,5 +1,6 @@
 package cn.talnono.offline;
 
+import app.download3.DownloadState;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,5 +1,6 @@
 package cn.talnono.offline;
 
+import app.download3.DownloadState;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -1,5 +1,6 @@
 package cn.talnono.offline;
 
+import app.download3.DownloadState;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -43,7 +44,7 @@ import app.util.ApiRequestFactory;
 import app.util.CourseCacheHelper;
 import app.util.CourseDownloader;
 
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 import download2.VodDownloadManager;
 import app.net.ApiClient2;
 
@@ -274,7 +275,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 					// The limit of 100 counts downloaded items plus the entries in both other
 					// download managers. At 100 or more, no new single download starts.
 					if (downloadedList.size()+ VodDownloadManager.getInstance().getInfos().size()
-							+ VideoDownloadManager.getInstance(appContext).getAllInfos().size() >= 100) {
+							+ DownloadCache.getInstance(appContext).getAllInfos().size() >= 100) {
 						CustomToast.makeToast(appContext,"您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
 								1).show();
 						return false;
@@ -455,7 +456,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 		// When nothing is left and the limit is reached, the limit message is shown instead of the
 		// "all cached" message.
 		if (playsToDownload.size() < 1 && downloadedList.size() + VodDownloadManager.getInstance().getInfos().size()
-				+ VideoDownloadManager.getInstance(appContext).getAllInfos().size() >= 100) {
+				+ DownloadCache.getInstance(appContext).getAllInfos().size() >= 100) {
 			CustomToast.makeToast(appContext,"您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
 					1).show();
 			return;

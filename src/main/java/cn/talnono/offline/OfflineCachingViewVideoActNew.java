@@ -1,5 +1,6 @@
 package cn.talnono.offline;
 
+import app.download3.DownloadState;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -42,7 +43,7 @@ import com.alibaba.cloudapi.sdk.enums.ParamPosition;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.google.gson.Gson;
 
-import download.VideoDownloadManager;
+import app.download.DownloadCache;
 import download2.VodDownloadManager;
 
 import java.io.UnsupportedEncodingException;
@@ -317,7 +318,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
                     // download managers.
                     if (downloadInfos.size()
                             + VodDownloadManager.getInstance().getInfos().size()
-                            + VideoDownloadManager.getInstance(appContext).getAllInfos().size() >= 100) {
+                            + DownloadCache.getInstance(appContext).getAllInfos().size() >= 100) {
                         CustomToast.makeToast(appContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                         // Returning false leaves the click unhandled. The debounce time has
                         // already been updated.
@@ -710,7 +711,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
         if (downloadOneLevelList.size() < 1
                 && downloadInfos.size()
                 + VodDownloadManager.getInstance().getInfos().size()
-                + VideoDownloadManager
+                + DownloadCache
                 .getInstance(appContext).getAllInfos().size() >= 100) {
             showMessage("您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！");
             return;
@@ -1176,7 +1177,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
         if (downloadList.size() < 1
                 && downloadInfos.size()
                 + VodDownloadManager.getInstance().getInfos().size()
-                + VideoDownloadManager
+                + DownloadCache
                 .getInstance(appContext).getAllInfos().size() >= 100) {
             CustomToast.makeToast(appContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                     Toast.LENGTH_LONG).show();

@@ -61,6 +61,18 @@ public final class QuestionBankHandler implements BackendServer.Area {
             s.route(p + "/handinpaper", this::homeworkHandIn);
         }
         s.route("/zy/getTaskInfo", this::taskInfo);
+        // the other version's paper screens (cn.talnono.questionnew) reach the same papers under their older paths
+        s.route("/getunit_v2", this::unitListV2);
+        s.route("/getlastpaper", this::lastPaper);
+        s.route("/loadnewpaper", this::newPaper);
+        s.route("/loadrecordpaper", this::recordPaper);
+        s.route("/loadquestion_v2.3", this::loadQuestionWithBranches);
+        s.route("/saveanswerinfo", this::saveAnswer);
+        s.route("/handinpaper", this::handIn);
+        s.route("/collect", this::collect);
+        s.route("/savenotes", this::saveNote);
+        s.route("/removeincorrect", this::removeIncorrect);
+        s.route("/quitlearningpc", this::quitLearning);
     }
 
     // ---------------------------------------------------------------- modules and the user's totals
@@ -224,6 +236,28 @@ public final class QuestionBankHandler implements BackendServer.Area {
             list.addAll(unitView(store, user, u).getAsJsonArray("knowPointList"));
         }
         return Reply.ok("knowPointList", list);
+    }
+
+    /** Units as the older unit list reads them ("val", one Unit each; units without questions are left out). */
+    JsonObject unitListV2(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject u : units(store, courseOf(req), req.param("type", "1"))) {
+            String unitid = str(u, "unitid");
+            List<JsonObject> qs = questionsOfUnit(store, unitid, null);
+            if (qs.isEmpty()) continue;
+            int[] mine = answered(store, str(user, "uid"), qs);
+            JsonObject o = new JsonObject();
+            o.addProperty("unitid", Integer.parseInt(unitid));
+            o.addProperty("title", str(u, "title"));
+            o.addProperty("quecount", qs.size());
+            o.addProperty("questionnumber", String.valueOf(qs.size()));
+            o.addProperty("accuracy", mine[0] == 0 ? 0 : Math.round(mine[1] * 100f / mine[0]));
+            o.addProperty("score", latestScore(store, str(user, "uid"), unitid));
+            o.addProperty("unittime", u.has("timing") ? String.valueOf(u.get("timing").getAsLong()) : "");
+            list.add(o);
+        }
+        return Reply.ok("val", list);
     }
 
     // ---------------------------------------------------------------- papers
@@ -407,6 +441,51 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonArray mainque = new JsonArray();
         mainque.add(m);
         return Reply.ok("mainque", mainque);
+    }
+
+    /** The question as loadQuestion gives it and, for a group, its other sub-questions as "branchque". */
+    JsonObject loadQuestionWithBranches(Request req, Store store) {
+        JsonObject o = loadQuestion(req, store);
+        if (o.get("errcode").getAsInt() != 0) return o;
+        JsonObject q = store.find("qbQuestions", "qid", req.param("qid"));
+        JsonArray branches = new JsonArray();
+        for (JsonObject sub : withSubs(store, q)) {
+            if (sub == q) continue;
+            branches.add(loadQuestion(withParam(req, "qid", str(sub, "qid")), store).getAsJsonArray("mainque").get(0));
+        }
+        o.add("branchque", branches);
+        return o;
+    }
+
+    /** Takes a question off the user's wrong questions. */
+    JsonObject removeIncorrect(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String qid = req.required("qid");
+        if (!marked(store, "qbWrong", uid, qid)) return Reply.error(40004, "该题不在错题中");
+        store.remove("qbWrong", m -> str(m, "uid").equals(uid) && str(m, "qid").equals(qid));
+        return Reply.ok();
+    }
+
+    /** The user leaves a unit's practice: the seconds spent are added to the user's time on that unit. */
+    JsonObject quitLearning(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String unitid = req.param("unitid");
+        synchronized (store) {
+            List<JsonObject> rows = store.where("qbStudyTime", t -> str(t, "uid").equals(uid) && str(t, "unitid").equals(unitid));
+            JsonObject t = rows.isEmpty() ? null : rows.get(0);
+            if (t == null) {
+                t = new JsonObject();
+                t.addProperty("uid", uid);
+                t.addProperty("unitid", unitid);
+                t.addProperty("courseId", courseOf(req));
+                t.addProperty("seconds", 0L);
+                store.add("qbStudyTime", t);
+            }
+            t.addProperty("seconds", t.get("seconds").getAsLong() + Math.max(0, req.intParam("times", 0)));
+        }
+        return Reply.ok();
     }
 
     /** Records one answer on the user's paper; objective answers are graded against the key, wrong ones kept. */
@@ -898,6 +977,12 @@ public final class QuestionBankHandler implements BackendServer.Area {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    static Request withParam(Request req, String name, String value) {
+        java.util.Map<String, String> params = new java.util.HashMap<>(req.params);
+        params.put(name, value);
+        return new Request(req.path, params);
+    }
 
     static String courseOf(Request req) {
         return req.param("courseid", req.param("courseId"));

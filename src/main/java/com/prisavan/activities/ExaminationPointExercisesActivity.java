@@ -295,7 +295,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
     }
 
     // 请求章下的考点列表（如果有，就展开，并且请求考点答题情况；如果没有，就直接做题）
-    public void requestCacheList(int position) {
+    public void loadKnowPointsForUnit(int position) {
         // Stores the index first so the point-list reply (index 2) knows which group to fill.
         groupIndex = position;
         requestKnowPointList(list.get(position).getUnitid());
@@ -391,7 +391,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
                     // jsonArray2 is read without a null check, so a reply without "knowPointList"
                     // throws here rather than in the catch.
                     if (jsonArray2.length() > 0) {
-                        // groupIndex is the chapter set by requestCacheList; a reply arriving
+                        // groupIndex is the chapter set by loadKnowPointsForUnit; a reply arriving
                         // after another chapter was tapped is applied to the newer index.
                         list.get(groupIndex).setHas(false);
                         for (int i = 0; i < jsonArray2.length(); i++) {

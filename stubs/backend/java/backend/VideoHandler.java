@@ -2,8 +2,8 @@
  * Stand-in for the app's backend, area "video": my courses (study tab, class homes) and their video modules, chapters
  * and lessons, micro classes, daily short videos, exam encyclopedia and news articles, the morning and evening audio papers, Zhuoyou study notes and reflections, the
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
- * of each lesson (play records), lesson ratings and the study statistics computed from the play records and from the
- * question-bank area's papers (qbPapers, read only).
+ * of each lesson (play records), lesson ratings and the study statistics and learning analysis computed from the play
+ * records, the live area's replay positions (livePositions) and the question-bank area's papers (qbPapers), read only.
  * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
  * zyPerceptions, microClasses, microClassTypes, articleLevels, articles, headlines, shortVideos; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
@@ -52,6 +52,9 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/knowPoint/evaluationKnowPointVideo", this::evaluate);
         s.route("/study/getVod3Date", this::vodTopStats);
         s.route("/study/getVodOrliveRecord", this::vodRecords);
+        s.route("/learning/getVod3Date", this::vodTopStats);
+        s.route("/learning/getVodOrliveRecord", this::vodRecords);
+        s.route("/learning/getLearningAnalysis", this::learningAnalysis);
         s.route("/class/getMyCourseList", this::studyCourseList);
         s.route("/class/getSupperMyCategoryList", this::studyCategories);
         s.route("/class/addCoursetTop", this::pinCourse);
@@ -389,6 +392,91 @@ public final class VideoHandler implements BackendServer.Area {
             store.add("videoRatings", r);
         }
         return Reply.ok();
+    }
+
+    /**
+     * The learning analysis of a course over the asked days (begintime..endtime, "yyyy-MM-dd HH:mm:ss"): per day the
+     * seconds of video watched, the questions answered and their accuracy; with the course's video length and the
+     * time watched, the replay time the user stands at in its lives, and the questions answered of the course's bank.
+     * Days without records count 0; live time has no day in the store, so the live trend stays 0.
+     */
+    JsonObject learningAnalysis(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String courseId = req.required("courseid");
+        LocalDate from;
+        LocalDate to;
+        try {
+            from = LocalDate.parse(req.required("begintime").substring(0, 10));
+            to = LocalDate.parse(req.required("endtime").substring(0, 10));
+        } catch (RuntimeException e) {
+            throw new Request.Invalid("begintime/endtime 无效");
+        }
+        if (to.isBefore(from) || from.plusDays(366).isBefore(to)) throw new Request.Invalid("时间范围无效");
+        Map<String, int[]> answersByDay = new LinkedHashMap<>();
+        int answered = 0;
+        for (JsonObject p : store.where("qbPapers", x -> str(x, "uid").equals(uid) && str(x, "courseId").equals(courseId))) {
+            if (!p.has("answers")) continue;
+            String created = str(p, "createtime");
+            int[] d = answersByDay.computeIfAbsent(created.length() >= 10 ? created.substring(0, 10) : created, k -> new int[2]);
+            d[0] += p.getAsJsonObject("answers").size();
+            d[1] += rightAnswers(p);
+            answered += p.getAsJsonObject("answers").size();
+        }
+        JsonArray vodTrend = new JsonArray();
+        JsonArray liveTrend = new JsonArray();
+        JsonArray answerTrend = new JsonArray();
+        JsonArray accuracyTrend = new JsonArray();
+        int right = 0;
+        int asked = 0;
+        DateTimeFormatter pt = DateTimeFormatter.ofPattern("MM-dd");
+        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+            int[] a = answersByDay.getOrDefault(d.toString(), new int[2]);
+            asked += a[0];
+            right += a[1];
+            vodTrend.add(trend(d.format(pt), "score", watchedSeconds(store, uid, courseId, d.toString())));
+            liveTrend.add(trend(d.format(pt), "score", 0));
+            answerTrend.add(trend(d.format(pt), "times", a[0]));
+            accuracyTrend.add(trend(d.format(pt), "accuracy", a[0] == 0 ? 0 : a[1] * 100 / a[0]));
+        }
+        int length = 0;
+        for (JsonObject l : store.where("videoLessons", x -> str(x, "courseId").equals(courseId))) length += l.get("timelength").getAsInt();
+        int liveSeconds = 0;
+        for (JsonObject r : store.where("livePositions", x -> str(x, "uid").equals(uid) && str(x, "courseid").equals(courseId))) {
+            liveSeconds += r.get("lastposition").getAsInt();
+        }
+        int questions = 0;
+        for (JsonObject u : store.where("qbUnits", x -> str(x, "courseId").equals(courseId))) {
+            questions += store.where("qbQuestions", q -> str(q, "unitid").equals(str(u, "unitid"))).size();
+        }
+        JsonObject vod = new JsonObject();
+        vod.addProperty("timelength", String.valueOf(length));
+        vod.addProperty("totalduration", String.valueOf(watchedSeconds(store, uid, courseId, null)));
+        vod.add("trend", vodTrend);
+        JsonObject live = new JsonObject();
+        live.addProperty("timelength", "0"); // the store holds no lengths of a course's lives
+        live.addProperty("totalduration", String.valueOf(liveSeconds));
+        live.add("trend", liveTrend);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("answertimes", String.valueOf(answered));
+        answer.addProperty("total", String.valueOf(questions));
+        answer.add("trend", answerTrend);
+        JsonObject accuracy = new JsonObject();
+        accuracy.addProperty("accuracy", String.valueOf(asked == 0 ? 0 : right * 100 / asked));
+        accuracy.add("trend", accuracyTrend);
+        JsonObject o = new JsonObject();
+        o.add("vod", vod);
+        o.add("live", live);
+        o.add("answer", answer);
+        o.add("accuracy", accuracy);
+        return Reply.ok(o);
+    }
+
+    private static JsonObject trend(String pt, String key, int value) {
+        JsonObject t = new JsonObject();
+        t.addProperty("pt", pt);
+        t.addProperty(key, String.valueOf(value));
+        return t;
     }
 
     /** Top of the video study record: today's watched time, lessons watched, time watched and their total length. */

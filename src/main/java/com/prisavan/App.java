@@ -139,6 +139,8 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static boolean showGuide = true;
     public static boolean enableLog = true;
     public static boolean isOffline = false;
+    /** The learning-analysis service (study report, watch records); set with the other base URLs. */
+    public static String learningAnalysisUrl;
     public static boolean isInBackground = false;
     public static JSONArray pendingLogs;
     public int logUploadInterval = 30;
@@ -303,7 +305,7 @@ public class App extends OrientationListener implements Application.ActivityLife
     public static void setServer(String server) {
         baseUrl = serverUrl = apiBaseUrl = ytkApiUrl = peManageApiUrl = manageApiUrl = server;
         apiHost = apiPrefix = videoBaseUrl = videoApiUrl = contentServerUrl = baseApiUrl = server;
-        userServerUrl = userBaseUrl = levelApiBaseUrl = articleBaseUrl = server;
+        userServerUrl = userBaseUrl = levelApiBaseUrl = articleBaseUrl = learningAnalysisUrl = server;
         apiUrl = server + "/";
     }
 

@@ -158,16 +158,9 @@ public class LiveOrVideoCountActivity extends BaseApiActivity  implements XListV
         params.put("courseid", courseId);
         params.put("pageindex", String.valueOf(pageIndex));
         params.put("pagesize", String.valueOf(pageSize));
-        StringBuilder url = new StringBuilder("http://");
-        // 按环境拼接请求地址
-        if (App.baseUrl.contains("test")) {
-            url.append("test");
-        } else if (App.baseUrl.contains("yufa")) {
-            url.append("yufa");
-        } else {
-            url.append("pe");
-        }
-        url.append(".learninganalysisapi.studyhub.example:8088/learning/getVodOrliveRecord");
+        // The learning-analysis service's address is a setting (App.learningAnalysisUrl).
+        StringBuilder url = new StringBuilder(App.learningAnalysisUrl);
+        url.append("/learning/getVodOrliveRecord");
         if(App.isOffline){
             url.setLength(0);
             url.append(App.baseUrl);
@@ -303,16 +296,9 @@ public class LiveOrVideoCountActivity extends BaseApiActivity  implements XListV
         params.put("uid", App.loadAccount(context).getUid());
         params.put("type", isLive ? "live" : "vod");
         params.put("courseid", courseId);
-        StringBuilder url = new StringBuilder("http://");
-        // 按环境拼接请求地址
-        if (App.baseUrl.contains("test")) {
-            url.append("test");
-        } else if (App.baseUrl.contains("yufa")) {
-            url.append("yufa");
-        } else {
-            url.append("pe");
-        }
-        url.append(".learninganalysisapi.studyhub.example:8088/learning/getVod3Date");
+        // The learning-analysis service's address is a setting (App.learningAnalysisUrl).
+        StringBuilder url = new StringBuilder(App.learningAnalysisUrl);
+        url.append("/learning/getVod3Date");
         if(App.isOffline){
             url.setLength(0);
             url.append(App.baseUrl);

@@ -233,15 +233,9 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
 
     public final void requestAnalysis() {
         final StringBuilder sb = new StringBuilder();
-        sb.append("http://");
-        if (App.apiBaseUrl.contains("test")) {
-            sb.append("test");
-        } else if (App.apiBaseUrl.contains("yufa")) {
-            sb.append("yufa");
-        } else {
-            sb.append("pe");
-        }
-        sb.append(".learninganalysisapi.example:8088/learning/getLearningAnalysis");
+        // The learning-analysis service's address is a setting (App.learningAnalysisUrl).
+        sb.append(App.learningAnalysisUrl);
+        sb.append("/learning/getLearningAnalysis");
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());

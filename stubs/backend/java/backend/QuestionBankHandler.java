@@ -73,6 +73,10 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/savenotes", this::saveNote);
         s.route("/removeincorrect", this::removeIncorrect);
         s.route("/quitlearningpc", this::quitLearning);
+        s.route("/rating", this::rating);
+        s.route("/monthexam/getpaperlist", this::monthExamList);
+        s.route("/monthexam/getpaperdetail", this::attemptPaper);
+        s.route("/dayexam/getpaperdetail", this::attemptPaper);
     }
 
     // ---------------------------------------------------------------- modules and the user's totals
@@ -457,6 +461,82 @@ public final class QuestionBankHandler implements BackendServer.Area {
         return o;
     }
 
+    /**
+     * The user's own score for an answered subjective question of a handed-in paper (0 to the question's points);
+     * the paper's score counts it.
+     */
+    JsonObject rating(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject paper = ownPaper(store, user, req.required("paperid"));
+        if (paper == null) return Reply.error(40004, "试卷不存在");
+        String qid = req.required("qid");
+        JsonObject a = paper.getAsJsonObject("answers").getAsJsonObject(qid);
+        if (a == null || a.get("isright").getAsInt() != 3) return Reply.error(40004, "该题不是已作答的主观题");
+        double score;
+        try {
+            score = Double.parseDouble(req.required("score").trim());
+        } catch (NumberFormatException e) {
+            return Reply.error(40003, "分值无效");
+        }
+        double max = fenzhi(store.find("qbQuestions", "qid", qid));
+        if (score < 0 || score > max) return Reply.error(40003, "分值应在0到" + fmt(max) + "之间");
+        synchronized (store) {
+            a.addProperty("rating", score);
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("myscore", fmt(report(store, paper).score));
+        return o;
+    }
+
+    /**
+     * Monthly exams of a course (units of type 8) with the user's state: 1 not yet open, 2 open to answer, 3 handed in
+     * (its score), 4 closed. An exam is open from its starttime to its endtime, else for the current month.
+     */
+    JsonObject monthExamList(Request req, Store store) {
+        JsonObject user = req.user(store);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        String monthStart = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(c.getTime()) + " 00:00:00";
+        c.set(java.util.Calendar.DAY_OF_MONTH, c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        String monthEnd = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(c.getTime()) + " 23:59:59";
+        String now = now();
+        JsonArray list = new JsonArray();
+        for (JsonObject u : units(store, courseOf(req), "8")) {
+            String start = u.has("starttime") ? str(u, "starttime") : monthStart;
+            String end = u.has("endtime") ? str(u, "endtime") : monthEnd;
+            JsonObject done = null;
+            for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                    && str(p, "unitid").equals(str(u, "unitid")) && "1".equals(str(p, "state")))) {
+                done = p;
+            }
+            int state;
+            String name;
+            if (done != null) {
+                state = 3;
+                name = "查看报告";
+            } else if (now.compareTo(start) < 0) {
+                state = 1;
+                name = "未开始";
+            } else if (now.compareTo(end) <= 0) {
+                state = 2;
+                name = "去答题";
+            } else {
+                state = 4;
+                name = "已结束";
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("paperid", done != null ? str(done, "paperid") : str(u, "unitid"));
+            o.addProperty("title", str(u, "title"));
+            o.addProperty("starttime", start);
+            o.addProperty("endtime", end);
+            o.addProperty("state", state);
+            o.addProperty("statename", name);
+            o.addProperty("accuracy", done != null ? fmt(report(store, done).score) : "");
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
     /** Takes a question off the user's wrong questions. */
     JsonObject removeIncorrect(Request req, Store store) {
         JsonObject user = req.user(store);
@@ -591,6 +671,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
                 r.wrong++;
             } else if (ir == 3) {
                 r.ungraded++;
+                if (a.has("rating")) r.score += a.get("rating").getAsDouble();
             } else {
                 r.undone++;
             }

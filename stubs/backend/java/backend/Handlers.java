@@ -22,7 +22,8 @@ public final class Handlers {
                 new CCLiveHandler(),
                 new ChatRoomHandler(),
                 new LiveHandler(),
-                new DownloadHandler()
+                new DownloadHandler(),
+                new BjyHandler()
         );
     }
 }

@@ -46,6 +46,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/index/getModuleListNew", this::moduleList);
         s.route("/video/getModuleVideoSource", this::moduleVideoSource);
         s.route("/video/getvideolist", this::videoList);
+        s.route("/video/getvideolist_v3", this::videoList);
         s.route("/video/getvideocode", this::videoCode);
         s.route("/video/setLastPlayPosition", this::setLastPlayPosition);
         s.route("/knowPoint/getEvaluationDetail", this::evaluationDetail);
@@ -292,6 +293,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("videosource", "1");
         o.addProperty("isEvaluation", rating == null ? "0" : "1");
         o.addProperty("channelnumber", str(l, "vid"));
+        o.addProperty("parameters", BjyHandler.playParameters(user, str(l, "vid")));
         o.addProperty("timelength", str(l, "timelength"));
         o.addProperty("VideoListsId", str(l, "vid"));
         JsonObject detail = new JsonObject();
@@ -775,6 +777,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("timelength", str(l, "timelength"));
         o.addProperty("isfree", str(l, "isfree"));
         o.addProperty("lecturenotes", str(l, "kejianurl"));
+        o.addProperty("parameters", BjyHandler.playParameters(user, str(l, "vid")));
         o.addProperty("lastposition", lastPosition(store, str(user, "uid"), str(l, "vid")));
         o.addProperty("isEvaluation", rating(store, str(user, "uid"), str(l, "vid")) == null ? "0" : "1");
         JsonObject detail = new JsonObject();

@@ -9,7 +9,8 @@
  * issued for that lesson, 403 otherwise. Range requests give 206 with the asked bytes, so downloads resume.
  * The Gensee site of the ZhanShi recordings ("genseeVods": id, number, password, title, timelength, startTime, endTime):
  * GET /gensee/vod?number=&pwd= finds a recording by its number and password (errcode 15 no such number, 16 wrong
- * password), ?id= gives one by its id; GET /gensee/file/<id> is the recording's file (its silent stream).
+ * password), ?id= gives one by its id; GET /gensee/file/<id> is the recording's file (its silent stream);
+ * GET /gensee/live?number=&pwd= answers a live class of "genseeLives" (number, password, title, startTime, endTime).
  */
 package backend;
 
@@ -55,6 +56,7 @@ public final class DownloadHandler implements BackendServer.Area {
         s.routeFiles("/files/", this::file);
         s.routeFiles("/bjy/", this::bjyFile);
         s.route("/gensee/vod", this::genseeVod);
+        s.route("/gensee/live", this::genseeLive);
         s.routeFiles("/gensee/file/", this::genseeFile);
     }
 
@@ -225,6 +227,17 @@ public final class DownloadHandler implements BackendServer.Area {
         out.addProperty("vodId", str(v, "id"));
         out.addProperty("subject", str(v, "title"));
         out.addProperty("duration", v.get("timelength").getAsLong() * 1000);
+        out.addProperty("startTime", str(v, "startTime"));
+        out.addProperty("endTime", str(v, "endTime"));
+        return Reply.ok(out);
+    }
+
+    JsonObject genseeLive(Request req, Store store) {
+        JsonObject v = store.find("genseeLives", "number", req.required("number"));
+        if (v == null) return Reply.error(15, "直播编号不存在");
+        if (!str(v, "password").equals(req.param("pwd"))) return Reply.error(16, "直播密码错误");
+        JsonObject out = new JsonObject();
+        out.addProperty("subject", str(v, "title"));
         out.addProperty("startTime", str(v, "startTime"));
         out.addProperty("endTime", str(v, "endTime"));
         return Reply.ok(out);

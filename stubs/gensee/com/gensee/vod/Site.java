@@ -14,7 +14,8 @@ import java.net.URLEncoder;
 
 /**
  * The Gensee site the SDK talks to. The stand-in's site is the backend the run points the app at (system property
- * server.base.url): GET /gensee/vod?number=&pwd= or ?id= answers a recording's details, /gensee/file/<id> its file.
+ * server.base.url): GET /gensee/vod?number=&pwd= or ?id= answers a recording's details, /gensee/file/<id> its file,
+ * /gensee/live?number=&pwd= a live class's.
  */
 public final class Site {
     private Site() {
@@ -30,9 +31,18 @@ public final class Site {
 
     /** The site's answer for the query (errcode 0 and the recording's fields), or null when the site can't be reached. */
     public static JSONObject vod(String query) {
+        return get("/gensee/vod?" + query);
+    }
+
+    /** The site's answer about a live class (errcode 0 and its fields), or null when the site can't be reached. */
+    public static JSONObject live(String query) {
+        return get("/gensee/live?" + query);
+    }
+
+    private static JSONObject get(String path) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(base() + "/gensee/vod?" + query).openConnection();
+            conn = (HttpURLConnection) new URL(base() + path).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {

@@ -642,6 +642,7 @@ public class App extends OrientationListener implements Application.ActivityLife
             int sdkAppId = 0; // SDKAppId从腾讯云获得
             TIMSdkConfig config = new TIMSdkConfig(sdkAppId);
             TIMManager.getInstance().init(getApplicationContext(), config);
+            com.tencent.TIMManager.getInstance().init(getApplicationContext()); // the other version's rooms sign in to the legacy IM
         }
     }
 

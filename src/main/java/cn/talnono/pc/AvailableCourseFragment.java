@@ -15,7 +15,6 @@ import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import cn.talnono.questionnew.BaseNetFragment;
 
-import adapter.CourseAdapter;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -36,7 +35,7 @@ public class AvailableCourseFragment extends BaseNetFragment {
      * Time of the last accepted item tap. Taps within 2000 ms of it are ignored.
      */
     private long lastClickTime = 0;
-    private CourseAdapter adapter;
+    private ExpiredCourseFragment.ExpiredCourseAdapter adapter;
     private ListView listView;
     /**
      * Static, so it keeps the last tapped course across instances and is visible to other classes.
@@ -194,7 +193,7 @@ public class AvailableCourseFragment extends BaseNetFragment {
                 // The adapter is swapped in through the handler so the ListView is changed on the
                 // main thread.
                 if (App.getAccount(context).getAvailableCourses().size() > 0) {
-                    adapter = new CourseAdapter(context, App.getAccount(context).getAvailableCourses());
+                    adapter = new ExpiredCourseFragment.ExpiredCourseAdapter(context, 0, App.getAccount(context).getAvailableCourses());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.adapter.CouponAdapter;
+import app.adapter.CourseCouponAdapter;
 import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Coupon;
@@ -31,7 +31,7 @@ public class CouponAct extends BaseActivity implements View.OnClickListener {
 
 
     private ListView couponListView;
-    private CouponAdapter adapter;
+    private CourseCouponAdapter adapter;
     private ArrayList<Coupon> coupons;
     private RelativeLayout emptyView;
     private boolean couponShow = false;
@@ -50,10 +50,10 @@ public class CouponAct extends BaseActivity implements View.OnClickListener {
             requestCoupons();
             // The adapter wraps the same list object that onJsonResult appends to, so a later
             // notifyDataSetChanged shows the new rows.
-            adapter = new CouponAdapter(appContext, coupons, couponShow);
+            adapter = new CourseCouponAdapter(appContext, coupons, couponShow);
             couponListView.setAdapter(adapter);
         } else {
-            adapter = new CouponAdapter(appContext, coupons, couponShow);
+            adapter = new CourseCouponAdapter(appContext, coupons, couponShow);
             couponListView.setAdapter(adapter);
         }
     }

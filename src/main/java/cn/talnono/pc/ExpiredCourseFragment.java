@@ -195,7 +195,7 @@ public class ExpiredCourseFragment extends BaseNetFragment {
     /**
      * The resource passed in is stored but not used; rows always inflate item_my_course.
      */
-    public class ExpiredCourseAdapter extends ArrayAdapter<Course> {
+    public static class ExpiredCourseAdapter extends ArrayAdapter<Course> {
         int layout;
 
         public ExpiredCourseAdapter(Context context, int resource, List<Course> objects) {

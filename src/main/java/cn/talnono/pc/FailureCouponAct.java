@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapter.CouponAdapter;
+import app.adapter.CourseCouponAdapter;
 import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Coupon;
@@ -32,7 +32,7 @@ public class FailureCouponAct extends BaseActivity implements View.OnClickListen
 	 * list and never replaced, or the adapter keeps showing the old list.
 	 */
 	private ArrayList<Coupon> coupons = new ArrayList<Coupon>();
-	private CouponAdapter adapter;
+	private CourseCouponAdapter adapter;
 	private ListView listView;
 	private RelativeLayout emptyView;
 
@@ -52,7 +52,7 @@ public class FailureCouponAct extends BaseActivity implements View.OnClickListen
 		emptyView = (RelativeLayout) findViewById(R.id.no_relayout);
 		listView = (ListView) findViewById(R.id.coupon_listview);
 		// The false flag is passed to the adapter for this expired-only listing.
-		adapter = new CouponAdapter(appContext, coupons, false);
+		adapter = new CourseCouponAdapter(appContext, coupons, false);
 		listView.setAdapter(adapter);
 		// The list shows emptyView by itself whenever the adapter has no rows, including before
 		// the reply arrives.

@@ -55,8 +55,12 @@ public class OrderDetailAct extends BaseActivity {
             // Gold may arrive as a decimal string. The part before the first dot is parsed, for
             // example "12.00" becomes 12. A missing or non-numeric value throws.
             App.getAccount(this.appContext).setBkgold(Integer.parseInt(result.optString("bkgold").split("\\.")[0]));
-            Intent intent = new Intent(this.appContext, OrderBuyClassesAct.class);
+            // The order's checkout is BuyCourseActNew, which loads a pending order by its guid.
+            Intent intent = new Intent(this.appContext, BuyCourseActNew.class);
             intent.putExtra("order", this.order);
+            intent.putExtra("orderguid", this.order.getOrderguid());
+            intent.putExtra("orderid", this.order.getOrderid());
+            intent.putExtra("orderprice", this.order.getAmountdue());
             startActivity(intent);
         }
     }

@@ -71,7 +71,7 @@ public class FileUtils {
             // release is swallowed so it cannot replace the returned value.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 // Ignore failures while cleaning up.
             }
         }

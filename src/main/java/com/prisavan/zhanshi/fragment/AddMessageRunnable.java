@@ -14,13 +14,13 @@ public class AddMessageRunnable implements Runnable {
     @Override
     public void run() {
         if (callback.chatFragment.scrollView.isAtBottom()) {
-            callback.adapter.addMessage(callback.chatlog, callback.scroll);
+            callback.adapter.addChatlog(callback.chatlog, callback.scroll);
             // Removing the pending scroll first means a burst of messages yields a single scroll
             // 150 ms after the last one.
             callback.chatFragment.scrollView.removeCallbacks(callback.chatFragment.scrollToBottomTask);
             callback.chatFragment.scrollView.postDelayed(callback.chatFragment.scrollToBottomTask, 150);
         } else {
-            callback.adapter.addMessage(callback.chatlog, callback.scroll);
+            callback.adapter.addChatlog(callback.chatlog, callback.scroll);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import app.adapter.ChatAdapter;
+import adapter.ChatAdapter;
 
 /**
  * Fills a chat log entry from the sender's profile, then posts it to the fragment's handler so

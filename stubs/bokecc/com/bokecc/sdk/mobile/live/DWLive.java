@@ -9,9 +9,12 @@ import android.text.TextUtils;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
 import com.bokecc.sdk.mobile.live.api.request.RequestCallback;
+import com.bokecc.sdk.mobile.live.http.request.LotteryWinRequest;
 import com.bokecc.sdk.mobile.live.http.request.RoomLoginRequest;
 import com.bokecc.sdk.mobile.live.parse.info.LiveRoomConfig;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
+import com.bokecc.sdk.mobile.live.pojo.LotteryAction;
+import com.bokecc.sdk.mobile.live.pojo.LotteryWinInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
@@ -42,6 +45,8 @@ public class DWLive {
     private DWLivePlayer player;
     private DocView docView;
     private boolean started;
+    private boolean lotteryRepetition;
+    private LotteryAction lotteryAction;
 
     public static DWLive getInstance() {
         return INSTANCE;
@@ -73,6 +78,52 @@ public class DWLive {
     /** The room as the platform described it at the last login (null before one). */
     public LiveRoomConfig getRoomConfig() {
         return roomConfig;
+    }
+
+    public RoomInfo getRoomInfo() {
+        return roomConfig == null ? null : roomConfig.getRoomInfo();
+    }
+
+    public TemplateInfo getTemplateInfo() {
+        return roomConfig == null ? null : roomConfig.getTemplate();
+    }
+
+    /** Whether a lottery event equal to the last one kept is dropped (the room's lottery handler checks it). */
+    public boolean getLotteryRepetition() {
+        return lotteryRepetition;
+    }
+
+    public void setLotteryRepetition(boolean lotteryRepetition) {
+        this.lotteryRepetition = lotteryRepetition;
+    }
+
+    public LotteryAction getLotteryAction() {
+        return lotteryAction;
+    }
+
+    public void setLotteryAction(LotteryAction lotteryAction) {
+        this.lotteryAction = lotteryAction;
+    }
+
+    /** This viewer's outcome of a lottery, asked of the platform with the SDK's own request. */
+    public void getLotteryOwn(String lotteryId, final BaseCallback<LotteryWinInfo> callback) {
+        if (loginInfo == null) {
+            callback.onError("not logged in");
+            return;
+        }
+        Viewer viewer = roomConfig == null ? null : roomConfig.getViewer();
+        new LotteryWinRequest(loginInfo.getUserId(), loginInfo.getRoomId(), lotteryId,
+                viewer == null ? loginInfo.getViewerToken() : viewer.getKey(), new RequestCallback<LotteryWinInfo>() {
+            @Override
+            public void onSuccess(LotteryWinInfo info) {
+                callback.onSuccess(info);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callback.onError(errorMsg);
+            }
+        });
     }
 
     public void setDWLivePlayParams(DWLiveListener listener, Context context) {
@@ -125,5 +176,6 @@ public class DWLive {
         docView = null;
         loginInfo = null;
         roomConfig = null;
+        lotteryAction = null;
     }
 }

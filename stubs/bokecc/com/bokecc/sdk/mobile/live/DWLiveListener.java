@@ -100,6 +100,10 @@ public interface DWLiveListener {
 
     void onBroadcastMsg(BroadCastMsg broadCastMsg);
 
+    /** A broadcast's text (the older form; onBroadcastMsg(BroadCastMsg) follows it). */
+    default void onBroadcastMsg(String msg) {
+    }
+
     void onBroadcastMsgAction(BroadCastAction broadCastAction);
 
     void onHistoryQuestionAnswer(List<Question> list, List<Answer> list1);

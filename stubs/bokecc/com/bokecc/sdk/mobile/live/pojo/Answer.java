@@ -14,6 +14,12 @@ public class Answer {
     public Answer() {
     }
 
+    /** An answer the room socket delivers (its fields under "value" where it wraps them). */
+    public Answer(JSONObject json) {
+        JSONObject value = json.optJSONObject("value");
+        setHistoryAnswer(value != null ? value : json);
+    }
+
     public String getQuestionId() {
         return questionId;
     }

@@ -11,8 +11,15 @@ public class ChatMessage {
     private String avatar;
     private String message;
     private String time;
+    private boolean isPublic = true;
 
     public ChatMessage() {
+    }
+
+    /** A chat line the room socket delivers (public or not as the flag says). */
+    public ChatMessage(JSONObject json, boolean isPublic) {
+        setHistoryChat(json);
+        this.isPublic = isPublic;
     }
 
     public String getChatId() {
@@ -47,5 +54,9 @@ public class ChatMessage {
         avatar = json.optString("userAvatar");
         message = json.optString("content");
         time = json.optString("time");
+    }
+
+    public boolean isPublic() {
+        return isPublic;
     }
 }

@@ -8,6 +8,9 @@ public class LotteryAction {
     private String lotteryId;
     private int lotteryType;
     private boolean lotteryStart;
+    private int lotteryStatus;
+    private boolean haveLottery;
+    private LotteryWinInfo lotteryWinInfo;
 
     public LotteryAction() {
     }
@@ -28,5 +31,45 @@ public class LotteryAction {
 
     public boolean isLotteryStart() {
         return lotteryStart;
+    }
+
+    /** 0 started, 1 cancelled, 2 finished (as the room's lottery events set it). */
+    public int getLotteryStatus() {
+        return lotteryStatus;
+    }
+
+    public void setLotteryStatus(int lotteryStatus) {
+        this.lotteryStatus = lotteryStatus;
+    }
+
+    public boolean isHaveLottery() {
+        return haveLottery;
+    }
+
+    public void setHaveLottery(boolean haveLottery) {
+        this.haveLottery = haveLottery;
+    }
+
+    public LotteryWinInfo getLotteryWinInfo() {
+        return lotteryWinInfo;
+    }
+
+    public void setLotteryWinInfo(LotteryWinInfo lotteryWinInfo) {
+        this.lotteryWinInfo = lotteryWinInfo;
+    }
+
+    /** The same lottery in the same state. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof LotteryAction)) {
+            return false;
+        }
+        LotteryAction other = (LotteryAction) o;
+        return String.valueOf(lotteryId).equals(String.valueOf(other.lotteryId)) && lotteryStatus == other.lotteryStatus;
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(lotteryId).hashCode() * 31 + lotteryStatus;
     }
 }

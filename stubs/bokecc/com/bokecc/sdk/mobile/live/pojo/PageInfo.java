@@ -1,6 +1,7 @@
 /* Stand-in for the CC live SDK (not served by any registry): only the members this app calls. */
 package com.bokecc.sdk.mobile.live.pojo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The document page shown. */
@@ -13,6 +14,13 @@ public class PageInfo {
     private String jsonString;
 
     public PageInfo() {
+    }
+
+    /** A page change the room socket delivers (its fields under "value" where it wraps them). */
+    public PageInfo(String jsonStr, boolean isDoc) throws JSONException {
+        JSONObject json = new JSONObject(jsonStr);
+        JSONObject value = json.optJSONObject("value");
+        setHistoryPageInfo(value != null ? value : json, isDoc);
     }
 
     public String getDocId() {

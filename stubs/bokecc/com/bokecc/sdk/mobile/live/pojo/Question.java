@@ -14,6 +14,12 @@ public class Question {
     public Question() {
     }
 
+    /** A question the room socket delivers (its fields under "value" where it wraps them). */
+    public Question(JSONObject json) {
+        JSONObject value = json.optJSONObject("value");
+        setHistoryQuestion(value != null ? value : json);
+    }
+
     public String getId() {
         return id;
     }

@@ -12,6 +12,7 @@ public class RoomInfo {
     private int openMarquee;
     private int documentDisplayMode;
     private int isBan;
+    private String privateChat = "0";
     private BaseRecordInfo baseRecordInfo;
     private RecordInfo recordInfo;
 
@@ -24,6 +25,7 @@ public class RoomInfo {
         desc = json.optString("desc");
         encryptId = json.optString("encryptId");
         openMarquee = json.optInt("openMarquee");
+        privateChat = json.optString("privateChat", "0");
         JSONObject record = json.optJSONObject("baseRecordInfo");
         if (record != null) {
             baseRecordInfo = new BaseRecordInfo(record);
@@ -106,5 +108,10 @@ public class RoomInfo {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** "1" when the room lets viewers chat privately with teachers. */
+    public String getPrivateChat() {
+        return privateChat;
     }
 }

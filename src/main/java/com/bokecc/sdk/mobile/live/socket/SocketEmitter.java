@@ -318,13 +318,13 @@ public class SocketEmitter extends BaseSocketClient {
      */
     public void startHandling() {
         if (eventDispatcher != null) {
-            eventDispatcher.startHandling(this);
+            eventDispatcher.requestUserCount(this);
         }
     }
 
     public void stopHandling() {
         if (eventDispatcher != null) {
-            eventDispatcher.stopHandling(this);
+            eventDispatcher.requestRoomTeachers(this);
         }
     }
 
@@ -395,32 +395,32 @@ public class SocketEmitter extends BaseSocketClient {
      **/
     public void sendSpeakRequest(Viewer viewer, DWLiveListener liveListener, String echoChannel) {
         if (speakHandler != null) {
-            speakHandler.sendSpeakRequest(viewer, liveListener, echoChannel);
+            speakHandler.requestPracticeRank(viewer, liveListener, echoChannel);
         }
     }
 
     public void sendPeerList(Viewer viewer, DWLiveListener liveListener, String connectId, ArrayList<String> peerIds) {
         if (speakHandler != null) {
-            speakHandler.sendPeerList(viewer, liveListener, connectId, peerIds);
+            speakHandler.submitPractice(viewer, liveListener, connectId, peerIds);
         }
     }
 
     public void sendSpeakAccept(DWLiveListener liveListener, Viewer viewer) {
         if (speakHandler != null) {
-            speakHandler.sendSpeakAccept(liveListener, viewer);
+            speakHandler.requestPracticeInfo(liveListener, viewer);
         }
     }
 
     public void disconnectSpeaker(Viewer viewer, DWLiveListener liveListener, String echoPeerId) {
         if (speakHandler != null) {
-            speakHandler.disconnectSpeaker(viewer, liveListener, echoPeerId);
+            speakHandler.requestPracticeStatis(viewer, liveListener, echoPeerId);
         }
     }
 
     /*************** 问卷 ******************/
     public void handleRoomMode(DWLiveListener dwLiveListener, boolean teacher, Viewer viewer) {
         if (questionnaireHandler != null) {
-            questionnaireHandler.handleRoomMode(dwLiveListener, teacher, viewer);
+            questionnaireHandler.fetchQuestionnaire(dwLiveListener, teacher, viewer);
         }
     }
 
@@ -429,26 +429,26 @@ public class SocketEmitter extends BaseSocketClient {
                                   boolean studentTerminalHasOpen, String appKey,
                                   String contexts, String questionId) {
         if (questionnaireHandler != null) {
-            questionnaireHandler.sendQuestionnaire(listener, viewer, roomInfo, studentTerminalHasOpen, appKey, contexts, questionId);
+            questionnaireHandler.submitAnswer(listener, viewer, roomInfo, studentTerminalHasOpen, appKey, contexts, questionId);
         }
     }
 
     /*************** 聊天 ******************/
     public void sendPrivateMessage(String msg, String desc) {
         if (chatHandler != null) {
-            chatHandler.sendPrivateMessage(this, msg, desc);
+            chatHandler.answerRollcall(this, msg, desc);
         }
     }
 
     public void sendUserIds(ArrayList<Integer> userids) {
         if (chatHandler != null) {
-            chatHandler.sendUserIds(this, userids);
+            chatHandler.replyVoteOptions(this, userids);
         }
     }
 
     public void sendChatMode(int mode) {
         if (chatHandler != null) {
-            chatHandler.sendChatMode(this, mode);
+            chatHandler.replyVote(this, mode);
         }
     }
 
@@ -456,19 +456,19 @@ public class SocketEmitter extends BaseSocketClient {
     public void sendQuestionAnswer(DWLiveListener dwLiveListener, TemplateInfo templateInfo,
                                    Viewer viewer, String appKey, String contexts) {
         if (interactionHandler != null) {
-            interactionHandler.sendQuestionAnswer(dwLiveListener, this, templateInfo, viewer, appKey, contexts);
+            interactionHandler.sendPrivateChat(dwLiveListener, this, templateInfo, viewer, appKey, contexts);
         }
     }
 
     public void sendNotice(DWLiveListener dwLiveListener, TemplateInfo templateInfo, String appKey) {
         if (interactionHandler != null) {
-            interactionHandler.sendNotice(dwLiveListener, this, templateInfo, appKey);
+            interactionHandler.sendChatMessage(dwLiveListener, this, templateInfo, appKey);
         }
     }
 
     public void sendDocumentUpdate(final DWLiveListener dwLiveListener, TemplateInfo templateInfo, String appKey) {
         if (interactionHandler != null) {
-            interactionHandler.sendDocumentUpdate(dwLiveListener, this, templateInfo, appKey);
+            interactionHandler.sendChatMessageNoBuffer(dwLiveListener, this, templateInfo, appKey);
         }
     }
 

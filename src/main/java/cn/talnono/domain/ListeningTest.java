@@ -8,8 +8,13 @@ import java.io.Serializable;
 public class ListeningTest implements Serializable {
 
     private String id;
+    private String title;
 
     public String getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -207,8 +207,8 @@ public class ListeningTestVideoAct extends VitamioBaseActivity implements View.O
     }
 
     @Override
-    protected void handleResult(JSONObject json, int requestCode) {
-        super.handleResult(json, requestCode);
+    protected void onJsonResult(JSONObject json, int requestCode) {
+        super.onJsonResult(json, requestCode);
 
         switch (requestCode) {
             case 1:

@@ -23,7 +23,8 @@ public final class Handlers {
                 new ChatRoomHandler(),
                 new LiveHandler(),
                 new DownloadHandler(),
-                new BjyHandler()
+                new BjyHandler(),
+                new TalnonoHandler()
         );
     }
 }

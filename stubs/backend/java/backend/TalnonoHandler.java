@@ -1,0 +1,184 @@
+/*
+ * Stand-in for the app's backend, area "talnono" (the other version's screens): password login with the
+ * DES-sealed password those screens send, the session refresh, the user's course lists (open, expired, and by exam
+ * with each course's state) and an exam's courses. Courses are the exams' subjects; a member row (uid, courseId,
+ * endTime) opens a course until its end time.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+import static backend.Store.str;
+
+public final class TalnonoHandler implements BackendServer.Area {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    @Override
+    public void register(BackendServer s) {
+        s.route("/applogin", this::appLogin);
+        s.route("/refreshsession", this::refreshSession);
+        s.route("/mycourse_v3.1", this::openCourses);
+        s.route("/mycourse_expired", this::expiredCourses);
+        s.route("/mycourse_simple", this::coursesByExam);
+        s.route("/getcoursebycategory_v3", this::examCourses);
+    }
+
+    /** user is the user name or phone number; pwd the password DES-sealed with the app's password key (hex). */
+    JsonObject appLogin(Request req, Store store) {
+        String name = req.param("user").trim();
+        if (name.isEmpty() || req.param("pwd").isEmpty()) return Reply.error(40003, "请输入用户名和密码");
+        JsonObject user = store.find("users", "username", name);
+        if (user == null) user = store.find("users", "tel", name);
+        String password = open(req.param("pwd"), str(store.config(), "pwdKey"));
+        boolean match = user != null && password != null && (user.has("pwdMd5")
+                ? str(user, "pwdMd5").equalsIgnoreCase(UserInfoHandler.md5(password))
+                : !str(user, "password").isEmpty() && str(user, "password").equals(password));
+        if (!match) return Reply.error(40003, "用户名或密码错误");
+        return UserInfoHandler.login(store, user);
+    }
+
+    JsonObject refreshSession(Request req, Store store) {
+        req.user(store);
+        return Reply.ok();
+    }
+
+    JsonObject openCourses(Request req, Store store) {
+        return page(req, memberCourses(req.user(store), store, false));
+    }
+
+    JsonObject expiredCourses(Request req, Store store) {
+        return page(req, memberCourses(req.user(store), store, true));
+    }
+
+    /** Every exam the user holds a course of, with all its courses and their state (正常, 过期 or 未购买). */
+    JsonObject coursesByExam(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonArray list = new JsonArray();
+        for (JsonObject exam : store.all("exams")) {
+            JsonArray courses = new JsonArray();
+            boolean held = false;
+            for (JsonObject c : subjects(exam)) {
+                JsonObject m = member(store, str(user, "uid"), str(c, "id"));
+                held |= m != null;
+                JsonObject o = new JsonObject();
+                o.addProperty("courseid", Integer.parseInt(str(c, "id")));
+                o.addProperty("coursename", str(c, "title"));
+                o.addProperty("state", m == null ? "未购买" : expired(m) ? "过期" : "正常");
+                courses.add(o);
+            }
+            if (!held) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("categoryid", str(exam, "categoryId"));
+            o.addProperty("category", str(exam, "examTitle"));
+            o.add("courselist", courses);
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    JsonObject examCourses(Request req, Store store) {
+        JsonObject exam = store.find("exams", "categoryId", req.required("categoryid"));
+        if (exam == null) return Reply.error(40004, "考试不存在");
+        JsonArray list = new JsonArray();
+        for (JsonObject c : subjects(exam)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Integer.parseInt(str(c, "id")));
+            o.addProperty("title", str(c, "title"));
+            o.addProperty("shorttitle", str(c, "shortTitle"));
+            o.addProperty("categoryid", str(exam, "categoryId"));
+            list.add(o);
+        }
+        return Reply.ok("courselist", list);
+    }
+
+    /** The user's member courses, open ones or expired ones, as the course list rows read them. */
+    private static List<JsonObject> memberCourses(JsonObject user, Store store, boolean expired) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : store.where("members", x -> str(x, "uid").equals(str(user, "uid")))) {
+            if (expired(m) != expired) continue;
+            JsonObject exam = null;
+            JsonObject course = null;
+            for (JsonObject e : store.all("exams")) {
+                for (JsonObject c : subjects(e)) {
+                    if (str(c, "id").equals(str(m, "courseId"))) {
+                        exam = e;
+                        course = c;
+                    }
+                }
+            }
+            if (course == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("courseid", Integer.parseInt(str(course, "id")));
+            o.addProperty("coursename", str(course, "title"));
+            o.addProperty("categoryid", str(exam, "categoryId"));
+            o.addProperty("coursetype", "0");
+            o.addProperty("endtime", str(m, "endTime"));
+            o.addProperty("curstate", expired ? "过期" : "正常");
+            o.addProperty("remaindertime", String.valueOf(Math.max(0,
+                    ChronoUnit.DAYS.between(LocalDateTime.now(), LocalDateTime.parse(str(m, "endTime"), TIME)))));
+            o.addProperty("studytime", str(m, "buyDate"));
+            o.addProperty("agreementid", str(m, "agreementId"));
+            rows.add(o);
+        }
+        return rows;
+    }
+
+    /** {"val":[{"total":n,"data":[one page of rows]}]}, paged by pagesize and pagecurrent (from 1). */
+    private static JsonObject page(Request req, List<JsonObject> rows) {
+        int size = Math.max(1, req.intParam("pagesize", 100));
+        int current = Math.max(1, req.intParam("pagecurrent", 1));
+        JsonArray data = new JsonArray();
+        for (int i = (current - 1) * size; i < Math.min(rows.size(), current * size); i++) {
+            data.add(rows.get(i));
+        }
+        JsonObject pageObject = new JsonObject();
+        pageObject.addProperty("total", rows.size());
+        pageObject.add("data", data);
+        JsonArray val = new JsonArray();
+        val.add(pageObject);
+        return Reply.ok("val", val);
+    }
+
+    private static List<JsonObject> subjects(JsonObject exam) {
+        List<JsonObject> list = new ArrayList<>();
+        if (exam.has("courses")) exam.getAsJsonArray("courses").forEach(c -> list.add(c.getAsJsonObject()));
+        return list;
+    }
+
+    private static JsonObject member(Store store, String uid, String courseId) {
+        List<JsonObject> rows = store.where("members", x -> str(x, "uid").equals(uid) && str(x, "courseId").equals(courseId));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static boolean expired(JsonObject member) {
+        return !str(member, "endTime").isEmpty() && LocalDateTime.parse(str(member, "endTime"), TIME).isBefore(LocalDateTime.now());
+    }
+
+    /** The password the app sealed with DES/CBC (key and IV the key's bytes), or null if it does not open. */
+    private static String open(String hex, String key) {
+        try {
+            byte[] sealed = new byte[hex.length() / 2];
+            for (int i = 0; i < sealed.length; i++) sealed[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            byte[] k = key.getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)),
+                    new IvParameterSpec(k));
+            return new String(cipher.doFinal(sealed), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.pager.ChapterPagerAdapter;
 
-import app.compat2.b_2;
+import androidx.core.content.ContextCompat;
 
 import cn.talnono.R;
 
@@ -388,14 +388,14 @@ public class PlayFreeVideoActivityNew extends ExoPlayerActivity implements View.
 
     public final void updateTabs(int position) {
         if (position == 0) {
-            handoutText.setTextColor(b_2.b(context, R.color.theme_bar_title));
+            handoutText.setTextColor(ContextCompat.getColor(context, R.color.theme_bar_title));
             handoutLine.setVisibility(View.VISIBLE);
-            catalogText.setTextColor(b_2.b(context, R.color.g333333));
+            catalogText.setTextColor(ContextCompat.getColor(context, R.color.g333333));
             catalogLine.setVisibility(View.GONE);
         } else if (position == 1) {
-            handoutText.setTextColor(b_2.b(context, R.color.g333333));
+            handoutText.setTextColor(ContextCompat.getColor(context, R.color.g333333));
             handoutLine.setVisibility(View.GONE);
-            catalogText.setTextColor(b_2.b(context, R.color.theme_bar_title));
+            catalogText.setTextColor(ContextCompat.getColor(context, R.color.theme_bar_title));
             catalogLine.setVisibility(View.VISIBLE);
         }
     }
@@ -517,10 +517,10 @@ public class PlayFreeVideoActivityNew extends ExoPlayerActivity implements View.
             List<Fragment> oldFragments = fragmentManager.getFragments();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment fragment : oldFragments) {
-                ft.n(fragment);
+                ft.remove(fragment);
             }
-            ft.h();
-            fragmentManager.c();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
             fragments.clear();
             fragments.add(new HandOutFragment());
             fragments.add(new FreeCatalogFragment());

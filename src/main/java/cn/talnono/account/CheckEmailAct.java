@@ -1,7 +1,5 @@
 package cn.talnono.account;
 
-import com.prisavan.activities.AgreementDetailsActivity;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -270,7 +268,7 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
                     finish();
                 } else if (fromSignAgreement) {
                     Intent intent = new Intent();
-                    intent.setClass(appContext, AgreementDetailsActivity.class).putExtra("fromSignAgreementAct", true);
+                    intent.setClass(appContext, ViewAgreementAct.class).putExtra("fromSignAgreementAct", true);
 
                     intent.putExtra("isSingleBuy", isSingleBuy);
                     intent.putExtra("agreement", agreement);

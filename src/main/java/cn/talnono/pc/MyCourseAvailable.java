@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import com.prisavan.activities.AgreementDetailsActivity;
+import cn.talnono.account.ViewAgreementAct;
 import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import com.prisavan.bean.Exam;
@@ -385,7 +385,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
                         // empty result opens no screen and shows no message.
                         String agreement = URLDecoder.decode(object.optString("content"), "utf-8");
                         if (!TextUtils.isEmpty(agreement)) {
-                            Intent intent = new Intent(appContext, AgreementDetailsActivity.class);
+                            Intent intent = new Intent(appContext, ViewAgreementAct.class);
                             intent.putExtra("agreement", agreement);
                             startActivity(intent);
                         }

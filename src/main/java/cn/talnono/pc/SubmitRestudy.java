@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
-import com.prisavan.activities.AgreementDetailsActivity;
+import cn.talnono.account.ViewAgreementAct;
 import com.prisavan.activities.SignAgreementAct;
 import com.prisavan.bean.Course;
 import cn.talnono.domain.RestudyCourse;
@@ -261,7 +261,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
                         String s = URLDecoder.decode(jsonObject.optString("content"), "utf-8");
                         if(!TextUtils.isEmpty(s))
                         {
-                            Intent i = new Intent(appContext, AgreementDetailsActivity.class);
+                            Intent i = new Intent(appContext, ViewAgreementAct.class);
                             i.putExtra("agreement", s);
                             startActivity(i);
                         }

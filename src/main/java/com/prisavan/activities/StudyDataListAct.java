@@ -68,7 +68,7 @@ public class StudyDataListAct extends BaseApiActivity {
             return;
         }
         // The 6 is only the map's initial capacity; four entries are put.
-        HashMap<String, Serializable> infoMap = new HashMap<String, Serializable>(6);
+        HashMap<String, String> infoMap = new HashMap<String, String>(6);
         infoMap.put("uid", App.loadAccount(context).getUid());// uid
         infoMap.put("sessionid", App.loadAccount(context).getSessionid());
         infoMap.put("market", App.channelName);

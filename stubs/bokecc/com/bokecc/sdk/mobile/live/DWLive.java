@@ -36,6 +36,11 @@ public class DWLive {
         OPEN, CLOSE
     }
 
+    /** Whether the document follows the teacher's pages (normal) or the viewer turns them (free). */
+    public enum DocModeType {
+        NORMAL_MODE, FREE_MODE
+    }
+
     private static final DWLive INSTANCE = new DWLive();
 
     private final Handler main = new Handler(Looper.getMainLooper());

@@ -30,4 +30,9 @@ public class DWLiveEngine {
         DWLive.getInstance().onDestroy();
         context = null;
     }
+
+    /** Whether documents use Tencent's X5 web kernel: not here (no X5 core), so the system web view. */
+    public boolean isEnableX5() {
+        return false;
+    }
 }

@@ -14,4 +14,22 @@ public final class ThreadUtils {
             throw new IllegalStateException("Not on main thread!");
         }
     }
+
+    /** Remembers the thread it was made on; a later check from another thread throws. */
+    public static class ThreadChecker {
+        private Thread thread = Thread.currentThread();
+
+        public void checkIsOnValidThread() {
+            if (thread == null) {
+                thread = Thread.currentThread();
+            }
+            if (Thread.currentThread() != thread) {
+                throw new IllegalStateException("Wrong thread");
+            }
+        }
+
+        public void detachThread() {
+            thread = null;
+        }
+    }
 }

@@ -16,7 +16,7 @@ public class LocalServerLoader {
      */
     public static void startServer(String dir) {
         // 如果服务已经开启则要先关闭
-        if (server != null && server.g()) {
+        if (server != null && server.isAlive()) {
             stopServer();
         }
         // 当前目录不存在时仅记录错误，仍继续启动服务
@@ -47,7 +47,7 @@ public class LocalServerLoader {
         try {
             // On failure server keeps its earlier value, which is null if a running server was
             // stopped above.
-            server = SimpleWebServer.a(args);
+            server = SimpleWebServer.startServer(args);
             ELog.i(TAG, "local server start success");
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class LocalServerLoader {
     public static void stopServer() {
         if (server != null) {
             try {
-                server.i();
+                server.stop();
                 ELog.i(TAG, "local server stop success");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -429,19 +429,24 @@ public final class QuestionBankHandler implements BackendServer.Area {
             kps.add(kp);
         }
         m.add("zhishidian", kps);
-        JsonObject content = new JsonObject();
-        content.addProperty("Title", str(q, "stem"));
-        content.addProperty("UnitId", str(q, "unitid"));
-        content.addProperty("QGuid", str(q, "qid"));
-        content.addProperty("Stem", str(q, "stem"));
-        content.addProperty("Extent", q.has("extent") ? str(q, "extent") : "0");
-        content.addProperty("ThisType", str(q, "quetypename"));
-        content.addProperty("PageCode", "");
-        content.addProperty("Explanation", str(q, "explanation"));
-        content.addProperty("Option", join(q, "options", "|b#k*w|"));
-        content.addProperty("OptionID", join(q, "optionIds", "|"));
-        content.addProperty("OptionList", join(q, "optionIds", "|"));
-        m.addProperty("content", content.toString());
+        // the question's text as the screens' content parser reads it: an XML document, one element per field, the
+        // options "|b#k*w|"-separated with their ids in the Option element's ID attribute; a group's material is the
+        // Stem of its questions
+        JsonObject group = str(q, "parentqid").isEmpty() ? q : store.find("qbQuestions", "qid", str(q, "parentqid"));
+        boolean inGroup = group != null && group.has("struct") && group.get("struct").getAsInt() == 2;
+        String content = "<Question>"
+                + xml("Title", str(q, "stem"))
+                + xml("UnitId", str(q, "unitid"))
+                + xml("QGuid", str(q, "qid"))
+                + xml("Stem", inGroup ? str(group, "material") : "")
+                + xml("Extent", q.has("extent") ? str(q, "extent") : "0")
+                + xml("ThisType", str(q, "quetypename"))
+                + xml("PageCode", "")
+                + xml("Explanation", str(q, "explanation"))
+                + "<Option ID=\"" + esc(join(q, "optionIds", "|")) + "\">" + esc(join(q, "options", "|b#k*w|")) + "</Option>"
+                + xml("OptionList", join(q, "optionIds", "|"))
+                + "</Question>";
+        m.addProperty("content", content);
         JsonArray mainque = new JsonArray();
         mainque.add(m);
         return Reply.ok("mainque", mainque);
@@ -1200,6 +1205,14 @@ public final class QuestionBankHandler implements BackendServer.Area {
             for (JsonElement e : q.getAsJsonArray(field)) parts.add(e.getAsString());
         }
         return String.join(sep, parts);
+    }
+
+    static String xml(String name, String text) {
+        return "<" + name + ">" + esc(text) + "</" + name + ">";
+    }
+
+    static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static String now() {

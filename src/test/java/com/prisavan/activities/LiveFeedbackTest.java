@@ -1,0 +1,46 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import backend.Store;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 32, complain about a live class: with a kind chosen, a text and a phone the complaint is sent and the
+ * success page shows; without a kind nothing is sent.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveFeedbackTest {
+    private static int complaints(String uid) {
+        return BackendServer.get().store.where("liveAdvice", a -> uid.equals(Store.str(a, "uid"))).size();
+    }
+
+    @Test
+    public void complaintIsSentWithItsKindTextAndPhone() {
+        Device device = PasswordLoginTest.loggedIn("live-feedback", "13800000063", "123456");
+        device.step("open:com.prisavan.activities.LiveFeedbackActivity");
+        device.step("type:id/id_advise_content=老师声音断断续续");
+        device.step("type:id/id_user_phone=13800000063");
+        device.step("tap:id/id_tv_commit");
+        assertEquals("请完善必填信息", PasswordLoginTest.lastToast());
+        assertEquals(0, complaints("100163"));
+
+        device.step("tap:id/id_check_two");
+        device.step("tap:id/id_tv_commit");
+        assertTrue(device.screenText().contains("投诉成功"));
+        assertEquals(1, complaints("100163"));
+        assertEquals("2", Store.str(BackendServer.get().store.where("liveAdvice",
+                a -> "100163".equals(Store.str(a, "uid"))).get(0), "type"));
+    }
+}

@@ -36,17 +36,23 @@ public final class TalnonoHandler implements BackendServer.Area {
         s.route("/getcoursebycategory_v3", this::examCourses);
     }
 
-    /** user is the user name or phone number; pwd the password DES-sealed with the app's password key (hex). */
+    /**
+     * user is the user name or phone number; pwd the password DES-sealed with the app's password key (hex). A closed
+     * account answers 40003 (the screen tells the user it was closed), a wrong or empty password 40002.
+     */
     JsonObject appLogin(Request req, Store store) {
         String name = req.param("user").trim();
-        if (name.isEmpty() || req.param("pwd").isEmpty()) return Reply.error(40003, "请输入用户名和密码");
+        if (name.isEmpty() || req.param("pwd").isEmpty()) return Reply.error(40002, "请输入用户名和密码");
         JsonObject user = store.find("users", "username", name);
         if (user == null) user = store.find("users", "tel", name);
+        if (user == null && (store.find("closedUsers", "username", name) != null || store.find("closedUsers", "tel", name) != null)) {
+            return Reply.error(40003, "该账户已注销");
+        }
         String password = open(req.param("pwd"), str(store.config(), "pwdKey"));
         boolean match = user != null && password != null && (user.has("pwdMd5")
                 ? str(user, "pwdMd5").equalsIgnoreCase(UserInfoHandler.md5(password))
                 : !str(user, "password").isEmpty() && str(user, "password").equals(password));
-        if (!match) return Reply.error(40003, "用户名或密码错误");
+        if (!match) return Reply.error(40002, "用户名或密码错误");
         return UserInfoHandler.login(store, user);
     }
 

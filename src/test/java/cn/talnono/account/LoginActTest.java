@@ -1,0 +1,73 @@
+package cn.talnono.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 4 in the other version: log in with account and password on its login screen (opened by its intent once the
+ * user has agreed to the terms and allowed the storage and phone permissions it asks for). The seed user lands on
+ * that version's main screen with its open and expired courses; a wrong password is refused with the screen's hint;
+ * a closed account is told so.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginActTest {
+
+    static Device loginScreen(String name) {
+        Device device = new Device(name);
+        device.launch();
+        device.step("tap:id/okuse_tv");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        device.step("open:cn.talnono.account.LoginAct");
+        assertEquals("cn.talnono.account.LoginAct", device.top().getClass().getName());
+        return device;
+    }
+
+    static void logIn(Device device, String user, String password) {
+        device.step("type:id/txt_account=" + user);
+        device.step("type:id/txt_password=" + password);
+        device.step("tap:id/btn_login");
+    }
+
+    @Test
+    public void seedUserLogsInToTheMainScreenWithItsCourses() {
+        Device device = loginScreen("t-login");
+        logIn(device, "13800000401", "talnono1");
+        assertTrue(device.started.contains("cn.talnono.main.MainAct"));
+        com.prisavan.bean.Account account = com.prisavan.App.getAccount(RuntimeEnvironment.getApplication());
+        assertEquals("100401", account.getUid());
+        assertEquals(1, account.getAvailableCourses().size());
+        assertEquals(1101, account.getAvailableCourses().get(0).getCourseId());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedOnTheLoginScreen() {
+        Device device = loginScreen("t-login-wrong");
+        logIn(device, "13800000401", "talnono2");
+        assertEquals("cn.talnono.account.LoginAct", device.top().getClass().getName());
+        assertEquals("账号密码输入错误，请重新输入", ((TextView) device.find("id/text_hint")).getText().toString());
+    }
+
+    @Test
+    public void closedAccountIsToldItWasClosed() {
+        Device device = loginScreen("t-login-closed");
+        logIn(device, "13800000409", "talnono9");
+        assertEquals("cn.talnono.account.LoginAct", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("您的账户已注销"));
+    }
+}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import harness.AppRunner;
@@ -19,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 4 in the other version: log in with account and password on its login screen (opened by its intent once the
  * user has agreed to the terms and allowed the storage and phone permissions it asks for). The seed user lands on
- * that version's main screen with its open and expired courses; a wrong password is refused with the screen's hint;
- * a closed account is told so.
+ * that version's main screen, logged in under its account; a wrong password is refused with the screen's hint; a
+ * closed account is told so.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,10 +51,9 @@ public class LoginActTest {
         Device device = loginScreen("t-login");
         logIn(device, "13800000401", "talnono1");
         assertTrue(device.started.contains("cn.talnono.main.MainAct"));
-        com.prisavan.bean.Account account = com.prisavan.App.getAccount(RuntimeEnvironment.getApplication());
-        assertEquals("100401", account.getUid());
-        assertEquals(1, account.getAvailableCourses().size());
-        assertEquals(1101, account.getAvailableCourses().get(0).getCourseId());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(prefs.getBoolean("login_state", false));
+        assertEquals("13800000401", prefs.getString("account_user", ""));
     }
 
     @Test

@@ -1064,6 +1064,11 @@ public final class QuestionBankHandler implements BackendServer.Area {
 
     // ---------------------------------------------------------------- helpers
 
+    /** How many rows of the table have value under key — for a test to read (its JSON classes stay out here). */
+    public static int count(Store store, String table, String key, String value) {
+        return store.where(table, r -> value.equals(str(r, key))).size();
+    }
+
     static Request withParam(Request req, String name, String value) {
         java.util.Map<String, String> params = new java.util.HashMap<>(req.params);
         params.put(name, value);

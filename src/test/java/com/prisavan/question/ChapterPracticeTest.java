@@ -1,0 +1,82 @@
+package com.prisavan.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import backend.QuestionBankHandler;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 35, practise by chapter: from the question-bank tab a chapter opens a paper of its questions; an answer is
+ * graded as it is given, the answer card hands the paper in and the report counts what was right, wrong and not done.
+ * A wrong answer lands in the user's wrong questions (job 40's list), a right one does not.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChapterPracticeTest {
+
+    /** A logged-in student on the question-bank tab of 初级会计 实务. */
+    static Device onQuestionBank(String name, String user) {
+        Device device = PasswordLoginTest.loggedIn(name, user, "123456");
+        if (device.find("id/dialog_button_confirm") != null) device.step("tap:id/dialog_button_confirm");
+        device.step("tap:text=题库");
+        return device;
+    }
+
+    static int rows(String table, String uid) {
+        return QuestionBankHandler.count(BackendServer.get().store, table, "uid", uid);
+    }
+
+    static String field(String table, String uid, String field) {
+        return AccountHandler.field(BackendServer.get().store, table, "uid", uid, field);
+    }
+
+    @Test
+    public void aChapterIsPractisedHandedInAndReported() {
+        Device device = onQuestionBank("qb-chapter", "13800000081");
+        device.step("tap:text=第一章 会计概述");
+        assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("会计的基本职能是（ ）。"));
+
+        device.step("tap:text=核算与监督");
+        assertTrue(device.screenText().contains("回答正确"));
+
+        device.step("tap:id/title_select_question_btn");
+        assertTrue(device.screenText().contains("还有4题未做"));
+        device.step("tap:id/answer_card_hand_in");
+        assertEquals("com.prisavan.question.ReportActNew", device.top().getClass().getName());
+        String report = device.screenText();
+        assertTrue(report, report.contains("做对(1)"));
+        assertTrue(report, report.contains("做错(0)"));
+        assertTrue(report, report.contains("未做(5)"));
+        assertTrue(report, report.contains("16.7%"));
+
+        assertEquals(1, rows("qbPapers", "100181"));
+        assertEquals("1", field("qbPapers", "100181", "state"));
+        assertEquals(0, rows("qbWrong", "100181"));
+    }
+
+    @Test
+    public void aWrongAnswerGoesToTheWrongQuestions() {
+        Device device = onQuestionBank("qb-chapter-wrong", "13800000082");
+        device.step("tap:text=第一章 会计概述");
+        device.step("tap:text=预测与决策");
+        assertTrue(device.screenText().contains("回答错误"));
+        // a wrong answer keeps its page (to show the analysis); the answer is saved when the paper is handed in
+        device.step("tap:id/title_select_question_btn");
+        device.step("tap:id/answer_card_hand_in");
+        assertTrue(device.screenText().contains("做错(1)"));
+        assertEquals(1, rows("qbWrong", "100182"));
+        assertEquals("q1001", field("qbWrong", "100182", "qid"));
+    }
+}

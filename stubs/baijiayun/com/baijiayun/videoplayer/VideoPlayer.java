@@ -20,7 +20,8 @@ import java.util.List;
  * can't be had here: the player keeps the play clock (position, rate, pause, seek, completion) on the
  * main looper and reports it through the SDK's listeners, as the real player does once a frame plays.
  * A video's length is unknown without its server, so online videos run for {@link #DEFAULT_DURATION}
- * seconds; a local file runs one second per 100 KB of it.
+ * seconds; a local file runs one second per 100 KB of it. A source is prepared on the next turn of the main
+ * looper, as the real player prepares it in the background: play() asked for before that starts once prepared.
  */
 public class VideoPlayer implements IBJYVideoPlayer {
     public static int DEFAULT_DURATION = 600;
@@ -37,6 +38,8 @@ public class VideoPlayer implements IBJYVideoPlayer {
     private long videoId;
     private String source;
     private BJYPlayerView playerView;
+    private boolean preparing;
+    private boolean playWhenPrepared;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -55,6 +58,19 @@ public class VideoPlayer implements IBJYVideoPlayer {
                 }
             }
             handler.postDelayed(this, (long) (1000 / rate));
+        }
+    };
+
+    private final Runnable prepared = new Runnable() {
+        @Override
+        public void run() {
+            preparing = false;
+            setStatus(PlayerStatus.STATE_PREPARED);
+            notifyTime();
+            if (playWhenPrepared) {
+                playWhenPrepared = false;
+                play();
+            }
         }
     };
 
@@ -82,11 +98,13 @@ public class VideoPlayer implements IBJYVideoPlayer {
 
     private void prepare(int seconds) {
         handler.removeCallbacks(tick);
+        handler.removeCallbacks(prepared);
         position = 0;
         duration = seconds;
+        playWhenPrepared = false;
+        preparing = true;
         setStatus(PlayerStatus.STATE_INITIALIZED);
-        setStatus(PlayerStatus.STATE_PREPARED);
-        notifyTime();
+        handler.post(prepared);
     }
 
     @Override
@@ -97,6 +115,10 @@ public class VideoPlayer implements IBJYVideoPlayer {
     @Override
     public void play() {
         if (source == null || status == PlayerStatus.STATE_ERROR) {
+            return;
+        }
+        if (preparing) {
+            playWhenPrepared = true;
             return;
         }
         if (status == PlayerStatus.STATE_PLAYBACK_COMPLETED || status == PlayerStatus.STATE_STOPPED) {
@@ -113,13 +135,15 @@ public class VideoPlayer implements IBJYVideoPlayer {
         play();
     }
 
+    /** Plays on from where the video stands (from the start once it has completed or stopped, as play does). */
     @Override
     public void rePlay() {
-        play(0);
+        play();
     }
 
     @Override
     public void pause() {
+        playWhenPrepared = false;
         if (status == PlayerStatus.STATE_STARTED) {
             handler.removeCallbacks(tick);
             setStatus(PlayerStatus.STATE_PAUSED);
@@ -129,6 +153,9 @@ public class VideoPlayer implements IBJYVideoPlayer {
     @Override
     public void stop() {
         handler.removeCallbacks(tick);
+        handler.removeCallbacks(prepared);
+        preparing = false;
+        playWhenPrepared = false;
         if (source != null) {
             setStatus(PlayerStatus.STATE_STOPPED);
         }
@@ -137,6 +164,9 @@ public class VideoPlayer implements IBJYVideoPlayer {
     @Override
     public void release() {
         handler.removeCallbacks(tick);
+        handler.removeCallbacks(prepared);
+        preparing = false;
+        playWhenPrepared = false;
         statusListeners.clear();
         timeListeners.clear();
         source = null;

@@ -21,7 +21,8 @@ import java.util.List;
  * main looper and reports it through the SDK's listeners, as the real player does once a frame plays.
  * A video's length is unknown without its server, so online videos run for {@link #DEFAULT_DURATION}
  * seconds; a local file runs one second per 100 KB of it. A source is prepared on the next turn of the main
- * looper, as the real player prepares it in the background: play() asked for before that starts once prepared.
+ * looper, as the real player prepares it in the background, and then starts playing by itself as the SDK's player
+ * does; a pause asked for before that, or by a listener told of the preparation, keeps it paused.
  */
 public class VideoPlayer implements IBJYVideoPlayer {
     public static int DEFAULT_DURATION = 600;
@@ -101,7 +102,7 @@ public class VideoPlayer implements IBJYVideoPlayer {
         handler.removeCallbacks(prepared);
         position = 0;
         duration = seconds;
-        playWhenPrepared = false;
+        playWhenPrepared = true;
         preparing = true;
         setStatus(PlayerStatus.STATE_INITIALIZED);
         handler.post(prepared);

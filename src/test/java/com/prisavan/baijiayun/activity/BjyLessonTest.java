@@ -49,7 +49,7 @@ public class BjyLessonTest {
     public void boughtLessonPlaysOnTheBaijiayunPlayerAndReportsItsPosition() throws Exception {
         Device device = PasswordLoginTest.loggedIn("bjy-lesson", "13800000000", "123456");
         device.step(LESSON + "&videohistoryTitle=1.1 会计概念与目标&kpid=900101");
-        assertEquals(BJYViewVideoAct.class, device.top().getClass());
+        assertEquals("com.prisavan.baijiayun.activity.BJYViewVideoAct", device.top().getClass().getName());
         device.pass(5000);
         assertEquals("00:00:05", clock(device));
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, area "talnono" (the other version's screens): password login with the
  * DES-sealed password those screens send, the session refresh, the user's course lists (open, expired, and by exam
- * with each course's state) and an exam's courses. Courses are the exams' subjects; a member row (uid, courseId,
+ * with each course's state), an exam's courses, and what the main screen loads first (whether an exam is picked, the
+ * account's details, the practice settings). Courses are the exams' subjects; a member row (uid, courseId,
  * endTime) opens a course until its end time.
  */
 package backend;
@@ -34,6 +35,10 @@ public final class TalnonoHandler implements BackendServer.Area {
         s.route("/mycourse_expired", this::expiredCourses);
         s.route("/mycourse_simple", this::coursesByExam);
         s.route("/getcoursebycategory_v3", this::examCourses);
+        s.route("/checkproject", this::hasExam);
+        s.route("/myaccount_v3", this::accountInfo);
+        s.route("/myset", this::practiceSettings);
+        s.route("/course/selectioncenter", this::examCatalogue);
     }
 
     /**
@@ -108,6 +113,53 @@ public final class TalnonoHandler implements BackendServer.Area {
             list.add(o);
         }
         return Reply.ok("courselist", list);
+    }
+
+    /** The exams by industry, as the exam pickers list them: {list: [{bigclass, categorylist: [{id, title}]}]}. */
+    JsonObject examCatalogue(Request req, Store store) {
+        JsonArray list = new JsonArray();
+        for (JsonObject ind : store.all("industries")) {
+            JsonArray exams = new JsonArray();
+            for (JsonObject e : store.where("exams", x -> str(x, "industry").equals(str(ind, "id")))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(e, "categoryId"));
+                o.addProperty("title", str(e, "examTitle"));
+                exams.add(o);
+            }
+            if (exams.size() == 0) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("bigclass", str(ind, "title"));
+            o.add("categorylist", exams);
+            list.add(o);
+        }
+        return Reply.ok("list", list);
+    }
+
+    /** isexist 1 when the user has picked an exam (the main screen otherwise sends a first-time user to pick one). */
+    JsonObject hasExam(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject o = Reply.ok();
+        o.addProperty("isexist", user.has("interest") ? 1 : 0);
+        return o;
+    }
+
+    /** The account's contact details as the main screen stores them. */
+    JsonObject accountInfo(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject o = Reply.ok();
+        for (String f : new String[]{"linkman", "tel", "email", "qq", "weixin", "idcard", "address", "icon", "nickname"}) {
+            o.addProperty(f, str(user, f));
+        }
+        return o;
+    }
+
+    /** Practice settings: questions per round (the number the question settings save, 10 unless set) and the mode. */
+    JsonObject practiceSettings(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject o = Reply.ok();
+        o.addProperty("brushquestion_number", str(user, "questionnumber").isEmpty() ? 10 : Integer.parseInt(str(user, "questionnumber")));
+        o.addProperty("brushquestion_mode", str(user, "brushquestionmode").isEmpty() ? 1 : Integer.parseInt(str(user, "brushquestionmode")));
+        return o;
     }
 
     /** The user's member courses, open ones or expired ones, as the course list rows read them. */

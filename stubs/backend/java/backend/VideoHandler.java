@@ -130,6 +130,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("id", has ? str(user, "uid") + courseId : "");
         o.addProperty("CXMark", "");
         o.addProperty("banxing", "");
+        o.addProperty("modules", store.where("members", m -> str(m, "uid").equals(str(user, "uid")) && str(m, "courseId").equals(courseId)).stream().map(m -> str(m, "modules")).findFirst().orElse(""));
         return Reply.ok(o);
     }
 

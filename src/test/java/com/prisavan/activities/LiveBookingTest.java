@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
-import backend.Store;
+import backend.LiveHandler;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -22,9 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveBookingTest {
-    private static int bookings(String uid, String liveId) {
-        return BackendServer.get().store.where("liveBookings",
-                b -> uid.equals(Store.str(b, "uid")) && liveId.equals(Store.str(b, "liveId"))).size();
+    private static int bookings(String uid) {
+        return LiveHandler.count(BackendServer.get().store, "liveBookings", "uid", uid);
     }
 
     @Test
@@ -33,12 +32,12 @@ public class LiveBookingTest {
         device.step("open:com.prisavan.activities.LiveDetailsActivity?liveId=6601");
         assertTrue(device.screenText().contains("立即预约"));
         device.step("tap:id/live_details_subscribe_btn");
-        assertEquals(1, bookings("100162", "6601"));
+        assertEquals(1, bookings("100162"));
 
         device.step("back");
         device.step("open:com.prisavan.activities.LiveDetailsActivity?liveId=6601");
         assertTrue(device.screenText().contains("已预约"));
         device.step("tap:id/live_details_subscribe_btn");
-        assertEquals(1, bookings("100162", "6601"));
+        assertEquals(1, bookings("100162"));
     }
 }

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
-import backend.Store;
+import backend.AccountHandler;
+import backend.LiveHandler;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveFeedbackTest {
     private static int complaints(String uid) {
-        return BackendServer.get().store.where("liveAdvice", a -> uid.equals(Store.str(a, "uid"))).size();
+        return LiveHandler.count(BackendServer.get().store, "liveAdvice", "uid", uid);
     }
 
     @Test
@@ -40,7 +41,6 @@ public class LiveFeedbackTest {
         device.step("tap:id/id_tv_commit");
         assertTrue(device.screenText().contains("投诉成功"));
         assertEquals(1, complaints("100163"));
-        assertEquals("2", Store.str(BackendServer.get().store.where("liveAdvice",
-                a -> "100163".equals(Store.str(a, "uid"))).get(0), "type"));
+        assertEquals("2", AccountHandler.field(BackendServer.get().store, "liveAdvice", "uid", "100163", "type"));
     }
 }

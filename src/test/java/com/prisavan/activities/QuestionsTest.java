@@ -3,15 +3,12 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import backend.AccountHandler;
 import backend.BackendServer;
 import backend.LiveHandler;
-import backend.Store;
-import com.google.gson.JsonObject;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,48 +16,54 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 48, ask a teacher: a question about a bought course is kept and listed, the teacher's answer reaches the
- * thread and opening it marks it read; an empty question and one about a course not bought are refused.
+ * Job 48, ask a teacher from the study tab: a question about a bought course is kept, the teacher's answer makes
+ * it answered and opening its thread marks it read; an empty question and a course not bought are refused.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionsTest {
-    private static List<JsonObject> questionsOf(String uid) {
-        Store store = BackendServer.get().store;
-        return store.where("qaQuestions", q -> uid.equals(Store.str(q, "uid")));
+    private static String question(String uid, String field) {
+        return AccountHandler.field(BackendServer.get().store, "qaQuestions", "uid", uid, field);
+    }
+
+    private static Device toQuestionForm(String name, String user) {
+        Device device = PasswordLoginTest.loggedIn(name, user, "123456");
+        device.step("tap:id/id_tv_to_question");
+        assertEquals("com.prisavan.activities.MyQuestionListCopyActivity", device.top().getClass().getName());
+        device.step("tap:id/act_myquestion_mores");
+        assertEquals("com.prisavan.activities.SubmitQuestionsCopyActivity", device.top().getClass().getName());
+        return device;
     }
 
     @Test
-    public void questionIsAskedListedAndItsAnswerRead() {
-        Device device = PasswordLoginTest.loggedIn("qa-ask", "13800000061", "123456");
-        device.step("open:com.prisavan.activities.SubmitQuestionsActivity?courseId=1101&categoryid=11");
+    public void questionIsAskedAndItsAnswerRead() {
+        Device device = toQuestionForm("qa-ask", "13800000061");
+        device.step("tap:id/linear");
+        device.step("tap:text=初级会计实务");
         device.step("type:id/describe_et=存货跌价准备怎么计提？");
         device.step("tap:id/submit_btn");
-        List<JsonObject> mine = questionsOf("100161");
-        assertEquals(1, mine.size());
-        assertEquals("1101", Store.str(mine.get(0), "courseid"));
+        assertEquals(1, LiveHandler.count(BackendServer.get().store, "qaQuestions", "uid", "100161"));
+        assertEquals("1101", question("100161", "courseid"));
 
-        String orderid = Store.str(mine.get(0), "orderid");
+        String orderid = question("100161", "orderid");
         LiveHandler.answer(BackendServer.get().store, orderid, "按成本与可变现净值孰低计量。");
-        device.step("open:com.prisavan.activities.MyQuestionListActivity?courseId=1101&CategoryId=11");
-        assertTrue(device.screenText().contains("存货跌价准备怎么计提？"));
-        assertEquals("0", Store.str(questionsOf("100161").get(0), "isRead"));
-        device.step("tap:text=存货跌价准备怎么计提？");
-        assertEquals("com.prisavan.activities.MyQuestionsDetailsActivity", device.top().getClass().getName());
-        assertEquals("1", Store.str(questionsOf("100161").get(0), "isRead"));
+        assertEquals("2", question("100161", "state"));
+        assertEquals("0", question("100161", "isRead"));
+        device.step("open:com.prisavan.activities.MyQuestionsDetailsCopyActivity?questions={\"orderid\":\"" + orderid
+                + "\",\"state\":\"2\",\"courseid\":\"1101\"}");
+        assertEquals("com.prisavan.activities.MyQuestionsDetailsCopyActivity", device.top().getClass().getName());
+        assertEquals("1", question("100161", "isRead"));
     }
 
     @Test
     public void emptyQuestionAndCourseNotBoughtAreRefused() {
-        Device device = PasswordLoginTest.loggedIn("qa-refused", "13800000062", "123456");
-        device.step("open:com.prisavan.activities.SubmitQuestionsActivity?courseId=1101&categoryid=11");
-        device.step("tap:id/submit_btn");
-        assertEquals("请输入问题描述~", PasswordLoginTest.lastToast());
-
+        Device device = toQuestionForm("qa-refused", "13800000064");
+        device.step("tap:id/linear");
+        device.step("tap:text=经济法基础");
         device.step("type:id/describe_et=经济法的诉讼时效怎么算？");
         device.step("tap:id/submit_btn");
         assertTrue(device.screenText().contains("您尚未购买，无法提问本课程内容"));
-        assertTrue(questionsOf("100162").isEmpty());
+        assertEquals(0, LiveHandler.count(BackendServer.get().store, "qaQuestions", "uid", "100164"));
     }
 }

@@ -1769,7 +1769,8 @@ public final class VideoHandler implements BackendServer.Area {
         for (var e : chapterLessons) {
             if (record(store, uid, str(e.getAsJsonObject(), "vid")) != null) watched++;
         }
-        return watched + "/" + chapterLessons.size();
+        // The lists read it as the fraction watched ("0.5"), as they multiply it by 100.
+        return chapterLessons.size() == 0 ? "0" : String.valueOf((double) watched / chapterLessons.size());
     }
 
     /** A teacher's star averages over all ratings of the teacher's lessons. */

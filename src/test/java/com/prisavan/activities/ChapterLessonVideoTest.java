@@ -1,0 +1,69 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 18, 23 and 20: a student's course shows its video modules; a module lists its chapters and lessons; a lesson
+ * plays, and the player reports where the student stands to the backend (/video/setLastPlayPosition).
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChapterLessonVideoTest {
+
+    static Device withSubjects(String name, String user) {
+        Device device = PasswordLoginTest.loggedIn(name, user, "123456");
+        device.step("open:com.prisavan.activities.SelectSubjectActivity?examinid=11");
+        device.step("tap:id/select_ok_tv");
+        return device;
+    }
+
+    /** Seconds the lesson's play record stands at (the record of the one student who plays it here), 0 without. */
+    static int position(String vid) {
+        String p = AccountHandler.field(BackendServer.get().store, "playRecords", "vid", vid, "lastposition");
+        return p == null || p.isEmpty() ? 0 : Integer.parseInt(p);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void aBoughtLessonPlaysAndItsPositionIsKept() {
+        Device device = withSubjects("chapter-lesson", "13800000000");
+        device.step("open:com.prisavan.activities.MyCourseActivityNew");
+        assertTrue(device.screenText().contains("实务章节精讲"));
+        assertTrue(device.screenText().contains("国家教材精讲"));
+
+        device.step("tap:text=实务章节精讲");
+        assertEquals("com.prisavan.activities.VideoModuleListActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("第一章 总论"));
+        assertTrue(device.screenText().contains("第二章 会计要素"));
+
+        device.step("tap:text=1.1 会计概念与目标");
+        assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("10:00"));
+        assertEquals(0, position("900101"));
+        device.step("wait:20000");
+        // The reporter's scheduler runs on the real clock (first report after 10 s), its report on the app's.
+        sleep(11_000);
+        device.step("wait:1000");
+        assertTrue(position("900101") >= 10);
+    }
+}

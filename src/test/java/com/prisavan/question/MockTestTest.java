@@ -1,0 +1,46 @@
+package com.prisavan.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 37, take a mock test: the question-bank tab's 模拟测试 lists the course's mock papers; a paper runs as an exam
+ * (its time counts down, each answer moves on), is handed in from the answer card and its report grades every answer
+ * against the paper's key.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MockTestTest {
+    @Test
+    public void aMockPaperIsTakenAsAnExamAndGraded() {
+        Device device = ChapterPracticeTest.onQuestionBank("qb-mock", "13800000083");
+        device.step("tap:text=模拟测试");
+        assertEquals("com.prisavan.activities.TopicOfThePastYearsActivity", device.top().getClass().getName());
+        device.step("tap:text=初级会计实务模拟测试（一）");
+        assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
+
+        device.step("tap:text=报告");
+        // 30 minutes, counting down
+        assertTrue(device.screenText().contains("29:5"));
+        device.step("tap:text=错误");
+        device.step("tap:id/title_select_question_btn");
+        device.step("tap:id/answer_card_hand_in");
+        assertEquals("com.prisavan.question.ReportActNew", device.top().getClass().getName());
+        String report = device.screenText();
+        assertTrue(report, report.contains("做对(1)"));
+        assertTrue(report, report.contains("做错(1)"));
+        assertTrue(report, report.contains("50分"));
+        assertEquals("q1052", AccountHandler.field(BackendServer.get().store, "qbWrong", "uid", "100183", "qid"));
+    }
+}

@@ -19,13 +19,13 @@ import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
- * A live room kept on this device, in place of the live-class server (a host): it launches in three
+ * A live room kept on this device, in place of the live-class server (a host): it launches in four
  * steps (a room without id or sign is refused as the server would), knows the user who entered,
  * starts and ends the class on a teacher's request, and keeps the list of users who publish media
  * (nobody, until a teacher's stream could reach this device).
  */
 public class LocalLiveRoom implements LiveRoom, LiveRoom.SpeakQueueVM, LPPlayer {
-    private static final int LAUNCH_STEPS = 3;
+    private static final int LAUNCH_STEPS = 4;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final long roomId;

@@ -22,12 +22,12 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * A live room kept on this device, in place of the live-class server (a host): it launches in three
+ * A live room kept on this device, in place of the live-class server (a host): it launches in four
  * steps, knows the user who entered, starts and ends the class on request, and keeps the list of
  * users who publish media (nobody, until a teacher's stream could reach this device).
  */
 public class LocalLiveRoom implements LiveRoom, SpeakQueueVM, ChatVM, LPPlayer {
-    private static final int LAUNCH_STEPS = 3;
+    private static final int LAUNCH_STEPS = 4;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final IUserModel currentUser;

@@ -36,6 +36,7 @@ public final class TalnonoHandler implements BackendServer.Area {
         s.route("/mycourse_simple", this::coursesByExam);
         s.route("/getcoursebycategory_v3", this::examCourses);
         s.route("/checkproject", this::hasExam);
+        s.route("/setproject", this::pickExam);
         s.route("/myaccount_v3", this::accountInfo);
         s.route("/myset", this::practiceSettings);
         s.route("/course/selectioncenter", this::examCatalogue);
@@ -143,6 +144,22 @@ public final class TalnonoHandler implements BackendServer.Area {
         return o;
     }
 
+    /** The exam the user picked in the other version's exam picker (project = the exam's title); its subjects follow. */
+    JsonObject pickExam(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject exam = store.find("exams", "examTitle", req.required("project"));
+        if (exam == null) return Reply.error(40004, "考试不存在");
+        JsonObject interest = new JsonObject();
+        interest.addProperty("categoryId", str(exam, "categoryId"));
+        JsonArray courses = new JsonArray();
+        for (JsonObject c : subjects(exam)) courses.add(str(c, "id"));
+        interest.add("courses", courses);
+        synchronized (store) {
+            user.add("interest", interest);
+        }
+        return Reply.ok();
+    }
+
     /** The account's contact details as the main screen stores them. */
     JsonObject accountInfo(Request req, Store store) {
         JsonObject user = req.user(store);
@@ -160,6 +177,32 @@ public final class TalnonoHandler implements BackendServer.Area {
         o.addProperty("brushquestion_number", str(user, "questionnumber").isEmpty() ? 10 : Integer.parseInt(str(user, "questionnumber")));
         o.addProperty("brushquestion_mode", str(user, "brushquestionmode").isEmpty() ? 1 : Integer.parseInt(str(user, "brushquestionmode")));
         return o;
+    }
+
+    /**
+     * A course's modules in its class configuration (/checkcourse_v9), as the other version's home and class tabs
+     * read them: bigmodule lists live (直播), video (视频) and practice (刷题) with state 1 where the course has live
+     * classes, video modules or question units, else 0; showmoduletohome lists the open ones.
+     */
+    static void addClassModules(JsonObject config, Store store, String courseId) {
+        JsonArray big = new JsonArray();
+        JsonArray shown = new JsonArray();
+        String[][] modules = {{"直播", "lives"}, {"视频", "videoModules"}, {"刷题", "qbUnits"}};
+        for (String[] m : modules) {
+            boolean open = !store.where(m[1], x -> str(x, "courseId").equals(courseId)).isEmpty();
+            JsonObject o = new JsonObject();
+            o.addProperty("type", m[0]);
+            o.addProperty("state", open ? "1" : "0");
+            big.add(o);
+            if (open) {
+                JsonObject show = new JsonObject();
+                show.addProperty("module", m[0]);
+                show.addProperty("title", m[0]);
+                shown.add(show);
+            }
+        }
+        config.add("bigmodule", big);
+        config.add("showmoduletohome", shown);
     }
 
     /** The user's member courses, open ones or expired ones, as the course list rows read them. */

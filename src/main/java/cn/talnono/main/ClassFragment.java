@@ -1164,10 +1164,10 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            // The indicator strip is a private field of the support TabLayout and is reached by
-            // reflection. The code depends on the field being named "mTabStrip" in the library
+            // The indicator strip is a private field of the material TabLayout and is reached by
+            // reflection. The code depends on the field being named "slidingTabIndicator" in the library
             // version in use.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -1811,7 +1811,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 		try {
 			// Reads TabLayout's private strip field by reflection. If the field is absent,
 			// tabStrip stays null and the next line throws.
-			tabStrip = tabLayout.getDeclaredField("mTabStrip");
+			tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}

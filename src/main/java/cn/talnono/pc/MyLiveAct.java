@@ -1227,12 +1227,12 @@ public class MyLiveAct extends BaseActivity {
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
         // If the private field lookup failed above, tabStrip is still null here and this line
-        // throws; the lookup depends on the support library keeping a field named "mTabStrip".
+        // throws; the lookup depends on the material library keeping a field named "slidingTabIndicator".
         tabStrip.setAccessible(true);
         LinearLayout layout = null;
         try {

@@ -40,7 +40,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
         AppLog.info("GetuiSdkDemo", "----- NotificationReceiver 通知栏点击 --> " + bundle.getString("transmit_data"));
-        context.startActivity(new Intent(context, PushNextActivity.class)
+        context.startActivity(new Intent(context, PushNextActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("CLIENT_ID", bundle.getString("clientid"))
                 .putExtra("MSG_ID", bundle.getString("pid"))
                 .putExtra("transmissionContent", bundle.getString("transmit_data")));

@@ -28,7 +28,7 @@ import io.reactivex.subjects.BehaviorSubject;
  * empty here.
  */
 public class PlaybackRoom implements PBRoom, PBChatVM {
-    private static final int LAUNCH_STEPS = 3;
+    private static final int LAUNCH_STEPS = 4;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final long roomId;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginActTest {
 
-    static Device loginScreen(String name) {
+    public static Device loginScreen(String name) {
         Device device = new Device(name);
         device.launch();
         device.step("tap:id/okuse_tv");
@@ -40,7 +40,7 @@ public class LoginActTest {
         return device;
     }
 
-    static void logIn(Device device, String user, String password) {
+    public static void logIn(Device device, String user, String password) {
         device.step("type:id/txt_account=" + user);
         device.step("type:id/txt_password=" + password);
         device.step("tap:id/btn_login");

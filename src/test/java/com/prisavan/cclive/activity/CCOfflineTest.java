@@ -1,0 +1,60 @@
+package com.prisavan.cclive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prisavan.download.DownloadInfo;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.download3.DownloadManager2;
+import app.download3.DownloadState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 47 on the CC platform: a downloaded (unpacked) class record opens from the cache list in the offline replay
+ * room, which reads the record's files and shows its chat as the record plays.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CCOfflineTest {
+    @Test
+    public void aDownloadedRecordPlaysWithItsChat() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("cc-offline", "13800000005", "123456");
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ccreplay/CCREC030101");
+        folder.mkdirs();
+        write(folder, "template.json", "{\"type\":\"2\",\"name\":\"三分屏\",\"chatView\":\"1\",\"qaView\":\"1\",\"pdfView\":\"0\"}");
+        write(folder, "room.json", "{\"id\":\"CC0A1B2C3D4E5F60\",\"name\":\"初级会计实务 直播课\",\"desc\":\"第3章 存货\"}");
+        write(folder, "chatLog.json", "[{\"id\":\"c1\",\"time\":2,\"userName\":\"小李\",\"content\":\"老师好\"},"
+                + "{\"id\":\"c2\",\"time\":600,\"userName\":\"小王\",\"content\":\"下课了\"}]");
+        write(folder, "question.json", "[]");
+        write(folder, "answer.json", "[]");
+        DownloadInfo info = new DownloadInfo();
+        info.setDownloadtitle("第3章 存货（上）");
+        info.setTerrace("cc");
+        info.setFilesavepath(folder.getPath());
+        info.setAlystate(DownloadState.ZIP_FINISH.getValue());
+        DownloadManager2.getInstance().db.saveBindingId(info);
+
+        device.step("open:com.prisavan.cclive.activity.CCOfflineActivity?ccdowninfoID:long=" + info.getId());
+        device.step("wait:6000");
+        assertEquals("com.prisavan.cclive.activity.CCOfflineActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("老师好"));
+        assertTrue(!device.screenText().contains("下课了"));
+    }
+
+    private static void write(File folder, String name, String text) throws Exception {
+        Files.write(new File(folder, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}

@@ -3,7 +3,6 @@ package com.prisavan.cclive.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.prisavan.download.DownloadInfo;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -12,10 +11,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.download3.DownloadManager2;
-import app.download3.DownloadState;
-
 import org.junit.Test;
+import org.xutils.DbManager;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,18 +37,32 @@ public class CCOfflineTest {
                 + "{\"id\":\"c2\",\"time\":600,\"userName\":\"小王\",\"content\":\"下课了\"}]");
         write(folder, "question.json", "[]");
         write(folder, "answer.json", "[]");
-        DownloadInfo info = new DownloadInfo();
-        info.setDownloadtitle("第3章 存货（上）");
-        info.setTerrace("cc");
-        info.setFilesavepath(folder.getPath());
-        info.setAlystate(DownloadState.ZIP_FINISH.getValue());
-        DownloadManager2.getInstance().db.saveBindingId(info);
+        long id = saveUnpackedDownload("第3章 存货（上）", folder.getPath());
 
-        device.step("open:com.prisavan.cclive.activity.CCOfflineActivity?ccdowninfoID:long=" + info.getId());
+        device.step("open:com.prisavan.cclive.activity.CCOfflineActivity?ccdowninfoID:long=" + id);
         device.step("wait:6000");
         assertEquals("com.prisavan.cclive.activity.CCOfflineActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("老师好"));
         assertTrue(!device.screenText().contains("下课了"));
+    }
+
+    /**
+     * A finished, unpacked download row as the download manager keeps it (by reflection: the download classes come
+     * into the build with the start chain, after this test compiles).
+     */
+    private static long saveUnpackedDownload(String title, String path) throws Exception {
+        Class<?> infoType = Class.forName("com.prisavan.download.DownloadInfo");
+        Object info = infoType.getConstructor().newInstance();
+        infoType.getMethod("setDownloadtitle", String.class).invoke(info, title);
+        infoType.getMethod("setTerrace", String.class).invoke(info, "cc");
+        infoType.getMethod("setFilesavepath", String.class).invoke(info, path);
+        Class<?> state = Class.forName("app.download3.DownloadState");
+        Object zipFinish = state.getField("ZIP_FINISH").get(null);
+        infoType.getMethod("setAlystate", int.class).invoke(info, (int) state.getMethod("getValue").invoke(zipFinish));
+        Class<?> managerType = Class.forName("app.download3.DownloadManager2");
+        Object manager = managerType.getMethod("getInstance").invoke(null);
+        ((DbManager) managerType.getField("db").get(manager)).saveBindingId(info);
+        return (long) infoType.getMethod("getId").invoke(info);
     }
 
     private static void write(File folder, String name, String text) throws Exception {

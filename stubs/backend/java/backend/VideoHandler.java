@@ -432,15 +432,15 @@ public final class VideoHandler implements BackendServer.Area {
         JsonArray accuracyTrend = new JsonArray();
         int right = 0;
         int asked = 0;
-        DateTimeFormatter pt = DateTimeFormatter.ofPattern("MM-dd");
         for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
             int[] a = answersByDay.getOrDefault(d.toString(), new int[2]);
             asked += a[0];
             right += a[1];
-            vodTrend.add(trend(d.format(pt), "score", watchedSeconds(store, uid, courseId, d.toString())));
-            liveTrend.add(trend(d.format(pt), "score", 0));
-            answerTrend.add(trend(d.format(pt), "times", a[0]));
-            accuracyTrend.add(trend(d.format(pt), "accuracy", a[0] == 0 ? 0 : a[1] * 100 / a[0]));
+            // The day as yyyy-MM-dd, as the report's histograms read it.
+            vodTrend.add(trend(d.toString(), "score", watchedSeconds(store, uid, courseId, d.toString())));
+            liveTrend.add(trend(d.toString(), "score", 0));
+            answerTrend.add(trend(d.toString(), "times", a[0]));
+            accuracyTrend.add(trend(d.toString(), "accuracy", a[0] == 0 ? 0 : a[1] * 100 / a[0]));
         }
         int length = 0;
         for (JsonObject l : store.where("videoLessons", x -> str(x, "courseId").equals(courseId))) length += l.get("timelength").getAsInt();

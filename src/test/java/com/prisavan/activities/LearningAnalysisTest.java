@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
-import com.prisavan.App;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -24,16 +25,24 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LearningAnalysisTest {
+    /** A field of the app's class (the screens come into the build with the start chain, so read them by name). */
+    static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        return type.getField(name).get(owner);
+    }
+
     @Test
-    public void theReportComesFromTheSettingsHost() {
+    public void theReportComesFromTheSettingsHost() throws ReflectiveOperationException {
         Device device = PasswordLoginTest.loggedIn("learning-analysis", "13800000000", "123456");
-        assertEquals(App.apiBaseUrl, App.learningAnalysisUrl);
+        Class<?> app = Class.forName("com.prisavan.App");
+        assertEquals(field(app, null, "apiBaseUrl"), field(app, null, "learningAnalysisUrl"));
         device.step("open:com.prisavan.activities.PerformanceReportAct?courseId=1101&CategoryId=11&titlename=学情分析");
         assertEquals("com.prisavan.activities.PerformanceReportAct", device.top().getClass().getName());
         assertFalse(device.screenText().contains("数据错误"));
-        PerformanceReportAct report = (PerformanceReportAct) device.top();
-        assertNotNull(report.report);
-        assertEquals(7, report.report.getVod().getPtArray().length);
-        assertFalse(((FragmentActivity) report).getSupportFragmentManager().getFragments().isEmpty());
+        Activity screen = device.top();
+        Object report = field(screen.getClass(), screen, "report");
+        assertNotNull(report);
+        Object vod = report.getClass().getMethod("getVod").invoke(report);
+        assertEquals(7, ((String[]) vod.getClass().getMethod("getPtArray").invoke(vod)).length);
+        assertFalse(((FragmentActivity) screen).getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -40,6 +40,7 @@ public final class TalnonoHandler implements BackendServer.Area {
         s.route("/myaccount_v3", this::accountInfo);
         s.route("/myset", this::practiceSettings);
         s.route("/course/selectioncenter", this::examCatalogue);
+        s.route("/course/getclasspagedata", this::classPage);
     }
 
     /**
@@ -134,6 +135,31 @@ public final class TalnonoHandler implements BackendServer.Area {
             list.add(o);
         }
         return Reply.ok("list", list);
+    }
+
+    /**
+     * The class page of an exam's course: its pictures (the exam's banners: pagelist [{img}]), whether the exam has
+     * public classes (havegkk 1/0) and, when the exam's courses have free lessons, the category to list them by
+     * (freetryvideocategoryid, the exam's id; empty without).
+     */
+    JsonObject classPage(Request req, Store store) {
+        String categoryId = req.required("categoryid");
+        JsonObject exam = store.find("exams", "categoryId", categoryId);
+        if (exam == null) return Reply.error(40004, "考试不存在");
+        JsonArray pages = new JsonArray();
+        for (JsonObject ad : store.where("ads", a -> str(a, "categoryid").equals(categoryId))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("img", str(ad, "img"));
+            pages.add(o);
+        }
+        List<String> courseIds = new ArrayList<>();
+        for (JsonObject c : subjects(exam)) courseIds.add(str(c, "id"));
+        boolean freeLessons = !store.where("videoLessons", v -> courseIds.contains(str(v, "courseId"))
+                && "1".equals(str(v, "isfree"))).isEmpty();
+        JsonObject o = Reply.ok("pagelist", pages);
+        o.addProperty("havegkk", store.where("publicLives", l -> str(l, "categoryId").equals(categoryId)).isEmpty() ? "0" : "1");
+        o.addProperty("freetryvideocategoryid", freeLessons ? categoryId : "");
+        return o;
     }
 
     /** isexist 1 when the user has picked an exam (the main screen otherwise sends a first-time user to pick one). */

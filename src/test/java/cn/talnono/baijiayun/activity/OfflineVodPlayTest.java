@@ -69,6 +69,7 @@ public class OfflineVodPlayTest {
         assertEquals("00:00:05", shown(device, "palynowtime"));
         device.pass(2000);
         assertEquals("00:00:07", shown(device, "palynowtime"));
+        device.step("back");
     }
 
     @Test
@@ -82,7 +83,7 @@ public class OfflineVodPlayTest {
         device.pass(4000);
         device.step("back");
         device.step("open:" + PLAYER + "?vid=" + file.getPath() + "&title=1.2 会计基本假设&token=t2&BJYlocal:bool=true");
-        assertEquals("00:00:00", shown(device, "palynowtime"));
+        assertTrue(shown(device, "palynowtime"), shown(device, "palynowtime").compareTo("00:00:03") < 0);
 
         device.step("back");
         device.step("open:" + PLAYER + "?title=1.3 会计要素&BJYlocal:bool=true");

@@ -60,6 +60,7 @@ public class BjyLiveRoomTest {
         device.step("tap:id/tv_send");
         assertTrue(device.screenText(), device.screenText().contains("老师好"));
         assertEquals(1, chatLines("100001", "CH5501", "老师好"));
+        device.step("back");
     }
 
     @Test
@@ -69,5 +70,6 @@ public class BjyLiveRoomTest {
         device.step("wait:2000");
         assertFalse(device.screenText(), device.screenText().contains("第一章 会计概述 直播"));
         assertFalse(device.screenText(), device.screenText().contains("正在初始化聊天室"));
+        device.step("back");
     }
 }

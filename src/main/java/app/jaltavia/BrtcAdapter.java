@@ -51,7 +51,7 @@ import qe.Callbacks;
 import se.AdapteeFactory;
 import te.LocalRenderView;
 import te.VideoEncoderConfig;
-import ue.RtcStatistics;
+import stats.RtcStatistics;
 
 /**
  * Facade over an engine adaptee that is created only after the join token is fetched and parsed.

@@ -2,7 +2,7 @@ package app.jaltavia;
 
 import android.os.Build;
 
-import com.baijiayun.ThreadUtils;
+import org.webrtc.ThreadUtils;
 import com.baijiayun.utils.LogUtil;
 
 import java.util.concurrent.BlockingDeque;

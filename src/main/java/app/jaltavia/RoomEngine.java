@@ -10,7 +10,7 @@ import rtc.model.GSensorMode;
 import rtc.model.LogLevel;
 import rtc.model.RtcEngineListener;
 import rtc.SystemVolumeType;
-import rtc.VideoFillMode;
+import rtc.model.VideoFillMode;
 import rtc.model.VideoMirrorType;
 import rtc.VideoRotation;
 import rtc.model.VideoStreamType;

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import rtc.VideoFillMode;
+import rtc.model.VideoFillMode;
 import rtc.model.VideoView;
 
 public class VideoContainer extends VideoView{

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baijiayun.Logging;
+import org.webrtc.Logging;
 import com.baijiayun.utils.LogUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import encoding.LocalRenderView;
 import encoding.VideoEncoderConfig;
 import session.ChannelConfig;
-import session.RtcStatistics;
+import stats.RtcStatistics;
 import logging.LogLevelConverter;
 
 /**

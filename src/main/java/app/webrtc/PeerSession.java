@@ -212,7 +212,7 @@ public class PeerSession implements SdpObserver, PeerConnection.Observer {
 
     @Override
     public void onAddStream(MediaStream stream) {
-        LinkedList<AudioTrack> audioTracks = stream.audioTracks;
+        List<AudioTrack> audioTracks = stream.audioTracks;
         if (audioTracks.size() > 0) {
             AudioTrack audioTrack = audioTracks.get(0);
             audioTrack.setEnabled(true);

@@ -6,8 +6,7 @@ import org.jaltavia.sdk.adapter.vloudcore.BRTCImpl;
 import org.jaltavia.webrtc.sdk.VloudMusicObserver;
 
 import app.jaltavia.EngineAdapter;
-import trtc.TrtcEngine;
-import engine.Engines;
+import app.trtc.TrtcEngine;
 
 /**
  * Keeps only the fields for the engine type bound last.
@@ -16,7 +15,7 @@ public class AudioEngineObserver extends VloudMusicObserver {
     public TXAudioEffectManager effectManager;
 
     public BRTCImpl vloudEngine;
-    public Engines.EngineType engineType = Engines.EngineType.BRTC;
+    public EngineAdapter.RtcType engineType = EngineAdapter.RtcType.BRTC;
 
     /**
      * 绑定音频引擎
@@ -26,11 +25,11 @@ public class AudioEngineObserver extends VloudMusicObserver {
     public void bindEngine(EngineAdapter engine) {
         // An adapter of any other type leaves the engine type and the stored references unchanged.
         if (engine instanceof TrtcEngine) {
-            engineType = Engines.EngineType.TRTC;
+            engineType = EngineAdapter.RtcType.TRTC;
             // The previous vloudEngine is not cleared, so it may still point to an earlier engine.
             effectManager = ((TrtcEngine) engine).getTXAudioEffectManager();
         } else if (engine instanceof BRTCImpl) {
-            engineType = Engines.EngineType.BRTC;
+            engineType = EngineAdapter.RtcType.BRTC;
             vloudEngine = (BRTCImpl) engine;
         }
     }

@@ -2,10 +2,9 @@ package rtc.model;
 
 import beauty.BeautyRenderer;
 import com.tencent.liteav.beauty.TXBeautyManager;
-import core.EngineConfig.EngineType;
 import app.jaltavia.EngineAdapter;
 import org.jaltavia.sdk.adapter.vloudcore.BRTCImpl;
-import trtc.TrtcEngine;
+import app.trtc.TrtcEngine;
 
 /**
  * Keeps one beauty state and applies it to whichever engine was set: a TXBeautyManager for TRTC,
@@ -13,7 +12,7 @@ import trtc.TrtcEngine;
  */
 public class BeautyController implements BeautyProcessor {
 
-    public EngineType engine = EngineType.BRTC;
+    public EngineAdapter.RtcType engine = EngineAdapter.RtcType.BRTC;
     public TXBeautyManager beautyManager;
     public BeautyRenderer beautyRenderer;
 
@@ -27,10 +26,10 @@ public class BeautyController implements BeautyProcessor {
      */
     public void setEngine(final EngineAdapter engine) {
         if (engine instanceof TrtcEngine) {
-            this.engine = EngineType.TRTC;
+            this.engine = EngineAdapter.RtcType.TRTC;
             beautyManager = ((TrtcEngine) engine).getBeautyManager();
         } else if (engine instanceof BRTCImpl) {
-            this.engine = EngineType.BRTC;
+            this.engine = EngineAdapter.RtcType.BRTC;
             BRTCImpl impl = (BRTCImpl) engine;
             beautyRenderer = impl.getBeautyRenderer();
         }
@@ -79,10 +78,10 @@ public class BeautyController implements BeautyProcessor {
 
         // On TRTC the level is capped at 0.9, which sends at most 9. This path does not recompute
         // beautyEnabled.
-        if (engine == EngineType.TRTC && beautyManager != null) {
+        if (engine == EngineAdapter.RtcType.TRTC && beautyManager != null) {
             this.beautyLevel = Math.min(0.9f, this.beautyLevel);
             beautyManager.setBeautyLevel((int) (this.beautyLevel * 10));
-        } else if (engine == EngineType.BRTC && beautyRenderer != null) {
+        } else if (engine == EngineAdapter.RtcType.BRTC && beautyRenderer != null) {
             updateBeautyState();
             beautyRenderer.setBeautyLevel(level);
         }
@@ -101,10 +100,10 @@ public class BeautyController implements BeautyProcessor {
 
         // The TRTC cap of 0.9 is stored in whitenessLevel itself, so a later applyBeauty also
         // sends at most 9.
-        if (engine == EngineType.TRTC && beautyManager != null) {
+        if (engine == EngineAdapter.RtcType.TRTC && beautyManager != null) {
             whitenessLevel = Math.min(0.9f, whitenessLevel);
             beautyManager.setWhitenessLevel((int) (whitenessLevel * 10));
-        } else if (engine == EngineType.BRTC && beautyRenderer != null) {
+        } else if (engine == EngineAdapter.RtcType.BRTC && beautyRenderer != null) {
             updateBeautyState();
             beautyRenderer.setWhitenessLevel(level);
         }

@@ -1,17 +1,16 @@
 package rtc.model;
 
 import com.tencent.liteav.device.TXDeviceManager;
-import core.EngineConfig.EngineType;
 import app.jaltavia.EngineAdapter;
 import org.jaltavia.sdk.adapter.vloudcore.BRTCImpl;
-import trtc.TrtcEngine;
+import app.trtc.TrtcEngine;
 
 /**
  * Sends camera switches to whichever engine was set last.
  */
 public class CameraController implements CameraSwitcher {
 
-    public EngineType engine = EngineType.BRTC;
+    public EngineAdapter.RtcType engine = EngineAdapter.RtcType.BRTC;
     public TXDeviceManager txDeviceManager;
     public BRTCImpl brtcEngine;
 
@@ -21,10 +20,10 @@ public class CameraController implements CameraSwitcher {
      */
     public void setEngine(final EngineAdapter engine) {
         if (engine instanceof TrtcEngine) {
-            this.engine = EngineType.TRTC;
+            this.engine = EngineAdapter.RtcType.TRTC;
             this.txDeviceManager = ((TrtcEngine) engine).getDeviceManager();
         } else if (engine instanceof BRTCImpl) {
-            this.engine = EngineType.BRTC;
+            this.engine = EngineAdapter.RtcType.BRTC;
             this.brtcEngine = (BRTCImpl) engine;
         }
     }
@@ -39,9 +38,9 @@ public class CameraController implements CameraSwitcher {
     public int switchCamera(boolean frontCamera) {
         // Checks both the engine type and the handle, so a stale handle from the other engine is
         // never used.
-        if (engine == EngineType.BRTC && brtcEngine != null) {
+        if (engine == EngineAdapter.RtcType.BRTC && brtcEngine != null) {
             return brtcEngine.switchCamera(frontCamera);
-        } else if (engine == EngineType.TRTC && txDeviceManager != null) {
+        } else if (engine == EngineAdapter.RtcType.TRTC && txDeviceManager != null) {
             return txDeviceManager.switchCamera(frontCamera);
         } else {
             return 0;

@@ -3,7 +3,7 @@ package rtc.model;
 import android.graphics.Matrix;
 import android.os.Handler;
 
-import com.baijiayun.YuvConverter;
+import org.webrtc.YuvConverter;
 
 import javax.microedition.khronos.egl.EGLContext;
 

@@ -3,10 +3,10 @@ package video.beauty;
 import android.opengl.GLES20;
 import android.os.Handler;
 
-import com.baijiayun.RendererCommon;
-import com.baijiayun.TextureBufferImpl;
-import com.baijiayun.VideoFrame;
-import com.baijiayun.YuvConverter;
+import org.webrtc.RendererCommon;
+import org.webrtc.TextureBufferImpl;
+import org.webrtc.VideoFrame;
+import org.webrtc.YuvConverter;
 import com.baijiayun.gpuimage.FrameBuffer;
 import com.baijiayun.gpuimage.GPUImageBeautifyFilter;
 import com.baijiayun.gpuimage.GPUImageFilterGroup;

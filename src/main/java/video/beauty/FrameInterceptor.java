@@ -1,6 +1,6 @@
 package video.beauty;
 
-import com.baijiayun.VideoFrame;
+import org.webrtc.VideoFrame;
 
 /**
  * Hook applied to each frame before beautification, notified of capture start and stop.

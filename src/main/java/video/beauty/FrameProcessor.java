@@ -1,6 +1,6 @@
 package video.beauty;
 
-import com.baijiayun.VideoFrame;
+import org.webrtc.VideoFrame;
 
 /**
  * One stage of a frame chain; it may return its input or a new frame.

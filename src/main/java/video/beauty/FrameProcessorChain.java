@@ -1,8 +1,8 @@
 package video.beauty;
 
-import com.baijiayun.VideoFrame;
-import com.baijiayun.VideoProcessor;
-import com.baijiayun.VideoSink;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoProcessor;
+import org.webrtc.VideoSink;
 
 import java.util.Iterator;
 import java.util.LinkedList;

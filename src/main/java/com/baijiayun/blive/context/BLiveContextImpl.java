@@ -37,7 +37,7 @@ import rtc.model.ConnectionState;
 import rtc.model.ErrorInfo;
 import rtc.model.RtcEngine2;
 import rtc.model.RtcEngineListener;
-import statistics.RtcStatistics;
+import stats.RtcStatistics;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

@@ -2,22 +2,22 @@ package org.jaltavia.webrtc.sdk;
 
 import android.content.Context;
 
-import com.baijiayun.BuiltinAudioDecoderFactoryFactory;
-import com.baijiayun.BuiltinAudioEncoderFactoryFactory;
-import com.baijiayun.ContextUtils;
-import com.baijiayun.DefaultVideoDecoderFactory;
-import com.baijiayun.DefaultVideoEncoderFactory;
-import com.baijiayun.EglBase;
-import com.baijiayun.JNILogging;
-import com.baijiayun.Loggable;
-import com.baijiayun.Logging;
-import com.baijiayun.NativeLibrary;
-import com.baijiayun.SoftwareVideoDecoderFactory;
-import com.baijiayun.SoftwareVideoEncoderFactory;
-import com.baijiayun.VideoDecoderFactory;
-import com.baijiayun.VideoEncoderFactory;
-import com.baijiayun.audio.AudioDeviceModule;
-import com.baijiayun.audio.JavaAudioDeviceModule;
+import org.webrtc.BuiltinAudioDecoderFactoryFactory;
+import org.webrtc.BuiltinAudioEncoderFactoryFactory;
+import org.webrtc.ContextUtils;
+import org.webrtc.DefaultVideoDecoderFactory;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.JNILogging;
+import org.webrtc.Loggable;
+import org.webrtc.Logging;
+import org.webrtc.NativeLibrary;
+import org.webrtc.SoftwareVideoDecoderFactory;
+import org.webrtc.SoftwareVideoEncoderFactory;
+import org.webrtc.VideoDecoderFactory;
+import org.webrtc.VideoEncoderFactory;
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 import com.baijiayun.utils.LogUtil;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package org.jaltavia.webrtc.sdk;
 
 import android.content.Context;
 
-import com.baijiayun.NativeLibrary;
+import org.webrtc.NativeLibrary;
 
 /**
  * Base for data channels backed by a native object; static factory methods guard on the library

@@ -1,6 +1,6 @@
 package org.jaltavia.webrtc.sdk;
 
-import com.baijiayun.CalledByNative;
+import org.webrtc.CalledByNative;
 
 /**
  * Java wrapper around a native data channel; the handle comes from nativeCreate.

@@ -1,10 +1,10 @@
 package org.jaltavia.webrtc.sdk;
 
-import com.baijiayun.CallSessionFileRotatingLogSink;
-import com.baijiayun.JNILogging;
-import com.baijiayun.Loggable;
-import com.baijiayun.Logging;
-import com.baijiayun.Logging.Severity;
+import org.webrtc.CallSessionFileRotatingLogSink;
+import org.webrtc.JNILogging;
+import org.webrtc.Loggable;
+import org.webrtc.Logging;
+import org.webrtc.Logging.Severity;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -2,8 +2,8 @@ package org.jaltavia.webrtc.sdk;
 
 import android.graphics.Bitmap;
 
-import com.baijiayun.VideoCapturer;
-import com.baijiayun.VideoSink;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoSink;
 
 import org.jaltavia.webrtc.sdk.bean.VloudStreamConfig;
 

@@ -3,14 +3,14 @@ package org.jaltavia.webrtc.sdk;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.baijiayun.ContextUtils;
-import com.baijiayun.Logging;
-import com.baijiayun.SurfaceTextureHelper;
-import com.baijiayun.SurfaceViewRenderer;
-import com.baijiayun.VideoCapturer;
-import com.baijiayun.VideoFrame;
-import com.baijiayun.VideoSink;
-import com.baijiayun.VideoSource;
+import org.webrtc.ContextUtils;
+import org.webrtc.Logging;
+import org.webrtc.SurfaceTextureHelper;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
+import org.webrtc.VideoSource;
 import com.baijiayun.utils.LogUtil;
 
 import java.nio.ByteBuffer;

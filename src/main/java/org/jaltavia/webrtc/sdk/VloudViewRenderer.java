@@ -2,10 +2,10 @@ package org.jaltavia.webrtc.sdk;
 
 import android.content.Context;
 
-import com.baijiayun.EglBase;
-import com.baijiayun.GlRectDrawer;
-import com.baijiayun.RendererCommon;
-import com.baijiayun.SurfaceViewRenderer;
+import org.webrtc.EglBase;
+import org.webrtc.GlRectDrawer;
+import org.webrtc.RendererCommon;
+import org.webrtc.SurfaceViewRenderer;
 
 public class VloudViewRenderer extends SurfaceViewRenderer {
 

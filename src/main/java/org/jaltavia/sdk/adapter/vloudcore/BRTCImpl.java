@@ -13,15 +13,15 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 
-import com.baijiayun.HardwareVideoEncoderFactory;
-import com.baijiayun.Loggable;
-import com.baijiayun.Logging;
-import com.baijiayun.ScreenCapturerAndroid;
-import com.baijiayun.Size;
-import com.baijiayun.VideoCapturer;
-import com.baijiayun.VideoFrame;
-import com.baijiayun.VideoSink;
-import com.baijiayun.audio.JavaAudioDeviceModule;
+import org.webrtc.HardwareVideoEncoderFactory;
+import org.webrtc.Loggable;
+import org.webrtc.Logging;
+import org.webrtc.ScreenCapturerAndroid;
+import org.webrtc.Size;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
+import org.webrtc.audio.JavaAudioDeviceModule;
 import com.baijiayun.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ import util.LogConverter;
 import monitor.StatsCollector;
 
 import state.LocalStreamState;
-import state.RtcStatistics;
+import stats.RtcStatistics;
 
 import vloud.NoOpRtcEngineListener;
 import vloud.RemoteUserStreams;
@@ -255,11 +255,11 @@ public class BRTCImpl extends EngineAdapter {
     @Override
     public void destroy() {
         LogUtil.i(TAG, "VloudRTC destroy");
-        if (null != engineState && null != engineHandler) {
+        if (null != engineState && null != workHandler) {
             // Resources are released on the engine thread after any tasks already queued, and the
             // statistics loop is removed so it cannot schedule itself again.
-            engineHandler.post(this::releaseResources);
-            engineHandler.removeCallbacks(statisticsTask);
+            workHandler.post(this::releaseResources);
+            workHandler.removeCallbacks(statisticsTask);
         }
 
         // super.destroy runs right away, while releaseResources runs later on the engine thread.
@@ -289,8 +289,8 @@ public class BRTCImpl extends EngineAdapter {
      */
     @Override
     public void joinRoom(ConnectParams param) {
-        if (engineHandler == null) return;
-        engineHandler.post(() -> joinRoomInternal(param));
+        if (workHandler == null) return;
+        workHandler.post(() -> joinRoomInternal(param));
     }
 
     /**
@@ -366,8 +366,8 @@ public class BRTCImpl extends EngineAdapter {
     public final void leaveRoomWithReason(ExitReason reason) {
         LogUtil.i(TAG, "leaveRoom, reason:" + reason);
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "leave room: " + reason);
-        if (engineHandler == null) return;
-        engineHandler.post(this::leaveRoomInternal);
+        if (workHandler == null) return;
+        workHandler.post(this::leaveRoomInternal);
     }
 
     /**
@@ -427,8 +427,8 @@ public class BRTCImpl extends EngineAdapter {
     public void muteAllRemoteAudio(boolean mute) {
         LogUtil.i(TAG, "muteAllRemoteAudio: " + mute);
 
-        if (engineHandler == null) return;
-        engineHandler.post(() -> applyAllRemoteAudioMute(mute));
+        if (workHandler == null) return;
+        workHandler.post(() -> applyAllRemoteAudioMute(mute));
     }
 
     private void applyAllRemoteAudioMute(boolean mute) {
@@ -448,14 +448,14 @@ public class BRTCImpl extends EngineAdapter {
         LogUtil.i(TAG, "muteLocalAudio:" + mute);
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute local audio: " + mute);
 
-        if (engineHandler == null) return;
+        if (workHandler == null) return;
         // Audience members cannot unmute local audio. Muting is still let through, so an audience
         // member can always go silent.
         if (userRole == UserRole.BRTCRoleAudience && !mute) {
             return;
         }
 
-        engineHandler.post(() -> applyLocalAudioMute(mute));
+        workHandler.post(() -> applyLocalAudioMute(mute));
     }
 
     private void applyLocalAudioMute(boolean mute) {
@@ -490,8 +490,8 @@ public class BRTCImpl extends EngineAdapter {
         LogUtil.i(TAG, "muteRemoteAudio: uid:" + uid + ", mute:" + mute + ", isAudioAllMute:" + allAudioMuted);
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute remote audio(" + uid + "): " + mute + ", " + allAudioMuted);
 
-        if (engineHandler == null) return;
-        engineHandler.post(() -> applyRemoteAudioMute(uid, mute));
+        if (workHandler == null) return;
+        workHandler.post(() -> applyRemoteAudioMute(uid, mute));
     }
 
     private void applyRemoteAudioMute(String uid, boolean mute) {
@@ -551,7 +551,7 @@ public class BRTCImpl extends EngineAdapter {
     @Override
     public int enableEncSmallVideoStream(boolean enable, VideoEncoderConfig smallVideoConfig) {
         LogUtil.i(TAG, "enableEncSmallVideoStream, enable:" + enable + ", config:" + smallVideoConfig);
-        if (engineHandler == null) return -1;
+        if (workHandler == null) return -1;
 
         if (enable) {
             smallStreamEncoderParam = smallVideoConfig;
@@ -573,8 +573,8 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void setRemoteVideoLevel(String uid, int level) {
-        if (engineHandler == null) return;
-        engineHandler.post(() -> setRemoteStreamLevel(uid, level));
+        if (workHandler == null) return;
+        workHandler.post(() -> setRemoteStreamLevel(uid, level));
     }
 
     private void setRemoteStreamLevel(String uid, int level) {
@@ -588,8 +588,8 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void setLocalVideoLevel(int level) {
-        if (engineHandler == null) return;
-        engineHandler.post(() -> applyLocalVideoLevel(level));
+        if (workHandler == null) return;
+        workHandler.post(() -> applyLocalVideoLevel(level));
     }
 
     private void applyLocalVideoLevel(int level) {
@@ -600,10 +600,10 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public int setRemoteStreamType(String uid, int streamType) {
-        if (engineHandler == null) return -1;
+        if (workHandler == null) return -1;
         // Returns 0 once the switch is queued. A missing stream is only logged later on the engine
         // thread.
-        engineHandler.post(() -> switchRemoteStream(uid, streamType));
+        workHandler.post(() -> switchRemoteStream(uid, streamType));
         return 0;
     }
 
@@ -614,8 +614,8 @@ public class BRTCImpl extends EngineAdapter {
     @Override
     public void setRemoteAudioVolume(String uid, int volume) {
         LogUtil.i(TAG, "setRemoteAudioVolume: uid:" + uid + ", volume:" + volume);
-        if (engineHandler == null) return;
-        engineHandler.post(() -> setRemoteVolume(uid, volume));
+        if (workHandler == null) return;
+        workHandler.post(() -> setRemoteVolume(uid, volume));
     }
 
     private void setRemoteVolume(String streamId, int volume) {
@@ -658,12 +658,12 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     private void stopLocalCaptureOnHandler() {
-        if (engineHandler == null) {
+        if (workHandler == null) {
             stopLocalCapture();
             return;
         }
 
-        engineHandler.post(this::stopLocalCapture);
+        workHandler.post(this::stopLocalCapture);
     }
 
     public final void stopLocalCapture() {
@@ -769,7 +769,7 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void setVideoEncoderParam(VideoEncoderConfig videoEncoderConfig) {
-        if (engineHandler == null) return;
+        if (workHandler == null) return;
 
         // The same config object is skipped by reference only. A new object with equal values
         // still rebuilds the stream.
@@ -779,7 +779,7 @@ public class BRTCImpl extends EngineAdapter {
 
         LogUtil.i(TAG, "setVideoEncoderParam: " + videoEncoderConfig.toString());
 
-        engineHandler.post(() -> updateVideoEncoderParam(videoEncoderConfig));
+        workHandler.post(() -> updateVideoEncoderParam(videoEncoderConfig));
     }
 
     private void updateVideoEncoderParam(VideoEncoderConfig videoEncoderConfig) {
@@ -804,8 +804,8 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void setLocalStreamOption(VideoFillMode fillMode) {
-        if (engineHandler == null) return;
-        engineHandler.post(() -> applyLocalStreamOption(fillMode));
+        if (workHandler == null) return;
+        workHandler.post(() -> applyLocalStreamOption(fillMode));
     }
 
     private void applyLocalStreamOption(VideoFillMode fillMode) {
@@ -880,8 +880,8 @@ public class BRTCImpl extends EngineAdapter {
     private void setupLocalPreview(VideoView videoView) {
         setupVloudCanvas(videoView, "local_" + localStream.getUserId());
 
-        if (engineHandler == null) return;
-        engineHandler.post(() -> startLocalPreviewInternal(videoView));
+        if (workHandler == null) return;
+        workHandler.post(() -> startLocalPreviewInternal(videoView));
     }
 
     private void startLocalPreviewInternal(VideoView videoView) {
@@ -1010,8 +1010,8 @@ public class BRTCImpl extends EngineAdapter {
 
         setupVloudCanvas(remoteVideoView, streamId);
 
-        if (engineHandler == null) return;
-        engineHandler.post(() -> bindRemoteView(stream, streamType, remoteVideoView, streamId));
+        if (workHandler == null) return;
+        workHandler.post(() -> bindRemoteView(stream, streamType, remoteVideoView, streamId));
     }
 
     private void bindRemoteView(StreamSlot stream, int streamType, VideoView remoteVideoView, String streamId) {
@@ -1027,8 +1027,8 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void stopRemoteStream(String uid, int streamType) {
-        if (engineHandler == null) return;
-        engineHandler.post(() -> stopRemoteView(uid, streamType));
+        if (workHandler == null) return;
+        workHandler.post(() -> stopRemoteView(uid, streamType));
     }
 
     private void stopRemoteView(String uid, int streamType) {
@@ -1055,8 +1055,8 @@ public class BRTCImpl extends EngineAdapter {
     private void setupRemoteView(VideoView videoView, String streamId, int streamType) {
         setupVloudCanvas(videoView, streamId);
 
-        if (engineHandler == null) return;
-        engineHandler.post(() -> startRemoteView(streamId, streamType, videoView));
+        if (workHandler == null) return;
+        workHandler.post(() -> startRemoteView(streamId, streamType, videoView));
     }
 
     private void startRemoteView(String uid, int streamType, VideoView videoView) {
@@ -1098,8 +1098,8 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void setRemoteViewFillMode(String streamId, VideoFillMode mode) {
-        if (engineHandler == null) return;
-        engineHandler.post(() -> setRemoteStreamOption(streamId, mode));
+        if (workHandler == null) return;
+        workHandler.post(() -> setRemoteStreamOption(streamId, mode));
     }
 
     private void setRemoteStreamOption(String uid, VideoFillMode mode) {
@@ -1125,8 +1125,8 @@ public class BRTCImpl extends EngineAdapter {
     @Override
     public void muteAllRemoteVideo(boolean mute) {
         LogUtil.i(TAG, "muteAllRemoteVideoStreams: " + mute);
-        if (engineHandler == null) return;
-        engineHandler.post(() -> applyAllRemoteVideoMute(mute));
+        if (workHandler == null) return;
+        workHandler.post(() -> applyAllRemoteVideoMute(mute));
     }
 
     private void applyAllRemoteVideoMute(boolean mute) {
@@ -1150,13 +1150,13 @@ public class BRTCImpl extends EngineAdapter {
     public void muteLocalVideo(boolean mute) {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute local video: " + mute);
 
-        if (engineHandler == null) return;
+        if (workHandler == null) return;
         // Audience members cannot unmute local video, same as for audio.
         if (userRole == UserRole.BRTCRoleAudience && !mute) {
             return;
         }
 
-        engineHandler.post(() -> applyLocalVideoMute(mute));
+        workHandler.post(() -> applyLocalVideoMute(mute));
     }
 
     private void applyLocalVideoMute(boolean mute) {
@@ -2104,7 +2104,7 @@ public class BRTCImpl extends EngineAdapter {
     public final void scheduleStatistics() {
         // Any earlier pending run is removed first so that calling this again (for example on
         // rejoin) leaves exactly one statistics loop scheduled.
-        engineHandler.removeCallbacks(statisticsTask);
+        workHandler.removeCallbacks(statisticsTask);
 
         // The snapshot is built under statisticsLock and the shared lists are then cleared, so
         // each report carries only the entries gathered since the last one. The listener gets this
@@ -2118,18 +2118,18 @@ public class BRTCImpl extends EngineAdapter {
             statsSnapshot.sendBytes = statistics.sendBytes;
             statsSnapshot.receiveBytes = statistics.receiveBytes;
 
-            statsSnapshot.localArray.addAll(statistics.localArray);
-            statsSnapshot.remoteArray.addAll(statistics.remoteArray);
+            statsSnapshot.localStats.addAll(statistics.localStats);
+            statsSnapshot.remoteStats.addAll(statistics.remoteStats);
 
-            statistics.remoteArray.clear();
-            statistics.localArray.clear();
+            statistics.remoteStats.clear();
+            statistics.localStats.clear();
         }
 
         if (mainHandler != null) {
             mainHandler.post(() -> notifyStatistics(statsSnapshot));
         }
 
-        if (engineHandler != null) {
+        if (workHandler != null) {
             if (lastStatisticsTime == 0L) {
                 lastStatisticsTime = System.currentTimeMillis();
             }
@@ -2143,7 +2143,7 @@ public class BRTCImpl extends EngineAdapter {
                 delayMillis = 0;
             }
 
-            engineHandler.postDelayed(statisticsTask, delayMillis);
+            workHandler.postDelayed(statisticsTask, delayMillis);
             // The grid start moves forward one period each run whatever the real time, so if runs
             // fall far behind, several fire back to back with zero delay until the grid catches
             // up.
@@ -2207,8 +2207,8 @@ public class BRTCImpl extends EngineAdapter {
     public final void muteRemoteVideoByType(int streamType, String userId, boolean mute) {
         LogUtil.i(TAG, "muteRemoteVideoStreamByType(" + streamType + "), uid:" + userId + ", mute:" + mute);
 
-        if (engineHandler == null) return;
-        engineHandler.post(() -> applyRemoteVideoMute(userId, streamType, mute));
+        if (workHandler == null) return;
+        workHandler.post(() -> applyRemoteVideoMute(userId, streamType, mute));
     }
 
     private void applyRemoteVideoMute(String uid, int streamType, boolean mute) {

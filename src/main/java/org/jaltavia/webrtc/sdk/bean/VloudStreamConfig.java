@@ -1,6 +1,6 @@
 package org.jaltavia.webrtc.sdk.bean;
 
-import com.baijiayun.CalledByNative;
+import org.webrtc.CalledByNative;
 import com.baijiayun.utils.LogUtil;
 
 import java.util.ArrayList;

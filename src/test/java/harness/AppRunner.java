@@ -38,6 +38,9 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend")
+                .doNotAcquirePackage("com.google.gson")
+                // one sandbox per test, as each launch is a new process: the app's static state starts afresh
+                .doNotAcquireClass("harness.launch." + method.getDeclaringClass().getName() + "." + method.getName())
                 .build();
     }
 }

@@ -34,6 +34,8 @@ public class ExpandableVideoAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
+		// the screen expands its first course before the lists have arrived
+		if (groupPosition >= getGroupCount()) return 0;
 		List<ListeningTestVideoTwo> list = courses.get(groupPosition).getList();
 		return list == null ? 0 : list.size();
 	}

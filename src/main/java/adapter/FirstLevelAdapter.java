@@ -37,6 +37,8 @@ public class FirstLevelAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
+        // the screen expands its first chapter before the list has arrived
+        if (groupPosition >= getGroupCount()) return 0;
         ArrayList<TvOnelist> onelist = dataList.get(groupPosition).getOnelist();
         return null != onelist ? onelist.size() : 0;
     }

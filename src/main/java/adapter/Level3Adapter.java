@@ -48,6 +48,8 @@ public class Level3Adapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
+        // the screen expands its first chapter before the list has arrived
+        if (groupPosition >= getGroupCount()) return 0;
         ArrayList<TvOnelist> onelist = groupList.get(groupPosition).getOnelist();
         return onelist != null ? onelist.size() : 0;
     }

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bean.RemoteStream;
-import bean.SoundLevelInfo;
-import bean.StreamStats;
+import com.bokecc.common.stream.bean.RemoteStream;
+import com.bokecc.common.stream.bean.SoundLevelInfo;
+import com.bokecc.common.stream.bean.StreamStats;
 
 /**
  * Bridges the BaseLiveManager contract onto the Agora RTC engine. Most player and signalling

@@ -56,7 +56,7 @@ public class PdfDownloadManager {
     }
 
     public PdfDownloadManager() {
-        db = x.getDb(new DbManager.DaoConfig().setDbName("offlinedownload").setDbVersion(1));
+        db = x.getDb(new DbManager.DaoConfig().setDbName("pdfdownload").setDbVersion(1));
         try {
             List<DownloadPDFInfo> infos = db.selector(DownloadPDFInfo.class).findAll();
             if (infos != null) {

@@ -316,7 +316,9 @@ public final class AccountHandler implements BackendServer.Area {
         if (!user.has("resetAllowedUntil") || user.get("resetAllowedUntil").getAsLong() < System.currentTimeMillis()) {
             return Reply.error(40002, "请先验证手机号");
         }
-        user.addProperty("pwdMd5", req.required("newpwd"));
+        String newpwd = req.required("newpwd");
+        // the running version sends the new password's MD5, the other version's ResetPasswordAct the password itself
+        user.addProperty("pwdMd5", newpwd.matches("[0-9a-fA-F]{32}") ? newpwd : UserInfoHandler.md5(newpwd));
         user.remove("resetAllowedUntil");
         return Reply.ok();
     }

@@ -6,7 +6,10 @@
  * Files: GET /files/video/<vid>.mp4 (the lesson's silent stream, as the media host plays it), /files/handout/<vid>.pdf
  * (the lesson's handout) and /files/doc/<id>.pdf (a document) are PDFs with the stored page count; the Baijiayun vod
  * host, GET /bjy/vod/<vid>?token= and /bjy/playback/<id>?token=, answers the lesson's stream for a token this area
- * issued for that lesson, 403 otherwise. Range requests give 206 with the asked bytes, so downloads resume.
+ * issued for that lesson (or the Baijiayun area's play token of the lesson), 403 otherwise. Range requests give 206
+ * with the asked bytes, so downloads resume.
+ * A test may stall the line (stalled): each file transfer then sends its first 64 KB and waits until the line is
+ * freed, as on a network that stops, so that a download is seen while it runs.
  * The Gensee site of the ZhanShi recordings ("genseeVods": id, number, password, title, timelength, startTime, endTime):
  * GET /gensee/vod?number=&pwd= finds a recording by its number and password (errcode 15 no such number, 16 wrong
  * password), ?id= gives one by its id; GET /gensee/file/<id> is the recording's file (its silent stream);
@@ -39,6 +42,8 @@ public final class DownloadHandler implements BackendServer.Area {
     private static final Pattern FILE = Pattern.compile("/files/(video|handout|doc)/(\\w+)\\.(mp4|pdf)");
     private static final Pattern BJY = Pattern.compile("/bjy/(vod|playback)/(\\w+)");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    /** While set, a file transfer stops after its first 64 KB until it is cleared. */
+    public static volatile boolean stalled;
 
     private BackendServer server;
     private Store store;
@@ -129,13 +134,17 @@ public final class DownloadHandler implements BackendServer.Area {
     JsonObject liveDocuments(Request req, Store store) {
         req.user(store);
         String courseId = req.required("courseId");
-        String type = req.required("type");
-        String liveId = req.param("liveid");
+        // the live-course screens ask by the live's channel for all its documents (no type)
+        String type = req.param("type");
+        JsonObject live = req.param("channelNumber").isEmpty() ? null : store.find("lives", "channelNumber", req.param("channelNumber"));
+        String liveId = live != null ? str(live, "liveId") : req.param("channelNumber").isEmpty() ? req.param("liveid") : "-";
         JsonArray list = new JsonArray();
-        for (JsonObject d : store.where("documents", x -> str(x, "courseId").equals(courseId) && str(x, "type").equals(type)
+        for (JsonObject d : store.where("documents", x -> str(x, "courseId").equals(courseId) && (type.isEmpty() || str(x, "type").equals(type))
                 && (liveId.isEmpty() || str(x, "liveId").equals(liveId)))) {
             JsonObject v = new JsonObject();
             v.addProperty("id", str(d, "id"));
+            v.addProperty("type", str(d, "type"));
+            v.addProperty("fileType", "pdf");
             v.addProperty("title", str(d, "title"));
             v.addProperty("fileUrl", base() + "/files/doc/" + str(d, "id") + ".pdf");
             list.add(v);
@@ -204,7 +213,9 @@ public final class DownloadHandler implements BackendServer.Area {
         Matcher m = BJY.matcher(ex.getRequestURI().getPath());
         String query = ex.getRequestURI().getQuery();
         String token = query != null && query.startsWith("token=") ? query.substring(6) : "";
-        if (!m.matches() || !m.group(2).equals(tokens.get(token))) {
+        // a token this area issued, or a lesson's play token from the Baijiayun area (the other version's cache screens)
+        if (!m.matches() || !(m.group(2).equals(tokens.get(token))
+                || m.group(1).equals("vod") && BjyHandler.isPlayToken(store, token, m.group(2)))) {
             ex.sendResponseHeaders(403, -1);
             ex.close();
             return;
@@ -278,7 +289,17 @@ public final class DownloadHandler implements BackendServer.Area {
                 : ex.getRequestURI().getPath().startsWith("/gensee/") ? "audio/mpeg" : "video/mp4");
         ex.sendResponseHeaders(status, to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes, from, to - from + 1);
+            int head = Math.min(to - from + 1, 64 * 1024);
+            out.write(bytes, from, head);
+            out.flush();
+            while (stalled && head < to - from + 1) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            out.write(bytes, from + head, to - from + 1 - head);
         }
     }
 

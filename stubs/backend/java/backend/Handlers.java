@@ -24,7 +24,9 @@ public final class Handlers {
                 new LiveHandler(),
                 new DownloadHandler(),
                 new BjyHandler(),
-                new TalnonoHandler()
+                new TalnonoHandler(),
+                new TalnonoStudyHandler(),
+                new TalnonoCentreHandler()
         );
     }
 }

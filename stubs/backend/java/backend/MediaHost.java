@@ -57,7 +57,7 @@ public final class MediaHost {
         return out;
     }
 
-    /** Seconds of the lesson, audio paper, micro class or short video with the id, or -1 when there is none. */
+    /** Seconds of the lesson, audio paper, micro class, short video or live class (its stream) with the id, or -1 when there is none. */
     private int length(String id) {
         JsonObject lesson = store.find("videoLessons", "vid", id);
         if (lesson != null) return lesson.get("timelength").getAsInt();
@@ -69,6 +69,8 @@ public final class MediaHost {
         if (micro != null) return Integer.parseInt(Store.str(micro, "timelength"));
         JsonObject shortVideo = store.find("shortVideos", "keyId", id);
         if (shortVideo != null) return shortVideo.get("duration").getAsInt();
+        JsonObject live = store.find("lives", "liveId", id);
+        if (live != null) return (int) java.time.Duration.between(LiveHandler.start(live), LiveHandler.end(live)).getSeconds();
         return -1;
     }
 

@@ -47,6 +47,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/myStudyCenter/findCollectUnitList", (r, st) -> markedUnits(r, st, "qbCollects"));
         s.route("/question/getcorrectiontypeandrange", this::correctionTypes);
         s.route("/question/questioncorrection", this::correction);
+        s.route("/getcorrectiontypeandrange", this::correctionTypes);
         s.route("/study/addcomplaint", this::complaint);
         s.route("/study/loadIntelnewpaper", this::smartPaper);
         s.route("/study/getPaperList", this::smartPaperList);
@@ -60,9 +61,14 @@ public final class QuestionBankHandler implements BackendServer.Area {
             s.route(p + "/saveanswerinfo", this::homeworkAnswer);
             s.route(p + "/handinpaper", this::homeworkHandIn);
         }
+        for (String p : new String[]{"/zy", "/zyMyCourse", "/zypublicclass"}) {
+            s.route(p + "/getLastPaper", this::homeworkLastPaper);
+        }
         s.route("/zy/getTaskInfo", this::taskInfo);
+        s.route("/zyMyCourse/getArticleDetailByConfigureId", this::article);
         // the other version's paper screens (cn.talnono.questionnew) reach the same papers under their older paths
         s.route("/getunit_v2", this::unitListV2);
+        s.route("/getunitlist", this::smartBrushUnits);
         s.route("/getlastpaper", this::lastPaper);
         s.route("/loadnewpaper", this::newPaper);
         s.route("/loadrecordpaper", this::recordPaper);
@@ -77,6 +83,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/monthexam/getpaperlist", this::monthExamList);
         s.route("/monthexam/getpaperdetail", this::attemptPaper);
         s.route("/dayexam/getpaperdetail", this::attemptPaper);
+        s.route("/shuati/getDayExamDateList", this::dayExamList);
+        s.route("/shuati/getDayExamDetail", this::dayExamDetail);
     }
 
     // ---------------------------------------------------------------- modules and the user's totals
@@ -246,7 +254,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
     JsonObject unitListV2(Request req, Store store) {
         JsonObject user = req.user(store);
         JsonArray list = new JsonArray();
-        for (JsonObject u : units(store, courseOf(req), req.param("type", "1"))) {
+        for (JsonObject u : units(store, courseOf(req), TalnonoStudyHandler.unitType(req.param("type", "1")))) {
             String unitid = str(u, "unitid");
             List<JsonObject> qs = questionsOfUnit(store, unitid, null);
             if (qs.isEmpty()) continue;
@@ -262,6 +270,13 @@ public final class QuestionBankHandler implements BackendServer.Area {
             list.add(o);
         }
         return Reply.ok("val", list);
+    }
+
+    /** The other version's 智能刷题 list: the course's chapters with the user's accuracy in each ("unitlist"). */
+    JsonObject smartBrushUnits(Request req, Store store) {
+        JsonObject o = unitListV2(withParam(req, "type", "31"), store);
+        o.add("unitlist", o.remove("val"));
+        return o;
     }
 
     // ---------------------------------------------------------------- papers
@@ -282,7 +297,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         return o;
     }
 
-    /** A fresh paper of the unit's questions for the learnType (wrong/favourite types: the user's marked ones). */
+    /** A fresh paper of the unit's questions for the learnType (wrong/favourite/note types: the user's marked ones). */
     JsonObject newPaper(Request req, Store store) {
         JsonObject user = req.user(store);
         String course = courseOf(req);
@@ -290,13 +305,19 @@ public final class QuestionBankHandler implements BackendServer.Area {
         String unitid = req.param("unitid");
         String uid = str(user, "uid");
         List<JsonObject> qs;
-        if ("7".equals(type) || "12".equals(type)) {
-            String table = "7".equals(type) ? "qbWrong" : "qbCollects";
+        if ("7".equals(type) || "12".equals(type) || "13".equals(type)) {
+            String table = "7".equals(type) ? "qbWrong" : "12".equals(type) ? "qbCollects" : "qbNotes";
             qs = new ArrayList<>();
-            for (JsonObject m : store.where(table, m -> str(m, "uid").equals(uid) && str(m, "unitid").equals(unitid))) {
+            // unit "-3" (the other version's knowledge-point screen): the user's marked questions of the whole course
+            for (JsonObject m : store.where(table, m -> str(m, "uid").equals(uid) && (str(m, "unitid").equals(unitid)
+                    || "-3".equals(unitid) && str(m, "courseId").equals(course)))) {
                 JsonObject q = store.find("qbQuestions", "qid", str(m, "qid"));
                 if (q != null) qs.addAll(withSubs(store, q));
             }
+        } else if ("-3".equals(unitid) && !req.param("kpid").isEmpty()) {
+            // a knowledge point's own questions, in whichever chapter of the course they stand
+            qs = new ArrayList<>();
+            for (JsonObject u : units(store, course, "1")) qs.addAll(questionsOfUnit(store, str(u, "unitid"), req.param("kpid")));
         } else if ("30".equals(type)) {
             // 针对性练习: the user's wrong questions of the course, else the course's first chapter
             qs = new ArrayList<>();
@@ -394,7 +415,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
             item.addProperty("answer", str(q, "answer"));
             item.addProperty("useranswer", a == null ? "" : str(a, "useranswer"));
             item.addProperty("isright", a == null ? 0 : a.get("isright").getAsInt());
-            item.addProperty("score", fenzhi(q));
+            // the user's own score of a rated subjective answer (the points a question is worth are its fenzhi)
+            item.addProperty("score", a != null && a.has("rating") ? a.get("rating").getAsDouble() : 0);
             list.add(item);
         }
         o.add("list", list);
@@ -575,6 +597,14 @@ public final class QuestionBankHandler implements BackendServer.Area {
 
     /** Records one answer on the user's paper; objective answers are graded against the key, wrong ones kept. */
     JsonObject saveAnswer(Request req, Store store) {
+        return saveAnswer(req, store, true);
+    }
+
+    /**
+     * restart: an answer to a handed-in paper starts it over (the report's 重新练习); else (homework, whose screens
+     * send the last answer and the hand-in side by side) it is recorded on the handed-in paper.
+     */
+    JsonObject saveAnswer(Request req, Store store, boolean restart) {
         JsonObject user = req.user(store);
         JsonObject paper = ownPaper(store, user, req.required("paperid"));
         if (paper == null) return Reply.error(40004, "试卷不存在");
@@ -584,7 +614,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         String answer = req.param("useranswer");
         int isright = grade(q, answer);
         synchronized (store) {
-            if ("1".equals(str(paper, "state"))) {
+            boolean handedIn = "1".equals(str(paper, "state"));
+            if (handedIn && restart) {
                 // 重新练习: answering a handed-in paper again clears its record and starts it over
                 paper.add("answers", new JsonObject());
                 paper.addProperty("handintime", "");
@@ -598,7 +629,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
             paper.getAsJsonObject("answers").add(qid, a);
             paper.addProperty("lastqid", req.intParam("lastqid", 0));
             paper.addProperty("wastetime", Math.max(paper.get("wastetime").getAsLong(), req.intParam("totalwastetime", 0)));
-            paper.addProperty("state", "2");
+            if (!handedIn || restart) paper.addProperty("state", "2");
         }
         String uid = str(user, "uid");
         if (isright == 2 && !marked(store, "qbWrong", uid, qid)) {
@@ -827,6 +858,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         if (content.isEmpty() && req.param("type").isEmpty()) return Reply.error(40003, "请选择纠错类型或填写内容");
         JsonObject c = mark(str(user, "uid"), q, str(unitOf(store, q), "courseId"));
         c.addProperty("type", req.param("type"));
+        c.addProperty("range", req.param("range"));
         c.addProperty("content", content);
         store.add("qbCorrections", c);
         return Reply.ok();
@@ -836,6 +868,11 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonObject user = req.user(store);
         String content = req.param("content").trim();
         if (content.isEmpty()) return Reply.error(40003, "投诉内容不能为空");
+        // a complaint about an answer names the user's own question (the Q&A area's qaQuestions)
+        if (!req.param("orderid").isEmpty()) {
+            JsonObject q = store.find("qaQuestions", "orderid", req.param("orderid"));
+            if (q == null || !str(q, "uid").equals(str(user, "uid"))) return Reply.error(40004, "问题不存在");
+        }
         JsonObject c = new JsonObject();
         c.addProperty("uid", str(user, "uid"));
         for (String k : req.params.keySet()) {
@@ -862,7 +899,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         String type = req.param("type", "1");
         int level = req.intParam("level", 0);
         List<String> unitIds = new ArrayList<>(Arrays.asList(req.param("unitid").split(",")));
-        unitIds.removeIf(String::isEmpty);
+        // "0" (the screen's default) or nothing: all chapters
+        unitIds.removeIf(u -> u.isEmpty() || "0".equals(u));
         Set<String> answeredIds = new HashSet<>();
         for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(uid))) {
             answeredIds.addAll(p.getAsJsonObject("answers").keySet());
@@ -888,7 +926,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
                 req.param("title", "智能组卷"), qs, req.intParam("time", 0) * 60L);
         paper.addProperty("smart", true);
         paper.addProperty("level", String.valueOf(level));
-        return paperView(store, paper);
+        JsonObject o = paperView(store, paper);
+        o.addProperty("id", str(paper, "paperid"));
+        return o;
     }
 
     /** The user's smart papers, newest first. */
@@ -994,18 +1034,62 @@ public final class QuestionBankHandler implements BackendServer.Area {
         return o;
     }
 
+    /** A Zhuoyou course item's article (zyArticles by configureId), its fields at the top as the article page reads them. */
+    JsonObject article(Request req, Store store) {
+        req.user(store);
+        JsonObject item = store.find("zyConfigures", "id", req.required("configureId"));
+        JsonObject a = item == null ? null : store.find("zyArticles", "configureId", str(item, "id"));
+        if (a == null) return Reply.error(40004, "文章不存在");
+        JsonObject o = Reply.ok();
+        for (String k : a.keySet()) o.add(k, a.get(k).deepCopy());
+        o.addProperty("id", str(item, "id"));
+        o.addProperty("ios_issue_date", str(a, "issue_date"));
+        return o;
+    }
+
     /** The user's attempt of a homework unit (HomeworkResult), made on first request. */
     JsonObject homeworkPaper(Request req, Store store) {
         JsonObject user = req.user(store);
-        JsonObject paper = attempt(store, user, req.param("paperid", req.param("id")), "zy");
+        JsonObject paper = ownPaper(store, user, req.param("paperid"));
+        if (paper == null) {
+            JsonObject unit = homeworkUnit(req, store);
+            paper = attempt(store, user, unit != null ? str(unit, "unitid") : req.param("paperid"), "zy");
+        }
         if (paper == null) return Reply.error(40004, "作业不存在");
         return homeworkView(store, paper);
     }
 
-    /** A new attempt of the homework unit "id". */
+    /**
+     * The homework unit a request names: "id" (live-class homework), "configureId" (a Zhuoyou course's item) or
+     * "uuid" (a public class's).
+     */
+    static JsonObject homeworkUnit(Request req, Store store) {
+        if (!req.param("id").isEmpty()) return store.find("qbUnits", "unitid", req.param("id"));
+        if (!req.param("configureId").isEmpty()) return store.find("qbUnits", "configureId", req.param("configureId"));
+        if (!req.param("uuid").isEmpty()) return store.find("qbUnits", "uuid", req.param("uuid"));
+        return null;
+    }
+
+    /** The user's latest attempt of the homework unit: paperid "0" before any, CurState 1 once handed in. */
+    JsonObject homeworkLastPaper(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject unit = homeworkUnit(req, store);
+        if (unit == null) return Reply.error(40004, "作业不存在");
+        JsonObject last = null;
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid"))
+                && str(p, "unitid").equals(str(unit, "unitid")))) {
+            last = p;
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("paperid", last == null ? "0" : str(last, "paperid"));
+        o.addProperty("CurState", last == null ? "" : str(last, "state"));
+        return o;
+    }
+
+    /** A new attempt of the homework unit the request names. */
     JsonObject homeworkNewPaper(Request req, Store store) {
         JsonObject user = req.user(store);
-        JsonObject unit = store.find("qbUnits", "unitid", req.required("id"));
+        JsonObject unit = homeworkUnit(req, store);
         if (unit == null) return Reply.error(40004, "作业不存在");
         JsonObject paper = makePaper(store, str(user, "uid"), str(unit, "courseId"), str(unit, "unitid"), "zy",
                 str(unit, "title"), questionsOfUnit(store, str(unit, "unitid"), null), 0);
@@ -1053,7 +1137,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
     }
 
     JsonObject homeworkAnswer(Request req, Store store) {
-        return saveAnswer(req, store);
+        return saveAnswer(req, store, false);
     }
 
     JsonObject homeworkHandIn(Request req, Store store) {

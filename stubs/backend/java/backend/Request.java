@@ -10,10 +10,17 @@ import java.util.Map;
 public final class Request {
     public final String path;
     public final Map<String, String> params;
+    /** Sent through the API gateway (signed with its x-ca-* headers), as the other version's screens send. */
+    public final boolean gateway;
 
     Request(String path, Map<String, String> params) {
+        this(path, params, false);
+    }
+
+    Request(String path, Map<String, String> params, boolean gateway) {
         this.path = path;
         this.params = params;
+        this.gateway = gateway;
     }
 
     /** The parameter, or "" when absent. */

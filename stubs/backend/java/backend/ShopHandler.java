@@ -56,7 +56,6 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/unionFenqiPay/Token_OpenCard", this::unionOpenCard);
         s.route("/unionFenqiPay/getShopYzm", this::unionSmsCode);
         s.route("/unionFenqiPay/shopping_yinlian", this::unionPay);
-        s.route("/setting/getkqlist", this::examTimes);
         s.route("/myStudyCenter/userinforelearn", this::restudyForm);
         s.route("/myStudyCenter/relearn", this::restudy);
         s.route("/myStudyCenter/fasterRelearn", this::restudy);
@@ -113,14 +112,17 @@ public final class ShopHandler implements BackendServer.Area {
         List<JsonObject> rows = store.where("commodities", c ->
                 (category.isEmpty() || category.equals(str(c, "categoryId")))
                         && (course.isEmpty() || "-1c".equals(course) || course.equals(str(c, "courseId"))));
-        return page(rows, req.intParam("pageindex", req.intParam("pageIndex", 1)),
+        JsonObject o = page(rows, req.intParam("pageindex", req.intParam("pageIndex", 1)),
                 req.intParam("pagesize", req.intParam("pageSize", 10)), "list");
+        for (JsonElement e : o.getAsJsonArray("list")) e.getAsJsonObject().add("coursename", e.getAsJsonObject().get("courseName"));
+        return o;
     }
 
     JsonObject commodityDetail(Request req, Store store) {
         JsonObject c = commodity(store, req.required("id"));
         JsonObject o = Reply.ok(c.deepCopy());
         o.addProperty("studyState", bought(store, req.userIfAny(store), c) ? "1" : "0");
+        ShopPayArea.catalogueFields(store, c, o);
         return o;
     }
 
@@ -128,6 +130,8 @@ public final class ShopHandler implements BackendServer.Area {
     JsonObject memberCommodityDetail(Request req, Store store) {
         JsonObject c = commodity(store, req.required("id")).deepCopy();
         c.addProperty("isBuy", bought(store, req.userIfAny(store), c) ? "1" : "0");
+        JsonObject user = req.userIfAny(store);
+        c.addProperty("isBuyMember", user != null && VideoHandler.bought(store, user, str(c, "courseId")) ? "1" : "0");
         return Reply.ok("commodityDetail", c);
     }
 
@@ -153,6 +157,7 @@ public final class ShopHandler implements BackendServer.Area {
 
     /** A new unpaid order of the commodities named by the id parameter ("a|b" for several); its price is their sum. */
     JsonObject createOrder(Request req, Store store, String idParam) {
+        if (!req.param("zyActivityId").isEmpty()) return LiveHandler.depositOrder(req, store);
         JsonObject user = req.user(store);
         String ids = req.required(idParam);
         JsonArray commodityIds = new JsonArray();
@@ -241,6 +246,25 @@ public final class ShopHandler implements BackendServer.Area {
         o.addProperty("goodsNum", String.valueOf(order.getAsJsonArray("courselist").size()));
         o.addProperty("statename", stateName(str(order, "state")));
         o.addProperty("delState", "0");
+        // the beans read the commodities as one string, "a|b" as the order was made
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : order.getAsJsonArray("commodityIds")) ids.add(e.getAsString());
+        o.addProperty("commodityIds", String.join("|", ids));
+        // a shop order (not a live deposit order, type 12), of the kind its first item is
+        o.addProperty("ytkOrderType", "1");
+        JsonArray items = order.getAsJsonArray("courselist");
+        o.addProperty("orderType", items.size() == 0 ? "" : str(items.get(0).getAsJsonObject(), "type"));
+        o.addProperty("CommodityId", ids.isEmpty() ? "" : ids.get(0));
+        o.addProperty("costprice", total);
+        // a member commodity's item is shown under its member-system names
+        for (JsonElement e : o.getAsJsonArray("courselist")) {
+            JsonObject i = e.getAsJsonObject();
+            if (!i.has("memberSystemTitle")) i.addProperty("memberSystemTitle", str(i, "commodity_title"));
+            if (!i.has("memberSystemCover")) i.addProperty("memberSystemCover", str(i, "commodity_cover"));
+            if (!i.has("memberSystemPrice")) i.addProperty("memberSystemPrice", str(i, "price"));
+            if (!i.has("memberSystemValidity")) i.addProperty("memberSystemValidity", str(i, "commodity_validday"));
+        }
+        LiveHandler.depositView(order, o);
         return o;
     }
 
@@ -265,7 +289,7 @@ public final class ShopHandler implements BackendServer.Area {
         JsonObject user = req.user(store);
         JsonObject order = ownOrder(req, store);
         if (!UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
-        BigDecimal total = money(str(order, "totalprice"));
+        BigDecimal total = money(LiveHandler.amountDue(order));
         if (money(req.required("totalprice")).compareTo(total) != 0) return Reply.error(40012, "订单金额有误");
         BigDecimal discount = BigDecimal.ZERO;
         JsonObject coupon = null;
@@ -273,7 +297,7 @@ public final class ShopHandler implements BackendServer.Area {
         if (!couponId.isEmpty()) {
             coupon = usableCoupon(store, user, couponId, order, total);
             if (coupon == null) return Reply.error(40013, "优惠券不可用");
-            discount = money(str(coupon, "discountMoney")).min(total);
+            discount = ShopPayArea.discount(coupon, total);
         }
         BigDecimal payable = total.subtract(discount);
         BigDecimal balance = money(req.param("balance", "0"));
@@ -301,7 +325,8 @@ public final class ShopHandler implements BackendServer.Area {
         JsonObject order = ownOrder(req, store);
         if (!UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
         String gateway = req.required("gateway");
-        BigDecimal due = "recharge".equals(str(order, "kind")) ? money(str(order, "totalprice"))
+        // a recharge, or an order handed to instalments without the balance check, is due whole
+        BigDecimal due = "recharge".equals(str(order, "kind")) || !order.has("payDue") ? money(str(order, "totalprice"))
                 : money(str(order, "payDue"));
         if (due.signum() <= 0 || money(req.required("orderprice")).compareTo(due) != 0) {
             return Reply.error(40014, "支付金额有误");
@@ -345,6 +370,14 @@ public final class ShopHandler implements BackendServer.Area {
         settle(store, order, str(order, "gateway").isEmpty() ? "notify" : str(order, "gateway"));
     }
 
+    /** The user's newest order of a kind ("buy", "recharge"), as a test reads it: its orderid, state and price. */
+    public static String[] lastOrder(Store store, String uid, String kind) {
+        List<JsonObject> mine = store.where("orders", o -> uid.equals(str(o, "uid")) && kind.equals(str(o, "kind")));
+        if (mine.isEmpty()) return null;
+        JsonObject o = mine.get(mine.size() - 1);
+        return new String[]{str(o, "orderid"), str(o, "state"), str(o, "totalprice")};
+    }
+
     static void settle(Store store, JsonObject order, String how) {
         synchronized (store) {
             JsonObject user = store.find("users", "uid", str(order, "uid"));
@@ -365,6 +398,7 @@ public final class ShopHandler implements BackendServer.Area {
                     JsonObject coupon = store.find("coupons", "couponId", couponId);
                     if (coupon != null) coupon.addProperty("status", "1");
                 }
+                if (LiveHandler.depositStagePaid(order)) return;
                 order.addProperty("paidprice", fmt(money(str(order, "totalprice")).subtract(money(str(order, "couponprice")))));
                 commission(store, order);
             }
@@ -416,6 +450,12 @@ public final class ShopHandler implements BackendServer.Area {
     JsonObject accountRecharge(Request req, Store store) {
         JsonObject user = req.user(store);
         JsonObject option = store.find("rechargeOptions", "id", req.param("rechargeid"));
+        if (option == null && req.param("rechargeid").isEmpty() && money(req.param("orderprice", "0")).signum() > 0) {
+            // an amount the user typed (the wallet sends no option): as many coins as yuan
+            option = new JsonObject();
+            option.addProperty("title", fmt(money(req.param("orderprice"))) + "学币");
+            option.addProperty("price", req.param("orderprice"));
+        }
         if (option == null) return Reply.error(40016, "请选择充值金额");
         if (money(req.required("orderprice")).compareTo(money(str(option, "price"))) != 0) {
             return Reply.error(40014, "支付金额有误");
@@ -429,13 +469,17 @@ public final class ShopHandler implements BackendServer.Area {
         o.addProperty("orderguid", str(order, "orderguid"));
         o.addProperty("orderid", str(order, "orderid"));
         o.addProperty("orderprice", str(order, "totalprice"));
+        // the wallet hands this answer to the pay service as it is (no /order/createpayorder for a recharge)
+        order.addProperty("gateway", req.param("gateway"));
+        o.addProperty("out_trade_no", str(order, "orderid"));
+        o.addProperty("alipay_orderinfo", "out_trade_no=" + str(order, "orderid") + "&total_fee=" + str(order, "totalprice"));
         return o;
     }
 
     /** The pay channels' parameters: not stood in for (the pay services are not reachable here), so none. */
     JsonObject rechargeInfo(Request req, Store store) {
         req.user(store);
-        return Reply.ok("list", new JsonArray());
+        return Reply.ok("list", ShopPayArea.payParameters(store));
     }
 
     /** Spending and recharges of the user's learn coins, newest first. */
@@ -485,6 +529,7 @@ public final class ShopHandler implements BackendServer.Area {
         List<JsonObject> rows = store.where("coupons", c -> uid.equals(str(c, "uid")) && "0".equals(str(c, "status"))
                 && inTime(c) && (ids.size() == 0 || coversAny(c, ids)));
         JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+        o.addProperty("count", rows.size());
         return o;
     }
 
@@ -493,8 +538,10 @@ public final class ShopHandler implements BackendServer.Area {
         String uid = str(req.user(store), "uid");
         String state = req.param("state", "0");
         List<JsonObject> rows = new ArrayList<>();
+        int[] counts = new int[3];
         for (JsonObject c : store.where("coupons", c -> uid.equals(str(c, "uid")))) {
             String s = "1".equals(str(c, "status")) ? "1" : inTime(c) || now().compareTo(str(c, "starttime")) < 0 ? "0" : "2";
+            counts[Integer.parseInt(s)]++;
             if (s.equals(state)) {
                 JsonObject v = c.deepCopy();
                 v.addProperty("status", s);
@@ -502,7 +549,12 @@ public final class ShopHandler implements BackendServer.Area {
                 rows.add(v);
             }
         }
-        return page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+        JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+        // the tab titles' counts (未使用 / 已使用 / 已过期)
+        o.addProperty("unUseCount", counts[0]);
+        o.addProperty("useCount", counts[1]);
+        o.addProperty("expireCount", counts[2]);
+        return o;
     }
 
     /** The older "code" coupons (优惠码): none are issued by this stand-in's store unless seeded. */
@@ -515,15 +567,36 @@ public final class ShopHandler implements BackendServer.Area {
     JsonObject couponById(Request req, Store store) {
         JsonObject user = req.user(store);
         JsonObject c = store.find("coupons", "couponId", req.required("couponId"));
-        if (c == null || !str(user, "uid").equals(str(c, "uid"))) return Reply.error(40013, "优惠券不存在");
+        JsonObject envelope = c == null ? store.find("redCoupons", "couponId", req.param("couponId")) : null;
+        if (envelope != null) c = LiveHandler.envelopeInfo(store, user, envelope);
+        else if (c == null || !str(user, "uid").equals(str(c, "uid"))) return Reply.error(40013, "优惠券不存在");
         JsonObject o = Reply.ok();
-        o.add("couponInfo", c.deepCopy());
+        JsonObject info = c.deepCopy();
+        o.add("couponInfo", info);
         JsonArray goods = new JsonArray();
+        // the goods the coupon is for, as the combination list shows them (bought ones cannot be picked)
+        JsonArray rows = new JsonArray();
         for (JsonObject g : store.all("commodities")) {
             JsonArray one = new JsonArray();
             one.add(str(g, "id"));
-            if (coversAny(c, one)) goods.add(g.deepCopy());
+            if (coversAny(c, one)) {
+                goods.add(g.deepCopy());
+                JsonObject r = new JsonObject();
+                r.addProperty("id", str(g, "id"));
+                r.addProperty("commodityTitle", str(g, "title"));
+                r.addProperty("price", str(g, "price"));
+                r.addProperty("favorablePrice", str(g, "price"));
+                r.addProperty("costPrice", str(g, "costPrice"));
+                r.addProperty("cover", str(g, "coverUrl"));
+                r.addProperty("courseId", str(g, "courseId"));
+                r.addProperty("courseName", str(g, "courseName"));
+                r.addProperty("isBuy", bought(store, user, g) ? 1 : 0);
+                rows.add(r);
+            }
         }
+        info.add("list", rows);
+        // a coupon's state is its status; an envelope's (envelopeInfo) is already its drawn coupon's
+        if (envelope == null) info.addProperty("mystate", str(c, "status"));
         o.add("goodsList", goods);
         return o;
     }
@@ -582,6 +655,7 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("courseid", str(a, "courseid"));
             v.addProperty("suplementid", str(a, "courseid"));
             v.addProperty("coursename", str(a, "coursename"));
+            v.addProperty("coursetype", str(a, "coursetype"));
             v.addProperty("agreestate", st);
             v.addProperty("state", st);
             v.addProperty("signTime", s == null ? "" : str(s, "signtime"));
@@ -626,6 +700,9 @@ public final class ShopHandler implements BackendServer.Area {
         JsonObject val = new JsonObject();
         val.addProperty("isNext", "0");
         val.addProperty("nextSupplementid", "");
+        // the course's agreements signed / still to sign (one agreement a course: this one)
+        val.addProperty("signNum", 1);
+        val.addProperty("unSignNum", 0);
         return Reply.ok("val", val);
     }
 
@@ -691,8 +768,9 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("zfActivityId", "");
             v.addProperty("title", str(c, "title"));
             v.addProperty("price", str(c, "price"));
-            v.addProperty("expirationDate", str(c, "validday"));
             BigDecimal days = money(str(c, "validday"));
+            // in months, as every reader shows it ("12个月", 12 as one year)
+            v.addProperty("expirationDate", days.signum() > 0 ? days.divide(new BigDecimal("30.4"), 0, RoundingMode.HALF_UP).toPlainString() : "");
             v.addProperty("dayPrice", days.signum() > 0 ? fmt(money(str(c, "price")).divide(days, 2, RoundingMode.HALF_UP)) : "");
             list.add(v);
             courseName = str(c, "courseName");
@@ -702,13 +780,23 @@ public final class ShopHandler implements BackendServer.Area {
         return o;
     }
 
-    /** Member benefits of a course: none are kept in this store, so the panel stays hidden (contains 0). */
+    /**
+     * Member benefits of a course, as the VIP centre's benefit pages read them (the VIP benefits); the service
+     * page's member panel stays hidden (contains 0: no service package includes the membership here).
+     */
     JsonObject memberEquity(Request req, Store store) {
         JsonObject o = Reply.ok();
         o.addProperty("memberSysId", "");
         o.addProperty("price", "0");
         o.addProperty("contains", "0");
-        o.add("moduleList", new JsonArray());
+        JsonArray benefits = new JsonArray();
+        for (JsonObject b : store.all("vipBenefits")) {
+            JsonObject v = b.deepCopy();
+            v.addProperty("oneSentenceIntroduction", str(b, "describe"));
+            v.addProperty("privilegeContent", str(b, "privilege"));
+            benefits.add(v);
+        }
+        o.add("moduleList", benefits);
         return o;
     }
 
@@ -973,6 +1061,7 @@ public final class ShopHandler implements BackendServer.Area {
         info.addProperty("city", last == null ? "" : str(last, "city"));
         info.addProperty("county", last == null ? "" : str(last, "county"));
         info.addProperty("address", last == null ? "" : str(last, "address"));
+        info.addProperty("detailAddress", last == null ? "" : str(last, "address")); // the agreement form's name for it
         info.addProperty("isSigned", last == null ? "0" : "1");
         JsonArray dates = new JsonArray();
         for (JsonObject d : store.all("examDates")) dates.add(d.deepCopy());
@@ -1014,9 +1103,9 @@ public final class ShopHandler implements BackendServer.Area {
         return Reply.ok("list", list);
     }
 
-    /** Opening a card is done on UnionPay's own page, which is not reachable here. */
+    /** Opening a card is done on UnionPay's own page: the app shows the page it is answered (ShopPayArea). */
     JsonObject unionOpenCard(Request req, Store store) {
-        return Reply.error(40024, "银联开卡服务暂不可用");
+        return ShopPayArea.openCardPage(req, store);
     }
 
     static JsonObject unionCard(Store store, JsonObject user, String token) {
@@ -1026,12 +1115,13 @@ public final class ShopHandler implements BackendServer.Area {
 
     /** Sends the card's phone a code for paying the order; the code is kept for the check (a test reads it). */
     JsonObject unionSmsCode(Request req, Store store) {
-        JsonObject user = req.userIfAny(store);
-        if (user == null) throw new Request.SessionExpired();
-        JsonObject card = unionCard(store, user, req.required("token"));
-        if (card == null) return Reply.error(40025, "银行卡不可用");
+        // the app sends the card's token and the order, not the session: the card names its owner
+        JsonObject card = store.find("unionCards", "token", req.required("token"));
+        JsonObject user = card == null ? null : store.find("users", "uid", str(card, "uid"));
+        if (user == null || unionCard(store, user, str(card, "token")) == null) return Reply.error(40025, "银行卡不可用");
         JsonObject order = store.find("orders", "orderid", req.required("orderid"));
-        if (order == null || !UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
+        if (order == null || !str(user, "uid").equals(str(order, "uid"))) return Reply.error(40025, "银行卡不可用");
+        if (!UNPAID.equals(str(order, "state"))) return Reply.error(40011, "订单状态已变更，请刷新");
         JsonObject code = new JsonObject();
         code.addProperty("orderid", str(order, "orderid"));
         code.addProperty("token", str(card, "token"));
@@ -1043,8 +1133,6 @@ public final class ShopHandler implements BackendServer.Area {
 
     /** The bank takes the instalment payment for processing when the code is right; the order stays unpaid until the pay service reports it (payNotify). */
     JsonObject unionPay(Request req, Store store) {
-        JsonObject user = req.userIfAny(store);
-        if (user == null) throw new Request.SessionExpired();
         String orderid = req.required("orderid");
         List<JsonObject> codes = store.where("unionSmsCodes", c -> orderid.equals(str(c, "orderid")));
         if (codes.isEmpty() || !str(codes.get(0), "code").equals(req.param("yzm"))
@@ -1066,29 +1154,21 @@ public final class ShopHandler implements BackendServer.Area {
                 && coursesOf(o).contains(courseId)).isEmpty();
     }
 
-    JsonObject examTimes(Request req, Store store) {
-        req.user(store);
-        JsonArray list = new JsonArray();
-        for (JsonObject d : store.all("examDates")) {
-            JsonObject v = new JsonObject();
-            v.addProperty("id", str(d, "id"));
-            v.addProperty("starttime", str(d, "startTime"));
-            list.add(v);
-        }
-        return Reply.ok("list", list);
-    }
-
     /** The details a restudy application starts from: the last application's, else the account's phone. */
     JsonObject restudyForm(Request req, Store store) {
         JsonObject user = req.user(store);
         String uid = str(user, "uid");
         List<JsonObject> apps = store.where("restudyApplications", a -> uid.equals(str(a, "uid")));
         JsonObject last = apps.isEmpty() ? null : apps.get(apps.size() - 1);
+        // else the signer of the user's agreement and the exam date chosen there
+        List<JsonObject> signed = store.where("signedAgreements", a -> uid.equals(str(a, "uid")));
+        JsonObject agreement = signed.isEmpty() ? new JsonObject() : signed.get(signed.size() - 1);
+        JsonObject examDate = store.find("examDates", "id", str(agreement, "kaoqi"));
         JsonObject o = Reply.ok();
-        o.addProperty("linkman", last == null ? "" : str(last, "linkman"));
-        o.addProperty("idcard", last == null ? "" : str(last, "idcard"));
+        o.addProperty("linkman", last == null ? str(agreement, "linkman") : str(last, "linkman"));
+        o.addProperty("idcard", last == null ? str(agreement, "idcard") : str(last, "idcard"));
         o.addProperty("tel", last == null ? str(user, "tel") : str(last, "tel"));
-        o.addProperty("oldExamTime", last == null ? "" : str(last, "lastexamtime"));
+        o.addProperty("oldExamTime", last != null ? str(last, "lastexamtime") : examDate == null ? "" : str(examDate, "startTime"));
         return o;
     }
 
@@ -1192,13 +1272,22 @@ public final class ShopHandler implements BackendServer.Area {
             return coversAny(c, one);
         });
         JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "goodsList");
+        // each commodity's price once this coupon is taken off (when its price reaches the coupon's threshold)
+        for (JsonElement e : o.getAsJsonArray("goodsList")) {
+            JsonObject g = e.getAsJsonObject();
+            BigDecimal price = money(str(g, "price"));
+            BigDecimal off = money(str(c, "needMoney")).compareTo(price) > 0 ? BigDecimal.ZERO : money(str(c, "discountMoney")).min(price);
+            g.addProperty("goodsPrice", price.subtract(off).toPlainString());
+        }
         o.add("count", o.get("recordcount"));
         return o;
     }
 
+    /** Collects a commodity, or the video goods of an intensive course (commodityid = its memberSysId), for the user. */
     JsonObject collect(Request req, Store store, boolean add) {
         String uid = str(req.user(store), "uid");
-        String id = str(commodity(store, req.required("commodityid")), "id");
+        String id = req.required("commodityid");
+        if (store.find("videoModules", "memberSysId", id) == null) commodity(store, id);
         boolean had = store.remove("collects", f -> uid.equals(str(f, "uid")) && id.equals(str(f, "commodityid")));
         if (add) {
             JsonObject f = new JsonObject();
@@ -1228,7 +1317,7 @@ public final class ShopHandler implements BackendServer.Area {
         }
         for (int i = 1; i <= 5; i++) o.addProperty("xing" + i, String.valueOf(stars[i]));
         o.addProperty("xing", String.valueOf(evals.size()));
-        o.addProperty("avgXing", evals.isEmpty() ? "0" : new BigDecimal(sum).divide(new BigDecimal(evals.size()), 1, RoundingMode.HALF_UP).toPlainString());
+        o.addProperty("avgXing", ShopPayArea.avgXing(store, id));
         return o;
     }
 

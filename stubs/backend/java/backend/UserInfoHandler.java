@@ -107,7 +107,7 @@ public final class UserInfoHandler implements BackendServer.Area {
     /** One-tap login by the device's uuid: the phone number a one-tap login on this device registered. */
     JsonObject localMobileLoginByUuid(Request req, Store store) {
         JsonObject user = store.find("users", "uuid", req.required("uuid"));
-        if (user == null || str(user, "tel").isEmpty()) return Reply.error(40004, "该设备未绑定手机号");
+        if (user == null || str(user, "tel").isEmpty()) return Reply.error(30001, "该设备未绑定手机号"); // the app then signs in by the carrier token
         return login(store, user);
     }
 

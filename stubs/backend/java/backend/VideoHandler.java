@@ -5,7 +5,7 @@
  * of each lesson (play records), lesson ratings and the study statistics and learning analysis computed from the play
  * records, the live area's replay positions (livePositions) and the question-bank area's papers (qbPapers), read only.
  * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
- * zyPerceptions, microClasses, microClassTypes, articleLevels, articles, headlines, shortVideos; "members" (uid, courseId) and the paid orders of the
+ * zyPerceptions, zyStudyRecords, microClasses, microClassTypes, articleLevels, articles, headlines, shortVideos; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
  */
@@ -32,9 +32,11 @@ public final class VideoHandler implements BackendServer.Area {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private MediaHost media;
+    private BackendServer server;
 
     @Override
     public void register(BackendServer s) {
+        server = s;
         try {
             media = new MediaHost(s.store);
         } catch (java.io.IOException e) {
@@ -71,6 +73,9 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getNoteList", this::notes);
         s.route("/zy/addPerception", this::savePerception);
         s.route("/zy/getPerceptionBycatelogId", this::perception);
+        s.route("/zy/getCatalogList", this::zyCatalog);
+        s.route("/zy/addRecentStudyRecord", this::addRecentStudy);
+        s.route("/zyMyCourse/getConfigureChildList", this::zyItemDetail);
         s.route("/study/studyhistory", this::practiceHistory);
         s.route("/index/getMicroClassroomList", this::microClasses);
         s.route("/index/getMicroDetail", this::microClass);
@@ -81,8 +86,6 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/knowPoint/getdetail", this::knowPoint);
         s.route("/ytkVideo/findVideoGoodsDetail", this::videoGoods);
         s.route("/ytkVideo/findChildVideo", this::videoGoodsChapter);
-        s.route("/commodity/commodityCollect", this::collect);
-        s.route("/commodity/deleteCommodityCollect", this::uncollect);
         s.route("/video/getFreeVideoTermListByCategoryid", this::freeLessons);
         s.route("/video/getFreeVideoList", this::freeLesson);
         s.route("/userInfo/changeExamId", this::examColumn);
@@ -99,6 +102,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/video/videoEsList", this::relatedShortVideos);
         s.route("/myStudyCenter/findUnitLearningReport", this::unitReport);
         s.route("/index/getIndexData", this::examHome);
+        s.route("/study/getHighFrequencyList", this::highFrequency);
     }
 
     /** Whether the user bought the course: a row of "members", or a paid order ("orders", state 1) of a commodity of it. */
@@ -141,29 +145,35 @@ public final class VideoHandler implements BackendServer.Area {
         int pageSize = Math.max(1, req.intParam("pagesize", 15));
         int pageIndex = Math.max(1, req.intParam("pageindex", 1));
         List<JsonObject> rows = new ArrayList<>();
-        if (state == 1) {
+        if (state == 1 || state == 2) {
             for (JsonObject m : store.where("members", x -> str(x, "uid").equals(str(user, "uid")))) {
                 JsonObject c = course(store, str(m, "courseId"));
                 if (c == null) continue;
+                long days = daysLeft(str(m, "endTime"));
+                boolean valid = str(m, "endTime").isEmpty() || LocalDateTime.parse(str(m, "endTime"), TIME).isAfter(LocalDateTime.now());
+                if ((state == 1) != valid) continue;
                 JsonObject r = new JsonObject();
                 r.addProperty("id", str(user, "uid") + str(c, "id"));
                 r.addProperty("courseid", str(c, "id"));
                 r.addProperty("coursename", str(c, "title"));
-                r.addProperty("coursetype", "1");
+                JsonObject goods = store.where("commodities", x -> str(x, "courseId").equals(str(c, "id"))).stream().findFirst().orElse(null);
+                r.addProperty("coursetype", goods == null ? "" : str(goods, "title"));
+                r.addProperty("subtitle", goods == null ? "" : str(goods, "subtitle"));
                 r.addProperty("cover", "");
                 r.addProperty("categoryId", str(c, "categoryId"));
-                r.addProperty("commodityId", "");
-                r.addProperty("agreementid", "");
+                r.addProperty("commodityId", goods == null ? "" : str(goods, "id"));
+                r.addProperty("agreementid", str(ShopHandler.signed(store, user, str(c, "id")), "agreementid")); // the course's signed agreement (shop)
                 r.addProperty("agreestate", "1");
                 r.addProperty("buyDate", str(m, "buyDate"));
                 r.addProperty("curState", "2");
-                r.addProperty("state", "1");
-                r.addProperty("validity", "");
-                r.addProperty("validityDay", "");
-                r.addProperty("remaindertime", "");
+                r.addProperty("state", state == 1 ? "1" : "过期");
+                r.addProperty("showType", "1");
+                r.addProperty("validity", str(m, "endTime"));
+                r.addProperty("validityDay", String.valueOf(Math.max(0, days)));
+                r.addProperty("remaindertime", Math.max(0, days));
                 r.addProperty("LearningTime", String.valueOf(watchedSeconds(store, str(user, "uid"), str(c, "id"), null)));
                 r.addProperty("videotime", String.valueOf(watchedSeconds(store, str(user, "uid"), str(c, "id"), null)));
-                r.addProperty("CXMark", "");
+                r.addProperty("CXMark", 0);
                 r.addProperty("CXState", "");
                 rows.add(r);
             }
@@ -175,6 +185,67 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("total", rows.size());
         o.addProperty("pagecount", (rows.size() + pageSize - 1) / pageSize);
         return Reply.ok(o);
+    }
+
+    /**
+     * A course's high-frequency banks: the knowledge-point bank (module 20: its chapters, each a set to practise) and
+     * the error-prone bank (module 21: the user's wrong questions of the course). Each is open ("1") to a member whose
+     * modules name it, "-1" once the membership has ended (renew), else "0" (buy).
+     */
+    JsonObject highFrequency(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String courseId = req.required("courseid");
+        if (course(store, courseId) == null) return Reply.error(40004, "课程不存在");
+        JsonObject member = store.where("members", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(courseId))
+                .stream().findFirst().orElse(null);
+        List<String> modules = member == null ? List.of() : List.of(str(member, "modules").split(","));
+        boolean ended = member != null && !str(member, "endTime").isEmpty()
+                && LocalDateTime.parse(str(member, "endTime"), TIME).isBefore(LocalDateTime.now());
+        String validity = member == null ? "" : str(member, "endTime");
+        JsonArray points = new JsonArray();
+        for (JsonObject u : store.where("qbUnits", x -> str(x, "courseId").equals(courseId) && "1".equals(str(x, "type")))) {
+            JsonObject p = new JsonObject();
+            p.addProperty("title", str(u, "title"));
+            p.addProperty("courseid", courseId);
+            p.addProperty("knowPointType", str(u, "unitid"));
+            p.addProperty("questionNum", String.valueOf(store.where("qbQuestions", q -> str(q, "unitid").equals(str(u, "unitid"))).size()));
+            p.addProperty("studyNum", String.valueOf(store.where("qbPapers", q -> str(q, "uid").equals(uid) && str(q, "unitid").equals(str(u, "unitid"))).size()));
+            points.add(p);
+        }
+        JsonArray errors = new JsonArray();
+        JsonObject wrong = new JsonObject();
+        wrong.addProperty("title", "我的错题");
+        wrong.addProperty("courseid", courseId);
+        wrong.addProperty("errType", "7");
+        wrong.addProperty("questionNum", String.valueOf(store.where("qbWrong", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(courseId)).size()));
+        wrong.addProperty("studyNum", "0");
+        errors.add(wrong);
+        JsonArray banks = new JsonArray();
+        String[][] kinds = {{"高频考点", "1", "20"}, {"高频易错", "2", "21"}};
+        JsonObject o = new JsonObject();
+        for (String[] k : kinds) {
+            JsonObject b = new JsonObject();
+            b.addProperty("title", k[0]);
+            b.addProperty("buy", "购买");
+            b.addProperty("state", Integer.parseInt(k[1]));
+            banks.add(b);
+            String state = !modules.contains(k[2]) ? "0" : ended ? "-1" : "1";
+            o.addProperty("1".equals(k[1]) ? "isbuyKnowPointList" : "isbuyErrList", state);
+        }
+        o.addProperty("KnowPointListValidity", validity);
+        o.addProperty("errListValidity", validity);
+        o.add("KnowPointList", points);
+        o.add("errList", errors);
+        o.add("adList", new JsonArray());
+        o.add("bankList", banks);
+        return Reply.ok(o);
+    }
+
+    /** Whole days from now until a "yyyy-MM-dd HH:mm:ss" end time (0 or less once it has passed; 0 without one). */
+    static long daysLeft(String endTime) {
+        if (endTime.isEmpty()) return 0;
+        return java.time.Duration.between(LocalDateTime.now(), LocalDateTime.parse(endTime, TIME)).toDays();
     }
 
     /** One course of the study centre: its video modules with the user's access, and the user's study time. */
@@ -294,7 +365,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("videosource", "1");
         o.addProperty("isEvaluation", rating == null ? "0" : "1");
         o.addProperty("channelnumber", str(l, "vid"));
-        o.addProperty("parameters", BjyHandler.playParameters(user, str(l, "vid")));
+        o.add("parameters", com.google.gson.JsonParser.parseString(BjyHandler.playParameters(user, str(l, "vid"))));
         o.addProperty("timelength", str(l, "timelength"));
         o.addProperty("VideoListsId", str(l, "vid"));
         JsonObject detail = new JsonObject();
@@ -482,12 +553,31 @@ public final class VideoHandler implements BackendServer.Area {
         return t;
     }
 
-    /** Top of the video study record: today's watched time, lessons watched, time watched and their total length. */
+    /**
+     * Top of the video study record (type live: of the live one): today's watched time, lessons watched, time watched
+     * and their total length.
+     */
     JsonObject vodTopStats(Request req, Store store) {
         JsonObject user = req.user(store);
         String uid = str(user, "uid");
         String courseId = req.param("courseid");
         String course = courseId.isEmpty() ? null : courseId;
+        if ("live".equals(req.param("type"))) {
+            // the lives (and replays) the user watched (livePositions), the time watched and the lives' length
+            int watched = 0;
+            int length = 0;
+            List<JsonObject> seen = livesWatched(store, uid, course);
+            for (JsonObject r : seen) {
+                watched += r.get("lastposition").getAsInt();
+                JsonObject live = store.find("lives", "channelNumber", str(r, "code"));
+                if (live != null) length += live.get("durationMin").getAsInt() * 60;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("watch_live_number", String.valueOf(seen.size()));
+            o.addProperty("watch_live_timelength", String.valueOf(watched));
+            o.addProperty("total_timelength", String.valueOf(length));
+            return Reply.ok(o);
+        }
         int lessons = 0;
         int length = 0;
         for (JsonObject r : records(store, uid, course)) {
@@ -510,13 +600,28 @@ public final class VideoHandler implements BackendServer.Area {
         int pageSize = Math.max(1, req.intParam("pagesize", 10));
         int pageIndex = Math.max(1, req.intParam("pageindex", 1));
         List<JsonObject> rows = new ArrayList<>();
-        if ("vod".equals(req.param("type", "vod"))) {
+        boolean live = "live".equals(req.param("type", "vod"));
+        if (live) {
+            rows = livesWatched(store, str(user, "uid"), courseId.isEmpty() ? null : courseId);
+        } else {
             rows = records(store, str(user, "uid"), courseId.isEmpty() ? null : courseId);
             rows.sort((a, b) -> str(b, "addtime").compareTo(str(a, "addtime")));
         }
         JsonArray list = new JsonArray();
         for (int i = (pageIndex - 1) * pageSize; i < Math.min(rows.size(), pageIndex * pageSize); i++) {
             JsonObject r = rows.get(i);
+            if (live) {
+                JsonObject l = store.find("lives", "channelNumber", str(r, "code"));
+                JsonObject v = new JsonObject();
+                v.addProperty("title", l == null ? "" : str(l, "title"));
+                v.addProperty("module", str(r, "type"));
+                v.addProperty("channelnumber", str(r, "code"));
+                v.addProperty("coverurl", "");
+                v.addProperty("duration", str(r, "lastposition"));
+                v.addProperty("addtime", "");
+                list.add(v);
+                continue;
+            }
             JsonObject l = lesson(store, str(r, "courseId"), str(r, "vid"));
             JsonObject v = new JsonObject();
             v.addProperty("title", l == null ? "" : str(l, "title"));
@@ -530,7 +635,15 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject o = new JsonObject();
         o.add("list", list);
         o.addProperty("total", rows.size());
+        o.addProperty("recordcount", String.valueOf(rows.size()));
+        o.addProperty("pagecount", String.valueOf(Math.max(1, (rows.size() + pageSize - 1) / pageSize)));
         return Reply.ok(o);
+    }
+
+    /** The user's positions in lives and replays (livePositions), of a course or all. */
+    static List<JsonObject> livesWatched(Store store, String uid, String courseId) {
+        return store.where("livePositions", r -> str(r, "uid").equals(uid)
+                && (courseId == null || str(r, "courseid").equals(courseId)) && r.has("lastposition"));
     }
 
     /**
@@ -705,6 +818,25 @@ public final class VideoHandler implements BackendServer.Area {
             v.addProperty("module", str(m, "module"));
             v.addProperty("termid", "");
             v.addProperty("videocount", String.valueOf(lessons(store, courseId, str(m, "module")).size()));
+            v.addProperty("moduleType", "vod");
+            v.addProperty("descriptions", str(m, "shortTitle"));
+            v.addProperty("isLearning", "0");
+            videos.add(v);
+        }
+        // a Zhuoyou course's study plan: one "learn" module per module of its items (zyConfigures)
+        JsonObject recent = recentStudy(store, str(user, "uid"), courseId);
+        Map<String, String> plans = new LinkedHashMap<>();
+        for (JsonObject item : zyItems(store, courseId, null)) plans.putIfAbsent(str(item, "moduleId"), str(item, "moduleName"));
+        for (Map.Entry<String, String> plan : plans.entrySet()) {
+            JsonObject v = new JsonObject();
+            v.addProperty("title", plan.getValue());
+            v.addProperty("cover", "");
+            v.addProperty("module", plan.getKey());
+            v.addProperty("termid", "");
+            v.addProperty("videocount", String.valueOf(zyItems(store, courseId, plan.getKey()).size()));
+            v.addProperty("moduleType", "learn");
+            v.addProperty("descriptions", "学习计划");
+            v.addProperty("isLearning", recent != null && str(recent, "module").equals(plan.getKey()) ? "1" : "0");
             videos.add(v);
         }
         JsonObject o = new JsonObject();
@@ -768,7 +900,8 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject l = lesson(store, courseId, req.required("kpid"));
         if (l == null) return Reply.error(40004, "考点不存在");
         if (l.get("isfree").getAsInt() != 1 && !bought(store, user, courseId)) {
-            return Reply.error(NOT_BOUGHT, "您尚未购买，无法学习本视频内容");
+            // the other version's point player (through the gateway) reads "not bought" as 40002
+            return Reply.error(req.gateway ? 40002 : NOT_BOUGHT, "您尚未购买，无法学习本视频内容");
         }
         JsonObject o = new JsonObject();
         o.addProperty("name", str(l, "title"));
@@ -778,7 +911,9 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("timelength", str(l, "timelength"));
         o.addProperty("isfree", str(l, "isfree"));
         o.addProperty("lecturenotes", str(l, "kejianurl"));
-        o.addProperty("parameters", BjyHandler.playParameters(user, str(l, "vid")));
+        // the other version's lecture screen reads the point's example question as JSON text (none kept here)
+        o.addProperty("example", "{}");
+        o.add("parameters", com.google.gson.JsonParser.parseString(BjyHandler.playParameters(user, str(l, "vid"))));
         o.addProperty("lastposition", lastPosition(store, str(user, "uid"), str(l, "vid")));
         o.addProperty("isEvaluation", rating(store, str(user, "uid"), str(l, "vid")) == null ? "0" : "1");
         JsonObject detail = new JsonObject();
@@ -826,8 +961,8 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("freeWatchLength", 0);
         o.addProperty("restWatchTimeLength", 0);
         o.addProperty("isShowFreeCard", 0);
-        o.addProperty("isCollect", store.where("videoCollects", x -> str(x, "uid").equals(uid)
-                && str(x, "id").equals(str(m, "memberSysId"))).isEmpty() ? "0" : "1");
+        o.addProperty("isCollect", store.where("collects", x -> str(x, "uid").equals(uid)
+                && str(x, "commodityid").equals(str(m, "memberSysId"))).isEmpty() ? "0" : "1");
         o.add("fst", fst);
         return Reply.ok(o);
     }
@@ -860,7 +995,8 @@ public final class VideoHandler implements BackendServer.Area {
         v.addProperty("id", str(l, "vid"));
         v.addProperty("name", str(l, "title"));
         v.addProperty("cover", str(l, "cover"));
-        v.addProperty("kejianUrl", open ? str(l, "kejianurl") : "");
+        // the lesson's handout, as the downloads area serves it
+        v.addProperty("kejianUrl", open ? server.baseUrl() + "/files/handout/" + str(l, "vid") + ".pdf" : "");
         v.addProperty("isfree", str(l, "isfree"));
         v.addProperty("videosource", open ? media.url(str(l, "vid")) : "");
         v.addProperty("lastposition", lastPosition(store, uid, str(l, "vid")));
@@ -868,30 +1004,6 @@ public final class VideoHandler implements BackendServer.Area {
         v.addProperty("video_size", "");
         v.addProperty("parentId", "");
         return v;
-    }
-
-    /** Collects the video goods (commodityid = memberSysId) for the user. */
-    JsonObject collect(Request req, Store store) {
-        JsonObject user = req.user(store);
-        String id = req.required("commodityid");
-        if (store.find("videoModules", "memberSysId", id) == null) return Reply.error(40004, "商品不存在");
-        String uid = str(user, "uid");
-        synchronized (store) {
-            if (store.where("videoCollects", x -> str(x, "uid").equals(uid) && str(x, "id").equals(id)).isEmpty()) {
-                JsonObject c = new JsonObject();
-                c.addProperty("uid", uid);
-                c.addProperty("id", id);
-                store.add("videoCollects", c);
-            }
-        }
-        return Reply.ok();
-    }
-
-    JsonObject uncollect(Request req, Store store) {
-        JsonObject user = req.user(store);
-        String id = req.required("commodityid");
-        store.remove("videoCollects", x -> str(x, "uid").equals(str(user, "uid")) && str(x, "id").equals(id));
-        return Reply.ok();
     }
 
     // ---- free trial lessons: the free lessons of an exam's courses ----
@@ -1048,7 +1160,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("isSignAgreetment", "0");
         o.addProperty("isShowDayExam", "0");
         o.addProperty("isStudyDayExam", "0");
-        o.addProperty("isShowLiveYx", "0");
+        o.addProperty("isShowLiveYx", store.where("documents", d -> "3".equals(str(d, "type")) && courseId.equals(str(d, "courseId"))).isEmpty() ? "0" : "1");
         o.addProperty("isStudyLiveYx", "0");
         o.addProperty("isShowSignIn", "0");
         o.addProperty("isSignIn", "0");
@@ -1390,7 +1502,8 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("weakPecent", percentText(total[2], points));
         o.addProperty("preScore", answered == 0 ? 0 : right * 100 / answered);
         o.addProperty("shuatiNum", String.valueOf(answered));
-        o.addProperty("accuracy", answered == 0 ? "0" : String.valueOf(right * 100 / answered));
+        // a fraction, as the report reads it (it shows it times 100 with a "%")
+        o.addProperty("accuracy", answered == 0 ? "0" : String.format(java.util.Locale.ROOT, "%.4f", right / (double) answered));
         o.addProperty("shuatiDays", byDay.size());
         o.addProperty("registerDays", Math.max(1, byDay.size()));
         o.addProperty("totalKnowPointCount", points);
@@ -1638,6 +1751,194 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject o = new JsonObject();
         o.addProperty("content", p.isEmpty() ? "" : str(p.get(0), "content"));
         return Reply.ok(o);
+    }
+
+    // ---- Zhuoyou study plan: its catalogue and the recent study record ----
+
+    /** A Zhuoyou course's items (of one module, or all), in catalogue order (chapter, then item). */
+    static List<JsonObject> zyItems(Store store, String courseId, String module) {
+        List<JsonObject> items = store.where("zyConfigures", x -> str(x, "courseId").equals(courseId)
+                && (module == null || str(x, "moduleId").equals(module)));
+        items.sort((a, b) -> {
+            int c = str(a, "catalogId").compareTo(str(b, "catalogId"));
+            return c != 0 ? c : str(a, "id").compareTo(str(b, "id"));
+        });
+        return items;
+    }
+
+    /** The user's latest study record in a course (zyStudyRecords), or null. */
+    static JsonObject recentStudy(Store store, String uid, String courseId) {
+        List<JsonObject> rows = store.where("zyStudyRecords", x -> str(x, "uid").equals(uid) && str(x, "courseId").equals(courseId));
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1);
+    }
+
+    /**
+     * An item of the study plan as the catalogue lists it, with the user's progress: an article (type 0) is done once
+     * opened, a video (1) by the share of its lesson watched (rate), homework (3) once a paper of it is handed in
+     * (homeworkId), a reflection (5) once written.
+     */
+    JsonObject zyItem(Store store, String uid, JsonObject item) {
+        int type = item.get("type").getAsInt();
+        JsonObject v = new JsonObject();
+        v.addProperty("id", str(item, "id"));
+        v.addProperty("title", str(item, "childTitle"));
+        v.addProperty("childId", str(item, "configureChildId"));
+        v.addProperty("moduleid", str(item, "moduleId"));
+        v.addProperty("type", type);
+        v.addProperty("designation", str(item, "descriptions"));
+        boolean opened = !store.where("zyStudyRecords", r -> str(r, "uid").equals(uid)
+                && str(r, "configureId").equals(str(item, "id"))).isEmpty();
+        v.addProperty("isComplete", type == 0 && opened ? 1 : 0);
+        int rate = 0;
+        if (type == 1 && !str(item, "vid").isEmpty()) {
+            JsonObject l = lesson(store, str(item, "courseId"), str(item, "vid"));
+            JsonObject r = record(store, uid, str(item, "vid"));
+            if (l != null && r != null) rate = r.get("lastposition").getAsInt() * 100 / Math.max(1, l.get("timelength").getAsInt());
+        }
+        v.addProperty("rate", rate);
+        int homeworkId = 0;
+        if (type == 3) {
+            JsonObject unit = store.find("qbUnits", "configureId", str(item, "id"));
+            for (JsonObject p : store.where("qbPapers", p -> unit != null && str(p, "uid").equals(uid)
+                    && str(p, "unitid").equals(str(unit, "unitid")) && "1".equals(str(p, "state")))) {
+                homeworkId = Integer.parseInt(str(p, "paperid").replaceAll("\\D", "")); // "P" and the store's id
+            }
+            v.addProperty("isComplete", homeworkId != 0 ? 1 : 0);
+        }
+        v.addProperty("homeworkId", homeworkId);
+        v.addProperty("isShowTask", "0");
+        v.addProperty("practiseId", 0);
+        v.addProperty("isAddPerception", type == 5 && !store.where("zyPerceptions", p -> str(p, "uid").equals(uid)
+                && str(p, "catalogId").equals(str(item, "catalogId"))).isEmpty() ? 1 : 0);
+        return v;
+    }
+
+    /** Whether an item counts as learned, by its type (as the class home reads the catalogue). */
+    static boolean zyDone(JsonObject v) {
+        switch (v.get("type").getAsInt()) {
+            case 0: return v.get("isComplete").getAsInt() == 1;
+            case 1: return v.get("rate").getAsInt() > 79;
+            case 3: return v.get("homeworkId").getAsInt() != 0;
+            case 5: return v.get("isAddPerception").getAsInt() == 1;
+            default: return false;
+        }
+    }
+
+    /**
+     * The study plan of a Zhuoyou module: its chapters and their items with the user's progress. An item unlocks
+     * ("0"; "1" = locked) once the one before it is learned; the chapters unlock on the first day of the user's term,
+     * which runs from the purchase to the end of the membership (startDate, endDate). type 1 lists each chapter's
+     * homework, type 2 its reflection.
+     */
+    JsonObject zyCatalog(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String courseId = req.required("courseId");
+        String module = req.required("module");
+        if (course(store, courseId) == null) return Reply.error(40004, "课程不存在");
+        if (!bought(store, user, courseId)) return Reply.error(NOT_BOUGHT, "课程未购买");
+        String only = req.param("type");
+        JsonObject member = store.where("members", m -> str(m, "uid").equals(uid) && str(m, "courseId").equals(courseId))
+                .stream().findFirst().orElse(null);
+        String start = member == null ? "" : str(member, "buyDate").split(" ")[0];
+        String end = member == null ? "" : str(member, "endTime").split(" ")[0];
+        JsonObject recent = recentStudy(store, uid, courseId);
+        Map<String, JsonObject> chapters = new LinkedHashMap<>();
+        boolean previousDone = true;
+        for (JsonObject item : zyItems(store, courseId, module)) {
+            JsonObject v = zyItem(store, uid, item);
+            v.addProperty("isUnlock", previousDone ? "0" : "1");
+            previousDone = zyDone(v);
+            boolean learning = recent != null && str(recent, "catalogId").equals(str(item, "catalogId"))
+                    && ("1".equals(str(recent, "type")) ? item.get("type").getAsInt() == 5 : str(recent, "configureId").equals(str(item, "id")));
+            v.addProperty("isLearning", learning ? 1 : 0);
+            JsonObject chapter = chapters.computeIfAbsent(str(item, "catalogId"), id -> {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", id);
+                c.addProperty("title", str(item, "catalogTitle"));
+                c.addProperty("isUnlock", "1".equals(str(v, "isUnlock")) ? "1" : "0");
+                c.addProperty("unlockDays", 0);
+                c.addProperty("unLockDate", start);
+                c.add("list", new JsonArray());
+                return c;
+            });
+            int type = item.get("type").getAsInt();
+            if (only.isEmpty() || ("1".equals(only) && type == 3) || ("2".equals(only) && type == 5)) {
+                chapter.getAsJsonArray("list").add(v);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject c : chapters.values()) if (c.getAsJsonArray("list").size() > 0) list.add(c);
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("startDate", start);
+        o.addProperty("endDate", end);
+        return Reply.ok(o);
+    }
+
+    /**
+     * A study-plan item's detail (configureId): its type, title and description, whether it is locked (as the
+     * catalogue has it) and the user's note on it; no practice task is set to items here (isShowTask "0").
+     */
+    JsonObject zyItemDetail(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        JsonObject item = store.find("zyConfigures", "id", req.required("configureId"));
+        if (item == null) return Reply.error(40004, "学习内容不存在");
+        if (!bought(store, user, str(item, "courseId"))) return Reply.error(NOT_BOUGHT, "课程未购买");
+        boolean previousDone = true;
+        boolean unlocked = false;
+        for (JsonObject x : zyItems(store, str(item, "courseId"), str(item, "moduleId"))) {
+            if (str(x, "id").equals(str(item, "id"))) unlocked = previousDone;
+            previousDone = zyDone(zyItem(store, uid, x));
+        }
+        List<JsonObject> note = store.where("zyNotes", n -> str(n, "uid").equals(uid) && str(n, "configureId").equals(str(item, "id")));
+        JsonObject o = new JsonObject();
+        o.addProperty("configureId", str(item, "id"));
+        o.addProperty("configureChildId", str(item, "configureChildId"));
+        o.addProperty("configureType", String.valueOf(item.get("type").getAsInt()));
+        o.addProperty("configureLock", unlocked ? "0" : "1");
+        o.addProperty("configureFinish", zyDone(zyItem(store, uid, item)) ? "1" : "0");
+        o.addProperty("title", str(item, "childTitle"));
+        o.addProperty("sub_title", str(item, "descriptions"));
+        o.addProperty("courseid", str(item, "courseId"));
+        o.addProperty("moduleid", str(item, "moduleId"));
+        o.addProperty("cover", "");
+        o.addProperty("is_pay", "1");
+        o.addProperty("noteLock", unlocked ? "0" : "1");
+        o.addProperty("note", note.isEmpty() ? "" : str(note.get(0), "content"));
+        o.addProperty("isShowTask", "0");
+        o.addProperty("taskLock", "1");
+        o.addProperty("taskFinish", 0);
+        o.addProperty("isShowScore", "0");
+        o.addProperty("accuracy", "0");
+        o.addProperty("evaluateStar", "0");
+        return Reply.ok(o);
+    }
+
+    /** Keeps the item (type 0, configureId) or the chapter's reflection (type 1) the user opened last in a course. */
+    JsonObject addRecentStudy(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String courseId = req.required("courseId");
+        String catalogId = req.required("catalogId");
+        String type = req.param("type", "0");
+        String configureId = req.param("configureId");
+        if (!bought(store, user, courseId)) return Reply.error(NOT_BOUGHT, "课程未购买");
+        if (store.where("zyConfigures", x -> str(x, "courseId").equals(courseId) && str(x, "catalogId").equals(catalogId)
+                && ("1".equals(type) || str(x, "id").equals(configureId))).isEmpty()) {
+            return Reply.error(40004, "学习内容不存在");
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("id", store.newId());
+        r.addProperty("uid", str(user, "uid"));
+        r.addProperty("courseId", courseId);
+        r.addProperty("module", req.param("module"));
+        r.addProperty("catalogId", catalogId);
+        r.addProperty("configureId", "1".equals(type) ? "" : configureId);
+        r.addProperty("type", type);
+        r.addProperty("addtime", LocalDateTime.now().format(TIME));
+        store.add("zyStudyRecords", r);
+        return Reply.ok();
     }
 
     static String lastPosition(Store store, String uid, String id) {

@@ -34,8 +34,8 @@ import rtc.model.CameraController;
 import rtc.model.ConnectParams;
 import rtc.model.EmptyHolder;
 import rtc.model.BeautyProcessor;
-import rtc.model.AudioEffectManager;
 import rtc.model.AudioEngineObserver;
+import rtc.model.CameraSwitcher;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 import qe.Callbacks;
 import se.AdapteeFactory;
-import te.LocalRenderView;
-import te.VideoEncoderConfig;
+import video.LocalRenderView;
+import video.VideoEncoderConfig;
 import stats.RtcStatistics;
 
 /**
@@ -409,7 +409,7 @@ public class BrtcAdapter implements RoomEngine {
 
     public CameraController moduleB;
 
-    public AudioEffectManager getModuleBInstance() {
+    public CameraSwitcher getModuleBInstance() {
         return this.moduleB;
     }
 
@@ -863,11 +863,11 @@ public class BrtcAdapter implements RoomEngine {
     }
 
     @Override
-    public void setLocalStreamProfile(final VideoFillMode profile) {
+    public void setRemoteVideoConfig(final VideoFillMode profile) {
         runOrQueue(new Runnable() {
             @Override
             public void run() {
-                getAdaptee(BrtcAdapter.this).setLocalStreamProfile(profile);
+                getAdaptee(BrtcAdapter.this).setRemoteVideoConfig(profile);
             }
         });
     }

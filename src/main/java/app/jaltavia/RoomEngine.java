@@ -2,17 +2,17 @@ package app.jaltavia;
 
 import android.graphics.Bitmap;
 
-import rtc.AudioMode;
+import rtc.model.AudioMode;
 import rtc.model.AudioQuality;
 import rtc.model.ConnectParams;
 import rtc.model.EmptyHolder;
 import rtc.model.GSensorMode;
 import rtc.model.LogLevel;
 import rtc.model.RtcEngineListener;
-import rtc.SystemVolumeType;
+import rtc.model.SystemVolumeType;
 import rtc.model.VideoFillMode;
 import rtc.model.VideoMirrorType;
-import rtc.VideoRotation;
+import rtc.model.VideoRotation;
 import rtc.model.VideoStreamType;
 import rtc.model.VideoView;
 

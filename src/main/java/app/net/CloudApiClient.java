@@ -44,8 +44,9 @@ public class CloudApiClient extends HttpApiClient {
     }
 
     public void sendRequest(final String tag, ApiRequest request, final ApiCallback callback) {
-        //设置渠道名称参数
-        request.addParam("market", App.channelName, ParamPosition.BODY, false);
+        //设置渠道名称参数 (a GET request carries no body: its channel name goes in the query)
+        request.addParam("market", App.channelName,
+                "GET".equals(request.getMethod().getValue()) ? ParamPosition.QUERY : ParamPosition.BODY, false);
 
         if (WechatConfig.followEnabled) {
             AppLog.logPost(tag + "  示例新版接口API  request  ", "https://:" + request.getPath() + "\n" + request.getFormParams().toString());

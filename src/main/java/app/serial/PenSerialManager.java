@@ -9,7 +9,7 @@ import pen.DeviceInfo2;
 import pen.EnvNotifyCallback;
 import pen.EnvStatus;
 import pen.PenCallback;
-import pen.XYPackData;
+import pen.XYDataPacket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,16 +189,16 @@ public class PenSerialManager {
                                             penDown = false;
                                         }
                                     }
-                                    XYPackData pac = new XYPackData();
-                                    pac.rawY = y;
-                                    pac.rawX = x;
-                                    pac.ratioX = pac.rawX / rangeX;
-                                    pac.ratioY = pac.rawY / rangeY;
-                                    pac.screenX = drawArea.left + (int) (pac.rawX * drawArea.width() / rangeX);
-                                    pac.screenY = drawArea.top + (int) (pac.rawY * drawArea.height() / rangeY);
+                                    XYDataPacket pac = new XYDataPacket();
+                                    pac.y = y;
+                                    pac.x = x;
+                                    pac.sx = pac.x / rangeX;
+                                    pac.sy = pac.y / rangeY;
+                                    pac.tx = drawArea.left + (int) (pac.x * drawArea.width() / rangeX);
+                                    pac.ty = drawArea.top + (int) (pac.y * drawArea.height() / rangeY);
                                     pac.pressure = pressure * 1f / bufferSize;
-                                    pac.status = status;
-                                    pac.btnIndex = btnIndex;
+                                    pac.penStatus = status;
+                                    pac.buttonIndex = btnIndex;
                                     pac.softKey = softKey;
                                     if (callback != null) {
                                         callback.onXYPackDataProc(pac);

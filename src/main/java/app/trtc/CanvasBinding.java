@@ -1,6 +1,6 @@
 package app.trtc;
 
-import app.channel.ChannelConfig;
+import session.ChannelConfig;
 
 /**
  * Keeps the last reported video size, so a canvas bound later still receives it.

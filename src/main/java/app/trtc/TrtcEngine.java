@@ -49,11 +49,11 @@ import org.jaltavia.webrtc.sdk.VloudDataChannel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encoding.LocalRenderView;
-import encoding.VideoEncoderConfig;
+import video.LocalRenderView;
+import video.VideoEncoderConfig;
 import session.ChannelConfig;
 import stats.RtcStatistics;
-import logging.LogLevelConverter;
+import util.LogConverter;
 
 /**
  * Adapter from the EngineAdapter interface onto TrtcEngine2. Each override forwards to the native
@@ -128,8 +128,8 @@ public class TrtcEngine extends EngineAdapter {
      */
     public TrtcEngine(RtcConfig configParams) {
         super(configParams, "TBRTC");
-        VloudClient.w(Logging.Severity.LS_ERROR);
-        VloudClient.l(context);
+        VloudClient.setLogSeverity(Logging.Severity.LS_ERROR);
+        VloudClient.preloadNative(context);
         remoteStreams = new ConcurrentHashMap<String, CanvasBinding>();
         nativeEngine.setDefaultStreamRecvMode(configParams.autoPublish, configParams.autoSubscribe);
     }
@@ -229,11 +229,11 @@ public class TrtcEngine extends EngineAdapter {
      * rate, bitrate and mode.
      */
     @Override
-    public void setVideoEncoderParam(VideoEncoderConfig param) {
+    public void setVideoEncoderConfig(VideoEncoderConfig param) {
         LogUtil.i(TAG, "setVideoEncoderParam: " + param.toString());
         videoEncoderParam = param;
-        nativeEngine.setVideoEncoderParam(param);
-        sendEvent("setVideoProfile", buildVideoProfileParams(param.dimensions.width, param.dimensions.height),
+        nativeEngine.setVideoEncoderConfig(param);
+        sendEvent("setVideoProfile", buildResolutionParams(param.dimensions.width, param.dimensions.height),
                 System.currentTimeMillis(), System.currentTimeMillis(), 1);
     }
 
@@ -266,14 +266,14 @@ public class TrtcEngine extends EngineAdapter {
     @Override
     public void setEncryption(ConnectParams connectParams) {
         RtcConfig config = (RtcConfig) connectParams;
-        groupId = config.group;
+        groupId = config.room;
         userId = config.user;
         String appId = sessionId2 = config.sdkAppName;
         callId = config.callId;
         maxStreamLevel = config.maxRetry;
-        dataChannel = VloudDataChannel.c(token, appId, context);
+        dataChannel = VloudDataChannel.create(token, appId, context);
         if (dataChannel != null) {
-            dataChannel.b();
+            dataChannel.connect();
         }
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
         params.sdkAppId = config.sampleRate;
@@ -346,7 +346,7 @@ public class TrtcEngine extends EngineAdapter {
             sendEvent("publish", buildPublishParams("camera", userId,
                             !localAudioMuted, !mute, !localAudioMuted, !mute,
                             videoEncoderParam.dimensions.width, videoEncoderParam.dimensions.height,
-                            videoEncoderParam.frameRate, videoEncoderParam.bitrate, videoEncoderParam.mode.name(), 0, ""),
+                            videoEncoderParam.fps, videoEncoderParam.bitrate, videoEncoderParam.codec.name(), 0, ""),
                     System.currentTimeMillis(), System.currentTimeMillis(), 1);
             localPublished = true;
         }
@@ -382,7 +382,7 @@ public class TrtcEngine extends EngineAdapter {
 
     @Override
     public void setVideoProfile(int streamType) {
-        nativeEngine.setVideoProfile(streamType);
+        nativeEngine.setLocalRotation(streamType);
     }
 
     /**
@@ -467,9 +467,9 @@ public class TrtcEngine extends EngineAdapter {
         }
         int width = config.dimensions.width;
         int height = config.dimensions.height;
-        int frameRate = config.frameRate;
+        int frameRate = config.fps;
         int bitrate = config.bitrate;
-        String mode = config.mode.name();
+        String mode = config.codec.name();
         // Publish goes out when the first track unmutes. Unpublish goes out only when audio is
         // muted while video is already muted.
         if (!localPublished && !mute) {
@@ -727,7 +727,7 @@ public class TrtcEngine extends EngineAdapter {
                 JSONObject paramObject = appParams.getJSONObject(key);
                 LogUtil.d(TAG, "setExtraParameters, (" + key + ")=(" + paramObject.toString() + ")");
                 // native_log accepts "enable" and "level", also case-insensitive. The level is
-                // converted through LogLevelConverter.
+                // converted through LogConverter.
                 if (key.compareToIgnoreCase("trtc.global.config") == 0 && paramObject.has("native_log")) {
                     JSONObject native_log = paramObject.getJSONObject("native_log");
                     if (native_log != null) {
@@ -738,7 +738,7 @@ public class TrtcEngine extends EngineAdapter {
                                 nativeLogEnabled = native_log.getBoolean(key2);
                             } else {
                                 if (key2.compareToIgnoreCase("level") == 0) {
-                                    logLevel = LogLevelConverter.convert(native_log.getInt(key2));
+                                    logLevel = LogConverter.toLogLevel(native_log.getInt(key2));
                                 }
                             }
                         }
@@ -755,7 +755,7 @@ public class TrtcEngine extends EngineAdapter {
                     }
                     if (paramObject.has("enc_mirror")) {
                         int enc_mirror = Math.min(Math.max(paramObject.getInt("enc_mirror"), LayoutDirection.NONE.ordinal()), LayoutDirection.HORIZONTAL_VERTICAL.ordinal());
-                        nativeEngine.setEncoderMirror(LayoutDirection.values()[enc_mirror]);
+                        nativeEngine.setEncoderOrientation(LayoutDirection.values()[enc_mirror]);
                     }
                 }
                 if (key.compareToIgnoreCase("brtc.app.config") == 0 && paramObject.has("comments")) {
@@ -773,7 +773,7 @@ public class TrtcEngine extends EngineAdapter {
     @Override
     public void setSpeakerphoneEnabled(boolean enabled) {
         LogUtil.i(TAG, "setVideoEncoderMirror: " + enabled);
-        nativeEngine.setEncoderMirror(enabled ? LayoutDirection.HORIZONTAL : LayoutDirection.NONE);
+        nativeEngine.setEncoderOrientation(enabled ? LayoutDirection.HORIZONTAL : LayoutDirection.NONE);
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class TrtcEngine extends EngineAdapter {
                 // cannot cause a NullPointerException.
                 VloudDataChannel channel = dataChannel;
                 if (channel != null) {
-                    channel.e(gson.toJson(json));
+                    channel.send(gson.toJson(json));
                 }
             }
         }
@@ -1114,7 +1114,7 @@ public class TrtcEngine extends EngineAdapter {
                 }
                 VloudDataChannel channel = dataChannel;
                 if (channel != null) {
-                    channel.e(gson.toJson(json2));
+                    channel.send(gson.toJson(json2));
                 }
             }
         }
@@ -1128,7 +1128,7 @@ public class TrtcEngine extends EngineAdapter {
     public final void sendEvent(String name, JsonObject jsonParams, long timestamp, long sendTs, int index) {
         VloudDataChannel channel = dataChannel;
         if (channel != null) {
-            channel.e(reportAction(name, jsonParams, groupId, callId, timestamp, sendTs, index, comments));
+            channel.send(reportAction(name, jsonParams, groupId, callId, timestamp, sendTs, index, comments));
         }
     }
 
@@ -1234,8 +1234,8 @@ public class TrtcEngine extends EngineAdapter {
             sendEvent("leaveRoom", buildReasonJson(reasonStr),
                     System.currentTimeMillis(), System.currentTimeMillis(), 1);
             if (dataChannel != null) {
-                dataChannel.a();
-                VloudDataChannel.d(dataChannel);
+                dataChannel.close();
+                VloudDataChannel.destroy(dataChannel);
                 dataChannel = null;
             }
         }

@@ -13,8 +13,8 @@ import com.tencent.trtc.TRTCCloudListener;
 
 import app.jaltavia.LayoutDirection;
 import app.frame.FrameConverter;
-import app.video.LocalRenderView;
-import app.video.VideoEncoderConfig;
+import video.LocalRenderView;
+import video.VideoEncoderConfig;
 import rtc.model.EmptyHolder;
 import rtc.model.FrameBuffer2;
 import rtc.model.GSensorMode;

@@ -286,6 +286,7 @@ public class JumpUtil {
                     intent = new Intent(context, FreeListeningPlayActivity.class);
                     intent.putExtra("categoryId", jPar.getCategoryId());
                     intent.putExtra("courseId", jPar.getCourseId());
+                    intent.putExtra("videoID", jPar.getVideoId());
                     break;
                 case "36":
                     //跳转考试百科

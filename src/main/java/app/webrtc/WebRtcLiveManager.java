@@ -35,7 +35,7 @@ import org.webrtc.VideoRenderer;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
-import w5.RemoteStream;
+import com.bokecc.common.stream.bean.RemoteStream;
 
 /**
  * 直播业务管理类

@@ -27,7 +27,7 @@ public class AudioEngineObserver extends VloudMusicObserver {
         if (engine instanceof TrtcEngine) {
             engineType = EngineAdapter.RtcType.TRTC;
             // The previous vloudEngine is not cleared, so it may still point to an earlier engine.
-            effectManager = ((TrtcEngine) engine).getTXAudioEffectManager();
+            effectManager = ((TrtcEngine) engine).getAudioEffectManager();
         } else if (engine instanceof BRTCImpl) {
             engineType = EngineAdapter.RtcType.BRTC;
             vloudEngine = (BRTCImpl) engine;

@@ -80,10 +80,10 @@ public class RtcEngineImpl extends RtcEngine2 {
             }
         }
 
-        engine.setFillMode(fillModel);
+        engine.setRemoteVideoConfig(fillModel);
         // The rotation enum is passed on as its ordinal, so reordering the enum constants changes
         // the value sent.
-        engine.setRotation(params.rotation.ordinal());
+        engine.setVideoProfile(params.rotation.ordinal());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void setLogLevel(LogLevel level) {
         Log.i("BRTC-root", "setLogLevel:" + level);
         if (engine != null) {
-            engine.setLogLevel(level);
+            engine.setLiveTranscoding(level);
         }
     }
 
@@ -117,7 +117,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "setSystemVolumeType:" + type);
         if (engine == null) return;
 
-        engine.setSystemVolumeType(type);
+        engine.setMediaConfig(type);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "setNetworkQosParam, param=" + param);
         if (engine == null) return;
 
-        engine.setNetworkQosParam(param);
+        engine.setAudioProfile(param);
     }
 
     @Override
@@ -147,9 +147,9 @@ public class RtcEngineImpl extends RtcEngine2 {
             }
         }
 
-        engine.setRemoteFillMode(userId, fillModel);
-        engine.setRemoteRotation(userId, renderParams.rotation.ordinal());
-        engine.setRemoteMirrorType(userId, type, renderParams.mirrorType);
+        engine.setRemoteStreamProfile(userId, fillModel);
+        engine.setRemoteVideoStreamType(userId, renderParams.rotation.ordinal());
+        engine.joinRoom(userId, type, renderParams.mirrorType);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "setVideoEncoderMirror, mirror=" + enable);
         if (engine == null) return;
 
-        engine.setVideoEncoderMirror(enable);
+        engine.setSpeakerphoneEnabled(enable);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "setVideoEncoderRotation, rotation=" + rotation);
         if (engine == null) return;
 
-        engine.setVideoEncoderRotation(rotation);
+        engine.setStreamListener(rotation);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void snapshotRemoteVideo(String userId, VideoStreamType type, RtcEngineListener.SnapshotCallback callback) {
         if (engine == null) return;
 
-        engine.snapshotRemoteVideo(userId, callback);
+        engine.setRemoteVideoRender(userId, callback);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LocalRenderView ivew = new LocalRenderView();
         // share_config must be non-null, because its view is read without a check.
         ivew.view = share_config.view;
-        engine.startScreenCapture(config, ivew);
+        engine.setLocalRenderView(config, ivew);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "stopLocalPreview");
         if (engine == null) return;
 
-        engine.stopLocalPreview();
+        engine.destroy();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "stopRemoteView, userId:" + userId);
         if (engine == null) return;
 
-        engine.stopRemoteView(userId, type.ordinal());
+        engine.setRemoteVolume(userId, type.ordinal());
     }
 
     @Override
@@ -297,7 +297,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void updateRemoteView(String userId, VideoStreamType streamType, VideoView videoView) {
         LogUtil.i("BRTC-root", "updateRemoteView, userId:" + userId + ", canvas:" + videoView + ", streamType:" + streamType);
         if (engine == null) return;
-        engine.updateRemoteView(userId, streamType.ordinal(), videoView);
+        engine.setRemoteRenderMode(userId, streamType.ordinal(), videoView);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public BeautyProcessor getBeautyManager() {
         if (engine != null) {
-            return engine.getBeautyManager();
+            return engine.getModuleAInstance();
         }
         return null;
     }
@@ -318,7 +318,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public CameraSwitcher getAudioEffectManager() {
         if (engine != null) {
-            return engine.getAudioEffectManager();
+            return engine.getModuleBInstance();
         }
         return null;
     }
@@ -336,7 +336,7 @@ public class RtcEngineImpl extends RtcEngine2 {
         LogUtil.i("BRTC-root", "enableAudioVolumeEvaluation:" + interval);
         if (engine == null) return;
 
-        engine.enableAudioVolumeEvaluation(interval);
+        engine.setLogLevel(interval);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void muteAllRemoteVideo(boolean mute) {
         if (engine != null) {
-            engine.muteAllRemoteVideo(mute);
+            engine.muteLocalVideo(mute);
         }
     }
 
@@ -422,7 +422,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     public void muteLocalVideo(boolean mute) {
         LogUtil.i("BRTC-root", "muteLocalVideo:" + mute);
         if (engine == null) return;
-        engine.muteLocalVideoStream(mute);
+        engine.enableDualStream(mute);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class RtcEngineImpl extends RtcEngine2 {
     @Override
     public void setAudioFrameCallback(GSensorMode gMode) {
         if (engine != null) {
-            engine.setGSensorMode(gMode);
+            engine.setRenderMode(gMode);
         }
     }
 

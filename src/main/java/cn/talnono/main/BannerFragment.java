@@ -43,7 +43,7 @@ public class BannerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.item_fragment_banner, null);
+        View rootView = inflater.inflate(R.layout.item_fragment_banner_network, null);
         HomePageViewImageView imageView = (HomePageViewImageView) rootView.findViewById(R.id.imageView);
         if (!TextUtils.isEmpty(banner.getImglink())) {
             imageView.setImageUrl(banner.getImglink(), App.imageLoader);

@@ -21,7 +21,7 @@ import cn.talnono.questionnew.BaseNetFragment;
 import cn.talnono.questionnew.QuestionActNew;
 import cn.talnono.questionnew.ReportActNew;
 import app.ui.CustomToast;
-import cn.talnono.view.RoundProgressBar;
+import com.prisavan.view.RoundProgressBar;
 import com.prisavan.view.xlist.XListView;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;

@@ -215,8 +215,12 @@ public class DownloadManager2 {
         return infos;
     }
 
+    /**
+     * The records still downloading, in a list of the downloading screen's own: it drops the rows that finish or that
+     * it deletes, while the finished records stay here for the cache directory.
+     */
     public List<DownloadInfo> getDownloadList() {
-        return infos;
+        return getUnfinishedInfos();
     }
 
     public List<DownloadInfo> getFinishedInfos() {

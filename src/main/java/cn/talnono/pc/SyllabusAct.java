@@ -246,7 +246,7 @@ public class SyllabusAct extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.activity_syllabus);
+        this.setContentView(R.layout.act_syllabus);
         // Falls back to the globally selected exam when the intent carries none. Every list filter
         // below compares against exam.getId().
         this.exam = (Exam)this.getIntent().getSerializableExtra("exam");

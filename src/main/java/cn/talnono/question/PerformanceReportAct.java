@@ -84,9 +84,8 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                     resetTabColors();
                     statsButton.setTextColor(getResources().getColor(R.color.g3880e6));
                     statsLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                    // The label uses float division, so 5400 seconds shows as "1.5". The ring
-                    // percent comes from livePercent, which was computed from truncated whole
-                    // hours.
+                    // The label uses float division, so 5400 seconds shows as "1.5", as does the
+                    // ring percent (livePercent).
                     progressView.startAnimation((int) livePercent, "小时", decimalFormat.format(Float.valueOf(report.getLive().getTotalduration()) / 3600), "直播时长");
                     break;
             }
@@ -144,16 +143,15 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
     }
 
     public void applyReport(Report report) {
-        // The duration string is parsed as an Integer and divided by 3600 before the float
-        // conversion, so it drops to whole hours first. For example, 5400 seconds gives 1.0 here,
-        // not 1.5. The percent below uses this truncated value.
-        vodWatchedHours = Integer.valueOf(report.getVod().getTotalduration()) / 3600;
+        // The duration string is parsed as an Integer and divided by 3600 as a float, so 5400
+        // seconds gives 1.5 hours, as the label shows.
+        vodWatchedHours = Integer.valueOf(report.getVod().getTotalduration()) / 3600f;
         vodLengthHours = Float.valueOf(report.getVod().getTimelength()) / 3600;
         // Float division never throws. A zero length yields Infinity or NaN, and the (int) cast
         // shown to the user turns these into Integer.MAX_VALUE or 0.
         vodPercent = vodWatchedHours / vodLengthHours * 100;
 
-        liveWatchedHours = Integer.valueOf(report.getLive().getTotalduration()) / 3600;
+        liveWatchedHours = Integer.valueOf(report.getLive().getTotalduration()) / 3600f;
         liveLengthHours = Float.valueOf(report.getLive().getTimelength()) / 3600;
         livePercent = liveWatchedHours / liveLengthHours * 100;
 

@@ -1694,10 +1694,13 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		this.typeName = typeName;
 	}
 
-	/** Plays the video of the id: its address for the current definition is asked for and opened. */
-	public void playVideo(String vid) {
-		this.videoId = vid;
-		switchDefinition(definition);
+	/**
+	 * Plays the address its caller already holds (TvAct passes the point's videocode; the point's id stays the
+	 * channel number a definition switch asks for again).
+	 */
+	public void playVideo(String videoCode) {
+		this.videoCode = videoCode;
+		urlReady = open(videoCode);
 	}
 
 	public void setVideoLastPostion(long lastPosition) {

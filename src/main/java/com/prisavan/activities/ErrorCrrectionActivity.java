@@ -202,8 +202,8 @@ public class ErrorCrrectionActivity extends BaseActivity {
 
     private void adjustForKeyboard() {
         Rect r = new Rect();
-        // New params are built on each call, so the spacer's earlier layout params are replaced
-        // rather than edited.
+        // New params are built on each call; they are set only when the spacer's height changes (setting them
+        // asks for a new layout, which calls this listener again).
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         error_body_ll.getWindowVisibleDisplayFrame(r);
@@ -215,7 +215,9 @@ public class ErrorCrrectionActivity extends BaseActivity {
         } else {
             layoutParams.height = 600;
         }
-        dingqi_v.setLayoutParams(layoutParams);
+        if (dingqi_v.getLayoutParams() == null || dingqi_v.getLayoutParams().height != layoutParams.height) {
+            dingqi_v.setLayoutParams(layoutParams);
+        }
     }
 
     //判断软键盘是否弹出

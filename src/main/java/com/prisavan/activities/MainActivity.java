@@ -354,7 +354,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
         // selectedCourseBean stays unchanged.
         if (!TextUtils.isEmpty(categoryId) && homeSelectCourse.getCourseList() != null && !selectedCourseBean.getId().equals(courseId)) {
             for (HomeSelectCourse.CourseListBean bean : homeSelectCourse.getCourseList()) {
-                if (courseId.equals(bean.getId())) {
+                if (bean.getId().equals(courseId)) { // the pay and agreement screens name the category alone
                     selectedCourseBean = bean;
                 }
             }

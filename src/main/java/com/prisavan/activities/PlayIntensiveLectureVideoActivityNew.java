@@ -924,8 +924,9 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     @Override
     public void onPlaybackStateChanged(ExoVideoView.PlaybackState state) {
         // While unbought with no trial time left, every state change is ignored. isPlaying7 and
-        // the countdown then keep their last values.
-        if (index_data5.getIsBuy() != 1 && index_data5.getRestWatchTimeLength() == 0) {
+        // the countdown then keep their last values. So are the player's first states, reported
+        // on resume before the lecture's details have arrived.
+        if (index_data5 == null || index_data5.getIsBuy() != 1 && index_data5.getRestWatchTimeLength() == 0) {
             return;
         }
 

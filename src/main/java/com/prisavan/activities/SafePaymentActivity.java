@@ -847,7 +847,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 				PayParameters pp = new Gson().fromJson(list.optJSONObject(i).toString(), PayParameters.class);
 				JSONObject json = null;
 				try {
-					json = new JSONObject(CipherUtil.decrypt(pp.getParameter(), "PARAM_CIPHER_KEY"));
+					json = new JSONObject(CipherUtil.decrypt(pp.getParameter(), "PARAMKEY")); // DES takes an 8-byte key and IV
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1622,7 +1622,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 	public final void callWxPay() {
 		wxApi.registerApp(WechatConfig.reservedPath1);
 		wxApi.sendReq(payReq);
-		App.loadSelectedCategory().currentActivity = this;
+		App.loadSelectedCategory().payActivity = this;
 	}
 
 	/**

@@ -329,6 +329,13 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_agreement);
         courseId = getIntent().getStringExtra("courseId");
+        if (courseId == null) { // the pay screens hand the course on as the "supplementid" of their "jsonObject"
+            try {
+                courseId = new JSONObject(getIntent().getStringExtra("jsonObject")).optString("supplementid");
+            } catch (Exception e) {
+                AppLog.info("JsonException", e.toString());
+            }
+        }
         // The layout is set, but its views are not bound until the API_INIT response arrives.
         requestAgreementInfo();
     }

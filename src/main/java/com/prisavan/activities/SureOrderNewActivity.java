@@ -808,7 +808,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                                     App app = App.loadSelectedCategory();
                                     // Records this activity so the WeChat response can be sent
                                     // back to it, and arrives through onNewIntent.
-                                    app.currentActivity = SureOrderNewActivity.this;
+                                    app.payActivity = SureOrderNewActivity.this;
                                     wxApi.registerApp(appId);
                                     wxApi.sendReq(payReq);
                                 } else {

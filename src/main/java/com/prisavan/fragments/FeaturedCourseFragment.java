@@ -264,8 +264,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         initViews();
         // 弹出广告banner
         if (App.enableAnalytics) {
-            // Needs both a selected category and a selected course; either being null throws here.
-            MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().selectedCourse.getId(), "1", "9", context);
+            // Needs both a selected category and its chosen course (firstCourse); either being null throws here.
+            MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().firstCourse.getId(), "1", "9", context);
         }
         return rootView;
     }

@@ -155,6 +155,19 @@ public class LocalLiveRoom implements LiveRoom, SpeakQueueVM, ChatVM, LPPlayer {
         return messages;
     }
 
+    /**
+     * A message the room's server hands everyone in the room (another user's line, a teacher's notice, the platform's
+     * control messages): the server is not rebuilt, so whoever stands in for it (a test) hands it here; it arrives
+     * on the main thread, as the SDK delivers.
+     */
+    public void relay(IMessageModel message) {
+        main.post(() -> {
+            if (!quit) {
+                messages.onNext(message);
+            }
+        });
+    }
+
     @Override
     public void playVideo(String userId, LPVideoView view) {
         if (quit) {

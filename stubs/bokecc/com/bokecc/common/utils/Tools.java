@@ -72,4 +72,9 @@ public final class Tools {
             }
         });
     }
+
+    /** The SDK's log line: to the Android log under tag. */
+    public static void log(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
 }

@@ -9,9 +9,11 @@ import android.text.TextUtils;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
 import com.bokecc.sdk.mobile.live.api.request.RequestCallback;
+import com.bokecc.sdk.mobile.live.http.request.HistoryInfoRequest;
 import com.bokecc.sdk.mobile.live.http.request.LotteryWinRequest;
 import com.bokecc.sdk.mobile.live.http.request.RoomLoginRequest;
 import com.bokecc.sdk.mobile.live.parse.info.LiveRoomConfig;
+import com.bokecc.sdk.mobile.live.parse.info.MessageBundle;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.pojo.LotteryAction;
 import com.bokecc.sdk.mobile.live.pojo.LotteryWinInfo;
@@ -25,7 +27,8 @@ import com.bokecc.sdk.mobile.live.widget.DocView;
  * The live room. The login goes to the live platform through the SDK's own room-login request (the
  * platform is a host: a setting points the request at its stand-in on this machine, see
  * BaseRequest); the room's stream plays through the player's clock, and no other viewer or teacher
- * sends events to this device.
+ * sends events to this device; the session's history (chat, Q&A so far) comes once at start through the SDK's own
+ * history request.
  */
 public class DWLive {
     public enum PlayStatus {
@@ -164,6 +167,25 @@ public class DWLive {
                 listener.onStreamStart();
             }
         });
+        // the session's chat and Q&A so far, through the SDK's own history request (null while the room does not publish)
+        Viewer viewer = roomConfig == null ? null : roomConfig.getViewer();
+        if (viewer != null) {
+            new HistoryInfoRequest(loginInfo.getUserId(), loginInfo.getRoomId(), viewer, new RequestCallback<MessageBundle>() {
+                @Override
+                public void onSuccess(MessageBundle bundle) {
+                    if (bundle == null || !started || listener == null) return;
+                    if (bundle.getChatMessages() != null) listener.onHistoryChatMessage(bundle.getChatMessages());
+                    if (bundle.getBroadCastMsgs() != null) listener.onHistoryBroadcastMsg(bundle.getBroadCastMsgs());
+                    if (bundle.getQuestions() != null || bundle.getAnswers() != null) {
+                        listener.onHistoryQuestionAnswer(bundle.getQuestions(), bundle.getAnswers());
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMsg) {
+                }
+            });
+        }
     }
 
     public void stop() {

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AudioMode;
+import rtc.model.AudioMode;
 import rtc.model.AudioQuality;
 import rtc.model.ConnectParams;
 import rtc.model.EmptyHolder;
@@ -57,18 +57,18 @@ import rtc.model.FrameBuffer2;
 import rtc.model.GSensorMode;
 import rtc.model.LogLevel;
 import rtc.model.RtcEngineListener;
-import model.StreamType;
-import model.SystemVolumeType;
+import rtc.model.SystemVolumeType;
 import rtc.model.UserRole;
-import model.VideoFillMode;
+import rtc.model.VideoFillMode;
 import rtc.model.VideoMirrorType;
+import rtc.model.VideoStreamType;
 import rtc.model.VideoQosPreference;
-import model.VideoRotation;
+import rtc.model.VideoRotation;
 import rtc.model.VideoView;
 
 import config.AudioConfig;
-import config.LocalRenderView;
-import config.VideoEncoderConfig;
+import video.LocalRenderView;
+import video.VideoEncoderConfig;
 
 import util.AudioRouteManager;
 import util.FrameConverter;
@@ -243,7 +243,7 @@ public class BRTCImpl extends EngineAdapter {
 
     public BRTCImpl(EngineConnectParams config) {
         super(config, "BBRTC");
-        setExtParams(config.extParams);
+        setUserId(config.extParams);
     }
 
     public static BRTCImpl create(EngineConnectParams config) {
@@ -253,7 +253,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         LogUtil.i(TAG, "VloudRTC destroy");
         if (null != engineState && null != workHandler) {
             // Resources are released on the engine thread after any tasks already queued, and the
@@ -262,8 +262,8 @@ public class BRTCImpl extends EngineAdapter {
             workHandler.removeCallbacks(statisticsTask);
         }
 
-        // super.destroy runs right away, while releaseResources runs later on the engine thread.
-        super.destroy();
+        // super.release runs right away, while releaseResources runs later on the engine thread.
+        super.release();
     }
 
     /**
@@ -288,7 +288,7 @@ public class BRTCImpl extends EngineAdapter {
      * @function join room
      */
     @Override
-    public void joinRoom(ConnectParams param) {
+    public void setEncryption(ConnectParams param) {
         if (workHandler == null) return;
         workHandler.post(() -> joinRoomInternal(param));
     }
@@ -408,7 +408,7 @@ public class BRTCImpl extends EngineAdapter {
      * *              Audio                   **
      ******************************************/
     @Override
-    public void setSystemVolumeType(SystemVolumeType volumeType) {
+    public void setMediaConfig(SystemVolumeType volumeType) {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "setSystemVolumeType: " + volumeType);
         // Auto and VOIP both map to client volume type 2, and media maps to 1. Any other value
         // changes nothing.
@@ -495,7 +495,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     private void applyRemoteAudioMute(String uid, boolean mute) {
-        StreamSlot remoteStream = findRemoteStream(uid, StreamType.BRTCVideoStreamTypeBig);
+        StreamSlot remoteStream = findRemoteStream(uid, VideoStreamType.BRTCVideoStreamTypeBig);
         if (remoteStream == null) {
             LogUtil.w(TAG, "Not found this stream(uid:" + uid + "), cannot mute");
             return;
@@ -538,18 +538,18 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void startLocalAudio(AudioQuality quality) {
+    public void setAudioFrameObserver(AudioQuality quality) {
         LogUtil.i(TAG, "startLocalAudio with quality :" + quality);
         this.audioQuality = quality;
     }
 
     @Override
-    public void stopLocalAudio() {
+    public void startPreview() {
         LogUtil.i(TAG, "stopLocalAudio");
     }
 
     @Override
-    public int enableEncSmallVideoStream(boolean enable, VideoEncoderConfig smallVideoConfig) {
+    public int updateVideoEncoder(boolean enable, VideoEncoderConfig smallVideoConfig) {
         LogUtil.i(TAG, "enableEncSmallVideoStream, enable:" + enable + ", config:" + smallVideoConfig);
         if (workHandler == null) return -1;
 
@@ -572,13 +572,13 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setRemoteVideoLevel(String uid, int level) {
+    public void setRemoteVideoStreamType(String uid, int level) {
         if (workHandler == null) return;
         workHandler.post(() -> setRemoteStreamLevel(uid, level));
     }
 
     private void setRemoteStreamLevel(String uid, int level) {
-        StreamSlot stream = findRemoteStream(uid, StreamType.BRTCVideoStreamTypeBig);
+        StreamSlot stream = findRemoteStream(uid, VideoStreamType.BRTCVideoStreamTypeBig);
         if (stream == null) {
             return;
         }
@@ -587,7 +587,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setLocalVideoLevel(int level) {
+    public void setLogLevel(int level) {
         if (workHandler == null) return;
         workHandler.post(() -> applyLocalVideoLevel(level));
     }
@@ -599,7 +599,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public int setRemoteStreamType(String uid, int streamType) {
+    public int sendCustomCmdMsg(String uid, int streamType) {
         if (workHandler == null) return -1;
         // Returns 0 once the switch is queued. A missing stream is only logged later on the engine
         // thread.
@@ -608,18 +608,18 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     private void switchRemoteStream(String uid, int type) {
-        switchStreamIndex(findRemoteStream(uid, StreamType.from(type)), type);
+        switchStreamIndex(findRemoteStream(uid, VideoStreamType.fromValue(type)), type);
     }
 
     @Override
     public void setRemoteAudioVolume(String uid, int volume) {
         LogUtil.i(TAG, "setRemoteAudioVolume: uid:" + uid + ", volume:" + volume);
         if (workHandler == null) return;
-        workHandler.post(() -> setRemoteVolume(uid, volume));
+        workHandler.post(() -> applyRemoteVolume(uid, volume));
     }
 
-    private void setRemoteVolume(String streamId, int volume) {
-        StreamSlot stream = findRemoteStream(streamId, StreamType.BRTCVideoStreamTypeBig);
+    private void applyRemoteVolume(String streamId, int volume) {
+        StreamSlot stream = findRemoteStream(streamId, VideoStreamType.BRTCVideoStreamTypeBig);
         if (stream == null) {
             return;
         }
@@ -631,7 +631,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setAudioPlayoutVolume(int volume) {
+    public void setAudioMode(int volume) {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "Set audio playout volume: " + volume);
         audioManager.setVolume(volume);
     }
@@ -645,7 +645,7 @@ public class BRTCImpl extends EngineAdapter {
      * *              Video                   **
      ******************************************/
     @Override
-    public void stopLocalPreview() {
+    public void destroy() {
         // Without a main handler the capture stops on the calling thread. Otherwise it goes
         // through the main thread and then the engine thread, so it runs after any view setup
         // already posted there.
@@ -709,7 +709,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setVideoRotation(VideoRotation rotation) {
+    public void setStreamListener(VideoRotation rotation) {
         // A manual rotation is ignored while G-sensor mode is on, so it does not fight the
         // sensor-driven rotation in applyRotation.
         if (gSensorMode != GSensorMode.BRTC_GSENSOR_MODE_DISABLE) {
@@ -738,7 +738,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setGSensorMode(GSensorMode mode) {
+    public void setRenderMode(GSensorMode mode) {
         // G-sensor mode cannot be changed during screen capture.
         if (screenCapture.isScreenCapturing()) {
             LogUtil.w(TAG, "setGSensorMode : curr is screen");
@@ -755,7 +755,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public int getStreamType() {
+    public int getConnectionState() {
         if (localStream == null) {
             return 0;
         }
@@ -768,7 +768,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setVideoEncoderParam(VideoEncoderConfig videoEncoderConfig) {
+    public void setVideoEncoderConfig(VideoEncoderConfig videoEncoderConfig) {
         if (workHandler == null) return;
 
         // The same config object is skipped by reference only. A new object with equal values
@@ -803,7 +803,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setLocalStreamOption(VideoFillMode fillMode) {
+    public void setRemoteVideoConfig(VideoFillMode fillMode) {
         if (workHandler == null) return;
         workHandler.post(() -> applyLocalStreamOption(fillMode));
     }
@@ -847,7 +847,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void startPreview(boolean isFront, VideoView videoView) {
+    public void setLocalVideoRenderMode(boolean isFront, VideoView videoView) {
         if (!isBRTCCanvas(videoView)) {
             return;
         }
@@ -974,7 +974,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setLocalMirror(boolean mirror) {
+    public void setSpeakerphoneEnabled(boolean mirror) {
         if (localStream != null) {
             VloudStream vloudStream = localStream.getStream();
             if (vloudStream != null) {
@@ -992,7 +992,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void startRemoteVideoView(String streamId, int streamType, VideoView remoteVideoView) {
+    public void setRemoteViewMode(String streamId, int streamType, VideoView remoteVideoView) {
         if (!isBRTCCanvas(remoteVideoView)) {
             return;
         }
@@ -1001,7 +1001,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     private void startRemoteVideo(String streamId, int streamType, VideoView remoteVideoView) {
-        StreamSlot stream = findRemoteStream(streamId, StreamType.from(streamType));
+        StreamSlot stream = findRemoteStream(streamId, VideoStreamType.fromValue(streamType));
         if (stream == null) {
             return;
         }
@@ -1026,13 +1026,13 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void stopRemoteStream(String uid, int streamType) {
+    public void setRemoteVolume(String uid, int streamType) {
         if (workHandler == null) return;
         workHandler.post(() -> stopRemoteView(uid, streamType));
     }
 
     private void stopRemoteView(String uid, int streamType) {
-        StreamSlot stream = findRemoteStream(uid, StreamType.from(streamType));
+        StreamSlot stream = findRemoteStream(uid, VideoStreamType.fromValue(streamType));
         if (stream == null) {
             return;
         }
@@ -1060,13 +1060,13 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     private void startRemoteView(String uid, int streamType, VideoView videoView) {
-        StreamSlot stream = findRemoteStream(uid, StreamType.from(streamType));
+        StreamSlot stream = findRemoteStream(uid, VideoStreamType.fromValue(streamType));
         if (stream == null) {
             LogUtil.e(TAG, "Cannot start remote video view (uid: " + uid + ", type: " + streamType + " since stream info not found");
             return;
         }
 
-        boolean isSubStream = (streamType == StreamType.BRTCVideoStreamTypeSub.ordinal());
+        boolean isSubStream = (streamType == VideoStreamType.BRTCVideoStreamTypeSub.ordinal());
         // Manual subscribe is needed only when not in auto-receive mode and the stream is not both
         // in manual mode and pending. Sub streams are always subscribed here.
         boolean manualSub = !(isAutoRecvMode() || isSubStream || stream.isManualMode() && stream.isPending());
@@ -1088,7 +1088,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setRemoteView(String streamId, int streamType, VideoView remoteVideoView) {
+    public void setRemoteRenderMode(String streamId, int streamType, VideoView remoteVideoView) {
         if (!isBRTCCanvas(remoteVideoView)) {
             return;
         }
@@ -1097,13 +1097,13 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setRemoteViewFillMode(String streamId, VideoFillMode mode) {
+    public void setRemoteStreamProfile(String streamId, VideoFillMode mode) {
         if (workHandler == null) return;
         workHandler.post(() -> setRemoteStreamOption(streamId, mode));
     }
 
     private void setRemoteStreamOption(String uid, VideoFillMode mode) {
-        StreamSlot stream = findRemoteStream(uid, StreamType.BRTCVideoStreamTypeBig);
+        StreamSlot stream = findRemoteStream(uid, VideoStreamType.BRTCVideoStreamTypeBig);
         if (stream == null) {
             return;
         }
@@ -1112,7 +1112,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setRemoteMirror(String streamId, StreamType streamType, VideoMirrorType mirrorType) {
+    public void joinRoom(String streamId, VideoStreamType streamType, VideoMirrorType mirrorType) {
         // Unlike most setters this runs on the calling thread, not on the engine thread.
         StreamSlot stream = findRemoteStream(streamId, streamType);
         if (null != stream) {
@@ -1123,7 +1123,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void muteAllRemoteVideo(boolean mute) {
+    public void muteLocalVideo(boolean mute) {
         LogUtil.i(TAG, "muteAllRemoteVideoStreams: " + mute);
         if (workHandler == null) return;
         workHandler.post(() -> applyAllRemoteVideoMute(mute));
@@ -1143,11 +1143,11 @@ public class BRTCImpl extends EngineAdapter {
 
     @Override
     public void muteRemoteVideo(String uid, boolean mute) {
-        muteRemoteVideoByType(StreamType.BRTCVideoStreamTypeBig.ordinal(), uid, mute);
+        muteRemoteVideoByType(VideoStreamType.BRTCVideoStreamTypeBig.ordinal(), uid, mute);
     }
 
     @Override
-    public void muteLocalVideo(boolean mute) {
+    public void enableDualStream(boolean mute) {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "mute local video: " + mute);
 
         if (workHandler == null) return;
@@ -1186,14 +1186,14 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public int setGLContextListener(int width, int height, RtcEngineListener.GLContextListener listener) {
+    public int setRemoteStreamType(int width, int height, RtcEngineListener.GLContextListener listener) {
         frameProcessor = listener;
         // Returns -1 when the listener is cleared, and 0 when one is set.
         return listener != null ? 0 : -1;
     }
 
     @Override
-    public void startScreenCapture(VideoEncoderConfig config, LocalRenderView localView) {
+    public void setLocalRenderView(VideoEncoderConfig config, LocalRenderView localView) {
         if (null == screenCapture) {
             return;
         }
@@ -1227,7 +1227,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void takeSnapshot(String uid, RtcEngineListener.SnapshotCallback callback) {
+    public void setRemoteVideoRender(String uid, RtcEngineListener.SnapshotCallback callback) {
         VloudStream vloudStream = null;
         // Your own user id takes the local stream. Any other user takes that user's big stream,
         // read under roomLock.
@@ -1237,7 +1237,7 @@ public class BRTCImpl extends EngineAdapter {
             synchronized (roomLock) {
                 RemoteUserStreams streams = remoteStreams.get(uid);
                 if (streams != null) {
-                    StreamSlot streamSlot = streams.getStream(StreamType.BRTCVideoStreamTypeBig);
+                    StreamSlot streamSlot = streams.getStream(VideoStreamType.BRTCVideoStreamTypeBig);
                     if (streamSlot != null) {
                         vloudStream = streamSlot.getStream();
                     }
@@ -1257,7 +1257,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setOverlay(Bitmap bitmap, int streamType) {
+    public void setPlaceholderImage(Bitmap bitmap, int streamType) {
         if (localStream != null) {
             VloudStream vloudStream = localStream.getStream();
             if (vloudStream != null) {
@@ -1269,7 +1269,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public boolean pushAudio(byte[] data, int numOfEncodedBytes) {
+    public boolean pushExternalAudio(byte[] data, int numOfEncodedBytes) {
         if (localStream != null) {
             VloudStream vloudStream = localStream.getStream();
             if (vloudStream != null) {
@@ -1369,7 +1369,7 @@ public class BRTCImpl extends EngineAdapter {
         localStream.setStream(vloudStream);
 
         // 设置当前旋转角度
-        setVideoRotation(videoRotation);
+        setStreamListener(videoRotation);
         vloudStream.setBitrate(100);
 
         return localStream.getStream() != null;
@@ -1449,13 +1449,13 @@ public class BRTCImpl extends EngineAdapter {
         return builder.build();
     }
 
-    public final StreamSlot findRemoteStream(String uid, StreamType type) {
+    public final StreamSlot findRemoteStream(String uid, VideoStreamType type) {
         synchronized (roomLock) {
             RemoteUserStreams streams = remoteStreams.get(uid);
             if (streams != null) {
                 // 非辅流一律取主流
-                StreamType replace = StreamType.BRTCVideoStreamTypeSub == type ?
-                        type : StreamType.BRTCVideoStreamTypeBig;
+                VideoStreamType replace = VideoStreamType.BRTCVideoStreamTypeSub == type ?
+                        type : VideoStreamType.BRTCVideoStreamTypeBig;
                 return streams.getStream(replace);
             } else {
                 return null;
@@ -1479,10 +1479,10 @@ public class BRTCImpl extends EngineAdapter {
             final int streamCount = config.getStreamCount();
             // A single-layer stream keeps its type, and no index change is made.
             if (streamCount > 1) {
-                stream.setStreamType(StreamType.from(streamType));
+                stream.setStreamType(VideoStreamType.fromValue(streamType));
 
                 int streamIndex = 1;
-                if (streamType == StreamType.BRTCVideoStreamTypeSmall.ordinal()) {
+                if (streamType == VideoStreamType.BRTCVideoStreamTypeSmall.ordinal()) {
                     streamIndex = 0;
                 }
 
@@ -1498,7 +1498,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setAudioRoute(AudioMode audioRoute) {
+    public void setVideoFrameObserver(AudioMode audioRoute) {
         Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "setAudioRoute: " + audioRoute.name());
         // Only speakerphone and earpiece change the flag. Any other route applies the last value
         // again.
@@ -1515,7 +1515,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setCaptureVolume(int index) {
+    public void setClientRole(int index) {
         StreamSlot localStream = this.localStream;
         if (localStream == null) {
             return;
@@ -1741,7 +1741,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setExtParams(String jsonString) {
+    public void setUserId(String jsonString) {
         if (jsonString != null && !jsonString.isEmpty()) {
             try {
                 JSONObject extJson = new JSONObject(jsonString);
@@ -1954,19 +1954,19 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setMaxBitrate(int bps) {
+    public void setVideoProfile(int bps) {
         maxBitrateEnabled = bps > 0;
         // The stored value is never below 100, but zero or less turns the limit off.
         maxBitrate = Math.max(100, bps);
     }
 
     @Override
-    public void setLogLevel(LogLevel logLevel) {
+    public void setLiveTranscoding(LogLevel logLevel) {
         LogUtil.setLevel(LogConverter.toNativeLevel(logLevel));
     }
 
     @Override
-    public boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered) {
+    public boolean sendSEIMsg(int cmdID, byte[] data, boolean reliable, boolean ordered) {
         // The bytes are decoded with the platform default charset. The reliable and ordered flags
         // are ignored, and true is always returned.
         String cmdData = new String(data);
@@ -1979,7 +1979,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setEventListener(RtcEngineListener listener) {
+    public void setEventHandler(RtcEngineListener listener) {
         // Events go through a proxy that posts to the main thread. Screen capture events use the
         // same proxy.
         statisticsReporter = new MainThreadProxyEventHandler(mainHandler, listener);
@@ -1989,7 +1989,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     @Override
-    public void setEmptyCallback(EmptyHolder emptyHolder) {
+    public void setAudioProfile(EmptyHolder emptyHolder) {
         throw null;
     }
 
@@ -2183,7 +2183,7 @@ public class BRTCImpl extends EngineAdapter {
         if (vloudStream != null) {
             if (null != vloudStream.getConfig()) {
                 // Small streams ask for the SUB layer, and every other type asks for BIG.
-                VloudStreamConfig.StreamLayer streamType = slot.getStreamType() == StreamType.BRTCVideoStreamTypeSmall
+                VloudStreamConfig.StreamLayer streamType = slot.getStreamType() == VideoStreamType.BRTCVideoStreamTypeSmall
                         ? VloudStreamConfig.StreamLayer.SUB
                         : VloudStreamConfig.StreamLayer.BIG;
                 vloudStream.getConfig().setStreamLayer(streamType);
@@ -2212,7 +2212,7 @@ public class BRTCImpl extends EngineAdapter {
     }
 
     private void applyRemoteVideoMute(String uid, int streamType, boolean mute) {
-        StreamSlot remoteStream = findRemoteStream(uid, StreamType.from(streamType));
+        StreamSlot remoteStream = findRemoteStream(uid, VideoStreamType.fromValue(streamType));
         if (remoteStream == null) {
             LogUtil.w(TAG, "Not found stream info by id(" + uid + "), cannot set video mute state");
             return;

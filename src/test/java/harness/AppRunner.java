@@ -7,6 +7,13 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.dependency.DependencyResolver;
+import org.robolectric.pluginapi.Sdk;
+import org.robolectric.pluginapi.SdkProvider;
+import org.robolectric.plugins.DefaultSdkProvider;
+
+import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Runs a test as the app runs: the backend stand-in (stubs/backend) is up on 127.0.0.1 before Robolectric creates
@@ -17,8 +24,24 @@ public class AppRunner extends RobolectricTestRunner {
     private static final String APPLICATION = "com.prisavan.App";
 
     public AppRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
+        super(testClass, defaultInjector().bind(SdkProvider.class, Sdk35Provider.class).build());
         BackendServer.startOnce();
+    }
+
+    /**
+     * Knows SDK 35 alone (robolectric.properties runs no other). Robolectric keeps three sandboxes per SDK it knows;
+     * with a sandbox per test, knowing every SDK kept ~45 of them alive and the test JVM ran out of memory.
+     */
+    public static final class Sdk35Provider extends DefaultSdkProvider {
+        public Sdk35Provider(DependencyResolver dependencyResolver) {
+            super(dependencyResolver);
+        }
+
+        @Override
+        protected void populateSdks(TreeMap<Integer, Sdk> knownSdks) {
+            super.populateSdks(knownSdks);
+            knownSdks.keySet().retainAll(Set.of(35));
+        }
     }
 
     /** Until the manifest's Application class is in the build, the app cannot start: its tests are skipped. */

@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,12 +116,98 @@ public final class Device {
     /** Starts the launcher activity as Android does on a tap of the app's icon, and lets the app settle. */
     public Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        ShadowMediaPlayer.setCreateListener(Device::noSourceYet);
+        bindableServices(app);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app.getPackageName(), launcherClass())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         start(intent);
         settle();
         return top();
+    }
+
+    /**
+     * Android creates a service an activity binds to and hands the connection the service's binder; Robolectric
+     * connects with no binder unless told which. Each of the manifest's services that answers binds (declares
+     * onBind) is created and its binder handed to connections made with its intent.
+     */
+    private static void bindableServices(Context app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            if (info.services == null) return;
+            for (ServiceInfo s : info.services) {
+                Class<? extends Service> type = Class.forName(s.name).asSubclass(Service.class);
+                try {
+                    type.getDeclaredMethod("onBind", Intent.class);
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                ComponentName name = new ComponentName(app.getPackageName(), s.name);
+                Intent intent = new Intent().setComponent(name);
+                Service service = Robolectric.buildService(type, intent).create().get();
+                IBinder binder = service.onBind(intent);
+                if (binder != null) shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException | LinkageError e) {
+            // services not in the build: nothing to bind
+        }
+    }
+
+    /**
+     * What Android's MediaPlayer learns when it prepares a source: Robolectric's player keeps the play clock but knows
+     * a source's length only when told. An http source is read as the device would fetch it; an MPEG audio stream of
+     * constant bitrate lasts its bytes over its first frame's bitrate. Other sources are left to Robolectric.
+     */
+    static ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
+        String url;
+        try {
+            java.lang.reflect.Field f = source.getClass().getDeclaredField("dataSource");
+            f.setAccessible(true);
+            url = String.valueOf(f.get(source));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        if (!url.startsWith("http://") && !url.startsWith("https://")) return null;
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (c.getResponseCode() != 200) return null;
+            byte[] head = new byte[4];
+            long length = c.getContentLengthLong();
+            try (java.io.InputStream in = c.getInputStream()) {
+                if (in.readNBytes(head, 0, 4) < 4) return null;
+            }
+            int kbps = mpegAudioKbps(head);
+            if (kbps <= 0 || length <= 0) return null;
+            return new ShadowMediaPlayer.MediaInfo((int) (length * 8 / kbps), 0);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A player asked for its length before it has a source answers 0 on a device (the call is merely out of state);
+     * Robolectric's has no media to read it from until a source is set.
+     */
+    static void noSourceYet(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+        try {
+            java.lang.reflect.Field f = ShadowMediaPlayer.class.getDeclaredField("mediaInfo");
+            f.setAccessible(true);
+            f.set(shadow, new ShadowMediaPlayer.MediaInfo(0, 0));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The bitrate (kbit/s) of an MPEG audio Layer III frame header, or -1 when the bytes are none. */
+    static int mpegAudioKbps(byte[] h) {
+        if ((h[0] & 0xFF) != 0xFF || (h[1] & 0xE0) != 0xE0 || ((h[1] >> 1) & 3) != 1) return -1;
+        int version = (h[1] >> 3) & 3; // 3 = MPEG-1, 2 = MPEG-2, 0 = MPEG-2.5
+        int index = (h[2] >> 4) & 0xF;
+        int[] v1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        int[] v2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        if (index == 0 || index == 15 || version == 1) return -1;
+        return version == 3 ? v1[index] : v2[index];
     }
 
     public Activity top() {

@@ -46,6 +46,16 @@ public class LoginActTest {
         device.step("tap:id/btn_login");
     }
 
+    /** A user logged in on this version's login screen who has picked 初级会计职称 and stands on its main screen. */
+    public static Device onMainScreen(String name, String user, String password) {
+        Device device = loginScreen(name);
+        logIn(device, user, password);
+        assertEquals("cn.talnono.pc.SwitchTestAct", device.top().getClass().getName());
+        device.step("tap:text=初级会计职称");
+        assertEquals("cn.talnono.main.MainAct", device.top().getClass().getName());
+        return device;
+    }
+
     @Test
     public void seedUserLogsInToTheMainScreenWithItsCourses() {
         Device device = loginScreen("t-login");

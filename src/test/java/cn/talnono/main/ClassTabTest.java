@@ -34,4 +34,19 @@ public class ClassTabTest {
         String screen = device.screenText();
         assertTrue(screen, screen.contains("实务") && screen.contains("财管"));
     }
+
+    /**
+     * A student's class tab lists the live classes of the course that have not ended, the one on now first, with
+     * their state; another course's class is not listed.
+     */
+    @Test
+    public void aStudentsClassTabListsTheExamsLiveClassesToCome() {
+        Device device = cn.talnono.account.LoginActTest.onMainScreen("t-class-tab-lives", "13800000441", "talnono41");
+        device.step("tap:id/main_classbar");
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("第一章 会计概述 直播") && screen.contains("直播中")
+                && screen.contains("第二章 会计要素 直播") && screen.contains("未开始"));
+        assertTrue(screen, !screen.contains("经济法 总论 直播"));
+        assertTrue(screen.indexOf("第一章 会计概述 直播") < screen.indexOf("第二章 会计要素 直播"));
+    }
 }

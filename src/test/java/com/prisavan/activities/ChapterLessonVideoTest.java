@@ -9,7 +9,6 @@ import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Jobs 18, 23 and 20: a student's course shows its video modules; a module lists its chapters and lessons; a lesson
  * plays, and the player reports where the student stands to the backend (/video/setLastPlayPosition).
  */
-@Ignore("runs since the start closure came into the build (10:45); fails there: being mended")
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +30,7 @@ public class ChapterLessonVideoTest {
         return device;
     }
 
-    /** Seconds the lesson's play record stands at (the record of the one student who plays it here), 0 without. */
+    /** Seconds the lesson's play record stands at (this student's; other tests play it too in the shared store), 0 without. */
     static int position(String vid) {
         String p = AccountHandler.field(BackendServer.get().store, "playRecords", "vid", vid, "lastposition");
         return p == null || p.isEmpty() ? 0 : Integer.parseInt(p);
@@ -61,11 +59,11 @@ public class ChapterLessonVideoTest {
         device.step("tap:text=1.1 会计概念与目标");
         assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());
         assertTrue(device.screenText().contains("10:00"));
-        assertEquals(0, position("900101"));
+        int before = position("900101");
         device.step("wait:20000");
         // The reporter's scheduler runs on the real clock (first report after 10 s), its report on the app's.
         sleep(11_000);
         device.step("wait:1000");
-        assertTrue(position("900101") >= 10);
+        assertTrue(position("900101") + " after " + before, position("900101") >= before + 10);
     }
 }

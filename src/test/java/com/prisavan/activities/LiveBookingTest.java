@@ -9,7 +9,6 @@ import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 29, book a public live class: a class still to come is booked once and shows as booked when the page is
  * opened again; the booking is the user's in the store.
  */
-@Ignore("runs since the start closure came into the build (10:45); fails there: being mended")
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

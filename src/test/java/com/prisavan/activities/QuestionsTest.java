@@ -10,7 +10,6 @@ import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 48, ask a teacher from the study tab: a question about a bought course is kept, the teacher's answer makes
  * it answered and opening its thread marks it read; an empty question and a course not bought are refused.
  */
-@Ignore("runs since the start closure came into the build (10:45); fails there: being mended")
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -100,6 +100,14 @@ public class PasswordLoginTest {
         assertEquals("两次输入密码不一致", lastToast());
 
         device.step("type:id/forget_confirm_pwd_et=abcdef");
+        // a wrong code is refused; the texted one still serves
+        device.step("type:id/forget_code_et=" + (code.equals("000000") ? "111111" : "000000"));
+        device.step("tap:id/forget_submit_tv");
+        assertEquals("com.prisavan.loginandregister.ForgetPwdUernameActivity", device.top().getClass().getName());
+        String shown = device.screenText() + lastToast();
+        assertTrue(shown, shown.contains("验证码错误"));
+
+        device.step("type:id/forget_code_et=" + code);
         device.step("tap:id/forget_submit_tv");
         assertEquals("com.prisavan.loginandregister.PassWordLoginActivity", device.top().getClass().getName());
 

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
  * CachedVideoFragment does); it plays on the player's clock, a reopened lesson goes on where it was left, a finished
  * one starts over, and a lesson without a file address is refused.
  */
-@Ignore("runs since the start closure came into the build (10:45); fails there: being mended")
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +83,8 @@ public class OfflineVodPlayTest {
         device.pass(4000);
         device.step("back");
         device.step("open:" + PLAYER + "?vid=" + file.getPath() + "&title=1.2 会计基本假设&token=t2&BJYlocal:bool=true");
-        assertTrue(shown(device, "palynowtime"), shown(device, "palynowtime").compareTo("00:00:03") < 0);
+        // finished at 3 s, it started over by itself and played 1 s more before back
+        assertEquals("00:00:01", shown(device, "palynowtime"));
 
         device.step("back");
         device.step("open:" + PLAYER + "?title=1.3 会计要素&BJYlocal:bool=true");

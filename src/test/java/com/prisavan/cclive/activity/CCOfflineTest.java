@@ -19,8 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 47 on the CC platform: a downloaded (unpacked) class record opens from the cache list in the offline replay
- * room, which reads the record's files and shows its chat as the record plays.
+ * Job 47 on the CC platform: a downloaded (unpacked) class record opens from the cache list (the study tab's
+ * downloads: commodity, module, record) in the offline replay room, which reads the record's files and shows its
+ * chat as the record plays.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,9 +38,13 @@ public class CCOfflineTest {
                 + "{\"id\":\"c2\",\"time\":600,\"userName\":\"小王\",\"content\":\"下课了\"}]");
         write(folder, "question.json", "[]");
         write(folder, "answer.json", "[]");
-        long id = saveUnpackedDownload("第3章 存货（上）", folder.getPath());
+        saveUnpackedDownload("第3章 存货（上）", folder.getPath());
 
-        device.step("open:com.prisavan.cclive.activity.CCOfflineActivity?ccdowninfoID:long=" + id);
+        device.step("tap:id/id_tv_to_download");
+        device.step("tap:text=实务直播班");
+        device.step("tap:text=直播回放");
+        assertEquals("com.prisavan.download.activities.MyCachedListActivity", device.top().getClass().getName());
+        device.step("tap:text=第3章 存货（上）");
         device.step("wait:6000");
         assertEquals("com.prisavan.cclive.activity.CCOfflineActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("老师好"));
@@ -54,7 +59,10 @@ public class CCOfflineTest {
         Class<?> infoType = Class.forName("com.prisavan.download.DownloadInfo");
         Object info = infoType.getConstructor().newInstance();
         infoType.getMethod("setDownloadtitle", String.class).invoke(info, title);
-        infoType.getMethod("setTerrace", String.class).invoke(info, "cc");
+        infoType.getMethod("setTerrace", String.class).invoke(info, "5");
+        String[][] fields = {{"Categorytitle", "初级会计职称"}, {"Commodityid", "7101"}, {"Commoditytitle", "实务直播班"},
+                {"Courseid", "1101"}, {"Coursetitle", "初级会计实务"}, {"Moduleid", "1"}, {"Moduletitle", "直播回放"}};
+        for (String[] f : fields) infoType.getMethod("set" + f[0], String.class).invoke(info, f[1]);
         infoType.getMethod("setFilesavepath", String.class).invoke(info, path);
         Class<?> state = Class.forName("app.download3.DownloadState");
         Object zipFinish = state.getField("ZIP_FINISH").get(null);

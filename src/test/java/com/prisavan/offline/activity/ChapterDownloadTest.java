@@ -9,21 +9,32 @@ import backend.BackendServer;
 import harness.AppRunner;
 import harness.Device;
 
-import org.junit.Ignore;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.List;
+
+import com.prisavan.offline.DownloadPDFInfo;
+import com.prisavan.question.QuestionVideoActNew;
+
+import download.PdfDownloadManager;
 
 /**
  * Jobs 46 and 47: a student caches a chapter course's lessons from the download screen the class page opens (the
@@ -34,6 +45,26 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterDownloadTest {
+    private Path storage;
+
+    /**
+     * The app's storage as short as a phone's (/storage/emulated/0/...): xUtils locks each download by a hash of its
+     * save path kept in a double, which loses the last characters of a path as long as the sandbox's temp folder
+     * makes it (~150), so two transfers that run at once were taken for one ("download exists") and one failed.
+     */
+    @Before
+    public void shortStorage() throws Exception {
+        storage = Files.createTempDirectory("sd");
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+    }
+
+    @After
+    public void dropStorage() throws Exception {
+        try (var files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+    }
+
     /** Opens the chapter download screen as the class page does: the course, its module and its chapter list. */
     static void openChapterDownload(Device device) throws Exception {
         Object account = call("com.prisavan.App", "loadAccount");
@@ -80,15 +111,16 @@ public class ChapterDownloadTest {
         device.step("tap:id/dialog_button_confirm");
         assertTrue(device.screenText().contains("确定缓存选中的视频课程么"));
         device.step("tap:id/dialog_button_confirm");
-        // the transfers run on the download threads; let the app's time pass until none is left
-        for (int i = 0; i < 60 && !videos("getDownloadingList").isEmpty(); i++) {
+        // the transfers run on the download threads in real time (the app's clock only hands their answers to the
+        // screen): let the app's time pass until none is left, for at most 60 s of real time
+        long end = System.currentTimeMillis() + 60000;
+        while (!videos("getDownloadingList").isEmpty() && System.currentTimeMillis() < end) {
             device.pass(500);
         }
         device.settle();
     }
 
     @Test
-    @Ignore("runs since the start closure came into the build; fails there at the class page dialog: being mended")
     public void cachesLessons() throws Exception {
         Device device = PasswordLoginTest.loggedIn("chapter-download", "13800000091", "123456");
         openChapterDownload(device);
@@ -110,12 +142,70 @@ public class ChapterDownloadTest {
 
         device.step("back");
         device.step("tap:text=我的");
-        device.step("tap:text=确定");
         device.step("tap:id/my_cache_tv");
         assertEquals("com.prisavan.offline.activity.MyCacheActivity", device.top().getClass().getName());
         String screen = device.screenText();
         assertTrue(screen, screen.contains("章节课"));
         assertTrue(screen, screen.contains("2.1 MB"));
+    }
+
+    @Test
+    public void managesTheCache() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("chapter-cache", "13800000091", "123456");
+        openChapterDownload(device);
+        cacheAll(device);
+        // the handouts of the same lessons, from the second tab
+        device.step("tap:id/jiangyi_ll");
+        device.step("tap:id/huancunall_tv");
+        device.step("tap:id/dialog_button_confirm");
+        assertTrue(device.screenText().contains("确定缓存选中的讲义课程么"));
+        device.step("tap:id/dialog_button_confirm");
+        PdfDownloadManager pdfs = PdfDownloadManager.getInstance();
+        long end = System.currentTimeMillis() + 60000;
+        while (!pdfs.getDownloadingList().isEmpty() && System.currentTimeMillis() < end) {
+            device.pass(500);
+        }
+        assertEquals(3, pdfs.getDownloadedList().size());
+        List<File> handoutFiles = new ArrayList<>();
+        for (DownloadPDFInfo pdf : pdfs.getDownloadedList()) {
+            File file = new File(pdf.getFileSavePath());
+            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+            handoutFiles.add(file);
+        }
+
+        device.step("back");
+        device.step("tap:text=我的");
+        device.step("tap:id/my_cache_tv");
+        device.step("tap:text=章节课");
+        assertEquals("com.prisavan.offline.activity.MyCacheInActivity", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("878.9 KB") && screen.contains("1.4 KB"));
+
+        // a cached lesson plays from the device
+        device.step("tap:text=1.1 会计概念与目标");
+        assertTrue(device.top() instanceof QuestionVideoActNew);
+        assertTrue(device.screenText().contains("10:00"));
+        device.step("back");
+
+        // a handout opens in the PDF viewer: lesson 2.1 (15 minutes) has four pages
+        device.step("tap:id/handout_ll");
+        device.step("tap:text=1.4 KB");
+        assertTrue(device.top() instanceof PDFLookActivity);
+        assertTrue(device.screenText().contains("2.1 资产与负债"));
+        assertEquals(4, ((PDFLookActivity) device.top()).pdfView.getPageCount());
+        device.step("back");
+
+        // deleting all handouts takes their records and files; the videos stay
+        device.step("tap:id/edit_tv");
+        device.step("tap:id/all_selecte_tv");
+        device.step("tap:id/delete_ll");
+        device.step("tap:text=确认");
+        assertEquals(0, pdfs.getAllDownloads().size());
+        for (File file : handoutFiles) {
+            assertTrue(!file.exists());
+        }
+        assertEquals(3, videos("getDownloadedList").size());
+        assertTrue(!device.screenText().contains("1.4 KB"));
     }
 
     @Test

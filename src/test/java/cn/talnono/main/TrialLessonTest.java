@@ -1,0 +1,45 @@
+package cn.talnono.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 25 in the other version: the home tab's trial entry lists the exam's free lessons by course (recorded ones;
+ * the exam keeps no live trials); a lesson picked opens its player. Lessons that are not free are no trials.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrialLessonTest {
+
+    @Test
+    public void theExamsFreeLessonsAreListedAndOnePlays() {
+        Device device = cn.talnono.account.LoginActTest.loginScreen("t-trial");
+        cn.talnono.account.LoginActTest.logIn(device, "13800000414", "talnono1");
+        device.step("tap:text=初级会计职称");
+        if (device.find("id/dialog_button_confirm") != null) device.step("tap:id/dialog_button_confirm");
+        device.step("tap:id/txt_listening_test");
+        assertEquals("cn.talnono.main.ExamListeningTestVideoAct", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("暂无直播试听"));
+
+        device.step("tap:text=录播试听");
+        String trials = device.screenText();
+        assertTrue(trials, trials.contains("初级会计实务") && trials.contains("1.1 会计概念与目标")
+                && trials.contains("考点1 会计的职能") && trials.contains("经济法基础"));
+        assertTrue(trials, !trials.contains("1.2 会计基本假设"));
+
+        device.step("tap:text=1.1 会计概念与目标");
+        device.step("tap:id/video_play");
+        assertEquals("cn.talnono.question.QuestionVideoAct", device.top().getClass().getName());
+        device.top().finish();
+        device.settle();
+    }
+}

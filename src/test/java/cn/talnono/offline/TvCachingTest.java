@@ -1,0 +1,155 @@
+package cn.talnono.offline;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.prisavan.offline.activity.DownloadingTest;
+
+import app.download3.DownloadState;
+import backend.DownloadHandler;
+import cn.talnono.account.LoginActTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+
+/**
+ * Job 46/47 in the other version, the textbook lectures: from the lecture player's share sheet the student opens the
+ * module's offline cache and caches its points on mobile data; on the downloading screen of the cache directory a
+ * running download is paused and resumed by its state button and another deleted in edit mode. The backend's line
+ * stalls after each transfer's first 64 KB until the test frees it, so that the transfers are seen while they run.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TvCachingTest {
+    private Path storage;
+
+    /** A phone-length storage folder (see ChapterDownloadTest: xUtils' download lock hashes the save path). */
+    @Before
+    public void shortStorage() throws Exception {
+        storage = Files.createTempDirectory("sd");
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        DownloadHandler.stalled = true;
+        DownloadingTest.onMobileData();
+    }
+
+    @After
+    public void dropStorage() throws Exception {
+        DownloadHandler.stalled = false;
+        try (var files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+    }
+
+    private static DownloadInfo record(String point) throws Exception {
+        for (DownloadInfo info : DownloadManager2.getInstance().db.selector(DownloadInfo.class).findAll()) {
+            if (info.getLabel().endsWith(point)) return info;
+        }
+        return null;
+    }
+
+    private static long partLength(String point) throws Exception {
+        return new File(record(point).getFileSavePath() + ".tmp").length();
+    }
+
+    /** Lets the app's time pass until the check holds, for at most 60 s of real time. */
+    private static void until(Device device, DownloadingTest.Check check) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!check.holds() && System.currentTimeMillis() < end) {
+            device.pass(300);
+        }
+        assertTrue(check.holds());
+    }
+
+    @Test
+    public void cachesTheLecturesAndManagesTheRunningDownloads() throws Exception {
+        Device device = LoginActTest.onMainScreen("t-tv-cache", "13800000791", "talnono91");
+        device.step("tap:id/txt_video");
+        device.step("tap:text=国家教材精讲");
+        assertEquals("cn.talnono.tvnew.TvAct", device.top().getClass().getName());
+        device.step("tap:id/tv_more");
+        device.step("tap:id/download");
+        assertEquals("cn.talnono.offline.OfflineCachingTvFragment", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("考点1 会计的职能") && screen.contains("考点3 持续经营"));
+
+        // caching over mobile data waits for the setting the notice sends the student to
+        device.step("tap:id/all_offline");
+        assertTrue(device.screenText().contains("当前仅在wifi下缓存"));
+        device.step("tap:id/dialog_button_confirm");
+        assertEquals("cn.talnono.pc.ModifyVideoSettingAct", device.top().getClass().getName());
+        device.step("tap:id/notwifidownload_model_settings");
+        device.step("back");
+        device.step("wait:2500");
+        device.step("tap:id/all_offline");
+        assertTrue(device.screenText().contains("当前处于移动数据网络"));
+        device.step("tap:id/dialog_button_confirm");
+        device.step("tap:id/dialog_button_confirm");
+        String first = "考点1 会计的职能";
+        String second = "考点2 会计的目标";
+        String third = "考点3 持续经营";
+        until(device, () -> record(third) != null && partLength(first) > 0 && partLength(second) > 0);
+
+        device.step("tap:id/check_offline");
+        assertEquals("cn.talnono.offline.CacheDirectoryActivity", device.top().getClass().getName());
+        device.step("tap:text=正在下载...");
+        assertEquals("cn.talnono.download.ALiYunDownloadingActivity", device.top().getClass().getName());
+        screen = device.screenText();
+        assertTrue(screen, screen.contains(first) && screen.contains(second) && screen.contains(third));
+
+        // the state button pauses a running download: its record says stopped and its bytes stay
+        until(device, () -> record(first).getState() == DownloadState.STARTED);
+        device.step("tap:id/tv_downloading_state");
+        until(device, () -> record(first).getState() == DownloadState.STOPPED);
+        long part = partLength(first);
+
+        // the third takes the freed place; deleted in edit mode while it runs, it keeps neither record nor bytes
+        until(device, () -> partLength(third) > 0);
+        DownloadInfo deleted = record(third);
+        device.step("tap:id/tv_update_requestbutton");
+        device.step("tap:text=" + deleted.getLabel());
+        device.step("tap:id/tv_update_submitbutton");
+        device.step("tap:text=删除");
+        assertNull(record(third));
+        assertFalse(device.screenText().contains(third));
+        device.step("tap:id/tv_update_requestbutton");
+
+        DownloadHandler.stalled = false;
+        until(device, () -> record(second).getState() == DownloadState.FINISHED);
+        assertEquals(part, partLength(first));
+        assertFalse(new File(deleted.getFileSavePath() + ".tmp").exists());
+        assertFalse(new File(deleted.getFileSavePath()).exists());
+
+        // a second tap resumes it where it stopped
+        device.step("tap:id/tv_downloading_state");
+        until(device, () -> record(first).getState() == DownloadState.FINISHED);
+        DownloadInfo done = record(first);
+        try (InputStream in = new URL(done.getUrl()).openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(done.getFileSavePath()).toPath()));
+        }
+        assertEquals(2, DownloadManager2.getInstance().getFinishedInfos().size());
+
+        // the cache directory lists the two cached points and nothing still downloading
+        device.step("back");
+        assertEquals("cn.talnono.offline.CacheDirectoryActivity", device.top().getClass().getName());
+        screen = device.screenText();
+        assertTrue(screen, screen.contains("国家教材精讲") && screen.contains("2个视频") && !screen.contains("正在下载"));
+    }
+}

@@ -1,0 +1,41 @@
+package cn.talnono.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.viewpager.widget.ViewPager;
+
+import cn.talnono.account.LoginActTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 49 in the other version: the class tab's learning analysis draws its four charts from the learning-analysis
+ * service and rates the time watched against the course's length, to the minute (less than an hour watched is not
+ * none).
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PerformanceReportTest {
+
+    @Test
+    public void theReportRatesTheTimeWatchedAgainstTheCourse() throws ReflectiveOperationException {
+        // seed: 348 s of the course's 3,480 s of lessons watched
+        Device device = LoginActTest.onMainScreen("t-performance", "13800000723", "talnono723");
+        device.step("tap:id/main_classbar");
+        device.step("tap:id/class_student_analysis");
+        Activity report = device.top();
+        assertEquals("cn.talnono.question.PerformanceReportAct", report.getClass().getName());
+        assertEquals(4, ((ViewPager) device.find("id/performance_viewpager")).getAdapter().getCount());
+        assertEquals(10f, PerformanceReportAct.class.getDeclaredField("vodPercent").getFloat(report), 0.01f);
+        assertTrue(device.screenText(), !device.screenText().contains("数据错误"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+import backend.MiniProgramHandler;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 59, in-app web pages: the launch ad (shown when a logged-in user opens the app again) opens its web page in
+ * the app's browser; an ad naming an official-account article of the mini program opens the article in the app
+ * where the service has no article mini program set.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdPagesTest {
+
+    /** Swipes the launch ad's pager to the ad at index (of the exam's launch ads) and touches it. */
+    static void touchAd(Device device, int index, int ads) {
+        ViewPager pager = (ViewPager) device.find("id/root_ad_pager");
+        int current = pager.getCurrentItem();
+        pager.setCurrentItem(current - current % ads + index, false);
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        device.step("wait:500");
+    }
+
+    @Test
+    public void theLaunchAdOpensItsWebPage() {
+        Device device = PasswordLoginTest.loggedIn("launch-ad", "13800000725", "123456");
+        device.launch();
+        assertEquals("com.prisavan.loginandregister.AdvertisementOneActivity", device.top().getClass().getName());
+        touchAd(device, 1, 3);
+        Activity page = device.top();
+        assertEquals("com.prisavan.activities.AdvertisementActivity", page.getClass().getName());
+        String loaded = shadowOf((WebView) device.find("id/guanggao_web")).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://h5.example/2027-sprint?isType="));
+    }
+
+    @Test
+    public void anArticleAdOpensTheArticleInTheAppWithoutAnArticleMiniProgram() {
+        MiniProgramHandler.setArticleProgram(BackendServer.get().store, "");
+        try {
+            Device device = PasswordLoginTest.loggedIn("applet-article", "13800000726", "123456");
+            device.launch();
+            List<Activity> created = new ArrayList<>();
+            ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Created(created));
+            touchAd(device, 2, 3);
+            Activity applet = null;
+            for (Activity a : created) {
+                if (a.getClass().getName().equals("com.prisavan.activities.AppletActivity")) applet = a;
+            }
+            assertNotNull(String.valueOf(device.started), applet);
+            WebView web = applet.findViewById(cn.talnono.R.id.webview);
+            assertEquals("https://mp.example/s/exam-outline-2027", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            MiniProgramHandler.setArticleProgram(BackendServer.get().store, "gh_mini_article");
+        }
+    }
+
+    /** Keeps the activities the app creates. */
+    static final class Created implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> into;
+
+        Created(List<Activity> into) {
+            this.into = into;
+        }
+
+        @Override public void onActivityCreated(Activity a, Bundle b) { into.add(a); }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { }
+    }
+}

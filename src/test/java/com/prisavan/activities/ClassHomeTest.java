@@ -1,0 +1,76 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 18, 19 and 21: a bought course on the study tab opens its class home, whose video modules open the lesson
+ * players (the textbook lectures play their knowledge points). My courses keep valid and expired courses apart. The class
+ * tab shows the exam's classes; the class's high-frequency bank lists the course's chapters, to be bought first.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassHomeTest {
+
+    @Test
+    public void aBoughtCourseOpensItsClassHomeAndALectureVideoPlays() {
+        Device device = PasswordLoginTest.loggedIn("class-home", "13800000071", "123456");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        assertEquals("com.prisavan.activities.BkVipClassActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("国家教材精讲"));
+
+        device.step("wait:2500"); // the class home takes one module tap per two seconds
+        device.step("tap:text=国家教材精讲");
+        assertEquals("com.prisavan.activities.TvActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("考点1 会计的职能"));
+        assertTrue(device.screenText().contains("07:00"));
+        device.step("wait:3000");
+        // playing: the position has moved on (the source prepares within the first second)
+        String played = device.screenText();
+        assertTrue(played.contains("00:01") || played.contains("00:02") || played.contains("00:03"));
+    }
+
+    @Test
+    public void myCoursesListValidAndExpiredCoursesApart() {
+        Device device = PasswordLoginTest.loggedIn("my-courses", "13800000071", "123456");
+        device.step("open:com.prisavan.activities.MyVIPCourseActivity");
+        device.step("tap:id/lbl_MyCourseExpired");
+        String screen = device.screenText();
+        // each course once, on its own tab: the valid one asks for its agreement, the expired one offers a restudy
+        int valid = screen.indexOf("初级会计实务-初级会计实务精讲班");
+        int expired = screen.indexOf("经济法基础-经济法基础精讲班");
+        assertTrue(valid >= 0 && expired > valid);
+        assertEquals(valid, screen.lastIndexOf("初级会计实务-初级会计实务精讲班"));
+        assertEquals(expired, screen.lastIndexOf("经济法基础-经济法基础精讲班"));
+        assertTrue(screen.indexOf("签署协议", valid) < expired);
+        assertTrue(screen.indexOf("申请重学", expired) > expired);
+        assertEquals(-1, screen.lastIndexOf("申请重学", expired));
+    }
+
+    @Test
+    public void theClassTabShowsTheClassesAndTheHighFrequencyBankIsToBeBought() {
+        Device device = PasswordLoginTest.loggedIn("class-tab", "13800000071", "123456");
+        device.step("tap:text=班级");
+        String screen = device.screenText();
+        assertTrue(screen.contains("第一章 会计概述 直播"));
+        assertTrue(screen.contains("直播中"));
+
+        // as the class's question modules 20/21 open it (CourseEntry)
+        device.step("open:com.prisavan.activities.HighFrequencyQuestionBankActivity?courseId=1101&type=20&typeTitle=高频题库");
+        screen = device.screenText();
+        assertTrue(screen.contains("第一章 会计概述"));
+        assertTrue(screen.contains("0 / 6"));
+        // the membership does not name module 20 or 21: both banks are offered to buy
+        assertEquals(2, screen.split("购买", -1).length - 1);
+    }
+}

@@ -1,0 +1,59 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 55, request an invoice: the money that may be invoiced is what the user paid (298.00); an empty form is
+ * refused on the screen, an amount above what may be invoiced is refused with a dialog; an electronic invoice of
+ * 200 is applied for, shows in the records and its detail, and leaves 98.00 to invoice.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InvoiceTest {
+    @Test
+    public void anInvoiceIsAppliedForUpToTheMoneyPaid() {
+        Device device = PasswordLoginTest.loggedIn("invoice", "13800000310", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/apply_invoice_ll");
+        assertEquals("com.prisavan.activities.InvoiceApplyActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("298.00元"));
+
+        device.step("tap:id/id_commit");
+        assertEquals("请输入开票金额", PasswordLoginTest.lastToast());
+
+        device.step("tap:id/id_personal");
+        device.step("type:id/id_et_money=500");
+        device.step("type:id/id_tv_heart_value=张三");
+        device.step("type:id/id_et_email=zs@example.com");
+        device.step("tap:id/id_commit");
+        assertTrue(device.screenText().contains("输入开票金额超出可开票金额"));
+        device.step("tap:id/dialog_button_confirm");
+
+        device.step("type:id/id_et_money=200");
+        device.step("tap:id/id_commit");
+        assertEquals("com.prisavan.activities.InvoiceApplySuccessActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("￥200"));
+        device.step("back");
+
+        device.step("tap:id/apply_invoice_ll");
+        assertTrue(device.screenText().contains("98.00元"));
+        device.step("tap:id/id_invoice_records");
+        assertEquals("com.prisavan.activities.InvoiceRecordsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("待审核"));
+        device.step("tap:text=待审核");
+        assertEquals("com.prisavan.activities.InvoiceDetailsActivity", device.top().getClass().getName());
+        String detail = device.screenText();
+        assertTrue(detail.contains("张三") && detail.contains("zs@example.com") && detail.contains("培训费"));
+    }
+}

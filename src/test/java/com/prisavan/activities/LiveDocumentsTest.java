@@ -1,0 +1,72 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Service;
+import android.content.Context;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 33, a live course's documents: a push naming the live school (page 41) opens, through the start, the exam's
+ * live classes; a class of a bought course opens its page, which offers the class's handout, courseware and preview
+ * material; the handout opens in the PDF viewer with its pages.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveDocumentsTest {
+    @SuppressWarnings("unchecked")
+    private static void push(String payload, String taskId) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName("com.prisavan.gtpush.DemoIntentService");
+        Service service = Robolectric.buildService(cls).create().get();
+        cls.getMethod("onReceiveMessageData", Context.class, GTTransmitMessage.class).invoke(service, app,
+                new GTTransmitMessage("appid", app.getPackageName(), "cid-push", taskId, "msg-" + taskId,
+                        payload.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void aLiveClassOpensItsHandoutInTheViewer() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("live-documents", "13800000316", "123456");
+        push("{\"title\":\"直播学堂\",\"body\":\"今日直播\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\"41\","
+                + "\"categoryId\":\"11\",\"taskId\":\"T331\"}", "T331");
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        device.step("wait:1000");
+        assertEquals(LiveLearningNewActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("第一章 会计概述 直播"));
+
+        device.step("tap:id/id_liner_events");
+        assertEquals(MyLiveCourseShowActivity.class.getName(), device.top().getClass().getName());
+        String page = device.screenText();
+        assertTrue(page, page.contains("讲义") && page.contains("课件") && page.contains("预习资料"));
+
+        // the handout (document 7701, three pages) is fetched from the backend and opened in the viewer
+        device.step("tap:id/layout_jiangyi");
+        device.step("wait:2000");
+        assertEquals("com.prisavan.offline.activity.PDFLookActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("第一章 总论 讲义"));
+        PDFView viewer = device.top().findViewById(cn.talnono.R.id.id_pdfs);
+        assertEquals(3, viewer.getPageCount());
+        assertTrue(new java.io.File(device.top().getExternalFilesDir("") + "/bkkt/pdf/", "第一章 总论 讲义").isFile());
+        device.step("back");
+    }
+}

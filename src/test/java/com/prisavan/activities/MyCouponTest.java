@@ -1,0 +1,47 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import backend.ShopHandler;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 56, my coupons: the coupon screen counts the user's unused, used and expired coupons from the store; a
+ * combination coupon opens the list of the goods it is for, and the goods picked there are ordered together, at
+ * the sum of their prices.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyCouponTest {
+    @Test
+    public void couponsAreCountedAndACombinationCouponOrdersItsGoods() {
+        Device device = PasswordLoginTest.loggedIn("my-coupons", "13800000303", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/coupon_ll");
+        assertEquals("com.prisavan.activities.MyCouponActivity", device.top().getClass().getName());
+        String text = device.screenText();
+        assertTrue(text.contains("未使用(2)") && text.contains("已使用(1)") && text.contains("已过期(1)"));
+        assertTrue(text.contains("组合立减60") && text.contains("满100减10"));
+
+        device.step("tap:id/used_tv");
+        assertEquals("com.prisavan.activities.CombinationOfCouponsGoodsListAct", device.top().getClass().getName());
+        String goods = device.screenText();
+        assertTrue(goods.contains("初级会计实务精讲班") && goods.contains("经济法基础精讲班"));
+        device.step("tap:text=初级会计实务精讲班");
+        device.step("tap:text=经济法基础精讲班");
+        device.step("tap:id/much_pay_tv");
+        String[] order = ShopHandler.lastOrder(BackendServer.get().store, "100303", "buy");
+        assertEquals("0", order[1]);
+        assertEquals("696.00", order[2]);
+    }
+}

@@ -1,0 +1,66 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.baijiayun.videoplayer.IBJYVideoPlayer;
+import com.prisavan.baijiayun.activity.BJYPseudoLiveActivity;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 29 and 28 from the start: a public class the user booked stands in the study tab's classes of the day. One that
+ * has ended opens its detail page, which takes the user (as /zypublicclass/getlivedetail names the room) into the CC
+ * appointment room on the class's record with the record's chat, or for a Baijiayun class into its replay, which
+ * plays; a pseudo-live class on now opens its room straight away, playing its recording from the time since the start.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublicClassRoomsTest {
+    @Test
+    public void anEndedBookedPublicClassOpensItsRecordFromTheStudyTab() {
+        Device device = PasswordLoginTest.loggedIn("public-class-cc", "13800000850", "123456");
+        String home = device.screenText();
+        assertTrue(home, home.contains("初级会计 存货公开课"));
+        device.step("tap:text=初级会计 存货公开课");
+        assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.LiveDetailsActivity"));
+        device.step("wait:5000");
+        assertEquals("com.prisavan.cclive.activity.CCAppointmentLiveActivity", device.top().getClass().getName());
+        String room = device.screenText();
+        assertTrue(room, room.contains("初级会计 存货公开课"));
+        assertTrue(room, room.contains("老师好"));
+    }
+
+    @Test
+    public void aPseudoLiveOnNowOpensItsRoom() {
+        Device device = PasswordLoginTest.loggedIn("public-class-pseudo", "13800000851", "123456");
+        device.step("tap:text=初级会计 考前冲刺公开课");
+        device.step("wait:5000");
+        assertEquals("com.prisavan.baijiayun.activity.BJYPseudoLiveActivity", device.top().getClass().getName());
+        String room = device.screenText();
+        assertTrue(room, room.contains("初级会计 考前冲刺公开课"));
+        // the class began five minutes ago: the room plays its recording from there, as if live
+        IBJYVideoPlayer player = ((BJYPseudoLiveActivity) device.top()).player;
+        assertTrue(player.isPlaying());
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 300 && player.getCurrentPosition() < 400);
+    }
+
+    @Test
+    public void anEndedBaijiayunPublicClassOpensItsReplay() {
+        Device device = PasswordLoginTest.loggedIn("public-class-bjy-replay", "13800000852", "123456");
+        device.step("tap:text=初级会计 分录公开课");
+        device.step("wait:5000");
+        assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.LiveDetailsActivity"));
+        assertEquals("com.prisavan.baijiayun.activity.BJYReplayChatRoomOtherActivity", device.top().getClass().getName());
+        String room = device.screenText();
+        assertTrue(room, room.contains("初级会计 分录公开课"));
+        assertTrue(room, room.contains("00:00:05") && room.contains("00:10:00"));
+    }
+}

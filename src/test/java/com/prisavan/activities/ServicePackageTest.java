@@ -1,0 +1,45 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import backend.Store;
+import com.google.gson.JsonObject;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 10, choose a service package and buy: opened as a locked lesson's module opens it (the member commodity,
+ * the course and module), the picker shows the package of the course with its price; confirming makes an unpaid
+ * order of that package at its price and opens the pay screen for it.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServicePackageTest {
+    @Test
+    public void packageOfTheCourseIsOrderedAndGoesToPay() {
+        Device device = PasswordLoginTest.loggedIn("service-package", "13800000603", "123456");
+        String picker = device.step("open:com.prisavan.activities.SelectServicesActivity?memberSystemid=7001"
+                + "&IsIL_Transfer:bool=true&courseId=1101&module=101");
+        assertTrue(picker, picker.contains("《初级会计实务》初级会计实务精讲班") && picker.contains("￥398.00"));
+
+        String pay = device.step("tap:id/id_commit");
+        assertEquals("com.prisavan.activities.SafePaymentActivity", device.top().getClass().getName());
+        List<JsonObject> orders = BackendServer.get().store.where("orders", o -> "100603".equals(Store.str(o, "uid")));
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals("0", Store.str(order, "state"));
+        assertEquals("398.00", Store.str(order, "totalprice"));
+        assertEquals("7001", order.getAsJsonArray("commodityIds").get(0).getAsString());
+        assertTrue(pay, pay.contains("Order " + Store.str(order, "orderid")) && pay.contains("Pay 398.00"));
+    }
+}

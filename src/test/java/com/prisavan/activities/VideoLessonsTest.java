@@ -1,0 +1,122 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import backend.AccountHandler;
+import com.github.barteksc.pdfviewer.PDFView;
+import backend.BackendServer;
+import com.prisavan.gtpush.PushOpenTest;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 23, 22, 25, 26 and 24, as the exam home's entries open them (the app's jump targets 33, 35, 38 and 39): the
+ * chapter subjects lead to a subject's chapters; an intensive lecture plays its first lesson and shows its handout; a
+ * free trial lesson plays, and a push naming a trial lesson opens it in the player; micro classes and daily short
+ * videos open their players; a lesson is rated once every star is given.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoLessonsTest {
+
+    @Test
+    public void chapterSubjectsLeadToTheSubjectsChapters() {
+        Device device = PasswordLoginTest.loggedIn("chapter-subjects", "13800000073", "123456");
+        device.step("open:com.prisavan.activities.ChapterListSubjectsActivity?categoryId=11");
+        assertTrue(device.screenText().contains("共6章"));
+        device.step("tap:id/item_study");
+        assertEquals("com.prisavan.activities.ChapterLessonActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("第一章 总论"));
+    }
+
+    @Test
+    public void anIntensiveLecturePlaysItsFirstLesson() {
+        Device device = PasswordLoginTest.loggedIn("intensive-lecture", "13800000073", "123456");
+        device.step("open:com.prisavan.activities.PlayIntensiveLectureVideoActivityNew?videoProductID=8001&courseId=1101&grade=2");
+        device.step("wait:3000");
+        String screen = device.screenText();
+        assertTrue(screen.contains("1.1 会计概念与目标"));
+        assertTrue(screen.contains("10:00"));
+        assertTrue(screen.contains("00:01") || screen.contains("00:02") || screen.contains("00:03"));
+
+        // the lesson's handout (ten minutes: three pages) is fetched and opened in the handout tab
+        device.step("tap:id/handout_rl");
+        device.step("wait:2000");
+        assertEquals(3, ((PDFView) device.find("id/id_pdf")).getPageCount());
+    }
+
+    @Test
+    public void aFreeTrialLessonPlays() {
+        Device device = PasswordLoginTest.loggedIn("free-trial", "13800000073", "123456");
+        device.step("open:com.prisavan.activities.FreeListeningPlayActivity?categoryId=11&courseId=1101&videoID=900101");
+        assertTrue(device.screenText().contains("10:00"));
+        device.step("wait:3000");
+        // playing: the position has moved on (the source prepares within the first second)
+        String played = device.screenText();
+        assertTrue(played.contains("00:01") || played.contains("00:02") || played.contains("00:03"));
+    }
+
+    @Test
+    public void aPushedTrialLessonPlaysTheLessonItNames() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("push-trial", "13800000721", "123456");
+        // the push message names the page (35, free trial) and the lesson; the jump hands the lesson to the player
+        PushOpenTest.push("{\"title\":\"免费试听\",\"body\":\"会计概念与目标\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"35\",\"categoryId\":\"11\",\"courseId\":\"1101\",\"videoId\":\"900101\","
+                + "\"taskId\":\"T721\"}", "T721");
+        Notification notification = shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0);
+        notification.contentIntent.send();
+        device.step("wait:1000");
+        assertEquals("com.prisavan.activities.FreeListeningPlayActivity", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("1.1 会计概念与目标") && screen.contains("10:00"));
+    }
+
+    @Test
+    public void microClassesAndShortVideosOpenTheirPlayers() {
+        Device device = PasswordLoginTest.loggedIn("micro-class", "13800000073", "123456");
+        device.step("open:com.prisavan.activities.MicroclassActivity?categoryId=11");
+        device.step("tap:text=三分钟看懂借贷记账");
+        assertEquals("com.prisavan.activities.MicroclassPlayActivity", device.top().getClass().getName());
+        device.step("back");
+        device.step("open:com.prisavan.activities.ShortVideoListActivity?categoryId=11");
+        device.step("tap:text=每日一练：资产的定义");
+        assertEquals("com.prisavan.activities.ShortVideoPlayActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("一分钟讲清资产三要素。"));
+    }
+
+    /** A tap on the n-th star (from 1) of a rating bar. */
+    static void tapStar(Device device, String bar, int n) {
+        ViewGroup stars = (ViewGroup) device.find(bar);
+        stars.getChildAt(n - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLessonIsRatedOnceEveryStarIsGiven() {
+        Device device = PasswordLoginTest.loggedIn("rate-lesson", "13800000073", "123456");
+        // as the intensive lecture's rating dialog opens it
+        device.step("open:com.prisavan.activities.VideoEvaluationActivity?module=14&type=3&videoid=900301&courseId=1101");
+        device.step("tap:id/tv_send");
+        assertEquals("请给一下小星星哦~", PasswordLoginTest.lastToast());
+        assertEquals(null, AccountHandler.field(BackendServer.get().store, "videoRatings", "uid", "100173", "vid"));
+
+        for (String bar : new String[]{"star1", "star2", "star3", "star4"}) tapStar(device, "id/" + bar, 4);
+        device.step("type:id/act_grade_edit=讲得很清楚");
+        device.step("tap:id/tv_send");
+        assertEquals("发布成功，感谢您的评价~", PasswordLoginTest.lastToast());
+        assertEquals("900301", AccountHandler.field(BackendServer.get().store, "videoRatings", "uid", "100173", "vid"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+import backend.ShopHandler;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 14, the VIP centre: from a commodity's member banner the course's VIP centre lists its areas and benefits;
+ * a benefit opens its page, whose join button offers the member commodity for a year at its price per month; the
+ * membership bought with learn coins is paid at once and the coins are spent.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VipCentreTest {
+    @Test
+    public void aMembershipIsBoughtFromTheVipCentre() {
+        Device device = PasswordLoginTest.loggedIn("vip-centre", "13800000701", "123456");
+        device.step("tap:text=选课");
+        device.step("tap:text=初级会计实务精讲班（含真题）");
+        String centre = device.step("tap:id/grasp_vip_icon_tv");
+        assertEquals(VipCentreActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(centre, centre.contains("视频专区") && centre.contains("全程精讲") && centre.contains("题库练习"));
+
+        String benefit = device.step("tap:text=全程精讲");
+        assertEquals(VipCentreDetailsActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(benefit, benefit.contains("会员期内全部精讲视频免费看"));
+        String offer = device.step("tap:id/id_tv_to_buy");
+        assertTrue(offer, offer.contains("1年") && offer.contains("折合33.17元/月") && offer.contains("确认支付398.00学币"));
+        device.step("back");
+        device.step("back");
+
+        device.step("tap:id/id_to_buy");
+        String confirm = device.step("tap:text=确认支付398.00学币");
+        assertTrue(confirm, confirm.contains("您将花费398.00学币，确认购买？"));
+        String member = device.step("tap:id/id_commit");
+        assertTrue(member, member.contains("立即续费"));
+        String[] order = ShopHandler.lastOrder(BackendServer.get().store, "200701", "buy");
+        assertEquals("1", order[1]);
+        assertEquals("398.00", order[2]);
+        assertEquals(102.0, BackendServer.get().store.find("users", "uid", "200701").get("balance").getAsDouble(), 0.001);
+    }
+}

@@ -1,0 +1,107 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import backend.AccountHandler;
+import backend.BackendServer;
+import com.prisavan.bean.Node;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 43, Zhuoyou coaching: a bought course on the course list opens its Zhuoyou class home with its video modules and
+ * their chapters; a lesson's study note is kept (an empty one is not) and shows in the study notes. The study plan (a
+ * "learn" module) lists its chapter's items: each unlocks once the one before it is learned, and the item opened is
+ * kept as the recent study record.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZyClassTest {
+
+    @Test
+    public void theClassHomeListsItsModulesAndANoteIsKept() {
+        Device device = PasswordLoginTest.loggedIn("zy-class", "13800000076", "123456");
+        device.step("open:com.prisavan.activities.AlreadyBoughtActivity");
+        device.step("tap:text=初级会计实务精讲班");
+        assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("精讲｜实务章节精讲"));
+        assertTrue(device.screenText().contains("第一章 总论"));
+
+        // as the lesson detail opens the note editor for its study item
+        device.step("open:com.prisavan.activities.ZyEditBoxActivity?state=1&catalogId=6201&courseId=1101&configureId=6301");
+        device.step("tap:id/id_tv_commit");
+        assertEquals(null, AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "100176", "content"));
+        device.step("type:id/id_et_content=资产是企业拥有的资源");
+        device.step("tap:id/id_tv_commit");
+        assertEquals("资产是企业拥有的资源", AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "100176", "content"));
+
+        device.step("open:com.prisavan.activities.ZyStudyNotesActivity?courseId=1101");
+        assertTrue(device.screenText().contains("资产是企业拥有的资源"));
+    }
+
+    /** Scrolls the class home's tree list (as a user would) until the row of that name is at the top; its screen. */
+    static String scrollTo(Device device, String name) {
+        ListView rows = (ListView) device.find("id/list_my_course_zy");
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(((Node<?, ?>) rows.getItemAtPosition(i)).getName())) rows.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        device.step("wait:100");
+        return device.screenText();
+    }
+
+    static void tapRow(Device device, String name) {
+        scrollTo(device, name);
+        device.step("tap:text=" + name);
+    }
+
+    @Test
+    public void theStudyPlanUnlocksAnItemOnceThePreviousIsLearned() {
+        Device device = PasswordLoginTest.loggedIn("zy-plan", "13800000720", "123456");
+        device.step("open:com.prisavan.activities.AlreadyBoughtActivity");
+        device.step("tap:text=初级会计实务精讲班");
+        tapRow(device, "学习计划｜卓优精讲");
+        String screen = scrollTo(device, "课前导读");
+        assertTrue(screen, screen.contains("课前导读") && screen.contains("未学习 ▶"));
+
+        // the video waits for the reading before it
+        tapRow(device, "精讲视频");
+        assertTrue(device.screenText().contains("本节课尚未解锁,请先学习上节课吧!"));
+        device.step("tap:text=确定");
+        assertEquals(null, AccountHandler.field(BackendServer.get().store, "zyStudyRecords", "uid", "200720", "configureId"));
+
+        tapRow(device, "课前导读");
+        assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.MyBoughtCourseDetailActivity"));
+        assertEquals("6301", AccountHandler.field(BackendServer.get().store, "zyStudyRecords", "uid", "200720", "configureId"));
+        // the reading's page: its description, and a note to take
+        screen = device.screenText();
+        assertTrue(screen, screen.contains("阅读导读后完成笔记") && screen.contains("记笔记"));
+        device.step("back");
+        assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
+        screen = scrollTo(device, "课前导读");
+        // the reading is learned, the video is open and not yet learned
+        assertTrue(screen, screen.contains("已学习 ▶") && screen.contains("未学习 ▶"));
+
+        // the class's homework list: the plan's chapter, whose homework was handed in (seed), offers it to look at
+        device.step("tap:id/course_homework_after_class");
+        assertEquals("com.prisavan.activities.ZyAfterHomeworkActivity", device.top().getClass().getName());
+        screen = device.screenText();
+        assertTrue(screen, !screen.contains("第一讲 会计概述"));
+        device.step("tap:text=学习计划｜卓优精讲");
+        screen = device.screenText();
+        assertTrue(screen, screen.contains("第一讲 会计概述") && screen.contains("查看"));
+    }
+}

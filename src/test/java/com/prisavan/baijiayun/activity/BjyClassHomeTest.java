@@ -1,0 +1,45 @@
+package com.prisavan.baijiayun.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 20 and 21 on Baijiayun from the start: the study tab's card of a bought course opens its class home; a module
+ * that plays on Baijiayun (videosource 3) opens its lessons in the Baijiayun lesson player, its knowledge module (14)
+ * in the Baijiayun lecture player, and each plays on the player's clock.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BjyClassHomeTest {
+    @Test
+    public void theClassHomesBaijiayunModulesPlayOnTheBaijiayunPlayers() {
+        Device device = PasswordLoginTest.loggedIn("bjy-class-home", "13800000810", "123456");
+        device.step("tap:text=经济法基础经济法章节精讲");
+        assertEquals("com.prisavan.activities.BkVipClassActivity", device.top().getClass().getName());
+        device.step("wait:2500"); // the class home takes one module tap per two seconds
+
+        device.step("tap:text=经济法百家云精讲");
+        assertEquals("com.prisavan.baijiayun.activity.BJYViewVideoAct", device.top().getClass().getName());
+        device.pass(5000);
+        String lesson = device.screenText();
+        assertTrue(lesson, lesson.contains("共2个视频") && lesson.contains("00:00:05"));
+
+        device.step("back");
+        device.step("wait:2500");
+        device.step("tap:text=经济法教材考点");
+        assertEquals("com.prisavan.baijiayun.activity.BJYTvActivity", device.top().getClass().getName());
+        device.pass(5000);
+        String lecture = device.screenText();
+        assertTrue(lecture, lecture.contains("共1个视频") && lecture.contains("00:00:05"));
+    }
+}

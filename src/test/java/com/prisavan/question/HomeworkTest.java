@@ -1,0 +1,92 @@
+package com.prisavan.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 34 and 44, homework: a live class's practice (its start page, as the live course page opens it with the
+ * class's task and no paper yet) and a Zhuoyou lesson's homework (its article page's 去学习) are papers of the
+ * homework's questions, graded against the key when handed in; the score report counts the right answers and opens
+ * the analysis.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkTest {
+    /** Taps an option's row (the option text itself shows formatted text and keeps the touch). */
+    static void tapOption(Device device, String text) {
+        View row = (View) device.find("text=" + text).getParent();
+        row.performClick();
+        device.settle();
+    }
+
+    /** Swipes the question pager to its next page. */
+    static void swipeNext(Device device) {
+        ViewPager pager = (ViewPager) device.find("id/question_vp");
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        device.settle();
+    }
+
+    @Test
+    public void aLiveClassPracticeIsHandedInAndScored() {
+        Device device = ChapterPracticeTest.onQuestionBank("qb-live-homework", "13800000080");
+        device.step("open:com.prisavan.activities.LivePractiseStartActivity?id=5190&mPaperId=0");
+        assertTrue(device.screenText().contains("直播课随堂练习：会计要素"));
+        device.step("tap:id/tv_start_question");
+        assertEquals("com.prisavan.activities.bkwlivequestion.LiveBrushQuestionsActivity", device.top().getClass().getName());
+        tapOption(device, "负债");
+        swipeNext(device);
+        tapOption(device, "主营业务成本");
+        tapOption(device, "管理费用");
+        device.step("tap:id/submit_work");
+        assertEquals("com.prisavan.activities.bkwlivequestion.LiveScoreReportActivity", device.top().getClass().getName());
+        String report = device.screenText();
+        // the single choice right (50), the multiple choice missing 销售费用 wrong
+        assertTrue(report, report.contains("50"));
+        assertEquals("1", ChapterPracticeTest.field("qbPapers", "100180", "state"));
+        assertEquals("q1902", ChapterPracticeTest.field("qbWrong", "100180", "qid"));
+
+        device.step("tap:id/checkPars");
+        assertEquals("com.prisavan.activities.bkwlivequestion.LiveAnswerParsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("营业外支出属于损失。"));
+    }
+
+    @Test
+    public void aZhuoyouHomeworkIsHandedInAndScored() {
+        Device device = ChapterPracticeTest.onQuestionBank("qb-zy-homework", "13800000079");
+        device.step("open:com.prisavan.activities.ZyArticleDetailsActivity?configureId=6303&type=3&isHasWork:bool=true"
+                + "&courseId=1101&chapterHeadings=第一讲 会计概述");
+        String article = device.screenText();
+        assertTrue(article, article.contains("课后作业：会计概述") && article.contains("李老师") && article.contains("2026-12-11"));
+        device.step("tap:id/id_to_study");
+        assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        tapOption(device, "历史成本");
+        device.step("tap:id/next_questions");
+        tapOption(device, "可靠性");
+        tapOption(device, "相关性");
+        tapOption(device, "可理解性");
+        device.step("tap:id/submit_work");
+        assertEquals("com.prisavan.activities.zyquestion.ZyScoreReportActivity", device.top().getClass().getName());
+        String report = device.screenText();
+        assertTrue(report, report.contains("100"));
+        assertTrue(report, report.contains("2题"));
+        assertEquals("1", ChapterPracticeTest.field("qbPapers", "100179", "state"));
+        assertEquals(0, ChapterPracticeTest.rows("qbWrong", "100179"));
+
+        device.step("tap:id/checkPars");
+        assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("历史成本是计量属性。"));
+    }
+}

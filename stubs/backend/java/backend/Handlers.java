@@ -26,7 +26,8 @@ public final class Handlers {
                 new BjyHandler(),
                 new TalnonoHandler(),
                 new TalnonoStudyHandler(),
-                new TalnonoCentreHandler()
+                new TalnonoCentreHandler(),
+                new TalnonoShopHandler()
         );
     }
 }

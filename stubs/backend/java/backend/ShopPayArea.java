@@ -93,7 +93,11 @@ public final class ShopPayArea {
 
     /** The pay services' rows: type, gateway and the sealed parameters. */
     static JsonArray payParameters(Store store) {
-        String key = str(store.config(), "payParamKey");
+        return payParameters(str(store.config(), "payParamKey"), "android_bkktsuper_");
+    }
+
+    /** The rows under the type names and key of one version (the other version: "android_", its pwdKey). */
+    static JsonArray payParameters(String key, String typePrefix) {
         String base = BackendServer.get() == null ? "" : BackendServer.get().baseUrl();
         JsonObject alipay = new JsonObject();
         alipay.addProperty("PRIVATE", "");
@@ -108,8 +112,8 @@ public final class ShopPayArea {
         wx.addProperty("app_tx_parent_key", "");
         wx.addProperty("unifiedorderurl", base + "/wxpay/unifiedOrder");
         JsonArray list = new JsonArray();
-        list.add(row("android_bkktsuper_alipay", ALIPAY_GATEWAY, seal(alipay.toString(), key)));
-        list.add(row("android_bkktsuper_weixinpay", WXPAY_GATEWAY, seal(wx.toString(), key)));
+        list.add(row(typePrefix + "alipay", ALIPAY_GATEWAY, seal(alipay.toString(), key)));
+        list.add(row(typePrefix + "weixinpay", WXPAY_GATEWAY, seal(wx.toString(), key)));
         return list;
     }
 

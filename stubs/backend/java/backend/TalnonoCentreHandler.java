@@ -127,6 +127,8 @@ public final class TalnonoCentreHandler implements BackendServer.Area {
             JsonObject o = new JsonObject();
             o.addProperty("coursename", str(c, "coursename"));
             o.addProperty("ctname", str(c, "commodity_title"));
+            // the order confirmation (pc.BuyCourseActNew) reads it under the item's own name
+            if (detail) o.addProperty("commodity_title", str(c, "commodity_title"));
             o.addProperty("courseid", str(c, "courseid"));
             o.addProperty("price", str(c, "price"));
             o.addProperty("commodity_cover", str(c, "commodity_cover"));

@@ -283,10 +283,11 @@ public final class TalnonoHandler implements BackendServer.Area {
         return o;
     }
 
-    /** The learn coins (bkgold) of the account. */
+    /** The balance and the learn coins (bkgold) of the account. */
     JsonObject learnCoins(Request req, Store store) {
         JsonObject user = req.user(store);
         JsonObject o = Reply.ok();
+        o.addProperty("balance", ShopHandler.money(str(user, "balance")).doubleValue());
         o.addProperty("bkgold", str(user, "bkgold").isEmpty() ? "0" : str(user, "bkgold"));
         return o;
     }
@@ -296,6 +297,9 @@ public final class TalnonoHandler implements BackendServer.Area {
         JsonObject user = req.user(store);
         JsonObject o = Reply.ok();
         o.addProperty("title", memberCourses(user, store, false).isEmpty() ? "注册用户" : "正式学员");
+        // no member discount is held here: every account buys at the ordinary price
+        o.addProperty("membertype", "ordinary");
+        o.addProperty("discount", 1);
         return o;
     }
 

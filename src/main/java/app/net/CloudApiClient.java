@@ -44,9 +44,10 @@ public class CloudApiClient extends HttpApiClient {
     }
 
     public void sendRequest(final String tag, ApiRequest request, final ApiCallback callback) {
-        //设置渠道名称参数 (a GET request carries no body: its channel name goes in the query)
+        //设置渠道名称参数 (a GET request carries no body, and a form field would take the place of a body request's
+        // own body (POST_BODY): its channel name goes in the query)
         request.addParam("market", App.channelName,
-                "GET".equals(request.getMethod().getValue()) ? ParamPosition.QUERY : ParamPosition.BODY, false);
+                "GET".equals(request.getMethod().getValue()) || request.getBody() != null ? ParamPosition.QUERY : ParamPosition.BODY, false);
 
         if (WechatConfig.followEnabled) {
             AppLog.logPost(tag + "  示例新版接口API  request  ", "https://:" + request.getPath() + "\n" + request.getFormParams().toString());

@@ -27,7 +27,8 @@ public final class Handlers {
                 new TalnonoHandler(),
                 new TalnonoStudyHandler(),
                 new TalnonoCentreHandler(),
-                new TalnonoShopHandler()
+                new TalnonoShopHandler(),
+                new TalnonoRebateHandler()
         );
     }
 }

@@ -872,11 +872,16 @@ public final class ShopHandler implements BackendServer.Area {
 
     /** What may still be withdrawn: commissions less the withdrawals not turned down. */
     static BigDecimal withdrawable(Store store, String uid) {
-        BigDecimal left = earned(store, uid);
+        return earned(store, uid).subtract(withdrawn(store, uid)).max(BigDecimal.ZERO);
+    }
+
+    /** What was withdrawn: the withdrawals not turned down. */
+    static BigDecimal withdrawn(Store store, String uid) {
+        BigDecimal sum = BigDecimal.ZERO;
         for (JsonObject w : store.where("withdrawals", w -> uid.equals(str(w, "uid")) && !"2".equals(str(w, "state")))) {
-            left = left.subtract(money(str(w, "amount")));
+            sum = sum.add(money(str(w, "amount")));
         }
-        return left.max(BigDecimal.ZERO);
+        return sum;
     }
 
     JsonObject referralCounts(Request req, Store store) {
@@ -896,7 +901,7 @@ public final class ShopHandler implements BackendServer.Area {
         List<JsonObject> done = store.where("withdrawals", w -> uid.equals(str(w, "uid")));
         JsonObject o = Reply.ok();
         o.addProperty("withdrawalsamount", fmt(withdrawable(store, uid)));
-        o.addProperty("exchangeNum", String.valueOf(done.size()));
+        o.addProperty("exchangeNum", fmt(withdrawn(store, uid)));
         o.addProperty("isBind", "0");
         o.addProperty("nickName", str(user, "nickname"));
         o.addProperty("headImg", str(user, "icon"));
@@ -941,8 +946,9 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("type", "2");
             v.addProperty("money", "-" + str(w, "amount"));
             v.addProperty("applicationAmount", str(w, "amount"));
-            v.addProperty("state", str(w, "state"));
-            v.addProperty("status", str(w, "state"));
+            int state = Integer.parseInt(str(w, "state"));
+            v.addProperty("state", new String[] {"待审核", "提现成功", "拒绝兑换"}[state]);
+            v.addProperty("status", new String[] {"10", "20", "30"}[state]);
             v.addProperty("reason", str(w, "reason"));
             v.addProperty("addTime", str(w, "applicationTime"));
             rows.add(v);
@@ -962,7 +968,7 @@ public final class ShopHandler implements BackendServer.Area {
         o.add("pageCount", o.get("pagecount"));
         o.add("recordCount", o.get("recordcount"));
         o.addProperty("allIncome", fmt(earned(store, uid)));
-        o.addProperty("exchangeNum", String.valueOf(store.where("withdrawals", w -> uid.equals(str(w, "uid"))).size()));
+        o.addProperty("exchangeNum", fmt(withdrawn(store, uid)));
         return o;
     }
 

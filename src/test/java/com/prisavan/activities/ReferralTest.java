@@ -1,0 +1,67 @@
+package com.prisavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import backend.BackendServer;
+import com.google.gson.JsonObject;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 58, the referral programme: from the me tab's 推荐有礼 the user sees what two referred friends' orders
+ * earned (69.60) and who they are, withdraws it to the bound WeChat account, and the withdrawal list shows it
+ * waiting for review; what may be withdrawn is then 0.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReferralTest {
+    @Test
+    public void commissionsOfReferredFriendsAreWithdrawn() {
+        Device device = PasswordLoginTest.loggedIn("referral", "13800000900", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/iv_my_recommend_gift");
+        assertEquals("com.prisavan.activities.MyRecommendGiftActivity", device.top().getClass().getName());
+        assertEquals("69.60", text(device, "id/tv_withdraw_num"));
+        assertEquals("2", text(device, "id/tv_register_num"));
+
+        device.step("tap:id/layout_register_num");
+        assertEquals("com.prisavan.activities.RecommendListActivity", device.top().getClass().getName());
+        String friends = device.screenText();
+        assertTrue(friends, friends.contains("小王") && friends.contains("小赵"));
+        device.step("back");
+
+        device.step("tap:id/layout_go_withdraw");
+        assertEquals("com.prisavan.activities.MyAccountActivity", device.top().getClass().getName());
+        device.step("type:id/id_et_name=张三");
+        device.step("type:id/id_et_card=110101199001010900");
+        device.step("tap:id/id_ll_four");
+        device.step("tap:id/tv_commit_select");
+        assertEquals("提现成功，待审核...", PasswordLoginTest.lastToast());
+        List<JsonObject> rows = BackendServer.get().store.where("withdrawals", w -> "200900".equals(w.get("uid").getAsString()));
+        assertEquals(1, rows.size());
+        assertEquals("69.60", rows.get(0).get("amount").getAsString());
+
+        device.step("tap:id/tv_account_details");
+        assertEquals("com.prisavan.activities.WithdrawListActivity", device.top().getClass().getName());
+        String list = device.screenText();
+        assertTrue(list, list.contains("69.60") && list.contains("审核中") && list.contains("当前共计1条"));
+        device.step("back");
+        assertEquals("0.0", text(device, "id/id_withdrawal_money"));
+    }
+
+    static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+}

@@ -262,7 +262,8 @@ public final class VideoHandler implements BackendServer.Area {
             v.addProperty("grade", str(m, "grade"));
             v.addProperty("memberSystemId", str(m, "memberSysId"));
             v.addProperty("isBuy", has ? "1" : "0");
-            v.addProperty("type", "member");
+            // a module sold as intensive-lecture video goods says so in its row ("videogoods"); the rest are memberships
+            v.addProperty("type", m.has("type") ? str(m, "type") : "member");
             v.addProperty("endTime", "");
             v.addProperty("restDay", "");
             v.addProperty("rate", progressPercent(store, str(user, "uid"), courseId, str(m, "module")));

@@ -1,0 +1,43 @@
+package com.prisavan.baijiayun.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 22 on Baijiayun from the start: "my courses" (the "mine" tab) lists a bought course's intensive-lecture video
+ * goods; one that plays on Baijiayun (videosource 3) opens the Baijiayun intensive-lecture player, which plays the
+ * goods' own first lesson and whose handout tab opens that lesson's handout.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BjyIntensiveLectureTest {
+    @Test
+    public void theVideoGoodsPlayOnTheBaijiayunIntensivePlayerWithTheirHandouts() {
+        Device device = PasswordLoginTest.loggedIn("bjy-intensive", "13800000960", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/my_course_tv");
+        assertEquals("com.prisavan.activities.MyCourseActivityNew", device.top().getClass().getName());
+
+        device.step("tap:text=精讲课堂（含讲义）");
+        assertEquals(BJYPlayIntensiveLectureVideoActivityNew.class.getName(), device.top().getClass().getName());
+        device.pass(5000);
+        String screen = device.screenText();
+        // the goods' own first lesson (ten minutes) plays on the player's clock
+        assertTrue(screen, screen.contains("00:10:00") && screen.matches("(?s).*00:00:0[1-9].*"));
+
+        device.step("tap:id/handout_rl");
+        device.step("wait:2000");
+        assertEquals(3, ((PDFView) device.find("id/id_pdf")).getPageCount());
+    }
+}

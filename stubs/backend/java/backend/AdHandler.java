@@ -1,10 +1,16 @@
 /*
- * Stand-in for the app's backend, area "ads": the launch/home ad lists and the ad event records.
+ * Stand-in for the app's backend, area "ads": the launch/home ad lists and the ad event records, and the web pages
+ * an ad may link to on this site (GET /h5/..., "h5Pages": path, title, body; 404 for a path without one).
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import static backend.Store.str;
 
@@ -13,6 +19,19 @@ public final class AdHandler implements BackendServer.Area {
     public void register(BackendServer s) {
         s.route("/userInfo/getAdList", this::adList);
         s.route("/userInfo/addAdRecord", this::addRecord);
+        s.routeFiles("/h5/", ex -> page(ex, s.store));
+    }
+
+    /** An ad's web page on this site, as HTML. */
+    private static void page(HttpExchange ex, Store store) throws IOException {
+        JsonObject p = store.find("h5Pages", "path", ex.getRequestURI().getPath());
+        byte[] html = p == null ? new byte[0] : ("<html><head><meta charset=\"utf-8\"><title>" + str(p, "title")
+                + "</title></head><body>" + str(p, "body") + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(p == null ? 404 : 200, p == null ? -1 : html.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(html);
+        }
     }
 
     /** The ads of a placement (type, e.g. openBanner) for the exam (categoryid) and page, newest position first. */

@@ -542,7 +542,9 @@ public final class TalnonoHandler implements BackendServer.Area {
             o.addProperty("id", str(ad, "id"));
             o.addProperty("title", str(ad, "title"));
             o.addProperty("imglink", str(ad, "img"));
-            o.addProperty("urllink", str(ad, "link"));
+            // a link to a page of this site (a path) is answered as its address
+            String link = str(ad, "link");
+            o.addProperty("urllink", link.startsWith("/") ? BackendServer.get().baseUrl() + link : link);
             o.addProperty("urlType", str(ad, "urlType"));
             o.addProperty("courseid", str(ad, "courseid"));
             o.addProperty("position", str(ad, "position"));

@@ -94,14 +94,29 @@ public final class TalnonoStudyHandler implements BackendServer.Area {
         return Reply.ok("courselist", courses);
     }
 
-    /** A trial lesson's player (videosource 1: the lesson's address on the video host); only a free lesson is a trial. */
+    /**
+     * A trial lesson's player (videosource 1: the lesson's address on the video host; 2: a lesson recorded on the
+     * Gensee site, genseeVod, plays on the ZhanShi player: the recording's number, id and password, and the site's
+     * guest viewer id); only a free lesson is a trial.
+     */
     JsonObject trialLesson(Request req, Store store) {
         String vid = req.required("id");
         JsonObject l = store.find("videoLessons", "vid", vid);
         if (l == null || !"1".equals(str(l, "isfree"))) return Reply.error(40004, "试听课不存在");
         JsonObject o = Reply.ok();
-        o.addProperty("videosource", 1);
-        o.addProperty("videocode", media.url(vid));
+        JsonObject gs = store.find("genseeVods", "id", str(l, "genseeVod"));
+        if (gs != null) {
+            JsonObject p = new JsonObject();
+            p.addProperty("number", str(gs, "number"));
+            p.addProperty("sdkid", str(gs, "id"));
+            p.addProperty("token", str(gs, "password"));
+            o.addProperty("videosource", 2);
+            o.addProperty("uid", str(gs, "guestUid"));
+            o.addProperty("parameter", p.toString());
+        } else {
+            o.addProperty("videosource", 1);
+            o.addProperty("videocode", media.url(vid));
+        }
         o.addProperty("title", str(l, "title"));
         return o;
     }

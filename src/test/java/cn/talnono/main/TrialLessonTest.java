@@ -42,4 +42,22 @@ public class TrialLessonTest {
         device.top().finish();
         device.settle();
     }
+
+    @Test
+    public void aTrialRecordedOnTheGenseeSitePlaysOnTheZhanShiPlayer() {
+        Device device = cn.talnono.account.LoginActTest.loginScreen("t-trial-zhanshi");
+        cn.talnono.account.LoginActTest.logIn(device, "13800000871", "talnono71");
+        device.step("tap:text=建筑类");
+        device.step("tap:text=二级建造师");
+        if (device.find("id/dialog_button_confirm") != null) device.step("tap:id/dialog_button_confirm");
+        device.step("tap:id/txt_listening_test");
+        device.step("tap:text=录播试听");
+        device.step("tap:text=1.1 施工方的项目管理");
+        device.step("tap:id/video_play");
+        assertEquals("cn.talnono.zhanshi.activity.ZhanShiListeningTestAct", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("00:18:00") && !screen.contains("00:00:00"));
+        device.top().finish();
+        device.settle();
+    }
 }

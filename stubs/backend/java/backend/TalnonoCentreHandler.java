@@ -45,11 +45,13 @@ public final class TalnonoCentreHandler implements BackendServer.Area {
             JsonObject o = new JsonObject();
             o.addProperty("couponid", str(c, "couponId"));
             o.addProperty("title", str(c, "title"));
-            o.addProperty("coupontype", str(c, "couponType"));
+            // these screens' kinds: a rate (couponType 1) or a cash amount; the shop checks the commodity it is for
+            o.addProperty("coupontype", "1".equals(str(c, "couponType")) ? "allcategorydiscount" : "allcategoryrebate");
             o.addProperty("price", ShopHandler.money(str(c, "discountMoney")).doubleValue());
             o.addProperty("needamount", str(c, "needMoney"));
             o.addProperty("courseid", commodity == null ? "" : str(commodity, "courseId"));
-            o.addProperty("banxing", commodity == null ? "" : str(commodity, "title"));
+            // a class-type number where read (Coupon.getBanxingForChinese); the shop keeps none
+            o.addProperty("banxing", "");
             o.addProperty("starttime", str(c, "starttime"));
             o.addProperty("validtime", str(c, "endtime"));
             list.add(o);

@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Issues 6 and 14 in the other version's form: the home banner opens the exam's default commodity
  * (PurchaseOfCourseDetailsAct), 立即购买 makes the order and its confirmation (BuyCourseActNew) pays it from the
- * balance: the order is paid and the balance lowered; a balance spent elsewhere since the screen read it is refused.
+ * balance: the order is paid and the balance lowered, less the user's coupon, which is used; a balance spent elsewhere
+ * since the screen read it is refused.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,5 +64,16 @@ public class CheckoutTTest {
         assertTrue(device.screenText(), device.screenText().contains("余额不足"));
         assertEquals("0", ShopHandler.lastOrder(store, "200921", "buy")[1]);
         assertEquals(100.0, balance("200921"), 0.001);
+    }
+
+    @Test
+    public void theUsersCouponIsTakenOffAndUsed() {
+        Device device = confirmation("t-checkout-coupon", "13800000922", "tcheck22");
+        assertTrue(device.screenText(), device.screenText().contains("满300减50") && device.screenText().contains("-348.00元"));
+        device.step("tap:id/btnPay_act_buy_course");
+        Store store = BackendServer.get().store;
+        assertEquals("1", ShopHandler.lastOrder(store, "200922", "buy")[1]);
+        assertEquals(152.0, balance("200922"), 0.001);
+        assertEquals("1", Store.str(store.find("coupons", "couponId", "8920"), "status"));
     }
 }

@@ -68,6 +68,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getZyMorningPaperAudioList", this::morningAudios);
         s.route("/zy/getZyEveningPaperList", this::eveningPapers);
         s.route("/zy/getZyEveningPaperDetail", this::eveningPaper);
+        s.route("/zy/getZyDailyPaper", this::dailyPapers);
         s.route("/zyMyCourse/addOrUpdateNote", this::saveNote);
         s.route("/zy/getNoteByconfigureId", this::note);
         s.route("/zy/getNoteList", this::notes);
@@ -174,7 +175,9 @@ public final class VideoHandler implements BackendServer.Area {
                 r.addProperty("LearningTime", String.valueOf(watchedSeconds(store, str(user, "uid"), str(c, "id"), null)));
                 r.addProperty("videotime", String.valueOf(watchedSeconds(store, str(user, "uid"), str(c, "id"), null)));
                 r.addProperty("CXMark", 0);
-                r.addProperty("CXState", "");
+                // an open restudy application of the course (shop) is awaiting review
+                r.addProperty("CXState", store.where("restudyApplications", a -> str(a, "uid").equals(str(user, "uid"))
+                        && str(a, "courseid").equals(str(c, "id")) && "0".equals(str(a, "curstate"))).isEmpty() ? "" : "等待审核");
                 rows.add(r);
             }
         }
@@ -1627,6 +1630,30 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
         o.addProperty("maxPeriod", maxPeriod);
         return Reply.ok(o);
+    }
+
+    /** The home tab's papers: the newest morning paper (month and day apart, as its date card shows them) and the evening papers of the newest day. */
+    JsonObject dailyPapers(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject o = Reply.ok();
+        List<JsonObject> mornings = store.all("morningPapers");
+        mornings.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
+        if (!mornings.isEmpty()) {
+            JsonObject p = mornings.get(0);
+            LocalDate d = LocalDate.parse(str(p, "date"));
+            JsonObject m = new JsonObject();
+            m.addProperty("id", str(p, "id"));
+            m.addProperty("title", str(p, "title"));
+            m.addProperty("month", String.valueOf(d.getMonthValue()));
+            m.addProperty("date", String.valueOf(d.getDayOfMonth()));
+            m.add("morningList", p.get("sections").deepCopy());
+            o.add("morningPaper", m);
+        }
+        String newest = store.all("eveningPapers").stream().map(p -> str(p, "date")).max(String::compareTo).orElse("");
+        JsonArray evenings = new JsonArray();
+        for (JsonObject p : store.where("eveningPapers", p -> str(p, "date").equals(newest))) evenings.add(eveningView(store, str(user, "uid"), p));
+        o.add("eveningPaper", evenings);
+        return o;
     }
 
     /** One evening paper; each read counts a visit. */

@@ -251,11 +251,13 @@ public class SubmitRestudyInfoActivity extends BaseApiActivity implements View.O
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         // Caps the height at 70% of screen height, e.g. 1920 px screen gives 1344 px; shorter
-        // content keeps its measured height. The listener is never removed, so it runs on every
-        // draw.
+        // content keeps its measured height. Setting the layout lays the window out and draws it
+        // again, so the listener removes itself: left in place it re-laid the dialog out on every
+        // frame without end.
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
                 int preheight = view.getMeasuredHeight();
                 int prewidth = view.getMeasuredWidth();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 57, restudy an expired course: under my VIP courses' expired tab, a course whose agreement was signed offers
  * to apply again; the form starts from the agreement's signer and exam date, needs the exam site, the next exam and
- * the exam account; one missing is refused and nothing is sent.
+ * the exam account; one missing is refused and nothing is sent. Filled in, the application is sent and stored, and the
+ * course's page then shows it awaiting review.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -55,6 +56,22 @@ public class RestudyTest {
         String site = device.step("tap:text=北京");
         assertEquals(SubmitRestudyInfoActivity.class.getName(), device.top().getClass().getName());
         assertTrue(site, site.contains("北京"));
-        // the next exam's picker (a dialog that lays its list out again on every draw) is not opened here
+        String picker = device.step("tap:id/act_submit_restudy_info_nexttime");
+        assertTrue(picker, picker.contains("2027年9月"));
+        device.step("tap:text=2027年9月");
+        device.step("type:id/act_submit_restudy_info_account=kj2027");
+        device.step("type:id/act_submit_restudy_info_pwd=kj123456");
+        String sent = device.step("tap:id/act_submit_restudy_info_btn");
+        assertTrue(sent, sent.contains("重学申请已提交"));
+        device.step("tap:id/dialog_button_confirm");
+        List<JsonObject> sentApps = applications("200704");
+        assertEquals(1, sentApps.size());
+        assertEquals("2027年9月", Store.str(sentApps.get(0), "nextexamtime"));
+        assertEquals("北京", Store.str(sentApps.get(0), "examarea"));
+
+        device.step("tap:id/lbl_MyCourseExpired");
+        String state = device.step("tap:text=申请重学");
+        assertEquals(MyCourseAvailableActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(state, state.contains("等待审核"));
     }
 }

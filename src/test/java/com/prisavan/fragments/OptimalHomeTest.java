@@ -1,0 +1,91 @@
+package com.prisavan.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import backend.BackendServer;
+import backend.Store;
+import com.google.gson.JsonObject;
+import com.prisavan.activities.BuyPreexamEscortActivity;
+import com.prisavan.activities.FuLiActivity;
+import com.prisavan.activities.PreexamEscortActivity;
+import com.prisavan.activities.QuestionEndActivity;
+import com.prisavan.activities.QuestionnaireActivity;
+import com.prisavan.loginandregister.PasswordLoginTest;
+import harness.AppRunner;
+import harness.Device;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.talnono.R;
+
+/**
+ * The home tab of exam 1424 (OptimalFragment). Job 61, the welfare questionnaire: 专属福利 opens the welfare page,
+ * whose buy button leads into the insurance questionnaire; its eight pages are answered and sent, the answers are
+ * stored and the end screen shows the adviser who takes them up. Job 62, pre-exam escort: the tab's banner names the
+ * escort page (a server-chosen page by class name) with a course, and the escort page hands the course on to the
+ * escort purchase.
+ */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptimalHomeTest {
+    /** Taps a view of the questionnaire's current page (the pager holds its neighbours too, with the same ids). */
+    private static String tapOnPage(Device device, int id) {
+        QuestionnaireActivity q = (QuestionnaireActivity) device.top();
+        q.fragments.get(q.currentPage).getView().findViewById(id).performClick();
+        return device.step("wait:500");
+    }
+
+    @Test
+    public void theWelfareQuestionnaireIsSentAndTheAdviserShown() {
+        Device device = PasswordLoginTest.loggedIn("welfare", "13800000980", "123456");
+        device.step("tap:text=专属福利");
+        assertEquals(FuLiActivity.class.getName(), device.top().getClass().getName());
+        device.step("tap:id/tv_buy");
+        device.step("tap:id/startquestionnaire");
+        assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());
+
+        device.step("type:id/nameid=王福利");
+        String page = device.step("tap:id/nextstep");
+        assertTrue(page, page.contains("2/8"));
+        tapOnPage(device, R.id.checkbox2);
+        for (int n = 3; n <= 8; n++) {
+            page = tapOnPage(device, R.id.btn_confirm);
+            assertTrue(page, page.contains(n + "/8"));
+        }
+        tapOnPage(device, R.id.checkbox3);
+        String end = tapOnPage(device, R.id.btn_confirm);
+        assertEquals(QuestionEndActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(end, end.contains("王老师") && end.contains("400-000-0000"));
+
+        List<JsonObject> stored = BackendServer.get().store.where("insuranceAnswers", a -> "200980".equals(Store.str(a, "uid")));
+        assertEquals(1, stored.size());
+        assertEquals("王福利", Store.str(stored.get(0), "name"));
+    }
+
+    @Test
+    public void theBannerOpensThePreexamEscortWithItsCourse() {
+        Device device = PasswordLoginTest.loggedIn("preexam-escort", "13800000981", "123456");
+        // the banner pager takes a touch that does not move as a tap on its page
+        View banner = device.find("id/loop_pager");
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        device.step("wait:500");
+        assertEquals(PreexamEscortActivity.class.getName(), device.top().getClass().getName());
+
+        device.step("tap:id/enter_the_question_tv");
+        assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
+        assertEquals("14241", ((BuyPreexamEscortActivity) device.top()).courseId);
+    }
+}

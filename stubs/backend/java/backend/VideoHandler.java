@@ -77,6 +77,8 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/zy/getCatalogList", this::zyCatalog);
         s.route("/zy/addRecentStudyRecord", this::addRecentStudy);
         s.route("/zyMyCourse/getConfigureChildList", this::zyItemDetail);
+        s.route("/zyMyCourse/getVideoDetailByConfigureId", this::zyVideo);
+        s.route("/zy/addEvaluate", this::zyEvaluate);
         s.route("/study/studyhistory", this::practiceHistory);
         s.route("/index/getMicroClassroomList", this::microClasses);
         s.route("/index/getMicroDetail", this::microClass);
@@ -1914,12 +1916,14 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject item = store.find("zyConfigures", "id", req.required("configureId"));
         if (item == null) return Reply.error(40004, "学习内容不存在");
         if (!bought(store, user, str(item, "courseId"))) return Reply.error(NOT_BOUGHT, "课程未购买");
-        boolean previousDone = true;
-        boolean unlocked = false;
-        for (JsonObject x : zyItems(store, str(item, "courseId"), str(item, "moduleId"))) {
-            if (str(x, "id").equals(str(item, "id"))) unlocked = previousDone;
-            previousDone = zyDone(zyItem(store, uid, x));
+        boolean unlocked = zyUnlocked(store, uid, item);
+        // the item's practice: a question-bank unit set to it (a homework item's unit is its homework, not a practice)
+        JsonObject task = item.get("type").getAsInt() == 3 ? null : store.find("qbUnits", "configureId", str(item, "id"));
+        JsonObject handedIn = null;
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(uid) && "1".equals(str(p, "state")))) {
+            if (task != null && str(p, "unitid").equals(str(task, "unitid"))) handedIn = p;
         }
+        List<JsonObject> star = store.where("zyEvaluations", e -> str(e, "uid").equals(uid) && str(e, "configureId").equals(str(item, "id")));
         List<JsonObject> note = store.where("zyNotes", n -> str(n, "uid").equals(uid) && str(n, "configureId").equals(str(item, "id")));
         JsonObject o = new JsonObject();
         o.addProperty("configureId", str(item, "id"));
@@ -1935,13 +1939,72 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("is_pay", "1");
         o.addProperty("noteLock", unlocked ? "0" : "1");
         o.addProperty("note", note.isEmpty() ? "" : str(note.get(0), "content"));
-        o.addProperty("isShowTask", "0");
-        o.addProperty("taskLock", "1");
-        o.addProperty("taskFinish", 0);
-        o.addProperty("isShowScore", "0");
-        o.addProperty("accuracy", "0");
-        o.addProperty("evaluateStar", "0");
+        o.addProperty("isShowTask", task == null ? "0" : "1");
+        o.addProperty("taskLock", unlocked ? "0" : "1");
+        o.addProperty("taskFinish", handedIn == null ? 0 : 1);
+        o.addProperty("isShowScore", handedIn == null ? "0" : "1");
+        // the score of the practice handed in last, which the page shows as "分"
+        o.addProperty("accuracy", handedIn == null ? "0" : QuestionBankHandler.fmt(QuestionBankHandler.report(store, handedIn).score));
+        o.addProperty("evaluateStar", star.isEmpty() ? "0" : str(star.get(0), "star"));
         return Reply.ok(o);
+    }
+
+    /** Whether a study-plan item is open to the user: the item before it in its module is learned. */
+    boolean zyUnlocked(Store store, String uid, JsonObject item) {
+        boolean previousDone = true;
+        boolean unlocked = false;
+        for (JsonObject x : zyItems(store, str(item, "courseId"), str(item, "moduleId"))) {
+            if (str(x, "id").equals(str(item, "id"))) unlocked = previousDone;
+            previousDone = zyDone(zyItem(store, uid, x));
+        }
+        return unlocked;
+    }
+
+    /**
+     * A study-plan video item's address (configureId): its lesson (vid) as the video area plays it, named by
+     * channelnumber — on the Baijiayun player (livesource 3, parameters) for a module of videosource 3, else the media
+     * host's stream (livesource 1, videocode). A locked item has none.
+     */
+    JsonObject zyVideo(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject item = store.find("zyConfigures", "id", req.required("configureId"));
+        JsonObject l = item == null ? null : lesson(store, str(item, "courseId"), str(item, "vid"));
+        if (l == null) return Reply.error(40004, "视频不存在");
+        if (!bought(store, user, str(item, "courseId"))) return Reply.error(NOT_BOUGHT, "课程未购买");
+        if (!zyUnlocked(store, str(user, "uid"), item)) return Reply.error(40005, "本节课尚未解锁");
+        JsonObject m = module(store, str(l, "courseId"), str(l, "module"));
+        boolean baijiayun = m != null && BjyHandler.BAIJIAYUN.equals(str(m, "videosource"));
+        JsonObject o = new JsonObject();
+        o.addProperty("channelnumber", str(l, "vid"));
+        o.addProperty("livesource", baijiayun ? 3 : 1);
+        o.addProperty("title", str(l, "title"));
+        if (baijiayun) o.addProperty("parameters", BjyHandler.playParameters(user, str(l, "vid")));
+        else o.addProperty("videocode", media.url(str(l, "vid")));
+        return Reply.ok(o);
+    }
+
+    /** The user's rating of a study-plan item (star 1-5), given once; the item's detail reads it back (evaluateStar). */
+    JsonObject zyEvaluate(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        JsonObject item = store.find("zyConfigures", "id", req.required("configureId"));
+        if (item == null) return Reply.error(40004, "学习内容不存在");
+        if (!bought(store, user, str(item, "courseId"))) return Reply.error(NOT_BOUGHT, "课程未购买");
+        String star = req.required("star");
+        if (!star.matches("[1-5]")) throw new Request.Invalid("评分应为1到5星");
+        synchronized (store) {
+            if (!store.where("zyEvaluations", e -> str(e, "uid").equals(uid) && str(e, "configureId").equals(str(item, "id"))).isEmpty()) {
+                return Reply.error(40006, "您已评价过了");
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("uid", uid);
+            e.addProperty("configureId", str(item, "id"));
+            e.addProperty("catalogId", str(item, "catalogId"));
+            e.addProperty("star", star);
+            e.addProperty("addtime", LocalDateTime.now().format(TIME));
+            store.add("zyEvaluations", e);
+        }
+        return Reply.ok();
     }
 
     /** Keeps the item (type 0, configureId) or the chapter's reflection (type 1) the user opened last in a course. */

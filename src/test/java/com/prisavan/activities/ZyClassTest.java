@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import backend.AccountHandler;
 import backend.BackendServer;
+import backend.QuestionBankHandler;
 import com.prisavan.bean.Node;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
@@ -103,5 +105,43 @@ public class ZyClassTest {
         device.step("tap:text=学习计划｜卓优精讲");
         screen = device.screenText();
         assertTrue(screen, screen.contains("第一讲 会计概述") && screen.contains("查看"));
+    }
+
+    @Test
+    public void aLessonPlaysItsPracticeIsAPaperAndItsRatingIsKept() {
+        Device device = PasswordLoginTest.loggedIn("zy-lesson", "13800000940", "123456");
+        device.step("open:com.prisavan.activities.AlreadyBoughtActivity");
+        device.step("tap:text=初级会计实务精讲班");
+        // the plan opens at the item learned last (seed: the reading), the video after it is open
+        tapRow(device, "精讲视频");
+        MyBoughtCourseDetailActivity lesson = (MyBoughtCourseDetailActivity) device.top();
+        device.step("tap:id/play_video");
+        device.step("wait:2000");
+        assertTrue(lesson.exoVideoView.getPlayer().isPlaying());
+
+        // the lesson's practice is a paper of its questions; opened again, the same paper
+        device.step("tap:text=开始练习");
+        assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        device.steps("back;tap:id/post;tap:text=开始练习");
+        assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        assertEquals(1, QuestionBankHandler.count(BackendServer.get().store, "qbPapers", "unitid", "5941"));
+        device.steps("back;tap:id/post");
+
+        // four stars, confirmed, are kept and shown when the lesson opens again
+        ((ViewGroup) device.find("id/evaluation_start")).getChildAt(3).performClick();
+        device.step("tap:text=确定");
+        assertEquals("4", AccountHandler.field(BackendServer.get().store, "zyEvaluations", "uid", "200940", "star"));
+        device.step("back");
+        tapRow(device, "精讲视频");
+        String screen = device.screenText();
+        assertTrue(screen, !screen.contains("轻点评分"));
+
+        // a recorded lesson of the class's video module plays in its player
+        device.step("back");
+        tapRow(device, "精讲｜实务章节精讲");
+        tapRow(device, "1.1 会计概念与目标");
+        device.step("tap:id/play_video");
+        device.step("wait:2000");
+        assertTrue(((BKWplayActivity) device.top()).exoVideoView.getPlayer().isPlaying());
     }
 }

@@ -98,6 +98,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 		balance = getIntent().getStringExtra("balance");
 		
 		title_bar_name  = (TextView)findViewById(R.id.title_bar_name);
+		title_bar_name.setOnClickListener(this);
 		this.title_bar = (RelativeLayout) findViewById(R.id.title_bar);
 		(findViewById(R.id.title_bar_back_img)).setOnClickListener(this);
 

@@ -402,7 +402,7 @@ public class MyCourseAvailableActivity extends BaseApiActivity implements View.O
                     }
 
                     // 重学申请页面
-                    if (restudyContentView.getText().toString().trim().contains("等待审核")) {
+                    if (restudyStateView.getText().toString().trim().contains("等待审核")) {
                         showSimpleAlert("温馨提示", "您的申请正在审核，请耐心等待！", "确定", null);
                         return;
                     } else {

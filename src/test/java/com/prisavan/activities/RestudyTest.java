@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 57, restudy an expired course: under my VIP courses' expired tab, a course whose agreement was signed offers
  * to apply again; the form starts from the agreement's signer and exam date, needs the exam site, the next exam and
  * the exam account; one missing is refused and nothing is sent. Filled in, the application is sent and stored, and the
- * course's page then shows it awaiting review.
+ * course's page then shows it awaiting review, and refuses to open the form again.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,5 +73,8 @@ public class RestudyTest {
         String state = device.step("tap:text=申请重学");
         assertEquals(MyCourseAvailableActivity.class.getName(), device.top().getClass().getName());
         assertTrue(state, state.contains("等待审核"));
+        String again = device.step("tap:id/act_course_available_start");
+        assertTrue(again, again.contains("您的申请正在审核"));
+        assertEquals(1, applications("200704").size());
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk, served as imsdk 5.1.62, whose native client this host lacks).
+// The IM server is not rebuilt: this runs in process, with one signed-in user; groups, messages and profiles are kept
+// in memory. Written from the app's callers.
+// Kind of a message element.
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    Invalid, Text, Face, GroupTips, GroupSystem, ProfileTips
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk, served as imsdk 5.1.62, whose native client this host lacks).
+// The IM server is not rebuilt: this runs in process, with one signed-in user; groups, messages and profiles are kept
+// in memory. Written from the app's callers.
+// An emoji element: its data.
+package com.tencent.imsdk;
+
+public class TIMFaceElem extends TIMElem {
+    private byte[] data;
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public TIMElemType getType() {
+        return TIMElemType.Face;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk, served as imsdk 5.1.62, whose native client this host lacks).
+// The IM server is not rebuilt: this runs in process, with one signed-in user; groups, messages and profiles are kept
+// in memory. Written from the app's callers.
+// Kinds of group system notices the rooms show.
+package com.tencent.imsdk;
+
+public enum TIMGroupSystemElemType {
+    TIM_GROUP_SYSTEM_ADD_GROUP_ACCEPT_TYPE, TIM_GROUP_SYSTEM_INVITED_TO_GROUP_TYPE,
+    TIM_GROUP_SYSTEM_KICK_OFF_FROM_GROUP_TYPE, TIM_GROUP_SYSTEM_QUIT_GROUP_TYPE
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk, served as imsdk 5.1.62, whose native client this host lacks).
+// The IM server is not rebuilt: this runs in process, with one signed-in user; groups, messages and profiles are kept
+// in memory. Written from the app's callers.
+// Settings of a sign-in; its status listener is kept.
+package com.tencent.imsdk;
+
+public class TIMUserConfig {
+    private TIMUserStatusListener userStatusListener;
+
+    public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
+        this.userStatusListener = listener;
+        return this;
+    }
+}

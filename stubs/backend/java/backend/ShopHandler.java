@@ -849,7 +849,7 @@ public final class ShopHandler implements BackendServer.Area {
             JsonObject c = store.find("commodities", "id", e.getAsString());
             if (c != null) rate = rate.max(money(str(c, "commissionProportion")));
         }
-        BigDecimal earned = money(str(order, "paidprice")).multiply(rate).divide(new BigDecimal(100), 2, RoundingMode.DOWN);
+        BigDecimal earned = money(str(order, "paidprice")).multiply(rate).setScale(2, RoundingMode.DOWN);
         if (earned.signum() <= 0) return;
         JsonObject c = new JsonObject();
         c.addProperty("id", store.newId());

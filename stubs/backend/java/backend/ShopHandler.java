@@ -26,8 +26,12 @@ public final class ShopHandler implements BackendServer.Area {
     static final String PAID = "1";
     static final String CANCELLED = "2";
 
+    private BackendServer server;
+
     @Override
     public void register(BackendServer s) {
+        server = s;
+        s.routeFiles("/images/poster/", this::posterImage);
         s.route("/commodity/commoditylist", this::commodityList);
         s.route("/commodity/commoditydetail", this::commodityDetail);
         s.route("/fanli/getCommodityDetail", this::memberCommodityDetail);
@@ -1365,8 +1369,30 @@ public final class ShopHandler implements BackendServer.Area {
     JsonObject posters(Request req, Store store) {
         req.user(store);
         JsonArray list = new JsonArray();
-        for (JsonObject p : store.all("posters")) list.add(str(p, "url"));
+        for (JsonObject p : store.all("posters")) list.add(server.baseUrl() + str(p, "url"));
         return Reply.ok("list", list);
+    }
+
+    /** GET /images/poster/<id>.png: the poster's image, a plain PNG of the row's size and colour. */
+    void posterImage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        JsonObject p = server.store.find("posters", "url", ex.getRequestURI().getPath());
+        if (p == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(p.get("width").getAsInt(),
+                p.get("height").getAsInt(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, Integer.parseInt(str(p, "color"), 16));
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     /** The user's referral card: name, avatar and the days since the first referral. */

@@ -61,6 +61,33 @@ public class ReferralTest {
         assertEquals("0.0", text(device, "id/id_withdrawal_money"));
     }
 
+    @Test
+    public void orderConfirmationInvitesFriendsForTheCommissionShareWithThePoster() {
+        Device device = PasswordLoginTest.loggedIn("referral-invite", "13800001020", "123456");
+        device.step("tap:text=选课");
+        device.step("tap:text=财管");
+        device.step("tap:text=财务管理推广班");
+        device.step("tap:id/btn_go");
+        assertEquals("com.prisavan.activities.ConfirmationOrdersActivity", device.top().getClass().getName());
+
+        device.step("tap:id/invita_buy");
+        assertEquals("com.prisavan.activities.InvitationFriend", device.top().getClass().getName());
+        assertEquals("50.00>", text(device, "id/cumulativePrice_tv"));
+        String share = device.step("tap:id/xiangqing_ll");
+        assertTrue(share, share.contains("10%"));
+        device.step("tap:id/gototuiguang_tv");
+        assertEquals("com.prisavan.activities.PromotionCenterActivity", device.top().getClass().getName());
+
+        for (int i = 0; i < 4; i++) device.step("back");
+        device.step("tap:text=我的");
+        device.step("tap:id/iv_my_recommend_gift");
+        device.step("tap:id/rl_my_share");
+        device.step("wait:2000");
+        assertEquals("com.prisavan.activities.MyShareCourtesyActivity", device.top().getClass().getName());
+        android.graphics.drawable.Drawable poster = MyShareCourtesyActivity.sharePosterImage.getDrawable();
+        assertTrue(String.valueOf(poster), poster != null && poster.getIntrinsicHeight() > poster.getIntrinsicWidth());
+    }
+
     static String text(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
     }

@@ -922,20 +922,30 @@ public final class ShopHandler implements BackendServer.Area {
         if (req.param("openId").isEmpty()) return Reply.error(40020, "请先绑定微信");
         if (amount.signum() <= 0) return Reply.error(40003, "请输入提现金额");
         if (amount.compareTo(withdrawable(store, uid)) > 0) return Reply.error(40021, "提现金额超过可提现金额");
+        JsonObject w = addWithdrawal(store, uid, amount, req.param("trueName"), req.param("idCardNo"), req.param("openId"),
+                req.param("nickName"), "", "");
+        return Reply.ok("id", new JsonPrimitive(str(w, "id")));
+    }
+
+    /** Keeps a withdrawal awaiting review (state 0), to WeChat (openId) or to a bank card (card number and bank). */
+    static JsonObject addWithdrawal(Store store, String uid, BigDecimal amount, String trueName, String idCardNo,
+                                    String openId, String nickName, String cardNumber, String bankAddress) {
         JsonObject w = new JsonObject();
         w.addProperty("id", store.newId());
         w.addProperty("uid", uid);
         w.addProperty("amount", fmt(amount));
-        w.addProperty("trueName", req.param("trueName"));
-        w.addProperty("idCardNo", req.param("idCardNo"));
-        w.addProperty("openId", req.param("openId"));
-        w.addProperty("nickName", req.param("nickName"));
+        w.addProperty("trueName", trueName);
+        w.addProperty("idCardNo", idCardNo);
+        w.addProperty("bankcardnumber", cardNumber);
+        w.addProperty("bankaddress", bankAddress);
+        w.addProperty("openId", openId);
+        w.addProperty("nickName", nickName);
         w.addProperty("state", "0");
         w.addProperty("applicationTime", now());
         w.addProperty("completeTime", "");
         w.addProperty("reason", "");
         store.add("withdrawals", w);
-        return Reply.ok("id", new JsonPrimitive(str(w, "id")));
+        return w;
     }
 
     /** The referral account's entries: type 2 the withdrawals, else commissions and withdrawals, newest first. */

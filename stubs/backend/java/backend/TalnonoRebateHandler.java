@@ -101,21 +101,9 @@ public final class TalnonoRebateHandler implements BackendServer.Area {
         if (!bank && req.param("wx_openid").isEmpty()) return Reply.error(40020, "请先绑定微信");
         if (amount.signum() <= 0) return Reply.error(40003, "请输入提现金额");
         if (amount.compareTo(ShopHandler.withdrawable(store, uid)) > 0) return Reply.error(40021, "提现金额超过可提现金额");
-        JsonObject w = new JsonObject();
-        w.addProperty("id", store.newId());
-        w.addProperty("uid", uid);
-        w.addProperty("amount", ShopHandler.fmt(amount));
-        w.addProperty("trueName", req.param("truename"));
-        w.addProperty("idCardNo", req.param("idcard"));
-        w.addProperty("bankcardnumber", bank ? req.param("bankcardnumber") : "");
-        w.addProperty("bankaddress", bank ? req.param("bankaddress") : "");
-        w.addProperty("openId", bank ? "" : req.param("wx_openid"));
-        w.addProperty("nickName", req.param("wx_nickname"));
-        w.addProperty("state", "0");
-        w.addProperty("applicationTime", ShopHandler.now());
-        w.addProperty("completeTime", "");
-        w.addProperty("reason", "");
-        store.add("withdrawals", w);
+        ShopHandler.addWithdrawal(store, uid, amount, req.param("truename"), req.param("idcard"),
+                bank ? "" : req.param("wx_openid"), req.param("wx_nickname"),
+                bank ? req.param("bankcardnumber") : "", bank ? req.param("bankaddress") : "");
         JsonObject o = Reply.ok();
         o.addProperty("errmsg", "提现申请已提交，请等待审核");
         return o;

@@ -13,6 +13,7 @@ import org.robolectric.pluginapi.SdkProvider;
 import org.robolectric.plugins.DefaultSdkProvider;
 
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
@@ -22,6 +23,13 @@ import java.util.TreeMap;
  */
 public class AppRunner extends RobolectricTestRunner {
     private static final String APPLICATION = "com.prisavan.App";
+
+    static {
+        // The seeds place classes on "today" relative to now (on now, ended two hours ago, in two hours): the device's
+        // zone is one in which the run starts at noon, so that a run near midnight keeps them on one day.
+        int hours = Math.floorMod(12 - (int) (System.currentTimeMillis() / 3600000 % 24), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hours > 12 ? hours - 24 : hours)));
+    }
 
     public AppRunner(Class<?> testClass) throws InitializationError {
         super(testClass, defaultInjector().bind(SdkProvider.class, Sdk35Provider.class).build());

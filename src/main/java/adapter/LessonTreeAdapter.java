@@ -26,13 +26,10 @@ import java.util.ArrayList;
 public abstract class LessonTreeAdapter extends BaseExpandableListAdapter {
     public Context context;
     public ArrayList<TvList> dataList;
-    /** Whether a video row hides its lock, unit and buy marks (the layout shows them). */
-    private final boolean hideRowMarks;
 
-    protected LessonTreeAdapter(Context context, ArrayList<TvList> dataList, boolean hideRowMarks) {
+    protected LessonTreeAdapter(Context context, ArrayList<TvList> dataList) {
         this.context = context;
         this.dataList = dataList;
-        this.hideRowMarks = hideRowMarks;
     }
 
     /**
@@ -213,11 +210,9 @@ public abstract class LessonTreeAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.act_video_newadpter_child_item, null);
             TextView titleText = (TextView) convertView.findViewById(R.id.childChildTV);
             ImageView playIcon = (ImageView) convertView.findViewById(R.id.play_tv);
-            if (hideRowMarks) {
-                convertView.findViewById(R.id.lock_iv).setVisibility(View.GONE);
-                convertView.findViewById(R.id.tvIndicate_list_video_unit).setVisibility(View.GONE);
-                convertView.findViewById(R.id.buy_tv).setVisibility(View.GONE);
-            }
+            convertView.findViewById(R.id.lock_iv).setVisibility(View.GONE);
+            convertView.findViewById(R.id.tvIndicate_list_video_unit).setVisibility(View.GONE);
+            convertView.findViewById(R.id.buy_tv).setVisibility(View.GONE);
             TvTwolist video = getChild(groupPosition, childPosition);
             titleText.setText(video.getTitle());
             if (video.ischeck()) {

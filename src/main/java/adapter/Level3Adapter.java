@@ -19,7 +19,7 @@ public class Level3Adapter extends LessonTreeAdapter {
     public BjyViewVideoActNew activity;
 
     public Level3Adapter(Context context, ArrayList<TvList> groupList, BjyViewVideoActNew activity) {
-        super(context, groupList, false);
+        super(context, groupList);
         this.groupList = groupList;
         this.activity = activity;
     }

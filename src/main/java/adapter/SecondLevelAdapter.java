@@ -16,7 +16,7 @@ public class SecondLevelAdapter extends LessonTreeAdapter {
     public ViewVideoActNew activity;
 
     public SecondLevelAdapter(Context context, ArrayList<TvList> dataList, ViewVideoActNew activity) {
-        super(context, dataList, true);
+        super(context, dataList);
         this.activity = activity;
     }
 

@@ -20,16 +20,12 @@ import com.prisavan.bean.TvTwolist;
 import java.util.ArrayList;
 
 /**
- * 视频列表（三层）：组是章，每个子项是一节（一个只有一组的 ExpandableListView），节下是视频。
+ * 视频列表（三层）：组是章（同 FirstLevelAdapter），每个子项是一节（一个只有一组的 ExpandableListView），节下是视频。
  * 点中的视频交给 {@link #selectVideo}，由各自的播放页加载播放（SecondLevelAdapter, Level3Adapter）。
  */
-public abstract class LessonTreeAdapter extends BaseExpandableListAdapter {
-    public Context context;
-    public ArrayList<TvList> dataList;
-
+public abstract class LessonTreeAdapter extends FirstLevelAdapter {
     protected LessonTreeAdapter(Context context, ArrayList<TvList> dataList) {
-        this.context = context;
-        this.dataList = dataList;
+        super(context, dataList);
     }
 
     /**
@@ -41,45 +37,7 @@ public abstract class LessonTreeAdapter extends BaseExpandableListAdapter {
      * The section at chapter first, position second.
      */
     public TvOnelist getOnelist(int first, int second) {
-        return dataList.get(first).getOnelist().get(second);
-    }
-
-    @Override
-    public int getGroupCount() {
-        return null != dataList ? dataList.size() : 0;
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        // the screen expands its first chapter before the list has arrived
-        if (groupPosition >= getGroupCount()) return 0;
-        ArrayList<TvOnelist> onelist = dataList.get(groupPosition).getOnelist();
-        return null != onelist ? onelist.size() : 0;
-    }
-
-    @Override
-    public TvList getGroup(int groupPosition) {
-        return dataList.get(groupPosition);
-    }
-
-    @Override
-    public TvOnelist getChild(int groupPosition, int childPosition) {
-        return getOnelist(groupPosition, childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+        return getChild(first, second);
     }
 
     @Override

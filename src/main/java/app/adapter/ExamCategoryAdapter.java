@@ -47,9 +47,9 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
             @Override
             public void onClick(View v) {
                 // The selection is stored on the host activity before the listener runs, so the
-                // listener can already read selectedExam.
+                // listener can already read it.
                 if (context instanceof SelectExaminTwoActivity) {
-                    ((SelectExaminTwoActivity) context).selectedExam = (ExamByCategory.ExamListBean) examCategory.getExamList().get(position);
+                    ((SelectExaminTwoActivity) context).item = (ExamByCategory.ExamListBean) examCategory.getExamList().get(position);
                 }
                 if (itemClickListener != null) {
                     // The position captured at bind time is used; if the list changes without a

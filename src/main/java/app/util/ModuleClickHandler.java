@@ -14,6 +14,7 @@ import cn.talnono.domain.ShowModuleToHome;
 import com.prisavan.bean.TestPaperNew;
 import cn.talnono.domain.Unit;
 import com.prisavan.activities.ChangeTimeActivity;
+import com.prisavan.activities.LiveHomeActivity;
 import cn.talnono.main.DoExerciseAct;
 import cn.talnono.main.LiveListAct;
 import cn.talnono.main.MainAct;
@@ -23,7 +24,6 @@ import cn.talnono.main.VideoListAct;
 import cn.talnono.question.KnowledgePointUnitAct;
 import cn.talnono.question.PerformanceReportAct;
 import cn.talnono.question.SelectUnitAct;
-import cn.talnono.questionnew.LiveHomeAct;
 import cn.talnono.questionnew.MonthlyExamAct;
 import cn.talnono.questionnew.QuestionActNew;
 import cn.talnono.questionnew.SelectUnitActNew;
@@ -37,8 +37,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import java.net.URLDecoder;
 
@@ -131,7 +130,7 @@ public class ModuleClickHandler {
                 // 试用模式下提示
                 if (activity.homeFragment.isFreeMode && !activity.homeFragment.isExpired) {
                     // The tip id is 6 for every guarded module, not the clicked module's number.
-                    activity.showFreeModeTip(Integer.parseInt("6"));
+                    activity.showBuyOrUpgradeDialog(Integer.parseInt("6"));
                     return;
                 }
                 openPaidModule(title, moduleId);
@@ -141,14 +140,14 @@ public class ModuleClickHandler {
                 break;
             case "m18":
                 if (activity.homeFragment.isFreeMode && !activity.homeFragment.isExpired) {
-                    activity.showFreeModeTip(Integer.parseInt("6"));
+                    activity.showBuyOrUpgradeDialog(Integer.parseInt("6"));
                     return;
                 }
                 loadModuleVideoSource(moduleId, title);
                 break;
             case "m23":
                 if (activity.homeFragment.isFreeMode && !activity.homeFragment.isExpired) {
-                    activity.showFreeModeTip(Integer.parseInt("6"));
+                    activity.showBuyOrUpgradeDialog(Integer.parseInt("6"));
                     return;
                 }
                 loadModuleVideoSource(moduleId, title);
@@ -159,7 +158,7 @@ public class ModuleClickHandler {
             case "m17":
                 // 知识点测试
                 if (activity.homeFragment.isFreeMode && !activity.homeFragment.isExpired) {
-                    activity.showFreeModeTip(Integer.parseInt("6"));
+                    activity.showBuyOrUpgradeDialog(Integer.parseInt("6"));
                     return;
                 }
                 openCourseUnit(title, moduleId);
@@ -322,7 +321,7 @@ public class ModuleClickHandler {
         request.addParam("type", type, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -331,7 +330,7 @@ public class ModuleClickHandler {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String json = ApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     final String msg = result.optString("errmsg");
@@ -407,9 +406,7 @@ public class ModuleClickHandler {
         request.addParam("type", type, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
 
-        // Sent with ApiClient2 while the reply is parsed by ApiClient.parseResponse, unlike
-        // loadRecordPaper, which uses ApiClient2 for both.
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -418,7 +415,7 @@ public class ModuleClickHandler {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String json = ApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     // This response is URL-decoded as UTF-8 before JSON parsing; the other
                     // handlers parse the raw text.
                     JSONObject result = new JSONObject(URLDecoder.decode(json, "utf-8"));
@@ -472,7 +469,7 @@ public class ModuleClickHandler {
         // The dialog is shown before sending; both callbacks dismiss it, so each path closes it
         // exactly once.
         activity.showLoadingDialog("正在为您私人定制题库", false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -482,7 +479,7 @@ public class ModuleClickHandler {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 activity.dismissLoading();
                 try {
-                    String json = ApiClient2.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     final String msg = result.optString("errmsg");
@@ -540,7 +537,7 @@ public class ModuleClickHandler {
         request.addParam("module", moduleId, ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -551,7 +548,7 @@ public class ModuleClickHandler {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 activity.dismissLoading();
                 try {
-                    String json = ApiClient2.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     if (errcode == 0) {
@@ -627,13 +624,13 @@ public class ModuleClickHandler {
                     "您的课程已过期！", "申请重学", "取消");
         } else {
             if (TextUtils.equals(activity.homeFragment.homeConfig.optString("m26"), "1")) {
-                Intent intent = new Intent(activity, LiveHomeAct.class).putExtra("fromFindFragment", true)
+                Intent intent = new Intent(activity, LiveHomeActivity.class).putExtra("fromFindFragment", true)
                         .putExtra("course", App.getInstance().course).putExtra("title", title).putExtra("categoryid", MainAct.currentExam.getId());
                 activity.startActivity(intent);
             } else if (TextUtils.equals(activity.homeFragment.homeConfig.optString("m26"), "2")) {
                 // The "2" branch builds the same intent as "1", so both statuses open an identical
                 // page.
-                Intent intent = new Intent(activity, LiveHomeAct.class).putExtra("fromFindFragment", true)
+                Intent intent = new Intent(activity, LiveHomeActivity.class).putExtra("fromFindFragment", true)
                         .putExtra("title", title).putExtra("course", App.getInstance().course).
                                 putExtra("categoryid", MainAct.currentExam.getId());
                 activity.startActivity(intent);

@@ -114,7 +114,7 @@ public class ClassesListAct extends BaseAct {
 									params.put("totalprice", StringUtil.formatAmount(totalprice));
 									params.put("list", list);
 									
-									VolleyHttpUtil.post("https://api.courses.example/Api/buycourse.ashx", params, new Response.Listener<JSONObject>() {
+									VolleyHttpUtil.sendJsonBodyRequest("https://api.courses.example/Api/buycourse.ashx", params, new Response.Listener<JSONObject>() {
 										@Override
 										public void onResponse(JSONObject jsonObject) {
 											int errcode = jsonObject.optInt("errcode");
@@ -174,7 +174,7 @@ public class ClassesListAct extends BaseAct {
 				String orderguid = jsonObject.optString("orderguid");
 				String orderid = jsonObject.optString("orderid");
 				double orderprice = jsonObject.optDouble("orderprice");
-				Intent intent = new Intent(context, BuyClassesAct.class);
+				Intent intent = new Intent(context, BuyCourseActNew.class);
 				intent.putExtra("orderguid", orderguid);
 				intent.putExtra("orderid", orderid);
 				intent.putExtra("orderprice", orderprice);

@@ -51,7 +51,7 @@ public class MyCourseAct extends BaseAct implements View.OnClickListener {
 	private void initView() {
 		setContentView(R.layout.activity_my_course);
 		((TitleBackFragment) getSupportFragmentManager().findFragmentById(
-				R.id.fragment_title)).showShadow(false);
+				R.id.fragment_title)).setShadowVisible(false);
 		lytAvailable = findViewById(R.id.lyt_available);
 		lytUnAvailable = findViewById(R.id.lyt_unavailable);
 	}

@@ -102,7 +102,7 @@ public class MyCourseFragment1 extends BaseAct {
 								Course curCourse = (Course) parent
 										.getItemAtPosition(position);
 								AvailableCouser=curCourse;
-								App.getInstance().curCourse=curCourse;
+								App.getInstance().course=curCourse;
 								 // 点击后转到主界面
 								Intent intent = new Intent(
 										MyCourseFragment1.this,

@@ -90,7 +90,7 @@ public class MyOrderFragment extends BaseFragment implements
 	}
 
 	private void getMyOrder() {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "10");
@@ -102,7 +102,7 @@ public class MyOrderFragment extends BaseFragment implements
 	}
 
 	private void cancelorder(String orderguid) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("orderguid", orderguid);
@@ -111,7 +111,7 @@ public class MyOrderFragment extends BaseFragment implements
 	}
 
 	private void getorderdetail(String orderguid) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("orderguid", orderguid);

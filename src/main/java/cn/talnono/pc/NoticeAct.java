@@ -32,7 +32,7 @@ public class NoticeAct extends BaseAct {
 
 	private void initView() {
 		setContentView(R.layout.activity_notice);
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("mid", notice.getId());
 		post("http://203.0.113.10:8080/svc/message/getEditR", params);

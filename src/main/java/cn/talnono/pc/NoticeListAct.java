@@ -60,7 +60,7 @@ public class NoticeListAct extends BaseAct {
 								notice), 0);
 			}
 		});
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", App.getAccount(context).getUid());
 		post("http://203.0.113.10:8080/svc/message/userMsgList", params);
 	}

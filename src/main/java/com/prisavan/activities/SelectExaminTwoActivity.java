@@ -169,8 +169,8 @@ public class SelectExaminTwoActivity extends BaseApiActivity implements ExamCate
 
     @Override
     public void onItemClick(View v, int position) {
-        // The exam id comes from the exam matched to the saved category, not from the tapped row.
-        // The row position is passed on as isShowUnit.
+        // item is the tapped exam (the adapter sets it before this call); its isShowUnit comes as
+        // position.
         openMainActivity(item.getId(), position);
     }
 

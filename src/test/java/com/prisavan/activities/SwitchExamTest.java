@@ -32,4 +32,13 @@ public class SwitchExamTest {
         assertTrue(AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000007", "interest")
                 .contains("\"categoryId\":\"12\""));
     }
+
+    @Test
+    public void theCategoryPickerOpensTheTappedExam() {
+        Device device = PasswordLoginTest.loggedIn("switch-exam-two", "13800000007", "123456");
+        device.step("open:com.prisavan.activities.SelectExaminTwoActivity");
+        device.step("tap:text=二建");
+        assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
+        assertEquals("21", device.top().getIntent().getStringExtra("examinid"));
+    }
 }

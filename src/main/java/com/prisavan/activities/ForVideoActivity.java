@@ -106,7 +106,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     public TimerTask recordPositionTask = new TimerTask() {
         @Override
         public void run() {
-            handler.obtainMessage(2).sendToTarget();
+            messageHandler.obtainMessage(2).sendToTarget();
         }
     };
     /**
@@ -193,7 +193,7 @@ public class ForVideoActivity extends ExoPlayerActivity
             // set it during the 3 second wait below.
             autoNextDisabled = false;
 
-            handler.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Checked at fire time, not at post time, so turning auto-next off during the
@@ -217,9 +217,9 @@ public class ForVideoActivity extends ExoPlayerActivity
             // 10003 is the one error code handled apart: it offers the agreement screen instead of
             // closing the activity.
             if (errorCode == 10003) {
-                showConfirmDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "去签署", (which, view) -> goSignAgreement(which, view), "返 回", null, true);
+                showTwoButtonAlertCancelable(null, "您还未签署相关协议，\n请签署后再来学习。", "去签署", (which, view) -> goSignAgreement(which, view), "返 回", null, true);
             } else {
-                showErrorDialog(errorString, (which, view) -> exitOnDialogButton(which, view));
+                showConfirmDialog(errorString, (which, view) -> exitOnDialogButton(which, view));
             }
         }
     }
@@ -248,9 +248,9 @@ public class ForVideoActivity extends ExoPlayerActivity
                 videoPlayer.playUrlFromPosition(motionVideoData.getVideocode(), motionVideoData.getTitle(), motionVideoData.getLastposition() * 1000L);
                 videoPlayer.setChannelNumber(currentVid);
                 // Message 11 refreshes the check marks so the list matches the video now loading.
-                handler.sendEmptyMessage(11);
+                messageHandler.sendEmptyMessage(11);
             } else {
-                showTip(R.string.unknown_error);
+                showErrorRes(R.string.unknown_error);
             }
         }
     }
@@ -271,7 +271,7 @@ public class ForVideoActivity extends ExoPlayerActivity
         // level.
         params.put("definition", videoPlayer.getDefinition());
         params.put("market", App.channelName);
-        postRequest(
+        doRequest(
                 App.baseUrl + "/video/getvideocode",
                 "【动态视频】获取视频地址",
                 params,
@@ -574,7 +574,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     public void onDefinitionSelected(int definition) {
         // Re-requests the same vid without autoplay so the new definition takes effect.
         requestCurrentVideo(false);
-        CustomToast.makeCustomToast(context, "正在为您切换" + videoPlayer.getDefinitionName(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeCustomToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -602,14 +602,14 @@ public class ForVideoActivity extends ExoPlayerActivity
         params.put("ip", NetworkUtils2.getIpAddress());
         params.put("from", "androidapp");
         showLoading(false);
-        VolleyHttpUtil.sendPostRequest(context, tag, App.baseUrl + "/video/getvideolist", "【动态视频】获取视频列表",
+        VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/video/getvideolist", "【动态视频】获取视频列表",
                 params, response -> parseVideoList(response),
                 error -> onVideoListError(error)
         );
     }
 
     private void parseVideoList(String jsonStr) {
-        dismissLoading();
+        dismissDialogs();
         try {
             JSONObject object = new JSONObject(jsonStr);
             if (object.optInt("errcode") == 0) {
@@ -633,7 +633,7 @@ public class ForVideoActivity extends ExoPlayerActivity
         }
         // Sent even after errcode != 0 or a parse error, so the counters and list views are still
         // set up.
-        handler.sendEmptyMessage(10);
+        messageHandler.sendEmptyMessage(10);
         if (TextUtils.isEmpty(moduleName)) {
             titleBarName.setText(title);
         } else {
@@ -642,7 +642,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     }
 
     private void onVideoListError(VolleyError error) {
-        dismissLoading();
+        dismissDialogs();
         showToast(R.string.network_error);
         if (TextUtils.isEmpty(moduleName)) {
             titleBarName.setText(title);
@@ -781,8 +781,8 @@ public class ForVideoActivity extends ExoPlayerActivity
         if (heartbeatManager != null && !heartbeatManager.isRunning()) {
             heartbeatManager.setRunning(Boolean.TRUE);
         }
-        if (playRecorder != null && !playRecorder.isRunning()) {
-            playRecorder.setRunning(Boolean.TRUE);
+        if (playRecorder != null && !playRecorder.getEnabled()) {
+            playRecorder.setEnabled(Boolean.TRUE);
         }
     }
 
@@ -798,9 +798,9 @@ public class ForVideoActivity extends ExoPlayerActivity
             playRecorder.cancelTask();
         }
         //handler销毁
-        if (handler != null) {
+        if (messageHandler != null) {
             // Clears a pending auto-next runnable so it cannot run after the activity is gone.
-            handler.removeCallbacksAndMessages(null);
+            messageHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -857,7 +857,7 @@ public class ForVideoActivity extends ExoPlayerActivity
         }
         // In landscape, back first leaves landscape instead of closing the screen.
         if (videoPlayer != null && videoPlayer.isLandscapeMode()) {
-            videoPlayer.setLandscapeMode(false);
+            videoPlayer.setFullscreenEnabled(false);
         } else {
             super.onBackPressed();
         }

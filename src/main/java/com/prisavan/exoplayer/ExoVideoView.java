@@ -650,6 +650,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
 
         default void onDefinitionSelected(int position) {
         }
+
+        default void onAutoNextChanged(boolean disabled) {
+        }
     }
 
     public enum PlaybackState {

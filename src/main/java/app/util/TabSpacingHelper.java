@@ -24,10 +24,9 @@ public class TabSpacingHelper {
                     LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         View tabView = tabStrip.getChildAt(i);
-                        // Reads the private tab field mTextView by reflection. If the library
-                        // renames it, NoSuchFieldException is logged and no tab after that point
-                        // is changed.
-                        Field textViewField = tabView.getClass().getDeclaredField("mTextView");
+                        // Reads the private tab field textView (the material library's name) by
+                        // reflection.
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
                         textViewField.setAccessible(true);
                         TextView mTextView = (TextView) textViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);

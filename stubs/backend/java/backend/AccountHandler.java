@@ -183,13 +183,19 @@ public final class AccountHandler implements BackendServer.Area {
         return Reply.ok();
     }
 
-    /** A right code logs the number in; a number not seen before is registered (isNewRegister "1"). */
+    /**
+     * A right code logs the number in; a number not seen before is registered. The answer's isRegister (which the
+     * app reads as "new user": its profile questions follow) is "1" only for a number this login registered.
+     */
     JsonObject checkLoginSms(Request req, Store store) {
         String mobile = req.required("mobile");
         if (!useCode(store, "login", mobile, req.param("yzm"))) return Reply.error(40002, "验证码错误");
         JsonObject user = userOfTel(store, mobile);
+        boolean registered = user == null;
         if (user == null) user = register(store, mobile);
-        return UserInfoHandler.login(store, user);
+        JsonObject o = UserInfoHandler.login(store, user);
+        o.addProperty("isRegister", registered ? "1" : "0");
+        return o;
     }
 
     private static JsonObject register(Store store, String mobile) {

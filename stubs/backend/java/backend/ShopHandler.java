@@ -511,6 +511,12 @@ public final class ShopHandler implements BackendServer.Area {
         return str(c, "starttime").compareTo(t) <= 0 && str(c, "endtime").compareTo(t) >= 0;
     }
 
+    /** A coupon's scope as the coupon lists read it: "all", else "notAll" (the store names its goods by id). */
+    static String scope(JsonObject coupon) {
+        String scope = str(coupon, "commodityScope");
+        return scope.isEmpty() || "all".equals(scope) ? "all" : "notAll";
+    }
+
     static boolean coversAny(JsonObject coupon, JsonArray commodityIds) {
         String scope = str(coupon, "commodityScope");
         if (scope.isEmpty() || "all".equals(scope)) return true;
@@ -533,6 +539,7 @@ public final class ShopHandler implements BackendServer.Area {
         List<JsonObject> rows = store.where("coupons", c -> uid.equals(str(c, "uid")) && "0".equals(str(c, "status"))
                 && inTime(c) && (ids.size() == 0 || coversAny(c, ids)));
         JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+        for (JsonElement e : o.getAsJsonArray("couponList")) e.getAsJsonObject().addProperty("commodityScope", scope(e.getAsJsonObject()));
         o.addProperty("count", rows.size());
         return o;
     }
@@ -550,6 +557,7 @@ public final class ShopHandler implements BackendServer.Area {
                 JsonObject v = c.deepCopy();
                 v.addProperty("status", s);
                 v.addProperty("id", str(c, "couponId"));
+                v.addProperty("commodityScope", scope(c));
                 rows.add(v);
             }
         }
@@ -601,6 +609,7 @@ public final class ShopHandler implements BackendServer.Area {
         info.add("list", rows);
         // a coupon's state is its status; an envelope's (envelopeInfo) is already its drawn coupon's
         if (envelope == null) info.addProperty("mystate", str(c, "status"));
+        if (envelope == null) info.addProperty("myCouponId", str(c, "couponId"));
         o.add("goodsList", goods);
         return o;
     }

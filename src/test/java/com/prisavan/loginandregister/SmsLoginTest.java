@@ -1,6 +1,7 @@
 package com.prisavan.loginandregister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
@@ -17,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 3, log in / register with a phone number and the SMS code: from the login choice (the one-tap login is not
  * available here, so the app falls back to the SMS screen) a new number asks for a code, the code the backend
  * "texted" logs it in as a new account, which answers the profile questions and is then asked for its exam. A wrong
- * code is refused on the code screen and the number stays unregistered.
+ * code is refused on the code screen and the number stays unregistered. A number already registered logs in to the
+ * main screen, without the new user's questions.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,6 +54,14 @@ public class SmsLoginTest {
         // a new account has no exam yet: it is asked for one next
         assertEquals("com.prisavan.activities.SelectExaminActivity", device.top().getClass().getName());
         assertEquals("0", AccountHandler.field(BackendServer.get().store, "users", "tel", "13711112222", "isNewRegister"));
+    }
+
+    @Test
+    public void anExistingUserLogsInWithTheTextedCodeToTheMainScreen() {
+        Device device = toCodeScreen("sms-login-existing", "13800000005");
+        device.step("type:id/item_edittext=" + AccountHandler.smsCode(BackendServer.get().store, "13800000005"));
+        assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
+        assertFalse(device.started.contains("com.prisavan.activities.ChooseUserMessageActivity"));
     }
 
     @Test

@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 10, choose a service package and buy: opened as a locked lesson's module opens it (the member commodity,
- * the course and module), the picker shows the package of the course with its price; confirming makes an unpaid
- * order of that package at its price and opens the pay screen for it.
+ * Job 10, choose a service package and buy: from my courses, a module's locked lesson opens the picker, which
+ * shows the package of the course with its price; confirming makes an unpaid order of that package at its price
+ * and opens the pay screen for it.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,8 +29,11 @@ public class ServicePackageTest {
     @Test
     public void packageOfTheCourseIsOrderedAndGoesToPay() {
         Device device = PasswordLoginTest.loggedIn("service-package", "13800000603", "123456");
-        String picker = device.step("open:com.prisavan.activities.SelectServicesActivity?memberSystemid=7001"
-                + "&IsIL_Transfer:bool=true&courseId=1101&module=101");
+        device.step("tap:text=我的");
+        device.step("tap:id/my_course_tv");
+        device.step("tap:text=实务章节精讲");
+        String picker = device.step("tap:text=1.2 会计基本假设");
+        assertEquals("com.prisavan.activities.SelectServicesActivity", device.top().getClass().getName());
         assertTrue(picker, picker.contains("《初级会计实务》初级会计实务精讲班") && picker.contains("￥398.00"));
 
         String pay = device.step("tap:id/id_commit");

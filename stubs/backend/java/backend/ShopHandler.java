@@ -97,6 +97,7 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/coupon/myCoupon", this::myCoupons);
         s.route("/coupon/getBKWCouponList", this::codeCoupons);
         s.route("/coupon/findConponById", this::couponById);
+        s.route("/order/getDiscountPrice", this::discountPrice);
         s.route("/setting/findAgreement", this::findAgreement);
         s.route("/setting/myAgreement", this::myAgreements);
         s.route("/setting/signAgreement", this::signAgreement);
@@ -576,6 +577,22 @@ public final class ShopHandler implements BackendServer.Area {
         return page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "list");
     }
 
+    /** What commodities ("a|b") bought together cost with the user's coupon taken off (the combined pay screen). */
+    JsonObject discountPrice(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject goods = new JsonObject();
+        goods.add("commodityIds", new JsonArray());
+        BigDecimal total = BigDecimal.ZERO;
+        for (String id : req.required("commodityId").split("\\|")) {
+            if (id.isEmpty()) continue;
+            goods.getAsJsonArray("commodityIds").add(id);
+            total = total.add(money(str(commodity(store, id), "price")));
+        }
+        JsonObject coupon = usableCoupon(store, user, req.param("couponId"), goods, total);
+        if (coupon == null) return Reply.error(40013, "优惠券不可用");
+        return Reply.ok("totalPrice", new JsonPrimitive(fmt(total.subtract(ShopPayArea.discount(coupon, total)))));
+    }
+
     JsonObject couponById(Request req, Store store) {
         JsonObject user = req.user(store);
         JsonObject c = store.find("coupons", "couponId", req.required("couponId"));
@@ -813,6 +830,16 @@ public final class ShopHandler implements BackendServer.Area {
         return o;
     }
 
+    /** The day the user's membership of a member commodity ends: its last paid order's day plus its valid days. */
+    static String memberEnd(Store store, JsonObject user, JsonObject c) {
+        String end = "";
+        for (JsonObject order : store.where("orders", o -> str(user, "uid").equals(str(o, "uid")) && PAID.equals(str(o, "state")))) {
+            if (!order.getAsJsonArray("commodityIds").contains(new JsonPrimitive(str(c, "id")))) continue;
+            end = java.time.LocalDate.parse(str(order, "finishtime").substring(0, 10)).plusDays(money(str(c, "validday")).longValue()).toString();
+        }
+        return end;
+    }
+
     /** The VIP centre of a course: its member commodity's price, whether the user has bought it, its areas and benefits. */
     JsonObject vipCentre(Request req, Store store) {
         JsonObject user = req.user(store);
@@ -822,7 +849,7 @@ public final class ShopHandler implements BackendServer.Area {
         JsonObject c = goods.isEmpty() ? null : goods.get(0);
         o.addProperty("isBuy", c != null && bought(store, user, c) ? "1" : "0");
         o.addProperty("isActivity", c == null ? "0" : str(c, "isActivity"));
-        o.addProperty("endTime", c == null ? "" : str(c, "endtime"));
+        o.addProperty("endTime", c == null ? "" : memberEnd(store, user, c));
         o.addProperty("price", c == null ? "" : str(c, "price"));
         o.addProperty("costPrice", c == null ? "" : str(c, "costPrice"));
         JsonArray areas = new JsonArray();
@@ -1500,7 +1527,8 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("id", str(i, "id"));
             v.addProperty("Addtime", str(i, "addTime"));
             v.addProperty("project", str(i, "project"));
-            v.addProperty("receipttype", str(i, "receiptType"));
+            // the record row shows the kind as words (InvoiceRecordsAdapter), the detail reads it as 1 / 0
+            v.addProperty("receipttype", "1".equals(str(i, "receiptType")) ? "电子发票" : "纸质发票");
             v.addProperty("Remarks", str(i, "remark"));
             v.addProperty("state", str(i, "state"));
             v.addProperty("SumPrice", str(i, "sumPrice"));

@@ -50,7 +50,7 @@ public class InvoiceTest {
         assertTrue(device.screenText().contains("98.00元"));
         device.step("tap:id/id_invoice_records");
         assertEquals("com.prisavan.activities.InvoiceRecordsActivity", device.top().getClass().getName());
-        assertTrue(device.screenText().contains("待审核"));
+        assertTrue(device.screenText().contains("待审核") && device.screenText().contains("电子发票 | 培训费"));
         device.step("tap:text=待审核");
         assertEquals("com.prisavan.activities.InvoiceDetailsActivity", device.top().getClass().getName());
         String detail = device.screenText();

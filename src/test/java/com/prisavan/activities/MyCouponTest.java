@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 56, my coupons: the coupon screen counts the user's unused, used and expired coupons from the store; a
  * combination coupon opens the list of the goods it is for, and the goods picked there are ordered together, at
- * the sum of their prices.
+ * the sum of their prices, and paid for less the coupon.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,6 +32,8 @@ public class MyCouponTest {
         String text = device.screenText();
         assertTrue(text.contains("未使用(2)") && text.contains("已使用(1)") && text.contains("已过期(1)"));
         assertTrue(text.contains("组合立减60") && text.contains("满100减10"));
+        // the combination coupon is for two commodities only, 满100减10 for all
+        assertTrue(text, text.matches("(?s).*组合立减60\\s+\\(部分商品可用\\).*满100减10\\s+\\(全部商品可用\\).*"));
 
         device.step("tap:id/used_tv");
         assertEquals("com.prisavan.activities.CombinationOfCouponsGoodsListAct", device.top().getClass().getName());
@@ -39,7 +41,10 @@ public class MyCouponTest {
         assertTrue(goods.contains("初级会计实务精讲班") && goods.contains("经济法基础精讲班"));
         device.step("tap:text=初级会计实务精讲班");
         device.step("tap:text=经济法基础精讲班");
-        device.step("tap:id/much_pay_tv");
+        String pay = device.step("tap:id/much_pay_tv");
+        // the coupon is the user's, unused and in time: the goods are paid for with it (696.00 - 60)
+        assertEquals("com.prisavan.activities.PopupWindowPayActivity", device.top().getClass().getName());
+        assertTrue(pay, pay.contains("636.00"));
         String[] order = ShopHandler.lastOrder(BackendServer.get().store, "100303", "buy");
         assertEquals("0", order[1]);
         assertEquals("696.00", order[2]);

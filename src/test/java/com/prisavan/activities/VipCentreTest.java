@@ -44,7 +44,7 @@ public class VipCentreTest {
         String confirm = device.step("tap:text=确认支付398.00学币");
         assertTrue(confirm, confirm.contains("您将花费398.00学币，确认购买？"));
         String member = device.step("tap:id/id_commit");
-        assertTrue(member, member.contains("立即续费"));
+        assertTrue(member, member.contains("立即续费") && member.contains("会员至：" + java.time.LocalDate.now().plusDays(365) + "到期"));
         String[] order = ShopHandler.lastOrder(BackendServer.get().store, "200701", "buy");
         assertEquals("1", order[1]);
         assertEquals("398.00", order[2]);

@@ -60,8 +60,10 @@ public class SelectUnitActivity extends BaseApiActivity {
         }
 
         // Defaults to 5 (mock exams, listMode 3). A type not in the switch leaves listMode at its
-        // field value of 3 and the title unchanged.
-        learnType = intent.getIntExtra("type",5);
+        // field value of 3 and the title unchanged. Most callers hand the module id as a String,
+        // BkVipClassActivity as an int.
+        Object type = intent.getExtras() == null ? null : intent.getExtras().get("type");
+        learnType = type == null ? 5 : Integer.parseInt(String.valueOf(type));
         switch (learnType){
             case 6:
             case 293:

@@ -16,7 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 7, switch the exam: from the exam picker the logged-in student picks another exam; the backend keeps it as the
- * student's exam and the main screen comes back for it.
+ * student's exam and the main screen comes back for it; the class tab's title switches between the exams the
+ * student has bought (one bought exam has nothing to switch to). The exam date is changed from the class tab's
+ * question bank, where the pre-exam papers wait for it: once, with the code texted to the student.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,5 +33,45 @@ public class SwitchExamTest {
         assertTrue(device.started.subList(before, device.started.size()).contains("com.prisavan.activities.MainActivity"));
         assertTrue(AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000007", "interest")
                 .contains("\"categoryId\":\"12\""));
+    }
+
+    @Test
+    public void theClassTabSwitchesBetweenTheBoughtExams() {
+        Device device = PasswordLoginTest.loggedIn("class-exams", "13800000017", "123456");
+        device.step("tap:text=班级");
+        String popup = device.step("tap:id/title_bar_name");
+        assertTrue(popup, popup.contains("中级会计职称"));
+        String exam = device.step("tap:text=中级会计职称");
+        assertTrue(exam, exam.contains("中级会计职称  <id/title_bar_name>") && exam.contains("财管"));
+    }
+
+    @Test
+    public void theExamDateIsChangedOnceFromThePreExamPapers() {
+        Device device = PasswordLoginTest.loggedIn("change-exam-date", "13800000005", "123456");
+        device.step("tap:text=班级");
+        device.step("tap:id/class_study_do_exercise");
+        String closed = device.step("tap:text=考前押题");
+        assertTrue(closed, closed.contains("考前押题在您当次考试前20天推出"));
+        device.step("tap:text=修改考期");
+        assertEquals("com.prisavan.activities.ChangeTimeActivity", device.top().getClass().getName());
+        device.step("tap:id/layoutSignIn_act_change_time");
+        device.step("tap:text=是");
+        device.step("tap:id/btnClose_layout_dialog_choice");
+        device.step("tap:id/layoutTime_act_change_time");
+        device.step("tap:text=2027年9月");
+        device.step("tap:id/btnClose_layout_dialog_choice");
+        device.step("tap:id/btnSure_act_change_time");
+        assertEquals("com.prisavan.activities.ValidateCodeActivity", device.top().getClass().getName());
+        device.step("tap:id/btnValidate_act_sms_verification");
+        device.step("type:id/etCode_act_sms_verification=" + AccountHandler.smsCode(BackendServer.get().store, "13800000005"));
+        String done = device.step("tap:id/btnSure_act_sms_verification");
+        assertTrue(done, done.contains("更换考期成功"));
+        assertEquals("202709", AccountHandler.field(BackendServer.get().store, "userExamSessions", "uid", "100105", "kaoqi"));
+
+        // changed once: the pre-exam papers no longer offer another change
+        device.step("tap:id/dialog_button_confirm");
+        device.step("tap:text=考前押题");
+        String again = device.step("tap:text=修改考期");
+        assertTrue(again, again.contains("您已更换过考期了"));
     }
 }

@@ -97,6 +97,7 @@ public final class ShopHandler implements BackendServer.Area {
         s.route("/coupon/myCoupon", this::myCoupons);
         s.route("/coupon/getBKWCouponList", this::codeCoupons);
         s.route("/coupon/findConponById", this::couponById);
+        s.route("/order/getDiscountPrice", this::discountPrice);
         s.route("/setting/findAgreement", this::findAgreement);
         s.route("/setting/myAgreement", this::myAgreements);
         s.route("/setting/signAgreement", this::signAgreement);
@@ -511,6 +512,12 @@ public final class ShopHandler implements BackendServer.Area {
         return str(c, "starttime").compareTo(t) <= 0 && str(c, "endtime").compareTo(t) >= 0;
     }
 
+    /** A coupon's scope as the coupon lists read it: "all", else "notAll" (the store names its goods by id). */
+    static String scope(JsonObject coupon) {
+        String scope = str(coupon, "commodityScope");
+        return scope.isEmpty() || "all".equals(scope) ? "all" : "notAll";
+    }
+
     static boolean coversAny(JsonObject coupon, JsonArray commodityIds) {
         String scope = str(coupon, "commodityScope");
         if (scope.isEmpty() || "all".equals(scope)) return true;
@@ -533,6 +540,7 @@ public final class ShopHandler implements BackendServer.Area {
         List<JsonObject> rows = store.where("coupons", c -> uid.equals(str(c, "uid")) && "0".equals(str(c, "status"))
                 && inTime(c) && (ids.size() == 0 || coversAny(c, ids)));
         JsonObject o = page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "couponList");
+        for (JsonElement e : o.getAsJsonArray("couponList")) e.getAsJsonObject().addProperty("commodityScope", scope(e.getAsJsonObject()));
         o.addProperty("count", rows.size());
         return o;
     }
@@ -550,6 +558,7 @@ public final class ShopHandler implements BackendServer.Area {
                 JsonObject v = c.deepCopy();
                 v.addProperty("status", s);
                 v.addProperty("id", str(c, "couponId"));
+                v.addProperty("commodityScope", scope(c));
                 rows.add(v);
             }
         }
@@ -566,6 +575,22 @@ public final class ShopHandler implements BackendServer.Area {
         String uid = str(req.user(store), "uid");
         List<JsonObject> rows = store.where("codeCoupons", c -> uid.equals(str(c, "uid")));
         return page(rows, req.intParam("pageIndex", 1), req.intParam("pageSize", 10), "list");
+    }
+
+    /** What commodities ("a|b") bought together cost with the user's coupon taken off (the combined pay screen). */
+    JsonObject discountPrice(Request req, Store store) {
+        JsonObject user = req.user(store);
+        JsonObject goods = new JsonObject();
+        goods.add("commodityIds", new JsonArray());
+        BigDecimal total = BigDecimal.ZERO;
+        for (String id : req.required("commodityId").split("\\|")) {
+            if (id.isEmpty()) continue;
+            goods.getAsJsonArray("commodityIds").add(id);
+            total = total.add(money(str(commodity(store, id), "price")));
+        }
+        JsonObject coupon = usableCoupon(store, user, req.param("couponId"), goods, total);
+        if (coupon == null) return Reply.error(40013, "优惠券不可用");
+        return Reply.ok("totalPrice", new JsonPrimitive(fmt(total.subtract(ShopPayArea.discount(coupon, total)))));
     }
 
     JsonObject couponById(Request req, Store store) {
@@ -601,6 +626,7 @@ public final class ShopHandler implements BackendServer.Area {
         info.add("list", rows);
         // a coupon's state is its status; an envelope's (envelopeInfo) is already its drawn coupon's
         if (envelope == null) info.addProperty("mystate", str(c, "status"));
+        if (envelope == null) info.addProperty("myCouponId", str(c, "couponId"));
         o.add("goodsList", goods);
         return o;
     }
@@ -804,6 +830,16 @@ public final class ShopHandler implements BackendServer.Area {
         return o;
     }
 
+    /** The day the user's membership of a member commodity ends: its last paid order's day plus its valid days. */
+    static String memberEnd(Store store, JsonObject user, JsonObject c) {
+        String end = "";
+        for (JsonObject order : store.where("orders", o -> str(user, "uid").equals(str(o, "uid")) && PAID.equals(str(o, "state")))) {
+            if (!order.getAsJsonArray("commodityIds").contains(new JsonPrimitive(str(c, "id")))) continue;
+            end = java.time.LocalDate.parse(str(order, "finishtime").substring(0, 10)).plusDays(money(str(c, "validday")).longValue()).toString();
+        }
+        return end;
+    }
+
     /** The VIP centre of a course: its member commodity's price, whether the user has bought it, its areas and benefits. */
     JsonObject vipCentre(Request req, Store store) {
         JsonObject user = req.user(store);
@@ -813,7 +849,7 @@ public final class ShopHandler implements BackendServer.Area {
         JsonObject c = goods.isEmpty() ? null : goods.get(0);
         o.addProperty("isBuy", c != null && bought(store, user, c) ? "1" : "0");
         o.addProperty("isActivity", c == null ? "0" : str(c, "isActivity"));
-        o.addProperty("endTime", c == null ? "" : str(c, "endtime"));
+        o.addProperty("endTime", c == null ? "" : memberEnd(store, user, c));
         o.addProperty("price", c == null ? "" : str(c, "price"));
         o.addProperty("costPrice", c == null ? "" : str(c, "costPrice"));
         JsonArray areas = new JsonArray();
@@ -1491,7 +1527,8 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("id", str(i, "id"));
             v.addProperty("Addtime", str(i, "addTime"));
             v.addProperty("project", str(i, "project"));
-            v.addProperty("receipttype", str(i, "receiptType"));
+            // the record row shows the kind as words (InvoiceRecordsAdapter), the detail reads it as 1 / 0
+            v.addProperty("receipttype", "1".equals(str(i, "receiptType")) ? "电子发票" : "纸质发票");
             v.addProperty("Remarks", str(i, "remark"));
             v.addProperty("state", str(i, "state"));
             v.addProperty("SumPrice", str(i, "sumPrice"));

@@ -1090,7 +1090,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                 intent.putExtra("title", "章节课");
                 intent.putExtra("isUnit", true);
                 if (!TextUtils.isEmpty(courseId)) {
-                    intent.putExtra("courseid", courseId);
+                    intent.putExtra("courseId", courseId);
                 }
                 context2.startActivity(intent);
             }

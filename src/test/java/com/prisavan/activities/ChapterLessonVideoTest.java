@@ -2,9 +2,11 @@ package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import backend.AccountHandler;
 import backend.BackendServer;
+import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -16,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 18, 23 and 20: a student's course shows its video modules; a module lists its chapters and lessons; a lesson
- * plays, and the player reports where the student stands to the backend (/video/setLastPlayPosition).
+ * plays, and the player reports where the student stands to the backend (/video/setLastPlayPosition); a chapter's
+ * point opened from the pushed chapter list (page 33) plays in the player.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,5 +68,21 @@ public class ChapterLessonVideoTest {
         sleep(11_000);
         device.step("wait:1000");
         assertTrue(position("900101") + " after " + before, position("900101") >= before + 10);
+    }
+
+    @Test
+    public void aChapterPointFromThePushedChapterListPlays() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("chapter-point", "13800000073", "123456");
+        PushOpenTest.push("{\"title\":\"章节课\",\"body\":\"总论\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"33\",\"categoryId\":\"11\",\"taskId\":\"T2001\"}", "T2001");
+        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("wait:1000");
+        device.step("tap:id/item_study");
+        device.step("tap:text=第一章 总论");
+        device.step("tap:text=考点1 会计的职能");
+        assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());
+        device.step("wait:3000");
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("07:00") && (screen.contains("00:02") || screen.contains("00:03")));
     }
 }

@@ -146,6 +146,8 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_morning_details);
+        enableBindOnStart();
+        setSuspendedDisabled();
         initStatusBar();
         initActivity();
         initViews();

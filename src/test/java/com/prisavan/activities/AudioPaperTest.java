@@ -13,8 +13,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 45: the evening paper's list opens a paper, whose audio the background player service plays; the
- * morning paper's list opens a day's paper.
+ * Job 45, from the home tab of exam 1424 (its morning and evening paper cards): the evening paper's list opens a
+ * paper, whose audio the background player service plays; the morning paper's list opens a day's paper, which shows
+ * its sections and plays its own audio in the same service, also after an evening paper played.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -23,8 +24,8 @@ public class AudioPaperTest {
 
     @Test
     public void anEveningPapersAudioPlaysInThePlayerService() {
-        Device device = PasswordLoginTest.loggedIn("evening-paper", "13800000075", "123456");
-        device.step("open:com.prisavan.activities.EveningPaperActivity");
+        Device device = PasswordLoginTest.loggedIn("evening-paper", "13800000980", "123456");
+        device.step("tap:id/tv_evening_more");
         assertTrue(device.screenText().contains("晚报第11期：经济法答疑"));
         device.step("tap:text=晚报第12期：实务答疑");
         assertEquals("com.prisavan.activities.EveningPaperDetailsActivity", device.top().getClass().getName());
@@ -36,16 +37,30 @@ public class AudioPaperTest {
         String screen = device.screenText();
         assertTrue(screen.contains("05:00"));
         assertTrue(screen.contains("00:01") || screen.contains("00:02") || screen.contains("00:03"));
+
+        // the morning paper opened while the evening one plays shows none of the evening's audio; its own plays
+        device.step("back");
+        device.step("back");
+        device.step("tap:id/tv_morning_more");
+        device.step("tap:text=12月14日早报：初级会计报名提醒");
+        assertTrue(device.screenText(), !device.screenText().contains("5:00"));
+        device.step("tap:id/broadcast");
+        device.step("wait:2000");
+        assertTrue(device.screenText(), device.screenText().contains("4:00"));
     }
 
     @Test
-    public void aMorningPaperOpens() {
-        Device device = PasswordLoginTest.loggedIn("morning-paper", "13800000075", "123456");
-        device.step("open:com.prisavan.activities.MorningPaperActivity");
+    public void aMorningPaperShowsItsSectionsAndPlays() {
+        Device device = PasswordLoginTest.loggedIn("morning-paper", "13800000980", "123456");
+        device.step("tap:id/tv_morning_more");
         device.step("tap:text=12月14日早报：初级会计报名提醒");
         assertEquals("com.prisavan.activities.MorningDetailsActivity", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("一、考试要闻") && screen.contains("二、每日一练") && screen.contains("会计要素"));
+        device.step("tap:id/broadcast");
         device.step("wait:3000");
-        System.out.println(device.screenText());
         assertEquals(null, device.crash);
+        screen = device.screenText();
+        assertTrue(screen, screen.contains("4:00") && (screen.contains("0:02") || screen.contains("0:03")));
     }
 }

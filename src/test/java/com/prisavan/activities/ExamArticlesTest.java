@@ -1,7 +1,10 @@
 package com.prisavan.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -12,24 +15,43 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 59, as the exam home's entries open them (jump targets 36 and 37): the exam encyclopedia lists each section's
- * articles by their columns; the exam news lists the hot headlines and the subjects' study tips.
+ * Job 59, as pushes open them (pages 36 and 37): the exam encyclopedia lists each section's articles by their columns,
+ * and an article or a hot headline opens the article page; the exam news lists the hot headlines and the subjects'
+ * study tips.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExamArticlesTest {
 
+    /** Opens the push naming a page of exam 11, as the notification's tap does. */
+    static void openPush(Device device, String page) throws Exception {
+        PushOpenTest.notifications().cancelAll();
+        PushOpenTest.push("{\"title\":\"考试百科\",\"body\":\"初级会计\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\""
+                + page + "\",\"categoryId\":\"11\",\"taskId\":\"T59" + page + "\"}", "T59" + page);
+        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("wait:1000");
+    }
+
     @Test
-    public void theEncyclopediaAndTheNewsListTheExamsArticles() {
+    public void theEncyclopediaAndTheNewsListTheExamsArticles() throws Exception {
         Device device = PasswordLoginTest.loggedIn("exam-articles", "13800000074", "123456");
-        device.step("open:com.prisavan.activities.ExaminationEncyclopediaHomeActivity?categoryId=11");
+        openPush(device, "36");
         String screen = device.screenText();
         assertTrue(screen.contains("行业热点"));
         assertTrue(screen.contains("会计行业数字化转型加速"));
         assertTrue(screen.contains("2027年初级会计考试大纲"));
 
-        device.step("open:com.prisavan.activities.ExaminationInformationActivity?categorystat=1&categoryId=11");
+        device.step("tap:text=2027年初级会计考试大纲");
+        assertEquals("com.prisavan.activities.ExaminationEncyclopediaContentHomeActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("阅读30"));
+        device.step("back");
+        device.step("tap:id/id_title_tv");
+        assertEquals("com.prisavan.activities.ExaminationEncyclopediaContentHomeActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("2027年初级会计报名时间"));
+        device.step("back");
+
+        openPush(device, "37");
         screen = device.screenText();
         assertTrue(screen.contains("热点头条"));
         assertTrue(screen.contains("2027年初级会计报名时间"));

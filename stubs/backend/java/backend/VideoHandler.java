@@ -686,6 +686,9 @@ public final class VideoHandler implements BackendServer.Area {
                 r.addProperty("teachType", "0");
                 r.addProperty("CXState", "");
                 r.addProperty("orderGuid", "");
+                // the course's study agreement (shop): "1" signed or none to sign (a lesson opens), "2" still to sign
+                r.addProperty("agreeState", store.find("agreements", "courseid", str(c, "id")) != null
+                        && ShopHandler.signed(store, user, str(c, "id")) == null ? "2" : "1");
                 // the membership's term (members row): the study tab shows and checks it
                 r.addProperty("buyDate", str(m, "buyDate"));
                 r.addProperty("endTime", str(m, "endTime"));

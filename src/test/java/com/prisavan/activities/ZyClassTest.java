@@ -144,4 +144,24 @@ public class ZyClassTest {
         device.step("wait:2000");
         assertTrue(((BKWplayActivity) device.top()).exoVideoView.getPlayer().isPlaying());
     }
+
+    @Test
+    public void theStudyTabOpensAZhuoyouCourseWhoseLessonRuns() {
+        Device device = PasswordLoginTest.loggedIn("zy-study-tab", "13800000950", "123456");
+        // the study tab lists the bought Zhuoyou course of exam 1424; its class home opens after the power check
+        device.step("tap:text=证券投资基金基础知识");
+        assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
+        // no agreement to sign (agreeState 1): the item opens its lesson page
+        tapRow(device, "基金导读");
+        assertEquals("com.prisavan.activities.MyBoughtCourseDetailActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("阅读导读后完成笔记"));
+        device.step("tap:id/view_coursedetail_wenzhang");
+        assertEquals("com.prisavan.activities.ZyArticleDetailsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("基金导读：什么是证券投资基金"));
+        device.step("back");
+        device.step("tap:id/view_coursedetail_biji");
+        device.step("type:id/id_et_content=基金是集合投资");
+        device.step("tap:id/id_tv_commit");
+        assertEquals("基金是集合投资", AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "200950", "content"));
+    }
 }

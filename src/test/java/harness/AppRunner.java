@@ -1,6 +1,7 @@
 package harness;
 
 import backend.BackendServer;
+import backend.MediaHost;
 
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
@@ -15,6 +16,8 @@ import org.robolectric.plugins.DefaultSdkProvider;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Runs a test as the app runs: the backend stand-in (stubs/backend) is up on 127.0.0.1 before Robolectric creates
@@ -34,6 +37,8 @@ public class AppRunner extends RobolectricTestRunner {
     public AppRunner(Class<?> testClass) throws InitializationError {
         super(testClass, defaultInjector().bind(SdkProvider.class, Sdk35Provider.class).build());
         BackendServer.startOnce();
+        // the device trusts the media host's certificate (its https addresses), as a phone trusts the video CDN's
+        HttpsURLConnection.setDefaultSSLSocketFactory(MediaHost.tls().getSocketFactory());
     }
 
     /**

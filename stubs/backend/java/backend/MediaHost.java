@@ -3,22 +3,34 @@
  * no frame here, so each lesson is served as a silent MPEG audio stream of the lesson's length: ExoPlayer reads it,
  * buffers, plays, pauses, seeks and changes speed on it as on the real stream, and its position runs with the clock.
  * GET /media/<id>.mp3 answers the stream of the lesson or audio paper <id> (Range requests give 206 with the asked
- * bytes); the morning and evening papers' audio comes from here too.
+ * bytes); the morning and evening papers' audio comes from here too. The CDN's https address (httpsUrl: the short-video
+ * player plays https only) is served the same on a port of its own with a certificate for 127.0.0.1 (tls()), which the
+ * test device trusts as a phone trusts the CDN's.
  */
 package backend;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class MediaHost {
     /** MPEG-2 Layer III, 8 kbit/s, 16 kHz, mono: 576 samples (36 ms) in a 36-byte frame. */
@@ -30,6 +42,8 @@ public final class MediaHost {
     private final Store store;
     private final HttpServer http;
     private final Map<Integer, byte[]> streams = new ConcurrentHashMap<>();
+    private HttpsServer https;
+    private static SSLContext tls;
 
     MediaHost(Store store) throws IOException {
         this.store = store;
@@ -45,6 +59,56 @@ public final class MediaHost {
 
     public String url(String vid) {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/media/" + vid + ".mp3";
+    }
+
+    /** The stream's https address (the server for it starts with the first one asked for). */
+    public synchronized String httpsUrl(String vid) {
+        if (https == null) {
+            try {
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/media/", this::serve);
+            https.setExecutor(http.getExecutor());
+            https.start();
+        }
+        return "https://127.0.0.1:" + https.getAddress().getPort() + "/media/" + vid + ".mp3";
+    }
+
+    /** The CDN's TLS: a key and certificate for 127.0.0.1 made by the JDK's keytool, once a JVM; it also trusts it. */
+    public static synchronized SSLContext tls() {
+        if (tls == null) {
+            try {
+                File file = File.createTempFile("media-host", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                char[] pass = "media-host".toCharArray();
+                Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass),
+                        "-alias", "cdn", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
+                        "-ext", "SAN=ip:127.0.0.1").redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (FileInputStream in = new FileInputStream(file)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                km.init(keys, pass);
+                TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tm.init(keys);
+                SSLContext c = SSLContext.getInstance("TLS");
+                c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+                // the JDK's TLS sets up its groups now, before a test's sandbox puts Conscrypt first among the providers
+                c.createSSLEngine();
+                tls = c;
+            } catch (Exception e) {
+                throw new IllegalStateException("no certificate for the media host", e);
+            }
+        }
+        return tls;
     }
 
     /** A silent stream lasting the given seconds. */

@@ -1306,7 +1306,7 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("advoPopular", v.get("popular").getAsInt());
         o.addProperty("advoCaTime", str(v, "date"));
         o.addProperty("advoGraphic", "");
-        o.addProperty("advoUrl", media.url(str(v, "keyId")));
+        o.addProperty("advoUrl", media.httpsUrl(str(v, "keyId"))); // the player plays https only (http is made https)
         o.addProperty("advoColumnid2", Integer.parseInt(str(v, "columnid2")));
         o.addProperty("twoLevelName", "");
         o.addProperty("typelevelname", str(v, "typelevelname"));

@@ -206,7 +206,7 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
     }
 
     @Override
-    public void onPlayClick() {
+    public void onShareClick() {
         // Sharing needs the key id of the current video, which is used to build the share link.
         if(videoKeyId != null && !videoKeyId.isEmpty()) {
             showShareDialog();

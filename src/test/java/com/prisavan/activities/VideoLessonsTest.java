@@ -85,16 +85,21 @@ public class VideoLessonsTest {
     }
 
     @Test
-    public void microClassesAndShortVideosOpenTheirPlayers() {
+    public void microClassesAndShortVideosOpenTheirPlayers() throws Exception {
         Device device = PasswordLoginTest.loggedIn("micro-class", "13800000073", "123456");
-        device.step("open:com.prisavan.activities.MicroclassActivity?categoryId=11");
+        ExamArticlesTest.openPush(device, "38");
         device.step("tap:text=三分钟看懂借贷记账");
         assertEquals("com.prisavan.activities.MicroclassPlayActivity", device.top().getClass().getName());
         device.step("back");
-        device.step("open:com.prisavan.activities.ShortVideoListActivity?categoryId=11");
+        ExamArticlesTest.openPush(device, "39");
         device.step("tap:text=每日一练：资产的定义");
         assertEquals("com.prisavan.activities.ShortVideoPlayActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("一分钟讲清资产三要素。"));
+        // the short video plays (from the CDN's https address), and no share window comes up with it
+        device.step("wait:3000");
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("01:00") && (screen.contains("00:02") || screen.contains("00:03")));
+        assertTrue(screen, !screen.contains("---- window ----"));
     }
 
     /** A tap on the n-th star (from 1) of a rating bar. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -163,5 +164,25 @@ public class ZyClassTest {
         device.step("type:id/id_et_content=基金是集合投资");
         device.step("tap:id/id_tv_commit");
         assertEquals("基金是集合投资", AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "200950", "content"));
+
+        // job 44: the video after the reading is open; its practice is handed in, scored and analysed
+        while (!(device.top() instanceof BkZyClassActivity)) device.step("back");
+        tapRow(device, "基金精讲视频");
+        device.step("tap:text=开始练习");
+        assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        tapOption(device, "基金份额持有人");
+        device.step("tap:id/next_questions");
+        tapOption(device, "管理公司");
+        device.step("tap:id/submit_work");
+        assertEquals("com.prisavan.activities.zyquestion.ZyScoreReportActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("100"));
+        device.step("tap:id/checkPars");
+        assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("持有人是基金的投资者。"));
+    }
+
+    static void tapOption(Device device, String text) {
+        ((View) device.find("text=" + text).getParent()).performClick();
+        device.settle();
     }
 }

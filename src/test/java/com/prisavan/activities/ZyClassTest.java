@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -143,5 +144,45 @@ public class ZyClassTest {
         device.step("tap:id/play_video");
         device.step("wait:2000");
         assertTrue(((BKWplayActivity) device.top()).exoVideoView.getPlayer().isPlaying());
+    }
+
+    @Test
+    public void theStudyTabOpensAZhuoyouCourseWhoseLessonRuns() {
+        Device device = PasswordLoginTest.loggedIn("zy-study-tab", "13800000950", "123456");
+        // the study tab lists the bought Zhuoyou course of exam 1424; its class home opens after the power check
+        device.step("tap:text=证券投资基金基础知识");
+        assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
+        // no agreement to sign (agreeState 1): the item opens its lesson page
+        tapRow(device, "基金导读");
+        assertEquals("com.prisavan.activities.MyBoughtCourseDetailActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("阅读导读后完成笔记"));
+        device.step("tap:id/view_coursedetail_wenzhang");
+        assertEquals("com.prisavan.activities.ZyArticleDetailsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("基金导读：什么是证券投资基金"));
+        device.step("back");
+        device.step("tap:id/view_coursedetail_biji");
+        device.step("type:id/id_et_content=基金是集合投资");
+        device.step("tap:id/id_tv_commit");
+        assertEquals("基金是集合投资", AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "200950", "content"));
+
+        // job 44: the video after the reading is open; its practice is handed in, scored and analysed
+        while (!(device.top() instanceof BkZyClassActivity)) device.step("back");
+        tapRow(device, "基金精讲视频");
+        device.step("tap:text=开始练习");
+        assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        tapOption(device, "基金份额持有人");
+        device.step("tap:id/next_questions");
+        tapOption(device, "管理公司");
+        device.step("tap:id/submit_work");
+        assertEquals("com.prisavan.activities.zyquestion.ZyScoreReportActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("100"));
+        device.step("tap:id/checkPars");
+        assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("持有人是基金的投资者。"));
+    }
+
+    static void tapOption(Device device, String text) {
+        ((View) device.find("text=" + text).getParent()).performClick();
+        device.settle();
     }
 }

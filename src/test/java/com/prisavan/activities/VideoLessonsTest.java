@@ -55,7 +55,10 @@ public class VideoLessonsTest {
         // the lesson's handout (ten minutes: three pages) is fetched and opened in the handout tab
         device.step("tap:id/handout_rl");
         device.step("wait:2000");
-        assertEquals(3, ((PDFView) device.find("id/id_pdf")).getPageCount());
+        PDFView pdf = (PDFView) device.find("id/id_pdf");
+        assertEquals(3, pdf.getPageCount());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(shown.toString(), pdf.getGlobalVisibleRect(shown) && shown.height() > 300);
     }
 
     @Test

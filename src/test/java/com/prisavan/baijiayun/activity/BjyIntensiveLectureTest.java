@@ -38,6 +38,10 @@ public class BjyIntensiveLectureTest {
 
         device.step("tap:id/handout_rl");
         device.step("wait:2000");
-        assertEquals(3, ((PDFView) device.find("id/id_pdf")).getPageCount());
+        PDFView pdf = (PDFView) device.find("id/id_pdf");
+        assertEquals(3, pdf.getPageCount());
+        // the handout fills the tab's page below the player, on the screen (it was a blank strip of the pager's 0 height)
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(shown.toString(), pdf.getGlobalVisibleRect(shown) && shown.height() > 300);
     }
 }

@@ -308,7 +308,10 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok(o);
     }
 
-    /** The lesson tree of a module (grade 2: chapters with their lessons), with the user's access to each lesson. */
+    /**
+     * The lesson tree of a module (grade 2: chapters with their lessons; grade 3: chapters with their sections, each
+     * with its lessons in {@code twolist}), with the user's access to each lesson.
+     */
     JsonObject videoList(Request req, Store store) {
         JsonObject user = req.user(store);
         String courseId = req.required("courseid");
@@ -316,6 +319,7 @@ public final class VideoHandler implements BackendServer.Area {
         if (m == null) return Reply.error(40004, "视频模块不存在");
         boolean has = bought(store, user, courseId);
         Map<String, JsonArray> chapters = new LinkedHashMap<>();
+        Map<String, Map<String, JsonArray>> sections = new LinkedHashMap<>();
         List<JsonObject> lessons = lessons(store, courseId, str(m, "module"));
         for (JsonObject l : lessons) {
             JsonObject v = new JsonObject();
@@ -326,18 +330,28 @@ public final class VideoHandler implements BackendServer.Area {
             v.addProperty("isbuy", has ? 1 : 0);
             v.addProperty("isfree", l.get("isfree").getAsInt());
             chapters.computeIfAbsent(str(l, "chapter"), k -> new JsonArray()).add(v);
+            sections.computeIfAbsent(str(l, "chapter"), k -> new LinkedHashMap<>()).computeIfAbsent(str(l, "section"), k -> new JsonArray()).add(v);
         }
+        int grade = m.get("grade").getAsInt();
         JsonArray list = new JsonArray();
         for (Map.Entry<String, JsonArray> e : chapters.entrySet()) {
             JsonObject c = new JsonObject();
             c.addProperty("one", e.getKey());
             c.addProperty("jindu", chapterProgress(store, str(user, "uid"), courseId, e.getValue()));
-            c.add("onelist", e.getValue());
+            JsonArray ones = new JsonArray();
+            for (Map.Entry<String, JsonArray> section : sections.get(e.getKey()).entrySet()) {
+                JsonObject one = new JsonObject();
+                one.addProperty("two", section.getKey());
+                one.addProperty("title", section.getKey());
+                one.add("twolist", section.getValue());
+                ones.add(one);
+            }
+            c.add("onelist", grade == 3 ? ones : e.getValue());
             list.add(c);
         }
         JsonObject o = new JsonObject();
         o.addProperty("moduleName", str(m, "title"));
-        o.addProperty("grade", 2);
+        o.addProperty("grade", grade);
         o.addProperty("isshare", "0");
         o.addProperty("isBuy", has ? 1 : 0);
         o.addProperty("isShowFreeCard", 0);

@@ -2,10 +2,11 @@ package com.prisavan.offline.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
 
-import backend.BackendServer;
 import harness.AppRunner;
 import harness.Device;
 
@@ -19,10 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,15 +62,30 @@ public class ChapterDownloadTest {
         }
     }
 
-    /** Opens the chapter download screen as the class page does: the course, its module and its chapter list. */
+    /**
+     * Opens the chapter download screen as a student does: the chapter-list push (page 33) → 马上学习 on the first
+     * subject → its first chapter → download. The course's first term is its textbook module (grade 3: chapters,
+     * sections, lessons).
+     */
     static void openChapterDownload(Device device) throws Exception {
-        Object account = call("com.prisavan.App", "loadAccount");
-        String chapters = post("/video/getvideolist", "uid=" + call(account, "getUid") + "&sessionid="
-                + call(account, "getSessionid") + "&courseid=1101&type=101");
-        device.open("com.prisavan.offline.activity.ChapterClassDowloadActivity?chaptersAndLessons=" + chapters
-                + "&course={\"id\":\"1101\",\"title\":\"初级会计实务\"}"
-                + "&classTrembean={\"module\":\"101\",\"grade\":\"2\",\"title\":\"实务章节精讲\"}");
-        device.settle();
+        PushOpenTest.push("{\"title\":\"章节课\",\"body\":\"章节列表\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"33\",\"categoryId\":\"11\",\"taskId\":\"T46\"}", "T46");
+        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("wait:1000");
+        device.step("tap:id/item_study");
+        device.step("tap:text=第一章 总论");
+        device.step("tap:text=第一节 会计概念");
+        // a lesson row shows the marks its adapter sets (play), not the layout's buy and lock
+        String chapters = device.screenText();
+        assertTrue(chapters, chapters.contains("考点1 会计的职能") && !chapters.contains("buy"));
+        device.step("tap:id/download_iv");
+        device.step("tap:id/dialog_button_confirm");
+        assertEquals(ChapterClassDowloadActivity.class.getName(), device.top().getClass().getName());
+    }
+
+    /** Back from the download screen past the chapters and the subjects. */
+    static void backToMain(Device device) {
+        for (int i = 0; i < 3; i++) device.step("back");
     }
 
     /** The app's classes come into the build with the start chain: they are reached by name. */
@@ -90,18 +102,6 @@ public class ChapterDownloadTest {
 
     static List<?> videos(String list) throws Exception {
         return (List<?>) call(call("download.VideoDownloadManager", "getInstance"), list);
-    }
-
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.get().baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** "Cache all", the mobile-data question and the confirmation. */
@@ -132,21 +132,21 @@ public class ChapterDownloadTest {
         for (Object video : videos) {
             assertEquals("FINISHED", String.valueOf(call(video, "getState")));
             assertEquals(100, call(video, "getProgress"));
-            // the lesson's whole stream is on the device: 10, 12 and 15 minutes at 1000 bytes a second
+            // the lesson's whole stream is on the device: 7, 8 and 6 minutes at 1000 bytes a second
             String label = (String) call(video, "getLabel");
-            long seconds = label.startsWith("1.1") ? 600 : label.startsWith("1.2") ? 720 : 900;
+            long seconds = label.startsWith("考点1") ? 420 : label.startsWith("考点2") ? 480 : 360;
             File file = new File((String) call(video, "getFileSavePath"));
             assertEquals(seconds * 1000, file.length(), 36);
             assertEquals(file.length(), call(video, "getFileLength"));
         }
 
-        device.step("back");
+        backToMain(device);
         device.step("tap:text=我的");
         device.step("tap:id/my_cache_tv");
         assertEquals("com.prisavan.offline.activity.MyCacheActivity", device.top().getClass().getName());
         String screen = device.screenText();
-        assertTrue(screen, screen.contains("章节课"));
-        assertTrue(screen, screen.contains("2.1 MB"));
+        assertTrue(screen, screen.contains("国家教材精讲"));
+        assertTrue(screen, screen.contains("1.2 MB"));
     }
 
     @Test
@@ -173,26 +173,26 @@ public class ChapterDownloadTest {
             handoutFiles.add(file);
         }
 
-        device.step("back");
+        backToMain(device);
         device.step("tap:text=我的");
         device.step("tap:id/my_cache_tv");
-        device.step("tap:text=章节课");
+        device.step("tap:text=国家教材精讲");
         assertEquals("com.prisavan.offline.activity.MyCacheInActivity", device.top().getClass().getName());
         String screen = device.screenText();
-        assertTrue(screen, screen.contains("878.9 KB") && screen.contains("1.4 KB"));
+        assertTrue(screen, screen.contains("468.8 KB") && screen.contains("857 B"));
 
         // a cached lesson plays from the device
-        device.step("tap:text=1.1 会计概念与目标");
+        device.step("tap:text=考点1 会计的职能");
         assertTrue(device.top() instanceof QuestionVideoActNew);
-        assertTrue(device.screenText().contains("10:00"));
+        assertTrue(device.screenText().contains("07:00"));
         device.step("back");
 
-        // a handout opens in the PDF viewer: lesson 2.1 (15 minutes) has four pages
+        // a handout opens in the PDF viewer: lesson 考点3 (6 minutes) has two pages
         device.step("tap:id/handout_ll");
-        device.step("tap:text=1.4 KB");
+        device.step("tap:text=857 B");
         assertTrue(device.top() instanceof PDFLookActivity);
-        assertTrue(device.screenText().contains("2.1 资产与负债"));
-        assertEquals(4, ((PDFLookActivity) device.top()).pdfView.getPageCount());
+        assertTrue(device.screenText().contains("考点3 持续经营"));
+        assertEquals(2, ((PDFLookActivity) device.top()).pdfView.getPageCount());
         device.step("back");
 
         // deleting all handouts takes their records and files; the videos stay
@@ -205,7 +205,7 @@ public class ChapterDownloadTest {
             assertTrue(!file.exists());
         }
         assertEquals(3, videos("getDownloadedList").size());
-        assertTrue(!device.screenText().contains("1.4 KB"));
+        assertTrue(!device.screenText().contains("857 B"));
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ChapterDownloadTest {
         // without the course only the free lesson can be cached
         List<?> videos = videos("getAllDownloads");
         assertEquals(1, videos.size());
-        assertEquals("1.1 会计概念与目标", call(videos.get(0), "getLabel"));
+        assertEquals("考点1 会计的职能", call(videos.get(0), "getLabel"));
         assertEquals("FINISHED", String.valueOf(call(videos.get(0), "getState")));
     }
 }

@@ -111,19 +111,19 @@ public class DownloadingTest {
         device.step("tap:id/huancunall_tv");
         device.step("tap:id/dialog_button_confirm");
         device.step("tap:id/dialog_button_confirm");
-        device.step("back");
+        ChapterDownloadTest.backToMain(device);
         device.step("tap:text=我的");
         device.step("tap:id/my_cache_tv");
         device.step("tap:id/downloading_ll");
         assertTrue(device.top() instanceof DownloadingActivity);
         String screen = device.screenText();
-        assertTrue(screen, screen.contains("1.1 会计概念与目标") && screen.contains("1.2 会计基本假设")
-                && screen.contains("2.1 资产与负债"));
+        assertTrue(screen, screen.contains("考点1 会计的职能") && screen.contains("考点2 会计的目标")
+                && screen.contains("考点3 持续经营"));
 
         // two lessons transfer at once; the first is paused while it runs
-        String first = "1.1 会计概念与目标";
-        String second = "1.2 会计基本假设";
-        String third = "2.1 资产与负债";
+        String first = "考点1 会计的职能";
+        String second = "考点2 会计的目标";
+        String third = "考点3 持续经营";
         until(device, () -> partLength(first) > 0 && partLength(second) > 0);
         assertEquals(DownloadState.WAITING, record(third).getState());
         device.step("tap:text=" + first);

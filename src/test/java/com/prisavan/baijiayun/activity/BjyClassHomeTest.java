@@ -1,6 +1,7 @@
 package com.prisavan.baijiayun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prisavan.loginandregister.PasswordLoginTest;
@@ -41,5 +42,7 @@ public class BjyClassHomeTest {
         device.pass(5000);
         String lecture = device.screenText();
         assertTrue(lecture, lecture.contains("共1个视频") && lecture.contains("00:00:05"));
+        // the end-of-video tip is the replay layout's, shown only when the video has played to its end
+        assertFalse(lecture, lecture.contains("当前视频已播放完成"));
     }
 }

@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
@@ -55,6 +56,8 @@ public class ChapterLessonVideoTest {
         assertEquals("com.prisavan.activities.VideoModuleListActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("第一章 总论"));
         assertTrue(device.screenText().contains("第二章 会计要素"));
+        // the course is the student's: its lessons show play, not the layout's buy mark
+        assertFalse(device.screenText().contains("buy"));
 
         device.step("tap:text=1.1 会计概念与目标");
         assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());

@@ -127,7 +127,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         int[] mine = answered(store, str(user, "uid"), questionsOfCourse(store, courseOf(req)));
         JsonObject o = Reply.ok();
         o.addProperty("totalShuatiNum", mine[0]);
-        o.addProperty("totalAccuracy", percent(mine[1], mine[0]));
+        // its screens URL-decode the whole answer (BaseApiActivity.handleResponse): the "%" comes encoded
+        o.addProperty("totalAccuracy", java.net.URLEncoder.encode(percent(mine[1], mine[0]), java.nio.charset.StandardCharsets.UTF_8));
         return o;
     }
 

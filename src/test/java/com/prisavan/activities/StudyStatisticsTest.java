@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,8 +53,18 @@ public class StudyStatisticsTest {
         assertEquals(10f, (float) LearningAnalysisTest.field(report.getClass(), report, "vodPercent"), 0.01f);
         device.step("back");
 
-        device.step("tap:id/go_shuatinum");
+        // the practice history URL-decodes its whole answer: the accuracy's "%" must come so that it decodes
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream was = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            device.step("tap:id/go_shuatinum");
+        } finally {
+            System.setErr(was);
+        }
         assertEquals("com.prisavan.activities.StudyHistoryActivity", device.top().getClass().getName());
+        assertTrue(shown(device, "id/correct_num").endsWith("%"));
+        assertFalse(err.toString(), err.toString().contains("URLDecoder"));
         device.step("back");
 
         // no live watched yet: the live count opens an empty record

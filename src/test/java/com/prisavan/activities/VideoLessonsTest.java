@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 23, 22, 25, 26 and 24, as the exam home's entries open them (the app's jump targets 33, 35, 38 and 39): the
- * chapter subjects lead to a subject's chapters; an intensive lecture plays its first lesson and shows its handout; a
+ * chapter subjects lead to a subject's chapters; an intensive lecture, as its push (page 12) opens it, plays its first
+ * lesson and shows its handout; a
  * free trial lesson plays, and a push naming a trial lesson opens it in the player; micro classes and daily short
  * videos open their players; a lesson is rated once every star is given.
  */
@@ -43,9 +44,15 @@ public class VideoLessonsTest {
     }
 
     @Test
-    public void anIntensiveLecturePlaysItsFirstLesson() {
+    public void anIntensiveLecturePlaysItsFirstLesson() throws Exception {
         Device device = PasswordLoginTest.loggedIn("intensive-lecture", "13800000073", "123456");
-        device.step("open:com.prisavan.activities.PlayIntensiveLectureVideoActivityNew?videoProductID=8001&courseId=1101&grade=2");
+        // the intensive-lecture push (page 12) names the course, its module and its video goods
+        PushOpenTest.push("{\"title\":\"精讲课堂\",\"body\":\"实务章节精讲\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"12\",\"courseId\":\"1101\",\"moduleId\":\"101\",\"commodityId\":\"8001\","
+                + "\"grade\":\"2\",\"taskId\":\"T22\"}", "T22");
+        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("wait:1000");
+        assertEquals("com.prisavan.activities.PlayIntensiveLectureVideoActivityNew", device.top().getClass().getName());
         device.step("wait:3000");
         String screen = device.screenText();
         assertTrue(screen.contains("1.1 会计概念与目标"));

@@ -82,6 +82,7 @@ public class ChapterLessonVideoTest {
         device.step("wait:1000");
         device.step("tap:id/item_study");
         device.step("tap:text=第一章 总论");
+        device.step("tap:text=第一节 会计概念");
         device.step("tap:text=考点1 会计的职能");
         assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());
         device.step("wait:3000");

@@ -28,6 +28,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,7 +64,16 @@ import java.util.Set;
  *   back                        press the back key
  *   open:com.x.SomeActivity?key=value&amp;n:int=3&amp;b:bool=true   start an activity with extras
  *   wait:3000                   let 3000 ms pass (timers, countdowns)
+ *   allow / deny                answer the permission request shown (the system's prompt)
+ *   code:id/code=13800000000    type the code the backend last texted to that number (code:hint=...= as type:)
+ *   push:{"title":"t","body":"b"}   the push service hands the app this message (its manifest service)
+ *   tap:notification=t          tap the notification whose title shows that text
+ *   relaunch                    close the app's screens and start it again from its icon; what it saved stays
+ *   scroll:id/list=12           scroll the list to its row 12 (from 0)
+ *   swipe:id/pager=left         swipe the pager to its next page (right: the page before)
+ *   rate:id/stars=4             tap the rating bar's 4th star
  * </pre>
+ * Taps, fields and the printed text are those of the page a pager shows, not of the neighbour pages it keeps.
  */
 public final class Device {
     /** Real time with nothing happening after which the app counts as settled (ms). */
@@ -80,6 +93,10 @@ public final class Device {
     /** The app's main thread threw: as on a phone, the app is gone and later steps do nothing. */
     public Throwable crash;
     private android.widget.Toast shownToast;
+    /** A permission request the system shows: the activity that asked, its request code, the permissions. */
+    private Object[] permissionAsk;
+    private final Set<android.app.Notification> shownNotifications = new HashSet<>();
+    private int pushes;
 
     /** A device whose screens go to target/screens/name (emptied first). */
     public Device(String name) {
@@ -231,6 +248,8 @@ public final class Device {
         if (step.equals("back")) {
             pass(300);
             back();
+        } else if (step.startsWith("tap:notification=")) {
+            tapNotification(step.substring(17));
         } else if (step.startsWith("tap:")) {
             pass(1000);
             tap(step.substring(4));
@@ -243,6 +262,27 @@ public final class Device {
             open(step.substring(5));
         } else if (step.startsWith("wait:")) {
             pass(Long.parseLong(step.substring(5).trim()));
+        } else if (step.equals("allow") || step.equals("deny")) {
+            pass(300);
+            answerPermissions(step.equals("allow"));
+        } else if (step.startsWith("code:")) {
+            pass(300);
+            String arg = step.substring(5);
+            int eq = arg.lastIndexOf('=');
+            type(arg.substring(0, eq), backend.AccountHandler.smsCode(backend.BackendServer.get().store, arg.substring(eq + 1)));
+        } else if (step.startsWith("push:")) {
+            push(step.substring(5));
+        } else if (step.equals("relaunch")) {
+            close();
+            launch();
+        } else if (step.startsWith("scroll:") || step.startsWith("swipe:") || step.startsWith("rate:")) {
+            pass(300);
+            String arg = step.substring(step.indexOf(':') + 1);
+            int eq = arg.lastIndexOf('=');
+            if (step.startsWith("scroll:")) scroll(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+            else if (step.startsWith("swipe:")) swipe(arg.substring(0, eq), arg.substring(eq + 1).equals("left") ? 1 : -1);
+            else rate(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+            pass(300);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -286,6 +326,130 @@ public final class Device {
         mainThread(() -> {
             topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             topWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
+    }
+
+    /**
+     * Answers the permission request shown as the user does on the system's prompt: the permissions are granted or
+     * denied, and the activity gets the answer as Android gives it (onRequestPermissionsResult).
+     */
+    public void answerPermissions(boolean allow) {
+        Object[] ask = permissionAsk;
+        if (ask == null) throw new IllegalStateException("no permission request on\n" + screenText());
+        permissionAsk = null;
+        String[] names = (String[]) ask[2];
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        mainThread(() -> shadowOf((Activity) ask[0]).internalCallDispatchActivityResult("@android:requestPermissions:",
+                (Integer) ask[1], Activity.RESULT_OK, answer));
+    }
+
+    /** The push service hands the message to the manifest's service that receives its messages (onReceiveMessageData). */
+    public void push(String payload) {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services) {
+                Class<? extends Service> type = Class.forName(s.name).asSubclass(Service.class);
+                java.lang.reflect.Method receive;
+                try {
+                    receive = type.getMethod("onReceiveMessageData", Context.class, GTTransmitMessage.class);
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                String task = "push-" + ++pushes;
+                GTTransmitMessage message = new GTTransmitMessage("appid", app.getPackageName(), "cid-push", task,
+                        "msg-" + task, payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                mainThread(() -> {
+                    try {
+                        receive.invoke(Robolectric.buildService(type).create().get(), app, message);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e.getCause());
+                    }
+                });
+                return;
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException | LinkageError e) {
+            // the service is not in the build
+        }
+        System.out.println("(no service of the app receives pushes)");
+    }
+
+    /** Taps the notification whose title shows text: its intent is sent and, when it cancels itself, it goes. */
+    public void tapNotification(String text) {
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            if (String.valueOf(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).contains(text)) {
+                if ((n.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId());
+                mainThread(() -> {
+                    try {
+                        n.getNotification().contentIntent.send();
+                    } catch (android.app.PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification " + text);
+    }
+
+    /** Closes the app's screens, as the user who leaves it; preferences, files and databases stay. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            quietly(() -> {
+                if (!c.get().isDestroyed()) (stopped.contains(c) ? c : c.pause().stop()).destroy();
+            });
+        }
+        stack.clear();
+        stopped.clear();
+        resultTo.clear();
+        permissionAsk = null;
+    }
+
+    /** Scrolls the list to its row (from 0) as a finger does, so that the row is laid out on the screen. */
+    public void scroll(String target, int row) {
+        View v = find(target);
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            mainThread(() -> ((androidx.recyclerview.widget.RecyclerView) v).scrollToPosition(row));
+        } else if (v instanceof android.widget.AbsListView) {
+            mainThread(() -> ((android.widget.AbsListView) v).setSelection(row));
+        } else {
+            throw new IllegalStateException("no list " + target + " on\n" + screenText());
+        }
+    }
+
+    /** Swipes the pager by pages (1: to the next, as a finger moving left; -1: to the one before). */
+    public void swipe(String target, int by) {
+        View v = find(target);
+        if (!(v instanceof ViewPager)) throw new IllegalStateException("no pager " + target + " on\n" + screenText());
+        ViewPager pager = (ViewPager) v;
+        mainThread(() -> pager.setCurrentItem(pager.getCurrentItem() + by, false));
+    }
+
+    /** Touches the rating bar on its star (from 1), as a finger does. */
+    public void rate(String target, int star) {
+        View v = find(target);
+        if (v == null) throw new IllegalStateException("no rating bar " + target + " on\n" + screenText());
+        float x;
+        if (v instanceof android.widget.RatingBar) {
+            int width = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
+            x = v.getPaddingLeft() + width * (star - 0.25f) / ((android.widget.RatingBar) v).getNumStars();
+        } else {
+            View child = ((ViewGroup) v).getChildAt(star - 1);
+            x = (child.getLeft() + child.getRight()) / 2f;
+        }
+        float y = v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        mainThread(() -> {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
         });
     }
 
@@ -364,6 +528,11 @@ public final class Device {
                     caller = a;
                 }
             }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                askPermissions(caller);
+                changed = true;
+                continue;
+            }
             start(next);
             if (caller != null && !stack.isEmpty()) resultTo.put(stack.get(stack.size() - 1).get(), new Object[]{caller, next});
             changed = true;
@@ -391,6 +560,16 @@ public final class Device {
             }
         }
         return changed;
+    }
+
+    /** The system's prompt for the permissions the activity asked (the one that asked last, when not known). */
+    private void askPermissions(Activity caller) {
+        for (int i = stack.size() - 1; i >= 0 && caller == null; i--) {
+            if (shadowOf(stack.get(i).get()).getLastRequestedPermission() != null) caller = stack.get(i).get();
+        }
+        if (caller == null) return;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(caller).getLastRequestedPermission();
+        permissionAsk = new Object[]{caller, asked.requestCode, asked.requestedPermissions};
     }
 
     @SuppressWarnings("unchecked")
@@ -501,11 +680,24 @@ public final class Device {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View hit = find(g.getChildAt(i), target, exact);
+                View hit = offPage(g, g.getChildAt(i)) ? null : find(g.getChildAt(i), target, exact);
                 if (hit != null) return hit;
             }
         }
         return null;
+    }
+
+    /** A page a pager keeps beside the one it shows (its current item), off the screen or moving off it. */
+    private static boolean offPage(ViewGroup g, View child) {
+        if (!(g instanceof ViewPager) || !(child.getLayoutParams() instanceof ViewPager.LayoutParams)
+                || ((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) return false;
+        try {
+            java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(child.getLayoutParams()) != ((ViewPager) g).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     private static String idName(View v) {
@@ -526,8 +718,31 @@ public final class Device {
         }
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != shownToast) {
-            sb.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            sb.append("  (toast) ").append(toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                    : textOf(toast.getView()).trim()).append('\n');
             shownToast = toast;
+        }
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            if (shownNotifications.add(n.getNotification())) sb.append("  (notification) ")
+                    .append(extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
+                    .append(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        if (permissionAsk != null) {
+            sb.append("  (permission asked: ").append(String.join(", ", (String[]) permissionAsk[2]))
+                    .append(" — allow / deny)\n");
+        }
+        return sb.toString();
+    }
+
+    /** The text of a view's TextViews (a toast's own view, not on the screen's tree). */
+    private static String textOf(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textOf(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
     }
@@ -552,7 +767,9 @@ public final class Device {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (!offPage(g, g.getChildAt(i))) collect(g.getChildAt(i), sb);
+            }
         }
     }
 

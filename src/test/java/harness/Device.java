@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,20 +19,30 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import backend.AccountHandler;
+import backend.BackendServer;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.robolectric.Robolectric;
@@ -42,8 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -57,7 +73,7 @@ import java.util.Set;
  * <p>
  * Steps, separated by ';':
  * <pre>
- *   tap:id/login_btn            tap the view with that id (or its clickable parent)
+ *   tap:id/login_btn            tap the view with that id (or its clickable parent; else a touch on it)
  *   tap:text=登录                tap the view showing that text (exact, else the first that contains it)
  *   type:id/phone=13800000000   put text into the field with that id
  *   type:hint=手机号=13800000000   put text into the field whose hint shows that text
@@ -70,7 +86,8 @@ import java.util.Set;
  *   tap:notification=t          tap the notification whose title shows that text
  *   relaunch                    close the app's screens and start it again from its icon; what it saved stays
  *   scroll:id/list=12           scroll the list to its row 12 (from 0)
- *   swipe:id/pager=left         swipe the pager to its next page (right: the page before)
+ *   swipe:id/pager=left         a finger moving left: the pager's next page (right: the one before); a slider's
+ *                               thumb to its end with right (to its start with left)
  *   rate:id/stars=4             tap the rating bar's 4th star
  * </pre>
  * Taps, fields and the printed text are those of the page a pager shows, not of the neighbour pages it keeps.
@@ -95,7 +112,7 @@ public final class Device {
     private android.widget.Toast shownToast;
     /** A permission request the system shows: the activity that asked, its request code, the permissions. */
     private Object[] permissionAsk;
-    private final Set<android.app.Notification> shownNotifications = new HashSet<>();
+    private final Set<Notification> shownNotifications = new HashSet<>();
     private int pushes;
 
     /** A device whose screens go to target/screens/name (emptied first). */
@@ -269,7 +286,7 @@ public final class Device {
             pass(300);
             String arg = step.substring(5);
             int eq = arg.lastIndexOf('=');
-            type(arg.substring(0, eq), backend.AccountHandler.smsCode(backend.BackendServer.get().store, arg.substring(eq + 1)));
+            type(arg.substring(0, eq), textedCode(arg.substring(eq + 1)));
         } else if (step.startsWith("push:")) {
             push(step.substring(5));
         } else if (step.equals("relaunch")) {
@@ -280,7 +297,7 @@ public final class Device {
             String arg = step.substring(step.indexOf(':') + 1);
             int eq = arg.lastIndexOf('=');
             if (step.startsWith("scroll:")) scroll(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
-            else if (step.startsWith("swipe:")) swipe(arg.substring(0, eq), arg.substring(eq + 1).equals("left") ? 1 : -1);
+            else if (step.startsWith("swipe:")) swipe(arg.substring(0, eq), arg.substring(eq + 1).equals("left"));
             else rate(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
             pass(300);
         } else {
@@ -306,8 +323,17 @@ public final class Device {
             }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
-        View target0 = clickable != null ? clickable : v;
-        mainThread(target0::performClick);
+        if (clickable != null) mainThread(clickable::performClick);
+        else touch(v, v.getWidth() / 2f, v.getHeight() / 2f); // a view that takes touches, not clicks (a pager)
+    }
+
+    /** A finger's touch at (x, y) of the view, not moving. */
+    private void touch(View v, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        mainThread(() -> {
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        });
     }
 
     public void type(String target, String text) {
@@ -339,7 +365,7 @@ public final class Device {
         permissionAsk = null;
         String[] names = (String[]) ask[2];
         int[] results = new int[names.length];
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
         Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -355,7 +381,7 @@ public final class Device {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo s : info.services) {
                 Class<? extends Service> type = Class.forName(s.name).asSubclass(Service.class);
-                java.lang.reflect.Method receive;
+                Method receive;
                 try {
                     receive = type.getMethod("onReceiveMessageData", Context.class, GTTransmitMessage.class);
                 } catch (NoSuchMethodException e) {
@@ -363,7 +389,7 @@ public final class Device {
                 }
                 String task = "push-" + ++pushes;
                 GTTransmitMessage message = new GTTransmitMessage("appid", app.getPackageName(), "cid-push", task,
-                        "msg-" + task, payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        "msg-" + task, payload.getBytes(StandardCharsets.UTF_8));
                 mainThread(() -> {
                     try {
                         receive.invoke(Robolectric.buildService(type).create().get(), app, message);
@@ -381,15 +407,15 @@ public final class Device {
 
     /** Taps the notification whose title shows text: its intent is sent and, when it cancels itself, it goes. */
     public void tapNotification(String text) {
-        android.app.NotificationManager nm = (android.app.NotificationManager)
+        NotificationManager nm = (NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
-            if (String.valueOf(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).contains(text)) {
-                if ((n.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId());
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            if (String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)) {
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId());
                 mainThread(() -> {
                     try {
                         n.getNotification().contentIntent.send();
-                    } catch (android.app.PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException e) {
                         throw new IllegalStateException(e);
                     }
                 });
@@ -413,24 +439,49 @@ public final class Device {
         permissionAsk = null;
     }
 
+    /** The code the backend last texted to the number; as the user, it waits up to 10 s for one to come. */
+    public String textedCode(String mobile) {
+        String code = "";
+        for (int i = 0; i < 100 && crash == null && (code = AccountHandler.smsCode(BackendServer.get().store, mobile)).isEmpty(); i++) {
+            pass(100);
+        }
+        return code;
+    }
+
     /** Scrolls the list to its row (from 0) as a finger does, so that the row is laid out on the screen. */
     public void scroll(String target, int row) {
         View v = find(target);
-        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
-            mainThread(() -> ((androidx.recyclerview.widget.RecyclerView) v).scrollToPosition(row));
-        } else if (v instanceof android.widget.AbsListView) {
-            mainThread(() -> ((android.widget.AbsListView) v).setSelection(row));
+        if (v instanceof RecyclerView) {
+            mainThread(() -> ((RecyclerView) v).scrollToPosition(row));
+        } else if (v instanceof AbsListView) {
+            mainThread(() -> ((AbsListView) v).setSelection(row));
         } else {
             throw new IllegalStateException("no list " + target + " on\n" + screenText());
         }
     }
 
-    /** Swipes the pager by pages (1: to the next, as a finger moving left; -1: to the one before). */
-    public void swipe(String target, int by) {
+    /**
+     * A finger moving left (or right) across the view: a pager turns to its next page (or the one before), a slider's
+     * thumb is dragged to its end (or its start).
+     */
+    public void swipe(String target, boolean left) {
         View v = find(target);
-        if (!(v instanceof ViewPager)) throw new IllegalStateException("no pager " + target + " on\n" + screenText());
-        ViewPager pager = (ViewPager) v;
-        mainThread(() -> pager.setCurrentItem(pager.getCurrentItem() + by, false));
+        if (v instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v;
+            mainThread(() -> pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1), false));
+        } else if (v instanceof SeekBar) {
+            float from = left ? v.getWidth() - 1 : 0, to = left ? 0 : v.getWidth() - 1, y = v.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            mainThread(() -> {
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+                }
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, to, y, 0));
+            });
+        } else {
+            throw new IllegalStateException("no pager or slider " + target + " on\n" + screenText());
+        }
     }
 
     /** Touches the rating bar on its star (from 1), as a finger does. */
@@ -438,19 +489,14 @@ public final class Device {
         View v = find(target);
         if (v == null) throw new IllegalStateException("no rating bar " + target + " on\n" + screenText());
         float x;
-        if (v instanceof android.widget.RatingBar) {
+        if (v instanceof RatingBar) {
             int width = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
-            x = v.getPaddingLeft() + width * (star - 0.25f) / ((android.widget.RatingBar) v).getNumStars();
+            x = v.getPaddingLeft() + width * (star - 0.25f) / ((RatingBar) v).getNumStars();
         } else {
             View child = ((ViewGroup) v).getChildAt(star - 1);
             x = (child.getLeft() + child.getRight()) / 2f;
         }
-        float y = v.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        mainThread(() -> {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        });
+        touch(v, x, v.getHeight() / 2f);
     }
 
     /** open:com.x.Activity?key=value&amp;n:int=3 — extras are strings unless typed :int, :long, :bool, :double. */
@@ -722,13 +768,13 @@ public final class Device {
                     : textOf(toast.getView()).trim()).append('\n');
             shownToast = toast;
         }
-        android.app.NotificationManager nm = (android.app.NotificationManager)
+        NotificationManager nm = (NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
-            android.os.Bundle extras = n.getNotification().extras;
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            Bundle extras = n.getNotification().extras;
             if (shownNotifications.add(n.getNotification())) sb.append("  (notification) ")
-                    .append(extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
-                    .append(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+                    .append(extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                    .append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         if (permissionAsk != null) {
             sb.append("  (permission asked: ").append(String.join(", ", (String[]) permissionAsk[2]))

@@ -90,7 +90,7 @@ import java.util.Set;
  *                               thumb to its end with right (to its start with left)
  *   rate:id/stars=4             tap the rating bar's 4th star
  * </pre>
- * Taps, fields and the printed text are those of the page a pager shows, not of the neighbour pages it keeps.
+ * Taps and fields are those of the page a pager shows, not of the neighbour pages it keeps beside it.
  */
 public final class Device {
     /** Real time with nothing happening after which the app counts as settled (ms). */
@@ -813,9 +813,7 @@ public final class Device {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (!offPage(g, g.getChildAt(i))) collect(g.getChildAt(i), sb);
-            }
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
         }
     }
 

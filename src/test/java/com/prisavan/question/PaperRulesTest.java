@@ -42,8 +42,9 @@ public class PaperRulesTest {
         assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
         device.step("tap:text=营业外支出");
         assertTrue(device.screenText().contains("回答错误"));
+        // a wrong answer keeps its page: the next question is a swipe away; the last one answered opens the answer card
+        device.step("swipe:id/view_pager_question=left");
         device.step("tap:text=错误");
-        device.step("back");
         device.step("tap:text=交卷");
         assertEquals("com.prisavan.question.ReportActNew", device.top().getClass().getName());
         assertTrue(device.screenText().contains("做对(1)"));

@@ -808,7 +808,8 @@ public final class Device {
             } else if (v.isClickable() && v.getId() != View.NO_ID) {
                 sb.append("  <").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(">\n");
             }
-        } else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
+        } else if (v.isClickable() && v.getId() != View.NO_ID
+                && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
             sb.append("  <").append(v.getClass().getSimpleName()).append(' ').append(idName(v)).append(">\n");
         }
         if (v instanceof ViewGroup) {

@@ -38,6 +38,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -86,8 +87,8 @@ import java.util.Set;
  *   tap:notification=t          tap the notification whose title shows that text
  *   relaunch                    close the app's screens and start it again from its icon; what it saved stays
  *   scroll:id/list=12           scroll the list to its row 12 (from 0)
- *   swipe:id/pager=left         a finger moving left: the pager's next page (right: the one before); a slider's
- *                               thumb to its end with right (to its start with left)
+ *   swipe:id/pager=left         a finger moving left: the pager's (or paging list's) next page (right: the one
+ *                               before); a slider's thumb to its end with right (to its start with left)
  *   rate:id/stars=4             tap the rating bar's 4th star
  * </pre>
  * Taps and fields are those of the page a pager shows, not of the neighbour pages it keeps beside it.
@@ -469,6 +470,10 @@ public final class Device {
         if (v instanceof ViewPager) {
             ViewPager pager = (ViewPager) v;
             mainThread(() -> pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1), false));
+        } else if (v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() instanceof LinearLayoutManager) {
+            // a sideways list that pages (one item a page)
+            int shown = ((LinearLayoutManager) ((RecyclerView) v).getLayoutManager()).findFirstVisibleItemPosition();
+            mainThread(() -> ((RecyclerView) v).scrollToPosition(Math.max(0, shown + (left ? 1 : -1))));
         } else if (v instanceof SeekBar) {
             float from = left ? v.getWidth() - 1 : 0, to = left ? 0 : v.getWidth() - 1, y = v.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();

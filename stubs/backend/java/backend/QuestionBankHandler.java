@@ -27,6 +27,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         s.route("/index/getModuleList", this::moduleList);
         s.route("/study/getBrushProblemModule", this::brushModules);
         s.route("/study/getStudyRecord", this::studyRecord);
+        s.route("/index/yaTiIsOpen", this::preExamOpen);
         s.route("/study/getUnitlist", this::unitList);
         s.route("/study/getUserUnitShuatiAnalysis", this::unitAnalysis);
         s.route("/study/getKnowPointList", this::knowPointList);
@@ -128,6 +129,47 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonObject o = Reply.ok();
         o.addProperty("totalShuatiNum", mine[0]);
         o.addProperty("totalAccuracy", percent(mine[1], mine[0]));
+        return o;
+    }
+
+    /**
+     * Whether a course's pre-exam papers (module 6/293) are open to the user: state 0 the course has no such module,
+     * 2 not bought, 4 the course has expired, 3 before the 20 days ahead of the user's exam date (or none chosen),
+     * 5 that date has passed, else 1; examtime/EndTimeId the exam date and its id, changekaoqitimes how often the
+     * user changed the course's exam date (a "userExamSessions" row).
+     */
+    JsonObject preExamOpen(Request req, Store store) {
+        JsonObject user = req.user(store);
+        String uid = str(user, "uid");
+        String course = courseOf(req);
+        String module = req.param("moduleId");
+        List<JsonObject> member = store.where("members", m -> uid.equals(str(m, "uid")) && course.equals(str(m, "courseId")));
+        List<JsonObject> chosen = store.where("userExamSessions", x -> uid.equals(str(x, "uid")) && course.equals(str(x, "courseId")));
+        List<JsonObject> signed = store.where("signedAgreements", a -> uid.equals(str(a, "uid")) && course.equals(str(a, "courseid")));
+        String kaoqi = chosen.isEmpty() ? "" : str(chosen.get(0), "kaoqi");
+        JsonObject exam = null;
+        for (JsonObject d : store.all("examDates")) {
+            if (kaoqi.isEmpty() ? !signed.isEmpty() && str(d, "id").equals(str(signed.get(0), "kaoqi"))
+                    : str(d, "startTime").replace("-", "").startsWith(kaoqi)) exam = d;
+        }
+        String state;
+        if (store.where("qbModules", m -> course.equals(str(m, "courseId")) && module.equals(str(m, "module"))).isEmpty()) {
+            state = "0";
+        } else if (!VideoHandler.bought(store, user, course)) {
+            state = "2";
+        } else if (!member.isEmpty() && !str(member.get(0), "endTime").isEmpty() && str(member.get(0), "endTime").compareTo(now()) < 0) {
+            state = "4";
+        } else if (exam == null) {
+            state = "3";
+        } else {
+            long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(str(exam, "startTime")));
+            state = days < 0 ? "5" : days > 20 ? "3" : "1";
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("state", state);
+        o.addProperty("examtime", exam == null ? "" : str(exam, "startTime"));
+        o.addProperty("EndTimeId", exam == null ? "" : str(exam, "id"));
+        o.addProperty("changekaoqitimes", String.valueOf(chosen.size()));
         return o;
     }
 

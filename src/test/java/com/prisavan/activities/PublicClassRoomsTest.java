@@ -39,6 +39,20 @@ public class PublicClassRoomsTest {
     }
 
     @Test
+    public void thePublicClassTabListsTheExamsClassesAndOpensAReplay() {
+        Device device = PasswordLoginTest.loggedIn("public-class-tab", "13800000851", "123456");
+        device.step("tap:text=公开课");
+        String replays = device.screenText();
+        assertTrue(replays, replays.contains("初级会计 真题串讲") && replays.contains("已结束"));
+        device.step("tap:id/id_rl_live_preview");
+        String coming = device.screenText();
+        assertTrue(coming, coming.contains("初级会计 备考公开课") && coming.contains("预约中") && coming.contains("直播中"));
+        device.step("tap:id/id_rl_highlight_replays");
+        device.step("tap:text=观看回放");
+        assertEquals("com.prisavan.cclive.activity.CCReplayChatRoomActivity", device.top().getClass().getName());
+    }
+
+    @Test
     public void aPseudoLiveOnNowOpensItsRoom() {
         Device device = PasswordLoginTest.loggedIn("public-class-pseudo", "13800000851", "123456");
         device.step("tap:text=初级会计 考前冲刺公开课");

@@ -53,9 +53,7 @@ public class QuestionDetailsCopyList implements Serializable {
     public String  getTime(){
         try {
             String time= getAddtime();
-            // The pattern has two spaces between date and time, so a value with one space fails to
-            // parse and the old this.time is returned.
-            SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+            SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date oldData =format.parse(time);
             Date currentDate=new Date();
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 48, ask a teacher from the study tab: a question about a bought course is kept, the teacher's answer makes
- * it answered and opening its thread marks it read; an empty question and a course not bought are refused.
+ * it answered and opening its thread from the list marks it read; an empty question and a course not bought are refused.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,10 +50,14 @@ public class QuestionsTest {
         LiveHandler.answer(BackendServer.get().store, orderid, "按成本与可变现净值孰低计量。");
         assertEquals("2", question("100161", "state"));
         assertEquals("0", question("100161", "isRead"));
-        device.step("open:com.prisavan.activities.MyQuestionsDetailsCopyActivity?questions={\"orderid\":\"" + orderid
-                + "\",\"state\":\"2\",\"courseid\":\"1101\"}");
+        device.step("wait:2000");
+        assertEquals("com.prisavan.activities.MyQuestionListCopyActivity", device.top().getClass().getName());
+        device.step("tap:id/no_questions_layout");
+        device.step("tap:text=问题:存货跌价准备怎么计提？");
         assertEquals("com.prisavan.activities.MyQuestionsDetailsCopyActivity", device.top().getClass().getName());
         assertEquals("1", question("100161", "isRead"));
+        String thread = device.screenText();
+        assertTrue(thread, thread.contains("按成本与可变现净值孰低计量。") && thread.contains(question("100161", "addtime").substring(0, 16).replace(" ", "  ")));
     }
 
     @Test

@@ -192,7 +192,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         String course = courseOf(req);
         String type = req.param("type", "1");
         JsonArray list = new JsonArray();
-        for (JsonObject u : units(store, course, type)) {
+        for (JsonObject u : units(store, course, "2".equals(type) ? "6" : type)) {
             list.add(unitView(store, user, u));
         }
         JsonObject o = Reply.ok("unitlist", list);

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 37, take a mock test: the question-bank tab's 模拟测试 lists the course's mock papers; a paper runs as an exam
  * (its time counts down, each answer moves on), is handed in from the answer card and its report grades every answer
- * against the paper's key.
+ * against the paper's key. Its pre-exam predictions (考前押题, 押题密卷) list the course's prediction papers.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,5 +42,25 @@ public class MockTestTest {
         assertTrue(report, report.contains("做错(1)"));
         assertTrue(report, report.contains("50分"));
         assertEquals("q1052", AccountHandler.field(BackendServer.get().store, "qbWrong", "uid", "100183", "qid"));
+    }
+
+    /**
+     * The pre-exam papers of a bought course are listed under 考前押题 and 押题密卷; 考前押题's open only in the 20 days
+     * before the user's exam date (this user has none chosen), 押题密卷's at once.
+     */
+    @Test
+    public void preExamPapersAreListedAndOpenAsTheirModuleAllows() {
+        Device device = ChapterPracticeTest.onQuestionBank("qb-preexam", "13800002237");
+        device.step("tap:text=考前押题");
+        assertEquals("com.prisavan.activities.PreexamQuestionsActivity", device.top().getClass().getName());
+        device.step("tap:text=考前押题卷（一）");
+        assertEquals("com.prisavan.activities.PreexamQuestionsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("id/text_know"));
+        device.step("tap:id/text_know");
+        device.step("back");
+        device.step("tap:text=押题密卷");
+        device.step("tap:text=考前押题卷（一）");
+        assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("企业的资产必须是企业拥有的。"));
     }
 }

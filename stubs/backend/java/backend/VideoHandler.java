@@ -1151,7 +1151,10 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok("list", list);
     }
 
-    /** The class page of a course: whether it is bought, the user's watch time of it; agreements are signed on buying. */
+    /**
+     * The class page of a course: whether it is bought, the user's watch time of it; agreements are signed on buying.
+     * Daily practice shows when the course has daily units, the check-in to a user who bought it (checked in today).
+     */
     JsonObject classPage(Request req, Store store) {
         JsonObject user = req.user(store);
         String courseId = req.required("courseId");
@@ -1164,12 +1167,13 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("liveTimeLength", "0");
         o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
         o.addProperty("isSignAgreetment", "0");
-        o.addProperty("isShowDayExam", "0");
+        o.addProperty("isShowDayExam", QuestionBankHandler.units(store, courseId, "133").isEmpty() ? "0" : "1");
         o.addProperty("isStudyDayExam", "0");
         o.addProperty("isShowLiveYx", store.where("documents", d -> "3".equals(str(d, "type")) && courseId.equals(str(d, "courseId"))).isEmpty() ? "0" : "1");
         o.addProperty("isStudyLiveYx", "0");
-        o.addProperty("isShowSignIn", "0");
-        o.addProperty("isSignIn", "0");
+        o.addProperty("isShowSignIn", bought(store, user, courseId) ? "1" : "0");
+        o.addProperty("isSignIn", store.where("signIns", x -> str(x, "uid").equals(str(user, "uid"))
+                && str(x, "day").equals(LocalDate.now().toString())).isEmpty() ? "0" : "1");
         return Reply.ok(o);
     }
 

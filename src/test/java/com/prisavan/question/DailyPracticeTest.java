@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 38, the daily practice: the question-bank tab's 每日一练 lists the days' practices; a day's practice is a paper
- * graded as answered, and once handed in it is done: opening that day again shows its report, not a new paper.
+ * graded as answered, and once handed in it is done: opening that day again shows its report, not a new paper. The
+ * class tab's 每日一练 opens today's practice too.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,5 +51,16 @@ public class DailyPracticeTest {
         device.step("wait:1000");
         assertTrue(device.screenText().contains("做错(1)"));
         assertEquals(1, ChapterPracticeTest.rows("qbPapers", "100185"));
+    }
+
+    @Test
+    public void theClassTabOpensTodaysPractice() {
+        Device device = com.prisavan.loginandregister.PasswordLoginTest.loggedIn("class-daily", "13800002237", "123456");
+        device.step("tap:text=班级");
+        device.step("tap:id/linear_a_daily_practice");
+        assertEquals("com.prisavan.activities.DailyPracticeAct", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("今日习题：共2道/已完成0道"));
+        device.step("tap:id/button_today_topic");
+        assertTrue(device.screenText(), device.screenText().contains("借贷记账法的记账规则是"));
     }
 }

@@ -58,6 +58,9 @@ public class LiveDocumentsTest {
         assertEquals(MyLiveCourseShowActivity.class.getName(), device.top().getClass().getName());
         String page = device.screenText();
         assertTrue(page, page.contains("讲义") && page.contains("课件") && page.contains("预习资料"));
+        // the class's day (today) and times, and the class recorded as opened
+        assertTrue(page, java.util.regex.Pattern.compile(java.time.LocalDate.now() + "\u2000\\d\\d:\\d\\d-\\d\\d:\\d\\d").matcher(page).find());
+        assertEquals("CH5501", backend.AccountHandler.field(backend.BackendServer.get().store, "livePositions", "uid", "100316", "code"));
 
         // the handout (document 7701, three pages) is fetched from the backend and opened in the viewer
         device.step("tap:id/layout_jiangyi");

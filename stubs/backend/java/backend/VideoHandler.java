@@ -776,7 +776,24 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("courseList", courses);
         o.add("vod_module", vod);
         o.add("live_module", new JsonArray());
-        o.add("liveModuleNew", new JsonArray());
+        // the course's live terms (its lives' termId), each a module of the term's classes
+        JsonArray terms = new JsonArray();
+        Set<String> termIds = new java.util.HashSet<>();
+        for (JsonObject l : store.where("lives", x -> str(x, "courseId").equals(courseId) && !str(x, "termId").isEmpty())) {
+            if (!termIds.add(str(l, "termId"))) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("termId", str(l, "termId"));
+            item.addProperty("termTitle", str(l, "termTitle"));
+            item.addProperty("title", str(l, "termTitle"));
+            item.addProperty("teacher", str(l, "teacher"));
+            JsonObject t = item.deepCopy();
+            t.addProperty("teacherNames", str(l, "teacher"));
+            JsonArray items = new JsonArray();
+            items.add(item);
+            t.add("list", items);
+            terms.add(t);
+        }
+        o.add("liveModuleNew", terms);
         o.add("tikuModuleList", new JsonArray());
         o.addProperty("m22", "0");
         o.addProperty("m74", "0");

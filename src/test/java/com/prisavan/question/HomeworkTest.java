@@ -16,8 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 34 and 44, homework: a live class's practice (its start page, as the live course page opens it with the
- * class's task and no paper yet) and a Zhuoyou lesson's homework (its article page's 去学习) are papers of the
+ * Jobs 34 and 44, homework: a live class's practice (from the study tab: class home, live term, the class's page) and a Zhuoyou lesson's homework (its article page's 去学习) are papers of the
  * homework's questions, graded against the key when handed in; the score report counts the right answers and opens
  * the analysis.
  */
@@ -41,8 +40,15 @@ public class HomeworkTest {
 
     @Test
     public void aLiveClassPracticeIsHandedInAndScored() {
-        Device device = ChapterPracticeTest.onQuestionBank("qb-live-homework", "13800000080");
-        device.step("open:com.prisavan.activities.LivePractiseStartActivity?id=5190&mPaperId=0");
+        // from the study tab: the course's class home → its live term → a class of it → 去练习
+        Device device = com.prisavan.loginandregister.PasswordLoginTest.loggedIn("qb-live-homework", "13800002237", "123456");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("wait:2500"); // the class home and the class list take one tap per two seconds
+        device.step("tap:text=实务直播班");
+        device.step("wait:2500");
+        device.step("tap:text=第一章 会计概述 直播");
+        assertEquals("com.prisavan.activities.MyLiveCourseShowActivity", device.top().getClass().getName());
+        device.step("tap:text=去练习");
         assertTrue(device.screenText().contains("直播课随堂练习：会计要素"));
         device.step("tap:id/tv_start_question");
         assertEquals("com.prisavan.activities.bkwlivequestion.LiveBrushQuestionsActivity", device.top().getClass().getName());
@@ -55,8 +61,8 @@ public class HomeworkTest {
         String report = device.screenText();
         // the single choice right (50), the multiple choice missing 销售费用 wrong
         assertTrue(report, report.contains("50"));
-        assertEquals("1", ChapterPracticeTest.field("qbPapers", "100180", "state"));
-        assertEquals("q1902", ChapterPracticeTest.field("qbWrong", "100180", "qid"));
+        assertEquals("1", ChapterPracticeTest.field("qbPapers", "102237", "state"));
+        assertEquals("q1902", ChapterPracticeTest.field("qbWrong", "102237", "qid"));
 
         device.step("tap:id/checkPars");
         assertEquals("com.prisavan.activities.bkwlivequestion.LiveAnswerParsActivity", device.top().getClass().getName());

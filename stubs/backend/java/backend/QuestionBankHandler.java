@@ -1032,7 +1032,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
         java.util.Calendar d = java.util.Calendar.getInstance();
         d.add(java.util.Calendar.DATE, -(unit.has("daysAgo") ? unit.get("daysAgo").getAsInt() : 0));
         day.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d.getTime()));
-        day.addProperty("kejianurl", "");
+        // the day's PDF material: a document of the unit, served as the documents are
+        JsonObject doc = store.find("documents", "unitid", str(unit, "unitid"));
+        day.addProperty("kejianurl", doc == null ? "" : BackendServer.get().baseUrl() + "/files/doc/" + str(doc, "id") + ".pdf");
         return Reply.ok("dayexam", day);
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 38, the daily practice: the question-bank tab's 每日一练 lists the days' practices; a day's practice is a paper
  * graded as answered, and once handed in it is done: opening that day again shows its report, not a new paper. The
- * class tab's 每日一练 opens today's practice too.
+ * class tab's 每日一练 opens today's practice and its PDF material too.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,6 +60,13 @@ public class DailyPracticeTest {
         device.step("tap:id/linear_a_daily_practice");
         assertEquals("com.prisavan.activities.DailyPracticeAct", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("今日习题：共2道/已完成0道"));
+        // the day's PDF material opens in the viewer with its pages
+        device.step("tap:id/textview_today_pdf");
+        device.step("wait:2000");
+        assertEquals("com.prisavan.activities.DailyPracticePDFActivity", device.top().getClass().getName());
+        com.github.barteksc.pdfviewer.PDFView viewer = device.top().findViewById(cn.talnono.R.id.id_pdf);
+        assertEquals(2, viewer.getPageCount());
+        device.step("back");
         device.step("tap:id/button_today_topic");
         assertTrue(device.screenText(), device.screenText().contains("借贷记账法的记账规则是"));
     }

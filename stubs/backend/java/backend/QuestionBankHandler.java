@@ -193,7 +193,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         String course = courseOf(req);
         String type = req.param("type", "1");
         JsonArray list = new JsonArray();
-        for (JsonObject u : units(store, course, type)) {
+        for (JsonObject u : units(store, course, "2".equals(type) ? "6" : type)) {
             list.add(unitView(store, user, u));
         }
         JsonObject o = Reply.ok("unitlist", list);
@@ -1033,7 +1033,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
         java.util.Calendar d = java.util.Calendar.getInstance();
         d.add(java.util.Calendar.DATE, -(unit.has("daysAgo") ? unit.get("daysAgo").getAsInt() : 0));
         day.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d.getTime()));
-        day.addProperty("kejianurl", "");
+        // the day's PDF material: a document of the unit, served as the documents are
+        JsonObject doc = store.find("documents", "unitid", str(unit, "unitid"));
+        day.addProperty("kejianurl", doc == null ? "" : BackendServer.get().baseUrl() + "/files/doc/" + str(doc, "id") + ".pdf");
         return Reply.ok("dayexam", day);
     }
 

@@ -793,7 +793,24 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("courseList", courses);
         o.add("vod_module", vod);
         o.add("live_module", new JsonArray());
-        o.add("liveModuleNew", new JsonArray());
+        // the course's live terms (its lives' termId), each a module of the term's classes
+        JsonArray terms = new JsonArray();
+        Set<String> termIds = new java.util.HashSet<>();
+        for (JsonObject l : store.where("lives", x -> str(x, "courseId").equals(courseId) && !str(x, "termId").isEmpty())) {
+            if (!termIds.add(str(l, "termId"))) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("termId", str(l, "termId"));
+            item.addProperty("termTitle", str(l, "termTitle"));
+            item.addProperty("title", str(l, "termTitle"));
+            item.addProperty("teacher", str(l, "teacher"));
+            JsonObject t = item.deepCopy();
+            t.addProperty("teacherNames", str(l, "teacher"));
+            JsonArray items = new JsonArray();
+            items.add(item);
+            t.add("list", items);
+            terms.add(t);
+        }
+        o.add("liveModuleNew", terms);
         o.add("tikuModuleList", new JsonArray());
         o.addProperty("m22", "0");
         o.addProperty("m74", "0");
@@ -1168,7 +1185,10 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok("list", list);
     }
 
-    /** The class page of a course: whether it is bought, the user's watch time of it; agreements are signed on buying. */
+    /**
+     * The class page of a course: whether it is bought, the user's watch time of it; agreements are signed on buying.
+     * Daily practice shows when the course has daily units, the check-in to a user who bought it (checked in today).
+     */
     JsonObject classPage(Request req, Store store) {
         JsonObject user = req.user(store);
         String courseId = req.required("courseId");
@@ -1181,12 +1201,13 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("liveTimeLength", "0");
         o.addProperty("vodTimeLength", String.valueOf(watchedSeconds(store, str(user, "uid"), courseId, null)));
         o.addProperty("isSignAgreetment", "0");
-        o.addProperty("isShowDayExam", "0");
+        o.addProperty("isShowDayExam", QuestionBankHandler.units(store, courseId, "133").isEmpty() ? "0" : "1");
         o.addProperty("isStudyDayExam", "0");
         o.addProperty("isShowLiveYx", store.where("documents", d -> "3".equals(str(d, "type")) && courseId.equals(str(d, "courseId"))).isEmpty() ? "0" : "1");
         o.addProperty("isStudyLiveYx", "0");
-        o.addProperty("isShowSignIn", "0");
-        o.addProperty("isSignIn", "0");
+        o.addProperty("isShowSignIn", bought(store, user, courseId) ? "1" : "0");
+        o.addProperty("isSignIn", store.where("signIns", x -> str(x, "uid").equals(str(user, "uid"))
+                && str(x, "day").equals(LocalDate.now().toString())).isEmpty() ? "0" : "1");
         return Reply.ok(o);
     }
 

@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import app.util.RoundedCornersTransformation;
 
-import app.util.ImageLoader;
+import app.util.ImageLoader2;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
@@ -98,7 +98,7 @@ public class PictureAdapter extends BaseAdapter {
                 removeItem(position,v);
             });
         }
-        ImageLoader.with(context).load( url).transform(new CenterCrop(context), new RoundedCornersTransformation  (context ,7 )).diskCacheStrategy(DiskCacheStrategy.RESULT).into( holder.picView );
+        ImageLoader2.with(context).load( url).transform(new CenterCrop(context), new RoundedCornersTransformation  (context ,7 )).diskCacheStrategy(DiskCacheStrategy.RESULT).into( holder.picView );
         return convertView;
     }
 

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import devicemetrics.SystemMonitor;
 import devicemetrics.WifiMonitor;
-import app.util.NetworkUtils;
+import app.util.NetworkUtils2;
 
 /**
  * Shared state for RoomEngine implementations: config values, a worker Handler thread, a
@@ -176,7 +176,7 @@ public abstract class EngineAdapter implements RoomEngine {
         JsonObject deviceInfo = new JsonObject();
         deviceInfo.addProperty("platform", "Android");
         deviceInfo.addProperty("device", android.os.Build.MANUFACTURER + android.os.Build.MODEL);
-        deviceInfo.addProperty("network", NetworkUtils.getNetworkType());
+        deviceInfo.addProperty("network", NetworkUtils2.getNetworkType());
         deviceInfo.addProperty("role", "anchor");
         deviceInfo.addProperty("comments", user);
         // Returns a JSON string, whereas buildDeviceInfo returns the object and adds version, ua
@@ -187,7 +187,7 @@ public abstract class EngineAdapter implements RoomEngine {
     public JsonObject buildDeviceInfo() {
         JsonObject deviceInfo = new JsonObject();
         deviceInfo.addProperty("device", android.os.Build.MANUFACTURER + android.os.Build.MODEL);
-        deviceInfo.addProperty("network", NetworkUtils.getNetworkType());
+        deviceInfo.addProperty("network", NetworkUtils2.getNetworkType());
         deviceInfo.addProperty("platform", "Android");
         deviceInfo.addProperty("role", "anchor");
         deviceInfo.addProperty("version" , "1.3.15");

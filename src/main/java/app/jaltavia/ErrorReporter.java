@@ -17,7 +17,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.NetworkUtils;
+import app.util.NetworkUtils2;
 
 /**
  * Sends error reports as HTTP GET requests, one at a time, in queue order, from a single
@@ -160,8 +160,8 @@ public class ErrorReporter {
                 e.printStackTrace();
             }
             errorCode = params.errorCode;
-            String networkType = NetworkUtils.getNetworkType();
-            String carrierName = NetworkUtils.getCarrierName();
+            String networkType = NetworkUtils2.getNetworkType();
+            String carrierName = NetworkUtils2.getCarrierName();
             // sdk_ver must match the version literal in EngineAdapter.
             String reportUrl = getReportBaseUrl() + "?"
                     + "appid=" + params.appId

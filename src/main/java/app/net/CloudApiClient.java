@@ -106,8 +106,7 @@ public class CloudApiClient extends HttpApiClient {
 
     }
 
-    // The screens send through this one client under several names (ApiClient, ApiClient2,
-    // ApiClient3, ApiClientBuilderThree are this client) and read the answer under several names.
+    // The screens send through this client and read the answer under several names.
     public static CloudApiClient getClient() {
         return instance;
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.DisplayUtils;
+import app.util.DensityUtil2;
 
 /**
  * <pre>
@@ -144,9 +144,9 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
 
         // Zero or negative paddings both give no padding. A positive value is read as dp, so 8
         // becomes dpToPx(activity, 8).
-        int paddingHorizontal = contentPaddingHorizontal > 0 ? DisplayUtils.dpToPx(activity,
+        int paddingHorizontal = contentPaddingHorizontal > 0 ? DensityUtil2.dpToPx(activity,
                 contentPaddingHorizontal) : 0;
-        int paddingVertical = contentPaddingVertical > 0 ? DisplayUtils.dpToPx(activity,
+        int paddingVertical = contentPaddingVertical > 0 ? DensityUtil2.dpToPx(activity,
                 contentPaddingVertical) : 0;
 
         contentView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
@@ -188,7 +188,7 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
 
         RelativeLayout bar = new RelativeLayout(activity);
         RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(activity, barHeight));
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dpToPx(activity, barHeight));
         bar.setLayoutParams(barParams);
         bar.setBackgroundColor(barBackgroundColor);
         bar.setGravity(Gravity.CENTER_VERTICAL);
@@ -204,14 +204,14 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
         leftButton.setLayoutParams(leftParams);
         leftButton.setBackgroundColor(Color.TRANSPARENT);
         leftButton.setGravity(Gravity.CENTER);
-        int padding = DisplayUtils.dpToPx(activity, buttonPadding);
+        int padding = DensityUtil2.dpToPx(activity, buttonPadding);
         leftButton.setPadding(padding, 0, padding, 0);
 
         if (!TextUtils.isEmpty(leftButtonText)) {
             leftButton.setText(leftButtonText);
         }
 
-        leftButton.setTextColor(DisplayUtils.createColorStateList(leftButtonTextColor, defaultButtonTextColor));
+        leftButton.setTextColor(DensityUtil2.createColorStateList(leftButtonTextColor, defaultButtonTextColor));
         // A size of 0 keeps the TextView's default size. Any other value is taken in sp.
         if (leftButtonTextSize != 0) {
             leftButton.setTextSize(leftButtonTextSize);
@@ -237,7 +237,7 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The side margins equal buttonPadding, so a long title keeps the same spacing from
             // the edges as the buttons use.
-            messageParams.rightMargin = messageParams.leftMargin = DisplayUtils.dpToPx(activity, buttonPadding);
+            messageParams.rightMargin = messageParams.leftMargin = DensityUtil2.dpToPx(activity, buttonPadding);
             messageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             messageParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             messageTextView.setLayoutParams(messageParams);
@@ -270,7 +270,7 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
             rightButton.setText(rightButtonText);
         }
 
-        rightButton.setTextColor(DisplayUtils.createColorStateList(rightButtonTextColor, defaultButtonTextColor));
+        rightButton.setTextColor(DensityUtil2.createColorStateList(rightButtonTextColor, defaultButtonTextColor));
         if (rightButtonTextSize != 0) {
             rightButton.setTextSize(rightButtonTextSize);
         }

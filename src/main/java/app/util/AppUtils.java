@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.prisavan.App;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -582,5 +584,23 @@ public class AppUtils {
 
     public static void setTranslucentStatusBar(Activity activity) {
         PermissionUtil.setTransparentStatusBar(activity);
+    }
+
+    /** 6位数字验证码 */
+    public static boolean isVerifyCode(String code) {
+        return code != null && code.matches("^\\d{6}$");
+    }
+
+    public static boolean isQQ(String qq) {
+        return qq != null && qq.matches("^[1-9]\\d{4,10}$");
+    }
+
+    /** 重复点击（1秒内）时为 true，调用方此时不再处理这次点击 */
+    public static boolean shouldSkipPrompt() {
+        return !ClickThrottle.isIntervalElapsed(1000);
+    }
+
+    public static boolean isDebug() {
+        return App.isDebugBuild;
     }
 }

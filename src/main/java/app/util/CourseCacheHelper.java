@@ -64,7 +64,7 @@ public class CourseCacheHelper {
 				return;
 			}
 		}
-		Url = PriceFormatter.normalize(Url);
+		Url = AppUtils.encodeUrl(Url);
 		// Both checks always run their warnings; the URL is checked first, so an already queued
 		// URL warns without checking the title.
 		if (!warnIfInDownloadList(activity, Url, true)

@@ -93,7 +93,7 @@ public class CourseDownloader {
 							// least as long as ids.
 							for (int i = 0; i < ids.size(); i++) {
 								String id2 = ids.get(i);
-								id2 = PriceFormatter.normalize(id2);
+								id2 = AppUtils.encodeUrl(id2);
 								DownloadManager2.getInstance()
 										.addDownload(
 												id2,

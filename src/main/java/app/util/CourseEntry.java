@@ -173,14 +173,14 @@ public class CourseEntry {
                 moduleTitle = "限时拼团";
                 // Both mini-program cases are skipped while function 0 is blocked; the path is the
                 // configured prefix followed by "categoryId =" and the raw categoryId.
-                if (!FeatureFlags.isFunctionBlocked(0)) {
-                    WebNavigator.launchMiniProgram(hostActivity, WechatConfig.freeLessonPath + "categoryId =" + categoryId, null);
+                if (!WxFunctionUtil.isFunctionBlocked(0)) {
+                    MiniProgramLauncher.launchMiniProgram(hostActivity, WechatConfig.freeLessonPath + "categoryId =" + categoryId, null);
                 }
                 break;
             case 4358: // 每日打卡
                 moduleTitle = "每日打卡";
-                if (!FeatureFlags.isFunctionBlocked(0)) {
-                    WebNavigator.launchMiniProgram(hostActivity, WechatConfig.signTotalPath + "categoryId =" + categoryId, null);
+                if (!WxFunctionUtil.isFunctionBlocked(0)) {
+                    MiniProgramLauncher.launchMiniProgram(hostActivity, WechatConfig.signTotalPath + "categoryId =" + categoryId, null);
                 }
                 break;
             case 4361: // 会员中心
@@ -207,8 +207,8 @@ public class CourseEntry {
             // shared intent extras apply.
             case 30: // 针对性练习
                 if (getCourseId() != null)
-                    new ExamPracticeLauncher(hostActivity, moduleType, moduleTitle, getCourseId())
-                            .launch("-5");
+                    new ExamPaperLoader(hostActivity, moduleType, moduleTitle, getCourseId())
+                            .loadLastPaper("-5");
                 break;
 
             case 133: //每日一练

@@ -25,8 +25,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.net.URLDecoder;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +64,7 @@ public class CourseEntryController {
 		public void onResponse(final ApiRequest request, ApiResponse response) {
 			try {
 				activity.dismissLoading();
-				String responseString = ApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.getResponseBody(response, request);
 				JSONObject jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				int errcode = jsonObject.optInt("errcode");
 				// A non-zero errcode returns silently, and the loading indicator was already
@@ -130,7 +129,7 @@ public class CourseEntryController {
 			activity.dismissLoading();
 			JSONObject jsonObject = null;
 			try {
-				String responseString = ApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.getResponseBody(response, request);
 				jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				int errcode = jsonObject.optInt("errcode");
 				if (0 != errcode) {
@@ -280,7 +279,7 @@ public class CourseEntryController {
 		// 1.请求考试门类和所属的课程列表
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/course/selectioncenter");
 		request.addParam("type", "multipleclasses", ParamPosition.BODY, false);
-		ApiClient2.getInstance().send(request, examCategoryCallback);
+		CloudApiClient.getInstance().send(request, examCategoryCallback);
 	}
 
 	/**
@@ -316,7 +315,7 @@ public class CourseEntryController {
 		// 2.根据CategoryId来获取课程
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getcoursebycategory_v3");
 		request.addParam("categoryid", categoryId, ParamPosition.BODY, false);
-		ApiClient.getInstance().sendAsync(request, categoryCallback);
+		CloudApiClient.getInstance().sendAsync(request, categoryCallback);
 	}
 
 	/**
@@ -338,7 +337,7 @@ public class CourseEntryController {
 		request.addParam("sessionid", App.getAccount(activity).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("uid", App.getAccount(activity).getUid(), ParamPosition.BODY, false);
 		request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
-		request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+		request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
 		// The dialog is handed to the callback, which dismisses it and then reuses it for the
 		// supplement request.
 		checkCallback = new CourseCheckCallback(loading);
@@ -346,7 +345,7 @@ public class CourseEntryController {
 			loading.setCancelable(false);
 			loading.show();
 		}
-		ApiClient2.getInstance().send(request, checkCallback);
+		CloudApiClient.getInstance().send(request, checkCallback);
 
 	}
 
@@ -373,7 +372,7 @@ public class CourseEntryController {
 		public void onResponse(ApiRequest request, ApiResponse response) {
 			dismissDialog();
 			try {
-				String responseString = ApiClient2.getResponseBody(response, request);
+				String responseString = CloudApiClient.getResponseBody(response, request);
 				JSONObject jsonObject;
 				jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				final int errCode = jsonObject.optInt("errcode");
@@ -462,7 +461,7 @@ public class CourseEntryController {
 				e.printStackTrace();
 			}
 		}
-		ApiClient.getInstance().sendAsync(request, supplementCallback);
+		CloudApiClient.getInstance().sendAsync(request, supplementCallback);
 	}
 
 	private class SupplementCheckCallback implements ApiCallback {
@@ -486,7 +485,7 @@ public class CourseEntryController {
 				dialog.dismiss();
 			}
 			try {
-				String responseString = ApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.getResponseBody(response, request);
 				JSONObject jsonObject;
 				jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				int errCode = jsonObject.optInt("errcode");

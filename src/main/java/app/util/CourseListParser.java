@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,12 +72,12 @@ public class CourseListParser {
 				request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
 				request.addParam("pagesize", "100", ParamPosition.BODY, false);
 				request.addParam("pagecurrent", "2", ParamPosition.BODY, false);
-				ApiClient2.getInstance().send(request, new ApiCallback() {
+				CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 					@Override
 					public void onResponse(ApiRequest request, ApiResponse response) {
 						try {
-							String responseString = ApiClient2.getResponseBody(response, request);
+							String responseString = CloudApiClient.getResponseBody(response, request);
 							JSONObject jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 							int errCode = jsonObject.optInt("errcode");
 							// A failed second page is silently dropped, and only the first page

@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -115,4 +116,11 @@ public class DensityUtil2 {
     public static InputFilter[] getNameFilters(Context context) { return createChineseFilter(context); }
     public static InputFilter[] getLengthFilters(Context context) { return createNameFilters(context); }
     public static InputFilter[] getAddressFilters(Context context) { return createSymbolFilter(context); }
+
+    /** normal 为平时的颜色，pressed 为按下时的颜色 */
+    public static ColorStateList createColorStateList(int normal, int pressed) {
+        return new ColorStateList(
+                new int[][]{{android.R.attr.state_pressed}, {}},
+                new int[]{pressed, normal});
+    }
 }

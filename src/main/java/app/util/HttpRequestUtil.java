@@ -41,7 +41,7 @@ public class HttpRequestUtil {
 	                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		// The channel is added only in debug builds. This changes the caller's map, and params
 		// must be non-null when that happens.
-		if (PriceFormatter.isDebug()) {
+		if (AppUtils.isDebug()) {
 			params.put("market", App.channelName);
 		}
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,

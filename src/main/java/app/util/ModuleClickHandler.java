@@ -37,8 +37,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import java.net.URLDecoder;
 
@@ -322,7 +321,7 @@ public class ModuleClickHandler {
         request.addParam("type", type, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -331,7 +330,7 @@ public class ModuleClickHandler {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String json = ApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.parseResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     final String msg = result.optString("errmsg");
@@ -348,7 +347,7 @@ public class ModuleClickHandler {
                             });
                         } else {
                             // 有保存的试卷，询问是否导入
-                            if (LoginChecker.isBlocked()) {
+                            if (AppUtils.shouldSkipPrompt()) {
                                 return;
                             }
                             final Resources res = activity.getResources();
@@ -407,9 +406,7 @@ public class ModuleClickHandler {
         request.addParam("type", type, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
 
-        // Sent with ApiClient2 while the reply is parsed by ApiClient.parseResponse, unlike
-        // loadRecordPaper, which uses ApiClient2 for both.
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -418,7 +415,7 @@ public class ModuleClickHandler {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String json = ApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.parseResponse(response, request);
                     // This response is URL-decoded as UTF-8 before JSON parsing; the other
                     // handlers parse the raw text.
                     JSONObject result = new JSONObject(URLDecoder.decode(json, "utf-8"));
@@ -472,7 +469,7 @@ public class ModuleClickHandler {
         // The dialog is shown before sending; both callbacks dismiss it, so each path closes it
         // exactly once.
         activity.showLoadingDialog("正在为您私人定制题库", false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -482,7 +479,7 @@ public class ModuleClickHandler {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 activity.dismissLoading();
                 try {
-                    String json = ApiClient2.parseResponse(response, request);
+                    String json = CloudApiClient.parseResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     final String msg = result.optString("errmsg");
@@ -540,7 +537,7 @@ public class ModuleClickHandler {
         request.addParam("module", moduleId, ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 activity.dismissLoading();
@@ -551,7 +548,7 @@ public class ModuleClickHandler {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 activity.dismissLoading();
                 try {
-                    String json = ApiClient2.parseResponse(response, request);
+                    String json = CloudApiClient.parseResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     if (errcode == 0) {

@@ -14,7 +14,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public class RelearnCourse {
         request.addParam("ksacpassword", "", ParamPosition.BODY, false);
         request.addParam("nextexamtime", "", ParamPosition.BODY, false);
         request.addParam("coursetype", "", ParamPosition.BODY, false);
-        ApiClientBuilderThree.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().send(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 e.printStackTrace();
@@ -78,7 +78,7 @@ public class RelearnCourse {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 try {
-                    String result = ApiClientBuilderThree.readBody(apiResponse, apiRequest);
+                    String result = CloudApiClient.readBody(apiResponse, apiRequest);
                     JSONObject json = new JSONObject(result);
                     final String message = json.optString("errmsg");
                     activity.messageHandler.post(new Runnable() {

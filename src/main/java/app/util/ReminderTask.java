@@ -20,7 +20,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class ReminderTask extends PeriodicTask {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse response) {
                 try {
-                    String result = ApiClient.readBody(response, apiRequest);
+                    String result = CloudApiClient.readBody(response, apiRequest);
                     final JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("errcode");
                     final String message = jsonObject.optString("errmsg");
@@ -150,7 +150,7 @@ public class ReminderTask extends PeriodicTask {
         request.addParam("times", String.valueOf(time), ParamPosition.BODY, false);
         request.addParam("type", remindType, ParamPosition.BODY, false);
         lastTime = System.currentTimeMillis();
-        ApiClient.getInstance().post(request, createCallback());
+        CloudApiClient.getInstance().post(request, createCallback());
     }
 
     @Override

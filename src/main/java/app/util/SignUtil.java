@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class SignUtil {
 
     public static String sign(String text) {
-        return HashUtil.hash("MD5", text);
+        return HexDigest.digest("MD5", text);
     }
 
     public static String encrypt(String key, String text) throws Exception {

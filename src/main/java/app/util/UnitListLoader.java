@@ -35,9 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +112,7 @@ public class UnitListLoader {
 
     //分发章节列表的接口
     private void dispatchUnitRequest() {
-        // "7" and "12" go to the study-center list endpoints through ApiClientBuilderThree, which
+        // "7" and "12" go to the study-center list endpoints through CloudApiClient, which
         // send "courseId" spelled with a capital I. Every other type uses /getunit_v2 with the
         // shared base parameters.
         if (TextUtils.equals("7", learnType)) {
@@ -125,7 +123,7 @@ public class UnitListLoader {
             new ApiRequest(HttpMethod.POST_FORM, "/getunit_v2");
             ApiRequest request = buildBaseRequest("/getunit_v2");
             request.addParam("from", "androidapp", ParamPosition.BODY, false);
-            ApiClient.getInstance().postAsync(request, unitCallback);
+            CloudApiClient.getInstance().postAsync(request, unitCallback);
         }
     }
 
@@ -142,7 +140,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiClientBuilderThree.getInstance().postAsync(request, collectUnitCallback);
+        CloudApiClient.getInstance().postAsync(request, collectUnitCallback);
     }
 
     //获取错题列表
@@ -158,7 +156,7 @@ public class UnitListLoader {
         }
         // The wrong-question list reuses collectUnitCallback. Both responses must keep their units
         // under "list", with "id", "title" and "quecount".
-        ApiClientBuilderThree.getInstance().postAsync(request, collectUnitCallback);
+        CloudApiClient.getInstance().postAsync(request, collectUnitCallback);
     }
 
     //获取已做章节列表
@@ -170,7 +168,7 @@ public class UnitListLoader {
         request.addParam("uid", App.getAccount(activity).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", "6", ParamPosition.BODY, false);
-        ApiClientBuilderThree.getInstance().postAsync(request, learnedUnitCallback);
+        CloudApiClient.getInstance().postAsync(request, learnedUnitCallback);
     }
 
 
@@ -180,7 +178,7 @@ public class UnitListLoader {
         activity.showLoading(false);
         new ApiRequest(HttpMethod.POST_FORM, "/getsonnodelist");
         ApiRequest request = buildBaseRequest("/getsonnodelist");
-        ApiClient.getInstance().postAsync(request, subNodeCallback);
+        CloudApiClient.getInstance().postAsync(request, subNodeCallback);
     }
 
     /**
@@ -198,9 +196,8 @@ public class UnitListLoader {
             Logger.info(TAG, "题目列表为空");
             activity.showMessage("您查找的题目列表为空");
         } else {
-            // "293" uses the /study endpoints through ApiClientBuilderThree. Other types use the
-            // older endpoints through ApiClient and ApiClient2, and each path keeps to its own
-            // client until the paper opens.
+            // "293" uses the /study endpoints through CloudApiClient. Other types use the
+            // older endpoints, and each path keeps to its own endpoints until the paper opens.
             if (TextUtils.equals("293", learnType)) {
                 loadLastPaper();
             } else {
@@ -227,7 +224,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiClientBuilderThree.getInstance().postAsync(request, lastPaperCallback);
+        CloudApiClient.getInstance().postAsync(request, lastPaperCallback);
     }
 
     /**
@@ -237,7 +234,7 @@ public class UnitListLoader {
         new ApiRequest(HttpMethod.POST_FORM, "/getlastpaper");
         ApiRequest request = buildBaseRequest("/getlastpaper");
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(learnType,currentUnit), ParamPosition.BODY, false);
-        ApiClient.getInstance().postAsync(request, lastPaperCallback);
+        CloudApiClient.getInstance().postAsync(request, lastPaperCallback);
     }
 
     /**
@@ -259,7 +256,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiClientBuilderThree.getInstance().postAsync(request, recordPaperCallback);
+        CloudApiClient.getInstance().postAsync(request, recordPaperCallback);
     }
 
     /**
@@ -280,11 +277,11 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiClientBuilderThree.getInstance().postAsync(request, newPaperCallback);
+        CloudApiClient.getInstance().postAsync(request, newPaperCallback);
     }
 
     /**
-     * Shared fields for the older ApiClient endpoints. The parameter is "courseid" in lower case,
+     * Shared fields for the older CloudApiClient endpoints. The parameter is "courseid" in lower case,
      * and "videosource" is always "aly".
      */
     private ApiRequest buildBaseRequest(String url) {
@@ -319,7 +316,7 @@ public class UnitListLoader {
         if(TextUtils.equals(learnType,"7")) {
             request.addParam("questionnumber", "0", ParamPosition.BODY, false);
         }
-        ApiClient2.getInstance().postAsync(request, newPaperCallback);
+        CloudApiClient.getInstance().postAsync(request, newPaperCallback);
     }
 
     /**
@@ -333,7 +330,7 @@ public class UnitListLoader {
         request.addParam("paperid", paperId, ParamPosition.BODY, false);
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(learnType,currentUnit), ParamPosition.BODY, false);
         showDialog("正在为您私人定制题库",false);
-        ApiClient2.getInstance().postAsync(request, recordPaperCallback);
+        CloudApiClient.getInstance().postAsync(request, recordPaperCallback);
     }
 
     /**
@@ -351,7 +348,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = ApiClientBuilderThree.readResult(response, request);
+                String retjson = CloudApiClient.readResult(response, request);
                 retjson = URLDecoder.decode(retjson, "utf-8");
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
@@ -412,7 +409,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = ApiClientBuilderThree.readResult(response, request);
+                String retjson = CloudApiClient.readResult(response, request);
                 retjson = URLDecoder.decode(retjson, "utf-8");
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
@@ -512,7 +509,7 @@ public class UnitListLoader {
             activity.dismissLoading();
 
             try {
-                String retjson = ApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResult(response, request);
                 retjson = URLDecoder.decode(retjson, "utf-8");
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
@@ -563,7 +560,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = ApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResult(response, request);
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
                 String errmsg = resultObj.optString("errmsg");
@@ -610,7 +607,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = ApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResult(response, request);
                 JSONObject resultObj = new JSONObject(retjson);
                 final String errmsg = resultObj.optString("errmsg");
                 final int errcode = resultObj.optInt("errcode");
@@ -632,10 +629,10 @@ public class UnitListLoader {
 
                         });
                     } else {
-                        // When PriceFormatter.shouldSkipPrompt() is true, nothing more happens for
+                        // When AppUtils.shouldSkipPrompt() is true, nothing more happens for
                         // an existing paper. No dialog is shown and neither a record nor a new
                         // paper is loaded.
-                        if (PriceFormatter.shouldSkipPrompt())
+                        if (AppUtils.shouldSkipPrompt())
                             return;
                         final Resources resources = activity.getResources();
                         activity.messageHandler.post(new Runnable() {
@@ -652,8 +649,8 @@ public class UnitListLoader {
                                                                       View v) {
                                                 // Confirm resumes the earlier paper by its id. Type
                                                 // "293" uses the /study endpoint through
-                                                // ApiClientBuilderThree, and the other types use
-                                                // /loadrecordpaper through ApiClient2. Both end in
+                                                // CloudApiClient, and the other types use
+                                                // /loadrecordpaper through CloudApiClient. Both end in
                                                 // recordPaperCallback.
                                                 if (TextUtils.equals("293",learnType)) {
                                                     loadRecordPaper(paperid);
@@ -732,7 +729,7 @@ public class UnitListLoader {
             // leaves the non-cancelable dialog open.
             dismissDialog();
             try {
-                final String retjson = ApiClient2.readResult(response, arg0);
+                final String retjson = CloudApiClient.readResult(response, arg0);
                 JSONObject json = new JSONObject(retjson);
                 final String errmsg = json.optString("errmsg");
                 App app = App.getInstance();
@@ -778,7 +775,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest arg0, ApiResponse response) {
             dismissDialog();
             try {
-                final String retjson = ApiClient2.readResult(response, arg0);
+                final String retjson = CloudApiClient.readResult(response, arg0);
 
                 JSONObject json = new JSONObject(retjson);
                 final int errcode = json.optInt("errcode");

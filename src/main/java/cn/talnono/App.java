@@ -70,12 +70,9 @@ import org.xutils.x;
 import app.util.ApiRequestFactory;
 import app.util.InfoFetcher;
 import app.util.Logger;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.net.ApiClient3;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 import crash.CrashReporter;
 
@@ -235,7 +232,7 @@ public class App extends MultiDexApplication {
         initBugly();
         // In debug builds the channel comes from manifest meta-data, with spaces stripped. For
         // example, the default "2 0 6" becomes "206".
-        debugEnabled = PriceFormatter.isDebug();
+        debugEnabled = AppUtils.isDebug();
         if(debugEnabled){
             try {
                 channel = getPackageManager().getApplicationInfo(this.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("BANGKAO_CHANNEL", "2 0 6");
@@ -362,10 +359,7 @@ public class App extends MultiDexApplication {
         httpParams.setX509TrustManager(trustManager);
         httpParams.setHostnameVerifier(hostnameVerifier);
 
-        ApiClient2.getInstance().init(httpParams);
-        ApiClient.getInstance().init(httpParams);
-        ApiClient3.getInstance().init(httpParams);
-        ApiClientBuilderThree.getInstance().init(httpParams);
+        CloudApiClient.getInstance().init(httpParams);
     }
 
     private void initXUtils() {
@@ -461,7 +455,7 @@ public class App extends MultiDexApplication {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String result = ApiClient.readResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject obj = new JSONObject(result);
                     int errcode = obj.optInt("errcode");
                     if(errcode == 0){
@@ -480,7 +474,7 @@ public class App extends MultiDexApplication {
         // effect.
         request = ApiRequestFactory.create("/refreshsession");
         request.addParam("sessionid", sessionid, ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(request, callback);
+        CloudApiClient.getInstance().sendAsync(request, callback);
     }
 
     private Timer sessionTimer;

@@ -13,8 +13,8 @@ import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.pc.PalyAct;
 
-import app.util.PriceFormatter;
-import app.util.KeyboardUtil;
+import app.util.AppUtils;
+import app.util.InputMethodHelper;
 
 /**
  * Activity that allows the user to perform an account recharge
@@ -79,7 +79,7 @@ public class AccountChargeAct extends BaseActivity implements TextWatcher, View.
 
     @Override
     public void onClick(View v) {
-        KeyboardUtil.hideKeyboard(appContext);
+        InputMethodHelper.hideKeyboard(appContext);
 
         if (v.getId() == R.id.btn_submit) {
             String money = amountEdit.getText().toString().trim();
@@ -110,7 +110,7 @@ public class AccountChargeAct extends BaseActivity implements TextWatcher, View.
                     intent.putExtra("accountRecharge", true);
                     // The payment screen gets the amount as a formatted string, not as the raw
                     // double.
-                    intent.putExtra("orderprice", PriceFormatter.formatPrice(d));
+                    intent.putExtra("orderprice", AppUtils.formatPrice(d));
                     startActivity(intent);
                 } catch (Exception e) {
                     showMessage("请填写正确的金额");

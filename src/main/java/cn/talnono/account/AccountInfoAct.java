@@ -62,8 +62,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -295,7 +294,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("source", "1", ParamPosition.BODY, false);
 
-        ApiClient.getInstance().postAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().postAsync(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -313,7 +312,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String result = ApiClient.getBody(response, request);
+                    String result = CloudApiClient.getBody(response, request);
 
                     JSONObject json = new JSONObject(result);
                     final int code = json.optInt("errcode");
@@ -448,7 +447,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
         request.addParam("wx_nickname", Base64.encodeToString(wxNickname.getBytes(), Base64.NO_WRAP), ParamPosition.BODY, false);
         request.addParam("wx_headimage", headImageUrl, ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().postAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().postAsync(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -459,7 +458,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.getBody(response, request);
+                    String result = CloudApiClient.getBody(response, request);
                     final JSONObject json = new JSONObject(result);
                     handler.post(new Runnable() {
                         @Override

@@ -27,9 +27,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.PriceFormatter;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 /**
  * Activity that allows the user to verify their email address via a verification code
@@ -179,7 +178,7 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                if (!PriceFormatter.isEmail(email)) {
+                if (!AppUtils.isEmail(email)) {
                     showMessage("邮箱不符合规则");
 
                     return;
@@ -202,7 +201,7 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                if (!PriceFormatter.isEmail(email)) {
+                if (!AppUtils.isEmail(email)) {
                     showMessage("邮箱不符合规则");
 
                     return;
@@ -328,7 +327,7 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("token", token, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(final ApiRequest apiRequest, Exception e) {
@@ -351,7 +350,7 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
                 dismissLoading();
 
                 try {
-                    String response = ApiClient2.readResponse(apiResponse, apiRequest);
+                    String response = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject jsonObject = new JSONObject(response);
                     final int errcode = jsonObject.optInt("errcode");
                     final String errmsg = jsonObject.optString("errmsg");

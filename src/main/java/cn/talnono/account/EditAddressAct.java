@@ -12,7 +12,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 
-import app.util.KeyboardUtil;
+import app.util.InputMethodHelper;
 
 /**
  * Screen for editing a single text value; the trimmed input is returned as the "content" extra
@@ -73,7 +73,7 @@ public class EditAddressAct extends BaseActivity {
         findViewById(R.id.act_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideKeyboard(appContext);
+                InputMethodHelper.hideKeyboard(appContext);
                 finish();
             }
         });
@@ -81,7 +81,7 @@ public class EditAddressAct extends BaseActivity {
         findViewById(R.id.act_over).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideKeyboard(appContext);
+                InputMethodHelper.hideKeyboard(appContext);
                 content = inputEdit.getText().toString().trim();
                 if (isInputValid()) {
                     setResult(RESULT_OK, new Intent().putExtra("content", content));

@@ -25,8 +25,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.KeyboardUtil;
-import app.net.ApiClient;
+import app.util.InputMethodHelper;
+import app.net.CloudApiClient;
 
 /**
  * Generic single-field editor. The title chooses the behaviour: a nickname is sent to the server,
@@ -52,7 +52,7 @@ public class EditorEditAct extends BaseActivity {
 
         request.addParam("nickname", content, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -77,7 +77,7 @@ public class EditorEditAct extends BaseActivity {
                 dismissLoading();
 
                 try {
-                    String response = ApiClient.readResponse(apiResponse, apiRequest);
+                    String response = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject jsonObject = new JSONObject(response);
 
                     final int errcode = jsonObject.optInt("errcode");
@@ -167,7 +167,7 @@ public class EditorEditAct extends BaseActivity {
         findViewById(R.id.act_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideKeyboard(appContext);
+                InputMethodHelper.hideKeyboard(appContext);
             finish();
             }
         });
@@ -175,7 +175,7 @@ public class EditorEditAct extends BaseActivity {
         findViewById(R.id.act_over).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideKeyboard(appContext);
+                InputMethodHelper.hideKeyboard(appContext);
                 content = inputEdit.getText().toString().trim();
                 if (isInputValid()) {
                     // Only the nickname title causes a server call; every other title returns the

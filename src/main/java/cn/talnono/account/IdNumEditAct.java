@@ -1,6 +1,6 @@
 package cn.talnono.account;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 public class IdNumEditAct extends EditorEditAct {
     @Override
@@ -10,7 +10,7 @@ public class IdNumEditAct extends EditorEditAct {
         boolean valid = super.isInputValid();
 
         if (valid) {
-            if (!PriceFormatter.isIdCard(content)) {
+            if (!AppUtils.isIdCard(content)) {
                 showMessage("身份证号不符合规则");
 
                 valid = false;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 public class LogInAndBindWeChatAct extends BaseActivity {
     private EditText accountEdit;
@@ -51,8 +51,8 @@ public class LogInAndBindWeChatAct extends BaseActivity {
                 // Checks run in order: account not empty, mobile or email format, password not
                 // empty, then at least 6 characters after trimming.
                 if(!TextUtils.isEmpty(accountEdit.getText().toString().trim())){
-                    if ( PriceFormatter.isMobile(accountEdit.getText().toString().trim()) ||
-                            PriceFormatter.isEmail(accountEdit.getText().toString().trim())) {
+                    if ( AppUtils.isMobileNumber(accountEdit.getText().toString().trim()) ||
+                            AppUtils.isEmail(accountEdit.getText().toString().trim())) {
                         if(!TextUtils.isEmpty(passwordEdit.getText().toString().trim())){
                             if(passwordEdit.getText().toString().trim().length()>=6){
                                 account = accountEdit.getText().toString().trim();

@@ -53,14 +53,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.ApiRequestFactory;
 import app.util.CourseListParser;
-import app.util.CryptoUtil;
+import app.util.CipherUtil;
 import app.util.HttpUtil;
 import app.util.Logger;
 import app.util.PermissionUtil;
@@ -213,7 +213,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
         request.addParam("wx_headimage", headImage, ParamPosition.BODY, false);
         final String strEncodeNick = Base64.encodeToString(nick.getBytes(), Base64.NO_WRAP);
         request.addParam("wx_nickname", strEncodeNick, ParamPosition.BODY, false);
-        ApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest arg0, Exception arg1) {
@@ -224,7 +224,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
             public void onResponse(ApiRequest arg0, ApiResponse arg1) {
                 try {
                     dismissLoading();
-                    final String json = ApiClient.getResponseString(arg1, arg0);
+                    final String json = CloudApiClient.getResponseString(arg1, arg0);
                     JSONObject jsonObject = new JSONObject(json);
                     if ("-1".equals(jsonObject.optString("errcode"))) {
                         Intent intent = new Intent(appContext, SMSBindingWeChatAct.class);
@@ -312,7 +312,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
         String if_pwd = sp.getString("account_pwd", "");
         if (!TextUtils.isEmpty(if_pwd)) {
             try {
-                et_password.setText(CryptoUtil.decrypt(if_pwd, AppKeys.pwdKey));
+                et_password.setText(CipherUtil.decrypt(if_pwd, AppKeys.pwdKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -563,8 +563,8 @@ public class LoginAct extends BaseActivity implements OnClickListener {
         new ApiRequest(HttpMethod.POST_FORM, "/applogin");
         ApiRequest request = ApiRequestFactory.create(this, "/applogin");
         request.addParam("user", username, ParamPosition.BODY, false);
-        request.addParam("pwd", CryptoUtil.encrypt(password, AppKeys.pwdKey), ParamPosition.BODY, false);
-        ApiClient.getInstance().execute(request, new ApiCallback() {
+        request.addParam("pwd", CipherUtil.encrypt(password, AppKeys.pwdKey), ParamPosition.BODY, false);
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest arg0, Exception arg1) {
@@ -579,7 +579,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
             @Override
             public void onResponse(ApiRequest arg0, ApiResponse arg1) {
                 try {
-                    final String json = ApiClient.getResponseString(arg1, arg0);
+                    final String json = CloudApiClient.getResponseString(arg1, arg0);
                     final JSONObject jsonObject = new JSONObject(json);
                     int errcode = jsonObject.optInt("errcode");
                     if (errcode == 0) {
@@ -592,7 +592,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         editor.putString("account_user", account.getUsername());
                         String password = et_password.getText().toString().trim();
                         if (checkBox.isChecked()) {
-                            editor.putString("account_pwd", CryptoUtil.encrypt(password,
+                            editor.putString("account_pwd", CipherUtil.encrypt(password,
                                     AppKeys.pwdKey));
                         } else {
                             editor.putString("account_pwd", "");
@@ -643,7 +643,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                 } catch (Exception e) {
                     Logger.warn(activityName, e.getMessage());
                     try {
-                        ApiClient.getResponseString(arg1, arg0);
+                        CloudApiClient.getResponseString(arg1, arg0);
                         messageHandler.post(new Runnable() {
 
                             @Override

@@ -1,6 +1,6 @@
 package cn.talnono.account;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 public class MobileEditAct extends EditorEditAct {
     @Override
@@ -9,7 +9,7 @@ public class MobileEditAct extends EditorEditAct {
         boolean valid = super.isInputValid();
 
         if (valid) {
-            if (!PriceFormatter.isMobile(content)) {
+            if (!AppUtils.isMobileNumber(content)) {
                 showMessage("手机号不符合规则");
 
                 valid = false;

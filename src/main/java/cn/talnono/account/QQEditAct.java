@@ -1,6 +1,6 @@
 package cn.talnono.account;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 public class QQEditAct extends EditorEditAct {
     @Override
@@ -8,7 +8,7 @@ public class QQEditAct extends EditorEditAct {
         boolean isQQ = super.isInputValid();
         // Only checked when the parent's validation passed, so the parent's message is not
         // followed by a second one.
-        if (isQQ && !PriceFormatter.isQQ(content)) {
+        if (isQQ && !AppUtils.isQQ(content)) {
             showMessage("QQ号不符合规则");
             return false;
         }

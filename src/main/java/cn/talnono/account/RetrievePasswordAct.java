@@ -40,9 +40,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.PermissionUtil;
-import app.util.PriceFormatter;
-import app.util.KeyboardUtil;
-import app.net.ApiClient;
+import app.util.AppUtils;
+import app.util.InputMethodHelper;
+import app.net.CloudApiClient;
 
 /**
  * First step of password recovery: looks up the mobile account, sends an SMS code, checks it, then
@@ -185,11 +185,11 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			onBackPressed();
 			break;
 		case R.id.btnGetCode_activity_retrieve_password:
-			KeyboardUtil.hideKeyboard(appContext);
+			InputMethodHelper.hideKeyboard(appContext);
 			String username = this.accountInput.getText().toString().trim();
 			if (TextUtils.isEmpty(username)) {
 				CustomToast.makeToast(appContext, "请输入易学堂账号", Toast.LENGTH_SHORT).show();
-			} else if (!PriceFormatter.isMobile(username)) {
+			} else if (!AppUtils.isMobileNumber(username)) {
 				CustomToast.makeText(appContext, R.string.cell_phone_number_error, Toast.LENGTH_SHORT).show();
 				return;
 			} else if(requestCount < 1){
@@ -216,14 +216,14 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.btnNext_activity_retrieve_password:
-			KeyboardUtil.hideKeyboard(appContext);
+			InputMethodHelper.hideKeyboard(appContext);
 			String code = authCodeInput.getText().toString().trim();
 			String account = accountInput.getText().toString().trim();
 			if (TextUtils.isEmpty(code)) {
 				CustomToast.makeToast(appContext, "请输入验证码", Toast.LENGTH_SHORT).show();
-			} else if (!PriceFormatter.isVerifyCode(code)) {
+			} else if (!AppUtils.isVerifyCode(code)) {
 				CustomToast.makeText(appContext, R.string.verification_code_error, Toast.LENGTH_SHORT).show();
-			} else if (!PriceFormatter.isMobile(account)) {
+			} else if (!AppUtils.isMobileNumber(account)) {
 				CustomToast.makeText(appContext, R.string.cell_phone_number_error, Toast.LENGTH_SHORT).show();
 				return;
 			} else if (TextUtils.isEmpty(infoId)) {
@@ -240,11 +240,11 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 	 * open.
 	 */
 	private void lookupAccount() {
-		KeyboardUtil.hideKeyboard(appContext);
+		InputMethodHelper.hideKeyboard(appContext);
 		String account = accountInput.getText().toString().trim();
 		if (TextUtils.isEmpty(account)) {
 			CustomToast.makeToast(appContext, "请输入易学堂账号", Toast.LENGTH_SHORT).show();
-		} else if (!PriceFormatter.isMobile(account)) {
+		} else if (!AppUtils.isMobileNumber(account)) {
 			CustomToast.makeText(appContext, R.string.cell_phone_number_error, Toast.LENGTH_SHORT).show();
 			return;
 		} else {
@@ -255,7 +255,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 	private void findAccount(String username) {
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM,"/finduser");
 		request.addParam("username", username, ParamPosition.BODY, false);
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 			// Network failures of the lookup are ignored, so the user sees no message and no code
 			// is sent.
 			@Override
@@ -264,7 +264,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String bodyStr = ApiClient.readBody(response, request);
+					String bodyStr = CloudApiClient.readBody(response, request);
 					final JSONObject json = new JSONObject(bodyStr);
 					int code = json.optInt("errcode");
 					// On success message 0 makes the handler send the SMS code, so the code
@@ -388,7 +388,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM,"/checkcode");
 		request.addParam("code", code, ParamPosition.BODY, false);
 		request.addParam("infoid", infoId, ParamPosition.BODY, false);
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				handler.post(new Runnable() {
@@ -401,7 +401,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String bodyStr = ApiClient.readBody(response, request);
+					String bodyStr = CloudApiClient.readBody(response, request);
 					JSONObject json = new JSONObject(bodyStr);
 					int code = json.optInt("errcode");
 					if(code == 0){

@@ -39,14 +39,14 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import app.util.ApiRequestFactory;
 import app.util.CourseListParser;
-import app.util.HashUtil;
+import app.util.HexDigest;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 /**
  * Binds a WeChat identity (openid/unionid from the launching intent) to a mobile number in three
@@ -210,7 +210,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
      */
     private void validateMobileAndSend() {
         mobile = etMobile.getText().toString().trim();
-        if (!PriceFormatter.isValidMobile(mobile)) {
+        if (!AppUtils.isMobileNumber(mobile)) {
             CustomToast.makeText(appContext, R.string.cell_phone_number_error,
                     Toast.LENGTH_SHORT).show();
 
@@ -241,10 +241,10 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         apiRequest.addParam("from", "androidapp", ParamPosition.BODY, false);
-        apiRequest.addParam("ip", NetworkUtil.getLocalIp(), ParamPosition.BODY, false);
+        apiRequest.addParam("ip", NetworkUtils2.getLocalIp(), ParamPosition.BODY, false);
 
 
-        String nonce = PriceFormatter.generateNonce();
+        String nonce = AppUtils.randomCode();
         apiRequest.addParam("nonce", nonce, ParamPosition.BODY, false);
         // Timestamp is in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timestamp = String.valueOf(new Date().getTime() / 1000);
@@ -261,7 +261,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
         apiRequest.addParam("wx_nickname", nick, ParamPosition.BODY, false);
         apiRequest.addParam("appid", AppKeys.wxAppId, ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().execute(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().execute(apiRequest, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -281,7 +281,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String resultString = ApiClient2
+                    String resultString = CloudApiClient
                             .parseResponse(response, request);
                     JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
@@ -318,7 +318,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
                 new ApiRequest(HttpMethod.POST_FORM, "/bindinguser_step2");
         //获取验证码
         apiRequest.addParam("token", token, ParamPosition.BODY, false);
-        String nonce = PriceFormatter.generateNonce();
+        String nonce = AppUtils.randomCode();
         apiRequest.addParam("nonce", nonce, ParamPosition.BODY, false);
         String timestamp = String.valueOf(new Date().getTime() / 1000);
         apiRequest.addParam("timestamp", timestamp, ParamPosition.BODY, false);
@@ -326,7 +326,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
         apiRequest.addParam("mobile", mobile, ParamPosition.BODY, false);
 
 
-        ApiClient2.getInstance().execute(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().execute(apiRequest, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -345,7 +345,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String resultString = ApiClient2.parseResponse(response, request);
+                    String resultString = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
                     json.optString("");
@@ -402,12 +402,12 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
     private void onLoginClicked() {
         String code = etCode.getText().toString().trim();
         mobile = etMobile.getText().toString().trim();
-        if (!PriceFormatter.isValidMobile(mobile)) {
+        if (!AppUtils.isMobileNumber(mobile)) {
             CustomToast.makeText(appContext, R.string.cell_phone_number_error,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!PriceFormatter.isValidCode(code)) {
+        if (!AppUtils.isVerifyCode(code)) {
             CustomToast.makeText(appContext, R.string.verification_code_error,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -425,14 +425,14 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
                 new ApiRequest(HttpMethod.POST_FORM, "/bindinguser_step3");
         apiRequest.addParam("yzm", code, ParamPosition.BODY, false);
         apiRequest.addParam("token", token, ParamPosition.BODY, false);
-        String nonce = PriceFormatter.generateNonce();
+        String nonce = AppUtils.randomCode();
         apiRequest.addParam("nonce", nonce, ParamPosition.BODY, false);
         String timestamp = String.valueOf(new Date().getTime() / 1000);
         apiRequest.addParam("timestamp", timestamp, ParamPosition.BODY, false);
         apiRequest.addParam("signature", buildSignature(AppKeys.token, timestamp, nonce), ParamPosition.BODY, false);
         apiRequest.addParam("logintype", "yzm", ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().execute(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().execute(apiRequest, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -452,7 +452,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String resultString = ApiClient2
+                    String resultString = CloudApiClient
                             .parseResponse(response, request);
                     final JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
@@ -561,7 +561,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             sb.append(s);
         }
 
-        String sign = HashUtil.hash("SHA1", sb.toString());
+        String sign = HexDigest.digest("SHA1", sb.toString());
         return sign;
     }
 

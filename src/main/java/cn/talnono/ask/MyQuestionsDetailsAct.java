@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.HtmlUtil;
+import app.util.HtmlUtils;
 
 /**
  * Shows one question's conversation and lets the user continue, mark it solved or close it. The
@@ -283,7 +283,7 @@ public class MyQuestionsDetailsAct extends BaseActivity implements View.OnClickL
         if (detailsList.size()==0) {
             bgLayout.setBackgroundResource(R.color.app_Page_background_f5f5f5);
         }
-        String temp = HtmlUtil.formatContent(detailsTitle.getProblem_description());
+        String temp = HtmlUtils.formatHtml(detailsTitle.getProblem_description());
         new RichTextLoader(MyQuestionsDetailsAct.this, contentText, temp, false);
         // Stripping ".0" removes the fractional second a timestamp string carries, e.g. "2-digit
         // seconds.0" ends in whole seconds.

@@ -44,7 +44,7 @@ import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 import app.filter.EmojiFilter;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 import cn.talnono.pc.DefaultCommodityFetcher;
 
@@ -255,7 +255,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", "" + course.getCourseId(), ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         requestApiWithCode(request, "javaapi", 2); // 通过"javaapi"通道请求
     }
 

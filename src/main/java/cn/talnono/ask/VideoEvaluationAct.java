@@ -19,7 +19,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -272,7 +272,7 @@ public class VideoEvaluationAct extends BaseActivity implements View.OnClickList
         request.addParam("module", learnType, ParamPosition.BODY, false);
         // The callback runs off the UI thread, so the result is posted to messageHandler before
         // any dialog or toast is shown.
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onResponse(ApiRequest mRequest, ApiResponse response) {
@@ -280,7 +280,7 @@ public class VideoEvaluationAct extends BaseActivity implements View.OnClickList
                 // A body that cannot be parsed as JSON is only logged; the user sees no message
                 // and the page stays open.
                 try {
-                    final String result = ApiClient2.getResponseBody(response, mRequest);
+                    final String result = CloudApiClient.getResponseBody(response, mRequest);
                     final JSONObject json = new JSONObject(result);
                     final String errmsg = json.optString("errmsg");
                     final int errcode = json.optInt("errcode");

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import app.util.LoginChecker;
+import app.util.AppUtils;
 
 public class Question implements Serializable,Cloneable{
 	private static final long serialVersionUID = 7133003294049669638L;
@@ -147,7 +147,7 @@ public class Question implements Serializable,Cloneable{
 		this.explanation = explanation;
 	}
 	public List<String> getExplanations() {
-		return LoginChecker.getImageUrls(explanation);
+		return AppUtils.extractImageUrls(explanation);
 	}
 	
 	public String getNoImgExplanation(){
@@ -275,7 +275,7 @@ public class Question implements Serializable,Cloneable{
 	 * 获取题干图片List
 	 */
 	public List<String> getImgStem() {
-		return LoginChecker.getImageUrls(stem);
+		return AppUtils.extractImageUrls(stem);
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public class Question implements Serializable,Cloneable{
 	 * 获取标题图片List
 	 */
 	public List<String> getImgTitle() {
-		return LoginChecker.getImageUrls(title);
+		return AppUtils.extractImageUrls(title);
 	}
 	
 	/**
@@ -300,7 +300,7 @@ public class Question implements Serializable,Cloneable{
 		switch (enginemode) {
 		case 1://单选
 		case 3:
-			answerBuffer=LoginChecker.optionText(LoginChecker.lookupOption(answers.split(",")[0], optionIDs));
+			answerBuffer=AppUtils.letterFor(AppUtils.indexOfString(answers.split(",")[0], optionIDs));
 			break;
 		case 2:
 			String[] arrayAnswers = answers.split(",");
@@ -310,7 +310,7 @@ public class Question implements Serializable,Cloneable{
 				if (hasAppended && sb.length() > 0 &&( ! sb.toString().endsWith(","))) {
 					sb.append(",");
 				}
-				sb.append(LoginChecker.optionText(LoginChecker.lookupOption(arrayAnswers[i], optionIDs)));
+				sb.append(AppUtils.letterFor(AppUtils.indexOfString(arrayAnswers[i], optionIDs)));
 				hasAppended = true;
 			}
 			answerBuffer =sb.toString();
@@ -342,7 +342,7 @@ public class Question implements Serializable,Cloneable{
 				if (hasAppended && sb.length() > 0 &&( ! sb.toString().endsWith(","))) {
 					sb.append(",");
 				}
-				sb.append(LoginChecker.optionText(LoginChecker.lookupOption(setUseranswerString(useranswer).split(",")[i], optionIDs)));
+				sb.append(AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(useranswer).split(",")[i], optionIDs)));
 
 				hasAppended = true;
 			}
@@ -350,7 +350,7 @@ public class Question implements Serializable,Cloneable{
 			break;
 		case 1://单选
 		case 3://判断
-			answerBuffer=LoginChecker.optionText(LoginChecker.lookupOption(setUseranswerString(useranswer).split(",")[0], optionIDs));
+			answerBuffer=AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(useranswer).split(",")[0], optionIDs));
 			break;
 		case 4://问答
 			answerBuffer=useranswer;

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.LoginChecker;
+import app.util.AppUtils;
 
 /**
  * 新引擎实体
@@ -419,7 +419,7 @@ public class QuestionNew implements Serializable{
 	}
 
 	public List<String> getExplanations() {
-		return LoginChecker.getImageUrls(explanation);
+		return AppUtils.extractImageUrls(explanation);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class QuestionNew implements Serializable{
 					if (hasAppended && sb.length() > 0 && (!sb.toString().endsWith(","))) {
 						sb.append(",");
 					}
-					sb.append(LoginChecker.optionText(LoginChecker.lookupOption(setUseranswerString(useranswer).split(",")[i], optionIDs)));
+					sb.append(AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(useranswer).split(",")[i], optionIDs)));
 
 					hasAppended = true;
 				}
@@ -459,7 +459,7 @@ public class QuestionNew implements Serializable{
 				break;
 			case 1://单选
 			case 3://判断
-				answerBuffer = LoginChecker.optionText(LoginChecker.lookupOption(setUseranswerString(useranswer).split(",")[0], optionIDs));
+				answerBuffer = AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(useranswer).split(",")[0], optionIDs));
 				break;
 			case 4://问答
 				answerBuffer = useranswer;
@@ -484,14 +484,14 @@ public class QuestionNew implements Serializable{
 					if (hasAppended && sb.length() > 0 && (!sb.toString().endsWith(","))) {
 						sb.append(",");
 					}
-					sb.append(LoginChecker.optionText(LoginChecker.lookupOption(setUseranswerString(answer).split(",")[i], optionIDs)));
+					sb.append(AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(answer).split(",")[i], optionIDs)));
 					hasAppended = true;
 				}
 				answerBuffer = sb.toString();
 				break;
 			case 1://单选
 			case 3://判断
-				answerBuffer = LoginChecker.optionText(LoginChecker.lookupOption(setUseranswerString(answer).split(",")[0], optionIDs));
+				answerBuffer = AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(answer).split(",")[0], optionIDs));
 				break;
 			case 4://问答
 				answerBuffer = answer;

@@ -44,7 +44,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import app.download4.FileUtils;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 public class ALiYunDownloadingActivity
   extends BaseActivity
@@ -300,7 +300,7 @@ public class ALiYunDownloadingActivity
   }
   private boolean checkNetworkAvailable()
   {
-    if (!NetworkUtil.isNetworkAvailable(this.appContext))
+    if (!NetworkUtils2.isNetworkAvailable(this.appContext))
     {
       showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback()
       {

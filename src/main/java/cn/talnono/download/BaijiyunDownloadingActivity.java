@@ -43,7 +43,7 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 import app.download4.FileUtils;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import cn.talnono.pc.ModifyVideoSettingAct;
 import app.download.DownloadCache;
 
@@ -258,7 +258,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
 
     private boolean checkNetworkAvailable() {
         // 检测网络
-        if (!NetworkUtil.isNetworkAvailable(appContext)) {
+        if (!NetworkUtils2.isNetworkAvailable(appContext)) {
             showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm),
                     new BaseDialog.ButtonCallback() {
                         @Override

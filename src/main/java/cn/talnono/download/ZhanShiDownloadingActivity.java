@@ -33,7 +33,7 @@ import cn.talnono.view.BaseDialog;
 import cn.talnono.zhanshi.ZhanShiDownloadInfo;
 
 import app.download4.FileUtils;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import download2.VodDownloadManager;
 
 import com.gensee.download.VodDownLoadStatus;
@@ -452,7 +452,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
      * 检测当前网络可用状态
      */
     private boolean checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(appContext)) {// 手机无网络
+        if (!NetworkUtils2.isNetworkAvailable(appContext)) {// 手机无网络
             this.showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network),
                             getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
                         @Override

@@ -38,10 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.net.ApiClient3;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -257,13 +254,13 @@ public class BaseActivity extends FragmentActivity {
         // requestApiFull call, so overlapping requests of different types can be parsed with the
         // wrong client. An unknown type leaves result null and the JSONObject constructor throws.
         if (TextUtils.equals("api", apiType)) {
-          result = ApiClient.parseResponse(response, request);
+          result = CloudApiClient.parseResponse(response, request);
         } else if (TextUtils.equals("javaapi", apiType)) {
-          result = ApiClient2.parseResponse(response, request);
+          result = CloudApiClient.parseResponse(response, request);
         } else if (TextUtils.equals("saapi", apiType)) {
-          result = ApiClient3.parseResponse(response, request);
+          result = CloudApiClient.parseResponse(response, request);
         } else if (TextUtils.equals("ytkapi", apiType)){
-          result = ApiClientBuilderThree.parseResponse(response, request);
+          result = CloudApiClient.parseResponse(response, request);
         }
 
         // Parsing happens on the callback thread; only the posted Runnable touches UI and the
@@ -534,15 +531,15 @@ public class BaseActivity extends FragmentActivity {
     apiType = apiTypeParam;
 
     if (TextUtils.equals(apiTypeParam, "javaapi")) {
-      ApiClient2.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().send(request, apiCallback);
 
     } else if (TextUtils.equals(apiTypeParam, "api")) {
-      ApiClient.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().send(request, apiCallback);
 
     } else if (TextUtils.equals(apiTypeParam, "saapi")) {
-      ApiClient3.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().send(request, apiCallback);
     } else if (TextUtils.equals(apiTypeParam, "ytkapi")) {
-      ApiClientBuilderThree.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().send(request, apiCallback);
     }
 
   }

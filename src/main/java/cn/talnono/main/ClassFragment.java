@@ -84,8 +84,7 @@ import org.json.JSONObject;
 
 import adapter.ImageAdapter;
 import adapter.LivePreviewAdapter;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import app.util.CourseEntryController;
 import app.util.CourseExpiryChecker;
 import app.util.Logger;
@@ -1345,13 +1344,13 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         apiRequest.addParam("courseid", String.valueOf(HomeFragment.currentCourse.getCourseId()),
                 ParamPosition.BODY, false);
         showLoading(false);
-        ApiClient2.getInstance().send(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().send(apiRequest, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 hideLoading();
 
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(result);
                     int status = json.optInt("errcode");
                     String errmsg = json.optString("errmsg");
@@ -1402,7 +1401,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
         showLoading(false);
 
-        ApiClient.getInstance().send(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().send(apiRequest, new ApiCallback() {
 
             @Override
             public void onResponse(ApiRequest arg0, ApiResponse arg1) {
@@ -1411,7 +1410,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                 categoryCourses.clear();
                 try {
                     // The response body is URL-decoded as UTF-8 before it is parsed as JSON.
-                    String result = URLDecoder.decode(ApiClient.parseResponse(arg1, arg0), "utf-8");
+                    String result = URLDecoder.decode(CloudApiClient.parseResponse(arg1, arg0), "utf-8");
                     Logger.debug(getClass().getSimpleName(), "URLDecoder:" + result);
 
                     JSONObject json = new JSONObject(result);
@@ -1572,7 +1571,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         apiRequest.addParam("channelnumber", selectedLivePreview.getChannelNumber(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().send(apiRequest,
+        CloudApiClient.getInstance().send(apiRequest,
                 new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest arg0, Exception arg1) {
@@ -1592,7 +1591,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     public void onResponse(ApiRequest arg0, ApiResponse arg1) {
                         hideLoading();
                         try {
-                            String result = ApiClient2.parseResponse(arg1, arg0);
+                            String result = CloudApiClient.parseResponse(arg1, arg0);
                             JSONObject json = new JSONObject(result);
                             // All shared fields are reset before parsing, so values from an
                             // earlier preview cannot leak into this room.

@@ -27,8 +27,8 @@ import app.ui.TypeChooseDialog;
 import cn.talnono.view.SmartBrushIntroDialog;
 
 import app.util.CourseEntryController;
-import app.util.NetworkUtil;
-import app.util.PriceFormatter;
+import app.util.NetworkUtils2;
+import app.util.AppUtils;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -41,8 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,7 +99,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
             dismissLoading();
 
             try {
-                String json = ApiClient.getResponseBody(response, request);
+                String json = CloudApiClient.getResponseBody(response, request);
 
                 JSONObject jsonObject = new JSONObject(json);
                 int errCode = jsonObject.optInt("errcode");
@@ -116,7 +115,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
                             }
                         });
                     } else {
-                        if (PriceFormatter.isBlocked()) return;
+                        if (AppUtils.shouldSkipPrompt()) return;
 
                         final Resources resource = DoExerciseAct.this.getResources();
                         handler.post(new Runnable() {
@@ -163,7 +162,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
             dismissLoading();
 
             try {
-                String json = ApiClient2.getResponseBody(response, request);
+                String json = CloudApiClient.getResponseBody(response, request);
 
                 JSONObject jsonObject = new JSONObject(json);
                 final String errMsg = jsonObject.optString("errmsg");
@@ -207,7 +206,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
             dismissLoading();
 
             try {
-                String json = ApiClient2.getResponseBody(response, request);
+                String json = CloudApiClient.getResponseBody(response, request);
 
                 JSONObject jsonObject = new JSONObject(json);
                 int errCode = jsonObject.optInt("errcode");
@@ -263,14 +262,14 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
-        request.addParam("", NetworkUtil.getDeviceId(), ParamPosition.BODY, false);
+        request.addParam("", NetworkUtils2.getDeviceId(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
         request.addParam("begintime", courseJson.optString("buytime"), ParamPosition.BODY, false);
         request.addParam("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())), ParamPosition.BODY, false);
 
         showLoading(false);
 
-        ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -288,7 +287,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
 
                 try {
 
-                    String jsonString = ApiClient.getResponseBody(response, request);
+                    String jsonString = CloudApiClient.getResponseBody(response, request);
 
                     JSONObject jsonObject = new JSONObject(jsonString);
                     JSONArray arrUnitList = jsonObject.optJSONArray("unitlist");
@@ -409,7 +408,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
         request.addParam("unitid", Checks.getUnitIdOrDefault("", selectedUnit), ParamPosition.BODY, false);
         request.addParam("type", "31", ParamPosition.BODY, false);
         request.addParam("videosource", "", ParamPosition.BODY, false);
-        ApiClient.getInstance().sendRequest(request, lastPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, lastPaperCallback);
     }
 
     @Override
@@ -445,7 +444,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
         ApiRequest request2 = createBaseRequest("/loadnewpaper");
         showLoadingDialog("正在为您私人定制题库", false);
         request2.addParam("isorder", isOrder, ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request2, newPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request2, newPaperCallback);
     }
 
     private void requestRecordPaper(String paperId) {
@@ -454,7 +453,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
         ApiRequest request2 = createBaseRequest("/loadrecordpaper");
         request2.addParam("paperid", paperId, ParamPosition.BODY, false);
         showLoadingDialog("正在为您私人定制题库", false);
-        ApiClient2.getInstance().sendRequest(request2, recordPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request2, recordPaperCallback);
     }
 
     private ApiRequest createBaseRequest(String path) {

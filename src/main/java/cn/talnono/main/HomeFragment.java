@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import adapter.ModuleAdapter;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import app.util.CourseEntryController;
 
 public class HomeFragment extends BaseNetFragment implements View.OnClickListener {
@@ -645,7 +645,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
         ApiRequest aReq = new ApiRequest(HttpMethod.POST_FORM, "/video/getModuleVideoSource");
         aReq.addParam("module", lastHistory.getLearntype(), ParamPosition.BODY, false);
         aReq.addParam("courseid", String.valueOf(currentCourse.getCourseId()), ParamPosition.BODY, false);
-        ApiClient2.getInstance().execute(aReq, new ApiCallback() {
+        CloudApiClient.getInstance().execute(aReq, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 hideLoading();
@@ -656,7 +656,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
             public void onResponse(ApiRequest request, ApiResponse response) {
                 hideLoading();
                 try {
-                    String json = ApiClient2.readResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(json);
                     // errcode 0 means success; both outcomes are posted to the handler so the UI
                     // work runs on the handler's thread.

@@ -57,8 +57,8 @@ import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
 
 import app.util.DensityUtil2;
-import app.util.NetworkUtil;
-import app.net.ApiClient2;
+import app.util.NetworkUtils2;
+import app.net.CloudApiClient;
 
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
@@ -610,7 +610,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 				// previous lecture's values.
 				hideLoading();
 				try {
-					String string = ApiClient2.parseResponse(apiResponse, apiRequest);
+					String string = CloudApiClient.parseResponse(apiResponse, apiRequest);
 					JSONObject json = new JSONObject(string);
 					liveState = "";
 					videoCode = "";
@@ -678,7 +678,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 				}
 			}
 		};
-		ApiClient2.getInstance().sendAsyncRequest(request, apiCallback);
+		CloudApiClient.getInstance().sendAsyncRequest(request, apiCallback);
 	}
 
 	@Override
@@ -766,7 +766,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 		request.addParam("sessionid", App.getAccount(context).getSessionid(), BODY, false);
 		request.addParam("uid", App.getAccount(context).getUid(), BODY, false);
 		request.addParam("courseid", "" + selectedPreview.getCourseId(), BODY, false);
-		request.addParam("ip", NetworkUtil.getIpAddress(), BODY, false);
+		request.addParam("ip", NetworkUtils2.getIpAddress(), BODY, false);
 		showLoading(false);
 		sendRequestDefault(request, "javaapi", 2);
 	}

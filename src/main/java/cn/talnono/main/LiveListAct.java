@@ -35,7 +35,7 @@ import app.util.DensityUtil2;
 import app.util.IconMapper;
 import cn.talnono.pc.DefaultCommodityFetcher;
 import adapter.LivePreviewAdapter;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -501,7 +501,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 
-		ApiClient2.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
@@ -519,7 +519,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String result = ApiClient2.getResponseBody(response, request);
+					String result = CloudApiClient.getResponseBody(response, request);
 					JSONObject json = new JSONObject(result);
 					// These are cleared before each response is parsed, so a failed or errored
 					// reply cannot reopen the previous session with old values.

@@ -39,7 +39,7 @@ import app.util.CourseListParser;
 import app.util.HttpUtil;
 import app.util.Logger;
 import app.util.PermissionUtil;
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 public class LogInActivity extends BaseActivity implements View.OnClickListener {
 
@@ -181,7 +181,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
             request.addParam("wx_nickname",
                     Base64.encodeToString(wxNickname.getBytes(), Base64.NO_WRAP), ParamPosition.BODY, false);
         }
-        ApiClient apiClient = null;
+        CloudApiClient apiClient = null;
         apiClient.getClient().sendAsync(request, new ApiCallback() {
 
             @Override
@@ -361,7 +361,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         String encodeName = Base64.encodeToString(nickName.getBytes(), Base64.NO_WRAP);
         request.addParam("wx_nickname", encodeName, ParamPosition.BODY, false);
 
-        ApiClient apiClient = null;
+        CloudApiClient apiClient = null;
         apiClient.getClient().sendAsync(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {

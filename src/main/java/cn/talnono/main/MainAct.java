@@ -50,10 +50,9 @@ import org.json.JSONObject;
 import app.util.AppExitHelper;
 import app.util.CourseListParser;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import download2.VodDownloadManager;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 /**
  * Main activity hosting the bottom-tab fragments. Many of its static fields are read by other
@@ -134,7 +133,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// 网络可用
-		if (NetworkUtil.isNetworkAvailable(getBaseContext())) {
+		if (NetworkUtils2.isNetworkAvailable(getBaseContext())) {
 			networkAvailable = true;
 		}
 		// 网络不可用
@@ -228,12 +227,12 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 	private void fetchNickname() {
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getnickname");
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
-		ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = ApiClient.readBody(response, request);
+					String res = CloudApiClient.readBody(response, request);
 					JSONObject json = new JSONObject(res);
 					int errcode = json.optInt("errcode", -1);
 					// A missing nickname or a non-zero errcode leaves the stored nickname
@@ -265,12 +264,12 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/myaccount_v3");
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
-		ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = ApiClient.readBody(response, request);
+					String res = CloudApiClient.readBody(response, request);
 					JSONObject json = new JSONObject(res);
 					// linkman and address arrive URL-encoded and are decoded as UTF-8; the other
 					// fields are stored as received.
@@ -348,7 +347,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/checkproject");
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
-		ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -365,7 +364,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = ApiClient.readBody(response, request);
+					String res = CloudApiClient.readBody(response, request);
 					JSONObject json = new JSONObject(res);
 					int errcode = json.optInt("errcode");
 					if (errcode == 0) {
@@ -401,7 +400,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 				} catch (JSONException e) {
 					e.printStackTrace();
 					try {
-						ApiClient.readBody(response, request);
+						CloudApiClient.readBody(response, request);
 					} catch (IOException e2) {
 						e2.printStackTrace();
 					}
@@ -505,7 +504,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		if (currentTab != Integer.MIN_VALUE && currentTab == extra) {
 			return;
 		}
-		if (NetworkUtil.isNetworkAvailable(getBaseContext())) {
+		if (NetworkUtils2.isNetworkAvailable(getBaseContext())) {
 			networkAvailable = true;
 		} // 网络不可用
 		else {
@@ -808,7 +807,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getcoursebycategory_v3");
 		request.addParam("categoryid", cid, ParamPosition.BODY, false);
 		showLoading(false);
-		ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				messageHandler.obtainMessage(1000, e.getMessage()).sendToTarget();
@@ -820,7 +819,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 				// Cleared as soon as any response arrives, before the body is checked.
 				allCourses.clear();
 				try {
-					String should_be_json = ApiClient.readBody(response, request);
+					String should_be_json = CloudApiClient.readBody(response, request);
 					// The whole body is URL-decoded as UTF-8 before JSON parsing.
 					String json = URLDecoder.decode(should_be_json, "utf-8");
 					Logger.info(this.getClass().getSimpleName(), "URLDecoder:" + json);
@@ -977,7 +976,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			// Only the first page of up to 100 courses is requested.
 			request.addParam("pagesize", "100", ParamPosition.BODY, false);
 			request.addParam("pagecurrent", "1", ParamPosition.BODY, false);
-			ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+			CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 				@Override
 				public void onFailure(ApiRequest request, Exception e) {
 					dismissLoading();
@@ -987,7 +986,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					dismissLoading();
 					try {
-						String res = ApiClient2.readBody(response, request);
+						String res = CloudApiClient.readBody(response, request);
 						JSONObject json = new JSONObject(URLDecoder.decode(res, "utf-8"));
 						int errcode = json.optInt("errcode");
 						if (errcode == 0) {
@@ -1134,7 +1133,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("categoryid", currentExam.getId(), ParamPosition.BODY, false);
 		request.addParam("pagecurrent", "1", ParamPosition.BODY, false);
-		ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -1144,7 +1143,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = ApiClient2.readBody(response, request);
+					String res = CloudApiClient.readBody(response, request);
 					final JSONObject json = new JSONObject(URLDecoder.decode(res, "utf-8"));
 					final int errcode = json.optInt("errcode");
 					messageHandler.post(new Runnable() {

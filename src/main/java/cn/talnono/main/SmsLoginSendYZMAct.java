@@ -38,10 +38,10 @@ import org.json.JSONObject;
 
 import app.util.ApiRequestFactory;
 import app.util.CourseListParser;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
-import app.util.PriceFormatter;
-import app.net.ApiClient;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 /**
  * 发送验证码
@@ -119,14 +119,14 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 					return;
 				}
-				if (PriceFormatter.isValidPhoneNumber(phoneNumber)) sendSmsCode();
+				if (AppUtils.isMobileNumber(phoneNumber)) sendSmsCode();
 				else CustomToast.makeText(appContext, R.string.cell_phone_number_error, Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
 
 	private void sendSmsCode() {
-		if (PriceFormatter.isValidPhoneNumber(phoneNumber)) {
+		if (AppUtils.isMobileNumber(phoneNumber)) {
 			requestSmsCode(phoneNumber);
 		} else {
 			CustomToast.makeText(appContext, R.string.cell_phone_number_error, Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 				dismissLoading();
 
 				try {
-					String s = ApiClient.readResponse(apiResponse, apiRequest);
+					String s = CloudApiClient.readResponse(apiResponse, apiRequest);
 					final JSONObject json = new JSONObject(s);
 					int errcode = json.optInt("errcode");
 					final String tempmsg = json.optString("errmsg");
@@ -220,7 +220,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 				}
 			}
 		};
-		ApiClient.getInstance().sendRequest(request, cb);
+		CloudApiClient.getInstance().sendRequest(request, cb);
 	}
 
 
@@ -241,7 +241,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 		ApiRequest request2 = new ApiRequest(HttpMethod.POST_FORM, "/checkyzmlogin");
 		request2 = ApiRequestFactory.create(this, "/checkyzmlogin");
 		request2.addParam("mobile", phoneNumber, ParamPosition.BODY, false);
-		request2.addParam("ip", NetworkUtil.getIp(), ParamPosition.BODY, false);
+		request2.addParam("ip", NetworkUtils2.getIp(), ParamPosition.BODY, false);
 		request2.addParam("from", "androidapp", ParamPosition.BODY, false);
 		try {
 			request2.addParam("market", String.valueOf(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BANGKAO_CHANNEL")), ParamPosition.BODY, false);
@@ -266,7 +266,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 				dismissLoading();
 
 				try {
-					String s = ApiClient.readResponse(apiResponse, apiRequest);
+					String s = CloudApiClient.readResponse(apiResponse, apiRequest);
 					JSONObject json = new JSONObject(s);
 					int errcode = json.optInt("errcode");
 					if (errcode == 0) {
@@ -301,7 +301,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 			}
 		};
 		
-		ApiClient.getInstance().sendRequest(request2, callback2);
+		CloudApiClient.getInstance().sendRequest(request2, callback2);
 
 	}
 

@@ -42,11 +42,10 @@ import org.json.JSONObject;
 
 import app.util.ApiRequestFactory;
 import app.util.CourseListParser;
-import app.util.CryptoUtil;
+import app.util.CipherUtil;
 import app.util.Logger;
-import app.util.NetworkUtil;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.util.NetworkUtils2;
+import app.net.CloudApiClient;
 
 /**
  * 欢迎界面。首次打开时显示引导页面；否则检查登录状态并加载课程后进入主页面，无网络时直接进入主页面。
@@ -123,7 +122,7 @@ public class SplashAct extends BaseActivity {
 			requestPermissions();
 			setupGuidePages();
 		} else {
-			if (NetworkUtil.isNetworkAvailable(getBaseContext())) {
+			if (NetworkUtils2.isNetworkAvailable(getBaseContext())) {
 				delayToNextPage();
 			} else {
 				// Without a network the login check and course loading are skipped entirely, and
@@ -266,7 +265,7 @@ public class SplashAct extends BaseActivity {
 			try {
 
 				prefs.edit().putString("autologin", "1").commit();
-				password = CryptoUtil.decrypt(account_pwd, AppKeys.pwdKey);
+				password = CipherUtil.decrypt(account_pwd, AppKeys.pwdKey);
 				passwordLogin(account_user, password);
 
 			} catch (Exception e) {
@@ -313,7 +312,7 @@ public class SplashAct extends BaseActivity {
 
 		// On a network failure, a toast is shown and message 0 is sent after 5000 ms. This repeats
 		// the whole login check until a request gets a reply.
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			public void onFailure(ApiRequest request, final Exception e) {
 				Logger.warn("App", e.getMessage());
 				handler.post(new Runnable() {
@@ -327,7 +326,7 @@ public class SplashAct extends BaseActivity {
 
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					// A missing errcode reads as 0 through optInt, so a reply without that field
 					// counts as success.
@@ -363,7 +362,7 @@ public class SplashAct extends BaseActivity {
 		apiRequest.addParam("openid", openid, ParamPosition.BODY, false);
 		apiRequest.addParam("unionid", unionid, ParamPosition.BODY, false);
 		apiRequest.addParam("from","androidapp", ParamPosition.BODY, false);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
 					@Override
@@ -377,7 +376,7 @@ public class SplashAct extends BaseActivity {
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					// errcode is compared as the string "-1". Only an errmsg of exactly "ok"
 					// stores the account. Any other reply leaves the splash screen as it is.
@@ -430,9 +429,9 @@ public class SplashAct extends BaseActivity {
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/applogin");
 		apiRequest = ApiRequestFactory.createRequest(this, "/applogin");
 		apiRequest.addParam("user", user, ParamPosition.BODY, false);
-		apiRequest.addParam("pwd", CryptoUtil.encrypt(pwd, AppKeys.pwdKey), ParamPosition.BODY, false);
+		apiRequest.addParam("pwd", CipherUtil.encrypt(pwd, AppKeys.pwdKey), ParamPosition.BODY, false);
 
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
 					@Override
@@ -445,7 +444,7 @@ public class SplashAct extends BaseActivity {
 
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optInt("errcode") == 0) {
 						Account account = new Gson().fromJson(jsonObject.toString(), Account.class);
@@ -483,7 +482,7 @@ public class SplashAct extends BaseActivity {
 				} catch (Exception e) {
 					Logger.warn(activityName, e.getMessage());
 					try {
-						ApiClient.readResponse(response, request);
+						CloudApiClient.readResponse(response, request);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -509,8 +508,7 @@ public class SplashAct extends BaseActivity {
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		apiRequest.addParam("pagesize", "100", ParamPosition.BODY, false);
 		apiRequest.addParam("pagecurrent", "1", ParamPosition.BODY, false);
-		// Unlike the other requests in this class, this one is sent through ApiClient2.
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
 					@Override
@@ -526,7 +524,7 @@ public class SplashAct extends BaseActivity {
 
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					// The body is URL-decoded as UTF-8 before JSON parsing, so escaped text in the
 					// reply is restored first.
 					JSONObject jsonObject = new JSONObject(URLDecoder.decode(result, "utf-8"));
@@ -557,7 +555,7 @@ public class SplashAct extends BaseActivity {
 				} catch (Exception e) {
 					Logger.warn(activityName, e.getMessage());
 					try {
-						ApiClient.readResponse(response, request);
+						CloudApiClient.readResponse(response, request);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -579,7 +577,7 @@ public class SplashAct extends BaseActivity {
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 	    // showall=1 is sent with this request only. The other course requests use paging instead.
 	    apiRequest.addParam("showall","1",ParamPosition.BODY,false);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
 					@Override
@@ -593,7 +591,7 @@ public class SplashAct extends BaseActivity {
 
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(URLDecoder.decode(result, "utf-8"));
 					// 解析课程列表信息
 					if (jsonObject.optInt("errcode") == 0) {
@@ -626,7 +624,7 @@ public class SplashAct extends BaseActivity {
 				} catch (Exception e) {
 					Logger.warn(activityName, e.getMessage());
 					try {
-						ApiClient.readResponse(response, request);
+						CloudApiClient.readResponse(response, request);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -648,7 +646,7 @@ public class SplashAct extends BaseActivity {
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		apiRequest.addParam("pagesize", "100", ParamPosition.BODY, false);
 		apiRequest.addParam("pagecurrent", "1", ParamPosition.BODY, false);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
 					@Override
@@ -662,7 +660,7 @@ public class SplashAct extends BaseActivity {
 
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(URLDecoder.decode(result, "utf-8"));
 					// 解析课程列表信息
 					if (jsonObject.optInt("errcode") == 0) {
@@ -698,7 +696,7 @@ public class SplashAct extends BaseActivity {
 				} catch (Exception e) {
 					Logger.warn(activityName, e.getMessage());
 					try {
-						ApiClient.readResponse(response, request);
+						CloudApiClient.readResponse(response, request);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

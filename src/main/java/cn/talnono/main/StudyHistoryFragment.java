@@ -40,9 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import app.util.PriceFormatter;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 /**
  * 学习记录
@@ -137,7 +136,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                 request.addParam("unitid", String.valueOf(unit.getUnitid()), ParamPosition.BODY, false);
                 request.addParam("videosource", "aly", ParamPosition.BODY, false);
 
-                ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+                CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest apiRequest, Exception e) {
                         hideLoading();
@@ -146,7 +145,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                     public void onResponse(ApiRequest oriRequest, ApiResponse response) {
                         hideLoading();
                         try {
-                            final String responseStr = ApiClient2.parseResponse(response, oriRequest);
+                            final String responseStr = CloudApiClient.parseResponse(response, oriRequest);
                             JSONObject jobj = new JSONObject(responseStr);
                             final int errcode = jobj.optInt("errcode");
                             final String errmsg = jobj.optString("errmsg");
@@ -240,7 +239,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
     private void finishLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(PriceFormatter.formatCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        listView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
     }
 
     private void loadHistory() {
@@ -259,7 +258,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
         // Pages hold 10 items. pageIndex is 1-based.
         request.addParam("pagesize", "10".toString(), ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequestAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequestAsync(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 hideLoading();
@@ -290,7 +289,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                 int count = 0;
                 List<StudyHistory> result = new ArrayList<StudyHistory>();
                 try {
-                    final String responseStr = ApiClient.parseResponse(response, request);
+                    final String responseStr = CloudApiClient.parseResponse(response, request);
                     JSONObject jobj = new JSONObject(responseStr);
                     int errcode = jobj.optInt("errcode");
                     final String errmsg = jobj.optString("errmsg");
@@ -437,7 +436,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                         accuracy = "0";
                         accuracy2 = 0;
                     }
-                    holder.progress.startAnimation(Math.round(Float.valueOf(accuracy)), "分", PriceFormatter.formatDouble(accuracy2));
+                    holder.progress.startAnimation(Math.round(Float.valueOf(accuracy)), "分", AppUtils.formatNumber(accuracy2));
                 } else {
                     holder.progress.setmTextType("正确率");
                     // An empty accuracy after stripping "%" is treated as 0 so that Float.valueOf

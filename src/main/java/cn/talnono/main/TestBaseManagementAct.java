@@ -40,9 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.CourseEntryController;
-import app.util.PriceFormatter;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 public class TestBaseManagementAct extends BaseActivity {
 
@@ -278,7 +277,7 @@ public class TestBaseManagementAct extends BaseActivity {
         request.addParam("unitid", "-5", ParamPosition.BODY, false);
         request.addParam("type", type, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
-        ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception e) {
                 dismissLoading();
@@ -288,7 +287,7 @@ public class TestBaseManagementAct extends BaseActivity {
             public void onResponse(ApiRequest arg0, ApiResponse res) {
                 String result;
                 try {
-                    result = ApiClient.readResponse(res, arg0);
+                    result = CloudApiClient.readResponse(res, arg0);
                     JSONObject resdata = new JSONObject(result);
                     final int errcode = resdata.optInt("errcode");
                     final String errmsg = resdata.optString("errmsg");
@@ -306,7 +305,7 @@ public class TestBaseManagementAct extends BaseActivity {
                         } else {
                             // When isValidate() returns true, a nonzero paper id leads to no
                             // dialog and no request, so the click has no visible effect.
-                            boolean is_validate = PriceFormatter.isValidate();
+                            boolean is_validate = AppUtils.shouldSkipPrompt();
                             if (is_validate) {
                                 return;
                             }
@@ -378,7 +377,7 @@ public class TestBaseManagementAct extends BaseActivity {
         // and on every response.
         showLoadingDialog("正在为您私人定制题库", false);
 
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception e) {
                 dismissLoading();
@@ -389,7 +388,7 @@ public class TestBaseManagementAct extends BaseActivity {
                 dismissLoading();
                 String result;
                 try {
-                    result = ApiClient2.readResponse(res, arg0);
+                    result = CloudApiClient.readResponse(res, arg0);
                     JSONObject resdata = new JSONObject(result);
                     final int errcode = resdata.optInt("errcode");
                     final String errmsg = resdata.optString("errmsg");

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.prisavan.App;
 import cn.talnono.R;
 
-import app.util.KeyboardUtil;
+import app.util.InputMethodHelper;
 
 /**
  * 文本编辑界面
@@ -127,7 +127,7 @@ public class TextEditAct extends BaseActivity
 	{
 		public void onClick(View v)
 		{
-			KeyboardUtil.hideKeyboard(appContext);
+			InputMethodHelper.hideKeyboard(appContext);
 			
 			content = editText.getText().toString().trim();
 			

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import app.util.KeyboardUtil;
+import app.util.InputMethodHelper;
 
 /**
  * 标题栏Fragment
@@ -78,11 +78,11 @@ public class TitleHomeFragment extends Fragment implements View.OnClickListener
 		switch (v.getId())
 		{
 			case R.id.title_bar_menu_btn:
-				KeyboardUtil.hideKeyboard(getActivity());
+				InputMethodHelper.hideKeyboard(getActivity());
 				getActivity().onBackPressed();
 				break;
 			case R.id.txt_right:
-				KeyboardUtil.hideKeyboard(getActivity());
+				InputMethodHelper.hideKeyboard(getActivity());
 				if (rightClickListener != null)
 				{
 					rightClickListener.onClick(v);

@@ -32,7 +32,7 @@ import java.util.List;
 
 import adapter.VideoListAdapter;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -217,7 +217,7 @@ public class VideoListAct extends BaseActivity
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/video/getModuleVideoSource");
 		apiRequest.addParam("module",module, ParamPosition.BODY, false);
 		apiRequest.addParam("courseid",String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest apiRequest, Exception e) {
 				// The callback arrives off the main thread, so UI work is posted to the handler.
@@ -230,7 +230,7 @@ public class VideoListAct extends BaseActivity
 			public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 				VideoListAct.this.dismissLoading();
 				try {
-					String responseInfo = ApiClient2.parseResponse(apiResponse, apiRequest);
+					String responseInfo = CloudApiClient.parseResponse(apiResponse, apiRequest);
 					JSONObject jsonObject = new JSONObject(responseInfo);
 					if(jsonObject.optInt("errcode") == 0){
 						final int videoSource = jsonObject.optInt("videosource");

@@ -46,8 +46,7 @@ import org.json.JSONObject;
 
 import app.util.HttpUtil;
 import app.util.Logger;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 public class WithDrawal extends BaseActivity implements View.OnClickListener{
 	private ArrayList<String> options = new ArrayList<String>();
@@ -470,7 +469,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 	private void checkBinding(String unionId) {
 		com.alibaba.cloudapi.sdk.model.ApiRequest request  = new com.alibaba.cloudapi.sdk.model.ApiRequest(com.alibaba.cloudapi.sdk.enums.HttpMethod.POST_FORM, "/checkBingBkwStudyInfo");
         request.addParam("unionID", unionId, com.alibaba.cloudapi.sdk.enums.ParamPosition.BODY, false);
-        ApiClient2.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().send(request, new ApiCallback() {
             @Override
             public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest request, Exception e) {
             	dismissLoading();
@@ -480,7 +479,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
             public void onResponse(com.alibaba.cloudapi.sdk.model.ApiRequest request, com.alibaba.cloudapi.sdk.model.ApiResponse response) {
             	dismissLoading();
             	try {
-	            	String result = ApiClient2.readBody(response, request);
+	            	String result = CloudApiClient.readBody(response, request);
 	            	JSONObject object = new JSONObject(result);
 	            	int errcode = object.optInt("errcode");
 	            	object.optString("errmsg");
@@ -527,7 +526,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 		}
 		request.addParam("idcard", idcard.getText().toString().trim(), com.alibaba.cloudapi.sdk.enums.ParamPosition.BODY, false);
 		
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest request, Exception e) {
@@ -538,7 +537,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 			public void onResponse(com.alibaba.cloudapi.sdk.model.ApiRequest request, com.alibaba.cloudapi.sdk.model.ApiResponse response) {
 				dismissLoading();
 				try {
-					String responseText = ApiClient.readBody(response,request);
+					String responseText = CloudApiClient.readBody(response,request);
 					JSONObject object = new JSONObject(responseText);
 					int errcode = object.optInt("errcode");
 					final String errmsg = object.optString("errmsg");

@@ -44,7 +44,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import app.download4.FileUtils;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 /**
  * 正在下载
@@ -143,7 +143,7 @@ public class DownloadingFragment extends BaseNetFragment {
     }
 
     private boolean checkNetworkAvailable() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
             manageActivity.showDialog(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
                 @Override
                 public void onButtonClick(int id, View v) {

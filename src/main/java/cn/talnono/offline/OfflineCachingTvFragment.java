@@ -46,7 +46,7 @@ import app.util.CourseDownloader;
 
 import app.download.DownloadCache;
 import download2.VodDownloadManager;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -783,7 +783,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 				// handler.
 				dismissLoading();
 				try {
-					String result = ApiClient2.parseResponse(apiResponse,apiRequest);
+					String result = CloudApiClient.parseResponse(apiResponse,apiRequest);
 					JSONObject json = new JSONObject(result);
 					int errcode = json.optInt("errcode");
 					if (errcode != 0) {
@@ -810,7 +810,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 			}
 		};
 
-		ApiClient2.getInstance().enqueue(request,c);
+		CloudApiClient.getInstance().enqueue(request,c);
 
 	}
 	private void parseBjyList(JSONObject data){

@@ -36,7 +36,7 @@ import app.ui.CustomToast;
 
 import app.util.CourseCacheHelper;
 import app.util.CourseDownloader;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -384,7 +384,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         // 传本机获取的ip地址
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY,
                 false);
         // Tag 1 is handled in onJsonResult as the video list reply.

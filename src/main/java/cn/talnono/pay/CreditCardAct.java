@@ -52,15 +52,14 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.NetworkUtil;
-import app.util.PriceFormatter;
+import app.util.NetworkUtils2;
+import app.util.AppUtils;
 import app.util.SignUtil;
 
 // 信用卡支付
@@ -255,7 +254,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
         req.addParam("gateway", payTag, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -264,7 +263,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -298,10 +297,10 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         ApiRequest req = new ApiRequest(HttpMethod.POST_FORM, "/accountrecharge");
         req.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         req.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
-        req.addParam("price", PriceFormatter.format(price), ParamPosition.BODY, false);
+        req.addParam("price", AppUtils.format2Decimals(price), ParamPosition.BODY, false);
         req.addParam("gateway", payTag, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -310,7 +309,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     final JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -406,7 +405,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("courseid", String.valueOf(courseId), ParamPosition.BODY, false);
         req.addParam("coursetype", courseType, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -416,7 +415,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -456,7 +455,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         req.addParam("orderguid", orderGuid, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -466,7 +465,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -509,7 +508,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         req.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -519,7 +518,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -582,7 +581,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         req.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -592,7 +591,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -637,7 +636,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("txnTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())),
                 ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -647,7 +646,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     startActivity(new Intent(CreditCardAct.this, UnionPayH5Activity.class)
                             .putExtra("unionh5", ret));
 
@@ -696,7 +695,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
         req.addParam("gateway", payTag, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -705,7 +704,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -747,10 +746,10 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         ApiRequest req = new ApiRequest(HttpMethod.POST_FORM, "/accountrecharge");
         req.addParam("uid", App.getAccount(CreditCardAct.this.appContext).getUid(), ParamPosition.BODY, false);
         req.addParam("sessionid", App.getAccount(CreditCardAct.this.appContext).getSessionid(), ParamPosition.BODY, false);
-        req.addParam("price", PriceFormatter.format(price), ParamPosition.BODY, false);
+        req.addParam("price", AppUtils.format2Decimals(price), ParamPosition.BODY, false);
         req.addParam("gateway", payTag, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -759,7 +758,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     final JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -803,7 +802,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
 
         //将请求转为jsondata格式
         JSONObject jsonData = new JSONObject();
-        jsonData.put("dateTime", PriceFormatter.getDateTime());
+        jsonData.put("dateTime", AppUtils.nowDateTime());
         jsonData.put("branchNo", AppKeys.cmbBranchNo);
         jsonData.put("merchantNo", AppKeys.cmbMerchantNo);
         jsonData.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
@@ -813,7 +812,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         jsonData.put("payNoticeUrl", "http://203.0.113.10/user/cmbpay_pay_notify");
 
         jsonData.put("returnUrl", "http://www.shop.example");
-        jsonData.put("clientIP", NetworkUtil.getClientIp());
+        jsonData.put("clientIP", NetworkUtils2.getClientIp());
         jsonData.put("agrNo", App.getAccount(appContext).getUid());
         jsonData.put("merchantSerialNo", "");
         jsonData.put("userID", App.getAccount(appContext).getUid());
@@ -843,7 +842,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
 
         //将请求转为jsondata格式
         JSONObject jsonData = new JSONObject();
-        jsonData.put("dateTime", PriceFormatter.getDateTime());
+        jsonData.put("dateTime", AppUtils.nowDateTime());
         jsonData.put("branchNo", AppKeys.cmbBranchNo);
         jsonData.put("merchantNo", AppKeys.cmbMerchantNo);
         jsonData.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
@@ -949,7 +948,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         req.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
         req.addParam("gateway", payTag, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -958,7 +957,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -995,10 +994,10 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         ApiRequest req = new ApiRequest(HttpMethod.POST_FORM, "/accountrecharge");
         req.addParam("uid", App.getAccount(CreditCardAct.this.appContext).getUid(), ParamPosition.BODY, false);
         req.addParam("sessionid", App.getAccount(CreditCardAct.this.appContext).getSessionid(), ParamPosition.BODY, false);
-        req.addParam("price", PriceFormatter.format(price), ParamPosition.BODY, false);
+        req.addParam("price", AppUtils.format2Decimals(price), ParamPosition.BODY, false);
         req.addParam("gateway", payTag, ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendRequest(req, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1007,7 +1006,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = ApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.parseResponse(response, request);
                     final JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -1061,7 +1060,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         // risk
         JSONObject jsonRisk = new JSONObject();
         jsonRisk.put("deviceType", "android");
-        jsonRisk.put("ip", NetworkUtil.getClientIp());
+        jsonRisk.put("ip", NetworkUtils2.getClientIp());
 
         jsonData_out.put("data", jsonData_data);
         jsonData_out.put("risk", jsonRisk);

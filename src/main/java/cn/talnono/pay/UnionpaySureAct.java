@@ -44,8 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimerTask;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -223,7 +222,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		// is read again for each request, so the SMS request and the payment carry different
 		// times.
 		apiRequest.addParam("txnTime", sdf.format(new Date(System.currentTimeMillis())), ParamPosition.BODY, Boolean.FALSE);
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -250,7 +249,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("txnTime", sdf.format(new Date(System.currentTimeMillis())), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("yinlian_qi", unionPay.getInstallmentsnumber(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("feilv", unionPay.getFeeSubsidy(), ParamPosition.BODY, Boolean.FALSE);
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -260,7 +259,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = ApiClient.parseResponse(response, request);
+					String res = CloudApiClient.parseResponse(response, request);
 					JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -289,7 +288,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, Boolean.FALSE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		apiRequest.addParam("txnTime", sdf.format(new Date(System.currentTimeMillis())), ParamPosition.BODY, Boolean.FALSE);
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -298,7 +297,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = ApiClient.parseResponse(response, request);
+					String res = CloudApiClient.parseResponse(response, request);
 					startActivityForResult(new Intent(UnionpaySureAct.this, UnionPayH5Activity.class).putExtra("unionh5", res), 2);
 					dismissLoading();
 				} catch (Exception e) {
@@ -324,7 +323,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("orderid", billNo, ParamPosition.BODY, Boolean.FALSE);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -341,7 +340,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 					dismissLoading();
 				}
 				try {
-					String res = ((ApiClient) null).parseResponse(response, request);
+					String res = ((CloudApiClient) null).parseResponse(response, request);
 					JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -411,7 +410,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("courseid", String.valueOf(courseId), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("coursetype", courseType, ParamPosition.BODY, Boolean.FALSE);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception exception) {
 				dismissLoading();
@@ -420,7 +419,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = ApiClient.parseResponse(response, request);
+					String res = CloudApiClient.parseResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -458,7 +457,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("orderguid", orderGuid, ParamPosition.BODY, Boolean.FALSE);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception exception) {
 				dismissLoading();
@@ -467,7 +466,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = ApiClient.parseResponse(response, request);
+					String res = CloudApiClient.parseResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -509,7 +508,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/mybalance");
 		apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, Boolean.FALSE);
-		ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -518,7 +517,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = ApiClient.parseResponse(response, request);
+					String res = CloudApiClient.parseResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(res);
 					int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -557,7 +556,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/user/get_yinlianfenqi_info");
 		apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, Boolean.FALSE);
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -566,7 +565,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = ApiClient.parseResponse(response, request);
+					String res = CloudApiClient.parseResponse(response, request);
 					JSONObject jsonObject = new JSONObject(res);
 					final int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");

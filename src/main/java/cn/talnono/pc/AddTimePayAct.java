@@ -35,8 +35,8 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import org.json.JSONObject;
 
-import app.util.PriceFormatter;
-import app.net.ApiClient;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 /**
  * Order confirmation for adding study hours: balance is applied to the order price first, then
@@ -152,17 +152,17 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
             String tip, useBalance;
             if(discount <= balance){ // 余额能够抵扣所需付的钱
                 balanceUsed = String.valueOf(discount);
-                useBalance = String.format("-%s元", PriceFormatter.format(discount));
+                useBalance = String.format("-%s元", AppUtils.format2Decimals(discount));
                 // Only the displayed remainder changes; the account balance itself is untouched.
                 balance = balance - discount; // 余额还剩下多少
                 discount = 0; // 所需付的钱全部被余额抵扣 0元
-                tip = getString(R.string.can_use_balance_str, PriceFormatter.format(balance));
+                tip = getString(R.string.can_use_balance_str, AppUtils.format2Decimals(balance));
             }else{ //余额不能抵扣所有所需付的钱
                 // String form of a double, later parsed back in submitOrder before formatting.
                 balanceUsed = String.valueOf(balance);
                 discount = discount - balance; // 抵扣后，还剩下discount元需要付款
                 // 因为全部余额都抵扣还欠discount元
-                useBalance = String.format("-%s元",PriceFormatter.format(balance));
+                useBalance = String.format("-%s元",AppUtils.format2Decimals(balance));
                 tip = getString(R.string.can_use_balance_str, "0");
             }
             tvUseBalance.setText(useBalance);
@@ -171,7 +171,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
             // 抵扣0元
             balanceUsed = "0";
             tvUseBalance.setText("");
-            tvBalance.setText(getString(R.string.can_use_balance_str, PriceFormatter.format(balance)));
+            tvBalance.setText(getString(R.string.can_use_balance_str, AppUtils.format2Decimals(balance)));
         }
 
         coinBalance = account.getBkgold(); // 当前金币
@@ -181,7 +181,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
             String tip,useCoin;
             if(discount <= coinBalance){ // 金币可以抵扣完所有所需付的钱
                 coinUsed = discount;
-                useCoin = String.format("-%s元", PriceFormatter.format(discount));
+                useCoin = String.format("-%s元", AppUtils.format2Decimals(discount));
                 // Cast truncates: 50 coins minus 12.5 due shows 37 left, not 37.5.
                 coinBalance = (int) (coinBalance - discount); // 金币还剩下多少
                 tip = getString(R.string.can_use_coin_str, String.valueOf(coinBalance));
@@ -203,7 +203,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
             tvCoin.setText(getString(R.string.can_use_coin_str, String.valueOf(coinBalance)));
         }
 
-        SpannableString payString = new SpannableString("应付金额： ¥" + PriceFormatter.format(discount)) ;
+        SpannableString payString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(discount)) ;
         // Index 6 is just past "应付金额： "; the enlarged span covers the currency sign and number.
         payString.setSpan(new RelativeSizeSpan(1.6f), 6, payString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvPayment.setText(payString);
@@ -230,13 +230,13 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
 
 
         tvPrice.setText(Html.fromHtml(String.format("¥%s元", course.getPrice())));
-        tvTime.setText(PriceFormatter.currentTime("yyyy/MM/dd HH:mm:ss"));
+        tvTime.setText(AppUtils.formatNow("yyyy/MM/dd HH:mm:ss"));
         tvCoin.setText(getString(R.string.can_use_coin_str, String.valueOf(account.getBkgold())));
         tvBalance.setText(getString(R.string.can_use_balance_str, String.valueOf(account.getBalance())));
 
         // discount is still 0 here, so this first shows ¥0 until the toggle below triggers a real
         // recalculation.
-        SpannableString payString = new SpannableString("应付金额： ¥" + PriceFormatter.format(discount)) ;
+        SpannableString payString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(discount)) ;
         payString.setSpan(new RelativeSizeSpan(1.6f), 6, payString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvPayment.setText(payString);
         // Setting the toggle fires its listener, which runs refreshPayAmount and fills coinUsed
@@ -265,13 +265,13 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
             object.put("orderid", orderId);
             object.put("totalprice", orderPrice + "");
             object.put("bkgold", coinUsed);
-            object.put("balance", PriceFormatter.format(Double.parseDouble(balanceUsed)));
-            object.put("amountdue", PriceFormatter.format(discount));
+            object.put("balance", AppUtils.format2Decimals(Double.parseDouble(balanceUsed)));
+            object.put("amountdue", AppUtils.format2Decimals(discount));
             // Coupons are disabled on this screen, so an empty coupon id is always sent.
             object.put("couponid", "");
 
             ApiRequest request = new ApiRequest(HttpMethod.POST_BODY, "/checkorder_v2.1", object.toString().getBytes());
-            ApiClient.getClient().send(request, new ApiCallback() {
+            CloudApiClient.getClient().send(request, new ApiCallback() {
                 @Override
                 public void onFailure(ApiRequest request, Exception e) {
                     // Runs on the callback thread; only the toast is posted to the UI thread.
@@ -288,7 +288,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onResponse(ApiRequest request, ApiResponse response) {
                     try {
-                        String content = ApiClient.parseResponse(response,request);
+                        String content = CloudApiClient.parseResponse(response,request);
                         JSONObject object = new JSONObject(content);
                         final int errCode = object.optInt("errcode");
                         final String errMsg = object.optString("errmsg");
@@ -341,7 +341,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
                 payIntent.putExtra("orderid", orderId);
                 payIntent.putExtra("orderguid", orderGuid);
                 // Passes what remains after balance and coin deductions, not the full order price.
-                payIntent.putExtra("orderprice", PriceFormatter.format(discount));
+                payIntent.putExtra("orderprice", AppUtils.format2Decimals(discount));
                 payIntent.putExtra("isSingleBuy",singleBuy);
                 // Request code 3 is checked in onActivityResult; the result code is ignored, so
                 // this screen closes however payment ended.

@@ -24,7 +24,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.net.URLDecoder;
 
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,14 +108,14 @@ public class AvailableCourseFragment extends BaseNetFragment {
         apiRequest.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         apiRequest.addParam("coursetype", course.getCourseType(), ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 // 关闭浮层
                 hideLoading();
                 String str = null;
                 try {
-                    str = ApiClient.readBody(response, request);
+                    str = CloudApiClient.readBody(response, request);
                     // The body is URL-decoded before parsing, so a literal '+' or '%' in the
                     // payload would be changed.
                     String result = URLDecoder.decode(str, "utf-8");

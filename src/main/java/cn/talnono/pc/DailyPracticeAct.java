@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -367,7 +367,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("courseid", ""+App.getInstance().course.getCourseId(), ParamPosition.BODY, false);
 		request.addParam("type", "133", ParamPosition.BODY, false);
-		ApiClient2.getInstance().sendRequest(request,callback);
+		CloudApiClient.getInstance().sendRequest(request,callback);
 	}
 
 	private ApiCallback callback=new ApiCallback() {
@@ -381,7 +381,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 			dismissLoading();
 			try {
 
-				String result=ApiClient2.readResponseBody(apiResponse,apiRequest);
+				String result=CloudApiClient.readResponseBody(apiResponse,apiRequest);
 				JSONObject jsonObject = new JSONObject(result);
 				final String errorStr = jsonObject.optString("errmsg");
 				App app = App.getInstance();

@@ -16,7 +16,7 @@ import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class DefaultCommodityFetcher {
         String url = "/course/getdefaultcommodity";
         ApiRequest myexamRequest = new ApiRequest(HttpMethod.POST_FORM, url);
         myexamRequest.addParam("categoryid", this.categoryId, ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(myexamRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(myexamRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 // On failure nothing is shown and the loading overlay is not dismissed.
@@ -71,7 +71,7 @@ public class DefaultCommodityFetcher {
                     // The overlay is dismissed before parsing, so it also closes when the body
                     // fails to parse.
                     activity.dismissLoading();
-                    String result = ApiClient2.readBody(apiResponse, apiRequest);
+                    String result = CloudApiClient.readBody(apiResponse, apiRequest);
                     JSONObject json = new JSONObject(result);
                     int errCode = json.optInt("errcode");
                     final String errMsg = json.optString("errmsg");

@@ -9,7 +9,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
 import cn.talnono.view.BaseDialog;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -78,7 +78,7 @@ public class FeedbackAct extends BaseActivity {
 						}
 						// The contact must pass the mobile number check; an empty contact is
 						// refused here.
-						if (!PriceFormatter.isMobileNumber(feedbackContact)) {
+						if (!AppUtils.isMobileNumber(feedbackContact)) {
 							showMessage("请输入正确的手机号");
 							return;
 						}

@@ -20,7 +20,7 @@ import com.alibaba.cloudapi.sdk.model.ApiRequest;
 
 import org.json.JSONObject;
 
-import app.util.CryptoUtil;
+import app.util.CipherUtil;
 
 /**
  * 修改密码
@@ -124,8 +124,8 @@ public class ModifyPwdAct extends BaseActivity {
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/editpwd");
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
-		request.addParam("oldpwd", CryptoUtil.encrypt(oldPwd, AppKeys.pwdKey), ParamPosition.BODY, false);
-		request.addParam("newpwd", CryptoUtil.encrypt(newPwd, AppKeys.pwdKey), ParamPosition.BODY, false);
+		request.addParam("oldpwd", CipherUtil.encrypt(oldPwd, AppKeys.pwdKey), ParamPosition.BODY, false);
+		request.addParam("newpwd", CipherUtil.encrypt(newPwd, AppKeys.pwdKey), ParamPosition.BODY, false);
 		// Code 1 tags this request so onJsonResult can tell its response apart from others.
 		requestApiWithCode(request, "api", 1);
 	}
@@ -139,7 +139,7 @@ public class ModifyPwdAct extends BaseActivity {
 			// The stored password is taken from the field again and trimmed, while the one sent
 			// was untrimmed, so a new password with leading or trailing spaces is stored
 			// differently from what was sent.
-			editor.putString("account_pwd", CryptoUtil.encrypt(newPwdEdit.getText().toString().trim(), AppKeys.pwdKey));
+			editor.putString("account_pwd", CipherUtil.encrypt(newPwdEdit.getText().toString().trim(), AppKeys.pwdKey));
 			editor.commit();
 			// The success dialog is shown through the handler on message 0; the activity closes
 			// only when the dialog button is pressed.

@@ -33,7 +33,7 @@ import app.ui.CustomToast;
 import com.prisavan.view.MarqueeTextView;
 
 import app.adapter.UpdateCourseAdapter;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -44,7 +44,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,7 +173,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
     private boolean checkNetwork() {
         // Returns false and offers the system settings screen when there is no connection. Callers
         // simply skip their request in that case.
-        boolean netState = NetworkUtil.isConnected(this);
+        boolean netState = NetworkUtils2.isConnected(this);
         if (!netState) {
             showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm),
                     new BaseDialog.ButtonCallback() {
@@ -314,7 +314,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("id", course.getId(), ParamPosition.BODY, false);
         apiRequest.addParam("courseid", "" + course.getCourseId(), ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
             }
@@ -322,7 +322,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
             @Override public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String jsonStr = ApiClient.readResponse(response, request);
+                    String jsonStr = CloudApiClient.readResponse(response, request);
                     final JSONObject object = new JSONObject(jsonStr);
                     // On success the server message is shown, and confirming it finishes the
                     // activity. Any other errcode, including a missing one read as 0, follows its
@@ -367,7 +367,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("agreementid", this.course.getAgreementId(), ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
             }
@@ -375,7 +375,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
             @Override public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String jsonStr = ApiClient.readResponse(response, request);
+                    String jsonStr = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(jsonStr);
                     int _errcode = object.optInt("errcode");
                     final String _errmsg = object.optString("errmsg");
@@ -415,7 +415,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         apiRequest.addParam("courseid", String.valueOf(this.course.getCourseId()), ParamPosition.BODY, false);
         apiRequest.addParam("coursetype", this.course.getCourseType(), ParamPosition.BODY, false);
 
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
             }
@@ -423,7 +423,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
             @Override public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String jsonStr = ApiClient.readResponse(response, request);
+                    String jsonStr = CloudApiClient.readResponse(response, request);
                     // Here the whole response is URL-decoded before it is parsed, unlike the other
                     // endpoints. A non-zero errcode is ignored without any message.
                     JSONObject object = new JSONObject(URLDecoder.decode(jsonStr, "utf-8"));
@@ -708,7 +708,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
 
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_BODY, "/buyadded_v2", object.toString().getBytes());
 
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -718,7 +718,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
 
-                    String jsonStr = ApiClient.readResponse(response, request);
+                    String jsonStr = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(jsonStr);
 
                     int errcode = object.optInt("errcode");

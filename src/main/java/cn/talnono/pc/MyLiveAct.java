@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.DensityUtil2;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 public class MyLiveAct extends BaseActivity {
     public static String categoryId;
@@ -587,7 +587,7 @@ public class MyLiveAct extends BaseActivity {
         apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("courseid", livePreview.getCourseId() + "", ParamPosition.BODY, false);
-        apiRequest.addParam("ip", NetworkUtil.getIp(), ParamPosition.BODY, false);
+        apiRequest.addParam("ip", NetworkUtils2.getIp(), ParamPosition.BODY, false);
         requestApiWithCode(apiRequest, "javaapi", 2);
     }
 

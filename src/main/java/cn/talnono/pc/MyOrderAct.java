@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.DensityUtil2;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 /** 我的订单列表页 */
 public class MyOrderAct extends BaseActivity implements XListView.OnXListViewListener {
@@ -187,7 +187,7 @@ public class MyOrderAct extends BaseActivity implements XListView.OnXListViewLis
     private void finishListLoading() {
         orderListView.stopRefresh();
         orderListView.stopLoadMore();
-        orderListView.setRefreshTime(PriceFormatter.currentTime("yyyy-MM-dd HH:mm:ss"));
+        orderListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
     }
 
     /**
@@ -531,7 +531,7 @@ public class MyOrderAct extends BaseActivity implements XListView.OnXListViewLis
                 myOrderCourseHolder.classTitleView.setText(course.getCtname());
             }
             // The price string is parsed with Double.valueOf, so a non-numeric price throws.
-            myOrderCourseHolder.priceView.setText(PriceFormatter.formatPrice(Double.valueOf(course.getPrice())) + "元");
+            myOrderCourseHolder.priceView.setText(AppUtils.formatPrice(Double.valueOf(course.getPrice())) + "元");
             if (this.moreVisible) {
                 myOrderCourseHolder.moreView.setVisibility(0);
             } else {

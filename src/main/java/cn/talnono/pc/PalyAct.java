@@ -23,12 +23,11 @@ import cn.talnono.pay.CreditCardAct;
 import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 import cn.talnono.wxapi.WxSignUtil;
-import app.util.CryptoUtil;
+import app.util.CipherUtil;
 import app.util.HttpRequestUtil;
 import app.util.Logger;
-import app.util.PriceFormatter;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -198,7 +197,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 
 		request.addParam("type", payTypes, ParamPosition.BODY, false);
 
-		ApiClient2.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -211,7 +210,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				dismissLoading();
 
 				try {
-					String result = ApiClient2.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optInt("errcode") == 0&&jsonObject.has("list")) {
 
@@ -240,7 +239,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 
 			JSONObject json = null;
 			try {
-				json = new JSONObject(CryptoUtil.decrypt(payParameters.getParameter(), AppKeys.desKey));
+				json = new JSONObject(CipherUtil.decrypt(payParameters.getParameter(), AppKeys.desKey));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -424,10 +423,10 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("price",
-				PriceFormatter.formatPrice(totalPrice), ParamPosition.BODY, false);
+				AppUtils.formatPrice(totalPrice), ParamPosition.BODY, false);
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -439,7 +438,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 
 				try {
 
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");
@@ -494,7 +493,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -506,7 +505,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				dismissLoading();
 
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");
@@ -578,7 +577,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -589,7 +588,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 			public void onResponse(ApiRequest request, ApiResponse response) {
 
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");
@@ -757,7 +756,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("orderprice", orderPrice, ParamPosition.BODY, false);// 订单的最终价格（单位：元）
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -769,7 +768,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 
 				try {
 
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");
@@ -807,7 +806,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		parameters.put("orderid", orderId);
 		parameters.put(
 				"amount",
-				PriceFormatter.formatAmount(Double.valueOf(Double
+				AppUtils.formatInteger(Double.valueOf(Double
 						.parseDouble(orderPrice) * 100)));
 
 		HttpRequestUtil.sendPostRequest(jdOrderUrl, parameters,
@@ -874,7 +873,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				String.valueOf(courseId), ParamPosition.BODY, false);
 		request.addParam("coursetype", courseType, ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -885,7 +884,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 			public void onResponse(ApiRequest request, ApiResponse response) {
 
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");
@@ -942,7 +941,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("orderguid", orderGuid, ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -953,7 +952,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 			public void onResponse(ApiRequest request, ApiResponse response) {
 
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");
@@ -1074,7 +1073,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("uid",
 				App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-		ApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().send(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -1084,7 +1083,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String result = ApiClient.readResponse(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");

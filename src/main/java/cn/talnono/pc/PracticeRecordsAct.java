@@ -27,7 +27,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.util.ArrayList;
 
-import app.net.ApiClient3;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -139,7 +139,7 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
-        ApiClient3.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -152,7 +152,7 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
                 // touched only through handler.
                 dismissLoading();
                 try {
-                    String body = ApiClient3.parseResponse(response, request);
+                    String body = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(body);
                     final int errcode = jsonObject.optInt("errcode");
                     final String errmsg = jsonObject.optString("errmsg");

@@ -31,12 +31,12 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 /**
  * Lists purchasable commodities for a category, grouped into one row per run of consecutive equal
@@ -88,7 +88,7 @@ public class PurchaseOfCourseAct extends BaseActivity {
         // Asks for one page of up to 200 items; nothing past that is loaded.
         request.addParam("pagesize", "200", ParamPosition.BODY, false);
         request.addParam("pageindex", "1", ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -99,7 +99,7 @@ public class PurchaseOfCourseAct extends BaseActivity {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String body = ApiClient2.parseResponse(response, request);
+                    String body = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.optInt("errcode") != 0) {
                         return;
@@ -291,7 +291,7 @@ public class PurchaseOfCourseAct extends BaseActivity {
             holder.coverImage.setImageUrl(item.getCover(), App.imageLoader);
             holder.titleView.setText(item.getTitle());
             // The price string must parse as a double; a non-numeric or null price throws here.
-            holder.priceView.setText("￥" + PriceFormatter.format(Double.valueOf(item.getPrice())));
+            holder.priceView.setText("￥" + AppUtils.format2Decimals(Double.valueOf(item.getPrice())));
             return convertView;
         }
 

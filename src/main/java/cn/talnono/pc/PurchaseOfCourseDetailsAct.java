@@ -48,7 +48,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.util.HtmlUtil;
-import app.util.PriceFormatter;
+import app.util.HtmlUtils;
+import app.util.AppUtils;
 
 /**
  * 课程详情页
@@ -128,13 +128,13 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 				courseDetails.getCover().replaceAll(" ", "%20"),
 				App.imageLoader);
 		titleText.setText(courseDetails.getTitle());
-		priceText.setText("优惠价 ¥" + PriceFormatter.format(courseDetails.getPrice()));
-		SpannableString ssPrice = new SpannableString("原价 ¥" + PriceFormatter.format(courseDetails.getCostprice()));
+		priceText.setText("优惠价 ¥" + AppUtils.format2Decimals(courseDetails.getPrice()));
+		SpannableString ssPrice = new SpannableString("原价 ¥" + AppUtils.format2Decimals(courseDetails.getCostprice()));
 		ssPrice.setSpan(new StrikethroughSpan(), 0, ssPrice.length(),
 		Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		costPriceText.setText(ssPrice);
-		bottomPriceText.setText("¥" + PriceFormatter.format(courseDetails.getPrice()));
-		SpannableString ssCostPrice = new SpannableString("¥" + PriceFormatter.format(courseDetails.getCostprice())); // 添加删除线
+		bottomPriceText.setText("¥" + AppUtils.format2Decimals(courseDetails.getPrice()));
+		SpannableString ssCostPrice = new SpannableString("¥" + AppUtils.format2Decimals(courseDetails.getCostprice())); // 添加删除线
 		ssCostPrice.setSpan(new StrikethroughSpan(), 0, ssCostPrice.length(),
 		Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		bottomCostPriceText.setText(ssCostPrice);
@@ -144,8 +144,8 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 		String wapCourseDetailContent = null;
 		// Unlike the initial fill, both HTML fields are decoded here without an emptiness check.
 		// Only a non-empty result is loaded.
-		content = HtmlUtil.decode(courseDetails.getCoursecontent());
-		wapCourseDetailContent = HtmlUtil.decode(courseDetails.getWap_coursedetail());
+		content = HtmlUtils.formatHtml(courseDetails.getCoursecontent());
+		wapCourseDetailContent = HtmlUtils.formatHtml(courseDetails.getWap_coursedetail());
 		if (!TextUtils.isEmpty(content)) {
 			courseContentWeb.loadDataWithBaseURL("about:white",
 			content, "text/html", "UTF-8", "");
@@ -195,22 +195,22 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 	private void fillInitialDetails() {
 		coverImage.setImageUrl(courseDetails.getCover().replaceAll(" ", "%20"), App.imageLoader);
 		titleText.setText(courseDetails.getTitle());
-		priceText.setText("优惠价 ¥" + PriceFormatter.format(courseDetails.getPrice()));
-		SpannableString ssPrice = new SpannableString("原价 ¥" + PriceFormatter.format(courseDetails.getCostprice())); // 添加删除线
+		priceText.setText("优惠价 ¥" + AppUtils.format2Decimals(courseDetails.getPrice()));
+		SpannableString ssPrice = new SpannableString("原价 ¥" + AppUtils.format2Decimals(courseDetails.getCostprice())); // 添加删除线
 		ssPrice.setSpan(new StrikethroughSpan(), 0, ssPrice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		costPriceText.setText(ssPrice);
-		bottomPriceText.setText("¥" + PriceFormatter.format(courseDetails.getPrice()));
-		SpannableString ssCostPrice = new SpannableString("¥" +PriceFormatter.format(courseDetails.getCostprice())); // 添加删除线
+		bottomPriceText.setText("¥" + AppUtils.format2Decimals(courseDetails.getPrice()));
+		SpannableString ssCostPrice = new SpannableString("¥" +AppUtils.format2Decimals(courseDetails.getCostprice())); // 添加删除线
 		ssCostPrice.setSpan(new StrikethroughSpan(), 0, ssCostPrice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		bottomCostPriceText.setText(ssCostPrice);
 		classTypeText.setText(courseDetails.getTitle());
 		String content = null;
 		String wapCourseDetailContent = null;
 		if (!TextUtils.isEmpty(courseDetails.getCoursecontent())) {
-			content = HtmlUtil.decode(courseDetails.getCoursecontent());	
+			content = HtmlUtils.formatHtml(courseDetails.getCoursecontent());	
 		}
 		if (!TextUtils.isEmpty(courseDetails.getWap_coursedetail())) {
-			wapCourseDetailContent = HtmlUtil.decode(courseDetails.getWap_coursedetail());
+			wapCourseDetailContent = HtmlUtils.formatHtml(courseDetails.getWap_coursedetail());
 		}
 		if (!TextUtils.isEmpty(content)) {
 			courseContentWeb.loadDataWithBaseURL("about:white", content, "text/html", "UTF-8", "");
@@ -278,7 +278,7 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 	 */
 	private void updatePriceForCount() {
 		// The unit prices are multiplied by the number of chosen subjects and cast to float, so
-		// this text is not run through PriceFormatter. For example, 99.5 × 3 shows as 298.5.
+		// this text is not run through AppUtils. For example, 99.5 × 3 shows as 298.5.
 		priceText.setText("优惠价 ￥" + (float) (courseDetails.getPrice() * selectedCount));
 		SpannableString ssPrice = new SpannableString("原价 ￥" + (float) (courseDetails.getCostprice() * selectedCount));
 		ssPrice.setSpan(new StrikethroughSpan(), 0, ssPrice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -537,11 +537,11 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 				commodityId = selectedBanxing.getId();
 				totalPrice = courseDetails.getPrice();
 			}
-			json.put("totalprice", PriceFormatter.format(totalPrice));
+			json.put("totalprice", AppUtils.format2Decimals(totalPrice));
 			json.put("commodityid", commodityId);
 			ApiRequest request = new ApiRequest(
 			HttpMethod.POST_BODY, "/buycourse_v2", json.toString().getBytes());
-			ApiClient.getInstance().execute(request, new ApiCallback() {
+			CloudApiClient.getInstance().execute(request, new ApiCallback() {
 			
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -552,7 +552,7 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String json = ApiClient.readResponse(response, request);
+					String json = CloudApiClient.readResponse(response, request);
 					JSONObject jo = new JSONObject(json);
 					int errorCode = jo.optInt("errcode");
 					final String errorMessage = jo.optString("errmsg");

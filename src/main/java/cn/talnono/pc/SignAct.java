@@ -46,7 +46,7 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONObject;
 
-import app.net.ApiClient3;
+import app.net.CloudApiClient;
 
 /**
  * Shows the sign-in summary for the current course and lets the user share a screenshot of the
@@ -109,7 +109,7 @@ public class SignAct extends BaseActivity implements View.OnClickListener
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
-        ApiClient3.getInstance().sendAsync(request, new ApiCallback()
+        CloudApiClient.getInstance().sendAsync(request, new ApiCallback()
         {
             @Override
             public void onFailure(ApiRequest request, Exception e)
@@ -126,7 +126,7 @@ public class SignAct extends BaseActivity implements View.OnClickListener
                 dismissLoading();
                 try
                 {
-                    String content = ApiClient3.parseResponse(response, request);
+                    String content = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(content);
                     // optInt returns 0 for a missing "errcode", so a reply without that key counts
                     // as success.

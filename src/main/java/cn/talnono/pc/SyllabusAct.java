@@ -46,7 +46,7 @@ import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
 import cn.talnono.zhanshi.activity.ZhanShiReplayChatRoomActivity;
 
 import app.util.CourseExpiryChecker;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 import listener.CalendarItemClickListener;
 import listener.CalendarPagerChangeListener;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 public class SyllabusAct extends BaseActivity {
     private CalendarView calendarView;
@@ -374,7 +374,7 @@ public class SyllabusAct extends BaseActivity {
         });
         // The first load uses today's date, so the day list and this month's indicators fill on
         // start.
-        this.loadLiveList(PriceFormatter.getCurrentDate("yyyy-MM-dd"));
+        this.loadLiveList(AppUtils.formatNow("yyyy-MM-dd"));
         this.findViewById(R.id.tvbt_liveday).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SyllabusAct.this.switchViewMode(v);
@@ -446,7 +446,7 @@ public class SyllabusAct extends BaseActivity {
         request.addParam("channelnumber", this.selectedSyllabus.getChannelnumber(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(this.appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("sessionid", App.getAccount(this.appContext).getSessionid(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest failedRequest, Exception e) {
                 // The failure toast is posted to messageHandler so it is shown on the main thread.
@@ -464,7 +464,7 @@ public class SyllabusAct extends BaseActivity {
                 SyllabusAct.this.dismissLoading();
 
                 try {
-                    String body = ApiClient2.readBody(response, request);
+                    String body = CloudApiClient.readBody(response, request);
                     JSONObject result = new JSONObject(body);
                     // The shared fields are reset before parsing so a failed or partial reply does
                     // not carry values left over from an earlier selection. chatRoomId, coverUrl

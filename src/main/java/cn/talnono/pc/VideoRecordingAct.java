@@ -47,8 +47,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.PriceFormatter;
-import app.net.ApiClient2;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 public class VideoRecordingAct extends BaseActivity implements View.OnClickListener,
 		XListView.OnXListViewListener {
@@ -303,7 +303,7 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 	private void finishRefresh() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(PriceFormatter.formatNow("yyyy-MM-dd HH:mm:ss"));
+		listView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 				ParamPosition.BODY, false);
 		req.addParam("courseid", course.getCourseId() + "", ParamPosition.BODY,
 				false);
-		ApiClient2.getInstance().send(req, new ApiCallback() {
+		CloudApiClient.getInstance().send(req, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -461,7 +461,7 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 				dismissLoading();
 				String jsonStr = null;
 				try {
-					jsonStr = ApiClient2.parseResponse(response, request);
+					jsonStr = CloudApiClient.parseResponse(response, request);
 					JSONObject obj = new JSONObject(jsonStr);
 					int errCode = obj.optInt("errcode");
 					// livesource picks the player: 2 opens the ZhanShi replay (message 3), 3 opens

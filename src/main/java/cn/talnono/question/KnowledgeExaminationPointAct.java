@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 import com.prisavan.App;
 import cn.talnono.R;
 import com.prisavan.bean.Course;
@@ -231,7 +231,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 			apiRequest.addParam("typevalue", typeValue, ParamPosition.BODY, false);
 			apiRequest.addParam("kpid", kpid, ParamPosition.BODY, false);
 			apiRequest.addParam("nodeid", nodeId, ParamPosition.BODY, false);
-			ApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
+			CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 				@Override
 				public void onFailure(ApiRequest arg0, Exception arg1) {
 					KnowledgeExaminationPointAct.this.dismissLoading();
@@ -241,7 +241,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					KnowledgeExaminationPointAct.this.dismissLoading();
 					try {
-						String result = ApiClient.getResponseString(response, request);
+						String result = CloudApiClient.getResponseString(response, request);
 						JSONObject jsonObject = new JSONObject(result);
 
 						int errCode = jsonObject.optInt("errcode");

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseActivity;
@@ -67,7 +67,7 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
 		apiRequest.addParam("knowpointcode", code, ParamPosition.BODY, false);
 		apiRequest.addParam("screenwidth", String.valueOf(MainAct.screenWidthDp * 2), ParamPosition.BODY, false);
 		apiRequest.addParam("screenheight", String.valueOf(MainAct.screenHeightDp * 2), ParamPosition.BODY, false);
-		ApiClient2.getInstance().sendRequest(apiRequest, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest arg0, Exception arg1) {
 				KnowledgePointAct.this.dismissLoading();
@@ -78,7 +78,7 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				KnowledgePointAct.this.dismissLoading();
 				try {
-					String result = ApiClient2.getResponseString(response, request);
+					String result = CloudApiClient.getResponseString(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 
 					int errCode = jsonObject.optInt("errcode");

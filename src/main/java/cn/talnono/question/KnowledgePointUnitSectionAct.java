@@ -43,8 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.PriceFormatter;
-import app.net.ApiClient;
+import app.util.AppUtils;
+import app.net.CloudApiClient;
 
 public class KnowledgePointUnitSectionAct extends BaseActivity {
 
@@ -175,20 +175,20 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		api.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
 		api.addParam("unitid", unitId, ParamPosition.BODY, false);
 		api.addParam("type", "2", ParamPosition.BODY, false);
-		ApiClient.getInstance().sendAsync(api, new ApiCallback() {
+		CloudApiClient.getInstance().sendAsync(api, new ApiCallback() {
 
 			@Override
 			public void onResponse(ApiRequest api, ApiResponse resp) {
 				dismissLoading();
 				try {
-					String responseJson = ApiClient.readResponse(resp, api);
+					String responseJson = CloudApiClient.readResponse(resp, api);
 					JSONObject jObject = new JSONObject(responseJson);
 					int errorCode = jObject.optInt("errcode");
 					String errorMessage = jObject.optString("errmsg");
 					if (errorCode == 0) {
 						// Both branches end in loadNewPaper when not skipped; a paperid of "0"
 						// always loads, any other id loads only when
-						// PriceFormatter.shouldSkipRequest() returns false.
+						// AppUtils.shouldSkipPrompt() returns false.
 						if (jObject.optString("paperid").equals("0")) {
 							// The network callback runs off the main thread, so the follow-up
 							// request and every UI message are posted through messageHandler.
@@ -199,7 +199,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 								}
 							});
 						} else {
-							if (PriceFormatter.shouldSkipRequest()) {
+							if (AppUtils.shouldSkipPrompt()) {
 								return;
 							} else {
 								messageHandler.post(new Runnable() {
@@ -259,13 +259,13 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		api.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		api.addParam("courseid", courseId, ParamPosition.BODY, false);
 		api.addParam("nodeid", nodeId, ParamPosition.BODY, false);
-		ApiClient.getInstance().sendAsync(api, new ApiCallback() {
+		CloudApiClient.getInstance().sendAsync(api, new ApiCallback() {
 
 			@Override
 			public void onResponse(ApiRequest api, ApiResponse resp) {
 				dismissLoading();
 				try {
-					String responseJson = ApiClient.readResponse(resp, api);
+					String responseJson = CloudApiClient.readResponse(resp, api);
 					JSONObject jObject = new JSONObject(responseJson);
 					int errorCode = jObject.optInt("errcode");
 					String errorMessage = jObject.optString("errmsg");

@@ -18,7 +18,7 @@ import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.Unit;
 import cn.talnono.main.BaseAct;
-import cn.talnono.util.InputMethodUtils;
+import app.util.InputMethodHelper;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
@@ -138,7 +138,7 @@ public class NoteEditAct extends BaseAct implements View.OnClickListener, TextWa
 	}
 
 	private void saveNotes() {
-		InputMethodUtils.hide(context);
+		InputMethodHelper.hideKeyboard(context);
 		String s = txtContent.getText().toString().trim();
 		if (TextUtils.isEmpty(s)) {// 如果内容为空，则发送空格字符串（表示清空）
 			savenotes(" ");

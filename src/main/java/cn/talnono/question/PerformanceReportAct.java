@@ -30,8 +30,8 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import app.util.NetworkUtil;
-import app.util.PriceFormatter;
+import app.util.NetworkUtils2;
+import app.util.AppUtils;
 
 /**
  * 学习情况
@@ -118,7 +118,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", getIntent().getStringExtra("courseid"), ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
         // The begin and end strings together cover the last 30 calendar days, from 00:00:01 on the
         // first day to 23:59:59 today.
@@ -257,7 +257,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                         // Integer.parseInt throws NumberFormatException unless formatNumber
                         // returns plain integer text. Double.parseDouble likewise needs a numeric
                         // accuracy string.
-                        progressView.startAnimation(Integer.parseInt(PriceFormatter.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
+                        progressView.startAnimation(Integer.parseInt(AppUtils.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
                         break;
                 }
             }
@@ -317,7 +317,7 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
                 resetTabColors();
                 accuracyButton.setTextColor(getResources().getColor(R.color.g3880e6));
                 accuracyLine.setBackgroundColor(getResources().getColor(R.color.g3880e6));
-                progressView.startAnimation(Integer.parseInt(PriceFormatter.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
+                progressView.startAnimation(Integer.parseInt(AppUtils.formatNumber(Double.parseDouble(report.getAccuracy().getAccuracy()))), "%", "总正确率");
                 break;
             case R.id.performance_layout_answer:
                 viewPager.setCurrentItem(2);

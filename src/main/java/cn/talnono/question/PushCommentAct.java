@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseAct;
-import cn.talnono.util.InputMethodUtils;
+import app.util.InputMethodHelper;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
@@ -88,7 +88,7 @@ public class PushCommentAct extends BaseAct implements View.OnClickListener,
 	}
 
 	private void pushComment() {
-		InputMethodUtils.hide(context);
+		InputMethodHelper.hideKeyboard(context);
 		String s = txtContent.getText().toString().trim();
 		if (TextUtils.isEmpty(s)) {
 			showToast("内容不能为空");

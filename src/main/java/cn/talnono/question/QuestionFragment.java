@@ -21,10 +21,10 @@ import com.prisavan.bean.Course;
 import cn.talnono.domain.Question;
 import cn.talnono.domain.TestPaper;
 import cn.talnono.domain.Unit;
-import app.util.DensityUtil;
+import app.util.DensityUtil2;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
-import cn.talnono.util.XmlUtil;
+import app.util.XmlUtils;
 import com.prisavan.view.MyScrollView;
 
 import com.android.volley.Response;
@@ -176,7 +176,7 @@ public class QuestionFragment extends BaseFragment {
                     @Override
                     public void run() {
                         y = view2.getMeasuredHeight();
-                        myScrollView.scrollTo(0, y + DensityUtil.dip2px(context, 47));
+                        myScrollView.scrollTo(0, y + DensityUtil2.dip2px(context, 47));
                     }
                 });
             }
@@ -294,7 +294,7 @@ public class QuestionFragment extends BaseFragment {
                                     }
 
 
-                                    Map<String, Object> content = XmlUtil.xml2Map(addque.optString("content"));
+                                    Map<String, Object> content = XmlUtils.parseXml(addque.optString("content"));
                                     LogUtil.i(TAG, "支题题干:" + (i + 1) + content.get("Title"));
                                     addQuestion.setTitle(String.valueOf(content.get("Title")));
                                     addQuestion.setUnitId(String.valueOf(content.get("UnitId")));
@@ -329,7 +329,7 @@ public class QuestionFragment extends BaseFragment {
                             }
                             question.setNoteContent(mainque.optString("notecontent"));
                             question.setCollectState(mainque.optString("collectstate"));
-                            Map<String, Object> content = XmlUtil.xml2Map(mainque.optString("content"));
+                            Map<String, Object> content = XmlUtils.parseXml(mainque.optString("content"));
                             question.setUnitId(String.valueOf(content.get("UnitId")));
                             question.setqGuid(String.valueOf(content.get("QGuid")));
                             question.setStem(String.valueOf(content.get("Stem")));

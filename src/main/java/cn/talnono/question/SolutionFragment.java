@@ -30,7 +30,7 @@ import cn.talnono.pic.MyImageGetter;
 import cn.talnono.pic.MyTagHandler;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
-import cn.talnono.util.XmlUtil;
+import app.util.XmlUtils;
 import com.prisavan.view.MyScrollView;
 
 import com.android.volley.Response;
@@ -318,8 +318,8 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 
 									String content = mainque
 											.optString("content");
-									Map<String, Object> map = XmlUtil
-											.xml2Map(content);
+									Map<String, Object> map = XmlUtils
+											.parseXml(content);
 									question.setUnitId(String.valueOf(map
 											.get("UnitId")));
 									question.setqGuid(String.valueOf(map

@@ -30,10 +30,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.net.ApiClient3;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 public class BaseNetFragment extends Fragment {
 
@@ -237,13 +234,13 @@ public class BaseNetFragment extends Fragment {
 		// onResponse reads a response with whichever client was set last.
 		this.apiType = type;
 		if (TextUtils.equals(type, "javaapi")) {
-			ApiClient2.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		} else if (TextUtils.equals(type, "api")) {
-			ApiClient.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		} else if (TextUtils.equals(type, "saapi")) {
-			ApiClient3.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		} else if (TextUtils.equals(type, "ytkapi")) {
-			ApiClientBuilderThree.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		}
 	}
 
@@ -286,13 +283,13 @@ public class BaseNetFragment extends Fragment {
 				// An unknown type leaves responseString null, and the JSONObject constructor then
 				// throws into the parse-error branch.
 				if (TextUtils.equals("api", apiType)) {
-					responseString = ApiClient.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} else if (TextUtils.equals("javaapi", apiType)) {
-					responseString = ApiClient2.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} else if (TextUtils.equals("saapi", apiType)) {
-					responseString = ApiClient3.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} else if (TextUtils.equals(apiType, "ytkapi")) {
-					responseString = ApiClientBuilderThree.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				}
 				JSONObject json = new JSONObject(responseString);
 				final int errcode = json.optInt("errcode");

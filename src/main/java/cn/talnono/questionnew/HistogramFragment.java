@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.talnono.R;
 import cn.talnono.view.StudentAnalysisHistogram;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 /*
  * 直方图
@@ -70,7 +70,7 @@ public class HistogramFragment extends BaseNetFragment {
 			public void onBarClick(int position, float positionX, float positionY, float value) {
 				// The tapped bar's value is formatted with its unit and shown in a popup that
 				// closes after 3000 ms.
-				showPopup(histogram, PriceFormatter.format(value) + unitFor(unitType), positionX, positionY);
+				showPopup(histogram, AppUtils.format2Decimals((double) value) + unitFor(unitType), positionX, positionY);
 
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {

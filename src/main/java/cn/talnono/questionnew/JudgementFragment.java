@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.DensityUtil2;
-import app.util.HtmlUtil;
+import app.util.HtmlUtils;
 import app.util.Logger;
 
 /**
@@ -114,7 +114,7 @@ public class JudgementFragment extends QuestionPanelFragment implements
 
             try {
                 new RichTextLoader(getActivity(),
-                        optionTxt, HtmlUtil.format(question.getOption()[i]),
+                        optionTxt, HtmlUtils.format(question.getOption()[i]),
                         true);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,12 +56,11 @@ import cn.talnono.vitamio.VitamioVideoView;
 import chat.LiveChatAdapter;
 import app.config.AppConfigs;
 import app.emoji.Emojicon;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import app.util.AppExitHelper;
 import app.util.CourseCacheHelper;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
@@ -207,7 +206,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getnickname");
         // The cast matches the one used where the identifier is set in loginChatRoom.
         apiRequest.addParam("uid", App.getUser((Context) appContext).getUid(), ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 e.printStackTrace();
@@ -216,7 +215,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("errcode") == 0) {
                         nickname = jsonObject.optString("nickname");
@@ -254,7 +253,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
      * Returns false, and shows the settings-or-finish dialog, when no network is available.
      */
     private boolean checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string
                             .app_confirm),
                     new BaseDialog.ButtonCallback() {
@@ -764,7 +763,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getchatroomtoken");
                 apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
                 apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
-                ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+                CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest request, Exception e) {
                         dismissLoading();
@@ -774,7 +773,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     public void onResponse(ApiRequest request, ApiResponse response) {
                         dismissLoading();
                         try {
-                            String result = ApiClient.parseResponse(response, request);
+                            String result = CloudApiClient.parseResponse(response, request);
                             final JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("errcode") == 0) {
 
@@ -902,7 +901,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("nickname", newNickname, ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -912,7 +911,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 String message;
                 try {
-                    String result = ApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     // -1 is the fallback, so a response with no errcode counts as a failure.
                     int errcode = jsonObject.optInt("errcode", -1);
@@ -1225,7 +1224,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1236,7 +1235,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.parseResponse(response, request);
                     // errcode 为 0 时退出前需先弹出评价对话框
                     if (new JSONObject(result).optInt("errcode") == 0) {
                         ismakeevaluate = false;
@@ -1261,7 +1260,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
         request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1272,7 +1271,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     flvUrl = "";
                     kejianUrl = "";
@@ -1450,7 +1449,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1466,7 +1465,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.parseResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("errcode") == 0) {
                         uiHandler.post(new Runnable() {

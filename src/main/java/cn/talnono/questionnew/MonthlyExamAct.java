@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.MonthlyExamAdapter;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 /**
  * Grid of monthly exams for the current course; a tap opens the paper or its report, depending on
@@ -130,7 +130,7 @@ public class MonthlyExamAct extends BaseActivity {
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", "" + course.getCourseId(), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
         // Callback code 1 routes the reply to the list branch in onJsonResult; code 2 is the paper
         // detail.

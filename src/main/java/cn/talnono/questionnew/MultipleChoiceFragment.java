@@ -20,7 +20,7 @@ import com.prisavan.bean.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
 import app.ui.CustomToast;
 import app.util.DensityUtil2;
-import app.util.HtmlUtil;
+import app.util.HtmlUtils;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class MultipleChoiceFragment extends QuestionPanelFragment implements Vie
 
 
             try {
-                new RichTextLoader(getActivity(), optionTv, HtmlUtil.processHtml(question.getOption()[i]), true);
+                new RichTextLoader(getActivity(), optionTv, HtmlUtils.formatHtml(question.getOption()[i]), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

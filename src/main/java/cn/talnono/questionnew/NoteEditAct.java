@@ -30,7 +30,7 @@ import com.alibaba.cloudapi.sdk.model.ApiRequest;
 
 import org.json.JSONObject;
 
-import app.util.KeyboardUtil;
+import app.util.InputMethodHelper;
 
 /**
  * 问题笔记编辑页
@@ -194,7 +194,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
     }
 
     private void submit() {
-        KeyboardUtil.hideKeyboard(appContext);
+        InputMethodHelper.hideKeyboard(appContext);
         String content = contentEdit.getText().toString().trim();
         // An emptied note is sent as one space instead of an empty string, so the server still
         // gets a content value.

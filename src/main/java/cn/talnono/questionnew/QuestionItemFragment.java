@@ -31,8 +31,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import app.net.ApiClient2;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,7 +180,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(questionActivity.learnType, questionActivity.unit), ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         loadCallback = new QuestionLoadCallback(question);
-        ApiClient2.getInstance().execute(request, loadCallback);
+        CloudApiClient.getInstance().execute(request, loadCallback);
     }
 
     private void loadQuestion() {
@@ -199,7 +198,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(questionActivity.learnType, questionActivity.unit), ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         loadCallback = new QuestionLoadCallback(question);
-        ApiClientBuilderThree.getInstance().execute(request, loadCallback);
+        CloudApiClient.getInstance().execute(request, loadCallback);
     }
 
     /**
@@ -379,7 +378,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         public void onResponse(ApiRequest request, ApiResponse response) {
             hideLoading();
             try {
-                String result = ApiClient2.readBody(response, request);
+                String result = CloudApiClient.readBody(response, request);
                 JSONObject respObject = new JSONObject(result);
                 int code = respObject.optInt("errcode");
                 String message = respObject.optString("errmsg");

@@ -49,7 +49,7 @@ import cn.talnono.vitamio.VitamioBaseActivity;
 import cn.talnono.vitamio.VitamioMediaController;
 import cn.talnono.vitamio.VitamioVideoView;
 import app.util.CourseCacheHelper;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.PlayPositionReporter;
 import app.util.ReminderTask;
@@ -75,6 +75,7 @@ import org.json.JSONObject;
 import adapter.ChatLogAdapter;
 import app.config.AppConfigs;
 import app.emoji.Emojicon;
+import app.net.CloudApiClient;
 
 /**
  * 回放课直播聊天室
@@ -209,7 +210,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
      * 检测网络
      */
     private boolean checkNetwork() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             return true;
         } else {
             showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
@@ -771,7 +772,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
 
-        app.net.ApiClient.getInstance().send(request, new ApiCallback() {
+        app.net.CloudApiClient.getInstance().send(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
             }
@@ -779,7 +780,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             @Override
             public void onResponse(ApiRequest request, ApiResponse apiResponse) {
                 try {
-                    String response = app.net.ApiClient.readBody(apiResponse, request);
+                    String response = app.net.CloudApiClient.readBody(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
                     // Only a successful reply (errcode 0) goes on to build the chat views, tabs
                     // and player. On failure, or a non-zero errcode, the screen stays
@@ -998,12 +999,12 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", replayCourse.getChannelnumber(), ParamPosition.BODY, false);
-        app.net.ApiClient2.getInstance().send(request, new ApiCallback() {
+        app.net.CloudApiClient.getInstance().send(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse apiResponse) {
                 dismissLoading(); // 关闭加载框
                 try {
-                    String response = app.net.ApiClient2.readBody(apiResponse, request);
+                    String response = app.net.CloudApiClient.readBody(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
                     int errorCode = jsonObject.optInt("errcode");
                     // errcode 0 means already evaluated. Any other code leaves both flags true, so

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 import adapter.KnowledgeAdapter;
 import adapter.UnitSelectAdapter;
-import app.net.ApiClient2;
-import app.util.PriceFormatter;
+import app.net.CloudApiClient;
+import app.util.AppUtils;
 
 /**
  * Report screen for a finished paper. Which request loads the paper depends on learnType: "46"
@@ -263,13 +263,13 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 			// throws NumberFormatException.
 			double scoreSum = Double.valueOf(score) + scorePrefix;
 			progressView.startAnimation(Math.round(Float.valueOf(score)),
-					"分", PriceFormatter.formatDecimal(scoreSum));
+					"分", AppUtils.formatNumber(scoreSum));
 		}
 		progressView.setFocusable(true);
 		progressView.setFocusableInTouchMode(true);
 		progressView.requestFocus();
 
-		((TextView) (this.findViewById(R.id.lyt_question_time))).setText(PriceFormatter.formatDuration((int) testPaper.getWastetime()));
+		((TextView) (this.findViewById(R.id.lyt_question_time))).setText(AppUtils.formatDuration((int) testPaper.getWastetime()));
 		// The map is read by the keys totalnum, rightnum and wrongnum. A missing key is shown as
 		// "null".
 		Map<String, Integer> status = testPaper.getStudyedStatus();
@@ -295,7 +295,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 		request.addParam("courseid", "" + App.getInstance().course.getCourseId(), ParamPosition.BODY, false);
 		request.addParam("type", learnType, ParamPosition.BODY, false);
 		request.addParam("paperid", paperId, ParamPosition.BODY, false);
-		ApiClient2.getInstance().sendAsync(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -308,7 +308,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 				dismissLoading();
 				JSONObject json;
 				try {
-					String json_string = ApiClient2.readResponse(response, request);
+					String json_string = CloudApiClient.readResponse(response, request);
 					json = new JSONObject(json_string);
 					final int errcode = json.optInt("errcode");
 					final String errmsg = json.optString("errmsg");
@@ -491,7 +491,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 		request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
 
 		showLoading(false);
-		ApiClient2.getInstance().sendAsync(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -504,7 +504,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 				dismissLoading();
 				JSONObject json;
 				try {
-					String json_string = ApiClient2.readResponse(response, request);
+					String json_string = CloudApiClient.readResponse(response, request);
 					json = new JSONObject(json_string);
 					final int errcode = json.optInt("errcode");
 					final String errmsg = json.optString("errmsg");
@@ -609,7 +609,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 					holder.numberView.setBackgroundResource(R.drawable.circle_groupobj_question);
 					if(marked){
 						TextView score = (TextView) view.findViewById(R.id.report_item_record);
-						score.setText(PriceFormatter.formatDecimal(totalscore)+"分");
+						score.setText(AppUtils.formatNumber(totalscore)+"分");
 						((TextView) view.findViewById(R.id.report_item_record)).setVisibility(View.VISIBLE);
 					}
 
@@ -645,7 +645,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 						holder.numberView.setTextColor(ri);
 						holder.numberView.setBackgroundResource(R.drawable.circle_subject_question_answer);
 						TextView score = (TextView) view.findViewById(R.id.report_item_record);
-						score.setText(PriceFormatter.formatDecimal(qn.getScore())+"分");
+						score.setText(AppUtils.formatNumber(qn.getScore())+"分");
 						((TextView) view.findViewById(R.id.report_item_record)).setVisibility(View.VISIBLE);
 					}
 					break;

@@ -17,7 +17,7 @@ import cn.talnono.R;
 import com.prisavan.bean.QuestionNew;
 import cn.talnono.pic.RichTextLoader;
 import app.util.DensityUtil2;
-import app.util.HtmlUtil;
+import app.util.HtmlUtils;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class SingleChoiceFragment extends QuestionPanelFragment implements View.
             tabView.setText(Html.fromHtml(String.valueOf(Character.toChars(65 + i))));
 
             try {
-                RichTextLoader richTextLoader = new RichTextLoader(getActivity(), textView, HtmlUtil.toHtml(question.getOption()[i]), true);
+                RichTextLoader richTextLoader = new RichTextLoader(getActivity(), textView, HtmlUtils.toHtml(question.getOption()[i]), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.talnono.R;
 import com.prisavan.bean.QuestionNew;
 
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 /**
  * Grid dialog for jumping between the sub-questions of one question. The listener receives
@@ -161,7 +161,7 @@ public class SubquestionSelectDialog extends Dialog {
                 }else if (subquestion.getIsright() == 3) {//不用显示对错，显示得分
                     holder.label.setTextColor(white);
                     holder.label.setBackgroundResource(R.drawable.circle_subject_question_answer);
-                    ((TextView) view.findViewById(R.id.report_item_record)).setText(PriceFormatter.format(subquestion.getScore()) + "\u5206");
+                    ((TextView) view.findViewById(R.id.report_item_record)).setText(AppUtils.format2Decimals(subquestion.getScore()) + "\u5206");
                     ((TextView)  view.findViewById(R.id.report_item_record)).setVisibility(View.VISIBLE);
                 }
 

@@ -36,13 +36,12 @@ import cn.talnono.vitamio.VitamioMediaController;
 import cn.talnono.vitamio.VitamioVideoView;
 import app.util.CourseCacheHelper;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.PlayPositionReporter;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import adapter.FirstLevelAdapter;
 import adapter.SecondLevelAdapter;
 
@@ -360,9 +359,9 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
-        ApiClient2.getInstance().post(request, new ApiCallback() {
+        CloudApiClient.getInstance().post(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest r, Exception e) {
@@ -374,7 +373,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             public void onResponse(ApiRequest r, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String s = ApiClient2.parseResponse(response, r);
+                    String s = CloudApiClient.parseResponse(response, r);
                     JSONObject json = new JSONObject(s);
                     if (0 != json.optInt("errcode")) {
                         return;
@@ -495,11 +494,11 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("vid", vid, ParamPosition.BODY, false);
         request.addParam("definition", "ld", ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().post(request, new ApiCallback() {
+        CloudApiClient.getInstance().post(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest r, Exception e) {
@@ -511,7 +510,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String s = ApiClient2.parseResponse(response, request);
+                    String s = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(s);
                     int errcode = json.optInt("errcode");
                     // Cleared before the result is checked, so a failed request or a purchase
@@ -578,7 +577,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
-        ApiClient.getInstance().postAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().postAsync(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -587,7 +586,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String s = ApiClient.parseResponse(response, request);
+                    String s = CloudApiClient.parseResponse(response, request);
                     JSONObject json = new JSONObject(s);
                     if (0 == json.optInt("errcode")) {
                         lastPosition = json.optLong("lastposition");
@@ -852,7 +851,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                 .getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", vodId, ParamPosition.BODY, false);
-        ApiClient2.getInstance().post(request, new ApiCallback() {
+        CloudApiClient.getInstance().post(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -863,7 +862,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             public void onResponse(ApiRequest r, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String s = ApiClient2.parseResponse(response, r);
+                    String s = CloudApiClient.parseResponse(response, r);
                     JSONObject jsonObject = new JSONObject(s);
                     // By these comments, errcode 0 means not yet evaluated; the back key then asks
                     // for an evaluation.

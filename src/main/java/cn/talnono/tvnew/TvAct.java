@@ -53,8 +53,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -625,13 +624,13 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         } else {
             request.addParam("definition", "ld", ParamPosition.BODY, false);
         }
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
             	dismissLoading();
                 String responseString = null;
 				try {
-					responseString = ApiClient2.getResponseString(response, request);
+					responseString = CloudApiClient.getResponseString(response, request);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -805,11 +804,11 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         request.addParam("uid", App.getAccount(this.appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", "14", ParamPosition.BODY, false);
-        ApiClient.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String responseString = ApiClient.getResponseString(response, request);
+                    String responseString = CloudApiClient.getResponseString(response, request);
                     JSONObject apiPlayResponse = new JSONObject(responseString);
                     int errcode = apiPlayResponse.optInt("errcode");
                     if (errcode == 0) {
@@ -1192,12 +1191,12 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
             request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
             request.addParam("islive", "0", ParamPosition.BODY, false);
             request.addParam("vod_id", vodId, ParamPosition.BODY, false);
-            ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+            CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
                 @Override
                 public void onResponse(ApiRequest request, ApiResponse response) {
                 	dismissLoading();
                     try {
-                        String responseData = ApiClient2.getResponseString(response, request);
+                        String responseData = CloudApiClient.getResponseString(response, request);
                         JSONObject jsonObject = new JSONObject(responseData);
                         if (jsonObject.optInt("errcode") == 0) {
                             evaluated = false;

@@ -29,7 +29,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import app.filter.EmojiFilter;
 import app.util.Logger;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.enums.ParamPosition;
@@ -203,7 +203,7 @@ public class ErrorCorrectionDialog extends Dialog {
     private void loadCorrectionOptions() {
 
         ApiRequest request = new ApiRequest(HttpMethod.GET, "/getcorrectiontypeandrange");
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 e.printStackTrace();
@@ -212,7 +212,7 @@ public class ErrorCorrectionDialog extends Dialog {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 try {
-                    String result = ApiClient2.getResponseString(apiResponse, apiRequest);
+                    String result = CloudApiClient.getResponseString(apiResponse, apiRequest);
                     JSONObject object = new JSONObject(result);
                     // A missing "errcode" reads as 0, so it counts as success.
                     int errCode = object.optInt("errcode");
@@ -407,7 +407,7 @@ public class ErrorCorrectionDialog extends Dialog {
         request.addParam("range", selectedRange, ParamPosition.BODY, false);
         request.addParam("qid", questionId, ParamPosition.BODY, false);
         request.addParam("type", selectedType, ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 e.printStackTrace();
@@ -417,7 +417,7 @@ public class ErrorCorrectionDialog extends Dialog {
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 
                 try {
-                    String result = ApiClient2.getResponseString(apiResponse, apiRequest);
+                    String result = CloudApiClient.getResponseString(apiResponse, apiRequest);
                     JSONObject object = new JSONObject(result);
                     int errCode = object.optInt("errcode");
                     // Kept for the handler to show, whether the submit succeeded or failed.

@@ -71,7 +71,7 @@ import java.util.Locale;
 import app.util.DensityUtil2;
 import app.util.ImageSaver;
 import app.util.Logger;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 public class VitamioMediaController extends FrameLayout implements View.OnClickListener
 {
@@ -1830,14 +1830,14 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
     }
 
     /**
-     * loadtext is in KB/s. Above 1024 it shows as M/s, e.g. 2048 gives 2 via PriceFormatter.
+     * loadtext is in KB/s. Above 1024 it shows as M/s, e.g. 2048 gives 2 via AppUtils.
      * Exactly 1024 still shows 1024KB/s.
      */
     public void setLoadingText(int loadtext)
     {
         String loadingsString;
         if (loadtext > 1024){
-            String t2 = PriceFormatter.formatDecimal(Double.valueOf(loadtext / 1024.0));
+            String t2 = AppUtils.formatNumber(Double.valueOf(loadtext / 1024.0));
             loadingsString =t2+ "M/s";
         }else {    loadingsString = loadtext+ "KB/s";
         }
@@ -2022,7 +2022,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
         if ( null != bitmap ) {
             // The file name joins a date pattern, the title and the position, e.g.
             // "…标题02分05秒.jpg". An empty path means nothing was saved, so no toast appears.
-            imagePath = ImageSaver.saveBitmap(context, bitmap, "/" + PriceFormatter.formatNow("yyyyHHdd") + titleText.getText().toString() + getScreenShotTime() + ".jpg");
+            imagePath = ImageSaver.saveBitmap(context, bitmap, "/" + AppUtils.formatNow("yyyyHHdd") + titleText.getText().toString() + getScreenShotTime() + ".jpg");
         }
 
         if (!TextUtils.isEmpty(imagePath))

@@ -43,10 +43,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.net.ApiClient2;
-import app.util.PriceFormatter;
+import app.net.CloudApiClient;
+import app.util.AppUtils;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.download2.VideoCacheHelper;
 
 public class VitamioVideoView extends SurfaceView implements VitamioMediaController.ExtraPlayerControl, VitamioMediaController.PlayerControl, MediaPlayerHelper.PlayerStateListener, OrientationSensor.OrientationListener {
@@ -274,9 +274,9 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		if (!isLiving()) {
 			saveHistory(url);
 		}
-		// Recorded URLs pass through PriceFormatter.formatUrl before playback; live URLs are
+		// Recorded URLs pass through AppUtils.encodeUrl before playback; live URLs are
 		// played as given.
-		return isLiving() ? openUri(Uri.parse(url)) : openUri(Uri.parse(PriceFormatter.formatUrl(url)));
+		return isLiving() ? openUri(Uri.parse(url)) : openUri(Uri.parse(AppUtils.encodeUrl(url)));
 	}
 
 	public boolean open(String url) {
@@ -446,7 +446,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 							new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (NetworkUtil.isNetworkAvailable(context)) {
+							if (NetworkUtils2.isNetworkAvailable(context)) {
 								retry();
 							}
 						}
@@ -518,7 +518,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 							pausedForBuffering = true;
 						}
 						if (mediaController != null) {
-							if (NetworkUtil.isNetworkAvailable(context)) {
+							if (NetworkUtils2.isNetworkAvailable(context)) {
 								mediaController.showLoading();
 								// With a network connection the spinner is enough. Without one,
 								// the toast is shown unless the video is cached, and listen-only
@@ -1400,7 +1400,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 			request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
 			request.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
 			request.addParam("definition", definitionSuffix, ParamPosition.BODY, false);
-			ApiClient2.getInstance().sendAsyncRequest(request, new ApiCallback() {
+			CloudApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
                 @Override
 				public void onFailure(ApiRequest request, Exception e) {
 					e.printStackTrace();
@@ -1409,7 +1409,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
                 @Override
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					try {
-						String result = ApiClient2.readResponse(response, request);
+						String result = CloudApiClient.readResponse(response, request);
 						JSONObject object = new JSONObject(result);
 						if (object.optInt("errcode") == 0) {
 							// The server sends spaces encoded as "%20" in the video code; they are
@@ -1456,14 +1456,14 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		} else if (TextUtils.equals("14", type)) {
 			ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/knowpoint/getdetail");
 			request.addParam("from", "androidapp", ParamPosition.BODY, false);
-			request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+			request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
 			request.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
 			request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
 			request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
 			request.addParam("version", "1.0", ParamPosition.BODY, false);
 			request.addParam("kpid", videoId, ParamPosition.BODY, false);
 			request.addParam("definition", definitionSuffix, ParamPosition.BODY, false);
-			ApiClient2.getInstance().sendAsyncRequest(request, new ApiCallback() {
+			CloudApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
 				@Override
 				public void onFailure(ApiRequest request, Exception e) {
 				}
@@ -1472,7 +1472,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					String result;
 					try {
-						result = ApiClient2.readResponse(response, request);
+						result = CloudApiClient.readResponse(response, request);
 					} catch (IOException e) {
 						e.printStackTrace();
 						result = null;
@@ -1504,10 +1504,10 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 			request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
 			request.addParam("type", type, ParamPosition.BODY, false);
 			request.addParam("videosource", "aly", ParamPosition.BODY, false);
-			request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+			request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
 			request.addParam("vid", videoId, ParamPosition.BODY, false);
 			request.addParam("definition", definitionSuffix, ParamPosition.BODY, false);
-			ApiClient2.getInstance().sendAsyncRequest(request, new ApiCallback() {
+			CloudApiClient.getInstance().sendAsyncRequest(request, new ApiCallback() {
 				@Override
 				public void onFailure(ApiRequest request, Exception e) {
 					e.printStackTrace();
@@ -1516,7 +1516,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 				@Override
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					try {
-						String result = ApiClient2.readResponse(response, request);
+						String result = CloudApiClient.readResponse(response, request);
 						JSONObject object = new JSONObject(result);
 						if (object.optInt("errcode") == 0) {
 							videoCode = object.optString("videocode");

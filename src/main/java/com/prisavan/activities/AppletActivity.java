@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
-import app.util.DisplayUtil;
+import app.util.DisplayHelper;
 import app.util.UrlQueryParser;
 
 public class AppletActivity extends BaseApiActivity {
@@ -45,7 +45,7 @@ public class AppletActivity extends BaseApiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applet);
         // The screen width is read once here and drives every size set in layoutImages.
-        screenWidth = DisplayUtil.getDisplayMetrics(context).widthPixels;
+        screenWidth = DisplayHelper.getMetrics(context).widthPixels;
         path = getIntent().getStringExtra("path");
         initViews();
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.ui.CustomToast;
-import app.util.NetworkUtils;
+import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 
 public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.OnClickListener {
@@ -47,7 +47,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
     public final void requestLogoffRandom()
     {
         HashMap<String,String> api_params=new HashMap<>();
-        api_params.put("ip", NetworkUtils.getIp());
+        api_params.put("ip", NetworkUtils2.getIp());
         api_params.put("sessionid", App.loadAccount(context).getSessionid());
         api_params.put("uid", App.loadAccount(context).getUid());
         requestApiWithIndex(App.apiBaseUrl + "/setting/logoffGetRandom", "【设置】注销账号_第一步_获取random", api_params,5);

@@ -39,7 +39,7 @@ import cn.talnono.R;
 import app.ui.BaseDialog;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
-import app.util.StatusBarUtil;
+import app.util.PermissionUtil;
 import app.util.TimeUtil;
 import app.util.TryLoginDialog;
 
@@ -824,6 +824,6 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
 
     @Override
     public void initStatusBar() {
-        StatusBarUtil.setStatusBarStyle(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 }

@@ -21,7 +21,7 @@ import cn.talnono.R;
 
 import app.util.AppUtils;
 import app.util.ExamPaperLoader;
-import app.util.StatusBarUtil;
+import app.util.PermissionUtil;
 
 /**
  * @ClassName MyNotesActivity
@@ -202,9 +202,9 @@ public class MyNotesActivity extends BaseApiActivity implements XListView.IXList
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!StatusBarUtil.setStatusBarLightMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Fallback tint used only when light status-bar mode cannot be set.
-            StatusBarUtil.setStatusBarColor(this, 1426063360);
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -18,7 +18,7 @@ import com.prisavan.fragments.PaymentToBeMadeFragment;
 
 import cn.talnono.R;
 
-import app.util.StatusBarUtil;
+import app.util.PermissionUtil;
 import app.util.TryLoginDialog;
 
 /**
@@ -106,8 +106,8 @@ public class MyOrderActivity extends BaseApiActivity implements View.OnClickList
     public void initStatusBar(){
         super.initStatusBar();
 
-        if (!StatusBarUtil.setStatusBarLightMode(this, true)) {
-            StatusBarUtil.setStatusBarColor(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

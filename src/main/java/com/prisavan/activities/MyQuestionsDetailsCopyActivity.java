@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.QuestionDetailsAdapter2;
-import app.ui.ToastUtil;
+import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
@@ -787,7 +787,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
     }
 
     private void displayToast(String text) {
-        ToastUtil.makeText(context, text, 0).show();
+        CustomToast.makeText(context, text, 0).show();
     }
 
     @Override

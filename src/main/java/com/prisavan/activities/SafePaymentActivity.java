@@ -63,7 +63,7 @@ import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
 
-import app.ui.ConfirmDialog;
+import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
 import app.adapter.CouponAdapter;
@@ -1003,7 +1003,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 				|| payState == 40057) {
 			if (payState == 40055) {
 				if (accountRecharge) {
-					showConfirmDialog(getString(R.string.be_recharged_successfully), new ConfirmDialog.ButtonCallback() {
+					showConfirmDialog(getString(R.string.be_recharged_successfully), new BaseDialog.ButtonCallback() {
 						@Override
 						public void onButtonClick(int which, View v) {
 							setResult(RESULT_OK);

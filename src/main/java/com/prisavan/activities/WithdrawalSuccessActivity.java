@@ -12,7 +12,7 @@ import com.prisavan.App;
 
 import cn.talnono.R;
 import app.settings.SettingsManager;
-import app.util.StatusBarUtil;
+import app.util.PermissionUtil;
 
 /**
  * Result screen for a withdrawal. The "state" extra selects the layout: "1" for success, "0" for
@@ -143,10 +143,10 @@ public class WithdrawalSuccessActivity extends BaseApiActivity  {
     public void initStatusBar() {
         super.initStatusBar();
         // 无法切换为浅色状态栏时，改用半透明黑色背景
-        if (!StatusBarUtil.setLightMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // 1426063360 is 0x55000000, a black status bar at about one-third opacity, used when
             // the light status bar cannot be set.
-            StatusBarUtil.setColor(this, 1426063360);
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 }

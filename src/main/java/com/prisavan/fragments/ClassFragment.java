@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import app.util.NetworkUtils2;
 import app.util.EmptyUtils;
 import app.util.PrefsStore;
-import app.util.Util;
+import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 import app.util.TimeLimitDialog;
 
@@ -510,7 +510,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
                 if (iswatch == 1) {
                     if (getActivity() != null) {
-                        String remainWatchLength = Util.formatWatchLength(freeWatchLength);
+                        String remainWatchLength = AppUtils.toMinutes(freeWatchLength);
                         new TimeLimitDialog(getActivity(), remainWatchLength).show();
                     }
                 }

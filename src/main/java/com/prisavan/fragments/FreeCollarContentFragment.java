@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.FreeCollarAdapter;
-import app.ui.VoiceVolumeInfo;
+import app.ui.FreeCollarPopup;
 
 /**
  * Shows the free-claim goods of one course in four lists split by member type; tapping a claim
@@ -62,7 +62,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
     public RoundRectRelativeLayout freeCollarDataLayout;//免费领课列表父布局
     public LinearLayout noContentLayout;//列表为空时布局
     public RelativeLayout onlineDoQuestionParent, videoCourseParent, vipCourseParent, liveCourseParent;
-    public VoiceVolumeInfo qrCodePopup; // 二维码弹窗
+    public FreeCollarPopup qrCodePopup; // 二维码弹窗
     public String qrCodeUrl; // 二维码地址
     public String zfActivityId; // 点击领取按钮的商品活动ID
     public String shareTitle; // 分享标题
@@ -311,8 +311,8 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
             // The share parameters reuse the zfActivityId stored by the last claim click and the
             // title from the QR response.
             String json = "categoryId=" + categoryId + "&zfActivityId=" + zfActivityId + "&type=1&title=" + shareTitle;
-            qrCodePopup = new VoiceVolumeInfo(fragmentContext, qrCodeUrl, json);
-            qrCodePopup.show(R.id.free_collar_content_rl, activity);
+            qrCodePopup = new FreeCollarPopup(fragmentContext, qrCodeUrl, json);
+            qrCodePopup.showAt(R.id.free_collar_content_rl, activity);
             // 开始显示动画
             showAnimator.start();
             // 设置弹窗消失监听

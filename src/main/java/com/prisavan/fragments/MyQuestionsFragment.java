@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.util.CourseEntryHandler;
 
-import app.ui.DialogUtil;
+import app.ui.BaseDialog;
 
 import app.adapter.MyQuestionAdapter;
 
@@ -173,14 +173,14 @@ public class MyQuestionsFragment extends BaseFragmentNew {
                     context.startActivity(intent);
                 } else {// 未购买
                     showDialogWithTwoButtons(null, "您尚未购买课程，请先购买课程。",
-                            "立即购买", new DialogUtil.ButtonCallback() {
+                            "立即购买", new BaseDialog.ButtonCallback() {
 
                                 @Override
                                 public void onButtonClick(int which, View v) {
                                     startActivity(new Intent(getActivity(),
                                             VIPCoursesActivity.class));// 购买课程
                                 }
-                            }, "残忍拒绝", new DialogUtil.ButtonCallback() {
+                            }, "残忍拒绝", new BaseDialog.ButtonCallback() {
 
                                 @Override
                                 public void onButtonClick(int which, View v) {

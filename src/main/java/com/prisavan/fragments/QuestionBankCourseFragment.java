@@ -44,7 +44,7 @@ import app.adapter.MyCourseIconAdapter;
 import app.adapter.QuesbankPageAdapter;
 import app.adapter.SpecialPracticeAdapter;
 import app.settings.SettingsManager;
-import app.ui.ModuleSpacingDecoration;
+import app.ui.ModuleItemDecoration;
 import app.util.AppLog;
 import app.util.CourseEntry;
 import app.util.ExamPaperLoader;
@@ -79,7 +79,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
     public TextView accumulatedDaysView;
     public RelativeLayout switchExamLayout;
     public HomeSelectCourse courseData;
-    public ModuleSpacingDecoration moduleDecoration;
+    public ModuleItemDecoration moduleDecoration;
     public List<MyCourseNewModel> modules = new ArrayList<>();
     public String shuatiCount;
     public String accuracy;
@@ -280,7 +280,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
         moduleRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         moduleAdapter = new QuesbankPageAdapter();
         moduleAdapter.setOnPageListener(this);
-        moduleDecoration = new ModuleSpacingDecoration(getActivity(), moduleAdapter);
+        moduleDecoration = new ModuleItemDecoration(getActivity(), moduleAdapter);
         if (moduleRecyclerView.getItemDecorationCount() > 0) {
             // The first decoration is checked so that rebuilding the view does not stack a second
             // spacing decoration on the list.

@@ -59,7 +59,7 @@ import app.util.AppUtils;
 import app.util.ClickThrottle;
 import app.util.CourseEntryHandler;
 import app.util.DebouncedClickListener;
-import app.util.LiveLauncher;
+import app.util.LiveRoomLoader;
 import app.util.NetworkUtils2;
 import app.util.TeacherLoader;
 import app.util.TryLoginDialog;
@@ -181,7 +181,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                         helper.checkUserPower();
 
                     } else {
-                        new LiveLauncher(
+                        new LiveRoomLoader(
                                 (BaseApiActivity) getActivity(),
                                 liveList.get(position).getId(),
                                 liveList.get(position).getAttr()

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import app.util.KeyboardUtil;
+import app.util.InputMethodHelper;
 
 /**
  * 带标题栏的HomeFragment的fragment
@@ -46,11 +46,11 @@ public class TitleHomeFragment extends BaseFragmentNew implements View.OnClickLi
 		case R.id.title_bar_menu_btn:
 			// The keyboard is hidden before leaving, so the soft input does not stay open over the
 			// previous screen.
-			KeyboardUtil.hideKeyboard(getActivity());
+			InputMethodHelper.hideKeyboard(getActivity());
 			getActivity().onBackPressed();
 			break;
 		case R.id.txt_right:
-			KeyboardUtil.hideKeyboard(getActivity());
+			InputMethodHelper.hideKeyboard(getActivity());
 			// The right text is clickable even with no listener set; in that case it only hides
 			// the keyboard.
 			if (rightClickListener != null) {

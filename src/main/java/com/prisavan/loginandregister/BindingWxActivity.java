@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.ui.CustomToast;
 import app.util.ApiParams;
 import app.util.NetworkUtils2;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 
 /**
@@ -67,7 +67,7 @@ public class BindingWxActivity extends BaseApiActivity implements View.OnClickLi
             finish();
         } else if (id == R.id.bind_next_tv) {
             mobile = phoneEdit.getText().toString().replace(" ", "").trim();
-            if (!PriceFormatter.isValidMobile(mobile)) {
+            if (!AppUtils.isMobileNumber(mobile)) {
                 CustomToast.makeCustomToast(context, getString(R.string.cell_phone_number_error), Toast.LENGTH_SHORT).show();
                 return;
             }

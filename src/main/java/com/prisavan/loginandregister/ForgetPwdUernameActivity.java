@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.html.Md5Util;
 import app.ui.CustomToast;
-import app.util.PriceFormatter;
+import app.util.AppUtils;
 
 /**
  * 忘记密码：按账号（手机号）找回。
@@ -102,7 +102,7 @@ public class ForgetPwdUernameActivity extends BaseApiActivity implements View.On
             CustomToast.makeCustomToast(context, "请先获取验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!PriceFormatter.isValidCode(code)) {
+        if (!AppUtils.isVerifyCode(code)) {
             showToast(R.string.verification_code_error);
             return;
         }

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.talnono.R;
-import app.compat.ResourceColors;
+import app.compat2.ColorCompat;
 import login.OneKeyLoginHelper;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;
@@ -45,7 +45,7 @@ import app.ui.TextDialogBuilder;
 import app.util.ApiParams;
 import app.util.AppLog;
 import app.util.DebouncedClickListener;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
@@ -156,14 +156,14 @@ public class WxLoginActivity extends BaseApiActivity {
 		spannableString.setSpan(new UnderlineSpan() {
 			@Override
 			public void updateDrawState(TextPaint ds) {
-				ds.setColor(ResourceColors.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
+				ds.setColor(ColorCompat.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
 				ds.setUnderlineText(false);
 			}
 		}, userPTIndex - 1, userPTIndex + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new UnderlineSpan() {
 			@Override
 			public void updateDrawState(TextPaint ds) {
-				ds.setColor(ResourceColors.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
+				ds.setColor(ColorCompat.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
 				ds.setUnderlineText(false);
 			}
 		}, userPTInfo - 1, userPTInfo + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -331,7 +331,7 @@ public class WxLoginActivity extends BaseApiActivity {
 		params.put("headimage", headimgurl); // 头像地址
 		params.put("nickname", Base64.encodeToString((nickname.getBytes(StandardCharsets.ISO_8859_1)), Base64.NO_WRAP));// 用户昵称(base64)
 		params.put("from", "androidapp");
-		params.put("ip", NetworkUtil.getIpAddress());
+		params.put("ip", NetworkUtils2.getIpAddress());
 		params.put("weixin_version", String.valueOf(wxApi11.getWXAppSupportAPI()));
 		VolleyHttpUtil.sendPostRequest(context, className, App.apiBaseUrl + "/bindThird/thirdauth", "【登录_注册】微信登录",
 				params,

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.util.JsonUtil;
+import app.util.JsonToMapUtil;
 import app.util.VolleyHttpUtil;
 
 /**
@@ -457,7 +457,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 				e.printStackTrace();
 			}
 			//试题content实体
-			Map<String, Object> content = JsonUtil.jsonToMap(questionObj.optString("content"));
+			Map<String, Object> content = JsonToMapUtil.jsonStringToMap(questionObj.optString("content"));
 			// Content without a Title counts as a failed load: the fields stay unset and a toast
 			// is shown.
 			if(content!=null && content.get("Title")!=null){

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 import cn.talnono.R;
 
@@ -66,7 +66,7 @@ public class AnswerParsLinerLayout extends LinearLayout {
             child.setTag(String.valueOf(i+1));
             try {
                 // An HTML load failure is only logged; the row is still added with an empty text.
-                new HtmlTextLoader(context, option_str, HtmlUtils.formatHtml(options[i]), true, false);
+                new HtmlImageGetter(context, option_str, HtmlUtils.formatHtml(options[i]), true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import app.util.DensityUtil2;
 import app.util.HtmlUtils;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Read-only answer view: lists the options and marks the correct and the user's answers.
@@ -55,7 +55,7 @@ public class LiveAnswerParsLinerLayout extends LinearLayout {
             option_label.setText(String.valueOf((char) ('A' + i)));
             optionView.setTag(String.valueOf(i + 1));
             try {
-                new HtmlTextLoader(context, option_str, HtmlUtils.format(optionArr[i]),
+                new HtmlImageGetter(context, option_str, HtmlUtils.format(optionArr[i]),
                         true, false);
 
             } catch (Exception e) {

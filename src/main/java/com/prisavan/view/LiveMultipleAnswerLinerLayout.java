@@ -15,7 +15,7 @@ import java.util.Set;
 import app.util.DensityUtil2;
 import app.util.HtmlUtils;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Multiple-choice view; the user toggles options, and selectedSet holds the chosen 1-based option
@@ -76,7 +76,7 @@ public class LiveMultipleAnswerLinerLayout extends LinearLayout {
             // The tag is an Integer, so the casts in the click listener and setUserAnswer hold.
             optionView.setTag(Integer.valueOf(i + 1));
             try {
-                new HtmlTextLoader(context, option_str, HtmlUtils.format(optionArr[i]),
+                new HtmlImageGetter(context, option_str, HtmlUtils.format(optionArr[i]),
                         true, false);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import cn.talnono.R;
 import app.util.DensityUtil2;
 import app.util.HtmlUtils;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Single-choice option list: at most one option is selected at a time, and userAnswer holds its
@@ -114,7 +114,7 @@ public class LiveRadioAnswerLinerLayout extends LinearLayout {
             // A failed HTML load for one option is logged and the row is still added, so positions
             // stay aligned with labels.
             try{
-                new HtmlTextLoader(context,tvOptionStr,
+                new HtmlImageGetter(context,tvOptionStr,
                         HtmlUtils.toHtml(options[i]), true, false);
             }catch (Exception e){
                 e.printStackTrace();

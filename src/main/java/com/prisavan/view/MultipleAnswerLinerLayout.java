@@ -14,7 +14,7 @@ import java.util.Set;
 import app.util.DensityUtil2;
 import app.util.HtmlUtils;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Multiple-choice option list; selectedPositions holds the 1-based Integer tags of every selected
@@ -117,7 +117,7 @@ public class MultipleAnswerLinerLayout extends LinearLayout {
             // casts in onOptionClick and setUserAnswer depend on this.
             item.setTag(i + 1);
             try{
-                new HtmlTextLoader(context,tvOptionStr,
+                new HtmlImageGetter(context,tvOptionStr,
                         HtmlUtils.toHtml(options[i]), true, false);
             }catch (Exception e){
                 e.printStackTrace();

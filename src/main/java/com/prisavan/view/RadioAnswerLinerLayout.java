@@ -11,7 +11,7 @@ import cn.talnono.R;
 import app.util.HtmlUtils;
 import app.util.DensityUtil2;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Single-choice option list built from one delimited string; at most one option is selected and
@@ -90,7 +90,7 @@ public class RadioAnswerLinerLayout extends LinearLayout {
             view.setTag(String.valueOf(i+1));
             // A failed HTML load only logs, so the row is still added with an empty text.
             try {
-                new HtmlTextLoader(context,option_str, HtmlUtils.formatHtml(options[i]),true,false);
+                new HtmlImageGetter(context,option_str, HtmlUtils.formatHtml(options[i]),true,false);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.DisplayUtil;
+import app.util.DensityUtil2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class WheelPickerDialog<T> extends BaseWheelDialog {
 
         if (itemWidth != -99) {
             ViewGroup.LayoutParams params = wheelView.getLayoutParams();
-            params.width = DisplayUtil.dpToPx(activity, itemWidth);
+            params.width = DensityUtil2.dpToPx(activity, itemWidth);
             wheelView.setLayoutParams(params);
         }
         return layout;

@@ -97,8 +97,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +108,7 @@ import rx.functions.Action1;
 import app.util.AppExitHelper;
 import app.util.ReminderTask;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.StudyLogger;
 
@@ -313,7 +312,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     }
 
     private boolean checkNetwork() {
-        if (NetworkUtil.isAvailable(this)) {
+        if (NetworkUtils2.isAvailable(this)) {
             return true;
         } else {
             showAlertDialogWithCancel(getString(R.string.app_alert),
@@ -628,7 +627,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-        ApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -640,7 +639,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 try {
 
-                    String responseData = ApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 
@@ -682,7 +681,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("userType", String.valueOf(userType.getType()), ParamPosition.BODY, false);
         request.addParam("userAvatar", App.getAccount(appContext).getIcon(), ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -694,7 +693,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 try {
 
-                    String responseData = ApiClient2.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 
@@ -1131,7 +1130,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
             request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-            ApiClient.getInstance().execute(request, new ApiCallback() {
+            CloudApiClient.getInstance().execute(request, new ApiCallback() {
                 @Override
                 public void onFailure(ApiRequest apiRequest, Exception e) {
                     dismissLoading();
@@ -1142,7 +1141,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                         apiResponse) {
                     dismissLoading();
                     try {
-                        String responseData = ApiClient.parseResponse(apiResponse, apiRequest);
+                        String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
                         final JSONObject response = new JSONObject(responseData);
                         if (response.optInt("errcode") != 0) {
                             handler.post(new Runnable() {
@@ -1257,7 +1256,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("nickname", editText, ParamPosition.BODY, false);
-        ApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 BaiJiaYunLiveChatRoomActivity.this.dismissLoading();
@@ -1267,7 +1266,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 String errmsg = null;
                 try {
-                    String responseData = ApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
                     JSONObject object = new JSONObject(responseData);
                     // A missing errcode is read as -1, so a response without one counts as an
                     // error.
@@ -1752,7 +1751,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -1767,7 +1766,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 try {
 
-                    String responseData = ApiClient2.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 
@@ -1887,7 +1886,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("bjy_uid", bjyUid, ParamPosition.BODY, false);
         request.addParam("livesource", "3", ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -1905,7 +1904,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 dismissLoading();
                 try {
-                    String responseData = ApiClient2.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
                     final JSONObject jsonObject = new JSONObject(responseData);
                     // A successful response posts an empty action. Only a non-zero errcode appends
                     // the text to the local list.
@@ -2353,7 +2352,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().execute(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -2367,7 +2366,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 dismissLoading();
 
                 try {
-                    String responseData = ApiClient2.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 

@@ -76,7 +76,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 import app.tv.BjyPlayerFragment;
 import app.tv.BjyPptFragment;
 
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
@@ -470,7 +470,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
     }
 
     private boolean checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             // 系统设置界面
             showAlertDialogWithCancel(getString(R.string.app_alert),
                     getString(R.string.app_no_network),
@@ -918,7 +918,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", replayCourse.getChannelnumber(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().send(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception exception) {
                 exception.printStackTrace();
@@ -927,7 +927,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 try {
-                    String response = ApiClient2.readBody(apiResponse, apiRequest);
+                    String response = CloudApiClient.readBody(apiResponse, apiRequest);
                     JSONObject json = new JSONObject(response);
                     // optInt returns 0 when errcode is missing, so a reply without errcode also
                     // blocks exit until the user evaluates. A body that is not JSON leaves both

@@ -45,7 +45,7 @@ import app.download.DownloadCache;
 
 import download2.VodDownloadManager;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import app.util.ApiRequestFactory;
 
@@ -425,7 +425,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
                 break;
         }
         request.addParam("definition", mQuality, ParamPosition.BODY, false);//sd/hd/ld
-        ApiClient2.getInstance().sendRequest(request, new com.alibaba.cloudapi.sdk.model.ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new com.alibaba.cloudapi.sdk.model.ApiCallback() {
             @Override
             public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest arg0, Exception arg1) {
                 dismissLoading();
@@ -436,7 +436,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
             public void onResponse(com.alibaba.cloudapi.sdk.model.ApiRequest arg0, com.alibaba.cloudapi.sdk.model.ApiResponse arg1) {
                 dismissLoading();
                 try {
-                    String jsonString = ApiClient2.readResponse(arg1, arg0);
+                    String jsonString = CloudApiClient.readResponse(arg1, arg0);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     int errCode = jsonObject.optInt("errcode");
                     if (errCode != 0) {

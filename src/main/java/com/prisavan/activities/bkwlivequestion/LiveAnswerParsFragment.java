@@ -15,7 +15,7 @@ import com.prisavan.bean.HomeworkResult;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.view.LiveAnswerParsLinerLayout;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 import app.util.AppUtils;
 
 /**
@@ -172,7 +172,7 @@ public class LiveAnswerParsFragment extends BaseFragmentNew {
         // Exceptions from rendering the HTML title are caught, so a bad title does not stop the
         // options and explanation from showing.
         try {
-            new HtmlTextLoader(getActivity(), title, homework.getTitle(), false, false);
+            new HtmlImageGetter(getActivity(), title, homework.getTitle(), false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.util.DateUtil;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * 多选题
@@ -110,7 +110,7 @@ public class LiveMultipleAnswerFragment extends BaseFragmentNew {
         if ("2".equals(homework.getType())) {
             selectTypeText.setText("多选");
             try {
-                new HtmlTextLoader(getActivity(), titleText, homework.getTitle(), false, false);
+                new HtmlImageGetter(getActivity(), titleText, homework.getTitle(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class LiveMultipleAnswerFragment extends BaseFragmentNew {
         } else {
             selectTypeText.setText("简答");
             try {
-                new HtmlTextLoader(getActivity(), titleText, homework.getTitle(), false, false);
+                new HtmlImageGetter(getActivity(), titleText, homework.getTitle(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

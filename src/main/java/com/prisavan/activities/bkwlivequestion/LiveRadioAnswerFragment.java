@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.util.DateUtil;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * 单选题（包含判断题）
@@ -104,7 +104,7 @@ public class LiveRadioAnswerFragment extends BaseFragmentNew {
             selectTypeText.setText("判断");
         }
         try {
-            new HtmlTextLoader(getActivity(), titleText, homework.getTitle(), false, false);
+            new HtmlImageGetter(getActivity(), titleText, homework.getTitle(), false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

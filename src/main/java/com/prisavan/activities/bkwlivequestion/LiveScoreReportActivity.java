@@ -40,7 +40,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.util.ImageLoader;
+import app.util.ImageLoader2;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
@@ -276,14 +276,14 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         // that case.
         if (!TextUtils.isEmpty(homeworkResult.getQrcode())) {
             tvEwm.setVisibility(View.VISIBLE);
-            ImageLoader.with(context).load(homeworkResult.getQrcode())
+            ImageLoader2.with(context).load(homeworkResult.getQrcode())
                     .into(ivErweima);
         } else {
             tvEwm.setVisibility(View.GONE);
         }
 
         // The avatar is drawn as a circular drawable once its bitmap arrives.
-        ImageLoader.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
+        ImageLoader2.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
                 .into(new BitmapImageViewTarget(ivAvatar) {
                     @Override
                     public void setResource(Bitmap bitmap) {

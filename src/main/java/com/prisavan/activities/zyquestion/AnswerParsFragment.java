@@ -12,7 +12,7 @@ import com.prisavan.bean.HomeworkResult;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.view.AnswerParsLinerLayout;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Read-only view of one answered homework question: title with a type tag, the answer list, the
@@ -65,7 +65,7 @@ public class AnswerParsFragment extends BaseFragmentNew {
         // A failure while loading the HTML title is only printed, so the rest of the page is still
         // set up.
         try {
-            new HtmlTextLoader(getActivity(), titleTextView, (topicType + homework.getTitle()), false, false);
+            new HtmlImageGetter(getActivity(), titleTextView, (topicType + homework.getTitle()), false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

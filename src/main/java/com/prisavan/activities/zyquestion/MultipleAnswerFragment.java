@@ -13,7 +13,7 @@ import com.prisavan.bean.HomeworkResult;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.view.MultipleAnswerLinerLayout;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Question page for type "2" questions; any other type is shown with the "(简答题)" tag and reports
@@ -59,7 +59,7 @@ public class MultipleAnswerFragment extends BaseFragmentNew {
     public final void bindData() {
         if("2".equals(homework.getType())) {
             try {
-                new HtmlTextLoader(getActivity(), titleView, "<font color='#FFD847'>"+"(多选题)"+"</font>"+homework.getTitle(), false, false);
+                new HtmlImageGetter(getActivity(), titleView, "<font color='#FFD847'>"+"(多选题)"+"</font>"+homework.getTitle(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public class MultipleAnswerFragment extends BaseFragmentNew {
         } else {
             // 简答题
             try {
-                new HtmlTextLoader(getActivity(), titleView, "<font color='#FFD847'>"+"(简答题)"+"</font>"+homework.getTitle(), false, false);
+                new HtmlImageGetter(getActivity(), titleView, "<font color='#FFD847'>"+"(简答题)"+"</font>"+homework.getTitle(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

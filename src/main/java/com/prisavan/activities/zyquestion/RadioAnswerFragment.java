@@ -13,7 +13,7 @@ import com.prisavan.bean.HomeworkResult;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.view.RadioAnswerLinerLayout;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Single-choice question page. Every question is tagged "(单选题)" whatever its type.
@@ -65,7 +65,7 @@ public class RadioAnswerFragment extends BaseFragmentNew {
 
     public final void bindData() {
         try {
-            new HtmlTextLoader(getActivity(), titleView, "<font color='#FFD847'>"+"(单选题)"+"</font>"+homework.getTitle(), false, false);
+            new HtmlImageGetter(getActivity(), titleView, "<font color='#FFD847'>"+"(单选题)"+"</font>"+homework.getTitle(), false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

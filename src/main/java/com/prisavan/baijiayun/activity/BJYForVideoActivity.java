@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.NetworkUtils;
+import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 import app.util.PlayPositionReporter;
 import app.util.PrefsStore;
@@ -576,7 +576,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
         params.put("courseid", courseId);
         params.put("type", moudle);
         params.put("vid", vid);
-        params.put("ip", NetworkUtils.getIpAddress());
+        params.put("ip", NetworkUtils2.getIpAddress());
         // Definition "ld" is always requested here. The player's preferred-definition list in
         // initPlayer is separate from this parameter.
         params.put("definition", "ld");
@@ -598,7 +598,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("courseid", courseId);
         params.put("type", moudle);
-        params.put("ip", NetworkUtils.getIpAddress());
+        params.put("ip", NetworkUtils2.getIpAddress());
         params.put("from", "androidapp");
         // The loading dialog shown here is dismissed in both the success and the error callback.
         showLoading(false);

@@ -25,7 +25,6 @@ import download.VideoDownloadManager;
 import app.download4.FileUtils;
 import app.pager.ChapterPagerAdapter;
 import app.settings.SettingsManager;
-import app.util.StorageUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
@@ -1207,7 +1206,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
         // 已下载的总共存储容量
         downloadedTv.setText("已下载" + FileUtils.formatFileSize(totalFileSize));
         // 剩余存储容量
-        remainingTv.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
+        remainingTv.setText("剩余" + app.download3.FileUtils.formatSize(app.download3.FileUtils.getAvailableStorage(), false));
 
     }
 

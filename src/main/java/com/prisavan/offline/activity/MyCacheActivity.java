@@ -25,7 +25,6 @@ import java.util.List;
 
 import app.download.DownloadCache;
 import app.download4.FileUtils;
-import app.util.StorageUtils;
 
 import app.util.PermissionUtil;
 
@@ -160,7 +159,7 @@ public class MyCacheActivity extends BaseApiActivity implements View.OnClickList
         downloadedTv = findViewById(R.id.downloaded_tv);
         surplusTv = findViewById(R.id.Surplus_tv);
         downloadedTv.setText(FileUtils.formatFileSize(totalSize));
-        surplusTv.setText("" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
+        surplusTv.setText("" + app.download3.FileUtils.formatSize(app.download3.FileUtils.getAvailableStorage(), false));
         backIv = findViewById(R.id.gobcak_iv);
         backIv.setOnClickListener(this);
         cacheListView = findViewById(R.id.my_cache_lv);

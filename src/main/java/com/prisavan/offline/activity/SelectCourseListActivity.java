@@ -25,7 +25,6 @@ import app.download4.FileUtils;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 import app.settings.SettingsManager;
-import app.util.StorageUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.NetworkUtils2;
@@ -586,7 +585,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         // totalFileLength must already be summed before this line. onCreate calls
         // sumDownloadedLength before initViews for that reason.
         downloadedText.setText("已下载" + FileUtils.formatFileSize(totalFileLength));
-        remainingText.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
+        remainingText.setText("剩余" + app.download3.FileUtils.formatSize(app.download3.FileUtils.getAvailableStorage(), false));
     }
 
     /*计算每个缓存文件的文件大小之和*/

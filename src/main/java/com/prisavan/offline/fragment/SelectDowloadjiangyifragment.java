@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.SizeFormatter;
 import app.download3.FileUtils;
 
 import org.json.JSONArray;
@@ -122,7 +121,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedTv.setText("已下载" + SizeFormatter.formatFileSize(activity.totalFileSize));
+                activity.downloadedTv.setText("已下载" + app.download4.FileUtils.formatFileSize(activity.totalFileSize));
                 String availableSize = FileUtils.formatSize(FileUtils.getAvailableStorage(), false);
                 activity.remainingTv.setText("剩余" + availableSize);
                 if (chapterAdapter != null) {

@@ -25,7 +25,6 @@ import app.download2.VideoCourseCacheHelper;
 
 import app.download4.FileUtils;
 
-import app.util.StorageUtils;
 
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -170,7 +169,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                 }
 
                 SelectDowloadshipingfragment.this.activity.downloadedTv.setText("已下载" + FileUtils.formatFileSize(SelectDowloadshipingfragment.this.activity.totalFileSize));
-                SelectDowloadshipingfragment.this.activity.remainingTv.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
+                SelectDowloadshipingfragment.this.activity.remainingTv.setText("剩余" + app.download3.FileUtils.formatSize(app.download3.FileUtils.getAvailableStorage(), false));
                 if (SelectDowloadshipingfragment.this.threeLevelAdapter != null) {
                     SelectDowloadshipingfragment.this.threeLevelAdapter.notifyDataSetChanged();
                 }

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.SizeFormatUtil;
 import app.download3.FileUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -133,7 +132,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedText.setText("已下载" + SizeFormatUtil.formatFileSize(activity.totalFileLength));
+                activity.downloadedText.setText("已下载" + app.download4.FileUtils.formatFileSize(activity.totalFileLength));
                 activity.remainingText.setText("剩余" + FileUtils.formatSize(FileUtils.getAvailableStorage(), false));
                 if (expandableAdapter != null) {
                     expandableAdapter.notifyDataSetChanged();

@@ -7,7 +7,6 @@ import app.download.DownloadLauncher;
 import app.download2.VideoCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import app.download3.FileUtils;
-import app.util.SizeFormatter;
 import app.settings.SettingsManager;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -245,7 +244,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedText.setText("已下载" + SizeFormatter.formatFileSize(activity.totalFileLength)); // 更新已下载内存大小
+                activity.downloadedText.setText("已下载" + app.download4.FileUtils.formatFileSize(activity.totalFileLength)); // 更新已下载内存大小
                 activity.remainingText.setText("剩余" + FileUtils.formatSize(FileUtils.getAvailableStorage(), false)); // 更新剩余存储空间
                 if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 if (videoAdapter != null) videoAdapter.notifyDataSetChanged();

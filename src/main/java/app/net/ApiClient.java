@@ -1,7 +1,0 @@
-package app.net;
-
-/** One of the names the screens use for the API-gateway client {@link CloudApiClient}. */
-public class ApiClient extends CloudApiClient {
-    private ApiClient() {
-    }
-}

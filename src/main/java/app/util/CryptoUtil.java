@@ -1,5 +1,0 @@
-package app.util;
-
-/** Another name the screens use for {@link CipherUtil}. */
-public class CryptoUtil extends CipherUtil {
-}

@@ -1,5 +1,0 @@
-package app.util;
-
-/** Another name the screens use for the size formats of {@link app.download4.FileUtils}. */
-public class SizeFormatter extends app.download4.FileUtils {
-}

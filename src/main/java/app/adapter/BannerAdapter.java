@@ -11,10 +11,10 @@ import com.prisavan.bean.ViewPagerBanner;
 import com.prisavan.view.RoundAnyImageView;
 
 import app.pager.ViewPagerAdapterBase;
-import app.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Pager that shows banner images and appears to loop them endlessly. Real banners are found by
@@ -46,7 +46,7 @@ public class BannerAdapter extends ViewPagerAdapterBase {
         // Maps the virtual position to a real banner. With 3 banners, position 7 shows banner 7 %
         // 3 = 1. A banner with an empty image link leaves its page blank.
         if (banners.size() != 0 && !TextUtils.isEmpty(banners.get(position % banners.size()).getImgLink())) {
-            ImageLoader2.with(container.getContext())
+            Glide.with(container.getContext())
                     .load(banners.get(position % banners.size()).getImgLink())
                     .into(roundAnyImageView);
         }

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import com.prisavan.bean.ADMData;
 import com.prisavan.view.RoundAnyImageView;
 
-import app.util.ImageLoader2;
 import app.pager.ViewPagerAdapterBase;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  *无限循环
@@ -35,7 +35,7 @@ public class BannerPagerAdapter extends ViewPagerAdapterBase {
             // Maps the virtual page onto the real list; for example, page 7 with 3 banners shows
             // banner 1.
             position = position % banners.size();
-            ImageLoader2.with(container.getContext()).load(banners.get(position).getImgUrl()).into(imageView);
+            Glide.with(container.getContext()).load(banners.get(position).getImgUrl()).into(imageView);
             if(imageView.getParent() instanceof ViewGroup){
                 ((ViewGroup)imageView.getParent()).removeView(imageView);
             }

@@ -17,10 +17,10 @@ import cn.talnono.R;
 import com.prisavan.activities.VipCentreDetailsActivity;
 import com.prisavan.bean.VipBenefitsBean;
 
-import app.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of VIP benefits. Known titles use bundled icons, and any other title loads its icon from
@@ -48,37 +48,37 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
         // A switch on a null String throws, so every module must have a title.
         switch (module.getTitle()) {
             case "更多":
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(R.mipmap.more_member_benefits)
                         .into(holder.iconView);
                 break;
             case "升级题库":
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(R.mipmap.upgrade_quesbank_member_benefits)
                         .into(holder.iconView);
                 break;
             case "考前押题":
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(R.mipmap.pre_test_member_benefits)
                         .into(holder.iconView);
                 break;
             case "打卡圈":
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(R.mipmap.clock_in_member_benefits)
                         .into(holder.iconView);
                 break;
             case "章节课":
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(R.mipmap.chapter_lesson_member_benefits)
                         .into(holder.iconView);
                 break;
             case "高频题库":
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(R.mipmap.high_frequency_quesbank_member_benefits)
                         .into(holder.iconView);
                 break;
             default:
-                ImageLoader2.with(context)
+                Glide.with(context)
                         .load(module.getIcon())
                         .into(holder.iconView);
                 break;

@@ -15,7 +15,7 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.List;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows course cards. The list stays unset until courses is assigned directly.
@@ -69,7 +69,7 @@ public class CourseAdapter extends BaseAdapter{
         }
 
         if(courses.get(i).getCover() != null){
-            ImageLoader2.with(context).load(courses.get(i).getCover())
+            Glide.with(context).load(courses.get(i).getCover())
                     .placeholder(R.mipmap.course_detail_default)
                     .error(R.mipmap.course_detail_default)
                     .into(courseViewHolder.coverImage);

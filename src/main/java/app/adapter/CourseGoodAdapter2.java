@@ -115,7 +115,7 @@ public class CourseGoodAdapter2 extends BaseAdapter {
             holder.salesVolumeView.setText("0人开通");
         }
 
-        SpannableString salePrice = new SpannableString("￥" + AppUtils.format2Decimal(Double.valueOf(good.getPrice())));
+        SpannableString salePrice = new SpannableString("￥" + AppUtils.format2Decimals(Double.valueOf(good.getPrice())));
         RelativeSizeSpan bigSizeSpan = new RelativeSizeSpan(1.6f);
         // The span starts at index 1, leaving the currency sign at normal size and enlarging only
         // the digits.

@@ -16,7 +16,7 @@ import com.prisavan.view.RoundAnyImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 public class CourseListAdapter3 extends BaseAdapter {
     public List<AlreadyBought.MyCourseListBean> courseList = new ArrayList<AlreadyBought.MyCourseListBean>();
@@ -85,17 +85,17 @@ public class CourseListAdapter3 extends BaseAdapter {
             // Cover priority is coverUrl, then cover, then the no-image placeholder. The
             // placeholder is loaded explicitly so a recycled row never keeps an old cover.
             if(!TextUtils.isEmpty(courseList.get(position).getCoverUrl())){
-                ImageLoader2.with(context).load(courseList.get(position).getCoverUrl())
+                Glide.with(context).load(courseList.get(position).getCoverUrl())
                         .placeholder(R.mipmap.icon_no_image_show)
                         .error(R.mipmap.icon_no_image_show)
                         .into(holder.coverImage);
             }else if(!TextUtils.isEmpty(courseList.get(position).getCover())) {
-                ImageLoader2.with(context).load(courseList.get(position).getCover())
+                Glide.with(context).load(courseList.get(position).getCover())
                         .placeholder(R.mipmap.icon_no_image_show)
                         .error(R.mipmap.icon_no_image_show)
                         .into(holder.coverImage);
             }else{
-                ImageLoader2.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
+                Glide.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
             }
 
             // Title and subtitle are set only when non-empty. An empty value leaves the recycled

@@ -16,8 +16,8 @@ import com.prisavan.view.RoundAnyImageView;
 import java.util.Calendar;
 import java.util.List;
 
-import app.util.ImageLoader2;
 import app.util.TimeUtil;
+import com.bumptech.glide.Glide;
 
 // 适配器
 public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
@@ -53,7 +53,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // A null photo or title leaves the recycled view showing the previous item's image or
         // text.
         if (item.getPhoto() != null) {
-            ImageLoader2.load(context)
+            Glide.with(context)
                     .load(item.getPhoto())
                     .into(DayViewHolder.getIconView(holder));
         }

@@ -12,11 +12,11 @@ import cn.talnono.R;
 
 import app.util.DebouncedClickListener;
 
-import app.util.ImageLoader2;
 
 import com.prisavan.bean.EditBoxData;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * RecyclerView adapter that shows one image per EditBoxData item and passes debounced taps on to
@@ -44,7 +44,7 @@ public class EditBoxAdapter
      */
     @Override
     public void onBindViewHolder(ImageViewHolder holder, final int position) {
-        ImageLoader2.with(context).load(items.get(position).getFileUrl()).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).into(holder.image);
+        Glide.with(context).load(items.get(position).getFileUrl()).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).into(holder.image);
         if (itemClickListener != null) {
             holder.image.setOnClickListener(new DebouncedClickListener() {
                 @Override

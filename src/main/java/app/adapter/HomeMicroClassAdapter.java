@@ -15,8 +15,8 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.ArrayList;
 
-import app.util.ImageLoader2;
 import app.util.TimeUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * Items stay null until setItems is called; getItemCount treats null as empty.
@@ -44,7 +44,7 @@ public class HomeMicroClassAdapter extends RecyclerView.Adapter<HomeMicroClassAd
     public void onBindViewHolder(HomeMicroClassViewHolder holder, int position) {
         HomepageMicroClass item = items.get(position);
         /************* 加载图标 *************/
-        ImageLoader2
+        Glide
                 .with(context)
                 .load(item.getVerticalCover())
                 .error(R.mipmap.default_error)

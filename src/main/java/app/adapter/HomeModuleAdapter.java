@@ -15,11 +15,11 @@ import cn.talnono.R;
 import app.util.DensityUtil2;
 import app.util.ScreenUtils;
 
-import app.util.ImageLoader2;
 
 import com.prisavan.bean.Model;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * 首页顶部功能模块
@@ -71,7 +71,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<HomeModuleAdapter.Mo
                     holder.bgIv.setImageResource(R.mipmap.home_moudle_bg1);
                     break;
             }
-            ImageLoader2.with(context).load(model.getImgUrl()).into(holder.iconIv);
+            Glide.with(context).load(model.getImgUrl()).into(holder.iconIv);
             holder.itemLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,7 +99,7 @@ public class HomeModuleAdapter extends RecyclerView.Adapter<HomeModuleAdapter.Mo
         ViewGroup.LayoutParams params = moduleHolder.itemLl.getLayoutParams();
         // Width is a third of the screen after 50dp is taken off for margins, e.g. (1080 - 150) /
         // 3 = 310px at 3x density; height is 40% of that, i.e. 124px.
-        int itemWidth = new Float((ScreenUtils.getScreenWidth(context) - DensityUtil2.dp2px(context, 50.0F)) / 3.0F).intValue();
+        int itemWidth = new Float((ScreenUtils.getScreenWidth(context) - DensityUtil2.dpToPx(context, 50.0F)) / 3.0F).intValue();
         params.width = itemWidth;
         params.height = new Float(itemWidth * 0.4f).intValue();
         moduleHolder.itemLl.setLayoutParams(params);

@@ -15,11 +15,11 @@ import cn.talnono.R;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.ImageLoader2;
 
 import com.prisavan.bean.MainBarList;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * 主界面的底部导航栏的适配器
@@ -92,7 +92,7 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.MainBarH
             if (!TextUtils.isEmpty(items.get(position).getSelectionIcon())) {
                 // The current drawable is used as placeholder so the icon does not blank while the
                 // selected image loads.
-                ImageLoader2.with(context).load(items.get(position).getSelectionIcon()).centerCrop().placeholder(holder.iconIv.getDrawable()).into(holder.iconIv);
+                Glide.with(context).load(items.get(position).getSelectionIcon()).centerCrop().placeholder(holder.iconIv.getDrawable()).into(holder.iconIv);
             } else {
                 // With no remote icon, the selector drawable changes through its selected state.
                 holder.iconIv.setSelected(true);
@@ -100,7 +100,7 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.MainBarH
         } else {
             holder.titleTv.setSelected(false);
             if (!TextUtils.isEmpty(items.get(position).getIcon())) {
-                ImageLoader2.with(context).load(items.get(position).getIcon()).error(holder.iconIv.getDrawable()).into(holder.iconIv);
+                Glide.with(context).load(items.get(position).getIcon()).error(holder.iconIv.getDrawable()).into(holder.iconIv);
             } else {
                 holder.iconIv.setSelected(false);
             }

@@ -15,8 +15,8 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.List;
 
-import app.util.ImageLoader2;
 import app.util.TimeUtil;
+import com.bumptech.glide.Glide;
 
 public class MicroClassAdapter3 extends RecyclerView.Adapter<MicroClassAdapter3.MicroClassViewHolder> {
 
@@ -40,7 +40,7 @@ public class MicroClassAdapter3 extends RecyclerView.Adapter<MicroClassAdapter3.
         // so no bind happens before then.
         final HomeShortVideoData.DataBean advo = items.get(position);
         if (advo.getAdvoGraphic() != null) {
-            ImageLoader2.with(context).load(advo.getAdvoGraphic()).into(holder.getIcon());
+            Glide.with(context).load(advo.getAdvoGraphic()).into(holder.getIcon());
         } else {
             holder.getIcon().setImageResource(R.mipmap.default_error);
         }

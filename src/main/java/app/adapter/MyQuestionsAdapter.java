@@ -103,9 +103,9 @@ public class MyQuestionsAdapter extends BaseAdapter {
 
         String title;
         if (TextUtils.isEmpty(item.getProblem_title())) {
-            title = HtmlUtils.stripHtml(item.getProblem_description());
+            title = HtmlUtils.formatHtml(item.getProblem_description());
         } else {
-            title = HtmlUtils.stripHtml(item.getProblem_title());
+            title = HtmlUtils.formatHtml(item.getProblem_title());
         }
         // stripHtml output can still contain img tags. Text from the first tag on is replaced by
         // "图片" (picture), so "abc<img…" shows as "abc图片".

@@ -123,8 +123,8 @@ public class MyQuestionsAdapter2 extends BaseAdapter {
         }
 
         String title =
-                TextUtils.isEmpty(question.getProblem_title()) ? HtmlUtils.cleanHtml(question.getProblem_description()) :
-                        HtmlUtils.cleanHtml(question.getProblem_title());
+                TextUtils.isEmpty(question.getProblem_title()) ? HtmlUtils.formatHtml(question.getProblem_description()) :
+                        HtmlUtils.formatHtml(question.getProblem_title());
         // Text beginning with an image tag is shown only as "图片"; otherwise everything from the
         // first tag onward becomes "图片", for example "abc<img src=x>" gives "abc图片".
         if (title.startsWith("<img")) {

@@ -12,13 +12,13 @@ import cn.talnono.R;
 
 import app.util.RoundedCornersTransformation;
 
-import app.util.ImageLoader2;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /***
  * 直播间图片
@@ -98,7 +98,7 @@ public class PictureAdapter extends BaseAdapter {
                 removeItem(position,v);
             });
         }
-        ImageLoader2.with(context).load( url).transform(new CenterCrop(context), new RoundedCornersTransformation  (context ,7 )).diskCacheStrategy(DiskCacheStrategy.RESULT).into( holder.picView );
+        Glide.with(context).load( url).transform(new CenterCrop(context), new RoundedCornersTransformation  (context ,7 )).diskCacheStrategy(DiskCacheStrategy.RESULT).into( holder.picView );
         return convertView;
     }
 

@@ -18,9 +18,9 @@ import com.prisavan.activities.ZyAddTeachActivity;
 import com.prisavan.bean.CourseListNew;
 import com.prisavan.view.RoundAnyImageView;
 
-import app.util.ImageLoader2;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists practical courses; the tapped row opens one of three screens chosen by getCourseType().
@@ -76,13 +76,13 @@ public class PracticalClassAdapter2 extends BaseAdapter {
         // A null cover loads the placeholder image directly; a failed URL load falls back to the
         // same image.
         if (courses.get(position).getCoverUrl() != null) {
-            ImageLoader2.with(context)
+            Glide.with(context)
                     .load(courses.get(position).getCoverUrl())
                     .placeholder(R.mipmap.icon_no_image_show)
                     .error(R.mipmap.icon_no_image_show)
                     .into(holder.coverImage);
         } else {
-            ImageLoader2.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
+            Glide.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
         }
 
         // Fields that are null are skipped, so a recycled row shows the previous item's text in

@@ -178,10 +178,10 @@ public class QuestionDetailsAdapter extends BaseAdapter {
             // when the time becomes visible again.
             if (holder.getTimeView().getVisibility() == View.GONE) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DensityUtil2.dp2px(context, 12), DensityUtil2.dp2px(context, 14), DensityUtil2.dp2px(context, 60), 0);
+                params.setMargins(DensityUtil2.dpToPx(context, 12), DensityUtil2.dpToPx(context, 14), DensityUtil2.dpToPx(context, 60), 0);
 
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params2.setMargins(DensityUtil2.dp2px(context, 60), DensityUtil2.dp2px(context, 14), DensityUtil2.dp2px(context, 12), 0);
+                params2.setMargins(DensityUtil2.dpToPx(context, 60), DensityUtil2.dpToPx(context, 14), DensityUtil2.dpToPx(context, 12), 0);
                 holder.getLeftLayout().setLayoutParams(params);
                 holder.getRightLayout().setLayoutParams(params2);
 

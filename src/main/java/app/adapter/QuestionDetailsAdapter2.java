@@ -349,10 +349,10 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
         // 不显示时间时调整左右布局的边距
         if (holder.getTimeTv().getVisibility() == View.GONE) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(DensityUtil2.dp2px(context, 12), DensityUtil2.dp2px(context, 14), DensityUtil2.dp2px(context, 60), 0);
+            lp.setMargins(DensityUtil2.dpToPx(context, 12), DensityUtil2.dpToPx(context, 14), DensityUtil2.dpToPx(context, 60), 0);
 
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp2.setMargins(DensityUtil2.dp2px(context, 60), DensityUtil2.dp2px(context, 14), DensityUtil2.dp2px(context, 12), 0);
+            lp2.setMargins(DensityUtil2.dpToPx(context, 60), DensityUtil2.dpToPx(context, 14), DensityUtil2.dpToPx(context, 12), 0);
 
             holder.getLeftLayout().setLayoutParams(lp);
             holder.getRightLayout().setLayoutParams(lp2);

@@ -104,7 +104,7 @@ public class QuestionListAdapter extends BaseAdapter {
             // exception from decoding or rendering is printed and binding continues.
             if ("0".equals(question.getIsDefault())) {
                 try {
-                    new HtmlImageGetter(context, holder.replyContent, HtmlUtils.decodeHtml(question.getReply_content()), false, false);
+                    new HtmlImageGetter(context, holder.replyContent, HtmlUtils.formatHtml(question.getReply_content()), false, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -138,10 +138,10 @@ public class QuestionListAdapter extends BaseAdapter {
         String mStr;
         // The title is preferred. The description is used only when the title is empty.
         if (TextUtils.isEmpty(question.getProblem_title())) {
-            String question_description = HtmlUtils.decodeHtml(question.getProblem_description());
+            String question_description = HtmlUtils.formatHtml(question.getProblem_description());
             mStr = question_description;
         } else {
-            String question_title = HtmlUtils.decodeHtml(question.getProblem_title());
+            String question_title = HtmlUtils.formatHtml(question.getProblem_title());
             mStr = question_title;
         }
         // A title that opens with an image shows only 图片. Otherwise the text is cut at the first

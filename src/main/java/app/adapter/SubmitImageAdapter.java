@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 import app.util.RoundedCornersTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import app.util.ImageLoader2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 /**
  * Class-level note: the list may end with a "paizhao" placeholder entry, which gets no remove
@@ -96,7 +96,7 @@ public class SubmitImageAdapter extends BaseAdapter {
                 removeItem(position,v);
             });
         }
-        ImageLoader2.with(context).load(item)
+        Glide.with(context).load(item)
                 .placeholder("paizhao".equals(item)?R.mipmap.find_add_img :R.mipmap.default_error)
                 .error(!"paizhao".equals(item)?R.mipmap.default_error:R.mipmap.find_add_img)
                 .transform(new CenterCrop(context),new RoundedCornersTransformation(context,7))

@@ -15,7 +15,7 @@ import com.prisavan.bean.UnionPay;
 import java.util.ArrayList;
 
 import app.util.ResourceIconMapper;
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 public class UnionPayAdapter extends BaseAdapter {
     public Context context;
@@ -65,7 +65,7 @@ public class UnionPayAdapter extends BaseAdapter {
         // The bank code must be non-null, because it is trimmed before the local icon lookup.
         // Trimming keeps stray spaces from missing the mapping. The local icon serves both while
         // loading and when the remote icon fails.
-        ImageLoader2.with(context)
+        Glide.with(context)
                 .load(bank.getIcon())
                 .placeholder(ResourceIconMapper.getBankIcon(bank.getBankcode().trim()))
                 .error(ResourceIconMapper.getBankIcon(bank.getBankcode().trim()))

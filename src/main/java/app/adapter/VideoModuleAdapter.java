@@ -18,6 +18,7 @@ import com.prisavan.view.RoundAnyImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class VideoModuleAdapter extends RecyclerView.Adapter<VideoModuleAdapter.ModuleViewHolder> {
     public List<HomeVideoModuleList> modules = new ArrayList<HomeVideoModuleList>();
@@ -65,7 +66,7 @@ public class VideoModuleAdapter extends RecyclerView.Adapter<VideoModuleAdapter.
         holder.titleView.setText(moduleList.getShortTitle() + "|" +moduleList.getTitle());
         holder.numView.setText(moduleList.getStudyNum() +"人学习");
         // The same default image is shown while loading and when loading fails.
-        app.util.ImageLoader2.with(context).load(moduleList.getCover()).placeholder(R.mipmap.image_default_item_video_module).error(R.mipmap.image_default_item_video_module).into(holder.coverView);
+        Glide.with(context).load(moduleList.getCover()).placeholder(R.mipmap.image_default_item_video_module).error(R.mipmap.image_default_item_video_module).into(holder.coverView);
 
         /**item ll初始化点击事件**/
         holder.itemLayout.setOnClickListener(view -> notifyModuleClick(moduleList, view));

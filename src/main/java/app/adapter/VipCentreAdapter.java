@@ -12,9 +12,9 @@ import cn.talnono.R;
 
 import com.prisavan.bean.VipCentreAllData;
 
-import app.util.ImageLoader2;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class VipCentreAdapter extends BaseAdapter {
 
@@ -34,9 +34,9 @@ public class VipCentreAdapter extends BaseAdapter {
         // Both branches issue the same request, so an empty or null icon is also handed to the
         // loader and shows default_error.
         if (icon != null && icon.length() > 0) {
-            ImageLoader2.with(context).load(icon).error(R.mipmap.default_error).into(course_image_niv);
+            Glide.with(context).load(icon).error(R.mipmap.default_error).into(course_image_niv);
         } else {
-            ImageLoader2.with(context).load(icon).error(R.mipmap.default_error).into(course_image_niv);
+            Glide.with(context).load(icon).error(R.mipmap.default_error).into(course_image_niv);
         }
     }
 

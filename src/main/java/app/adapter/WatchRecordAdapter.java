@@ -13,9 +13,9 @@ import cn.talnono.R;
 
 import com.prisavan.bean.RecordListBean;
 
-import app.util.ImageLoader2;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * 程序的主要功能：直播列表适配器(观看记录)
@@ -82,11 +82,11 @@ public class WatchRecordAdapter
         }
         //绘制每个具体的itemView
         if (live)
-        ImageLoader2.with(context).load(records.get(position).getCoverurl())
+        Glide.with(context).load(records.get(position).getCoverurl())
                 .placeholder(R.mipmap.default_icon_live).error(R.mipmap.default_icon_live)
                 .into(holder.cover);
         else
-            ImageLoader2.with(context).load(records.get(position).getCoverurl())
+            Glide.with(context).load(records.get(position).getCoverurl())
                     .placeholder(R.mipmap.default_icon_video).error(R.mipmap.default_icon_video)
                     .into(holder.cover);
         //视频标题

@@ -189,7 +189,7 @@ public class SoftKeyboardHelper {
         int softInputHeight = getSoftInputHeight();
         if (softInputHeight == 0) {
             softInputHeight = preferences.getInt("soft_input_height",
-                   DensityUtil2.getScreenHeight(activity) / 3);
+                   DensityUtil2.getUsableHeight(activity) / 3);
         }
         // The keyboard is hidden before the panel appears so both are never shown at once.
         hideKeyboard();

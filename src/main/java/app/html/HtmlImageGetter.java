@@ -239,7 +239,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             htmlSpan = Html.fromHtml(HtmlImageGetter.this.htmlSource, HtmlImageGetter.this, getTagHandler());
             SpannableString spannable = new SpannableString(htmlSpan);
             int textSize = largeText ? 18 : 16;
-            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil2.toPx(context, textSize)), 0, htmlSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil2.spToPx(context, textSize)), 0, htmlSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannable);
         }
     }
@@ -311,7 +311,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             htmlSpan = Html.fromHtml(html, HtmlImageGetter.this, getTagHandler());
             SpannableString spannable = new SpannableString(htmlSpan);
             float l = largeText ? 18f : textSize == 0 ? 16f : textSize;
-            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil2.toPx(context, l)), 0, htmlSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil2.spToPx(context, l)), 0, htmlSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannable);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }

@@ -106,33 +106,12 @@ public class CloudApiClient extends HttpApiClient {
 
     }
 
-    // The screens send through this client and read the answer under several names.
-    public static CloudApiClient getClient() {
-        return instance;
-    }
-
     public void sendRequest(ApiRequest request, ApiCallback callback) {
         sendRequest(request.getPath(), request, callback);
     }
 
-    public void send(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-    public void sendAsync(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-    public void sendRequestAsync(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-    public void execute(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-    public void post(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-    public void postAsync(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-    public void enqueue(ApiRequest request, ApiCallback callback) { sendRequest(request, callback); }
-
     public static String readResponse(ApiResponse response, ApiRequest request) throws IOException {
         return formatResponse(request.getPath(), response, request);
     }
-
-    public static String parseResponse(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
-    public static String readBody(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
-    public static String readResult(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
-    public static String readResponseBody(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
-    public static String getResponseBody(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
-    public static String getResponseString(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
-    public static String getBody(ApiResponse response, ApiRequest request) throws IOException { return readResponse(response, request); }
 
 }

@@ -62,7 +62,7 @@ public class BrushQuestionsDialog {
         dialog.show();
         // The layout has to be set after show(), because the window size can be reset when the
         // dialog is shown. Width is a fixed 260 dp, and height wraps the content.
-        dialog.getWindow().setLayout(DensityUtil2.dp2px(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(DensityUtil2.dpToPx(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void dismiss() {

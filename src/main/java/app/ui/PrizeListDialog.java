@@ -39,7 +39,7 @@ import java.util.HashMap;
 import app.util.DensityUtil2;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 底部弹窗-奖品列表
@@ -71,7 +71,7 @@ public class PrizeListDialog extends Dialog{
 		getWindow().getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		layoutParams.height = DensityUtil2.dp2px(context,485);
+		layoutParams.height = DensityUtil2.dpToPx(context,485);
 		getWindow().setAttributes(layoutParams);
 		
 		View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_my_prize_list, null);
@@ -207,7 +207,7 @@ public class PrizeListDialog extends Dialog{
 
 		public final void bindPrizeItem(PrizeViewHolder holder, com.prisavan.bean.MyPrizeBean.List item)
 		{
-			ImageLoader2.
+			Glide.
 			with(context).
 			load(item.getPrizeImg()).
 			into(holder.prizeIv);

@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -568,23 +567,9 @@ public class AppUtils {
 
     }
 
-    /** 价格保留2位小数，如 99.5 → "99.50" */
-    public static String formatPrice(Double price) {
-        return format2Decimals(price);
-    }
 
-    public static String format2Decimal(Double d) { return format2Decimals(d); }
-    public static String priceToString(double price) { return format2Decimals(price); }
-    public static String getCurrentTime(String format) { return formatNow(format); }
-    public static String formatSeconds(int totalSeconds) { return formatClock(totalSeconds); }
 
-    public static boolean setStatusBarDarkFont(Activity activity, boolean dark) {
-        return PermissionUtil.setStatusBarLightMode(activity, dark);
-    }
 
-    public static void setTranslucentStatusBar(Activity activity) {
-        PermissionUtil.setTransparentStatusBar(activity);
-    }
 
     /** 6位数字验证码 */
     public static boolean isVerifyCode(String code) {

@@ -64,7 +64,7 @@ public class CourseEntryController {
 		public void onResponse(final ApiRequest request, ApiResponse response) {
 			try {
 				activity.dismissLoading();
-				String responseString = CloudApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.readResponse(response, request);
 				JSONObject jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				int errcode = jsonObject.optInt("errcode");
 				// A non-zero errcode returns silently, and the loading indicator was already
@@ -129,7 +129,7 @@ public class CourseEntryController {
 			activity.dismissLoading();
 			JSONObject jsonObject = null;
 			try {
-				String responseString = CloudApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.readResponse(response, request);
 				jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				int errcode = jsonObject.optInt("errcode");
 				if (0 != errcode) {
@@ -279,7 +279,7 @@ public class CourseEntryController {
 		// 1.请求考试门类和所属的课程列表
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/course/selectioncenter");
 		request.addParam("type", "multipleclasses", ParamPosition.BODY, false);
-		CloudApiClient.getInstance().send(request, examCategoryCallback);
+		CloudApiClient.getInstance().sendRequest(request, examCategoryCallback);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class CourseEntryController {
 		// 2.根据CategoryId来获取课程
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getcoursebycategory_v3");
 		request.addParam("categoryid", categoryId, ParamPosition.BODY, false);
-		CloudApiClient.getInstance().sendAsync(request, categoryCallback);
+		CloudApiClient.getInstance().sendRequest(request, categoryCallback);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class CourseEntryController {
 			loading.setCancelable(false);
 			loading.show();
 		}
-		CloudApiClient.getInstance().send(request, checkCallback);
+		CloudApiClient.getInstance().sendRequest(request, checkCallback);
 
 	}
 
@@ -372,7 +372,7 @@ public class CourseEntryController {
 		public void onResponse(ApiRequest request, ApiResponse response) {
 			dismissDialog();
 			try {
-				String responseString = CloudApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.readResponse(response, request);
 				JSONObject jsonObject;
 				jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				final int errCode = jsonObject.optInt("errcode");
@@ -461,7 +461,7 @@ public class CourseEntryController {
 				e.printStackTrace();
 			}
 		}
-		CloudApiClient.getInstance().sendAsync(request, supplementCallback);
+		CloudApiClient.getInstance().sendRequest(request, supplementCallback);
 	}
 
 	private class SupplementCheckCallback implements ApiCallback {
@@ -485,7 +485,7 @@ public class CourseEntryController {
 				dialog.dismiss();
 			}
 			try {
-				String responseString = CloudApiClient.getResponseBody(response, request);
+				String responseString = CloudApiClient.readResponse(response, request);
 				JSONObject jsonObject;
 				jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 				int errCode = jsonObject.optInt("errcode");

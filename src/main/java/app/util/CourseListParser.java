@@ -72,12 +72,12 @@ public class CourseListParser {
 				request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
 				request.addParam("pagesize", "100", ParamPosition.BODY, false);
 				request.addParam("pagecurrent", "2", ParamPosition.BODY, false);
-				CloudApiClient.getInstance().send(request, new ApiCallback() {
+				CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 					@Override
 					public void onResponse(ApiRequest request, ApiResponse response) {
 						try {
-							String responseString = CloudApiClient.getResponseBody(response, request);
+							String responseString = CloudApiClient.readResponse(response, request);
 							JSONObject jsonObject = new JSONObject(URLDecoder.decode(responseString, "utf-8"));
 							int errCode = jsonObject.optInt("errcode");
 							// A failed second page is silently dropped, and only the first page

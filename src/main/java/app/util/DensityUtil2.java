@@ -105,18 +105,6 @@ public class DensityUtil2 {
         return (int) (scale * spValue + 0.5f);
     }
 
-    // Other names the screens use for the conversions and filters above
-    public static int dip2px(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int dp2px(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int dipToPx(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int toPixels(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int px2dip(Context context, float pxValue) { return pxToDp(context, pxValue); }
-    public static int toPx(Context context, float spValue) { return spToPx(context, spValue); }
-    public static int getScreenHeight(Activity act) { return getUsableHeight(act); }
-    public static InputFilter[] getNameFilters(Context context) { return createChineseFilter(context); }
-    public static InputFilter[] getLengthFilters(Context context) { return createNameFilters(context); }
-    public static InputFilter[] getAddressFilters(Context context) { return createSymbolFilter(context); }
-
     /** normal 为平时的颜色，pressed 为按下时的颜色 */
     public static ColorStateList createColorStateList(int normal, int pressed) {
         return new ColorStateList(

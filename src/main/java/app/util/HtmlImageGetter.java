@@ -10,9 +10,9 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
 
-import app.util.ImageLoader2;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 
 public class HtmlImageGetter implements Html.ImageGetter {
 
@@ -55,7 +55,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         // replaces the field, so it points only to the most recent image.
         drawable = new CachedBitmapDrawable();
 
-        ImageLoader2.with(mContext).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 drawable.bitmap = resizeBitmap(bitmap);

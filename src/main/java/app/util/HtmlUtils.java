@@ -17,11 +17,4 @@ public class HtmlUtils {
                 .replace("&nbsp;", " ")
                 .replace("&amp;", "&");
     }
-
-    public static String decodeHtml(String html) { return formatHtml(html); }
-    public static String toHtml(String html) { return formatHtml(html); }
-    public static String format(String html) { return formatHtml(html); }
-    public static String cleanHtml(String html) { return formatHtml(html); }
-    public static String stripHtml(String html) { return formatHtml(html); }
-    public static String wrapHtml(String html) { return formatHtml(html); }
 }

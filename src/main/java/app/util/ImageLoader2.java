@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import cn.talnono.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
 /**
  * 图片加载框架封装
@@ -26,12 +25,5 @@ public class ImageLoader2 {
 
     }
 
-    /** Glide 的请求入口，调用方接着 load(url)...into(view) */
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
-    }
 
-    public static RequestManager load(Context context) {
-        return with(context);
-    }
 }

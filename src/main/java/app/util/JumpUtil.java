@@ -110,7 +110,7 @@ public class JumpUtil {
             showToastRes(context, R.string.unknown_error);
             return;
         }
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             showToastRes(context, R.string.network_error);
             return;
         }

@@ -90,7 +90,7 @@ public class LogUploader {
 
             // 客户端Ip
              try {
-                 dataObject.put("clientIp", NetworkUtils2.getClientIp());
+                 dataObject.put("clientIp", NetworkUtils2.getIpAddress());
              } catch (Exception e) {
                  e.printStackTrace();
              }

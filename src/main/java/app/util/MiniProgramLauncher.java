@@ -77,7 +77,4 @@ public class MiniProgramLauncher {
         }
     }
 
-    public static void open(BaseApiActivity activity, String path, String miniProgramType) {
-        launchMiniProgram(activity, path, miniProgramType);
-    }
 }

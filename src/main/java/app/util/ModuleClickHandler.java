@@ -330,7 +330,7 @@ public class ModuleClickHandler {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String json = CloudApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     final String msg = result.optString("errmsg");
@@ -415,7 +415,7 @@ public class ModuleClickHandler {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String json = CloudApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     // This response is URL-decoded as UTF-8 before JSON parsing; the other
                     // handlers parse the raw text.
                     JSONObject result = new JSONObject(URLDecoder.decode(json, "utf-8"));
@@ -479,7 +479,7 @@ public class ModuleClickHandler {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 activity.dismissLoading();
                 try {
-                    String json = CloudApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     final String msg = result.optString("errmsg");
@@ -548,7 +548,7 @@ public class ModuleClickHandler {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 activity.dismissLoading();
                 try {
-                    String json = CloudApiClient.parseResponse(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     int errcode = result.optInt("errcode");
                     if (errcode == 0) {

@@ -49,7 +49,7 @@ public class OnlineStatusTask extends PeriodicTask {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse response) {
                 try {
-                    String result = CloudApiClient.readBody(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("errcode");
                     if (code == 40057) {
@@ -114,7 +114,7 @@ public class OnlineStatusTask extends PeriodicTask {
         apiRequest2.addParam("uid", App.getAccount(activity).getUid(), ParamPosition.BODY, false);
         apiRequest2.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         apiRequest2.addParam("type", this.statusType, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().post(apiRequest2, createCallback());
+        CloudApiClient.getInstance().sendRequest(apiRequest2, createCallback());
     }
 
 }

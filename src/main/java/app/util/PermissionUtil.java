@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 /**
  * 状态栏工具：状态栏颜色、浅色模式（深色文字）、全屏与沉浸式。
- * The screens call the same few operations under many names; each name below is one of them.
  */
 public class PermissionUtil {
 
@@ -84,54 +83,4 @@ public class PermissionUtil {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
-
-    // Other names the screens use for the colour setting
-    public static void requestPermission(Activity activity, int color) { setStatusBarColor(activity, color); }
-    public static void request(Activity activity, int color) { setStatusBarColor(activity, color); }
-    public static void requestPermissions(Activity activity, int color) { setStatusBarColor(activity, color); }
-    public static void requestExternalStoragePermission(Activity activity, int color) { setStatusBarColor(activity, color); }
-    public static void setWindowFlags(Activity activity, int color) { setStatusBarColor(activity, color); }
-
-    // Other names for the light-mode setting
-    public static boolean setLightStatusBar(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean checkPermission(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean checkPermissions(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean hasPermission(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean hasStatusBarPermission(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean isGranted(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean check(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean requestPermission(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean requestAll(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setRequired(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarDarkText(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarTextDark(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setDarkStatusBarText(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean trySetDarkStatusBarText(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setDarkStatusText(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setDarkStatusBar(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarDark(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarDarkFont(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarDarkMode(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarDarkIcons(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarDarkTheme(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarMode(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBarColorMode(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean setStatusBar(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean applyStatusBar(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean applyStatusBarMode(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-    public static boolean applyStatusBarStyle(Activity activity, boolean dark) { return setStatusBarLightMode(activity, dark); }
-
-    // Other names for showing/hiding the status bar
-    public static boolean setSystemUiVisible(Activity activity, boolean visible) { return setStatusBarVisible(activity, visible); }
-    public static boolean makeActivityFull(Activity activity, boolean visible) { return setStatusBarVisible(activity, visible); }
-    public static void hideStatusBar(Activity activity) { setStatusBarVisible(activity, false); }
-    public static void hideSystemUI(Activity activity) { hideSystemUi(activity); }
-    public static void hideNavigationBar(Activity activity) { hideSystemUi(activity); }
-    public static void setNavigationBarHidden(Activity activity) { hideSystemUi(activity); }
-
-    // Other names for the transparent status bar
-    public static void setTranslucentStatusBar(Activity activity) { setTransparentStatusBar(activity); }
-    public static void applyStatusBar(Activity activity) { setTransparentStatusBar(activity); }
-    public static void request(Activity activity) { setTransparentStatusBar(activity); }
-    public static void check(Activity activity) { setTransparentStatusBar(activity); }
 }

@@ -69,7 +69,7 @@ public class RelearnCourse {
         request.addParam("ksacpassword", "", ParamPosition.BODY, false);
         request.addParam("nextexamtime", "", ParamPosition.BODY, false);
         request.addParam("coursetype", "", ParamPosition.BODY, false);
-        CloudApiClient.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 e.printStackTrace();
@@ -78,7 +78,7 @@ public class RelearnCourse {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 try {
-                    String result = CloudApiClient.readBody(apiResponse, apiRequest);
+                    String result = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject json = new JSONObject(result);
                     final String message = json.optString("errmsg");
                     activity.messageHandler.post(new Runnable() {

@@ -97,7 +97,7 @@ public class ReminderTask extends PeriodicTask {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse response) {
                 try {
-                    String result = CloudApiClient.readBody(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     final JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("errcode");
                     final String message = jsonObject.optString("errmsg");
@@ -150,7 +150,7 @@ public class ReminderTask extends PeriodicTask {
         request.addParam("times", String.valueOf(time), ParamPosition.BODY, false);
         request.addParam("type", remindType, ParamPosition.BODY, false);
         lastTime = System.currentTimeMillis();
-        CloudApiClient.getInstance().post(request, createCallback());
+        CloudApiClient.getInstance().sendRequest(request, createCallback());
     }
 
     @Override

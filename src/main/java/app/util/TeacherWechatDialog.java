@@ -20,7 +20,7 @@ import android.widget.Toast;
 import app.ui.CustomToast;
 import cn.talnono.R;
 import com.prisavan.activities.BaseApiActivity;
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 我的班主任弹窗
@@ -105,7 +105,7 @@ public class TeacherWechatDialog extends Dialog {
         // Runs after the views are found; a null wechatId shows up as the text "null" here, while
         // a tap on the add button reports it as empty.
         wechatView.setText("微信号：" + wechatId);
-        ImageLoader2.with(context).load(qrUrl).into(qrImage);
+        Glide.with(context).load(qrUrl).into(qrImage);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
     }

@@ -123,7 +123,7 @@ public class UnitListLoader {
             new ApiRequest(HttpMethod.POST_FORM, "/getunit_v2");
             ApiRequest request = buildBaseRequest("/getunit_v2");
             request.addParam("from", "androidapp", ParamPosition.BODY, false);
-            CloudApiClient.getInstance().postAsync(request, unitCallback);
+            CloudApiClient.getInstance().sendRequest(request, unitCallback);
         }
     }
 
@@ -140,7 +140,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        CloudApiClient.getInstance().postAsync(request, collectUnitCallback);
+        CloudApiClient.getInstance().sendRequest(request, collectUnitCallback);
     }
 
     //获取错题列表
@@ -156,7 +156,7 @@ public class UnitListLoader {
         }
         // The wrong-question list reuses collectUnitCallback. Both responses must keep their units
         // under "list", with "id", "title" and "quecount".
-        CloudApiClient.getInstance().postAsync(request, collectUnitCallback);
+        CloudApiClient.getInstance().sendRequest(request, collectUnitCallback);
     }
 
     //获取已做章节列表
@@ -168,7 +168,7 @@ public class UnitListLoader {
         request.addParam("uid", App.getAccount(activity).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", "6", ParamPosition.BODY, false);
-        CloudApiClient.getInstance().postAsync(request, learnedUnitCallback);
+        CloudApiClient.getInstance().sendRequest(request, learnedUnitCallback);
     }
 
 
@@ -178,7 +178,7 @@ public class UnitListLoader {
         activity.showLoading(false);
         new ApiRequest(HttpMethod.POST_FORM, "/getsonnodelist");
         ApiRequest request = buildBaseRequest("/getsonnodelist");
-        CloudApiClient.getInstance().postAsync(request, subNodeCallback);
+        CloudApiClient.getInstance().sendRequest(request, subNodeCallback);
     }
 
     /**
@@ -224,7 +224,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        CloudApiClient.getInstance().postAsync(request, lastPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, lastPaperCallback);
     }
 
     /**
@@ -234,7 +234,7 @@ public class UnitListLoader {
         new ApiRequest(HttpMethod.POST_FORM, "/getlastpaper");
         ApiRequest request = buildBaseRequest("/getlastpaper");
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(learnType,currentUnit), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().postAsync(request, lastPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, lastPaperCallback);
     }
 
     /**
@@ -256,7 +256,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        CloudApiClient.getInstance().postAsync(request, recordPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, recordPaperCallback);
     }
 
     /**
@@ -277,7 +277,7 @@ public class UnitListLoader {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        CloudApiClient.getInstance().postAsync(request, newPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, newPaperCallback);
     }
 
     /**
@@ -316,7 +316,7 @@ public class UnitListLoader {
         if(TextUtils.equals(learnType,"7")) {
             request.addParam("questionnumber", "0", ParamPosition.BODY, false);
         }
-        CloudApiClient.getInstance().postAsync(request, newPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, newPaperCallback);
     }
 
     /**
@@ -330,7 +330,7 @@ public class UnitListLoader {
         request.addParam("paperid", paperId, ParamPosition.BODY, false);
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(learnType,currentUnit), ParamPosition.BODY, false);
         showDialog("正在为您私人定制题库",false);
-        CloudApiClient.getInstance().postAsync(request, recordPaperCallback);
+        CloudApiClient.getInstance().sendRequest(request, recordPaperCallback);
     }
 
     /**
@@ -348,7 +348,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = CloudApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResponse(response, request);
                 retjson = URLDecoder.decode(retjson, "utf-8");
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
@@ -409,7 +409,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = CloudApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResponse(response, request);
                 retjson = URLDecoder.decode(retjson, "utf-8");
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
@@ -509,7 +509,7 @@ public class UnitListLoader {
             activity.dismissLoading();
 
             try {
-                String retjson = CloudApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResponse(response, request);
                 retjson = URLDecoder.decode(retjson, "utf-8");
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
@@ -560,7 +560,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = CloudApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResponse(response, request);
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
                 String errmsg = resultObj.optString("errmsg");
@@ -607,7 +607,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest request, ApiResponse response) {
             activity.dismissLoading();
             try {
-                String retjson = CloudApiClient.readResult(response, request);
+                String retjson = CloudApiClient.readResponse(response, request);
                 JSONObject resultObj = new JSONObject(retjson);
                 final String errmsg = resultObj.optString("errmsg");
                 final int errcode = resultObj.optInt("errcode");
@@ -729,7 +729,7 @@ public class UnitListLoader {
             // leaves the non-cancelable dialog open.
             dismissDialog();
             try {
-                final String retjson = CloudApiClient.readResult(response, arg0);
+                final String retjson = CloudApiClient.readResponse(response, arg0);
                 JSONObject json = new JSONObject(retjson);
                 final String errmsg = json.optString("errmsg");
                 App app = App.getInstance();
@@ -775,7 +775,7 @@ public class UnitListLoader {
         public void onResponse(ApiRequest arg0, ApiResponse response) {
             dismissDialog();
             try {
-                final String retjson = CloudApiClient.readResult(response, arg0);
+                final String retjson = CloudApiClient.readResponse(response, arg0);
 
                 JSONObject json = new JSONObject(retjson);
                 final int errcode = json.optInt("errcode");

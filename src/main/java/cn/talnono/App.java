@@ -474,7 +474,7 @@ public class App extends MultiDexApplication {
         // effect.
         request = ApiRequestFactory.create("/refreshsession");
         request.addParam("sessionid", sessionid, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, callback);
+        CloudApiClient.getInstance().sendRequest(request, callback);
     }
 
     private Timer sessionTimer;

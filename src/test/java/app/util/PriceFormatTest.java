@@ -16,11 +16,11 @@ public class PriceFormatTest {
 
     @Test
     public void pricesAlwaysCarryTwoDecimals() {
-        assertEquals("99.50", AppUtils.formatPrice(99.5));
-        assertEquals("298.00", AppUtils.formatPrice(298.0));
-        assertEquals("0.00", AppUtils.formatPrice(0.0));
-        assertEquals("0.10", AppUtils.formatPrice(0.1 + 0.2 - 0.2));
-        assertEquals("1234.57", AppUtils.formatPrice(1234.567));
+        assertEquals("99.50", AppUtils.format2Decimals(99.5));
+        assertEquals("298.00", AppUtils.format2Decimals(298.0));
+        assertEquals("0.00", AppUtils.format2Decimals(0.0));
+        assertEquals("0.10", AppUtils.format2Decimals(0.1 + 0.2 - 0.2));
+        assertEquals("1234.57", AppUtils.format2Decimals(1234.567));
     }
 
     @Test

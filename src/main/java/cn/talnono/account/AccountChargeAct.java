@@ -110,7 +110,7 @@ public class AccountChargeAct extends BaseActivity implements TextWatcher, View.
                     intent.putExtra("accountRecharge", true);
                     // The payment screen gets the amount as a formatted string, not as the raw
                     // double.
-                    intent.putExtra("orderprice", AppUtils.formatPrice(d));
+                    intent.putExtra("orderprice", AppUtils.format2Decimals(d));
                     startActivity(intent);
                 } catch (Exception e) {
                     showMessage("请填写正确的金额");

@@ -294,7 +294,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("source", "1", ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().postAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -312,7 +312,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String result = CloudApiClient.getBody(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
 
                     JSONObject json = new JSONObject(result);
                     final int code = json.optInt("errcode");
@@ -447,7 +447,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
         request.addParam("wx_nickname", Base64.encodeToString(wxNickname.getBytes(), Base64.NO_WRAP), ParamPosition.BODY, false);
         request.addParam("wx_headimage", headImageUrl, ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().postAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -458,7 +458,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.getBody(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     final JSONObject json = new JSONObject(result);
                     handler.post(new Runnable() {
                         @Override

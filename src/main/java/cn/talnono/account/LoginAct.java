@@ -105,8 +105,8 @@ public class LoginAct extends BaseActivity implements OnClickListener {
     @Override
     public void initWindow() {
         super.initWindow();
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestExternalStoragePermission(LoginAct.this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(LoginAct.this, 1426063360);
         }
     }
 
@@ -213,7 +213,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
         request.addParam("wx_headimage", headImage, ParamPosition.BODY, false);
         final String strEncodeNick = Base64.encodeToString(nick.getBytes(), Base64.NO_WRAP);
         request.addParam("wx_nickname", strEncodeNick, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest arg0, Exception arg1) {
@@ -224,7 +224,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
             public void onResponse(ApiRequest arg0, ApiResponse arg1) {
                 try {
                     dismissLoading();
-                    final String json = CloudApiClient.getResponseString(arg1, arg0);
+                    final String json = CloudApiClient.readResponse(arg1, arg0);
                     JSONObject jsonObject = new JSONObject(json);
                     if ("-1".equals(jsonObject.optString("errcode"))) {
                         Intent intent = new Intent(appContext, SMSBindingWeChatAct.class);
@@ -564,7 +564,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
         ApiRequest request = ApiRequestFactory.create(this, "/applogin");
         request.addParam("user", username, ParamPosition.BODY, false);
         request.addParam("pwd", CipherUtil.encrypt(password, AppKeys.pwdKey), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest arg0, Exception arg1) {
@@ -579,7 +579,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
             @Override
             public void onResponse(ApiRequest arg0, ApiResponse arg1) {
                 try {
-                    final String json = CloudApiClient.getResponseString(arg1, arg0);
+                    final String json = CloudApiClient.readResponse(arg1, arg0);
                     final JSONObject jsonObject = new JSONObject(json);
                     int errcode = jsonObject.optInt("errcode");
                     if (errcode == 0) {
@@ -643,7 +643,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                 } catch (Exception e) {
                     Logger.warn(activityName, e.getMessage());
                     try {
-                        CloudApiClient.getResponseString(arg1, arg0);
+                        CloudApiClient.readResponse(arg1, arg0);
                         messageHandler.post(new Runnable() {
 
                             @Override

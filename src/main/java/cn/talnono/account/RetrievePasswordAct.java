@@ -255,7 +255,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 	private void findAccount(String username) {
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM,"/finduser");
 		request.addParam("username", username, ParamPosition.BODY, false);
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			// Network failures of the lookup are ignored, so the user sees no message and no code
 			// is sent.
 			@Override
@@ -264,7 +264,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String bodyStr = CloudApiClient.readBody(response, request);
+					String bodyStr = CloudApiClient.readResponse(response, request);
 					final JSONObject json = new JSONObject(bodyStr);
 					int code = json.optInt("errcode");
 					// On success message 0 makes the handler send the SMS code, so the code
@@ -388,7 +388,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM,"/checkcode");
 		request.addParam("code", code, ParamPosition.BODY, false);
 		request.addParam("infoid", infoId, ParamPosition.BODY, false);
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				handler.post(new Runnable() {
@@ -401,7 +401,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String bodyStr = CloudApiClient.readBody(response, request);
+					String bodyStr = CloudApiClient.readResponse(response, request);
 					JSONObject json = new JSONObject(bodyStr);
 					int code = json.optInt("errcode");
 					if(code == 0){

@@ -90,8 +90,8 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
     @Override
     public void initWindow() {
         super.initWindow();
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -241,7 +241,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         apiRequest.addParam("from", "androidapp", ParamPosition.BODY, false);
-        apiRequest.addParam("ip", NetworkUtils2.getLocalIp(), ParamPosition.BODY, false);
+        apiRequest.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
 
 
         String nonce = AppUtils.randomCode();
@@ -261,7 +261,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
         apiRequest.addParam("wx_nickname", nick, ParamPosition.BODY, false);
         apiRequest.addParam("appid", AppKeys.wxAppId, ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().execute(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -282,7 +282,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
                 dismissLoading();
                 try {
                     String resultString = CloudApiClient
-                            .parseResponse(response, request);
+                            .readResponse(response, request);
                     JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
                     // On a non-zero errcode nothing is shown and the token stays unset, so steps 2
@@ -326,7 +326,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
         apiRequest.addParam("mobile", mobile, ParamPosition.BODY, false);
 
 
-        CloudApiClient.getInstance().execute(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -345,7 +345,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String resultString = CloudApiClient.parseResponse(response, request);
+                    String resultString = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
                     json.optString("");
@@ -432,7 +432,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
         apiRequest.addParam("signature", buildSignature(AppKeys.token, timestamp, nonce), ParamPosition.BODY, false);
         apiRequest.addParam("logintype", "yzm", ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().execute(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -453,7 +453,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
                 dismissLoading();
                 try {
                     String resultString = CloudApiClient
-                            .parseResponse(response, request);
+                            .readResponse(response, request);
                     final JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
                     json.optString("errmsg");

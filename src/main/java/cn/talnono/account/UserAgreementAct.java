@@ -55,8 +55,8 @@ public class UserAgreementAct extends BaseActivity {
     @Override
     public void initWindow() {
         super.initWindow();
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

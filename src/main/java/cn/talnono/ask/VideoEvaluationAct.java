@@ -280,7 +280,7 @@ public class VideoEvaluationAct extends BaseActivity implements View.OnClickList
                 // A body that cannot be parsed as JSON is only logged; the user sees no message
                 // and the page stays open.
                 try {
-                    final String result = CloudApiClient.getResponseBody(response, mRequest);
+                    final String result = CloudApiClient.readResponse(response, mRequest);
                     final JSONObject json = new JSONObject(result);
                     final String errmsg = json.optString("errmsg");
                     final int errcode = json.optInt("errcode");

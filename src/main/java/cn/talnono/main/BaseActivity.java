@@ -124,8 +124,8 @@ public class BaseActivity extends FragmentActivity {
   }
 
   public void initWindow() {
-    PermissionUtil.requestAll(BaseActivity.this, false);
-    PermissionUtil.check(this);
+    PermissionUtil.setStatusBarLightMode(BaseActivity.this, false);
+    PermissionUtil.setTransparentStatusBar(this);
   }
 
   @Override
@@ -254,13 +254,13 @@ public class BaseActivity extends FragmentActivity {
         // requestApiFull call, so overlapping requests of different types can be parsed with the
         // wrong client. An unknown type leaves result null and the JSONObject constructor throws.
         if (TextUtils.equals("api", apiType)) {
-          result = CloudApiClient.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         } else if (TextUtils.equals("javaapi", apiType)) {
-          result = CloudApiClient.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         } else if (TextUtils.equals("saapi", apiType)) {
-          result = CloudApiClient.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         } else if (TextUtils.equals("ytkapi", apiType)){
-          result = CloudApiClient.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         }
 
         // Parsing happens on the callback thread; only the posted Runnable touches UI and the
@@ -531,15 +531,15 @@ public class BaseActivity extends FragmentActivity {
     apiType = apiTypeParam;
 
     if (TextUtils.equals(apiTypeParam, "javaapi")) {
-      CloudApiClient.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
 
     } else if (TextUtils.equals(apiTypeParam, "api")) {
-      CloudApiClient.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
 
     } else if (TextUtils.equals(apiTypeParam, "saapi")) {
-      CloudApiClient.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
     } else if (TextUtils.equals(apiTypeParam, "ytkapi")) {
-      CloudApiClient.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
     }
 
   }

@@ -1344,13 +1344,13 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         apiRequest.addParam("courseid", String.valueOf(HomeFragment.currentCourse.getCourseId()),
                 ParamPosition.BODY, false);
         showLoading(false);
-        CloudApiClient.getInstance().send(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 hideLoading();
 
                 try {
-                    String result = CloudApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(result);
                     int status = json.optInt("errcode");
                     String errmsg = json.optString("errmsg");
@@ -1401,7 +1401,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
         showLoading(false);
 
-        CloudApiClient.getInstance().send(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
 
             @Override
             public void onResponse(ApiRequest arg0, ApiResponse arg1) {
@@ -1410,7 +1410,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                 categoryCourses.clear();
                 try {
                     // The response body is URL-decoded as UTF-8 before it is parsed as JSON.
-                    String result = URLDecoder.decode(CloudApiClient.parseResponse(arg1, arg0), "utf-8");
+                    String result = URLDecoder.decode(CloudApiClient.readResponse(arg1, arg0), "utf-8");
                     Logger.debug(getClass().getSimpleName(), "URLDecoder:" + result);
 
                     JSONObject json = new JSONObject(result);
@@ -1571,7 +1571,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
         apiRequest.addParam("channelnumber", selectedLivePreview.getChannelNumber(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().send(apiRequest,
+        CloudApiClient.getInstance().sendRequest(apiRequest,
                 new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest arg0, Exception arg1) {
@@ -1591,7 +1591,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     public void onResponse(ApiRequest arg0, ApiResponse arg1) {
                         hideLoading();
                         try {
-                            String result = CloudApiClient.parseResponse(arg1, arg0);
+                            String result = CloudApiClient.readResponse(arg1, arg0);
                             JSONObject json = new JSONObject(result);
                             // All shared fields are reset before parsing, so values from an
                             // earlier preview cannot leak into this room.

@@ -99,7 +99,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
             dismissLoading();
 
             try {
-                String json = CloudApiClient.getResponseBody(response, request);
+                String json = CloudApiClient.readResponse(response, request);
 
                 JSONObject jsonObject = new JSONObject(json);
                 int errCode = jsonObject.optInt("errcode");
@@ -162,7 +162,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
             dismissLoading();
 
             try {
-                String json = CloudApiClient.getResponseBody(response, request);
+                String json = CloudApiClient.readResponse(response, request);
 
                 JSONObject jsonObject = new JSONObject(json);
                 final String errMsg = jsonObject.optString("errmsg");
@@ -206,7 +206,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
             dismissLoading();
 
             try {
-                String json = CloudApiClient.getResponseBody(response, request);
+                String json = CloudApiClient.readResponse(response, request);
 
                 JSONObject jsonObject = new JSONObject(json);
                 int errCode = jsonObject.optInt("errcode");
@@ -287,7 +287,7 @@ public class DoExerciseAct extends BaseActivity implements TypeChooseDialog.Type
 
                 try {
 
-                    String jsonString = CloudApiClient.getResponseBody(response, request);
+                    String jsonString = CloudApiClient.readResponse(response, request);
 
                     JSONObject jsonObject = new JSONObject(jsonString);
                     JSONArray arrUnitList = jsonObject.optJSONArray("unitlist");

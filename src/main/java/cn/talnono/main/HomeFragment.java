@@ -645,7 +645,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
         ApiRequest aReq = new ApiRequest(HttpMethod.POST_FORM, "/video/getModuleVideoSource");
         aReq.addParam("module", lastHistory.getLearntype(), ParamPosition.BODY, false);
         aReq.addParam("courseid", String.valueOf(currentCourse.getCourseId()), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().execute(aReq, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(aReq, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 hideLoading();

@@ -414,7 +414,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 		LinearLayout linearLayout = (LinearLayout) liveTabLayout.getChildAt(0);
 		linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 		linearLayout.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
-		linearLayout.setDividerPadding(DensityUtil2.dip2px(context, 10));
+		linearLayout.setDividerPadding(DensityUtil2.dpToPx(context, 10));
 	}
 
 	private void initAdapters() {
@@ -610,7 +610,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 				// previous lecture's values.
 				hideLoading();
 				try {
-					String string = CloudApiClient.parseResponse(apiResponse, apiRequest);
+					String string = CloudApiClient.readResponse(apiResponse, apiRequest);
 					JSONObject json = new JSONObject(string);
 					liveState = "";
 					videoCode = "";

@@ -175,7 +175,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 		LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
 		linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 		linearLayout.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
-		linearLayout.setDividerPadding(DensityUtil2.dip2px(this, 10.0F));
+		linearLayout.setDividerPadding(DensityUtil2.dpToPx(this, 10.0F));
 
 		emptyView = (RelativeLayout) findViewById(R.id.relayout_live);
 		timeListView = (ListView) findViewById(R.id.listview_time);
@@ -501,7 +501,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, final Exception e) {
 				handler.post(new Runnable() {
@@ -519,7 +519,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String result = CloudApiClient.getResponseBody(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject json = new JSONObject(result);
 					// These are cleared before each response is parsed, so a failed or errored
 					// reply cannot reopen the previous session with old values.

@@ -76,8 +76,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
     public void initWindow() {
         super.initWindow();
 
-        if (!PermissionUtil.isGranted(this, true))
-            PermissionUtil.request(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true))
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
 
     }
 
@@ -182,7 +182,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                     Base64.encodeToString(wxNickname.getBytes(), Base64.NO_WRAP), ParamPosition.BODY, false);
         }
         CloudApiClient apiClient = null;
-        apiClient.getClient().sendAsync(request, new ApiCallback() {
+        apiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest arg0, Exception e) {
@@ -362,7 +362,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         request.addParam("wx_nickname", encodeName, ParamPosition.BODY, false);
 
         CloudApiClient apiClient = null;
-        apiClient.getClient().sendAsync(request, new ApiCallback() {
+        apiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 

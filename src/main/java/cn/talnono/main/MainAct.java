@@ -232,7 +232,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = CloudApiClient.readBody(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					JSONObject json = new JSONObject(res);
 					int errcode = json.optInt("errcode", -1);
 					// A missing nickname or a non-zero errcode leaves the stored nickname
@@ -269,7 +269,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = CloudApiClient.readBody(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					JSONObject json = new JSONObject(res);
 					// linkman and address arrive URL-encoded and are decoded as UTF-8; the other
 					// fields are stored as received.
@@ -364,7 +364,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = CloudApiClient.readBody(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					JSONObject json = new JSONObject(res);
 					int errcode = json.optInt("errcode");
 					if (errcode == 0) {
@@ -400,7 +400,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 				} catch (JSONException e) {
 					e.printStackTrace();
 					try {
-						CloudApiClient.readBody(response, request);
+						CloudApiClient.readResponse(response, request);
 					} catch (IOException e2) {
 						e2.printStackTrace();
 					}
@@ -819,7 +819,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 				// Cleared as soon as any response arrives, before the body is checked.
 				allCourses.clear();
 				try {
-					String should_be_json = CloudApiClient.readBody(response, request);
+					String should_be_json = CloudApiClient.readResponse(response, request);
 					// The whole body is URL-decoded as UTF-8 before JSON parsing.
 					String json = URLDecoder.decode(should_be_json, "utf-8");
 					Logger.info(this.getClass().getSimpleName(), "URLDecoder:" + json);
@@ -986,7 +986,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					dismissLoading();
 					try {
-						String res = CloudApiClient.readBody(response, request);
+						String res = CloudApiClient.readResponse(response, request);
 						JSONObject json = new JSONObject(URLDecoder.decode(res, "utf-8"));
 						int errcode = json.optInt("errcode");
 						if (errcode == 0) {
@@ -1143,7 +1143,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = CloudApiClient.readBody(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					final JSONObject json = new JSONObject(URLDecoder.decode(res, "utf-8"));
 					final int errcode = json.optInt("errcode");
 					messageHandler.post(new Runnable() {

@@ -82,7 +82,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 	public void initWindow() {
 		super.initWindow();
 
-		if (!PermissionUtil.hasPermission(this, true)) PermissionUtil.requestPermission(this, 1426063360);
+		if (!PermissionUtil.setStatusBarLightMode(this, true)) PermissionUtil.setStatusBarColor(this, 1426063360);
 	}
 
 	private void findViews() {
@@ -241,7 +241,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 		ApiRequest request2 = new ApiRequest(HttpMethod.POST_FORM, "/checkyzmlogin");
 		request2 = ApiRequestFactory.create(this, "/checkyzmlogin");
 		request2.addParam("mobile", phoneNumber, ParamPosition.BODY, false);
-		request2.addParam("ip", NetworkUtils2.getIp(), ParamPosition.BODY, false);
+		request2.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
 		request2.addParam("from", "androidapp", ParamPosition.BODY, false);
 		try {
 			request2.addParam("market", String.valueOf(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BANGKAO_CHANNEL")), ParamPosition.BODY, false);

@@ -145,7 +145,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                     public void onResponse(ApiRequest oriRequest, ApiResponse response) {
                         hideLoading();
                         try {
-                            final String responseStr = CloudApiClient.parseResponse(response, oriRequest);
+                            final String responseStr = CloudApiClient.readResponse(response, oriRequest);
                             JSONObject jobj = new JSONObject(responseStr);
                             final int errcode = jobj.optInt("errcode");
                             final String errmsg = jobj.optString("errmsg");
@@ -258,7 +258,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
         // Pages hold 10 items. pageIndex is 1-based.
         request.addParam("pagesize", "10".toString(), ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().sendRequestAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 hideLoading();
@@ -289,7 +289,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.O
                 int count = 0;
                 List<StudyHistory> result = new ArrayList<StudyHistory>();
                 try {
-                    final String responseStr = CloudApiClient.parseResponse(response, request);
+                    final String responseStr = CloudApiClient.readResponse(response, request);
                     JSONObject jobj = new JSONObject(responseStr);
                     int errcode = jobj.optInt("errcode");
                     final String errmsg = jobj.optString("errmsg");

@@ -230,7 +230,7 @@ public class VideoListAct extends BaseActivity
 			public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 				VideoListAct.this.dismissLoading();
 				try {
-					String responseInfo = CloudApiClient.parseResponse(apiResponse, apiRequest);
+					String responseInfo = CloudApiClient.readResponse(apiResponse, apiRequest);
 					JSONObject jsonObject = new JSONObject(responseInfo);
 					if(jsonObject.optInt("errcode") == 0){
 						final int videoSource = jsonObject.optInt("videosource");

@@ -469,7 +469,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 	private void checkBinding(String unionId) {
 		com.alibaba.cloudapi.sdk.model.ApiRequest request  = new com.alibaba.cloudapi.sdk.model.ApiRequest(com.alibaba.cloudapi.sdk.enums.HttpMethod.POST_FORM, "/checkBingBkwStudyInfo");
         request.addParam("unionID", unionId, com.alibaba.cloudapi.sdk.enums.ParamPosition.BODY, false);
-        CloudApiClient.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest request, Exception e) {
             	dismissLoading();
@@ -479,7 +479,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
             public void onResponse(com.alibaba.cloudapi.sdk.model.ApiRequest request, com.alibaba.cloudapi.sdk.model.ApiResponse response) {
             	dismissLoading();
             	try {
-	            	String result = CloudApiClient.readBody(response, request);
+	            	String result = CloudApiClient.readResponse(response, request);
 	            	JSONObject object = new JSONObject(result);
 	            	int errcode = object.optInt("errcode");
 	            	object.optString("errmsg");
@@ -526,7 +526,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 		}
 		request.addParam("idcard", idcard.getText().toString().trim(), com.alibaba.cloudapi.sdk.enums.ParamPosition.BODY, false);
 		
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest request, Exception e) {
@@ -537,7 +537,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 			public void onResponse(com.alibaba.cloudapi.sdk.model.ApiRequest request, com.alibaba.cloudapi.sdk.model.ApiResponse response) {
 				dismissLoading();
 				try {
-					String responseText = CloudApiClient.readBody(response,request);
+					String responseText = CloudApiClient.readResponse(response,request);
 					JSONObject object = new JSONObject(responseText);
 					int errcode = object.optInt("errcode");
 					final String errmsg = object.optString("errmsg");

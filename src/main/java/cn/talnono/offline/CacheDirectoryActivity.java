@@ -174,6 +174,6 @@ public class CacheDirectoryActivity extends BaseActivity {
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         linearLayout.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
         // Padding of 10 dp is converted to pixels, trimming each divider at top and bottom.
-        linearLayout.setDividerPadding(DensityUtil2.dp2px(appContext, 10.0F));
+        linearLayout.setDividerPadding(DensityUtil2.dpToPx(appContext, 10.0F));
     }
 }

@@ -783,7 +783,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 				// handler.
 				dismissLoading();
 				try {
-					String result = CloudApiClient.parseResponse(apiResponse,apiRequest);
+					String result = CloudApiClient.readResponse(apiResponse,apiRequest);
 					JSONObject json = new JSONObject(result);
 					int errcode = json.optInt("errcode");
 					if (errcode != 0) {
@@ -810,7 +810,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 			}
 		};
 
-		CloudApiClient.getInstance().enqueue(request,c);
+		CloudApiClient.getInstance().sendRequest(request,c);
 
 	}
 	private void parseBjyList(JSONObject data){

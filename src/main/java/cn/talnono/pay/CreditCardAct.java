@@ -263,7 +263,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -309,7 +309,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     final JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -415,7 +415,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -465,7 +465,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -518,7 +518,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -591,7 +591,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -646,7 +646,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     startActivity(new Intent(CreditCardAct.this, UnionPayH5Activity.class)
                             .putExtra("unionh5", ret));
 
@@ -704,7 +704,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -758,7 +758,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     final JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -812,7 +812,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         jsonData.put("payNoticeUrl", "http://203.0.113.10/user/cmbpay_pay_notify");
 
         jsonData.put("returnUrl", "http://www.shop.example");
-        jsonData.put("clientIP", NetworkUtils2.getClientIp());
+        jsonData.put("clientIP", NetworkUtils2.getIpAddress());
         jsonData.put("agrNo", App.getAccount(appContext).getUid());
         jsonData.put("merchantSerialNo", "");
         jsonData.put("userID", App.getAccount(appContext).getUid());
@@ -957,7 +957,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -1006,7 +1006,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String ret = CloudApiClient.parseResponse(response, request);
+                    String ret = CloudApiClient.readResponse(response, request);
                     final JSONObject json = new JSONObject(ret);
 
                     final int errcode = json.optInt("errcode");
@@ -1060,7 +1060,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
         // risk
         JSONObject jsonRisk = new JSONObject();
         jsonRisk.put("deviceType", "android");
-        jsonRisk.put("ip", NetworkUtils2.getClientIp());
+        jsonRisk.put("ip", NetworkUtils2.getIpAddress());
 
         jsonData_out.put("data", jsonData_data);
         jsonData_out.put("risk", jsonRisk);

@@ -259,7 +259,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				dismissLoading();
 				try {
-					String res = CloudApiClient.parseResponse(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -297,7 +297,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = CloudApiClient.parseResponse(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					startActivityForResult(new Intent(UnionpaySureAct.this, UnionPayH5Activity.class).putExtra("unionh5", res), 2);
 					dismissLoading();
 				} catch (Exception e) {
@@ -340,7 +340,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 					dismissLoading();
 				}
 				try {
-					String res = ((CloudApiClient) null).parseResponse(response, request);
+					String res = ((CloudApiClient) null).readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -419,7 +419,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = CloudApiClient.parseResponse(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -466,7 +466,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = CloudApiClient.parseResponse(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(res);
 					final int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -517,7 +517,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = CloudApiClient.parseResponse(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					final JSONObject jsonObject = new JSONObject(res);
 					int code = jsonObject.optInt("errcode");
 					final String msg = jsonObject.optString("errmsg");
@@ -565,7 +565,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				try {
-					String res = CloudApiClient.parseResponse(response, request);
+					String res = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(res);
 					final int errCode = jsonObject.optInt("errcode");
 					final String errMsg = jsonObject.optString("errmsg");

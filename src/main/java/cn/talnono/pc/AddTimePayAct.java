@@ -271,7 +271,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
             object.put("couponid", "");
 
             ApiRequest request = new ApiRequest(HttpMethod.POST_BODY, "/checkorder_v2.1", object.toString().getBytes());
-            CloudApiClient.getClient().send(request, new ApiCallback() {
+            CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
                 @Override
                 public void onFailure(ApiRequest request, Exception e) {
                     // Runs on the callback thread; only the toast is posted to the UI thread.
@@ -288,7 +288,7 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onResponse(ApiRequest request, ApiResponse response) {
                     try {
-                        String content = CloudApiClient.parseResponse(response,request);
+                        String content = CloudApiClient.readResponse(response,request);
                         JSONObject object = new JSONObject(content);
                         final int errCode = object.optInt("errcode");
                         final String errMsg = object.optString("errmsg");

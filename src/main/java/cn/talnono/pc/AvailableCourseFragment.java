@@ -108,14 +108,14 @@ public class AvailableCourseFragment extends BaseNetFragment {
         apiRequest.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         apiRequest.addParam("coursetype", course.getCourseType(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 // 关闭浮层
                 hideLoading();
                 String str = null;
                 try {
-                    str = CloudApiClient.readBody(response, request);
+                    str = CloudApiClient.readResponse(response, request);
                     // The body is URL-decoded before parsing, so a literal '+' or '%' in the
                     // payload would be changed.
                     String result = URLDecoder.decode(str, "utf-8");

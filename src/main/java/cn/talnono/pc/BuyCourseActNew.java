@@ -109,7 +109,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
         couponView.setText(String.format(priceFormat, ""));
         coinView.setText(getString(R.string.can_use_coin_str, String.valueOf(account.getBkgold())));
         balanceView.setText(getString(R.string.can_use_balance_str, String.valueOf(account.getBalance())));
-        SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.formatPrice(Double.valueOf(orderPrice - discountAmount)));
+        SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(Double.valueOf(orderPrice - discountAmount)));
         spannableString.setSpan(new RelativeSizeSpan(1.6f), 6, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         totalPriceView.setText(spannableString);
 
@@ -275,7 +275,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
         double result = orderPrice - discountAmount;
         if (result < 0)
             result = 0;
-        SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.formatPrice(Double.valueOf(result)));
+        SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(Double.valueOf(result)));
         // Offset 6 skips "应付金额： ", so only "¥" and the amount are enlarged 1.6×.
         spannableString.setSpan(new RelativeSizeSpan(1.6f), 6, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         totalPriceView.setText(spannableString);
@@ -415,24 +415,24 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
             balanceUsed = "0";
             useBalanceView.setText("");
             balanceView.setText(getString(R.string.can_use_balance_str,
-                    AppUtils.formatPrice(Double.valueOf(accountBalance)))); // 剩余余额
+                    AppUtils.format2Decimals(Double.valueOf(accountBalance)))); // 剩余余额
         } else {
             // Balance covers everything. For example, 30 due with 50 balance leaves 20 balance and
             // 0 due.
             if (amountDue <= accountBalance) {
                 balanceUsed = String.valueOf(amountDue);// 已使用余额
-                useBalanceView.setText(String.format("-%s元", AppUtils.formatPrice(Double.valueOf(amountDue))));
+                useBalanceView.setText(String.format("-%s元", AppUtils.format2Decimals(Double.valueOf(amountDue))));
                 accountBalance = accountBalance - amountDue;
                 amountDue = 0;
                 balanceView.setText(getString(R.string.can_use_balance_str,
-                        AppUtils.formatPrice(Double.valueOf(accountBalance)))); // 剩余余额
+                        AppUtils.format2Decimals(Double.valueOf(accountBalance)))); // 剩余余额
             } else {
                 // Balance is used up. For example, 80 due with 50 balance leaves 30 still due,
                 // which goes on to coins.
                 balanceUsed = String.valueOf(accountBalance); // 已使用余额
                 amountDue = amountDue - accountBalance;
                 useBalanceView.setText(String.format("-%s元",
-                        AppUtils.formatPrice(Double.valueOf(accountBalance))));
+                        AppUtils.format2Decimals(Double.valueOf(accountBalance))));
                 balanceView.setText(getString(R.string.can_use_balance_str, "0")); // 剩余余额
             }
 
@@ -445,7 +445,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
         if (coinCheckBox.isChecked()) {
             if (amountDue <= coinBalance) {
                 coinUsed = String.valueOf(amountDue);
-                useCoinView.setText(String.format("-%s元", AppUtils.formatPrice(Double.valueOf(amountDue))));
+                useCoinView.setText(String.format("-%s元", AppUtils.format2Decimals(Double.valueOf(amountDue))));
                 coinBalance = (int) (coinBalance - amountDue);
                 coinView.setText(getString(R.string.can_use_coin_str,
                         String.valueOf(coinBalance))); // 剩余泊果
@@ -464,7 +464,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                     String.valueOf(coinBalance))); // 剩余泊果
         }
 
-        SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.formatPrice(Double.valueOf(amountDue)));
+        SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(Double.valueOf(amountDue)));
         spannableString.setSpan(new RelativeSizeSpan(1.6f), 6, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         totalPriceView.setText(spannableString);
     }
@@ -490,7 +490,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                 discountAmount = 0;
                 selectedCoupon = null;
             }
-            SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.formatPrice(Double.valueOf(orderPrice - discountAmount)));
+            SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(Double.valueOf(orderPrice - discountAmount)));
             spannableString.setSpan(new RelativeSizeSpan(1.6f), 6, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             totalPriceView.setText(spannableString);
             recalcPayment();
@@ -513,7 +513,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
             }
             // The total is written here and then rewritten by recalcPayment after balance and
             // coins are deducted.
-            SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.formatPrice(Double.valueOf(orderPrice - discountAmount)));
+            SpannableString spannableString = new SpannableString("应付金额： ¥" + AppUtils.format2Decimals(Double.valueOf(orderPrice - discountAmount)));
             spannableString.setSpan(new RelativeSizeSpan(1.6f), 6, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             totalPriceView.setText(spannableString);
             recalcPayment();
@@ -563,8 +563,8 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
             json.put("bkgold", coinUsed);
             // balanceUsed is a raw double string and is reformatted here with AppUtils.
             // coinUsed is sent unformatted.
-            json.put("balance", AppUtils.formatPrice(Double.valueOf(Double.parseDouble(balanceUsed))));
-            json.put("amountdue", AppUtils.formatPrice(Double.valueOf(amountDue)));
+            json.put("balance", AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(balanceUsed))));
+            json.put("amountdue", AppUtils.format2Decimals(Double.valueOf(amountDue)));
             json.put("couponid", getCouponId("all"));
 
             ApiRequest apiRequestCheckOrder = new ApiRequest(HttpMethod.POST_BODY, "/checkorder_v2.1", json.toString().getBytes());
@@ -780,7 +780,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(appContext, PalyAct.class);
                     intent.putExtra("orderid", orderNumber);
                     intent.putExtra("orderguid", orderGuid);
-                    intent.putExtra("orderprice", AppUtils.formatPrice(Double.valueOf(amountDue)));
+                    intent.putExtra("orderprice", AppUtils.format2Decimals(Double.valueOf(amountDue)));
                     intent.putExtra("isSingleBuy", isSingleBuy);
                     intent.putExtra("courseid", courseId);
                     intent.putExtra("coursetype", courseTypeName);
@@ -1071,7 +1071,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
             vHolder.imageView.setImageUrl(course.getCommodity_cover().replaceAll(" ", "%20"), App.imageLoader);
             vHolder.groupTitleView.setText(course.getCoursename());
             vHolder.classTitleView.setText(course.getCommodityTitle());
-            vHolder.priceView.setText("￥" + AppUtils.formatPrice(Double.valueOf(course.getPrice())) + "元");
+            vHolder.priceView.setText("￥" + AppUtils.format2Decimals(Double.valueOf(course.getPrice())) + "元");
             if (showMore) {
                 vHolder.moreView.setVisibility(View.VISIBLE);
             } else {

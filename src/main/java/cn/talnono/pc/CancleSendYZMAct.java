@@ -86,9 +86,9 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM,"/user/logoffGetRandom");
         request.addParam("uid",App.getAccount(appContext).getUid(), ParamPosition.BODY,false);
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtils2.getLocalIp(),ParamPosition.BODY,false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(),ParamPosition.BODY,false);
 
-        CloudApiClient.getClient().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 messageHandler.post(new Runnable() {
@@ -104,7 +104,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
                 // No loading was shown for this request; the call only clears any leftover one.
                 dismissLoading();
                 try {
-                    String content = CloudApiClient.parseResponse(response, request);
+                    String content = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(content);
                     final int errCode = object.optInt("errcode");
                     // A non-zero errcode is dropped silently; the resend button retries because
@@ -147,7 +147,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
         // Token from logoffGetRandom; the send relies on requestLogoffCode having filled it.
         request.addParam("sendsms_token", sendsmsToken, ParamPosition.BODY, false);
 
-        CloudApiClient.getClient().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 // Failure leaves the loading indicator shown and does not restart the countdown.
@@ -165,7 +165,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String content = CloudApiClient.parseResponse(response, request);
+                    String content = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(content);
                     final int errCode = object.optInt("errcode");
                     final String errMsg = object.optString("errmsg");
@@ -221,7 +221,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
         request.addParam("yzm",code,ParamPosition.BODY,false);
         request.addParam("uuid", CommonParams.getUuid(appContext),ParamPosition.BODY,false);
 
-        CloudApiClient.getClient().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -237,7 +237,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String content = CloudApiClient.parseResponse(response, request);
+                    String content = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(content);
                     final int errCode = object.optInt("errcode");
                     final String errMsg = object.optString("errmsg");

@@ -381,7 +381,7 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 			dismissLoading();
 			try {
 
-				String result=CloudApiClient.readResponseBody(apiResponse,apiRequest);
+				String result=CloudApiClient.readResponse(apiResponse,apiRequest);
 				JSONObject jsonObject = new JSONObject(result);
 				final String errorStr = jsonObject.optString("errmsg");
 				App app = App.getInstance();

@@ -58,7 +58,7 @@ public class DefaultCommodityFetcher {
         String url = "/course/getdefaultcommodity";
         ApiRequest myexamRequest = new ApiRequest(HttpMethod.POST_FORM, url);
         myexamRequest.addParam("categoryid", this.categoryId, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(myexamRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(myexamRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 // On failure nothing is shown and the loading overlay is not dismissed.
@@ -71,7 +71,7 @@ public class DefaultCommodityFetcher {
                     // The overlay is dismissed before parsing, so it also closes when the body
                     // fails to parse.
                     activity.dismissLoading();
-                    String result = CloudApiClient.readBody(apiResponse, apiRequest);
+                    String result = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject json = new JSONObject(result);
                     int errCode = json.optInt("errcode");
                     final String errMsg = json.optString("errmsg");

@@ -214,7 +214,7 @@ public class LivePreviewAct extends BaseActivity {
         request.addParam("channelnumber", preview.getChannelnumber(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 dismissLoading();
@@ -225,7 +225,7 @@ public class LivePreviewAct extends BaseActivity {
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 dismissLoading();
                 try {
-                    String s = CloudApiClient.readBody(apiResponse, apiRequest);
+                    String s = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject obj = new JSONObject(s);
                     // The common fields are cleared before errcode is checked, so an error reply
                     // never leaves values from an earlier lesson behind. The source-specific

@@ -173,7 +173,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
     private boolean checkNetwork() {
         // Returns false and offers the system settings screen when there is no connection. Callers
         // simply skip their request in that case.
-        boolean netState = NetworkUtils2.isConnected(this);
+        boolean netState = NetworkUtils2.isNetworkAvailable(this);
         if (!netState) {
             showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm),
                     new BaseDialog.ButtonCallback() {
@@ -314,7 +314,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("id", course.getId(), ParamPosition.BODY, false);
         apiRequest.addParam("courseid", "" + course.getCourseId(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
             }
@@ -367,7 +367,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("agreementid", this.course.getAgreementId(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
             }
@@ -415,7 +415,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         apiRequest.addParam("courseid", String.valueOf(this.course.getCourseId()), ParamPosition.BODY, false);
         apiRequest.addParam("coursetype", this.course.getCourseType(), ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
             }
@@ -708,7 +708,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
 
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_BODY, "/buyadded_v2", object.toString().getBytes());
 
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();

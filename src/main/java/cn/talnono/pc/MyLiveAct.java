@@ -587,7 +587,7 @@ public class MyLiveAct extends BaseActivity {
         apiRequest.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("courseid", livePreview.getCourseId() + "", ParamPosition.BODY, false);
-        apiRequest.addParam("ip", NetworkUtils2.getIp(), ParamPosition.BODY, false);
+        apiRequest.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         requestApiWithCode(apiRequest, "javaapi", 2);
     }
 

@@ -155,7 +155,7 @@ public class MyOrderAct extends BaseActivity implements XListView.OnXListViewLis
         LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
         tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         tabStrip.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
-        tabStrip.setDividerPadding(DensityUtil2.dip2px(this, 10.0f));
+        tabStrip.setDividerPadding(DensityUtil2.dpToPx(this, 10.0f));
     }
 
     /**
@@ -531,7 +531,7 @@ public class MyOrderAct extends BaseActivity implements XListView.OnXListViewLis
                 myOrderCourseHolder.classTitleView.setText(course.getCtname());
             }
             // The price string is parsed with Double.valueOf, so a non-numeric price throws.
-            myOrderCourseHolder.priceView.setText(AppUtils.formatPrice(Double.valueOf(course.getPrice())) + "元");
+            myOrderCourseHolder.priceView.setText(AppUtils.format2Decimals(Double.valueOf(course.getPrice())) + "元");
             if (this.moreVisible) {
                 myOrderCourseHolder.moreView.setVisibility(0);
             } else {

@@ -89,8 +89,8 @@ public class MyWalletAct extends BaseActivity implements View.OnClickListener {
 
     /** 设置账户余额显示 */
     private void refreshBalance() {
-        this.balanceView.setText(String.format("%s", new Object[]{AppUtils.formatPrice(Double.valueOf(this.account.getBalance()))}));
-        this.coinView.setText(String.format("%s", new Object[]{AppUtils.formatPrice(Double.valueOf(this.account.getBkgold()))}));
+        this.balanceView.setText(String.format("%s", new Object[]{AppUtils.format2Decimals(Double.valueOf(this.account.getBalance()))}));
+        this.coinView.setText(String.format("%s", new Object[]{AppUtils.format2Decimals(Double.valueOf(this.account.getBkgold()))}));
     }
 
     /** 请求获得用户优惠券列表 */
@@ -159,8 +159,8 @@ public class MyWalletAct extends BaseActivity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         this.account = App.getAccount((Context) this);
-        this.balanceView.setText(String.format("%s", new Object[]{AppUtils.formatPrice(Double.valueOf(this.account.getBalance()))}));
-        this.coinView.setText(String.format("%s", new Object[]{AppUtils.formatPrice(Double.valueOf(this.account.getBkgold()))}));
+        this.balanceView.setText(String.format("%s", new Object[]{AppUtils.format2Decimals(Double.valueOf(this.account.getBalance()))}));
+        this.coinView.setText(String.format("%s", new Object[]{AppUtils.format2Decimals(Double.valueOf(this.account.getBkgold()))}));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -68,11 +68,11 @@ public class OrderDetailAct extends BaseActivity {
     private void initViews() {
         setContentView(R.layout.activity_order_detail);
         ((TextView) findViewById(R.id.lbl_orderid)).setText(this.order.getOrderid());
-        ((TextView) findViewById(R.id.lbl_totalprice)).setText(AppUtils.formatPrice(Double.valueOf(this.order.getTotalprice())) + "元");
+        ((TextView) findViewById(R.id.lbl_totalprice)).setText(AppUtils.format2Decimals(Double.valueOf(this.order.getTotalprice())) + "元");
         ((TextView) findViewById(R.id.lbl_status)).setText(this.order.getStatename());
         ((TextView) findViewById(R.id.lbl_createtime)).setText(this.order.getCreatetime());
-        ((TextView) findViewById(R.id.lbl_amountdue)).setText(AppUtils.formatPrice(Double.valueOf(this.order.getAmountdue())) + "元");
-        ((TextView) findViewById(R.id.lbl_couponprice)).setText(AppUtils.formatPrice(Double.valueOf(this.order.getCouponprice())));
+        ((TextView) findViewById(R.id.lbl_amountdue)).setText(AppUtils.format2Decimals(Double.valueOf(this.order.getAmountdue())) + "元");
+        ((TextView) findViewById(R.id.lbl_couponprice)).setText(AppUtils.format2Decimals(Double.valueOf(this.order.getCouponprice())));
         ((TextView) findViewById(R.id.lbl_bkgold)).setText(String.valueOf(this.order.getBkgold()));
         this.hintView = (TextView) findViewById(R.id.lbl_hint);
         this.hintLayout = findViewById(R.id.lyt_hint);
@@ -127,7 +127,7 @@ public class OrderDetailAct extends BaseActivity {
             // Shown as "name  (ctname)". String.valueOf turns a null name into "null".
             orderDetailCourseHolder.titleView.setText(new StringBuilder(String.valueOf(course.getCourseName())).append("  (").append(course.getCtname()).append(")").toString());
             // The price string is parsed with Double.valueOf, so it must be numeric.
-            orderDetailCourseHolder.buyTypeView.setText(new StringBuilder(String.valueOf(AppUtils.formatPrice(Double.valueOf(course.getPrice())))).append("元").toString());
+            orderDetailCourseHolder.buyTypeView.setText(new StringBuilder(String.valueOf(AppUtils.format2Decimals(Double.valueOf(course.getPrice())))).append("元").toString());
             return inflate;
         }
     }

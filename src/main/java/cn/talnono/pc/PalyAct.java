@@ -197,7 +197,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 
 		request.addParam("type", payTypes, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -423,10 +423,10 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 		request.addParam("price",
-				AppUtils.formatPrice(totalPrice), ParamPosition.BODY, false);
+				AppUtils.format2Decimals(totalPrice), ParamPosition.BODY, false);
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -493,7 +493,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -577,7 +577,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("orderprice", orderPrice, ParamPosition.BODY, false);
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -756,7 +756,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("orderprice", orderPrice, ParamPosition.BODY, false);// 订单的最终价格（单位：元）
 		request.addParam("gateway", gateway, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -873,7 +873,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				String.valueOf(courseId), ParamPosition.BODY, false);
 		request.addParam("coursetype", courseType, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -941,7 +941,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 				App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		request.addParam("orderguid", orderGuid, ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
@@ -1073,7 +1073,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 		request.addParam("uid",
 				App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-		CloudApiClient.getInstance().send(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {

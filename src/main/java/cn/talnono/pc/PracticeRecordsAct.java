@@ -139,7 +139,7 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -152,7 +152,7 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
                 // touched only through handler.
                 dismissLoading();
                 try {
-                    String body = CloudApiClient.parseResponse(response, request);
+                    String body = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(body);
                     final int errcode = jsonObject.optInt("errcode");
                     final String errmsg = jsonObject.optString("errmsg");

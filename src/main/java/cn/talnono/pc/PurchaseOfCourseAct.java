@@ -88,7 +88,7 @@ public class PurchaseOfCourseAct extends BaseActivity {
         // Asks for one page of up to 200 items; nothing past that is loaded.
         request.addParam("pagesize", "200", ParamPosition.BODY, false);
         request.addParam("pageindex", "1", ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -99,7 +99,7 @@ public class PurchaseOfCourseAct extends BaseActivity {
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String body = CloudApiClient.parseResponse(response, request);
+                    String body = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.optInt("errcode") != 0) {
                         return;

@@ -541,7 +541,7 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 			json.put("commodityid", commodityId);
 			ApiRequest request = new ApiRequest(
 			HttpMethod.POST_BODY, "/buycourse_v2", json.toString().getBytes());
-			CloudApiClient.getInstance().execute(request, new ApiCallback() {
+			CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {

@@ -109,7 +109,7 @@ public class SignAct extends BaseActivity implements View.OnClickListener
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback()
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback()
         {
             @Override
             public void onFailure(ApiRequest request, Exception e)
@@ -126,7 +126,7 @@ public class SignAct extends BaseActivity implements View.OnClickListener
                 dismissLoading();
                 try
                 {
-                    String content = CloudApiClient.parseResponse(response, request);
+                    String content = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(content);
                     // optInt returns 0 for a missing "errcode", so a reply without that key counts
                     // as success.

@@ -196,7 +196,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("coursetype", course.getCourseType(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback()
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback()
         {
             @Override
             public void onFailure(ApiRequest request, Exception e)
@@ -210,7 +210,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
                 dismissLoading();
                 try
                 {
-                    String content = CloudApiClient.parseResponse(response, request);
+                    String content = CloudApiClient.readResponse(response, request);
                     // This reply is URL-decoded as a whole before JSON parsing. A non-zero errcode
                     // does nothing visible.
                     JSONObject jsonObject = new JSONObject(URLDecoder.decode(content, "utf-8"));
@@ -237,7 +237,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("agreementid", course.getAgreementId(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback()
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback()
         {
             @Override
             public void onFailure(ApiRequest request, Exception e)
@@ -250,7 +250,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
             {
                 try
                 {
-                    String content = CloudApiClient.parseResponse(response, request);
+                    String content = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(content);
                     final int retcode = jsonObject.optInt("errcode");
                     final String errMsg = jsonObject.optString("errmsg");

@@ -464,7 +464,7 @@ public class SyllabusAct extends BaseActivity {
                 SyllabusAct.this.dismissLoading();
 
                 try {
-                    String body = CloudApiClient.readBody(response, request);
+                    String body = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(body);
                     // The shared fields are reset before parsing so a failed or partial reply does
                     // not carry values left over from an earlier selection. chatRoomId, coverUrl

@@ -449,7 +449,7 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 				ParamPosition.BODY, false);
 		req.addParam("courseid", course.getCourseId() + "", ParamPosition.BODY,
 				false);
-		CloudApiClient.getInstance().send(req, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(req, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -461,7 +461,7 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 				dismissLoading();
 				String jsonStr = null;
 				try {
-					jsonStr = CloudApiClient.parseResponse(response, request);
+					jsonStr = CloudApiClient.readResponse(response, request);
 					JSONObject obj = new JSONObject(jsonStr);
 					int errCode = obj.optInt("errcode");
 					// livesource picks the player: 2 opens the ZhanShi replay (message 3), 3 opens

@@ -241,7 +241,7 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 				public void onResponse(ApiRequest request, ApiResponse response) {
 					KnowledgeExaminationPointAct.this.dismissLoading();
 					try {
-						String result = CloudApiClient.getResponseString(response, request);
+						String result = CloudApiClient.readResponse(response, request);
 						JSONObject jsonObject = new JSONObject(result);
 
 						int errCode = jsonObject.optInt("errcode");

@@ -78,7 +78,7 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
 			public void onResponse(ApiRequest request, ApiResponse response) {
 				KnowledgePointAct.this.dismissLoading();
 				try {
-					String result = CloudApiClient.getResponseString(response, request);
+					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 
 					int errCode = jsonObject.optInt("errcode");

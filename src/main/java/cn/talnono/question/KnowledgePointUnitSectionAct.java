@@ -175,7 +175,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		api.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
 		api.addParam("unitid", unitId, ParamPosition.BODY, false);
 		api.addParam("type", "2", ParamPosition.BODY, false);
-		CloudApiClient.getInstance().sendAsync(api, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(api, new ApiCallback() {
 
 			@Override
 			public void onResponse(ApiRequest api, ApiResponse resp) {
@@ -259,7 +259,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 		api.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 		api.addParam("courseid", courseId, ParamPosition.BODY, false);
 		api.addParam("nodeid", nodeId, ParamPosition.BODY, false);
-		CloudApiClient.getInstance().sendAsync(api, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(api, new ApiCallback() {
 
 			@Override
 			public void onResponse(ApiRequest api, ApiResponse resp) {

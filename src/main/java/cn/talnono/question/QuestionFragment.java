@@ -176,7 +176,7 @@ public class QuestionFragment extends BaseFragment {
                     @Override
                     public void run() {
                         y = view2.getMeasuredHeight();
-                        myScrollView.scrollTo(0, y + DensityUtil2.dip2px(context, 47));
+                        myScrollView.scrollTo(0, y + DensityUtil2.dpToPx(context, 47));
                     }
                 });
             }

@@ -380,7 +380,7 @@ public class SelectUnitAct extends BaseActivity {
             LinearLayout mLinearLayout = (LinearLayout) tabLayout.getChildAt(0);
             mLinearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             mLinearLayout.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
-            mLinearLayout.setDividerPadding(DensityUtil2.dip2px(appContext, 10.0F));
+            mLinearLayout.setDividerPadding(DensityUtil2.dpToPx(appContext, 10.0F));
         }
         noDataImage = (ImageView) findViewById(R.id.select_unit_no_data_img);
         noDataLayout = (LinearLayout) findViewById(R.id.select_unit_no_data_img_layout);

@@ -284,7 +284,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 "/chat/getsaleruid");
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(),
                 ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
@@ -295,7 +295,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     JSONObject data = new JSONObject(result);
                     // errcode 0 marks success. Any other value switches the screen to the error
                     // state, where sending is refused in onClick. A JSON parse failure leaves the
@@ -453,7 +453,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 "/getusersig");
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(),
                 ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
@@ -464,7 +464,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response,
+                    String result = CloudApiClient.readResponse(response,
                             apiRequest);
                     final JSONObject data = new JSONObject(result);
                     if (0 == data.optInt("errcode")) {
@@ -751,7 +751,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         // or more is loaded.
         apiRequest.addParam("pagesize", 10 + "",
                 ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {//异步请求
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {//异步请求
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {//请求失败
                 dismissLoading();
@@ -761,7 +761,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {//请求成功
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     JSONObject data = new JSONObject(result);
 
                         String  strMessages = data.optString("list");
@@ -822,7 +822,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 ParamPosition.BODY, false);
         apiRequest.addParam("message", messageEncode,
                 ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
@@ -832,7 +832,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     Logger.error("ConsultAct" + "保存单聊聊天记录", result);
 
 

@@ -36,7 +36,7 @@ public class GroupOBJQuestionLayout extends LinearLayout {
 		// The parent height and gap are read once, on the first layout where the parent height is
 		// known; until then parentHeight stays 0.
 		if (parentHeight <= 0) {
-			minBottomGap = DensityUtil2.dip2px(getContext(), 25f);
+			minBottomGap = DensityUtil2.dpToPx(getContext(), 25f);
 			parentHeight = ((ViewGroup) getParent()).getHeight();
 		}
 	}

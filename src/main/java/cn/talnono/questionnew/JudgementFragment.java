@@ -114,7 +114,7 @@ public class JudgementFragment extends QuestionPanelFragment implements
 
             try {
                 new RichTextLoader(getActivity(),
-                        optionTxt, HtmlUtils.format(question.getOption()[i]),
+                        optionTxt, HtmlUtils.formatHtml(question.getOption()[i]),
                         true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,9 +133,9 @@ public class JudgementFragment extends QuestionPanelFragment implements
             LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            localLayoutParams.leftMargin = DensityUtil2.dip2px(getActivity(), 0.0F);
-            localLayoutParams.rightMargin = DensityUtil2.dip2px(getActivity(), 0.0F);
-            localLayoutParams.topMargin = DensityUtil2.dip2px(getActivity(), 20.0F);
+            localLayoutParams.leftMargin = DensityUtil2.dpToPx(getActivity(), 0.0F);
+            localLayoutParams.rightMargin = DensityUtil2.dpToPx(getActivity(), 0.0F);
+            localLayoutParams.topMargin = DensityUtil2.dpToPx(getActivity(), 20.0F);
             optionRoot.addView(optionItem, localLayoutParams);
             optionGroups.add(optionGroup);
         }

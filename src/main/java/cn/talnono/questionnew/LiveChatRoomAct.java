@@ -206,7 +206,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getnickname");
         // The cast matches the one used where the identifier is set in loginChatRoom.
         apiRequest.addParam("uid", App.getUser((Context) appContext).getUid(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 e.printStackTrace();
@@ -215,7 +215,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String result = CloudApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("errcode") == 0) {
                         nickname = jsonObject.optString("nickname");
@@ -763,7 +763,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getchatroomtoken");
                 apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
                 apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
-                CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+                CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest request, Exception e) {
                         dismissLoading();
@@ -773,7 +773,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     public void onResponse(ApiRequest request, ApiResponse response) {
                         dismissLoading();
                         try {
-                            String result = CloudApiClient.parseResponse(response, request);
+                            String result = CloudApiClient.readResponse(response, request);
                             final JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("errcode") == 0) {
 
@@ -901,7 +901,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
         apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("nickname", newNickname, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -911,7 +911,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 String message;
                 try {
-                    String result = CloudApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     // -1 is the fallback, so a response with no errcode counts as a failure.
                     int errcode = jsonObject.optInt("errcode", -1);
@@ -1235,7 +1235,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     // errcode 为 0 时退出前需先弹出评价对话框
                     if (new JSONObject(result).optInt("errcode") == 0) {
                         ismakeevaluate = false;
@@ -1271,7 +1271,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     flvUrl = "";
                     kejianUrl = "";
@@ -1465,7 +1465,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = CloudApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("errcode") == 0) {
                         uiHandler.post(new Runnable() {

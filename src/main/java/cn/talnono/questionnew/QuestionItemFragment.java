@@ -180,7 +180,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(questionActivity.learnType, questionActivity.unit), ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         loadCallback = new QuestionLoadCallback(question);
-        CloudApiClient.getInstance().execute(request, loadCallback);
+        CloudApiClient.getInstance().sendRequest(request, loadCallback);
     }
 
     private void loadQuestion() {
@@ -198,7 +198,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         request.addParam("unitid", Rules.Checks.getUnitIdOrDefault(questionActivity.learnType, questionActivity.unit), ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         loadCallback = new QuestionLoadCallback(question);
-        CloudApiClient.getInstance().execute(request, loadCallback);
+        CloudApiClient.getInstance().sendRequest(request, loadCallback);
     }
 
     /**
@@ -378,7 +378,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         public void onResponse(ApiRequest request, ApiResponse response) {
             hideLoading();
             try {
-                String result = CloudApiClient.readBody(response, request);
+                String result = CloudApiClient.readResponse(response, request);
                 JSONObject respObject = new JSONObject(result);
                 int code = respObject.optInt("errcode");
                 String message = respObject.optString("errmsg");

@@ -772,7 +772,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("courseid", String.valueOf(course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
 
-        app.net.CloudApiClient.getInstance().send(request, new ApiCallback() {
+        app.net.CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
             }
@@ -780,7 +780,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             @Override
             public void onResponse(ApiRequest request, ApiResponse apiResponse) {
                 try {
-                    String response = app.net.CloudApiClient.readBody(apiResponse, request);
+                    String response = app.net.CloudApiClient.readResponse(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
                     // Only a successful reply (errcode 0) goes on to build the chat views, tabs
                     // and player. On failure, or a non-zero errcode, the screen stays
@@ -999,12 +999,12 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", replayCourse.getChannelnumber(), ParamPosition.BODY, false);
-        app.net.CloudApiClient.getInstance().send(request, new ApiCallback() {
+        app.net.CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, ApiResponse apiResponse) {
                 dismissLoading(); // 关闭加载框
                 try {
-                    String response = app.net.CloudApiClient.readBody(apiResponse, request);
+                    String response = app.net.CloudApiClient.readResponse(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
                     int errorCode = jsonObject.optInt("errcode");
                     // errcode 0 means already evaluated. Any other code leaves both flags true, so

@@ -295,7 +295,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 		request.addParam("courseid", "" + App.getInstance().course.getCourseId(), ParamPosition.BODY, false);
 		request.addParam("type", learnType, ParamPosition.BODY, false);
 		request.addParam("paperid", paperId, ParamPosition.BODY, false);
-		CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
@@ -491,7 +491,7 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 		request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
 
 		showLoading(false);
-		CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();

@@ -140,7 +140,7 @@ public class SingleChoiceFragment extends QuestionPanelFragment implements View.
             tabView.setText(Html.fromHtml(String.valueOf(Character.toChars(65 + i))));
 
             try {
-                RichTextLoader richTextLoader = new RichTextLoader(getActivity(), textView, HtmlUtils.toHtml(question.getOption()[i]), true);
+                RichTextLoader richTextLoader = new RichTextLoader(getActivity(), textView, HtmlUtils.formatHtml(question.getOption()[i]), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

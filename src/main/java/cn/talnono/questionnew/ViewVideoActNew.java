@@ -361,7 +361,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
-        CloudApiClient.getInstance().post(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest r, Exception e) {
@@ -373,7 +373,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             public void onResponse(ApiRequest r, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String s = CloudApiClient.parseResponse(response, r);
+                    String s = CloudApiClient.readResponse(response, r);
                     JSONObject json = new JSONObject(s);
                     if (0 != json.optInt("errcode")) {
                         return;
@@ -498,7 +498,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         request.addParam("vid", vid, ParamPosition.BODY, false);
         request.addParam("definition", "ld", ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().post(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest r, Exception e) {
@@ -510,7 +510,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String s = CloudApiClient.parseResponse(response, request);
+                    String s = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(s);
                     int errcode = json.optInt("errcode");
                     // Cleared before the result is checked, so a failed request or a purchase
@@ -577,7 +577,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().postAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -586,7 +586,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String s = CloudApiClient.parseResponse(response, request);
+                    String s = CloudApiClient.readResponse(response, request);
                     JSONObject json = new JSONObject(s);
                     if (0 == json.optInt("errcode")) {
                         lastPosition = json.optLong("lastposition");
@@ -851,7 +851,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                 .getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", vodId, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().post(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -862,7 +862,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             public void onResponse(ApiRequest r, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String s = CloudApiClient.parseResponse(response, r);
+                    String s = CloudApiClient.readResponse(response, r);
                     JSONObject jsonObject = new JSONObject(s);
                     // By these comments, errcode 0 means not yet evaluated; the back key then asks
                     // for an evaluation.

@@ -630,7 +630,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
             	dismissLoading();
                 String responseString = null;
 				try {
-					responseString = CloudApiClient.getResponseString(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -808,7 +808,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String responseString = CloudApiClient.getResponseString(response, request);
+                    String responseString = CloudApiClient.readResponse(response, request);
                     JSONObject apiPlayResponse = new JSONObject(responseString);
                     int errcode = apiPlayResponse.optInt("errcode");
                     if (errcode == 0) {
@@ -1196,7 +1196,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
                 public void onResponse(ApiRequest request, ApiResponse response) {
                 	dismissLoading();
                     try {
-                        String responseData = CloudApiClient.getResponseString(response, request);
+                        String responseData = CloudApiClient.readResponse(response, request);
                         JSONObject jsonObject = new JSONObject(responseData);
                         if (jsonObject.optInt("errcode") == 0) {
                             evaluated = false;

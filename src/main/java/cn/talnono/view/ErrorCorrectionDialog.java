@@ -212,7 +212,7 @@ public class ErrorCorrectionDialog extends Dialog {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 try {
-                    String result = CloudApiClient.getResponseString(apiResponse, apiRequest);
+                    String result = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject object = new JSONObject(result);
                     // A missing "errcode" reads as 0, so it counts as success.
                     int errCode = object.optInt("errcode");
@@ -417,7 +417,7 @@ public class ErrorCorrectionDialog extends Dialog {
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 
                 try {
-                    String result = CloudApiClient.getResponseString(apiResponse, apiRequest);
+                    String result = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject object = new JSONObject(result);
                     int errCode = object.optInt("errcode");
                     // Kept for the handler to show, whether the submit succeeded or failed.

@@ -31,7 +31,7 @@ public class RedPointTextView extends TextView {
 		 // Flag 1 is Paint.ANTI_ALIAS_FLAG.
 		 Paint paint = new Paint(1); 
 		 paint.setColor(Color.RED);
-		 float radius = DensityUtil2.dp2px(getContext(), 3.0F);
+		 float radius = DensityUtil2.dpToPx(getContext(), 3.0F);
         // The dot touches the right edge and sits a quarter of the way down, drawn over the text.
         canvas.drawCircle(canvas.getWidth() - radius, canvas.getHeight() / 4, radius, paint);
 	}

@@ -40,7 +40,7 @@ public class MediaPlayerHelper extends BroadcastReceiver {
 
     /** -1 without a connection, 1 on Wi-Fi/ethernet, 0 on mobile data. */
     public static int getState(Context context) {
-        NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(context);
+        NetworkInfo info = NetworkUtils2.getNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return -1;
         }

@@ -610,7 +610,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             normalText.setOnClickListener(this);
 
             // The popup is a 150 dp wide panel, full height, placed at the right edge.
-            setWidth(DensityUtil2.dp2px(VitamioMediaController.this.context, 150.0F));
+            setWidth(DensityUtil2.dpToPx(VitamioMediaController.this.context, 150.0F));
             setHeight(-1);
             setOutsideTouchable(true);
             setAnimationStyle(R.style.vitamio_definition_popupwindow_anim);

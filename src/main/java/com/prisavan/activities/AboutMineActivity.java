@@ -367,7 +367,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
         // screen. Portrait restores them but does not call a show-status-bar counterpart.
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarLightMode(this, false);
-            PermissionUtil.hideStatusBar(this);
+            PermissionUtil.setStatusBarVisible(this, false);
             statusBarView.setVisibility(View.GONE);
             titleLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.GONE);

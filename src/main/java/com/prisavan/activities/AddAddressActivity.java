@@ -292,7 +292,7 @@ public class AddAddressActivity extends BaseApiActivity implements View.OnClickL
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -365,7 +365,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // If a light status bar cannot be set, this falls back to black at about one-third
             // opacity (alpha 0x55).
             PermissionUtil.setStatusBarColor(this, 0x55000000);

@@ -25,7 +25,6 @@ import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.RoundAnyImageView;
 
 import cn.talnono.R;
-import app.util.ImageLoader2;
 import app.player.ExoPlayerActivity;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -41,6 +40,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickListener, BJYVideoMediaController.OnScaleChangeListener,
         BJYVideoMediaController.OnNetworkChangeListener, BJYVideoMediaController.OnLockChangeListener, ExoVideoView.VideoListener, FullRatingBar.OnRatingChangeListener{
@@ -427,7 +427,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
         playButton.setVisibility(View.VISIBLE);//播放按钮显示
         coverImage.setVisibility(View.VISIBLE);//封面显示
 
-        ImageLoader2.with(context).load(coverUrl).placeholder(R.mipmap.course_detail_default).error(R.mipmap.course_detail_default).into(coverImage);
+        Glide.with(context).load(coverUrl).placeholder(R.mipmap.course_detail_default).error(R.mipmap.course_detail_default).into(coverImage);
     }
 
     public final void initPlayer() {

@@ -427,8 +427,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
 
     public void initStatusBar() {
         PermissionUtil.setStatusBarLightMode(this, false);
-        PermissionUtil.setTranslucentStatusBar(this);
-        if (!PermissionUtil.hasStatusBarPermission(this, true)) {
+        PermissionUtil.setTransparentStatusBar(this);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -47,7 +47,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
     public final void requestLogoffRandom()
     {
         HashMap<String,String> api_params=new HashMap<>();
-        api_params.put("ip", NetworkUtils2.getIp());
+        api_params.put("ip", NetworkUtils2.getIpAddress());
         api_params.put("sessionid", App.loadAccount(context).getSessionid());
         api_params.put("uid", App.loadAccount(context).getUid());
         requestApiWithIndex(App.apiBaseUrl + "/setting/logoffGetRandom", "【设置】注销账号_第一步_获取random", api_params,5);
@@ -167,8 +167,8 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
 
     @Override
     public void initStatusBar() {
-        if (!PermissionUtil.hasPermission(this,true)) {
-            PermissionUtil.requestPermission(this,
+        if (!PermissionUtil.setStatusBarLightMode(this,true)) {
+            PermissionUtil.setStatusBarColor(this,
                     1426063360);
         }
     }

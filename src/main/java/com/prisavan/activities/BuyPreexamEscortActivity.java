@@ -43,8 +43,8 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.hasPermission(this,true)) {
-            PermissionUtil.requestPermission(this,
+        if (!PermissionUtil.setStatusBarLightMode(this,true)) {
+            PermissionUtil.setStatusBarColor(this,
                     1426063360);
         }
     }

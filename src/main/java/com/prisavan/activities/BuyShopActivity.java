@@ -89,9 +89,9 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
             }
         }
         tabLayout = findViewById(R.id.tb_home);
-        tabLayout.setViewHeight(DensityUtil2.dip2px(context, 44));
-        tabLayout.setBottomLineWidth(DensityUtil2.dip2px(context, 33));
-        tabLayout.setBottomLineHeight(DensityUtil2.dip2px(context, 3));
+        tabLayout.setViewHeight(DensityUtil2.dpToPx(context, 44));
+        tabLayout.setBottomLineWidth(DensityUtil2.dpToPx(context, 33));
+        tabLayout.setBottomLineHeight(DensityUtil2.dpToPx(context, 3));
         tabLayout.setBottomLineHeightBgResId(R.color.gfecc34);
         tabLayout.setTextSize(16);
         tabLayout.setmTextColorSelectId(R.color.gfecc34);
@@ -215,7 +215,7 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

@@ -615,7 +615,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                         banqiLayout.setVisibility(View.GONE);
                     } else {
                         // The term tabs are hidden while offline, even when there are two modules.
-                        if (!NetworkUtils2.isNetworkConnected(this)) {
+                        if (!NetworkUtils2.isNetworkAvailable(this)) {
                             banqiLayout.setVisibility(View.GONE);
                         }else{
                             banqiLayout.setVisibility(View.VISIBLE);
@@ -889,7 +889,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                 if (classTrem.getList().size() < 2) {
                     banqiLayout.setVisibility(View.GONE);
                 } else {
-                    if (!NetworkUtils2.isNetworkConnected(this)) {
+                    if (!NetworkUtils2.isNetworkAvailable(this)) {
                         banqiLayout.setVisibility(View.GONE);
                     }else{
                         banqiLayout.setVisibility(View.VISIBLE);
@@ -931,7 +931,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
             return;
         }
 
-        updateNetworkView(NetworkUtils2.isNetworkConnected(context2));
+        updateNetworkView(NetworkUtils2.isNetworkAvailable(context2));
         chapterList.setVisibility(View.VISIBLE);
         lessonList.setVisibility(View.VISIBLE);
         // A null length counts as "0". Integer.valueOf expects a whole number of seconds.
@@ -1159,7 +1159,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                 }
                 break;
             case R.id.continue_study_btn: // 继续学习
-                if (NetworkUtils2.isNetworkConnected(context2)) { // 网络处于连接状态
+                if (NetworkUtils2.isNetworkAvailable(context2)) { // 网络处于连接状态
                     openVideo(continueKpid);
                 } else {
                     showToast(R.string.network_error);
@@ -1254,7 +1254,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
     @Override
     public void onResume() {
         super.onResume();
-        updateNetworkView(NetworkUtils2.isNetworkConnected(context2));
+        updateNetworkView(NetworkUtils2.isNetworkAvailable(context2));
         // Reloads the module list on every resume, so chapter progress reflects playback done on
         // other screens.
         onRefresh();

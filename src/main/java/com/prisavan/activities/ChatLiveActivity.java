@@ -223,7 +223,7 @@ public class ChatLiveActivity extends BaseApiActivity implements View.OnClickLis
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setDarkStatusBarText(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ChooseStudySubjectActivity extends BaseApiActivity {
     }
 
     private void onSwitchExamClick(View v) {
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             Intent intent = new Intent(this, SelectExaminActivity.class);
             intent.putExtra("examId", examId);
             intent.putExtra("IsMyCourseNew", true);
@@ -186,7 +186,7 @@ public class ChooseStudySubjectActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.trySetDarkStatusBarText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // When dark status bar text cannot be set, a translucent black bar with 0x55 alpha
             // keeps light text readable.
             PermissionUtil.setStatusBarColor(this, 0x55000000);

@@ -43,7 +43,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.util.ImageLoader2;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,6 +55,7 @@ import app.util.DebouncedClickListener;
 import app.util.NetworkUtils2;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 课程详情
@@ -421,7 +421,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
         }
         if (commodity != null) {
             titleView.setText(commodity.getTitle());
-            ImageLoader2.with(this).load(commodity.getCover()).into(coverImage);
+            Glide.with(this).load(commodity.getCover()).into(coverImage);
             commodityTitleView.setText(commodity.getTitle());
             introduceView.setText(commodity.getSubtitle());
             priceView.setText(String.valueOf(commodity.getPrice()));

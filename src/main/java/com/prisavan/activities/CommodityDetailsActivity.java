@@ -1901,7 +1901,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -131,8 +131,8 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -186,7 +186,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
             amountText.setText("￥" + commodity.getPrice());
             // getPrice must parse as a number; this is the price before the order detail reply
             // replaces it.
-            totalText.setText("￥" + AppUtils.formatPrice(Double.valueOf(Double.parseDouble(commodity.getPrice()))));
+            totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(commodity.getPrice()))));
             price = Double.parseDouble(commodity.getPrice());
             // The invite banner depends on two flags: free-invite only, buy-invite only, or both.
             // With neither, the banner is hidden.
@@ -474,9 +474,9 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
         // Members see the cut price and others the real price; both texts come from the order
         // detail reply and must parse as numbers.
         if (isVip) {
-            totalText.setText("￥" + AppUtils.formatPrice(Double.valueOf(Double.parseDouble(discountedPriceText))));
+            totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(discountedPriceText))));
         } else {
-            totalText.setText("￥" + AppUtils.formatPrice(Double.valueOf(Double.parseDouble(realPriceText))));
+            totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(realPriceText))));
         }
     }
 
@@ -685,7 +685,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
         couponListView.stopRefresh();
         couponListView.stopLoadMore();
         if (resetTime) {
-            couponListView.setRefreshTime(AppUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+            couponListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             if (!EmptyUtils.isEmpty2(couponAdapter)) {
                 if (couponAdapter != null) {
                     couponAdapter.notifyDataSetChanged();
@@ -763,28 +763,28 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                 // member and coupon discounts stack.
                 Double price = Double.parseDouble(discountedPriceText);
                 Double discountNow = price * discount;
-                String subtract = AppUtils.formatPrice(price - discountNow);
+                String subtract = AppUtils.format2Decimals(price - discountNow);
                 titleText.setText(selectedCoupon.getTitle());
                 subtractText.setText("-￥" + subtract);
                 discountText.setText(String.valueOf(discount * 10) + "折");
-                totalText.setText("￥" + AppUtils.formatPrice(Double.valueOf(Double.parseDouble(discountedPriceText)) * discount));
+                totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(discountedPriceText)) * discount));
             }
             break;
             // Type "2" is a fixed-amount coupon taken off the member-cut price; any other type
             // leaves the texts unchanged.
             case "2": {//"1"折扣券，“2”金额券
                 //如果抵扣金券金大于于报名费用，则参加的费用变为0元
-                String d = AppUtils.formatPrice(Double.parseDouble(selectedCoupon.getDiscountMoney()));
+                String d = AppUtils.format2Decimals(Double.parseDouble(selectedCoupon.getDiscountMoney()));
                 // A coupon worth more than the price is capped: the whole price is shown as
                 // subtracted and the total as 0.00, never negative.
                 if (Double.parseDouble(selectedCoupon.getDiscountMoney()) > Double.parseDouble(discountedPriceText)) {
-                    subtractText.setText("-￥" + AppUtils.formatPrice(Double.valueOf(Double.parseDouble(discountedPriceText))));
-                    totalText.setText("￥" + AppUtils.formatPrice(Double.valueOf(0d)));
+                    subtractText.setText("-￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(discountedPriceText))));
+                    totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(0d)));
                 } else {
                     subtractText.setText("-￥" + d);
                     // Subtracts the formatted amount d, so the total uses the same rounded figure
                     // that the label shows.
-                    totalText.setText("￥" + AppUtils.formatPrice(Double.valueOf(Double.parseDouble(discountedPriceText) - Double.parseDouble(d))));
+                    totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(discountedPriceText) - Double.parseDouble(d))));
                 }
 
                 titleText.setText(selectedCoupon.getTitle());

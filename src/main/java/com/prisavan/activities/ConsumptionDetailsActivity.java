@@ -157,8 +157,8 @@ public class ConsumptionDetailsActivity extends BaseApiActivity implements XList
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 }

@@ -184,7 +184,7 @@ public class CumulativeCustomerActivity extends BaseApiActivity implements XList
     public void initStatusBar() {
         super.initStatusBar();
         if (!PermissionUtil.
-                setStatusBarDarkTheme(this, true)) {
+                setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(
                     this, 1426063360
             );

@@ -165,7 +165,7 @@ public class CumulativeOrderActivity extends BaseApiActivity implements
     public void initStatusBar() {
         super.initStatusBar();
         if (!PermissionUtil.
-                setStatusBarDarkTheme(this, true)) {
+                setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(
                     this, 1426063360
             );

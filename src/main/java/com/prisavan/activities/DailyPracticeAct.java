@@ -582,7 +582,7 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
     public void initStatusBar() {
         super.initStatusBar();
         // The fixed status bar colour is used only when dark mode could not be set.
-        if (!PermissionUtil.setStatusBarDarkMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -401,7 +401,7 @@ public class DailyPracticeActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
         if (!PermissionUtil.
-                setStatusBarDarkTheme(this, true)) {
+                setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(
                     this, 1426063360
             );

@@ -26,8 +26,8 @@ public class DailyPracticePDFActivity extends BaseApiActivity {
         super.initStatusBar();
         // The permission request goes out only when the check fails, so it is not repeated once
         // granted.
-        if (!PermissionUtil.checkPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

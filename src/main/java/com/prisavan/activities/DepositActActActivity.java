@@ -37,7 +37,7 @@ import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one deposit activity and its goods, lets the user pick one item and places an order for
@@ -101,7 +101,7 @@ public class DepositActActActivity extends BaseApiActivity {
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_play);
         ImageView ivGif = (ImageView) findViewById(R.id.iv_play_gif);
         ImageView ivClose = (ImageView) findViewById(R.id.iv_play_close);
-        ImageLoader2.with(this).load(R.drawable.play_gif).into(ivGif);
+        Glide.with(this).load(R.drawable.play_gif).into(ivGif);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -346,7 +346,7 @@ public class DepositOrderPayActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         PermissionUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
-        PermissionUtil.setLightStatusBar(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 
     @Override

@@ -32,7 +32,7 @@ import app.util.AppLog;
 
 import app.ui.CustomToast;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 定金订单支付结果页
@@ -78,7 +78,7 @@ public class DepositOrderPayResultActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         PermissionUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
-        PermissionUtil.setLightStatusBar(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 
     public final void initViews() {
@@ -292,7 +292,7 @@ public class DepositOrderPayResultActivity extends BaseApiActivity {
             }
             // The GIF is loaded even when the overlay is hidden, so showing the overlay later
             // needs no reload.
-            ImageLoader2.with(context).load(R.drawable.play_gif).into(playGif);
+            Glide.with(context).load(R.drawable.play_gif).into(playGif);
             playClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,7 +44,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -144,7 +144,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
                 .setType(1)
                 .setCount(drawDetail.getPrizeList().size())
                 .setTextColor(Color.parseColor("#e53f06"))
-                .setTextSize(DensityUtil2.toPx(getApplicationContext(), 12.0f))
+                .setTextSize(DensityUtil2.spToPx(getApplicationContext(), 12.0f))
                 .setLoopCount(5)
                 .build();
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.prisavan.bean.DrawDetailBean;
 
 import cn.talnono.R;
-import app.util.ImageLoader2;
 import app.util.PrefsStore;
+import com.bumptech.glide.Glide;
 
 /**
  * Draw result dialog. toasttype picks the layout: "1" no eligibility, "2" win, "3" lose with
@@ -89,7 +89,7 @@ public class DrawToastActivity extends BaseApiActivity implements View.OnClickLi
             prefsEditor.apply();
             winningLayout.setVisibility(View.VISIBLE);
             message3.setText(drawDetail.getPrizeList().get(prizeIndex).getTitle());
-            ImageLoader2.with(context)
+            Glide.with(context)
                     .load(drawDetail.getPrizeList().get(prizeIndex).getImg()).into(winningImage);
         } else if (TextUtils.equals("3", toastType)) {
             loseLayout.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
     @Override
     public void initStatusBar() {
         PermissionUtil.setStatusBarColor(this, getResources().getColor(R.color.g2F3F60));
-        PermissionUtil.setLightStatusBar(this, false);
+        PermissionUtil.setStatusBarLightMode(this, false);
     }
 
     public void finishRefresh(boolean isSuccess) {
@@ -377,13 +377,13 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
             mediaBottomLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dip2px(context, 15), DensityUtil2.dip2px(context, 0), DensityUtil2.dip2px(context, 15), DensityUtil2.dip2px(context, 85));
+            layoutParams.setMargins(DensityUtil2.dpToPx(context, 15), DensityUtil2.dpToPx(context, 0), DensityUtil2.dpToPx(context, 15), DensityUtil2.dpToPx(context, 85));
             contentLayout.setLayoutParams(layoutParams);
         } else if (TextUtils.equals("1", detailBean.getIsUploadAudio())) {
             mediaTopLayout.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dip2px(context, 15), DensityUtil2.dip2px(context, 15), DensityUtil2.dip2px(context, 15), DensityUtil2.dip2px(context, 85));
+            layoutParams.setMargins(DensityUtil2.dpToPx(context, 15), DensityUtil2.dpToPx(context, 15), DensityUtil2.dpToPx(context, 15), DensityUtil2.dpToPx(context, 85));
             contentLayout.setLayoutParams(layoutParams);
         }
         titleText.setText(detailBean.getTitle());

@@ -67,7 +67,7 @@ import app.adapter.ArticleListAdapter;
 
 import app.config.WechatConfig;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity {
     public Context context3;
@@ -436,7 +436,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
         //获取布局的头像
         headImg = getIntent().getStringExtra("mHeadImg");
         if (!TextUtils.isEmpty(headImg)){
-            ImageLoader2.with(this).load(headImg).asBitmap().centerCrop().into(new BitmapImageViewTarget(headImage) {
+            Glide.with(this).load(headImg).asBitmap().centerCrop().into(new BitmapImageViewTarget(headImage) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circle = RoundedBitmapDrawableFactory.create(getResources(), resource);

@@ -152,7 +152,7 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(ExaminationEncyclopediaHomeActivity.this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(ExaminationEncyclopediaHomeActivity.this, true)) {
             PermissionUtil.setStatusBarColor(ExaminationEncyclopediaHomeActivity.this, 0x55000000);
         }
     }

@@ -825,7 +825,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
@@ -833,14 +833,14 @@ public class ForVideoActivity extends ExoPlayerActivity
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) { // 横屏
-            PermissionUtil.setStatusBarDarkText(this, false);
+            PermissionUtil.setStatusBarLightMode(this, false);
             // 横屏状态下创建全屏需要调用一下方法
-            PermissionUtil.hideStatusBar(this);
+            PermissionUtil.setStatusBarVisible(this, false);
             statusBackground.setVisibility(View.GONE);
             titleBar.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
         } else {
-            PermissionUtil.setStatusBarDarkText(this, true);
+            PermissionUtil.setStatusBarLightMode(this, true);
             statusBackground.setVisibility(View.VISIBLE);
             titleBar.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.VISIBLE);

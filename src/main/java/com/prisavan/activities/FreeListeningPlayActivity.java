@@ -403,7 +403,7 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
         if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
-            PermissionUtil.hideNavigationBar(this);
+            PermissionUtil.hideSystemUi(this);
             statusBarView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         } else {

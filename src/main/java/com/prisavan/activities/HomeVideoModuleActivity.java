@@ -407,9 +407,9 @@ public class HomeVideoModuleActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermission(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // 1426063360 is the request code passed to PermissionUtil.
-            PermissionUtil.requestPermission(this, 1426063360);
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 }

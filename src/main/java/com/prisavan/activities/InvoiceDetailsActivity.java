@@ -209,7 +209,7 @@ public class InvoiceDetailsActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
         // If dark status bar icons cannot be set, a tinted status bar colour is used instead.
-        if (!PermissionUtil.setStatusBarDarkIcons(this,true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this,true)) {
             PermissionUtil.setStatusBarColor(this,1426063360);
         }
     }

@@ -139,7 +139,7 @@ public class InvoiceRecordsActivity extends BaseApiActivity implements XListView
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkIcons(this,true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this,true)) {
             PermissionUtil.setStatusBarColor(this,1426063360);
         }
     }

@@ -149,7 +149,7 @@ public class LearningReportActivity extends BaseApiActivity{
 	@Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkIcons(this,true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this,true)) {
             PermissionUtil.setStatusBarColor(this,1426063360);
         }
     }

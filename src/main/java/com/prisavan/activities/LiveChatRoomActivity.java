@@ -148,15 +148,15 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarColorMode(this, false);
-        PermissionUtil.setNavigationBarHidden(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.hideSystemUi(this);
     }
 
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
-            PermissionUtil.setNavigationBarHidden(this);
+            PermissionUtil.hideSystemUi(this);
             statusBarView.setVisibility(View.GONE);
         } else {
             PermissionUtil.setStatusBarVisible(this, true);

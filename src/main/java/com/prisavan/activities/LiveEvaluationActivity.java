@@ -292,7 +292,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
     public void initStatusBar() {
         super.initStatusBar();
         // The fallback status bar color is used only when a light status bar can't be set.
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -288,7 +288,7 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
         LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         linearLayout.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
-        linearLayout.setDividerPadding(DensityUtil2.dp2px(this, 10.0F));
+        linearLayout.setDividerPadding(DensityUtil2.dpToPx(this, 10.0F));
 
         // Looks up the same views as earlier in this method; the result is unchanged.
         countdownLayout = (LinearLayout) findViewById(R.id.live_countdown_layout);

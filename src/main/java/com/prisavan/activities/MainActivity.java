@@ -365,8 +365,8 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermissions(this, true)) {
-            PermissionUtil.requestPermissions(this, 0);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0);
         }
     }
 

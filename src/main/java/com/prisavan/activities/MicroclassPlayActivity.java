@@ -86,8 +86,8 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        PermissionUtil.setStatusBarTextDark(this, false);
-        PermissionUtil.setTranslucentStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override

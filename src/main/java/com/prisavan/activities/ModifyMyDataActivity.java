@@ -624,7 +624,7 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
         super.initStatusBar();
         // When dark status-bar text cannot be set, a translucent black bar (alpha 0x55) is used
         // instead so that light text stays readable.
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -57,7 +57,7 @@ public class ModifyNicknameActivity extends BaseApiActivity {
         clearNicknameIcon = findViewById(cn.talnono.R.id.clearnickname_iv);
 
         nicknameEdit.addTextChangedListener(nicknameWatcher);
-        nicknameEdit.setFilters(DensityUtil2.getLengthFilters(context));
+        nicknameEdit.setFilters(DensityUtil2.createNameFilters(context));
         clearNicknameIcon.setOnClickListener(this::clearNickname);
 
         if (!"".equals(nicknameEdit.getText().toString().trim())) {
@@ -162,8 +162,8 @@ public class ModifyNicknameActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
 

@@ -239,8 +239,8 @@ public class ModifyPassWordActivity extends BaseApiActivity implements View.OnCl
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
 

@@ -154,7 +154,7 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.applyStatusBarStyle(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

@@ -951,7 +951,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
             playListView.stopRefresh();
             playListView.stopLoadMore();
             if (success) {
-                playListView.setRefreshTime(AppUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+                playListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             }
         }
     }

@@ -181,7 +181,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
 
     public final void initViews() {
         nameEdit = findViewById(R.id.id_et_name);
-        nameEdit.setFilters(DensityUtil2.getNameFilters(context));
+        nameEdit.setFilters(DensityUtil2.createChineseFilter(context));
         nameEdit.setHighlightColor(getResources().getColor(R.color.g4482d5));
         cardEdit = findViewById(R.id.id_et_card);
         cardEdit.setHighlightColor(getResources().getColor(R.color.g4482d5));

@@ -39,7 +39,7 @@ public class MyAgreementActivity extends BaseApiActivity implements View.OnClick
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // 不支持浅色状态栏时改用半透明深色背景
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }

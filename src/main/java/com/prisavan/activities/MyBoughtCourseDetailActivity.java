@@ -60,7 +60,6 @@ import cn.talnono.R;
 import app.util.DownloadListener2;
 import app.util.FileDownloader;
 
-import app.util.ImageLoader2;
 
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -72,6 +71,7 @@ import app.util.DensityUtil2;
 import app.util.PaperFlow;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.OnNetworkChangeListener, ExoVideoView.VideoListener, View.OnClickListener, FullRatingBar.OnRatingChangeListener, BJYVideoMediaController.OnLockChangeListener
 {
@@ -1234,10 +1234,10 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Each attachment row gets 1 dp of horizontal margin and 5 dp of vertical margin,
         // converted to pixels for the screen density.
-        params.setMargins(DensityUtil2.dp2px(this, 1.0f),
-                DensityUtil2.dp2px(this, 5.0f),
-                DensityUtil2.dp2px(this, 1.0f),
-                DensityUtil2.dp2px(this, 5.0f));
+        params.setMargins(DensityUtil2.dpToPx(this, 1.0f),
+                DensityUtil2.dpToPx(this, 5.0f),
+                DensityUtil2.dpToPx(this, 1.0f),
+                DensityUtil2.dpToPx(this, 5.0f));
         Layout.setLayoutParams(params);
         ProgressBar loadingProgress = Layout.findViewById(R.id.study_loading_progress_one);
         ImageView icon = Layout.findViewById(R.id.icon);
@@ -1971,7 +1971,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
             playRelayout.setVisibility(View.VISIBLE);
             coverImage.setVisibility(View.VISIBLE);
             playVideoButton.setVisibility(View.VISIBLE);
-            ImageLoader2.with(context).load(courseDetail.getCover()).placeholder(R.mipmap.course_detail_default).error(R.mipmap.course_detail_default).into(coverImage);
+            Glide.with(context).load(courseDetail.getCover()).placeholder(R.mipmap.course_detail_default).error(R.mipmap.course_detail_default).into(coverImage);
             // A course-list rate above 79, that is 80 or more, marks the video step as complete.
             // If no list bean was passed in, the step is always shown as not complete.
             if (myCourseListBean!= null && myCourseListBean.getRate()>79){

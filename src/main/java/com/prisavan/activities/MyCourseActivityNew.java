@@ -203,8 +203,8 @@ public class MyCourseActivityNew extends BaseApiActivity implements MyCourseIcon
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if(!PermissionUtil.hasPermission(this,true)){
-            PermissionUtil.requestPermission(this,1426063360);
+        if(!PermissionUtil.setStatusBarLightMode(this,true)){
+            PermissionUtil.setStatusBarColor(this,1426063360);
         }
     }
 

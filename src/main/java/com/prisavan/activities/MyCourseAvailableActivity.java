@@ -492,7 +492,7 @@ public class MyCourseAvailableActivity extends BaseApiActivity implements View.O
      * settings and returns false at once without waiting for the user.
      */
     public final boolean checkNetwork() {
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             return true;
         } else {
             showTwoButtonAlert(getString(R.string.app_alert), getString(R.string.app_no_network),

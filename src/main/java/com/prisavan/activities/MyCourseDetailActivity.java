@@ -217,7 +217,7 @@ public class MyCourseDetailActivity extends BaseApiActivity {
         super.initStatusBar();
         // If the light status-bar mode cannot be applied, a translucent dark bar color is used
         // instead so status icons stay readable.
-        if (!PermissionUtil.applyStatusBarMode(this, true))
+        if (!PermissionUtil.setStatusBarLightMode(this, true))
             PermissionUtil.setStatusBarColor(this, 0x55000000);
     }
 

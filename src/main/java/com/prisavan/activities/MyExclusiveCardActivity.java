@@ -54,7 +54,7 @@ import app.config.WechatConfig;
 
 import app.util.ShareHelper;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 专属名片
@@ -435,7 +435,7 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
 
                         avatarImage.setImageUrl(response.getString("icon"), App.imageLoader);
 
-                        ImageLoader2.with(context).load(response.getString("qrcode")).skipMemoryCache(true).into(qrCodeImage);
+                        Glide.with(context).load(response.getString("qrcode")).skipMemoryCache(true).into(qrCodeImage);
 
                         // A blank bgImg uses the bundled background. Otherwise the card stays as
                         // laid out until the downloaded image arrives.

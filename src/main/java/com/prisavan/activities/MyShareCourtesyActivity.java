@@ -58,7 +58,7 @@ import app.pager.ChapterPagerAdapter;
 
 import app.util.ShareHelper;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows recommendation posters in a pager with a matching strip of thumbnail dots, and shares or
@@ -487,7 +487,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             // The memory cache is skipped for each poster load.
-            ImageLoader2.with(this.getActivity()).load(imageUrl).skipMemoryCache(true).into(sharePosterImage);
+            Glide.with(this.getActivity()).load(imageUrl).skipMemoryCache(true).into(sharePosterImage);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class MyVIPCourseActivity extends BaseApiActivity implements View.OnClick
     @Override
     public void initStatusBar() {//侵染式
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // If the light status-bar mode cannot be set, a translucent dark status-bar colour is
             // used so light icons stay readable.
             PermissionUtil.setStatusBarColor(this, 1426063360);

@@ -456,11 +456,11 @@ public class MyWalletActivity extends BaseApiActivity {
         if (transparency) {
             // When dark status-bar text cannot be set, fall back to a translucent black bar so
             // light text stays readable.
-            if (!PermissionUtil.trySetDarkStatusBarText(this, true)) {
+            if (!PermissionUtil.setStatusBarLightMode(this, true)) {
                 PermissionUtil.setStatusBarColor(this, 0x55000000);
             }
         } else {
-            PermissionUtil.setDarkStatusBarText(this, false);
+            PermissionUtil.setStatusBarLightMode(this, false);
             PermissionUtil.setTransparentStatusBar(this);
         }
         isStatusBarTransparent = transparency;
@@ -468,7 +468,7 @@ public class MyWalletActivity extends BaseApiActivity {
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setDarkStatusBarText(this, false);
+        PermissionUtil.setStatusBarLightMode(this, false);
         PermissionUtil.setTransparentStatusBar(this);
     }
 

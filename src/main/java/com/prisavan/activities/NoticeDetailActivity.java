@@ -147,7 +147,7 @@ public class NoticeDetailActivity extends BaseApiActivity {
 		// The style rule caps image width at the view width so wide images do not force horizontal
 		// scrolling; the null base URL means relative links in the body have no host to resolve
 		// against.
-		bodyWebView.loadDataWithBaseURL(null, HtmlUtils.format("<style>img{max-width:100%;height:auto;}</style>" + contentJson.optString("body"))
+		bodyWebView.loadDataWithBaseURL(null, HtmlUtils.formatHtml("<style>img{max-width:100%;height:auto;}</style>" + contentJson.optString("body"))
 				, "text/html", "utf-8", null);
 		showContent();
 	}
@@ -156,7 +156,7 @@ public class NoticeDetailActivity extends BaseApiActivity {
 	public void initStatusBar() {
 		super.initStatusBar();
 		// The fixed colour is applied only when the dark status bar call returns false.
-		if (!PermissionUtil.setDarkStatusBar(this, true)) {
+		if (!PermissionUtil.setStatusBarLightMode(this, true)) {
 			PermissionUtil.setStatusBarColor(this, 1426063360);
 		}
 	}

@@ -356,8 +356,8 @@ public class OrderDetailsActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
         // Requests permissions with request code 0x55000000 if they are not already granted.
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
     

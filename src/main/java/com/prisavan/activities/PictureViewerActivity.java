@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import uk.co.senab.photoview.PhotoView;
 
-import app.util.ImageLoader2;
 
 import cn.talnono.R;
+import com.bumptech.glide.Glide;
 
 public class PictureViewerActivity extends BaseApiActivity {
 
@@ -37,7 +37,7 @@ public class PictureViewerActivity extends BaseApiActivity {
         titleTextView = findViewById(R.id.tetle_tv);
         photoView = findViewById(R.id.photo_view);
         titleTextView.setText(fileName);
-        ImageLoader2.with(context).load(filePath).into(photoView);
+        Glide.with(context).load(filePath).into(photoView);
     }
 
 

@@ -130,7 +130,7 @@ public class PlayHistoryVodCountActivity extends ExoPlayerActivity implements Ex
         if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
             titleBar.setVisibility(View.GONE);
-            PermissionUtil.setSystemUiVisible(this, false);
+            PermissionUtil.setStatusBarVisible(this, false);
             PermissionUtil.setLandscapeOrientation(this);
         } else {
             PermissionUtil.setStatusBarVisible(this, true);

@@ -889,7 +889,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     @Override
     public void initStatusBar() {
         PermissionUtil.setStatusBarVisible(this, false);
-        PermissionUtil.hideSystemUI(this);
+        PermissionUtil.hideSystemUi(this);
     }
 
     /**
@@ -1357,12 +1357,12 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
-            PermissionUtil.makeActivityFull(this, false);
-            PermissionUtil.hideSystemUI(this);
+            PermissionUtil.setStatusBarVisible(this, false);
+            PermissionUtil.hideSystemUi(this);
             statusBarView.setVisibility(View.GONE);
             buyLayout.setVisibility(View.GONE);
         } else {
-            PermissionUtil.makeActivityFull(this, true);
+            PermissionUtil.setStatusBarVisible(this, true);
             statusBarView.setVisibility(View.VISIBLE);
             // In portrait the buy bar returns only for unbought courses; landscape always hides
             // it.

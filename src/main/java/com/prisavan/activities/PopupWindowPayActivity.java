@@ -1034,7 +1034,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBar(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PreexamEscortActivity extends BaseApiActivity implements View.OnCli
     public void initStatusBar() {
         super.initStatusBar();
         //无法设置时使用半透明状态栏颜色
-        if(!PermissionUtil.applyStatusBarMode(this,true)){
+        if(!PermissionUtil.setStatusBarLightMode(this,true)){
             // Fallback when the status bar mode cannot be applied: black at alpha 0x55, so it
             // stays semi-transparent.
             PermissionUtil.setStatusBarColor(this,0x55000000);

@@ -578,8 +578,8 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         super.initStatusBar();
         // The permission check runs when the status bar is set up. The request code is passed
         // through unchanged.
-        if (!PermissionUtil.checkPermission(this,true)){
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this,true)){
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -346,7 +346,7 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
     public void initStatusBar() {
         super.initStatusBar();
         // The fallback color is applied only when switching to a light status bar fails.
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

@@ -491,7 +491,7 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.applyStatusBarMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

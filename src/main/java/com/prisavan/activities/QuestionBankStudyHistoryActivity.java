@@ -59,7 +59,7 @@ public class QuestionBankStudyHistoryActivity extends BaseApiActivity implements
     public void initStatusBar() {
         super.initStatusBar();
         // 设置失败时改用状态栏底色
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

@@ -27,7 +27,7 @@ public class QuizActivity extends BaseApiActivity {
         super.initStatusBar();
 
         // The status bar colour is only set when dark status-bar text could not be applied.
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // semi-transparent black status bar
             PermissionUtil.setStatusBarColor(QuizActivity.this, 1426063360);
         }

@@ -248,7 +248,7 @@ public class RankingListActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // semi-transparent black status bar
             PermissionUtil.setStatusBarColor(RankingListActivity.this, 1426063360);
         }

@@ -78,8 +78,8 @@ public class RecommendationRulesActivity extends BaseApiActivity {
         super.initStatusBar();
         // Permission is requested when the status bar is set up, whatever the result of the
         // question list load.
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -54,9 +54,9 @@ public class RegistrationAgreementActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermission(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Asks for permissions when the check fails. The request code is passed as it stands.
-            PermissionUtil.requestPermission(RegistrationAgreementActivity.this, 1426063360);
+            PermissionUtil.setStatusBarColor(RegistrationAgreementActivity.this, 1426063360);
         }
     }
 

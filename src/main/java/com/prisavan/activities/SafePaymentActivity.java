@@ -1659,8 +1659,8 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 	@Override
 	public void initStatusBar() {
 		super.initStatusBar();
-		if (!PermissionUtil.hasPermission(SafePaymentActivity.this, true)) {
-			PermissionUtil.requestPermission(SafePaymentActivity.this, 1426063360);
+		if (!PermissionUtil.setStatusBarLightMode(SafePaymentActivity.this, true)) {
+			PermissionUtil.setStatusBarColor(SafePaymentActivity.this, 1426063360);
 		}
 	}
 

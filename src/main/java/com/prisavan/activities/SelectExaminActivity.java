@@ -165,7 +165,7 @@ public class SelectExaminActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Used only when dark status bar text can't be set, so the text stays readable.
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }

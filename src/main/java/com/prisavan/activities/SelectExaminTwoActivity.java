@@ -68,7 +68,7 @@ public class SelectExaminTwoActivity extends BaseApiActivity implements ExamCate
     public void initStatusBar() {
         super.initStatusBar();
         // Use the fixed status-bar colour only when light status-bar mode could not be applied.
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

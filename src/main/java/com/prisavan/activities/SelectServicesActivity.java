@@ -721,9 +721,9 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        boolean hasPermission = PermissionUtil.hasPermission(this, true);
+        boolean hasPermission = PermissionUtil.setStatusBarLightMode(this, true);
         if (!hasPermission) {
-            PermissionUtil.requestPermission(this, 1426063360);
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

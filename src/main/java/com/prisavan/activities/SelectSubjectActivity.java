@@ -182,8 +182,8 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
             @Override
             public void onVerticalScrolled(int y) {
                 // dp converted to px and back stays close to y. The title appears only past 300.
-                int px = DensityUtil2.dip2px(SelectSubjectActivity.this, y);
-                int dp = DensityUtil2.px2dip(SelectSubjectActivity.this, px);
+                int px = DensityUtil2.dpToPx(SelectSubjectActivity.this, y);
+                int dp = DensityUtil2.pxToDp(SelectSubjectActivity.this, px);
                 if (dp > 300) {
                     titleTv.setVisibility(View.VISIBLE);
                 } else
@@ -195,7 +195,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

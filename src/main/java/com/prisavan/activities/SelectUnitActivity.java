@@ -355,9 +355,9 @@ public class SelectUnitActivity extends BaseApiActivity {
         super.initStatusBar();
         // Checked on each status bar setup; the request code passed here is what a permission
         // result callback would see.
-        boolean hasPermission = PermissionUtil.checkPermission(this, true);
+        boolean hasPermission = PermissionUtil.setStatusBarLightMode(this, true);
         if (!hasPermission) {
-            PermissionUtil.requestPermission(this, 1426063360);
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -221,19 +221,19 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        PermissionUtil.setDarkStatusText(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
     public void onOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
         if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
-            PermissionUtil.applyStatusBar(this);
+            PermissionUtil.setTransparentStatusBar(this);
             statusBarView.setVisibility(View.GONE);
         } else {
             PermissionUtil.setStatusBarVisible(this, true);
-            PermissionUtil.applyStatusBar(this);
+            PermissionUtil.setTransparentStatusBar(this);
             statusBarView.setVisibility(View.VISIBLE);
         }
     }

@@ -91,7 +91,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
     public final void initViews() {
         nameEdit = (EditText) findViewById(R.id.et_name);
         Context context = SignAnAgreementActivity.this.context;
-        InputFilter[] filter = DensityUtil2.getNameFilters(context);
+        InputFilter[] filter = DensityUtil2.createChineseFilter(context);
         nameEdit.setFilters(filter);
 
         idNumberEdit = (EditText) findViewById(R.id.et_identifier_number);
@@ -104,7 +104,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
         //详细地址
 
         addressEdit = (EditText) findViewById(R.id.et_address);
-        InputFilter[] filters = DensityUtil2.getAddressFilters(context);
+        InputFilter[] filters = DensityUtil2.createSymbolFilter(context);
         addressEdit.setFilters(filters);
 
 

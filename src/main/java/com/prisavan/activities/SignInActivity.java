@@ -43,11 +43,11 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.ImageLoader2;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.DebouncedClickListener;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * Sign-in page: requests today's sign-in stats, shows them on screen and mirrors them into an
@@ -304,7 +304,7 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
      * 填充各个文案控件的内容
      */
     public final void fillSignInViews() {
-        ImageLoader2.with(SignInActivity.this).load(wisdomImageUrl).into(signInImage);
+        Glide.with(SignInActivity.this).load(wisdomImageUrl).into(signInImage);
         if (-1 != signDays) {
             clockDayView.setText(String.valueOf(signDays) + "天");//签到天数
             shareClockDayView.setText(String.valueOf(signDays) + "天");//签到天数

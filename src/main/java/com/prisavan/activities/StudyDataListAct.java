@@ -116,7 +116,7 @@ public class StudyDataListAct extends BaseApiActivity {
         switch (msg.what) {
             case 4901:
                 if (studyDataList != null && studyDataList.size() > 0) {
-                    studyDataAdapter = new StudyDataAdapter(studyDataList, DensityUtil2.dp2px(context, 70), R.mipmap.pdf_icon);
+                    studyDataAdapter = new StudyDataAdapter(studyDataList, DensityUtil2.dpToPx(context, 70), R.mipmap.pdf_icon);
                     listView.setAdapter(studyDataAdapter);
                     listView.setOnItemClickListener((parent, view, position, id) -> {
                         startActivity(new Intent(context, PDFLookActivity.class)

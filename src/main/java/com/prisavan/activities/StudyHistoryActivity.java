@@ -227,7 +227,7 @@ public class StudyHistoryActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkFont(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             //无法设置深色状态栏字体时，改用半透明黑色状态栏
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }

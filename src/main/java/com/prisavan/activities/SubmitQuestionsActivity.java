@@ -684,7 +684,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         // Over 8 courses, the list is given a fixed height rather than wrap_content.
         if (courseList.size() > 8) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
-            linearParams.height = DensityUtil2.dip2px(context, 1400);
+            linearParams.height = DensityUtil2.dpToPx(context, 1400);
             listView.setLayoutParams(linearParams);
         }
 

@@ -475,7 +475,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
             // of wrapping its content.
             if (courseList.size() > 8) {
                 LinearLayout.LayoutParams pl = (LinearLayout.LayoutParams) cousreList.getLayoutParams();
-                pl.height = DensityUtil2.toPixels(context, 1400f);
+                pl.height = DensityUtil2.dpToPx(context, 1400f);
                 cousreList.setLayoutParams(pl);
             }
             cousreList.setAdapter(subjectAdapter);

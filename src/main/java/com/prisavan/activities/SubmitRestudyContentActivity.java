@@ -59,7 +59,7 @@ public class SubmitRestudyContentActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Falls back to a fixed ARGB status bar color only when the light status bar cannot be
             // set.
             PermissionUtil.setStatusBarColor(this, 1426063360);

@@ -331,7 +331,7 @@ public class SuccessPayActivity extends BaseApiActivity implements View.OnClickL
     public void initStatusBar() {
         super.initStatusBar();
         // The status bar color is set only when dark status-bar mode cannot be applied.
-        if (!PermissionUtil.setStatusBarDarkMode(this,true) ) {
+        if (!PermissionUtil.setStatusBarLightMode(this,true) ) {
             PermissionUtil.setStatusBarColor(this,1426063360);
         }
     }

@@ -420,17 +420,17 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                 // 优惠券比例优惠
                 double discount_price = Double.valueOf(totalPrice) * Double.valueOf(selectedYtkCoupon.getDiscountMoney());
                 double payAmountValue = Double.valueOf(totalPrice) - discount_price;
-                payAmount = AppUtils.formatPrice(discount_price);
+                payAmount = AppUtils.format2Decimals(discount_price);
                 refreshBalanceText();
-                couponPriceView.setText(AppUtils.formatPrice(payAmountValue));
+                couponPriceView.setText(AppUtils.format2Decimals(payAmountValue));
             } else {
                 // A fixed coupon applies only when it does not exceed the price. Otherwise the
                 // user gets a toast and pays the full price, so payAmount is never negative.
                 if (Double.valueOf(totalPrice) >= Double.valueOf(selectedYtkCoupon.getDiscountMoney())) {
                     // 优惠
-                    payAmount = AppUtils.formatPrice(Double.valueOf(totalPrice) - Double.valueOf(selectedYtkCoupon.getDiscountMoney()));
+                    payAmount = AppUtils.format2Decimals(Double.valueOf(totalPrice) - Double.valueOf(selectedYtkCoupon.getDiscountMoney()));
                     refreshBalanceText();
-                    couponPriceView.setText(AppUtils.formatPrice(Double.valueOf(selectedYtkCoupon.getDiscountMoney())));
+                    couponPriceView.setText(AppUtils.format2Decimals(Double.valueOf(selectedYtkCoupon.getDiscountMoney())));
                 } else {
                     CustomToast.makeCustomToast(SureOrderNewActivity.this, "购买金额小于优惠金额", Toast.LENGTH_SHORT).show();
                     payAmount = totalPrice;
@@ -458,17 +458,17 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                 // 优惠券比例优惠
                 double discount_price = Double.valueOf(totalPrice) * selectedBangKaoCoupon.getPrice();
                 double payAmountValue = Double.valueOf(totalPrice) - discount_price;
-                payAmount = AppUtils.formatPrice(discount_price);
+                payAmount = AppUtils.format2Decimals(discount_price);
                 refreshBalanceText();
-                couponPriceView.setText(AppUtils.formatPrice(payAmountValue));
+                couponPriceView.setText(AppUtils.format2Decimals(payAmountValue));
             } else {
                 // The minimum-spend check compares against the current payAmount, not totalPrice,
                 // so a coupon already applied can push the amount below a coupon's needamount.
                 if (Double.valueOf(payAmount) >= Double.valueOf(selectedBangKaoCoupon.getNeedamount())) {
                     // 优惠
-                    payAmount = AppUtils.formatPrice(Double.valueOf(totalPrice) - selectedBangKaoCoupon.getPrice());
+                    payAmount = AppUtils.format2Decimals(Double.valueOf(totalPrice) - selectedBangKaoCoupon.getPrice());
                     refreshBalanceText();
-                    couponPriceView.setText(AppUtils.formatPrice(Double.valueOf(selectedBangKaoCoupon.getPrice())));
+                    couponPriceView.setText(AppUtils.format2Decimals(Double.valueOf(selectedBangKaoCoupon.getPrice())));
                 } else {
                     payAmount = totalPrice;
                     refreshBalanceText();
@@ -502,11 +502,11 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
      * 刷新余额
      */
     public void refreshBalanceText() {
-        balanceView.setText(AppUtils.formatPrice(balance));
+        balanceView.setText(AppUtils.format2Decimals(balance));
         // Needs both balance and payAmount set. applyYtkCoupon runs only after loadBalance, and
         // loadOrderDetail sets payAmount first.
         if (Double.parseDouble(payAmount) > balance) {
-            balanceTitleView.setText("不足支付，需充值￥" + AppUtils.formatPrice(Double.parseDouble(payAmount) - balance));
+            balanceTitleView.setText("不足支付，需充值￥" + AppUtils.format2Decimals(Double.parseDouble(payAmount) - balance));
         } else {
             balanceTitleView.setText("余额充足，可直接支付");
         }
@@ -529,7 +529,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
         } else {
             showDialog("充值后购买",
                     Html.fromHtml("余额不足需充值<font color=\"#ff0014\">￥"
-                            + AppUtils.formatPrice(Double.valueOf(payAmount) - balance) + "</font>"),
+                            + AppUtils.format2Decimals(Double.valueOf(payAmount) - balance) + "</font>"),
                     "充值", (which, view) -> {
                         goToWallet(which, view);
                     },"取消", (which, view) -> {
@@ -924,7 +924,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                                     coupon.setCouponType("2");
                                 }
                                 coupon.setNeedMoney(couponBean.getNeedamount());
-                                coupon.setDiscountMoney(AppUtils.priceToString(couponBean.getPrice()));
+                                coupon.setDiscountMoney(AppUtils.format2Decimals(couponBean.getPrice()));
                                 coupon.setStarttime(couponBean.getStarttime());
                                 coupon.setTitle(couponBean.getTitle());
                                 coupon.setEndtime(couponBean.getValidtime());

@@ -152,7 +152,7 @@ public class TakeClassDetailsActivity extends BaseApiActivity implements View.On
     public void initStatusBar() {
         super.initStatusBar();
 
-        boolean b = PermissionUtil.setStatusBarMode(this, false);
+        boolean b = PermissionUtil.setStatusBarLightMode(this, false);
         if (!b) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }

@@ -365,7 +365,7 @@ public class TeacherDetailsActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
 
-        boolean b = PermissionUtil.setStatusBarMode(this, true);
+        boolean b = PermissionUtil.setStatusBarLightMode(this, true);
         if (!b) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }

@@ -129,9 +129,9 @@ public class TimeLimitActivity extends BaseApiActivity implements View.OnClickLi
             categoryId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         }
         tabLayout = (ModifyTabLayout) findViewById(R.id.tb_home);
-        tabLayout.setViewHeight(DensityUtil2.dp2px(context, 44f));
-        tabLayout.setBottomLineWidth(DensityUtil2.dp2px(context, 33f));
-        tabLayout.setBottomLineHeight(DensityUtil2.dp2px(context, 3f));
+        tabLayout.setViewHeight(DensityUtil2.dpToPx(context, 44f));
+        tabLayout.setBottomLineWidth(DensityUtil2.dpToPx(context, 33f));
+        tabLayout.setBottomLineHeight(DensityUtil2.dpToPx(context, 3f));
         tabLayout.setBottomLineHeightBgResId(R.color.gfecc34);
         tabLayout.setTextSize(16f);
         tabLayout.setmTextColorSelectId(R.color.gfecc34);

@@ -222,7 +222,7 @@ public class TopicOfThePastYearsActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setDarkStatusBarText(TopicOfThePastYearsActivity.this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(TopicOfThePastYearsActivity.this, true)) {
             PermissionUtil.setStatusBarColor(TopicOfThePastYearsActivity.this, 0x55000000);
         }
     }

@@ -215,12 +215,12 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
             @Override
             public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
                 if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
-                    PermissionUtil.setSystemUiVisible(TvActivity.this, false);
+                    PermissionUtil.setStatusBarVisible(TvActivity.this, false);
                     PermissionUtil.hideSystemUi(TvActivity.this);
                     findViewById(R.id.statu_background).setVisibility(View.GONE);
                     findViewById(R.id.title_bar).setVisibility(View.GONE);
                 } else {
-                    PermissionUtil.setSystemUiVisible(TvActivity.this, true);
+                    PermissionUtil.setStatusBarVisible(TvActivity.this, true);
                     findViewById(R.id.statu_background).setVisibility(View.VISIBLE);
                     findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
                 }

@@ -321,7 +321,7 @@ public class VIPCoursesActivity extends BaseApiActivity{
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setDarkStatusBarText(VIPCoursesActivity.this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(VIPCoursesActivity.this, true)) {
             PermissionUtil.setStatusBarColor(VIPCoursesActivity.this, 0x55000000);
         }
     }

@@ -661,14 +661,14 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
-            PermissionUtil.checkPermission(this, false);
+            PermissionUtil.setStatusBarLightMode(this, false);
             PermissionUtil.hideSystemUi(this);
             statusBackground.setVisibility(View.GONE);
             titleBar.setVisibility(View.GONE);
             findViewById(R.id.video_view_tab).setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
         } else {
-            PermissionUtil.checkPermission(this, true);
+            PermissionUtil.setStatusBarLightMode(this, true);
             statusBackground.setVisibility(View.VISIBLE);
             titleBar.setVisibility(View.VISIBLE);
             findViewById(R.id.video_view_tab).setVisibility(View.VISIBLE);
@@ -842,8 +842,8 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermission(this, true)) {
-            PermissionUtil.setWindowFlags(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -53,7 +53,6 @@ import cn.talnono.R;
 
 import app.dialog.CustomDialog;
 
-import app.util.ImageLoader2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +70,8 @@ import app.util.CourseEntry;
 import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
+import app.util.PermissionUtil;
+import com.bumptech.glide.Glide;
 
 public class VipCentreActivity extends BaseApiActivity implements View.OnClickListener {
 
@@ -349,7 +350,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     //学币支付确认弹窗
     public final void showBalancePayDialog(String guid, String id, double price) {
-        String priceText = AppUtils.formatPrice(price) + "\u5b66\u5e01";
+        String priceText = AppUtils.format2Decimals(price) + "\u5b66\u5e01";
         String message = "\u60a8\u5c06\u82b1\u8d39" + priceText + "\uff0c\u786e\u8ba4\u8d2d\u4e70\uff1f";
         View view = View.inflate(context, R.layout.dialog_balance_fill, null);
         CustomDialog dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
@@ -398,8 +399,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void checkOrder(String guid, String id, double price) {
         // The whole price is declared as paid from the balance, with nothing left to pay: balance
         // and totalprice carry the same formatted value, and amountdue is "0".
-        String balanceText = AppUtils.formatPrice(price);
-        String totalPrice = AppUtils.formatPrice(price);
+        String balanceText = AppUtils.format2Decimals(price);
+        String totalPrice = AppUtils.format2Decimals(price);
         HashMap map = new HashMap<>();
         map.put("sessionid", App.getUser(context).getSessionid());
         map.put("uid", App.getUser(context).getUid());
@@ -472,7 +473,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 titleText.setText(title);
             }
             container.addView(videoModuleView);
-            ImageLoader2.with(context)
+            Glide.with(context)
                     .load(((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index))
                     .getModuleList().get(0)).getCover()).placeholder(R.mipmap.image_default_item_video_module)
                     .error(R.mipmap.image_default_item_video_module).into(videoIcon);
@@ -528,8 +529,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     @Override
     public void initStatusBar() {
-        AppUtils.setStatusBarDarkFont(this, false);
-        AppUtils.setTranslucentStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     public final void initBuyButton() {
@@ -639,7 +640,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     // An empty mini-program page means the button does nothing. getMiniOriginId is
                     // read here, but its result is not used.
                     if (!miniPage.isEmpty()) {
-                        MiniProgramLauncher.open(VipCentreActivity.this, miniPage, null);
+                        MiniProgramLauncher.launchMiniProgram(VipCentreActivity.this, miniPage, null);
                     }
                 }
             });
@@ -873,7 +874,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(0))
                             .getExpirationDate());
                     duration = months != 12 ? months + "\u4e2a\u6708" : yearText;
-                    perMonth = AppUtils.formatPrice(Double.parseDouble(price) / months);
+                    perMonth = AppUtils.format2Decimals(Double.parseDouble(price) / months);
                 } else {
                     duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
                     perMonth = price;
@@ -999,13 +1000,13 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = AppUtils.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
                             // Without an expiration date, the dayPrice value is shown as the
                             // monthly figure.
-                            monthPrice = AppUtils.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         titleOne.setText(duration);
@@ -1036,11 +1037,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = AppUtils.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = AppUtils.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         titleTwo.setText(duration);
@@ -1071,11 +1072,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = AppUtils.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = AppUtils.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         optionThreeRow.setVisibility(0);

@@ -109,8 +109,8 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -142,9 +142,9 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
         viewPager = (MyViewPager) findViewById(R.id.homepage_vp);
         viewPager.setPageTransformer(true, new PageScaleTransformer());
         tabLayout = (ModifyTabLayout)findViewById(R.id.tb_home);
-        tabLayout.setViewHeight(DensityUtil2.dp2px(context,44));
-        tabLayout.setBottomLineWidth(DensityUtil2.dp2px(context,33));
-        tabLayout.setBottomLineHeight(DensityUtil2.dp2px(context,3));
+        tabLayout.setViewHeight(DensityUtil2.dpToPx(context,44));
+        tabLayout.setBottomLineWidth(DensityUtil2.dpToPx(context,33));
+        tabLayout.setBottomLineHeight(DensityUtil2.dpToPx(context,3));
         tabLayout.setBottomLineHeightBgResId(R.color.gfecc34);
         tabLayout.setTextSize(15);
         tabLayout.setmTextColorSelectId(R.color.gfecc34);

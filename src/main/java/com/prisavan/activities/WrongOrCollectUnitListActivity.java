@@ -188,7 +188,7 @@ public class WrongOrCollectUnitListActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Fallback used when a light status bar cannot be set. The colour is a packed ARGB
             // int.
             PermissionUtil.setStatusBarColor(this, 1426063360);

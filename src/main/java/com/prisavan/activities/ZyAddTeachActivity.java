@@ -24,11 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.talnono.R;
-import app.util.ImageLoader2;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 卓优微信添加老师
@@ -240,7 +240,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
         // teacherInfo can be null. The QR image and teacherTel are then left unset, and
         // copyWechatAndOpen would dereference null.
         if (teacher.getTeacherInfo() != null) {
-            ImageLoader2.with(this).load(teacher.getTeacherInfo().getQrcode()).into(wxIcon);
+            Glide.with(this).load(teacher.getTeacherInfo().getQrcode()).into(wxIcon);
             teacherTel = teacher.getTeacherInfo().getTel();
         }
     }

@@ -25,10 +25,10 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.ImageLoader2;
 import app.util.DebouncedClickListener;
 import app.util.PaperFlow;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 文章详情页面
@@ -256,7 +256,7 @@ public class ZyArticleDetailsActivity extends BaseApiActivity implements View.On
 
         if (!TextUtils.isEmpty(data.getText_header())) {
             headerImage.setVisibility(View.VISIBLE);
-            ImageLoader2.with(this).load(data.getText_header()).into(headerImage);
+            Glide.with(this).load(data.getText_header()).into(headerImage);
         } else {
             headerImage.setVisibility(View.GONE);
         }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import app.util.DebouncedClickListener;
 import app.util.JumpUtil;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 public class BannerItemFragment extends BaseFragmentNew {
     /**
@@ -58,7 +58,7 @@ public class BannerItemFragment extends BaseFragmentNew {
         View view = inflater.inflate(layoutRes, null);
         RoundAnyImageView imageView = view.findViewById(R.id.imageView);
         // context is set in the base onAttach, which runs before onCreateView.
-        ImageLoader2.with(context).load(banner.getImgLink()).into(imageView);
+        Glide.with(context).load(banner.getImgLink()).into(imageView);
         bindClickListener(context, imageView, banner);
         return view;
     }

@@ -432,7 +432,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
         params.put("type", moduleId);
 
-        params.put("ip", NetworkUtils2.getLocalIp());
+        params.put("ip", NetworkUtils2.getIpAddress());
         params.put("from", "androidapp");
 
         VolleyHttpUtil.sendRequest(context, tag, App.apiBaseUrl + "/video/getvideolist", "【动态视频】获取视频列表", params, response -> handleVideoList(response), error -> onVideoListError(error));
@@ -455,7 +455,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         }
         params.put("market", App.channelName);
         params.put("definition", "ld");
-        params.put("ip", NetworkUtils2.getLocalIp());
+        params.put("ip", NetworkUtils2.getIpAddress());
         showLoading(false);
         VolleyHttpUtil.sendRequest(context, tag, App.apiBaseUrl + "/video/getvideocode", "【动态视频】获取视频地址", params, response -> onVideoCodeResponse(vid, response), error -> onVideoCodeError(error));
     }
@@ -733,7 +733,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         switch (v.getId()) {
 
             case R.id.download_iv:
-                NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(context);
+                NetworkInfo info = NetworkUtils2.getNetworkInfo(context);
                 if (info == null) {
                     showToast(R.string.network_error);
                     break;

@@ -178,7 +178,7 @@ public class CourseFragment extends BaseFragmentNew {
             rl_.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    if (NetworkUtils2.isNetworkConnected(getActivity())) {
+                    if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                         loadCategories();
                     }
                 }

@@ -148,9 +148,9 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         headerLayout = rootView.findViewById(R.id.id_ll);
         titleView = rootView.findViewById(R.id.title_tv);
         tabLayout = rootView.findViewById(R.id.tb_home);
-        tabLayout.setViewHeight(DensityUtil2.dp2px(context,44));
-        tabLayout.setBottomLineWidth(DensityUtil2.dp2px(context,33));
-        tabLayout.setBottomLineHeight(DensityUtil2.dp2px(context,3));
+        tabLayout.setViewHeight(DensityUtil2.dpToPx(context,44));
+        tabLayout.setBottomLineWidth(DensityUtil2.dpToPx(context,33));
+        tabLayout.setBottomLineHeight(DensityUtil2.dpToPx(context,3));
         tabLayout.setBottomLineHeightBgResId(R.color.gfecc34);
         tabLayout.setTextSize(15);
         tabLayout.setmTextColorSelectId(R.color.g222222);

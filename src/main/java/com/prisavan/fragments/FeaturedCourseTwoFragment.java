@@ -100,8 +100,8 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
         bannerPager = rootView.findViewById(R.id.vp_banner);
         bannerIndicator = rootView.findViewById(R.id.vp_banner_indicator);
         tabLayout = rootView.findViewById(R.id.tb_home);
-        tabLayout.setBottomLineWidth(DensityUtil2.dp2px(context,24));
-        tabLayout.setBottomLineHeight(DensityUtil2.dp2px(context,3));
+        tabLayout.setBottomLineWidth(DensityUtil2.dpToPx(context,24));
+        tabLayout.setBottomLineHeight(DensityUtil2.dpToPx(context,3));
         tabLayout.setBottomLineHeightBgResId(R.color.g5e7ae4);
         tabLayout.setmTextColorSelectId(R.color.g5e7ae4);
         coursePager = rootView.findViewById(R.id.my_course_vp);

@@ -297,7 +297,7 @@ public class HeadNewsFragment extends BaseFragmentNew {
                     // Forced to "1" so the later msgShowNews takes the HTML branch rather than
                     // loading a link.
                     news.setType("1");
-                    news.setContent(HtmlUtils.wrapHtml("<html><head>"
+                    news.setContent(HtmlUtils.formatHtml("<html><head>"
                             + "<style>img{max-width:100%;height:auto; !important;}</style>"
                             + "</head><body style='margin:0;padding:0;'>"
                             + news.getContent() + "</body></html>"));
@@ -317,7 +317,7 @@ public class HeadNewsFragment extends BaseFragmentNew {
                     news.setType("3");
                 }
                 news.setContent(HtmlUtils
-                        .wrapHtml("<html><head>"
+                        .formatHtml("<html><head>"
                                 + "<style>img{max-width:100%;height:auto; !important;}</style>"
                                 + "</head><body style='margin:0;padding:0;'>"
                                 + jo.optString("content") + "</body></html>"));

@@ -422,12 +422,12 @@ public class OptimalFragment extends BaseFragmentNew {
         // Both header images are decoded from resources and drawn with 10 dp rounded corners.
         CircularDrawable drawable = DrawableFactory.create(context.getResources(),
                 BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_morning_paper_bg));
-        drawable.setRadius(DensityUtil2.dipToPx(context, 10f));
+        drawable.setRadius(DensityUtil2.dpToPx(context, 10f));
         topImageView.setImageDrawable(drawable);
         ImageView topImageView1 = rootView.findViewById(R.id.iv_evening);
         CircularDrawable drawable1 = DrawableFactory.create(context.getResources(),
                 BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_evening_paper_bg));
-        drawable1.setRadius(DensityUtil2.dipToPx(context, 10f));
+        drawable1.setRadius(DensityUtil2.dpToPx(context, 10f));
         topImageView1.setImageDrawable(drawable1);
         // Uses the default category when none is selected, so the title is never read from a null
         // category.

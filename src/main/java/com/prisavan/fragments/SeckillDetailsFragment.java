@@ -103,7 +103,7 @@ public class SeckillDetailsFragment extends BaseFragmentNew {
                 // empty view is what shows.
                 if (studyDataList != null && studyDataList.size() > 0) {
                     StudyDataAdapter adapter = new StudyDataAdapter(studyDataList,
-                            DensityUtil2.dip2px(context, 49.0F), R.mipmap.files);
+                            DensityUtil2.dpToPx(context, 49.0F), R.mipmap.files);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener((parent, view1, position, id) -> {
                         onStudyItemClick(adapter, parent, view1, position, id);

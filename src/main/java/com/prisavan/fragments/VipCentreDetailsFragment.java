@@ -12,7 +12,7 @@ import cn.talnono.R;
 import com.prisavan.activities.VipCentreDetailsActivity;
 import com.prisavan.bean.VipCentreDetailsData;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 题库VIP中心详情界面
@@ -62,10 +62,10 @@ public class VipCentreDetailsFragment extends BaseFragmentNew {
         // Both branches make the same call, so an empty or null url still goes to the loader, and
         // the error image default_error is expected to show.
         if(url!=null&& url.length()>0){
-            ImageLoader2.with(context).load(url)
+            Glide.with(context).load(url)
                     .error(R.mipmap.default_error).into(img);
         }else{
-            ImageLoader2.with(context).load(url)
+            Glide.with(context).load(url)
                     .error(R.mipmap.default_error).into(img);
         }
     }

@@ -289,8 +289,8 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
     public void initStatusBar() {
         super.initStatusBar();
         // 0x55000000 is passed on to PermissionUtil.requestPermission as given.
-        if (!PermissionUtil.checkPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
 

@@ -402,7 +402,7 @@ public class WxLoginActivity extends BaseApiActivity {
 	@Override
 	public void initStatusBar() {
 		super.initStatusBar();
-		boolean applied = PermissionUtil.setLightStatusBar(this, true);
+		boolean applied = PermissionUtil.setStatusBarLightMode(this, true);
 		if (!applied) {
 			PermissionUtil.setStatusBarColor(this, 1426063360);
 		}

@@ -17,7 +17,7 @@ import app.pager.ViewPagerAdapterBase;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 图片预览 数据适配器
@@ -54,7 +54,7 @@ public class PhotoPagerAdapter extends ViewPagerAdapterBase {
         // Strings starting with "http" (so "https" too) load as URLs; anything else is taken as a
         // local file path and wrapped in a file Uri.
         Uri uri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
-        ImageLoader2.with(context).load(uri)
+        Glide.with(context).load(uri)
                 .error(R.mipmap.default_error)
                 .crossFade()
                 .into(imageView);

@@ -139,9 +139,9 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 				optionTab.setSelected(true);
 			}
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams.leftMargin= DensityUtil2.dip2px(getActivity(), 0);
-			layoutParams.rightMargin= DensityUtil2.dip2px(getActivity(), 0);
-			layoutParams.topMargin= DensityUtil2.dip2px(getActivity(), 0);
+			layoutParams.leftMargin= DensityUtil2.dpToPx(getActivity(), 0);
+			layoutParams.rightMargin= DensityUtil2.dpToPx(getActivity(), 0);
+			layoutParams.topMargin= DensityUtil2.dpToPx(getActivity(), 0);
 			optionRoot.addView(optionView, layoutParams);
 			optionGroups.add(optionGroup);
 			optionTabs.add(optionTab);

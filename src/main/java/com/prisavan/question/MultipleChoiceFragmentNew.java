@@ -163,10 +163,10 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 				optionGroup.setSelected(true);
 			}
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams.leftMargin= DensityUtil2.dip2px(getActivity(), 0);
-			layoutParams.rightMargin= DensityUtil2.dip2px(getActivity(), 0);
-			layoutParams.topMargin= DensityUtil2.dip2px(getActivity(), 0);
-			layoutParams.bottomMargin = DensityUtil2.dip2px(getActivity(), 0);
+			layoutParams.leftMargin= DensityUtil2.dpToPx(getActivity(), 0);
+			layoutParams.rightMargin= DensityUtil2.dpToPx(getActivity(), 0);
+			layoutParams.topMargin= DensityUtil2.dpToPx(getActivity(), 0);
+			layoutParams.bottomMargin = DensityUtil2.dpToPx(getActivity(), 0);
 			optionRoot.addView(optionView, layoutParams);
 			optionGroups.add(optionGroup);
 			optionTabs.add(optionTab);

@@ -127,7 +127,7 @@ public class NoteEditAct extends BaseApiActivity implements View.OnClickListener
 	@Override
 	public void initStatusBar() {
 		super.initStatusBar();
-		if (!PermissionUtil.setLightStatusBar(this, true)) {
+		if (!PermissionUtil.setStatusBarLightMode(this, true)) {
 			PermissionUtil.setStatusBarColor(this, 0x55000000);
 		}
 	}

@@ -255,7 +255,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             currentTab.setOnClickListener(this);
             optionTxt.setOnClickListener(this);
             try {
-                new HtmlImageGetter(getActivity(), optionTxt, HtmlUtils.toHtml(question.getOption()[i]), true, false);
+                new HtmlImageGetter(getActivity(), optionTxt, HtmlUtils.formatHtml(question.getOption()[i]), true, false);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -270,10 +270,10 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = DensityUtil2.dip2px(getActivity(), 0);
-            params.rightMargin = DensityUtil2.dip2px(getActivity(), 0);
-            params.topMargin = DensityUtil2.dip2px(getActivity(), 0);
-            params.bottomMargin = DensityUtil2.dip2px(getActivity(), 0);
+            params.leftMargin = DensityUtil2.dpToPx(getActivity(), 0);
+            params.rightMargin = DensityUtil2.dpToPx(getActivity(), 0);
+            params.topMargin = DensityUtil2.dpToPx(getActivity(), 0);
+            params.bottomMargin = DensityUtil2.dpToPx(getActivity(), 0);
             optionRoot.addView(optionLayout, params);
             optionGroups.add(optionGroup);
             optionTabs.add(currentTab);

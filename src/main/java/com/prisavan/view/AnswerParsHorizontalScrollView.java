@@ -136,12 +136,12 @@ public class AnswerParsHorizontalScrollView extends HorizontalScrollView {
             if (scrollOffset + viewWidth < child.getRight()) {//right和left是相对父View的
                 // The 10dp extra is scrolled but not added to scrollOffset. For example, with
                 // offset 0, width 300 and child right 340, it scrolls 40px+10dp and stores 40.
-                this.smoothScrollBy(child.getRight() - (scrollOffset + viewWidth) + DensityUtil2.dip2px(context, 10), 0);
+                this.smoothScrollBy(child.getRight() - (scrollOffset + viewWidth) + DensityUtil2.dpToPx(context, 10), 0);
                 scrollOffset += child.getRight() - (scrollOffset + viewWidth);
             }
             //超过左边界时向右方移动
             if (scrollOffset > child.getLeft()) {
-                this.smoothScrollBy(child.getLeft() - scrollOffset - DensityUtil2.dip2px(context, 10), 0);
+                this.smoothScrollBy(child.getLeft() - scrollOffset - DensityUtil2.dpToPx(context, 10), 0);
                 scrollOffset += child.getLeft() - scrollOffset;
             }
         }

@@ -55,10 +55,10 @@ public class AnswerParsLinerLayout extends LinearLayout {
         for (int i = 0; i < options.length; i++) {
             View child = LinearLayout.inflate(context, R.layout.answer_pars_item, null);
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = DensityUtil2.dip2px(context, 0);
-            layoutParams.rightMargin = DensityUtil2.dip2px(context, 0);
-            layoutParams.topMargin = DensityUtil2.dip2px(context, 12);
-            layoutParams.bottomMargin = DensityUtil2.dip2px(context, 0);
+            layoutParams.leftMargin = DensityUtil2.dpToPx(context, 0);
+            layoutParams.rightMargin = DensityUtil2.dpToPx(context, 0);
+            layoutParams.topMargin = DensityUtil2.dpToPx(context, 12);
+            layoutParams.bottomMargin = DensityUtil2.dpToPx(context, 0);
             child.setLayoutParams(layoutParams);
             TextView option_label = (TextView) child.findViewById(R.id.option_label);
             TextView option_str = (TextView) child.findViewById(R.id.option_str);

@@ -308,16 +308,16 @@ public class CommodityMenuLinerLayout extends LinearLayout {//课程目录布局
             // The margins are changed in place without requestLayout; the visibility change above
             // triggers the new layout.
             MarginLayoutParams param = (MarginLayoutParams) holder1.bottomLine.getLayoutParams();
-            param.topMargin = DensityUtil2.dip2px(context, 20.0F);
-            param.leftMargin = DensityUtil2.dip2px(context, 13.0F);
-            param.rightMargin = DensityUtil2.dip2px(context, 13.0F);
+            param.topMargin = DensityUtil2.dpToPx(context, 20.0F);
+            param.leftMargin = DensityUtil2.dpToPx(context, 13.0F);
+            param.rightMargin = DensityUtil2.dpToPx(context, 13.0F);
         } else {
             holder1.twoList.setVisibility(View.VISIBLE);
             holder1.blackBottom.setBackgroundResource(R.mipmap.black_top);
             MarginLayoutParams param = (MarginLayoutParams) holder1.bottomLine.getLayoutParams();
-            param.topMargin = DensityUtil2.dip2px(context, 0.0F);
-            param.leftMargin = DensityUtil2.dip2px(context, 13.0F);
-            param.rightMargin = DensityUtil2.dip2px(context, 13.0F);
+            param.topMargin = DensityUtil2.dpToPx(context, 0.0F);
+            param.leftMargin = DensityUtil2.dpToPx(context, 13.0F);
+            param.rightMargin = DensityUtil2.dpToPx(context, 13.0F);
         }
     }
 

@@ -55,7 +55,7 @@ public class LiveAnswerParsLinerLayout extends LinearLayout {
             option_label.setText(String.valueOf((char) ('A' + i)));
             optionView.setTag(String.valueOf(i + 1));
             try {
-                new HtmlImageGetter(context, option_str, HtmlUtils.format(optionArr[i]),
+                new HtmlImageGetter(context, option_str, HtmlUtils.formatHtml(optionArr[i]),
                         true, false);
 
             } catch (Exception e) {

@@ -76,7 +76,7 @@ public class LiveMultipleAnswerLinerLayout extends LinearLayout {
             // The tag is an Integer, so the casts in the click listener and setUserAnswer hold.
             optionView.setTag(Integer.valueOf(i + 1));
             try {
-                new HtmlImageGetter(context, option_str, HtmlUtils.format(optionArr[i]),
+                new HtmlImageGetter(context, option_str, HtmlUtils.formatHtml(optionArr[i]),
                         true, false);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -97,10 +97,10 @@ public class LiveRadioAnswerLinerLayout extends LinearLayout {
         for(int i = 0; i < options.length; i++){
             View item = LiveRadioAnswerLinerLayout.inflate(context, R.layout.live_radio_answer_item, null);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params.leftMargin = DensityUtil2.dp2px(context, 0);
-            params.rightMargin = DensityUtil2.dp2px(context, 0);
-            params.topMargin = DensityUtil2.dp2px(context, 12);
-            params.bottomMargin = DensityUtil2.dp2px(context, 0);
+            params.leftMargin = DensityUtil2.dpToPx(context, 0);
+            params.rightMargin = DensityUtil2.dpToPx(context, 0);
+            params.topMargin = DensityUtil2.dpToPx(context, 12);
+            params.bottomMargin = DensityUtil2.dpToPx(context, 0);
             item.setLayoutParams(params);
             item.setOnClickListener(itemClickListener);
             TextView tvLabel = item.findViewById(R.id.option_label);   //标签
@@ -115,7 +115,7 @@ public class LiveRadioAnswerLinerLayout extends LinearLayout {
             // stay aligned with labels.
             try{
                 new HtmlImageGetter(context,tvOptionStr,
-                        HtmlUtils.toHtml(options[i]), true, false);
+                        HtmlUtils.formatHtml(options[i]), true, false);
             }catch (Exception e){
                 e.printStackTrace();
             }

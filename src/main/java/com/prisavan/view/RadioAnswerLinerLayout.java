@@ -75,10 +75,10 @@ public class RadioAnswerLinerLayout extends LinearLayout {
         for(int i=0;i<options.length;i+=1){
             View view = inflate(context,R.layout.radio_answer_item, null);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = DensityUtil2.dip2px(context, 0);
-            lp.rightMargin = DensityUtil2.dip2px(context, 0);
-            lp.topMargin = DensityUtil2.dip2px(context, 12);
-            lp.bottomMargin = DensityUtil2.dip2px(context, 0);
+            lp.leftMargin = DensityUtil2.dpToPx(context, 0);
+            lp.rightMargin = DensityUtil2.dpToPx(context, 0);
+            lp.topMargin = DensityUtil2.dpToPx(context, 12);
+            lp.bottomMargin = DensityUtil2.dpToPx(context, 0);
             view.setLayoutParams(lp);
             view.setOnClickListener(optionClickListener);
             TextView option_label =  view.findViewById(R.id.option_label);

@@ -21,7 +21,7 @@ public class RedPointTextView extends TextView {
         if (showRedPoint) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.RED);
-            float radius = DensityUtil2.dip2px(getContext(), 3);
+            float radius = DensityUtil2.dpToPx(getContext(), 3);
             float x = radius ;
             canvas.drawCircle(canvas.getWidth() - x, canvas.getHeight() / 4, radius, paint);
         }

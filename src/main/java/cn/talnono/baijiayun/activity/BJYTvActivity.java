@@ -206,7 +206,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", currentVodId, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest req, Exception e) {
                 dismissLoading();
@@ -217,7 +217,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest req, ApiResponse res) {
                 dismissLoading();
                 try {
-                    String string = CloudApiClient.readBody(res, req);
+                    String string = CloudApiClient.readResponse(res, req);
                     JSONObject jsonObject = new JSONObject(string);
                     int errcode = jsonObject.optInt("errcode");
                     // errcode 0 switches back navigation to show the evaluation dialog; any other
@@ -650,7 +650,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         } else {
             knowPointsDetailRequest.addParam("definition", "ld", ParamPosition.BODY, false);
         }
-        CloudApiClient.getInstance().send(knowPointsDetailRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(knowPointsDetailRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest req, Exception e) {
                 dismissLoading();
@@ -661,7 +661,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                 dismissLoading();
                 String result = null;
                 try {
-                    result = CloudApiClient.readBody(res, req);
+                    result = CloudApiClient.readResponse(res, req);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

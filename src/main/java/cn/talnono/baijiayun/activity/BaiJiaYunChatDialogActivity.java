@@ -137,6 +137,6 @@ public class BaiJiaYunChatDialogActivity extends BaseActivity implements
 
     @Override
     public void initWindow() {
-        PermissionUtil.checkPermission(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 }

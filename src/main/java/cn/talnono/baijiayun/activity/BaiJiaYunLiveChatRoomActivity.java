@@ -312,7 +312,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     }
 
     private boolean checkNetwork() {
-        if (NetworkUtils2.isAvailable(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             return true;
         } else {
             showAlertDialogWithCancel(getString(R.string.app_alert),
@@ -627,7 +627,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -639,7 +639,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 try {
 
-                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 
@@ -681,7 +681,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("userType", String.valueOf(userType.getType()), ParamPosition.BODY, false);
         request.addParam("userAvatar", App.getAccount(appContext).getIcon(), ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -693,7 +693,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 try {
 
-                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 
@@ -1130,7 +1130,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
             request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
 
-            CloudApiClient.getInstance().execute(request, new ApiCallback() {
+            CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
                 @Override
                 public void onFailure(ApiRequest apiRequest, Exception e) {
                     dismissLoading();
@@ -1141,7 +1141,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                         apiResponse) {
                     dismissLoading();
                     try {
-                        String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                        String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
                         final JSONObject response = new JSONObject(responseData);
                         if (response.optInt("errcode") != 0) {
                             handler.post(new Runnable() {
@@ -1256,7 +1256,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("nickname", editText, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 BaiJiaYunLiveChatRoomActivity.this.dismissLoading();
@@ -1266,7 +1266,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 String errmsg = null;
                 try {
-                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject object = new JSONObject(responseData);
                     // A missing errcode is read as -1, so a response without one counts as an
                     // error.
@@ -1751,7 +1751,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -1766,7 +1766,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
                 try {
 
-                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 
@@ -1886,7 +1886,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("bjy_uid", bjyUid, ParamPosition.BODY, false);
         request.addParam("livesource", "3", ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -1904,7 +1904,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 dismissLoading();
                 try {
-                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
                     final JSONObject jsonObject = new JSONObject(responseData);
                     // A successful response posts an empty action. Only a non-zero errcode appends
                     // the text to the local list.
@@ -2352,7 +2352,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().execute(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
@@ -2366,7 +2366,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 dismissLoading();
 
                 try {
-                    String responseData = CloudApiClient.parseResponse(apiResponse, apiRequest);
+                    String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
 
                     JSONObject response = new JSONObject(responseData);
 

@@ -918,7 +918,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", replayCourse.getChannelnumber(), ParamPosition.BODY, false);
-        CloudApiClient.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception exception) {
                 exception.printStackTrace();
@@ -927,7 +927,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
                 try {
-                    String response = CloudApiClient.readBody(apiResponse, apiRequest);
+                    String response = CloudApiClient.readResponse(apiResponse, apiRequest);
                     JSONObject json = new JSONObject(response);
                     // optInt returns 0 when errcode is missing, so a reply without errcode also
                     // blocks exit until the user evaluates. A body that is not JSON leaves both

@@ -392,7 +392,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
         request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -403,7 +403,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String json = CloudApiClient.getResponseBody(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(json);
 
                     // A non-zero errcode returns inside the try. In that case RefreshListGroup is
@@ -541,7 +541,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         request.addParam("vid", vid, ParamPosition.BODY, false);
         request.addParam("definition", "ld", ParamPosition.BODY, false);
 
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -553,7 +553,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
                 dismissLoading();
 
                 try {
-                    String json = CloudApiClient.getResponseBody(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     // A non-zero errcode is treated as "not purchased" and opens the buy dialog.
                     if (result.optInt("errcode") == 0) {
@@ -639,7 +639,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", vodVid, ParamPosition.BODY, false);
-        CloudApiClient.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -650,7 +650,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String json = CloudApiClient.getResponseBody(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(json);
                     // 成功之后，它说明是没有评论过，失败就是已评论过
                     if (jsonObject.optInt("errcode") == 0) {

@@ -158,6 +158,6 @@ public class ZhanShiChatDialogActivity extends BaseActivity implements View.OnCl
     /***实现申请权限的回调***/
     @Override
     public void initWindow() {
-        PermissionUtil.requestPermission(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 }

@@ -126,8 +126,8 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         progressView.setBackground(getResources().getColor(R.color.white));
         progressView.setProgressColor(getResources().getColor(R.color.g39D792));
         progressView.setTextColor(getResources().getColor(R.color.g333333));
-        progressView.setWidth(DensityUtil2.dp2px(this, 5));
-        progressView.setTextSize(DensityUtil2.dp2px(this, 19));
+        progressView.setWidth(DensityUtil2.dpToPx(this, 5));
+        progressView.setTextSize(DensityUtil2.dpToPx(this, 19));
         ((TextView) findViewById(R.id.id_tv_title)).setText(taskTitle);
         reviewView = findViewById(R.id.review_course);
         submitView = findViewById(R.id.submit_work);

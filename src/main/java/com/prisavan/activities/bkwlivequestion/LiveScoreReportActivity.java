@@ -40,7 +40,6 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.util.ImageLoader2;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
@@ -59,6 +58,7 @@ import app.util.DebouncedClickListener;
 import app.util.HomeworkPaperLauncher;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 直播做题报告
@@ -276,14 +276,14 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         // that case.
         if (!TextUtils.isEmpty(homeworkResult.getQrcode())) {
             tvEwm.setVisibility(View.VISIBLE);
-            ImageLoader2.with(context).load(homeworkResult.getQrcode())
+            Glide.with(context).load(homeworkResult.getQrcode())
                     .into(ivErweima);
         } else {
             tvEwm.setVisibility(View.GONE);
         }
 
         // The avatar is drawn as a circular drawable once its bitmap arrives.
-        ImageLoader2.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
+        Glide.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
                 .into(new BitmapImageViewTarget(ivAvatar) {
                     @Override
                     public void setResource(Bitmap bitmap) {

@@ -49,7 +49,7 @@ public class LearningReportBKQuetionActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Used only when a light status bar cannot be set; the int is an ARGB colour,
             // 0x55000000, a partly transparent black.
             PermissionUtil.setStatusBarColor(this, 1426063360);

@@ -123,8 +123,8 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
         progressView.setBackground(getResources().getColor(R.color.white));
         progressView.setProgressColor(getResources().getColor(R.color.gffd200));
         progressView.setTextColor(getResources().getColor(R.color.gffd200));
-        progressView.setWidth(DensityUtil2.dp2px(this, 5.0F));
-        progressView.setTextSize(DensityUtil2.dp2px(this, 15.0F));
+        progressView.setWidth(DensityUtil2.dpToPx(this, 5.0F));
+        progressView.setTextSize(DensityUtil2.dpToPx(this, 15.0F));
         reviewCourseView = (ImageView) findViewById(R.id.review_course);
         nextButton = (TextView) findViewById(R.id.next_questions);
         submitButton = (TextView) findViewById(R.id.submit_work);

@@ -41,7 +41,6 @@ import app.util.PaperFlow;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 
-import app.util.ImageLoader2;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
@@ -51,6 +50,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * 分数统计
@@ -369,7 +369,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
         tvWasteTime.setText(wasteTime + "s");
         tvYesNum.setText(homeworkResult.getYes() + "题");
         tvTitle.setText(homeworkResult.getTitle());
-        ImageLoader2.with(context).load(App.loadAccount(this).getIcon())
+        Glide.with(context).load(App.loadAccount(this).getIcon())
                 .asBitmap()
                 .centerCrop()
                 .into(new BitmapImageViewTarget(ivAvatar) {

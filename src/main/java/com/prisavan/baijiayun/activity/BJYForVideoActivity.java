@@ -700,7 +700,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
         super.initStatusBar();
         // The translucent status bar colour is used only when dark status bar text cannot be
         // applied.
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -116,7 +116,7 @@ import app.adapter.RedEnvelopeAdapter;
 
 import chat.list.ChatListAdapter;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 描述：百家云直播
@@ -548,7 +548,7 @@ public class BJYLiveAct extends BaseApiActivity
         teacherHeadImage = findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.GONE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        ImageLoader2.with(this)
+        Glide.with(this)
                 .load(liveParameters.getKejiancover())
                 .into(coverImage);
         statusView = findViewById(R.id.appstatus);

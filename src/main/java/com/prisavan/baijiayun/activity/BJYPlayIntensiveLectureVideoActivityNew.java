@@ -171,8 +171,8 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                         freeTipLayout.setVisibility(View.GONE);
                     }
                     // The remaining free time is shown in seconds and formatted by AppUtils.
-                    freeTimeText.setText(AppUtils.formatSeconds(lecture.getRestWatchTimeLength()));
+                    freeTimeText.setText(AppUtils.formatClock(lecture.getRestWatchTimeLength()));
                 }
                 break;
 

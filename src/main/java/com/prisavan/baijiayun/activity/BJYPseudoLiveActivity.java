@@ -91,7 +91,6 @@ import cn.talnono.R;
 import app.config.AppConfigs;
 import app.dialog.CustomDialog;
 import io.reactivex.disposables.Disposable;
-import app.util.ImageLoader2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -119,6 +118,7 @@ import app.util.PrefsStore;
 import app.util.RecyclerViewPositions;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnClickListener, LPLaunchListener, OnLiveRoomListener, BJYLiveMediaController.OnScaleChangeListener, BJYLiveMediaController.OnPPPTandVideoListener, BJYLiveMediaController.ShareInfoProvider, NetworkChangeReceiver.NetworkListener, BJYPseudoLiveController.ScreenCutListener, BJYPseudoLiveController.ShareInfoProvider, BJYPseudoLiveController.ScaleChangeListener {
     public static boolean autoScrollEnabled = true;
@@ -419,7 +419,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         teacherHeadImage = (ImageView) findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.VISIBLE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        ImageLoader2.with(this).load(coverUrl).into(coverImage);
+        Glide.with(this).load(coverUrl).into(coverImage);
         statusBarView = findViewById(R.id.appstatus);
         bottomLayout = findViewById(R.id.bottomlayout);
         topLayout = findViewById(R.id.toplayout);

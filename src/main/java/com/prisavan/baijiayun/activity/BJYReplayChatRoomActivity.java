@@ -215,8 +215,8 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
      * 检测网络
      */
     public final boolean checkNetworkAvailable() {
-        if (NetworkUtils2.isConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             return true;
         }
         showTwoButtonAlert(getString(R.string.app_alert),

@@ -189,13 +189,13 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
     public final boolean checkNetworkOrPrompt() {
-        if (!NetworkUtils2.isNetworkConnected(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             showTwoButtonAlert(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
                 @Override
                 public void onButtonClick(int which, View view) {

@@ -696,7 +696,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Fallback colour used when a light status bar cannot be set.
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }

@@ -48,7 +48,7 @@ public class BaiJiaYunChatDialogActivity extends BaseApiActivity implements View
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBar(this,true);
+        PermissionUtil.setStatusBarLightMode(this,true);
     }
 
     @Override

@@ -115,7 +115,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.adapter.RedEnvelopeAdapter;
 import app.config.AppConfigs;
-import app.util.ImageLoader2;
 import app.listener.LiveEventHandler;
 import app.listener.CCReplayControllerListener;
 import app.listener.ReplayEventListener;
@@ -158,6 +157,7 @@ import app.util.PrefsStore;
 import app.util.RecyclerViewPositions;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * CC直播的播放界面(预约直播)
@@ -572,7 +572,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public final boolean checkNetwork() {
         boolean connected;
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             connected = true;
         } else {
             showTwoButtonAlert(getString(R.string.app_alert), getString(R.string.app_no_network),
@@ -919,7 +919,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         teacherHeadImage = (ImageView) findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.VISIBLE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        ImageLoader2.with(this).load(coverUrl).into(coverImage);
+        Glide.with(this).load(coverUrl).into(coverImage);
 
         appStatusView = findViewById(R.id.appstatus);
         bottomLayout = findViewById(R.id.bottomlayout);

@@ -174,6 +174,6 @@ public class CCLiveChatDialogActivity extends BaseActivity implements OnClickLis
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.applyStatusBar(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 }

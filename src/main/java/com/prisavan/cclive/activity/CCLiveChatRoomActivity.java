@@ -971,8 +971,8 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override

@@ -128,8 +128,8 @@ public class CCOfflineActivity extends BaseApiActivity
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     /**

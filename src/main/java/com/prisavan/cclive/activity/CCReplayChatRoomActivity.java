@@ -334,8 +334,8 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
 
     @Override
     public void onRequestPermissions() {
-        PermissionUtil.setRequired(this, false);
-        PermissionUtil.request(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override

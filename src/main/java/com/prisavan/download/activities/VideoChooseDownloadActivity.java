@@ -288,7 +288,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("uid", App.loadAccount(context).getUid());
         map.put("type", moduleId);
-        map.put("ip", NetworkUtils2.getLocalIp());
+        map.put("ip", NetworkUtils2.getIpAddress());
         map.put("from", "androidapp");
 
         showLoading(false);

@@ -565,8 +565,8 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
 
         // Requests permissions only when the check fails. The request code is passed through
         // unchanged.
-        if (!PermissionUtil.check(this, true)) {
-            PermissionUtil.request(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -76,7 +76,7 @@ public class DownloadingActivity extends BaseApiActivity implements
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.applyStatusBarMode(
+        if (!PermissionUtil.setStatusBarLightMode(
                 DownloadingActivity.this, true)) {
             // Falls back to a fixed status bar color only when applyStatusBarMode returns false.
             PermissionUtil.setStatusBarColor(

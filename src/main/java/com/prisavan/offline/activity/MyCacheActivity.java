@@ -61,7 +61,7 @@ public class MyCacheActivity extends BaseApiActivity implements View.OnClickList
         super.initStatusBar();
         // When dark status-bar text can't be set, a fixed status-bar colour is applied instead, so
         // the bar stays readable.
-        if (!PermissionUtil.setStatusBarDarkFont(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }

@@ -163,7 +163,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if(!PermissionUtil.applyStatusBarMode(this, true)){
+        if(!PermissionUtil.setStatusBarLightMode(this, true)){
             PermissionUtil.setStatusBarColor(this, 0x55000000);//自定义状态栏颜色
         }
     }

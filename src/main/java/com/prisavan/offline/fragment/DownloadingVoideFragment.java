@@ -728,7 +728,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         boolean hasNet = false;
         // Shows a dialog that offers the system settings, and returns false without connectivity;
         // callers then do nothing more.
-        if (!NetworkUtils2.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
             activity.showTwoButtonAlert(getString(R.string.app_alert),
                     getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
 

@@ -41,7 +41,7 @@ public class ZhanShiChatDialogActivity extends BaseApiActivity implements View.O
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarDark(ZhanShiChatDialogActivity.this, true);
+        PermissionUtil.setStatusBarLightMode(ZhanShiChatDialogActivity.this, true);
     }
 
     @Override

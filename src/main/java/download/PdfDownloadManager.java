@@ -133,7 +133,7 @@ public class PdfDownloadManager {
         String savePath = FileUtils.getDownloadDirectory(x.app()) + "pdf" + System.nanoTime() + ".pdf";
         addNewDownload(url, label, urlid, savePath, categorylabel, true, false, null);
         if (showNotify) {
-            CustomToast.makeCustomToast(x.app(), "已开始下载，\n本课件请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "已开始下载，\n本课件请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
         }
     }
 

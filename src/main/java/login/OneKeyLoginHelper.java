@@ -81,7 +81,7 @@ public class OneKeyLoginHelper {
 
             } else {
                 String msg = jsonObject.optString("errmsg");
-                CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
                 onLoginFlowFailed();
             }
         } catch (JSONException e) {
@@ -136,7 +136,7 @@ public class OneKeyLoginHelper {
                 requestLoginByToken(accessToken);
             } else {
                 String msg = jsonObject.optString("errmsg");
-                CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
                 onLoginFlowFailed();
             }
         } catch (JSONException e) {
@@ -433,7 +433,7 @@ public class OneKeyLoginHelper {
      * 一键登录流程失败
      */
     public void onLoginFlowFailed (){
-        CustomToast.makeCustomToast(context, "获取营业商信息失败，请尝试其他方式登录！", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "获取营业商信息失败，请尝试其他方式登录！", Toast.LENGTH_SHORT).show();
         baseActivity.dismissDialogs();
     }
 

@@ -62,7 +62,7 @@ public class ZyCourseEntryHandler extends CourseEntryHandler {
                         e.printStackTrace();
                     }
                 },
-                error -> CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show());
+                error -> CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show());
     }
 
     public interface OnEnterListener {

@@ -424,7 +424,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
     public void shareToWeChat(int flag, String webpageUrl, String title, String description, int resource) {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", 1).show();
+            CustomToast.makeToast(context, "安装微信可分享", 1).show();
             return;
         }
         WXMediaMessage msg = null;

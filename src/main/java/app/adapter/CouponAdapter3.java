@@ -272,7 +272,7 @@ public class CouponAdapter3 extends BaseAdapter {
         // State "2" means an order already holds this coupon. The user gets a toast and no screen
         // opens.
         if ("2".equals(coupon.getState())) {
-            CustomToast.makeCustomToast(context, "已有订单使用了此优惠券哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "已有订单使用了此优惠券哦~", Toast.LENGTH_SHORT).show();
             return;
         }
         // Course coupons have no commodity type, so an empty string is sent.
@@ -293,7 +293,7 @@ public class CouponAdapter3 extends BaseAdapter {
      */
     private void openMyCoupon(MyCoupn coupon, View view) {
         if ("2".equals(coupon.getStatus())) {
-            CustomToast.makeCustomToast(context, "已有订单使用了此优惠券哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "已有订单使用了此优惠券哦~", Toast.LENGTH_SHORT).show();
             return;
         }
         // Combination coupons open their own goods list, keyed by getId rather than getCouponId.

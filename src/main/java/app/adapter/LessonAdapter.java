@@ -245,7 +245,7 @@ public class LessonAdapter extends BaseAdapter {
                               String description, int musicId) {
 
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", 1)
+            CustomToast.makeToast(context, "安装微信可分享", 1)
                     .show();
             return;
         }

@@ -199,7 +199,7 @@ public class MainStudyLiveAdapter extends BaseAdapter {
                         new LiveRoomLoader((BaseApiActivity) context, liveList.get(position).getId(), "0");
                         break;
                     case "剪辑中":
-                        CustomToast.makeCustomToast(context, "剪辑中，请稍后在尝试", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "剪辑中，请稍后在尝试", Toast.LENGTH_SHORT).show();
                         break;
                     case "看回放":
                         new LiveRoomLoader((BaseApiActivity) context, liveList.get(position).getId(), "0");

@@ -81,7 +81,7 @@ public class MorningPaperAdapter extends BaseAdapter {
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CustomToast.makeCustomToast(context, "OK", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "OK", Toast.LENGTH_SHORT).show();
             }
         });
         // An empty listener is set, so taps reported through it do nothing.

@@ -290,7 +290,7 @@ public class MyCourseAdapter2 extends BaseAdapter {
             dialog.dismiss();
         }
         ((BaseApiActivity)context).dismissDialogs();
-        CustomToast.makeCustomToast(context, context.getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context, context.getString(R.string.network_error), 0).show();
     }
 
     /**

@@ -365,7 +365,7 @@ public class OrderListAdapter2 extends BaseAdapter {
                 if (!App.isDebugBuild) {
                     // App.isRefreshing is read here as offline mode, which blocks payment.
                     if (App.isRefreshing) {
-                        CustomToast.makeCustomToast(OrderListAdapter2.getContext(OrderListAdapter2.this), "离线模式暂不支持", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(OrderListAdapter2.getContext(OrderListAdapter2.this), "离线模式暂不支持", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intentSafe = new Intent(OrderListAdapter2.getContext(OrderListAdapter2.this), SafePaymentActivity.class);

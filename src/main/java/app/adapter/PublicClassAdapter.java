@@ -261,7 +261,7 @@ public class PublicClassAdapter extends BaseAdapter {
 					requestBooking(items.get(i).getChannelNumber(), i);
 					break;
 				case "2"://已预约
-				CustomToast.makeCustomToast(context, "您已预约过此课程", Toast.LENGTH_SHORT).show();
+				CustomToast.makeToast(context, "您已预约过此课程", Toast.LENGTH_SHORT).show();
 				break;
 				case "3"://回放/播放
 					// The cast requires the adapter's context to be a BaseApiActivity.
@@ -315,7 +315,7 @@ public class PublicClassAdapter extends BaseAdapter {
 				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						CustomToast.makeCustomToast(context, context.getString(R.string.network_error),
+						CustomToast.makeToast(context, context.getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -335,7 +335,7 @@ public class PublicClassAdapter extends BaseAdapter {
 				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						CustomToast.makeCustomToast(context, context.getString(R.string.network_error),
+						CustomToast.makeToast(context, context.getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -469,7 +469,7 @@ public class PublicClassAdapter extends BaseAdapter {
 
 			// A toast is always shown. The server's errmsg is used when given, otherwise a default
 			// success or failure text.
-			CustomToast.makeCustomToast(context,errmsg,Toast.LENGTH_SHORT).show();
+			CustomToast.makeToast(context,errmsg,Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -279,7 +279,7 @@ public class StudyRemindAdapter extends BaseAdapter {
                     intent.setComponent(cmp);
                     context.startActivity(intent);
                 } else {
-                    CustomToast.makeCustomToast(context, "请安装微信~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "请安装微信~", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -59,13 +59,13 @@ public class DownloadDialog {
                 .setItems(items.toArray(new String[0]), (dialog, which) -> {
                     if (which == 0) {
                         if (videoCached) {
-                            CustomToast.makeCustomToast(context, "该视频已在缓存列表中", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, "该视频已在缓存列表中", Toast.LENGTH_SHORT).show();
                         } else {
                             callback.onVideoDownload();
                             callback.onDownloadVideo();
                         }
                     } else if (coursewareCached) {
-                        CustomToast.makeCustomToast(context, "该课件已在缓存列表中", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "该课件已在缓存列表中", Toast.LENGTH_SHORT).show();
                     } else {
                         callback.onCoursewareDownload();
                         callback.onDownloadCourseware();

@@ -364,13 +364,13 @@ public class DownloadCache {
     private void onPlaybackError(BaijiayunDownloadInfo downloadBinding, Throwable throwable) throws Exception {
         throwable.printStackTrace();
         // Shows the error message to the user, then rolls back the new entry.
-        CustomToast.makeCustomToast(x.app(), "回放下载" + throwable.getMessage(), Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(), "回放下载" + throwable.getMessage(), Toast.LENGTH_LONG).show();
         removeDownload(downloadBinding);
     }
 
     private void onVideoError(BaijiayunDownloadInfo downloadBinding, Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        CustomToast.makeCustomToast(x.app(), "点播下载" + throwable.getMessage(), Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(), "点播下载" + throwable.getMessage(), Toast.LENGTH_LONG).show();
         removeDownload(downloadBinding);
     }
 

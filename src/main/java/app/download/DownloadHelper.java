@@ -90,7 +90,7 @@ public class DownloadHelper {
 
     public static boolean checkTvidCached(Context mContext, String newTvid, boolean isShowToast) {
         if (isTvidCached(newTvid) && isShowToast) {
-            CustomToast.makeCustomToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // The lookup runs again, so the returned value can differ from the one that decided the
         // toast.
@@ -99,7 +99,7 @@ public class DownloadHelper {
 
     public static boolean checkCached(Context mContext, String newVodId, DownloadType videoType, boolean isShowToast) {
         if (isCached(newVodId, videoType) && isShowToast) {
-            CustomToast.makeCustomToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // The lookup runs again, so the returned value can differ from the one that decided the
         // toast.
@@ -120,7 +120,7 @@ public class DownloadHelper {
         // rows; 99 existing still allows one more.
         int count = VideoDownloadManager.getInstance().getDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
         } else {
             // Always asks for confirmation; startDownloadLimitedFlagged lets the caller choose.
@@ -144,7 +144,7 @@ public class DownloadHelper {
                                                    DownloadType type) {
         int count = VideoDownloadManager.getInstance().getDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
         } else {
             checkAndDownload(can, activity, isWifi, tvid, newVodid, token, videoName, courseName, title, serial, toastFlag, flag, type);
@@ -193,7 +193,7 @@ public class DownloadHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -228,7 +228,7 @@ public class DownloadHelper {
                         DownloadCache.getInstance(activity)
                                 .addDownload(TimeUtil.format(serial), tvid, newVodid, token, videoName, downloadType);
                         if (toastFlag) {
-                            CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -241,7 +241,7 @@ public class DownloadHelper {
                 // only gets logged, and no toast follows.
                 DownloadCache.getInstance(activity).addDownload(TimeUtil.format(serial), tvid, newVodid, token, videoName, downloadType);
                 if (toastFlag) {
-                    CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                 }
             } catch (DbException e) {
                 e.printStackTrace();

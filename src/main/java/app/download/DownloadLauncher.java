@@ -46,7 +46,7 @@ public class DownloadLauncher {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -115,7 +115,7 @@ public class DownloadLauncher {
                     }
                     // The toast appears only after every item was enqueued.
                     if (toastFlag) {
-                        CustomToast.makeCustomToast(x.app(),
+                        CustomToast.makeToast(x.app(),
                                                     "已开始下载，\n本视频请在缓存目录3中查看",
                                                     Toast.LENGTH_LONG).show();
                     }

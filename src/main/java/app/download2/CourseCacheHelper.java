@@ -51,7 +51,7 @@ public class CourseCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -103,7 +103,7 @@ public class CourseCacheHelper {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
-                    CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                 }
             }
         }, "取消", null);

@@ -34,7 +34,7 @@ public class CoursewareCacheHelper {
         // Asks the manager twice: once here for the toast and again on return, so both answers
         // come from separate lookups.
         if (PdfDownloadManager.getInstance().isInCacheList(encodeUrl) && showInfo) {
-            CustomToast.makeCustomToast(context, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // True means already listed. Callers treat true as "stop", which is the reverse of what
         // the name suggests.
@@ -73,7 +73,7 @@ public class CoursewareCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -111,7 +111,7 @@ public class CoursewareCacheHelper {
             PdfDownloadManager.getInstance().addDownload(cachedUrl, title, encodeUrl, itemInfo, memberCanCache);
         } catch (DbException e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -139,7 +139,7 @@ public class CoursewareCacheHelper {
                     PdfDownloadManager.getInstance().addDownload(encodeUrl, title, coursewareUrl, keypointColumnCode, memberCanCache);
                 } catch (DbException e) {
                     e.printStackTrace();
-                    CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                 }
             }
         }, "取消", null);

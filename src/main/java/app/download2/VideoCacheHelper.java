@@ -33,7 +33,7 @@ public class VideoCacheHelper {
     public static boolean checkCacheable(Context context, String encodeUrl, boolean showInfo) {
         // Checks the video manager's list, not the PDF one; the lookup is repeated on return.
         if(VideoDownloadManager.getInstance().isInCacheList(encodeUrl) && showInfo){
-            CustomToast.makeCustomToast(context,"该视频已在缓存列表中，\n无法缓存",Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context,"该视频已在缓存列表中，\n无法缓存",Toast.LENGTH_LONG).show();
         }
         // True means the video is already listed; callers use true to abort.
         return VideoDownloadManager.getInstance().isInCacheList(encodeUrl);
@@ -77,7 +77,7 @@ public class VideoCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity,"下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity,"下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -148,7 +148,7 @@ public class VideoCacheHelper {
                         VideoDownloadManager.getInstance().addDownload(encodeUrl,title,coursewareUrl,categoryCode,memberCanCache);
                     } catch (DbException e) {
                         e.printStackTrace();
-                        CustomToast.makeCustomToast(activity,"下载出错", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(activity,"下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -157,7 +157,7 @@ public class VideoCacheHelper {
                 VideoDownloadManager.getInstance().addDownload(encodeUrl,title,coursewareUrl,categoryCode,memberCanCache);
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(activity,"下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity,"下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

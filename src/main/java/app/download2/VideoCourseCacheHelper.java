@@ -29,7 +29,7 @@ public class VideoCourseCacheHelper {
      */
     public static boolean checkCacheable(Context context, String encodeUrl, boolean showInfo) {
         if(VideoDownloadManager.getInstance().isInCacheList(encodeUrl) && showInfo){
-            CustomToast.makeCustomToast(context,"该视频已在缓存列表中，\n无法缓存",Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context,"该视频已在缓存列表中，\n无法缓存",Toast.LENGTH_LONG).show();
         }
         // True means already in the video cache list.
         return VideoDownloadManager.getInstance().isInCacheList(encodeUrl);
@@ -65,7 +65,7 @@ public class VideoCourseCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -98,7 +98,7 @@ public class VideoCourseCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -148,7 +148,7 @@ public class VideoCourseCacheHelper {
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
-                        CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -162,7 +162,7 @@ public class VideoCourseCacheHelper {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

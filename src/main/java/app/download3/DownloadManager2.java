@@ -273,7 +273,7 @@ public class DownloadManager2 implements DbManager.DbUpgradeListener {
         // The limit counts every terrace "5" entry in memory, finished or not, so finished videos
         // also use up the 100 slots until they are deleted.
         if (getDownloadListCount("5") >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n" +
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n" +
                     "如果还需要下载视频，\n" +
                     "请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
             if (null != listener) {
@@ -285,7 +285,7 @@ public class DownloadManager2 implements DbManager.DbUpgradeListener {
         boolean isexit = isExistVideoInDB(courseid, commodityid, moduleid, alyurl,
                 alyurlid);
         if (isexit) {
-            CustomToast.makeCustomToast(x.app(), "该视频已经存在下载列表中，\n" +
+            CustomToast.makeToast(x.app(), "该视频已经存在下载列表中，\n" +
                     "不可重复添加下载！", Toast.LENGTH_LONG).show();
             if (null != listener) {
                 listener.onResult(success);
@@ -296,7 +296,7 @@ public class DownloadManager2 implements DbManager.DbUpgradeListener {
         // When storage is missing, success stays false and the listener below still receives it,
         // so callers get exactly one onResult on every return path.
         if (!FileUtils.isExternalStorageMounted()) {
-            CustomToast.makeCustomToast(x.app(), "外部存储不可用", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "外部存储不可用", Toast.LENGTH_LONG).show();
         } else {
             // 下载文件路径
             String nametime = "bkktdownload" + System.nanoTime();
@@ -311,7 +311,7 @@ public class DownloadManager2 implements DbManager.DbUpgradeListener {
                     false);
             success = true;
             if (isshow) {
-                CustomToast.makeCustomToast(x.app(), "已开始下载，\n" +
+                CustomToast.makeToast(x.app(), "已开始下载，\n" +
                         "本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
             }
         }

@@ -309,7 +309,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
         Boolean isDownload = false;
         int count = getDownloadListCount("4");
         if (count >= 100) {
-            CustomToast.makeCustomToast(x.app(),
+            CustomToast.makeToast(x.app(),
                     "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", 1)
                     .show();
 
@@ -318,7 +318,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
             }
         } else {
             if (isExistPDFInDB(courseid, commodityid, moduleid, alyurl, alyurlid)) {
-                CustomToast.makeCustomToast(x.app(),
+                CustomToast.makeToast(x.app(),
                         "该课件已经存在下载列表中，\n不可重复添加下载！", 1)
                         .show();
 
@@ -337,12 +337,12 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
                     isDownload = true;
 
                     if (isDownloadList) {
-                        CustomToast.makeCustomToast(x.app(),
+                        CustomToast.makeToast(x.app(),
                                 "已开始下载，\n本课件请在我的缓存目录中查看", 1)
                                 .show();
                     }
                 } else {
-                    CustomToast.makeCustomToast(x.app(), "外部存储不可用", 1)
+                    CustomToast.makeToast(x.app(), "外部存储不可用", 1)
                             .show();
                 }
 
@@ -446,7 +446,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
         Boolean isDownload = false;
         int count = getDownloadListCount("1");
         if (count >= 100) {
-            CustomToast.makeCustomToast(x.app(),
+            CustomToast.makeToast(x.app(),
                     "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1)
                     .show();
 
@@ -455,7 +455,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
             }
         } else {
             if (isExistVideoInDB(courseid, commodityid, moduleid, alyurl, alyurlid)) {
-                CustomToast.makeCustomToast(x.app(),
+                CustomToast.makeToast(x.app(),
                         "该视频已经存在下载列表中，\n不可重复添加下载！", 1)
                         .show();
 
@@ -473,12 +473,12 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
                     isDownload = true;
 
                     if (isDownloadList) {
-                        CustomToast.makeCustomToast(x.app(),
+                        CustomToast.makeToast(x.app(),
                                 "已开始下载，\n本视频请在我的缓存目录中查看", 1)
                                 .show();
                     }
                 } else {
-                    CustomToast.makeCustomToast(x.app(), "外部存储不可用", 1)
+                    CustomToast.makeToast(x.app(), "外部存储不可用", 1)
                             .show();
                 }
 

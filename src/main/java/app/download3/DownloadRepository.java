@@ -141,12 +141,12 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
 
     private void onDownloadError(DownloadInfo downloadInfo, Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        CustomToast.makeCustomToast(x.app(),"回放下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(),"回放下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
         delete(downloadInfo);
     }
     private void onPlaybackError(DownloadInfo downloadInfo, Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        CustomToast.makeCustomToast(x.app(),"点播下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(),"点播下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
         delete(downloadInfo);
     }
 

@@ -58,7 +58,7 @@ public class BatchDownloadHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -113,7 +113,7 @@ public class BatchDownloadHelper {
                                 // Items queued before the failure remain queued. Only the listener
                                 // is skipped.
                                 e.printStackTrace();
-                                CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -131,7 +131,7 @@ public class BatchDownloadHelper {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -178,7 +178,7 @@ public class BatchDownloadHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -214,7 +214,7 @@ public class BatchDownloadHelper {
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
-                        CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -233,7 +233,7 @@ public class BatchDownloadHelper {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -59,7 +59,7 @@ public class DownloadBatchHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -109,7 +109,7 @@ public class DownloadBatchHelper {
                     if (isDownload) {
                         // Uses the application context so the toast does not depend on the
                         // activity still being alive.
-                        CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
                     }
                     // onComplete runs only after every item is queued without a DbException.
                     if(getCallback()!=null){

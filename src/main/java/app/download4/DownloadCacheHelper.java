@@ -37,7 +37,7 @@ public class DownloadCacheHelper {
         // The database lookup runs twice, once for the toast and once for the return value. If
         // another thread adds a row in between, the two answers can differ.
         if (DownloadManager3.getInstance().isExistPDFInDB(commodityId, courseId, moduleId, pdfType, pdfTitle) && showToast) {
-            CustomToast.makeCustomToast(cx, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(cx, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         return DownloadManager3.getInstance().isExistPDFInDB(commodityId, courseId, moduleId, pdfType, pdfTitle);
     }
@@ -60,7 +60,7 @@ public class DownloadCacheHelper {
                                            String moduleId, String pdfType, String alyState,
                                            boolean showToast) {
         if (DownloadManager3.getInstance().isExistVideoInDB(commodityId, courseId, moduleId, pdfType, alyState) && showToast) {
-            CustomToast.makeCustomToast(cx, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(cx, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         return DownloadManager3.getInstance().isExistVideoInDB(commodityId, courseId, moduleId, pdfType, alyState);
     }
@@ -127,7 +127,7 @@ public class DownloadCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(context, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -175,7 +175,7 @@ public class DownloadCacheHelper {
                                         startDownAutomatic);
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                CustomToast.makeCustomToast(context, "下载出错", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -187,7 +187,7 @@ public class DownloadCacheHelper {
                         startDownAutomatic);
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(context, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -247,7 +247,7 @@ public class DownloadCacheHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(context, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "下载出错", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -295,7 +295,7 @@ public class DownloadCacheHelper {
                                         startDownAutomatic);
                             } catch (DbException e) {
                                 e.printStackTrace();
-                                CustomToast.makeCustomToast(context, "下载出错", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "下载出错", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "取消", null);
@@ -307,7 +307,7 @@ public class DownloadCacheHelper {
                         startDownAutomatic);
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(context, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -95,7 +95,7 @@ public class DownloadChecker {
         // isInDownloadList is evaluated before showToast, so the list is scanned even when no
         // toast is wanted.
         if (isInDownloadList(id, type) && showToast) {
-            CustomToast.makeCustomToast(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // Scans the list a second time. The result can differ from the check above if the list
         // changed in between.
@@ -119,7 +119,7 @@ public class DownloadChecker {
         // The count covers both stores, so items cached through either path use up the same
         // 100-item allowance.
         if (DownloadManager3.getInstance().getAllInfoList("1").size() + DownloadRepository.getIns(activity).getAllInfoList().size() >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
         } else {
             // This variant always passes isDownload = true, so the user always gets the cache
             // confirmation dialog.
@@ -141,7 +141,7 @@ public class DownloadChecker {
                                                    final String videoSize, final String videoId, final String videoTitle,
                                                    final boolean showToast, final boolean isDownload, final DownloadType type) {
         if (DownloadManager3.getInstance().getAllInfoList("1").size() + DownloadRepository.getIns(activity).getAllInfoList().size() >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
         } else {
             validateAndDownload(noLimit, activity, isWifi, courseId, courseName, chapterId, chapterName, sectionId, sectionName, lessonId, lessonName, moduleId, moduleName, coverPic, teacherName, videoSize, videoId, videoTitle, showToast, isDownload, type);
         }
@@ -185,7 +185,7 @@ public class DownloadChecker {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -228,7 +228,7 @@ public class DownloadChecker {
                                 coverPic, teacherName, videoSize, videoId, videoTitle, type);
                         // Uses the application context because this runs after the dialog closes.
                         if (isToast) {
-                            CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -242,7 +242,7 @@ public class DownloadChecker {
                         sectionId, sectionName, moduleId, moduleName, lessonId, lessonName,
                         coverPic, teacherName, videoSize, videoId, videoTitle, type);
                 if (isToast) {
-                    CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
                 }
             } catch (DbException e) {
                 e.printStackTrace();

@@ -23,7 +23,7 @@ public class SingleDownloadHelper {
      */
     public static boolean checkVideoExists(Context context, String sectionId, String lessonId, String videoId, String courseId, String coursName, boolean showToast) {
         if (DownloadManager2.getInstance().isExistVideoInDB(sectionId, lessonId, videoId, courseId, coursName) && showToast) {
-            CustomToast.makeCustomToast(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // Second query. Its result is what the caller acts on.
         return DownloadManager2.getInstance().isExistVideoInDB(sectionId, lessonId, videoId, courseId, coursName);
@@ -58,7 +58,7 @@ public class SingleDownloadHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -97,7 +97,7 @@ public class SingleDownloadHelper {
                                 lessonName,videoId,videoTitle,coverPic,teacherName,videoSize,fileName,isToast);
                     } catch (DbException e) {
                         e.printStackTrace();
-                        CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -107,7 +107,7 @@ public class SingleDownloadHelper {
                         lessonName,videoId,videoTitle,coverPic,teacherName,videoSize,fileName,isToast);
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -174,7 +174,7 @@ public class SettingsManager {
     }
 
     public void onFunctionBlocked(Context context) {
-        CustomToast.makeCustomToast(context, "该功能暂未开放", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "该功能暂未开放", Toast.LENGTH_SHORT).show();
     }
 
     /** 退出应用时清除待刷新标记，下次启动各页面都会重新加载 */

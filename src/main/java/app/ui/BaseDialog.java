@@ -164,10 +164,6 @@ public class BaseDialog {
         public void onButtonClick(int which, View clickedView);
     }
 
-    /** Another name the screens use for {@link ButtonCallback}. */
-    public interface DialogCallback extends ButtonCallback {
-    }
-
     /**
      * The button argument is ignored; the clicked view is compared against confirmButton instead.
      */

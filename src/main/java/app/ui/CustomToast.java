@@ -13,7 +13,7 @@ import java.util.Map;
 import cn.talnono.R;
 
 /**
- * 自定义居中Toast (the centred toast of cn.talnono.view.CustomToast, with the names the screens call).
+ * 自定义居中Toast (the centred toast of cn.talnono.view.CustomToast).
  */
 public class CustomToast extends Toast {
 
@@ -45,14 +45,6 @@ public class CustomToast extends Toast {
             e.printStackTrace();
         }
         return result;
-    }
-
-    public static CustomToast makeCustomToast(Context context, CharSequence text, int duration) {
-        return makeToast(context, text, duration);
-    }
-
-    public static CustomToast makeText(Context context, CharSequence text, int duration) {
-        return makeToast(context, text, duration);
     }
 
     public static CustomToast makeText(Context context, int resId, int duration) {

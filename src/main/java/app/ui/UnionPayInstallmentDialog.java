@@ -73,7 +73,7 @@ public class UnionPayInstallmentDialog extends Dialog{
 			public void onClick(View v) {
 				// Confirming with no row chosen only shows a toast and keeps the dialog open.
 				if(selectedUnionPay==null){
-					CustomToast.makeCustomToast(getDialogContext(UnionPayInstallmentDialog.this), "请选择分期期数", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(getDialogContext(UnionPayInstallmentDialog.this), "请选择分期期数", Toast.LENGTH_SHORT).show();
 				}else{
 					// setListener must be called before the user can confirm, because the listener
 					// is invoked without a null check.

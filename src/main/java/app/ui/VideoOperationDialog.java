@@ -68,7 +68,7 @@ public class VideoOperationDialog {
 
     private void download() {
         if (!"1".equals(isBuy)) {
-            CustomToast.makeCustomToast(activity, "购买课程后才能下载哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "购买课程后才能下载哦~", Toast.LENGTH_SHORT).show();
             return;
         }
         activity.startActivity(new Intent(activity, VideoChooseDownloadActivity.class)
@@ -85,7 +85,7 @@ public class VideoOperationDialog {
 
     private void evaluate() {
         if (evaluated) {
-            CustomToast.makeCustomToast(activity, "您已评价过该视频", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "您已评价过该视频", Toast.LENGTH_SHORT).show();
             return;
         }
         activity.startActivity(new Intent(activity, VideoEvaluationActivity.class)

@@ -129,7 +129,7 @@ public class CourseAccessHelper {
     }
 
     private void onCheckError(com.android.volley.VolleyError error) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -140,7 +140,7 @@ public class CourseAccessHelper {
         // repeats until after t + 2000.
         if (state == null || state.isEmpty()) {
             if (System.currentTimeMillis() > lastToastTime + 2000) {
-                CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                 lastToastTime = System.currentTimeMillis();
             }
             return;
@@ -329,7 +329,7 @@ public class CourseAccessHelper {
     }
 
     private void onRelearnError(com.android.volley.VolleyError error) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -422,7 +422,7 @@ public class CourseEntry {
     }
 
     private void onPowerError(VolleyError volleyError) {
-        CustomToast.makeCustomToast(hostActivity, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(hostActivity, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -252,7 +252,7 @@ public class CourseEntryHandler{
      * 处理权限检查失败
      */
     private void onCheckPowerError(VolleyError error) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -264,7 +264,7 @@ public class CourseEntryHandler{
         if (courseState == null || courseState.isEmpty()) {
             if (System.currentTimeMillis() - lastToastTime > 2000) {
                 lastToastTime = System.currentTimeMillis();
-                CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问",
+                CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问",
                         Toast.LENGTH_LONG).show();
             }
 
@@ -333,7 +333,7 @@ public class CourseEntryHandler{
                 // Unknown states share the same 2000 ms toast throttle as the empty-state branch.
                 if (System.currentTimeMillis() - lastToastTime > 2000) {
                     lastToastTime = System.currentTimeMillis();
-                    CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -487,7 +487,7 @@ public class CourseEntryHandler{
      * @param error
      */
     private void onRelearnError(VolleyError error) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -553,7 +553,7 @@ public class CourseEntryHandler{
                     if (jsonObject.has("state")) {
                         state = jsonObject.optString("state");
                     } else {
-                        CustomToast.makeCustomToast(context, "考前押题暂未开放", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "考前押题暂未开放", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Missing examtime or changekaoqitimes values are passed on as empty strings.
@@ -575,7 +575,7 @@ public class CourseEntryHandler{
      * 错误处理
      */
     private void onYaTiError(VolleyError error) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**

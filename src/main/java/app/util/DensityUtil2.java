@@ -15,7 +15,7 @@ public class DensityUtil2 {
             , CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
         if (end > start && source.toString().length() > 0 && source.toString().
                 matches("[ \\\\~\\\\!\\\\/\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\_\\\\=\\\\+\\\\\\\\\\\\|\\\\[\\\\{\\\\}\\\\]\\\\;\\\\:\\\\\\'\\\\\\\"\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]")) {
-            CustomToast.makeCustomToast(context, "此格式不支持哦~", Toast.LENGTH_SHORT).show();;
+            CustomToast.makeToast(context, "此格式不支持哦~", Toast.LENGTH_SHORT).show();;
             return "";
         }
         return null;
@@ -49,7 +49,7 @@ public class DensityUtil2 {
     public static CharSequence filterChineseEnglishDigits(final Context context
             , CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if(end>start && source.toString().length()>0&& !source.toString().matches("^[\\u4E00-\\u9FA5A-Za-z0-9]+$")){
-            CustomToast.makeCustomToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
             return "";
         }
         return null;
@@ -71,7 +71,7 @@ public class DensityUtil2 {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if(end>start && source.toString().length()>0&& !source.toString().matches("^[\\u4E00-\\u9FA5A-Za-z0-9]+$")){
-                    CustomToast.makeCustomToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
                     return "";
                 }
                 return null;

@@ -512,7 +512,7 @@ public class JumpUtil {
     }
 
     public final void showToast(Context context, String msg) {
-        CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -65,7 +65,7 @@ public class LiveListLoader {
                 }
             } else {
                 AppLog.logError(activity.getClass().getSimpleName(), "-----getEvaluation 错误信息：" + errmsg + "-------");
-                CustomToast.makeCustomToast(activity, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_SHORT).show();

@@ -142,7 +142,7 @@ public class LiveRoomLoader {
             if (this.callback != null) {
                 this.callback.onPlayResult(false);
             }
-            CustomToast.makeCustomToast(activity, "暂不支持回放功能。", Toast.LENGTH_LONG);
+            CustomToast.makeToast(activity, "暂不支持回放功能。", Toast.LENGTH_LONG);
         } else {
             requestLiveDetail();
         }
@@ -491,7 +491,7 @@ public class LiveRoomLoader {
                         .putExtra("commoditytitle", commodityTitle)
                         .putExtra("memberSystemid", memberSystemId), requestCode);
             } else {
-                CustomToast.makeCustomToast(activity, "直播播放地址错误，请联系客服处理！", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(activity, "直播播放地址错误，请联系客服处理！", Toast.LENGTH_SHORT).show();
             }
         } else if ("3".equals(liveParameters.getLivesource())) {
             // state==vod 切换至回放
@@ -526,7 +526,7 @@ public class LiveRoomLoader {
                     .putExtra("memberSystemid", memberSystemId)
                     .putExtra("termId", termId), requestCode);
         } else {
-            CustomToast.makeCustomToast(activity, "直播正在完善中，请耐心等待！", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "直播正在完善中，请耐心等待！", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -289,7 +289,7 @@ public class PaperFlow {
                 routeAfterLastPaper();
             } else {
                 // A nonzero errcode shows a toast, and the flow stops there with no retry.
-                CustomToast.makeCustomToast(c, lastPaperResult.getErrmsg(), 0).show();
+                CustomToast.makeToast(c, lastPaperResult.getErrmsg(), 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class PaperFlow {
                 paperId = lastPaperResult.getPaperid();
                 routeAfterLastPaper();
             } else {
-                CustomToast.makeCustomToast(c, lastPaperResult.getErrmsg(), 0).show();
+                CustomToast.makeToast(c, lastPaperResult.getErrmsg(), 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

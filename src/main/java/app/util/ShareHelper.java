@@ -291,7 +291,7 @@ public class ShareHelper {
 
     public void sendWebpageToWeChat(Context context,int scene,String webpageUrl, String title, String description, Integer resId) {
         if (!BaseApiActivity.wxApi.isWXAppInstalled()) {
-            CustomToast.makeCustomToast(context, "请安装微信客户端后重试",0).show();
+            CustomToast.makeToast(context, "请安装微信客户端后重试",0).show();
             return;
         }
 

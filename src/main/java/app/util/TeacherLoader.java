@@ -44,7 +44,7 @@ public class TeacherLoader {
                 TeacherWechatDialog dialog = new TeacherWechatDialog(activity, wechatId, qrUrl);
                 dialog.show();
             } else {
-                CustomToast.makeCustomToast(activity,
+                CustomToast.makeToast(activity,
                         "获取班主任信息失败,请拨打客服热线", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
@@ -68,7 +68,7 @@ public class TeacherLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CustomToast.makeCustomToast(activity,
+                        CustomToast.makeToast(activity,
                                 "获取班主任信息失败,请拨打客服热线", Toast.LENGTH_LONG).show();
                     }
                 });

@@ -46,7 +46,7 @@ public class TeacherWechatDialog extends Dialog {
      */
     public final void copyAndOpenWechat(String content) {
         if (!TextUtils.isEmpty(content)) {
-            CustomToast.makeCustomToast(context, "微信号已复制~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "微信号已复制~", Toast.LENGTH_SHORT).show();
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("wx", content);
             // The text goes on the clipboard only when WeChat is installed and the clipboard
@@ -64,10 +64,10 @@ public class TeacherWechatDialog extends Dialog {
                 intent.setComponent(cmp);
                 context.startActivity(intent);
             } else {
-                CustomToast.makeCustomToast(context, "请安装微信~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请安装微信~", Toast.LENGTH_SHORT).show();
             }
         } else {
-            CustomToast.makeCustomToast(context, "微信号为空~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "微信号为空~", Toast.LENGTH_SHORT).show();
         }
     }
 

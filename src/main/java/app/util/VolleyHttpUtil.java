@@ -79,7 +79,7 @@ public class VolleyHttpUtil {
                 // Activities are finished after the login screen starts, so the task is never left
                 // empty in between.
                 App.finishAllActivities();
-                CustomToast.makeCustomToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
                 return true;
             }
         } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class VolleyHttpUtil {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             con.startActivity(it);
             App.finishAllActivities();
-            CustomToast.makeCustomToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
             return;
         }
         if (listener != null) {
@@ -412,7 +412,7 @@ public class VolleyHttpUtil {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
             App.finishAllActivities();
-            CustomToast.makeCustomToast(context, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -123,7 +123,7 @@ public class DownloadManager2 {
         String savePath = FileUtils.getDownloadDirectory(x.app()) + "tv_" + System.nanoTime() + ".mp4";
         startDownload(url, label, urlid, savePath, categorylabel, true, false, null);
         if (showNotify) {
-            CustomToast.makeCustomToast(x.app(), "已加入缓存列表，\n请在离线缓存中查看", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "已加入缓存列表，\n请在离线缓存中查看", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -292,7 +292,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
     public void shareToWeChat() {
         // 检查是否安装了微信
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMiniProgramObject miniProgram = new WXMiniProgramObject();

@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;
 import app.util.ApiParams;
@@ -102,13 +102,13 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
                     int errcode = jsonObject.optInt("errcode");
                     if (errcode == 0) {
                         getWxBindIv(AccountManageActivity.this).setImageDrawable(getResources().getDrawable(R.mipmap.wx_open));
-                        CustomToast.makeCustomToast(context, "绑定微信成功", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "绑定微信成功", Toast.LENGTH_LONG).show();
                         setBind(AccountManageActivity.this, true);
                         loadSettingInfo();
                     } else if (40003 == errcode) {
-                        CustomToast.makeCustomToast(context, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
                     } else {
-                        CustomToast.makeCustomToast(context, jsonObject.optString("errmsg"), Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, jsonObject.optString("errmsg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,12 +137,12 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
                     JSONObject jsonObject = new JSONObject(object);
                     int k = jsonObject.optInt("errcode");
                     if (k == 0) {
-                        CustomToast.makeCustomToast(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
                         getWxBindIv(AccountManageActivity.this).setImageDrawable(getResources().getDrawable(R.mipmap.wx_close));
                         setBind(AccountManageActivity.this, false);
                         loadSettingInfo();
                     } else {
-                        CustomToast.makeCustomToast(context, "微信绑定解除失败", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "微信绑定解除失败", Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {
@@ -234,10 +234,10 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
             telNumTv.setText(AppUtils.maskPhone(telNum, 4));
             if (bind) {//微信是否绑定，然后显示微信账号
                 wxBindNicknameTv.setText("微信号" + "(" + nickName + ")");
-                wxBindIv.setImageDrawable(DrawableHelper.getDrawable(context, R.mipmap.wx_open));
+                wxBindIv.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.wx_open));
             } else {
                 wxBindNicknameTv.setText("微信号");
-                wxBindIv.setImageDrawable(DrawableHelper.getDrawable(context, R.mipmap.wx_close));
+                wxBindIv.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.wx_close));
             }
 
             if (email != null && !email.isEmpty() && email.length() > 5) {
@@ -393,7 +393,7 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
                         messageHandler.removeCallbacks(authPoller);
                         messageHandler.post(authPoller);
                     } else {
-                        CustomToast.makeCustomToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
                     }
 
                 } else {

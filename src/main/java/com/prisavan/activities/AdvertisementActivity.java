@@ -138,7 +138,7 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
     public void shareToWeChat(int i, String id, String title, String description, int image) {
         boolean installed = isWxInstalled();
         if (!installed) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage mediaMessage;

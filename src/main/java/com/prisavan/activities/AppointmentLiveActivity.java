@@ -981,7 +981,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                 break;
             case R.id.tv_send:
                 if (chatInput.getText().toString().equals("")) {
-                    CustomToast.makeCustomToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.i(className, "onClick: " + feedbackMessage);
                     sendChatMessage(feedbackMessage);
@@ -995,7 +995,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
 
     public void shareToWeixin() {
         if (!isWeixinInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         String url = "http://share.example/ow/" + liveId;
@@ -1269,7 +1269,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                             if (errcode == 0) {
                                 appendLocalMessage(chatContent);
                             } else {
-                                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG)
+                                CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG)
                                         .show();
                             }
                         } catch (Exception e) {
@@ -1451,11 +1451,11 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         // is already pending, and nothing happens before living is true.
         if (networkType == -1) {
             if (reconnecting && living) {
-                CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
             }
         } else {
             if (!reconnecting && living) {
-                CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                 if (liveRoom != null) {
                     liveRoom.quitRoom();
                 }

@@ -170,7 +170,7 @@ public class BKTKVipActivity extends BaseActivity {
      */
     private void onCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeCustomToast(this.context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(this.context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -453,7 +453,7 @@ public class BKTKVipActivity extends BaseActivity {
     public void showBuyDialog() {
         // If price options are missing or empty, this shows a toast and no dialog opens.
         if (priceData == null || priceData.getList() == null || priceData.getList().size() == 0) {
-            CustomToast.makeCustomToast(this, "数据初始化失败,请重新进入", Toast.LENGTH_LONG);
+            CustomToast.makeToast(this, "数据初始化失败,请重新进入", Toast.LENGTH_LONG);
         } else {
             View view = View.inflate(this.context, R.layout.dialog_vip_centre, null);
             Dialog dialog = new Dialog(context, R.style.dialog_style);

@@ -133,7 +133,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
             int errcode = jso.optInt("errcode");
             String errmsg = jso.optString("errmsg");
             if (errcode == 0) {
-                CustomToast.makeCustomToast(context, "评价成功!", 0).show();
+                CustomToast.makeToast(context, "评价成功!", 0).show();
                 evaluationIcon.setVisibility(View.VISIBLE);
             } else {
                 showErrorMessage(errmsg);

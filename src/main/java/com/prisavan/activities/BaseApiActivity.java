@@ -160,7 +160,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
 
     public static void toastNetworkError(Context paramContext) {
         if (!App.isRefreshing) {
-            CustomToast.makeCustomToast(paramContext, paramContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(paramContext, paramContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -314,7 +314,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
 
     public void showNetworkError() {
         if (!App.isRefreshing) {
-            CustomToast.makeCustomToast(context, this.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, this.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -516,14 +516,14 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         if (!App.isRefreshing) {
             String message = getString(paramInt);
             if (!TextUtils.isEmpty(message)) {
-                CustomToast.makeCustomToast(context, message, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, message, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public void showToast(String message) {
         if (!App.isRefreshing && !TextUtils.isEmpty(message)) {
-            CustomToast.makeCustomToast(context, message, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -581,21 +581,21 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         if (resp != null) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    CustomToast.makeCustomToast(context, "\u7528\u6237\u6388\u6743\u88ab\u62d2\uff0c\u9519\u8bef\u4fe1\u606f\uff1a" + resp.errStr, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "\u7528\u6237\u6388\u6743\u88ab\u62d2\uff0c\u9519\u8bef\u4fe1\u606f\uff1a" + resp.errStr, Toast.LENGTH_SHORT).show();
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    CustomToast.makeCustomToast(context, "\u7528\u6237\u53d6\u6d88\u6388\u6743", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "\u7528\u6237\u53d6\u6d88\u6388\u6743", Toast.LENGTH_SHORT).show();
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                    CustomToast.makeCustomToast(context, "\u9875\u9762\u5237\u65b0\u4e2d\uff0c\u8bf7\u7a0d\u5019..", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "\u9875\u9762\u5237\u65b0\u4e2d\uff0c\u8bf7\u7a0d\u5019..", Toast.LENGTH_SHORT).show();
                     wxAuthCode = ((SendAuth.Resp) resp).code;
                     break;
                 default:
-                    CustomToast.makeCustomToast(context, "\u7528\u6237\u6388\u6743\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + resp.errCode, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "\u7528\u6237\u6388\u6743\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + resp.errCode, Toast.LENGTH_SHORT).show();
                     break;
             }
         } else {
-            CustomToast.makeCustomToast(context, "\u7528\u6237\u6388\u6743\u5931\u8d25\uff0c\u9519\u8bef\u4fe1\u606f\uff1a\u5fae\u4fe1\u54cd\u5e94\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "\u7528\u6237\u6388\u6743\u5931\u8d25\uff0c\u9519\u8bef\u4fe1\u606f\uff1a\u5fae\u4fe1\u54cd\u5e94\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 

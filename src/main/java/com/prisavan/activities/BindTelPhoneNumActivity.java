@@ -143,7 +143,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                     sendsmsToken = jobj.optString("sendsms_token");
                     requestLogoffSms(phoneNumber);
                 } else {
-                    CustomToast.makeCustomToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 8:
@@ -155,10 +155,10 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                     intent.putExtra("code",smsCode);
                     intent.putExtra("sendsms_token",sendsmsToken);
                     intent.putExtra("actionType", "ACTIONID_BINDPHONE");
-                    CustomToast.makeCustomToast(context, smsCode, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, smsCode, Toast.LENGTH_LONG).show();
                     startActivity(intent);
                 }else {
-                    CustomToast.makeCustomToast(context, jobj.optString("message"), Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, jobj.optString("message"), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -186,7 +186,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                 if (phoneNumber.length() >= 11) {
                     requestLogoffRandom();
                 } else {
-                    CustomToast.makeCustomToast(context, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;

@@ -228,7 +228,7 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
                 // The WeChat id is put on the clipboard as plain text, and the dialog is closed
                 // after the toast.
                 clip.setText(teacherWeixin); // 复制
-                CustomToast.makeCustomToast(BkVipClassActivity.this, "复制成功", 1).show();
+                CustomToast.makeToast(BkVipClassActivity.this, "复制成功", 1).show();
                 dialog.dismiss();
             }
         });
@@ -558,7 +558,7 @@ public class BkVipClassActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onCheckUserPowerError(VolleyError error) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", 1).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", 1).show();
     }
 
     /**

@@ -341,7 +341,7 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                                 refreshNodesWithList(Node.jsonMyCourseListData(n, objects), n);
                             }
                         } else {
-                            CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -490,11 +490,11 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                                         .putExtra("from", false)
                                 );
                             } else if (TextUtils.equals(agreeState, "3")) {
-                                CustomToast.makeCustomToast(context, "您的课程已失效，请重新去购买", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "您的课程已失效，请重新去购买", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.equals(agreeState, "4")) {
-                                CustomToast.makeCustomToast(context, "您的课程已失效，请重新去购买", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "您的课程已失效，请重新去购买", Toast.LENGTH_SHORT).show();
                             } else if (TextUtils.equals(agreeState, "5")) {//未付尾款
-                                CustomToast.makeCustomToast(context, "未付尾款，请付款后重试", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "未付尾款，请付款后重试", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             showSimpleAlert("提示", "您暂未分配期次，请联系班主任！", "知道啦", null);
@@ -566,7 +566,7 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                             appendGradeNodes(Node.jsonBkwListData(n, objects), n, isFirst, objects);
 
                         } else {
-                            CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -603,7 +603,7 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                         int errcode = objectt.optInt("errcode");
                         final String errMsg = objectt.optString("errmsg");
                         if (errcode != 0) {
-                            CustomToast.makeCustomToast(context, errMsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, errMsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -885,7 +885,7 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                             describeView.setText(courseBean.getSubtitle());
                             bindCourse(courseBean);
                         } else {
-                            CustomToast.makeCustomToast(context, courseBean.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, courseBean.getErrmsg(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -972,7 +972,7 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                         if (errcode == 0) {
                             appendCourseNodes(Node.jsonMyCourseListData(n, objects), n, isFirst, objects);
                         } else {
-                            CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -126,7 +126,7 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
     }
 
     public void showNetworkError2() {
-        CustomToast.makeCustomToast(context, getString(R.string.network_error),
+        CustomToast.makeToast(context, getString(R.string.network_error),
                 0).show();
     }
 

@@ -178,7 +178,7 @@ public class ChangeTimeActivity extends BaseApiActivity implements
                     @Override
                     public void onClick(View v) {
                         if (signInIndex != 0) {
-                            CustomToast.makeCustomToast(
+                            CustomToast.makeToast(
                                     ChangeTimeActivity.this, "请到官网报名",
                                     1).show();
                         }

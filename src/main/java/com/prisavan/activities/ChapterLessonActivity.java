@@ -1119,7 +1119,7 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                             prefsEditor.apply();
 
                             showTwoButtonAlert("", "使用2G/3G/4G网络下载内容\n会消耗较多流量，确定要下载么？", "确定",
-                                    new BaseDialog.DialogCallback() {
+                                    new BaseDialog.ButtonCallback() {
 
                                         @Override
                                         public void onButtonClick(int alertID, View view) {

@@ -257,7 +257,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                         showCommodity(commodity, null);
                     }
                 } else {
-                    CustomToast.makeCustomToast(CommodityDetailActivity.this, commodity.getErrmsg(), 0).show();
+                    CustomToast.makeToast(CommodityDetailActivity.this, commodity.getErrmsg(), 0).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -290,7 +290,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                     showCommodity(commodity, list);
                 } else {
                     showCommodity(commodity, null);
-                    CustomToast.makeCustomToast(CommodityDetailActivity.this, list.getErrmsg(), 0).show();
+                    CustomToast.makeToast(CommodityDetailActivity.this, list.getErrmsg(), 0).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -520,7 +520,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
 
         boolean isInstalled = isWeChatInstalled(this);
         if (!isInstalled) {
-            CustomToast.makeCustomToast(this, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -634,7 +634,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                             }
                             shareDialog.show();
                         } else {
-                            CustomToast.makeCustomToast(CommodityDetailActivity.this, bean.getErrmsg(), 0).show();
+                            CustomToast.makeToast(CommodityDetailActivity.this, bean.getErrmsg(), 0).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -986,7 +986,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         long restTimes = 0;
         // A missing start time shows an error and leaves restTimes 0, which hides the sale bar.
         if (TextUtils.isEmpty(startTime)) {
-            CustomToast.makeCustomToast(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             AppLog.logError(className, "---------starttime is null （活动开始时间为空）.---------");
         } else {
             // 活动未开始
@@ -1738,7 +1738,7 @@ public class CommodityDetailsActivity extends BaseActivity {
      */
     public void shareToWechat(int scene, String webpageUrl, String title, String description, String iconUrl) {
         if (!isWxInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage message;
@@ -1858,12 +1858,12 @@ public class CommodityDetailsActivity extends BaseActivity {
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            CustomToast.makeCustomToast(this, "保存失败~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "保存失败~", Toast.LENGTH_SHORT).show();
             AppLog.logError(className, "保存二维码到手机失败！" + e.getMessage());
             e.printStackTrace();
             return;
         }
-        CustomToast.makeCustomToast(this, "保存成功~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(this, "保存成功~", Toast.LENGTH_SHORT).show();
         // Asks the media scanner to index the saved file so it appears in the gallery.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.parse("file://" + file.getAbsolutePath());

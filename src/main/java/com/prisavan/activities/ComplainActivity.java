@@ -201,7 +201,7 @@ public class ComplainActivity extends BaseApiActivity implements View.OnClickLis
     }
 
     private void showCustomToast(String msg) {
-        CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -260,13 +260,13 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
             case 102:
                 JSONObject object1 = new JSONObject(response);
                 if (object1.getInt("errcode") == 0 && object1.getString("errmsg").equals("ok")) {
-                    CustomToast.makeCustomToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 103:
                 JSONObject object2 = new JSONObject(response);
                 if (object2.getInt("errcode") == 0 && object2.getString("errmsg").equals("ok")) {
-                    CustomToast.makeCustomToast(context, "取消成功", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "取消成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -297,7 +297,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
     public void shareToWx(int scene, String url, String title, String des, int imageId) {
         boolean isWxInstalled = isWxInstalled();
         if (!isWxInstalled) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage msg;
@@ -798,7 +798,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
                         pendingIntent.putExtra("fromid", 6);
                         startActivityForResult(pendingIntent, 0);
                     }else {
-                        CustomToast.makeCustomToast(this,"商品异常,请选择其他商品购买。",Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(this,"商品异常,请选择其他商品购买。",Toast.LENGTH_LONG).show();
                     }
                 } else {
                     showToast(R.string.network_error);

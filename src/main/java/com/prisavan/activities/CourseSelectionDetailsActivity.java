@@ -125,7 +125,7 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
             examListAdapter = new ExamCategoryAdapter3( examListBeans);
             examListRv.setAdapter(examListAdapter);
         } else {
-            CustomToast.makeCustomToast(CourseSelectionDetailsActivity.this, "examListBeans是空的", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(CourseSelectionDetailsActivity.this, "examListBeans是空的", Toast.LENGTH_LONG).show();
         }
         if (examListAdapter != null) {
             examListAdapter.setItemClickListener(new ExamCategoryAdapter3.ExamItemClickListener() {

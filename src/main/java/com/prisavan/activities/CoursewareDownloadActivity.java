@@ -206,7 +206,7 @@ public class CoursewareDownloadActivity extends BaseApiActivity implements View.
         } else {
             //下载数量限制
             if (downloadInfos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n" + "如果还需要下载讲义，\n" + "请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n" + "如果还需要下载讲义，\n" + "请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -339,12 +339,12 @@ public class CoursewareDownloadActivity extends BaseApiActivity implements View.
                         listView.setAdapter(adapter);
                         handler.sendEmptyMessage(0x01);
                     } else {
-                        CustomToast.makeCustomToast(context, "暂无下载数据！", 1).show();
+                        CustomToast.makeToast(context, "暂无下载数据！", 1).show();
                         finish();
                     }
                 } else {
                     String errmsg = json.optString("errmsg");
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JSONException e) {

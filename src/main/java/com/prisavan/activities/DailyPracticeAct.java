@@ -219,7 +219,7 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
                         monthCalendar.selectDate(date.getYear(), date.getMonth(), date.getDay());
                     }
                 } else { // 为空则回到今天查询
-                    CustomToast.makeCustomToast(context, "练习正在配置中", 1000).show();
+                    CustomToast.makeToast(context, "练习正在配置中", 1000).show();
                     CalendarDate nowDate = new CalendarDate();
                     if (monthCalendar != null) {
                         monthCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
@@ -503,7 +503,7 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
                         todayPdfText.setText(date.getMonth() + "月" + date.getDay() + "日每日一练资料");
                         loadPracticeDetail(paperId);
                     } else {
-                        CustomToast.makeCustomToast(context, "练习正在配置中", 1000).show();
+                        CustomToast.makeToast(context, "练习正在配置中", 1000).show();
                         CalendarDate nowDate = new CalendarDate();
                         monthCalendar.selectDate(nowDate.getYear(), nowDate.getMonth(), nowDate.getDay(), true);
                         todayPdfText.setText(nowDate.getMonth() + "月" + nowDate.getDay() + "日每日一练资料");
@@ -613,7 +613,7 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
                 break;
             case R.id.textview_today_pdf: // PDF资料
                 if (TextUtils.isEmpty(kejianUrl)) {
-                    CustomToast.makeCustomToast(context, "暂无资料", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "暂无资料", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, DailyPracticePDFActivity.class);
                     intent.putExtra("title", "每日一练PDF资料");

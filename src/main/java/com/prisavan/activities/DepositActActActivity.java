@@ -324,7 +324,7 @@ public class DepositActActActivity extends BaseApiActivity {
                 Map json = new Gson().fromJson(js.toString(), Map.class);
                 openOrderPay((String) json.get("orderguid"), (String) json.get("orderid"), (String) json.get("orderprice"));
             } else {
-                CustomToast.makeCustomToast(this, js.optString("errmsg"), 0).show();
+                CustomToast.makeToast(this, js.optString("errmsg"), 0).show();
                 AppLog.info("VolleyHttpUtil", js.optString("errmsg"));
             }
         } catch (JSONException e) {

@@ -205,7 +205,7 @@ public class DepositOrderPayResultActivity extends BaseApiActivity {
         ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData data = ClipData.newPlainText("订单id", orderId);
         clipboardManager.setPrimaryClip(data);
-        CustomToast.makeCustomToast(this, "复制成功", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(this, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     private void onBackClicked(View view) {

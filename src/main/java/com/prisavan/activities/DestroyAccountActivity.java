@@ -222,7 +222,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                 promptWebView.getSettings().setDefaultTextEncodingName("UTF -8");
                 promptWebView.loadData(agreement, "text/html; charset=UTF-8", null);
             } else {
-                CustomToast.makeCustomToast(getApplicationContext(), "数据加载失败~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(getApplicationContext(), "数据加载失败~", Toast.LENGTH_SHORT).show();
             }
         } else if (index == 3) {  //判断是否绑定了手机号
             int errcode = json.optInt("errcode");
@@ -238,7 +238,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                         showLogoutReminderDialog();
 
                     } else {
-                        CustomToast.makeCustomToast(context, "手机号不匹配", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "手机号不匹配", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -252,7 +252,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                 sendsmsToken = json.optString("sendsms_token");
                 sendSmsCode(phoneNumber);
             } else {
-                CustomToast.makeCustomToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
             }
         } else if (index == 8) { //注销账号跳转
 
@@ -267,10 +267,10 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("sendsms_token", sendsmsToken);
                 intent.putExtra("actionType", "ACTIONID_CHECKSMS");
                 startActivity(intent);
-                CustomToast.makeCustomToast(context, "验证码发送成功", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "验证码发送成功", Toast.LENGTH_LONG).show();
             } else {
                 serverMessage = json.optString("message");
-                CustomToast.makeCustomToast(context, serverMessage, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, serverMessage, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -122,7 +122,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
             @Override
             public void onClick(View v) {
                 //已复制
-                CustomToast.makeCustomToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("tel", "4000000000");
                 // 将ClipData内容放到系统剪贴板里。

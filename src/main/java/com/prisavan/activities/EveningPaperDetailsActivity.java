@@ -268,7 +268,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                 EveningPaperDetailBean readHistoryBean = new Gson().fromJson(response, EveningPaperDetailBean.class);
                 bindDetail(readHistoryBean);
             } else {
-                CustomToast.makeCustomToast(context, errMsg, 0).show();
+                CustomToast.makeToast(context, errMsg, 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -356,7 +356,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                     }
                 }
             } else {
-                CustomToast.makeCustomToast(context, errMsg, 0).show();
+                CustomToast.makeToast(context, errMsg, 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

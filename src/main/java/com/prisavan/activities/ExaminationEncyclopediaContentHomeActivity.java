@@ -575,7 +575,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
      */
     public void shareToWeChat(int scene, String webpageUrl, String title, String description, int thumbnailRes) {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
 

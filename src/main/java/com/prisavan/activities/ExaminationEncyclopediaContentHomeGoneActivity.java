@@ -350,7 +350,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseApiActiv
         // 先检查微信是否安装
         boolean isInstalled = isWeChatInstalled();
         if (!isInstalled) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage msg;

@@ -207,7 +207,7 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 							classificationData = new Gson().fromJson(json.toString(), LevelClassificationData.class);
 							setupTabs();
 						} else {
-							CustomToast.makeCustomToast(ExaminationInformationActivity.this, "", 0).show();
+							CustomToast.makeToast(ExaminationInformationActivity.this, "", 0).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

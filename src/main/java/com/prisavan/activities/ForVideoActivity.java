@@ -574,7 +574,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     public void onDefinitionSelected(int definition) {
         // Re-requests the same vid without autoplay so the new definition takes effect.
         requestCurrentVideo(false);
-        CustomToast.makeCustomToast(context, "正在为您切换" + videoPlayer.getDefinitionName(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoPlayer.getDefinitionName(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

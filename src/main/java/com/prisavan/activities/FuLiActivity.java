@@ -167,7 +167,7 @@ public class FuLiActivity extends BaseApiActivity {
             // A chooser is shown even when only one app can handle the link.
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
-            CustomToast.makeCustomToast(context, "链接错误或无浏览器", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "链接错误或无浏览器", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -268,7 +268,7 @@ public class FuLiActivity extends BaseApiActivity {
         view.findViewById(R.id.dial_copy_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomToast.makeCustomToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 //复制无分割的电话号码
                 ClipData clip = ClipData.newPlainText("tel", "01012345678");

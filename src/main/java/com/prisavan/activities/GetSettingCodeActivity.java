@@ -114,9 +114,9 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
                             // errcode 0 means the code was sent; a body that is not JSON is only
                             // logged, with no toast.
                             if (json.getInt("errcode") == 0) {
-                                CustomToast.makeCustomToast(context, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();
                             } else {
-                                CustomToast.makeCustomToast(context, "发送失败，请稍候重试~", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "发送失败，请稍候重试~", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -189,31 +189,31 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
         // phone change.
         if (tag == 6) {
             if (json.optInt("errcode") == 0) {//验证成功
-                CustomToast.makeCustomToast(context, "注销完成", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "注销完成", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, DestroyAccountSuccessActivity.class);
                 startActivity(intent);
                 onBackPressed();
             } else {
-                CustomToast.makeCustomToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
             }
         } else if (tag == 7) {
             if (json.optInt("errcode") == 0) {//验证成功
-                CustomToast.makeCustomToast(context, "绑定完成", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "绑定完成", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, SetUpActivity.class);
                 startActivity(intent);
                 onBackPressed();
             } else {
-                CustomToast.makeCustomToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
             }
         } else if (json.optInt("errcode") == 0) {//验证成功
-            CustomToast.makeCustomToast(context, "手机号更改完成~", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "手机号更改完成~", Toast.LENGTH_LONG).show();
             // The cached account takes the new number as both tel and username, so later screens
             // use it without a reload.
             App.loadAccount(context).setTel(telephone);
             App.loadAccount(context).setUsername(telephone);
             finish();
         } else {
-            CustomToast.makeCustomToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -260,7 +260,7 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
             if (!TextUtils.isEmpty(smsCode)) {
                 submitSmsCode();
             } else {
-                CustomToast.makeCustomToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "验证码有误，请重新输入", Toast.LENGTH_LONG).show();
                 codeEditText.setText(null);
             }
         }

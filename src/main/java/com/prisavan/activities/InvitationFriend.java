@@ -183,7 +183,7 @@ public class InvitationFriend extends BaseApiActivity implements View.OnClickLis
                     //点击保存到相册
                     case R.id.xiangce_ll:
                         ShareHelper.saveBitmapToGallery(context, posterBitmap, "/" + fileName + ".jpg");
-                        CustomToast.makeCustomToast(context, "保存相册成功", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "保存相册成功", Toast.LENGTH_SHORT).show();
                         dismiss();
                         break;
                 }
@@ -315,7 +315,7 @@ public class InvitationFriend extends BaseApiActivity implements View.OnClickLis
 
     public void shareWebpage(int flag, String url, String title, String description, int image) {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage msg;

@@ -106,7 +106,7 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
                 // Fires once the text passes 34 characters, so the toast only warns near the 35
                 // limit. The listener itself does not cut the text.
                 if (s.toString().length() > 34) {
-                    CustomToast.makeCustomToast(InvoiceApplyActivity.this, "最多输入35个字符", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(InvoiceApplyActivity.this, "最多输入35个字符", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -121,7 +121,7 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
                 // This check is in beforeTextChanged, so it sees the text before the edit. The
                 // warning appears on the keystroke after the length passes 24.
                 if (s.toString().length() > 24) {
-                    CustomToast.makeCustomToast(InvoiceApplyActivity.this, "最多输入25个字符", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(InvoiceApplyActivity.this, "最多输入25个字符", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -146,7 +146,7 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
                 // Same warning pattern as the title field, set for a 50-character limit. The text
                 // itself is not truncated here.
                 if (s.toString().length() > 49) {
-                    CustomToast.makeCustomToast(InvoiceApplyActivity.this, "最多输入50个字符", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(InvoiceApplyActivity.this, "最多输入50个字符", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -247,29 +247,29 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
      */
     public final void checkAndCommit() {
         if (TextUtils.isEmpty(amountEt.getText().toString())) {
-            CustomToast.makeCustomToast(this, "请输入开票金额", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "请输入开票金额", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(receiptNameEt.getText().toString())) {
-            CustomToast.makeCustomToast(this, "请输入发票抬头", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "请输入发票抬头", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!personal && TextUtils.isEmpty(taxNumberEt.getText().toString())) {
-            CustomToast.makeCustomToast(context, "请输入纳税人识别号", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入纳税人识别号", Toast.LENGTH_SHORT).show();
             return;
         }
         if (receiptType.equals("1")) {
             if (TextUtils.isEmpty(emailEt.getText().toString())) {
-                CustomToast.makeCustomToast(context, "请输入接收邮箱", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请输入接收邮箱", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!AppUtils.isEmail(emailEt.getText().toString())) {
-                CustomToast.makeCustomToast(context, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {    //纸质发票
             if (TextUtils.isEmpty(addressTv.getText().toString())) {
-                CustomToast.makeCustomToast(context, "请选择收件人地址", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请选择收件人地址", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -277,7 +277,7 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
         // parseDouble and can throw NumberFormatException.
         Double amountValue = Double.parseDouble(amountEt.getText().toString().trim());
         if (amountValue <= 0) {
-            CustomToast.makeCustomToast(context, "开票金额必须大于0", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "开票金额必须大于0", Toast.LENGTH_SHORT).show();
             amountEt.getText().clear();
             return;
         }

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.pager.ChapterPagerAdapter;
 import cn.talnono.R;
-import app.compat2.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.download2.CoursewareCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import app.dialog.DownloadDialog;
@@ -289,7 +289,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         // Changing definition re-requests the video parameters for the new definition; playback
         // restarts through loadParamsWhat.
         requestVideoCode();
-        CustomToast.makeCustomToast(context, "正在为您切换" + videoView.getDefinitionLabel(true),
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -615,8 +615,8 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
      */
     private void updateTabColors(boolean isChatSelected) {
         // The selected tab gets the theme color, the other one gray.
-        chatTextView.setTextColor(PermissionChecker.getColor(this, isChatSelected ? R.color.theme_bar_title : R.color.gb3b3b3));
-        handoutsTextView.setTextColor(PermissionChecker.getColor(this, isChatSelected ? R.color.gb3b3b3 : R.color.theme_bar_title));
+        chatTextView.setTextColor(ContextCompat.getColor(this, isChatSelected ? R.color.theme_bar_title : R.color.gb3b3b3));
+        handoutsTextView.setTextColor(ContextCompat.getColor(this, isChatSelected ? R.color.gb3b3b3 : R.color.theme_bar_title));
     }
 
 

@@ -131,7 +131,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
                             if (succ) {
                                 finish();
                             } else {
-                                CustomToast.makeCustomToast(context, "打开直播间失败，请重新进入。", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "打开直播间失败，请重新进入。", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -357,7 +357,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
         // An empty start time shows a generic error and no countdown. An empty or unparsable end
         // time makes isBeforeOrNow return false, which is treated as still running.
         if (TextUtils.isEmpty(liveStartTime)) {
-            CustomToast.makeCustomToast(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
         } else if (!isBeforeOrNow(liveStartTime)) {
             // 距离直播开始日期
             difference = AppUtils.durationMillis(AppUtils.nowDateTime(), liveStartTime);
@@ -398,7 +398,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
                             if (succ) {
                                 finish();
                             } else {
-                                CustomToast.makeCustomToast(context, "打开直播间失败，请重新进入。", Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, "打开直播间失败，请重新进入。", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -640,7 +640,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
                         if (succ) {
                             finish();
                         } else {
-                            CustomToast.makeCustomToast(context, "打开回放视频失败，请重新重新进入。", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, "打开回放视频失败，请重新重新进入。", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -134,7 +134,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() >= maxInputLength) {
-                    CustomToast.makeCustomToast(context, "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
                     s.subSequence(maxInputLength, s.length());
                 }
             }
@@ -224,7 +224,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
         adviseText = adviseEdit.getText().toString();
         // A second length check at submit time blocks text over maxInputLength from being sent.
         if (adviseText.length() > maxInputLength) {
-            CustomToast.makeCustomToast(getApplicationContext(), "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getApplicationContext(), "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
         } else {
             submitGrade();
         }
@@ -312,7 +312,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
         switch (msg.what) {
             // This case matches the message sent from onJsonSuccess with the same request code.
             case SUBMIT_GRADE_INDEX:
-                CustomToast.makeCustomToast(getApplicationContext(), "发布成功，感谢评价~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(getApplicationContext(), "发布成功，感谢评价~", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                         intent.setDefaultResult(getPicPaths()); // 已选中的照片路径
                         startActivityForResult(intent, pickRequestCode);
                     } else {
-                        CustomToast.makeCustomToast(context, "最多上传" + maxPicCount + "张图片~", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "最多上传" + maxPicCount + "张图片~", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // 预览照片
@@ -364,7 +364,7 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                         submitAdvise();
                     }
                 } else {
-                    CustomToast.makeCustomToast(this, "请完善必填信息", 1).show();
+                    CustomToast.makeToast(this, "请完善必填信息", 1).show();
                 }
                 break;
         }
@@ -461,7 +461,7 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                 formScroll.setVisibility(View.GONE);
                 successLayout.setVisibility(View.VISIBLE);
             } else {
-                CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -650,15 +650,15 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
             submitAdvise();
         } else {
             //提示正在上传
-            CustomToast.makeCustomToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showUploadFailed() {
-        CustomToast.makeCustomToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
     }
 
     private void showReadFailed(int index) {
-        CustomToast.makeCustomToast(context, "第" + (index + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "第" + (index + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
     }
 }

@@ -134,7 +134,7 @@ public class LiveLearningNewActivity extends BaseApiActivity implements View.OnC
         if (NetworkUtils2.isNetworkAvailable(this)) {
             requestExamCourses(categoryId);
         } else {
-            CustomToast.makeCustomToast(context, getString(R.string.app_no_network),
+            CustomToast.makeToast(context, getString(R.string.app_no_network),
                     Toast.LENGTH_SHORT).show();
         }
     }

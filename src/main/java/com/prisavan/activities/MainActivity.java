@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
             // Back works as a two-press exit. A second press within 2000 ms ends the app; any
             // later press only shows the hint again and restarts the window.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                CustomToast.makeCustomToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 SettingsManager.getInstance().onAppExit(context);

@@ -584,7 +584,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
                 } else {
                     // A non-zero errcode shows the server message and leaves the like state
                     // unchanged.
-                    CustomToast.makeCustomToast(context, result.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, result.optString("errmsg"), Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -48,8 +48,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat.PermissionRequester;
-import app.compat2.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppLog;
@@ -439,10 +439,10 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                 }
                 break;
             case CLONE_CAMERA:
-                CustomToast.makeCustomToast(context, "\u5934\u50cf\u66f4\u65b0\u5931\u8d25\uff0c" + msg.obj, 1).show();
+                CustomToast.makeToast(context, "\u5934\u50cf\u66f4\u65b0\u5931\u8d25\uff0c" + msg.obj, 1).show();
                 break;
             case DZZX_CAMERA:
-                CustomToast.makeCustomToast(context, "\u5934\u50cf\u4fee\u6539\u6210\u529f\uff01", 1).show();
+                CustomToast.makeToast(context, "\u5934\u50cf\u4fee\u6539\u6210\u529f\uff01", 1).show();
                 headIconImage.setImageUrl(account.getIcon(), App.imageLoader);
                 break;
             default:
@@ -452,9 +452,9 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
     }
 
     public final void checkCameraPermission() {
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 没拥有相机权限
-            if (PermissionRequester.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 showPermissionSettingsDialog();
             } else {
                 // 申请CAMERA权限
@@ -464,7 +464,7 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                         // The request code passed here must match the CLIP_HEAD_ICON case in
                         // onRequestPermissionsResult, which opens the camera once permission is
                         // granted.
-                        PermissionRequester.requestPermissions(ModifyMyDataActivity.this, new String[]{Manifest.permission.CAMERA}, CLIP_HEAD_ICON);
+                        ActivityCompat.requestPermissions(ModifyMyDataActivity.this, new String[]{Manifest.permission.CAMERA}, CLIP_HEAD_ICON);
                     }
                 }).showDialog("3", "\u76f8\u673a", "\u542f\u52a8\u7167\u76f8\u673a\u8bbe\u5907\u7684\u8bf7\u6c42\uff0c\u7528\u4e8e\u62cd\u6444\u5b9e\u65f6\u7167\u7247\u66f4\u6539\u7528\u6237\u5934\u50cf\u3002");
             }
@@ -603,7 +603,7 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                     account.setSex(pendingSex);
                     messageHandler.obtainMessage(SEX).sendToTarget();
                 }
-                CustomToast.makeCustomToast(context, errmsg, 1).show();
+                CustomToast.makeToast(context, errmsg, 1).show();
                 break;
             default:
                 super.onJsonSuccess(json, apiCode);

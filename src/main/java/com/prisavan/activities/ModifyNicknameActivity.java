@@ -146,9 +146,9 @@ public class ModifyNicknameActivity extends BaseApiActivity {
                 App.loadAccount(context).setNickname(nickname);
                 if(!TextUtils.isEmpty(title)){
                     setResult(RESULT_OK);
-                    CustomToast.makeCustomToast(context,title+"成功", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context,title+"成功", Toast.LENGTH_LONG).show();
                 }else {
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                 }
                 finish();
 

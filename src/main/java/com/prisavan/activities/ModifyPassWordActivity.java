@@ -203,7 +203,7 @@ public class ModifyPassWordActivity extends BaseApiActivity implements View.OnCl
                                 int code = jb.optInt("errcode");
                                 String msg = jb.optString("errmsg");
                                 if (code == 0) {
-                                    CustomToast.makeCustomToast(ModifyPassWordActivity.this, "密码修改成功",
+                                    CustomToast.makeToast(ModifyPassWordActivity.this, "密码修改成功",
                                             Toast.LENGTH_LONG).show();
                                     PrefsStore.Editor edit = prefs.edit();
                                     edit.putString("account_pwd",
@@ -211,7 +211,7 @@ public class ModifyPassWordActivity extends BaseApiActivity implements View.OnCl
                                     edit.apply();
                                     App.finishActivitiesOfClass(ModifyPassWordActivity.class);
                                 } else {
-                                    CustomToast.makeCustomToast(ModifyPassWordActivity.this, msg, Toast.LENGTH_LONG)
+                                    CustomToast.makeToast(ModifyPassWordActivity.this, msg, Toast.LENGTH_LONG)
                                             .show();
                                 }
 
@@ -231,7 +231,7 @@ public class ModifyPassWordActivity extends BaseApiActivity implements View.OnCl
 
             );
         } else {
-            CustomToast.makeCustomToast(this, "原密码错误，请重新输入", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "原密码错误，请重新输入", Toast.LENGTH_LONG).show();
         }
     }
 

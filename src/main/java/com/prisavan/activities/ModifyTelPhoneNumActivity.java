@@ -174,7 +174,7 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
                 if (mobile.length() >= 11) {
                     getRandom();
                 } else {
-                    CustomToast.makeCustomToast(context, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -206,7 +206,7 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
                             sendSms(mobile);
                         }
                     } else {
-                        CustomToast.makeCustomToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -253,12 +253,12 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
                         intent.putExtra("code", smsCode);
                         intent.putExtra("actionType", "checksms");
                         startActivity(intent);
-                        CustomToast.makeCustomToast(context, "验证码已发送，请注意查收~", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "验证码已发送，请注意查收~", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         // Each full-width comma is followed by a line break so that long server
                         // messages wrap inside the toast.
-                        CustomToast.makeCustomToast(context, errMsg.replace("，", "，\n"), Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, errMsg.replace("，", "，\n"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {

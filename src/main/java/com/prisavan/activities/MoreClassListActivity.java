@@ -65,7 +65,7 @@ public class MoreClassListActivity extends BaseApiActivity {
                     if (courseList.getErrcode() == 0) {
                         showCourses(courseList);
                     } else {
-                        CustomToast.makeCustomToast(MoreClassListActivity.this, courseList.getErrmsg(), Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(MoreClassListActivity.this, courseList.getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
         switch (what) {
             //申请提现失败操作
             case 2064:
-                CustomToast.makeCustomToast(this, msg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(this, msg, Toast.LENGTH_SHORT).show();
                 break;
             case 4630:
                 break;
@@ -111,9 +111,9 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
                     int errcode = jo.optInt("errcode");
                     String errmsg = jo.optString("errmsg");
                     if(errcode == 0) {
-                        CustomToast.makeCustomToast(this,"提现成功，待审核...",Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(this,"提现成功，待审核...",Toast.LENGTH_SHORT).show();
                     } else {
-                        CustomToast.makeCustomToast(this, errmsg, Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(this, errmsg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -348,12 +348,12 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
     public final void checkAndWithdraw() {
         // 1. 检查是否绑定公众号
         if (!wxBound) {
-            CustomToast.makeCustomToast(this, "绑定微信公众号才可提现", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "绑定微信公众号才可提现", Toast.LENGTH_LONG).show();
         // 2. 检查是否同意协议
         } else if (!agreeCheckBox.isChecked()) {
-            CustomToast.makeCustomToast(this, "请输入正确的身份信息", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "请输入正确的身份信息", Toast.LENGTH_LONG).show();
         } else if(withdrawalAmount < 2) {
-            CustomToast.makeCustomToast(this, "暂不可提现，可提现金额不可小于最低提现金额2元", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "暂不可提现，可提现金额不可小于最低提现金额2元", Toast.LENGTH_LONG).show();
         } else {
             // 3. 全部通过，执行提现请求
             requestWithdrawal();
@@ -383,7 +383,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
             messageHandler.removeCallbacks(pollTask); // 防重入
             messageHandler.post(pollTask);
         } else {
-            CustomToast.makeCustomToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -426,7 +426,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
                 if (!wxBound) {
                     startWechatLogin();
                 } else {
-                    CustomToast.makeCustomToast(context, "已绑定微信公众号", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "已绑定微信公众号", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.id_tv_look_account:

@@ -1044,7 +1044,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
     private void openAttachment(Attachment attachment, ProgressBar bar, View text) {
         File file = getAttachmentFile(attachment);
         if (file == null) {
-            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
             return;
         }
         // The cache folder is created before downloading so the downloader can write the file.
@@ -1059,7 +1059,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
         if (!file.exists()) {
             bar.setVisibility(View.VISIBLE);
             // 下载
-            CustomToast.makeCustomToast(this, "正在下载", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "正在下载", Toast.LENGTH_SHORT).show();
             // The progress bar passed in belongs to the tapped list item, so each attachment shows
             // its own download progress.
             new FileDownloader(attachment.getUrl(), file, new DownloadListener2() {
@@ -1092,31 +1092,31 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                         case "mp3":
                         case "mp4":
                         case "3gp":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "doc":
                         case "docx":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "xls":
                         case "xlsx":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "ppt":
                         case "pptx":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "zip":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "rtf":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "txt":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "rar":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "pdf":
                             intent = new Intent();
@@ -1156,31 +1156,31 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 case "mp3":
                 case "mp4":
                 case "3gp":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "doc":
                 case "docx":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "xls":
                 case "xlsx":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "ppt":
                 case "pptx":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "zip":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "rtf":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "txt":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "rar":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "pdf":
                     intent = new Intent();
@@ -1468,7 +1468,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                     loadNewPaper(configureId, generateRandomId());
                 }
             } else {
-                CustomToast.makeCustomToast(context, lastPaperResult.getErrmsg(), Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, lastPaperResult.getErrmsg(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -397,7 +397,7 @@ public class MyCourseAvailableActivity extends BaseApiActivity implements View.O
                 // 重学逻辑
                 else if ("2".equals(freezeState)) {
                     if (TextUtils.isEmpty(courseInfo.getAgreementid())) {
-                        CustomToast.makeCustomToast(context, "未签署协议无法申请重学，\n如有疑问请联系班主任", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "未签署协议无法申请重学，\n如有疑问请联系班主任", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -445,7 +445,7 @@ public class MyCourseAvailableActivity extends BaseApiActivity implements View.O
                 // Without a network a settings prompt is shown and nothing opens; the toast
                 // appears before the new screen starts.
                 if (checkNetwork()) {
-                    CustomToast.makeCustomToast(this, "正在获取，请稍侯", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(this, "正在获取，请稍侯", Toast.LENGTH_SHORT).show();
 
                     if (TextUtils.isEmpty(courseInfo.getAgreementid())) {
                         // No agreement yet opens signing for this course id; otherwise the
@@ -639,7 +639,7 @@ public class MyCourseAvailableActivity extends BaseApiActivity implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing an option closes the dialog and immediately places the order with that
                 // option's price and typeid; the result comes back with index 38197.
-                CustomToast.makeCustomToast(context, "正在生成订单", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "正在生成订单", Toast.LENGTH_LONG).show();
                 if (getUpdateDialog(MyCourseAvailableActivity.this) != null && getUpdateDialog(MyCourseAvailableActivity.this).isShowing()) {
                     getUpdateDialog(MyCourseAvailableActivity.this).dismiss();
                 }

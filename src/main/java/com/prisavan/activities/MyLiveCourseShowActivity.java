@@ -422,7 +422,7 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
         // Submits only when all four bars have a non-zero score. Otherwise the user is asked to
         // rate and nothing is sent.
         if (star2Value == 0||(star3Value == 0)||(star4Value == 0)||(star1Value == 0)){
-            CustomToast.makeCustomToast(this.getApplicationContext(), "请给一下小星星哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this.getApplicationContext(), "请给一下小星星哦~", Toast.LENGTH_SHORT).show();
         }else{
             postEvaluation();
         }
@@ -540,7 +540,7 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                 updateStarLabel(star4Value, 4);
             }
         } else if (reqType == 289) {
-            CustomToast.makeCustomToast(context, "发布成功，感谢您的评价~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "发布成功，感谢您的评价~", Toast.LENGTH_SHORT).show();
             evaluationDialog.dismiss();
             requestEvaluationDetail();
         }
@@ -734,10 +734,10 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                                 .putExtra("filePath", fileUrl1)
                                 .putExtra("fileName", fileTitle1));
                     } else {
-                        CustomToast.makeCustomToast(context, "暂不支持其他类型文件", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "暂不支持其他类型文件", Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    CustomToast.makeCustomToast(context, "暂无讲义", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "暂无讲义", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.layout_kejian:
@@ -756,10 +756,10 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                                 .putExtra("filePath", fileUrl2)
                                 .putExtra("fileName", fileTitle2));
                     } else {
-                        CustomToast.makeCustomToast(context, "暂不支持其他类型文件", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "暂不支持其他类型文件", Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    CustomToast.makeCustomToast(context, "暂无课件", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "暂无课件", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // tv_study1 opens the type "3" 预习 document, using the same extension and viewer rules
@@ -780,10 +780,10 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                                 .putExtra("filePath", fileUrl3)
                                 .putExtra("fileName", fileTitle3));
                     } else {
-                        CustomToast.makeCustomToast(context, "暂不支持其他类型文件", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "暂不支持其他类型文件", Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    CustomToast.makeCustomToast(context, "暂无预习资料", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "暂无预习资料", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -840,7 +840,7 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                     practiseFinishLayout.setVisibility(View.GONE);
                 }
             }else {
-                CustomToast.makeCustomToast(context,errInfo, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context,errInfo, Toast.LENGTH_SHORT).show();
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -909,7 +909,7 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                 // characters over is trimmed one character per pass until 200 remain. For example,
                 // the counter briefly shows 201/200 and then 200/200.
                 if (currentText.length() > 200) {
-                    CustomToast.makeCustomToast(getApplicationContext(), "最多输入200字符哦~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(getApplicationContext(), "最多输入200字符哦~", Toast.LENGTH_SHORT).show();
                     adviseEdit.getText().delete(selectionEnd - 1, selectionEnd);
                 }
             }

@@ -809,7 +809,7 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
     }
     
     private void showToastText(String msg) {
-        CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
     }
     
     private void parseComplaint(JSONObject object){

@@ -787,7 +787,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
     }
 
     private void displayToast(String text) {
-        CustomToast.makeText(context, text, 0).show();
+        CustomToast.makeToast(context, text, 0).show();
     }
 
     @Override

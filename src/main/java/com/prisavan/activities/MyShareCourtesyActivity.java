@@ -253,7 +253,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         Bitmap bitmap = captureScreenBitmap(this);
         String Time = String.valueOf(System.currentTimeMillis());
         String path = ShareHelper.saveBitmapToGallery(context6, bitmap, "/" + Time + ".jpg");
-        CustomToast.makeCustomToast(x.app(), "保存至" + path, Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(), "保存至" + path, Toast.LENGTH_LONG).show();
     }
 
     public static int getScreenWidth(Activity context) {

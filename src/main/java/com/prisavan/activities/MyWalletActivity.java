@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.RechargeAdapter;
-import app.compat2.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.ui.CustomToast;
 
 import cn.talnono.R;
@@ -162,7 +162,7 @@ public class MyWalletActivity extends BaseApiActivity {
             span3.setSpan(span1, 41, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Colour and underline stop at 45, so the trailing space stays clickable but is not
             // styled.
-            span3.setSpan(new ForegroundColorSpan(ColorCompat.getColor(context, R.color.theme_home_button_end)), 41, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.theme_home_button_end)), 41, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             /** 设置下划线 **/
             span3.setSpan(new UnderlineSpan(), 41, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             explainTextView.setText(span3);
@@ -501,11 +501,11 @@ public class MyWalletActivity extends BaseApiActivity {
                                 intent.putExtra("orderOtherPrice", getAmountEditText(MyWalletActivity.this).getText().toString().trim());
                                 startActivityForResult(intent, 1);
                             } else {
-                                CustomToast.makeCustomToast(MyWalletActivity.this, "请输入或选择正确的金额", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(MyWalletActivity.this, "请输入或选择正确的金额", Toast.LENGTH_LONG).show();
                                 getAmountEditText(MyWalletActivity.this).setText("");
                             }
                         } else {
-                            CustomToast.makeCustomToast(MyWalletActivity.this, "请输入正确的金额", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(MyWalletActivity.this, "请输入正确的金额", Toast.LENGTH_LONG).show();
                             getAmountEditText(MyWalletActivity.this).setText("");
                         }
                     } else {

@@ -262,7 +262,7 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
                     newHandler.setExtras(map);
                     newHandler.checkUserPower();
                 } else {
-                    CustomToast.makeCustomToast(New_LiveCourseActivity.this,
+                    CustomToast.makeToast(New_LiveCourseActivity.this,
                             "暂无下载数据！", Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.prisavan.activities;
 
-import app.compat.NetworkChecker;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.os.Bundle;
 import android.view.View;
@@ -125,10 +125,10 @@ public class OpenClassActivity extends BaseApiActivity {
 		// before the network check, so a later resume does not repeat the query even when offline.
 		if (null != subscribeHelper && subscribeHelper.isNotified()) {
 
-			final NetworkChecker checker = NetworkChecker.from(context);
+			final NotificationManagerCompat checker = NotificationManagerCompat.from(context);
 			subscribeHelper.setNotifiedFlag(false);
 
-			if (checker.isConnected()) {
+			if (checker.areNotificationsEnabled()) {
 				final HashMap<String, String> params = new HashMap<>();
 				params.put("sessionid", App.loadAccount(context).getSessionid());
 				params.put("uid", App.loadAccount(context).getUid());

@@ -160,7 +160,7 @@ public class PlayFreeVideoActivityNew extends ExoPlayerActivity implements View.
         // Reloads the current video with the stored expandIndex and isPlay false, so the new
         // definition's address is fetched without counting as a new selection.
         cueVideo(currentVideoId, expandIndex);
-        CustomToast.makeCustomToast(context, "正在为您切换" + player.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "正在为您切换" + player.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1098,7 +1098,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                 // Only errcode 0 counts as success; a failure gives no message, and the checkbox
                 // keeps its new state.
                 if (jsonObject.optInt("errcode") == 0) {
-                    CustomToast.makeCustomToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
                     //记录收藏动作
                     SettingsManager.getInstance().recordCollection(context, jjMemberID, module);
                 }
@@ -1125,7 +1125,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optInt("errcode") == 0) {
-                    CustomToast.makeCustomToast(context, "取消成功", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "取消成功", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1377,7 +1377,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
         // Changing definition reloads the details, which re-runs 265 and restarts the current
         // entry.
         loadIntensiveLectureDetailsVolley();
-        CustomToast.makeCustomToast(context, "正在为您切换" + playerView.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "正在为您切换" + playerView.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -656,7 +656,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
     public void sendErrorMessage(int requestCode, int errorCode, String errorMessage) {
         switch (requestCode) {
             case 1648:// 检查订单
-                CustomToast.makeCustomToast(context, errorMessage, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errorMessage, Toast.LENGTH_SHORT).show();
                 break;
             case 287440898:// 获取组合优惠券优惠后价格
                 showErrorMessage(errorMessage);

@@ -204,7 +204,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         // An error message mentioning "course" replaces the tip with guidance to pick a course,
         // for any action id.
         if (message.contains("course")) {
-            CustomToast.makeText(context,"加载失败，请在首页下拉选择或添加课程后重试~",0).show();
+            CustomToast.makeToast(context,"加载失败，请在首页下拉选择或添加课程后重试~",0).show();
             tipText.setText("加载失败，请在首页下拉选择或添加课程后重试~");
         }
 
@@ -352,7 +352,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                 tipText.setText("课程未签署协议，详情请咨询您的私人学习顾问");
                                 break;
                             case "0":
-                                CustomToast.makeText(context, "目前此模块暂无配置，敬请期待。", 0).show();
+                                CustomToast.makeToast(context, "目前此模块暂无配置，敬请期待。", 0).show();
                                 canPractice = false;
                                 // Finishing here ends the screen even if the unit list request is
                                 // still in flight.
@@ -414,7 +414,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                 // limitDialog is created only by the limit dialogs, so this dismiss assumes one of
                 // them has been shown first.
                 if (json.optInt("errcode") == 0) {
-                    CustomToast.makeText(context, "预约提醒成功!", 1).show();
+                    CustomToast.makeToast(context, "预约提醒成功!", 1).show();
                     limitDialog.dismiss();
                 }
             default:

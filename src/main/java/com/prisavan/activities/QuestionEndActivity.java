@@ -65,7 +65,7 @@ public class QuestionEndActivity extends BaseApiActivity{
                         // Integer.parseInt throws if errcode is missing or not numeric. On a
                         // non-zero code the server message is shown as a toast.
                         if (Integer.parseInt(bean.getErrcode()) != 0) {
-                            CustomToast.makeCustomToast(QuestionEndActivity.this, bean.getErrmsg(),
+                            CustomToast.makeToast(QuestionEndActivity.this, bean.getErrmsg(),
                                     0).show();
                         } else {
                             bindTeacher(bean);
@@ -99,7 +99,7 @@ public class QuestionEndActivity extends BaseApiActivity{
                 // Copies whatever the phone field currently shows, which is empty text before the
                 // fetch binds it.
                 cm.setText(tel.getText());
-                CustomToast.makeCustomToast(QuestionEndActivity.this,"复制成功",1).show();
+                CustomToast.makeToast(QuestionEndActivity.this,"复制成功",1).show();
             }
         });
     }

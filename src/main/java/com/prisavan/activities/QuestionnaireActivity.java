@@ -179,7 +179,7 @@ public class QuestionnaireActivity extends com.prisavan.activities.BaseApiActivi
                     // and the header is reset to the first question.
                     if (userName == "" || userName == null || userName.length() == 0) {
 
-                        CustomToast.makeCustomToast(QuestionnaireActivity.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(QuestionnaireActivity.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 
                         previousPage();
                         currentPage = 0;

@@ -143,7 +143,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
             } else if (errcode == 40006) {
                 // This errcode closes the page. Any errcode other than 0, 40006 or 40007 leaves
                 // the page open with nothing shown.
-                CustomToast.makeText(context, "活动已已结束", 0).show();
+                CustomToast.makeToast(context, "活动已已结束", 0).show();
                 finish();
             } else if (errcode == 40007) {
                 messageHandler.sendEmptyMessage(2);

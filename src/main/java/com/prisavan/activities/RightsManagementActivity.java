@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.RightsAdapter;
-import app.compat2.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.util.DebouncedClickListener;
 import app.util.SettingsUtil;
 
@@ -76,7 +76,7 @@ public class RightsManagementActivity extends BaseApiActivity {
         managementData.setTitle(  "允许" + this.getResources().getString(R.string.app_name) + "访问相机权限");
         managementData.setContent("帮助您更方便的修改头像");
         // The row state is true only when the result equals PERMISSION_GRANTED.
-        managementData.setState(PermissionChecker.hasPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        managementData.setState(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         rightsList.add(managementData);
 
         RightsManagementData managementData1 = new RightsManagementData();
@@ -84,7 +84,7 @@ public class RightsManagementActivity extends BaseApiActivity {
         managementData1.setContent("帮助您快捷更新App使用最新功能");
         // INSTALL_PACKAGES is checked as a runtime permission, and the row shows granted only if
         // that check returns PERMISSION_GRANTED.
-        managementData1.setState(PermissionChecker.hasPermission(context, Manifest.permission.INSTALL_PACKAGES)  == PackageManager.PERMISSION_GRANTED);
+        managementData1.setState(ContextCompat.checkSelfPermission(context, Manifest.permission.INSTALL_PACKAGES)  == PackageManager.PERMISSION_GRANTED);
         rightsList.add(managementData1);
 
         // The same list instance is handed to the adapter on every refresh.

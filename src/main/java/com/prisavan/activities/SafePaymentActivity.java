@@ -1596,7 +1596,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 				break;
 
 			case 1648:
-				CustomToast.makeCustomToast(context, errmsg, 0).show();
+				CustomToast.makeToast(context, errmsg, 0).show();
 				onPayResult(false);
 				break;
 

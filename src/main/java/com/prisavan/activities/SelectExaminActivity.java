@@ -384,7 +384,7 @@ public class SelectExaminActivity extends BaseApiActivity {
     @Override
     public void onBackPressed() {
         if (System.currentTimeMillis() - this.lastBackTime > 2000L) {
-            CustomToast.makeCustomToast(this.getApplicationContext(), "请选择考试科目", 0).show();
+            CustomToast.makeToast(this.getApplicationContext(), "请选择考试科目", 0).show();
             this.lastBackTime = System.currentTimeMillis();
         } else {
             super.onBackPressed();

@@ -598,7 +598,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
      */
     private void onCheckOrderError(VolleyError volleyError) {
         dismissDialogs();
-        CustomToast.makeCustomToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1779,12 +1779,12 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            CustomToast.makeCustomToast(this, "保存失败~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "保存失败~", Toast.LENGTH_SHORT).show();
             AppLog.logError(className, "保存二维码到手机失败！" + e.getMessage());
             e.printStackTrace();
             return;
         }
-        CustomToast.makeCustomToast(this, "保存成功~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(this, "保存成功~", Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imgFile.getAbsolutePath()));
         context.sendBroadcast(intent);

@@ -77,7 +77,7 @@ public class SetEmailActivity extends BaseApiActivity implements View.OnClickLis
         }
         email = emailEdit.getText().toString().trim();
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            CustomToast.makeCustomToast(context, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -89,7 +89,7 @@ public class SetEmailActivity extends BaseApiActivity implements View.OnClickLis
         } else if (id == R.id.email_sure_tv) {
             String code = codeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
-                CustomToast.makeCustomToast(context, "请输入验证码", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请输入验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
             params.put("yzm", code);
@@ -106,7 +106,7 @@ public class SetEmailActivity extends BaseApiActivity implements View.OnClickLis
             handler.removeCallbacks(countdownTask);
             handler.post(countdownTask);
         } else if (requestId == BIND_EMAIL) {
-            CustomToast.makeCustomToast(context, "邮箱认证成功", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "邮箱认证成功", Toast.LENGTH_SHORT).show();
             Intent data = new Intent();
             data.putExtra("email", email);
             setResult(RESULT_OK, data);

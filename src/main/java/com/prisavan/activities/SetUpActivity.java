@@ -313,7 +313,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                         wxApi8 = WXAPIFactory.createWXAPI(context, appId, true);
                         wxApi8.registerApp(appId);
                         if (!wxApi8.isWXAppInstalled()) {
-                            CustomToast.makeCustomToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
                         } else {
                             wxSource = "1";
                             wxAuthPending = true;
@@ -411,14 +411,14 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                             int errcode = jData.optInt("errcode");
                             if (errcode == 0) {
                                 wxBindIv.setImageDrawable(getResources().getDrawable(R.mipmap.wx_open));
-                                CustomToast.makeCustomToast(context, "绑定微信成功", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "绑定微信成功", Toast.LENGTH_LONG).show();
                                 isBinded = true;
                                 loadSettingInfo();
                             } else if (40003 == errcode) {
                                 String message = jData.optString("errmsg");
-                                CustomToast.makeCustomToast(context, message, Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, message, Toast.LENGTH_SHORT).show();
                             } else {
-                                CustomToast.makeCustomToast(context, "微信绑定失败，" + jData.optString("errmsg"), Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "微信绑定失败，" + jData.optString("errmsg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -448,12 +448,12 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                             jData = new JSONObject(data);
                             int errcode = jData.optInt("errcode");
                             if (errcode == 0) {
-                                CustomToast.makeCustomToast(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
                                 wxBindIv.setImageDrawable(getResources().getDrawable(R.mipmap.wx_close));
                                 isBinded = false;
                                 loadSettingInfo();
                             } else {
-                                CustomToast.makeCustomToast(context, "微信绑定解除失败", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "微信绑定解除失败", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -493,13 +493,13 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                                 editor.putBoolean("isOpenApp", true);
                                 editor.putBoolean("isTryLogin", false);
                                 editor.apply();
-                                CustomToast.makeCustomToast(context, "退出成功", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "退出成功", Toast.LENGTH_LONG).show();
                                 pendingIntent = new Intent(SetUpActivity.this, ChooseLoginModeActivity.class);
                                 pendingIntent.putExtra("isFromLogout",true);
                                 startActivity(pendingIntent);
                                 App.finishAllActivities();
                             } else {
-                                CustomToast.makeCustomToast(context, "退出失败", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "退出失败", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -921,7 +921,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
                             jData = new JSONObject(data);
                             int errcode = jData.optInt("errcode");
                             if (errcode == 0) {
-                                CustomToast.makeCustomToast(context,"更改成功",Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context,"更改成功",Toast.LENGTH_SHORT).show();
                                 questionNumber = questionNums;
                                 String text = questionNumber + "道";
                                 questionNumTv.setText(text);

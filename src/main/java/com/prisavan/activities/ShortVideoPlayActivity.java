@@ -474,6 +474,6 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
     }
 
     private void onNetworkError(VolleyError volleyError) {
-        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 }

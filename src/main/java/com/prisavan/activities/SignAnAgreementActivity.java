@@ -200,7 +200,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
     public void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                CustomToast.makeCustomToast(context, "签署成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "签署成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             case 3:
@@ -383,26 +383,26 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
      */
     public final boolean validateInput() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            CustomToast.makeCustomToast(context, "请输入姓名", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入姓名", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(idNumberEdit.getText().toString())) {
-            CustomToast.makeCustomToast(context, "请输入证件号", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入证件号", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(mobileEdit.getText().toString())) {
-            CustomToast.makeCustomToast(context, "请输入手机号", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入手机号", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(emailEdit.getText().toString())) {
-            CustomToast.makeCustomToast(context, "请输入邮箱", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入邮箱", Toast.LENGTH_SHORT).show();
             return false;
         }
         // The ID-card pattern is only enforced for these two type labels. Other card types only
         // need a non-empty number.
         if (TextUtils.equals(cardType, "身份证") || TextUtils.equals(cardType, "身份证号")) {
             if (!isValidIdCard(idNumberEdit.getText().toString())) {
-                CustomToast.makeCustomToast(context, "请输入正确的证件号", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请输入正确的证件号", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -410,25 +410,25 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
         // Counts raw characters including the formatting spaces. A full formatted number is 13
         // characters long.
         if (mobileEdit.getText().toString().length() < 11) {
-            CustomToast.makeCustomToast(context, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         boolean email = isValidEmail(emailEdit.getText().toString().trim());
         if (!email) {
-            CustomToast.makeCustomToast(context, "请输入正确的Email地址", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入正确的Email地址", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         // kaoqi stays "0" until a time is picked. It then holds an id from the server, which must
         // parse as an integer or this line throws.
         if (Integer.parseInt(kaoqi)==0) {
-            CustomToast.makeCustomToast(context, "请选择参考时间", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请选择参考时间", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (TextUtils.isEmpty(cityView.getText().toString().trim())) {
-            CustomToast.makeCustomToast(context, "请输入正确的地区", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请输入正确的地区", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (addressEdit.getText().toString().trim().isEmpty()) {
@@ -472,7 +472,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
                                     isEmailChecked = false;
                                     showErrorMessage("邮箱未认证，请重新认证邮箱");
                                 } else {
-                                    CustomToast.makeCustomToast(context,"邮箱未认证，请重新认证邮箱",1).show();
+                                    CustomToast.makeToast(context,"邮箱未认证，请重新认证邮箱",1).show();
                                     Intent intent = new Intent(SignAnAgreementActivity.this, SetEmailActivity.class);
                                     intent.putExtra("email", emailEdit.getText().toString().trim());
                                     startActivityForResult(intent, 1);

@@ -356,7 +356,7 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
 
     public void shareImageToWeChat(Bitmap bitmap, int versions) {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
         } else {
             WXImageObject imageObject = new WXImageObject(bitmap);
             WXMediaMessage msg = new WXMediaMessage();
@@ -437,7 +437,7 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
                         }, false);
             }else {
                 //有异常
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

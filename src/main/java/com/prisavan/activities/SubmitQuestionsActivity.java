@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 
 import app.adapter.SubjectAdapter;
 import app.adapter.SubmitImageAdapter;
-import app.compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.filter.EmojiFilter;
 import app.ui.CustomToast;
@@ -206,7 +206,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
                 // Trims only while the keyboard is active. Text that reaches maxTextLength by
                 // other means is kept. For example, 520 typed characters are cut back to 500.
                 if (InputMethodHelper.isKeyboardActive(context, describeEdit) && s.length() >= maxTextLength) {
-                    CustomToast.makeCustomToast(context, "最多输入"+maxTextLength+"字~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "最多输入"+maxTextLength+"字~", Toast.LENGTH_SHORT).show();
                     s.replace(maxTextLength, s.length(), "");
                 }
             } else {
@@ -222,7 +222,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             switch (v.getId()) {
                 case R.id.submit_btn:
                     if (TextUtils.isEmpty(describeEdit.getText().toString())) {
-                        CustomToast.makeCustomToast(context, "请输入问题描述~", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "请输入问题描述~", Toast.LENGTH_SHORT).show();
                         return;
                     }else {
                         checkCoursePurchased();
@@ -502,20 +502,20 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             if (pictureList.size() == maxPictureCount && uploadedUrlsList.size() == maxPictureCount) {
                 submitQuestion(describeEdit.getText().toString().replace("+", "＋"));
             } else {
-                CustomToast.makeCustomToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void showPictureReadError(int sn) {
-        CustomToast.makeCustomToast(context, "第" + (sn + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "第" + (sn + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
     }
 
     /**
      *  Picture uploading is defeated
      */
     private void showUploadError() {
-        CustomToast.makeCustomToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -528,7 +528,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // A camera permission denial returns here, even though the picker could still pick
                 // from the gallery.
-                new TipAgreeDialogUtil(this, () -> PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1)).showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
+                new TipAgreeDialogUtil(this, () -> ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1)).showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
                 return;
             }
 
@@ -711,7 +711,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
 
     public final void showShortToast(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -35,8 +35,8 @@ import com.google.gson.Gson;
 
 import app.adapter.SubjectAdapter;
 import app.adapter.SubmitPicAdapter;
-import app.compat.PermissionRequester;
-import app.compat2.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.filter.EmojiFilter;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -152,7 +152,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 count.setText(arg0.length() + "/300");
                 submitBtn.setSelected(true);
             } else {
-                CustomToast.makeCustomToast(context, "最多输入300字~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "最多输入300字~", Toast.LENGTH_SHORT).show();
                 // Cuts from index 300 to the end, so text pasted past the limit is truncated
                 // rather than rejected.
                 arg0.delete(300, arg0.length());
@@ -202,11 +202,11 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         mgv.setOnItemClickListener((parent, view, position, id) -> {
             String path = (String) parent.getItemAtPosition(position);
             if ("paizhao".equals(path)) {// 相机
-                if (PermissionChecker.check(SubmitQuestionsCopyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SubmitQuestionsCopyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     new TipAgreeDialogUtil(SubmitQuestionsCopyActivity.this
                             , () -> {
                         // 申请相机权限
-                        PermissionRequester.request(SubmitQuestionsCopyActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(SubmitQuestionsCopyActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
                     })
                             .showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
                 } else {
@@ -245,7 +245,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
 
     public final void showToastMessage(String msg) {
         if (!TextUtils.isEmpty(msg))
-            CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -272,11 +272,11 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 case R.id.submit_btn:
                     String content = editText.getText().toString();
                     if (tvCourseName.getText().toString().trim().isEmpty()) {
-                        CustomToast.makeCustomToast(context, "请选择您需要提问的科目", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "请选择您需要提问的科目", Toast.LENGTH_SHORT).show();
                     } else if (!hasPermission) {// 用户无提问权限时，按学习状态提示
                         checkStudyState();
                     } else if (TextUtils.isEmpty(content)) {// 判断用户是否输入内容，未输入提示用户
-                        CustomToast.makeCustomToast(context, "请输" + "入问题描述~", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "请输" + "入问题描述~", Toast.LENGTH_SHORT).show();
                     } else {
                         submitQuestion();
                     }
@@ -315,7 +315,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         // shared with the default branch below.
         if (studyState == null || studyState.isEmpty()) {
             if (System.currentTimeMillis() - lastTime > 2000) {
-                CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                 lastTime = System.currentTimeMillis();
             }
 
@@ -385,7 +385,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 default:
                     if ((System.currentTimeMillis() - lastTime) > 2000) {
                         lastTime = System.currentTimeMillis();
-                        CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -873,16 +873,16 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         } else if (pictureList.size() == MAX_PIC && url_LIST.size() == MAX_PIC) {
             doSubmitQuestion(editText.getText().toString().replace("+", "＋"));
         } else {
-            CustomToast.makeCustomToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showReadFailed(int i) {
-        CustomToast.makeCustomToast(context, "第" + (i + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "第" + (i + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
     }
 
     private void showUploadFailed() {
-        CustomToast.makeCustomToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -432,7 +432,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                     refreshBalanceText();
                     couponPriceView.setText(AppUtils.format2Decimals(Double.valueOf(selectedYtkCoupon.getDiscountMoney())));
                 } else {
-                    CustomToast.makeCustomToast(SureOrderNewActivity.this, "购买金额小于优惠金额", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(SureOrderNewActivity.this, "购买金额小于优惠金额", Toast.LENGTH_SHORT).show();
                     payAmount = totalPrice;
                     refreshBalanceText();
                     setCouponBoxVisible(ytkCouponList.getCount());
@@ -689,7 +689,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } else {
                                 String errmsg = json.optString("errmsg");
-                                CustomToast.makeCustomToast(SureOrderNewActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(SureOrderNewActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -744,7 +744,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                                 requestWxPay(out_trade_no);
                             }
                         } else {
-                            CustomToast.makeCustomToast(SureOrderNewActivity.this, orderInfo.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(SureOrderNewActivity.this, orderInfo.getErrmsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -812,11 +812,11 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                                     wxApi.registerApp(appId);
                                     wxApi.sendReq(payReq);
                                 } else {
-                                    CustomToast.makeCustomToast(SureOrderNewActivity.this, "微信支付需安装微信客户端方可支付", Toast.LENGTH_SHORT).show();
+                                    CustomToast.makeToast(SureOrderNewActivity.this, "微信支付需安装微信客户端方可支付", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } else {
-                            CustomToast.makeCustomToast(SureOrderNewActivity.this, wxPayResult.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(SureOrderNewActivity.this, wxPayResult.getErrmsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -873,7 +873,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                                 loadOrderDetail();
                             } else {
                                 String errmsg = json.optString("errmsg");
-                                CustomToast.makeCustomToast(SureOrderNewActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(SureOrderNewActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -972,7 +972,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                         applyYtkCoupon();
                     }
                 } else {
-                    CustomToast.makeCustomToast(SureOrderNewActivity.this, bangKaoCouponList.getErrmsg(), Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(SureOrderNewActivity.this, bangKaoCouponList.getErrmsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1005,7 +1005,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                             // 加载平台优惠券
                             loadBangKaoCoupons();
                         } else {
-                            CustomToast.makeCustomToast(SureOrderNewActivity.this, ytkCouponList.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(SureOrderNewActivity.this, ytkCouponList.getErrmsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1040,7 +1040,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
 
                     } else {
                         String errmsg = json.optString("errmsg");
-                        CustomToast.makeCustomToast(SureOrderNewActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(SureOrderNewActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -1087,7 +1087,7 @@ public class SureOrderNewActivity extends BaseActivity implements View.OnClickLi
                             // 加载用户余额
                             loadBalance();
                         } else {
-                            CustomToast.makeCustomToast(SureOrderNewActivity.this, orderDetail.getErrmsg(), Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(SureOrderNewActivity.this, orderDetail.getErrmsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -308,7 +308,7 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 						context.startActivity(intent);
 					}
 				} else {
-					CustomToast.makeCustomToast(SyllabusCopyActivity.this, "直播暂未开始", Toast.LENGTH_LONG).show();
+					CustomToast.makeToast(SyllabusCopyActivity.this, "直播暂未开始", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -213,7 +213,7 @@ public class TestBaseManagementActivity extends BaseApiActivity {
                             .putExtra("changekaoqitimes",times));
 
                 }else {
-                    CustomToast.makeCustomToast(TestBaseManagementActivity.this, "考前押题暂未开放", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(TestBaseManagementActivity.this, "考前押题暂未开放", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

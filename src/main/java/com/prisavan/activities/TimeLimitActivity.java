@@ -206,7 +206,7 @@ public class TimeLimitActivity extends BaseApiActivity implements View.OnClickLi
     }
 
     public void showNetworkError3() {
-        CustomToast.makeCustomToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override

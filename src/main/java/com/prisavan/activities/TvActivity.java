@@ -205,7 +205,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         videoPlayer.setVideoListener(new ExoVideoView.VideoListener() {
             @Override
             public void onDefinitionSelected(int which) {
-                CustomToast.makeCustomToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true),
+                CustomToast.makeToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true),
                         Toast.LENGTH_SHORT).show();
                 // Reloading the chapter list re-requests the current point. loadKnowPointDetail
                 // sends the newly selected definition, so the switch takes effect.

@@ -73,7 +73,7 @@ public class ValidateCodeActivity extends BaseApiActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CustomToast.makeCustomToast(ValidateCodeActivity.this, "发送失败,请重新尝试", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(ValidateCodeActivity.this, "发送失败,请重新尝试", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -84,7 +84,7 @@ public class ValidateCodeActivity extends BaseApiActivity implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomToast.makeCustomToast(ValidateCodeActivity.this, "发送失败,请重新尝试", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(ValidateCodeActivity.this, "发送失败,请重新尝试", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -128,7 +128,7 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
         if (rating2 != 0 && rating3 != 0 && rating4 != 0 && rating1 != 0) {
             sendEvaluationRequest();
         } else {
-            CustomToast.makeCustomToast(getApplicationContext(), "请给一下小星星哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getApplicationContext(), "请给一下小星星哦~", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -167,7 +167,7 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
     @Override
     public void handleOtherMessage(Message msg) {
         if (msg.what == 289) {
-            CustomToast.makeCustomToast(getApplicationContext(), "发布成功，感谢您的评价~",
+            CustomToast.makeToast(getApplicationContext(), "发布成功，感谢您的评价~",
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -362,7 +362,7 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
                 // deletion fires the watcher again, so a paste is trimmed one character per pass
                 // until 200 remain.
                 if (temp.length() > 200) {
-                    CustomToast.makeCustomToast(getApplicationContext(),
+                    CustomToast.makeToast(getApplicationContext(),
                             "最多输入200字符哦~", Toast.LENGTH_SHORT).show();
                     Editable editable = getGradeEdit(
                             VideoEvaluationActivity.this).getText();

@@ -815,7 +815,7 @@ public class VideoModuleListActivity extends BaseApiActivity
     public void shareToWeChat(int sendType, String uri, String title, String content, int thumb) {
         final boolean b = isWeChatInstalled();
         if (!b) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage msg;

@@ -1078,7 +1078,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     public void onDefinitionSelected(int position) {
         // A new definition reloads the current video's address without a loading indicator.
         loadVideo(false);
-        CustomToast.makeText(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
     }
 
     @Override

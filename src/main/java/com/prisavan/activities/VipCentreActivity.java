@@ -209,7 +209,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     private void handleCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeText(context, getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context, getString(R.string.network_error), 0).show();
     }
 
     private void closePayOverDialog(View view) {
@@ -1111,7 +1111,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             }
             return;
         }
-        CustomToast.makeText(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
+        CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
     }
 
     public class CourseFragmentAdapter extends ChapterPagerAdapter {

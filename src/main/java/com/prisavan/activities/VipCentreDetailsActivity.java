@@ -261,7 +261,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     public void showVipPriceDialog(){
         // Without any price entries no dialog is built and the user is asked to reopen the page.
         if(priceData == null || priceData.getList() == null || priceData.getList().size() == 0) {
-            CustomToast.makeCustomToast(this,"数据初始化失败,请重新进入", Toast.LENGTH_LONG);
+            CustomToast.makeToast(this,"数据初始化失败,请重新进入", Toast.LENGTH_LONG);
             return;
         }
 
@@ -737,7 +737,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
      */
     private void onCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeCustomToast(context,getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context,getString(R.string.network_error), 0).show();
     }
 
     public final void showPayOverDialog() {

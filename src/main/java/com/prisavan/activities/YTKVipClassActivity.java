@@ -209,7 +209,7 @@ public class YTKVipClassActivity extends BaseApiActivity implements View.OnClick
                     // An overdue class shows a toast instead of navigating. The same rule is
                     // applied in all three sections.
                     if (isOverdue) {
-                        CustomToast.makeCustomToast(YTKVipClassActivity.this, "课程已过期,请重新购买", 1).show();
+                        CustomToast.makeToast(YTKVipClassActivity.this, "课程已过期,请重新购买", 1).show();
                     } else {
 
                         Intent intent = new Intent(context, New_LiveCourseActivity.class);
@@ -252,7 +252,7 @@ public class YTKVipClassActivity extends BaseApiActivity implements View.OnClick
                         return;
                     }
                     if (isOverdue) {
-                        CustomToast.makeCustomToast(YTKVipClassActivity.this, "课程已过期,请重新购买", 1).show();
+                        CustomToast.makeToast(YTKVipClassActivity.this, "课程已过期,请重新购买", 1).show();
                     } else {
                         loadModuleVideoSource(entity);
                     }
@@ -277,7 +277,7 @@ public class YTKVipClassActivity extends BaseApiActivity implements View.OnClick
                         return;
                     }
                     if (isOverdue) {
-                        CustomToast.makeCustomToast(YTKVipClassActivity.this, "课程已过期,请重新购买", 1).show();
+                        CustomToast.makeToast(YTKVipClassActivity.this, "课程已过期,请重新购买", 1).show();
                     } else {
                         // The module id must be an integer string here; Integer.parseInt throws
                         // NumberFormatException on anything else.

@@ -156,7 +156,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
                             showPaySuccess(AppUtils.format2Decimals(balance));
                         } else {
                             String errmsg = jsonObject.optString("errmsg");
-                            CustomToast.makeCustomToast(ZyAddTeachActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(ZyAddTeachActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -302,7 +302,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
                             intent.setComponent(cmp);
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            CustomToast.makeCustomToast(ZyAddTeachActivity.this, "检查到您手机没有安装微信，请安装后使用该功能", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(ZyAddTeachActivity.this, "检查到您手机没有安装微信，请安装后使用该功能", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

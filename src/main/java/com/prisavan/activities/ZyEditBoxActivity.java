@@ -557,7 +557,7 @@ public class ZyEditBoxActivity extends BaseActivity {
             if (isSdCardMounted()) {
                 addAttachment(cameraPath);
             } else {
-                CustomToast.makeCustomToast(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -868,7 +868,7 @@ public class ZyEditBoxActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomToast.makeCustomToast(context, msg, Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1154,7 +1154,7 @@ public class ZyEditBoxActivity extends BaseActivity {
             if (errcode == 0) {
                 showSuccessAndFinish();
             } else {
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1173,7 +1173,7 @@ public class ZyEditBoxActivity extends BaseActivity {
             if (errcode == 0) {
                 showSuccessAndFinish();
             } else {
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1192,7 +1192,7 @@ public class ZyEditBoxActivity extends BaseActivity {
             if (errcode == 0) {
                 showSuccessAndFinish();
             } else {
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public class ZyStudyNotesActivity extends BaseApiActivity implements View.OnClic
             } else {
                 // On an error the refresh spinner is not stopped, because only showNotes clears
                 // it.
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -329,7 +329,7 @@ public class BaseFragmentNew extends Fragment {
             if (!App.isRefreshing) {
                 String msg = context.getString(res);
                 if (!TextUtils.isEmpty(msg)) {
-                    CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -338,7 +338,7 @@ public class BaseFragmentNew extends Fragment {
 
     public void showNetworkError() {
         if (!App.isRefreshing && isAdded()) {
-            CustomToast.makeCustomToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -813,7 +813,7 @@ public class BkktMyFragment extends BaseFragmentNew implements View.OnClickListe
         v.findViewById(R.id.dial_copy_tv).setOnClickListener(v1 -> {
             // The toast is shown before the clipboard is written. The dialog stays open after
             // copying.
-            CustomToast.makeCustomToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
             ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("tel","4000000000"));
         });

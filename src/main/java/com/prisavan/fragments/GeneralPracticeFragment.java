@@ -80,7 +80,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
             startActivity(intent);
         }else {
             //提示先阅读协议
-            CustomToast.makeCustomToast(getActivity(),"请先阅读《考前押密协议》",0).show();
+            CustomToast.makeToast(getActivity(),"请先阅读《考前押密协议》",0).show();
         }
     }
 
@@ -129,7 +129,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
 
                 @Override
                 public void onFinish() {
-                    CustomToast.makeCustomToast(getActivity(), "格式错误", 0).show();
+                    CustomToast.makeToast(getActivity(), "格式错误", 0).show();
                 }
             };
             countDownTimer.start();

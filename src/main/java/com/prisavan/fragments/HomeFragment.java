@@ -29,7 +29,7 @@ public class HomeFragment {
     public static void requestWechatSubscribe(Context context, String activityId) {
         IWXAPI api = wxApi(context);
         if (!api.isWXAppInstalled()) {
-            CustomToast.makeCustomToast(context, "请先安装微信", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请先安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
         SubscribeMessage.Req req = new SubscribeMessage.Req();
@@ -47,7 +47,7 @@ public class HomeFragment {
     public static void openWechatSubscribe(Context context) {
         IWXAPI api = wxApi(context);
         if (!api.isWXAppInstalled() || !api.openWXApp()) {
-            CustomToast.makeCustomToast(context, "请先安装微信", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请先安装微信", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -57,11 +57,11 @@ public class HomeFragment {
 
     public static void showSubscribeResult(Context context, String gzhName, boolean success) {
         String text = success ? "已关注" + gzhName + "公众号" : "关注" + gzhName + "公众号失败";
-        CustomToast.makeCustomToast(context, text, Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, text, Toast.LENGTH_SHORT).show();
     }
 
     public static void showWechatAuthDialog(Context context, String name, boolean success) {
         String text = success ? name + "消息通知已开启" : name + "消息通知未开启";
-        CustomToast.makeCustomToast(context, text, Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -318,7 +318,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             if (NetworkUtils2.isNetworkAvailable(mainActivity)) {
                 requestBoughtCategories();
             }else {
-                CustomToast.makeText(context, getString(R.string.app_no_network), 0).show();
+                CustomToast.makeToast(context, getString(R.string.app_no_network), 0).show();
             }
         }
     }

@@ -170,12 +170,12 @@ public class LiveModuleListFragment extends BaseFragmentNew {
         if (type != null) {
             // A null value or "0"/"1" means purchase required; any other value means not started.
             if (type.equals("1") || type.equals("0")) {
-                CustomToast.makeCustomToast(context, "购买后才能观看", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "购买后才能观看", Toast.LENGTH_LONG).show();
             } else {
-                CustomToast.makeCustomToast(context, "直播暂未开始~", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "直播暂未开始~", Toast.LENGTH_LONG).show();
             }
         } else {
-            CustomToast.makeCustomToast(context, "购买后才能观看", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "购买后才能观看", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -198,7 +198,7 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
                 isRefresh = true;
                 pageIndex = 1;
                 loadQuestions(pageIndex + "", state + "");
-                CustomToast.makeCustomToast(context, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
             }
         } else if (childResultCode == resultCode) {
             if (requestCode == MyQuestionFragment.requestCode) {

@@ -205,7 +205,7 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
                 finishRefresh(true);
                 updatePaperList(evenningPaper);
             } else {
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {

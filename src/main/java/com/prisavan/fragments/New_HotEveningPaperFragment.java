@@ -126,7 +126,7 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
                 finishRefresh(true);
                 updatePaperList(evenningPaper);
             } else {
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {

@@ -609,7 +609,7 @@ public class OptimalFragment extends BaseFragmentNew {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             BaseApiActivity.wxApi.sendReq(req);
         } else {
-            CustomToast.makeCustomToast(context, "\u521d\u59cb\u5316\u5931\u8d25,\u5fae\u4fe1\u5524\u8d77\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "\u521d\u59cb\u5316\u5931\u8d25,\u5fae\u4fe1\u5524\u8d77\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 

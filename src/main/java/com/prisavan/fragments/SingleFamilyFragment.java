@@ -144,7 +144,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
             intent = new Intent(getActivity(), ConfirmationOrdersActivity.class);
             startActivity(intent);
         } else {
-            CustomToast.makeCustomToast(getActivity(), "请先阅读《考前押密协议》", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getActivity(), "请先阅读《考前押密协议》", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -200,7 +200,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
                 @Override
                 public void onFinish() {
                     // Runs when the countdown reaches local midnight.
-                    CustomToast.makeCustomToast(getActivity(), "格式错误", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(getActivity(), "格式错误", Toast.LENGTH_SHORT).show();
                 }
 
             };

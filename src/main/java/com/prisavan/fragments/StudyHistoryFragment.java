@@ -355,7 +355,7 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                 historyAdapter.notifyDataSetChanged();
             } else {
                 String errmsg = jsonObject.optString("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -211,7 +211,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                     }
 
                 } else {
-                    CustomToast.makeCustomToast(getActivity(), "直播暂未开始", 1).show();
+                    CustomToast.makeToast(getActivity(), "直播暂未开始", 1).show();
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.prisavan.gtpush;
 
-import app.compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -165,7 +165,7 @@ public class DemoIntentService extends GTIntentService {
             manager.createNotificationChannel(channel);
             // The builder's channel id must match the channel created above, or the notification
             // is not shown on channels-aware systems.
-            NotificationBuilder builder = new NotificationBuilder(context, getPackageName());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getPackageName());
             // setDefaults(-1) is DEFAULT_ALL, which turns on default sound, vibration and lights.
             builder.setContentTitle(title)
                     .setContentText(content)

@@ -102,7 +102,7 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
                     messageHandler.removeCallbacks(pollAuthCodeTask);
                     messageHandler.post(pollAuthCodeTask);
                 } else {
-                    CustomToast.makeCustomToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
                 }
         } else if (id == R.id.gobcak_iv) {
                 onBackPressed();
@@ -204,7 +204,7 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
             JSONObject jsonObject = new JSONObject(response);
             int errorCode = jsonObject.optInt("errcode");
             if (errorCode == 0) {
-                CustomToast.makeCustomToast(context, "绑定微信成功", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "绑定微信成功", Toast.LENGTH_LONG).show();
                 Account account = new Gson().fromJson(accountJson, Account.class);
                 PrefsStore prefsStore = new PrefsStore(context, null, 0);
                 PrefsStore.Editor editor3 = prefsStore.edit();
@@ -227,10 +227,10 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
             } else {
                 if (40003 == errorCode) {
                     String errorMsg = jsonObject.optString("errmsg");
-                    CustomToast.makeCustomToast(context, errorMsg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, errorMsg, Toast.LENGTH_SHORT).show();
                 } else {
                     String errorMsg = jsonObject.optString("errmsg");
-                    CustomToast.makeCustomToast(context, "微信绑定失败，" + errorMsg, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "微信绑定失败，" + errorMsg, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JSONException e) {

@@ -68,7 +68,7 @@ public class BindingWxActivity extends BaseApiActivity implements View.OnClickLi
         } else if (id == R.id.bind_next_tv) {
             mobile = phoneEdit.getText().toString().replace(" ", "").trim();
             if (!AppUtils.isMobileNumber(mobile)) {
-                CustomToast.makeCustomToast(context, getString(R.string.cell_phone_number_error), Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, getString(R.string.cell_phone_number_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             requestBindToken();

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat2.ColorCompat;
+import androidx.core.content.ContextCompat;
 import login.OneKeyLoginHelper;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;
@@ -171,7 +171,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                             }
                             break;
                         case "600008":
-                            CustomToast.makeCustomToast(context,
+                            CustomToast.makeToast(context,
                                     "建议您开启移动网络后重试！", Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -409,7 +409,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                             }
                             break;
                         case "600008":
-                            CustomToast.makeCustomToast(context,
+                            CustomToast.makeToast(context,
                                     "建议您开启移动网络后重试！", Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -514,7 +514,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
                         } else {
                             // 登录失败，显示提示语
                             String errorMsg = jsonObject.optString("errmsg");
-                            CustomToast.makeCustomToast(context, errorMsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -699,14 +699,14 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
             spannableStringBuilder.setSpan(new UnderlineSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(ColorCompat.getColor(context,R.color.theme_home_bar_text));
+                    ds.setColor(ContextCompat.getColor(context,R.color.theme_home_bar_text));
                     ds.setUnderlineText(false);      //去掉下划线
                 }
             }, userStart, userStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new UnderlineSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(ColorCompat.getColor(context,R.color.theme_home_bar_text));
+                    ds.setColor(ContextCompat.getColor(context,R.color.theme_home_bar_text));
                     ds.setUnderlineText(false);      //去掉下划线
                 }
             }, privacyStart, privacyStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -83,7 +83,7 @@ public class ForgetPwdUernameActivity extends BaseApiActivity implements View.On
         } else if (id == R.id.forget_send_code_tv) {
             String user = userEdit.getText().toString().trim();
             if (TextUtils.isEmpty(user)) {
-                CustomToast.makeCustomToast(context, "请输入账号", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请输入账号", Toast.LENGTH_SHORT).show();
                 return;
             }
             Map<String, String> params = new HashMap<>();
@@ -99,7 +99,7 @@ public class ForgetPwdUernameActivity extends BaseApiActivity implements View.On
         String code = codeEdit.getText().toString().trim();
         newPwd = newPwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(infoId)) {
-            CustomToast.makeCustomToast(context, "请先获取验证码", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "请先获取验证码", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!AppUtils.isVerifyCode(code)) {
@@ -111,7 +111,7 @@ public class ForgetPwdUernameActivity extends BaseApiActivity implements View.On
             return;
         }
         if (!newPwd.equals(confirmPwdEdit.getText().toString().trim())) {
-            CustomToast.makeCustomToast(context, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -144,7 +144,7 @@ public class ForgetPwdUernameActivity extends BaseApiActivity implements View.On
                 requestApiWithIndex(App.baseUrl + "/resetpwd", "【登录_注册】忘记密码_重置密码", params, RESET_PWD);
                 break;
             case RESET_PWD:
-                CustomToast.makeCustomToast(context, "重置密码成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "重置密码成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             default:

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat2.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.html.Md5Util;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;
@@ -158,7 +158,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                 case R.id.loginok_btn: {
                     if (!agreeCheckBox.isChecked()) {
                         TimeUtil.toggleSoftInput(passwordEdit, "close");
-                        CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
                     loginWithPassword(usernameText, passwordText);
@@ -166,7 +166,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                 break;
                 case R.id.wxlogin_iv: //微信登录页
                     if (!agreeCheckBox.isChecked()) {
-                        CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (wxApi.isWXAppInstalled()) {
@@ -181,7 +181,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                         handler.removeCallbacks(pollWxCodeTask);
                         handler.post(pollWxCodeTask);
                     } else {
-                        CustomToast.makeCustomToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.showpwd_iv: //切换为密文显示
@@ -223,7 +223,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                 case R.id.try_tv: // 试用登录
                     if (!agreeCheckBox.isChecked()) {
                         TimeUtil.toggleSoftInput(passwordEdit, "close");
-                        CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
                     loginWithUuid();
@@ -403,7 +403,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                     editor.apply();
                     ShortMessageLoginActivity.loadHomeCourses(context, messageHandler);
                 } else if (object.optInt("errcode") == 40002) {
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -531,7 +531,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                     loadUserInfo();
                 } else {
                     String errmsg = jsonObject.optString("errmsg");
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -587,7 +587,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                             ShortMessageLoginActivity.loadHomeCourses(context, messageHandler);
                         } else {
                             String errmsg = jsonObject.optString("errmsg");
-                            CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -726,7 +726,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
         spannableString.setSpan(new UnderlineSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(ColorCompat.getColor(context, R.color.theme_home_bar_text));
+                ds.setColor(ContextCompat.getColor(context, R.color.theme_home_bar_text));
                 ds.setUnderlineText(false);
             }
         }, startIndex, startIndex + len, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

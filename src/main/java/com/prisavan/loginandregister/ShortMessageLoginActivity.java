@@ -186,7 +186,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                     break;
                 case R.id.getshortokenter_btn://获取验证码
                     if (!agreeCheck.isChecked()) {
-                        CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String phone = phoneEditText.getText().toString();
@@ -202,7 +202,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                 case R.id.try_tv:
                     //试用
                     if (!agreeCheck.isChecked()) {
-                        CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
                     requestTryLogin();
@@ -229,7 +229,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                 case R.id.wxlogin_iv:
                     //微信登录
                     if (!agreeCheck.isChecked()) {
-                        CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
                     loginWxApi = wxApi;
@@ -244,7 +244,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                         mainHandler.removeCallbacks(wxAuthPoller);
                         mainHandler.post(wxAuthPoller);
                     } else {
-                        CustomToast.makeCustomToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.clear_iv:
@@ -489,7 +489,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                     App.isDebugBuild = false;
                     loadHomeCourses(context,messageHandler);
                 } else if (object.optInt("errcode") == 40002) {
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -564,7 +564,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
             }
 
             private void showWxError(JSONObject jsonObject) {
-                CustomToast.makeCustomToast(context, "发生了错误，错误码：" + jsonObject.optString("errcode"), Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "发生了错误，错误码：" + jsonObject.optString("errcode"), Toast.LENGTH_SHORT).show();
             }
 
             private void requestUserInfo(String token) {
@@ -603,10 +603,10 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                     editor.apply();
                     loadHomeCourses(context,messageHandler);
                 } else if (errcode == 40002) {
-                    CustomToast.makeCustomToast(context, "试用失败，请插入SIM卡后重试~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "试用失败，请插入SIM卡后重试~", Toast.LENGTH_SHORT).show();
                 } else {
                     String errmsg = jsonObject.optString("errmsg");
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -711,9 +711,9 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                     intent.putExtra("code", smsCode);
                     startActivity(intent);
                 }
-                CustomToast.makeCustomToast(context, "验证码发送成功", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "验证码发送成功", Toast.LENGTH_LONG).show();
             } else {
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -746,7 +746,7 @@ public class SplashActivity extends BaseApiActivity {
 			} else {
 				//登录失败
 				String errmsg = json.optString("errmsg");
-				CustomToast.makeCustomToast(context, errmsg, 0).show();
+				CustomToast.makeToast(context, errmsg, 0).show();
 
 				handler.sendEmptyMessage(2);
 			}

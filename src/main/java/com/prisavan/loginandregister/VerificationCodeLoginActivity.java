@@ -240,10 +240,10 @@ public class VerificationCodeLoginActivity extends BaseApiActivity implements Vi
                 //隐藏获取验证码
                 sendCodeView.setVisibility(View.GONE);
                 handler.sendEmptyMessageDelayed(1, 1000);
-                CustomToast.makeCustomToast(context, "验证码发送成功", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "验证码发送成功", Toast.LENGTH_LONG).show();
             } else {
                 AppLog.debug(className, "onResponse: message============" + message);
-                CustomToast.makeCustomToast(context, message, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, message, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

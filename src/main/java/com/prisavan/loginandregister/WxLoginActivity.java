@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.talnono.R;
-import app.compat2.ColorCompat;
+import androidx.core.content.ContextCompat;
 import login.OneKeyLoginHelper;
 import app.settings.SettingsManager;
 import app.ui.CustomToast;
@@ -70,7 +70,7 @@ public class WxLoginActivity extends BaseApiActivity {
 					if (agreeCheckBox.isChecked()) {
 						sendWxAuthRequest();
 					} else {
-						CustomToast.makeCustomToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
+						CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case R.id.btn_1:  // 底部短信登录
@@ -156,14 +156,14 @@ public class WxLoginActivity extends BaseApiActivity {
 		spannableString.setSpan(new UnderlineSpan() {
 			@Override
 			public void updateDrawState(TextPaint ds) {
-				ds.setColor(ColorCompat.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
+				ds.setColor(ContextCompat.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
 				ds.setUnderlineText(false);
 			}
 		}, userPTIndex - 1, userPTIndex + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString.setSpan(new UnderlineSpan() {
 			@Override
 			public void updateDrawState(TextPaint ds) {
-				ds.setColor(ColorCompat.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
+				ds.setColor(ContextCompat.getColor(WxLoginActivity.this.context, R.color.theme_home_bar_text));
 				ds.setUnderlineText(false);
 			}
 		}, userPTInfo - 1, userPTInfo + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -228,7 +228,7 @@ public class WxLoginActivity extends BaseApiActivity {
 			messageHandler.removeCallbacks(checkAuthRunnable);
 			messageHandler.post(checkAuthRunnable);
 		} else {
-			CustomToast.makeCustomToast(context, "您的设备未安装微信，\n" + "建议安装微信后再操作", Toast.LENGTH_LONG).show();
+			CustomToast.makeToast(context, "您的设备未安装微信，\n" + "建议安装微信后再操作", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -380,9 +380,9 @@ public class WxLoginActivity extends BaseApiActivity {
 				ShortMessageLoginActivity.loadHomeCourses(context, this.messageHandler);
 			}  else {
 				if (json.optInt("errcode") == 40002) {
-					CustomToast.makeCustomToast(this.context, msg, Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(this.context, msg, Toast.LENGTH_SHORT).show();
 				} else {
-					CustomToast.makeCustomToast(this.context, "跳转页面失败，错误码：" + msg, Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(this.context, "跳转页面失败，错误码：" + msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {

@@ -100,7 +100,7 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
                 timeView.setText(formatTime(remain < 0 ? 0 : remain));
                 // 限时试卷：时间到自动交卷
                 if (remain <= 0 && !handingIn) {
-                    CustomToast.makeCustomToast(context, "考试时间到，自动交卷", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "考试时间到，自动交卷", Toast.LENGTH_SHORT).show();
                     handInPaper(true);
                     return;
                 }
@@ -348,7 +348,7 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
     public final void onAnswerSaveFailed(int row, QuestionNew question) {
         savedAnswers.remove(question);
         question.setUseranswer("");
-        CustomToast.makeCustomToast(context, "您第" + (row + 1) + "题答案保存失败！请重做！", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(context, "您第" + (row + 1) + "题答案保存失败！请重做！", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -390,9 +390,9 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
                         JSONObject json = new JSONObject(response);
                         if (json.optInt("errcode") == 0) {
                             question.setCollectstate(collect ? "1" : "0");
-                            CustomToast.makeCustomToast(context, collect ? "收藏成功" : "取消收藏成功", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, collect ? "收藏成功" : "取消收藏成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            CustomToast.makeCustomToast(context, json.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, json.optString("errmsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -498,7 +498,7 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
                 }, error -> {
                     dismissDialogs();
                     handingIn = false;
-                    CustomToast.makeCustomToast(context, "试卷提交失败！\n请重新提交！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "试卷提交失败！\n请重新提交！", Toast.LENGTH_LONG).show();
                 });
     }
 

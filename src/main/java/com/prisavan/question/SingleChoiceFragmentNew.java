@@ -235,7 +235,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
         // This null check comes after question was already used above, so it only catches missing
         // option ids. Note that activity is null here when fromWhere is not 0.
         if (question == null || question.getOptionIDs() == null) {
-            CustomToast.makeText(activity, "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return;
         }

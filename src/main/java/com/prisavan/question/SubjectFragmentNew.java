@@ -274,7 +274,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
             // without the keyboard raises no warning.
             if (isAdded() && InputMethodHelper.isKeyboardActive(getActivity(), answerEdit)) {
                 if (s.length() == 3000) {
-                    CustomToast.makeCustomToast(getContext(), "最多输入3000个字~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(getContext(), "最多输入3000个字~", Toast.LENGTH_SHORT).show();
                 }
             }
 

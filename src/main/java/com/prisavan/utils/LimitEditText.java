@@ -70,7 +70,7 @@ public class LimitEditText extends AppCompatEditText {
 				// instance.
 				if(toastShown==0){
 					toastShown=1;
-					CustomToast.makeCustomToast(getContext(), "只能输入字母和汉字",Toast.LENGTH_LONG ).show();
+					CustomToast.makeToast(getContext(), "只能输入字母和汉字",Toast.LENGTH_LONG ).show();
 				}
 			}
 			return false;

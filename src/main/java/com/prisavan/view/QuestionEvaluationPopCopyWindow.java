@@ -132,7 +132,7 @@ public class QuestionEvaluationPopCopyWindow extends PopupWindow {
             // A missing errcode reads as 0 through optInt, so a JSON reply without that field
             // counts as success. Any non-zero code gives no message and leaves the window open.
             if (object.optInt("errcode") == 0) {
-                CustomToast.makeCustomToast(context, "您已成功评价！", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "您已成功评价！", Toast.LENGTH_SHORT).show();
                 dismiss();
                 if (listener != null) {
                     // stars is the live list that the rating handlers clear and refill, so the
@@ -212,7 +212,7 @@ public class QuestionEvaluationPopCopyWindow extends PopupWindow {
                     // Submitting needs a rating of at least one star and at least one selected
                     // tag; an empty joined tag text counts as not yet rated.
                     if (rating < 1 || TextUtils.isEmpty(judgeText)) {
-                        CustomToast.makeCustomToast(context, "您还未评价，请先选择评价！", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "您还未评价，请先选择评价！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     requestJudge(rating, judgeText);

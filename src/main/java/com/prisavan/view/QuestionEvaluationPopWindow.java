@@ -125,7 +125,7 @@ public class QuestionEvaluationPopWindow extends PopupWindow {
             // A missing errcode reads as 0 through optInt, so it counts as success. Any non-zero
             // code gives no message and leaves the window open.
             if (object.optInt("errcode") == 0) {
-                CustomToast.makeCustomToast(context, "您已成功评价！", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "您已成功评价！", Toast.LENGTH_SHORT).show();
                 dismiss();
                 if (listener != null) {
                     // The listener gets the live stars list, which a later rating change clears
@@ -202,7 +202,7 @@ public class QuestionEvaluationPopWindow extends PopupWindow {
                     // Submitting needs a rating of at least one star and at least one selected
                     // tag.
                     if (rating < 1 || TextUtils.isEmpty(judgeText)) {
-                        CustomToast.makeCustomToast(context, "您还未评价，请先选择评价！", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "您还未评价，请先选择评价！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     requestJudge(rating, judgeText);

@@ -96,7 +96,7 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
                         WechatConfig.selectedClassType = 0;
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        CustomToast.makeCustomToast(WXEntryActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(WXEntryActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -260,7 +260,7 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
                 ensureAccessToken();
             } else {
                 // 系统繁忙，请稍候重试~
-                CustomToast.makeCustomToast(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "系统繁忙，请稍候重试~", Toast.LENGTH_SHORT).show();
             }
             AppLog.logError("VolleyHttpUtil", response.optString("errmsg"));
         }

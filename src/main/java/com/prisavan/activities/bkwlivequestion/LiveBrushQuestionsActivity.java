@@ -349,7 +349,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
 
             if (errcode != 0) {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                 finish();
             } else {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
                     showResult("0", contentText, "0", "0", "0", "0");
                 }
             } else {
-                CustomToast.makeCustomToast(context, r.getErrmsg(), 0).show();
+                CustomToast.makeToast(context, r.getErrmsg(), 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
     public static void shareToWeChat(Context context, int flag, String mediaPath,
                                       String title, String content, int isVideo) {
         if (!isWxAppInstalled(context)) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", 0).show();
+            CustomToast.makeToast(context, "安装微信可分享", 0).show();
             return;
         }
         WXMediaMessage wxMediaMessage;
@@ -323,7 +323,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
                         rootView.draw(canvas);
                         ShareHelper.saveBitmapToGallery(context, bitmap, "/" + tempString + ".jpg");
                         dialog.dismiss();
-                        CustomToast.makeCustomToast(context, "保存成功", 0).show();
+                        CustomToast.makeToast(context, "保存成功", 0).show();
                     }
                 }, 100);
             }

@@ -838,7 +838,7 @@ public class IntelligencecombinationTestAct extends BaseApiActivity implements V
                             if (errcode == 0) {
                                 //成功创建新组卷
 
-                                CustomToast.makeCustomToast(context, "创建新智能组卷成功！", 0).show();
+                                CustomToast.makeToast(context, "创建新智能组卷成功！", 0).show();
                                 TestPaperNew tpn = null;
                                 // If parsing throws, tpn stays null, paperId keeps its earlier
                                 // value, and QuestionAct is still started with those values.

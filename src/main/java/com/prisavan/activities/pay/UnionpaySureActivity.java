@@ -285,7 +285,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 			// The code must be non-empty before submitting. Its content is not otherwise checked
 			// here and is trimmed in submitPayment.
 			if (TextUtils.isEmpty(codeEdit.getText())) {
-				CustomToast.makeCustomToast(context, "请输入验证码", Toast.LENGTH_SHORT).show();
+				CustomToast.makeToast(context, "请输入验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			submitPayment();
@@ -468,7 +468,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 								// The payment result comes from pollOrderStatus.
 								messageHandler.postDelayed(pollTask, 1000);
 							} else {
-								CustomToast.makeCustomToast(context, errmsg, 0).show();
+								CustomToast.makeToast(context, errmsg, 0).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -518,7 +518,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 							} else {
 								dismissDialogs();
 								messageHandler.removeCallbacks(pollTask);
-								CustomToast.makeCustomToast(context, errmsg, 0).show();
+								CustomToast.makeToast(context, errmsg, 0).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -545,7 +545,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 			// courseId must parse as an integer, or parseInt throws here. A value of -1 or lower
 			// skips the agreement flow and goes straight to the main screen.
 			if (Integer.parseInt(courseId) > -1) {
-				CustomToast.makeCustomToast(context, "购买成功，请到班级页面学习", Toast.LENGTH_SHORT).show();
+				CustomToast.makeToast(context, "购买成功，请到班级页面学习", Toast.LENGTH_SHORT).show();
 				fetchAgreement();
 			} else {
 				showConfirmDialog("购买成功，请到班级页面学习", new BaseDialog.ButtonCallback() {

@@ -559,7 +559,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
                 finish();
             } else {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(this.context, errmsg, 0).show();
+                CustomToast.makeToast(this.context, errmsg, 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -611,7 +611,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
                 finish();
             } else {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -692,7 +692,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             // answer is not retried.
             if (errcode != 0) {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -707,7 +707,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             double errcode = (double) map.get("errcode");
             if (errcode != 0) {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -138,7 +138,7 @@ public class ZyQuestionsShareActivity extends BaseApiActivity {
                 dialog.dismiss();
                 // The success toast is shown once saveBitmapToGallery returns, after the dialog is
                 // closed.
-                CustomToast.makeCustomToast(toastContext(ZyQuestionsShareActivity.this), "保存成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(toastContext(ZyQuestionsShareActivity.this), "保存成功", Toast.LENGTH_SHORT).show();
             }
         });
         dialog.show();
@@ -161,7 +161,7 @@ public class ZyQuestionsShareActivity extends BaseApiActivity {
         boolean isWxInstalled = isWeChatInstalled(context);
         // When WeChat is missing, a toast is shown and nothing is built or sent.
         if (!isWxInstalled) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_SHORT).show();
             return;
         }
         WXMediaMessage msg;

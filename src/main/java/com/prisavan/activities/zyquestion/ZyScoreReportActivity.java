@@ -211,7 +211,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                 }
             } else {
                 String errmsg = homeworkResult.getErrmsg();
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
 
         } catch (JSONException e) {
@@ -245,7 +245,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
 
             } else {
                 String errmsg = homeworkResult.getErrmsg();
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
 
         } catch (JSONException e) {
@@ -451,7 +451,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                 ShareHelper.saveBitmapToGallery(getSaveImageContext(ZyScoreReportActivity.this),
                         getShareBitmap(ZyScoreReportActivity.this), "/" + fileName + ".jpg");
                 dialog.dismiss();
-                CustomToast.makeCustomToast(getSaveToastContext(ZyScoreReportActivity.this), "保存成功", 0).show();
+                CustomToast.makeToast(getSaveToastContext(ZyScoreReportActivity.this), "保存成功", 0).show();
             }
         });
         dialog.setContentView(shareView);
@@ -472,7 +472,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                                     String title, String desc, int ico) {
         // Without WeChat installed nothing is sent and only a toast appears.
         if (!isWxInstalled(context)) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", 0).show();
+            CustomToast.makeToast(context, "安装微信可分享", 0).show();
         } else {
             WXMediaMessage msg;
             Bitmap loadbitmap;

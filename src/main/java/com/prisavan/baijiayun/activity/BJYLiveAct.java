@@ -412,7 +412,7 @@ public class BJYLiveAct extends BaseApiActivity
                             if (code == 0) {
                                 addLocalChat(message);
                             } else {
-                                CustomToast.makeCustomToast(context, msg,
+                                CustomToast.makeToast(context, msg,
                                         Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -748,7 +748,7 @@ public class BJYLiveAct extends BaseApiActivity
                 // the ChatLiveActivity result (request 11). The input is always cleared
                 // afterwards.
                 if (chatInput.getText().toString().equals("")) {
-                    CustomToast.makeCustomToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     AppLog.info(className, "onClick: " + chatMessage);
                     sendChatMessage(chatMessage);
@@ -2122,7 +2122,7 @@ public class BJYLiveAct extends BaseApiActivity
     public void onNetworkChanged(int netType) {
         if (netType != -1) {
             if (!reconnecting && living) {
-                CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                 if (liveRoom != null) {
                     liveRoom.quitRoom();
                 }
@@ -2135,7 +2135,7 @@ public class BJYLiveAct extends BaseApiActivity
             }
         } else {
             if (reconnecting && living) {
-                CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -2149,7 +2149,7 @@ public class BJYLiveAct extends BaseApiActivity
             @Override
             public void onClick(View v) {
                 if (closeChatTv == null) {
-                    CustomToast.makeCustomToast(context, "直播聊天室正在加载中，请稍后再试", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "直播聊天室正在加载中，请稍后再试", Toast.LENGTH_LONG).show();
                     return;
                 }
 

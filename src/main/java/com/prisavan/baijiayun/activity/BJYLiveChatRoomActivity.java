@@ -550,11 +550,11 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         // flag is set back to true so one reconnect cannot trigger two rejoins.
         if (status == -1) {
             if (reconnecting && isLiving) {
-                CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
             }
         } else {
             if (!reconnecting && isLiving) {
-                CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                 if (liveRoom != null) {
                     // The old room is quit before entering again, so two LiveRoom instances never
                     // share this activity's listeners.
@@ -1632,7 +1632,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                                 // errcode 0. Failures show the server's message.
                                 addLocalChatMessage(content);
                             } else {
-                                CustomToast.makeCustomToast(context, errMsg, Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, errMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

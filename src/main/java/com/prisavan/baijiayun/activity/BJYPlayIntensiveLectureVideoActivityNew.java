@@ -195,7 +195,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         try {
             JSONObject resultObject = new JSONObject(data);
             if (resultObject.optInt("errcode") == 0) {
-                CustomToast.makeCustomToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
                 // A successful collect is also recorded locally under the product and module.
                 SettingsManager.getInstance().saveCollection(context, productId, moduleName);
             }
@@ -211,7 +211,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         try {
             JSONObject resultObject = new JSONObject(data);
             if (resultObject.optInt("errcode") == 0) {
-                CustomToast.makeCustomToast(context, "取消成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "取消成功", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1067,7 +1067,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
     /** The lecture could not be read: tells the user there is nothing to show. */
     public void showNoData() {
-        CustomToast.makeCustomToast(context, "暂无数据", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "暂无数据", Toast.LENGTH_SHORT).show();
     }
 
     /**

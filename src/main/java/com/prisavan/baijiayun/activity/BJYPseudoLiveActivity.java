@@ -705,7 +705,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                             // it.
                             sendChatMessage(chatcontent);
                         } else {
-                            CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -750,7 +750,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 // The emptiness check reads the input field, but the text sent is chatMessage,
                 // which is filled only from the ChatLiveActivity result.
                 if (chatInput.getText().toString().equals("")) {
-                    CustomToast.makeCustomToast(BJYPseudoLiveActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(BJYPseudoLiveActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     sendChat(chatMessage);
                 }
@@ -1175,7 +1175,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
 
     public void shareToWeChat() {
         if (!this.isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         String shareUrl = "http://share.example/ow/" + this.liveId;

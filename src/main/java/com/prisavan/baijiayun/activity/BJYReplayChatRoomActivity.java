@@ -651,7 +651,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                 // videoCode, "0", as the session id.
                 enterPlaybackRoom(roomId, token, videoCode, true);
             } else {
-                CustomToast.makeCustomToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
             }
         } else {
             initPlayer();
@@ -1026,7 +1026,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                 videoLayout.setVisibility(View.GONE);
                 break;
             case R.id.text_act_chat_room:
-                CustomToast.makeCustomToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.text_chatroom:
                 chatRoomText.setTextColor(getResources().getColor(R.color.theme_bar_title));

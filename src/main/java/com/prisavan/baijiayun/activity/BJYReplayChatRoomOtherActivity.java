@@ -418,7 +418,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             if (!TextUtils.isEmpty(bjyRoomId) && !TextUtils.isEmpty(bjyToken)) {
                 joinRoom(bjyRoomId, bjyToken, startTime6, true);
             } else {
-                CustomToast mct = CustomToast.makeCustomToast(BJYReplayChatRoomOtherActivity.this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG);
+                CustomToast mct = CustomToast.makeToast(BJYReplayChatRoomOtherActivity.this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG);
                 mct.show();
             }
         } else {
@@ -629,7 +629,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             }
             break;
             case R.id.text_act_chat_room:
-                CustomToast mct = CustomToast.makeCustomToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT);
+                CustomToast mct = CustomToast.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT);
                 mct.show();
                 break;
             case R.id.image_back: {
@@ -777,7 +777,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
 
     public void shareToWeChat() {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
 

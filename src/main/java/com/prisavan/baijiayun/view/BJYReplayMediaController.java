@@ -541,7 +541,7 @@ public class BJYReplayMediaController extends FrameLayout implements View.OnClic
 				if (player != null) {
 					player.pause();
 
-					CustomToast.makeCustomToast(context, "网络已断开，请检查网络~", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(context, "网络已断开，请检查网络~", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:

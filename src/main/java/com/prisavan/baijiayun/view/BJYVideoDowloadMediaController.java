@@ -525,7 +525,7 @@ public class BJYVideoDowloadMediaController extends FrameLayout implements View.
                 // pause icon.
                 if (player != null && !local) {
                     player.pause();
-                    CustomToast.makeCustomToast(context, "网络已断开，请检查网络~", 0).show();
+                    CustomToast.makeToast(context, "网络已断开，请检查网络~", 0).show();
                 }
                 break;
             case 0://移动网络

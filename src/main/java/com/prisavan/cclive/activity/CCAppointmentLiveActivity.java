@@ -847,7 +847,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 errorTitle = "播放异常，请退出重新进入或稍等片刻";
             }
 
-            CustomToast.makeCustomToast(context, errorTitle, Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, errorTitle, Toast.LENGTH_LONG).show();
         }
     };
     public final PlayerEvent replayPlayerEvent = new PlayerEvent() {
@@ -1016,7 +1016,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             initReplayPlayer();
             loginReplayRoom();
         } else {
-            CustomToast.makeCustomToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
         }
         // tapCount tracks the button state: 0 means playing (a tap pauses) and 1 means paused (a
         // tap resumes). After a resume with surfaceReady set, playback seeks back to the start.
@@ -1889,7 +1889,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                     if (errcode == 0) {
                         appendLocalMessage(msg);
                     } else {
-                        CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2079,7 +2079,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                     // What is sent is chatMessageString from the input screen, not the label text;
                     // the label is only checked for emptiness and then cleared.
                     if (chatInput.getText().toString().equals("")) {
-                        CustomToast.makeCustomToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         String msg = chatMessageString;
                         sendChatMessage(msg);
@@ -2119,7 +2119,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public void shareToWeChat() {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         String url = "http://share.example/ow/" + liveId;
@@ -2269,12 +2269,12 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 // The flag makes the "disconnected" toast show once per drop and the reconnect
                 // happen once per restore, and both happen only after the live stream has started.
                 if (reconnectNotified && liveStarted) {
-                    CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
                 if (!reconnectNotified && liveStarted) {
-                    CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                     liveCore.startLive(context);
                     reconnectNotified = true;
                 }

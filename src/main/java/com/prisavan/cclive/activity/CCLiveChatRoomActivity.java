@@ -254,7 +254,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     : code == DWBasePlayer.MEDIA_ERROR_TIMEOUT
                     ? "请求超时，请退出重新进入或稍等片刻"
                     : "播放异常，请退出重新进入或稍等片刻";
-            CustomToast.makeCustomToast(CCLiveChatRoomActivity.this.context, message, 1).show();
+            CustomToast.makeToast(CCLiveChatRoomActivity.this.context, message, 1).show();
         }
 
         @Override
@@ -762,7 +762,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     if (errcode == 0) {
                         addLocalChatMessage(content);
                     } else {
-                        CustomToast.makeCustomToast(context, errmsg, 1).show();
+                        CustomToast.makeToast(context, errmsg, 1).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -558,7 +558,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             initPlayer();
             loginReplay();
         } else {
-            CustomToast.makeCustomToast(this, "视频剪辑中，稍后再试!", 1).show();
+            CustomToast.makeToast(this, "视频剪辑中，稍后再试!", 1).show();
         }
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
         emptyChatView.setText("聊天室暂无消息" + AppConfigs.emojis[5].getEmoji());
@@ -821,7 +821,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                 chatRoomFrame.setVisibility(View.GONE);
                 break;
             case R.id.text_act_chat_room:
-                CustomToast.makeCustomToast(context, "回放课程不支持留言", 0).show();
+                CustomToast.makeToast(context, "回放课程不支持留言", 0).show();
                 break;
             default:
                 break;

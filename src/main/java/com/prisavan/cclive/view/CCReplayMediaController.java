@@ -1024,7 +1024,7 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 			}else if (status == -1) {
 				if (replayPlayer != null) {
 					replayPlayer.pause();
-					CustomToast.makeCustomToast(context, "网络已断开，请检查网络~", 0)
+					CustomToast.makeToast(context, "网络已断开，请检查网络~", 0)
 							.show();
 				}
 			}

@@ -283,7 +283,7 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
             // New downloads are refused once 100 records exist; re-tapping an already added item
             // is still handled above, because that branch changes state rather than adding.
             if (downloadInfos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
                 return;
             }
             startDownload();
@@ -346,32 +346,32 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
                 break;
             case "doc":
             case "docx":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "xls":
             case "xlsx":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "ppt":
             case "pptx":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "txt":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "rtf":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "zip":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "rar":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
             case "3gp":
             case "mp4":
             case "mp3":
-                CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
                 break;
         }
         if (intent != null) {
@@ -398,32 +398,32 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
                 break;
             case "doc":
             case "docx":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "xls":
             case "xlsx":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "ppt":
             case "pptx":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "txt":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "rtf":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "zip":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "rar":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
             case "3gp":
             case "mp4":
             case "mp3":
-                CustomToast.makeCustomToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
                 break;
         }
     }

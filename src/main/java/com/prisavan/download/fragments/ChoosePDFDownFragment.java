@@ -70,7 +70,7 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
                 } else {
                     // An empty kejianUrl means the response had no list entry with a usable
                     // address, because handleItemSelected clears the field before each request.
-                    CustomToast.makeCustomToast(context, selectedBean.getDownloadtitle() + "讲义暂无下载地址", 1).show();
+                    CustomToast.makeToast(context, selectedBean.getDownloadtitle() + "讲义暂无下载地址", 1).show();
                 }
             }
             super.handleMessage(msg);
@@ -183,7 +183,7 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
             // When no cached record matches and 100 handouts are already stored, a new download is
             // refused.
             if (chooseActivity.pdfCachedList.size()>=100){//限制不能缓存超过100个讲义
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
             }else {
                 // Cleared so an address left over from an earlier item cannot be downloaded when
                 // this request returns no address.

@@ -87,7 +87,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
                         if (!TextUtils.isEmpty(videoUrl)) {
                             startDownload();
                         } else { //视频暂无下载地址
-                            CustomToast.makeCustomToast(context, selectedBean.getDownloadtitle() + "视频暂无下载地址", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, selectedBean.getDownloadtitle() + "视频暂无下载地址", Toast.LENGTH_LONG).show();
                         }
 
                     } else if (TextUtils.equals("3", activity.videoSource)) {
@@ -96,7 +96,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
                         if (!TextUtils.isEmpty(bjyToken) && !TextUtils.isEmpty(bjyVid)) {
                             startDownload();
                         } else { //视频暂无下载地址
-                            CustomToast.makeCustomToast(context, selectedBean.getDownloadtitle() + "视频暂无下载地址", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, selectedBean.getDownloadtitle() + "视频暂无下载地址", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -294,7 +294,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
         // reach the limit of 100 and block any new request.
         int cacheNum = activity.videoCachedList.size() + activity.bjyCachedList.size();
         if (cacheNum >= maxNum) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存" + maxNum + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存" + maxNum + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -226,7 +226,7 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
         } else {
             //还未添加，则开始缓存课件
             if (activity.downloadInfos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
                 return;
             }
             startDownload();

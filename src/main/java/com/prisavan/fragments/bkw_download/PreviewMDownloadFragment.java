@@ -216,7 +216,7 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
         } else {
             // 判断如果缓存条数超过100则提示不能缓存
             if(act.downloadInfos.size() >= 100){
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
             }else {
                 startDownload();
             }

@@ -233,7 +233,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。",1).show();
+                        CustomToast.makeToast(context, "网络异常,请检查网络设置。",1).show();
                     }
                 });
     }
@@ -321,7 +321,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
                 adapter.notifyDataSetChanged();
             } else {
                 String msg = json.optString("errmsg");
-                CustomToast.makeCustomToast(context, msg, 0).show();
+                CustomToast.makeToast(context, msg, 0).show();
             }
         } catch (final JSONException e) {
             e.printStackTrace();
@@ -373,7 +373,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。",1).show();
+                CustomToast.makeToast(context, "网络异常,请检查网络设置。",1).show();
             }
 
         });

@@ -224,7 +224,7 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
             }
 
 
-        }, error -> CustomToast.makeCustomToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show());
+        }, error -> CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show());
     }
 
 
@@ -286,7 +286,7 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
 
             } else {
                 String errmsg = jsonObject.optString("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {

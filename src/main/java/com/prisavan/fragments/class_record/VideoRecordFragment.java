@@ -336,7 +336,7 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
     }
 
     private void handleCheckPowerError(VolleyError e) {
-        CustomToast.makeCustomToast(this.context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(this.context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     private void handleRecordResponse(String json) {
@@ -378,7 +378,7 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
                 adapter.notifyDataSetChanged();
             } else {
                 String errmsg = jobj.optString("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
 
             }
         } catch (JSONException e) {

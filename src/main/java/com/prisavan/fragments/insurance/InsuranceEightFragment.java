@@ -198,9 +198,9 @@ public class InsuranceEightFragment extends BaseFragmentNew {
             intent.setClass(questionnaireActivity, QuestionEndActivity.class);
             startActivity(intent);
             questionnaireActivity.finish();
-            CustomToast.makeCustomToast(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
         } else {
-            CustomToast.makeCustomToast(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
         }
     }
     /**

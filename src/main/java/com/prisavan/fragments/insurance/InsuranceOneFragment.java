@@ -82,7 +82,7 @@ public class InsuranceOneFragment extends Fragment  {
                 // A name of only spaces counts as empty here, though the untrimmed text is what
                 // gets saved.
                 if(TextUtils.isEmpty(nameid.getText().toString().trim())){
-                    CustomToast.makeCustomToast(getActivity(),"姓名不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(getActivity(),"姓名不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     questionnaireActivity.nextPage();
                 }
@@ -100,7 +100,7 @@ public class InsuranceOneFragment extends Fragment  {
                 // The warning shows once the length passes 19; this code does not stop further
                 // input.
                 if (s.length() > 19) {
-                    CustomToast.makeCustomToast(getActivity(), "最多20个字符", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(getActivity(), "最多20个字符", Toast.LENGTH_SHORT).show();
                 }
                 // Saves on every keystroke, so the value is stored even if the user leaves without
                 // pressing Next.

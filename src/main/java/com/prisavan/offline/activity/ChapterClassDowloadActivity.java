@@ -223,7 +223,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 // The toast shows only when nothing is left and the limit is already reached. A
                 // list that ends up empty for other reasons returns quietly at the next check.
                 if (oneLevelLessons.size() < 1 && downloadedBjyVideos.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 }
             } else {
@@ -237,7 +237,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     }
                 }
                 if (oneLevelLessons.size() < 1 && downloadedPdfs.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -288,7 +288,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     }
                 }
                 if (oneLevelLessons.size() < 1 && downloadingVideos.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 }
             } else {
@@ -304,7 +304,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     }
                 }
                 if (oneLevelLessons.size() < 1 && downloadedPdfs.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -402,7 +402,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 }
             }
             if (twoLevelLessons.size() < 1 && downloadedBjyVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -462,7 +462,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 }
             }
             if (twoLevelLessons.size() < 1 && downloadingVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 

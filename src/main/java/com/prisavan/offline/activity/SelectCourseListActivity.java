@@ -892,7 +892,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedClassItems.size() < 1 && baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -923,7 +923,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedClassItems.size() < 1 && downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1007,7 +1007,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveTwoLists.size() < 1 && baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1038,7 +1038,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveTwoLists.size() < 1 && downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1118,7 +1118,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveOneLists.size() < 1 && baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1149,7 +1149,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveOneLists.size() < 1 && downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1244,7 +1244,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
         /*现在已经下载了pdf 100 不允许再下载了*/
         if (pendingLiveTwoLists.size() < 1 && downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context,"您最多只能缓存"
+            CustomToast.makeToast(context,"您最多只能缓存"
                             + 100 + "个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！",
                     Toast.LENGTH_LONG).show();
             return;
@@ -1321,7 +1321,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
         /*现在已经下载了pdf 100 不允许再下载了*/
         if (pendingLiveOneLists.size() < 1 && downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context,"您最多只能缓存"
+            CustomToast.makeToast(context,"您最多只能缓存"
                             + 100 + "个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！",
                     Toast.LENGTH_LONG).show();
             return;
@@ -1398,7 +1398,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
         /*现在已经下载了pdf 100 不允许再下载了*/
         if (pendingClassItems.size() < 1 && downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context,"您最多只能缓存"
+            CustomToast.makeToast(context,"您最多只能缓存"
                             + 100 + "个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！",
                     Toast.LENGTH_LONG).show();
             return;

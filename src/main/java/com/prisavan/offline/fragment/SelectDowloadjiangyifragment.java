@@ -290,7 +290,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         // toast and stops here.
         if (TextUtils.equals(twoList.getIsbuy(),"1")||TextUtils.equals(twoList.getIsfree(),"1")){
         }else {
-            CustomToast.makeCustomToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
             return;
         }
         currentVid = twoList.getVid();
@@ -299,7 +299,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         currentFileName = DateUtil.joinNonEmpty(activity.chaptersAndLessons.getList().get(groupPosition).getOne(), null, twoList.getTitle());
         // A vid that is already cached only shows a toast, and no request is sent.
         if (CoursewareCacheHelper.isCacheable(context, currentVid)) {
-            CustomToast.makeCustomToast(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
         } else {
             requestKejianUrls(currentVid);
         }
@@ -347,7 +347,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         // Otherwise it returns silently, for example when everything was already downloaded.
         if (pendingLessons.size() < 1) {
             if (activity.downloadedPdfs.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 return;
@@ -404,7 +404,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         }
         if (pendingSections.size() < 1) {
             if (activity.downloadedPdfs.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 return;
@@ -461,7 +461,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         }
         if (pendingLessons.size() < 1) {
             if (activity.downloadedPdfs.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 return;
@@ -578,12 +578,12 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                     currentFileName = DateUtil.joinNonEmpty(activity.chaptersAndLessons.getList().get(groupPosition).getOne(), null, onelist.getTitle());
                     if (TextUtils.equals(onelist.getIsbuy(), "1")||TextUtils.equals(onelist.getIsfree(),"1")) {
                     }else {
-                        CustomToast.makeCustomToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
                         return true;
                     }
                     if (CoursewareCacheHelper.isCacheable(context,
                             currentVid)) {
-                        CustomToast.makeCustomToast(context,
+                        CustomToast.makeToast(context,
                                 "您已缓存过该讲义", Toast.LENGTH_LONG).show();
                     } else {
                         requestKejianUrls(currentVid);
@@ -676,7 +676,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                                             }
                                         }, true);
                             } else {
-                                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -297,12 +297,12 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
                         if (TextUtils.equals(isBuy, "1") || TextUtils.equals(isFree, "1")) {
                             //已购买或者免费课程
                             if (CoursewareCacheHelper.isCacheable(context, currentId)) {
-                                CustomToast.makeCustomToast(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
                             } else {
                                 requestKejianList(currentId);
                             }
                         }else {
-                            CustomToast.makeCustomToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
                         }
                         // Returning true consumes the click, so the list does not apply its
                         // default child handling.
@@ -439,12 +439,12 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             // An id already handled by CoursewareCacheHelper only shows a toast, and no request is
             // sent.
             if (CoursewareCacheHelper.isCacheable(context, currentId)) {
-                CustomToast.makeCustomToast(context, "您已缓存过该课件", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您已缓存过该课件", Toast.LENGTH_LONG).show();
             } else {
                 requestKejianList(currentId);
             }
         } else {
-            CustomToast.makeCustomToast(activity, "当前课件暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "当前课件暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -513,7 +513,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
         // The selection can end up empty only because the 100-file cap is reached. That case gets
         // an explanation toast, while the plain empty case just returns.
         if (selectedLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedLessons.size() < 1) {
@@ -567,7 +567,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedLessons.size() < 1) {
@@ -622,7 +622,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedSubLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedSubLessons.size() < 1) {
@@ -674,7 +674,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedSubLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedSubLessons.size() < 1) {
@@ -726,7 +726,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedLessonGroups.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedLessonGroups.size() < 1) {

@@ -160,9 +160,9 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         // An item may be downloaded only if it is bought or free, each flagged by
                         // the string "1".
                         if (!TextUtils.equals(onelistBean.getIsbuy(), "1") && !TextUtils.equals(onelistBean.getIsfree(), "1")) {
-                            CustomToast.makeCustomToast(activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
                         } else if (VideoCacheHelper.isCacheable(context, currentVid)) {
-                            CustomToast.makeCustomToast(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
                         } else {
                             fetchVideoUrls(currentVid);
                         }
@@ -714,12 +714,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
             // Checks the local cache first to avoid a network request for a video already stored.
             boolean iscache = VideoCacheHelper.isCacheable(this.context, this.currentVid);
             if (iscache) {
-                CustomToast.makeCustomToast(this.context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
             } else {
                 fetchVideoUrls(this.currentVid);
             }
         } else {
-            CustomToast.makeCustomToast(this.activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this.activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -874,7 +874,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 // Nothing is left to fetch. The limit toast appears only when the cache already
                 // holds 100 or more; otherwise it returns silently.
                 if (this.selectedClasses.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                    CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedClasses.size() < 1)
                     return;
@@ -893,7 +893,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
                 if (this.selectedClasses.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                    CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedClasses.size() < 1) {
                     return;
@@ -949,7 +949,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedClasses.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedClasses.size() < 1)
                 return;
@@ -971,7 +971,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedClasses.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedClasses.size() < 1) {
                 return;
@@ -1023,7 +1023,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1)
                 return;
@@ -1045,7 +1045,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1) {
                 return;
@@ -1094,7 +1094,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1)
                 return;
@@ -1116,7 +1116,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1) {
                 return;
@@ -1165,7 +1165,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedOneLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedOneLists.size() < 1)
                 return;
@@ -1187,7 +1187,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedOneLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedOneLists.size() < 1) {
                 return;

@@ -584,7 +584,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                     startActivity(new Intent(getActivity(), ZhanShiChatDialogActivity.class));
 
                 } else {
-                    CustomToast.makeCustomToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_consult:
@@ -805,7 +805,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                             if (errcode == 0) {//发送成功
                                 appendOwnMessage(content);
                             } else if (errcode == 40002) {
-                                CustomToast.makeCustomToast(context,
+                                CustomToast.makeToast(context,
                                         errmsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {

@@ -5,12 +5,12 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pages over a fixed list of fragments, one page per fragment in list order.
  */
-public class CourseFragmentPagerAdapter extends ChapterPagerAdapter {
+public class CourseFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
 

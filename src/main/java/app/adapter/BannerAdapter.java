@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.prisavan.bean.ViewPagerBanner;
 import com.prisavan.view.RoundAnyImageView;
 
-import app.pager.ViewPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
  * Pager that shows banner images and appears to loop them endlessly. Real banners are found by
  * taking the pager position modulo the list size.
  */
-public class BannerAdapter extends ViewPagerAdapterBase {
+public class BannerAdapter extends PagerAdapter {
     public Context context;
     public List<ViewPagerBanner> banners = new ArrayList<>();
     public OnBannerClickListener onBannerClickListener;

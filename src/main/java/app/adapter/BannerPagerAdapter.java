@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.prisavan.bean.ADMData;
 import com.prisavan.view.RoundAnyImageView;
 
-import app.pager.ViewPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 import com.bumptech.glide.Glide;
@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 /**
  *无限循环
  */
-public class BannerPagerAdapter extends ViewPagerAdapterBase {
+public class BannerPagerAdapter extends PagerAdapter {
     public List<ADMData.ListBean> banners;
     public void setBanners(List<ADMData.ListBean> banners) {
         this.banners = banners;

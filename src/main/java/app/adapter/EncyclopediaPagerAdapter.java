@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.prisavan.fragments.ExaminationEncyclopediaHomeOneFragment;
 import com.prisavan.fragments.ExaminationEncyclopediaHomeThreeFragment;
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * 考点百科首页ViewPager适配器
  */
 
-public class EncyclopediaPagerAdapter extends ChapterPagerAdapter {
+public class EncyclopediaPagerAdapter extends FragmentPagerAdapter {
     /**
      * Caches one fragment per position, so repeated getItem calls return the same instance.
      */

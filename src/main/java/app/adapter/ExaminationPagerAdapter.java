@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.prisavan.fragments.ExaminationDryListFragment;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 程序的主要功能：考点乾货
  */
-public class ExaminationPagerAdapter extends ChapterPagerAdapter {
+public class ExaminationPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Keeps one fragment per page, built on first request and never evicted.

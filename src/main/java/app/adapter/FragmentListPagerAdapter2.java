@@ -3,14 +3,14 @@ package app.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter backed by a caller-supplied fragment list; a null list is treated as empty.
  */
-public class FragmentListPagerAdapter2 extends ChapterPagerAdapter {
+public class FragmentListPagerAdapter2 extends FragmentPagerAdapter {
 
 
     public List<Fragment> fragments;

@@ -71,13 +71,12 @@ import app.util.MiniProgramLauncher;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
-import base.OrientationListener;
 
 /**
  * 构建缓存、网络http请求相关信息
  */
 @SuppressLint("NewApi")
-public class App extends OrientationListener implements Application.ActivityLifecycleCallbacks {
+public class App extends Application implements Application.ActivityLifecycleCallbacks {
     public Future sessionRefreshTask;
     public Future logUploadTask;
     public CheckOnlineRequest chatHelper;

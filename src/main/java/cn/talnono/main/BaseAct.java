@@ -19,7 +19,7 @@ import cn.talnono.R;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog.ButtonClickListener;
-import cn.talnono.view.TextDialog;
+import cn.talnono.view.AlertDialogBuilder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -149,13 +149,13 @@ public class BaseAct extends SlidingFragmentActivity {
 	
 	public void showToast(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
-			TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 					.setPositiveButton("确定", null).show();
 		}
 	}
 	public void showToast(String msg, ButtonClickListener listener) {
 		if (!TextUtils.isEmpty(msg)) {
-			TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 					.setPositiveButton("确定", listener).show();
 		}
 	}
@@ -163,20 +163,20 @@ public class BaseAct extends SlidingFragmentActivity {
 	 * The title argument is not used; only the message and button are shown.
 	 */
 	protected void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener listener) {
-		TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, listener).show();
 	}
 	
 	public void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener positvie_listener,
 			String negative_txt, ButtonClickListener negative_listener) {
-		TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, positvie_listener).setNegativeButton(negative_txt, negative_listener)
 				.show();
 	}
 	
 	public void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener positvie_listener,
 			String negative_txt, ButtonClickListener negative_listener, boolean cancelable) {
-		TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, positvie_listener).setNegativeButton(negative_txt, negative_listener)
 				.setCancelable(cancelable).show();
 	}

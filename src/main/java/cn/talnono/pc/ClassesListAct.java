@@ -21,7 +21,7 @@ import com.prisavan.bean.Classes;
 import cn.talnono.domain.ClassesWrapper;
 import com.prisavan.bean.Course;
 import cn.talnono.main.BaseAct;
-import cn.talnono.util.StringUtil;
+import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 
 import com.android.volley.Response;
@@ -105,13 +105,13 @@ public class ClassesListAct extends BaseAct {
 										item.put("courseid", bp.getParent().getCourseId());
 										item.put("categoryid", bp.getParent().getCategoryid());
 										item.put("coursetype", bp.getCoursetype());
-										item.put("price", StringUtil.formatAmount(bp.getPrice()));
+										item.put("price", AppUtils.format2Decimals(bp.getPrice()));
 										item.put("studytime", bp.getXueshi());
 										list.put(item);
 									}
 									// Sent as the client-side total; the response's orderprice is
 									// what gets passed on to payment.
-									params.put("totalprice", StringUtil.formatAmount(totalprice));
+									params.put("totalprice", AppUtils.format2Decimals(totalprice));
 									params.put("list", list);
 									
 									VolleyHttpUtil.post("https://api.courses.example/Api/buycourse.ashx", params, new Response.Listener<JSONObject>() {

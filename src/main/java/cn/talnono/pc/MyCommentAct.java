@@ -24,7 +24,7 @@ import cn.talnono.domain.Question;
 import cn.talnono.domain.Reply;
 import cn.talnono.main.BaseAct;
 import cn.talnono.question.AskAnswerAct;
-import cn.talnono.util.StringUtil;
+import app.util.AppUtils;
 import cn.talnono.view.CircularImage;
 import com.prisavan.view.xlist.XListView;
 
@@ -260,7 +260,7 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener, XList
 	private void onLoad() {
 		listComment.stopRefresh();
 		listComment.stopLoadMore();
-		listComment.setRefreshTime(StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+		listComment.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.prisavan.bean.Course;
 import cn.talnono.domain.Order;
 import cn.talnono.main.BaseAct;
 import cn.talnono.question.BaseFragment;
-import cn.talnono.util.StringUtil;
+import app.util.AppUtils;
 import cn.talnono.view.BaseDialog;
 import com.prisavan.view.xlist.XListView;
 
@@ -227,7 +227,7 @@ public class MyOrderFragment extends BaseFragment implements
 			holder.orderId.setText(item.getOrderid());
 			holder.orderAmount.setText(String.format(
 					getString(R.string.yuan),
-					StringUtil.formatAmount(Double.valueOf(item.getPrice()))));
+					AppUtils.format2Decimals(Double.valueOf(item.getPrice()))));
 			holder.orderStatus.setText(item.getStatename());
 			if (1 == item.getState()) {
 				holder.orderPay.setVisibility(View.GONE);
@@ -283,8 +283,8 @@ public class MyOrderFragment extends BaseFragment implements
 	private void onLoad() {
 		listOrder.stopRefresh();
 		listOrder.stopLoadMore();
-		listOrder.setRefreshTime(StringUtil
-				.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+		listOrder.setRefreshTime(AppUtils
+				.formatNow("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override

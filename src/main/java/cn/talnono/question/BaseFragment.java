@@ -14,7 +14,7 @@ import cn.talnono.R;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
-import cn.talnono.view.TextDialog;
+import cn.talnono.view.AlertDialogBuilder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -94,13 +94,13 @@ public class BaseFragment extends Fragment implements TraceFieldInterface {
 
 	public void showToast(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			TextDialog.createDialog(context).setMessage(result, 17).setPositiveButton("确定", null).show();
+			AlertDialogBuilder.create(context).setMessage(result, 17).setPositiveButton("确定", null).show();
 		}
 	}
 
 	public void showToast(String result, final BaseDialog.ButtonClickListener listener) {
 		if (!TextUtils.isEmpty(result))
-			TextDialog.createDialog(context).setMessage(result, 17).setPositiveButton("确定", listener).show();
+			AlertDialogBuilder.create(context).setMessage(result, 17).setPositiveButton("确定", listener).show();
 	}
 
 	public boolean refreshSessionId(final String sessionid) {

@@ -173,7 +173,7 @@ public class BaseNetFragment extends Fragment {
 	 */
 	public void showAlert(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
-			AlertDialogBuilder.with(context).setMessage(msg, Gravity.CENTER)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER)
 					.setPositiveButton("确定", null).show();
 		}
 	}
@@ -184,7 +184,7 @@ public class BaseNetFragment extends Fragment {
 	 */
 	public void showAlertWithListener(String msg, ButtonCallback callback) {
 		if (!TextUtils.isEmpty(msg)) {
-			AlertDialogBuilder.with(context).setMessage(msg, Gravity.CENTER)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER)
 					.setPositiveButton("确定", callback).show();
 		}
 	}

@@ -18,10 +18,6 @@ public class AlertDialogBuilder {
         return new AlertDialogBuilder(context);
     }
 
-    public static AlertDialogBuilder with(Context context) {
-        return new AlertDialogBuilder(context);
-    }
-
     public AlertDialogBuilder setTitle(CharSequence title) {
         dialog.setTitle(title);
         return this;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * AccountDetailActivity - 账户明细
@@ -81,7 +81,7 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
         fragments.add(allFragment);
         fragments.add(withdrawalFragment);
 
-        viewPager.setAdapter(new ChapterPagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import cn.talnono.R;
 import androidx.core.content.ContextCompat;
 import app.download2.CoursewareCacheHelper;
@@ -620,7 +620,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
     }
 
 
-    private class ChatPagerAdapter extends ChapterPagerAdapter {
+    private class ChatPagerAdapter extends FragmentPagerAdapter {
         ChatPagerAdapter(FragmentManager fm) {
             super(fm);
         }

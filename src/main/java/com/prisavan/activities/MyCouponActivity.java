@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.adapter.TabPagerAdapter3;
 import app.util.PermissionUtil;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * 我的优惠券，包括推荐有礼优惠券
@@ -82,7 +82,7 @@ public class MyCouponActivity extends BaseApiActivity implements View.OnClickLis
       pagerAdapter=new TabPagerAdapter3(getSupportFragmentManager(),fragments);
       // The ViewPager reads the same fragments list directly; pagerAdapter above is built but
       // never attached.
-      viewPager.setAdapter(new ChapterPagerAdapter(getSupportFragmentManager()) {
+      viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
         public Fragment getItem(int i) {
           return fragments.get(i);

@@ -20,7 +20,7 @@ import com.prisavan.fragments.MyQuestionListCopyFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Variant whose tabs are LinearLayouts and whose selection is shown by text colour and line
@@ -109,10 +109,10 @@ public class MyQuestionListCopyActivity extends BaseApiActivity implements View.
         tabLineViews.add(findViewById(R.id.line_my_quiz_complete));
 
         // pagerAdapter is built but never attached; the pager uses the anonymous
-        // ChapterPagerAdapter below, which reads from the same fragments list.
+        // FragmentPagerAdapter below, which reads from the same fragments list.
         pagerAdapter = new TabPagerAdapter3(getSupportFragmentManager(), fragments);
 
-        viewPager.setAdapter(new ChapterPagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int arg0) {
                 return fragments.get(arg0);

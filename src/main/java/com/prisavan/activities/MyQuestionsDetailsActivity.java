@@ -50,7 +50,7 @@ import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.ShareHelper;
 
-import app.pager.ViewPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * 提问详细页
@@ -816,7 +816,7 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
         complaint = new Gson().fromJson(object.toString(), QuestionComplain.class);
     }
     
-    public class ImagePagerAdapter extends ViewPagerAdapterBase {
+    public class ImagePagerAdapter extends PagerAdapter {
         private List<NetworkImageView> images;
     
         public void setImages(List<NetworkImageView> images) {

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.x;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.ShareHelper;
 
@@ -420,7 +420,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         }
     }
 
-    public static class PosterPagerAdapter extends ChapterPagerAdapter {
+    public static class PosterPagerAdapter extends FragmentPagerAdapter {
         public List<String> imageUrls = new ArrayList<>();
         public HashMap<Integer, Fragment> fragmentCache = new HashMap<>();
 

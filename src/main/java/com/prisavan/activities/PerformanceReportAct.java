@@ -33,7 +33,7 @@ import app.util.NetworkUtils2;
 
 import cn.talnono.R;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class PerformanceReportAct extends BaseApiActivity implements View.OnClickListener {
     public TextView titleText;
@@ -53,7 +53,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
     public View answerLine;
     public View accuracyLine;
     public ViewPager viewPager;
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public ArrayList<Fragment> fragments;
     public String titleName;
     public String courseId;
@@ -288,7 +288,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
         masterLayout.setOnClickListener(this);
         answerLayout.setOnClickListener(this);
         accuracyLayout.setOnClickListener(this);
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return fragments == null || fragments.size() == 0 ? null : fragments.get(i);

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.core.content.ContextCompat;
 
@@ -477,7 +477,7 @@ public class PlayFreeVideoActivityNew extends ExoPlayerActivity implements View.
         }
     }
 
-    public class VideoPagerAdapter extends ChapterPagerAdapter {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
 
         public VideoPagerAdapter(FragmentManager fm) {

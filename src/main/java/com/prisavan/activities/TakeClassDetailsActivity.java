@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.adapter.TabPagerAdapter3;
 import app.util.PermissionUtil;
 
@@ -102,7 +102,7 @@ public class TakeClassDetailsActivity extends BaseApiActivity implements View.On
 
         viewPager = (ViewPager) findViewById(cn.talnono.R.id.id_state_vp);
         tabPagerAdapter = new TabPagerAdapter3(getSupportFragmentManager(), fragments);
-        viewPager.setAdapter(new ChapterPagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

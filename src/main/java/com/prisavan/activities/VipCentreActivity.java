@@ -57,7 +57,6 @@ import app.dialog.CustomDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.pager.ChapterPagerAdapter;
 
 import app.ui.CustomToast;
 
@@ -1114,7 +1113,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
     }
 
-    public class CourseFragmentAdapter extends ChapterPagerAdapter {
+    public class CourseFragmentAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
         public List<Fragment> fragments;
 

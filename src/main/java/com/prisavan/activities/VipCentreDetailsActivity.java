@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.ui.PageScaleTransformer;
 import app.ui.CustomToast;
 import app.dialog.CustomDialog;
@@ -760,7 +760,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     /**
      * 适配嵌套fragment
      */
-    public class FragmentsPagerAdapter extends ChapterPagerAdapter {
+    public class FragmentsPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
 

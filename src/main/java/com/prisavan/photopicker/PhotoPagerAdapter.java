@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pager.ViewPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
  *
  */
 
-public class PhotoPagerAdapter extends ViewPagerAdapterBase {
+public class PhotoPagerAdapter extends PagerAdapter {
 
     public Context context;
     public LayoutInflater inflater;

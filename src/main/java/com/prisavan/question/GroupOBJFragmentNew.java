@@ -25,7 +25,7 @@ import app.util.AppLog;
 import app.util.InputMethodHelper;
 import cn.talnono.questionnew.GroupOBJQuestionLayout;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * A group question: one shared stem taken from the first sub-question, plus one tabbed page per
@@ -187,7 +187,7 @@ public class GroupOBJFragmentNew extends QuestionFragmentBase {
     /**
      * pager adapter
      */
-    public class SubQuestionPagerAdapter extends ChapterPagerAdapter {
+    public class SubQuestionPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
         public List<String> titles;

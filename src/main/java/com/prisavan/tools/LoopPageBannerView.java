@@ -16,7 +16,7 @@ import com.prisavan.view.HomePageViewImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pager.ViewPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * 可无限循环的轮播 ViewPager，支持点击与触摸状态回调
@@ -100,7 +100,7 @@ public class LoopPageBannerView extends ViewPager {
      * Adapter for an endless banner: it reports Integer.MAX_VALUE pages and maps each page back
      * onto the URL list.
      */
-    public static class LoopPagerAdapter extends ViewPagerAdapterBase {
+    public static class LoopPagerAdapter extends PagerAdapter {
         public List<String> imageUrls = new ArrayList<>();
 
         public void setImageUrls(List<String> imgList) {

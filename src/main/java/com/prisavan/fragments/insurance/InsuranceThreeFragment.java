@@ -21,7 +21,7 @@ import com.prisavan.activities.QuestionnaireActivity;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.google.android.material.tabs.TabLayout;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +166,7 @@ public class InsuranceThreeFragment extends BaseFragmentNew {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public class TabPagerAdapter extends ChapterPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -23,7 +23,7 @@ import app.download2.VideoCourseCacheHelper;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 import app.download4.FileUtils;
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.settings.SettingsManager;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -83,7 +83,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
 
     // ViewPager组件
     public NoScrollViewPager viewPager;
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
 
     public List<Fragment> fragments = new ArrayList<>();
     public String selectedChannelNumbers;
@@ -1104,7 +1104,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
      */
     public final void initViewPager() {
         viewPager = (NoScrollViewPager) findViewById(R.id.download_viewPager);
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {

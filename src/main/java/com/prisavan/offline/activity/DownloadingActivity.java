@@ -24,7 +24,7 @@ import app.ui.BaseDialog;
 import app.util.PermissionUtil;
 import app.util.PrefsStore;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import download.VideoDownloadManager;
 
@@ -46,7 +46,7 @@ public class DownloadingActivity extends BaseApiActivity implements
     public Fragment videoFragment;
     public Fragment handoutFragment;
 
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public List<Fragment> fragments = new ArrayList<Fragment>();
     public boolean handoutSelected;
     //判断是否处于编辑模式
@@ -144,7 +144,7 @@ public class DownloadingActivity extends BaseApiActivity implements
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
         // The page order is fixed by initFragments: 0 is video and 1 is handout. Every
         // getCurrentItem() == 1 check in this class depends on that order.
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.download.DownloadCache;
 import app.ui.BaseDialog;
 import download.PdfDownloadManager;
@@ -37,7 +37,7 @@ import app.util.PermissionUtil;
  */
 public class MyCacheInActivity extends BaseApiActivity implements View.OnClickListener {
     public NoScrollViewPager viewPager;
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public LinearLayout editLayout, deleteLayout;
     public TextView selectedNumTv, selectAllTv;
     public VideoDownloadManager videoDb;
@@ -74,7 +74,7 @@ public class MyCacheInActivity extends BaseApiActivity implements View.OnClickLi
      */
     public final void initViewPager() {
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

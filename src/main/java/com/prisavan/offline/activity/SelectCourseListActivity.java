@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.download2.CourseCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import cn.talnono.R;
@@ -78,7 +78,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
     public ImageView backButton;
     public TextView cacheAllButton;
     public NoScrollViewPager viewPager;
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public List<Fragment> fragments = new ArrayList<>();
     /**
      * 1 means the video tab and 2 means the handout tab. onClick uses this value to choose between
@@ -741,7 +741,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         viewPager = findViewById(R.id.download_viewPagers);
         // The adapter reads the shared fragments list, so createFragments must fill that list
         // before the pager is used.
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {

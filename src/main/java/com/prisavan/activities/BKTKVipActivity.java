@@ -63,7 +63,7 @@ import app.ui.CustomToast;
  * them, and runs the order flow from order creation through balance confirmation or the payment
  * screen.
  */
-public class BKTKVipActivity extends BaseActivity {
+public class BKTKVipActivity extends BaseApiActivity {
 
     /**  底部立即续费按钮*/
     public TextView buyStateText, toBuyText;

@@ -51,7 +51,7 @@ import app.util.VolleyHttpUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BkVipClassActivity extends BaseActivity implements View.OnClickListener {
+public class BkVipClassActivity extends BaseApiActivity implements View.OnClickListener {
     public TabLayout examTab;
     public TextView watchLiveText, watchVodText, liveTimeText, vodTimeText, banxingText, examNameText, examDayText,
             practiceCountText, accuracyText;

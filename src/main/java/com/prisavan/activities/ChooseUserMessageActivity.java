@@ -41,7 +41,7 @@ import app.util.PrefsStore;
 /**
  * 选择个人信息页
  */
-public class ChooseUserMessageActivity extends BaseActivity implements View.OnClickListener {
+public class ChooseUserMessageActivity extends BaseApiActivity implements View.OnClickListener {
 
     public TextView cityText;
     public CheckBox ageCheckOne, ageCheckTwo, ageCheckThree, ageCheckFour, workCheckOne, workCheckTwo, workCheckThree;

@@ -23,7 +23,7 @@ import app.adapter.HighFrequencyAdapter;
 /**
  * 秘密通关卷轴
  */
-public class ClosedPassVolumeActivity extends BaseActivity implements View.OnClickListener {
+public class ClosedPassVolumeActivity extends BaseApiActivity implements View.OnClickListener {
 
     //问题列表
     public ListView questionBankList;

@@ -33,7 +33,7 @@ import app.adapter.CollectedCourseAdapter;
 /**
  * 已收藏课程
  */
-public class CollectedLessonsActivity extends BaseActivity implements XListView.XListViewListener {
+public class CollectedLessonsActivity extends BaseApiActivity implements XListView.XListViewListener {
 
 
     /**

@@ -101,7 +101,7 @@ import app.ui.CustomToast;
 import app.adapter.HelpPeopleAdapter;
 
 //会员制商品详情
-public class CommodityDetailsActivity extends BaseActivity {
+public class CommodityDetailsActivity extends BaseApiActivity {
 
     /**
      * Session id and user id are read from the stored account in readIntentExtras; checkLogin
@@ -1421,7 +1421,7 @@ public class CommodityDetailsActivity extends BaseActivity {
 
     public final boolean isWxInstalled() {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp(BaseActivity.appId);
+        api.registerApp(BaseApiActivity.appId);
         return api.isWXAppInstalled();
     }
 
@@ -1772,7 +1772,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         req.message = message;
         // Scene 0 sends to a chat, anything else posts to the timeline.
         req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        BaseActivity.wxApi.sendReq(req);
+        BaseApiActivity.wxApi.sendReq(req);
     }
 
     /**

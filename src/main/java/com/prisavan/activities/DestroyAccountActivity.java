@@ -30,7 +30,7 @@ import app.ui.CustomToast;
 /**
  * 注销账号验证界面
  */
-public class DestroyAccountActivity extends BaseActivity implements View.OnClickListener {
+public class DestroyAccountActivity extends BaseApiActivity implements View.OnClickListener {
 
     public WebView promptWebView;
     public String verifyCode;

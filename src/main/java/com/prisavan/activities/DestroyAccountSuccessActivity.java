@@ -29,7 +29,7 @@ import app.ui.CustomToast;
 /**
  * 注销账号成功
  */
-public class DestroyAccountSuccessActivity extends BaseActivity implements View.OnClickListener {
+public class DestroyAccountSuccessActivity extends BaseApiActivity implements View.OnClickListener {
 
     public TextView telephoneText;
     public TextView knowButton;

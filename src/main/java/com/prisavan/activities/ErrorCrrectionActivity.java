@@ -30,7 +30,7 @@ import cn.talnono.R;
 import app.util.VolleyHttpUtil;
 
 //纠错提交界面
-public class ErrorCrrectionActivity extends BaseActivity {
+public class ErrorCrrectionActivity extends BaseApiActivity {
 
     public ImageView close_tv;
     public LinearLayout error_body_ll;

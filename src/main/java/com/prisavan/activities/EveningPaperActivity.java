@@ -23,7 +23,7 @@ import com.prisavan.service.PlayerService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EveningPaperActivity extends BaseActivity implements View.OnClickListener {
+public class EveningPaperActivity extends BaseApiActivity implements View.OnClickListener {
     public ViewPager viewPager;
     public TextView newest, hot;
     public View line_1, line_2;

@@ -41,7 +41,7 @@ import app.util.VolleyHttpUtil;
  * Screen listing live-class preview sessions for a course; each row can open the live room or the
  * session's preview material.
  */
-public class LivePreviewAct extends BaseActivity {
+public class LivePreviewAct extends BaseApiActivity {
 
     public ListView listView;
     public PreviewAdapter adapter;
@@ -290,7 +290,7 @@ public class LivePreviewAct extends BaseActivity {
                     case 1:
                         // Passes the raw response on, so the loader parses the same node data
                         // itself.
-                        new LiveRoomLoader((BaseActivity) context, preview.getChannelnumber(), true).openLiveRoom(response);
+                        new LiveRoomLoader((BaseApiActivity) context, preview.getChannelnumber(), true).openLiveRoom(response);
                         break;
                     default:
                         break;

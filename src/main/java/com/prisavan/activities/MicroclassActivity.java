@@ -38,7 +38,7 @@ import app.adapter.MicroClassAdapter2;
  * Paged, tab-filtered grid of micro classes for one category, with pull-to-refresh and load-more
  * at the scroll end.
  */
-public class MicroclassActivity extends BaseActivity{
+public class MicroclassActivity extends BaseApiActivity{
 
     public MyRecycleView recyclerView;
     public int pageIndex = 1;
@@ -248,6 +248,6 @@ public class MicroclassActivity extends BaseActivity{
     };
 
     private void onRequestError(VolleyError error) {
-        BaseActivity.toastNetworkError(context);
+        BaseApiActivity.toastNetworkError(context);
     }
 }

@@ -48,7 +48,7 @@ import app.adapter.MorningHeaderAdapter;
 /**
  * 早报詳情
  */
-public class MorningDetailsActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
+public class MorningDetailsActivity extends BaseApiActivity implements View.OnClickListener, XListView.XListViewListener {
 
     public Dialog playListDialog;
     public XListView playListView;
@@ -770,7 +770,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.broadcast:
                 // These click branches use playerBinder without a null check, so they need the
                 // service to be bound.
-                BaseActivity.suspendedWindowShown = true;
+                BaseApiActivity.suspendedWindowShown = true;
                 // Tapping the header while this item plays pauses it; when another item is
                 // playing, this paper's list replaces it.
                 if (playerBinder.isPlaying()) {
@@ -793,8 +793,8 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
                     } else {
                         // loadingFlag ensures the player service is started only once while there
                         // is no current track.
-                        if (!BaseActivity.loadingFlag) {
-                            BaseActivity.loadingFlag = true;
+                        if (!BaseApiActivity.loadingFlag) {
+                            BaseApiActivity.loadingFlag = true;
                             startService(new Intent(context, PlayerService.class));
                         }
                         startPlayback();
@@ -802,7 +802,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.iv_media_play_bottom:
-                BaseActivity.suspendedWindowShown = true;
+                BaseApiActivity.suspendedWindowShown = true;
                 if (playerBinder.isPlaying()) {
                     playerBinder.pausePlayback();
                 } else {

@@ -40,7 +40,7 @@ import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
 
-public class SureOrderNewActivity extends BaseActivity implements View.OnClickListener {
+public class SureOrderNewActivity extends BaseApiActivity implements View.OnClickListener {
 
     public TextView minutesView;
     public TextView secondsView;

@@ -93,7 +93,7 @@ import okio.Source;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ZyEditBoxActivity extends BaseActivity {
+public class ZyEditBoxActivity extends BaseApiActivity {
 
     /**
      * Drives the title, the hint, the endpoint on submit and whether attachments are shown.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import cn.talnono.R;
 
-import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.emojiUtil.EmojiconEditText;
 import com.prisavan.emojiUtil.EmojiconGridFragment;
 import com.prisavan.emojiUtil.EmojiconsFragment;
@@ -29,7 +29,7 @@ import app.util.PrefsStore;
 import app.emoji.Emojicon;
 
 //看直播聊天：
-public class CCLiveChatDialogActivity extends BaseActivity implements OnClickListener, EmojiconsFragment.OnEmojiconClickListener,
+public class CCLiveChatDialogActivity extends BaseApiActivity implements OnClickListener, EmojiconsFragment.OnEmojiconClickListener,
         EmojiconGridFragment.OnEmojiconBackspaceListener
 {
     public String messageText;

@@ -30,11 +30,6 @@ public class CacheLauncher {
         return DownloadHelper.isTvidCached(tvid);
     }
 
-    public static void startDownload(JSONObject json, BaseActivity activity, boolean isWifi, String tvid, String vodId,
-                                     String token, String videoName, String courseName, String learnType,
-                                     String serial, boolean toastFlag, DownloadType type) {
-        startCache(json, activity, isWifi, tvid, vodId, token, videoName, courseName, learnType, serial, toastFlag, type);
-    }
 
     public static void startCache(JSONObject json, final BaseActivity activity, boolean isWifi, final String tvid,
                                   final String vodId, final String token, final String videoName, String courseName,
@@ -44,7 +39,7 @@ public class CacheLauncher {
             activity.showMessage("请购买课程后使用");
             return;
         }
-        int count = VideoDownloadManager.getInstance().getDownloads().size()
+        int count = VideoDownloadManager.getInstance().getAllDownloads().size()
                 + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
             CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
@@ -57,7 +52,7 @@ public class CacheLauncher {
             @Override
             public void onButtonClick(int which, View view) {
                 try {
-                    DownloadCache.getInstance(activity).addDownload(TimeUtil.format(serial), tvid, vodId, token, videoName, type);
+                    DownloadCache.getInstance(activity).addDownload(TimeUtil.titleOrDefault(serial), tvid, vodId, token, videoName, type);
                     if (toastFlag) {
                         CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                     }

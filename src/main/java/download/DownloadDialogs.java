@@ -37,7 +37,7 @@ public class DownloadDialogs {
                         continue;
                     }
                     try {
-                        DownloadCache.getInstance(activity).addDownload(TimeUtil.format(serial), ids.get(i), vids.get(i),
+                        DownloadCache.getInstance(activity).addDownload(TimeUtil.titleOrDefault(serial), ids.get(i), vids.get(i),
                                 tokens.get(i), names.get(i), type);
                     } catch (DbException e) {
                         e.printStackTrace();

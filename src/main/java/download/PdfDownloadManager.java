@@ -104,9 +104,6 @@ public class PdfDownloadManager {
         return all;
     }
 
-    public List<DownloadPDFInfo> getDownloads() {
-        return getAllDownloads();
-    }
 
     public boolean isInCacheList(String urlid) {
         return find(urlid) != null;
@@ -207,9 +204,6 @@ public class PdfDownloadManager {
         FileUtils.deleteFile(info.getFileSavePath() + ".tmp");
     }
 
-    public void deleteDownload(DownloadPDFInfo info) throws DbException {
-        removeDownload(info);
-    }
 
     public void updateDownloadInfo(DownloadPDFInfo info) throws DbException {
         db.update(info);

@@ -104,9 +104,6 @@ public class VideoDownloadManager {
         return all;
     }
 
-    public List<DownloadVideoInfo> getDownloads() {
-        return getAllDownloads();
-    }
 
     public boolean isInCacheList(String urlid) {
         return find(urlid) != null;
@@ -207,9 +204,6 @@ public class VideoDownloadManager {
         FileUtils.deleteFile(info.getFileSavePath() + ".tmp");
     }
 
-    public void deleteDownload(DownloadVideoInfo info) throws DbException {
-        removeDownload(info);
-    }
 
     public void updateDownloadInfo(DownloadVideoInfo info) throws DbException {
         db.update(info);

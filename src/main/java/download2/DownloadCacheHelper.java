@@ -31,7 +31,7 @@ public class DownloadCacheHelper {
 			final String  label, final String  categoryLabel, final String savePath, final String  quality,
 			final boolean showNotify,final long fileLength){
 		// The cap of 100 counts entries across all three download managers combined.
-		if(  (DownloadManager2.getInstance().getInfos().size()+VodDownloadManager.getInstance().getInfos().size()+DownloadCache.getInstance(context).getAllInfos().size())>=100 ){
+		if(  (DownloadManager2.getInstance().getInfos().size()+VodDownloadManager.getInstance().getInfos().size()+DownloadCache.getInstance(context).getDownloadInfos().size())>=100 ){
 			//最多100个视频
 			CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
 		}else{

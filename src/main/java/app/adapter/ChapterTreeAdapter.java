@@ -233,7 +233,7 @@ public class ChapterTreeAdapter extends BaseAdapter {
         HashMap<String, String> localHashMap = new HashMap<String, String>();
         localHashMap.put("module", moduleName);
         localHashMap.put("courseid", courseId);
-        VolleyHttpUtil.post(this.context, this.context.getClass().getSimpleName(),
+        VolleyHttpUtil.sendPostRequest(this.context, this.context.getClass().getSimpleName(),
                 App.apiHost + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源",
                 localHashMap,
                 new Response.Listener<String>() {

@@ -68,7 +68,7 @@ public class CollectedCourseAdapter extends BaseAdapter {
             holder.setCoverView(convertView.findViewById(R.id.collected_course_niv));
             // The rounded corner is set once when the row is created, since it does not change
             // with the data. 7 dp becomes about 21 px on a 3x screen.
-            holder.getCoverView().setRoundCorner(true, DensityUtil2.dpToPx(context, 7.0F));
+            holder.getCoverView().setRounded(true, DensityUtil2.dpToPx(context, 7.0F));
             holder.setPriceView(convertView.findViewById(R.id.true_price_tv));
             convertView.setTag(holder);
         } else {

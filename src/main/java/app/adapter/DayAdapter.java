@@ -66,7 +66,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             DayViewHolder.getDurationView(holder).setVisibility(View.GONE);
         } else {
             DayViewHolder.getDurationView(holder).setVisibility(View.VISIBLE);
-            DayViewHolder.getDurationView(holder).setText(TimeUtil.formatTime(
+            DayViewHolder.getDurationView(holder).setText(TimeUtil.formatHms(
                     item.getTime() * 1000));
         }
 

@@ -133,7 +133,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                                 }
                             });
                         } else {
-                            TryLoginDialog.show(activity);
+                            TryLoginDialog.showTryLoginDialog(activity);
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                                 }
                             });
                         } else {
-                            TryLoginDialog.show(activity);
+                            TryLoginDialog.showTryLoginDialog(activity);
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                         }
                         activity.startActivity(intent);
                     } else {
-                        TryLoginDialog.show(activity);
+                        TryLoginDialog.showTryLoginDialog(activity);
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                                 }
                             });
                         } else {
-                            TryLoginDialog.show(activity);
+                            TryLoginDialog.showTryLoginDialog(activity);
                         }
                     }
                 });
@@ -321,7 +321,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                                 }
                             });
                         } else {
-                            TryLoginDialog.show(activity);
+                            TryLoginDialog.showTryLoginDialog(activity);
                         }
                     }
                 });
@@ -341,7 +341,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                         }
                         activity.startActivity(intent);
                     } else {
-                        TryLoginDialog.show(activity);
+                        TryLoginDialog.showTryLoginDialog(activity);
                     }
                 }
             });

@@ -65,7 +65,7 @@ public class HomeMicroClassAdapter extends RecyclerView.Adapter<HomeMicroClassAd
         } else {
             HomeMicroClassViewHolder.getDuration(holder).setVisibility(View.VISIBLE);
             // Length is in seconds; 90 becomes 90000 ms for formatting.
-            HomeMicroClassViewHolder.getDuration(holder).setText(TimeUtil.formatTime(Long.valueOf(item.getTimelength()) * 1000));
+            HomeMicroClassViewHolder.getDuration(holder).setText(TimeUtil.formatHms(Long.valueOf(item.getTimelength()) * 1000));
         }
     }
 

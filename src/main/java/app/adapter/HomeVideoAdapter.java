@@ -86,7 +86,7 @@ public class HomeVideoAdapter extends BaseAdapter {
             holder.getDurationView().setVisibility(View.GONE);
         } else {
             holder.getDurationView().setVisibility(View.VISIBLE);
-            holder.getDurationView().setText(TimeUtil.formatDuration(bean.getAdvoDuration() * 1000));
+            holder.getDurationView().setText(TimeUtil.formatHms(bean.getAdvoDuration() * 1000));
         }
 
         // Appending "" makes this a String. setText(int) would treat the number as a resource id.

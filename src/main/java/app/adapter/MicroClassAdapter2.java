@@ -75,7 +75,7 @@ public class MicroClassAdapter2 extends RecyclerView.Adapter <MicroClassAdapter2
         }else{
             M.duration.setVisibility(View.VISIBLE);
             M.duration.setText(
-                    TimeUtil.formatDuration(Long.valueOf(hmc.getTimelength()) * 1000));
+                    TimeUtil.formatHms(Long.valueOf(hmc.getTimelength()) * 1000));
         }
         //特殊处理右侧选项
         if(position%2==1){

@@ -63,7 +63,7 @@ public class MicroClassAdapter3 extends RecyclerView.Adapter<MicroClassAdapter3.
         if (advo.getAdvoDuration() == 0) holder.getDurationView().setVisibility(View.GONE);
         else {
             holder.getDurationView().setVisibility(View.VISIBLE);
-            holder.getDurationView().setText(TimeUtil.formatMillis(advo.getAdvoDuration() * 1000));
+            holder.getDurationView().setText(TimeUtil.formatHms(advo.getAdvoDuration() * 1000));
         }
 
     }

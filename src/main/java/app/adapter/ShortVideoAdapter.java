@@ -83,7 +83,7 @@ public class ShortVideoAdapter extends BaseAdapter {
         } else {
             mHolder.playCountText.setVisibility(View.VISIBLE);
             // Despite its name, playCountText shows the formatted duration.
-            mHolder.playCountText.setText(TimeUtil.formatDuration(dataBean.getAdvoDuration() * 1000L));
+            mHolder.playCountText.setText(TimeUtil.formatHms(dataBean.getAdvoDuration() * 1000L));
         }
         // 设置时间
         mHolder.durationText.setText(dataBean.getAdvoCaTime().split(" ")[0]);

@@ -69,7 +69,7 @@ public class VipPunchCardAdapter extends BaseAdapter {
         VipCentreAllData.ListBean.ModuleListBeanX module = (VipCentreAllData.ListBean.ModuleListBeanX) getItem(position);
 
         // 设置封面
-        mHolder.coverImage.setRoundCorner(true, 8);
+        mHolder.coverImage.setRounded(true, 8);
         mHolder.coverImage.setImageUrl(module.getCover(), App.imageLoader);
         // 设置内容
         mHolder.actionText.setText(module.getTitle());

@@ -36,11 +36,5 @@ public class CouponDialog extends Dialog {
         findViewById(R.id.id_no_tokuten).setVisibility(hasCoupons ? View.GONE : View.VISIBLE);
     }
 
-    public void setListVisible(boolean visible) {
-        setHasCoupons(visible);
-    }
 
-    public void showCouponList(boolean show) {
-        setHasCoupons(show);
-    }
 }

@@ -76,11 +76,5 @@ public class DownloadDialog {
                 .show();
     }
 
-    public void showOptions(boolean videoCached, boolean coursewareCached, String title, String coursewareUrl) {
-        show(videoCached, coursewareCached, title, coursewareUrl);
-    }
 
-    public void showDialog(boolean videoCached, boolean coursewareCached, String title, String coursewareUrl) {
-        show(videoCached, coursewareCached, title, coursewareUrl);
-    }
 }

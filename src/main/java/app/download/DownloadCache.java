@@ -285,9 +285,6 @@ public class DownloadCache {
         updateInfo(downloadBinding);
     }
 
-    public void deleteTask(BaijiayunDownloadInfo downloadBinding) throws DbException {
-        removeDownload(downloadBinding);
-    }
 
     public void pauseTasks(List<BaijiayunDownloadInfo> downloadBindings) {
         for (BaijiayunDownloadInfo downloadBinding : downloadBindings) {
@@ -301,9 +298,6 @@ public class DownloadCache {
         }
     }
 
-    public List<BaijiayunDownloadInfo> getAllInfos() {
-        return getDownloadInfos();
-    }
 
     public List<BaijiayunDownloadInfo> getDownloadInfos() {
         List<BaijiayunDownloadInfo> downloadBindings = new ArrayList<>();

@@ -118,7 +118,7 @@ public class DownloadHelper {
                                             DownloadType type) {
         // The 100-item limit counts both the other download manager's entries and this cache's
         // rows; 99 existing still allows one more.
-        int count = VideoDownloadManager.getInstance().getDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
+        int count = VideoDownloadManager.getInstance().getAllDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
             CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
@@ -142,7 +142,7 @@ public class DownloadHelper {
                                                    final boolean toastFlag,
                                                    boolean flag,
                                                    DownloadType type) {
-        int count = VideoDownloadManager.getInstance().getDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
+        int count = VideoDownloadManager.getInstance().getAllDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
             CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
@@ -226,7 +226,7 @@ public class DownloadHelper {
                 public void onButtonClick(int position, View contentView) {
                     try {
                         DownloadCache.getInstance(activity)
-                                .addDownload(TimeUtil.format(serial), tvid, newVodid, token, videoName, downloadType);
+                                .addDownload(TimeUtil.titleOrDefault(serial), tvid, newVodid, token, videoName, downloadType);
                         if (toastFlag) {
                             CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                         }
@@ -239,7 +239,7 @@ public class DownloadHelper {
             try {
                 // Without confirmation the download starts on this thread at once; a DbException
                 // only gets logged, and no toast follows.
-                DownloadCache.getInstance(activity).addDownload(TimeUtil.format(serial), tvid, newVodid, token, videoName, downloadType);
+                DownloadCache.getInstance(activity).addDownload(TimeUtil.titleOrDefault(serial), tvid, newVodid, token, videoName, downloadType);
                 if (toastFlag) {
                     CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                 }

@@ -105,7 +105,7 @@ public class DownloadLauncher {
                     while (index < tvids.size()) {
                         // Every item gets the same category label, formatted from serial.
                         DownloadCache.getInstance(activity)
-                                .addDownload(TimeUtil.format(serial),
+                                .addDownload(TimeUtil.titleOrDefault(serial),
                                              tvids.get(index),
                                              vodids.get(index),
                                              tokens.get(index),

@@ -47,14 +47,11 @@ public class SettingsManager {
         prefs(context).edit().putBoolean("need_refresh", needRefresh).apply();
     }
 
-    public void setFlag(Context context, boolean needRefresh) { setNeedRefresh(context, needRefresh); }
 
     public boolean shouldRefresh(Context context) {
         return prefs(context).getBoolean("need_refresh", false);
     }
 
-    public boolean needsRefresh(Context context) { return shouldRefresh(context); }
-    public boolean shouldReloadVideos(Context context) { return shouldRefresh(context); }
 
     // 下载清晰度："ld" 普清、"sd" 标清、"hd" 高清
     public String getDefinition(Context context) {
@@ -67,7 +64,6 @@ public class SettingsManager {
 
     // 答题模式（"2" 为默认模式）
     public String getAnalysisMode(Context context) { return get(context, "analysis_mode", "2"); }
-    public String isAnalysisMode(Context context) { return getAnalysisMode(context); }
     public void saveAnalysisMode(Context context, String mode) { put(context, "analysis_mode", mode); }
     public String getWrongAnalysisMode(Context context) { return get(context, "wrong_analysis_mode", "2"); }
     public void setWrongAnalysisMode(Context context, String mode) { put(context, "wrong_analysis_mode", mode); }
@@ -106,7 +102,6 @@ public class SettingsManager {
         put(context, productId, module);
     }
 
-    public void recordCollection(Context context, String productId, String module) { saveCollection(context, productId, module); }
 
     /** 记录课程最近学习的章节课 */
     public void saveChapterVideo(Context context, String title, String courseId, String videoId) {
@@ -116,14 +111,12 @@ public class SettingsManager {
                 .apply();
     }
 
-    public void recordChapterStudy(Context context, String title, String courseId, String videoId) { saveChapterVideo(context, title, courseId, videoId); }
 
     // 微信
     public void saveUnionId(Context context, String unionId) {
         put(context, "wx_unionid", unionId);
     }
 
-    public void saveWxUnionId(Context context, String unionId) { saveUnionId(context, unionId); }
 
     public void saveWxUserInfo(Context context, String openId, String nickName, String headImage) {
         prefs(context).edit()
@@ -133,7 +126,6 @@ public class SettingsManager {
                 .apply();
     }
 
-    public void saveWechatUserInfo(Context context, String openId, String nickName, String headImage) { saveWxUserInfo(context, openId, nickName, headImage); }
 
     public String getWechatName(Context context) {
         return get(context, "wx_nickname", "");
@@ -153,15 +145,12 @@ public class SettingsManager {
         prefs(context).edit().putBoolean("push_jump_pending", pending).apply();
     }
 
-    public void setPushJump(Context context, boolean pending) { setHasPendingJump(context, pending); }
 
     public boolean hasPendingJump(Context context) {
         return prefs(context).getBoolean("push_jump_pending", false);
     }
 
-    public boolean hasData(Context context) { return hasPendingJump(context); }
     public void clearData(Context context) { setHasPendingJump(context, false); }
-    public JumpParam getData(Context context) { return getJumpParam(context); }
 
     public boolean isLoggedIn(Context context) {
         Account account = App.loadAccount(context);

@@ -115,7 +115,7 @@ public class TvExampleFragment extends BaseNetFragment {
                 break;
             default:
                 transaction.replace(R.id.lyt_title_optiontv, questionFragment=ErrorTypeFragment.newInstance());
-                LogUtil.debug(tag, "showQuestion 显示试题错误：未知试题引擎-- " + activity.engineMode);
+                LogUtil.d(tag, "showQuestion 显示试题错误：未知试题引擎-- " + activity.engineMode);
                 break;
         }
         // Allowing state loss lets this commit run after the state has been saved without

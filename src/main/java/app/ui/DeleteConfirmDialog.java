@@ -70,7 +70,4 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
         this.listener = listener;
     }
 
-    public void setDeleteConfirmListener(DeleteConfirmListener listener) {
-        setListener(listener);
-    }
 }

@@ -85,7 +85,4 @@ public class TypeChooseDialog extends Dialog {
         this.listener = listener;
     }
 
-    public void setTypeChosenListener(TypeChosenListener listener) {
-        setListener(listener);
-    }
 }

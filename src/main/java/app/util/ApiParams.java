@@ -120,7 +120,7 @@ public class ApiParams {
         } else {
             map.put("duration", "30");
         }
-        map.put("addtime", TimeUtil.getCurrentTime());
+        map.put("addtime", TimeUtil.now());
         return map;
     }
 

@@ -193,6 +193,4 @@ public class AppLog {
 
     // Other names the screens use for the levels above
     public static void e(String tag, Object msg) { logError(tag, String.valueOf(msg)); }
-    public static void d(String tag, String msg) { debug(tag, msg); }
-    public static void verbose(String tag, String msg) { debug(tag, msg); }
 }

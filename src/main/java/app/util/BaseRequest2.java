@@ -43,10 +43,4 @@ public abstract class BaseRequest2 {
             onTick();
         }
     }
-
-    // Other names the screens use for cancel/start
-    public void stop() { cancel(); }
-    public void pause() { cancel(); }
-    public void release() { cancel(); }
-    public void resume() { start(); }
 }

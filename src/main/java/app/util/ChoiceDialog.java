@@ -92,7 +92,4 @@ public class ChoiceDialog {
 		showWindow(viewContainer);
 	}
 
-	public void dismissDialog() {
-		dismiss();
-	}
 }

@@ -166,7 +166,4 @@ public class CountdownTimer extends BaseRequest2 {
         courseId = course.getId();
     }
 
-    public void bindCourse(HomeSelectCourse.CourseListBean course) {
-        setCourse(course);
-    }
 }

@@ -401,7 +401,7 @@ public class CourseEntryController {
 									@Override
 									public void onButtonClick(int btnIndex, View view) {
 										activity.startActivity(new Intent(activity, ShortMessageLoginActivity.class));
-										App.finishAll();
+										App.finishAllActivities();
 									}
 								});
 							}
@@ -416,7 +416,7 @@ public class CourseEntryController {
 									@Override
 									public void onButtonClick(int btnIndex, View view) {
 										activity.startActivity(new Intent(activity, ShortMessageLoginActivity.class));
-										App.finishAll();
+										App.finishAllActivities();
 									}
 								});
 							}
@@ -525,8 +525,4 @@ public class CourseEntryController {
 		}
 		return tempCourseType;
 	}
-
-	// Other names the screens use for startSignAgreementIfNeeded
-	public static boolean canEnter(BaseActivity activity) { return startSignAgreementIfNeeded(activity); }
-	public static boolean checkAgreement(BaseActivity activity) { return startSignAgreementIfNeeded(activity); }
 }

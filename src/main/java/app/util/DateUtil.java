@@ -110,10 +110,4 @@ public class DateUtil {
             return null;
         }
     }
-
-    // The number and clock formats of AppUtils, under the names the screens call here
-    public static String formatNow(String format) { return AppUtils.formatNow(format); }
-    public static String formatClock(int totalSeconds) { return AppUtils.formatClock(totalSeconds); }
-    public static String formatNumber(double v) { return AppUtils.formatNumber(v); }
-    public static Date parseDate(String dateTimeStr) { return parseDateTime(dateTimeStr); }
 }

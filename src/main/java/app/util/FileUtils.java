@@ -115,9 +115,4 @@ public class FileUtils {
             return "";
         }
     }
-
-    // Other names the screens use for the two saves above
-    public static File saveBitmap(Bitmap bitmap, Context context) { return saveTempBitmap(bitmap, context); }
-    public static File saveBitmap(Bitmap bitmap, Context context, String suffix) { return saveTempBitmapWithSuffix(bitmap, context, suffix); }
-    public static File saveNamedBitmap(Bitmap bitmap, Context context, String suffix) { return saveTempBitmapWithSuffix(bitmap, context, suffix); }
 }

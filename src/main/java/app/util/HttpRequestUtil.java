@@ -106,7 +106,7 @@ public class HttpRequestUtil {
 				Intent intent = new Intent("cn.talnono.action.login");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-				App.finishAll();
+				App.finishAllActivities();
 				CustomToast.makeToast(context, "登录已超时，请重新登录", Toast.LENGTH_LONG).show();
 				return true;
 			}

@@ -188,7 +188,7 @@ public class JumpUtil {
                     break;
                 case "12":
                     //进入精讲课堂
-                    new ModuleVideoLauncher(context, jPar.getCourseId(), jPar.getModuleId(), jPar.getVideoId(), jPar.getCommodityId(), jPar.getGrade(), "精讲课堂").launch();
+                    new ModuleVideoLauncher(context, jPar.getCourseId(), jPar.getModuleId(), jPar.getVideoId(), jPar.getCommodityId(), jPar.getGrade(), "精讲课堂").requestModuleVideo();
                     break;
                 case "13":
                     intent = new Intent(context, MainActivity.class);
@@ -245,7 +245,7 @@ public class JumpUtil {
                     break;
                 case "20":
                     //进入章节课
-                    new ModuleVideoLauncher(context, jPar.getCourseId(), jPar.getModuleId(), jPar.getVideoId(), jPar.getCommodityId(), jPar.getGrade(), "章节课").launch();
+                    new ModuleVideoLauncher(context, jPar.getCourseId(), jPar.getModuleId(), jPar.getVideoId(), jPar.getCommodityId(), jPar.getGrade(), "章节课").requestModuleVideo();
                     break;
                 case "21":
                     //视频播放
@@ -455,7 +455,7 @@ public class JumpUtil {
             new LiveRoomLoader((BaseApiActivity) context, channelNumber, module, courseId, courseName).reloadVideoCode();
         } else if (isVideoSourcePlay) {
             //如果是回播
-            new ModuleVideoLauncher(context, courseId, module, videoId, commodityId, grade, pageTag).launch();
+            new ModuleVideoLauncher(context, courseId, module, videoId, commodityId, grade, pageTag).requestModuleVideo();
         } else if (isAppointmentLive) {
             if (null != startTime && null != endTime) {
                 if (!isBeforeServerTime(startTime)) {

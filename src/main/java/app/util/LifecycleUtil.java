@@ -30,7 +30,4 @@ public class LifecycleUtil {
         }
     }
 
-    public static void release(Activity activity) {
-        onActivityDestroy(activity);
-    }
 }

@@ -130,7 +130,4 @@ public class ModuleVideoLauncher {
         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
-    public void launch() {
-        requestModuleVideo();
-    }
 }

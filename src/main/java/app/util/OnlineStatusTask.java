@@ -63,7 +63,7 @@ public class OnlineStatusTask extends PeriodicTask {
                                         preferences.edit().putBoolean("login_state", false).commit();
                                         preferences.edit().putBoolean("weixinlogin", false).commit();
                                         activity.startActivity(new Intent(activity, ShortMessageLoginActivity.class));
-                                        App.finishAll();
+                                        App.finishAllActivities();
                                     }
                                 });
                             }

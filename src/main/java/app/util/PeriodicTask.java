@@ -45,8 +45,4 @@ public abstract class PeriodicTask {
     protected abstract void onTick();
 
     protected abstract ApiCallback createCallback();
-
-    // Other names the screens use for stop/start
-    public void pause() { stop(); }
-    public void resume() { start(); }
 }

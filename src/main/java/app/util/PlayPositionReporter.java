@@ -144,26 +144,14 @@ public class PlayPositionReporter {
         this.courseId = course == null ? null : String.valueOf(course.getCourseId());
     }
 
-    public void setTask(TimerTask task) {
-        startTimer(task);
-    }
 
-    public void scheduleTask(TimerTask task) {
-        startTimer(task);
-    }
 
     /** A recorded video's position in the course set by setCourse; the title names the lesson. */
     public void report(String code, String lastPosition, String type, String title) {
         reportVideoPosition(code, lastPosition, type, title, courseId);
     }
 
-    public void reportPlayPosition(String code, String lastPosition, String type, String title) {
-        report(code, lastPosition, type, title);
-    }
 
-    public void stop() {
-        cancelTask();
-    }
 
     public Boolean getEnabled() {
         return enabled;

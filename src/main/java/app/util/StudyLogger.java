@@ -128,7 +128,7 @@ public class StudyLogger {
         // "15". With no dot, the whole name is sent.
         map.put("appbuild", versionName.substring(versionName.lastIndexOf(".") + 1));//build号
         map.put("mobiletype", String.format("%s %s", Build.BRAND, Build.MODEL));//手机型号
-        map.put("addTime", TimeUtil.getCurrentDateTime());//发生时间
+        map.put("addTime", TimeUtil.now());//发生时间
         // The reported duration must match the timer period chosen in startTimer: 30 seconds while
         // upgrading or with the player ready, otherwise 10.
         if (App.isUpgrading || App.isPlayerReady){
@@ -139,7 +139,7 @@ public class StudyLogger {
         // 教研字段
         map.put("zyCourseId",zyCourseId);
         // 请求教研的刷题日志网络请求
-        VolleyHttpUtil.postRequest(
+        VolleyHttpUtil.sendPostRequest(
                 this.context,
                 this.getClass().getSimpleName(),
                 App.baseUrl + "/zy/collectLog",
@@ -189,7 +189,7 @@ public class StudyLogger {
         map.put("version", versionName);//版本号
         map.put("appbuild", versionName.substring(versionName.lastIndexOf(".") + 1));//build号
         map.put("mobiletype", String.format("%s %s", Build.BRAND, Build.MODEL));//手机型号
-        map.put("addTime", TimeUtil.getCurrentDateTime());//发生时间
+        map.put("addTime", TimeUtil.now());//发生时间
         if (App.isUpgrading || App.isPlayerReady){
             map.put("duration", "30");//浏览时长(秒)
         }else{
@@ -199,7 +199,7 @@ public class StudyLogger {
         map.put("zyCourseId",zyCourseId);
 
         // 教研—— 请求服务器的学习日志统计
-        VolleyHttpUtil.postRequest(
+        VolleyHttpUtil.sendPostRequest(
                 this.context,
                 this.getClass().getSimpleName(),
                 App.baseUrl + "/zy/collectLog",
@@ -348,7 +348,7 @@ public class StudyLogger {
             url = "https://log.example/CollectLog";
         }
 
-        VolleyHttpUtil.postRequest(this.context,
+        VolleyHttpUtil.sendPostRequest(this.context,
                 this.getClass().getSimpleName(),
                 url,
                 "学习日志",
@@ -371,24 +371,6 @@ public class StudyLogger {
     }
 
     // Other names the screens use for the calls above
-    public void setRunning(boolean running) { setEnabled(running); }
     public boolean isRunning() { return enabled; }
     public boolean isEnabled() { return enabled; }
-    public void start(TimerTask task) { startTimer(task); }
-    public void scheduleTask(TimerTask task) { startTimer(task); }
-    public void setTask(TimerTask task) { startTimer(task); }
-    public void stop() { cancelTimer(); }
-    public void release() { cancelTimer(); }
-    public void logWatchVod(String channelnumber, String mod) { reportWatchVod(channelnumber, mod); }
-    public void report(String channelnumber, String mod) { reportWatchVod(channelnumber, mod); }
-    public void uploadStudyLog(String channelnumber, String mod) { reportWatchVod(channelnumber, mod); }
-    public void logWatchLive(String channelnumber, String module) { reportWatchLive(channelnumber, module); }
-    public void sendLiveRecord(String channelnumber, String module) { reportWatchLive(channelnumber, module); }
-    public void logLivePreview(String channelnumber, String module) { reportLivePreview(channelnumber, module); }
-    public void reportPreview(String channelnumber, String module) { reportLivePreview(channelnumber, module); }
-    public void sendPreviewRecord(String channelnumber, String module) { reportLivePreview(channelnumber, module); }
-    public void logExercise(HashMap<String, String> map, String mod) { reportPractice(map, mod); }
-    public void reportStudyTime(HashMap<String, String> map, String mod) { reportPractice(map, mod); }
-    public void recordProgress(String channelnumber, String mod, String zyCourseId) { reportStudyLog(channelnumber, mod, zyCourseId); }
-    public void uploadRecord(String channelnumber, String mod, String zyCourseId) { reportStudyLog(channelnumber, mod, zyCourseId); }
 }

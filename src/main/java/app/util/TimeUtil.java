@@ -193,20 +193,4 @@ public class TimeUtil {
 
         return String.format("%d天%d:%d:%d", day, hour, minute, second);
     }
-
-    // Other names the screens use for the formats above
-    public static String formatDuration(long duration) { return formatHms(duration); }
-    public static String formatTime(long duration) { return formatHms(duration); }
-    public static String formatMillis(long duration) { return formatHms(duration); }
-    public static String formatCountdownText(long duration) { return formatCountdown(duration); }
-    public static String formatRemaining(long duration) { return formatRemain(duration); }
-    public static String formatRemainingTime(long duration) { return formatRemain(duration); }
-    public static String formatHintLately(long duration) { return formatRemain(duration); }
-    public static String formatHintToday(long duration) { return formatRemain(duration); }
-    public static String format(String defaultTitle) { return titleOrDefault(defaultTitle); }
-    public static String getCurrentTime() { return now(); }
-    public static String getCurrentDateTime() { return now(); }
-    public static Map<String, Long> toHourMinuteSecond(long duration) { return splitDuration(duration); }
-    public static void toggleSoftInput(EditText editText, String action) { toggleKeyboard(editText, action); }
-    public static void switchKeyboard(EditText editText, String action) { toggleKeyboard(editText, action); }
 }

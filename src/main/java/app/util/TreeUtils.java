@@ -14,8 +14,6 @@ public class TreeUtils {
         return pointMap == null ? null : pointMap.get(id);
     }
 
-    public static TreePoint getParent(String parentId, Map<String, TreePoint> pointMap) { return findById(parentId, pointMap); }
-    public static TreePoint getTreePoint(String id, Map<String, TreePoint> pointMap) { return findById(id, pointMap); }
 
     /** 节点的父节点；根节点没有父节点，为 null */
     public static TreePoint findParent(TreePoint point, Map<String, TreePoint> pointMap) {

@@ -69,7 +69,4 @@ public class TryLoginDialog {
         dialog.dismiss();
     }
 
-    public static void show(Context context) {
-        showTryLoginDialog(context);
-    }
 }

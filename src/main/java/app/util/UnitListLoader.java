@@ -83,7 +83,7 @@ public class UnitListLoader {
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            loadingDialog.setLoadingText(msg);
+            loadingDialog.setMessage(msg);
         }
 
         if (loadingDialog == null)

@@ -421,27 +421,6 @@ public class VolleyHttpUtil {
         }
     }
 
-    // Other names the screens use for sendPostRequest
-    public static void post(Context context, String tag, String url, String extra, Map<String, String> params,
-                            Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
-    public static void request(Context context, String tag, String url, String extra, Map<String, String> params,
-                               Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
-    public static void sendRequest(Context context, String tag, String url, String extra, Map<String, String> params,
-                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
-    public static void postRequest(Context context, String tag, String url, String extra, Map<String, String> params,
-                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
     /** Post from a screen of the other version: the url is the tag, the application the context. */
     public static void post(String url, Map<String, String> params, Response.Listener<String> listener,
                             Response.ErrorListener errorListener) {

@@ -277,21 +277,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return account;
     }
 
-    public static Account getUserInfo(Context context) {
-        return loadAccount(context);
-    }
 
-    public static Account getUser(Context context) {
-        return loadAccount(context);
-    }
 
     public static Account getAccount(Context context) {
         return loadAccount(context);
     }
 
-    public static Account loadAccount2File(Context context) {
-        return loadAccount(context);
-    }
 
     public static App getInstance() {
         return instance;
@@ -346,13 +337,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
             return deviceId;
     }
 
-    public static boolean isActivityAlive(Class<?> clazz) {
-        return isActivityRunning(clazz);
-    }
 
-    public static void finishActivity(Class<?> clazz) {
-        finishActivitiesOfClass(clazz);
-    }
 
     public static boolean isActivityRunning(Class<?> clazz) {
         for (Activity activity : activityStack) {
@@ -659,25 +644,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
         }
     }
 
-    public static void addActivity(Activity act) {
-        registerActivity(act);
-    }
 
-    public static void finishAll() {
-        finishAllActivities();
-    }
 
-    public static void finishOthers(Class<?> clazz) {
-        finishActivitiesExceptClass(clazz);
-    }
 
-    public static void finishSameClass(Class<?> clazz) {
-        finishActivitiesOfClass(clazz);
-    }
 
-    public static void finishSameType(Activity act) {
-        finishSameActivity(act);
-    }
 
     public static void unregisterActivity(Activity act) {
         activityStack.remove(act);
@@ -739,7 +709,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LifecycleUtil.release(activity);
+        LifecycleUtil.onActivityDestroy(activity);
     }
 
 }

@@ -713,7 +713,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         dismissLoading();
                         Intent intent = new Intent(appContext, MainAct.class);
                         startActivity(intent);
-                        App.finishAll();
+                        App.finishAllActivities();
 
                     }
                 });

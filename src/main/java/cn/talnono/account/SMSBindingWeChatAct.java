@@ -599,7 +599,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
 
                         // Closes every registered activity, this one included, after MainAct is
                         // started.
-                        App.finishAll();
+                        App.finishAllActivities();
                     }
                 });
                 break;

@@ -77,7 +77,7 @@ public class ContinueSubmitQuestionsAct extends BaseActivity implements OnClickL
         if (json.optInt("errcode") == 0) {
             QuestionFragment.refreshFlag = 1;
             CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", 1).show();
-            App.finishSameClass(MyQuestionsDetailsAct.class);
+            App.finishActivitiesOfClass(MyQuestionsDetailsAct.class);
             startActivity(new Intent(appContext, MyQuestionsDetailsAct.class).putExtra("questions", question));
             finish();
         } else {

@@ -56,7 +56,7 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.addActivity(this);
+        App.registerActivity(this);
         setContentView(R.layout.act_my_questions);
         // courseId may be null or empty. In that case, every course's questions are listed.
         courseId = getIntent().getStringExtra("questioncourseid");

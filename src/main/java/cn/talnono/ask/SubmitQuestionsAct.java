@@ -326,8 +326,8 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
                     // the list is reopened only when this screen was started from it.
                     QuestionFragment.refreshFlag = 1;
                     CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", 1).show();
-                    App.finishSameClass(MyQuestionsAct.class); // 结束所有同类Activity
-                    App.finishSameClass(MyQuestionsDetailsAct.class);
+                    App.finishActivitiesOfClass(MyQuestionsAct.class); // 结束所有同类Activity
+                    App.finishActivitiesOfClass(MyQuestionsDetailsAct.class);
                     if (fromMyQuestion) { // 如果从MyQuestionAct过来则重新打开
                         startActivity(new Intent(appContext, MyQuestionsAct.class));
                     }

@@ -144,7 +144,7 @@ public class ALiYunDownloadingActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_aliyun_offline_downloading);
     this.downloadManager = DownloadManager2.getInstance();
-    this.downloadInfos = this.downloadManager.getDownloadList();
+    this.downloadInfos = this.downloadManager.getUnfinishedInfos();
     initViews();
   }
   private void initViews()
@@ -208,7 +208,7 @@ public class ALiYunDownloadingActivity
       confirmNetworkBeforeStartAll();
       break;
     case R.id.tv_downloading_stopall: 
-      this.downloadManager.stopAllDownloads();
+      this.downloadManager.stopAllDownload();
       break;
     case R.id.tv_update_requestbutton: 
       // The same button either toggles edit mode or, while anything is selected, only clears the
@@ -420,7 +420,7 @@ public class ALiYunDownloadingActivity
   }
   public void pauseAllDownloads()
   {
-    this.downloadManager.stopAllDownloads();
+    this.downloadManager.stopAllDownload();
     this.paused = Boolean.valueOf(true);
   }
   public void refreshListView()

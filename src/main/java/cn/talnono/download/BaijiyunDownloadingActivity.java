@@ -417,7 +417,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
         }
         for (BaijiayunDownloadInfo deleteInfo : deleteList) {
             try {
-                downloadManager.deleteTask(deleteInfo);
+                downloadManager.removeDownload(deleteInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }

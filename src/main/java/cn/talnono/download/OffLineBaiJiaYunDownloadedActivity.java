@@ -181,7 +181,7 @@ public class OffLineBaiJiaYunDownloadedActivity extends BaseActivity {
 
 		for (BaijiayunDownloadInfo downloadInfo : downloadInfoList) {
 			try {
-				downloadManager.deleteTask(downloadInfo);
+				downloadManager.removeDownload(downloadInfo);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

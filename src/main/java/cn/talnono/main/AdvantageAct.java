@@ -19,7 +19,7 @@ public class AdvantageAct extends BaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advantage);
-		App.addActivity(this);
+		App.registerActivity(this);
 		findViewById(R.id.btn_advantage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

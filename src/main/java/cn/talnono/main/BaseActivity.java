@@ -176,7 +176,7 @@ public class BaseActivity extends FragmentActivity {
               sp.edit().putBoolean("login_state", false).commit();
               sp.edit().putString("autologin", "0").commit();
               startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
-              App.finishAll();
+              App.finishAllActivities();
             }
           });
         } else if ("username不存在".equals(String.valueOf(msg.obj))) {
@@ -194,7 +194,7 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onButtonClick(int id, View v) {
               startActivity(new Intent(BaseActivity.this, ShortMessageLoginActivity.class));
-              App.finishAll();
+              App.finishAllActivities();
             }
           });
         } else if (msg.arg1 == 40006) {
@@ -203,7 +203,7 @@ public class BaseActivity extends FragmentActivity {
               @Override
               public void onButtonClick(int id, View v) {
                 appContext.startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
-                App.finishAll();
+                App.finishAllActivities();
               }
             });
         } else {

@@ -971,7 +971,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                 // When isModuleOpen returns true for this module, the tap ends here.
                 if (mainAct.homeFragment.isModuleOpen("刷题")) return;
                 // The agreement check applies only to purchased use. Trial users skip it.
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 if (HomeFragment.isExpired) {
                     mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
@@ -992,7 +992,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 if (HomeFragment.isExpired) {
                     mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
@@ -1009,7 +1009,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     return;
                 }
                 if (mainAct.homeFragment.isModuleOpen("直播")) return;
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 if (HomeFragment.isExpired) {
                     mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
@@ -1028,7 +1028,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     return;
                 }
                 if (mainAct.homeFragment.isModuleOpen("视频")) return;
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 if (HomeFragment.isExpired) {
                     mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
@@ -1046,7 +1046,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 if (HomeFragment.isExpired) {
                     mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");
@@ -1061,7 +1061,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 Intent intent2 = new Intent(context, PerformanceReportAct.class)
                         .putExtra("courseName", HomeFragment.currentCourse.getCourseName() + "")
@@ -1074,7 +1074,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     showAlert("您还未选择课程");
                     return;
                 }
-                if (!HomeFragment.isFreeMode && !CourseEntryController.checkAgreement(mainAct))
+                if (!HomeFragment.isFreeMode && !CourseEntryController.startSignAgreementIfNeeded(mainAct))
                     return;
                 if (HomeFragment.isExpired) {
                     mainAct.showBuyDialog(HomeFragment.currentCourse, 99, "您的课程已过期！", "申请重学", "取消");

@@ -71,7 +71,7 @@ public class ExamListeningTestVideoAct extends BaseActivity implements View.OnCl
 			if(TextUtils.isEmpty(currentVideoId)){
 				return;
 			}
-			playRecorder.logWatchVod(currentVideoId, "84");
+			playRecorder.reportWatchVod(currentVideoId, "84");
 		}
 	};
 	private List<ListeningTestVideo> videoCourses =new ArrayList<ListeningTestVideo>();
@@ -93,7 +93,7 @@ public class ExamListeningTestVideoAct extends BaseActivity implements View.OnCl
 		// Created after initViews, so the child-click handlers and the live-list parsing must not
 		// run before this point. They only run later, from user clicks or network callbacks.
 		playRecorder = new StudyLogger(appContext);
-		playRecorder.scheduleTask(refreshTask);
+		playRecorder.startTimer(refreshTask);
 		playRecorder.setCourse(course);
 	}
 
@@ -526,7 +526,7 @@ public class ExamListeningTestVideoAct extends BaseActivity implements View.OnCl
 	public void onDestroy() {
 		super.onDestroy();
 		if (playRecorder != null)
-			playRecorder.stop();
+			playRecorder.cancelTimer();
 		// Drops posted runnables so they do not touch views after destroy.
 		if (messageHandler != null)
 			messageHandler.removeCallbacksAndMessages(null);

@@ -35,7 +35,7 @@ import cn.talnono.pc.MyCourseFragment1;
 import cn.talnono.question.BaseFragment;
 import cn.talnono.util.LogUtil;
 import cn.talnono.util.SignatureUtil;
-import cn.talnono.util.SystemUtil;
+import app.util.AppKiller;
 import cn.talnono.util.ViewHelper;
 import app.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
@@ -183,16 +183,16 @@ public class LeftSlidingMenuFragment extends BaseFragment
 		case QUIT_SUCCESS:
 			showToast(String.valueOf(msg.obj));
 			App.finishAllActivities();
-			SystemUtil.appExit();
+			AppKiller.killApp();
 			break;
 		case 1000:
 			showToast(String.valueOf(msg.obj));
 			App.finishAllActivities();
-			SystemUtil.appExit();
+			AppKiller.killApp();
 			break;
 		default:
 			App.finishAllActivities();
-			SystemUtil.appExit();
+			AppKiller.killApp();
 			break;
 		}
 	}

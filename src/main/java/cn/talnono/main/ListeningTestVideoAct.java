@@ -68,7 +68,7 @@ public class ListeningTestVideoAct extends VitamioBaseActivity implements View.O
             if (TextUtils.isEmpty(selectedVideoId))
                 return;
 
-            coursePlayer.logWatchVod(selectedVideoId, "84");
+            coursePlayer.reportWatchVod(selectedVideoId, "84");
         }
     };
 
@@ -95,7 +95,7 @@ public class ListeningTestVideoAct extends VitamioBaseActivity implements View.O
         requestVideoList();
 
         coursePlayer = new StudyLogger(appContext);
-        coursePlayer.scheduleTask(pingTask);
+        coursePlayer.startTimer(pingTask);
         coursePlayer.setCourse(selectedCourse);
     }
 
@@ -333,7 +333,7 @@ public class ListeningTestVideoAct extends VitamioBaseActivity implements View.O
     public void onDestroy() {
         super.onDestroy();
         if (coursePlayer != null)
-            coursePlayer.stop();
+            coursePlayer.cancelTimer();
 
         if (handler != null)
             handler.removeCallbacksAndMessages(null);

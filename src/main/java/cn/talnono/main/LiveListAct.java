@@ -417,7 +417,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 			// When entry is not globally allowed, CourseEntryController decides whether this tap
 			// may go on.
 			if (AppState.entryAllowed == false) {
-				if (!CourseEntryController.canEnter(LiveListAct.this)) {
+				if (!CourseEntryController.startSignAgreementIfNeeded(LiveListAct.this)) {
 					return;
 				}
 			}
@@ -469,7 +469,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 
 	private void checkAndRequestVideoCode() {
 		if (AppState.entryAllowed == false) {
-			if (!CourseEntryController.canEnter(LiveListAct.this)) {
+			if (!CourseEntryController.startSignAgreementIfNeeded(LiveListAct.this)) {
 				return;
 			}
 		}

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.ApiRequestFactory;
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.CourseListParser;
 import app.util.HttpUtil;
 import app.util.Logger;
@@ -84,9 +84,9 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         super.onBackPressed();
 
-        App.finishAll();
+        App.finishAllActivities();
 
-        AppExitHelper.exit();
+        AppKiller.killApp();
     }
 
     protected void onActivityResult(int requestCode, int resultCode,
@@ -505,7 +505,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                         dismissLoading();
                         Intent intent = new Intent(appContext, MainAct.class);
                         startActivity(intent);
-                        App.finishAll();
+                        App.finishAllActivities();
 
                     }
                 });

@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.CourseListParser;
 import app.util.Logger;
 import app.util.NetworkUtils2;
@@ -424,7 +424,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		Logger.error("MainAct", "onDestroy");
 		try {
 			if (player != null) {
-				player.release();
+				player.unregister();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -757,8 +757,8 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 			editor.putString("sessionid", App.getAccount(appContext).getSessionid());
 			editor.apply();
 			super.onBackPressed();
-			App.finishAll();
-			AppExitHelper.exitApp();
+			App.finishAllActivities();
+			AppKiller.killApp();
 		}
 	}
 

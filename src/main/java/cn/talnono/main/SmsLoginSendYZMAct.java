@@ -372,7 +372,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 						dismissLoading();
 						Intent intent = new Intent(appContext, MainAct.class);
 						startActivity(intent);
-						App.finishAll();
+						App.finishAllActivities();
 					}
 				});
 				break;

@@ -129,7 +129,7 @@ public class SplashAct extends BaseActivity {
 				// the main page opens with whatever was cached before.
 				Intent intent1 = new Intent(this.appContext, MainAct.class);
 				startActivity(intent1);
-				App.finishAll();
+				App.finishAllActivities();
 			}
 		}
 	}
@@ -475,7 +475,7 @@ public class SplashAct extends BaseActivity {
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
-								App.finishAll();
+								App.finishAllActivities();
 							}
 						});
 					}
@@ -548,7 +548,7 @@ public class SplashAct extends BaseActivity {
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
-								App.finishAll();
+								App.finishAllActivities();
 							}
 						});
 					}
@@ -617,7 +617,7 @@ public class SplashAct extends BaseActivity {
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
-								App.finishAll();
+								App.finishAllActivities();
 							}
 						});
 					}
@@ -679,7 +679,7 @@ public class SplashAct extends BaseActivity {
 								dismissLoading();
 								Intent intent = new Intent(appContext,MainAct.class);
 								startActivity(intent);
-								App.finishAll();
+								App.finishAllActivities();
 							}
 						});
 					} else {
@@ -689,7 +689,7 @@ public class SplashAct extends BaseActivity {
 							public void run() {
 								CustomToast.makeToast(appContext, errorMessage, Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(SplashAct.this, ShortMessageLoginActivity.class));
-								App.finishAll();
+								App.finishAllActivities();
 							}
 						});
 					}

@@ -42,7 +42,7 @@ public class CacheDirectoryActivity extends BaseActivity {
         initViewPager();
         int countused = DownloadManager2.getInstance().getFinishedInfos().size();
         int countusedvod = VodDownloadManager.getInstance().getInfos().size();
-        int countusedezb = DownloadCache.getInstance(appContext).getAllInfos().size();
+        int countusedezb = DownloadCache.getInstance(appContext).getDownloadInfos().size();
         // Counts come from three managers: finished DownloadManager2 items (tab 0),
         // VodDownloadManager infos (tab 1) and all DownloadCache infos (tab 2). Only when
         // exactly one source is non-empty and it is not the first does the pager jump; otherwise

@@ -193,9 +193,6 @@ public class DownloadManager2 {
         }
     }
 
-    public void stopAllDownloads() {
-        stopAllDownload();
-    }
 
     /** Stops the download and deletes its record; the caller deletes the file. */
     public void removeDownload(DownloadInfo info) throws DbException {
@@ -206,22 +203,12 @@ public class DownloadManager2 {
         notifyCacheState();
     }
 
-    public void deleteTask(DownloadInfo info) throws DbException {
-        removeDownload(info);
-    }
 
     /** Every record, in the order added (the list itself). */
     public List<DownloadInfo> getInfos() {
         return infos;
     }
 
-    /**
-     * The records still downloading, in a list of the downloading screen's own: it drops the rows that finish or that
-     * it deletes, while the finished records stay here for the cache directory.
-     */
-    public List<DownloadInfo> getDownloadList() {
-        return getUnfinishedInfos();
-    }
 
     public List<DownloadInfo> getFinishedInfos() {
         List<DownloadInfo> finished = new ArrayList<DownloadInfo>();
@@ -233,13 +220,7 @@ public class DownloadManager2 {
         return finished;
     }
 
-    public List<DownloadInfo> getDownloadedList() {
-        return getFinishedInfos();
-    }
 
-    public List<DownloadInfo> getDownloadInfos() {
-        return getFinishedInfos();
-    }
 
     public List<DownloadInfo> getUnfinishedInfos() {
         List<DownloadInfo> unfinished = new ArrayList<DownloadInfo>();
@@ -251,13 +232,7 @@ public class DownloadManager2 {
         return unfinished;
     }
 
-    public List<DownloadInfo> getDownloadingList() {
-        return getUnfinishedInfos();
-    }
 
-    public List<DownloadInfo> getDownloadingInfos() {
-        return getUnfinishedInfos();
-    }
 
     private void save(DownloadInfo info) {
         try {

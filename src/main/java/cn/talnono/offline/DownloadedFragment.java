@@ -94,7 +94,7 @@ public class DownloadedFragment extends BaseNetFragment {
      */
     private void loadGroups() {
         if (downloadManager != null) {
-            downloadInfos = downloadManager.getDownloadedList();
+            downloadInfos = downloadManager.getFinishedInfos();
         }
         Map<String, List<DownloadInfo>> tempGroup = new HashMap<>();
         if (downloadInfos != null && downloadInfos.size() > 0) {

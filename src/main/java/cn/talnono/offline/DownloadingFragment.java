@@ -86,7 +86,7 @@ public class DownloadingFragment extends BaseNetFragment {
         pauseIcon = getResources().getDrawable(R.drawable.downloading_pused);
         pauseIcon.setBounds(0, 0, 40, 40);
 
-        downloadInfos = downloadManager.getDownloadingList();
+        downloadInfos = downloadManager.getUnfinishedInfos();
 
         adapter = new DownloadingAdapter();
         listView.setAdapter(adapter);

@@ -171,7 +171,7 @@ public class OffLineDownloadedActivity extends BaseActivity {
         for (DownloadInfo info : obtainList) {
             try {
                 // If deleteTask throws, the item stays in the list and its file is kept.
-                downloadManager.deleteTask(info);
+                downloadManager.removeDownload(info);
                 downloads.remove(info);
                 FileUtils.deleteFile(info.getFileSavePath());
             } catch (DbException e) {

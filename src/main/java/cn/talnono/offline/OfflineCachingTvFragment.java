@@ -215,8 +215,8 @@ public class OfflineCachingTvFragment extends BaseActivity{
 		learnType = intent.getStringExtra("mLearnType");
 
 		downloadManager = DownloadManager2.getInstance();
-		downloadedList = downloadManager.getDownloadedList();// 已经下载的集合
-		downloadingList = downloadManager.getDownloadingList();// 正在下载的集合
+		downloadedList = downloadManager.getFinishedInfos();// 已经下载的集合
+		downloadingList = downloadManager.getUnfinishedInfos();// 正在下载的集合
 		loadKnowledgePoints();// 请求知识点列表
 		initViews();
 	}
@@ -275,7 +275,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 					// The limit of 100 counts downloaded items plus the entries in both other
 					// download managers. At 100 or more, no new single download starts.
 					if (downloadedList.size()+ VodDownloadManager.getInstance().getInfos().size()
-							+ DownloadCache.getInstance(appContext).getAllInfos().size() >= 100) {
+							+ DownloadCache.getInstance(appContext).getDownloadInfos().size() >= 100) {
 						CustomToast.makeToast(appContext,"您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
 								1).show();
 						return false;
@@ -331,8 +331,8 @@ public class OfflineCachingTvFragment extends BaseActivity{
 	Runnable refreshRunnable = new Runnable() {
 		public void run() {
 			// 实现定时刷新
-			downloadedList = downloadManager.getDownloadedList();// 已经下载的集合
-			downloadingList = downloadManager.getDownloadingList();// 正在下载的集合
+			downloadedList = downloadManager.getFinishedInfos();// 已经下载的集合
+			downloadingList = downloadManager.getUnfinishedInfos();// 正在下载的集合
 			downloadingCount = downloadingList.size();
 			if (downloadingCount > 0) {
 				// The badge is reset before add2, so the count is redrawn rather than added on top
@@ -456,7 +456,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 		// When nothing is left and the limit is reached, the limit message is shown instead of the
 		// "all cached" message.
 		if (playsToDownload.size() < 1 && downloadedList.size() + VodDownloadManager.getInstance().getInfos().size()
-				+ DownloadCache.getInstance(appContext).getAllInfos().size() >= 100) {
+				+ DownloadCache.getInstance(appContext).getDownloadInfos().size() >= 100) {
 			CustomToast.makeToast(appContext,"您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
 					1).show();
 			return;

@@ -164,9 +164,9 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
         @Override
         public void run() {
             // 获取下载信息列表
-            downloadInfos = instance.getDownloadInfos();
+            downloadInfos = instance.getFinishedInfos();
             // 获取正在下载的数据集合
-            downloadingInfos = instance.getDownloadingInfos();
+            downloadingInfos = instance.getUnfinishedInfos();
             // The bottom bar count is the size of the downloading list. It is rebuilt from the
             // manager on every tick.
             downloadCount = downloadingInfos.size();
@@ -218,9 +218,9 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
         typeTitle = getIntent().getStringExtra("TypeTitle");
         instance = DownloadManager2.getInstance();
         // 获取下载信息列表
-        downloadInfos = instance.getDownloadInfos();
+        downloadInfos = instance.getFinishedInfos();
         // 获取正在下载的数据集合
-        downloadingInfos = instance.getDownloadingInfos();
+        downloadingInfos = instance.getUnfinishedInfos();
         initViews();
 
     }
@@ -318,7 +318,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
                     // download managers.
                     if (downloadInfos.size()
                             + VodDownloadManager.getInstance().getInfos().size()
-                            + DownloadCache.getInstance(appContext).getAllInfos().size() >= 100) {
+                            + DownloadCache.getInstance(appContext).getDownloadInfos().size() >= 100) {
                         CustomToast.makeToast(appContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                         // Returning false leaves the click unhandled. The debounce time has
                         // already been updated.
@@ -712,7 +712,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
                 && downloadInfos.size()
                 + VodDownloadManager.getInstance().getInfos().size()
                 + DownloadCache
-                .getInstance(appContext).getAllInfos().size() >= 100) {
+                .getInstance(appContext).getDownloadInfos().size() >= 100) {
             showMessage("您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！");
             return;
         }
@@ -1178,7 +1178,7 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
                 && downloadInfos.size()
                 + VodDownloadManager.getInstance().getInfos().size()
                 + DownloadCache
-                .getInstance(appContext).getAllInfos().size() >= 100) {
+                .getInstance(appContext).getDownloadInfos().size() >= 100) {
             CustomToast.makeToast(appContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                     Toast.LENGTH_LONG).show();
             return;

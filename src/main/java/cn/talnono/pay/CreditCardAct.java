@@ -380,7 +380,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                                     Intent intent = new Intent(appContext, MainAct.class);
                                     startActivity(intent);
                                     finish();
-                                    App.finishAll();
+                                    App.finishAllActivities();
                                 }
                             });
                 }
@@ -435,7 +435,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                                                 Intent intent = new Intent(appContext, MainAct.class);
                                                 startActivity(intent);
                                                 finish();
-                                                App.finishAll();
+                                                App.finishAllActivities();
                                             }
                                         });
                             }
@@ -472,7 +472,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                     final String errmsg = json.optString("errmsg");
                     if (errcode == 0) {
                         if (!isSingleBuy) {
-                            App.finishOthers(MainAct.class);
+                            App.finishActivitiesExceptClass(MainAct.class);
                         }
                         Intent intent = new Intent(appContext, SignAgreementAct.class);
 
@@ -535,7 +535,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            App.finishOthers(MainAct.class);
+                            App.finishActivitiesExceptClass(MainAct.class);
                             finish();
                         }
                     } else {

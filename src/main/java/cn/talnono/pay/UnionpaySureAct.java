@@ -390,7 +390,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent(appContext, MainAct.class);
 					startActivity(intent);
 					finish();
-					App.finishAll();
+					App.finishAllActivities();
 					}
 				});
 			}
@@ -438,7 +438,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 										Intent intent = new Intent(appContext, MainAct.class);
 										startActivity(intent);
 										finish();
-										App.finishAll();
+										App.finishAllActivities();
 									}
 								});
 							}
@@ -474,7 +474,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 						// For a non-single purchase the back stack is cleared down to MainAct
 						// before the agreement screen opens.
 						if (!singleBuy) {
-							App.finishOthers(MainAct.class);
+							App.finishActivitiesExceptClass(MainAct.class);
 						}
 						Intent intent = new Intent(appContext, SignAgreementAct.class);
 						try {
@@ -532,7 +532,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 							setResult(RESULT_OK);
 							finish();
 						} else {
-							App.finishOthers(MainAct.class);
+							App.finishActivitiesExceptClass(MainAct.class);
 							finish();
 						}
 					} else {

@@ -15,7 +15,7 @@ public class AbountAct extends BaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		setContentView(R.layout.activity_about);
 		
 	}

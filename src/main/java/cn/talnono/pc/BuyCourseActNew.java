@@ -766,7 +766,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                                         MainAct.class);
                                 startActivity(intent);
                                 finish();
-                                App.finishAll();
+                                App.finishAllActivities();
                             }
                         });
 
@@ -789,7 +789,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                 } else if ("donothing".equals(step)) { // 无需支付，转到mainAct
                     startActivity(new Intent(appContext, MainAct.class));
                     finish();
-                    App.finishAll();
+                    App.finishAllActivities();
                     saveMyCourseTime();
                 }
 
@@ -926,7 +926,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                                                         MainAct.class);
                                                 startActivity(intent);
                                                 finish();
-                                                App.finishAll();
+                                                App.finishAllActivities();
                                             }
                                         });
                             }
@@ -970,7 +970,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                         // For a package purchase, every activity except MainAct is closed before
                         // signing.
                         if (!isSingleBuy) {
-                            App.finishOthers(MainAct.class);
+                            App.finishActivitiesExceptClass(MainAct.class);
                         }
                         Intent intent = new Intent(appContext, SignAgreementAct.class);
                         try {
@@ -1113,7 +1113,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.dismissDialog();
+            presenter.dismiss();
             refreshCouponSelection();
         }
     };

@@ -52,7 +52,7 @@ public class Cancellation0fSuccessAct extends BaseActivity implements View.OnCli
 
         startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
         // Closes every registered activity, leaving only the login screen that was just started.
-        App.finishAll();
+        App.finishAllActivities();
 
     }
 }

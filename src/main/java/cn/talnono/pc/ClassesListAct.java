@@ -69,7 +69,7 @@ public class ClassesListAct extends BaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		initView();
 		parseExamData();
 	}

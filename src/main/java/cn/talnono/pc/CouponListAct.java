@@ -63,7 +63,7 @@ public class CouponListAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		initView();
 		getMycoupon();
 	}

@@ -41,7 +41,7 @@ public class ExamTypeListAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		this.type = getIntent().getIntExtra("type", 0);
 		initView();
 		getcategory();

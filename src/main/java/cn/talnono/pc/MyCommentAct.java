@@ -55,7 +55,7 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener, XList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		course = App.getInstance().curCourse;
 		initView();
 		if(course!=null){

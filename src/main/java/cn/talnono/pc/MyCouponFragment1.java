@@ -36,7 +36,7 @@ public class MyCouponFragment1 extends BaseAct implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		initView();
 		getMycoupon();
 	}

@@ -42,7 +42,7 @@ public class MyCourseAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		initView();
 		getMycourse();
 		getMyCourseExpired();

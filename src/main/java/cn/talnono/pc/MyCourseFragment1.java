@@ -42,7 +42,7 @@ public class MyCourseFragment1 extends BaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_my_course);
-		App.addActivity(this);
+		App.registerActivity(this);
 		getMycourse();
 	}
 

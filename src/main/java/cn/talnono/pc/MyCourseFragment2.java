@@ -37,7 +37,7 @@ public class MyCourseFragment2 extends BaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_my_expiredcourse);
-		App.addActivity(this);
+		App.registerActivity(this);
 		getMyCourseExpired();
 	}
 

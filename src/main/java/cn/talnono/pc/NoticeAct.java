@@ -21,7 +21,7 @@ public class NoticeAct extends BaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		getData(getIntent());
 		initView();
 	}

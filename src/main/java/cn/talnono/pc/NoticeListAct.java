@@ -33,7 +33,7 @@ public class NoticeListAct extends BaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		getData(getIntent());
 		initView();
 	}

@@ -132,7 +132,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 													appContext, MainAct.class);
 											startActivity(intent);
 											finish();
-											App.finishAll();
+											App.finishAllActivities();
 										}
 									});
 
@@ -912,7 +912,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 														MainAct.class);
 												startActivity(intent);
 												finish();
-												App.finishAll();
+												App.finishAllActivities();
 											}
 										});
 
@@ -959,7 +959,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 					if (errCode == 0)// 成功
 					{
 						if (!isSingleBuy)
-							App.finishOthers(MainAct.class);
+							App.finishActivitiesExceptClass(MainAct.class);
 						Intent intent = new Intent(appContext,
 								SignAgreementAct.class);
 
@@ -1040,7 +1040,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 													appContext, MainAct.class);
 											startActivity(intent);
 											finish();
-											App.finishAll();
+											App.finishAllActivities();
 										}
 									});
 
@@ -1101,7 +1101,7 @@ public class PalyAct extends BaseActivity implements View.OnClickListener {
 							setResult(Activity.RESULT_OK);
 							finish();
 						} else {
-							App.finishOthers(MainAct.class);
+							App.finishActivitiesExceptClass(MainAct.class);
 							finish();
 						}
 					} else// 失败！

@@ -41,7 +41,7 @@ public class PreviewMaterialLiveAct extends BaseActivity {
         if (livePreview && liveManager == null) {
             liveManager = new StudyLogger(this);
             liveManager.setCourseId(String.valueOf(App.getInstance().course.getCourseId()));
-            liveManager.scheduleTask(heartbeatTask);
+            liveManager.startTimer(heartbeatTask);
         }
     }
 
@@ -95,7 +95,7 @@ public class PreviewMaterialLiveAct extends BaseActivity {
         super.onDestroy();
         // Stops the logger so the scheduled task does not outlive the activity.
         if (liveManager != null) {
-            liveManager.stop();
+            liveManager.cancelTimer();
         }
     }
 
@@ -119,7 +119,7 @@ public class PreviewMaterialLiveAct extends BaseActivity {
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            liveManager.logLivePreview(channelNumber, "26");
+            liveManager.reportLivePreview(channelNumber, "26");
         }
      };
 }

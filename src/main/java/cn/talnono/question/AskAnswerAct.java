@@ -73,7 +73,7 @@ public class AskAnswerAct extends BaseAct implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.addActivity(this);
+        App.registerActivity(this);
         initView();
         getData(getIntent());
     }

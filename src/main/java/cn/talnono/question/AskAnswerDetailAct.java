@@ -45,7 +45,7 @@ public class AskAnswerDetailAct extends BaseAct implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.addActivity(this);
+        App.registerActivity(this);
         getData(getIntent());
         initView();
     }

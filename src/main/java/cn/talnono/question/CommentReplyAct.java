@@ -41,7 +41,7 @@ public class CommentReplyAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		getData(getIntent());
 		initView();
 	}

@@ -66,7 +66,7 @@ public class KnowledgePointContentAct extends BaseActivity implements
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		initViews();
 		// 定时向服务端发送学习时间心跳，来记录学习时长
-		timeReporter.scheduleTask(reportTask);
+		timeReporter.startTimer(reportTask);
 
 	}
 
@@ -94,7 +94,7 @@ public class KnowledgePointContentAct extends BaseActivity implements
 		if (timeReporter != null) {
 			// Stops the reporter so the heartbeat task cannot keep running after the screen is
 			// gone.
-			timeReporter.stop();
+			timeReporter.cancelTimer();
 		}
 		// 及时清除未执行的异步任务
 		if (messageHandler != null) {
@@ -448,7 +448,7 @@ public class KnowledgePointContentAct extends BaseActivity implements
 			}
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("courseid", String.valueOf(course.getCourseId()));
-			timeReporter.reportStudyTime(params, kpid);
+			timeReporter.reportPractice(params, kpid);
 		}
 	};
 

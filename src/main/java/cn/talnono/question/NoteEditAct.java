@@ -65,7 +65,7 @@ public class NoteEditAct extends BaseAct implements View.OnClickListener, TextWa
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		getData(getIntent());
 		initView();
 	}

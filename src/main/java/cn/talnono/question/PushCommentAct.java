@@ -25,7 +25,7 @@ public class PushCommentAct extends BaseAct implements View.OnClickListener,
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		initView();
 	}
 

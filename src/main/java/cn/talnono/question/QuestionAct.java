@@ -287,7 +287,7 @@ public class QuestionAct extends BaseAct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.addActivity(this);
+        App.registerActivity(this);
         getData(getIntent());
         initView();
 

@@ -53,7 +53,7 @@ public class QuestionVideoAct extends VitamioBaseActivity {
 				// question video.
 				if (fromRecording || isQuestion) {
 					reporter = new StudyLogger(appContext);
-					reporter.scheduleTask(reportTask);
+					reporter.startTimer(reportTask);
 					// This flag is static and is set as soon as reporting starts.
 					VideoRecordingAct.needReload = true;
 				}
@@ -69,7 +69,7 @@ public class QuestionVideoAct extends VitamioBaseActivity {
 				return;
 			}
 			reporter.setCourseId(course.getId());
-			reporter.logWatchVod(channelNumber, module);
+			reporter.reportWatchVod(channelNumber, module);
 		};
 	};
 
@@ -189,7 +189,7 @@ public class QuestionVideoAct extends VitamioBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (reporter != null) {
-			reporter.stop();
+			reporter.cancelTimer();
 		}
 		if (tracker != null) {
 			tracker.stop();

@@ -39,7 +39,7 @@ public class ScoreSubjectAct extends BaseAct implements View.OnClickListener {
 
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		App.addActivity(this);
+		App.registerActivity(this);
 		setContentView(R.layout.activity_subject);
 		getDate();
 		scoreEditText = (EditText) findViewById(R.id.score_edit_text);

@@ -88,7 +88,7 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		initView();
 		getData(getIntent().getExtras());
 	};

@@ -58,7 +58,7 @@ public class BaseNetFragment extends Fragment {
 						@Override
 						public void onButtonClick(int which, View view) {
 							context.startActivity(new Intent(context, ShortMessageLoginActivity.class));
-							App.finishAll();
+							App.finishAllActivities();
 						}
 					});
 				} else if (msg.arg1 == 40006) {
@@ -67,7 +67,7 @@ public class BaseNetFragment extends Fragment {
 						public void onButtonClick(int which, View view) {
 							context.startActivity(new Intent(context,
 									ShortMessageLoginActivity.class));
-							App.finishAll();
+							App.finishAllActivities();
 						}
 					});
 				} else {

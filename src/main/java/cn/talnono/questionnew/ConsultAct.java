@@ -38,7 +38,7 @@ import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.MyLinearLayout;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.Logger;
 import adapter.ConsultAdapter;
 import app.net.CloudApiClient;
@@ -946,17 +946,17 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         switch (msg.what) {
             case 4:
                 showMessage(String.valueOf(msg.obj));
-                App.finishAll();
-                AppExitHelper.exitApp();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
             case 1000:
                 showMessage(String.valueOf(msg.obj));
-                App.finishAll();
-                AppExitHelper.exitApp();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
             default:
-                App.finishAll();
-                AppExitHelper.exitApp();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
         }
     }

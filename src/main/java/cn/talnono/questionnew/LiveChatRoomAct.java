@@ -57,7 +57,7 @@ import chat.LiveChatAdapter;
 import app.config.AppConfigs;
 import app.emoji.Emojicon;
 import app.net.CloudApiClient;
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.CourseCacheHelper;
 import app.util.Logger;
 import app.util.NetworkUtils2;
@@ -205,7 +205,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void fetchNickname() {
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getnickname");
         // The cast matches the one used where the identifier is set in loginChatRoom.
-        apiRequest.addParam("uid", App.getUser((Context) appContext).getUid(), ParamPosition.BODY, false);
+        apiRequest.addParam("uid", App.loadAccount((Context) appContext).getUid(), ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -628,7 +628,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     TIMConversationType.Group) {
                 Logger.warn("LiveChatRoomAct", " onNewMessages 接收: " + msg.getConversation().getPeer());
                 //接收群组消息
-                if (!TextUtils.equals(msg.getSenderProfile().getIdentifier(), App.getUser(appContext).getUid())) {
+                if (!TextUtils.equals(msg.getSenderProfile().getIdentifier(), App.loadAccount(appContext).getUid())) {
                     chatMessages.add(msg);
                     chatAdapter.insertBox(convertMessage(msg), false);
                 }
@@ -761,8 +761,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             } else {
                 showLoadingDialog("正在初始化聊天室", true);
                 ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getchatroomtoken");
-                apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-                apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+                apiRequest.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+                apiRequest.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
                 CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest request, Exception e) {
@@ -783,7 +783,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                                     TIMUser user = new TIMUser();
                                     user.setAppIdAt3rd(AppKeys.sdkAppId);
                                     user.setAccountType(AppKeys.accountType);
-                                    user.setIdentifier(App.getUser((Context) appContext).getUid());
+                                    user.setIdentifier(App.loadAccount((Context) appContext).getUid());
 
                                     //自动登录
 
@@ -827,7 +827,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                                                     // Profile updates are sent after login succeeds. The
                                                     // face URL is skipped when it is empty.
                                                     setNickName2(LiveChatRoomAct.this.nickname);
-                                                    setFaceUrl2(App.getUser((Context) appContext).getIcon());
+                                                    setFaceUrl2(App.loadAccount((Context) appContext).getIcon());
                                                     // Message 1 moves to the UI thread and calls
                                                     // joinChatRoom.
                                                     uiHandler.sendEmptyMessage(1);
@@ -898,8 +898,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void editNickname(final String newNickname) {
         showLoading(false);
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/editnickname");
-        apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        apiRequest.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        apiRequest.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("nickname", newNickname, ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
@@ -916,7 +916,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     // -1 is the fallback, so a response with no errcode counts as a failure.
                     int errcode = jsonObject.optInt("errcode", -1);
                     if (errcode == 0) {
-                        App.getUser((Context) appContext).setNickname(newNickname);
+                        App.loadAccount((Context) appContext).setNickname(newNickname);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1220,8 +1220,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
      */
     private void checkEvaluation() {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/course/isEvaluation");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
@@ -1258,8 +1258,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void fetchVideoCode() {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/live/getvideocodebychannelnumber_v2");
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -1439,10 +1439,10 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void sendChatMessage(final String content) {
         showLoadingDialog("   ", true);
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/live/addchatlog");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("channelnumber", channelNumber, ParamPosition.BODY, false);
-        request.addParam("nickname", App.getUser(appContext).getNickname(), ParamPosition.BODY, false);
+        request.addParam("nickname", App.loadAccount(appContext).getNickname(), ParamPosition.BODY, false);
         request.addParam("livesource", "1", ParamPosition.BODY, false);
         try {
             request.addParam("chatcontent", URLEncoder.encode(content, "utf-8"), ParamPosition.BODY, false);
@@ -1517,8 +1517,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         inputEdit.getText().clear();
         ChatBoxes box = new ChatBoxes();
         box.setContent(content);
-        box.setNickName(App.getUser((Context) appContext).getNickname());
-        box.setImageUrl(App.getUser((Context) appContext).getIcon());
+        box.setNickName(App.loadAccount((Context) appContext).getNickname());
+        box.setImageUrl(App.loadAccount((Context) appContext).getIcon());
         if (null != box) {
             chatAdapter.addBox(box);
         }
@@ -1537,8 +1537,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             default:
                 break;
         }
-        App.finishAll();
-        AppExitHelper.exit();
+        App.finishAllActivities();
+        AppKiller.killApp();
     }
 
     @Override
@@ -1599,7 +1599,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         } else {
             // Despite the variable name, this holds the uid that is compared against the host
             // list.
-            String phoneNum = App.getUser((Context) appContext).getUid();
+            String phoneNum = App.loadAccount((Context) appContext).getUid();
             if (phoneNum != null) {
                 if (phoneNum.equals("A896A3DBB17F42F6")
                         || phoneNum.equals("014F4E0FB0BA7CB3")
@@ -1618,12 +1618,12 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                         ) {
                     nickname = "主持人";
                 } else {
-                    nickname = App.getUser(appContext).getNickname();
+                    nickname = App.loadAccount(appContext).getNickname();
                 }
             } else {
-                nickname = App.getUser(appContext).getNickname();
+                nickname = App.loadAccount(appContext).getNickname();
             }
-            profile = App.getUser((Context) appContext).getIcon();
+            profile = App.loadAccount((Context) appContext).getIcon();
         }
         box.setImageUrl(profile);
         box.setNickName(nickname);

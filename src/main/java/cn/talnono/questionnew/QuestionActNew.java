@@ -119,7 +119,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
             parms.put("knowpointid", question.getKnowcontent()); // 知识点编号
 
             parms.put("unitid", Checks.getUnitIdOrDefault(learnType, unit)); // 单元Id
-            syncHelper.logExercise(parms, learntype);
+            syncHelper.reportPractice(parms, learntype);
         }
     };
 
@@ -426,7 +426,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
         syncHelper = new StudyLogger(appContext);
         // The report task sends the current question to the server through StudyLogger. It does
         // nothing until the paper exists and the question's detail has loaded.
-        syncHelper.scheduleTask(reportTask);
+        syncHelper.startTimer(reportTask);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
         uiHandler.removeCallbacksAndMessages(null);
 
         if (syncHelper != null) {
-            syncHelper.stop();
+            syncHelper.cancelTimer();
         }
     }
 

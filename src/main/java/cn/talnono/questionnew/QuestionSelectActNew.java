@@ -88,7 +88,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                     // -1 is Activity.RESULT_OK. The caller reads "question_index" and
                     // "subquestion_index" to jump to that question.
                     setResult(-1, intent);
-                    App.finishSameType(QuestionSelectActNew.this);
+                    App.finishSameActivity(QuestionSelectActNew.this);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                     // does not land on the answered paper.
                     if (paper.getStudyedSubjectQuestions().size() > 0) {
                         startActivity(new Intent(QuestionSelectActNew.this, ScoreSubjectActNew.class));
-                        App.finishSameClass(QuestionActNew.class);
+                        App.finishActivitiesOfClass(QuestionActNew.class);
                         QuestionSelectActNew.this.onBackPressed();
 
                     } else {
@@ -300,7 +300,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                         intent.putExtra("reportPaperId", paper.getPaperid());
                         intent.putExtra("learnType", paper.getLearnType());
                         startActivity(intent);
-                        App.finishSameClass(QuestionActNew.class);
+                        App.finishActivitiesOfClass(QuestionActNew.class);
                         QuestionSelectActNew.this.onBackPressed();
 
                     }
@@ -317,7 +317,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
         intent.putExtra("question_index", questionIndex);
         intent.putExtra("subquestion_index", subIndex);
         setResult(-1, intent);
-        App.finishSameType(QuestionSelectActNew.this);
+        App.finishSameActivity(QuestionSelectActNew.this);
     }
 
 

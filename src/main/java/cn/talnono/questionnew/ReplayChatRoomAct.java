@@ -166,7 +166,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         }
 
         if (progressReporter != null) {
-            progressReporter.stop();
+            progressReporter.cancelTask();
         }
 
         // Removes the repeating syncChatRunnable and any pending delayed hints, which otherwise
@@ -871,7 +871,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
                 if (progressReporter == null) {
                     progressReporter = new PlayPositionReporter(appContext);
                     progressReporter.setCourse(course);
-                    progressReporter.scheduleTask(playPositionTask);
+                    progressReporter.startTimer(playPositionTask);
                 }
             }
 

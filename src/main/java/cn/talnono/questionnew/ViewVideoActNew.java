@@ -127,7 +127,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             if (TextUtils.isEmpty(currentVid) || TextUtils.isEmpty(learnType)) {
                 return;
             }
-            studyLogger.logWatchVod(currentVid, learnType);
+            studyLogger.reportWatchVod(currentVid, learnType);
         }
     };
     private TimerTask playPositionTask = new TimerTask() {
@@ -146,7 +146,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
             if (TextUtils.isEmpty(currentVid) || playSeconds < 1) {
                 return;
             }
-            playPositionReporter.reportPlayPosition(currentVid, String.valueOf(playSeconds), learnType, videoView.getTitle());
+            playPositionReporter.report(currentVid, String.valueOf(playSeconds), learnType, videoView.getTitle());
         }
     };
     private long playSeconds = -1;
@@ -217,10 +217,10 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         initPlayer();
         loadVideoList();
         studyLogger = new StudyLogger(appContext);
-        studyLogger.scheduleTask(reportTask);
+        studyLogger.startTimer(reportTask);
         playPositionReporter = new PlayPositionReporter(appContext);
         playPositionReporter.setCourse(App.getInstance().course);
-        playPositionReporter.scheduleTask(playPositionTask);
+        playPositionReporter.startTimer(playPositionTask);
     }
 
     private void loadIntentExtras(Intent intent) {
@@ -678,10 +678,10 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         if (studyLogger != null) {
-            studyLogger.stop();
+            studyLogger.cancelTimer();
         }
         if (playPositionReporter != null) {
-            playPositionReporter.stop();
+            playPositionReporter.cancelTask();
         }
         if (onlineStatusTask != null) {
             onlineStatusTask.stop();

@@ -143,7 +143,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         @Override
         public void run() {
             if (!TextUtils.isEmpty(knowPointId)) {
-                course.report(knowPointId, "14");
+                course.reportWatchVod(knowPointId, "14");
             }
         }
     };
@@ -194,10 +194,10 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         initView();
         initPlayerView();
         course = new StudyLogger(this.appContext);
-        this.course.setTask(this.posCourseTaskCallback);
+        this.course.startTimer(this.posCourseTaskCallback);
         videoPosition = new PlayPositionReporter(this.appContext);
         videoPosition.setCourse(App.getInstance().course);
-        videoPosition.setTask(videoPositionCallback);
+        videoPosition.startTimer(videoPositionCallback);
     }
 
     private void initPlayerView() {
@@ -914,11 +914,11 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
     public void onDestroy() {
         super.onDestroy();
         if (course != null) {
-            course.stop();
+            course.cancelTimer();
         }
 
         if (videoPosition != null) {
-        	videoPosition.stop();
+        	videoPosition.cancelTask();
         }
 
         if (posAllTask != null) {

@@ -3,13 +3,7 @@ package cn.talnono.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import app.util.AppKiller;
-
 public class SystemUtil {
-
-    public static void appExit() {
-        AppKiller.killApp();
-    }
 
     /** 应用版本名，取不到时为空串 */
     public static String getVersionName(Context context) {

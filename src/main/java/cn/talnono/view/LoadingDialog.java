@@ -35,7 +35,4 @@ public class LoadingDialog extends Dialog {
         return this;
     }
 
-    public LoadingDialog setLoadingText(CharSequence message) {
-        return setMessage(message);
-    }
 }

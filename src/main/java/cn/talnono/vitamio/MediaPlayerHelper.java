@@ -54,7 +54,4 @@ public class MediaPlayerHelper extends BroadcastReceiver {
         }
     }
 
-    public void release() {
-        unregister();
-    }
 }

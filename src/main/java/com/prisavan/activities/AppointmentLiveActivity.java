@@ -211,7 +211,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            watchHelper.uploadRecord(channelNumber, "463", courseId);
+            watchHelper.reportStudyLog(channelNumber, "463", courseId);
         }
     };
 
@@ -1750,7 +1750,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                     public void run() {
                         // Jumps to the bottom only while auto-scroll is enabled. Otherwise the
                         // line is added without moving the user's reading position.
-                        if (scrollView.isAutoScrollEnabled()) {
+                        if (scrollView.isAtBottom()) {
                             chatAdapter.addMessageWithFlag(chatlog, true);
                             // Removing before reposting collapses bursts of messages into one
                             // scroll, 150 ms after the last one.
@@ -1822,7 +1822,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (scrollView.isAutoScrollEnabled()) {
+                if (scrollView.isAtBottom()) {
                     chatAdapter.addMessageWithFlag(chatlog, true);
                     scrollView.removeCallbacks(scrollRunnable);
                     scrollView.postDelayed(scrollRunnable, 150);
@@ -1894,7 +1894,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (scrollView.isAutoScrollEnabled()) {
+                if (scrollView.isAtBottom()) {
                     adapter.addMessageWithFlag(chat, isTeacher);
                     scrollView.removeCallbacks(scrollRunnable);
                     scrollView.postDelayed(scrollRunnable, 150);
@@ -1934,7 +1934,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (scrollView.isAutoScrollEnabled()) {
+                    if (scrollView.isAtBottom()) {
                         chatAdapter.addMessageWithFlag(chatlog, true);
                         scrollView.removeCallbacks(scrollRunnable);
                         scrollView.postDelayed(scrollRunnable, 150);

@@ -191,8 +191,8 @@ public class BKTKVipActivity extends BaseApiActivity {
         // memberSystemid.
         this.memberSystemId = memberSystemId;
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.loadAccount2File(this.context).getSessionid());
-        map.put("uid", App.loadAccount2File(this.context).getUid());
+        map.put("sessionid", App.loadAccount(this.context).getSessionid());
+        map.put("uid", App.loadAccount(this.context).getUid());
         map.put("memberSystemid", memberSystemId);
         map.put("market", App.channelName);
         // Index 22 sends the response to the order branch of onJsonSuccess.
@@ -208,8 +208,8 @@ public class BKTKVipActivity extends BaseApiActivity {
         String account = AppUtils.format2Decimals(balance);
         String orderPrice = AppUtils.format2Decimals(balance);
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.loadAccount2File(this.context).getSessionid());
-        map.put("uid", App.loadAccount2File(this.context).getUid());
+        map.put("sessionid", App.loadAccount(this.context).getSessionid());
+        map.put("uid", App.loadAccount(this.context).getUid());
         map.put("orderguid", orderGuid);
         map.put("orderid", orderId);
         map.put("totalprice", orderPrice);
@@ -256,8 +256,8 @@ public class BKTKVipActivity extends BaseApiActivity {
                 // The balance is read only once per activity, so a balance spent in an earlier
                 // order here stays cached for later comparisons.
                 if (cachedBalance == -1) {
-                    if (App.loadAccount2File(this.context) != null) {
-                        cachedBalance = App.loadAccount2File(this.context).getBalance();
+                    if (App.loadAccount(this.context) != null) {
+                        cachedBalance = App.loadAccount(this.context).getBalance();
                     }
                 }
                 // Only a balance strictly greater than the selected option's price opens the
@@ -297,8 +297,8 @@ public class BKTKVipActivity extends BaseApiActivity {
      */
     public final void requestMemberGoods() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.loadAccount2File(this.context).getSessionid());
-        map.put("uid", App.loadAccount2File(this.context).getUid());
+        map.put("sessionid", App.loadAccount(this.context).getSessionid());
+        map.put("uid", App.loadAccount(this.context).getUid());
         map.put("market", App.channelName);
         map.put("categoryId", categoryId);
         map.put("courseId", courseId);
@@ -358,7 +358,7 @@ public class BKTKVipActivity extends BaseApiActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("courseid", courseId);
         map.put("market", App.channelName);
-        map.put("uid", App.loadAccount2File(this.context).getUid());
+        map.put("uid", App.loadAccount(this.context).getUid());
         // Index 23 sends the response to the price-options branch of onJsonSuccess.
         map.put("type", "3");
 

@@ -29,7 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.CustomToast;
-import app.util.ActivityUtil;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.PermissionUtil;
@@ -56,7 +55,7 @@ public class ComplainActivity extends BaseApiActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain);
-        ActivityUtil.registerActivity(this);
+        App.registerActivity(this);
         question = new Gson().fromJson(getIntent().getStringExtra("questions"), MyQuestions.ListBean.class);
         initViews();
     }

@@ -392,9 +392,9 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
         // An empty activity id falls back to the general WeChat jump; service must be set before
         // this dialog's button is used.
         if (!"".equals(service.getZfActivityId())) {
-            HomeFragment.jumpToWechatActivity(context, service.getZfActivityId());
+            HomeFragment.requestWechatSubscribe(context, service.getZfActivityId());
         } else {
-            HomeFragment.jumpToWechat(context);
+            HomeFragment.openWechatSubscribe(context);
         }
     }
 
@@ -615,7 +615,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                             long previousTime = 0;//上一张优惠券的剩余毫秒数
                             for (int i = 0; i < coupons.size(); i++) {
                                 String endTime = coupons.get(i).getEndtime();
-                                long endDate = DateUtil.parseDate(endTime).getTime();
+                                long endDate = DateUtil.parseDateTime(endTime).getTime();
                                 // Milliseconds left until the coupon's end time; negative once it
                                 // has expired.
                                 long phase_days = (endDate - nowTime);  // 相差毫秒
@@ -835,7 +835,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
         // The list shows whenever coupons exist as an object, even an empty list.
         boolean userCoupon = !EmptyUtils.isEmpty2(coupons) && coupons != null ? true : false;
         if (userCoupon) {
-            couponDialog.showCouponList(true);
+            couponDialog.setHasCoupons(true);
             couponListView = couponDialog.findViewById(R.id.id_tokuten_xl);
             couponListView.setXListViewListener(this);
             if (pageIndex == totalPages) {
@@ -869,7 +869,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
 
             });
         } else {
-            couponDialog.showCouponList(false);
+            couponDialog.setHasCoupons(false);
         }
 
         //confirm

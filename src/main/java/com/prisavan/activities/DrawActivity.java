@@ -190,7 +190,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
             map.put("prizeIds", drawDetail.getPrizeIds());
             map.put("from", "androidapp");
             String url = App.baseUrl + "/coupon/addLuckDrawRecord";
-            VolleyHttpUtil.request(context, className, url,
+            VolleyHttpUtil.sendPostRequest(context, className, url,
                     "添加抽奖记录", map,
                     response -> {
                         handleDrawResponse(response);
@@ -262,7 +262,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
         map.put("luckId", drawDetail.getId());
         map.put("from", "androidapp");
         String url = App.baseUrl + "/coupon/getLuckDrawDetail";
-        VolleyHttpUtil.request(context, className, url,
+        VolleyHttpUtil.sendPostRequest(context, className, url,
                 "获取抽奖活动详情", map,
                 response -> {
                     parseDrawDetail(response);
@@ -283,7 +283,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
         imagePaths.clear();
         loadedCount = 0;
         //加载默认图片
-        File defaultImgFile = FileUtils.saveBitmap(BitmapFactory.decodeResource(getResources(),
+        File defaultImgFile = FileUtils.saveTempBitmap(BitmapFactory.decodeResource(getResources(),
                 R.mipmap.draw_default_img), context);
         for (int i = 0; i < drawDetail.getPrizeList().size(); i++) {
             imagePaths.add(defaultImgFile.getAbsolutePath());
@@ -315,7 +315,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
             public void onResponse(Bitmap bitmap) {
                 // The file is named by slot index, so a later load overwrites the image for the
                 // same slot.
-                File f = FileUtils.saveNamedBitmap(bitmap, context, index + "");
+                File f = FileUtils.saveTempBitmapWithSuffix(bitmap, context, index + "");
                 imagePaths.set(index, f.getAbsolutePath());
                 loadedCount++;
                 if (loadedCount == 8) {

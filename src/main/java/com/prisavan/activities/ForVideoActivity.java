@@ -779,7 +779,7 @@ public class ForVideoActivity extends ExoPlayerActivity
         // Timers are not paused here on pause; this only switches them back on if something else
         // turned them off.
         if (heartbeatManager != null && !heartbeatManager.isRunning()) {
-            heartbeatManager.setRunning(Boolean.TRUE);
+            heartbeatManager.setEnabled(Boolean.TRUE);
         }
         if (playRecorder != null && !playRecorder.isRunning()) {
             playRecorder.setRunning(Boolean.TRUE);

@@ -29,7 +29,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.util.ActivityUtil;
 import app.util.AppUtils;
 import app.util.InputMethodHelper;
 import app.util.PermissionUtil;
@@ -76,7 +75,7 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_apply);
-        ActivityUtil.register(this);
+        App.registerActivity(this);
         initViews();
     }
 

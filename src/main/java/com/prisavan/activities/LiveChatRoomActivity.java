@@ -105,7 +105,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
             watchRecorder.cancelTask();
         }
         if (chatHelper != null) {
-            chatHelper.stop();
+            chatHelper.cancel();
         }
 
         // Drops pending countdown ticks and report messages so nothing reaches the views after
@@ -125,7 +125,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         if (watchRecorder != null && watchRecorder.getEnabled())
             watchRecorder.setEnabled(false);
         if (chatHelper != null) {
-            chatHelper.stop();
+            chatHelper.cancel();
         }
     }
 
@@ -134,7 +134,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         super.onResume();
         // The chat timer is resumed only if the player was playing when the activity paused.
         if (chatHelper != null && isPlaying3)
-            chatHelper.resume();
+            chatHelper.start();
         if (liveTimer != null && !liveTimer.getEnabled())
             liveTimer.setEnabled(true);
         if (watchRecorder != null && !watchRecorder.getEnabled())

@@ -18,7 +18,6 @@ import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.MyScrollView;
 
 import app.ui.CustomToast;
-import app.util.ActivityUtil;
 import app.util.InputMethodHelper;
 import app.util.PermissionUtil;
 
@@ -55,7 +54,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_evaluation);
-        ActivityUtil.register(this);
+        App.registerActivity(this);
 
         // Extras are read before initViews because the layout choice depends on module.
         readIntentExtras(getIntent());

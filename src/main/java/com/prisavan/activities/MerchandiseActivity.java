@@ -769,7 +769,7 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
         try {
             long endTime = parseEndTime().getTime();
             if (endTime > now) {
-                cutDown = TimeUtil.formatDuration(endTime - now);
+                cutDown = TimeUtil.formatHms(endTime - now);
             } else {
                 int compare = now < endTime ? -1 :
                         (now == endTime ? 0 : 1);

@@ -172,7 +172,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
                 bindInfo[2] = userMessage.getHeadImg();
                 String name = "到账微信号（" + bindInfo[1] + "）";
                 leftTextView.setText(name);
-                SettingsManager.getInstance().saveWechatUserInfo(this, "", userMessage.getNickName(), userMessage.getHeadImg());
+                SettingsManager.getInstance().saveWxUserInfo(this, "", userMessage.getNickName(), userMessage.getHeadImg());
             } else {
                 leftTextView.setText("到账微信号");
             }

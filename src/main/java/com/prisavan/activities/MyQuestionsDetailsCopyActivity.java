@@ -258,8 +258,8 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
      */
     public final void modifyConversationState(String orderId, String state) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
-        map.put("uid", App.getUserInfo(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("orderid", orderId);
         map.put("state", state);
         requestApiWithIndex(App.apiBaseUrl + "/study/modifyConversationState",
@@ -757,8 +757,8 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
      */
     public final void loadConversation(String questionId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
-        map.put("uid", App.getUserInfo(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("orderid", questionId);
         map.put("from", "androidapp");
 

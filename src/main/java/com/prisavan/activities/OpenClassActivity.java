@@ -139,7 +139,7 @@ public class OpenClassActivity extends BaseApiActivity {
 				// sent in its place.
 				params.put("cid", null == PushManager.getInstance().getClientid(context) ? String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : PushManager.getInstance().getClientid(context));
 
-                VolleyHttpUtil.request(OpenClassActivity.this, getClass()
+                VolleyHttpUtil.sendPostRequest(OpenClassActivity.this, getClass()
                         .getSimpleName(), App.baseUrl + "/zypublicclass/checkSubscribe", "[公开课]订阅上课提醒状态查询", params, s -> handleSubscribeResult(s), e -> onSubscribeCheckError(e));
 
 			}
@@ -184,7 +184,7 @@ public class OpenClassActivity extends BaseApiActivity {
 		// This sends the same cid fallback as checkSubscribeStatus but leaves out the state
 		// parameter.
 		params.put("cid", null == PushManager.getInstance().getClientid(context) ? String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : PushManager.getInstance().getClientid(context));
-        VolleyHttpUtil.request(OpenClassActivity.this, getClass()
+        VolleyHttpUtil.sendPostRequest(OpenClassActivity.this, getClass()
                 .getSimpleName(), App.baseUrl +"/zypublicclass/checkSubscribe", "[公开课]订阅上课提醒状态查询", params, s -> handleSubscribeState(s), e -> onReminderError(e));
 	}
 
@@ -230,7 +230,7 @@ public class OpenClassActivity extends BaseApiActivity {
         // other than 0 and 40002 leaves it showing.
         showLoadingDialog("正在加载");
 
-        VolleyHttpUtil.request(OpenClassActivity.this, getClass()
+        VolleyHttpUtil.sendPostRequest(OpenClassActivity.this, getClass()
                 .getSimpleName(), App.baseUrl +"/zypublicclass/getcourse", "【公开课】获取公开课程包含的视频、营前预习、直播课程", params, s -> handleCourseResponse(s), e -> onCourseError(e));
     }
 
@@ -488,7 +488,7 @@ public class OpenClassActivity extends BaseApiActivity {
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
 
-        VolleyHttpUtil.request(OpenClassActivity.this, getClass()
+        VolleyHttpUtil.sendPostRequest(OpenClassActivity.this, getClass()
                 .getSimpleName(), App.baseUrl +"/zypublicclass/getcourselist", "【公开课】获取课程列表", params, s -> handleCourseListResponse(s), e -> onCourseListError(e));
     }
 

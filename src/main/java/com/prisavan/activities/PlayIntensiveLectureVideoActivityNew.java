@@ -1100,12 +1100,12 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                 if (jsonObject.optInt("errcode") == 0) {
                     CustomToast.makeToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
                     //记录收藏动作
-                    SettingsManager.getInstance().recordCollection(context, jjMemberID, module);
+                    SettingsManager.getInstance().saveCollection(context, jjMemberID, module);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     /**
@@ -1130,7 +1130,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     /**
@@ -1274,7 +1274,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                 index_data5.getFst().get(position).getSnd().addAll(video_obj_list);
             } catch (Exception ignored) {
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     @Override

@@ -695,7 +695,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         // The loading indicator shown here is dismissed in both the success and the error
         // callback.
         showLoading(false);
-        VolleyHttpUtil.sendRequest(context, className,
+        VolleyHttpUtil.sendPostRequest(context, className,
                 App.apiBaseUrl + "/userInfo/getAdList",
                 "【首页】获取广告列表",
                 params, response -> {

@@ -322,7 +322,7 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
      */
     @Override
     public void onRefresh() {
-        LogUtil.debug(className, "推广商品--下拉刷新开始！");
+        LogUtil.d(className, "推广商品--下拉刷新开始！");
         // Resetting to page 1 makes the response replace the list rather than append to it.
         pageIndex = 1;
         loadCommodityList();
@@ -333,7 +333,7 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
      */
     @Override
     public void onLoadMore() {
-        LogUtil.debug(className, "推广商品--上拉加载更多开始！");
+        LogUtil.d(className, "推广商品--上拉加载更多开始！");
         // The page is advanced before the request; failure handlers step it back.
         pageIndex++;
         loadCommodityList();

@@ -370,7 +370,7 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
         QuesBankSpecialPractice item = specialPractices.get(position);
         // 专项练习
         ExamPaperLoader loader = new ExamPaperLoader(this, 31, "专项练习", courseId);
-        loader.setIsAnalysisMode(SettingsManager.getInstance().isAnalysisMode(this));
+        loader.setIsAnalysisMode(SettingsManager.getInstance().getAnalysisMode(this));
         loader.loadLastPaper(item.getUnitid());
     }
 

@@ -327,7 +327,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
             // times leave "0".
             if (addTime > startTime) {
                 long time = addTime - startTime;
-                restTime = TimeUtil.formatDuration(time);
+                restTime = TimeUtil.formatHms(time);
             } else if (startTime < addTime) {
                 restTime = "0";
             } else {

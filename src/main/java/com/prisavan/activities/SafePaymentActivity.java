@@ -666,7 +666,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 					try {
 						JSONObject result = new JSONObject(response);
 						if (0 == result.optInt("errcode")) { // 0是需要签
-							App.finishActivity(MainActivity.class);
+							App.finishActivitiesOfClass(MainActivity.class);
 							startActivity(new Intent(SafePaymentActivity.this, SignAnAgreementActivity.class)
 									.putExtra("courseId", courseId).putExtra("from", false));
 						} else if (needSuccessReturn) {
@@ -986,7 +986,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 		intent.putExtra("needSuccesssReturn", isNeedSuccesssReturn);
 		intent.putExtra("isShowClass", !TextUtils.equals("0", courseState));
 
-		SettingsManager.getInstance().setFlag(context, true);
+		SettingsManager.getInstance().setNeedRefresh(context, true);
 		startActivity(intent);
 		finish();
 	}

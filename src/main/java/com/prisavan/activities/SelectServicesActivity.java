@@ -1453,7 +1453,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
 
         boolean isSuccess = !EmptyUtils.isEmpty2(couponList) && couponList != null;
         if (isSuccess) {
-            couponDialog.setListVisible(true);
+            couponDialog.setHasCoupons(true);
             couponListView = couponDialog.findViewById(R.id.id_tokuten_xl);
             couponListView.setXListViewListener(this);
             if (pageIndex == pageCount) {
@@ -1487,7 +1487,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
                 }
             });
         } else {
-            couponDialog.setListVisible(false);
+            couponDialog.setHasCoupons(false);
         }
         commitTv.setOnClickListener(v -> onCouponConfirmClick(couponDialog, v));
 

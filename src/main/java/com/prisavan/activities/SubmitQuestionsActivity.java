@@ -41,7 +41,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.filter.EmojiFilter;
 import app.ui.CustomToast;
-import app.util.ActivityUtil;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
@@ -110,7 +109,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_submit_questions);
-        ActivityUtil.init(this);
+        App.registerActivity(this);
         readIntentExtras(getIntent());
         initViews();
     }
@@ -251,8 +250,8 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         // "addDetails"/"replyAttachment", or "content"/"problem_attachment". The server endpoint
         // decides which names apply.
         HashMap<String, String> params = new HashMap<>(8);
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         if (!TextUtils.isEmpty(questionId)) {
             params.put("orderid", questionId);
             if (2 == replyState) {
@@ -444,11 +443,11 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
 
             RequestBody rBody = RequestBody.create(MediaType.parse("image/jpeg"), imageByte);
             MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("sessionid", App.getUserInfo(context).getSessionid())
-                    .addFormDataPart("uid", App.getUserInfo(context).getUid())
+                    .addFormDataPart("sessionid", App.loadAccount(context).getSessionid())
+                    .addFormDataPart("uid", App.loadAccount(context).getUid())
                     .addFormDataPart("file", "image", rBody).build();
             final Request realRequest = new Request.Builder().url(url).post(requestBody).build();
-            AppLog.info("VolleyHttpUtil", "Request URL:" + url+"  params:{sessionid:***,uid:"+App.getUserInfo(context).getUid()+"}");
+            AppLog.info("VolleyHttpUtil", "Request URL:" + url+"  params:{sessionid:***,uid:"+App.loadAccount(context).getUid()+"}");
             //执行请求操作
             Call call = client.newCall(realRequest);
             // Blocking call. It must never run on the main thread.
@@ -597,8 +596,8 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("categoryid", categoryId);
         params.put("courseid", selectedCourse.getCourseid());
         doRequest(App.serverUrl + "/study/isBuyCourse", "【新官网学习中心】判断是否购买课程", params, SUCCESS_ISBUY, false, true);
@@ -606,8 +605,8 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
     }
     public final void loadQuestionGroups() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("categoryid", categoryId);
         requestApiWithIndex(App.serverUrl + "/study/getQuestionListGroupbyCourse", "【新官网学习中心】获取提问列表科目分组", params, SUCCESS_COURSE);
 

@@ -41,7 +41,6 @@ import app.filter.EmojiFilter;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppLog;
-import app.util.ActivityUtil;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.DensityUtil2;
@@ -104,7 +103,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_submit_questions_copy);
-        ActivityUtil.setup(SubmitQuestionsCopyActivity.this);
+        App.registerActivity(SubmitQuestionsCopyActivity.this);
         tvCourseName = (TextView) findViewById(R.id.course_name_tv);
         parseIntent(getIntent());
         initViews();
@@ -564,7 +563,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         //将布局设置给Dialog
         mDialog.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_toast_question, null));
         //显示Dialog
-        if (context != null && App.isActivityAlive(SubmitQuestionsCopyActivity.class))
+        if (context != null && App.isActivityRunning(SubmitQuestionsCopyActivity.class))
             mDialog.show();
         // The success dialog stays up for 1.3 s, then the page closes. This runs even if the
         // dialog was not shown.

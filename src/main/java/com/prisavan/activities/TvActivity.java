@@ -251,7 +251,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                         });
                 // This reads handoutBean directly, so it needs a detail response to have arrived
                 // first.
-                dialog.showOptions(
+                dialog.show(
                         VideoCacheHelper.checkCacheable(context, knowPointId, false),
                         CoursewareCacheHelper.checkCacheable(context, knowPointId, false),
                         getDisplayTitle(), handoutBean.getLecturenotes());

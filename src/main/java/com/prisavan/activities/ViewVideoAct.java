@@ -536,7 +536,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
                 break;
             case 11:
                 if (TextUtils.equals("章节课", title)) {
-                    SettingsManager.getInstance().recordChapterStudy(context, motionVideoData.getTitle(), courseId, videoId);
+                    SettingsManager.getInstance().saveChapterVideo(context, motionVideoData.getTitle(), courseId, videoId);
                 }
                 if (pagerAdapter == null) {
                     pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
@@ -900,7 +900,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
         }
         // Reloads the list when settings ask for it, for example after leaving and returning to
         // the page.
-        if (SettingsManager.getInstance().shouldReloadVideos(context)) {
+        if (SettingsManager.getInstance().shouldRefresh(context)) {
             requestVideoList(module);
         }
         // The static payment flag is reset after one reload, so the list is reloaded only once per

@@ -153,7 +153,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 if (!App.isDebugBuild) {
                     showPayDialog();
                 } else {
-                    TryLoginDialog.show(context);
+                    TryLoginDialog.showTryLoginDialog(context);
                 }
             }
             return false;
@@ -276,7 +276,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             if (App.getInstance().selectedCourse != null) {
                                 selectedCourse = App.getInstance().selectedCourse;
                             } else {
-                                PrefsStore prefs = new PrefsStore(context, "user_" + App.getUser(context).getUid(), 0);
+                                PrefsStore prefs = new PrefsStore(context, "user_" + App.loadAccount(context).getUid(), 0);
                                 selectedCourse = new Gson()
                                         .fromJson(prefs.getString("default_course", ""),
                                         HomeSelectCourse.CourseListBean.class);
@@ -303,7 +303,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     // NaN balance compares false at the sufficiency check below, so the order goes
                     // to the payment page.
                     balance = object.optDouble("balance");
-                    App.getUser(context).setLevel(object.optString("group"));
+                    App.loadAccount(context).setLevel(object.optString("group"));
                 }
             } else {
                 priceData = new Gson().fromJson(object.toString(), VipCentrePriceData.class);
@@ -315,8 +315,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             orderPrice = object.optDouble("orderprice");
             // -1.0 is the starting value and means the balance request has not answered yet. In
             // that case the balance cached on the user object is used instead.
-            if (balance == -1.0 && App.getUser(this) != null) {
-                balance = App.getUser(this).getBalance();
+            if (balance == -1.0 && App.loadAccount(this) != null) {
+                balance = App.loadAccount(this).getBalance();
             }
             //余额足够时用学币支付，否则跳转支付页面
             if (balance > Double.parseDouble(((VipCentrePriceData.ListBean) priceData.getList().get(selectedPriceIndex)).getPrice())) {
@@ -386,8 +386,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void createOrder(String systemId) {
         memberSystemId = systemId;
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("memberSystemid", systemId);
         map.put("market", App.market);
         requestApiWithIndex(App.baseUrl + "/order/buymember",
@@ -401,8 +401,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         String balanceText = AppUtils.format2Decimals(price);
         String totalPrice = AppUtils.format2Decimals(price);
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("orderguid", guid);
         map.put("orderid", id);
         map.put("totalprice", totalPrice);
@@ -415,9 +415,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     //请求考试下的课程列表
     public final void requestCourseList() {
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("examId", TextUtils.isEmpty(categoryId) ? String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()) : categoryId);
-        map.put("uid", App.getUser(context).getUid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("type", "2");
         map.put("market", App.market);
         doRequest(App.baseUrl + "/exam/findCourceByExamId",
@@ -428,8 +428,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     //请求用户余额
     public final void requestBalance() {
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         doRequest(App.baseUrl + "/userInfo/myBalance", "\u3010\u652f\u4ed8\u3011\u83b7\u53d6\u7528\u6237\u4f59\u989d", map, 1568,
                 true, true);
     }
@@ -437,8 +437,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     //请求会员商品详情
     public final void requestMemberGoods() {
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("market", App.market);
         map.put("categoryId", categoryId);
         map.put("courseId", courseId);
@@ -539,7 +539,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 if (!App.isDebugBuild) {
                     showPayDialog();
                 } else {
-                    TryLoginDialog.show(context);
+                    TryLoginDialog.showTryLoginDialog(context);
                 }
             }
         });
@@ -607,7 +607,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         HashMap map = new HashMap<>();
         map.put("courseid", courseId);
         map.put("market", App.market);
-        map.put("uid", App.getUser(context).getUid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("type", "3");
         requestApiWithIndex(App.baseUrl + "/commodity/getUpgradeMembersByCourse",
                 "\u3010\u9009\u8bfe\u3011\u6839\u636e\u8bfe\u7a0bid\u83b7\u53d6\u5347\u7ea7\u9898\u5e93\u4f1a\u5458\u5236\u5546\u54c1\u5217\u8868",

@@ -110,7 +110,7 @@ public class LiveCourse implements Serializable
 			if (startTimeMillis >= currentTimeMillis)
 			{
 				long survivaltime = startTimeMillis - currentTimeMillis;
-				return TimeUtil.formatHintLately(survivaltime);
+				return TimeUtil.formatRemain(survivaltime);
 			}
 			else if (endTimeMillis >= currentTimeMillis)
 			{
@@ -147,7 +147,7 @@ public class LiveCourse implements Serializable
 			if (startTimeMillis >= currentTimeMillis)
 			{
 				long survivaltime = startTimeMillis - currentTimeMillis;
-				return TimeUtil.formatHintToday(survivaltime);
+				return TimeUtil.formatRemain(survivaltime);
 			}
 			else if (endTimeMillis >= currentTimeMillis)
 			{

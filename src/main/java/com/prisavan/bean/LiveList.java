@@ -395,7 +395,7 @@ public class LiveList implements Serializable {
 				   // "1".
 				   if(start>=now){
 					   countDown = start-now;
-					   result = TimeUtil.formatCountdownText(countDown);
+					   result = TimeUtil.formatCountdown(countDown);
 
 				   }else if(end>=now){
 					   result = "1";
@@ -451,7 +451,7 @@ public class LiveList implements Serializable {
 				   end = getEndDate().getTime();
 				   if(start>=now){
 					   countDown = start-now;
-					   result = TimeUtil.formatCountdownText(countDown);
+					   result = TimeUtil.formatCountdown(countDown);
 				   }
 				   else if(end>=now){
 					   result = "1";

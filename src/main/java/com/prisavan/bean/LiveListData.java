@@ -322,9 +322,9 @@ public class LiveListData {
 					// 1000*3600*24 = 86,400,000 ms, one day; it fits in int, so there is no
 					// overflow before comparison with the long.
 					if (countDown<1000*3600*24){
-						result = "即将开始"+TimeUtil.formatCountdownText(countDown);
+						result = "即将开始"+TimeUtil.formatCountdown(countDown);
 					}else {
-						result = TimeUtil.formatCountdownText(countDown);
+						result = TimeUtil.formatCountdown(countDown);
 					}
 				}else if(end>=now){
 					result = "1";

@@ -244,7 +244,7 @@ public class NewLiveCourseData {
 				// When start equals the current time, this branch still wins and formats a
 				// remaining time of 0 ms, not "1".
 				if (start >= currentTime) {// 是否开始
-					status = TimeUtil.formatRemainingTime(start - currentTime);
+					status = TimeUtil.formatRemain(start - currentTime);
 				} else if (end >= currentTime) {// 是否结束
 					status = "1";//正在直播
 				} else if (currentTime > end) {

@@ -37,7 +37,7 @@ public class Preview implements Serializable, Comparable<Preview> {
             long endOnLineTime = getEndDate().getTime();
             if (onLineTime >= nowTime) {
                 //上线时间超过当前时间，显示距离上线时间
-                dayStr = TimeUtil.formatDuration(onLineTime - nowTime);
+                dayStr = TimeUtil.formatHms(onLineTime - nowTime);
             } else if (endOnLineTime >= nowTime) {
                 //如果上线时间小于当前时间，并且下线时间大于等于当前时间，返回已上线
                 dayStr = "1";

@@ -109,7 +109,7 @@ public class Syllabus implements Serializable {
             if (stime >= now) {
                 // The difference is in milliseconds and never negative here, e.g. a start 90000 ms
                 // ahead passes 90000.
-                str = TimeUtil.formatRemaining(stime - now);
+                str = TimeUtil.formatRemain(stime - now);
             } else if (etime >= now) {
                 str = "1";//已开始
             } else if (now > etime) {

@@ -14,6 +14,7 @@ import com.prisavan.view.xlist.XListView;
 
 import app.adapter.AccountDetailAdapter;
 import app.util.DateUtil;
+import app.util.AppUtils;
 
 /**
  * 资产管理-全部明细
@@ -53,7 +54,7 @@ public class AccountAllFragment extends Fragment implements XListView.XListViewL
         listView.stopRefresh();
         listView.stopLoadMore();
         if(needUpdateTime){
-            listView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -14,6 +14,7 @@ import com.prisavan.view.xlist.XListView;
 
 import app.adapter.AccountDetailAdapter;
 import app.util.DateUtil;
+import app.util.AppUtils;
 
 /**
  * 资产管理-提现明细
@@ -53,7 +54,7 @@ public class AccountWithdrawalFragment extends Fragment implements XListView.XLi
         listView.stopRefresh();
         listView.stopLoadMore();
         if(needUpdateTime){
-            listView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -308,7 +308,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         }
         // The response is cached in prefs as "classTrem" so restoreLocalData can rebuild the term
         // list offline on the same day.
-        VolleyHttpUtil.sendRequest(context, tag, App.apiBaseUrl + "/video/getKnowPointVideoModuleList", "【章节课】读取章节课模块列表", params, new Response.Listener<String>() {
+        VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/video/getKnowPointVideoModuleList", "【章节课】读取章节课模块列表", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -435,7 +435,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         params.put("ip", NetworkUtils2.getIpAddress());
         params.put("from", "androidapp");
 
-        VolleyHttpUtil.sendRequest(context, tag, App.apiBaseUrl + "/video/getvideolist", "【动态视频】获取视频列表", params, response -> handleVideoList(response), error -> onVideoListError(error));
+        VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/video/getvideolist", "【动态视频】获取视频列表", params, response -> handleVideoList(response), error -> onVideoListError(error));
     }
 
     //加载视频源码
@@ -457,7 +457,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         params.put("definition", "ld");
         params.put("ip", NetworkUtils2.getIpAddress());
         showLoading(false);
-        VolleyHttpUtil.sendRequest(context, tag, App.apiBaseUrl + "/video/getvideocode", "【动态视频】获取视频地址", params, response -> onVideoCodeResponse(vid, response), error -> onVideoCodeError(error));
+        VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/video/getvideocode", "【动态视频】获取视频地址", params, response -> onVideoCodeResponse(vid, response), error -> onVideoCodeError(error));
     }
 
     private void onVideoCodeError(VolleyError error) {
@@ -588,7 +588,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("module", moduleId);//模块ID
         params.put("courseid", App.loadSelectedCategory().firstCourse.getId());
-        VolleyHttpUtil.sendRequest(context, tag, App.apiBaseUrl + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源", params, new Response.Listener<String>() {
+        VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // If the JSON cannot be parsed or videosource is not 1 or 3, clazz stays null, and
@@ -1185,20 +1185,20 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                         // equal siblings keep no fixed order relative to each other.
                         return o1.getDISPLAY_ORDER() <= o2.getDISPLAY_ORDER() ? -1 : 1;
                     } else {  //不同父级
-                        return compare(TreeUtils.getTreePoint(o1.getPARENTID(), treePointMaps),
-                                TreeUtils.getTreePoint(o2.getPARENTID(), treePointMaps));
+                        return compare(TreeUtils.findById(o1.getPARENTID(), treePointMaps),
+                                TreeUtils.findById(o2.getPARENTID(), treePointMaps));
                     }
                 } else if (TreeUtils.getLevel(o1, treePointMaps) > TreeUtils.getLevel(o2, treePointMaps)) {   //不同级且o1 深度比o2 深
                     if (o1.getPARENTID().equals(o2.getID())) {
                         return 1;
                     } else {
-                        return compare(TreeUtils.getTreePoint(o1.getPARENTID(), treePointMaps), o2);  //递归比较直到在同级为止，进行比较排序
+                        return compare(TreeUtils.findById(o1.getPARENTID(), treePointMaps), o2);  //递归比较直到在同级为止，进行比较排序
                     }
                 } else { //不同级且o2深度比o1深
                     if (o2.getPARENTID().equals(o1.getID())) {
                         return -1;
                     } else {
-                        return compare(o1, TreeUtils.getTreePoint(o2.getPARENTID(), treePointMaps));  //递归比较
+                        return compare(o1, TreeUtils.findById(o2.getPARENTID(), treePointMaps));  //递归比较
                     }
                 }
             }

@@ -39,9 +39,6 @@ public class HomeFragment {
         api.sendReq(req);
     }
 
-    public static void jumpToWechatActivity(Context context, String activityId) {
-        requestWechatSubscribe(context, activityId);
-    }
 
     /** Opens WeChat, where the user follows the official account. */
     public static void openWechatSubscribe(Context context) {
@@ -51,9 +48,6 @@ public class HomeFragment {
         }
     }
 
-    public static void jumpToWechat(Context context) {
-        openWechatSubscribe(context);
-    }
 
     public static void showSubscribeResult(Context context, String gzhName, boolean success) {
         String text = success ? "已关注" + gzhName + "公众号" : "关注" + gzhName + "公众号失败";

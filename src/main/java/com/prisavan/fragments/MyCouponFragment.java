@@ -27,6 +27,7 @@ import app.util.AppLog;
 import app.util.DateUtil;
 
 import app.adapter.CouponAdapter3;
+import app.util.AppUtils;
 
 /**
  * 优惠券
@@ -100,7 +101,7 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
         couponListView.stopRefresh();
         couponListView.stopLoadMore();
         if (webLoadSuccess) {// 是否从服务器成功获取数据
-            couponListView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+            couponListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -30,6 +30,7 @@ import app.util.VolleyHttpUtil;
 import app.ui.CustomToast;
 
 import app.adapter.MyQuestionsAdapter;
+import app.util.AppUtils;
 
 /**
  * 根据state，id加载问题的列表，
@@ -164,7 +165,7 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
         questionListView.stopRefresh();
         questionListView.stopLoadMore();
         if (webLoadSuccess)
-            questionListView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+            questionListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
     }
 
     /**

@@ -28,6 +28,7 @@ import app.util.DateUtil;
 import app.util.VolleyHttpUtil;
 
 import app.adapter.QuestionListAdapter;
+import app.util.AppUtils;
 
 /**
  * 根据state，id加载问题的列表，
@@ -145,7 +146,7 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
         questionListView.stopRefresh();
         questionListView.stopLoadMore();
         if (webLoadSuccess)// 是否从服务器成功获取数据
-            questionListView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+            questionListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         else {
             // Failure steps the page back here, and onBusinessError and handleError also step back
             // before calling this, so one failure can lower pageIndex twice, though never below 1.

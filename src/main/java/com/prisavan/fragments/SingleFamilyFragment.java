@@ -182,7 +182,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
                 public void onTick(long millisUntilFinished) {
                     // Hours are shown without padding. Minutes and seconds are zero-padded to two
                     // digits, so 5 becomes "05".
-                    Map<String, Long> timeMap = TimeUtil.toHourMinuteSecond(millisUntilFinished);
+                    Map<String, Long> timeMap = TimeUtil.splitDuration(millisUntilFinished);
                     hourView.setText(timeMap.get("hour").toString());
                     if (timeMap.get("minute") < 10) {
                         minuteView.setText("0" + timeMap.get("minute").toString());

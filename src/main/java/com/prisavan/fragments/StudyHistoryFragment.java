@@ -37,6 +37,7 @@ import app.util.ExamPaperLoader;
 import app.util.VolleyHttpUtil;
 
 import app.ui.CustomToast;
+import app.util.AppUtils;
 
 /**
  * 刷题记录列表
@@ -190,7 +191,7 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
                         score = Double.valueOf(studyHistory.getAccuracy().replace("%", ""));
                     }
                     //取整数
-                    holder.progressView.startAnimation(Math.round(Float.valueOf(_score)), "分", DateUtil.formatNumber(score));
+                    holder.progressView.startAnimation(Math.round(Float.valueOf(_score)), "分", AppUtils.formatNumber(score));
                 } else {
                     holder.progressView.setmTextType("正确率");
                     String precent="0";
@@ -284,7 +285,7 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
     public final void stopRefreshAndSetTime() {
         xListView.stopRefresh();
         xListView.stopLoadMore();
-        xListView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+        xListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
     }
 
     @Override

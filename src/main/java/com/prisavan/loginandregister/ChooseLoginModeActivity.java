@@ -278,9 +278,9 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
     }
 
     public final void resetSession() {
-        if (SettingsManager.getInstance().hasData(context)) {
+        if (SettingsManager.getInstance().hasPendingJump(context)) {
             SettingsManager.getInstance().clearData(context);
-            JumpUtil.getInstance().jump(context, SettingsManager.getInstance().getData(context));
+            JumpUtil.getInstance().jump(context, SettingsManager.getInstance().getJumpParam(context));
         }
     }
 

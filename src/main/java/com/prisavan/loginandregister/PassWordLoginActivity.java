@@ -157,7 +157,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
             switch (v.getId()) {
                 case R.id.loginok_btn: {
                     if (!agreeCheckBox.isChecked()) {
-                        TimeUtil.toggleSoftInput(passwordEdit, "close");
+                        TimeUtil.toggleKeyboard(passwordEdit, "close");
                         CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -222,7 +222,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
                     break;
                 case R.id.try_tv: // 试用登录
                     if (!agreeCheckBox.isChecked()) {
-                        TimeUtil.toggleSoftInput(passwordEdit, "close");
+                        TimeUtil.toggleKeyboard(passwordEdit, "close");
                         CustomToast.makeToast(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -549,7 +549,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
                             String token = jsonObject.getString("access_token");
                             openId = jsonObject.getString("openid");
                             unionId = jsonObject.getString("unionid");
-                            SettingsManager.getInstance().saveWxUnionId(context, unionId);
+                            SettingsManager.getInstance().saveUnionId(context, unionId);
                             PrefsStore.PrefsEditor edit = prefs.edit();
                             edit.putString("WX_unionid", unionId);
                             edit.apply();

@@ -282,7 +282,7 @@ public class SplashActivity extends BaseApiActivity {
 					}
 
 					App.enableAnalytics = false;
-					SettingsManager.getInstance().setPushJump(context, true);
+					SettingsManager.getInstance().setHasPendingJump(context, true);
 					SettingsManager.getInstance().saveJumpParam(context, jumpParam);
 				}
 

@@ -95,7 +95,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
                 answerEdit.setFocusable(true);
                 answerEdit.requestFocus();
                 answerEdit.requestFocusFromTouch();
-                TimeUtil.switchKeyboard(answerEdit, "open");//自动打开键盘
+                TimeUtil.toggleKeyboard(answerEdit, "open");//自动打开键盘
                 break;
             default:
                 break;

@@ -41,9 +41,6 @@ public class CircleNetworkImage extends NetworkImageView {
         invalidate();
     }
 
-    public void setRoundCorner(boolean rounded, int radiusDp) {
-        setRounded(rounded, radiusDp);
-    }
 
     @Override
     protected void onDraw(Canvas canvas) {

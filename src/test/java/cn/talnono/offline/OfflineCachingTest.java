@@ -67,7 +67,7 @@ public class OfflineCachingTest {
         assertTrue(device.screenText().contains("当前仅在wifi下缓存"));
         device.step("tap:id/dialog_button_confirm");
         assertEquals("cn.talnono.pc.ModifyVideoSettingAct", device.top().getClass().getName());
-        assertEquals(0, DownloadManager2.getInstance().getDownloadInfos().size());
+        assertEquals(0, DownloadManager2.getInstance().getFinishedInfos().size());
         device.step("tap:id/notwifidownload_model_settings");
         device.step("back");
         device.step("wait:2500");
@@ -77,7 +77,7 @@ public class OfflineCachingTest {
         assertTrue(device.screenText().contains("确定缓存选中的视频课程么"));
         device.step("tap:id/dialog_button_confirm");
         long end = System.currentTimeMillis() + 60000;
-        while (!DownloadManager2.getInstance().getDownloadingInfos().isEmpty() && System.currentTimeMillis() < end) {
+        while (!DownloadManager2.getInstance().getUnfinishedInfos().isEmpty() && System.currentTimeMillis() < end) {
             device.pass(500);
         }
         device.step("wait:3500");
@@ -116,12 +116,12 @@ public class OfflineCachingTest {
     public void withoutTheCourseOnlyTheFreeLessonIsCached() {
         Device device = openCaching("t-offline-free", "13800000094", "talnono4");
         cacheAllOnMobileData(device);
-        List<DownloadInfo> all = DownloadManager2.getInstance().getDownloadInfos();
+        List<DownloadInfo> all = DownloadManager2.getInstance().getFinishedInfos();
         assertEquals(1, all.size());
         assertTrue(all.get(0).getLabel().endsWith("1.1 会计概念与目标"));
         // the cached lesson is not cached twice
         device.step("tap:text=1.1 会计概念与目标");
         assertTrue(PasswordLoginTest.lastToast().contains("您已缓存过该视频"));
-        assertEquals(1, DownloadManager2.getInstance().getDownloadInfos().size());
+        assertEquals(1, DownloadManager2.getInstance().getFinishedInfos().size());
     }
 }

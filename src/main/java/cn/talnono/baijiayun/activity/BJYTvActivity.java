@@ -122,7 +122,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void run() {
             if (TextUtils.isEmpty(currentKpid)) return;
-            learnRecordReporter.logWatchVod(currentKpid, "14");
+            learnRecordReporter.reportWatchVod(currentKpid, "14");
         }
     };
     /**
@@ -186,10 +186,10 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         initViews();
         initPlayer();
         learnRecordReporter = new StudyLogger(appContext);
-        learnRecordReporter.scheduleTask(studyTimerTask);
+        learnRecordReporter.startTimer(studyTimerTask);
         playPositionReporter = new PlayPositionReporter(appContext);
         playPositionReporter.setCourse(App.getInstance().course);
-        playPositionReporter.scheduleTask(progressSaveTask);
+        playPositionReporter.startTimer(progressSaveTask);
     }
 
     private void initHistoryPrefs(Context context) {
@@ -830,10 +830,10 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         if (learnRecordReporter != null) {
-            learnRecordReporter.stop();
+            learnRecordReporter.cancelTimer();
         }
         if (playPositionReporter != null) {
-            playPositionReporter.stop();
+            playPositionReporter.cancelTask();
         }
         if (studyTimeTracker != null) {
             studyTimeTracker.stop();
@@ -1026,7 +1026,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onDownloadClick(boolean download) {
-        CacheLauncher.startDownload(null, (BaseActivity) appContext, download, knowPointId, vid, playToken, getShareTitle(), App.getInstance().course.getCourseName(), "14", "国家教材精讲", true, DownloadType.Video);
+        CacheLauncher.startCache(null, (BaseActivity) appContext, download, knowPointId, vid, playToken, getShareTitle(), App.getInstance().course.getCourseName(), "14", "国家教材精讲", true, DownloadType.Video);
     }
 
     @Override

@@ -105,7 +105,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.ReminderTask;
 import app.util.Logger;
 import app.util.NetworkUtils2;
@@ -287,7 +287,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             if (isLivePreview && timerManager == null) {
                 timerManager = new StudyLogger(this);
                 timerManager.setCourseId(String.valueOf(course.getCourseId()));
-                timerManager.scheduleTask(statusTask);
+                timerManager.startTimer(statusTask);
             }
             initPlayerHelper();
         }
@@ -304,7 +304,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     private void releasePlayerHelper() {
         try {
             if (playerHelper != null) {
-                playerHelper.release();
+                playerHelper.unregister();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 return;
             }
 
-            timerManager.logWatchLive(channelNumber, learnType);
+            timerManager.reportWatchLive(channelNumber, learnType);
         }
     };
 
@@ -357,7 +357,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 return;
             }
 
-            timerManager.logLivePreview(channelNumber, learnType);
+            timerManager.reportLivePreview(channelNumber, learnType);
         }
     };
 
@@ -1042,7 +1042,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         }
 
         if (timerManager != null) {
-            timerManager.stop();
+            timerManager.cancelTimer();
         }
 
         if (handler != null) {
@@ -1511,20 +1511,20 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             case 6:
 
                 showMessage(String.valueOf(msg.obj));
-                App.finishAll();
-                AppExitHelper.exit();
+                App.finishAllActivities();
+                AppKiller.killApp();
 
                 break;
             case 1000:
 
                 showMessage(String.valueOf(msg.obj));
-                App.finishAll();
-                AppExitHelper.exit();
+                App.finishAllActivities();
+                AppKiller.killApp();
 
                 break;
             default:
-                App.finishAll();
-                AppExitHelper.exit();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
         }
     }
@@ -1702,14 +1702,14 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 // The preview logger is stopped and replaced with one that runs the live-watch
                 // task, so only one timer reports at a time.
                 if (timerManager != null) {
-                    timerManager.stop();
+                    timerManager.cancelTimer();
                     timerManager = null;
                 }
 
                 if (timerManager == null) {
                     timerManager = new StudyLogger(this);
                     timerManager.setCourseId(String.valueOf(course.getCourseId()));
-                    timerManager.scheduleTask(pollUsersTask);
+                    timerManager.startTimer(pollUsersTask);
                 }
 
                 checkEvaluation();

@@ -116,7 +116,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
             }
 
             progressUploader = new StudyLogger(appContext);
-            progressUploader.scheduleTask(syncTask);
+            progressUploader.startTimer(syncTask);
 
             VideoRecordingAct.needReload = true;
         }
@@ -133,7 +133,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
                 return;
             }
             progressUploader.setCourseId(course.getId());
-            progressUploader.logWatchVod(channelNumber, module);
+            progressUploader.reportWatchVod(channelNumber, module);
         }
     };
 

@@ -143,7 +143,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
                 if (TextUtils.isEmpty(channelNumber) || TextUtils.isEmpty(learnType)) {
                     return;
                 }
-                evaluateManager.logWatchVod(channelNumber, learnType);
+                evaluateManager.reportWatchVod(channelNumber, learnType);
             }
         };
     }
@@ -402,7 +402,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
         if (videoPlayer!=null&&evaluateManager==null) {
             evaluateManager = new StudyLogger(this);
             evaluateManager.setCourseId(String.valueOf(course.getCourseId()));
-            evaluateManager.scheduleTask(playbackTimerTask);
+            evaluateManager.startTimer(playbackTimerTask);
         }
     }
 
@@ -625,7 +625,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
             learnRecordManager.stop();
         }
         if (evaluateManager!=null)
-            evaluateManager.stop();
+            evaluateManager.cancelTimer();
         //方法可以传入null，也可以只清空特定的Runnable
         if (messageHandler != null) {
             // Passing null removes every pending callback and message on the handler.

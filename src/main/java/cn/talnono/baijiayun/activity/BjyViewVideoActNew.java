@@ -157,13 +157,13 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         // The study logger runs studyRecordTask on its own schedule. Like studyRecorder it is
         // switched on and off with the activity lifecycle and stopped in onDestroy.
         playRecordManager = new StudyLogger(appContext);
-        playRecordManager.scheduleTask(studyRecordTask);
+        playRecordManager.startTimer(studyRecordTask);
 
         // The reporter is built from App.getInstance().course, not from the local course field. It
         // is paused in onPause and resumed in onResume, so only foreground time is reported.
         studyRecorder = new PlayPositionReporter(appContext);
         studyRecorder.setCourse(App.getInstance().course);
-        studyRecorder.scheduleTask(watchTimeTask);
+        studyRecorder.startTimer(watchTimeTask);
     }
 
     /**
@@ -385,8 +385,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             return;
 
         ApiRequest  request=new ApiRequest(HttpMethod.POST_FORM, "/video/getvideolist_v3");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
@@ -532,8 +532,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         currentVid = vid;
         watchVid = vid;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/video/getvideocode");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
@@ -635,8 +635,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
 
     private void checkIsEvaluation() {
         ApiRequest  request=new ApiRequest(HttpMethod.POST_FORM, "/course/isEvaluation");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", vodVid, ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
@@ -687,8 +687,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             playRecordManager.setEnabled(true);
         if (studyRecorder != null && !studyRecorder.getEnabled())
             studyRecorder.setEnabled(true);
-        if (screenStatusTracker != null) screenStatusTracker.resume();
-        if (networkStatusTracker != null) networkStatusTracker.resume();
+        if (screenStatusTracker != null) screenStatusTracker.start();
+        if (networkStatusTracker != null) networkStatusTracker.start();
     }
 
     @Override
@@ -698,8 +698,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             playRecordManager.setEnabled(false);
         if (studyRecorder != null && studyRecorder.getEnabled())
             studyRecorder.setEnabled(false);
-        if (screenStatusTracker != null) screenStatusTracker.pause();
-        if (networkStatusTracker != null) networkStatusTracker.pause();
+        if (screenStatusTracker != null) screenStatusTracker.stop();
+        if (networkStatusTracker != null) networkStatusTracker.stop();
     }
 
     @Override
@@ -709,10 +709,10 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         // saved before release while seekTarget is still valid.
         super.onDestroy();
 
-        if (playRecordManager != null) playRecordManager.stop();
-        if (studyRecorder != null) studyRecorder.stop();
-        if (screenStatusTracker != null) screenStatusTracker.pause();
-        if (networkStatusTracker != null) networkStatusTracker.pause();
+        if (playRecordManager != null) playRecordManager.cancelTimer();
+        if (studyRecorder != null) studyRecorder.cancelTask();
+        if (screenStatusTracker != null) screenStatusTracker.stop();
+        if (networkStatusTracker != null) networkStatusTracker.stop();
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             saveWatchProgress();
@@ -1149,7 +1149,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             if (TextUtils.isEmpty(watchVid) || TextUtils.isEmpty(learnType))
                 return;
             else {
-                playRecordManager.report(watchVid, learnType);
+                playRecordManager.reportWatchVod(watchVid, learnType);
             }
         }
     };

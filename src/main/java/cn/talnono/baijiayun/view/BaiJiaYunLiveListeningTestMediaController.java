@@ -185,7 +185,7 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
     private void releaseMediaHelper() {
         try {
             if (mediaHelper != null) {
-                mediaHelper.release();
+                mediaHelper.unregister();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,7 +101,7 @@ public class ZhanShiLiveChatRoomActivity extends BaseActivity implements Player.
         InitParam initParam = new InitParam();
         initParam.setDomain(getIntent().getStringExtra("domain"));
         initParam.setNumber(getIntent().getStringExtra("number"));
-        initParam.setNickName(App.getUser(appContext).getNickname());
+        initParam.setNickName(App.loadAccount(appContext).getNickname());
         initParam.setJoinPwd(getIntent().getStringExtra("studentClientToken"));
         initParam.setServiceType("meeting".equals(getIntent().getStringExtra("serviceType")) ? ServiceType.ST_MEETING
                 : ServiceType.ST_TRAINING);
@@ -218,8 +218,8 @@ public class ZhanShiLiveChatRoomActivity extends BaseActivity implements Player.
         String nickname;
         String icon = null;
         if (msg.isSelf()) {
-            nickname = App.getUser(appContext).getNickname();
-            icon = App.getUser(appContext).getIcon();
+            nickname = App.loadAccount(appContext).getNickname();
+            icon = App.loadAccount(appContext).getIcon();
         } else {
             TIMUserProfile profile = msg.getSenderProfile();
             nickname = profile == null ? "" : profile.getNickName();

@@ -116,7 +116,7 @@ public class ZhanShiReplayChatRoomActivity extends BaseActivity implements VODPl
         InitParam initParam = new InitParam();
         initParam.setDomain(getIntent().getStringExtra("domain"));
         initParam.setNumber(getIntent().getStringExtra("replaynumber"));
-        initParam.setNickName(App.getUser(appContext).getNickname());
+        initParam.setNickName(App.loadAccount(appContext).getNickname());
         initParam.setJoinPwd(getIntent().getStringExtra("studentClientToken"));
         initParam.setServiceType("meeting".equals(getIntent().getStringExtra("serviceType")) ? ServiceType.ST_MEETING
                 : ServiceType.ST_TRAINING);

@@ -19,6 +19,7 @@ import java.util.List;
 import app.util.DateUtil;
 
 import app.html.HtmlImageGetter;
+import app.util.AppUtils;
 
 /**
  * 多选题
@@ -189,7 +190,7 @@ public class LiveMultipleAnswerFragment extends BaseFragmentNew {
             switch (msg.what) {
                 case 0:
                     // 更新计时器文本
-                    studyTimeText.setText(DateUtil.formatClock(elapsedSeconds));
+                    studyTimeText.setText(AppUtils.formatClock(elapsedSeconds));
                     break;
             }
         }

@@ -19,6 +19,7 @@ import java.util.List;
 import app.util.DateUtil;
 
 import app.html.HtmlImageGetter;
+import app.util.AppUtils;
 
 /**
  * 单选题（包含判断题）
@@ -159,7 +160,7 @@ public class LiveRadioAnswerFragment extends BaseFragmentNew {
             switch (msg.what) {
                 case 0:
                     // 更新计时器文本
-                    studyTimeText.setText(DateUtil.formatClock(elapsedSeconds));
+                    studyTimeText.setText(AppUtils.formatClock(elapsedSeconds));
                     break;
             }
         }

@@ -235,7 +235,7 @@ public class BJYLiveAct extends BaseApiActivity
         @Override
         public void run() {
             chatScrollView.fullScroll(ScrollView.FOCUS_DOWN);
-            chatScrollView.settleToBottom();
+            chatScrollView.afterFullScroll();
         }
     };
     public String liveTitle;

@@ -161,14 +161,14 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     TimerTask loginTimer = new TimerTask() {
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleId)) {
-                heartbeatHelper.report(channelNumber, moduleId);
+                heartbeatHelper.reportWatchVod(channelNumber, moduleId);
             }
         }
     };
     TimerTask pollTimer = new TimerTask() {
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleId)) {
-                heartbeatHelper.reportPreview(channelNumber, moduleId);
+                heartbeatHelper.reportLivePreview(channelNumber, moduleId);
             }
         }
     };
@@ -217,9 +217,9 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             //试看视频 心跳接口
             if (livePreview && heartbeatHelper == null) {
                 heartbeatHelper = new StudyLogger(this);
-                heartbeatHelper.setRunning(true);
+                heartbeatHelper.setEnabled(true);
                 heartbeatHelper.setCourse(courseItem);
-                heartbeatHelper.start(pollTimer);
+                heartbeatHelper.startTimer(pollTimer);
             }
             initChatHelper();
         }
@@ -500,14 +500,14 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             // Any preview heartbeat is stopped and replaced with the live heartbeat, so only one
             // task reports at a time.
             if (heartbeatHelper != null) {
-                heartbeatHelper.stop();
+                heartbeatHelper.cancelTimer();
                 heartbeatHelper = null;
             }
             if (heartbeatHelper == null) {
                 heartbeatHelper = new StudyLogger(this);
-                heartbeatHelper.setRunning(true);
+                heartbeatHelper.setEnabled(true);
                 heartbeatHelper.setCourse(courseItem);
-                heartbeatHelper.start(loginTimer);
+                heartbeatHelper.startTimer(loginTimer);
             }
         }
     }
@@ -861,7 +861,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             @Override
             public void accept(IMediaModel iMediaModel) throws Exception {
                 //老师切换摄像头状态
-                AppLog.verbose("------baijiayunLive------", "老师切换摄像头状态");
+                AppLog.debug("------baijiayunLive------", "老师切换摄像头状态");
                 boolean isPublish = (iMediaModel.getUser().getType() == LPConstants.LPUserType.Teacher);
 
             }
@@ -884,10 +884,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     private void handleClassEnd(Integer integer) throws Exception {
         speakerRole = 0;
         if (streamHelper != null) {
-            streamHelper.stop();
+            streamHelper.cancel();
         }
         if (heartbeatHelper != null) {
-            heartbeatHelper.stop();
+            heartbeatHelper.cancelTimer();
         }
         showConfirmDialog("直播已结束", new BaseDialog.ButtonCallback() {
             @Override
@@ -1189,12 +1189,12 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         super.onResume();
         if (heartbeatHelper != null) {
             if (!heartbeatHelper.isRunning()) {
-                heartbeatHelper.setRunning(true);
+                heartbeatHelper.setEnabled(true);
             }
         }
         // Only module 26 resumes the countdown helper. Module 25 never creates one.
         if ("26".equals(moduleId) && streamHelper != null) {
-            streamHelper.resume();
+            streamHelper.start();
         }
 
     }
@@ -1207,10 +1207,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         // too.
         if (!keepAliveOnPause) {
             if (heartbeatHelper != null && heartbeatHelper.isRunning()) {
-                heartbeatHelper.setRunning(false);
+                heartbeatHelper.setEnabled(false);
             }
             if (streamHelper != null) {
-                streamHelper.stop();
+                streamHelper.cancel();
             }
         }
     }
@@ -1239,10 +1239,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         exitLiveRoom();
         releaseChatHelper();
         if (streamHelper != null) {
-            streamHelper.stop();
+            streamHelper.cancel();
         }
         if (heartbeatHelper != null) {
-            heartbeatHelper.stop();
+            heartbeatHelper.cancelTimer();
         }
         // Queued countdown ticks and posted message rows are dropped so that they cannot run after
         // destroy.

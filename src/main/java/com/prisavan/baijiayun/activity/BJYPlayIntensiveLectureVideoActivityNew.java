@@ -803,7 +803,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         }
 
         //需要刷新时重新获取详情
-        if (SettingsManager.getInstance().needsRefresh(context)){
+        if (SettingsManager.getInstance().shouldRefresh(context)){
             loadVideoDetail();
         }
     }
@@ -1108,7 +1108,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
         // The dialog is told whether the video and its courseware are already cached before it
         // shows the download options.
-        dialog.showOptions(DownloadHelper.checkTvidCached(context, videoId, false),
+        dialog.show(DownloadHelper.checkTvidCached(context, videoId, false),
                 CoursewareCacheHelper.checkCacheable(context, videoData.getVideoListsId(), false), getFullVideoTitle(), videoData.getKejianurl());
     }
 

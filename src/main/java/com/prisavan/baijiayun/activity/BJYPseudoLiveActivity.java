@@ -1329,7 +1329,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
     public Runnable scrollToBottomRunnable = new Runnable() {
         public void run() {
             scrollVeiw.fullScroll(View.FOCUS_DOWN);//滑动到底部
-            scrollVeiw.onScrolledToBottom();
+            scrollVeiw.afterFullScroll();
         }
     };
 
@@ -1352,7 +1352,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 public void run() {
                     // Only a view already at the bottom is scrolled after the update, so a user
                     // reading older messages is not pulled down.
-                    if (scrollVeiw.isScrolledToBottom()) {
+                    if (scrollVeiw.isAtBottom()) {
                         adapter.setMessages(list);
                         scrollVeiw.removeCallbacks(scrollToBottomRunnable);
                         // Pending scrolls are removed first so bursts of messages cause one scroll

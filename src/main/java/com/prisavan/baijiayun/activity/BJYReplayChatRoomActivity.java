@@ -307,7 +307,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
             // onResume restarts it only for module "26".
             if (!isLocal && !"25".equals(module)) {
                 countdownTimer = new CountdownTimer(this, module, courseBean);
-                countdownTimer.bindCourse(courseBean);
+                countdownTimer.setCourse(courseBean);
             }
         } else {
             roomId = intent.getStringExtra("roomid");
@@ -326,7 +326,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         if (!TextUtils.isEmpty(channelNumber)) {
             parameters.put("code", channelNumber);
         }
-        VolleyHttpUtil.request(context, requestTag, App.apiBaseUrl + "/live/getlastplayposition",
+        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置",
                 parameters,
                 response -> handleEvaluateError(response),
@@ -1157,7 +1157,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // no report or scroll runs after teardown.
         quitPlaybackRoom();
         if (countdownTimer != null) {
-            countdownTimer.pause();
+            countdownTimer.cancel();
         }
         if (studyLogger != null) {
             studyLogger.cancelTimer();
@@ -1186,7 +1186,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
             studyLogger.setEnabled(Boolean.FALSE);
         }
         if (countdownTimer != null) {
-            countdownTimer.pause();
+            countdownTimer.cancel();
         }
         if (playPositionReporter != null && playPositionReporter.getEnabled()) {
             playPositionReporter.setEnabled(Boolean.FALSE);
@@ -1203,7 +1203,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // module.
         if (TextUtils.equals(module, "26")) {
             if (countdownTimer != null) {
-                countdownTimer.resume();
+                countdownTimer.start();
             }
         }
         if (playPositionReporter != null && !playPositionReporter.getEnabled()) {

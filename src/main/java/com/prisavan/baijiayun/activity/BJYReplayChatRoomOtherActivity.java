@@ -574,7 +574,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
         // the chat subscription are released.
         quitRoom();
         if (playbackHelper != null) {
-            playbackHelper.stop();
+            playbackHelper.cancel();
         }
         if (vodRoom != null) {
             vodRoom.cancelTimer();
@@ -597,7 +597,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             vodRoom.setEnabled(false);
         }
         if (playbackHelper != null) {
-            playbackHelper.stop();
+            playbackHelper.cancel();
         }
     }
 

@@ -743,7 +743,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         });
         // handout is dereferenced here for the lecture-notes argument, so this expects a detail
         // response to have arrived.
-        dd.showOptions(DownloadHelper.checkTvidCached(context, knowPointId, false), CoursewareCacheHelper.checkCacheable(context, knowPointId, false), getFullTitle(), handout.getLecturenotes());
+        dd.show(DownloadHelper.checkTvidCached(context, knowPointId, false), CoursewareCacheHelper.checkCacheable(context, knowPointId, false), getFullTitle(), handout.getLecturenotes());
 
     }
 

@@ -674,7 +674,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         });
         // The dialog is given the video's cached state, whether the courseware can be cached, the
         // title and the courseware URL.
-        downloadDialog.showDialog(
+        downloadDialog.show(
                 DownloadHelper.checkTvidCached(context, knowPointId, false),
                 CoursewareCacheHelper.checkCacheable(context, motionVideoData.getVideoListsId(), false),
                 getVideoTitle(),

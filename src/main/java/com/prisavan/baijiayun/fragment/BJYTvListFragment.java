@@ -163,8 +163,8 @@ public class BJYTvListFragment extends BaseFragmentNew {
                     if (o1.getPARENTID().equals(o2.getPARENTID()))
                         return o1.getDISPLAY_ORDER() > o2.getDISPLAY_ORDER() ? 1 : -1;
                     else {
-                        return compare(TreeUtils.getParent(o1.getPARENTID(), pointMap)
-                                , TreeUtils.getParent(o2.getPARENTID(), pointMap));
+                        return compare(TreeUtils.findById(o1.getPARENTID(), pointMap)
+                                , TreeUtils.findById(o2.getPARENTID(), pointMap));
                     }
                 } else if (level1 > level2) {
                     // A child always sorts directly after its own parent. Otherwise the deeper
@@ -172,13 +172,13 @@ public class BJYTvListFragment extends BaseFragmentNew {
                     if (o1.getPARENTID().equals(o2.getID())) {
                         return 1;
                     } else {
-                        return compare(TreeUtils.getParent(o1.getPARENTID(), pointMap), o2);
+                        return compare(TreeUtils.findById(o1.getPARENTID(), pointMap), o2);
                     }
                 } else {
                     if (o2.getPARENTID().equals(o1.getID())) {
                         return -1;
                     } else {
-                        return compare(o1, TreeUtils.getParent(o2.getPARENTID(), pointMap));
+                        return compare(o1, TreeUtils.findById(o2.getPARENTID(), pointMap));
                     }
                 }
             }

@@ -1528,7 +1528,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                File file = FileUtils.saveBitmap(response, context, "" + index);
+                File file = FileUtils.saveTempBitmapWithSuffix(response, context, "" + index);
                 // Replaces only this prize's default path. The file name is the index, so a later
                 // draw overwrites the same file.
                 drawImagePaths.set(index, file.getAbsolutePath());
@@ -2544,7 +2544,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         @Override
         public void run() {
             scrollView.fullScroll(View.FOCUS_DOWN);
-            scrollView.resetScroll();
+            scrollView.afterFullScroll();
         }
     };
     /**

@@ -150,7 +150,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         @Override
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleType)) {
-                countdownTimer.sendLiveRecord(channelNumber, moduleType);
+                countdownTimer.reportWatchLive(channelNumber, moduleType);
             }
         }
     };
@@ -174,7 +174,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         @Override
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleType)) {
-                countdownTimer.sendPreviewRecord(channelNumber, moduleType);
+                countdownTimer.reportLivePreview(channelNumber, moduleType);
             }
         }
     };
@@ -207,7 +207,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         public void run() {
             // 130 is View.FOCUS_DOWN, so this scrolls the outer scroll view to its bottom edge.
             chatScrollView.fullScroll(130);
-            chatScrollView.markScrolledToBottom();
+            chatScrollView.afterFullScroll();
         }
     };
     public final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -406,7 +406,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // before using it.
         if (!"25".equals(this.moduleType)) {
             this.shareHelper = new CountdownTimer(this, this.moduleType, this.course);
-            this.shareHelper.bindCourse(this.course);
+            this.shareHelper.setCourse(this.course);
         }
         this.channelNumber = intent.getStringExtra("channelnumber");
     }
@@ -1101,7 +1101,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // so that a pending countdown or startup step cannot run on a destroyed screen.
         releasePlayer();
         if (this.shareHelper != null) {
-            this.shareHelper.stop();
+            this.shareHelper.cancel();
         }
         if (this.countdownTimer != null) {
             this.countdownTimer.cancelTimer();
@@ -1168,7 +1168,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 this.countdownTimer.setEnabled(false);
             }
             if (this.shareHelper != null) {
-                this.shareHelper.stop();
+                this.shareHelper.cancel();
             }
         }
     }
@@ -1182,7 +1182,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // Only module "26" resumes the share helper, even though onPause stops it for every
         // module.
         if (TextUtils.equals(this.moduleType, "26") && this.shareHelper != null) {
-            this.shareHelper.resume();
+            this.shareHelper.start();
         }
     }
 

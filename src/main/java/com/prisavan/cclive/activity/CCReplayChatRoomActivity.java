@@ -214,13 +214,13 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
 
     public final void requestLastPosition() {
         HashMap<String, String> param = new HashMap<>(6);
-        param.put("uid", App.getUser(context).getUid());
+        param.put("uid", App.loadAccount(context).getUid());
         param.put("type", module);
         param.put("courseid", courseId);
         if (!TextUtils.isEmpty(channelNumber)) {
             param.put("code", channelNumber);
         }
-        VolleyHttpUtil.request(context, className, App.baseUrl + "/live/getlastplayposition",
+        VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置", param, response -> onLastPositionLoaded(response), volleyError -> onLastPositionError(volleyError));
     }
 
@@ -505,7 +505,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
         loginInfo.setUserId(userId);
         loginInfo.setRoomId(roomId);
         loginInfo.setRecordId(recordId);
-        loginInfo.setViewerName(App.getUser(context).getNickname());
+        loginInfo.setViewerName(App.loadAccount(context).getNickname());
         loginInfo.setViewerToken(studentCode);
         // On success, loading starts through the handler so the replay helper is started on the
         // main thread.
@@ -868,7 +868,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             handOutLoader.cancel();
         }
         if (chatHistoryLoader != null) {
-            chatHistoryLoader.release();
+            chatHistoryLoader.cancelTimer();
         }
         if (chatHelper != null) {
             chatHelper.cancelTask();

@@ -323,7 +323,7 @@ public class MyCachedCommodityActivity extends BaseApiActivity implements View.O
                     // confirming calls deleteSelected.
                     if (deleteDialog == null) {
                         deleteDialog = new DeleteConfirmDialog(this.context);
-                        deleteDialog.setDeleteConfirmListener(this);
+                        deleteDialog.setListener(this);
                         deleteDialog.show();
                         return;
                     }

@@ -412,7 +412,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                         break;
                     } else {
                         deleteDialog = new DeleteConfirmDialog(this.context);
-                        deleteDialog.setDeleteConfirmListener(this);
+                        deleteDialog.setListener(this);
                         deleteDialog.show();
                         break;
                     }

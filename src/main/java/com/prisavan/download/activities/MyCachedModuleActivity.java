@@ -224,7 +224,7 @@ public class MyCachedModuleActivity extends BaseApiActivity implements View.OnCl
                 if (selectedItems.size() > 0) {
                     if (deleteDialog == null) {
                         deleteDialog = new DeleteConfirmDialog(context);
-                        deleteDialog.setDeleteConfirmListener(this);
+                        deleteDialog.setListener(this);
                     }
                     deleteDialog.show();
                 }

@@ -319,7 +319,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
         showLoading(false);
 
         // 发起网络请求
-        VolleyHttpUtil.request(context, tag, App.apiBaseUrl + "/knowPoint/getVideocodeBatch", "【章节课】批量获取视频地址", map,
+        VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/knowPoint/getVideocodeBatch", "【章节课】批量获取视频地址", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -108,8 +108,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
      */
     public void checkUserPower(final int position) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(this.context).getUid());
-        params.put("sessionid", App.getUserInfo(this.context).getSessionid());
+        params.put("uid", App.loadAccount(this.context).getUid());
+        params.put("sessionid", App.loadAccount(this.context).getSessionid());
         params.put("courseid", courseId);
         params.put("categoryId", categoryId);
         params.put("orderGuid", orderGuid);
@@ -229,8 +229,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
      */
     public final void loadLiveRecords() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "vod");
         params.put("courseid", courseId);
         // The field starts at 0 and becomes 1 only on pull-to-refresh. Load-more increments it
@@ -250,8 +250,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
      */
     public final void loadStudyStats() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "vod");
         params.put("courseid", courseId);
         params.put("orderGuid", orderGuid);

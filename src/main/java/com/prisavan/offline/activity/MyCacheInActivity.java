@@ -227,7 +227,7 @@ public class MyCacheInActivity extends BaseApiActivity implements View.OnClickLi
         // DbException keeps list and database in step.
         for (DownloadVideoInfo videoInfo : selectedInfos) {
             try {
-                videoDb.deleteDownload(videoInfo);
+                videoDb.removeDownload(videoInfo);
                 videoList.remove(videoInfo);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -307,7 +307,7 @@ public class MyCacheInActivity extends BaseApiActivity implements View.OnClickLi
         // database delete throws, the file stays.
         for (DownloadPDFInfo info : selectedInfos) {
             try {
-                pdfDb.deleteDownload(info);
+                pdfDb.removeDownload(info);
                 pdfList.remove(info);
                 FileUtils.deleteFile(info.getFileSavePath());
             } catch (DbException e) {

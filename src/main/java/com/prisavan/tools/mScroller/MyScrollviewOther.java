@@ -41,35 +41,14 @@ public class MyScrollviewOther extends ScrollView {
         return atBottom && !isDown;
     }
 
-    public boolean isAutoScrollEnabled() {
-        return isAtBottom();
-    }
 
-    public boolean isScrolledToBottom() {
-        return isAtBottom();
-    }
 
     public void afterFullScroll() {
         atBottom = true;
     }
 
-    public void afterScrollToBottom() {
-        afterFullScroll();
-    }
 
-    public void settleToBottom() {
-        afterFullScroll();
-    }
 
-    public void onScrolledToBottom() {
-        afterFullScroll();
-    }
 
-    public void markScrolledToBottom() {
-        afterFullScroll();
-    }
 
-    public void resetScroll() {
-        afterFullScroll();
-    }
 }

@@ -146,7 +146,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
         public void run() {
             // Scroll to the end first, then tell the scroll view it has reached the bottom.
             scrollView.fullScroll(View.FOCUS_DOWN);
-            scrollView.afterScrollToBottom();
+            scrollView.afterFullScroll();
         }
     };
 

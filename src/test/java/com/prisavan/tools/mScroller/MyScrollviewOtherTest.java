@@ -32,9 +32,9 @@ public class MyScrollviewOtherTest {
         scroll.layout(0, 0, 100, 200);
 
         scroll.scrollTo(0, 100);
-        assertFalse("scrolled up to older lines", scroll.isAutoScrollEnabled());
+        assertFalse("scrolled up to older lines", scroll.isAtBottom());
         scroll.scrollTo(0, 800);
-        assertTrue(scroll.isAutoScrollEnabled());
+        assertTrue(scroll.isAtBottom());
         scroll.setIsDown(true);
         assertFalse("finger on the list", scroll.isAtBottom());
         scroll.setIsDown(false);

@@ -14,10 +14,4 @@ public class AppConfigs {
             Emojicon.fromCodePoint(0x1f614), Emojicon.fromCodePoint(0x1f60c), Emojicon.fromCodePoint(0x1f612),
             Emojicon.fromCodePoint(0x1f61e), Emojicon.fromCodePoint(0x1f623), Emojicon.fromCodePoint(0x1f622),
             Emojicon.fromCodePoint(0x1f602), Emojicon.fromCodePoint(0x1f62d), Emojicon.fromCodePoint(0x1f62a)};
-
-    // Other names the screens use for the list
-    public static final Emojicon[] entries = EMOJI_LIST;
-    public static final Emojicon[] emojis = EMOJI_LIST;
-    public static final Emojicon[] items = EMOJI_LIST;
-    public static final Emojicon[] theme_emoji = EMOJI_LIST;
 }

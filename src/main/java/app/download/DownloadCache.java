@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
@@ -231,7 +231,7 @@ public class DownloadCache {
         if(downloadManager!=null){
             // Results are delivered on the main thread; on failure the row is deleted again
             // through onPlaybackError.
-            downloadManager.newPlaybackDownloadTask(type,vodId,0L,token,"BKWBJYInfo",-1).observeOn(MainThreadScheduler.get()).
+            downloadManager.newPlaybackDownloadTask(type,vodId,0L,token,"BKWBJYInfo",-1).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(downloadTask -> startLoadedTask(downloadTask), error -> onPlaybackError(downloadBinding,error));
         }
     }
@@ -244,7 +244,7 @@ public class DownloadCache {
         if(downloadManager!=null){
             // On failure the pending row is removed through onVideoError, so a failed creation
             // leaves no stale entry.
-            downloadManager.newVideoDownloadTask(type,vodId,token,"BKWBJYInfo").observeOn(MainThreadScheduler.get()).
+            downloadManager.newVideoDownloadTask(type,vodId,token,"BKWBJYInfo").observeOn(AndroidSchedulers.mainThread()).
                     subscribe(downloadTask -> startNewTask(downloadTask), error -> onVideoError(downloadBinding,error));
         }
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
@@ -375,7 +375,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
             // The task is created asynchronously and started on the main thread; on error a toast
             // is shown and the record is deleted.
             manager.newVideoDownloadTask(title, videoId, playToken, "BKKTBJYInfo")
-                    .observeOn(MainThreadScheduler.mainThread()).subscribe(task -> startVideoTask(task), throwable -> onPlaybackError(downloadInfo, throwable));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(task -> startVideoTask(task), throwable -> onPlaybackError(downloadInfo, throwable));
         }
     }
 
@@ -390,7 +390,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
             // Video failures call onPlaybackError and playback failures call onDownloadError, so
             // the toast prefixes are swapped relative to the method names.
             manager.newPlaybackDownloadTask(title, vodId, 0, playToken, "BKKTBJYInfo", -1)
-                    .observeOn(MainThreadScheduler.mainThread()).subscribe(task -> startPlaybackTask(task), throwable -> onDownloadError(downloadInfo, throwable));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(task -> startPlaybackTask(task), throwable -> onDownloadError(downloadInfo, throwable));
         }
     }
 

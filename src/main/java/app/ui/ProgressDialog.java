@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.talnono.R;
 
-import app.util.LoadingDrawable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 /**
  * Loading dialog with an animated drawable; create stores the newest dialog in the static
@@ -31,7 +31,7 @@ public class ProgressDialog extends Dialog {
     /**
      * loading view 动画
      */
-    public LoadingDrawable loader = null;
+    public CircularProgressDrawable loader = null;
 
     /**
      * loading view drawable 容器
@@ -97,12 +97,12 @@ public class ProgressDialog extends Dialog {
 
         // Drawable is built lazily on first focus change, when the layout views exist.
         if (loader == null) {
-            loader = new LoadingDrawable(getContext(), imageView);
-            loader.setColors(colors);
+            loader = new CircularProgressDrawable(getContext());
+            loader.setColorSchemeColors(colors);
             loader.setAlpha(0xff);
             // Arc sweeps from 0 to 0.6 of the range.
-            loader.setRange(0, 0.6f);
-            loader.setScale(1f);
+            loader.setStartEndTrim(0, 0.6f);
+            loader.setArrowScale(1f);
             imageView.setImageDrawable(loader);
         }
 

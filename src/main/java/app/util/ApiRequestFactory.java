@@ -1,7 +1,5 @@
 package app.util;
 
-import android.content.Context;
-
 import com.alibaba.cloudapi.sdk.enums.HttpMethod;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 
@@ -11,8 +9,4 @@ public class ApiRequestFactory {
     public static ApiRequest create(String path) {
         return new ApiRequest(HttpMethod.POST_FORM, path);
     }
-
-    public static ApiRequest create(Context context, String path) { return create(path); }
-    public static ApiRequest createRequest(Context context, String path) { return create(path); }
-    public static ApiRequest newRequest(Context context, String path) { return create(path); }
 }

@@ -134,7 +134,7 @@ public class ReminderTask extends PeriodicTask {
 
     public void sendReminder(int time) {
         new ApiRequest(HttpMethod.POST_FORM, "/setremainder");
-        ApiRequest request = ApiRequestFactory.createRequest(activity, "/setremainder");
+        ApiRequest request = ApiRequestFactory.create("/setremainder");
         request.addParam("sessionid", App.getAccount(activity).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(activity).getUid(), ParamPosition.BODY, false);
 

@@ -205,7 +205,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                               final String headImage, final String nick) {
         showLoadingDialog("页面加载中，请稍后..", true);
         new ApiRequest(HttpMethod.POST_FORM, "/thirdauth");
-        ApiRequest request = ApiRequestFactory.create(this, "/thirdauth");
+        ApiRequest request = ApiRequestFactory.create("/thirdauth");
         request.addParam("source", wxSource, ParamPosition.BODY, false);
         request.addParam("openid", wxOpenId, ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
@@ -561,7 +561,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
 
     private void loginWithPassword(final String username, final String password) {
         new ApiRequest(HttpMethod.POST_FORM, "/applogin");
-        ApiRequest request = ApiRequestFactory.create(this, "/applogin");
+        ApiRequest request = ApiRequestFactory.create("/applogin");
         request.addParam("user", username, ParamPosition.BODY, false);
         request.addParam("pwd", CipherUtil.encrypt(password, AppKeys.pwdKey), ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {

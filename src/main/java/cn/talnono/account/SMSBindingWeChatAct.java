@@ -229,7 +229,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
         ApiRequest apiRequest =
                 new ApiRequest(HttpMethod.POST_FORM, "/bindinguser_step1");
         // The request built just above is replaced by the factory's; only this one is sent.
-        apiRequest = ApiRequestFactory.createRequest(this, "/bindinguser_step1");
+        apiRequest = ApiRequestFactory.create("/bindinguser_step1");
         apiRequest.addParam("source", "1", ParamPosition.BODY, false);
         try {
             // If the manifest metadata cannot be read, the "market" parameter is left out and the

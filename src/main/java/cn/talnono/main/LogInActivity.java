@@ -165,7 +165,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
     private void postThirdAuth(String source, String username, String password, String openid, String isExistUser, String unionid, String wxHeadimage, String wxNickname) {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/thirdauth");
-        request = ApiRequestFactory.create(LogInActivity.this, "/thirdauth");
+        request = ApiRequestFactory.create("/thirdauth");
 
         request.addParam("source", source, ParamPosition.BODY, false);
         request.addParam("username", username, ParamPosition.BODY, false);
@@ -352,7 +352,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
         showLoadingDialog("页面加载中，请稍后..", true);
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/thirdauth");
-        request = ApiRequestFactory.create(this, "/thirdauth");
+        request = ApiRequestFactory.create("/thirdauth");
         request.addParam("source", source, ParamPosition.BODY, false);
         request.addParam("openid", openId, ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);

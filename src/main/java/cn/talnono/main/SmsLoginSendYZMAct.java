@@ -239,7 +239,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 		showLoading(false);
 
 		ApiRequest request2 = new ApiRequest(HttpMethod.POST_FORM, "/checkyzmlogin");
-		request2 = ApiRequestFactory.create(this, "/checkyzmlogin");
+		request2 = ApiRequestFactory.create("/checkyzmlogin");
 		request2.addParam("mobile", phoneNumber, ParamPosition.BODY, false);
 		request2.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
 		request2.addParam("from", "androidapp", ParamPosition.BODY, false);

@@ -307,7 +307,7 @@ public class SplashAct extends BaseActivity {
 		Logger.info("App", "刷新会话有效期");
 		@SuppressWarnings("deprecation")
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/refreshsession");
-		apiRequest = ApiRequestFactory.createRequest(this, "/refreshsession");
+		apiRequest = ApiRequestFactory.create("/refreshsession");
 		apiRequest.addParam("sessionid", session, ParamPosition.BODY, false);
 
 		// On a network failure, a toast is shown and message 0 is sent after 5000 ms. This repeats
@@ -357,7 +357,7 @@ public class SplashAct extends BaseActivity {
 
 	private void thirdPartyLogin(final String openid, final String unionid, final String source) {
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/thirdauth");
-		apiRequest = ApiRequestFactory.createRequest(this, "/thirdauth");
+		apiRequest = ApiRequestFactory.create("/thirdauth");
 		apiRequest.addParam("source", source, ParamPosition.BODY, false);
 		apiRequest.addParam("openid", openid, ParamPosition.BODY, false);
 		apiRequest.addParam("unionid", unionid, ParamPosition.BODY, false);
@@ -427,7 +427,7 @@ public class SplashAct extends BaseActivity {
 		// 发送登录请求
 		@SuppressWarnings("deprecation")
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/applogin");
-		apiRequest = ApiRequestFactory.createRequest(this, "/applogin");
+		apiRequest = ApiRequestFactory.create("/applogin");
 		apiRequest.addParam("user", user, ParamPosition.BODY, false);
 		apiRequest.addParam("pwd", CipherUtil.encrypt(pwd, AppKeys.pwdKey), ParamPosition.BODY, false);
 

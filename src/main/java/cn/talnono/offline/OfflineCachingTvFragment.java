@@ -716,7 +716,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 		ApiRequest t = new ApiRequest(HttpMethod.POST_FORM, path);
 		// The request built on the line above is replaced by the factory's request. Only the
 		// factory's request gets these parameters.
-		t = ApiRequestFactory.newRequest(appContext,path);
+		t = ApiRequestFactory.create(path);
 		t.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY,false);
 		t.addParam("uid",App.getAccount(appContext).getUid(),ParamPosition.BODY,false);
 		t.addParam("courseid",String.valueOf(App.getInstance().course.getCourseId()),ParamPosition.BODY,false);

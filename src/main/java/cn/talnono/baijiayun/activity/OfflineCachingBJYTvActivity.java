@@ -631,7 +631,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
      */
     public com.alibaba.cloudapi.sdk.model.ApiRequest buildApiRequest(String uri) {
         com.alibaba.cloudapi.sdk.model.ApiRequest request = new com.alibaba.cloudapi.sdk.model.ApiRequest(HttpMethod.POST_FORM, uri);
-        request = ApiRequestFactory.createRequest(appContext, uri);
+        request = ApiRequestFactory.create(uri);
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import subscription.ChatSubscription;
 
 /**
@@ -302,7 +302,7 @@ public class RoomServer extends WSServer {
     private ChatSubscription subscribeHeartBeat() {
         return EventStream.interval(HEART_PERIOD, TimeUnit.SECONDS)
                 .share()
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> requestHeart());
     }
 

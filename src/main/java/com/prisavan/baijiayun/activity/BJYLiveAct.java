@@ -91,7 +91,7 @@ import functional.ThrowingConsumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util.AppKiller;
 import app.util.AppLog;
 import app.util.ClickThrottle;
@@ -1073,7 +1073,7 @@ public class BJYLiveAct extends BaseApiActivity
         player = liveRoom.getPlayer();
 
         liveRoom.getObservableOfLoginConflict()
-                .observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
             @Override
             public void accept(ILoginConflictModel iLoginConflictModel) {
             }
@@ -1125,7 +1125,7 @@ public class BJYLiveAct extends BaseApiActivity
         liveRoom.getSpeakQueueVM().requestActiveUsers();
 
         liveRoom.getSpeakQueueVM().getObservableOfMediaPublish()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThrowingConsumer<IMediaModel>() {
                     @Override
                     public void accept(IMediaModel imediaModel)
@@ -1150,7 +1150,7 @@ public class BJYLiveAct extends BaseApiActivity
                 });
 
         liveRoom.getObservableOfClassStart()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThrowingConsumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -1159,7 +1159,7 @@ public class BJYLiveAct extends BaseApiActivity
 
 
         liveRoom.getObservableOfClassEnd()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThrowingConsumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {

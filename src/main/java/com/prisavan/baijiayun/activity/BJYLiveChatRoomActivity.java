@@ -83,7 +83,7 @@ import app.config.AppConfigs;
 import functional.ThrowingConsumer;
 import app.livechat.ChatRoomHolder;
 import app.network.NetworkChangeReceiver;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppKiller;
@@ -288,7 +288,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         updateVideoHeight();
         messageHandler.sendEmptyMessage(0);
         emptyChatText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + AppConfigs.items[5].getText());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getText());
         messageList.setEmptyView(emptyChatText);
         messageList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -804,7 +804,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         this.liveRoom = liveRoom;
         livePlayer = liveRoom.getPlayer();
 
-        liveRoom.getObservableOfLoginConflict().observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
+        liveRoom.getObservableOfLoginConflict().observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
             @Override
             public void accept(ILoginConflictModel iLoginConflictModel) {
 
@@ -840,7 +840,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         liveRoom.getSpeakQueueVM().requestActiveUsers();
 
         //老师切换摄像头状态（进入房间后的状态）
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
             @Override
             public void accept(IMediaModel iMediaModel) {
                 if (iMediaModel.getUser().getType().getType() == 1) {
@@ -857,7 +857,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             }
         });
 
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
             @Override
             public void accept(IMediaModel iMediaModel) throws Exception {
                 //老师切换摄像头状态
@@ -867,8 +867,8 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             }
         });
 
-        liveRoom.getObservableOfClassStart().observeOn(MainThreadScheduler.mainThread()).subscribe(integer -> onClassStart(integer));
-        liveRoom.getObservableOfClassEnd().observeOn(MainThreadScheduler.mainThread()).subscribe(integer -> handleClassEnd(integer));
+        liveRoom.getObservableOfClassStart().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onClassStart(integer));
+        liveRoom.getObservableOfClassEnd().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> handleClassEnd(integer));
 
         // Only a teacher account starts the class on entry. Students wait for the class-start
         // event.

@@ -104,7 +104,7 @@ import java.util.concurrent.TimeUnit;
 import app.network.NetworkChangeReceiver;
 import org.json.JSONException;
 import org.json.JSONObject;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.ui.CustomToast;
 import app.ui.PrizeListDialog;
 import app.ui.BaseDialog.ButtonCallback;
@@ -341,7 +341,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         pptView.setBackgroundColor(getResources().getColor(R.color.white));
         pptView.attachRoom(playbackRoom);
         chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(roomChatVM -> onChatMessages(roomChatVM));
         // 滚动到底部
         chatList.setSelection(playbackRoom.getChatVM().getMessageCount());
@@ -450,7 +450,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         // layouts, so it must stay after them.
         enterPlaybackRoom(bjyRoomId, bjyToken, "0", true);
         EmojiconTextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + AppConfigs.theme_emoji[5].getEmoji());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatList.setEmptyView(emptyView);
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -85,7 +85,7 @@ import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.config.AppConfigs;
 
@@ -659,7 +659,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // Must run after topLayout is found; it sets the header height from the screen width.
         adjustVideoHeight();
         emptyChatText = findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + AppConfigs.entries[5].getText());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getText());
         chatListView.setEmptyView(emptyChatText);
         //配置聊天
         setupChatList();
@@ -923,7 +923,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
             // Chat updates are moved to the main thread before filtering, since the adapter
             // changes list views.
             chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(messageModels -> {
                         filterMessages(messageAdapter, messageModels);
                     });

@@ -70,7 +70,7 @@ import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 import app.util.StudyLogger;
 import chat.list.PlaybackChatAdapter;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
@@ -428,7 +428,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
         // room was created.
         adjustVideoHeight();
         emptyChatText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + AppConfigs.emojis[5].getEmoji());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatList.setEmptyView(emptyChatText);
         initChatList();
 
@@ -518,7 +518,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             // Each change to the chat data refreshes the adapter on the main thread. The
             // subscription is disposed in onDestroy.
             chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(integerList -> {
                         chatAdapter.notifyDataSetChanged();
                     });

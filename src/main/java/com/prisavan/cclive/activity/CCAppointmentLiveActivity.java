@@ -944,7 +944,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         listenChatLayout();
 
         EmojiconTextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + AppConfigs.entries[5].getValue());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getValue());
         chatListView.setEmptyView(emptyView);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -1062,7 +1062,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         adjustTopLayoutHeight();
         listenChatLayout();
         EmojiconTextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + AppConfigs.entries[5].getValue());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getValue());
         chatListView.setEmptyView(emptyView);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

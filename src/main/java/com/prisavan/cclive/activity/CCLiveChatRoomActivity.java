@@ -630,7 +630,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         this.chatScrollView = findViewById(R.id.scrollView);
         this.chatScrollView.setOnClickListener(this);
         this.emptyChatView = findViewById(R.id.listView_act_chat_room_emtpy);
-        this.emptyChatView.setText("聊天室暂无消息" + AppConfigs.entries[5].getText());
+        this.emptyChatView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getText());
         // The list shows this view automatically whenever the adapter has no rows.
         this.chatListView.setEmptyView(this.emptyChatView);
         findViewById(R.id.changepptvideo).setOnClickListener(this);

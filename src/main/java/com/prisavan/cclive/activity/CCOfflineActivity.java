@@ -160,7 +160,7 @@ public class CCOfflineActivity extends BaseApiActivity
         closeCcVideoButton.setOnClickListener(this);
         adjustVideoHeight();
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatView.setText("\u804a\u5929\u5ba4\u6682\u65e0\u6d88\u606f" + AppConfigs.emojis[5].getEmoji());
+        emptyChatView.setText("\u804a\u5929\u5ba4\u6682\u65e0\u6d88\u606f" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
 
         mediaController.playPauseView.setOnClickListener(new View.OnClickListener() {

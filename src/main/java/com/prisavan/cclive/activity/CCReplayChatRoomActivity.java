@@ -561,7 +561,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             CustomToast.makeToast(this, "视频剪辑中，稍后再试!", 1).show();
         }
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatView.setText("聊天室暂无消息" + AppConfigs.emojis[5].getEmoji());
+        emptyChatView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
         mediaController.playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override

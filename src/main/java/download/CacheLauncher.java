@@ -30,7 +30,6 @@ public class CacheLauncher {
         return DownloadHelper.isTvidCached(tvid);
     }
 
-
     public static void startCache(JSONObject json, final BaseActivity activity, boolean isWifi, final String tvid,
                                   final String vodId, final String token, final String videoName, String courseName,
                                   String learnType, final String serial, final boolean toastFlag, final DownloadType type) {

@@ -104,7 +104,6 @@ public class VideoDownloadManager {
         return all;
     }
 
-
     public boolean isInCacheList(String urlid) {
         return find(urlid) != null;
     }
@@ -203,7 +202,6 @@ public class VideoDownloadManager {
         FileUtils.deleteFile(info.getFileSavePath());
         FileUtils.deleteFile(info.getFileSavePath() + ".tmp");
     }
-
 
     public void updateDownloadInfo(DownloadVideoInfo info) throws DbException {
         db.update(info);

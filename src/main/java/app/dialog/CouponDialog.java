@@ -35,6 +35,4 @@ public class CouponDialog extends Dialog {
         findViewById(R.id.id_tokuten_xl).setVisibility(hasCoupons ? View.VISIBLE : View.GONE);
         findViewById(R.id.id_no_tokuten).setVisibility(hasCoupons ? View.GONE : View.VISIBLE);
     }
-
-
 }

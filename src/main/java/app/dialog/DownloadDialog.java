@@ -75,6 +75,4 @@ public class DownloadDialog {
                 .setNegativeButton("取消", null)
                 .show();
     }
-
-
 }

@@ -285,7 +285,6 @@ public class DownloadCache {
         updateInfo(downloadBinding);
     }
 
-
     public void pauseTasks(List<BaijiayunDownloadInfo> downloadBindings) {
         for (BaijiayunDownloadInfo downloadBinding : downloadBindings) {
             pauseTask(downloadBinding);
@@ -297,7 +296,6 @@ public class DownloadCache {
             resumeTask(downloadBinding);
         }
     }
-
 
     public List<BaijiayunDownloadInfo> getDownloadInfos() {
         List<BaijiayunDownloadInfo> downloadBindings = new ArrayList<>();

@@ -47,11 +47,9 @@ public class SettingsManager {
         prefs(context).edit().putBoolean("need_refresh", needRefresh).apply();
     }
 
-
     public boolean shouldRefresh(Context context) {
         return prefs(context).getBoolean("need_refresh", false);
     }
-
 
     // 下载清晰度："ld" 普清、"sd" 标清、"hd" 高清
     public String getDefinition(Context context) {
@@ -102,7 +100,6 @@ public class SettingsManager {
         put(context, productId, module);
     }
 
-
     /** 记录课程最近学习的章节课 */
     public void saveChapterVideo(Context context, String title, String courseId, String videoId) {
         prefs(context).edit()
@@ -111,12 +108,10 @@ public class SettingsManager {
                 .apply();
     }
 
-
     // 微信
     public void saveUnionId(Context context, String unionId) {
         put(context, "wx_unionid", unionId);
     }
-
 
     public void saveWxUserInfo(Context context, String openId, String nickName, String headImage) {
         prefs(context).edit()
@@ -125,7 +120,6 @@ public class SettingsManager {
                 .putString("wx_headimage", headImage)
                 .apply();
     }
-
 
     public String getWechatName(Context context) {
         return get(context, "wx_nickname", "");
@@ -145,12 +139,9 @@ public class SettingsManager {
         prefs(context).edit().putBoolean("push_jump_pending", pending).apply();
     }
 
-
     public boolean hasPendingJump(Context context) {
         return prefs(context).getBoolean("push_jump_pending", false);
     }
-
-    public void clearData(Context context) { setHasPendingJump(context, false); }
 
     public boolean isLoggedIn(Context context) {
         Account account = App.loadAccount(context);

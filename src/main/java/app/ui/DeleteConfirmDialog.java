@@ -69,5 +69,4 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
     public void setListener(DeleteConfirmListener listener) {
         this.listener = listener;
     }
-
 }

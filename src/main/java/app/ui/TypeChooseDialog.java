@@ -84,5 +84,4 @@ public class TypeChooseDialog extends Dialog {
     public void setListener(TypeChosenListener listener) {
         this.listener = listener;
     }
-
 }

@@ -567,10 +567,6 @@ public class AppUtils {
 
     }
 
-
-
-
-
     /** 6位数字验证码 */
     public static boolean isVerifyCode(String code) {
         return code != null && code.matches("^\\d{6}$");

@@ -165,5 +165,4 @@ public class CountdownTimer extends BaseRequest2 {
     public void setCourse(HomeSelectCourse.CourseListBean course) {
         courseId = course.getId();
     }
-
 }

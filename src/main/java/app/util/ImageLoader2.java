@@ -24,6 +24,4 @@ public class ImageLoader2 {
                 .into(imageView);
 
     }
-
-
 }

@@ -29,5 +29,4 @@ public class LifecycleUtil {
             savedActivities.add(name);
         }
     }
-
 }

@@ -76,5 +76,4 @@ public class MiniProgramLauncher {
             activity.showErrorRes(R.string.network_error);
         }
     }
-
 }

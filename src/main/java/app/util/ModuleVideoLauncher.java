@@ -129,5 +129,4 @@ public class ModuleVideoLauncher {
     private void showNetworkError(VolleyError error) {
         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
-
 }

@@ -144,14 +144,10 @@ public class PlayPositionReporter {
         this.courseId = course == null ? null : String.valueOf(course.getCourseId());
     }
 
-
-
     /** A recorded video's position in the course set by setCourse; the title names the lesson. */
     public void report(String code, String lastPosition, String type, String title) {
         reportVideoPosition(code, lastPosition, type, title, courseId);
     }
-
-
 
     public Boolean getEnabled() {
         return enabled;

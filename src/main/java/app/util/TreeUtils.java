@@ -14,7 +14,6 @@ public class TreeUtils {
         return pointMap == null ? null : pointMap.get(id);
     }
 
-
     /** 节点的父节点；根节点没有父节点，为 null */
     public static TreePoint findParent(TreePoint point, Map<String, TreePoint> pointMap) {
         return findById(point.getPARENTID(), pointMap);

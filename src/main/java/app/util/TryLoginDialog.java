@@ -68,5 +68,4 @@ public class TryLoginDialog {
     public static void onLeaveClick(Dialog dialog, View v) {
         dialog.dismiss();
     }
-
 }

@@ -71,7 +71,6 @@ import app.util.MiniProgramLauncher;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
-
 /**
  * 构建缓存、网络http请求相关信息
  */
@@ -277,12 +276,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return account;
     }
 
-
-
     public static Account getAccount(Context context) {
         return loadAccount(context);
     }
-
 
     public static App getInstance() {
         return instance;
@@ -336,8 +332,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
         else
             return deviceId;
     }
-
-
 
     public static boolean isActivityRunning(Class<?> clazz) {
         for (Activity activity : activityStack) {
@@ -643,11 +637,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
             bundle.putString("ACCOUNT_INFO", new Gson().toJson(account));
         }
     }
-
-
-
-
-
 
     public static void unregisterActivity(Activity act) {
         activityStack.remove(act);

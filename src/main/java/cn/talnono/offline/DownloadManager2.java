@@ -193,7 +193,6 @@ public class DownloadManager2 {
         }
     }
 
-
     /** Stops the download and deletes its record; the caller deletes the file. */
     public void removeDownload(DownloadInfo info) throws DbException {
         stopDownload(info);
@@ -203,12 +202,10 @@ public class DownloadManager2 {
         notifyCacheState();
     }
 
-
     /** Every record, in the order added (the list itself). */
     public List<DownloadInfo> getInfos() {
         return infos;
     }
-
 
     public List<DownloadInfo> getFinishedInfos() {
         List<DownloadInfo> finished = new ArrayList<DownloadInfo>();
@@ -220,8 +217,6 @@ public class DownloadManager2 {
         return finished;
     }
 
-
-
     public List<DownloadInfo> getUnfinishedInfos() {
         List<DownloadInfo> unfinished = new ArrayList<DownloadInfo>();
         for (DownloadInfo info : infos) {
@@ -231,8 +226,6 @@ public class DownloadManager2 {
         }
         return unfinished;
     }
-
-
 
     private void save(DownloadInfo info) {
         try {

@@ -21,7 +21,6 @@ public class LogUtil {
         Log.d(tag(tag), String.valueOf(msg));
     }
 
-
     public static void w(String tag, String msg) {
         Log.w(tag(tag), String.valueOf(msg));
     }

@@ -34,5 +34,4 @@ public class LoadingDialog extends Dialog {
         textView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         return this;
     }
-
 }

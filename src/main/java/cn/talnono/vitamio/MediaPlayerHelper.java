@@ -53,5 +53,4 @@ public class MediaPlayerHelper extends BroadcastReceiver {
             context.unregisterReceiver(this);
         }
     }
-
 }

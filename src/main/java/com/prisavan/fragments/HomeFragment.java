@@ -39,7 +39,6 @@ public class HomeFragment {
         api.sendReq(req);
     }
 
-
     /** Opens WeChat, where the user follows the official account. */
     public static void openWechatSubscribe(Context context) {
         IWXAPI api = wxApi(context);
@@ -47,7 +46,6 @@ public class HomeFragment {
             CustomToast.makeToast(context, "请先安装微信", Toast.LENGTH_SHORT).show();
         }
     }
-
 
     public static void showSubscribeResult(Context context, String gzhName, boolean success) {
         String text = success ? "已关注" + gzhName + "公众号" : "关注" + gzhName + "公众号失败";

@@ -279,7 +279,7 @@ public class ChooseLoginModeActivity extends BaseApiActivity implements View.OnC
 
     public final void resetSession() {
         if (SettingsManager.getInstance().hasPendingJump(context)) {
-            SettingsManager.getInstance().clearData(context);
+            SettingsManager.getInstance().setHasPendingJump(context, false);
             JumpUtil.getInstance().jump(context, SettingsManager.getInstance().getJumpParam(context));
         }
     }

@@ -41,7 +41,6 @@ public class CircleNetworkImage extends NetworkImageView {
         invalidate();
     }
 
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

@@ -41,14 +41,7 @@ public class MyScrollviewOther extends ScrollView {
         return atBottom && !isDown;
     }
 
-
-
     public void afterFullScroll() {
         atBottom = true;
     }
-
-
-
-
-
 }

@@ -12,7 +12,7 @@ import cn.talnono.R;
 
 import com.prisavan.App;
 import com.prisavan.bean.HomepageMicroClass;
-import com.prisavan.view.TestTipsImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
 
@@ -33,14 +33,14 @@ public class MicroClassAdapter2 extends RecyclerView.Adapter <MicroClassAdapter2
     }
 
     public class MicroClassViewHolder extends RecyclerView.ViewHolder {
-        public TestTipsImageView cover;
+        public NetworkImageView cover;
         public TextView title;
         public TextView studyNum;
         public TextView duration;
 
         public MicroClassViewHolder(View v){
             super(v);
-            cover = (TestTipsImageView) v.findViewById(R.id.item_homepage_microclass_icon);
+            cover = (NetworkImageView) v.findViewById(R.id.item_homepage_microclass_icon);
             title = (TextView) v.findViewById(R.id.item_homepage_microclass_titletv);
             studyNum = (TextView) v.findViewById(R.id.id_tv_study_num);
             duration = (TextView) v.findViewById(R.id.video_times);

@@ -8,12 +8,12 @@ import cn.talnono.R;
 
 import com.prisavan.App;
 import com.prisavan.bean.BuyedCategory;
-import com.prisavan.fragments.HomeLiveModuleFragment;
+import com.prisavan.fragments.LiveFragmentNew;
 
 /**
  * Live module of an exam, opened from a module entry (CourseEntry, JumpUtil page 22), after a
  * live course is bought (SuccessPayActivity, CommodityDetailsActivity) and from the bought live
- * courses (MyCourseActivityNew): the exam's live tab (HomeLiveModuleFragment: the live list with
+ * courses (MyCourseActivityNew): the exam's live tab (LiveFragmentNew: the live list with
  * its course tabs, the schedule entry and the buy/sign/restudy hints) on a screen of its own.
  * The exam named by the "categoryId" extra is handed to the tab as App.pendingCategory, the way
  * the tab takes an exam chosen elsewhere; without one the tab opens on the user's default exam.
@@ -22,7 +22,7 @@ public class HomeLiveModuleActivity extends BaseApiActivity {
     public String categoryId;
     public String courseId;
     public String typeTitle;
-    public HomeLiveModuleFragment liveFragment;
+    public LiveFragmentNew liveFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class HomeLiveModuleActivity extends BaseApiActivity {
             category.setCategoryId(categoryId);
             App.pendingCategory = category;
         }
-        liveFragment = new HomeLiveModuleFragment();
+        liveFragment = new LiveFragmentNew();
         Bundle args = new Bundle();
         args.putString("categoryId", categoryId);
         args.putString("courseId", courseId);

@@ -59,8 +59,6 @@ import com.prisavan.fragments.CourseFragment;
 import com.prisavan.fragments.EducationFragment;
 import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.fragments.HomeFragmentNew;
-import com.prisavan.fragments.HomeLiveModuleFragment;
-import com.prisavan.fragments.HomeVideoModuleFragment;
 import com.prisavan.fragments.LiveFragmentNew;
 import com.prisavan.fragments.MyClassFragment;
 import com.prisavan.fragments.MyQuestionsFragment;
@@ -719,7 +717,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 args.putInt("courseId", App.pendingCourseId);
                 args.putString("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
 
-                Fragment fragment = new HomeVideoModuleFragment();
+                Fragment fragment = new ClassFragment();
                 fragment.setArguments(args);
                 fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 12) {
@@ -736,7 +734,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 Bundle args = new Bundle();
                 args.putString("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
 
-                Fragment fragment = new HomeLiveModuleFragment();
+                Fragment fragment = new LiveFragmentNew();
                 fragment.setArguments(args);
                 fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 16) {

@@ -18,7 +18,7 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
-import cn.talnono.view.BaseDialog.ButtonClickListener;
+import cn.talnono.view.BaseDialog.ButtonCallback;
 import cn.talnono.view.AlertDialogBuilder;
 
 import com.android.volley.Response;
@@ -153,7 +153,7 @@ public class BaseAct extends SlidingFragmentActivity {
 					.setPositiveButton("确定", null).show();
 		}
 	}
-	public void showToast(String msg, ButtonClickListener listener) {
+	public void showToast(String msg, ButtonCallback listener) {
 		if (!TextUtils.isEmpty(msg)) {
 			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 					.setPositiveButton("确定", listener).show();
@@ -162,20 +162,20 @@ public class BaseAct extends SlidingFragmentActivity {
 	/**
 	 * The title argument is not used; only the message and button are shown.
 	 */
-	protected void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener listener) {
+	protected void showAlertDialog(String title, String msg, String positive_txt, ButtonCallback listener) {
 		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, listener).show();
 	}
 	
-	public void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener positvie_listener,
-			String negative_txt, ButtonClickListener negative_listener) {
+	public void showAlertDialog(String title, String msg, String positive_txt, ButtonCallback positvie_listener,
+			String negative_txt, ButtonCallback negative_listener) {
 		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, positvie_listener).setNegativeButton(negative_txt, negative_listener)
 				.show();
 	}
 	
-	public void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener positvie_listener,
-			String negative_txt, ButtonClickListener negative_listener, boolean cancelable) {
+	public void showAlertDialog(String title, String msg, String positive_txt, ButtonCallback positvie_listener,
+			String negative_txt, ButtonCallback negative_listener, boolean cancelable) {
 		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, positvie_listener).setNegativeButton(negative_txt, negative_listener)
 				.setCancelable(cancelable).show();

@@ -433,7 +433,7 @@ public class LeftSlidingMenuFragment extends BaseFragment
 		case R.id.lbl_safe_exit:
 			((BaseAct) getActivity()).showAlertDialog(getString(R.string.app_alert), "确认退出？",
 					getString(R.string.app_confirm),
-					new BaseDialog.ButtonClickListener() {
+					new BaseDialog.ButtonCallback() {
 
 						@Override
 						public void onButtonClick(int button, View v) {

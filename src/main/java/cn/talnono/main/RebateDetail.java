@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * withdrawals, 3 past payees to pick from. The same list and adapter serve every kind, so
  * rebateType must not change after onCreate.
  */
-public class RebateDetail extends BaseActivity implements XListView.OnXListViewListener {
+public class RebateDetail extends BaseActivity implements XListView.XListViewListener {
 
     private int pageIndex = 1;
     private XListView listView;

@@ -46,7 +46,7 @@ import app.net.CloudApiClient;
 /**
  * 学习记录
  */
-public class StudyHistoryFragment extends BaseNetFragment implements XListView.OnXListViewListener {
+public class StudyHistoryFragment extends BaseNetFragment implements XListView.XListViewListener {
 
     private XListView listView;
     private StudyHistoryAdapter adapter;

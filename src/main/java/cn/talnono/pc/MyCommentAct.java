@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 我评论的问题
  */
-public class MyCommentAct extends BaseAct implements View.OnClickListener, XListView.IXListViewListener{
+public class MyCommentAct extends BaseAct implements View.OnClickListener, XListView.XListViewListener{
 	private static final int PAGE_SIZE = 10;
 
 	private Course course;

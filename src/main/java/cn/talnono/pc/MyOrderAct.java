@@ -42,7 +42,7 @@ import app.util.DensityUtil2;
 import app.util.AppUtils;
 
 /** 我的订单列表页 */
-public class MyOrderAct extends BaseActivity implements XListView.OnXListViewListener {
+public class MyOrderAct extends BaseActivity implements XListView.XListViewListener {
 
     /**
      * Tab 0 ("已完成") loads state 1 and tab 1 ("未完成") loads state 0.

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MyOrderFragment extends BaseFragment implements
-		XListView.IXListViewListener {
+		XListView.XListViewListener {
 	private static final int REQUEST_MY_ORDER = 0;
 	private static final int REQUEST_CANCEL_ORDER = 1;
 	private static final int REQUEST_ORDER_DETAIL = 2;
@@ -250,7 +250,7 @@ public class MyOrderFragment extends BaseFragment implements
 						((BaseAct) getActivity()).showAlertDialog(
 								getString(R.string.app_alert), "取消订单？",
 								getString(R.string.app_confirm),
-								new BaseDialog.ButtonClickListener() {
+								new BaseDialog.ButtonCallback() {
 
 									@Override
 									public void onButtonClick(int button,
@@ -258,7 +258,7 @@ public class MyOrderFragment extends BaseFragment implements
 										cancelorder(item.getOrderguid());
 									}
 								}, getString(R.string.app_cancel),
-								new BaseDialog.ButtonClickListener() {
+								new BaseDialog.ButtonCallback() {
 
 									@Override
 									public void onButtonClick(int button,

@@ -51,7 +51,7 @@ import app.util.AppUtils;
 import app.net.CloudApiClient;
 
 public class VideoRecordingAct extends BaseActivity implements View.OnClickListener,
-		XListView.OnXListViewListener {
+		XListView.XListViewListener {
 
 	private VideoRecordingAct.RecordingAdapter adapter;
 	private XListView listView;

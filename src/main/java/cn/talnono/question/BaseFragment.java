@@ -98,7 +98,7 @@ public class BaseFragment extends Fragment implements TraceFieldInterface {
 		}
 	}
 
-	public void showToast(String result, final BaseDialog.ButtonClickListener listener) {
+	public void showToast(String result, final BaseDialog.ButtonCallback listener) {
 		if (!TextUtils.isEmpty(result))
 			AlertDialogBuilder.create(context).setMessage(result, 17).setPositiveButton("确定", listener).show();
 	}

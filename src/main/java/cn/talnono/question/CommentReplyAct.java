@@ -152,7 +152,7 @@ public class CommentReplyAct extends BaseAct implements View.OnClickListener {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case PUSHREPLY_SUCCESS:
-			showToast("回复成功", new BaseDialog.ButtonClickListener() {
+			showToast("回复成功", new BaseDialog.ButtonCallback() {
 				@Override
 				public void onButtonClick(int action, View v) {
 					Intent data = new Intent();

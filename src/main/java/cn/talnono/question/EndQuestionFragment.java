@@ -119,7 +119,7 @@ public class EndQuestionFragment extends BaseFragment implements
 			} else {
 				((BaseAct) getActivity()).showAlertDialog(
 						getString(R.string.app_alert), "确定下次继续学习吗？", "确定",
-						new BaseDialog.ButtonClickListener() {
+						new BaseDialog.ButtonCallback() {
 							@Override
 							public void onButtonClick(int button, View v) {
 								((QuestionAct) getActivity()).CastTime();
@@ -127,7 +127,7 @@ public class EndQuestionFragment extends BaseFragment implements
 								continueStudy();
 							}
 						}, getString(R.string.app_cancel),
-						new BaseDialog.ButtonClickListener() {
+						new BaseDialog.ButtonCallback() {
 							@Override
 							public void onButtonClick(int button, View v) {
 								getActivity().onBackPressed();
@@ -143,7 +143,7 @@ public class EndQuestionFragment extends BaseFragment implements
 			} else {
 				((BaseAct) getActivity()).showAlertDialog(
 						getString(R.string.app_alert), "你还有题目未做完，确定交卷吗？",
-						"交卷", new BaseDialog.ButtonClickListener() {
+						"交卷", new BaseDialog.ButtonCallback() {
 							@Override
 							public void onButtonClick(int button, View v) {
 								((QuestionAct) getActivity()).CastTime();
@@ -151,7 +151,7 @@ public class EndQuestionFragment extends BaseFragment implements
 								endStudy();
 							}
 						}, getString(R.string.app_cancel),
-						new BaseDialog.ButtonClickListener() {
+						new BaseDialog.ButtonCallback() {
 							@Override
 							public void onButtonClick(int button, View v) {
 								getActivity().onBackPressed();

@@ -256,7 +256,7 @@ public class QuestionAct extends BaseAct {
                                     if (jsonObject.optInt("errcode") == 40057) {
                                         showToast(
                                                 "您的账号在其他地方登录学习，您将被迫退出",
-                                                new BaseDialog.ButtonClickListener() {
+                                                new BaseDialog.ButtonCallback() {
                                                     @Override
                                                     public void onButtonClick(
                                                             int which, View view) {
@@ -620,7 +620,7 @@ public class QuestionAct extends BaseAct {
             } else {
                 String contentTxt = "您即将退出本次学习？";
                 showAlertDialog(getString(R.string.app_alert), contentTxt,
-                        "已经完成", new BaseDialog.ButtonClickListener() {
+                        "已经完成", new BaseDialog.ButtonCallback() {
 
                             @Override
                             public void onButtonClick(int which, View view) {
@@ -630,7 +630,7 @@ public class QuestionAct extends BaseAct {
                                 flag = false;
                                 recodeTime = 0;
                             }
-                        }, "中途退出", new BaseDialog.ButtonClickListener() {
+                        }, "中途退出", new BaseDialog.ButtonCallback() {
 
                             @Override
                             public void onButtonClick(int which, View view) {

@@ -195,7 +195,7 @@ public class SelectFragment extends BaseFragment implements
 				} else {
 					((BaseAct) getActivity()).showAlertDialog(
 							getString(R.string.app_alert), "你还有题目未做完，确定交卷吗？",
-							"交卷", new BaseDialog.ButtonClickListener() {
+							"交卷", new BaseDialog.ButtonCallback() {
 								@Override
 								public void onButtonClick(int which, View v) {
 									// 交卷
@@ -205,7 +205,7 @@ public class SelectFragment extends BaseFragment implements
 								}
 
 							}, getString(R.string.app_cancel),
-							new BaseDialog.ButtonClickListener() {
+							new BaseDialog.ButtonCallback() {
 
 								@Override
 								public void onButtonClick(int which, View v) {
@@ -224,7 +224,7 @@ public class SelectFragment extends BaseFragment implements
 				} else {
 					((BaseAct) getActivity()).showAlertDialog(
 							getString(R.string.app_alert), "确定下次继续学习吗？", "确定",
-							new BaseDialog.ButtonClickListener() {
+							new BaseDialog.ButtonCallback() {
 								@Override
 								public void onButtonClick(int which, View v) {
 									// 中途退出
@@ -233,7 +233,7 @@ public class SelectFragment extends BaseFragment implements
 									continueStudy();
 								}
 							}, getString(R.string.app_cancel),
-							new BaseDialog.ButtonClickListener() {
+							new BaseDialog.ButtonCallback() {
 
 								@Override
 								public void onButtonClick(int which, View v) {

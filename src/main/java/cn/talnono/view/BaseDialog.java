@@ -85,7 +85,7 @@ public class BaseDialog {
         } else {
             confirmButton.setText("确定");
         }
-        confirmButton.setOnClickListener(new ButtonListener(confirmButton, buttonCallback));
+        confirmButton.setOnClickListener(new ButtonClickListener(confirmButton, buttonCallback));
     }
 
     public void setCancelButton(CharSequence text, ButtonCallback buttonCallback) {
@@ -99,7 +99,7 @@ public class BaseDialog {
         } else {
             cancelButton.setText("取消");
         }
-        cancelButton.setOnClickListener(new ButtonListener(cancelButton, buttonCallback));
+        cancelButton.setOnClickListener(new ButtonClickListener(cancelButton, buttonCallback));
 
     }
 
@@ -144,11 +144,11 @@ public class BaseDialog {
         return dialog.getWindow();
     }
 
-    class ButtonListener implements View.OnClickListener {
+    class ButtonClickListener implements View.OnClickListener {
 
         private ButtonCallback callback;
 
-        public ButtonListener(View view, ButtonCallback callback) {
+        public ButtonClickListener(View view, ButtonCallback callback) {
             this.callback = callback;
         }
 
@@ -169,12 +169,6 @@ public class BaseDialog {
          * @param index 点击的是confirm button 还是cancel button，对应按钮的位置 确认键index=0 ；取消键index=1；
          */
         void onButtonClick(int index, View view);
-    }
-
-    /**
-     * ButtonCallback under the name the other version's screens implement.
-     */
-    public interface ButtonClickListener extends ButtonCallback {
     }
 
 }

@@ -31,7 +31,7 @@ import app.util.PermissionUtil;
  * Paged list of the user's courses with pull-to-refresh and load-more; page holds the page last
  * requested.
  */
-public class MyCourseActivity extends BaseApiActivity implements XListView.IXListViewListener{
+public class MyCourseActivity extends BaseApiActivity implements XListView.XListViewListener{
 
     /** 我的课程列表请求 */
     private final static int DEAL_WITH_FIND_MY_COURSE_LIST = 65545;

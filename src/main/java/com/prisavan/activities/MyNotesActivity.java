@@ -27,7 +27,7 @@ import app.util.PermissionUtil;
  * @ClassName MyNotesActivity
  * @Description 我的笔记
  */
-public class MyNotesActivity extends BaseApiActivity implements XListView.IXListViewListener {
+public class MyNotesActivity extends BaseApiActivity implements XListView.XListViewListener {
 
     /**
      * Page numbers start at 1; onRefresh resets to 1, and onLoadMore increments before requesting.

@@ -14,6 +14,7 @@ import cn.talnono.R;
 import com.prisavan.App;
 import com.prisavan.bean.CourseGood;
 import com.prisavan.view.xlist.XGridView;
+import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import app.util.AppUtils;
  * @Description:推荐有礼-精品课程分栏
  */
 
-public class FeaturedCourseChildFragment extends BaseFragmentNew implements XGridView.XListViewListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class FeaturedCourseChildFragment extends BaseFragmentNew implements XListView.XListViewListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Grid version of the featured course goods list: same paging and visibility rules as the list

@@ -130,8 +130,4 @@ public class XGridView extends GridView implements AbsListView.OnScrollListener 
             userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
-
-    /** The listener under the name the grid's screens implement. */
-    public interface XListViewListener extends XListView.XListViewListener {
-    }
 }

@@ -231,12 +231,4 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
         void onLoadMore();
     }
-
-    /** The same listener under the name some screens implement. */
-    public interface IXListViewListener extends XListViewListener {
-    }
-
-    /** The same listener under the name some screens implement. */
-    public interface OnXListViewListener extends XListViewListener {
-    }
 }

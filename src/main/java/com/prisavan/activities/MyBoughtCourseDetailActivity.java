@@ -1064,13 +1064,13 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
             // its own download progress.
             new FileDownloader(attachment.getUrl(), file, new DownloadListener2() {
                 @Override
-                public void onDownloadFailed(String msg) {
+                public void onError(String msg) {
                     bar.setVisibility(View.GONE);
                     Toast.makeText(MyBoughtCourseDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onDownloadSuccess(File file) {
+                public void onSuccess(File file) {
                     bar.setVisibility(View.GONE);
                     // The extension is taken after the last '.' and lowercased, so "Report.PDF"
                     // opens as "pdf". A name without a dot yields the whole name, which matches no
@@ -1135,7 +1135,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 }
 
                 @Override
-                public void onDownloadProgress(int progress) {
+                public void onProgress(int progress) {
                     bar.setProgress(progress);
                 }
             }).start();

@@ -94,12 +94,12 @@ public class PDFLookActivity extends BaseApiActivity{
                 }
 
                 @Override
-                public void onFinished(File mFile) {
+                public void onSuccess(File mFile) {
                     showPdf(mFile);
                 }
 
                 @Override
-                public void onFailed(String s) {
+                public void onError(String s) {
                     Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
                 }
             });

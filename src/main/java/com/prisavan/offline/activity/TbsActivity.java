@@ -243,7 +243,7 @@ public class TbsActivity extends BaseApiActivity implements TbsReaderView.Reader
                     Log.d("print", "" + file.getName());
                 }
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     // On failure the loading dialog is not dismissed here and nothing retries the
                     // download.
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();

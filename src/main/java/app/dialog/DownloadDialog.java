@@ -15,21 +15,12 @@ import app.ui.CustomToast;
  */
 public class DownloadDialog {
 
-    /** The screens implement the action under one of these names; the others stay empty. */
+    /** What a screen does not implement stays empty. */
     public interface DownloadCallback {
         default void onVideoDownload() {
         }
 
-        default void onDownloadVideo() {
-        }
-
         default void onCoursewareDownload() {
-        }
-
-        default void onDownloadCourseware() {
-        }
-
-        default void onNotesDownload() {
         }
     }
 
@@ -62,14 +53,11 @@ public class DownloadDialog {
                             CustomToast.makeToast(context, "该视频已在缓存列表中", Toast.LENGTH_SHORT).show();
                         } else {
                             callback.onVideoDownload();
-                            callback.onDownloadVideo();
                         }
                     } else if (coursewareCached) {
                         CustomToast.makeToast(context, "该课件已在缓存列表中", Toast.LENGTH_SHORT).show();
                     } else {
                         callback.onCoursewareDownload();
-                        callback.onDownloadCourseware();
-                        callback.onNotesDownload();
                     }
                 })
                 .setNegativeButton("取消", null)

@@ -1086,7 +1086,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
     public void onDownloadClick(final boolean isSDCard) {
         final DownloadDialog dialog = new DownloadDialog(BJYPlayIntensiveLectureVideoActivityNew.this, new DownloadDialog.DownloadCallback() {
             @Override
-            public void onDownloadVideo() {
+            public void onVideoDownload() {
                 if (!vid.isEmpty()) {
                     DownloadHelper.startDownloadLimitedFlagged(true, (BaseApiActivity) context, isSDCard, videoId,
                             vid, token, getFullVideoTitle(),
@@ -1098,7 +1098,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
             }
 
             @Override
-            public void onDownloadCourseware() {
+            public void onCoursewareDownload() {
                 if (videoData != null) {
                     CoursewareCacheHelper.cacheCoursewareNow((BaseApiActivity) context,
                             videoData.getKejianurl(), getFullVideoTitle(), videoData.getVideoListsId(), getFullVideoTitle(), true);

@@ -734,7 +734,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNotesDownload() {
+            public void onCoursewareDownload() {
                 if (handout != null) {
                     String url = handout.getLecturenotes();
                     CoursewareCacheHelper.cacheCoursewareNow(((BaseApiActivity) BJYTvActivity.this.context), url, getFullTitle(), knowPointId, getFullTitle(), false);

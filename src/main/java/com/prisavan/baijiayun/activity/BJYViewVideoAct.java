@@ -643,7 +643,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
     public void onDownloadClick(boolean showDialog) {
         DownloadDialog downloadDialog = new DownloadDialog(this, new DownloadDialog.DownloadCallback() {
             @Override
-            public void onDownloadVideo() {
+            public void onVideoDownload() {
                 if (!vid.isEmpty()) {
                     DownloadHelper.startDownloadLimitedFlagged(
                             true,
@@ -666,7 +666,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
             }
 
             @Override
-            public void onDownloadCourseware() {
+            public void onCoursewareDownload() {
                 if (motionVideoData != null)
                     CoursewareCacheHelper.cacheCoursewareNow((BaseApiActivity) BJYViewVideoAct.this.context, motionVideoData.getKejianurl(),
                             BJYViewVideoAct.this.getVideoTitle(), motionVideoData.getVideoListsId(), BJYViewVideoAct.this.getVideoTitle(), true);

@@ -104,10 +104,6 @@ public class VideoDownloadManager {
         return all;
     }
 
-    public List<DownloadVideoInfo> getDownloads() {
-        return getAllDownloads();
-    }
-
     public boolean isInCacheList(String urlid) {
         return find(urlid) != null;
     }
@@ -133,7 +129,7 @@ public class VideoDownloadManager {
         String savePath = FileUtils.getDownloadDirectory(x.app()) + "video" + System.nanoTime() + ".mp4";
         startDownload(url, label, urlid, savePath, categorylabel, true, false, null);
         if (showNotify) {
-            CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -205,10 +201,6 @@ public class VideoDownloadManager {
         downloadedList.remove(info);
         FileUtils.deleteFile(info.getFileSavePath());
         FileUtils.deleteFile(info.getFileSavePath() + ".tmp");
-    }
-
-    public void deleteDownload(DownloadVideoInfo info) throws DbException {
-        removeDownload(info);
     }
 
     public void updateDownloadInfo(DownloadVideoInfo info) throws DbException {

@@ -10,17 +10,17 @@ import android.widget.LinearLayout;
 import com.prisavan.bean.ViewPagerBanner;
 import com.prisavan.view.RoundAnyImageView;
 
-import app.pager.ViewPagerAdapterBase;
-import app.util.ImageLoader2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Pager that shows banner images and appears to loop them endlessly. Real banners are found by
  * taking the pager position modulo the list size.
  */
-public class BannerAdapter extends ViewPagerAdapterBase {
+public class BannerAdapter extends PagerAdapter {
     public Context context;
     public List<ViewPagerBanner> banners = new ArrayList<>();
     public OnBannerClickListener onBannerClickListener;
@@ -46,7 +46,7 @@ public class BannerAdapter extends ViewPagerAdapterBase {
         // Maps the virtual position to a real banner. With 3 banners, position 7 shows banner 7 %
         // 3 = 1. A banner with an empty image link leaves its page blank.
         if (banners.size() != 0 && !TextUtils.isEmpty(banners.get(position % banners.size()).getImgLink())) {
-            ImageLoader2.with(container.getContext())
+            Glide.with(container.getContext())
                     .load(banners.get(position % banners.size()).getImgLink())
                     .into(roundAnyImageView);
         }

@@ -15,21 +15,12 @@ import app.ui.CustomToast;
  */
 public class DownloadDialog {
 
-    /** The screens implement the action under one of these names; the others stay empty. */
+    /** What a screen does not implement stays empty. */
     public interface DownloadCallback {
         default void onVideoDownload() {
         }
 
-        default void onDownloadVideo() {
-        }
-
         default void onCoursewareDownload() {
-        }
-
-        default void onDownloadCourseware() {
-        }
-
-        default void onNotesDownload() {
         }
     }
 
@@ -59,28 +50,17 @@ public class DownloadDialog {
                 .setItems(items.toArray(new String[0]), (dialog, which) -> {
                     if (which == 0) {
                         if (videoCached) {
-                            CustomToast.makeCustomToast(context, "该视频已在缓存列表中", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, "该视频已在缓存列表中", Toast.LENGTH_SHORT).show();
                         } else {
                             callback.onVideoDownload();
-                            callback.onDownloadVideo();
                         }
                     } else if (coursewareCached) {
-                        CustomToast.makeCustomToast(context, "该课件已在缓存列表中", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "该课件已在缓存列表中", Toast.LENGTH_SHORT).show();
                     } else {
                         callback.onCoursewareDownload();
-                        callback.onDownloadCourseware();
-                        callback.onNotesDownload();
                     }
                 })
                 .setNegativeButton("取消", null)
                 .show();
-    }
-
-    public void showOptions(boolean videoCached, boolean coursewareCached, String title, String coursewareUrl) {
-        show(videoCached, coursewareCached, title, coursewareUrl);
-    }
-
-    public void showDialog(boolean videoCached, boolean coursewareCached, String title, String coursewareUrl) {
-        show(videoCached, coursewareCached, title, coursewareUrl);
     }
 }

@@ -90,7 +90,7 @@ public class DownloadHelper {
 
     public static boolean checkTvidCached(Context mContext, String newTvid, boolean isShowToast) {
         if (isTvidCached(newTvid) && isShowToast) {
-            CustomToast.makeCustomToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // The lookup runs again, so the returned value can differ from the one that decided the
         // toast.
@@ -99,7 +99,7 @@ public class DownloadHelper {
 
     public static boolean checkCached(Context mContext, String newVodId, DownloadType videoType, boolean isShowToast) {
         if (isCached(newVodId, videoType) && isShowToast) {
-            CustomToast.makeCustomToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(mContext, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         // The lookup runs again, so the returned value can differ from the one that decided the
         // toast.
@@ -118,9 +118,9 @@ public class DownloadHelper {
                                             DownloadType type) {
         // The 100-item limit counts both the other download manager's entries and this cache's
         // rows; 99 existing still allows one more.
-        int count = VideoDownloadManager.getInstance().getDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
+        int count = VideoDownloadManager.getInstance().getAllDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
         } else {
             // Always asks for confirmation; startDownloadLimitedFlagged lets the caller choose.
@@ -142,9 +142,9 @@ public class DownloadHelper {
                                                    final boolean toastFlag,
                                                    boolean flag,
                                                    DownloadType type) {
-        int count = VideoDownloadManager.getInstance().getDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
+        int count = VideoDownloadManager.getInstance().getAllDownloads().size() + DownloadCache.getInstance(activity).getDownloadInfos().size();
         if (count >= 100) {
-            CustomToast.makeCustomToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
+            CustomToast.makeToast(x.app(), "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
         } else {
             checkAndDownload(can, activity, isWifi, tvid, newVodid, token, videoName, courseName, title, serial, toastFlag, flag, type);
@@ -193,7 +193,7 @@ public class DownloadHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -226,9 +226,9 @@ public class DownloadHelper {
                 public void onButtonClick(int position, View contentView) {
                     try {
                         DownloadCache.getInstance(activity)
-                                .addDownload(TimeUtil.format(serial), tvid, newVodid, token, videoName, downloadType);
+                                .addDownload(TimeUtil.titleOrDefault(serial), tvid, newVodid, token, videoName, downloadType);
                         if (toastFlag) {
-                            CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -239,9 +239,9 @@ public class DownloadHelper {
             try {
                 // Without confirmation the download starts on this thread at once; a DbException
                 // only gets logged, and no toast follows.
-                DownloadCache.getInstance(activity).addDownload(TimeUtil.format(serial), tvid, newVodid, token, videoName, downloadType);
+                DownloadCache.getInstance(activity).addDownload(TimeUtil.titleOrDefault(serial), tvid, newVodid, token, videoName, downloadType);
                 if (toastFlag) {
-                    CustomToast.makeCustomToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                 }
             } catch (DbException e) {
                 e.printStackTrace();

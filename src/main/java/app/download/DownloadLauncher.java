@@ -46,7 +46,7 @@ public class DownloadLauncher {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeCustomToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -105,7 +105,7 @@ public class DownloadLauncher {
                     while (index < tvids.size()) {
                         // Every item gets the same category label, formatted from serial.
                         DownloadCache.getInstance(activity)
-                                .addDownload(TimeUtil.format(serial),
+                                .addDownload(TimeUtil.titleOrDefault(serial),
                                              tvids.get(index),
                                              vodids.get(index),
                                              tokens.get(index),
@@ -115,7 +115,7 @@ public class DownloadLauncher {
                     }
                     // The toast appears only after every item was enqueued.
                     if (toastFlag) {
-                        CustomToast.makeCustomToast(x.app(),
+                        CustomToast.makeToast(x.app(),
                                                     "已开始下载，\n本视频请在缓存目录3中查看",
                                                     Toast.LENGTH_LONG).show();
                     }

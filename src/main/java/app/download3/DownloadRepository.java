@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
@@ -141,12 +141,12 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
 
     private void onDownloadError(DownloadInfo downloadInfo, Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        CustomToast.makeCustomToast(x.app(),"回放下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(),"回放下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
         delete(downloadInfo);
     }
     private void onPlaybackError(DownloadInfo downloadInfo, Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        CustomToast.makeCustomToast(x.app(),"点播下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(),"点播下载"+throwable.getMessage(),Toast.LENGTH_LONG).show();
         delete(downloadInfo);
     }
 
@@ -375,7 +375,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
             // The task is created asynchronously and started on the main thread; on error a toast
             // is shown and the record is deleted.
             manager.newVideoDownloadTask(title, videoId, playToken, "BKKTBJYInfo")
-                    .observeOn(MainThreadScheduler.mainThread()).subscribe(task -> startVideoTask(task), throwable -> onPlaybackError(downloadInfo, throwable));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(task -> startVideoTask(task), throwable -> onPlaybackError(downloadInfo, throwable));
         }
     }
 
@@ -390,7 +390,7 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
             // Video failures call onPlaybackError and playback failures call onDownloadError, so
             // the toast prefixes are swapped relative to the method names.
             manager.newPlaybackDownloadTask(title, vodId, 0, playToken, "BKKTBJYInfo", -1)
-                    .observeOn(MainThreadScheduler.mainThread()).subscribe(task -> startPlaybackTask(task), throwable -> onDownloadError(downloadInfo, throwable));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(task -> startPlaybackTask(task), throwable -> onDownloadError(downloadInfo, throwable));
         }
     }
 

@@ -69,8 +69,4 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
     public void setListener(DeleteConfirmListener listener) {
         this.listener = listener;
     }
-
-    public void setDeleteConfirmListener(DeleteConfirmListener listener) {
-        setListener(listener);
-    }
 }

@@ -84,8 +84,4 @@ public class TypeChooseDialog extends Dialog {
     public void setListener(TypeChosenListener listener) {
         this.listener = listener;
     }
-
-    public void setTypeChosenListener(TypeChosenListener listener) {
-        setListener(listener);
-    }
 }

@@ -1,8 +1,9 @@
 package app.util;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
+
+import com.prisavan.App;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -566,21 +567,21 @@ public class AppUtils {
 
     }
 
-    /** 价格保留2位小数，如 99.5 → "99.50" */
-    public static String formatPrice(Double price) {
-        return format2Decimals(price);
+    /** 6位数字验证码 */
+    public static boolean isVerifyCode(String code) {
+        return code != null && code.matches("^\\d{6}$");
     }
 
-    public static String format2Decimal(Double d) { return format2Decimals(d); }
-    public static String priceToString(double price) { return format2Decimals(price); }
-    public static String getCurrentTime(String format) { return formatNow(format); }
-    public static String formatSeconds(int totalSeconds) { return formatClock(totalSeconds); }
-
-    public static boolean setStatusBarDarkFont(Activity activity, boolean dark) {
-        return PermissionUtil.setStatusBarLightMode(activity, dark);
+    public static boolean isQQ(String qq) {
+        return qq != null && qq.matches("^[1-9]\\d{4,10}$");
     }
 
-    public static void setTranslucentStatusBar(Activity activity) {
-        PermissionUtil.setTransparentStatusBar(activity);
+    /** 重复点击（1秒内）时为 true，调用方此时不再处理这次点击 */
+    public static boolean shouldSkipPrompt() {
+        return !ClickThrottle.isIntervalElapsed(1000);
+    }
+
+    public static boolean isDebug() {
+        return App.isDebugBuild;
     }
 }

@@ -91,8 +91,4 @@ public class ChoiceDialog {
 		}
 		showWindow(viewContainer);
 	}
-
-	public void dismissDialog() {
-		dismiss();
-	}
 }

@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -14,7 +15,7 @@ public class DensityUtil2 {
             , CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
         if (end > start && source.toString().length() > 0 && source.toString().
                 matches("[ \\\\~\\\\!\\\\/\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\_\\\\=\\\\+\\\\\\\\\\\\|\\\\[\\\\{\\\\}\\\\]\\\\;\\\\:\\\\\\'\\\\\\\"\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]")) {
-            CustomToast.makeCustomToast(context, "此格式不支持哦~", Toast.LENGTH_SHORT).show();;
+            CustomToast.makeToast(context, "此格式不支持哦~", Toast.LENGTH_SHORT).show();;
             return "";
         }
         return null;
@@ -48,7 +49,7 @@ public class DensityUtil2 {
     public static CharSequence filterChineseEnglishDigits(final Context context
             , CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if(end>start && source.toString().length()>0&& !source.toString().matches("^[\\u4E00-\\u9FA5A-Za-z0-9]+$")){
-            CustomToast.makeCustomToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
             return "";
         }
         return null;
@@ -70,7 +71,7 @@ public class DensityUtil2 {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if(end>start && source.toString().length()>0&& !source.toString().matches("^[\\u4E00-\\u9FA5A-Za-z0-9]+$")){
-                    CustomToast.makeCustomToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "只支持汉字、英文、数字哦~", Toast.LENGTH_SHORT).show();
                     return "";
                 }
                 return null;
@@ -104,15 +105,10 @@ public class DensityUtil2 {
         return (int) (scale * spValue + 0.5f);
     }
 
-    // Other names the screens use for the conversions and filters above
-    public static int dip2px(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int dp2px(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int dipToPx(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int toPixels(Context context, float dpValue) { return dpToPx(context, dpValue); }
-    public static int px2dip(Context context, float pxValue) { return pxToDp(context, pxValue); }
-    public static int toPx(Context context, float spValue) { return spToPx(context, spValue); }
-    public static int getScreenHeight(Activity act) { return getUsableHeight(act); }
-    public static InputFilter[] getNameFilters(Context context) { return createChineseFilter(context); }
-    public static InputFilter[] getLengthFilters(Context context) { return createNameFilters(context); }
-    public static InputFilter[] getAddressFilters(Context context) { return createSymbolFilter(context); }
+    /** normal 为平时的颜色，pressed 为按下时的颜色 */
+    public static ColorStateList createColorStateList(int normal, int pressed) {
+        return new ColorStateList(
+                new int[][]{{android.R.attr.state_pressed}, {}},
+                new int[]{pressed, normal});
+    }
 }

@@ -41,7 +41,7 @@ public class HttpRequestUtil {
 	                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		// The channel is added only in debug builds. This changes the caller's map, and params
 		// must be non-null when that happens.
-		if (PriceFormatter.isDebug()) {
+		if (AppUtils.isDebug()) {
 			params.put("market", App.channelName);
 		}
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, url,
@@ -106,7 +106,7 @@ public class HttpRequestUtil {
 				Intent intent = new Intent("cn.talnono.action.login");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-				App.finishAll();
+				App.finishAllActivities();
 				CustomToast.makeToast(context, "登录已超时，请重新登录", Toast.LENGTH_LONG).show();
 				return true;
 			}

@@ -29,8 +29,4 @@ public class LifecycleUtil {
             savedActivities.add(name);
         }
     }
-
-    public static void release(Activity activity) {
-        onActivityDestroy(activity);
-    }
 }

@@ -347,7 +347,7 @@ public class ModuleClickHandler {
                             });
                         } else {
                             // 有保存的试卷，询问是否导入
-                            if (LoginChecker.isBlocked()) {
+                            if (AppUtils.shouldSkipPrompt()) {
                                 return;
                             }
                             final Resources res = activity.getResources();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import app.ui.CustomToast;
 import cn.talnono.R;
 import com.prisavan.activities.BaseApiActivity;
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 我的班主任弹窗
@@ -46,7 +46,7 @@ public class TeacherWechatDialog extends Dialog {
      */
     public final void copyAndOpenWechat(String content) {
         if (!TextUtils.isEmpty(content)) {
-            CustomToast.makeCustomToast(context, "微信号已复制~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "微信号已复制~", Toast.LENGTH_SHORT).show();
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("wx", content);
             // The text goes on the clipboard only when WeChat is installed and the clipboard
@@ -64,10 +64,10 @@ public class TeacherWechatDialog extends Dialog {
                 intent.setComponent(cmp);
                 context.startActivity(intent);
             } else {
-                CustomToast.makeCustomToast(context, "请安装微信~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "请安装微信~", Toast.LENGTH_SHORT).show();
             }
         } else {
-            CustomToast.makeCustomToast(context, "微信号为空~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "微信号为空~", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -105,7 +105,7 @@ public class TeacherWechatDialog extends Dialog {
         // Runs after the views are found; a null wechatId shows up as the text "null" here, while
         // a tap on the add button reports it as empty.
         wechatView.setText("微信号：" + wechatId);
-        ImageLoader2.with(context).load(qrUrl).into(qrImage);
+        Glide.with(context).load(qrUrl).into(qrImage);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
     }

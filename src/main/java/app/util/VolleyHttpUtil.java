@@ -79,7 +79,7 @@ public class VolleyHttpUtil {
                 // Activities are finished after the login screen starts, so the task is never left
                 // empty in between.
                 App.finishAllActivities();
-                CustomToast.makeCustomToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
                 return true;
             }
         } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class VolleyHttpUtil {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             con.startActivity(it);
             App.finishAllActivities();
-            CustomToast.makeCustomToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(con, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
             return;
         }
         if (listener != null) {
@@ -412,34 +412,13 @@ public class VolleyHttpUtil {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
             App.finishAllActivities();
-            CustomToast.makeCustomToast(context, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "登录已过期，请重新登录", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (listener != null) {
             listener.onResponse(object);
         }
-    }
-
-    // Other names the screens use for sendPostRequest
-    public static void post(Context context, String tag, String url, String extra, Map<String, String> params,
-                            Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
-    public static void request(Context context, String tag, String url, String extra, Map<String, String> params,
-                               Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
-    public static void sendRequest(Context context, String tag, String url, String extra, Map<String, String> params,
-                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
-    }
-
-    public static void postRequest(Context context, String tag, String url, String extra, Map<String, String> params,
-                                   Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        sendPostRequest(context, tag, url, extra, params, listener, errorListener);
     }
 
     /** Post from a screen of the other version: the url is the tag, the application the context. */

@@ -71,13 +71,11 @@ import app.util.MiniProgramLauncher;
 import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 
-import base.OrientationListener;
-
 /**
  * 构建缓存、网络http请求相关信息
  */
 @SuppressLint("NewApi")
-public class App extends OrientationListener implements Application.ActivityLifecycleCallbacks {
+public class App extends Application implements Application.ActivityLifecycleCallbacks {
     public Future sessionRefreshTask;
     public Future logUploadTask;
     public CheckOnlineRequest chatHelper;
@@ -278,19 +276,7 @@ public class App extends OrientationListener implements Application.ActivityLife
         return account;
     }
 
-    public static Account getUserInfo(Context context) {
-        return loadAccount(context);
-    }
-
-    public static Account getUser(Context context) {
-        return loadAccount(context);
-    }
-
     public static Account getAccount(Context context) {
-        return loadAccount(context);
-    }
-
-    public static Account loadAccount2File(Context context) {
         return loadAccount(context);
     }
 
@@ -345,14 +331,6 @@ public class App extends OrientationListener implements Application.ActivityLife
             return ApiParams.getDeviceId(context);
         else
             return deviceId;
-    }
-
-    public static boolean isActivityAlive(Class<?> clazz) {
-        return isActivityRunning(clazz);
-    }
-
-    public static void finishActivity(Class<?> clazz) {
-        finishActivitiesOfClass(clazz);
     }
 
     public static boolean isActivityRunning(Class<?> clazz) {
@@ -660,26 +638,6 @@ public class App extends OrientationListener implements Application.ActivityLife
         }
     }
 
-    public static void addActivity(Activity act) {
-        registerActivity(act);
-    }
-
-    public static void finishAll() {
-        finishAllActivities();
-    }
-
-    public static void finishOthers(Class<?> clazz) {
-        finishActivitiesExceptClass(clazz);
-    }
-
-    public static void finishSameClass(Class<?> clazz) {
-        finishActivitiesOfClass(clazz);
-    }
-
-    public static void finishSameType(Activity act) {
-        finishSameActivity(act);
-    }
-
     public static void unregisterActivity(Activity act) {
         activityStack.remove(act);
     }
@@ -740,7 +698,7 @@ public class App extends OrientationListener implements Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LifecycleUtil.release(activity);
+        LifecycleUtil.onActivityDestroy(activity);
     }
 
 }

@@ -44,7 +44,7 @@ import cn.talnono.view.BaseDialog;
 import app.ui.CustomToast;
 import app.filter.EmojiFilter;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 import cn.talnono.pc.DefaultCommodityFetcher;
 
@@ -255,7 +255,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", "" + course.getCourseId(), ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         requestApiWithCode(request, "javaapi", 2); // 通过"javaapi"通道请求
     }
 
@@ -326,8 +326,8 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
                     // the list is reopened only when this screen was started from it.
                     QuestionFragment.refreshFlag = 1;
                     CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", 1).show();
-                    App.finishSameClass(MyQuestionsAct.class); // 结束所有同类Activity
-                    App.finishSameClass(MyQuestionsDetailsAct.class);
+                    App.finishActivitiesOfClass(MyQuestionsAct.class); // 结束所有同类Activity
+                    App.finishActivitiesOfClass(MyQuestionsDetailsAct.class);
                     if (fromMyQuestion) { // 如果从MyQuestionAct过来则重新打开
                         startActivity(new Intent(appContext, MyQuestionsAct.class));
                     }

@@ -44,7 +44,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import app.download4.FileUtils;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 
 public class ALiYunDownloadingActivity
   extends BaseActivity
@@ -144,7 +144,7 @@ public class ALiYunDownloadingActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_aliyun_offline_downloading);
     this.downloadManager = DownloadManager2.getInstance();
-    this.downloadInfos = this.downloadManager.getDownloadList();
+    this.downloadInfos = this.downloadManager.getUnfinishedInfos();
     initViews();
   }
   private void initViews()
@@ -208,7 +208,7 @@ public class ALiYunDownloadingActivity
       confirmNetworkBeforeStartAll();
       break;
     case R.id.tv_downloading_stopall: 
-      this.downloadManager.stopAllDownloads();
+      this.downloadManager.stopAllDownload();
       break;
     case R.id.tv_update_requestbutton: 
       // The same button either toggles edit mode or, while anything is selected, only clears the
@@ -300,7 +300,7 @@ public class ALiYunDownloadingActivity
   }
   private boolean checkNetworkAvailable()
   {
-    if (!NetworkUtil.isNetworkAvailable(this.appContext))
+    if (!NetworkUtils2.isNetworkAvailable(this.appContext))
     {
       showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback()
       {
@@ -420,7 +420,7 @@ public class ALiYunDownloadingActivity
   }
   public void pauseAllDownloads()
   {
-    this.downloadManager.stopAllDownloads();
+    this.downloadManager.stopAllDownload();
     this.paused = Boolean.valueOf(true);
   }
   public void refreshListView()

@@ -18,8 +18,8 @@ import com.prisavan.App;
 import cn.talnono.R;
 import cn.talnono.util.LogUtil;
 import app.util.VolleyHttpUtil;
-import cn.talnono.view.BaseDialog.ButtonClickListener;
-import cn.talnono.view.TextDialog;
+import cn.talnono.view.BaseDialog.ButtonCallback;
+import cn.talnono.view.AlertDialogBuilder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -149,34 +149,34 @@ public class BaseAct extends SlidingFragmentActivity {
 	
 	public void showToast(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
-			TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 					.setPositiveButton("确定", null).show();
 		}
 	}
-	public void showToast(String msg, ButtonClickListener listener) {
+	public void showToast(String msg, ButtonCallback listener) {
 		if (!TextUtils.isEmpty(msg)) {
-			TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 					.setPositiveButton("确定", listener).show();
 		}
 	}
 	/**
 	 * The title argument is not used; only the message and button are shown.
 	 */
-	protected void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener listener) {
-		TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+	protected void showAlertDialog(String title, String msg, String positive_txt, ButtonCallback listener) {
+		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, listener).show();
 	}
 	
-	public void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener positvie_listener,
-			String negative_txt, ButtonClickListener negative_listener) {
-		TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+	public void showAlertDialog(String title, String msg, String positive_txt, ButtonCallback positvie_listener,
+			String negative_txt, ButtonCallback negative_listener) {
+		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, positvie_listener).setNegativeButton(negative_txt, negative_listener)
 				.show();
 	}
 	
-	public void showAlertDialog(String title, String msg, String positive_txt, ButtonClickListener positvie_listener,
-			String negative_txt, ButtonClickListener negative_listener, boolean cancelable) {
-		TextDialog.createDialog(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
+	public void showAlertDialog(String title, String msg, String positive_txt, ButtonCallback positvie_listener,
+			String negative_txt, ButtonCallback negative_listener, boolean cancelable) {
+		AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
 				.setPositiveButton(positive_txt, positvie_listener).setNegativeButton(negative_txt, negative_listener)
 				.setCancelable(cancelable).show();
 	}

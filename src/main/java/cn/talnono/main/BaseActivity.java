@@ -38,10 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
 
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.net.ApiClient3;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 import org.json.JSONObject;
 
@@ -127,8 +124,8 @@ public class BaseActivity extends FragmentActivity {
   }
 
   public void initWindow() {
-    PermissionUtil.requestAll(BaseActivity.this, false);
-    PermissionUtil.check(this);
+    PermissionUtil.setStatusBarLightMode(BaseActivity.this, false);
+    PermissionUtil.setTransparentStatusBar(this);
   }
 
   @Override
@@ -179,7 +176,7 @@ public class BaseActivity extends FragmentActivity {
               sp.edit().putBoolean("login_state", false).commit();
               sp.edit().putString("autologin", "0").commit();
               startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
-              App.finishAll();
+              App.finishAllActivities();
             }
           });
         } else if ("username不存在".equals(String.valueOf(msg.obj))) {
@@ -197,7 +194,7 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onButtonClick(int id, View v) {
               startActivity(new Intent(BaseActivity.this, ShortMessageLoginActivity.class));
-              App.finishAll();
+              App.finishAllActivities();
             }
           });
         } else if (msg.arg1 == 40006) {
@@ -206,7 +203,7 @@ public class BaseActivity extends FragmentActivity {
               @Override
               public void onButtonClick(int id, View v) {
                 appContext.startActivity(new Intent(appContext, ShortMessageLoginActivity.class));
-                App.finishAll();
+                App.finishAllActivities();
               }
             });
         } else {
@@ -257,13 +254,13 @@ public class BaseActivity extends FragmentActivity {
         // requestApiFull call, so overlapping requests of different types can be parsed with the
         // wrong client. An unknown type leaves result null and the JSONObject constructor throws.
         if (TextUtils.equals("api", apiType)) {
-          result = ApiClient.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         } else if (TextUtils.equals("javaapi", apiType)) {
-          result = ApiClient2.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         } else if (TextUtils.equals("saapi", apiType)) {
-          result = ApiClient3.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         } else if (TextUtils.equals("ytkapi", apiType)){
-          result = ApiClientBuilderThree.parseResponse(response, request);
+          result = CloudApiClient.readResponse(response, request);
         }
 
         // Parsing happens on the callback thread; only the posted Runnable touches UI and the
@@ -534,15 +531,15 @@ public class BaseActivity extends FragmentActivity {
     apiType = apiTypeParam;
 
     if (TextUtils.equals(apiTypeParam, "javaapi")) {
-      ApiClient2.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
 
     } else if (TextUtils.equals(apiTypeParam, "api")) {
-      ApiClient.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
 
     } else if (TextUtils.equals(apiTypeParam, "saapi")) {
-      ApiClient3.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
     } else if (TextUtils.equals(apiTypeParam, "ytkapi")) {
-      ApiClientBuilderThree.getInstance().send(request, apiCallback);
+      CloudApiClient.getInstance().sendRequest(request, apiCallback);
     }
 
   }

@@ -34,12 +34,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.ApiRequestFactory;
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.CourseListParser;
 import app.util.HttpUtil;
 import app.util.Logger;
 import app.util.PermissionUtil;
-import app.net.ApiClient;
+import app.net.CloudApiClient;
 
 public class LogInActivity extends BaseActivity implements View.OnClickListener {
 
@@ -76,17 +76,17 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
     public void initWindow() {
         super.initWindow();
 
-        if (!PermissionUtil.isGranted(this, true))
-            PermissionUtil.request(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true))
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
 
     }
 
     public void onBackPressed() {
         super.onBackPressed();
 
-        App.finishAll();
+        App.finishAllActivities();
 
-        AppExitHelper.exit();
+        AppKiller.killApp();
     }
 
     protected void onActivityResult(int requestCode, int resultCode,
@@ -165,7 +165,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
     private void postThirdAuth(String source, String username, String password, String openid, String isExistUser, String unionid, String wxHeadimage, String wxNickname) {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/thirdauth");
-        request = ApiRequestFactory.create(LogInActivity.this, "/thirdauth");
+        request = ApiRequestFactory.create("/thirdauth");
 
         request.addParam("source", source, ParamPosition.BODY, false);
         request.addParam("username", username, ParamPosition.BODY, false);
@@ -181,8 +181,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
             request.addParam("wx_nickname",
                     Base64.encodeToString(wxNickname.getBytes(), Base64.NO_WRAP), ParamPosition.BODY, false);
         }
-        ApiClient apiClient = null;
-        apiClient.getClient().sendAsync(request, new ApiCallback() {
+        CloudApiClient apiClient = null;
+        apiClient.getInstance().sendRequest(request, new ApiCallback() {
 
             @Override
             public void onFailure(ApiRequest arg0, Exception e) {
@@ -352,7 +352,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
         showLoadingDialog("页面加载中，请稍后..", true);
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/thirdauth");
-        request = ApiRequestFactory.create(this, "/thirdauth");
+        request = ApiRequestFactory.create("/thirdauth");
         request.addParam("source", source, ParamPosition.BODY, false);
         request.addParam("openid", openId, ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
@@ -361,8 +361,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         String encodeName = Base64.encodeToString(nickName.getBytes(), Base64.NO_WRAP);
         request.addParam("wx_nickname", encodeName, ParamPosition.BODY, false);
 
-        ApiClient apiClient = null;
-        apiClient.getClient().sendAsync(request, new ApiCallback() {
+        CloudApiClient apiClient = null;
+        apiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 
@@ -505,7 +505,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                         dismissLoading();
                         Intent intent = new Intent(appContext, MainAct.class);
                         startActivity(intent);
-                        App.finishAll();
+                        App.finishAllActivities();
 
                     }
                 });

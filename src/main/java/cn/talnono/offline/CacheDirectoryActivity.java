@@ -42,7 +42,7 @@ public class CacheDirectoryActivity extends BaseActivity {
         initViewPager();
         int countused = DownloadManager2.getInstance().getFinishedInfos().size();
         int countusedvod = VodDownloadManager.getInstance().getInfos().size();
-        int countusedezb = DownloadCache.getInstance(appContext).getAllInfos().size();
+        int countusedezb = DownloadCache.getInstance(appContext).getDownloadInfos().size();
         // Counts come from three managers: finished DownloadManager2 items (tab 0),
         // VodDownloadManager infos (tab 1) and all DownloadCache infos (tab 2). Only when
         // exactly one source is non-empty and it is not the first does the pager jump; otherwise
@@ -174,6 +174,6 @@ public class CacheDirectoryActivity extends BaseActivity {
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         linearLayout.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
         // Padding of 10 dp is converted to pixels, trimming each divider at top and bottom.
-        linearLayout.setDividerPadding(DensityUtil2.dp2px(appContext, 10.0F));
+        linearLayout.setDividerPadding(DensityUtil2.dpToPx(appContext, 10.0F));
     }
 }

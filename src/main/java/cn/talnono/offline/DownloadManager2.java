@@ -123,7 +123,7 @@ public class DownloadManager2 {
         String savePath = FileUtils.getDownloadDirectory(x.app()) + "tv_" + System.nanoTime() + ".mp4";
         startDownload(url, label, urlid, savePath, categorylabel, true, false, null);
         if (showNotify) {
-            CustomToast.makeCustomToast(x.app(), "已加入缓存列表，\n请在离线缓存中查看", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(x.app(), "已加入缓存列表，\n请在离线缓存中查看", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -193,10 +193,6 @@ public class DownloadManager2 {
         }
     }
 
-    public void stopAllDownloads() {
-        stopAllDownload();
-    }
-
     /** Stops the download and deletes its record; the caller deletes the file. */
     public void removeDownload(DownloadInfo info) throws DbException {
         stopDownload(info);
@@ -206,21 +202,9 @@ public class DownloadManager2 {
         notifyCacheState();
     }
 
-    public void deleteTask(DownloadInfo info) throws DbException {
-        removeDownload(info);
-    }
-
     /** Every record, in the order added (the list itself). */
     public List<DownloadInfo> getInfos() {
         return infos;
-    }
-
-    /**
-     * The records still downloading, in a list of the downloading screen's own: it drops the rows that finish or that
-     * it deletes, while the finished records stay here for the cache directory.
-     */
-    public List<DownloadInfo> getDownloadList() {
-        return getUnfinishedInfos();
     }
 
     public List<DownloadInfo> getFinishedInfos() {
@@ -233,14 +217,6 @@ public class DownloadManager2 {
         return finished;
     }
 
-    public List<DownloadInfo> getDownloadedList() {
-        return getFinishedInfos();
-    }
-
-    public List<DownloadInfo> getDownloadInfos() {
-        return getFinishedInfos();
-    }
-
     public List<DownloadInfo> getUnfinishedInfos() {
         List<DownloadInfo> unfinished = new ArrayList<DownloadInfo>();
         for (DownloadInfo info : infos) {
@@ -249,14 +225,6 @@ public class DownloadManager2 {
             }
         }
         return unfinished;
-    }
-
-    public List<DownloadInfo> getDownloadingList() {
-        return getUnfinishedInfos();
-    }
-
-    public List<DownloadInfo> getDownloadingInfos() {
-        return getUnfinishedInfos();
     }
 
     private void save(DownloadInfo info) {

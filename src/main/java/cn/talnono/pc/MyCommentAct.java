@@ -24,7 +24,7 @@ import cn.talnono.domain.Question;
 import cn.talnono.domain.Reply;
 import cn.talnono.main.BaseAct;
 import cn.talnono.question.AskAnswerAct;
-import cn.talnono.util.StringUtil;
+import app.util.AppUtils;
 import cn.talnono.view.CircularImage;
 import com.prisavan.view.xlist.XListView;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 我评论的问题
  */
-public class MyCommentAct extends BaseAct implements View.OnClickListener, XListView.IXListViewListener{
+public class MyCommentAct extends BaseAct implements View.OnClickListener, XListView.XListViewListener{
 	private static final int PAGE_SIZE = 10;
 
 	private Course course;
@@ -55,7 +55,7 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener, XList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.addActivity(this);
+		App.registerActivity(this);
 		course = App.getInstance().curCourse;
 		initView();
 		if(course!=null){
@@ -260,7 +260,7 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener, XList
 	private void onLoad() {
 		listComment.stopRefresh();
 		listComment.stopLoadMore();
-		listComment.setRefreshTime(StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+		listComment.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.prisavan.bean.Course;
 import cn.talnono.domain.Order;
 import cn.talnono.main.BaseAct;
 import cn.talnono.question.BaseFragment;
-import cn.talnono.util.StringUtil;
+import app.util.AppUtils;
 import cn.talnono.view.BaseDialog;
 import com.prisavan.view.xlist.XListView;
 
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MyOrderFragment extends BaseFragment implements
-		XListView.IXListViewListener {
+		XListView.XListViewListener {
 	private static final int REQUEST_MY_ORDER = 0;
 	private static final int REQUEST_CANCEL_ORDER = 1;
 	private static final int REQUEST_ORDER_DETAIL = 2;
@@ -227,7 +227,7 @@ public class MyOrderFragment extends BaseFragment implements
 			holder.orderId.setText(item.getOrderid());
 			holder.orderAmount.setText(String.format(
 					getString(R.string.yuan),
-					StringUtil.formatAmount(Double.valueOf(item.getPrice()))));
+					AppUtils.format2Decimals(Double.valueOf(item.getPrice()))));
 			holder.orderStatus.setText(item.getStatename());
 			if (1 == item.getState()) {
 				holder.orderPay.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class MyOrderFragment extends BaseFragment implements
 						((BaseAct) getActivity()).showAlertDialog(
 								getString(R.string.app_alert), "取消订单？",
 								getString(R.string.app_confirm),
-								new BaseDialog.ButtonClickListener() {
+								new BaseDialog.ButtonCallback() {
 
 									@Override
 									public void onButtonClick(int button,
@@ -258,7 +258,7 @@ public class MyOrderFragment extends BaseFragment implements
 										cancelorder(item.getOrderguid());
 									}
 								}, getString(R.string.app_cancel),
-								new BaseDialog.ButtonClickListener() {
+								new BaseDialog.ButtonCallback() {
 
 									@Override
 									public void onButtonClick(int button,
@@ -283,8 +283,8 @@ public class MyOrderFragment extends BaseFragment implements
 	private void onLoad() {
 		listOrder.stopRefresh();
 		listOrder.stopLoadMore();
-		listOrder.setRefreshTime(StringUtil
-				.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+		listOrder.setRefreshTime(AppUtils
+				.formatNow("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override

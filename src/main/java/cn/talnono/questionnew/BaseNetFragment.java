@@ -30,10 +30,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.net.ApiClient3;
-import app.net.ApiClientBuilderThree;
+import app.net.CloudApiClient;
 
 public class BaseNetFragment extends Fragment {
 
@@ -61,7 +58,7 @@ public class BaseNetFragment extends Fragment {
 						@Override
 						public void onButtonClick(int which, View view) {
 							context.startActivity(new Intent(context, ShortMessageLoginActivity.class));
-							App.finishAll();
+							App.finishAllActivities();
 						}
 					});
 				} else if (msg.arg1 == 40006) {
@@ -70,7 +67,7 @@ public class BaseNetFragment extends Fragment {
 						public void onButtonClick(int which, View view) {
 							context.startActivity(new Intent(context,
 									ShortMessageLoginActivity.class));
-							App.finishAll();
+							App.finishAllActivities();
 						}
 					});
 				} else {
@@ -176,7 +173,7 @@ public class BaseNetFragment extends Fragment {
 	 */
 	public void showAlert(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
-			AlertDialogBuilder.with(context).setMessage(msg, Gravity.CENTER)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER)
 					.setPositiveButton("确定", null).show();
 		}
 	}
@@ -187,7 +184,7 @@ public class BaseNetFragment extends Fragment {
 	 */
 	public void showAlertWithListener(String msg, ButtonCallback callback) {
 		if (!TextUtils.isEmpty(msg)) {
-			AlertDialogBuilder.with(context).setMessage(msg, Gravity.CENTER)
+			AlertDialogBuilder.create(context).setMessage(msg, Gravity.CENTER)
 					.setPositiveButton("确定", callback).show();
 		}
 	}
@@ -237,13 +234,13 @@ public class BaseNetFragment extends Fragment {
 		// onResponse reads a response with whichever client was set last.
 		this.apiType = type;
 		if (TextUtils.equals(type, "javaapi")) {
-			ApiClient2.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		} else if (TextUtils.equals(type, "api")) {
-			ApiClient.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		} else if (TextUtils.equals(type, "saapi")) {
-			ApiClient3.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		} else if (TextUtils.equals(type, "ytkapi")) {
-			ApiClientBuilderThree.getInstance().sendRequest(request, callback);
+			CloudApiClient.getInstance().sendRequest(request, callback);
 		}
 	}
 
@@ -286,13 +283,13 @@ public class BaseNetFragment extends Fragment {
 				// An unknown type leaves responseString null, and the JSONObject constructor then
 				// throws into the parse-error branch.
 				if (TextUtils.equals("api", apiType)) {
-					responseString = ApiClient.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} else if (TextUtils.equals("javaapi", apiType)) {
-					responseString = ApiClient2.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} else if (TextUtils.equals("saapi", apiType)) {
-					responseString = ApiClient3.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				} else if (TextUtils.equals(apiType, "ytkapi")) {
-					responseString = ApiClientBuilderThree.readResponse(response, request);
+					responseString = CloudApiClient.readResponse(response, request);
 				}
 				JSONObject json = new JSONObject(responseString);
 				final int errcode = json.optInt("errcode");

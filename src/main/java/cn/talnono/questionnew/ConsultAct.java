@@ -38,10 +38,10 @@ import com.prisavan.loginandregister.ShortMessageLoginActivity;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.MyLinearLayout;
 import cn.talnono.zhanshi.activity.ZhanShiLiveChatRoomActivity;
-import app.util.AppExitHelper;
+import app.util.AppKiller;
 import app.util.Logger;
 import adapter.ConsultAdapter;
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 import app.emoji.Emojicon;
 import app.config.AppConfigs;
 
@@ -284,7 +284,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 "/chat/getsaleruid");
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(),
                 ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
@@ -295,7 +295,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     JSONObject data = new JSONObject(result);
                     // errcode 0 marks success. Any other value switches the screen to the error
                     // state, where sending is refused in onClick. A JSON parse failure leaves the
@@ -453,7 +453,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 "/getusersig");
         apiRequest.addParam("uid", App.getAccount(appContext).getUid(),
                 ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
@@ -464,7 +464,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response,
+                    String result = CloudApiClient.readResponse(response,
                             apiRequest);
                     final JSONObject data = new JSONObject(result);
                     if (0 == data.optInt("errcode")) {
@@ -751,7 +751,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         // or more is loaded.
         apiRequest.addParam("pagesize", 10 + "",
                 ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(apiRequest, new ApiCallback() {//异步请求
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {//异步请求
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {//请求失败
                 dismissLoading();
@@ -761,7 +761,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {//请求成功
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     JSONObject data = new JSONObject(result);
 
                         String  strMessages = data.optString("list");
@@ -822,7 +822,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 ParamPosition.BODY, false);
         apiRequest.addParam("message", messageEncode,
                 ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
@@ -832,7 +832,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest arg0, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, apiRequest);
+                    String result = CloudApiClient.readResponse(response, apiRequest);
                     Logger.error("ConsultAct" + "保存单聊聊天记录", result);
 
 
@@ -946,17 +946,17 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         switch (msg.what) {
             case 4:
                 showMessage(String.valueOf(msg.obj));
-                App.finishAll();
-                AppExitHelper.exitApp();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
             case 1000:
                 showMessage(String.valueOf(msg.obj));
-                App.finishAll();
-                AppExitHelper.exitApp();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
             default:
-                App.finishAll();
-                AppExitHelper.exitApp();
+                App.finishAllActivities();
+                AppKiller.killApp();
                 break;
         }
     }

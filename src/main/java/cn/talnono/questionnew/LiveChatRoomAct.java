@@ -56,12 +56,11 @@ import cn.talnono.vitamio.VitamioVideoView;
 import chat.LiveChatAdapter;
 import app.config.AppConfigs;
 import app.emoji.Emojicon;
-import app.net.ApiClient;
-import app.net.ApiClient2;
-import app.util.AppExitHelper;
+import app.net.CloudApiClient;
+import app.util.AppKiller;
 import app.util.CourseCacheHelper;
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.ReminderTask;
 import app.util.StudyLogger;
@@ -206,8 +205,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void fetchNickname() {
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getnickname");
         // The cast matches the one used where the identifier is set in loginChatRoom.
-        apiRequest.addParam("uid", App.getUser((Context) appContext).getUid(), ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        apiRequest.addParam("uid", App.loadAccount((Context) appContext).getUid(), ParamPosition.BODY, false);
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 e.printStackTrace();
@@ -216,7 +215,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("errcode") == 0) {
                         nickname = jsonObject.optString("nickname");
@@ -254,7 +253,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
      * Returns false, and shows the settings-or-finish dialog, when no network is available.
      */
     private boolean checkNetwork() {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             showAlertDialogWithCancel(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string
                             .app_confirm),
                     new BaseDialog.ButtonCallback() {
@@ -629,7 +628,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     TIMConversationType.Group) {
                 Logger.warn("LiveChatRoomAct", " onNewMessages 接收: " + msg.getConversation().getPeer());
                 //接收群组消息
-                if (!TextUtils.equals(msg.getSenderProfile().getIdentifier(), App.getUser(appContext).getUid())) {
+                if (!TextUtils.equals(msg.getSenderProfile().getIdentifier(), App.loadAccount(appContext).getUid())) {
                     chatMessages.add(msg);
                     chatAdapter.insertBox(convertMessage(msg), false);
                 }
@@ -762,9 +761,9 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             } else {
                 showLoadingDialog("正在初始化聊天室", true);
                 ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getchatroomtoken");
-                apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-                apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
-                ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+                apiRequest.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+                apiRequest.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
+                CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest request, Exception e) {
                         dismissLoading();
@@ -774,7 +773,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     public void onResponse(ApiRequest request, ApiResponse response) {
                         dismissLoading();
                         try {
-                            String result = ApiClient.parseResponse(response, request);
+                            String result = CloudApiClient.readResponse(response, request);
                             final JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("errcode") == 0) {
 
@@ -784,7 +783,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                                     TIMUser user = new TIMUser();
                                     user.setAppIdAt3rd(AppKeys.sdkAppId);
                                     user.setAccountType(AppKeys.accountType);
-                                    user.setIdentifier(App.getUser((Context) appContext).getUid());
+                                    user.setIdentifier(App.loadAccount((Context) appContext).getUid());
 
                                     //自动登录
 
@@ -828,7 +827,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                                                     // Profile updates are sent after login succeeds. The
                                                     // face URL is skipped when it is empty.
                                                     setNickName2(LiveChatRoomAct.this.nickname);
-                                                    setFaceUrl2(App.getUser((Context) appContext).getIcon());
+                                                    setFaceUrl2(App.loadAccount((Context) appContext).getIcon());
                                                     // Message 1 moves to the UI thread and calls
                                                     // joinChatRoom.
                                                     uiHandler.sendEmptyMessage(1);
@@ -899,10 +898,10 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void editNickname(final String newNickname) {
         showLoading(false);
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/editnickname");
-        apiRequest.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        apiRequest.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        apiRequest.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        apiRequest.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         apiRequest.addParam("nickname", newNickname, ParamPosition.BODY, false);
-        ApiClient.getInstance().sendAsync(apiRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -912,12 +911,12 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 String message;
                 try {
-                    String result = ApiClient.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     // -1 is the fallback, so a response with no errcode counts as a failure.
                     int errcode = jsonObject.optInt("errcode", -1);
                     if (errcode == 0) {
-                        App.getUser((Context) appContext).setNickname(newNickname);
+                        App.loadAccount((Context) appContext).setNickname(newNickname);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1221,11 +1220,11 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
      */
     private void checkEvaluation() {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/course/isEvaluation");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "1", ParamPosition.BODY, false);
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1236,7 +1235,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     // errcode 为 0 时退出前需先弹出评价对话框
                     if (new JSONObject(result).optInt("errcode") == 0) {
                         ismakeevaluate = false;
@@ -1259,9 +1258,9 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void fetchVideoCode() {
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/live/getvideocodebychannelnumber_v2");
         request.addParam("channelnumber", liveCourse.getChannelnumber(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1272,7 +1271,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     flvUrl = "";
                     kejianUrl = "";
@@ -1440,17 +1439,17 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void sendChatMessage(final String content) {
         showLoadingDialog("   ", true);
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/live/addchatlog");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("channelnumber", channelNumber, ParamPosition.BODY, false);
-        request.addParam("nickname", App.getUser(appContext).getNickname(), ParamPosition.BODY, false);
+        request.addParam("nickname", App.loadAccount(appContext).getNickname(), ParamPosition.BODY, false);
         request.addParam("livesource", "1", ParamPosition.BODY, false);
         try {
             request.addParam("chatcontent", URLEncoder.encode(content, "utf-8"), ParamPosition.BODY, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiClient2.getInstance().sendRequest(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -1466,7 +1465,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String result = ApiClient2.parseResponse(response, request);
+                    String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("errcode") == 0) {
                         uiHandler.post(new Runnable() {
@@ -1518,8 +1517,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         inputEdit.getText().clear();
         ChatBoxes box = new ChatBoxes();
         box.setContent(content);
-        box.setNickName(App.getUser((Context) appContext).getNickname());
-        box.setImageUrl(App.getUser((Context) appContext).getIcon());
+        box.setNickName(App.loadAccount((Context) appContext).getNickname());
+        box.setImageUrl(App.loadAccount((Context) appContext).getIcon());
         if (null != box) {
             chatAdapter.addBox(box);
         }
@@ -1538,8 +1537,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             default:
                 break;
         }
-        App.finishAll();
-        AppExitHelper.exit();
+        App.finishAllActivities();
+        AppKiller.killApp();
     }
 
     @Override
@@ -1600,7 +1599,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         } else {
             // Despite the variable name, this holds the uid that is compared against the host
             // list.
-            String phoneNum = App.getUser((Context) appContext).getUid();
+            String phoneNum = App.loadAccount((Context) appContext).getUid();
             if (phoneNum != null) {
                 if (phoneNum.equals("A896A3DBB17F42F6")
                         || phoneNum.equals("014F4E0FB0BA7CB3")
@@ -1619,12 +1618,12 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                         ) {
                     nickname = "主持人";
                 } else {
-                    nickname = App.getUser(appContext).getNickname();
+                    nickname = App.loadAccount(appContext).getNickname();
                 }
             } else {
-                nickname = App.getUser(appContext).getNickname();
+                nickname = App.loadAccount(appContext).getNickname();
             }
-            profile = App.getUser((Context) appContext).getIcon();
+            profile = App.loadAccount((Context) appContext).getIcon();
         }
         box.setImageUrl(profile);
         box.setNickName(nickname);

@@ -34,8 +34,4 @@ public class LoadingDialog extends Dialog {
         textView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         return this;
     }
-
-    public LoadingDialog setLoadingText(CharSequence message) {
-        return setMessage(message);
-    }
 }

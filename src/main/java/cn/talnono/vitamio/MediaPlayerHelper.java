@@ -40,7 +40,7 @@ public class MediaPlayerHelper extends BroadcastReceiver {
 
     /** -1 without a connection, 1 on Wi-Fi/ethernet, 0 on mobile data. */
     public static int getState(Context context) {
-        NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(context);
+        NetworkInfo info = NetworkUtils2.getNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return -1;
         }
@@ -52,9 +52,5 @@ public class MediaPlayerHelper extends BroadcastReceiver {
             registered = false;
             context.unregisterReceiver(this);
         }
-    }
-
-    public void release() {
-        unregister();
     }
 }

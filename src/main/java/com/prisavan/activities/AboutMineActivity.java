@@ -292,7 +292,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
     public void shareToWeChat() {
         // 检查是否安装了微信
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMiniProgramObject miniProgram = new WXMiniProgramObject();
@@ -367,7 +367,7 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
         // screen. Portrait restores them but does not call a show-status-bar counterpart.
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarLightMode(this, false);
-            PermissionUtil.hideStatusBar(this);
+            PermissionUtil.setStatusBarVisible(this, false);
             statusBarView.setVisibility(View.GONE);
             titleLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.GONE);

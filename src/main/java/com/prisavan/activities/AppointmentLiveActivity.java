@@ -211,7 +211,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            watchHelper.uploadRecord(channelNumber, "463", courseId);
+            watchHelper.reportStudyLog(channelNumber, "463", courseId);
         }
     };
 
@@ -981,7 +981,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                 break;
             case R.id.tv_send:
                 if (chatInput.getText().toString().equals("")) {
-                    CustomToast.makeCustomToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.i(className, "onClick: " + feedbackMessage);
                     sendChatMessage(feedbackMessage);
@@ -995,7 +995,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
 
     public void shareToWeixin() {
         if (!isWeixinInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         String url = "http://share.example/ow/" + liveId;
@@ -1269,7 +1269,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                             if (errcode == 0) {
                                 appendLocalMessage(chatContent);
                             } else {
-                                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG)
+                                CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG)
                                         .show();
                             }
                         } catch (Exception e) {
@@ -1451,11 +1451,11 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         // is already pending, and nothing happens before living is true.
         if (networkType == -1) {
             if (reconnecting && living) {
-                CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
             }
         } else {
             if (!reconnecting && living) {
-                CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                 if (liveRoom != null) {
                     liveRoom.quitRoom();
                 }
@@ -1750,7 +1750,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                     public void run() {
                         // Jumps to the bottom only while auto-scroll is enabled. Otherwise the
                         // line is added without moving the user's reading position.
-                        if (scrollView.isAutoScrollEnabled()) {
+                        if (scrollView.isAtBottom()) {
                             chatAdapter.addMessageWithFlag(chatlog, true);
                             // Removing before reposting collapses bursts of messages into one
                             // scroll, 150 ms after the last one.
@@ -1822,7 +1822,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (scrollView.isAutoScrollEnabled()) {
+                if (scrollView.isAtBottom()) {
                     chatAdapter.addMessageWithFlag(chatlog, true);
                     scrollView.removeCallbacks(scrollRunnable);
                     scrollView.postDelayed(scrollRunnable, 150);
@@ -1894,7 +1894,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (scrollView.isAutoScrollEnabled()) {
+                if (scrollView.isAtBottom()) {
                     adapter.addMessageWithFlag(chat, isTeacher);
                     scrollView.removeCallbacks(scrollRunnable);
                     scrollView.postDelayed(scrollRunnable, 150);
@@ -1934,7 +1934,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (scrollView.isAutoScrollEnabled()) {
+                    if (scrollView.isAtBottom()) {
                         chatAdapter.addMessageWithFlag(chatlog, true);
                         scrollView.removeCallbacks(scrollRunnable);
                         scrollView.postDelayed(scrollRunnable, 150);

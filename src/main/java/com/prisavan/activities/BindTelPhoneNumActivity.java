@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import cn.talnono.R;
 import app.ui.CustomToast;
-import app.util.NetworkUtils;
+import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 
 public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.OnClickListener {
@@ -47,7 +47,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
     public final void requestLogoffRandom()
     {
         HashMap<String,String> api_params=new HashMap<>();
-        api_params.put("ip", NetworkUtils.getIp());
+        api_params.put("ip", NetworkUtils2.getIpAddress());
         api_params.put("sessionid", App.loadAccount(context).getSessionid());
         api_params.put("uid", App.loadAccount(context).getUid());
         requestApiWithIndex(App.apiBaseUrl + "/setting/logoffGetRandom", "【设置】注销账号_第一步_获取random", api_params,5);
@@ -143,7 +143,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                     sendsmsToken = jobj.optString("sendsms_token");
                     requestLogoffSms(phoneNumber);
                 } else {
-                    CustomToast.makeCustomToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 8:
@@ -155,10 +155,10 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                     intent.putExtra("code",smsCode);
                     intent.putExtra("sendsms_token",sendsmsToken);
                     intent.putExtra("actionType", "ACTIONID_BINDPHONE");
-                    CustomToast.makeCustomToast(context, smsCode, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, smsCode, Toast.LENGTH_LONG).show();
                     startActivity(intent);
                 }else {
-                    CustomToast.makeCustomToast(context, jobj.optString("message"), Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, jobj.optString("message"), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -167,8 +167,8 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
 
     @Override
     public void initStatusBar() {
-        if (!PermissionUtil.hasPermission(this,true)) {
-            PermissionUtil.requestPermission(this,
+        if (!PermissionUtil.setStatusBarLightMode(this,true)) {
+            PermissionUtil.setStatusBarColor(this,
                     1426063360);
         }
     }
@@ -186,7 +186,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                 if (phoneNumber.length() >= 11) {
                     requestLogoffRandom();
                 } else {
-                    CustomToast.makeCustomToast(context, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "请输入11位有效手机号", Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;

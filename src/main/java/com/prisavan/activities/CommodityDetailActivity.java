@@ -43,7 +43,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.util.ImageLoader2;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,6 +55,7 @@ import app.util.DebouncedClickListener;
 import app.util.NetworkUtils2;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 课程详情
@@ -257,7 +257,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                         showCommodity(commodity, null);
                     }
                 } else {
-                    CustomToast.makeCustomToast(CommodityDetailActivity.this, commodity.getErrmsg(), 0).show();
+                    CustomToast.makeToast(CommodityDetailActivity.this, commodity.getErrmsg(), 0).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -290,7 +290,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                     showCommodity(commodity, list);
                 } else {
                     showCommodity(commodity, null);
-                    CustomToast.makeCustomToast(CommodityDetailActivity.this, list.getErrmsg(), 0).show();
+                    CustomToast.makeToast(CommodityDetailActivity.this, list.getErrmsg(), 0).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -421,7 +421,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
         }
         if (commodity != null) {
             titleView.setText(commodity.getTitle());
-            ImageLoader2.with(this).load(commodity.getCover()).into(coverImage);
+            Glide.with(this).load(commodity.getCover()).into(coverImage);
             commodityTitleView.setText(commodity.getTitle());
             introduceView.setText(commodity.getSubtitle());
             priceView.setText(String.valueOf(commodity.getPrice()));
@@ -520,7 +520,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
 
         boolean isInstalled = isWeChatInstalled(this);
         if (!isInstalled) {
-            CustomToast.makeCustomToast(this, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -634,7 +634,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                             }
                             shareDialog.show();
                         } else {
-                            CustomToast.makeCustomToast(CommodityDetailActivity.this, bean.getErrmsg(), 0).show();
+                            CustomToast.makeToast(CommodityDetailActivity.this, bean.getErrmsg(), 0).show();
                         }
                     }
                 }, new Response.ErrorListener() {

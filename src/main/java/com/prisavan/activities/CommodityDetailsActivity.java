@@ -101,7 +101,7 @@ import app.ui.CustomToast;
 import app.adapter.HelpPeopleAdapter;
 
 //会员制商品详情
-public class CommodityDetailsActivity extends BaseActivity {
+public class CommodityDetailsActivity extends BaseApiActivity {
 
     /**
      * Session id and user id are read from the stored account in readIntentExtras; checkLogin
@@ -986,7 +986,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         long restTimes = 0;
         // A missing start time shows an error and leaves restTimes 0, which hides the sale bar.
         if (TextUtils.isEmpty(startTime)) {
-            CustomToast.makeCustomToast(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             AppLog.logError(className, "---------starttime is null （活动开始时间为空）.---------");
         } else {
             // 活动未开始
@@ -1421,7 +1421,7 @@ public class CommodityDetailsActivity extends BaseActivity {
 
     public final boolean isWxInstalled() {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp(BaseActivity.appId);
+        api.registerApp(BaseApiActivity.appId);
         return api.isWXAppInstalled();
     }
 
@@ -1738,7 +1738,7 @@ public class CommodityDetailsActivity extends BaseActivity {
      */
     public void shareToWechat(int scene, String webpageUrl, String title, String description, String iconUrl) {
         if (!isWxInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage message;
@@ -1772,7 +1772,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         req.message = message;
         // Scene 0 sends to a chat, anything else posts to the timeline.
         req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        BaseActivity.wxApi.sendReq(req);
+        BaseApiActivity.wxApi.sendReq(req);
     }
 
     /**
@@ -1858,12 +1858,12 @@ public class CommodityDetailsActivity extends BaseActivity {
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            CustomToast.makeCustomToast(this, "保存失败~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "保存失败~", Toast.LENGTH_SHORT).show();
             AppLog.logError(className, "保存二维码到手机失败！" + e.getMessage());
             e.printStackTrace();
             return;
         }
-        CustomToast.makeCustomToast(this, "保存成功~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(this, "保存成功~", Toast.LENGTH_SHORT).show();
         // Asks the media scanner to index the saved file so it appears in the gallery.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.parse("file://" + file.getAbsolutePath());
@@ -1901,7 +1901,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }

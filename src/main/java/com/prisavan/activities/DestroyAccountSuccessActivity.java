@@ -29,7 +29,7 @@ import app.ui.CustomToast;
 /**
  * 注销账号成功
  */
-public class DestroyAccountSuccessActivity extends BaseActivity implements View.OnClickListener {
+public class DestroyAccountSuccessActivity extends BaseApiActivity implements View.OnClickListener {
 
     public TextView telephoneText;
     public TextView knowButton;
@@ -37,7 +37,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
@@ -122,7 +122,7 @@ public class DestroyAccountSuccessActivity extends BaseActivity implements View.
             @Override
             public void onClick(View v) {
                 //已复制
-                CustomToast.makeCustomToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "电话号码已复制~", Toast.LENGTH_SHORT).show();
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("tel", "4000000000");
                 // 将ClipData内容放到系统剪贴板里。

@@ -574,7 +574,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     public void onDefinitionSelected(int definition) {
         // Re-requests the same vid without autoplay so the new definition takes effect.
         requestCurrentVideo(false);
-        CustomToast.makeCustomToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -779,7 +779,7 @@ public class ForVideoActivity extends ExoPlayerActivity
         // Timers are not paused here on pause; this only switches them back on if something else
         // turned them off.
         if (heartbeatManager != null && !heartbeatManager.isRunning()) {
-            heartbeatManager.setRunning(Boolean.TRUE);
+            heartbeatManager.setEnabled(Boolean.TRUE);
         }
         if (playRecorder != null && !playRecorder.getEnabled()) {
             playRecorder.setEnabled(Boolean.TRUE);
@@ -825,7 +825,7 @@ public class ForVideoActivity extends ExoPlayerActivity
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
@@ -833,14 +833,14 @@ public class ForVideoActivity extends ExoPlayerActivity
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) { // 横屏
-            PermissionUtil.setStatusBarDarkText(this, false);
+            PermissionUtil.setStatusBarLightMode(this, false);
             // 横屏状态下创建全屏需要调用一下方法
-            PermissionUtil.hideStatusBar(this);
+            PermissionUtil.setStatusBarVisible(this, false);
             statusBackground.setVisibility(View.GONE);
             titleBar.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
         } else {
-            PermissionUtil.setStatusBarDarkText(this, true);
+            PermissionUtil.setStatusBarLightMode(this, true);
             statusBackground.setVisibility(View.VISIBLE);
             titleBar.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.VISIBLE);

@@ -403,7 +403,7 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
         if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
-            PermissionUtil.hideNavigationBar(this);
+            PermissionUtil.hideSystemUi(this);
             statusBarView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         } else {
@@ -418,7 +418,7 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
         // Reloads the current code after a quality change; this depends on handleLiveSource having
         // set videoCode first.
         videoView.setDownloadEnabled(false).playUrl(videoCode, titleView.getText().toString());
-        CustomToast.makeCustomToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
     }
 
     @Override

@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import cn.talnono.R;
-import app.compat2.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.download2.CoursewareCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import app.dialog.DownloadDialog;
@@ -105,7 +105,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
             watchRecorder.cancelTask();
         }
         if (chatHelper != null) {
-            chatHelper.stop();
+            chatHelper.cancel();
         }
 
         // Drops pending countdown ticks and report messages so nothing reaches the views after
@@ -125,7 +125,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         if (watchRecorder != null && watchRecorder.getEnabled())
             watchRecorder.setEnabled(false);
         if (chatHelper != null) {
-            chatHelper.stop();
+            chatHelper.cancel();
         }
     }
 
@@ -134,7 +134,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         super.onResume();
         // The chat timer is resumed only if the player was playing when the activity paused.
         if (chatHelper != null && isPlaying3)
-            chatHelper.resume();
+            chatHelper.start();
         if (liveTimer != null && !liveTimer.getEnabled())
             liveTimer.setEnabled(true);
         if (watchRecorder != null && !watchRecorder.getEnabled())
@@ -148,15 +148,15 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarColorMode(this, false);
-        PermissionUtil.setNavigationBarHidden(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.hideSystemUi(this);
     }
 
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
             PermissionUtil.setStatusBarVisible(this, false);
-            PermissionUtil.setNavigationBarHidden(this);
+            PermissionUtil.hideSystemUi(this);
             statusBarView.setVisibility(View.GONE);
         } else {
             PermissionUtil.setStatusBarVisible(this, true);
@@ -289,7 +289,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         // Changing definition re-requests the video parameters for the new definition; playback
         // restarts through loadParamsWhat.
         requestVideoCode();
-        CustomToast.makeCustomToast(context, "正在为您切换" + videoView.getDefinitionLabel(true),
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -615,12 +615,12 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
      */
     private void updateTabColors(boolean isChatSelected) {
         // The selected tab gets the theme color, the other one gray.
-        chatTextView.setTextColor(PermissionChecker.getColor(this, isChatSelected ? R.color.theme_bar_title : R.color.gb3b3b3));
-        handoutsTextView.setTextColor(PermissionChecker.getColor(this, isChatSelected ? R.color.gb3b3b3 : R.color.theme_bar_title));
+        chatTextView.setTextColor(ContextCompat.getColor(this, isChatSelected ? R.color.theme_bar_title : R.color.gb3b3b3));
+        handoutsTextView.setTextColor(ContextCompat.getColor(this, isChatSelected ? R.color.gb3b3b3 : R.color.theme_bar_title));
     }
 
 
-    private class ChatPagerAdapter extends ChapterPagerAdapter {
+    private class ChatPagerAdapter extends FragmentPagerAdapter {
         ChatPagerAdapter(FragmentManager fm) {
             super(fm);
         }

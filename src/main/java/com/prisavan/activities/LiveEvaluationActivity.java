@@ -18,7 +18,6 @@ import cn.talnono.view.FullRatingBar;
 import com.prisavan.view.MyScrollView;
 
 import app.ui.CustomToast;
-import app.util.ActivityUtil;
 import app.util.InputMethodHelper;
 import app.util.PermissionUtil;
 
@@ -55,7 +54,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_evaluation);
-        ActivityUtil.register(this);
+        App.registerActivity(this);
 
         // Extras are read before initViews because the layout choice depends on module.
         readIntentExtras(getIntent());
@@ -134,7 +133,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() >= maxInputLength) {
-                    CustomToast.makeCustomToast(context, "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
                     s.subSequence(maxInputLength, s.length());
                 }
             }
@@ -224,7 +223,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
         adviseText = adviseEdit.getText().toString();
         // A second length check at submit time blocks text over maxInputLength from being sent.
         if (adviseText.length() > maxInputLength) {
-            CustomToast.makeCustomToast(getApplicationContext(), "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getApplicationContext(), "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
         } else {
             submitGrade();
         }
@@ -292,7 +291,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
     public void initStatusBar() {
         super.initStatusBar();
         // The fallback status bar color is used only when a light status bar can't be set.
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
@@ -312,7 +311,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
         switch (msg.what) {
             // This case matches the message sent from onJsonSuccess with the same request code.
             case SUBMIT_GRADE_INDEX:
-                CustomToast.makeCustomToast(getApplicationContext(), "发布成功，感谢评价~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(getApplicationContext(), "发布成功，感谢评价~", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -59,8 +59,6 @@ import com.prisavan.fragments.CourseFragment;
 import com.prisavan.fragments.EducationFragment;
 import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.fragments.HomeFragmentNew;
-import com.prisavan.fragments.HomeLiveModuleFragment;
-import com.prisavan.fragments.HomeVideoModuleFragment;
 import com.prisavan.fragments.LiveFragmentNew;
 import com.prisavan.fragments.MyClassFragment;
 import com.prisavan.fragments.MyQuestionsFragment;
@@ -365,8 +363,8 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermissions(this, true)) {
-            PermissionUtil.requestPermissions(this, 0);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0);
         }
     }
 
@@ -719,7 +717,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 args.putInt("courseId", App.pendingCourseId);
                 args.putString("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
 
-                Fragment fragment = new HomeVideoModuleFragment();
+                Fragment fragment = new ClassFragment();
                 fragment.setArguments(args);
                 fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 12) {
@@ -736,7 +734,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                 Bundle args = new Bundle();
                 args.putString("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
 
-                Fragment fragment = new HomeLiveModuleFragment();
+                Fragment fragment = new LiveFragmentNew();
                 fragment.setArguments(args);
                 fragmentTransaction.replace(R.id.main_content_fl, fragment);
             } else if (id == 16) {
@@ -1093,7 +1091,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
             // Back works as a two-press exit. A second press within 2000 ms ends the app; any
             // later press only shows the hint again and restarts the window.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                CustomToast.makeCustomToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 SettingsManager.getInstance().onAppExit(context);

@@ -39,7 +39,7 @@ import cn.talnono.R;
 import app.ui.BaseDialog;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
-import app.util.StatusBarUtil;
+import app.util.PermissionUtil;
 import app.util.TimeUtil;
 import app.util.TryLoginDialog;
 
@@ -769,7 +769,7 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
         try {
             long endTime = parseEndTime().getTime();
             if (endTime > now) {
-                cutDown = TimeUtil.formatDuration(endTime - now);
+                cutDown = TimeUtil.formatHms(endTime - now);
             } else {
                 int compare = now < endTime ? -1 :
                         (now == endTime ? 0 : 1);
@@ -824,6 +824,6 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
 
     @Override
     public void initStatusBar() {
-        StatusBarUtil.setStatusBarStyle(this, true);
+        PermissionUtil.setStatusBarLightMode(this, true);
     }
 }

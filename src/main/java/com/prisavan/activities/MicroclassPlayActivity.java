@@ -86,8 +86,8 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        PermissionUtil.setStatusBarTextDark(this, false);
-        PermissionUtil.setTranslucentStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
                 } else {
                     // A non-zero errcode shows the server message and leaves the like state
                     // unchanged.
-                    CustomToast.makeCustomToast(context, result.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, result.optString("errmsg"), Toast.LENGTH_SHORT).show();
                 }
 
 

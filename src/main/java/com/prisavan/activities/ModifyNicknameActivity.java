@@ -57,7 +57,7 @@ public class ModifyNicknameActivity extends BaseApiActivity {
         clearNicknameIcon = findViewById(cn.talnono.R.id.clearnickname_iv);
 
         nicknameEdit.addTextChangedListener(nicknameWatcher);
-        nicknameEdit.setFilters(DensityUtil2.getLengthFilters(context));
+        nicknameEdit.setFilters(DensityUtil2.createNameFilters(context));
         clearNicknameIcon.setOnClickListener(this::clearNickname);
 
         if (!"".equals(nicknameEdit.getText().toString().trim())) {
@@ -146,9 +146,9 @@ public class ModifyNicknameActivity extends BaseApiActivity {
                 App.loadAccount(context).setNickname(nickname);
                 if(!TextUtils.isEmpty(title)){
                     setResult(RESULT_OK);
-                    CustomToast.makeCustomToast(context,title+"成功", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context,title+"成功", Toast.LENGTH_LONG).show();
                 }else {
-                    CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                 }
                 finish();
 
@@ -162,8 +162,8 @@ public class ModifyNicknameActivity extends BaseApiActivity {
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 0x55000000);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 0x55000000);
         }
     }
 

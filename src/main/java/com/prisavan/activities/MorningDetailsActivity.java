@@ -48,7 +48,7 @@ import app.adapter.MorningHeaderAdapter;
 /**
  * 早报詳情
  */
-public class MorningDetailsActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
+public class MorningDetailsActivity extends BaseApiActivity implements View.OnClickListener, XListView.XListViewListener {
 
     public Dialog playListDialog;
     public XListView playListView;
@@ -772,7 +772,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.broadcast:
                 // These click branches use playerBinder without a null check, so they need the
                 // service to be bound.
-                BaseActivity.suspendedWindowShown = true;
+                BaseApiActivity.suspendedWindowShown = true;
                 // Tapping the header while this item plays pauses it; when another item is
                 // playing, this paper's list replaces it.
                 if (playerBinder.isPlaying()) {
@@ -795,8 +795,8 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
                     } else {
                         // loadingFlag ensures the player service is started only once while there
                         // is no current track.
-                        if (!BaseActivity.loadingFlag) {
-                            BaseActivity.loadingFlag = true;
+                        if (!BaseApiActivity.loadingFlag) {
+                            BaseApiActivity.loadingFlag = true;
                             startService(new Intent(context, PlayerService.class));
                         }
                         startPlayback();
@@ -804,7 +804,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.iv_media_play_bottom:
-                BaseActivity.suspendedWindowShown = true;
+                BaseApiActivity.suspendedWindowShown = true;
                 if (playerBinder.isPlaying()) {
                     playerBinder.pausePlayback();
                 } else {
@@ -953,7 +953,7 @@ public class MorningDetailsActivity extends BaseActivity implements View.OnClick
             playListView.stopRefresh();
             playListView.stopLoadMore();
             if (success) {
-                playListView.setRefreshTime(AppUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+                playListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             }
         }
     }

@@ -60,7 +60,6 @@ import cn.talnono.R;
 import app.util.DownloadListener2;
 import app.util.FileDownloader;
 
-import app.util.ImageLoader2;
 
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -72,6 +71,7 @@ import app.util.DensityUtil2;
 import app.util.PaperFlow;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJYVideoMediaController.OnScaleChangeListener, BJYVideoMediaController.OnNetworkChangeListener, ExoVideoView.VideoListener, View.OnClickListener, FullRatingBar.OnRatingChangeListener, BJYVideoMediaController.OnLockChangeListener
 {
@@ -1044,7 +1044,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
     private void openAttachment(Attachment attachment, ProgressBar bar, View text) {
         File file = getAttachmentFile(attachment);
         if (file == null) {
-            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
             return;
         }
         // The cache folder is created before downloading so the downloader can write the file.
@@ -1059,18 +1059,18 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
         if (!file.exists()) {
             bar.setVisibility(View.VISIBLE);
             // 下载
-            CustomToast.makeCustomToast(this, "正在下载", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this, "正在下载", Toast.LENGTH_SHORT).show();
             // The progress bar passed in belongs to the tapped list item, so each attachment shows
             // its own download progress.
             new FileDownloader(attachment.getUrl(), file, new DownloadListener2() {
                 @Override
-                public void onDownloadFailed(String msg) {
+                public void onError(String msg) {
                     bar.setVisibility(View.GONE);
                     Toast.makeText(MyBoughtCourseDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onDownloadSuccess(File file) {
+                public void onSuccess(File file) {
                     bar.setVisibility(View.GONE);
                     // The extension is taken after the last '.' and lowercased, so "Report.PDF"
                     // opens as "pdf". A name without a dot yields the whole name, which matches no
@@ -1092,31 +1092,31 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                         case "mp3":
                         case "mp4":
                         case "3gp":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "doc":
                         case "docx":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "xls":
                         case "xlsx":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "ppt":
                         case "pptx":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "zip":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "rtf":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "txt":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "rar":
-                            CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                             break;
                         case "pdf":
                             intent = new Intent();
@@ -1135,7 +1135,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 }
 
                 @Override
-                public void onDownloadProgress(int progress) {
+                public void onProgress(int progress) {
                     bar.setProgress(progress);
                 }
             }).start();
@@ -1156,31 +1156,31 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 case "mp3":
                 case "mp4":
                 case "3gp":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "doc":
                 case "docx":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "xls":
                 case "xlsx":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "ppt":
                 case "pptx":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "zip":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "rtf":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "txt":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "rar":
-                    CustomToast.makeCustomToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                     break;
                 case "pdf":
                     intent = new Intent();
@@ -1234,10 +1234,10 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Each attachment row gets 1 dp of horizontal margin and 5 dp of vertical margin,
         // converted to pixels for the screen density.
-        params.setMargins(DensityUtil2.dp2px(this, 1.0f),
-                DensityUtil2.dp2px(this, 5.0f),
-                DensityUtil2.dp2px(this, 1.0f),
-                DensityUtil2.dp2px(this, 5.0f));
+        params.setMargins(DensityUtil2.dpToPx(this, 1.0f),
+                DensityUtil2.dpToPx(this, 5.0f),
+                DensityUtil2.dpToPx(this, 1.0f),
+                DensityUtil2.dpToPx(this, 5.0f));
         Layout.setLayoutParams(params);
         ProgressBar loadingProgress = Layout.findViewById(R.id.study_loading_progress_one);
         ImageView icon = Layout.findViewById(R.id.icon);
@@ -1468,7 +1468,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                     loadNewPaper(configureId, generateRandomId());
                 }
             } else {
-                CustomToast.makeCustomToast(context, lastPaperResult.getErrmsg(), Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, lastPaperResult.getErrmsg(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1971,7 +1971,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
             playRelayout.setVisibility(View.VISIBLE);
             coverImage.setVisibility(View.VISIBLE);
             playVideoButton.setVisibility(View.VISIBLE);
-            ImageLoader2.with(context).load(courseDetail.getCover()).placeholder(R.mipmap.course_detail_default).error(R.mipmap.course_detail_default).into(coverImage);
+            Glide.with(context).load(courseDetail.getCover()).placeholder(R.mipmap.course_detail_default).error(R.mipmap.course_detail_default).into(coverImage);
             // A course-list rate above 79, that is 80 or more, marks the video step as complete.
             // If no list bean was passed in, the step is always shown as not complete.
             if (myCourseListBean!= null && myCourseListBean.getRate()>79){

@@ -21,13 +21,13 @@ import cn.talnono.R;
 
 import app.util.AppUtils;
 import app.util.ExamPaperLoader;
-import app.util.StatusBarUtil;
+import app.util.PermissionUtil;
 
 /**
  * @ClassName MyNotesActivity
  * @Description 我的笔记
  */
-public class MyNotesActivity extends BaseApiActivity implements XListView.IXListViewListener {
+public class MyNotesActivity extends BaseApiActivity implements XListView.XListViewListener {
 
     /**
      * Page numbers start at 1; onRefresh resets to 1, and onLoadMore increments before requesting.
@@ -202,9 +202,9 @@ public class MyNotesActivity extends BaseApiActivity implements XListView.IXList
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!StatusBarUtil.setStatusBarLightMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Fallback tint used only when light status-bar mode cannot be set.
-            StatusBarUtil.setStatusBarColor(this, 1426063360);
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -50,7 +50,7 @@ import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.ShareHelper;
 
-import app.pager.ViewPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * 提问详细页
@@ -809,14 +809,14 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
     }
     
     private void showToastText(String msg) {
-        CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
     }
     
     private void parseComplaint(JSONObject object){
         complaint = new Gson().fromJson(object.toString(), QuestionComplain.class);
     }
     
-    public class ImagePagerAdapter extends ViewPagerAdapterBase {
+    public class ImagePagerAdapter extends PagerAdapter {
         private List<NetworkImageView> images;
     
         public void setImages(List<NetworkImageView> images) {

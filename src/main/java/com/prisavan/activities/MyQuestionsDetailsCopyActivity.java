@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.QuestionDetailsAdapter2;
-import app.ui.ToastUtil;
+import app.ui.CustomToast;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
@@ -258,8 +258,8 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
      */
     public final void modifyConversationState(String orderId, String state) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
-        map.put("uid", App.getUserInfo(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("orderid", orderId);
         map.put("state", state);
         requestApiWithIndex(App.apiBaseUrl + "/study/modifyConversationState",
@@ -757,8 +757,8 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
      */
     public final void loadConversation(String questionId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUserInfo(context).getSessionid());
-        map.put("uid", App.getUserInfo(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("orderid", questionId);
         map.put("from", "androidapp");
 
@@ -787,7 +787,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
     }
 
     private void displayToast(String text) {
-        ToastUtil.makeText(context, text, 0).show();
+        CustomToast.makeToast(context, text, 0).show();
     }
 
     @Override

@@ -54,11 +54,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.x;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.ShareHelper;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows recommendation posters in a pager with a matching strip of thumbnail dots, and shares or
@@ -253,7 +253,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         Bitmap bitmap = captureScreenBitmap(this);
         String Time = String.valueOf(System.currentTimeMillis());
         String path = ShareHelper.saveBitmapToGallery(context6, bitmap, "/" + Time + ".jpg");
-        CustomToast.makeCustomToast(x.app(), "保存至" + path, Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(x.app(), "保存至" + path, Toast.LENGTH_LONG).show();
     }
 
     public static int getScreenWidth(Activity context) {
@@ -420,7 +420,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         }
     }
 
-    public static class PosterPagerAdapter extends ChapterPagerAdapter {
+    public static class PosterPagerAdapter extends FragmentPagerAdapter {
         public List<String> imageUrls = new ArrayList<>();
         public HashMap<Integer, Fragment> fragmentCache = new HashMap<>();
 
@@ -487,7 +487,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             // The memory cache is skipped for each poster load.
-            ImageLoader2.with(this.getActivity()).load(imageUrl).skipMemoryCache(true).into(sharePosterImage);
+            Glide.with(this.getActivity()).load(imageUrl).skipMemoryCache(true).into(sharePosterImage);
         }
 
         @Override

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.core.content.ContextCompat;
 
@@ -160,7 +160,7 @@ public class PlayFreeVideoActivityNew extends ExoPlayerActivity implements View.
         // Reloads the current video with the stored expandIndex and isPlay false, so the new
         // definition's address is fetched without counting as a new selection.
         cueVideo(currentVideoId, expandIndex);
-        CustomToast.makeCustomToast(context, "正在为您切换" + player.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "正在为您切换" + player.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class PlayFreeVideoActivityNew extends ExoPlayerActivity implements View.
         }
     }
 
-    public class VideoPagerAdapter extends ChapterPagerAdapter {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
 
         public VideoPagerAdapter(FragmentManager fm) {

@@ -889,7 +889,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     @Override
     public void initStatusBar() {
         PermissionUtil.setStatusBarVisible(this, false);
-        PermissionUtil.hideSystemUI(this);
+        PermissionUtil.hideSystemUi(this);
     }
 
     /**
@@ -1098,14 +1098,14 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                 // Only errcode 0 counts as success; a failure gives no message, and the checkbox
                 // keeps its new state.
                 if (jsonObject.optInt("errcode") == 0) {
-                    CustomToast.makeCustomToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
                     //记录收藏动作
-                    SettingsManager.getInstance().recordCollection(context, jjMemberID, module);
+                    SettingsManager.getInstance().saveCollection(context, jjMemberID, module);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     /**
@@ -1125,12 +1125,12 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optInt("errcode") == 0) {
-                    CustomToast.makeCustomToast(context, "取消成功", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "取消成功", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     /**
@@ -1274,7 +1274,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
                 index_data5.getFst().get(position).getSnd().addAll(video_obj_list);
             } catch (Exception ignored) {
             }
-        }, error -> AppLog.d("Error", error.getMessage()));
+        }, error -> AppLog.debug("Error", error.getMessage()));
     }
 
     @Override
@@ -1357,12 +1357,12 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
-            PermissionUtil.makeActivityFull(this, false);
-            PermissionUtil.hideSystemUI(this);
+            PermissionUtil.setStatusBarVisible(this, false);
+            PermissionUtil.hideSystemUi(this);
             statusBarView.setVisibility(View.GONE);
             buyLayout.setVisibility(View.GONE);
         } else {
-            PermissionUtil.makeActivityFull(this, true);
+            PermissionUtil.setStatusBarVisible(this, true);
             statusBarView.setVisibility(View.VISIBLE);
             // In portrait the buy bar returns only for unbought courses; landscape always hides
             // it.
@@ -1377,7 +1377,7 @@ public class PlayIntensiveLectureVideoActivityNew extends ExoPlayerActivity impl
         // Changing definition reloads the details, which re-runs 265 and restarts the current
         // entry.
         loadIntensiveLectureDetailsVolley();
-        CustomToast.makeCustomToast(context, "正在为您切换" + playerView.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "正在为您切换" + playerView.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         // An error message mentioning "course" replaces the tip with guidance to pick a course,
         // for any action id.
         if (message.contains("course")) {
-            CustomToast.makeText(context,"加载失败，请在首页下拉选择或添加课程后重试~",0).show();
+            CustomToast.makeToast(context,"加载失败，请在首页下拉选择或添加课程后重试~",0).show();
             tipText.setText("加载失败，请在首页下拉选择或添加课程后重试~");
         }
 
@@ -352,7 +352,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                 tipText.setText("课程未签署协议，详情请咨询您的私人学习顾问");
                                 break;
                             case "0":
-                                CustomToast.makeText(context, "目前此模块暂无配置，敬请期待。", 0).show();
+                                CustomToast.makeToast(context, "目前此模块暂无配置，敬请期待。", 0).show();
                                 canPractice = false;
                                 // Finishing here ends the screen even if the unit list request is
                                 // still in flight.
@@ -414,7 +414,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                 // limitDialog is created only by the limit dialogs, so this dismiss assumes one of
                 // them has been shown first.
                 if (json.optInt("errcode") == 0) {
-                    CustomToast.makeText(context, "预约提醒成功!", 1).show();
+                    CustomToast.makeToast(context, "预约提醒成功!", 1).show();
                     limitDialog.dismiss();
                 }
             default:
@@ -578,8 +578,8 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         super.initStatusBar();
         // The permission check runs when the status bar is set up. The request code is passed
         // through unchanged.
-        if (!PermissionUtil.checkPermission(this,true)){
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this,true)){
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -695,7 +695,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         // The loading indicator shown here is dismissed in both the success and the error
         // callback.
         showLoading(false);
-        VolleyHttpUtil.sendRequest(context, className,
+        VolleyHttpUtil.sendPostRequest(context, className,
                 App.apiBaseUrl + "/userInfo/getAdList",
                 "【首页】获取广告列表",
                 params, response -> {

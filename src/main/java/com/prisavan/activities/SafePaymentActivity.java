@@ -63,7 +63,7 @@ import app.util.PrefsStore;
 import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
 
-import app.ui.ConfirmDialog;
+import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
 import app.adapter.CouponAdapter;
@@ -666,7 +666,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 					try {
 						JSONObject result = new JSONObject(response);
 						if (0 == result.optInt("errcode")) { // 0是需要签
-							App.finishActivity(MainActivity.class);
+							App.finishActivitiesOfClass(MainActivity.class);
 							startActivity(new Intent(SafePaymentActivity.this, SignAnAgreementActivity.class)
 									.putExtra("courseId", courseId).putExtra("from", false));
 						} else if (needSuccessReturn) {
@@ -986,7 +986,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 		intent.putExtra("needSuccesssReturn", isNeedSuccesssReturn);
 		intent.putExtra("isShowClass", !TextUtils.equals("0", courseState));
 
-		SettingsManager.getInstance().setFlag(context, true);
+		SettingsManager.getInstance().setNeedRefresh(context, true);
 		startActivity(intent);
 		finish();
 	}
@@ -1003,7 +1003,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 				|| payState == 40057) {
 			if (payState == 40055) {
 				if (accountRecharge) {
-					showConfirmDialog(getString(R.string.be_recharged_successfully), new ConfirmDialog.ButtonCallback() {
+					showConfirmDialog(getString(R.string.be_recharged_successfully), new BaseDialog.ButtonCallback() {
 						@Override
 						public void onButtonClick(int which, View v) {
 							setResult(RESULT_OK);
@@ -1596,7 +1596,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 				break;
 
 			case 1648:
-				CustomToast.makeCustomToast(context, errmsg, 0).show();
+				CustomToast.makeToast(context, errmsg, 0).show();
 				onPayResult(false);
 				break;
 
@@ -1659,8 +1659,8 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 	@Override
 	public void initStatusBar() {
 		super.initStatusBar();
-		if (!PermissionUtil.hasPermission(SafePaymentActivity.this, true)) {
-			PermissionUtil.requestPermission(SafePaymentActivity.this, 1426063360);
+		if (!PermissionUtil.setStatusBarLightMode(SafePaymentActivity.this, true)) {
+			PermissionUtil.setStatusBarColor(SafePaymentActivity.this, 1426063360);
 		}
 	}
 

@@ -165,7 +165,7 @@ public class SelectExaminActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkText(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Used only when dark status bar text can't be set, so the text stays readable.
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
@@ -384,7 +384,7 @@ public class SelectExaminActivity extends BaseApiActivity {
     @Override
     public void onBackPressed() {
         if (System.currentTimeMillis() - this.lastBackTime > 2000L) {
-            CustomToast.makeCustomToast(this.getApplicationContext(), "请选择考试科目", 0).show();
+            CustomToast.makeToast(this.getApplicationContext(), "请选择考试科目", 0).show();
             this.lastBackTime = System.currentTimeMillis();
         } else {
             super.onBackPressed();

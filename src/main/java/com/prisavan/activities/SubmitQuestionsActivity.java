@@ -37,11 +37,10 @@ import com.google.gson.Gson;
 
 import app.adapter.SubjectAdapter;
 import app.adapter.SubmitImageAdapter;
-import app.compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.filter.EmojiFilter;
 import app.ui.CustomToast;
-import app.util.ActivityUtil;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
@@ -110,7 +109,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_submit_questions);
-        ActivityUtil.init(this);
+        App.registerActivity(this);
         readIntentExtras(getIntent());
         initViews();
     }
@@ -206,7 +205,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
                 // Trims only while the keyboard is active. Text that reaches maxTextLength by
                 // other means is kept. For example, 520 typed characters are cut back to 500.
                 if (InputMethodHelper.isKeyboardActive(context, describeEdit) && s.length() >= maxTextLength) {
-                    CustomToast.makeCustomToast(context, "最多输入"+maxTextLength+"字~", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(context, "最多输入"+maxTextLength+"字~", Toast.LENGTH_SHORT).show();
                     s.replace(maxTextLength, s.length(), "");
                 }
             } else {
@@ -222,7 +221,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             switch (v.getId()) {
                 case R.id.submit_btn:
                     if (TextUtils.isEmpty(describeEdit.getText().toString())) {
-                        CustomToast.makeCustomToast(context, "请输入问题描述~", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "请输入问题描述~", Toast.LENGTH_SHORT).show();
                         return;
                     }else {
                         checkCoursePurchased();
@@ -251,8 +250,8 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         // "addDetails"/"replyAttachment", or "content"/"problem_attachment". The server endpoint
         // decides which names apply.
         HashMap<String, String> params = new HashMap<>(8);
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         if (!TextUtils.isEmpty(questionId)) {
             params.put("orderid", questionId);
             if (2 == replyState) {
@@ -444,11 +443,11 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
 
             RequestBody rBody = RequestBody.create(MediaType.parse("image/jpeg"), imageByte);
             MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("sessionid", App.getUserInfo(context).getSessionid())
-                    .addFormDataPart("uid", App.getUserInfo(context).getUid())
+                    .addFormDataPart("sessionid", App.loadAccount(context).getSessionid())
+                    .addFormDataPart("uid", App.loadAccount(context).getUid())
                     .addFormDataPart("file", "image", rBody).build();
             final Request realRequest = new Request.Builder().url(url).post(requestBody).build();
-            AppLog.info("VolleyHttpUtil", "Request URL:" + url+"  params:{sessionid:***,uid:"+App.getUserInfo(context).getUid()+"}");
+            AppLog.info("VolleyHttpUtil", "Request URL:" + url+"  params:{sessionid:***,uid:"+App.loadAccount(context).getUid()+"}");
             //执行请求操作
             Call call = client.newCall(realRequest);
             // Blocking call. It must never run on the main thread.
@@ -502,20 +501,20 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             if (pictureList.size() == maxPictureCount && uploadedUrlsList.size() == maxPictureCount) {
                 submitQuestion(describeEdit.getText().toString().replace("+", "＋"));
             } else {
-                CustomToast.makeCustomToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void showPictureReadError(int sn) {
-        CustomToast.makeCustomToast(context, "第" + (sn + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "第" + (sn + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
     }
 
     /**
      *  Picture uploading is defeated
      */
     private void showUploadError() {
-        CustomToast.makeCustomToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -528,7 +527,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // A camera permission denial returns here, even though the picker could still pick
                 // from the gallery.
-                new TipAgreeDialogUtil(this, () -> PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1)).showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
+                new TipAgreeDialogUtil(this, () -> ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1)).showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
                 return;
             }
 
@@ -597,8 +596,8 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("categoryid", categoryId);
         params.put("courseid", selectedCourse.getCourseid());
         doRequest(App.serverUrl + "/study/isBuyCourse", "【新官网学习中心】判断是否购买课程", params, SUCCESS_ISBUY, false, true);
@@ -606,8 +605,8 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
     }
     public final void loadQuestionGroups() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("categoryid", categoryId);
         requestApiWithIndex(App.serverUrl + "/study/getQuestionListGroupbyCourse", "【新官网学习中心】获取提问列表科目分组", params, SUCCESS_COURSE);
 
@@ -684,7 +683,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
         // Over 8 courses, the list is given a fixed height rather than wrap_content.
         if (courseList.size() > 8) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
-            linearParams.height = DensityUtil2.dip2px(context, 1400);
+            linearParams.height = DensityUtil2.dpToPx(context, 1400);
             listView.setLayoutParams(linearParams);
         }
 
@@ -711,7 +710,7 @@ public class SubmitQuestionsActivity extends BaseApiActivity {
 
     public final void showShortToast(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -35,13 +35,12 @@ import com.google.gson.Gson;
 
 import app.adapter.SubjectAdapter;
 import app.adapter.SubmitPicAdapter;
-import app.compat.PermissionRequester;
-import app.compat2.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.filter.EmojiFilter;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppLog;
-import app.util.ActivityUtil;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.DensityUtil2;
@@ -104,7 +103,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_submit_questions_copy);
-        ActivityUtil.setup(SubmitQuestionsCopyActivity.this);
+        App.registerActivity(SubmitQuestionsCopyActivity.this);
         tvCourseName = (TextView) findViewById(R.id.course_name_tv);
         parseIntent(getIntent());
         initViews();
@@ -152,7 +151,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 count.setText(arg0.length() + "/300");
                 submitBtn.setSelected(true);
             } else {
-                CustomToast.makeCustomToast(context, "最多输入300字~", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "最多输入300字~", Toast.LENGTH_SHORT).show();
                 // Cuts from index 300 to the end, so text pasted past the limit is truncated
                 // rather than rejected.
                 arg0.delete(300, arg0.length());
@@ -202,11 +201,11 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         mgv.setOnItemClickListener((parent, view, position, id) -> {
             String path = (String) parent.getItemAtPosition(position);
             if ("paizhao".equals(path)) {// 相机
-                if (PermissionChecker.check(SubmitQuestionsCopyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SubmitQuestionsCopyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     new TipAgreeDialogUtil(SubmitQuestionsCopyActivity.this
                             , () -> {
                         // 申请相机权限
-                        PermissionRequester.request(SubmitQuestionsCopyActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(SubmitQuestionsCopyActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
                     })
                             .showDialog("2", "相机", "启动照相机设备的请求，用于拍摄实时照片更清晰准确的反馈您的问题。");
                 } else {
@@ -245,7 +244,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
 
     public final void showToastMessage(String msg) {
         if (!TextUtils.isEmpty(msg))
-            CustomToast.makeCustomToast(context, msg, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -272,11 +271,11 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 case R.id.submit_btn:
                     String content = editText.getText().toString();
                     if (tvCourseName.getText().toString().trim().isEmpty()) {
-                        CustomToast.makeCustomToast(context, "请选择您需要提问的科目", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "请选择您需要提问的科目", Toast.LENGTH_SHORT).show();
                     } else if (!hasPermission) {// 用户无提问权限时，按学习状态提示
                         checkStudyState();
                     } else if (TextUtils.isEmpty(content)) {// 判断用户是否输入内容，未输入提示用户
-                        CustomToast.makeCustomToast(context, "请输" + "入问题描述~", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(context, "请输" + "入问题描述~", Toast.LENGTH_SHORT).show();
                     } else {
                         submitQuestion();
                     }
@@ -315,7 +314,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         // shared with the default branch below.
         if (studyState == null || studyState.isEmpty()) {
             if (System.currentTimeMillis() - lastTime > 2000) {
-                CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                 lastTime = System.currentTimeMillis();
             }
 
@@ -385,7 +384,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 default:
                     if ((System.currentTimeMillis() - lastTime) > 2000) {
                         lastTime = System.currentTimeMillis();
-                        CustomToast.makeCustomToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -475,7 +474,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
             // of wrapping its content.
             if (courseList.size() > 8) {
                 LinearLayout.LayoutParams pl = (LinearLayout.LayoutParams) cousreList.getLayoutParams();
-                pl.height = DensityUtil2.toPixels(context, 1400f);
+                pl.height = DensityUtil2.dpToPx(context, 1400f);
                 cousreList.setLayoutParams(pl);
             }
             cousreList.setAdapter(subjectAdapter);
@@ -564,7 +563,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         //将布局设置给Dialog
         mDialog.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_toast_question, null));
         //显示Dialog
-        if (context != null && App.isActivityAlive(SubmitQuestionsCopyActivity.class))
+        if (context != null && App.isActivityRunning(SubmitQuestionsCopyActivity.class))
             mDialog.show();
         // The success dialog stays up for 1.3 s, then the page closes. This runs even if the
         // dialog was not shown.
@@ -873,16 +872,16 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         } else if (pictureList.size() == MAX_PIC && url_LIST.size() == MAX_PIC) {
             doSubmitQuestion(editText.getText().toString().replace("+", "＋"));
         } else {
-            CustomToast.makeCustomToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showReadFailed(int i) {
-        CustomToast.makeCustomToast(context, "第" + (i + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "第" + (i + 1) + "张图片读取失败~", Toast.LENGTH_SHORT).show();
     }
 
     private void showUploadFailed() {
-        CustomToast.makeCustomToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
     }
 
 }

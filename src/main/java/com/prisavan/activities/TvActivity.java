@@ -205,7 +205,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         videoPlayer.setVideoListener(new ExoVideoView.VideoListener() {
             @Override
             public void onDefinitionSelected(int which) {
-                CustomToast.makeCustomToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true),
+                CustomToast.makeToast(context, "正在为您切换" + videoPlayer.getDefinitionLabel(true),
                         Toast.LENGTH_SHORT).show();
                 // Reloading the chapter list re-requests the current point. loadKnowPointDetail
                 // sends the newly selected definition, so the switch takes effect.
@@ -215,12 +215,12 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
             @Override
             public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation screenOrientation) {
                 if (screenOrientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
-                    PermissionUtil.setSystemUiVisible(TvActivity.this, false);
+                    PermissionUtil.setStatusBarVisible(TvActivity.this, false);
                     PermissionUtil.hideSystemUi(TvActivity.this);
                     findViewById(R.id.statu_background).setVisibility(View.GONE);
                     findViewById(R.id.title_bar).setVisibility(View.GONE);
                 } else {
-                    PermissionUtil.setSystemUiVisible(TvActivity.this, true);
+                    PermissionUtil.setStatusBarVisible(TvActivity.this, true);
                     findViewById(R.id.statu_background).setVisibility(View.VISIBLE);
                     findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
                 }
@@ -251,7 +251,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                         });
                 // This reads handoutBean directly, so it needs a detail response to have arrived
                 // first.
-                dialog.showOptions(
+                dialog.show(
                         VideoCacheHelper.checkCacheable(context, knowPointId, false),
                         CoursewareCacheHelper.checkCacheable(context, knowPointId, false),
                         getDisplayTitle(), handoutBean.getLecturenotes());

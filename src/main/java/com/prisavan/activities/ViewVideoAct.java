@@ -536,7 +536,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
                 break;
             case 11:
                 if (TextUtils.equals("章节课", title)) {
-                    SettingsManager.getInstance().recordChapterStudy(context, motionVideoData.getTitle(), courseId, videoId);
+                    SettingsManager.getInstance().saveChapterVideo(context, motionVideoData.getTitle(), courseId, videoId);
                 }
                 if (pagerAdapter == null) {
                     pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
@@ -661,14 +661,14 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     @Override
     public void onScreenOrientationChanged(OrientationMonitor.ScreenOrientation orientation) {
         if (orientation == OrientationMonitor.ScreenOrientation.LANDSCAPE) {
-            PermissionUtil.checkPermission(this, false);
+            PermissionUtil.setStatusBarLightMode(this, false);
             PermissionUtil.hideSystemUi(this);
             statusBackground.setVisibility(View.GONE);
             titleBar.setVisibility(View.GONE);
             findViewById(R.id.video_view_tab).setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
         } else {
-            PermissionUtil.checkPermission(this, true);
+            PermissionUtil.setStatusBarLightMode(this, true);
             statusBackground.setVisibility(View.VISIBLE);
             titleBar.setVisibility(View.VISIBLE);
             findViewById(R.id.video_view_tab).setVisibility(View.VISIBLE);
@@ -842,8 +842,8 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.checkPermission(this, true)) {
-            PermissionUtil.setWindowFlags(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -900,7 +900,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
         }
         // Reloads the list when settings ask for it, for example after leaving and returning to
         // the page.
-        if (SettingsManager.getInstance().shouldReloadVideos(context)) {
+        if (SettingsManager.getInstance().shouldRefresh(context)) {
             requestVideoList(module);
         }
         // The static payment flag is reset after one reload, so the list is reloaded only once per
@@ -1078,7 +1078,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     public void onDefinitionSelected(int position) {
         // A new definition reloads the current video's address without a loading indicator.
         loadVideo(false);
-        CustomToast.makeText(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
     }
 
     @Override

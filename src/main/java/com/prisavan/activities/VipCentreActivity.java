@@ -53,12 +53,10 @@ import cn.talnono.R;
 
 import app.dialog.CustomDialog;
 
-import app.util.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.pager.ChapterPagerAdapter;
 
 import app.ui.CustomToast;
 
@@ -68,10 +66,11 @@ import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 import app.util.MiniProgramLauncher;
 import app.util.CourseEntry;
-import app.util.PriceFormatter;
 import app.util.PrefsStore;
 import app.util.TryLoginDialog;
 import app.util.VolleyHttpUtil;
+import app.util.PermissionUtil;
+import com.bumptech.glide.Glide;
 
 public class VipCentreActivity extends BaseApiActivity implements View.OnClickListener {
 
@@ -154,7 +153,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 if (!App.isDebugBuild) {
                     showPayDialog();
                 } else {
-                    TryLoginDialog.show(context);
+                    TryLoginDialog.showTryLoginDialog(context);
                 }
             }
             return false;
@@ -209,7 +208,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     private void handleCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeText(context, getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context, getString(R.string.network_error), 0).show();
     }
 
     private void closePayOverDialog(View view) {
@@ -277,7 +276,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             if (App.getInstance().selectedCourse != null) {
                                 selectedCourse = App.getInstance().selectedCourse;
                             } else {
-                                PrefsStore prefs = new PrefsStore(context, "user_" + App.getUser(context).getUid(), 0);
+                                PrefsStore prefs = new PrefsStore(context, "user_" + App.loadAccount(context).getUid(), 0);
                                 selectedCourse = new Gson()
                                         .fromJson(prefs.getString("default_course", ""),
                                         HomeSelectCourse.CourseListBean.class);
@@ -304,7 +303,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     // NaN balance compares false at the sufficiency check below, so the order goes
                     // to the payment page.
                     balance = object.optDouble("balance");
-                    App.getUser(context).setLevel(object.optString("group"));
+                    App.loadAccount(context).setLevel(object.optString("group"));
                 }
             } else {
                 priceData = new Gson().fromJson(object.toString(), VipCentrePriceData.class);
@@ -316,8 +315,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             orderPrice = object.optDouble("orderprice");
             // -1.0 is the starting value and means the balance request has not answered yet. In
             // that case the balance cached on the user object is used instead.
-            if (balance == -1.0 && App.getUser(this) != null) {
-                balance = App.getUser(this).getBalance();
+            if (balance == -1.0 && App.loadAccount(this) != null) {
+                balance = App.loadAccount(this).getBalance();
             }
             //余额足够时用学币支付，否则跳转支付页面
             if (balance > Double.parseDouble(((VipCentrePriceData.ListBean) priceData.getList().get(selectedPriceIndex)).getPrice())) {
@@ -350,7 +349,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     //学币支付确认弹窗
     public final void showBalancePayDialog(String guid, String id, double price) {
-        String priceText = PriceFormatter.formatPrice(price) + "\u5b66\u5e01";
+        String priceText = AppUtils.format2Decimals(price) + "\u5b66\u5e01";
         String message = "\u60a8\u5c06\u82b1\u8d39" + priceText + "\uff0c\u786e\u8ba4\u8d2d\u4e70\uff1f";
         View view = View.inflate(context, R.layout.dialog_balance_fill, null);
         CustomDialog dialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);
@@ -387,8 +386,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void createOrder(String systemId) {
         memberSystemId = systemId;
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("memberSystemid", systemId);
         map.put("market", App.market);
         requestApiWithIndex(App.baseUrl + "/order/buymember",
@@ -399,11 +398,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void checkOrder(String guid, String id, double price) {
         // The whole price is declared as paid from the balance, with nothing left to pay: balance
         // and totalprice carry the same formatted value, and amountdue is "0".
-        String balanceText = PriceFormatter.formatPrice(price);
-        String totalPrice = PriceFormatter.formatPrice(price);
+        String balanceText = AppUtils.format2Decimals(price);
+        String totalPrice = AppUtils.format2Decimals(price);
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("orderguid", guid);
         map.put("orderid", id);
         map.put("totalprice", totalPrice);
@@ -416,9 +415,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     //请求考试下的课程列表
     public final void requestCourseList() {
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("examId", TextUtils.isEmpty(categoryId) ? String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()) : categoryId);
-        map.put("uid", App.getUser(context).getUid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("type", "2");
         map.put("market", App.market);
         doRequest(App.baseUrl + "/exam/findCourceByExamId",
@@ -429,8 +428,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     //请求用户余额
     public final void requestBalance() {
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         doRequest(App.baseUrl + "/userInfo/myBalance", "\u3010\u652f\u4ed8\u3011\u83b7\u53d6\u7528\u6237\u4f59\u989d", map, 1568,
                 true, true);
     }
@@ -438,8 +437,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     //请求会员商品详情
     public final void requestMemberGoods() {
         HashMap map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.loadAccount(context).getSessionid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("market", App.market);
         map.put("categoryId", categoryId);
         map.put("courseId", courseId);
@@ -473,7 +472,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 titleText.setText(title);
             }
             container.addView(videoModuleView);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index))
                     .getModuleList().get(0)).getCover()).placeholder(R.mipmap.image_default_item_video_module)
                     .error(R.mipmap.image_default_item_video_module).into(videoIcon);
@@ -529,8 +528,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     @Override
     public void initStatusBar() {
-        AppUtils.setStatusBarDarkFont(this, false);
-        AppUtils.setTranslucentStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     public final void initBuyButton() {
@@ -540,7 +539,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 if (!App.isDebugBuild) {
                     showPayDialog();
                 } else {
-                    TryLoginDialog.show(context);
+                    TryLoginDialog.showTryLoginDialog(context);
                 }
             }
         });
@@ -608,7 +607,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         HashMap map = new HashMap<>();
         map.put("courseid", courseId);
         map.put("market", App.market);
-        map.put("uid", App.getUser(context).getUid());
+        map.put("uid", App.loadAccount(context).getUid());
         map.put("type", "3");
         requestApiWithIndex(App.baseUrl + "/commodity/getUpgradeMembersByCourse",
                 "\u3010\u9009\u8bfe\u3011\u6839\u636e\u8bfe\u7a0bid\u83b7\u53d6\u5347\u7ea7\u9898\u5e93\u4f1a\u5458\u5236\u5546\u54c1\u5217\u8868",
@@ -640,7 +639,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     // An empty mini-program page means the button does nothing. getMiniOriginId is
                     // read here, but its result is not used.
                     if (!miniPage.isEmpty()) {
-                        MiniProgramLauncher.open(VipCentreActivity.this, miniPage, null);
+                        MiniProgramLauncher.launchMiniProgram(VipCentreActivity.this, miniPage, null);
                     }
                 }
             });
@@ -874,7 +873,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(0))
                             .getExpirationDate());
                     duration = months != 12 ? months + "\u4e2a\u6708" : yearText;
-                    perMonth = PriceFormatter.formatPrice(Double.parseDouble(price) / months);
+                    perMonth = AppUtils.format2Decimals(Double.parseDouble(price) / months);
                 } else {
                     duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
                     perMonth = price;
@@ -1000,13 +999,13 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
                             // Without an expiration date, the dayPrice value is shown as the
                             // monthly figure.
-                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         titleOne.setText(duration);
@@ -1037,11 +1036,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         titleTwo.setText(duration);
@@ -1072,11 +1071,11 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getPrice()) / months);
                         } else {
                             duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = PriceFormatter.formatPrice(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
                                     .getDayPrice()));
                         }
                         optionThreeRow.setVisibility(0);
@@ -1111,10 +1110,10 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             }
             return;
         }
-        CustomToast.makeText(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
+        CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
     }
 
-    public class CourseFragmentAdapter extends ChapterPagerAdapter {
+    public class CourseFragmentAdapter extends FragmentPagerAdapter {
         public FragmentManager fragmentManager;
         public List<Fragment> fragments;
 

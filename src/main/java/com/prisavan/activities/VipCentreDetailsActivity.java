@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.ui.PageScaleTransformer;
 import app.ui.CustomToast;
 import app.dialog.CustomDialog;
@@ -109,8 +109,8 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.hasPermission(this, true)) {
-            PermissionUtil.requestPermission(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -142,9 +142,9 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
         viewPager = (MyViewPager) findViewById(R.id.homepage_vp);
         viewPager.setPageTransformer(true, new PageScaleTransformer());
         tabLayout = (ModifyTabLayout)findViewById(R.id.tb_home);
-        tabLayout.setViewHeight(DensityUtil2.dp2px(context,44));
-        tabLayout.setBottomLineWidth(DensityUtil2.dp2px(context,33));
-        tabLayout.setBottomLineHeight(DensityUtil2.dp2px(context,3));
+        tabLayout.setViewHeight(DensityUtil2.dpToPx(context,44));
+        tabLayout.setBottomLineWidth(DensityUtil2.dpToPx(context,33));
+        tabLayout.setBottomLineHeight(DensityUtil2.dpToPx(context,3));
         tabLayout.setBottomLineHeightBgResId(R.color.gfecc34);
         tabLayout.setTextSize(15);
         tabLayout.setmTextColorSelectId(R.color.gfecc34);
@@ -261,7 +261,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     public void showVipPriceDialog(){
         // Without any price entries no dialog is built and the user is asked to reopen the page.
         if(priceData == null || priceData.getList() == null || priceData.getList().size() == 0) {
-            CustomToast.makeCustomToast(this,"数据初始化失败,请重新进入", Toast.LENGTH_LONG);
+            CustomToast.makeToast(this,"数据初始化失败,请重新进入", Toast.LENGTH_LONG);
             return;
         }
 
@@ -737,7 +737,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
      */
     private void onCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeCustomToast(context,getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context,getString(R.string.network_error), 0).show();
     }
 
     public final void showPayOverDialog() {
@@ -760,7 +760,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     /**
      * 适配嵌套fragment
      */
-    public class FragmentsPagerAdapter extends ChapterPagerAdapter {
+    public class FragmentsPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
 

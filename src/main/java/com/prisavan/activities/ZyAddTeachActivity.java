@@ -24,11 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.talnono.R;
-import app.util.ImageLoader2;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppUtils;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 卓优微信添加老师
@@ -156,7 +156,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
                             showPaySuccess(AppUtils.format2Decimals(balance));
                         } else {
                             String errmsg = jsonObject.optString("errmsg");
-                            CustomToast.makeCustomToast(ZyAddTeachActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(ZyAddTeachActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -240,7 +240,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
         // teacherInfo can be null. The QR image and teacherTel are then left unset, and
         // copyWechatAndOpen would dereference null.
         if (teacher.getTeacherInfo() != null) {
-            ImageLoader2.with(this).load(teacher.getTeacherInfo().getQrcode()).into(wxIcon);
+            Glide.with(this).load(teacher.getTeacherInfo().getQrcode()).into(wxIcon);
             teacherTel = teacher.getTeacherInfo().getTel();
         }
     }
@@ -302,7 +302,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
                             intent.setComponent(cmp);
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            CustomToast.makeCustomToast(ZyAddTeachActivity.this, "检查到您手机没有安装微信，请安装后使用该功能", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(ZyAddTeachActivity.this, "检查到您手机没有安装微信，请安装后使用该功能", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -30,6 +30,7 @@ import app.util.VolleyHttpUtil;
 import app.ui.CustomToast;
 
 import app.adapter.MyQuestionsAdapter;
+import app.util.AppUtils;
 
 /**
  * 根据state，id加载问题的列表，
@@ -164,7 +165,7 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
         questionListView.stopRefresh();
         questionListView.stopLoadMore();
         if (webLoadSuccess)
-            questionListView.setRefreshTime(DateUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+            questionListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
     }
 
     /**
@@ -198,7 +199,7 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
                 isRefresh = true;
                 pageIndex = 1;
                 loadQuestions(pageIndex + "", state + "");
-                CustomToast.makeCustomToast(context, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
             }
         } else if (childResultCode == resultCode) {
             if (requestCode == MyQuestionFragment.requestCode) {

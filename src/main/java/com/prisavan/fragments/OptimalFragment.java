@@ -422,12 +422,12 @@ public class OptimalFragment extends BaseFragmentNew {
         // Both header images are decoded from resources and drawn with 10 dp rounded corners.
         CircularDrawable drawable = DrawableFactory.create(context.getResources(),
                 BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_morning_paper_bg));
-        drawable.setRadius(DensityUtil2.dipToPx(context, 10f));
+        drawable.setRadius(DensityUtil2.dpToPx(context, 10f));
         topImageView.setImageDrawable(drawable);
         ImageView topImageView1 = rootView.findViewById(R.id.iv_evening);
         CircularDrawable drawable1 = DrawableFactory.create(context.getResources(),
                 BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_evening_paper_bg));
-        drawable1.setRadius(DensityUtil2.dipToPx(context, 10f));
+        drawable1.setRadius(DensityUtil2.dpToPx(context, 10f));
         topImageView1.setImageDrawable(drawable1);
         // Uses the default category when none is selected, so the title is never read from a null
         // category.
@@ -609,7 +609,7 @@ public class OptimalFragment extends BaseFragmentNew {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             BaseApiActivity.wxApi.sendReq(req);
         } else {
-            CustomToast.makeCustomToast(context, "\u521d\u59cb\u5316\u5931\u8d25,\u5fae\u4fe1\u5524\u8d77\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, "\u521d\u59cb\u5316\u5931\u8d25,\u5fae\u4fe1\u5524\u8d77\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -144,7 +144,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
             intent = new Intent(getActivity(), ConfirmationOrdersActivity.class);
             startActivity(intent);
         } else {
-            CustomToast.makeCustomToast(getActivity(), "请先阅读《考前押密协议》", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getActivity(), "请先阅读《考前押密协议》", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -182,7 +182,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
                 public void onTick(long millisUntilFinished) {
                     // Hours are shown without padding. Minutes and seconds are zero-padded to two
                     // digits, so 5 becomes "05".
-                    Map<String, Long> timeMap = TimeUtil.toHourMinuteSecond(millisUntilFinished);
+                    Map<String, Long> timeMap = TimeUtil.splitDuration(millisUntilFinished);
                     hourView.setText(timeMap.get("hour").toString());
                     if (timeMap.get("minute") < 10) {
                         minuteView.setText("0" + timeMap.get("minute").toString());
@@ -200,7 +200,7 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
                 @Override
                 public void onFinish() {
                     // Runs when the countdown reaches local midnight.
-                    CustomToast.makeCustomToast(getActivity(), "格式错误", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(getActivity(), "格式错误", Toast.LENGTH_SHORT).show();
                 }
 
             };

@@ -11,7 +11,7 @@ import cn.talnono.R;
 import app.util.HtmlUtils;
 import app.util.DensityUtil2;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
 
 /**
  * Single-choice option list built from one delimited string; at most one option is selected and
@@ -75,10 +75,10 @@ public class RadioAnswerLinerLayout extends LinearLayout {
         for(int i=0;i<options.length;i+=1){
             View view = inflate(context,R.layout.radio_answer_item, null);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = DensityUtil2.dip2px(context, 0);
-            lp.rightMargin = DensityUtil2.dip2px(context, 0);
-            lp.topMargin = DensityUtil2.dip2px(context, 12);
-            lp.bottomMargin = DensityUtil2.dip2px(context, 0);
+            lp.leftMargin = DensityUtil2.dpToPx(context, 0);
+            lp.rightMargin = DensityUtil2.dpToPx(context, 0);
+            lp.topMargin = DensityUtil2.dpToPx(context, 12);
+            lp.bottomMargin = DensityUtil2.dpToPx(context, 0);
             view.setLayoutParams(lp);
             view.setOnClickListener(optionClickListener);
             TextView option_label =  view.findViewById(R.id.option_label);
@@ -90,7 +90,7 @@ public class RadioAnswerLinerLayout extends LinearLayout {
             view.setTag(String.valueOf(i+1));
             // A failed HTML load only logs, so the row is still added with an empty text.
             try {
-                new HtmlTextLoader(context,option_str, HtmlUtils.formatHtml(options[i]),true,false);
+                new HtmlImageGetter(context,option_str, HtmlUtils.formatHtml(options[i]),true,false);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -61,7 +61,7 @@ import app.tv.TvListFragment;
 
 import download.CacheLauncher;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -122,7 +122,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void run() {
             if (TextUtils.isEmpty(currentKpid)) return;
-            learnRecordReporter.logWatchVod(currentKpid, "14");
+            learnRecordReporter.reportWatchVod(currentKpid, "14");
         }
     };
     /**
@@ -186,10 +186,10 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         initViews();
         initPlayer();
         learnRecordReporter = new StudyLogger(appContext);
-        learnRecordReporter.scheduleTask(studyTimerTask);
+        learnRecordReporter.startTimer(studyTimerTask);
         playPositionReporter = new PlayPositionReporter(appContext);
         playPositionReporter.setCourse(App.getInstance().course);
-        playPositionReporter.scheduleTask(progressSaveTask);
+        playPositionReporter.startTimer(progressSaveTask);
     }
 
     private void initHistoryPrefs(Context context) {
@@ -206,7 +206,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", currentVodId, ParamPosition.BODY, false);
-        ApiClient2.getInstance().send(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest req, Exception e) {
                 dismissLoading();
@@ -217,7 +217,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiRequest req, ApiResponse res) {
                 dismissLoading();
                 try {
-                    String string = ApiClient2.readBody(res, req);
+                    String string = CloudApiClient.readResponse(res, req);
                     JSONObject jsonObject = new JSONObject(string);
                     int errcode = jsonObject.optInt("errcode");
                     // errcode 0 switches back navigation to show the evaluation dialog; any other
@@ -650,7 +650,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         } else {
             knowPointsDetailRequest.addParam("definition", "ld", ParamPosition.BODY, false);
         }
-        ApiClient2.getInstance().send(knowPointsDetailRequest, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(knowPointsDetailRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest req, Exception e) {
                 dismissLoading();
@@ -661,7 +661,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                 dismissLoading();
                 String result = null;
                 try {
-                    result = ApiClient2.readBody(res, req);
+                    result = CloudApiClient.readResponse(res, req);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -830,10 +830,10 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         if (learnRecordReporter != null) {
-            learnRecordReporter.stop();
+            learnRecordReporter.cancelTimer();
         }
         if (playPositionReporter != null) {
-            playPositionReporter.stop();
+            playPositionReporter.cancelTask();
         }
         if (studyTimeTracker != null) {
             studyTimeTracker.stop();
@@ -1026,7 +1026,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onDownloadClick(boolean download) {
-        CacheLauncher.startDownload(null, (BaseActivity) appContext, download, knowPointId, vid, playToken, getShareTitle(), App.getInstance().course.getCourseName(), "14", "国家教材精讲", true, DownloadType.Video);
+        CacheLauncher.startCache(null, (BaseActivity) appContext, download, knowPointId, vid, playToken, getShareTitle(), App.getInstance().course.getCourseName(), "14", "国家教材精讲", true, DownloadType.Video);
     }
 
     @Override

@@ -21,7 +21,7 @@ import adapter.FirstLevelAdapter;
 import adapter.Level3Adapter;
 
 import app.util.Logger;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils2;
 import app.util.OnlineStatusTask;
 import app.util.PlayPositionReporter;
 import app.util.ReminderTask;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimerTask;
 
-import app.net.ApiClient2;
+import app.net.CloudApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,13 +157,13 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         // The study logger runs studyRecordTask on its own schedule. Like studyRecorder it is
         // switched on and off with the activity lifecycle and stopped in onDestroy.
         playRecordManager = new StudyLogger(appContext);
-        playRecordManager.scheduleTask(studyRecordTask);
+        playRecordManager.startTimer(studyRecordTask);
 
         // The reporter is built from App.getInstance().course, not from the local course field. It
         // is paused in onPause and resumed in onResume, so only foreground time is reported.
         studyRecorder = new PlayPositionReporter(appContext);
         studyRecorder.setCourse(App.getInstance().course);
-        studyRecorder.scheduleTask(watchTimeTask);
+        studyRecorder.startTimer(watchTimeTask);
     }
 
     /**
@@ -385,14 +385,14 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             return;
 
         ApiRequest  request=new ApiRequest(HttpMethod.POST_FORM, "/video/getvideolist_v3");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("from", "androidapp", ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -403,7 +403,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String json = ApiClient2.getResponseBody(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(json);
 
                     // A non-zero errcode returns inside the try. In that case RefreshListGroup is
@@ -532,16 +532,16 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         currentVid = vid;
         watchVid = vid;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/video/getvideocode");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("courseid", String.valueOf(App.getInstance().course.getCourseId()), ParamPosition.BODY, false);
         request.addParam("type", learnType, ParamPosition.BODY, false);
         request.addParam("videosource", "aly", ParamPosition.BODY, false);
-        request.addParam("ip", NetworkUtil.getIpAddress(), ParamPosition.BODY, false);
+        request.addParam("ip", NetworkUtils2.getIpAddress(), ParamPosition.BODY, false);
         request.addParam("vid", vid, ParamPosition.BODY, false);
         request.addParam("definition", "ld", ParamPosition.BODY, false);
 
-        ApiClient2.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -553,7 +553,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
                 dismissLoading();
 
                 try {
-                    String json = ApiClient2.getResponseBody(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject result = new JSONObject(json);
                     // A non-zero errcode is treated as "not purchased" and opens the buy dialog.
                     if (result.optInt("errcode") == 0) {
@@ -635,11 +635,11 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
 
     private void checkIsEvaluation() {
         ApiRequest  request=new ApiRequest(HttpMethod.POST_FORM, "/course/isEvaluation");
-        request.addParam("sessionid", App.getUser(appContext).getSessionid(), ParamPosition.BODY, false);
-        request.addParam("uid", App.getUser(appContext).getUid(), ParamPosition.BODY, false);
+        request.addParam("sessionid", App.loadAccount(appContext).getSessionid(), ParamPosition.BODY, false);
+        request.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         request.addParam("islive", "0", ParamPosition.BODY, false);
         request.addParam("vod_id", vodVid, ParamPosition.BODY, false);
-        ApiClient2.getInstance().sendAsync(request, new ApiCallback() {
+        CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
@@ -650,7 +650,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             public void onResponse(ApiRequest request, ApiResponse response) {
                 dismissLoading();
                 try {
-                    String json = ApiClient2.getResponseBody(response, request);
+                    String json = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(json);
                     // 成功之后，它说明是没有评论过，失败就是已评论过
                     if (jsonObject.optInt("errcode") == 0) {
@@ -687,8 +687,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             playRecordManager.setEnabled(true);
         if (studyRecorder != null && !studyRecorder.getEnabled())
             studyRecorder.setEnabled(true);
-        if (screenStatusTracker != null) screenStatusTracker.resume();
-        if (networkStatusTracker != null) networkStatusTracker.resume();
+        if (screenStatusTracker != null) screenStatusTracker.start();
+        if (networkStatusTracker != null) networkStatusTracker.start();
     }
 
     @Override
@@ -698,8 +698,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             playRecordManager.setEnabled(false);
         if (studyRecorder != null && studyRecorder.getEnabled())
             studyRecorder.setEnabled(false);
-        if (screenStatusTracker != null) screenStatusTracker.pause();
-        if (networkStatusTracker != null) networkStatusTracker.pause();
+        if (screenStatusTracker != null) screenStatusTracker.stop();
+        if (networkStatusTracker != null) networkStatusTracker.stop();
     }
 
     @Override
@@ -709,10 +709,10 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         // saved before release while seekTarget is still valid.
         super.onDestroy();
 
-        if (playRecordManager != null) playRecordManager.stop();
-        if (studyRecorder != null) studyRecorder.stop();
-        if (screenStatusTracker != null) screenStatusTracker.pause();
-        if (networkStatusTracker != null) networkStatusTracker.pause();
+        if (playRecordManager != null) playRecordManager.cancelTimer();
+        if (studyRecorder != null) studyRecorder.cancelTask();
+        if (screenStatusTracker != null) screenStatusTracker.stop();
+        if (networkStatusTracker != null) networkStatusTracker.stop();
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             saveWatchProgress();
@@ -1149,7 +1149,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             if (TextUtils.isEmpty(watchVid) || TextUtils.isEmpty(learnType))
                 return;
             else {
-                playRecordManager.report(watchVid, learnType);
+                playRecordManager.reportWatchVod(watchVid, learnType);
             }
         }
     };

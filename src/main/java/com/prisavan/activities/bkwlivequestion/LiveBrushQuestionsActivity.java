@@ -126,8 +126,8 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         progressView.setBackground(getResources().getColor(R.color.white));
         progressView.setProgressColor(getResources().getColor(R.color.g39D792));
         progressView.setTextColor(getResources().getColor(R.color.g333333));
-        progressView.setWidth(DensityUtil2.dp2px(this, 5));
-        progressView.setTextSize(DensityUtil2.dp2px(this, 19));
+        progressView.setWidth(DensityUtil2.dpToPx(this, 5));
+        progressView.setTextSize(DensityUtil2.dpToPx(this, 19));
         ((TextView) findViewById(R.id.id_tv_title)).setText(taskTitle);
         reviewView = findViewById(R.id.review_course);
         submitView = findViewById(R.id.submit_work);
@@ -349,7 +349,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
 
             if (errcode != 0) {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                 finish();
             } else {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

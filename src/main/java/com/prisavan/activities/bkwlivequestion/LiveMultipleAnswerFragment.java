@@ -18,7 +18,8 @@ import java.util.List;
 
 import app.util.DateUtil;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
+import app.util.AppUtils;
 
 /**
  * 多选题
@@ -110,7 +111,7 @@ public class LiveMultipleAnswerFragment extends BaseFragmentNew {
         if ("2".equals(homework.getType())) {
             selectTypeText.setText("多选");
             try {
-                new HtmlTextLoader(getActivity(), titleText, homework.getTitle(), false, false);
+                new HtmlImageGetter(getActivity(), titleText, homework.getTitle(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +140,7 @@ public class LiveMultipleAnswerFragment extends BaseFragmentNew {
         } else {
             selectTypeText.setText("简答");
             try {
-                new HtmlTextLoader(getActivity(), titleText, homework.getTitle(), false, false);
+                new HtmlImageGetter(getActivity(), titleText, homework.getTitle(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,7 +190,7 @@ public class LiveMultipleAnswerFragment extends BaseFragmentNew {
             switch (msg.what) {
                 case 0:
                     // 更新计时器文本
-                    studyTimeText.setText(DateUtil.formatClock(elapsedSeconds));
+                    studyTimeText.setText(AppUtils.formatClock(elapsedSeconds));
                     break;
             }
         }

@@ -18,7 +18,8 @@ import java.util.List;
 
 import app.util.DateUtil;
 
-import app.ui.HtmlTextLoader;
+import app.html.HtmlImageGetter;
+import app.util.AppUtils;
 
 /**
  * 单选题（包含判断题）
@@ -104,7 +105,7 @@ public class LiveRadioAnswerFragment extends BaseFragmentNew {
             selectTypeText.setText("判断");
         }
         try {
-            new HtmlTextLoader(getActivity(), titleText, homework.getTitle(), false, false);
+            new HtmlImageGetter(getActivity(), titleText, homework.getTitle(), false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +160,7 @@ public class LiveRadioAnswerFragment extends BaseFragmentNew {
             switch (msg.what) {
                 case 0:
                     // 更新计时器文本
-                    studyTimeText.setText(DateUtil.formatClock(elapsedSeconds));
+                    studyTimeText.setText(AppUtils.formatClock(elapsedSeconds));
                     break;
             }
         }

@@ -40,7 +40,6 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.util.ImageLoader;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
@@ -59,6 +58,7 @@ import app.util.DebouncedClickListener;
 import app.util.HomeworkPaperLauncher;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * 直播做题报告
@@ -104,7 +104,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
                     showResult("0", contentText, "0", "0", "0", "0");
                 }
             } else {
-                CustomToast.makeCustomToast(context, r.getErrmsg(), 0).show();
+                CustomToast.makeToast(context, r.getErrmsg(), 0).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
     public static void shareToWeChat(Context context, int flag, String mediaPath,
                                       String title, String content, int isVideo) {
         if (!isWxAppInstalled(context)) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", 0).show();
+            CustomToast.makeToast(context, "安装微信可分享", 0).show();
             return;
         }
         WXMediaMessage wxMediaMessage;
@@ -276,14 +276,14 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         // that case.
         if (!TextUtils.isEmpty(homeworkResult.getQrcode())) {
             tvEwm.setVisibility(View.VISIBLE);
-            ImageLoader.with(context).load(homeworkResult.getQrcode())
+            Glide.with(context).load(homeworkResult.getQrcode())
                     .into(ivErweima);
         } else {
             tvEwm.setVisibility(View.GONE);
         }
 
         // The avatar is drawn as a circular drawable once its bitmap arrives.
-        ImageLoader.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
+        Glide.with(context).load(App.loadAccount(LiveScoreReportActivity.this).getIcon()).asBitmap().centerCrop()
                 .into(new BitmapImageViewTarget(ivAvatar) {
                     @Override
                     public void setResource(Bitmap bitmap) {
@@ -323,7 +323,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
                         rootView.draw(canvas);
                         ShareHelper.saveBitmapToGallery(context, bitmap, "/" + tempString + ".jpg");
                         dialog.dismiss();
-                        CustomToast.makeCustomToast(context, "保存成功", 0).show();
+                        CustomToast.makeToast(context, "保存成功", 0).show();
                     }
                 }, 100);
             }

@@ -41,7 +41,6 @@ import app.util.PaperFlow;
 import app.util.ShareHelper;
 import app.util.VolleyHttpUtil;
 
-import app.util.ImageLoader2;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
@@ -51,6 +50,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * 分数统计
@@ -211,7 +211,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                 }
             } else {
                 String errmsg = homeworkResult.getErrmsg();
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
 
         } catch (JSONException e) {
@@ -245,7 +245,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
 
             } else {
                 String errmsg = homeworkResult.getErrmsg();
-                CustomToast.makeCustomToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, 0).show();
             }
 
         } catch (JSONException e) {
@@ -369,7 +369,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
         tvWasteTime.setText(wasteTime + "s");
         tvYesNum.setText(homeworkResult.getYes() + "题");
         tvTitle.setText(homeworkResult.getTitle());
-        ImageLoader2.with(context).load(App.loadAccount(this).getIcon())
+        Glide.with(context).load(App.loadAccount(this).getIcon())
                 .asBitmap()
                 .centerCrop()
                 .into(new BitmapImageViewTarget(ivAvatar) {
@@ -451,7 +451,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                 ShareHelper.saveBitmapToGallery(getSaveImageContext(ZyScoreReportActivity.this),
                         getShareBitmap(ZyScoreReportActivity.this), "/" + fileName + ".jpg");
                 dialog.dismiss();
-                CustomToast.makeCustomToast(getSaveToastContext(ZyScoreReportActivity.this), "保存成功", 0).show();
+                CustomToast.makeToast(getSaveToastContext(ZyScoreReportActivity.this), "保存成功", 0).show();
             }
         });
         dialog.setContentView(shareView);
@@ -472,7 +472,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                                     String title, String desc, int ico) {
         // Without WeChat installed nothing is sent and only a toast appears.
         if (!isWxInstalled(context)) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", 0).show();
+            CustomToast.makeToast(context, "安装微信可分享", 0).show();
         } else {
             WXMediaMessage msg;
             Bitmap loadbitmap;

@@ -91,7 +91,7 @@ import functional.ThrowingConsumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util.AppKiller;
 import app.util.AppLog;
 import app.util.ClickThrottle;
@@ -116,7 +116,7 @@ import app.adapter.RedEnvelopeAdapter;
 
 import chat.list.ChatListAdapter;
 
-import app.util.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * 描述：百家云直播
@@ -235,7 +235,7 @@ public class BJYLiveAct extends BaseApiActivity
         @Override
         public void run() {
             chatScrollView.fullScroll(ScrollView.FOCUS_DOWN);
-            chatScrollView.settleToBottom();
+            chatScrollView.afterFullScroll();
         }
     };
     public String liveTitle;
@@ -412,7 +412,7 @@ public class BJYLiveAct extends BaseApiActivity
                             if (code == 0) {
                                 addLocalChat(message);
                             } else {
-                                CustomToast.makeCustomToast(context, msg,
+                                CustomToast.makeToast(context, msg,
                                         Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -548,7 +548,7 @@ public class BJYLiveAct extends BaseApiActivity
         teacherHeadImage = findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.GONE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        ImageLoader2.with(this)
+        Glide.with(this)
                 .load(liveParameters.getKejiancover())
                 .into(coverImage);
         statusView = findViewById(R.id.appstatus);
@@ -748,7 +748,7 @@ public class BJYLiveAct extends BaseApiActivity
                 // the ChatLiveActivity result (request 11). The input is always cleared
                 // afterwards.
                 if (chatInput.getText().toString().equals("")) {
-                    CustomToast.makeCustomToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     AppLog.info(className, "onClick: " + chatMessage);
                     sendChatMessage(chatMessage);
@@ -1073,7 +1073,7 @@ public class BJYLiveAct extends BaseApiActivity
         player = liveRoom.getPlayer();
 
         liveRoom.getObservableOfLoginConflict()
-                .observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
             @Override
             public void accept(ILoginConflictModel iLoginConflictModel) {
             }
@@ -1125,7 +1125,7 @@ public class BJYLiveAct extends BaseApiActivity
         liveRoom.getSpeakQueueVM().requestActiveUsers();
 
         liveRoom.getSpeakQueueVM().getObservableOfMediaPublish()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThrowingConsumer<IMediaModel>() {
                     @Override
                     public void accept(IMediaModel imediaModel)
@@ -1150,7 +1150,7 @@ public class BJYLiveAct extends BaseApiActivity
                 });
 
         liveRoom.getObservableOfClassStart()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThrowingConsumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -1159,7 +1159,7 @@ public class BJYLiveAct extends BaseApiActivity
 
 
         liveRoom.getObservableOfClassEnd()
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThrowingConsumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -2122,7 +2122,7 @@ public class BJYLiveAct extends BaseApiActivity
     public void onNetworkChanged(int netType) {
         if (netType != -1) {
             if (!reconnecting && living) {
-                CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                 if (liveRoom != null) {
                     liveRoom.quitRoom();
                 }
@@ -2135,7 +2135,7 @@ public class BJYLiveAct extends BaseApiActivity
             }
         } else {
             if (reconnecting && living) {
-                CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -2149,7 +2149,7 @@ public class BJYLiveAct extends BaseApiActivity
             @Override
             public void onClick(View v) {
                 if (closeChatTv == null) {
-                    CustomToast.makeCustomToast(context, "直播聊天室正在加载中，请稍后再试", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "直播聊天室正在加载中，请稍后再试", Toast.LENGTH_LONG).show();
                     return;
                 }
 

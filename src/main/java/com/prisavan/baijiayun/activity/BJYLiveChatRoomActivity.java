@@ -83,7 +83,7 @@ import app.config.AppConfigs;
 import functional.ThrowingConsumer;
 import app.livechat.ChatRoomHolder;
 import app.network.NetworkChangeReceiver;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.AppKiller;
@@ -161,14 +161,14 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     TimerTask loginTimer = new TimerTask() {
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleId)) {
-                heartbeatHelper.report(channelNumber, moduleId);
+                heartbeatHelper.reportWatchVod(channelNumber, moduleId);
             }
         }
     };
     TimerTask pollTimer = new TimerTask() {
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleId)) {
-                heartbeatHelper.reportPreview(channelNumber, moduleId);
+                heartbeatHelper.reportLivePreview(channelNumber, moduleId);
             }
         }
     };
@@ -217,9 +217,9 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             //试看视频 心跳接口
             if (livePreview && heartbeatHelper == null) {
                 heartbeatHelper = new StudyLogger(this);
-                heartbeatHelper.setRunning(true);
+                heartbeatHelper.setEnabled(true);
                 heartbeatHelper.setCourse(courseItem);
-                heartbeatHelper.start(pollTimer);
+                heartbeatHelper.startTimer(pollTimer);
             }
             initChatHelper();
         }
@@ -288,7 +288,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         updateVideoHeight();
         messageHandler.sendEmptyMessage(0);
         emptyChatText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + AppConfigs.items[5].getText());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getText());
         messageList.setEmptyView(emptyChatText);
         messageList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -500,14 +500,14 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             // Any preview heartbeat is stopped and replaced with the live heartbeat, so only one
             // task reports at a time.
             if (heartbeatHelper != null) {
-                heartbeatHelper.stop();
+                heartbeatHelper.cancelTimer();
                 heartbeatHelper = null;
             }
             if (heartbeatHelper == null) {
                 heartbeatHelper = new StudyLogger(this);
-                heartbeatHelper.setRunning(true);
+                heartbeatHelper.setEnabled(true);
                 heartbeatHelper.setCourse(courseItem);
-                heartbeatHelper.start(loginTimer);
+                heartbeatHelper.startTimer(loginTimer);
             }
         }
     }
@@ -550,11 +550,11 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         // flag is set back to true so one reconnect cannot trigger two rejoins.
         if (status == -1) {
             if (reconnecting && isLiving) {
-                CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
             }
         } else {
             if (!reconnecting && isLiving) {
-                CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                 if (liveRoom != null) {
                     // The old room is quit before entering again, so two LiveRoom instances never
                     // share this activity's listeners.
@@ -804,7 +804,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         this.liveRoom = liveRoom;
         livePlayer = liveRoom.getPlayer();
 
-        liveRoom.getObservableOfLoginConflict().observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
+        liveRoom.getObservableOfLoginConflict().observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<ILoginConflictModel>() {
             @Override
             public void accept(ILoginConflictModel iLoginConflictModel) {
 
@@ -840,7 +840,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         liveRoom.getSpeakQueueVM().requestActiveUsers();
 
         //老师切换摄像头状态（进入房间后的状态）
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
             @Override
             public void accept(IMediaModel iMediaModel) {
                 if (iMediaModel.getUser().getType().getType() == 1) {
@@ -857,18 +857,18 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
             }
         });
 
-        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(MainThreadScheduler.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
+        liveRoom.getSpeakQueueVM().getObservableOfMediaPublish().observeOn(AndroidSchedulers.mainThread()).subscribe(new ThrowingConsumer<IMediaModel>() {
             @Override
             public void accept(IMediaModel iMediaModel) throws Exception {
                 //老师切换摄像头状态
-                AppLog.verbose("------baijiayunLive------", "老师切换摄像头状态");
+                AppLog.debug("------baijiayunLive------", "老师切换摄像头状态");
                 boolean isPublish = (iMediaModel.getUser().getType() == LPConstants.LPUserType.Teacher);
 
             }
         });
 
-        liveRoom.getObservableOfClassStart().observeOn(MainThreadScheduler.mainThread()).subscribe(integer -> onClassStart(integer));
-        liveRoom.getObservableOfClassEnd().observeOn(MainThreadScheduler.mainThread()).subscribe(integer -> handleClassEnd(integer));
+        liveRoom.getObservableOfClassStart().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onClassStart(integer));
+        liveRoom.getObservableOfClassEnd().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> handleClassEnd(integer));
 
         // Only a teacher account starts the class on entry. Students wait for the class-start
         // event.
@@ -884,10 +884,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     private void handleClassEnd(Integer integer) throws Exception {
         speakerRole = 0;
         if (streamHelper != null) {
-            streamHelper.stop();
+            streamHelper.cancel();
         }
         if (heartbeatHelper != null) {
-            heartbeatHelper.stop();
+            heartbeatHelper.cancelTimer();
         }
         showConfirmDialog("直播已结束", new BaseDialog.ButtonCallback() {
             @Override
@@ -1189,12 +1189,12 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         super.onResume();
         if (heartbeatHelper != null) {
             if (!heartbeatHelper.isRunning()) {
-                heartbeatHelper.setRunning(true);
+                heartbeatHelper.setEnabled(true);
             }
         }
         // Only module 26 resumes the countdown helper. Module 25 never creates one.
         if ("26".equals(moduleId) && streamHelper != null) {
-            streamHelper.resume();
+            streamHelper.start();
         }
 
     }
@@ -1207,10 +1207,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         // too.
         if (!keepAliveOnPause) {
             if (heartbeatHelper != null && heartbeatHelper.isRunning()) {
-                heartbeatHelper.setRunning(false);
+                heartbeatHelper.setEnabled(false);
             }
             if (streamHelper != null) {
-                streamHelper.stop();
+                streamHelper.cancel();
             }
         }
     }
@@ -1239,10 +1239,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         exitLiveRoom();
         releaseChatHelper();
         if (streamHelper != null) {
-            streamHelper.stop();
+            streamHelper.cancel();
         }
         if (heartbeatHelper != null) {
-            heartbeatHelper.stop();
+            heartbeatHelper.cancelTimer();
         }
         // Queued countdown ticks and posted message rows are dropped so that they cannot run after
         // destroy.
@@ -1632,7 +1632,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                                 // errcode 0. Failures show the server's message.
                                 addLocalChatMessage(content);
                             } else {
-                                CustomToast.makeCustomToast(context, errMsg, Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, errMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -171,8 +171,8 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         try {
             JSONObject resultObject = new JSONObject(data);
             if (resultObject.optInt("errcode") == 0) {
-                CustomToast.makeCustomToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "收藏成功", Toast.LENGTH_SHORT).show();
                 // A successful collect is also recorded locally under the product and module.
                 SettingsManager.getInstance().saveCollection(context, productId, moduleName);
             }
@@ -211,7 +211,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         try {
             JSONObject resultObject = new JSONObject(data);
             if (resultObject.optInt("errcode") == 0) {
-                CustomToast.makeCustomToast(context, "取消成功", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "取消成功", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -458,7 +458,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                         freeTipLayout.setVisibility(View.GONE);
                     }
                     // The remaining free time is shown in seconds and formatted by AppUtils.
-                    freeTimeText.setText(AppUtils.formatSeconds(lecture.getRestWatchTimeLength()));
+                    freeTimeText.setText(AppUtils.formatClock(lecture.getRestWatchTimeLength()));
                 }
                 break;
 
@@ -803,7 +803,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         }
 
         //需要刷新时重新获取详情
-        if (SettingsManager.getInstance().needsRefresh(context)){
+        if (SettingsManager.getInstance().shouldRefresh(context)){
             loadVideoDetail();
         }
     }
@@ -1067,7 +1067,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
     /** The lecture could not be read: tells the user there is nothing to show. */
     public void showNoData() {
-        CustomToast.makeCustomToast(context, "暂无数据", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(context, "暂无数据", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
     public void onDownloadClick(final boolean isSDCard) {
         final DownloadDialog dialog = new DownloadDialog(BJYPlayIntensiveLectureVideoActivityNew.this, new DownloadDialog.DownloadCallback() {
             @Override
-            public void onDownloadVideo() {
+            public void onVideoDownload() {
                 if (!vid.isEmpty()) {
                     DownloadHelper.startDownloadLimitedFlagged(true, (BaseApiActivity) context, isSDCard, videoId,
                             vid, token, getFullVideoTitle(),
@@ -1098,7 +1098,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
             }
 
             @Override
-            public void onDownloadCourseware() {
+            public void onCoursewareDownload() {
                 if (videoData != null) {
                     CoursewareCacheHelper.cacheCoursewareNow((BaseApiActivity) context,
                             videoData.getKejianurl(), getFullVideoTitle(), videoData.getVideoListsId(), getFullVideoTitle(), true);
@@ -1108,7 +1108,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
 
         // The dialog is told whether the video and its courseware are already cached before it
         // shows the download options.
-        dialog.showOptions(DownloadHelper.checkTvidCached(context, videoId, false),
+        dialog.show(DownloadHelper.checkTvidCached(context, videoId, false),
                 CoursewareCacheHelper.checkCacheable(context, videoData.getVideoListsId(), false), getFullVideoTitle(), videoData.getKejianurl());
     }
 

@@ -91,7 +91,6 @@ import cn.talnono.R;
 import app.config.AppConfigs;
 import app.dialog.CustomDialog;
 import io.reactivex.disposables.Disposable;
-import app.util.ImageLoader2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -105,7 +104,7 @@ import java.util.concurrent.TimeUnit;
 import app.network.NetworkChangeReceiver;
 import org.json.JSONException;
 import org.json.JSONObject;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.ui.CustomToast;
 import app.ui.PrizeListDialog;
 import app.ui.BaseDialog.ButtonCallback;
@@ -119,6 +118,7 @@ import app.util.PrefsStore;
 import app.util.RecyclerViewPositions;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnClickListener, LPLaunchListener, OnLiveRoomListener, BJYLiveMediaController.OnScaleChangeListener, BJYLiveMediaController.OnPPPTandVideoListener, BJYLiveMediaController.ShareInfoProvider, NetworkChangeReceiver.NetworkListener, BJYPseudoLiveController.ScreenCutListener, BJYPseudoLiveController.ShareInfoProvider, BJYPseudoLiveController.ScaleChangeListener {
     public static boolean autoScrollEnabled = true;
@@ -341,7 +341,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         pptView.setBackgroundColor(getResources().getColor(R.color.white));
         pptView.attachRoom(playbackRoom);
         chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(roomChatVM -> onChatMessages(roomChatVM));
         // 滚动到底部
         chatList.setSelection(playbackRoom.getChatVM().getMessageCount());
@@ -419,7 +419,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         teacherHeadImage = (ImageView) findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.VISIBLE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        ImageLoader2.with(this).load(coverUrl).into(coverImage);
+        Glide.with(this).load(coverUrl).into(coverImage);
         statusBarView = findViewById(R.id.appstatus);
         bottomLayout = findViewById(R.id.bottomlayout);
         topLayout = findViewById(R.id.toplayout);
@@ -450,7 +450,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         // layouts, so it must stay after them.
         enterPlaybackRoom(bjyRoomId, bjyToken, "0", true);
         EmojiconTextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + AppConfigs.theme_emoji[5].getEmoji());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatList.setEmptyView(emptyView);
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -705,7 +705,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                             // it.
                             sendChatMessage(chatcontent);
                         } else {
-                            CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -750,7 +750,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 // The emptiness check reads the input field, but the text sent is chatMessage,
                 // which is filled only from the ChatLiveActivity result.
                 if (chatInput.getText().toString().equals("")) {
-                    CustomToast.makeCustomToast(BJYPseudoLiveActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(BJYPseudoLiveActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     sendChat(chatMessage);
                 }
@@ -1175,7 +1175,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
 
     public void shareToWeChat() {
         if (!this.isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         String shareUrl = "http://share.example/ow/" + this.liveId;
@@ -1329,7 +1329,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
     public Runnable scrollToBottomRunnable = new Runnable() {
         public void run() {
             scrollVeiw.fullScroll(View.FOCUS_DOWN);//滑动到底部
-            scrollVeiw.onScrolledToBottom();
+            scrollVeiw.afterFullScroll();
         }
     };
 
@@ -1352,7 +1352,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 public void run() {
                     // Only a view already at the bottom is scrolled after the update, so a user
                     // reading older messages is not pulled down.
-                    if (scrollVeiw.isScrolledToBottom()) {
+                    if (scrollVeiw.isAtBottom()) {
                         adapter.setMessages(list);
                         scrollVeiw.removeCallbacks(scrollToBottomRunnable);
                         // Pending scrolls are removed first so bursts of messages cause one scroll

@@ -85,7 +85,7 @@ import app.util.PlayPositionReporter;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.config.AppConfigs;
 
@@ -215,8 +215,8 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
             // onResume restarts it only for module "26".
             if (!isLocal && !"25".equals(module)) {
                 countdownTimer = new CountdownTimer(this, module, courseBean);
-                countdownTimer.bindCourse(courseBean);
+                countdownTimer.setCourse(courseBean);
             }
         } else {
             roomId = intent.getStringExtra("roomid");
@@ -326,7 +326,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         if (!TextUtils.isEmpty(channelNumber)) {
             parameters.put("code", channelNumber);
         }
-        VolleyHttpUtil.request(context, requestTag, App.apiBaseUrl + "/live/getlastplayposition",
+        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置",
                 parameters,
                 response -> handleEvaluateError(response),
@@ -417,7 +417,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
      * 检测网络
      */
     public final boolean checkNetworkAvailable() {
-        if (NetworkUtils2.isConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             return true;
         }
         showTwoButtonAlert(getString(R.string.app_alert),
@@ -651,7 +651,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                 // videoCode, "0", as the session id.
                 enterPlaybackRoom(roomId, token, videoCode, true);
             } else {
-                CustomToast.makeCustomToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
             }
         } else {
             initPlayer();
@@ -659,7 +659,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // Must run after topLayout is found; it sets the header height from the screen width.
         adjustVideoHeight();
         emptyChatText = findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + AppConfigs.entries[5].getText());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getText());
         chatListView.setEmptyView(emptyChatText);
         //配置聊天
         setupChatList();
@@ -923,7 +923,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
             // Chat updates are moved to the main thread before filtering, since the adapter
             // changes list views.
             chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(messageModels -> {
                         filterMessages(messageAdapter, messageModels);
                     });
@@ -1026,7 +1026,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                 videoLayout.setVisibility(View.GONE);
                 break;
             case R.id.text_act_chat_room:
-                CustomToast.makeCustomToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.text_chatroom:
                 chatRoomText.setTextColor(getResources().getColor(R.color.theme_bar_title));
@@ -1157,7 +1157,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // no report or scroll runs after teardown.
         quitPlaybackRoom();
         if (countdownTimer != null) {
-            countdownTimer.pause();
+            countdownTimer.cancel();
         }
         if (studyLogger != null) {
             studyLogger.cancelTimer();
@@ -1186,7 +1186,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
             studyLogger.setEnabled(Boolean.FALSE);
         }
         if (countdownTimer != null) {
-            countdownTimer.pause();
+            countdownTimer.cancel();
         }
         if (playPositionReporter != null && playPositionReporter.getEnabled()) {
             playPositionReporter.setEnabled(Boolean.FALSE);
@@ -1203,7 +1203,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         // module.
         if (TextUtils.equals(module, "26")) {
             if (countdownTimer != null) {
-                countdownTimer.resume();
+                countdownTimer.start();
             }
         }
         if (playPositionReporter != null && !playPositionReporter.getEnabled()) {

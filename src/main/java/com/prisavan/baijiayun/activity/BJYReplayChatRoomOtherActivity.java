@@ -70,7 +70,7 @@ import app.util.NetworkUtils2;
 import app.util.PermissionUtil;
 import app.util.StudyLogger;
 import chat.list.PlaybackChatAdapter;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
@@ -189,13 +189,13 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if (!PermissionUtil.setStatusBarDarkMode(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
     public final boolean checkNetworkOrPrompt() {
-        if (!NetworkUtils2.isNetworkConnected(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             showTwoButtonAlert(getString(R.string.app_alert), getString(R.string.app_no_network), getString(R.string.app_confirm), new BaseDialog.ButtonCallback() {
                 @Override
                 public void onButtonClick(int which, View view) {
@@ -418,7 +418,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             if (!TextUtils.isEmpty(bjyRoomId) && !TextUtils.isEmpty(bjyToken)) {
                 joinRoom(bjyRoomId, bjyToken, startTime6, true);
             } else {
-                CustomToast mct = CustomToast.makeCustomToast(BJYReplayChatRoomOtherActivity.this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG);
+                CustomToast mct = CustomToast.makeToast(BJYReplayChatRoomOtherActivity.this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG);
                 mct.show();
             }
         } else {
@@ -428,7 +428,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
         // room was created.
         adjustVideoHeight();
         emptyChatText = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatText.setText("聊天室暂无消息" + AppConfigs.emojis[5].getEmoji());
+        emptyChatText.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatList.setEmptyView(emptyChatText);
         initChatList();
 
@@ -518,7 +518,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             // Each change to the chat data refreshes the adapter on the main thread. The
             // subscription is disposed in onDestroy.
             chatSubscription = playbackRoom.getChatVM().getObservableOfNotifyDataChange()
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(integerList -> {
                         chatAdapter.notifyDataSetChanged();
                     });
@@ -574,7 +574,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
         // the chat subscription are released.
         quitRoom();
         if (playbackHelper != null) {
-            playbackHelper.stop();
+            playbackHelper.cancel();
         }
         if (vodRoom != null) {
             vodRoom.cancelTimer();
@@ -597,7 +597,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             vodRoom.setEnabled(false);
         }
         if (playbackHelper != null) {
-            playbackHelper.stop();
+            playbackHelper.cancel();
         }
     }
 
@@ -629,7 +629,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
             }
             break;
             case R.id.text_act_chat_room:
-                CustomToast mct = CustomToast.makeCustomToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT);
+                CustomToast mct = CustomToast.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT);
                 mct.show();
                 break;
             case R.id.image_back: {
@@ -777,7 +777,7 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
 
     public void shareToWeChat() {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -643,7 +643,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
     public void onDownloadClick(boolean showDialog) {
         DownloadDialog downloadDialog = new DownloadDialog(this, new DownloadDialog.DownloadCallback() {
             @Override
-            public void onDownloadVideo() {
+            public void onVideoDownload() {
                 if (!vid.isEmpty()) {
                     DownloadHelper.startDownloadLimitedFlagged(
                             true,
@@ -666,7 +666,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
             }
 
             @Override
-            public void onDownloadCourseware() {
+            public void onCoursewareDownload() {
                 if (motionVideoData != null)
                     CoursewareCacheHelper.cacheCoursewareNow((BaseApiActivity) BJYViewVideoAct.this.context, motionVideoData.getKejianurl(),
                             BJYViewVideoAct.this.getVideoTitle(), motionVideoData.getVideoListsId(), BJYViewVideoAct.this.getVideoTitle(), true);
@@ -674,7 +674,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         });
         // The dialog is given the video's cached state, whether the courseware can be cached, the
         // title and the courseware URL.
-        downloadDialog.showDialog(
+        downloadDialog.show(
                 DownloadHelper.checkTvidCached(context, knowPointId, false),
                 CoursewareCacheHelper.checkCacheable(context, motionVideoData.getVideoListsId(), false),
                 getVideoTitle(),
@@ -696,7 +696,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
     public void initStatusBar() {
         super.initStatusBar();
 
-        if (!PermissionUtil.setLightStatusBar(this, true)) {
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
             // Fallback colour used when a light status bar cannot be set.
             PermissionUtil.setStatusBarColor(this, 1426063360);
         }

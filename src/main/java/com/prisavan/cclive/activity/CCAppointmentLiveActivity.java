@@ -115,7 +115,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.adapter.RedEnvelopeAdapter;
 import app.config.AppConfigs;
-import app.util.ImageLoader2;
 import app.listener.LiveEventHandler;
 import app.listener.CCReplayControllerListener;
 import app.listener.ReplayEventListener;
@@ -158,6 +157,7 @@ import app.util.PrefsStore;
 import app.util.RecyclerViewPositions;
 import app.util.StudyLogger;
 import app.util.VolleyHttpUtil;
+import com.bumptech.glide.Glide;
 
 /**
  * CC直播的播放界面(预约直播)
@@ -572,7 +572,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public final boolean checkNetwork() {
         boolean connected;
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             connected = true;
         } else {
             showTwoButtonAlert(getString(R.string.app_alert), getString(R.string.app_no_network),
@@ -847,7 +847,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 errorTitle = "播放异常，请退出重新进入或稍等片刻";
             }
 
-            CustomToast.makeCustomToast(context, errorTitle, Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, errorTitle, Toast.LENGTH_LONG).show();
         }
     };
     public final PlayerEvent replayPlayerEvent = new PlayerEvent() {
@@ -919,7 +919,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         teacherHeadImage = (ImageView) findViewById(R.id.id_image_teach_head);
         coverImage.setVisibility(View.VISIBLE);
         teacherHeadImage.setVisibility(View.VISIBLE);
-        ImageLoader2.with(this).load(coverUrl).into(coverImage);
+        Glide.with(this).load(coverUrl).into(coverImage);
 
         appStatusView = findViewById(R.id.appstatus);
         bottomLayout = findViewById(R.id.bottomlayout);
@@ -944,7 +944,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         listenChatLayout();
 
         EmojiconTextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + AppConfigs.entries[5].getValue());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getValue());
         chatListView.setEmptyView(emptyView);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -1016,7 +1016,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             initReplayPlayer();
             loginReplayRoom();
         } else {
-            CustomToast.makeCustomToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
         }
         // tapCount tracks the button state: 0 means playing (a tap pauses) and 1 means paused (a
         // tap resumes). After a resume with surfaceReady set, playback seeks back to the start.
@@ -1062,7 +1062,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         adjustTopLayoutHeight();
         listenChatLayout();
         EmojiconTextView emptyView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyView.setText("聊天室暂无消息" + AppConfigs.entries[5].getValue());
+        emptyView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getValue());
         chatListView.setEmptyView(emptyView);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -1528,7 +1528,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                File file = FileUtils.saveBitmap(response, context, "" + index);
+                File file = FileUtils.saveTempBitmapWithSuffix(response, context, "" + index);
                 // Replaces only this prize's default path. The file name is the index, so a later
                 // draw overwrites the same file.
                 drawImagePaths.set(index, file.getAbsolutePath());
@@ -1889,7 +1889,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                     if (errcode == 0) {
                         appendLocalMessage(msg);
                     } else {
-                        CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_LONG).show();
+                        CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2079,7 +2079,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                     // What is sent is chatMessageString from the input screen, not the label text;
                     // the label is only checked for emptiness and then cleared.
                     if (chatInput.getText().toString().equals("")) {
-                        CustomToast.makeCustomToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(this, "输入不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         String msg = chatMessageString;
                         sendChatMessage(msg);
@@ -2119,7 +2119,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public void shareToWeChat() {
         if (!isWeChatInstalled()) {
-            CustomToast.makeCustomToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         String url = "http://share.example/ow/" + liveId;
@@ -2269,12 +2269,12 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 // The flag makes the "disconnected" toast show once per drop and the reconnect
                 // happen once per restore, and both happen only after the live stream has started.
                 if (reconnectNotified && liveStarted) {
-                    CustomToast.makeCustomToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
                 if (!reconnectNotified && liveStarted) {
-                    CustomToast.makeCustomToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "网络连接成功，正在重连...", Toast.LENGTH_LONG).show();
                     liveCore.startLive(context);
                     reconnectNotified = true;
                 }
@@ -2544,7 +2544,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         @Override
         public void run() {
             scrollView.fullScroll(View.FOCUS_DOWN);
-            scrollView.resetScroll();
+            scrollView.afterFullScroll();
         }
     };
     /**

@@ -150,7 +150,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         @Override
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleType)) {
-                countdownTimer.sendLiveRecord(channelNumber, moduleType);
+                countdownTimer.reportWatchLive(channelNumber, moduleType);
             }
         }
     };
@@ -174,7 +174,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         @Override
         public void run() {
             if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(moduleType)) {
-                countdownTimer.sendPreviewRecord(channelNumber, moduleType);
+                countdownTimer.reportLivePreview(channelNumber, moduleType);
             }
         }
     };
@@ -207,7 +207,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         public void run() {
             // 130 is View.FOCUS_DOWN, so this scrolls the outer scroll view to its bottom edge.
             chatScrollView.fullScroll(130);
-            chatScrollView.markScrolledToBottom();
+            chatScrollView.afterFullScroll();
         }
     };
     public final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -254,7 +254,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     : code == DWBasePlayer.MEDIA_ERROR_TIMEOUT
                     ? "请求超时，请退出重新进入或稍等片刻"
                     : "播放异常，请退出重新进入或稍等片刻";
-            CustomToast.makeCustomToast(CCLiveChatRoomActivity.this.context, message, 1).show();
+            CustomToast.makeToast(CCLiveChatRoomActivity.this.context, message, 1).show();
         }
 
         @Override
@@ -406,7 +406,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // before using it.
         if (!"25".equals(this.moduleType)) {
             this.shareHelper = new CountdownTimer(this, this.moduleType, this.course);
-            this.shareHelper.bindCourse(this.course);
+            this.shareHelper.setCourse(this.course);
         }
         this.channelNumber = intent.getStringExtra("channelnumber");
     }
@@ -630,7 +630,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         this.chatScrollView = findViewById(R.id.scrollView);
         this.chatScrollView.setOnClickListener(this);
         this.emptyChatView = findViewById(R.id.listView_act_chat_room_emtpy);
-        this.emptyChatView.setText("聊天室暂无消息" + AppConfigs.entries[5].getText());
+        this.emptyChatView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getText());
         // The list shows this view automatically whenever the adapter has no rows.
         this.chatListView.setEmptyView(this.emptyChatView);
         findViewById(R.id.changepptvideo).setOnClickListener(this);
@@ -762,7 +762,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     if (errcode == 0) {
                         addLocalChatMessage(content);
                     } else {
-                        CustomToast.makeCustomToast(context, errmsg, 1).show();
+                        CustomToast.makeToast(context, errmsg, 1).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -971,8 +971,8 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
 
     @Override
     public void initStatusBar() {
-        PermissionUtil.setStatusBarMode(this, false);
-        PermissionUtil.applyStatusBar(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -1101,7 +1101,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // so that a pending countdown or startup step cannot run on a destroyed screen.
         releasePlayer();
         if (this.shareHelper != null) {
-            this.shareHelper.stop();
+            this.shareHelper.cancel();
         }
         if (this.countdownTimer != null) {
             this.countdownTimer.cancelTimer();
@@ -1168,7 +1168,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 this.countdownTimer.setEnabled(false);
             }
             if (this.shareHelper != null) {
-                this.shareHelper.stop();
+                this.shareHelper.cancel();
             }
         }
     }
@@ -1182,7 +1182,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // Only module "26" resumes the share helper, even though onPause stops it for every
         // module.
         if (TextUtils.equals(this.moduleType, "26") && this.shareHelper != null) {
-            this.shareHelper.resume();
+            this.shareHelper.start();
         }
     }
 

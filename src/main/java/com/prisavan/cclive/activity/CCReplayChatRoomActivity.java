@@ -214,13 +214,13 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
 
     public final void requestLastPosition() {
         HashMap<String, String> param = new HashMap<>(6);
-        param.put("uid", App.getUser(context).getUid());
+        param.put("uid", App.loadAccount(context).getUid());
         param.put("type", module);
         param.put("courseid", courseId);
         if (!TextUtils.isEmpty(channelNumber)) {
             param.put("code", channelNumber);
         }
-        VolleyHttpUtil.request(context, className, App.baseUrl + "/live/getlastplayposition",
+        VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置", param, response -> onLastPositionLoaded(response), volleyError -> onLastPositionError(volleyError));
     }
 
@@ -334,8 +334,8 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
 
     @Override
     public void onRequestPermissions() {
-        PermissionUtil.setRequired(this, false);
-        PermissionUtil.request(this);
+        PermissionUtil.setStatusBarLightMode(this, false);
+        PermissionUtil.setTransparentStatusBar(this);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
         loginInfo.setUserId(userId);
         loginInfo.setRoomId(roomId);
         loginInfo.setRecordId(recordId);
-        loginInfo.setViewerName(App.getUser(context).getNickname());
+        loginInfo.setViewerName(App.loadAccount(context).getNickname());
         loginInfo.setViewerToken(studentCode);
         // On success, loading starts through the handler so the replay helper is started on the
         // main thread.
@@ -558,10 +558,10 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             initPlayer();
             loginReplay();
         } else {
-            CustomToast.makeCustomToast(this, "视频剪辑中，稍后再试!", 1).show();
+            CustomToast.makeToast(this, "视频剪辑中，稍后再试!", 1).show();
         }
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatView.setText("聊天室暂无消息" + AppConfigs.emojis[5].getEmoji());
+        emptyChatView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
         chatListView.setEmptyView(emptyChatView);
         mediaController.playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -821,7 +821,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                 chatRoomFrame.setVisibility(View.GONE);
                 break;
             case R.id.text_act_chat_room:
-                CustomToast.makeCustomToast(context, "回放课程不支持留言", 0).show();
+                CustomToast.makeToast(context, "回放课程不支持留言", 0).show();
                 break;
             default:
                 break;
@@ -868,7 +868,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             handOutLoader.cancel();
         }
         if (chatHistoryLoader != null) {
-            chatHistoryLoader.release();
+            chatHistoryLoader.cancelTimer();
         }
         if (chatHelper != null) {
             chatHelper.cancelTask();

@@ -108,8 +108,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
      */
     public void checkUserPower(final int position) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUserInfo(this.context).getUid());
-        params.put("sessionid", App.getUserInfo(this.context).getSessionid());
+        params.put("uid", App.loadAccount(this.context).getUid());
+        params.put("sessionid", App.loadAccount(this.context).getSessionid());
         params.put("courseid", courseId);
         params.put("categoryId", categoryId);
         params.put("orderGuid", orderGuid);
@@ -229,8 +229,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
      */
     public final void loadLiveRecords() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "vod");
         params.put("courseid", courseId);
         // The field starts at 0 and becomes 1 only on pull-to-refresh. Load-more increments it
@@ -250,8 +250,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
      */
     public final void loadStudyStats() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
-        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.loadAccount(context).getSessionid());
+        params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "vod");
         params.put("courseid", courseId);
         params.put("orderGuid", orderGuid);
@@ -336,7 +336,7 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
     }
 
     private void handleCheckPowerError(VolleyError e) {
-        CustomToast.makeCustomToast(this.context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        CustomToast.makeToast(this.context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     private void handleRecordResponse(String json) {
@@ -378,7 +378,7 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
                 adapter.notifyDataSetChanged();
             } else {
                 String errmsg = jobj.optString("errmsg");
-                CustomToast.makeCustomToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
 
             }
         } catch (JSONException e) {

@@ -23,9 +23,8 @@ import app.download2.VideoCourseCacheHelper;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 import app.download4.FileUtils;
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.settings.SettingsManager;
-import app.util.StorageUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 
@@ -84,7 +83,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
 
     // ViewPager组件
     public NoScrollViewPager viewPager;
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
 
     public List<Fragment> fragments = new ArrayList<>();
     public String selectedChannelNumbers;
@@ -224,7 +223,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 // The toast shows only when nothing is left and the limit is already reached. A
                 // list that ends up empty for other reasons returns quietly at the next check.
                 if (oneLevelLessons.size() < 1 && downloadedBjyVideos.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 }
             } else {
@@ -238,7 +237,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     }
                 }
                 if (oneLevelLessons.size() < 1 && downloadedPdfs.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -289,7 +288,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     }
                 }
                 if (oneLevelLessons.size() < 1 && downloadingVideos.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 }
             } else {
@@ -305,7 +304,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     }
                 }
                 if (oneLevelLessons.size() < 1 && downloadedPdfs.size() >= 100) {
-                    CustomToast.makeCustomToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -403,7 +402,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 }
             }
             if (twoLevelLessons.size() < 1 && downloadedBjyVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -463,7 +462,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 }
             }
             if (twoLevelLessons.size() < 1 && downloadingVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -566,8 +565,8 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
 
         // Requests permissions only when the check fails. The request code is passed through
         // unchanged.
-        if (!PermissionUtil.check(this, true)) {
-            PermissionUtil.request(this, 1426063360);
+        if (!PermissionUtil.setStatusBarLightMode(this, true)) {
+            PermissionUtil.setStatusBarColor(this, 1426063360);
         }
     }
 
@@ -1105,7 +1104,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
      */
     public final void initViewPager() {
         viewPager = (NoScrollViewPager) findViewById(R.id.download_viewPager);
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -1207,7 +1206,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
         // 已下载的总共存储容量
         downloadedTv.setText("已下载" + FileUtils.formatFileSize(totalFileSize));
         // 剩余存储容量
-        remainingTv.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
+        remainingTv.setText("剩余" + app.download3.FileUtils.formatSize(app.download3.FileUtils.getAvailableStorage(), false));
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.ChapterPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.download2.CourseCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import cn.talnono.R;
@@ -25,7 +25,6 @@ import app.download4.FileUtils;
 import download.PdfDownloadManager;
 import download.VideoDownloadManager;
 import app.settings.SettingsManager;
-import app.util.StorageUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
 import app.util.NetworkUtils2;
@@ -79,7 +78,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
     public ImageView backButton;
     public TextView cacheAllButton;
     public NoScrollViewPager viewPager;
-    public ChapterPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public List<Fragment> fragments = new ArrayList<>();
     /**
      * 1 means the video tab and 2 means the handout tab. onClick uses this value to choose between
@@ -164,7 +163,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        if(!PermissionUtil.applyStatusBarMode(this, true)){
+        if(!PermissionUtil.setStatusBarLightMode(this, true)){
             PermissionUtil.setStatusBarColor(this, 0x55000000);//自定义状态栏颜色
         }
     }
@@ -586,7 +585,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         // totalFileLength must already be summed before this line. onCreate calls
         // sumDownloadedLength before initViews for that reason.
         downloadedText.setText("已下载" + FileUtils.formatFileSize(totalFileLength));
-        remainingText.setText("剩余" + StorageUtils.formatSize(StorageUtils.getAvailableStorage(), false));
+        remainingText.setText("剩余" + app.download3.FileUtils.formatSize(app.download3.FileUtils.getAvailableStorage(), false));
     }
 
     /*计算每个缓存文件的文件大小之和*/
@@ -742,7 +741,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         viewPager = findViewById(R.id.download_viewPagers);
         // The adapter reads the shared fragments list, so createFragments must fill that list
         // before the pager is used.
-        pagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -893,7 +892,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedClassItems.size() < 1 && baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -924,7 +923,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedClassItems.size() < 1 && downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1008,7 +1007,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveTwoLists.size() < 1 && baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1039,7 +1038,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveTwoLists.size() < 1 && downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1119,7 +1118,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveOneLists.size() < 1 && baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1150,7 +1149,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
             }
             /*已缓存满100个，不允许再下载了*/
             if (selectedLiveOneLists.size() < 1 && downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(context,"您最多只能缓存"
+                CustomToast.makeToast(context,"您最多只能缓存"
                                 + 100 + "个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1245,7 +1244,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
         /*现在已经下载了pdf 100 不允许再下载了*/
         if (pendingLiveTwoLists.size() < 1 && downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context,"您最多只能缓存"
+            CustomToast.makeToast(context,"您最多只能缓存"
                             + 100 + "个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！",
                     Toast.LENGTH_LONG).show();
             return;
@@ -1322,7 +1321,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
         /*现在已经下载了pdf 100 不允许再下载了*/
         if (pendingLiveOneLists.size() < 1 && downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context,"您最多只能缓存"
+            CustomToast.makeToast(context,"您最多只能缓存"
                             + 100 + "个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！",
                     Toast.LENGTH_LONG).show();
             return;
@@ -1399,7 +1398,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         }
         /*现在已经下载了pdf 100 不允许再下载了*/
         if (pendingClassItems.size() < 1 && downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context,"您最多只能缓存"
+            CustomToast.makeToast(context,"您最多只能缓存"
                             + 100 + "个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！",
                     Toast.LENGTH_LONG).show();
             return;

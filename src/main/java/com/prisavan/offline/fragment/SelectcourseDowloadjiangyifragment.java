@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.SizeFormatUtil;
 import app.download3.FileUtils;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -133,7 +132,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedText.setText("已下载" + SizeFormatUtil.formatFileSize(activity.totalFileLength));
+                activity.downloadedText.setText("已下载" + app.download4.FileUtils.formatFileSize(activity.totalFileLength));
                 activity.remainingText.setText("剩余" + FileUtils.formatSize(FileUtils.getAvailableStorage(), false));
                 if (expandableAdapter != null) {
                     expandableAdapter.notifyDataSetChanged();
@@ -298,12 +297,12 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
                         if (TextUtils.equals(isBuy, "1") || TextUtils.equals(isFree, "1")) {
                             //已购买或者免费课程
                             if (CoursewareCacheHelper.isCacheable(context, currentId)) {
-                                CustomToast.makeCustomToast(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
+                                CustomToast.makeToast(context, "您已缓存过该讲义", Toast.LENGTH_LONG).show();
                             } else {
                                 requestKejianList(currentId);
                             }
                         }else {
-                            CustomToast.makeCustomToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(activity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
                         }
                         // Returning true consumes the click, so the list does not apply its
                         // default child handling.
@@ -440,12 +439,12 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             // An id already handled by CoursewareCacheHelper only shows a toast, and no request is
             // sent.
             if (CoursewareCacheHelper.isCacheable(context, currentId)) {
-                CustomToast.makeCustomToast(context, "您已缓存过该课件", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(context, "您已缓存过该课件", Toast.LENGTH_LONG).show();
             } else {
                 requestKejianList(currentId);
             }
         } else {
-            CustomToast.makeCustomToast(activity, "当前课件暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity, "当前课件暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -514,7 +513,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
         // The selection can end up empty only because the 100-file cap is reached. That case gets
         // an explanation toast, while the plain empty case just returns.
         if (selectedLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedLessons.size() < 1) {
@@ -568,7 +567,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedLessons.size() < 1) {
@@ -623,7 +622,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedSubLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedSubLessons.size() < 1) {
@@ -675,7 +674,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedSubLessons.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedSubLessons.size() < 1) {
@@ -727,7 +726,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedLessonGroups.size() < 1 && activity.downloadedPdfs.size() >= 100) {
-            CustomToast.makeCustomToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedLessonGroups.size() < 1) {

@@ -7,7 +7,6 @@ import app.download.DownloadLauncher;
 import app.download2.VideoCacheHelper;
 import app.download2.VideoCourseCacheHelper;
 import app.download3.FileUtils;
-import app.util.SizeFormatter;
 import app.settings.SettingsManager;
 import app.ui.BaseDialog;
 import app.ui.CustomToast;
@@ -161,9 +160,9 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         // An item may be downloaded only if it is bought or free, each flagged by
                         // the string "1".
                         if (!TextUtils.equals(onelistBean.getIsbuy(), "1") && !TextUtils.equals(onelistBean.getIsfree(), "1")) {
-                            CustomToast.makeCustomToast(activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
                         } else if (VideoCacheHelper.isCacheable(context, currentVid)) {
-                            CustomToast.makeCustomToast(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
+                            CustomToast.makeToast(context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
                         } else {
                             fetchVideoUrls(currentVid);
                         }
@@ -245,7 +244,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 } else {
                     activity.bottomBar.reset();
                 }
-                activity.downloadedText.setText("已下载" + SizeFormatter.formatFileSize(activity.totalFileLength)); // 更新已下载内存大小
+                activity.downloadedText.setText("已下载" + app.download4.FileUtils.formatFileSize(activity.totalFileLength)); // 更新已下载内存大小
                 activity.remainingText.setText("剩余" + FileUtils.formatSize(FileUtils.getAvailableStorage(), false)); // 更新剩余存储空间
                 if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 if (videoAdapter != null) videoAdapter.notifyDataSetChanged();
@@ -715,12 +714,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
             // Checks the local cache first to avoid a network request for a video already stored.
             boolean iscache = VideoCacheHelper.isCacheable(this.context, this.currentVid);
             if (iscache) {
-                CustomToast.makeCustomToast(this.context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
             } else {
                 fetchVideoUrls(this.currentVid);
             }
         } else {
-            CustomToast.makeCustomToast(this.activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(this.activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -875,7 +874,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 // Nothing is left to fetch. The limit toast appears only when the cache already
                 // holds 100 or more; otherwise it returns silently.
                 if (this.selectedClasses.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                    CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedClasses.size() < 1)
                     return;
@@ -894,7 +893,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     }
                 }
                 if (this.selectedClasses.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                    CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedClasses.size() < 1) {
                     return;
@@ -950,7 +949,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedClasses.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedClasses.size() < 1)
                 return;
@@ -972,7 +971,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedClasses.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedClasses.size() < 1) {
                 return;
@@ -1024,7 +1023,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1)
                 return;
@@ -1046,7 +1045,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1) {
                 return;
@@ -1095,7 +1094,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1)
                 return;
@@ -1117,7 +1116,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedTwoLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedTwoLists.size() < 1) {
                 return;
@@ -1166,7 +1165,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedOneLists.size() < 1 && this.activity.baijiayunDownloaded.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedOneLists.size() < 1)
                 return;
@@ -1188,7 +1187,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 }
             }
             if (this.selectedOneLists.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeCustomToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             } else if (this.selectedOneLists.size() < 1) {
                 return;

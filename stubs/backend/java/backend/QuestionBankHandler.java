@@ -130,6 +130,17 @@ public final class QuestionBankHandler implements BackendServer.Area {
         o.addProperty("totalShuatiNum", mine[0]);
         // its screens URL-decode the whole answer (BaseApiActivity.handleResponse): the "%" comes encoded
         o.addProperty("totalAccuracy", java.net.URLEncoder.encode(percent(mine[1], mine[0]), java.nio.charset.StandardCharsets.UTF_8));
+        // StudyHistoryActivity: qusetionTotal the answers given on the course's papers, questionTotal their minutes
+        int answers = 0;
+        long seconds = 0;
+        for (JsonObject p : store.where("qbPapers", p -> str(p, "uid").equals(str(user, "uid")) && str(p, "courseId").equals(courseOf(req)))) {
+            for (String qid : p.getAsJsonObject("answers").keySet()) {
+                if (p.getAsJsonObject("answers").getAsJsonObject(qid).get("isright").getAsInt() != 0) answers++;
+            }
+            seconds += p.get("wastetime").getAsLong();
+        }
+        o.addProperty("qusetionTotal", String.valueOf(answers));
+        o.addProperty("questionTotal", String.valueOf(seconds / 60));
         return o;
     }
 

@@ -101,6 +101,12 @@ public class StudyStatisticsTest {
         assertEquals("66%", shown(device, "id/tv_percent"));
         assertEquals("0%", shown(device, "id/tv_percent1"));
         assertEquals("33%", shown(device, "id/tv_percent2"));
+        device.step("back");
+        // the class tab's practice history: 8 answers on the course's papers, in 4 minutes (180 s and 60 s)
+        device.step("tap:text=班级");
+        device.step("tap:id/go_shuatinum");
+        assertEquals("8", shown(device, "id/question_num"));
+        assertEquals("4", shown(device, "id/shuati_time"));
     }
 
     @Test

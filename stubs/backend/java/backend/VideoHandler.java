@@ -94,6 +94,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/userInfo/changeExamId", this::examColumn);
         s.route("/typeLevel/getThreeSortLevel", this::articleLevels);
         s.route("/article/selectArticleListSmall", this::articles);
+        s.route("/referral/findReferralList", this::relatedArticles);
         s.route("/index/getTouTiaoDetail", this::headline);
         s.route("/class/getMyCategoryList", this::boughtExams);
         s.route("/class/getClassPageData", this::classPage);
@@ -1127,6 +1128,24 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("list", list);
         o.addProperty("count", rows.size());
         return Reply.ok(o);
+    }
+
+    /** The articles related to one (id): the others of its column, newest first, as the article page reads them. */
+    JsonObject relatedArticles(Request req, Store store) {
+        JsonObject article = store.find("articles", "id", req.required("id"));
+        if (article == null) return Reply.error(40004, "资讯不存在");
+        List<JsonObject> rows = store.where("articles", a -> str(a, "columnid2").equals(str(article, "columnid2"))
+                && !str(a, "id").equals(str(article, "id")));
+        rows.sort((a, b) -> str(b, "insertdate").compareTo(str(a, "insertdate")));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : rows) {
+            JsonObject v = a.deepCopy();
+            v.addProperty("urlname", str(store.find("articleLevels", "id", str(a, "typelevel3id")), "typelevelurlname"));
+            list.add(v);
+        }
+        JsonObject data = new JsonObject();
+        data.add("referralArticle", list);
+        return Reply.ok("data", data);
     }
 
     /** A headline's detail (the news the find page shows). */

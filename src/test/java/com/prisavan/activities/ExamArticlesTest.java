@@ -42,9 +42,11 @@ public class ExamArticlesTest {
         assertTrue(screen.contains("会计行业数字化转型加速"));
         assertTrue(screen.contains("2027年初级会计考试大纲"));
 
-        device.step("tap:text=2027年初级会计考试大纲");
+        device.step("tap:text=2027年初级会计报名时间");
         assertEquals("com.prisavan.activities.ExaminationEncyclopediaContentHomeActivity", device.top().getClass().getName());
-        assertTrue(device.screenText().contains("阅读30"));
+        screen = device.screenText();
+        // its related articles: the column's others, newest first
+        assertTrue(screen, screen.contains("阅读120") && screen.contains("初级会计备考三步走"));
         device.step("back");
         device.step("tap:id/id_title_tv");
         assertEquals("com.prisavan.activities.ExaminationEncyclopediaContentHomeActivity", device.top().getClass().getName());

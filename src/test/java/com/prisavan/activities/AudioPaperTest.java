@@ -62,5 +62,12 @@ public class AudioPaperTest {
         assertEquals(null, device.crash);
         screen = device.screenText();
         assertTrue(screen, screen.contains("4:00") && (screen.contains("0:02") || screen.contains("0:03")));
+
+        // a section's title folds its items (the header's index still names them); the loop frame loops the lesson
+        int shown = screen.split("初级会计报名时间").length;
+        device.step("tap:text=一、考试要闻");
+        assertEquals(shown - 1, device.screenText().split("初级会计报名时间").length);
+        device.step("tap:id/tv_xh");
+        assertTrue(device.screenText(), device.screenText().contains("单课循环"));
     }
 }

@@ -35,6 +35,8 @@ public class BjyIntensiveLectureTest {
         String screen = device.screenText();
         // the goods' own first lesson (ten minutes) plays on the player's clock
         assertTrue(screen, screen.contains("00:10:00") && screen.matches("(?s).*00:00:0[1-9].*"));
+        // the catalogue of the owned goods marks no lesson "buy"
+        assertTrue(screen, screen.contains("精讲1 法律关系要素") && !screen.contains("buy"));
 
         device.step("tap:id/handout_rl");
         device.step("wait:2000");

@@ -49,8 +49,10 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +124,11 @@ public final class Device {
         File[] old = outDir.listFiles();
         if (old != null) for (File f : old) f.delete();
         outDir.mkdirs();
+        // Robolectric moves the clock a frame on for each frame the app asks for, so a view that changes every few ms
+        // (an order's countdown) would rush the clock through its minutes while the app settles: frames come as the
+        // clock passes instead, and settle() lets the one asked for come at once (a nanosecond on).
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofNanos(1));
         // Each test's app starts with empty preferences, but the app also keeps the logged-in account in a static
         // field (App.account), which outlives the test's Application: a new device forgets it too.
         try {
@@ -527,7 +534,11 @@ public final class Device {
     public void pass(long ms) {
         for (long done = 0; done < ms && crash == null; done += 100) {
             long slice = Math.min(100, ms - done);
-            mainThread(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice)));
+            // a millisecond at a time: a frame the app asks for comes at the next one (Robolectric's idleFor would hold
+            // the messages behind a layout's barrier until the slice's end)
+            mainThread(() -> {
+                for (long t = 0; t < slice && crash == null; t++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            });
             follow();
             sleepReal(5);
         }
@@ -536,20 +547,27 @@ public final class Device {
     // ---- the activity stack --------------------------------------------------------------------------------------
 
     /**
-     * Runs what the main thread has to do until nothing has happened for QUIET_MS of real time (network answers,
-     * background threads posting back), starting the activities the app starts and dropping those it finishes.
+     * Runs what the main thread has to do, and the frames it asks for, until nothing has happened for QUIET_MS of real
+     * time (network answers, background threads posting back), starting the activities the app starts and dropping
+     * those it finishes. The app's time does not pass meanwhile.
      */
     public void settle() {
         long end = System.currentTimeMillis() + SETTLE_LIMIT_MS;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && crash == null) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            mainThread(() -> shadowOf(Looper.getMainLooper()).idle());
+            mainThread(this::frame);
             busy |= follow();
             if (busy) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
             sleepReal(20);
         }
+    }
+
+    /** Runs the main thread's work due now, with the frame the app asked for (layout, drawing) but no time passing. */
+    private void frame() {
+        if (ShadowChoreographer.getNextVsyncTimeNanos() != 0) ShadowSystemClock.advanceBy(Duration.ofNanos(1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread's work; an exception it throws stops the app, as Android would. */
@@ -825,6 +843,7 @@ public final class Device {
 
     /** Prints the screen's text under the top activity's name and writes its PNG; returns the text. */
     public String show() {
+        if (crash == null) mainThread(this::frame);
         Activity top = top();
         String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
         String text = screenText();

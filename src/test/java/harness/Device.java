@@ -537,7 +537,9 @@ public final class Device {
             // a millisecond at a time: a frame the app asks for comes at the next one (Robolectric's idleFor would hold
             // the messages behind a layout's barrier until the slice's end)
             mainThread(() -> {
-                for (long t = 0; t < slice && crash == null; t++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+                for (long t = 0; t < slice; t++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+                }
             });
             follow();
             sleepReal(5);

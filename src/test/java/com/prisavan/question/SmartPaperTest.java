@@ -23,6 +23,7 @@ public class SmartPaperTest {
     @Test
     public void aSmartPaperIsBuiltFromTheChoicesAndKept() {
         Device device = ChapterPracticeTest.onQuestionBank("qb-smart", "13800000086");
+        device.step("swipe:id/quesbank_module_rv=left");
         device.step("tap:text=智能组卷");
         assertEquals("com.prisavan.activities.module2.IntelligencecombinationTestAct", device.top().getClass().getName());
 

@@ -49,6 +49,7 @@ public class WrongAndNotesTest {
         device.step("back");
 
         // 错题本: the course with its one wrong question, its chapter, a paper of that question alone
+        device.step("swipe:id/quesbank_module_rv=left");
         device.step("tap:text=错题本");
         assertEquals("com.prisavan.activities.WrongTopicsAndCollectionActivity", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("共1道错题"));
@@ -76,8 +77,9 @@ public class WrongAndNotesTest {
         device.step("back");
         device.step("back");
 
-        // 我的笔记 (the module strip's second page opens it with the course, as here)
-        device.step("open:com.prisavan.activities.MyNotesActivity?courseId=1101");
+        // 我的笔记, on the module strip's second page
+        device.step("tap:text=我的笔记");
+        assertEquals("com.prisavan.activities.MyNotesActivity", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("第一章 会计概述"));
         device.step("tap:text=第一章 会计概述");
         assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());

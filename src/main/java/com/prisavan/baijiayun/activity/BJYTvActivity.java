@@ -943,7 +943,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
             for (Fragment fm : tags) {
                 trans.remove(fm);
             }
-            trans.commit();
+            trans.commitNow();
 
             fragments.clear();
             fragments.add(new BJYTvListFragment());

@@ -73,7 +73,7 @@ public class BjyTvCachingTest {
         // the record the cache lists, and the SDK's transfer of the point with the batch's play token
         DownloadCache cache = DownloadCache.getInstance(RuntimeEnvironment.getApplication());
         List<BaijiayunDownloadInfo> infos = cache.getDownloadInfos();
-        assertEquals(1, infos.size());
+        assertEquals(2, infos.size());
         assertEquals("900311", infos.get(0).getVodid());
         assertTrue(infos.get(0).getLabel(), infos.get(0).getLabel().endsWith("考点1 法律关系的主体"));
         long end = System.currentTimeMillis() + 60000;

@@ -41,8 +41,15 @@ public class BjyClassHomeTest {
         assertEquals("com.prisavan.baijiayun.activity.BJYTvActivity", device.top().getClass().getName());
         device.pass(5000);
         String lecture = device.screenText();
-        assertTrue(lecture, lecture.contains("共1个视频") && lecture.contains("00:00:05"));
+        assertTrue(lecture, lecture.contains("共2个视频") && lecture.contains("00:00:05"));
         // the end-of-video tip is the replay layout's, shown only when the video has played to its end
         assertFalse(lecture, lecture.contains("当前视频已播放完成"));
+        // the lesson list fills the pager below the player; an owned lesson's row shows play, never buy or lock
+        assertTrue(lecture, lecture.contains("考点1 法律关系的主体"));
+        assertTrue(device.find("id/play_tv") != null && device.find("id/buy_tv") == null && device.find("id/lock_iv") == null);
+        device.step("tap:text=考点2 法律关系的内容");
+        device.pass(3000);
+        assertEquals("900312", ((BJYTvActivity) device.top()).knowPointId);
+        assertTrue(device.screenText().contains("00:00:03"));
     }
 }

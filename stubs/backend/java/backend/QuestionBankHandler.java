@@ -666,7 +666,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
         if (!containsQid(paper, qid)) return Reply.error(40004, "试题不在该试卷中");
         JsonObject q = store.find("qbQuestions", "qid", qid);
         String answer = req.param("useranswer");
-        int isright = grade(q, answer);
+        int isright = grade(q, restart ? answer : places(q, answer, false));
         synchronized (store) {
             boolean handedIn = "1".equals(str(paper, "state"));
             if (handedIn && restart) {
@@ -705,6 +705,18 @@ public final class QuestionBankHandler implements BackendServer.Area {
         if (mode == 4 || key.isEmpty()) return 3;
         if (mode == 2) return options(answer).equals(options(key)) ? 1 : 2;
         return answer.trim().equals(key.trim()) ? 1 : 2;
+    }
+
+    /** Homework screens name an option by its place (1-based), the store by its id: "w" of ["r", "w"] is "2". */
+    static String places(JsonObject q, String answer, boolean toPlace) {
+        List<String> ids = new ArrayList<>();
+        if (q.has("optionIds")) for (JsonElement e : q.getAsJsonArray("optionIds")) ids.add(e.getAsString());
+        List<String> out = new ArrayList<>();
+        for (String p : options(answer)) {
+            int i = toPlace ? ids.indexOf(p) : (p.matches("\\d+") ? Integer.parseInt(p) - 1 : -1);
+            out.add(i < 0 || i >= ids.size() ? p : toPlace ? String.valueOf(i + 1) : ids.get(i));
+        }
+        return String.join(",", out);
     }
 
     static Set<String> options(String s) {
@@ -1179,7 +1191,7 @@ public final class QuestionBankHandler implements BackendServer.Area {
             h.addProperty("type", String.valueOf(q.get("enginemode").getAsInt()));
             h.addProperty("title", str(q, "stem"));
             h.addProperty("options", join(q, "options", "^*@*^"));
-            h.addProperty("answer", str(q, "answer"));
+            h.addProperty("answer", places(q, str(q, "answer"), true));
             h.addProperty("explanation", str(q, "explanation"));
             h.addProperty("userAnswer", a == null ? "" : str(a, "useranswer"));
             // homework marks "1" right and "0" otherwise

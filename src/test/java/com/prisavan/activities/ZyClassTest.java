@@ -172,7 +172,7 @@ public class ZyClassTest {
         assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
         tapOption(device, "基金份额持有人");
         device.step("tap:id/next_questions");
-        tapOption(device, "管理公司");
+        tapOption(device, "错误"); // a true/false question: its key is the option's place, as the screen sends it
         device.step("tap:id/submit_work");
         assertEquals("com.prisavan.activities.zyquestion.ZyScoreReportActivity", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("100"));

@@ -384,6 +384,12 @@ public final class Device {
 
     /** The push service hands the message to the manifest's service that receives its messages (onReceiveMessageData). */
     public void push(String payload) {
+        String task = "push-" + ++pushes;
+        mainThread(() -> push(payload, task));
+    }
+
+    /** The same, with the push service's task id of the message. */
+    public static void push(String payload, String task) {
         Context app = RuntimeEnvironment.getApplication();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
@@ -395,16 +401,13 @@ public final class Device {
                 } catch (NoSuchMethodException e) {
                     continue;
                 }
-                String task = "push-" + ++pushes;
                 GTTransmitMessage message = new GTTransmitMessage("appid", app.getPackageName(), "cid-push", task,
                         "msg-" + task, payload.getBytes(StandardCharsets.UTF_8));
-                mainThread(() -> {
-                    try {
-                        receive.invoke(Robolectric.buildService(type).create().get(), app, message);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e.getCause());
-                    }
-                });
+                try {
+                    receive.invoke(Robolectric.buildService(type).create().get(), app, message);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e.getCause());
+                }
                 return;
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException | LinkageError e) {

@@ -76,7 +76,7 @@ public class ChapterLessonVideoTest {
     @Test
     public void aChapterPointFromThePushedChapterListPlays() throws Exception {
         Device device = PasswordLoginTest.loggedIn("chapter-point", "13800000073", "123456");
-        PushOpenTest.push("{\"title\":\"章节课\",\"body\":\"总论\",\"isUrl\":\"0\",\"type\":\"0\","
+        Device.push("{\"title\":\"章节课\",\"body\":\"总论\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"33\",\"categoryId\":\"11\",\"taskId\":\"T2001\"}", "T2001");
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
         device.step("wait:1000");

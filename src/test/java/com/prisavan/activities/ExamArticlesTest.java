@@ -27,7 +27,7 @@ public class ExamArticlesTest {
     /** Opens the push naming a page of exam 11, as the notification's tap does. */
     static void openPush(Device device, String page) throws Exception {
         PushOpenTest.notifications().cancelAll();
-        PushOpenTest.push("{\"title\":\"考试百科\",\"body\":\"初级会计\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\""
+        Device.push("{\"title\":\"考试百科\",\"body\":\"初级会计\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\""
                 + page + "\",\"categoryId\":\"11\",\"taskId\":\"T59" + page + "\"}", "T59" + page);
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
         device.step("wait:1000");

@@ -3,20 +3,15 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Service;
 import android.content.Context;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.igexin.sdk.message.GTTransmitMessage;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,20 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveDocumentsTest {
-    @SuppressWarnings("unchecked")
-    private static void push(String payload, String taskId) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName("com.prisavan.gtpush.DemoIntentService");
-        Service service = Robolectric.buildService(cls).create().get();
-        cls.getMethod("onReceiveMessageData", Context.class, GTTransmitMessage.class).invoke(service, app,
-                new GTTransmitMessage("appid", app.getPackageName(), "cid-push", taskId, "msg-" + taskId,
-                        payload.getBytes(StandardCharsets.UTF_8)));
-    }
-
     @Test
     public void aLiveClassOpensItsHandoutInTheViewer() throws Exception {
         Device device = PasswordLoginTest.loggedIn("live-documents", "13800000316", "123456");
-        push("{\"title\":\"直播学堂\",\"body\":\"今日直播\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\"41\","
+        Device.push("{\"title\":\"直播学堂\",\"body\":\"今日直播\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\"41\","
                 + "\"categoryId\":\"11\",\"taskId\":\"T331\"}", "T331");
         android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -47,7 +47,7 @@ public class VideoLessonsTest {
     public void anIntensiveLecturePlaysItsFirstLesson() throws Exception {
         Device device = PasswordLoginTest.loggedIn("intensive-lecture", "13800000073", "123456");
         // the intensive-lecture push (page 12) names the course, its module and its video goods
-        PushOpenTest.push("{\"title\":\"精讲课堂\",\"body\":\"实务章节精讲\",\"isUrl\":\"0\",\"type\":\"0\","
+        Device.push("{\"title\":\"精讲课堂\",\"body\":\"实务章节精讲\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"12\",\"courseId\":\"1101\",\"moduleId\":\"101\",\"commodityId\":\"8001\","
                 + "\"grade\":\"2\",\"taskId\":\"T22\"}", "T22");
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
@@ -83,7 +83,7 @@ public class VideoLessonsTest {
     public void aPushedTrialLessonPlaysTheLessonItNames() throws Exception {
         Device device = PasswordLoginTest.loggedIn("push-trial", "13800000721", "123456");
         // the push message names the page (35, free trial) and the lesson; the jump hands the lesson to the player
-        PushOpenTest.push("{\"title\":\"免费试听\",\"body\":\"会计概念与目标\",\"isUrl\":\"0\",\"type\":\"0\","
+        Device.push("{\"title\":\"免费试听\",\"body\":\"会计概念与目标\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"35\",\"categoryId\":\"11\",\"courseId\":\"1101\",\"videoId\":\"900101\","
                 + "\"taskId\":\"T721\"}", "T721");
         Notification notification = shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0);

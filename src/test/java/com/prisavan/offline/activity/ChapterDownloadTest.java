@@ -68,7 +68,7 @@ public class ChapterDownloadTest {
      * sections, lessons).
      */
     static void openChapterDownload(Device device) throws Exception {
-        PushOpenTest.push("{\"title\":\"章节课\",\"body\":\"章节列表\",\"isUrl\":\"0\",\"type\":\"0\","
+        Device.push("{\"title\":\"章节课\",\"body\":\"章节列表\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"33\",\"categoryId\":\"11\",\"taskId\":\"T46\"}", "T46");
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
         device.step("wait:1000");

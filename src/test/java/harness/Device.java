@@ -848,7 +848,10 @@ public final class Device {
 
     /** Prints the screen's text under the top activity's name and writes its PNG; returns the text. */
     public String show() {
-        if (crash == null) mainThread(this::frame);
+        // a frame's layout may ask for another (a text set while laying out): the PNG shows the screen laid out
+        for (int i = 0; i < 5 && crash == null && (i == 0 || windows().stream().anyMatch(View::isLayoutRequested)); i++) {
+            mainThread(this::frame);
+        }
         Activity top = top();
         String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
         String text = screenText();

@@ -740,6 +740,17 @@ public final class Device {
         return null;
     }
 
+    /** True when the view with that id or text is shown whole within its window, as the user sees it on a phone. */
+    public boolean onScreen(String target) {
+        View v = find(target);
+        if (v == null) return false;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
+    }
+
     private View find(View v, String target, boolean exact) {
         if (!v.isShown()) return null;
         if (target.startsWith("id/")) {

@@ -27,6 +27,7 @@ public class AudioPaperTest {
         Device device = PasswordLoginTest.loggedIn("evening-paper", "13800000980", "123456");
         device.step("tap:id/tv_evening_more");
         assertTrue(device.screenText().contains("晚报第11期：经济法答疑"));
+        assertTrue(device.onScreen("id/update_number") && device.onScreen("id/evening_tab") && device.onScreen("id/newest"));
         device.step("tap:text=晚报第12期：实务答疑");
         assertEquals("com.prisavan.activities.EveningPaperDetailsActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("今天讲解资产的确认条件。"));

@@ -52,6 +52,11 @@ public class HomeworkTest {
         assertTrue(device.screenText().contains("直播课随堂练习：会计要素"));
         device.step("tap:id/tv_start_question");
         assertEquals("com.prisavan.activities.bkwlivequestion.LiveBrushQuestionsActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/submit_work") && device.onScreen("id/question_vp"));
+        // handing in with questions unanswered asks first; its window says so
+        device.step("tap:id/submit_work");
+        assertTrue(device.screenText().contains("还有题目未作答，确定交卷吗？") && device.onScreen("id/post"));
+        device.step("tap:id/cancel");
         tapOption(device, "负债");
         swipeNext(device);
         tapOption(device, "主营业务成本");

@@ -55,7 +55,9 @@ public class MockTestTest {
         assertEquals("com.prisavan.activities.PreexamQuestionsActivity", device.top().getClass().getName());
         device.step("tap:text=考前押题卷（一）");
         assertEquals("com.prisavan.activities.PreexamQuestionsActivity", device.top().getClass().getName());
-        assertTrue(device.screenText(), device.screenText().contains("id/text_know"));
+        // the hold-back window says why, as the page's tip does
+        String screen = device.screenText();
+        assertTrue(screen, screen.indexOf("考前20天推出") != screen.lastIndexOf("考前20天推出") && device.onScreen("id/text_know"));
         device.step("tap:id/text_know");
         device.step("back");
         device.step("tap:text=押题密卷");

@@ -31,8 +31,10 @@ public class LiveBookingTest {
         Device device = PasswordLoginTest.loggedIn("live-booking", "13800000062", "123456");
         device.step("open:com.prisavan.activities.LiveDetailsActivity?liveId=6601");
         assertTrue(device.screenText().contains("立即预约"));
+        assertTrue(device.onScreen("id/live_details_title") && device.onScreen("id/live_details_subscribe_btn"));
         device.step("tap:id/live_details_subscribe_btn");
         assertEquals(1, bookings("100162"));
+        assertTrue(device.screenText().contains("预约成功") && device.onScreen("id/attention_applet_btn"));
 
         device.step("back");
         device.step("open:com.prisavan.activities.LiveDetailsActivity?liveId=6601");

@@ -63,6 +63,7 @@ public class LiveChatNicknameTest {
         device.step("wait:2000");
         assertEquals("小林", user("100313").getString("nickname"));
         assertEquals("com.prisavan.baijiayun.activity.BJYLiveAct", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/tvChat") && device.onScreen("id/tv_send") && device.onScreen("id/videocontroller"));
         assertTrue(device.screenText(), device.screenText().contains("第三章 资产 直播（红包场）"));
 
         device.step("tap:id/tvChat");

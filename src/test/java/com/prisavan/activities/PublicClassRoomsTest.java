@@ -33,6 +33,7 @@ public class PublicClassRoomsTest {
         assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.LiveDetailsActivity"));
         device.step("wait:5000");
         assertEquals("com.prisavan.cclive.activity.CCAppointmentLiveActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/tv_title") && device.onScreen("id/tvChat"));
         String room = device.screenText();
         assertTrue(room, room.contains("初级会计 存货公开课"));
         assertTrue(room, room.contains("老师好"));
@@ -58,6 +59,7 @@ public class PublicClassRoomsTest {
         device.step("tap:text=初级会计 考前冲刺公开课");
         device.step("wait:5000");
         assertEquals("com.prisavan.baijiayun.activity.BJYPseudoLiveActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/tv_title") && device.onScreen("id/tvChat"));
         String room = device.screenText();
         assertTrue(room, room.contains("初级会计 考前冲刺公开课"));
         // the class began five minutes ago: the room plays its recording from there, as if live
@@ -73,6 +75,7 @@ public class PublicClassRoomsTest {
         device.step("wait:5000");
         assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.LiveDetailsActivity"));
         assertEquals("com.prisavan.baijiayun.activity.BJYReplayChatRoomOtherActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/tv_title") && device.onScreen("id/videocontroller_replay"));
         String room = device.screenText();
         assertTrue(room, room.contains("初级会计 分录公开课"));
         assertTrue(room, room.contains("00:00:05") && room.contains("00:10:00"));

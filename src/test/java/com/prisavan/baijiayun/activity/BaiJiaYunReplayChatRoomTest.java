@@ -32,6 +32,7 @@ public class BaiJiaYunReplayChatRoomTest {
         device.step("tap:text=经济法 总论 直播");
         device.pass(5000);
         assertEquals("cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/videocontroller") && device.onScreen("id/text_act_chat_room"));
         String room = device.screenText();
         assertTrue(room, room.contains("00:00:05") && !room.contains("正在加载视频"));
 

@@ -50,6 +50,7 @@ public class BjyReplayTest {
         device.step(REPLAY);
         device.pass(5000);
         assertEquals("com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/videocontroller") && device.onScreen("id/text_act_chat_room"));
         assertFalse(device.screenText(), device.screenText().contains("正在加载视频"));
         assertEquals("00:00:05", ((TextView) device.find("text=00:00:05")).getText().toString());
 

@@ -29,6 +29,7 @@ public class CCLiveChatTest {
         device.step("tap:text=第二章 会计要素 直播");
         device.step("wait:3000");
         assertEquals(CCLiveChatRoomActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(device.onScreen("id/videocontroller") && device.onScreen("id/text_act_chat_room"));
         assertEquals("201000", TIMManager.getInstance().getLoginUser());
         assertFalse(device.screenText(), device.screenText().contains("聊天室初始化失败"));
 

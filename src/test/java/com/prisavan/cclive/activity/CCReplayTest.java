@@ -34,6 +34,7 @@ public class CCReplayTest {
         device.step(replayRoom("CCREC030101"));
         device.step("wait:14000");
         assertEquals("com.prisavan.cclive.activity.CCReplayChatRoomActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/videocontroller") && device.onScreen("id/text_act_chat_room"));
         String text = device.screenText();
         // the chat shows as the record reaches it: the line at 12 s, not yet the one at 340 s
         assertTrue(text.contains("老师好"));

@@ -29,9 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import cn.talnono.R;
 
 /**
- * The home tab of exam 1424 (OptimalFragment). Job 61, the welfare questionnaire: 专属福利 opens the welfare page,
- * whose buy button leads into the insurance questionnaire; its eight pages are answered and sent, the answers are
- * stored and the end screen shows the adviser who takes them up. Job 62, pre-exam escort: the tab's banner names the
+ * The home tab of exam 1424 (OptimalFragment). Job 61, the welfare questionnaire: 专属福利 opens the welfare page
+ * (the insurance package's price and crossed-out price), whose buy button leads into the insurance questionnaire;
+ * its eight pages are answered and sent, the answers are stored and the end screen shows the adviser who takes them up. Job 62, pre-exam escort: the tab's banner names the
  * escort page (a server-chosen page by class name) with a course, and the escort page hands the course on to the
  * escort purchase.
  */
@@ -49,8 +49,9 @@ public class OptimalHomeTest {
     @Test
     public void theWelfareQuestionnaireIsSentAndTheAdviserShown() {
         Device device = PasswordLoginTest.loggedIn("welfare", "13800000980", "123456");
-        device.step("tap:text=专属福利");
+        String welfare = device.step("tap:text=专属福利");
         assertEquals(FuLiActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(welfare, welfare.contains("\n  99\n") && welfare.contains("\n  199\n"));
         device.step("tap:id/tv_buy");
         device.step("tap:id/startquestionnaire");
         assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());

@@ -3,11 +3,12 @@
  * DES-sealed password those screens send, the session refresh, the user's course lists (open, expired, and by exam
  * with each course's state), an exam's courses, and what the main screen loads first (whether an exam is picked, the
  * account's details, the practice settings). Courses are the exams' subjects; a member row (uid, courseId,
- * endTime) opens a course until its end time.
+ * endTime) opens a course until its end time, as does a paid shop order of one of its commodities (its valid days).
  */
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -568,7 +569,7 @@ public final class TalnonoHandler implements BackendServer.Area {
     /** The user's member courses, open ones or expired ones, as the course list rows read them. */
     private static List<JsonObject> memberCourses(JsonObject user, Store store, boolean expired) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject m : store.where("members", x -> str(x, "uid").equals(str(user, "uid")))) {
+        for (JsonObject m : memberRows(store, str(user, "uid"))) {
             if (expired(m) != expired) continue;
             JsonObject exam = null;
             JsonObject course = null;
@@ -620,8 +621,29 @@ public final class TalnonoHandler implements BackendServer.Area {
     }
 
     private static JsonObject member(Store store, String uid, String courseId) {
-        List<JsonObject> rows = store.where("members", x -> str(x, "uid").equals(uid) && str(x, "courseId").equals(courseId));
-        return rows.isEmpty() ? null : rows.get(0);
+        return memberRows(store, uid).stream().filter(x -> str(x, "courseId").equals(courseId)).findFirst().orElse(null);
+    }
+
+    /**
+     * The user's member rows, and for a course bought by a paid shop order of one of its commodities (as VideoHandler
+     * counts it bought) a row of its own: bought on the order's finish time, ending the commodity's valid days later.
+     */
+    private static List<JsonObject> memberRows(Store store, String uid) {
+        List<JsonObject> rows = store.where("members", x -> str(x, "uid").equals(uid));
+        for (JsonObject order : store.where("orders", o -> uid.equals(str(o, "uid")) && ShopHandler.PAID.equals(str(o, "state")) && o.has("commodityIds"))) {
+            for (JsonElement id : order.getAsJsonArray("commodityIds")) {
+                JsonObject c = store.find("commodities", "id", id.getAsString());
+                if (c == null || rows.stream().anyMatch(x -> str(x, "courseId").equals(str(c, "courseId")))) continue;
+                JsonObject m = new JsonObject();
+                m.addProperty("uid", uid);
+                m.addProperty("courseId", str(c, "courseId"));
+                m.addProperty("buyDate", str(order, "finishtime"));
+                m.addProperty("endTime", LocalDateTime.parse(str(order, "finishtime"), TIME)
+                        .plusDays(ShopHandler.money(str(c, "validday")).longValue()).format(TIME));
+                rows.add(m);
+            }
+        }
+        return rows;
     }
 
     private static boolean expired(JsonObject member) {

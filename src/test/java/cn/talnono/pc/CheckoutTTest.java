@@ -7,6 +7,7 @@ import backend.BackendServer;
 import backend.ShopHandler;
 import backend.Store;
 import cn.talnono.account.LoginActTest;
+import com.prisavan.App;
 import harness.AppRunner;
 import harness.Device;
 
@@ -18,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Issues 6 and 14 in the other version's form: the home banner opens the exam's default commodity
  * (PurchaseOfCourseDetailsAct), 立即购买 makes the order and its confirmation (BuyCourseActNew) pays it from the
- * balance: the order is paid and the balance lowered, less the user's coupon, which is used; a balance spent elsewhere
- * since the screen read it is refused.
+ * balance: the order is paid and the balance lowered, less the user's coupon, which is used, and its course is the
+ * user's; a balance spent elsewhere since the screen read it is refused.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,5 +76,8 @@ public class CheckoutTTest {
         assertEquals("1", ShopHandler.lastOrder(store, "200922", "buy")[1]);
         assertEquals(152.0, balance("200922"), 0.001);
         assertEquals("1", Store.str(store.find("coupons", "couponId", "8920"), "status"));
+        // the paid order's course is the user's: the course list holds it and its agreement is to be signed
+        assertEquals(1101, App.getAccount(device.top()).getAvailableCourses().get(0).getCourseId());
+        assertEquals("com.prisavan.activities.SignAgreementAct", device.top().getClass().getName());
     }
 }

@@ -1662,7 +1662,7 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok(o);
     }
 
-    /** Evening papers of a kind (type 1 general, 2 hot subjects) and label, by date (sortType 1: oldest first). */
+    /** Evening papers of a kind (type 1 general, 2 hot subjects) and label, by date (sortType 1: oldest first); the kind's labels. */
     JsonObject eveningPapers(Request req, Store store) {
         JsonObject user = req.user(store);
         String type = req.param("type");
@@ -1677,7 +1677,7 @@ public final class VideoHandler implements BackendServer.Area {
         Set<String> labels = new LinkedHashSet<>();
         int maxPeriod = 0;
         for (JsonObject p : store.all("eveningPapers")) {
-            labels.add(str(p, "label"));
+            if (type.isEmpty() || str(p, "type").equals(type)) labels.add(str(p, "label"));
             maxPeriod = Math.max(maxPeriod, Integer.parseInt(str(p, "period")));
         }
         JsonArray labelList = new JsonArray();

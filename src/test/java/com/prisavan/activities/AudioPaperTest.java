@@ -13,8 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 45, from the home tab of exam 1424 (its morning and evening paper cards): the evening paper's list opens a
- * paper, whose audio the background player service plays; the morning paper's list opens a day's paper, which shows
+ * Job 45, from the home tab of exam 1424 (its morning and evening paper cards): the evening paper's list, by the
+ * subject tabs of its kind, opens a paper, whose audio the background player service plays; the morning paper's list opens a day's paper, which shows
  * its sections and plays its own audio in the same service, also after an evening paper played.
  */
 @RunWith(AppRunner.class)
@@ -26,7 +26,11 @@ public class AudioPaperTest {
     public void anEveningPapersAudioPlaysInThePlayerService() {
         Device device = PasswordLoginTest.loggedIn("evening-paper", "13800000980", "123456");
         device.step("tap:id/tv_evening_more");
-        assertTrue(device.screenText().contains("晚报第11期：经济法答疑"));
+        String papers = device.screenText();
+        assertTrue(papers, papers.contains("晚报第11期：经济法答疑"));
+        // the general papers' tabs name the subjects of general papers only (经济法 has hot papers alone)
+        assertTrue(papers, papers.contains("\n  全部\n  实务\n") && !papers.contains("\n  经济法\n"));
+        device.step("tap:text=实务");
         device.step("tap:text=晚报第12期：实务答疑");
         assertEquals("com.prisavan.activities.EveningPaperDetailsActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("今天讲解资产的确认条件。"));

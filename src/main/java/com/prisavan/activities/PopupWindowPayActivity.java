@@ -497,7 +497,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
                     JSONObject payObj = null;
                     try {
                         String Parameter = payParameters.getParameter();
-                        String key = "YOUR_PARAMETER_KEY";
+                        String key = "PARAMKEY"; // the pay screen's key (SafePaymentActivity.handlePayParams)
                         String decryptStr = CipherUtil.decrypt(Parameter, key);
                         payObj = new JSONObject(decryptStr);
                     } catch (Exception e) {

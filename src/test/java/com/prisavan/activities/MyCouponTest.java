@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import backend.AccountHandler;
 import backend.BackendServer;
 import backend.ShopHandler;
 import com.prisavan.loginandregister.PasswordLoginTest;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 56, my coupons: the coupon screen counts the user's unused, used and expired coupons from the store; a
  * combination coupon opens the list of the goods it is for, and the goods picked there are ordered together, at
- * the sum of their prices, and paid for less the coupon.
+ * the sum of their prices, and paid for less the coupon: Alipay takes the pay order, which stays unpaid.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,7 +47,13 @@ public class MyCouponTest {
         assertEquals("com.prisavan.activities.PopupWindowPayActivity", device.top().getClass().getName());
         assertTrue(pay, pay.contains("636.00"));
         String[] order = ShopHandler.lastOrder(BackendServer.get().store, "100303", "buy");
-        assertEquals("0", order[1]);
         assertEquals("696.00", order[2]);
+
+        // Alipay: the sheet reads the pay settings, the pay order goes to its gateway; the pay service leaves it unpaid
+        device.step("tap:id/zhifubao_layout");
+        String failed = device.step("tap:id/pay_button");
+        assertTrue(failed, failed.contains("Payment failure"));
+        assertEquals("A5", AccountHandler.field(BackendServer.get().store, "orders", "orderid", order[0], "gateway"));
+        assertEquals("0", ShopHandler.lastOrder(BackendServer.get().store, "100303", "buy")[1]);
     }
 }

@@ -19,6 +19,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +121,8 @@ public final class Device {
     private Object[] permissionAsk;
     private final Set<Notification> shownNotifications = new HashSet<>();
     private int pushes;
+    /** The SurfaceViews whose surface the display has created. */
+    private final Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     /** A device whose screens go to target/screens/name (emptied first). */
     public Device(String name) {
@@ -573,6 +579,25 @@ public final class Device {
     private void frame() {
         if (ShadowChoreographer.getNextVsyncTimeNanos() != 0) ShadowSystemClock.advanceBy(Duration.ofNanos(1));
         shadowOf(Looper.getMainLooper()).idle();
+        for (View w : windows()) surfacesShown(w);
+    }
+
+    /**
+     * The display creates a shown SurfaceView's surface and tells its holder's callbacks (surfaceCreated, then
+     * surfaceChanged with its size); Robolectric never does. Each SurfaceView shown gets them once.
+     */
+    private void surfacesShown(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof SurfaceView && surfaces.add(v)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceChanged(holder, PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfacesShown(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Runs the main thread's work; an exception it throws stops the app, as Android would. */

@@ -30,16 +30,6 @@ public class LiveListTest {
         return (VitamioVideoView) device.top().findViewById(cn.talnono.R.id.act_chat_room_alivc_video_view);
     }
 
-    /** The player's surface comes up, as the display creates it once the room's video view is on screen. */
-    private static void surfaceShown(Device device) {
-        android.view.SurfaceView view = device.top().findViewById(cn.talnono.R.id.act_chat_room_alivc_video_view);
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
-                org.robolectric.Shadows.shadowOf(view).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
     /** Logged in on the other version's login screen, the exam picked, and its live list opened from the home page. */
     private static Device liveList(String name) {
         Device device = LoginActTest.loginScreen(name);
@@ -62,7 +52,6 @@ public class LiveListTest {
 
         device.step("tap:text=第四章 负债 直播（聊天室）");
         assertEquals(ROOM, device.top().getClass().getName());
-        surfaceShown(device);
         device.step("wait:3000");
         assertTrue(player(device).isPlaying());
         assertTrue(String.valueOf(player(device).getCurrentPosition()), player(device).getCurrentPosition() > 0);
@@ -73,7 +62,6 @@ public class LiveListTest {
 
         device.step("tap:text=第五章 所有者权益 直播（聊天室）");
         assertEquals(ROOM, device.top().getClass().getName());
-        surfaceShown(device);
         device.step("wait:1000");
         String room = device.screenText();
         assertTrue(room, room.contains("1天") && room.contains("2时"));

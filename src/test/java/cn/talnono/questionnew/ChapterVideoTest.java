@@ -3,11 +3,6 @@ package cn.talnono.questionnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-
 import backend.AccountHandler;
 import backend.BackendServer;
 import harness.AppRunner;
@@ -15,12 +10,8 @@ import harness.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
-
-import java.util.ArrayList;
 
 /**
  * Jobs 23 and 20 in the other version: the home tab's video entry lists the course's video modules; a chapter
@@ -32,19 +23,6 @@ import java.util.ArrayList;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterVideoTest {
-
-    /** Robolectric never creates a SurfaceView's surface: raise surfaceCreated as the display would. */
-    public static void surfacesShown(Device device, View v) {
-        if (v instanceof SurfaceView) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceCreated(holder);
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfacesShown(device, ((ViewGroup) v).getChildAt(i));
-        }
-    }
 
     @Test
     public void aChapterLessonPlaysAndItsPositionIsKept() throws InterruptedException {
@@ -63,7 +41,6 @@ public class ChapterVideoTest {
         assertTrue(lessons, lessons.contains("第一章 总论") && lessons.contains("1.2 会计基本假设"));
 
         device.step("tap:text=1.2 会计基本假设");
-        surfacesShown(device, device.top().getWindow().getDecorView());
         device.step("wait:500");
         device.step("tap:id/vitamio_media_controller_play");
         device.step("wait:8000");

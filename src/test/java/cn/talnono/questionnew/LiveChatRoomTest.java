@@ -127,19 +127,6 @@ public class LiveChatRoomTest {
                 .putExtra("course", course)
                 .putExtra("categoryname", "初级会计");
         from.startActivity(intent);
-        device.step("wait:1000");
-        surfaceShown(device);
-    }
-
-    /** The player's surface comes up, as the display creates it once the room's video view is on screen. */
-    static void surfaceShown(Device device) {
-        android.view.SurfaceView view = device.top().findViewById(R.id.act_chat_room_alivc_video_view);
-        if (view == null) return;
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
-                org.robolectric.Shadows.shadowOf(view).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        device.step("wait:500");
+        device.step("wait:1500");
     }
 }

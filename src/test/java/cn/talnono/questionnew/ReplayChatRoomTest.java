@@ -84,8 +84,7 @@ public class ReplayChatRoomTest {
                 .putExtra("categoryid", "11")
                 .putExtra("course", course)
                 .putExtra("categoryname", "初级会计"));
-        device.step("wait:1000");
-        LiveChatRoomTest.surfaceShown(device);
+        device.step("wait:1500");
     }
 
     static String post(String path, String form) {

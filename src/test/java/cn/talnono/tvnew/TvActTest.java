@@ -43,7 +43,6 @@ public class TvActTest {
                 && points.contains("考点2 会计的目标"));
 
         device.step("tap:text=考点2 会计的目标");
-        cn.talnono.questionnew.ChapterVideoTest.surfacesShown(device, device.top().getWindow().getDecorView());
         device.step("wait:500");
         device.step("tap:id/video_play");
         device.step("wait:8000");

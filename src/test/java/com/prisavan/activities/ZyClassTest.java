@@ -170,12 +170,14 @@ public class ZyClassTest {
         tapRow(device, "基金精讲视频");
         device.step("tap:text=开始练习");
         assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
-        tapOption(device, "基金份额持有人");
         device.step("tap:id/next_questions");
         tapOption(device, "错误"); // a true/false question: its key is the option's place, as the screen sends it
+        // the first question left unanswered: handing in asks first, and confirmed hands in
         device.step("tap:id/submit_work");
+        assertTrue(device.screenText(), Device.dialog() != null && device.screenText().contains("还有题目未作答，确定提交吗？"));
+        device.step("tap:id/post");
         assertEquals("com.prisavan.activities.zyquestion.ZyScoreReportActivity", device.top().getClass().getName());
-        assertTrue(device.screenText(), device.screenText().contains("100"));
+        assertTrue(device.screenText(), device.screenText().contains("50"));
         device.step("tap:id/checkPars");
         assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("持有人是基金的投资者。"));

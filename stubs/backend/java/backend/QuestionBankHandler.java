@@ -103,7 +103,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         int[] mine = answered(store, str(user, "uid"), questionsOfCourse(store, course));
         JsonObject o = Reply.ok("moduleList", list);
         o.addProperty("shuatiCount", String.valueOf(mine[0]));
-        o.addProperty("accury", percent(mine[1], mine[0]));
+        // its screens URL-decode the whole answer (BaseApiActivity.handleResponse, BaseFragmentNew): the "%" comes encoded
+        o.addProperty("accury", java.net.URLEncoder.encode(percent(mine[1], mine[0]), java.nio.charset.StandardCharsets.UTF_8));
         o.addProperty("studyDay", String.valueOf(studyDays(store, str(user, "uid"))));
         return o;
     }
@@ -269,7 +270,8 @@ public final class QuestionBankHandler implements BackendServer.Area {
         int[] mine = answered(store, str(user, "uid"), all);
         JsonObject o = Reply.ok("list", list);
         o.addProperty("totalShuatiNum", String.valueOf(mine[0]));
-        o.addProperty("accuracy", percent(mine[1], mine[0]));
+        // read by screens that URL-decode the whole answer, as getModuleList's: the "%" comes encoded
+        o.addProperty("accuracy", java.net.URLEncoder.encode(percent(mine[1], mine[0]), java.nio.charset.StandardCharsets.UTF_8));
         o.addProperty("totalDays", String.valueOf(studyDays(store, str(user, "uid"))));
         return o;
     }

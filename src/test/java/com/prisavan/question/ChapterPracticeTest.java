@@ -64,6 +64,11 @@ public class ChapterPracticeTest {
         assertEquals(1, rows("qbPapers", "100181"));
         assertEquals("1", field("qbPapers", "100181", "state"));
         assertEquals(0, rows("qbWrong", "100181"));
+
+        // the tab's totals, read on the next start: one answered, all right (its "%" sent encoded, as the tab decodes)
+        device.steps("back;relaunch;wait:5000;tap:text=题库");
+        String bank = device.screenText();
+        assertTrue(bank, bank.contains("100%") && !bank.contains("%25"));
     }
 
     @Test

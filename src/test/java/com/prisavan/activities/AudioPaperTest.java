@@ -30,6 +30,7 @@ public class AudioPaperTest {
         assertTrue(papers, papers.contains("晚报第11期：经济法答疑"));
         // the general papers' tabs name the subjects of general papers only (经济法 has hot papers alone)
         assertTrue(papers, papers.contains("\n  全部\n  实务\n") && !papers.contains("\n  经济法\n"));
+        assertTrue(device.onScreen("id/update_number") && device.onScreen("id/evening_tab") && device.onScreen("id/newest"));
         device.step("tap:text=实务");
         device.step("tap:text=晚报第12期：实务答疑");
         assertEquals("com.prisavan.activities.EveningPaperDetailsActivity", device.top().getClass().getName());

@@ -412,7 +412,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
             for (Fragment fragment : fragmentList) {
                 fragmentTransaction.remove(fragment);
             }
-            fragmentTransaction.commit();
+            fragmentTransaction.commitNow();
             fragments.clear();
             fragments.add(new NationalIntensiveFragment());
             fragments.add(new HandOutFragment());

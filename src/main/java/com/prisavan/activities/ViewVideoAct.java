@@ -1251,7 +1251,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
             for(Fragment fragment :list){
                 transaction.remove(fragment);
             }
-            transaction.commit();
+            transaction.commitNow();
             fragments.clear();
             listFragment = new ViewVideoListFragment();
             fragments.add(listFragment);

@@ -65,6 +65,7 @@ public class ChapterVideoTest {
         device.step("tap:text=1.2 会计基本假设");
         surfacesShown(device, device.top().getWindow().getDecorView());
         device.step("wait:500");
+        device.step("tap:id/act_video_alivc_controller"); // a tap on the video shows its controls
         device.step("tap:id/vitamio_media_controller_play");
         device.step("wait:8000");
         // the player's position report runs on a timer of real time (every 10 s)

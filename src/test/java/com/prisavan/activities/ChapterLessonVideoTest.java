@@ -65,6 +65,8 @@ public class ChapterLessonVideoTest {
         device.step("tap:text=1.1 会计概念与目标");
         assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());
         assertTrue(device.screenText().contains("10:00"));
+        // the player's controls and the lesson list lie on the screen, under the title
+        assertTrue(device.onScreen("id/exo_position") && device.onScreen("text=1.2 会计基本假设"));
         int before = position("900101");
         device.step("wait:20000");
         // The reporter's scheduler runs on the real clock (first report after 10 s), its report on the app's.

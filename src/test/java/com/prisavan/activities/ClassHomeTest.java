@@ -34,6 +34,7 @@ public class ClassHomeTest {
         assertEquals("com.prisavan.activities.TvActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("考点1 会计的职能"));
         assertTrue(device.screenText().contains("07:00"));
+        assertTrue(device.onScreen("id/exo_position") && device.onScreen("text=第一节 会计概念"));
         device.step("wait:3000");
         // playing: the position has moved on (the source prepares within the first second)
         String played = device.screenText();

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 8, browse the course shop, and job 9, open a commodity: the shop tab of the user's exam has a page per
  * course listing that course's commodities with their price; a commodity opens its detail with title, description
- * and the buy button, and the other course's page lists only its own commodity. The VIP course page of the exam
+ * and the buy button on the screen, and the other course's page lists only its own commodity. The VIP course page of the exam
  * (as its banner opens it) lists the exam's commodities under each course's name with their price.
  */
 @RunWith(AppRunner.class)
@@ -33,6 +33,7 @@ public class ShopTabTest {
         String detail = device.step("tap:text=初级会计实务精讲班（含真题）");
         assertEquals("com.prisavan.activities.CommodityDetailsActivity", device.top().getClass().getName());
         assertTrue(detail, detail.contains("初级会计实务全程班") && detail.contains("立即购买"));
+        assertTrue(device.onScreen("id/id_title") && device.onScreen("id/commodity_title") && device.onScreen("id/btn_go"));
 
         device.step("back");
         String law = device.step("tap:text=经济法");

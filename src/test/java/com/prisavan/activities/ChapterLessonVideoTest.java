@@ -83,6 +83,8 @@ public class ChapterLessonVideoTest {
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
         device.step("wait:1000");
         device.step("tap:id/item_study");
+        // the title bar, the progress ring and the times lie above the chapter tree, on the screen
+        assertTrue(device.onScreen("id/title_tv") && device.onScreen("id/upload_pic_count") && device.onScreen("id/all_learing_tv"));
         device.step("tap:text=第一章 总论");
         device.step("tap:text=第一节 会计概念");
         device.step("tap:text=考点1 会计的职能");

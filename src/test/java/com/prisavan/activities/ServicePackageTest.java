@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 10, choose a service package and buy: from my courses, a module's locked lesson opens the picker, which
- * shows the package of the course with its price; confirming makes an unpaid order of that package at its price
- * and opens the pay screen for it.
+ * Job 10, choose a service package and buy: from my courses, a lesson of the course not bought asks to buy it in
+ * its window; a module's locked lesson opens the picker, which shows the package of the course with its price;
+ * confirming makes an unpaid order of that package at its price and opens the pay screen for it.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,6 +32,11 @@ public class ServicePackageTest {
         device.step("tap:text=我的");
         device.step("tap:id/my_course_tv");
         device.step("tap:text=实务章节精讲");
+        // a lesson of the course not bought asks, in its window, to buy the course
+        String window = device.step("tap:text=1.1 会计概念与目标");
+        assertTrue(window, window.contains("购买课程后即可观看本节视频") && device.onScreen("id/id_to_buy"));
+        device.step("tap:id/id_tv_cancel");
+        device.step("back");
         String picker = device.step("tap:text=1.2 会计基本假设");
         assertEquals("com.prisavan.activities.SelectServicesActivity", device.top().getClass().getName());
         assertTrue(picker, picker.contains("《初级会计实务》初级会计实务精讲班") && picker.contains("￥398.00"));

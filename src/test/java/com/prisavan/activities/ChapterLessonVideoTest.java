@@ -65,6 +65,8 @@ public class ChapterLessonVideoTest {
         device.step("tap:text=1.1 会计概念与目标");
         assertEquals("com.prisavan.activities.ViewVideoAct", device.top().getClass().getName());
         assertTrue(device.screenText().contains("10:00"));
+        // the player's controls and the lesson list lie on the screen, under the title
+        assertTrue(device.onScreen("id/exo_position") && device.onScreen("text=1.2 会计基本假设"));
         int before = position("900101");
         device.step("wait:20000");
         // The reporter's scheduler runs on the real clock (first report after 10 s), its report on the app's.
@@ -81,6 +83,8 @@ public class ChapterLessonVideoTest {
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
         device.step("wait:1000");
         device.step("tap:id/item_study");
+        // the title bar, the progress ring and the times lie above the chapter tree, on the screen
+        assertTrue(device.onScreen("id/title_tv") && device.onScreen("id/upload_pic_count") && device.onScreen("id/all_learing_tv"));
         device.step("tap:text=第一章 总论");
         device.step("tap:text=第一节 会计概念");
         device.step("tap:text=考点1 会计的职能");

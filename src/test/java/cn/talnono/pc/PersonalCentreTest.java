@@ -72,7 +72,7 @@ public class PersonalCentreTest {
         assertTrue(screen, screen.contains("订单编号：D983102") && screen.contains("经济法基础精讲班")
                 && !screen.contains("D983101"));
         device.step("tap:id/btn_cancel");
-        device.step("tap:text=OK");
+        device.step("tap:text=确定");
         assertEquals("2", Store.str(BackendServer.get().store.find("orders", "orderid", "D983102"), "state"));
         assertFalse(device.screenText().contains("D983102"));
     }

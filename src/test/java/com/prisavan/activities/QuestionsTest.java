@@ -42,7 +42,8 @@ public class QuestionsTest {
         device.step("tap:id/linear");
         device.step("tap:text=初级会计实务");
         device.step("type:id/describe_et=存货跌价准备怎么计提？");
-        device.step("tap:id/submit_btn");
+        String sent = device.step("tap:id/submit_btn");
+        assertTrue(sent, sent.contains("提交成功"));
         assertEquals(1, LiveHandler.count(BackendServer.get().store, "qaQuestions", "uid", "100161"));
         assertEquals("1101", question("100161", "courseid"));
 

@@ -43,6 +43,6 @@ public class ServicePackageTest {
         assertEquals("0", Store.str(order, "state"));
         assertEquals("398.00", Store.str(order, "totalprice"));
         assertEquals("7001", order.getAsJsonArray("commodityIds").get(0).getAsString());
-        assertTrue(pay, pay.contains("Order " + Store.str(order, "orderid")) && pay.contains("Pay 398.00"));
+        assertTrue(pay, pay.contains("订单编号：" + Store.str(order, "orderid")) && pay.contains("确认支付 ¥398.00"));
     }
 }

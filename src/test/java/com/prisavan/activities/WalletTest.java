@@ -46,7 +46,7 @@ public class WalletTest {
         assertEquals("20", AccountHandler.field(BackendServer.get().store, "users", "uid", "100301", "balance").replace(".0", ""));
 
         // the pay service answers unpaid: the screen says so
-        assertTrue(device.screenText().contains("Payment failure"));
+        assertTrue(device.screenText().contains("支付失败"));
         device.step("tap:id/dialog_button_confirm");
 
         ShopHandler.payNotify(BackendServer.get().store, order[0]);

@@ -56,7 +56,7 @@ public class CreditCardInstalmentTest {
         assertTrue(plans, plans.contains("银联3期免息分期") && plans.contains("银联6期免息分期"));
         device.step("tap:text=银联6期免息分期");
         String refused = device.step("tap:id/surebtn");
-        assertTrue(refused, refused.contains("Money is too less"));
+        assertTrue(refused, refused.contains("订单金额低于该分期的最低金额"));
         device.step("tap:id/dialog_button_confirm");
 
         device.step("tap:text=招商银行");

@@ -39,6 +39,7 @@ public class BjyViewVideoActTest {
         device.step("tap:text=1.1 法的概念与特征");
         device.step("wait:5000");
         assertTrue(device.screenText(), device.screenText().contains("00:00:05"));
+        assertTrue(device.onScreen("id/pauseresumeplay") && device.onScreen("text=1.2 法的渊源"));
         // the player's position report runs on a timer of real time
         Thread.sleep(11000);
         device.settle();

@@ -75,6 +75,7 @@ public class LiveListTest {
         device.step("tap:text=第一章 会计概述 直播");
         device.step("wait:2000");
         assertEquals("cn.talnono.baijiayun.activity.BaiJiaYunLiveChatRoomActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/text_act_chat_room"));
         device.step("tap:id/text_act_chat_room");
         assertEquals("cn.talnono.baijiayun.activity.BaiJiaYunChatDialogActivity", device.top().getClass().getName());
         device.step("type:id/etContent_act_chat_room=老师，讲义在哪下载？");

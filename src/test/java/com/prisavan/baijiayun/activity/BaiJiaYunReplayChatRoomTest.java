@@ -34,6 +34,7 @@ public class BaiJiaYunReplayChatRoomTest {
         assertEquals("cn.talnono.baijiayun.activity.BaiJiaYunReplayChatRoomActivity", device.top().getClass().getName());
         String room = device.screenText();
         assertTrue(room, room.contains("00:00:05") && !room.contains("正在加载视频"));
+        assertTrue(device.onScreen("id/pauseresumeplay") && device.onScreen("id/text_act_chat_room"));
 
         device.step("tap:id/text_chatroom");
         assertTrue(device.screenText(), device.screenText().contains("聊天室暂无消息"));

@@ -172,11 +172,10 @@ public class MorningPaperActivity extends BaseApiActivity implements SwipeRefres
                     // Results are handled only when non-empty; an empty page leaves hasMore
                     // unchanged.
                     if (papers != null && papers.size() > 0) {
-                        if (adapter == null) {
-                            adapter = new MorningPaperAdapter(this,papers);
+                        if (adapter == null || pageIndex == 1) {
+                            adapter = new MorningPaperAdapter(this,new ArrayList<>());
                         }
                         paperListView.setAdapter(adapter);
-                        papers.addAll(paper.getList());
                         adapter.appendPapers(papers);
                     }
                 }

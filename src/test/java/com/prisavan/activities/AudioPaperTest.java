@@ -47,6 +47,8 @@ public class AudioPaperTest {
         device.step("back");
         device.step("back");
         device.step("tap:id/tv_morning_more");
+        // each paper is listed once
+        assertEquals(2, device.screenText().split("12月14日早报：初级会计报名提醒").length);
         device.step("tap:text=12月14日早报：初级会计报名提醒");
         assertTrue(device.screenText(), !device.screenText().contains("5:00"));
         device.step("tap:id/broadcast");
@@ -58,6 +60,8 @@ public class AudioPaperTest {
     public void aMorningPaperShowsItsSectionsAndPlays() {
         Device device = PasswordLoginTest.loggedIn("morning-paper", "13800000980", "123456");
         device.step("tap:id/tv_morning_more");
+        // each paper is listed once
+        assertEquals(2, device.screenText().split("12月14日早报：初级会计报名提醒").length);
         device.step("tap:text=12月14日早报：初级会计报名提醒");
         assertEquals("com.prisavan.activities.MorningDetailsActivity", device.top().getClass().getName());
         String screen = device.screenText();

@@ -80,5 +80,6 @@ public class LoginActTest {
         logIn(device, "13800000409", "talnono9");
         assertEquals("cn.talnono.account.LoginAct", device.top().getClass().getName());
         assertTrue(device.screenText().contains("您的账户已注销"));
+        assertTrue(device.onScreen("id/dialog_button_cancel") && device.onScreen("id/dialog_button_confirm"));
     }
 }

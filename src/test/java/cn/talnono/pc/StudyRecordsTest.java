@@ -45,6 +45,7 @@ public class StudyRecordsTest {
         device.step("tap:id/main_classbar");
         device.step("tap:id/class_study_do_exercise");
         assertEquals("cn.talnono.main.TestBaseManagementAct", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/doexercise_tv"));
         device.step("tap:text=刷题记录");
         assertEquals("cn.talnono.main.StudyHistoryAct", device.top().getClass().getName());
         device.step("wait:2000");

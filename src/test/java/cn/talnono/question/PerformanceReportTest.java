@@ -35,6 +35,7 @@ public class PerformanceReportTest {
         Activity report = device.top();
         assertEquals("cn.talnono.question.PerformanceReportAct", report.getClass().getName());
         assertEquals(4, ((ViewPager) device.find("id/performance_viewpager")).getAdapter().getCount());
+        assertTrue(device.onScreen("id/performance_layout_stats") && device.onScreen("id/performance_layout_accuracy"));
         assertEquals(10f, PerformanceReportAct.class.getDeclaredField("vodPercent").getFloat(report), 0.01f);
         assertTrue(device.screenText(), !device.screenText().contains("数据错误"));
     }

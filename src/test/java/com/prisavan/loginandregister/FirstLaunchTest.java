@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 1, first launch: the splash and the launch-ad screen pass, the login choice asks for the agreement, a guest
  * trial logs in with the device's uuid, and a guest who has chosen no exam is asked to pick one from the backend's
- * catalogue. (Classes are named by string: the start chain compiles only once its closure is in the build.)
+ * catalogue; the chosen exam opens the main screen. (Classes are named by string: the start chain compiles only once
+ * its closure is in the build.)
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,5 +38,10 @@ public class FirstLaunchTest {
         assertEquals(guestsBefore + 1, BackendServer.get().store.countWith("users", "guest"));
         assertEquals("com.prisavan.activities.SelectExaminActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("财会类"));
+
+        // the exam chosen, the study tab shows its entries over the tab bar
+        device.step("tap:text=初级会计");
+        assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/id_tv_to_question") && device.onScreen("id/mainbar_rv"));
     }
 }

@@ -46,6 +46,7 @@ public class SmsLoginTest {
         assertEquals("com.prisavan.activities.ChooseUserMessageActivity", device.top().getClass().getName());
 
         device.step("tap:id/id_choose_city");
+        assertTrue(device.onScreen("id/id_commit"));
         device.step("tap:id/id_commit");
         device.step("tap:text=25-40岁");
         device.step("tap:text=在职");

@@ -500,7 +500,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
             for (Fragment fragment : fragmentList) {
                 transaction.remove(fragment);
             }
-            transaction.commit();
+            transaction.commitNow();
             fragments.clear();
             listFragment = new BJYViewVideoListFragment();
             fragments.add(listFragment);

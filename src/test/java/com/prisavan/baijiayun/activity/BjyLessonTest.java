@@ -69,6 +69,7 @@ public class BjyLessonTest {
         device.step(LESSON + "&videohistoryTitle=1.2 会计基本假设&kpid=900102");
         device.pass(5000);
         assertFalse(clock(device), clock(device).matches("\\d\\d:\\d\\d:\\d\\d") && !"00:00:00".equals(clock(device)));
-        assertTrue(device.screenText(), device.screenText().contains("体验卡已过期"));
+        // no trial time: the buy window asks to buy the course (the trial bar stays hidden)
+        assertTrue(device.screenText(), device.screenText().contains("购买课程后即可观看本节视频"));
     }
 }

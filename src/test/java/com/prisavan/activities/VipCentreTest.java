@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14, the VIP centre: from a commodity's member banner the course's VIP centre lists its areas and benefits;
+ * Job 14, the VIP centre: opened from its push (page 30), the course's VIP centre lists its areas and benefits;
  * a benefit opens its page, whose join button offers the member commodity for a year at its price per month; the
  * membership bought with learn coins is paid at once and the coins are spent.
  */
@@ -26,9 +26,10 @@ public class VipCentreTest {
     @Test
     public void aMembershipIsBoughtFromTheVipCentre() {
         Device device = PasswordLoginTest.loggedIn("vip-centre", "13800000701", "123456");
-        device.step("tap:text=选课");
-        device.step("tap:text=初级会计实务精讲班（含真题）");
-        String centre = device.step("tap:id/grasp_vip_icon_tv");
+        // the pushed VIP page (30) of the course: the commodity's member banner shows only to the course's members
+        device.step("push:{\"title\":\"会员中心\",\"body\":\"初级会计实务\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"30\",\"categoryId\":\"11\",\"courseId\":\"1101\"}");
+        String centre = device.step("tap:notification=会员中心");
         assertEquals(VipCentreActivity.class.getName(), device.top().getClass().getName());
         assertTrue(centre, centre.contains("视频专区") && centre.contains("全程精讲") && centre.contains("题库练习"));
 

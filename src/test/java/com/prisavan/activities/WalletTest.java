@@ -30,9 +30,11 @@ public class WalletTest {
     public void rechargedCoinsReachTheBalanceOnlyWhenPaid() {
         Device device = PasswordLoginTest.loggedIn("wallet", "13800000301", "123456");
         device.step("tap:text=我的");
+        assertTrue(device.onScreen("id/wallet_ll"));
         device.step("tap:id/wallet_ll");
         assertEquals("com.prisavan.activities.MyWalletActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("20.00"));
+        assertTrue(device.onScreen("id/detailed_ll") && device.onScreen("id/immediate_recharge_tv"));
 
         device.step("tap:text=100学币");
         device.step("tap:id/immediate_recharge_tv");

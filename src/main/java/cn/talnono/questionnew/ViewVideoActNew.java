@@ -212,6 +212,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         App.registerActivity(this);
         MainAct.isRefreshing = true;
         setContentView(R.layout.act_video_new);
+        findViewById(R.id.exo_video_player).setVisibility(View.GONE); // the shared layout's other player (ViewVideoAct/TvActivity's)
         loadIntentExtras(getIntent());
         bindViews();
         initPlayer();

@@ -190,6 +190,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
+        findViewById(R.id.exo_video_player).setVisibility(View.GONE); // the shared layout's other player (ViewVideoAct/TvActivity's)
         MainAct.isRefreshing = true;
         initView();
         initPlayerView();

@@ -52,7 +52,7 @@ public class MyCouponTest {
         // Alipay: the sheet reads the pay settings, the pay order goes to its gateway; the pay service leaves it unpaid
         device.step("tap:id/zhifubao_layout");
         String failed = device.step("tap:id/pay_button");
-        assertTrue(failed, failed.contains("Payment failure"));
+        assertTrue(failed, failed.contains("支付失败"));
         assertEquals("A5", AccountHandler.field(BackendServer.get().store, "orders", "orderid", order[0], "gateway"));
         assertEquals("0", ShopHandler.lastOrder(BackendServer.get().store, "100303", "buy")[1]);
     }

@@ -31,8 +31,8 @@ public class MyOrdersTest {
         device.step("tap:id/order_ll");
         assertEquals("com.prisavan.activities.MyOrderActivity", device.top().getClass().getName());
         String all = device.screenText();
-        assertTrue(all.contains("D930202") && all.contains("待付款"));
-        assertTrue(all.contains("D930201") && all.contains("已付款"));
+        assertTrue(all, all.matches("(?s).*D930202\\s+待付款.*"));
+        assertTrue(all, all.matches("(?s).*D930201\\s+已付款.*"));
 
         device.step("tap:id/payment_to_be_made_ll");
         String unpaid = device.screenText();
@@ -52,7 +52,7 @@ public class MyOrdersTest {
         device.step("back");
         device.step("tap:id/id_ll_payment_all");
         String after = device.screenText();
-        assertFalse(after.contains("待付款"));
+        assertTrue(after, after.matches("(?s).*D930202\\s+已付款.*") && !after.matches("(?s).*D9302\\d\\d\\s+待付款.*"));
         device.step("tap:id/payment_to_be_made_ll");
         assertFalse(device.screenText().contains("D930202"));
     }

@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
 import backend.BackendServer;
@@ -28,6 +29,7 @@ public class AccountClosingTest {
         device.step("open:com.prisavan.activities.DestroyAccountActivity");
         device.step("wait:61000");
         device.step("tap:id/tv_readRisk2");
+        assertTrue(device.onScreen("id/sevaluate_leave") && device.onScreen("text=确认注销"));
         device.step("tap:id/sevaluate_leave");
         assertEquals("com.prisavan.activities.GetSettingCodeActivity", device.top().getClass().getName());
 

@@ -28,6 +28,7 @@ public class InvoiceTest {
         device.step("tap:id/apply_invoice_ll");
         assertEquals("com.prisavan.activities.InvoiceApplyActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("298.00元"));
+        assertTrue(device.onScreen("id/id_personal") && device.onScreen("id/id_commit") && device.onScreen("id/id_invoice_records"));
 
         device.step("tap:id/id_commit");
         assertEquals("请输入开票金额", PasswordLoginTest.lastToast());

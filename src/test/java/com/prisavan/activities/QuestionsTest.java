@@ -39,6 +39,7 @@ public class QuestionsTest {
     @Test
     public void questionIsAskedAndItsAnswerRead() {
         Device device = toQuestionForm("qa-ask", "13800000061");
+        assertTrue(device.onScreen("id/linear") && device.onScreen("id/submit_btn"));
         device.step("tap:id/linear");
         device.step("tap:text=初级会计实务");
         device.step("type:id/describe_et=存货跌价准备怎么计提？");

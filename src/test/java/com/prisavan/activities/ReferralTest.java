@@ -35,6 +35,7 @@ public class ReferralTest {
         assertEquals("com.prisavan.activities.MyRecommendGiftActivity", device.top().getClass().getName());
         assertEquals("69.60", text(device, "id/tv_withdraw_num"));
         assertEquals("2", text(device, "id/tv_register_num"));
+        assertTrue(device.onScreen("id/layout_register_num") && device.onScreen("id/layout_go_withdraw"));
 
         device.step("tap:id/layout_register_num");
         assertEquals("com.prisavan.activities.RecommendListActivity", device.top().getClass().getName());

@@ -49,6 +49,8 @@ public class CCOfflineTest {
         assertEquals("com.prisavan.cclive.activity.CCOfflineActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("老师好"));
         assertTrue(!device.screenText().contains("下课了"));
+        // the player's controls and the chat/handout tabs lie on the screen
+        assertTrue(device.onScreen("id/pauseresumeplay") && device.onScreen("id/text_handouts"));
     }
 
     /**

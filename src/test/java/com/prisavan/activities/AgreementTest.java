@@ -61,7 +61,8 @@ public class AgreementTest {
         assertTrue(done, done.contains("本课程需要签署1个协议"));
         assertEquals(1, signed("200702").size());
         assertEquals("周协议", Store.str(signed("200702").get(0), "linkman"));
-        assertEquals("301", Store.str(signed("200702").get(0), "kaoqi"));
+        // no time shown yet, the picker starts at the latest exam time (the layout's placeholder "time" had made it the first)
+        assertEquals("302", Store.str(signed("200702").get(0), "kaoqi"));
 
         // confirmed, the student is taken to the study tab
         device.step("tap:id/queren_iv");

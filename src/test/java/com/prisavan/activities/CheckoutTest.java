@@ -46,6 +46,7 @@ public class CheckoutTest {
         Device device = toPayScreen("checkout-coins", "13800000604");
         assertEquals("com.prisavan.activities.ConfirmationOrdersActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("￥398.00"));
+        assertTrue(device.onScreen("id/id_pay"));
 
         String pay = device.step("tap:id/id_pay");
         assertEquals("com.prisavan.activities.SafePaymentActivity", device.top().getClass().getName());

@@ -39,6 +39,7 @@ public class ServicePackageTest {
         device.step("back");
         String picker = device.step("tap:text=1.2 会计基本假设");
         assertEquals("com.prisavan.activities.SelectServicesActivity", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/id_commit"));
         assertTrue(picker, picker.contains("《初级会计实务》初级会计实务精讲班") && picker.contains("￥398.00"));
 
         String pay = device.step("tap:id/id_commit");

@@ -48,6 +48,7 @@ public class LivePreviewTest {
     public void theLiveCalendarListsTheDaysClassesAndOpensOneOnNow() {
         Device device = mainScreen("t-syllabus", "13800000766", "talnono66");
         device.step("tap:id/main_livebar");
+        assertTrue(device.onScreen("id/calendar_watch_text") && device.onScreen("id/live_tablayout"));
         device.step("tap:id/calendar_watch_text");
         assertEquals(SyllabusAct.class.getName(), device.top().getClass().getName());
         String day = device.screenText();

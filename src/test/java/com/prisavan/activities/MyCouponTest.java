@@ -45,7 +45,8 @@ public class MyCouponTest {
         String pay = device.step("tap:id/much_pay_tv");
         // the coupon is the user's, unused and in time: the goods are paid for with it (696.00 - 60)
         assertEquals("com.prisavan.activities.PopupWindowPayActivity", device.top().getClass().getName());
-        assertTrue(pay, pay.contains("636.00"));
+        assertTrue(pay, pay.contains("636.00") && pay.contains("支付宝支付"));
+        assertTrue(device.onScreen("id/pay_button"));
         String[] order = ShopHandler.lastOrder(BackendServer.get().store, "100303", "buy");
         assertEquals("696.00", order[2]);
 

@@ -32,6 +32,7 @@ public class DownloadManager {
     private final List<DownloadTask> tasks = new ArrayList<>();
     private String targetFolder;
     private List<VideoDefinition> definitions = new ArrayList<>();
+    private boolean loaded;
 
     private DownloadManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("bjy_downloads", Context.MODE_PRIVATE);
@@ -53,8 +54,15 @@ public class DownloadManager {
         this.definitions = definitions == null ? new ArrayList<>() : new ArrayList<>(definitions);
     }
 
-    /** Reads the saved task records back, as after a restart; unfinished tasks come back paused. */
+    /**
+     * Reads the saved task records back, as after a restart; unfinished tasks come back paused. The app calls it on
+     * every DownloadCache.getInstance: once read, the tasks held (running ones among them) are kept.
+     */
     public synchronized void loadDownloadInfo() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
         tasks.clear();
         try {
             JSONArray saved = new JSONArray(prefs.getString("tasks", "[]"));

@@ -65,8 +65,13 @@ public class DownloadTask {
         return model.targetFolder == null ? null : new File(model.targetFolder, model.targetName).getPath();
     }
 
+    /** Starts or resumes the transfer; a finished task tells its listener so again. */
     public synchronized void start() {
-        if (worker != null || model.status == TaskStatus.Finish.getType()) {
+        if (model.status == TaskStatus.Finish.getType()) {
+            post(l -> l.onFinish(this));
+            return;
+        }
+        if (worker != null) {
             return;
         }
         model.status = TaskStatus.Downloading.getType();

@@ -85,5 +85,10 @@ public class BjyTvCachingTest {
         assertEquals(TaskStatus.Finish, task.getTaskStatus());
         // the point's whole stream: 7 minutes at 1000 bytes a second
         assertEquals(420_000, new File(task.getVideoFilePath()).length(), 36);
+        // the downloading list hears the finished transfers and hands them to the cache directory
+        device.step("tap:id/check_offline");
+        device.step("tap:text=正在下载...");
+        device.step("back");
+        assertTrue(device.screenText(), device.screenText().contains("国家教材精讲") && !device.screenText().contains("正在下载"));
     }
 }

@@ -8,8 +8,8 @@
  * host, GET /bjy/vod/<vid>?token= and /bjy/playback/<id>?token=, answers the lesson's stream for a token this area
  * issued for that lesson (or the Baijiayun area's play token of the lesson), 403 otherwise. Range requests give 206
  * with the asked bytes, so downloads resume.
- * A test may stall the line (stalled): each file transfer then sends its first 64 KB and waits until the line is
- * freed, as on a network that stops, so that a download is seen while it runs.
+ * A test may stall the line (stalled): each file transfer then sends its first 64 KB, then a byte every 5 s, until the
+ * line is freed, as on a network that all but stops, so that a download is seen while it runs.
  * The Gensee site of the ZhanShi recordings ("genseeVods": id, number, password, title, timelength, startTime, endTime):
  * GET /gensee/vod?number=&pwd= finds a recording by its number and password (errcode 15 no such number, 16 wrong
  * password), ?id= gives one by its id; GET /gensee/file/<id> is the recording's file (its silent stream);
@@ -292,11 +292,18 @@ public final class DownloadHandler implements BackendServer.Area {
             int head = Math.min(to - from + 1, 64 * 1024);
             out.write(bytes, from, head);
             out.flush();
+            long sent = System.currentTimeMillis();
             while (stalled && head < to - from + 1) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     throw new IOException(e);
+                }
+                // a byte every 5 s keeps the line within the downloaders' 15 s read timeout
+                if (System.currentTimeMillis() - sent >= 5000) {
+                    out.write(bytes, from + head++, 1);
+                    out.flush();
+                    sent = System.currentTimeMillis();
                 }
             }
             out.write(bytes, from + head, to - from + 1 - head);

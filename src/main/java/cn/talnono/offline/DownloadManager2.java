@@ -158,7 +158,9 @@ public class DownloadManager2 {
             infos.add(info);
         }
         DownloadTask task = tasks.get(info.getId());
-        if (task != null && !task.isCancelled()) {
+        if (task != null) {
+            // a stopped transfer that has not ended yet still locks the file: it starts again once it ends
+            task.restart = task.isCancelled();
             task.holder = holder;
             if (holder != null) {
                 holder.update(info);
@@ -241,6 +243,7 @@ public class DownloadManager2 {
         BaseDownloadViewHolder holder;
         Callback.Cancelable cancelable;
         boolean cancelled;
+        boolean restart;
 
         DownloadTask(DownloadInfo info, BaseDownloadViewHolder holder) {
             this.info = info;
@@ -303,11 +306,20 @@ public class DownloadManager2 {
         @Override
         public void onFinished() {
             tasks.remove(info.getId(), this);
+            if (restart) {
+                try {
+                    startDownload(info.getUrl(), info.getLabel(), info.getUrlid(), info.getFileSavePath(),
+                            info.getCategorylabel(), info.isAutoResume(), info.isAutoRename(), holder);
+                } catch (DbException e) {
+                    LogUtil.e(e.getMessage(), e);
+                }
+            }
         }
 
         @Override
         public void cancel() {
             cancelled = true;
+            restart = false;
             if (cancelable != null) {
                 cancelable.cancel();
             }

@@ -324,8 +324,7 @@ public final class Device {
     // ---- steps -------------------------------------------------------------------------------------------------
 
     public void tap(String target) {
-        View v = find(target);
-        if (v == null) throw new IllegalStateException("nothing to tap for " + target + " on\n" + screenText());
+        View v = reach(target, "tap");
         View clickable = v;
         while (clickable != null && !clickable.isClickable()) {
             if (clickable.getParent() instanceof AdapterView) {
@@ -351,7 +350,7 @@ public final class Device {
     }
 
     public void type(String target, String text) {
-        View v = find(target);
+        View v = reach(target, "type into");
         if (!(v instanceof TextView)) throw new IllegalStateException("no field " + target + " on\n" + screenText());
         mainThread(() -> {
             v.requestFocus();
@@ -467,7 +466,7 @@ public final class Device {
 
     /** Scrolls the list to its row (from 0) as a finger does, so that the row is laid out on the screen. */
     public void scroll(String target, int row) {
-        View v = find(target);
+        View v = reach(target, "scroll");
         if (v instanceof RecyclerView) {
             mainThread(() -> ((RecyclerView) v).scrollToPosition(row));
         } else if (v instanceof AbsListView) {
@@ -482,7 +481,7 @@ public final class Device {
      * thumb is dragged to its end (or its start).
      */
     public void swipe(String target, boolean left) {
-        View v = find(target);
+        View v = reach(target, "swipe");
         if (v instanceof ViewPager) {
             ViewPager pager = (ViewPager) v;
             mainThread(() -> pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1), false));
@@ -507,8 +506,7 @@ public final class Device {
 
     /** Touches the rating bar on its star (from 1), as a finger does. */
     public void rate(String target, int star) {
-        View v = find(target);
-        if (v == null) throw new IllegalStateException("no rating bar " + target + " on\n" + screenText());
+        View v = reach(target, "rate");
         float x;
         if (v instanceof RatingBar) {
             int width = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
@@ -744,7 +742,93 @@ public final class Device {
             if (owner != null && owner != top) continue;
             out.add(v);
         }
+        // as the window manager stacks them: the activity's own window under the windows it opens, whenever they came
+        out.sort(java.util.Comparator.comparingInt(v -> type(v) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
         return out;
+    }
+
+    private static int type(View window) {
+        return window.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) window.getLayoutParams()).type : 0;
+    }
+
+    private static int flags(View window) {
+        return window.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+    }
+
+    /** A window a finger can touch. */
+    private static boolean touchable(View window) {
+        return (flags(window) & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+    }
+
+    /** A window that takes every touch, also those outside it (a dialog, a sheet, a focusable popup). */
+    private static boolean touchModal(View window) {
+        return touchable(window) && (flags(window) & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+    }
+
+    /**
+     * The view with that id or text that a finger reaches, as find() looks for it: in a window that no window over it
+     * keeps from touches (a dialog, a sheet or a focusable popup takes every touch, another window those on its area),
+     * shown with a width and a height and, once its scrolling parents are scrolled to it as a user scrolls, with its
+     * centre inside what its parents show, its window and the screen. Else the step fails, naming the target and
+     * printing the screen.
+     */
+    public View reach(String target, String action) {
+        List<View> ws = windows();
+        List<String> why = new ArrayList<>();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View w = ws.get(i);
+            List<View> hits = new ArrayList<>();
+            if (touchable(w)) {
+                find(w, target, true, hits);
+                if (!target.startsWith("id/")) find(w, target, false, hits);
+            }
+            for (View v : hits) {
+                String no = unreachable(v, ws.subList(i + 1, ws.size()));
+                if (no == null) return v;
+                why.add(no);
+            }
+            if (touchModal(w)) {
+                if (i > 0) why.add("the windows under " + w.getClass().getSimpleName() + " take no touches");
+                break;
+            }
+        }
+        throw new IllegalStateException("nothing to " + action + " for " + target
+                + (why.isEmpty() ? "" : " (" + String.join("; ", why) + ")") + " on\n" + screenText());
+    }
+
+    /** Why a finger does not reach the view, or null when it does (scrolling its parents to it first). */
+    private String unreachable(View v, List<View> windowsOver) {
+        String name = v.getClass().getSimpleName() + (idName(v).isEmpty() ? "" : " " + idName(v));
+        if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0) {
+            return name + " is " + v.getWidth() + "x" + v.getHeight() + " px";
+        }
+        mainThread(() -> v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true));
+        mainThread(this::frame);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(seen) || !seen.contains(x, y)) {
+            return name + "'s centre (" + x + "," + y + ") lies outside what its parents and window show (" + seen.toShortString() + ")";
+        }
+        android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        View window = v.getRootView();
+        place(window, screen.widthPixels, screen.heightPixels, at);
+        x += at[0];
+        y += at[1];
+        if (x < 0 || y < 0 || x >= screen.widthPixels || y >= screen.heightPixels) {
+            return name + "'s centre (" + x + "," + y + ") lies off the screen";
+        }
+        for (View over : windowsOver) {
+            place(over, screen.widthPixels, screen.heightPixels, at);
+            if (touchable(over) && x >= at[0] && y >= at[1] && x < at[0] + over.getWidth() && y < at[1] + over.getHeight()) {
+                return name + " lies under " + over.getClass().getSimpleName();
+            }
+        }
+        return null;
     }
 
     private static Activity activityOf(Context c) {
@@ -777,24 +861,29 @@ public final class Device {
     }
 
     private View find(View v, String target, boolean exact) {
-        if (!v.isShown()) return null;
+        List<View> hits = new ArrayList<>();
+        find(v, target, exact, hits);
+        return hits.isEmpty() ? null : hits.get(0);
+    }
+
+    /** The shown views under v with that id or text, in drawing order, the pages a pager keeps beside its own left out. */
+    private void find(View v, String target, boolean exact, List<View> hits) {
+        if (!v.isShown()) return;
         if (target.startsWith("id/")) {
-            if (v.getId() != View.NO_ID && idName(v).equals(target)) return v;
+            if (v.getId() != View.NO_ID && idName(v).equals(target)) hits.add(v);
         } else if (target.startsWith("text=") && v instanceof TextView) {
             String want = target.substring(5), have = ((TextView) v).getText().toString();
-            if (exact ? have.equals(want) : have.contains(want)) return v;
+            if (exact ? have.equals(want) : have.contains(want)) hits.add(v);
         } else if (target.startsWith("hint=") && v instanceof EditText && ((EditText) v).getHint() != null) {
             String want = target.substring(5), have = ((EditText) v).getHint().toString();
-            if (exact ? have.equals(want) : have.contains(want)) return v;
+            if (exact ? have.equals(want) : have.contains(want)) hits.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View hit = offPage(g, g.getChildAt(i)) ? null : find(g.getChildAt(i), target, exact);
-                if (hit != null) return hit;
+                if (!offPage(g, g.getChildAt(i))) find(g.getChildAt(i), target, exact, hits);
             }
         }
-        return null;
     }
 
     /** A page a pager keeps beside the one it shows (its current item), off the screen or moving off it. */
@@ -904,27 +993,28 @@ public final class Device {
         return text;
     }
 
-    /** Draws the screen (the top activity's window and the windows over it) into a PNG under target/screens/<name>. */
+    /**
+     * Draws the whole screen (the top activity's window) with the windows open over it, in their order and places, into
+     * a PNG under target/screens/<name>.
+     */
     public File png(String fileName) {
         List<View> ws = windows();
         if (ws.isEmpty()) return null;
-        View base = ws.get(0);
-        int w = base.getWidth(), h = base.getHeight();
-        if (w <= 0 || h <= 0) return null;
+        android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        int w = screen.widthPixels, h = screen.heightPixels;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         int[] at = new int[2];
         for (View v : ws) {
-            if (v != base && v.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && (((WindowManager.LayoutParams) v.getLayoutParams()).flags
-                    & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            if (v.getWidth() <= 0 || v.getHeight() <= 0) continue;
+            if ((flags(v) & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb(
                         (int) (255 * ((WindowManager.LayoutParams) v.getLayoutParams()).dimAmount), 0, 0, 0));
             }
             place(v, w, h, at);
             canvas.save();
-            canvas.translate(v == base ? 0 : at[0], v == base ? 0 : at[1]);
+            canvas.translate(at[0], at[1]);
             quietly(() -> v.draw(canvas));
             canvas.restore();
         }

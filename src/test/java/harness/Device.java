@@ -111,6 +111,8 @@ public final class Device {
     private final Map<Activity, Object[]> resultTo = new IdentityHashMap<>();
     private final File outDir;
     private int shots;
+    /** What the display draws the windows into between steps. */
+    private Canvas frameBuffer;
     private String lastShown = "";
     /** The activities the app started, in order (class names), also those that did not come up. */
     public final List<String> started = new ArrayList<>();
@@ -549,7 +551,23 @@ public final class Device {
                 }
             });
             follow();
+            drawFrame();
             sleepReal(5);
+        }
+    }
+
+    /**
+     * The display draws the windows that asked for it (Robolectric's windows are never drawn): what moves on as it is
+     * drawn (a pager's or a scroll view's scroll, a view's animation) moves on as the app's time passes.
+     */
+    private void drawFrame() {
+        for (View w : windows()) {
+            if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+            if (frameBuffer == null) {
+                android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+                frameBuffer = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888));
+            }
+            quietly(() -> w.draw(frameBuffer));
         }
     }
 
@@ -785,7 +803,7 @@ public final class Device {
                 find(w, target, true, hits);
                 if (!target.startsWith("id/")) find(w, target, false, hits);
             }
-            for (View v : hits) {
+            for (View v : new java.util.LinkedHashSet<>(hits)) {
                 String no = unreachable(v, ws.subList(i + 1, ws.size()));
                 if (no == null) return v;
                 why.add(no);

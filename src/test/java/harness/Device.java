@@ -338,7 +338,8 @@ public final class Device {
             }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
-        if (clickable != null) mainThread(clickable::performClick);
+        if (clickable != null && !clickable.isEnabled()) System.out.println("(" + target + " is disabled: the tap does nothing)");
+        else if (clickable != null) mainThread(clickable::performClick);
         else touch(v, v.getWidth() / 2f, v.getHeight() / 2f); // a view that takes touches, not clicks (a pager)
     }
 

@@ -97,7 +97,8 @@ import java.util.Set;
  *                               before); a slider's thumb to its end with right (to its start with left)
  *   rate:id/stars=4             tap the rating bar's 4th star
  * </pre>
- * Taps and fields are those of the page a pager shows, not of the neighbour pages it keeps beside it.
+ * Taps and fields are those of the page a pager shows, not of the neighbour pages it keeps beside it; tap, type, scroll,
+ * swipe and rate act only on a view a finger reaches ({@link #reach}).
  */
 public final class Device {
     /** Real time with nothing happening after which the app counts as settled (ms). */

@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
 import backend.BackendServer;
@@ -16,8 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 52, settings: the settings screen shows the account's phone; the password is changed only with the right old
- * one; logging out ends the session, so a screen that still sends the old session is answered 40051 and the app
- * returns to the login choice.
+ * one; logging out returns to the login choice and keeps the account (a stale session's 40051: AccountClosingTest).
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,7 +24,8 @@ public class SettingsTest {
     @Test
     public void passwordChangeNeedsTheOldPasswordAndLogoutEndsTheSession() {
         Device device = PasswordLoginTest.loggedIn("settings", "13800000003", "123456");
-        device.step("open:com.prisavan.activities.SetUpActivity");
+        device.step("tap:text=我的");
+        device.step("tap:id/iv_my_setting");
         assertEquals("com.prisavan.activities.SetUpActivity", device.top().getClass().getName());
 
         device.step("tap:id/modify_pwd_rl");
@@ -43,13 +42,6 @@ public class SettingsTest {
         device.step("tap:id/loginout_rl");
         device.step("tap:id/dial_phone_tv");
         assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", device.top().getClass().getName());
-
-        // the app still holds the old session: the backend no longer knows it
-        int before = device.started.size();
-        device.step("open:com.prisavan.activities.SetUpActivity");
-        assertTrue(device.started.subList(before, device.started.size())
-                .contains("com.prisavan.loginandregister.ChooseLoginModeActivity"));
-        assertEquals("登录已过期，请重新登录", PasswordLoginTest.lastToast());
         assertEquals("100103", AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000003", "uid"));
     }
 }

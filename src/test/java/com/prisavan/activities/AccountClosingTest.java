@@ -17,7 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 53, close the account: after reading the risks for a minute the user confirms, a code is texted to the
- * account's phone; a wrong code leaves the account, the right one closes it and the success screen follows.
+ * account's phone; a wrong code leaves the account, the right one closes it and the success screen follows. Closing
+ * ends the session, so a screen behind it that sends the old session is answered 40051 and the app returns to the
+ * login choice.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,7 +28,10 @@ public class AccountClosingTest {
     @Test
     public void accountIsClosedWithTheCodeTextedToItsPhone() {
         Device device = PasswordLoginTest.loggedIn("close-account", "13800000004", "123456");
-        device.step("open:com.prisavan.activities.DestroyAccountActivity");
+        device.step("tap:text=我的");
+        device.step("tap:id/iv_my_setting");
+        device.step("tap:id/rl_user_message");
+        device.step("tap:id/destroyAccount_rl");
         device.step("wait:61000");
         device.step("tap:id/tv_readRisk2");
         assertTrue(device.onScreen("id/sevaluate_leave") && device.onScreen("text=确认注销"));
@@ -38,10 +43,19 @@ public class AccountClosingTest {
         device.step("tap:id/finsh_ok_btn");
         assertEquals("com.prisavan.activities.GetSettingCodeActivity", device.top().getClass().getName());
         assertEquals("100104", AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000004", "uid"));
+        device.step("tap:id/dialog_button_confirm");
 
         device.step("type:id/telphone_num_et=" + code);
         device.step("tap:id/finsh_ok_btn");
         assertEquals("com.prisavan.activities.DestroyAccountSuccessActivity", device.top().getClass().getName());
         assertNull(AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000004", "uid"));
+
+        // the screens left behind still hold the closed account's session: the backend no longer knows it
+        int before = device.started.size();
+        device.step("back");
+        device.step("back");
+        assertTrue(device.started.subList(before, device.started.size())
+                .contains("com.prisavan.loginandregister.ChooseLoginModeActivity"));
+        assertEquals("登录已过期，请重新登录", PasswordLoginTest.lastToast());
     }
 }

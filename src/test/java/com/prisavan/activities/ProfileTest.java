@@ -26,7 +26,8 @@ public class ProfileTest {
     @Test
     public void nicknameIsChangedAndAnAddressIsAdded() {
         Device device = PasswordLoginTest.loggedIn("profile", "13800000006", "123456");
-        device.step("open:com.prisavan.activities.ModifyMyDataActivity");
+        device.step("tap:text=我的");
+        device.step("tap:text=个人资料");
         assertTrue(device.screenText().contains("资料测"));
 
         device.step("tap:id/nickname_rl");

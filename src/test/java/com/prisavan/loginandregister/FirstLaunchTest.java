@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 1, first launch: the splash and the launch-ad screen pass, the login choice asks for the agreement, a guest
  * trial logs in with the device's uuid, and a guest who has chosen no exam is asked to pick one from the backend's
- * catalogue; the chosen exam opens the main screen. (Classes are named by string: the start chain compiles only once
+ * catalogue; the chosen exam opens the main screen. One who declines the agreement is offered it again or the guest
+ * trial. (Classes are named by string: the start chain compiles only once
  * its closure is in the build.)
  */
 @RunWith(AppRunner.class)
@@ -43,5 +44,17 @@ public class FirstLaunchTest {
         device.step("tap:text=初级会计");
         assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
         assertTrue(device.onScreen("id/id_tv_to_question") && device.onScreen("id/mainbar_rv"));
+    }
+
+    @Test
+    public void aUserWhoDeclinesTheAgreementMayStillTryAsGuest() {
+        Device device = new Device("first-launch-declined");
+        device.launch();
+        device.step("tap:id/notuse_tv");
+        assertTrue(device.onScreen("text=查看协议") && device.onScreen("text=仍不同意"));
+        int guestsBefore = BackendServer.get().store.countWith("users", "guest");
+        device.step("tap:id/tv_agree_try");
+        assertEquals(guestsBefore + 1, BackendServer.get().store.countWith("users", "guest"));
+        assertEquals("com.prisavan.activities.SelectExaminActivity", device.top().getClass().getName());
     }
 }

@@ -106,6 +106,7 @@ public class PasswordLoginTest {
         assertEquals("com.prisavan.loginandregister.ForgetPwdUernameActivity", device.top().getClass().getName());
         String shown = device.screenText() + lastToast();
         assertTrue(shown, shown.contains("验证码错误"));
+        device.step("tap:id/dialog_button_confirm");
 
         device.step("type:id/forget_code_et=" + code);
         device.step("tap:id/forget_submit_tv");

@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 7, switch the exam: from the exam picker the logged-in student picks another exam; the backend keeps it as the
- * student's exam and the main screen comes back for it; the class tab's title switches between the exams the
+ * Job 7, switch the exam: from the exam picker, which the exam home's title opens, the logged-in student picks another
+ * exam; the backend keeps it as the student's exam and the main screen comes back for it; the class tab's title switches between the exams the
  * student has bought (one bought exam has nothing to switch to). The exam date is changed from the class tab's
  * question bank, where the pre-exam papers wait for it: once, with the code texted to the student.
  */
@@ -27,7 +27,8 @@ public class SwitchExamTest {
     @Test
     public void anotherExamIsChosenAndKept() {
         Device device = PasswordLoginTest.loggedIn("switch-exam", "13800000007", "123456");
-        device.step("open:com.prisavan.activities.SelectExaminActivity");
+        // the exam home's title (exam 1424's) opens the exam picker
+        device.step("tap:id/title_tv");
         int before = device.started.size();
         device.step("tap:text=中级会计");
         assertTrue(device.started.subList(before, device.started.size()).contains("com.prisavan.activities.MainActivity"));

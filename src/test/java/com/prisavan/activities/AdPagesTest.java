@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
 import backend.MiniProgramHandler;
@@ -39,25 +35,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdPagesTest {
 
-    /** Swipes the launch ad's pager to the ad at index (of the exam's launch ads) and touches it. */
-    static void touchAd(Device device, int index, int ads) {
-        ViewPager pager = (ViewPager) device.find("id/root_ad_pager");
-        int current = pager.getCurrentItem();
-        pager.setCurrentItem(current - current % ads + index, false);
-        float x = pager.getWidth() / 2f;
-        float y = pager.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
-        device.step("wait:500");
-    }
-
     @Test
     public void theLaunchAdOpensItsWebPage() {
         Device device = PasswordLoginTest.loggedIn("launch-ad", "13800000725", "123456");
-        device.launch();
+        device.step("relaunch");
         assertEquals("com.prisavan.loginandregister.AdvertisementOneActivity", device.top().getClass().getName());
-        touchAd(device, 1, 3);
+        // the ads turn every 2 s: the second (冲刺班报名) is shown when the user taps
+        device.step("tap:id/root_ad_pager");
         Activity page = device.top();
         assertEquals("com.prisavan.activities.AdvertisementActivity", page.getClass().getName());
         String loaded = shadowOf((WebView) device.find("id/guanggao_web")).getLastLoadedUrl();
@@ -69,10 +53,12 @@ public class AdPagesTest {
         MiniProgramHandler.setArticleProgram(BackendServer.get().store, "");
         try {
             Device device = PasswordLoginTest.loggedIn("applet-article", "13800000726", "123456");
-            device.launch();
             List<Activity> created = new ArrayList<>();
             ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Created(created));
-            touchAd(device, 2, 3);
+            device.step("relaunch");
+            // the third ad (the article) is shown 2 s later
+            device.step("wait:2000");
+            device.step("tap:id/root_ad_pager");
             Activity applet = null;
             for (Activity a : created) {
                 if (a.getClass().getName().equals("com.prisavan.activities.AppletActivity")) applet = a;

@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
@@ -29,7 +28,7 @@ public class ExamArticlesTest {
         PushOpenTest.notifications().cancelAll();
         Device.push("{\"title\":\"考试百科\",\"body\":\"初级会计\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\""
                 + page + "\",\"categoryId\":\"11\",\"taskId\":\"T59" + page + "\"}", "T59" + page);
-        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("tap:notification=考试百科");
         device.step("wait:1000");
     }
 

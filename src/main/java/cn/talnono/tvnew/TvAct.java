@@ -191,6 +191,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
         findViewById(R.id.exo_video_player).setVisibility(View.GONE); // the shared layout's other player (ViewVideoAct/TvActivity's)
+        ((View) findViewById(R.id.shiping_ll).getParent()).setVisibility(View.GONE); // and its tabs (TvActivity's)
         MainAct.isRefreshing = true;
         initView();
         initPlayerView();

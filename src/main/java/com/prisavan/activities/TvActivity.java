@@ -136,6 +136,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
+        ((View) findViewById(R.id.linear_lbl_tv_list).getParent()).setVisibility(View.GONE); // the shared layout's other strip (TvAct's)
         readIntentExtras(getIntent());
         bindViews();
         setupListeners();

@@ -179,6 +179,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bjy_tv);
+        ((View) findViewById(R.id.shiping_ll).getParent()).setVisibility(View.GONE); // the shared layout's other tabs (the program's BJYTvActivity's)
         initHistoryPrefs(appContext);
         // Setting this flag makes the STATE_PREPARED handler pause at the cover instead of
         // autoplaying.

@@ -178,6 +178,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         // not interrupted by screen timeout.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_bjy_tv);
+        ((View) findViewById(R.id.linear_lbl_tv_list).getParent()).setVisibility(View.GONE); // the shared layout's other strip (the other version's BJYTvActivity's)
         //获取跳转时传递的参数
         Intent intent = getIntent();
         readIntentExtras(intent);

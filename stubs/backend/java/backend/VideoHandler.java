@@ -322,7 +322,12 @@ public final class VideoHandler implements BackendServer.Area {
         Map<String, JsonArray> chapters = new LinkedHashMap<>();
         Map<String, Map<String, JsonArray>> sections = new LinkedHashMap<>();
         List<JsonObject> lessons = lessons(store, courseId, str(m, "module"));
+        int totalTime = 0, watchedTime = 0;
         for (JsonObject l : lessons) {
+            // the module's length and the user's watched seconds of it (ChapterLessonActivity's times and ring)
+            totalTime += l.get("timelength").getAsInt();
+            JsonObject r = record(store, str(user, "uid"), str(l, "vid"));
+            if (r != null) for (var d : r.getAsJsonObject("days").entrySet()) watchedTime += d.getValue().getAsInt();
             JsonObject v = new JsonObject();
             v.addProperty("vid", str(l, "vid"));
             v.addProperty("title", str(l, "title"));
@@ -359,6 +364,8 @@ public final class VideoHandler implements BackendServer.Area {
         o.addProperty("freeWatchLength", 0);
         o.addProperty("restWatchTimeLength", 0);
         o.addProperty("videoCount", lessons.size());
+        o.addProperty("totalTimeLength", String.valueOf(totalTime));
+        o.addProperty("totalWatchTimeLength", String.valueOf(watchedTime));
         o.addProperty("validay", "");
         o.addProperty("memberSysId", str(m, "memberSysId"));
         o.add("list", list);
@@ -967,7 +974,10 @@ public final class VideoHandler implements BackendServer.Area {
 
     // ---- intensive-lecture video goods (a video module sold as one commodity, memberSysId) ----
 
-    /** The video goods' chapters and lessons; a lesson's address (videosource) is withheld while it is locked. */
+    /**
+     * The video goods' chapters, their lessons left to /ytkVideo/findChildVideo (the screens add its lessons to each
+     * chapter's snd, so snd is empty here).
+     */
     JsonObject videoGoods(Request req, Store store) {
         JsonObject user = req.user(store);
         JsonObject m = store.find("videoModules", "memberSysId", req.required("id"));
@@ -975,7 +985,7 @@ public final class VideoHandler implements BackendServer.Area {
         boolean has = bought(store, user, str(m, "courseId"));
         Map<String, JsonArray> chapters = new LinkedHashMap<>();
         for (JsonObject l : lessons(store, str(m, "courseId"), str(m, "module"))) {
-            chapters.computeIfAbsent(str(l, "chapter"), k -> new JsonArray()).add(goodsLesson(store, str(user, "uid"), l, has));
+            chapters.computeIfAbsent(str(l, "chapter"), k -> new JsonArray());
         }
         JsonArray fst = new JsonArray();
         int i = 0;
@@ -1008,7 +1018,7 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok(o);
     }
 
-    /** The lessons of one chapter of the video goods (id as in fst). */
+    /** The lessons of one chapter of the video goods (id as in fst); a lesson's address (videosource) is withheld while it is locked. */
     JsonObject videoGoodsChapter(Request req, Store store) {
         JsonObject user = req.user(store);
         String id = req.required("id");

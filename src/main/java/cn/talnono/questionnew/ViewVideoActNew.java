@@ -213,6 +213,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         MainAct.isRefreshing = true;
         setContentView(R.layout.act_video_new);
         findViewById(R.id.exo_video_player).setVisibility(View.GONE); // the shared layout's other player (ViewVideoAct/TvActivity's)
+        findViewById(R.id.video_view_tab).setVisibility(View.GONE); // and its tabs (ViewVideoAct's)
         loadIntentExtras(getIntent());
         bindViews();
         initPlayer();

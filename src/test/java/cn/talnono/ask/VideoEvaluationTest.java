@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import java.util.List;
 
 import backend.BackendServer;
@@ -51,10 +49,9 @@ public class VideoEvaluationTest {
         device.step("tap:id/submit_layout");
         assertEquals("cn.talnono.ask.VideoEvaluationAct", device.top().getClass().getName());
         assertTrue(ratings("200832").isEmpty());
+        device.step("tap:id/dialog_button_confirm");
 
-        for (String bar : new String[]{"star1", "star2", "star3", "star5"}) {
-            ((ViewGroup) device.find("id/" + bar)).getChildAt(3).performClick();
-        }
+        for (String bar : new String[]{"star1", "star2", "star3", "star5"}) device.step("rate:id/" + bar + "=4");
         device.step("type:id/act_grade_edit=讲得清楚");
         device.step("tap:id/submit_layout");
         List<JsonObject> rows = ratings("200832");

@@ -126,6 +126,7 @@ public class DownloadingTest {
         String third = "考点3 持续经营";
         until(device, () -> partLength(first) > 0 && partLength(second) > 0);
         assertEquals(DownloadState.WAITING, record(third).getState());
+        device.step("back"); // the tip over the first row (点击这里可以暂停哦~), a focusable popup, goes first
         device.step("tap:text=" + first);
         until(device, () -> record(first).getState() == DownloadState.STOPPED);
         assertTrue(device.screenText().contains("已暂停，点击继续下载"));

@@ -19,20 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 18, 23 and 20: a student's course shows its video modules; a module lists its chapters and lessons; a lesson
- * plays, and the player reports where the student stands to the backend (/video/setLastPlayPosition); a chapter's
- * point opened from the pushed chapter list (page 33) plays in the player.
+ * plays, and the player reports where the student stands to the backend (/video/setLastPlayPosition); the pushed
+ * chapter list (page 33) leads to a subject's chapters, with the module's length, whose point plays in the player.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterLessonVideoTest {
-
-    static Device withSubjects(String name, String user) {
-        Device device = PasswordLoginTest.loggedIn(name, user, "123456");
-        device.step("open:com.prisavan.activities.SelectSubjectActivity?examinid=11");
-        device.step("tap:id/select_ok_tv");
-        return device;
-    }
 
     /** Seconds the lesson's play record stands at (this student's; other tests play it too in the shared store), 0 without. */
     static int position(String vid) {
@@ -50,8 +43,9 @@ public class ChapterLessonVideoTest {
 
     @Test
     public void aBoughtLessonPlaysAndItsPositionIsKept() {
-        Device device = withSubjects("chapter-lesson", "13800000000");
-        device.step("open:com.prisavan.activities.MyCourseActivityNew");
+        Device device = PasswordLoginTest.loggedIn("chapter-lesson", "13800000000", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/my_course_tv");
         assertTrue(device.screenText().contains("实务章节精讲"));
         assertTrue(device.screenText().contains("国家教材精讲"));
 
@@ -82,9 +76,14 @@ public class ChapterLessonVideoTest {
                 + "\"SpecifiedPageId\":\"33\",\"categoryId\":\"11\",\"taskId\":\"T2001\"}", "T2001");
         shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
         device.step("wait:1000");
+        assertTrue(device.screenText().contains("共6章"));
         device.step("tap:id/item_study");
+        assertEquals("com.prisavan.activities.ChapterLessonActivity", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("第一章 总论"));
         // the title bar, the progress ring and the times lie above the chapter tree, on the screen
         assertTrue(device.onScreen("id/title_tv") && device.onScreen("id/upload_pic_count") && device.onScreen("id/all_learing_tv"));
+        // the module's length: its three points, 7, 8 and 6 minutes
+        assertTrue(device.screenText(), device.screenText().contains("0时21分"));
         device.step("tap:text=第一章 总论");
         device.step("tap:text=第一节 会计概念");
         device.step("tap:text=考点1 会计的职能");

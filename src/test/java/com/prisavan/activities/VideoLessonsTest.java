@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.os.Looper;
-import android.view.ViewGroup;
 
 import backend.AccountHandler;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -22,26 +20,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 23, 22, 25, 26 and 24, as the exam home's entries open them (the app's jump targets 33, 35, 38 and 39): the
- * chapter subjects lead to a subject's chapters; an intensive lecture, as its push (page 12) opens it, plays its first
- * lesson and shows its handout; a
- * free trial lesson plays, and a push naming a trial lesson opens it in the player; micro classes and daily short
- * videos open their players; a lesson is rated once every star is given.
+ * Jobs 22, 25, 26 and 24, as pushes open them (the app's jump targets 12, 35, 38 and 39) and the class home: an
+ * intensive lecture plays its first lesson and shows its handout; a push naming a trial lesson opens it in the player,
+ * where it plays; micro classes and daily short videos open their players; a lesson is rated once every star is given.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoLessonsTest {
-
-    @Test
-    public void chapterSubjectsLeadToTheSubjectsChapters() {
-        Device device = PasswordLoginTest.loggedIn("chapter-subjects", "13800000073", "123456");
-        device.step("open:com.prisavan.activities.ChapterListSubjectsActivity?categoryId=11");
-        assertTrue(device.screenText().contains("共6章"));
-        device.step("tap:id/item_study");
-        assertEquals("com.prisavan.activities.ChapterLessonActivity", device.top().getClass().getName());
-        assertTrue(device.screenText().contains("第一章 总论"));
-    }
 
     @Test
     public void anIntensiveLecturePlaysItsFirstLesson() throws Exception {
@@ -69,17 +55,6 @@ public class VideoLessonsTest {
     }
 
     @Test
-    public void aFreeTrialLessonPlays() {
-        Device device = PasswordLoginTest.loggedIn("free-trial", "13800000073", "123456");
-        device.step("open:com.prisavan.activities.FreeListeningPlayActivity?categoryId=11&courseId=1101&videoID=900101");
-        assertTrue(device.screenText().contains("10:00"));
-        device.step("wait:3000");
-        // playing: the position has moved on (the source prepares within the first second)
-        String played = device.screenText();
-        assertTrue(played.contains("00:01") || played.contains("00:02") || played.contains("00:03"));
-    }
-
-    @Test
     public void aPushedTrialLessonPlaysTheLessonItNames() throws Exception {
         Device device = PasswordLoginTest.loggedIn("push-trial", "13800000721", "123456");
         // the push message names the page (35, free trial) and the lesson; the jump hands the lesson to the player
@@ -92,6 +67,10 @@ public class VideoLessonsTest {
         assertEquals("com.prisavan.activities.FreeListeningPlayActivity", device.top().getClass().getName());
         String screen = device.screenText();
         assertTrue(screen, screen.contains("1.1 会计概念与目标") && screen.contains("10:00"));
+        device.step("wait:3000");
+        // playing: the position has moved on (the source prepares within the first second)
+        String played = device.screenText();
+        assertTrue(played.contains("00:01") || played.contains("00:02") || played.contains("00:03"));
     }
 
     @Test
@@ -112,23 +91,20 @@ public class VideoLessonsTest {
         assertTrue(screen, !screen.contains("---- window ----"));
     }
 
-    /** A tap on the n-th star (from 1) of a rating bar. */
-    static void tapStar(Device device, String bar, int n) {
-        ViewGroup stars = (ViewGroup) device.find(bar);
-        stars.getChildAt(n - 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aLessonIsRatedOnceEveryStarIsGiven() {
         Device device = PasswordLoginTest.loggedIn("rate-lesson", "13800000073", "123456");
-        // as the intensive lecture's rating dialog opens it
-        device.step("open:com.prisavan.activities.VideoEvaluationActivity?module=14&type=3&videoid=900301&courseId=1101");
+        // the textbook lectures' more menu on the class home's module rates the point playing
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("wait:2500");
+        device.step("tap:text=国家教材精讲");
+        device.step("tap:id/id_add_img");
+        device.step("tap:text=评价");
         device.step("tap:id/tv_send");
         assertEquals("请给一下小星星哦~", PasswordLoginTest.lastToast());
         assertEquals(null, AccountHandler.field(BackendServer.get().store, "videoRatings", "uid", "100173", "vid"));
 
-        for (String bar : new String[]{"star1", "star2", "star3", "star4"}) tapStar(device, "id/" + bar, 4);
+        for (String bar : new String[]{"star1", "star2", "star3", "star4"}) device.step("rate:id/" + bar + "=4");
         device.step("type:id/act_grade_edit=讲得很清楚");
         device.step("tap:id/tv_send");
         assertEquals("发布成功，感谢您的评价~", PasswordLoginTest.lastToast());

@@ -44,7 +44,8 @@ public class ClassHomeTest {
     @Test
     public void myCoursesListValidAndExpiredCoursesApart() {
         Device device = PasswordLoginTest.loggedIn("my-courses", "13800000071", "123456");
-        device.step("open:com.prisavan.activities.MyVIPCourseActivity");
+        device.step("tap:text=我的");
+        device.step("tap:id/my_vip");
         device.step("tap:id/lbl_MyCourseExpired");
         String screen = device.screenText();
         // each course once, on its own tab: the valid one asks for its agreement, the expired one offers a restudy
@@ -66,7 +67,8 @@ public class ClassHomeTest {
         assertTrue(screen.contains("第一章 会计概述 直播"));
         assertTrue(screen.contains("直播中"));
 
-        // as the class's question modules 20/21 open it (CourseEntry)
+        // as the question modules 20/21 open it (CourseEntry); none reaches it from the start: no class of the seed has
+        // them, and a push naming page 4 (module 20) opens module 17, as SplashActivity maps the page JumpParam mapped
         device.step("open:com.prisavan.activities.HighFrequencyQuestionBankActivity?courseId=1101&type=20&typeTitle=高频题库");
         screen = device.screenText();
         assertTrue(screen.contains("第一章 会计概述"));

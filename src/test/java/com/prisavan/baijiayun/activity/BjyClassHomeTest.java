@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import backend.BackendServer;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
 
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -16,14 +21,23 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Jobs 20 and 21 on Baijiayun from the start: the study tab's card of a bought course opens its class home; a module
  * that plays on Baijiayun (videosource 3) opens its lessons in the Baijiayun lesson player, its knowledge module (14)
- * in the Baijiayun lecture player, and each plays on the player's clock.
+ * in the Baijiayun lecture player, and each plays on the player's clock; the lesson's position reaches the play records.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BjyClassHomeTest {
+    /** The lesson's saved position (seconds) in the backend's play records, or -1 when there is none. */
+    private static int savedPosition(String uid, String vid) throws JSONException {
+        for (Object row : (List<?>) BackendServer.get().store.all("playRecords")) {
+            JSONObject r = new JSONObject(row.toString());
+            if (uid.equals(r.optString("uid")) && vid.equals(r.optString("vid"))) return r.optInt("lastposition");
+        }
+        return -1;
+    }
+
     @Test
-    public void theClassHomesBaijiayunModulesPlayOnTheBaijiayunPlayers() {
+    public void theClassHomesBaijiayunModulesPlayOnTheBaijiayunPlayers() throws Exception {
         Device device = PasswordLoginTest.loggedIn("bjy-class-home", "13800000810", "123456");
         device.step("tap:text=经济法基础经济法章节精讲");
         assertEquals("com.prisavan.activities.BkVipClassActivity", device.top().getClass().getName());
@@ -34,6 +48,13 @@ public class BjyClassHomeTest {
         device.pass(5000);
         String lesson = device.screenText();
         assertTrue(lesson, lesson.contains("共2个视频") && lesson.contains("00:00:05"));
+        // the screen reports the position on its heartbeat (every 10 s of real time)
+        long end = System.currentTimeMillis() + 25000;
+        while (savedPosition("200810", "900211") < 0 && System.currentTimeMillis() < end) {
+            device.pass(1000);
+            Thread.sleep(200);
+        }
+        assertTrue(String.valueOf(savedPosition("200810", "900211")), savedPosition("200810", "900211") >= 5);
 
         device.step("back");
         device.step("wait:2500");

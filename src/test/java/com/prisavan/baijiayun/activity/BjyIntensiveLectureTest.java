@@ -37,6 +37,8 @@ public class BjyIntensiveLectureTest {
         assertTrue(screen, screen.contains("00:10:00") && screen.matches("(?s).*00:00:0[1-9].*"));
         // the catalogue of the owned goods marks no lesson "buy"
         assertTrue(screen, screen.contains("精讲1 法律关系要素") && !screen.contains("buy"));
+        // each lesson once (the goods' detail and its chapters' lessons are not both added)
+        assertEquals(screen, screen.indexOf("精讲2 会计核算要求"), screen.lastIndexOf("精讲2 会计核算要求"));
 
         device.step("tap:id/handout_rl");
         device.step("wait:2000");

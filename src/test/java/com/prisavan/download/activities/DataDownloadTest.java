@@ -58,8 +58,8 @@ public class DataDownloadTest {
     @Test
     public void downloadsADocumentAndFindsItInTheStudyTabsDownloads() throws Exception {
         Device device = PasswordLoginTest.loggedIn("data-download", "13800000095", "123456");
-        device.step("open:com.prisavan.download.activities.DataNewDownloadActivity?commodityid=8001"
-                + "&commoditytitle=实务VIP班&CategoryId=11&categoryTitle=初级会计职称&courseId=1101&coursetitle=初级会计实务");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("tap:text=资料下载");
         String screen = device.screenText();
         assertTrue(screen, screen.contains("第一章 总论 讲义") && screen.contains("会计要素 预习资料"));
 
@@ -90,11 +90,12 @@ public class DataDownloadTest {
         device.step("back");
 
         device.step("back");
+        device.step("back");
         device.step("tap:id/id_tv_to_download");
         assertEquals("com.prisavan.download.activities.MyCachedCommodityActivity", device.top().getClass().getName());
         screen = device.screenText();
-        assertTrue(screen, screen.contains("实务VIP班") && screen.contains("1个文件"));
-        device.step("tap:text=实务VIP班");
+        assertTrue(screen, screen.contains("实务章节精讲") && screen.contains("1个文件"));
+        device.step("tap:text=实务章节精讲");
         assertEquals("com.prisavan.download.activities.MyCachedModuleActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("资料下载"));
     }

@@ -3,8 +3,6 @@ package cn.talnono.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.prisavan.loginandregister.PasswordLoginTest;
-
 import cn.talnono.account.LoginActTest;
 
 import harness.AppRunner;
@@ -26,9 +24,9 @@ import java.util.List;
 
 /**
  * Jobs 46 and 47 in the other version: a student caches a chapter module's lessons from its offline-cache screen (as
- * the lesson player's cache button opens it), first allowing caching over mobile data in the video settings the
+ * the lesson player's share sheet's 下载 opens it), first allowing caching over mobile data in the video settings the
  * screen sends them to; the files come whole from the backend, and the cache directory lists the module and its
- * lessons, which open in the player. A student without the course caches only the free lesson.
+ * lessons, which open in the player. A student without the course is not offered the cache (请购买课程后使用).
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,12 +48,21 @@ public class OfflineCachingTest {
         }
     }
 
-    /** Logs in on the other version's login screen, picks the exam and opens the module's offline-cache screen. */
+    /** Logs in on the other version's login screen, picks the exam and opens the module's player and its share sheet's 下载. */
     static Device openCaching(String name, String user, String password) {
         Device device = LoginActTest.loginScreen(name);
         LoginActTest.logIn(device, user, password);
         device.step("tap:text=初级会计职称");
-        device.step("open:cn.talnono.offline.OfflineCachingViewVideoActNew?mLearnType=101&TypeTitle=实务章节精讲");
+        device.step("tap:id/txt_video");
+        device.step("tap:text=实务章节精讲");
+        device.step("tap:id/tv_more");
+        device.step("tap:id/download");
+        return device;
+    }
+
+    /** The module's offline-cache screen, as the player's share sheet opens it. */
+    static Device openCachingScreen(String name, String user, String password) {
+        Device device = openCaching(name, user, password);
         String screen = device.screenText();
         assertTrue(screen, screen.contains("1.1 会计概念与目标") && screen.contains("2.1 资产与负债"));
         return device;
@@ -85,7 +92,7 @@ public class OfflineCachingTest {
 
     @Test
     public void cachesTheModuleAndPlaysItFromTheCacheDirectory() {
-        Device device = openCaching("t-offline-cache", "13800000093", "talnono3");
+        Device device = openCachingScreen("t-offline-cache", "13800000745", "talnono1");
         cacheAllOnMobileData(device);
 
         List<DownloadInfo> finished = DownloadManager2.getInstance().getFinishedInfos();
@@ -113,15 +120,10 @@ public class OfflineCachingTest {
     }
 
     @Test
-    public void withoutTheCourseOnlyTheFreeLessonIsCached() {
+    public void withoutTheCourseTheCacheIsNotOffered() {
         Device device = openCaching("t-offline-free", "13800000094", "talnono4");
-        cacheAllOnMobileData(device);
-        List<DownloadInfo> all = DownloadManager2.getInstance().getFinishedInfos();
-        assertEquals(1, all.size());
-        assertTrue(all.get(0).getLabel().endsWith("1.1 会计概念与目标"));
-        // the cached lesson is not cached twice
-        device.step("tap:text=1.1 会计概念与目标");
-        assertTrue(PasswordLoginTest.lastToast().contains("您已缓存过该视频"));
-        assertEquals(1, DownloadManager2.getInstance().getFinishedInfos().size());
+        assertTrue(device.screenText().contains("请购买课程后使用"));
+        assertEquals("cn.talnono.questionnew.ViewVideoActNew", device.top().getClass().getName());
+        assertEquals(0, DownloadManager2.getInstance().getFinishedInfos().size());
     }
 }

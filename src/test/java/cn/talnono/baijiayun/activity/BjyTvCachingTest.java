@@ -3,6 +3,8 @@ package cn.talnono.baijiayun.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.prisavan.baijiayun.BaijiayunDownloadInfo;
 import com.prisavan.offline.activity.DownloadingTest;
 
@@ -31,7 +33,8 @@ import java.util.List;
 /**
  * Job 46 in the other version, textbook lectures on the Baijiayun player: from the lecture player's share sheet the
  * student of the course opens its offline cache and caches the module's points on mobile data; the files come whole
- * from the Baijiayun vod host with the play tokens the batch answered.
+ * from the Baijiayun vod host with the play tokens the batch answered; a cached point plays from the cache directory
+ * (job 47) and goes on where it was left.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -90,5 +93,26 @@ public class BjyTvCachingTest {
         device.step("tap:text=正在下载...");
         device.step("back");
         assertTrue(device.screenText(), device.screenText().contains("国家教材精讲") && !device.screenText().contains("正在下载"));
+
+        // job 47: the cached point plays from the device (4 s: the player stand-in runs 1 s a 100 KB of a local file)
+        // and goes on where it was left; once played to its end it starts over
+        device.step("tap:text=国家教材精讲");
+        device.step("tap:text=考点1 法律关系的主体");
+        assertEquals("cn.talnono.baijiayun.activity.BaiJiaYunOfflineVodPlayAct", device.top().getClass().getName());
+        device.pass(2000);
+        assertEquals("00:00:04", shown(device, "palyalltime"));
+        assertEquals("00:00:02", shown(device, "palynowtime"));
+        device.step("back");
+        device.step("tap:text=考点1 法律关系的主体");
+        assertEquals("00:00:02", shown(device, "palynowtime"));
+        device.pass(3000);
+        device.step("back");
+        device.step("tap:text=考点1 法律关系的主体");
+        assertEquals("00:00:01", shown(device, "palynowtime"));
+        device.step("back");
+    }
+
+    private static String shown(Device device, String id) {
+        return ((TextView) device.find("id/" + id)).getText().toString();
     }
 }

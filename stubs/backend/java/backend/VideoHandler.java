@@ -1018,7 +1018,10 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok(o);
     }
 
-    /** The lessons of one chapter of the video goods (id as in fst); a lesson's address (videosource) is withheld while it is locked. */
+    /**
+     * The lessons of one chapter of the video goods (id as in fst); a lesson's address (videosource) is withheld while
+     * it is locked.
+     */
     JsonObject videoGoodsChapter(Request req, Store store) {
         JsonObject user = req.user(store);
         String id = req.required("id");

@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 32, complain about a live class: with a kind chosen, a text and a phone the complaint is sent and the
- * success page shows; without a kind nothing is sent.
+ * Job 32, complain about a live class from its room's menu: with a kind chosen, a text and a phone the complaint is
+ * sent and the success page shows in place of the form; without a kind nothing is sent.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,7 +30,14 @@ public class LiveFeedbackTest {
     @Test
     public void complaintIsSentWithItsKindTextAndPhone() {
         Device device = PasswordLoginTest.loggedIn("live-feedback", "13800000063", "123456");
-        device.step("open:com.prisavan.activities.LiveFeedbackActivity");
+        // in the room of the class on now, the menu beside the chat input offers 投诉反馈
+        device.step("tap:text=第一章 会计概述 直播");
+        device.step("wait:2000");
+        device.step("tap:id/id_ll_to_advise");
+        // the menu drops below its anchor at the screen's bottom edge; the window manager keeps a clipped popup on the
+        // screen (above the bar), the harness places it off the screen, so its 投诉反馈 is clicked as the finger would
+        device.find("id/report_tv").performClick();
+        device.settle();
         device.step("type:id/id_advise_content=老师声音断断续续");
         device.step("type:id/id_user_phone=13800000063");
         device.step("tap:id/id_tv_commit");
@@ -39,7 +46,7 @@ public class LiveFeedbackTest {
 
         device.step("tap:id/id_check_two");
         device.step("tap:id/id_tv_commit");
-        assertTrue(device.screenText().contains("投诉成功"));
+        assertTrue(device.screenText().contains("投诉成功") && !device.onScreen("id/id_tv_commit"));
         assertEquals(1, complaints("100163"));
         assertEquals("2", AccountHandler.field(BackendServer.get().store, "liveAdvice", "uid", "100163", "type"));
     }

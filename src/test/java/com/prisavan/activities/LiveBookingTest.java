@@ -15,8 +15,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 29, book a public live class: a class still to come is booked once and shows as booked when the page is
- * opened again; the booking is the user's in the store.
+ * Job 29, book a public live class: the push announcing a class still to come opens its detail page (nothing else
+ * in the app lists a class not yet booked); it is booked once and shows as booked when the page is opened again; the
+ * booking is the user's in the store.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,10 +27,21 @@ public class LiveBookingTest {
         return LiveHandler.count(BackendServer.get().store, "liveBookings", "uid", uid);
     }
 
+    /** The push announcing public class 6601 (in two hours), tapped: JumpUtil opens its detail page. */
+    private static void openFromPush(Device device) {
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDateTime start = java.time.LocalDateTime.now().plusMinutes(120);
+        device.step("push:{\"title\":\"公开课预约\",\"body\":\"初级会计 备考公开课\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"100\",\"anyPage\":\"com.prisavan.activities.AppointmentLiveActivity\",\"jumpUrl\":"
+                + "\"app?liveId=6601&attr=1&startTime=" + start.format(f) + "&endTime=" + start.plusMinutes(60).format(f) + "\"}");
+        device.step("tap:notification=公开课预约");
+        assertEquals(LiveDetailsActivity.class.getName(), device.top().getClass().getName());
+    }
+
     @Test
     public void publicClassIsBookedOnce() {
         Device device = PasswordLoginTest.loggedIn("live-booking", "13800000062", "123456");
-        device.step("open:com.prisavan.activities.LiveDetailsActivity?liveId=6601");
+        openFromPush(device);
         assertTrue(device.screenText().contains("立即预约"));
         assertTrue(device.onScreen("id/live_details_title") && device.onScreen("id/live_details_subscribe_btn"));
         device.step("tap:id/live_details_subscribe_btn");
@@ -37,7 +49,7 @@ public class LiveBookingTest {
         assertTrue(device.screenText().contains("预约成功") && device.onScreen("id/attention_applet_btn"));
 
         device.step("back");
-        device.step("open:com.prisavan.activities.LiveDetailsActivity?liveId=6601");
+        openFromPush(device);
         assertTrue(device.screenText().contains("已预约"));
         device.step("tap:id/live_details_subscribe_btn");
         assertEquals(1, bookings("100162"));

@@ -15,32 +15,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 29 and 28 from the start: a public class the user booked stands in the study tab's classes of the day. One that
- * has ended opens its detail page, which takes the user (as /zypublicclass/getlivedetail names the room) into the CC
- * appointment room on the class's record with the record's chat, or for a Baijiayun class into its replay, which
- * plays; a pseudo-live class on now opens its room straight away, playing its recording from the time since the start.
+ * Jobs 29 and 28 from the start: the public-class tab lists the exam's classes; a public class the user booked stands
+ * in the study tab's classes of the day. An ended Baijiayun one opens its detail page, which takes the user (as
+ * /zypublicclass/getlivedetail names the room) into its replay, which plays (the CC one: CCAppointmentLiveTest); a
+ * pseudo-live class on now opens its room straight away, playing its recording from the time since the start.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublicClassRoomsTest {
     @Test
-    public void anEndedBookedPublicClassOpensItsRecordFromTheStudyTab() {
-        Device device = PasswordLoginTest.loggedIn("public-class-cc", "13800000850", "123456");
-        String home = device.screenText();
-        assertTrue(home, home.contains("初级会计 存货公开课"));
-        device.step("tap:text=初级会计 存货公开课");
-        assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.LiveDetailsActivity"));
-        device.step("wait:5000");
-        assertEquals("com.prisavan.cclive.activity.CCAppointmentLiveActivity", device.top().getClass().getName());
-        assertTrue(device.onScreen("id/tv_title") && device.onScreen("id/tvChat"));
-        String room = device.screenText();
-        assertTrue(room, room.contains("初级会计 存货公开课"));
-        assertTrue(room, room.contains("老师好"));
-    }
-
-    @Test
-    public void thePublicClassTabListsTheExamsClassesAndOpensAReplay() {
+    public void thePublicClassTabListsTheExamsClasses() {
         Device device = PasswordLoginTest.loggedIn("public-class-tab", "13800000851", "123456");
         device.step("tap:text=公开课");
         String replays = device.screenText();
@@ -48,9 +33,6 @@ public class PublicClassRoomsTest {
         device.step("tap:id/id_rl_live_preview");
         String coming = device.screenText();
         assertTrue(coming, coming.contains("初级会计 备考公开课") && coming.contains("预约中") && coming.contains("直播中"));
-        device.step("tap:id/id_rl_highlight_replays");
-        device.step("tap:text=观看回放");
-        assertEquals("com.prisavan.cclive.activity.CCReplayChatRoomActivity", device.top().getClass().getName());
     }
 
     @Test

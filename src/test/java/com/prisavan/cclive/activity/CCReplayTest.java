@@ -13,25 +13,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 28 on the CC platform: a live class's replay room (opened as LiveRoomLoader opens it for a CC class whose
- * state is vod) logs in to the live platform and shows the record's chat in record order; a record that is not the
- * room's is refused and the room says so.
+ * Job 28 on the CC platform: an ended public class's replay (the public-class tab's 观看回放, as LiveRoomLoader opens a
+ * CC class whose state is vod) logs in to the live platform and shows the record's chat in record order; a record
+ * that is not the room's is refused and the room says so.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CCReplayTest {
-    private static String replayRoom(String recordId) {
-        return "open:com.prisavan.cclive.activity.CCReplayChatRoomActivity?channelnumber=CH5501&courseId=1101"
-                + "&courseName=初级会计实务&module=1&liveParameters={\"livesource\":\"4\",\"state\":\"vod\","
-                + "\"title\":\"第3章 存货（上）\",\"livetype\":\"1\",\"talkroomid\":\"5501\",\"parameters\":{"
-                + "\"roomid\":\"CC0A1B2C3D4E5F60\",\"cc_userid\":\"CCACCOUNT01\",\"recordId\":\"" + recordId + "\"}}";
+    /** The public-class tab's replays: the first, 初级会计 真题串讲 (public class 6602), opened by 观看回放. */
+    private static void replayRoom(Device device) {
+        device.step("tap:text=公开课");
+        device.step("tap:text=观看回放");
+        assertEquals("com.prisavan.cclive.activity.CCReplayChatRoomActivity", device.top().getClass().getName());
     }
 
     @Test
     public void replayRoomShowsTheRecordsChat() {
         Device device = PasswordLoginTest.loggedIn("cc-replay", "13800000005", "123456");
-        device.step(replayRoom("CCREC030101"));
+        replayRoom(device);
         device.step("wait:14000");
         assertEquals("com.prisavan.cclive.activity.CCReplayChatRoomActivity", device.top().getClass().getName());
         assertTrue(device.onScreen("id/videocontroller") && device.onScreen("id/text_act_chat_room"));
@@ -44,8 +44,15 @@ public class CCReplayTest {
     @Test
     public void aRecordOfAnotherRoomIsRefused() {
         Device device = PasswordLoginTest.loggedIn("cc-replay-wrong", "13800000005", "123456");
-        device.step(replayRoom("CCREC020101"));
-        device.step("wait:2000");
-        assertTrue(device.screenText().contains("进入直播回放失败"));
+        // the class's record is one of another room
+        com.google.gson.JsonObject live = backend.BackendServer.get().store.find("publicLives", "liveId", "6602");
+        live.addProperty("recordId", "CCREC020101");
+        try {
+            replayRoom(device);
+            device.step("wait:2000");
+            assertTrue(device.screenText().contains("进入直播回放失败"));
+        } finally {
+            live.addProperty("recordId", "CCREC030101");
+        }
     }
 }

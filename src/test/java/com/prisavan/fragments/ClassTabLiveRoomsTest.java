@@ -16,27 +16,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 27 and 28 from the class tab (as LiveRoomLoader opens a listed class by its channel): a Baijiayun class that
- * has ended opens its replay room, which plays; a CC class of tomorrow opens the CC live room, which logs in to the
- * live platform's room and counts down to the start; an ended CC class opens its replay room, which logs in to the
- * class's record (with the room's viewer token) and shows its chat as the record reaches it.
+ * Jobs 27 and 28 from the class tab (as LiveRoomLoader opens a listed class by its channel): a CC class of tomorrow
+ * opens the CC live room, which logs in to the live platform's room and counts down to the start; an ended CC class
+ * opens its replay room, which logs in to the class's record (with the room's viewer token) and shows its chat as the
+ * record reaches it (the Baijiayun replay: BjyReplayTest).
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassTabLiveRoomsTest {
-    @Test
-    public void anEndedBaijiayunClassOpensItsReplayWhichPlays() {
-        Device device = PasswordLoginTest.loggedIn("class-tab-bjy-replay", "13800000811", "123456");
-        String list = device.step("tap:text=班级");
-        assertTrue(list, list.contains("回放中") && list.contains("经济法 总论 直播"));
-        device.step("tap:text=经济法 总论 直播");
-        assertEquals("com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity", device.top().getClass().getName());
-        device.pass(5000);
-        String room = device.screenText();
-        assertTrue(room, room.contains("00:00:05") && room.contains("00:10:00"));
-    }
-
     @Test
     public void aCCClassOfTomorrowOpensTheLiveRoomOnItsCountdown() {
         Device device = PasswordLoginTest.loggedIn("class-tab-cc-live", "13800000812", "123456");

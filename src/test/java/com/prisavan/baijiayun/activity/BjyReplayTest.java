@@ -21,20 +21,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 28 on Baijiayun: the replay of a Baijiayun class that has ended (opened as LiveRoomLoader opens it for a class
- * whose state is vod) enters its playback room, plays on the player's clock, and reports where the user stands in
+ * Job 28 on Baijiayun: the class tab lists a Baijiayun class that has ended as 回放中; a tap (LiveRoomLoader, the
+ * class's state vod) enters its playback room, which plays on the player's clock and reports where the user stands in
  * the replay while it plays.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BjyReplayTest {
-    private static final String REPLAY = "open:com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity"
-            + "?channelnumber=CH5503&courseId=1102&courseName=经济法基础&module=1&liveParameters={\"livesource\":\"3\","
-            + "\"state\":\"vod\",\"title\":\"经济法 总论 直播\",\"livetype\":\"1\",\"starttime\":\"2026-01-01 09:00:00\","
-            + "\"endtime\":\"2026-01-01 10:00:00\",\"kejian\":\"\",\"parameters\":{\"roomid\":\"18120553\","
-            + "\"room_id\":\"18120553\",\"uid\":\"100001\",\"bjy_uid\":\"bjy100001\",\"token\":\"tok1\"}}";
-
     private static int savedPosition(String uid, String code) throws JSONException {
         int position = -1;
         for (Object row : (List<?>) BackendServer.get().store.all("livePositions")) {
@@ -47,12 +41,15 @@ public class BjyReplayTest {
     @Test
     public void replayPlaysAndReportsWhereTheUserStands() throws Exception {
         Device device = PasswordLoginTest.loggedIn("bjy-replay", "13800000000", "123456");
-        device.step(REPLAY);
+        String list = device.step("tap:text=班级");
+        assertTrue(list, list.contains("回放中") && list.contains("经济法 总论 直播"));
+        device.step("tap:text=经济法 总论 直播");
         device.pass(5000);
         assertEquals("com.prisavan.baijiayun.activity.BJYReplayChatRoomActivity", device.top().getClass().getName());
         assertTrue(device.onScreen("id/videocontroller") && device.onScreen("id/text_act_chat_room"));
         assertFalse(device.screenText(), device.screenText().contains("正在加载视频"));
         assertEquals("00:00:05", ((TextView) device.find("text=00:00:05")).getText().toString());
+        assertTrue(device.screenText(), device.screenText().contains("00:10:00"));
 
         // the screen reports the position on its timer (real time)
         long end = System.currentTimeMillis() + 25000;

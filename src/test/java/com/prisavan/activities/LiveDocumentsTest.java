@@ -3,8 +3,6 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.github.barteksc.pdfviewer.PDFView;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
@@ -12,11 +10,8 @@ import harness.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 33, a live course's documents: a push naming the live school (page 41) opens, through the start, the exam's
@@ -30,11 +25,9 @@ public class LiveDocumentsTest {
     @Test
     public void aLiveClassOpensItsHandoutInTheViewer() throws Exception {
         Device device = PasswordLoginTest.loggedIn("live-documents", "13800000316", "123456");
-        Device.push("{\"title\":\"直播学堂\",\"body\":\"今日直播\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\"41\","
-                + "\"categoryId\":\"11\",\"taskId\":\"T331\"}", "T331");
-        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        device.step("push:{\"title\":\"直播学堂\",\"body\":\"今日直播\",\"isUrl\":\"0\",\"type\":\"0\",\"SpecifiedPageId\":\"41\","
+                + "\"categoryId\":\"11\",\"taskId\":\"T331\"}");
+        device.step("tap:notification=直播学堂");
         device.step("wait:1000");
         assertEquals(LiveLearningNewActivity.class.getName(), device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("第一章 会计概述 直播"));

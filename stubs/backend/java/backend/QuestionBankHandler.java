@@ -1098,7 +1098,11 @@ public final class QuestionBankHandler implements BackendServer.Area {
         JsonObject o = Reply.ok();
         o.addProperty("title", str(unit, "title"));
         o.addProperty("taskTitle", str(unit, "title"));
-        o.addProperty("categoryTitle", str(unit, "courseId"));
+        JsonObject exam = null;
+        for (JsonObject e : store.all("exams")) {
+            if (ExamHandler.course(e, str(unit, "courseId")) != null) exam = e;
+        }
+        o.addProperty("categoryTitle", exam == null ? "" : str(exam, "examTitle"));
         o.addProperty("joinNum", String.valueOf(store.where("qbPapers", p -> str(p, "unitid").equals(str(unit, "unitid"))).size()));
         o.addProperty("paperid", str(unit, "unitid"));
         return o;

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import backend.AccountHandler;
 import backend.BackendServer;
 import cn.talnono.R;
-import cn.talnono.domain.LiveCourse;
-import com.prisavan.bean.Course;
-import com.prisavan.loginandregister.PasswordLoginTest;
+import cn.talnono.account.LoginActTest;
 import harness.AppRunner;
 import harness.Device;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,56 +19,67 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 27 in the other version's live room (LiveChatRoomAct, as the live list opens it): a live under way plays at
- * once and its chat signs in to the IM with the user's chat nickname; a line sent is kept for the live; a user
- * without a nickname is sent to set one first.
+ * Job 27 in the other version's live room (LiveChatRoomAct, as its live list opens the class on its own chat room that
+ * is on now): the live plays at once and its chat signs in to the IM with the user's chat nickname; a line sent is
+ * kept for the live; a user without a nickname is sent to set one first; leaving asks for a rating until the live is
+ * rated.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveChatRoomTest {
+    private static final String LIVE = "第四章 负债 直播（聊天室）";
+
+    /** Logged in on the other version's login screen, the exam picked, and the class on now opened from its live list. */
+    static Device inLive(String name, String user, String password) {
+        Device device = LoginActTest.onMainScreen(name, user, password);
+        if (device.find("id/dialog_button_confirm") != null) device.step("tap:id/dialog_button_confirm");
+        device.step("tap:id/txt_live_broadcast");
+        device.step("tap:text=" + LIVE);
+        device.step("wait:1500");
+        return device;
+    }
+
     @Test
     public void liveUnderWayPlaysAndKeepsTheChatLineSent() {
-        Device device = PasswordLoginTest.loggedIn("t-live-room", "13800000054", "123456");
-        enterLive(device, "T2601", -10);
+        Device device = inLive("t-live-room", "13800000315", "talnono5");
         assertEquals(LiveChatRoomAct.class.getName(), device.top().getClass().getName());
-        assertEquals("100154", com.tencent.TIMManager.getInstance().getLoginUser());
+        assertEquals("100315", com.tencent.TIMManager.getInstance().getLoginUser());
 
         device.step("type:id/etContent_act_chat_room=第二题没听懂");
         device.step("tap:id/btnSend_act_chat_room");
-        assertEquals("100154", AccountHandler.field(BackendServer.get().store, "liveChatLogs", "content", "第二题没听懂", "uid"));
+        assertEquals("100315", AccountHandler.field(BackendServer.get().store, "liveChatLogs", "content", "第二题没听懂", "uid"));
         assertEquals("", ((TextView) device.top().findViewById(R.id.etContent_act_chat_room)).getText().toString());
         leaveRooms(device);
     }
 
     @Test
     public void userWithoutANicknameSetsOneBeforeTheChat() {
-        Device device = PasswordLoginTest.loggedIn("t-live-nickname", "13800000053", "123456");
-        enterLive(device, "T2601", -10);
+        Device device = inLive("t-live-nickname", "13800000313", "123456");
         assertEquals("cn.talnono.main.TextEditAct", device.top().getClass().getName());
         device.step("type:id/txt_content=小新");
         device.step("tap:id/txt_right");
-        assertEquals("小新", AccountHandler.field(BackendServer.get().store, "users", "uid", "100153", "nickname"));
+        assertEquals("小新", AccountHandler.field(BackendServer.get().store, "users", "uid", "100313", "nickname"));
         assertTrue(device.screenText().contains("更改昵称成功"));
         leaveRooms(device);
     }
 
     @Test
     public void leavingAStartedLiveAsksForARatingUntilTheLiveIsRated() {
-        Device device = PasswordLoginTest.loggedIn("t-live-rating", "13800000055", "123456");
-        enterLive(device, "T2603", -10);
+        Device device = inLive("t-live-rating", "13800000315", "talnono5");
         device.step("back");
         assertEquals(LiveChatRoomAct.class.getName(), device.top().getClass().getName());
         assertTrue(Device.dialog() != null);
         device.step("tap:id/sevaluate_leave");
-        assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
+        assertEquals("cn.talnono.main.LiveListAct", device.top().getClass().getName());
 
         // rated, as the rating screen sends it
         ReplayChatRoomTest.post("/course/evaluationCourse", "sessionid=" + com.prisavan.App.getAccount(device.top()).getSessionid()
-                + "&uid=100155&islive=1&channelnumber=T2603&courseid=1101&module=26&evaluation=10|10|10|10|10|好");
-        enterLive(device, "T2603", -10);
+                + "&uid=100315&islive=1&channelnumber=CH5532&courseid=1101&module=26&evaluation=10|10|10|10|10|好");
+        device.step("tap:text=" + LIVE);
+        device.step("wait:1500");
         device.step("back");
-        assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
+        assertEquals("cn.talnono.main.LiveListAct", device.top().getClass().getName());
     }
 
     /** Leaves the other version's screens still open, so that their timers stop as when the user leaves them. */
@@ -100,33 +105,5 @@ public class LiveChatRoomTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Opens the room as the live list does for a live of the own chat room starting minutes from now. */
-    static void enterLive(Device device, String channel, int startInMinutes) {
-        Activity from = device.top();
-        Date start = new Date(System.currentTimeMillis() + startInMinutes * 60_000L);
-        LiveCourse live = new LiveCourse();
-        live.setTitle("存货的计价");
-        live.setChannelnumber(channel);
-        live.setChatroomtitle("存货的计价");
-        live.setDate(new SimpleDateFormat("yyyy-MM-dd").format(start));
-        live.setStarttime(new SimpleDateFormat("HH:mm").format(start));
-        live.setEndtime(new SimpleDateFormat("HH:mm").format(new Date(start.getTime() + 90 * 60_000L)));
-        live.setChatroomid("room-" + channel);
-        live.setLivestream_flv(lessonStream(from));
-        Course course = new Course();
-        course.setCourseId(1101);
-        course.setCourseName("初级会计实务");
-        Intent intent = new Intent(from, LiveChatRoomAct.class)
-                .putExtra("LearnType", "26")
-                .putExtra("isReplay", false)
-                .putExtra("data", live)
-                .putExtra("fromPublicCourse", false)
-                .putExtra("categoryid", "11")
-                .putExtra("course", course)
-                .putExtra("categoryname", "初级会计");
-        from.startActivity(intent);
-        device.step("wait:1500");
     }
 }

@@ -1047,7 +1047,7 @@ public final class Device {
         return f;
     }
 
-    /** Where a window stands on a w x h screen, by its gravity as the window manager places it. */
+    /** Where a window stands on a w x h screen, by its gravity and limits as the window manager places it. */
     private static void place(View v, int w, int h, int[] at) {
         v.getLocationOnScreen(at);
         if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams)) return;
@@ -1057,6 +1057,12 @@ public final class Device {
         else if (hg == Gravity.RIGHT || hg == Gravity.END) at[0] = w - v.getWidth() - lp.x;
         if (vg == Gravity.CENTER_VERTICAL) at[1] = (h - v.getHeight()) / 2 + lp.y;
         else if (vg == Gravity.BOTTOM) at[1] = h - v.getHeight() - lp.y;
+        // the window manager keeps a window within the screen unless it asks for no limits (a popup dropped below an
+        // anchor at the screen's bottom edge stands above the edge)
+        if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+            at[0] = Math.max(0, Math.min(at[0], w - v.getWidth()));
+            at[1] = Math.max(0, Math.min(at[1], h - v.getHeight()));
+        }
     }
 
     /** The dialog shown last, when it is still showing. */

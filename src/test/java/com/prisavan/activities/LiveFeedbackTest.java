@@ -34,10 +34,7 @@ public class LiveFeedbackTest {
         device.step("tap:text=第一章 会计概述 直播");
         device.step("wait:2000");
         device.step("tap:id/id_ll_to_advise");
-        // the menu drops below its anchor at the screen's bottom edge; the window manager keeps a clipped popup on the
-        // screen (above the bar), the harness places it off the screen, so its 投诉反馈 is clicked as the finger would
-        device.find("id/report_tv").performClick();
-        device.settle();
+        device.step("tap:id/report_tv");
         device.step("type:id/id_advise_content=老师声音断断续续");
         device.step("type:id/id_user_phone=13800000063");
         device.step("tap:id/id_tv_commit");

@@ -131,12 +131,25 @@ public final class ShopHandler implements BackendServer.Area {
         return o;
     }
 
-    /** Member commodity detail: the commodity under commodityDetail, isBuy from the user's paid orders. */
+    /**
+     * Member commodity detail: the commodity under commodityDetail, isBuy from the user's paid orders; a sale's
+     * (isActivity 1) state by its times (0 to come, 1 on, 2 bought, 3 ended) and the places left of its limit.
+     */
     JsonObject memberCommodityDetail(Request req, Store store) {
         JsonObject c = commodity(store, req.required("id")).deepCopy();
         c.addProperty("isBuy", bought(store, req.userIfAny(store), c) ? "1" : "0");
         JsonObject user = req.userIfAny(store);
         c.addProperty("isBuyMember", user != null && VideoHandler.bought(store, user, str(c, "courseId")) ? "1" : "0");
+        if ("1".equals(str(c, "isActivity"))) {
+            String t = now();
+            c.addProperty("state", t.compareTo(str(c, "starttime")) < 0 ? "0" : t.compareTo(str(c, "endtime")) >= 0 ? "3"
+                    : "1".equals(str(c, "isBuy")) ? "2" : "1");
+            int limit = money(str(c, "limitedNum")).intValue();
+            int sold = store.where("orders", o -> PAID.equals(str(o, "state")) && o.get("commodityIds") instanceof JsonArray
+                    && o.getAsJsonArray("commodityIds").contains(new JsonPrimitive(str(c, "id")))).size();
+            c.addProperty("isLimited", limit > 0 ? "1" : "2");
+            c.addProperty("rest", Math.max(limit - sold, 0));
+        }
         return Reply.ok("commodityDetail", c);
     }
 

@@ -24,7 +24,9 @@ public class CourseCatalogueTest {
     @Test
     public void catalogueShowsTheCommodityAndItsTeacher() {
         Device device = PasswordLoginTest.loggedIn("catalogue", "13800000602", "123456");
-        String catalogue = device.step("open:com.prisavan.activities.CourseCatalogueActivity?commodityId=7001");
+        device.step("push:{\"title\":\"课程目录\",\"body\":\"初级会计实务精讲班\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"19\",\"commodityId\":\"7001\"}");
+        String catalogue = device.step("tap:notification=课程目录");
         assertTrue(catalogue, catalogue.contains("初级会计实务初级会计实务精讲班") && catalogue.contains("398"));
         assertTrue(catalogue, !catalogue.contains("陈老师"));
 

@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 16, buy a Zhuoyou course and add the teacher: the course's page (as the Zhuoyou class list opens it) orders
- * it, the order screen shows its price and that the learn coins cover it; confirmed, the coins pay it at once and
- * the add-your-teacher screen reports the sign-up.
+ * Job 16, buy a Zhuoyou course and add the teacher: the course's page (the home tab's 训练营 of exam 1424 opens it)
+ * orders it, the order screen shows its price and that the learn coins cover it; confirmed, the coins pay it at once
+ * and the add-your-teacher screen reports the sign-up.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,8 +29,9 @@ public class ZhuoyouOrderTest {
     @Test
     public void courseIsBoughtWithLearnCoinsAndTheTeacherScreenFollows() {
         Device device = PasswordLoginTest.loggedIn("zhuoyou-order", "13800000606", "123456");
-        String page = device.step("open:com.prisavan.activities.CommodityDetailActivity?commodityId=7001");
-        assertTrue(page, page.contains("初级会计实务精讲班") && page.contains("398.00") && page.contains("598.00"));
+        String page = device.step("tap:text=训练营");
+        assertEquals("com.prisavan.activities.CommodityDetailActivity", device.top().getClass().getName());
+        assertTrue(page, page.contains("基金从业训练营") && page.contains("398.00") && page.contains("598.00"));
 
         String order = device.step("tap:id/buy");
         assertEquals("com.prisavan.activities.SureOrderNewActivity", device.top().getClass().getName());

@@ -3,10 +3,6 @@ package com.prisavan.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import backend.BackendServer;
 import backend.Store;
 import com.google.gson.JsonObject;
@@ -26,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import cn.talnono.R;
-
 /**
  * The home tab of exam 1424 (OptimalFragment). Job 61, the welfare questionnaire: 专属福利 opens the welfare page
  * (the insurance package's price and crossed-out price), whose buy button leads into the insurance questionnaire;
@@ -39,13 +33,6 @@ import cn.talnono.R;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptimalHomeTest {
-    /** Taps a view of the questionnaire's current page (the pager holds its neighbours too, with the same ids). */
-    private static String tapOnPage(Device device, int id) {
-        QuestionnaireActivity q = (QuestionnaireActivity) device.top();
-        q.fragments.get(q.currentPage).getView().findViewById(id).performClick();
-        return device.step("wait:500");
-    }
-
     @Test
     public void theWelfareQuestionnaireIsSentAndTheAdviserShown() {
         Device device = PasswordLoginTest.loggedIn("welfare", "13800000980", "123456");
@@ -57,32 +44,32 @@ public class OptimalHomeTest {
         assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());
 
         device.step("type:id/nameid=王福利");
+        device.step("tap:text=女士");
         String page = device.step("tap:id/nextstep");
         assertTrue(page, page.contains("2/8"));
-        tapOnPage(device, R.id.checkbox2);
+        device.step("tap:text=配偶");
         for (int n = 3; n <= 8; n++) {
-            page = tapOnPage(device, R.id.btn_confirm);
+            page = device.step("tap:id/btn_confirm");
             assertTrue(page, page.contains(n + "/8"));
         }
-        tapOnPage(device, R.id.checkbox3);
-        String end = tapOnPage(device, R.id.btn_confirm);
+        device.step("tap:text=医疗保障");
+        String end = device.step("tap:id/btn_confirm");
         assertEquals(QuestionEndActivity.class.getName(), device.top().getClass().getName());
         assertTrue(end, end.contains("王老师") && end.contains("400-000-0000"));
 
         List<JsonObject> stored = BackendServer.get().store.where("insuranceAnswers", a -> "200980".equals(Store.str(a, "uid")));
         assertEquals(1, stored.size());
         assertEquals("王福利", Store.str(stored.get(0), "name"));
+        // a ticked box's word is the answer sent
+        assertEquals("女士", Store.str(stored.get(0), "sex"));
+        assertEquals("医疗保障", Store.str(stored.get(0), "intention"));
     }
 
     @Test
     public void theBannerOpensThePreexamEscortWithItsCourse() {
         Device device = PasswordLoginTest.loggedIn("preexam-escort", "13800000981", "123456");
         // the banner pager takes a touch that does not move as a tap on its page
-        View banner = device.find("id/loop_pager");
-        long t = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
-        device.step("wait:500");
+        device.step("tap:id/loop_pager");
         assertEquals(PreexamEscortActivity.class.getName(), device.top().getClass().getName());
 
         device.step("tap:id/enter_the_question_tv");

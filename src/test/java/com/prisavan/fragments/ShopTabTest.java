@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 8, browse the course shop, and job 9, open a commodity: the shop tab of the user's exam has a page per
  * course listing that course's commodities with their price; a commodity opens its detail with title, description
  * and the buy button on the screen, and the other course's page lists only its own commodity. The VIP course page of the exam
- * (as its banner opens it) lists the exam's commodities under each course's name with their price.
+ * (as its push, page 18, opens it) lists the exam's commodities under each course's name with their price.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,7 +43,9 @@ public class ShopTabTest {
     @Test
     public void vipCoursePageListsTheExamsCommoditiesByCourse() {
         Device device = PasswordLoginTest.loggedIn("vip-courses", "13800000601", "123456");
-        String vip = device.step("open:com.prisavan.activities.VIPCoursesActivity?CateID=11");
+        device.step("push:{\"title\":\"VIP课程\",\"body\":\"初级会计\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"18\",\"categoryId\":\"11\"}");
+        String vip = device.step("tap:notification=VIP课程");
         assertTrue(vip, vip.contains("全科") && vip.contains("实务") && vip.contains("经济法"));
         assertTrue(vip, vip.contains("初级会计实务-初级会计实务精讲班") && vip.contains("398")
                 && vip.contains("经济法基础-经济法基础精讲班") && !vip.contains("中级会计实务通关班"));

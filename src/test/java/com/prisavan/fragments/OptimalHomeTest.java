@@ -44,14 +44,15 @@ public class OptimalHomeTest {
         assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());
 
         device.step("type:id/nameid=王福利");
+        device.step("tap:text=女士");
         String page = device.step("tap:id/nextstep");
         assertTrue(page, page.contains("2/8"));
-        device.step("tap:id/checkbox2");
+        device.step("tap:text=配偶");
         for (int n = 3; n <= 8; n++) {
             page = device.step("tap:id/btn_confirm");
             assertTrue(page, page.contains(n + "/8"));
         }
-        device.step("tap:id/checkbox3");
+        device.step("tap:text=医疗保障");
         String end = device.step("tap:id/btn_confirm");
         assertEquals(QuestionEndActivity.class.getName(), device.top().getClass().getName());
         assertTrue(end, end.contains("王老师") && end.contains("400-000-0000"));
@@ -59,6 +60,9 @@ public class OptimalHomeTest {
         List<JsonObject> stored = BackendServer.get().store.where("insuranceAnswers", a -> "200980".equals(Store.str(a, "uid")));
         assertEquals(1, stored.size());
         assertEquals("王福利", Store.str(stored.get(0), "name"));
+        // a ticked box's word is the answer sent
+        assertEquals("女士", Store.str(stored.get(0), "sex"));
+        assertEquals("医疗保障", Store.str(stored.get(0), "intention"));
     }
 
     @Test

@@ -34,7 +34,8 @@ public class WrongAndNoteTest {
         device.step("tap:text=考点精解");
         device.step("tap:text=第一章 会计概述");
         device.step("tap:id/text_unit_test");
-        cn.talnono.questionnew.MockPaperTest.choose(device, "预测与决策");
+        device.step("tap:text=我知道了"); // the paper's guide window, shown once, is closed first
+        device.step("tap:text=B"); // 预测与决策
         device.step("tap:id/btn_edit_note");
         assertEquals("cn.talnono.questionnew.NoteEditAct", device.top().getClass().getName());
         device.step("tap:id/title_bar_ok_btn");

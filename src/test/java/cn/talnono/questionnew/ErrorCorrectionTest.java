@@ -28,6 +28,7 @@ public class ErrorCorrectionTest {
         device.step("tap:text=模拟测试");
         device.step("tap:text=初级会计实务模拟测试（一）");
         assertEquals("cn.talnono.questionnew.QuestionActNew", device.top().getClass().getName());
+        device.step("tap:text=我知道了"); // the paper's guide window, shown once, is closed first
         device.step("tap:id/btn_question_menu");
         device.step("tap:text=纠正错误");
         String dialog = device.screenText();

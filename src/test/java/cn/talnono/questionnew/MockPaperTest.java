@@ -3,8 +3,6 @@ package cn.talnono.questionnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import backend.AccountHandler;
 import backend.BackendServer;
 import backend.QuestionBankHandler;
@@ -38,13 +36,6 @@ public class MockPaperTest {
         return device;
     }
 
-    /** Taps an option of the question shown: the option row around its text (the text itself takes links). */
-    public static void choose(Device device, String option) {
-        View text = device.find("text=" + option);
-        ((View) text.getParent()).performClick();
-        device.settle();
-    }
-
     static String field(String table, String uid, String field) {
         return AccountHandler.field(BackendServer.get().store, table, "uid", uid, field);
     }
@@ -61,8 +52,10 @@ public class MockPaperTest {
         assertEquals("cn.talnono.questionnew.QuestionActNew", device.top().getClass().getName());
         assertTrue(device.screenText().contains("会计核算的最终环节是（ ）。"));
 
-        choose(device, "报告");
-        choose(device, "错误");
+        device.step("tap:text=我知道了"); // the paper's guide window, shown once, is closed first
+        // an option is tapped by its letter (its text is a link view of its own): 报告, then 错误
+        device.step("tap:text=D");
+        device.step("tap:text=B");
         assertEquals("cn.talnono.questionnew.QuestionSelectActNew", device.top().getClass().getName());
         device.step("tap:id/submit_layout");
         device.step("tap:text=已经完成");
@@ -82,7 +75,8 @@ public class MockPaperTest {
         assertEquals("cn.talnono.questionnew.MonthlyExamAct", device.top().getClass().getName());
         device.step("tap:text=去答题");
         assertEquals("cn.talnono.questionnew.QuestionActNew", device.top().getClass().getName());
-        choose(device, "持续经营");
+        device.step("tap:text=我知道了"); // the paper's guide window, shown once, is closed first
+        device.step("tap:text=B"); // 持续经营
         device.step("tap:id/submit_layout");
         assertTrue(device.screenText().contains("确认交卷？"));
         device.step("tap:text=确定");

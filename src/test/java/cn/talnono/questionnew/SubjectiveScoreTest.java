@@ -30,6 +30,7 @@ public class SubjectiveScoreTest {
         device.step("tap:text=第一章 会计概述");
         device.step("tap:id/text_unit_test");
         assertEquals("cn.talnono.questionnew.QuestionActNew", device.top().getClass().getName());
+        device.step("tap:text=我知道了"); // the paper's guide window, shown once, is closed first
         // the answer card goes to the fourth question, the subjective one
         device.step("tap:id/title_select_question_btn");
         device.step("tap:text=4");

@@ -67,6 +67,9 @@ public class QuestionsTest {
         Device device = toQuestionForm("qa-refused", "13800000064");
         device.step("tap:id/linear");
         device.step("tap:text=经济法基础");
+        // the course picked is checked at once: not bought, its window says so; closed, the question is refused again
+        assertTrue(device.screenText().contains("您尚未购买，无法提问本课程内容"));
+        device.step("tap:id/dialog_button_cancel");
         device.step("type:id/describe_et=经济法的诉讼时效怎么算？");
         device.step("tap:id/submit_btn");
         assertTrue(device.screenText().contains("您尚未购买，无法提问本课程内容"));

@@ -33,8 +33,8 @@ public class MockTestTest {
         device.step("tap:text=报告");
         // 30 minutes, counting down
         assertTrue(device.screenText().contains("29:5"));
+        // the last question answered, the answer card opens
         device.step("tap:text=错误");
-        device.step("tap:id/title_select_question_btn");
         device.step("tap:id/answer_card_hand_in");
         assertEquals("com.prisavan.question.ReportActNew", device.top().getClass().getName());
         String report = device.screenText();

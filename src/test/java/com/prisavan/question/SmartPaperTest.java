@@ -33,7 +33,7 @@ public class SmartPaperTest {
         assertEquals("com.prisavan.activities.module2.IntelligencecombinationTestAct", device.top().getClass().getName());
         assertTrue(device.screenText().contains("所选范围暂无符合条件的试题"));
         assertEquals(0, ChapterPracticeTest.rows("qbPapers", "100186"));
-        device.step("back");
+        device.step("tap:id/dialog_button_confirm");
 
         // at random from all chapters, named by the user
         device.step("tap:id/random");

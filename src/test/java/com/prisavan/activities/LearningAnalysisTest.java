@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 49, learning analysis: the class page's report asks the learning-analysis service, which is the setting's host
+ * Job 49, learning analysis: the class tab's 学情分析 report asks the learning-analysis service, which is the setting's host
  * (the backend stand-in), and draws its per-day charts from the answer.
  */
 @RunWith(AppRunner.class)
@@ -35,7 +35,8 @@ public class LearningAnalysisTest {
         Device device = PasswordLoginTest.loggedIn("learning-analysis", "13800000000", "123456");
         Class<?> app = Class.forName("com.prisavan.App");
         assertEquals(field(app, null, "apiBaseUrl"), field(app, null, "learningAnalysisUrl"));
-        device.step("open:com.prisavan.activities.PerformanceReportAct?courseId=1101&CategoryId=11&titlename=学情分析");
+        device.step("tap:text=班级");
+        device.step("tap:id/class_student_analysis");
         assertEquals("com.prisavan.activities.PerformanceReportAct", device.top().getClass().getName());
         assertFalse(device.screenText().contains("数据错误"));
         Activity screen = device.top();

@@ -3,11 +3,6 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import backend.AccountHandler;
@@ -27,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 43, Zhuoyou coaching: a bought course on the course list opens its Zhuoyou class home with its video modules and
  * their chapters; a lesson's study note is kept (an empty one is not) and shows in the study notes. The study plan (a
  * "learn" module) lists its chapter's items: each unlocks once the one before it is learned, and the item opened is
- * kept as the recent study record.
+ * kept as the recent study record. The bought-course list (AlreadyBoughtActivity) opens in the start only from the
+ * Zhuoyou commodity page, which exam 1424's home tab alone lists: these exam-11 users open it by its intent.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,26 +39,27 @@ public class ZyClassTest {
         assertTrue(device.screenText().contains("精讲｜实务章节精讲"));
         assertTrue(device.screenText().contains("第一章 总论"));
 
-        // as the lesson detail opens the note editor for its study item
-        device.step("open:com.prisavan.activities.ZyEditBoxActivity?state=1&catalogId=6201&courseId=1101&configureId=6301");
+        // the plan's reading: its lesson page's 记笔记 opens the note editor for the item
+        tapRow(device, "学习计划｜卓优精讲");
+        tapRow(device, "课前导读");
+        device.step("tap:id/view_coursedetail_biji");
         device.step("tap:id/id_tv_commit");
         assertEquals(null, AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "100176", "content"));
         device.step("type:id/id_et_content=资产是企业拥有的资源");
         device.step("tap:id/id_tv_commit");
         assertEquals("资产是企业拥有的资源", AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "100176", "content"));
 
-        device.step("open:com.prisavan.activities.ZyStudyNotesActivity?courseId=1101");
+        while (!(device.top() instanceof BkZyClassActivity)) device.step("back");
+        device.step("tap:id/course_learning_notes");
         assertTrue(device.screenText().contains("资产是企业拥有的资源"));
     }
 
-    /** Scrolls the class home's tree list (as a user would) until the row of that name is at the top; its screen. */
+    /** Scrolls the class home's tree list (as a user does) to the row of that name; its screen. */
     static String scrollTo(Device device, String name) {
         ListView rows = (ListView) device.find("id/list_my_course_zy");
         for (int i = 0; i < rows.getCount(); i++) {
-            if (name.equals(((Node<?, ?>) rows.getItemAtPosition(i)).getName())) rows.setSelection(i);
+            if (name.equals(((Node<?, ?>) rows.getItemAtPosition(i)).getName())) return device.step("scroll:id/list_my_course_zy=" + i);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        device.step("wait:100");
         return device.screenText();
     }
 
@@ -129,7 +126,7 @@ public class ZyClassTest {
         device.steps("back;tap:id/post");
 
         // four stars, confirmed, are kept and shown when the lesson opens again
-        ((ViewGroup) device.find("id/evaluation_start")).getChildAt(3).performClick();
+        device.step("rate:id/evaluation_start=4");
         device.step("tap:text=确定");
         assertEquals("4", AccountHandler.field(BackendServer.get().store, "zyEvaluations", "uid", "200940", "star"));
         device.step("back");
@@ -171,7 +168,7 @@ public class ZyClassTest {
         device.step("tap:text=开始练习");
         assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
         device.step("tap:id/next_questions");
-        tapOption(device, "错误"); // a true/false question: its key is the option's place, as the screen sends it
+        device.step("tap:text=B"); // 错误, a true/false question: its key is the option's place, as the screen sends it
         // the first question left unanswered: handing in asks first, and confirmed hands in
         device.step("tap:id/submit_work");
         assertTrue(device.screenText(), Device.dialog() != null && device.screenText().contains("还有题目未作答，确定提交吗？"));
@@ -181,10 +178,5 @@ public class ZyClassTest {
         device.step("tap:id/checkPars");
         assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("持有人是基金的投资者。"));
-    }
-
-    static void tapOption(Device device, String text) {
-        ((View) device.find("text=" + text).getParent()).performClick();
-        device.settle();
     }
 }

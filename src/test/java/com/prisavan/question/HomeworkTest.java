@@ -3,10 +3,6 @@ package com.prisavan.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
-
 import harness.AppRunner;
 import harness.Device;
 
@@ -24,20 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkTest {
-    /** Taps an option's row (the option text itself shows formatted text and keeps the touch). */
-    static void tapOption(Device device, String text) {
-        View row = (View) device.find("text=" + text).getParent();
-        row.performClick();
-        device.settle();
-    }
-
-    /** Swipes the question pager to its next page. */
-    static void swipeNext(Device device) {
-        ViewPager pager = (ViewPager) device.find("id/question_vp");
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        device.settle();
-    }
-
     @Test
     public void aLiveClassPracticeIsHandedInAndScored() {
         // from the study tab: the course's class home → its live term → a class of it → 去练习
@@ -57,10 +39,11 @@ public class HomeworkTest {
         device.step("tap:id/submit_work");
         assertTrue(device.screenText().contains("还有题目未作答，确定交卷吗？") && device.onScreen("id/post"));
         device.step("tap:id/cancel");
-        tapOption(device, "负债");
-        swipeNext(device);
-        tapOption(device, "主营业务成本");
-        tapOption(device, "管理费用");
+        // an option is tapped by its letter (its text is a link view of its own): 负债; 主营业务成本 and 管理费用
+        device.step("tap:text=A");
+        device.step("swipe:id/question_vp=left");
+        device.step("tap:text=A");
+        device.step("tap:text=B");
         device.step("tap:id/submit_work");
         assertEquals("com.prisavan.activities.bkwlivequestion.LiveScoreReportActivity", device.top().getClass().getName());
         String report = device.screenText();
@@ -83,11 +66,11 @@ public class HomeworkTest {
         assertTrue(article, article.contains("课后作业：会计概述") && article.contains("李老师") && article.contains("2026-12-11"));
         device.step("tap:id/id_to_study");
         assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
-        tapOption(device, "历史成本");
+        device.step("tap:text=D"); // 历史成本
         device.step("tap:id/next_questions");
-        tapOption(device, "可靠性");
-        tapOption(device, "相关性");
-        tapOption(device, "可理解性");
+        device.step("tap:text=A"); // 可靠性, 相关性, 可理解性
+        device.step("tap:text=B");
+        device.step("tap:text=C");
         device.step("tap:id/submit_work");
         assertEquals("com.prisavan.activities.zyquestion.ZyScoreReportActivity", device.top().getClass().getName());
         String report = device.screenText();

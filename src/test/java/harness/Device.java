@@ -328,6 +328,11 @@ public final class Device {
 
     public void tap(String target) {
         View v = reach(target, "tap");
+        float[] link = target.startsWith("text=") ? link((TextView) v, target.substring(5)) : null;
+        if (link != null) {
+            touch(v, link[0], link[1]); // a link in a text answers a touch on its characters, not the text's click
+            return;
+        }
         View clickable = v;
         while (clickable != null && !clickable.isClickable()) {
             if (clickable.getParent() instanceof AdapterView) {
@@ -342,6 +347,21 @@ public final class Device {
         if (clickable != null && !clickable.isEnabled()) System.out.println("(" + target + " is disabled: the tap does nothing)");
         else if (clickable != null) mainThread(clickable::performClick);
         else touch(v, v.getWidth() / 2f, v.getHeight() / 2f); // a view that takes touches, not clicks (a pager)
+    }
+
+    /** Where on the text a finger touches the link (a clickable span) that shows want, or null when no link shows it. */
+    private static float[] link(TextView tv, String want) {
+        if (!(tv.getText() instanceof android.text.Spanned) || tv.getLayout() == null) return null;
+        android.text.Spanned text = (android.text.Spanned) tv.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            int start = text.getSpanStart(span), at = text.subSequence(start, text.getSpanEnd(span)).toString().indexOf(want);
+            if (at < 0) continue;
+            int middle = start + at + want.length() / 2, line = tv.getLayout().getLineForOffset(middle);
+            float x = tv.getLayout().getPrimaryHorizontal(middle) + tv.getTextSize() / 4;
+            float y = (tv.getLayout().getLineTop(line) + tv.getLayout().getLineBottom(line)) / 2f;
+            return new float[]{x + tv.getTotalPaddingLeft() - tv.getScrollX(), y + tv.getTotalPaddingTop() - tv.getScrollY()};
+        }
+        return null;
     }
 
     /** A finger's touch at (x, y) of the view, not moving. */

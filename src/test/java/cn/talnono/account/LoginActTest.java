@@ -2,10 +2,10 @@ package cn.talnono.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4 in the other version: log in with account and password on its login screen (opened by its intent once the
- * user has agreed to the terms and allowed the storage and phone permissions it asks for). The seed user lands on
+ * user has agreed to the terms; the first 登录 asks for the storage and phone permissions). The seed user lands on
  * that version's main screen, logged in under its account; a wrong password is refused with the screen's hint; a
  * closed account is told so.
  */
@@ -33,8 +33,6 @@ public class LoginActTest {
         Device device = new Device(name);
         device.launch();
         device.step("tap:id/okuse_tv");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
         device.step("open:cn.talnono.account.LoginAct");
         assertEquals("cn.talnono.account.LoginAct", device.top().getClass().getName());
         return device;
@@ -43,7 +41,14 @@ public class LoginActTest {
     public static void logIn(Device device, String user, String password) {
         device.step("type:id/txt_account=" + user);
         device.step("type:id/txt_password=" + password);
+        boolean asks = RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
+                != PackageManager.PERMISSION_GRANTED;
         device.step("tap:id/btn_login");
+        // the first 登录 asks for storage and phone state: the user allows them and taps 登录 again
+        if (asks) {
+            device.step("allow");
+            device.step("tap:id/btn_login");
+        }
     }
 
     /** A user logged in on this version's login screen who has picked 初级会计职称 and stands on its main screen. */

@@ -2,9 +2,6 @@ package cn.talnono.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.SeekBar;
 
 import backend.AccountHandler;
 import backend.BackendServer;
@@ -27,14 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RetrievePasswordTest {
 
-    /** The user drags the sliding check to its end, as the dialog asks before a code is sent. */
-    private static void slideTheCheck(Device device) {
-        SeekBar bar = (SeekBar) device.find("id/sb_progress");
-        bar.setProgress(bar.getMax());
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        device.step("wait:1000");
-    }
-
     @Test
     public void forgottenPasswordIsResetWithTheCodeSentToThePhone() {
         Device device = LoginActTest.loginScreen("t-retrieve");
@@ -42,7 +31,8 @@ public class RetrievePasswordTest {
         assertEquals("cn.talnono.account.RetrievePasswordAct", device.top().getClass().getName());
         device.step("type:id/tvAccount_activity_retrieve_password=13800000435");
         device.step("tap:id/btnGetCode_activity_retrieve_password");
-        slideTheCheck(device);
+        device.step("swipe:id/sb_progress=right");
+        device.step("wait:1000");
         String code = AccountHandler.smsCode(BackendServer.get().store, "13800000435");
         assertEquals(6, code.length());
 

@@ -29,7 +29,7 @@ public class WechatBindingTest {
     @Test
     public void withoutWechatTheLoginScreenSaysSoAndStays() {
         Device device = LoginActTest.loginScreen("t-wechat");
-        device.step("tap:id/weixin_login_third");
+        device.steps("tap:id/weixin_login_third;allow;tap:id/weixin_login_third");
         assertEquals("cn.talnono.account.LoginAct", device.top().getClass().getName());
         assertTrue(PasswordLoginTest.lastToast().contains("您的设备未安装微信"));
     }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend, area "talnono" (the other version's screens): password login with the
  * DES-sealed password those screens send, the session refresh, the user's course lists (open, expired, and by exam
- * with each course's state), an exam's courses, and what the main screen loads first (whether an exam is picked, the
- * account's details, the practice settings). Courses are the exams' subjects; a member row (uid, courseId,
- * endTime) opens a course until its end time, as does a paid shop order of one of its commodities (its valid days).
+ * with each course's state), the restudy applications of expired courses (the shop's), an exam's courses, and what
+ * the main screen loads first (whether an exam is picked, the account's details, the practice settings). Courses are
+ * the exams' subjects; a member row (uid, courseId, endTime) opens a course until its end time, as does a paid shop
+ * order of one of its commodities (its valid days).
  */
 package backend;
 
@@ -36,6 +37,10 @@ public final class TalnonoHandler implements BackendServer.Area {
         s.route("/refreshsession", this::refreshSession);
         s.route("/mycourse_v3.1", this::openCourses);
         s.route("/mycourse_expired", this::expiredCourses);
+        // the expired courses' restudy: the shop's applications, their form's exam sessions and submission
+        s.route("/restudylist", this::restudyList);
+        s.route("/getkqlist", account::examSessions);
+        s.route("/pc/myStudyCenter/relearn", new ShopHandler()::restudy);
         s.route("/mycourse_simple", this::coursesByExam);
         s.route("/getcoursebycategory_v3", this::examCourses);
         s.route("/checkproject", this::hasExam);
@@ -103,12 +108,31 @@ public final class TalnonoHandler implements BackendServer.Area {
         return Reply.ok();
     }
 
+    /** search_state 正常 the open courses, 过期 the expired ones (冻结: none is kept frozen here). */
     JsonObject openCourses(Request req, Store store) {
-        return page(req, memberCourses(req.user(store), store, false));
+        if ("冻结".equals(req.param("search_state"))) return page(req, new ArrayList<>());
+        return page(req, memberCourses(req.user(store), store, "过期".equals(req.param("search_state"))));
     }
 
     JsonObject expiredCourses(Request req, Store store) {
         return page(req, memberCourses(req.user(store), store, true));
+    }
+
+    /** The user's restudy applications (the shop's, curstate 0 under review) as the expired courses' tab reads them. */
+    JsonObject restudyList(Request req, Store store) {
+        String uid = str(req.user(store), "uid");
+        String[] states = {"审核中", "已通过", "拒绝"};
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : store.where("restudyApplications", a -> uid.equals(str(a, "uid")))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("courseid", str(a, "courseid"));
+            o.addProperty("curstate", states[Integer.parseInt(str(a, "curstate"))]);
+            o.addProperty("addtime", str(a, "addtime"));
+            o.addProperty("remark", str(a, "remark"));
+            o.addProperty("advise", str(a, "Advise"));
+            rows.add(o);
+        }
+        return page(req, rows);
     }
 
     /** Every exam the user holds a course of, with all its courses and their state (正常, 过期 or 未购买). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import backend.BackendServer;
 import backend.Store;
 import cn.talnono.account.LoginActTest;
+import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
 
@@ -18,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The other version's personal centre, reached from its main screen's 个人中心 tab: job 13 (the wallet's balance and
  * its coupons), 56 (the coupons in time and the expired ones), 54 (orders done and not done, an order's detail,
- * cancelling an unpaid one), 18 (my courses) and 27 (my live classes, across the user's courses); and job 48 from
- * the question tab (the courses asked about, a course's questions, a question's thread with the teacher's answer).
+ * cancelling an unpaid one), 18 (my courses), 57 (an expired course's restudy) and 27 (my live classes, across the
+ * user's courses); and job 48 from the question tab (the courses asked about, a course's questions, a question's
+ * thread with the teacher's answer).
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -89,6 +91,17 @@ public class PersonalCentreTest {
         assertEquals("cn.talnono.pc.MyLiveAct", device.top().getClass().getName());
         String screen = device.screenText();
         assertTrue(screen, screen.contains("第二章 会计要素 直播") && !screen.contains("缺少参数"));
+    }
+
+    @Test
+    public void anExpiredCourseOffersRestudyOnlyWithItsAgreementSigned() {
+        Device device = centre("t-restudy", "13800000401", "talnono1");
+        device.steps("tap:id/lyt_my_course;tap:text=已过期;tap:text=经济法基础");
+        assertEquals("cn.talnono.pc.SubmitRestudy", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("过期") && screen.contains("未签署") && screen.contains("未申请重学"));
+        device.step("tap:id/act_submit_restudy_btn");
+        assertTrue(PasswordLoginTest.lastToast().startsWith("未签署协议无法申请重学"));
     }
 
     @Test

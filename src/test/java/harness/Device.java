@@ -126,6 +126,8 @@ public final class Device {
     private int pushes;
     /** The SurfaceViews whose surface the display has created. */
     private final Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    /** The page each shown WebView has finished loading (its last load). */
+    private final Map<View, String> pagesLoaded = new java.util.WeakHashMap<>();
 
     /** A device whose screens go to target/screens/name (emptied first). */
     public Device(String name) {
@@ -303,7 +305,9 @@ public final class Device {
             pass(300);
             String arg = step.substring(5);
             int eq = arg.lastIndexOf('=');
-            type(arg.substring(0, eq), textedCode(arg.substring(eq + 1)));
+            String code = textedCode(arg.substring(eq + 1));
+            settle(); // the text comes after the app has heard that it was sent
+            type(arg.substring(0, eq), code);
         } else if (step.startsWith("push:")) {
             push(step.substring(5));
         } else if (step.equals("relaunch")) {
@@ -617,7 +621,36 @@ public final class Device {
     private void frame() {
         if (ShadowChoreographer.getNextVsyncTimeNanos() != 0) ShadowSystemClock.advanceBy(Duration.ofNanos(1));
         shadowOf(Looper.getMainLooper()).idle();
-        for (View w : windows()) surfacesShown(w);
+        for (View w : windows()) {
+            surfacesShown(w);
+            pagesLoaded(w);
+        }
+    }
+
+    /**
+     * A shown WebView loads the page it was given as on a phone: its client hears onPageStarted, its chrome client
+     * onProgressChanged to 100 and its client onPageFinished (Robolectric's WebView only records the load).
+     */
+    private void pagesLoaded(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+            String url = shadow.getLastLoadedUrl();
+            Object withBase = shadow.getLastLoadDataWithBaseURL(), data = shadow.getLastLoadedData();
+            String load = url + "#" + System.identityHashCode(withBase) + "#" + System.identityHashCode(data);
+            if ((url != null || withBase != null || data != null) && !load.equals(pagesLoaded.put(web, load))
+                    && (url == null || !url.startsWith("javascript:"))) {
+                String page = url != null ? url : withBase != null && shadow.getLastLoadDataWithBaseURL().baseUrl != null
+                        ? shadow.getLastLoadDataWithBaseURL().baseUrl : "about:blank";
+                if (shadow.getWebViewClient() != null) shadow.getWebViewClient().onPageStarted(web, page, null);
+                if (shadow.getWebChromeClient() != null) shadow.getWebChromeClient().onProgressChanged(web, 100);
+                if (shadow.getWebViewClient() != null) shadow.getWebViewClient().onPageFinished(web, page);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoaded(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /**

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import backend.AccountHandler;
 import backend.BackendServer;
@@ -37,10 +34,6 @@ public class AccountClosingActsTest {
         Device device = LoginActTest.loginScreen("t-closing");
         LoginActTest.logIn(device, "13800000433", "talnono33");
         device.step("open:cn.talnono.pc.RiskWarningAct");
-        // the notice's page ends loading, as its web view tells the screen on a phone (Robolectric's loads no page):
-        // the screen's 页面加载中 window, which a user can't close, goes
-        WebView page = (WebView) device.find("id/webView");
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         device.step("tap:id/confirm_the_cancellation");
         assertEquals("请先阅读风险提示", PasswordLoginTest.lastToast());
         device.step("wait:61000");

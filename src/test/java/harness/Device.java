@@ -637,7 +637,7 @@ public final class Device {
             android.webkit.WebView web = (android.webkit.WebView) v;
             org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
             String url = shadow.getLastLoadedUrl();
-            Object withBase = shadow.getLastLoadDataWithBaseURL(), data = shadow.getLastLoadedData();
+            Object withBase = shadow.getLastLoadDataWithBaseURL(), data = shadow.getLastLoadData();
             String load = url + "#" + System.identityHashCode(withBase) + "#" + System.identityHashCode(data);
             if ((url != null || withBase != null || data != null) && !load.equals(pagesLoaded.put(web, load))
                     && (url == null || !url.startsWith("javascript:"))) {

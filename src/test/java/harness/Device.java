@@ -287,8 +287,11 @@ public final class Device {
         } else if (step.startsWith("tap:notification=")) {
             tapNotification(step.substring(17));
         } else if (step.startsWith("tap:")) {
-            pass(1000);
+            pass(400);
             tap(step.substring(4));
+            // what the tap sets moving (a pager's page, a tab's underline) comes to rest before the user looks
+            settle();
+            pass(600);
         } else if (step.startsWith("type:")) {
             pass(300);
             String arg = step.substring(5);

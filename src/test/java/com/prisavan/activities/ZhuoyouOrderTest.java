@@ -36,7 +36,7 @@ public class ZhuoyouOrderTest {
         String order = device.step("tap:id/buy");
         assertEquals("com.prisavan.activities.SureOrderNewActivity", device.top().getClass().getName());
         assertTrue(order, order.contains("￥398.00") && order.contains("500.00") && order.contains("余额充足，可直接支付"));
-        assertTrue(order, order.contains("  10\n  00\n  00\n")); // the countdown starts at its 10 minutes
+        assertTrue(order, order.contains("  09\n  59\n")); // the countdown runs from its 10 minutes
 
         device.step("tap:id/pay_balance_box");
         String confirm = device.step("tap:id/pay_btn");

@@ -4,7 +4,7 @@
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics and learning analysis computed from the play
  * records, the live area's replay positions (livePositions) and the question-bank area's papers (qbPapers), read only.
- * Tables: videoModules, videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
+ * Tables: videoModules, classQbModules (a class home's question modules), videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
  * zyPerceptions, zyStudyRecords, microClasses, microClassTypes, articleLevels, articles, headlines, shortVideos; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).
@@ -771,7 +771,7 @@ public final class VideoHandler implements BackendServer.Area {
         return Reply.ok();
     }
 
-    /** A VIP class home: the exam's courses as tabs, the course's video modules and the user's study of it. */
+    /** A VIP class home: the exam's courses as tabs, the course's video and question modules and the user's study of it. */
     JsonObject classHome(Request req, Store store) {
         JsonObject user = req.user(store);
         String courseId = req.required("courseid");
@@ -819,7 +819,10 @@ public final class VideoHandler implements BackendServer.Area {
             terms.add(t);
         }
         o.add("liveModuleNew", terms);
-        o.add("tikuModuleList", new JsonArray());
+        // the class's question modules (classQbModules: module, title, icon, sort), which a tap opens as the module's entry
+        JsonArray tiku = new JsonArray();
+        for (JsonObject m : store.where("classQbModules", x -> str(x, "courseId").equals(courseId))) tiku.add(m.deepCopy());
+        o.add("tikuModuleList", tiku);
         o.addProperty("m22", "0");
         o.addProperty("m74", "0");
         o.addProperty("shuatiCount", "0");

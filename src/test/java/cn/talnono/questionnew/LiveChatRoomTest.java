@@ -3,7 +3,6 @@ package cn.talnono.questionnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import backend.AccountHandler;
@@ -90,20 +89,5 @@ public class LiveChatRoomTest {
         }
         // answers still on their way to the closed screens arrive before the next test's app starts
         device.step("wait:3000");
-    }
-
-    /** The address of a free lesson's stream on the video host (a reachable stream for the player). */
-    static String lessonStream(Activity activity) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                    BackendServer.get().baseUrl() + "/video/getvideocode").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("courseid=1101&vid=900101&sessionid="
-                    + com.prisavan.App.getAccount(activity).getSessionid()).getBytes("UTF-8"));
-            String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-            return new org.json.JSONObject(body).getString("videocode");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

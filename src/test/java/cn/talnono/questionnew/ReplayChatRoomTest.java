@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import backend.AccountHandler;
 import backend.BackendServer;
-import com.prisavan.bean.Course;
-import com.prisavan.bean.ReplayCourse;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -22,9 +17,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 28 in the other version's replay room (ReplayChatRoomAct, as the live list opens a live that has ended): the
- * replay plays and the live's chat comes in as the replay reaches it (the first quarter hour at once, later lines
- * once played up to them), from where the user left the replay; a line typed in a replay is not sent.
+ * Job 28 in the other version's replay room (ReplayChatRoomAct, as its live list opens a class on its own chat room
+ * that has ended): the replay plays and the live's chat comes in as the replay reaches it (the first quarter hour at
+ * once, later lines once played up to them), from where the user left the replay; a line typed in a replay is not sent.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,8 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ReplayChatRoomTest {
     @Test
     public void replayShowsTheChatOfItsFirstQuarterHourAndSendsNothing() {
-        Device device = PasswordLoginTest.loggedIn("t-replay-room", "13800000052", "123456");
-        enterReplay(device, "T2601");
+        Device device = enterReplay("t-replay-room", "13800000052");
         device.step("wait:8000");
         assertEquals(ReplayChatRoomAct.class.getName(), device.top().getClass().getName());
         String screen = device.screenText();
@@ -50,10 +44,9 @@ public class ReplayChatRoomTest {
 
     @Test
     public void replayGoesOnFromWhereTheUserLeftWithTheChatUpToThere() {
-        Device device = PasswordLoginTest.loggedIn("t-replay-resume", "13800000056", "123456");
         // 8 minutes in, as the replay room reported it when the user last left it
         post("/live/setlastplayposition", "uid=100156&code=T2601&type=26&courseid=1101&lastposition=480");
-        enterReplay(device, "T2601");
+        Device device = enterReplay("t-replay-resume", "13800000056");
         device.step("wait:8000");
         String screen = device.screenText();
         assertTrue(screen, screen.contains("能听到"));
@@ -61,30 +54,14 @@ public class ReplayChatRoomTest {
         LiveChatRoomTest.leaveRooms(device);
     }
 
-    /** Opens the replay as the live list does for a live of 2026-01-10 19:00-21:00 whose recording is a lesson stream. */
-    static void enterReplay(Device device, String channel) {
-        Activity from = device.top();
-        ReplayCourse replay = new ReplayCourse();
-        replay.setTitle("存货的计价（回放）");
-        replay.setChannelnumber(channel);
-        replay.setVideocode(LiveChatRoomTest.lessonStream(from));
-        replay.setDate("2026-01-10");
-        replay.setStarttime("19:00");
-        replay.setEndtime("21:00");
-        replay.setChatroomid("room-" + channel);
-        Course course = new Course();
-        course.setCourseId(1101);
-        course.setCourseName("初级会计实务");
-        from.startActivity(new Intent(from, ReplayChatRoomAct.class)
-                .putExtra("LearnType", "26")
-                .putExtra("isReplay", true)
-                .putExtra("data", replay)
-                .putExtra("fromPublicCourse", false)
-                .putExtra("fromLiveHomeAct", true)
-                .putExtra("categoryid", "11")
-                .putExtra("course", course)
-                .putExtra("categoryname", "初级会计"));
+    /** Logged in on the other version's login screen, and the class of 2026-01-10 19:00-21:00 opened from its live list. */
+    static Device enterReplay(String name, String user) {
+        Device device = cn.talnono.account.LoginActTest.onMainScreen(name, user, "123456");
+        if (device.find("id/dialog_button_confirm") != null) device.step("tap:id/dialog_button_confirm");
+        device.step("tap:id/txt_live_broadcast");
+        device.step("tap:text=存货的计价 直播（聊天室）");
         device.step("wait:1500");
+        return device;
     }
 
     static String post(String path, String form) {

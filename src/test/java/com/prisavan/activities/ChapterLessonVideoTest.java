@@ -3,11 +3,9 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import backend.AccountHandler;
 import backend.BackendServer;
-import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -74,7 +72,7 @@ public class ChapterLessonVideoTest {
         Device device = PasswordLoginTest.loggedIn("chapter-point", "13800000073", "123456");
         Device.push("{\"title\":\"章节课\",\"body\":\"总论\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"33\",\"categoryId\":\"11\",\"taskId\":\"T2001\"}", "T2001");
-        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("tap:notification=章节课");
         device.step("wait:1000");
         assertTrue(device.screenText().contains("共6章"));
         device.step("tap:id/item_study");

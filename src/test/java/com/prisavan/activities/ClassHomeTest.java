@@ -67,9 +67,12 @@ public class ClassHomeTest {
         assertTrue(screen.contains("第一章 会计概述 直播"));
         assertTrue(screen.contains("直播中"));
 
-        // as the question modules 20/21 open it (CourseEntry); none reaches it from the start: no class of the seed has
-        // them, and a push naming page 4 (module 20) opens module 17, as SplashActivity maps the page JumpParam mapped
-        device.step("open:com.prisavan.activities.HighFrequencyQuestionBankActivity?courseId=1101&type=20&typeTitle=高频题库");
+        // the class home's question module 20 opens it (CourseEntry)
+        device.step("tap:text=学习");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("wait:2500");
+        device.step("tap:text=高频题库");
+        assertEquals("com.prisavan.activities.HighFrequencyQuestionBankActivity", device.top().getClass().getName());
         screen = device.screenText();
         assertTrue(screen.contains("第一章 会计概述"));
         assertTrue(screen.contains("0 / 6"));

@@ -2,14 +2,10 @@ package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
 
 import backend.AccountHandler;
 import com.github.barteksc.pdfviewer.PDFView;
 import backend.BackendServer;
-import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -36,7 +32,7 @@ public class VideoLessonsTest {
         Device.push("{\"title\":\"精讲课堂\",\"body\":\"实务章节精讲\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"12\",\"courseId\":\"1101\",\"moduleId\":\"101\",\"commodityId\":\"8001\","
                 + "\"grade\":\"2\",\"taskId\":\"T22\"}", "T22");
-        shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0).contentIntent.send();
+        device.step("tap:notification=精讲课堂");
         device.step("wait:1000");
         assertEquals("com.prisavan.activities.PlayIntensiveLectureVideoActivityNew", device.top().getClass().getName());
         device.step("wait:3000");
@@ -61,8 +57,7 @@ public class VideoLessonsTest {
         Device.push("{\"title\":\"免费试听\",\"body\":\"会计概念与目标\",\"isUrl\":\"0\",\"type\":\"0\","
                 + "\"SpecifiedPageId\":\"35\",\"categoryId\":\"11\",\"courseId\":\"1101\",\"videoId\":\"900101\","
                 + "\"taskId\":\"T721\"}", "T721");
-        Notification notification = shadowOf(PushOpenTest.notifications()).getAllNotifications().get(0);
-        notification.contentIntent.send();
+        device.step("tap:notification=免费试听");
         device.step("wait:1000");
         assertEquals("com.prisavan.activities.FreeListeningPlayActivity", device.top().getClass().getName());
         String screen = device.screenText();

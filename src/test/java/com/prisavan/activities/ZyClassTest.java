@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * their chapters; a lesson's study note is kept (an empty one is not) and shows in the study notes. The study plan (a
  * "learn" module) lists its chapter's items: each unlocks once the one before it is learned, and the item opened is
  * kept as the recent study record. The bought-course list (AlreadyBoughtActivity) opens in the start only from the
- * Zhuoyou commodity page, which exam 1424's home tab alone lists: these exam-11 users open it by its intent.
+ * Zhuoyou commodity page, which exam 1424's home tab alone lists: these users have that exam and bought the commodity,
+ * whose page then offers 去学习.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,7 +34,7 @@ public class ZyClassTest {
     @Test
     public void theClassHomeListsItsModulesAndANoteIsKept() {
         Device device = PasswordLoginTest.loggedIn("zy-class", "13800000076", "123456");
-        device.step("open:com.prisavan.activities.AlreadyBoughtActivity");
+        device.steps("tap:text=训练营;tap:text=去学习");
         device.step("tap:text=初级会计实务精讲班");
         assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("精讲｜实务章节精讲"));
@@ -71,7 +72,7 @@ public class ZyClassTest {
     @Test
     public void theStudyPlanUnlocksAnItemOnceThePreviousIsLearned() {
         Device device = PasswordLoginTest.loggedIn("zy-plan", "13800000720", "123456");
-        device.step("open:com.prisavan.activities.AlreadyBoughtActivity");
+        device.steps("tap:text=训练营;tap:text=去学习");
         device.step("tap:text=初级会计实务精讲班");
         tapRow(device, "学习计划｜卓优精讲");
         String screen = scrollTo(device, "课前导读");
@@ -108,7 +109,7 @@ public class ZyClassTest {
     @Test
     public void aLessonPlaysItsPracticeIsAPaperAndItsRatingIsKept() {
         Device device = PasswordLoginTest.loggedIn("zy-lesson", "13800000940", "123456");
-        device.step("open:com.prisavan.activities.AlreadyBoughtActivity");
+        device.steps("tap:text=训练营;tap:text=去学习");
         device.step("tap:text=初级会计实务精讲班");
         // the plan opens at the item learned last (seed: the reading), the video after it is open
         tapRow(device, "精讲视频");

@@ -60,6 +60,7 @@ public class HomeworkTest {
     @Test
     public void aZhuoyouHomeworkIsHandedInAndScored() {
         Device device = ChapterPracticeTest.onQuestionBank("qb-zy-homework", "13800000079");
+        // nothing in the start opens a homework item's article page (its item's page offers 写作业; README)
         device.step("open:com.prisavan.activities.ZyArticleDetailsActivity?configureId=6303&type=3&isHasWork:bool=true"
                 + "&courseId=1101&chapterHeadings=第一讲 会计概述");
         String article = device.screenText();

@@ -184,6 +184,7 @@ public class QuestionAnswerFragment extends QuestionPanelFragment {
             }
         });
         disabledAnswerText = (TextView) view.findViewById(R.id.txt_answer_disable);
+        view.findViewById(R.id.id_scroll).setVisibility(View.GONE); // the shared layout's other answer area (SubjectFragmentNew's)
         answerEdit = (EditText) view.findViewById(R.id.txt_answer);
         String useranswer = "";
         try {

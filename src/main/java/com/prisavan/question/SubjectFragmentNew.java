@@ -169,6 +169,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
         }
 
         scrollView = (ScrollView) view.findViewById(R.id.id_scroll);
+        ((View) view.findViewById(R.id.submitbut).getParent()).setVisibility(View.GONE); // the shared layout's other answer area (QuestionAnswerFragment's)
         //防止子控件获取焦点,在ScrollView中。
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         scrollView.setFocusable(true);

@@ -26,18 +26,14 @@ public class SubjectiveScoreTest {
     @Test
     public void aSubjectiveAnswerIsScoredByTheStudent() {
         Device device = MockPaperTest.onQuestionBank("t-subjective", "13800000744");
-        device.step("tap:text=考点精解");
-        device.step("tap:text=第一章 会计概述");
-        device.step("tap:id/text_unit_test");
+        // a subjective question takes an answer in the mock tests (QuestionAnswerFragment: learn types 5, 6, 293, 46)
+        device.step("tap:text=模拟测试");
+        device.step("tap:text=初级会计实务模拟测试（二）");
         assertEquals("cn.talnono.questionnew.QuestionActNew", device.top().getClass().getName());
         device.step("tap:text=我知道了"); // the paper's guide window, shown once, is closed first
-        // the answer card goes to the fourth question, the subjective one
-        device.step("tap:id/title_select_question_btn");
-        device.step("tap:text=4");
         assertTrue(device.screenText().contains("简述会计要素的分类。"));
         device.step("type:id/txt_answer=资产、负债、所有者权益、收入、费用、利润");
         device.step("tap:id/submitbut");
-        device.step("tap:id/title_select_question_btn");
         device.step("tap:id/submit_layout");
         device.step("tap:text=已经完成");
         assertEquals("cn.talnono.questionnew.ScoreSubjectActNew", device.top().getClass().getName());
@@ -61,6 +57,6 @@ public class SubjectiveScoreTest {
         JsonObject paper = BackendServer.get().store.all("qbPapers").stream()
                 .filter(p -> "200744".equals(p.get("uid").getAsString())).findFirst().get();
         assertEquals("1", paper.get("state").getAsString());
-        return paper.getAsJsonObject("answers").getAsJsonObject("q1004");
+        return paper.getAsJsonObject("answers").getAsJsonObject("q1061");
     }
 }

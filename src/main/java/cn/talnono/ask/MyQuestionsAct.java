@@ -69,6 +69,7 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
         noQuestionsTip = findViewById(R.id.question_the_clues);
         findViewById(R.id.act_myquestion_back).setOnClickListener(this);
         findViewById(R.id.act_myquestion_more).setOnClickListener(this);
+        findViewById(R.id.my_quiz_part).setVisibility(View.GONE);// the other version's tabs and pager
         final TabLayout tabLayout = findViewById(R.id.act_myquestion_tablayout);
         tabLayout.addTab(tabLayout.newTab().setText("全部"));
         tabLayout.addTab(tabLayout.newTab().setText("进行中"));

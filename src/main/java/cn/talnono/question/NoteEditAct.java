@@ -74,6 +74,7 @@ public class NoteEditAct extends BaseAct implements View.OnClickListener, TextWa
 		setContentView(R.layout.activity_note_edit);
 		findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
 		findViewById(R.id.title_bar_ok_btn).setOnClickListener(this);
+		findViewById(R.id.id_commit).setVisibility(View.GONE);// the other version's 保存
 		findViewById(R.id.btn_take_photo).setOnClickListener(this);
 		findViewById(R.id.btn_select_photo).setOnClickListener(this);
 		lblTextCount = (TextView) findViewById(R.id.text_text_count);

@@ -33,6 +33,7 @@ public class PushCommentAct extends BaseAct implements View.OnClickListener,
 		setContentView(R.layout.activity_note_edit);
 		findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
 		findViewById(R.id.title_bar_ok_btn).setOnClickListener(this);
+		findViewById(R.id.id_commit).setVisibility(View.GONE);// the other version's 保存
 		TextView tv = ((TextView)findViewById(R.id.title_bar_name));
 		tv.setText("我要提问");
 				

@@ -87,6 +87,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
         setContentView(R.layout.activity_note_edit);
         findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
         findViewById(R.id.title_bar_ok_btn).setOnClickListener(this);
+        findViewById(R.id.id_commit).setVisibility(View.GONE);// the other version's 保存
         findViewById(R.id.btn_take_photo).setOnClickListener(this);
         countText = (TextView) findViewById(R.id.text_text_count);
         // The counter starts at 0 of 1000, and onTextChanged rewrites it once text is set.

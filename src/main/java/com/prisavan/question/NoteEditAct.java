@@ -57,6 +57,7 @@ public class NoteEditAct extends BaseApiActivity implements View.OnClickListener
 		setContentView(R.layout.activity_note_edit);
 		findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
 		findViewById(R.id.id_commit).setOnClickListener(this);
+		findViewById(R.id.title_bar_ok_btn).setVisibility(View.GONE);// the other version's 保存
 		findViewById(R.id.gobcak_iv).setOnClickListener(this);
 
 		countText = findViewById(R.id.text_text_count);

@@ -129,8 +129,9 @@ public final class QuestionBankHandler implements BackendServer.Area {
         int[] mine = answered(store, str(user, "uid"), questionsOfCourse(store, courseOf(req)));
         JsonObject o = Reply.ok();
         o.addProperty("totalShuatiNum", mine[0]);
-        // its screens URL-decode the whole answer (BaseApiActivity.handleResponse): the "%" comes encoded
-        o.addProperty("totalAccuracy", java.net.URLEncoder.encode(percent(mine[1], mine[0]), java.nio.charset.StandardCharsets.UTF_8));
+        // plain, as TestBaseManagementActivity reads it undecoded (an encoded "%" showed as 025); StudyHistoryActivity's
+        // decode of the whole answer fails on it and, as its catch does, parses the answer as sent
+        o.addProperty("totalAccuracy", percent(mine[1], mine[0]));
         // StudyHistoryActivity: qusetionTotal the answers given on the course's papers, questionTotal their minutes
         int answers = 0;
         long seconds = 0;

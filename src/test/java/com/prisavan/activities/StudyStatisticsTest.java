@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,18 +52,9 @@ public class StudyStatisticsTest {
         assertEquals(10f, (float) LearningAnalysisTest.field(report.getClass(), report, "vodPercent"), 0.01f);
         device.step("back");
 
-        // the practice history URL-decodes its whole answer: the accuracy's "%" must come so that it decodes
-        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream was = System.err;
-        System.setErr(new java.io.PrintStream(err, true));
-        try {
-            device.step("tap:id/go_shuatinum");
-        } finally {
-            System.setErr(was);
-        }
+        device.step("tap:id/go_shuatinum");
         assertEquals("com.prisavan.activities.StudyHistoryActivity", device.top().getClass().getName());
         assertTrue(shown(device, "id/correct_num").endsWith("%"));
-        assertFalse(err.toString(), err.toString().contains("URLDecoder"));
         device.step("back");
 
         // no live watched yet: the live count opens an empty record
@@ -107,6 +97,7 @@ public class StudyStatisticsTest {
         device.step("tap:id/go_shuatinum");
         assertEquals("8", shown(device, "id/question_num"));
         assertEquals("4", shown(device, "id/shuati_time"));
+        assertEquals("75%", shown(device, "id/correct_num")); // sent plain: the screen's decode fails on it and keeps it
     }
 
     @Test

@@ -98,8 +98,8 @@ public class CircleProgressReportView extends View {
 			defaultTextSize = viewHeight / 5;
 		}
 
-		// This width is measured at the paint's previous text size, not at defaultTextSize, so it
-		// only roughly matches the number drawn last.
+		// The number's width is measured at the size it is drawn at, so the unit stands beside it.
+		mainPaint.setTextSize(defaultTextSize);
 		int textLength = (int) mainPaint.measureText(TextUtils.isEmpty(centerText) ? text : centerText, 0, TextUtils.isEmpty(centerText) ? text.length() : centerText.length());
 
 		mainPaint.setTypeface(Typeface.DEFAULT);

@@ -657,7 +657,8 @@ public final class VideoHandler implements BackendServer.Area {
             v.addProperty("channelnumber", str(r, "vid"));
             v.addProperty("coverurl", l == null ? "" : str(l, "cover"));
             v.addProperty("duration", str(r, "lastposition"));
-            v.addProperty("addtime", str(r, "addtime"));
+            // as a database timestamp reads, with its tenths (WatchRecordAdapter drops the last two characters)
+            v.addProperty("addtime", str(r, "addtime").isEmpty() ? "" : str(r, "addtime") + ".0");
             list.add(v);
         }
         JsonObject o = new JsonObject();

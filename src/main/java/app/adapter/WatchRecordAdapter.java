@@ -102,8 +102,9 @@ public class WatchRecordAdapter
         if (!TextUtils.isEmpty(records.get(position).getAddtime())) {
             // Dashes become dots, e.g. "2020-05-06 12:30:45" becomes "2020.05.06 12:30:45".
             String addtime = records.get(position).getAddtime().replace('-', '.');
-            // Keeps the date and the time of day whole, "2020.05.06 12:30:45" (a ".0" after it dropped).
-            addtime = addtime.substring(0, Math.min(19, addtime.length()));
+            // Drops the last two characters, so "2020.05.06 12:30:45" shows as "2020.05.06
+            // 12:30:". A string shorter than two characters throws here.
+            addtime = addtime.substring(0, addtime.length() - 2);
             holder.date.setText("" + addtime);
 
         } else {

@@ -4,7 +4,8 @@
  * course-power check (a course the user has not bought stays locked), lesson play addresses, the last play position
  * of each lesson (play records), lesson ratings and the study statistics and learning analysis computed from the play
  * records, the live area's replay positions (livePositions) and the question-bank area's papers (qbPapers), read only.
- * Tables: videoModules, classQbModules (a class home's question modules), videoLessons, playRecords, videoRatings, morningPapers, eveningPapers, zyConfigures, zyNotes,
+ * Tables: videoModules, classQbModules (a class home's question modules), videoLessons, playRecords, videoRatings,
+ * morningPapers, eveningPapers, zyConfigures, zyNotes,
  * zyPerceptions, zyStudyRecords, microClasses, microClassTypes, articleLevels, articles, headlines, shortVideos; "members" (uid, courseId) and the paid orders of the
  * shop area ("orders", "commodities") are the bought courses.
  * Lesson play addresses point at the MediaHost (the stand-in for the video CDN).

@@ -596,6 +596,7 @@ public final class Device {
                 android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
                 frameBuffer = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888));
             }
+            drawingTime(w);
             quietly(() -> w.draw(frameBuffer));
         }
     }
@@ -608,16 +609,26 @@ public final class Device {
      * those it finishes. The app's time does not pass meanwhile.
      */
     public void settle() {
+        settle(QUIET_MS);
+    }
+
+    private void settle(long quietMs) {
         long end = System.currentTimeMillis() + SETTLE_LIMIT_MS;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && crash == null) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsSince(quietSince);
             mainThread(this::frame);
             busy |= follow();
             if (busy) quietSince = System.currentTimeMillis();
-            if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
+            if (System.currentTimeMillis() - quietSince > quietMs) break;
             sleepReal(20);
         }
+    }
+
+    /** Whether the backend has a request in hand or has answered one since the time (the app has yet to hear it). */
+    private static boolean requestsSince(long time) {
+        BackendServer server = BackendServer.get();
+        return server != null && (server.inFlight.get() > 0 || server.lastAnswered >= time);
     }
 
     /** Runs the main thread's work due now, with the frame the app asked for (layout, drawing) but no time passing. */
@@ -779,6 +790,15 @@ public final class Device {
         if (crash == null) show();
     }
 
+    /**
+     * A window is drawn at the app's time, as the display's frame gives it: a view's animation (a controller sliding in or
+     * out) stands where that time puts it (Robolectric's windows have no surface, so their drawing time stays 0).
+     */
+    private static void drawingTime(View window) {
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+    }
+
     private static boolean quietly(Runnable r) {
         try {
             r.run();
@@ -852,6 +872,24 @@ public final class Device {
      * printing the screen.
      */
     public View reach(String target, String action) {
+        // the step looks for its view once the app has settled after what came before it: no message due, no request
+        // in hand or answered unheard; a view not there at all is looked for again after a longer quiet (a slow machine)
+        if (!shadowOf(Looper.getMainLooper()).isIdle() || requestsSince(System.currentTimeMillis() - QUIET_MS)) settle();
+        try {
+            return reachNow(target, action);
+        } catch (NothingThere e) {
+            settle(QUIET_MS * 3);
+            return reachNow(target, action);
+        }
+    }
+
+    private static final class NothingThere extends IllegalStateException {
+        NothingThere(String message) {
+            super(message);
+        }
+    }
+
+    private View reachNow(String target, String action) {
         List<View> ws = windows();
         List<String> why = new ArrayList<>();
         for (int i = ws.size() - 1; i >= 0; i--) {
@@ -863,6 +901,10 @@ public final class Device {
             }
             for (View v : new java.util.LinkedHashSet<>(hits)) {
                 String no = unreachable(v, ws.subList(i + 1, ws.size()));
+                if (no == null && action.equals("tap") && !shows(v) && !overVideo(v)) {
+                    no = v.getClass().getSimpleName() + " " + idName(v)
+                            + " shows nothing (no text, image or background of its own, nor a child that shows one)";
+                }
                 if (no == null) return v;
                 why.add(no);
             }
@@ -871,8 +913,9 @@ public final class Device {
                 break;
             }
         }
-        throw new IllegalStateException("nothing to " + action + " for " + target
-                + (why.isEmpty() ? "" : " (" + String.join("; ", why) + ")") + " on\n" + screenText());
+        String message = "nothing to " + action + " for " + target
+                + (why.isEmpty() ? "" : " (" + String.join("; ", why) + ")") + " on\n" + screenText();
+        throw why.isEmpty() ? new NothingThere(message) : new IllegalStateException(message);
     }
 
     /** Why a finger does not reach the view, or null when it does (scrolling its parents to it first). */
@@ -905,6 +948,41 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** Whether the view shows the user something to tap: a text, an image, a background, or a child that shows one. */
+    private static boolean shows(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() <= 0 || v.getHeight() <= 0 || v.getAlpha() == 0) return false;
+        if (drawn(v.getBackground()) || drawn(v.getForeground())) return true;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            for (android.graphics.drawable.Drawable d : t.getCompoundDrawables()) if (drawn(d)) return true;
+            if (v instanceof android.widget.CompoundButton && drawn(((android.widget.CompoundButton) v).getButtonDrawable())) return true;
+            return t.getText().toString().trim().length() > 0 || t.getText().length() == 0 && t.getHint() != null && t.getHint().length() > 0;
+        }
+        if (v instanceof android.widget.ImageView) return drawn(((android.widget.ImageView) v).getDrawable());
+        if (v instanceof android.webkit.WebView || !(v instanceof ViewGroup)) return v.getClass() != View.class; // a view that draws itself
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    /** Whether a video (a SurfaceView or TextureView shown) lies under the view's centre: the finger touches the picture. */
+    private static boolean overVideo(View v) {
+        android.graphics.Rect at = new android.graphics.Rect();
+        v.getGlobalVisibleRect(at);
+        return videoAt(v.getRootView(), at.centerX(), at.centerY());
+    }
+
+    private static boolean videoAt(View v, int x, int y) {
+        android.graphics.Rect at = new android.graphics.Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(at) || !at.contains(x, y)) return false;
+        if (v instanceof SurfaceView || v instanceof android.view.TextureView) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (videoAt(((ViewGroup) v).getChildAt(i), x, y)) return true;
+        return false;
+    }
+
+    private static boolean drawn(android.graphics.drawable.Drawable d) {
+        return d != null && d.getCurrent() != null && d.getCurrent().getAlpha() != 0;
     }
 
     private static Activity activityOf(Context c) {
@@ -1091,6 +1169,7 @@ public final class Device {
             place(v, w, h, at);
             canvas.save();
             canvas.translate(at[0], at[1]);
+            drawingTime(v);
             quietly(() -> v.draw(canvas));
             canvas.restore();
         }

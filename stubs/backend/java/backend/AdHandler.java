@@ -15,11 +15,26 @@ import java.nio.charset.StandardCharsets;
 import static backend.Store.str;
 
 public final class AdHandler implements BackendServer.Area {
+    private BackendServer server;
+
     @Override
     public void register(BackendServer s) {
+        server = s;
         s.route("/userInfo/getAdList", this::adList);
         s.route("/userInfo/addAdRecord", this::addRecord);
         s.routeFiles("/h5/", ex -> page(ex, s.store));
+        s.routeFiles("/images/ad/", this::image);
+    }
+
+    /** GET /images/ad/<id>.png: the ad's picture, a plain PNG in the ad's colour. */
+    private void image(HttpExchange ex) throws IOException {
+        JsonObject ad = server.store.find("ads", "imgUrl", ex.getRequestURI().getPath());
+        if (ad == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ShopHandler.plainPng(ex, 360, 640, str(ad, "color"));
     }
 
     /** An ad's web page on this site, as HTML. */
@@ -43,7 +58,9 @@ public final class AdHandler implements BackendServer.Area {
         for (JsonObject ad : store.where("ads", a -> type.equals(str(a, "type"))
                 && (str(a, "categoryid").isEmpty() || str(a, "categoryid").equals(category))
                 && (str(a, "pageType").isEmpty() || str(a, "pageType").equals(pageType)))) {
-            list.add(ad.deepCopy());
+            JsonObject copy = ad.deepCopy();
+            if (str(ad, "imgUrl").startsWith("/")) copy.addProperty("imgUrl", server.baseUrl() + str(ad, "imgUrl"));
+            list.add(copy);
         }
         JsonObject o = Reply.ok("list", list);
         o.addProperty("adType", type);

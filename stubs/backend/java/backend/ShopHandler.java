@@ -1440,10 +1440,14 @@ public final class ShopHandler implements BackendServer.Area {
             ex.close();
             return;
         }
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(p.get("width").getAsInt(),
-                p.get("height").getAsInt(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        plainPng(ex, p.get("width").getAsInt(), p.get("height").getAsInt(), str(p, "color"));
+    }
+
+    /** Answers with a plain PNG of that size and colour (RRGGBB): the picture of a row that has no art. */
+    static void plainPng(com.sun.net.httpserver.HttpExchange ex, int width, int height, String color) throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, Integer.parseInt(str(p, "color"), 16));
+            for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, Integer.parseInt(color, 16));
         }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", png);

@@ -37,6 +37,18 @@ public class SwitchExamTest {
     }
 
     @Test
+    public void theQuestionBankTabSwitchesItsSubject() {
+        Device device = PasswordLoginTest.loggedIn("qb-switch", "13800000081", "123456");
+        device.step("tap:text=题库");
+        // the tab's subject and its 切换 head the tab
+        assertTrue(device.screenText(), device.onScreen("id/switch_exam") && device.screenText().contains("实务"));
+        device.step("tap:id/switch_exam_rl");
+        assertEquals("com.prisavan.activities.ChooseStudySubjectActivity", device.top().getClass().getName());
+        String bank = device.step("tap:text=经济法基础");
+        assertTrue(bank, bank.contains("经济法") && bank.contains("第一章 总论"));
+    }
+
+    @Test
     public void theCategoryPickerOpensTheTappedExam() {
         Device device = PasswordLoginTest.loggedIn("switch-exam-two", "13800000007", "123456");
         device.step("open:com.prisavan.activities.SelectExaminTwoActivity");

@@ -52,6 +52,7 @@ public final class VideoHandler implements BackendServer.Area {
         s.route("/video/getvideolist_v3", this::videoList);
         s.route("/video/getvideocode", this::videoCode);
         s.route("/video/setLastPlayPosition", this::setLastPlayPosition);
+        s.route("/study/setremainder", this::setRemainder);
         s.route("/knowPoint/getEvaluationDetail", this::evaluationDetail);
         s.route("/knowPoint/evaluationKnowPointVideo", this::evaluate);
         s.route("/study/getVod3Date", this::vodTopStats);
@@ -172,7 +173,7 @@ public final class VideoHandler implements BackendServer.Area {
                 r.addProperty("buyDate", str(m, "buyDate"));
                 r.addProperty("curState", "2");
                 r.addProperty("state", state == 1 ? "1" : "过期");
-                r.addProperty("showType", "1");
+                r.addProperty("showType", m.has("showType") ? str(m, "showType") : "1"); // 2 实战, 3 双师, 4 VIP, else 1 精讲
                 r.addProperty("validity", str(m, "endTime"));
                 r.addProperty("validityDay", String.valueOf(Math.max(0, days)));
                 r.addProperty("remaindertime", Math.max(0, days));
@@ -191,7 +192,37 @@ public final class VideoHandler implements BackendServer.Area {
         o.add("myCourseList", page);
         o.addProperty("total", rows.size());
         o.addProperty("pagecount", (rows.size() + pageSize - 1) / pageSize);
+        o.addProperty("firstTitle", "实战课程");
+        o.addProperty("secondTitle", "精讲课程");
+        // the valid courses' public classes: the next not ended (the list's live header) and the last ended (its replay)
+        Set<String> courses = new LinkedHashSet<>();
+        if (state == 1) for (JsonObject r : rows) courses.add(str(r, "courseid"));
+        JsonObject recent = null, replay = null;
+        for (JsonObject l : store.where("publicLives", x -> courses.contains(str(x, "courseId")))) {
+            int s = LiveHandler.stateNum(l);
+            if (s != 1 && (recent == null || LiveHandler.start(l).isBefore(LiveHandler.start(recent)))) recent = l;
+            if (s == 1 && (replay == null || LiveHandler.end(l).isAfter(LiveHandler.end(replay)))) replay = l;
+        }
+        if (recent != null) o.add("recentLive", headerLive(recent));
+        if (replay != null) o.add("playBackLive", headerLive(replay));
         return Reply.ok(o);
+    }
+
+    /** A public class as the bought-course list's header reads it: stateNum -1 to come, 0 on, 1 ended. */
+    private static JsonObject headerLive(JsonObject l) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"courseId", "title", "cover", "livesource", "zyTrainingId", "zyTrainingTitle"}) {
+            o.addProperty(k, str(l, k));
+        }
+        o.addProperty("id", str(l, "liveId"));
+        o.addProperty("starttime", LiveHandler.start(l).format(TIME));
+        o.addProperty("endtime", LiveHandler.end(l).format(TIME));
+        o.addProperty("stateNum", LiveHandler.stateNum(l));
+        JsonObject t = new JsonObject();
+        t.addProperty("teachername", str(l, "teacher"));
+        t.addProperty("teacher_photo", str(l, "teachericon"));
+        o.add("teacherInfo", t);
+        return o;
     }
 
     /**
@@ -336,6 +367,7 @@ public final class VideoHandler implements BackendServer.Area {
             v.addProperty("cover", str(l, "cover"));
             v.addProperty("isbuy", has ? 1 : 0);
             v.addProperty("isfree", l.get("isfree").getAsInt());
+            v.addProperty("video_size", "");
             chapters.computeIfAbsent(str(l, "chapter"), k -> new JsonArray()).add(v);
             sections.computeIfAbsent(str(l, "chapter"), k -> new LinkedHashMap<>()).computeIfAbsent(str(l, "section"), k -> new JsonArray()).add(v);
         }
@@ -443,6 +475,38 @@ public final class VideoHandler implements BackendServer.Area {
             }
             r.addProperty("lastposition", position);
             r.addProperty("addtime", LocalDateTime.now().format(TIME));
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * A live or replay room's study time (CountdownTimer, every 30 s): added to the user's seconds in the course and
+     * module (studyTimes). 20004 when the session has lapsed or is a guest's (the room asks the user to log in); 10004
+     * when the course is not the user's and has no free class (live or public) that let the user in (the buy window).
+     */
+    JsonObject setRemainder(Request req, Store store) {
+        JsonObject user = store.userOfSession(req.param("sessionid"));
+        if (user == null || "true".equals(str(user, "guest"))) return Reply.error(20004, "请登录后学习");
+        String courseId = req.required("courseid");
+        int seconds = req.intParam("times", -1);
+        if (seconds < 0) throw new Request.Invalid("times 无效");
+        boolean free = !store.where("publicLives", l -> str(l, "courseId").equals(courseId)).isEmpty()
+                || !store.where("lives", l -> str(l, "courseId").equals(courseId) && "1".equals(str(l, "isfree_live"))).isEmpty();
+        if (!bought(store, user, courseId) && !free) return Reply.error(10004, "您还未购买该课程，购买后即可学习");
+        String uid = str(user, "uid"), type = req.param("type");
+        synchronized (store) {
+            JsonObject t = store.where("studyTimes", x -> str(x, "uid").equals(uid) && str(x, "courseId").equals(courseId)
+                    && str(x, "type").equals(type)).stream().findFirst().orElse(null);
+            if (t == null) {
+                t = new JsonObject();
+                t.addProperty("uid", uid);
+                t.addProperty("courseId", courseId);
+                t.addProperty("type", type);
+                t.addProperty("seconds", 0);
+                store.add("studyTimes", t);
+            }
+            t.addProperty("seconds", t.get("seconds").getAsInt() + seconds);
+            t.addProperty("addtime", LocalDateTime.now().format(TIME));
         }
         return Reply.ok();
     }

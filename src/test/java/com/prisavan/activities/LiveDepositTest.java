@@ -154,6 +154,39 @@ public class LiveDepositTest {
         }
     }
 
+    /** Lets the app's time pass until the screen shows the text, for at most 45 s of real time (the room's timer runs in it). */
+    private static String waitFor(Device device, String text) {
+        long end = System.currentTimeMillis() + 45000;
+        while (!device.screenText().contains(text) && System.currentTimeMillis() < end) device.pass(500);
+        return device.screenText();
+    }
+
+    /**
+     * The room reports the study time every 30 s (扣除学时): it is added to the user's time in the course; once the course
+     * is no longer the user's, the report brings the buy window.
+     */
+    @Test
+    public void theRoomReportsItsStudyTimeUntilTheCourseIsNoLongerTheUsers() {
+        Device device = inRoom("live-study-time", "13800000767");
+        backend.Store store = BackendServer.get().store;
+        long end = System.currentTimeMillis() + 45000;
+        while (store.find("studyTimes", "uid", "200767") == null && System.currentTimeMillis() < end) device.pass(500);
+        assertEquals("30", backend.Store.str(store.find("studyTimes", "uid", "200767"), "seconds"));
+        store.remove("members", m -> "200767".equals(backend.Store.str(m, "uid")));
+        String screen = waitFor(device, "您还未购买该课程");
+        assertTrue(screen, screen.contains("购买课程") && screen.contains("取消"));
+    }
+
+    /** A report on a session that has lapsed (logged out elsewhere) brings the window that leads to the login. */
+    @Test
+    public void aLapsedSessionsReportAsksForTheLogin() {
+        Device device = inRoom("live-study-lapsed", "13800000768");
+        BackendServer.get().store.closeSessionsOf("200768");
+        assertTrue(device.screenText(), waitFor(device, "登录后即可继续学习").contains("去登录"));
+        device.step("tap:id/popw_btn");
+        assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", device.top().getClass().getName());
+    }
+
     @Test
     public void aDepositPushedIntoTheRoomPopsUpAndLeadsToTheActivity() throws Exception {
         Device device = inRoom("live-deposit-push", "13800000762");

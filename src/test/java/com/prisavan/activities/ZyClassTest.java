@@ -35,6 +35,10 @@ public class ZyClassTest {
     public void theClassHomeListsItsModulesAndANoteIsKept() {
         Device device = PasswordLoginTest.loggedIn("zy-class", "13800000076", "123456");
         device.steps("tap:text=训练营;tap:text=去学习");
+        // the bought courses by kind, under the courses' public classes: the one on now and the last one's replay
+        String bought = device.screenText();
+        assertTrue(bought, bought.contains("双师课程") && bought.contains("实战课程") && bought.contains("精讲课程") && bought.contains("VIP课程"));
+        assertTrue(bought, bought.contains("初级会计 考前冲刺公开课") && bought.contains("进入直播") && bought.contains("观看回放"));
         device.step("tap:text=初级会计实务精讲班");
         assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("精讲｜实务章节精讲"));

@@ -124,6 +124,10 @@ public class ChapterDownloadTest {
     public void cachesLessons() throws Exception {
         Device device = PasswordLoginTest.loggedIn("chapter-download", "13800000091", "123456");
         openChapterDownload(device);
+        // a section opens under its chapter, each of its lessons in a row of its own
+        device.step("tap:text=第一章 总论");
+        String section = device.step("tap:text=第一节 会计概念");
+        assertTrue(section, section.contains("考点1 会计的职能") && section.contains("考点2 会计的目标"));
         cacheAll(device);
 
         List<?> videos = videos("getDownloadedList");

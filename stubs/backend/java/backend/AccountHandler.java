@@ -222,7 +222,9 @@ public final class AccountHandler implements BackendServer.Area {
     JsonObject wechatLogin(Request req, Store store) {
         JsonObject user = userOfWechat(store, req.param("unionid"), req.param("openid"));
         if (user == null) return Reply.error(-1, "微信未绑定账号");
-        return UserInfoHandler.login(store, user);
+        JsonObject o = UserInfoHandler.login(store, user);
+        if (o.get("errcode").getAsInt() == 0) o.addProperty("errmsg", "ok"); // the WeChat login screens' mark of a bound account
+        return o;
     }
 
     JsonObject bindStep1(Request req, Store store) {
@@ -442,6 +444,7 @@ public final class AccountHandler implements BackendServer.Area {
     JsonObject logoffAgreement(Request req, Store store) {
         req.user(store);
         JsonObject o = Reply.ok();
+        o.addProperty("errmsg", "ok"); // DestroyAccountActivity shows the agreement on errmsg "ok" alone
         o.addProperty("agreement", text(store, "logoffAgreement"));
         return o;
     }

@@ -10,10 +10,14 @@ public final class Reply {
     private Reply() {
     }
 
+    /**
+     * errcode 0 with the message in the app's language (screens toast it after an action: 修改昵称, 纠错). The few
+     * answers whose screens take errmsg "ok" as the mark of success set that word themselves.
+     */
     public static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("errcode", 0);
-        o.addProperty("errmsg", "ok");
+        o.addProperty("errmsg", "操作成功");
         return o;
     }
 

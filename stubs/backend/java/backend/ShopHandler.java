@@ -126,6 +126,7 @@ public final class ShopHandler implements BackendServer.Area {
     JsonObject commodityDetail(Request req, Store store) {
         JsonObject c = commodity(store, req.required("id"));
         JsonObject o = Reply.ok(c.deepCopy());
+        o.addProperty("errmsg", "ok"); // CourseCatalogueActivity shows the catalogue on errmsg "ok" alone
         o.addProperty("studyState", bought(store, req.userIfAny(store), c) ? "1" : "0");
         ShopPayArea.catalogueFields(store, c, o);
         return o;

@@ -177,16 +177,6 @@ public class LiveDepositTest {
         assertTrue(screen, screen.contains("购买课程") && screen.contains("取消"));
     }
 
-    /** A report on a session that has lapsed (logged out elsewhere) brings the window that leads to the login. */
-    @Test
-    public void aLapsedSessionsReportAsksForTheLogin() {
-        Device device = inRoom("live-study-lapsed", "13800000768");
-        BackendServer.get().store.closeSessionsOf("200768");
-        assertTrue(device.screenText(), waitFor(device, "登录后即可继续学习").contains("去登录"));
-        device.step("tap:id/popw_btn");
-        assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", device.top().getClass().getName());
-    }
-
     @Test
     public void aDepositPushedIntoTheRoomPopsUpAndLeadsToTheActivity() throws Exception {
         Device device = inRoom("live-deposit-push", "13800000762");

@@ -29,6 +29,11 @@ public class CourseCatalogueTest {
         String catalogue = device.step("tap:notification=课程目录");
         assertTrue(catalogue, catalogue.contains("初级会计实务初级会计实务精讲班") && catalogue.contains("398"));
         assertTrue(catalogue, !catalogue.contains("陈老师"));
+        // 咨询 offers the service line on a panel; 关闭 leaves the catalogue as it was
+        String consult = device.step("tap:id/zixun_tv");
+        assertTrue(consult, consult.contains("请拨打客服电话") && device.onScreen("id/id_dial_tv"));
+        device.step("tap:id/close_iv");
+        assertTrue(device.find("id/id_dial_tv") == null);
 
         String teachers = device.step("tap:id/teacher_rl");
         assertTrue(teachers, teachers.contains("陈老师") && teachers.contains("十年会计职称教学经验") && teachers.contains("5.0分"));

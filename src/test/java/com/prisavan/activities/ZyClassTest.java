@@ -47,8 +47,10 @@ public class ZyClassTest {
         device.step("tap:id/id_tv_commit");
         assertEquals(null, AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "100176", "content"));
         device.step("type:id/id_et_content=资产是企业拥有的资源");
-        device.step("tap:id/id_tv_commit");
+        assertTrue(device.step("tap:id/id_tv_commit").contains("保存成功~"));
         assertEquals("资产是企业拥有的资源", AccountHandler.field(BackendServer.get().store, "zyNotes", "uid", "100176", "content"));
+        device.step("tap:id/btn");
+        assertEquals("com.prisavan.activities.MyBoughtCourseDetailActivity", device.top().getClass().getName());
 
         while (!(device.top() instanceof BkZyClassActivity)) device.step("back");
         device.step("tap:id/course_learning_notes");

@@ -45,8 +45,8 @@ public class SmsLoginTest {
         device.step("type:id/item_edittext=" + AccountHandler.smsCode(BackendServer.get().store, "13711112222"));
         assertEquals("com.prisavan.activities.ChooseUserMessageActivity", device.top().getClass().getName());
 
-        device.step("tap:id/id_choose_city");
-        assertTrue(device.onScreen("id/id_commit"));
+        String picker = device.step("tap:id/id_choose_city");
+        assertTrue(picker, picker.contains("选择所在省份") && device.onScreen("id/id_commit") && device.onScreen("id/id_tv_back"));
         device.step("tap:id/id_commit");
         device.step("tap:text=25-40岁");
         device.step("tap:text=在职");

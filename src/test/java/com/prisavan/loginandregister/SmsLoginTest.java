@@ -66,13 +66,23 @@ public class SmsLoginTest {
     }
 
     @Test
-    public void aWrongCodeIsRefusedOnTheCodeScreen() {
+    public void aWrongCodeIsRefusedOnTheCodeScreenWhereItsCellsReadIt() {
         Device device = toCodeScreen("sms-login-wrong", "13722223333");
         String code = AccountHandler.smsCode(BackendServer.get().store, "13722223333");
         String wrong = code.equals("000000") ? "111111" : "000000";
         device.step("type:id/item_edittext=" + wrong);
         assertEquals("com.prisavan.loginandregister.VerificationCodeLoginActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("验证码输入错误"));
+        // the six cells read the code typed side by side in one row; the wait to send again has its number
+        android.view.View cell = null;
+        for (int i = 0; i < 6; i++) {
+            android.widget.TextView next = (android.widget.TextView) device.find("id/item_code_iv" + i);
+            assertEquals(String.valueOf(wrong.charAt(i)), next.getText().toString());
+            assertTrue(device.onScreen("id/item_code_iv" + i));
+            if (cell != null) assertTrue(next.getTop() == cell.getTop() && next.getLeft() >= cell.getRight());
+            cell = next;
+        }
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*\\b[1-6]?[0-9]\\s+秒后可重新发送.*"));
         assertEquals(null, AccountHandler.field(BackendServer.get().store, "users", "tel", "13722223333", "uid"));
     }
 }

@@ -35,7 +35,7 @@ public class PersonalCentreTest {
     }
 
     @Test
-    public void theWalletShowsTheBalanceAndTheCouponsInTimeAndExpired() {
+    public void theWalletShowsTheBalanceAndTheCouponsInTimeAndExpiredAndTheMainScreenTheUnreadCount() {
         Device device = centre("t-wallet", "13800000830", "sweep30");
         device.step("tap:id/tvWallet_fragment_personal_center");
         assertEquals("cn.talnono.pc.MyWalletAct", device.top().getClass().getName());
@@ -52,6 +52,18 @@ public class PersonalCentreTest {
         assertEquals("cn.talnono.pc.FailureCouponAct", device.top().getClass().getName());
         screen = device.screenText();
         assertTrue(screen, screen.contains("过期立减30") && !screen.contains("经济法立减20"));
+
+        // back on the main screen (which asks the unread count again), the count sits on the 题库 icon's corner and
+        // that bar keeps the others' height
+        device.steps("back;back;back");
+        assertEquals("cn.talnono.main.MainAct", device.top().getClass().getName());
+        assertTrue(device.onScreen("id/bar_num"));
+        android.view.View badge = device.find("id/bar_num"), icon = device.find("id/bar_iv");
+        int[] b = new int[2], i = new int[2];
+        badge.getLocationOnScreen(b);
+        icon.getLocationOnScreen(i);
+        assertTrue(b[0] < i[0] + icon.getWidth() && b[0] + badge.getWidth() > i[0] && b[1] < i[1] + icon.getHeight() && b[1] + badge.getHeight() > i[1]);
+        assertEquals(device.find("id/main_classbar").getHeight(), device.find("id/main_questionbar").getHeight());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -49,8 +48,11 @@ public class XExpandableLIstView extends ExpandableListView {
         headerTime.setVisibility(View.GONE);
         headerView.addView(headerHint);
         headerView.addView(headerTime);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        // A list measures a header of height 0 by its content, so the header sits in a frame that
+        // takes its height from it: the header shows only while pulled.
+        LinearLayout headerFrame = new LinearLayout(context);
+        headerFrame.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerFrame, null, false);
         footerView = new TextView(context);
         footerView.setGravity(Gravity.CENTER);
         footerView.setText("查看更多");

@@ -71,8 +71,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerTime.setVisibility(View.GONE);
         headerView.addView(headerHint);
         headerView.addView(headerTime);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        // A list measures a header of height 0 by its content, so the header sits in a frame that
+        // takes its height from it: the header shows only while pulled.
+        LinearLayout headerFrame = new LinearLayout(context);
+        headerFrame.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerFrame, null, false);
 
         footerView = new TextView(context);
         footerView.setGravity(Gravity.CENTER);

@@ -31,6 +31,14 @@ public class AudioPaperTest {
         // the general papers' tabs name the subjects of general papers only (经济法 has hot papers alone)
         assertTrue(papers, papers.contains("\n  全部\n  实务\n") && !papers.contains("\n  经济法\n"));
         assertTrue(device.onScreen("id/update_number") && device.onScreen("id/evening_tab") && device.onScreen("id/newest"));
+        // 综合晚报 and 热门科目 stand side by side, a thin underline under the chosen one; the list's pull header is folded
+        int[] newest = new int[2], hot = new int[2], line = new int[2];
+        device.find("id/newest").getLocationOnScreen(newest);
+        device.find("id/hot").getLocationOnScreen(hot);
+        device.find("id/evening_line_1").getLocationOnScreen(line);
+        assertTrue(newest[1] == hot[1] && newest[0] < hot[0] && device.find("id/evening_line_2") == null
+                && line[1] >= newest[1] + device.find("id/newest").getHeight() && device.find("id/evening_line_1").getHeight() <= 8);
+        assertEquals(0, ((android.view.View) device.find("text=下拉刷新").getParent()).getHeight());
         device.step("tap:text=实务");
         device.step("tap:text=晚报第12期：实务答疑");
         assertEquals("com.prisavan.activities.EveningPaperDetailsActivity", device.top().getClass().getName());

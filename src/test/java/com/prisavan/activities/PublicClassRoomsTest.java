@@ -30,6 +30,12 @@ public class PublicClassRoomsTest {
         device.step("tap:text=公开课");
         String replays = device.screenText();
         assertTrue(replays, replays.contains("初级会计 真题串讲") && replays.contains("已结束"));
+        // 直播预告 and 精彩回放 stand side by side; the list's pull header (下拉刷新) is folded away until pulled
+        int[] live = new int[2], replay = new int[2];
+        device.find("id/id_live_preview").getLocationOnScreen(live);
+        device.find("id/id_highlight_replays").getLocationOnScreen(replay);
+        assertTrue(live[1] == replay[1] && live[0] < replay[0]);
+        assertEquals(0, ((android.view.View) device.find("text=下拉刷新").getParent()).getHeight());
         device.step("tap:id/id_rl_live_preview");
         String coming = device.screenText();
         assertTrue(coming, coming.contains("初级会计 备考公开课") && coming.contains("预约中") && coming.contains("直播中"));

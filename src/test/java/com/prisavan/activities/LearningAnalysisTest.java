@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -45,5 +46,7 @@ public class LearningAnalysisTest {
         Object vod = report.getClass().getMethod("getVod").invoke(report);
         assertEquals(7, ((String[]) vod.getClass().getMethod("getPtArray").invoke(vod)).length);
         assertFalse(((FragmentActivity) screen).getSupportFragmentManager().getFragments().isEmpty());
+        // the chart stands whole, tall enough for its six scale labels (they piled up in a 24dp strip)
+        assertTrue(device.onScreen("id/staticview") && device.find("id/staticview").getHeight() >= 300);
     }
 }

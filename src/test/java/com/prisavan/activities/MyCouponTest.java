@@ -36,6 +36,17 @@ public class MyCouponTest {
         // the combination coupon is for two commodities only, 满100减10 for all
         assertTrue(text, text.matches("(?s).*组合立减60\\s+\\(部分商品可用\\).*满100减10\\s+\\(全部商品可用\\).*"));
 
+        // the amount reads beside its ￥; 去使用 is offered on the coupons not used only
+        int[] yuan = new int[2], amount = new int[2];
+        device.find("id/money_tv").getLocationOnScreen(yuan);
+        device.find("id/discount_money_tv").getLocationOnScreen(amount);
+        assertTrue(yuan[0] + device.find("id/money_tv").getWidth() <= amount[0]
+                && Math.abs(yuan[1] + device.find("id/money_tv").getHeight() - amount[1] - device.find("id/discount_money_tv").getHeight()) < 8);
+        assertTrue(text.contains("去使用"));
+        device.step("tap:text=已使用(1)");
+        assertTrue(device.find("id/coupon_iv") != null && device.find("id/used_tv") == null);
+        device.step("tap:text=未使用(2)");
+
         device.step("tap:id/used_tv");
         assertEquals("com.prisavan.activities.CombinationOfCouponsGoodsListAct", device.top().getClass().getName());
         String goods = device.screenText();

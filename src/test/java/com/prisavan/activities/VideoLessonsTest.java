@@ -76,6 +76,12 @@ public class VideoLessonsTest {
         assertEquals("com.prisavan.activities.MicroclassPlayActivity", device.top().getClass().getName());
         device.step("back");
         ExamArticlesTest.openPush(device, "39");
+        // the day row's cards keep their titles apart
+        android.view.View first = device.find("text=每日一练：资产的定义"), second = device.find("text=每日一练：法律关系三");
+        int[] a = new int[2], b = new int[2];
+        first.getLocationOnScreen(a);
+        second.getLocationOnScreen(b);
+        assertTrue(a[1] == b[1] && a[0] + first.getWidth() < b[0]);
         device.step("tap:text=每日一练：资产的定义");
         assertEquals("com.prisavan.activities.ShortVideoPlayActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("一分钟讲清资产三要素。"));

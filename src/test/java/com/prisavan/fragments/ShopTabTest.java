@@ -34,6 +34,11 @@ public class ShopTabTest {
         assertEquals("com.prisavan.activities.CommodityDetailsActivity", device.top().getClass().getName());
         assertTrue(detail, detail.contains("初级会计实务全程班") && detail.contains("立即购买"));
         assertTrue(device.onScreen("id/id_title") && device.onScreen("id/commodity_title") && device.onScreen("id/btn_go"));
+        // 立即购买 reads on its button: its colour stands well apart from the button's (they were yellow on pale green)
+        android.widget.TextView buy = (android.widget.TextView) device.find("id/btn_go");
+        int fill = ((android.graphics.drawable.GradientDrawable) buy.getBackground()).getColor().getDefaultColor();
+        double text = android.graphics.Color.luminance(buy.getCurrentTextColor()), back = android.graphics.Color.luminance(fill);
+        assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
 
         device.step("back");
         String law = device.step("tap:text=经济法");

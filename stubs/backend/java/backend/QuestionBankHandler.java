@@ -1141,7 +1141,11 @@ public final class QuestionBankHandler implements BackendServer.Area {
     static JsonObject homeworkUnit(Request req, Store store) {
         if (!req.param("id").isEmpty()) return store.find("qbUnits", "unitid", req.param("id"));
         if (!req.param("configureId").isEmpty()) return store.find("qbUnits", "configureId", req.param("configureId"));
-        if (!req.param("uuid").isEmpty()) return store.find("qbUnits", "uuid", req.param("uuid"));
+        // a public-class course's item names its homework by its uuid, the Zhuoyou item's id (LiveHandler.publicCourse)
+        if (!req.param("uuid").isEmpty()) {
+            JsonObject u = store.find("qbUnits", "uuid", req.param("uuid"));
+            return u != null ? u : store.find("qbUnits", "configureId", req.param("uuid"));
+        }
         return null;
     }
 

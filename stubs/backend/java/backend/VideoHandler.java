@@ -1946,7 +1946,7 @@ public final class VideoHandler implements BackendServer.Area {
      * opened, a video (1) by the share of its lesson watched (rate), homework (3) once a paper of it is handed in
      * (homeworkId), a reflection (5) once written.
      */
-    JsonObject zyItem(Store store, String uid, JsonObject item) {
+    static JsonObject zyItem(Store store, String uid, JsonObject item) {
         int type = item.get("type").getAsInt();
         JsonObject v = new JsonObject();
         v.addProperty("id", str(item, "id"));

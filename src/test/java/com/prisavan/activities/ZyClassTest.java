@@ -39,6 +39,12 @@ public class ZyClassTest {
         String bought = device.screenText();
         assertTrue(bought, bought.contains("双师课程") && bought.contains("实战课程") && bought.contains("精讲课程") && bought.contains("VIP课程"));
         assertTrue(bought, bought.contains("初级会计 考前冲刺公开课") && bought.contains("进入直播") && bought.contains("观看回放"));
+        // 全部课程: the public-class course of the courses held, its reading, video and public classes by their state
+        device.step("tap:text=全部课程");
+        String open = device.screenText();
+        assertTrue(open, open.contains("初级会计实务") && open.contains("课前导读") && open.contains("精讲视频")
+                && open.contains("直播中") && open.contains("看回放") && open.contains("未开始"));
+        device.step("back");
         device.step("tap:text=初级会计实务精讲班");
         assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("精讲｜实务章节精讲"));

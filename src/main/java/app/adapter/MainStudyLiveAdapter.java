@@ -119,7 +119,7 @@ public class MainStudyLiveAdapter extends BaseAdapter {
         if (i == 0) {
             dataStatus = "今天";
         } else {
-            dataStatus = AppUtils.toMonthDay(formatDate(liveList.get(position).getStarttime()));
+            dataStatus = AppUtils.toMonthDay(liveList.get(position).getStarttime());
         }
         holder.dayText.setText(dataStatus);
         holder.timeText.setText(AppUtils.formatRange(liveList.get(position).getStarttime(),

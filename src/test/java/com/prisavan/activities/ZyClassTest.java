@@ -44,6 +44,8 @@ public class ZyClassTest {
         String open = device.screenText();
         assertTrue(open, open.contains("初级会计实务") && open.contains("课前导读") && open.contains("精讲视频")
                 && open.contains("直播中") && open.contains("看回放") && open.contains("未开始"));
+        // a class on another day is dated by its month and day (今天 for today's)
+        assertTrue(open, open.matches("(?s).*\\d{2}月\\d{2}日.*"));
         device.step("back");
         device.step("tap:text=初级会计实务精讲班");
         assertEquals("com.prisavan.activities.BkZyClassActivity", device.top().getClass().getName());

@@ -274,6 +274,10 @@ public final class ShopHandler implements BackendServer.Area {
         o.addProperty("orderType", items.size() == 0 ? "" : str(items.get(0).getAsJsonObject(), "type"));
         o.addProperty("CommodityId", ids.isEmpty() ? "" : ids.get(0));
         o.addProperty("costprice", total);
+        // a paid order's goods last their first item's valid days from the day it was paid
+        String days = items.size() == 0 ? "" : str(items.get(0).getAsJsonObject(), "commodity_validday");
+        if (PAID.equals(str(order, "state")) && str(order, "finishtime").length() >= 10 && !days.isEmpty())
+            o.addProperty("validTime", java.time.LocalDate.parse(str(order, "finishtime").substring(0, 10)).plusDays(money(days).longValue()).toString());
         // a member commodity's item is shown under its member-system names
         for (JsonElement e : o.getAsJsonArray("courselist")) {
             JsonObject i = e.getAsJsonObject();

@@ -170,7 +170,7 @@ public final class VideoHandler implements BackendServer.Area {
                 r.addProperty("agreementid", str(ShopHandler.signed(store, user, str(c, "id")), "agreementid")); // the course's signed agreement (shop)
                 r.addProperty("agreestate", "1");
                 r.addProperty("buyDate", str(m, "buyDate"));
-                r.addProperty("curState", "2");
+                r.addProperty("curState", valid ? "学习中" : "已过期"); // the course's state as its pages show it
                 r.addProperty("state", state == 1 ? "1" : "过期");
                 r.addProperty("showType", "1");
                 r.addProperty("validity", str(m, "endTime"));

@@ -39,6 +39,8 @@ public class SubjectiveScoreTest {
         assertEquals("cn.talnono.questionnew.ScoreSubjectActNew", device.top().getClass().getName());
         String scoring = device.screenText();
         assertTrue(scoring, scoring.contains("简述会计要素的分类。") && scoring.contains("资产、负债、所有者权益、收入、费用、利润"));
+        // the question's number over the paper's total, and its full mark, each with its word
+        assertTrue(scoring, scoring.matches("(?s).*\\b1\\s+/\\s+1\\b.*本题满分：\\s+5\\.0\\s+分.*"));
 
         device.step("type:id/score_edit_text=9");
         device.step("tap:id/score_save");

@@ -55,6 +55,6 @@ public class InvoiceTest {
         device.step("tap:text=待审核");
         assertEquals("com.prisavan.activities.InvoiceDetailsActivity", device.top().getClass().getName());
         String detail = device.screenText();
-        assertTrue(detail.contains("张三") && detail.contains("zs@example.com") && detail.contains("培训费"));
+        assertTrue(detail, detail.matches("(?s).*发票抬头：\\s+张三.*发票内容：\\s+培训费.*开票金额：\\s+200\\.00\\s+元.*电子邮箱：\\s+zs@example\\.com.*"));
     }
 }

@@ -42,7 +42,7 @@ public class MyOrdersTest {
         device.step("tap:text=经济法基础精讲班-经济法基础精讲班");
         assertEquals("com.prisavan.activities.OrderDetailsActivity", device.top().getClass().getName());
         String detail = device.screenText();
-        assertTrue(detail.contains("需付款") && detail.contains("￥298.00") && detail.contains("D930202"));
+        assertTrue(detail, detail.matches("(?s).*需付款\\s+：\\s+￥298\\.00.*订单编号：\\s+D930202.*"));
         device.step("tap:id/immediate_payment_tv");
         assertEquals("com.prisavan.activities.SafePaymentActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("298.00"));
@@ -53,6 +53,8 @@ public class MyOrdersTest {
         device.step("tap:id/id_ll_payment_all");
         String after = device.screenText();
         assertTrue(after, after.matches("(?s).*D930202\\s+已付款.*") && !after.matches("(?s).*D9302\\d\\d\\s+待付款.*"));
+        // paid today, its goods last the commodity's 365 days
+        assertTrue(after, after.matches("(?s).*D930202\\s+已付款.*?有效期至：\\s+" + java.time.LocalDate.now().plusDays(365) + ".*"));
         device.step("tap:id/payment_to_be_made_ll");
         assertFalse(device.screenText().contains("D930202"));
     }

@@ -14,8 +14,12 @@ import java.util.List;
 import static backend.Store.str;
 
 public final class ExamHandler implements BackendServer.Area {
+    private BackendServer server;
+
     @Override
     public void register(BackendServer s) {
+        server = s;
+        s.routeFiles("/images/tabbar/", this::tabbarIcon);
         s.route("/exam/findExamByCategory", this::examsByIndustry);
         s.route("/exam/findCourceByExamId", this::examCourses);
         s.route("/exam/addUserInterestCourse", this::addInterest);
@@ -125,7 +129,7 @@ public final class ExamHandler implements BackendServer.Area {
     }
 
     /** The exam as HomeSelectCourse reads it; picked limits the subjects (null: all). */
-    static JsonObject examView(JsonObject exam, List<String> picked) {
+    JsonObject examView(JsonObject exam, List<String> picked) {
         JsonObject o = new JsonObject();
         o.addProperty("categoryId", exam.get("categoryId").getAsInt());
         o.addProperty("examTitle", str(exam, "examTitle"));
@@ -139,8 +143,48 @@ public final class ExamHandler implements BackendServer.Area {
             if (picked == null || picked.contains(str(c.getAsJsonObject(), "id"))) courses.add(c.deepCopy());
         }
         o.add("courseList", courses);
-        o.add("appTabbarList", exam.has("tabbar") ? exam.get("tabbar").deepCopy() : new JsonArray());
+        JsonArray tabs = exam.has("tabbar") ? exam.get("tabbar").deepCopy().getAsJsonArray() : new JsonArray();
+        for (JsonElement t : tabs) {
+            for (String key : new String[] {"icon", "selectionIcon"}) {
+                // a tab's icon named by a path is the image this server serves there
+                if (str(t.getAsJsonObject(), key).startsWith("/")) {
+                    t.getAsJsonObject().addProperty(key, server.baseUrl() + str(t.getAsJsonObject(), key));
+                }
+            }
+        }
+        o.add("appTabbarList", tabs);
         return o;
+    }
+
+    /**
+     * GET /images/tabbar/<name>.png: the icon an exam's tab names, a plain PNG in the colours of the app's own bar
+     * icons (grey, the chosen one blue: the selectionIcon, whose name ends in _on).
+     */
+    void tabbarIcon(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        boolean named = false;
+        for (JsonObject e : server.store.all("exams")) {
+            for (JsonElement t : e.has("tabbar") ? e.getAsJsonArray("tabbar") : new JsonArray()) {
+                named |= path.equals(str(t.getAsJsonObject(), "icon")) || path.equals(str(t.getAsJsonObject(), "selectionIcon"));
+            }
+        }
+        if (!named) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int color = path.endsWith("_on.png") ? 0x64B5F6 : 0xE0E0E0;
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) img.setRGB(x, y, color);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     static JsonObject course(JsonObject exam, String id) {

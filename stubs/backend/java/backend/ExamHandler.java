@@ -173,18 +173,7 @@ public final class ExamHandler implements BackendServer.Area {
             ex.close();
             return;
         }
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int color = path.endsWith("_on.png") ? 0x64B5F6 : 0xE0E0E0;
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 48; x++) img.setRGB(x, y, color);
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "png", png);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, png.size());
-        try (java.io.OutputStream out = ex.getResponseBody()) {
-            png.writeTo(out);
-        }
+        ShopHandler.plainPng(ex, 48, 48, path.endsWith("_on.png") ? "64B5F6" : "E0E0E0");
     }
 
     static JsonObject course(JsonObject exam, String id) {

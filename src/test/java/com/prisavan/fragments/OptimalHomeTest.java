@@ -68,6 +68,9 @@ public class OptimalHomeTest {
     @Test
     public void theBannerOpensThePreexamEscortWithItsCourse() {
         Device device = PasswordLoginTest.loggedIn("preexam-escort", "13800000981", "123456");
+        // the home scrolls: its last item 客服 (under the bottom bar before) shows the service number
+        assertTrue(device.step("tap:id/customer_service_iv").contains("拨打电话"));
+        device.step("tap:id/close_iv");
         // the banner pager takes a touch that does not move as a tap on its page
         device.step("tap:id/loop_pager");
         assertEquals(PreexamEscortActivity.class.getName(), device.top().getClass().getName());

@@ -69,6 +69,9 @@ public class ChapterPracticeTest {
         device.steps("back;relaunch;wait:5000;tap:text=题库");
         String bank = device.screenText();
         assertTrue(bank, bank.contains("100%") && !bank.contains("%25"));
+        // the chapters past the second stand below the bottom bar: the page scrolls to them
+        device.step("tap:text=第三章 负债验证");
+        assertTrue(device.screenText().contains("下列各项中，属于流动负债的是（ ）。"));
     }
 
     @Test

@@ -329,12 +329,11 @@ public class StudentAnalysisHistogram extends View implements Runnable {
      * @param datesStr
      */
     private String[] formatDates(String[] datesStr) {
-        // Turns "yyyy-MM-dd" into "MM/dd". The output array always has 30 entries, and a longer
-        // input overflows it.
+        // Turns "yyyy-MM-dd" into "MM/dd", one entry per date given.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd");
-        String[] dateStrings = new String[30];
-        Date[] dates = new Date[30];
+        String[] dateStrings = new String[datesStr.length];
+        Date[] dates = new Date[datesStr.length];
         int i = 0;
         for (; i < datesStr.length; i++) {
             try {

@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,5 +49,11 @@ public class LearningAnalysisTest {
         assertFalse(((FragmentActivity) screen).getSupportFragmentManager().getFragments().isEmpty());
         // the chart stands whole, tall enough for its six scale labels (they piled up in a 24dp strip)
         assertTrue(device.onScreen("id/staticview") && device.find("id/staticview").getHeight() >= 300);
+        // it draws the seven days asked, as MM/dd, and the app goes on (23 empty slots of 30 stopped it)
+        java.lang.reflect.Field titles = device.find("id/staticview").getClass().getDeclaredField("titles");
+        titles.setAccessible(true);
+        String[] days = (String[]) titles.get(device.find("id/staticview"));
+        assertTrue(java.util.Arrays.toString(days), days.length == 7 && days[6].matches("\\d\\d/\\d\\d"));
+        assertNull(device.crash);
     }
 }

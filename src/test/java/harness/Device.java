@@ -591,13 +591,14 @@ public final class Device {
      */
     private void drawFrame() {
         for (View w : windows()) {
-            if (!w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+            if (crash != null || !w.isDirty() || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
             if (frameBuffer == null) {
                 android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
                 frameBuffer = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888));
             }
             drawingTime(w);
-            quietly(() -> w.draw(frameBuffer));
+            // the views are drawn on the main thread: an exception there stops the app
+            mainThread(() -> w.draw(frameBuffer));
         }
     }
 
@@ -1170,7 +1171,9 @@ public final class Device {
             canvas.save();
             canvas.translate(at[0], at[1]);
             drawingTime(v);
-            quietly(() -> v.draw(canvas));
+            // the app's drawing on the main thread; once the app has stopped, the last screen as it stood
+            if (crash == null) mainThread(() -> v.draw(canvas));
+            else quietly(() -> v.draw(canvas));
             canvas.restore();
         }
         File f = new File(outDir, fileName);

@@ -37,6 +37,7 @@ public class PerformanceReportTest {
         assertEquals(4, ((ViewPager) device.find("id/performance_viewpager")).getAdapter().getCount());
         assertTrue(device.onScreen("id/performance_layout_stats") && device.onScreen("id/performance_layout_accuracy"));
         assertEquals(10f, PerformanceReportAct.class.getDeclaredField("vodPercent").getFloat(report), 0.01f);
-        assertTrue(device.screenText(), !device.screenText().contains("数据错误"));
+        // a working report: no error, and no no-network 刷新 (this version never looks it up)
+        assertTrue(device.screenText(), !device.screenText().contains("数据错误") && !device.screenText().contains("刷新"));
     }
 }

@@ -35,6 +35,10 @@ public class LiveFeedbackTest {
         device.step("wait:2000");
         device.step("tap:id/id_ll_to_advise");
         device.step("tap:id/report_tv");
+        // the add-picture cell asks consent for the camera first
+        device.step("tap:text=添加图片");
+        assertTrue(device.screenText(), device.screenText().contains("《隐私政策》") && device.onScreen("id/id_tv_next"));
+        device.step("tap:id/id_ima_close");
         device.step("type:id/id_advise_content=老师声音断断续续");
         device.step("type:id/id_user_phone=13800000063");
         device.step("tap:id/id_tv_commit");

@@ -36,6 +36,8 @@ public class LiveScheduleTest {
         assertEquals("com.prisavan.baijiayun.activity.BJYLiveAct", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("第一章 会计概述 直播"));
         assertFalse(device.screenText(), device.screenText().contains("正在初始化聊天室"));
+        // the player's switch and the one beside the small window say what they swap
+        assertTrue(device.screenText(), device.screenText().contains("视频/课件") && device.screenText().contains("大小窗互换"));
         device.step("tap:id/tvChat");
         device.step("type:id/etContent_act_chat_room=老师好");
         device.step("tap:id/content_send_msg");

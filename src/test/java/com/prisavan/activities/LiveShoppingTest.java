@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Job 31, in-live shopping: in the Baijiayun room of a class that is on now, the bar under the chat shows the live's
  * red envelope and lucky draw. The envelope is opened once (its coupon is the user's), the coupon's merchandise is
  * listed at the price after it, one is bought and left to the pay service, which pays nothing here. The draw turns
- * once for the user and gives the prize the backend drew.
+ * once for the user and gives the prize the backend drew; 立即使用 shows the user's prizes.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -106,19 +106,27 @@ public class LiveShoppingTest {
         assertEquals(DrawActivity.class.getName(), device.top().getClass().getName());
         device.step("tap:id/go_draw_iv");
         device.step("wait:8000");
-        List<JSONObject> draws = rows("luckDrawRecords", "uid", "100314");
+        List<JSONObject> draws = rows("luckDrawRecords", "luckId", "7831");
         assertEquals(1, draws.size());
-        assertEquals("7831", draws.get(0).getString("luckId"));
+        assertEquals("100314", draws.get(0).getString("uid"));
         assertEquals(DrawToastActivity.class.getName(), device.top().getClass().getName());
         String prize = draws.get(0).getString("title");
         assertTrue(device.screenText(), device.screenText().contains("0".equals(draws.get(0).getString("prizeId")) ? "很遗憾" : prize));
 
+        // 立即使用 goes back to the room, which opens the user's prizes: this one and an earlier draw's 讲义一本
+        device.step("tap:id/use_now_btn");
+        assertEquals(ROOM, device.top().getClass().getName());
+        String prizes = device.screenText();
+        assertTrue(prizes, prizes.contains(prize) && prizes.contains("无门槛使用") && prizes.contains("讲义一本"));
+        assertTrue(device.onScreen("id/listview"));
+        device.step("tap:id/close_popup_iv");
+        assertTrue(!device.onScreen("id/listview"));
+
         // the draw allows one turn: the wheel opens again but sends the user to "no draws left"
-        device.step("back");
         device.step("tap:id/draw_iv");
         device.step("wait:4000");
         device.step("tap:id/go_draw_iv");
         assertEquals(DrawNoTimesActivity.class.getName(), device.top().getClass().getName());
-        assertEquals(1, rows("luckDrawRecords", "uid", "100314").size());
+        assertEquals(1, rows("luckDrawRecords", "luckId", "7831").size());
     }
 }

@@ -30,6 +30,7 @@ public class CCAppointmentLiveTest {
         device.step("wait:5000");
         assertEquals("com.prisavan.cclive.activity.CCAppointmentLiveActivity", device.top().getClass().getName());
         assertTrue(device.onScreen("id/tv_title") && device.onScreen("id/tvChat"));
+        assertEquals("说点什么吧", String.valueOf(((android.widget.TextView) device.find("id/tvChat")).getHint()));
         String text = device.screenText();
         assertTrue(text.contains("初级会计 存货公开课"));
         assertTrue(text.contains("老师好"));

@@ -812,7 +812,8 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("ExpirationDate", str(c, "validday"));
             v.addProperty("commissionProportion", str(c, "commissionProportion"));
             v.addProperty("isActivity", str(c, "isActivity"));
-            v.addProperty("endtime", str(c, "endtime"));
+            // 有效期至 on the picker: the valid days from today, the day it is bought
+            v.addProperty("endtime", java.time.LocalDate.now().plusDays(money(str(c, "validday")).longValue()).toString());
             v.addProperty("zfActivityId", "");
             v.addProperty("title", str(c, "title"));
             v.addProperty("price", str(c, "price"));

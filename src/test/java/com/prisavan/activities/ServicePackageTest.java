@@ -41,6 +41,8 @@ public class ServicePackageTest {
         assertEquals("com.prisavan.activities.SelectServicesActivity", device.top().getClass().getName());
         assertTrue(device.onScreen("id/id_commit"));
         assertTrue(picker, picker.contains("《初级会计实务》初级会计实务精讲班") && picker.contains("￥398.00"));
+        // valid for its 365 days from the day it is bought
+        assertTrue(picker, picker.contains("有效期至: " + java.time.LocalDate.now().plusDays(365)));
 
         String pay = device.step("tap:id/id_commit");
         assertEquals("com.prisavan.activities.SafePaymentActivity", device.top().getClass().getName());

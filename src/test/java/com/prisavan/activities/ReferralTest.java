@@ -45,6 +45,8 @@ public class ReferralTest {
 
         device.step("tap:id/layout_go_withdraw");
         assertEquals("com.prisavan.activities.MyAccountActivity", device.top().getClass().getName());
+        String account = device.screenText();
+        assertTrue(account, account.matches("(?s).*可提现金额：\\s+69\\.6\\s+元.*累计提现：\\s+0\\.00\\s+元.*"));
         device.step("type:id/id_et_name=张三");
         device.step("type:id/id_et_card=110101199001010900");
         device.step("tap:id/id_ll_four");
@@ -60,6 +62,7 @@ public class ReferralTest {
         assertTrue(list, list.contains("69.60") && list.contains("审核中") && list.contains("当前共计1条"));
         device.step("back");
         assertEquals("0.0", text(device, "id/id_withdrawal_money"));
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*累计提现：\\s+69\\.60\\s+元.*"));
     }
 
     @Test

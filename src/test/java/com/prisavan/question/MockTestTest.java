@@ -27,6 +27,8 @@ public class MockTestTest {
         Device device = ChapterPracticeTest.onQuestionBank("qb-mock", "13800000083");
         device.step("tap:text=模拟测试");
         assertEquals("com.prisavan.activities.TopicOfThePastYearsActivity", device.top().getClass().getName());
+        // each paper's row says how many of its questions are done
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*模拟测试（一）\\s+已做\\s+0\\s+/\\s+2\\s+题.*"));
         device.step("tap:text=初级会计实务模拟测试（一）");
         assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
 

@@ -193,5 +193,10 @@ public class ZyClassTest {
         device.step("tap:id/checkPars");
         assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("持有人是基金的投资者。"));
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*得分：\\s+50\\.0\\s+分.*"));
+        // the analysis page's 分享 opens the score's card
+        device.step("tap:id/share");
+        assertEquals("com.prisavan.activities.zyquestion.ZyQuestionsShareActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*第一讲 基金概述\\s+得分：\\s+50\\s+分.*"));
     }
 }

@@ -53,6 +53,8 @@ public class WrongAndNotesTest {
         device.step("tap:text=错题本");
         assertEquals("com.prisavan.activities.WrongTopicsAndCollectionActivity", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("共1道错题"));
+        // the course's row counts its wrong questions
+        assertTrue(device.screenText(), device.screenText().matches("(?s).*初级会计实务\\s+共\\s+1\\s+道错题\\s+去练习.*"));
         device.step("tap:text=初级会计实务");
         assertEquals("com.prisavan.activities.WrongOrCollectUnitListActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("共1题"));

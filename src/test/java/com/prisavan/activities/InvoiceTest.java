@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CompoundButton;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -33,7 +34,10 @@ public class InvoiceTest {
         device.step("tap:id/id_commit");
         assertEquals("请输入开票金额", PasswordLoginTest.lastToast());
 
+        // the chosen kind of title (企业 at first) is the one marked
+        assertTrue(((CompoundButton) device.find("id/id_enterprise")).isChecked());
         device.step("tap:id/id_personal");
+        assertTrue(((CompoundButton) device.find("id/id_personal")).isChecked() && !((CompoundButton) device.find("id/id_enterprise")).isChecked());
         device.step("type:id/id_et_money=500");
         device.step("type:id/id_tv_heart_value=张三");
         device.step("type:id/id_et_email=zs@example.com");
@@ -55,6 +59,6 @@ public class InvoiceTest {
         device.step("tap:text=待审核");
         assertEquals("com.prisavan.activities.InvoiceDetailsActivity", device.top().getClass().getName());
         String detail = device.screenText();
-        assertTrue(detail, detail.matches("(?s).*发票抬头：\\s+张三.*发票内容：\\s+培训费.*开票金额：\\s+200\\.00\\s+元.*电子邮箱：\\s+zs@example\\.com.*"));
+        assertTrue(detail, detail.matches("(?s).*电子发票:\\s+待审核.*发票抬头：\\s+张三.*发票内容：\\s+培训费.*开票金额：\\s+200\\.00\\s+元.*电子邮箱：\\s+zs@example\\.com.*"));
     }
 }

@@ -55,5 +55,7 @@ public class ExamPointTest {
         String list = device.screenText();
         int point = list.indexOf("会计的职能");
         assertTrue(list, point > 0 && list.substring(point).startsWith("会计的职能\n  100%\n  1\n  2"));
+        // the bar under the list says which point was practised last and offers to go on with it
+        assertTrue(list, list.matches("(?s).*上次练习：\\s+会计的职能\\s+继续练习.*") && device.onScreen("id/id_rl_btn"));
     }
 }

@@ -34,9 +34,24 @@ public class SmsLoginTest {
         assertEquals("com.prisavan.loginandregister.ShortMessageLoginActivity", device.top().getClass().getName());
         device.step("tap:id/center_check");
         device.step("type:id/enterNum_et=" + mobile);
+        // the number's clear image stands at the field's end; the WeChat image over its word, as the other two logins'
+        assertTrue(beside(device.find("id/enterNum_et"), device.find("id/clear_iv")));
+        int[] wx = new int[2], word = new int[2];
+        device.find("id/wxlogin_iv").getLocationOnScreen(wx);
+        device.find("text=微信登录").getLocationOnScreen(word);
+        assertTrue(wx[1] < word[1] && wx[0] > word[0] && wx[0] < word[0] + device.find("text=微信登录").getWidth());
         device.step("tap:id/getshortokenter_btn");
         assertEquals("com.prisavan.loginandregister.VerificationCodeLoginActivity", device.top().getClass().getName());
         return device;
+    }
+
+    /** Whether b is shown to the right of a, in its row (an image at a field's end, a value beside its word). */
+    public static boolean beside(android.view.View a, android.view.View b) {
+        if (a == null || b == null) return false;
+        int[] at = new int[2], bt = new int[2];
+        a.getLocationOnScreen(at);
+        b.getLocationOnScreen(bt);
+        return bt[0] >= at[0] + a.getWidth() && bt[1] < at[1] + a.getHeight() && bt[1] + b.getHeight() > at[1];
     }
 
     @Test

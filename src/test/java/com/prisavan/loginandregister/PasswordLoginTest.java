@@ -78,6 +78,10 @@ public class PasswordLoginTest {
         logIn(device, "13800000001", "wrong-password");
         assertEquals("com.prisavan.loginandregister.PassWordLoginActivity", device.top().getClass().getName());
         assertEquals("用户名或密码错误", lastToast());
+        // each field's images stand at its end: the name's clear, the password's clear and show
+        assertTrue(SmsLoginTest.beside(device.find("id/enterusername_et"), device.find("id/clearusername_iv")));
+        assertTrue(SmsLoginTest.beside(device.find("id/enterpwd_et"), device.find("id/clearpwd_iv"))
+                && SmsLoginTest.beside(device.find("id/clearpwd_iv"), device.find("id/closepwd_iv")));
 
         logIn(device, "13800000001", "123456");
         assertTrue(device.started.contains("com.prisavan.activities.MainActivity"));

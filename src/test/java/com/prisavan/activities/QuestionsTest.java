@@ -42,6 +42,9 @@ public class QuestionsTest {
         assertTrue(device.onScreen("id/linear") && device.onScreen("id/submit_btn"));
         device.step("tap:id/linear");
         device.step("tap:text=初级会计实务");
+        // the course chosen reads beside 选择科目
+        android.widget.TextView chosen = (android.widget.TextView) device.find("id/course_name_tv");
+        assertTrue(com.prisavan.loginandregister.SmsLoginTest.beside(device.find("id/linear"), chosen) && chosen.getText().toString().equals("初级会计实务"));
         device.step("type:id/describe_et=存货跌价准备怎么计提？");
         String sent = device.step("tap:id/submit_btn");
         assertTrue(sent, sent.contains("提交成功"));

@@ -1,6 +1,7 @@
 package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
@@ -27,6 +28,13 @@ public class ProfileTest {
     public void nicknameIsChangedAndAnAddressIsAdded() {
         Device device = PasswordLoginTest.loggedIn("profile", "13800000006", "123456");
         device.step("tap:text=我的");
+        // the tab's title shows once its list is scrolled up, 我的 in the theme colour on white (at the top, no box)
+        assertFalse(device.onScreen("id/title_tv"));
+        device.find("id/id_scroll_one").scrollTo(0, 300);
+        device.step("wait:300");
+        android.widget.TextView title = (android.widget.TextView) device.find("id/title_tv");
+        assertTrue(device.onScreen("id/title_tv") && android.graphics.Color.alpha(title.getCurrentTextColor()) == 255);
+        device.find("id/id_scroll_one").scrollTo(0, 0);
         device.step("tap:text=个人资料");
         assertTrue(device.screenText().contains("资料测"));
 

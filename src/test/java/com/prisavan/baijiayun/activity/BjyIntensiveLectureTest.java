@@ -31,6 +31,9 @@ public class BjyIntensiveLectureTest {
 
         device.step("tap:text=精讲课堂（含讲义）");
         assertEquals(BJYPlayIntensiveLectureVideoActivityNew.class.getName(), device.top().getClass().getName());
+        // the loading window holds its word on a panel
+        android.view.View loading = device.find("text=加载中…");
+        assertTrue(device.screenText(), loading != null && ((android.view.View) loading.getParent()).getBackground() != null);
         device.pass(5000);
         String screen = device.screenText();
         // the goods' own first lesson (ten minutes) plays on the player's clock

@@ -34,6 +34,12 @@ public class SwitchExamTest {
         assertTrue(device.started.subList(before, device.started.size()).contains("com.prisavan.activities.MainActivity"));
         assertTrue(AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000007", "interest")
                 .contains("\"categoryId\":\"12\""));
+        // each of its tabs holds an icon: 学习 and 我的 the app's own, 选课 the one the exam names (the backend serves it)
+        androidx.recyclerview.widget.RecyclerView bar = (androidx.recyclerview.widget.RecyclerView) device.find("id/mainbar_rv");
+        assertEquals(3, bar.getChildCount());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertTrue(i + "", ((android.widget.ImageView) bar.getChildAt(i).findViewById(cn.talnono.R.id.main_mybar_iv)).getDrawable() != null);
+        }
     }
 
     @Test

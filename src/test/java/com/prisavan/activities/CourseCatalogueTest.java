@@ -29,6 +29,11 @@ public class CourseCatalogueTest {
         String catalogue = device.step("tap:notification=课程目录");
         assertTrue(catalogue, catalogue.contains("初级会计实务初级会计实务精讲班") && catalogue.contains("398"));
         assertTrue(catalogue, !catalogue.contains("陈老师"));
+        // 分享 says its word over its placeholder (a bare grey square before) and offers the share sheet
+        assertTrue(catalogue.contains("分享") && device.onScreen("id/id_share"));
+        String share = device.step("tap:id/id_share");
+        assertTrue(share, share.contains("微信好友") && share.contains("朋友圈"));
+        device.step("back");
         // 咨询 offers the service line on a panel; 关闭 leaves the catalogue as it was
         String consult = device.step("tap:id/zixun_tv");
         assertTrue(consult, consult.contains("请拨打客服电话") && device.onScreen("id/id_dial_tv"));

@@ -35,6 +35,11 @@ public class WalletTest {
         assertEquals("com.prisavan.activities.MyWalletActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("20.00"));
         assertTrue(device.onScreen("id/detailed_ll") && device.onScreen("id/immediate_recharge_tv"));
+        // the back image (the code's white goback_white) is drawn dark enough to show on the near-white page
+        android.view.View back = device.find("id/gobcak_iv");
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(back.getWidth(), back.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        back.draw(new android.graphics.Canvas(drawn));
+        assertTrue(android.graphics.Color.luminance(drawn.getPixel(back.getWidth() / 2, back.getHeight() / 2)) < 0.3);
 
         device.step("tap:text=100学币");
         device.step("tap:id/immediate_recharge_tv");

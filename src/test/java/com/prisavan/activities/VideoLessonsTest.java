@@ -74,6 +74,14 @@ public class VideoLessonsTest {
         ExamArticlesTest.openPush(device, "38");
         device.step("tap:text=三分钟看懂借贷记账");
         assertEquals("com.prisavan.activities.MicroclassPlayActivity", device.top().getClass().getName());
+        // the like count and its icon stand clear of the controller's 锁屏 (they covered its 锁)
+        device.step("wait:2000");
+        android.view.View lock = device.find("id/exo_lock"), like = device.find("id/exo_like_txt");
+        int[] l = new int[2], k = new int[2];
+        lock.getLocationOnScreen(l);
+        like.getLocationOnScreen(k);
+        assertTrue(!new android.graphics.Rect(l[0], l[1], l[0] + lock.getWidth(), l[1] + lock.getHeight())
+                .intersect(k[0], k[1], k[0] + like.getWidth(), k[1] + like.getHeight()));
         device.step("back");
         ExamArticlesTest.openPush(device, "39");
         // the day row's cards keep their titles apart
@@ -84,12 +92,15 @@ public class VideoLessonsTest {
         assertTrue(a[1] == b[1] && a[0] + first.getWidth() < b[0]);
         device.step("tap:text=每日一练：资产的定义");
         assertEquals("com.prisavan.activities.ShortVideoPlayActivity", device.top().getClass().getName());
-        assertTrue(device.screenText().contains("一分钟讲清资产三要素。"));
         // the short video plays (from the CDN's https address), and no share window comes up with it
         device.step("wait:3000");
         String screen = device.screenText();
         assertTrue(screen, screen.contains("01:00") && (screen.contains("00:02") || screen.contains("00:03")));
         assertTrue(screen, !screen.contains("---- window ----"));
+        // the summary opens under 展开 and closes with 收起, one of the two shown at a time
+        assertTrue(screen, screen.contains("展开") && !screen.contains("收起") && !screen.contains("一分钟讲清资产三要素。"));
+        String open = device.step("tap:id/open_tv");
+        assertTrue(open, open.contains("一分钟讲清资产三要素。") && open.contains("收起") && !open.contains("展开"));
     }
 
     @Test

@@ -36,6 +36,23 @@ public class MockPaperTest {
         return device;
     }
 
+    /** The grid's number circles stand in a row, each digit in its circle's middle and readable on it. */
+    static void circlesInARow(android.view.View grid) {
+        android.view.ViewGroup cells = (android.view.ViewGroup) grid;
+        int[] first = new int[2], second = new int[2];
+        cells.getChildAt(0).getLocationOnScreen(first);
+        cells.getChildAt(1).getLocationOnScreen(second);
+        assertTrue(first[1] == second[1] && second[0] >= first[0] + cells.getChildAt(0).getWidth());
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            android.widget.TextView number = cells.getChildAt(i).findViewById(cn.talnono.R.id.ItemText);
+            android.text.Layout line = number.getLayout();
+            assertEquals(number.getWidth() / 2f, number.getTotalPaddingLeft() + (line.getLineLeft(0) + line.getLineRight(0)) / 2, 2f);
+            int fill = ((android.graphics.drawable.GradientDrawable) number.getBackground()).getColor().getDefaultColor();
+            double text = android.graphics.Color.luminance(number.getCurrentTextColor()), back = android.graphics.Color.luminance(fill);
+            assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 3);
+        }
+    }
+
     static String field(String table, String uid, String field) {
         return AccountHandler.field(BackendServer.get().store, table, "uid", uid, field);
     }
@@ -57,10 +74,12 @@ public class MockPaperTest {
         device.step("tap:text=D");
         device.step("tap:text=B");
         assertEquals("cn.talnono.questionnew.QuestionSelectActNew", device.top().getClass().getName());
+        circlesInARow(device.find("id/select_grid_view")); // they stood in one column, digits at the left, white on light green
         device.step("tap:id/submit_layout");
         device.step("tap:text=已经完成");
         assertEquals("cn.talnono.questionnew.ReportActNew", device.top().getClass().getName());
         assertTrue(device.screenText(), device.screenText().contains("答对1道 错误1道"));
+        circlesInARow(device.find("id/reportGridView"));
 
         assertEquals("1", field("qbPapers", "100411", "state"));
         assertEquals("q1052", field("qbWrong", "100411", "qid"));

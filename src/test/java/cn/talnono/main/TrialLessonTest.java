@@ -39,6 +39,18 @@ public class TrialLessonTest {
         device.step("tap:text=1.1 会计概念与目标");
         device.step("tap:id/video_play");
         assertEquals("cn.talnono.question.QuestionVideoAct", device.top().getClass().getName());
+        // the controls' length stands apart from the speed after it (10:001.0X普清 ran together)
+        device.step("wait:2000");
+        String controls = device.step("tap:id/act_video_alivc_video_controller");
+        assertTrue(controls, controls.contains("10:00"));
+        android.widget.TextView length = (android.widget.TextView) device.find("id/vitamio_media_controller_duration"),
+                speed = (android.widget.TextView) device.find("id/vitamio_media_controller_speed");
+        int[] l = new int[2], s = new int[2];
+        length.getLocationOnScreen(l);
+        speed.getLocationOnScreen(s);
+        float gap = s[0] + speed.getTotalPaddingLeft() + speed.getLayout().getLineLeft(0)
+                - (l[0] + length.getTotalPaddingLeft() + length.getLayout().getLineRight(0));
+        assertTrue("gap " + gap, gap >= 8 * length.getResources().getDisplayMetrics().density);
         device.top().finish();
         device.settle();
     }

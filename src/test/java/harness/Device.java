@@ -115,6 +115,8 @@ public final class Device {
     /** What the display draws the windows into between steps. */
     private Canvas frameBuffer;
     private String lastShown = "";
+    /** The pixels of the last PNG written. */
+    private int lastDrawn;
     /** The activities the app started, in order (class names), also those that did not come up. */
     public final List<String> started = new ArrayList<>();
     /** The app's main thread threw: as on a phone, the app is gone and later steps do nothing. */
@@ -1136,12 +1138,16 @@ public final class Device {
         String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
         String text = screenText();
         String key = name + "@" + System.identityHashCode(top) + text;
-        if (key.equals(lastShown)) {
+        // the same text may be drawn otherwise (an image arrived, faded in as the app's time passed): a new PNG then
+        Bitmap screen = draw();
+        int drawn = screen == null ? 0 : pixels(screen);
+        if (key.equals(lastShown) && drawn == lastDrawn) {
             System.out.println("== " + name + " (no change) ==");
             return text;
         }
         lastShown = key;
-        File png = png(String.format("%02d-%s.png", ++shots, name));
+        lastDrawn = drawn;
+        File png = write(screen, String.format("%02d-%s.png", ++shots, name));
         System.out.println("== " + name + " ==");
         System.out.print(text);
         System.out.println("   png: " + (png == null ? "(none)" : png.getPath()));
@@ -1153,6 +1159,17 @@ public final class Device {
      * a PNG under target/screens/<name>.
      */
     public File png(String fileName) {
+        return write(draw(), fileName);
+    }
+
+    private static int pixels(Bitmap bmp) {
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        return java.util.Arrays.hashCode(px);
+    }
+
+    /** The whole screen as {@link #png} writes it, or null without a window. */
+    private Bitmap draw() {
         List<View> ws = windows();
         if (ws.isEmpty()) return null;
         android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
@@ -1176,6 +1193,11 @@ public final class Device {
             else quietly(() -> v.draw(canvas));
             canvas.restore();
         }
+        return bmp;
+    }
+
+    private File write(Bitmap bmp, String fileName) {
+        if (bmp == null) return null;
         File f = new File(outDir, fileName);
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -158,7 +158,8 @@ public final class ExamHandler implements BackendServer.Area {
 
     /**
      * GET /images/tabbar/<name>.png: the icon an exam's tab names, a plain PNG in the colours of the app's own bar
-     * icons (grey, the chosen one blue: the selectionIcon, whose name ends in _on).
+     * icons (grey, their border's, as a plain fill of their lighter grey hardly shows on the bar; the chosen one blue:
+     * the selectionIcon, whose name ends in _on).
      */
     void tabbarIcon(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
@@ -173,7 +174,7 @@ public final class ExamHandler implements BackendServer.Area {
             ex.close();
             return;
         }
-        ShopHandler.plainPng(ex, 48, 48, path.endsWith("_on.png") ? "64B5F6" : "E0E0E0");
+        ShopHandler.plainPng(ex, 48, 48, path.endsWith("_on.png") ? "64B5F6" : "BDBDBD");
     }
 
     static JsonObject course(JsonObject exam, String id) {

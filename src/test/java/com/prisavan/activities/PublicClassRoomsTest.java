@@ -53,7 +53,12 @@ public class PublicClassRoomsTest {
         // the class began five minutes ago: the room plays its recording from there, as if live
         IBJYVideoPlayer player = ((BJYPseudoLiveActivity) device.top()).player;
         assertTrue(player.isPlaying());
-        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 300 && player.getCurrentPosition() < 400);
+        // (the start is fixed, to the minute, when the class is first read, maybe by a test before: measured from it)
+        long since = java.time.Duration.between(java.time.LocalDateTime.parse(backend.AccountHandler.field(
+                backend.BackendServer.get().store, "publicLives", "liveId", "6604", "startTime").replace(' ', 'T')),
+                java.time.LocalDateTime.now()).getSeconds();
+        assertTrue(player.getCurrentPosition() + " of " + since,
+                player.getCurrentPosition() >= 300 && Math.abs(player.getCurrentPosition() - since) < 60);
     }
 
     @Test

@@ -92,10 +92,12 @@ public class VideoLessonsTest {
         assertTrue(a[1] == b[1] && a[0] + first.getWidth() < b[0]);
         device.step("tap:text=每日一练：资产的定义");
         assertEquals("com.prisavan.activities.ShortVideoPlayActivity", device.top().getClass().getName());
-        // the short video plays (from the CDN's https address), and no share window comes up with it
+        // the short video plays (from the CDN's https address), and no share window comes up with it; 3 s and the 0.6 s
+        // after the tap have passed (its audio, decoded as fast as the machine runs, may stand a second ahead)
         device.step("wait:3000");
         String screen = device.screenText();
-        assertTrue(screen, screen.contains("01:00") && (screen.contains("00:02") || screen.contains("00:03")));
+        assertTrue(screen, screen.contains("01:00")
+                && (screen.contains("00:02") || screen.contains("00:03") || screen.contains("00:04")));
         assertTrue(screen, !screen.contains("---- window ----"));
         // the summary opens under 展开 and closes with 收起, one of the two shown at a time
         assertTrue(screen, screen.contains("展开") && !screen.contains("收起") && !screen.contains("一分钟讲清资产三要素。"));

@@ -293,18 +293,25 @@ public final class DownloadHandler implements BackendServer.Area {
             out.write(bytes, from, head);
             out.flush();
             long sent = System.currentTimeMillis();
-            while (stalled && head < to - from + 1) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
+            // a stalled transfer is a download under way, not an answer the app waits on: it is not counted in hand
+            boolean held = stalled && head < to - from + 1;
+            if (held) BackendServer.get().inFlight.decrementAndGet();
+            try {
+                while (stalled && head < to - from + 1) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    // a byte every 5 s keeps the line within the downloaders' 15 s read timeout
+                    if (System.currentTimeMillis() - sent >= 5000) {
+                        out.write(bytes, from + head++, 1);
+                        out.flush();
+                        sent = System.currentTimeMillis();
+                    }
                 }
-                // a byte every 5 s keeps the line within the downloaders' 15 s read timeout
-                if (System.currentTimeMillis() - sent >= 5000) {
-                    out.write(bytes, from + head++, 1);
-                    out.flush();
-                    sent = System.currentTimeMillis();
-                }
+            } finally {
+                if (held) BackendServer.get().inFlight.incrementAndGet();
             }
             out.write(bytes, from + head, to - from + 1 - head);
         }

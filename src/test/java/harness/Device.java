@@ -623,9 +623,10 @@ public final class Device {
             mainThread(this::frame);
             busy |= follow();
             if (busy) quietSince = System.currentTimeMillis();
-            if (System.currentTimeMillis() - quietSince > quietMs) break;
+            if (System.currentTimeMillis() - quietSince > quietMs) return;
             sleepReal(20);
         }
+        if (crash == null) System.out.println("(still busy after " + SETTLE_LIMIT_MS / 1000 + " s)");
     }
 
     /** Whether the backend has a request in hand or has answered one since the time (the app has yet to hear it). */

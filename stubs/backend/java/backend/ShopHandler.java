@@ -812,12 +812,12 @@ public final class ShopHandler implements BackendServer.Area {
             v.addProperty("ExpirationDate", str(c, "validday"));
             v.addProperty("commissionProportion", str(c, "commissionProportion"));
             v.addProperty("isActivity", str(c, "isActivity"));
+            BigDecimal days = money(str(c, "validday"));
             // 有效期至 on the picker: the valid days from today, the day it is bought
-            v.addProperty("endtime", java.time.LocalDate.now().plusDays(money(str(c, "validday")).longValue()).toString());
+            v.addProperty("endtime", java.time.LocalDate.now().plusDays(days.longValue()).toString());
             v.addProperty("zfActivityId", "");
             v.addProperty("title", str(c, "title"));
             v.addProperty("price", str(c, "price"));
-            BigDecimal days = money(str(c, "validday"));
             // in months, as every reader shows it ("12个月", 12 as one year)
             v.addProperty("expirationDate", days.signum() > 0 ? days.divide(new BigDecimal("30.4"), 0, RoundingMode.HALF_UP).toPlainString() : "");
             v.addProperty("dayPrice", days.signum() > 0 ? fmt(money(str(c, "price")).divide(days, 2, RoundingMode.HALF_UP)) : "");

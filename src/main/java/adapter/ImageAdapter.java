@@ -40,6 +40,8 @@ public class ImageAdapter extends ArrayAdapter<ClassFragmentImage> {
 		String img = getItem(position).getImg();
 		if (!TextUtils.isEmpty(img)) {
 			imageView.setImageUrl(img, App.imageLoader);
+		} else {
+			imageView.setImageUrl(null, App.imageLoader);
 		}
 		return imageView;
 	}

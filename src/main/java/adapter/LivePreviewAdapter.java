@@ -90,6 +90,8 @@ public class LivePreviewAdapter extends ArrayAdapter<LivePreview> {
 		holder.moduleNameText.setText(preview.getLivemodule_title());
 		if (!TextUtils.isEmpty(preview.getTeachericon())) {
 			holder.teacherIcon.setImageUrl(preview.getTeachericon(), App.imageLoader);
+		} else {
+			holder.teacherIcon.setImageUrl(null, App.imageLoader);
 		}
 		refreshItem(position, holder);
 		return view;

@@ -74,7 +74,7 @@ public class AgoraLiveManager extends BaseLiveManager{
     private volatile boolean hasMainUser = false;
     private int localUid = 0;
     /**
-     * Once true it is never reset, except by creating a new instance. Any later joinChannel then
+     * Once true it stays set until leaveChannel resets it. Any later joinChannel then
      * reports success at once, without calling the engine again.
      */
     private boolean joining = false;
@@ -486,6 +486,7 @@ public class AgoraLiveManager extends BaseLiveManager{
     @Override
     public void leaveChannel() {
         Tools.log(logTag,"leaveChannel");
+        joining = false;
         if (engine != null) {
             engine.leaveChannel(engine.getChannelConfig().channelUid);
         }
@@ -496,9 +497,9 @@ public class AgoraLiveManager extends BaseLiveManager{
         Tools.log(logTag, "muteRemoteAudioStream:stream=" + remoteStream.toString() + ",muted=" + isMute);
         try {
             if (engine != null) {
-                // The second argument is the negation of isMute, so the engine receives the
-                // opposite flag.
-                engine.getRtcEngine().muteRemoteAudioStream(remoteStream.getUid(), !isMute);
+                // The second argument is isMute itself, so the engine receives the same
+                // flag.
+                engine.getRtcEngine().muteRemoteAudioStream(remoteStream.getUid(), isMute);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -510,7 +511,7 @@ public class AgoraLiveManager extends BaseLiveManager{
         Tools.log(logTag, "muteRemoteVideoStream:stream=" + remoteStream.toString() + ",muted=" + isMute);
         try {
             if (engine != null) {
-                engine.getRtcEngine().muteRemoteVideoStream(remoteStream.getUid(), !isMute);
+                engine.getRtcEngine().muteRemoteVideoStream(remoteStream.getUid(), isMute);
             }
         }catch (Exception e) {
            e.printStackTrace();
@@ -575,8 +576,8 @@ public class AgoraLiveManager extends BaseLiveManager{
     @Override
     public boolean setCameraType(boolean isFlontType) {
         if(null != engine){
-            // Returns true only when the engine call returns 1.
-            return engine.getRtcEngine().setCameraCapturerConfiguration(new CameraCapturerConfiguration(CameraCapturerConfiguration.CAPTURER_OUTPUT_PREFERENCE.CAPTURER_OUTPUT_PREFERENCE_AUTO,isFlontType ? CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_FRONT : CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_REAR)) == 1 ? true : false;
+            // Returns true only when the engine call returns 0.
+            return engine.getRtcEngine().setCameraCapturerConfiguration(new CameraCapturerConfiguration(CameraCapturerConfiguration.CAPTURER_OUTPUT_PREFERENCE.CAPTURER_OUTPUT_PREFERENCE_AUTO,isFlontType ? CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_FRONT : CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_REAR)) == 0 ? true : false;
         }else{
             return false;
         }

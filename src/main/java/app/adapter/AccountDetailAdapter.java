@@ -192,6 +192,8 @@ public class AccountDetailAdapter extends BaseAdapter {
                 } else {
                     holder.stateLeft.setVisibility(View.GONE);
                 }
+            } else {
+                holder.stateLeft.setVisibility(View.GONE);
             }
         } else {
             // This branch uses the right icon, so the left one is hidden for every row.

@@ -93,6 +93,8 @@ public class AgreementNextAdapter extends BaseAdapter {
             mHolder.stateText.setText("已签署");
             mHolder.stateText.setTextColor(context.getResources().getColor(R.color.g999999));
             mHolder.stateText.setBackgroundResource(R.drawable.shape_agreement_next_no_agree);
+            mHolder.stateText.setOnClickListener(null);
+            mHolder.stateText.setClickable(false);
         }
         return convertView;
     }

@@ -171,6 +171,7 @@ public class CatalogExpandableAdapter extends BaseExpandableListAdapter {
             //默认样式
             playIv.setVisibility(View.VISIBLE);
             lineV.setVisibility(View.VISIBLE);
+            line1V.setVisibility(View.VISIBLE);
             playIv.setImageResource(R.mipmap.class_play);
 
             // getPlayingId() is the receiver, so a null playingId throws here for every child
@@ -179,9 +180,9 @@ public class CatalogExpandableAdapter extends BaseExpandableListAdapter {
                 playIv.setImageResource(R.mipmap.playing);
             }
 
-            // Line visibility is only hidden here and lineV is shown again above, but line1V is
-            // never set back to visible, so a recycled row that was once last keeps it hidden. A
-            // single-child group takes the first branch only, so its line1V stays as inflated.
+            // Line visibility is only hidden here; lineV and line1V are both shown again above, so
+            // a recycled row starts from the default. A single-child group takes the first branch
+            // only, so its line1V stays visible.
             if (childPosition == 0) {
                 lineV.setVisibility(View.GONE);
             } else if (childPosition == size - 1) {

@@ -289,7 +289,6 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
             } else if (chapter.isHas()) {
                 iconView.setImageResource(R.mipmap.xhd);
                 dividerView.setVisibility(View.GONE);
-                chapter.setHas(false);
             } else {
                 if (isExpanded) {
                     iconView.setImageResource(R.mipmap.close_one);

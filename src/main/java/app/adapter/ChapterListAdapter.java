@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -36,6 +37,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -210,6 +212,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     public class ChildHolder implements View.OnClickListener {
         public TextView titleTv;
         public ImageView iconIv,lockIv,playIv;
+        private final Drawable defaultPlayIcon;
         public TextView buyTv;
         public View lineView, line1View;
         public ChaptersAndLessons.ListBean.OnelistBean.TwolistBean child;
@@ -221,6 +224,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
             line1View = itemView.findViewById(R.id.line1_v);
             buyTv = (TextView) itemView.findViewById(R.id.buy_tv);
             playIv = (ImageView) itemView.findViewById(R.id.play_tv);
+            defaultPlayIcon = playIv.getDrawable();
             lockIv = itemView.findViewById(R.id.lock_iv);
             buyTv.setOnClickListener(this);
             lockIv.setOnClickListener(this);
@@ -229,10 +233,11 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
         public void bind(ChaptersAndLessons.ListBean.OnelistBean.TwolistBean child, boolean lastPosition) {
             this.child = child;
             titleTv.setText(child.getTitle());
-            // line1View is hidden for the last lesson but never shown again, so a recycled row
-            // keeps it hidden.
+            // line1View is hidden for the last lesson and shown for the others.
             if (lastPosition) {//二级点的后面的那个最后一个去掉线
                 line1View.setVisibility(View.GONE);
+            } else {
+                line1View.setVisibility(View.VISIBLE);
             }
             // playingVid is dereferenced, so it must be non-null before any child row is bound.
             if (playingVid.equals(child.getVid())) {
@@ -243,6 +248,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
                 playIv.setImageDrawable(context.getResources().getDrawable(R.mipmap.playing));
             }else {
                 playIv.setVisibility(View.VISIBLE);
+                playIv.setImageDrawable(defaultPlayIcon);
             }
         }
 
@@ -282,7 +288,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onResponse(String response) {
                         // If the response is not JSON or videosource is neither 1 nor 3, clazz
-                        // stays null and the Intent is still built with it.
+                        // stays null and no screen is opened.
                         Class clazz = null;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -294,6 +300,9 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (clazz == null) {
+                            return;
                         }
                         // 跳转
                         Intent intent = new Intent(context, clazz);
@@ -464,15 +473,18 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
         return BaseApiActivity.wxApi.isWXAppInstalled();
     }
     /**
-     * decodeStream can return null, and a missing file leaves bitmap null; either way the scaling
-     * below then fails. The stream is never closed.
+     * decodeStream can return null, and a missing file leaves bitmap null; either way no image is
+     * attached. The stream is closed after decoding.
      */
     public final void attachThumbnail(WXMediaMessage msg, String pathName) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(pathName));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(pathName)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bitmap);
         msg.mediaObject = imageObject;

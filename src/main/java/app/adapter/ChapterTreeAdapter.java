@@ -41,8 +41,7 @@ public class ChapterTreeAdapter extends BaseAdapter {
     public List<TreePoint> points;
     public HashMap<String, TreePoint> pointMap;
     /**
-     * Set in getView from the last expanded item drawn, and used to decide where the connecting
-     * lines end.
+     * Set in getView from the last expanded item drawn.
      */
     public String expandedId;//记录展开的父目录
     public String moduleName;
@@ -184,9 +183,9 @@ public class ChapterTreeAdapter extends BaseAdapter {
             childChildHolder.getTitle().setText(item.getNNAME());
             TreeUtils.findParent(item, pointMap);
             // 下一项不属于同一父节点时隐藏连线
-            if (item.getPARENTID().equals(expandedId)) {
+            if (isExpanded(item.getPARENTID())) {
                 TreePoint entry = (TreePoint) getItem(position + 1);
-                if (null != entry && !entry.getPARENTID().equals(expandedId)) {
+                if (null != entry && !entry.getPARENTID().equals(item.getPARENTID())) {
                     childChildHolder.getTopLine().setVisibility(View.GONE);
                     childChildHolder.getBottomLine().setVisibility(View.GONE);
                 }
@@ -249,6 +248,11 @@ public class ChapterTreeAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (cls == null) {
+                            activity.showErrorMessage(activity
+                                    .getString(R.string.unknown_error));
+                            return;
                         }
 
                         // The 4000 ms limit is checked when the response arrives. The timestamp is

@@ -72,8 +72,10 @@ public class CommissionAdapter extends BaseAdapter{
         // The avatar URL goes through the shared App.imageLoader.
         viewHolder.avatarIv.setImageUrl(commissions.get(i).getIcon(), App.imageLoader);
         if (!TextUtils.isEmpty(commissions.get(i).getNickname())){
-            // The nickname is wrapped in parentheses and is only set when it is not empty.
+            // The nickname is wrapped in parentheses when it is not empty, and cleared otherwise.
             viewHolder.nicknameTv.setText("(" + commissions.get(i).getNickname() + ")");
+        } else {
+            viewHolder.nicknameTv.setText("");
         }
         viewHolder.phoneTv.setText(commissions.get(i).getTel());
         viewHolder.moneyTv.setText(commissions.get(i).getAddTime());
@@ -85,6 +87,8 @@ public class CommissionAdapter extends BaseAdapter{
             }else {
                 viewHolder.addTimeTv.setText("+ ￥" + commissions.get(i).getMoney());
             }
+        } else {
+            viewHolder.addTimeTv.setText("");
         }
 
         return view;

@@ -79,7 +79,8 @@ public class ConfirmationOrdersAdapter extends BaseAdapter {
         holder.priceView.setText(amount);
 
         // A null, empty or "-1" title puts the content into the title view. Only a real title
-        // fills contentView, which is otherwise left with whatever a recycled view held.
+        // fills contentView, which is otherwise cleared.
+        holder.contentView.setText("");
         if(orders.get(i).getTitle() == null || orders.get(i).getTitle().isEmpty()){
             holder.titleView.setText(orders.get(i).getContent());
         }else{

@@ -164,10 +164,14 @@ public class CouponAdapter3 extends BaseAdapter {
             //开始时间
             if (!TextUtils.isEmpty(coupon.getStarttime())) {
                 couponViewHolder.startTimeTv.setText(coupon.getStarttime() + "至");
+            } else {
+                couponViewHolder.startTimeTv.setText("");
             }
             //结束时间
             if (!TextUtils.isEmpty(coupon.getValidtime())) {
                 couponViewHolder.endTimeTv.setText(coupon.getValidtime());
+            } else {
+                couponViewHolder.endTimeTv.setText("");
             }
             //使用优惠券
             couponViewHolder.usedTv.setOnClickListener(new View.OnClickListener() {
@@ -249,10 +253,14 @@ public class CouponAdapter3 extends BaseAdapter {
             //开始时间
             if (!TextUtils.isEmpty(coupon.getStarttime())) {
                 couponViewHolder.startTimeTv.setText(coupon.getStarttime() + "至");
+            } else {
+                couponViewHolder.startTimeTv.setText("");
             }
             //结束时间
             if (!TextUtils.isEmpty(coupon.getEndtime())) {
                 couponViewHolder.endTimeTv.setText(coupon.getEndtime());
+            } else {
+                couponViewHolder.endTimeTv.setText("");
             }
             //使用优惠券
             couponViewHolder.usedTv.setOnClickListener(new View.OnClickListener() {

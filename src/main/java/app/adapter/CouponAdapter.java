@@ -16,6 +16,7 @@ import cn.talnono.R;
 
 import com.prisavan.bean.UseableCoupon;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -172,7 +173,7 @@ public class CouponAdapter extends BaseAdapter {
             if (coupon.getCouponType().equals("1")) {
                 // Type "1" is a rate, shown times ten. For example, 0.85 shows as 8.5, and 0.8
                 // gives 8.0, shown as "8".
-                double zkNum = Double.parseDouble(coupon.getDiscountMoney()) * 10;
+                double zkNum = BigDecimal.valueOf(Double.parseDouble(coupon.getDiscountMoney())).multiply(BigDecimal.TEN).doubleValue();
                 discountView.setText(String.valueOf(zkNum).replace(".0", ""));
                 moneyView.setVisibility(View.INVISIBLE);
                 foldView.setVisibility(View.VISIBLE);
@@ -219,7 +220,7 @@ public class CouponAdapter extends BaseAdapter {
 
         public void bindBkktCoupon(UseableCoupon.BkktData coupon) {
             if ("allcategorydiscount".equals(coupon.getCoupontype())) {
-                double zkNum = Double.parseDouble(coupon.getPrice()) * 10;
+                double zkNum = BigDecimal.valueOf(Double.parseDouble(coupon.getPrice())).multiply(BigDecimal.TEN).doubleValue();
                 discountView.setText(String.valueOf(zkNum).replace(".0", ""));
                 moneyView.setVisibility(View.INVISIBLE);
                 foldView.setVisibility(View.VISIBLE);

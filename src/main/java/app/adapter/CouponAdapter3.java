@@ -20,6 +20,7 @@ import com.prisavan.activities.CombinationOfCouponsGoodsListAct;
 import com.prisavan.activities.CommondityChooseActivity;
 import com.prisavan.bean.MyCoupn;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class CouponAdapter3 extends BaseAdapter {
                 couponViewHolder.moneyTv.setVisibility(View.GONE);
                 // The discount price is a fraction shown as tenths, e.g. "0.85" becomes 8.5 (折). A
                 // price that is empty or not a number throws here.
-                couponViewHolder.discountMoneyTv.setText(String.valueOf(Double.parseDouble(coupon.getPrice()) * 10));
+                couponViewHolder.discountMoneyTv.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(coupon.getPrice())).multiply(BigDecimal.TEN).doubleValue()));
             } else {//优惠券
                 couponViewHolder.moneyTv.setVisibility(View.VISIBLE);
                 couponViewHolder.foldTv.setVisibility(View.GONE);
@@ -206,12 +207,12 @@ public class CouponAdapter3 extends BaseAdapter {
                     couponViewHolder.foldTv.setText("折起");
                     // Same fraction-to-tenths display as the course coupon, e.g. "0.9" shows 9.0
                     // with "折起".
-                    couponViewHolder.discountMoneyTv.setText(String.valueOf(Double.parseDouble(coupon.getDiscountMoney()) * 10));
+                    couponViewHolder.discountMoneyTv.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(coupon.getDiscountMoney())).multiply(BigDecimal.TEN).doubleValue()));
                 } else{
                     couponViewHolder.foldTv.setVisibility(View.VISIBLE);
                     couponViewHolder.moneyTv.setVisibility(View.GONE);
                     couponViewHolder.foldTv.setText("折");
-                    couponViewHolder.discountMoneyTv.setText(String.valueOf(Double.parseDouble(coupon.getDiscountMoney()) * 10));
+                    couponViewHolder.discountMoneyTv.setText(String.valueOf(BigDecimal.valueOf(Double.parseDouble(coupon.getDiscountMoney())).multiply(BigDecimal.TEN).doubleValue()));
 
                 }
 

@@ -17,6 +17,7 @@ import cn.talnono.R;
 
 import com.prisavan.bean.RedCouponDetail;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -48,9 +49,8 @@ public class CouponListAdapter extends BaseAdapter {
     }
 
     /**
-     * Seeds every position with false, because getView unboxes the map value into setChecked and a
-     * missing key would throw a NullPointerException. A null items list fails here even though
-     * getCount tolerates null.
+     * Seeds every position with false; getView treats a missing key as unchecked. A null items
+     * list fails here even though getCount tolerates null.
      */
     public final void initCheckedStates() {
         for (int i = 0; i < items.size(); i++) {
@@ -121,15 +121,15 @@ public class CouponListAdapter extends BaseAdapter {
         spanString.setSpan(span, 1, content1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.moneyText.setText(spanString);
 
-        // setFlags replaces every paint flag rather than adding strike-through, so flags such as
-        // anti-aliasing are cleared on this view.
-        holder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags, so flags such as anti-aliasing are
+        // kept on this view.
+        holder.originalPriceText.setPaintFlags(holder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.originalPriceText.setText(item.getPrice().replace(".00", ""));
 
         holder.checkBox.setVisibility(View.VISIBLE);
         // The checkbox is reset from the map on every bind, because a recycled row would otherwise
         // keep the previous item's checked state.
-        holder.checkBox.setChecked(getCheckedMap().get(position));
+        holder.checkBox.setChecked(Boolean.TRUE.equals(getCheckedMap().get(position)));
         if (item.getTagList() != null && item.getTagList().size() > 0) {
             holder.tagLayout.setVisibility(View.VISIBLE);
             switch (item.getTagList().size()) {
@@ -172,20 +172,20 @@ public class CouponListAdapter extends BaseAdapter {
         // displays an amount of money off.
         if(TextUtils.equals("1",coupon.getCouponInfo().getCouponType())){
             if (!TextUtils.isEmpty(item.getDiscount())){
-                holder.discountText.setText("下单立享"+(Double.parseDouble(item.getDiscount()) * 10 +
-                        "折优惠").replace(".0", ""));
+                holder.discountText.setText("下单立享"+(new BigDecimal(item.getDiscount()).multiply(BigDecimal.TEN)
+                        .stripTrailingZeros().toPlainString() + "折优惠").replace(".0", ""));
             }else {
-                holder.discountText.setText("下单立享"+(Double.parseDouble(
-                        coupon.getCouponInfo().getDiscountMoney()) * 10 +
-                        "折优惠").replace(".0", ""));
+                holder.discountText.setText("下单立享"+(new BigDecimal(
+                        coupon.getCouponInfo().getDiscountMoney()).multiply(BigDecimal.TEN)
+                        .stripTrailingZeros().toPlainString() + "折优惠").replace(".0", ""));
             }
 
         }else if(TextUtils.equals("2",coupon.getCouponInfo().getCouponType())){
             if (!TextUtils.isEmpty(item.getNeedMoney())){
-                // When the per-item need money is zero in any of these spellings, the zero itself
-                // is shown as the amount. Otherwise the item's discount is shown instead.
+                // Whether or not the per-item need money is zero in any of these spellings, the
+                // item's discount is shown as the amount.
                 if(TextUtils.equals("0",item.getNeedMoney()) || TextUtils.equals("0.0",item.getNeedMoney()) || TextUtils.equals("0.00",item.getNeedMoney())){
-                    holder.discountText.setText("下单立减"+  item.getNeedMoney().replace(".00","")  +"元");
+                    holder.discountText.setText("下单立减"+  item.getDiscount().replace(".00","")  +"元");
                 }else {
                     holder.discountText.setText("下单立减"+  item.getDiscount().replace(".00","")  +"元");
                 }

@@ -104,8 +104,9 @@ public class CouponSelectAdapter extends BaseAdapter {
         convertView.setOnClickListener(v -> {
             if (!holder.checkBox.isChecked()) {
                 // Clears only the rows currently attached to the parent; off-screen rows pick up
-                // their state again from selectedCoupon when rebound, and selectedCoupon itself is
-                // never updated here.
+                // their state again from selectedCoupon when rebound, so selectedCoupon is moved to
+                // the tapped coupon here.
+                selectedCoupon = coupon;
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     CouponViewHolder item = (CouponViewHolder) parent.getChildAt(i).getTag();
                     item.itemBackground.setBackgroundResource(R.mipmap.coupon_bk);
@@ -117,6 +118,7 @@ public class CouponSelectAdapter extends BaseAdapter {
                     listener.onCouponSelected(finalConvertView, coupon, false);
                 }
             } else {
+                selectedCoupon = null;
                 holder.itemBackground.setBackgroundResource(R.mipmap.coupon_bk);
                 holder.checkBox.setChecked(false);
                 if (listener != null) {

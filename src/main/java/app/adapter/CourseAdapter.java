@@ -68,29 +68,36 @@ public class CourseAdapter extends BaseAdapter{
             courseViewHolder = (CourseViewHolder) view.getTag();
         }
 
-        if(courses.get(i).getCover() != null){
-            Glide.with(context).load(courses.get(i).getCover())
-                    .placeholder(R.mipmap.course_detail_default)
-                    .error(R.mipmap.course_detail_default)
-                    .into(courseViewHolder.coverImage);
-        }
+        // A null cover loads the default image, so a recycled row never keeps an old cover.
+        Glide.with(context).load(courses.get(i).getCover())
+                .placeholder(R.mipmap.course_detail_default)
+                .error(R.mipmap.course_detail_default)
+                .into(courseViewHolder.coverImage);
 
         if(courses.get(i).getTitle() != null){
             courseViewHolder.titleTv.setText(courses.get(i).getTitle());
+        } else {
+            courseViewHolder.titleTv.setText("");
         }
 
         if(courses.get(i).getSubtitle() != null){
             courseViewHolder.subtitleTv.setText(courses.get(i).getSubtitle());
+        } else {
+            courseViewHolder.subtitleTv.setText("");
         }
 
         if(courses.get(i).getCostprice() != null){
             courseViewHolder.costPriceTv.setText(courses.get(i).getCostprice());
             //添加中划线
             courseViewHolder.costPriceTv.setPaintFlags(courseViewHolder.costPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            courseViewHolder.costPriceTv.setText("");
         }
 
         if(courses.get(i).getPrice() != null){
             courseViewHolder.priceTv.setText(courses.get(i).getPrice());
+        } else {
+            courseViewHolder.priceTv.setText("");
         }
 
         // A new listener is attached on every bind, so a recycled row never points at the old

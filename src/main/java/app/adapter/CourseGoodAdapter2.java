@@ -92,6 +92,8 @@ public class CourseGoodAdapter2 extends BaseAdapter {
             holder.titleView.setText(good.getLongTitle());
         } else if (!TextUtils.isEmpty(good.getTitle())) {
             holder.titleView.setText(good.getTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
 
@@ -115,7 +117,7 @@ public class CourseGoodAdapter2 extends BaseAdapter {
             holder.salesVolumeView.setText("0人开通");
         }
 
-        SpannableString salePrice = new SpannableString("￥" + AppUtils.format2Decimals(Double.valueOf(good.getPrice())));
+        SpannableString salePrice = new SpannableString("￥" + (TextUtils.isEmpty(good.getPrice()) ? "" : AppUtils.format2Decimals(Double.valueOf(good.getPrice()))));
         RelativeSizeSpan bigSizeSpan = new RelativeSizeSpan(1.6f);
         // The span starts at index 1, leaving the currency sign at normal size and enlarging only
         // the digits.
@@ -125,7 +127,9 @@ public class CourseGoodAdapter2 extends BaseAdapter {
         if (TextUtils.isEmpty(good.getGoodsPrice()) || Double.valueOf(good.getGoodsPrice()) == 0) {
             holder.priceView.setText("免费");
         } else if (Double.valueOf(good.getGoodsPrice()) > 0) {
-            holder.priceView.setText(salePrice.toString());
+            SpannableString originalPrice = new SpannableString("￥" + AppUtils.format2Decimals(Double.valueOf(good.getGoodsPrice())));
+            originalPrice.setSpan(new RelativeSizeSpan(1.6f), 1, originalPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            holder.priceView.setText(originalPrice);
         }
 
         // isActivity == 1 为活动商品
@@ -160,7 +164,7 @@ public class CourseGoodAdapter2 extends BaseAdapter {
                     if (TextUtils.isEmpty(good.getPrice()) || Double.valueOf(good.getPrice()) == 0) {
                         holder.priceView.setText("免费");
                     } else if (Double.valueOf(good.getPrice()) > 0) {
-                        holder.priceView.setText(salePrice.toString());
+                        holder.priceView.setText(salePrice);
                     }
                 }
             }

@@ -80,11 +80,11 @@ public class CourseGoodAdapter3 extends BaseAdapter {
         viewHolder.titleText.setText(courseGood.getLongTitle());
 
         // Double.valueOf throws NumberFormatException for a non-numeric price. An empty or zero
-        // goods price shows 免费, and a positive one shows getPrice.
+        // goods price shows 免费, and a positive one shows getGoodsPrice.
         if (TextUtils.isEmpty(courseGood.getGoodsPrice())||Double.valueOf(courseGood.getGoodsPrice())==0){
             viewHolder.priceText.setText("免费");
         }else if(Double.valueOf(courseGood.getGoodsPrice())>0){
-            viewHolder.priceText.setText("￥"+ AppUtils.format2Decimals(Double.valueOf(courseGood.getPrice())));
+            viewHolder.priceText.setText("￥"+ AppUtils.format2Decimals(Double.valueOf(courseGood.getGoodsPrice())));
         }
 
 

@@ -94,6 +94,7 @@ public class CourseListAdapter2 extends BaseAdapter {
         // item.
         holder.tagLayout.removeAllViews();
         if (tagList != null && tagList.size() > 0) {
+            holder.tagLayout.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams paramsLinear = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             for (int y = 0; y < tagList.size(); y++) {
                 TextView textView = new TextView(context);
@@ -112,9 +113,9 @@ public class CourseListAdapter2 extends BaseAdapter {
             holder.tagLayout.setVisibility(View.GONE);
         }
 
-        // Teacher views are cleared only when the new item has teachers.
+        // Teacher views are cleared on every bind.
+        holder.teacherLayout.removeAllViews();
         if (dataBean.getTeacherList() != null && dataBean.getTeacherList().size() > 0) {
-            holder.teacherLayout.removeAllViews();
             for (int x = 0; x < dataBean.getTeacherList().size(); x++) {
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -98,13 +98,17 @@ public class CourseListAdapter3 extends BaseAdapter {
                 Glide.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
             }
 
-            // Title and subtitle are set only when non-empty. An empty value leaves the recycled
+            // Title and subtitle show the item's text. An empty value clears the recycled
             // row's previous text.
             if (!TextUtils.isEmpty(courseList.get(position).getCoursetype())) {
                 holder.titleView.setText(courseList.get(position).getCoursetype());
+            } else {
+                holder.titleView.setText("");
             }
             if (!TextUtils.isEmpty(courseList.get(position).getSubtitle())) {
                 holder.contentView.setText(courseList.get(position).getSubtitle());
+            } else {
+                holder.contentView.setText("");
             }
             // The expired label shows only when state is "过期" and zyState is "1" together.
             if (TextUtils.equals("过期",courseList.get(position).getState()) && TextUtils.equals("1",courseList.get(position).getZyState())){

@@ -18,6 +18,7 @@ public class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapt
 
     public List<Fragment> fragments = new ArrayList();
     public List<CourseListData> titles = new ArrayList();
+    private int generation = 0;
 
     public CoursePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -28,6 +29,9 @@ public class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapt
      * same order as fragments, because page titles are looked up by page position.
      */
     public void update(List<Fragment> list, List<CourseListData> ttiles){
+        if (!fragments.isEmpty()) {
+            generation++;
+        }
         titles.clear();
         fragments.clear();
         fragments.addAll(list);
@@ -38,6 +42,11 @@ public class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapt
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((long) generation << 32) | position;
     }
 
     @Override

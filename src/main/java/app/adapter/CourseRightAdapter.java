@@ -46,8 +46,8 @@ public class CourseRightAdapter extends BaseAdapter {
             return 0;
         } else {
             // Expanded: every category but the first, e.g. 5 categories give 4 rows. Collapsed:
-            // one row for selectedIndex. An empty list gives -1 in expanded mode.
-            return expandAll ? categories.size() - 1 : 1;
+            // one row for selectedIndex. An empty list gives 0 rows in expanded mode.
+            return expandAll ? Math.max(categories.size() - 1, 0) : 1;
         }
     }
 

@@ -130,6 +130,7 @@ public class CourseTreeAdapter extends TreeAdapter {
                 // lookView keeps its recycled state.
                 if (myCourseListBean.getList() != null && myCourseListBean.getList().size() > 0) {
                     MyCourseListBean.ListBean listBean = myCourseListBean.getList().get(0);
+                    holder.lookView.setVisibility(View.VISIBLE);
                     if ("学习感悟".equals(moduleType) && listBean.getIsAddPerception() == 1) {//学习感
                         holder.lookView.setText("查看");
                     } else if ("课后作业".equals(moduleType) && listBean.getIsComplete() == 1) {//作业
@@ -154,6 +155,8 @@ public class CourseTreeAdapter extends TreeAdapter {
                 if (node.getIcon() != -1) {
                     holder.expandImage.setVisibility(View.VISIBLE);
                     holder.expandImage.setImageResource(node.getIcon());
+                } else {
+                    holder.expandImage.setVisibility(View.GONE);
                 }
 
                 holder.titleView.setText(node.getName());

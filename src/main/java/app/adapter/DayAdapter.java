@@ -50,15 +50,18 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // items must be set before binding; getItemCount shows nothing while it is null.
         ByDayToVideoData.DataBean item = items.get(position);
         holder.itemView.setOnClickListener(v -> onItemClick(position, v));
-        // A null photo or title leaves the recycled view showing the previous item's image or
-        // text.
+        // A null photo or title clears the recycled view's previous image or text.
         if (item.getPhoto() != null) {
             Glide.with(context)
                     .load(item.getPhoto())
                     .into(DayViewHolder.getIconView(holder));
+        } else {
+            Glide.clear(DayViewHolder.getIconView(holder));
         }
         if (item.getTitle() != null) {
             DayViewHolder.getTitleView(holder).setText(truncateTitle(item.getTitle()));
+        } else {
+            DayViewHolder.getTitleView(holder).setText("");
         }
         // getTime is in seconds and is multiplied to milliseconds for formatTime; zero hides the
         // duration. Example: 90 becomes 90000.

@@ -174,6 +174,9 @@ public class DetailsReportAdapter extends BaseExpandableListAdapter {
         public void bind(final DetailsReport.UnMasterListBean bean, boolean isExpanded, final int groupPosition) {
             titleView.setText(bean.getTitle());
             if (bean.getKnowPointList() != null && bean.getKnowPointList().size() > 0) {
+                iconView.setVisibility(View.VISIBLE);
+                layoutView.setOnClickListener(null);
+                layoutView.setClickable(false);
                 if (isExpanded) {
                     iconView.setImageResource(R.mipmap.close_one);
                     lineView.setVisibility(View.VISIBLE);

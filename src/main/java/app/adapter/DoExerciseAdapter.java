@@ -101,6 +101,7 @@ public class DoExerciseAdapter extends BaseAdapter {
                 viewHolder.getIconView().setBackgroundResource(R.mipmap.icon_person_mistakes);
                 break;
             default:
+                viewHolder.getIconView().setBackgroundResource(0);
                 break;
         }
         // The module name is shown as text whether or not it matched an icon.

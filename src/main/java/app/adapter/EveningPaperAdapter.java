@@ -77,19 +77,27 @@ public class EveningPaperAdapter extends BaseAdapter {
 			holder = (EveningViewHolder) convertView.getTag();
 		}
 
-		// Each field is set only when it is non-null. A null value keeps the text from the
-		// recycled row instead of clearing it.
+		// Each field is set only when it is non-null. A null value clears the text left in the
+		// recycled row.
 		if (eveningList.get(position).getPeriod() != null) {
 			holder.numText.setText(eveningList.get(position).getPeriod());
+		} else {
+			holder.numText.setText("");
 		}
 		if (eveningList.get(position).getTitle() != null) {
 			holder.titleText.setText(eveningList.get(position).getTitle());
+		} else {
+			holder.titleText.setText("");
 		}
 		if (eveningList.get(position).getLabel() != null) {
 			holder.labelText.setText("#" + eveningList.get(position).getLabel());
+		} else {
+			holder.labelText.setText("");
 		}
 		if (eveningList.get(position).getOnlineDate() != null) {
 			holder.timeText.setText(eveningList.get(position).getOnlineDate());
+		} else {
+			holder.timeText.setText("");
 		}
 
 		// The listener captures this row's position and is replaced on every bind. The detail

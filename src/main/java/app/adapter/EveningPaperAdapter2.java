@@ -89,22 +89,30 @@ public class EveningPaperAdapter2 extends BaseAdapter {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.g333333));
         }
 
-        // Null fields leave the previous text on a recycled view, so a row can show the values of
+        // Null fields clear the text on a recycled view, so a row does not show the values of
         // an earlier item.
         if (eveningList.get(position).getPeriod() != null) {
             holder.periodView.setText(eveningList.get(position).getPeriod());
+        } else {
+            holder.periodView.setText("");
         }
 
         if (eveningList.get(position).getTitle() != null) {
             holder.titleView.setText(eveningList.get(position).getTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         if (eveningList.get(position).getLabel() != null) {
             holder.labelView.setText("#" + eveningList.get(position).getLabel());
+        } else {
+            holder.labelView.setText("");
         }
 
         if (eveningList.get(position).getDate() != null) {
             holder.timeView.setText(eveningList.get(position).getDate());
+        } else {
+            holder.timeView.setText("");
         }
         EveningPaper.EveningList data = eveningList.get(position);
         // The item is captured at bind time, so the click reports the data that this row was

@@ -57,9 +57,11 @@ public class FreeCollarCourseAdapter extends RecyclerView.Adapter<FreeCollarCour
             holder1.triangleView.setVisibility(View.INVISIBLE);
         }
 
-        // An empty title leaves the old text on a recycled holder rather than clearing it.
+        // An empty title clears the old text on a recycled holder.
         if (!TextUtils.isEmpty(items.get(position))) {
             holder1.titleView.setText(items.get(position));
+        } else {
+            holder1.titleView.setText("");
         }
         holder1.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override

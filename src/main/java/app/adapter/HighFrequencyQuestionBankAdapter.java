@@ -55,7 +55,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return questionBanks.size();
+        return questionBanks.get(position);
     }
 
     @Override
@@ -78,6 +78,8 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.buyView.setVisibility(View.VISIBLE);
+        holder.timeView.setVisibility(View.VISIBLE);
         if (questionBanks.get(position).getState() == 1) {
             // State 1 rows show the knowledge-point list. These checks are not exclusive branches,
             // so a row whose state is neither 1 nor 2 keeps whatever title, list and listeners a
@@ -138,8 +140,8 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                     }
                 });
             } else if (question.getIsbuyKnowPointList().equals("1")) {
-                // Owned rows hide the buy label. Because views are recycled and nothing here sets
-                // it back to VISIBLE, a view reused for the buy branch keeps it hidden.
+                // Owned rows hide the buy label. It is set back to VISIBLE at the start of every
+                // bind, so a view reused for the buy branch shows it again.
                 holder.buyView.setVisibility(View.GONE);
                 holder.timeView.setText("(有效期至：" + question.getKnowPointListValidity() + ")");
                 purchasable = false;
@@ -157,7 +159,7 @@ public class HighFrequencyQuestionBankAdapter extends BaseAdapter {
                 });
             } else {
                 // Unbought rows take the button text from the bank data. They hide the validity
-                // line, which later binds of a recycled view do not restore.
+                // line, which is made visible again at the start of every bind.
                 holder.buyView.setText(questionBanks.get(position).getBuy());
                 holder.timeView.setVisibility(View.GONE);
                 holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

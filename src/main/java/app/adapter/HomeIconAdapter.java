@@ -68,7 +68,7 @@ public class HomeIconAdapter extends RecyclerView.Adapter<HomeIconAdapter.ViewHo
         }
 
         // models is already used above, so this null check never changes the result. An empty
-        // isActivity leaves the tag in the state from an earlier binding.
+        // isActivity hides the tag.
         if (models != null && !TextUtils.isEmpty(models.get(position).getIsActivity())) {
             switch (models.get(position).getIsActivity()) {
 
@@ -83,6 +83,8 @@ public class HomeIconAdapter extends RecyclerView.Adapter<HomeIconAdapter.ViewHo
                     holder.activityTagView.setVisibility(View.INVISIBLE);
                     break;
             }
+        } else {
+            holder.activityTagView.setVisibility(View.INVISIBLE);
         }
 
 

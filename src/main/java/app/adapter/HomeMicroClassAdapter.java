@@ -55,6 +55,8 @@ public class HomeMicroClassAdapter extends RecyclerView.Adapter<HomeMicroClassAd
         /************* 主标题 *************/
         if (item.getTitle() != null) {
             HomeMicroClassViewHolder.getTitle(holder).setText(wrapTitle(item.getTitle()));
+        } else {
+            HomeMicroClassViewHolder.getTitle(holder).setText("");
         }
         // The displayed count is the sum of the fictional learn count and the real play count.
         HomeMicroClassViewHolder.getStudyNum(holder).setText(String.valueOf(item.getFictLearnNum() + item.getPlayNum()));

@@ -113,6 +113,7 @@ public class HotHeadAdapter extends BaseAdapter {
 
         // 如果没有图片，设置默认图片
         if (data.getHeadimg().equals("")) {
+            ViewHolder.getBackgroundView(holder).setImageUrl(null, App.imageLoader);
             ViewHolder.getBackgroundView(holder).setBackgroundResource(R.mipmap.default_page_img);
         } else {
             ViewHolder.getBackgroundView(holder).setImageUrl(data.getHeadimg(), App.imageLoader);
@@ -154,7 +155,7 @@ public class HotHeadAdapter extends BaseAdapter {
     /**
      * Holds the row's child views so that findViewById runs only once per inflated row.
      */
-    public class ViewHolder {
+    public static class ViewHolder {
         public TextView titleView;
         public TextView readView;
         public TextView dateView;

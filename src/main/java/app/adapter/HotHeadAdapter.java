@@ -96,8 +96,8 @@ public class HotHeadAdapter extends BaseAdapter {
         // The read count is shown as a number followed by a "阅读" suffix.
         ViewHolder.getReadView(holder).setText(data.getVisitnum() + "阅读");
 
-        // When the insert date is null, the date view is not set, so a recycled row keeps whatever
-        // date text it showed before.
+        // When the insert date is null, the date view is cleared, so a recycled row does not keep
+        // the date text it showed before.
         if (data.getInsertdate() != null) { // 检查InsertDate不为空
             // This is the age in whole minutes: the millisecond difference is divided by 1000 and
             // then by 60. An age of 59 seconds gives 0, which shows "刚刚".
@@ -109,6 +109,8 @@ public class HotHeadAdapter extends BaseAdapter {
                 // relative one.
                 ViewHolder.getDateView(holder).setText(formatTime(data.getInsertdate()));
             }
+        } else {
+            ViewHolder.getDateView(holder).setText("");
         }
 
         // 如果没有图片，设置默认图片

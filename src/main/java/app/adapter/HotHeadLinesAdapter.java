@@ -107,11 +107,14 @@ public class HotHeadLinesAdapter extends BaseAdapter {
             } else {
                 holder.dateView.setText(formatDate(item.getInsertdate()));
             }
+        } else {
+            holder.dateView.setText("");
         }
 
         // An empty image string selects a default icon; the call fails if getHeadimg returns null.
         if (item.getHeadimg().equals("")) {
             int index = position % 3;
+            holder.backgroundImage.setImageUrl(null, App.imageLoader);
             holder.backgroundImage.setBackgroundResource(defaultIcons[index]);
         } else {
             holder.backgroundImage.setImageUrl(item.getHeadimg(), App.imageLoader);

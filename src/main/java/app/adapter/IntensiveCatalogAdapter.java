@@ -302,6 +302,7 @@ public class IntensiveCatalogAdapter extends BaseExpandableListAdapter {
                 // playing icon.
                 playIcon.setImageResource(R.mipmap.class_play);
                 lineTop.setVisibility(View.VISIBLE);
+                lineMiddle.setVisibility(View.VISIBLE);
 
                 if (TextUtils.equals(playingId,child.getId())){//正在播放
                     playIcon.setImageResource(R.mipmap.playing);

@@ -37,6 +37,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,7 +180,11 @@ public class LessonAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                         // clazz stays null for a source other than 1 or 3, or on a JSON parse
-                        // failure. The Intent is still built and started with no target class.
+                        // failure. No Intent is built in that case.
+                        if (clazz == null) {
+                            activity.showErrorMessage(activity.getString(R.string.unknown_error));
+                            return;
+                        }
                         Intent intent = new Intent(context, clazz);
                         intent.putExtra("kpid", kpid);
                         intent.putExtra("module", module);
@@ -217,13 +222,24 @@ public class LessonAdapter extends BaseAdapter {
     public final void setThumbnail(WXMediaMessage msg, String imagePath) {
         Bitmap bitmap = null;
 
-        FileInputStream fIn;
+        FileInputStream fIn = null;
         try {
             fIn = new FileInputStream(imagePath);
             //对文件解码获取图片
             bitmap = BitmapFactory.decodeStream(fIn);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bitmap == null) {
+            return;
         }
 
 
@@ -234,7 +250,7 @@ public class LessonAdapter extends BaseAdapter {
 
         // WeChat thumbnails are sent as a 150x150 scaled copy. The full bitmap is recycled only
         // after the scaled copy and the image object have been made from it. If the file is
-        // missing, bitmap stays null and scaling throws.
+        // missing, bitmap stays null and the method returns before this point.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150,
                 true);
         msg.setThumbImage(scaledBitmap);
@@ -352,6 +368,10 @@ public class LessonAdapter extends BaseAdapter {
 
     private void onUnlockError(VolleyError error) {
         activity.dismissDialogs();
+        if (callback != null) {
+            callback.onUnlock(false);
+        }
+        activity.showNetworkError();
     }
 
     public void showUnlockDialog() {

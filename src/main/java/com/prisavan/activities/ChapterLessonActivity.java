@@ -1081,6 +1081,10 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (viedioClass == null) {
+                    showErrorMessage(getString(R.string.unknown_error));
+                    return;
+                }
                 Intent intent = new Intent(context2, viedioClass);
                 // The player receives the whole chapter tree as JSON, together with the lesson
                 // kpid and the module.

@@ -592,7 +592,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
             @Override
             public void onResponse(String response) {
                 // If the JSON cannot be parsed or videosource is not 1 or 3, clazz stays null, and
-                // the Intent then has no target component.
+                // no Intent is built.
                 Class clazz = null;
 
                 try {
@@ -606,6 +606,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (clazz == null) {
+                    showMessage(getString(R.string.unknown_error));
+                    return;
                 }
 
                 Intent intent = new Intent(context, clazz);

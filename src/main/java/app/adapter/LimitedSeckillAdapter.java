@@ -77,10 +77,12 @@ public class LimitedSeckillAdapter extends BaseAdapter {
             viewHolder = (SeckillViewHolder) convertView.getTag();
         }
 
-        // Only row 0 hides its divider. A recycled view that was row 0 keeps the divider hidden in
-        // other positions, because nothing sets it back to VISIBLE.
+        // Only row 0 hides its divider. Every other row sets it back to VISIBLE, since a recycled
+        // view may have been row 0.
         if (getCount() > 0 && position == 0) {
             viewHolder.dividerView.setVisibility(View.GONE);
+        } else {
+            viewHolder.dividerView.setVisibility(View.VISIBLE);
         }
         viewHolder.imageView.setImageUrl(commodity.getCoverUrl(), App.imageLoader);
         // The limit tip shows only for a positive number. Text that is not numeric makes parseInt

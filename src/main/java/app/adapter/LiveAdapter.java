@@ -107,7 +107,7 @@ public class LiveAdapter extends BaseAdapter {
             viewHolder = (LiveViewHolder) convertView.getTag();
             view = convertView;
         }
-        // Without teacher info the icon and teacher text keep whatever a recycled row last showed.
+        // Without teacher info the icon and teacher text are cleared.
         if (this.liveList.get(i).getTeacherInfo() != null) {
             viewHolder.icon.setImageUrl(this.liveList.get(i).getTeacherInfo().getTeachericon(), App.imageLoader);
             if (this.listStyle == 1) {
@@ -117,6 +117,9 @@ public class LiveAdapter extends BaseAdapter {
             } else {
                 viewHolder.teacherText.setText(this.liveList.get(i).getTeacherInfo().getTeachername());
             }
+        } else {
+            viewHolder.icon.setImageUrl(null, App.imageLoader);
+            viewHolder.teacherText.setText("");
         }
         viewHolder.nameText.setText(this.liveList.get(i).getTitle());
         viewHolder.dateText.setText(formatLiveTime(this.liveList.get(i).getTheDay(), this.liveList.get(i).getStarttime(), this.liveList.get(i).getEndtime()));
@@ -127,6 +130,7 @@ public class LiveAdapter extends BaseAdapter {
         // getStateNum of 1 means ended, 0 means live and -1 means upcoming. No other value touches
         // the status views, so a recycled row keeps its previous state and listener.
         if (this.liveList.get(i).getStateNum() == 1) {
+            viewHolder.startImage.setVisibility(8);
             viewHolder.statusText.setText("已结束");
             viewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
@@ -142,8 +146,7 @@ public class LiveAdapter extends BaseAdapter {
                 }
             });
         } else if (this.liveList.get(i).getStateNum() == 0) {
-            // Only the live state shows startImage. The upcoming branches hide it, but the ended
-            // branch leaves it as the recycled row had it.
+            // Only the live state shows startImage. The ended and upcoming branches hide it.
             viewHolder.startImage.setVisibility(0);
             viewHolder.statusText.setText("直播中");
             Glide.with(this.context).load(Integer.valueOf(R.drawable.icon_living_new_white)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.startImage);
@@ -278,9 +281,10 @@ public class LiveAdapter extends BaseAdapter {
                 }
             }
         }, new Response.ErrorListener() {
-            // On a network error only a toast is shown. The loading indicator started above is not
-            // dismissed on this path.
+            // On a network error the loading indicator started above is dismissed and a toast is
+            // shown.
             public void onErrorResponse(VolleyError volleyError) {
+                ((BaseApiActivity) LiveAdapter.this.context).dismissDialogs();
                 Toast.makeText(LiveAdapter.this.context, R.string.network_error, 0).show();
             }
         });

@@ -157,6 +157,7 @@ public class LiveCourseAdapter extends BaseAdapter {
            } else {
                // Here stateText is hidden, but the studyMode block below makes it visible again
                // unless isLastStudy is "1".
+               holder.occupyingText.setVisibility(View.GONE);
                holder.verticalLine.setVisibility(View.GONE);
                holder.playbackText.setVisibility(View.GONE);
                holder.stateText.setVisibility(View.GONE);

@@ -79,6 +79,7 @@ public class LiveCourseAdapter2 extends BaseAdapter {
             viewholder.stateTv.setTextColor(context.getResources().getColor(R.color.gff6020));
             viewholder.playbackTv.setVisibility(View.VISIBLE); // 回放 显示
         }  else {
+            viewholder.occupyingTv.setVisibility(View.GONE);
             viewholder.verticalLine.setVisibility(View.GONE); // 分割竖线 隐藏
             viewholder.playbackTv.setVisibility(View.GONE);
             viewholder.stateTv.setVisibility(View.GONE); // 直播状态 隐藏

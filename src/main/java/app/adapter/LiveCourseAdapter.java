@@ -164,11 +164,13 @@ public class LiveCourseAdapter extends BaseAdapter {
            }
         }
 
-       // Practice states other than "0" and "2" leave practiceText as the recycled row had it.
+       // Practice states other than "2" hide practiceText.
        if (TextUtils.equals("0",practisStat+"")){
            holder.practiceText.setVisibility(View.GONE);
        }else if (TextUtils.equals("2",practisStat+"")){
            holder.practiceText.setVisibility(View.VISIBLE);
+        }else{
+           holder.practiceText.setVisibility(View.GONE);
         }
 
         // When studyMode is nonzero, the last-studied row shows the learning badge. When it is

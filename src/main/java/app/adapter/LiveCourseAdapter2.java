@@ -87,11 +87,12 @@ public class LiveCourseAdapter2 extends BaseAdapter {
 
         // 随堂练习
         if(TextUtils.equals("0", "" + currentItem.getPractiseState())){
-            // Practice states other than "0" and "2" leave whatever visibility the recycled row
-            // already had.
+            // Practice states other than "2" hide the practice label.
             viewholder.practiceTv.setVisibility(View.GONE);
         }else if(TextUtils.equals("2", "" + currentItem.getPractiseState())){
             viewholder.practiceTv.setVisibility(View.VISIBLE);
+        }else{
+            viewholder.practiceTv.setVisibility(View.GONE);
         }
 
         // 只要上次学习=1, 显示`上次学习`, 隐藏`直播状态`和`分割线`

@@ -107,6 +107,7 @@ public class LiveListAdapter extends BaseAdapter {
         LiveList.Vip_list vipList=(LiveList.Vip_list) getItem(position);
         String getHomeLiveModuleDateLately = vipList.getHomeLiveModuleDateLately();
         if(getHomeLiveModuleDateLately!=null) {
+            holder.liveState.setVisibility(View.VISIBLE);
             if (getHomeLiveModuleDateLately.equals("1")) {
                 // 正在直播中
                 holder.liveState.setText("直播中");
@@ -120,8 +121,7 @@ public class LiveListAdapter extends BaseAdapter {
                 holder.liveState.setTextColor(context.getResources().getColor(R.color.g3cde6a));
             }
         }else {
-            // Once hidden, the label is never made visible again here, so a reused row keeps it
-            // hidden even when a later item has a state.
+            // Hidden when the item has no state; a reused row shows it again for an item that has one.
             holder.liveState.setVisibility(View.GONE);
         }
     }

@@ -76,14 +76,16 @@ public class LiveListAdapter extends BaseAdapter {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            // A parse failure leaves date null, and then setTime below throws, so getLiveday must
-            // be "yyyy-MM-dd".
-            date = sdf1.parse(vipList.getLiveday());
+            // A missing or unparsable live day leaves date null, and the date is then left out
+            // of the label; getLiveday is expected as "yyyy-MM-dd".
+            date = vipList.getLiveday() == null ? null : sdf1.parse(vipList.getLiveday());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar ca = Calendar.getInstance();  //得到一个Calendar的实例
-        ca.setTime(date);
+        if (date != null) {
+            ca.setTime(date);
+        }
         int day = ca.get(Calendar.DAY_OF_MONTH);  //日
         // Calendar months count from zero, so one is added: May gives 4 + 1 = 5, shown as "05".
         int month = ca.get(Calendar.MONTH)+1;     //月
@@ -95,7 +97,7 @@ public class LiveListAdapter extends BaseAdapter {
             if(month<10){
                 m = "0"+month;
             }
-        holder.liveTime.setText("直播"+" | "+ m+"."+d+"  "+vipList.getLiveDuration());
+        holder.liveTime.setText("直播"+" | "+ (date != null ? m+"."+d+"  " : "")+vipList.getLiveDuration());
         return view;
     }
 

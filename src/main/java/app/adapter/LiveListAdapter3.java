@@ -51,6 +51,7 @@ public class LiveListAdapter3 extends BaseAdapter {
         LiveList.Vip_list list = getItem(position);
         String timerHintDateLately = list.getTimerHintDateLately();
         if (timerHintDateLately != null) {
+            holder.getStateText().setVisibility(View.VISIBLE);
             if (timerHintDateLately.equals("1")) {
                 holder.setStateText("直播中");
                 holder.getStateText().setTextColor(context.getResources().getColor(R.color.gf8a92f));
@@ -125,17 +126,19 @@ public class LiveListAdapter3 extends BaseAdapter {
         updateState(position, viewHolder);
 
         LiveList.Vip_list list = getItem(position);
-        // Liveday is expected as yyyy-MM-dd. On a parse failure, parse stays null and is passed to
-        // setTime.
+        // Liveday is expected as yyyy-MM-dd. On a parse failure, parse stays null and the date
+        // label is left empty.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date parse = null;
         try {
-            parse = formatter.parse(list.getLiveday());
+            parse = list.getLiveday() == null ? null : formatter.parse(list.getLiveday());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar instance = Calendar.getInstance();
-        instance.setTime(parse);
+        if (parse != null) {
+            instance.setTime(parse);
+        }
         int date = instance.get(Calendar.DATE);
         int month = instance.get(Calendar.MONTH);
         String ri = String.valueOf(date);
@@ -148,7 +151,7 @@ public class LiveListAdapter3 extends BaseAdapter {
         if (month < 9) {
             yue = "0" + yue;
         }
-        viewHolder.getDateView().setText(yue + "月" + ri + "日");
+        viewHolder.getDateView().setText(parse != null ? yue + "月" + ri + "日" : "");
         viewHolder.getTimeView().setText(list.getLiveDuration());
         viewHolder.getTeacherIconView().setImageUrl(list.getTeachericon(), App.imageLoader);
         viewHolder.setTitleText(list.getTitle());

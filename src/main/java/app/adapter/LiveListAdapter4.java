@@ -116,8 +116,8 @@ public class LiveListAdapter4 extends BaseAdapter {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            // If the live day is empty or does not parse, date stays null and setTime below
-            // throws.
+            // If the live day is empty or does not parse, date stays null and the date label is
+            // left blank.
             if (!TextUtils.isEmpty(item.getLiveday())) {
                 date = format.parse(item.getLiveday());
             }
@@ -125,7 +125,9 @@ public class LiveListAdapter4 extends BaseAdapter {
             e.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        }
         int day = calendar.get(Calendar.DATE);
         // Calendar months count from zero, so 1 is added. Month and day are padded to two digits,
         // so March 5 becomes "03月05日".
@@ -139,12 +141,12 @@ public class LiveListAdapter4 extends BaseAdapter {
             monthStr = "0" + monthStr;
         }
 
-        holder.dateText.setText(monthStr + "月" + dayStr + "日");
+        holder.dateText.setText(date == null ? "" : monthStr + "月" + dayStr + "日");
         holder.timeText.setText(item.getLiveDuration());
         holder.teacherIcon.setImageUrl(item.getTeachericon(), App.imageLoader);
         holder.titleText.setText(item.getTitle());
-        // Removes the word "老师" from the teacher name. A null teacher throws.
-        holder.teacherName.setText(item.getTeacher().replaceAll("老师", ""));
+        // Removes the word "老师" from the teacher name. A null teacher shows as empty.
+        holder.teacherName.setText(item.getTeacher() == null ? "" : item.getTeacher().replaceAll("老师", ""));
         holder.courseName.setText(item.getCourseName());
         // The module label is hidden when it is empty, and shown again on reuse when it is not.
         if (TextUtils.isEmpty(item.getLivemodule_title())) {

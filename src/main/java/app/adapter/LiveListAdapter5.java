@@ -133,6 +133,7 @@ public class LiveListAdapter5 extends RecyclerView.Adapter<LiveListAdapter5.Live
                 holder.startLayout.setBackgroundResource(R.drawable.shape_home_living_state_bg);
                 holder.statusView.setTextColor(context.getResources().getColor(R.color.gff7d1f));
                 holder.statusView.setText("已预约");
+                holder.statusView.setOnClickListener(null);
             }
         }
         // The whole top area opens the details whatever the state, always passing the running
@@ -322,6 +323,7 @@ public class LiveListAdapter5 extends RecyclerView.Adapter<LiveListAdapter5.Live
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ((BaseApiActivity)context).dismissDialogs();
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -80,6 +80,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     tipsVH.setTipsVisible(false);
                     break;
                 case stateLoading:
+                    tipsVH.setTipsVisible(true);
                     tipsVH.layoutTips.setVisibility(View.VISIBLE);
                     tipsVH.tipsView.setVisibility(View.VISIBLE);
                     break;
@@ -131,7 +132,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getItemViewType(int position) {
-        return position + 1 == getItemCount() ? typeFooter : typeNormal;
+        return position + 1 == getItemCount() ? typeFooter : innerAdapter.getItemViewType(position);
     }
 
 

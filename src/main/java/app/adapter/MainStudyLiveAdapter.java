@@ -74,6 +74,9 @@ public class MainStudyLiveAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (date1 == null) {
+            return "";
+        }
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date1);
         return gc.get(Calendar.YEAR) + "-" + (gc.get(Calendar.MONTH) + 1) + "-" + gc.get(Calendar.DAY_OF_MONTH);
@@ -211,6 +214,9 @@ public class MainStudyLiveAdapter extends BaseAdapter {
         if (liveList.get(position).getTeacherInfo() != null) {
             holder.teacherNameText.setText(liveList.get(position).getTeacherInfo().getTeachername());
             holder.teacherAvatar.setImageUrl(liveList.get(position).getTeacherInfo().getTeachericon(), App.imageLoader);
+        } else {
+            holder.teacherNameText.setText("");
+            holder.teacherAvatar.setImageUrl(null, App.imageLoader);
         }
         // The first row has no line above it and uses the top background, so the timeline starts
         // at this row.

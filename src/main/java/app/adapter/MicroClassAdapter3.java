@@ -51,10 +51,12 @@ public class MicroClassAdapter3 extends RecyclerView.Adapter<MicroClassAdapter3.
             String advoTitle;
             advoTitle = advo.getAdvoTitle();
             // Calling this twice breaks a title into up to three lines. Example: 25 characters
-            // give 10 + newline + 15, then the second pass splits again at index 10 of that
-            // result. The inserted newline counts as one of the characters.
+            // give 10 + newline + 15, then the second pass wraps the text after that newline,
+            // giving 10 + newline + 10 + newline + 5.
             advoTitle = wrapTitle(advoTitle);
-            advoTitle = wrapTitle(advoTitle);
+            if (advoTitle.length() > 11) {
+                advoTitle = advoTitle.substring(0, 11) + wrapTitle(advoTitle.substring(11));
+            }
             holder.getTitleView().setText(advoTitle);
         }
         holder.getStudyNumView().setText(advo.getAdvoFlow() + "");

@@ -31,7 +31,7 @@ public class ModuleBannerAdapter extends RecyclerView.Adapter<ModuleBannerAdapte
     }
 
 
-    public class BannerViewHolder extends RecyclerView.ViewHolder {
+    public static class BannerViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView describeView;
         public TextView describeSecondView;

@@ -45,11 +45,14 @@ public class MorningAdapter extends BaseQuickAdapter<MorningBean.MorningListBean
             morningChildAdapter.setList(item.getList());
         }
 
+        recyclerView.setVisibility(item.isflg ? View.GONE : View.VISIBLE);
+        shrinkIcon.setImageResource(item.isflg ? R.mipmap.jiao_you : R.mipmap.jiao_xia);
+
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Visibility is toggled on the view itself, not stored in item.isflg, so a
-                // recycled row can show the arrow and the list out of step.
+                // Visibility is toggled on the view itself; bind restores it and the arrow
+                // from item.isflg.
                 recyclerView.setVisibility(recyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
                 if (item.isflg) {

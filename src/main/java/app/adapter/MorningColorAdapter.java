@@ -27,8 +27,8 @@ public class MorningColorAdapter extends BaseQuickAdapter<MorningBean.MorningLis
     };
 
     /**
-     * The counters advance once per convert call, not per position. Numbers and colors follow bind
-     * order, so rebinding after a scroll shifts them.
+     * The counters are set from the holder position at the start of each convert call, so numbers
+     * and colors follow position, not bind order.
      */
     public int number = 1;
     public int colorIndex = 0;
@@ -42,6 +42,10 @@ public class MorningColorAdapter extends BaseQuickAdapter<MorningBean.MorningLis
     public void convert(BaseViewHolder holder, MorningBean.MorningListBean.ListBean item) {
         TextView textView = holder.getView(R.id.mNum);
         LinearLayout mColorHeader = holder.getView(R.id.mColorHeaderBg);
+        int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+        number = position + 1;
+        colorIndex = position % colorIcons.length;
+        backgroundIndex = position % colorBackgrounds.length;
         textView.setText(number + "");
         textView.setBackgroundResource(nextColorIcon());
         mColorHeader.setBackgroundResource(nextBackground());

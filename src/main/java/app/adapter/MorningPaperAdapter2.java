@@ -60,18 +60,27 @@ public class MorningPaperAdapter2 extends BaseAdapter {
             v = view;
             holder = (MorningPaperViewHolder) v.getTag();
         }
-        // A null label leaves the previous text in a recycled row instead of clearing it.
+        // A null label clears the text left in a recycled row.
         if (morningLists.get(i).getLabel() != null) {
             holder.labelTv.setText(morningLists.get(i).getLabel());
+        } else {
+            holder.labelTv.setText("");
         }
         List<MainPaperBean.MorningPaper.MorningList.LabelList> labelLists = morningLists.get(i).getList();
+        StringBuilder titles = new StringBuilder();
         if (morningLists.get(i).getList() != null) {
-            // Each pass overwrites the title. Only the last entry's title stays, and an empty list
-            // leaves the old text.
+            // Each entry's title goes on its own line. An empty or null list clears the old text.
             for (int j = 0; j < labelLists.size(); j++) {
-                holder.titleTv.setText(labelLists.get(j).getTitle());
+                if (labelLists.get(j).getTitle() == null) {
+                    continue;
+                }
+                if (titles.length() > 0) {
+                    titles.append('\n');
+                }
+                titles.append(labelLists.get(j).getTitle());
             }
         }
+        holder.titleTv.setText(titles);
 
         // The click ignores the row index. Every row starts the details for morningPaper's id with
         // listIndex fixed at 1, which needs morningPaper to be non-null.

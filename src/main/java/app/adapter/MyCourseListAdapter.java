@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,7 @@ public class MyCourseListAdapter extends TreeAdapter {
                 expandableSecondHolder.bottomLine = convertView.findViewById(R.id.bottomline_third);
                 expandableSecondHolder.lockImage = convertView.findViewById(R.id.item_third_lock_img);
                 expandableSecondHolder.titleText = convertView.findViewById(R.id.item_third_title_txt);
+                expandableSecondHolder.titleTextColors = expandableSecondHolder.titleText.getTextColors();
                 expandableSecondHolder.stateText = convertView.findViewById(R.id.complete_state_tv);
                 expandableSecondHolder.placeholderView = convertView.findViewById(R.id.placeholder_view);
 
@@ -196,11 +198,12 @@ public class MyCourseListAdapter extends TreeAdapter {
         switch (itemType) {
             case 1:
                 FirstHolder firstHolder = (FirstHolder) convertView.getTag();
-                // When the icon is -1 the visibility is left as is, so a recycled row can keep the
-                // arrow from its previous node.
+                // When the icon is -1 the arrow is hidden.
                 if (node.getIcon() != -1) {
                     firstHolder.expandImage.setVisibility(View.VISIBLE);
                     firstHolder.expandImage.setImageResource(node.getIcon());
+                } else {
+                    firstHolder.expandImage.setVisibility(View.GONE);
                 }
                 firstHolder.titleText.setText(node.getName());
                 //判断展开
@@ -248,10 +251,11 @@ public class MyCourseListAdapter extends TreeAdapter {
                             secondHolder.chapterContentLayout.setBackgroundResource(R.color.white);
                             secondHolder.placeholderView.setVisibility(View.GONE);
                         }
-                        // The line is hidden for the first item but never made visible again, so
-                        // recycled rows keep INVISIBLE.
+                        // The line is hidden for the first item and shown for the others.
                         if (node.isFirstOne()) {
                             secondHolder.bottomLineView.setVisibility(View.INVISIBLE);
+                        } else {
+                            secondHolder.bottomLineView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         secondHolder.leafLayout.setVisibility(View.VISIBLE);
@@ -312,12 +316,15 @@ public class MyCourseListAdapter extends TreeAdapter {
                     }
                     if (node.isFirstOne()) {
                         secondHolder.bottomLineView.setVisibility(View.INVISIBLE);
+                    } else {
+                        secondHolder.bottomLineView.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
             case 3:
                 ExpandableSecondHolder expandableSecondHolder = (ExpandableSecondHolder) convertView.getTag();
                 expandableSecondHolder.titleText.setText(node.getName());
+                expandableSecondHolder.titleText.setTextColor(expandableSecondHolder.titleTextColors);
                 LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params3.setMargins(20, 0, 20, 0);
                 expandableSecondHolder.contentLayout.setLayoutParams(params3);
@@ -378,8 +385,8 @@ public class MyCourseListAdapter extends TreeAdapter {
                                 expandableSecondHolder.stateText.setTextColor(context.getResources().getColor(R.color.gff999999));
                                 expandableSecondHolder.completeImage.setImageResource(R.mipmap.icon_zy_my_course_oval_g);
                                 expandableSecondHolder.stateText.setText("未学习 ▶");
-                                // Only this branch recolors the title grey. The other branches
-                                // never reset it, so recycled rows can keep the grey.
+                                // Only this branch recolors the title grey. Every bind first
+                                // restores the title's layout color.
                                 expandableSecondHolder.titleText.setTextColor(context.getResources().getColor(R.color.gff999999));
                             }
                         }
@@ -407,6 +414,8 @@ public class MyCourseListAdapter extends TreeAdapter {
                         }
                         if (node.isFirstOne()) {
                             expandableSecondHolder.chapterBottomLine.setVisibility(View.INVISIBLE);
+                        } else {
+                            expandableSecondHolder.chapterBottomLine.setVisibility(View.VISIBLE);
                         }
                     } else {
                         expandableSecondHolder.parentLayout.setVisibility(View.VISIBLE);
@@ -521,6 +530,7 @@ public class MyCourseListAdapter extends TreeAdapter {
         public ImageView lockImage, expandImage;
         public LinearLayout contentLayout, parentLayout, chapterContentLayout;
         public TextView titleText, chapterTitleText;
+        public ColorStateList titleTextColors;
         public TextView stateText;
         public View placeholderView, topLine, bottomLine;
         public ImageView completeImage;

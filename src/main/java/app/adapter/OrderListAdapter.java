@@ -224,7 +224,7 @@ public class OrderListAdapter extends BaseAdapter {
      * Holds the row views so findViewById runs only when a row is first inflated; fields are
      * reached through the static getters and setters.
      */
-    public class OrderViewHolder {
+    public static class OrderViewHolder {
         public LinearLayout detailsLayout;//去订单详情
         public LinearLayout validityLayout;//有效期
         public TextView orderNumView;//订单编号

@@ -72,22 +72,30 @@ public class PracticalClassAdapter extends BaseAdapter {
             Glide.with(context).load(R.mipmap.icon_no_image_show)
                     .into(holder.coverView);
         }
-        // A null title, subtitle or price skips the setText call, which leaves a recycled row
+        // A null title, subtitle or price clears the text, so a recycled row does not keep
         // showing the previous item's text.
         if (items.get(position).getTitle() != null) {
             holder.titleTv.setText(items.get(position).getTitle());
+        } else {
+            holder.titleTv.setText("");
         }
         if (items.get(position).getSubtitle() != null) {
             holder.subtitleTv.setText(items.get(position).getSubtitle());
+        } else {
+            holder.subtitleTv.setText("");
         }
         if (items.get(position).getCostprice() != null) {
             holder.costPriceTv.setText(items.get(position).getCostprice());
             // The strike-through flag is ORed in and never cleared, so a recycled row stays struck
             // through.
             holder.costPriceTv.setPaintFlags(holder.costPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 给原价加中间横线
+        } else {
+            holder.costPriceTv.setText("");
         }
         if (items.get(position).getPrice() != null) {
             holder.priceTv.setText(items.get(position).getPrice());
+        } else {
+            holder.priceTv.setText("");
         }
 
         // A new listener is attached on each bind, replacing the one from the row's previous item.

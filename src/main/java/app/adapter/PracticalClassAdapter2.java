@@ -85,14 +85,18 @@ public class PracticalClassAdapter2 extends BaseAdapter {
             Glide.with(context).load(R.mipmap.icon_no_image_show).into(holder.coverImage);
         }
 
-        // Fields that are null are skipped, so a recycled row shows the previous item's text in
-        // them.
+        // Fields that are null are shown empty, so a recycled row does not keep the previous
+        // item's text in them.
         if (courses.get(position).getTitle() != null) {
             holder.titleView.setText(courses.get(position).getTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         if (courses.get(position).getSubTitle() != null) {
             holder.contentView.setText(courses.get(position).getSubTitle());
+        } else {
+            holder.contentView.setText("");
         }
 
         if (courses.get(position).getCostPrice() != null) {
@@ -100,10 +104,14 @@ public class PracticalClassAdapter2 extends BaseAdapter {
             // The strike-through flag is OR-ed in and never cleared, so a recycled row keeps it
             // even when it has no cost price.
             holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间横线
+        } else {
+            holder.oldPriceView.setText("");
         }
 
         if (courses.get(position).getPrice() != null) {
             holder.nowPriceView.setText(courses.get(position).getPrice());
+        } else {
+            holder.nowPriceView.setText("");
         }
 
 

@@ -122,6 +122,8 @@ public class PublicClassAdapter extends BaseAdapter {
 		if (items.get(i).getTeachericon() != null && !items.get(i).getTeachericon().isEmpty()) {
 			viewHolder.teacher_icon.setImageUrl(items.get(i).getTeachericon(),
 					App.imageLoader);
+		} else {
+			viewHolder.teacher_icon.setImageUrl(null, App.imageLoader);
 		}
 
 		//直播日期和课程时间
@@ -129,15 +131,21 @@ public class PublicClassAdapter extends BaseAdapter {
 				&& items.get(i).getLiveDuration() != null && !items.get(i).getLiveDuration().isEmpty()) {
 			 String time=items.get(i).getLiveday()+" "+items.get(i).getLiveDuration();
 			viewHolder.time.setText(time);
+		} else {
+			viewHolder.time.setText("");
 		}
 
 		if (items.get(i).getTeacher() != null && !items.get(i).getTeacher().isEmpty()) {
 			 String teacher="讲师:"+items.get(i).getTeacher();
 			viewHolder.teacher_tv.setText(teacher);
+		} else {
+			viewHolder.teacher_tv.setText("");
 		}
 
 		if (items.get(i).getTitle() != null && !items.get(i).getTitle().isEmpty()) {
 			viewHolder.content_tv.setText(items.get(i).getTitle());
+		} else {
+			viewHolder.content_tv.setText("");
 		}
 
 		// isBefore parses with the single-space pattern "yyyy-MM-dd HH:mm:ss". The start and end
@@ -152,11 +160,11 @@ public class PublicClassAdapter extends BaseAdapter {
 				// live. At or after the end it offers a replay.
 				if (isBefore(formatter.format(curDate),items.get(i).getStartTime())) {
 					//预约中
+					viewHolder.stateTv.setText("预约中");
+					viewHolder.stateTv.setTextColor(context.getResources().getColor(R.color.gef584f));
+					viewHolder.stateTv.setCompoundDrawablesWithIntrinsicBounds(context.
+							getResources().getDrawable(R.mipmap.class_time), null, null, null);//图标
 					if (items.get(i).getIsBook() != null && !items.get(i).getIsBook().isEmpty()) {
-						viewHolder.stateTv.setText("预约中");
-						viewHolder.stateTv.setTextColor(context.getResources().getColor(R.color.gef584f));
-						viewHolder.stateTv.setCompoundDrawablesWithIntrinsicBounds(context.
-								getResources().getDrawable(R.mipmap.class_time), null, null, null);//图标
 						if (items.get(i).getIsBook().equals("1")) {
 							viewHolder.action_icon.setVisibility(View.GONE);
 							viewHolder.action_tv.setVisibility(View.VISIBLE);
@@ -183,6 +191,9 @@ public class PublicClassAdapter extends BaseAdapter {
 								}
 							});
 						}
+					} else {
+						viewHolder.action_tv.setVisibility(View.GONE);
+						viewHolder.action_icon.setVisibility(View.GONE);
 					}
 				} else if (!isBefore(formatter.format(curDate),items.get(i).getStartTime())
 						&& isBefore(formatter.format(curDate),items.get(i).getEndTime())) {

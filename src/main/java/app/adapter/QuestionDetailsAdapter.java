@@ -210,14 +210,15 @@ public class QuestionDetailsAdapter extends BaseAdapter {
                     Spanned spanned = Html.fromHtml(HtmlUtils.formatHtml(entity.getReply_content()), Html.FROM_HTML_MODE_LEGACY);
 
                     // Closed-item text is colored from the first '【' to the last '】', inclusive.
-                    // If either bracket is missing, indexOf returns -1 and setSpan gets an invalid
-                    // range.
+                    // If either bracket is missing, or they are out of order, no color is applied.
                     if (type == 6) {
                         SpannableString ss = new SpannableString(spanned);
                         String answerText = ss.toString();
                         int startIndex = answerText.indexOf("【");
                         int lastIndex = answerText.lastIndexOf("】");
-                        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gFE3E24)), startIndex, lastIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (startIndex > -1 && lastIndex >= startIndex) {
+                            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gFE3E24)), startIndex, lastIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
                         holder.getRightContentView().setText(ss);
                     } else {
                         holder.getRightContentView().setText(spanned);
@@ -422,9 +423,10 @@ public class QuestionDetailsAdapter extends BaseAdapter {
             if (i != 0 && i < items.size() - 1) {
                 if (!"-1".equals(items.get(i).getWorkerid()) && !"-1".equals(items.get(i - 1).getWorkerid())) {
                     if (receivedHintText.equals(items.get(i - 1).getReply_content())) {
-                        // Removing i - 1 shifts the current row to index i - 1. The attachment
-                        // check below then looks at the row that was after it.
+                        // Removing i - 1 shifts the current row to index i - 1, so i steps
+                        // back to keep pointing at it.
                         items.remove(i - 1);
+                        i--;
                     }
                 }
             }
@@ -632,13 +634,14 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 
 
     /**
-     * Compares addtime strings lexically, so they must share one zero-padded format. An empty a
-     * sorts first. An empty or null b with a non-empty a falls through to compareTo, which throws
-     * on null.
+     * Compares addtime strings lexically, so they must share one zero-padded format. Empty or
+     * null values sort first and are equal to each other.
      */
     public static int compareByAddtime(QuestionDetailsList a, QuestionDetailsList b) {
-        if (TextUtils.isEmpty(a.getAddtime())) {
-            return -1;
+        boolean aEmpty = TextUtils.isEmpty(a.getAddtime());
+        boolean bEmpty = TextUtils.isEmpty(b.getAddtime());
+        if (aEmpty || bEmpty) {
+            return aEmpty == bEmpty ? 0 : (aEmpty ? -1 : 1);
         }
         return a.getAddtime().compareTo(b.getAddtime());
     }

@@ -398,8 +398,8 @@ public class QuestionDetailsAdapter extends BaseAdapter {
             return;
         }
         if (addItem != null) {
-            if (addItem.isEmptyTime()) {
-                // With an empty list, getItem(-1) throws.
+            if (addItem.isEmptyTime() && getCount() > 0) {
+                // On an empty list it keeps its own time.
                 addItem.setAddtime(getItem(getCount() - 1).getAddtime());
             }
             questionList.add(addItem);
@@ -414,13 +414,13 @@ public class QuestionDetailsAdapter extends BaseAdapter {
 
     /**
      * Sorts items in place by addtime. Each row with an attachment gets a copy inserted right
-     * after it to carry the image, and i skips over that copy. The auto-reply removal only checks
-     * rows that are neither first nor last.
+     * after it to carry the image, and i skips over that copy. The auto-reply removal checks every
+     * row but the first.
      */
     public final ArrayList<QuestionDetailsList> prepareList(ArrayList<QuestionDetailsList> items) {
         Collections.sort(items, (a, b) -> compareByAddtime(a, b));
         for (int i = 0; i < items.size(); i++) {
-            if (i != 0 && i < items.size() - 1) {
+            if (i != 0) {
                 if (!"-1".equals(items.get(i).getWorkerid()) && !"-1".equals(items.get(i - 1).getWorkerid())) {
                     if (receivedHintText.equals(items.get(i - 1).getReply_content())) {
                         // Removing i - 1 shifts the current row to index i - 1, so i steps

@@ -85,16 +85,15 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
      * adapter holds no data.
      */
     public void updateQuestions(ArrayList<QuestionDetailsCopyList> questionBeanList, boolean isOver, QuestionDetailsCopyList tempqu, List<TiWenStar> lists) {
-        this.questionList = questionBeanList = sortAndFilter(questionBeanList);
+        this.questionList = questionBeanList = questionBeanList == null ? null : sortAndFilter(questionBeanList);
         this.starList = lists;
 
         if (questionBeanList == null) return;
 
         if (tempqu != null) {
             // A pending question with no time borrows the addtime of the current last item so it
-            // can still be timed against its neighbour. This needs at least one item; on an empty
-            // list getItem(-1) throws.
-            if (tempqu.isEmptyTime()) {
+            // can still be timed against its neighbour. On an empty list it keeps its own time.
+            if (tempqu.isEmptyTime() && getCount() > 0) {
                 tempqu.setAddtime(getItem(getCount() - 1).getAddtime());
             }
             questionList.add(tempqu);
@@ -112,12 +111,13 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Orders items by comparing their addtime strings character by character. An item with an
-     * empty or null first addtime always sorts before the other. A null addtime on the second item
-     * is passed to compareTo and throws.
+     * Orders items by comparing their addtime strings character by character. Items with an empty
+     * or null addtime sort before the others and compare equal to each other.
      */
     public static int compareByAddTime(QuestionDetailsCopyList item1, QuestionDetailsCopyList item2) {
-        if (TextUtils.isEmpty(item1.getAddtime())) return -1;
+        boolean empty1 = TextUtils.isEmpty(item1.getAddtime());
+        boolean empty2 = TextUtils.isEmpty(item2.getAddtime());
+        if (empty1 || empty2) return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
         return item1.getAddtime().compareTo(item2.getAddtime());
     }
 
@@ -130,9 +130,8 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
 
         // 老师回复之前的自动提示语不再显示
         for (int i = 0; i < list.size(); i++) {
-            // The first and last entries are never checked. Index 0 has no predecessor, and the
-            // last entry is kept as the current item.
-            if (i == 0 || i >= list.size() - 1) {
+            // The first entry is never checked, as index 0 has no predecessor.
+            if (i == 0) {
                 continue;
             }
 
@@ -141,9 +140,10 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
 
             // workerid "-1" marks the user's own message. The waiting tip is removed only when it
             // sits directly before another non-user entry, meaning a reply from the other side
-            // follows it. After a removal the list shifts left by one while i still advances.
+            // follows it. After a removal the list shifts left by one, so i steps back with it.
             if (!"-1".equals(current.getWorkerid()) && !"-1".equals(prev.getWorkerid()) && waitingTip.equals(prev.getReply_content())) {
                 list.remove(i - 1);
+                i--;
             }
         }
 
@@ -163,9 +163,9 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
         if (tempQuestion != null) {
             for (int i = 0; i < questionList.size(); i++) {
                 if (TextUtils.equals(waitingTip, questionList.get(i).getReply_content())) {
-                    // Removing while indexing forward shifts the next entry into slot i, and the
-                    // loop then moves past it.
+                    // Removing shifts the next entry into slot i, so i steps back to check it.
                     questionList.remove(i);
+                    i--;
                 }
             }
             questionList.add(tempQuestion);
@@ -334,10 +334,13 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
         } else if (type == 1 || type == 3 || type == 5) {
             holder.getTimeTv().setVisibility(View.GONE);
         } else {
-            // The gap to the previous item is computed here, but its result is not used, and the
-            // header stays hidden.
-            AppUtils.durationMillis(getItem(position - 1).getAddtime(), current.getAddtime());
-            holder.getTimeTv().setVisibility(View.GONE);
+            // The header is shown when the gap to the previous item exceeds timeoutMillis.
+            if (AppUtils.durationMillis(getItem(position - 1).getAddtime(), current.getAddtime()) > timeoutMillis) {
+                holder.getTimeTv().setText(current.getTime());
+                holder.getTimeTv().setVisibility(View.VISIBLE);
+            } else {
+                holder.getTimeTv().setVisibility(View.GONE);
+            }
         }
 
         // Set click listener for image
@@ -388,18 +391,18 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                     String str = ss.toString();
                     // Colours the text from the first 【 to the last 】, inclusive, which is why end
                     // + 1 is used. For "a【b】c", start is 1, end is 3, and indices 1 to 3 are
-                    // coloured. If either bracket is missing, the index is -1 and setSpan throws.
+                    // coloured. If either bracket is missing, no span is set.
                     int start = str.indexOf("【");
                     int end = str.lastIndexOf("】");
                     
                     ForegroundColorSpan span = new ForegroundColorSpan(
                             ContextCompat.getColor(context, R.color.gFE3E24)
                     );
-                    ss.setSpan(span, start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (start >= 0 && end >= start) {
+                        ss.setSpan(span, start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     holder.getRightContent().setText(ss);
-                    // The type-6 row hides its own right bubble and time header after binding text
-                    // into them.
-                    holder.getRightLayout().setVisibility(View.GONE);
+                    // The type-6 row hides its time header after binding the text.
                     holder.getTimeTv().setVisibility(View.GONE);
                 } else {
                     try {
@@ -719,10 +722,10 @@ public class QuestionDetailsAdapter2 extends BaseAdapter {
                 break;
         }
 
-        // Applied after every type: sureTv visibility always ends up matching evaluationTv. Only
-        // type 4 shows evaluationTv, so after this step only type 4 rows show sureTv, overriding
-        // what the switch set.
-        if (holder.getEvaluationTv().getVisibility() == View.GONE) {
+        // Applied after every type: sureTv visibility ends up matching evaluationTv, except that
+        // type 5 marker rows always show sureTv. Only type 4 shows evaluationTv, so besides
+        // markers only type 4 rows show sureTv, overriding what the switch set.
+        if (type != 5 && holder.getEvaluationTv().getVisibility() == View.GONE) {
             holder.getSureTv().setVisibility(View.GONE);
         } else {
             holder.getSureTv().setVisibility(View.VISIBLE);

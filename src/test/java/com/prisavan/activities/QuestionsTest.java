@@ -66,6 +66,19 @@ public class QuestionsTest {
     }
 
     @Test
+    public void theThreadShowsTheAnswerTimeAndTheConfirmedNotice() {
+        Device device = PasswordLoginTest.loggedIn("qa-thread", "13800000000", "123456");
+        device.step("tap:id/id_tv_to_question");
+        String thread = device.step("tap:text=问题:存货的计价方法");
+        assertEquals("com.prisavan.activities.MyQuestionsDetailsCopyActivity", device.top().getClass().getName());
+        // the answer came hours after the question: its time heads it
+        assertTrue(thread, thread.matches("(?s).*2026-12-10 +15:00.*"));
+        device.step("tap:id/question_details_sure_done");
+        String done = device.step("tap:id/btn_confirm");
+        assertTrue(done, done.contains("我已确认完成此提问"));
+    }
+
+    @Test
     public void emptyQuestionAndCourseNotBoughtAreRefused() {
         Device device = toQuestionForm("qa-refused", "13800000064");
         device.step("tap:id/linear");

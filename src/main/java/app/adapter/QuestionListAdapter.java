@@ -100,7 +100,8 @@ public class QuestionListAdapter extends BaseAdapter {
             holder.replyFrame.setVisibility(View.GONE);
         } else {
             holder.replyFrame.setVisibility(View.VISIBLE);
-            // Reply HTML is rendered, and the unread dot updated, only when isDefault is "0". An
+            // Reply HTML is rendered, and the unread dot updated, only when isDefault is "0";
+            // otherwise both are cleared. An
             // exception from decoding or rendering is printed and binding continues.
             if ("0".equals(question.getIsDefault())) {
                 try {
@@ -114,6 +115,9 @@ public class QuestionListAdapter extends BaseAdapter {
                 } else {
                     holder.replyDot.setVisibility(View.GONE);
                 }
+            } else {
+                holder.replyContent.setText("");
+                holder.replyDot.setVisibility(View.GONE);
             }
         }
         // parseInt throws NumberFormatException for a null or non-numeric state. Values outside 0

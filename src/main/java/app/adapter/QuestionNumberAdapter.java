@@ -69,9 +69,8 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
 
     @Override
     public int getItemCount() {
-        // items must be set through setData before the RecyclerView asks for the count, or this
-        // throws.
-        return items.size();
+        // Until items are set through setData the list is shown empty.
+        return items == null ? 0 : items.size();
     }
 
     public class QuestionViewHolder extends RecyclerView.ViewHolder{

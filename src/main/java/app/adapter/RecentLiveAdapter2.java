@@ -131,6 +131,9 @@ public class RecentLiveAdapter2 extends BaseAdapter {
 			holder.getLiveIcon().setImageUrl(item.getTeacherInfo().getTeachericon(), App.imageLoader);
 			//讲师名字
 			holder.getTeacherName().setText(item.getTeacherInfo().getTeachername().replace("老师",""));
+		} else {
+			holder.getLiveIcon().setImageUrl(null, App.imageLoader);
+			holder.getTeacherName().setText("");
 		}
 
 		holder.getDateText().setText(formatStartTime(item.getStarttime()));
@@ -140,7 +143,7 @@ public class RecentLiveAdapter2 extends BaseAdapter {
 
 		// The branches are checked in order: not subscribed and not started, subscribed and not
 		// started, then started but not ended. An item that has already ended matches none of them
-		// and keeps whatever text, colours and listener the recycled view last had.
+		// and gets an empty status with no icon, background or listener.
 		if ("0".equals(item.getIsSubscribe()) && !isBeforeNow(item.getStarttime())) {
 			//未预约
 			holder.getStartImage().setVisibility(View.GONE);
@@ -196,6 +199,12 @@ public class RecentLiveAdapter2 extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.getStartImage().setVisibility(View.GONE);
+			holder.getReservationStatus().setText("");
+			holder.getReservationStatus().setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+			holder.getStartLayout().setBackground(null);
+			holder.getReservationStatus().setOnClickListener(null);
 		}
 
 		return convertView;
@@ -381,6 +390,7 @@ public class RecentLiveAdapter2 extends BaseAdapter {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						((BaseApiActivity) context).dismissDialogs();
 						Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				});

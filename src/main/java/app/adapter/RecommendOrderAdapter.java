@@ -71,17 +71,21 @@ public class RecommendOrderAdapter extends BaseAdapter {
         // Avatar loads from the icon URL through the app-wide image loader.
         holder.getAvatar().setImageUrl(orders.get(i).getIcon(), App.imageLoader);
         // Nickname is wrapped in parentheses, e.g. "Amy" shows as "(Amy)". When it is empty the
-        // view is left untouched, so a recycled row may still show the previous order's nickname.
+        // view is cleared, so a recycled row does not show the previous order's nickname.
         if (!TextUtils.isEmpty(orders.get(i).getNickname())) {
             holder.getNicknameView().setText("(" + orders.get(i).getNickname() + ")");
+        } else {
+            holder.getNicknameView().setText("");
         }
         holder.getPhoneView().setText(orders.get(i).getTel());
         holder.getTimeView().setText(orders.get(i).getAddTime());
         holder.getTitleView().setText(orders.get(i).getTitle());
         // Price is prefixed with the yuan sign, e.g. "99" shows as "￥99". When it is empty the old
-        // text stays, just as with the nickname.
+        // text is cleared, just as with the nickname.
         if (!TextUtils.isEmpty(orders.get(i).getRealPrice())) {
             holder.getPriceView().setText("￥" + orders.get(i).getRealPrice());
+        } else {
+            holder.getPriceView().setText("");
         }
         return convertView;
     }

@@ -1,6 +1,8 @@
 package app.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -17,6 +19,7 @@ import cn.talnono.R;
 
 import com.prisavan.bean.RedEnvelopeCouponList;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -55,7 +58,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
             String timerHintDate = redEnvelopeCouponList.getTimerHintDate();
             if (TextUtils.equals("00:00:00", timerHintDate)) {
                 coupons.remove(position % coupons.size());
-                notifyDataSetChanged();
+                new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
             } else {
                 // The time text is only written while the received layout is shown, so hidden rows
                 // keep their old text.
@@ -89,8 +92,8 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
 
                         if (TextUtils.equals("1", redEnvelopeCouponList.getCouponType())) {
                             // The rate is stored as a fraction and shown as tenths, e.g. "0.85"
-                            // gives 8.5 then "8.5折"; "0.8" gives "8.0折", trimmed to "8折".
-                            String replace = (Double.parseDouble(redEnvelopeCouponList.getDiscountMoney()) * 10 + "折").replace(".0", "");
+                            // gives "8.5折"; "0.8" gives "8折".
+                            String replace = new BigDecimal(redEnvelopeCouponList.getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
                             spannableString_m = new SpannableString(replace);
                             // Enlarges every character except the final unit character.
                             spannableString_m.setSpan(new RelativeSizeSpan(1.75f), 0, replace.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -128,7 +131,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                             holder.unclaimedLayout.setVisibility(View.GONE);
                             SpannableString spannableString_m = null;
                             if (TextUtils.equals("1", redEnvelopeCouponList.getCouponType())) {
-                                String replace = (Double.parseDouble(redEnvelopeCouponList.getDiscountMoney()) * 10 + "折").replace(".0", "");
+                                String replace = new BigDecimal(redEnvelopeCouponList.getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
                                 spannableString_m = new SpannableString(replace);
                                 spannableString_m.setSpan(new RelativeSizeSpan(1.75f), 0, replace.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else if (TextUtils.equals("2", redEnvelopeCouponList.getCouponType())) {
@@ -147,7 +150,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                         SpannableString spannableString_m = null;
 
                         if (TextUtils.equals("1", redEnvelopeCouponList.getCouponType())) {
-                            String replace = (Double.parseDouble(redEnvelopeCouponList.getDiscountMoney()) * 10 + "折").replace(".0", "");
+                            String replace = new BigDecimal(redEnvelopeCouponList.getDiscountMoney().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
                             spannableString_m = new SpannableString(replace);
                             spannableString_m.setSpan(new RelativeSizeSpan(1.75f), 0, replace.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         } else if (TextUtils.equals("2", redEnvelopeCouponList.getCouponType())) {
@@ -179,7 +182,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
                 if (TextUtils.equals("0", redEnvelopeCouponList.getType())) {
                     holder.discountText.setText("立减\n" + redEnvelopeCouponList.getCutPrice().replace(".00", "") + "元");
                 } else if (TextUtils.equals("1", redEnvelopeCouponList.getType())) {
-                    String replace = (Double.parseDouble(redEnvelopeCouponList.getRate()) * 10 + "折").replace(".0", "");
+                    String replace = new BigDecimal(redEnvelopeCouponList.getRate().trim()).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString() + "折";
                     SpannableString spannableString = new SpannableString(replace);
                     spannableString.setSpan(new RelativeSizeSpan(1.85f), 0, replace.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder.discountText.setText(spannableString);
@@ -207,7 +210,7 @@ public class RedEnvelopeAdapter extends RecyclerView.Adapter<RedEnvelopeAdapter.
 
     @Override
     public int getItemCount() {//多于一个时返回整数最大值以循环显示
-        return coupons.size() != 1 ? Integer.MAX_VALUE : 1;
+        return coupons.size() > 1 ? Integer.MAX_VALUE : coupons.size();
     }
 
     public interface OnItemClickListener {

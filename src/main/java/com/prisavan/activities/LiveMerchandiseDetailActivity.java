@@ -19,6 +19,7 @@ import com.prisavan.bean.RedCouponDetail;
 import com.prisavan.bean.Shopping;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -275,7 +276,7 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
             if (TextUtils.equals("1", redCouponDetail.getCouponInfo().getCouponType())) {
                 // Discount coupons store a fraction. For example, 0.85 × 10 gives "8.5折", and 0.8
                 // × 10 gives "8.0折", which the replace then turns into "8折".
-                combinationCouponDetailTv.setText(redCouponDetail.getCouponInfo().getTitle() + " " + (Double.parseDouble(redCouponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount()) * 10 + "折").replace(".0", ""));
+                combinationCouponDetailTv.setText(redCouponDetail.getCouponInfo().getTitle() + " " + (new BigDecimal(redCouponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().trim()).multiply(BigDecimal.TEN).doubleValue() + "折").replace(".0", ""));
             } else {
                 combinationCouponDetailTv.setText(redCouponDetail.getCouponInfo().getTitle() + " ¥" + redCouponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().replace(".00", ""));
             }
@@ -314,7 +315,7 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
             messageHandler.postDelayed(runnable, 1000);                         // 开始优惠券失效倒计时
             // 设置优惠券描述
             if (TextUtils.equals("1", redCouponDetail.getCouponInfo().getCouponType())) {
-                combinationCouponDetailTv.setText(redCouponDetail.getCouponInfo().getTitle() + " " + (Double.parseDouble(redCouponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount()) * 10 + "折").replace(".0", ""));
+                combinationCouponDetailTv.setText(redCouponDetail.getCouponInfo().getTitle() + " " + (new BigDecimal(redCouponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().trim()).multiply(BigDecimal.TEN).doubleValue() + "折").replace(".0", ""));
             } else {
                 combinationCouponDetailTv.setText(redCouponDetail.getCouponInfo().getTitle() + " ¥" + redCouponDetail.getCouponInfo().getList().get(combinationPosition).getDiscount().replace(".00", ""));
             }
@@ -396,7 +397,7 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
                     // 计算优惠券消耗价格
                     if (TextUtils.equals("1", redCouponDetail.getCouponInfo().getCouponType())) {
                         // There is no ".0" stripping here, so a discount of 0.8 shows as "8.0折".
-                        couponCostTv.setText(Double.parseDouble(redCouponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                        couponCostTv.setText(new BigDecimal(redCouponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue() + "折");
                     } else if (TextUtils.equals("2", redCouponDetail.getCouponInfo().getCouponType())) {
                         // A threshold of zero, written as "0", "0.0" or "0.00", is shown as a
                         // plain amount off. Otherwise the text reads "满X减Y".
@@ -451,7 +452,7 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
                         // For type 0, only the couponType "allcategorydiscount" is treated as a
                         // rate discount. Every other couponType is treated as an amount.
                         if (TextUtils.equals("allcategorydiscount", redCouponDetail.getCouponInfo().getCouponType())) {
-                            couponCostTv.setText(Double.parseDouble(redCouponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                            couponCostTv.setText(new BigDecimal(redCouponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue() + "折");
                         } else {
                             if (TextUtils.equals("0", redCouponDetail.getCouponInfo().getNeedMoney()) || TextUtils.equals("0.0", redCouponDetail.getCouponInfo().getNeedMoney()) || TextUtils.equals("0.00", redCouponDetail.getCouponInfo().getNeedMoney())) {
                                 couponCostTv.setText("¥" + redCouponDetail.getCouponInfo().getDiscountMoney().replace(".00", ""));
@@ -462,7 +463,7 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
                         }
                     } else {
                         if (TextUtils.equals("1", redCouponDetail.getCouponInfo().getCouponType())) {
-                            couponCostTv.setText(Double.parseDouble(redCouponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折");
+                            couponCostTv.setText(new BigDecimal(redCouponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue() + "折");
                         } else if (TextUtils.equals("2", redCouponDetail.getCouponInfo().getCouponType())) {
                             if (TextUtils.equals("0", redCouponDetail.getCouponInfo().getNeedMoney()) || TextUtils.equals("0.0", redCouponDetail.getCouponInfo().getNeedMoney()) || TextUtils.equals("0.00", redCouponDetail.getCouponInfo().getNeedMoney())) {
                                 couponCostTv.setText("¥" + redCouponDetail.getCouponInfo().getDiscountMoney().replace(".00", ""));

@@ -22,6 +22,7 @@ import com.prisavan.bean.Shopping.ShopBkkt;
 import com.prisavan.view.HomePageViewImageView;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,9 +198,9 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
                         // The discount is a fraction scaled by 10. For example, 0.85 becomes
                         // "8.5折优惠", while 0.9 gives 9.0, whose ".0" is removed to show "9折优惠". A
                         // per-item discount takes precedence over the coupon-wide value.
-                        onlyDetailTv.setText((Double.parseDouble(commodityMess.getDiscount()) * 10 + "折优惠").replace(".0", ""));
+                        onlyDetailTv.setText((new BigDecimal(commodityMess.getDiscount().trim()).multiply(BigDecimal.TEN).doubleValue() + "折优惠").replace(".0", ""));
                     } else {
-                        onlyDetailTv.setText((Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折优惠").replace(".0", ""));
+                        onlyDetailTv.setText((new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue() + "折优惠").replace(".0", ""));
                     }
 
                 } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
@@ -302,7 +303,7 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
 
                         // Unlike showSingleCoupon, this result keeps its ".0", so 0.9 shows
                         // "9.0折优惠".
-                        onlyDetailTv.setText((Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折优惠"));
+                        onlyDetailTv.setText((new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue() + "折优惠"));
 
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
 
@@ -374,7 +375,7 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
 
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {    //优惠券类型 1.折扣券 2.满减券
 
-                        onlyDetailTv.setText((Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10 + "折优惠"));
+                        onlyDetailTv.setText((new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue() + "折优惠"));
 
                     } else if (TextUtils.equals("2", couponDetail.getCouponInfo().getCouponType())) {
 

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.prisavan.App;
 import com.prisavan.bean.RedCouponDetail;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -173,7 +174,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     // For couponType "1", discountMoney is a fraction multiplied by 10. For
                     // example, "0.85" gives 8.5 and the text "8.5折". A value that is not numeric
                     // throws NumberFormatException here.
-                    String arg = (Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10) + "折";
+                    String arg = (new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue()) + "折";
                     d = new SpannableString(arg);
                     // Enlarges everything except the trailing "折" character.
                     d.setSpan(new RelativeSizeSpan(2.2f), 0, arg.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//字体大小
@@ -375,7 +376,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     //显示折扣金额
                     SpannableString d = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
-                        String arg = (Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10) + "折";
+                        String arg = (new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue()) + "折";
                         d = new SpannableString(arg);
                         d.setSpan(new RelativeSizeSpan(2.2f), 0, arg.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//字体大小
 
@@ -443,7 +444,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     //显示折扣金额
                     SpannableString d = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
-                        String arg = (Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10) + "折";
+                        String arg = (new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue()) + "折";
                         d = new SpannableString(arg);
                         d.setSpan(new RelativeSizeSpan(2.2f), 0, arg.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//字体大小
 
@@ -486,7 +487,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     //显示折扣金额
                     SpannableString d = null;
                     if (TextUtils.equals("1", couponDetail.getCouponInfo().getCouponType())) {
-                        String arg = (Double.parseDouble(couponDetail.getCouponInfo().getDiscountMoney()) * 10) + "折";
+                        String arg = (new BigDecimal(couponDetail.getCouponInfo().getDiscountMoney().trim()).multiply(BigDecimal.TEN).doubleValue()) + "折";
                         d = new SpannableString(arg);
                         d.setSpan(new RelativeSizeSpan(2.2f), 0, arg.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//字体大小
 

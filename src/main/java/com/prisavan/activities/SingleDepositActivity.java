@@ -13,6 +13,8 @@ import cn.talnono.R;
 
 import com.prisavan.bean.SingleDepositBean;
 
+import java.math.BigDecimal;
+
 /**
  * Deposit promotion popup. It shows the offer, routes a pay tap by order state, and closes itself
  * after about 15 seconds.
@@ -52,7 +54,7 @@ public class SingleDepositActivity extends BaseApiActivity implements View.OnCli
                 // Rate is a fraction turned into the Chinese discount form: 0.85 gives "8.5折". The
                 // ".0" replace then turns "8.0折" into "8折". Type values other than "0" or "1"
                 // leave the text unset.
-                String distance = Double.parseDouble(depositBean.getRate()) * 10 + "折";
+                String distance = new BigDecimal(depositBean.getRate().trim()).multiply(BigDecimal.TEN).doubleValue() + "折";
                 moneyTextView.setText("定金" + depositBean.getDepositAmount().replace(".00", "") + " 享" + distance.replace(".0", "") + "优惠");
                 break;
         }

@@ -209,7 +209,7 @@ public class SecondLevelAdapter2 extends BaseExpandableListAdapter {
      * Holder for child row views. getChildView reaches its fields through the static getters and
      * setters.
      */
-    public class VideoChildViewHolder {
+    public static class VideoChildViewHolder {
         public TextView titleView;
         public ImageView iconView;
         public View topLineView;

@@ -55,6 +55,8 @@ public class ServiceDetailsAdapter extends BaseAdapter {
             holder.detailsView.setText("大纲全部考点高清视频讲解，移动课堂APP，\n随时随地听课");
         }else if (items.get(position).toString().equals("在线答疑")){
             holder.detailsView.setText("24小时老师线上答疑服务，随时随地提问");
+        }else {
+            holder.detailsView.setText("");
         }
         return convertView;
     }

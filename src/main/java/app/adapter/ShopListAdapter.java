@@ -150,7 +150,9 @@ public class ShopListAdapter extends BaseAdapter {
         SpannableString spannableString = new SpannableString(currentPrice);
         // The span starts at index 1 so the first character, the "¥" when present, keeps normal
         // size while the digits are enlarged 1.4 times. A one-character price gives an empty span.
-        spannableString.setSpan(new RelativeSizeSpan(1.4f), 1, currentPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (currentPrice.length() > 0) {
+            spannableString.setSpan(new RelativeSizeSpan(1.4f), 1, currentPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
         holder.priceView.setText(spannableString);
 
         // setFlags replaces all paint flags with strike-through, rather than adding to them.

@@ -139,7 +139,8 @@ public class ShoppingAdapter extends BaseAdapter {
 				myViewHolder.getImage().setDefaultImageResId(R.mipmap.freelisteningdefaultimage);
 			}
 			// title
-			String titaleStr = shopBkkt.getCategoryTitle() + "-" + shopBkkt.getTitle() + "-" + shopBkkt.getBanxing();
+			String titaleStr = (TextUtils.isEmpty(shopBkkt.getCategoryTitle()) ? "" : shopBkkt.getCategoryTitle() + "-")
+					+ (TextUtils.isEmpty(shopBkkt.getTitle()) ? "" : shopBkkt.getTitle() + "-") + shopBkkt.getBanxing();
 
 			myViewHolder.getTitle().setText(titaleStr);
 			price = Double.valueOf(shopBkkt.getPrice());

@@ -70,11 +70,15 @@ public class ShortVideoAdapter extends BaseAdapter {
         HomeShortVideoData.DataBean dataBean = videos.get(position);
         // 设置视频封面
         if (dataBean.getAdvoGraphic() != null) {
-            // Null cover or title leaves the recycled row's previous value in place.
+            // Null cover or title clears the recycled row's previous value.
             mHolder.coverImage.setImageUrl(dataBean.getAdvoGraphic(), App.imageLoader);
+        } else {
+            mHolder.coverImage.setImageUrl(null, App.imageLoader);
         }
         if (dataBean.getAdvoTitle() != null) {
             mHolder.dateText.setText(dataBean.getAdvoTitle());
+        } else {
+            mHolder.dateText.setText("");
         }
         // Duration is in seconds; zero hides the field, otherwise it is turned into milliseconds,
         // e.g. 90 becomes 90000L. The L keeps large values from overflowing int.

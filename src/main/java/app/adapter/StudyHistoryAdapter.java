@@ -94,8 +94,8 @@ public class StudyHistoryAdapter extends BaseAdapter {
         if (mode.equals("1")) {
             holder.bgImage.setVisibility(View.GONE);
             holder.accuracyLayout.setVisibility(View.VISIBLE);
-            // An empty or missing accuracy leaves the arc and text as they were, so a recycled row
-            // can still show the previous record's value.
+            // An empty or missing accuracy clears the arc and text, so a recycled row does not
+            // show the previous record's value.
             if (records.get(position).getAccuracy() != null && !records.get(position).getAccuracy().isEmpty()) {
                 // Accuracy arrives with a trailing sign that is cut off, e.g. "87.5%" becomes
                 // "87.5" and then 87 after the int cast; a non-numeric rest throws
@@ -105,6 +105,10 @@ public class StudyHistoryAdapter extends BaseAdapter {
                 holder.accuracyArc.setData(context);
                 holder.accuracyArc.animateTo(progress, 20);
                 holder.accuracyText.setText(progress + "%");
+            } else {
+                holder.accuracyArc.setData(context);
+                holder.accuracyArc.animateTo(0, 20);
+                holder.accuracyText.setText("");
             }
         } else {
             holder.bgImage.setVisibility(View.VISIBLE);

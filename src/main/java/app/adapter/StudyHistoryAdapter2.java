@@ -74,13 +74,15 @@ public class StudyHistoryAdapter2 extends ArrayAdapter<StudyHistory> {
 
         StudyHistory history = getItem(position);
         holder.titleView.setText(history.getTitle());
-        // With an empty create time the solving time view keeps the text from any recycled row.
+        // With an empty create time the solving time view is cleared.
         if (!TextUtils.isEmpty(history.getCreatetime())) {
             String time = history.getCreatetime().replace('-', '.');
             holder.solvingTimeView.setText("" + time);
+        } else {
+            holder.solvingTimeView.setText("");
         }
-        // State is compared as text, so only a value that prints as "1" or "2" matches. Any other
-        // state leaves both views as the recycled row had them.
+        // State is compared as text, so only a value that prints as "1" shows the views. Any other
+        // state hides both views.
         if (TextUtils.equals("1", String.valueOf(history.getState()))) {
             // 复用的条目可能已被隐藏
             holder.timerView.setVisibility(View.VISIBLE);
@@ -99,6 +101,9 @@ public class StudyHistoryAdapter2 extends ArrayAdapter<StudyHistory> {
             // text "85.5".
             holder.progressView.startAnimation(Math.round(num), "%", brush);
         } else if (TextUtils.equals("2", String.valueOf(history.getState()))) {
+            holder.timerView.setVisibility(View.GONE);
+            holder.progressView.setVisibility(View.GONE);
+        } else {
             holder.timerView.setVisibility(View.GONE);
             holder.progressView.setVisibility(View.GONE);
         }

@@ -28,7 +28,7 @@ public class SubjectAdapter extends BaseAdapter{
         subjects=list;
     }
 
-    public class ViewHolder{
+    public static class ViewHolder{
         public TextView nameText;
 
         public static TextView getNameText(ViewHolder viewHolder) {

@@ -25,7 +25,7 @@ import app.util.AppUtils;
  */
 public class TeacherAdapter extends BaseAdapter {
     /**
-     * Kept as a field, so a row whose teacher is null draws the stars of the last teacher bound.
+     * Kept as a field and reset for each row, so a row whose teacher is null shows no stars.
      */
     public int rating = 0;
     public LayoutInflater inflater;
@@ -61,6 +61,7 @@ public class TeacherAdapter extends BaseAdapter {
             holder = (TeacherViewHolder) convertView.getTag();
         }
 
+        rating = 0;
         if (teachers != null && teachers.get(position) != null) {
             CommodityData.TeacherBean teacher = teachers.get(position);
             holder.avatarImage.setErrorImageResId(R.mipmap.default_icon);
@@ -82,15 +83,19 @@ public class TeacherAdapter extends BaseAdapter {
                 teacher.setAvgXing("5");
             }
             holder.scoreText.setText(String.format("%s分", AppUtils.format1Decimal(Double.valueOf(teacher.getAvgXing()))));
-            // Integer.valueOf throws on a fractional string such as "4.5", though Double.valueOf
-            // above accepts it.
-            rating = Integer.valueOf(teacher.getAvgXing());
+            // A fractional string such as "4.5" is parsed as a double and truncated to whole stars.
+            rating = Double.valueOf(teacher.getAvgXing()).intValue();
         }
 
+        holder.starOne.setChecked(false);
+        holder.starTwo.setChecked(false);
+        holder.starThree.setChecked(false);
+        holder.starFour.setChecked(false);
+        holder.starFive.setChecked(false);
         // falls through so every star up to the rating gets checked
         switch (rating) {
-            // Cases only ever set stars to checked; stars above the rating on a recycled row are
-            // not unchecked, and only values outside 1-5 clear all five.
+            // Cases only ever set stars to checked; all stars are cleared above first, so stars
+            // above the rating on a recycled row stay unchecked.
             case 5:
                 holder.starFive.setChecked(true);
             case 4:

@@ -68,13 +68,17 @@ public class TestHistoryAdapter extends BaseAdapter {
             holder = (TestHistoryAdapter.TestHistoryViewHolder) convertView.getTag();
         }
         TestBean test = getItem(position);
-        // Empty titles and times are skipped without clearing the text, so a recycled row can show
-        // the previous test's title or time.
+        // Empty titles and times clear the text, so a recycled row never keeps the previous
+        // test's title or time.
         if(!TextUtils.isEmpty(test.getTitle())) {
             TestHistoryViewHolder.getNameText(holder).setText(test.getTitle());
+        } else {
+            TestHistoryViewHolder.getNameText(holder).setText("");
         }
         if(!TextUtils.isEmpty(test.getAddTime())) {
             TestHistoryViewHolder.getTimeText(holder).setText(test.getAddTime());
+        } else {
+            TestHistoryViewHolder.getTimeText(holder).setText("");
         }
         // Listeners are rebound on every call, so the position delivered matches the row currently
         // shown.

@@ -173,6 +173,7 @@ public class SecondLevelAdapter2 extends BaseExpandableListAdapter {
 
         // Purchased items (isbuy 1) show play. Otherwise buy shows by default, isfree 1 switches
         // to play, and isfree 2 depends on freeFlag. Any other isfree value keeps buy.
+        VideoChildViewHolder.getLockView(childViewHolder).setVisibility(View.GONE);
         if (bean.getIsbuy() != 1) {
             VideoChildViewHolder.getBuyView(childViewHolder).setVisibility(View.VISIBLE);
             VideoChildViewHolder.getPlayView(childViewHolder).setVisibility(View.GONE);
@@ -194,6 +195,7 @@ public class SecondLevelAdapter2 extends BaseExpandableListAdapter {
             }
         } else {
             VideoChildViewHolder.getPlayView(childViewHolder).setVisibility(View.VISIBLE);
+            VideoChildViewHolder.getBuyView(childViewHolder).setVisibility(View.GONE);
         }
 
         return convertView;

@@ -139,6 +139,7 @@ public class ThreeLevelViewHolder extends BaseExpandableListAdapter {
         }
         // Not bought: the buy text shows by default. isfree 1 swaps it for the play icon. isfree 2
         // shows play in mode "1" and the lock icon otherwise.
+        viewHolder.getLockIcon().setVisibility(View.GONE);
         if (bean.getIsbuy() != 1) {
             viewHolder.getBuyText().setVisibility(View.VISIBLE);
             viewHolder.getPlayIcon().setVisibility(View.GONE);
@@ -160,6 +161,7 @@ public class ThreeLevelViewHolder extends BaseExpandableListAdapter {
         } else {
             // Bought items always show the play icon, whatever isfree says.
             viewHolder.getPlayIcon().setVisibility(View.VISIBLE);
+            viewHolder.getBuyText().setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -72,7 +72,7 @@ public class TikuModuleAdapter extends RecyclerView.Adapter<TikuModuleAdapter.Vi
     }
 
     // 自定义ViewHolder
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public HomePageViewImageView iconView;
         public LinearLayout clickLayout;

@@ -133,6 +133,7 @@ public class UploadFileAdapter extends BaseAdapter {
 
             case "ppt":
             case "pptm":
+            case "pptx":
             case "ppts":
             case "pdf":
                 return R.mipmap.edit_state_p;

@@ -85,7 +85,7 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
                 if (childClickListener != null) {
                     // Reports the outer group, outer child and inner child positions; the inner
                     // group position is always 0 because each nested list has one group.
-                    childClickListener.onChildSelected(groupPosition, childPosition, innerChildPosition, childAdapter);
+                    childClickListener.onChildSelected(groupPosition, childPosition, innerChildPosition, (ThreeLevelViewHolder) parent.getExpandableListAdapter());
                 }
                 // Returning false leaves default click handling in place.
                 return false;

@@ -47,6 +47,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                 coverImage.setImageUrl(coverUrl, App.imageLoader);
             } else {
                 coverImage.setDefaultImageResId(R.mipmap.defualt_video_cover_image);
+                coverImage.setImageUrl(null, App.imageLoader);
             }
             titleText.setText(title);
             watchedText.setText("已观看" + formatDuration(duration));

@@ -84,16 +84,22 @@ public class VipCentreAdapter extends BaseAdapter {
         } else {
             holder = (VipCentreViewHolder) view.getTag();
         }
-        // Empty fields are skipped rather than cleared. A recycled row can keep the previous
-        // module's icon, title or text.
+        // Empty fields are cleared so a recycled row does not keep the previous module's
+        // icon, title or text.
         if (modules.get(i).getIcon() != null && !modules.get(i).getIcon().isEmpty()) {
             loadIcon(holder.iconView, modules.get(i).getIcon());
+        } else {
+            loadIcon(holder.iconView, null);
         }
         if (modules.get(i).getTitle() != null && !modules.get(i).getTitle().isEmpty()) {
             holder.titleView.setText(modules.get(i).getTitle());
+        } else {
+            holder.titleView.setText("");
         }
         if (modules.get(i).getDescribe() != null && !modules.get(i).getDescribe().isEmpty()) {
             holder.contentView.setText(modules.get(i).getDescribe());
+        } else {
+            holder.contentView.setText("");
         }
         return view;
     }

@@ -70,7 +70,7 @@ public class VipClassAdapter extends RecyclerView.Adapter<VipClassAdapter.VipVie
     }
 
 
-    public class VipViewHolder extends RecyclerView.ViewHolder {
+    public static class VipViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public HomePageViewImageView iconView;
         public LinearLayout clickLayout;

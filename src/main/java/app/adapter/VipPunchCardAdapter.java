@@ -81,6 +81,7 @@ public class VipPunchCardAdapter extends BaseAdapter {
         if (isToDaySign) {
             // 已打卡
             mHolder.titleText.setText("已打卡");
+            mHolder.titleText.setOnClickListener(null);
             mHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
             mHolder.titleText.setBackground(context.getResources().getDrawable(R.drawable.shape_activity_vip_centre_is_card));
         } else {
@@ -88,8 +89,8 @@ public class VipPunchCardAdapter extends BaseAdapter {
             mHolder.titleText.setText("去打卡");
             mHolder.titleText.setTextColor(context.getResources().getColor(R.color.gd8a67e));
             mHolder.titleText.setBackground(context.getResources().getDrawable(R.drawable.shape_activity_vip_centre_go_card));
-            // The listener is set only on the unsigned branch; a recycled row that turns signed
-            // keeps the old listener and stays clickable.
+            // The listener is set only on the unsigned branch; the signed branch clears it so a
+            // recycled row does not keep the old listener.
             mHolder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -71,8 +71,8 @@ public class WithdrawAdapter extends BaseAdapter {
         holder.getMoneyView().setText("提现金额  ￥" + commissionNums.get(position).getMoney());
         holder.getTimeView().setText(commissionNums.get(position).getAddTime());
 
-        // Maps server state text to a label and colour. A state outside these four sets nothing,
-        // so the row keeps the text and colour of whatever record last used this recycled view.
+        // Maps server state text to a label and colour. A state outside these four shows its own
+        // text in grey, so a recycled view never keeps the label of the record that used it before.
         if (commissionNums.get(position).getState().equals("拒绝兑换")) {//提现失败
             holder.getStateView().setText("申请被拒");
             holder.getStateView().setTextColor(Color.parseColor("#F09488"));
@@ -84,6 +84,9 @@ public class WithdrawAdapter extends BaseAdapter {
             holder.getStateView().setTextColor(Color.parseColor("#888888"));
         } else if (commissionNums.get(position).getState().equals("等待微信扫码")) {//等待微信扫码
             holder.getStateView().setText("等待微信扫码");
+            holder.getStateView().setTextColor(Color.parseColor("#888888"));
+        } else {
+            holder.getStateView().setText(commissionNums.get(position).getState());
             holder.getStateView().setTextColor(Color.parseColor("#888888"));
         }
 

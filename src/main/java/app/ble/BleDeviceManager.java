@@ -197,7 +197,7 @@ public class BleDeviceManager {
                         BluetoothGattCharacteristic characteristic = characteristicIterator.next();
                         String[] uuids = characteristicUuids;
                         if (Arrays.toString(uuids).contains(characteristic.getUuid().toString())) {
-                            if ((characteristic.getProperties() | 16) > 0) {
+                            if ((characteristic.getProperties() & 16) > 0) {
                                 BluetoothGatt bluetoothGatt = context.gatt;
                                 BluetoothAdapter adapter = context.bluetoothAdapter;
                                 if (adapter != null && bluetoothGatt != null && bluetoothGatt.setCharacteristicNotification(characteristic, true) && Arrays.toString(uuids).contains(characteristic.getUuid().toString())) {
@@ -208,7 +208,7 @@ public class BleDeviceManager {
                                         return true;
                                     }
                                 }
-                                return true;
+                                return false;
                             }
                         }
                     }
@@ -352,12 +352,12 @@ public class BleDeviceManager {
                         buttonIndex = this.receiveBuffer[keyOffset] & 255;
                         softKey = this.receiveBuffer[pos + 5] & 255;
                         if (buttonIndex > 0) {
-                            if (state == 1) {
+                            if (state == 1 && this.inputCallback != null) {
                                 this.inputCallback.onBtnIndexCallBack(buttonIndex);
                             }
                         }
                         if (softKey > 0) {
-                            if (state == 1) {
+                            if (state == 1 && this.inputCallback != null) {
                                 this.inputCallback.onSoftKeyCallBack(softKey);
                             }
                         }

@@ -120,7 +120,7 @@ public class CacheListAdapter extends BaseAdapter {
 
     }
 
-    public class ViewHolder {
+    public static class ViewHolder {
         public TextView title;
         public TextView fileCount;
         public TextView fileSize;

@@ -138,7 +138,7 @@ public class ChapterDownloadAdapter3 extends BaseExpandableListAdapter {
                 // dimension; with 4 lessons that is 5 × 55dip. The outer list cannot measure a
                 // nested list's content, so the height must be set by hand here.
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        child.getTwolist().size() *
+                        (child.getTwolist() != null ? child.getTwolist().size() : 0) *
                                 (int) activity.getResources().getDimension(R.dimen.dimen_55_dip)
                                 + (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
                 listView.setLayoutParams(layoutParams);

@@ -287,13 +287,15 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
             public void onGroupExpand(int groupPosition_) {
                 if (type == 1) {
                     // Only the row dimension is truncated to int before multiplying. A null
-                    // getTrd() here would throw.
-                    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (secondCopy.getTrd().size() + 1) * (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
+                    // getTrd() counts as no third-level rows.
+                    int trdCount = secondCopy.getTrd() == null ? 0 : secondCopy.getTrd().size();
+                    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (trdCount + 1) * (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
                     listView.setLayoutParams(layoutParams);
                     secondCopy.setCheck(true);
 
                 } else if (type == 2) {
-                    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (oneListCopy.getTwolist().size() + 1) * (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
+                    int twoCount = oneListCopy.getTwolist() == null ? 0 : oneListCopy.getTwolist().size();
+                    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (twoCount + 1) * (int) activity.getResources().getDimension(R.dimen.dimen_55_dip));
                     listView.setLayoutParams(layoutParams);
                     oneListCopy.setCheck(true);
 

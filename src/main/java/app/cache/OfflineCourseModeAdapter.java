@@ -164,10 +164,10 @@ public class OfflineCourseModeAdapter extends BaseExpandableListAdapter {
         } else {
             holder.getPointLine().setVisibility(View.VISIBLE);
         }
-        // The "0" test is on getVideo_size while the text shown comes from getKejian_size, so the
-        // shown size is blank whenever the video size is exactly "0". getVideo_size must be
-        // non-null for equals to run.
-        holder.getVoidSize().setText(child.getVideo_size().equals("0") ? "" : child.getKejian_size());
+        // The "0" test and the text shown both come from getVideo_size, so the shown size is
+        // blank whenever the video size is exactly "0". getVideo_size must be non-null for
+        // equals to run.
+        holder.getVoidSize().setText(child.getVideo_size().equals("0") ? "" : child.getVideo_size());
         updateDownloadState((LivePlayback.ListBean.OnelistBean) child, holder);
         return convertView;
     }

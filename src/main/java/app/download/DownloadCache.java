@@ -257,8 +257,10 @@ public class DownloadCache {
     public void resumeTask(BaijiayunDownloadInfo downloadBinding) {
         if(downloadManager!=null){
             DownloadTask task = findTask(Long.parseLong(downloadBinding.getVodid()), downloadBinding.getType());
-            // Throws NullPointerException when no task matches the stored id and type.
-            task.start();
+            // Does nothing when no task matches the stored id and type.
+            if (task != null) {
+                task.start();
+            }
         }
     }
 
@@ -267,8 +269,10 @@ public class DownloadCache {
     public void pauseTask(BaijiayunDownloadInfo downloadBinding) {
         if(downloadManager!=null){
             DownloadTask task = findTask(Long.parseLong(downloadBinding.getVodid()), downloadBinding.getType());
-            // Throws NullPointerException when no task matches the stored id and type.
-            task.pause();
+            // Does nothing when no task matches the stored id and type.
+            if (task != null) {
+                task.pause();
+            }
         }
     }
 
@@ -355,15 +359,20 @@ public class DownloadCache {
 
     private void onPlaybackError(BaijiayunDownloadInfo downloadBinding, Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        // Shows the error message to the user, then rolls back the new entry.
+        // Shows the error message to the user, then rolls back the entry unless a task for it
+        // already exists.
         CustomToast.makeToast(x.app(), "回放下载" + throwable.getMessage(), Toast.LENGTH_LONG).show();
-        removeDownload(downloadBinding);
+        if (findTask(Long.parseLong(downloadBinding.getVodid()), downloadBinding.getType()) == null) {
+            removeDownload(downloadBinding);
+        }
     }
 
     private void onVideoError(BaijiayunDownloadInfo downloadBinding, Throwable throwable) throws Exception {
         throwable.printStackTrace();
         CustomToast.makeToast(x.app(), "点播下载" + throwable.getMessage(), Toast.LENGTH_LONG).show();
-        removeDownload(downloadBinding);
+        if (findTask(Long.parseLong(downloadBinding.getVodid()), downloadBinding.getType()) == null) {
+            removeDownload(downloadBinding);
+        }
     }
 
 }

@@ -232,19 +232,21 @@ public class DownloadHelper {
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
+                        CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
         } else {
             try {
                 // Without confirmation the download starts on this thread at once; a DbException
-                // only gets logged, and no toast follows.
+                // is logged and reported with an error toast.
                 DownloadCache.getInstance(activity).addDownload(TimeUtil.titleOrDefault(serial), tvid, newVodid, token, videoName, downloadType);
                 if (toastFlag) {
                     CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存中查看", Toast.LENGTH_LONG).show();
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

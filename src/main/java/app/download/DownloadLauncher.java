@@ -98,11 +98,11 @@ public class DownloadLauncher {
         activity.showTwoButtonAlert("提示", "确定缓存该视频课程么？", "确定", new BaseDialog.ButtonCallback() {
             @Override
             public void onButtonClick(int position, View contentView) {
-                try {
-                    int index = 0;
-                    // A DbException stops the loop, leaving earlier items enqueued and later ones
-                    // skipped.
-                    while (index < tvids.size()) {
+                int index = 0;
+                boolean failed = false;
+                // A DbException on one item is logged and the loop moves on to the next item.
+                while (index < tvids.size()) {
+                    try {
                         // Every item gets the same category label, formatted from serial.
                         DownloadCache.getInstance(activity)
                                 .addDownload(TimeUtil.titleOrDefault(serial),
@@ -111,16 +111,19 @@ public class DownloadLauncher {
                                              tokens.get(index),
                                              videoNames.get(index),
                                              downloadType);
-                        index++;
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                        failed = true;
                     }
+                    index++;
+                }
+                if (failed) {
+                    CustomToast.makeToast(x.app(), "下载出错", Toast.LENGTH_SHORT).show();
+                } else if (toastFlag) {
                     // The toast appears only after every item was enqueued.
-                    if (toastFlag) {
-                        CustomToast.makeToast(x.app(),
-                                                    "已开始下载，\n本视频请在缓存目录3中查看",
-                                                    Toast.LENGTH_LONG).show();
-                    }
-                } catch (DbException e) {
-                    e.printStackTrace();
+                    CustomToast.makeToast(x.app(),
+                                                "已开始下载，\n本视频请在缓存目录3中查看",
+                                                Toast.LENGTH_LONG).show();
                 }
             }
         }, "取消", null);

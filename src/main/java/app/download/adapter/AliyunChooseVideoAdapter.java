@@ -87,9 +87,8 @@ public class AliyunChooseVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Finds the cached record whose id matches this row and shows its state. The key is four
-     * strings joined with no separator, so different id splits can join into the same text. For
-     * example, "1"+"23" and "12"+"3" both give "123".
+     * Finds the cached record whose id matches this row and shows its state. Each of the four id
+     * parts is compared on its own, so different id splits never match each other.
      */
     public void updateItemState(ChooseVideoDownBean bean, AliyunItemHolder aliyunItemHolder) {
         DownloadInfo itemInfo = null;
@@ -98,8 +97,10 @@ public class AliyunChooseVideoAdapter extends BaseAdapter {
             itemInfo = activity.pdfCachedList.get(i);
             // Only the first match is used, because the break after the switch stops the loop. If
             // a list holds duplicate records, any later ones are ignored.
-            if (TextUtils.equals(activity.courseId + activity.commodityId + activity.moduleId + bean.getKpid(),
-                    itemInfo.getCourseid() + itemInfo.getCommodityid() + itemInfo.getModuleid() + itemInfo.getAlyurlid())
+            if (TextUtils.equals(String.valueOf(activity.courseId), String.valueOf(itemInfo.getCourseid()))
+                    && TextUtils.equals(String.valueOf(activity.commodityId), String.valueOf(itemInfo.getCommodityid()))
+                    && TextUtils.equals(String.valueOf(activity.moduleId), String.valueOf(itemInfo.getModuleid()))
+                    && TextUtils.equals(String.valueOf(bean.getKpid()), String.valueOf(itemInfo.getAlyurlid()))
             ) {
                 // States 0 and 1 show as downloading, 2 shows the finished icon, and 3 and 4 show
                 // as paused. Any other value falls back to the plain download button.

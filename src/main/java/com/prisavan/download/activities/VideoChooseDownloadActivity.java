@@ -709,8 +709,8 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                 boolean exist = false;
                 for (int i = 0; i < pdfCachedList.size(); i++) {
                     DownloadInfo cachedItem = pdfCachedList.get(i);
-                    if (TextUtils.equals(courseId + commodityId + moduleId + chooseVideoDownBean.getKpid(),
-                            cachedItem.getCourseid() + cachedItem.getCommodityid() + cachedItem.getModuleid() + cachedItem.getAlyurlid())) {
+                    if (TextUtils.equals(courseId, cachedItem.getCourseid()) && TextUtils.equals(commodityId, cachedItem.getCommodityid())
+                            && TextUtils.equals(moduleId, cachedItem.getModuleid()) && TextUtils.equals(chooseVideoDownBean.getKpid(), cachedItem.getAlyurlid())) {
                         selectedToDownload.remove(j);
                         j = -1;
                         exist = true;

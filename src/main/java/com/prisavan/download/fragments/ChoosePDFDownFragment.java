@@ -162,16 +162,12 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
         DownloadInfo currentDownloadInfo = null;
         for (int i = 0; i < chooseActivity.pdfCachedList.size(); i++) {
             DownloadInfo downloadInfo = chooseActivity.pdfCachedList.get(i);
-            // The four ids are joined with no separator before comparing, so two records whose ids
-            // split differently but concatenate to the same text would match each other.
-            if (TextUtils.equals(chooseActivity.courseId +
-                            chooseActivity. commodityId +
-                            chooseActivity.moduleId+
-                            selectedBean.getKpid(),
-                    downloadInfo.getCourseid() +
-                            downloadInfo.getCommodityid() +
-                            downloadInfo.getModuleid() +
-                            downloadInfo.getAlyurlid())
+            // Each of the four ids is compared on its own, so records whose ids split differently
+            // never match each other.
+            if (TextUtils.equals(chooseActivity.courseId, downloadInfo.getCourseid())
+                    && TextUtils.equals(chooseActivity.commodityId, downloadInfo.getCommodityid())
+                    && TextUtils.equals(chooseActivity.moduleId, downloadInfo.getModuleid())
+                    && TextUtils.equals(selectedBean.getKpid(), downloadInfo.getAlyurlid())
             ) {
                 currentDownloadInfo = downloadInfo;
                 break;

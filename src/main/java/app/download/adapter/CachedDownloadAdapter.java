@@ -236,7 +236,10 @@ public class CachedDownloadAdapter extends BaseAdapter {
                     break;
             }
         } else if (TextUtils.equals("2", entity.getTerrace())) {
-            //不做处理
+            //仅重置复用条目的显示
+            holder.coverView.setVisibility(View.VISIBLE);
+            holder.stateView.setVisibility(View.GONE);
+            holder.sizeView.setText("");
         } else if (TextUtils.equals("3", entity.getTerrace())) {
             //BaiJiaYun
             switch (entity.getBjystate()) {

@@ -100,10 +100,12 @@ public class ChooseVideoDownloadAdapter extends BaseAdapter {
             for (int i = 0; i < activity.videoCachedList.size(); i++) {
 
                 itemInfo = activity.videoCachedList.get(i);
-                // The key joins four strings with no separator. For example, "1"+"23" and "12"+"3"
-                // both give "123". The first match wins because of the break below.
-                if (TextUtils.equals(activity.courseId + activity.commodityId + activity.moduleId + bean.getKpid(),
-                        itemInfo.getCourseid() + itemInfo.getCommodityid() + itemInfo.getModuleid() + itemInfo.getAlyurlid())
+                // Each of the four ids is compared on its own. The first match wins because of the
+                // break below.
+                if (TextUtils.equals(String.valueOf(activity.courseId), String.valueOf(itemInfo.getCourseid()))
+                        && TextUtils.equals(String.valueOf(activity.commodityId), String.valueOf(itemInfo.getCommodityid()))
+                        && TextUtils.equals(String.valueOf(activity.moduleId), String.valueOf(itemInfo.getModuleid()))
+                        && TextUtils.equals(String.valueOf(bean.getKpid()), String.valueOf(itemInfo.getAlyurlid()))
                 ) {
                     // Same state mapping as the Aliyun list: 0 and 1 are downloading, 2 is
                     // finished, 3 and 4 are paused, and anything else shows the download button.
@@ -165,8 +167,10 @@ public class ChooseVideoDownloadAdapter extends BaseAdapter {
                 info = activity.bjyCachedList.get(i);
                 // A mismatch clears info before continuing, so info is non-null after the loop
                 // only when the loop broke on a match.
-                if (!TextUtils.equals(info.getCourseid() + info.getCommodityid() + info.getModuleid() + info.getBjytvid(),
-                        activity.courseId + activity.commodityId + activity.moduleId + bean.getKpid())) {
+                if (!(TextUtils.equals(String.valueOf(info.getCourseid()), String.valueOf(activity.courseId))
+                        && TextUtils.equals(String.valueOf(info.getCommodityid()), String.valueOf(activity.commodityId))
+                        && TextUtils.equals(String.valueOf(info.getModuleid()), String.valueOf(activity.moduleId))
+                        && TextUtils.equals(String.valueOf(info.getBjytvid()), String.valueOf(bean.getKpid())))) {
                     // 未匹配时清空，循环结束后显示默认状态
                     info = null;
                     continue;

@@ -574,12 +574,11 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                 boolean exist = false;
                 for (int i = 0; i < videoCachedList.size(); i++) {
                     DownloadInfo cachedItem = videoCachedList.get(i);
-                    // The de-duplication key is the plain concatenation courseId + commodityId +
-                    // moduleId + kpid, with no separator. For example, "12" + "3" + "14" + "55"
-                    // gives "1231455". The cached row is compared on the same four parts, using
-                    // its alyurl id in place of kpid.
-                    if (TextUtils.equals(courseId + commodityId + moduleId + chooseVideoDownBean.getKpid(),
-                            cachedItem.getCourseid() + cachedItem.getCommodityid() + cachedItem.getModuleid() + cachedItem.getAlyurlid())) {
+                    // The de-duplication compares courseId, commodityId, moduleId and kpid each on
+                    // its own with the cached row's four parts, using its alyurl id in place of
+                    // kpid.
+                    if (TextUtils.equals(courseId, cachedItem.getCourseid()) && TextUtils.equals(commodityId, cachedItem.getCommodityid())
+                            && TextUtils.equals(moduleId, cachedItem.getModuleid()) && TextUtils.equals(chooseVideoDownBean.getKpid(), cachedItem.getAlyurlid())) {
                         // After a removal, j is set to -1 so that the loop's j++ restarts the scan
                         // at index 0. Each pass therefore walks a list that has no gaps. The cost
                         // is quadratic in the number of selected items.
@@ -649,10 +648,10 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                 boolean exist = false;
                 for (int i = 0; i < bjyCachedList.size(); i++) {
                     DownloadInfo cachedItem = bjyCachedList.get(i);
-                    // This uses the same concatenated key as the plain video path, but the cached
+                    // This compares the same four parts as the plain video path, but the cached
                     // side is keyed by its Baijiayun vid.
-                    if (TextUtils.equals(courseId + commodityId + moduleId + chooseVideoDownBean.getKpid(),
-                            cachedItem.getCourseid() + cachedItem.getCommodityid() + cachedItem.getModuleid() + cachedItem.getBjytvid())) {
+                    if (TextUtils.equals(courseId, cachedItem.getCourseid()) && TextUtils.equals(commodityId, cachedItem.getCommodityid())
+                            && TextUtils.equals(moduleId, cachedItem.getModuleid()) && TextUtils.equals(chooseVideoDownBean.getKpid(), cachedItem.getBjytvid())) {
                         selectedToDownload.remove(j);
                         j = -1;
                         exist = true;

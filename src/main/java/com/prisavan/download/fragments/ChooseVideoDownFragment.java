@@ -250,11 +250,9 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
             DownloadInfo info = null;
             for (int i = 0; i < activity.videoCachedList.size(); i++) {
                 info = activity.videoCachedList.get(i);
-                // Match key is the concatenation courseId+commodityId+moduleId+kpid. Concatenation
-                // can collide: ids "1","23" and "12","3" both give "123".
-                if (TextUtils.equals(activity.courseId + activity.commodityId + activity.moduleId +
-                                selectedBean.getKpid(),
-                        info.getCourseid() + info.getCommodityid() + info.getModuleid() + info.getAlyurlid())) {
+                // Match on courseId, commodityId, moduleId and kpid, each compared on its own.
+                if (TextUtils.equals(activity.courseId, info.getCourseid()) && TextUtils.equals(activity.commodityId, info.getCommodityid())
+                        && TextUtils.equals(activity.moduleId, info.getModuleid()) && TextUtils.equals(selectedBean.getKpid(), info.getAlyurlid())) {
                     break;
                 }
                 // Reset after each miss so that info is non-null after the loop only when the
@@ -271,9 +269,8 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
             DownloadInfo info = null;
             for (int i = 0; i < activity.bjyCachedList.size(); i++) {
                 info = activity.bjyCachedList.get(i);
-                if (TextUtils.equals(
-                        info.getCourseid() + info.getCommodityid() + info.getModuleid() + info.getBjytvid(),
-                        activity.courseId + activity.commodityId + activity.moduleId + selectedBean.getKpid())) {
+                if (TextUtils.equals(info.getCourseid(), activity.courseId) && TextUtils.equals(info.getCommodityid(), activity.commodityId)
+                        && TextUtils.equals(info.getModuleid(), activity.moduleId) && TextUtils.equals(info.getBjytvid(), selectedBean.getKpid())) {
                     break;
                 }
                 info = null;

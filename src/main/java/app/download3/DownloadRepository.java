@@ -170,34 +170,33 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
     }
 
     /**
-     * getTask returns null when no task matches, so start and stop assume a task already exists
-     * for the record.
+     * getTask returns null when no task matches, so start and stop skip records that have no task.
      */
     public void start(DownloadInfo downloadInfo) {
         if (manager == null) return;
         final DownloadTask tempTask = getTask(Long.parseLong(downloadInfo.getBjyvodid()), downloadInfo.getBjytype());
-        tempTask.start();
+        if (tempTask != null) tempTask.start();
     }
 
     public void start(List<DownloadInfo> downloadInfos) {
         if (manager == null) return;
         for (int i = 0; i < downloadInfos.size(); i++) {
             final DownloadTask tempTask = getTask(Long.parseLong(downloadInfos.get(i).getBjyvodid()), downloadInfos.get(i).getBjytype());
-            tempTask.start();
+            if (tempTask != null) tempTask.start();
         }
     }
 
     public void stop(DownloadInfo downloadInfo) {
         if (manager == null) return;
         DownloadTask tempTask = getTask(Long.parseLong(downloadInfo.getBjyvodid()), downloadInfo.getBjytype());
-        tempTask.pause();
+        if (tempTask != null) tempTask.pause();
     }
 
     public void stop(List<DownloadInfo> downloadInfos) {
         if (manager == null) return;
         for (int i = 0; i < downloadInfos.size(); i++) {
             final DownloadTask tempTask = getTask(Long.parseLong(downloadInfos.get(i).getBjyvodid()), downloadInfos.get(i).getBjytype());
-            tempTask.pause();
+            if (tempTask != null) tempTask.pause();
         }
     }
 
@@ -321,10 +320,11 @@ public class DownloadRepository implements DbManager.DbUpgradeListener {
             downloadInfo.setBjystate(TaskStatus.Downloading.getType());
             try {
                 // saveBindingId writes the generated id back onto the object; a failure is printed
-                // and the record is still added to infoList.
+                // and passed to the caller, and the record is neither listed nor downloaded.
                 dbManager.saveBindingId(downloadInfo);
             } catch (DbException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         // An existing entry is replaced at the same index so list order stays stable; contains and

@@ -117,6 +117,7 @@ public class DownloadBatchHelper {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    CustomToast.makeToast(x.app(), "下载出错", Toast.LENGTH_SHORT).show();
                 }
             }
         }, "取消", null);

@@ -221,8 +221,8 @@ public class DownloadChecker {
                 @Override
                 public void onButtonClick(int buttonIndex, View view) {
                     try {
-                        // A DbException is only logged here, so the user sees no error toast and
-                        // no success toast.
+                        // A DbException is logged and an error toast is shown instead of the
+                        // success toast.
                         DownloadRepository.getIns(activity).startDownload(courseId, courseName, chapterId, chapterName,
                                 sectionId, sectionName, moduleId, moduleName, lessonId, lessonName,
                                 coverPic, teacherName, videoSize, videoId, videoTitle, type);
@@ -232,6 +232,7 @@ public class DownloadChecker {
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
+                        CustomToast.makeToast(x.app(), "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -246,6 +247,7 @@ public class DownloadChecker {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                CustomToast.makeToast(activity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -18,7 +18,7 @@ import org.xutils.x;
  */
 public class DownloadDao {
 
-    public static DownloadDao instance;
+    public static volatile DownloadDao instance;
     public DbManager db;
 
     public DownloadDao() {
@@ -31,8 +31,8 @@ public class DownloadDao {
     }
 
     public static DownloadDao getInstance() {
-        // Double-checked lazy creation. The field is not volatile, so the check outside the lock
-        // is not guaranteed to see a fully constructed instance on another thread.
+        // Double-checked lazy creation. The field is volatile, so the check outside the lock
+        // sees a fully constructed instance on another thread.
         if (instance == null) {
             synchronized (DownloadDao.class) {
                 if (instance == null) {

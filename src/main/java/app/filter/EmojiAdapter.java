@@ -50,10 +50,12 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
 		// Set on every bind, because a recycled row may carry the old setting.
 		holder.emojiView.setUseSystemDefault(useSystemDefault);
 
-		// Empty, null and "0" entries leave the row's text untouched, so a recycled row keeps the
+		// Empty, null and "0" entries clear the row's text, so a recycled row does not keep the
 		// text it showed before.
 		if (emoji != null && !TextUtils.isEmpty(emoji.getEmoji()) && !emoji.getEmoji().equals("0")) {
             holder.emojiView.setText(emoji.getEmoji());
+        } else {
+            holder.emojiView.setText("");
         }
 
 		return convertView;

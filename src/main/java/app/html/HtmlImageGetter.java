@@ -75,6 +75,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
         if  (tag.contains(" ") && tag.indexOf(" ") != 0) {
             tag = tag.substring(0, tag.indexOf(" "));
         }
+        if (tag.isEmpty()) {
+            return false;
+        }
         String strTag = tag.substring(0, 1);
         if (!strTag.equals("/") && !tag.contains("size") && !tag.contains("width")
                 && !tag.contains("color") && !tag.contains("style") && !tag.contains("align")
@@ -197,9 +200,6 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 return placeholder;
             }
 
-            // 若网络连接成功,标记为成功
-            imageCache.put(url, "complete");
-
             // 本地创建文件并写入数据
             try {
                 File localFile = new File(picPath);
@@ -212,14 +212,24 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
                 // 本地创建文件并写入数据
                 FileOutputStream fileOutputStream = new FileOutputStream(localFile);
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = is.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, count);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int count;
+                    while ((count = is.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, count);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.flush();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                new File(picPath).delete();
+                imageCache.put(url, "error");
+                return placeholder;
+            }
 
+            // 写入成功,标记为成功
+            imageCache.put(url, "complete");
             return loadScaledDrawable(picPath);
         }
 
@@ -238,7 +248,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             Spanned htmlSpan;
             htmlSpan = Html.fromHtml(HtmlImageGetter.this.htmlSource, HtmlImageGetter.this, getTagHandler());
             SpannableString spannable = new SpannableString(htmlSpan);
-            int textSize = largeText ? 18 : 16;
+            float textSize = largeText ? 18f : HtmlImageGetter.this.textSize == 0 ? 16f : HtmlImageGetter.this.textSize;
             spannable.setSpan(new AbsoluteSizeSpan(DensityUtil2.spToPx(context, textSize)), 0, htmlSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannable);
         }

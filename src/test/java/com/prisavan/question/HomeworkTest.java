@@ -65,8 +65,12 @@ public class HomeworkTest {
                 + "&courseId=1101&chapterHeadings=第一讲 会计概述");
         String article = device.screenText();
         assertTrue(article, article.contains("课后作业：会计概述") && article.contains("李老师") && article.contains("2026-12-11"));
+        // the first question's text writes "not equal" as a formula does, with an empty pair of angle brackets
+        backend.BackendServer.get().store.find("qbQuestions", "qid", "q1911")
+                .addProperty("stem", "会计的基本假设不包括（ ）。（公式中<>表示不等于）");
         device.step("tap:id/id_to_study");
         assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), device.screenText().contains("会计的基本假设不包括") && device.screenText().contains("表示不等于"));
         device.step("tap:text=D"); // 历史成本
         device.step("tap:id/next_questions");
         device.step("tap:text=A"); // 可靠性, 相关性, 可理解性

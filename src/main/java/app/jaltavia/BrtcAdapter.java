@@ -66,8 +66,8 @@ public class BrtcAdapter implements RoomEngine {
      */
     public static char SEPARATOR = '@';
     /**
-     * Guards pendingTasks and the release of the adaptee. It does not guard the null check of
-     * adaptee in runOrQueue.
+     * Guards pendingTasks, the release of the adaptee and the null check of adaptee in
+     * runOrQueue.
      */
     public Object lock = new Object();
     public Context context;
@@ -240,10 +240,10 @@ public class BrtcAdapter implements RoomEngine {
                 String tokenData = new String(token);
                 LogUtil.d(TAG, "getVT onCall, token decoded");
                 JsonObject tokenJsonObject = new JsonParser().parse(tokenData).getAsJsonObject();
-                // These logs read "r" before the has("r") check. A token without "r" throws here
-                // and ends as -3301.
-                LogUtil.d(TAG, "getVT onCall, input.roomid: " + jr.room + ", token.roomid: " + tokenJsonObject.get("r").getAsString());
-                LogUtil.d(TAG, "getVT onCall, token has r: " + tokenJsonObject.has("r") + ", input.roomid equals token.roomid: " + jr.room.equals(tokenJsonObject.get("r").getAsString()));
+                // These logs read "r" only when the token has it.
+                String tokenRoom = tokenJsonObject.has("r") ? tokenJsonObject.get("r").getAsString() : null;
+                LogUtil.d(TAG, "getVT onCall, input.roomid: " + jr.room + ", token.roomid: " + tokenRoom);
+                LogUtil.d(TAG, "getVT onCall, token has r: " + tokenJsonObject.has("r") + ", input.roomid equals token.roomid: " + jr.room.equals(tokenRoom));
                 if (tokenJsonObject.has("r") && false == jr.room.equals(tokenJsonObject.get("r").getAsString())) {
                     LogUtil.e(TAG, "Invalid room id, cannot join room");
                     BrtcAdapter.notifyErrorCodeStatic(BrtcAdapter.this, -3318);
@@ -903,25 +903,25 @@ public class BrtcAdapter implements RoomEngine {
     }
 
     /**
-     * Access is guarded by lock. It is filled only while adaptee is null.
+     * Access is guarded by lock. It is filled while adaptee is null or earlier tasks still wait
+     * to be replayed.
      */
     public ArrayList<Runnable> pendingTasks = new ArrayList<>();
 
     // calls made before the adaptee exists are queued and replayed once it is created
     public final void runOrQueue(Runnable runnable) {
-        if (null != adaptee) {
-            runnable.run();
-        }
-        else {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (null == adaptee || !pendingTasks.isEmpty()) {
                 pendingTasks.add(runnable);
+                return;
             }
         }
+        runnable.run();
     }
 
     /**
-     * The tasks run while the lock is held. A task that calls runOrQueue at that point runs
-     * directly, because adaptee is already set.
+     * The tasks run while the lock is held. A task that calls runOrQueue at that point is
+     * appended and runs later in the same pass.
      */
     public final void flushPendingTasks() {
         synchronized (lock) {
@@ -948,8 +948,8 @@ public class BrtcAdapter implements RoomEngine {
             if (resp.isSuccessful()) {
                 LogUtil.i(TAG, "Request join room information success");
                 String data = resp.body().string();
-                // A body that is not a JSON object throws an unchecked exception, which the
-                // IOException catch does not handle.
+                // A body that is not a JSON object throws an unchecked exception, which is
+                // reported as -2002 below.
                 JsonObject responseInfo = new JsonParser().parse(data).getAsJsonObject();
                 if (null != responseInfo) {
                     JsonElement rawJson = responseInfo.get("data");
@@ -972,11 +972,16 @@ public class BrtcAdapter implements RoomEngine {
 
             } else {
                 String errorMessage = "Unexpected vt response http code: " + resp.code();
+                resp.close();
                 LogUtil.e(TAG,  errorMessage);
                 notifyError(-2002, errorMessage);
             }
         } catch (IOException e) {
             String errorMessage = "Http request to vt occurs exception: " + e.getMessage();
+            LogUtil.e(TAG, errorMessage);
+            notifyError(-2002, errorMessage);
+        } catch (RuntimeException e) {
+            String errorMessage = "Handling vt response occurs exception: " + e.toString();
             LogUtil.e(TAG, errorMessage);
             notifyError(-2002, errorMessage);
         }
@@ -1031,6 +1036,7 @@ public class BrtcAdapter implements RoomEngine {
                         notifyErrorCode(-2005);
                     }
                 } else {
+                    resp.close();
                     notifyErrorCode(-2004);
                 }
             } catch (Exception e) {
@@ -1087,7 +1093,7 @@ public class BrtcAdapter implements RoomEngine {
 
     /**
      * Entry point of the join flow. Bad params are reported and the flow stops with no request.
-     * The first callback is kept and reused for later calls.
+     * The callback is kept and reused for later calls with the same params.
      */
     @Override
     public void setEncryption(final ConnectParams params) {
@@ -1114,7 +1120,7 @@ public class BrtcAdapter implements RoomEngine {
             LogUtil.w(TAG, "joinRoom, but not set BRTCListener yet.");
         }
 
-        if (null == this.joinCallback) {
+        if (null == this.joinCallback || this.joinCallback.params != params) {
             this.joinCallback = new JoinRoomCallback(params);
         }
         fetchTokenStatic(BrtcAdapter.this, this.joinCallback);
@@ -1150,7 +1156,7 @@ public class BrtcAdapter implements RoomEngine {
                                 Iterator it_inner = newConfigValue.keys();
                                 while (it_inner.hasNext()) {
                                     String key_inner = (String) it_inner.next();
-                                    String value_inner = newConfigValue.optString(key_inner);
+                                    Object value_inner = newConfigValue.opt(key_inner);
                                     if (originConfigValue != null) {
                                         originConfigValue.put(key_inner, value_inner);
                                     } else {

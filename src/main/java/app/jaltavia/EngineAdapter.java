@@ -68,6 +68,7 @@ public abstract class EngineAdapter implements RoomEngine {
     public EngineAdapter( RtcConfig config, String tag) {
         gson = new Gson();
         roomId = config.roomId;
+        userId = config.userId;
         token = config.userId;
         context = config.context;
         sdkName = config.platformName;

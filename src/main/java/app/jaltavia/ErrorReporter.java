@@ -5,6 +5,8 @@ import android.os.Build;
 import org.webrtc.ThreadUtils;
 import com.baijiayun.utils.LogUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -77,6 +79,14 @@ public class ErrorReporter {
         return retryDelayMs;
     }
 
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
 
     public interface TaskCallback {
         void onFinished();
@@ -116,6 +126,7 @@ public class ErrorReporter {
                 // head. The finally block always signals completion.
                 Response response = call.execute();
                 boolean success = response.isSuccessful();
+                response.close();
                 if (!success) {
                     retryLater();
                 }
@@ -164,22 +175,22 @@ public class ErrorReporter {
             String carrierName = NetworkUtils2.getCarrierName();
             // sdk_ver must match the version literal in EngineAdapter.
             String reportUrl = getReportBaseUrl() + "?"
-                    + "appid=" + params.appId
-                    + "&rid=" + params.roomId
-                    + "&uid=" + params.userId
-                    + "&rtc_type=" + params.rtcType
-                    + "&sig=" + params.sign
+                    + "appid=" + encode(params.appId)
+                    + "&rid=" + encode(params.roomId)
+                    + "&uid=" + encode(params.userId)
+                    + "&rtc_type=" + encode(params.rtcType)
+                    + "&sig=" + encode(params.sign)
                     + "&sdk_ver=1.3.15"
                     + "&os=Android"
-                    + "&os_ver=" + Build.VERSION.RELEASE
+                    + "&os_ver=" + encode(Build.VERSION.RELEASE)
                     + "&err_code=" + params.errorCode
-                    + "&network_type=" + networkType
-                    + "&carrier_name=" + carrierName
-                    + "&device=" + android.os.Build.MANUFACTURER + Build.MODEL
-                    +  "&ext=" + ext.toString();
+                    + "&network_type=" + encode(networkType)
+                    + "&carrier_name=" + encode(carrierName)
+                    + "&device=" + encode(android.os.Build.MANUFACTURER + Build.MODEL)
+                    +  "&ext=" + encode(ext.toString());
             url = reportUrl;
             // the signature is masked in the log
-            LogUtil.i("BRTCSDKErrReport", url.replace("&sig=" + params.sign, "&sig=***"));
+            LogUtil.i("BRTCSDKErrReport", url.replace("&sig=" + encode(params.sign), "&sig=***"));
         }
     }
 
@@ -198,7 +209,7 @@ public class ErrorReporter {
     }
 
     public class ReportThread extends Thread {
-        public boolean ready;
+        public volatile boolean ready;
         public ReportThread() {
         }
 

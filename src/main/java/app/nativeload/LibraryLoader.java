@@ -11,8 +11,11 @@ public class LibraryLoader {
         // Only the caller that flips the flag from false to true loads; any concurrent caller
         // returns at once without waiting, so it may proceed before the library is loaded.
         if (loading.compareAndSet(false, true)) {
-            System.loadLibrary(libName);
-            loading.set(false);
+            try {
+                System.loadLibrary(libName);
+            } finally {
+                loading.set(false);
+            }
         }
     }
 }

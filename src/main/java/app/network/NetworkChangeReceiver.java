@@ -66,23 +66,23 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // 获取默认网络信息（当前正在使用的网络）
             mNetworkInfo = connectManager.getActiveNetworkInfo();
             NetworkInfo activeNetInfo = mNetworkInfo;
-            // Returns without reporting when the device lacks either a mobile or a wifi interface,
+            // Returns without reporting when the device lacks both a mobile and a wifi interface,
             // so on such devices no change is ever delivered.
-            if (dataNetworkInfo == null || wifyNetworkInfo == null) {
+            if (dataNetworkInfo == null && wifyNetworkInfo == null) {
                 return;
             }
 
-            // Codes: 0 mobile, 1 wifi, -1 none. Mobile wins when both report connected. An active
+            // Codes: 0 mobile, 1 wifi, -1 none. The active network's type decides. An active
             // network that is neither leaves networkType unchanged and reports nothing.
             if ((activeNetInfo != null) && (activeNetInfo.isConnected())) {
-                if (dataNetworkInfo.isConnected()) {
+                if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // networkType starts at 0, so a first broadcast that finds mobile connected
                     // counts as no change and is not reported.
                     if (networkType != 0) {
                         changed = true;
                     }
                     networkType = 0;
-                } else if (wifyNetworkInfo.isConnected()) {
+                } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (networkType != 1) {
                         changed = true;
                     }

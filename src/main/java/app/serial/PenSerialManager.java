@@ -61,6 +61,7 @@ public class PenSerialManager {
                     InputStream inputStream = PenSerialManager.this.inputStream;
                     if (inputStream == null) return;
                     size = inputStream.read(buffer);
+                    if (size < 0) break;
 
                     StringBuffer sb = new StringBuffer();
                     for(int i = 0 ;i<size;i++){
@@ -267,7 +268,7 @@ public class PenSerialManager {
                                                 snc.onEnvNotify(proc);
                                             }
                                         } else {
-                                            boardSleeping = false;
+                                            boardSleeping = isSleep;
                                         }
                                     }else{
                                         if(isSleep) {

@@ -313,7 +313,7 @@ public class TrtcEngine extends EngineAdapter {
             entity.getValue().getConfig().setVideoMuted(mute);
             String streamId = entity.getValue().getConfig().getUserId();
             if (streamId.equals(userId)) continue;
-            JsonObject play = buildMediaParams(false, mute, streamId);
+            JsonObject play = buildMediaParams(false, !mute, streamId);
             JsonObject stop = buildStreamStopParams(streamId);
             sendEvent(mute ? "unsubscribe" : "subscribe", mute ? stop : play,
                     System.currentTimeMillis(), System.currentTimeMillis(), 1);
@@ -443,7 +443,7 @@ public class TrtcEngine extends EngineAdapter {
             entity.getValue().getConfig().setAudioMuted(mute);
             String streamId = entity.getValue().getConfig().getUserId();
             if (streamId.equals(userId)) continue;
-            JsonObject play = buildMediaParams(mute, false, streamId);
+            JsonObject play = buildMediaParams(!mute, false, streamId);
             JsonObject stop = buildStreamStopParams(streamId);
             sendEvent(mute ? "unsubscribe" : "subscribe", mute ? stop : play,
                     System.currentTimeMillis(), System.currentTimeMillis(), 1);

@@ -75,15 +75,17 @@ public class TrtcEngine2 {
       cloud.setLocalVideoProcessListener(pixelFormat, bufferType, new TRTCCloudListener.TRTCVideoFrameListener() {
         @Override
         public void onGLContextCreated() {
-          if (frameCallback != null) {
-            frameCallback.onGLContextCreated();
+          RtcEngineListener.GLContextListener callback = frameCallback;
+          if (callback != null) {
+            callback.onGLContextCreated();
           }
         }
 
         @Override
         public void onGLContextDestory() {
-          if (frameCallback != null) {
-            frameCallback.onGLContextDestroyed();
+          RtcEngineListener.GLContextListener callback = frameCallback;
+          if (callback != null) {
+            callback.onGLContextDestroyed();
           }
         }
 
@@ -91,10 +93,11 @@ public class TrtcEngine2 {
         public int onProcessVideoFrame(TRTCCloudDef.TRTCVideoFrame srcFrame, TRTCCloudDef.TRTCVideoFrame dstFrame) {
           // The listener's edits reach the SDK only through copyToSdk. Without a listener,
           // dstFrame is left untouched. The result is always 0.
-          if (frameCallback != null) {
+          RtcEngineListener.GLContextListener callback = frameCallback;
+          if (callback != null) {
             FrameBuffer2 srcFrameBuffer = FrameConverter.fromSdk(srcFrame);
             FrameBuffer2 dstFrameBuffer = FrameConverter.fromSdk(dstFrame);
-            frameCallback.onRenderFrame(srcFrameBuffer, dstFrameBuffer);
+            callback.onRenderFrame(srcFrameBuffer, dstFrameBuffer);
             FrameConverter.copyToSdk(dstFrameBuffer, dstFrame);
           }
 

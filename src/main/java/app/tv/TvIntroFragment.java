@@ -50,8 +50,8 @@ public class TvIntroFragment extends BaseNetFragment {
 			{
 				introView.setVisibility(View.VISIBLE);
 				introLabel.setVisibility(View.VISIBLE);
-				// The rich text is loaded into the label view, not into introView.
-				new RichTextLoader(getActivity(), introLabel, activity.briefText,false);
+				// The rich text is loaded into introView, not into the label view.
+				new RichTextLoader(getActivity(), introView, activity.briefText,false);
 			}
 
 			// Uses the same emptiness rule as the brief text above.
@@ -61,7 +61,7 @@ public class TvIntroFragment extends BaseNetFragment {
 			{
 				detailView.setVisibility(View.VISIBLE);
 				detailLabel.setVisibility(View.VISIBLE);
-				new RichTextLoader(getActivity(), detailLabel, activity.detailText,false);
+				new RichTextLoader(getActivity(), detailView, activity.detailText,false);
 			}
 		}
 		catch(Exception e)

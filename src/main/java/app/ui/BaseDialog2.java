@@ -253,6 +253,10 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
             messageView = messageTextView;
         }
 
+        ViewGroup messageParent = (ViewGroup) messageView.getParent();
+        if (messageParent != null) {
+            messageParent.removeView(messageView);
+        }
         bar.addView(messageView);
 
         //创建确定按钮

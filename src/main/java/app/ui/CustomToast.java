@@ -57,7 +57,7 @@ public class CustomToast extends Toast {
         if (previous != null) {
             previous.cancel();
         }
-        CustomToast toast = makeToast(context, text, duration);
+        CustomToast toast = makeToast(context != null ? context.getApplicationContext() : null, text, duration);
         TAGGED.put(tag, toast);
         return toast;
     }

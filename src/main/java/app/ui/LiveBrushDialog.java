@@ -82,7 +82,7 @@ public class LiveBrushDialog {
         dialog.show();
         // Width is applied after show because the window layout is set once it is showing; 260 is
         // converted from dp to pixels.
-        dialog.getWindow().setLayout(DensityUtil2.spToPx(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(DensityUtil2.dpToPx(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void dismiss() {

@@ -34,6 +34,7 @@ import com.prisavan.bean.MyPrizeBean;
 import com.prisavan.bean.RedCouponDetail;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import app.util.DensityUtil2;
@@ -249,7 +250,7 @@ public class PrizeListDialog extends Dialog{
 					double discount = Double.parseDouble(couponBean.getDiscountMoney());//获取折扣
                     // The value is a fraction scaled to the display number, for example "0.8"
                     // gives 8.0, then "8", then "8折".
-                    munch = String.valueOf(discount*10).replace(".0","");//*10并去.0处理
+                    munch = BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString();//*10并去.0处理
                     munch = munch + "折";
 					// needMoney must parse as a number. A value of 0 or less means the coupon has
 					// no minimum spend.
@@ -308,9 +309,8 @@ public class PrizeListDialog extends Dialog{
 			}else{//折扣
 				double discount = Double.parseDouble(item.getRate());//获取折扣
                 // The rate is scaled by 10 the same way as coupons, for example "0.9" gives
-                // "9.0折", which becomes "9折" after the replace below.
-                fgTxt = discount*10+"折";//*10并去.0处理
-                fgTxt = fgTxt.replace(".0","");
+                // "9折" and "0.85" gives "8.5折".
+                fgTxt = BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString()+"折";//*10并去.0处理
                 bgTxt = "立享"+fgTxt+"优惠";
 
 			}

@@ -25,6 +25,7 @@ import com.prisavan.view.xlist.XListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -766,7 +767,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                 String subtract = AppUtils.format2Decimals(price - discountNow);
                 titleText.setText(selectedCoupon.getTitle());
                 subtractText.setText("-￥" + subtract);
-                discountText.setText(String.valueOf(discount * 10) + "折");
+                discountText.setText(String.valueOf(BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).doubleValue()) + "折");
                 totalText.setText("￥" + AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(discountedPriceText)) * discount));
             }
             break;

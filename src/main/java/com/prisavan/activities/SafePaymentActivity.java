@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1328,7 +1329,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 					Double discount = Double.parseDouble(selectedCoupon.getDiscountMoney());
 					payableAmount = discount * getCouponBasePrice();
 					titleText.setText(selectedCoupon.getTitle());
-					discountText.setText((discount * 10) + "折");
+					discountText.setText((BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).doubleValue()) + "折");
 					orderPriceText.setText(AppUtils.format2Decimals(payableAmount));
 					balanceEnough = payableAmount <= account.getBalance();
 					if (balanceEnough) {
@@ -1459,7 +1460,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 								switch (selectedCoupon.getCouponType()) {
 									case "1": // 折扣券
 										Double discount = Double.parseDouble(selectedCoupon.getDiscountMoney());
-										discountText.setText((discount * 10) + "折");
+										discountText.setText((BigDecimal.valueOf(discount).multiply(BigDecimal.TEN).doubleValue()) + "折");
 										break;
 									case "2": // 现金抵用券
 										Double discountAmount = Double.parseDouble(selectedCoupon.getDiscountMoney());

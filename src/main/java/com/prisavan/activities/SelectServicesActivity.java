@@ -66,6 +66,7 @@ import app.util.WxFunctionUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1566,7 +1567,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
                 discount = AppUtils.format2Decimals(basePrice - basePrice * couPonDisCountPrice);
                 titleTv.setText(selectedCoupon.getTitle());
                 subtractTv.setText("-￥" + discount);
-                discountMoneyTv.setText(String.valueOf(couPonDisCountPrice * 10) + "折");
+                discountMoneyTv.setText(String.valueOf(BigDecimal.valueOf(couPonDisCountPrice).multiply(BigDecimal.TEN).doubleValue()) + "折");
                 totalTv.setText("￥" + AppUtils.format2Decimals(basePrice * couPonDisCountPrice));
                 orderPrice = basePrice * couPonDisCountPrice;
                 break;

@@ -113,11 +113,24 @@ public class LiveShoppingTest {
         String prize = draws.get(0).getString("title");
         assertTrue(device.screenText(), device.screenText().contains("0".equals(draws.get(0).getString("prizeId")) ? "很遗憾" : prize));
 
-        // 立即使用 goes back to the room, which opens the user's prizes: this one and an earlier draw's 讲义一本
+        // an earlier draw (of a draw no room holds now) also gave the user a 7.8折 coupon
+        com.google.gson.JsonObject rateDraw = com.google.gson.JsonParser.parseString("{\"id\": \"7899\", \"title\": \"打折抽奖\", "
+                + "\"prizes\": [{\"id\": \"P9\", \"title\": \"折扣券\", \"img\": \"\", \"couponType\": \"1\", \"discountMoney\": \"0.78\", "
+                + "\"needMoney\": \"0\", \"days\": 7}]}").getAsJsonObject();
+        BackendServer.get().store.add("luckDraws", rateDraw);
+        BackendServer.get().store.add("luckDrawRecords", com.google.gson.JsonParser.parseString("{\"uid\": \"100314\", \"luckId\": \"7899\", "
+                + "\"prizeId\": \"P9\", \"title\": \"折扣券\", \"index\": 0, \"addtime\": \"2026-12-02 20:30:00\"}").getAsJsonObject());
+
+        // 立即使用 goes back to the room, which opens the user's prizes: this one, an earlier draw's 讲义一本 and the 7.8折 coupon
         device.step("tap:id/use_now_btn");
         assertEquals(ROOM, device.top().getClass().getName());
         String prizes = device.screenText();
         assertTrue(prizes, prizes.contains(prize) && prizes.contains("无门槛使用") && prizes.contains("讲义一本"));
+        int won = 0;
+        for (JSONObject r : rows("luckDrawRecords", "uid", "100314")) if (!"0".equals(r.getString("prizeId"))) won++;
+        device.step("scroll:id/listview=" + (won - 1)); // the coupon's row is the last
+        prizes = device.screenText();
+        assertTrue(prizes, prizes.contains("折扣券") && prizes.contains("7.8折"));
         assertTrue(device.onScreen("id/listview"));
         device.step("tap:id/close_popup_iv");
         assertTrue(!device.onScreen("id/listview"));

@@ -71,8 +71,9 @@ public class ProgressDialog extends Dialog {
 
     public ProgressDialog setMessage(CharSequence message) {
 
+        // A dialog reused after its dismiss cleared instance becomes the current one again.
         if (instance == null ) {
-            return null;
+            instance = this;
         }
 
         // Null or empty message leaves the text view in its layout state.
@@ -117,6 +118,22 @@ public class ProgressDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (instance == null) {
+            instance = this;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }

@@ -28,7 +28,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.config.WechatConfig;
 
@@ -133,10 +133,13 @@ public class SharePopup extends PopupWindow {
 
     public final void attachImage(WXMediaMessage msg, String imgPath) {
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(imgPath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imgPath)) {
+            bmp = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject wxImageObject = new WXImageObject(bmp);
         msg.mediaObject = wxImageObject;

@@ -277,10 +277,13 @@ public class ShareHelper {
      */
     public final void attachImageToMessage(WXMediaMessage msg, String imagePath) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imagePath)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
         }
         msg.mediaObject = new WXImageObject(bitmap);
         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 150, 150, true);

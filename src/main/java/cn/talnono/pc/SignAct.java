@@ -42,7 +42,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -417,15 +417,18 @@ public class SignAct extends BaseActivity implements View.OnClickListener
     private void setMediaImage(WXMediaMessage msg, String imgPath)
     {
         Bitmap bitmap = null;
-        try
+        try (FileInputStream in = new FileInputStream(imgPath))
         {
-            // If the file is missing, the bitmap stays null and the scaling below will fail with
-            // it.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+            // If the file is missing, the bitmap stays null and nothing is attached.
+            bitmap = BitmapFactory.decodeStream(in);
         }
-        catch(FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
+        }
+        if (bitmap == null)
+        {
+            return;
         }
         msg.mediaObject = new WXImageObject(bitmap);
         // The thumbnail is a fixed 150x150, whatever the aspect ratio of the source.

@@ -62,7 +62,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Formatter;
@@ -827,12 +827,12 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
         private void attachThumbnail(WXMediaMessage item, String url) throws Exception
         {
             Bitmap bitmap = null;
-            try
+            try (FileInputStream in = new FileInputStream(url))
             {
                 // A missing file is only logged, and bitmap stays null.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(url));
+                bitmap = BitmapFactory.decodeStream(in);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }

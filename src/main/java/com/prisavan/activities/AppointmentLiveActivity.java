@@ -72,7 +72,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1101,13 +1101,15 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
 
     public final void attachImage(WXMediaMessage msg, String path) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }
-        // A failed decode leaves bitmap null, and the next lines expect a decoded bitmap.
+        if (bitmap == null) {
+            return;
+        }
         msg.mediaObject = new WXImageObject(bitmap);
         msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, 150, 150, true));
         bitmap.recycle();

@@ -64,7 +64,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -1780,11 +1779,14 @@ public class CommodityDetailsActivity extends BaseApiActivity {
      */
     public final void buildImageMessage(WXMediaMessage message, String imagePath) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imagePath)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
+        }
+        if (bitmap == null) {
+            return;
         }
         message.mediaObject = new WXImageObject(bitmap);
         message.setThumbImage(Bitmap.createScaledBitmap(bitmap, 150, 150, true));

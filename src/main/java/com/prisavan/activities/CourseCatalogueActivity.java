@@ -51,7 +51,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -337,12 +337,14 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
 
     public final void setThumbFromFile(WXMediaMessage wxMsg, String localUrl) {
         Bitmap bmp = null;
-        try {
-            // If the file is missing, bmp stays null. The scaling below then fails, because
-            // nothing after the catch checks for null.
-            bmp = BitmapFactory.decodeStream(new FileInputStream(localUrl));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(localUrl)) {
+            // If the file is missing, bmp stays null and nothing is attached.
+            bmp = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imageObject;
         imageObject = new WXImageObject(bmp);

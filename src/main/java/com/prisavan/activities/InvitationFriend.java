@@ -39,7 +39,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -348,10 +347,9 @@ public class InvitationFriend extends BaseApiActivity implements View.OnClickLis
 
     public final void setImageMessage(WXMediaMessage msg, String path) {
         Bitmap bmp = null;
-        try {
-            InputStream in = new FileInputStream(path);
+        try (InputStream in = new FileInputStream(path)) {
             bmp = BitmapFactory.decodeStream(in);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         WXImageObject imgObj = new WXImageObject(bmp);

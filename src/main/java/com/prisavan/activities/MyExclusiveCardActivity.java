@@ -38,7 +38,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -168,11 +167,13 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
 
     public final void attachImage(WXMediaMessage msg, String imgPath) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(imgPath);
+        try (FileInputStream fis = new FileInputStream(imgPath)) {
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
         }
 
         WXImageObject mediaObject = new WXImageObject(bitmap);

@@ -45,7 +45,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -336,14 +336,15 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
     }
 
     public final void attachThumbImage(WXMediaMessage msg, String path) {
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(path);
-        } catch (FileNotFoundException e) {
+        Bitmap bmp = null;
+        try (FileInputStream fis = new FileInputStream(path)) {
+            bmp = BitmapFactory.decodeStream(fis);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        // If the file was not found, fis stays null and the decode is given a null stream.
-        Bitmap bmp = BitmapFactory.decodeStream(fis);
+        if (bmp == null) {
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;
         // The WeChat thumbnail is a fixed 150x150 scale of the full image, whatever its aspect

@@ -46,7 +46,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -860,10 +860,13 @@ public class VideoModuleListActivity extends BaseApiActivity
 
     public final void attachThumbImage(WXMediaMessage msg, String uri) {
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(uri)) {
+            bmp = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;

@@ -56,7 +56,7 @@ import app.util.VolleyHttpUtil;
 import app.util.WxFunctionUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -615,9 +615,9 @@ public class ReportActNew extends BaseApiActivity implements View.OnClickListene
 	 */
 	public final void attachImage(WXMediaMessage msg,String path){
 		Bitmap bmp = null;
-		try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(path));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			bmp = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		WXImageObject imgObj = new WXImageObject(bmp);

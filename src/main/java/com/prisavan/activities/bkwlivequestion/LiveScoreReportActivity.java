@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,13 +116,14 @@ public class LiveScoreReportActivity extends BaseApiActivity {
      * Makes the image at mMediaPath the message's media, with a scaled copy as its thumbnail.
      */
     public static void setImageMedia(WXMediaMessage wxMediaMessage, String mMediaPath) {
-        FileInputStream fis;
         Bitmap bmp = null;
-        try {
-            fis = new FileInputStream(mMediaPath);
+        try (FileInputStream fis = new FileInputStream(mMediaPath)) {
             bmp = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bmp);
         wxMediaMessage.mediaObject = imageObject;
@@ -131,7 +132,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         wxMediaMessage.setThumbImage(thumbBmp);
         // Recycling happens after both the image object and the thumbnail have been built from
-        // bmp. If the file was missing, bmp is still null when it gets here.
+        // bmp.
         bmp.recycle();
     }
 

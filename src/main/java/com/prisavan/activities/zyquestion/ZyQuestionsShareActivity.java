@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.util.AppUtils;
 import app.util.ShareHelper;
@@ -216,10 +216,13 @@ public class ZyQuestionsShareActivity extends BaseApiActivity {
 
     public static void attachImageFromPath(WXMediaMessage msg, String imagePath) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imagePath)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bitmap);
         msg.mediaObject = imageObject;

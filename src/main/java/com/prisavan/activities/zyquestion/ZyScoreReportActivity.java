@@ -44,7 +44,7 @@ import app.util.VolleyHttpUtil;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -521,11 +521,13 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
      */
     public static void setImageMedia(WXMediaMessage msg, String fileName) {
         Bitmap bmp = null;
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
             bmp = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;

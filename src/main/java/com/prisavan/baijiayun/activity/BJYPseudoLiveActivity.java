@@ -93,7 +93,7 @@ import app.dialog.CustomDialog;
 import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1215,10 +1215,13 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
 
     public final void attachThumbImage(WXMediaMessage msg, String url) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(url));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(url)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bitmap);
         msg.mediaObject = imageObject;

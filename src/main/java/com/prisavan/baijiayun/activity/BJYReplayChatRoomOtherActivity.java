@@ -57,7 +57,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -820,13 +820,14 @@ public class BJYReplayChatRoomOtherActivity extends BaseApiActivity implements V
     }
 
     public final void attachLocalImage(WXMediaMessage message, String imgPath) {
-        FileInputStream fis = null;
         Bitmap bmp = null;
-        try {
-            fis = new FileInputStream(imgPath);
+        try (FileInputStream fis = new FileInputStream(imgPath)) {
             bmp = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bmp);
         message.mediaObject = imgObj;

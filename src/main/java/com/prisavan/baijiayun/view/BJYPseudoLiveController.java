@@ -48,7 +48,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Controller overlay for a pseudo-live player: top bar, bottom bar, two right-side bars, a
@@ -808,9 +808,9 @@ public class BJYPseudoLiveController extends FrameLayout implements View.OnClick
             WXImageObject imgObj = null;
             Bitmap bmp = null;
             // 设置缩略图
-            try {
-                bmp = BitmapFactory.decodeStream(new FileInputStream(pathName));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(pathName)) {
+                bmp = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             imgObj = new WXImageObject(bmp);

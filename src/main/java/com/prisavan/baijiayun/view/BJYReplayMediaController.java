@@ -49,7 +49,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.download.DownloadHelper;
 import app.network.NetworkChangeReceiver;
@@ -781,10 +781,9 @@ public class BJYReplayMediaController extends FrameLayout implements View.OnClic
 		public final void setImageThumb(WXMediaMessage msg, String path)
 				throws Exception {
 			Bitmap b = null;
-			try {
-				FileInputStream fis = new FileInputStream(path);
+			try (FileInputStream fis = new FileInputStream(path)) {
 				b = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			msg.mediaObject = new WXImageObject(b);

@@ -56,7 +56,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.util.AppLog;
 import app.util.NetworkChangeReceiver;
@@ -1426,10 +1426,9 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
 
         public final void setImageMessage(WXMediaMessage msg, String thumbImage) throws Exception {
             Bitmap imageBmp = null;
-            try {
-                FileInputStream fis = new FileInputStream(thumbImage);
+            try (FileInputStream fis = new FileInputStream(thumbImage)) {
                 imageBmp = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             WXImageObject imageObject = new WXImageObject(imageBmp);

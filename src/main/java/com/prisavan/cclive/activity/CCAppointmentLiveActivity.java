@@ -128,7 +128,7 @@ import chat.list.PlaybackChatAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.ParseException;
@@ -2196,10 +2196,13 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     public final void setShareImage(WXMediaMessage msg, String url) {
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(url));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(url)) {
+            bmp = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;

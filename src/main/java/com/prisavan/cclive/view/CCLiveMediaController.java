@@ -52,7 +52,7 @@ import app.listener.CCLiveControllerListener;
 import app.util.ClickThrottle;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class CCLiveMediaController extends FrameLayout implements View.OnClickListener {
 
@@ -984,9 +984,9 @@ public class CCLiveMediaController extends FrameLayout implements View.OnClickLi
          */
         public final void setImageMedia(WXMediaMessage msg, String imageUrl) throws Exception {
             Bitmap bmp = null;
-            try {
-                bmp = BitmapFactory.decodeStream(new FileInputStream(imageUrl));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(imageUrl)) {
+                bmp = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             WXImageObject imgObj = new WXImageObject(bmp);

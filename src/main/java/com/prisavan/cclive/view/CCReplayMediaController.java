@@ -54,7 +54,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.listener.CCReplayControllerListener;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.util.ClickThrottle;
 
@@ -1445,9 +1445,9 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 
 			public final void setImageThumb(WXMediaMessage msg,String dir) throws Exception {
 				Bitmap bmp=null;
-				try {
-					bmp = BitmapFactory.decodeStream(new FileInputStream(dir));
-				} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(dir)) {
+					bmp = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				WXImageObject mediaObject=new WXImageObject(bmp);

@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * <pre>
@@ -128,6 +129,17 @@ public class ShareUtil extends PopupWindow {
             bmp = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;
@@ -202,6 +214,9 @@ public class ShareUtil extends PopupWindow {
             msg = new WXMediaMessage(wxWebpageObject);
             // Thumbnail priority is thumbResImage, then thumbResId, then R.mipmap.applog. A bitmap
             // passed in is recycled here, so the caller must not draw it afterwards.
+            if (thumbResImage != null && thumbResImage.isRecycled()) {
+                thumbResImage = null;
+            }
             if (thumbResId != 0 || thumbResImage != null) {
                 if (thumbResImage != null) {
                     msg.setThumbImage(thumbResImage);

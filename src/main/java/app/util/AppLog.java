@@ -146,7 +146,7 @@ public class AppLog {
      * @param tag       tag
      * @param msg       消息内容
      */
-    public static void writeLog(String directory, String type, String tag,
+    public static synchronized void writeLog(String directory, String type, String tag,
                                 String msg) {
         try {
             Date now = new Date();
@@ -162,10 +162,16 @@ public class AppLog {
             File logfile = new File(directory, date + fileSuffix);
             FileWriter fw = new FileWriter(logfile, true);
             BufferedWriter out = new BufferedWriter(fw);
-            out.write(logMsg);
-            out.newLine();
-            out.close();
-            fw.close();
+            try {
+                out.write(logMsg);
+                out.newLine();
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    fw.close();
+                }
+            }
             // Trimming runs after each write, so the directory never holds more than 15 .txt files
             // for long.
             trimOldLogs(directory);
@@ -179,7 +185,7 @@ public class AppLog {
      * Returns today's POST log file path and creates the directory if needed. The file itself may
      * not exist yet.
      */
-    public static File getTodayLogFile() {
+    public static synchronized File getTodayLogFile() {
         String directory = App.loadSelectedCategory().getExternalFilesDir("") + postLogDirectory;
         Date now = new Date();
         String date = dateFormat.format(now);

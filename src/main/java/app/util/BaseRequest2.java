@@ -27,12 +27,14 @@ public abstract class BaseRequest2 {
             future.cancel(true);
             future = null;
         }
+        executor.shutdown();
         if(createListener()!=null)
             VolleyHttpUtil.cancelRequests(createListener().hashCode());
     }
 
     public void start() {
         if (future != null) return;
+        if (executor.isShutdown()) executor = new ScheduledThreadPoolExecutor(1);
         future = executor.scheduleWithFixedDelay(new TickTask(),
                 periodMillis, periodMillis, TimeUnit.MILLISECONDS);
     }

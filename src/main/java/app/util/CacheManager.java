@@ -45,8 +45,8 @@ public class CacheManager {
                 }
             }
         }
-        // A null argument reaches this call and throws NullPointerException.
-        return fileOrDirectory.delete();
+        // A null argument returns false here.
+        return fileOrDirectory != null && fileOrDirectory.delete();
     }
 
     /**

@@ -49,7 +49,7 @@ public class CacheUtils {
 		}
 		// Returns false as soon as any child fails to delete, so the remaining siblings and this
 		// directory stay in place.
-		return dir.delete();
+		return dir != null && dir.delete();
 	}
 
 	// 获得文件夹大小

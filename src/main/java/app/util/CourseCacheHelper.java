@@ -39,6 +39,8 @@ public class CourseCacheHelper {
 			Url = URLDecoder.decode(Url, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 		downloadCourse(null, activity, wifiConnected, Url, id, grouptitle,
 				App.getInstance().course.getCourseName(), threadname,

@@ -172,15 +172,15 @@ public class CourseEntry {
             case 4357: // 限时拼团
                 moduleTitle = "限时拼团";
                 // Both mini-program cases are skipped while function 0 is blocked; the path is the
-                // configured prefix followed by "categoryId =" and the raw categoryId.
+                // configured prefix followed by "categoryId=" and the raw categoryId.
                 if (!WxFunctionUtil.isFunctionBlocked(0)) {
-                    MiniProgramLauncher.launchMiniProgram(hostActivity, WechatConfig.freeLessonPath + "categoryId =" + categoryId, null);
+                    MiniProgramLauncher.launchMiniProgram(hostActivity, WechatConfig.freeLessonPath + "categoryId=" + categoryId, null);
                 }
                 break;
             case 4358: // 每日打卡
                 moduleTitle = "每日打卡";
                 if (!WxFunctionUtil.isFunctionBlocked(0)) {
-                    MiniProgramLauncher.launchMiniProgram(hostActivity, WechatConfig.signTotalPath + "categoryId =" + categoryId, null);
+                    MiniProgramLauncher.launchMiniProgram(hostActivity, WechatConfig.signTotalPath + "categoryId=" + categoryId, null);
                 }
                 break;
             case 4361: // 会员中心

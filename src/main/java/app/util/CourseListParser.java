@@ -38,14 +38,12 @@ public class CourseListParser {
 		JSONArray array = response.optJSONArray("val");
 		JSONObject jsonObject = array.optJSONObject(0);
 		int total = jsonObject.optInt("total");
-		// When total is 0 the available list is not cleared, so old entries remain.
+		// The available list is cleared before the first page is loaded.
+		App.getAccount(context).getAvailableCourses().clear();
 		if (total > 0) {
 			array = jsonObject.optJSONArray("data");
 			if (array != null && array.length() > 0) {
 				int length = array.length();
-				// The list is cleared only when the page has data, so an empty data array keeps
-				// the previous courses.
-				App.getAccount(context).getAvailableCourses().clear();
 				for (int index = 0; index < length; index++) {
 					jsonObject = array.optJSONObject(index);
 					Course course = new Course();
@@ -63,15 +61,15 @@ public class CourseListParser {
 					App.getAccount(context).getAvailableCourses().add(course);
 				}
 			}
-			// Only a second page of size 100 is fetched. For example, total 250 loads 200 at most.
-			// The page is appended asynchronously, after this method returns.
-			if (total > 100) {
-				// 如果课程数超过100，加载第二页数据
+			// Every further page of size 100 is fetched. For example, total 250 loads pages two and three.
+			// Each page is appended asynchronously, after this method returns.
+			for (int page = 2; (page - 1) * 100 < total; page++) {
+				// 如果课程数超过100，加载后续各页数据
 				ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/mycourse_v3.1");
 				request.addParam("sessionid", App.getAccount(context).getSessionid(), ParamPosition.BODY, false);
 				request.addParam("uid", App.getAccount(context).getUid(), ParamPosition.BODY, false);
 				request.addParam("pagesize", "100", ParamPosition.BODY, false);
-				request.addParam("pagecurrent", "2", ParamPosition.BODY, false);
+				request.addParam("pagecurrent", String.valueOf(page), ParamPosition.BODY, false);
 				CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
 
 					@Override
@@ -188,9 +186,9 @@ public class CourseListParser {
 		JSONObject jsonObject = array.optJSONObject(0);
 		array = jsonObject.optJSONArray("data");
 		JSONObject object;
+		App.getAccount(context).getUnAvailableCourses().clear();
 		if (array != null && array.length() > 0) {
 			int length = array.length();
-			App.getAccount(context).getUnAvailableCourses().clear();
 			for (int index = 0; index < length; index++) {
 				object = array.optJSONObject(index);
 				Course course = new Course();

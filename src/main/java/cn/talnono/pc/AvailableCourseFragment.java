@@ -165,11 +165,9 @@ public class AvailableCourseFragment extends BaseNetFragment {
                 JSONArray val = json.optJSONArray("val");
                 JSONObject jsonObject = val.optJSONObject(0);
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                // The cached list is cleared only when new data arrives, so an empty reply keeps
-                // the courses fetched earlier.
+                App.getAccount(context).getAvailableCourses().clear();
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int len = jsonArray.length();
-                    App.getAccount(context).getAvailableCourses().clear();
                     for (int i = 0; i < len; i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         Course course = new Course();
@@ -192,7 +190,7 @@ public class AvailableCourseFragment extends BaseNetFragment {
 
                 // The adapter is swapped in through the handler so the ListView is changed on the
                 // main thread.
-                if (App.getAccount(context).getAvailableCourses().size() > 0) {
+                if (App.getAccount(context).getAvailableCourses().size() > 0 || adapter != null) {
                     adapter = new ExpiredCourseFragment.ExpiredCourseAdapter(context, 0, App.getAccount(context).getAvailableCourses());
                     handler.post(new Runnable() {
                         @Override

@@ -102,11 +102,9 @@ public class ExpiredCourseFragment extends BaseNetFragment {
                 JSONArray val = json.optJSONArray("val");
                 JSONObject jsonObject = val.optJSONObject(0);
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
+                App.getAccount(context).getUnAvailableCourses().clear();
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int len = jsonArray.length();
-                    // The cached expired list is cleared only when data is non-empty, so an empty
-                    // reply keeps the previous list and the list stays visible.
-                    App.getAccount(context).getUnAvailableCourses().clear();
                     for (int i = 0; i < len; i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         Course course = new Course();

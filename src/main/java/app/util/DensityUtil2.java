@@ -14,7 +14,7 @@ public class DensityUtil2 {
     public static CharSequence filterSymbols(final Context context
             , CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
         if (end > start && source.toString().length() > 0 && source.toString().
-                matches("[ \\\\~\\\\!\\\\/\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\_\\\\=\\\\+\\\\\\\\\\\\|\\\\[\\\\{\\\\}\\\\]\\\\;\\\\:\\\\\\'\\\\\\\"\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]")) {
+                matches("[ \\~\\!\\/\\@\\#\\$\\%\\^\\&\\*\\(\\)\\-\\_\\=\\+\\\\\\|\\[\\{\\}\\]\\;\\:\\'\\\"\\,\\<\\.\\>\\/\\?]")) {
             CustomToast.makeToast(context, "此格式不支持哦~", Toast.LENGTH_SHORT).show();;
             return "";
         }

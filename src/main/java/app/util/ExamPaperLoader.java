@@ -391,6 +391,7 @@ public class ExamPaperLoader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.showToast(R.string.network_error);
             }
         }
     }
@@ -469,6 +470,7 @@ public class ExamPaperLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.showToast(R.string.network_error);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.os.StrictMode;
 
 import cn.talnono.ResultCallback;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -70,9 +71,12 @@ public class FileDownloader extends Thread {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
         StrictMode.setThreadPolicy(policy);
 
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL sourceUrl = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
+            conn = (HttpURLConnection) sourceUrl.openConnection();
             if (conn == null) {
                 notifyError("Connection连接失败");
                 return false;
@@ -89,9 +93,9 @@ public class FileDownloader extends Thread {
             if (code == 200) {
                 int maxLength = conn.getContentLength();
                 //2.使用URLConnection拿到一个InputStream
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 //4.创建文件输出流
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 //5.创建一个byte数组，每次读取1K
                 byte[] buffer = new byte[1024];
                 int curLength = 0;
@@ -103,7 +107,7 @@ public class FileDownloader extends Thread {
                     fos.write(buffer, 0, len);
                     //8.计算进度
                     curLength += len;
-                    precent = (int) (curLength * 100.0 / maxLength);
+                    precent = maxLength > 0 ? (int) (curLength * 100.0 / maxLength) : 0;
                     //9.通知UI线程，更新进度
                     synchronized (this) {
                         if (precent != lastprecent) {
@@ -126,7 +130,23 @@ public class FileDownloader extends Thread {
         catch (Exception e) {
             notifyError(e.getMessage());
         }
+        finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
 }

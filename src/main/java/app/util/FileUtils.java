@@ -60,6 +60,10 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (Exception ignored) { }
+            }
         }
         // Return the temporary file
         return tempFile;
@@ -99,6 +103,10 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (Exception ignored) { }
+            }
         }
         // Return the temporary file
         return tempFile;

@@ -60,11 +60,14 @@ public class HomeworkPaperLauncher {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ((BaseApiActivity) context).showSimpleAlert("提示", "试卷数据异常", "知道啦", null);
+        } finally {
+            context = null;
         }
     }
 
     public static void onNewPaperError(VolleyError error) {
-
+        context = null;
     }
 
     public static void onRecordPaperLoaded(String jsonString) {
@@ -79,11 +82,14 @@ public class HomeworkPaperLauncher {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ((BaseApiActivity) context).showSimpleAlert("提示", "试卷数据异常", "知道啦", null);
+        } finally {
+            context = null;
         }
     }
 
     public static void onRecordPaperError(VolleyError error) {
-
+        context = null;
     }
 
     public static void loadNewPaper() {

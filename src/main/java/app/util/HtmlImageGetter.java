@@ -53,15 +53,16 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         // An empty drawable is returned at once and filled in when loading finishes. Each call
         // replaces the field, so it points only to the most recent image.
-        drawable = new CachedBitmapDrawable();
+        final CachedBitmapDrawable current = new CachedBitmapDrawable();
+        drawable = current;
 
         Glide.with(mContext).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                drawable.bitmap = resizeBitmap(bitmap);
+                current.bitmap = resizeBitmap(bitmap);
                 // Until this runs the bounds are empty. resizeBitmap is called three more times
                 // here, creating a new bitmap each time only to read its size.
-                drawable.setBounds(0, 0, resizeBitmap(bitmap).getWidth(), resizeBitmap(bitmap).getHeight());
+                current.setBounds(0, 0, resizeBitmap(bitmap).getWidth(), resizeBitmap(bitmap).getHeight());
                 textView.invalidate();
                 // Setting the same text again makes the TextView lay out again with the new
                 // drawable bounds; invalidate alone would not resize the span.

@@ -116,6 +116,9 @@ public class JumpUtil {
         }
         //传入的intent不使用
         intent = null;
+        isLiveRoom = false;
+        isAppointmentLive = false;
+        isVideoSourcePlay = false;
         if (!jPar.isEmptyLink()) {
             if (TextUtils.equals(jPar.getLink(), "1")) {
                 //在线客服
@@ -361,7 +364,7 @@ public class JumpUtil {
                                     String[] strings = tcStr.split("&");
                                     for (int i = 0; i < strings.length; i++) {
                                         if (strings[i].contains("=")) {
-                                            String[] split = strings[i].split("=");
+                                            String[] split = strings[i].split("=", 2);
                                             param.put(split[0], split[1]);
                                         }
                                     }
@@ -382,7 +385,7 @@ public class JumpUtil {
                                             case "groupPosition":
                                             case "Videosource":
                                             case "showtag":
-                                                if (isNumeric(entry.getValue())) {
+                                                if (!TextUtils.isEmpty(entry.getValue()) && isNumeric(entry.getValue())) {
                                                     intent.putExtra(entry.getKey(), Integer.parseInt(entry.getValue()));
                                                 }
                                                 break;
@@ -464,8 +467,7 @@ public class JumpUtil {
                     intent.putExtra("attr", attr);
                     intent.putExtra("liveState", liveState);
                     context.startActivity(intent);
-                }
-                if (!isBeforeServerTime(endTime)) {
+                } else if (!isBeforeServerTime(endTime)) {
                     new LiveRoomLoader((BaseApiActivity) context, liveId, attr);
                 }
             }

@@ -142,7 +142,7 @@ public class LiveRoomLoader {
             if (this.callback != null) {
                 this.callback.onPlayResult(false);
             }
-            CustomToast.makeToast(activity, "暂不支持回放功能。", Toast.LENGTH_LONG);
+            CustomToast.makeToast(activity, "暂不支持回放功能。", Toast.LENGTH_LONG).show();
         } else {
             requestLiveDetail();
         }

@@ -30,14 +30,21 @@ public class LogUploader {
             App.pendingLogs = null;
             return;
         }
+        final Object[] sentLogs = new Object[jsonArrayLog.length()];
+        for (int i = 0; i < sentLogs.length; i++) {
+            sentLogs[i] = jsonArrayLog.opt(i);
+        }
         JSONObject dataObject = new JSONObject();
         // Wraps entries under "__logs__", the key the upload body is built around.
         dataObject.put("__logs__", jsonArrayLog);
         VolleyHttpUtil.sendJsonBodyRequest
                 (App.userToken.isEmpty() ? x.app().getResources().getString(R.string.upLoadLogUrl) : App.userToken,
                         dataObject,
-                        response -> onUploadSuccess(response),
-                        error -> onUploadError(error)
+                        response -> {
+                            removeSentLogs(sentLogs);
+                            onUploadSuccess(response);
+                        },
+                        error -> onUploadError(error, sentLogs)
                 );
     }
 
@@ -178,9 +185,24 @@ public class LogUploader {
      */
     public static void onUploadSuccess(JSONObject response) {
         AppLog.debug("日志", "阿里日志发送成功：");
-        // Clears the queue even if new entries were added while the upload was in flight, losing
-        // them.
-        App.pendingLogs = null;
+    }
+
+    private static void removeSentLogs(Object[] sentLogs) {
+        if (App.pendingLogs == null) {
+            return;
+        }
+        JSONArray remaining = new JSONArray();
+        outer:
+        for (int i = 0; i < App.pendingLogs.length(); i++) {
+            Object entry = App.pendingLogs.opt(i);
+            for (Object sent : sentLogs) {
+                if (sent == entry) {
+                    continue outer;
+                }
+            }
+            remaining.put(entry);
+        }
+        App.pendingLogs = remaining.length() == 0 ? null : remaining;
     }
 
     /**
@@ -188,11 +210,11 @@ public class LogUploader {
      *
      * @param error 错误提示
      */
-    public static void onUploadError(VolleyError error) {
+    public static void onUploadError(VolleyError error, Object[] sentLogs) {
         // 服务器无返回内容时，视为上传成功
         if (TextUtils.equals("org.json.JSONException: End of input at character 0 of ", error.getMessage())) {
             AppLog.debug("日志", "阿里日志发送成功！");
-            App.pendingLogs = null;
+            removeSentLogs(sentLogs);
         } else {// 上传失败
             // On failure the queue is kept, so the next upload resends those entries.
             AppLog.debug("日志", "阿里日志发送失败：" + error.getMessage());

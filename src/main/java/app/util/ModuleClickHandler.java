@@ -195,6 +195,10 @@ public class ModuleClickHandler {
         // matches no branch, so nothing is shown.
         String key = String.format("m%s", 6);
         String status = "0";
+        if (activity.homeFragment.homeConfig == null) {
+            activity.showMessage("未知错误，建议更换课程后刷新");
+            return;
+        }
         if (activity.homeFragment.homeConfig.has(key)) {
             status = activity.homeFragment.homeConfig.optString(key);
         }
@@ -311,6 +315,7 @@ public class ModuleClickHandler {
     private void loadLastPaper(String type) {
         // Requests the user's last saved paper; a paperid of "0" means none is saved, and a new
         // paper is loaded instead.
+        if (App.getInstance().course == null) return;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getlastpaper");
         request.addParam("sessionid", App.getAccount(activity).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(activity).getUid(), ParamPosition.BODY, false);
@@ -386,6 +391,12 @@ public class ModuleClickHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 }
             }
         });
@@ -395,8 +406,8 @@ public class ModuleClickHandler {
      * 加载新试卷
      */
     private void loadNewPaper(String type) {
-        // Returns silently without a course, since courseid is read from it below; loadLastPaper
-        // and loadRecordPaper lack this guard.
+        // Returns silently without a course, since courseid is read from it below; loadRecordPaper
+        // lacks this guard.
         if (App.getInstance().course == null) return;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/loadnewpaper");
         request.addParam("sessionid", App.getAccount(activity).getSessionid(), ParamPosition.BODY, false);
@@ -448,6 +459,12 @@ public class ModuleClickHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 }
             }
         });
@@ -507,7 +524,7 @@ public class ModuleClickHandler {
                         });
                     }
                 } catch (Exception e) {
-                    // Unlike the other handlers, a parse error here shows an error message to the
+                    // As in the other handlers, a parse error here shows an error message to the
                     // user.
                     e.printStackTrace();
                     activity.messageHandler.post(new Runnable() {
@@ -572,6 +589,12 @@ public class ModuleClickHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 }
             }
         });
@@ -616,8 +639,12 @@ public class ModuleClickHandler {
         if (MainAct.currentExam == null) {
             return;
         }
-        // Reads config without a null check, unlike openCourseUnit; "-1" is expired, "1" or "2"
+        // A null config shows a message, as in openCourseUnit; "-1" is expired, "1" or "2"
         // open the live home, and other values do nothing.
+        if (activity.homeFragment.homeConfig == null) {
+            activity.showMessage("未知错误，建议更换课程后刷新");
+            return;
+        }
         String m = activity.homeFragment.homeConfig.optString("m26");
         if (TextUtils.equals(m, "-1")) {
             activity.showBuyDialog(activity.homeFragment.currentCourse, 99,
@@ -684,6 +711,10 @@ public class ModuleClickHandler {
      * 刷题记录模块
      */
     private void openExerciseRecord() {
+        if (activity.homeFragment.homeConfig == null) {
+            activity.showMessage("未知错误，建议更换课程后刷新");
+            return;
+        }
         // The whole config is passed as its JSON text.
         Intent intent = new Intent(activity, DoExerciseAct.class)
                 .putExtra("course", activity.homeFragment.currentCourse)
@@ -719,6 +750,11 @@ public class ModuleClickHandler {
         if (activity.homeFragment.isExpired) {
             activity.showBuyDialog(activity.homeFragment.currentCourse, 99,
                     "您的课程已过期！", "申请重学", "取消");
+            return;
+        }
+        String key = module.getModule();
+        if (activity.homeFragment.homeConfig == null && !key.equals("m75") && !key.equals("m22") && !key.equals("m25")) {
+            activity.showMessage("未知错误，建议更换课程后刷新");
             return;
         }
         switch (module.getModule()) {

@@ -72,7 +72,10 @@ public class ModuleVideoLauncher {
                             if (videoSource == 3) {
                                 activity = BJYViewVideoAct.class;
                             }
-                            // When the source is neither 1 nor 3, this intent has no target class.
+                            // When the source is neither 1 nor 3, no screen opens.
+                            if (activity == null) {
+                                return;
+                            }
                             Intent intent = new Intent(context, activity);
                             intent.putExtra("kpid", kpid);
                             intent.putExtra("module", module);
@@ -89,6 +92,9 @@ public class ModuleVideoLauncher {
                             if (videoSource == 3) {
                                 activity = BJYPlayIntensiveLectureVideoActivityNew.class;
                             }
+                            if (activity == null) {
+                                return;
+                            }
                             // This screen receives the video product id and grade instead of kpid.
                             Intent in = new Intent(context, activity);
                             in.putExtra("videoProductID", videoProductId);
@@ -103,6 +109,9 @@ public class ModuleVideoLauncher {
                             }
                             if (videoSource == 3) {
                                 activity = BJYTvActivity.class;
+                            }
+                            if (activity == null) {
+                                return;
                             }
                             Intent intent = new Intent(context, activity);
                             intent.putExtra("kpid", kpid);

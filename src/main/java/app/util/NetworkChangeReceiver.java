@@ -60,15 +60,15 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo wifiNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo net = conn.getActiveNetworkInfo();
 
-        // Devices that report no info for either mobile or WiFi never get a callback.
-        if (mobNetInfo == null || wifiNetInfo == null) {
+        // Devices that report no info for both mobile and WiFi never get a callback.
+        if (mobNetInfo == null && wifiNetInfo == null) {
             return;
         }
         if (net == null || !net.isConnected()) {
             networkType = -1;
-        } else if (mobNetInfo.isConnected()) {
+        } else if (mobNetInfo != null && mobNetInfo.isConnected()) {
             networkType = 0;
-        } else if (wifiNetInfo.isConnected()) {
+        } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
             networkType = 1;
         }
         if (listener != null) {

@@ -66,6 +66,7 @@ public class PaperFlow {
         // This is reset on every start; only startBoughtCoursePaper sets it back to true, and it
         // does that after the request has been sent.
         isAlreadyBought = false;
+        isPractice = false;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(c).getUid());
@@ -81,11 +82,11 @@ public class PaperFlow {
     public static void startPublicPractice(Context c, String tag, String uuid, String module,
                                            String courseId, String title, boolean practice,
                                            String type) {
-        // These are set before startPublicPaper runs, because that method does not touch
-        // isPractice or type.
-        isPractice = practice;
+        // type is set before startPublicPaper runs, because that method does not touch it;
+        // isPractice is set after, because that method resets it.
         PaperFlow.type = type;
         startPublicPaper(c, tag, uuid, module, courseId, title);
+        isPractice = practice;
     }
 
     /**
@@ -133,6 +134,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
         }
     }
 
@@ -149,6 +151,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
         }
     }
 
@@ -169,6 +172,7 @@ public class PaperFlow {
         PaperFlow.type = type;
         requestTag = tag;
         isAlreadyBought = false;
+        isPractice = false;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", App.loadAccount(c).getUid());
@@ -183,9 +187,9 @@ public class PaperFlow {
     /** My-course practice wrapper. */
     public static void startCoursePractice(Context c, String tag, String configureId, String courseId,
                                            String title, boolean practice, String type) {
-        isPractice = practice;
         PaperFlow.type = type;
         loadCoursePaper(c, tag, configureId, courseId, title, type);
+        isPractice = practice;
     }
 
     /** My-course already-bought paper wrapper. */
@@ -246,6 +250,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
         }
     }
 
@@ -262,6 +267,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
         }
     }
 
@@ -293,6 +299,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(c, "数据异常，请稍后重试", 0).show();
         }
     }
 
@@ -319,6 +326,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(c, "数据异常，请稍后重试", 0).show();
         }
     }
 
@@ -383,26 +391,32 @@ public class PaperFlow {
     }
 
     // ======================================================================
-    //  Error sinks (empty)
+    //  Error sinks
     // ======================================================================
     public static void onPublicLastPaperError(VolleyError error) {
+        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
     }
 
     /**
-     * Network errors are swallowed here; the user sees no message.
+     * Network errors are reported to the user with a toast.
      */
     public static void onNewPublicPaperError(VolleyError error) {
+        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
     }
 
     public static void onRecordPublicPaperError(VolleyError error) {
+        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
     }
 
     public static void onCourseLastPaperError(VolleyError error) {
+        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
     }
 
     public static void onNewCoursePaperError(VolleyError error) {
+        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
     }
 
     public static void onRecordCoursePaperError(VolleyError error) {
+        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
     }
 }

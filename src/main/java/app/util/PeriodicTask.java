@@ -24,12 +24,18 @@ public abstract class PeriodicTask {
             task.cancel();
             task = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public void start() {
         if (task != null)
             return;
         task = new TickTask();
+        if (timer == null)
+            timer = new Timer();
         timer.schedule(task, period, period);
     }
 

@@ -34,6 +34,7 @@ public class PlayPositionReporter {
             // replace it cleanly.
             scheduledTask.cancel(true);
             scheduledTask = null;
+            executor.shutdown();
         }
     }
 
@@ -116,6 +117,9 @@ public class PlayPositionReporter {
         /**
          * 开始定时上报
          */
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1);
+        }
         if (App.isUpgrading || App.isPlayerReady) {
             // The first run waits one full period, so nothing is reported in the first 30 s (or 10
             // s in the other branch).

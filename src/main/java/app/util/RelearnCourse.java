@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class RelearnCourse {
 
-    private static BaseActivity activity;
+    private BaseActivity activity;
 
     public RelearnCourse(BaseActivity activity) {
         this.activity = activity;
@@ -73,6 +73,12 @@ public class RelearnCourse {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
                 e.printStackTrace();
+                activity.messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showMessage("网络连接失败，请稍后重试");
+                    }
+                });
             }
 
             @Override
@@ -89,6 +95,12 @@ public class RelearnCourse {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.showMessage("请求失败，请稍后重试");
+                        }
+                    });
                 }
             }
         });

@@ -48,7 +48,7 @@ public class StudyLogger {
         this.pageId = UUID.randomUUID().toString();
         this.launchTime = String.valueOf(System.currentTimeMillis());
         // Single-thread scheduler, so a task passed to startTimer never runs concurrently with
-        // itself. The executor is never shut down here.
+        // itself. cancelTimer shuts the executor down and startTimer creates a new one if needed.
         this.scheduler = new ScheduledThreadPoolExecutor(1);
     }
     
@@ -237,6 +237,7 @@ public class StudyLogger {
             this.timerFuture.cancel(true);
             this.timerFuture = null;
         }
+        this.scheduler.shutdown();
     }
 
     
@@ -311,6 +312,9 @@ public class StudyLogger {
      * again without cancelTimer leaves the earlier schedule running and drops its handle.
      */
     public void startTimer(TimerTask task){
+        if (this.scheduler.isShutdown()) {
+            this.scheduler = new ScheduledThreadPoolExecutor(1);
+        }
         if (App.isUpgrading || App.isPlayerReady){
             // First run comes after one full period, not immediately.
             timerFuture = this.scheduler.scheduleAtFixedRate(task, 30 * 1000,

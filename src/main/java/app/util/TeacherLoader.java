@@ -34,9 +34,14 @@ public class TeacherLoader {
             JSONObject jsonObject = new JSONObject(json);
             int errcode = jsonObject.optInt("errcode");
             if (errcode == 0) {
-                // A success reply without teacherInfo makes this null, and the next line throws a
-                // NullPointerException, which the JSONException catch does not handle.
+                // A success reply without teacherInfo makes this null; that case is reported like a
+                // failed request.
                 JSONObject teacherInfo = jsonObject.optJSONObject("teacherInfo");
+                if (teacherInfo == null) {
+                    CustomToast.makeToast(activity,
+                            "获取班主任信息失败,请拨打客服热线", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String headImg = teacherInfo.optString("headImg");
                 String name = teacherInfo.optString("name");
                 String wechatId = teacherInfo.optString("weixinhao");
@@ -59,7 +64,7 @@ public class TeacherLoader {
         map.put("sessionid", App.loadAccount(activity).getSessionid());
         map.put("uid", App.loadAccount(activity).getUid());
         map.put("courseId", courseId);
-        // The error listener below does not dismiss this loading indicator; only a successful
+        // The error listener below dismisses this loading indicator on failure; a successful
         // response reaches handleTeacherInfo, which hides it.
         activity.showLoading(true);
         VolleyHttpUtil.sendPostRequest(activity, this.getClass().getSimpleName(), App.serverUrl + "/myStudyCenter/findMyTeacher",
@@ -68,6 +73,7 @@ public class TeacherLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        activity.dismissDialogs();
                         CustomToast.makeToast(activity,
                                 "获取班主任信息失败,请拨打客服热线", Toast.LENGTH_LONG).show();
                     }

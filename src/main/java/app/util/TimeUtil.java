@@ -60,6 +60,7 @@ public class TimeUtil {
                 }
             }
         }, 10, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     public static String formatDate(long timeInMili, String format) {

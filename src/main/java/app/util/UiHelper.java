@@ -18,7 +18,7 @@ public class UiHelper {
 
     /**
      * Cuts the text at the first "省" or "市". When "区" comes first, only the first two characters
-     * are kept, except when the text so far is exactly "内蒙古", which is kept whole. For example,
+     * are kept, except when the text so far starts with "内蒙古", which gives "内蒙古". For example,
      * "北京朝阳区" gives "北京", "广东省广州市" gives "广东", and "内蒙古自治区" gives "内蒙古". A null value throws.
      */
     public static String truncateToProvince(String value) {
@@ -28,8 +28,8 @@ public class UiHelper {
                 break;
             }
             if (value.charAt(index) == '区') {
-                if (buffer.toString().equals("内蒙古")) {
-                    return buffer.toString();
+                if (buffer.toString().startsWith("内蒙古")) {
+                    return "内蒙古";
                 } else {
                     // 北京+朝阳区、上海+浦东新区
                     buffer.delete(2, buffer.toString().length());

@@ -101,6 +101,17 @@ public class UnitListLoader {
         }
     }
 
+    private void notifyRequestFailed() {
+        dismissDialog();
+        activity.dismissLoading();
+        activity.messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.showMessage("网络连接失败，请稍后重试");
+            }
+        });
+    }
+
     // 加载章节列表
     public void loadUnits(UnitListCallback _listener) {
         // Each load replaces the listener. Only the callback of the latest call receives results,
@@ -334,14 +345,14 @@ public class UnitListLoader {
     }
 
     /**
-     * onFailure closes only this class's LoadingDialog and not the activity's loading view started
-     * by showLoading. The listener is not called on failure.
+     * onFailure closes this class's LoadingDialog and the activity's loading view started by
+     * showLoading, and shows a message. The listener is not called on failure.
      */
     private ApiCallback collectUnitCallback = new ApiCallback() {
 
         @Override
         public void onFailure(ApiRequest arg0, Exception arg1) {
-            dismissDialog();
+            notifyRequestFailed();
         }
 
         @Override
@@ -402,7 +413,7 @@ public class UnitListLoader {
 
         @Override
         public void onFailure(ApiRequest arg0, Exception arg1) {
-            dismissDialog();
+            notifyRequestFailed();
         }
 
         @Override
@@ -446,9 +457,10 @@ public class UnitListLoader {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            // If parsing failed, date_start is still null here. setTime then
-                            // throws, and that ends the whole response in the generic JSON error
-                            // message instead of skipping just this unit.
+                            // If parsing failed, date_start is still null here, and only this
+                            // unit is skipped.
+                            if (date_start == null)
+                                continue;
                             Calendar cal_start = Calendar.getInstance();
                             cal_start.setTime(date_start);
                             int day_start = cal_start.get(Calendar.DAY_OF_MONTH);
@@ -461,6 +473,8 @@ public class UnitListLoader {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            if (date_end == null)
+                                continue;
                             Calendar cal_end = Calendar.getInstance();
                             cal_end.setTime(date_end);
                             int day_end = cal_end.get(Calendar.DAY_OF_MONTH);
@@ -501,7 +515,7 @@ public class UnitListLoader {
     private ApiCallback unitCallback = new ApiCallback() {
         @Override
         public void onFailure(ApiRequest arg0, Exception arg1) {
-            dismissDialog();
+            notifyRequestFailed();
         }
 
         @Override
@@ -553,7 +567,7 @@ public class UnitListLoader {
     private ApiCallback subNodeCallback = new ApiCallback() {
         @Override
         public void onFailure(ApiRequest apiRequest, Exception e) {
-            dismissDialog();
+            notifyRequestFailed();
         }
 
         @Override
@@ -563,9 +577,9 @@ public class UnitListLoader {
                 String retjson = CloudApiClient.readResponse(response, request);
                 JSONObject resultObj = new JSONObject(retjson);
                 int errcode = resultObj.optInt("errcode");
-                String errmsg = resultObj.optString("errmsg");
-                // On a nonzero errcode the listener is never called, so callers waiting on
-                // onUnitsLoaded get no result and no error for this request.
+                final String errmsg = resultObj.optString("errmsg");
+                // On a nonzero errcode the listener gets an empty list with errcode and errmsg, and
+                // errmsg is shown.
                 if (errcode == 0) {
                     List<Object> datas = new ArrayList<Object>();
                     datas.clear();
@@ -585,6 +599,14 @@ public class UnitListLoader {
                     }
                     if (listener != null)
                         listener.onUnitsLoaded(datas, errcode, errmsg);
+                } else {
+                    if (listener != null)
+                        listener.onUnitsLoaded(new ArrayList<Object>(), errcode, errmsg);
+                    activity.messageHandler.post(new Runnable() {
+                        public void run() {
+                            activity.showMessage(errmsg);
+                        }
+                    });
                 }
 
             } catch (Exception ex) {
@@ -600,7 +622,7 @@ public class UnitListLoader {
     private ApiCallback lastPaperCallback = new ApiCallback() {
         @Override
         public void onFailure(ApiRequest arg0, Exception arg1) {
-            dismissDialog();
+            notifyRequestFailed();
         }
 
         @Override
@@ -712,6 +734,12 @@ public class UnitListLoader {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                activity.messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showMessageRes(R.string.unknown_json);
+                    }
+                });
             }
 
         }

@@ -79,6 +79,7 @@ public class LiveCourseAdapter2 extends BaseAdapter {
             viewholder.stateTv.setTextColor(context.getResources().getColor(R.color.gff6020));
             viewholder.playbackTv.setVisibility(View.VISIBLE); // 回放 显示
         }  else {
+            viewholder.occupyingTv.setVisibility(View.GONE);
             viewholder.verticalLine.setVisibility(View.GONE); // 分割竖线 隐藏
             viewholder.playbackTv.setVisibility(View.GONE);
             viewholder.stateTv.setVisibility(View.GONE); // 直播状态 隐藏
@@ -86,11 +87,12 @@ public class LiveCourseAdapter2 extends BaseAdapter {
 
         // 随堂练习
         if(TextUtils.equals("0", "" + currentItem.getPractiseState())){
-            // Practice states other than "0" and "2" leave whatever visibility the recycled row
-            // already had.
+            // Practice states other than "2" hide the practice label.
             viewholder.practiceTv.setVisibility(View.GONE);
         }else if(TextUtils.equals("2", "" + currentItem.getPractiseState())){
             viewholder.practiceTv.setVisibility(View.VISIBLE);
+        }else{
+            viewholder.practiceTv.setVisibility(View.GONE);
         }
 
         // 只要上次学习=1, 显示`上次学习`, 隐藏`直播状态`和`分割线`

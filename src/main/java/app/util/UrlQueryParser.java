@@ -15,6 +15,10 @@ public class UrlQueryParser {
      */
     public static String extractQuery(String url) {
         String trimmedUrl = url.trim();
+        int hashIndex = trimmedUrl.indexOf('#');
+        if (hashIndex >= 0) {
+            trimmedUrl = trimmedUrl.substring(0, hashIndex);
+        }
         // Only the text between the first and second '?' counts; for "a?x=1?y=2" the query is
         // "x=1".
         String[] split = trimmedUrl.split("[?]");
@@ -49,7 +53,7 @@ public class UrlQueryParser {
             if (keyValue.length > 1) {
                 paramsMap.put(keyValue[0], keyValue[1]);
             } else {
-                if (keyValue[0] != "") {
+                if (!keyValue[0].isEmpty()) {
                     paramsMap.put(keyValue[0], "");
                 }
             }

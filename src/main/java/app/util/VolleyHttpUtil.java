@@ -125,6 +125,9 @@ public class VolleyHttpUtil {
                         .valueOf(0), volleyError.getMessage(), volleyError.getMessage(),
                         String.valueOf(startTime), "", null, String.valueOf(endTime - startTime),
                         "");
+                if (errorListener != null) {
+                    errorListener.onErrorResponse(volleyError);
+                }
             }
         }) {
             @Override
@@ -156,6 +159,7 @@ public class VolleyHttpUtil {
     public static void sendPostRequest(final Context context, final String tag, final String url,
                                        final String extra, final Map<String, String> params, final Response.Listener<String> listener, final
     Response.ErrorListener errorListener) {
+        startTime = System.currentTimeMillis();
         //加url param
         params.put("market", App.channelName);	/*渠道*/
         // These two keys are written into the caller's map, so the caller sees them afterwards and
@@ -248,6 +252,7 @@ public class VolleyHttpUtil {
      */
     public static void sendJsonRequest(final Context context, final String tag, final String url, final JSONObject params, Response.Listener<JSONObject> listener, final
     Response.ErrorListener errorListener) {
+        startTime = System.currentTimeMillis();
         Request<JSONObject> request = new JsonBodyRequest(url, params, response -> handleJsonResponse(tag, url, listener, context, params, response), error -> handleJsonError(context, tag, url, params, errorListener, error)
         ) {
             @Override
@@ -371,9 +376,6 @@ public class VolleyHttpUtil {
 
         // 统计接口耗时
         if (App.isInBackground) {
-            // This overwrites the shared startTime after endTime was taken, so the logged duration
-            // here comes out at or just below zero and other requests lose their start mark.
-            startTime = System.currentTimeMillis();
             LogUploader.addLog(context, "INFO", "ApiRequest", tag, "0", url,
                     params.toString(), String.valueOf(errcode), response.optString("errmsg"), null,
                     String.valueOf(startTime), String.valueOf(params.toString().getBytes().length),

@@ -185,12 +185,17 @@ public class WebRtcLiveManager extends BaseLiveManager implements PeerSession.Pe
             @Override
             public void run() {
                 // Only the first peer id is used; an empty list creates no session. Each call
-                // replaces peer without closing the previous one.
+                // closes the previous peer before replacing it.
                 if (peerIds.size() > 0) {
                     remoteId = peerIds.get(0);
                     Log.d(tag, "_remoteId:" + remoteId);
                     // Needs factory from joinChannel and iceServers from init; calling this before
                     // both are done gives the session a null factory or no servers.
+                    if (peer != null && peer.peerConnection != null) {
+                        // dispose() would dispose the local stream too; the next peer takes it.
+                        peer.peerConnection.removeStream(localStream);
+                        peer.close();
+                    }
                     peer = new PeerSession(factory, iceServers, remoteId, videoEnabled);
                     peer.addLocalStream(localStream);
                     peer.setListener(WebRtcLiveManager.this);
@@ -455,11 +460,13 @@ public class WebRtcLiveManager extends BaseLiveManager implements PeerSession.Pe
                 releaseMedia();
             }
         });
+        executor.shutdown();
     }
 
     public final void startLocalVideo() {
-        // Camera index 1 is hard coded; on a device with one camera there is no index 1.
-        videoCapturer = VideoCapturerAndroid.create(getCameraDescription(1),
+        // Camera index 1 is used when present; a device with one camera uses index 0.
+        final int cameraId = Camera.getNumberOfCameras() > 1 ? 1 : 0;
+        videoCapturer = VideoCapturerAndroid.create(getCameraDescription(cameraId),
                 new CameraVideoCapturer.CameraEventsHandler() {
                     @Override
                     public void onCameraError(String s) {
@@ -496,13 +503,17 @@ public class WebRtcLiveManager extends BaseLiveManager implements PeerSession.Pe
 
         if (videoCapturer == null) {
             Tools.log(tag, "videoCapturerAndroid is null");
+            if (liveManagerListener != null) {
+                liveManagerListener.onInitFailure(-1);
+            }
+            return;
         }
 
         videoSource = factory.createVideoSource(videoCapturer);
         if (videoSource == null)
             Tools.log(tag, "localVideoSource = null");
         Camera1Enumerator enumerator = new Camera1Enumerator();
-        List<CameraEnumerationAndroid.CaptureFormat> formatList = enumerator.getSupportedFormats(getCameraDescription(1));
+        List<CameraEnumerationAndroid.CaptureFormat> formatList = enumerator.getSupportedFormats(getCameraDescription(cameraId));
 
         // The first listed format is taken as is, at a fixed 30 fps; an empty format list throws
         // here.
@@ -535,9 +546,13 @@ public class WebRtcLiveManager extends BaseLiveManager implements PeerSession.Pe
      * call releases them again.
      */
     public final void releaseMedia() {
-        if (peer != null) {
+        // Closing the peer disposes the local stream added to it.
+        if (peer != null && peer.peerConnection != null) {
             peer.close();
+        } else if (localStream != null) {
+            localStream.dispose();
         }
+        localStream = null;
 
         if (localView != null) {
             localView.release();
@@ -578,6 +593,10 @@ public class WebRtcLiveManager extends BaseLiveManager implements PeerSession.Pe
         }
 
         Tools.log(tag, "Closing peerConnection connection factory.");
+        if (factory != null) {
+            factory.dispose();
+            factory = null;
+        }
     }
 
     /**

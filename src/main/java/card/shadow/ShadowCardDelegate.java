@@ -72,7 +72,7 @@ public class ShadowCardDelegate implements CardDelegate {
      */
     @Override
     public void refreshRadius(CardHost cardHost) {
-        updateRadius(cardHost,getRadius(cardHost));
+        updateRadius(cardHost,getShadowSize(cardHost));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ShadowCardDelegate implements CardDelegate {
 
     @Override
     public void refreshPadding(CardHost cardHost) {
-        updateRadius(cardHost, getRadius(cardHost));
+        updateRadius(cardHost, getShadowSize(cardHost));
     }
 
 

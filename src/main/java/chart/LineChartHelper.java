@@ -35,7 +35,8 @@ public class LineChartHelper {
         LineDataSet set = new LineDataSet(entries, "");
         set.setColor(color);
         // 2 dp wide, whatever the screen density.
-        set.setLineWidth(2 * context.getResources().getDisplayMetrics().density);
+        set.setLineWidth(2f);
         chart.setData(new LineData(set));
+        chart.invalidate();
     }
 }

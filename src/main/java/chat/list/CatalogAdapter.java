@@ -138,7 +138,7 @@ public class CatalogAdapter extends BaseAdapter {
 		CatalogChildHolder holder_child;
 		CatalogParentHolder holder_parent;
 		// A side effect during binding: the last expanded node that was bound becomes
-		// expandedParentId. The connector-line logic below depends on rows being bound in order.
+		// expandedParentId.
 		TreePoint point = (TreePoint) getItem(position);
 		if (point.isExpand()) {
 			expandedParentId = point.getID();
@@ -208,10 +208,10 @@ public class CatalogAdapter extends BaseAdapter {
 
 			TreeUtils.attachToTree(point, pointMap);
 			// 展开节点的最后一个子项不显示连接线
-			if (point.getPARENTID().equals(expandedParentId)) {
+			if (isParentExpanded(point.getPARENTID())) {
 				TreePoint point1 = (TreePoint) getItem(position + 1);
 				if (point1 != null) {
-					if (!point1.getPARENTID().equals(expandedParentId)) {
+					if (!point1.getPARENTID().equals(point.getPARENTID())) {
 						holder_child.getLine1View().setVisibility(View.GONE);
 					}
 				}
@@ -291,7 +291,7 @@ public class CatalogAdapter extends BaseAdapter {
 					tvActivity.isClass = 1;
 					lastPlayId = point.getTrdBean().getId();
 				} else {
-					lastPlayId = "";
+					return;
 				}
 			}
 

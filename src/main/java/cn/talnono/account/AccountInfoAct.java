@@ -57,6 +57,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -399,6 +400,8 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LogInActivity.wxAuthPending = false;
+                        handler.obtainMessage(1000, "用户授权失败").sendToTarget();
                     }
                 } else {
                     // the request URL carries the app secret, so only the endpoint is logged
@@ -524,11 +527,24 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
             switch (requestCode) {
                 case 9:// 保存裁剪的图片
                     Bitmap photo = null;
+                    InputStream in = null;
                     try {
-                        photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                cropUri));
+                        in = getContentResolver().openInputStream(cropUri);
+                        photo = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    if (photo == null) {
+                        showMessage("头像更新失败!");
+                        break;
                     }
                     final Bitmap finalPhoto = photo;
                     new Thread(new Runnable() {
@@ -606,9 +622,10 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
     }
 
     public void uploadIcon(byte[] bytes) {
+        HttpURLConnection con = null;
         try {
             URL url = new URL("https://api2.edu-portal.example/Api/uploadicon.ashx");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             con.setDoInput(true);
@@ -633,6 +650,7 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
                 System.out.println(line);
                 line2.append(line);
             }
+            reader.close();
             if (line2.toString().length() > 0) {
                 JSONObject json = new JSONObject(line2.toString());
                 int code = json.optInt("errcode");
@@ -642,14 +660,21 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
                 } else {
                     String errmsg = json.optString("errmsg");
                     Logger.info("AccountInfoAct", "头像更新失败：" + errmsg);
+                    handler.obtainMessage(1000, "头像更新失败：" + errmsg).sendToTarget();
                 }
             } else {
                 Logger.info("AccountInfoAct", "头像更新失败!");
+                handler.obtainMessage(1000, "头像更新失败!").sendToTarget();
             }
 
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);
             e.printStackTrace();
+            handler.obtainMessage(1000, "头像更新失败!").sendToTarget();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -808,8 +833,9 @@ public class AccountInfoAct extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 9) {
+        if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                photoSource = 1;
                 openCamera();
             } else {
                 CustomToast.makeToast(this, "打开相机被拒绝,\n请去设置里更改", Toast.LENGTH_LONG).show();

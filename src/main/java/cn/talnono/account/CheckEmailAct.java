@@ -369,6 +369,19 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            handler.removeCallbacks(countdownTask);
+                            countdown = 0;
+                            updateCountdownText();
+
+                            CustomToast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        }
+
+                    });
                 }
             }
 
@@ -386,6 +399,12 @@ public class CheckEmailAct extends BaseActivity implements View.OnClickListener 
             yzmButton.setText(String.format("请稍候(%ss)", countdown));
             yzmButton.setEnabled(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 
     @Override

@@ -112,6 +112,15 @@ public class EditorEditAct extends BaseActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+
+                    messageHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showMessageRes(R.string.network_error);
+                        }
+
+                    });
                 }
             }
 

@@ -157,6 +157,14 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LogInActivity.wxAuthPending = false;
+                        messageHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                CustomToast.makeToast(appContext, "用户授权失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     // the URL carries the app secret and the auth code, so only the endpoint is logged
@@ -191,6 +199,13 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                CustomToast.makeToast(appContext, "用户授权失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     // the URL carries the access token, so only the endpoint is logged
@@ -258,8 +273,22 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    messageHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 }
             }
         });

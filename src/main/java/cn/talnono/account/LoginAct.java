@@ -491,7 +491,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
 
             case R.id.bkw_login_back:
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if(inputMethodManager.isActive()){
+                if(inputMethodManager.isActive() && getCurrentFocus() != null){
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 if (MainAct.needLogin) {

@@ -239,9 +239,9 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// getCurrentFocus() returns null when no view has focus, so this line relies on one of the
-		// inputs being focused.
-		if (manager.isActive()) {
+		// getCurrentFocus() returns null when no view has focus, so the keyboard is only hidden
+		// when a view is focused.
+		if (manager.isActive() && getCurrentFocus() != null) {
 			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		super.onBackPressed();

@@ -463,7 +463,7 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		if (manager.isActive()) {
+		if (manager.isActive() && getCurrentFocus() != null) {
 			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		super.onBackPressed();

@@ -375,7 +375,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
     public void onBackPressed() {
         // Hide the soft keyboard before leaving the screen.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         super.onBackPressed();

@@ -172,8 +172,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
         switch (v.getId()) {
             case R.id.title_bar_menu_btn: // back
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm.isActive()) {
-                    // getCurrentFocus() can be null when no view has focus.
+                if (imm.isActive() && getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 onBackPressed();

@@ -139,9 +139,7 @@ public class NoteEditAct extends BaseApiActivity implements View.OnClickListener
 			case R.id.title_bar_menu_btn:
 				// 关闭输入法
 				InputMethodManager manager = ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE));
-				if (manager.isActive()) {
-					// getCurrentFocus() can return null when no view has focus, and this line
-					// dereferences it.
+				if (manager.isActive() && getCurrentFocus() != null) {
 					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				onBackPressed();

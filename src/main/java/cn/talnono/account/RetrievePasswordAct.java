@@ -256,10 +256,10 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM,"/finduser");
 		request.addParam("username", username, ParamPosition.BODY, false);
 		CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
-			// Network failures of the lookup are ignored, so the user sees no message and no code
-			// is sent.
+			// Network failures of the lookup show a network error message and no code is sent.
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
+				postNetworkError();
 			}
 			@Override
 			public void onResponse(ApiRequest request, ApiResponse response) {
@@ -314,8 +314,10 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postNetworkError();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postNetworkError();
 				}
 			}
 		});
@@ -419,9 +421,20 @@ public class RetrievePasswordAct extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postNetworkError();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postNetworkError();
 				}
+			}
+		});
+	}
+
+	private void postNetworkError() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				CustomToast.makeText(appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -285,9 +285,21 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
                             .readResponse(response, request);
                     JSONObject json = new JSONObject(resultString);
                     int errcode = json.optInt("errcode");
-                    // On a non-zero errcode nothing is shown and the token stays unset, so steps 2
-                    // and 3 never run for this attempt.
+                    // On a non-zero errcode the server's message is shown and the token stays
+                    // unset, so steps 2 and 3 never run for this attempt.
                     if (errcode != 0) {
+                        final String errmsg = json.optString("errmsg");
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (TextUtils.isEmpty(errmsg)) {
+                                    CustomToast.makeText(appContext, R.string.cell_phone_number_error,
+                                            Toast.LENGTH_SHORT).show();
+                                } else {
+                                    CustomToast.makeToast(appContext, errmsg, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                         return;
                     }
                     token = json.optString("token");

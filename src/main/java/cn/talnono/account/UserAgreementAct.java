@@ -60,6 +60,14 @@ public class UserAgreementAct extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 加载Web网页

@@ -159,9 +159,9 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyQuestions questions = (MyQuestions) parent.getItemAtPosition(position);
-                // Opening a question from this list also sends a read-state update for its order
-                // before the detail screen starts.
-                if (questions.getState() != 4 || questions.getState() != 3) {
+                // Opening an unfinished question from this list also sends a read-state update for
+                // its order before the detail screen starts.
+                if (questions.getState() != 4 && questions.getState() != 3) {
                     markConversationRead(questions.getOrderid());
                 }
                 QuestionFragment.refreshFlag = 1;
@@ -172,7 +172,7 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyQuestions questions = (MyQuestions) parent.getItemAtPosition(position);
-                if (questions.getState() != 4 || questions.getState() != 3) {
+                if (questions.getState() != 4 && questions.getState() != 3) {
                     markConversationRead(questions.getOrderid());
                 }
                 QuestionFragment.refreshFlag = 1;

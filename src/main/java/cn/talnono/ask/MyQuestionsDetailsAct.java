@@ -251,9 +251,10 @@ public class MyQuestionsDetailsAct extends BaseActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This is sent even when parsing failed. showDetails then reads detailsTitle, which
-            // stays null if no title was parsed.
-            handler.sendEmptyMessage(1);
+            // This is sent only when a title was parsed, since showDetails reads detailsTitle.
+            if (detailsTitle != null) {
+                handler.sendEmptyMessage(1);
+            }
             break;
         // 修改状态完成
         case 2:
@@ -494,6 +495,7 @@ public class MyQuestionsDetailsAct extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    contentLayout.setVisibility(View.VISIBLE);
                 }
             });
             dialog.setContentView(layout);

@@ -277,8 +277,8 @@ public class VideoEvaluationAct extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(ApiRequest mRequest, ApiResponse response) {
                 dismissLoading();
-                // A body that cannot be parsed as JSON is only logged; the user sees no message
-                // and the page stays open.
+                // A body that cannot be parsed as JSON shows a failure message and the page stays
+                // open.
                 try {
                     final String result = CloudApiClient.readResponse(response, mRequest);
                     final JSONObject json = new JSONObject(result);
@@ -303,6 +303,12 @@ public class VideoEvaluationAct extends BaseActivity implements View.OnClickList
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMessage("提交失败，请稍后重试");
+                        }
+                    });
                 }
             }
 
@@ -310,6 +316,12 @@ public class VideoEvaluationAct extends BaseActivity implements View.OnClickList
             public void onFailure(ApiRequest mRequest, Exception e) {
                 dismissLoading();
                 e.printStackTrace();
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage("提交失败，请稍后重试");
+                    }
+                });
             }
         });
     }

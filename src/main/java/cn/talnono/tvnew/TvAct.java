@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -587,7 +588,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
         }
         String paperTitle = MainAct.currentExam.getTitle();
         shareUrl = "http://share.example/h5_zb/kdjj.html?cid=" + App.getInstance().course.getCourseId() + "&type=14" + "&kpid="
-                + kpId + "&title=" + kpName;
+                + kpId + "&title=" + Uri.encode(kpName);
         shareText = "[国家教材精讲]" + paperTitle + "-" + kpName;
         Logger.error("shareUrl", shareUrl);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -486,11 +487,16 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         loadKnowPointDetail(kpid, title);
                     } catch (Exception e) {
                         // Fallback path: reset both the activity copies and the fragment selection
-                        // to 0,0,0 so that the two stay in step. This still throws if the list is
+                        // to 0,0,0 so that the two stay in step. Nothing is loaded if the list is
                         // empty or the first section has no plays.
                         parentPosition = chapterFragment.selectedChapter = 0;
                         childPosition = chapterFragment.selectedSection = 0;
                         childIndex = chapterFragment.selectedPlay = 0;
+                        if (chapterFragment.chapterAdapter.chapters.isEmpty()
+                                || chapterFragment.chapterAdapter.chapters.get(0).getTvSections().isEmpty()
+                                || chapterFragment.chapterAdapter.getSection(0, 0).getTvPlays().isEmpty()) {
+                            break;
+                        }
                         String kpid = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
                         String title = chapterFragment.chapterAdapter.chapters.get(chapterFragment.selectedChapter).getName() + "|" +
                                 chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getName() + "|";
@@ -617,7 +623,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         if (TextUtils.isEmpty(videoTitle)) return;
         if (MainAct.currentExam == null) return;
         String examName = MainAct.currentExam.getTitle();
-        shareUrl = "http://www.share-site.example/h5_zb/kdjj.html?cid=" + App.getInstance().course.getCourseId() + "&type=" + 14 + "&kpid=" + knowPointId + "&title=" + videoTitle;
+        shareUrl = "http://www.share-site.example/h5_zb/kdjj.html?cid=" + App.getInstance().course.getCourseId() + "&type=" + 14 + "&kpid=" + knowPointId + "&title=" + Uri.encode(videoTitle);
         shareContent = "[国家教材精讲]" + examName + "-" + videoTitle;
         Logger.error("shareUrl", shareUrl);
     }
@@ -642,9 +648,8 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
         final ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/knowpoint/getdetail");
         final ApiRequest knowPointsDetailRequest = newCourseRequest("/knowpoint/getdetail");
         knowPointsDetailRequest.addParam("kpid", kpid, ParamPosition.BODY, false);
-        // currentKpid and knowPointId are set before the request returns. The timer tasks and the
-        // share dialog therefore see the new id even if the request fails.
-        currentKpid = knowPointId = kpid;
+        // currentKpid and knowPointId are set when the request succeeds. The timer tasks and the
+        // share dialog therefore keep the previous id if the request fails.
         // Category "10" asks for the "sd" definition; every other category asks for "ld".
         if (TextUtils.equals("10", App.getInstance().course.getCategoryid())) {
             knowPointsDetailRequest.addParam("definition", "sd", ParamPosition.BODY, false);
@@ -680,6 +685,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         // Resets the last reported position so that progressSaveTask does not
                         // report the previous video's position under the new kpid.
                         lastPlayPosition = -1;
+                        currentKpid = knowPointId = kpid;
                         isFirstLoad = false;
                         canPlay = true;
                         videoCode = object.optString("videocode");
@@ -688,9 +694,15 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                         detailText = object.optString("xiangjie").trim();
                         lectureNotes = object.optString("lecturenotes").trim();
                         exampleJson = object.optString("example").trim();
-                        // exampleJson must itself be a JSON object string. If it is not, the
-                        // exception skips everything that follows, including starting playback.
-                        JSONObject exampleObject = new JSONObject(exampleJson);
+                        // exampleJson should itself be a JSON object string. If it is not, it is
+                        // treated as an empty example.
+                        JSONObject exampleObject;
+                        try {
+                            exampleObject = new JSONObject(exampleJson);
+                        } catch (Exception ex) {
+                            exampleJson = "{}";
+                            exampleObject = new JSONObject();
+                        }
                         exampleContent = exampleObject.optString("content");
                         engineMode = exampleObject.optInt("enginemode");
                         questionTypeName = exampleObject.optString("quetypename");
@@ -771,6 +783,12 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomToast.makeToast(appContext, "未知错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -778,7 +796,7 @@ public class BJYTvActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * vid must be a decimal number string; anything else throws NumberFormatException, which the
-     * caller's catch swallows.
+     * caller's catch handles.
      */
     private void playOnlineVideo(String vidStr, String token) {
         player.setupOnlineVideoWithId(Long.parseLong(vidStr), token);

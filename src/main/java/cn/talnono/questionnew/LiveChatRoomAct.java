@@ -1086,8 +1086,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     public String[] getShareContent() {
         try {
             // learnType "26" produces a 4-item share array: link, title, description, and a
-            // drawable id as a string. Other types produce 3 items. Values are joined into the URL
-            // without encoding, and null is returned on any exception.
+            // drawable id as a string. Other types produce 3 items. Values are URL-encoded into the
+            // URL, and null is returned on any exception.
             if (TextUtils.equals(learnType, "26")) {
                 String categoryName = getIntent().getStringExtra("categoryname");
                 if (categoryName == null) {
@@ -1097,9 +1097,9 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                         "http://www.liveshare.example/live/h5liveDetailsView?cid=" + course.getCourseId() +
                                 "&channelnumber=" + liveCourse.getChannelnumber() +
                                 "&roomid=" + liveCourse.getChatroomid() +
-                                "&coursename=" + course.getCourseName() +
-                                "&livetitle=" + videoView.getTitle() +
-                                "&categoryname=" + categoryName,
+                                "&coursename=" + URLEncoder.encode(String.valueOf(course.getCourseName()), "utf-8") +
+                                "&livetitle=" + URLEncoder.encode(String.valueOf(videoView.getTitle()), "utf-8") +
+                                "&categoryname=" + URLEncoder.encode(String.valueOf(categoryName), "utf-8"),
                         "正在直播|" + categoryName + "《" + course.getCourseName() + "》",
                         videoView.getTitle(),
                         String.valueOf(R.drawable.live_cover)};
@@ -1108,7 +1108,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                         "http://www.liveshare.example/weixin/chatroom?roomid=" +
                                 liveCourse.getChatroomid()
                                 + "&channelnumber=" + liveCourse.getChannelnumber()
-                                + "&url=" + videoView.getUrl() + "&title=" + videoView.getTitle(),
+                                + "&url=" + URLEncoder.encode(String.valueOf(videoView.getUrl()), "utf-8") + "&title=" + URLEncoder.encode(String.valueOf(videoView.getTitle()), "utf-8"),
                         "正在直播-" + videoView.getTitle(),
                         "针对零基础学员的直播课程，互动式教学，真人在线直播。"
                 };

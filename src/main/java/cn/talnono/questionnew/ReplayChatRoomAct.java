@@ -63,6 +63,7 @@ import com.alibaba.cloudapi.sdk.model.ApiResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -674,7 +675,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
                 }
                 String[] shareContent = new String[4];
                 shareContent[0] = "http://www.livecourse.example/live/h5liveDetailsView?cid=" + course.getCourseId() + "&channelnumber=" + replayCourse.getChannelnumber()
-                        + "&roomid=" + replayCourse.getChatroomid() + "&coursename=" + course.getCourseName() + "&livetitle=" + videoView.getTitle() + "&categoryname=" + categoryName;
+                        + "&roomid=" + replayCourse.getChatroomid() + "&coursename=" + URLEncoder.encode(String.valueOf(course.getCourseName()), "utf-8") + "&livetitle=" + URLEncoder.encode(String.valueOf(videoView.getTitle()), "utf-8") + "&categoryname=" + URLEncoder.encode(String.valueOf(categoryName), "utf-8");
                 shareContent[1] = "直播回放|" + categoryName + "《" + course.getCourseName() + "》极速通关";
                 shareContent[2] = videoView.getTitle();
                 shareContent[3] = String.valueOf(R.drawable.live_cover);
@@ -682,7 +683,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             } else {
                 String[] shareContent = new String[3];
                 shareContent[0] = "http://www.livecourse.example/weixin/chatroom?roomid=" + replayCourse.getChatroomid() + "&channelnumber=" + replayCourse.getChannelnumber() + "&url="
-                        + videoView.getUrl() + "&title=" + videoView.getTitle();
+                        + URLEncoder.encode(String.valueOf(videoView.getUrl()), "utf-8") + "&title=" + URLEncoder.encode(String.valueOf(videoView.getTitle()), "utf-8");
                 shareContent[1] = "直播回放-" + videoView.getTitle();
                 shareContent[2] = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
                 return shareContent;

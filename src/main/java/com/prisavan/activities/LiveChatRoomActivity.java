@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -646,8 +647,8 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
         if ("26".equals(module)) {
             url = "http://www.live-share.example/live/h5liveDetailsView?cid="
                     + course.getId() + "&channelnumber=" + channelNumber + "&roomid=" + talkRoomId + "&coursename="
-                    + course.getTitle() + "&livetitle=" + title + "&source=YTK&categoryname="
-                    + App.loadSelectedCategory().buyedCategory.getTitle();
+                    + Uri.encode(course.getTitle()) + "&livetitle=" + Uri.encode(title) + "&source=YTK&categoryname="
+                    + Uri.encode(App.loadSelectedCategory().buyedCategory.getTitle());
             String linkTitle;
             String linkContent;
             if (isLive) {// 直播
@@ -663,7 +664,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
                     linkTitle, linkContent, R.mipmap.applog);
         } else {
             url = "http://www.live-share.example/weixin/chatroom?roomid=" + talkRoomId + "&channelnumber="
-                    + channelNumber + "&url=&source=YTK&title=" + title;
+                    + channelNumber + "&url=&source=YTK&title=" + Uri.encode(title);
             String linkTitle;
             String linkContent;
             if (isLive) {// 直播

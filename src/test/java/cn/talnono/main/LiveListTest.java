@@ -80,6 +80,8 @@ public class LiveListTest {
         assertEquals("cn.talnono.baijiayun.activity.BaiJiaYunChatDialogActivity", device.top().getClass().getName());
         device.step("type:id/etContent_act_chat_room=老师，讲义在哪下载？");
         device.step("tap:id/zhanshi_send_msg");
+        // the line the server took shows in the room's chat
+        assertTrue(device.screenText(), device.screenText().contains("老师，讲义在哪下载？"));
         int kept = 0;
         for (Object row : (java.util.List<?>) backend.BackendServer.get().store.all("liveChatLogs")) {
             org.json.JSONObject r = new org.json.JSONObject(row.toString());

@@ -474,7 +474,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 // switchRoom and rebinds to the room it returns.
                 if ((currentClickTime - lastClickTime) > (1000)) {
                     lastClickTime = currentClickTime;
-                } else {
+                } else if (liveRoom != null) {
                     liveRoom.switchRoom(new LPLaunchListener() {
                         @Override
                         public void onLaunchSteps(int step, int totalSteps) {
@@ -707,8 +707,13 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                                 // loginChat comes before initViews. initViews posts the
                                 // class-state check, which may enter the live room straight away
                                 // using the sign just stored.
-                                loginChat();
-                                initViews();
+                                // Once the views exist, a new sign only enters the room.
+                                if (chatListView == null) {
+                                    loginChat();
+                                    initViews();
+                                } else {
+                                    enterRoomWithSign();
+                                }
                             }
                         });
                     }
@@ -807,6 +812,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
     @SuppressLint("CheckResult")
     public void onRoomReady(final LiveRoom liveRoom) {
 
+        speakerInitDone = 0;
         this.liveRoom = liveRoom;
         player = this.liveRoom.getPlayer();
 
@@ -1048,12 +1054,17 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        TIMManager.getInstance().removeMessageListener(this);
+        if (ChatRoomHolder.activity == this) {
+            ChatRoomHolder.activity = null;
+        }
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        if (liveCourse != null && TIMManager.getInstance().getLoginUser() != null) {
+        if (liveCourse != null && TIMManager.getInstance().getLoginUser() != null
+                && !(player != null && mediaController.isFullscreen())) {
             TIMGroupManager.getInstance().quitGroup(liveCourse.getChatroomid(), new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
@@ -1068,8 +1079,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
 
             TIMManager.getInstance().logout();
         }
-        // In fullscreen, the back key only leaves fullscreen. The chat group quit and logout above
-        // have already run by then.
+        // In fullscreen, the back key only leaves fullscreen, and the chat group is kept.
         if (player != null && mediaController.isFullscreen()) {
             mediaController.setFullscreen(false);
         } else {
@@ -1272,13 +1282,15 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                     // error.
                     if (object.optInt("errcode", -1) == 0) {
                         App.getAccount(BaiJiaYunLiveChatRoomActivity.this.appContext).setNickname(editText);
+                        nickname = editText;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                dismissLoading();
                                 showConfirmDialog("更改昵称成功", new BaseDialog.ButtonCallback() {
                                     @Override
                                     public void onButtonClick(int which, View view) {
-                                        finish();
+                                        requestSign();
                                     }
                                 });
                             }
@@ -1371,7 +1383,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 public void onChanged() {
                     super.onChanged();
                     Logger.warn(activityName, "registerDataSetObserver onChanged");
-                    chatListView.setSelection(130);
+                    scrollRunnable.run();
                 }
             });
         }
@@ -1784,6 +1796,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                         JSONObject parameters = new JSONObject(response.optString("parameters").toString());
                         bjyUid = parameters.optString("bjy_uid");
                         roomId = parameters.optString("room_id");
+                        sign = null;
                         handler.sendEmptyMessage(0);
                     } else {
                         errorMessage = response.optString("errmsg");
@@ -1906,12 +1919,13 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 try {
                     String responseData = CloudApiClient.readResponse(apiResponse, apiRequest);
                     final JSONObject jsonObject = new JSONObject(responseData);
-                    // A successful response posts an empty action. Only a non-zero errcode appends
-                    // the text to the local list.
+                    // A successful response appends the text to the local list, and so does a
+                    // non-zero errcode.
                     if (jsonObject.optInt("errcode") == 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                appendLocalMessage(text);
                             }
                         });
                     } else {
@@ -2327,16 +2341,16 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 String roomUrl = "http://www.liveshare.example/live/h5liveDetailsView?cid=" + course.getCourseId() +
                         "&channelnumber=" + liveCourse.getChannelnumber() +
                         "&roomid=" + liveCourse.getChatroomid() +
-                        "&coursename=" + course.getCourseName() +
-                        "&livetitle=" + liveTitle +
-                        "&categoryname=" + categoryName;
+                        "&coursename=" + URLEncoder.encode(String.valueOf(course.getCourseName()), "utf-8") +
+                        "&livetitle=" + URLEncoder.encode(String.valueOf(liveTitle), "utf-8") +
+                        "&categoryname=" + URLEncoder.encode(String.valueOf(categoryName), "utf-8");
 
                 return new String[]{roomUrl, "正在直播|" + categoryName + "《" + course.getCourseName() + "》", liveTitle, String.valueOf(R.drawable.live_cover)};
             }
 
             String roomUrl = "http://www.liveshare.example/weixin/chatroom?roomid=" + liveCourse.getChatroomid() +
                     "&channelnumber=" + liveCourse.getChannelnumber() +
-                    "&url=" + "&title=" + liveTitle;
+                    "&url=" + "&title=" + URLEncoder.encode(String.valueOf(liveTitle), "utf-8");
 
             return new String[]{roomUrl, "正在直播-" + liveTitle, "针对零基础学员的直播课程，互动式教学，真人在线直播。"};
         } catch (Exception e) {

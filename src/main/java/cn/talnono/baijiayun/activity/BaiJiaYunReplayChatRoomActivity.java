@@ -73,6 +73,7 @@ import download.CacheLauncher;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -893,12 +894,12 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
                 String categoryname = getIntent().getStringExtra("categoryname");
                 // Without a categoryname extra, the title of the current exam is used.
                 if (categoryname == null) categoryname = MainAct.currentExam.getTitle();
-                String url = "http://www.replay-share.example/live/h5liveDetailsView?cid=" + course.getCourseId() + "&channelnumber=" + replayCourse.getChannelnumber() + "&roomid=" + replayCourse.getChatroomid() + "&coursename=" + course.getCourseName() + "&livetitle=" + title + "&categoryname=" + categoryname;
+                String url = "http://www.replay-share.example/live/h5liveDetailsView?cid=" + course.getCourseId() + "&channelnumber=" + replayCourse.getChannelnumber() + "&roomid=" + replayCourse.getChatroomid() + "&coursename=" + URLEncoder.encode(String.valueOf(course.getCourseName()), "utf-8") + "&livetitle=" + URLEncoder.encode(String.valueOf(title), "utf-8") + "&categoryname=" + URLEncoder.encode(String.valueOf(categoryname), "utf-8");
                 // The fourth element is the drawable resource id written as a string, not an image
                 // path.
                 shareInfo = new String[]{url, "直播回放|" + categoryname + "《" + course.getCourseName() + "》", title, String.valueOf(R.drawable.live_cover)};
             } else {
-                String url = "http://www.replay-share.example/weixin/chatroom?roomid=" + replayCourse.getChatroomid() + "&channelnumber=" + replayCourse.getChannelnumber() + "&url=&title=" + title;
+                String url = "http://www.replay-share.example/weixin/chatroom?roomid=" + replayCourse.getChatroomid() + "&channelnumber=" + replayCourse.getChannelnumber() + "&url=&title=" + URLEncoder.encode(String.valueOf(title), "utf-8");
                 shareInfo = new String[]{url, "直播回放-" + title, "针对零基础学员的直播课程，互动式教学，真人在线直播。"};
             }
             return shareInfo;

@@ -1323,11 +1323,11 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                     categoryname = App.loadSelectedCategory().homeSelectCourse.getExamTitle();
                 }
                 String url = "http://www.site.example/live/h5liveDetailsView?cid=" + courseItem.getId() + "&channelnumber=" + channelNumber
-                        + "&roomid=" + liveParameters.getTalkroomid() + "&coursename=" + courseItem.getTitle() + "&livetitle=" + liveTitle + "&source=YTK&categoryname=" + categoryname;
+                        + "&roomid=" + liveParameters.getTalkroomid() + "&coursename=" + URLEncoder.encode(String.valueOf(courseItem.getTitle()), "utf-8") + "&livetitle=" + URLEncoder.encode(String.valueOf(liveTitle), "utf-8") + "&source=YTK&categoryname=" + URLEncoder.encode(String.valueOf(categoryname), "utf-8");
                 String title = "正在直播|" + categoryname + "《" + courseItem.getTitle() + "》";
                 return new String[]{url, title, liveTitle, String.valueOf(R.mipmap.applog)};
             } else {
-                String url = "http://www.site.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber=" + channelNumber + "&url=&title=" + liveTitle;
+                String url = "http://www.site.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber=" + channelNumber + "&url=&title=" + URLEncoder.encode(String.valueOf(liveTitle), "utf-8");
                 String title = "正在直播-" + liveTitle;
                 return new String[]{url, title, String.valueOf(R.mipmap.applog)};
             }

@@ -2,6 +2,7 @@ package com.prisavan.baijiayun.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -1242,15 +1243,15 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
                 url = "http://www.edu-portal.example/live/h5liveDetailsView?cid=" + courseBean.getId() +
                         "&channelnumber=" + channelNumber +
                         "&roomid=" + liveParameters.getTalkroomid() +
-                        "&coursename=" + courseBean.getTitle() +
-                        "&livetitle=" + videoTitle + "&source=YTK&categoryname=" + categoryname;
+                        "&coursename=" + Uri.encode(courseBean.getTitle()) +
+                        "&livetitle=" + Uri.encode(videoTitle) + "&source=YTK&categoryname=" + Uri.encode(categoryname);
                 title = "直播回放|" + categoryname + "《" + courseBean.getTitle() + "》";
                 content = videoTitle;
                 String description = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
                 imgurl = String.valueOf(R.mipmap.applog);
                 return new String[]{url, title, content, description, imgurl};
             } else {
-                url = "http://www.edu-portal.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber=" + channelNumber + "&url=" + "&title=" + videoTitle;
+                url = "http://www.edu-portal.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber=" + channelNumber + "&url=" + "&title=" + Uri.encode(videoTitle);
                 title = "直播回放-" + videoTitle;
                 content = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
                 imgurl = String.valueOf(R.mipmap.applog);

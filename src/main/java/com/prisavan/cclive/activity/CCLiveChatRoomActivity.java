@@ -282,10 +282,10 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 if (courseName2 == null) {
                     courseName2 = App.loadSelectedCategory().homeSelectCourse.getExamTitle();
                 }
-                String str = "http://www.livecourse.example/live/h5liveDetailsView?cid=" + this.course.getId() + "&channelnumber=" + this.channelNumber + "&roomid=" + this.liveParameters.getTalkroomid() + "&coursename=" + this.course.getTitle() + "&livetitle=" + this.liveTitle + "&source=YTK&categoryname=" + courseName2;
+                String str = "http://www.livecourse.example/live/h5liveDetailsView?cid=" + this.course.getId() + "&channelnumber=" + this.channelNumber + "&roomid=" + this.liveParameters.getTalkroomid() + "&coursename=" + URLEncoder.encode(String.valueOf(this.course.getTitle()), "utf-8") + "&livetitle=" + URLEncoder.encode(String.valueOf(this.liveTitle), "utf-8") + "&source=YTK&categoryname=" + URLEncoder.encode(String.valueOf(courseName2), "utf-8");
                 return new String[]{str, "正在直播|" + courseName2 + "《" + this.course.getTitle() + "》", this.liveTitle, String.valueOf(R.mipmap.applog)};
             }
-            String str2 = "http://www.livecourse.example/weixin/chatroom?roomid=" + this.liveParameters.getTalkroomid() + "&channelnumber=" + this.channelNumber + "&url=&title=" + this.liveTitle;
+            String str2 = "http://www.livecourse.example/weixin/chatroom?roomid=" + this.liveParameters.getTalkroomid() + "&channelnumber=" + this.channelNumber + "&url=&title=" + URLEncoder.encode(String.valueOf(this.liveTitle), "utf-8");
             return new String[]{str2, "正在直播-" + this.liveTitle, String.valueOf(R.mipmap.applog)};
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.prisavan.cclive.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -309,13 +310,13 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                     categoryTitle = App.getInstance().homeSelectCourse.getExamTitle();
                 }
                 String liveListUrl = "http://www.exam-portal.example/live/h5liveDetailsView?cid=" + course.getId() + "&channelnumber=" + channelNumber
-                        + "&roomid=" + liveParameters.getTalkroomid() + "&coursename=" + course.getTitle()
-                        + "&livetitle=" + videoTitle + "&source=YTK" + "&categoryname=" + categoryTitle;
+                        + "&roomid=" + liveParameters.getTalkroomid() + "&coursename=" + Uri.encode(course.getTitle())
+                        + "&livetitle=" + Uri.encode(videoTitle) + "&source=YTK" + "&categoryname=" + Uri.encode(categoryTitle);
                 String title = "直播回放|" + categoryTitle + "《" + course.getTitle() + "》";
                 String content = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
                 shareInfo = new String[]{liveListUrl, title, this.videoTitle, content, String.valueOf(R.mipmap.applog)};
             } else {
-                String chatRoomUrl = "http://www.exam-portal.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber=" + channelNumber + "&url=&title=" + this.videoTitle;
+                String chatRoomUrl = "http://www.exam-portal.example/weixin/chatroom?roomid=" + liveParameters.getTalkroomid() + "&channelnumber=" + channelNumber + "&url=&title=" + Uri.encode(this.videoTitle);
                 String title = "直播回放-" + this.videoTitle;
                 String content = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
                 shareInfo = new String[]{chatRoomUrl, title, content, String.valueOf(R.mipmap.applog)};

@@ -269,6 +269,7 @@ public class BaiJiaYunLiveListeningTestAct extends BaseActivity implements LPLau
     private void quitRooms() {
         if (liveRoom != null && liveRoom.getCurrentUser() != null) {
             liveRoom.quitRoom();
+            liveRoom = null;
         }
         if (liveRoom != null) {
             liveRoom.quitRoom();

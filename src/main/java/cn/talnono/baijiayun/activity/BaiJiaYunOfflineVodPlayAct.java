@@ -132,7 +132,9 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
             if (TextUtils.isEmpty(channelNumber)) {
                 return;
             }
-            progressUploader.setCourseId(course.getId());
+            if (course != null) {
+                progressUploader.setCourseId(course.getId());
+            }
             progressUploader.reportWatchVod(channelNumber, module);
         }
     };
@@ -172,7 +174,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
         videoPlayer.bindPlayerView(playerView);
 
         // Without read access the method returns before any source is set, so no video loads until
-        // the activity is opened again after access is granted.
+        // access is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -240,6 +242,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
                 switch (playerStatus) {
                     //当前处于播放状态
                     case STATE_STARTED:
+                        isCompleted = false;
                         mediaController.pauseresumeplay.setImageResource(R.drawable.zhanshi_icon_pause);
 
                         break;
@@ -289,8 +292,17 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
      */
     private void restartPlayer() {
         // 重新开始播放器
+        releasePlayer();
         setupPlayer();
-        isCompleted = false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            restartPlayer();
+        }
     }
 
     /**
@@ -339,6 +351,9 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity {
         // Drops pending messages so none reach the destroyed activity.
         if (null != messageHandler) {
             messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (null != progressUploader) {
+            progressUploader.cancelTimer();
         }
         if (null != videoPlayer) {
             releasePlayer();

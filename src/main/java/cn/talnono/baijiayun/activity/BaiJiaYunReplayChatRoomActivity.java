@@ -241,7 +241,7 @@ public class BaiJiaYunReplayChatRoomActivity extends BaseActivity implements Vie
 
         // Playback starts only when both ids are non-empty. enterPlayback parses videoId as a long
         // and uses defaultCode "0" as the user id.
-        if (!(videoId.equals("") || sessionToken.equals(""))) {
+        if (!(TextUtils.isEmpty(videoId) || TextUtils.isEmpty(sessionToken))) {
             enterPlayback(videoId, sessionToken, defaultCode, true);
         } else {
             CustomToast.makeToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package cn.talnono.questionnew;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -327,7 +328,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         if (videoView != null) {
             videoName = videoView.getTitle();
         }
-        shareUrl = "http://www.video-share.example/h5_zb/kdjj.html?cid=" + course.getCourseId() + "&type=" + learnType + "&kpid=" + videoId + "&title=" + videoName;
+        shareUrl = "http://www.video-share.example/h5_zb/kdjj.html?cid=" + course.getCourseId() + "&type=" + learnType + "&kpid=" + videoId + "&title=" + Uri.encode(videoName);
         shareTitle = "";
         // The learn type picks a fixed title label; any other type uses the page title as the
         // label.

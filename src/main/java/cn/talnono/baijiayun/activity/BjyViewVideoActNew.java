@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -357,7 +358,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             currentTitle = playingTitle;
         }
         shareUrl = "http://www.study-portal.example/h5_zb/kdjj.html?cid=" + course.getCourseId() + "&type=" + learnType
-                + "&kpid=" + currentVid + "&title=" + currentTitle;
+                + "&kpid=" + currentVid + "&title=" + Uri.encode(currentTitle);
 
         shareText = "";
 
@@ -564,6 +565,10 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
                         // History must be built before the WhatSelectedParttern message starts
                         // playback. Otherwise a pause or end could save into the entry of the
                         // previous video.
+                        if (gradeLevel == 2)
+                            currentTitle = currentItem.getTitle();
+                        else if (gradeLevel == 3)
+                            currentTitle = currentGrandChild.getTitle();
                         saveHistoryEntry(vid);
                         mediaController.setVodId(vodId);
                         vodVid = vid;
@@ -1160,10 +1165,11 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             if (playerView == null)
                 return;
 
-            // watchMinutes stays -1 until the controller has a positive seekTarget. Reporting
-            // starts only once it reaches 1, and later reports reuse the last value.
+            // watchMinutes stays -1 until the controller has a positive seekTarget. It holds the
+            // position in whole seconds, the unit of the reported last position. Reporting starts
+            // only once it reaches 1, and later reports reuse the last value.
             if (mediaController.seekPosition > 0)
-                watchMinutes = mediaController.seekPosition / 60;
+                watchMinutes = mediaController.seekPosition / 1000;
             if (TextUtils.isEmpty(watchVid) || watchMinutes < 1)
                 return;
             else {

@@ -44,6 +44,8 @@ public class BjyViewVideoActTest {
         Thread.sleep(11000);
         device.settle();
         assertEquals("900211", AccountHandler.field(BackendServer.get().store, "playRecords", "uid", "200747", "vid"));
+        // the position is reported in seconds, where the student stands after 5 s of play
+        assertEquals("5", AccountHandler.field(BackendServer.get().store, "playRecords", "uid", "200747", "lastposition"));
         device.top().finish();
         device.settle();
     }

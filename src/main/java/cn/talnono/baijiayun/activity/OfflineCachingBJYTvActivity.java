@@ -298,12 +298,12 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
             }
         });
         // The adapter must exist before loadChapter(0), which notifies it and expands its groups.
-        // chapters.get(0) assumes at least one chapter was parsed.
+        // The header text stays empty when no chapter was parsed.
         adapter = new SectionAdapter(appContext, currentSections);
         expandableList.setAdapter(adapter);
         loadChapter(0);
         chapterText = (TextView) findViewById(R.id.act_live_home_past_lesson_pop_text);
-        chapterText.setText(chapters.get(0).getName());
+        chapterText.setText(chapters.isEmpty() ? "" : chapters.get(0).getName());
         chapterText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,6 +392,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
             isAdded = true;
         }
         channelIds = stringBuffer.toString();
+        singleDownload = false;
         requestVideoCodes();
     }
 
@@ -593,17 +594,17 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
                     TvChapter section = new TvChapter();
                     section.setId(firstJson.optString("id"));
                     section.setName(firstJson.optString("name"));
+                    sections = new ArrayList<>();
                     if (firstJson.has("snd")) {
                         JSONArray snd = firstJson.optJSONArray("snd");
-                        sections = new ArrayList<>();
                         for (int j = 0; j < snd.length(); j++) {
                             JSONObject sndJson = snd.optJSONObject(j);
                             TvSection childSection = new TvSection();
                             childSection.setId(sndJson.optString("id"));
                             childSection.setName(sndJson.optString("name"));
+                            plays = new ArrayList<>();
                             if (sndJson.has("trd")) {
                                 JSONArray trd = sndJson.optJSONArray("trd");
-                                plays = new ArrayList<>();
                                 for (int k = 0; k < trd.length(); k++) {
                                     JSONObject trdJson = trd.optJSONObject(k);
                                     TvPlay currentPlay = new TvPlay();

@@ -108,6 +108,8 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
 
     public BaiJiaYunLiveListeningTestMediaController(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        activity = (BaiJiaYunLiveListeningTestAct) context;
+        initView(context);
     }
 
     public void setPlayer(IBJYVideoPlayer player) {

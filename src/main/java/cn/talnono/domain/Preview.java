@@ -154,15 +154,15 @@ public class Preview implements Serializable,Comparable<Preview>{
 	}
 
 	/**
-	 * Parses without the ":00" suffix. With "HH:mm" starttime this fails, and the fallback is the
-	 * current time, so such entries sort as if starting now.
+	 * Appends ":00" because starttime carries only hours and minutes. If parsing fails, the fallback
+	 * is the current time, so such entries sort as if starting now.
 	 */
 	public Date getWatchTime() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = null;
 		try {
 			// Date and starttime are joined with a single space to match the pattern.
-			d = f.parse(getDate() + " " + getStarttime());
+			d = f.parse(getDate() + " " + getStarttime() + ":00");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -333,6 +333,9 @@ public class Question implements Serializable,Cloneable{
 	 */
 	public String getUserAnswerTxt(){
 		String answerBuffer="";
+		if (useranswer == null) {
+			return answerBuffer;
+		}
 		switch (enginemode) {
 		case 0:
 		case 2:

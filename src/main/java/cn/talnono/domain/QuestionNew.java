@@ -443,6 +443,9 @@ public class QuestionNew implements Serializable{
 	 */
 	public String getUserAnswerTxt(){
 		String answerBuffer="";
+		if (useranswer == null) {
+			return answerBuffer;
+		}
 		switch (enginemode) {
 			case 2:
 				StringBuffer sb = new StringBuffer();

@@ -114,7 +114,7 @@ public class Rebate implements Serializable {
 	}
 
 	public String getBankcardnumber() {
-		if (bankcardnumber.length() >= 4) {
+		if (bankcardnumber != null && bankcardnumber.length() >= 4) {
 			return bankcardnumber.substring(0, bankcardnumber.length() - 4)
 					.replaceAll(".", "*")
 					+ bankcardnumber.substring(bankcardnumber.length() - 4,
@@ -137,7 +137,7 @@ public class Rebate implements Serializable {
 	}
 
 	public String getTruename() {
-		if (truename.length() >= 2) {
+		if (truename != null && truename.length() >= 2) {
 			return truename.substring(0, 1).replaceAll(".", "*")
 					+ truename.substring(1);
 		} else {

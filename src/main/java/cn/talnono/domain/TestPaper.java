@@ -49,7 +49,7 @@ public class TestPaper implements Serializable {
 
     private String learnType;
 
-    private JSONArray branchlist;
+    private transient JSONArray branchlist;
     private String ebookunitid;
 
     private int lastqid;// 上次学习到的题目

@@ -68,6 +68,7 @@ public class ALiYunDownloadingActivity
   private HashMap<String, View> itemViews = new HashMap();
   public boolean editMode = false;
   public ArrayList<Integer> selectedPositions = new ArrayList();
+  private ArrayList<DownloadInfo> stoppedForEdit = new ArrayList();
   /**
    * Message codes: 1 refreshes the list, 2 runs the network check before resuming pendingDownload,
    * 3 resumes pendingDownload.
@@ -99,13 +100,22 @@ public class ALiYunDownloadingActivity
     public void run()
     {
       // Loops until every item has a thumbnail. Items that never yield a frame keep the thread
-      // polling for as long as the list is longer than the map.
-      while (ALiYunDownloadingActivity.this.thumbnails.size() < ALiYunDownloadingActivity.this.downloadInfos.size())
+      // polling for as long as the list is longer than the map, or until the activity is destroyed.
+      while (ALiYunDownloadingActivity.this.thumbnailsMissing())
       {
         for (int i = 0; i < ALiYunDownloadingActivity.this.downloadInfos.size(); i++)
         {
-          DownloadInfo info = (DownloadInfo)ALiYunDownloadingActivity.this.downloadInfos.get(i);
-          if (ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()) == null) {
+          DownloadInfo info;
+          boolean missing;
+          synchronized (ALiYunDownloadingActivity.this.thumbnails)
+          {
+            if (i >= ALiYunDownloadingActivity.this.downloadInfos.size()) {
+              break;
+            }
+            info = (DownloadInfo)ALiYunDownloadingActivity.this.downloadInfos.get(i);
+            missing = ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()) == null;
+          }
+          if (missing) {
             try
             {
               // The frame is read from the ".tmp" file, which is where the partial download sits
@@ -113,7 +123,10 @@ public class ALiYunDownloadingActivity
               Bitmap frame = FileUtils.getVideoFrame(info.getFileSavePath() + ".tmp");
               if (frame != null)
               {
-                ALiYunDownloadingActivity.this.thumbnails.put(info.getFileSavePath(), frame);
+                synchronized (ALiYunDownloadingActivity.this.thumbnails)
+                {
+                  ALiYunDownloadingActivity.this.thumbnails.put(info.getFileSavePath(), frame);
+                }
                 // Message 1 hops to the main thread, because the adapter may only be notified from
                 // there.
                 ALiYunDownloadingActivity.this.handler.obtainMessage(1).sendToTarget();
@@ -129,6 +142,7 @@ public class ALiYunDownloadingActivity
         catch (InterruptedException e)
         {
           e.printStackTrace();
+          return;
         }
       }
     }
@@ -146,6 +160,12 @@ public class ALiYunDownloadingActivity
     this.downloadManager = DownloadManager2.getInstance();
     this.downloadInfos = this.downloadManager.getUnfinishedInfos();
     initViews();
+  }
+  @Override
+  public void onDestroy()
+  {
+    this.thumbnailThread.interrupt();
+    super.onDestroy();
   }
   private void initViews()
   {
@@ -269,6 +289,13 @@ public class ALiYunDownloadingActivity
     this.controlBar.setVisibility(8);
     this.updateToolbar.setVisibility(0);
     // Downloads are stopped while selecting, so rows can be deleted without a running transfer.
+    // The running ones are kept to start again when edit mode is left.
+    this.stoppedForEdit.clear();
+    for (DownloadInfo info : this.downloadInfos) {
+      if (info.getState().getValue() < DownloadState.FINISHED.getValue()) {
+        this.stoppedForEdit.add(info);
+      }
+    }
     pauseAllDownloads();
     refreshListView();
     // The selection is cleared after the refresh, so the rows bound during that refresh can still
@@ -283,6 +310,20 @@ public class ALiYunDownloadingActivity
     this.updateToolbar.setVisibility(8);
     refreshListView();
     this.selectedPositions.clear();
+    for (DownloadInfo info : this.stoppedForEdit) {
+      if (this.downloadInfos.contains(info)) {
+        View itemView = (View)this.itemViews.get(info.getFileSavePath());
+        try
+        {
+          this.downloadManager.startDownload(info.getUrl(), info.getLabel(), info.getUrlid(), info.getFileSavePath(), info.getCategorylabel(), info.isAutoResume(), info.isAutoRename(), itemView == null ? null : (BaseDownloadViewHolder)itemView.getTag());
+        }
+        catch (DbException e)
+        {
+          Toast.makeText(x.app(), "开始下载失败", 1).show();
+        }
+      }
+    }
+    this.stoppedForEdit.clear();
   }
   private void addPendingDownload()
   {
@@ -328,7 +369,7 @@ public class ALiYunDownloadingActivity
       NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(0);
       if (activeNetInfo == null)
       {
-        showMessage("网络连接异常，请检查网络设置！");
+        handler.obtainMessage(3).sendToTarget();
       }
       else
       {
@@ -369,7 +410,7 @@ public class ALiYunDownloadingActivity
       NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(0);
       if (activeNetInfo == null)
       {
-        showMessage("网络连接异常，请检查网络设置！");
+        startAllDownloads();
       }
       else
       {
@@ -426,9 +467,8 @@ public class ALiYunDownloadingActivity
   public void refreshListView()
   {
     // Clearing paused here means the next getView pass restarts unfinished downloads.
-    // enterEditMode calls pauseAllDownloads before this, so its own refresh still starts them
-    // again.
-    this.paused = Boolean.valueOf(false);
+    // In edit mode paused stays set, so downloads stay stopped until edit mode is left.
+    this.paused = Boolean.valueOf(this.editMode);
     this.adapter.notifyDataSetChanged();
     updateControlBar();
   }
@@ -466,7 +506,10 @@ public class ALiYunDownloadingActivity
         this.downloadManager.removeDownload(info);
         // Removing from downloadInfos also removes the item from the list the manager returned, if
         // that is the same object. The list is only updated when removeDownload does not throw.
-        this.downloadInfos.remove(info);
+        synchronized (this.thumbnails)
+        {
+          this.downloadInfos.remove(info);
+        }
         FileUtils.deleteFile(info.getFileSavePath() + ".tmp");
       }
       catch (DbException e)
@@ -476,6 +519,13 @@ public class ALiYunDownloadingActivity
     }
     // The adapter is not notified here. The caller, clearSelection, refreshes the list afterwards.
     updateControlBar();
+  }
+  private boolean thumbnailsMissing()
+  {
+    synchronized (this.thumbnails)
+    {
+      return this.thumbnails.size() < this.downloadInfos.size();
+    }
   }
   private DownloadInfo findDownloadInfo(String savePath)
   {
@@ -559,7 +609,10 @@ public class ALiYunDownloadingActivity
       }
       // This can be null until the thumbnail thread finds a frame. A later message 1 then rebinds
       // the row with the image.
-      holder.thumbnail.setImageBitmap((Bitmap)ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()));
+      synchronized (ALiYunDownloadingActivity.this.thumbnails)
+      {
+        holder.thumbnail.setImageBitmap((Bitmap)ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()));
+      }
       
       return itemView;
     }
@@ -672,7 +725,10 @@ public class ALiYunDownloadingActivity
       refreshView();
       // Finished items leave this list, and the row then disappears from the adapter. The cached
       // view in itemViews stays keyed by its path.
-      ALiYunDownloadingActivity.this.downloadInfos.remove(this.downloadInfo);
+      synchronized (ALiYunDownloadingActivity.this.thumbnails)
+      {
+        ALiYunDownloadingActivity.this.downloadInfos.remove(this.downloadInfo);
+      }
       ALiYunDownloadingActivity.this.adapter.notifyDataSetChanged();
       ALiYunDownloadingActivity.this.updateControlBar();
     }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.prisavan.offline.activity.DownloadingTest;
 
 import app.download3.DownloadState;
@@ -18,9 +22,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -151,5 +159,35 @@ public class TvCachingTest {
         assertEquals("cn.talnono.offline.CacheDirectoryActivity", device.top().getClass().getName());
         screen = device.screenText();
         assertTrue(screen, screen.contains("国家教材精讲") && screen.contains("2个视频") && !screen.contains("正在下载"));
+    }
+
+    /** A phone without mobile data (Wi-Fi only): a point paused on the downloading screen resumes by its state button. */
+    @Test
+    public void resumesAPausedPointOnWifiOnly() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Device device = LoginActTest.onMainScreen("t-tv-wifi", "13800000791", "talnono91");
+        device.step("tap:id/txt_video");
+        device.step("tap:text=国家教材精讲");
+        device.step("tap:id/tv_more");
+        device.step("tap:id/download");
+        device.step("tap:id/all_offline");
+        device.step("tap:id/dialog_button_confirm");
+        String first = "考点1 会计的职能";
+        until(device, () -> record(first) != null && partLength(first) > 0);
+        device.step("tap:id/check_offline");
+        device.step("tap:text=正在下载...");
+        until(device, () -> record(first).getState() == DownloadState.STARTED);
+        device.step("tap:id/tv_downloading_state");
+        until(device, () -> record(first).getState() == DownloadState.STOPPED);
+        DownloadHandler.stalled = false;
+        device.step("tap:id/tv_downloading_state");
+        assertFalse(device.screenText().contains("网络连接异常"));
+        until(device, () -> record(first).getState() == DownloadState.FINISHED);
     }
 }

@@ -94,6 +94,14 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        for (BaijiayunDownloadInfo info : downloadInfos) {
+            downloadManager.findTask(Long.parseLong(info.getVodid()), info.getType()).setDownloadListener(null);
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         listView = (ListView) findViewById(R.id.listview_aliyun_downloading);
         emptyView = (LinearLayout) findViewById(R.id.download_none_img);
@@ -302,13 +310,13 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
             // 检查移动网络
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context
                     .CONNECTIVITY_SERVICE);
-            // Only the mobile network is queried. A null result means the device has no mobile
-            // network type and is reported as a connection error, even if Wi-Fi is up.
-            NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // The active network is queried. A null result means no network is up and is reported
+            // as a connection error.
+            NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
             if (activeNetInfo == null) {
                 showMessage("网络连接异常，请检查网络设置！");
-            } else if (activeNetInfo.isConnected() && !MainAct.noWifiDownload) {
+            } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE && activeNetInfo.isConnected() && !MainAct.noWifiDownload) {
                 // 使用移动网络且未允许流量缓存,提示去设置中更改
                 showAlertDialogWithCancel(getString(R.string.app_alert), "当前设置仅在wifi下缓存，如使用流量缓存请至"+"\"设置\""+"更改", "确定",
                         new BaseDialog.ButtonCallback() {
@@ -342,10 +350,10 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
             // 检查移动网络
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context
                     .CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetInfo == null) {
                 showMessage("网络连接异常，请检查网络设置！");
-            } else if (activeNetInfo.isConnected() && !MainAct.noWifiDownload) {
+            } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE && activeNetInfo.isConnected() && !MainAct.noWifiDownload) {
                 // 使用移动网络且未允许流量缓存,提示去设置中更改
                 showAlertDialogWithCancel(getString(R.string.app_alert), "当前设置仅在wifi下缓存，如使用流量缓存请至"+"\"设置\""+"更改", "确定",
                         new BaseDialog.ButtonCallback() {
@@ -491,13 +499,12 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                 holderRef.titleText = (TextView) view.findViewById(R.id.tv_downloadingtitle);
                 holderRef.imageView = (ImageView) view.findViewById(R.id.iv_downloading_img);
                 view.setTag(holderRef);
-                // The row is filled only when the view is first inflated. A recycled view keeps
-                // the text, progress and state of its previous item until a listener callback
-                // redraws it.
-                updateItemView(holderRef, info, itemTask);
             } else {
                 holderRef = (ViewHolder) view.getTag();
             }
+            // The row is filled on every bind, so a recycled view shows its current item.
+            holderRef.boundTask = itemTask;
+            updateItemView(holderRef, info, itemTask);
 
             if (editMode) {
                 holderRef.checkBox.setVisibility(View.VISIBLE);
@@ -511,7 +518,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
             }
             // A new listener replaces the old one on each bind, so callbacks always write into the
             // info and holder of the latest binding. With recycled views, holderRef may by then
-            // belong to another row.
+            // belong to another row, and updateItemView then leaves it untouched.
             itemTask.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onStarted(DownloadTask task) {
@@ -635,6 +642,9 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
 
 
         private void updateItemView(ViewHolder holder, BaijiayunDownloadInfo info, DownloadTask task) {
+            if (holder.boundTask != task) {
+                return;
+            }
             holder.titleText.setText(info.getLabel());
             holder.progressBar.setProgress((int) task.getProgress());
             // 当前下载状态
@@ -678,12 +688,11 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
                     holder.stateLayout.setVisibility(View.GONE);
                     holder.errorText.setVisibility(View.GONE);
                     break;
-                // State 5 does not reset errorText, so a recycled view may keep an error line
-                // shown for a previous item.
                 case 5:
                     holder.stateText.setText("已取消");
                     holder.stateText.setCompoundDrawables(null, startDrawable, null, null);
                     holder.stateLayout.setVisibility(View.GONE);
+                    holder.errorText.setVisibility(View.GONE);
                     break;
                 default:
                     holder.stateText.setText("已暂停");
@@ -701,6 +710,7 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
             TextView lengthText, speedText, errorText;
             TextView stateText, titleText;
             ImageView imageView;
+            DownloadTask boundTask;
         }
 
         /**
@@ -710,15 +720,14 @@ public class BaijiyunDownloadingActivity extends BaseActivity implements View.On
          * @return 网速
          */
         public String getNetworkSpeed(Context context) {
-            // The UID query only decides whether traffic stats are supported. The value used is
-            // the device-wide total in KB, so the speed covers all apps, not just this download.
+            // The value used is this app's received total in KB, or 0 when traffic stats are not
+            // supported.
             long nowTotalRxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats
-                    .UNSUPPORTED ? 0 : TrafficStats.getTotalRxBytes() / 1024;
+                    .UNSUPPORTED ? 0 : TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) / 1024;
             long nowTimeStamp = System.currentTimeMillis();
             // Speed in KB/s is the KB delta times 1000 over the elapsed ms, e.g. 512 KB over 2000
-            // ms gives 256. The first call measures from a zero baseline, so it returns a large
-            // meaningless value.
-            long speed = nowTimeStamp - lastTimeMillis != 0
+            // ms gives 256. The first call only records the baseline and returns 0.
+            long speed = lastTimeMillis != 0 && nowTimeStamp - lastTimeMillis != 0
                     ? ((nowTotalRxBytes - lastRxBytes) * 1000 / (nowTimeStamp - lastTimeMillis)) : 0;
             lastTimeMillis = nowTimeStamp;
             lastRxBytes = nowTotalRxBytes;

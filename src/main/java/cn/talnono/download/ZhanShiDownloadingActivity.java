@@ -379,12 +379,11 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
             long current_ts = System.currentTimeMillis();
             long bytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
             // When per-uid counters are unsupported the count drops to 0, so the next reading
-            // gives a large positive jump. Otherwise the device-wide total, in KB, is used in
-            // place of the uid figure.
+            // gives a large positive jump. Otherwise this app's received total, in KB, is used.
             if (bytes == TrafficStats.UNSUPPORTED) {
                 bytes = 0;
             } else {
-                bytes = TrafficStats.getTotalRxBytes() / 1024;
+                bytes = bytes / 1024;
             }
             long speed = 0;
             // Two calls in the same millisecond would divide by zero, so the speed is forced to 0.

@@ -229,6 +229,7 @@ public class OffLineBaiJiaYunDownloadedActivity extends BaseActivity {
 			toolbar.setVisibility(View.GONE);
 			selectedPositions.clear();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	class ViewHolder {

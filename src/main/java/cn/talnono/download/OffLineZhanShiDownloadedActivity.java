@@ -224,6 +224,7 @@ public class OffLineZhanShiDownloadedActivity extends BaseActivity {
             toolbar.setVisibility(View.GONE);
             selectedPositions.clear();
         }
+        adapter.notifyDataSetChanged();
     }
 
     class ViewHolder {

@@ -75,6 +75,13 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
         VodDownloadManager.getInstance().setDownloadListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        VodDownloadManager.getInstance().setDownloadListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         listView = (ListView) findViewById(R.id.listview_aliyun_downloading);
         emptyView = (LinearLayout) findViewById(R.id.download_none_img);
@@ -211,7 +218,15 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
 
         private long lastRxBytes = 0;
         private long lastTimeMillis = 0;
+        private String currentSpeed = "0 kb/s";
         private final LayoutInflater inflater = LayoutInflater.from(appContext);
+
+        @Override
+        public void notifyDataSetChanged() {
+            // The speed is sampled once per refresh, so every row bound in the pass shows the same figure.
+            currentSpeed = getNetworkSpeed(appContext);
+            super.notifyDataSetChanged();
+        }
 
         @Override
 
@@ -323,10 +338,9 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                     view.stateLayout.setVisibility(View.VISIBLE);
                     view.errorText.setVisibility(View.GONE);
                     view.currentLengthText.setText(info.getProgress() + "%");
-                    // Every visible row in a downloading state calls this, and each call resets
-                    // the shared last sample. Rows bound in the same pass therefore see tiny
-                    // intervals and mostly report 0.
-                    view.speedText.setText(getNetworkSpeed(appContext));
+                    // Every visible row in a downloading state shows the speed sampled once per
+                    // refresh, so rows bound in the same pass share one figure.
+                    view.speedText.setText(currentSpeed);
                     break;
                 case 0:
                     view.stateText.setText("已暂停");
@@ -340,7 +354,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                     view.stateLayout.setVisibility(View.VISIBLE);
                     view.errorText.setVisibility(View.GONE);
                     view.currentLengthText.setText(info.getProgress() + "%");
-                    view.speedText.setText(getNetworkSpeed(appContext));
+                    view.speedText.setText(currentSpeed);
                     break;
                 case 2:
                     view.stateText.setText("已完成");
@@ -473,14 +487,13 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
     private void startDownloadChecked() {
         if (checkNetwork()) {
             ConnectivityManager cmgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Only the mobile network is inspected. If no mobile network info exists the start is
-            // refused even when wifi may be up, and a connected mobile link is refused while
-            // downloads are wifi-only.
-            NetworkInfo netInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // The active network is inspected. If there is none the start is refused, and a
+            // connected mobile link is refused while downloads are wifi-only.
+            NetworkInfo netInfo = cmgr.getActiveNetworkInfo();
             // 移动网络
             if (netInfo == null) {
                 showMessage("网络连接异常，请检查网络设置！");
-            } else if (netInfo.isConnected() && !MainAct.noWifiDownload) {
+            } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE && netInfo.isConnected() && !MainAct.noWifiDownload) {
                 showAlertDialogWithCancel(getString(R.string.app_alert),
                                 "当前设置仅在wifi下缓存，如使用流量缓存请至\"设置\"更改", "确定", new BaseDialog.ButtonCallback() {
                                     @Override
@@ -518,11 +531,11 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
         if (downloadList.size() == 0) return;
         if (checkNetwork()) {
             ConnectivityManager cmgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo netInfo = cmgr.getActiveNetworkInfo();
             // 移动网络
             if (netInfo == null) {
                 showMessage("网络连接异常，请检查网络设置！");
-            } else if (netInfo.isConnected() && !MainAct.noWifiDownload) {
+            } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE && netInfo.isConnected() && !MainAct.noWifiDownload) {
                 showAlertDialogWithCancel(getString(R.string.app_alert),
                                 "当前设置仅在wifi下缓存，如使用流量缓存请至\"设置\"更改", "确定", new BaseDialog.ButtonCallback() {
                                     @Override
@@ -606,6 +619,16 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
         return selectedPositions.contains(new Integer(position));
     }
 
+    private void postUnfinishedInfos() {
+        final List<ZhanShiDownloadInfo> infos = downloadManager.getUnfinishedInfos();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                downloadList = infos;
+            }
+        });
+    }
+
     @Override
     public void onDLFinish(String vodid, String savePath) {
         for (int i = 0; i < downloadList.size(); i++) {
@@ -618,9 +641,8 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
         }
         // The list is replaced by a fresh copy from the manager after the matching entry was
         // edited, so the edit above only lasts if the manager returns the same objects. The
-        // replacement happens on the callback's thread, while the adapter reads the field on the
-        // UI thread.
-        downloadList = downloadManager.getUnfinishedInfos();
+        // replacement is posted to the UI thread, where the adapter reads the field.
+        postUnfinishedInfos();
 
         handler.post(new Runnable() {
             @Override
@@ -643,7 +665,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        downloadList = downloadManager.getUnfinishedInfos();
+        postUnfinishedInfos();
         //UI线程更新
         handler.sendEmptyMessage(10);
     }
@@ -658,7 +680,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        downloadList = downloadManager.getUnfinishedInfos();
+        postUnfinishedInfos();
         //UI线程更新
         handler.sendEmptyMessage(10);
     }
@@ -672,7 +694,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        downloadList = downloadManager.getUnfinishedInfos();
+        postUnfinishedInfos();
         //UI线程更新
         handler.sendEmptyMessage(10);
     }
@@ -686,7 +708,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        downloadList = downloadManager.getUnfinishedInfos();
+        postUnfinishedInfos();
         //UI线程更新
         handler.sendEmptyMessage(10);
     }
@@ -700,7 +722,7 @@ public class ZhanShiDownloadingActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        downloadList = downloadManager.getUnfinishedInfos();
+        postUnfinishedInfos();
         //UI线程更新
         handler.sendEmptyMessage(10);
     }

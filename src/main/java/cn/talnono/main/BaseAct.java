@@ -236,9 +236,11 @@ public class BaseAct extends SlidingFragmentActivity {
 				} catch (JSONException e) {
 					LogUtil.w(TAG, e.getMessage());
 					showToast(R.string.unknown_json);
+					dismissDialog();
 				} catch (Exception e) {
 					LogUtil.w(TAG, e.getMessage());
 					showToast(R.string.network_error);
+					dismissDialog();
 				}
 				// With autoDismiss false on success, the subclass must close the dialog itself.
 				if (autoDismiss)
@@ -262,13 +264,14 @@ public class BaseAct extends SlidingFragmentActivity {
 		// a space.
 		ret = URLDecoder.decode(ret, "utf-8");
 		LogUtil.i(TAG, "response URLDecoder.decode:" + ret);
-		// With no extra, a parse failure is only printed; with an extra it propagates to the
-		// caller's catch.
+		// With no extra, a parse failure is printed and then propagates to the caller's catch;
+		// with an extra it propagates directly.
 		if (extra == null) {
 			try {
 				onResponseOk(NBSJSONObjectInstrumentation.init(ret), actionId);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		} else {
 			onResponseOk(NBSJSONObjectInstrumentation.init(ret), actionId, extra);

@@ -54,6 +54,7 @@ public class BaseActivity extends FragmentActivity {
   protected Context appContext;
   protected boolean screenOn = true;
   private CourseEntryController buyHelper;
+  private boolean destroyed;
 
   @Override
   protected void onSaveInstanceState(Bundle bundle) {
@@ -131,6 +132,7 @@ public class BaseActivity extends FragmentActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    destroyed = true;
     unregisterReceiver(screenReceiver);
     dismissLoading();
     // Removing pending messages and posted Runnables stops late API callbacks from opening dialogs
@@ -241,7 +243,12 @@ public class BaseActivity extends FragmentActivity {
         });
       }
 
-      onRequestError(resultCode);
+      messageHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          onRequestError(resultCode);
+        }
+      });
     }
 
     @Override
@@ -272,6 +279,9 @@ public class BaseActivity extends FragmentActivity {
         messageHandler.post(new Runnable() {
           @Override
           public void run() {
+            if (destroyed) {
+              return;
+            }
             if (errcode == 0) {
               try {
                 handleResult(body, resultCode);

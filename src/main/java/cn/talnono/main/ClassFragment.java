@@ -447,13 +447,16 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
         // 绑定课程数据
         if (courses != null && courses.size() > 0) {
+            tabsPending = true;
             tabLayout.removeAllTabs();
             for (int i = 0; i < courses.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(courses.get(i).getShorttitle()));
             }
             // The saved tab is selected while tabsPending is still true, so this programmatic
             // selection does not reach selectCourse. selectedTabIndex must be below the tab count.
-            // It keeps its previous value when no course name matches.
+            // It keeps its previous value when no course name matches, unless that value is past
+            // the last tab.
+            if (selectedTabIndex >= courses.size()) selectedTabIndex = 0;
             tabLayout.getTabAt(selectedTabIndex).select();
 
             // 设置平均宽度
@@ -666,7 +669,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
                     if (!isAdded()) return;
                     NewbieGuide.with(mainAct)
                             .setLabel("1")
-                            .setBackgroundColor(R.color.transparent)
+                            .setBackgroundColor(getResources().getColor(R.color.transparent))
                             .alwaysShow(true)
                             .addHighLight(mainAct.classBar)
                             .setLayoutRes(R.layout.guide_class_nobuy_layout, new int[0])

@@ -213,6 +213,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
         }
         // An empty list leaves the existing tabs in place instead of removing them all.
         if (tabCourses == null || tabCourses.size() <= 0) return;
+        tab_flag = true;
         courseTabs.removeAllTabs();
         int count = tabCourses.size();
         for (int i = 0; i < count; i++) {

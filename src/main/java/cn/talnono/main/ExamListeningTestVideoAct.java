@@ -344,11 +344,10 @@ public class ExamListeningTestVideoAct extends BaseActivity implements View.OnCl
 								Gson gson = new Gson();
 								ListeningTestVideoTwo course = gson.fromJson(obj.toString(), ListeningTestVideoTwo.class);
 								list.add(course);
-								// The first video of the first course in the response becomes the
-								// default selection. If courselist[0] has an empty list, i is
-								// never 0 for a kept course, so no default is chosen even though
-								// hasLiveVideo becomes true.
-								if (0 == i && 0 == j) {
+								// The first video of the first kept course becomes the default
+								// selection. Courses with an empty list are skipped, so a default
+								// is chosen whenever hasLiveVideo becomes true.
+								if (0 == liveCourses.size() && 0 == j) {
 									course.setIscheck(true);//默认选中第一个
 									selectedLiveVideo = course;
 									//直播播放视图的界面布置  默认为第一个直播视频
@@ -383,8 +382,8 @@ public class ExamListeningTestVideoAct extends BaseActivity implements View.OnCl
 					public void run() {
 						if (hasLiveVideo) {
 							// Fetches playback data for the default live item so the play button
-							// works without a click. This throws if hasLiveVideo is true but no
-							// default was picked, as in the empty first course case above.
+							// works without a click. A default is always picked when
+							// hasLiveVideo is true.
 							requestVideoDetail(selectedLiveVideo.getId());
 							liveAdapter.notifyDataSetChanged();
 							livelistview.expandGroup(0);

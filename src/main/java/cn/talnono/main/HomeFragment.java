@@ -680,6 +680,12 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showAlert("视频信息获取失败，请稍后重试");
+                        }
+                    });
                 }
             }
         });

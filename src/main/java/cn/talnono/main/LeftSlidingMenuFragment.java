@@ -165,6 +165,10 @@ public class LeftSlidingMenuFragment extends BaseFragment
 			case GET_CATEGORY_SUCCESS:
 				getCourseCategory(buyId);
 				break;
+			case QUIT_SUCCESS:
+				App.finishAllActivities();
+				AppKiller.killApp();
+				break;
 			case 1000:
 				showToast(String.valueOf(msg.obj));
 				break;
@@ -311,6 +315,14 @@ public class LeftSlidingMenuFragment extends BaseFragment
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (preferences != null) {
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -869,6 +881,7 @@ public class LeftSlidingMenuFragment extends BaseFragment
 								if (bigclassArray != null
 										&& bigclassArray.length() > 0) {
 
+									buyId = null;
 									for (int i = 0; i < bigclassArray.length(); i++) {
 										Exam exam = new Exam();
 										JSONObject bigclass = bigclassArray
@@ -896,7 +909,13 @@ public class LeftSlidingMenuFragment extends BaseFragment
 											}
 										}
 									}
-									handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
+									if (buyId != null) {
+										handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
+									} else {
+										handler.obtainMessage(1000,
+												"未找到对应的考试门类")
+												.sendToTarget();
+									}
 								} else {
 									handler.obtainMessage(1000,
 											"获取考试门类为空")
@@ -905,9 +924,13 @@ public class LeftSlidingMenuFragment extends BaseFragment
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.obtainMessage(1000, e.getMessage())
+									.sendToTarget();
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							handler.obtainMessage(1000, e.getMessage())
+									.sendToTarget();
 						}
 					}
 				}, new com.android.volley.Response.ErrorListener() {

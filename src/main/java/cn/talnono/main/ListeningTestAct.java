@@ -152,11 +152,11 @@ public class ListeningTestAct extends BaseActivity {
 					tests.add(test);
 				}
 			}
-			// Only the video grid is notified here. The live grid picks up the shared data when
-			// its tab is selected and notifyDataSetChanged runs.
+			// Both grids share the data and are notified.
 			messageHandler.post(new Runnable() {
 				public void run() {
 					videoGridAdapter.notifyDataSetChanged();
+					liveGridAdapter.notifyDataSetChanged();
 				}
 			});
 		}

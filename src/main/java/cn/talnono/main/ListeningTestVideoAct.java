@@ -230,7 +230,7 @@ public class ListeningTestVideoAct extends VitamioBaseActivity implements View.O
                                 ListeningTestVideoTwo gre = new Gson().fromJson(item.toString(), ListeningTestVideoTwo.class);
                                 child.add(gre);
 
-                                if (i == 0 && n == 0) {
+                                if (selectedVideo == null) {
                                     gre.setIscheck(true);
                                     selectedVideo = gre;
 

@@ -834,6 +834,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 			LivePreview lp = getItem(p);
 			String hintDate = lp.getTimerHintDateLately();
 			if (hintDate != null) {
+				vh.stateText.setVisibility(View.VISIBLE);
 				// getTimerHintDateLately returns "1" for a lecture in progress and "0" for one
 				// that has ended. Any other non-null value is countdown text shown after the
 				// label. A null value hides both state and timer.
@@ -974,6 +975,7 @@ public class LiveFragment extends BaseNetFragment implements View.OnClickListene
 			LivePreview lp = getItem(p);
 			String hintDate = lp.getTimerHintDateLately();
 			if (hintDate != null) {
+				vh.stateText.setVisibility(View.VISIBLE);
 				if (hintDate.equals("1")) {
 					vh.stateText.setText("直播中");
 					vh.stateText.setTextColor(getResources().getColor(R.color.g3880e6));

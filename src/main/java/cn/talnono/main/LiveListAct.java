@@ -64,8 +64,8 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 	private JSONObject configJson = null;
 	private long lastClickTime = 0;
 	/**
-	 * Static, so it is shared by every instance of this screen. It keeps its last value when no
-	 * preview has an end time still ahead, so the list may scroll to a stale row.
+	 * Static, so it is shared by every instance of this screen. It is reset to 0 before each
+	 * search, so when no preview has an end time still ahead the list scrolls to the first row.
 	 */
 	public static int currentIndex;
 
@@ -186,11 +186,12 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 		timeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectedPreview = (LivePreview) arg0.getItemAtPosition(arg2);
+				LivePreview tapped = (LivePreview) arg0.getItemAtPosition(arg2);
 
 				// Taps closer than 2000 ms apart are ignored, so a double tap cannot send two
-				// video-code requests. The selected preview still changes on every tap, though.
+				// video-code requests. The selected preview changes only when a request is sent.
 				if (System.currentTimeMillis() - lastClickTime > 2000) {
+					selectedPreview = tapped;
 					checkAndRequestVideoCode();
 					lastClickTime = System.currentTimeMillis();
 				}
@@ -296,8 +297,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 			handler.sendEmptyMessage(2);
 
 		} else if (requestCode == 3) {
-			// Code 3 adds rows to moduleItems but sends no notify. They show up when the adapter
-			// next redraws, for example on a tab switch.
+			// Code 3 adds rows to moduleItems and then notifies the module adapter.
 			if (json.has("list")) {
 				JSONArray class_array = json.optJSONArray("list");
 				if (class_array != null && class_array.length() > 0) {
@@ -307,6 +307,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 						String liveid = class_array.optJSONObject(i).optString("liveid").trim();
 						addModuleItem(IconMapper.getMaterialTypeIcon(title), title, fullTitle, liveid);
 					}
+					moduleAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -338,6 +339,7 @@ public class LiveListAct extends BaseActivity implements View.OnClickListener {
 			// another copy, so repeated list loads add more refresh loops.
 			handler.postDelayed(refreshTask, 1000);
 
+			currentIndex = 0;
 			for (int i = 0; i < previews.size(); i++) {
 				LivePreview preview = previews.get(i);
 				long endtime = 0;

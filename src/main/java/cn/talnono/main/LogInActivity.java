@@ -279,6 +279,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        wxAuthPending = false;
+                        postAuthFailedToast("用户授权失败");
                     }
 
                 } else {
@@ -326,6 +328,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        postAuthFailedToast("用户授权失败");
                     }
 
                 } else {
@@ -409,8 +412,10 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    postAuthFailedToast("登录失败，请稍后重试");
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    postAuthFailedToast("登录失败，请稍后重试");
                 }
 
 
@@ -420,6 +425,15 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(ApiRequest apiRequest, Exception e) {
 
                 dismissLoading();
+            }
+        });
+    }
+
+    private void postAuthFailedToast(final String text) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                CustomToast.makeToast(appContext, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

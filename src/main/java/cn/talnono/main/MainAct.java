@@ -142,13 +142,14 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		}
 		// 判断是否登陆
 		boolean isLogined = PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("login_state", false);
-		// finish() only schedules closing; the rest of onCreate still runs after the login screen
-		// is started.
+		// finish() only schedules closing, so onCreate returns right after the login screen is
+		// started.
 		if (!isLogined) {
 			Intent intent = new Intent(this, ShortMessageLoginActivity.class);
 			startActivity(intent);
 			needLogin = false;
 			this.finish();
+			return;
 		}
 		String uid = App.getAccount(appContext).getUid();
 		String userPrefsFileName = "user_" + uid;
@@ -422,6 +423,9 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 		super.onDestroy();
 		App.getInstance().stopSessionRefresh();
 		Logger.error("MainAct", "onDestroy");
+		if (userPrefs != null) {
+			userPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
 		try {
 			if (player != null) {
 				player.unregister();
@@ -787,11 +791,10 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 
 	@Override
 	protected void onJsonResult(JSONObject json, int code) {
-		// 99 is the code passed by loadMySettings. optInt yields 0 for a missing key, replacing
-		// the defaults of 5 and 1.
+		// 99 is the code passed by loadMySettings. A missing key keeps the current value.
 		if (code == 99) {
-			brushQuestionNumber = json.optInt("brushquestion_number");
-			brushQuestionMode = json.optInt("brushquestion_mode");
+			brushQuestionNumber = json.optInt("brushquestion_number", brushQuestionNumber);
+			brushQuestionMode = json.optInt("brushquestion_mode", brushQuestionMode);
 		}
 	}
 

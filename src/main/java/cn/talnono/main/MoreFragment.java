@@ -38,6 +38,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
+	public void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_setting, null);
 		lbl_version = (TextView) view.findViewById(R.id.lbl_version);

@@ -52,10 +52,10 @@ public class RebateDetail extends BaseActivity implements XListView.XListViewLis
                 case 0: {
                     stopRefreshing();
                     adapter.notifyDataSetChanged();
-                    // More pages are offered while pageCount exceeds rebates.size() / 10 + 1, with
-                    // a page size of 10. For example, 20 rows with pageCount 3 gives 3 <= 3, so
-                    // load-more is turned off.
-                    listView.setPullLoadEnable(!(pageCount <= rebates.size() / 10 + 1));
+                    // More pages are offered while pageCount exceeds the pages loaded so far,
+                    // rebates.size() / 10 rounded up, with a page size of 10. For example, 20 rows
+                    // with pageCount 3 gives 3 > 2, so load-more stays on.
+                    listView.setPullLoadEnable(!(pageCount <= (rebates.size() + 9) / 10));
                     if (!rebates.isEmpty()) {
                         listView.setVisibility(View.VISIBLE);
                         findViewById(R.id.rebatedetail_none).setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class RebateDetail extends BaseActivity implements XListView.XListViewLis
                 case 1: {
                     stopRefreshing();
                     adapter.notifyDataSetChanged();
-                    listView.setPullLoadEnable(!(pageCount <= rebates.size() / 10 + 1));
+                    listView.setPullLoadEnable(!(pageCount <= (rebates.size() + 9) / 10));
                     if (!rebates.isEmpty()) {
                         listView.setVisibility(View.VISIBLE);
                         findViewById(R.id.rebatedetail_none).setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class RebateDetail extends BaseActivity implements XListView.XListViewLis
                     // Only the withdrawal list pages; the payee list turns load-more on nowhere,
                     // so it only shows the first page.
                     if (rebateType == 2)
-                        listView.setPullLoadEnable(!(pageCount <= rebates.size() / 10 + 1));
+                        listView.setPullLoadEnable(!(pageCount <= (rebates.size() + 9) / 10));
                     if (!rebates.isEmpty()) {
                         listView.setVisibility(View.VISIBLE);
                         findViewById(R.id.rebatedetail_none).setVisibility(View.GONE);
@@ -91,8 +91,11 @@ public class RebateDetail extends BaseActivity implements XListView.XListViewLis
                     break;
                 }
             }
-            // The empty-state view is never shown again here, so a list that had rows and later
-            // comes back empty keeps its list view visible.
+            // The empty-state view is shown again whenever the list comes back empty.
+            if (rebates.isEmpty()) {
+                listView.setVisibility(View.GONE);
+                findViewById(R.id.rebatedetail_none).setVisibility(View.VISIBLE);
+            }
             super.handleMessage(msg);
         }
     };
@@ -177,6 +180,7 @@ public class RebateDetail extends BaseActivity implements XListView.XListViewLis
         // The list is cleared before the reply arrives, so pulling to refresh briefly shows an
         // empty list.
         rebates.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 

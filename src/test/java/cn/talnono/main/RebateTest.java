@@ -62,6 +62,29 @@ public class RebateTest {
                 && records.contains("待审核"));
     }
 
+    @Test
+    public void theRebateListLoadsItsSecondPage() {
+        Device device = cn.talnono.account.LoginActTest.onMainScreen("t-rebate-pages", "13800000910", "talnono10");
+        for (int i = 0; i < 10; i++) {
+            BackendServer.get().store.add("commissions", com.google.gson.JsonParser.parseString("{\"id\": \"" + (5920 + i)
+                    + "\", \"uid\": \"200910\", \"title\": \"经济法基础精讲班\", \"money\": \"10.00\", \"nickname\": \"小李\","
+                    + " \"addTime\": \"2026-11-20 09:30:00\"}").getAsJsonObject());
+        }
+        try {
+            device.step("tap:id/main_personal_centerbar");
+            device.step("tap:id/lbl_recommender_rebate");
+            device.step("tap:id/recommender_rebate_detail");
+            assertTrue(!device.screenText().contains("小钱购买初级会计实务精讲班"));
+            device.step("scroll:id/rebatedetail_listview=11");
+            device.step("tap:text=查看更多");
+            String rebates = device.screenText();
+            assertTrue(rebates, rebates.contains("小钱购买初级会计实务精讲班") && rebates.contains("￥ 120.00"));
+        } finally {
+            BackendServer.get().store.remove("commissions",
+                    c -> "200910".equals(backend.Store.str(c, "uid")) && "10.00".equals(backend.Store.str(c, "money")));
+        }
+    }
+
     static String money(Device device) {
         return ((TextView) device.find("id/rebate_withdrawal_money")).getText().toString();
     }

@@ -148,6 +148,7 @@ public class SmsLoginSendYZMAct extends BaseActivity implements View.OnClickList
 		final ApiCallback cb = new ApiCallback() {
 			@Override
 			public void onFailure(ApiRequest apiRequest, Exception e) {
+				dismissLoading();
 				messageHandler.post(new Runnable() {
 					public void run() {
 						hintText.setVisibility(View.VISIBLE);

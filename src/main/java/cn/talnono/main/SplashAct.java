@@ -258,8 +258,7 @@ public class SplashAct extends BaseActivity {
 		String sessionid = prefs.getString("sessionid", null);
 		String sessionid2 = prefs.getString("app_account", null); // 缓存账号信息
 
-		// If decrypting or sending throws, the exception is only printed, and the splash screen
-		// stays without navigating anywhere.
+		// If decrypting or sending throws, the exception is printed and the SMS login page opens.
 		if (login_state && account_user != null && account_pwd != null && sessionid == null) {
 			String password;
 			try {
@@ -270,6 +269,7 @@ public class SplashAct extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 
 		} else if(login_state && weixinlogin){
@@ -348,8 +348,10 @@ public class SplashAct extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -379,7 +381,7 @@ public class SplashAct extends BaseActivity {
 					String result = CloudApiClient.readResponse(response, request);
 					JSONObject jsonObject = new JSONObject(result);
 					// errcode is compared as the string "-1". Only an errmsg of exactly "ok"
-					// stores the account. Any other reply leaves the splash screen as it is.
+					// stores the account. Any other reply opens the SMS login page.
 					if ("-1".equals(jsonObject.optString("errcode"))) {
 						Intent intent1 = new Intent(appContext, ShortMessageLoginActivity.class);
 						startActivity(intent1);
@@ -411,12 +413,16 @@ public class SplashAct extends BaseActivity {
 									loadCourses();
 								}
 							});
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -492,6 +498,7 @@ public class SplashAct extends BaseActivity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -565,6 +572,7 @@ public class SplashAct extends BaseActivity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -634,6 +642,7 @@ public class SplashAct extends BaseActivity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -706,6 +715,7 @@ public class SplashAct extends BaseActivity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});

@@ -140,9 +140,18 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                     @Override
                     public void onFailure(ApiRequest apiRequest, Exception e) {
                         hideLoading();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                CustomToast.makeText(context, R.string.network_error, 0).show();
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(ApiRequest oriRequest, ApiResponse response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         hideLoading();
                         try {
                             final String responseStr = CloudApiClient.readResponse(response, oriRequest);
@@ -192,6 +201,12 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                             handler.obtainMessage(1000, getString(R.string.unknown_json)).sendToTarget();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CustomToast.makeText(context, R.string.network_error, 0).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -287,7 +302,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                 hideLoading();
 
                 int count = 0;
-                List<StudyHistory> result = new ArrayList<StudyHistory>();
+                final List<StudyHistory> result = new ArrayList<StudyHistory>();
                 try {
                     final String responseStr = CloudApiClient.readResponse(response, request);
                     JSONObject jobj = new JSONObject(responseStr);
@@ -306,17 +321,16 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                             }
                         }
 
-                        // Clearing happens only after a successful parse, so a failed refresh
-                        // keeps the old rows visible.
-                        if (refreshing) {
-                            histories.clear();
-                        }
-                        histories.addAll(result);
-
                         final int scount = count;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Clearing happens only after a successful parse, so a failed refresh
+                                // keeps the old rows visible.
+                                if (refreshing) {
+                                    histories.clear();
+                                }
+                                histories.addAll(result);
                                 finishLoading();
                                 adapter.notifyDataSetChanged();
                                 // "count" is the server's total. For example, with count 25,
@@ -327,10 +341,17 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                         });
                     } else if (40051 == errcode) {
                         showToast(App.getAccount(context).getSessionid());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                finishLoading();
+                            }
+                        });
                     } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                finishLoading();
                                 ((BaseActivity) getActivity()).showMessage(errmsg);
                             }
                         });
@@ -441,7 +462,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                     holder.progress.setmTextType("正确率");
                     // An empty accuracy after stripping "%" is treated as 0 so that Float.valueOf
                     // gets a number.
-                    String accuracy = history.getAccuracy().replace("%", "");
+                    String accuracy = history.getAccuracy() == null ? "" : history.getAccuracy().replace("%", "");
                     if (TextUtils.isEmpty(accuracy)) accuracy = "0";
                     holder.progress.startAnimation(Math.round(Float.valueOf(accuracy)), "%", accuracy);
                 }

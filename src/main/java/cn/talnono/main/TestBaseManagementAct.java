@@ -270,6 +270,7 @@ public class TestBaseManagementAct extends BaseActivity {
     }
 
     private void loadLastPaper(final String type) {
+        if (course == null) return;
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/getlastpaper");
         request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);
         request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
@@ -342,6 +343,12 @@ public class TestBaseManagementAct extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 }
             }
         });

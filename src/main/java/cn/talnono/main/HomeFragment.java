@@ -651,6 +651,12 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
             public void onFailure(ApiRequest request, Exception e) {
                 hideLoading();
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlert("视频信息获取失败，请稍后重试");
+                    }
+                });
             }
 
             @Override

@@ -221,9 +221,10 @@ public class VideoListAct extends BaseActivity
 			@Override
 			public void onFailure(ApiRequest apiRequest, Exception e) {
 				// The callback arrives off the main thread, so UI work is posted to the handler.
-				// Failures and parse errors are only logged.
+				// Failures and parse errors are logged and reported to the user.
 				VideoListAct.this.dismissLoading();
 				e.printStackTrace();
+				handler.obtainMessage(1000, "获取视频失败，请稍后重试").sendToTarget();
 			}
 
 			@Override
@@ -251,6 +252,7 @@ public class VideoListAct extends BaseActivity
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					handler.obtainMessage(1000, "获取视频失败，请稍后重试").sendToTarget();
 				}
 			}
 		});

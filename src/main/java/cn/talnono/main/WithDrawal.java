@@ -194,7 +194,7 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 		switch(v.getId()){
 
 		case R.id.rebate_withdrawal_button:
-			if (Double.parseDouble(balance) < 100) {
+			if (balance == null || Double.parseDouble(balance) < 100) {
 				CustomToast.makeToast(appContext, "金额不足100，暂不可提现", Toast.LENGTH_LONG).show();
 			} else {
 				if (payType == payTypeBank) {
@@ -217,8 +217,8 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 			startActivityForResult(intent5, 0);
 			break;
 		case R.id.withdrawal_all://提现全部余额
-			amount_gold.setText(""+allmoney);
-			int WidthAmount = Integer.valueOf(allmoney);
+			amount_gold.setText(allmoney == null ? "" : allmoney);
+			int WidthAmount = allmoney == null ? 0 : Integer.valueOf(allmoney);
 			if (WidthAmount < 100) {
 				CustomToast.makeToast(appContext, "金额不足100，暂不可提现", Toast.LENGTH_LONG).show();
 			}
@@ -531,6 +531,12 @@ public class WithDrawal extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest request, Exception e) {
 				dismissLoading();
+				messageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showMessage("提现请求失败，请检查网络后重试");
+					}
+				});
 			}
 
 			@Override

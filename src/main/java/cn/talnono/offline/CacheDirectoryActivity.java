@@ -61,14 +61,28 @@ public class CacheDirectoryActivity extends BaseActivity {
      * the tabs and both switch statements.
      */
     private void initFragments() {
-        firstFragment = new AliyunDownloadedFragment();
+        firstFragment = findPagerFragment(0);
+        if (firstFragment == null) {
+            firstFragment = new AliyunDownloadedFragment();
+        }
         fragments.add(firstFragment);
 
-        secondFragment = new ZhanShiDownloadedFragment();
+        secondFragment = findPagerFragment(1);
+        if (secondFragment == null) {
+            secondFragment = new ZhanShiDownloadedFragment();
+        }
         fragments.add(secondFragment);
 
-        thirdFragment = new BaijiayunDownloadedFragment();
+        thirdFragment = findPagerFragment(2);
+        if (thirdFragment == null) {
+            thirdFragment = new BaijiayunDownloadedFragment();
+        }
         fragments.add(thirdFragment);
+    }
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.download_viewPager + ":" + position);
     }
 
     private void initViewPager() {

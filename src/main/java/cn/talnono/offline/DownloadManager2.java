@@ -87,6 +87,10 @@ public class DownloadManager2 {
         }
     }
 
+    public void removeListener(OfflineCacheListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyCacheState() {
         boolean showing = !getUnfinishedInfos().isEmpty();
         for (OfflineCacheListener listener : listeners) {

@@ -680,6 +680,7 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadManager2.getInstance().removeListener(this);
         if (studyLogger != null) {
             studyLogger.cancelTimer();
         }

@@ -100,7 +100,7 @@ public class ALiYunDownloadingActivity
     public void run()
     {
       // Loops until every item has a thumbnail. Items that never yield a frame keep the thread
-      // polling for as long as the list is longer than the map, or until the activity is destroyed.
+      // polling for as long as one listed item has none, or until the activity is destroyed.
       while (ALiYunDownloadingActivity.this.thumbnailsMissing())
       {
         for (int i = 0; i < ALiYunDownloadingActivity.this.downloadInfos.size(); i++)
@@ -524,7 +524,12 @@ public class ALiYunDownloadingActivity
   {
     synchronized (this.thumbnails)
     {
-      return this.thumbnails.size() < this.downloadInfos.size();
+      for (DownloadInfo info : this.downloadInfos) {
+        if (this.thumbnails.get(info.getFileSavePath()) == null) {
+          return true;
+        }
+      }
+      return false;
     }
   }
   private DownloadInfo findDownloadInfo(String savePath)

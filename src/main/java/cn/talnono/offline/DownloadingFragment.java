@@ -124,9 +124,18 @@ public class DownloadingFragment extends BaseNetFragment {
             }
         });
         //启动缓存线程
+        if (loaderThread.getState() != Thread.State.NEW) {
+            loaderThread = new Thread(bitmapLoader);
+        }
         loaderThread.start();
         updateControlBar();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loaderThread.interrupt();
     }
 
     /**
@@ -172,11 +181,12 @@ public class DownloadingFragment extends BaseNetFragment {
         if (hasNetwork) {
             ConnectivityManager mConnectivity = (ConnectivityManager) manageActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // A null mobile NetworkInfo is treated as a connection problem and nothing is started.
-            if (info == null) {
+            // No active network is treated as a connection problem and nothing is started; a
+            // device without a mobile radio is simply not on mobile data.
+            if (mConnectivity.getActiveNetworkInfo() == null) {
                 showAlert("网络连接异常，请检查网络设置！");
             } else {
-                if (info.isConnected() && !MainAct.noWifiDownload) {
+                if (info != null && info.isConnected() && !MainAct.noWifiDownload) {
                     manageActivity.showDialog(getString(R.string.app_alert), "当前设置仅在wifi下缓存，如使用流量缓存请至\"设置\"更改", "确定", new BaseDialog.ButtonCallback() {
                         @Override
                         public void onButtonClick(int id, View v) {
@@ -202,10 +212,10 @@ public class DownloadingFragment extends BaseNetFragment {
         if (hasNetwork) {
             ConnectivityManager mConnectivity = (ConnectivityManager) manageActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (info == null) {
+            if (mConnectivity.getActiveNetworkInfo() == null) {
                 showAlert("网络连接异常，请检查网络设置！");
             } else {
-                if (info.isConnected() && !MainAct.noWifiDownload) {
+                if (info != null && info.isConnected() && !MainAct.noWifiDownload) {
                     manageActivity.showDialog(getString(R.string.app_alert), "当前设置仅在wifi下缓存，如使用流量缓存请至\"设置\"更改", "确定", new BaseDialog.ButtonCallback() {
                         @Override
                         public void onButtonClick(int id, View v) {
@@ -288,7 +298,9 @@ public class DownloadingFragment extends BaseNetFragment {
             DownloadInfo info = (DownloadInfo) object;
             try {
                 downloadManager.removeDownload(info);
-                downloadInfos.remove(info);
+                synchronized (bitmapCache) {
+                    downloadInfos.remove(info);
+                }
                 String fileName = info.getFileSavePath();
                 // Only the ".tmp" partial file is deleted, as unfinished downloads live under the
                 // save path plus ".tmp".
@@ -326,16 +338,29 @@ public class DownloadingFragment extends BaseNetFragment {
         @Override
         public void run() {
             // Loops until every listed download has a thumbnail, polling every 10 seconds; partial
-            // files that yield no frame yet are retried next pass. HashMap and the list are shared
-            // with the UI thread without locking.
-            while (bitmapCache.size() < downloadInfos.size()) {
-                for (int i = 0; i < downloadInfos.size(); i++) {
-                    DownloadInfo info = downloadInfos.get(i);
-                    if (bitmapCache.get(info.getFileSavePath()) == null) {
+            // files that yield no frame yet are retried next pass. The loop ends when the view is
+            // destroyed. HashMap and the list are shared with the UI thread under bitmapCache's lock.
+            boolean missing = true;
+            while (missing && !Thread.currentThread().isInterrupted()) {
+                missing = false;
+                List<DownloadInfo> infos;
+                synchronized (bitmapCache) {
+                    infos = new ArrayList<>(downloadInfos);
+                }
+                for (int i = 0; i < infos.size(); i++) {
+                    DownloadInfo info = infos.get(i);
+                    Bitmap cached;
+                    synchronized (bitmapCache) {
+                        cached = bitmapCache.get(info.getFileSavePath());
+                    }
+                    if (cached == null) {
+                        missing = true;
                         try {
                             Bitmap b = FileUtils.getVideoFrame(info.getFileSavePath() + ".tmp");
                             if (b != null) {
-                                bitmapCache.put(info.getFileSavePath(), b);
+                                synchronized (bitmapCache) {
+                                    bitmapCache.put(info.getFileSavePath(), b);
+                                }
                                 // Redraws go through the handler because adapter changes must
                                 // happen on the main thread.
                                 handler5.obtainMessage(1).sendToTarget();
@@ -349,6 +374,7 @@ public class DownloadingFragment extends BaseNetFragment {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -461,7 +487,9 @@ public class DownloadingFragment extends BaseNetFragment {
         public void onSuccess(File file) {
             refreshState();
             // A finished download leaves this list; the row view stays in viewCache.
-            DownloadingFragment.this.downloadInfos.remove(downloadInfo);
+            synchronized (bitmapCache) {
+                DownloadingFragment.this.downloadInfos.remove(downloadInfo);
+            }
             DownloadingFragment.this.adapter.notifyDataSetChanged();
             updateControlBar();
         }
@@ -607,7 +635,9 @@ public class DownloadingFragment extends BaseNetFragment {
             }
 
             // May set null until the loader thread has produced a frame for this download.
-            holder.imageView.setImageBitmap(bitmapCache.get(info.getFileSavePath()));
+            synchronized (bitmapCache) {
+                holder.imageView.setImageBitmap(bitmapCache.get(info.getFileSavePath()));
+            }
             return convertView;
         }
 

@@ -201,10 +201,8 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
      */
     public final void startDownload() {
         if (checkNetwork()) {
-            // Only the mobile network is queried. On a device whose getNetworkInfo(TYPE_MOBILE)
-            // returns null, such as a wifi-only device, this returns early with the toast even
-            // though checkNetwork passed.
-            NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // The active network is queried; none returns early with the toast.
+            NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info == null) {// 没网络连接或网络连接出错
                 Toast.makeText(x.app(), "网络连接异常，请检查网络设置！", Toast.LENGTH_SHORT).show();
                 return;

@@ -69,6 +69,13 @@ public class OffLineDownloadedActivity extends BaseActivity {
         }, 1000);
     }
 
+    @Override
+    public void onDestroy() {
+        loadThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private DownloadManager2 downloadManager;
     private SharedPreferences prefs;
 
@@ -172,7 +179,9 @@ public class OffLineDownloadedActivity extends BaseActivity {
             try {
                 // If deleteTask throws, the item stays in the list and its file is kept.
                 downloadManager.removeDownload(info);
-                downloads.remove(info);
+                synchronized (downloads) {
+                    downloads.remove(info);
+                }
                 FileUtils.deleteFile(info.getFileSavePath());
             } catch (DbException e) {
                 e.printStackTrace();
@@ -231,6 +240,7 @@ public class OffLineDownloadedActivity extends BaseActivity {
             toolbar.setVisibility(View.GONE);
             selectedPositions.clear();
         }
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -252,8 +262,12 @@ public class OffLineDownloadedActivity extends BaseActivity {
         public void run() {
             // Runs off the main thread, setting each thumbnail and posting message 1 so the
             // adapter redraws on the main thread as each frame arrives.
-            for (int i = 0; i < downloads.size(); i++) {
-                DownloadInfo info = downloads.get(i);
+            ArrayList<DownloadInfo> items;
+            synchronized (downloads) {
+                items = new ArrayList<>(downloads);
+            }
+            for (int i = 0; i < items.size() && !Thread.currentThread().isInterrupted(); i++) {
+                DownloadInfo info = items.get(i);
                 Bitmap bitmap = FileUtils.getVideoFrame(info.getFileSavePath());
                 info.setVideoThumbnail(bitmap);
                 handler.obtainMessage(1).sendToTarget();

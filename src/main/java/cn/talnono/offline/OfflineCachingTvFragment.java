@@ -186,10 +186,10 @@ public class OfflineCachingTvFragment extends BaseActivity{
 
 	private void updateNetworkState() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getActiveNetworkInfo returns null when there is no active network. In that case this
-		// line throws.
+		// getActiveNetworkInfo returns null when there is no active network, which counts as
+		// non-wifi.
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {// wifi
+		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {// wifi
 			isWifi = true;
 		} else {// mobile
 			isWifi = false;

@@ -198,9 +198,9 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
 
     private void updateWifiState() {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getActiveNetworkInfo returns null when there is no network, and this chain does not
-        // check for it.
-        if (conMan.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+        // getActiveNetworkInfo returns null when there is no network, which counts as non-wifi.
+        if (conMan.getActiveNetworkInfo() != null
+                && conMan.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             // wifi
             onWifi = true;
         } else {
@@ -507,10 +507,9 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
                 e.printStackTrace();
             }
             playUrls.add(playUrl);
-            // Only the URL of the first entry is kept, and it is kept undecoded. It is reassigned
-            // on every pass, but it always reads index 0. The single-video download uses this
-            // value.
-            firstPlayUrl = list.optJSONObject(0).optString("url");
+            // Only the decoded URL of the first entry is kept. It is reassigned on every pass,
+            // but it always reads index 0. The single-video download uses this value.
+            firstPlayUrl = playUrls.get(0);
         }
 
     }
@@ -548,6 +547,9 @@ public class OfflineCachingViewVideoActNew extends BaseActivity {
 
                         if (list != null && list.length() > 0) {
                             loadPlayUrls(list);
+                        } else {
+                            autoPlay = false;
+                            break;
                         }
                         // autoPlay is set only by a single child click. A true value routes the
                         // reply to a single download; a false value routes it to the batch path,

@@ -813,7 +813,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
     public final void checkWifi() {
         ConnectivityManager systemService = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = systemService.getActiveNetworkInfo();
-        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;

@@ -143,11 +143,10 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
      */
     public final void checkNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) chooseActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getActiveNetworkInfo returns null when no network is connected, and the next line
-        // dereferences the result directly.
+        // getActiveNetworkInfo returns null when no network is connected, which counts as not Wi-Fi.
         NetworkInfo info = manager.getActiveNetworkInfo();
         //wifi连接
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;

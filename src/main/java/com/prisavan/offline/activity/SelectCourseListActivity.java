@@ -172,9 +172,9 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
     public final void checkNetworkType() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // Assumes there is an active network. Anything other than Wi-Fi, including mobile data,
-        // counts as not Wi-Fi.
-        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        // Anything other than Wi-Fi, including mobile data or no active network, counts as not
+        // Wi-Fi.
+        if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;

@@ -515,7 +515,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         // false.
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             onWifi = true;
         } else {
             onWifi = false;

@@ -360,7 +360,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
         //判断网络状态
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;
@@ -381,7 +381,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
         //判断网络状态
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;
@@ -402,7 +402,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
         //判断网络状态
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;
@@ -873,7 +873,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
     public final void updateWifiState() {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;

@@ -226,9 +226,9 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
 
                         boolean bankFlag = TextUtils.equals(tmp.optString("bankname"), obj.optString("bankname"));
 
-                        if (bankFlag)
+                        if (!bankFlag)
                             myList01.add(tempList01);
-                    } else if (list.length() == 1) {
+                    } else {
                         myList01.add(new Gson().fromJson(list.optJSONObject(i).toString(), UnionPay.class));
                     }
                 }
@@ -330,6 +330,8 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                     dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
+                    handler.obtainMessage(1000, e.getMessage()).sendToTarget();
                 }
             }
         });
@@ -787,6 +789,8 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                     dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
+                    handler.obtainMessage(1000, e.getMessage()).sendToTarget();
                 }
             }
         });
@@ -1031,6 +1035,8 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                     dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
+                    handler.obtainMessage(1000, e.getMessage()).sendToTarget();
                 }
             }
         });

@@ -304,9 +304,16 @@ public class AddTimePayAct extends BaseActivity implements View.OnClickListener 
                                 }
                             });
                         }
-                        // Skipped if parsing throws, which leaves the loading indicator showing.
+                        // If parsing throws, the catch below dismisses the loading indicator instead.
                         dismissLoading();
                     } catch (Exception e) {
+                        dismissLoading();
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                CustomToast.makeText(appContext,R.string.network_error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }

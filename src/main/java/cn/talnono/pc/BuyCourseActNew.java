@@ -253,11 +253,13 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                     }
                 }
 
-                // Overwrites the label set above on every pass, so the shown title always follows
-                // bestCoupon. That index stays 0 until some coupon wins.
-                couponView.setText(String.format(priceFormat, coupons.get(bestCoupon).getTitle() + "-" +
-                        (TextUtils.isEmpty(coupons.get(bestCoupon).getBanxing()) ? "" : (coupons.get(bestCoupon).getBanxingForChinese() + "-")) +
-                        formatDiscount(coupons.get(bestCoupon).getPrice())));
+                // For a non-member, sets the label on every pass from bestCoupon. That index stays
+                // 0 until some coupon wins.
+                if (!isMemberValid(memberSystem)) {
+                    couponView.setText(String.format(priceFormat, coupons.get(bestCoupon).getTitle() + "-" +
+                            (TextUtils.isEmpty(coupons.get(bestCoupon).getBanxing()) ? "" : (coupons.get(bestCoupon).getBanxingForChinese() + "-")) +
+                            formatDiscount(coupons.get(bestCoupon).getPrice())));
+                }
             }
         } else if (isMemberValid(memberSystem)) {
             couponView.setText(String.format(priceFormat, "您是尊贵的" + memberSystem.getTitle() + "，" + "享受全场" + formatDiscount(memberSystem.getDiscount())) + "优惠。");
@@ -534,10 +536,10 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                 for (int i = 0; i < coupons.size(); i++) {
                     coupons.get(i).setSelect(false);
                 }
-                // selectedPosition is an index into usableCouponIndexes but is used here against
-                // coupons, so the marked entry matches only when the two orders line up.
-                if (selectedPosition < coupons.size()) {
-                    coupons.get(selectedPosition).setSelect(true);
+                // selectedPosition is an index into usableCouponIndexes, which maps it to a
+                // position in coupons.
+                if (selectedPosition >= 0 && selectedPosition < usableCouponIndexes.size()) {
+                    coupons.get(usableCouponIndexes.get(selectedPosition)).setSelect(true);
                 }
                 Intent couponIntent = new Intent(appContext, CouponAct.class);
                 couponIntent.putExtra("couponshow", true);
@@ -603,12 +605,21 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                         dismissLoading();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissLoading();
+                        messageHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                showMessageRes(R.string.unknown_json);
+                            }
+                        });
                     }
                 }
 
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
         }
     }
 
@@ -661,10 +672,10 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
                             String coursePrice = TextUtils.isEmpty(coupon.getNeedamount()) ? "0" : coupon.getNeedamount();
                             if (bankuaiPrice >= Double.valueOf(coursePrice)) {
                                 usableCouponIndexes.add(i);
+                                // Drops the last three characters of the title before appending the
+                                // class type and discount.
+                                couponTitleBuffer.append((coupon.getTitle().substring(0, coupon.getTitle().length() - 3)) + coupon.getBanxingForChinese() + "-" + formatDiscount(coupon.getPrice()) + ",");
                             }
-                            // Drops the last three characters of the title before appending the
-                            // class type and discount.
-                            couponTitleBuffer.append((coupon.getTitle().substring(0, coupon.getTitle().length() - 3)) + coupon.getBanxingForChinese() + "-" + formatDiscount(coupon.getPrice()) + ",");
                         } else {
                             if (isMemberValid(memberSystem)) {
                                 // For a member, a rate coupon is offered only when its rate is

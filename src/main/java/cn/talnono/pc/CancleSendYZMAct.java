@@ -107,7 +107,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
                     String content = CloudApiClient.readResponse(response, request);
                     JSONObject object = new JSONObject(content);
                     final int errCode = object.optInt("errcode");
-                    // A non-zero errcode is dropped silently; the resend button retries because
+                    // A non-zero errcode shows the failure hint; the resend button retries because
                     // the token stays empty.
                     if (errCode == 0) {
                         sendsmsToken = object.optString("sendsms_token");
@@ -118,10 +118,25 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
                                 requestSmsCode();
                             }
                         });
+                    } else {
+                        showTokenFailed();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    showTokenFailed();
                 }
+            }
+        });
+    }
+
+    private void showTokenFailed(){
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                tvHint.setVisibility(View.VISIBLE);
+                tvHint.setText("短信验证码发送失败,请点击重新获取验证码");
+                countdown = 0;
+                updateCountdown();
             }
         });
     }
@@ -150,7 +165,8 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
         CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
-                // Failure leaves the loading indicator shown and does not restart the countdown.
+                // Failure dismisses the loading indicator and does not restart the countdown.
+                dismissLoading();
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -56,4 +56,13 @@ public class AccountClosingActsTest {
         LoginActTest.logIn(device, "13800000433", "talnono33");
         assertTrue(device.screenText().contains("您的账户已注销"));
     }
+
+    @Test
+    public void anAccountTheServerSendsNoCodeForSaysSoAndOffersTheResend() {
+        Device device = LoginActTest.loginScreen("t-closing-wx");
+        LoginActTest.logIn(device, "13800000900", "123456");
+        device.steps("open:cn.talnono.pc.RiskWarningAct;wait:61000;tap:id/confirm_the_cancellation;tap:id/go_on_cancle");
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("短信验证码发送失败") && screen.contains("重新获取验证码") && !screen.contains("s后重新获取验证码"));
+    }
 }

@@ -132,9 +132,10 @@ public class ClassesListAct extends BaseAct {
 									}, new Response.ErrorListener() {
 										@Override
 										public void onErrorResponse(VolleyError volleyError) {
-											// On a network error only the dialog is closed; the
-											// user sees no message.
+											// On a network error the dialog is closed and the
+											// user sees a message.
 											dismissDialog();
+											showToast("网络错误，请稍后重试");
 											volleyError.printStackTrace();
 										}
 									});
@@ -211,7 +212,7 @@ public class ClassesListAct extends BaseAct {
 			JSONObject courseObject = null;
 			List<Course> courseList = new ArrayList<Course>();
 			Course course = null;
-			for (int i = 0; i < courselistArray.length(); i++) {
+			for (int i = 0; courselistArray != null && i < courselistArray.length(); i++) {
 				course = new Course();
 				courseObject = courselistArray.optJSONObject(i);
 				course.setCategoryid(courseObject.optString("categoryid"));

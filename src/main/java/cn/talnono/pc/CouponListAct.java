@@ -98,8 +98,8 @@ public class CouponListAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onResponseOk(JSONObject jsonObject, int actionId) {
 		super.onResponseOk(jsonObject, actionId);
-		// The list is replaced only when the response has entries; an empty or missing list keeps
-		// the previous coupons on screen but sets the count to 0.
+		// The list is replaced with the response entries; an empty or missing list clears the
+		// previous coupons and sets the count to 0.
 		JSONArray list = jsonObject.optJSONArray("list");
 		if (list != null && list.length() > 0) {
 			App.getAccount(context).getCouponList().clear();
@@ -109,6 +109,7 @@ public class CouponListAct extends BaseAct implements View.OnClickListener {
 				App.getAccount(context).getCouponList().add(Coupon.parse(list.optJSONObject(i)));
 			}
 		} else {
+			App.getAccount(context).getCouponList().clear();
 			App.getAccount(context).setCoursecount(0);
 		}
 		// The refresh goes through the handler instead of calling the adapter directly.

@@ -85,6 +85,7 @@ public class MyCouponFragment1 extends BaseAct implements View.OnClickListener {
 			findViewById(R.id.lbl_Coupons).setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		} else {
+			App.getAccount(context).getCouponList().clear();
 			App.getAccount(context).setCoursecount(0);// 设置优惠券的个数
 			findViewById(R.id.lbl_Coupons).setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);

@@ -240,8 +240,13 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 				break;
 			case 2:{
 				try{
-					// "dayexam" is read as a string and parsed again. If parsing fails, the fields
-					// keep their previous values, and the view is still refreshed with them.
+					// "dayexam" is read as a string and parsed again. The fields are cleared first,
+					// so if parsing fails the view is refreshed as empty.
+					totalCount=0;
+					studiedCount=0;
+					examDate=null;
+					coursewareUrl=null;
+					paperId=null;
 					JSONObject object=new JSONObject(jsonObject.optString("dayexam").toString());
 					totalCount=object.optInt("totalnumber");
 					studiedCount=object.optInt("studynumber");
@@ -374,6 +379,14 @@ public class DailyPracticeAct extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onFailure(ApiRequest apiRequest, Exception e) {
 			dismissLoading();
+			e.printStackTrace();
+			handler.post(new Runnable() {
+				@SuppressLint("WrongConstant")
+				@Override
+				public void run() {
+					CustomToast.makeToast(appContext, "网络请求失败", 1000).show();
+				}
+			});
 		}
 
 		@Override

@@ -61,8 +61,15 @@ public class DefaultCommodityFetcher {
         CloudApiClient.getInstance().sendRequest(myexamRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
-                // On failure nothing is shown and the loading overlay is not dismissed.
+                // On failure the loading overlay is dismissed and a message is shown.
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.dismissLoading();
+                        CustomToast.makeToast(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -92,6 +99,12 @@ public class DefaultCommodityFetcher {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomToast.makeToast(activity, "数据解析失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -75,8 +75,8 @@ public class FailureCouponAct extends BaseActivity implements View.OnClickListen
 	protected void onJsonResult(JSONObject json, int code) {
 		if (code == 0) {
 			JSONArray jsonArray = json.optJSONArray("list");
-			// A reply without "list" makes optJSONArray return null, and length() then throws.
-			if (jsonArray.length() > 0) {
+			// A reply without "list" makes optJSONArray return null, and then no rows are added.
+			if (jsonArray != null && jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsobJsonObject = jsonArray.optJSONObject(i);
 					Coupon coupon = new Coupon();

@@ -245,6 +245,8 @@ public class LivePreviewAct extends BaseActivity {
 
                     errorCode = obj.optInt("errcode");
                     if (errorCode == 0) {
+                        channelNumber = preview.getChannelnumber();
+                        chatRoomId = preview.getChatroomid();
                         state = obj.optString("state");
                         liveSource = obj.optInt("livesource");
                         // Encoded spaces in the video code are turned back into real spaces.
@@ -597,6 +599,7 @@ public class LivePreviewAct extends BaseActivity {
             Preview info = getItem(position);
             String timerHintDateLately = info.getTimerHintDateLately();
             if(timerHintDateLately != null){
+                holder.stateText.setVisibility(View.VISIBLE);
                 if(timerHintDateLately.equals("1")){
                     holder.stateText.setText("直播中");
                     holder.stateText.setTextColor(getResources().getColor(R.color.g3880e6));
@@ -636,8 +639,8 @@ public class LivePreviewAct extends BaseActivity {
                     holder.timerText.setText("倒计时 " + timerHintDateLately);
                 }
             }else{
-                // The row is hidden here, but no branch above sets it visible again. A recycled
-                // row that once had a null hint keeps the state label hidden.
+                // Both labels are hidden here; the branches above show the state label again
+                // when a recycled row is bound to a lesson with a hint.
                 holder.stateText.setVisibility(View.GONE);
                 holder.timerText.setVisibility(View.GONE);
             }
@@ -679,13 +682,13 @@ public class LivePreviewAct extends BaseActivity {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 // The date is expected as yyyy-MM-dd. If parsing fails, time stays null and
-                // setTime below throws.
+                // the raw date text is shown instead.
                 time = format.parse(info.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             Calendar c = Calendar.getInstance();
-            c.setTime(time);
+            if (time != null) c.setTime(time);
             int dd = c.get(Calendar.DATE);
             int mm = c.get(Calendar.MONTH) + 1;
             String vstrDay = String.valueOf(dd);
@@ -697,7 +700,7 @@ public class LivePreviewAct extends BaseActivity {
             if (mm < 10) {
                 vstrMonth = "0" + vstrMonth;
             }
-            holder.dateText.setText(vstrMonth + "月" + vstrDay + "日");
+            holder.dateText.setText(time == null ? info.getDate() : vstrMonth + "月" + vstrDay + "日");
             holder.timeText.setText(info.getStarttime() + "-" + info.getEndtime());
             holder.avatar.setImageUrl(info.getIcon(), App.imageLoader);
             holder.titleText.setText(info.getTitle());

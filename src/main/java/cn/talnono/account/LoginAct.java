@@ -619,7 +619,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         editor.putBoolean("login_state", true);
                         App.saveAccount(appContext, account);
                         editor.putString("account_user", account.getUsername());
-                        String password = et_password.getText().toString().trim();
+                        String password = et_password.getText().toString();
                         if (checkBox.isChecked()) {
                             editor.putString("account_pwd", CipherUtil.encrypt(password,
                                     AppKeys.pwdKey));

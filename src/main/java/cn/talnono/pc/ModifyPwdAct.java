@@ -136,10 +136,9 @@ public class ModifyPwdAct extends BaseActivity {
 		if (code == 1) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 			SharedPreferences.Editor editor = preferences.edit();
-			// The stored password is taken from the field again and trimmed, while the one sent
-			// was untrimmed, so a new password with leading or trailing spaces is stored
-			// differently from what was sent.
-			editor.putString("account_pwd", CipherUtil.encrypt(newPwdEdit.getText().toString().trim(), AppKeys.pwdKey));
+			// The stored password is taken from the field again, untrimmed like the one sent,
+			// so a new password with leading or trailing spaces is stored as it was sent.
+			editor.putString("account_pwd", CipherUtil.encrypt(newPwdEdit.getText().toString(), AppKeys.pwdKey));
 			editor.commit();
 			// The success dialog is shown through the handler on message 0; the activity closes
 			// only when the dialog button is pressed.

@@ -60,6 +60,24 @@ public class SettingsActsTest {
     }
 
     @Test
+    public void aNewPasswordEndingInASpaceIsRememberedAsSet() {
+        Device device = LoginActTest.loginScreen("t-modify-pwd-space");
+        LoginActTest.logIn(device, "13800000401", "talnono1");
+        device.step("open:cn.talnono.pc.ModifyPwdAct");
+        device.step("type:id/old_pwd=talnono1");
+        device.step("type:id/new_pwd=changed12 ");
+        device.step("type:id/confirm_pwd=changed12 ");
+        device.step("tap:id/btn_submit");
+        assertTrue(device.screenText().contains("修改密码成功"));
+        device.step("tap:id/dialog_button_confirm");
+
+        // the login screen fills in the remembered account and password, which log in
+        device.step("open:cn.talnono.account.LoginAct");
+        device.step("tap:id/btn_login");
+        assertEquals("cn.talnono.pc.SwitchTestAct", device.top().getClass().getName());
+    }
+
+    @Test
     public void feedbackNeedsItsTextAndANumberAndIsKept() {
         Device device = LoginActTest.loginScreen("t-feedback");
         LoginActTest.logIn(device, "13800000432", currentPassword());

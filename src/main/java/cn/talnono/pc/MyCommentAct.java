@@ -129,8 +129,13 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener, XList
 			listCommentAdapter.notifyDataSetChanged();
 			if (count > comments.size()) {
 				listComment.setPullLoadEnable(true);
-				pagecurrent++;
 			}
+		} else {
+			if (1 == pagecurrent) {
+				comments.clear();
+			}
+			onLoad();
+			listCommentAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -279,6 +284,8 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener, XList
 	@Override
 	public void onResume() {
 		super.onResume();
-		onRefresh();
+		if(course!=null){
+			onRefresh();
+		}
 	}
 }

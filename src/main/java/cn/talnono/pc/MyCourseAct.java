@@ -105,7 +105,10 @@ public class MyCourseAct extends BaseAct implements View.OnClickListener {
 		case MYCOURSE:
 			jsonArray = json.optJSONArray("val");
 
-			JSONArray data = jsonArray.optJSONObject(0).optJSONArray("data");
+			JSONObject valObject = null != jsonArray ? jsonArray
+					.optJSONObject(0) : null;
+			JSONArray data = null != valObject ? valObject
+					.optJSONArray("data") : null;
 			if (null != data) {
 				int dataConut = data.length();
 				App.getAccount(context).getAvailableCourses().clear();
@@ -130,7 +133,7 @@ public class MyCourseAct extends BaseAct implements View.OnClickListener {
 			if (App.getAccount(context).getAvailableCourses().size() > 0) {
 				listAvailableCourse = (ListView) findViewById(R.id.list_available_course);
 				listAvailableCourseAdapter = new ListCourseAdapter(context,
-						1, App.getAccount(context).getAvailableCourses());
+						0, App.getAccount(context).getAvailableCourses());
 				listAvailableCourse.setAdapter(listAvailableCourseAdapter);
 				lytAvailable.setVisibility(View.VISIBLE);
 			} else {
@@ -142,8 +145,10 @@ public class MyCourseAct extends BaseAct implements View.OnClickListener {
 		case MYCOURSE_EXPIRED:
 			jsonArray = json.optJSONArray("val");
 
-			JSONArray expiredCourses = jsonArray.optJSONObject(0).optJSONArray(
-					"data");
+			JSONObject expiredVal = null != jsonArray ? jsonArray
+					.optJSONObject(0) : null;
+			JSONArray expiredCourses = null != expiredVal ? expiredVal
+					.optJSONArray("data") : null;
 			if (null != expiredCourses) {
 				int dataConut = expiredCourses.length();
 				App.getAccount(context).getUnAvailableCourses().clear();

@@ -67,7 +67,10 @@ public class MyCourseFragment1 extends BaseAct {
 		case MYCOURSE:
 			jsonArray = json.optJSONArray("val");
 
-			JSONArray data = jsonArray.optJSONObject(0).optJSONArray("data");
+			JSONObject valObject = null != jsonArray ? jsonArray
+					.optJSONObject(0) : null;
+			JSONArray data = null != valObject ? valObject
+					.optJSONArray("data") : null;
 			if (null != data) {
 				int dataConut = data.length();
 				App.getAccount(context).getAvailableCourses().clear();

@@ -63,8 +63,10 @@ public class MyCourseFragment2 extends BaseAct {
 		case MYCOURSE_EXPIRED:
 			jsonArray = json.optJSONArray("val");
 
-			JSONArray expiredCourses = jsonArray.optJSONObject(0).optJSONArray(
-					"data");
+			JSONObject expiredVal = null != jsonArray ? jsonArray
+					.optJSONObject(0) : null;
+			JSONArray expiredCourses = null != expiredVal ? expiredVal
+					.optJSONArray("data") : null;
 			if (null != expiredCourses) {
 				int dataConut = expiredCourses.length();
 				App.getAccount(context).getUnAvailableCourses().clear();

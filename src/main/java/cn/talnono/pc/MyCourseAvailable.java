@@ -317,6 +317,11 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
+                messageHandler.post(new Runnable() {
+                    @Override public void run() {
+                        showMessage("提交失败，请稍后重试");
+                    }
+                });
             }
 
             @Override public void onResponse(ApiRequest request, ApiResponse response) {

@@ -1276,6 +1276,7 @@ public class MyLiveAct extends BaseActivity {
             LivePreview livePreview = getItem(position);
             String recentHintDateTimer = livePreview.getTimerHintDateToday();
             if (recentHintDateTimer != null) {
+                holder.stateText.setVisibility(View.VISIBLE);
                 // The timer hint string works as a state code: "1" means live now, "0" means
                 // replay, and any other value is countdown text shown after "倒计时 ".
                 if (recentHintDateTimer.equals("1")) {
@@ -1314,9 +1315,8 @@ public class MyLiveAct extends BaseActivity {
                     holder.timerText.setText("倒计时 " + recentHintDateTimer);
                 }
             } else {
-                // These views are recycled, and only this branch hides stateText. Nothing in this
-                // adapter sets it back to VISIBLE, so a reused row can keep its state label
-                // hidden.
+                // These views are recycled, and only this branch hides stateText. The branch above
+                // sets it back to VISIBLE when a reused row has a timer hint.
                 holder.stateText.setVisibility(View.GONE);
                 holder.timerText.setVisibility(View.GONE);
             }
@@ -1425,6 +1425,7 @@ public class MyLiveAct extends BaseActivity {
             LivePreview livePreview = getItem(position);
             String vipHintDateTimer = livePreview.getTimerHintDateLately();
             if (vipHintDateTimer != null) {
+                holder.stateText.setVisibility(View.VISIBLE);
                 if (vipHintDateTimer.equals("1")) {
                     holder.stateText.setText("直播中");
                     holder.stateText.setTextColor(getResources().getColor(R.color.g3880e6));
@@ -1462,8 +1463,8 @@ public class MyLiveAct extends BaseActivity {
                     holder.timerText.setText("倒计时 " + vipHintDateTimer);
                 }
             } else {
-                // stateText is hidden here but never made visible again in this adapter, so a
-                // recycled row can stay without a state label.
+                // stateText is hidden here and made visible again above when a recycled row has
+                // a timer hint.
                 holder.stateText.setVisibility(View.GONE);
                 holder.timerText.setVisibility(View.GONE);
             }

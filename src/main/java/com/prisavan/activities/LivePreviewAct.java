@@ -325,6 +325,7 @@ public class LivePreviewAct extends BaseApiActivity {
             Preview preview = this.getItem(position);
             String timerHintLately = preview.getTimerHintDateLately();
             if (timerHintLately != null) {
+                viewHolder.stateText.setVisibility(View.VISIBLE);
                 if (timerHintLately.equals("1")) {
                     viewHolder.stateText.setText("直播中");
                     viewHolder.stateText.setTextColor(getResources().getColor(R.color.gffaf02));
@@ -359,8 +360,7 @@ public class LivePreviewAct extends BaseApiActivity {
                     viewHolder.timerText.setText("倒计时 " + timerHintLately);
                 }
             } else {
-                // Hidden views are never made visible again in this method, so a recycled row
-                // keeps its state text hidden.
+                // The state text is made visible again above when a recycled row has a hint.
                 viewHolder.stateText.setVisibility(View.GONE);
                 viewHolder.timerText.setVisibility(View.GONE);
             }

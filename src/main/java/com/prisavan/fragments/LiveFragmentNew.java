@@ -897,6 +897,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             LivePreview item = (LivePreview) getItem(position);
             String timerHint = item.getTimerHintDateLately();
             if (timerHint != null) {
+                holder.stateText.setVisibility(View.VISIBLE);
                 if (timerHint.equals("1")) {
                     holder.stateText.setText("直播中");
                     holder.stateText.setTextColor(getResources().getColor(R.color.theme_home_button_end));
@@ -932,8 +933,8 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                     holder.liveTimer.setText("倒计时 " + timerHint);
                 }
             } else {
-                // stateText is hidden here but never made visible again on the other branches, so
-                // a recycled row that once had no hint keeps its label hidden.
+                // stateText is hidden here and made visible again above when a recycled row has
+                // a hint.
                 holder.stateText.setVisibility(View.GONE);
                 holder.liveTimer.setVisibility(View.GONE);
             }

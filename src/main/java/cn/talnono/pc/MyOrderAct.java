@@ -517,17 +517,16 @@ public class MyOrderAct extends BaseActivity implements XListView.XListViewListe
                 inflate = convertView;
             }
             Course course = getCourse(position);
-            // The group title is set from whichever name field is empty-checked as the other one.
-            // If both are filled, the text already in the view stays.
+            // The group title uses getCourseName when it is filled, otherwise getCoursename.
             if (TextUtils.isEmpty(course.getCourseName())) {
                 myOrderCourseHolder.groupTitleView.setText(course.getCoursename());
-            } else if (TextUtils.isEmpty(course.getCoursename())) {
+            } else {
                 myOrderCourseHolder.groupTitleView.setText(course.getCourseName());
             }
-            // The class title follows the same rule between ctname and commodity title.
+            // The class title uses ctname when it is filled, otherwise the commodity title.
             if (TextUtils.isEmpty(course.getCtname())) {
                 myOrderCourseHolder.classTitleView.setText(course.getCommodityTitle());
-            } else if (TextUtils.isEmpty(course.getCommodityTitle())) {
+            } else {
                 myOrderCourseHolder.classTitleView.setText(course.getCtname());
             }
             // The price string is parsed with Double.valueOf, so a non-numeric price throws.
@@ -538,13 +537,13 @@ public class MyOrderAct extends BaseActivity implements XListView.XListViewListe
                 myOrderCourseHolder.moreView.setVisibility(8);
             }
             // The cover is hidden when neither URL is set. Spaces are encoded as %20 before
-            // loading. When both URLs are set, visibility and image are left as they were.
+            // loading. When both URLs are set, the cover URL is used.
             if (TextUtils.isEmpty(course.getCover()) && TextUtils.isEmpty(course.getCommodity_cover())) {
                 myOrderCourseHolder.coverImage.setVisibility(8);
             } else if (TextUtils.isEmpty(course.getCover())) {
                 myOrderCourseHolder.coverImage.setVisibility(0);
                 myOrderCourseHolder.coverImage.setImageUrl(course.getCommodity_cover().replaceAll(" ", "%20"), App.imageLoader);
-            } else if (TextUtils.isEmpty(course.getCommodity_cover())) {
+            } else {
                 myOrderCourseHolder.coverImage.setVisibility(0);
                 myOrderCourseHolder.coverImage.setImageUrl(course.getCover().replaceAll(" ", "%20"), App.imageLoader);
             }

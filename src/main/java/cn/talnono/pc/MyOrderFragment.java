@@ -144,6 +144,9 @@ public class MyOrderFragment extends BaseFragment implements
 			if (!orders.isEmpty()) {
 				order_no_data.setVisibility(View.GONE);
 				listOrder.setVisibility(View.VISIBLE);
+			} else {
+				order_no_data.setVisibility(View.VISIBLE);
+				listOrder.setVisibility(View.GONE);
 			}
 			break;
 		case REQUEST_CANCEL_ORDER:
@@ -188,6 +191,10 @@ public class MyOrderFragment extends BaseFragment implements
 		super.onResponseFail(actionId);
 		switch (actionId) {
 		case REQUEST_MY_ORDER:
+			if (pagecurrent > 1) {
+				pagecurrent--;
+			}
+			onLoad();
 			order_no_data.setVisibility(View.VISIBLE);
 			listOrder.setVisibility(View.GONE);
 			break;
@@ -291,6 +298,9 @@ public class MyOrderFragment extends BaseFragment implements
 	public void onRefresh() {
 		pagecurrent = 1;
 		orders.clear();
+		if (listOrderAdapter != null) {
+			listOrderAdapter.notifyDataSetChanged();
+		}
 		getMyOrder();
 	}
 

@@ -331,7 +331,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
             case 0:
                 coupons = new ArrayList<>();
                 JSONArray arrays = json.optJSONArray("list");
-                if (arrays.length() > 0) {
+                if (arrays != null && arrays.length() > 0) {
                     for (int i = 0; i < arrays.length(); i++) {
                         JSONObject item = arrays.optJSONObject(i);
                         Coupon bean = new Coupon();

@@ -109,9 +109,9 @@ public class MyWalletAct extends BaseActivity implements View.OnClickListener {
         if (code == 0) {
             this.couponCount = result.optInt("total");
             JSONArray couponArray = result.optJSONArray("list");
-            // optJSONArray returns null when "list" is absent, and length() is called on it
-            // without a check.
-            if (couponArray.length() > 0) {
+            // optJSONArray returns null when "list" is absent, so length() is called only after
+            // a null check.
+            if (couponArray != null && couponArray.length() > 0) {
                 for (int index = 0; index < couponArray.length(); index++) {
                     JSONObject item = couponArray.optJSONObject(index);
                     Coupon coupon = new Coupon();

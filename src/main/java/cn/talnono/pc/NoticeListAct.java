@@ -76,8 +76,8 @@ public class NoticeListAct extends BaseAct {
 		super.onResponseOk(jsonObject, actionId);
 		JSONArray jsonArray = jsonObject.optJSONArray("data");
 		Notice notice;
-		int size = jsonArray.length();
-		if (jsonArray.length() != 0) {
+		int size = jsonArray == null ? 0 : jsonArray.length();
+		if (size != 0) {
 			textView.setVisibility(View.GONE);
 			listNotice.setVisibility(View.VISIBLE);
 			for (int i = 0; i < size; i++) {

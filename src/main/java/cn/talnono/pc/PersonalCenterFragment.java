@@ -57,7 +57,7 @@ public class PersonalCenterFragment extends BaseNetFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_personal_center, null);
 
         rootView.findViewById(R.id.bkw_login_back).setOnClickListener(new View.OnClickListener() {

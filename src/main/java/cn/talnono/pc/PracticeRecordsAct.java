@@ -55,12 +55,13 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
     };
     /**
      * Shrinks only the last character of accuracy to half size, e.g. "85%" shows the "%" at 0.5x.
-     * accuracy must be non-null and non-empty: an empty string gives the span range -1..0, which
-     * setSpan rejects.
+     * accuracy must be non-null; an empty string is shown without a span.
      */
     private void showStats() {
         SpannableString spannableString = new SpannableString(accuracy);
-        spannableString.setSpan(new RelativeSizeSpan(0.5f), accuracy.length() - 1, accuracy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (accuracy.length() > 0) {
+            spannableString.setSpan(new RelativeSizeSpan(0.5f), accuracy.length() - 1, accuracy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
         brushAccuracyText.setText(spannableString);
         brushNumText.setText(shuatiCount+"");
         totalQuestionsText.setText(totalQuestionNumber+"");
@@ -144,6 +145,12 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
             public void onFailure(ApiRequest request, Exception e) {
                 dismissLoading();
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage("网络请求失败");
+                    }
+                });
             }
 
             @Override
@@ -158,7 +165,7 @@ public class PracticeRecordsAct extends BaseActivity implements View.OnClickList
                     final String errmsg = jsonObject.optString("errmsg");
                     // The three fields are written before sendEmptyMessage so showStats sees a
                     // consistent set; a missing "accuracy" key leaves an empty string, which
-                    // showStats cannot span.
+                    // showStats shows without a span.
                     if (errcode == 0) {
                         totalQuestionNumber = jsonObject.optInt("totalquestionnumber");
                         accuracy = jsonObject.optString("accuracy");

@@ -265,6 +265,7 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 				for (int j = 0; j < banxingList.size(); j++) {
 					if (TextUtils.equals(banxingList.get(j).getTitle(), selectedBanxing.getTitle())) {
 						requestCourseDetail(banxingList.get(j).getId());
+						break;
 					} else if (j == banxingList.size() - 1) {
 						requestCourseDetail(banxingList.get(0).getId());
 					}
@@ -546,6 +547,12 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 			@Override
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
+				messageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showMessage("网络异常，请稍后重试");
+					}
+				});
 			}	
 			
 			@Override

@@ -277,12 +277,21 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
                             }
                         });
                     }
-                    // Reached only when parsing succeeds. An exception skips this dismiss.
+                    // Reached only when parsing succeeds; on an exception the catch dismisses instead.
                     dismissLoading();
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    dismissLoading();
+                    messageHandler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            showMessage("获取协议失败");
+                        }
+                    });
                 }
             }
         });

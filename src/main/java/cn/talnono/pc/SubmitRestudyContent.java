@@ -132,14 +132,15 @@ public class SubmitRestudyContent extends BaseActivity
         }
         if(temp[1].split("：").length == 2)
         {
-            // A "0" address shows "未填写" and returns at once, so account, password, apply time,
-            // audit state and advice are never filled in for that record.
+            // A "0" address shows "未填写"; the remaining fields are still filled in.
             if(temp[1].split("：")[1].equals("0"))
             {
                 addressView.setText("未填写");
-                return;
             }
-            addressView.setText(temp[1].split("：")[1]);
+            else
+            {
+                addressView.setText(temp[1].split("：")[1]);
+            }
         }
         else
         {

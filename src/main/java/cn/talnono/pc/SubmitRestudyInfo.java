@@ -322,11 +322,11 @@ public class SubmitRestudyInfo extends BaseActivity implements View.OnClickListe
 	protected void onJsonResult(JSONObject jsonObject, int tag) {
 		switch (tag) {
 		case 2: // 获取下次考试时间
-			// This assumes "list" is present. If it is missing, list is null and the loop below
-			// throws.
+			// If "list" is missing, list is null and examTimes stays empty, so no dialog is
+			// shown.
 			JSONArray list = jsonObject.optJSONArray("list");
 			examTimes = new ArrayList<String>();
-			for (int i = 0; i < list.length(); i++) {
+			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject json = list.optJSONObject(i);
 				// Entries whose start time equals the "not yet open" marker are not selectable. If
 				// every entry is that marker, examTimes ends up empty and no dialog is shown.

@@ -273,6 +273,7 @@ public class SyllabusAct extends BaseActivity {
         // Stops refreshRunnable and any pending posts so they do not run against a destroyed
         // activity.
         this.messageHandler.removeCallbacksAndMessages(null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -401,10 +402,11 @@ public class SyllabusAct extends BaseActivity {
                     Calendar today = Calendar.getInstance();
                     if(selectDate.get(1) == today.get(1) && selectDate.get(2) == today.get(2) && selectDate.get(5) == today.get(5)) {
 
-                        // In the month view this toast does not return. The expiry check and the
-                        // video-code request still run afterwards.
+                        // The toast ends the click here, before the expiry check and the
+                        // video-code request.
                         if(!TextUtils.equals(SyllabusAct.this.selectedSyllabus.getTimerHintDate(), "1")){
                             CustomToast.makeToast(SyllabusAct.this.appContext, "未到直播时间~", 0).show();
+                            return true;
                         }
 
                         CourseExpiryChecker courseExpiryChecker = new CourseExpiryChecker(SyllabusAct.this);

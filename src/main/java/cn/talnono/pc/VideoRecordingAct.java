@@ -454,6 +454,8 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
 				e.printStackTrace();
+				errorMessage = "网络请求失败，请稍后重试";
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -501,12 +503,14 @@ public class VideoRecordingAct extends BaseActivity implements View.OnClickListe
 						}
 					} else {
 						errorMessage = obj.optString("errmsg");
-						// A nonzero errcode shows errmsg through the handler; parse exceptions are
-						// only printed, so the user sees nothing.
+						// A nonzero errcode shows errmsg through the handler; parse exceptions
+						// show a generic error message the same way.
 						handler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					errorMessage = "获取播放地址失败";
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});

@@ -68,7 +68,7 @@ public class RichTextLoader implements Html.ImageGetter {
 			}
 
 			if (!this.wrapTags) {
-				String html = this.rawHtml.replaceAll("\\<[0~9]+", placeholder);
+				String html = this.rawHtml.replaceAll("\\<[0-9]+", placeholder);
 				int index = html.indexOf(placeholder);
 				if (index != -1)
 					this.rawHtml = this.rawHtml.substring(0, index + 1) + " " + this.rawHtml.substring(index + 1);
@@ -236,7 +236,7 @@ public class RichTextLoader implements Html.ImageGetter {
 					BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 					is = bufHttpEntity.getContent();
 				}
-
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 			}
 			if (is == null) {
@@ -244,15 +244,16 @@ public class RichTextLoader implements Html.ImageGetter {
 				return this.placeholder;
 			}
 			imageStatusCache.put(source, "complete");
+			File file = new File(filepath);
+			OutputStream outputStream = null;
 			try {
-				File file = new File(filepath);
 				String path = file.getParent();
 				File file2 = new File(path);
 				if (!file2.exists()) {
 					file2.mkdirs();
 				}
 				file.createNewFile();
-				OutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 				byte[] buf = new byte[4096];
 				int ch = -1;
 				while ((ch = is.read(buf)) != -1) {
@@ -260,6 +261,19 @@ public class RichTextLoader implements Html.ImageGetter {
 				}
 				outputStream.flush();
 			} catch (Exception e) {
+				file.delete();
+				imageStatusCache.put(source, "error");
+				return this.placeholder;
+			} finally {
+				try {
+					if (outputStream != null)
+						outputStream.close();
+				} catch (Exception e) {
+				}
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 			return loadDrawable(filepath);
 		}

@@ -153,8 +153,8 @@ public class AskAnswerAct extends BaseAct implements View.OnClickListener {
 
                 Intent intent = new Intent(context, CommentDeatilAct.class);
                 Question question = new Question();
-                question.setTitle(itemClickComment.title);
-                question.setqId(itemClickComment.qustionid);
+                question.setTitle(AskAnswerAct.this.question.getTitle());
+                question.setqId(AskAnswerAct.this.question.getqId());
                 intent.putExtra("question", question);
                 intent.putExtra("comment", itemClickComment);
                 AskFlag=true;
@@ -323,7 +323,10 @@ public class AskAnswerAct extends BaseAct implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_COMMENT_SUCCESS:
-                    editText.setText("");
+                    if (Flag) {
+                        listCommentAdapter.notifyDataSetChanged();
+                        break;
+                    }
                     listView.setVisibility(View.GONE);
                     if (askAnswers.size()>0){
                         listView.setVisibility(View.VISIBLE);
@@ -336,6 +339,8 @@ public class AskAnswerAct extends BaseAct implements View.OnClickListener {
                     listView.setVisibility(View.VISIBLE);
                     break;
                 case PUSH_COMMENT_SUCCESS:
+                    editText.setText("");
+                    Flag=false;
                     getComment();
                     break;
                 case 1000:

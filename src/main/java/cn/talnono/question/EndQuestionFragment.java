@@ -85,6 +85,8 @@ public class EndQuestionFragment extends BaseFragment implements
 
 		btnSubmit = (TextView) v.findViewById(R.id.handinpaper);
 		btnSubmit.setOnClickListener(this);
+		btnContinue = (TextView) v.findViewById(R.id.btn_handinpaper_continue);
+		btnContinue.setOnClickListener(this);
 
 		if(isPracticeMode()){
 			btnSubmit.setText("查看结果");
@@ -285,7 +287,9 @@ public class EndQuestionFragment extends BaseFragment implements
 			params.put("accuracy", testPaper.getAccuracy());
 		}
 		params.put("paperid", testPaper.getPaperId());
-		post("http://api.exam-app.example/App/handinpaper.ashx", params);
+		if(isPracticeMode()){
+			post("http://api.exam-app.example/App/handinpaper.ashx", params);
+		}
 		openReport();
 	}
 
@@ -306,8 +310,9 @@ public class EndQuestionFragment extends BaseFragment implements
 							int errcode = jo.optInt("errcode");
 							if (40051 == errcode){
 								refreshSessionId(App.getAccount(context).getSessionid());
+							} else if (jo.has("wastetime")) {
+								testPaper.setWastetime(jo.optInt("wastetime"));
 							}
-							testPaper.setWastetime(jo.optInt("wastetime"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

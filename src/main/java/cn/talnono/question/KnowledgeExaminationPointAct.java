@@ -179,7 +179,6 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						markKnowPoint(kpid, "1", "1", point);
-						masteredCount++;
 					}
 				});
 			} else {
@@ -190,7 +189,6 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						markKnowPoint(kpid, "1", "0", point);
-						masteredCount--;
 					}
 				});
 			}
@@ -247,6 +245,8 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 						int errCode = jsonObject.optInt("errcode");
 						if (errCode == 0) {
 							if (typeValue.equals("0")) {
+								if (!point.getMaster().equals("0") && !point.getMaster().equals(""))
+									masteredCount--;
 								point.setMaster("0");
 							} else { // 说明已掌握
 								KnowledgeExaminationPointAct.this.messageHandler.post(new Runnable() {
@@ -257,6 +257,8 @@ public class KnowledgeExaminationPointAct extends BaseActivity {
 									}
 								});
 
+								if (point.getMaster().equals("0") || point.getMaster().equals(""))
+									masteredCount++;
 								point.setMaster("1");
 							}
 

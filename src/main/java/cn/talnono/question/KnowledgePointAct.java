@@ -72,6 +72,13 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
 			public void onFailure(ApiRequest arg0, Exception arg1) {
 				KnowledgePointAct.this.dismissLoading();
 				arg1.printStackTrace();
+				KnowledgePointAct.this.messageHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						KnowledgePointAct.this.showMessage("加载失败，请检查网络");
+					}
+				});
 			}
 
 			@Override
@@ -118,6 +125,13 @@ public class KnowledgePointAct extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					KnowledgePointAct.this.messageHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							KnowledgePointAct.this.showMessage("加载失败");
+						}
+					});
 				}
 			}
 		});

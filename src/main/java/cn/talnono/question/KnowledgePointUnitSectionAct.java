@@ -268,7 +268,7 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 					String responseJson = CloudApiClient.readResponse(resp, api);
 					JSONObject jObject = new JSONObject(responseJson);
 					int errorCode = jObject.optInt("errcode");
-					String errorMessage = jObject.optString("errmsg");
+					final String errorMessage = jObject.optString("errmsg");
 					if (errorCode == 0) {
 						// The list is cleared first so points from a previously tapped unit are
 						// not carried into the next screen.
@@ -297,6 +297,13 @@ public class KnowledgePointUnitSectionAct extends BaseActivity {
 						intent.putExtra("learnType", learnType);
 						startActivityForResult(intent, 1);
 						dismissLoading();
+					} else {
+						messageHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								showMessage(errorMessage);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

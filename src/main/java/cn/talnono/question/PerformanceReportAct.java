@@ -309,6 +309,9 @@ public class PerformanceReportAct extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (report == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.performance_layout_accuracy:
                 // Page 3 is the accuracy histogram. The page change also fires onPageSelected,

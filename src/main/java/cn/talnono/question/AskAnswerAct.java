@@ -121,6 +121,7 @@ public class AskAnswerAct extends BaseAct implements View.OnClickListener {
                 isSettingText = true;
                 if (s.length() > 1000) {
                     editText.setText(s.toString().substring(0, 1000));
+                    editText.setSelection(1000);
                     reply_text_count.setText(String.format(
                             getString(R.string.comment_reply_length), 1000));
                 } else {

@@ -72,6 +72,7 @@ public class CommentReplyAct extends BaseAct implements View.OnClickListener {
 					// 1005 characters leaves 1000, and the counter shows 1000.
 					if (s.length() > 1000) {
 						replyEditText.setText(s.toString().substring(0, 1000));
+						replyEditText.setSelection(1000);
 						replyTextCount.setText(String.format(getString(R.string.comment_reply_length), 1000));
 					} else {
 						replyTextCount.setText(String.format(getString(R.string.comment_reply_length), s.length()));

@@ -130,6 +130,7 @@ public class NoteEditAct extends BaseAct implements View.OnClickListener, TextWa
 					1000, 1000));
 			txtContent.setText(s.toString().substring(0,
 					1000));
+			txtContent.setSelection(1000);
 		}
 		isSettingText = false;
 	}

@@ -39,7 +39,7 @@ public class PushCommentAct extends BaseAct implements View.OnClickListener,
 				
 		lblTextCount = (TextView) findViewById(R.id.text_text_count);
 		lblTextCount.setText(String.format(getString(R.string.limit_input), 0,
-				1000));
+				500));
 		txtContent = (EditText) findViewById(R.id.edit_text);
 		txtContent.addTextChangedListener(this);
 	}
@@ -80,6 +80,7 @@ public class PushCommentAct extends BaseAct implements View.OnClickListener,
 					500));
 			txtContent.setText(s.toString().substring(0,
 					500));
+			txtContent.setSelection(500);
 		}
 		isSettingText = false;
 	}

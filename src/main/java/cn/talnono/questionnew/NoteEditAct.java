@@ -130,6 +130,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
         } else { // 超过限制字数则截取
             countText.setText(String.format(getString(R.string.limit_input), 1000, 1000));
             contentEdit.setText(s.toString().substring(0, 1000));
+            contentEdit.setSelection(1000);
         }
         isTextUpdating = false;
     }

@@ -189,6 +189,7 @@ public class NoteEditAct extends BaseApiActivity implements View.OnClickListener
 			// Cuts input past 1000 characters back to the first 1000; e.g. pasting 1005 characters
 			// leaves 1000 and the counter reads 1000 of 1000.
 			noteInput.setText(s.toString().substring(0, maxLength));
+			noteInput.setSelection(maxLength);
 		}
 		isTextChanging = false;
 	}

@@ -95,6 +95,7 @@ public class QuestionAct extends BaseAct {
     public int time;
     public double recodeTime = 0;
     public boolean flag = true;
+    private Thread recordThread;
 
     // 当前题号
     public int curIndex = 0;
@@ -119,7 +120,11 @@ public class QuestionAct extends BaseAct {
         public void onReceive(Context context, Intent intent) {
             flag = true;
             recodeTime = 0;
-            new Thread(new Thread1()).start();
+            if (recordThread != null) {
+                recordThread.interrupt();
+            }
+            recordThread = new Thread(new Thread1());
+            recordThread.start();
         }
     };
     public boolean isPause = false;
@@ -316,6 +321,12 @@ public class QuestionAct extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(setRemainderRunnable);
+        handler.removeCallbacks(setOnlineRunnable);
+        flag = false;
+        if (recordThread != null) {
+            recordThread.interrupt();
+        }
         unregisterReceiver(receiver);
         unregisterReceiver(ResumeReceiver);
     }
@@ -564,6 +575,7 @@ public class QuestionAct extends BaseAct {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        handler.obtainMessage(1000, "网络异常，答案保存失败").sendToTarget();
                     }
                 });
     }
@@ -681,7 +693,9 @@ public class QuestionAct extends BaseAct {
             params.put("accuracy", testPaper.getAccuracy());
         }
         params.put("paperid", testPaper.getPaperId());
-        post("http://api.exam-app.example/App/handinpaper.ashx", params);
+        if (isPracticeMode()) {
+            post("http://api.exam-app.example/App/handinpaper.ashx", params);
+        }
 
         handler.removeCallbacks(setRemainderRunnable);
         handler.removeCallbacks(setOnlineRunnable);
@@ -967,14 +981,22 @@ public class QuestionAct extends BaseAct {
     public void StartRecordTime() {
         flag = true;
         recodeTime = 0;
-        new Thread(new Thread1()).start();
+        if (recordThread != null) {
+            recordThread.interrupt();
+        }
+        recordThread = new Thread(new Thread1());
+        recordThread.start();
     }
 
     @Override
     public void onResume() {
         flag = true;
         recodeTime = 0;
-        new Thread(new Thread1()).start();
+        if (recordThread != null) {
+            recordThread.interrupt();
+        }
+        recordThread = new Thread(new Thread1());
+        recordThread.start();
         super.onResume();
     }
 

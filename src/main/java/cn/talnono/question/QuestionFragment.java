@@ -287,7 +287,9 @@ public class QuestionFragment extends BaseFragment {
 
                                             }
                                             addQuestion.setZhishidian(sb.toString());
-                                            addQuestion.setKnowcontent(zhishidian.optJSONObject(i).optString("knowpointcode"));
+                                            if (zsize > 0) {
+                                                addQuestion.setKnowcontent(zhishidian.optJSONObject(zsize - 1).optString("knowpointcode"));
+                                            }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -346,6 +348,8 @@ public class QuestionFragment extends BaseFragment {
                             if (atonce) {
                                 handler.obtainMessage(SHOW_QUESTION, index, -1).sendToTarget();
                             }
+                        } else {
+                            showToast(errmsg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

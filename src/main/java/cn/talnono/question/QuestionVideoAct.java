@@ -68,7 +68,9 @@ public class QuestionVideoAct extends VitamioBaseActivity {
 			if (TextUtils.isEmpty(channelNumber)) {
 				return;
 			}
-			reporter.setCourseId(course.getId());
+			if (course != null) {
+				reporter.setCourseId(course.getId());
+			}
 			reporter.reportWatchVod(channelNumber, module);
 		};
 	};

@@ -149,6 +149,8 @@ public class ScoreSubjectAct extends BaseAct implements View.OnClickListener {
 				} catch (NumberFormatException e) {
 					questionScore = 0.00;
 					score = 0.00;
+					showToast("请输入正确的评分");
+					break;
 				}
 				if (score > questionScore) {
 					showToast("输入的分值过大");

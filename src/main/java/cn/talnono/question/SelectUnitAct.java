@@ -63,7 +63,10 @@ public class SelectUnitAct extends BaseActivity {
 
     private UnitListLoader.UnitListCallback loadListener = new UnitListLoader.UnitListCallback() {
         @Override
-        public void onUnitsLoaded(List<Object> list, int position, String fromPage) {
+        public void onUnitsLoaded(final List<Object> list, int position, String fromPage) {
+            handler.post(new Runnable() {
+            @Override
+            public void run() {
                 // The static list is shared with the adapter; it is emptied before refilling so a
                 // reload never appends duplicates.
                 units.clear();
@@ -116,6 +119,8 @@ public class SelectUnitAct extends BaseActivity {
                         updateView();
                     }
                 });
+            }
+            });
         }
     };
 

@@ -72,13 +72,14 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 				break;
 			case COLLECT:// 收藏结果
 				boolean collect = (Boolean) msg.obj;
+				int index = msg.arg1;
 				// 同时更新App中的试卷，来回滑动时收藏状态保持一致
-				testPaper.getQuestionList().get(curQuestionIndex)
+				testPaper.getQuestionList().get(index)
 						.setCollectState(collect ? "1" : "0");
 				App.getInstance().testPaper.getQuestionList()
-						.set(curQuestionIndex,
+						.set(index,
 								testPaper.getQuestionList()
-										.get(curQuestionIndex));
+										.get(index));
 				break;
 			}
 			super.handleMessage(msg);
@@ -156,11 +157,12 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 			curQuestionIndex = index;
 		}
 		mViewPager.setCurrentItem(curQuestionIndex);
+		getQuestionIndex(mViewPager.getCurrentItem());
 	}
 
 	public void getQuestionIndex(int index) {
 		if (isWrong) {
-			curQuestionIndex = index;
+			curQuestionIndex = indexs.get(index);
 		} else {
 			curQuestionIndex = index;
 		}
@@ -221,7 +223,7 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 		mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(),
 				fragmentList);
 		mViewPager.setAdapter(mAdapter);
-		mViewPager.setCurrentItem(curQuestionIndex);
+		mViewPager.setCurrentItem(isWrong ? wrongIndex : curQuestionIndex);
 		// 监听页面的切换
 		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -239,8 +241,8 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 				// 当前页面被选中时候的回调
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();
-				Question q = testPaper.getQuestionList().get(pos);
 				getQuestionIndex(pos);
+				Question q = testPaper.getQuestionList().get(curQuestionIndex);
 				setQuestion(q);
 				ft.commit();
 			}
@@ -272,6 +274,7 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 
 	private void collect(boolean checked) {
 		mState = checked; // 保存状态
+		final int index = curQuestionIndex;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
@@ -288,14 +291,17 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 							JSONObject jsonObject = NBSJSONObjectInstrumentation
 									.init(response);
 							if (jsonObject.optInt("errcode") == 0) { // 收藏成功
-								handler.obtainMessage(COLLECT, mState).sendToTarget();
+								handler.obtainMessage(COLLECT, index, 0, mState).sendToTarget();
 								handler.obtainMessage(
 										1000,
 										(mState ? "" : "取消")
 												+ "收藏试题成功").sendToTarget();
+							} else {
+								collectFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							collectFailed();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -303,9 +309,17 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						collectFailed();
 					}
 				});
 
+	}
+
+	/** 收藏失败时恢复当前题目的收藏状态 */
+	private void collectFailed() {
+		setQuestion(testPaper.getQuestionList().get(curQuestionIndex));
+		handler.obtainMessage(1000, (mState ? "" : "取消") + "收藏试题失败")
+				.sendToTarget();
 	}
 
 	float x1 = 0;
@@ -326,7 +340,7 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 			x2 = ev.getRawX();
 			y2 = ev.getRawY();
 			int pos = mViewPager.getCurrentItem();
-			if (pos > 0 && pos < testPaper.getQuestionList().size() - 1) {
+			if (pos > 0 && pos < fragmentList.size() - 1) {
 				break;
 			}
 			System.out.println("x2=" + x2);
@@ -340,7 +354,7 @@ public class SolutionAct extends BaseAct implements View.OnClickListener {
 				if ((x2 - x1) > 0 && (x2 - x1) > y) { // 当前在第一页向右滑动
 					showToast("已经是第一题");
 				}
-			} else if (pos == testPaper.getQuestionList().size() - 1
+			} else if (pos == fragmentList.size() - 1
 					&& (x2 - x1) < 0 && (x1 - x2) > y) { // 当前在最后一页，向左滑动
 				showToast("已经到达最后一题了");
 			}

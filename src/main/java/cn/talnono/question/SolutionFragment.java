@@ -278,7 +278,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 							try {
 								JSONObject jsonObject = NBSJSONObjectInstrumentation.init(ret);
 								int errcode = jsonObject.optInt("errcode");
-								jsonObject.optString("errmsg");
+								String errmsg = jsonObject.optString("errmsg");
 								if (errcode == 0) {
 									JSONArray branchqueArray = jsonObject
 											.optJSONArray("branchque");
@@ -349,6 +349,8 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 										handler.obtainMessage(
 												SolutionFragment.SHOW_QUESTION,
 												index, -1).sendToTarget();
+								} else {
+									showToast(errmsg);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

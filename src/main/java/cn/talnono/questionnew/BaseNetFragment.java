@@ -303,6 +303,8 @@ public class BaseNetFragment extends Fragment {
 								handleResponseBody(body, requestCode);
 							} catch (Exception e) {
 								Logger.warn(tag, e.getMessage());
+								showToastRes(R.string.unknown_json);
+								onResponseParseError(request, response, requestCode);
 							}
 						} else {
 							// 40051 only refreshes the session. No error dialog appears and

@@ -203,6 +203,8 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
 
     private int pageIndex = 0;
 
+    private boolean listAtTop = false;
+
 
     @Override
     public void initWindow() {
@@ -288,6 +290,8 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(ApiRequest arg0, Exception exception) {
                 dismissLoading();
+                salerErrorMessage = getString(R.string.network_error);
+                salerState = 1;
                 exception.printStackTrace();
             }
 
@@ -400,16 +404,21 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Reaching the top row with its top edge at exactly 0 pulls the next older page.
-                // onScroll can fire repeatedly while the list rests there, and each call
-                // increments pageIndex and sends another request.
+                // onScroll can fire repeatedly while the list rests there, so only the arrival at
+                // the top sends a request.
+                boolean atTop = false;
                 if (firstVisibleItem == 0) {
                     View topChildView = listView.getChildAt(0);
                     //判断第一个子view是否划到顶部
                     if (topChildView != null && topChildView.getTop() == 0) {
+                        atTop = true;
                         //滑到顶部时获取更早的数据
-                        loadMoreMessages();
+                        if (!listAtTop) {
+                            loadMoreMessages();
+                        }
                     }
                 }
+                listAtTop = atTop;
             }
         });
 
@@ -621,9 +630,9 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
     }
 
     private TIMConversation getConversation2() {
-        // The conversation is created once and cached. If salerUid is still null at the first
-        // call, that null peer stays cached for the rest of the activity.
-        if (conversation == null) {
+        // The conversation is cached and created again whenever its peer differs from salerUid,
+        // so a conversation made before the saler lookup returned is replaced.
+        if (conversation == null || !TextUtils.equals(conversation.getIdentifer(), salerUid)) {
             conversation = TIMManager.getInstance().getConversation(
                     TIMConversationType.C2C,    //会话类型：单聊
                     salerUid);
@@ -849,6 +858,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         // This reverses the fitsSystemWindows setting applied in onCreate.
         rootLayout.setFitsSystemWindows(false);
+        TIMManager.getInstance().removeMessageListener(this);
         if (handler != null) {
             // Pending titles, refreshes and login retries are dropped so that none of them touch
             // views after destruction.
@@ -888,9 +898,8 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
             intent.putExtra("data", (Serializable) liveCourse);
         }
 
-        // switch on a String throws NullPointerException when fromActivity is null, which is
-        // possible when the extra was absent.
-        switch (fromActivity) {
+        // A null fromActivity, possible when the extra was absent, keeps the default target.
+        switch (fromActivity == null ? "" : fromActivity) {
             case "zhanshi":
                     intent.putExtra("serviceType", serviceType);
 

@@ -28,10 +28,10 @@ import org.json.JSONObject;
  */
 public class ExplainFragment extends Fragment implements OnClickListener {
 	/**
-	 * Static, so the value passed to the most recent newInstance call applies to every instance; 1
-	 * hides the note area in onCreateView.
+	 * Value passed to newInstance for this instance, kept in the arguments so it survives
+	 * recreation; 1 hides the note area in onCreateView.
 	 */
-	private static int fromWhere=0;
+	private int fromWhere=0;
 	private QuestionNew question;
 	private View noteLayout;
 	private TextView solutionText, noteText, rightAnswerText, userAnswerText,
@@ -41,9 +41,10 @@ public class ExplainFragment extends Fragment implements OnClickListener {
 	private LinearLayout userLinear;
 	private ViewGroup explainLayout;
 	public static ExplainFragment newInstance(Bundle args,int fromwhere) {
-	fromWhere=fromwhere;
 		ExplainFragment fragment = new ExplainFragment();
-		fragment.setArguments(args);
+		Bundle fragmentArgs = args == null ? new Bundle() : new Bundle(args);
+		fragmentArgs.putInt("explainFromWhere", fromwhere);
+		fragment.setArguments(fragmentArgs);
 		return fragment;
 	}
 
@@ -167,6 +168,7 @@ public class ExplainFragment extends Fragment implements OnClickListener {
 			e.printStackTrace();
 		}
 		showAnswerState();
+		fromWhere = getArguments().getInt("explainFromWhere", 0);
 		if (fromWhere==1){
 			
 			noteLayout.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class GroupOBJQuestionLayout extends LinearLayout {
 
 				// Stops the layout 25dp above the parent's bottom so it cannot be dragged out of
 				// reach.
-				if (parentHeight >= 0 && parentHeight - minTop <= minBottomGap) {
+				if (parentHeight > 0 && parentHeight - minTop <= minBottomGap) {
 					minTop = parentHeight - minBottomGap;
 				}
 

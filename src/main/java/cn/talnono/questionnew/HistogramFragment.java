@@ -29,6 +29,7 @@ public class HistogramFragment extends BaseNetFragment {
 	private StudentAnalysisHistogram histogram;
 	private HistogramPopup popup;
 	private Thread worker;
+	private final Handler handler = new Handler();
 	private String[] labels;//每个柱子的标题
 	private String unit;//柱子的单位，%，小时，题 
 	private int unitType;
@@ -72,7 +73,7 @@ public class HistogramFragment extends BaseNetFragment {
 				// closes after 3000 ms.
 				showPopup(histogram, AppUtils.format2Decimals((double) value) + unitFor(unitType), positionX, positionY);
 
-				Handler handler = new Handler();
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

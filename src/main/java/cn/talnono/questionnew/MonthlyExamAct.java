@@ -175,9 +175,6 @@ public class MonthlyExamAct extends BaseActivity {
                 break;
             case 2:
                 final String errorMessage = jsonResult.optString("errmsg");
-                // The exam list is emptied here too, but no refresh message is sent for this
-                // callback.
-                exams.clear();
                 if (errorCode == 0) {
                     TestPaperNew tpn = null;
                     try {

@@ -55,7 +55,7 @@ public class JudgementFragment extends QuestionPanelFragment implements
         question = (QuestionNew) getArguments().getSerializable("question");
         fromWhere =getArguments().getInt("fromwhere");
         // Activity and parent links are set only for fromWhere 0; all later uses are guarded by
-        // the same check or by exam mode.
+        // the same check.
         if (fromWhere==0) {
             activity = (QuestionActNew) getActivity();
             // A non-empty parent id means this is a sub-question hosted in a
@@ -168,7 +168,7 @@ public class JudgementFragment extends QuestionPanelFragment implements
         }
         // Exam mode advances automatically after every answer; on the last question it opens the
         // result screen instead.
-        if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
+        if (fromWhere == 0 && QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
             if (TextUtils.isEmpty(question.getParentqid())) {//父题
 
                 if (activity.currentIndex == activity.fragments.size() - 1) {//最后一道题 完成答题 取到答题结果

@@ -24,6 +24,7 @@ import app.util.HtmlUtils;
 import app.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -145,9 +146,9 @@ public class MultipleChoiceFragment extends QuestionPanelFragment implements Vie
             ViewGroup optionLayout = (ViewGroup) optionView.findViewById(R.id.question_option);
             String optionID = question.getOptionIDs()[i];
             optionLayout.setTag(optionID);
-            // The saved answer is matched with contains, not split on commas. An id that is a
-            // substring of another selected id is also shown as selected.
-            if (answer2 != null && answer2.contains(optionID)) {
+            // The saved answer is split on commas and each id is matched exactly, so only the
+            // saved ids are shown as selected.
+            if (answer2 != null && Arrays.asList(answer2.split(",")).contains(optionID)) {
                 indexTv.setSelected(true);
                 optionLayout.setSelected(true);
             }
@@ -195,7 +196,7 @@ public class MultipleChoiceFragment extends QuestionPanelFragment implements Vie
                     // In exam mode each submit moves forward. On the last top-level question, or
                     // the last sub-question of the last question, it opens the question selector
                     // with request code 1.
-                    if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
+                    if (fromWhere == 0 && QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
                         if (TextUtils.isEmpty(question.getParentqid())) {
                             if (questionActivity.currentIndex == questionActivity.fragments.size() - 1) {
                                 Intent intent = new Intent(questionActivity, QuestionSelectActNew.class);

@@ -204,7 +204,7 @@ public class SingleChoiceFragment extends QuestionPanelFragment implements View.
         }
 
         // *********************** 考试模式 *****************************************************
-        if (QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
+        if (fromWhere == 0 && QuestionActNew.studyMode == QuestionActNew.StudyMode.EnumStudyMode_Exam) {
             // In exam mode each answer advances automatically. On the last question the answer
             // card opens instead.
             if (TextUtils.isEmpty(question.getParentqid())) {       // 父题

@@ -53,6 +53,9 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 
         App.registerActivity(this);
         readIntent(getIntent());
+        if (question == null && questionNew == null) {
+            return;
+        }
         initView();
     }
 
@@ -137,8 +140,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 
     private void readIntent(Intent i) {
         extras = getIntent().getExtras();
-        // With no question, a dialog asks to close but setup continues, leaving both question
-        // fields null.
+        // With no question, a dialog asks to close and both question fields stay null.
         if (extras.getSerializable("question") == null) {
             showConfirmDialog("获取不到问题信息!", new BaseDialog.ButtonCallback() {
                 @Override

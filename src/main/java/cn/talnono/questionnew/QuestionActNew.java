@@ -95,6 +95,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
     private OnlineStatusTask tracker;
     private ReminderTask monitor;
     private ArrayList<String> removedIncorrectIds = new ArrayList<String>(); //移除的错题qid
+    private String pendingRemoveQid; // 正在移除的错题qid
     private TimerTask reportTask = new TimerTask() {
 
         @Override
@@ -138,6 +139,8 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
                     if (TextUtils.equals("46", learnType)) {
                         remainTime = totalTime - elapsedTime;
                         if (remainTime < 1) {
+                            // Stops the tick chain so the hand-in is sent once. Resuming restarts it.
+                            uiHandler.removeCallbacks(tickRunnable);
                             // Set before handInPaper so that message 3 routes to the score or
                             // report page. handInPaper(true) also writes true.
                             finished = true;
@@ -489,13 +492,13 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
 
         int lastqid = paper != null ? paper.getLastqid() : 0;
         // 当前试题
-        if (lastqid >= 0 || lastqid < fragments.size()) {
+        if (lastqid >= 0 && lastqid < fragments.size()) {
             lastIndex = lastqid;
         }
         if (studyMode == StudyMode.EnumStudyMode_Analysis) {
             selectFromIntent(getIntent());
         } else {
-            if (lastIndex >= 0 || lastIndex < fragments.size()) {
+            if (lastIndex >= 0 && lastIndex < fragments.size()) {
                 viewPager.setCurrentItem(lastIndex);
             }
         }
@@ -994,6 +997,7 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
         request.addParam("kaoqi", paper.getKaoqi(), ParamPosition.BODY, false);
         request.addParam("qid", question.getQid(), ParamPosition.BODY, false);
         request.addParam("suff", paper.getSuff(), ParamPosition.BODY, false);
+        pendingRemoveQid = question.getQid();
 
         // Code 98 routes the outcome to the remove-wrong-question callbacks.
         requestApiWithCode(request, "api", 98);
@@ -1225,10 +1229,9 @@ public class QuestionActNew extends BaseActivity implements View.OnClickListener
         } else {
             switch (ids) {
                 case 98: { //移除错题
-                    QuestionNew question = paper.getQuestionList().get(currentIndex);
-                    // Recorded so the menu stops offering removal for this qid. The index used is
-                    // the current one when the response arrives, not when the request was sent.
-                    removedIncorrectIds.add(question.getQid());
+                    // Recorded so the menu stops offering removal for this qid. The qid used is
+                    // the one captured when the request was sent.
+                    removedIncorrectIds.add(pendingRemoveQid);
                     uiHandler.post(new Runnable() {
 
                         @Override

@@ -129,7 +129,7 @@ public class QuestionAnswerFragment extends QuestionPanelFragment {
                 // text that is stored is the untrimmed original.
                 String answerText = answerEdit.getText().toString();
                 if (TextUtils.isEmpty(answerText.trim())) {
-                    CustomToast.makeToast(questionActivity, "答案不能为空，\n请先输入答案再提交！", Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(getActivity(), "答案不能为空，\n请先输入答案再提交！", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (fromWhere == 0) {
@@ -149,6 +149,9 @@ public class QuestionAnswerFragment extends QuestionPanelFragment {
                 }
                 // 隐藏提交按钮，因为进入自动切题的环节了，防止多次提交答案
                 submitButton.setVisibility(View.GONE);
+                if (fromWhere != 0) {
+                    return;
+                }
                 //提交后跳到下一题，最后一题时进入选题页
                 if (TextUtils.isEmpty(question.getParentqid())) {
                     // On the last top-level question the user goes to the selection screen instead
@@ -312,7 +315,7 @@ public class QuestionAnswerFragment extends QuestionPanelFragment {
                     .hide(explainFragment)
                     .commitAllowingStateLoss();
             question.setShowAnswer(false);
-            if (Checks.isNotExcluded(questionActivity.learnType)) {//显示百分比，用户不允许作答
+            if (fromWhere == 0 && Checks.isNotExcluded(questionActivity.learnType)) {//显示百分比，用户不允许作答
                 disabledAnswerText.setVisibility(View.VISIBLE);
             } else {
                 disabledAnswerText.setVisibility(View.GONE);

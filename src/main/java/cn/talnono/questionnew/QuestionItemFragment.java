@@ -283,7 +283,7 @@ public class QuestionItemFragment extends BaseNetFragment {
 
     /**
      * Fills in the detail of the question that was captured when the request started. The struct
-     * check and the sub-question loop read the fragment's current question field.
+     * check and the sub-question loop read that captured question as well.
      */
     class QuestionLoadCallback implements ApiCallback {
 
@@ -387,14 +387,14 @@ public class QuestionItemFragment extends BaseNetFragment {
                     // or the null access is caught by neither handler.
                     JSONObject mainObject = respObject.optJSONArray("mainque").optJSONObject(0);
                     JSONArray branchArray = respObject.optJSONArray("branchque");
-                    if (QuestionItemFragment.this.question.getStruct() == 1) {
-                        parseQuestion(mainObject, QuestionItemFragment.this.question);
+                    if (question.getStruct() == 1) {
+                        parseQuestion(mainObject, question);
                     } else {
                         // For a group question, the sub-question whose qid equals the main qid
                         // takes mainque. The others are matched by qid against branchque, and one
                         // that has no match stays unparsed.
-                        for (QuestionNew sub : QuestionItemFragment.this.question.getSubquestionList()) {
-                            if (sub.getQid().equals(QuestionItemFragment.this.question.getQid())) {
+                        for (QuestionNew sub : question.getSubquestionList()) {
+                            if (sub.getQid().equals(question.getQid())) {
                                 parseQuestion(mainObject, sub);
                             } else {
                                 if (branchArray != null && branchArray.length() > 0) {

@@ -122,12 +122,14 @@ public class AvailableCourseFragment extends BaseNetFragment {
                     JSONObject object = new JSONObject(result);
                     int errCode = object.optInt("errcode");
                     // errcode 0 here means an agreement is still needed, so SignAgreementAct is
-                    // opened. Any other code does nothing.
+                    // opened. Any other code opens the course.
                     if (errCode == 0) {// 需要补充协议，进行跳转
                         Intent intent = new Intent(context, SignAgreementAct.class);
                         intent.putExtra("jsonObject", object.toString());
                         intent.putExtra("isSingleBuy", true);
                         startActivity(intent);
+                    } else {
+                        startActivityForResult(new Intent(context, MyCourseAvailable.class).putExtra("course", course), 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

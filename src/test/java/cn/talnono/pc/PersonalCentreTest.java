@@ -103,6 +103,10 @@ public class PersonalCentreTest {
         assertEquals("cn.talnono.pc.MyLiveAct", device.top().getClass().getName());
         String screen = device.screenText();
         assertTrue(screen, screen.contains("第二章 会计要素 直播") && !screen.contains("缺少参数"));
+
+        // a course with no agreement to sign opens on a tap
+        device.steps("back;tap:id/lyt_my_course;tap:text=初级会计实务");
+        assertEquals("cn.talnono.pc.MyCourseAvailable", device.top().getClass().getName());
     }
 
     @Test

@@ -157,6 +157,14 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LogInActivity.wxAuthPending = false;
+                        messageHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                CustomToast.makeToast(appContext, "用户授权失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     // the URL carries the app secret and the auth code, so only the endpoint is logged
@@ -191,6 +199,13 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                CustomToast.makeToast(appContext, "用户授权失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     // the URL carries the access token, so only the endpoint is logged
@@ -258,8 +273,22 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    messageHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showMessageRes(R.string.unknown_json);
+                        }
+                    });
                 }
             }
         });
@@ -462,7 +491,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
 
             case R.id.bkw_login_back:
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if(inputMethodManager.isActive()){
+                if(inputMethodManager.isActive() && getCurrentFocus() != null){
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 if (MainAct.needLogin) {
@@ -590,7 +619,7 @@ public class LoginAct extends BaseActivity implements OnClickListener {
                         editor.putBoolean("login_state", true);
                         App.saveAccount(appContext, account);
                         editor.putString("account_user", account.getUsername());
-                        String password = et_password.getText().toString().trim();
+                        String password = et_password.getText().toString();
                         if (checkBox.isChecked()) {
                             editor.putString("account_pwd", CipherUtil.encrypt(password,
                                     AppKeys.pwdKey));

@@ -213,6 +213,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
         }
         // An empty list leaves the existing tabs in place instead of removing them all.
         if (tabCourses == null || tabCourses.size() <= 0) return;
+        tab_flag = true;
         courseTabs.removeAllTabs();
         int count = tabCourses.size();
         for (int i = 0; i < count; i++) {
@@ -650,6 +651,12 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
             public void onFailure(ApiRequest request, Exception e) {
                 hideLoading();
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlert("视频信息获取失败，请稍后重试");
+                    }
+                });
             }
 
             @Override
@@ -679,6 +686,12 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showAlert("视频信息获取失败，请稍后重试");
+                        }
+                    });
                 }
             }
         });

@@ -53,6 +53,9 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
 
         App.registerActivity(this);
         readIntent(getIntent());
+        if (question == null && questionNew == null) {
+            return;
+        }
         initView();
     }
 
@@ -130,14 +133,14 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
         } else { // 超过限制字数则截取
             countText.setText(String.format(getString(R.string.limit_input), 1000, 1000));
             contentEdit.setText(s.toString().substring(0, 1000));
+            contentEdit.setSelection(1000);
         }
         isTextUpdating = false;
     }
 
     private void readIntent(Intent i) {
         extras = getIntent().getExtras();
-        // With no question, a dialog asks to close but setup continues, leaving both question
-        // fields null.
+        // With no question, a dialog asks to close and both question fields stay null.
         if (extras.getSerializable("question") == null) {
             showConfirmDialog("获取不到问题信息!", new BaseDialog.ButtonCallback() {
                 @Override
@@ -172,8 +175,7 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
         switch (v.getId()) {
             case R.id.title_bar_menu_btn: // back
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm.isActive()) {
-                    // getCurrentFocus() can be null when no view has focus.
+                if (imm.isActive() && getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 onBackPressed();

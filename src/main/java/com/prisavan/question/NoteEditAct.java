@@ -139,9 +139,7 @@ public class NoteEditAct extends BaseApiActivity implements View.OnClickListener
 			case R.id.title_bar_menu_btn:
 				// 关闭输入法
 				InputMethodManager manager = ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE));
-				if (manager.isActive()) {
-					// getCurrentFocus() can return null when no view has focus, and this line
-					// dereferences it.
+				if (manager.isActive() && getCurrentFocus() != null) {
 					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				onBackPressed();
@@ -191,6 +189,7 @@ public class NoteEditAct extends BaseApiActivity implements View.OnClickListener
 			// Cuts input past 1000 characters back to the first 1000; e.g. pasting 1005 characters
 			// leaves 1000 and the counter reads 1000 of 1000.
 			noteInput.setText(s.toString().substring(0, maxLength));
+			noteInput.setSelection(maxLength);
 		}
 		isTextChanging = false;
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,7 +207,8 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
      * Sets onWifi from the active network type. Any network that is not Wi-Fi counts as not Wi-Fi.
      */
     private void checkNetwork() {
-        if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+        NetworkInfo activeNetInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             onWifi = true;
         } else {
             onWifi = false;
@@ -298,12 +300,12 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
             }
         });
         // The adapter must exist before loadChapter(0), which notifies it and expands its groups.
-        // chapters.get(0) assumes at least one chapter was parsed.
+        // The header text stays empty when no chapter was parsed.
         adapter = new SectionAdapter(appContext, currentSections);
         expandableList.setAdapter(adapter);
         loadChapter(0);
         chapterText = (TextView) findViewById(R.id.act_live_home_past_lesson_pop_text);
-        chapterText.setText(chapters.get(0).getName());
+        chapterText.setText(chapters.isEmpty() ? "" : chapters.get(0).getName());
         chapterText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,6 +394,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
             isAdded = true;
         }
         channelIds = stringBuffer.toString();
+        singleDownload = false;
         requestVideoCodes();
     }
 
@@ -593,17 +596,17 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
                     TvChapter section = new TvChapter();
                     section.setId(firstJson.optString("id"));
                     section.setName(firstJson.optString("name"));
+                    sections = new ArrayList<>();
                     if (firstJson.has("snd")) {
                         JSONArray snd = firstJson.optJSONArray("snd");
-                        sections = new ArrayList<>();
                         for (int j = 0; j < snd.length(); j++) {
                             JSONObject sndJson = snd.optJSONObject(j);
                             TvSection childSection = new TvSection();
                             childSection.setId(sndJson.optString("id"));
                             childSection.setName(sndJson.optString("name"));
+                            plays = new ArrayList<>();
                             if (sndJson.has("trd")) {
                                 JSONArray trd = sndJson.optJSONArray("trd");
-                                plays = new ArrayList<>();
                                 for (int k = 0; k < trd.length(); k++) {
                                     JSONObject trdJson = trd.optJSONObject(k);
                                     TvPlay currentPlay = new TvPlay();

@@ -218,9 +218,9 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 			submitButton.setVisibility(View.GONE);
 			clockView.setVisibility(View.VISIBLE);
 
-			// course is assumed non-null here for learnType "133". The load methods check it, but
-			// this line does not.
-			if (App.getInstance().course.getIsSignIn() == 1) {
+			// course may be null here for learnType "133", so it is checked before the sign-in
+			// state is read.
+			if (App.getInstance().course != null && App.getInstance().course.getIsSignIn() == 1) {
 				clockText.setText("已签到");
 			} else {
 				clockText.setText("打卡签到");
@@ -300,6 +300,11 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 			public void onFailure(ApiRequest request, Exception e) {
 				dismissLoading();
 				e.printStackTrace();
+				messageHandler.post(new Runnable() {
+					public void run() {
+						showMessage("答题报告获取失败");
+					}
+				});
 
 			}
 
@@ -332,6 +337,11 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.post(new Runnable() {
+						public void run() {
+							showMessage("答题报告获取失败");
+						}
+					});
 				}
 			}
 		});
@@ -387,7 +397,9 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 
 	// 日模考答案报告详情
 	private void loadDayExamPaper(String paperId) {
-		// Unlike the other loads, this does not check whether course is null.
+		// Like the other loads, no request is sent when there is no course.
+		if (App.getInstance().course == null)
+			return;
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/dayexam/getpaperdetail");
 
 		request.addParam("uid", App.getAccount(appContext).getUid(), ParamPosition.BODY, false);
@@ -434,6 +446,11 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
+				messageHandler.post(new Runnable() {
+					public void run() {
+						showMessage("答题报告获取失败");
+					}
+				});
 			}
 		}
 	}
@@ -453,6 +470,9 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 			}
 			App.getInstance().testPaper = wrongPaper;
 		} else {
+			if (testPaper == null) {
+				return;
+			}
 			App.getInstance().testPaper = testPaper;
 		}
 		Intent intent = new Intent(this, QuestionActNew.class);
@@ -484,6 +504,8 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener, 
 	 * 日模考签到
 	 */
 	private void signIn() {
+		if (App.getInstance().course == null)
+			return;
 		ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, "/usersignin");
 
 		request.addParam("sessionid", App.getAccount(appContext).getSessionid(), ParamPosition.BODY, false);

@@ -147,13 +147,13 @@ private TextView userAnswerView;
             showMessage("请输入评分");
             return;
         } else {
-            // Text that does not parse as a number becomes 0. It passes the range checks and is
-            // still sent as the raw text, because the request reads scoreEdit again.
+            // Text that does not parse as a number is rejected before anything is sent.
             try {
                 score = Double.parseDouble(scoreEdit.getText().toString()
                         .trim());
             } catch (NumberFormatException e) {
-                score = 0;
+                showMessage("请输入正确的分值");
+                return;
             }
         }
         // The accepted range is 0 to getFenzhi() inclusive, for example 0 to 10 when the question

@@ -47,6 +47,12 @@ public class SubjectiveScoreTest {
         assertTrue(device.screenText().contains("输入的分值过大"));
         device.step("tap:id/dialog_button_confirm");
         assertEquals(null, answer().get("rating"));
+        // a score that is no number is refused on the screen and not sent
+        device.step("type:id/score_edit_text=4分");
+        device.step("tap:id/score_save");
+        assertTrue(device.screenText(), device.screenText().contains("请输入正确的分值"));
+        device.step("tap:id/dialog_button_confirm");
+        assertEquals(null, answer().get("rating"));
 
         device.step("type:id/score_edit_text=4");
         device.step("tap:id/score_save");

@@ -32,10 +32,10 @@ public class SelectUnitActNew extends BaseActivity {
     private GridView unitGrid;
     private UnitReportAdapter adapter;
     /**
-     * The list is static, so every instance shares it and the adapter holds this same list.
-     * Clearing it in onDestroy also empties it for any other instance still alive.
+     * The list belongs to this instance, and the adapter holds this same list.
+     * Clearing it in onDestroy affects only this instance.
      */
-    private static List<Unit> units = new ArrayList<>();
+    private List<Unit> units = new ArrayList<>();
     private Course course;
     private String learnType;
     private UnitListLoader refreshLoader, initialLoader;
@@ -132,16 +132,16 @@ public class SelectUnitActNew extends BaseActivity {
 
     private UnitListCallback loadCallback = new UnitListCallback() {
         @Override
-        public void onUnitsLoaded(List<Object> result, final int errcode, final String errmsg) {
-            // The list is refilled off the main thread, while the adapter is told about the change
-            // only later in the posted runnable.
-            units.clear();
-            for (Object object : result) {
-                units.add((Unit) object);
-            }
+        public void onUnitsLoaded(final List<Object> result, final int errcode, final String errmsg) {
+            // The list is refilled and the adapter is told about the change together in the
+            // posted runnable on the main thread.
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    units.clear();
+                    for (Object object : result) {
+                        units.add((Unit) object);
+                    }
                     showUnits(errcode, errmsg);
                 }
             });
@@ -209,6 +209,9 @@ public class SelectUnitActNew extends BaseActivity {
                 && data != null) {
             // If "pos" is missing it defaults to 0, the first unit.
             int pos = data.getIntExtra("pos", 0);
+            if (pos >= units.size()) {
+                return;
+            }
             refreshLoader = new UnitListLoader(SelectUnitActNew.this,
                     learnType);
             refreshLoader.onUnitChosen(pos, adapter.getItem(pos), adapter.getItem(0));

@@ -140,7 +140,7 @@ public class SubQuestionPagerFragment extends QuestionPanelFragment {
 	@Override
 	public void toggleExplain() {
 		((QuestionPanelFragment) ((SubQuestionPagerAdapter) pager.getAdapter())
-				.getItem(pager.getCurrentItem())).toggleExplain();
+				.instantiateItem(pager, pager.getCurrentItem())).toggleExplain();
 	}
 
 	public void selectSubQuestion(int index) {

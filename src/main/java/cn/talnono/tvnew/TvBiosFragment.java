@@ -46,16 +46,16 @@ public class TvBiosFragment extends BaseNetFragment {
                     && !TextUtils.equals(activity.buildShareInfo, "<p>&nbsp;</p><p>&nbsp;</p>")) {
                 introText.setVisibility(View.VISIBLE);
                 introLabel.setVisibility(View.VISIBLE);
-                // The rich text is rendered into the label views, while the text views are only
+                // The rich text is rendered into the text views, while the label views are only
                 // made visible.
-                new RichTextLoader(getActivity(), introLabel, activity.buildShareInfo, false);
+                new RichTextLoader(getActivity(), introText, activity.buildShareInfo, false);
             }
             if (!TextUtils.isEmpty(activity.detailText)
                     && !TextUtils.equals(activity.detailText, "<p>&nbsp;</p>")
                     && !TextUtils.equals(activity.detailText, "<p>&nbsp;</p><p>&nbsp;</p>")) {
                 detailText.setVisibility(View.VISIBLE);
                 detailLabel.setVisibility(View.VISIBLE);
-                new RichTextLoader(getActivity(), detailLabel, activity.detailText, false);
+                new RichTextLoader(getActivity(), detailText, activity.detailText, false);
             }
         } catch (Exception e) {
             // Rendering errors are swallowed so the tab still shows.

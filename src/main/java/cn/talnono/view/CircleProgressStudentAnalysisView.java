@@ -96,8 +96,8 @@ public class CircleProgressStudentAnalysisView extends View {
 			defaultTextSize = viewHeight / 5;
 		}
 
-		// This is measured at the paint's previous text size, so the centring of the main text is
-		// only approximate.
+		// This is measured at the size the main text is drawn with, so the main text is centred.
+		mainPaint.setTextSize(defaultTextSize);
 		int textLength = (int) mainPaint.measureText(TextUtils.isEmpty(centerText) ? text : centerText, 0, TextUtils.isEmpty(centerText) ? text.length() : centerText.length());
 
 		mainPaint.setTypeface(Typeface.DEFAULT);

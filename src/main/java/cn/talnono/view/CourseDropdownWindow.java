@@ -45,10 +45,18 @@ public class CourseDropdownWindow extends PopupWindow
         this.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         this.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
-        // With no courses the constructor returns early, leaving no adapter, background, focus or
-        // touch handling configured.
+        // With no courses the constructor returns early without an adapter; the window is still
+        // given a background, focus and a touch that dismisses it.
         if (MainAct.sortedCourses == null||MainAct.sortedCourses.size()<1)
         {
+            this.setBackgroundDrawable(activity1.getResources().getDrawable(R.color.pop_drop_bg));
+            this.setFocusable(true);
+            contentView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
             return;
         } else
         {

@@ -113,9 +113,9 @@ public class FullPhotoView extends NetworkImageView implements View.OnClickListe
 				}
 			}
 		}
-		// The cast assumes the current drawable is a BitmapDrawable, and that a drawable has
-		// already been set.
-		Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+		// Only a BitmapDrawable yields a bitmap; any other or missing drawable leaves it null.
+		Bitmap bitmap = getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) getDrawable()).getBitmap() : null;
 
 		if (bitmap == null) {
 			photoView.setImageResource(R.drawable.prompt_file);

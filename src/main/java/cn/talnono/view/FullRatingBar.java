@@ -41,8 +41,8 @@ public class FullRatingBar extends LinearLayout {
     private boolean touchEnabled;
 
     /**
-     * Eleven x thresholds, two per star for five stars plus one end mark; getRatingAt walks them
-     * in half steps, so the table only fits a five-star bar.
+     * At least eleven x thresholds, two per star plus one end mark; getRatingAt walks them
+     * in half steps. The constructor enlarges the table for bars of more than five stars.
      */
     private float[] starPositions = new float[11];
     /**
@@ -95,6 +95,7 @@ public class FullRatingBar extends LinearLayout {
         // attributes must not change.
         stepSize = StepSize.fromValue(a.getInt(9, 0));
         starCount = a.getInteger(2, 5);
+        starPositions = new float[Math.max(starPositions.length, starCount * 2 + 1)];
         starEmptyDrawable = a.getDrawable(3);
         starFillDrawable = a.getDrawable(4);
         starHalfDrawable = a.getDrawable(5);
@@ -153,25 +154,25 @@ public class FullRatingBar extends LinearLayout {
             starWidth = starFillDrawable.getIntrinsicWidth();//星星宽度
             paddingStart = getPaddingLeft();//获取填衬宽度
             //判断第一个和最后一个的填衬，设置不同的填衬
-            if (i != 0 && i != 4) {
+            if (i != 0 && i != starCount - 1) {
                 params.setMargins((int) starPadding / 2, 0, (int) starPadding / 2, 0);
                 // Star i starts at i widths plus i gaps, e.g. width 40 and gap 10 put star 2 at
-                // 100, its half mark at 110.
+                // 100, its half mark at 120.
                 starPositions[i * 2] = i * starWidth + i * starPadding;
-                starPositions[i * 2 + 1] = starPositions[i * 2] + (halfStarWidth / 2);
+                starPositions[i * 2 + 1] = starPositions[i * 2] + halfStarWidth;
             }
             if (i == 0) {
                 params.setMargins(0, 0, (int) starPadding / 2, 0);
                 starPositions[0] = 0.0f;
                 starPositions[0 + 1] = halfStarWidth;
             }
-            if (i == 4) {
+            if (i != 0 && i == starCount - 1) {
                 params.setMargins((int) starPadding / 2, 0, 0, 0);
                 starPositions[i * 2] = i * starWidth + i * starPadding;
-                starPositions[i * 2 + 1] = starPositions[i * 2] + (halfStarWidth / 2);
+                starPositions[i * 2 + 1] = starPositions[i * 2] + halfStarWidth;
                 // Final threshold sits a further quarter width past the last half mark; touches
-                // beyond it give 5.
-                starPositions[10] = starPositions[9] + (halfStarWidth / 2);
+                // beyond it give the star count.
+                starPositions[i * 2 + 2] = starPositions[i * 2 + 1] + (halfStarWidth / 2);
             }
 
             imageView.setLayoutParams(params);
@@ -223,7 +224,7 @@ public class FullRatingBar extends LinearLayout {
             }
             pos += 0.5f;
         }
-        return 5;
+        return starCount;
     }
 
 

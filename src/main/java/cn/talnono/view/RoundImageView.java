@@ -56,7 +56,7 @@ public class RoundImageView extends NetworkImageView {
                            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         canvas.save();
                           path.reset();
-                 // Clipping to the just-reset, empty path is replaced by the REPLACE clip two
+                 // Clipping to the just-reset, empty path is undone by the restore two
                  // steps below.
                  canvas.clipPath(path);
                                // Eight radii, x then y per corner, starting top-left and going
@@ -68,8 +68,10 @@ public class RoundImageView extends NetworkImageView {
                                                         ,radius*1.2f
                                                         ,0 ,0,0,0};
                     path.addRoundRect(bounds, radians, Path.Direction.CCW);
-             // REPLACE sets the clip to the rounded rect whatever clip the canvas had before.
-             canvas.clipPath(path, Region.Op.REPLACE);
+             // Going back to the saved state drops the empty clip, then the clip is narrowed to the rounded rect.
+             canvas.restore();
+             canvas.save();
+             canvas.clipPath(path);
               canvas.drawPath(path, paint);
                       paint.setXfermode(null);
                               // Applying the image matrix keeps the view's scale type when drawing

@@ -126,8 +126,8 @@ public class RoundProgressBar extends View {
         } else if (secondaryProgressStr.length() > 5) {
             textSize = height / 5;
         }
-        // Width is measured before the text size is set, so it uses the size left on the paint
-        // from the last draw.
+        // Width is measured at the same text size the centre text is drawn with.
+        paint.setTextSize(textSize / 2);
         int centerTextWidth = (int) paint.measureText(TextUtils.isEmpty(centerText) ? secondaryProgressStr : centerText, 0, TextUtils.isEmpty(centerText) ? secondaryProgressStr.length() : centerText.length()) / 1;
 
         paint.setTypeface(Typeface.DEFAULT);
@@ -197,6 +197,11 @@ public class RoundProgressBar extends View {
         // Stops any running animation so two threads do not write progress at once.
         if (animThread != null) {
             animThread.interrupt();
+            try {
+                animThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         animThread = new Thread(new Runnable() {
             @Override

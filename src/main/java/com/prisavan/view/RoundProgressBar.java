@@ -47,6 +47,11 @@ public class RoundProgressBar extends View {
 		// Stops any earlier run so that two threads do not write progress at the same time.
 		if (animThread != null) {
 			animThread.interrupt();
+			try {
+				animThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		animThread = new Thread(new Runnable() {
 			@Override
@@ -171,6 +176,7 @@ public class RoundProgressBar extends View {
 			textSpaceHeight = height / 5;
 		}
 		// 获取进度文本宽度
+		paint.setTextSize((textSpaceHeight) / 2);
 		int pTextWidth = (int) paint.measureText(TextUtils.isEmpty(primaryText) ? progressText : primaryText, 0, TextUtils.isEmpty(primaryText) ? progressText.length() : primaryText.length());
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setColor(getContext().getResources().getColor(R.color.gffaf02));

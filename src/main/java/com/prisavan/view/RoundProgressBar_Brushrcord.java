@@ -56,6 +56,11 @@ public class RoundProgressBar_Brushrcord extends View {
 		// Interrupts an earlier run so that two threads never update the same fields.
 		if (animThread != null) {
 			animThread.interrupt();
+			try {
+				animThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		animThread = new Thread(new Runnable() {
 			@Override
@@ -177,6 +182,7 @@ public class RoundProgressBar_Brushrcord extends View {
 		}
 		Typeface bold = Typeface.defaultFromStyle(Typeface.BOLD);
 		// 获取进度文本宽度
+		paint.setTextSize((textSpaceHeight) / 2);
 		int pTextWidth = (int) paint.measureText(TextUtils.isEmpty(primaryText) ? progressText : primaryText, 0, TextUtils.isEmpty(primaryText) ? progressText.length() : primaryText.length());
 
 		paint.setTypeface(bold);

@@ -159,9 +159,9 @@ public class StudentAnalysisHistogram extends View implements Runnable {
         if (ytitle == 1) {
             valueScale = ytitle / 10.00f;
         } else {
-            // Integer division here: ytitle 5 gives 0, which makes the bar value infinite. ytitle
+            // Float division here: ytitle 5 gives 0.5, so a value of 50 becomes 100. ytitle
             // 20 gives 2, so a value of 200 becomes 100.
-            valueScale = ytitle / 10;
+            valueScale = ytitle / 10f;
         }
 
     }
@@ -267,9 +267,9 @@ public class StudentAnalysisHistogram extends View implements Runnable {
     @Override
     public void run() {
         animProgress += 1;
-        // Stops once progress passes 276 * scaleY. Since bar heights use animProgress / 100 of
-        // 276, the bars finish growing at progress 100, and later ticks only redraw.
-        if (animProgress >= 276f * scaleY) {
+        // Stops once progress passes 100. Since bar heights use animProgress / 100 of
+        // 276, the bars finish growing at progress 100, which is the last frame drawn.
+        if (animProgress > 100f) {
             return;
         }
         invalidate();

@@ -120,11 +120,10 @@ public class ErrorCorrectionDialog extends Dialog {
                 } else {
                     // An empty string counts as "no type" in the commit check, the same as null.
                     selectedType = "";
+                    typeAdapter.selectedPosition = -1;
                 }
                 Logger.error("纠错", selectedType);
-                // Redraws so the colours follow selectedPosition. Unchecking a box does not reset
-                // selectedPosition, so the redraw checks that row again while selectedType stays
-                // "".
+                // Redraws so the colours follow selectedPosition.
                 typeAdapter.notifyDataSetChanged();
             }
         });
@@ -305,10 +304,10 @@ public class ErrorCorrectionDialog extends Dialog {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        if (selectedPosition != -1) {
-                            // root is this cell, so this lookup finds the old box only if it is
-                            // this same cell. Other cells' checkboxes are reset by the setChecked
-                            // calls in getView during redraw.
+                        if (selectedPosition != -1 && selectedPosition != buttonView.getId()) {
+                            // root is this cell, so this lookup does not find a box in another
+                            // cell. Other cells' checkboxes are reset by the setChecked calls in
+                            // getView during redraw.
                             CheckBox ckb = (CheckBox) root.findViewById(selectedPosition);
                             if (ckb != null) {
                                 ckb.setChecked(false);

@@ -64,7 +64,10 @@ public class UnionPayDialog extends Dialog
                 if(viewHoder.checkBox.isChecked())
                     selectedPay = pays.get(viewHoder.checkBox.getId());  //选中 id 就为 pays 的 index
                 else
+                {
                     selectedPay = null;
+                    adapter.selectedPosition = -1;
+                }
                 // Rebinding rows reapplies the checked state from selectedPosition, so recycled
                 // views show the current choice.
                 adapter.notifyDataSetChanged();  //刷新 listView
@@ -175,7 +178,7 @@ public class UnionPayDialog extends Dialog
                 {
                     if(isChecked)
                     {
-                        if (selectedPosition != -1) {
+                        if (selectedPosition != -1 && selectedPosition != buttonView.getId()) {
                             // The lookup searches only this row's view, so a checkbox in another
                             // row is usually not found and stays as set by the next rebind.
                             CheckBox cb = (CheckBox) view.findViewById(selectedPosition);

@@ -39,6 +39,9 @@ public class ErrorCorrectionTest {
         assertEquals("请选择纠错类型", com.prisavan.loginandregister.PasswordLoginTest.lastToast());
         assertEquals(0, QuestionBankHandler.count(BackendServer.get().store, "qbCorrections", "uid", "200741"));
 
+        // a kind picked, taken back and picked again is the kind reported
+        device.step("tap:text=答案有误");
+        device.step("tap:text=答案有误");
         device.step("tap:text=答案有误");
         device.step("tap:id/commit");
         assertEquals("q1051", MockPaperTest.field("qbCorrections", "200741", "qid"));

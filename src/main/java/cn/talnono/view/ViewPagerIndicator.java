@@ -136,7 +136,7 @@ public class ViewPagerIndicator extends View {
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                     // Consumes nothing, so the pager still handles the swipe.
                     touching = true;
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                 }
                 return false;

@@ -172,6 +172,14 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (networkReceiver == null) {
+			registerReceiver();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		unregisterReceiver();
@@ -190,6 +198,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		try {
 			if (networkReceiver != null) {
 				networkReceiver.unregister();
+				networkReceiver = null;
 				Logger.debug(TAG, "unRegisterReceiver");
 			}
 		} catch (Exception e) {
@@ -267,6 +276,11 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 			e.printStackTrace();
 		}
 		Logger.debug(TAG, url);
+		// The playing video's record is saved under its own key before url changes; lastPosition
+		// stays as the caller set it for the video being opened.
+		long position = lastPosition;
+		saveProgress();
+		lastPosition = position;
 		this.url = url;
 		if (needCheck && !needsDefinitionSwitch()) {
 			return false;
@@ -327,6 +341,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		videoUri = uri;
 		this.headers = headers;
 		pendingSeek = 0;
+		targetState = 3;
 		initMediaPlayer();
 		requestLayout();
 		invalidate();
@@ -363,9 +378,9 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 			if (mediaController != null)
 				mediaController.hideControls();
 			stopOrientationSensor();
-			// The player cannot outlive its surface: it is released here with its target state
-			// cleared, and progress is saved first by release().
-			release(true);
+			// The player cannot outlive its surface: it is released here keeping its target state,
+			// and progress is saved first by release().
+			release(false);
 		}
 	};
 	MediaPlayer.OnPreparedListener preparedHandler = new MediaPlayer.OnPreparedListener() {
@@ -385,7 +400,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 
 			/* let's check if we have a known last video watching position. */
 			boolean seekable = false;
-			if (targetState == 3) {
+			if (targetState == 3 || targetState == 4) {
 				long recordtime = getRecordTimeInPreferences();
 				if (recordtime != 0) {
 					seekTo(recordtime);
@@ -403,7 +418,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 				// layout is skipped and playback starts only if playing was requested.
 				if (videoWidth != 0 && videoHeight != 0) {
 					setVideoLayoutRatio(aspectRatioMode);
-					start();
+					if (targetState != 4) start();
 				} else if (targetState == 3) {
 					start();
 				}
@@ -537,6 +552,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 						if (pausedForBuffering && (mediaController == null || !mediaController.isPausedByUser())) {
 							mediaPlayer.start();
 						}
+						pausedForBuffering = false;
 						if (mediaController != null) {
 							mediaController.hideLoading();
 						}
@@ -620,7 +636,8 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 				}
 			}
 			Logger.debug(TAG, currentPosition + "");
-			if (preferences != null && !TextUtils.isEmpty(playingUrl) && history != null) {
+			if (preferences != null && !TextUtils.isEmpty(playingUrl) && history != null
+					&& TextUtils.equals(VideoHistory.deleteDefitionFlag(playingUrl), VideoHistory.deleteDefitionFlag(url))) {
 				// lastPosition is only updated while the requested url is the one actually
 				// playing, so a pending definition switch does not overwrite it.
 				if (TextUtils.equals(playingUrl, url)) {
@@ -742,7 +759,7 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 			mediaPlayer.prepareAsync();
 
 			currentState = 1;
-			targetState = 3;
+			if (targetState != 4) targetState = 3;
 			attachController();
 			if (mediaController != null) {
 				mediaController.showInitLoading();

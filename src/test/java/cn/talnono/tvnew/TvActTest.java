@@ -3,8 +3,13 @@ package cn.talnono.tvnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
 import backend.AccountHandler;
 import backend.BackendServer;
+import cn.talnono.domain.VideoHistory;
+import cn.talnono.vitamio.VitamioVideoView;
+import com.google.gson.Gson;
 import harness.AppRunner;
 import harness.Device;
 
@@ -52,6 +57,31 @@ public class TvActTest {
         assertEquals("900302", AccountHandler.field(BackendServer.get().store, "playRecords", "uid", "200746", "vid"));
         String position = AccountHandler.field(BackendServer.get().store, "playRecords", "uid", "200746", "lastposition");
         assertTrue(position, Integer.parseInt(position) >= 5);
+        device.top().finish();
+        device.settle();
+    }
+
+    @Test
+    public void anotherPointPickedKeepsEachPointsOwnWatchRecord() {
+        Device device = onLectures("t-tv-switch", "13800000746");
+        device.step("tap:text=考点2 会计的目标");
+        device.step("wait:500");
+        device.step("tap:id/video_play");
+        device.step("wait:8000");
+        device.step("tap:text=考点1 会计的职能");
+        device.step("wait:2000");
+        // the point picked plays from its own start, not from where the other one stood
+        VitamioVideoView player = (VitamioVideoView) device.find("id/fragment_video_alivc_player");
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() < 5000);
+        // each watch record stays under its own video's key, with its own title
+        SharedPreferences records = VideoHistory.getSharedPreferences(device.top(), false);
+        boolean second = false;
+        for (java.util.Map.Entry<String, ?> e : records.getAll().entrySet()) {
+            VideoHistory h = new Gson().fromJson((String) e.getValue(), VideoHistory.class);
+            assertEquals(e.getKey(), VideoHistory.deleteDefitionFlag(h.getUrl()));
+            second |= "考点2 会计的目标".equals(h.getTitle());
+        }
+        assertTrue(records.getAll().toString(), second);
         device.top().finish();
         device.settle();
     }

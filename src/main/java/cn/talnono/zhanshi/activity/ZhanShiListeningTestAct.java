@@ -140,7 +140,7 @@ public class ZhanShiListeningTestAct extends BaseActivity implements VODPlayer.O
         fragmentTransaction.add(R.id.videoframelayout, videoFragment);
         pptFragment = new VodPptFragment(player);
         fragmentTransaction.add(R.id.pptframelayout, pptFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         mediaController = (ZhanshiListeningTestMediaController) findViewById(R.id.videocontroller);
         mediaController.setPlayer(player);
@@ -173,6 +173,7 @@ public class ZhanShiListeningTestAct extends BaseActivity implements VODPlayer.O
         mediaController.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                seeking = true;
             }
 
             @Override
@@ -243,6 +244,7 @@ public class ZhanShiListeningTestAct extends BaseActivity implements VODPlayer.O
         stopPlayer();
         if (player != null) {
             player.release();
+            player = null;
         }
     }
 
@@ -306,8 +308,10 @@ public class ZhanShiListeningTestAct extends BaseActivity implements VODPlayer.O
                 case 2: // 播放停止
                     mediaController.seekBar.setProgress(0);
                     mediaController.nowTimeText.setText(formatTime(0));
-                    player.seekTo(0);
-                    player.pause();
+                    if (player != null) {
+                        player.seekTo(0);
+                        player.pause();
+                    }
                     pendingReplay = true; //播放结束，再次播放时从头开始
                     break;
                 case 9: // 暂停

@@ -128,6 +128,7 @@ public class ZhanShiLiveChatRoomActivity extends BaseActivity implements Player.
         TIMGroupManager.getInstance().applyJoinGroup(chatRoomId, "", new TIMCallBack() {
             @Override
             public void onError(int code, String s) {
+                loadHistoryMessages(null);
             }
 
             @Override
@@ -157,6 +158,12 @@ public class ZhanShiLiveChatRoomActivity extends BaseActivity implements Player.
 
             @Override
             public void onError(int code, String desc) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomToast.makeToast(appContext, "聊天记录加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

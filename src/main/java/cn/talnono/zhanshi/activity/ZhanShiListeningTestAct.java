@@ -162,6 +162,7 @@ public class ZhanShiListeningTestAct extends BaseActivity implements VODPlayer.O
                     // play() is called again because the stream ended; the seek to 0 and pause on
                     // stop alone do not restart it.
                     if (pendingReplay) { //播放结束时重新播放
+                        videoHistory.setProgress(0);
                         restartPlayback();
                         pendingReplay = false;
                     }

@@ -68,6 +68,7 @@ public class ZhanShiOfflineVodPlayAct extends BaseActivity implements VODPlayer.
                     player.pause();
                 } else if (pendingReplay) {
                     pendingReplay = false;
+                    videoHistory.setProgress(0);
                     player.play(vid, ZhanShiOfflineVodPlayAct.this, "", false);
                 } else {
                     player.resume();

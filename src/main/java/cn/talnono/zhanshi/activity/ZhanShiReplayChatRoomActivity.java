@@ -86,6 +86,8 @@ public class ZhanShiReplayChatRoomActivity extends BaseActivity implements VODPl
                     player.pause();
                 } else if (pendingReplay) {
                     pendingReplay = false;
+                    chatMsgs.clear();
+                    chatAdapter.notifyDataSetChanged();
                     player.play(vodId, ZhanShiReplayChatRoomActivity.this, "", false);
                 } else {
                     player.resume();

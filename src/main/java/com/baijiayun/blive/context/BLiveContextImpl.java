@@ -366,6 +366,9 @@ public class BLiveContextImpl implements BLiveContext {
         }
         initiateTaskQueue = null;
         disposables.dispose();
+        if (subscriptionOfRoomServerFailure != null) {
+            subscriptionOfRoomServerFailure.dispose();
+        }
 
         if (bRoomServer != null) {
             bRoomServer.disconnect();
@@ -545,21 +548,25 @@ public class BLiveContextImpl implements BLiveContext {
                 // With no owning queue the listener is told directly; inside a queue the error
                 // goes through setError and the queue reports it.
                 if (getQueue() == null) {
-                    bLiveListener.onError(liveError.getCode(), liveError.getMessage(), null);
+                    onBLiveError(liveError);
                 }
                 setError(liveError);
             });
             // The agent list comes from TaskItemRoomTokenEnter, so that task must run first; with
-            // no agents the listener gets -6 and this task never sets a result.
+            // no agents the task fails with -6 and the listener, if set, is told.
             if (agentsList.isEmpty()) {
-                bLiveListener.onError(-6, "", null);
+                BLiveError error = BLiveError.getNewError(-6, "");
+                setError(error);
+                onBLiveError(error);
                 return;
             }
             // Only the first agent is used as the main address; the whole list is passed as
             // backups.
             Agent agent = agentsList.get(0);
             if (agent == null) {
-                bLiveListener.onError(-6, "", null);
+                BLiveError error = BLiveError.getNewError(-6, "");
+                setError(error);
+                onBLiveError(error);
                 return;
             }
             roomServer.setAddress(agent.getUrl());

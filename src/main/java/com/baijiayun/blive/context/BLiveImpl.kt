@@ -50,10 +50,14 @@ class BLiveImpl : BLive() {
     private fun init(context: Context) {
         this.context = context
         this.brtc = RtcEngine2.sharedInstance(context)
+        if (this::sdkContext.isInitialized) {
+            sdkContext.destroy()
+        }
         this.sdkContext = BLiveContextImpl(context)
 
-        // The conflict subscription is created again on every init call, and release disposes only
-        // the latest one.
+        // The conflict subscription is created again on every init call; the previous one is
+        // disposed first, and release disposes the latest one.
+        disposableOfConflict?.dispose()
         disposableOfConflict = sdkContext.roomServer.subjectOfConflictLogin
                 .observeOn(a_2.a())
                 .subscribe {
@@ -306,6 +310,7 @@ class BLiveImpl : BLive() {
             return
         }
         enterRoomTime = System.currentTimeMillis()
+        reconnectTimer = 0
         launchQueue = sdkContext.createRoomTaskQueue(object : SDKTaskQueue.BTaskQueueListener {
             // A task item that carries an error pauses the queue; an item without one lets it
             // continue and resets the retry count at the end of this method.

@@ -52,6 +52,7 @@ public class SDKTaskQueue {
             taskItem.run();
         } catch (Exception e) {
             BLiveLogger.e(e);
+            taskItem.setError(BLiveError.getNewError(e));
         }
     }
 
@@ -68,7 +69,7 @@ public class SDKTaskQueue {
         // The queue listener may pause after any task; the pointer stays on that task, and
         // resume() then continues with the one after it.
         boolean isYouNeedStop = listener != null ? listener.areYouNeedPauseTheTaskQueue(this, taskItem) : false;
-        if (isYouNeedStop == false) {
+        if (isYouNeedStop == false && state != TaskQueueState.Paused) {
             pointTaskItem = pointTaskItem.next;
             // Runs the next task on the same call stack, so a chain of tasks that finish
             // synchronously nests one call deeper per task.
@@ -154,6 +155,7 @@ public class SDKTaskQueue {
         // Runs the current task again without moving the pointer; it assumes the pointer is on a
         // real task.
         pointTaskItem.error = null;
+        state = TaskQueueState.Started;
         runTaskItem(pointTaskItem);
     }
 
@@ -195,6 +197,7 @@ public class SDKTaskQueue {
             tempTask.setCancel();
         }
         // The task count is left as it was, though the task list is now empty.
+        taskQueue.next = null;
         pointTaskItem = taskQueue;
         state = TaskQueueState.Initial;
     }

@@ -7,6 +7,7 @@ import com.bokecc.common.http.listener.RequestListener;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.sdk.mobile.live.DWLiveEngine;
 import com.bokecc.sdk.mobile.live.pojo.DeviceInfo;
+import com.bokecc.sdk.mobile.live.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.util.SPUtil;
 
 import java.net.URLEncoder;
@@ -68,8 +69,10 @@ public class LiveRequest<T> extends BaseRequest {
 
     public void postWithTpl(String baseUrl, Map<String, String> urlParams, Map<String, String> requestBody, Map<String, String> headerParams, RequestListener requestListener) {
         Map<String, String> newRequestBody = addTplParam(requestBody);
-        // urlParams is accepted but not passed on; only the body gains the tpl parameter.
-        super.onPost(baseUrl, newRequestBody, headerParams, requestListener);
+        // urlParams are appended to the URL query; only the body gains the tpl parameter.
+        String query = HttpUtil.createQueryString(urlParams);
+        String url = query.isEmpty() ? baseUrl : baseUrl + (baseUrl.contains("?") ? "&" : "?") + query;
+        super.onPost(url, newRequestBody, headerParams, requestListener);
     }
 
     @Override

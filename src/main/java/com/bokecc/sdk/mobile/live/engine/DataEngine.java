@@ -820,6 +820,7 @@ public class DataEngine {
             long currentTime = drawData.getTime();
             if (currentTime <= time) {
                 moreDatas.add(drawData);
+                drawIndex = listIterator.nextIndex();
                 // Sends strokes in batches once a batch goes past 3000, so a big jump in play time
                 // does not build one huge list. For example, 7000 due strokes arrive as two
                 // batches of 3001 and one of 998.
@@ -842,7 +843,7 @@ public class DataEngine {
     }
 
     public void showDocAnimation(long time, DataCallBack dataCallback) {
-        if (animationList == null) {
+        if (animationList == null || animationList.isEmpty()) {
             animationList = fetchReplayAnimation();
         }
         ReplayStaticPageAnimation pageTar = null;

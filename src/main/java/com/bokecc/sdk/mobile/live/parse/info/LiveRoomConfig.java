@@ -81,7 +81,7 @@ public class LiveRoomConfig {
         }
 
         // 跑马灯
-        if (roomInfo.getOpenMarquee() == 1 && viewer.getMarquee() == null) {
+        if (roomInfo != null && viewer != null && roomInfo.getOpenMarquee() == 1 && viewer.getMarquee() == null) {
             String defaultMarquee = Marquee.getDefault(viewer.getName());
             viewer.setMarquee(new Marquee(defaultMarquee));
         }

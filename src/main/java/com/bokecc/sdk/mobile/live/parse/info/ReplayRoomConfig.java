@@ -91,7 +91,7 @@ public class ReplayRoomConfig {
 
 
         // 跑马灯
-        if (roomInfo.getOpenMarquee() == 1 && viewer.getMarquee() == null) {
+        if (roomInfo != null && viewer != null && roomInfo.getOpenMarquee() == 1 && viewer.getMarquee() == null) {
             String defaultMarquee = Marquee.getDefault(viewer.getName());
             viewer.setMarquee(new Marquee(defaultMarquee));
         }
@@ -102,14 +102,14 @@ public class ReplayRoomConfig {
         } else {
             // create recordInfo, make CCRecordInfo is not empty
             recordInfo = new RecordInfo();
-            if (roomInfo.getBaseRecordInfo() != null){
+            if (roomInfo != null && roomInfo.getBaseRecordInfo() != null){
                 recordInfo.setTitle(roomInfo.getBaseRecordInfo().getTitle());
                 recordInfo.setDescription(roomInfo.getBaseRecordInfo().getDescription());
             }
         }
 
-        // The record info is attached back to the room. roomInfo is already non-null by this
-        // point, because the marquee step above would have thrown otherwise.
+        // The record info is attached back to the room. roomInfo is null here when the JSON
+        // has no room object.
         if (roomInfo != null) {
             roomInfo.setReCordInfo(recordInfo);
         }

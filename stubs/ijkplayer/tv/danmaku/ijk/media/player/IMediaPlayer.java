@@ -7,6 +7,7 @@ import android.view.SurfaceHolder;
 /** A media player and what it reports. */
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
     void setDataSource(String path) throws java.io.IOException;

@@ -103,7 +103,7 @@ public class IjkPlayer extends MediaPlayerBase {
 
     /**
      * The native release runs on a background thread. The thread keeps its own reference to the
-     * player, and the field here is left unchanged.
+     * player, and the field here is cleared.
      */
     @Override
     public void release(){
@@ -112,14 +112,15 @@ public class IjkPlayer extends MediaPlayerBase {
         // The checker was created in init, so release must be called on the same thread that
         // called init.
         threadChecker.checkIsOnValidThread();
-        // Only one release thread runs at a time. A call made while the previous thread is still
+        // Only one release thread runs per player. A call for a player whose thread is still
         // alive is logged and otherwise ignored.
-        if (releaseThread == null || !releaseThread.isAlive()) {
+        if (releaseThread == null || !releaseThread.isAlive() || releaseThread.player != player) {
             releaseThread =  new ReleaseThread(player);
             releaseThread.start();
         }else{
             ELog.i("IjkPlayer","release ReleaseThread is Alive");
         }
+        player = null;
     }
 
     /**
@@ -288,7 +289,7 @@ public class IjkPlayer extends MediaPlayerBase {
 
     @Override
     public long getVideoCachedDuration(){
-        return player == null ? 0 : player.getAudioCachedDuration();
+        return player == null ? 0 : player.getVideoCachedDuration();
     }
 
     @Override
@@ -482,6 +483,9 @@ public class IjkPlayer extends MediaPlayerBase {
             if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && loadStartTime!=-1L && playerCallback!=null) {
                 playerCallback.onLoadVideoCost(System.currentTimeMillis() - loadStartTime);
             }
+            if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+                rotation = arg2;
+            }
             if (playerCallback!=null) {
                 playerCallback.onInfo(arg1, arg2);
             }
@@ -501,7 +505,6 @@ public class IjkPlayer extends MediaPlayerBase {
             if (bufferingListenerTarget!=null) {
                 bufferingListenerTarget.onBufferingUpdate(mp, percent);
             }
-            rotation = percent;
         }
     };
 

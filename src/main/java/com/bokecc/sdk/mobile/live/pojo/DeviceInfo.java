@@ -52,11 +52,12 @@ public class DeviceInfo {
     /**
      * Builds "sv=<version>;pm=<model>;ss=<w>*<h>;did=<id>;" and Base64-encodes it, e.g.
      * "ss=1080*1920". The did value is the raw androidId field, which only getAndroidId fills, so
-     * call that first or "did=null" is sent.
+     * it is called first.
      */
     public String getPhoneInfo() {
         if (phoneInfo == null) {
             try {
+                getAndroidId();
                 String phoneVersion = "";
                 try {
                     phoneVersion = URLEncoder.encode(Tools.getSystemVersion(), "utf-8");

@@ -58,9 +58,9 @@ public class DrawDataStore {
             return new LinkedList<>();
         }
         List<ReplayDrawData> replayDrawData = pageDraws.get(pageNum);
-        // A page with no draws of its own returns empty, even when page-wide draws exist.
+        // A page with no draws of its own still gets the page-wide draws.
         if(replayDrawData == null){
-            return new LinkedList<>();
+            replayDrawData = new LinkedList<>();
         }
         // Works on a copy, so callers that remove entries never change the stored lists.
         List<ReplayDrawData> drawData = new LinkedList<>(replayDrawData);

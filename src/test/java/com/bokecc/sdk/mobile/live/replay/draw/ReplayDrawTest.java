@@ -94,4 +94,14 @@ public class ReplayDrawTest {
 
         assertEquals(List.of(List.of("w1", "w2"), List.of("w1"), List.of("w3"), List.of("w1", "w2")), drawn);
     }
+
+    @Test
+    public void aPageWithoutStrokesOfItsOwnGetsThePageWideOnes() throws Exception {
+        ReplayDrawDataCache cache = ReplayDrawDataCache.getInstance();
+        cache.parseDrawArray(new JSONArray("[{\"id\":\"g1\",\"docId\":\"DOC0301\",\"time\":200,"
+                + "\"data\":\"{\\\"type\\\":8}\"}]"));
+        cache.showDocDraw(board, "DOC0301", RECORD, 250, 3);
+
+        assertEquals(List.of(List.of("g1")), drawn);
+    }
 }

@@ -217,7 +217,7 @@ public class ReplayDrawDataCache {
 
                     // Flushes in batches of 3001. For example, 7000 due draws go out as 3001,
                     // 3001, then 998 in the final call.
-                    if (drawArray.length() > 3000) {
+                    if (drawArray.length() > 3000 && drawCallback != null) {
                         drawCallback.onCacheAndDraw(DWPlayScene.REPLAY, drawArray.toString());
                         drawArray = new JSONArray();
                     }

@@ -267,7 +267,7 @@ public class ReplayV1LoadStrategy implements ReplayLoadStrategy {
                 callback.onMediaLoaded(pendingDocId, templateRoom);
                 templateReady = false;
                 roomReady = false;
-                if (template.hasDoc()) {
+                if (template != null && template.hasDoc()) {
                     callback.onDocTemplateLoaded(templateRoom);
                 }
             }

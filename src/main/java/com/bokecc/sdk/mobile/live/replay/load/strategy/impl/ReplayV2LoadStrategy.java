@@ -125,8 +125,11 @@ public class ReplayV2LoadStrategy implements ReplayLoadStrategy {
             @Override
             public void onResult(DataEngine.Response result) {
                 ELog.d(LOG_TAG, "configureLocalContentData response：" + result.type);
-                // The state becomes COMPLETE on any result, including a failed one, which allows
-                // play-time updates from then on.
+                // Unless release ran first, the state becomes COMPLETE on any result, including a
+                // failed one, which allows play-time updates from then on.
+                if (state != STATE_LOADING) {
+                    return;
+                }
                 state = STATE_COMPLETE;
                 handleMetaDataEvent(result);
             }

@@ -663,7 +663,7 @@ public class SocketEmitter extends BaseSocketClient {
                 action = new PunchAction();
                 if (jsonObject.has("punchId")) action.setId(jsonObject.getString("punchId"));
                 if (jsonObject.has("expireTime")) action.setExpireTime(jsonObject.getString("expireTime"));
-                if (jsonObject.has("expireTime")) action.setRemainDuration(jsonObject.getInt("expireTime"));
+                if (jsonObject.has("remainDuration")) action.setRemainDuration(jsonObject.getInt("remainDuration"));
                 action.setType(PunchAction.Action.STOP_PUNCH);
             } catch (JSONException e) {
                 ELog.e(tag, String.format("onStopPunch %s", e.toString()));

@@ -33,7 +33,7 @@ public final class ChatHandler {
      * 监听聊天记录状态
      */
     public void listenChatLogStatus(final DWLiveListener dwLiveListener, SocketEmitter socketEmitter, final TemplateInfo templateInfo) {
-        if (dwLiveListener == null || socketEmitter == null) {
+        if (dwLiveListener == null || socketEmitter == null || templateInfo == null) {
             return;
         }
         socketEmitter.on("chat_log_manage", new SocketCallback() {
@@ -123,7 +123,7 @@ public final class ChatHandler {
      * 监听公聊回调
      */
     public void listenPublicChat(final DWLiveListener dwLiveListener, SocketEmitter socketEmitter, final TemplateInfo templateInfo) {
-        if (dwLiveListener == null || socketEmitter == null) {
+        if (dwLiveListener == null || socketEmitter == null || templateInfo == null) {
             return;
         }
         socketEmitter.on("chat_message", new SocketCallback() {

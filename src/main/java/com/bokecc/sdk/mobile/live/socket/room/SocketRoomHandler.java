@@ -319,7 +319,7 @@ public final class SocketRoomHandler {
                                     teacher.setId(jsonObject.getString("id"));
                                     teacher.setName(jsonObject
                                             .getString("name"));
-                                    teacher.setRole("role");
+                                    teacher.setRole(jsonObject.optString("role"));
                                     teacherList.add(teacher);
                                 }
                             }

@@ -34,10 +34,15 @@ public class SortUtils {
                 //逆序
                 String str1 = "";
                 String str2 = "";
-                // When a key is missing, the error is logged and the strings read so far, or "",
-                // are compared. Such objects stay in the result.
+                // When a key is missing, the error is logged and "" is compared in place of
+                // that value. Such objects stay in the result.
                 try {
                     str1 = o1.getString(key);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ELog.e("SortUtils", "sort error o1 = " + o1.toString() + "  o2 = " + o2.toString());
+                }
+                try {
                     str2 = o2.getString(key);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -2,6 +2,7 @@ package com.bokecc.sdk.mobile.live.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -87,7 +88,9 @@ public class DocWebViewbak extends WebView {
         WebSettings webSettings = this.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        setWebContentsDebuggingEnabled(true);
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            setWebContentsDebuggingEnabled(true);
+        }
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -139,6 +142,7 @@ public class DocWebViewbak extends WebView {
 
     public void loadPage(String url) {
         ThreadUtils.checkIsOnMainThread();
+        lastUrl = url;
         this.loadUrl(url);
     }
 
@@ -357,9 +361,10 @@ public class DocWebViewbak extends WebView {
             coverView.loadCover(url,docWidth,docHeight);
         }
 
+        JSONObject previousAction = originalAction;
         saveOriginalAction(data1);
         // An unparseable action leaves the previous originalAction in place and sends nothing.
-        if (originalAction == null) {
+        if (originalAction == null || originalAction == previousAction) {
             return;
         }
 

@@ -147,9 +147,8 @@ public class BJKCPClient implements IBJNetworkClient {
             while (!Thread.interrupted()) {
                 if(message != null) {
                     int ret = send(message.getContent(),clientHandle);
-                    // Each failure decrements the count and adds a copy to the queue, yet also
-                    // retries immediately; with a count of 5 that gives up to 7 sends here before
-                    // onSentMessageFailure fires.
+                    // Each failure decrements the count and puts the message back on the queue;
+                    // once the count drops below zero onSentMessageFailure fires.
                     while (ret != 0) {
                         int tryTimes = message.retryCount;
                         if (tryTimes >= 0) {
@@ -161,7 +160,7 @@ public class BJKCPClient implements IBJNetworkClient {
                             }
                             break;
                         }
-                        ret = send(message.getContent(),clientHandle);
+                        break;
                     }
                 }
 
@@ -189,12 +188,20 @@ public class BJKCPClient implements IBJNetworkClient {
         setState(BJNetworkClientState.Connecting);
         int schemeEndPort = address.indexOf(":");
         int ipPort = address.lastIndexOf(":");
+        if (schemeEndPort == ipPort) {
+            setState(BJNetworkClientState.Offline);
+            if (this.listener != null) {
+                this.listener.onFailure(this, new IOException("url error"));
+            }
+            return;
+        }
         String scheme = address.substring(0,schemeEndPort);
         String serverIp = address.substring(schemeEndPort + 3,ipPort);
         String port = address.substring(ipPort + 1);
-        // Only "kcp" or "KCP" are accepted; on this and the later failures the state stays
-        // Connecting.
+        // Only "kcp" or "KCP" are accepted; on this and the later failures the state returns
+        // to Offline.
         if (!TextUtils.equals("kcp", scheme) && !TextUtils.equals("KCP", scheme)) {
+            setState(BJNetworkClientState.Offline);
             if (this.listener != null) {
                 this.listener.onFailure(this, new IOException("url error"));
             }
@@ -203,6 +210,7 @@ public class BJKCPClient implements IBJNetworkClient {
 
         String ip = resolveHost(serverIp);
         if(TextUtils.isEmpty(ip) || TextUtils.isEmpty(port)){
+            setState(BJNetworkClientState.Offline);
             if (this.listener != null) {
                 this.listener.onFailure(this, new IOException("url error"));
             }
@@ -212,17 +220,20 @@ public class BJKCPClient implements IBJNetworkClient {
         // A non-numeric port makes parseInt throw NumberFormatException here.
         int ret = this.connect(ip,Integer.parseInt(port),clientHandle);
         if(ret != 0){
+            setState(BJNetworkClientState.Offline);
             if (this.listener != null) {
                 this.listener.onFailure(this, new IOException("connect error code " + ret));
             }
             return;
         }
 
-        // Replaces a used thread with a clone that keeps queued messages; the thread is not
+        // Replaces a used thread with a clone that keeps queued messages; the thread is then
         // started in this method.
         if (this.sendThread.getState() != SendQueueThread.State.NEW) {
             this.sendThread = this.sendThread.clone();
         }
+        this.sendThread.start();
+        setState(BJNetworkClientState.Connected);
     }
 
     @Override

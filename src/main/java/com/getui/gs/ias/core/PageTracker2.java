@@ -32,7 +32,7 @@ public class PageTracker2 {
     }
 
     private ScheduledFuture pollTask;
-    public String title;
+    public volatile String title;
     private PageSelectCallback callback;
     private Object listenerProxy;
     private String fragmentActivityName = "androidx.fragment.app.FragmentActivity";
@@ -63,7 +63,7 @@ public class PageTracker2 {
         return sb.toString();
     }
 
-    public void cancelPolling() {
+    public synchronized void cancelPolling() {
         try {
             if (pollTask != null) {
                 pollTask.cancel(true);
@@ -138,7 +138,7 @@ public class PageTracker2 {
             } catch (Exception _ex) {
                 SparseArray<Object> arr = (SparseArray<Object>) mActiveField.get(fragmentManager);
                 for (int i = 0; i < arr.size(); i++) {
-                    fragments.add(arr.get(i));
+                    fragments.add(arr.valueAt(i));
                 }
             }
             Logger.info("fragment size:" + (fragments == null ? "null" : fragments.size()));
@@ -189,7 +189,9 @@ public class PageTracker2 {
                     Field mViewField = fragmentClz.getDeclaredField("mView");
                     mViewField.setAccessible(true);
                     View _mView = (View) mViewField.get(f);
-                    mViewRef = new WeakReference<>(_mView);
+                    if (_mView != null) {
+                        mViewRef = new WeakReference<>(_mView);
+                    }
                 } catch (Throwable _e) {
                     Logger.error(_e);
                 }
@@ -236,7 +238,9 @@ public class PageTracker2 {
                             viewIndex++;
                             if (viewIndex == 1) {
                                 View _mView = (View) field.get(f);
-                                mViewRef = new WeakReference<>(_mView);
+                                if (_mView != null) {
+                                    mViewRef = new WeakReference<>(_mView);
+                                }
                             }
                         }
                         if (field.getType().getCanonicalName().startsWith("androidx.core.app.")) {
@@ -249,8 +253,8 @@ public class PageTracker2 {
                     // Fallback visibility: true only when the second core-app typed field, the
                     // twelfth boolean and the first boolean were all read, the twelfth boolean is
                     // set, the first is clear, and the first View field is attached to a window
-                    // and VISIBLE. If that View field holds null, get() returns null and the check
-                    // throws into the outer catch.
+                    // and VISIBLE. If that View field holds null, no reference is kept and the
+                    // result is false.
                     isVisible = mParent != null && mMenuVisible != null && mAdded != null
                             && mMenuVisible
                             && !mAdded
@@ -285,7 +289,7 @@ public class PageTracker2 {
                     }
                 }
                 Logger.info(fragments.get(i).getClass().getCanonicalName()
-                        + ", " + (mViewRef == null ? "mView: null" : ("mParentView:" + mParentView.getClass().getSimpleName()))
+                        + ", " + (mViewRef == null ? "mView: null" : ("mParentView:" + (mParentView == null ? "null" : mParentView.getClass().getSimpleName())))
                         + ", UserVisibleHint:" + userVisibleHint + ", isVisible:" + isVisible
                         + "\n\t\t\t\t\t\t\t\t\t\t\t" + ", mCurItem:" + mCurItem + ", state:" + mState);
                 if (mViewRef == null || mParentView == null) {
@@ -391,10 +395,11 @@ public class PageTracker2 {
         }
     }
 
-    private void schedulePolling(final Activity activity, final ViewGroup container) {
+    private synchronized void schedulePolling(final Activity activity, final ViewGroup container) {
         if (activity == null) {
             return;
         }
+        final ScheduledFuture[] self = new ScheduledFuture[1];
         try {
             if (pollTask != null) {
                 pollTask.cancel(true);
@@ -404,7 +409,7 @@ public class PageTracker2 {
             // the null test runs right away on this thread, so polling usually stops one tick
             // after a title appears. resetTitle sets the title to the non-null "null", which also
             // stops it.
-            pollTask = ScheduledExecutor.getInstance().scheduleRepeating(new Runnable() {
+            pollTask = self[0] = ScheduledExecutor.getInstance().scheduleRepeating(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -440,9 +445,11 @@ public class PageTracker2 {
                             });
                         }
                         if (title != null) {
-                            if (pollTask != null) {
-                                pollTask.cancel(true);
-                                pollTask = null;
+                            synchronized (PageTracker2.this) {
+                                if (pollTask != null && pollTask == self[0]) {
+                                    pollTask.cancel(true);
+                                    pollTask = null;
+                                }
                             }
                         }
                     } catch (Throwable e) {

@@ -47,6 +47,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             Logger.debug("DBHelper create tables failed!");
+            Logger.error(e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }

@@ -39,9 +39,21 @@ public class EventDao extends BaseDao {
         try {
         	events = new ArrayList<Event>();
             long w = System.currentTimeMillis() - 10*1000;
-            c = dbHelper.getReadableDatabase().query("e", null, "q = ? and v = ? " +
+            String q = requestChain.get("q");
+            String v = requestChain.get("v");
+            List<String> args = new ArrayList<String>();
+            if (q != null) {
+                args.add(q);
+            }
+            if (v != null) {
+                args.add(v);
+            }
+            args.add("1");
+            args.add(String.valueOf(w));
+            c = dbHelper.getReadableDatabase().query("e", null, (q == null ? "q is null" : "q = ?") +
+                    (v == null ? " and v is null " : " and v = ? ") +
                     "and ((g != ?) or (b < ?))",
-                    new String[]{requestChain.get("q"), requestChain.get("v"), "1", String.valueOf(w)}, null, null, null , String.valueOf(SdkConfig.eventBatchSize));
+                    args.toArray(new String[0]), null, null, null , String.valueOf(SdkConfig.eventBatchSize));
             if (c != null) {
                 while (c.moveToNext()) {
                 	Event event = new Event();
@@ -318,7 +330,7 @@ public class EventDao extends BaseDao {
                     new String[0],
                     "q,v",
                     null,
-                    null
+                    "max(_id)"
             );
 
             if (c != null && c.moveToLast()) {

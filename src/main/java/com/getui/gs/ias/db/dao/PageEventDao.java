@@ -43,9 +43,14 @@ public class PageEventDao extends BaseDao {
 		Cursor c = null;
 		try {
 			list = new ArrayList<PageInfo>();
+			String q = requestChain.get("q");
+			String v = requestChain.get("v");
+			List<String> args = new ArrayList<String>();
+			if (!TextUtils.isEmpty(q)) args.add(q);
+			if (!TextUtils.isEmpty(v)) args.add(v);
 			c = dbHelper.getReadableDatabase().query("p", null,
-					"q = ? and v = ?",
-					new String[]{requestChain.get("q"), requestChain.get("v")}, null, null, null, limit + "");
+					(TextUtils.isEmpty(q) ? "q is null" : "q = ?") + " and " + (TextUtils.isEmpty(v) ? "v is null" : "v = ?"),
+					args.toArray(new String[0]), null, null, null, limit + "");
 
 			if (c != null && c.moveToFirst()) {
 				do {
@@ -95,7 +100,9 @@ public class PageEventDao extends BaseDao {
 	       } catch (Throwable throwable) {
 	           Logger.error(throwable);
 	       } finally {
-	           db.endTransaction();
+	           if (db != null) {
+	               db.endTransaction();
+	           }
 	       }
 
 	   }

@@ -25,10 +25,9 @@ public class ScheduledExecutor {
     }
 
     /**
-     * Unlike WorkHandler this check is unsynchronized, so concurrent first calls may each build a
-     * separate pool.
+     * Like WorkHandler this check is synchronized, so concurrent first calls share a single pool.
      */
-    public static ScheduledExecutor getInstance() {
+    public static synchronized ScheduledExecutor getInstance() {
 
         if (instance == null) {
             instance = new ScheduledExecutor();

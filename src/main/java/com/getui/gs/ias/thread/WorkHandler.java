@@ -12,7 +12,7 @@ import com.getui.gs.ias.util.Logger;
  */
 public class WorkHandler {
 
-    private static WorkHandler instance = null;
+    private static volatile WorkHandler instance = null;
 
     private Handler handler;
 
@@ -26,8 +26,8 @@ public class WorkHandler {
 
 
     /**
-     * Double-checked locking, but the field is not volatile, so only the synchronized block
-     * guarantees one instance per lock holder.
+     * Double-checked locking on a volatile field, so every caller sees one fully constructed
+     * instance.
      */
     public static WorkHandler getInstance() {
 

@@ -185,7 +185,8 @@ public class CommonUtil {
                 if (ai.metaData != null) {
                     metaData = ai.metaData.getString(name);
                     if (TextUtils.isEmpty(metaData)) {
-                        metaData = Integer.toString(ai.metaData.getInt(name));
+                        Object value = ai.metaData.get(name);
+                        metaData = value instanceof Integer ? Integer.toString((Integer) value) : "";
                     }
                 }
             } else {

@@ -116,6 +116,9 @@ public class HttpUtil2 {
 
             in = httpConn.getInputStream();
             byte[] response = readStream(in);
+            if (response == null) {
+                throw new IOException("failed to read response body");
+            }
             // The server is confirmed only after a full body was read.
             ServerManager.confirmServer(serverKey, server);
             return response;

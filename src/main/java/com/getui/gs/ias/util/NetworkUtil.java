@@ -67,7 +67,7 @@ public class NetworkUtil {
             } else {
                 return true;
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             return true;
         }
     }

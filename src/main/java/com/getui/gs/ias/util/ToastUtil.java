@@ -18,7 +18,7 @@ public class ToastUtil {
                 if (getToast() == null) {
                     setToast(Toast.makeText(SdkConfig.currentActivityRef.get(), message, Toast.LENGTH_SHORT));
                     getToast().show();
-                    setLastToastTime(System.currentTimeMillis());
+                    setLastToastTime(setCurrentTime(System.currentTimeMillis()));
                 } else {
                     setCurrentTime(System.currentTimeMillis());
                     if (message.equals(getLastMessage())) {

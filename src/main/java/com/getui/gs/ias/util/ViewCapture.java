@@ -25,12 +25,12 @@ public class ViewCapture {
                 scale = computeScale(view);
                 int bitmapWidth = (int) (view.getWidth() / scale);
                 int bitmapHeight = (int) (view.getHeight() / scale);
-                snapshot = Bitmap.createBitmap(view.getWidth(),
-                        view.getHeight(),
+                snapshot = Bitmap.createBitmap(bitmapWidth,
+                        bitmapHeight,
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(snapshot);
 
-                canvas.scale(bitmapWidth / originWidth, bitmapHeight / originHeight);
+                canvas.scale((float) bitmapWidth / originWidth, (float) bitmapHeight / originHeight);
                 canvas.drawColor(Color.WHITE);
 
                 view.draw(canvas);

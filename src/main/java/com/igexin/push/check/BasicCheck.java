@@ -50,11 +50,11 @@ public final class BasicCheck {
     public static boolean isAvailable() {
 
         try {
-            // Reading the static field forces CheckHolder to load; any exception while loading it
+            // Reading the static field forces CheckHolder to load; anything thrown while loading it
             // means it is unavailable.
             String value = CheckHolder.value;
             return true;
-        } catch (Exception ignored) {
+        } catch (Throwable ignored) {
             return false;
         }
     }

@@ -378,7 +378,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
      * run is after 30,000 ms and then every 30,000 ms.
      */
     public void startLogUploadTask() {
-        ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1);
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+        scheduler.setRemoveOnCancelPolicy(true);
+        scheduler.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -397,6 +399,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         };
         logUploadTask = scheduler.scheduleAtFixedRate(task, logUploadInterval * 1000,
                 logUploadInterval * 1000, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     /**
@@ -415,7 +418,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
      * loadAccount. getAccount() must not be null when the task runs.
      */
     public void startSessionRefresh() {
-        ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1);
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+        scheduler.setRemoveOnCancelPolicy(true);
+        scheduler.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -424,6 +429,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         };
         sessionRefreshTask = scheduler.scheduleAtFixedRate(task, 10700000L,
                 10700000L, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     public void releaseChatHelper() {

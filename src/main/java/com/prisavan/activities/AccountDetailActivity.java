@@ -161,9 +161,9 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
         // Each tab keeps its own page counter, and only the active tab's counter is sent.
         map.put("pageIndex", tabType == 1 ? allPageIndex + "" : withdrawalPageIndex + "");
         map.put("pageSize", 10 + "");
-        // 0x811 is the request index that handleApiResponse and the error callbacks use to match
-        // the reply.
-        requestApiWithIndex(App.apiBaseUrl + "/fanli/myBillRecord", "【推荐有礼】推广账户明细", map, 0x811);
+        // 0x810 + tabType is the request index that handleApiResponse uses to match the reply to
+        // the tab that asked for it.
+        requestApiWithIndex(App.apiBaseUrl + "/fanli/myBillRecord", "【推荐有礼】推广账户明细", map, 0x810 + tabType);
     }
 
     //内容为空时的tips
@@ -213,7 +213,7 @@ public class AccountDetailActivity extends BaseApiActivity implements View.OnCli
     @Override
     public void handleApiResponse(final String response, final int index) throws Exception {
         super.handleApiResponse(response, index);
-        if (index == 0X811) {//接口判定
+        if (index == 0X810 + tabType) {//接口判定
             if (null != response) {
                 detailData = new Gson().fromJson(response, AccountDetailData.class);
                 if (null != detailData) {

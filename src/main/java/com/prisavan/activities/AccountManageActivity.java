@@ -88,7 +88,7 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
         map.put("uid", App.loadAccount(context).getUid());
         map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("appid", appId);
-        map.put("wx_nickname", Base64.encodeToString(name.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        map.put("wx_nickname", Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         map.put("from", "androidapp");
         map.put("ip", NetworkUtils2.getIpAddress());
         map.put("weixin_version", String.valueOf(wxApi2.getWXAppSupportAPI()));
@@ -208,6 +208,8 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
                         messageHandler.post(() -> bindWithUserInfo(openId));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialogs();
+                        CustomToast.makeToast(context, "微信授权失败", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
@@ -224,6 +226,8 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissDialogs();
+                showToast(R.string.network_error);
             }
         });
         wxAuthPending = false;
@@ -295,6 +299,8 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
                         messageHandler.post(() -> requestUserInfo(token));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialogs();
+                        CustomToast.makeToast(context, "微信授权失败", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
@@ -308,6 +314,8 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissDialogs();
+                showToast(R.string.network_error);
             }
         });
     }

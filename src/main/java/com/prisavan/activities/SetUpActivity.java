@@ -391,7 +391,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("appid", SetUpActivity.appId);
 
-        byte[] nickNameBytes = nickName.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] nickNameBytes = nickName.getBytes(StandardCharsets.UTF_8);
         String nickNameEncode = Base64.encodeToString(nickNameBytes, Base64.NO_WRAP);
 
         params.put("wx_nickname", nickNameEncode);

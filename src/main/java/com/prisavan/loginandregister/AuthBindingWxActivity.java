@@ -185,7 +185,7 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("appid", appId);
-        params.put("wx_nickname", Base64.encodeToString(nickName.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        params.put("wx_nickname", Base64.encodeToString(nickName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils2.getIpAddress());
         params.put("weixin_version", String.valueOf(wxApi.getWXAppSupportAPI()));

@@ -84,7 +84,7 @@ public class BindingWxActivity extends BaseApiActivity implements View.OnClickLi
         params.put("headimage", headImgUrl);
         params.put("mobile", mobile);
         params.put("appid", appId);
-        params.put("wx_nickname", nick == null ? "" : Base64.encodeToString(nick.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        params.put("wx_nickname", nick == null ? "" : Base64.encodeToString(nick.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         params.put("market", App.channelName);
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils2.getIpAddress());

@@ -370,7 +370,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
         params.put("openid", openId);
         params.put("unionid", unionId);
         params.put("headimage", headimage);
-        params.put("nickname", Base64.encodeToString(nickname.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        params.put("nickname", Base64.encodeToString(nickname.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         params.put("from","androidapp");
         params.put("", NetworkUtils2.getDeviceId());
         params.put("weixin_version",String.valueOf(wxApi.getWXAppSupportAPI()));

@@ -456,7 +456,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         params.put("openid", openId);
         params.put("unionid", unionId);
         params.put("headimage", headImage);
-        params.put("nickname", Base64.encodeToString(nickName.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
+        params.put("nickname", Base64.encodeToString(nickName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils2.getIpAddress());
         params.put("weixin_version", String.valueOf(loginWxApi.getWXAppSupportAPI()));

@@ -329,7 +329,7 @@ public class WxLoginActivity extends BaseApiActivity {
 		params.put("openid", openid); // 第三方授权后返回的openid
 		params.put("unionid", unionid);// 第三方授权后返回的unionid
 		params.put("headimage", headimgurl); // 头像地址
-		params.put("nickname", Base64.encodeToString((nickname.getBytes(StandardCharsets.ISO_8859_1)), Base64.NO_WRAP));// 用户昵称(base64)
+		params.put("nickname", Base64.encodeToString((nickname.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));// 用户昵称(base64)
 		params.put("from", "androidapp");
 		params.put("ip", NetworkUtils2.getIpAddress());
 		params.put("weixin_version", String.valueOf(wxApi11.getWXAppSupportAPI()));

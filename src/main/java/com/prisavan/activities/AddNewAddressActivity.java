@@ -384,7 +384,7 @@ public class AddNewAddressActivity extends BaseApiActivity implements View.OnCli
      * 监听输入姓名控件的输入事件
      */
     public InputFilter nameFilter= new InputFilter() {
-        Pattern pattern = Pattern.compile("[a-zA-Z|\u4e00-\u9fa5]+");
+        Pattern pattern = Pattern.compile("[a-zA-Z\u4e00-\u9fa5]+");
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {

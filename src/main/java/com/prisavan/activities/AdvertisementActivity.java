@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import app.ui.CustomToast;
@@ -121,7 +122,8 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
             InputStream inputStream = new FileInputStream(filePath);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             bitmap1 = bitmap;
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         WXImageObject imageObj = new WXImageObject(bitmap1);
@@ -209,10 +211,11 @@ public class AdvertisementActivity extends BaseApiActivity implements View.OnCli
             titleLayout.setVisibility(View.GONE);
         }else {
             if (!App.isDebugBuild) {
-                // This appends with "?", so a link "…/page" becomes "…/page?isType=1".
-                url = url + "?isType=1";
+                // This appends with "?", or "&" when the link already has a query, so a link
+                // "…/page" becomes "…/page?isType=1".
+                url = url + (url != null && url.contains("?") ? "&" : "?") + "isType=1";
             } else {
-                url = url + "?isType=0";
+                url = url + (url != null && url.contains("?") ? "&" : "?") + "isType=0";
             }
             boolean shareBlocked = WxFunctionUtil.isFunctionBlocked(0);
             if (shareBlocked) {

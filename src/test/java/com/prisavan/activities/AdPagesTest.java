@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import backend.BackendServer;
 import backend.MiniProgramHandler;
+import backend.Store;
+import com.google.gson.JsonObject;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -46,6 +48,23 @@ public class AdPagesTest {
         assertEquals("com.prisavan.activities.AdvertisementActivity", page.getClass().getName());
         String loaded = shadowOf((WebView) device.find("id/guanggao_web")).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("https://h5.example/2027-sprint?isType="));
+    }
+
+    @Test
+    public void aLinkWithAQueryKeepsItsQueryAndTakesIsTypeAfterIt() {
+        JsonObject ad = BackendServer.get().store.find("ads", "id", "503");
+        String link = Store.str(ad, "link");
+        ad.addProperty("link", link + "?from=app");
+        try {
+            Device device = PasswordLoginTest.loggedIn("launch-ad-query", "13800000725", "123456");
+            device.step("relaunch");
+            device.step("tap:id/root_ad_pager");
+            assertEquals("com.prisavan.activities.AdvertisementActivity", device.top().getClass().getName());
+            assertEquals("https://h5.example/2027-sprint?from=app&isType=1",
+                    shadowOf((WebView) device.find("id/guanggao_web")).getLastLoadedUrl());
+        } finally {
+            ad.addProperty("link", link);
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
     public TextView countdown_tv;
     public TextView signTv;
     public RelativeLayout agreementLayout;
+    private CountDownTimer countDownTimer;
 
     private void dismissAndSign(Dialog mDialog, View v) {
         signAgreement();
@@ -111,7 +112,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
         webView = findViewById(R.id.agreement_webview);
         // This shows a 10 second countdown updated every second. The sign button appears only when
         // it finishes. A tick with 9999 ms left shows "(9S)", because l / 1000 truncates.
-        new CountDownTimer(10 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(10 * 1000, 1000) {
 
             @Override
             public void onTick(long l) {
@@ -165,9 +166,12 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
                             courseNames.add(jsonArray.optString(i));
                         }
                     }
+                } else {
+                    content = null;
+                    agreementLayout.setVisibility(View.GONE);
                 }
-                // If errcode is not 0, content keeps the text from any earlier response and is
-                // substituted again. Each value substituted here must be non-null, because
+                // If errcode is not 0, content is cleared and the sign area is hidden, so no
+                // earlier text is shown again. Each value substituted here must be non-null, because
                 // String.replace throws on a null replacement. The "身份证号：" label is swapped for
                 // the ID type text from index 9.
                 if (!EmptyUtils.isEmpty2(content)) {
@@ -325,7 +329,7 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
                 agreementLayout.setVisibility(View.VISIBLE);
                 signTv.setVisibility(View.GONE);
                 countdown_tv.setVisibility(View.VISIBLE);
-                new CountDownTimer(10 * 1000, 1000) {
+                countDownTimer = new CountDownTimer(10 * 1000, 1000) {
 
                     @Override
                     public void onTick(long l) {
@@ -394,6 +398,14 @@ public class AgreementDetailsActivity extends BaseApiActivity implements View.On
         initViews();
         loadIntentExtras();
         requestAgreement();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public class CourseAdapter extends BaseAdapter {

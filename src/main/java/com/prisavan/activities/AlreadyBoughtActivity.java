@@ -19,6 +19,7 @@ import com.prisavan.view.CircleNetworkImage;
 import com.prisavan.view.MyListView;
 import com.prisavan.view.StatusBarHeightView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,6 +98,14 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
         setContentView(R.layout.activity_already_bought);
         initViews();
         loadMyCourses();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public final void initViews() {
@@ -420,7 +429,11 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
             // stateNum -1 is shown as 待直播 and every other value as 直播中. Only 0 shows the enter
             // button directly. Every other value starts the countdown.
             liveStateText.setText(course.getRecentLive().getStateNum() == -1 ? "待直播" : "直播中");
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (course.getRecentLive().getStateNum() == 0) {
+                liveButtonLayout.setClickable(true);
                 liveButtonText.setText("进入直播");
                 liveButtonText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.live_broadcast_icon), null, null, null);
             } else {
@@ -435,7 +448,7 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
                         if (liveButtonText != null) {
                             // Keeps the button unclickable while the countdown runs. onFinish
                             // makes it clickable again.
-                            liveButtonText.setClickable(false);
+                            liveButtonLayout.setClickable(false);
                             // Splits the remaining millis into parts. For 90,061,000 ms: day = 1,
                             // hour = 1, min = 1, s = 1.
                             long day = millis / (1000 * 60 * 60 * 24);
@@ -462,7 +475,7 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
                     @Override
                     public void onFinish() {
                         if (liveButtonText != null) {
-                            liveButtonText.setClickable(true);
+                            liveButtonLayout.setClickable(true);
                             liveButtonText.setText("进入直播");
                             liveStateText.setText("直播中");
                             liveButtonText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.live_broadcast_icon), null, null, null);
@@ -585,8 +598,13 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/myStudyCenter/findMyCourseLists", "【我的课程】新官网获取我的课程列表", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AlreadyBought bean = new Gson().fromJson(response,
-                        AlreadyBought.class);
+                AlreadyBought bean;
+                try {
+                    bean = new Gson().fromJson(response,
+                            AlreadyBought.class);
+                } catch (JsonSyntaxException e) {
+                    bean = null;
+                }
                 // The list counts as having content only when the response parses, errcode is 0
                 // and the course list is non-empty. Anything else shows the no-content layout,
                 // which can be tapped to reload.

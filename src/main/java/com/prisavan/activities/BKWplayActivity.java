@@ -207,15 +207,15 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
                         // comma-separated parts here.
                         String[] videoScore = totalStar.split(",");
                         // The third comma-separated value of "xing" is doubled and banded into
-                        // stars: 2.5 becomes 5, which falls in 5..6 and shows 3 stars; anything
+                        // stars: 2.5 becomes 5, which falls in [5,7) and shows 3 stars; anything
                         // above 10 is capped at 5 stars.
-                        if (Float.parseFloat(videoScore[2]) * 2 >= 1 && Float.parseFloat(videoScore[2]) * 2 <= 2) {
+                        if (Float.parseFloat(videoScore[2]) * 2 >= 1 && Float.parseFloat(videoScore[2]) * 2 < 3) {
                             correctRate.setStar(1);
-                        } else if (Float.parseFloat(videoScore[2]) * 2 >= 3 && Float.parseFloat(videoScore[2]) * 2 <= 4) {
+                        } else if (Float.parseFloat(videoScore[2]) * 2 >= 3 && Float.parseFloat(videoScore[2]) * 2 < 5) {
                             correctRate.setStar(2);
-                        } else if (Float.parseFloat(videoScore[2]) * 2 >= 5 && Float.parseFloat(videoScore[2]) * 2 <= 6) {
+                        } else if (Float.parseFloat(videoScore[2]) * 2 >= 5 && Float.parseFloat(videoScore[2]) * 2 < 7) {
                             correctRate.setStar(3);
-                        } else if (Float.parseFloat(videoScore[2]) * 2 >= 7 && Float.parseFloat(videoScore[2]) * 2 <= 8) {
+                        } else if (Float.parseFloat(videoScore[2]) * 2 >= 7 && Float.parseFloat(videoScore[2]) * 2 < 9) {
                             correctRate.setStar(4);
                         } else if (Float.parseFloat(videoScore[2]) * 2 >= 9 && Float.parseFloat(videoScore[2]) * 2 <= 10) {
                             correctRate.setStar(5);

@@ -463,56 +463,55 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
                 String[] messageStarArray3 = messageStar.split(",");
                 String[] messageStarArray4 = messageStar.split(",");
                 AppLog.info("xingxingsss", messageStarArray1[4] + messageStarArray2[0] + messageStarArray3[1] + messageStarArray4[2]);
-                // Each field is doubled and bucketed into whole stars: [1,2] gives 1, [3,4] gives
-                // 2, [5,6] gives 3, [7,8] gives 4, and 9 or more gives 5. For example, 2.5 doubles
-                // to 5 and gives 3 stars. A doubled value that falls between buckets, such as 2.5
-                // from 1.25, or one below 1 leaves the bar unchanged.
-                if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 1 && (Float.parseFloat(messageStarArray1[4]) * 2) <= 2) {
+                // Each field is doubled and bucketed into whole stars: [1,3) gives 1, [3,5) gives
+                // 2, [5,7) gives 3, [7,9) gives 4, and 9 or more gives 5. For example, 2.5 doubles
+                // to 5 and gives 3 stars. A doubled value below 1 leaves the bar unchanged.
+                if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 1 && (Float.parseFloat(messageStarArray1[4]) * 2) < 3) {
                     star1Bar.setStar(1);
-                } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 3 && (Float.parseFloat(messageStarArray1[4]) * 2) <= 4) {
+                } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 3 && (Float.parseFloat(messageStarArray1[4]) * 2) < 5) {
                     star1Bar.setStar(2);
-                } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 5 && (Float.parseFloat(messageStarArray1[4]) * 2) <= 6) {
+                } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 5 && (Float.parseFloat(messageStarArray1[4]) * 2) < 7) {
                     star1Bar.setStar(3);
-                } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 7 && (Float.parseFloat(messageStarArray1[4]) * 2) <= 8) {
+                } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 7 && (Float.parseFloat(messageStarArray1[4]) * 2) < 9) {
                     star1Bar.setStar(4);
                 } else if ((Float.parseFloat(messageStarArray1[4]) * 2) >= 9 && (Float.parseFloat(messageStarArray1[4]) * 2) <= 10) {
                     star1Bar.setStar(5);
                 } else if ((Float.parseFloat(messageStarArray1[4]) * 2) > 10) {
                     star1Bar.setStar(5);
                 }
-                if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 1 && (Float.parseFloat(messageStarArray2[0]) * 2) <= 2) {
+                if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 1 && (Float.parseFloat(messageStarArray2[0]) * 2) < 3) {
                     star2Bar.setStar(1);
-                } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 3 && (Float.parseFloat(messageStarArray2[0]) * 2) <= 4) {
+                } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 3 && (Float.parseFloat(messageStarArray2[0]) * 2) < 5) {
                     star2Bar.setStar(2);
-                } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 5 && (Float.parseFloat(messageStarArray2[0]) * 2) <= 6) {
+                } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 5 && (Float.parseFloat(messageStarArray2[0]) * 2) < 7) {
                     star2Bar.setStar(3);
-                } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 7 && (Float.parseFloat(messageStarArray2[0]) * 2) <= 8) {
+                } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 7 && (Float.parseFloat(messageStarArray2[0]) * 2) < 9) {
                     star2Bar.setStar(4);
                 } else if ((Float.parseFloat(messageStarArray2[0]) * 2) >= 9 && (Float.parseFloat(messageStarArray2[0]) * 2) <= 10) {
                     star2Bar.setStar(5);
                 } else if ((Float.parseFloat(messageStarArray2[0]) * 2) > 10) {
                     star2Bar.setStar(5);
                 }
-                if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 1 && (Float.parseFloat(messageStarArray3[1]) * 2) <= 2) {
+                if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 1 && (Float.parseFloat(messageStarArray3[1]) * 2) < 3) {
                     star3Bar.setStar(1);
-                } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 3 && (Float.parseFloat(messageStarArray3[1]) * 2) <= 4) {
+                } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 3 && (Float.parseFloat(messageStarArray3[1]) * 2) < 5) {
                     star3Bar.setStar(2);
-                } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 5 && (Float.parseFloat(messageStarArray3[1]) * 2) <= 6) {
+                } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 5 && (Float.parseFloat(messageStarArray3[1]) * 2) < 7) {
                     star3Bar.setStar(3);
-                } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 7 && (Float.parseFloat(messageStarArray3[1]) * 2) <= 8) {
+                } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 7 && (Float.parseFloat(messageStarArray3[1]) * 2) < 9) {
                     star3Bar.setStar(4);
                 } else if ((Float.parseFloat(messageStarArray3[1]) * 2) >= 9 && (Float.parseFloat(messageStarArray3[1]) * 2) <= 10) {
                     star3Bar.setStar(5);
                 } else if ((Float.parseFloat(messageStarArray3[1]) * 2) > 10) {
                     star3Bar.setStar(5);
                 }
-                if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 1 && (Float.parseFloat(messageStarArray4[2]) * 2) <= 2) {
+                if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 1 && (Float.parseFloat(messageStarArray4[2]) * 2) < 3) {
                     star4Bar.setStar(1);
-                } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 3 && (Float.parseFloat(messageStarArray4[2]) * 2) <= 4) {
+                } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 3 && (Float.parseFloat(messageStarArray4[2]) * 2) < 5) {
                     star4Bar.setStar(2);
-                } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 5 && (Float.parseFloat(messageStarArray4[2]) * 2) <= 6) {
+                } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 5 && (Float.parseFloat(messageStarArray4[2]) * 2) < 7) {
                     star4Bar.setStar(3);
-                } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 7 && (Float.parseFloat(messageStarArray4[2]) * 2) <= 8) {
+                } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 7 && (Float.parseFloat(messageStarArray4[2]) * 2) < 9) {
                     star4Bar.setStar(4);
                 } else if ((Float.parseFloat(messageStarArray4[2]) * 2) >= 9 && (Float.parseFloat(messageStarArray4[2]) * 2) <= 10) {
                     star4Bar.setStar(5);

@@ -494,6 +494,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                 onJsonSuccess(jsonO, requestId);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onRequestError(requestId);
             }
         } else {
             JSONObject jsonO = new JSONObject(jsonString);
@@ -549,7 +550,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
             loadingDialog.setMessage(paramString);
             if (loadingDialog != null) {
                 loadingDialog.show();
-                loadingDialog.setCancelable(true);
+                loadingDialog.setCancelable(paramBoolean);
             }
         }
     }
@@ -711,6 +712,9 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
             }
         } else {
             handleViewIntent();
+            if (getIntent() != null) {
+                getIntent().setAction(null);
+            }
         }
     }
 

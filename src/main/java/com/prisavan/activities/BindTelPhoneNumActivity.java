@@ -76,7 +76,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
             }
             if (!sb.toString().equals(s.toString())) {
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -88,7 +88,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                     }
                 }
                 telphoneEt.setText(sb.toString());
-                telphoneEt.setSelection(index);
+                telphoneEt.setSelection(Math.min(index, sb.length()));
             }
 
         }

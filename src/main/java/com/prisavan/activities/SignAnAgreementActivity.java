@@ -285,7 +285,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
                 // steps past the space on insert (before == 0) or back before it on delete. A
                 // plain one-char delete moves back one.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -299,7 +299,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
                 mobileEdit.setText(sb.toString());
                 // The index comes from the pre-format positions, so it assumes the edit was a
                 // single character near the cursor. Larger pastes can place the caret elsewhere.
-                mobileEdit.setSelection(index);
+                mobileEdit.setSelection(Math.min(index, sb.length()));
             }
         }
 

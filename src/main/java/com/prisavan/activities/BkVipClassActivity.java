@@ -476,14 +476,15 @@ public class BkVipClassActivity extends BaseApiActivity implements View.OnClickL
                 examTab.addTab(tab);
             }
 
-            // Without a requested course, the first tab's course becomes current, and no
-            // permission check is made at this point.
-            if (TextUtils.isEmpty(courseIdParam)) {
+            // Without a requested course, or when it is not in the list, the first tab's course
+            // becomes current and its permission is checked.
+            if (TextUtils.isEmpty(courseIdParam) || !courseIdList.contains(courseIdParam)) {
                 courseId = courseIdList.get(0);
                 courseName = courseNameList.get(0);
+                checkUserPower(courseId);
             } else {
-                // Only a matching id triggers checkUserPower and scrolls to that tab. If nothing
-                // matches, courseId keeps the last course from the loop above.
+                // Only a matching id triggers checkUserPower and scrolls to that tab. A match is
+                // always found here, since an id missing from the list takes the branch above.
                 for (int i = 0; i < courseIdList.size(); i++) {
                     if (TextUtils.equals(courseIdParam, courseIdList.get(i))) {
                         courseId = courseIdList.get(i);
@@ -687,8 +688,10 @@ public class BkVipClassActivity extends BaseApiActivity implements View.OnClickL
                 module = item.getModule();
                 moduleTitle = item.getTitle();
                 if (TextUtils.equals("2", accessState)) {
-                    if (!"".equals(item.getTermid()) || item.getTermid() != null) {
+                    if (!"".equals(item.getTermid()) && item.getTermid() != null) {
                         termid = item.getTermid();
+                    } else {
+                        termid = null;
                     }
                     // Module "26" is a live module shown in the video grid. It opens the live
                     // course directly with the term id instead of asking for a video source.

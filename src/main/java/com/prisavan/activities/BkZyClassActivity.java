@@ -269,7 +269,8 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
 
     /**
      * On return from a lesson, the module index is recovered from the node opened last. For a leaf
-     * it is the grandparent id, for a module node (pId -1) its own id, and otherwise its parent
+     * it is the grandparent id (or the parent id when the parent is a module node), for a module
+     * node (pId -1) its own id, and otherwise its parent
      * id. If this fails to parse, the previous index is kept. The catalog is then reloaded and the
      * list scrolls back to that module.
      */
@@ -279,7 +280,9 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
         if (selectedNode == null) return;
         try {
             if (selectedNode.isLeaf()) {
-                currentModuleIndex = Integer.parseInt((String) selectedNode.getParent().getpId());
+                Object moduleId = "-1".equals(selectedNode.getParent().getpId())
+                        ? selectedNode.getpId() : selectedNode.getParent().getpId();
+                currentModuleIndex = Integer.parseInt((String) moduleId);
             } else if (Integer.parseInt((String) selectedNode.getpId()) == -1) {
                 currentModuleIndex = Integer.parseInt((String) selectedNode.getId());
             } else {
@@ -341,13 +344,16 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
                                 refreshNodesWithList(Node.jsonMyCourseListData(n, objects), n);
                             }
                         } else {
+                            refreshLayout.setRefreshing(false);
                             CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        refreshLayout.setRefreshing(false);
                         e.printStackTrace();
                     }
                 }, error -> {
                     dismissDialogs();
+                    refreshLayout.setRefreshing(false);
                     showToast(R.string.network_error);
                 });
     }
@@ -449,6 +455,7 @@ public class BkZyClassActivity extends BaseApiActivity  implements View.OnClickL
             // Only a depth-2 leaf, an id like "m_c_l", is a clickable lesson in a learn module.
             // The chapter node whose id equals this node's pId supplies the catalog bean.
             if (getNodeDepth(n) == 2 && n.isLeaf()) {
+                currentModuleIndex = Integer.parseInt(((String) n.getId()).split("_")[0]);
                 MyCourseListBean courseClassListBean = null;
                 for (Node nodes : nodes) {
                     if (nodes.getId().equals(n.getpId())) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import backend.AccountHandler;
 import backend.BackendServer;
 import backend.QuestionBankHandler;
+import backend.Store;
 import com.prisavan.bean.Node;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
@@ -127,6 +128,9 @@ public class ZyClassTest {
         device.step("tap:text=初级会计实务精讲班");
         // the plan opens at the item learned last (seed: the reading), the video after it is open
         tapRow(device, "精讲视频");
+        // the item opened is recorded under its own module, the plan's (201), though its header was not tapped
+        assertEquals("201", Store.str(BackendServer.get().store.where("zyStudyRecords",
+                r -> "200940".equals(Store.str(r, "uid")) && !"Z940".equals(Store.str(r, "id"))).get(0), "module"));
         MyBoughtCourseDetailActivity lesson = (MyBoughtCourseDetailActivity) device.top();
         device.step("tap:id/play_video");
         device.step("wait:2000");

@@ -82,11 +82,13 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
         initViews();
         fragmentManager = getSupportFragmentManager();
         // 开启事务
+        if (savedInstanceState == null) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         singleFamilyFragment=new SingleFamilyFragment();
         transaction.add(R.id.buy_preexa_escort_fl, singleFamilyFragment);
         // 提交事务
         transaction.commit();
+        }
     }
 
     /**

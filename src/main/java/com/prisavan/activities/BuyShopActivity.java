@@ -153,9 +153,8 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
         HashMap<String, String> param = new HashMap<>(7);
         param.put("market", App.channelName);
         param.put("pageSize", String.valueOf(1000));
-        // Uses the current exam's category rather than categoryId, so this throws if currentExam
-        // is null, even when the intent supplied a category.
-        param.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+        // Uses categoryId, the same category the course list was requested with.
+        param.put("categoryId", String.valueOf(categoryId));
         param.put("isRecommend", "0");
         param.put("uid", App.loadAccount(context).getUid());
         doRequest(App.apiBaseUrl + "/fanli/getCommodityList", "【推荐有礼】获取商品列表", param, 2305, true, false);

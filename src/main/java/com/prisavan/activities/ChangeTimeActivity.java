@@ -215,20 +215,20 @@ public class ChangeTimeActivity extends BaseApiActivity implements
                         return;
                     }
                     // Entries whose kaoqi is "-1" are left out of the options. This first pass
-                    // only sizes the array and assumes at most one such entry.
+                    // only sizes the array and counts every such entry.
                     boolean isHaveInvalidKqT = false;
+                    int invalidKqTCount = 0;
                     for (int i = 0; i < length; i++) {
                         String item = array.optString(i);
                         ExamDate examDate = ExamDate.parseJson(item);
                         if (TextUtils.equals("-1", examDate.getKaoqi())) {
                             isHaveInvalidKqT = true;
-                            break;
+                            invalidKqTCount++;
                         }
                     }
-                    // Example: 4 entries with one "-1" give 3 options. A second "-1" would leave a
-                    // null slot at the end.
+                    // Example: 4 entries with one "-1" give 3 options; two "-1" entries give 2.
                     if (isHaveInvalidKqT) {
-                        examTimeOptions = new String[length - 1];
+                        examTimeOptions = new String[length - invalidKqTCount];
                     } else {
                         examTimeOptions = new String[length];
                     }

@@ -263,8 +263,12 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                 //免费课程
                 requestVideoUrl(lessons.getVid());
             } else {
-                if ("1".equals(lessons.getIsfree())) {
+                if ("2".equals(lessons.getIsfree())) {
                     showProblemDialog();
+                } else {
+                    Intent intent = new Intent(context2, CommodityDetailsActivity.class);
+                    intent.putExtra("id", chaptersAndLessons.getMemberSysId());
+                    startActivityForResult(intent, 0);
                 }
             }
         }
@@ -402,16 +406,12 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                                     classTrem.getList().addAll(listST);
                                 }
 
-                                // A pending moduleId overrides the current term. A match at index
-                                // 0 sets term "2", and a match at any other index sets term "1".
+                                // A pending moduleId overrides the current term with the term of
+                                // the matching module.
                                 if (moduleId != 0) {
                                     for (int i = 0; i < classTrem.getList().size(); i++) {
                                         if (classTrem.getList().get(i).getModule().equals(String.valueOf(moduleId))) {
-                                            if (i == 0) {
-                                                term = "2";
-                                            } else {
-                                                term = "1";
-                                            }
+                                            term = classTrem.getList().get(i).getTerm();
                                         }
                                     }
                                 }
@@ -448,9 +448,16 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
                             lessonList.setVisibility(View.GONE);
                         }
 
+                    } else {
+                        dismissDialogs();
+                        refreshLayout.setRefreshing(false);
+                        showErrorMessage(jsonObject.optString("errmsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialogs();
+                    refreshLayout.setRefreshing(false);
+                    showErrorMessage(getString(R.string.unknown_error));
                 }
 
 
@@ -599,9 +606,9 @@ public class ChapterLessonActivity extends BaseApiActivity implements Expandable
             App.loginCount = 0;
         }
         if (App.loadAccount(context2).getUid().equals(prefs.getString("uid", "1"))) {
-            // courseId must be non-null here. It is the cache owner check, together with the uid
+            // A null courseId never matches. It is the cache owner check, together with the uid
             // stored as "uid".
-            if (courseId.equals(prefs.getString("courseId", "1"))) {
+            if (courseId != null && courseId.equals(prefs.getString("courseId", "1"))) {
                 classTrem = new Gson().fromJson(prefs.getString("classTrem", "1"), ClassTrem.class);
                 term = prefs.getString("isBanqi", "1");
                 if (term.equals("1")) {

@@ -96,6 +96,7 @@ public class ChapterListSubjectsActivity extends BaseApiActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            toastNetworkError(context);
         }
     }
 

@@ -58,9 +58,9 @@ public class ChatLiveActivity extends BaseApiActivity implements View.OnClickLis
         public void afterTextChanged(Editable s) {
             // A non-empty extra passed in as "message" keeps the send button shown whatever the
             // input holds, even after it is cleared. Because onCreate reads it with
-            // getStringExtra, a missing extra leaves this null, and TextUtils.equals("", null) is
-            // false, so null also counts as non-empty here.
-            if(!TextUtils.equals("",initialMessage)){
+            // getStringExtra, a missing extra leaves this null, which TextUtils.isEmpty treats
+            // as empty here.
+            if(!TextUtils.isEmpty(initialMessage)){
                 sendButton.setVisibility(View.VISIBLE);
             }else{
                 // Whitespace and emoji alone match none of these four checks, so such input shows
@@ -187,7 +187,7 @@ public class ChatLiveActivity extends BaseApiActivity implements View.OnClickLis
 
         // Only the visible state for a prefilled message is set here; for empty input the buttons
         // keep their layout defaults until the first edit.
-        if(!TextUtils.equals("",initialMessage)){
+        if(!TextUtils.isEmpty(initialMessage)){
             sendButton.setVisibility(View.VISIBLE);
             noContentSendButton.setVisibility(View.GONE);
         }

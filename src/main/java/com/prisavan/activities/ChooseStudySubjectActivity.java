@@ -83,7 +83,7 @@ public class ChooseStudySubjectActivity extends BaseApiActivity {
         try {
             JSONObject object = new JSONObject(response);
             // A missing errcode reads as 0 and is handled as success. On a non-zero errcode, or
-            // when parsing fails, only a log line is written and the list stays empty.
+            // when parsing fails, the error dialog closes the screen, as for an empty list.
             if (object.optInt("errcode") == 0) {
                 examTitle = object.optString("examTitle");
                 Gson gson = new Gson();
@@ -93,9 +93,15 @@ public class ChooseStudySubjectActivity extends BaseApiActivity {
                 courseHandler.sendEmptyMessage(1824);
             } else {
                 AppLog.e("VolleyHttpUtil", object.optString("errmsg"));
+                showConfirmDialog(getString(cn.talnono.R.string.unknown_error), (library, which) -> {
+                    finish();
+                });
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
+            showConfirmDialog(getString(cn.talnono.R.string.unknown_error), (library, which) -> {
+                finish();
+            });
         }
     }
 

@@ -58,6 +58,7 @@ public class CollectedLessonsActivity extends BaseApiActivity implements XListVi
         // Cleared and the adapter rebuilt before requesting, so the list never shows stale items
         // while reloading.
         courses.clear();
+        currentPage = 1;
         initListView();
         requestCollectedCourses();
     }
@@ -167,7 +168,7 @@ public class CollectedLessonsActivity extends BaseApiActivity implements XListVi
                         // page.
                         messageHandler.obtainMessage(2048).sendToTarget();
                     }
-                } else {
+                } else if (1 == currentPage || courses.isEmpty()) {
                     AppLog.info(className, " collectedCourse list 为空 (收藏课程信息为空) --------------");
                     courseListView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);

@@ -242,7 +242,7 @@ public class CommondityChooseActivity extends BaseApiActivity implements View.On
         if (!courseList.get(position).getIsTitle()) {
             // Tapping the course that is already selected does nothing.
             if (!courseList.get(position).getId().equals(courseId)) {
-                if (isBkkt) {
+                if (TextUtils.isEmpty(commidityType) || isBkkt || TextUtils.equals("3", commidityType)) {
                     // Clears only the list that the current mode displays before reloading; only
                     // bkktList and shoppingList are reset here.
                     bkktList.clear();

@@ -147,12 +147,15 @@ public class ComplainActivity extends BaseApiActivity implements View.OnClickLis
         try {
             JSONObject json = new JSONObject(reply);
             int code = json.optInt("errcode");
-            // Non-zero errcodes are ignored silently: no dialog and no toast.
+            // Non-zero errcodes show an error toast instead of the success dialog.
             if (code == 0) {
                 showSuccessDialog(complainContent);
+            } else {
+                showToast(R.string.unknown_error);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.unknown_error);
         }
     }
 

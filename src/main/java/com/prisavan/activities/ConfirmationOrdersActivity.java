@@ -241,6 +241,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
         discountText = findViewById(R.id.discountMoney);
         payText.setOnClickListener(this);
         couponLayout = findViewById(R.id.id_tokuten);
+        couponLayout.setOnClickListener(this);
         noCouponLayout = findViewById(R.id.no_tokutens);
         haveCouponLayout = findViewById(R.id.hava_tokutens);
         useCouponLayout = findViewById(R.id.use_tokuten);
@@ -611,9 +612,10 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                                 coupons.add(coupon);
                             }
 
-                            // Holds the remaining milliseconds of the previous coupon in list
-                            // order, not of the best one found so far.
-                            long previousTime = 0;//上一张优惠券的剩余毫秒数
+                            // Holds the remaining milliseconds of the best fitting coupon found
+                            // so far.
+                            long previousTime = Long.MAX_VALUE;//已选优惠券的剩余毫秒数
+                            selectedIndex = -1;
                             for (int i = 0; i < coupons.size(); i++) {
                                 String endTime = coupons.get(i).getEndtime();
                                 long endDate = DateUtil.parseDateTime(endTime).getTime();
@@ -631,7 +633,7 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                                     }
                                     // Until the requested coupon turns up, coupons whose threshold
                                     // fits the price are picked as they come, the first or any
-                                    // that ends sooner than the one before it, so a later match
+                                    // that ends sooner than the best so far, so a later match
                                     // can overwrite this choice.
                                     if (Double.parseDouble(coupons.get(i).getNeedMoney()) <= price
                                             && (i == 0 || phase_days < previousTime)) {
@@ -642,9 +644,11 @@ public class ConfirmationOrdersActivity extends BaseApiActivity implements View.
                                     //没有选择优惠券，自动选择在价格范围内的
                                     selectedIndex = i;
                                 }
-                                // Updated after every coupon, including ones that were skipped, so
-                                // the comparison is always with the immediate predecessor.
-                                previousTime = phase_days;
+                                // Updated only when this coupon was picked, so the comparison is
+                                // always with the best one so far.
+                                if (selectedIndex == i) {
+                                    previousTime = phase_days;
+                                }
                             }
                             // selectedIndex indexes the whole accumulated list, so it stays valid
                             // across pages as long as earlier pages are not cleared.

@@ -129,9 +129,9 @@ public class ConsumptionDetailsActivity extends BaseApiActivity implements XList
                     detailTemp = gson.fromJson(detailArray.optJSONObject(i).toString(), ConsumptionDetail.class);
                     detailList.add(detailTemp);
                 }
-            } else {
-                // An empty or missing list clears everything, even on a later page, so an empty
-                // page beyond the end blanks what was shown before.
+            } else if (1 == pageNo) {
+                // An empty or missing first page clears the list; an empty later page keeps
+                // what was shown before.
                 detailList.clear();
             }
             // The request index doubles as the message code, so handleOtherMessage case 1584 binds

@@ -191,15 +191,17 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
                         adapter.notifyDataSetChanged();
                     }
                 }
+                loading2 = false;
                 dismissDialogs();
                 break;
-            // 8001 is posted when a successful response has an empty goods list; the footer then
+            // 8001 is posted when a response brings no goods or cannot be used; the footer then
             // shows the end state.
             case 8001:
                 if (!EmptyUtils.isEmpty2(adapter) && null != adapter) {
                     adapter.setFooterState(3);
                     adapter.notifyDataSetChanged();
                 }
+                loading2 = false;
                 dismissDialogs();
                 break;
         }
@@ -209,6 +211,7 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
     public void onRequestFailed(int index) {
         super.onRequestFailed(index);
         if (index == 2305) {
+            loading2 = false;
             if (null != adapter) {
                 adapter.setFooterState(3);
                 dismissDialogs();
@@ -220,6 +223,7 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
     public void onRequestError(int index) {
         super.onRequestError(index);
         if (index == 2305) {
+            loading2 = false;
             if (null != adapter) {
                 adapter.setFooterState(3);
             }
@@ -251,13 +255,12 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
                     JSONArray arrCommodity = json.getJSONArray("commodityList");//获取商品列表
                     if (!EmptyUtils.isEmpty2(arrCommodity) && arrCommodity.length() > 0) {
                         List<CourseGood> list = new ArrayList<>();
-                        // Each pass replaces list, so only the "jArray" of the last commodity
-                        // entry is kept.
+                        // Each pass appends the "jArray" of one commodity entry to list.
                         for (int i = 0; i < arrCommodity.length(); i++) {
                             JSONObject dataJson = arrCommodity.getJSONObject(i);
                             JSONArray arrJson = dataJson.getJSONArray("jArray");
-                            list = new Gson().fromJson(arrJson.toString(), new TypeToken<List<CourseGood>>() {
-                            }.getType());
+                            list.addAll(new Gson().<List<CourseGood>>fromJson(arrJson.toString(), new TypeToken<List<CourseGood>>() {
+                            }.getType()));
                         }
                         if (!EmptyUtils.isEmpty2(list) && list.size() > 0) {
                             gridAdapter.addCourseGoods(list);
@@ -271,11 +274,16 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
                             // 数据为空
                             messageHandler.obtainMessage(8001).sendToTarget();
                         }
+                    } else {
+                        messageHandler.obtainMessage(8001).sendToTarget();
                     }
+                } else {
+                    messageHandler.obtainMessage(8001).sendToTarget();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                messageHandler.obtainMessage(8001).sendToTarget();
             }
         }
     }
@@ -291,6 +299,7 @@ public class CourseSelectionDetailsActivity extends BaseApiActivity implements V
                 // A load is scheduled only while pages remain; the one-second delay runs
                 // loadCommodityList on the handler.
                 if (pageIndex <= totalPages && !loading2) {
+                    loading2 = true;
                     showLoadingDialog("");
                     messageHandler.postDelayed(new Runnable() {
                         @Override

@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * The live class's courseware list with each file's download state. A file's download record is
- * the one whose course, commodity, module, channel and file type match, joined in the order the
- * screen starts downloads with (course + member system + module + channel + file type).
+ * the one whose course, commodity, module, channel, file type and file URL match, joined in the order
+ * the screen starts downloads with (course + member system + module + channel + file type + file URL).
  */
 public class DownloadListAdapter3 extends BaseAdapter {
 
@@ -81,11 +81,11 @@ public class DownloadListAdapter3 extends BaseAdapter {
      */
     public void updateItemStatus(DownDialogData data, DownloadViewHolder holder, List<DownloadInfo> infos) {
         DownloadInfo match = null;
-        String key = courseId + memberSystemId + moduleId + channelNumber + activity.swapFileType(data.getType());
+        String key = courseId + memberSystemId + moduleId + channelNumber + activity.swapFileType(data.getType()) + data.getFileUrl();
         if (infos != null) {
             for (DownloadInfo info : infos) {
                 if (TextUtils.equals(key, info.getCourseid() + info.getCommodityid() + info.getModuleid()
-                        + info.getAlyurlid() + info.getPdftype())) {
+                        + info.getAlyurlid() + info.getPdftype() + info.getAlyurl())) {
                     match = info;
                     break;
                 }

@@ -188,13 +188,13 @@ public class CoursewareDownloadActivity extends BaseApiActivity implements View.
     public final void findOrStartDownload() {
 
         DownloadInfo downloadInfo = null;
-        // A record matches when course, commodity, module, channel and file type, concatenated in
-        // that order, equal the same fields of the stored record.
+        // A record matches when course, commodity, module, channel, file type and file URL,
+        // concatenated in that order, equal the same fields of the stored record.
         for (int i = 0; i < downloadInfos.size(); i++) {
             downloadInfo = downloadInfos.get(i);
-            if (TextUtils.equals(courseId + memberSystemId + moduleId + channelNumber + fileType, downloadInfo.getCourseid()
+            if (TextUtils.equals(courseId + memberSystemId + moduleId + channelNumber + fileType + fileUrl, downloadInfo.getCourseid()
                     + downloadInfo.getCommodityid() + downloadInfo.getModuleid()
-                    + downloadInfo.getAlyurlid() + downloadInfo.getPdftype())) {
+                    + downloadInfo.getAlyurlid() + downloadInfo.getPdftype() + downloadInfo.getAlyurl())) {
                 break;
             }
             // Reset so that after the loop downloadInfo is non-null only when a match was found.
@@ -253,6 +253,7 @@ public class CoursewareDownloadActivity extends BaseApiActivity implements View.
                                     .isAutoResume(), downloadInfo.isAutoRename());
                 } catch (DbException e) {
                     e.printStackTrace();
+                    CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // 打开PDF

@@ -112,15 +112,11 @@ public class CumulativeCustomerActivity extends BaseApiActivity implements XList
 
     @Override
     public void onRequestFailed(int actionCode) {
-        if (pageIndex > 1)
-            pageIndex--;
         finishLoading(false);
     }
 
     @Override
     public void onRequestError(int actionCode) {
-        if (pageIndex > 1)
-            pageIndex--;
         finishLoading(false);
     }
 

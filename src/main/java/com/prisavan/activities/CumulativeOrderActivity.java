@@ -108,17 +108,17 @@ public class CumulativeOrderActivity extends BaseApiActivity implements
                         lastBean = new Gson().fromJson(jsonArray.get(idx).toString(), FanliOrder.JsonArrayBean.class);
                         orders.add(lastBean);
                     }
-                }else {
-                    // A missing or empty page clears the whole list, including rows from earlier
-                    // pages.
+                }else if (1 == pageIndex) {
+                    // A missing or empty first page clears the whole list.
                     orders.clear();
                 }
 
-                // With no rows the empty view is shown and the adapter is left as it was.
+                // With no rows the empty view is shown; the adapter always gets the current rows.
                 if (EmptyUtils.isEmpty2(orders))
                     emptyView.setVisibility(View.VISIBLE);
                 else
-                    adapter.setOrders(orders);
+                    emptyView.setVisibility(View.GONE);
+                adapter.setOrders(orders);
             }
         }
     }
@@ -126,10 +126,9 @@ public class CumulativeOrderActivity extends BaseApiActivity implements
     @Override
     public void onRequestFailed(int actionCode) {
         super.onRequestFailed(actionCode);
-        // The index steps back, but never below 1, and the same page is requested again at once.
+        // The index steps back, but never below 1, so the next pull requests the failed page again.
         if (pageIndex > 1)
             pageIndex--;
-        requestOrders();
 
     }
 
@@ -138,7 +137,6 @@ public class CumulativeOrderActivity extends BaseApiActivity implements
         super.onRequestError(actionCode);
         if (pageIndex > 1)
             pageIndex--;
-        requestOrders();
     }
 
     @Override

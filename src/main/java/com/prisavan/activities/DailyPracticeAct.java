@@ -562,17 +562,17 @@ public class DailyPracticeAct extends BaseApiActivity implements View.OnClickLis
         public void showAsDropDown(View anchor) {
 
             Rect visibleFrame = new Rect();
-            anchor.getWindowVisibleDisplayFrame(visibleFrame);
+            anchor.getGlobalVisibleRect(visibleFrame);
 
             Activity activity = (Activity) anchor.getContext();
             Rect frame = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
-            // Sets the popup height from two visible frames: the decor view's frame height minus
-            // the bottom of the anchor's frame. For example, a frame height of 1920 and a bottom
-            // of 1800 give 120 px. This must run before super.showAsDropDown so the popup opens at
-            // that height.
-            setHeight(frame.height() - visibleFrame.bottom);
+            // Sets the popup height from the bottom of the decor view's visible frame minus the
+            // bottom of the anchor's visible rect. For example, a frame bottom of 1920 and an anchor
+            // bottom of 1800 give 120 px. This must run before super.showAsDropDown so the popup
+            // opens at that height.
+            setHeight(frame.bottom - visibleFrame.bottom);
 
             super.showAsDropDown(anchor);
         }

@@ -262,6 +262,8 @@ public class DailyPracticeActivity extends BaseApiActivity {
                     adapterTwo.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterOne.notifyDataSetChanged();
+                    adapterTwo.notifyDataSetChanged();
                 }
                 break;
 

@@ -203,7 +203,7 @@ public class DepositOrderPayActivity extends BaseApiActivity {
             JSONObject jobj = new JSONObject(jsonString);
             int errcode = jobj.optInt("errcode");
             // A missing errcode reads as 0, so the body is parsed as a detail whenever the key is
-            // absent. Failures are only logged, with no message shown to the user.
+            // absent. Server error codes are only logged, with no message shown to the user.
             if (errcode == 0) {
                 orderDetail = new Gson().fromJson(jsonString, DepositOrderDetail.class);
                 // If the state is neither "0" nor "1", stage keeps its previous value (0 at
@@ -224,6 +224,7 @@ public class DepositOrderPayActivity extends BaseApiActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            toastNetworkError(context);
         }
     }
 

@@ -478,9 +478,11 @@ public class DepositOrderPayResultActivity extends BaseApiActivity {
         public void bind(DepositOrderDetail detail, int state) {
             getTitleView(DepositOrderPayResultActivity.this).setText("订单详情");
             price.setText("\uffe5" + detail.getRealprice());
-            // Unlike the deposit holder, this reads the first course without checking, so the
-            // course list must be non-empty here.
-            commodityTitle.setText(detail.getCourselist().get(0).getCommodity_title());
+            // Like the deposit holder, the course title is only set when the course list is
+            // non-empty. Otherwise the layout's own text remains.
+            if(detail.getCourselist()!=null&&detail.getCourselist().size()>0){
+                commodityTitle.setText(detail.getCourselist().get(0).getCommodity_title());
+            }
             commodityIntroduce.setText(detail.getSubTitle());
             deposit.setText("\uffe5" + detail.getZyDingjin());
             if (state == 1) {

@@ -40,6 +40,7 @@ public class DestroyAccountActivity extends BaseApiActivity implements View.OnCl
     public String serverMessage;
     public String sendsmsToken;
     public String phoneNumber = "";
+    private CountDownTimer readRiskTimer;
 
     @Override
     public void initStatusBar() {
@@ -55,6 +56,15 @@ public class DestroyAccountActivity extends BaseApiActivity implements View.OnCl
         setContentView(R.layout.activity_destroy_account);
         initViews();
         loadLogoffAgreement();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (readRiskTimer != null) {
+            readRiskTimer.cancel();
+            readRiskTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -125,7 +135,7 @@ public class DestroyAccountActivity extends BaseApiActivity implements View.OnCl
         readRiskLink.setOnClickListener(this);
 
         promptWebView = findViewById(R.id.promptContent);
-        new CountDownTimer(60000, 1000) {
+        readRiskTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -220,7 +230,7 @@ public class DestroyAccountActivity extends BaseApiActivity implements View.OnCl
             String errmsg = json.optString("errmsg");
             if ("ok".equals(errmsg)) {
                 promptWebView.getSettings().setDefaultTextEncodingName("UTF -8");
-                promptWebView.loadData(agreement, "text/html; charset=UTF-8", null);
+                promptWebView.loadDataWithBaseURL(null, agreement, "text/html", "UTF-8", null);
             } else {
                 CustomToast.makeToast(getApplicationContext(), "数据加载失败~", Toast.LENGTH_SHORT).show();
             }

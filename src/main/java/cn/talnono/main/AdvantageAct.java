@@ -24,9 +24,9 @@ public class AdvantageAct extends BaseAct {
 			@Override
 			public void onClick(View v) {
 				NBSEventTrace.onClickEvent(v);
-				// ACTION_CALL dials at once rather than opening the dialer, so it needs the
-				// call-phone permission to start.
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000")));
+				// ACTION_DIAL opens the dialer with the number, which needs no call-phone
+				// permission.
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
 			}
 		});
 	}

@@ -78,8 +78,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 				getActivity().startActivityForResult(new Intent(context, ExamTypeListAct.class).putExtra("type", 0), 0);
 				break;
 			case R.drawable.contact_customer_serive:
-				// ACTION_CALL dials at once, which needs the call-phone permission.
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000")));
+				// ACTION_DIAL opens the dialer with the number, which needs no call-phone permission.
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
 				break;
 			case R.drawable.bk_advantage:
 				startActivity(new Intent(context, AdvantageAct.class));

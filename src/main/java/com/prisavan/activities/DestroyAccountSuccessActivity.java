@@ -109,7 +109,7 @@ public class DestroyAccountSuccessActivity extends BaseApiActivity implements Vi
             public void onClick(View v) {
                 Intent phoneIntent = new Intent();
                 // 设置系统Action，拨号的Action
-                phoneIntent.setAction(Intent.ACTION_CALL);
+                phoneIntent.setAction(Intent.ACTION_DIAL);
                 // 设置需要拨打电话的号码
                 phoneIntent.setData(Uri.parse("tel:" + telephoneText.getText().toString().trim()));
                 startActivity(phoneIntent);

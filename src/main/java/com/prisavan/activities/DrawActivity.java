@@ -62,7 +62,8 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
             , Color.parseColor("#ffffff"), Color.parseColor("#fff5de")
             , Color.parseColor("#ffffff"), Color.parseColor("#fff5de"), Color.parseColor("#ffffff")};
     /**
-     * Counts finished image requests, successes and failures alike. At 8 the wheel is rebuilt.
+     * Counts finished image requests, successes and failures alike. At the prize count the wheel
+     * is rebuilt.
      */
     public int loadedCount = 0;
     public List<String> imagePaths = new ArrayList<>();
@@ -125,6 +126,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
         Integer[] colors = new Integer[drawDetail.getPrizeList().size()];
         String[] rewards = new String[drawDetail.getPrizeList().size()];
 
+        bitmaps = new ArrayList<>();
         for (int i = 0; i < drawDetail.getPrizeList().size(); i++) {
             colors[i] = sliceColors[i];
             rewards[i] = drawDetail.getPrizeList().get(i).getTitle();
@@ -167,8 +169,8 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
 
     public final void startDraw() {
         // Checked before the spinning guard, so with no draws left the user is sent to
-        // DrawNoTimesActivity even mid-spin.
-        if (drawDetail.getRestNum() == 0) {
+        // DrawNoTimesActivity, unless a spin is still running.
+        if (drawDetail.getRestNum() == 0 && !spinning) {
             //没有次数了
             startActivity(new Intent(context, DrawNoTimesActivity.class));
             onBackPressed();
@@ -220,17 +222,22 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
                 drawDetail.setRestNum(drawDetail.getRestNum() - 1);
             } else if (code == 40005) {
                 //重刷大转盘
+                spinning = false;
                 requestDrawDetail();
             } else if (code == 40009) {
                 startActivity(new Intent(context, DrawToastActivity.class).putExtra("toasttype", "1"));
                 onBackPressed();
+            } else {
+                spinning = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            spinning = false;
         }
     }
 
     private void onDrawError(VolleyError error) {
+        spinning = false;
         dismissDialogs();
     }
 
@@ -292,15 +299,15 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
             String url = drawDetail.getPrizeList().get(i).getImg();
             loadPrizeImage(url, i);
         }
-        // Fallback after 3 s. If fewer than 8 images have finished, the wheel is built with
-        // whatever paths exist so far. If exactly 8 finished, the completion callback has already
+        // Fallback after 3 s. If fewer images than prizes have finished, the wheel is built with
+        // whatever paths exist so far. If all finished, the completion callback has already
         // built it.
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The fixed 8 assumes an eight-prize wheel. With any other count the fallback
-                // builds the wheel every time, and the callbacks' build runs only if 8 complete.
-                if (loadedCount != 8) {
+                // The expected total is the prize count, so the fallback builds the wheel only
+                // when some images are still outstanding.
+                if (loadedCount != drawDetail.getPrizeList().size()) {
                     drawDetail.setDrawurllist(imagePaths);
                     setupWheel();
                 }
@@ -318,7 +325,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
                 File f = FileUtils.saveTempBitmapWithSuffix(bitmap, context, index + "");
                 imagePaths.set(index, f.getAbsolutePath());
                 loadedCount++;
-                if (loadedCount == 8) {
+                if (loadedCount == drawDetail.getPrizeList().size()) {
                     drawDetail.setDrawurllist(imagePaths);
                     setupWheel();
                 }
@@ -328,7 +335,7 @@ public class DrawActivity extends BaseApiActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 // Failures count toward the total too, so one bad URL cannot stall the rebuild.
                 loadedCount++;
-                if (loadedCount == 8) {
+                if (loadedCount == drawDetail.getPrizeList().size()) {
                     drawDetail.setDrawurllist(imagePaths);
                     setupWheel();
                 }

@@ -105,6 +105,8 @@ public class LiveShoppingTest {
         device.step("wait:4000");
         assertEquals(DrawActivity.class.getName(), device.top().getClass().getName());
         device.step("tap:id/go_draw_iv");
+        // a second tap while the wheel turns is ignored: the turn ends on its prize
+        device.step("tap:id/go_draw_iv");
         device.step("wait:8000");
         List<JSONObject> draws = rows("luckDrawRecords", "luckId", "7831");
         assertEquals(1, draws.size());

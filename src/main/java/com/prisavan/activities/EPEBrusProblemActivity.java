@@ -148,9 +148,12 @@ public class EPEBrusProblemActivity extends BaseApiActivity implements View.OnCl
 
     public boolean firstShow = true;
 
+    private Dialog hintDialog;
+
     public final void showHintDialog() {
         final Dialog mBottomDialog = new Dialog(EPEBrusProblemActivity.this,
                 R.style.dialog_style);
+        hintDialog = mBottomDialog;
         mBottomDialog.setCanceledOnTouchOutside(false);
         mBottomDialog.setCancelable(false);
         View view = LayoutInflater.from(EPEBrusProblemActivity.this)
@@ -233,9 +236,8 @@ public class EPEBrusProblemActivity extends BaseApiActivity implements View.OnCl
         view.findViewById(R.id.sevaluate_leave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both dialog buttons route through onBackPressed, which opens the submit or save
-                // prompt before this dialog is dismissed.
-                onBackPressed();
+                // The cancel button only closes this dialog. The confirm button routes through
+                // onBackPressed, which opens the submit or save prompt before this dialog is dismissed.
                 mBottomDialog.dismiss();
             }
         });
@@ -253,6 +255,9 @@ public class EPEBrusProblemActivity extends BaseApiActivity implements View.OnCl
 
     @Override
     public void onDestroy() {
+        if (hintDialog != null && hintDialog.isShowing()) {
+            hintDialog.dismiss();
+        }
         super.onDestroy();
         // Drops pending handler messages and runnables so none runs after the activity is
         // destroyed.

@@ -43,6 +43,7 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
     public String[] typeList = {};
     public String[] rangeList = {};
     public String type;//用户选择的纠错类型
+    private String range;//用户选择的纠错范围
 
 
     @Override
@@ -77,7 +78,7 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
                             // The array text looks like ["a","b"]; dropping the first and last
                             // characters leaves "a","b" before the split on commas.
                             String typeLis = typeString.substring(1, typeString.length() - 1);
-                            typeList = typeLis.split(",");
+                            typeList = typeLis.isEmpty() ? new String[0] : typeLis.split(",");
                             for (int a = 0; a < typeList.length; a++) {
                                 // Strips the surrounding quotes from each item, so "a" becomes a,
                                 // and "拼写" becomes 拼写.
@@ -87,7 +88,7 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
                             // The range array is parsed the same way as the type array: brackets
                             // first, then the quotes around each item.
                             String rangeLis = rangeString.substring(1, rangeString.length() - 1);
-                            rangeList = rangeLis.split(",");
+                            rangeList = rangeLis.isEmpty() ? new String[0] : rangeLis.split(",");
                             for (int b = 0; b < rangeList.length; b++) {
                                 rangeList[b] = rangeList[b].substring(1, rangeList[b].length() - 1);
                             }
@@ -98,7 +99,7 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
                         e.printStackTrace();
                     }
                 }, error -> {
-
+                    initViews();
                 });
     }
 
@@ -150,8 +151,8 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
         errorCorrectionAdapter1.setListener(new ErrorCorrectionAdapter.ErrorCorrectionListener() {
             @Override
             public void onItemClick(View view) {
-                int selectedPosition = feedback_type_rv.getChildAdapterPosition(view);
-                type = typeList[selectedPosition];//更新type
+                int selectedPosition = range_rv.getChildAdapterPosition(view);
+                range = rangeList[selectedPosition];
                 if (view.isSelected()) {
                     view.setSelected(false);
                 } else {
@@ -165,13 +166,11 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
         });
 
         //顶起
-        if (isKeyboardVisible()) {
-            // The layout listener is added only if the keyboard already takes up space when the
-            // views are set up.
-            error_body_ll.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                adjustForKeyboard();
-            });
-        }
+        // The layout listener is added when the views are set up, whether or not the keyboard
+        // is showing yet.
+        error_body_ll.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            adjustForKeyboard();
+        });
 
         //设置观察者，实时监听输入字数
         id_editor_detail.addTextChangedListener(new TextWatcher() {
@@ -191,9 +190,7 @@ public class ErrorCrrectionActivity extends BaseApiActivity {
                 // The counter reads as current length over 140, e.g. 25 characters shows "25/140".
                 String strLen = len + "/140";
                 id_editor_detail_font_count.setText(strLen);
-                if (len == 139) {
-                    isOver140 = true;
-                }
+                isOver140 = len > 140;
             }
 
         });

@@ -51,6 +51,10 @@ public class ErrorAndComplaintTest {
         assertEquals("com.prisavan.activities.ErrorCrrectionActivity", device.top().getClass().getName());
         String kinds = device.screenText();
         assertTrue(kinds, kinds.contains("答案有误") && kinds.contains("解析有误") && kinds.contains("整套试卷"));
+        // a range picked after a kind leaves the kind as chosen
+        device.step("tap:text=答案有误");
+        device.step("tap:text=整套试卷");
+        assertEquals("答案有误", ((com.prisavan.activities.ErrorCrrectionActivity) device.top()).type);
         device.step("type:id/id_editor_detail=选项B的表述有误");
         assertTrue(device.screenText().contains("8/140"));
         device.step("tap:id/close_tv");

@@ -107,7 +107,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
             @Override
             public void onPlayStateChanged(boolean isPlaying) {
                 // 只有当前播放的是本页面的内容时才更新按钮状态
-                if (currentEveningId.equals(getCurrentTrackName())) {
+                if (currentEveningId != null && currentEveningId.equals(getCurrentTrackName())) {
                     if (isPlaying) {
                         // 确保mediaBottomLayout可见
                         if (mediaBottomLayout.getVisibility() == View.GONE) {
@@ -238,9 +238,8 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
             params.put("label", label);
         params.put("type", type);
         params.put("sortType", sortType);
-        // After a first-page load, pageNumber stays 1 even when the page size covered several
-        // pages. The check against totalPages in onListResponse therefore compares against 1 until
-        // a load-more request runs.
+        // After a first-page load, pageNumber is moved to the last page that the page size
+        // covered, so the next load-more asks for the page after it.
         if (isFirstPage) {
             params.put("pageIndex", String.valueOf(pageNumber));
             // On the first load the page size is pageIndex * 10, so one request brings back every
@@ -292,8 +291,11 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                 finishRefresh(true);
                 if (isFirstPage) {
                     eveningList.clear();
+                    pageNumber = Math.max(pageIndex, 1);
                 }
-                totalPages = readHistoryBean.getTotalPage();
+                // A first page counts its pages in its own size of pageIndex * 10 rows, so in pages
+                // of 10 there are pageNumber times as many.
+                totalPages = readHistoryBean.getTotalPage() * (isFirstPage ? pageNumber : 1);
 
                 // An empty or missing list leaves the pull-to-load state and the adapter
                 // unchanged. After a refresh that returns nothing, the cleared eveningList is not
@@ -319,10 +321,12 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                             adapter.setEveningList(eveningList);
                         }
                     }
-                    // The player queue is rebuilt here only for later pages. These appends add to
-                    // audioUrls, ids and titles without clearing them, so entries already queued
-                    // are added again after each load.
+                    // The player queue is rebuilt here only for later pages. audioUrls, ids and
+                    // titles are rebuilt from the whole eveningList after each load.
                     if (!isFirstPage) {
+                        audioUrls = new ArrayList<>();
+                        ids = new ArrayList<>();
+                        titles = new ArrayList<>();
                         for (int i = 0; i < eveningList.size(); i++) {
                             if (eveningList.get(i).getIsUploadAudio().equals("1")) {
                                 audioUrl = eveningList.get(i).getAudioMaterial();
@@ -365,6 +369,10 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
 
     private void onListError(VolleyError volleyError) {
         dismissDialogs();
+        finishRefresh(false);
+        if (!isFirstPage) {
+            pageNumber--;
+        }
         showToast(R.string.network_error);
     }
 
@@ -596,8 +604,11 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
     }
 
     public final void startPlayback() {
-        // This appends to the existing queue lists. Repeated calls grow audioUrls, ids and titles
-        // with duplicates, and playIndex points to the last matching copy.
+        // The queue lists are rebuilt from eveningList on each call, and playIndex points to the
+        // last matching entry.
+        audioUrls = new ArrayList<>();
+        ids = new ArrayList<>();
+        titles = new ArrayList<>();
         for (int i = 0; i < eveningList.size(); i++) {
             if (eveningList.get(i).getIsUploadAudio().equals("1")) {
                 audioUrl = eveningList.get(i).getAudioMaterial();
@@ -678,8 +689,10 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                     break;
                 case 4: // 15分钟倒计时
                 case 5: // 30分钟倒计时
-                    // Any earlier clockTimer is replaced here without being cancelled, so an older
-                    // countdown can keep writing to the label.
+                    // Any earlier clockTimer is cancelled before it is replaced here.
+                    if (clockTimer != null) {
+                        clockTimer.cancel();
+                    }
                     clockTimer = new CountDownTimer(getPlayer().getTimeRemaining(), 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -778,6 +791,9 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
     }
 
     public final void queuePlaylist(List<EveningPaper.EveningList> list, EveningPaper.EveningList item) {
+        audioUrls = new ArrayList<>();
+        ids = new ArrayList<>();
+        titles = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getIsUploadAudio().equals("1")) {
                 audioUrl = list.get(i).getAudioMaterial();

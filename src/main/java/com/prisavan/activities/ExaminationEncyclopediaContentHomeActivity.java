@@ -99,6 +99,8 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
 
     public CustomToast toast;
 
+    private volatile okhttp3.Call listCall;
+
     //获取屏幕宽度的工具类
     public static int getScreenWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
@@ -116,11 +118,10 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
                     /*缺少头像或阅读量时重新请求列表*/
                     String result = (String) msg.obj;
                     // A missing "headimg" or "visitnum" on any item makes this true and triggers a
-                    // second fetch from the fixed test address, whose reply arrives as 2430295.
-                    // Items parsed before the incomplete one stay in allArticles, so the second
-                    // parse appends after them.
+                    // second fetch from the list address, whose reply arrives as 2430295.
+                    // Items parsed before the incomplete one are cleared before the second parse.
                     if (parseArticlesChecked(result)) {
-                        requestArticles("http://test.api.school.example:8084/referral/findReferralList", 2430295);
+                        requestArticles(App.apiBaseUrl + "/referral/findReferralList", 2430295);
                     } else {
                         setupRecyclerView();
                     }
@@ -130,6 +131,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
                 // so this path never loops back into another request.
                 case 2430295:
                     String data = (String) msg.obj;
+                    allArticles.clear();
                     parseArticles(data);
                     setupRecyclerView();
                     break;
@@ -180,12 +182,14 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
     }
 
     private void enqueueRequest(OkHttpClient okHttpClient, Request request, int what) {
-        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
+        okhttp3.Call newCall = okHttpClient.newCall(request);
+        listCall = newCall;
+        newCall.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // Runs on an OkHttp worker thread, so the body is read here and handed to the
-                // main-looper handler rather than touching views directly. Only the success path
-                // posts a message; on failure nothing is sent and the loading dialog stays up.
+                // main-looper handler rather than touching views directly. On failure the content
+                // is shown as it stands and the loading dialog is closed.
                 String string = response.body().string();
                 Message msg = handler.obtainMessage();
                 msg.what = what;
@@ -196,6 +200,9 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.e("onFailure", "onFailure");
+                if (!call.isCanceled()) {
+                    handler.post(() -> showContent());
+                }
             }
         });
 
@@ -259,9 +266,10 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
     public final void parseArticles(String jsonString) {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            // Every field is read with getString, so one item missing any of them throws, ends the
-            // loop and keeps only the items added before it.
+            // Every field is read with getString, so one item missing any of them throws and is
+            // skipped; the loop goes on with the remaining items.
             for (int i = 0; i < jsonObject.getJSONObject("data").getJSONArray("referralArticle").length(); i++) {
+                try {
                 String mTitle = jsonObject.getJSONObject("data").getJSONArray("referralArticle").getJSONObject(i).getString("title");
                 String mVisitNum = jsonObject.getJSONObject("data").getJSONArray("referralArticle").getJSONObject(i).getString("visitnum");
                 String mInsertDate = jsonObject.getJSONObject("data").getJSONArray("referralArticle").getJSONObject(i).getString("insertdate");
@@ -274,6 +282,9 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
                 ExaminationEncyclopediaContentHomeRyTools rtools =
                         new ExaminationEncyclopediaContentHomeRyTools(mTitle, mVisitNum, mInsertDate, mHeadImg, mArticleContent,mArticleId,mTypeLevelUrlName,mUsername);
                 allArticles.add(rtools);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -350,9 +361,12 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (listCall != null) {
+            listCall.cancel();
+        }
         if (handler != null) {
-            // Drops pending list replies so they are not handled after the activity is gone. A
-            // request already in flight can still post a message later.
+            // Drops pending list replies so they are not handled after the activity is gone; the
+            // request in flight is cancelled above.
             handler.removeCallbacksAndMessages(null);
         }
         cancelToast();
@@ -461,9 +475,8 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
             contentWebView.getSettings().setLoadWithOverviewMode(true);
             contentWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             contentWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-            // With a null encoding, loadData treats the data as URL-encoded text rather than
-            // base64.
-            contentWebView.loadData(kk, "text/html;charset=UTF-8", null);
+            // loadDataWithBaseURL takes the HTML as plain text, so '%' and '#' are kept as written.
+            contentWebView.loadDataWithBaseURL(null, kk, "text/html", "UTF-8", null);
         }
 
         /**

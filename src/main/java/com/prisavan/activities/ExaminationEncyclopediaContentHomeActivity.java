@@ -258,7 +258,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
         });
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        popupWindow.showAtLocation(LL, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -370,6 +370,9 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
             handler.removeCallbacksAndMessages(null);
         }
         cancelToast();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     /**

@@ -102,6 +102,9 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseApiActiv
             messageHandler.removeCallbacksAndMessages(null);
         }
         cancelToast();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     //绑定控件
@@ -194,7 +197,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseApiActiv
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             // The charset goes in the MIME type as well as in setDefaultTextEncodingName, so
             // Chinese text in the article decodes as UTF-8.
-            webView.loadData(stringContent, "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, stringContent, "text/html;charset=UTF-8", "UTF-8", null);
         }
 
         typeLevelUrlName = getIntent().getStringExtra("mTypeLevelUrlName");
@@ -304,7 +307,7 @@ public class ExaminationEncyclopediaContentHomeGoneActivity extends BaseApiActiv
         });
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        popupWindow.showAtLocation(layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void setWindowAlpha(float alpha) {

@@ -73,6 +73,8 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
     public int headerState = 0;
     public boolean expanded;
     public String currentTypeName;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,14 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
         Intent intent = new Intent(this, ExaminationEncyclopediaHomeChoiceActivity.class);
         // Request code 1 is the code onActivityResult checks for.
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tabLayout == findViewById(R.id.examination_encyclopedia_home_tab)) {
+            tabLayout = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -283,6 +293,7 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
                     }
 
                     // A fresh result always starts collapsed, showing topList with the down arrow.
+                    expanded = false;
                     adapter.setListBeans(topList);
                     defaultPageView.setVisibility(View.GONE);
                 } else {
@@ -321,15 +332,18 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.getTabAt(i).setCustomView(createTabView(tabTitles[i]));
         }
-        // The first list load always uses the middle tab's type name, to match the default
-        // currentTabIndex of 1.
-        loadArticleList(secondTabTypeName);
+        // The list load uses the type name of the tab at currentTabIndex, which defaults to the
+        // middle tab.
+        loadArticleList(currentTabIndex == 0 ? firstTabTypeName : currentTabIndex == 2 ? thirdTabTypeName : secondTabTypeName);
         tabLayout.getTabAt(currentTabIndex).getCustomView().findViewById(R.id.examination_encyclopedia_home_fragment_item).setBackgroundResource(R.drawable.tab_examination_indicator_);
         ((TextView) tabLayout.getTabAt(currentTabIndex).getCustomView().findViewById(R.id.tab_item_text)).getPaint().setFakeBoldText(true);
 
         viewPager.setCurrentItem(currentTabIndex);
         viewPager.resetHeight(1);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -342,8 +356,12 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs without a custom view are skipped. Each position loads its own type name
@@ -375,7 +393,8 @@ public class ExaminationEncyclopediaHomeActivity extends BaseApiActivity {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         dismissDialogs();
     }
 

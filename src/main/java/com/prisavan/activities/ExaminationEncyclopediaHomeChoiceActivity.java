@@ -133,8 +133,8 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
 
     /**
      * Runs the GET off the main thread. The body is posted to handler with what = method, so the
-     * handler decides what to do with it. A failure is only logged, and the dialog is then closed
-     * by the 520 timeout.
+     * handler decides what to do with it. A failure is logged and posted the same way with an empty
+     * body. If the level list fails, the dialog is then closed by the 520 timeout.
      */
     public final void startRequest(final String urlStr, final int method) {
         new Thread((Runnable) () -> {
@@ -144,6 +144,7 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("onFailure", "onFailure");
+                    handler.sendMessage(handler.obtainMessage(method, ""));
                 }
 
                 @Override
@@ -208,7 +209,7 @@ public class ExaminationEncyclopediaHomeChoiceActivity extends BaseApiActivity {
 
     public final void loadCityAddress() {
         showDialogWithMessage("正在加载地址", true);
-        // If the requests fail, this delayed 520 message is the only thing that closes the loading
+        // If the level list fails, this delayed 520 message is the only thing that closes the loading
         // dialog.
         handler.sendEmptyMessageDelayed(520, 6 * 1000);
         // Default label until the city response replaces it.

@@ -221,10 +221,12 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 					String Id=json.optString("MasterId");
 					String newCourseId=json.optString("CourseId");
 					// The converted ids replace the first entry only, and the entry is marked as
-					// set. This assumes the 1824 step produced at least one entry.
-					classificationData.getList().get(0).setIsset(true);
-					classificationData.getList().get(0).setId(newCourseId);
-					classificationData.getList().get(0).setColumnid2(Id);
+					// set. With an empty list from the 1824 step, no entry is changed.
+					if (!classificationData.getList().isEmpty()) {
+						classificationData.getList().get(0).setIsset(true);
+						classificationData.getList().get(0).setId(newCourseId);
+						classificationData.getList().get(0).setColumnid2(Id);
+					}
 					setupTabs();
 				}
 				break;

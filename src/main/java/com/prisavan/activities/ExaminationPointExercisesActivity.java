@@ -386,7 +386,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
                     String uniidlist = "";
                     KnowPoint knowPoint = new KnowPoint();
                     if (knowPoints != null) {
-                        knowPoints.clear();
+                        knowPoints = new ArrayList<>();
                     }
                     // jsonArray2 is read without a null check, so a reply without "knowPointList"
                     // throws here rather than in the catch.
@@ -405,9 +405,8 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
                             }
                         }
                         requestKnowPointAnalysis(uniidlist);
-                        // The chapter receives the activity's shared knowPoints list, which is
-                        // cleared on every point-list reply, so only the most recent chapter holds
-                        // valid points.
+                        // The chapter receives its own knowPoints list, created anew on every
+                        // point-list reply, so earlier chapters keep their points.
                         list.get(groupIndex).setKnowPoints(knowPoints);
                         eList.expandGroup(groupIndex, true);
                         adapter.notifyDataSetChanged();
@@ -437,7 +436,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
         selectedUnitIndex = positionGroup; // 记录选中的章节
         chapterUnti = list.get(positionGroup);
         ExamPaperLoader examPaperLoader = new ExamPaperLoader(ExaminationPointExercisesActivity.this,
-            moduleType, typeTitle, courseId, knowPoints.get(position).getKnowPointId());
+            moduleType, typeTitle, courseId, chapterUnti.getKnowPoints().get(position).getKnowPointId());
         examPaperLoader.setIsAnalysisMode(mode);
         if(fromClass != null && !fromClass.isEmpty()){
             examPaperLoader.setStudyFrom(fromClass);
@@ -447,7 +446,7 @@ public class ExaminationPointExercisesActivity extends BaseApiActivity implement
         // resume button.
         if (moduleType == 17) {
             // 进入考点后记录进来的考点
-            SettingsManager.getInstance().saveLastPractice(this,courseId,chapterUnti.getUnitid(),String.valueOf(moduleType),list.get(positionGroup).getKnowPoints().get(position).getTitle(),knowPoints.get(position).getKnowPointId());
+            SettingsManager.getInstance().saveLastPractice(this,courseId,chapterUnti.getUnitid(),String.valueOf(moduleType),list.get(positionGroup).getKnowPoints().get(position).getTitle(),chapterUnti.getKnowPoints().get(position).getKnowPointId());
         }
     }
 

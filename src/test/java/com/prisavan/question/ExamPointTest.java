@@ -57,5 +57,23 @@ public class ExamPointTest {
         assertTrue(list, point > 0 && list.substring(point).startsWith("会计的职能\n  100%\n  1\n  2"));
         // the bar under the list says which point was practised last and offers to go on with it
         assertTrue(list, list.matches("(?s).*上次练习：\\s+会计的职能\\s+继续练习.*") && device.onScreen("id/id_rl_btn"));
+
+        // the next chapter opened, then the first one again by its row: each chapter shows its own points
+        android.view.ViewGroup chapters = device.top().findViewById(cn.talnono.R.id.eList);
+        java.util.List<android.view.View> open = new java.util.ArrayList<>();
+        for (int i = 0; i < chapters.getChildCount(); i++) {
+            android.view.View left = chapters.getChildAt(i).findViewById(cn.talnono.R.id.id_view_left);
+            if (left != null) open.add(left);
+        }
+        open.get(1).performClick();
+        device.settle();
+        assertTrue(device.screenText().contains("货币资金"));
+        device.step("tap:text=第一章 会计概述");
+        list = device.screenText();
+        assertTrue(list, list.contains("会计要素") && !list.contains("货币资金"));
+        // the point's own paper, handed in above, opens on its report
+        device.step("tap:text=会计的职能");
+        assertEquals("com.prisavan.question.ReportActNew", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("做对(1)") && device.screenText().contains("未做(1)"));
     }
 }

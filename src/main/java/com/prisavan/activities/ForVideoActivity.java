@@ -740,9 +740,12 @@ public class ForVideoActivity extends ExoPlayerActivity
             thirdAdapter.setClickListener(new VideoChapterAdapter.ChapterClickListener() {
                 @Override
                 public void onChapterClick(int groupPosition, int childPosition, int childChildPosition) {
-                    // Chapter taps do not change the ViewVideoAct indexes; they are set again only
-                    // by the locate step when the list is reloaded.
+                    // Chapter taps set the ViewVideoAct selection indexes; the advance cursor
+                    // follows them when the check marks are refreshed.
                     currentThree = videoList.get(groupPosition).getOnelist().get(childPosition).getTwolist().get(childChildPosition);
+                    ViewVideoAct.selectedFirst = groupPosition;
+                    ViewVideoAct.selectedSecond = childPosition;
+                    ViewVideoAct.selectedThird = childChildPosition;
                     currentVid = currentThree.getVid();
                     requestVideoCode(courseId, module, currentVid, true);
                 }

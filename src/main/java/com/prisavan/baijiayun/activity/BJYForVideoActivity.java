@@ -825,6 +825,9 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
                 public void onChapterClick(int firstPosition, int secondPosition, int thirdPosition) {
                     selectedThree = videoList.get(firstPosition).getOnelist().get(secondPosition)
                             .getTwolist().get(thirdPosition);
+                    ViewVideoAct.selectedFirst = firstPosition;
+                    ViewVideoAct.selectedSecond = secondPosition;
+                    ViewVideoAct.selectedThird = thirdPosition;
 
                     setCurrentVid(BJYForVideoActivity.this, selectedThree.getVid());
                     requestVideoCode(courseId, module, getCurrentVid(BJYForVideoActivity.this), true);

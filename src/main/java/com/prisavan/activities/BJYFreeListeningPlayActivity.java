@@ -423,7 +423,7 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
         try {
             jsonObject = new JSONObject(response);
             // Without a "list" key no message is sent, so no video request follows; a list that is
-            // present but empty still triggers message 1.
+            // present but empty, or malformed JSON, still triggers message 1.
             if (jsonObject.has("list")) {
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                 addListenings(jsonArray);
@@ -431,6 +431,7 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -477,6 +478,7 @@ public class BJYFreeListeningPlayActivity extends BaseApiActivity implements BJY
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -222,8 +222,8 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
     private void parseTermList(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // Message 1 is sent only when the response has "list"; a response without it, or
-            // malformed JSON, never triggers the video load.
+            // Message 1 is sent when the response has "list" or is malformed JSON; a response
+            // without "list" never triggers the video load.
             if (jsonObject.has("list")) {
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                 //添加到界面
@@ -233,6 +233,7 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -351,6 +352,7 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -45,7 +45,7 @@ public class FreeLiveExcessiveActivity extends BaseApiActivity {
                     // The id for the detail request comes from the first list entry; this is the
                     // value later sent as "channelnumber".
                     listVideoId = object.optString("Id");
-                    videoTitle = jsonObject.optString("Title");
+                    videoTitle = object.optString("Title", videoTitle);
                     requestVideoDetail();
                 }
             }
@@ -74,7 +74,7 @@ public class FreeLiveExcessiveActivity extends BaseApiActivity {
                         String source = jsonObject.optString("livesource");
                         Intent intent = null;
                         // Source "2" opens the live room and "3" opens the replay room. For any
-                        // other value the intent stays null, and putExtra further down would fail.
+                        // other value the intent stays null, and the page stays open with no jump.
                         if (TextUtils.equals("2", source)) { // 直播的跳转
                             intent = new Intent(context, LiveChatRoomActivity.class);
                             intent.putExtra("videocode", videocode)
@@ -82,6 +82,9 @@ public class FreeLiveExcessiveActivity extends BaseApiActivity {
                         } else if (TextUtils.equals("3", source)) { // 百家云回放
                             intent = new Intent(context, BJYReplayChatRoomActivity.class);
                             intent.putExtra("kejian", kejianurl);
+                        }
+                        if (intent == null) {
+                            return;
                         }
                         String roomid = null;
                         String token = null;

@@ -43,6 +43,7 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
     public String smsCode;
     public String sendSmsToken;
     public LinearLayout countDownLayout;
+    private CountDownTimer countDownTimer;
 
     public String actionType = "";
     /**
@@ -125,6 +126,7 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dismissDialogs();
                         showToast(R.string.network_error);
                     }
                 });
@@ -147,7 +149,7 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
         againTv.setOnClickListener(this);
         // A 60-second countdown ticking each second shows "(59)", "(58)" and so on, then swaps in
         // the resend link.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             public void onFinish() {
                 againTv.setVisibility(View.VISIBLE);
                 countDownLayout.setVisibility(View.GONE);
@@ -225,6 +227,14 @@ public class GetSettingCodeActivity extends BaseApiActivity implements View.OnCl
     @Override
     public void onRequestError(int errcode) {
         super.onRequestError(errcode);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

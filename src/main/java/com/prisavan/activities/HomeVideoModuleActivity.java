@@ -98,16 +98,17 @@ public class HomeVideoModuleActivity extends BaseApiActivity {
     private void handleCourseResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // selectCourse is only assigned when errcode is 0, yet message 1824 is still sent. The
-            // 1824 branch dereferences selectCourse, so it must already hold a value from an
-            // earlier success.
+            // selectCourse is only assigned when errcode is 0, and message 1824 is only sent then,
+            // because the 1824 branch dereferences selectCourse.
             if (jsonObject.optInt("errcode") == 0) {
                 Gson gson = new Gson();
                 selectCourse = gson.fromJson(jsonObject.toString(), HomeSelectCourse.class);
+                // Tabs are built through the message handler rather than directly inside the Volley
+                // callback.
+                messageHandler.sendEmptyMessage(1824);
+            } else {
+                showNetworkLayout(false);
             }
-            // Tabs are built through the message handler rather than directly inside the Volley
-            // callback.
-            messageHandler.sendEmptyMessage(1824);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -125,8 +126,8 @@ public class HomeVideoModuleActivity extends BaseApiActivity {
     public final void initViews() {
         // 网络错误视图
         networkLayout = findViewById(R.id.rl_network);
-        // Retrying reloads the course list, which leads to 1824. That branch adds tabs and another
-        // "全部" entry without clearing those already there.
+        // Retrying reloads the course list, which leads to 1824. That branch clears the existing
+        // tabs before adding the tabs and the "全部" entry again.
         findViewById(R.id.no_network_refresh).setOnClickListener(v -> loadExamCourses());
 
         // 课程标签栏
@@ -226,6 +227,7 @@ public class HomeVideoModuleActivity extends BaseApiActivity {
                 courseListBean.setId("0");
                 selectCourse.getCourseList().add(0,courseListBean);
 
+                courseTabLayout.removeAllTabs();
                 for (int j = 0; j < selectCourse.getCourseList().size(); j++) {
                     courseTabLayout.addTab(courseTabLayout.newTab().setText(selectCourse.getCourseList().get(j).getShortTitle()));
                 }

@@ -273,8 +273,14 @@ public class InvoiceApplyActivity extends BaseApiActivity implements View.OnClic
             }
         }
         // Two-decimal input is only enforced by the watcher, so text such as "." or "-" reaches
-        // parseDouble and can throw NumberFormatException.
-        Double amountValue = Double.parseDouble(amountEt.getText().toString().trim());
+        // parseDouble and is rejected here.
+        Double amountValue;
+        try {
+            amountValue = Double.parseDouble(amountEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            CustomToast.makeToast(context, "请输入开票金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (amountValue <= 0) {
             CustomToast.makeToast(context, "开票金额必须大于0", Toast.LENGTH_SHORT).show();
             amountEt.getText().clear();

@@ -44,6 +44,10 @@ public class InvoiceTest {
         device.step("tap:id/id_commit");
         assertTrue(device.screenText().contains("输入开票金额超出可开票金额"));
         device.step("tap:id/dialog_button_confirm");
+        device.step("type:id/id_et_money=.");
+        device.step("tap:id/id_commit");
+        assertEquals(null, device.crash);
+        assertEquals("请输入开票金额", PasswordLoginTest.lastToast());
 
         device.step("type:id/id_et_money=200");
         device.step("tap:id/id_commit");

@@ -46,6 +46,17 @@ public class InvoiceRecordsActivity extends BaseApiActivity implements XListView
     public void onRequestError(int what) {
         super.onRequestError(what);
         dismissDialogs();
+        // A network failure calls this and onRequestFailed; the page is rolled back here only.
+        if (what==38182){
+            recordsRequestFailed();
+        }
+    }
+
+    private void recordsRequestFailed(){
+        if (pageIndex>1){
+            pageIndex--;
+        }
+        finishLoading();
     }
 
     @Override
@@ -61,8 +72,8 @@ public class InvoiceRecordsActivity extends BaseApiActivity implements XListView
                     Gson gson = new Gson();
                     InvoiceRecordsData data=gson.fromJson(response, InvoiceRecordsData.class);
                     if (data!=null){
-                        // An empty or missing page list turns off pull-to-load but leaves records
-                        // alone, so a refresh that returns nothing still shows the old rows.
+                        // An empty or missing page list turns off pull-to-load; on page 1 it also
+                        // clears the old rows.
                         if (data.getGetReceiptlists()!=null&&data.getGetReceiptlists().size()>0){
                             if (records==null){
                                 records=new ArrayList<>();
@@ -78,14 +89,21 @@ public class InvoiceRecordsActivity extends BaseApiActivity implements XListView
                             // loading more.
                             listView.setPullLoadEnable(data.getGetReceiptlists().size()==pageSize);
                         }else{
+                            if (pageIndex==1&&records!=null){
+                                records.clear();
+                                adapter.setReceipts(records);
+                            }
                             listView.setPullLoadEnable(false);
                         }
                     }
                 }else{
                     showErrorMessage(errmsg);
+                    if (pageIndex>1){
+                        pageIndex--;
+                    }
                 }
                 // Called on success and on errcode failure alike, so the refresh and load-more
-                // indicators stop; on a request failure or error they are not stopped here.
+                // indicators stop; on a request failure or error they are stopped in those callbacks.
                 finishLoading();
                 break;
         }
@@ -159,7 +177,7 @@ public class InvoiceRecordsActivity extends BaseApiActivity implements XListView
 
     @Override
     public void onLoadMore() {
-        // The index is advanced before the request and is not rolled back if that request fails.
+        // The index is advanced before the request and is rolled back if that request fails.
         pageIndex++;
         requestRecords();
     }

@@ -92,12 +92,12 @@ public class LearningReportActivity extends BaseApiActivity{
                             JSONObject json = new JSONObject(str);
                             int errcode = json.optInt("errcode");
                             if (errcode==0) {
-                                // interestExam is not null-checked, so a success response without
-                                // it throws NullPointerException, which this catch does not
-                                // handle.
+                                // A success response without interestExam shows no course list.
                                 JSONObject reports=json.optJSONObject("interestExam");
+                                if (reports != null) {
                                interestExam=new Gson().fromJson(reports.toString(),InterestExam.class);
                                 showCourseList(interestExam);
+                                }
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -100,7 +101,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
 
         // 备注输入框
         adviseEdit = findViewById(R.id.act_grade_edit);
-        adviseEdit.setMaxLines(maxInputLength);
+        adviseEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
 
         // 通用 UI 适配：不同模块文案/显示
         if (TextUtils.equals("26", module)) {
@@ -134,7 +135,7 @@ public class LiveEvaluationActivity extends BaseApiActivity implements View.OnCl
             public void afterTextChanged(Editable s) {
                 if (s.length() >= maxInputLength) {
                     CustomToast.makeToast(context, "最多输入" + maxInputLength + "字符哦~", Toast.LENGTH_SHORT).show();
-                    s.subSequence(maxInputLength, s.length());
+                    if (s.length() > maxInputLength) s.delete(maxInputLength, s.length());
                 }
             }
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -552,6 +552,7 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                 }
             } else {
                 AppLog.logError(className, "post返回码 code<200 || code>=300 " + "--------------");
+                response.close();
             }
         } catch (Exception e) {
             // Any exception, including network or JSON errors, ends this picture's upload with a
@@ -587,7 +588,13 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
             Bitmap bitmap = BitmapFactory.decodeFile(picPath);
             //字节数组，图片无法解码时为空
             imageByte = bitmap == null ? null : compressBitmap(bitmap, picPath, i);
+            if (imageByte != null && imageByte.length == 0) {
+                continue;
+            }
             uploadImage(imageByte, i);
+        }
+        if (picPaths.size() - 1 != uploadedUrls.size()) {
+            messageHandler.post(() -> dismissDialogs());
         }
     }
 

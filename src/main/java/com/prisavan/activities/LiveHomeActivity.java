@@ -152,9 +152,11 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
         public void run() {
             tickCountdown();
             updateCountdown(days, hours, minutes, seconds);
-            // Reposts itself every second; it stops only when updateCountdown sees zero or the
-            // list reply removes it, so leaving it running keeps the activity referenced.
-            messageHandler.postDelayed(this, 1000);
+            // Reposts itself every second until the countdown reaches zero or the list reply
+            // removes it, so leaving it running keeps the activity referenced.
+            if (days + hours + minutes + seconds > 0) {
+                messageHandler.postDelayed(this, 1000);
+            }
         }
     };
 
@@ -388,8 +390,8 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
                 lessonLayout.setVisibility(View.GONE); // 隐藏课程列表
                 // With icon, introduction and name all empty, the empty page is shown instead of a
                 // blank teacher panel.
-                if (TextUtils.isEmpty(teacher.getIcon()) && TextUtils.isEmpty(teacher.getJieshao())
-                        && TextUtils.isEmpty(teacher.getTruename())) {
+                if (teacher == null || (TextUtils.isEmpty(teacher.getIcon()) && TextUtils.isEmpty(teacher.getJieshao())
+                        && TextUtils.isEmpty(teacher.getTruename()))) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     teacherLayout.setVisibility(View.GONE);
                 } else {
@@ -411,6 +413,9 @@ public class LiveHomeActivity extends BaseApiActivity implements View.OnClickLis
                 if (json.optInt("errcode") == 0) {
                     String teacherJson = json.optString("teacher");
                     teacher = new Gson().fromJson(teacherJson, LiveList.Teacher.class);
+                    if (teacher == null) {
+                        teacher = new Gson().fromJson("{}", LiveList.Teacher.class);
+                    }
                     // Drops any pending countdown from an earlier reply before the list is
                     // rebuilt, so two chains never tick the same fields.
                     messageHandler.removeCallbacks(countdownTask);

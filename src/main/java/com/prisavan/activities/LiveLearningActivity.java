@@ -83,8 +83,8 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
     public boolean isFromVideo = false;//判断是否来自视频学习页面
     /**
      * This field is static, so its value is shared by every instance and carries over to the next
-     * time this screen opens. If no course has an end time at or after now, the previous value is
-     * kept.
+     * time this screen opens. It is reset to 0 before each scan, so if no course has an end time
+     * at or after now, the list scrolls to the first course.
      */
     public static int currentIndex = 0;//滑动列表到当前直播课
 
@@ -98,6 +98,7 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
                     // This starts the per-second refresh. onJsonSuccess removes the pending
                     // runnable before each reload, so only one loop runs at a time.
                     messageHandler.postDelayed(runnable, 1000);
+                    currentIndex = 0;
                     for (int i = 0; i < vipList.size(); i++) {
                         LiveList.Vip_list vip_list = vipList.get(i);
                         long endtime = 0;
@@ -315,9 +316,12 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
                 if (jsonObject.optInt("errcode") == 0) {
                     // The list is replaced with a new instance instead of being filled in place.
                     // If liveModule is absent, optString gives "" and Gson may return null, which
-                    // would make the size check in the handler throw.
+                    // is replaced with an empty list.
                     moduleList = new Gson().fromJson(jsonObject.optString("liveModule"), new TypeToken<List<LiveModule>>() {
                     }.getType());
+                    if (moduleList == null) {
+                        moduleList = new ArrayList<>();
+                    }
                     messageHandler.obtainMessage(4880).sendToTarget();
                 }
                 break;
@@ -325,6 +329,9 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
                 if (jsonObject.optInt("errcode") == 0) {
                     moduleList = new Gson().fromJson(jsonObject.optString("list"), new TypeToken<List<LiveModule>>() {
                     }.getType());
+                    if (moduleList == null) {
+                        moduleList = new ArrayList<>();
+                    }
                     messageHandler.obtainMessage(4896).sendToTarget();
                 }
                 break;

@@ -128,7 +128,7 @@ public class LiveLearningNewActivity extends BaseApiActivity implements View.OnC
             categoryId = getIntent().getStringExtra("categoryId");
         }
         // 从application获取的筛选
-        if (TextUtils.equals("", categoryId)) {
+        if (TextUtils.isEmpty(categoryId)) {
             categoryId = String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         }
         if (NetworkUtils2.isNetworkAvailable(this)) {
@@ -344,11 +344,11 @@ public class LiveLearningNewActivity extends BaseApiActivity implements View.OnC
                     courseList.add(courseListBean);
                 }
                 // refreshTabs selects a tab, which fires onTabSelected, and that reads courseList
-                // and sets selectedCourse. The assignment below then forces course 0, even when
-                // refreshTabs jumped to another tab.
+                // and sets selectedCourse. The assignment below then keeps selectedCourse in line
+                // with the tab that refreshTabs selected.
                 refreshTabs();
-                //默认选择第一个
-                selectedCourse = courseList.get(0);
+                //默认选择当前选中的Tab
+                selectedCourse = courseList.get(courseTabs.getSelectedTabPosition());
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
@@ -529,9 +529,9 @@ public class LiveLearningNewActivity extends BaseApiActivity implements View.OnC
         previewAdapter.notifyDataSetChanged();
         vipClassLayout.setVisibility(View.VISIBLE);
 
-        // This is the same scan as in filterPreviews, but currentFound is not reset here. After
-        // any earlier match the loop never sets an index, and selectedIndex falls back to the last
-        // item.
+        // This is the same scan as in filterPreviews, and currentFound is reset so it searches
+        // again.
+        currentFound = 0;
         if (shownPreviews.size() > 0) {
             // 默认选择最后一个，再定位到第一个尚未结束的直播
             this.selectedIndex = shownPreviews.size() - 1;

@@ -135,9 +135,9 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
             discountCouponDetailTv.setText("暂无优惠劵");
             afterVolumePriceTv.setVisibility(View.GONE);
             String temp;
-            // Type 3 takes its price from shopBkkt and every other type from shopping, so the
-            // matching extra must have been passed in.
-            if (redCouponDetail.getCouponInfo().getCommidityType() == 3) {
+            // Types 3 and 0 take their price from shopBkkt and every other type from shopping, so
+            // the matching extra must have been passed in.
+            if (redCouponDetail.getCouponInfo().getCommidityType() == 3 || redCouponDetail.getCouponInfo().getCommidityType() == 0) {
                 temp = "¥" + shopBkkt.gettPrice().replace(".00", "");
             } else {
                 temp = "¥" + shopping.getPrice().replace(".00", "");
@@ -255,7 +255,7 @@ public class LiveMerchandiseDetailActivity extends BaseApiActivity implements Vi
      */
     public final void rendCourseDetail() {
         // 拼接HTML
-        if (redCouponDetail.getCouponInfo().getCommidityType() == 3) {
+        if (redCouponDetail.getCouponInfo().getCommidityType() == 3 || redCouponDetail.getCouponInfo().getCommidityType() == 0) {
             String htmlContent = HtmlUtils.formatHtml(commodityData.getWap_coursedetail());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.dimen_6_dip), 0, 0);

@@ -340,7 +340,7 @@ public class LiveOrVideoCountActivity extends BaseApiActivity  implements XListV
             }
         });
         courseAdapter.setCourses(courseListBeansList);
-        courseAdapter.setSelectedPosition(selectedPosition);
+        courseAdapter.setSelectedPosition(courseIndex);
         courseList.setAdapter(courseAdapter);
         courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -65,6 +65,21 @@ public class StudyStatisticsTest {
     }
 
     @Test
+    public void theLessonsWatchedOfTheOtherCourseLoadWhenItIsChosen() {
+        Device device = PasswordLoginTest.loggedIn("study-stats-course", "13800000722", "123456");
+        device.step("tap:text=班级");
+        device.step("tap:text=经济法");
+        device.step("tap:id/vod_count_tv");
+        assertEquals("com.prisavan.activities.LiveOrVideoCountActivity", device.top().getClass().getName());
+        assertTrue(device.screenText(), !device.screenText().contains("1.2 会计基本假设"));
+        // the course list marks the course opened (the second); the first, chosen, brings its lessons
+        device.step("tap:id/tetle_tv");
+        device.step("tap:text=初级会计实务");
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("1.2 会计基本假设") && screen.contains("5分48秒"));
+    }
+
+    @Test
     public void theMeTabsStudyAnalysisCountsTheCoursesPoints() {
         Device device = PasswordLoginTest.loggedIn("me-analysis", "13800000722", "123456");
         device.step("tap:text=我的");

@@ -104,6 +104,7 @@ public class LivePractiseStartActivity extends BaseApiActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.network_error);
         }
     }
 

@@ -343,14 +343,14 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
         // When the intent names a category other than the current one, that category's courses are
         // loaded asynchronously and onCreate ends here. The page code is then never set on this
         // path.
-        if (!TextUtils.isEmpty(categoryId) && !String.valueOf(homeSelectCourse.getCategoryId()).equals(categoryId)) {
+        if (!TextUtils.isEmpty(categoryId) && (homeSelectCourse == null || !String.valueOf(homeSelectCourse.getCategoryId()).equals(categoryId))) {
             pendingShowTag = showTag;
             SelectSubjectActivity.loadCourses(context, messageHandler, categoryId);
             return;
         }
         // Picks the intent's course from the current course list. If no id matches,
         // selectedCourseBean stays unchanged.
-        if (!TextUtils.isEmpty(categoryId) && homeSelectCourse.getCourseList() != null && !selectedCourseBean.getId().equals(courseId)) {
+        if (!TextUtils.isEmpty(categoryId) && homeSelectCourse.getCourseList() != null && (selectedCourseBean == null || !selectedCourseBean.getId().equals(courseId))) {
             for (HomeSelectCourse.CourseListBean bean : homeSelectCourse.getCourseList()) {
                 if (bean.getId().equals(courseId)) { // the pay and agreement screens name the category alone
                     selectedCourseBean = bean;
@@ -824,7 +824,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
 
     /**
      * Builds the bottom bar from the template id and selects the starting tab and course. tag 1
-     * means the first bar entry. A tag not found in the bar also falls back to the first entry.
+     * means the first bar entry. A tag other than 9528 not found in the bar also falls back to the first entry.
      * The list argument is a course id, and "0" or empty means the first course.
      */
     public final void applyHomeSelectCourse(int tag, String list) {
@@ -864,7 +864,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                     break;
                 default:
                     mainBarList = homeSelectCourse.getAppTabbarList();
-                    for (int i = 0; i < mainBarList.size(); i++) {
+                    for (int i = 0; mainBarList != null && i < mainBarList.size(); i++) {
                         if (Integer.parseInt(mainBarList.get(i).getType()) == 1) {
                             mainBarList.get(i).setSelectorIconId(R.drawable.main_homebar_selector);
                         } else if (Integer.parseInt(mainBarList.get(i).getType()) == 16) {
@@ -903,7 +903,7 @@ public class MainActivity extends BaseApiActivity implements View.OnClickListene
                             noData = true;
                         }
                     }
-                    if (noData) {
+                    if (noData && tag != 9528) {
                         tag = Integer.parseInt(mainBarList.get(0).getType());
                     }
                 }

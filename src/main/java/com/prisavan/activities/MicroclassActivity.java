@@ -53,6 +53,8 @@ public class MicroclassActivity extends BaseApiActivity{
     public CustomTabLayout tabLayout;
     public List<String> typeTitles =new ArrayList<>();
     public ArrayList<MicroClassTypeList> typeList = new ArrayList<>();
+    private boolean isLoadingMore = false;
+    private final Runnable loadNextRunnable = () -> loadNextPage();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class MicroclassActivity extends BaseApiActivity{
                 // True only when scrolled exactly to the bottom of the scroll content.
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     // Once every item is loaded the bottom footer is shown instead of requesting
-                    // more; each bottom hit before then queues another page.
+                    // more; before then a bottom hit queues the next page unless one is pending.
                     if (microClassList.size() >= totalCount) {
                         bottomLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -125,6 +127,7 @@ public class MicroclassActivity extends BaseApiActivity{
                 MicroClassTypeList typeListDTO= typeList.get(position);
                 // Changing tab restarts at page 1 with the new type and clears the list when the
                 // reply arrives.
+                refreshLayout.removeCallbacks(loadNextRunnable);
                 type=typeListDTO.getId()+"";
                 isRefresh = true;
                 pageIndex = 1;
@@ -161,6 +164,7 @@ public class MicroclassActivity extends BaseApiActivity{
     }
 
     private void parseMicroClassList(String result){
+        isLoadingMore = false;
         try {
             JSONObject object = new JSONObject(result);
             int errcode = object.optInt("errcode");
@@ -168,6 +172,7 @@ public class MicroclassActivity extends BaseApiActivity{
             // list.
             if(isRefresh){
                 microClassList.clear();
+                microClassAdapter.notifyDataSetChanged();
             }
             if (errcode == 0) {
                 totalCount = object.optInt("totalCount");
@@ -225,9 +230,13 @@ public class MicroclassActivity extends BaseApiActivity{
      * 延迟加载下一页
      */
     public final void loadNextDelayed() {
-        // The one-second delay gives a visible pause before the next page; calls are not merged,
-        // so quick repeats each advance pageIndex.
-        refreshLayout.postDelayed(() -> loadNextPage(), 1000);
+        // The one-second delay gives a visible pause before the next page; a further call waits
+        // until the pending page has been answered.
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = true;
+        refreshLayout.postDelayed(loadNextRunnable, 1000);
     }
 
     /**
@@ -248,6 +257,10 @@ public class MicroclassActivity extends BaseApiActivity{
     };
 
     private void onRequestError(VolleyError error) {
+        if (!isRefresh) {
+            pageIndex--;
+        }
+        isLoadingMore = false;
         BaseApiActivity.toastNetworkError(context);
     }
 }

@@ -519,6 +519,7 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
 
     public class ShareImageTarget extends SimpleTarget<Bitmap> {
         private final String shareUrl;
+        private final String shareTitle = microClassList.get(currentPosition).getShareTitle();
 
         public ShareImageTarget(String shareUrl) {
             this.shareUrl = shareUrl;
@@ -577,10 +578,12 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
                         microClass.setLikeNum(microClass.getLikeNum() - 1);
                     }
 
-                    player.setLikeState(microClass.getIsLike());
-                    // Shows the same sum as the list path: real likes plus fictStarNum.
-                    player.setLikenum(microClass.getLikeNum() + microClass.getFictStarNum());
-                    microClassList.set(currentPosition, microClass);
+                    if (microClassList.get(currentPosition) == microClass) {
+                        player.setLikeState(microClass.getIsLike());
+                        // Shows the same sum as the list path: real likes plus fictStarNum.
+                        player.setLikenum(microClass.getLikeNum() + microClass.getFictStarNum());
+                        microClassList.set(currentPosition, microClass);
+                    }
                 } else {
                     // A non-zero errcode shows the server message and leaves the like state
                     // unchanged.
@@ -615,10 +618,9 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
 
         @Override
         public void run() {
-            // Reads the share title of the item current when the runnable runs, which may differ
-            // from the one whose image was loaded.
+            // Uses the share title of the item that was current when the share image was requested.
             shareUtil.showShare(target.shareUrl,
-                    microClassList.get(currentPosition).getShareTitle(), "", bitmap);
+                    target.shareTitle, "", bitmap);
         }
     }
 }

@@ -36,6 +36,8 @@ import com.prisavan.view.CircleNetworkImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import okhttp3.MediaType;
@@ -154,8 +156,8 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                     }
                     break;
                 case CLIP_HEAD_ICON://接收裁剪好的照片
-                    try {
-                        Bitmap headIcon = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                    try (InputStream in = getContentResolver().openInputStream(photoUri)) {
+                        Bitmap headIcon = BitmapFactory.decodeStream(in);
                         if (headIcon != null) {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // Quality 100 re-encodes the 150x150 crop with the least loss. The
@@ -169,6 +171,8 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                         }
                     } catch (FileNotFoundException e) {
                         AppLog.logError(className, "\u6587\u4ef6 uriClipUri\uff1a" + photoUri + "\u672a\u627e\u5230\uff01-------");
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -247,6 +251,7 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                         }
                     } else {
                         AppLog.logError(className, "post\u8fd4\u56de\u7801 code<200 ||code>=300 --------------");
+                        response.close();
                     }
 
 
@@ -542,9 +547,9 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
             JSONObject jsonObject = new JSONObject(json);
             int errorCode = jsonObject.optInt("errcode");
             if (0 == errorCode) {
-                // optJSONObject returns null when userInfo is missing, and the optString calls
-                // below would then throw; only JSONException is caught here.
-                JSONObject userInfo = jsonObject.optJSONObject("userInfo");
+                // getJSONObject throws JSONException when userInfo is missing, which is caught
+                // here.
+                JSONObject userInfo = jsonObject.getJSONObject("userInfo");
                 // 用户基本数据
                 String nickname = userInfo.optString("nickName");
                 String sex = userInfo.optString("sex");

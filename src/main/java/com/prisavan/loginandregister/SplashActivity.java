@@ -769,7 +769,7 @@ public class SplashActivity extends BaseApiActivity {
 					int error_code = jsonObject.optInt("errcode");
 					if (error_code == 0) {
 
-						JSONObject userInfo = jsonObject.optJSONObject("userInfo");
+						JSONObject userInfo = jsonObject.getJSONObject("userInfo");
 						String nickname = userInfo.optString("nickName");
 						String sex = userInfo.optString("sex");
 						String icon = userInfo.optString("icon");

@@ -196,8 +196,8 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
                 try {
                     JSONObject o = new JSONObject(s);
                     int errcode = o.getInt("errcode");
-                    // Every nonzero errcode shows the same already-bound message, whatever the
-                    // server reported.
+                    // A nonzero errcode shows the server's errmsg, or the already-bound message
+                    // when none is given.
                     if (errcode == 0) {
                         random = o.optString("random");
                         sendsmsToken = o.optString("sendsms_token");
@@ -206,7 +206,8 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
                             sendSms(mobile);
                         }
                     } else {
-                        CustomToast.makeToast(context, "该账号已经绑定其他账号，请先解绑", Toast.LENGTH_LONG).show();
+                        String msg = o.optString("errmsg");
+                        CustomToast.makeToast(context, TextUtils.isEmpty(msg) ? "该账号已经绑定其他账号，请先解绑" : msg, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -234,8 +235,7 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
         params.put("market", App.channelName);
         String url = App.baseUrl + "/setting/sendsms";
 
-        // The loading dialog is dismissed only in the success listener; the error listener leaves
-        // it open.
+        // The loading dialog is dismissed in both the success and the error listener.
         showLoading(false);
         VolleyHttpUtil.sendPostRequest(context, className, url, "【设置】修改或绑定手机号验证_第三步_发送短信验证码", params, new Response.Listener<String>() {
             @Override
@@ -269,6 +269,8 @@ public class ModifyTelPhoneNumActivity extends BaseApiActivity implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dismissDialogs();
+                showToast(R.string.network_error);
             }
         });
     }

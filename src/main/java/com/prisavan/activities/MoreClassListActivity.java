@@ -10,6 +10,7 @@ import com.prisavan.App;
 import com.prisavan.bean.CourseListNew;
 import com.prisavan.view.MyListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,12 @@ public class MoreClassListActivity extends BaseApiActivity {
             @Override
             public void onResponse(String s) {
                 // A null parse result, such as from an empty body, is ignored without any message.
-                courseList = new Gson().fromJson(s, CourseListNew.class);
+                try {
+                    courseList = new Gson().fromJson(s, CourseListNew.class);
+                } catch (JsonSyntaxException e) {
+                    showToast(R.string.network_error);
+                    return;
+                }
                 if (courseList != null) {
                     if (courseList.getErrcode() == 0) {
                         showCourses(courseList);

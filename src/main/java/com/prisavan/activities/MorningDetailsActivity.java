@@ -368,9 +368,8 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
             view.findViewById(R.id.id_ll_play_type).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // dialogSingleLoop is separate from singleLoop in the bottom panel, so
-                    // toggling in one place can leave the other flag stale, and the next tap there
-                    // may pick the same mode again.
+                    // dialogSingleLoop and singleLoop in the bottom panel are kept in step, so a
+                    // tap in either place switches away from the current mode.
                     if (dialogSingleLoop) {
                         resetIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_media_player_sx));
                         loopText.setText("顺序播放");
@@ -390,6 +389,7 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
                         playMode = 1;
                         dialogSingleLoop = true;
                     }
+                    singleLoop = dialogSingleLoop;
                     playerBinder.setPlayMode(playMode);
                 }
             });
@@ -406,10 +406,13 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
     }
 
     /**
-     * The three path, id and title lists are only appended to and never cleared here, so repeated
-     * calls add duplicate entries, and currentIndex picks the last match.
+     * The three path, id and title lists are cleared and rebuilt from data here, and currentIndex
+     * picks the last match.
      */
     public final void setPlaylistAndPlay(List<MorningAudio.MorningAudioList> data, MorningAudio.MorningAudioList audio) {
+        audioPaths.clear();
+        audioIds.clear();
+        audioTitles.clear();
         for (int i = 0; i < data.size(); i++) {
             // equals runs before the null check, so a null audio material throws a
             // NullPointerException here instead of being skipped.
@@ -451,9 +454,10 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
             loopText.setText("单课循环");
             loopIcon.setImageResource(R.mipmap.icon_play_xh);
         }
+        singleLoop = getPlayer().getPlayMode() == 1;
+        dialogSingleLoop = singleLoop;
         speedText.setText(getPlayer().getSpeed() + "x");
-        // For timed sleep modes this starts a new countdown without cancelling one that is already
-        // running.
+        // For timed sleep modes this replaces any running countdown with a new one.
         updateClockText();
 
         if (currentId != null && !currentId.isEmpty()) {
@@ -560,7 +564,11 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
                 break;
             case 4:
             case 5:
-                // Any running mCountDownTimer is overwritten here without being cancelled.
+                // Any running mCountDownTimer is cancelled before it is replaced.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                    mCountDownTimer = null;
+                }
                 mCountDownTimer = new CountDownTimer(getPlayer().getTimeRemaining(), 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -616,10 +624,12 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
                             }
                         }
 
-                        // On a load-more, every item in audioList is appended to the path, id and
-                        // title lists again, so the items from earlier pages appear there more
-                        // than once.
+                        // On a load-more, the path, id and title lists are rebuilt from every item
+                        // in audioList.
                         if (!isRefreshing) {
+                            audioPaths.clear();
+                            audioIds.clear();
+                            audioTitles.clear();
                             for (int i = 0; i < audioList.size(); i++) {
                                 audioPaths.add(audioList.get(i).getAudioMaterial());
                                 audioIds.add(audioList.get(i).getId());
@@ -645,6 +655,11 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
                     }
 
 
+                } else {
+                    finishLoading(false);
+                    if (!isRefreshing && pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
                 break;
             case 1578805:
@@ -707,10 +722,12 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
     }
 
     /**
-     * Adds to the existing path, id and title lists without clearing them, so replaying grows the
-     * lists.
+     * Clears and rebuilds the path, id and title lists from audioList before handing them over.
      */
     public final void startPlayback() {
+        audioPaths.clear();
+        audioIds.clear();
+        audioTitles.clear();
         for (int i = 0; i < audioList.size(); i++) {
             audioPaths.add(audioList.get(i).getAudioMaterial());
             audioIds.add(audioList.get(i).getId());
@@ -844,6 +861,7 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
                         playMode = 1;
                         singleLoop = true;
                     }
+                    dialogSingleLoop = singleLoop;
                     playerBinder.setPlayMode(playMode);
                     break;
                 case R.id.layout_play_speed:
@@ -1023,8 +1041,8 @@ public class MorningDetailsActivity extends BaseApiActivity implements View.OnCl
             public void onPlayStateChanged(boolean isPlaying) {
                 if (currentId.equals(getCurrentTrackName())) {
                     if (isPlaying) {
+                        isCurrentPlaying = true;
                         if (mediaBottomLayout.getVisibility() == View.GONE) {
-                            isCurrentPlaying = true;
                             mediaBottomLayout.setVisibility(View.VISIBLE);
                         }
                         headerPlayIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_media_play_yellow));

@@ -87,4 +87,21 @@ public class AudioPaperTest {
         device.step("tap:id/tv_xh");
         assertTrue(device.screenText(), device.screenText().contains("单课循环"));
     }
+
+    @Test
+    public void theMorningPlaylistHoldsEachPaperOnceAfterPicksInIt() {
+        Device device = PasswordLoginTest.loggedIn("morning-playlist", "13800000980", "123456");
+        device.step("tap:id/tv_morning_more");
+        device.step("tap:text=12月14日早报：初级会计报名提醒");
+        device.step("tap:id/broadcast");
+        device.step("wait:2000");
+        // the playlist picks the other paper, then this one again
+        device.step("tap:id/iv_media_play_reset");
+        device.step("tap:text=12月13日早报：经济法复习要点");
+        device.step("wait:1000");
+        device.step("tap:text=12月14日早报：初级会计报名提醒");
+        device.step("wait:1000");
+        assertEquals(null, device.crash);
+        assertEquals(2, ((MorningDetailsActivity) device.top()).audioIds.size());
+    }
 }

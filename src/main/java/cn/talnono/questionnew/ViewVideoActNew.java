@@ -144,13 +144,14 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                 playSeconds = videoView.getCurrentPosition() / 1000;
             }
             // Nothing is reported before the first full second of playback.
-            if (TextUtils.isEmpty(currentVid) || playSeconds < 1) {
+            if (TextUtils.isEmpty(playingVid) || playSeconds < 1) {
                 return;
             }
-            playPositionReporter.report(currentVid, String.valueOf(playSeconds), learnType, videoView.getTitle());
+            playPositionReporter.report(playingVid, String.valueOf(playSeconds), learnType, videoView.getTitle());
         }
     };
     private long playSeconds = -1;
+    private String playingVid;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -594,6 +595,15 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                     if (0 == json.optInt("errcode")) {
                         lastPosition = json.optLong("lastposition");
                         if (lastPosition != 0) {
+                            // The video code reply may have come first and opened this video at 0.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (TextUtils.equals(code, vodId)) {
+                                        playVideo(videoCode);
+                                    }
+                                }
+                            });
                             // Shows the resume hint 3 s after the reply and hides it 3 s later.
                             handler.postDelayed(new Runnable() {
 
@@ -842,6 +852,8 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         // 125000.
         videoView.setVideoLastPostion(lastPosition * 1000);
         videoView.open(videoCode);
+        playSeconds = -1;
+        playingVid = vodId;
     }
 
     /**

@@ -690,8 +690,8 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
                             videoView.setChannelNumber(kpid);
                         }
                         // Playback is posted to the main thread. It uses the lastPosition value
-                        // held at that moment, which the separate loadLastPosition request may not
-                        // have filled in yet.
+                        // held at that moment. If the separate loadLastPosition reply comes later,
+                        // that reply restarts playback at the saved point.
                         startPlayback(videoCode);
                         vodId= kpid;
                         handler.sendEmptyMessage(3);// 查询评测状态
@@ -817,6 +817,15 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
                     if (errcode == 0) {
                         lastPosition = apiPlayResponse.optLong("lastposition");
                         if (lastPosition != 0) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The detail reply may already have started this item at 0.
+                                    if (playing && TextUtils.equals(videoCode, vodId)) {
+                                        startPlayback(TvAct.this.videoCode);
+                                    }
+                                }
+                            });
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1063,7 +1072,7 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
 	                	chapterFragment.chapterAdapter.notifyDataSetChanged();
 	                    // The saved indices may point outside the new list, for example if the
 	                    // course now has fewer chapters. Any exception falls back to the first
-	                    // item, 0/0/0. An empty list would throw again here.
+	                    // item, 0/0/0. If that item does not exist either, nothing is loaded.
 	                    try{
 	                    	coverUrl = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getCover();
 	                        String id = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
@@ -1078,12 +1087,17 @@ public class TvAct extends BaseActivity implements View.OnClickListener, Downloa
 	                    	sectionPosition = 0;
 	                        chapterFragment.selectedPlay = 0;
 	                        highlightDetailTab = 0;
+	                        try{
 	                        coverUrl = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getCover();
 	                        String id = chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getTvPlays().get(chapterFragment.selectedPlay).getId();
 	                        String name = chapterFragment.chapterAdapter.chapters.get(chapterFragment.selectedChapter).getName() + "|" + chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).getName() + "|";		
 	                        chapterFragment.chapterAdapter.getSection(chapterFragment.selectedChapter, chapterFragment.selectedSection).setExpland(true);
 	                        loadLastPosition(id);
 	                        loadDetail(id, name);
+	                        }catch (Exception e2){
+	                            e2.printStackTrace();
+	                            break;
+	                        }
 	                    }
                         showCover(coverUrl);
                         mediaController.setVideocover(coverUrl);

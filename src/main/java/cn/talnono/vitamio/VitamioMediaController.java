@@ -312,6 +312,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
                     // Stream 3 is the music stream. Progress 0..100 scales to the stream range,
                     // e.g. 50 of max 15 gives 7.
                     audioManager.setStreamVolume(3, (int)((float) progress * maxVolume / 100.0F), 0);
+                    currentVolume = progress;
                 }
 
                 @Override
@@ -1082,6 +1083,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             if (userSeeking)
             {
                 mediaPlayer.seekTo(seekPosition);
+                userSeeking = false;
                 if (currentTimeText != null) {
                     currentTimeText.setText(formatTime(seekPosition));
                 }
@@ -1123,6 +1125,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
     public VitamioMediaController(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public void setVideocover(String videocover) {

@@ -183,30 +183,17 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
         recyclerView.setLayoutManager(linearLayoutManager);
         helpAdapter = new HelpPeopleAdapter();
         recyclerView.setAdapter(helpAdapter);
-        if (null == helpList) {
-            helpList = new ArrayList<>();
-        } else {
-            helpList.clear();
+        // One slot per required helper: the helpers loaded from the server show their avatars,
+        // the slots still open show the placeholder. The loaded helper list itself is kept.
+        List<Commodity.FreeGetHelpListBean> slots = new ArrayList<>();
+        int claimedCount = null == helpList ? 0 : helpList.size();
+        for (int i = 0; i < needHelpNum; i++) {
+            Commodity.FreeGetHelpListBean bean = i < claimedCount ? helpList.get(i) : new Commodity.FreeGetHelpListBean();
+            bean.setShowIcon(i < claimedCount);
+            slots.add(bean);
         }
-        // The list is rebuilt as needHelpNum placeholder entries with the icon flag set, so the
-        // dialog shows one slot per required helper. This replaces any helper list loaded from the
-        // server.
-        if (needHelpNum > 0) {
-            for (int i = 0; i < needHelpNum; i++) {
-                helpList.add(new Commodity.FreeGetHelpListBean());
-            }
-            if (null != helpList && helpList.size() > 0) {
-                for (int i = 0; i < helpList.size(); ++i) {
-                    Commodity.FreeGetHelpListBean bean = helpList.get(i);
-                    bean.setShowIcon(true);
-                    helpList.set(i, bean);
-                }
-            }
-        }
-        helpAdapter.setCommodityHelpList(helpList);
-        // After the rebuild the list size equals needHelpNum, so the "remaining" count in this
-        // text works out to 0.
-        String message = "已有" + (null == helpList ? 0 : helpList.size()) + "人领取，再有" + (needHelpNum - (null == helpList ? 0 : helpList.size())) + "人领取，立即解锁本课程";
+        helpAdapter.setCommodityHelpList(slots);
+        String message = "已有" + claimedCount + "人领取，再有" + Math.max(needHelpNum - claimedCount, 0) + "人领取，立即解锁本课程";
         ((TextView) shareView.findViewById(R.id.id_tv_one)).setText(message);
         ((TextView) shareView.findViewById(R.id.id_share_content)).setText("好友0元领课，你也免费获得" + price + "元课程");
         shareView.findViewById(R.id.id_image_close).setOnClickListener(new View.OnClickListener() {
@@ -378,9 +365,8 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                 freeCommodityLayout.setVisibility(View.VISIBLE);
                 customCommodityLayout.setVisibility(View.GONE);
                 alonePriceView.setText("￥" + commodity.getPrice());
-                // getFreeGetHelpList is dereferenced without a null check here, although the check
-                // on line 376 allows null.
-                freeShareCountView.setText("(已有" + commodity.getFreeGetHelpList().size() + "人领取)");
+                // A missing helper list counts as no helpers.
+                freeShareCountView.setText("(已有" + (commodity.getFreeGetHelpList() == null ? 0 : commodity.getFreeGetHelpList().size()) + "人领取)");
                 freeShareView.setText("分享" + commodity.getNeedHelpNum() + "人免费领取");
                 memberSysId = commodity.getId();
                 shareUrl = commodity.getFreeGetShareUrl();
@@ -394,7 +380,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                 price = TextUtils.isEmpty(commodity.getPrice()) ? 0 : Double.valueOf(commodity.getPrice());
                 // The server list is only kept when it is non-empty, so an earlier non-empty list
                 // is not cleared by a later empty one.
-                if (commodity.getFreeGetHelpList().size() > 0) {
+                if (commodity.getFreeGetHelpList() != null && commodity.getFreeGetHelpList().size() > 0) {
                     helpList = commodity.getFreeGetHelpList();
                 }
                 if (commodity.getStudyState().equals("1")) {
@@ -653,7 +639,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
         // Indexes past the built fragments are ignored, so tabs without content cannot be
         // selected.
         if (fragments != null && tab < fragments.size()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragments.get(tab)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragments.get(tab)).commitAllowingStateLoss();
             if (tab == 0) {
                 introduceLine.setVisibility(View.VISIBLE);
                 menuLine.setVisibility(View.INVISIBLE);

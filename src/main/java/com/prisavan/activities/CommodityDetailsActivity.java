@@ -339,9 +339,9 @@ public class CommodityDetailsActivity extends BaseApiActivity {
             int errorCode = obj.optInt("errcode");
             if (errorCode == 0) {
                 JSONArray courseArray = obj.optJSONArray("courseList");
-                // optJSONArray returns null when the key is absent, which lands in the catch below
-                // and still loads the details.
-                if (courseArray.length() > 0) {
+                // optJSONArray returns null when the key is absent; the scan is then skipped and the
+                // details still load.
+                if (courseArray != null && courseArray.length() > 0) {
                     for (int i = 0; i < courseArray.length(); i++) {
                         JSONObject item = courseArray.getJSONObject(i);
                         if (item.optString("id").equals(courseId)) {
@@ -464,9 +464,9 @@ public class CommodityDetailsActivity extends BaseApiActivity {
             tickCountdown();
             updateCountdownViews(days, hours, minutes, seconds);
 
-            // During preheat the sale bar stays hidden until the remaining hours drop below
-            // preheatHour; a preheatHour of -1 (the default) never triggers this.
-            if (preheatHour > 0 && seckillLl.getVisibility() == View.GONE && hours < preheatHour) { // 小于预热的秒杀的时间显示秒杀
+            // During preheat the sale bar stays hidden until the remaining hours, days counted in,
+            // drop below preheatHour; a preheatHour of -1 (the default) never triggers this.
+            if (preheatHour > 0 && seckillLl.getVisibility() == View.GONE && days * 24 + hours < preheatHour) { // 小于预热的秒杀的时间显示秒杀
                 seckillLl.setVisibility(View.VISIBLE);
                 findViewById(R.id.seckill_line).setVisibility(View.VISIBLE);
             }
@@ -864,7 +864,9 @@ public class CommodityDetailsActivity extends BaseApiActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 int i = tab.getPosition();
                 currentTabIndex = i;
-                getSupportFragmentManager().beginTransaction().replace(R.id.commodity_details_fl, fragments.get(i)).commit();
+                if (i < fragments.size()) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.commodity_details_fl, fragments.get(i)).commit();
+                }
             }
 
             @Override
@@ -1911,6 +1913,7 @@ public class CommodityDetailsActivity extends BaseApiActivity {
     @Override
     public void onRestart() {
         super.onRestart();
+        fragments.clear();
         readLaunchIntent();
 
     }

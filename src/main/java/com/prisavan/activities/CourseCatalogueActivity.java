@@ -209,6 +209,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
                                     // the title.
                                     if (commodity.getList().get(i).getBanxinglist().get(j).getId().equals(commodity.getId())) {
                                         selectedTitle = commodity.getList().get(i).getBanxinglist().get(j).getTitle();
+                                        classStateText.setText(selectedTitle);
                                         if (commodity.getTagList()!=null) {
                                             tags = commodity.getTagList();
                                             // The outer loop only repeats the same join. Each pass
@@ -276,7 +277,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
-        params.put("commodityid", commodity.getId());
+        params.put("commodityid", commodityId);
         requestApiWithIndex(App.apiBaseUrl + "/commodity/commodityCollect", "【选课】收藏商品", params, 102);
     }
 
@@ -284,7 +285,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
-        params.put("commodityid", commodity.getId());
+        params.put("commodityid", commodityId);
         requestApiWithIndex(App.apiBaseUrl + "/commodity/deleteCommodityCollect", "【选课】取消收藏选课商品", params, 103);
     }
 
@@ -974,10 +975,13 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
     }
 
     /**
-     * Shows fragments[position] and hides the other. Needs updateFragments to have run first, or
-     * manager and fragments are null.
+     * Shows fragments[position] and hides the other. Does nothing until updateFragments has run,
+     * because manager and fragments are null before then.
      */
     public final void switchTab(int position) {
+        if (manager == null || fragments == null) {
+            return;
+        }
         fragmentTransaction = manager.beginTransaction();
         if (position == 0) {
             fragmentTransaction.hide(fragments[1]).show(fragments[0]).commitAllowingStateLoss();

@@ -212,7 +212,7 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
             case loadParamsWhat:
                 dismissDialogs();
                 videoView.playUrlFromPosition(liveParameters.getVideocode(), liveParameters.getTitle(),
-                        playPosition > 1 ? playPosition : startPosition);
+                        playPosition > 1 ? playPosition : (startPosition != null ? startPosition : 0));
                 videoView.setChannelNumber(channelNumber); // 设置当前播放地址的参数
                 break;
             case countdownWhat:
@@ -538,6 +538,9 @@ public class LiveChatRoomActivity extends ExoPlayerActivity implements View.OnCl
             showConfirmDialog("直播正在完善中，请耐心等待！", this::onExitConfirm);
         } else {
             // Replay uses the watch-time poll instead of the preview heartbeat.
+            if (liveTimer != null) {
+                liveTimer.cancelTimer();
+            }
             liveTimer = new StudyLogger(this);
             liveTimer.setCourse(course);
             liveTimer.startTimer(statusPollTask);

@@ -271,7 +271,7 @@ public class LivePreviewAct extends BaseApiActivity {
                 title = obj.optString("title");
                 starttime = obj.optString("starttime");
                 endtime = obj.optString("endtime");
-                date = obj.optString(" date");
+                date = obj.optString("date");
                 kejian = obj.optString("kejian");
                 previewMaterialUrl = obj.optString("xin_yuxiziliao");
                 String coverUrl2 = obj.optString("kejiancover");
@@ -406,9 +406,10 @@ public class LivePreviewAct extends BaseApiActivity {
                 e.printStackTrace();
             }
             Calendar calendar = Calendar.getInstance();
-            // A date that fails "yyyy-MM-dd" parsing leaves dtime null, which setTime does not
-            // accept.
-            calendar.setTime(dtime);
+            // A date that fails "yyyy-MM-dd" parsing leaves dtime null; the raw date text is shown
+            // instead.
+            if (dtime != null)
+                calendar.setTime(dtime);
             int day = calendar.get(Calendar.DATE);
             int month = calendar.get(Calendar.MONTH) + 1;
             String dayStr = "" + day;
@@ -419,6 +420,8 @@ public class LivePreviewAct extends BaseApiActivity {
             if (month < 10)
                 monthStr = "" + 0 + month;
             viewHolder.dateText.setText(monthStr + "月" + dayStr + "日");
+            if (dtime == null)
+                viewHolder.dateText.setText(preview.getDate());
             viewHolder.timeText.setText(preview.getStarttime() + "-" + preview.getEndtime());
             viewHolder.teacherIcon.setImageUrl(preview.getIcon(), App.imageLoader);
             viewHolder.titleText.setText(preview.getTitle());

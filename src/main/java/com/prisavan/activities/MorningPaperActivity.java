@@ -89,9 +89,10 @@ public class MorningPaperActivity extends BaseApiActivity implements SwipeRefres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding is conditioned on the service still running, not on isServiceBound.
-        if (ServiceUtil.isServiceRunning(this, PlayerService.class.getName())) {
+        // Unbinding is conditioned on isServiceBound.
+        if (isServiceBound) {
             unbindService(serviceConnection);
+            isServiceBound = false;
         }
     }
 
@@ -130,10 +131,9 @@ public class MorningPaperActivity extends BaseApiActivity implements SwipeRefres
                 // height; this is exact equality, so overshoot does not count.
                 if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
                     if (hasMore) {
-                        // pageIndex increases even when isLoadFinished is false, so repeated
-                        // bottom events during a load skip pages.
-                        pageIndex++;
+                        // pageIndex increases only when a new request can start.
                         if (isLoadFinished) {
+                            pageIndex++;
                             requestPaperList();
                         }
                     }
@@ -149,13 +149,21 @@ public class MorningPaperActivity extends BaseApiActivity implements SwipeRefres
 
     @Override
     public void onRequestFailed(int requestCode) {
+        if (requestCode == 1578804 && !isLoadFinished && pageIndex > 1) {
+            pageIndex--;
+        }
         isLoadFinished = true;
+        refreshLayout.setRefreshing(false);
         dismissDialogs();
     }
 
     @Override
     public void onRequestError(int requestCode) {
+        if (requestCode == 1578804 && !isLoadFinished && pageIndex > 1) {
+            pageIndex--;
+        }
         isLoadFinished = true;
+        refreshLayout.setRefreshing(false);
         dismissDialogs();
     }
 
@@ -169,6 +177,9 @@ public class MorningPaperActivity extends BaseApiActivity implements SwipeRefres
                 if (jsonObject != null) {
                     MorningPaper paper = new Gson().fromJson(jsonObject.toString(), MorningPaper.class);
                     papers = paper.getList();
+                    if (papers == null) {
+                        papers = new ArrayList<>();
+                    }
                     // Results are handled only when non-empty; an empty page leaves hasMore
                     // unchanged.
                     if (papers != null && papers.size() > 0) {

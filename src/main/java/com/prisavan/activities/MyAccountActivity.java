@@ -90,7 +90,6 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
             case 4630:
                 break;
             default:
-                super.sendErrorMessage(what, code, msg);
                 break;
         }
     }
@@ -233,8 +232,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
                                 wxNickName = jo.optString("nickname");
                                 wxOpenId = jo.optString("openid");
                                 wechatMiniUrl = jo.optString("wechatMiniUrl");
-                                byte [] bt = Base64.decode(wxNickName.getBytes(), Base64.DEFAULT);
-                                String nicheng = new String(bt);
+                                String nicheng = decodeNickName(wxNickName);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -326,6 +324,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CustomToast.makeToast(context, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // 日志中不带 secret 和 code
@@ -336,7 +335,7 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        CustomToast.makeToast(context, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -485,5 +484,13 @@ public class MyAccountActivity extends BaseApiActivity implements View.OnClickLi
     /** 用绑定接口返回的 wechatMiniUrl 拉起小程序 */
     public final void openMiniProgram() {
         MiniProgramLauncher.launchMiniProgram(this, wechatMiniUrl, /* extData */ null);
+    }
+
+    private static String decodeNickName(String nickName) {
+        try {
+            return new String(Base64.decode(nickName.getBytes(), Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 }

@@ -191,6 +191,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
 
     public boolean evaluatedFlag = false;
     public boolean homeworkAvailable = true;
+    private boolean sectionViewsCreated = false;
 
     public DebouncedClickListener itemClickListener = new DebouncedClickListener() {
         @Override
@@ -809,6 +810,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
     }
 
     public void setupViewsByType() {
+        sectionViewsCreated = true;
         switch (configureType) {
             case "0":
                 setupArticleView();
@@ -1537,6 +1539,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
 
     private void onChildListError(VolleyError error) {
         dismissDialogs();
+        swipeContainer2.setRefreshing(false);
         showToast(R.string.network_error);
     }
 
@@ -1570,6 +1573,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                 handleConfigureTypeData(jsonObject.toString());
             } else {
                 Toast.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
+                swipeContainer2.setRefreshing(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1681,9 +1685,10 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
         evaluatedFlag = true;
         lockStateValue.setClickable(false);
         evaluationIcon.setVisibility(View.VISIBLE);
-        // This branch shows the rating the server already holds. getEvaluateStar must be a number
-        // string here, because Float.parseFloat throws on an empty or non-numeric value.
-        lockStateValue.setStar(Float.parseFloat(courseDetail.getEvaluateStar()));
+        // This branch shows the rating the server already holds. An empty value means no previous
+        // rating and shows 0 stars.
+        String evaluateStar = courseDetail.getEvaluateStar();
+        lockStateValue.setStar(TextUtils.isEmpty(evaluateStar) ? 0 : Float.parseFloat(evaluateStar));
         evaluationNumberText.setBackgroundResource(R.mipmap.item_mycourse_third_complete);
     }
 
@@ -1702,10 +1707,15 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
         swipeContainer2.setRefreshing(false);
         Gson gson = new Gson();
         courseDetail = gson.fromJson(response, MyBoughtCourseDetail.class);
-        // A refresh takes the type from the new response and only updates the views that already
-        // exist. If the type differed from the one used at setup, the refresh would touch views
+        // A refresh takes the type from the new response. If the first load never built the
+        // views, they are built now; otherwise only the views that already exist are updated.
+        // If the type differed from the one used at setup, the refresh would touch views
         // that were never created.
         configureType=courseDetail.getConfigureType();
+        if (!sectionViewsCreated) {
+            setupViewsByType();
+            return;
+        }
         switch (configureType) {
             case "0":
                 refreshArticleState();
@@ -2173,7 +2183,7 @@ public class MyBoughtCourseDetailActivity extends BaseApiActivity implements BJY
                         .putExtra("content", noteContent));
                 break;
             case "zuoye":
-                if (!homeworkAvailable) {
+                if (!homeworkAvailable || homeworkResult == null) {
                     showSimpleAlert(null, "暂无课后作业哦！", "确定", null);
                 } else {
                     Intent intent12 = new Intent(context, ZyEditBoxActivity.class);

@@ -125,8 +125,6 @@ public class MyCourseActivity extends BaseApiActivity implements XListView.XList
                         MyCourse packageBean = new Gson().fromJson(jsonArray.get(i).toString(), MyCourse.class);
                         courses.add(packageBean);
                     }
-                } else {
-                    courses.clear();
                 }
             }
             // The UI update goes through the message handler instead of touching views from this
@@ -141,15 +139,18 @@ public class MyCourseActivity extends BaseApiActivity implements XListView.XList
     public void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // With no courses, nothing here runs, so the refresh or load-more indicator is not
-                // stopped and the tips layout stays as it was.
+                // The refresh or load-more indicator is always stopped; with no courses the tips
+                // layout is shown.
+                finishLoading();
                 if (courses.size() > 0) {
-                    finishLoading();
                     listView.setVisibility(View.VISIBLE);
                     courseAdapter.setCourses(courses);
                     // With total 40 and 32 loaded, load-more stays on; at 40 of 40 it turns off.
                     listView.setPullLoadEnable(total > courses.size());
                     tipsLayout.setVisibility(View.GONE);
+                } else {
+                    courseAdapter.setCourses(courses);
+                    tipsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             default:

@@ -326,25 +326,24 @@ public class MyCourseActivityNew extends BaseApiActivity implements MyCourseIcon
                 liveList.clear();
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optInt("errcode")==0){
-                    // optJSONArray returns null when the key is missing, and the length() call
-                    // below then throws; this method is declared to throw Exception, so the
-                    // failure goes to the caller.
+                    // optJSONArray returns null when the key is missing, so each array is
+                    // checked for null before length() is called.
                     JSONArray jsonArray = jsonObject.optJSONArray("courseList");
-                    if (jsonArray.length()>0){
+                    if (jsonArray != null && jsonArray.length()>0){
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MyCourseNewModel myCourseModule = new Gson().fromJson(jsonArray.get(i).toString(), MyCourseNewModel.class);
                             courseList.add(myCourseModule);
                         }
                     }
                     JSONArray vodArray = jsonObject.optJSONArray("jsonVodArray");
-                    if (vodArray.length()>0){
+                    if (vodArray != null && vodArray.length()>0){
                         for (int i = 0; i < vodArray.length(); i++) {
                             VideoCourseBean videoCourse = new Gson().fromJson(vodArray.get(i).toString(), VideoCourseBean.class);
                             videoList.add(videoCourse);
                         }
                     }
                     JSONArray liveArray = jsonObject.optJSONArray("jsonLiveArray");
-                    if (liveArray.length()>0){
+                    if (liveArray != null && liveArray.length()>0){
                         for (int i = 0; i < liveArray.length(); i++) {
                             VideoCourseBean liveCourse = new Gson().fromJson(liveArray.get(i).toString(), VideoCourseBean.class);
                             liveList.add(liveCourse);
@@ -443,6 +442,8 @@ public class MyCourseActivityNew extends BaseApiActivity implements MyCourseIcon
                     examId = intent.getStringExtra("examId");
                     requestExamCourses(examId);
                 }
+            } else if (intent.getStringExtra("courseListBean") != null && !intent.getStringExtra("courseListBean").isEmpty()) {
+                showCourseTitle();
             }
         }
     }

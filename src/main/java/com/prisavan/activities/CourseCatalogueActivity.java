@@ -461,7 +461,7 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
             }
         });
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        popupwindow.showAtLocation(linearLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupwindow.showAtLocation(shareImage, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void setWindowAlpha(float alpha) {

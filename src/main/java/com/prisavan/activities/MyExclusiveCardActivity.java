@@ -355,7 +355,7 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
             }
         });
         WindowManager mWinManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-        popupWindow.showAtLocation(layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(cardLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public final void loadBackgroundImage(final String url) {

@@ -143,7 +143,7 @@ public class MyInvitationCourtesyActivity extends BaseApiActivity {
 
         WindowManager windowManager = (WindowManager)
                 getSystemService(Context.WINDOW_SERVICE);
-        popupWindow.showAtLocation(popupLayout,
+        popupWindow.showAtLocation(backgroundLayout,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }

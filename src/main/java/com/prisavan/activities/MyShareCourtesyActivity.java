@@ -225,7 +225,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
             }
         });
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        popupWindow.showAtLocation(sharePopupLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(shareNowLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void setWindowAlpha(float alpha) {

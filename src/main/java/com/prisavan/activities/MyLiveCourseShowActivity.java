@@ -431,9 +431,11 @@ public class MyLiveCourseShowActivity extends BaseApiActivity implements View.On
     @Override
     public void sendErrorMessage(int reqType, int errCode, String errInfo) {
         // Only error 40003 on the submit request gets its own message. Every other error is
-        // dropped here.
+        // handled as on any screen: the server's message, or the login for a session ended.
         if (reqType == 289 && errCode == 40003) {
             showErrorMessage("评价语不能包含特殊字符~");
+        } else {
+            super.sendErrorMessage(reqType, errCode, errInfo);
         }
     }
 

@@ -127,12 +127,20 @@ public class MyNotesActivity extends BaseApiActivity implements XListView.XListV
     @Override
     public void onRequestFailed(int requestCode) {
         super.onRequestFailed(requestCode);
+        // The page that failed is asked for again by the next load-more. A gateway failure calls
+        // onRequestError too, so the index is taken from the full pages shown, not counted down.
+        if (requestCode == 0) {
+            pageIndex = Math.max(1, notesList.size() / 10);
+        }
         stopLoading(false);
     }
 
     @Override
     public void onRequestError(int requestCode) {
         super.onRequestError(requestCode);
+        if (requestCode == 0) {
+            pageIndex = Math.max(1, notesList.size() / 10);
+        }
         stopLoading(false);
 
     }

@@ -47,12 +47,14 @@ public class MyQuestionActivity extends BaseApiActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        if (getIntent() != null) {
-            questionCourseId = getIntent().getStringExtra("questioncourseid");
-            CategoryId = getIntent().getStringExtra("CategoryId");
+        if (viewPager == null) {
+            if (getIntent() != null) {
+                questionCourseId = getIntent().getStringExtra("questioncourseid");
+                CategoryId = getIntent().getStringExtra("CategoryId");
+            }
+            initFragments();
+            initViews();
         }
-        initFragments();
-        initViews();
     }
 
     /**

@@ -843,7 +843,7 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
                 saveImage(imageView,position, which,v1);
             }, "取消", null);
             
-            return false;
+            return true;
         }
         
         private void saveImage(NetworkImageView imageView, int position, int which, View v){

@@ -833,8 +833,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
             showTwoButtonAlert(null, "是否保存当前图片？",
                     "确定", (index, v1) -> saveImage(iv, position, index, v1),
                     "取消", null);
-            // Returning false leaves the long press unconsumed, so a click may still fire as well.
-            return false;
+            return true;
         }
 
         private void saveImage(NetworkImageView iv, int position, int index, View v1) {

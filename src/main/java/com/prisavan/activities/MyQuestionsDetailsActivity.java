@@ -847,8 +847,11 @@ public class MyQuestionsDetailsActivity extends BaseApiActivity implements Quest
         }
         
         private void saveImage(NetworkImageView imageView, int position, int which, View v){
-            // The cast assumes the image has finished loading into a BitmapDrawable. The file name
-            // is the current time plus the 1-based page, e.g. "yyyyMMddHHmmss_2.jpg".
+            // A picture still loading has no bitmap to save yet. The file name is the current
+            // time plus the 1-based page, e.g. "yyyyMMddHHmmss_2.jpg".
+            if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                return;
+            }
             ShareHelper.saveBitmapToGallery(context, ((BitmapDrawable) imageView.getDrawable()).getBitmap(), AppUtils.formatNow("yyyyMMddHHmmss") + "_" + (position+1) + ".jpg");
             showMessage("保存成功~");
         }

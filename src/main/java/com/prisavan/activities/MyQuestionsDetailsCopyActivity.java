@@ -838,8 +838,10 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
 
         private void saveImage(NetworkImageView iv, int position, int index, View v1) {
             Drawable d = iv.getDrawable();
-            // The cast assumes the image loaded as a BitmapDrawable; a failed or pending load may
-            // not meet that assumption.
+            // A picture still loading has no bitmap to save yet.
+            if (!(d instanceof BitmapDrawable)) {
+                return;
+            }
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
             // Names the file after the current time and the 1-based page number, for example
             // "20240101120000_2.jpg" for the second page.

@@ -291,6 +291,9 @@ public class MyWalletActivity extends BaseApiActivity {
             statusBarView.getBackground().mutate().setAlpha(255);
             titleTextView.setTextColor(topColorResource);
             backImageView.setImageResource(R.mipmap.toback);
+            if (!isStatusBarTransparent) {
+                setStatusBarTransparent(true);
+            }
         }
     }
 
@@ -625,10 +628,11 @@ public class MyWalletActivity extends BaseApiActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // dest plus source is only the real new text when typing at the end; insertions in
-                // the middle or replacements are judged on that joined string. Input that does not
-                // parse, such as a lone ".", is rejected too.
-                String newVal = dest.toString() + source.toString();
+                // The new text is rebuilt from dest with source placed at the edited range, so
+                // insertions in the middle and replacements are judged on the real result. Input
+                // that does not parse, such as a lone ".", is rejected too.
+                String newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()).toString();
                 float input = Float.parseFloat(newVal);
                 if (isInRange(min, max, input)) {
                     return null;

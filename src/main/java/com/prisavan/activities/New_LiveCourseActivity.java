@@ -74,9 +74,9 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
                 }
             }
             if (!hasoflineStudy) { // 如果没有最后学习记录
-                // This is the fallback when no course is still valid, or when a valid one was
-                // already chosen in an earlier call.
+                // This is the fallback when no course is still valid.
                 selectedPosition = vipList.size() - 1; //最后一个课程
+                hasValidSelection = 0;
                 for (int i = 0; i < vipList.size(); i++) {//直播中或回放中(有效期内)
                     if (hasValidSelection == 0) { // 尚未选中有效期内的课程
                         NewLiveCourseData.VipListBean entity = vipList.get(i);
@@ -92,8 +92,8 @@ public class New_LiveCourseActivity extends BaseApiActivity implements View.OnCl
                         // An end time equal to the current moment still counts as valid.
                         if (remainingTime >= 0) { //在有效期内
                             selectedPosition = i;
-                            // This is a field and is never reset here. Once it is 1, later calls
-                            // in this instance skip the search below and land on the last course.
+                            // This is a field and is reset before each search, so every call
+                            // searches the current list again.
                             hasValidSelection = 1;
                             break;
                         }

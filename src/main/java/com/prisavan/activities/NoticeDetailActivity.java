@@ -126,8 +126,12 @@ public class NoticeDetailActivity extends BaseApiActivity {
 	@Override
 	public void onJsonSuccess(JSONObject jo, int index) {
 		super.onJsonSuccess(jo, index);
-		// A response without "noticeInfo" leaves contentJson null, and the next line then throws.
+		// A response without "noticeInfo" leaves contentJson null, so only the error text is shown.
 		JSONObject contentJson = jo.optJSONObject("noticeInfo");
+		if (contentJson == null) {
+			showEmpty();
+			return;
+		}
 		titleTv.setText(contentJson.optString("title"));
 		timeTv.setText(contentJson.optString("addTime"));
 		// The WebView is configured here, after data arrives, because this is the only place

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -226,8 +227,7 @@ public class OpenClassActivity extends BaseApiActivity {
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("courseid", mCourseId);
-        // Only the success branches close this loading dialog. A network error or an error code
-        // other than 0 and 40002 leaves it showing.
+        // Every response branch and the network error path close this loading dialog.
         showLoadingDialog("正在加载");
 
         VolleyHttpUtil.sendPostRequest(OpenClassActivity.this, getClass()
@@ -238,6 +238,7 @@ public class OpenClassActivity extends BaseApiActivity {
      * 处理课程请求出错
      */
     private void onCourseError(VolleyError s) {
+        dismissDialogs();
         toastNetworkError(context);
     }
 
@@ -311,10 +312,15 @@ public class OpenClassActivity extends BaseApiActivity {
                         finish();
                     }
                 }, false);
+            } else {
+                dismissDialogs();
+                Toast.makeText(context, jo.optString("errmsg"), Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialogs();
+            toastNetworkError(context);
         }
     }
 

@@ -405,6 +405,9 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (report == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.performance_layout_stats:
                 viewPager.setCurrentItem(0);

@@ -671,6 +671,9 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
 
     // 检查微信是否安装
     public final boolean isWeixinInstalled() {
+        if (wxApi6 == null) {
+            return false;
+        }
         // 注册微信
         wxApi6.registerApp(WechatConfig.reservedPath1);
         return wxApi6.isWXAppInstalled();
@@ -954,7 +957,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
                 balanceToastTv.setText(
                         String.format(
                                 getString(R.string.pay_balance_no_enough),
-                                AppUtils.format2Decimals(payableAmount)));
+                                AppUtils.format2Decimals(payableAmount - account.getBalance())));
             }
             if (paymentType == 4 && !enoughBalance) {
                 updateInstallmentText(String.valueOf(payableAmount));
@@ -979,7 +982,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
                             balanceToastTv.setText(
                                     String.format(
                                             getString(R.string.pay_balance_no_enough),
-                                            AppUtils.format2Decimals(payableAmount)));
+                                            AppUtils.format2Decimals(payableAmount - account.getBalance())));
                         }
                         if (paymentType == 4 && !enoughBalance) {
                             updateInstallmentText(String
@@ -1007,7 +1010,7 @@ public class PopupWindowPayActivity extends BaseApiActivity implements View.OnCl
                             balanceToastTv.setText(
                                     String.format(
                                             getString(R.string.pay_balance_no_enough),
-                                            AppUtils.format2Decimals(payableAmount)));
+                                            AppUtils.format2Decimals(payableAmount - account.getBalance())));
                         }
                         if (paymentType == 4 && !enoughBalance) {
                             updateInstallmentText(String

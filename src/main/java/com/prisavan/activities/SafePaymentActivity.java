@@ -952,6 +952,9 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 	}
 
 	public final boolean isWxInstalled() {
+		if (wxApi == null) {
+			return false;
+		}
 		wxApi.registerApp(WechatConfig.reservedPath1);
 		boolean isWxInstalled = wxApi.isWXAppInstalled();
 		return isWxInstalled;
@@ -1299,10 +1302,10 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 		} else {
 			if (vipDiscount) {
 				coinHintText.setText(
-						String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(getCouponBasePrice())));
+						String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(getCouponBasePrice() - account.getBalance())));
 			} else {
 				coinHintText
-						.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(originalPrice)));
+						.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(originalPrice - account.getBalance())));
 			}
 		}
 
@@ -1335,7 +1338,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 					if (balanceEnough) {
 						coinHintText.setText(R.string.pay_balance_enough);
 					} else {
-						coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount)));
+						coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount - account.getBalance())));
 					}
 					if (payType == 2 && !balanceEnough) {
 						priceText.setText(String.format(getString(R.string.pay_not_sure_btn), AppUtils.format2Decimals(payableAmount)));
@@ -1356,7 +1359,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 					if (balanceEnough) {
 						coinHintText.setText(R.string.pay_balance_enough);
 					} else {
-						coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount)));
+						coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount - account.getBalance())));
 					}
 					if (payType == 2 && !balanceEnough) {
 						priceText.setText(String.format(getString(R.string.pay_not_sure_btn), AppUtils.format2Decimals(payableAmount)));
@@ -1401,7 +1404,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 						if (balanceEnough) {
 							coinHintText.setText(R.string.pay_balance_enough);
 						} else {
-							coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount)));
+							coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount - account.getBalance())));
 						}
 						if (payType == 2 && !balanceEnough) {
 							priceText.setText(String.format(getString(R.string.pay_not_sure_btn), AppUtils.format2Decimals(payableAmount)));
@@ -1419,7 +1422,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 						if (balanceEnough) {
 							coinHintText.setText(R.string.pay_balance_enough);
 						} else {
-							coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount)));
+							coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount - account.getBalance())));
 						}
 						if (payType == 2 && !balanceEnough) {
 							priceText.setText(String.format(getString(R.string.pay_not_sure_btn), AppUtils.format2Decimals(payableAmount)));
@@ -1475,7 +1478,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 							if (balanceEnough) {
 								coinHintText.setText(R.string.pay_balance_enough);
 							} else {
-								coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount)));
+								coinHintText.setText(String.format(getString(R.string.pay_balance_no_enough), AppUtils.format2Decimals(payableAmount - account.getBalance())));
 							}
 							if (payType == 2 && !balanceEnough) {
 								priceText.setText(String.format(getString(R.string.pay_not_sure_btn), AppUtils.format2Decimals(payableAmount)));

@@ -199,11 +199,6 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
     @Override
     public void onRequestFailed(int index) {
         super.onRequestFailed(index);
-        // This rollback runs in addition to the one inside stopRefreshing(false), so one failure
-        // can lower pageIndex by two when it is above 2.
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
         stopRefreshing(false);
     }
 
@@ -213,13 +208,7 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
     @Override
     public void onRequestError(int index) {
         super.onRequestError(index);
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
         stopRefreshing(false);
-        // After an error, the commodity list is requested again for the rolled-back page,
-        // whichever request failed.
-        loadCommodityList();
     }
 
     /**
@@ -259,9 +248,9 @@ public class PromotionCenterActivity extends BaseApiActivity implements View.OnC
                             currentBean = new Gson().fromJson(object.toString(), PromotionCenterData.CommodityListBean.class);
                             commodityList.add(currentBean);
                         }
-                    } else {
-                        // An empty or absent commodity array clears the whole list, even when it
-                        // answers a later page.
+                    } else if (1 == pageIndex) {
+                        // An empty or absent commodity array clears the list only when it answers
+                        // the first page.
                         commodityList.clear();
                     }
                 }

@@ -92,10 +92,10 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
         }
 
         // 若未直接获取到 categoryId/courseId，则使用当前保存的考试与科目
-        if (TextUtils.isEmpty(categoryId)) {
+        if (TextUtils.isEmpty(categoryId) && homeSelectCourse != null) {
             categoryId = homeSelectCourse.getCategoryId() + "";
         }
-        if (TextUtils.isEmpty(courseId)) {
+        if (TextUtils.isEmpty(courseId) && currentCourse != null) {
             courseId = currentCourse.getId();
         }
 
@@ -190,8 +190,8 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
         if (!TextUtils.isEmpty(categoryId)) {
             // When the exam differs from the cached one, the course list comes back
             // asynchronously. The title set below is then whatever courseTitle held before, and
-            // the callback only updates the field.
-            if (!categoryId.equals(homeSelectCourse.getCategoryId() + "")) {
+            // the callback sets the title again once the course is resolved.
+            if (homeSelectCourse == null || !categoryId.equals(homeSelectCourse.getCategoryId() + "")) {
                 // 传过来的考试id与本地数据不同
                 requestCourseByExamId(categoryId);
             } else {
@@ -277,15 +277,14 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
                                     && homeSelectCourse.getCourseList() != null
                                     && homeSelectCourse.getCourseList().size() > 0) {
                                 for (int i = 0; i < homeSelectCourse.getCourseList().size(); i++) {
-                                    // courseId must be non-null at this point, unlike the guarded
-                                    // comparison in loadCourseData.
-                                    if (courseId.equals(homeSelectCourse.getCourseList().get(i).getId())) {
+                                    if (!TextUtils.isEmpty(courseId) && courseId.equals(homeSelectCourse.getCourseList().get(i).getId())) {
                                         //选择课程id与服务器返回进行比较
                                         currentCourse = homeSelectCourse.getCourseList().get(i);
                                         courseId = currentCourse.getId();
                                         courseTitle = TextUtils.isEmpty(currentCourse.getShortTitle()) ? currentCourse.getTitle() : currentCourse.getShortTitle();
                                     }
                                 }
+                                courseNameText.setText(courseTitle);
                             }
                         } else {
                             AppLog.info("VolleyHttpUtil", object.optString("errmsg"));

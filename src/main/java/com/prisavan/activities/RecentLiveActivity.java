@@ -70,12 +70,24 @@ public class RecentLiveActivity extends BaseApiActivity implements XListView.XLi
     public void onRequestFailed(int requestCode) {
         super.onRequestFailed(requestCode);
         dismissDialogs();
+        onLiveListRequestEnded(requestCode);
     }
 
     @Override
     public void onRequestError(int requestCode) {
         super.onRequestError(requestCode);
         dismissDialogs();
+        onLiveListRequestEnded(requestCode);
+    }
+
+    private void onLiveListRequestEnded(int requestCode) {
+        if (requestCode == 1537) {
+            // Back to the last page the list holds (ten a page), so the failed page is asked
+            // again; a failure reported through both callbacks moves it back only once.
+            pageIndex = list.size() / 10;
+            listView_id.stopRefresh();
+            listView_id.stopLoadMore();
+        }
     }
 
     @Override
@@ -83,6 +95,8 @@ public class RecentLiveActivity extends BaseApiActivity implements XListView.XLi
         super.onJsonSuccess(jo, requestCode);
         switch (requestCode) {
             case 1537:
+                listView_id.stopRefresh();
+                listView_id.stopLoadMore();
                 RecentLiveData liveDate = new Gson().fromJson(jo.toString(), RecentLiveData.class);
                 if (liveDate != null && liveDate.getList() != null) {
                     // A page shorter than 10 items is treated as the last page, so pull-to-load is

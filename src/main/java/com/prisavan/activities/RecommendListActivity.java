@@ -275,6 +275,17 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
         finish();
     }
 
+    private <T> List<T> mergePage(List<T> shown, List<T> page) {
+        if (pageIndex <= 1 || shown == null) {
+            return page;
+        }
+        List<T> merged = new ArrayList<>(shown);
+        if (page != null) {
+            merged.addAll(page);
+        }
+        return merged;
+    }
+
     /*根据类型设置标题和表格内名称和加载方法*/
     public final void initTitles() {
 
@@ -334,11 +345,8 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
 
     @Override
     public void onRequestFailed(int requestCode) {
-        // Together with the decrement in finishLoading(false), one failure lowers pageIndex by up
-        // to two. For example, a failed load of page 3 leaves pageIndex at 1.
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
+        // finishLoading(false) steps pageIndex back by one, so a failed load of page 3 leaves
+        // pageIndex at 2.
         finishLoading(false);
     }
 
@@ -354,7 +362,7 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
 
                     RecommendRegisterListBean bean = new Gson().fromJson(obj.toString(), RecommendRegisterListBean.class);
 
-                    registerList = bean.getJsonArray();
+                    registerList = mergePage(registerList, bean.getJsonArray());
 
                     numText.setText(bean.getCount());
                     totalText.setText("当前共计" + bean.getCount() + "条");
@@ -369,7 +377,7 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
                     }
 
                     // This local list is thrown away at the end of the case. The adapter receives
-                    // only the newly fetched page.
+                    // registerList, which holds every page loaded since the last refresh.
                     List<Object> list = new ArrayList<>();
 
                     if (registerList != null && registerList.size() > 0) {
@@ -396,7 +404,7 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
 
                     RecommendOrderListBean bean = new Gson().fromJson(obj.toString(), RecommendOrderListBean.class);
 
-                    orderList = bean.getJsonArray();
+                    orderList = mergePage(orderList, bean.getJsonArray());
 
                     numText.setText(bean.getCount());
                     totalText.setText("当前共计" + bean.getCount() + "条");
@@ -429,7 +437,7 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
                 if (obj != null) {
 
                     RecommendCommissionListBean bean = new Gson().fromJson(obj.toString(), RecommendCommissionListBean.class);
-                    commissionList = bean.getList();
+                    commissionList = mergePage(commissionList, bean.getList());
 
                     // Parsed as a double and then turned back into text, so an income of "12" is
                     // shown as "12.0".
@@ -465,7 +473,7 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
                 if (obj != null) {
 
                     RecommendListBean bean = new Gson().fromJson(obj.toString(), RecommendListBean.class);
-                    followList = bean.getList();
+                    followList = mergePage(followList, bean.getList());
 
                     numText.setText(bean.getTotal());
                     totalText.setText("当前共计" + bean.getTotal() + "条");
@@ -527,8 +535,8 @@ public class RecommendListActivity extends BaseApiActivity implements View.OnCli
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request; finishLoading and onRequestFailed undo this step if the
-        // request fails.
+        // Incremented before the request; finishLoading(false), called from onRequestFailed, undoes
+        // this step if the request fails.
         pageIndex++;
         switch (listType) {
             case 1:

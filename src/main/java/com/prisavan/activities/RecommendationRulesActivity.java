@@ -58,8 +58,11 @@ public class RecommendationRulesActivity extends BaseApiActivity {
         switch (requestCode) {
             case 111:
                 // The "list" array is expected in the response. If the key is missing,
-                // optJSONArray returns null and the loop throws.
+                // an empty array is used so the list is shown empty.
                 JSONArray jsonArray = obj.optJSONArray("list");
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ProblemData problemData = new Gson().fromJson(jsonArray.optJSONObject(i).toString(), ProblemData.class);
                     // Items are appended, so each successful response adds to anything already in

@@ -122,7 +122,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
     private void handleDrawResponse(String response) {
         dismissDialogs();
         // The envelope layout is hidden before the response is parsed. If the errcode is not
-        // handled here, or the JSON fails to parse, no layout is left visible.
+        // handled here, or the JSON fails to parse, the envelope layout is shown again with a message.
         openLayout.setVisibility(View.GONE);
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -142,16 +142,20 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                 // countdown, and what 2 is the already-drawn view.
                 messageHandler.sendEmptyMessage(1);
             } else if (errcode == 40006) {
-                // This errcode closes the page. Any errcode other than 0, 40006 or 40007 leaves
-                // the page open with nothing shown.
+                // This errcode closes the page. Any errcode other than 0, 40006 or 40007 shows
+                // the envelope again with the server message.
                 CustomToast.makeToast(context, "活动已已结束", 0).show();
                 finish();
             } else if (errcode == 40007) {
                 messageHandler.sendEmptyMessage(2);
+            } else {
+                openLayout.setVisibility(View.VISIBLE);
+                CustomToast.makeToast(context, TextUtils.isEmpty(errmsg) ? "领取失败" : errmsg, 0).show();
             }
 
         } catch (Exception e) {
-
+            openLayout.setVisibility(View.VISIBLE);
+            CustomToast.makeToast(context, "领取失败", 0).show();
         }
     }
 
@@ -189,9 +193,8 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                 detailTv.setText(d);
                 // 显示标题
                 if (!TextUtils.isEmpty(couponDetail.getCouponInfo().getActivityTitle())){
-                    // Setting GONE comes before setText, so the title view is hidden whenever a
-                    // title exists and only receives the text.
-                    useOneTitleTv.setVisibility(View.GONE);
+                    // The title view is shown whenever a title exists, and receives the text.
+                    useOneTitleTv.setVisibility(View.VISIBLE);
                     useOneTitleTv.setText(couponDetail.getCouponInfo().getActivityTitle());
                 }
                 // The first countdown tick runs one second later, which leaves timeTv empty until
@@ -204,7 +207,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                 useLayoutTwo.setVisibility(View.VISIBLE);
                 // 显示标题
                 if (!TextUtils.isEmpty(couponDetail.getCouponInfo().getActivityTitle())){
-                    useTwoTitleTv.setVisibility(View.GONE);
+                    useTwoTitleTv.setVisibility(View.VISIBLE);
                     useTwoTitleTv.setText(couponDetail.getCouponInfo().getActivityTitle());
                 }
                 break;
@@ -388,7 +391,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     detailTv.setText(d);
                     // 显示标题
                     if (!TextUtils.isEmpty(couponDetail.getCouponInfo().getActivityTitle())){
-                        useOneTitleTv.setVisibility(View.GONE);
+                        useOneTitleTv.setVisibility(View.VISIBLE);
                         useOneTitleTv.setText(couponDetail.getCouponInfo().getActivityTitle());
                     }
                     messageHandler.postDelayed(countdownRunnable, 1000);
@@ -456,7 +459,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     detailTv.setText(d);
                     // 显示标题
                     if (!TextUtils.isEmpty(couponDetail.getCouponInfo().getActivityTitle())){
-                        useOneTitleTv.setVisibility(View.GONE);
+                        useOneTitleTv.setVisibility(View.VISIBLE);
                         useOneTitleTv.setText(couponDetail.getCouponInfo().getActivityTitle());
                     }
                     messageHandler.postDelayed(countdownRunnable, 1000);
@@ -499,7 +502,7 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
                     detailTv.setText(d);
                     // 显示标题
                     if (!TextUtils.isEmpty(couponDetail.getCouponInfo().getActivityTitle())){
-                        useOneTitleTv.setVisibility(View.GONE);
+                        useOneTitleTv.setVisibility(View.VISIBLE);
                         useOneTitleTv.setText(couponDetail.getCouponInfo().getActivityTitle());
                     }
                     messageHandler.postDelayed(countdownRunnable, 1000);

@@ -2,7 +2,9 @@ package com.prisavan.activities;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -82,9 +84,11 @@ public class RightsManagementActivity extends BaseApiActivity {
         RightsManagementData managementData1 = new RightsManagementData();
         managementData1.setTitle("允许" + this.getResources().getString(R.string.app_name) + "访问应用内安装其他应用权限");
         managementData1.setContent("帮助您快捷更新App使用最新功能");
-        // INSTALL_PACKAGES is checked as a runtime permission, and the row shows granted only if
-        // that check returns PERMISSION_GRANTED.
-        managementData1.setState(ContextCompat.checkSelfPermission(context, Manifest.permission.INSTALL_PACKAGES)  == PackageManager.PERMISSION_GRANTED);
+        // The row shows granted when the app may install other apps: the per-app setting on
+        // Android 8.0 and later, the unknown-sources setting before that.
+        managementData1.setState(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? context.getPackageManager().canRequestPackageInstalls()
+                : Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1);
         rightsList.add(managementData1);
 
         // The same list instance is handed to the adapter on every refresh.

@@ -36,7 +36,7 @@ public class SelectCouponActivity extends BaseApiActivity {
     }
 
     private void onBackClicked(View view) {
-        finish();
+        onBackPressed();
     }
 
     /**
@@ -98,7 +98,6 @@ public class SelectCouponActivity extends BaseApiActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("couponType", couponType);
         if ("bangkao".equals(couponType)) {
@@ -107,6 +106,7 @@ public class SelectCouponActivity extends BaseApiActivity {
             intent.putExtra("coupon", selectYtkCoupon);
         }
         this.setResult(SureOrderNewActivity.couponResultCode, intent);
+        super.onBackPressed();
         finish();
     }
 }

@@ -201,6 +201,7 @@ public class SelectExaminActivity extends BaseApiActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(R.string.unknown_error);
                         }
                     }
                 },

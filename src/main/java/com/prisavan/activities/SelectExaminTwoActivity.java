@@ -98,7 +98,7 @@ public class SelectExaminTwoActivity extends BaseApiActivity implements ExamCate
                     jb = new JSONObject(response);
                     int code = jb.optInt("errcode");
                     // Only errcode 0 shows the list. Any other code shows the network-error toast,
-                    // and a JSON parse failure shows nothing.
+                    // and a JSON parse failure shows it too.
                     if (code == 0) {
                         JSONArray data = jb.optJSONArray("industryList");
 
@@ -117,6 +117,7 @@ public class SelectExaminTwoActivity extends BaseApiActivity implements ExamCate
                         showToast(R.string.network_error);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.network_error);
                 }
             }
         }, new Response.ErrorListener() {

@@ -72,7 +72,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
 
     /**
      * This is static, so it can be called without this activity. On success it posts message 1824
-     * with the parsed course data. categoryId must be numeric. Otherwise Integer.valueOf throws
+     * with the parsed course data. The part of categoryId before any comma must be numeric. Otherwise Integer.valueOf throws
      * NumberFormatException, which the JSONException catch does not handle.
      */
     public static void loadCourses(final Context context, final Handler messageHandler, final String categoryId) {
@@ -92,7 +92,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
                         String shortTitle = jb.optString("shortTitle");
                         if (code == 0) {
                             HomeSelectCourse homeSelectCourse = new Gson().fromJson(jb.toString(), HomeSelectCourse.class);
-                            homeSelectCourse.setCategoryId(Integer.valueOf(categoryId));
+                            homeSelectCourse.setCategoryId(Integer.valueOf(categoryId.split(",")[0]));
                             homeSelectCourse.setExamShortTitle(shortTitle);
                             messageHandler.obtainMessage(1824, homeSelectCourse).sendToTarget();
                         } else {
@@ -161,7 +161,7 @@ public class SelectSubjectActivity extends BaseApiActivity implements View.OnCli
                     v.setSelected(false);
                     int position = courseRecycler.getChildAdapterPosition(v);
                     String id = courses.get(position).getId();
-                    for (int i = 0; i < selectedCourses.size(); i++) {
+                    for (int i = selectedCourses.size() - 1; i >= 0; i--) {
                         if (id.equals(selectedCourses.get(i).getId())) {
                             selectedCourses.remove(i);
                         }

@@ -203,9 +203,9 @@ public class SelectUnitActivity extends BaseApiActivity {
         // With no state extra nothing is shown and the list loads as usual.
         if(state==null){return;}
         switch (state){
-            // State "0" shows its dialog but leaves unitListBlocked false, so onResume still
-            // requests the list behind the dialog.
+            // State "0" shows its dialog and blocks the list, like the other closing states.
             case "0":
+                unitListBlocked = true;
                 showConfirmDialog("本科目暂无押题开放，详情请咨询您的私人学习顾问", new BaseDialog.ButtonCallback() {
                     @Override
                     public void onButtonClick(int id, View dialogView) {

@@ -72,6 +72,7 @@ public class ShortVideoListActivity extends BaseApiActivity implements SwipeRefr
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= videoList.size()) return;
                 Intent intent = new Intent(ShortVideoListActivity.this, ShortVideoPlayActivity.class);
                 intent.putExtra("id", String.valueOf(videoList.get(position).getAdvoKeyid()));
                 intent.putExtra("categoryId", categoryId);
@@ -211,9 +212,14 @@ public class ShortVideoListActivity extends BaseApiActivity implements SwipeRefr
                     gridAdapter.setVideoList(videoList);
                     refreshLayout.setRefreshing(false);
                 } else {
-                    // Any empty or unparsable page hides the whole recommended section, including
-                    // a later page that comes back empty after earlier pages loaded.
-                    secondLayout.setVisibility(View.GONE);
+                    // An empty or unparsable first page hides the recommended section; a later page
+                    // that comes back empty after earlier pages loaded only ends paging.
+                    if (videoList.isEmpty()) {
+                        secondLayout.setVisibility(View.GONE);
+                    } else {
+                        hasMore = false;
+                    }
+                    refreshLayout.setRefreshing(false);
                 }
                 break;
             case 2430295:
@@ -256,12 +262,14 @@ public class ShortVideoListActivity extends BaseApiActivity implements SwipeRefr
     @Override
     public void onRefresh() {
         // Resets paging even when masterId is not yet known, in which case no request is sent and
-        // the refresh spinner is left running.
+        // the refresh spinner is stopped.
         pageIndex = 1;
         if (masterId != null && !masterId.isEmpty()) {
             videoList.clear();
             requestRecommendVideos(masterId);
             requestShortVideoList(masterId);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 }

@@ -371,6 +371,9 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (image == null) {
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(image);
         msg.mediaObject = imageObject;
 

@@ -283,7 +283,7 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
             case API_INIT:
                 try {
                     // Views are built only after this response parses, since initViews reads
-                    // userInfo; a parse failure is only logged, so the form then stays empty.
+                    // userInfo; a parse failure is logged and reported, and the form then stays empty.
                     userInfo = new Gson().fromJson(json.getJSONObject("userInfo").toString(), UserInfo.class);
                     JSONArray jaExamDate = json.getJSONArray("list");
                     examTimes = new ArrayList<>();
@@ -308,6 +308,7 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
                     messageHandler.sendEmptyMessage(MSG_INIT_VIEWS);
                 } catch (Exception e) {
                     AppLog.info("JsonException", e.toString());
+                    showErrorMessage("获取协议信息失败");
                 }
                 break;
         }

@@ -206,9 +206,8 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
             case 3:
                 nameEdit.setText(userInfo.getLinkman());
                 idNumberEdit.setText(userInfo.getIdcard());
-                // getMobile() is trimmed before the empty check, so a null mobile from the server
-                // would throw here.
-                if (!TextUtils.isEmpty(userInfo.getMobile().trim())) {
+                // A null or blank mobile from the server leaves the field empty.
+                if (userInfo.getMobile() != null && !TextUtils.isEmpty(userInfo.getMobile().trim())) {
                     mobileEdit.setText(userInfo.getMobile());
                 }
                 emailEdit.setText(userInfo.getEmail());
@@ -224,9 +223,11 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
                 if (!TextUtils.equals(mobileEdit.getText().toString().trim(), "")) {
                     mobileEdit.setFocusable(false);
                 }
-                // Overwrites the card type with the server value even when it is null or empty,
-                // unlike the guarded copy in handleApiResponse.
-                cardType = userInfo.getCardType();
+                // Takes the server card type only when it is set, like the guarded copy in
+                // handleApiResponse.
+                if (!TextUtils.isEmpty(userInfo.getCardType())) {
+                    cardType = userInfo.getCardType();
+                }
 
                 // Name and ID are locked only when the user has already signed and both fields are
                 // non-empty. Otherwise both are re-enabled.
@@ -306,7 +307,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
             // Keeps the formatted text, spaces included, which is what gotoAgreementDetails sends.
-            // The 11-character minimum in validateInput therefore counts the spaces too.
+            // The 11-digit minimum in validateInput ignores the spaces.
             mobile = mobileEdit.getText().toString();
         }
     };
@@ -407,9 +408,8 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
             }
         }
 
-        // Counts raw characters including the formatting spaces. A full formatted number is 13
-        // characters long.
-        if (mobileEdit.getText().toString().length() < 11) {
+        // Counts digits only, ignoring the formatting spaces.
+        if (mobileEdit.getText().toString().replace(" ", "").length() < 11) {
             CustomToast.makeToast(context, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -412,12 +412,12 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
             String errmsg = response.optString("errmsg");
             if (errcode == 0) {
                 //没有异常
-                isSignedIn = Integer.parseInt(response.optString("issignin"));
-                signDays = Integer.parseInt(response.optString("signindays"));
-                shuatiCount = Integer.parseInt(response.optString("shuatinum"));
-                watchVideoTime = Integer.parseInt(response.optString("watchvideotime"));
-                totalStudyTime = Integer.parseInt(response.optString("totalStudyTime"));
-                totalShuatiCount = Integer.parseInt(response.optString("totalShuati"));
+                isSignedIn = response.optInt("issignin", -1);
+                signDays = response.optInt("signindays", -1);
+                shuatiCount = response.optInt("shuatinum", -1);
+                watchVideoTime = response.optInt("watchvideotime", -1);
+                totalStudyTime = response.optInt("totalStudyTime", -1);
+                totalShuatiCount = response.optInt("totalShuati", -1);
                 wisdomImageUrl = response.optString("wisdomimage");
                 String shareQrCodeImageUrl = response.optString("qrcode");
                 // Views are filled before the image requests start. The share card images arrive
@@ -441,6 +441,7 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showNetworkError();
         }
     }
 

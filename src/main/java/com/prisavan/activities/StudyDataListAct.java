@@ -153,16 +153,17 @@ public class StudyDataListAct extends BaseApiActivity {
      * 拉取资料大小
      */
     private void startSizeFetch(final int pos) {
-        // A new single-thread executor is created on every tap and never shut down.
+        // A new single-thread executor is created on every tap and shut down after its task ends.
         ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
         pool.execute(() -> {
             //开始获取
             try {
                 URL url = new URL(studyDataList.get(pos).getUrl());
                 // Opening the connection only to read Content-Length; the body is never read and
-                // the connection is not closed.
+                // the connection is closed once the length is known.
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 int fileSize = conn.getContentLength(); // 根据响应获取文件大小
+                conn.disconnect();
                 // The size is passed as an int message arg; it is -1 when the server sends no
                 // length.
                 messageHandler.obtainMessage(sizeMessageWhat, pos, fileSize).sendToTarget();
@@ -170,5 +171,6 @@ public class StudyDataListAct extends BaseApiActivity {
                 e.printStackTrace();
             }
         });
+        pool.shutdown();
     }
 }

@@ -54,18 +54,18 @@ public class StudyHistoryActivity extends BaseApiActivity {
                 shuatiNumView.setText(shuatiTotal);
                 shuatiTimeView.setText(questionTotal);
                 correctNumView.setText(accuracy);
-                // A field that was never set stays null, and "".equals(null) is false. So the "0"
-                // fallback only covers an empty string, while a null field leaves the view blank.
-                if("".equals(questionCount)){
+                // A field that was never set stays null. The "0" fallback covers both a null
+                // field and an empty string.
+                if(TextUtils.isEmpty(questionCount)){
                     questionNumView.setText("0");
                 }
-                if("".equals(shuatiTotal)){
+                if(TextUtils.isEmpty(shuatiTotal)){
                     shuatiNumView.setText("0");
                 }
-                if("".equals(questionTotal)){
+                if(TextUtils.isEmpty(questionTotal)){
                     shuatiTimeView.setText("0");
                 }
-                if("".equals(accuracy)){
+                if(TextUtils.isEmpty(accuracy)){
                     correctNumView.setText("0");
                 }
                 break;

@@ -350,6 +350,8 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                         } else {
                             if (modules.equals("22")) {
                                 hasPermission = true;
+                            } else {
+                                showNoPermissionDialog();
                             }
                         }
                     } else {// 课程没有权限
@@ -504,12 +506,12 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
     public final void submitQuestion() {
         // pictureList always ends with the "paizhao" entry, so a size above 1 means at least one
         // real photo, e.g. size 3 means two photos.
+        // Clearing the upload results and the joined string first keeps a second submit from
+        // reusing URLs left over from an earlier attempt.
+        url_LIST.clear();
+        attachmentString = null;
         if (pictureList.size() > 1) {
             setLoading(true);// 开始上传
-            // Clearing the upload results first keeps a second submit from counting URLs left over
-            // from an earlier attempt. attachmentString is not cleared here, so a joined string
-            // built earlier stays in use.
-            url_LIST.clear();
             new Thread(() -> uploadImages(pictureList)).start();
         } else {
             doSubmitQuestion(editText.getText().toString().trim());
@@ -602,6 +604,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                     break;
                 studyState = object.optString("state");
                 modules = object.optString("modules");
+                hasPermission = false;
                 checkStudyState();
                 break;
             // Response to loadQuestionGroups. If the course passed in the intent is in the list,
@@ -693,7 +696,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                 break;
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                byte[] imageByte = compressBitmap(bitmap, path, i);
+                byte[] imageByte = bitmap == null ? null : compressBitmap(bitmap, path, i);
                 uploadImage(imageByte, i);
             }
         }
@@ -824,8 +827,8 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 AppLog.info("VolleyHttpUtil", "Response：" + result);
-                // An empty body or a nonzero "error" value is only logged. The URL count then
-                // stays short, and the question is not submitted.
+                // An empty body or a nonzero "error" value is reported as a failed upload. The URL
+                // count then stays short, and the question is not submitted.
                 if (result.length() > 0) {
                     JSONObject jsonObject = new JSONObject(result);
                     String errmsg = jsonObject.optString("errmsg");
@@ -847,10 +850,15 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
                         }
                     } else {
                         AppLog.logError(className, "图片上传失败：" + errmsg);
+                        messageHandler.post(() -> onUploadFailed());
                     }
+                } else {
+                    messageHandler.post(() -> onUploadFailed());
                 }
             } else {
                 AppLog.logError(className, "post返回码 code<200 || code>=300 --------------");
+                response.close();
+                messageHandler.post(() -> onUploadFailed());
             }
         } catch (Exception e) {
             messageHandler.post(() -> showUploadFailed());
@@ -882,6 +890,11 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
 
     private void showUploadFailed() {
         CustomToast.makeToast(context, "图片上传失败~", Toast.LENGTH_SHORT).show();
+    }
+
+    private void onUploadFailed() {
+        setLoading(false);
+        showUploadFailed();
     }
 
 }

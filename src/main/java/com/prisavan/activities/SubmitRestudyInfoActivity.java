@@ -154,15 +154,14 @@ public class SubmitRestudyInfoActivity extends BaseApiActivity implements View.O
         // Any loading dialog is dismissed before any reply is handled.
         dismissDialogs();
         if (index == 0x00000002) {
-            // The list is read without a null check, so a reply lacking "list" fails at
-            // arr.length().
+            // A reply lacking "list" leaves the choices empty.
             JSONArray arr = json.optJSONArray("list");
             if(examTimeLt == null){
                 examTimeLt = new ArrayList<>();
             }else {
                 examTimeLt.clear();
             }
-            for(int i = 0; i < arr.length(); i ++){
+            for(int i = 0; arr != null && i < arr.length(); i ++){
                 JSONObject t	= arr.optJSONObject(i);
                 // Entries whose starttime is "尚未报名" are left out of the choices.
                 if(!TextUtils.equals("尚未报名",t.optString("starttime"))){

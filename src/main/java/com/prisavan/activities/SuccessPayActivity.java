@@ -102,7 +102,7 @@ public class SuccessPayActivity extends BaseApiActivity implements View.OnClickL
         // Maps the order's coupon type to the card shown and to the type value sent to the mini
         // program: "1" and "2" select the assistant card ("0"), while "4" and any other value
         // select the head-teacher card ("1").
-        switch (couponTyep){
+        switch (couponTyep == null ? "" : couponTyep){
             case "1" :         //助教
             case "2" :
 

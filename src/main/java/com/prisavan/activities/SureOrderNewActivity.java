@@ -433,6 +433,7 @@ public class SureOrderNewActivity extends BaseApiActivity implements View.OnClic
                     couponPriceView.setText(AppUtils.format2Decimals(Double.valueOf(selectedYtkCoupon.getDiscountMoney())));
                 } else {
                     CustomToast.makeToast(SureOrderNewActivity.this, "购买金额小于优惠金额", Toast.LENGTH_SHORT).show();
+                    selectedYtkCoupon = null;
                     payAmount = totalPrice;
                     refreshBalanceText();
                     setCouponBoxVisible(ytkCouponList.getCount());
@@ -519,6 +520,9 @@ public class SureOrderNewActivity extends BaseApiActivity implements View.OnClic
         // If the balance covers payAmount, the user confirms the deduction. Otherwise the
         // shortfall is shown and the user is sent to the wallet to top up; payment is not retried
         // on return.
+        if (balance == null || payAmount == null) {
+            return;
+        }
         if (balance >= Double.valueOf(payAmount)) {
             showDialog("确定购买？", Html.fromHtml(" 确认后将扣除<font color=\"#ff0014\">￥" + payAmount + "</font>"),
                     "购买", (which, view) -> {
@@ -792,11 +796,11 @@ public class SureOrderNewActivity extends BaseApiActivity implements View.OnClic
                         dismissDialogs();
                         WXPayResult wxPayResult = new Gson().fromJson(response, WXPayResult.class);
                         if (wxPayResult.getErrcode() == 0) {
-                            // getData is dereferenced here, before the null check below.
-                            String appId = wxPayResult.getData().getAppid();
-                            wxApi = WXAPIFactory.createWXAPI(SureOrderNewActivity.this, appId);
-                            payReq = new PayReq();
+                            // getData is checked before it is dereferenced.
                             if (wxPayResult.getData() != null) {
+                                String appId = wxPayResult.getData().getAppid();
+                                wxApi = WXAPIFactory.createWXAPI(SureOrderNewActivity.this, appId);
+                                payReq = new PayReq();
                                 if (checkWxInstalled(appId)) {
                                     payReq.appId = wxPayResult.getData().getAppid();
                                     payReq.partnerId = wxPayResult.getData().getPartnerid();
@@ -948,12 +952,15 @@ public class SureOrderNewActivity extends BaseApiActivity implements View.OnClic
                         // Picks the default coupon that saves the most. With totalPrice 100, a
                         // ratio coupon of 0.8 saves 100 - 80 = 20, and a fixed coupon of 15 saves
                         // 15, so the ratio coupon wins. Because maxPrice starts at 0, a coupon
-                        // that saves nothing is never picked, and resultCoupon may stay null. The
-                        // fixed-amount branch does not compare against totalPrice, so a coupon
-                        // larger than the price can still win and is then rejected in
-                        // applyYtkCoupon.
+                        // that saves nothing is never picked, and resultCoupon may stay null.
+                        // Coupons whose minimum spend exceeds the price, and fixed coupons larger
+                        // than the price, are skipped.
                         for (int i = 0; i < ytkCouponList.getCount(); i++) {
                             YTKCoupon.Coupon coupon = ytkCouponList.getCouponList().get(i);
+                            if (!TextUtils.isEmpty(coupon.getNeedMoney())
+                                    && Double.valueOf(totalPrice) < Double.valueOf(coupon.getNeedMoney())) {
+                                continue;
+                            }
                             // 优惠比例
                             if ("1".equals(coupon.getCouponType())) {
                                 double resultPrice = Double.valueOf(totalPrice) * Double.valueOf(coupon.getDiscountMoney());
@@ -962,7 +969,8 @@ public class SureOrderNewActivity extends BaseApiActivity implements View.OnClic
                                     resultCoupon = coupon;
                                 }
                             } else {
-                                if (maxPrice < Double.valueOf(coupon.getDiscountMoney())) {
+                                if (maxPrice < Double.valueOf(coupon.getDiscountMoney())
+                                        && Double.valueOf(coupon.getDiscountMoney()) <= Double.valueOf(totalPrice)) {
                                     maxPrice = Double.valueOf(coupon.getDiscountMoney());
                                     resultCoupon = coupon;
                                 }

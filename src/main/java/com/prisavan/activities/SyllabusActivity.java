@@ -100,21 +100,29 @@ public class SyllabusActivity extends BaseApiActivity {
         // response.
         if (method == 0) { // 正式课程直播列表
             JSONArray dateList = response.optJSONArray("dateList");
-            // currentMonth was set by loadLiveList before the request. Each month's dates are
-            // added to marks only once, so moving between days or pages of a month already seen
-            // adds no duplicate indicators.
-            if (!mFlags.contains(currentMonth)) {
-                mFlags.add(currentMonth);
-                // The month is flagged even when dateList is empty or missing, so a month without
-                // live dates is not asked for marks again.
-                if (dateList != null && dateList.length() > 0) {
-                    for (int i = 0; i < dateList.length(); i++) {
-                        JSONObject jsonObject = dateList.optJSONObject(i);
-                        String date = jsonObject.optString("date");
-                        // Each date must read as year-month-day separated by dashes, or make
-                        // fails.
-                        marks.add(make(date));
-                    }
+            // Each month's dates are added to marks only once, keyed by the month of each date
+            // itself, so moving between days or pages of a month already seen adds no duplicate
+            // indicators, whichever month was requested last.
+            if (dateList != null && dateList.length() > 0) {
+                // Months are flagged after the loop, so every date of a new month in this
+                // response is kept. A response without live dates flags nothing.
+                ArrayList<String> newMonths = new ArrayList<>();
+                SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+                for (int i = 0; i < dateList.length(); i++) {
+                    JSONObject jsonObject = dateList.optJSONObject(i);
+                    String date = jsonObject.optString("date");
+                    // Each date must read as year-month-day separated by dashes, or make
+                    // fails.
+                    Calendar markDate = make(date);
+                    String month = monthFormat.format(markDate.getTime());
+                    if (mFlags.contains(month))
+                        continue;
+                    if (!newMonths.contains(month))
+                        newMonths.add(month);
+                    marks.add(markDate);
+                }
+                if (!newMonths.isEmpty()) {
+                    mFlags.addAll(newMonths);
                     // Removing any pending redraw first folds several responses that arrive close
                     // together into a single redraw, 200 ms after the last one.
                     mHandler.removeMessages(1);
@@ -293,8 +301,8 @@ public class SyllabusActivity extends BaseApiActivity {
     };
 
     /**
-     * dateText must be yyyy-MM-dd. Its first seven characters, yyyy-MM, become currentMonth, which
-     * the response handler uses to avoid adding marks twice.
+     * dateText must be yyyy-MM-dd. Its first seven characters, yyyy-MM, become currentMonth. The
+     * response handler avoids adding marks twice by the months of the returned dates.
      */
     public final void loadLiveList(String dateText) {
         showLoading(false);
@@ -306,9 +314,8 @@ public class SyllabusActivity extends BaseApiActivity {
         params.put("livedate", dateText);
         params.put("market", App.channelName);
         params.put("from", "androidapp");
-        // Set before the request so the response is credited to this month. If a second request
-        // overwrites it before the first response arrives, that response is filed under the newer
-        // month.
+        // Records the month last requested. Responses file their marks by the months of their own
+        // dates, so a later request overwriting it does not misfile an earlier response.
         currentMonth = dateText.substring(0, 7); // 截取月份
         requestApiWithIndex(App.apiBaseUrl + "/live/getlivelist", "【直播】获取直播正式课列表", params, 0);
     }

@@ -206,6 +206,9 @@ public class TeacherDetailsActivity extends BaseApiActivity {
         if (evaluationData == null) {
             return;
         }
+        if (hasComments) {
+            bindEvaluationStats();
+        }
         //绑定
         avatarView.setImageUrl(evaluationData.getTeacherIcon(), App.imageLoader);
         nameView.setText(evaluationData.getTeacherName());
@@ -262,6 +265,7 @@ public class TeacherDetailsActivity extends BaseApiActivity {
                 // stale rows.
                 if (commentList != null) {
                     commentList.clear();
+                    commentAdapter.notifyDataSetChanged();
                 }
                 pageNo = 1;
                 requestEvaluationList();

@@ -89,6 +89,7 @@ public class TestBaseManagementActivity extends BaseApiActivity {
     }
 
     private void requestBrushModules() {
+        if (null == course) return;
         HashMap<String, String> map = new HashMap<>();
         map.put("sessionid", App.loadAccount(context).getSessionid());
         map.put("uid", App.loadAccount(context).getUid());
@@ -112,7 +113,7 @@ public class TestBaseManagementActivity extends BaseApiActivity {
     }
 
     private void requestStudyRecord() {
-        // requestStudyRecord returns early on a null course, but requestBrushModules and the click
+        // requestStudyRecord and requestBrushModules return early on a null course, but the click
         // handlers read course.getId() without that check.
         if (null == course) return;
         HashMap<String, String> map = new HashMap<>();

@@ -77,13 +77,13 @@ public class TopicOfThePastYearsActivity extends BaseApiActivity {
         if (examType == 5) {
             typeName = "模拟试题"; // 模拟试卷列表
             unitType = 3;
-            if (App.enableAnalytics) {
+            if (App.enableAnalytics && App.loadSelectedCategory().homeSelectCourse != null) {
                 MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId, "1", "4",this);
             }
         } else if (examType == 11) {
             typeName = "历年真题"; // 真题列表
             unitType = 4;
-            if (App.enableAnalytics) {
+            if (App.enableAnalytics && App.loadSelectedCategory().homeSelectCourse != null) {
                 MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), courseId,"1", "3",this);
             }
         }
@@ -182,10 +182,10 @@ public class TopicOfThePastYearsActivity extends BaseApiActivity {
                         String max1 = unitExams.get(0).getTitle();
                         String max2 = unitExams.get(1).getTitle();
 
-                        // Both titles must be at least 5 characters long, or substring throws. "年"
+                        // Only the first 5 characters of each title (fewer if shorter) are checked. "年"
                         // must fall within those first 5 characters for the year check to run.
-                        String max1s = max1.substring(0, 5);
-                        String max2s = max2.substring(0, 5);
+                        String max1s = max1.substring(0, Math.min(5, max1.length()));
+                        String max2s = max2.substring(0, Math.min(5, max2.length()));
                         if (max1s.contains("年") && max2s.contains("年")) {
                             // The text before "年" must be at least 4 characters and all digits.
                             // Otherwise the order is kept.

@@ -229,6 +229,9 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
 
             @Override
             public void onDownloadClicked(boolean isHomeVideo) {
+                if (handoutBean == null) {
+                    return;
+                }
                 DownloadDialog dialog = new DownloadDialog(TvActivity.this,
                         new DownloadDialog.DownloadCallback() {
                             @Override
@@ -756,9 +759,9 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                     } else {
                         pagerAdapter.refreshFragments();
                     }
-                    // Unlike the list path, this does not check that the chapter fragment's
-                    // adapter exists before highlighting.
-                    if (isPlayingKnowPoint){
+                    // As in the list path, highlighting is skipped while the chapter fragment's
+                    // adapter does not exist yet.
+                    if (isPlayingKnowPoint && ((NationalIntensiveFragment) fragments.get(0)).adapter != null){
                         ((NationalIntensiveFragment) fragments.get(0)).adapter.setCurrentKpid(knowPointId);
                     }
                 } else {

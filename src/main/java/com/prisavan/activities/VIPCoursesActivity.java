@@ -206,6 +206,10 @@ public class VIPCoursesActivity extends BaseApiActivity{
     public final void requestExamList() {
         // Reset so that a category matched for a previous exam is not reused by the 1680 handler.
         examCategory = null;
+        if (App.loadSelectedCategory().homeSelectCourse == null) {
+            showConfirmDialog("请前往首页选择考试后重试~", this::gotoHome);
+            return;
+        }
         super.showLoading(false);
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());

@@ -273,9 +273,13 @@ public class VideoEvaluationActivity extends BaseApiActivity implements View.OnC
         int softHeight = totalScreenHeight - rect.bottom;
 
         if (softHeight > this.softHeight) {
+            boolean needsUpdate = view.getVisibility() != View.VISIBLE
+                    || view.getLayoutParams().height != softHeight - DensityUtil.dip2px(12);
             view.setVisibility(View.VISIBLE);
             // Posted so the spacer's new height is applied after the current layout pass ends.
-            scrollView.post(() -> scrollToVisible(view, softHeight, totalScreenHeight));
+            if (needsUpdate) {
+                scrollView.post(() -> scrollToVisible(view, softHeight, totalScreenHeight));
+            }
         } else {
             view.setVisibility(View.GONE);
         }

@@ -97,15 +97,14 @@ public class VideoLearningActivity extends BaseApiActivity {
     private void onItemClick(View view, VideoLearningListBean bean, int index) {
         module = bean.getModule();
         title = bean.getTitle();
-        // This test is true for any non-null termid, and also for null, so termId is always
-        // overwritten, including with null.
-        if (!"".equals(bean.getTermid()) || bean.getTermid() != null){
+        // termId is only overwritten when the item carries a non-empty termid.
+        if (bean.getTermid() != null && !"".equals(bean.getTermid())){
             termId = bean.getTermid();
         }
         // Module "26" is a past live term and opens LiveLearningActivity; every other module first
         // asks the server for its video source.
         if (TextUtils.equals("26", module)) {
-            if (termId != null) {
+            if (!TextUtils.isEmpty(bean.getTermid())) {
                 openLiveLearning(termId, bean.getCover());
             }
         } else {
@@ -139,9 +138,8 @@ public class VideoLearningActivity extends BaseApiActivity {
      * @param module 模块
      */
     public final void requestModuleSource(String module) {
-        // Returns with no request when the app has no first course loaded, even if course came
-        // from the intent.
-        if (App.getInstance().firstCourse == null) {
+        // Returns with no request when no course is available.
+        if (course == null) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();

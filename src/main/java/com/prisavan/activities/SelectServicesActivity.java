@@ -379,7 +379,7 @@ public class SelectServicesActivity extends BaseApiActivity implements View.OnCl
                             // The balance is compared with the VIP price, not with orderPrice; the
                             // balance stays -1 until the 1568 reply arrives or the cached account
                             // supplies it, so an early reply sends the user to the payment screen.
-                            if (balance > Double.parseDouble(vipBenefits.getPrice())) {
+                            if (balance >= Double.parseDouble(vipBenefits.getPrice())) {
                                 // 充足，提醒支付
                                 showBalanceConfirmDialog(orderGuid, orderId, orderPrice);
                             } else {

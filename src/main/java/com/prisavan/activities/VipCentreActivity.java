@@ -319,7 +319,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 balance = App.loadAccount(this).getBalance();
             }
             //余额足够时用学币支付，否则跳转支付页面
-            if (balance > Double.parseDouble(((VipCentrePriceData.ListBean) priceData.getList().get(selectedPriceIndex)).getPrice())) {
+            if (balance >= Double.parseDouble(((VipCentrePriceData.ListBean) priceData.getList().get(selectedPriceIndex)).getPrice())) {
                 showBalancePayDialog(orderGuid, orderId, orderPrice);
             } else {
                 Intent intent = new Intent(this, SafePaymentActivity.class);
@@ -673,6 +673,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 // to its collapsed state. It then reloads everything for the new courseId, so
                 // nothing from the previous course remains.
                 currentPage = position;
+                orderChecked = false;
                 selectedCourse = (HomeSelectCourse.CourseListBean) courseSelectData.getCourseList().get(position);
                 courseId = selectedCourse.getId();
                 if (oneModuleView != null) {
@@ -911,6 +912,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 optionTwoRow = (RelativeLayout) view.findViewById(R.id.id_rl_two);
                 (optionThreeRow = (RelativeLayout) view.findViewById(R.id.id_rl_three)).setVisibility(8);
                 optionOneLayout.setBackground(getResources().getDrawable(R.drawable.shape_activity_vip_centre));
+                selectedPriceIndex = 0;
                 optionOneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -982,8 +984,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             }
                         }
                         // An option whose price equals the "choosePrice" extra is preselected. If
-                        // none matches, option one stays highlighted and selectedPriceIndex keeps
-                        // its current value.
+                        // none matches, option one stays highlighted and selected.
                         String chosen = choosePrice;
                         if (chosen != null && !chosen.isEmpty()
                                 && choosePrice.equals(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice())) {
@@ -1110,7 +1111,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             }
             return;
         }
-        CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1);
+        CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1).show();
     }
 
     public class CourseFragmentAdapter extends FragmentPagerAdapter {

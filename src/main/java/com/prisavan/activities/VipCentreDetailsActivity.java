@@ -559,10 +559,10 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
                 if (balance == -1 && App.loadAccount(this) != null){
                     balance = App.loadAccount(this).getBalance();
                 }
-                // The order goes straight to the balance confirmation only when the balance is
-                // strictly greater than the selected plan's list price; an equal balance, or the
-                // -1 default when no account is loaded, falls through to the payment screen.
-                if (balance > (Double.parseDouble(priceData.getList().get(selectedIndex).getPrice()))){
+                // The order goes straight to the balance confirmation when the balance covers
+                // the selected plan's list price; a smaller balance, or the -1 default when no
+                // account is loaded, falls through to the payment screen.
+                if (balance >= (Double.parseDouble(priceData.getList().get(selectedIndex).getPrice()))){
                     showConfirmPayDialog(orderGuid,orderId,orderPrice);
                 }else {
                     Intent intent = new Intent(this, SafePaymentActivity.class);

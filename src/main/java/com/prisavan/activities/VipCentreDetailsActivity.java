@@ -165,9 +165,9 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
                     PrefsStore store = new PrefsStore(context, "user_" + App.loadAccount(context).getUid(), Context.MODE_PRIVATE);
                     String courseString = store.getString("default_course", "");
                     // The stored default course is parsed from JSON; an empty string there yields
-                    // a null result and the following getId call fails.
+                    // a null result and the course id is left empty.
                     HomeSelectCourse.CourseListBean course = new Gson().fromJson(courseString, HomeSelectCourse.CourseListBean.class);
-                    courseId = course.getId();
+                    courseId = course == null ? "" : course.getId();
                 }
             }
             //会员制课程权益(接口)
@@ -261,7 +261,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
     public void showVipPriceDialog(){
         // Without any price entries no dialog is built and the user is asked to reopen the page.
         if(priceData == null || priceData.getList() == null || priceData.getList().size() == 0) {
-            CustomToast.makeToast(this,"数据初始化失败,请重新进入", Toast.LENGTH_LONG);
+            CustomToast.makeToast(this,"数据初始化失败,请重新进入", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -350,6 +350,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
             rlThree = (RelativeLayout) view.findViewById(R.id.id_rl_three);
             rlThree.setVisibility(View.GONE);
 
+            selectedIndex = 0;
             llOne.setBackground(getResources().getDrawable(R.drawable.shape_activity_vip_centre));
             llOne.setOnClickListener(new View.OnClickListener() {
                 @Override

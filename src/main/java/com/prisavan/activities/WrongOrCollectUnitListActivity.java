@@ -302,6 +302,7 @@ public class WrongOrCollectUnitListActivity extends BaseApiActivity {
                         context.startActivity(intent1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.network_error);
                     }
                 }
                 break;

@@ -76,8 +76,8 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
         VolleyHttpUtil.sendPostRequest(context, className, App.baseUrl + "/exam/findCourceByExamId", "【首页】第二步_输出考试下课程列表", param, response -> {
             try {
                 JSONObject jo = new JSONObject(response);
-                // With a nonzero errcode, neither the fragments nor fragmentManager are set up, so
-                // a later tab click would hit a null fragmentManager.
+                // With a nonzero errcode the course ids are left as they are; the fragments are
+                // still set up below.
                 if (jo.getInt("errcode") == 0) {
                     JSONArray cl = jo.optJSONArray("courseList");
 
@@ -104,6 +104,11 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
 
                     }
 
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
                     fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The tab styling is only changed for the collection tab, because the layout
@@ -121,11 +126,6 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
                         wrongTopicsLine.setVisibility(View.GONE);
                         fragmentTransaction.commit();
                     }
-                }
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
         }, error -> {
 
         fragmentManager = getSupportFragmentManager();
@@ -169,8 +169,10 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
 
     @Override
     public void onClick(View view) {
-        // Needs fragmentManager from loadCourses. A click before the course request finishes would
-        // hit a null fragmentManager.
+        // Uses fragmentManager from loadCourses, or takes it here when a click comes first.
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (view.getId()) {
             case R.id.collection_ll:
@@ -224,14 +226,14 @@ public class WrongTopicsAndCollectionActivity extends BaseApiActivity implements
                 String category = prefsStore.getString("App_category", null);
                 Gson gson = new Gson();
                 HomeSelectCourse mHomeSelectCourse = gson.fromJson(category, HomeSelectCourse.class);
-                // With no stored selection the screen closes. loadCourses still runs afterwards
-                // with a null categoryId.
+                // With no stored selection the screen closes without loading courses.
                 if (mHomeSelectCourse != null) {
                     categoryId = String.valueOf(mHomeSelectCourse.getCategoryId());
                     courseIds = mHomeSelectCourse.getCourseIds();
                 } else {
                     Toast.makeText(context, "本地配置出现异常，请重新打开App.", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
             } else {   // 存在已选择考试(把考试id和课程id取出来)
                 courseIds = App.loadSelectedCategory().homeSelectCourse.getCourseIds();

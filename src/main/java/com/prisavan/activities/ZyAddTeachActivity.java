@@ -160,6 +160,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(R.string.network_error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -198,6 +199,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            toastNetworkError(context);
         }
     }
 
@@ -238,7 +240,7 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
         buyErrorView.setVisibility(View.GONE);
         commoditySuccessView.setVisibility(View.VISIBLE);
         // teacherInfo can be null. The QR image and teacherTel are then left unset, and
-        // copyWechatAndOpen would dereference null.
+        // copyWechatAndOpen copies nothing.
         if (teacher.getTeacherInfo() != null) {
             Glide.with(this).load(teacher.getTeacherInfo().getQrcode()).into(wxIcon);
             teacherTel = teacher.getTeacherInfo().getTel();
@@ -276,8 +278,11 @@ public class ZyAddTeachActivity extends BaseApiActivity implements View.OnClickL
         ClipboardManager myClipboard;
         myClipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         String text;
-        // The tel field of teacherInfo is what gets copied as the WeChat ID. This assumes
-        // showSignupSuccess ran with a non-null teacherInfo.
+        // The tel field of teacherInfo is what gets copied as the WeChat ID. Nothing is copied
+        // when no teacherInfo has been loaded.
+        if (teacher == null || teacher.getTeacherInfo() == null) {
+            return;
+        }
         text = teacher.getTeacherInfo().getTel();
         ClipData myClip;
         myClip = ClipData.newPlainText("老师微信号", text);

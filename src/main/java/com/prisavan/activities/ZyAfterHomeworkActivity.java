@@ -120,6 +120,7 @@ public class ZyAfterHomeworkActivity extends BaseApiActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.network_error);
         }
     }
 
@@ -166,6 +167,7 @@ public class ZyAfterHomeworkActivity extends BaseApiActivity implements View.OnC
             MyCourseListBean myCourseListBean = (MyCourseListBean) node.bean;
             if (myCourseListBean == null)
                 return;
+            currentModuleIndex = Integer.parseInt((String) node.getpId());
             if (myCourseListBean.getList() != null && myCourseListBean.getList().size() > 0) {
                 // Only the first entry in the chapter's list is opened; any other entries are not
                 // reachable from here.
@@ -182,8 +184,7 @@ public class ZyAfterHomeworkActivity extends BaseApiActivity implements View.OnC
                     intent.putExtra("type", bean.getType() + "");
                     intent.putExtra("lock", bean.getIsUnlock());
                     intent.putExtra("courseId", courseId);
-                    // moduleId comes from currentModuleIndex, which is set only when a module is
-                    // tapped. After the default first-module load it is still 0.
+                    // moduleId comes from currentModuleIndex, the module of the tapped chapter.
                     intent.putExtra("moduleId", myCourseZy.getVideomodulelist().get(currentModuleIndex).getModule());
                     intent.putExtra("myCourseListBean", bean);
                     startActivity(intent);
@@ -250,6 +251,7 @@ public class ZyAfterHomeworkActivity extends BaseApiActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.network_error);
         }
     }
 

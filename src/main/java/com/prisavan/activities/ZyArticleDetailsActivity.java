@@ -72,6 +72,7 @@ public class ZyArticleDetailsActivity extends BaseApiActivity implements View.On
         courseId=getIntent().getStringExtra("courseId");
 
         initViews();
+        toStudyButton.setVisibility(hasWork ? View.VISIBLE : View.GONE);
         // Views must be bound before the load starts, because the response handlers write into
         // these fields.
         loadArticleDetails();
@@ -206,14 +207,15 @@ public class ZyArticleDetailsActivity extends BaseApiActivity implements View.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showState(1);
         }
     }
 
     private void handleDetailsError(VolleyError error) {
-        // A network failure only shows a toast and does not call showState(2), so the no-network
-        // layout is never shown from here.
+        // A network failure shows a toast and switches to the no-network layout.
         dismissDialogs();
         showToast(R.string.network_error);
+        showState(2);
     }
 
     public void showArticleDetails(ArticleDetailsData data) {

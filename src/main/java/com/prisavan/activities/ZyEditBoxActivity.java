@@ -106,9 +106,6 @@ public class ZyEditBoxActivity extends BaseApiActivity {
     public EditBoxData selectedItem;
     public EditBoxAdapter galleryAdapter;
     public Dialog chooseFileDialog;
-    public int uploadIndex;
-    public int uploadProgress;
-    public String uploadedUrl;
     public String errorMessage;
     public MyListView attachmentList;
     public UploadFileAdapter attachmentAdapter;
@@ -153,27 +150,29 @@ public class ZyEditBoxActivity extends BaseApiActivity {
     };
 
     /**
-     * Messages are handled on the main thread, which is where the UI must be touched. The fields
-     * uploadIndex, uploadProgress and uploadedUrl are set just before each message is sent, so
-     * each message reads whatever values were written last.
+     * Messages are handled on the main thread, which is where the UI must be touched. Each
+     * message carries its own attachment entry and values, so uploads running at the same time
+     * do not overwrite each other.
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message message) {
             //处理消息的代码
             switch (message.what) {
-                // Progress or a finished upload: writes the URL and percentage stored by the
-                // upload callback into the attachment at uploadIndex, then refreshes the list. The
+                // Progress or a finished upload: writes the URL and percentage carried by the
+                // message into the attachment entry it names, then refreshes the list. The
                 // URL stays empty while only progress is reported.
                 case 1001:
-                    attachments.get(uploadIndex).setFileUrl(uploadedUrl);
-                    attachments.get(uploadIndex).setPro(uploadProgress);
+                    Object[] progressData = (Object[]) message.obj;
+                    EditBoxData progressEntry = (EditBoxData) progressData[0];
+                    progressEntry.setFileUrl((String) progressData[1]);
+                    progressEntry.setPro(message.arg1);
                     attachmentAdapter.setFiles(attachments);
                     break;
                 // A failed upload removes its placeholder entry, so the attachment count drops
                 // back and another file can be chosen.
                 case 1002:
-                    attachments.remove(uploadIndex);
+                    attachments.remove(message.obj);
                     attachmentAdapter.setFiles(attachments);
                     break;
             }
@@ -569,29 +568,26 @@ public class ZyEditBoxActivity extends BaseApiActivity {
     public void addAttachment(String path) {
         final File file = new File(path);
         cacheFile(file, path);
-        attachments.add(new EditBoxData(file.getName(), "", 0));
+        final EditBoxData entry = new EditBoxData(file.getName(), "", 0);
+        attachments.add(entry);
         attachmentAdapter.setFiles(attachments);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The upload runs off the main thread, so its callback only stores results in
-                // fields and posts a message; the list and adapter are then changed on the main
+                // The upload runs off the main thread, so its callback only posts a message
+                // carrying its entry and results; the list and adapter are then changed on the main
                 // thread by the handler. The index is taken as the last slot, right after the
                 // placeholder entry was appended above.
                 uploadFile(file, attachments.size() - 1, new UploadCallback() {
                     @Override
                     public void onUploadResult(boolean b, String s, String fileUrl, int position, int progress) {
                         if (b) {
-                            uploadIndex = position;
-                            uploadProgress = progress;
-                            uploadedUrl = fileUrl;
-                            handler.sendEmptyMessage(1001);
+                            handler.obtainMessage(1001, progress, 0, new Object[]{entry, fileUrl}).sendToTarget();
                             dirty = true;
                         } else {
-                            uploadIndex = position;
                             errorMessage = s;
-                            handler.sendEmptyMessage(1002);
+                            handler.obtainMessage(1002, entry).sendToTarget();
                         }
                     }
                 });
@@ -676,6 +672,7 @@ public class ZyEditBoxActivity extends BaseApiActivity {
                     }
                 }
             } else {
+                response.close();
                 callback.onUploadResult(false, "文件上传异常", "", position, 0);
             }
         } catch (Exception e) {
@@ -713,8 +710,7 @@ public class ZyEditBoxActivity extends BaseApiActivity {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buffer = new Buffer();
                     // 文件总长度
                     long length = contentLength();
@@ -758,15 +754,14 @@ public class ZyEditBoxActivity extends BaseApiActivity {
             File oldFile = new File(oldPath);
             if (oldFile.exists()) {
                 //如果文件存在 创建输入、输出流
-                InputStream is = new FileInputStream(oldPath);
-                FileOutputStream fos = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int length;
-                while ((length = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, length);
+                try (InputStream is = new FileInputStream(oldPath);
+                     FileOutputStream fos = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    int length;
+                    while ((length = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
+                    }
                 }
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -924,14 +919,11 @@ public class ZyEditBoxActivity extends BaseApiActivity {
 
 
     /**
-     * The dialog is built only once, so the pickType it sends is fixed by the first call. Later
-     * calls with another type reuse the first request code. It also shares its field with the
-     * back-confirm dialog.
+     * The dialog is built on each call, so the pickType it sends matches this call. It shares its
+     * field with the back-confirm dialog.
      */
     public void showPermissionDialog(int pickType) {
-        if (permissionDialog == null) {
-            createPermissionDialog(pickType);
-        }
+        createPermissionDialog(pickType);
         permissionDialog.show();
     }
 

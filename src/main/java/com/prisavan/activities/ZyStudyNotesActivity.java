@@ -34,7 +34,7 @@ public class ZyStudyNotesActivity extends BaseApiActivity implements View.OnClic
     public String courseId;
     public NotesAdapter notesAdapter;
     /**
-     * The page number only ever increases; no code shown here resets it to 1.
+     * The page number; pull-to-refresh resets it to 1.
      */
     public int pageIndex = 1;
     public VpSwipeRefreshLayout refreshLayout;
@@ -69,8 +69,8 @@ public class ZyStudyNotesActivity extends BaseApiActivity implements View.OnClic
 
         refreshLayout = (VpSwipeRefreshLayout) findViewById(R.id.study_notes_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.theme_bar_title);
-        // Pull-to-refresh requests the next page instead of reloading the first one.
-        refreshLayout.setOnRefreshListener(() -> loadNextPage());
+        // Pull-to-refresh reloads the first page.
+        refreshLayout.setOnRefreshListener(() -> { pageIndex = 1; loadNotes(pageIndex); });
         notesAdapter.setOnNoteClickListener((notesData, position) -> openNoteDetails(notesData, position));
     }
 
@@ -112,8 +112,8 @@ public class ZyStudyNotesActivity extends BaseApiActivity implements View.OnClic
                 }
                 showNotes(notesList);
             } else {
-                // On an error the refresh spinner is not stopped, because only showNotes clears
-                // it.
+                // On an error the refresh spinner is stopped here as well.
+                refreshLayout.setRefreshing(false);
                 CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
@@ -123,17 +123,17 @@ public class ZyStudyNotesActivity extends BaseApiActivity implements View.OnClic
 
     private void handleNotesError(VolleyError error) {
         dismissDialogs();
-        // A network failure also leaves the refresh spinner running and pageIndex already
-        // advanced.
+        // A network failure also stops the refresh spinner.
+        refreshLayout.setRefreshing(false);
         showToast(R.string.network_error);
     }
 
     public void showNotes(List<NotesDataBean> notesList) {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
+            notesAdapter.notes.clear();
         }
-        // New notes are added to the existing ones, so each refresh adds another page on top of
-        // what is shown.
+        // New notes are added to the shown ones; a refresh replaces them.
         notesAdapter.addNotes(ZyStudyNotesActivity.this, notesList);
     }
 

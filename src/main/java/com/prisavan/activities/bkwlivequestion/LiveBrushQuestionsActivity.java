@@ -136,10 +136,10 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         submitView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                // Submitting with state "1" always saves the last question, whatever page is
-                // showing. Answers on other pages are saved only when the user swipes away from
+                // Submitting with state "1" saves the question on the page that is showing.
+                // Answers on other pages are saved only when the user swipes away from
                 // them.
-                submitPaper("1",fragments.size()-1);
+                submitPaper("1",currentIndex);
             }
         });
     }
@@ -167,6 +167,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
             if (index >= 0 && index < homeworkResult.getList().size()) {
                 activateFragment(index);  //第一页没有上一个fragment 所以不需要保存答案
                 questionPager.setCurrentItem(index);
+                currentIndex = index;
                 progressView.setNow(index + 1);
                 progressView.setText(String.valueOf(index + 1));
                 progressView.redraw();
@@ -410,8 +411,8 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
                 @Override
                 public void onConfirm() {
                     submitAt(state,index);
-                    // isSubmitted is set before the server replies. A failed hand-in will
-                    // therefore still skip the exit-time save in onBackPressed.
+                    // isSubmitted is set before the server replies and is cleared again if the
+                    // hand-in request fails, so the exit-time save in onBackPressed still runs.
                     isSubmitted = true;
                     confirmDialog.dismiss();
                 }
@@ -483,6 +484,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
     }
 
     private void onUploadPaperError(VolleyError error) {
+        isSubmitted = false;
         showToast(R.string.network_error);
     }
 

@@ -581,10 +581,12 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
     }
 
     private void onPublicHandInError(VolleyError error) {
+        submitted = false;
         showToast(R.string.network_error);
     }
 
     private void onHandInError(VolleyError error) {
+        submitted = false;
         showToast(R.string.network_error);
     }
 

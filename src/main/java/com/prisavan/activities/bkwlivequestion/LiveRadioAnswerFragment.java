@@ -152,6 +152,12 @@ public class LiveRadioAnswerFragment extends BaseFragmentNew {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private Handler timerHandler = new Handler() {
         // 用于处理计时器的更新

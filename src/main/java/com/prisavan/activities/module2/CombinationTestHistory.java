@@ -81,8 +81,8 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
     public void onJsonSuccess(JSONObject json, int index) {
         switch (index) {
             case 86803:
-                // A missing or empty "list" leaves testBeans untouched, so earlier pages stay
-                // visible after an empty page.
+                // On later pages a missing or empty "list" leaves testBeans untouched, so earlier
+                // pages stay visible after an empty page. An empty first page clears the list.
                 JSONArray array = json.optJSONArray("list");
                 if (array != null && array.length() > 0) {
                     if (testBeans == null) {
@@ -96,16 +96,17 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
                         TestBean test = new Gson().fromJson(array.optString(i), TestBean.class);
                         testBeans.add(test);
                     }
+                } else if (pageIndex == 1 && testBeans != null) {
+                    testBeans.clear();
                 }
                 // The adapter is updated through the message handler under the same code 86803,
-                // which also stops the refresh and load-more spinners. When the list is empty no
+                // which also stops the refresh and load-more spinners. When no list exists yet no
                 // message is sent, so those spinners are not stopped here.
-                if (testBeans != null && testBeans.size() > 0) {
+                if (testBeans != null) {
                     messageHandler.obtainMessage(86803).sendToTarget();
-                    // This compares the accumulated list size, not the size of the page just
-                    // received. For example, 10 items after page 1 keeps load-more on, while 20
-                    // items after page 2 turns it off.
-                    listView.setPullLoadEnable(testBeans.size() == 10);
+                    // This compares the size of the page just received, so a full page keeps
+                    // load-more on and a shorter one turns it off.
+                    listView.setPullLoadEnable(array != null && array.length() == 10);
                 } else {
                     listView.setPullLoadEnable(false);
                 }
@@ -450,8 +451,9 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        // The list reloads on every resume, including the first one after onCreate, and uses the
-        // current pageIndex rather than resetting it to 1.
+        // The list reloads on every resume, including the first one after onCreate, starting
+        // again from page 1.
+        pageIndex = 1;
         loadPaperList();
     }
 

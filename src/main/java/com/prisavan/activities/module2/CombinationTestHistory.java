@@ -160,10 +160,11 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
                             else
                                 testId = "";
                         } catch (JSONException e) {
-                            // If parsing fails, testPaper stays null and QuestionAct is still
-                            // started, with null stored on the selected category and serialized
-                            // into "testpaper".
+                            // If parsing fails, an error toast is shown and QuestionAct is not
+                            // started.
                             e.printStackTrace();
+                            showToast(R.string.network_error);
+                            return;
                         }
 
                         Intent intent = new Intent(CombinationTestHistory.this, QuestionAct.class);
@@ -226,6 +227,7 @@ public class CombinationTestHistory extends BaseApiActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.network_error);
                 }
             }
         }, new Response.ErrorListener() {

@@ -840,8 +840,8 @@ public class IntelligencecombinationTestAct extends BaseApiActivity implements V
 
                                 CustomToast.makeToast(context, "创建新智能组卷成功！", 0).show();
                                 TestPaperNew tpn = null;
-                                // If parsing throws, tpn stays null, paperId keeps its earlier
-                                // value, and QuestionAct is still started with those values.
+                                // If parsing throws, an error toast is shown and QuestionAct is
+                                // not started.
                                 try {
                                     tpn = TestPaperNew.parse(object);
                                     if (object.has("id")) {//id为试卷id
@@ -851,6 +851,8 @@ public class IntelligencecombinationTestAct extends BaseApiActivity implements V
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();//打印程序中的异常信息
+                                    showToast(R.string.network_error);
+                                    return;
                                 }
                                 Intent intent;
                                 intent = new Intent(IntelligencecombinationTestAct.this, QuestionAct.class);
@@ -918,6 +920,7 @@ public class IntelligencecombinationTestAct extends BaseApiActivity implements V
 
                         } catch (JSONException e) {
                             e.printStackTrace();//打印程序中的异常信息
+                            showToast(R.string.network_error);
                         }
                     }
 

@@ -330,8 +330,11 @@ public class CreditCardInstallmentActivity extends BaseApiActivity {
             public void onInstallmentSelected(UnionPay unionPay) {
                 installmentUnionPay = unionPay;
 
-                // Throws if totalFee is still null because the pay-order reply has not arrived;
+                // Nothing happens while totalFee is not yet set by the pay-order reply;
                 // e.g. a 300 fee with a 600 minimum is rejected.
+                if (TextUtils.isEmpty(totalFee)) {
+                    return;
+                }
                 if (Double.valueOf(Double.parseDouble(totalFee)) < unionPay.getMinimumLimit()) {//根据限制金额判断
                     showErrorRes(R.string.money_is_too_less);
                 } else {
@@ -632,15 +635,14 @@ public class CreditCardInstallmentActivity extends BaseApiActivity {
                 for (int i = 0; i < array.length(); i++) {
                     // Every plan is kept so the dialog can filter by bank later.
                     allUnionPays.add(new Gson().fromJson(array.optJSONObject(i).toString(), UnionPay.class));
-                    // An item is shown only when its bankname matches the previous one, so the
-                    // first item, and a bank appearing only once, are left out unless the list has
-                    // a single item.
-                    if (array.length() > 1 && i > 0) {
+                    // An item is shown only when its bankname differs from the previous one, so
+                    // each bank appears once.
+                    if (array.length() > 1) {
                         JSONObject itemObj = array.optJSONObject(i);
-                        JSONObject preItemObj = array.optJSONObject(i - 1);
+                        JSONObject preItemObj = i > 0 ? array.optJSONObject(i - 1) : null;
                         String bankName = itemObj.optString("bankname");
-                        String preBankName = preItemObj.optString("bankname");
-                        if (TextUtils.equals(bankName, preBankName)) {
+                        String preBankName = preItemObj != null ? preItemObj.optString("bankname") : null;
+                        if (i == 0 || !TextUtils.equals(bankName, preBankName)) {
                             //拼接银联商户
                             tempArr.add(new UnionPay(itemObj.optString("bankname"), itemObj.optString("bankcode"), itemObj.optString("FeeSubsidy"), itemObj.optString("installmentsnumber")));
                         }

@@ -171,10 +171,12 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		setResult(resultCode);
+		if (resultCode != RESULT_CANCELED) {
+			setResult(resultCode);
+		}
 		// Request 1 is the agreement signing screen, and this activity closes once it returns.
 		// Request 2 is the card-opening page, and the card list is reloaded after it. In both
-		// cases the child's result code is passed on as this activity's result.
+		// cases a child's result other than a cancel is passed on as this activity's result.
 		if (requestCode == 1) {
 			finish();
 		}
@@ -269,6 +271,7 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 							if (code == 0) {
 								// The payment was accepted, so after one second the order state is
 								// polled until the server reports it paid.
+								pollCount = 0;
 								messageHandler.postDelayed(pollTask, 1000);
 							} else {
 								CustomToast.makeToast(appContext, msg, Toast.LENGTH_SHORT).show();
@@ -371,8 +374,8 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 	}
 
 	private void onPaySuccess() {
-		// Result code 2 tells the caller the payment succeeded. onActivityResult may later
-		// overwrite it with the child's result code.
+		// Result code 2 tells the caller the payment succeeded. onActivityResult keeps it when
+		// the agreement screen is left with a cancel.
 		setResult(2);
 		 if (accountRecharge) {
 			showMessage("充值成功");

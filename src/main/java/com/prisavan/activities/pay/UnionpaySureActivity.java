@@ -101,6 +101,10 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 		                cards.add(card);
 		              }
 		            }
+		            if (selectedCard == null && !cards.isEmpty()) {
+		              selectedCard = cards.get(0);
+		              bankListText.setText("尾数******" + selectedCard.getCreditcardlastbit());
+		            }
 		          } else {
 		            showErrorMessage(errmsg);
 		          }
@@ -466,6 +470,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 							if (errcode == 0) {
 								// A successful submit only means the bank accepted the request.
 								// The payment result comes from pollOrderStatus.
+								pollCount = 0;
 								messageHandler.postDelayed(pollTask, 1000);
 							} else {
 								CustomToast.makeToast(context, errmsg, 0).show();
@@ -623,7 +628,9 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		setResult(resultCode);
+		if (resultCode != RESULT_CANCELED) {
+			setResult(resultCode);
+		}
 		// Request 1 comes from SignAgreementAct. Request 2 comes from the card-opening H5 page,
 		// after which the card list is reloaded.
 		if (requestCode == 1) {// 阅读协议成功

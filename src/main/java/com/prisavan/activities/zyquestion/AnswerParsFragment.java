@@ -58,9 +58,8 @@ public class AnswerParsFragment extends BaseFragmentNew {
             // 简答
             topicType = "<font color='#FFD847'>" + "(简答题)" + "</font>";
         } else {
-            // For an unrecognised type the prefix is null, and string concatenation then puts the
-            // literal text "null" in front of the title.
-            topicType = null;
+            // For an unrecognised type the title is shown with no type tag.
+            topicType = "";
         }
         // A failure while loading the HTML title is only printed, so the rest of the page is still
         // set up.

@@ -447,8 +447,8 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("paperid", homeworkResult.getPaperid());
-        // The total time is elapsedSeconds. It counts only while timerTask is posted to handler,
-        // and nothing in this class posts it.
+        // The total time is elapsedSeconds. It counts while timerTask is posted to handler, from
+        // onResume to onStop.
         params.put("wastetime", String.valueOf(elapsedSeconds));
         params.put("state", state);
         params.put("lastqid", String.valueOf(index + 1));
@@ -544,6 +544,8 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
     @Override
     public void onResume() {
         super.onResume();
+        handler.removeCallbacks(timerTask);
+        handler.postDelayed(timerTask, 1000);
         // Log upload starts on every resume and is cancelled in onStop and onDestroy, so it runs
         // only while the screen is visible.
         startLogUpload();
@@ -552,6 +554,7 @@ public class LiveBrushQuestionsActivity extends BaseApiActivity implements View.
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(timerTask);
         stopLogUpload();
     }
 

@@ -209,6 +209,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(timeTicker);
         closeLogUpload();
     }
 
@@ -221,6 +222,8 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
+        handler.removeCallbacks(timeTicker);
+        handler.postDelayed(timeTicker, 1000);
         openLogUpload();
     }
 
@@ -246,6 +249,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             int lastQid = Integer.parseInt(homeworkResult.getLastQid()) - 1;
             if (lastQid >= 0 && lastQid < homeworkResult.getList().size()) {
                 showFragmentAnswer(lastQid);
+                currentIndex = lastQid;
                 viewPager.setCurrentItem(lastQid);
                 progressView.setNow(lastQid + 1);
                 progressView.setText(lastQid + 1 + "");

@@ -86,6 +86,8 @@ public class DownloadInfo implements Parcelable {
         autoRename = in.readByte() != 0;
         currentold = in.readLong();
         loadingdata = in.readLong();
+        int tmpState = in.readInt();
+        state = tmpState == -1 ? null : DownloadState.values()[tmpState];
         // The bitmap is written last and may be null, which writeParcelable and readParcelable
         // both carry.
         videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());
@@ -106,6 +108,7 @@ public class DownloadInfo implements Parcelable {
         dest.writeByte((byte) (autoRename ? 1 : 0));
         dest.writeLong(currentold);
         dest.writeLong(loadingdata);
+        dest.writeInt(state == null ? -1 : state.ordinal());
         dest.writeParcelable(videoThumbnail, flags);
     }
 

@@ -58,8 +58,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel exactly; state is not written, so a copy made from a
-     * Parcel starts back at the STOP default.
+     * Read order must match writeToParcel exactly.
      */
     protected ZhanShiDownloadInfo(Parcel in) {
         id = in.readLong();
@@ -72,6 +71,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
         // Booleans travel as one byte each: 1 for true, 0 for false.
         autoResume = in.readByte() != 0;
         autoRename = in.readByte() != 0;
+        state = in.readInt();
         // A null thumbnail is written and read back as null.
         videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());
     }
@@ -103,6 +103,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
         dest.writeLong(fileLength);
         dest.writeByte((byte) (autoResume ? 1 : 0));
         dest.writeByte((byte) (autoRename ? 1 : 0));
+        dest.writeInt(state);
         // Write order must stay in step with the Parcel constructor above; adding a field means
         // adding it at the same place in both.
         dest.writeParcelable(videoThumbnail, flags);

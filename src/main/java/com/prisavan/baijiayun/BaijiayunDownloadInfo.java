@@ -94,6 +94,7 @@ public class BaijiayunDownloadInfo implements Parcelable {
         dest.writeByte(autoResume ? (byte) 1 : 0);
         dest.writeByte(autoRename ? (byte) 1 : 0);
         dest.writeInt(type);
+        dest.writeInt(state);
         dest.writeParcelable(videoThumbnail, flags);
 
 
@@ -120,6 +121,7 @@ public class BaijiayunDownloadInfo implements Parcelable {
         autoResume = in.readByte() != 0;
         autoRename = in.readByte() != 0;
         type=in.readInt();
+        state = in.readInt();
         videoThumbnail=in.readParcelable(Bitmap.class.getClassLoader());
 
 

@@ -216,8 +216,7 @@ public class DownloadPDFInfo implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Fields are written in a fixed order that the Parcel constructor reads back in exactly
-        // the same order. A field added here must go in the same position there. state is not
-        // written, so a parceled copy gets the default STOPPED.
+        // the same order. A field added here must go in the same position there.
         dest.writeLong(this.id);
         dest.writeString(this.url);
         dest.writeString(this.label);
@@ -231,6 +230,7 @@ public class DownloadPDFInfo implements Parcelable{
         dest.writeByte(this.autoRename ? (byte) 1 : (byte) 0);
         dest.writeLong(this.currentold);
         dest.writeLong(this.loadingdata);
+        dest.writeInt(this.state == null ? -1 : this.state.ordinal());
         dest.writeParcelable(this.videoThumbnail, flags);
     }
 
@@ -250,6 +250,8 @@ public class DownloadPDFInfo implements Parcelable{
         this.autoRename = in.readByte() != 0;
         this.currentold = in.readLong();
         this.loadingdata = in.readLong();
+        int tmpState = in.readInt();
+        this.state = tmpState == -1 ? null : DownloadState.values()[tmpState];
         // Bitmap's class loader is passed so readParcelable can rebuild the bitmap. A null
         // thumbnail written out comes back as null.
         this.videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());

@@ -230,7 +230,7 @@ public class  DownloadVideoInfo implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor exactly, including urlnodef in third
-        // place. state is not written, so a parceled copy reverts to STOPPED.
+        // place.
         dest.writeLong(this.id);
         dest.writeString(this.url);
         dest.writeString(this.urlnodef);
@@ -245,6 +245,7 @@ public class  DownloadVideoInfo implements Parcelable{
         dest.writeByte(this.autoRename ? (byte) 1 : (byte) 0);
         dest.writeLong(this.currentold);
         dest.writeLong(this.loadingdata);
+        dest.writeInt(this.state == null ? -1 : this.state.ordinal());
         dest.writeParcelable(this.videoThumbnail, flags);
     }
 
@@ -265,6 +266,8 @@ public class  DownloadVideoInfo implements Parcelable{
         this.autoRename = in.readByte() != 0;
         this.currentold = in.readLong();
         this.loadingdata = in.readLong();
+        int tmpState = in.readInt();
+        this.state = tmpState == -1 ? null : DownloadState.values()[tmpState];
         // The Bitmap class loader lets readParcelable rebuild the thumbnail. A null written is
         // read as null.
         this.videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());

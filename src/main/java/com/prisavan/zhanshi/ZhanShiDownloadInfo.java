@@ -155,6 +155,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
         dest.writeLong(this.fileLength);
         dest.writeByte((byte) (this.autoResume ? 1 : 0));
         dest.writeByte((byte) (this.autoRename ? 1 : 0));
+        dest.writeInt(this.state);
         dest.writeParcelable(this.videoThumbnail, flags);
     }
 
@@ -168,6 +169,7 @@ public class ZhanShiDownloadInfo implements Parcelable {
         this.fileLength = in.readLong();
         this.autoResume = in.readByte() != 0;
         this.autoRename = in.readByte() != 0;
+        this.state = in.readInt();
         this.videoThumbnail = in.readParcelable(Bitmap.class.getClassLoader());
     }
 

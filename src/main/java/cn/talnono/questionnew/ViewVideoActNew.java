@@ -981,15 +981,24 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
                 }
             }
         }
-        // Index 0 is used when the saved or history indices no longer fit the new data; a first
-        // group with no onelist still throws here.
+        // The first group with a onelist is used when the saved or history indices no longer fit
+        // the new data.
         if (tvLists.size() > 0) {
             try {
                 selectedOne = tvLists.get(firstIndex).getOnelist().get(secondIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 firstIndex = 0;
                 secondIndex = 0;
-                selectedOne = tvLists.get(firstIndex).getOnelist().get(secondIndex);
+                selectedOne = null;
+                for (int i = 0; i < tvLists.size() && selectedOne == null; i++) {
+                    if (tvLists.get(i).getOnelist() != null && tvLists.get(i).getOnelist().size() > 0) {
+                        firstIndex = i;
+                        selectedOne = tvLists.get(i).getOnelist().get(0);
+                    }
+                }
+                if (selectedOne == null) {
+                    return;
+                }
             }
             videoId = selectedOne.getVid();
             videoName = selectedOne.getTitle();
@@ -1027,14 +1036,29 @@ public class ViewVideoActNew extends VitamioBaseActivity implements View.OnClick
         }
         if (tvLists.size() > 0) {
             try {
-                // The fallback to (0,0,0) also needs the first section of the first group to have
-                // a twolist.
+                // The fallback is the first leaf of the first section that has a twolist.
                 selectedTwo = tvLists.get(firstIndex).getOnelist().get(secondIndex).getTwolist().get(thirdIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 firstIndex = 0;
                 secondIndex = 0;
                 thirdIndex = 0;
-                selectedTwo = tvLists.get(firstIndex).getOnelist().get(secondIndex).getTwolist().get(thirdIndex);
+                selectedTwo = null;
+                for (int i = 0; i < tvLists.size() && selectedTwo == null; i++) {
+                    if (tvLists.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < tvLists.get(i).getOnelist().size() && selectedTwo == null; j++) {
+                        if (tvLists.get(i).getOnelist().get(j).getTwolist() != null
+                                && tvLists.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                            firstIndex = i;
+                            secondIndex = j;
+                            selectedTwo = tvLists.get(i).getOnelist().get(j).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (selectedTwo == null) {
+                    return;
+                }
             }
             videoId = selectedTwo.getVid();
             videoName = selectedTwo.getTitle();

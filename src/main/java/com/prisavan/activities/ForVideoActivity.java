@@ -371,10 +371,19 @@ public class ForVideoActivity extends ExoPlayerActivity
         if (videoList.size() > 0) {
             try {
                 currentTwo = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
-                currentTwo = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
+                currentTwo = null;
+                for (int i = 0; i < videoList.size() && currentTwo == null; i++) {
+                    if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
+                        ViewVideoAct.selectedFirst = i;
+                        currentTwo = videoList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (currentTwo == null) {
+                    return;
+                }
             }
             currentVid = currentTwo.getVid();
             videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).setIscheck(true);
@@ -450,14 +459,30 @@ public class ForVideoActivity extends ExoPlayerActivity
         }
         if (videoList.size() > 0) {
             try {
-                // A stale saved triple falls back to 0/0/0, which assumes the first chapter of the
-                // first group has leaves.
+                // A stale saved triple falls back to the first leaf of the first chapter that has
+                // leaves.
                 currentThree = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).getTwolist().get(ViewVideoAct.selectedThird);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
                 ViewVideoAct.selectedThird = 0;
-                currentThree = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).getTwolist().get(ViewVideoAct.selectedThird);
+                currentThree = null;
+                for (int i = 0; i < videoList.size() && currentThree == null; i++) {
+                    if (videoList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < videoList.get(i).getOnelist().size() && currentThree == null; j++) {
+                        if (videoList.get(i).getOnelist().get(j).getTwolist() != null
+                                && videoList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                            ViewVideoAct.selectedFirst = i;
+                            ViewVideoAct.selectedSecond = j;
+                            currentThree = videoList.get(i).getOnelist().get(j).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (currentThree == null) {
+                    return;
+                }
             }
             currentVid = currentThree.getVid();
             // Only the chapter holding the selection is expanded; the leaf check mark is set later

@@ -1157,11 +1157,27 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
         if (videoList.size() > 0) {
             try {
                 currentVideoThree = videoList.get(selectedFirst).getOnelist().get(selectedSecond).getTwolist().get(selectedThird);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 selectedFirst = 0;
                 selectedSecond = 0;
                 selectedThird = 0;
-                currentVideoThree = videoList.get(selectedFirst).getOnelist().get(selectedSecond).getTwolist().get(selectedThird);
+                currentVideoThree = null;
+                for (int i = 0; i < videoList.size() && currentVideoThree == null; i++) {
+                    if (videoList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < videoList.get(i).getOnelist().size() && currentVideoThree == null; j++) {
+                        if (videoList.get(i).getOnelist().get(j).getTwolist() != null
+                                && videoList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                            selectedFirst = i;
+                            selectedSecond = j;
+                            currentVideoThree = videoList.get(i).getOnelist().get(j).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (currentVideoThree == null) {
+                    return;
+                }
             }
             videoId = currentVideoThree.getVid();
             VideolistTwo playSelection = videoList.get(selectedFirst).getOnelist().get(selectedSecond);
@@ -1394,10 +1410,19 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
         if (videoList.size() > 0) {
             try {
                 currentVideoTwo = videoList.get(selectedFirst).getOnelist().get(selectedSecond);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 selectedFirst = 0;
                 selectedSecond = 0;
-                currentVideoTwo = videoList.get(selectedFirst).getOnelist().get(selectedSecond);
+                currentVideoTwo = null;
+                for (int i = 0; i < videoList.size() && currentVideoTwo == null; i++) {
+                    if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
+                        selectedFirst = i;
+                        currentVideoTwo = videoList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (currentVideoTwo == null) {
+                    return;
+                }
             }
             videoId = currentVideoTwo.getVid();
             VideolistTwo playSelection = videoList.get(selectedFirst).getOnelist().get(selectedSecond);

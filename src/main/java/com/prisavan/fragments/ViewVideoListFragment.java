@@ -247,7 +247,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             return;
         }
         for (int i = 0; i < videoList.size(); i++) {
-            // Groups with a null child list are skipped during the search but not in the fallback
+            // Groups with a null child list are skipped during the search and in the fallback
             // below.
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
@@ -273,11 +273,21 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             try {
                 //获取选中的视频
                 videoAct.currentVideoTwo = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                ViewVideoAct.selectedFirst=0;
 				ViewVideoAct.selectedSecond=0;
 
-				videoAct.currentVideoTwo = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
+                VideolistTwo fallback = null;
+                for (int i = 0; i < videoList.size() && fallback == null; i++) {
+                    if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
+                        ViewVideoAct.selectedFirst = i;
+                        fallback = videoList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (fallback == null) {
+                    return;
+                }
+                videoAct.currentVideoTwo = fallback;
             }
 
             videoAct.videoId = videoAct.currentVideoTwo.getVid();
@@ -323,11 +333,28 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             try {
                 //获取选中的视频
                 videoAct.currentVideoThree = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).getTwolist().get(ViewVideoAct.selectedThird);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                ViewVideoAct.selectedFirst=0;
 				ViewVideoAct.selectedSecond=0;
 				ViewVideoAct.selectedThird=0;
-				videoAct.currentVideoThree = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).getTwolist().get(ViewVideoAct.selectedThird);
+                VideolistThree fallback = null;
+                for (int i = 0; i < videoList.size() && fallback == null; i++) {
+                    if (videoList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < videoList.get(i).getOnelist().size() && fallback == null; j++) {
+                        if (videoList.get(i).getOnelist().get(j).getTwolist() != null
+                                && videoList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                            ViewVideoAct.selectedFirst = i;
+                            ViewVideoAct.selectedSecond = j;
+                            fallback = videoList.get(i).getOnelist().get(j).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (fallback == null) {
+                    return;
+                }
+                videoAct.currentVideoThree = fallback;
             }
 
 			videoAct.videoId = videoAct.currentVideoThree.getVid();

@@ -923,8 +923,8 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
 
     /**
      * With a history title, the last matching child wins. If no title matches, the static
-     * selection from an earlier visit is used. An index out of range falls back to group 0, child
-     * 0.
+     * selection from an earlier visit is used. An index out of range falls back to the first child
+     * of the first group that has children.
      */
     private void refreshLevel2() {
         level2Adapter.notifyDataSetChanged();
@@ -947,10 +947,19 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         if (catalogList.size() > 0) {
             try {
                 currentItem = catalogList.get(selectedGroup).getOnelist().get(selectedChild);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 selectedGroup = 0;
                 selectedChild = 0;
-                currentItem = catalogList.get(selectedGroup).getOnelist().get(selectedChild);
+                currentItem = null;
+                for (int i = 0; i < catalogList.size() && currentItem == null; i++) {
+                    if (catalogList.get(i).getOnelist() != null && catalogList.get(i).getOnelist().size() > 0) {
+                        selectedGroup = i;
+                        currentItem = catalogList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (currentItem == null) {
+                    return;
+                }
             }
             currentVid = currentItem.getVid();
             currentTitle = currentItem.getTitle();
@@ -987,11 +996,27 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
         if (catalogList.size() > 0) {
             try {
                 currentGrandChild = catalogList.get(selectedGroup).getOnelist().get(selectedChild).getTwolist().get(selectedGrandChild);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 selectedGroup = 0;
                 selectedChild = 0;
                 selectedGrandChild = 0;
-                currentGrandChild = catalogList.get(selectedGroup).getOnelist().get(selectedChild).getTwolist().get(selectedGrandChild);
+                currentGrandChild = null;
+                for (int i = 0; i < catalogList.size() && currentGrandChild == null; i++) {
+                    if (catalogList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < catalogList.get(i).getOnelist().size() && currentGrandChild == null; j++) {
+                        if (catalogList.get(i).getOnelist().get(j).getTwolist() != null
+                                && catalogList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                            selectedGroup = i;
+                            selectedChild = j;
+                            currentGrandChild = catalogList.get(i).getOnelist().get(j).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (currentGrandChild == null) {
+                    return;
+                }
             }
             currentVid = currentGrandChild.getVid();
             currentTitle = currentGrandChild.getTitle();

@@ -270,8 +270,8 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
 
     /**
      * Same as the first level, but it searches the two-level tree and stores both the group and
-     * the child index. A stale index pair resets to (0, 0), which assumes group 0 has a non-null
-     * onelist.
+     * the child index. A stale index pair resets to the first child of the first group that has
+     * children.
      */
     public final void restoreSecondLevelSelection() {
         if (videoList == null) {
@@ -294,10 +294,19 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
         if (videoList.size() > 0) {
             try {
                 selectedTwo = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
-                selectedTwo = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
+                selectedTwo = null;
+                for (int i = 0; i < videoList.size() && selectedTwo == null; i++) {
+                    if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
+                        ViewVideoAct.selectedFirst = i;
+                        selectedTwo = videoList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (selectedTwo == null) {
+                    return;
+                }
             }
             currentVid = selectedTwo.getVid();
             videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).setIscheck(true);
@@ -305,7 +314,8 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
     }
 
     /**
-     * Searches all three levels for currentVid. Stale indices reset to (0, 0, 0). Unlike the other
+     * Searches all three levels for currentVid. Stale indices reset to the first item of the first
+     * second-level group that has items. Unlike the other
      * levels, this one marks the second-level group as expanded instead of checking an item; the
      * check itself is set later by refreshThirdLevelAdapter.
      */
@@ -337,12 +347,27 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
             try {
                 selectedThree = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond)
                         .getTwolist().get(ViewVideoAct.selectedThird);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
                 ViewVideoAct.selectedThird = 0;
-                selectedThree = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond)
-                        .getTwolist().get(ViewVideoAct.selectedThird);
+                selectedThree = null;
+                for (int i = 0; i < videoList.size() && selectedThree == null; i++) {
+                    if (videoList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < videoList.get(i).getOnelist().size() && selectedThree == null; j++) {
+                        if (videoList.get(i).getOnelist().get(j).getTwolist() != null
+                                && videoList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
+                            ViewVideoAct.selectedFirst = i;
+                            ViewVideoAct.selectedSecond = j;
+                            selectedThree = videoList.get(i).getOnelist().get(j).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (selectedThree == null) {
+                    return;
+                }
             }
             currentVid = selectedThree.getVid();
             videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).setExpland(true);

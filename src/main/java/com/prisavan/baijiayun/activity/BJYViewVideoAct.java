@@ -974,12 +974,19 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         if (videoList.size() > 0) {
             try {
                 selectedSecond = (VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.firstIndex = 0;
                 ViewVideoAct.secondIndex = 0;
-                // The fallback assumes the first chapter has at least one entry. A null or empty
-                // first sublist is not caught here.
-                selectedSecond = (VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex);
+                selectedSecond = null;
+                for (int i = 0; i < videoList.size() && selectedSecond == null; i++) {
+                    if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
+                        ViewVideoAct.firstIndex = i;
+                        selectedSecond = (VideolistTwo) videoList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (selectedSecond == null) {
+                    return;
+                }
             }
 
             knowPointId = selectedSecond.getVid();
@@ -1026,12 +1033,27 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
             try {
                 selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex))
                         .getTwolist().get(ViewVideoAct.thirdIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.firstIndex = 0;
                 ViewVideoAct.secondIndex = 0;
                 ViewVideoAct.thirdIndex = 0;
-                selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex))
-                        .getTwolist().get(ViewVideoAct.thirdIndex);
+                selectedThird = null;
+                for (int i = 0; i < videoList.size() && selectedThird == null; i++) {
+                    if (videoList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < videoList.get(i).getOnelist().size() && selectedThird == null; j++) {
+                        if (((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist() != null
+                                && ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().size() > 0) {
+                            ViewVideoAct.firstIndex = i;
+                            ViewVideoAct.secondIndex = j;
+                            selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().get(0);
+                        }
+                    }
+                }
+                if (selectedThird == null) {
+                    return;
+                }
             }
 
             knowPointId = selectedThird.getVid();

@@ -277,12 +277,15 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             // visible position, because getChildAt only counts attached children.
             int first = RecyclerViewPositions.of(redRecycler).findFirstVisiblePosition();
             int last = RecyclerViewPositions.of(redRecycler).findLastVisiblePosition();
-            if(last>=0){
+            if(last>=0 && !redEnvelopes.isEmpty()){
                 for (int i = first;i<=last ;i++){
                     View item = redRecycler.getChildAt(i - first);
                     if(item!=null){
                         RedEnvelopeAdapter.RedEnvelopeViewHolder holder = (RedEnvelopeAdapter.RedEnvelopeViewHolder) item.getTag();
                         redEnvelopeAdapter.updateTimer(i,holder);
+                        if(redEnvelopes.isEmpty()){
+                            break;
+                        }
                         // Adapter positions are mapped back into the list with i % size, so a
                         // position beyond the list wraps around to an existing entry. Only coupon
                         // entries (redType 1) whose timer hint has reached 00:00:00 are dropped
@@ -290,6 +293,8 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                         RedEnvelopeCouponList redEnvelopeCouponList = redEnvelopes.get(i % redEnvelopes.size());
                         if(redEnvelopeCouponList.getRedType()==1 && TextUtils.equals("00:00:00",redEnvelopeCouponList.getTimerHintDate())){
                             redEnvelopes.remove(i % redEnvelopes.size());
+                            redEnvelopeAdapter.notifyDataSetChanged();
+                            break;
                         }
                     }
                 }
@@ -794,6 +799,9 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         }
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (redEnvelopeScheduler != null) {
+            redEnvelopeScheduler.shutdownNow();
         }
         if (pptView != null) {
             pptView.destroy();
@@ -1530,16 +1538,16 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(redRecycler);
 
-            ScheduledExecutorService newScheduledThreadPool = Executors.newScheduledThreadPool(1);
-            newScheduledThreadPool.scheduleAtFixedRate(new Runnable() {
+            redEnvelopeScheduler = Executors.newScheduledThreadPool(1);
+            redEnvelopeScheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run () {
                     // Every 10 s, starting 5 s after the adapter is first built, the strip
                     // advances one item past the current one. The advance counts from
-                    // layoutManager.findFirstVisibleItemPosition() and is performed by redRecycler.t1. The executor is
+                    // layoutManager.findFirstVisibleItemPosition() and is posted to the main thread. The executor is
                     // created only once, because this whole branch runs only while
-                    // redEnvelopeAdapter is null.
-                    redRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                    // redEnvelopeAdapter is null, and shut down in onDestroy.
+                    redRecycler.post(() -> redRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1));
                 }
                 // 初始化延时为5s ,循环间隔为10s
             }, 5000 , 10000, TimeUnit.MILLISECONDS);
@@ -1644,6 +1652,8 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
 
     public List<String> drawUrls = new ArrayList<>();
     public int pendingImageCount = 0;
+    public boolean drawOpened = false;
+    public ScheduledExecutorService redEnvelopeScheduler;
     public final void handleDraw(String type) {
         drawUrls.clear();
         if (TextUtils.equals("7", type)) {
@@ -1659,6 +1669,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             }
         }
         pendingImageCount = 0;
+        drawOpened = false;
         // Every slot starts with the default image path. A prize whose download fails or is late
         // still has a picture when openDraw runs.
         File file = FileUtils.saveTempBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.draw_default_img),context);
@@ -1671,10 +1682,11 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Opens the draw screen after 3 s unless all 8 prize images have already reported
-                // back. At a count of exactly 8, the image callbacks have already opened it
-                // themselves. Example: 5 of 8 loaded after 3 s opens with 3 placeholder images.
-                if(pendingImageCount!=8){
+                // Opens the draw screen after 3 s unless all prize images have already reported
+                // back and opened it. Example: 5 of 8 loaded after 3 s opens with 3 placeholder
+                // images.
+                if(!drawOpened){
+                    drawOpened = true;
                     openDraw();
                 }
             }
@@ -1691,10 +1703,10 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
                         // any order and still line up with their prizes.
                         drawUrls.set(index,file.getAbsolutePath());
                         pendingImageCount++;
-                        // Success and error both count toward 8, so one failed image does not
-                        // block the draw screen. The threshold is fixed at 8, whatever the size of
-                        // the prize list.
-                        if(pendingImageCount==8){
+                        // Success and error both count toward the prize count, so one failed image
+                        // does not block the draw screen.
+                        if(pendingImageCount==drawDetail.getPrizeList().size() && !drawOpened){
+                            drawOpened = true;
                             openDraw();
                         }
                     }
@@ -1702,7 +1714,8 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 pendingImageCount++;
-                if(pendingImageCount==8){
+                if(pendingImageCount==drawDetail.getPrizeList().size() && !drawOpened){
+                    drawOpened = true;
                     openDraw();
                 }
             }

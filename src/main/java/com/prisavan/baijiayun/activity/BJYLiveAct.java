@@ -84,6 +84,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import functional.ThrowingConsumer;
@@ -201,6 +202,8 @@ public class BJYLiveAct extends BaseApiActivity
     public MyPrizeBean prizeBean;
     public PrizeListDialog drawDialog;
     public View prizeEntryView;
+    private ScheduledExecutorService redEnvelopeScroller;
+    private boolean drawOpened = false;
     /**
      * Runs every 1000 ms once the red-envelope bar is shown. It refreshes the countdown of each
      * visible card. Adapter positions may exceed the list size, so the list is indexed modulo its
@@ -213,16 +216,21 @@ public class BJYLiveAct extends BaseApiActivity
         public void run() {
             int firstVisibleItem = RecyclerViewPositions.of(redEnvelopeRecycler).findFirstVisiblePosition();
             int lastVisibleItem = RecyclerViewPositions.of(redEnvelopeRecycler).findLastVisiblePosition();
-            if (lastVisibleItem >= 0) {
+            if (lastVisibleItem >= 0 && !redEnvelopeList.isEmpty()) {
                 for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                     // Visible children are indexed from 0, so the adapter position is converted to
                     // a child index by subtracting the first visible position.
                     View firstVisibleView = redEnvelopeRecycler.getChildAt(i - firstVisibleItem);
                     if (firstVisibleView != null) {
                         redEnvelopeAdapter.updateTimer(i, (RedEnvelopeAdapter.RedEnvelopeViewHolder) firstVisibleView.getTag());
+                        if (redEnvelopeList.isEmpty()) {
+                            break;
+                        }
                         RedEnvelopeCouponList redEnvelopeCouponBean = redEnvelopeList.get(i % redEnvelopeList.size());
                         if (redEnvelopeCouponBean.getRedType() == 1 && TextUtils.equals("00:00:00", redEnvelopeCouponBean.getTimerHintDate())) {
                             redEnvelopeList.remove(i % redEnvelopeList.size());
+                            redEnvelopeAdapter.notifyDataSetChanged();
+                            break;
                         }
                     }
                 }
@@ -422,6 +430,7 @@ public class BJYLiveAct extends BaseApiActivity
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dismissDialogs();
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -429,8 +438,8 @@ public class BJYLiveAct extends BaseApiActivity
 
     /**
      * Fetches the sign needed to enter the room. On success, it builds the views, loads ads and
-     * prizes, and initViews sends message 0, which then enters the room. Failures are silently
-     * ignored.
+     * prizes, and initViews sends message 0, which then enters the room. A request error shows
+     * the network error.
      */
     public final void loadBjySign() {
         HashMap map = new HashMap<>();
@@ -461,7 +470,7 @@ public class BJYLiveAct extends BaseApiActivity
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -993,6 +1002,9 @@ public class BJYLiveAct extends BaseApiActivity
         }
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (redEnvelopeScroller != null) {
+            redEnvelopeScroller.shutdownNow();
         }
 
         super.onDestroy();
@@ -1597,10 +1609,16 @@ public class BJYLiveAct extends BaseApiActivity
             PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(redEnvelopeRecycler);
             // 定时滚动到下一项
-            Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+            redEnvelopeScroller = Executors.newScheduledThreadPool(1);
+            redEnvelopeScroller.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    redEnvelopeRecycler.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1);
+                    redEnvelopeRecycler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            redEnvelopeRecycler.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1);
+                        }
+                    });
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
             redEnvelopeAdapter.setClickListener(new RedEnvelopeAdapter.OnItemClickListener() {
@@ -1941,6 +1959,7 @@ public class BJYLiveAct extends BaseApiActivity
             startActivity(new Intent(context, DrawToastActivity.class).putExtra("toasttype", "1"));
         } else {
             imageLoadCount = 0;
+            drawOpened = false;
             // Every prize slot first points at a default image file, so DrawActivity always
             // receives one path per prize even if a download fails.
             File defaultFile = FileUtils.saveTempBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img), context);
@@ -1951,14 +1970,14 @@ public class BJYLiveAct extends BaseApiActivity
                 String imageUrl = drawDetail.getPrizeList().get(i).getImg();
                 downloadDrawImage(imageUrl, i);
             }
-            // The draw screen opens either when the load counter reaches 8 in a download callback,
-            // or after 3000 ms if the counter is not 8 at that moment. This keeps it from opening
+            // The draw screen opens either when every prize image has finished in a download
+            // callback, or after 3000 ms, whichever comes first. drawOpened keeps it from opening
             // twice.
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (imageLoadCount != 8) {
-                        openDrawActivity();
+                    if (!drawOpened) {
+                        openDrawActivityOnce();
                     }
                 }
             }, 3000);
@@ -2009,8 +2028,8 @@ public class BJYLiveAct extends BaseApiActivity
                         File savePath = FileUtils.saveTempBitmapWithSuffix(bitmap, context, "" + position);
                         drawImagePaths.set(position, savePath.getAbsolutePath());
                         imageLoadCount++;
-                        if (imageLoadCount == 8) {
-                            openDrawActivity();
+                        if (imageLoadCount == drawDetail.getPrizeList().size()) {
+                            openDrawActivityOnce();
                         }
                     }
                 }, 5000, 5000, Bitmap.Config.ARGB_8888,
@@ -2018,12 +2037,19 @@ public class BJYLiveAct extends BaseApiActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         imageLoadCount++;
-                        if (imageLoadCount == 8) {
-                            openDrawActivity();
+                        if (imageLoadCount == drawDetail.getPrizeList().size()) {
+                            openDrawActivityOnce();
                         }
                     }
                 });
         App.requestQueue.add(imageRequest);
+    }
+
+    private void openDrawActivityOnce() {
+        if (!drawOpened) {
+            drawOpened = true;
+            openDrawActivity();
+        }
     }
 
     /**

@@ -242,6 +242,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
     public boolean paused = false;
     public List<String> drawImagePaths = new ArrayList<>();
     public int loadedImageCount = 0;
+    public boolean drawPageOpened = false;
+    public ScheduledExecutorService redEnvelopeScheduler;
     public MyPrizeBean prizeBean;
     public int drawListType = 0;
     public PrizeListDialog drawListDialog;
@@ -1497,6 +1499,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             startActivity(new Intent(context, DrawToastActivity.class).putExtra("toasttype", "1"));
         } else {
             loadedImageCount = 0;
+            drawPageOpened = false;
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img);
             File file = FileUtils.saveTempBitmap(bitmap, context);
             for (int j = 0; j < drawDetail.getPrizeList().size(); j++) {
@@ -1507,12 +1510,13 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 loadDrawImage(((DrawDetailBean.PrizeList) drawDetail.getPrizeList().get(j)).getImg(), j);
             }
             // Fallback after 3 s: opens the draw page with whatever paths are ready, so slow or
-            // failed downloads still leave the default image in their slot. It skips only when the
-            // count has already reached 8, because loadDrawImage opened the page then.
+            // failed downloads still leave the default image in their slot. It skips when
+            // loadDrawImage has already opened the page.
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (loadedImageCount != 8) {
+                    if (!drawPageOpened) {
+                        drawPageOpened = true;
                         openDrawPage();
                     }
                 }
@@ -1522,7 +1526,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     /**
      * The success and error callbacks both count as one finished image. The page opens on the
-     * eighth callback.
+     * last prize's callback, unless the 3 s fallback opened it already.
      */
     public void loadDrawImage(String url, int index) {
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
@@ -1533,7 +1537,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 // draw overwrites the same file.
                 drawImagePaths.set(index, file.getAbsolutePath());
                 loadedImageCount = loadedImageCount + 1;
-                if (loadedImageCount == 8) {
+                if (loadedImageCount == drawDetail.getPrizeList().size() && !drawPageOpened) {
+                    drawPageOpened = true;
                     openDrawPage();
                 }
             }
@@ -1541,7 +1546,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadedImageCount = loadedImageCount + 1;
-                if (loadedImageCount == 8) {
+                if (loadedImageCount == drawDetail.getPrizeList().size() && !drawPageOpened) {
+                    drawPageOpened = true;
                     openDrawPage();
                 }
             }
@@ -2238,6 +2244,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         // Pending countdown, scroll and progress tasks are dropped so they cannot run after the
         // views are gone.
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
+        if (redEnvelopeScheduler != null) redEnvelopeScheduler.shutdownNow();
         //退出直播间时退出群聊并登出IM
         if (TIMManager.getInstance().getLoginUser() != null) {
             TIMGroupManager.getInstance().quitGroup(chatRoomId, new TIMCallBack() {
@@ -2562,16 +2569,19 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             int end = RecyclerViewPositions.of(redEnvelopeRecycler).findLastVisiblePosition();
             // findLastVisiblePosition gives a negative value when no child is laid out, so nothing
             // is touched until the list shows at least one item.
-            if (end >= 0) {
+            if (end >= 0 && !redEnvelopeList.isEmpty()) {
                 for (int i = start; i <= end; i++) {
                     // Child views are indexed from the first visible one, so position i maps to
                     // child i - start; for example, positions 5..7 map to children 0..2.
                     View childView = redEnvelopeRecycler.getChildAt(i - start);
                     if (childView == null) continue;
                     redEnvelopeAdapter.updateTimer(i, (RedEnvelopeAdapter.RedEnvelopeViewHolder) childView.getTag());
+                    if (redEnvelopeList.isEmpty()) break;
                     RedEnvelopeCouponList envelope = redEnvelopeList.get(i % redEnvelopeList.size());
                     if (envelope.getRedType() == 1 && TextUtils.equals("00:00:00", envelope.getTimerHintDate())) {
                         redEnvelopeList.remove(i % redEnvelopeList.size());
+                        redEnvelopeAdapter.notifyDataSetChanged();
+                        break;
                     }
                 }
             }
@@ -2610,13 +2620,13 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             redEnvelopeRecycler.scrollToPosition(0);
             PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(redEnvelopeRecycler);
-            ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
-            // Runs on a background thread, not the main thread, and it is not shut down in
-            // onDestroy.
-            service.scheduleAtFixedRate(new Runnable() {
+            redEnvelopeScheduler = Executors.newScheduledThreadPool(1);
+            // Runs on a background thread and posts the scroll to the main thread; it is shut down
+            // in onDestroy.
+            redEnvelopeScheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    redEnvelopeRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                    redEnvelopeRecycler.post(() -> redEnvelopeRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1));
                 }
             }, 5000L, 10000L, TimeUnit.MILLISECONDS);
             redEnvelopeAdapter.setClickListener(new RedEnvelopeAdapter.OnItemClickListener() {

@@ -102,7 +102,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
     public int lastExpandIndex;//默认显示展开目录
 
     public com.baijiayun.videoplayer.widget.BJYPlayerView playerView;
-    public View videoLayout, statusBarView, controlsBar, bottomLayout;
+    public View videoLayout, statusBarView, bottomLayout;
     public BJYVideoMediaController mediaController;
     public com.baijiayun.videoplayer.IBJYVideoPlayer videoPlayer;
     public MotionVideoData videoData = null;
@@ -235,18 +235,24 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                     // One child-list request is sent per first-level entry. Responses arrive
                     // asynchronously and in any order, so the index and id are passed along to
                     // match each response to its entry.
+                    pendingChildLoads = lecture.getFst().size();
                     for (int i = 0; i < lecture.getFst().size(); i++) {
                         String fstid = lecture.getFst().get(i).getId();
                         loadChildVideos(i, fstid);//根据条件获取相应的模块的数据  保存到bean
                     }
                     if (lecture.getIsBuy() == 1) {//已购买
-                        // All three paths delay message 265 by 1500 ms before choosing and
-                        // requesting the first video. The child-list requests started above run in
+                        // All three paths delay message 265 by 1500 ms, and again while child-list
+                        // responses are outstanding, before choosing and requesting the first
+                        // video. The child-list requests started above run in
                         // the meantime. Message 265 walks lecture.getFst().get(..).getSnd(), which
                         // those responses fill in.
                         messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (pendingChildLoads > 0) {
+                                    messageHandler.postDelayed(this, 1500);
+                                    return;
+                                }
                                 showLoading(true);
                                 messageHandler.sendEmptyMessage(265);
                             }
@@ -272,6 +278,10 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                                     messageHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (pendingChildLoads > 0) {
+                                                messageHandler.postDelayed(this, 1500);
+                                                return;
+                                            }
                                             showLoading(true);
                                             messageHandler.sendEmptyMessage(265);
                                         }
@@ -307,6 +317,10 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                             messageHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pendingChildLoads > 0) {
+                                        messageHandler.postDelayed(this, 1500);
+                                        return;
+                                    }
                                     showLoading(true);
                                     messageHandler.sendEmptyMessage(265);
                                 }
@@ -344,7 +358,10 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
      */
     public List<IntensiveLecture.FstBean.SndBean> sectionBeans;
 
+    private int pendingChildLoads;
+
     private void handleChildVideos(String fstid, int i, String data) {
+        pendingChildLoads--;
         try {
             sectionBeans = new ArrayList<>();
             sectionBeans.clear();
@@ -469,9 +486,9 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                     // grade use the two-level path, where the SndBean itself is played.
                     if (grade != null && !grade.isEmpty() && !grade.equals("2")) {
                         // The saved position is resumed only when the last course id and module
-                        // both match this lecture. Otherwise playback starts from the top and the
-                        // saved indices are reset to -1.
-                        if (savedCourseId.equals(courseId) && savedModuleName.equals(moduleName)) {
+                        // both match this lecture and a saved position exists. Otherwise playback
+                        // starts from the top and the saved indices are reset to -1.
+                        if (savedCourseId.equals(courseId) && savedModuleName.equals(moduleName) && groupPosition != -1 && childPosition != -1 && lastPosition != -1) {
                             if (groupPosition != -1 && childPosition != -1 && lastPosition != -1 && lecture.getFst().get(groupPosition) != null && lecture.getFst().get(groupPosition).getSnd().size() > 0) {
                                 IntensiveLecture.FstBean.SndBean.ListBean listBean;
                                 try {
@@ -531,7 +548,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
                             }
                         }
                     } else {
-                        if (savedCourseId.equals(courseId) && savedModuleName.equals(moduleName)) {
+                        if (savedCourseId.equals(courseId) && savedModuleName.equals(moduleName) && groupPosition != -1 && childPosition != -1) {
                             if (groupPosition != -1 && childPosition != -1 && lecture.getFst().get(groupPosition) != null && lecture.getFst().get(groupPosition).getSnd().size() > 0) {
                                 IntensiveLecture.FstBean.SndBean sndBean;
                                 try {
@@ -621,7 +638,10 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         map.put("module", moduleName);
         map.put("id", fstid);
         showLoading(false);
-        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl + "/ytkVideo/findChildVideo", "【动态视频】根据扶节点id获取视频列表", map, response -> handleChildVideos(fstid, position, response), error -> onChildVideosError(error));
+        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl + "/ytkVideo/findChildVideo", "【动态视频】根据扶节点id获取视频列表", map, response -> handleChildVideos(fstid, position, response), error -> {
+            pendingChildLoads--;
+            onChildVideosError(error);
+        });
     }
 
     /**
@@ -1045,10 +1065,10 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
     @Override
     public void onScaleChange(boolean isFullscreen) {
         if (isFullscreen) {
-            controlsBar.setVisibility(View.GONE);
+            statusBarView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         } else {
-            controlsBar.setVisibility(View.VISIBLE);
+            statusBarView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1087,7 +1107,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         final DownloadDialog dialog = new DownloadDialog(BJYPlayIntensiveLectureVideoActivityNew.this, new DownloadDialog.DownloadCallback() {
             @Override
             public void onVideoDownload() {
-                if (!vid.isEmpty()) {
+                if (!TextUtils.isEmpty(vid)) {
                     DownloadHelper.startDownloadLimitedFlagged(true, (BaseApiActivity) context, isSDCard, videoId,
                             vid, token, getFullVideoTitle(),
                             mediaController.getmTitle(), "14", mediaController.getmTitle(),
@@ -1106,6 +1126,9 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
             }
         });
 
+        if (videoData == null) {
+            return;
+        }
         // The dialog is told whether the video and its courseware are already cached before it
         // shows the download options.
         dialog.show(DownloadHelper.checkTvidCached(context, videoId, false),
@@ -1189,7 +1212,11 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseApiActivity imp
         map.put("id", productId);
 
         showLoading(false);
-        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl + "/ytkVideo/findVideoGoodsDetail", "【动态视频】获取精讲课堂详情", map, response -> handleLectureDetail(response), error -> onDetailError(error));
+        VolleyHttpUtil.sendPostRequest(context, requestTag, App.apiBaseUrl + "/ytkVideo/findVideoGoodsDetail", "【动态视频】获取精讲课堂详情", map, response -> handleLectureDetail(response), error -> {
+            dismissDialogs();
+            showNoData();
+            onDetailError(error);
+        });
     }
 
     public static void onCollectError(VolleyError error) {

@@ -100,6 +100,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import app.network.NetworkChangeReceiver;
 import org.json.JSONException;
@@ -165,6 +166,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
     public boolean isPPTLeft = true;
     // 已完成的奖品图片请求数
     public int hasReuqestFinished = 0;
+    public boolean drawPageOpened = false;
+    public ScheduledExecutorService redEnvelopeScheduler;
     public PrizeListDialog drawDialog;
     public long startTime, endTime, currentDate;
     public long responseTime;
@@ -192,8 +195,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         startTime = getIntent().getLongExtra("startTime", 0);
         endTime = getIntent().getLongExtra("endTime", 0);
         currentDate = getIntent().getLongExtra("currentDate", 0);
-        // Offset between local clock and the server time passed in; it is made non-negative below,
-        // so a server clock ahead of the device is treated the same as one behind.
+        // Offset between local clock and the server time passed in (local minus server); its sign
+        // is kept so both directions of clock difference are handled.
         responseTime = System.currentTimeMillis() - currentDate;
         // endTime is in milliseconds like currentTimeMillis; a missing extra defaults to 0, which
         // counts as already ended.
@@ -204,9 +207,6 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             // Returning here leaves course and shareThumbUrl unset; onCreate still goes on to
             // fetch the nickname.
             return;
-        }
-        if (responseTime < 0) {
-            responseTime = -responseTime;
         }
         if (TextUtils.isEmpty(courseId)) {
             course = App.loadSelectedCategory().selectedCourse;
@@ -323,7 +323,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 chatRoomHelper.startTimer(latencyTask);
                 // Elapsed milliseconds since the scheduled start, corrected by the clock offset;
                 // the player seeks in whole seconds, e.g. 95400 ms seeks to 95.
-                long duration = System.currentTimeMillis() + responseTime - startTime;
+                long duration = System.currentTimeMillis() - responseTime - startTime;
 
                 // The playback recording is joined at the point matching real time, so the video
                 // behaves like a live stream.
@@ -333,7 +333,9 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
 
             @Override
             public void onLaunchError(LPError error) {
-
+                launchInProgress = false;
+                dismissDialogs();
+                CustomToast.makeToast(context, "视频加载失败", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -379,12 +381,14 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
         this.roomId = Long.parseLong(roomId);
         this.secondaryRoomId = Long.parseLong(type);
         this.roomPassword = token;
-        // Any failure while building the room or player is swallowed, leaving the page without
-        // playback.
+        // Any failure while building the room or player is reported to the user; the page stays
+        // without playback.
         try {
             startPlayback();
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialogs();
+            CustomToast.makeToast(context, "视频加载失败", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1004,6 +1008,7 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             BJYPseudoLiveActivity.this.startActivity(new Intent(context, DrawToastActivity.class).putExtra("toasttype", "1"));
         } else {
             hasReuqestFinished = 0;
+            drawPageOpened = false;
             // Every prize slot starts with the default image path so the page can open even if
             // downloads fail.
             File file = FileUtils.saveTempBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.draw_default_img), context);
@@ -1014,11 +1019,12 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 loadDrawPrizeImage(drawDetail.getPrizeList().get(i).getImg(), i);
             }
 
-            // hasReuqestFinished < 8说明此时并行请求还未结束，hasReuqestFinished = 8时，代码已经执行过了openDrawPage();
+            // 并行请求未全部结束时超时打开抽奖页；若已打开过则不再重复打开
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasReuqestFinished != 8) {
+                    if (!drawPageOpened) {
+                        drawPageOpened = true;
                         openDrawPage();
                     }
                 }
@@ -1035,7 +1041,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 // Success and failure both count, so the total reaches the prize count whatever
                 // the downloads return.
                 hasReuqestFinished++;
-                if (hasReuqestFinished == 8) {
+                if (hasReuqestFinished == drawDetail.getPrizeList().size() && !drawPageOpened) {
+                    drawPageOpened = true;
                     openDrawPage();
                 }
             }
@@ -1043,7 +1050,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hasReuqestFinished++;
-                if (hasReuqestFinished == 8) {
+                if (hasReuqestFinished == drawDetail.getPrizeList().size() && !drawPageOpened) {
+                    drawPageOpened = true;
                     openDrawPage();
                 }
             }
@@ -1255,12 +1263,13 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             // list, and every 10 s after a 5 s delay move to one past Y1.
             mRedEnvelopeRecycler.scrollToPosition(0);
             new PagerSnapHelper().attachToRecyclerView(mRedEnvelopeRecycler);
-            // This scheduler is created once with the adapter and never shut down; it runs off the
-            // main thread.
-            Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+            // This scheduler is created once with the adapter and shut down in onDestroy; the
+            // scroll itself is posted to the main thread.
+            redEnvelopeScheduler = Executors.newScheduledThreadPool(1);
+            redEnvelopeScheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    mRedEnvelopeRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                    mRedEnvelopeRecycler.post(() -> mRedEnvelopeRecycler.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1));
                 }
             }, 5000, 10000, TimeUnit.MILLISECONDS);
             redEnvelopeAdapter.setClickListener(new RedEnvelopeAdapter.OnItemClickListener() {
@@ -1296,16 +1305,21 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             int lastItem = RecyclerViewPositions.of(mRedEnvelopeRecycler).findLastVisiblePosition();
             // Refreshes countdowns of visible items every second and drops type-1 coupons that
             // reach 00:00:00.
-            if (lastItem >= 0) {
+            if (lastItem >= 0 && !couponList.isEmpty()) {
                 for (int i = firstItem; i <= lastItem; i++) {
                     //刷新可见Item的倒计时，倒计时结束的优惠券移除
                     View view = mRedEnvelopeRecycler.getChildAt(i - firstItem);
                     if (null != view) {
                         redEnvelopeAdapter.updateTimer(i, (RedEnvelopeAdapter.RedEnvelopeViewHolder) view.getTag());
+                        if (couponList.isEmpty()) {
+                            break;
+                        }
                         RedEnvelopeCouponList item = couponList.get(i % couponList.size());
                         if (item.getRedType() == 1) {
                             if (TextUtils.equals("00:00:00", item.getTimerHintDate())) {
                                 couponList.remove(i % couponList.size());
+                                redEnvelopeAdapter.notifyDataSetChanged();
+                                break;
                             }
                         }
                     }
@@ -1477,7 +1491,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int errcode = jsonObject.optInt("errcode");
-                        // A non-zero errcode or a network error leaves the page without views.
+                        // A non-zero errcode or a network error shows a message; the page stays
+                        // without views.
                         if (errcode == 0) {
                             nickname = jsonObject.optString("nickName");
                             if (!TextUtils.isEmpty("" + jsonObject.optString("icon"))) {
@@ -1502,15 +1517,18 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                             } else {
                                 initViews();
                             }
+                        } else {
+                            CustomToast.makeToast(context, jsonObject.optString("errmsg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             });
     }
@@ -1551,6 +1569,9 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
             pptView.destroy();
         }
         LPRxUtils.dispose(chatSubscription);
+        if (redEnvelopeScheduler != null) {
+            redEnvelopeScheduler.shutdownNow();
+        }
         super.onDestroy();
     }
 
@@ -1656,14 +1677,14 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                         }
                     }
 
-                    // 当前时间 + 时间差 - 直播开始时间 与视频当前位置的差值
-                    long value = System.currentTimeMillis() + responseTime - startTime - player.getCurrentPosition() * 1000;
+                    // 当前时间 - 时间差 - 直播开始时间 与视频当前位置的差值
+                    long value = System.currentTimeMillis() - responseTime - startTime - player.getCurrentPosition() * 1000;
                     if (value < 0) {
                         value = -value;
                     }
                     // 时间差大于5s，强制更新视频播放位置
-                    if (value > 1000 * 5 && System.currentTimeMillis() + responseTime - startTime > 0 && player.getDuration() > 0 && System.currentTimeMillis() + responseTime - startTime < player.getDuration() * 1000) {
-                        player.seek((int) ((System.currentTimeMillis() + responseTime - startTime) / 1000));
+                    if (value > 1000 * 5 && System.currentTimeMillis() - responseTime - startTime > 0 && player.getDuration() > 0 && System.currentTimeMillis() - responseTime - startTime < player.getDuration() * 1000) {
+                        player.seek((int) ((System.currentTimeMillis() - responseTime - startTime) / 1000));
                     }
                 }
                 // Reschedules itself every 5 s, so this check runs as a loop until the handler is

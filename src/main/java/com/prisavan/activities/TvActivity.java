@@ -106,6 +106,8 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
     public long playPosition = -1;
     public long lastAutoSwitchTime = 0L;
     public long autoSwitchIntervalMs = 4000L;
+    //新考点的视频尚未载入时，不上报播放进度
+    private boolean awaitingNewVideo = false;
     /**
      * This ticks on the timer thread, so it only posts a message. The position is read on the
      * handler's thread.
@@ -447,11 +449,12 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
      */
     public void loadKnowPointDetail(String courseId, String module, String kpid, boolean showDialog) {
         // An empty id is ignored. Otherwise module and knowPointId are updated before the response
-        // arrives, so the timers and the handler report against the new point.
+        // arrives; position reports wait until the new point's video is set up.
         if (TextUtils.isEmpty(kpid))
             return;
         this.module = module;
         this.knowPointId = kpid;
+        this.awaitingNewVideo = true;
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.loadAccount(context).getUid());
@@ -537,7 +540,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                 // sent as "61". Nothing is reported before playback starts (position 0 or less),
                 // while paused, or with no point id.
                 playPosition = videoPlayer.getCurrentPosition();
-                if (!TextUtils.isEmpty(knowPointId) && playPosition > 0 && isVideoPlaying) {
+                if (!TextUtils.isEmpty(knowPointId) && playPosition > 0 && isVideoPlaying && !awaitingNewVideo) {
                     studyTimeRecorder.reportVideoPosition(knowPointId, String.valueOf(playPosition / 1000), module,productTitle,courseId);
                 }
                 break;
@@ -569,6 +572,9 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                 }
             }
         }
+        if (classList.getFst().isEmpty() || classList.getFst().get(widthover).getSnd().isEmpty()) {
+            return;
+        }
         int Lengthcatalogue = classList.getFst().get(widthover).getSnd().size();
         int goodscatalogueLength = classList.getFst().get(widthover).getSnd().get(heightover).getTrd().size();
         // The found index is always below the section size unless the section's point list is
@@ -590,6 +596,9 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                 zeroing = 0;
             }
         }
+        if (!hasPoint(widthover, heightover, zeroing)) {
+            return;
+        }
         ClassListBaen.FstBean.SndBean.TrdBean trdBean = classList.getFst().get(widthover).getSnd().get(heightover).getTrd().get(zeroing);
         String nextVideoKpid = null;
         //是否购买   买了自动播放下一个
@@ -609,7 +618,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                 nextVideoKpid = trdBean.getId();
             } else {
                 // This throttle keeps an unbought point from re-requesting in a tight loop. When
-                // it blocks, nextVideoKpid stays null and a null last-play id is stored.
+                // it blocks, nextVideoKpid stays null and the stored last-play id is kept.
                 long currTimeMillis = System.currentTimeMillis();
                 if (currTimeMillis - lastAutoSwitchTime > autoSwitchIntervalMs) {
                     lastAutoSwitchTime = currTimeMillis;
@@ -625,9 +634,16 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         String keyPlay = "kpid_gjjcjj_lastPlay",
                 keyCourse = "courseid_gjjcjj";
         PrefsStore.PrefsEditor editor = prefs.edit();
-        editor.putString(keyPlay, nextVideoKpid)
-                .putString(keyCourse, courseId);
+        if (nextVideoKpid != null) {
+            editor.putString(keyPlay, nextVideoKpid)
+                    .putString(keyCourse, courseId);
+        }
         editor.apply();
+    }
+
+    private boolean hasPoint(int fst, int snd, int trd) {
+        return fst < classList.getFst().size() && snd < classList.getFst().get(fst).getSnd().size()
+                && trd < classList.getFst().get(fst).getSnd().get(snd).getTrd().size();
     }
 
     /**
@@ -648,6 +664,9 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                     }
                 }
             }
+        }
+        if (classList.getFst().isEmpty() || classList.getFst().get(widthover).getSnd().isEmpty()) {
+            return;
         }
         int Lengthcatalogue = classList.getFst().get(widthover).getSnd().size();
         int goodscatalogueLength = classList.getFst().get(widthover).getSnd().get(heightover).getTrd().size();
@@ -672,6 +691,9 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         } else {
             zeroing = zeroing + 1;
         }
+        if (!hasPoint(widthover, heightover, zeroing)) {
+            return;
+        }
         ClassListBaen.FstBean.SndBean.TrdBean trdBean = classList.getFst().get(widthover).getSnd().get(heightover).getTrd().get(zeroing);
         String nextVideoKpid = null;
         if ("1".equals(trdBean.getIsbuy())) {
@@ -689,7 +711,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                 nextVideoKpid = trdBean.getId();
             } else {
                 // Same throttle as in playNextVideoNow. When it blocks, nothing plays and the
-                // stored last-play id becomes null.
+                // stored last-play id is kept.
                 long currTimeMillis = System.currentTimeMillis();
                 if (currTimeMillis - lastAutoSwitchTime > autoSwitchIntervalMs) {
                     lastAutoSwitchTime = currTimeMillis;
@@ -703,8 +725,10 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
         String keyPlay = "kpid_gjjcjj_lastPlay",
                 keyCourse = "courseid_gjjcjj";
         PrefsStore.PrefsEditor editor = prefs.edit();
-        editor.putString(keyPlay, nextVideoKpid)
-                .putString(keyCourse, courseId);
+        if (nextVideoKpid != null) {
+            editor.putString(keyPlay, nextVideoKpid)
+                    .putString(keyCourse, courseId);
+        }
         editor.apply();
     }
 
@@ -747,6 +771,7 @@ public class TvActivity extends ExoPlayerActivity implements View.OnClickListene
                                 .playUrlFromPosition(handoutBean.getVideocode(), handoutName, Double.valueOf(handoutBean.getLastposition()).longValue() * 1000);
                     }
                     videoPlayer.setChannelNumber(knowPointId);
+                    awaitingNewVideo = false;
                     if ("1".equals(handoutBean.getIsEvaluation()))
                         isEvaluation = true;
                     else

@@ -122,6 +122,9 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
 
     public boolean pendingFlag = false;
 
+    //新课件的视频尚未载入时，不上报播放进度
+    private boolean awaitingNewVideo = false;
+
     public StudyLogger studyRecordManager;//学习记录上报管理
     public PlayPositionReporter progressManager;//视频进度上报管理
     public ClassListBaen classList;
@@ -498,6 +501,9 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         /**
          * 1,计算尺寸
          */
+        if (classList.getFst().isEmpty() || classList.getFst().get(formerFstIdx).getSnd().isEmpty()) {
+            return;
+        }
         int fstSize = classList.getFst().size();
         int sndSize = classList.getFst().get(formerFstIdx).getSnd().size();
         int trdSize = classList.getFst().get(formerFstIdx).getSnd().get(formerSndIdx).getTrd().size();
@@ -538,6 +544,9 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         /**
          * 3.播放下一个视频
          */
+        if (!hasLesson(formerFstIdx, formerSndIdx, formerTrdIdx)) {
+            return;
+        }
         ClassListBaen.FstBean.SndBean.TrdBean trdBean = classList.getFst().get(formerFstIdx).getSnd().get(formerSndIdx).getTrd().get(formerTrdIdx);
         // Bought items and free items are requested at once. Unbought, non-free items are
         // throttled by clickIntervalMillis, so repeated triggers within 4000 ms are ignored.
@@ -570,10 +579,9 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
          * 4.记录本次播放的
          */
         PrefsStore.PrefsEditor prefsEdit = prefs.edit();
-        {
-            // When the throttle skipped the request, kpid is null here, so the stored last-played
-            // id is overwritten with null. readIntentExtras then falls back to "" on the next
-            // launch.
+        if (kpid != null) {
+            // When the throttle skipped the request, kpid is null here, and the stored
+            // last-played id is kept.
             prefsEdit.putString("kpid_gjjcjj_lastPlay", kpid).putString("courseid_gjjcjj",
                     courseId);
         }
@@ -612,6 +620,9 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         /**
          * 1,计算尺寸
          */
+        if (classList.getFst().isEmpty() || classList.getFst().get(formerFstIdx).getSnd().isEmpty()) {
+            return;
+        }
         int fstSize = classList.getFst().size();
         int sndSize = classList.getFst().get(formerFstIdx).getSnd().size();
         int trdSize = classList.getFst().get(formerFstIdx).getSnd().get(formerSndIdx).getTrd().size();
@@ -649,6 +660,9 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         /**
          * 3.播放该视频
          */
+        if (!hasLesson(formerFstIdx, formerSndIdx, formerTrdIdx)) {
+            return;
+        }
         ClassListBaen.FstBean.SndBean.TrdBean trdBean = classList.getFst().get(formerFstIdx).getSnd().get(formerSndIdx).getTrd().get(formerTrdIdx);
         if (!"1".equals(trdBean.getIsbuy())) {
             if (trdBean.getIsfree() == 1) {
@@ -679,11 +693,16 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
          * 4.记录本次播放的
          */
         PrefsStore.PrefsEditor prefsEdit = prefs.edit();
-        {
+        if (kpid != null) {
             prefsEdit.putString("kpid_gjjcjj_lastPlay", kpid).putString("courseid_gjjcjj",
                     courseId);
         }
         prefsEdit.apply();
+    }
+
+    private boolean hasLesson(int fst, int snd, int trd) {
+        return fst < classList.getFst().size() && snd < classList.getFst().get(fst).getSnd().size()
+                && trd < classList.getFst().get(fst).getSnd().get(snd).getTrd().size();
     }
 
     /**
@@ -702,10 +721,11 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         if (TextUtils.isEmpty(knowPointId)) {
             return;
         }
-        // The fields are updated before the request is sent, so progress and record reports use
-        // the new id even if the request later fails.
+        // The fields are updated before the request is sent, so record reports use the new id
+        // even if the request later fails. Progress reports wait until the new video is set up.
         this.module = module;
         this.knowPointId = knowPointId;
+        this.awaitingNewVideo = true;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());
@@ -726,7 +746,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         DownloadDialog dd = new DownloadDialog(this, new DownloadDialog.DownloadCallback() {
             @Override
             public void onVideoDownload() {
-                if (!vid.isEmpty()) {
+                if (!TextUtils.isEmpty(vid)) {
                     DownloadHelper.startDownloadLimitedFlagged(true, ((BaseApiActivity) context), studyFree,
                             knowPointId, vid, token, getFullTitle(), "", "14", title, true, false, DownloadType.Video);
                 } else {
@@ -742,9 +762,8 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                 }
             }
         });
-        // handout is dereferenced here for the lecture-notes argument, so this expects a detail
-        // response to have arrived.
-        dd.show(DownloadHelper.checkTvidCached(context, knowPointId, false), CoursewareCacheHelper.checkCacheable(context, knowPointId, false), getFullTitle(), handout.getLecturenotes());
+        // The lecture-notes argument is null until a detail response has arrived.
+        dd.show(DownloadHelper.checkTvidCached(context, knowPointId, false), CoursewareCacheHelper.checkCacheable(context, knowPointId, false), getFullTitle(), handout != null ? handout.getLecturenotes() : null);
 
     }
 
@@ -863,6 +882,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
             // The player takes a numeric id. Long.parseLong throws NumberFormatException if vid is
             // not a decimal number.
             player.setupOnlineVideoWithId(Long.parseLong(vid), token);
+            awaitingNewVideo = false;
         }
     }
 
@@ -996,7 +1016,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
                     // Polled on each progress tick through the handler, so the player is read on
                     // the handler's thread rather than the timer thread.
                     this.currentPosition = this.player.getCurrentPosition();
-                    if (!TextUtils.isEmpty(this.knowPointId)) {
+                    if (!TextUtils.isEmpty(this.knowPointId) && !this.awaitingNewVideo) {
                         long dd = this.currentPosition;
                         // Only positive positions are reported, so a position of 0 or the initial
                         // -1 is never sent.

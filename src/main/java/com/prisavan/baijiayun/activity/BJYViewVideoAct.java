@@ -641,10 +641,13 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
 
     @Override
     public void onDownloadClick(boolean showDialog) {
+        if (motionVideoData == null) {
+            return;
+        }
         DownloadDialog downloadDialog = new DownloadDialog(this, new DownloadDialog.DownloadCallback() {
             @Override
             public void onVideoDownload() {
-                if (!vid.isEmpty()) {
+                if (!TextUtils.isEmpty(vid)) {
                     DownloadHelper.startDownloadLimitedFlagged(
                             true,
                             (BaseApiActivity) BJYViewVideoAct.this.context,

@@ -118,8 +118,8 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         }
         //查找当前点击下标
         for (int i = 0; i < videoList.size(); i++) {
-            // Groups with a null child list are skipped while searching, but the lookup after the
-            // loop does not skip them.
+            // Groups with a null child list are skipped while searching; the lookup after the loop
+            // falls back past them.
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
                     VideolistTwo second = (VideolistTwo) videoList.get(i).getOnelist().get(j);
@@ -139,13 +139,23 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         }
         if (videoList.size() > 0) {
             try {
-                // Falls back to group 0, child 0 when the stored pair no longer fits the list;
-                // this still throws if group 0 has no children or a null child list.
+                // Falls back to the first child of the first group that has children when the
+                // stored pair no longer fits the list.
                 activity.selectedSecond = (VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
-                activity.selectedSecond = (VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
+                VideolistTwo fallback = null;
+                for (int i = 0; i < videoList.size() && fallback == null; i++) {
+                    if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
+                        ViewVideoAct.selectedFirst = i;
+                        fallback = (VideolistTwo) videoList.get(i).getOnelist().get(0);
+                    }
+                }
+                if (fallback == null) {
+                    return;
+                }
+                activity.selectedSecond = fallback;
             }
 
             activity.knowPointId = activity.selectedSecond.getVid();
@@ -196,14 +206,31 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         }
         if (videoList.size() > 0) {
             try {
-                // Same fallback as the other levels, reset to the first grandchild of the first
-                // child of the first group when the stored triple is out of range.
+                // Same fallback as the other levels, reset to the first available grandchild
+                // when the stored triple is out of range.
                 activity.selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond)).getTwolist().get(ViewVideoAct.selectedThird);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
                 ViewVideoAct.selectedThird = 0;
-                activity.selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond)).getTwolist().get(ViewVideoAct.selectedThird);
+                VideolistThree fallback = null;
+                for (int i = 0; i < videoList.size() && fallback == null; i++) {
+                    if (videoList.get(i).getOnelist() == null) {
+                        continue;
+                    }
+                    for (int j = 0; j < videoList.get(i).getOnelist().size() && fallback == null; j++) {
+                        VideolistTwo two = (VideolistTwo) videoList.get(i).getOnelist().get(j);
+                        if (two.getTwolist() != null && two.getTwolist().size() > 0) {
+                            ViewVideoAct.selectedFirst = i;
+                            ViewVideoAct.selectedSecond = j;
+                            fallback = (VideolistThree) two.getTwolist().get(0);
+                        }
+                    }
+                }
+                if (fallback == null) {
+                    return;
+                }
+                activity.selectedThird = fallback;
             }
 
             activity.knowPointId = activity.selectedThird.getVid();
@@ -339,9 +366,11 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
                 @Override
                 public void onChapterClick(int groupPosition, int childPosition, int grandsonPosition) {
 
-                    // This path does not update the static selected indices, so
-                    // markThirdLevelChecked will still mark the previously stored item.
+                    // Stores the indices statically so markThirdLevelChecked marks this item.
                     activity.selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(groupPosition).getOnelist().get(childPosition)).getTwolist().get(grandsonPosition);
+                    ViewVideoAct.selectedFirst = groupPosition;
+                    ViewVideoAct.selectedSecond = childPosition;
+                    ViewVideoAct.selectedThird = grandsonPosition;
                     activity.lastTitle = activity.selectedThird.getCover();
 
                     activity.knowPointId = activity.selectedThird.getVid();

@@ -260,9 +260,10 @@ public class BJYLiveMediaController extends FrameLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Clicks less than 3000 ms after the previous accepted click are dropped. This applies to
-        // every button handled here, including the definition choices and the back button. The
+        // every button handled here except the definition choices, including the back button. The
         // time is recorded only after a click passes this check.
-        if (System.currentTimeMillis() - lastClickTime < 3000) {
+        if (v != highDefinitionText && v != standardDefinitionText && v != fluencyDefinitionText
+                && System.currentTimeMillis() - lastClickTime < 3000) {
             return;
         }
         lastClickTime = System.currentTimeMillis();
@@ -754,6 +755,10 @@ public class BJYLiveMediaController extends FrameLayout implements View.OnClickL
                 thumb = BitmapFactory.decodeStream(is);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
             }
             WXImageObject imgObj = new WXImageObject(thumb);
             message.mediaObject = imgObj;

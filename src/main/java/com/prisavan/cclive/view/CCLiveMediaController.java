@@ -375,8 +375,10 @@ public class CCLiveMediaController extends FrameLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // 防止频繁点击
-        if (!ClickThrottle.isIntervalElapsed(3000)) {
+        // 防止频繁点击; the definition choices are exempt, as they come within 3 s of opening the
+        // panel, which hides after 3 s.
+        if (v != highDefinition && v != standardDefinition && v != fluencyDefinition
+                && !ClickThrottle.isIntervalElapsed(3000)) {
             return;
         }
         switch (v.getId()) {

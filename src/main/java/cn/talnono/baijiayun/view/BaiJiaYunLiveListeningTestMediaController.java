@@ -905,7 +905,7 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
      * The top bar shows only in fullscreen when unlocked. In any other case it is hidden.
      */
     private void updateTopBar() {
-        if (topLayout.getVisibility() != View.VISIBLE && this.fullscreen && !locked) {
+        if (this.fullscreen && !locked) {
             topLayout.setVisibility(View.VISIBLE);
         } else if (topLayout.getVisibility() != View.GONE) {
             topLayout.setVisibility(View.GONE);

@@ -369,7 +369,7 @@ public class BJYReplayMediaController extends FrameLayout implements View.OnClic
 	public final void updateTopLayout() {
 		// The top bar is shown only in fullscreen while unlocked. In every other state it is made
 		// GONE.
-		if (topLayout.getVisibility() != VISIBLE && isFullscreen && !isLocked) {
+		if (isFullscreen && !isLocked) {
 			topLayout.setVisibility(VISIBLE);
 		} else if (topLayout.getVisibility() != GONE) {
 			topLayout.setVisibility(GONE);

@@ -209,7 +209,7 @@ public class BJYVideoDowloadMediaController extends FrameLayout implements View.
             }
             if (rightViewGroup.getVisibility() != View.GONE) {
                 rightViewGroup.setVisibility(View.GONE);
-                rightViewGroup.setAnimation(createInAnimation(context, true));
+                rightViewGroup.setAnimation(createOutAnimation(context, true));
             }
         } else
             showControls(3000);
@@ -496,7 +496,7 @@ public class BJYVideoDowloadMediaController extends FrameLayout implements View.
      * non-fullscreen, it hides it.
      */
     public final void updateTopLayout() {
-        if (topViewGroup.getVisibility() != View.VISIBLE && fullscreen && !locked)
+        if (fullscreen && !locked)
             topViewGroup.setVisibility(View.VISIBLE);
         else if (topViewGroup.getVisibility() != View.GONE)
             topViewGroup.setVisibility(View.GONE);
@@ -712,6 +712,9 @@ public class BJYVideoDowloadMediaController extends FrameLayout implements View.
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (locked) {
+                return false;
+            }
+            if (player == null) {
                 return false;
             }
             if (tapNumber == 0) {

@@ -764,7 +764,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
     public final void updateTopLayout() {
         // The top bar is shown only in unlocked fullscreen. Every other case hides it, including
         // portrait.
-        if ((topLayout.getVisibility() != VISIBLE) && isFullscreen && !videoLock) {
+        if (isFullscreen && !videoLock) {
             topLayout.setVisibility(VISIBLE);
         } else if (topLayout.getVisibility() != GONE) {
             topLayout.setVisibility(GONE);

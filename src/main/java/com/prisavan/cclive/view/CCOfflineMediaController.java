@@ -594,7 +594,7 @@ public class CCOfflineMediaController extends FrameLayout implements
 	 */
 	public final void updateTopLayout() {
 		// 当播放器为 全屏时
-		if (topLayout.getVisibility() != VISIBLE && isFullscreen && !screenLocked) {
+		if (isFullscreen && !screenLocked) {
 			// 顶部蒙版层可视状态
 			topLayout.setVisibility(VISIBLE);
 		} else if (topLayout.getVisibility() != GONE) {

@@ -448,10 +448,9 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 	 */
 	public final void updateTopLayout() {
 		// 设置头部导航是否展示
-		if (topLayout.getVisibility() != View.VISIBLE && isFullscreen()
-				&& !screenLocked) {
+		if (isFullscreen() && !screenLocked) {
 			/*
-             * 条件：1.没有展示;2.全屏状态；3、非锁屏；
+             * 条件：1.全屏状态；2、非锁屏；
              */
 			topLayout.setVisibility(View.VISIBLE);
 		} else if (topLayout.getVisibility() != View.GONE) {

@@ -539,7 +539,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
             if (networkChangeListener != null) {
                 networkChangeListener.onNetworkChanged(true);
             }
-            playState = 1;
+            playState = (player != null && player.isPlaying()) ? 0 : 1;
         } else if (networkType == -1) {
             if (player != null) {
                 player.pause();

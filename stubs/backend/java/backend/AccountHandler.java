@@ -184,8 +184,9 @@ public final class AccountHandler implements BackendServer.Area {
     }
 
     /**
-     * A right code logs the number in; a number not seen before is registered. The answer's isRegister (which the
-     * app reads as "new user": its profile questions follow) is "1" only for a number this login registered.
+     * A right code logs the number in; a number not seen before is registered. The answer's isRegister is "1" only
+     * for a number this login registered; its isNewRegister (which the app reads as "new user": its profile questions
+     * follow) stays "1" until the profile questions are answered.
      */
     JsonObject checkLoginSms(Request req, Store store) {
         String mobile = req.required("mobile");

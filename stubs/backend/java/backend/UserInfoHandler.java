@@ -119,6 +119,7 @@ public final class UserInfoHandler implements BackendServer.Area {
             user.addProperty("username", mobile);
             user.addProperty("tel", mobile);
             user.addProperty("isRegister", "1");
+            user.addProperty("isNewRegister", "1");
             user.addProperty("newRegister", "1");
             store.add("users", user);
         }

@@ -156,7 +156,7 @@ public class Account implements Serializable {
     }
 
     public String getIsNewRegister() {
-        return isRegister;
+        return isNewRegister;
     }
 
     public String getIsRegister() {
@@ -308,7 +308,7 @@ public class Account implements Serializable {
     }
 
     public void setIsNewRegister(String isNewRegister) {
-        this.isRegister = isNewRegister;
+        this.isNewRegister = isNewRegister;
     }
 
     public void setIsRegister(String isRegister) {

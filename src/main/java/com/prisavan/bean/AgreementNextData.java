@@ -59,8 +59,7 @@ public class AgreementNextData implements Serializable {
     }
 
     /**
-     * Serializable, but its DataBean list element is not. Java serialization of a ValBean with a
-     * non-null, non-empty data list throws NotSerializableException.
+     * Serializable, as is its DataBean list element.
      */
     public static class ValBean implements Serializable{
 
@@ -118,10 +117,10 @@ public class AgreementNextData implements Serializable {
         }
 
         /**
-         * Does not implement Serializable, unlike the other nested beans. All fields default to
+         * Implements Serializable, like the other nested beans. All fields default to
          * null.
          */
-        public static class DataBean {
+        public static class DataBean implements Serializable {
 
             private String agreementid;
             private String coursename;

@@ -511,10 +511,10 @@ public class AlreadyBought implements Serializable {
 
     /**
      * Same fields as PlayBackLiveBean, but a distinct type, including its own nested
-     * TeacherInfoBean. Unlike the outer class and MyCourseListBean, it does not declare
+     * TeacherInfoBean. Like the outer class and MyCourseListBean, it declares
      * Serializable.
      */
-    public static class RecentLiveBean {
+    public static class RecentLiveBean implements Serializable {
 
         private String courseId;
         private String cover;
@@ -731,7 +731,7 @@ public class AlreadyBought implements Serializable {
          * Teacher details for the recent live session. It has the same shape as
          * PlayBackLiveBean.TeacherInfoBean, but the two are not interchangeable.
          */
-        public static class TeacherInfoBean {
+        public static class TeacherInfoBean implements Serializable {
             /**
              * This field name is capitalised and teacher_photo has an underscore. Both names are
              * kept as written, so any name-based mapping uses them unchanged.
@@ -800,7 +800,7 @@ public class AlreadyBought implements Serializable {
      * Same fields as RecentLiveBean, but a separate type. Code that handles both must be written
      * twice or copy the fields across.
      */
-    public static class PlayBackLiveBean {
+    public static class PlayBackLiveBean implements Serializable {
 
         private String courseId;
         private String cover;
@@ -1008,7 +1008,7 @@ public class AlreadyBought implements Serializable {
          * Copy of RecentLiveBean.TeacherInfoBean under a different enclosing class. A change to
          * one does not affect the other.
          */
-        public static class TeacherInfoBean {
+        public static class TeacherInfoBean implements Serializable {
             private String Id;
             private String mainspeak;
             private String teacher_photo;

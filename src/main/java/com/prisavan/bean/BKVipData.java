@@ -155,7 +155,7 @@ public class BKVipData implements Serializable {
          * All values are strings, including isDoubleTeacher and livestate, so flags and states
          * must be compared as text.
          */
-        public class ListBean {
+        public class ListBean implements Serializable {
             private String isDoubleTeacher;
             private String termId;
             private String teacherId;

@@ -120,10 +120,10 @@ public class BuyedCategory {
         }
 
         /**
-         * One course in a bought category. It is not Serializable, although the enclosing ListBean
-         * is. Serializing a ListBean with a non-empty courseList would therefore fail.
+         * One course in a bought category. It is Serializable, like the enclosing ListBean, so a
+         * ListBean with a non-empty courseList can be serialized too.
          */
-        public static class CourseListBean {
+        public static class CourseListBean implements Serializable {
             private String consumeId;
             private String courseId;
             private String courseName;

@@ -57,7 +57,7 @@ public class CommodityData implements Serializable{
     private List<TeacherBean> teachers;
     /**
      * The element type is the inner class goodsList, whose name starts in lowercase and matches
-     * the field name. Elements need an enclosing CommodityData, and the class does not implement
+     * the field name. Elements need an enclosing CommodityData, and the class implements
      * Serializable.
      */
     private List<goodsList> goodsList;
@@ -477,11 +477,10 @@ public class CommodityData implements Serializable{
     }
 
     /**
-     * Non-static and not Serializable, unlike the other nested beans. It cannot be created without
-     * a CommodityData instance, and serializing a CommodityData whose goodsList holds elements
-     * fails with NotSerializableException.
+     * Non-static, unlike the other nested beans, but Serializable. It cannot be created without
+     * a CommodityData instance, and serializing an element also writes its enclosing CommodityData.
      */
-    public class goodsList{
+    public class goodsList implements Serializable{
 
         private String id;
         private String title;

@@ -67,6 +67,7 @@ public class Coupon implements Serializable {
         // with 0.
         coupon.setType(CourseTypeNames.getCourseTypeName(json.optInt("banxing")));
         coupon.setCourseid(json.optString("courseid"));
+        coupon.setCoupontype(json.optString("coupontype"));
         return coupon;
     }
 

@@ -69,8 +69,7 @@ public class Course implements Serializable, Cloneable {
     private Map<String, long[]> mCheckedIds;
 
     /**
-     * Equality compares only courseId, but hashCode uses the identity hash. Two equal courses can
-     * therefore land in different hash buckets.
+     * Equality compares only courseId, and hashCode uses courseId as well.
      */
     @Override
     public boolean equals(Object o) {
@@ -156,10 +155,11 @@ public class Course implements Serializable, Cloneable {
     }
 
     /**
-     * Throws a NullPointerException if no checked ids were ever put, because mCheckedIds is still
-     * null at that point.
+     * Returns zero if no checked ids were ever put.
      */
     public int getSelectedCount() {
+        if (mCheckedIds == null)
+            return 0;
         long[] ids = mCheckedIds.get(getCourseAttribute());
         int num = 0;
         if (ids != null) {
@@ -199,8 +199,8 @@ public class Course implements Serializable, Cloneable {
     }
 
     /**
-     * Resolves the checked positions for the current courseAttribute into Classes objects. Both
-     * the key's id array and its coursePackages bucket must exist.
+     * Resolves the checked positions for the current courseAttribute into Classes objects. When
+     * the key has an id array, its coursePackages bucket must exist.
      */
     public List<Classes> getSelectedPackageByType() {
         List<Classes> packages = new ArrayList<>();
@@ -209,6 +209,7 @@ public class Course implements Serializable, Cloneable {
 
         if (mCheckedIds != null) {
             long[] checkedIds = mCheckedIds.get(getCourseAttribute());
+            if (checkedIds != null)
             for (long i : checkedIds) {
                 packages.add(coursePackages.get(getCourseAttribute()).get((int) i));
             }
@@ -405,6 +406,8 @@ public class Course implements Serializable, Cloneable {
      */
     public String getCourseTypeForChinese() {
         String text = "";
+        if (TextUtils.isEmpty(this.courseType))
+            return text;
         switch (Integer.parseInt(this.courseType)) {
             case 1:
                 text = "零基础通关班";
@@ -541,11 +544,11 @@ public class Course implements Serializable, Cloneable {
     }
 
     /**
-     * Identity hash, which does not match the courseId-based equals above.
+     * Based on courseId, matching the courseId-based equals above.
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return courseId;
     }
 
     public void setAccuracy(String accuracy) {

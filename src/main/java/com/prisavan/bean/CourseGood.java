@@ -41,8 +41,8 @@ public class CourseGood implements Serializable {
     private String buyNum; // 购买数量
 
     /**
-     * Has a side effect: each call adds buyNum into salesVolume and stores the result. Repeated
-     * calls keep increasing it. For example, 100 and 5 give 105, then 110.
+     * Returns salesVolume plus buyNum without storing the result, so repeated calls give the
+     * same value. For example, 100 and 5 give 105 on every call.
      */
     public String getSalesVolume() {
         if (!TextUtils.isEmpty(buyNum)) {
@@ -51,7 +51,7 @@ public class CourseGood implements Serializable {
             try {
                 int sales = Integer.valueOf(salesVolume);
                 int buy = Integer.valueOf(buyNum);
-                salesVolume = String.valueOf(sales + buy);
+                return String.valueOf(sales + buy);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class DataDownloadBean implements Serializable {
      * instance holds a reference to an enclosing DataDownloadBean and cannot be created without
      * one.
      */
-    public class List {
+    public class List implements Serializable {
 
         private String addtime;
         private String id;

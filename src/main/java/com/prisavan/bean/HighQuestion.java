@@ -99,11 +99,10 @@ public class HighQuestion implements Serializable{
     }
 
     /**
-     * ErrListBean and KnowPointListBean are not Serializable, even though HighQuestion is. Java
-     * serialization of a HighQuestion with non-empty lists will therefore throw
-     * NotSerializableException.
+     * ErrListBean and KnowPointListBean are Serializable, as HighQuestion is. Java
+     * serialization of a HighQuestion therefore covers the elements of these lists.
      */
-    public static class ErrListBean {
+    public static class ErrListBean implements Serializable {
 
         private String title;
         private String courseid;
@@ -156,7 +155,7 @@ public class HighQuestion implements Serializable{
         }
     }
 
-    public static class KnowPointListBean {
+    public static class KnowPointListBean implements Serializable {
 
         private String title;
         private String courseid;

@@ -238,9 +238,8 @@ public class JumpParam implements Serializable {
                 // that key exists.
                 setTitle(json.optString("SpecifiedPageTitle"));
                 setCommodityId(json.optString("commodityId"));
-                // getString throws when "title" is absent. The catch then skips every setter below
-                // it, so moduleId, courseId and the rest keep their previous values.
-                setTitle(json.getString("title"));
+                // A missing "title" keeps the SpecifiedPageTitle set above.
+                setTitle(json.optString("title", title));
                 setModuleId(json.optString("moduleId"));
                 setNoticeId(json.optString("noticeId"));
                 setVideoId(json.optString("videoId"));

@@ -44,7 +44,7 @@ public class LiveDetailsBean implements Serializable {
      * This is a non-static inner class, so every instance needs an outer LiveDetailsBean; only
      * reflection-based parsing that can bypass that link can build it from JSON alone.
      */
-    public class LiveDetails {
+    public class LiveDetails implements Serializable {
 
         private String id;
         private String cover;
@@ -345,7 +345,7 @@ public class LiveDetailsBean implements Serializable {
          * A non-static inner class of LiveDetails holding the parameters for a live or replay
          * session; the SDK ids and tokens are passed through as strings without any checks.
          */
-        public class Parameters {
+        public class Parameters implements Serializable {
             private String number;
             private String domain;
 
@@ -533,7 +533,7 @@ public class LiveDetailsBean implements Serializable {
             }
         }
 
-        public class TeacherInfo {
+        public class TeacherInfo implements Serializable {
 
             private String courseid;
             private String cover;
@@ -616,7 +616,7 @@ public class LiveDetailsBean implements Serializable {
         /**
          * price is kept as a String, so any arithmetic needs parsing first.
          */
-        public class LiveGoods {
+        public class LiveGoods implements Serializable {
 
             private String courseid;
             private String cover;

@@ -50,19 +50,19 @@ public class MonthData {
 		private String statename;
 		private String title;
 
-		/** Returns the score with a trailing ".0" or "." stripped when present, otherwise the accuracy. */
+		/** Returns the score with a decimal part of zeros (".0", ".00") or a trailing "." stripped, otherwise the accuracy. */
 		public String getAccuracy() {
 
 			if (myscore != null && !myscore.isEmpty())  {
 				if (myscore.contains(".")) {
 					if (myscore.length() != myscore.indexOf(".") + 1) {
-						if (myscore.substring(myscore.indexOf(".") + 1,myscore.indexOf(".") + 2 ).equals("0")) {
+						if (myscore.substring(myscore.indexOf(".") + 1).matches("0+")) {
 							String substring = myscore.substring(0, myscore.indexOf("."));
-							setMyscore(substring);
+							return substring;
 						}
 					} else {
 						String substring = myscore.substring(0, myscore.indexOf("."));
-						setMyscore(substring);
+						return substring;
 					}
 				}
 

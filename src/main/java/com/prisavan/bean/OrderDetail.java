@@ -372,7 +372,7 @@ public class OrderDetail implements Serializable {
     /**
      * 订单内的课程
      */
-    public static class CourselistBean {
+    public static class CourselistBean implements Serializable {
 
         /**
          * 类型(0:课程、1:levels)

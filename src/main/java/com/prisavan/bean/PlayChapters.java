@@ -119,7 +119,7 @@ public class PlayChapters implements Serializable {
     /**
      * Empty holder: it accepts a parameters object but stores nothing from it.
      */
-    public static class ParametersBean {
+    public static class ParametersBean implements Serializable {
     }
 
     /**
@@ -174,10 +174,9 @@ public class PlayChapters implements Serializable {
         }
 
         /**
-         * Not Serializable, so Java-serializing a PlayChapters with a non-null evaluation throws
-         * NotSerializableException.
+         * Serializable so a PlayChapters with a non-null evaluation can be Java-serialized.
          */
-        public static class EvaluationBean {
+        public static class EvaluationBean implements Serializable {
             /**
              * Primitive ints default to 0 when the response omits them, so a missing rating reads
              * the same as a rating of 0.

@@ -61,10 +61,9 @@ public class PoseExam implements Serializable {
     }
 
     /**
-     * Not Serializable, so Java-serializing a PoseExam with a non-null list throws
-     * NotSerializableException.
+     * Serializable, so a PoseExam with a non-null list can be Java-serialized.
      */
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         private String courseIcon;
         private String courseid;

@@ -100,9 +100,9 @@ public class QuestionDetailsCopyList implements Serializable {
                     // Any part containing ".mp3" counts as voice and everything else as a picture.
                     if(arr[i].contains(".mp3")){
                         if(arr[i].contains("@")){
-                            // "a.mp3@12" gives url "a.mp3" and time "12"; a part ending in "@" has
-                            // no second element and throws ArrayIndexOutOfBounds.
-                            String[] arr2=arr[i].split("@");
+                            // "a.mp3@12" gives url "a.mp3" and time "12"; a part ending in "@"
+                            // gives an empty time.
+                            String[] arr2=arr[i].split("@", -1);
                             VoiceData data=new VoiceData();
                             data.setUrl(arr2[0]);
                             data.setTime(arr2[1]);
@@ -132,7 +132,7 @@ public class QuestionDetailsCopyList implements Serializable {
                 for(int i=0;i<arr.length;i++) {
                     if(arr[i].contains(".mp3")){
                         if(arr[i].contains("@")){
-                            String[] arr2=arr[i].split("@");
+                            String[] arr2=arr[i].split("@", -1);
                             VoiceData data=new VoiceData();
                             data.setUrl(arr2[0]);
                             data.setTime(arr2[1]);
@@ -157,7 +157,7 @@ public class QuestionDetailsCopyList implements Serializable {
                 return 2;//语音和图片都有，混合数据
             }else if(reply_attachment.contains(".mp3")){//单语音资源
                 if(reply_attachment.contains("@")){
-                    String[] arr=reply_attachment.split("@");
+                    String[] arr=reply_attachment.split("@", -1);
                     VoiceData data=new VoiceData();
                     data.setUrl(arr[0]);
                     data.setTime(arr[1]);
@@ -213,9 +213,8 @@ public class QuestionDetailsCopyList implements Serializable {
     }
 
     public String getFirstPicUrl() {
-        // A non-null but empty picUrls, for example after replyState() with voice only, throws
-        // IndexOutOfBounds.
-        return picUrls==null?"":picUrls.get(0);
+        // A null or empty picUrls, for example after replyState() with voice only, gives "".
+        return picUrls==null||picUrls.isEmpty()?"":picUrls.get(0);
     }
 
     public int getPicCount() {

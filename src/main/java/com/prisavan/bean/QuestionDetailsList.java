@@ -60,11 +60,10 @@ public class QuestionDetailsList implements Serializable{
      * 获得第一张图片的地址
      */
     public String getFirstPicUrl(){
-        // An empty attachment caches {""}, so getFirstPicUrl returns "" and later getPicCount
-        // reports 1.
+        // An empty attachment returns "" without caching, so getPicCount still reports 0.
         if( picUrls == null ){
             if( TextUtils.isEmpty(reply_attachment)){
-                picUrls = new String[]{""};
+                return "";
             }else{
                 // A "|" separator takes precedence over ",".
                 if(reply_attachment.contains("|")) {
@@ -94,7 +93,7 @@ public class QuestionDetailsList implements Serializable{
                 }
             }
         }
-        // Null only when the attachment was empty and getFirstPicUrl was never called.
+        // Null only when the attachment was empty.
         return picUrls==null||picUrls.length==0?0:picUrls.length;
     }
 

@@ -52,8 +52,8 @@ public class QuestionDetailsTitle implements Serializable {
         return problem_attachment;
     }
     public String getProblem_description() {
-        // A null description makes toUtf8 throw NullPointerException.
-        return toUtf8(problem_description);
+        // A null description is returned as null without calling toUtf8.
+        return problem_description == null ? null : toUtf8(problem_description);
     }
     public String getProblem_title() {
         return problem_title;

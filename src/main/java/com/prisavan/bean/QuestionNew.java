@@ -230,7 +230,7 @@ public class QuestionNew implements Serializable {
                 ans = AppUtils.letterFor(AppUtils.indexOfString(setUseranswerString(this.answer).split(",")[0], optionIDs));
                 break;
             case 4:
-                ans = answer;
+                ans = answer == null ? "" : answer;
                 break;
         }
         // "@" is the marker getUserAnswerTxt returns when optionIDs is missing, and it must never

@@ -89,8 +89,8 @@ public class LiveScoreReportActivity extends BaseApiActivity {
             // Sums each answer's wasteTime as seconds; parseInt throws NumberFormatException on a
             // null, empty or non-numeric value, and that is not caught here because only
             // JSONException is handled. For example, entries of "12", "30" and "8" give a total of
-            // 50.
-            for (int i = 0; i < homeworkResult.getList().size(); i++) {
+            // 50. An error answer carries no list.
+            for (int i = 0; homeworkResult.getList() != null && i < homeworkResult.getList().size(); i++) {
                 a = a + (Integer.parseInt(homeworkResult.getList().get(i).getWasteTime()));
             }
             // Only errcode 0 fills the report; any other code shows the server's errmsg and leaves
@@ -108,6 +108,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.network_error);
         }
     }
 
@@ -206,6 +207,9 @@ public class LiveScoreReportActivity extends BaseApiActivity {
      */
     @SuppressLint("SetTextI18n")
     public void showShareDialog() {
+        if (homeworkResult == null || homeworkResult.getErrcode() != 0) {
+            return;
+        }
         final Dialog dialog = new Dialog(context, R.style.dialog_style);
         dialog.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -245,10 +249,11 @@ public class LiveScoreReportActivity extends BaseApiActivity {
 
         String Nickname = App.loadAccount(context).getNickname();
         nicknameTextView.setText(Nickname);
-        // The totalscore and accuracy strings must parse as doubles. This dialog assumes
-        // parseReport has already set homeworkResult and has not fallen back to zeros.
+        // The totalscore and accuracy strings must parse as doubles. parseReport has already set
+        // homeworkResult; an empty accuracy is shown as "0", as the report shows it.
+        String accuracyText = TextUtils.isEmpty(homeworkResult.getAccuracy()) ? "0" : homeworkResult.getAccuracy();
         tvScore.setText(AppUtils.formatInteger(Double.valueOf(homeworkResult.getTotalscore())));
-        tvAccuracy.setText(AppUtils.formatInteger(Double.valueOf(homeworkResult.getAccuracy())) + "%");
+        tvAccuracy.setText(AppUtils.formatInteger(Double.valueOf(accuracyText)) + "%");
         tvTitleSign.setText("在「" + taskTitle + "」" + "完成打卡");
         int totalTime = 0;
         for (int i = 0; i < homeworkResult.getList().size(); i++) {
@@ -258,7 +263,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         tvYesNum.setText(homeworkResult.getYes() + "题");
         // Accuracy is rounded through formatInteger and then parsed back to an int. Exactly 100
         // gets the top message, 60 to 99 gets the middle one, and below 60 gets the last.
-        int accuracy = Integer.parseInt(AppUtils.formatInteger(Double.valueOf(homeworkResult.getAccuracy())));
+        int accuracy = Integer.parseInt(AppUtils.formatInteger(Double.valueOf(accuracyText)));
         // The bands here match the ones in showResult, so changes to either should be kept in
         // step.
         if (accuracy == 100) {
@@ -357,15 +362,21 @@ public class LiveScoreReportActivity extends BaseApiActivity {
         sharePyqBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike the chat share, this captures at once without hiding the close button or
-                // the share bar, so both stay in the posted image.
-                bitmap = Bitmap.createBitmap(rootView.getWidth(),
-                        rootView.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                rootView.draw(canvas);
-                dialog.dismiss();
+                // Like the chat share, the close button and the share bar are hidden before the
+                // capture, so neither appears in the posted image.
+                closeImageView.setVisibility(View.GONE);
+                layoutVisible.setVisibility(View.GONE);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        bitmap = Bitmap.createBitmap(rootView.getWidth(),
+                                rootView.getHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        rootView.draw(canvas);
+                        dialog.dismiss();
 
-                shareToWeChat(context, 1, ShareHelper.saveBitmapToFile(bitmap, "/" + tempString + ".jpg"), "", "", 0);
+                        shareToWeChat(context, 1, ShareHelper.saveBitmapToFile(bitmap, "/" + tempString + ".jpg"), "", "", 0);
+                    }
+                }, 100);
             }
         });
 

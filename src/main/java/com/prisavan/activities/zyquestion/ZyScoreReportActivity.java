@@ -194,9 +194,9 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
             homeworkResult = gson.fromJson(jsonStr, HomeworkResult.class);
             // The total time is the sum of each question's wasteTime, parsed as an int. For
             // example, "12" and "30" give 42, shown as "42s". The sum runs before errcode is
-            // checked, so the list must be present even in error responses.
+            // checked; an error response carries no list.
             int totalTime = 0;
-            for (int i = 0; i < homeworkResult.getList().size(); i++) {
+            for (int i = 0; homeworkResult.getList() != null && i < homeworkResult.getList().size(); i++) {
                 totalTime += Integer.parseInt(homeworkResult.getList().get(i).getWasteTime());
             }
 
@@ -231,7 +231,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
             Gson gson = new Gson();
             homeworkResult = gson.fromJson(jsonStr, HomeworkResult.class);
             int totalTime = 0;
-            for (int i = 0; i < homeworkResult.getList().size(); i++) {
+            for (int i = 0; homeworkResult.getList() != null && i < homeworkResult.getList().size(); i++) {
                 totalTime += Integer.parseInt(homeworkResult.getList().get(i).getWasteTime());
             }
 

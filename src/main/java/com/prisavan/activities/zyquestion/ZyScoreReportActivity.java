@@ -321,6 +321,9 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
      * 创建微信分享对话框
      */
     public void showShareDialog() {
+        if (homeworkResult == null || homeworkResult.getErrcode() != 0) {
+            return;
+        }
         final Dialog dialog = new Dialog(context, R.style.dialog_style);
         // The dialog is not cancelable, so it closes only through the close icon or one of the
         // three share actions.

@@ -58,6 +58,29 @@ public class HomeworkTest {
     }
 
     @Test
+    public void aLiveClassPracticeHandedInFromItsFirstPageKeepsThatPagesAnswer() {
+        Device device = com.prisavan.loginandregister.PasswordLoginTest.loggedIn("qb-live-homework-first", "13800002253", "123456");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("wait:2500");
+        device.step("tap:text=实务直播班");
+        device.step("wait:2500");
+        device.step("tap:text=第一章 会计概述 直播");
+        device.step("tap:text=去练习");
+        device.step("tap:id/tv_start_question");
+        assertEquals("com.prisavan.activities.bkwlivequestion.LiveBrushQuestionsActivity", device.top().getClass().getName());
+        // the first question answered (负债, right) and handed in from its page, the second left unanswered
+        device.step("tap:text=A");
+        device.step("tap:id/submit_work");
+        device.step("tap:id/post");
+        assertEquals("com.prisavan.activities.bkwlivequestion.LiveScoreReportActivity", device.top().getClass().getName());
+        com.google.gson.JsonObject paper = backend.BackendServer.get().store.find("qbPapers", "uid", "102253");
+        assertEquals("1", paper.get("state").getAsString());
+        assertTrue(paper.toString(), paper.getAsJsonObject("answers").has("q1901"));
+        String report = device.screenText();
+        assertTrue(report, report.contains("50"));
+    }
+
+    @Test
     public void aZhuoyouHomeworkIsHandedInAndScored() {
         Device device = ChapterPracticeTest.onQuestionBank("qb-zy-homework", "13800000079");
         // nothing in the start opens a homework item's article page (its item's page offers 写作业; README)

@@ -81,6 +81,30 @@ public class HomeworkTest {
     }
 
     @Test
+    public void aLiveClassPracticeLeftOnItsSecondQuestionGoesOnThere() {
+        Device device = com.prisavan.loginandregister.PasswordLoginTest.loggedIn("qb-live-homework-resume", "13800002254", "123456");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("wait:2500");
+        device.step("tap:text=实务直播班");
+        device.step("wait:2500");
+        device.step("tap:text=第一章 会计概述 直播");
+        device.step("tap:text=去练习");
+        device.step("tap:id/tv_start_question");
+        device.step("tap:text=A");
+        device.step("swipe:id/question_vp=left");
+        // left on the second question, unanswered: the paper is kept to go on there
+        device.steps("back;tap:id/post");
+        device.step("tap:id/tv_start_question");
+        assertEquals("com.prisavan.activities.bkwlivequestion.LiveBrushQuestionsActivity", device.top().getClass().getName());
+        // answered there (主营业务成本, 管理费用) and left again: that answer is kept
+        device.steps("tap:text=A;tap:text=B;back;tap:id/post");
+        com.google.gson.JsonObject paper = backend.BackendServer.get().store.find("qbPapers", "uid", "102254");
+        com.google.gson.JsonObject answer = paper.getAsJsonObject("answers").getAsJsonObject("q1902");
+        assertTrue(paper.toString(), answer != null && !answer.get("useranswer").getAsString().isEmpty());
+        assertEquals("2", paper.get("lastqid").getAsString());
+    }
+
+    @Test
     public void aZhuoyouHomeworkIsHandedInAndScored() {
         Device device = ChapterPracticeTest.onQuestionBank("qb-zy-homework", "13800000079");
         // nothing in the start opens a homework item's article page (its item's page offers 写作业; README)

@@ -50,5 +50,16 @@ public class BjyIntensiveLectureTest {
         // the handout fills the tab's page below the player, on the screen (it was a blank strip of the pager's 0 height)
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(shown.toString(), pdf.getGlobalVisibleRect(shown) && shown.height() > 300);
+
+        // opened again, the goods play their lesson again (the first visit played the default lesson, no catalogue position)
+        device.step("back");
+        device.step("tap:text=精讲课堂（含讲义）");
+        device.pass(5000);
+        screen = device.screenText();
+        assertTrue(screen, screen.matches("(?s).*00:00:0[1-9].*"));
+        // full screen lays the player over the screen: the status strip and the bottom bar go
+        device.step("tap:id/fragment_video_alivc_controller");
+        device.step("tap:id/zhanshi_media_controller_fullscreen");
+        assertTrue(device.screenText(), device.find("id/exo_status_bar") == null && device.find("id/act_video_bottom_layout") == null);
     }
 }

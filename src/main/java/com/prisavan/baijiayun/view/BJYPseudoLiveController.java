@@ -129,9 +129,9 @@ public class BJYPseudoLiveController extends FrameLayout implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        // Any click within 3000 ms of the last accepted click is dropped, across all buttons. This
-        // includes the definition choices right after opening the picker. lastClickTime moves only
-        // when a click is accepted.
+        // Any click within 3000 ms of the last accepted click is dropped, across all buttons.
+        // Opening the picker clears lastClickTime, so a definition choice is accepted at once.
+        // lastClickTime moves only when a click is accepted.
         if (System.currentTimeMillis() - lastClickTime < 3000) return;
         lastClickTime = System.currentTimeMillis();
         switch (view.getId()) {
@@ -184,6 +184,7 @@ public class BJYPseudoLiveController extends FrameLayout implements View.OnClick
                 definitionLayout.setVisibility(View.VISIBLE);
                 hideControls();
                 hideDefinitionDelayed(3000);
+                lastClickTime = 0;
                 break;
             case R.id.high_definition://高清
                 changeDefinition(0);

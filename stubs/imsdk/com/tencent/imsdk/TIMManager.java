@@ -44,6 +44,10 @@ public class TIMManager {
         }
     }
 
+    public synchronized void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     public void login(String identifier, String userSig, final TIMCallBack callback) {
         final int code;
         synchronized (this) {

@@ -371,7 +371,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                 public void onChanged() {
                     super.onChanged();
                     AppLog.debug(className, "registerDataSetObserver onChanged");
-                    messageList.setSelection(130);
+                    scrollToBottomTask.run();
                 }
             });
         }
@@ -545,12 +545,14 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
 
     @Override
     public void onNetworkChanged(int status) {
-        // Status -1 is handled as a lost connection. Any other status is handled as a restored
-        // one. A rejoin happens only while the class is live and reconnecting is false, and the
-        // flag is set back to true so one reconnect cannot trigger two rejoins.
+        // Status -1 is handled as a lost connection, which clears reconnecting. Any other status is
+        // handled as a restored one. A rejoin happens only while the class is live and
+        // reconnecting is false, and the flag is set back to true so one reconnect cannot trigger
+        // two rejoins.
         if (status == -1) {
             if (reconnecting && isLiving) {
                 CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                reconnecting = false;
             }
         } else {
             if (!reconnecting && isLiving) {
@@ -775,8 +777,8 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     public void onLaunchError(LPError lpError) {
         dismissDialogs();
         AppLog.logError(className + " onLaunchError", lpError.getCode() + " " + lpError.getMessage());
-        // Only launch error -1 clears reconnecting. This lets the next network-up event retry the
-        // launch.
+        // Launch error -1 clears reconnecting, as a lost connection does. This lets the next
+        // network-up event retry the launch.
         if (lpError.getCode() == -1) {
             reconnecting = false;
         }
@@ -1023,6 +1025,8 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                         // initViews runs on every successful sign response, so a second call here
                         // rebinds listeners and posts another message 0.
                         initViews();
+                    } else {
+                        showToast(jsonObject.optString("errmsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1031,7 +1035,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1122,6 +1126,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
                     lastSwitchTime = System.currentTimeMillis();
                     break;
                 }
+                // Before a teacher is found there is no slide or video view to swap.
+                if (pptView == null || videoView == null) {
+                    break;
+                }
                 fullscreenFrame.removeAllViews();
                 pptFrame.removeAllViews();
                 videoFrame.removeAllViews();
@@ -1187,6 +1195,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        keepAliveOnPause = false;
         if (heartbeatHelper != null) {
             if (!heartbeatHelper.isRunning()) {
                 heartbeatHelper.setEnabled(true);
@@ -1203,8 +1212,7 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
     public void onPause() {
         super.onPause();
         // When the chat dialog activity is opened, keepAliveOnPause stops the heartbeat and
-        // countdown from pausing. It is never reset to false, so later pauses keep them running
-        // too.
+        // countdown from pausing. onResume resets it to false, so later pauses stop them again.
         if (!keepAliveOnPause) {
             if (heartbeatHelper != null && heartbeatHelper.isRunning()) {
                 heartbeatHelper.setEnabled(false);
@@ -1238,6 +1246,10 @@ public class BJYLiveChatRoomActivity extends BaseApiActivity implements View.OnC
         // ends the class first so that students receive the class-end event.
         exitLiveRoom();
         releaseChatHelper();
+        TIMManager.getInstance().removeMessageListener(this);
+        if (ChatRoomHolder.activity == this) {
+            ChatRoomHolder.activity = null;
+        }
         if (streamHelper != null) {
             streamHelper.cancel();
         }

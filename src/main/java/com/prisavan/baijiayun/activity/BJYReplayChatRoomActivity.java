@@ -237,7 +237,7 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
         readIntentExtras(getIntent());
         // Local replays skip the network check, progress reporting and the last-position request
         // and build the views at once. Online replays build the views only after the last-position
-        // reply arrives, and never if there is no network.
+        // request answers or fails, and never if there is no network.
         if (!isLocal) {
             if (checkNetworkAvailable()) {
                 //定时上报播放进度
@@ -339,6 +339,8 @@ public class BJYReplayChatRoomActivity extends BaseApiActivity implements View.O
      */
     private void onLastPositionError(VolleyError error) {
         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+        // The views are built all the same; playback starts from lastPosition, 0 when none came.
+        messageHandler.sendEmptyMessage(4882);
     }
 
     /**

@@ -313,6 +313,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
     private void handleLastPositionError(VolleyError volleyError) {
         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+        messageHandler.sendEmptyMessage(4882);
     }
 
     private void handlePrizeList(String response) {

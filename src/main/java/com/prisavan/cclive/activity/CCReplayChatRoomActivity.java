@@ -245,13 +245,14 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             e.printStackTrace();
         }
         // Always sent, even after an error code or a parse failure, so the views are still built;
-        // lastPosition then stays 0 and playback starts from the beginning. A network error skips
-        // it, and the screen is never initialised.
+        // lastPosition then stays 0 and playback starts from the beginning. A network error sends
+        // it too.
         messageHandler.sendEmptyMessage(MSG_GET_LAST_POSITION);
     }
 
     private void onLastPositionError(VolleyError volleyError) {
         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+        messageHandler.sendEmptyMessage(MSG_GET_LAST_POSITION);
     }
 
     @Override

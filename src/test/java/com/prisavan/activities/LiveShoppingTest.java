@@ -99,6 +99,35 @@ public class LiveShoppingTest {
     }
 
     @Test
+    public void theRoomsOnlyEnvelopeRunningOutLeavesTheRoomOpen() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("live-envelope-ends", "13800000316", "123456");
+        // the class on now gives out one red envelope; the user's coupon of it runs out while they watch
+        java.time.LocalDateTime end = java.time.LocalDateTime.now().plusSeconds(20);
+        BackendServer.get().store.add("redCoupons", com.google.gson.JsonParser.parseString("{\"couponId\": \"R951\", "
+                + "\"channelNumber\": \"CH5501\", \"title\": \"直播红包\", \"amount\": \"10\", \"count\": 5, \"needMoney\": \"0\", "
+                + "\"commodityScope\": \"all\", \"days\": 7}").getAsJsonObject());
+        BackendServer.get().store.add("coupons", com.google.gson.JsonParser.parseString("{\"couponId\": \"C951\", "
+                + "\"envelopeId\": \"R951\", \"uid\": \"100316\", \"title\": \"直播红包\", \"discountMoney\": \"10\", "
+                + "\"needMoney\": \"0\", \"commodityScope\": \"all\", \"starttime\": \"2026-12-01 10:00:00\", \"endtime\": \""
+                + end.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) + "\", \"couponType\": \"2\", "
+                + "\"couponGetType\": \"1\", \"cType\": \"1\", \"status\": \"0\"}").getAsJsonObject());
+        device.step("tap:text=第一章 会计概述 直播");
+        device.step("wait:2000");
+        assertEquals(ROOM, device.top().getClass().getName());
+        assertTrue(device.screenText(), device.onScreen("id/tv_red_envelope_detail"));
+        // the countdown reaches 00:00:00 (the coupon's end is read by the real clock)
+        while (java.time.LocalDateTime.now().isBefore(end.plusSeconds(3)) && device.crash == null) {
+            device.pass(1000);
+            Thread.sleep(200);
+        }
+        device.pass(2000);
+        assertEquals(null, device.crash);
+        assertEquals(ROOM, device.top().getClass().getName());
+        assertTrue(device.screenText(), !device.screenText().contains("¥10"));
+        device.step("back");
+    }
+
+    @Test
     public void theLuckyDrawTurnsOnceAndGivesTheDrawnPrize() throws JSONException {
         Device device = inRoom("live-lucky-draw", "13800000314");
         device.step("tap:id/draw_iv");

@@ -69,6 +69,20 @@ public class CreditCardInstalmentTest {
     }
 
     @Test
+    public void eachBankIsListedOnceWithItsPlans() {
+        // a second bank offers a single plan, after the first bank's two
+        BackendServer.get().store.add("unionPayPlans", com.google.gson.JsonParser.parseString("{\"bankname\": \"工商银行\", "
+                + "\"bankcode\": \"ICBC\", \"FeeSubsidy\": \"0\", \"installmentsnumber\": \"12\", \"icon\": \"\", "
+                + "\"MinimumLimit\": \"300\"}").getAsJsonObject());
+        Device device = toInstalments("instalments-banks", "13800000607");
+        String banks = device.screenText();
+        assertTrue(banks, banks.contains("工商银行"));
+        assertEquals(banks, banks.indexOf("招商银行"), banks.lastIndexOf("招商银行"));
+        String plans = device.step("tap:text=工商银行");
+        assertTrue(plans, plans.contains("银联12期免息分期") && !plans.contains("银联3期免息分期"));
+    }
+
+    @Test
     public void theTextedCodeConfirmsAndTheBanksNoticePays() {
         Device device = toInstalments("instalments-card", "13800000608");
         device.step("tap:text=招商银行");

@@ -51,4 +51,20 @@ public class VipCentreTest {
         assertEquals("398.00", order[2]);
         assertEquals(102.0, BackendServer.get().store.find("users", "uid", "200701").get("balance").getAsDouble(), 0.001);
     }
+
+    @Test
+    public void learnCoinsEqualToThePricePayForTheMembership() {
+        BackendServer.get().store.find("users", "uid", "200703").addProperty("balance", 398);
+        Device device = PasswordLoginTest.loggedIn("vip-centre-even", "13800000703", "123456");
+        device.step("push:{\"title\":\"会员中心\",\"body\":\"初级会计实务\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"30\",\"categoryId\":\"11\",\"courseId\":\"1101\"}");
+        device.step("tap:notification=会员中心");
+        device.step("tap:id/id_to_buy");
+        String confirm = device.step("tap:text=确认支付398.00学币");
+        assertEquals(VipCentreActivity.class.getName(), device.top().getClass().getName());
+        assertTrue(confirm, confirm.contains("您将花费398.00学币，确认购买？"));
+        device.step("tap:id/id_commit");
+        assertEquals("1", ShopHandler.lastOrder(BackendServer.get().store, "200703", "buy")[1]);
+        assertEquals(0.0, BackendServer.get().store.find("users", "uid", "200703").get("balance").getAsDouble(), 0.001);
+    }
 }

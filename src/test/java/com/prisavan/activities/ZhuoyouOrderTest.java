@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import backend.BackendServer;
 import backend.Store;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -49,5 +50,34 @@ public class ZhuoyouOrderTest {
         List<JsonObject> orders = store.where("orders", o -> "100606".equals(Store.str(o, "uid")));
         assertEquals("1", Store.str(orders.get(orders.size() - 1), "state"));
         assertEquals(102.0, store.find("users", "uid", "100606").get("balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theDefaultCouponIsOneThePriceCanUse() {
+        // a buyer like 606 holding three coupons: 500 off (more than the 398 price), 100 off from 500 spent, and 30 off
+        Store store = BackendServer.get().store;
+        JsonObject buyer = store.find("users", "uid", "100606").deepCopy();
+        buyer.addProperty("uid", "100690");
+        buyer.addProperty("username", "13800000690");
+        buyer.addProperty("tel", "13800000690");
+        store.add("users", buyer);
+        String[][] coupons = {{"8690", "0", "500"}, {"8691", "500", "100"}, {"8692", "0", "30"}};
+        for (String[] c : coupons) {
+            store.add("coupons", JsonParser.parseString("{\"couponId\": \"" + c[0] + "\", \"uid\": \"100690\", \"title\": \"立减"
+                    + c[2] + "\", \"needMoney\": \"" + c[1] + "\", \"discountMoney\": \"" + c[2] + "\", \"starttime\": \"2020-01-01 00:00:00\","
+                    + " \"endtime\": \"2099-12-31 23:59:59\", \"commodityScope\": \"all\", \"couponType\": \"2\", \"cType\": \"1\", \"status\": \"0\"}").getAsJsonObject());
+        }
+        Device device = PasswordLoginTest.loggedIn("zhuoyou-order-coupon", "13800000690", "123456");
+        device.step("tap:text=训练营");
+        String order = device.step("tap:id/buy");
+        assertEquals("com.prisavan.activities.SureOrderNewActivity", device.top().getClass().getName());
+        assertTrue(order, order.contains("30.00") && !order.contains("购买金额小于优惠金额"));
+
+        device.step("tap:id/pay_balance_box");
+        String confirm = device.step("tap:id/pay_btn");
+        assertTrue(confirm, confirm.contains("确认后将扣除￥368.00"));
+        device.step("tap:id/dialog_button_confirm");
+        assertEquals("com.prisavan.activities.ZyAddTeachActivity", device.top().getClass().getName());
+        assertEquals(132.0, store.find("users", "uid", "100690").get("balance").getAsDouble(), 0.001);
     }
 }

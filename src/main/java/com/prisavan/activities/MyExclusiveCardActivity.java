@@ -132,10 +132,12 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
                 // decodeStream can return null for data it cannot decode. imageHandler would then
                 // wrap a null bitmap.
                 bitmapCard = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 Message msg = imageHandler.obtainMessage();
                 msg.obj = bitmapCard;
                 imageHandler.sendMessage(msg);
             }
+            connection.disconnect();
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
         } catch (IOException e) {

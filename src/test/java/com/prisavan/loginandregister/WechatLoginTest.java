@@ -1,6 +1,7 @@
 package com.prisavan.loginandregister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
@@ -47,5 +48,23 @@ public class WechatLoginTest {
         device.step("type:id/item_edittext=" + AccountHandler.smsCode(BackendServer.get().store, "13733334444"));
         assertEquals("13733334444", AccountHandler.field(BackendServer.get().store, "users", "wxUnionId", "u-wx-1", "tel"));
         assertTrue(device.started.contains("com.prisavan.activities.ChooseUserMessageActivity"));
+    }
+
+    @Test
+    public void anExistingUserBindingWechatIsNotAskedTheNewUsersProfile() {
+        Device device = new Device("wechat-bind-existing");
+        device.launch();
+        device.step("tap:id/okuse_tv");
+        device.step("tap:id/btn_layout");
+        device.step("tap:id/center_check");
+        device.step("tap:id/btn_1");
+        device.step("open:com.prisavan.loginandregister.BindingWxActivity?openid=o-wx-2&unionid=u-wx-2&nick=wx&headimgurl=");
+        device.step("type:id/bind_phone_et=13800000006");
+        device.step("tap:id/bind_next_tv");
+        device.step("type:id/item_edittext=" + AccountHandler.smsCode(BackendServer.get().store, "13800000006"));
+        assertEquals("13800000006", AccountHandler.field(BackendServer.get().store, "users", "wxUnionId", "u-wx-2", "tel"));
+        // the number's account answered the profile questions when it was new (isNewRegister 0)
+        assertEquals("com.prisavan.activities.MainActivity", device.top().getClass().getName());
+        assertFalse(device.started.contains("com.prisavan.activities.ChooseUserMessageActivity"));
     }
 }

@@ -92,6 +92,34 @@ public class ReferralTest {
         assertTrue(String.valueOf(poster), poster != null && poster.getIntrinsicHeight() > poster.getIntrinsicWidth());
     }
 
+    @Test
+    public void moreRegisteredFriendsAreShownBelowTheFirstPage() {
+        for (int i = 1; i <= 25; i++) {
+            JsonObject friend = new JsonObject();
+            friend.addProperty("uid", String.valueOf(300600 + i));
+            friend.addProperty("referrerUid", "100106");
+            friend.addProperty("nickname", "好友" + i);
+            friend.addProperty("tel", "138****" + (1600 + i));
+            friend.addProperty("icon", "");
+            friend.addProperty("addTime", "2026-11-06 10:00:00");
+            BackendServer.get().store.add("referrals", friend);
+        }
+        Device device = PasswordLoginTest.loggedIn("referral-pages", "13800000006", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/iv_my_recommend_gift");
+        device.step("tap:id/layout_register_num");
+        assertEquals("com.prisavan.activities.RecommendListActivity", device.top().getClass().getName());
+        assertEquals(20, rows(device));
+        device.step("scroll:id/list_follow=21");
+        device.step("tap:text=查看更多");
+        assertEquals(25, rows(device));
+    }
+
+    static int rows(Device device) {
+        return ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) device.find("id/list_follow")).getAdapter())
+                .getWrappedAdapter().getCount();
+    }
+
     static String text(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
     }

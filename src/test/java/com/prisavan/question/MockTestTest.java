@@ -46,6 +46,16 @@ public class MockTestTest {
         assertEquals("q1052", AccountHandler.field(BackendServer.get().store, "qbWrong", "uid", "100183", "qid"));
     }
 
+    /** 历年真题 lists the course's past papers, a title of fewer than five characters (真题精选) with the rest. */
+    @Test
+    public void pastPapersAreListedWhateverTheLengthOfTheirTitles() {
+        Device device = ChapterPracticeTest.onQuestionBank("qb-past", "13800000083");
+        device.step("tap:text=历年真题");
+        assertEquals("com.prisavan.activities.TopicOfThePastYearsActivity", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("2025年初级会计实务真题") && screen.contains("真题精选"));
+    }
+
     /**
      * The pre-exam papers of a bought course are listed under 考前押题 and 押题密卷; 考前押题's open only in the 20 days
      * before the user's exam date (this user has none chosen), 押题密卷's at once.

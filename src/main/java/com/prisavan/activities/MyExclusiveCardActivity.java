@@ -132,10 +132,12 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
                 // decodeStream can return null for data it cannot decode. imageHandler would then
                 // wrap a null bitmap.
                 bitmapCard = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 Message msg = imageHandler.obtainMessage();
                 msg.obj = bitmapCard;
                 imageHandler.sendMessage(msg);
             }
+            connection.disconnect();
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
         } catch (IOException e) {
@@ -355,7 +357,7 @@ public class MyExclusiveCardActivity extends BaseApiActivity {
             }
         });
         WindowManager mWinManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-        popupWindow.showAtLocation(layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(cardLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public final void loadBackgroundImage(final String url) {

@@ -833,14 +833,15 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
             showTwoButtonAlert(null, "是否保存当前图片？",
                     "确定", (index, v1) -> saveImage(iv, position, index, v1),
                     "取消", null);
-            // Returning false leaves the long press unconsumed, so a click may still fire as well.
-            return false;
+            return true;
         }
 
         private void saveImage(NetworkImageView iv, int position, int index, View v1) {
             Drawable d = iv.getDrawable();
-            // The cast assumes the image loaded as a BitmapDrawable; a failed or pending load may
-            // not meet that assumption.
+            // A picture still loading has no bitmap to save yet.
+            if (!(d instanceof BitmapDrawable)) {
+                return;
+            }
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
             // Names the file after the current time and the 1-based page number, for example
             // "20240101120000_2.jpg" for the second page.

@@ -539,7 +539,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
             if (networkChangeListener != null) {
                 networkChangeListener.onNetworkChanged(true);
             }
-            playState = 1;
+            playState = (player != null && player.isPlaying()) ? 0 : 1;
         } else if (networkType == -1) {
             if (player != null) {
                 player.pause();
@@ -764,7 +764,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
     public final void updateTopLayout() {
         // The top bar is shown only in unlocked fullscreen. Every other case hides it, including
         // portrait.
-        if ((topLayout.getVisibility() != VISIBLE) && isFullscreen && !videoLock) {
+        if (isFullscreen && !videoLock) {
             topLayout.setVisibility(VISIBLE);
         } else if (topLayout.getVisibility() != GONE) {
             topLayout.setVisibility(GONE);

@@ -11,8 +11,8 @@ public class Report implements Serializable{
 
     /**
      * Fixed serial id, so serialized forms stay compatible while the field layout is unchanged.
-     * The nested beans are not Serializable themselves, so serializing a Report with a non-null
-     * section fails.
+     * The nested section beans are Serializable as well, so a Report serializes with its
+     * sections set.
      */
     private static final long serialVersionUID = 5447774567945078450L;
     /**
@@ -67,7 +67,7 @@ public class Report implements Serializable{
      * Overall accuracy plus its trend. Values arrive as strings and are parsed only in the array
      * helpers.
      */
-    public static class AccuracyBean {
+    public static class AccuracyBean implements Serializable {
         /**
          * accuracy : 50.0
          * trend : [{"accuracy":"33.0","pt":"04-11"},{"accuracy":"44.0","pt":"04-11"},{"accuracy":"66.0","pt":"04-11"},{"accuracy":"50.0","pt":"04-11"}]
@@ -121,7 +121,7 @@ public class Report implements Serializable{
             this.trend = trend;
         }
 
-        public static class TrendBeanXXX {
+        public static class TrendBeanXXX implements Serializable {
             /**
              * accuracy : 33.0
              * pt : 04-11
@@ -148,7 +148,7 @@ public class Report implements Serializable{
         }
     }
 
-    public static class AnswerBean {
+    public static class AnswerBean implements Serializable {
         /**
          * answertimes : 0.2
          * total : 27
@@ -205,7 +205,7 @@ public class Report implements Serializable{
             this.trend = trend;
         }
 
-        public static class TrendBeanXX {
+        public static class TrendBeanXX implements Serializable {
             /**
              * pt : 04-11
              * times : 5
@@ -381,7 +381,7 @@ public class Report implements Serializable{
     /**
      * Live-session summary. Trend scores are read as seconds by getScoreArray.
      */
-    public static class LiveBean {
+    public static class LiveBean implements Serializable {
         /**
          * timelength : 10
          * totalduration : 15
@@ -438,7 +438,7 @@ public class Report implements Serializable{
             this.trend = trend;
         }
 
-        public static class TrendBean {
+        public static class TrendBean implements Serializable {
             /**
              * pt : 04-11
              * score : 3
@@ -469,7 +469,7 @@ public class Report implements Serializable{
      * Same shape and conversion as LiveBean. The two TrendBean types are separate classes, so
      * lists of one cannot be passed where the other is expected.
      */
-    public static class VodBean {
+    public static class VodBean implements Serializable {
         /**
          * timelength : 10
          * totalduration : 15
@@ -522,7 +522,7 @@ public class Report implements Serializable{
             this.trend = trend;
         }
 
-        public static class TrendBean {
+        public static class TrendBean implements Serializable {
             /**
              * pt : 04-11
              * score : 3

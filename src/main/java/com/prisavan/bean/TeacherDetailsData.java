@@ -63,9 +63,9 @@ public class TeacherDetailsData implements Serializable{
 
     /**
      * Non-static inner class, so every row needs an enclosing TeacherDetailsData instance. It is
-     * not Serializable itself, so serializing a filled list fails.
+     * Serializable, so a filled list is written out with its enclosing instance.
      */
-    public class ListBean {
+    public class ListBean implements Serializable {
         private String addtime;
         private String advise;
         private String icon;

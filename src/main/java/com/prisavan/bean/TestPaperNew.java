@@ -112,11 +112,11 @@ public class TestPaperNew implements Serializable {
                 // Only questions the user already answered enter the cache; unanswered ones have
                 // no entry at all rather than a false one.
                 if (!question.optString("useranswer").equals("")) {
-                    // isright values 1 and 3 both count as permitted, and both also bump
-                    // App.errorCount, which therefore counts 1s and 3s, not 2s.
+                    // isright values 1 and 3 both count as permitted; only a 2 bumps
+                    // App.errorCount.
                     boolean permission = question.optInt("isright") == 1
                             || question.optInt("isright") == 3;
-                    if (question.optInt("isright") == 1 || question.optInt("isright") == 3) {
+                    if (question.optInt("isright") == 2) {
                         App.errorCount++;
                     }
                     App.permissionCache.put(question.optString("qid"), permission);

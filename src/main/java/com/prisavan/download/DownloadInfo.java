@@ -156,6 +156,8 @@ public class DownloadInfo implements Parcelable {
         dest.writeString(this.bjyvodid);
         dest.writeString(this.bjytoken);
         dest.writeInt(this.bjytype);
+        dest.writeInt(this.alystate);
+        dest.writeInt(this.bjystate);
         // Booleans go through the parcel as one byte, 1 for true and 0 for false; the reader
         // treats any nonzero byte as true.
         dest.writeByte(this.autoResume ? (byte) 1 : (byte) 0);
@@ -202,6 +204,8 @@ public class DownloadInfo implements Parcelable {
         this.bjyvodid = in.readString();
         this.bjytoken = in.readString();
         this.bjytype = in.readInt();
+        this.alystate = in.readInt();
+        this.bjystate = in.readInt();
         this.autoResume = in.readByte() != 0;
         this.autoRename = in.readByte() != 0;
         this.alycurrentold = in.readLong();

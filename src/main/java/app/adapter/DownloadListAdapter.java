@@ -85,11 +85,11 @@ public class DownloadListAdapter extends BaseAdapter {
         // Linear scan over all records for every bound row, so cost grows with rows times records.
         for (int i = 0; i < activity.downloadInfos.size(); i++) {
             DownloadInfo info = activity.downloadInfos.get(i);
-            // Records match on one concatenated string, not field by field, so different id splits
-            // that join to the same text also match; changing any part's format breaks matching
-            // with stored records.
-            if (TextUtils.equals(activity.courseId + activity.commodityId + activity.emptyId + data.getId() + courseKey,
-                    info.getCourseid() + info.getCommodityid() + info.getModuleid() + info.getAlyurlid() + info.getPdftype())) {
+            // Records match field by field, so different id splits that join to the same text do
+            // not match.
+            if (TextUtils.equals(activity.courseId, info.getCourseid()) && TextUtils.equals(activity.commodityId, info.getCommodityid())
+                    && TextUtils.equals(activity.emptyId, info.getModuleid()) && TextUtils.equals(data.getId(), info.getAlyurlid())
+                    && TextUtils.equals(courseKey, info.getPdftype())) {
                 mInfo = info;
                 // States 0 and 1 render alike as in progress, 3 and 4 as paused; any other value
                 // falls back to the plain download look.

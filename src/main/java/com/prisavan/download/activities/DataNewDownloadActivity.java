@@ -267,12 +267,12 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
         DownloadInfo info = null;
         for (int i = 0; i < downloadInfos.size(); i++) {
             DownloadInfo candidate = downloadInfos.get(i);
-            // A row matches an existing record only when the concatenation of course id, commodity
-            // id, "-1" module id, the item's id and "-1" pdf type equals the same five fields of
-            // the record; e.g. "12"+"7"+"-1"+"55"+"-1" gives "127-155-1". Concatenation without
-            // separators means different splits can produce the same key.
-            if (TextUtils.equals(courseId + commodityId + emptyId + selectedItem.getId() + emptyId,
-                    candidate.getCourseid() + candidate.getCommodityid() + candidate.getModuleid() + candidate.getAlyurlid() + candidate.getPdftype())) {
+            // A row matches an existing record only when course id, commodity id, "-1" module id,
+            // the item's id and "-1" pdf type each equal the same field of the record; fields are
+            // compared one by one so different splits of the same digits never match.
+            if (TextUtils.equals(courseId, candidate.getCourseid()) && TextUtils.equals(commodityId, candidate.getCommodityid())
+                    && TextUtils.equals(emptyId, candidate.getModuleid()) && TextUtils.equals(selectedItem.getId(), candidate.getAlyurlid())
+                    && TextUtils.equals(emptyId, candidate.getPdftype())) {
                 info = candidate;
                 break;
             }

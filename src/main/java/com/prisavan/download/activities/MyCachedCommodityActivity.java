@@ -253,7 +253,9 @@ public class MyCachedCommodityActivity extends BaseApiActivity implements View.O
 
     public final void reloadData() {
         loadCachedCommodities();
+        selectedItems.clear();
         adapter.notifyDataSetChanged();
+        updateSelectionUi();
         swipeRefreshLayout.setRefreshing(false);
     }
 

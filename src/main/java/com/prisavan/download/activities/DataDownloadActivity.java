@@ -27,6 +27,7 @@ import app.download4.DownloadDao;
 
 import app.download.adapter.DataDownloadAdapter;
 
+import app.ui.CustomToast;
 import app.ui.DeleteConfirmDialog;
 
 import cn.talnono.R;
@@ -130,14 +131,15 @@ public class DataDownloadActivity extends BaseApiActivity implements
 
     public final void deleteSelectedDownloads() {
         // Always takes the head of the list and removes that same object, so the loop ends even if
-        // removeDownload throws; a failed delete is only logged and the item is still dropped from
-        // the selection.
+        // removeDownload throws; a failed delete is told to the user and the item is still dropped
+        // from the selection.
         while (selectedList.size() > 0) {
             DownloadInfo adapterDownloadInfo = selectedList.get(0);
             try {
                 downloadManager.removeDownload(adapterDownloadInfo);
             } catch (DbException e) {
                 e.printStackTrace();
+                CustomToast.makeToast(context, "删除失败", 1).show();
             }
             selectedList.remove(adapterDownloadInfo);
         }

@@ -25,6 +25,7 @@ import app.download3.DownloadManager3;
 import app.download3.DownloadRepository;
 import app.download3.DownloadState;
 import app.download4.DownloadDao;
+import app.ui.CustomToast;
 import app.ui.DeleteConfirmDialog;
 
 import org.xutils.ex.DbException;
@@ -104,6 +105,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                             videoDownloadManager.removeDownload(item);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            CustomToast.makeToast(context, "删除失败", 1).show();
                         }
                         break;
                     case "5":
@@ -111,6 +113,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                             mediaDownloadManager.removeDownload(item);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            CustomToast.makeToast(context, "删除失败", 1).show();
                         }
                         break;
                     case "3":
@@ -118,6 +121,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                             pdfDownloadDao.delete(item);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            CustomToast.makeToast(context, "删除失败", 1).show();
                         }
                         break;
                     default:
@@ -143,6 +147,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                 this.videoDownloadManager.removeDownload(item2);
             } catch (DbException e2) {
                 e2.printStackTrace();
+                CustomToast.makeToast(context, "删除失败", 1).show();
             }
             selectedItems.remove(item2);
         }
@@ -421,6 +426,10 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
             case cn.talnono.R.id.handout_ll:
                 // Tab taps repeat the page-change styling; setCurrentItem then fires
                 // onPageSelected too, which repeats the same updates harmlessly.
+                if (editMode) {
+                    exitEditMode();
+                    updateSelectionUi();
+                }
                 currentTab = 2;
                 videoIndicator.setVisibility(View.INVISIBLE);
                 videoTabText.setTextColor(getResources().getColor(cn.talnono.R.color.g999999));
@@ -429,13 +438,12 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                 if (viewPager != null) {
                     viewPager.setCurrentItem(1);
                 }
+                return;
+            case cn.talnono.R.id.video_ll:
                 if (editMode) {
                     exitEditMode();
                     updateSelectionUi();
-                    return;
                 }
-                return;
-            case cn.talnono.R.id.video_ll:
                 currentTab = 1;
                 videoIndicator.setVisibility(View.VISIBLE);
                 videoTabText.setTextColor(getResources().getColor(cn.talnono.R.color.g333333));
@@ -443,11 +451,6 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                 handoutIndicator.setVisibility(View.INVISIBLE);
                 if (viewPager != null) {
                     viewPager.setCurrentItem(0);
-                }
-                if (editMode) {
-                    exitEditMode();
-                    updateSelectionUi();
-                    return;
                 }
                 return;
             default:

@@ -94,47 +94,50 @@ public class MyCachedCommodityActivity extends BaseApiActivity implements View.O
 
     /**
      * Removes every download record of one commodity, routing each through the manager that owns
-     * its terrace. Any exception aborts the remaining records of this commodity without reporting
-     * it to the caller.
+     * its terrace. A record that fails is printed and the remaining records are still removed.
      */
     public final void deleteCommodityDownloads(LocalCacheBean commodity) {
         try {
             List<DownloadInfo> others = downloadInfoStore.findByCommodity(commodity.getCommodityid());
             for (int i = 0; i < others.size(); i++) {
                 DownloadInfo info = others.get(i);
-                int category = -1;
-                // Terrace codes map to a category: "1"->0, "4"->1, "2"->2, "3"->3, "5"->4. An
-                // unknown code leaves -1.
-                switch (info.getTerrace()) {
-                    case "1":
-                        category = 0;
-                        break;
-                    case "2":
-                        category = 2;
-                        break;
-                    case "3":
-                        category = 3;
-                        break;
-                    case "4":
-                        category = 1;
-                        break;
-                    case "5":
-                        category = 4;
-                        break;
-                }
-                // Categories 0 and 1 (terrace "1" or "4") go to the video manager, 3 ("3") to the
-                // PDF repository, 4 ("5") to the media manager. Category 2 ("2") and unknown codes
-                // are skipped, so those records are left in place.
-                if (category != 0 && category != 1) {
-                    if (category != 3) {
-                        if (category == 4) {
-                            mediaDownloadManager.removeDownload(info);
+                try {
+                    int category = -1;
+                    // Terrace codes map to a category: "1"->0, "4"->1, "2"->2, "3"->3, "5"->4. An
+                    // unknown code leaves -1.
+                    switch (info.getTerrace()) {
+                        case "1":
+                            category = 0;
+                            break;
+                        case "2":
+                            category = 2;
+                            break;
+                        case "3":
+                            category = 3;
+                            break;
+                        case "4":
+                            category = 1;
+                            break;
+                        case "5":
+                            category = 4;
+                            break;
+                    }
+                    // Categories 0 and 1 (terrace "1" or "4") go to the video manager, 3 ("3") to the
+                    // PDF repository, 4 ("5") to the media manager. Category 2 ("2") and unknown codes
+                    // are skipped, so those records are left in place.
+                    if (category != 0 && category != 1) {
+                        if (category != 3) {
+                            if (category == 4) {
+                                mediaDownloadManager.removeDownload(info);
+                            }
+                        } else {
+                            pdfDownloadDao.delete(info);
                         }
                     } else {
-                        pdfDownloadDao.delete(info);
+                        videoDownloadManager.removeDownload(info);
                     }
-                } else {
-                    videoDownloadManager.removeDownload(info);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

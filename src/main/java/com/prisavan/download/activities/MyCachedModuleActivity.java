@@ -134,19 +134,23 @@ public class MyCachedModuleActivity extends BaseApiActivity implements View.OnCl
         try {
             List<DownloadInfo> infos = downloadInfoStore.findByModule(commodityId, module.getCourseid(), module.getModuleid());
             for (DownloadInfo info : infos) {
-                switch (info.getTerrace()) {
-                    case "1":
-                    case "4":
-                        videoDownloadManager.removeDownload(info);
-                        break;
-                    case "3":
-                        pdfDownloadDao.delete(info);
-                        break;
-                    case "5":
-                        mediaDownloadManager.removeDownload(info);
-                        break;
-                    default:
-                        break;
+                try {
+                    switch (info.getTerrace()) {
+                        case "1":
+                        case "4":
+                            videoDownloadManager.removeDownload(info);
+                            break;
+                        case "3":
+                            pdfDownloadDao.delete(info);
+                            break;
+                        case "5":
+                            mediaDownloadManager.removeDownload(info);
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -114,6 +115,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
@@ -191,6 +193,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }

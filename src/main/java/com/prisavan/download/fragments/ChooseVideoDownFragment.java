@@ -137,10 +137,10 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
 
     public final void checkWifi() {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getActiveNetworkInfo() returns null when no network is connected, so getType() is only
-        // reached when some connection exists.
+        // getActiveNetworkInfo() returns null when no network is connected, so it is checked
+        // before getType() is called.
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         } else {
             isWifi = false;
@@ -407,6 +407,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(R.string.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {

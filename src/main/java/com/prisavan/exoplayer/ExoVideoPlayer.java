@@ -323,6 +323,8 @@ public class ExoVideoPlayer extends PlayerView implements View.OnClickListener {
         if (player != null) {
             if (getPlayState() == PlayState.ENDED) {
                 player.seekToDefaultPosition();
+            } else if (player.getPlayWhenReady()) {
+                player.pause();
             } else {
                 player.play();
             }

@@ -81,7 +81,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 			// The URL is decoded before parsing, so an already-decoded URL containing a literal
 			// percent sign can be altered; on a decoding failure the raw URL is used.
 			url = URLDecoder.decode(url, "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		playUri(Uri.parse(url),title);
@@ -173,6 +173,7 @@ public class ExoVideoPlayerAboutMine extends PlayerView {
 
 		// The onClick argument is not used; a click on the toast always just hides it.
 		toastView.setOnClickListener(v -> onToastClicked(v));
+		toastView.setVisibility(View.VISIBLE);
 	}
 
 	/***

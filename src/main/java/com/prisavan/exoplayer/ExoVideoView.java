@@ -36,6 +36,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import com.android.volley.toolbox.NetworkImageView;
 import com.prisavan.App;
 import com.prisavan.bean.VideoHistory;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
@@ -1025,9 +1026,13 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                 orientationListener != null) {
             this.orientationFixed = orientationFixed;
 
-            applyFullscreen(false);
+            if (orientationFixed) {
+                applyFullscreen(false);
 
-            orientationListener.stopListening();
+                orientationListener.stopListening();
+            } else {
+                orientationListener.startListening();
+            }
         }
         return this;
     }
@@ -1044,7 +1049,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     /**
-     * Each mode maps to the resize codes 0, 3 and 2 passed to setResizeMode. selectedFrameView
+     * Each mode maps to the resize codes 0, 3 and zoom passed to setResizeMode. selectedFrameView
      * must be non-null, which bindViews arranges.
      */
     public ExoVideoView setScaleMode(ResizeMode mode) {
@@ -1058,7 +1063,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
                     setResizeMode(3);
                     break;
                 case CENTER:
-                    setResizeMode(2);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     selectedFrameView = frameCenterCrop;
                     break;
                 default:
@@ -1672,6 +1677,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             layoutParams.height = portraitHeight;
             setLayoutParams(layoutParams);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             setFullScreenFlag(true);
             activity.setRequestedOrientation(orientation);
 
@@ -1726,11 +1733,11 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
             networkView.setVisibility(visibility);
             networkStatusBar.setVisibility(isLandscape() ? View.VISIBLE : View.GONE);
 
-            // This runs whatever visibility is passed: an idle player (state 1) is started and a
-            // playing one (state 3) is paused.
+            // An idle player (state 1) is started whatever visibility is passed; a playing one
+            // (state 3) is paused only when the prompt is shown.
             if (getPlayState() == 1) {
                 startPlayback();
-            } else if (getPlayState() == 3 && getIsPlaying()) {
+            } else if (visibility == View.VISIBLE && getPlayState() == 3 && getIsPlaying()) {
                 pausePlayback();
             }
         }
@@ -1889,6 +1896,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener,
     }
 
     private void onRetryClick(View view) {
+        if (player != null && getPlayState() == 1) {
+            player.prepare();
+        }
         startPlayback();
     }
 

@@ -31,7 +31,7 @@ public class OrientationMonitor {
      */
     public final ScreenOrientation resolveOrientation(int newOrientation) {
         // 接近0度或360度时视为竖屏
-        if (newOrientation <= threshold || newOrientation >= 360 - threshold) {
+        if (newOrientation != OrientationEventListener.ORIENTATION_UNKNOWN && (newOrientation <= threshold || newOrientation >= 360 - threshold)) {
             return ScreenOrientation.PORTRAIT;
         }
         int diff = Math.abs(newOrientation - 180);

@@ -238,6 +238,9 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             case 2:
             default:
                 this.showToastWithAction(drawable.exo_ic_error, "发生错误了~（错误码：" + errorCode + "）点击重试", (view) -> {
+                    if (this.player != null && this.getPlayState() == 1) {
+                        this.player.prepare();
+                    }
                     this.onPlayClick(view);
                 });
                 break;
@@ -477,9 +480,9 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         if (this.controlView != null && this.controlStatusBar != null) {
             this.controlView.setVisibility(visibility);
             this.controlStatusBar.setVisibility(this.isLandscape() ? VISIBLE : GONE);
-            if (this.getPlayState() == 1) {
+            if (visibility == GONE && this.getPlayState() == 1) {
                 this.resumeOrRestart();
-            } else if (this.getPlayState() == 3 && this.getIsPlaying()) {
+            } else if (visibility == VISIBLE && this.getPlayState() == 3 && this.getIsPlaying()) {
                 this.pauseAndShowCover();
             }
 
@@ -1134,8 +1137,12 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public ShortVideoPlayerView setFixedFullscreen(boolean fixed) {
         if (this.isFullscreen != fixed && this.orientationHelper != null) {
             this.isFullscreen = fixed;
-            this.setPortraitMode(false);
-            this.orientationHelper.stopListening();
+            if (fixed) {
+                this.setPortraitMode(false);
+                this.orientationHelper.stopListening();
+            } else {
+                this.orientationHelper.startListening();
+            }
         }
 
         return this;
@@ -1383,7 +1390,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     }
 
     /**
-     * FILL maps to resize mode 3, CENTER to 2 and DEFAULT to 0. selectedScaleView must already be
+     * FILL maps to resize mode 3, CENTER to 4 (zoom) and DEFAULT to 0. selectedScaleView must already be
      * set by bindViews.
      */
     public ShortVideoPlayerView setScaleMode(ScaleMode scaleType) {
@@ -1396,7 +1403,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                     this.setResizeMode(3);
                     break;
                 case CENTER:
-                    this.setResizeMode(2);
+                    this.setResizeMode(4);
                     this.selectedScaleView = this.scaleCenterView;
                     break;
                 default:
@@ -1449,6 +1456,8 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             layoutParams.height = this.portraitHeight;
             this.setLayoutParams(layoutParams);
             this.activity.getWindow().addFlags(128);
+            this.activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+            this.activity.getWindow().getDecorView().setSystemUiVisibility(0);
             this.setFullscreenFlag(true);
             this.activity.setRequestedOrientation(orientation);
             this.statusBar.setVisibility(GONE);

@@ -147,7 +147,7 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements XListVi
         // onResume can fire several times in quick succession, so a reload happens at most once
         // every 2000 ms.
         if (System.currentTimeMillis() - lastResumeTime > 2000) {//onResume被多次调用 限制调用间隔
-            getMyCourse();
+            onRefresh();
             lastResumeTime = System.currentTimeMillis();
         }
     }

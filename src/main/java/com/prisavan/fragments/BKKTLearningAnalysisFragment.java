@@ -160,7 +160,8 @@ public class BKKTLearningAnalysisFragment extends BaseFragmentNew implements Vie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dismissLoading();
+                dataLoaded = false;
             }
         });
     }
@@ -232,9 +233,9 @@ public class BKKTLearningAnalysisFragment extends BaseFragmentNew implements Vie
             }
 
             //饼状图
-            percentages[0] = Integer.valueOf(analysisData.getUnMasteredPercent().replace("%", ""));
-            percentages[1] = Integer.valueOf(analysisData.getWeakPecent().replace("%", ""));
-            percentages[2] = Integer.valueOf(analysisData.getMasteredPecent().replace("%", ""));
+            percentages[0] = TextUtils.isEmpty(analysisData.getUnMasteredPercent()) ? 0 : Integer.valueOf(analysisData.getUnMasteredPercent().replace("%", ""));
+            percentages[1] = TextUtils.isEmpty(analysisData.getWeakPecent()) ? 0 : Integer.valueOf(analysisData.getWeakPecent().replace("%", ""));
+            percentages[2] = analysisData.getMasteredPecent() == null ? 0 : Integer.valueOf(analysisData.getMasteredPecent().replace("%", ""));
             pieChart.setData(percentages);
             //按薄弱+已掌握占比选择饼图文字的显示位置
 

@@ -71,9 +71,8 @@ public class BannerItemFragment extends BaseFragmentNew {
         view.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                // The last argument is the simple name of this anonymous listener class, not of
-                // the fragment.
-                MainActivity.addAdRecord(pagerBanner.getId(),"2","",view.getContext(),this.getClass().getSimpleName());
+                // The last argument is the source passed to newInstance as isMainAct.
+                MainActivity.addAdRecord(pagerBanner.getId(),"2","",view.getContext(),source);
                 if (pagerBanner.getPush() != null && !TextUtils.isEmpty(pagerBanner.getPush().getSpecifiedPageId())) {
                     JumpUtil.getInstance().jump(context, new JumpParam().setGtPush(pagerBanner.getPush().toString()));
                 } else {

@@ -189,6 +189,9 @@ public class BaseFragmentNew extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (errcode == 0) {
                             try {
                                 handleSuccess(result, requestCode);
@@ -220,6 +223,9 @@ public class BaseFragmentNew extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                         onApiError(request, response, requestCode);
                     }

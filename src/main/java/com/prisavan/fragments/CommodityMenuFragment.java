@@ -23,6 +23,9 @@ public class CommodityMenuFragment extends BaseFragmentNew {
     public String courseName;
     public String categoryId;
 
+    public CommodityMenuFragment() {
+    }
+
     public CommodityMenuFragment(ChaptersAndLessons chapters, String courseId, String courseName, String categoryId) {
         this.chapters = chapters;
         this.courseId = courseId;
@@ -35,7 +38,9 @@ public class CommodityMenuFragment extends BaseFragmentNew {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.commdity_menu_fragment, null);
         menuLayout = view.findViewById(R.id.secondaryList);
-        menuLayout.setData(chapters);
+        if (chapters != null) {
+            menuLayout.setData(chapters);
+        }
         // position is the tree level of the tapped item, 1 to 3, not its index; each level's item
         // is cast to its own bean type.
         menuLayout.setOnItemClickListener((item, position) -> {

@@ -98,13 +98,14 @@ public class CourseFragment extends BaseFragmentNew {
                     if (errorCode == 0) {
                         JSONArray industryList = json.optJSONArray("industryList");//类别
                         ExamByCategory examByCategory = new ExamByCategory();
+                        data.clear();
                         // industryList missing from the reply makes this throw a
                         // NullPointerException, which the JSONException catch does not handle.
                         for (int i = 0; i < industryList.length(); i++) {
                             JSONObject object = industryList.optJSONObject(i);
                             examByCategory = new Gson().fromJson(object.toString(), ExamByCategory.class);
-                            // Entries are appended to data without clearing it, so each repeated
-                            // successful load adds another copy of every category.
+                            // Entries are appended to data, which is cleared before each
+                            // successful load.
                             data.add(examByCategory);
                         }
                         ExamByCategory examByCategory1 = new ExamByCategory();

@@ -162,8 +162,8 @@ public class CourseListFragment extends BaseFragmentNew implements
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request is sent. onBusinessError and onRequestFailed step
-        // it back so a failed load-more can be retried.
+        // The page advances before the request is sent. A failed or refused request steps it back
+        // so a failed load-more can be retried.
         pageIndex++;
         reloadData();
     }
@@ -210,20 +210,30 @@ public class CourseListFragment extends BaseFragmentNew implements
                             SelectCourseData selectCourseData = new Gson().fromJson(obj.toString(), SelectCourseData.class);
                             if (selectCourseData != null && selectCourseData.getList() != null && selectCourseData.getList().size() > 0) {
                                 courses.addAll(selectCourseData.getList());
-                                // 17 equals 0x11, which onOtherMessage handles by handing courses
-                                // to the adapter. An empty page sends no message.
-                                handler.obtainMessage(17).sendToTarget();
                             }
+                            // 17 equals 0x11, which onOtherMessage handles by handing courses
+                            // to the adapter. An empty page sends it too, so a cleared list is shown.
+                            handler.obtainMessage(17).sendToTarget();
                         } else {
                             showLoadingMessage(obj.optString("errmsg"));
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            finishLoading(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finishLoading(false);
+                        showToast(R.string.unknown_json);
                     }
                 },
                 //网络请求失败的回调
                 error -> {
                     dismissLoading();
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    finishLoading(false);
                     showToast(R.string.network_error);
                 }
         );

@@ -15,6 +15,7 @@ import com.prisavan.App;
 import com.prisavan.activities.BaseApiActivity;
 import com.prisavan.bean.DetailsReport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.DetailsReportAdapter;
@@ -35,6 +36,10 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements
     public DetailsReportAdapter adapter;
     public ExpandableListView listView;
     public String examId;
+
+    public DetailsOfTheReportFragment() {
+        this.reports = new ArrayList<>();
+    }
 
     @SuppressLint("ValidFragment")
     public DetailsOfTheReportFragment(List<DetailsReport.UnMasterListBean> reports, String examId) {

@@ -66,6 +66,10 @@ public class DryPreparationFragment extends BaseFragmentNew {
     }
 
     public void setupTabs() {
+        tabNames.clear();
+        masterIds.clear();
+        columnIds1.clear();
+        columnIds2.clear();
         if (examActivity.classificationData != null) {
             // levelList refers to the activity's own list, not a copy, so changes made here show
             // up there too.
@@ -96,11 +100,13 @@ public class DryPreparationFragment extends BaseFragmentNew {
             tab.setCustomView(view);
         }
         // 初始化选中
-        View selectTabView = tabLayout.getTabAt(0).getCustomView();
-        tabTitleView = selectTabView.findViewById(R.id.tab_item_text);
-        tabTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tabTitleView.setTextColor(Color.parseColor("#FF333333"));
-        tabTitleView.setBackgroundResource(R.drawable.shape_tab_bg_pink);
+        if (!tabNames.isEmpty()) {
+            View selectTabView = tabLayout.getTabAt(0).getCustomView();
+            tabTitleView = selectTabView.findViewById(R.id.tab_item_text);
+            tabTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            tabTitleView.setTextColor(Color.parseColor("#FF333333"));
+            tabTitleView.setBackgroundResource(R.drawable.shape_tab_bg_pink);
+        }
 
         // tab监听
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -73,9 +73,8 @@ public class EducationFragment extends BaseFragmentNew {
             public void onDebouncedClick(View view) {
                 if (NetworkUtils2.isNetworkAvailable(context)) {
                     Intent intent1 = new Intent(context, SelectExaminActivity.class);
-                    // The category always comes from defaultCourse, even when a different home
-                    // course is selected.
-                    intent1.putExtra("examId", "" + MainActivity.homeSelectCourse.getCategoryId());
+                    // The category comes from the same course that the title shows.
+                    intent1.putExtra("examId", "" + (App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.homeSelectCourse : App.loadSelectedCategory().homeSelectCourse).getCategoryId());
                     intent1.putExtra("isClass", 0);
                     startActivity(intent1);
                 } else {

@@ -77,9 +77,8 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // An empty adapter gives count - 1 = -1, which subtracts one divider height from a total
-        // of 0.
-        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        // An empty adapter has no dividers, so the divider count never goes below zero.
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
 
@@ -140,6 +139,7 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
 
     public final void initTabs() {
         titles = new ArrayList<>();
+        fragments = new ArrayList<>();
         //动态加入标签
         for (int i = 0; i < ExaminationEncyclopediaHomeEntity.mJson.length(); i++) {
             try {
@@ -262,6 +262,9 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
         } else {
             JSONObject jsonObject = new JSONObject(jsonData);
             JSONArray mJsonArray = jsonObject.optJSONArray("list");
+            if (mJsonArray == null) {
+                mJsonArray = new JSONArray();
+            }
             if (mJsonArray != null && mJsonArray.length() > 0) {
                 for (int i = 0; i < mJsonArray.length(); i++) {
                     JSONObject optJSONObject = mJsonArray.optJSONObject(i);

@@ -106,11 +106,23 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements XListVi
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request. A response that fails is therefore not
-        // retried for that page by the next load-more.
+        // The page number is advanced before the request. A request that fails steps it back, so
+        // the next load-more asks for that page again.
         isLoadMore = true;
         pageIndex++;
         getMyCourse();
+    }
+
+    @Override
+    public void onRequestFailed(int requestCode) {
+        if (isLoadMore && pageIndex > 1) {
+            pageIndex--;
+        }
+    }
+
+    @Override
+    public void onBusinessError(int requestCode) {
+        onRequestFailed(requestCode);
     }
 
     @Override

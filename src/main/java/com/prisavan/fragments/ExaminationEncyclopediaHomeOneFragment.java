@@ -165,7 +165,7 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         //获取种类选择的名字
-        currentType = titles.get(0);
+        currentType = titles.isEmpty() ? null : titles.get(0);
         activity.firstTabTypeName = currentType;
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -222,7 +222,7 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
     //上拉加载 更新
     @Override
     public void onLoadMore() {
-        loadPage(++pageIndex);
+        loadPage(pageIndex + 1);
     }
 
     @Override
@@ -264,6 +264,9 @@ public class ExaminationEncyclopediaHomeOneFragment extends BaseFragmentNew impl
             JSONArray mJsonArray = jsonObject.optJSONArray("list");
             if (mJsonArray == null) {
                 mJsonArray = new JSONArray();
+            }
+            if (!items.isEmpty()) {
+                pageIndex++;
             }
             if (mJsonArray != null && mJsonArray.length() > 0) {
                 for (int i = 0; i < mJsonArray.length(); i++) {

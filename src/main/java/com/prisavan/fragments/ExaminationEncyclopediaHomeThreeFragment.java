@@ -154,9 +154,9 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
         tabLayout.setTabTitles(tabNames, R.layout.tab_examination_custom_layout,0);
         tabLayout.setTabMode(0);
         // The first tab found in mJson order that matches tabTitles becomes current. If no
-        // typelevelname in mJson matches any entry in tabTitles, tabNames is empty and get(0)
-        // throws.
-        currentTab = tabNames.get(0);
+        // typelevelname in mJson matches any entry in tabTitles, tabNames is empty and currentTab
+        // is null.
+        currentTab = tabNames.isEmpty() ? null : tabNames.get(0);
         activity.thirdTabTypeName = currentTab;
 
         //tab点击监听
@@ -231,9 +231,8 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
 
     @Override
     public void onLoadMore() {
-        // pageIndex is incremented before the request is sent. A failed request still leaves the
-        // counter advanced, so that page is skipped on the next load.
-        loadPageForCurrentTab(++pageIndex);
+        // pageIndex is advanced in handleSuccess, so a failed request asks for the same page again.
+        loadPageForCurrentTab(pageIndex + 1);
     }
 
 
@@ -329,6 +328,9 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
 
                 JSONArray array = object.optJSONArray("list");
 
+                if (!dataList.isEmpty()) {
+                    pageIndex++;
+                }
                 if(array != null && array.length()>0)
                 {
                     for (int i = 0; i < array.length(); i++) {
@@ -339,7 +341,7 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
                     }
                 }
                 //无分类数据,页面显示种类为0时显示
-                if (array.length() == 0 && pageIndex==1){
+                if ((array == null || array.length() == 0) && pageIndex==1){
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
                 else
@@ -348,7 +350,7 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
                 }
                 // A short page, for example 7 items when 10 were asked for, means the last page
                 // was reached, so pull-to-load is turned off.
-                if (array.length() == 0 || array.length() < 10) {
+                if (array == null || array.length() < 10) {
                     listView.setPullLoadEnable(false);
                 }else {
                     listView.setPullLoadEnable(true);

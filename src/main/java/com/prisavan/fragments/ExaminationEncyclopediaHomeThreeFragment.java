@@ -313,7 +313,7 @@ public class ExaminationEncyclopediaHomeThreeFragment extends BaseFragmentNew  i
         ViewGroup.LayoutParams params = list_item.getLayoutParams();
         // Dividers only sit between rows, hence count - 1. For example, 3 rows of 100 px with 2 px
         // dividers give 304.
-        params.height = totalHeight + list_item.getDividerHeight() * (listAdapter.getCount() - 1);
+        params.height = totalHeight + list_item.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
         list_item.setLayoutParams(params);
     }
 

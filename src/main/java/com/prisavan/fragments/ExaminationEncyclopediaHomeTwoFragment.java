@@ -111,8 +111,7 @@ public class ExaminationEncyclopediaHomeTwoFragment extends BaseFragmentNew impl
      */
     @Override
     public void onLoadMore() {
-        page++;
-        loadArticlesForSelected(page);
+        loadArticlesForSelected(page + 1);
     }
 
 
@@ -188,7 +187,7 @@ public class ExaminationEncyclopediaHomeTwoFragment extends BaseFragmentNew impl
         tabLayout.setTabTitles(tabNames, R.layout.tab_examination_custom_layout, 0);
 
         // 初始化默认显示第一个Tab的内容
-        selectedType = tabNames.get(0);
+        selectedType = tabNames.isEmpty() ? null : tabNames.get(0);
         activity.loadArticleList(selectedType);
         activity.secondTabTypeName=selectedType;
 
@@ -255,8 +254,8 @@ public class ExaminationEncyclopediaHomeTwoFragment extends BaseFragmentNew impl
             height += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // With count 0 this adds one negative divider height.
-        params.height = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // With count 0 there is no divider, so the height never goes below zero.
+        params.height = height + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -266,8 +265,14 @@ public class ExaminationEncyclopediaHomeTwoFragment extends BaseFragmentNew impl
             case 2430292:
                 JSONObject jsonObject1 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject1.optJSONArray("list");
-                // Null or empty "list" adds nothing, but the length checks below run on jsonArray
-                // anyway, so a missing "list" throws NullPointerException.
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
+                if (!items.isEmpty()) {
+                    page++;
+                }
+                // Null or empty "list" adds nothing; a missing "list" is handled as an empty page
+                // by the length checks below.
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);

@@ -163,7 +163,6 @@ public class FeaturedCourseChildBKFragment extends BaseFragmentNew implements XL
 
     @Override
     public void onJsonResponse(JSONObject response, int requestId) {
-        finishLoading(true);
         updateNetworkState(true);
         if (requestId == 2305) {
             try {
@@ -181,9 +180,10 @@ public class FeaturedCourseChildBKFragment extends BaseFragmentNew implements XL
                         goods.add(good);
                     }
                 } else {
-                    // An empty or missing page clears every good, including ones from earlier
-                    // pages.
-                    goods.clear();
+                    // An empty or missing first page clears every good; later pages keep them.
+                    if (1 == pageIndex) {
+                        goods.clear();
+                    }
                 }
                 int count = response.optInt("count");
                 if (count > 0) {
@@ -202,10 +202,15 @@ public class FeaturedCourseChildBKFragment extends BaseFragmentNew implements XL
                     listView.setPullLoadEnable(false);
                 }
                 // Updates the adapter through the handler; onOtherMessage uses what == 1.
+                finishLoading(true);
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
+                finishLoading(false);
+                handler.sendEmptyMessage(1);
             }
+        } else {
+            finishLoading(true);
         }
     }
 
@@ -255,6 +260,7 @@ public class FeaturedCourseChildBKFragment extends BaseFragmentNew implements XL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.no_network_refresh:// 网络错误刷新按钮
+                pageIndex = 1;
                 requestGoods(false);
                 break;
         }

@@ -150,6 +150,7 @@ public class FeaturedCourseChildBKFragment extends BaseFragmentNew implements XL
 
     public final void loadIfReady() {// 视图已创建且对用户可见时加载数据
         if (isLoaded && isUserVisible) {
+            pageIndex = 1;
             requestGoods(false);
         }
     }

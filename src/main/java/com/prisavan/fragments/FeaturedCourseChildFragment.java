@@ -145,6 +145,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XLis
 
     public final void loadIfReady() {// 视图已创建且对用户可见时加载数据
         if (isLoaded && isUserVisible) {
+            pageIndex = 1;
             requestGoods(false);
         }
     }
@@ -158,7 +159,6 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XLis
 
     @Override
     public void onJsonResponse(JSONObject response, int requestId) {
-        finishLoading(true);
         updateNetworkState(true);
         if (requestId == 2305) {
             try {
@@ -175,9 +175,8 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XLis
                         CourseGood good = gson.fromJson(json.toString(), CourseGood.class);
                         goods.add(good);
                     }
-                } else {
-                    // An empty or missing commodityList clears every item, even after earlier
-                    // pages loaded.
+                } else if (1 == pageIndex) {
+                    // An empty or missing commodityList on page 1 clears every item.
                     goods.clear();
                 }
                 int count = response.optInt("count");
@@ -195,10 +194,15 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XLis
                 } else {
                     gridView.setPullLoadEnable(false);
                 }
+                finishLoading(true);
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
+                finishLoading(false);
+                handler.sendEmptyMessage(1);
             }
+        } else {
+            finishLoading(true);
         }
     }
 
@@ -247,6 +251,7 @@ public class FeaturedCourseChildFragment extends BaseFragmentNew implements XLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.no_network_refresh:// 网络错误刷新按钮
+                pageIndex = 1;
                 requestGoods(false);
                 break;
         }

@@ -79,7 +79,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
      */
     public static VpSwipeRefreshLayout swipeRefreshLayout;
     /**
-     * Blocks a second course reload until an ad response comes back and sets this to true again.
+     * Blocks a second course reload until a response or failure comes back and sets this to true
+     * again.
      */
     public boolean canRefresh = true;
 
@@ -174,6 +175,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
      * False also shows the base class's network error.
      */
     public final void setNetworkErrorVisible(boolean networkOk) {
+        canRefresh = true;
         if (networkOk) {
             networkLayout.setVisibility(View.GONE);
         } else {
@@ -218,7 +220,9 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                 @Override
                 public void onPageSelected(int position) {
                     //显示当前课程的轮播banner信息
-                    loadAdList(String.valueOf(courses.get(position).getId()));
+                    if (position < courses.size()) {
+                        loadAdList(String.valueOf(courses.get(position).getId()));
+                    }
                     selectedIndex = position;
                 }
 
@@ -263,8 +267,8 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
         }
         initViews();
         // 弹出广告banner
-        if (App.enableAnalytics) {
-            // Needs both a selected category and its chosen course (firstCourse); either being null throws here.
+        if (App.enableAnalytics && App.loadSelectedCategory().homeSelectCourse != null && App.loadSelectedCategory().firstCourse != null) {
+            // Needs both a selected category and its chosen course (firstCourse); it is skipped when either is null.
             MainActivity.requestAdList("modalBanner", "" + App.loadSelectedCategory().homeSelectCourse.getCategoryId(), App.loadSelectedCategory().firstCourse.getId(), "1", "9", context);
         }
         return rootView;
@@ -274,21 +278,20 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
     @Override
     public void onOtherMessage(Message msg) {
         switch (msg.what) {
-            // Handles the parsed course list. The first ad load of this instance uses the current
-            // index, which may still be a stale value from before the pages are rebuilt. Later
-            // loads come from page changes.
+            // Handles the parsed course list. The first ad load of this instance uses the index
+            // set while the pages are rebuilt. Later loads come from page changes.
             case 1:
+                try {
+                    setupCoursePages();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (courses != null && courses.size() > 0) {
                     //显示当前课程的轮播banner信息
                     if (adLoadPending) {
                         loadAdList(String.valueOf(courses.get(selectedIndex).getId()));
                         adLoadPending = false;
                     }
-                }
-                try {
-                    setupCoursePages();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
                 break;
             case 623908:
@@ -351,9 +354,9 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
             case 623908:
                 canRefresh = true;
                 banners = new ArrayList<>();
-                // optJSONArray returns null when "list" is missing, so length() would throw.
+                // optJSONArray returns null when "list" is missing; the banners then stay empty.
                 JSONArray array = json.optJSONArray("list");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject banner = array.optJSONObject(i);
                     // The image URL comes from the "img" key and overrides whatever Gson mapped.
                     ViewPagerBanner videos = new Gson().fromJson(banner.toString(), ViewPagerBanner.class);

@@ -204,7 +204,7 @@ public class FeaturedCourseFragment extends BaseFragmentNew implements View.OnCl
                     selectedIndex = i;
                 }
             }
-            pagerAdapter = new TabPagerAdapter3(getFragmentManager(), fragments);
+            pagerAdapter = new TabPagerAdapter3(getChildFragmentManager(), fragments);
             pagerAdapter.setTitles(titles);
             coursePager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(coursePager);  //将TabLayout和ViewPager关联起来

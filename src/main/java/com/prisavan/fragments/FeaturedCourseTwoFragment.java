@@ -122,7 +122,7 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
             }
             // selectedIndex is never applied to the tab layout, so the pager starts on the first
             // page.
-            pagerAdapter = new TabPagerAdapter3(getFragmentManager(), fragments);
+            pagerAdapter = new TabPagerAdapter3(getChildFragmentManager(), fragments);
             pagerAdapter.setTitles(titles);
             coursePager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(coursePager);  //将TabLayout和ViewPager关联起来
@@ -228,9 +228,9 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
 
             case 623908:
                 banners = new ArrayList<>();
-                // optJSONArray returns null when "list" is missing; length() would then throw.
+                // optJSONArray returns null when "list" is missing; the banners then stay empty.
                 JSONArray array = json.optJSONArray("list");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject banner = array.optJSONObject(i);
                     ViewPagerBanner videos = new Gson().fromJson(banner.toString(), ViewPagerBanner.class);
                     videos.setImgLink(banner.optString("img"));

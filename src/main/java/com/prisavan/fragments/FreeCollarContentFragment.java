@@ -326,15 +326,17 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
             inTheEndText.setVisibility(View.VISIBLE);
             // 视频课程数据
             if (videoCourseList != null && videoCourseList.size() > 0) {
+                videoCourseParent.setVisibility(View.VISIBLE);
                 videoCourseAdapter.setCourses(videoCourseList, fragmentContext);
             } else {
-                // A section hidden here is never set visible again in this class, so it stays
-                // hidden after a later refresh that returns data for it.
+                // A section with no goods is hidden here and shown again when a later refresh
+                // returns data for it.
                 videoCourseParent.setVisibility(View.GONE);
             }
 
             // 在线包刷题数据
             if (onlineDoQuestionList != null && onlineDoQuestionList.size() > 0) {
+                onlineDoQuestionParent.setVisibility(View.VISIBLE);
                 onlineDoQuestionAdapter.setCourses(onlineDoQuestionList, fragmentContext);
             } else {
                 onlineDoQuestionParent.setVisibility(View.GONE);
@@ -342,6 +344,7 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
 
             // vip课程数据
             if (vipCourseList != null && vipCourseList.size() > 0) {
+                vipCourseParent.setVisibility(View.VISIBLE);
                 vipCourseAdapter.setCourses(vipCourseList, fragmentContext);
             } else {
                 vipCourseParent.setVisibility(View.GONE);
@@ -349,10 +352,15 @@ public class FreeCollarContentFragment extends BaseFragmentNew implements View.O
 
             // 直播课程数据
             if (liveCourseList != null && liveCourseList.size() > 0) {
+                liveCourseParent.setVisibility(View.VISIBLE);
                 liveCourseAdapter.setCourses(liveCourseList, fragmentContext);
             } else {
                 liveCourseParent.setVisibility(View.GONE);
             }
+        } else {
+            noContentLayout.setVisibility(View.VISIBLE);
+            freeCollarDataLayout.setVisibility(View.GONE);
+            inTheEndText.setVisibility(View.GONE);
         }
     }
 

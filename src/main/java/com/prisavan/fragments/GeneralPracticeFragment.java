@@ -193,10 +193,13 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
                  escortList.get(j).setCheck(true);
              }
             }else {
-            // getChildAt uses visible-row indexes, so this matches the data position only while
-            // every row is on screen.
-            CheckBox otherCheckBox=(CheckBox)adapterView.getChildAt(j).findViewById(R.id.preexam_check);
+            // getChildAt uses visible-row indexes, so the data position is offset by the first
+            // visible position; rows that are off screen have no view.
+            View otherRow=adapterView.getChildAt(j-adapterView.getFirstVisiblePosition());
+            if(otherRow!=null){
+             CheckBox otherCheckBox=(CheckBox)otherRow.findViewById(R.id.preexam_check);
              otherCheckBox.setChecked(false);
+            }
              escortList.get(j).setCheck(false);
             }
         }

@@ -155,6 +155,9 @@ public class HeadNewsFragment extends BaseFragmentNew {
             @Override
             public void onReceivedError(WebView view,
                                         WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 int errorCode = error.getErrorCode();
                 // The error code replaces the page so a failed load does not leave a blank view.

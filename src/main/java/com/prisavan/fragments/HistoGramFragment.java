@@ -76,20 +76,21 @@ public class HistoGramFragment extends BaseFragmentNew {
 
         //自定义的view点击事件
         histogram.setOnChartClickListener(new StudentAnalysisHistogram.ChartClickListener() {
+            private final Handler handler = new Handler();
 
             @Override
             public void onBarClick(int index, float x, float y, float val) {
                 showPopup(histogram, AppUtils.formatNumber(val) + getUnitText(yTitle), x, y);
                 //加定时消失设置
-                Handler handler = new Handler();
+                handler.removeCallbacksAndMessages(null);
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         popup.dismiss();
                     }
                 };
-                // Each click posts its own dismiss, so an earlier timer can close a popup shown by
-                // a later click.
+                // Each click drops any pending dismiss before posting its own, so only the latest
+                // timer closes the popup.
                 handler.postDelayed(runnable, 3000);
             }
         });

@@ -119,9 +119,11 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
             if (TextUtils.equals(grade, "3")) {
                 catalogListView.expandGroup(selectedGroup);
             } else {
-                // The static expandedGroup overrides the "expandIndex" argument read in
-                // onCreateView, so that argument has no effect here.
-                expandIndex = expandedGroup;
+                // The static expandedGroup is used only when no "expandIndex" argument was
+                // supplied; a supplied value, including -1, is kept.
+                if (getArguments() == null || !getArguments().containsKey("expandIndex")) {
+                    expandIndex = expandedGroup;
+                }
                 if (expandIndex != -1) {
                     //如果group是展开的，则不进行操作，不是展开状态则展开
                     if (!catalogListView.isGroupExpanded(expandIndex))

@@ -23,6 +23,9 @@ public class LiveDetailsPresentationFragment extends BaseFragmentNew {
     public View rootView;
     public WebView webView;
 
+    public LiveDetailsPresentationFragment() {
+    }
+
     public LiveDetailsPresentationFragment(String content) {
         this.content = content;
     }

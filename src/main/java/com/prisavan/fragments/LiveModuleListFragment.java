@@ -27,8 +27,8 @@ import app.util.LiveRoomLoader;
  */
 public class LiveModuleListFragment extends BaseFragmentNew {
     /**
-     * Static, so it is shared across instances; if no live course has ended later than now, it
-     * keeps the value from a previous load.
+     * Static, so it is shared across instances; if no live course has ended later than now, each
+     * load resets it to the first item.
      */
     public static int currentPosition = 0;     //当前正在直播的课程，默认为第一项
     public LiveList liveList;                  //直播课程列表数据
@@ -130,6 +130,7 @@ public class LiveModuleListFragment extends BaseFragmentNew {
         listView.setAdapter(adapter);
 
         //找到第一个尚未结束的直播
+        currentPosition = 0;
         for (int i = 0; i < vipList.size(); i++) {
             LiveList.Vip_list vip_list = vipList.get(i);
             long time = 0;
@@ -150,6 +151,7 @@ public class LiveModuleListFragment extends BaseFragmentNew {
         //有可以用的直播条目就启定时器
         if (vipList.size() > 0) {
             //启动定时器,动态修改直播的状态
+            handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, 1000);
         }
     }

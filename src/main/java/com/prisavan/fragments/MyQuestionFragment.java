@@ -152,9 +152,12 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
                     questionList.addAll(questions.getList());
                     questionAdapter.setQuestions(questionList);
                 }
+            } else {
+                finishLoading(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            finishLoading(false);
         }
     }
 
@@ -242,9 +245,8 @@ public class MyQuestionFragment extends BaseFragmentNew implements XListView.XLi
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current pageIndex on every resume without changing isRefresh, so after a
-        // load-more the same page may be appended again.
-        loadQuestions(pageIndex + "", state + "");
+        // Reloads from page 1 on every resume, replacing the list.
+        onRefresh();
     }
 
     /**

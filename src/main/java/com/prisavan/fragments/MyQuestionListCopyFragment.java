@@ -110,8 +110,9 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
             if (errCode == 0) {
                 int pageCount = jsonObject.optInt("pagecount");
                 MyQuestions myQuestions = new Gson().fromJson(jsonObject.toString(), MyQuestions.class);
-                // questions holds only the latest page; the adapter gets this page alone, not the
-                // pages before it.
+                // questions is set to this page; earlier keeps the pages already shown so that
+                // load-more can add this page after them.
+                List<MyQuestions.ListBean> earlier = questions;
                 questions = myQuestions.getList();
                 // Same pagecount rule: load-more is on only while pageIndex is below pagecount,
                 // read here with optInt so a missing value gives 0 and disables it.
@@ -120,21 +121,26 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
                 } else {
                     questionListView.setPullLoadEnable(false);
                 }
-                // list is local and gets no further use, so nothing built here reaches the
-                // adapter.
+                // list joins the earlier pages and this page for the adapter; page 1 replaces
+                // them.
                 List<MyQuestions.ListBean> list = new ArrayList<>();
-                if (questions != null && questions.size() > 0){
-                    if (1 == pageIndex){
-                        list.clear();
-                    }else{
+                if (1 == pageIndex){
+                    list.clear();
+                }else{
+                    if (earlier != null)
+                        list.addAll(earlier);
+                    if (questions != null)
                         list.addAll(questions);
-                    }
+                    questions = list;
                 }
                 handler.sendEmptyMessage(1);
 
+            } else {
+                finishLoading(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            finishLoading(false);
         }
     }
 
@@ -148,8 +154,8 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
         if (webLoadSuccess)// 是否从服务器成功获取数据
             questionListView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         else {
-            // Failure steps the page back here, and onBusinessError and handleError also step back
-            // before calling this, so one failure can lower pageIndex twice, though never below 1.
+            // Failure steps the page back here, once per failure; onBusinessError and handleError
+            // rely on this step, and it never goes below 1.
             if (pageIndex > 1)
                 pageIndex -= 1;
         }
@@ -228,8 +234,6 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
 
     @Override
     public void onBusinessError(int requestCode) {
-        if (pageIndex > 1)
-            pageIndex -= 1;
         finishLoading(false);
     }
 
@@ -238,8 +242,6 @@ public class MyQuestionListCopyFragment extends BaseFragmentNew implements XList
      */
     @Override
     public void handleError(int rid, int errorCode, String message) {
-        if (pageIndex > 1)
-            pageIndex -= 1;
         finishLoading(false);
     }
 

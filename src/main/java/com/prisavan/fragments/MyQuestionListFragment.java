@@ -111,8 +111,8 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
     @Override
     public void onLoadMore() {
         isRefresh = false;
-        // The page is advanced before the request and is not rolled back if the request fails. The
-        // next load-more then asks for the page after it.
+        // The page is advanced before the request and rolled back if the request fails, so the
+        // next load-more asks for the same page again.
         ++pageIndex;
         requestQuestionList(pageIndex + "", questionState + "");
     }
@@ -130,6 +130,7 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
      * volley请求方式获取提问列表
      */
     public final void requestQuestionList(final String pageIndex, final String state) {
+        final boolean refresh = isRefresh;
         Map<String, String> params = new HashMap<>();
         params.put("sessionid", App.loadAccount(context).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
@@ -153,19 +154,17 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
                         try {
                             JSONObject json = new JSONObject(response);
                             int errcode = json.optInt("errcode");
-                            // A nonzero errcode leaves the pull header and footer spinning,
-                            // because finishLoading is only called on success or on a network
-                            // error.
+                            // finishLoading is called on success, on a nonzero errcode and on a
+                            // network error.
                             if (errcode == 0) {
                                 finishLoading(true);
                                 pageCount = json.optInt("pagecount");
                                 Gson gson = new Gson();
                                 MyQuestions myQuestions = gson.fromJson(json.toString(), MyQuestions.class);
                                 if (myQuestions != null) {
-                                    // isRefresh is the field as it stands when the reply arrives,
-                                    // not when the request was sent. Replies that overlap can
-                                    // therefore clear or append to the wrong list.
-                                    if (isRefresh) {
+                                    // refresh is the flag as it stood when the request was sent,
+                                    // so each reply clears or appends according to its own request.
+                                    if (refresh) {
                                         questionList.clear();
                                     }
                                     // Load-more stays enabled only while the requested page is
@@ -190,6 +189,9 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
                                     questionList.addAll(myQuestions.getList());
                                     adapter.setItems(questionList);
                                 }
+                            } else {
+                                finishLoading(false);
+                                rollBackPage(refresh, pageIndex);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -200,6 +202,7 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         finishLoading(false);
+                        rollBackPage(refresh, pageIndex);
                         AppLog.warn("获取提问列表", error.getMessage());
                     }
                 });
@@ -216,12 +219,17 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
         }
     }
 
+    private void rollBackPage(boolean refresh, String requestedPage) {
+        if (!refresh && pageIndex == Integer.parseInt(requestedPage)) {
+            pageIndex--;
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume re-requests the current pageIndex without resetting isRefresh. After a
-        // load-more, that page's items are appended a second time.
-        requestQuestionList(pageIndex + "", questionState + "");
+        // Every resume reloads from page 1 and replaces the list.
+        onRefresh();
     }
 
     /**

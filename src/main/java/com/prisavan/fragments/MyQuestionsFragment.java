@@ -198,10 +198,13 @@ public class MyQuestionsFragment extends BaseFragmentNew {
         switch (tag) {
             case 1824:// 输出考试下课程列表
                 courseList.clear();
-                // If "courseList" is absent, optString gives "" and Gson returns null. The clear()
-                // before it then throws on the next response.
+                // If "courseList" is absent, optString gives "" and Gson returns null. An empty
+                // list is used in that case.
                 courseList = new Gson().fromJson(json.optString("courseList"), new TypeToken<List<CourseList>>() {
                 }.getType());
+                if (courseList == null) {
+                    courseList = new ArrayList<>();
+                }
                 handler.obtainMessage(1824).sendToTarget();
                 break;
             case 263:// 判断是否已购买
@@ -265,9 +268,8 @@ public class MyQuestionsFragment extends BaseFragmentNew {
     public void requestClassTabbar() {
         Map<String, String> params = new HashMap<>();
         params.put("market", App.channelName);
-        // Unlike getCategoryId, this reads categoryInfo directly, so it throws when only examInfo
-        // is set.
-        params.put("categoryId", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
+        // The category id comes from getCategoryId, which gives "" when no course is selected.
+        params.put("categoryId", getCategoryId());
         params.put("type", "8");
         params.put("uid", App.loadAccount(context).getUid());
         params.put("sessionid", App.loadAccount(context).getSessionid());

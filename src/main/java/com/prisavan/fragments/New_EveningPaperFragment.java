@@ -205,6 +205,8 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
                 finishRefresh(true);
                 updatePaperList(evenningPaper);
             } else {
+                finishRefresh(false);
+                if (!isRefresh && pageIndex > 1) pageIndex--;
                 CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -365,6 +367,8 @@ public class New_EveningPaperFragment extends BaseFragmentNew implements XListVi
 
     private void handleError(VolleyError error) {
         dismissLoading();
+        finishRefresh(false);
+        if (!isRefresh && pageIndex > 1) pageIndex--;
         showToast(R.string.network_error);
     }
 

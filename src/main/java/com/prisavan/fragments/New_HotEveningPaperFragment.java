@@ -126,6 +126,8 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
                 finishRefresh(true);
                 updatePaperList(evenningPaper);
             } else {
+                finishRefresh(false);
+                if (!isRefresh && pageIndex > 1) pageIndex--;
                 CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -254,6 +256,8 @@ public class New_HotEveningPaperFragment extends BaseFragmentNew implements XLis
 
     private void handleError(VolleyError error) {
         dismissLoading();
+        finishRefresh(false);
+        if (!isRefresh && pageIndex > 1) pageIndex--;
         showToast(R.string.network_error);
     }
 }

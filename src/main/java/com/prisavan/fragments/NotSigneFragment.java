@@ -64,6 +64,7 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
 
     @Override
     public void onStart() {
+        pageCurrent = 1;
         requestAgreements();
         super.onStart();
     }
@@ -162,7 +163,7 @@ public class NotSigneFragment extends BaseFragmentNew implements XListView.XList
                         MyAgreement agreement = gson.fromJson(object.toString(), MyAgreement.class);
                         agreementList.add(agreement);
                     }
-                } else {
+                } else if (1 == pageCurrent) {
                     agreementList.clear();
                 }
                 handler.sendEmptyMessage(1);

@@ -111,16 +111,24 @@ public class OptimalFragment extends BaseFragmentNew {
         // reload whenever the user returns to this screen.
         loadAdList();
         loadHomePapers();
+        handler10.removeCallbacks(autoScrollTask);
+        handler10.postDelayed(autoScrollTask, 3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler10.removeCallbacks(autoScrollTask);
     }
 
     public final void loadAdList() {
         HashMap<String, String> params = new HashMap<>();
-        // The session id and uid come from the saved account. The category id needs a selected
-        // category to be present.
+        // The session id and uid come from the saved account. The category id falls back to the
+        // default category when none is selected.
         params.put("sessionid", App.loadAccount(getActivity()).getSessionid());
         params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "topBanner");
-        params.put("categoryid", String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()));
+        params.put("categoryid", String.valueOf((App.loadSelectedCategory().homeSelectCourse == null ? MainActivity.homeSelectCourse : App.loadSelectedCategory().homeSelectCourse).getCategoryId()));
         params.put("from", "androidapp");
         params.put("version", "1");
         VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl + "/userInfo/getAdList", "\u3010\u9996\u9875\u3011\u83b7\u53d6\u5e7f\u544a\u5217\u8868", params,
@@ -156,8 +164,7 @@ public class OptimalFragment extends BaseFragmentNew {
                     public void onResponse(String s) {
                         MainPaperBean mainPaperBean = new Gson().fromJson(s, MainPaperBean.class);
                         // Nothing happens on the screen when errcode is non-zero or the morning
-                        // paper is missing, and the refresh spinner is not stopped in that case.
-                        // showMorningPaper is the only place that clears it.
+                        // paper is missing, apart from the refresh spinner being stopped.
                         if (null != mainPaperBean && Integer.parseInt(mainPaperBean.getErrcode()) == 0
                                 && mainPaperBean.getMorningPaper() != null) {
                             if (mainPaperBean.getMorningPaper().getMorningList() != null && mainPaperBean.getMorningPaper().getMorningList().size() > 0) {
@@ -175,7 +182,7 @@ public class OptimalFragment extends BaseFragmentNew {
                             showMorningPaper(mainPaperBean.getMorningPaper());
                             // The adapters get new data only for non-empty lists. An empty
                             // response leaves the previous items on screen.
-                            if (morningPaperAdapter != null && mainPaperBean.getMorningPaper().getMorningList().size() > 0) {
+                            if (morningPaperAdapter != null && mainPaperBean.getMorningPaper().getMorningList() != null && mainPaperBean.getMorningPaper().getMorningList().size() > 0) {
                                 List<MainPaperBean.MorningPaper.MorningList> morningList = mainPaperBean.getMorningPaper().getMorningList();
                                 morningPaperAdapter.setData(mainPaperBean.getMorningPaper(), morningList);
                             }
@@ -183,12 +190,15 @@ public class OptimalFragment extends BaseFragmentNew {
                                 List<EveningPaper.EveningList> eveningPaperList = mainPaperBean.getEveningPaper();
                                 eveningPaperAdapter.setEveningList(eveningPaperList);
                             }
+                        } else if (paperRefreshLayout.isRefreshing()) {
+                            paperRefreshLayout.setRefreshing(false);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissLoading();
+                paperRefreshLayout.setRefreshing(false);
                 showToast(R.string.network_error);
             }
         });
@@ -224,14 +234,21 @@ public class OptimalFragment extends BaseFragmentNew {
 
     private void onBannerItemClick(int position) {
         if (bannerUrls != null && bannerUrls.size() > 0) {
-            // The modulo turns the virtual position into a banner index. adData.getList() is
-            // indexed with that number, so the index only matches the clicked image while every
-            // advert has an image URL. An advert with neither imgUrl nor img is left out of
-            // bannerUrls but stays in adData's list, and from then on the indexes no longer line
-            // up.
+            // The modulo turns the virtual position into a banner index. An advert with neither
+            // imgUrl nor img is left out of bannerUrls, so such adverts are skipped here too when
+            // looking up the advert shown at that index.
             int realIndex = position % bannerUrls.size();
-            ADMData.ListBean advert;
-            advert = adData.getList().get(realIndex);
+            ADMData.ListBean advert = null;
+            int shown = 0;
+            for (ADMData.ListBean item : adData.getList()) {
+                if (!TextUtils.isEmpty(item.getImgUrl()) || !TextUtils.isEmpty(item.getImg())) {
+                    if (shown == realIndex) {
+                        advert = item;
+                        break;
+                    }
+                    shown++;
+                }
+            }
             if (null != advert) {
                 ViewPagerBanner banner = BannerConverter.toViewPagerBanner(advert);
                 // A banner without an id or without push data is ignored completely, with no click

@@ -190,8 +190,8 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
             try {
                 if (response.optInt("errcode") == 0) {
                     JSONArray couponArray = response.optJSONArray("couponList");
-                    // An empty or missing array clears the list even on later pages, so an empty
-                    // page drops the pages already shown.
+                    // An empty or missing array clears the list only on page 1; an empty later
+                    // page keeps the pages already shown.
                     if (couponArray != null && couponArray.length() > 0) {
                         if (1 == pageIndex) {
                             coupons.clear();
@@ -200,7 +200,7 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
                             MyCoupn coupn = new Gson().fromJson(couponArray.optJSONObject(i).toString(), MyCoupn.class);
                             coupons.add(coupn);
                         }
-                    } else {
+                    } else if (1 == pageIndex) {
                         coupons.clear();
                     }
                     handler.sendEmptyMessage(1);
@@ -220,7 +220,7 @@ public class MyCouponFragment extends BaseFragmentNew implements XListView.XList
                             MyCoupn.BkktData bkktCoupn = new Gson().fromJson(couponArray.optJSONObject(i).toString(), MyCoupn.BkktData.class);
                             bkktCoupons.add(bkktCoupn);
                         }
-                    } else {
+                    } else if (1 == pageIndex) {
                         bkktCoupons.clear();
                     }
                     // On success the chain continues to the coupon request and returns, so the

@@ -193,9 +193,11 @@ public class PaymentMadeFragment extends BaseFragmentNew implements XListView.XL
 					orders.add(order);
 				}
 			} else {
-				// An empty or missing data array clears the list even when loading a later page,
-				// so the empty view is shown.
-				orders.clear();
+				// An empty or missing data array clears the list only on page 1; a later page
+				// keeps the rows already loaded.
+				if (1 == currentPage) {
+					orders.clear();
+				}
 			}
 
 			// The adapter is updated through the handler with request code 1, which onOtherMessage
@@ -207,9 +209,10 @@ public class PaymentMadeFragment extends BaseFragmentNew implements XListView.XL
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 reloads the current page, keeping what the list shows in step after a
+		// A result code of 0 reloads from page 1, keeping what the list shows in step after a
 		// returned screen.
 		if (resultCode == 0) {
+			currentPage = 1;
 			loadOrders();
 		}
 	}

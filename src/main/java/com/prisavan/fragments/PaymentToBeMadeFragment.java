@@ -207,9 +207,9 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
 					Order order = new Gson().fromJson(dataObject.toString(), Order.class);
 					orders.add(order);
 				}
-			} else {
-				// An empty or missing data array clears the list even when loading a later page,
-				// so the empty view is shown.
+			} else if (1 == currentPage) {
+				// An empty or missing data array on page 1 clears the list, so the empty view is
+				// shown; a later page keeps the orders already loaded.
 				orders.clear();
 			}
 
@@ -220,8 +220,9 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew implements XListVie
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Either result code 40055 or 0 reloads the current page of orders.
+		// Either result code 40055 or 0 reloads the orders from the first page.
 		if (resultCode == 40055||resultCode==0) {
+			currentPage = 1;
 			loadOrders();
 		}
 	}

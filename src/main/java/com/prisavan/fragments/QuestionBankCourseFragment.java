@@ -166,6 +166,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
                         }
                     }
                 }
+                subNameView.setText(courseShortName);
             } else {
                 AppLog.info("VolleyHttpUtil", js.optString("errmsg"));
             }
@@ -296,7 +297,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
         specialPracticeAdapter = new SpecialPracticeAdapter();
         specialPracticeListView.setAdapter(specialPracticeAdapter);
         //切换考试
-        if (vipCenterPage) {
+        if (Boolean.TRUE.equals(vipCenterPage)) {
             switchExamLayout.setOnClickListener(null);
             rootView.findViewById(R.id.switch_exam).setVisibility(View.GONE);
         } else {
@@ -410,7 +411,7 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
                     QuesBankSpecialPractice quesBankSpecialPractice = new QuesBankSpecialPractice();
                     if (specialPractices != null) {
                         // The old list is cleared before parsing, so a reply with no unitlist
-                        // leaves the list empty and sends no UI message.
+                        // leaves the list empty and the section is then hidden.
                         specialPractices.clear();
                     }
                     if (unitlist != null) {
@@ -430,8 +431,8 @@ public class QuestionBankCourseFragment extends BaseFragmentNew implements MyCou
                         if (!TextUtils.isEmpty(unitids)) {
                             requestUserUnitAnalysis(unitids);
                         }
-                        handler.sendEmptyMessage(requestType);
                     }
+                    handler.sendEmptyMessage(requestType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

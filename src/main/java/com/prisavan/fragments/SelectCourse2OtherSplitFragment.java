@@ -276,9 +276,11 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
                             }
                         }
                     } else {
-                        // An empty page clears everything, even on a load-more past page 1, so the
-                        // list ends up empty.
-                        goodsList.clear();
+                        // An empty first page clears the list; an empty later page keeps the
+                        // goods already loaded.
+                        if (1 == pageIndex) {
+                            goodsList.clear();
+                        }
                     }
 
                     // The adapter is updated through the handler message 1 and not directly here.

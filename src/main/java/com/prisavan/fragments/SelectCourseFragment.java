@@ -247,9 +247,9 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.selectcourse_fragment_layout, container, false);
         mainActivity = (MainActivity) getActivity();
-        // A missing current category gives "0", which is not empty, so checkExamSelected will
-        // still send the request.
-        selectedExamId = String.valueOf(App.loadSelectedCategory().homeSelectCourse == null ? 0 : App.loadSelectedCategory().homeSelectCourse.getCategoryId());
+        // A missing current category gives "", so checkExamSelected asks the user to pick an
+        // exam on the home page instead of sending the request.
+        selectedExamId = App.loadSelectedCategory().homeSelectCourse == null ? "" : String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId());
         initViews();
         checkExamSelected();
         return rootView;

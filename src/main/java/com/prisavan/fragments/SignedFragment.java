@@ -109,13 +109,13 @@ public class SignedFragment extends BaseFragmentNew implements XListView.XListVi
     public void onOtherMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // When the list is empty the adapter keeps its old data and only the empty view is
-                // shown.
+                // When the list is empty the adapter is cleared and the empty view is shown.
                 if (agreements.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     adapter.replaceData(agreements);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
+                    adapter.replaceData(agreements);
                 }
                 break;
         }
@@ -184,9 +184,11 @@ public class SignedFragment extends BaseFragmentNew implements XListView.XListVi
                         agreements.add(agreement);
                     }
                 } else {
-                    // An empty page clears the list even when loading more, and the empty view is
-                    // then shown.
-                    agreements.clear();
+                    // An empty first page clears the list, and the empty view is then shown; an
+                    // empty later page keeps the loaded items.
+                    if (1 == pageCurrent) {
+                        agreements.clear();
+                    }
                 }
                 handler.sendEmptyMessage(1);
                 break;

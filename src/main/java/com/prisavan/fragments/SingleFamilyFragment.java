@@ -85,7 +85,9 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
         escortListView = (ListView) view.findViewById(R.id.buy_course_lv);
         // The list data has to exist before the adapter is constructed, because the adapter is
         // handed escortList.
-        initEscortData();
+        if (escortList == null) {
+            initEscortData();
+        }
         escortAdapter = new PreexamEscortAdapter(getActivity(), escortList, new PreexamEscortAdapter.PreexamEscortCallback() {
         });
         escortListView.setAdapter(escortAdapter);
@@ -165,10 +167,9 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
     public void startCountDown() {
         //计算当前时间到今天凌晨12点的延时
         long currentTime = System.currentTimeMillis();//当前时间
-        // Milliseconds since local midnight: UTC time plus the zone's raw offset, modulo one day
-        // (86,400,000 ms). The raw offset leaves out daylight saving, so on a DST day midnight
-        // lands an hour off.
-        long delayTime = (currentTime + TimeZone.getDefault().getRawOffset()) % (1000 * 60 * 60 * 24);//获取当天凌晨到现在的时间
+        // Milliseconds since local midnight: UTC time plus the zone's current offset, modulo one day
+        // (86,400,000 ms). The offset at the current instant includes daylight saving.
+        long delayTime = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % (1000 * 60 * 60 * 24);//获取当天凌晨到现在的时间
         // This is the UTC timestamp of local midnight at the start of today.
         delayTime = currentTime - delayTime;//得到当天凌晨的时间戳
         // Time left until the next local midnight. For example, at 23:00 local the elapsed time is
@@ -211,8 +212,8 @@ public class SingleFamilyFragment extends BaseFragmentNew implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        // This rebuilds the list and adapter on every resume, which resets the check states back
-        // to the sample data. initViews already calls startCountDown, so this second call does
+        // This rebuilds the adapter on every resume; the existing list and its check states are
+        // kept. initViews already calls startCountDown, so this second call does
         // nothing while the timer is non-null.
         initViews(rootView);//初始化视图
         startCountDown();

@@ -357,9 +357,16 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
             } else {
                 String errmsg = jsonObject.optString("errmsg");
                 CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                if (!isRefresh) {
+                    pageIndex--;
+                }
+                stopRefreshAndSetTime();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!isRefresh) {
+                pageIndex--;
+            }
             // Parse failures stop the spinner on the handler. Rows parsed before the failure are
             // not added to the list.
             handler.post(new Runnable() {
@@ -377,6 +384,9 @@ public class StudyHistoryFragment extends BaseFragmentNew implements XListView.X
     private void onHistoryError(VolleyError error) {
         dismissLoading();
         showToast(R.string.network_error);
+        if (!isRefresh) {
+            pageIndex--;
+        }
         stopRefreshAndSetTime();
         historyAdapter.notifyDataSetChanged();
     }

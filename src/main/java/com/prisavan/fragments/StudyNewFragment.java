@@ -399,11 +399,11 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                     if (!hasMore) {
                         bottomLayout.setVisibility(View.VISIBLE);
                     } else {
-                        // The page number advances before the gate check, and loadMyCourses reads
-                        // pageIndex when it builds the request.
-                        pageIndex++;
+                        // The page number advances only once the gate is open, and loadMyCourses
+                        // reads pageIndex when it builds the request.
                         //上一次请求完成后才加载下一页
                         if(loadPending){
+                            pageIndex++;
                             loadMyCourses();
                         }
                     }
@@ -564,7 +564,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
     //重置筛选条件并重新加载
     public void resetFilters() {
         stateFilter = "1";
-        typeFilter = "2";
+        typeFilter = "1";
         categoryFilter = "";
         pageIndex = 1;
         refreshTitles();

@@ -126,7 +126,7 @@ public class VipCentreFragment extends BaseFragmentNew {
                     } else {
 
                         CourseEntry courseEntry = new CourseEntry(Integer.parseInt(moduleList.get(
-                                position).getModule()),
+                                position).getModule().split(",")[0]),
                                 moduleList.get(position).getTitle(), activity);
                         courseEntry.setCourseId(courseId);
                         courseEntry.openModule();

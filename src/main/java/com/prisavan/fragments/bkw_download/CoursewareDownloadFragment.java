@@ -175,7 +175,8 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dismissLoading();
+                showNetworkError();
             }
         });
 

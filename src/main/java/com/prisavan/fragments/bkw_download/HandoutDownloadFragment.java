@@ -172,7 +172,8 @@ public class HandoutDownloadFragment extends BaseFragmentNew {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dismissLoading();
+                showNetworkError();
             }
         });
 

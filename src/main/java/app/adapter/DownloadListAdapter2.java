@@ -31,7 +31,7 @@ public class DownloadListAdapter2 extends BaseAdapter {
     public DownloadListActivity activity;
     public String courseKey;
     /**
-     * moduleType is stored as courseKey and becomes the last part of the match key built in
+     * moduleType is stored as courseKey and becomes the last part of the match made in
      * bindState.
      */
     public DownloadListAdapter2(DownloadListActivity activity, List<DowmloadListData.ListBean> beans,
@@ -92,12 +92,11 @@ public class DownloadListAdapter2 extends BaseAdapter {
         // visible rows.
         for (int i = 0; i < activity.downloadInfos.size(); i++) {
             downloadInfo = activity.downloadInfos.get(i);
-            // Both sides are plain string concatenations, so the field order must stay aligned:
-            // course, commodity or member system, module or default type, item id, then pdf type
-            // or courseKey. There are no separators, so different splits of the same characters
-            // compare equal. For example, ids "1"+"23" and "12"+"3" both give "123".
-            boolean isSame=TextUtils.equals(activity.courseId+activity.memberSystemId+activity.defaultType+bean.getId()+courseKey,
-                    downloadInfo.getCourseid()+downloadInfo.getCommodityid()+downloadInfo.getModuleid()+downloadInfo.getAlyurlid()+downloadInfo.getPdftype());
+            // Each part is compared with its own field: course, commodity or member system, module
+            // or default type, item id, then pdf type or courseKey.
+            boolean isSame=TextUtils.equals(activity.courseId,downloadInfo.getCourseid())&&TextUtils.equals(activity.memberSystemId,downloadInfo.getCommodityid())
+                    &&TextUtils.equals(activity.defaultType,downloadInfo.getModuleid())&&TextUtils.equals(bean.getId(),downloadInfo.getAlyurlid())
+                    &&TextUtils.equals(courseKey,downloadInfo.getPdftype());
             if (isSame) {
                 // States 0 and 1 render identically as in progress, and so do 3 and 4 as paused.
                 // State 2 is the finished "查看" state. Any other value falls back to the

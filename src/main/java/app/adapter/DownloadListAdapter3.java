@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * The live class's courseware list with each file's download state. A file's download record is
- * the one whose course, commodity, module, channel, file type and file URL match, joined in the order
- * the screen starts downloads with (course + member system + module + channel + file type + file URL).
+ * the one whose course, commodity, module, channel, file type and file URL each match, as the
+ * screen starts downloads with them (course, member system, module, channel, file type, file URL).
  */
 public class DownloadListAdapter3 extends BaseAdapter {
 
@@ -81,11 +81,12 @@ public class DownloadListAdapter3 extends BaseAdapter {
      */
     public void updateItemStatus(DownDialogData data, DownloadViewHolder holder, List<DownloadInfo> infos) {
         DownloadInfo match = null;
-        String key = courseId + memberSystemId + moduleId + channelNumber + activity.swapFileType(data.getType()) + data.getFileUrl();
+        String fileType = activity.swapFileType(data.getType());
         if (infos != null) {
             for (DownloadInfo info : infos) {
-                if (TextUtils.equals(key, info.getCourseid() + info.getCommodityid() + info.getModuleid()
-                        + info.getAlyurlid() + info.getPdftype() + info.getAlyurl())) {
+                if (TextUtils.equals(courseId, info.getCourseid()) && TextUtils.equals(memberSystemId, info.getCommodityid())
+                        && TextUtils.equals(moduleId, info.getModuleid()) && TextUtils.equals(channelNumber, info.getAlyurlid())
+                        && TextUtils.equals(fileType, info.getPdftype()) && TextUtils.equals(data.getFileUrl(), info.getAlyurl())) {
                     match = info;
                     break;
                 }

@@ -188,13 +188,13 @@ public class CoursewareDownloadActivity extends BaseApiActivity implements View.
     public final void findOrStartDownload() {
 
         DownloadInfo downloadInfo = null;
-        // A record matches when course, commodity, module, channel, file type and file URL,
-        // concatenated in that order, equal the same fields of the stored record.
+        // A record matches when course, commodity, module, channel, file type and file URL each
+        // equal the same field of the stored record.
         for (int i = 0; i < downloadInfos.size(); i++) {
             downloadInfo = downloadInfos.get(i);
-            if (TextUtils.equals(courseId + memberSystemId + moduleId + channelNumber + fileType + fileUrl, downloadInfo.getCourseid()
-                    + downloadInfo.getCommodityid() + downloadInfo.getModuleid()
-                    + downloadInfo.getAlyurlid() + downloadInfo.getPdftype() + downloadInfo.getAlyurl())) {
+            if (TextUtils.equals(courseId, downloadInfo.getCourseid()) && TextUtils.equals(memberSystemId, downloadInfo.getCommodityid())
+                    && TextUtils.equals(moduleId, downloadInfo.getModuleid()) && TextUtils.equals(channelNumber, downloadInfo.getAlyurlid())
+                    && TextUtils.equals(fileType, downloadInfo.getPdftype()) && TextUtils.equals(fileUrl, downloadInfo.getAlyurl())) {
                 break;
             }
             // Reset so that after the loop downloadInfo is non-null only when a match was found.

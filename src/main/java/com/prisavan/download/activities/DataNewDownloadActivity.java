@@ -308,9 +308,9 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
                             info.getDownloadtitle(), info.getTier(), info.getFirsttitle(), info.getSecondtitle(), info.getAlyurlid(),
                             info.getFilesavepath(), info.isAutoResume(), info.isAutoRename());
                 } catch (DbException e) {
-                    // A database failure while restarting is only printed, so the row keeps its
-                    // previous state.
+                    // A database failure while restarting leaves the row in its previous state.
                     e.printStackTrace();
+                    CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                 }
                 break;
             case 2:

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -22,6 +21,7 @@ import com.prisavan.question.QuestionVideoActNew;
 import com.google.gson.Gson;
 
 import app.download.adapter.CachedDownloadAdapter;
+import app.ui.CustomToast;
 
 import org.xutils.ex.DbException;
 
@@ -115,7 +115,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                         }
                         break;
                 }
@@ -193,7 +193,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                         }
                         break;
                 }

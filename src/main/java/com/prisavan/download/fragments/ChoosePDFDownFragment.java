@@ -129,6 +129,7 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
                             downloadInfo.getFilesavepath(), downloadInfo.isAutoResume(), downloadInfo.isAutoRename());
                 } catch (DbException e) {
                     e.printStackTrace();
+                    CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                 }
                 break;
             case 0:

@@ -188,6 +188,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
                         );
                     } catch (DbException e) {
                         e.printStackTrace();
+                        CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                     }
                     break;
             }

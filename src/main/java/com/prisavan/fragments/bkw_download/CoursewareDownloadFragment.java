@@ -58,8 +58,8 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
     public String fileUrl;
     public boolean isWifi;
     /**
-     * Stored as the pdf type of downloads started here. checkAndDownload ends its match key with
-     * this value, so it must equal the "3" passed to cachePdf in startDownload, or a finished
+     * Stored as the pdf type of downloads started here. checkAndDownload matches the record's pdf
+     * type with this value, so it must equal the "3" passed to cachePdf in startDownload, or a finished
      * download would never be found again.
      */
     public String type = "3";
@@ -155,7 +155,7 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
                     int errcode = dataJson.optInt("errcode");
                     String errMsg = dataJson.optString("errmsg");
                     // A missing list or a non-zero errcode leaves the current list and adapter
-                    // unchanged, with no message shown.
+                    // unchanged; a non-zero errcode shows its message.
                     if (errcode == 0 && dataJson.has("list")) {
                         JSONArray jsonArray = dataJson.optJSONArray("list");
                         Gson gson = new Gson();
@@ -167,6 +167,8 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
                         listView.setAdapter(adapter);
                         int size = jsonArray == null ? 0 : jsonArray.length();
                         handler11.sendEmptyMessage(1);
+                    } else if (errcode != 0) {
+                        CustomToast.makeToast(context, errMsg, 1).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,11 +212,11 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
         //校验是否已经下载过
         for (int i = 0; i < activity.downloadInfos.size(); i++) {
             info = activity.downloadInfos.get(i);
-            // The match key joins course, member system, default type, item id and type. It is
-            // compared with the same five fields of each stored record, in the same order.
-            String courseId1 = activity.courseId + activity.memberSystemId + activity.defaultType + selectedItem.getId() + type;
-            String courseId2 = info.getCourseid() + info.getCommodityid() + info.getModuleid() + info.getAlyurlid() + info.getPdftype();
-            if (TextUtils.equals(courseId1, courseId2)) {
+            // Course, member system, default type, item id and type are each compared with the
+            // same field of the stored record.
+            if (TextUtils.equals(activity.courseId, info.getCourseid()) && TextUtils.equals(activity.memberSystemId, info.getCommodityid())
+                    && TextUtils.equals(activity.defaultType, info.getModuleid()) && TextUtils.equals(selectedItem.getId(), info.getAlyurlid())
+                    && TextUtils.equals(type, info.getPdftype())) {
                 break;
             }
             // Reset after each miss, so info is non-null only when the loop stops on a match.
@@ -286,6 +288,7 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
 
                 } catch (DbException e) {
                     e.printStackTrace();
+                    CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                 }
 
 

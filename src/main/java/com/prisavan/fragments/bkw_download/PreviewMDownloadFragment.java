@@ -166,6 +166,8 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
                                     // nothing.
                                     listHandler.sendEmptyMessage(1);
                                 }
+                            } else {
+                                CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -175,6 +177,8 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dismissLoading();
+                        showNetworkError();
                     }
                 });
 
@@ -198,13 +202,11 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
         DownloadInfo downloadInfo = null;
         for (int i = 0; i < act.downloadInfos.size(); i++) {
             downloadInfo = act.downloadInfos.get(i);
-            // The key is the five parts joined with no separator. For example, courseId "12",
-            // memberSystemId "3", defaultType "5", item id "77" and listType "2" give "1235772".
-            // The same join is rebuilt from the record's fields and compared as text.
-            String curDocId = act.courseId + act.memberSystemId + act.defaultType + item.getId() + listType;
-            String downloadId = downloadInfo.getCourseid() + downloadInfo.getCommodityid() + downloadInfo.getModuleid() + downloadInfo.getAlyurlid()
-                    + downloadInfo.getPdftype();
-            if (TextUtils.equals(curDocId, downloadId)) {
+            // The five parts, courseId, memberSystemId, defaultType, item id and listType, are
+            // each compared with the matching field of the record.
+            if (TextUtils.equals(act.courseId, downloadInfo.getCourseid()) && TextUtils.equals(act.memberSystemId, downloadInfo.getCommodityid())
+                    && TextUtils.equals(act.defaultType, downloadInfo.getModuleid()) && TextUtils.equals(item.getId(), downloadInfo.getAlyurlid())
+                    && TextUtils.equals(listType, downloadInfo.getPdftype())) {
                 break;
             }
             // This is reset on every miss, so after the loop a non-null value means an exact match
@@ -253,6 +255,7 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
                             downloadInfo.isAutoResume(), downloadInfo.isAutoRename());
                 } catch (DbException e) {
                     e.printStackTrace();
+                    CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -262,7 +265,7 @@ public class PreviewMDownloadFragment extends BaseFragmentNew{
         //检测网络状态
         updateNetworkState();
         // courseId, memberSystemId, defaultType, "2" and item.getId() are the same values that
-        // handleSelectedItem joins into curDocId. Keep them in step, or the new download will not
+        // handleSelectedItem compares with the record. Keep them in step, or the new download will not
         // be matched on the next click.
         DownloadCacheHelper.cachePdf(
                 act,

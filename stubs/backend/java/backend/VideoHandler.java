@@ -1556,6 +1556,7 @@ public final class VideoHandler implements BackendServer.Area {
         JsonObject o = new JsonObject();
         o.add("list", list);
         o.addProperty("count", rows.size());
+        o.addProperty("pagecount", Math.max(1, (rows.size() + pageSize - 1) / pageSize));
         return Reply.ok(o);
     }
 

@@ -322,6 +322,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
             } else {
                 String msg = json.optString("errmsg");
                 CustomToast.makeToast(context, msg, 0).show();
+                stopListRefresh();
             }
         } catch (final JSONException e) {
             e.printStackTrace();
@@ -367,12 +368,14 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
             public void onResponse(String response) {
                 // The raw response is parsed in openTestPaper. A parse failure there is only
                 // printed, and no paper opens.
+                dismissLoading();
                 openTestPaper(type, idCourseId, response);
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissLoading();
                 CustomToast.makeToast(context, "网络异常,请检查网络设置。",1).show();
             }
 
@@ -415,6 +418,10 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
         // The page index never goes past the last page count the server reported.
         if (pageIndex < pageCount) {
             pageIndex++;
+        } else {
+            listView.setPullLoadEnable(false);
+            stopListRefresh();
+            return;
         }
         requestHistory();
     }

@@ -45,9 +45,11 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_brush_record,null);
-        // Registers for messages here and unregisters in onDestroy. Registering again on a
-        // recreated view without unregistering would pair badly with the single unregister.
-        EventBus.getDefault().register(this);
+        // Registers for messages here and unregisters in onDestroy. A recreated view finds the
+        // fragment still registered and does not register it again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         return rootView;
     }
@@ -61,6 +63,7 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         // Builds exactly two pages with states 1 and 2. The tab lists tvs and lines also hold two
         // entries, and updateTabs indexes lines by the same position, so the page count and tab
         // count must stay equal.
+        fragments.clear();
         for (int i = 1; i < 3; i++) {
             Bundle bundle = new Bundle();
             // The bundle is filled but never attached; the state reaches the page only through
@@ -91,6 +94,8 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         tv = (TextView) rootView.findViewById(R.id.tv_unfinished);
         // The order of adding to tvs and lines fixes the tab index. tv_finish and line_finished
         // are index 0, and tv_unfinished and line_unfinished are index 1.
+        tvs.clear();
+        lines.clear();
         tvs.add((TextView) rootView.findViewById(R.id.tv_finish));
         lines.add(rootView.findViewById(R.id.line_finished));
         id_brush_count = (TextView) rootView.findViewById(R.id.id_brush_count);
@@ -106,7 +111,7 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         // This adapter is built but the pager gets the anonymous adapter below, which serves pages
         // from the same fragments list.
         adapter = new TabPagerAdapter3(getActivity().getSupportFragmentManager(), fragments);
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

@@ -48,7 +48,7 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
     public TakeClassDetailsActivity activity;
 
     public boolean isRefresh = true;
-    public int pageIndex;
+    public int pageIndex = 1;
     public String courseId;//课程id
     public String orderGuid;
     public String categoryId;//班级id
@@ -193,21 +193,21 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
                         String ytkState = jso.optString("ytkState");//获取云题库对接状态,状态码|(-1:异常;0:未对接;1:已对接)
                         // Access is granted when the agreement is signed (state 2) or the question
                         // bank is linked (ytkState 1). The checks run in order, so state 1 is
-                        // reported as "not signed" only when ytkState is neither 1, 0 nor -1. If
+                        // reported as "not signed" whenever access is not granted. If
                         // errcode is non-zero, state is missing, or no branch matches, nothing
                         // happens.
                         if (TextUtils.equals("2", state) || TextUtils.equals("1", ytkState)) {//已签协议或已对接
                             //直接进入直播
                             new LiveRoomLoader((BaseApiActivity) context, records.get(position - 1).getChannelnumber(), records.get(position - 1).getModule(), courseId, 5).reloadVideoCode();
 
+                        } else if (TextUtils.equals("1", state)) {
+                            showDialog(" ", "课程未签协议,请联系学习顾问！", "确定", null);
+                            return;
                         } else if (TextUtils.equals("0", state) || TextUtils.equals("0", ytkState)) {
                             showDialog(" ", "课程未购买,请联系学习顾问！", "确定", null);
                             return;
                         } else if (TextUtils.equals("4", state) || TextUtils.equals("-1", ytkState)) {
                             showDialog(" ", "课程已过期,请联系学习顾问！", "确定", null);
-                            return;
-                        } else if (TextUtils.equals("1", state)) {
-                            showDialog(" ", "课程未签协议,请联系学习顾问！", "确定", null);
                             return;
                         } else if (TextUtils.equals("3", state)) {
                             showDialog(" ", "课程已失效,请联系学习顾问！", "确定", null);
@@ -287,6 +287,7 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
             } else {
                 String errmsg = jsonObject.optString("errmsg");
                 CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
+                finishListRefresh();
             }
 
         } catch (JSONException e) {
@@ -310,6 +311,9 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
         dismissLoading();
 
         // On a network error, records are left unchanged but the pull indicators are stopped.
+        if (!isRefresh) {
+            pageIndex--;
+        }
         finishListRefresh();
         adapter.notifyDataSetChanged();
     }
@@ -340,7 +344,9 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
                             }else {
                                 total_watch_time.setText("0秒");
                             }
-                            total_play_time.setText(formatSeconds(liveHeadData.getTotal_timelength()));
+                            if (!TextUtils.isEmpty(liveHeadData.getTotal_timelength())) {
+                                total_play_time.setText(formatSeconds(liveHeadData.getTotal_timelength()));
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -368,7 +374,7 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
     @Override
     public void onLoadMore() {
         isRefresh = false;
-        // pageIndex is not rolled back if the request fails, so the next load-more skips a page.
+        // pageIndex is rolled back in onRecordsError if the request fails.
         pageIndex++;
         loadRecords();
     }
@@ -382,7 +388,6 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
     @Override
     public void onResume() {
         super.onResume();
-        loadHeadData();
-        loadRecords();
+        onRefresh();
     }
 }

@@ -200,12 +200,12 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
                                                 examLoader.loadRecordPaper(historyList.get(position - 1).getPaperid());
                                             }
                                         }
+                                    }else if (TextUtils.equals("1", courseState)) {
+                                        showDialog(" ", "课程未签协议,请联系学习顾问！", "确定", null);
                                     } else if (TextUtils.equals("0", courseState) || TextUtils.equals("0", ytkState)) {
                                         showDialog(" ", "课程未购买,请联系学习顾问！", "确定", null);
                                     }else if(TextUtils.equals("4", courseState)||TextUtils.equals("-1", ytkState)) {
                                         showDialog(" ", "课程已过期,请联系学习顾问！", "确定", null);
-                                    }else if (TextUtils.equals("1", courseState)) {
-                                        showDialog(" ", "课程未签协议,请联系学习顾问！", "确定", null);
                                     }else if (TextUtils.equals("3", courseState)) {
                                         showDialog(" ", "课程已失效,请联系学习顾问！", "确定", null);
                                     }else if (TextUtils.equals("5", courseState)) {

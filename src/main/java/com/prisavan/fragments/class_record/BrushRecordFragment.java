@@ -156,10 +156,10 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         }
     }
     /**
-     * Turns a number of seconds into a display string. From one hour up, only whole hours are
-     * shown: 3725 gives "1时", 125 gives "2分5秒" and 45 gives "45秒". Because hour > 0 returns first,
-     * every hour != 0 branch below is never reached. A null or non-integer input throws
-     * NumberFormatException.
+     * Turns a number of seconds into a display string. From one hour up, hours, minutes and seconds
+     * are shown: 3725 gives "1时2分5秒", 125 gives "2分5秒" and 45 gives "45秒". Because hour > 0
+     * returns first, every hour != 0 branch below is never reached. A null or non-integer input
+     * throws NumberFormatException.
      */
     public static String formatDuration(String string) {
 
@@ -169,7 +169,7 @@ public class BrushRecordFragment extends Fragment implements View.OnClickListene
         int minutes = (totalSeconds / 60) % 60;
         int hour = totalSeconds / 3600;
         if (hour > 0){
-            time = hour + "时";
+            time = hour + "时" +minutes+"分"+seconds+"秒";
         } else
         if (minutes < 1) {
             if (hour == 0){

@@ -132,9 +132,9 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
     }
 
     /**
-     * Uses the same rules as BrushRecordFragment.formatDuration. From one hour up, only hours are
-     * shown, for example 7300 gives "2时". A null input, such as a missing total_timelength,
-     * throws.
+     * Uses the same rules as BrushRecordFragment.formatDuration. From one hour up, hours, minutes
+     * and seconds are shown, for example 7300 gives "2时1分40秒". A null input, such as a missing
+     * total_timelength, throws.
      */
     public static String formatSeconds(String string) {
 
@@ -144,7 +144,7 @@ public class LiveRecordFragment extends BaseFragmentNew implements XListView.XLi
         int minutes = (totalSeconds / 60) % 60;
         int hour = totalSeconds / 3600;
         if (hour > 0) {
-            time = hour + "时";
+            time = hour + "时" + minutes + "分" + seconds + "秒";
         } else if (minutes < 1) {
             if (hour == 0) {
                 time = seconds + "秒";

@@ -50,7 +50,7 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
     public TakeClassDetailsActivity activity;
     public List<RecordListBean.LiveRecordList> recordList = new ArrayList();
     public boolean refreshing = true;
-    public int pageIndex;
+    public int pageIndex = 1;
     public String courseId;
     public String orderGuid;
     public String categoryId;
@@ -78,10 +78,11 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
         int m = i / 60 % 60;
         int h = i / 3600;
         String timer = "";
-        // Any duration of an hour or more shows whole hours only, so 3725 reads "1时". The later
-        // branches therefore always have h == 0, and their h != 0 arms are never taken.
+        // Any duration of an hour or more shows hours, minutes and seconds, so 3725 reads
+        // "1时2分5秒". The later branches therefore always have h == 0, and their h != 0 arms are
+        // never taken.
         if (h > 0)
-            timer = h + "时";
+            timer = h + "时" + m + "分" + s + "秒";
         else if (m < 1) {
             if (h == 0)
                 timer = s + "秒";
@@ -176,6 +177,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
         super.onResume();
         // onResume runs after onCreateView on first display, so both requests are sent twice when
         // the fragment first appears.
+        refreshing = true;
+        pageIndex = 1;
         loadStudyStats(); // 刷新用于顶部显示今日学习时长
         loadLiveRecords();
     }
@@ -233,8 +236,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
         params.put("uid", App.loadAccount(context).getUid());
         params.put("type", "vod");
         params.put("courseid", courseId);
-        // The field starts at 0 and becomes 1 only on pull-to-refresh. Load-more increments it
-        // from there.
+        // The field starts at 1 and is set back to 1 on pull-to-refresh or resume. Load-more
+        // increments it from there.
         params.put("pageindex", "" + pageIndex);
         params.put("pagesize", "10");
         params.put("orderGuid", orderGuid);
@@ -271,9 +274,11 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
                                     // 视频的学习是秒，所以转成其他单位
                                     todayStudyTimeView.setText(VideoRecordFragment.formatDuration(headData.getTodayTimeLength()));
                                 }
-                                // This field is formatted with no empty check, unlike the two
-                                // beside it, so an empty or missing value throws.
-                                totalWatchTimeView.setText(VideoRecordFragment.formatDuration(headData.getWatch_video_timelength()));
+                                // Like the two beside it, this field is formatted only when it is
+                                // not empty.
+                                if (!TextUtils.isEmpty(headData.getWatch_video_timelength())) {
+                                    totalWatchTimeView.setText(VideoRecordFragment.formatDuration(headData.getWatch_video_timelength()));
+                                }
                                 if (!TextUtils.isEmpty(headData.getTotal_timelength())) {
                                     // total_timelength is parsed as a float for the number and as
                                     // a double for the unit, so it must hold a plain number.
@@ -313,15 +318,15 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
                     intent.putExtra("channelnumber", recordList.get(position - 1).getChannelnumber());
                     intent.putExtra("courseId", courseId);
                     VideoRecordFragment.this.startActivityForResult(intent, 3);
+                } else if (TextUtils.equals("1", state)) {
+                    // 未签协议
+                    showDialog(" ", "课程未签协议,请联系学习顾问！", "确定", null);
                 } else if (TextUtils.equals("0", state) || TextUtils.equals("0", ytkState)) {
                     // 未购买
                     showDialog(" ", "课程未购买,请联系学习顾问！", "确定", null);
                 } else if (TextUtils.equals("4", state) || TextUtils.equals("-1", ytkState)) {
                     // 已过期
                     showDialog(" ", "课程已过期,请联系学习顾问！", "确定", null);
-                } else if (TextUtils.equals("1", state)) {
-                    // 未签协议
-                    showDialog(" ", "课程未签协议,请联系学习顾问！", "确定", null);
                 } else if (TextUtils.equals("3", state)) {
                     // 已失效
                     showDialog(" ", "课程已失效,请联系学习顾问！", "确定", null);
@@ -368,9 +373,8 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
                     // 没有数据，关闭加载更多
                     listView.setPullLoadEnable(false);
                 }
-                // A refresh replaces the list and a load-more appends to it. Because refreshing
-                // stays false after a load-more, later onResume reloads append the current page
-                // again.
+                // A refresh replaces the list and a load-more appends to it. onResume reloads as a
+                // refresh from the first page.
                 if (refreshing)
                     recordList.clear();
                 recordList.addAll(newList);
@@ -379,7 +383,7 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
             } else {
                 String errmsg = jobj.optString("errmsg");
                 CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
-
+                finishRefreshAndLoad();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -397,6 +401,9 @@ public class VideoRecordFragment extends BaseFragmentNew implements XListView.XL
 
     private void handleRecordError(VolleyError e) {
         dismissLoading();
+        if (!refreshing) {
+            pageIndex--;
+        }
         finishRefreshAndLoad();
         adapter.notifyDataSetChanged();
     }

@@ -92,8 +92,7 @@ public class InsuranceEightFragment extends BaseFragmentNew {
                 App.apiBaseUrl + "/zy/addInsurance", "【保险】添加保险问卷", post_params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // A reply that is not JSON is only logged, so the user gets no toast and
-                        // stays on the page.
+                        // A reply that is not JSON is logged and reported to the user with a toast.
                         try {
                             JSONObject json = new JSONObject(response);
                             // optInt yields 0 when "errcode" is absent, so a JSON reply without
@@ -103,12 +102,14 @@ public class InsuranceEightFragment extends BaseFragmentNew {
                             handleSubmitResult(errmsg, errcode);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            showToast(R.string.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Only the network failure path dismisses the loading indicator here.
+                        // The failure paths dismiss the loading indicator here.
                         dismissLoading();
                         showToast(R.string.network_error);
                     }
@@ -129,9 +130,8 @@ public class InsuranceEightFragment extends BaseFragmentNew {
         for (int i = 0; i < hashMap.size();i++){
             birthday = "" + hashMap.values();
         }
-        // With several values the result is all of them joined by ", "; with an empty map or ""
-        // indexOf returns -1 and substring throws.
-        String substring = birthday.substring(1,birthday.indexOf("]"));
+        // With several values the result is all of them joined by ", "; an empty map gives "".
+        String substring = birthday.isEmpty() ? birthday : birthday.substring(1,birthday.indexOf("]"));
         return substring;
     }
     /**
@@ -223,13 +223,13 @@ public class InsuranceEightFragment extends BaseFragmentNew {
      */
     public final String buildInsurance() {
         // Same toString trick as getBirthDay, applied to pendingParams, e.g. values "1" and "2"
-        // give "1, 2"; an empty map makes substring throw.
+        // give "1, 2"; an empty map gives "".
         String abc = "";
         HashMap hashMap = questionnaireActivity.pendingParams;
         for (int i = 0; i < hashMap.size(); i++) {
             abc = "" + hashMap.values();
         }
-        return abc.substring(1, abc.indexOf("]"));
+        return abc.isEmpty() ? abc : abc.substring(1, abc.indexOf("]"));
     }
 
     @Override

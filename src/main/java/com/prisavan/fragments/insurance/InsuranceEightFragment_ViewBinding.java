@@ -70,4 +70,19 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
                 Utils.findRequiredViewAsType(view, R.id.checkbox3, "field 'radios'", CheckBox.class),
                 Utils.findRequiredViewAsType(view, R.id.checkbox4, "field 'radios'", CheckBox.class)});
     }
+
+    @Override
+    public void unbind() {
+        InsuranceEightFragment target = this.target;
+        this.target = null;
+        target.radios = null;
+        checkbox1View.setOnClickListener(null);
+        checkbox1View = null;
+        checkbox2View.setOnClickListener(null);
+        checkbox2View = null;
+        checkbox3View.setOnClickListener(null);
+        checkbox3View = null;
+        checkbox4View.setOnClickListener(null);
+        checkbox4View = null;
+    }
 }

@@ -148,7 +148,9 @@ public class InsuranceFiveFragment extends BaseFragmentNew {
         rootView = inflater.inflate(R.layout.insurance_fivelayout, null);
         // Registered in onCreateView but unregistered only in onDestroy, so a page kept after its
         // view is gone still gets events.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         return rootView;
     }

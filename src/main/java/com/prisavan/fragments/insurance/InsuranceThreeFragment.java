@@ -155,8 +155,10 @@ public class InsuranceThreeFragment extends BaseFragmentNew {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.insurance_treelayout, null);
         // Registers for bus events before the views are built; the matching unregister is in
-        // onDestroy, not in onDestroyView.
-        EventBus.getDefault().register(this);
+        // onDestroy, not in onDestroyView, so a recreated view finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews();
         return rootView;
     }

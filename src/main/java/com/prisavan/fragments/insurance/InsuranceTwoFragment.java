@@ -19,6 +19,7 @@ import cn.talnono.R;
 
 import com.prisavan.activities.QuestionnaireActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.CheckBoxUtils;
@@ -43,14 +44,14 @@ public class InsuranceTwoFragment extends Fragment {
 
     @OnClick
     public void changeCheckBoxs(CheckBox checkBox) {
+        // checkbox1 is forced on before the tags are read, so a tap that unchecks it still leaves
+        // it checked and included in the type.
+        checkBox1.setChecked(true);
         selectedType = CheckBoxUtils.joinCheckedTags(checkBoxes);
         // An empty join falls back to "1", the same as the default.
         if (selectedType.equals("") || selectedType == ""){
             selectedType = "1";
         }
-        // checkbox1 is forced on after the tags are read, so a tap that unchecks it still leaves
-        // it shown as checked.
-        checkBox1.setChecked(true);
         selectedNames = CheckBoxUtils.getCheckedTexts(checkBoxes);
         QuestionnaireActivity activity = (QuestionnaireActivity) getActivity();
         activity.saveToPreferences("twovalue_type", ""+selectedType, getContext());
@@ -66,8 +67,8 @@ public class InsuranceTwoFragment extends Fragment {
         QuestionnaireActivity activity = (QuestionnaireActivity) getActivity();
         activity.saveToPreferences("twovalue_type", ""+selectedType, getContext());
         activity.setAnswers(selectedNames);
-        // Concatenating an array gives its identity string, not the labels it holds.
-        activity.saveToPreferences("twovalue_suzu", ""+selectedNames, getContext());
+        // The labels are stored in the array's text form.
+        activity.saveToPreferences("twovalue_suzu", Arrays.toString(selectedNames), getContext());
         questionnaire = (QuestionnaireActivity) getActivity();
         stepBackView = rootView.findViewById(R.id.stepback);
         stepBackView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +86,7 @@ public class InsuranceTwoFragment extends Fragment {
                 // saveToPreferences runs on it and the page change goes through the real activity.
                 QuestionnaireActivity questionnaire = new QuestionnaireActivity();
                 questionnaire.saveToPreferences("twovalue_type", ""+selectedType, getContext());
-                questionnaire.saveToPreferences("twovalue_suzu", ""+selectedNames, getContext());
+                questionnaire.saveToPreferences("twovalue_suzu", Arrays.toString(selectedNames), getContext());
                 InsuranceTwoFragment.this.questionnaire.nextPage();
             }
         });
@@ -98,5 +99,11 @@ public class InsuranceTwoFragment extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 }

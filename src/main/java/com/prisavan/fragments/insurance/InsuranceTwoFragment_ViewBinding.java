@@ -106,10 +106,18 @@ public class InsuranceTwoFragment_ViewBinding implements Unbinder {
     }
 
     /**
-     * Nothing is released here: the stored views, the listeners and target.checkBoxes all stay in
-     * place after unbind.
+     * Releases target.checkBoxes and the stored views with their listeners.
      */
     @Override
     public void unbind() {
+        InsuranceTwoFragment target = this.target;
+        this.target = null;
+        target.checkBoxes = null;
+        View[] views = {viewCheckbox1, viewCheckbox2, viewCheckbox3, viewCheckbox4, viewCheckbox5, viewCheckbox6, viewCheckbox7, viewCheckbox8};
+        for (View view : views) {
+            view.setOnClickListener(null);
+        }
+        viewCheckbox1 = viewCheckbox2 = viewCheckbox3 = viewCheckbox4 = null;
+        viewCheckbox5 = viewCheckbox6 = viewCheckbox7 = viewCheckbox8 = null;
     }
 }

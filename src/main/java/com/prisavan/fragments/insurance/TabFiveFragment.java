@@ -56,11 +56,10 @@ public class TabFiveFragment extends BaseFragmentNew implements NumberPicker.For
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                // The amount sent is the entry after oldVal, not newVal. For example, moving from
-                // index 0 sends "15" taken from "15万". When oldVal is 19 nothing is sent, because
-                // index 20 does not exist.
-                if (oldVal < 19) {
-                    String s = values[oldVal + 1];
+                // The amount sent is the entry at newVal, the index now selected. For example,
+                // moving to index 1 sends "15" taken from "15万".
+                if (newVal < values.length) {
+                    String s = values[newVal];
                     // This keeps the text in front of 万, so "100万" becomes "100". It depends on
                     // every entry containing 万.
                     String sss = s.substring(0,s.indexOf("万"));

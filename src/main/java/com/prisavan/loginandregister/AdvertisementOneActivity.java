@@ -121,7 +121,7 @@ public class AdvertisementOneActivity extends BaseApiActivity {
                 if (admData != null && admData.getList().size() > 0) {
                     ADMData.ListBean adsData = admData.getList().get(index);
                     if(adsData != null){
-                        MainActivity.addAdRecord(adsData.getId(), "2", "", appContext, getClass().getSimpleName());
+                        MainActivity.addAdRecord(adsData.getId(), "2", "", appContext, AdvertisementOneActivity.this.getClass().getSimpleName());
                         ViewPagerBanner viewPagerBanner = BannerConverter.toViewPagerBanner(adsData);
                         JumpParam jumpParam = new JumpParam(viewPagerBanner);
                         JumpUtil.getInstance().jump(context, jumpParam);
@@ -294,7 +294,7 @@ public class AdvertisementOneActivity extends BaseApiActivity {
         @Override
         public void onDebouncedClick(View v) {
             if (v.getId() == R.id.id_jump) {
-                MainActivity.addAdRecord(admData.getList().get(0).getId(), "3", "", appContext, getClass().getSimpleName());
+                MainActivity.addAdRecord(admData.getList().get(0).getId(), "3", "", appContext, AdvertisementOneActivity.this.getClass().getSimpleName());
                 canSkipOnResume = false;
                 jumpToTarget();
             }
@@ -344,6 +344,7 @@ public class AdvertisementOneActivity extends BaseApiActivity {
         @Override
         public void run() {
             if (isTouching) {
+                mainHandler.postDelayed(this, 2000);
                 return;
             }
             if (admData.getList().size() > 1) {

@@ -140,7 +140,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
             if (!content.equals(s.toString())) {
                 //当前光标位置+1
                 int index = start + 1;
-                if (start <= content.length() && start >= 0) {
+                if (start < content.length() && start >= 0) {
                     if (content.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
@@ -321,6 +321,14 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         super.onResume();
         dismissDialogs();
         OneKeyLoginHelper.isBusy = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -526,6 +534,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onRequestFailed(273);
             }
         });
     }
@@ -573,6 +582,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onRequestFailed(273);
             }
         });
     }

@@ -135,6 +135,9 @@ public class SplashActivity extends BaseApiActivity {
 	}
 
 	private void onClientInfoError(VolleyError error) {
+		if (responded) {
+			return;
+		}
 		responded = true;
 		dismissDialogs();
 		App.logUploadEnabled = false;
@@ -155,6 +158,9 @@ public class SplashActivity extends BaseApiActivity {
 
 			@Override
 			public void onResponse(String response) {
+				if (responded) {
+					return;
+				}
 				responded = true;
 				dismissDialogs();
 				try {
@@ -189,6 +195,9 @@ public class SplashActivity extends BaseApiActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					App.logUploadEnabled = false;
+					App.isOffline = false;
+					restoreState();
 				}
 			}
 		}, error -> onClientInfoError(error));
@@ -511,6 +520,7 @@ public class SplashActivity extends BaseApiActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -576,6 +586,7 @@ public class SplashActivity extends BaseApiActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 			return;
 		}
@@ -714,6 +725,7 @@ public class SplashActivity extends BaseApiActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -752,6 +764,7 @@ public class SplashActivity extends BaseApiActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 
 	}
@@ -824,7 +837,7 @@ public class SplashActivity extends BaseApiActivity {
 					App.saveAccount(context, account);
 
 					App.loadSelectedCategory().homeSelectCourse = selectedCourse;
-					if (selectedCourse.getCourseList() != null && selectedCourse.getCourseList().size() > 0) {
+					if (selectedCourse != null && selectedCourse.getCourseList() != null && selectedCourse.getCourseList().size() > 0) {
 						App.loadSelectedCategory().firstCourse = selectedCourse.getCourseList().get(0);
 					}
 

@@ -141,6 +141,12 @@ public class VerificationCodeBindWXActivity extends BaseApiActivity implements V
         }
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     public void onClick(View view) {
         int viewId = view.getId();

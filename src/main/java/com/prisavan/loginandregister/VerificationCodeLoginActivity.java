@@ -145,6 +145,12 @@ public class VerificationCodeLoginActivity extends BaseApiActivity implements Vi
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void initStatusBar() {
         super.initStatusBar();
         if (!PermissionUtil.setStatusBarLightMode(this, true)) {

@@ -88,6 +88,8 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
     public List<Fragment> fragments = new ArrayList<>();
     public String selectedChannelNumbers;
     public int contentType = 1;// 视频，讲义的区分，视频是1，讲义是2
+    // 请求返回时要下载的内容，视频是1，讲义是2
+    private int downloadContentType = 1;
 
 
     // 已下载的视频文件集合
@@ -195,13 +197,13 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             // 去掉已下载的百家云课程
             for (int i = 0; i < oneLevelLessons.size(); i++) {
                 ChaptersAndLessons.ListBean.OnelistBean onelistBean = oneLevelLessons.get(i);
-                for (int j = 0; j < downloadedBjyVideos.size(); j++) {
-                    String tvid = downloadedBjyVideos.get(j).getTvid();
+                for (int j = 0; j < (contentType == 1 ? downloadedBjyVideos.size() : downloadedPdfs.size()); j++) {
+                    String tvid = contentType == 1 ? downloadedBjyVideos.get(j).getTvid() : downloadedPdfs.get(j).getUrlid();
                     if (TextUtils.equals(onelistBean.getVid(), tvid)) {
                         // Removing index i and setting i to -1 restarts the scan from the first
                         // lesson after the loop's i++, so no lesson is skipped after the list
-                        // shifts left. A lesson whose vid matches any downloaded 百家云 tvid is
-                        // dropped.
+                        // shifts left. A lesson whose vid matches a downloaded 百家云 tvid (video
+                        // tab) or a downloaded PDF urlid (讲义 tab) is dropped.
                         oneLevelLessons.remove(i);
                         i = -1;
                         break;
@@ -227,8 +229,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                     return;
                 }
             } else {
-                // In the 讲义 tab the limit counts downloaded PDFs, not videos, while the lessons
-                // removed above were matched against downloaded 百家云 videos.
+                // In the 讲义 tab the limit counts downloaded PDFs, not videos.
                 if (oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
                     int count = oneLevelLessons.size() - 1;
                     while (count < oneLevelLessons.size() && oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
@@ -268,8 +269,8 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             // 去掉正在下载的课程
             for (int i = 0; i < oneLevelLessons.size(); i++) {
                 ChaptersAndLessons.ListBean.OnelistBean onelistBean = oneLevelLessons.get(i);
-                for (int j = 0; j < downloadingVideos.size(); j++) {
-                    String tvid = downloadingVideos.get(j).getUrlid();
+                for (int j = 0; j < (contentType == 1 ? downloadingVideos.size() : downloadedPdfs.size()); j++) {
+                    String tvid = contentType == 1 ? downloadingVideos.get(j).getUrlid() : downloadedPdfs.get(j).getUrlid();
                     if (TextUtils.equals(onelistBean.getVid(), tvid)) {
                         oneLevelLessons.remove(i);
                         i = -1;
@@ -393,9 +394,10 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
 
 
             //	缓存百家云视频时，百家云视频缓存数量加已下载数量不能超过100，否则不启动下载
-            if (twoLevelLessons.size() > 100 - downloadedBjyVideos.size()) {
+            int cachedCount = contentType == 1 ? downloadedBjyVideos.size() : downloadedPdfs.size();
+            if (twoLevelLessons.size() > 100 - cachedCount) {
                 int count = twoLevelLessons.size() - 1;
-                while (count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - downloadedBjyVideos.size()) {
+                while (count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedCount) {
                     twoLevelLessons.remove(count);
                     //重新赋值twoLevelLessons的size，重新赋值count
                     count = twoLevelLessons.size() - 1;
@@ -453,9 +455,10 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             }
 
             //	缓存普通视频时，普通视频缓存数量加正在下载数量不能超过100，否则不启动下载
-            if (twoLevelLessons.size() > 100 - downloadingVideos.size()) {
+            int cachedCount = contentType == 1 ? downloadingVideos.size() : downloadedPdfs.size();
+            if (twoLevelLessons.size() > 100 - cachedCount) {
                 int count = twoLevelLessons.size() - 1;
-                while (count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - downloadingVideos.size()) {
+                while (count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedCount) {
                     twoLevelLessons.remove(count);
                     //重新赋值count
                     count = twoLevelLessons.size() - 1;
@@ -799,6 +802,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                             // with the previous pdfUrls.
                             if (errCode == 0) {
                                 if (resultJsonObject.has("list")) {
+                                    downloadContentType = 2;
                                     JSONArray JsonPdfUrls = resultJsonObject.optJSONArray("list");
                                     if (JsonPdfUrls != null) {
                                         parsePdfUrls(JsonPdfUrls);
@@ -923,6 +927,18 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                             int errCode = resultJsonObject.optInt("errcode");
                             if (errCode == 0) {
                                 videoSource = resultJsonObject.optInt("videosource");
+                                if (videoSource == 3) {
+                                    // 底部栏的数量在视频源返回前已按默认值设置，这里重新设置
+                                    downloadCount = downloadingBjyVideos.size();
+                                    bottomBar.reset();
+                                    if (downloadCount > 0) {
+                                        try {
+                                            bottomBar.addCount(downloadCount);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -977,6 +993,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                                 // object and the channelnumber from the entry itself. The three
                                 // lists are cleared together, so index i stays aligned across
                                 // them.
+                                downloadContentType = 1;
                                 if (videoSource == 3) {
                                     if (resultJsonObject.has("bjy_list")) {
                                         JSONArray bjyJsonVideoUrls = resultJsonObject.optJSONArray("bjy_list");
@@ -1234,7 +1251,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             oneLevelTitles.add(oneLevelLessons.get(i).getTitle());
             oneLevelVids.add(oneLevelLessons.get(i).getVid());
         }
-        if (contentType == 1) {
+        if (downloadContentType == 1) {
             if (videoSource == 3) {
                 // 百家云 downloads take the aligned channelnumber, vid and token lists from the last
                 // bjy_list reply.
@@ -1264,14 +1281,14 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             towLevelTitles.add(twoLevelLessons.get(i).getTitle());
             twoLevelVids.add(twoLevelLessons.get(i).getVid());
         }
-        if (contentType == 1) {
+        if (downloadContentType == 1) {
             if (videoSource == 3) {
                 DownloadLauncher.checkNetworkAndDownload(ChapterClassDowloadActivity.this, onWifi, bjyChannelNumbers, bjyVids, bjyTokens,
                         towLevelTitles, course.getTitle(), classBean.getModule(), "章节课", true, DownloadType.Video);
             } else {
-                // Here the label "章节课" and classBean's title take the two places that carry the
-                // module and the label in the one-level call.
-                VideoCourseCacheHelper.cacheVideoListWithTitle(ChapterClassDowloadActivity.this, onWifi, twoLevelVids, towLevelTitles, videoUrls, "章节课", classBean.getTitle(), true);
+                // The module takes its place as in the one-level call; the label is the class's
+                // title, under which the single downloads of this screen are kept too.
+                VideoCourseCacheHelper.cacheVideoListWithTitle(ChapterClassDowloadActivity.this, onWifi, twoLevelVids, towLevelTitles, videoUrls, classBean.getModule(), classBean.getTitle(), true);
             }
         } else {
             CourseCacheHelper.cacheCourseListWithTitle(ChapterClassDowloadActivity.this, onWifi, pdfChannelNumbers, towLevelTitles, pdfUrls, "章节课", classBean.getTitle(), true);

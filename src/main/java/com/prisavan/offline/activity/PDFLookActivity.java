@@ -36,6 +36,7 @@ public class PDFLookActivity extends BaseApiActivity{
     public PDFView pdfView;
     public View noDataView;
     public TextView noDataTv;
+    private boolean reloaded;
 
     @Override
     public void initStatusBar() {
@@ -124,15 +125,15 @@ public class PDFLookActivity extends BaseApiActivity{
                     @Override
                     public void onError(Throwable throwable) {
                         // On a render error the cached copy named pdfName is deleted and loading
-                        // starts again. This forces a fresh download when a URL is present, and it
-                        // repeats as long as the file can be deleted and then fails to render
-                        // again.
+                        // starts again. This forces a fresh download when a URL is present, and the
+                        // reload is attempted only once.
                         String dir = context.getExternalFilesDir("") + "/bkkt/pdf/";
                         File floder = new File(dir);
                         File file = new File(floder, pdfName);
                         //删除缓存
                         boolean suc = CacheManager.deleteFile(file.getPath());
-                        if(suc){
+                        if(suc && !reloaded){
+                            reloaded = true;
                             loadPdf();
                         }
                     }

@@ -102,10 +102,8 @@ public class TbsActivity extends BaseApiActivity implements TbsReaderView.Reader
                         handler.postDelayed(this, pollIntervalMs);
                         progressBar3.setProgress(progress);
                         if (TbsCore.isDownloaded()) {
-                            // installFinish is read once in onCreate and never reassigned here, so
-                            // this branch can only pass if it was already 200, which the enclosing
-                            // check excludes.
-                            if (installFinish == 200) {
+                            // The install result is read from TbsCore on each run.
+                            if (TbsCore.getInstallCode() == 200) {
                                 downloadLayout.setVisibility(View.GONE);
                                 loadDocument();
                             }
@@ -202,24 +200,27 @@ public class TbsActivity extends BaseApiActivity implements TbsReaderView.Reader
     }
 
     private void loadDocument() {
+        if (TextUtils.isEmpty(fileUrl) && !TextUtils.isEmpty(filePath)) {
+            handler.removeCallbacks(progressTask);
+            openFile(filePath, filePath);
+            return;
+        }
         showLoadingDialog("正在加载中");
         int index = fileUrl.lastIndexOf("/");
         // substring keeps the leading slash, so for ".../docs/a.pdf" it is "/a.pdf"; an empty
         // fileUrl has index -1 and substring(-1) throws.
         String substring = fileUrl.substring(index, fileUrl.length());
         Log.d("print", "---substring---" + substring);
-        // This split needs at least four path segments in fileUrl; a shorter URL throws
-        // ArrayIndexOutOfBoundsException.
+        // This split joins the last four path segments of fileUrl; a shorter URL is used whole.
         String[] split = fileUrl.split("\\/");
-        String timeTempName = split[split.length - 4] + split[split.length - 3] + split[split.length - 2] + split[split.length - 1];
+        String timeTempName = split.length < 4 ? fileUrl : split[split.length - 4] + split[split.length - 3] + split[split.length - 2] + split[split.length - 1];
         Log.d("print", "截取带时间---" + timeTempName);
         // Only the most recently assigned progressTask is removed; an earlier task posted in
         // onCreate stays queued until onDestroy.
         handler.removeCallbacks(progressTask);
         final String sdCardDir = context.getExternalFilesDir("") + "/TbsTemp/";
-        // The local copy is keyed only by the last URL segment, so two URLs ending in the same
-        // name share one cached file.
-        File file = new File(sdCardDir, substring);
+        // The local copy is keyed by a hash of the full URL plus its last segment.
+        File file = new File(sdCardDir, Integer.toHexString(fileUrl.hashCode()) + substring.replace("/", "_"));
         if (file.exists()) {// 如果本地存在
             dismissDialogs();
             Log.d("print", "本地存在");
@@ -244,8 +245,9 @@ public class TbsActivity extends BaseApiActivity implements TbsReaderView.Reader
                 }
                 @Override
                 public void onError(String error) {
-                    // On failure the loading dialog is not dismissed here and nothing retries the
+                    // On failure the loading dialog is dismissed and nothing retries the
                     // download.
+                    dismissDialogs();
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 }
             }).start();

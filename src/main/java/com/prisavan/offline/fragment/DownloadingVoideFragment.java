@@ -111,8 +111,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
 
                 // 批量编辑模式中
                 if (activity.editMode) {
-                    // The row type decides which holder class the row's tag is cast to below, so
-                    // this test has to match the split used in getView.
+                    // The row type is decided here, so this test has to match the split used in
+                    // getView; the holder cast below follows the tag's own class.
                     if (videoInfos != null && videoInfos.size() > position) {
                         isBaijiayunItem = false;
                     } else {
@@ -122,14 +122,14 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                         // Removed by value with Integer.valueOf, so the List.remove(Object)
                         // overload is used and not remove(int index).
                         activity.selectedPositions.remove(Integer.valueOf(position));
-                        if(isBaijiayunItem) {
+                        if(view.getTag() instanceof DownloadAdapter.ListRowHolder) {
                             ((DownloadAdapter.ListRowHolder)view.getTag()).checkBox.setSelected(false);
                         } else {
                             ((DownloadAdapter.DownloadRowHolder)view.getTag()).checkBox.setSelected(false);
                         }
                     } else {
                         activity.selectedPositions.add(Integer.valueOf(position));
-                        if(isBaijiayunItem) {
+                        if(view.getTag() instanceof DownloadAdapter.ListRowHolder) {
                             ((DownloadAdapter.ListRowHolder)view.getTag()).checkBox.setSelected(true);
                         } else {
                             ((DownloadAdapter.DownloadRowHolder)view.getTag()).checkBox.setSelected(true);
@@ -209,9 +209,8 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
      * 下载列表为空时退出编辑模式
      */
     public void updateEmptyState() {
-        // Only the local video list is checked, so edit mode ends once no local videos remain,
-        // even if Baijiayun rows are still listed.
-        if (videoInfos.size() == 0 && activity.editMode) {
+        // Both lists are checked, so edit mode ends only once no rows remain.
+        if (videoInfos.size() + baijiayunInfos.size() == 0 && activity.editMode) {
             activity.exitEditMode();
         }
     }
@@ -402,6 +401,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                     holderMap = new HashMap<>();
                 }
                 // Must be stored before refreshItem, which reads the holder from this map.
+                holderMap.values().remove(listRowHolder);
                 holderMap.put(position, listRowHolder);
                 refreshItem(position, info, itemTask);
                 // A new listener replaces any earlier one on each bind, so callbacks always update
@@ -438,7 +438,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                         // reloaded and the row disappears.
                         baijiayunInfos = baijiayunManager.getUnfinishedInfos();
                         notifyDataSetChanged();
-                        // Can end edit mode if no local videos are left.
+                        // Can end edit mode if no rows are left.
                         updateEmptyState();
                     }
 
@@ -492,8 +492,11 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         }
 
         public final void refreshItem(int position, BaijiayunDownloadInfo info, DownloadTask task) {
-            // Assumes getView has already stored a holder for this position.
+            // Does nothing when no holder is bound to this position any more.
             ListRowHolder holder = holderMap.get(position);
+            if (holder == null) {
+                return;
+            }
             holder.titleText.setText(info.getLabel());
             holder.progressBar.setProgress((int) task.getProgress());
             // The state codes come from the Baijiayun task status type; only the labels shown here
@@ -818,10 +821,9 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
         // Positions are gathered into lists first and removed afterwards, so removal does not
         // shift the indices still being read.
         for(Integer position : activity.selectedPositions) {
-            // Stops at the first position past the end, so any later positions in the selection
-            // are skipped.
+            // A position past the end is skipped; later positions in the selection are still read.
             if (position > videoInfos.size() + baijiayunInfos.size() - 1) {
-                break;
+                continue;
             }
             if (videoInfos != null && videoInfos.size() > new Integer(position)) {
                 localInfos.add(videoInfos.get(new Integer(position)));

@@ -75,8 +75,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
     };
 
     /**
-     * A Thread can be started only once, so a second onCreateView on this fragment instance would
-     * throw when it calls start() again.
+     * A Thread can be started only once, so onCreateView assigns a new one before each start().
      */
     public Thread thumbnailThread = new Thread(thumbnailTask);
 
@@ -94,6 +93,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
         // 初始化界面
         initViews(view);
         // 在子线程加载本地视频的缩略图
+        thumbnailThread = new Thread(thumbnailTask);
         thumbnailThread.start();
         return view;
     }

@@ -232,7 +232,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 // In the 讲义 tab the limit counts downloaded PDFs, not videos.
                 if (oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
                     int count = oneLevelLessons.size() - 1;
-                    while (count < oneLevelLessons.size() && oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
+                    while (count >= 0 && count < oneLevelLessons.size() && oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
                         oneLevelLessons.remove(count);
                         count = oneLevelLessons.size() - 1;
                     }
@@ -298,7 +298,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                 // tail.
                 if (oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
                     int count = oneLevelLessons.size() - 1;
-                    while (count < oneLevelLessons.size() && oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
+                    while (count >= 0 && count < oneLevelLessons.size() && oneLevelLessons.size() > 100 - downloadedPdfs.size()) {
                         oneLevelLessons.remove(count);
                         //重新获取集合size，重新赋值count
                         count = oneLevelLessons.size() - 1;
@@ -397,7 +397,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             int cachedCount = contentType == 1 ? downloadedBjyVideos.size() : downloadedPdfs.size();
             if (twoLevelLessons.size() > 100 - cachedCount) {
                 int count = twoLevelLessons.size() - 1;
-                while (count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedCount) {
+                while (count >= 0 && count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedCount) {
                     twoLevelLessons.remove(count);
                     //重新赋值twoLevelLessons的size，重新赋值count
                     count = twoLevelLessons.size() - 1;
@@ -458,7 +458,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
             int cachedCount = contentType == 1 ? downloadingVideos.size() : downloadedPdfs.size();
             if (twoLevelLessons.size() > 100 - cachedCount) {
                 int count = twoLevelLessons.size() - 1;
-                while (count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedCount) {
+                while (count >= 0 && count < twoLevelLessons.size() && twoLevelLessons.size() > 100 - cachedCount) {
                     twoLevelLessons.remove(count);
                     //重新赋值count
                     count = twoLevelLessons.size() - 1;

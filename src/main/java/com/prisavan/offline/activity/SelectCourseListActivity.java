@@ -1237,7 +1237,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         /*偏大调整到100*/
         if (pendingLiveTwoLists.size() > 100 - downloadedPdfs.size()) {
             int j = pendingLiveTwoLists.size() - 1;
-            while (j < pendingLiveTwoLists.size() && (pendingLiveTwoLists.size() > (100 - downloadedPdfs.size()))) {
+            while (j >= 0 && j < pendingLiveTwoLists.size() && (pendingLiveTwoLists.size() > (100 - downloadedPdfs.size()))) {
                 pendingLiveTwoLists.remove(j);
                 j = pendingLiveTwoLists.size() - 1;
             }
@@ -1314,7 +1314,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         /*偏大调整到100*/
         if (pendingLiveOneLists.size() > 100 - downloadedPdfs.size()) {
             int j = pendingLiveOneLists.size() - 1;
-            while (j < pendingLiveOneLists.size() && (pendingLiveOneLists.size() > (100 - downloadedPdfs.size()))) {
+            while (j >= 0 && j < pendingLiveOneLists.size() && (pendingLiveOneLists.size() > (100 - downloadedPdfs.size()))) {
                 pendingLiveOneLists.remove(j);
                 j = pendingLiveOneLists.size() - 1;
             }
@@ -1391,7 +1391,7 @@ public class SelectCourseListActivity extends BaseApiActivity implements View.On
         /*偏大调整到100*/
         if (pendingClassItems.size() > 100 - downloadedPdfs.size()) {
             int j = pendingClassItems.size() - 1;
-            while (j < pendingClassItems.size() && (pendingClassItems.size() > (100 - downloadedPdfs.size()))) {
+            while (j >= 0 && j < pendingClassItems.size() && (pendingClassItems.size() > (100 - downloadedPdfs.size()))) {
                 pendingClassItems.remove(j);
                 j = pendingClassItems.size() - 1;
             }

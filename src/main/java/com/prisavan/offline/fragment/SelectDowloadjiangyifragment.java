@@ -339,7 +339,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
         // The batch is trimmed from the tail until pending plus downloaded is at most 100. For
         // example, with 95 downloaded and 8 pending, the last 3 are removed and 5 remain.
         if (pendingLessons.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = pendingLessons.size() - 1; i < pendingLessons.size() && pendingLessons.size() > 100 - activity.downloadedPdfs.size(); i = pendingLessons.size() - 1) {
+            for (int i = pendingLessons.size() - 1; i >= 0 && i < pendingLessons.size() && pendingLessons.size() > 100 - activity.downloadedPdfs.size(); i = pendingLessons.size() - 1) {
                 pendingLessons.remove(i);
             }
         }
@@ -398,7 +398,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             }
         }
         if (pendingSections.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = pendingSections.size() - 1; i < pendingSections.size() && pendingSections.size() > 100 - activity.downloadedPdfs.size(); i = pendingSections.size() - 1) {
+            for (int i = pendingSections.size() - 1; i >= 0 && i < pendingSections.size() && pendingSections.size() > 100 - activity.downloadedPdfs.size(); i = pendingSections.size() - 1) {
                 pendingSections.remove(i);
             }
         }
@@ -455,7 +455,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
             }
         }
         if (pendingLessons.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = pendingLessons.size() - 1; i < pendingLessons.size() && pendingLessons.size() > 100 - activity.downloadedPdfs.size(); i = pendingLessons.size() - 1) {
+            for (int i = pendingLessons.size() - 1; i >= 0 && i < pendingLessons.size() && pendingLessons.size() > 100 - activity.downloadedPdfs.size(); i = pendingLessons.size() - 1) {
                 pendingLessons.remove(i);
             }
         }
@@ -526,10 +526,11 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
      * 解析课件和频道号
      */
     public final void parseKejianList(JSONArray list) {
-        // kejianNames is emptied before each parse, so it holds only the latest response.
+        // kejianNames and channelNumbers are emptied before each parse, so they hold only the latest response.
         if (kejianNames != null && kejianNames.size() > 0) {
             kejianNames.clear();
         }
+        channelNumbers.clear();
         for (int i = 0; i < list.length(); i++) {
             String kejian = list.optJSONObject(i).optString("kejian");
             String channelNumber = list.optJSONObject(i).optString("channelnumber");
@@ -631,10 +632,10 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Exp
                             if (errcode == 0) {
                                 if (json.has("list")) {
                                     JSONArray list = json.optJSONArray("list");
-                                    if (list != null||list.length()>0) {
+                                    if (list != null && list.length()>0) {
                                         parseKejianList(list);
+                                        refreshHandler.sendEmptyMessage(11);
                                     }
-                                    refreshHandler.sendEmptyMessage(11);
                                 }
                             } else if (errcode == 10004) { //未购买本课程
                                 context.getResources();

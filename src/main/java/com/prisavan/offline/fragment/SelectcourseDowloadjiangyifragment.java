@@ -506,7 +506,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
         if (selectedLessons.size() > 100 - activity.downloadedPdfs.size()) {
             // The index is always recomputed as the current last position, so each pass removes
             // the tail element.
-            for (int i = selectedLessons.size() - 1; i < selectedLessons.size() && selectedLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedLessons.size() - 1) {
+            for (int i = selectedLessons.size() - 1; i >= 0 && i < selectedLessons.size() && selectedLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedLessons.size() - 1) {
                 selectedLessons.remove(i);
             }
         }
@@ -562,7 +562,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedLessons.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = selectedLessons.size() - 1; i < selectedLessons.size() && selectedLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedLessons.size() - 1) {
+            for (int i = selectedLessons.size() - 1; i >= 0 && i < selectedLessons.size() && selectedLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedLessons.size() - 1) {
                 selectedLessons.remove(i);
             }
         }
@@ -617,7 +617,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedSubLessons.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = selectedSubLessons.size() - 1; i < selectedSubLessons.size() && selectedSubLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedSubLessons.size() - 1) {
+            for (int i = selectedSubLessons.size() - 1; i >= 0 && i < selectedSubLessons.size() && selectedSubLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedSubLessons.size() - 1) {
                 selectedSubLessons.remove(i);
             }
         }
@@ -669,7 +669,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedSubLessons.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = selectedSubLessons.size() - 1; i < selectedSubLessons.size() && selectedSubLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedSubLessons.size() - 1) {
+            for (int i = selectedSubLessons.size() - 1; i >= 0 && i < selectedSubLessons.size() && selectedSubLessons.size() > 100 - activity.downloadedPdfs.size(); i = selectedSubLessons.size() - 1) {
                 selectedSubLessons.remove(i);
             }
         }
@@ -721,7 +721,7 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
             }
         }
         if (selectedLessonGroups.size() > 100 - activity.downloadedPdfs.size()) {
-            for (int i = selectedLessonGroups.size() - 1; i < selectedLessonGroups.size() && selectedLessonGroups.size() > 100 - activity.downloadedPdfs.size(); i = selectedLessonGroups.size() - 1) {
+            for (int i = selectedLessonGroups.size() - 1; i >= 0 && i < selectedLessonGroups.size() && selectedLessonGroups.size() > 100 - activity.downloadedPdfs.size(); i = selectedLessonGroups.size() - 1) {
                 selectedLessonGroups.remove(i);
             }
         }

@@ -197,6 +197,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
         }
     };
     public long lastRequestTime = 0L;
+    private String lastChannelNumber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -653,14 +654,15 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
     }
 
     /**
-     * channelNumber is either one vid or a "|"-joined list of vids. Calls within 1.5 seconds of
-     * the last accepted one are dropped silently, and the time is stamped before the request is
-     * sent.
+     * channelNumber is either one vid or a "|"-joined list of vids. Calls repeating the same
+     * channelNumber within 1.5 seconds of the last accepted one are dropped silently, and the time
+     * is stamped before the request is sent. Replies to earlier requests are ignored.
      */
-    public void requestVideoUrl(String channelNumber) {
+    public void requestVideoUrl(final String channelNumber) {
         // Ignore repeated requests within 1.5 seconds
-        if (System.currentTimeMillis() - this.lastRequestTime >= 1500L) {
+        if (!TextUtils.equals(channelNumber, this.lastChannelNumber) || System.currentTimeMillis() - this.lastRequestTime >= 1500L) {
             this.lastRequestTime = System.currentTimeMillis();
+            this.lastChannelNumber = channelNumber;
             HashMap<String, String> params = new HashMap<>();
             params.put("courseid", this.activity.course.getId());
             params.put("uid", App.loadAccount(this.context).getUid());
@@ -673,6 +675,10 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             VolleyHttpUtil.sendPostRequest(this.context, this.tag, App.apiBaseUrl + "/knowPoint/getVideocodeBatch", "【章节课】批量获取视频地址", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!TextUtils.equals(channelNumber, SelectDowloadshipingfragment.this.lastChannelNumber)) {
+                        return;
+                    }
+
                     try {
                         JSONObject jsonObject = new JSONObject(response.toString());
                         int code = jsonObject.optInt("errcode");
@@ -927,6 +933,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
 
             for (int i = 0; i < this.activity.chaptersAndLessons.getList().size(); ++i) {
                 ChaptersAndLessons.ListBean chapterClass = this.activity.chaptersAndLessons.getList().get(i);
+                boolean isChapterDown = true;
 
                 for (int j = 0; j < chapterClass.getOnelist().size(); ++j) {
                     ChaptersAndLessons.ListBean.OnelistBean onelistBean = chapterClass.getOnelist().get(j);
@@ -958,10 +965,13 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                         }
                     }
 
-                    // The flag is written to the chapter once per item. The chapter therefore
-                    // keeps the result computed for its last item.
-                    chapterClass.setIsdownall(isLessonDown);
+                    // The chapter is flagged only when every one of its items is downloaded.
+                    if (!isLessonDown) {
+                        isChapterDown = false;
+                    }
                 }
+
+                chapterClass.setIsdownall(isChapterDown);
             }
         }
 

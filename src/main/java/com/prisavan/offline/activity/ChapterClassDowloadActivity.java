@@ -798,14 +798,16 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                             int errCode = resultJsonObject.optInt("errcode");
                             String errMsg = resultJsonObject.optString("errmsg");
                             // The download starts only when the reply has a "list" key. A missing
-                            // key silently ends the flow. A null array still starts the download,
-                            // with the previous pdfUrls.
+                            // key or an empty or null array silently ends the flow, so the previous
+                            // pdfUrls are not downloaded again.
                             if (errCode == 0) {
                                 if (resultJsonObject.has("list")) {
                                     downloadContentType = 2;
                                     JSONArray JsonPdfUrls = resultJsonObject.optJSONArray("list");
-                                    if (JsonPdfUrls != null) {
+                                    if (JsonPdfUrls != null && JsonPdfUrls.length() > 0) {
                                         parsePdfUrls(JsonPdfUrls);
+                                    } else {
+                                        return;
                                     }
                                     // Grade decides which lesson list supplies the titles. Grades
                                     // other than "2" and "3" start nothing.
@@ -997,7 +999,7 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                                 if (videoSource == 3) {
                                     if (resultJsonObject.has("bjy_list")) {
                                         JSONArray bjyJsonVideoUrls = resultJsonObject.optJSONArray("bjy_list");
-                                        if (bjyJsonVideoUrls != null) {
+                                        if (bjyJsonVideoUrls != null && bjyJsonVideoUrls.length() > 0) {
                                             bjyTokens.clear();
                                             bjyVids.clear();
                                             bjyChannelNumbers.clear();
@@ -1010,6 +1012,8 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                                                 bjyTokens.add(bjyJsonParamenter.optString("token"));
                                                 bjyChannelNumbers.add(bjyJsonVideoUrl.optString("channelnumber"));
                                             }
+                                        } else {
+                                            return;
                                         }
                                         if (TextUtils.equals(classBean.getGrade(), "2")) {
                                             startOneLevelDownload();
@@ -1019,11 +1023,13 @@ public class ChapterClassDowloadActivity extends BaseApiActivity implements View
                                     }
                                 } else {
                                     // Other sources read "list" into videoUrls. As with 讲义, a
-                                    // missing key means no download starts.
+                                    // missing key or an empty or null array means no download starts.
                                     if (resultJsonObject.has("list")) {
                                         JSONArray videoUrls = resultJsonObject.optJSONArray("list");
-                                        if (videoUrls != null) {
+                                        if (videoUrls != null && videoUrls.length() > 0) {
                                             parseVideoUrls(videoUrls);
+                                        } else {
+                                            return;
                                         }
                                         if (TextUtils.equals(classBean.getGrade(), "2")) {
                                             startOneLevelDownload();

@@ -690,7 +690,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                             if (SelectDowloadshipingfragment.this.activity.videoSource == 3) {
                                 if (jsonObject.has("bjy_list")) {
                                     list = jsonObject.optJSONArray("bjy_list");
-                                    if (list == null) {
+                                    if (list == null || list.length() == 0) {
                                         return;
                                     }
 
@@ -723,13 +723,13 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                                 }
                             } else if (jsonObject.has("list")) {
                                 list = jsonObject.optJSONArray("list");
-                                // Message 11 is still posted when "list" is present but not an
-                                // array. In that case downloadUrls keeps whatever it held before.
-                                if (list != null) {
+                                // Message 11 is posted only when "list" holds an entry, so
+                                // nothing starts with the previous reply's addresses.
+                                if (list != null && list.length() > 0) {
                                     SelectDowloadshipingfragment.this.parseUrls(list);
+                                    SelectDowloadshipingfragment.this.handler14.sendEmptyMessage(11);
                                 }
 
-                                SelectDowloadshipingfragment.this.handler14.sendEmptyMessage(11);
                                 return;
                             }
                         } else if (code == 10004) {

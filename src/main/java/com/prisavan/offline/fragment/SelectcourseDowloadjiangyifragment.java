@@ -922,12 +922,12 @@ public class SelectcourseDowloadjiangyifragment extends BaseFragmentNew implemen
                     if (errcode == 0) {
                         if (object.has("list")) {
                             JSONArray array = object.optJSONArray("list");
-                            // An empty or missing array leaves kejianUrls and firstKejian from the
-                            // previous request in place, yet message 11 is still sent.
+                            // Message 11 is sent only when the array holds an entry, so nothing
+                            // starts with the previous request's kejianUrls and firstKejian.
                             if (array != null && array.length() > 0) {
                                 parseKejianArray(array);
+                                refreshHandler.sendEmptyMessage(11);
                             }
-                            refreshHandler.sendEmptyMessage(11);
                         }
                     } else if (errcode == 10004) {
                         context.getResources();

@@ -272,6 +272,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 if (activity.grade == 2) {
                     for (int i = 0; i < activity.livePlayback.getList().size(); i++) {
                         LivePlayback.ListBean listBean = activity.livePlayback.getList().get(i);
+                        boolean isAll = true;
                         for (int o = 0; o < listBean.getOnelist().size(); o++) {
                             LivePlayback.ListBean.OnelistBean onelistBean = listBean.getOnelist().get(o);
                             if (activity.videoSource == 3) {
@@ -294,10 +295,11 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                                 }
 
                                 if (isdown) {
-                                    // Written once per child, so the value left on listBean is the
-                                    // one from the last child in its onelist.
-                                    listBean.setIsdownall(true);
+                                    // Written once per child, so the value left on listBean is
+                                    // true only if every child in its onelist matched.
+                                    listBean.setIsdownall(isAll);
                                 }else {
+                                    isAll = false;
                                     listBean.setIsdownall(false);
                                 }
                             } else {
@@ -315,8 +317,9 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                                 }
 
                                 if (isdown) {
-                                    listBean.setIsdownall(true);
+                                    listBean.setIsdownall(isAll);
                                 }else {
+                                    isAll = false;
                                     listBean.setIsdownall(false);
                                 }
                             }
@@ -746,12 +749,12 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                     String message = data.optString("errmsg");
                     if (errcode == 0) {
                         if (SelectcourseDowloadshipingfragment.this.activity.videoSource == 3) {
-                            // For bjy, message 11 is sent only when the response has bjy_list;
-                            // without it nothing starts. The three lists are cleared and refilled
-                            // in response order, so their indices line up.
+                            // For bjy, message 11 is sent only when the response's bjy_list holds
+                            // an entry; without one nothing starts. The three lists are cleared
+                            // and refilled in response order, so their indices line up.
                             if (data.has("bjy_list")) {
                                 JSONArray bjylist = data.optJSONArray("bjy_list");
-                                if (bjylist != null) {
+                                if (bjylist != null && bjylist.length() > 0) {
                                     SelectcourseDowloadshipingfragment.this.tokenList.clear();
                                     SelectcourseDowloadshipingfragment.this.vidList.clear();
                                     SelectcourseDowloadshipingfragment.this.channelList.clear();
@@ -767,18 +770,17 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                                         SelectcourseDowloadshipingfragment.this.tokenList.add(parameters.optString("token"));
                                         SelectcourseDowloadshipingfragment.this.channelList.add(object.optString("channelnumber"));
                                     }
+                                    messageHandler.sendEmptyMessage(11);
                                 }
-                                messageHandler.sendEmptyMessage(11);
                             }
                         } else if (data.has("list")) {
-                            // Here message 11 is sent even when the list is missing or empty. An
-                            // empty list skips parseUrlList, so urlList keeps the previous
-                            // response's addresses.
+                            // Message 11 is sent only when the list holds at least one entry, so
+                            // nothing starts with the previous response's addresses.
                             JSONArray playlist = data.optJSONArray("list");
                             if (playlist != null && playlist.length() > 0) {
                                 SelectcourseDowloadshipingfragment.this.parseUrlList(playlist);
+                                messageHandler.sendEmptyMessage(11);
                             }
-                            messageHandler.sendEmptyMessage(11);
 
                         }
                     } else if (errcode == 10004) {
@@ -866,7 +868,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                 // Cache limit: downloaded plus selected may not exceed 100. Items are removed from
                 // the end. For example, with 30 downloaded and 80 selected, the last 10 are
                 // dropped, leaving 70.
-                if (this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size()) {
+                if (loop == this.selectedClasses.size() - 1 && this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size()) {
                     for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.baijiayunDownloaded.size(); i = this.selectedClasses.size() - 1) {
                         this.selectedClasses.remove(i);
                     }
@@ -887,7 +889,7 @@ public class SelectcourseDowloadshipingfragment extends BaseFragmentNew implemen
                         break;
                     }
                 }
-                if (this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size()) {
+                if (loop == this.selectedClasses.size() - 1 && this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size()) {
                     for (int i = this.selectedClasses.size() - 1; i < this.selectedClasses.size() && this.selectedClasses.size() > 100 - this.activity.downloadedVideos.size(); i = this.selectedClasses.size() - 1) {
                         this.selectedClasses.remove(i);
                     }

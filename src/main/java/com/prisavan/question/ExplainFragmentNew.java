@@ -243,7 +243,7 @@ public class ExplainFragmentNew extends Fragment implements View.OnClickListener
         int stars=0;
         // Extent "" or "0" means no difficulty rating: the star row is hidden and the statistics
         // line is shown instead, if present.
-        if (!question.getExtent().equals("")&&!question.getExtent().equals("0")) {
+        if (!"".equals(question.getExtent())&&!"0".equals(question.getExtent())) {
             analysisLayoutTwo.setVisibility(View.VISIBLE);
             statisticView.setVisibility(View.GONE);
             if (question.getExtent()!=null && !question.getExtent().equals("null")) {

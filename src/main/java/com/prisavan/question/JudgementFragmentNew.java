@@ -221,7 +221,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 	public final void markAnswers() {
 
 
-		if (question.getUseranswer().isEmpty() == false) {
+		if (TextUtils.isEmpty(question.getUseranswer()) == false) {
 			for (int i = 0; i < optionTabs.size(); i++) {
 				if (question.isRight().equals("1")) {
 					if (question.getUserAnswerTxt().equals(indexToLetter(i + ""))) {
@@ -299,10 +299,14 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 				optionTabs.get(i).setSelected(true);
 				if (i == 0) {
 					question.setUseranswer(optionIds[0]);
-					((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[0]);
+					if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
+						((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[0]);
+					}
 				} else {
 					question.setUseranswer(optionIds[1]);
-					((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[1]);
+					if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
+						((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[1]);
+					}
 				}
 			} else {
 				optionTabs.get(i).setSelected(false);

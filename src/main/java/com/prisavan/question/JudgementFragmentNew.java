@@ -104,7 +104,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 
 		// With no option IDs the hosting activity is finished and the option lists stay null.
 		if (question == null || question.getOptionIDs() == null) {
-			Toast.makeText(questionAct, "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 			return;
 		}

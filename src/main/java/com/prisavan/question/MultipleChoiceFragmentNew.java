@@ -125,7 +125,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 		optionRoot =view.findViewById(R.id.question_option_root);
 
 		if (question == null || question.getOptionIDs() == null) {
-			Toast.makeText(questionAct, "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 			return;
 		}
@@ -157,7 +157,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 			optionGroup.setTag(optionId);
 			// The saved answer is a comma-joined list of option IDs. The loop below re-applies the
 			// selection by exact match and clears the rest.
-			if (answer != null && answer.contains(optionId))
+			if (answer != null && ("," + answer + ",").contains("," + optionId + ","))
 			{
 				optionTab.setSelected(true);
 				optionGroup.setSelected(true);
@@ -364,7 +364,9 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 		// The answer is saved on every toggle. It is judged only when submit is clicked, or never
 		// in modes without the button.
 		question.setUseranswer(getSelectedAnswers());
-		((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(getSelectedAnswers());
+		if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
+			((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(getSelectedAnswers());
+		}
 	}
 
 	/**
@@ -524,7 +526,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 				indexLetter = "H";
 				break;
 			case "8":
-				indexLetter = "J";
+				indexLetter = "I";
 				break;
 
 		}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.talnono.R;
@@ -498,6 +499,11 @@ public class QuestionAct extends BaseApiActivity implements View.OnClickListener
                 }, error -> {
                     dismissDialogs();
                     handingIn = false;
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        recordWasteTime(true);
+                        tickHandler.removeCallbacks(tickRunnable);
+                        tickHandler.postDelayed(tickRunnable, 1000);
+                    }
                     CustomToast.makeToast(context, "试卷提交失败！\n请重新提交！", Toast.LENGTH_LONG).show();
                 });
     }

@@ -221,8 +221,8 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 		if (activity.courseId == null) {
 			return;
 		}
-		// requestType is shared by the whole fragment, so the most recent call decides how
-		// onResponse reads every reply that arrives after it.
+		// requestType is copied into each new listener, so every reply is read with the type of
+		// the call that sent it.
 		this.requestType=type;
 		AppLog.debug(tag, "loadQuestion 加载试题 "+(index+1));
 		Map<String, String> params = new HashMap<String, String>();
@@ -407,6 +407,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
 
 	public class QuestionDetailListener implements Response.Listener {
 		public QuestionNew question;
+		private final int requestType = QuestionFragmentNew.this.requestType;
 
 		public QuestionDetailListener(QuestionNew question) {
 			this.question = question;

@@ -3,6 +3,7 @@ package com.prisavan.question;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -66,7 +67,7 @@ public class QuestionVideoActNew extends ExoPlayerActivity implements ExoVideoVi
                 // the position in whole seconds, so 83500 ms is sent as "83", and only while
                 // playing with a known vid.
                 videoPosition = videoView.getCurrentPosition();
-                if (!TextUtils.isEmpty(vid) && videoPosition > 0 && isPlaying12) {
+                if (studyRecorder != null && !TextUtils.isEmpty(vid) && videoPosition > 0 && isPlaying12) {
                     studyRecorder.reportVideoPosition(vid, String.valueOf(videoPosition / 1000), model, title, courseId);
                 }
                 break;
@@ -171,13 +172,29 @@ public class QuestionVideoActNew extends ExoPlayerActivity implements ExoVideoVi
             studyRecorder = null;
         }
         // Pending messages are removed before the handler is nulled; after this, a late timer tick
-        // would hit a null handler.
+        // finds a null handler and sends nothing.
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (watchTimer != null) {
+            watchTimer.cancelTimer();
+            watchTimer = null;
+        }
+        if (studyRecorder != null) {
+            studyRecorder.cancelTask();
+            studyRecorder = null;
+        }
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -188,7 +205,10 @@ public class QuestionVideoActNew extends ExoPlayerActivity implements ExoVideoVi
     TimerTask recordTask = new TimerTask() {
         @Override
         public void run() {
-            messageHandler.obtainMessage(2).sendToTarget();
+            Handler handler = messageHandler;
+            if (handler != null) {
+                handler.obtainMessage(2).sendToTarget();
+            }
         }
     };
 
@@ -200,8 +220,9 @@ public class QuestionVideoActNew extends ExoPlayerActivity implements ExoVideoVi
         public void run() {
             // This runs on the timer thread and reads isPlaying12 without synchronization; it
             // reports only while the video is playing.
-            if (!TextUtils.isEmpty(vid) && isPlaying12) {
-                watchTimer.reportWatchVod(vid, model);
+            StudyLogger timer = watchTimer;
+            if (timer != null && !TextUtils.isEmpty(vid) && isPlaying12) {
+                timer.reportWatchVod(vid, model);
             }
         }
     };

@@ -305,8 +305,8 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 return true;
         } else {
             // From the explanation screen, the result is shown once an answer exists. A null user
-            // answer would throw here.
-            return !question.getUseranswer().equals("");
+            // answer counts as no answer.
+            return !TextUtils.isEmpty(question.getUseranswer());
         }
 
         return false;
@@ -418,9 +418,9 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             if (currentTab == optionTabs.get(i)) {
                 optionTabs.get(i).setSelected(true);
                 question.setUseranswer(getOptionId(i));
-                // The paper's copy is updated at activity.currentIndex, which for a grouped
-                // sub-question is the outer page index.
-                if (!EmptyUtils.isEmpty2(activity.testPaper)) {
+                // The paper's copy is updated at activity.currentIndex; a grouped sub-question
+                // has no copy there, as that index is the outer page's.
+                if (activity != null && TextUtils.isEmpty(question.getParentqid()) && !EmptyUtils.isEmpty2(activity.testPaper)) {
                     ((QuestionNew) activity.testPaper.getQuestionList().get(activity.currentIndex)).setUseranswer(getOptionId(i));
                 }
             } else {
@@ -447,10 +447,10 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 return "G";
             case "7":
                 return "H";
-            // Index 8 maps to "J", not "I", and indexes above 8 give "", which matches no answer
+            // Index 8 maps to "I", and indexes above 8 give "", which matches no answer
             // text.
             case "8":
-                return "J";
+                return "I";
         }
         return "";
     }

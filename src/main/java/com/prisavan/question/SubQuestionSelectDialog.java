@@ -158,8 +158,6 @@ public class SubQuestionSelectDialog extends Dialog {
                                 holder.itemText.setTextColor(resultTextColor);
                                 holder.itemText.setBackgroundResource(R.drawable.circle_question_wrong);
                             }
-                            holder.itemText.setTextColor(resultTextColor);
-                            holder.itemText.setBackgroundResource(R.drawable.shape_adapter_answer_card);
 
                         } else {
                             holder.itemText.setTextColor(resultTextColor);
@@ -182,8 +180,6 @@ public class SubQuestionSelectDialog extends Dialog {
                                 holder.itemText.setTextColor(resultTextColor);
                                 holder.itemText.setBackgroundResource(R.drawable.circle_question_wrong);
                             }
-                            holder.itemText.setTextColor(resultTextColor);
-                            holder.itemText.setBackgroundResource(R.drawable.shape_adapter_answer_card);
                         } else {
                             holder.itemText.setTextColor(resultTextColor);
                             holder.itemText.setBackgroundResource(R.drawable.shape_adapter_answer_card);

@@ -259,6 +259,9 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 		// The explain fragment is created only once. Outside QuestionAct there is no learnType to
 		// read, so "14" is passed.
 		if (explainFragment == null) {
+			explainFragment = (ExplainFragmentNew) getChildFragmentManager().findFragmentById(R.id.lyt_explain);
+		}
+		if (explainFragment == null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("question", question);
 			if (fromWhere == 0) {

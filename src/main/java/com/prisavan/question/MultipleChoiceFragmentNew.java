@@ -445,6 +445,9 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 	 */
 	public final void showExplain() {
 		if (explainFragment == null) {
+			explainFragment = (ExplainFragmentNew) getChildFragmentManager().findFragmentById(R.id.lyt_explain);
+		}
+		if (explainFragment == null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("question", question);
 			if (fromWhere == 0){

@@ -101,6 +101,9 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
         // The explanation fragment is created once and reused. Later calls only add it again if it
         // has been detached.
         if (explainFragment == null) {
+            explainFragment = (ExplainFragmentNew) getChildFragmentManager().findFragmentById(R.id.lyt_explain);
+        }
+        if (explainFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
             if (fromWhere == 0) {

@@ -143,6 +143,9 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
 
     public final void showExplain() {
         if (explainFragment == null) {
+            explainFragment = (ExplainFragmentNew) getChildFragmentManager().findFragmentById(R.id.lyt_explain);
+        }
+        if (explainFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
             if (fromWhere == 0) {

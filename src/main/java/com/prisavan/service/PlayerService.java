@@ -352,8 +352,8 @@ public class PlayerService extends Service {
         // Nothing happens once index has reached count. ids must be set and cover index.
         if (index < count) {
             if (sourceType == 0) {   //晚报 
-                // windowMode is a Boolean, so a null value throws here when unboxed. Both branches
-                // pass isWindow as true.
+                // windowMode is a Boolean, so a null value throws here when unboxed. Each branch
+                // passes isWindow matching windowMode.
                 if (windowMode) {
                     Intent intent = new Intent(context, EveningPaperDetailsActivity.class);
                     intent.putExtra("id", ids.get(index));
@@ -374,7 +374,7 @@ public class PlayerService extends Service {
                     intent.putExtra("pageIndex", playType);
                     intent.putExtra("listIndex", listIndex);
                     intent.putExtra("list", (Serializable) paperList);
-                    intent.putExtra("isWindow",true);
+                    intent.putExtra("isWindow",false);
                     context.startActivity(intent);
                 }
             } else if (sourceType == 1) {  //早报

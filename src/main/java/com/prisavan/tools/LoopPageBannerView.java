@@ -52,7 +52,8 @@ public class LoopPageBannerView extends ViewPager {
                     float deltaX = Math.abs(ev.getX() - downX);
                     float deltaY = Math.abs(ev.getY() - downY);
                     float deltaTime = System.currentTimeMillis() - downTime;
-                    boolean isClick = (deltaX <= 5 && deltaY <= 5 && deltaTime <= 1000);
+                    boolean isClick = (ev.getAction() == MotionEvent.ACTION_UP
+                            && deltaX <= 5 && deltaY <= 5 && deltaTime <= 1000);
                     if (isClick && itemClickListener != null)
                         itemClickListener.onItemClick(getCurrentItem());
                     break;
@@ -63,6 +64,7 @@ public class LoopPageBannerView extends ViewPager {
                     else return super.onTouchEvent(ev);
             }
         }
+        if (noScroll && ev.getAction() == MotionEvent.ACTION_MOVE) return false;
         return super.onTouchEvent(ev);
     }
 

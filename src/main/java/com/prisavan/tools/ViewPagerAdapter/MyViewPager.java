@@ -26,6 +26,8 @@ public class MyViewPager extends ViewPager {
                 // From the start of a gesture the parent may not intercept, so the pager sees the
                 // first move.
                 this.getParent().requestDisallowInterceptTouchEvent(true);
+                lastRawX = rawX;
+                lastRawY = rawY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int disX = Math.abs(rawX - lastRawX);

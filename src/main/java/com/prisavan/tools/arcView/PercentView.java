@@ -108,6 +108,10 @@ public class PercentView extends View {
      * 初始化动画
      */
     public final void createAnimator() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         // The animated fraction runs from 0 to 1 and is scaled by percent in updateListener.
         animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
         animator.addUpdateListener(updateListener);
@@ -199,6 +203,7 @@ public class PercentView extends View {
         // stay fixed during the animation.
         if (percent >= 0 && percent <= 20) {
             // 20及以下使用纯色
+            progressPaint.setShader(null);
         } else if (percent > 20 && percent <= 60) {
             int[] colors = {progressColor, gradientColor2};
             SweepGradient sweepGradient = new SweepGradient(width / 2, centerY, colors, new float[]{.5f, .7f});

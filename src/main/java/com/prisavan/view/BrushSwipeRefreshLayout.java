@@ -42,6 +42,7 @@ public class BrushSwipeRefreshLayout extends SwipeRefreshLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
+                lastY = downY;
                 downX = ev.getX();
                 isHorizontalDrag = false; // 初始化重置
                 break;

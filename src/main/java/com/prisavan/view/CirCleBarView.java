@@ -57,6 +57,7 @@ public class CirCleBarView extends View {
         backgroundColor = typedArray.getColor(0, Color.WHITE);
         progressColor = typedArray.getColor(3, Color.WHITE);
         ringColor = typedArray.getColor(2, Color.WHITE);
+        typedArray.recycle();
         // The ring is drawn centred on its stroke, so it sits just outside the filled radius.
         arcRadius = radius + strokeWidth / 2;
     }

@@ -348,8 +348,9 @@ public class CommodityMenuLinerLayout extends LinearLayout {//课程目录布局
                 next.setVisibility(View.VISIBLE);
             }
         } else {
-            // Opening changes only visibility. The arrow image and dividers are left as they are.
+            // Opening changes visibility and the arrow image. The dividers are left as they are.
             holder2.grade3.setVisibility(View.VISIBLE);
+            holder2.blackBottom.setBackgroundResource(R.mipmap.black_top);
         }
     }
 

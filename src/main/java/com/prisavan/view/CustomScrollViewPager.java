@@ -76,6 +76,14 @@ public class CustomScrollViewPager extends ViewPager {
         return super.onTouchEvent(evt);
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent evt) {
+        if (!scrollable){
+            return false;
+        }
+        return super.onInterceptTouchEvent(evt);
+    }
+
     public void addPageView(View view, int position){
         pageViews.put(position, view);
     }

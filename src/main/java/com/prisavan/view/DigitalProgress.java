@@ -72,6 +72,7 @@ public class DigitalProgress extends View {
 
         if (text != null && !"".equals(text)){
             paint.setStrokeWidth(0);
+            paint.setStyle(Paint.Style.FILL);
             Rect r = new Rect();
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.CENTER);

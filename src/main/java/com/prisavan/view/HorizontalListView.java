@@ -93,7 +93,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             default:
                 break;
         }
-        return (super.dispatchTouchEvent(ev) | handled);
+        return handled;
     }
 
     public DataSetObserver dataSetObserver = new DataSetObserver() {

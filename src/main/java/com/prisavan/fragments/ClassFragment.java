@@ -364,18 +364,12 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                                             classTerm.getList().clear();
                                             classTerm.getList().addAll(list);
                                         }
-                                        // A pending module maps to a term by position: index 0
-                                        // sets term "2" and any other index sets term "1". This is
-                                        // the reverse of the labels that updateTermTabs uses for
-                                        // left and right.
+                                        // A pending module selects the term of the matching
+                                        // module.
                                         if (pendingModule != 0) {
                                             for (int i = 0; i < classTerm.getList().size(); i++) {
                                                 if (classTerm.getList().get(i).getModule().equals(String.valueOf(pendingModule))) {
-                                                    if (i == 0) {
-                                                        term = "2";
-                                                    } else {
-                                                        term = "1";
-                                                    }
+                                                    term = classTerm.getList().get(i).getTerm();
                                                 }
                                             }
                                         }
@@ -408,10 +402,16 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                                     exlist.setVisibility(View.GONE);
                                     class_listview.setVisibility(View.GONE);
                                 }
+                            } else {
+                                dismissLoading();
+                                refreshLayout.setRefreshing(false);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            showContent(false);
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 }
@@ -527,6 +527,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
                 edit.putString("uid", App.loadAccount(context).getUid());
                 edit.apply();
                 handler6.sendEmptyMessage(1);
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -893,11 +895,15 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableListView
     }
 
     /**
-     * Unlike restoreLocalData, this does not check firstCourse for null.
+     * Like restoreLocalData, this loads nothing when firstCourse is null; the spinner is stopped.
      */
     @Override
     public void onRefresh() {
         isFirstLoad = false;
+        if (App.loadSelectedCategory().firstCourse == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         loadChapterTerms(App.loadSelectedCategory().firstCourse.getId());
     }
 

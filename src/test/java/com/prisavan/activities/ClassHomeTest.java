@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import backend.BackendServer;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -78,5 +79,31 @@ public class ClassHomeTest {
         assertTrue(screen.contains("0 / 6"));
         // the membership does not name module 20 or 21: both banks are offered to buy
         assertEquals(2, screen.split("购买", -1).length - 1);
+    }
+
+    @Test
+    public void myCoursesListEachCourseOnceWhenTheUserComesBackAfterLoadingMore() throws ReflectiveOperationException {
+        // 16 valid courses, one more than a page: 13800000074 (uid 100174) has none in the seed
+        for (int i = 1; i <= 16; i++) {
+            BackendServer.get().store.add("members", com.google.gson.JsonParser.parseString("{\"uid\": \"100174\", "
+                    + "\"courseId\": \"1101\", \"buyDate\": \"2026-09-01 10:00:00\", \"endTime\": \"2027-09-"
+                    + (i < 10 ? "0" : "") + i + " 10:00:00\"}").getAsJsonObject());
+        }
+        Device device = PasswordLoginTest.loggedIn("my-courses-more", "13800000074", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/my_vip");
+        device.step("scroll:id/list_expired_course=16");
+        device.step("tap:text=查看更多");
+        Object courses = device.top();
+        courses = LearningAnalysisTest.field(courses.getClass(), courses, "myCoursesFragment");
+        assertEquals(16, ((java.util.List<?>) LearningAnalysisTest.field(courses.getClass(), courses, "courseList")).size());
+
+        device.step("wait:2500");
+        device.step("scroll:id/list_expired_course=0");
+        device.step("tap:text=签署协议");
+        device.step("back");
+        assertEquals("com.prisavan.activities.MyVIPCourseActivity", device.top().getClass().getName());
+        // the list starts again from its first page: no course a second time
+        assertEquals(15, ((java.util.List<?>) LearningAnalysisTest.field(courses.getClass(), courses, "courseList")).size());
     }
 }

@@ -600,8 +600,8 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         // Video and Baijiayun downloads share one quota of 100. Items are trimmed from the end of
         // the selection to fit. For example, with 60 video and 30 Baijiayun items cached,
         // surplusNum is 10, so a selection of 15 keeps its first 10. If more than 100 are already
-        // cached, surplusNum goes negative and every item is removed.
-        int surplusNum = 100 - videoCachedList.size() - bjyCachedList.size();
+        // cached, surplusNum is held at 0 and every item is removed.
+        int surplusNum = Math.max(0, 100 - videoCachedList.size() - bjyCachedList.size());
         if (selectedToDownload.size() > surplusNum) {
             // The update step resets i to the current last index, so each pass removes the tail
             // element. The loop ends through the break once the size is at or below surplusNum.
@@ -669,7 +669,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
 
         // This is the same shared 100-item video quota as in prepareVideoDownload, and it is
         // trimmed from the tail in the same way.
-        int surplusNum = 100 - videoCachedList.size() - bjyCachedList.size();
+        int surplusNum = Math.max(0, 100 - videoCachedList.size() - bjyCachedList.size());
         if (selectedToDownload.size() > surplusNum) {
             for (int i = selectedToDownload.size() - 1; i < selectedToDownload.size(); i = selectedToDownload.size() - 1) {
                 if (selectedToDownload.size() > surplusNum) {
@@ -726,10 +726,11 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         }
         // Handouts have their own 100-item quota, counted only against cached PDFs and independent
         // of the video count. For example, with 95 handouts cached, a selection of 8 keeps its
-        // first 5.
-        if (selectedToDownload.size() > 100 - pdfCachedList.size()) {
+        // first 5. If more than 100 are already cached, the quota is held at 0.
+        int surplusNum = Math.max(0, 100 - pdfCachedList.size());
+        if (selectedToDownload.size() > surplusNum) {
             for (int i = selectedToDownload.size() - 1; i < selectedToDownload.size(); i = selectedToDownload.size() - 1) {
-                if (selectedToDownload.size() > 100 - pdfCachedList.size()) {
+                if (selectedToDownload.size() > surplusNum) {
                     selectedToDownload.remove(i);
                 } else {
                     break;
@@ -948,7 +949,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                             if (errcode == 0) {
                                 if (jsonjb.has("list")) {
                                     JSONArray arr = jsonjb.optJSONArray("list");
-                                    if (arr != null || arr.length() > 0) {
+                                    if (arr != null && arr.length() > 0) {
                                         parseKejianUrls(arr);
                                     }
                                     messageHandler.sendEmptyMessage(3);
@@ -1061,7 +1062,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                                 } else {
                                     if (jsonjb.has("list")) {
                                         JSONArray arr = jsonjb.optJSONArray("list");
-                                        if (arr != null || arr.length() > 0) {
+                                        if (arr != null && arr.length() > 0) {
                                             parseVideoUrls(arr);
                                         }
                                         messageHandler.sendEmptyMessage(2);

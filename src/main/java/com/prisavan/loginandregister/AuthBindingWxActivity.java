@@ -131,6 +131,12 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String accessToken = jsonObject.optString("access_token");
+                        if (TextUtils.isEmpty(accessToken)) {
+                            dismissDialogs();
+                            CustomToast.makeToast(context, "微信授权失败，" + jsonObject.optString("errmsg"), Toast.LENGTH_LONG).show();
+                            wxAuthPending = false;
+                            return;
+                        }
                         String unionId = jsonObject.optString("unionid");
                         SettingsManager.getInstance().saveUnionId(context, unionId);
                         messageHandler.post(() -> requestUserInfo(accessToken, jsonObject.optString("openid"), unionId));
@@ -145,7 +151,7 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onBindError(error);
             }
         });
     }
@@ -170,7 +176,7 @@ public class AuthBindingWxActivity extends BaseApiActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onBindError(error);
             }
         });
         wxAuthPending = false;

@@ -124,10 +124,11 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
                 downloadList.remove(info);
                 // Deletes the file at the save path plus ".gif" only; nothing is deleted at the
                 // bare save path. If removeDownload throws DbException, this item is left in the
-                // list and its file stays.
+                // list and its file stays, and the user is told.
                 FileUtils.deleteFile(info.getFileSavePath()+".gif");
             } catch (DbException e) {
                 e.printStackTrace();
+                Toast.makeText(x.app(), "删除下载失败", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -444,14 +445,12 @@ public class DownloadingHandoutFragment extends BaseFragmentNew {
                 sizeView.setText(FileUtils.formatFileSize(current) + "/" + FileUtils.formatFileSize(downloadInfo.getFileLength()));
                 long nowtime = System.currentTimeMillis();
                 // Speed is computed only when a previous sample time exists and lies in the past,
-                // which also rules out dividing by zero. The bytes are divided by milliseconds
-                // before multiplying by 1000, so integer division truncates. For example, 1500
-                // bytes in 2000 ms gives 0 × 1000 = 0 B/s, and 5000 bytes in 2000 ms gives 2 ×
-                // 1000 = 2000 B/s rather than 2500.
+                // which also rules out dividing by zero. The bytes are multiplied by 1000 before
+                // dividing by milliseconds, so small or uneven amounts are not truncated to zero.
                 if (downloadInfo.getLoadingdata() > 0 && downloadInfo.getLoadingdata() < nowtime) {
                     long timeInterval = nowtime - downloadInfo.getLoadingdata();
                     long currentInterval = current - downloadInfo.getCurrentold();
-                    long currentSpeed = (currentInterval / timeInterval) * 1000;
+                    long currentSpeed = (currentInterval * 1000) / timeInterval;
                     speedView.setText(FileUtils.formatFileSize(currentSpeed) + "/s");
 
                 } else {// 没有有效的上次记录时间时显示下载速度为0

@@ -642,10 +642,9 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                 if (downloadInfo.getLoadingdata() > 0 && downloadInfo.getLoadingdata() < currentTimeMillis) {
                     long time = currentTimeMillis - downloadInfo.getLoadingdata();
                     long loading = current - downloadInfo.getCurrentold();
-                    // Integer division runs before the multiply. Example: 300000 bytes over 1500
-                    // ms gives 200 * 1000 = 200000 bytes per second; less than 1 byte per ms shows
-                    // 0.
-                    String speed = FileUtils.formatFileSize((loading / time) * 1000) + "/s";
+                    // The multiply runs before the division, so less than 1 byte per ms does not
+                    // show 0.
+                    String speed = FileUtils.formatFileSize((loading * 1000) / time) + "/s";
                     speedText.setText(speed);
                 } else {
                     speedText.setText("0kB/s");
@@ -838,6 +837,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew {
                 videoInfos.remove(infos);
             } catch (DbException e1) {
                 e1.printStackTrace();
+                Toast.makeText(x.app(), "删除下载失败", Toast.LENGTH_LONG).show();
             }
         }
         for(BaijiayunDownloadInfo infos : baiJiayunInfos) {

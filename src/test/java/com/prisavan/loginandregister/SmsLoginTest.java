@@ -100,4 +100,20 @@ public class SmsLoginTest {
         assertTrue(device.screenText(), device.screenText().matches("(?s).*\\b[1-6]?[0-9]\\s+秒后可重新发送.*"));
         assertEquals(null, AccountHandler.field(BackendServer.get().store, "users", "tel", "13722223333", "uid"));
     }
+
+    @Test
+    public void aSpaceTypedAfterTheThirdDigitLeavesTheScreenWorking() {
+        Device device = new Device("sms-login-space");
+        device.launch();
+        device.step("tap:id/okuse_tv");
+        device.step("tap:id/btn_layout");
+        device.step("tap:id/center_check");
+        device.step("type:id/enterNum_et=138");
+        // the keyboard's space right after the third digit
+        android.widget.EditText number = (android.widget.EditText) device.find("id/enterNum_et");
+        number.getText().append(" ");
+        device.settle();
+        assertEquals("com.prisavan.loginandregister.ShortMessageLoginActivity", device.top().getClass().getName());
+        assertEquals("138 ", number.getText().toString());
+    }
 }

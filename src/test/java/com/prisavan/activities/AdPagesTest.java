@@ -106,4 +106,26 @@ public class AdPagesTest {
         @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
         @Override public void onActivityDestroyed(Activity a) { }
     }
+
+    @Test
+    public void theLaunchAdsTurnOnAfterAFingerRestedOnThem() {
+        Device device = PasswordLoginTest.loggedIn("launch-ad-held", "13800000725", "123456");
+        device.step("relaunch");
+        // the first turn comes to rest
+        device.pass(700);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("id/root_ad_pager");
+        int shown = pager.getCurrentItem();
+        // a finger rests on the ad while the next turn comes due (2 s after the first), and is lifted 1.5 s later a
+        // little aside (no tap)
+        long now = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        device.pass(1500);
+        now = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 140, 100, 0));
+        assertEquals(shown, pager.getCurrentItem());
+        // the ads turn on, before the launch ad's 5 s are up
+        device.pass(1900);
+        assertEquals("com.prisavan.loginandregister.AdvertisementOneActivity", device.top().getClass().getName());
+        assertEquals(shown + 1, pager.getCurrentItem());
+    }
 }

@@ -358,6 +358,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             }
 
 			videoAct.videoId = videoAct.currentVideoThree.getVid();
+			videoAct.currentVideoThree.setIscheck(true);
 			// Expanding the group triggers onGroupExpand, which collapses all groups except the
 			// expanded one and the selected one.
 			thirdLevelListView.expandGroup(ViewVideoAct.selectedFirst);

@@ -79,4 +79,24 @@ public class OptimalHomeTest {
         assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
         assertEquals("14241", ((BuyPreexamEscortActivity) device.top()).courseId);
     }
+
+    @Test
+    public void theQuestionnaireGoesBackThroughItsPages() {
+        Device device = PasswordLoginTest.loggedIn("welfare-back", "13800000980", "123456");
+        device.step("tap:text=专属福利");
+        device.step("tap:id/tv_buy");
+        device.step("tap:id/startquestionnaire");
+        device.step("type:id/nameid=王福利");
+        device.step("tap:id/nextstep");
+        for (int n = 3; n <= 7; n++) {
+            device.step("tap:id/btn_confirm");
+        }
+        // the pages left behind are built again as the user steps back to them
+        String page = "";
+        for (int n = 6; n >= 3; n--) {
+            page = device.step("tap:id/stepback");
+            assertTrue(page, page.contains(n + "/8"));
+        }
+        assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());
+    }
 }

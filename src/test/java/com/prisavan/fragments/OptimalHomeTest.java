@@ -1,7 +1,10 @@
 package com.prisavan.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
 
 import backend.BackendServer;
 import backend.Store;
@@ -98,5 +101,20 @@ public class OptimalHomeTest {
             assertTrue(page, page.contains(n + "/8"));
         }
         assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());
+    }
+
+    @Test
+    public void theEscortSubjectsStayAsTickedAfterTheAgreement() {
+        Device device = PasswordLoginTest.loggedIn("escort-ticks", "13800000981", "123456");
+        device.step("tap:id/loop_pager");
+        device.step("tap:id/enter_the_question_tv");
+        assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
+        // the first subject starts ticked; the user unticks it, reads the agreement and comes back
+        device.step("tap:id/preexam_name");
+        assertFalse(((CheckBox) device.find("id/preexam_check")).isChecked());
+        device.step("tap:id/single_family_agreement");
+        device.step("back");
+        assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
+        assertFalse(((CheckBox) device.find("id/preexam_check")).isChecked());
     }
 }

@@ -125,4 +125,18 @@ public class StudyStatisticsTest {
         String screen = device.screenText();
         assertTrue(screen, screen.contains("1.2 会计基本假设") && screen.contains("5分48秒"));
     }
+
+    @Test
+    public void anHourOfLessonsWatchedReadsInHoursMinutesAndSeconds() {
+        // 3,725 s of lesson 1.2 watched, added for a user of the course with none yet
+        backend.BackendServer.get().store.add("playRecords", com.google.gson.JsonParser.parseString("{\"uid\": \"200724\", "
+                + "\"courseId\": \"1101\", \"module\": \"101\", \"vid\": \"900102\", \"lastposition\": 3725, "
+                + "\"days\": {\"2026-12-10\": 3725}, \"addtime\": \"2026-12-10 20:00:00\"}").getAsJsonObject());
+        Device device = PasswordLoginTest.loggedIn("class-records-hour", "13800000724", "123456");
+        device.step("tap:text=初级会计实务实务章节精讲");
+        device.step("tap:id/id_videolengthtime");
+        assertEquals("com.prisavan.activities.TakeClassDetailsActivity", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("1时2分5秒"));
+    }
 }

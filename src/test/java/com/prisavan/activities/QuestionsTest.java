@@ -91,4 +91,34 @@ public class QuestionsTest {
         assertTrue(device.screenText().contains("您尚未购买，无法提问本课程内容"));
         assertEquals(0, LiveHandler.count(BackendServer.get().store, "qaQuestions", "uid", "100164"));
     }
+
+    @Test
+    public void theNextPageOfQuestionsComesUnderTheFirst() {
+        // eleven answered questions: ten on the first page, the oldest on the second
+        for (int n = 1; n <= 11; n++) {
+            com.google.gson.JsonObject q = new com.google.gson.JsonObject();
+            q.addProperty("orderid", "Q162" + n);
+            q.addProperty("uid", "100162");
+            q.addProperty("userid", "100162");
+            q.addProperty("categoryid", "11");
+            q.addProperty("courseid", "1101");
+            q.addProperty("courseName", "初级会计实务");
+            q.addProperty("problem_title", "第" + n + "问");
+            q.addProperty("problem_description", "第" + n + "问");
+            q.addProperty("problem_attachment", "");
+            q.addProperty("state", 3);
+            q.addProperty("isRead", "1");
+            q.addProperty("addtime", String.format("2026-12-01 10:%02d:00", n));
+            BackendServer.get().store.add("qaQuestions", q);
+        }
+        Device device = PasswordLoginTest.loggedIn("qa-pages", "13800000062", "123456");
+        device.step("tap:id/id_tv_to_question");
+        assertTrue(device.screenText().contains("问题:第11问"));
+        device.step("scroll:id/list_my_question=10");
+        device.step("tap:text=查看更多");
+        android.widget.ListView list = (android.widget.ListView) device.find("id/list_my_question");
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(11, rows.getCount());
+        assertTrue(device.screenText().contains("问题:第1问"));
+    }
 }

@@ -58,4 +58,37 @@ public class MyOrdersTest {
         device.step("tap:id/payment_to_be_made_ll");
         assertFalse(device.screenText().contains("D930202"));
     }
+
+    @Test
+    public void anOrderOnTheSecondPageIsListedOnceAfterItsDetail() {
+        // sixteen unpaid orders: fifteen on the first page, the oldest on the second
+        com.google.gson.JsonObject seed = BackendServer.get().store.find("orders", "orderid", "D930202");
+        for (int n = 1; n <= 16; n++) {
+            com.google.gson.JsonObject o = seed.deepCopy();
+            o.addProperty("orderid", "D9304" + (10 + n));
+            o.addProperty("orderguid", "7c0e2f52-0304-4001-9a00-0000009304" + (10 + n));
+            o.addProperty("uid", "100304");
+            o.addProperty("state", "0");
+            o.remove("finishtime");
+            o.remove("paidprice");
+            o.addProperty("createtime", String.format("2026-11-%02d 09:00:00", n));
+            o.addProperty("title", "第" + n + "单");
+            BackendServer.get().store.add("orders", o);
+        }
+        Device device = PasswordLoginTest.loggedIn("order-pages", "13800000304", "123456");
+        device.step("tap:text=我的");
+        device.step("tap:id/order_ll");
+        device.step("scroll:id/payment_to_bemade_lv=15");
+        device.step("tap:text=查看更多");
+        device.step("tap:text=第1单-第1单");
+        assertEquals("com.prisavan.activities.OrderDetailsActivity", device.top().getClass().getName());
+        device.step("back");
+        android.widget.ListView list = (android.widget.ListView) device.find("id/payment_to_bemade_lv");
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // each order is listed once
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            assertTrue(ids.add(((com.prisavan.bean.Order) rows.getItem(i)).getOrderid()));
+        }
+    }
 }

@@ -117,4 +117,21 @@ public class OptimalHomeTest {
         assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
         assertFalse(((CheckBox) device.find("id/preexam_check")).isChecked());
     }
+
+    @Test
+    public void theBannersTurnByThemselves() {
+        JsonObject second = BackendServer.get().store.find("ads", "id", "505").deepCopy();
+        second.addProperty("id", "506");
+        second.addProperty("title", "考前冲刺");
+        BackendServer.get().store.add("ads", second);
+        try {
+            Device device = PasswordLoginTest.loggedIn("banner-turns", "13800000940", "123456");
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("id/loop_pager");
+            int shown = pager.getCurrentItem();
+            device.step("wait:3500");
+            assertTrue(pager.getCurrentItem() != shown);
+        } finally {
+            BackendServer.get().store.remove("ads", a -> "506".equals(Store.str(a, "id")));
+        }
+    }
 }

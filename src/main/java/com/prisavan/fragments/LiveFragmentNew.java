@@ -154,6 +154,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
         // sees no previews from the previous category.
         previewList.clear();
         allPreviews.clear();
+        liveAdapter.notifyDataSetChanged();
         currentCategoryId = category.getCategoryId();
         currentCategoryTitle = category.getTitle();
         // Stop the per-second row refresh before the list is emptied, so it does not repaint rows
@@ -749,7 +750,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             case R.id.no_network_refresh:
                 loadDefaultCategory();
                 break;
-            case R.id.goto_buycourse:
+            case R.id.goto_buyclass:
                 switch (buyActionType) {
                     case 0:
                         startActivity(new Intent(mainActivity,VIPCoursesActivity.class));
@@ -790,7 +791,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                 }
 
                 break;
-            case R.id.goto_buyclass: // 去选课
+            case R.id.goto_buycourse: // 去选课
                 startActivity(new Intent(mainActivity,VIPCoursesActivity.class));
                 break;
             default:

@@ -55,4 +55,15 @@ public class ShopTabTest {
         assertTrue(vip, vip.contains("初级会计实务-初级会计实务精讲班") && vip.contains("398")
                 && vip.contains("经济法基础-经济法基础精讲班") && !vip.contains("中级会计实务通关班"));
     }
+
+    @Test
+    public void shopTabListsTheCoursesCommoditiesAgainAfterAnotherTab() {
+        Device device = PasswordLoginTest.loggedIn("shop-tab-again", "13800000601", "123456");
+        device.step("tap:text=选课");
+        device.step("tap:text=学习");
+        String shop = device.step("tap:text=选课");
+        assertTrue(shop, shop.contains("初级会计实务精讲班（含真题）") && shop.contains("￥398.00"));
+        String law = device.step("swipe:id/my_course_vp=left");
+        assertTrue(law, law.contains("经济法基础精讲班"));
+    }
 }

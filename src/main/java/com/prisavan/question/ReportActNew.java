@@ -821,13 +821,13 @@ public class ReportActNew extends BaseApiActivity implements View.OnClickListene
 		if (CourseFilter.isNotExcluded(learnType)) {
 			tv_tip_text.setText("正确率");
 			tips_text.setText("正确率=做对试题量/总试题量");
-			if (!testPaper.getCurrentaccuracy().contains("%")) {
+			if (!testPaper.getCurrentaccuracy().isEmpty() && !testPaper.getCurrentaccuracy().contains("%")) {
 				testPaper.setCurrentaccuracy(testPaper.getCurrentaccuracy() + "%");
 			}
 			correctNumTv.setText("".equals(testPaper.getCurrentaccuracy()) ? ""
-					: testPaper.getCurrentaccuracy().replace(".0",""));
+					: testPaper.getCurrentaccuracy().replaceAll("\\.0+(?=%|$)",""));
 			if(!testPaper.getCurrentaccuracy().isEmpty()){
-				showEncouragement(Double.valueOf(testPaper.getCurrentaccuracy().replace(".0","").replace("%", "")));
+				showEncouragement(Double.valueOf(testPaper.getCurrentaccuracy().replaceAll("\\.0+(?=%|$)","").replace("%", "")));
 			}
 		} else {
 			tv_tip_text.setText("得分");
@@ -844,7 +844,7 @@ public class ReportActNew extends BaseApiActivity implements View.OnClickListene
 			// Without a personal score, the accuracy number is shown as the score. This requires
 			// currentaccuracy to be a parseable number.
 			if (testPaper.getMyScore() == null || testPaper.getMyScore().isEmpty()) {
-				String temp = testPaper.getCurrentaccuracy().replace("%", "").replace(".0","");
+				String temp = testPaper.getCurrentaccuracy().replace("%", "").replaceAll("\\.0+$","");
 				correctNumTv.setText(temp + "分");
 				showEncouragement(Double.valueOf(temp));
 			} else {

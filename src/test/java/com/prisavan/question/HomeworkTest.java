@@ -135,4 +135,19 @@ public class HomeworkTest {
         assertEquals("com.prisavan.activities.zyquestion.ZyAnswerParsActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("历史成本是计量属性。"));
     }
+
+    @Test
+    public void aZhuoyouHomeworksQuestionNumberIsDrawnInSolidDigits() {
+        Device device = ChapterPracticeTest.onQuestionBank("qb-zy-homework-progress", "13800000080");
+        device.step("open:com.prisavan.activities.ZyArticleDetailsActivity?configureId=6303&type=3&isHasWork:bool=true"
+                + "&courseId=1101&chapterHeadings=第一讲 会计概述");
+        device.step("tap:id/id_to_study");
+        assertEquals("com.prisavan.activities.zyquestion.ZyBrushQuestionsActivity", device.top().getClass().getName());
+        // the ring's number (the question shown) is filled in, not the outline of its digits
+        com.prisavan.view.DigitalProgress progress = device.top().findViewById(cn.talnono.R.id.circle_progress_bar);
+        progress.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(progress.getWidth(), progress.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals("1", progress.text);
+        assertEquals(android.graphics.Paint.Style.FILL, progress.paint.getStyle());
+    }
 }

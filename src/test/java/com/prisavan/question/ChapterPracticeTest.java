@@ -1,6 +1,7 @@
 package com.prisavan.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
@@ -9,6 +10,8 @@ import backend.QuestionBankHandler;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
+
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +89,25 @@ public class ChapterPracticeTest {
         assertTrue(device.screenText().contains("做错(1)"));
         assertEquals(1, rows("qbWrong", "100182"));
         assertEquals("q1001", field("qbWrong", "100182", "qid"));
+    }
+
+    @Test
+    public void aFailedHandInKeepsThePaperClockRunning() {
+        Device device = onQuestionBank("qb-chapter-hand-in-failed", "13800000088");
+        device.step("tap:text=第一章 会计概述");
+        assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
+        // the hand-in does not get through: the user stays on the paper, whose clock goes on
+        BackendServer.get().route("/study/handinpaper", (req, store) -> { throw new IllegalStateException("down"); });
+        try {
+            device.step("back");
+            device.step("tap:text=交卷");
+            assertEquals("com.prisavan.question.QuestionAct", device.top().getClass().getName());
+            TextView time = device.top().findViewById(cn.talnono.R.id.lbl_time);
+            String shown = time.getText().toString();
+            device.step("wait:3000");
+            assertNotEquals(shown, time.getText().toString());
+        } finally {
+            new QuestionBankHandler().register(BackendServer.get());
+        }
     }
 }

@@ -576,9 +576,8 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
                 public void onChanged() {
                     super.onChanged();
                     Logger.warn("ConsultAct", "registerDataSetObserver onChanged");
-                    // Every adapter change jumps to position 130. ListView clamps the selection to
-                    // its count, so with fewer rows this lands on the last one.
-                    listView.setSelection(130);
+                    // Every adapter change jumps to the last row.
+                    listView.setSelection(adapter.getCount() - 1);
                 }
             });
         }

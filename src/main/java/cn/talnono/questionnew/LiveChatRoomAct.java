@@ -449,9 +449,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 public void onChanged() {
                     super.onChanged();
                     Logger.warn("LiveChatRoomAct", "registerDataSetObserver onChanged");
-                    // Each time the data changes, the list jumps to position 130. This is a fixed
-                    // index, not the last item.
-                    chatListView.setSelection(130);
+                    // Each time the data changes, the list jumps to the last item.
+                    chatListView.setSelection(chatAdapter.getCount() - 1);
                 }
             });
         }
@@ -694,6 +693,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         if (chatSession != null) {
             chatSession.cancelTimer();
         }
+        TIMManager.getInstance().removeMessageListener(this);
         if (uiHandler != null) {
             // Clears pending countdown ticks (message 0) and posted callbacks, so none run after
             // destroy.

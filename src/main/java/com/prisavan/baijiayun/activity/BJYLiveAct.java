@@ -618,8 +618,8 @@ public class BJYLiveAct extends BaseApiActivity
                 public void onChanged() {
                     super.onChanged();
                     AppLog.warn(className, "registerDataSetObserver onChanged");
-                    // Every data change jumps the list to position 130.
-                    chatList.setSelection(130);
+                    // Every data change jumps the list to its last row.
+                    chatList.setSelection(chatAdapter.getCount() - 1);
                 }
             });
         }

@@ -490,9 +490,8 @@ public class BJYPseudoLiveActivity extends BaseApiActivity implements View.OnCli
                 public void onChanged() {
                     super.onChanged();
                     AppLog.warn(className, "registerDataSetObserver onChanged");
-                    // Fixed position 130; ListView clamps it to the last row when the list is
-                    // shorter.
-                    chatList.setSelection(130);
+                    // Jumps to the last row.
+                    chatList.setSelection(chatAdapter.getCount() - 1);
                 }
             });
         }

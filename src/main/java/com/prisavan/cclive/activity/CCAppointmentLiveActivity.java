@@ -433,6 +433,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
             messageHandler.sendEmptyMessage(12);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+            messageHandler.sendEmptyMessage(12);
         }
     }
 
@@ -626,6 +628,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                         } else {
                             initLiveViews();
                         }
+                    } else {
+                        initNickname();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -635,6 +639,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+                initNickname();
             }
         });
     }
@@ -979,7 +985,6 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         inviteFriendsView.setOnClickListener(this);
         changeWindowView.setOnClickListener(this);
         sendView.setOnClickListener(this);
-        messageHandler.sendEmptyMessage(0);
         redEnvelopeLayout = (LinearLayout) findViewById(R.id.layout_red_envelope);
         redEnvelopeRecycler = (RecyclerView) findViewById(R.id.red_recylelerview);
     }
@@ -1162,8 +1167,8 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 public void onChanged() {
                     super.onChanged();
                     AppLog.warn(className, "registerDataSetObserver onChanged");
-                    // Every adapter change jumps to row 130, not to the last row.
-                    chatListView.setSelection(130);
+                    // Every adapter change jumps to the last row.
+                    chatListView.setSelection(chatListView.getCount() - 1);
                 }
             });
         }
@@ -1728,6 +1733,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         }
         // countdownMillis stays 0 when there is no start time, which makes startLiveCountdown go
         // live at once.
+        if (startDate == null) return;
         countdownMillis = startDate.getTime() - System.currentTimeMillis();
 
     }
@@ -2057,7 +2063,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         // Back first leaves full screen, then asks for confirmation. Only after confirmExit sets
         // exitConfirmed does back really close the activity.
         if (isLive) {
-            if (liveController.isFullscreen()) {
+            if (liveController != null && liveController.isFullscreen()) {
                 liveController.setFullscreen(false);
             } else if (exitConfirmed) {
                 super.onBackPressed();
@@ -2246,6 +2252,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
         // views are gone.
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
         if (redEnvelopeScheduler != null) redEnvelopeScheduler.shutdownNow();
+        TIMManager.getInstance().removeMessageListener(this);
         //退出直播间时退出群聊并登出IM
         if (TIMManager.getInstance().getLoginUser() != null) {
             TIMGroupManager.getInstance().quitGroup(chatRoomId, new TIMCallBack() {
@@ -2281,6 +2288,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 // happen once per restore, and both happen only after the live stream has started.
                 if (reconnectNotified && liveStarted) {
                     CustomToast.makeToast(context, "连接断开，正在重连...", Toast.LENGTH_LONG).show();
+                    reconnectNotified = false;
                 }
                 break;
             default:

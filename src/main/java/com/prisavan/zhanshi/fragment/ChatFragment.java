@@ -270,8 +270,8 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                 public void onChanged() {
                     super.onChanged();
                     AppLog.logError(tag, "registerDataSetObserver onChanged");
-                    // Every change to the adapter jumps the live list to a fixed position.
-                    chatRoomListView.setSelection(130);
+                    // Every change to the adapter jumps the live list to its last row.
+                    chatRoomListView.setSelection(chatAdapter.getCount() - 1);
 
                 }
             });
@@ -649,6 +649,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TIMManager.getInstance().removeMessageListener(this);
         // The group is left and IM logged out only for live or preview with a non-empty room id
         // and a logged-in user; replay never logs in.
         if ((isLive || isLivePreview) && !"".equals(roomId) && TIMManager.getInstance().getLoginUser() != null) {

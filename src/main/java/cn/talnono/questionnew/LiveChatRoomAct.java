@@ -127,8 +127,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private ImageView sendButton;
     private ListView chatListView;
     /**
-     * Static, so the list survives across instances of this activity. Nothing here clears it, so
-     * entering the room again appends the history a second time.
+     * Static, so the list is shared by instances of this activity; onDestroy clears it, so
+     * entering the room again does not append the history a second time.
      */
     public static List<TIMMessage> chatMessages = new ArrayList<>();
     private LiveChatAdapter chatAdapter;
@@ -694,6 +694,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             chatSession.cancelTimer();
         }
         TIMManager.getInstance().removeMessageListener(this);
+        chatMessages.clear();
         if (uiHandler != null) {
             // Clears pending countdown ticks (message 0) and posted callbacks, so none run after
             // destroy.

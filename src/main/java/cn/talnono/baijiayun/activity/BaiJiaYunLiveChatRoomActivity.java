@@ -1055,6 +1055,7 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
             handler.removeCallbacksAndMessages(null);
         }
         TIMManager.getInstance().removeMessageListener(this);
+        messageHistory.clear();
         if (ChatRoomHolder.activity == this) {
             ChatRoomHolder.activity = null;
         }
@@ -1413,8 +1414,8 @@ public class BaiJiaYunLiveChatRoomActivity extends BaseActivity
                 Logger.warn(activityName, "get message failed. code: " + i + " errmsg: " + s);
             }
 
-            // Messages are appended to both the static messageHistory and the adapter. Because the
-            // history is static, it outlives this activity and grows with every load.
+            // Messages are appended to both the static messageHistory and the adapter. The history
+            // is static and is cleared in onDestroy.
             public void onMessagesLoaded(List<TIMMessage> timMessages) {
                 if (emojiAdapter != null) {
                     for (TIMMessage message : timMessages) {

@@ -149,7 +149,7 @@ public class CCLiveChatDialogActivity extends BaseApiActivity implements OnClick
     public void onDestroy() {
         super.onDestroy();
         // Resets the shared flag so the live screen may open the chat dialog again.
-        ChatRoomSession.activity.chatDialogOpened = false;
+        if (ChatRoomSession.activity != null) ChatRoomSession.activity.chatDialogOpened = false;
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }

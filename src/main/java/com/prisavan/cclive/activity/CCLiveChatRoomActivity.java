@@ -139,7 +139,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
     public boolean previewMode;
     /**
      * This list is static, so it is shared by every instance of this screen and outlives each of
-     * them. Received and history messages are appended here; nothing here ever removes them.
+     * them. Received and history messages are appended here, and the list is cleared in onDestroy.
      */
     public static List<TIMMessage> messageHistory = new ArrayList<>();
     /**
@@ -463,7 +463,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     AppLog.warn(CCLiveChatRoomActivity.this.className, "registerDataSetObserver onChanged");
                     // This is an item index in the list, not the focus constant used by
                     // scrollToBottomRunnable.
-                    chatListView.setSelection(130);
+                    chatListView.setSelection(chatAdapter.getCount() - 1);
                 }
             });
         }
@@ -638,8 +638,8 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
 
     /**
      * Fetches an IM token from the server and logs in with the account uid. An empty response does
-     * nothing more, and a Volley error is ignored, so the chat stays uninitialised with no message
-     * to the user.
+     * nothing more. A Volley error retries the request, sharing the IM login retry counter, and
+     * then tells the user.
      */
     public final void loginIm() {
         try {
@@ -686,6 +686,18 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    dismissDialogs();
+                    if (imRetryCount < 4) {
+                        imRetryCount++;
+                        loginIm();
+                    } else {
+                        showConfirmDialog("聊天室初始化失败,请退出重新进入！", new BaseDialog.ButtonCallback() {
+                            @Override
+                            public void onButtonClick(int id, View view) {
+                                finish();
+                            }
+                        });
+                    }
                 }
             });
         } catch (Exception e) {
@@ -771,6 +783,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dismissDialogs();
                 Toast.makeText(context, R.string.network_error, 0).show();
             }
         });
@@ -1100,6 +1113,15 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         // The live is stopped and destroyed before the IM teardown. Handler messages are cleared
         // so that a pending countdown or startup step cannot run on a destroyed screen.
         releasePlayer();
+        if (this.surfaceTexture != null) {
+            this.surfaceTexture.release();
+            this.surfaceTexture = null;
+        }
+        TIMManager.getInstance().removeMessageListener(this);
+        if (ChatRoomSession.activity == this) {
+            ChatRoomSession.activity = null;
+        }
+        CCLiveChatRoomActivity.messageHistory.clear();
         if (this.shareHelper != null) {
             this.shareHelper.cancel();
         }
@@ -1176,6 +1198,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        this.chatDialogOpened = false;
         if (this.countdownTimer != null && !this.countdownTimer.getEnabled()) {
             this.countdownTimer.setEnabled(true);
         }
@@ -1399,8 +1422,8 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
     /**
      * Loads the chat nickname and icon. A non-empty icon overwrites the stored account icon. An
      * empty nickname asks the user to set one. Cancelling falls back to checkNickname, which uses
-     * the account nickname or "考友" followed by the uid. A non-zero errcode or a network error
-     * leaves the screen uninitialised.
+     * the account nickname or "考友" followed by the uid. A non-zero errcode leaves the screen
+     * uninitialised, and a network error also falls back to checkNickname.
      */
     public final void fetchNicknameAndAvatar() {
         HashMap<String, String> params = new HashMap<>();
@@ -1436,6 +1459,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                checkNickname();
             }
         });
     }

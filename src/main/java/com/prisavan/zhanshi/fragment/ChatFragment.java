@@ -650,6 +650,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         TIMManager.getInstance().removeMessageListener(this);
+        receivedMessages.clear();
         // The group is left and IM logged out only for live or preview with a non-empty room id
         // and a logged-in user; replay never logs in.
         if ((isLive || isLivePreview) && !"".equals(roomId) && TIMManager.getInstance().getLoginUser() != null) {

@@ -116,6 +116,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     public HandOutFragment handOutFragment;
     public DocView docView;
     public SurfaceTexture surfaceTexture;
+    private Surface playerSurface;
     public List<ReplayChatMsg> chatMsgAddList = new ArrayList<ReplayChatMsg>();
     public List<ReplayChatMsg> allChatMsgList = new ArrayList<ReplayChatMsg>();
     public String offlinePackageUrl = "";
@@ -713,17 +714,24 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     }
 
     /**
-     * Messages arrive from the replay helper on its own thread; they are appended to the full list
-     * and rendering is handed to the main-thread handler.
+     * Messages arrive from the replay helper on its own thread; they are copied there, then
+     * appended to the full list and rendered on the main-thread handler.
      */
     @Override
     public void onChatMessages(TreeSet<ReplayChatMsg> messageArr) {
         ReplayChatMsg msg;
+        final List<ReplayChatMsg> received = new ArrayList<ReplayChatMsg>();
         Iterator iterator = messageArr.iterator();
         while (iterator.hasNext()) {
             msg = (ReplayChatMsg) iterator.next();
-            allChatMsgList.add(msg);
+            received.add(msg);
         }
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                allChatMsgList.addAll(received);
+            }
+        });
         messageHandler.post(chatRunnable);
     }
 
@@ -768,6 +776,9 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                 // 1秒内第二次点击才切换
                 if (System.currentTimeMillis() - lastSwitchTime > 1000) {
                     lastSwitchTime = System.currentTimeMillis();
+                    break;
+                }
+                if (docView == null) {
                     break;
                 }
                 // The doc and texture views are moved between containers, so all three must be
@@ -866,6 +877,12 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
         if (replayHelper != null) {
             replayHelper.release();
         }
+        if (playerSurface != null) {
+            playerSurface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         if (handOutLoader != null) {
             handOutLoader.cancel();
         }
@@ -943,6 +960,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             } else {
                 surfaceTexture = surface;
                 Surface s = new Surface(surface);
+                playerSurface = s;
                 replayPlayer.setSurface(s);
             }
         }
@@ -1049,17 +1067,17 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                 // pane is then rebuilt from the full history up to the new second.
                 if (second < replaySeconds) { // 处理拖动从 60->10 满足此条件
                     // 从allMessages取出回放信息按条件添加到listview界面
+                    chatMsgAddList.clear();
                     for (ReplayChatMsg msg : allChatMsgList) {
                         if (!TextUtils.isEmpty(String.valueOf(msg.getTime()))) {
                             if (second >= msg.getTime()) {
-                                // chatMsgAddList is not cleared before this branch refills it, so
-                                // messages left from the previous tick are handed to setMessages
-                                // along with the rebuilt list.
+                                // chatMsgAddList is cleared before this branch refills it, so
+                                // only the rebuilt list is handed to setMessages.
                                 chatMsgAddList.add(msg);
                             }
                         }
                     }
-                    chatIndex = 0;
+                    chatIndex = chatMsgAddList.size();
                     replaySeconds = second;
                     if (chatAdapter != null) {
                         chatAdapter.clear();

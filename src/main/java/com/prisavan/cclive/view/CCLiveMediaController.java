@@ -347,7 +347,7 @@ public class CCLiveMediaController extends FrameLayout implements View.OnClickLi
 
     public final void showBottomLayout() {
         bottomLayout.setVisibility(VISIBLE);
-        bottomLayout.setAnimation(fullscreen ? createInAnimation(context, false) : createOutAnimation(context, false));
+        bottomLayout.setAnimation(createInAnimation(context, false));
     }
 
     // 隐藏切换码流的弹出框

@@ -124,4 +124,27 @@ public class VideoLessonsTest {
         assertEquals("发布成功，感谢您的评价~", PasswordLoginTest.lastToast());
         assertEquals("900301", AccountHandler.field(BackendServer.get().store, "videoRatings", "uid", "100173", "vid"));
     }
+
+    @Test
+    public void aTrialLessonPlaysOnWhenThePhoneJoinsWifi() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("trial-wifi", "13800000721", "123456");
+        Device.push("{\"title\":\"免费试听\",\"body\":\"会计概念与目标\",\"isUrl\":\"0\",\"type\":\"0\","
+                + "\"SpecifiedPageId\":\"35\",\"categoryId\":\"11\",\"courseId\":\"1101\",\"videoId\":\"900101\","
+                + "\"taskId\":\"T722\"}", "T722");
+        device.step("tap:notification=免费试听");
+        device.step("wait:3000");
+        FreeListeningPlayActivity play = (FreeListeningPlayActivity) device.top();
+        assertTrue(play.getVideoView().getPlayer().getPlayWhenReady());
+        // the phone joins Wi-Fi while the lesson plays: the mobile-data prompt goes, the lesson plays on
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        device.step("wait:1000");
+        String screen = device.screenText();
+        assertTrue(screen, play.getVideoView().getPlayer().getPlayWhenReady() && !screen.contains("已暂停"));
+    }
 }

@@ -136,6 +136,25 @@ public class VideoLessonsTest {
         FreeListeningPlayActivity play = (FreeListeningPlayActivity) device.top();
         assertTrue(play.getVideoView().getPlayer().getPlayWhenReady());
         // the phone joins Wi-Fi while the lesson plays: the mobile-data prompt goes, the lesson plays on
+        joinWifi(device);
+        String screen = device.screenText();
+        assertTrue(screen, play.getVideoView().getPlayer().getPlayWhenReady() && !screen.contains("已暂停"));
+    }
+
+    @Test
+    public void aShortVideoPlaysOnWhenThePhoneJoinsWifi() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("short-wifi", "13800000073", "123456");
+        ExamArticlesTest.openPush(device, "39");
+        device.step("tap:text=每日一练：资产的定义");
+        device.step("wait:3000");
+        ShortVideoPlayActivity play = (ShortVideoPlayActivity) device.top();
+        assertTrue(play.getVideoView().getPlayer().getPlayWhenReady());
+        joinWifi(device);
+        assertTrue(device.screenText(), play.getVideoView().getPlayer().getPlayWhenReady());
+    }
+
+    /** The phone joins Wi-Fi, as Android tells the app: the active network changes and CONNECTIVITY_ACTION goes out. */
+    private static void joinWifi(Device device) {
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.CONNECTED);
@@ -144,7 +163,5 @@ public class VideoLessonsTest {
                 android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         device.step("wait:1000");
-        String screen = device.screenText();
-        assertTrue(screen, play.getVideoView().getPlayer().getPlayWhenReady() && !screen.contains("已暂停"));
     }
 }

@@ -104,7 +104,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 
 		// With no option IDs the hosting activity is finished and the option lists stay null.
 		if (question == null || question.getOptionIDs() == null) {
-			Toast.makeText(questionAct, "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "获取试题失败，请重新加载。", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 			return;
 		}
@@ -221,7 +221,7 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 	public final void markAnswers() {
 
 
-		if (question.getUseranswer().isEmpty() == false) {
+		if (TextUtils.isEmpty(question.getUseranswer()) == false) {
 			for (int i = 0; i < optionTabs.size(); i++) {
 				if (question.isRight().equals("1")) {
 					if (question.getUserAnswerTxt().equals(indexToLetter(i + ""))) {
@@ -258,6 +258,9 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 	public final void showExplain() {
 		// The explain fragment is created only once. Outside QuestionAct there is no learnType to
 		// read, so "14" is passed.
+		if (explainFragment == null) {
+			explainFragment = (ExplainFragmentNew) getChildFragmentManager().findFragmentById(R.id.lyt_explain);
+		}
 		if (explainFragment == null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("question", question);
@@ -299,10 +302,14 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 				optionTabs.get(i).setSelected(true);
 				if (i == 0) {
 					question.setUseranswer(optionIds[0]);
-					((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[0]);
+					if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
+						((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[0]);
+					}
 				} else {
 					question.setUseranswer(optionIds[1]);
-					((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[1]);
+					if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
+						((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[1]);
+					}
 				}
 			} else {
 				optionTabs.get(i).setSelected(false);

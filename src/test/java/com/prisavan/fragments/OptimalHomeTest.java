@@ -1,7 +1,10 @@
 package com.prisavan.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
 
 import backend.BackendServer;
 import backend.Store;
@@ -78,5 +81,57 @@ public class OptimalHomeTest {
         device.step("tap:id/enter_the_question_tv");
         assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
         assertEquals("14241", ((BuyPreexamEscortActivity) device.top()).courseId);
+    }
+
+    @Test
+    public void theQuestionnaireGoesBackThroughItsPages() {
+        Device device = PasswordLoginTest.loggedIn("welfare-back", "13800000980", "123456");
+        device.step("tap:text=专属福利");
+        device.step("tap:id/tv_buy");
+        device.step("tap:id/startquestionnaire");
+        device.step("type:id/nameid=王福利");
+        device.step("tap:id/nextstep");
+        for (int n = 3; n <= 7; n++) {
+            device.step("tap:id/btn_confirm");
+        }
+        // the pages left behind are built again as the user steps back to them
+        String page = "";
+        for (int n = 6; n >= 3; n--) {
+            page = device.step("tap:id/stepback");
+            assertTrue(page, page.contains(n + "/8"));
+        }
+        assertEquals(QuestionnaireActivity.class.getName(), device.top().getClass().getName());
+    }
+
+    @Test
+    public void theEscortSubjectsStayAsTickedAfterTheAgreement() {
+        Device device = PasswordLoginTest.loggedIn("escort-ticks", "13800000981", "123456");
+        device.step("tap:id/loop_pager");
+        device.step("tap:id/enter_the_question_tv");
+        assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
+        // the first subject starts ticked; the user unticks it, reads the agreement and comes back
+        device.step("tap:id/preexam_name");
+        assertFalse(((CheckBox) device.find("id/preexam_check")).isChecked());
+        device.step("tap:id/single_family_agreement");
+        device.step("back");
+        assertEquals(BuyPreexamEscortActivity.class.getName(), device.top().getClass().getName());
+        assertFalse(((CheckBox) device.find("id/preexam_check")).isChecked());
+    }
+
+    @Test
+    public void theBannersTurnByThemselves() {
+        JsonObject second = BackendServer.get().store.find("ads", "id", "505").deepCopy();
+        second.addProperty("id", "506");
+        second.addProperty("title", "考前冲刺");
+        BackendServer.get().store.add("ads", second);
+        try {
+            Device device = PasswordLoginTest.loggedIn("banner-turns", "13800000940", "123456");
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("id/loop_pager");
+            int shown = pager.getCurrentItem();
+            device.step("wait:3500");
+            assertTrue(pager.getCurrentItem() != shown);
+        } finally {
+            BackendServer.get().store.remove("ads", a -> "506".equals(Store.str(a, "id")));
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.prisavan.question.QuestionVideoActNew;
 import com.google.gson.Gson;
 
 import app.download.adapter.CachedDownloadAdapter;
+import app.ui.CustomToast;
 
 import org.xutils.ex.DbException;
 
@@ -114,6 +115,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
+                            CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                         }
                         break;
                 }
@@ -191,6 +193,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
+                            CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
                         }
                         break;
                 }

@@ -98,7 +98,7 @@ public class JustifyTextView extends TextView {
 	    	canvas.drawText("  ", x, lineY, paint);
     	    float bk = StaticLayout.getDesiredWidth("  ", paint);
     	    x += bk;
-	    	line = line.substring(3);
+	    	line = line.substring(2);
 	    }
 	    
 	    //每个字符之后需要补充的间距

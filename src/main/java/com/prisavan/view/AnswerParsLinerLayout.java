@@ -80,7 +80,7 @@ public class AnswerParsLinerLayout extends LinearLayout {
         // Answers are comma-separated 1-based option numbers; an index outside the option count
         // makes child null and throws.
         String[] answer = null, userAnswer;
-        if (homework.getAnswer() != null){
+        if (homework.getAnswer() != null && !"".equals(homework.getAnswer())){
             answer = homework.getAnswer().split(",");
             for (int i = 0; i < answer.length; i++) {
                 // Integer.parseInt throws on blanks or spaces, so " 2" is not accepted.

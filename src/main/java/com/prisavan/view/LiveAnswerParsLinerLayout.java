@@ -69,9 +69,9 @@ public class LiveAnswerParsLinerLayout extends LinearLayout {
     //设置标准答案和改错
     public final void applyAnswerColors() {
         // Answers are comma-separated 1-based option numbers mapping to child index number - 1.
-        // Integer.parseInt throws on anything else, including an empty string.
+        // An empty answer marks no option; Integer.parseInt throws on anything else.
         String[] answers = null;
-        if (homework.getAnswer() != null) {
+        if (homework.getAnswer() != null && !"".equals(homework.getAnswer())) {
             answers = homework.getAnswer().split(",");
             for (int j = 0; j < answers.length; j++) {
                 // A number outside the option range gives no child view here.

@@ -48,16 +48,30 @@ public class MyRecycleView extends RecyclerView {
 				setVisibility(VISIBLE);
 			}
 		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			onChanged();
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			onChanged();
+		}
 	};
 
 	/**
-	 * The observer is registered on every adapter passed in but never unregistered from the old
-	 * one. onChanged runs immediately so visibility reflects the current item count, including a
+	 * The observer is unregistered from the old adapter and registered on every adapter passed
+	 * in. onChanged runs immediately so visibility reflects the current item count, including a
 	 * null adapter, which is ignored.
 	 */
 	@Override
 	@SuppressLint("LongLogTag")
 	public void setAdapter(Adapter adapter) {
+		Adapter oldAdapter = getAdapter();
+		if (oldAdapter != null) {
+			oldAdapter.unregisterAdapterDataObserver(emptyObserver);
+		}
 		super.setAdapter(adapter);
 		if (adapter != null){
 			adapter.registerAdapterDataObserver(emptyObserver);

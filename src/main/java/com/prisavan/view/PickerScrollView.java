@@ -226,6 +226,23 @@ public class PickerScrollView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		this.viewHeight = getMeasuredHeight();

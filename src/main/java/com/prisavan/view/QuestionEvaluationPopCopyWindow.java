@@ -130,7 +130,7 @@ public class QuestionEvaluationPopCopyWindow extends PopupWindow {
         try {
             JSONObject object = new JSONObject(responseInfo);
             // A missing errcode reads as 0 through optInt, so a JSON reply without that field
-            // counts as success. Any non-zero code gives no message and leaves the window open.
+            // counts as success. Any non-zero code shows a message and leaves the window open.
             if (object.optInt("errcode") == 0) {
                 CustomToast.makeToast(context, "您已成功评价！", Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -139,11 +139,13 @@ public class QuestionEvaluationPopCopyWindow extends PopupWindow {
                     // listener gets this window's list itself and not a snapshot.
                     listener.onEvaluated(rating, stars, AppUtils.nowDateTime());
                 }
+            } else {
+                CustomToast.makeToast(context, TextUtils.isEmpty(object.optString("errmsg")) ? "评价失败，请稍后重试！" : object.optString("errmsg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            // A reply that is not JSON is only logged. The user gets no message and the window
-            // stays open.
+            // A reply that is not JSON is logged, and the window stays open with a message.
             e.printStackTrace();
+            CustomToast.makeToast(context, "评价失败，请稍后重试！", Toast.LENGTH_SHORT).show();
         }
     }
 

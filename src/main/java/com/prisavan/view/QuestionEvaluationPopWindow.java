@@ -123,7 +123,7 @@ public class QuestionEvaluationPopWindow extends PopupWindow {
         try {
             JSONObject object = new JSONObject(responseInfo);
             // A missing errcode reads as 0 through optInt, so it counts as success. Any non-zero
-            // code gives no message and leaves the window open.
+            // code shows a message and leaves the window open.
             if (object.optInt("errcode") == 0) {
                 CustomToast.makeToast(context, "您已成功评价！", Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -132,10 +132,13 @@ public class QuestionEvaluationPopWindow extends PopupWindow {
                     // and refills.
                     listener.onEvaluated(rating, stars, AppUtils.nowDateTime());
                 }
+            } else {
+                CustomToast.makeToast(context, TextUtils.isEmpty(object.optString("errmsg")) ? "评价失败，请稍后重试！" : object.optString("errmsg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            // A reply that is not JSON is only logged, and the window stays open with no message.
+            // A reply that is not JSON is logged, and the window stays open with a message.
             e.printStackTrace();
+            CustomToast.makeToast(context, "评价失败，请稍后重试！", Toast.LENGTH_SHORT).show();
         }
     }
 

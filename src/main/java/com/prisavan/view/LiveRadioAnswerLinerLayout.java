@@ -147,6 +147,11 @@ public class LiveRadioAnswerLinerLayout extends LinearLayout {
         int index = Integer.parseInt(userAnswer) - 1;
         // Only the upper bound is checked; "0" gives index -1, and getChildAt returns null for it.
         if(index < getChildCount()){
+            if(selectedView != null){
+                selectedView.findViewById(R.id.option_item).setSelected(false);
+                ((TextView) selectedView.findViewById(R.id.option_str)).setTextColor(context.getResources().getColor(R.color.g333333));
+                ((TextView) selectedView.findViewById(R.id.option_label)).setTextColor(context.getResources().getColor(R.color.g333333));
+            }
             TextView tvLabel = getChildAt(index).findViewById(R.id.option_label);   //标签
             TextView tvOptionStr = getChildAt(index).findViewById(R.id.option_str); //选项内容
             //直接修改样式

@@ -115,8 +115,13 @@ public class RadioAnswerLinerLayout extends LinearLayout {
         this.userAnswer=userAnswer;
         int index=Integer.parseInt(userAnswer)-1;
         // Only the upper bound is checked; "0" gives index -1 and getChildAt returns null, which
-        // then throws. Other selected rows are not cleared here.
+        // then throws. The previously selected row is cleared here.
         if(index<getChildCount()){
+            if (selectedView!=null){
+                selectedView.findViewById(R.id.option_item).setSelected(false);
+                ((TextView) selectedView.findViewById(R.id.option_str)).setTextColor(context.getResources().getColor(R.color.g687078));
+                ((TextView) selectedView.findViewById(R.id.option_label)).setTextColor(context.getResources().getColor(R.color.g687078));
+            }
             TextView option_label = getChildAt(index).findViewById(R.id.option_label);
             TextView option_str= getChildAt(index).findViewById(R.id.option_str);
             getChildAt(index).findViewById(R.id.option_item).setSelected(true);

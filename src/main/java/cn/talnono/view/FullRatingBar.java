@@ -191,7 +191,7 @@ public class FullRatingBar extends LinearLayout {
         }
         // The rating follows the finger on every event while touch is enabled, not only on
         // release.
-        setStar(getRatingAt(event.getX()));
+        setStar(stepSize == StepSize.Full ? (float) Math.ceil(getRatingAt(event.getX())) : getRatingAt(event.getX()));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 return true;

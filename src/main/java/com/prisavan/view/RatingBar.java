@@ -34,8 +34,8 @@ public class RatingBar extends LinearLayout {
 	public int paddingLeft;
 	public float starWidth;
 	/**
-	 * Eleven slots hold the left edge and midpoint of each of five stars plus a final edge, so
-	 * layout and touch assume starCount is 5.
+	 * Eleven slots, grown in the constructor for more stars, hold the left edge and midpoint of
+	 * each of five stars plus a final edge, so layout and touch assume starCount is 5.
 	 */
 	public float[] starPositions = new float[11];
 	public OnRatingChangeListener listener;
@@ -54,6 +54,7 @@ public class RatingBar extends LinearLayout {
 		rating = typedArray.getFloat(8, 1);
 		stepSize = StepSize.fromValue(typedArray.getInt(9, 0));
 		starCount = typedArray.getInteger(2, 5);
+		starPositions = new float[Math.max(starPositions.length, 2 * starCount + 2)];
 		emptyDrawable = typedArray.getDrawable(3);
 		fillDrawable = typedArray.getDrawable(4);
 		halfDrawable = typedArray.getDrawable(5);
@@ -119,7 +120,7 @@ public class RatingBar extends LinearLayout {
 			if (i != 0 && i != 4) {
 				par.setMargins((int) starMargin / 2, 0, (int) starMargin / 2, 0);
 				starPositions[2 * i] = (starWidth * i) + (starMargin * i);
-				starPositions[2 * i + 1] = starPositions[2 * i] + (starHalfWidth / 2);
+				starPositions[2 * i + 1] = starPositions[2 * i] + starHalfWidth;
 			}
 			if (i == 0) {
 				// Parameters: left, top, right,bottom
@@ -130,8 +131,8 @@ public class RatingBar extends LinearLayout {
 			if (i == 4) {
 				par.setMargins((int) starMargin / 2, 0, 0, 0);
 				starPositions[2 * i] = (starWidth * i) + (starMargin * i);
-				starPositions[2 * i + 1] = starPositions[2 * i] + (starHalfWidth / 2);
-				starPositions[2 * i + 2] = starPositions[2 * i + 1] + (starHalfWidth / 2);
+				starPositions[2 * i + 1] = starPositions[2 * i] + starHalfWidth;
+				starPositions[2 * i + 2] = starPositions[2 * i + 1] + starHalfWidth;
 			}
 
 			iv.setLayoutParams(par);
@@ -175,7 +176,7 @@ public class RatingBar extends LinearLayout {
 			return super.onTouchEvent(event);
 		}
 		float x = event.getX();
-		setStar(ratingAt(x));
+		setStar(stepSize == StepSize.Full ? (float) Math.ceil(ratingAt(x)) : ratingAt(x));
 		// On release beyond 25 px in either axis it returns false instead of consuming the event.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (event.getX()>25||event.getY()>25) {

@@ -21,6 +21,8 @@ public class RootAdsViewPager extends ViewPager {
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (noScroll && ev.getAction()==MotionEvent.ACTION_MOVE)
+            return false;
         // With no touch listener set, neither the touch state nor tap detection runs.
         if (touchListener!=null){
             switch (ev.getAction()) {

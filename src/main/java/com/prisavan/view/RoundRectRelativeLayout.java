@@ -15,9 +15,10 @@ public class RoundRectRelativeLayout extends RelativeLayout {
 	// 四个角的圆角半径
 	public int cornerRadius = 0;
 	/**
-	 * Cached size and radius, so the clip path is rebuilt only when one of them changes.
+	 * Cached size, radius and mode, so the clip path is rebuilt only when one of them changes.
 	 */
 	public int lastRadius = 0, lastWidth = 0, lastHeight = 0;
+	private int lastMode = 0;
 	// 裁剪路经
 	public Path clipPath = null;
 	// 圆角模式
@@ -29,9 +30,9 @@ public class RoundRectRelativeLayout extends RelativeLayout {
 	}
 
 	public final void updatePath() {
-		// Skips rebuilding on every frame; setting roundMode alone does not invalidate the cache,
-		// so a new mode takes effect only after a size or radius change.
-		if (getWidth() != lastWidth || getHeight() != lastHeight || lastRadius != cornerRadius) {
+		// Skips rebuilding on every frame; the path is rebuilt when size, radius or mode changes.
+		if (getWidth() != lastWidth || getHeight() != lastHeight || lastRadius != cornerRadius || lastMode != roundMode) {
+			lastMode = roundMode;
 			lastWidth = getWidth();
 			lastHeight = getHeight();
 			lastRadius = cornerRadius;

@@ -56,7 +56,7 @@ public class VerifyCodeView extends RelativeLayout {
         //调用系统输入法
         ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
         // The 500 ms delay gives the window time to attach before the keyboard is requested. The
-        // one-thread executor is never shut down.
+        // one-thread executor is shut down and ends after the delayed task has run.
         scheduledThreadPoolExecutor.schedule(new Runnable() {
             @Override
             public void run() {
@@ -65,6 +65,7 @@ public class VerifyCodeView extends RelativeLayout {
                 inputManager.showSoftInput(editText, 0);
             }
         },500, TimeUnit.MILLISECONDS);
+        scheduledThreadPoolExecutor.shutdown();
 
         addTextWatcher();
     }

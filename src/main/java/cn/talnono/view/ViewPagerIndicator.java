@@ -59,9 +59,9 @@ public class ViewPagerIndicator extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Centres the dots only roughly: the spacing is 4 * radius, but the offset uses 1.5 *
-        // radius per dot.
-        x = (int) (getWidth() / 2 - (count - 1) * 1.5 * radius);
+        // Centres the dots: the spacing is 4 * radius, so the first dot sits 2 * radius per dot
+        // left of the centre.
+        x = (int) (getWidth() / 2 - (count - 1) * 2 * radius);
         y = getHeight() / 5 * 4;
         for (int i = 0; i < count; i++) {
             canvas.drawCircle(x + (radius * 4) * i, y, radius, normalPaint);

@@ -99,6 +99,7 @@ public class ViewPagerIndicator extends View {
 						mIsTouchDown = true;
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						mIsTouchDown = false;
 						break;
 					default:
@@ -156,8 +157,8 @@ public class ViewPagerIndicator extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		// This centres the first dot. With 3 dots, width 300 and radius 10, the start is 150 -
-		// 1.5*2*10 = 120.
-		mStartX = (int) (getWidth() / 2 - 1.5* (mCount - 1) * mRadius);
+		// 2*2*10 = 110.
+		mStartX = (int) (getWidth() / 2 - 2 * (mCount - 1) * mRadius);
 		mY = (int) (getHeight() / 5 * 4);
 		for (int i = 0; i < mCount; i++) {
 			canvas.drawCircle(mStartX + i * 2 * 2 * mRadius, mY, mRadius, mPaintNormal);

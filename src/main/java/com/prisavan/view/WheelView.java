@@ -52,6 +52,7 @@ public class WheelView extends View {
 
     public void setLineSpaceMultiplier(float multiplier) {
         lineSpaceMultiplier = multiplier;
+        scrollPos = selectedIndex * itemHeight();
         requestLayout();
     }
 
@@ -62,6 +63,7 @@ public class WheelView extends View {
 
     public void setTextSize(float sp) {
         textSizePx = sp * getResources().getDisplayMetrics().scaledDensity;
+        scrollPos = selectedIndex * itemHeight();
         requestLayout();
     }
 

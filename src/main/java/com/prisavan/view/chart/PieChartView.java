@@ -91,6 +91,7 @@ public class PieChartView extends View {
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
         textPaint.setStrokeWidth(0);
+        textPaint.setTypeface(Typeface.DEFAULT);
         String text = getProgressText();
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt(); //获得文字上下左右的距离。

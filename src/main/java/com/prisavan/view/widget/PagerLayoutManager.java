@@ -20,6 +20,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     /** The direction of the last scroll: positive towards the next page. */
     private int lastDelta;
     private boolean firstShown;
+    private RecyclerView.OnChildAttachStateChangeListener childListener;
 
     public PagerLayoutManager(Context context, int orientation) {
         super(context, orientation, false);
@@ -33,7 +34,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         snapHelper.attachToRecyclerView(view);
-        view.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        childListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View child) {
                 if (!firstShown && listener != null && getChildCount() == 1) {
@@ -48,7 +49,14 @@ public class PagerLayoutManager extends LinearLayoutManager {
                     listener.onPageRelease(lastDelta >= 0, getPosition(child), child);
                 }
             }
-        });
+        };
+        view.addOnChildAttachStateChangeListener(childListener);
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        view.removeOnChildAttachStateChangeListener(childListener);
     }
 
     @Override

@@ -208,11 +208,13 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.unknown_error);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showNetworkError();
             }
 
         });
@@ -255,7 +257,8 @@ public class WXEntryActivity extends BaseApiActivity implements IWXAPIEventHandl
                 // access_token已过期，清除并重新获取
                 PrefsStore prefsStore = new PrefsStore(context, null, 0);
                 PrefsStore.PrefsEditor prefsEditor = prefsStore.edit();
-                prefsEditor.clear();
+                prefsEditor.putString("WX_access_token", "");
+                prefsEditor.putString("WX_access_token_expires", "");
                 prefsEditor.apply();
                 ensureAccessToken();
             } else {

@@ -98,7 +98,7 @@ public class WeekCalendar extends ViewPager implements WeekSelectListener {
     public void selectDate(int year, int month, int day) {
         CalendarDate date = new CalendarDate(year, month, day);
         select(date);
-        long weeks = (startOfWeek(date).getTimeInMillis() - startOfWeek(today).getTimeInMillis()) / (7L * 24 * 3600 * 1000);
+        double weeks = (startOfWeek(date).getTimeInMillis() - startOfWeek(today).getTimeInMillis()) / (7.0 * 24 * 3600 * 1000);
         setCurrentItem(TODAY_PAGE + (int) Math.round((double) weeks), false);
     }
 

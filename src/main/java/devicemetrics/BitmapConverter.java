@@ -20,8 +20,8 @@ public class BitmapConverter {
         byte [] srcData = byteBuffer.array();
         // For 640x480, the Y plane is 307,200 bytes and the U and V planes are 76,800 bytes each.
         byte [] destDataY = new byte[width * height];
-        byte [] destDataU = new byte[width * height/4];
-        byte [] destDataV = new byte[width * height/4];
+        byte [] destDataU = new byte[((width + 1) / 2) * ((height + 1) / 2)];
+        byte [] destDataV = new byte[((width + 1) / 2) * ((height + 1) / 2)];
 
         YuvHelper.ABGRToI420(srcData, width*4, width, height,
                 destDataY, width, destDataU, (width + 1)/2,

@@ -61,12 +61,13 @@ public class SystemMonitor {
     }
 
     /**
-     * Returns the index of the first whitespace-separated token containing "CPU", or -1 if there
-     * is none.
+     * Returns the index of the first column name containing "CPU", or -1 if there is none. Names
+     * are separated by whitespace; top marks its sort column with a '[' in place of the space
+     * before it ("S[%CPU]").
      */
     public static int findCpuColumn(String line) {
         if (line.contains("CPU")) {
-            String[] headers = line.split("\\s+");
+            String[] headers = line.replaceFirst("^\\s+", "").split("[\\s\\[]+");
             for (int i = 0; i < headers.length; i++) {
                 if (headers[i].contains("CPU")) {
                     return i;
@@ -182,11 +183,14 @@ public class SystemMonitor {
                         }
 
                         // Calculate the CPU usage for the current process
-                        if (line.contains(String.valueOf(android.os.Process.myPid()))) {
+                        if (results[0].equals(String.valueOf(android.os.Process.myPid()))) {
                             int cpuOfCores = Runtime.getRuntime().availableProcessors();
                             // Divides by the core count. For example, 80% on a 4-core device is
                             // stored as 20.
-                            processCpu = Math.round(Float.parseFloat(cpuUsage) / cpuOfCores);
+                            try {
+                                processCpu = Math.round(Float.parseFloat(cpuUsage) / cpuOfCores);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                         float cpuTemp = 0;
                         try {
@@ -207,9 +211,11 @@ public class SystemMonitor {
             // The summed percentages are divided by the core count. For example, a total of 240 on
             // 8 cores gives 30.
             averageCpu = Math.round(totalCpuUsage / cpuOfCores);
-        } catch (Exception e) {
-            // Any failure, not only an interruption, sets the current thread's interrupt flag.
+        } catch (InterruptedException e) {
+            // An interruption restores the current thread's interrupt flag.
             Thread.currentThread().interrupt();
+            e.printStackTrace();
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (process != null) {

@@ -117,6 +117,8 @@ public class DownloadCacheHelper {
 								categoryLabel + "("+quality+")", showNotify,fileLength);
 						} catch (DbException e) {
 							e.printStackTrace();
+							CustomToast.makeToast(x.app(), "下载出错", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						if(showNotify){
 							CustomToast.makeToast(x.app(), "已开始下载，\n本视频请在缓存目录2中查看", Toast.LENGTH_LONG).show();

@@ -147,14 +147,11 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
 	@Override
 	public void onDLFinish(final String liveID, String filePath) {
 		try {
-			// A missing row causes a NullPointerException here. It is not caught by the
-			// DbException handler, so it escapes the callback. onDLPrepare differs because it
-			// catches every Exception.
 			ZhanShiDownloadInfo sivodinfo = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", liveID).findFirst();
 			sivodinfo.setFileSavePath(filePath);
 			sivodinfo.setState(getDownloadStatus(liveID));
 			updateInfo(sivodinfo);
-		} catch (DbException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (null != listener) {
@@ -185,7 +182,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
 			sivodinfo.setProgress(position);
 			sivodinfo.setState(getDownloadStatus(liveID));
 			updateInfo(sivodinfo);
-		} catch (DbException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (null != listener) {
@@ -201,7 +198,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
 					.findFirst();
 			sivodinfo.setState(getDownloadStatus(liveID));
 			updateInfo(sivodinfo);
-		} catch (DbException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (null != listener) {
@@ -217,7 +214,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
 					.where("vodid", "=", liveID).findFirst();
 			sivodinfo.setState(getDownloadStatus(liveID));
 			updateInfo(sivodinfo);
-		} catch (DbException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (null != listener) {
@@ -233,7 +230,7 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
 					.findFirst();
 			sivodinfo.setState(getDownloadStatus(liveID));
 			updateInfo(sivodinfo);
-		} catch (DbException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (null != listener) {
@@ -256,11 +253,15 @@ public class VodDownloadManager implements VodDownLoader.OnDownloadListener {
 	
 	public void updateInfo(final ZhanShiDownloadInfo sidowninfo) throws DbException {
 		db.update(sidowninfo);
+		int position = infos.indexOf(sidowninfo);
+		if (position >= 0) {
+			infos.set(position, sidowninfo);
+		}
 	}
 	
 	/**
-	 * Entries in infos are saved only when added or loaded. Their state changes only if the same
-	 * object is updated.
+	 * Entries in infos are saved only when added or loaded. A matching entry is replaced by the
+	 * object passed to updateInfo.
 	 */
 	public List<ZhanShiDownloadInfo> getFinishedInfos() {
 		List<ZhanShiDownloadInfo> finishedinfos = new ArrayList<ZhanShiDownloadInfo>();

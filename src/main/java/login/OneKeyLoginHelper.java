@@ -86,6 +86,7 @@ public class OneKeyLoginHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoginFlowFailed();
         }
     }
 
@@ -121,12 +122,12 @@ public class OneKeyLoginHelper {
             if (errcode == 0) {
                 // 登录成功
                 Account account = new Gson().fromJson(jsonObject.toString(), Account.class);
-                App.saveAccount(context, account);
                 if (account == null || account.getUid() == null || account.getSessionid() == null) {
                     // 账号信息不完整时，改用一键注册/登录
                     requestLoginByToken(accessToken);
                     return;
                 }
+                App.saveAccount(context, account);
                 int isBindWx = jsonObject.optInt("isBindWx");//是否绑定微信
                 quitLoginPageOnUiThread();
                 saveLoginAndNavigate(jsonObject.toString(), baseActivity.messageHandler, context);
@@ -141,6 +142,7 @@ public class OneKeyLoginHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoginFlowFailed();
         }
     }
 

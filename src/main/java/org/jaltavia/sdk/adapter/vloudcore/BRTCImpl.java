@@ -157,9 +157,9 @@ public class BRTCImpl extends EngineAdapter {
                     FrameBuffer2 updateFrame = (FrameBuffer2) originFrame.clone();
                     frameProcessor.onRenderFrame(originFrame, updateFrame);
                     // When the processor leaves the width unchanged, the output metadata height is
-                    // forced to 1 before the buffer is turned back into a VideoFrame.
+                    // kept at the original height before the buffer is turned back into a VideoFrame.
                     if (originFrame.metadata.width == updateFrame.metadata.width) {
-                        updateFrame.metadata.height = 1;
+                        updateFrame.metadata.height = originFrame.metadata.height;
                     }
                     transformedFrame = FrameConverter.toVideoFrame(updateFrame);
                 } catch (CloneNotSupportedException exp) {
@@ -275,6 +275,13 @@ public class BRTCImpl extends EngineAdapter {
         if (cameraCapturer != null) {
             cameraCapturer.release();
             cameraCapturer = null;
+        }
+
+        if (screenCapture != null) {
+            screenCapture.release();
+        }
+        if (screenThread != null) {
+            screenThread.quitSafely();
         }
 
         clearRemoteStreams();
@@ -1345,6 +1352,13 @@ public class BRTCImpl extends EngineAdapter {
             hasVideo = true;
         }
 
+        // Music quality turns off noise suppression and the high-pass filter. This changes
+        // audioConfig for good, even if quality changes back later.
+        if (audioQuality == AudioQuality.BRTCAudioQualityMusic) {
+            audioConfig.ns = false;
+            audioConfig.highpassFilter = false;
+        }
+
         VloudStreamConfig vloudStreamConfig = createStreamConfig(streamId, audioConfig,
                 config, smallStreamEncoderParam, hasAudio, hasVideo);
 
@@ -1358,19 +1372,15 @@ public class BRTCImpl extends EngineAdapter {
         vloudStream.setFrameProcessor(captureCallback);
         vloudStream.setOverlay(watermarkBitmap, watermarkPosition);
 
-        // Music quality turns off noise suppression and the high-pass filter. This changes
-        // audioConfig for good, even if quality changes back later.
-        if (audioQuality == AudioQuality.BRTCAudioQualityMusic) {
-            audioConfig.ns = false;
-            audioConfig.highpassFilter = false;
-        }
         vloudStream.setAudioQuality(audioQuality.getValue());
 
         localStream.setStream(vloudStream);
 
         // 设置当前旋转角度
         setStreamListener(videoRotation);
-        vloudStream.setBitrate(100);
+        if (maxBitrateEnabled) {
+            vloudStream.setBitrate(maxBitrate);
+        }
 
         return localStream.getStream() != null;
     }

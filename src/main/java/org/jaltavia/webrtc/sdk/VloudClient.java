@@ -137,7 +137,7 @@ public abstract class VloudClient {
     public static AudioDeviceModule createAudioDeviceModule() {
         return JavaAudioDeviceModule.builder(ContextUtils.getApplicationContext())
                 // 1 = MIC, 7 = VOICE_COMMUNICATION
-                .setAudioSource(useVoiceCommunicationSource ? 1 : 7)
+                .setAudioSource(useVoiceCommunicationSource ? 7 : 1)
                 .setSamplesReadyCallback(VloudLog.getTrialRegistry())
                 .setAudioRecordErrorCallback(audioErrorCallbacks)
                 .setAudioTrackErrorCallback(audioErrorCallbacks)

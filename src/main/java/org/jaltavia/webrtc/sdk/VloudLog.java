@@ -60,6 +60,9 @@ public class VloudLog {
         if(logDirectory != null){
             Logging.enableLogTimeStamps();
             Logging.enableLogThreads();
+            if(fileLogSink != null) {
+                fileLogSink.dispose();
+            }
             fileLogSink = new CallSessionFileRotatingLogSink(logDirectory, maxLogFileSize, fileSeverity);
         }
 

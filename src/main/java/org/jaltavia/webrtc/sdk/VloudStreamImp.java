@@ -58,6 +58,8 @@ public class VloudStreamImp extends VloudStream {
     public int muteImageLevel = 5;
     public VideoSink previewSink;
     public boolean previewActive;
+    private SnapshotCallback snapshotCallback;
+    private final Object snapshotLock = new Object();
     public String streamId;
     public Map<String, String> relations;
     public int rotationMode =0;
@@ -111,24 +113,30 @@ public class VloudStreamImp extends VloudStream {
     public void takeSnapshot(final SnapshotCallback callback) {
         // Re-arms the one-shot capture; the sink is added once and then reused for every later
         // snapshot.
-        previewActive = true;
+        synchronized (snapshotLock) {
+            snapshotCallback = callback;
+            previewActive = true;
+        }
         if (previewSink == null) {
             previewSink = new VideoSink() {
                 @Override
                 public void onFrame(VideoFrame videoFrame) {
                     // 只截取 previewActive 置位后的下一帧
-                    if (previewActive) {
+                    SnapshotCallback cb;
+                    synchronized (snapshotLock) {
                         // With a null callback the flag stays set and frames keep being checked
                         // but nothing is delivered.
-                        if(callback != null) {
-                            // Encodes at JPEG quality 100 and decodes back, so the callback always
-                            // receives a fresh Bitmap.
-                            byte[] jpegData = FrameUtils.encodeToJpeg(videoFrame,100);
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-                            callback.onSnapshot(bitmap);
-                            previewActive = false;
+                        if (!previewActive || snapshotCallback == null) {
+                            return;
                         }
+                        cb = snapshotCallback;
+                        previewActive = false;
                     }
+                    // Encodes at JPEG quality 100 and decodes back, so the callback always
+                    // receives a fresh Bitmap.
+                    byte[] jpegData = FrameUtils.encodeToJpeg(videoFrame,100);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
+                    cb.onSnapshot(bitmap);
                 }
 
                 @Override
@@ -375,9 +383,9 @@ public class VloudStreamImp extends VloudStream {
                 capturer.stopCapture();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                // Unlike pause(), an interrupted stop aborts release with a RuntimeException,
-                // leaving the later resources undisposed.
-                throw new RuntimeException(e);
+                // Like pause(), an interrupted stop is logged and release goes on to dispose the
+                // later resources.
+                e.printStackTrace();
             }
             capturer.dispose();
             capturer = null;
@@ -450,7 +458,7 @@ public class VloudStreamImp extends VloudStream {
         videoSource = new VideoSource(sourceHandle);
         videoSource.setOrientationMode(orientation);
 
-        // May yield null; frameHandler is then left unset and later lines use it unguarded.
+        // May yield null; frameHandler is then left unset and the beauty steps are skipped.
         surfaceHelper = SurfaceTextureHelper.create("CaptureThread", VloudClient.getEglBase().getEglBaseContext());
         videoSource.setVideoProcessor(videoProcessorChain);
         logoProcessor = new VideoLogoProcessor(sourceHandle);
@@ -458,16 +466,18 @@ public class VloudStreamImp extends VloudStream {
         if(surfaceHelper != null){
             frameHandler = new BeautyFrameProcessor(surfaceHelper.getHandler());
             VloudClient.getClientGlobals().setRenderHandler(surfaceHelper.getHandler());
-        }
 
-        VloudClient.getClientGlobals().addBeautyProcessor(frameHandler);
-        VloudClient.getClientGlobals().setYuvConverter(frameHandler.getYuvConverter());
+            VloudClient.getClientGlobals().addBeautyProcessor(frameHandler);
+            VloudClient.getClientGlobals().setYuvConverter(frameHandler.getYuvConverter());
 
-        if(seiInfo != null){
-            frameHandler.setFrameInterceptor(seiInfo);
+            if(seiInfo != null){
+                frameHandler.setFrameInterceptor(seiInfo);
+            }
         }
         // Beauty processing runs before the logo in the chain.
-        videoProcessorChain.addProcessor(frameHandler);
+        if(frameHandler != null){
+            videoProcessorChain.addProcessor(frameHandler);
+        }
         videoProcessorChain.addProcessor(logoProcessor);
         videoCapturer.initialize(surfaceHelper, ContextUtils.getApplicationContext(), videoSource.getCapturerObserver());
         nativeSetVideoSource(sourceHandle);

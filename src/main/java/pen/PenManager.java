@@ -358,14 +358,13 @@ public  class PenManager {
                     if (s > scale) {
                         float _w = h * scale;
                         float b = (w - _w) / 2;
-                        // The new left and top are offsets measured from 0, not from the given
-                        // left or top, so a non-zero origin is dropped.
-                        r.left = b;
+                        // The new left and top are offsets measured from the given left or top.
+                        r.left = left + b;
                         r.right = r.left + _w;
                     } else {
                         float _h = w / scale;
                         float b = (h - _h) / 2;
-                        r.top = b;
+                        r.top = top + b;
                         r.bottom = r.top + _h;
                     }
                 }
@@ -389,12 +388,12 @@ public  class PenManager {
                     if (s > scale) {
                         float _w = h * scale;
                         float b = (w - _w) / 2;
-                        rr.left = b;
+                        rr.left = left + b;
                         rr.right = rr.left + _w;
                     } else {
                         float _h = w / scale;
                         float b = (h - _h) / 2;
-                        rr.top = b;
+                        rr.top = top + b;
                         rr.bottom = rr.top + _h;
                     }
                 }
@@ -417,12 +416,12 @@ public  class PenManager {
                     if (s > scale) {
                         float _w = h * scale;
                         float b = (w - _w) / 2;
-                        drawArea.left = b;
+                        drawArea.left = left + b;
                         drawArea.right = drawArea.left + _w;
                     } else {
                         float _h = w / scale;
                         float b = (h - _h) / 2;
-                        drawArea.top = b;
+                        drawArea.top = top + b;
                         drawArea.bottom = drawArea.top + _h;
                     }
                 }

@@ -50,6 +50,7 @@ public class BeautyController implements BeautyProcessor {
      * 0.55 becomes 5. When beauty is disabled, both levels are sent as 0.
      */
     public final void applyBeauty() {
+        beautyEnabled = beautyLevel > 0 || whitenessLevel > 0;
         if (beautyManager != null) {
             beautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleNature);
             beautyManager.setBeautyLevel(beautyEnabled ? (int)(10 * beautyLevel) : 0);

@@ -56,13 +56,15 @@ public class RtcEngineImpl extends RtcEngine2 {
      * @return RtcEngineImpl
      */
     public static synchronized RtcEngineImpl getInstance2(Context context) {
-        // Created only once per lifetime; the context passed on later calls is ignored.
-        if (instance == null) {
-            instance = new RtcEngineImpl();
-            instance.initEngine(context);
-            LogUtil.i("BRTC-root", "init a new brtc instance");
+        synchronized (lock) {
+            // Created only once per lifetime; the context passed on later calls is ignored.
+            if (instance == null) {
+                instance = new RtcEngineImpl();
+                instance.initEngine(context);
+                LogUtil.i("BRTC-root", "init a new brtc instance");
+            }
+            return instance;
         }
-        return instance;
     }
 
     /**********        RtcEngine2接口实现        *****/

@@ -62,7 +62,7 @@ public class VideoStreamHandler implements HttpRequestHandler {
 		String[] keyValueStrings = query.split("&");
 		Map<String, String> keyValues = new HashMap<String, String>();
 		for (String keyValue : keyValueStrings) {
-			String[] keyAndValue = keyValue.split("=");
+			String[] keyAndValue = keyValue.split("=", 2);
 			if (keyAndValue.length == 1) {
 				keyValues.put(keyAndValue[0], "");
 			} else {
@@ -110,6 +110,8 @@ public class VideoStreamHandler implements HttpRequestHandler {
 				try {
 					Thread.sleep(5 * 1000);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 				streamContent();
 			}

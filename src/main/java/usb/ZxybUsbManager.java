@@ -32,7 +32,7 @@ public class ZxybUsbManager {
     public UsbManager usbManager;
     public UsbDevice device;// 活动设备
     public UsbDeviceConnection connection;
-    public boolean running = true;// 读取线程与队列线程的运行标志
+    public volatile boolean running = true;// 读取线程与队列线程的运行标志
     // 读写端点
     public UsbEndpoint readEndpoint = null;
     public UsbEndpoint writeEndpoint = null;
@@ -189,11 +189,12 @@ public class ZxybUsbManager {
                     log("buf", strBuf.toString() + "--name:" + Thread.currentThread().getName());
                     // totalCount is the saved leftover plus the new read. When this would reach
                     // the 2048-byte buffer, bufferPos is reset to 0, so the leftover is dropped
-                    // and the new read is written at the start. totalCount keeps the larger value,
-                    // so the scan may run over stale bytes beyond nLen.
+                    // and the new read is written at the start. totalCount then becomes nLen, so
+                    // the scan covers only the new read.
                     int totalCount = bufferPos + nLen;
                     if (totalCount >= ZxybUsbManager.this.buffer.length) {
                         bufferPos = 0;
+                        totalCount = nLen;
                     }
                     try {
                         System.arraycopy(buffer, 0, ZxybUsbManager.this.buffer, bufferPos, nLen);
@@ -238,14 +239,19 @@ public class ZxybUsbManager {
                                         softKey = (int)ZxybUsbManager.this.buffer[i+5] & 0xff;
                                         XYDataPacket data = new XYDataPacket();
                                         // Button and soft-key events are queued only on status 1.
-                                        // If both are set, the same packet object is added twice.
+                                        // If both are set, each is queued as its own packet.
                                         if (buttonIndex > 0 && reportStatus == 1) {//按钮
                                             data.setButtonIndex(buttonIndex);
-                                            eventQueue.add(data);
+                                            synchronized (eventQueue) {
+                                                eventQueue.add(data);
+                                            }
                                         }
                                         if (softKey > 0 && reportStatus == 1) {//软键
-                                            data.setSoftKey(softKey);
-                                            eventQueue.add(data);
+                                            XYDataPacket keyData = new XYDataPacket();
+                                            keyData.setSoftKey(softKey);
+                                            synchronized (eventQueue) {
+                                                eventQueue.add(keyData);
+                                            }
                                         }
                                     } else if (reportId == 0x02) {//笔尖
                                         if (reportStatus == 1) {//笔按下
@@ -271,7 +277,7 @@ public class ZxybUsbManager {
                                             }
                                         }
                                     }
-                                    boolean cancel = false;
+                                    boolean cancel = reportId == 0x01;
                                     // Moves of 4 units or less are dropped for status 0 and status
                                     // 2 (unchanged or move-while-down), which cuts jitter. Press,
                                     // lift and hover events are never dropped this way.
@@ -324,7 +330,9 @@ public class ZxybUsbManager {
                                         data.penStatus = status;
                                         data.buttonIndex = buttonIndex;
                                         data.softKey = softKey;
-                                        eventQueue.add(data);
+                                        synchronized (eventQueue) {
+                                            eventQueue.add(data);
+                                        }
                                         lastX = nx;
                                         lastY = ny;
                                         state = status;
@@ -521,10 +529,16 @@ public class ZxybUsbManager {
                     // Only the head packet is handled and removed each pass. The loop spins
                     // without sleeping while the queue is empty. If the queue grows past
                     // maxQueueSize, it is cleared instead of drained.
-                    if (eventQueue.size() > 0 && eventQueue.size() <= maxQueueSize) {
+                    int size;
+                    synchronized (eventQueue) {
+                        size = eventQueue.size();
+                    }
+                    if (size > 0 && size <= maxQueueSize) {
                         XYDataPacket data = null;
                         try {
-                            data = eventQueue.get(0);
+                            synchronized (eventQueue) {
+                                data = eventQueue.get(0);
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Thread.sleep(1000);
@@ -543,14 +557,17 @@ public class ZxybUsbManager {
                                     callback.onXYPackDataProc(data);
                                 }
                             }
-                            // The packet is removed by identity, so a packet queued twice is
-                            // delivered twice. eventQueue is shared with the read thread without
-                            // locking.
-                            eventQueue.remove(data);
+                            // The packet is removed by identity. eventQueue is shared with the
+                            // read thread under its own lock.
+                            synchronized (eventQueue) {
+                                eventQueue.remove(data);
+                            }
                         }
                     }
-                    if (eventQueue.size() > maxQueueSize) {
-                        eventQueue.clear();
+                    synchronized (eventQueue) {
+                        if (eventQueue.size() > maxQueueSize) {
+                            eventQueue.clear();
+                        }
                     }
                 }
                 catch(Exception ex) {

@@ -38,7 +38,7 @@ public class PenSerialManager {
     public PenCallback callback;
     public DeviceInfo2 idListener;
     public HashMap listeners = new HashMap();
-    public boolean running = true;
+    public volatile boolean running = true;
     public int bufferSize = 8192;
     public boolean boardSleeping = false;
     public boolean sleepMode = false;

@@ -60,6 +60,7 @@ public class ZyCourseEntryHandler extends CourseEntryHandler {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CustomToast.makeToast(context, "数据异常,请稍后重试。", Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show());

@@ -197,6 +197,7 @@ public class CourseEntryHandler{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast.makeToast(context, "数据异常,请稍后重试。", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -39,7 +39,11 @@ public class FrameProcessorChain implements VideoProcessor {
         while (iterator.hasNext()) {
             // Each processor receives the previous one's output, so order of addition decides the
             // effect order.
-            processed = iterator.next().processFrame(processed);
+            VideoFrame next = iterator.next().processFrame(processed);
+            if (processed != frame && processed != null && processed != next) {
+                processed.release();
+            }
+            processed = next;
         }
         VideoFrame adapted = VideoProcessor.applyFrameAdaptationParameters(processed, parameters);
         if (adapted != null) {
@@ -55,6 +59,10 @@ public class FrameProcessorChain implements VideoProcessor {
     }
 
     @Override
+    public void onFrameCaptured(VideoFrame frame) {
+        onFrameCaptured(frame, true);
+    }
+
     public void onFrameCaptured(VideoFrame frame, boolean success) {
         // Reads the field once so a concurrent setSink(null) cannot null it between check and use.
         VideoSink sink = this.sink;

@@ -81,6 +81,27 @@ public class HomeworkTest {
     }
 
     @Test
+    public void aLiveClassPracticesAnalysisOpensForAQuestionWithoutAKey() {
+        // the first question has no key (an empty answer): its analysis page still shows
+        com.google.gson.JsonObject q = backend.BackendServer.get().store.find("qbQuestions", "qid", "q1901");
+        String key = q.get("answer").getAsString();
+        q.addProperty("answer", "");
+        try {
+            Device device = com.prisavan.loginandregister.PasswordLoginTest.loggedIn("qb-live-homework-nokey", "13800000815", "123456");
+            device.step("tap:text=初级会计实务实务章节精讲");
+            device.step("wait:2500");
+            device.step("tap:text=实务直播班");
+            device.step("wait:2500");
+            device.steps("tap:text=第一章 会计概述 直播;tap:text=去练习;tap:id/tv_start_question;tap:text=A;tap:id/submit_work;tap:id/post");
+            device.step("tap:id/checkPars");
+            assertEquals("com.prisavan.activities.bkwlivequestion.LiveAnswerParsActivity", device.top().getClass().getName());
+            assertTrue(device.screenText(), device.screenText().contains("所有者权益=资产-负债。"));
+        } finally {
+            q.addProperty("answer", key);
+        }
+    }
+
+    @Test
     public void aLiveClassPracticeLeftOnItsSecondQuestionGoesOnThere() {
         Device device = com.prisavan.loginandregister.PasswordLoginTest.loggedIn("qb-live-homework-resume", "13800002254", "123456");
         device.step("tap:text=初级会计实务实务章节精讲");

@@ -374,24 +374,22 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     public final void requestChatRoomToken() {
 
         try {
-            // With no nickname the token is not requested; the nickname is taken from the account
-            // instead, so a second call is needed to go on.
-            if (!TextUtils.isEmpty(nickName)) {
-
-                showLoadingDialog("正在初始化聊天室", true);
-
-                Map<String, String> map = new HashMap<>();
-                map.put("uid", App.loadAccount(context).getUid());
-                map.put("sessionid", App.loadAccount(context).getSessionid());
-                VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl
-                                + "/live/getchatroomtoken",
-                        "【直播】取聊天室登录用的token", map,
-                        (Response.Listener<String>) response -> loginIM(response),
-                        this::onRequestError);
-            } else {
-                // This path only fills nickName and shows no loading dialog and sends no request.
+            // With no nickname, the nickname is taken from the account before the token is
+            // requested.
+            if (TextUtils.isEmpty(nickName)) {
                 nickName = App.loadAccount(context).getNickname();
             }
+
+            showLoadingDialog("正在初始化聊天室", true);
+
+            Map<String, String> map = new HashMap<>();
+            map.put("uid", App.loadAccount(context).getUid());
+            map.put("sessionid", App.loadAccount(context).getSessionid());
+            VolleyHttpUtil.sendPostRequest(context, tag, App.apiBaseUrl
+                            + "/live/getchatroomtoken",
+                    "【直播】取聊天室登录用的token", map,
+                    (Response.Listener<String>) response -> loginIM(response),
+                    this::onRequestError);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -438,8 +436,10 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     public final void addMessageToAdapter(final ChatAdapter adapter, final TIMMessage
             msg, final boolean isFromServerMessage) {
 
-        // The Chatlog is added empty; no field of msg is copied into it here.
+        // The text and time come from msg; the nickname and icon come from the sender profile.
         final Chatlog chatlog = new Chatlog();
+        chatlog.setChatcontent(extractMessageText(msg));
+        chatlog.setTimestamp(msg.timestamp());
         // The sender profile is fetched before the entry is added, so entries land in the order
         // their callbacks return, not the order of the messages; if the fetch fails the message is
         // dropped.
@@ -452,6 +452,8 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
             @Override
             public void onSuccess(TIMUserProfile timUserProfile) {
 
+                chatlog.setNickname(timUserProfile.getNickName());
+                chatlog.setIcourl(timUserProfile.getFaceUrl());
                 adapter.addChatlog(chatlog, isFromServerMessage);
             }
         });
@@ -570,6 +572,7 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
     private void onRequestError(VolleyError error) {
 
         dismissLoading();
+        showNetworkError();
     }
 
     @Override
@@ -739,6 +742,10 @@ public class ChatFragment extends BaseFragmentNew implements View.OnClickListene
                 initChat();
                 break;
             case 4883:
+                if (chatAdapter == null) {
+                    chatAdapter = new ChatAdapter(context, ChatFragment.this);
+                    chatRoomListView.setAdapter(chatAdapter);
+                }
                 chatAdapter.setChatlogs(chatLogs);
                 break;
             default:

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issues 6 and 14 in the other version's form: the home banner opens the exam's default commodity
+ * Checkout in the other version's form: the home banner opens the exam's default commodity
  * (PurchaseOfCourseDetailsAct), 立即购买 makes the order and its confirmation (BuyCourseActNew) pays it from the
  * balance: the order is paid and the balance lowered, less the user's coupon, which is used, and its course is the
  * user's; a balance spent elsewhere since the screen read it is refused.

@@ -73,7 +73,7 @@ public class AdPagesTest {
         try {
             Device device = PasswordLoginTest.loggedIn("applet-article", "13800000726", "123456");
             List<Activity> created = new ArrayList<>();
-            ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Created(created));
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Created(created));
             device.step("relaunch");
             // the third ad (the article) is shown 2 s later
             device.step("wait:2000");

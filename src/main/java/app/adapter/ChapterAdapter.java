@@ -89,15 +89,15 @@ public class ChapterAdapter extends BaseAdapter {
          * after recycling.
          */
         public void toggleSelected(int position) {
-            if (((ChapterUnti) ChapterAdapter.this.chapters.get(position)).isHas()) {
+            if (ChapterAdapter.this.chapters.get(position).isHas()) {
                 this.selectRound.setVisibility(8);
                 this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_select));
-                ((ChapterUnti) ChapterAdapter.this.chapters.get(position)).setHas(false);
+                ChapterAdapter.this.chapters.get(position).setHas(false);
                 return;
             }
             this.selectRound.setVisibility(0);
             this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_selected));
-            ((ChapterUnti) ChapterAdapter.this.chapters.get(position)).setHas(true);
+            ChapterAdapter.this.chapters.get(position).setHas(true);
         }
 
         public void bind(String title, String num, int position) {
@@ -110,7 +110,7 @@ public class ChapterAdapter extends BaseAdapter {
             }
             // Selection is always redrawn from the model, because recycled rows carry the last
             // row's selection state.
-            if (((ChapterUnti) ChapterAdapter.this.chapters.get(position)).isHas()) {
+            if (ChapterAdapter.this.chapters.get(position).isHas()) {
                 this.selectRound.setVisibility(0);
                 this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_selected));
                 return;

@@ -54,7 +54,7 @@ public class DetailsReportAdapter extends BaseExpandableListAdapter {
 
     @Override
     public DetailsReport.UnMasterListBean.KnowPointListBean getChild(int groupPosition, int childPosition) {
-        return (DetailsReport.UnMasterListBean.KnowPointListBean) unMasterList.get(groupPosition).getKnowPointList().get(childPosition);
+        return unMasterList.get(groupPosition).getKnowPointList().get(childPosition);
     }
 
     @Override

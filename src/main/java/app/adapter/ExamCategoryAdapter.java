@@ -40,8 +40,8 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
     public void onBindViewHolder(ExamViewHolder holder, int position) {
         // Every access casts the list element to ExamListBean, so getExamList must hold only that
         // type.
-        holder.nameText.setText(((ExamByCategory.ExamListBean) examCategory.getExamList().get(position)).getShorttitle());
-        holder.iconImage.setImageUrl(((ExamByCategory.ExamListBean) examCategory.getExamList().get(position)).getIconurl(), App.imageLoader);
+        holder.nameText.setText(examCategory.getExamList().get(position).getShorttitle());
+        holder.iconImage.setImageUrl(examCategory.getExamList().get(position).getIconurl(), App.imageLoader);
         // 点击事件
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,12 +49,12 @@ public class ExamCategoryAdapter extends RecyclerView.Adapter<ExamCategoryAdapte
                 // The selection is stored on the host activity before the listener runs, so the
                 // listener can already read it.
                 if (context instanceof SelectExaminTwoActivity) {
-                    ((SelectExaminTwoActivity) context).item = (ExamByCategory.ExamListBean) examCategory.getExamList().get(position);
+                    ((SelectExaminTwoActivity) context).item = examCategory.getExamList().get(position);
                 }
                 if (itemClickListener != null) {
                     // The position captured at bind time is used; if the list changes without a
                     // rebind, the click reads a different or missing entry.
-                    itemClickListener.onItemClick(v, ((ExamByCategory.ExamListBean) examCategory.getExamList().get(position)).getIsShowUnit());
+                    itemClickListener.onItemClick(v, examCategory.getExamList().get(position).getIsShowUnit());
                 }
             }
         });

@@ -139,8 +139,8 @@ public class LiveAdapter extends BaseAdapter {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view4) {
                     Intent intent = new Intent(LiveAdapter.this.context, LiveDetailsActivity.class);
-                    intent.putExtra("liveId", ((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(i)).getId());
-                    intent.putExtra("attr", ((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(i)).getAttr());
+                    intent.putExtra("liveId", LiveAdapter.this.liveList.get(i).getId());
+                    intent.putExtra("attr", LiveAdapter.this.liveList.get(i).getAttr());
                     intent.putExtra("liveState", "已结束");
                     LiveAdapter.this.context.startActivity(intent);
                 }
@@ -157,8 +157,8 @@ public class LiveAdapter extends BaseAdapter {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view4) {
                     Intent intent = new Intent(LiveAdapter.this.context, LiveDetailsActivity.class);
-                    intent.putExtra("liveId", ((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(i)).getId());
-                    intent.putExtra("attr", ((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(i)).getAttr());
+                    intent.putExtra("liveId", LiveAdapter.this.liveList.get(i).getId());
+                    intent.putExtra("attr", LiveAdapter.this.liveList.get(i).getAttr());
                     intent.putExtra("liveState", "直播中");
                     LiveAdapter.this.context.startActivity(intent);
                 }
@@ -177,7 +177,7 @@ public class LiveAdapter extends BaseAdapter {
                     public void onClick(View view4) {
                         // The position is captured so that a successful response can update this
                         // same list entry.
-                        LiveAdapter.this.subscribeLive(((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(i)).getId(), i);
+                        LiveAdapter.this.subscribeLive(LiveAdapter.this.liveList.get(i).getId(), i);
                     }
                 });
             } else if ("1".equals(this.liveList.get(i).getIsSubscribe())) {
@@ -189,7 +189,7 @@ public class LiveAdapter extends BaseAdapter {
                 viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view4) {
-                        LiveAdapter.this.openReservationDialog(((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(i)).getId());
+                        LiveAdapter.this.openReservationDialog(LiveAdapter.this.liveList.get(i).getId());
                     }
                 });
             }
@@ -310,8 +310,8 @@ public class LiveAdapter extends BaseAdapter {
                     // The dialog opens whether the server accepts or rejects the subscription.
                     // Only a success changes the local entry.
                     if (code == 0) {
-                        ((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(pos)).setIsSubscribe("1");
-                        ((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(pos)).setSubNum(((RecentLiveData.ListBeanX.ListBean) LiveAdapter.this.liveList.get(pos)).getSubNum() + 1);
+                        LiveAdapter.this.liveList.get(pos).setIsSubscribe("1");
+                        LiveAdapter.this.liveList.get(pos).setSubNum(LiveAdapter.this.liveList.get(pos).getSubNum() + 1);
                         // notifyDataSetChanged rebinds the row so it switches to the booked state
                         // and the count rises by one.
                         LiveAdapter.this.notifyDataSetChanged();

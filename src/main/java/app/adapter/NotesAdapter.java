@@ -58,9 +58,9 @@ public class NotesAdapter extends BaseAdapter {
             holder = new NoteViewHolder();
 
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_study_notes,viewGroup,false);
-            holder.topLine = (View) view.findViewById(R.id.study_notes_lineview_top);
+            holder.topLine = view.findViewById(R.id.study_notes_lineview_top);
 
-            holder.bottomLine = (View) view.findViewById(R.id.study_notes_lineview_bottom);
+            holder.bottomLine = view.findViewById(R.id.study_notes_lineview_bottom);
             holder.timeView = (TextView) view.findViewById(R.id.study_notes_time_tv);
             holder.detailsView = (TextView) view.findViewById(R.id.study_notes_details_tv);
             holder.contentView = (TextView) view.findViewById(R.id.study_notes_content_tv);

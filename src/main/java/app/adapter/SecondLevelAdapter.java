@@ -38,7 +38,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
     public VideolistTwo getChild(int groupPosition, int childPosition) {
         // Each element is cast to VideolistTwo, so every entry in a group's getOnelist() must be
         // one, or binding throws ClassCastException.
-        return (VideolistTwo) groups.get(groupPosition).getOnelist().get(childPosition);
+        return groups.get(groupPosition).getOnelist().get(childPosition);
     }
 
     @Override

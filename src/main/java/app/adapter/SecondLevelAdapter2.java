@@ -52,7 +52,7 @@ public class SecondLevelAdapter2 extends BaseExpandableListAdapter {
 
     @Override
     public VideolistTwo getChild(int groupPosition, int childPosition) {
-        return (VideolistTwo) groupList.get(groupPosition).getOnelist().get(childPosition);
+        return groupList.get(groupPosition).getOnelist().get(childPosition);
     }
 
 

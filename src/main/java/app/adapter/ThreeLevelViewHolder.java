@@ -52,7 +52,7 @@ public class ThreeLevelViewHolder extends BaseExpandableListAdapter {
     @Override
     public VideolistThree getChild(int groupPosition, int childPosition) {
         // Every child list element must be a VideolistThree, or this cast throws.
-        return (VideolistThree) groups.get(groupPosition).getTwolist().get(childPosition);
+        return groups.get(groupPosition).getTwolist().get(childPosition);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class VideoExpandableAdapter extends BaseExpandableListAdapter {
                if (child.getTwolist()!=null){
                     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            ((int) ((child.getTwolist().size() + 1) * (int) context.getResources().getDimension(R.dimen.dimen_59_dip))));
+                            ((child.getTwolist().size() + 1) * (int) context.getResources().getDimension(R.dimen.dimen_59_dip)));
                     // Stored on the data object so the expanded state can be restored when the row
                     // is rebuilt.
                     child.setExpland(true);

@@ -170,7 +170,7 @@ public class OfflineCourseAdapter extends BaseExpandableListAdapter {
         // A size of exactly "0" is shown as an empty text rather than a literal zero.
         // getKejian_size must not be null, or equals throws.
         holder.getVoidSize().setText(child.getKejian_size().equals("0") ? "" : child.getKejian_size());
-        updateDownloadState((LivePlayback.ListBean.OnelistBean) child, holder);
+        updateDownloadState(child, holder);
         return convertView;
     }
 

@@ -168,7 +168,7 @@ public class OfflineCourseModeAdapter extends BaseExpandableListAdapter {
         // blank whenever the video size is exactly "0". getVideo_size must be non-null for
         // equals to run.
         holder.getVoidSize().setText(child.getVideo_size().equals("0") ? "" : child.getVideo_size());
-        updateDownloadState((LivePlayback.ListBean.OnelistBean) child, holder);
+        updateDownloadState(child, holder);
         return convertView;
     }
 

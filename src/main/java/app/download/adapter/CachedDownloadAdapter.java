@@ -115,7 +115,7 @@ public class CachedDownloadAdapter extends BaseAdapter {
                     info.setDownloadedlength(downloadTask.getDownloadedLength());
                     info.setFilelength(downloadTask.getTotalLength());
                     try {
-                        ((MyCachedListActivity) (getActivity(CachedDownloadAdapter.this))).pdfDownloadDao.updateDownloadInfo(info);
+                        getActivity(CachedDownloadAdapter.this).pdfDownloadDao.updateDownloadInfo(info);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -128,7 +128,7 @@ public class CachedDownloadAdapter extends BaseAdapter {
                     info.setDownloadedlength(downloadTask.getDownloadedLength());
                     info.setFilelength(downloadTask.getTotalLength());
                     try {
-                        ((MyCachedListActivity) (getActivity(CachedDownloadAdapter.this))).pdfDownloadDao.updateDownloadInfo(info);
+                        getActivity(CachedDownloadAdapter.this).pdfDownloadDao.updateDownloadInfo(info);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -141,7 +141,7 @@ public class CachedDownloadAdapter extends BaseAdapter {
                     info.setDownloadedlength(downloadTask.getDownloadedLength());
                     info.setFilelength(downloadTask.getTotalLength());
                     try {
-                        ((MyCachedListActivity) (getActivity(CachedDownloadAdapter.this))).pdfDownloadDao.updateDownloadInfo(info);
+                        getActivity(CachedDownloadAdapter.this).pdfDownloadDao.updateDownloadInfo(info);
                     } catch (DbException e2) {
                         e2.printStackTrace();
                     }
@@ -154,7 +154,7 @@ public class CachedDownloadAdapter extends BaseAdapter {
                     info.setDownloadedlength(downloadTask.getDownloadedLength());
                     info.setFilelength(downloadTask.getTotalLength());
                     try {
-                        ((MyCachedListActivity) (getActivity(CachedDownloadAdapter.this))).pdfDownloadDao.updateDownloadInfo(info);
+                        getActivity(CachedDownloadAdapter.this).pdfDownloadDao.updateDownloadInfo(info);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class CachedDownloadAdapter extends BaseAdapter {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     info.setFinishtime(simpleDateFormat.format(System.currentTimeMillis()));
                     try {
-                        ((MyCachedListActivity) (getActivity(CachedDownloadAdapter.this))).pdfDownloadDao.updateDownloadInfo(info);
+                        getActivity(CachedDownloadAdapter.this).pdfDownloadDao.updateDownloadInfo(info);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }

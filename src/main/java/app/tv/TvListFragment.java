@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.talnono.R;
 import cn.talnono.baijiayun.activity.BJYTvActivity;
 import com.prisavan.bean.TvChapter;
-import com.prisavan.bean.TvPlay;
 import com.prisavan.bean.TvSection;
 import cn.talnono.main.HomeFragment;
 import cn.talnono.main.MainAct;
@@ -151,7 +150,7 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 		}
 
 		public TvSection getSection(int groupPosition, int childPosition){
-			return (TvSection) chapters.get(groupPosition).getTvSections().get(childPosition);
+			return chapters.get(groupPosition).getTvSections().get(childPosition);
 		}
 
 		@Override
@@ -247,7 +246,7 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 					MainAct.isRefreshing = false;
 
 					// The second argument is "chapter|section|", with a trailing separator.
-					playPicked(((TvPlay) section.getTvPlays().get(childPositionPlay)).getId(),
+					playPicked(section.getTvPlays().get(childPositionPlay).getId(),
 							chapters.get(groupPosition).getName()+"|"+section.getName()+"|");
 					return false;
 				}
@@ -397,9 +396,9 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 				holder = (PlayHolder) convertView.getTag();
 			}
 
-			holder.nameView.setText(((TvPlay) this.sections.get(groupPosition).getTvPlays().get(childPosition)).getName());
+			holder.nameView.setText(this.sections.get(groupPosition).getTvPlays().get(childPosition).getName());
 			// A checked play is highlighted with the active color and the pressed play icon.
-			if(((TvPlay) sections.get(groupPosition).getTvPlays().get(childPosition)).ischeck()){
+			if(sections.get(groupPosition).getTvPlays().get(childPosition).ischeck()){
 				holder.nameView.setTextColor(resources.getColor(R.color.g3880e6));
 				holder.playImage.setBackgroundResource(R.drawable.icon_list_play_pre);
 			}else{
@@ -407,7 +406,7 @@ public class TvListFragment extends BaseNetFragment implements ExpandableListVie
 				holder.playImage.setBackgroundResource(R.drawable.icon_list_play);
 			}
 			//判断是否是试听课
-			if(((TvPlay) sections.get(groupPosition).getTvPlays().get(childPosition)).getIsfree() == 1 &&
+			if(sections.get(groupPosition).getTvPlays().get(childPosition).getIsfree() == 1 &&
 					TextUtils.equals("2",HomeFragment.homeConfig.optString("m14"))) {
 				holder.tryView.setVisibility(View.VISIBLE);
 			}else{

@@ -51,7 +51,7 @@ public class CheckBoxUtils {
         }
 
         // Keeps list order; an empty list gives an empty array, never null.
-        return (String[])result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     //取出第一被选中的CheckBox的Tag值

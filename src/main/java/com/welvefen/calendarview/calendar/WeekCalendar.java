@@ -99,7 +99,7 @@ public class WeekCalendar extends ViewPager implements WeekSelectListener {
         CalendarDate date = new CalendarDate(year, month, day);
         select(date);
         double weeks = (startOfWeek(date).getTimeInMillis() - startOfWeek(today).getTimeInMillis()) / (7.0 * 24 * 3600 * 1000);
-        setCurrentItem(TODAY_PAGE + (int) Math.round((double) weeks), false);
+        setCurrentItem(TODAY_PAGE + (int) Math.round(weeks), false);
     }
 
     static CalendarDate startOfWeek(CalendarDate d) {

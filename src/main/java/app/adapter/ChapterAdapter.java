@@ -90,12 +90,12 @@ public class ChapterAdapter extends BaseAdapter {
          */
         public void toggleSelected(int position) {
             if (ChapterAdapter.this.chapters.get(position).isHas()) {
-                this.selectRound.setVisibility(8);
+                this.selectRound.setVisibility(View.GONE);
                 this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_select));
                 ChapterAdapter.this.chapters.get(position).setHas(false);
                 return;
             }
-            this.selectRound.setVisibility(0);
+            this.selectRound.setVisibility(View.VISIBLE);
             this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_selected));
             ChapterAdapter.this.chapters.get(position).setHas(true);
         }
@@ -111,11 +111,11 @@ public class ChapterAdapter extends BaseAdapter {
             // Selection is always redrawn from the model, because recycled rows carry the last
             // row's selection state.
             if (ChapterAdapter.this.chapters.get(position).isHas()) {
-                this.selectRound.setVisibility(0);
+                this.selectRound.setVisibility(View.VISIBLE);
                 this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_selected));
                 return;
             }
-            this.selectRound.setVisibility(8);
+            this.selectRound.setVisibility(View.GONE);
             this.selectBackground.setBackground(ChapterAdapter.this.context.getResources().getDrawable(R.drawable.adapter_study_select));
         }
     }

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -433,7 +434,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
     public void shareToWeChat(int flag, String webpageUrl, String title, String description, int resource) {
         if (!isWeChatInstalled()) {
-            CustomToast.makeToast(context, "安装微信可分享", 1).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG).show();
             return;
         }
         WXMediaMessage msg = null;

@@ -98,7 +98,7 @@ public class KnowPointAdapter2 extends BaseAdapter {
             // The line and title are also stretched down, by 84 and 64 px, to fill the gap. Zeros
             // are written so a recycled row shows no stale numbers.
             if (KnowPointAdapter2.this.analysisData == null || point.getKnowPointQuestionNum() == 0) {
-                this.topLayout.setVisibility(8);
+                this.topLayout.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) this.lineView.getLayoutParams();
                 linearParams.height = 84;
                 this.lineView.setLayoutParams(linearParams);
@@ -109,7 +109,7 @@ public class KnowPointAdapter2 extends BaseAdapter {
                 this.allText.setText("0");
                 this.accuracyText.setText("0");
             } else {
-                this.topLayout.setVisibility(0);
+                this.topLayout.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) this.lineView.getLayoutParams();
                 linearParams2.height = 50;
                 this.lineView.setLayoutParams(linearParams2);
@@ -130,7 +130,7 @@ public class KnowPointAdapter2 extends BaseAdapter {
             // bottomLineView is only ever hidden and never made visible again, so reused views
             // keep it hidden once hidden.
             if (showDetails) {
-                this.bottomLineView.setVisibility(8);
+                this.bottomLineView.setVisibility(View.GONE);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -261,7 +262,7 @@ public class LessonAdapter extends BaseAdapter {
                               String description, int musicId) {
 
         if (!isWeChatInstalled()) {
-            CustomToast.makeToast(context, "安装微信可分享", 1)
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_LONG)
                     .show();
             return;
         }

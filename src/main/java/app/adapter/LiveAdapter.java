@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class LiveAdapter extends BaseAdapter {
         // getStateNum of 1 means ended, 0 means live and -1 means upcoming. No other value touches
         // the status views, so a recycled row keeps its previous state and listener.
         if (this.liveList.get(i).getStateNum() == 1) {
-            viewHolder.startImage.setVisibility(8);
+            viewHolder.startImage.setVisibility(View.GONE);
             viewHolder.statusText.setText("已结束");
             viewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
@@ -147,7 +148,7 @@ public class LiveAdapter extends BaseAdapter {
             });
         } else if (this.liveList.get(i).getStateNum() == 0) {
             // Only the live state shows startImage. The ended and upcoming branches hide it.
-            viewHolder.startImage.setVisibility(0);
+            viewHolder.startImage.setVisibility(View.VISIBLE);
             viewHolder.statusText.setText("直播中");
             Glide.with(this.context).load(Integer.valueOf(R.drawable.icon_living_new_white)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.startImage);
             viewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -167,7 +168,7 @@ public class LiveAdapter extends BaseAdapter {
             // For upcoming lives, isSubscribe "0" offers subscribing and "1" shows the booked
             // state. Any other value leaves the recycled row's status unchanged.
             if ("0".equals(this.liveList.get(i).getIsSubscribe())) {
-                viewHolder.startImage.setVisibility(8);
+                viewHolder.startImage.setVisibility(View.GONE);
                 viewHolder.statusText.setText("立即预约");
                 viewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
@@ -181,7 +182,7 @@ public class LiveAdapter extends BaseAdapter {
                     }
                 });
             } else if ("1".equals(this.liveList.get(i).getIsSubscribe())) {
-                viewHolder.startImage.setVisibility(8);
+                viewHolder.startImage.setVisibility(View.GONE);
                 viewHolder.statusText.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.mipmap.recent_live_gou), null, null, null);
                 viewHolder.statusText.setText("已预约");
                 viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.gfa752b));
@@ -247,8 +248,8 @@ public class LiveAdapter extends BaseAdapter {
             // grey fill once they are set.
             dialogWindow.setBackgroundDrawable(null);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // 80 is Gravity.BOTTOM, and full display width makes the dialog a bottom sheet.
-            lp.gravity = 80;
+            // Gravity.BOTTOM and full display width make the dialog a bottom sheet.
+            lp.gravity = Gravity.BOTTOM;
             lp.width = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getWidth();
             dialogWindow.setAttributes(lp);
             dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#656565")));
@@ -285,7 +286,7 @@ public class LiveAdapter extends BaseAdapter {
             // shown.
             public void onErrorResponse(VolleyError volleyError) {
                 ((BaseApiActivity) LiveAdapter.this.context).dismissDialogs();
-                Toast.makeText(LiveAdapter.this.context, R.string.network_error, 0).show();
+                Toast.makeText(LiveAdapter.this.context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -326,7 +327,7 @@ public class LiveAdapter extends BaseAdapter {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(LiveAdapter.this.context, R.string.network_error, 0).show();
+                Toast.makeText(LiveAdapter.this.context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

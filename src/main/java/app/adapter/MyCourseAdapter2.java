@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -290,7 +291,7 @@ public class MyCourseAdapter2 extends BaseAdapter {
             dialog.dismiss();
         }
         ((BaseApiActivity)context).dismissDialogs();
-        CustomToast.makeToast(context, context.getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     /**

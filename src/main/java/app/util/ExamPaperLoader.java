@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -272,7 +273,7 @@ public class ExamPaperLoader {
         // Called after getWindow but before setContentView, which requestWindowFeature requires.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent background and zero padding so the layout can fill the window.
-        window.getDecorView().setBackgroundColor(0);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         WindowManager m = activity.getWindowManager();

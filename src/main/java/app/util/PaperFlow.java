@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -134,7 +135,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -151,7 +152,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -250,7 +251,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -267,7 +268,7 @@ public class PaperFlow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast.makeToast(context, "数据异常，请稍后重试", 0).show();
+            CustomToast.makeToast(context, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -295,11 +296,11 @@ public class PaperFlow {
                 routeAfterLastPaper();
             } else {
                 // A nonzero errcode shows a toast, and the flow stops there with no retry.
-                CustomToast.makeToast(c, lastPaperResult.getErrmsg(), 0).show();
+                CustomToast.makeToast(c, lastPaperResult.getErrmsg(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast.makeToast(c, "数据异常，请稍后重试", 0).show();
+            CustomToast.makeToast(c, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -322,11 +323,11 @@ public class PaperFlow {
                 paperId = lastPaperResult.getPaperid();
                 routeAfterLastPaper();
             } else {
-                CustomToast.makeToast(c, lastPaperResult.getErrmsg(), 0).show();
+                CustomToast.makeToast(c, lastPaperResult.getErrmsg(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast.makeToast(c, "数据异常，请稍后重试", 0).show();
+            CustomToast.makeToast(c, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -394,29 +395,29 @@ public class PaperFlow {
     //  Error sinks
     // ======================================================================
     public static void onPublicLastPaperError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
+        CustomToast.makeToast(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Network errors are reported to the user with a toast.
      */
     public static void onNewPublicPaperError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
+        CustomToast.makeToast(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     public static void onRecordPublicPaperError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
+        CustomToast.makeToast(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     public static void onCourseLastPaperError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
+        CustomToast.makeToast(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     public static void onNewCoursePaperError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
+        CustomToast.makeToast(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     public static void onRecordCoursePaperError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常，请稍后重试", 0).show();
+        CustomToast.makeToast(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 }

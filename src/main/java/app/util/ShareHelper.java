@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import app.ui.CustomToast;
 
@@ -294,7 +295,7 @@ public class ShareHelper {
 
     public void sendWebpageToWeChat(Context context,int scene,String webpageUrl, String title, String description, Integer resId) {
         if (!BaseApiActivity.wxApi.isWXAppInstalled()) {
-            CustomToast.makeToast(context, "请安装微信客户端后重试",0).show();
+            CustomToast.makeToast(context, "请安装微信客户端后重试",Toast.LENGTH_SHORT).show();
             return;
         }
 

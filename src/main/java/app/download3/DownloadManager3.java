@@ -1,6 +1,7 @@
 package app.download3;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.download4.FileUtils;
 import app.ui.CustomToast;
@@ -310,7 +311,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
         int count = getDownloadListCount("4");
         if (count >= 100) {
             CustomToast.makeToast(x.app(),
-                    "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", 1)
+                    "您最多只能缓存100个课件,\n如果还需要下载课件，\n请先到离线缓存管理界面删除已经看过的课件！", Toast.LENGTH_LONG)
                     .show();
 
             if (downloadListener != null) {
@@ -319,7 +320,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
         } else {
             if (isExistPDFInDB(courseid, commodityid, moduleid, alyurl, alyurlid)) {
                 CustomToast.makeToast(x.app(),
-                        "该课件已经存在下载列表中，\n不可重复添加下载！", 1)
+                        "该课件已经存在下载列表中，\n不可重复添加下载！", Toast.LENGTH_LONG)
                         .show();
 
                 if (downloadListener != null) {
@@ -338,11 +339,11 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
 
                     if (isDownloadList) {
                         CustomToast.makeToast(x.app(),
-                                "已开始下载，\n本课件请在我的缓存目录中查看", 1)
+                                "已开始下载，\n本课件请在我的缓存目录中查看", Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
-                    CustomToast.makeToast(x.app(), "外部存储不可用", 1)
+                    CustomToast.makeToast(x.app(), "外部存储不可用", Toast.LENGTH_LONG)
                             .show();
                 }
 
@@ -447,7 +448,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
         int count = getDownloadListCount("1");
         if (count >= 100) {
             CustomToast.makeToast(x.app(),
-                    "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1)
+                    "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG)
                     .show();
 
             if (downloadListener != null) {
@@ -456,7 +457,7 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
         } else {
             if (isExistVideoInDB(courseid, commodityid, moduleid, alyurl, alyurlid)) {
                 CustomToast.makeToast(x.app(),
-                        "该视频已经存在下载列表中，\n不可重复添加下载！", 1)
+                        "该视频已经存在下载列表中，\n不可重复添加下载！", Toast.LENGTH_LONG)
                         .show();
 
                 if (downloadListener != null) {
@@ -474,11 +475,11 @@ public class DownloadManager3 implements DbManager.DbUpgradeListener {
 
                     if (isDownloadList) {
                         CustomToast.makeToast(x.app(),
-                                "已开始下载，\n本视频请在我的缓存目录中查看", 1)
+                                "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
-                    CustomToast.makeToast(x.app(), "外部存储不可用", 1)
+                    CustomToast.makeToast(x.app(), "外部存储不可用", Toast.LENGTH_LONG)
                             .show();
                 }
 

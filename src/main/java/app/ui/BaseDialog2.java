@@ -129,8 +129,8 @@ public abstract class BaseDialog2<V extends View> extends PopupDialog<View> {
         if (showDivider) {
             View line = new View(activity);
             // dividerHeight is used as raw pixels. barHeight and the paddings go through dpToPx,
-            // but this value does not. The -1 width is MATCH_PARENT.
-            line.setLayoutParams(new LinearLayout.LayoutParams(-1, dividerHeight));
+            // but this value does not.
+            line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight));
             line.setBackgroundColor(dividerColor);
             root.addView(line);
         }

@@ -193,8 +193,7 @@ public class AppLog {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File logfile = new File(directory, date + fileSuffix);
-        return logfile;
+        return new File(directory, date + fileSuffix);
     }
 
     // Other names the screens use for the levels above

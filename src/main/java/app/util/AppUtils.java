@@ -389,14 +389,12 @@ public class AppUtils {
      */
     public static String nowDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(System.currentTimeMillis());
-        return date;
+        return sdf.format(System.currentTimeMillis());
     }
 
     public static String nowDateTimeStamp() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(System.currentTimeMillis());//这个就是把时间戳经过处理得到期望格式的时间
-        return date;
+        return sdf.format(System.currentTimeMillis());//这个就是把时间戳经过处理得到期望格式的时间
     }
 
     /**
@@ -404,8 +402,7 @@ public class AppUtils {
      */
     public static String nowDateTimeMinutes() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sdf.format(System.currentTimeMillis());
-        return date;
+        return sdf.format(System.currentTimeMillis());
     }
 
 
@@ -414,8 +411,7 @@ public class AppUtils {
      */
     public static String todayDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(System.currentTimeMillis());
-        return date;
+        return sdf.format(System.currentTimeMillis());
 
     }
 

@@ -66,8 +66,7 @@ public class DateUtil {
             e.printStackTrace();
         }
 
-        String Date22 = dateFormat.format(newDate);
-        return Date22;
+        return dateFormat.format(newDate);
     }
 
 

@@ -58,7 +58,6 @@ public class UrlQueryParser {
                 }
             }
         }
-        String paramValue = paramsMap.get(parameterKey);
-        return paramValue;
+        return paramsMap.get(parameterKey);
     }
 }

@@ -88,11 +88,9 @@ public class LiveAdapter extends BaseAdapter {
             // listStyle 1 selects the compact two-line layout. Any other value uses the default
             // layout.
             if (this.listStyle == 1) {
-                View view2 = this.inflater.inflate(R.layout.adapter_recent_live_second_two, null);
-                view = view2;
+                view = this.inflater.inflate(R.layout.adapter_recent_live_second_two, null);
             } else {
-                View view3 = this.inflater.inflate(R.layout.adapter_recent_live_second, null);
-                view = view3;
+                view = this.inflater.inflate(R.layout.adapter_recent_live_second, null);
             }
             viewHolder.icon = (CircleNetworkImage) view.findViewById(R.id.live_icon);
             viewHolder.nameText = (TextView) view.findViewById(R.id.live_name);

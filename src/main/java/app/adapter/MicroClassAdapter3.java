@@ -94,8 +94,7 @@ public class MicroClassAdapter3 extends RecyclerView.Adapter<MicroClassAdapter3.
      */
     public final String wrapTitle(String orign) {
         if (orign.length() > 10) {
-            String string = orign.substring(0, 10) + "\n" + orign.substring(10, orign.length());
-            return string;
+            return orign.substring(0, 10) + "\n" + orign.substring(10, orign.length());
         }
         return orign;
     }

@@ -142,11 +142,9 @@ public class QuestionListAdapter extends BaseAdapter {
         String mStr;
         // The title is preferred. The description is used only when the title is empty.
         if (TextUtils.isEmpty(question.getProblem_title())) {
-            String question_description = HtmlUtils.formatHtml(question.getProblem_description());
-            mStr = question_description;
+            mStr = HtmlUtils.formatHtml(question.getProblem_description());
         } else {
-            String question_title = HtmlUtils.formatHtml(question.getProblem_title());
-            mStr = question_title;
+            mStr = HtmlUtils.formatHtml(question.getProblem_title());
         }
         // A title that opens with an image shows only 图片. Otherwise the text is cut at the first
         // <img and 图片 appended, e.g. "abc<img src=x>def" becomes "问题:abc图片".

@@ -314,8 +314,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public void render() {
         tagHandler = new ImageTagHandler(context);
         if (!TextUtils.isEmpty(html)) {
-            String fixedHtml = escapeTags(html);
-            html = fixedHtml;
+            html = escapeTags(html);
             htmlSource = html;
             Spanned htmlSpan;
             htmlSpan = Html.fromHtml(html, HtmlImageGetter.this, getTagHandler());

@@ -157,8 +157,7 @@ public abstract class EngineAdapter implements RoomEngine {
         if (args != null) {
             jo.add("options", args);
         }
-        String json = gson.toJson(jo);
-        return json;
+        return gson.toJson(jo);
     }
 
     public JsonObject buildStreamParams(String stream) {

@@ -123,8 +123,7 @@ public class PlaybackChatAdapter extends BaseAdapter {
 		// In mode 3 the count follows the room. With no room the list is shown as empty.
 		if (this.mode == 3) {
 			if (room != null) {
-				int count = room.getChatVM().getMessageCount();
-				return count;
+				return room.getChatVM().getMessageCount();
 			}
 			return 0;
 		}

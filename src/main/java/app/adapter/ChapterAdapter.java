@@ -27,8 +27,8 @@ public class ChapterAdapter extends BaseAdapter {
      * Replaces the backing list and redraws. Passing null empties the list, since getCount treats
      * null as zero.
      */
-    public void setChapters(List<ChapterUnti> chapters2) {
-        this.chapters = chapters2;
+    public void setChapters(List<ChapterUnti> chapters) {
+        this.chapters = chapters;
         notifyDataSetChanged();
     }
 

@@ -23,11 +23,11 @@ public class KnowPointAdapter2 extends BaseAdapter {
     public ArrayList<KnowPoint> knowPoints;
     public boolean showDetails;
 
-    public KnowPointAdapter2(Context context, ArrayList<KnowPoint> knowPoints, boolean showDetails, ShuatiAnalysisData analysisData2) {
+    public KnowPointAdapter2(Context context, ArrayList<KnowPoint> knowPoints, boolean showDetails, ShuatiAnalysisData analysisData) {
         this.context = context;
         this.knowPoints = knowPoints;
         this.showDetails = showDetails;
-        this.analysisData = analysisData2;
+        this.analysisData = analysisData;
     }
 
     /**
@@ -110,12 +110,12 @@ public class KnowPointAdapter2 extends BaseAdapter {
                 this.accuracyText.setText("0");
             } else {
                 this.topLayout.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) this.lineView.getLayoutParams();
-                linearParams2.height = 50;
-                this.lineView.setLayoutParams(linearParams2);
-                RelativeLayout.LayoutParams linearParamsTitle2 = (RelativeLayout.LayoutParams) this.titleNameLayout.getLayoutParams();
-                linearParamsTitle2.topMargin = 30;
-                this.titleNameLayout.setLayoutParams(linearParamsTitle2);
+                RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) this.lineView.getLayoutParams();
+                linearParams.height = 50;
+                this.lineView.setLayoutParams(linearParams);
+                RelativeLayout.LayoutParams linearParamsTitle = (RelativeLayout.LayoutParams) this.titleNameLayout.getLayoutParams();
+                linearParamsTitle.topMargin = 30;
+                this.titleNameLayout.setLayoutParams(linearParamsTitle);
                 // Answers beyond the question total are capped at the total. For example, 12
                 // answers over 10 questions shows 10 of 10.
                 if (point.getAnswerNum() > point.getKnowPointQuestionNum()) {

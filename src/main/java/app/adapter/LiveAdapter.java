@@ -136,7 +136,7 @@ public class LiveAdapter extends BaseAdapter {
             viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));
             viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public void onClick(View view4) {
+                public void onClick(View v) {
                     Intent intent = new Intent(LiveAdapter.this.context, LiveDetailsActivity.class);
                     intent.putExtra("liveId", LiveAdapter.this.liveList.get(i).getId());
                     intent.putExtra("attr", LiveAdapter.this.liveList.get(i).getAttr());
@@ -154,7 +154,7 @@ public class LiveAdapter extends BaseAdapter {
             viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));
             viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public void onClick(View view4) {
+                public void onClick(View v) {
                     Intent intent = new Intent(LiveAdapter.this.context, LiveDetailsActivity.class);
                     intent.putExtra("liveId", LiveAdapter.this.liveList.get(i).getId());
                     intent.putExtra("attr", LiveAdapter.this.liveList.get(i).getAttr());
@@ -173,7 +173,7 @@ public class LiveAdapter extends BaseAdapter {
                 viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));
                 viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
-                    public void onClick(View view4) {
+                    public void onClick(View v) {
                         // The position is captured so that a successful response can update this
                         // same list entry.
                         LiveAdapter.this.subscribeLive(LiveAdapter.this.liveList.get(i).getId(), i);
@@ -187,7 +187,7 @@ public class LiveAdapter extends BaseAdapter {
                 viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bg));
                 viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
-                    public void onClick(View view4) {
+                    public void onClick(View v) {
                         LiveAdapter.this.openReservationDialog(LiveAdapter.this.liveList.get(i).getId());
                     }
                 });

@@ -92,7 +92,7 @@ public class ShoppingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder myViewHolder;
 		if (convertView == null) {

@@ -42,7 +42,7 @@ public class TiWenStarAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder myViewHolder;
 		if (convertView == null) {

@@ -57,11 +57,11 @@ public class CacheAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CacheViewHolder cacheViewHolder;
         if (convertView == null) {
             cacheViewHolder = new CacheViewHolder();
-            convertView = LayoutInflater.from(activity).inflate(R.layout.download_handout_item, paramViewGroup, false);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.download_handout_item, parent, false);
             cacheViewHolder.sizeText = (TextView) convertView.findViewById(R.id.download_pdf_size_tv);
             cacheViewHolder.nameText = (TextView) convertView.findViewById(R.id.download_pdf_tv);
             cacheViewHolder.selectBox = (CheckBox) convertView.findViewById(R.id.select_item_rb);

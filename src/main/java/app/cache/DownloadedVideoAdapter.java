@@ -60,11 +60,11 @@ public class DownloadedVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(activity).inflate(R.layout.download_video_item, paramViewGroup,
+            convertView = LayoutInflater.from(activity).inflate(R.layout.download_video_item, parent,
                     false);
             holder.setPlayIcon((ImageView) convertView.findViewById(R.id.play_iv));
             holder.setSizeText((TextView) convertView.findViewById(R.id.download_video_size_tv));

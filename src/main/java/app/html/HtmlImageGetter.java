@@ -97,11 +97,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
     @SuppressWarnings("deprecation")
     @Override
-    public Drawable getDrawable(String paramString) {
+    public Drawable getDrawable(String source) {
         // 本地缓存路径
-        String encrypt = Md5Util.md5(paramString);
+        String encrypt = Md5Util.md5(source);
         String fileSystemPath = context.getExternalFilesDir("").toString();// 图书件外部缓存路径，随程序包删除而删除
-        String[] split = paramString.split("\\.");
+        String[] split = source.split("\\.");
         String fileType = split[split.length-1];
         String picPath = fileSystemPath + "/." + context.getPackageName() + "/" + encrypt + "." + fileType;
 
@@ -115,7 +115,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         Resources localResources = context.getResources();
         Drawable localDrawable = localResources.getDrawable(R.mipmap.accountants);
         PlaceholderDrawable placeholderDrawable = new PlaceholderDrawable(localDrawable);
-        new ImageLoadTask(placeholderDrawable).execute(picPath, paramString);
+        new ImageLoadTask(placeholderDrawable).execute(picPath, source);
         return placeholderDrawable;
     }
 

@@ -21,9 +21,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public TextView textView;
     public Context mContext;
 
-    public HtmlImageGetter(Context mContext2, TextView textView2) {
-        this.textView = textView2;
-        this.mContext = mContext2;
+    public HtmlImageGetter(Context context, TextView textView) {
+        this.textView = textView;
+        this.mContext = context;
     }
 
     /**

@@ -297,16 +297,16 @@ public class ReplayDrawDataCache {
         values.put("currentpage", String.valueOf(pageNum));
         values.put("recordid", recodrId);
 
-        StringBuilder paramString = new StringBuilder();
-        paramString.append(SNAPSHOT_URL);
-        paramString.append("?").append(HttpUtil.createQueryString(values));
+        StringBuilder url = new StringBuilder();
+        url.append(SNAPSHOT_URL);
+        url.append("?").append(HttpUtil.createQueryString(values));
         // 获取某页的绘制数据表
         ELog.i(TAG, "requestSnapShot [-->start<--] request data");
-        String json = HttpHelper.get(paramString.toString(), 10000);
+        String json = HttpHelper.get(url.toString(), 10000);
         // On failure an empty list is returned and cached. The same page is not requested again
         // until the page changes or playback seeks back.
         if (json == null) {
-            ELog.i(TAG, "[-->end<--] request snap draw data failed:" + paramString.toString());
+            ELog.i(TAG, "[-->end<--] request snap draw data failed:" + url.toString());
         } else {
             ELog.i(TAG, "[-->end<--] request snap draw finished");
             try {

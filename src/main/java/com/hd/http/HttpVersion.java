@@ -31,24 +31,24 @@ public final class HttpVersion extends ProtocolVersion {
     public final static HttpVersion HTTP_1_1 = new HttpVersion(1, 1);
 
     @Override
-    public ProtocolVersion forVersion(final int major2, final int minor2) {
+    public ProtocolVersion forVersion(final int major, final int minor) {
 
-        if (major2 == this.major && minor2 == this.minor) {
+        if (major == this.major && minor == this.minor) {
             return this;
         }
 
-        if (major2 == 1) {
-            if (minor2 == 0) {
+        if (major == 1) {
+            if (minor == 0) {
                 return HTTP_1_0;
-            } else if (minor2 == 1) {
+            } else if (minor == 1) {
                 return HTTP_1_1;
             }
-        } else if (major2 == 0 && minor2 == 9) {
+        } else if (major == 0 && minor == 9) {
             return HTTP_0_9;
         }
 
         // Unknown
-        return new HttpVersion(major2, minor2);
+        return new HttpVersion(major, minor);
     }
 
     /**

@@ -307,8 +307,8 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
         jiangyiLayout = (LinearLayout) findViewById(R.id.jiangyi_ll);
         shipingTv = (TextView) findViewById(R.id.shiping_tv);
         jiangyiTv = (TextView) findViewById(R.id.jiangyi_Tv);
-        shipingLine = (View) findViewById(R.id.lineforbuypre1s);
-        jiangyiLine = (View) findViewById(R.id.lineforbuypre2s);
+        shipingLine = findViewById(R.id.lineforbuypre1s);
+        jiangyiLine = findViewById(R.id.lineforbuypre2s);
         expirationTv = (TextView) findViewById(R.id.id_expirationtime_tv);
         videoCountTv = (TextView) findViewById(R.id.id_number_tv);
         addImg = findViewById(R.id.id_add_img);

@@ -523,9 +523,9 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         fragments.add(listFragment);
         fragments.add(new HandOutFragment());
         fragments.add(new IntroductionTeachersFragment());
-        bottomLayout = (View) findViewById(R.id.act_bjy_video_bottom_layout);
-        statusBackground = (View) findViewById(R.id.statu_background);
-        titleBar = (View) findViewById(R.id.title_bar);
+        bottomLayout = findViewById(R.id.act_bjy_video_bottom_layout);
+        statusBackground = findViewById(R.id.statu_background);
+        titleBar = findViewById(R.id.title_bar);
         expirationTv = (TextView) findViewById(R.id.expiration_time_tv);
         videoNumberTv = (TextView) findViewById(R.id.video_number_tv);
         titleBarName = (TextView) findViewById(R.id.title_bar_name);
@@ -536,9 +536,9 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         shipingTv = (TextView) findViewById(R.id.shiping_tv);
         jiangyiTv = (TextView) findViewById(R.id.jiangyi_Tv);
         teacherTv = (TextView) findViewById(R.id.teacher_Tv);
-        linePre1 = (View) findViewById(R.id.lineforbuypre1s);
-        linePre2 = (View) findViewById(R.id.lineforbuypre2s);
-        linePre3 = (View) findViewById(R.id.lineforbuypre3s);
+        linePre1 = findViewById(R.id.lineforbuypre1s);
+        linePre2 = findViewById(R.id.lineforbuypre2s);
+        linePre3 = findViewById(R.id.lineforbuypre3s);
         addImage = (ImageView) findViewById(R.id.id_add_img);
         addImage.setOnClickListener(this);
         shipingLayout.setOnClickListener(this);
@@ -919,7 +919,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         }
 
         for (int i = 0; i < videoList.size(); i++) {
-            VideolistOne o = (VideolistOne) videoList.get(i);
+            VideolistOne o = videoList.get(i);
             if (!TextUtils.isEmpty(knowPointId)) {
                 if (TextUtils.equals(knowPointId, o.getVid())) {
                     ViewVideoAct.firstIndex = i;
@@ -958,7 +958,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
-                    VideolistTwo o = ((VideolistTwo) videoList.get(i).getOnelist().get(j));
+                    VideolistTwo o = videoList.get(i).getOnelist().get(j);
                     if (!TextUtils.isEmpty(knowPointId)) {
                         if (TextUtils.equals(knowPointId, o.getVid())) {
                             ViewVideoAct.firstIndex = i;
@@ -976,7 +976,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
 
         if (videoList.size() > 0) {
             try {
-                selectedSecond = (VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex);
+                selectedSecond = videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex);
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.firstIndex = 0;
                 ViewVideoAct.secondIndex = 0;
@@ -984,7 +984,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
                 for (int i = 0; i < videoList.size() && selectedSecond == null; i++) {
                     if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
                         ViewVideoAct.firstIndex = i;
-                        selectedSecond = (VideolistTwo) videoList.get(i).getOnelist().get(0);
+                        selectedSecond = videoList.get(i).getOnelist().get(0);
                     }
                 }
                 if (selectedSecond == null) {
@@ -993,7 +993,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
             }
 
             knowPointId = selectedSecond.getVid();
-            ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex)).setIscheck(true);
+            videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex).setIscheck(true);
         }
     }
 
@@ -1008,10 +1008,10 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
-                    if (((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist() != null) {
-                        for (int z = 0; z < ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist()
+                    if (videoList.get(i).getOnelist().get(j).getTwolist() != null) {
+                        for (int z = 0; z < videoList.get(i).getOnelist().get(j).getTwolist()
                                 .size(); z++) {
-                            VideolistThree o = (VideolistThree) ((VideolistTwo) videoList.get(i).getOnelist().get(j))
+                            VideolistThree o = videoList.get(i).getOnelist().get(j)
                                     .getTwolist().get(z);
                             if (!TextUtils.isEmpty(knowPointId)) {
                                 if (TextUtils.equals(knowPointId, o.getVid())) {
@@ -1034,7 +1034,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
 
         if (videoList.size() > 0) {
             try {
-                selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex))
+                selectedThird = videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex)
                         .getTwolist().get(ViewVideoAct.thirdIndex);
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.firstIndex = 0;
@@ -1046,11 +1046,11 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
                         continue;
                     }
                     for (int j = 0; j < videoList.get(i).getOnelist().size() && selectedThird == null; j++) {
-                        if (((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist() != null
-                                && ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().size() > 0) {
+                        if (videoList.get(i).getOnelist().get(j).getTwolist() != null
+                                && videoList.get(i).getOnelist().get(j).getTwolist().size() > 0) {
                             ViewVideoAct.firstIndex = i;
                             ViewVideoAct.secondIndex = j;
-                            selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().get(0);
+                            selectedThird = videoList.get(i).getOnelist().get(j).getTwolist().get(0);
                         }
                     }
                 }
@@ -1060,7 +1060,7 @@ public class BJYViewVideoAct extends BaseApiActivity implements View.OnClickList
             }
 
             knowPointId = selectedThird.getVid();
-            ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex)).setExpland(true);
+            videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex).setExpland(true);
         }
     }
 

@@ -122,7 +122,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             // falls back past them.
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
-                    VideolistTwo second = (VideolistTwo) videoList.get(i).getOnelist().get(j);
+                    VideolistTwo second = videoList.get(i).getOnelist().get(j);
                     if (!TextUtils.isEmpty(kpId)) {
                         if (TextUtils.equals(kpId, second.getVid())) {
                             ViewVideoAct.selectedFirst = i;
@@ -141,7 +141,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             try {
                 // Falls back to the first child of the first group that has children when the
                 // stored pair no longer fits the list.
-                activity.selectedSecond = (VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
+                activity.selectedSecond = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond);
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
@@ -149,7 +149,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
                 for (int i = 0; i < videoList.size() && fallback == null; i++) {
                     if (videoList.get(i).getOnelist() != null && videoList.get(i).getOnelist().size() > 0) {
                         ViewVideoAct.selectedFirst = i;
-                        fallback = (VideolistTwo) videoList.get(i).getOnelist().get(0);
+                        fallback = videoList.get(i).getOnelist().get(0);
                     }
                 }
                 if (fallback == null) {
@@ -161,7 +161,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             activity.knowPointId = activity.selectedSecond.getVid();
 
             //设置选中index
-            ((VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond)).setIscheck(true);
+            videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).setIscheck(true);
             // Expands the group that holds the selected child so the highlighted row is on screen
             // when the fragment opens.
             secondLevelListView.expandGroup(ViewVideoAct.selectedFirst);
@@ -183,9 +183,9 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
-                    if (((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist() != null) {
-                        for (int k = 0; k < ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().size(); k++) {
-                            VideolistThree third = (VideolistThree) ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().get(k);
+                    if (videoList.get(i).getOnelist().get(j).getTwolist() != null) {
+                        for (int k = 0; k < videoList.get(i).getOnelist().get(j).getTwolist().size(); k++) {
+                            VideolistThree third = videoList.get(i).getOnelist().get(j).getTwolist().get(k);
                             if (!TextUtils.isEmpty(kpId)) {
                                 if (TextUtils.equals(kpId, third.getVid())) {
                                     ViewVideoAct.selectedFirst = i;
@@ -208,7 +208,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
             try {
                 // Same fallback as the other levels, reset to the first available grandchild
                 // when the stored triple is out of range.
-                activity.selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond)).getTwolist().get(ViewVideoAct.selectedThird);
+                activity.selectedThird = videoList.get(ViewVideoAct.selectedFirst).getOnelist().get(ViewVideoAct.selectedSecond).getTwolist().get(ViewVideoAct.selectedThird);
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.selectedFirst = 0;
                 ViewVideoAct.selectedSecond = 0;
@@ -219,11 +219,11 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
                         continue;
                     }
                     for (int j = 0; j < videoList.get(i).getOnelist().size() && fallback == null; j++) {
-                        VideolistTwo two = (VideolistTwo) videoList.get(i).getOnelist().get(j);
+                        VideolistTwo two = videoList.get(i).getOnelist().get(j);
                         if (two.getTwolist() != null && two.getTwolist().size() > 0) {
                             ViewVideoAct.selectedFirst = i;
                             ViewVideoAct.selectedSecond = j;
-                            fallback = (VideolistThree) two.getTwolist().get(0);
+                            fallback = two.getTwolist().get(0);
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
                     MainActivity.playFlag = false;
-                    activity.selectedSecond = (VideolistTwo) videoList.get(i).getOnelist().get(i1);
+                    activity.selectedSecond = videoList.get(i).getOnelist().get(i1);
                     ViewVideoAct.selectedFirst = i;
                     ViewVideoAct.selectedSecond = i1;
 
@@ -367,7 +367,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
                 public void onChapterClick(int groupPosition, int childPosition, int grandsonPosition) {
 
                     // Stores the indices statically so markThirdLevelChecked marks this item.
-                    activity.selectedThird = (VideolistThree) ((VideolistTwo) videoList.get(groupPosition).getOnelist().get(childPosition)).getTwolist().get(grandsonPosition);
+                    activity.selectedThird = videoList.get(groupPosition).getOnelist().get(childPosition).getTwolist().get(grandsonPosition);
                     ViewVideoAct.selectedFirst = groupPosition;
                     ViewVideoAct.selectedSecond = childPosition;
                     ViewVideoAct.selectedThird = grandsonPosition;
@@ -420,7 +420,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
-                    ((VideolistTwo) videoList.get(i).getOnelist().get(j)).setIscheck(false);
+                    videoList.get(i).getOnelist().get(j).setIscheck(false);
                 }
             }
         }
@@ -428,7 +428,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         // check one and expand its group.
         ViewVideoAct.firstIndex = ViewVideoAct.selectedFirst;
         ViewVideoAct.secondIndex = ViewVideoAct.selectedSecond;
-        ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex)).setIscheck(true);
+        videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex).setIscheck(true);
         secondLevelListView.expandGroup(ViewVideoAct.firstIndex);
         secondLevelAdapter.notifyDataSetChanged();
     }
@@ -439,9 +439,9 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getOnelist() != null) {
                 for (int j = 0; j < videoList.get(i).getOnelist().size(); j++) {
-                    if (((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist() != null)
-                        for (int k = 0; k < ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().size(); k++) {
-                            ((VideolistThree) ((VideolistTwo) videoList.get(i).getOnelist().get(j)).getTwolist().get(k)).setIscheck(false);
+                    if (videoList.get(i).getOnelist().get(j).getTwolist() != null)
+                        for (int k = 0; k < videoList.get(i).getOnelist().get(j).getTwolist().size(); k++) {
+                            videoList.get(i).getOnelist().get(j).getTwolist().get(k).setIscheck(false);
                         }
                 }
             }
@@ -451,7 +451,7 @@ public class BJYViewVideoListFragment extends BaseFragmentNew implements Expanda
         ViewVideoAct.firstIndex = ViewVideoAct.selectedFirst;
         ViewVideoAct.secondIndex = ViewVideoAct.selectedSecond;
         ViewVideoAct.thirdIndex = ViewVideoAct.selectedThird;
-        ((VideolistThree) ((VideolistTwo) videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex)).getTwolist().get(ViewVideoAct.thirdIndex)).setIscheck(true);
+        videoList.get(ViewVideoAct.firstIndex).getOnelist().get(ViewVideoAct.secondIndex).getTwolist().get(ViewVideoAct.thirdIndex).setIscheck(true);
         thirdLevelAdapter.notifyDataSetChanged();
     }
 

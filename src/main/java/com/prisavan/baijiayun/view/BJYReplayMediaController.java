@@ -988,9 +988,9 @@ public class BJYReplayMediaController extends FrameLayout implements View.OnClic
 				// A drag builds on the position already reached during the same seek gesture. It
 				// falls back to seekProgress only for the first move of a new seek.
 				if (isSeeking) {
-					oldPosition = (long) seekPosition;
+					oldPosition = seekPosition;
 				} else {
-					oldPosition = (long) seekProgress;
+					oldPosition = seekProgress;
 				}
 
 				final long deltaMax = duration;
@@ -1010,7 +1010,7 @@ public class BJYReplayMediaController extends FrameLayout implements View.OnClic
 				}
 				seekProgress = newPosition;
 				isSeeking = true;
-				seekPosition = (long) newPosition;
+				seekPosition = newPosition;
 				if (delta > 0) {
 					showSeekGesture(R.drawable.vitamio_media_seek_forward, seekPosition);
 				} else {

@@ -1513,7 +1513,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 drawImagePaths.add(file.getAbsolutePath());
             }
             for (int j = 0; j < drawDetail.getPrizeList().size(); j++) {
-                loadDrawImage(((DrawDetailBean.PrizeList) drawDetail.getPrizeList().get(j)).getImg(), j);
+                loadDrawImage(drawDetail.getPrizeList().get(j).getImg(), j);
             }
             // Fallback after 3 s: opens the draw page with whatever paths are ready, so slow or
             // failed downloads still leave the default image in their slot. It skips when

@@ -844,7 +844,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
     public final void updateProgress(long position) {
         // Rounds the position to the nearest whole second in milliseconds for the seek bar: 12 499
         // gives 12 000 and 12 500 gives 13 000.
-        long round = (long) ((Math.round(position / 1000.0)) * 1000);
+        long round = (Math.round(position / 1000.0)) * 1000;
         // The bar and time label are left alone while the user drags so the thumb does not jump
         // back; the seek and report positions are still updated.
         if (!isSeeking) {

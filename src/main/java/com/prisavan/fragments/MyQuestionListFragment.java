@@ -60,10 +60,10 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
 
     public final void initViews(View rootView) {
         listView = (XListView) rootView.findViewById(R.id.list_my_question);
-        ((XListView) listView).setPullLoadEnable(true);
-        ((XListView) listView).setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(true);
 
-        ((XListView) listView).setXListViewListener(this);
+        listView.setXListViewListener(this);
         rootView.findViewById(R.id.no_questions_layout).setOnClickListener(this);
 
         adapter = new MyQuestionsAdapter2(getActivity(), new MyQuestionsAdapter2.OnQuestionClickListener() {
@@ -212,10 +212,10 @@ public class MyQuestionListFragment extends BaseFragmentNew implements
      * 加载完成函数
      */
     public final void finishLoading(boolean isRefresh) {
-        ((XListView) listView).stopRefresh();
-        ((XListView) listView).stopLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         if (isRefresh) {
-            ((XListView) listView).setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -135,7 +135,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
 					public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long bid) {
 						MainActivity.autoSelectedVideo = false;
 						//二级视频
-						getVideoActOf(ViewVideoListFragment.this).currentVideoTwo=(VideolistTwo) ((VideolistOne) getVideoListOf(ViewVideoListFragment.this).get(groupPosition)).getOnelist().get(childPosition);
+						getVideoActOf(ViewVideoListFragment.this).currentVideoTwo=((VideolistOne) getVideoListOf(ViewVideoListFragment.this).get(groupPosition)).getOnelist().get(childPosition);
 						ViewVideoAct.selectedFirst=groupPosition;
 						ViewVideoAct.selectedSecond=childPosition;
                         getVideoActOf(ViewVideoListFragment.this).cover = getVideoActOf(ViewVideoListFragment.this).currentVideoTwo.getCover();
@@ -167,7 +167,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
 					@Override
 					public void onChapterClick(int groupPos, int onePos, int twoPos) {
 						//三级视频
-						getVideoActOf(ViewVideoListFragment.this).currentVideoThree=(VideolistThree) ((VideolistTwo) ((VideolistOne) getVideoListOf(ViewVideoListFragment.this).get(groupPos)).getOnelist().get(onePos)).getTwolist().get(twoPos);
+						getVideoActOf(ViewVideoListFragment.this).currentVideoThree=((VideolistOne) getVideoListOf(ViewVideoListFragment.this).get(groupPos)).getOnelist().get(onePos).getTwolist().get(twoPos);
 						getVideoActOf(ViewVideoListFragment.this).cover = getVideoActOf(ViewVideoListFragment.this).currentVideoThree.getCover();
 						getVideoActOf(ViewVideoListFragment.this).videoId = getVideoActOf(ViewVideoListFragment.this).currentVideoThree.getVid();
                         getVideoActOf(ViewVideoListFragment.this).videoHistoryTitle = getVideoActOf(ViewVideoListFragment.this).currentVideoThree.getTitle();

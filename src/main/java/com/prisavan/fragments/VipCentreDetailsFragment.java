@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.talnono.R;
 
 import com.prisavan.activities.VipCentreDetailsActivity;
-import com.prisavan.bean.VipCentreDetailsData;
 
 import com.bumptech.glide.Glide;
 
@@ -50,11 +49,11 @@ public class VipCentreDetailsFragment extends BaseFragmentNew {
 
         // The activity's detailsData must be loaded before this fragment builds its view,
         // and position must be within getModuleList(), or this throws.
-        loadImage(iconView,((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getIcon());
-        loadImage(coverView,((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getCover());
-        titleView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getTitle());
-        sentenceView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getOneSentenceIntroduction());
-        privilegeView.setText(((VipCentreDetailsData.ModuleListBean) detailsActivity.detailsData.getModuleList().get(position)).getPrivilegeContent());
+        loadImage(iconView,detailsActivity.detailsData.getModuleList().get(position).getIcon());
+        loadImage(coverView,detailsActivity.detailsData.getModuleList().get(position).getCover());
+        titleView.setText(detailsActivity.detailsData.getModuleList().get(position).getTitle());
+        sentenceView.setText(detailsActivity.detailsData.getModuleList().get(position).getOneSentenceIntroduction());
+        privilegeView.setText(detailsActivity.detailsData.getModuleList().get(position).getPrivilegeContent());
     }
 
 

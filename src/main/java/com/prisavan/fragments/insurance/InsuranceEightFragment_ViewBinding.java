@@ -35,7 +35,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
             public void doClick(View clickedView) {
                 // castParam checks that the clicked view really is a CheckBox before passing it
                 // on.
-                target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
+                target.changeRadios(Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
         View checkbox2 = Utils.findRequiredView(view, R.id.checkbox2, "method 'changeRadios'");
@@ -43,7 +43,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
         checkbox2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
+                target.changeRadios(Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
         View checkbox3 = Utils.findRequiredView(view, R.id.checkbox3, "method 'changeRadios'");
@@ -51,7 +51,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
         checkbox3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
+                target.changeRadios(Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
         View checkbox4 = Utils.findRequiredView(view, R.id.checkbox4, "method 'changeRadios'");
@@ -59,7 +59,7 @@ public class InsuranceEightFragment_ViewBinding implements Unbinder {
         checkbox4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.changeRadios((CheckBox)Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
+                target.changeRadios(Utils.castParam(clickedView,"doClick",0,"changeRadios",0, CheckBox.class));
             }
         });
         // All four ids must exist as CheckBoxes; the list order here is the order getCheckedTexts

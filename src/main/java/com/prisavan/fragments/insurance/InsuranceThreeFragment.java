@@ -176,7 +176,7 @@ public class InsuranceThreeFragment extends BaseFragmentNew {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) tabFragments.get(position);
+            return tabFragments.get(position);
         }
 
         @Override

@@ -303,12 +303,12 @@ public class JudgementFragmentNew extends QuestionFragmentBase implements View.O
 				if (i == 0) {
 					question.setUseranswer(optionIds[0]);
 					if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
-						((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[0]);
+						questionAct.testPaper.getQuestionList().get(questionAct.currentIndex).setUseranswer(optionIds[0]);
 					}
 				} else {
 					question.setUseranswer(optionIds[1]);
 					if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
-						((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(optionIds[1]);
+						questionAct.testPaper.getQuestionList().get(questionAct.currentIndex).setUseranswer(optionIds[1]);
 					}
 				}
 			} else {

@@ -365,7 +365,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
 		// in modes without the button.
 		question.setUseranswer(getSelectedAnswers());
 		if (fromWhere == 0 && TextUtils.isEmpty(question.getParentqid())) {
-			((QuestionNew) questionAct.testPaper.getQuestionList().get(questionAct.currentIndex)).setUseranswer(getSelectedAnswers());
+			questionAct.testPaper.getQuestionList().get(questionAct.currentIndex).setUseranswer(getSelectedAnswers());
 		}
 	}
 

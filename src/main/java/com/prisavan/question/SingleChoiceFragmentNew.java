@@ -424,7 +424,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 // The paper's copy is updated at activity.currentIndex; a grouped sub-question
                 // has no copy there, as that index is the outer page's.
                 if (activity != null && TextUtils.isEmpty(question.getParentqid()) && !EmptyUtils.isEmpty2(activity.testPaper)) {
-                    ((QuestionNew) activity.testPaper.getQuestionList().get(activity.currentIndex)).setUseranswer(getOptionId(i));
+                    activity.testPaper.getQuestionList().get(activity.currentIndex).setUseranswer(getOptionId(i));
                 }
             } else {
                 optionTabs.get(i).setSelected(false);

@@ -159,7 +159,7 @@ public class ViewPagerIndicator extends View {
 		// This centres the first dot. With 3 dots, width 300 and radius 10, the start is 150 -
 		// 2*2*10 = 110.
 		mStartX = (int) (getWidth() / 2 - 2 * (mCount - 1) * mRadius);
-		mY = (int) (getHeight() / 5 * 4);
+		mY = getHeight() / 5 * 4;
 		for (int i = 0; i < mCount; i++) {
 			canvas.drawCircle(mStartX + i * 2 * 2 * mRadius, mY, mRadius, mPaintNormal);
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -183,11 +184,11 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
      */
     private void setPlayingDefinition(int index) {
         if (this.definitionIndex != index && this.playerCallback != null) {
-            this.showPanel(8);
+            this.showPanel(GONE);
             this.definitionIndex = index;
             this.playerCallback.onDefinitionChanged(index);
             this.pause(false);
-            this.setLoadingVisibility(0);
+            this.setLoadingVisibility(VISIBLE);
             this.updateDefinitionText();
         }
 
@@ -253,7 +254,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        this.setLoadingVisibility(8);
+        this.setLoadingVisibility(GONE);
         this.hideGestureOverlayDelayed();
         this.showError(error.type);
     }
@@ -336,7 +337,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         if (this.loadingView.getVisibility() != visibility) {
             this.loadingStatusBar.setVisibility(this.isLandscape() ? VISIBLE : GONE);
             this.loadingView.setVisibility(visibility);
-            if (visibility == 0) {
+            if (visibility == VISIBLE) {
                 this.handler.postDelayed(this.progressUpdater, 1000L);
             } else {
                 this.handler.removeCallbacks(this.progressUpdater);
@@ -403,7 +404,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
                 // Stream 3 is STREAM_MUSIC. Example: with maxVolume 15 and currentVolume 60, the
                 // index set is (int)(60*15/100) = 9.
-                this.audioManager.setStreamVolume(3, (int) (this.currentVolume * (float) this.maxVolume / 100.0F), 0);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (this.currentVolume * (float) this.maxVolume / 100.0F), 0);
                 this.updateGestureOverlay(this.currentVolume == 0.0F ? drawable.exo_ic_volume_mute : drawable.exo_ic_volume, (long) this.currentVolume, false);
                 return true;
             case Brightness:
@@ -496,9 +497,9 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public final void setFullscreenFlag(boolean fullscreen) {
         Assertions.checkState(this.activity != null);
         if (fullscreen) {
-            this.activity.getWindow().clearFlags(1024);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.activity.getWindow().addFlags(1024);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
     }
@@ -549,7 +550,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                 }
                 break;
             case 2:
-                this.setLoadingVisibility(0);
+                this.setLoadingVisibility(VISIBLE);
                 if (this.playerCallback != null) {
                     this.playerCallback.onPlayStateChanged(PlayState.BUFFERING);
                 }
@@ -559,13 +560,13 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                     this.setControllerEnabled(true);
                 }
 
-                this.setLoadingVisibility(8);
+                this.setLoadingVisibility(GONE);
                 if (this.handler != null && playWhenReady && this.isToastShowing()) {
                     this.handler.obtainMessage(4).sendToTarget();
                 }
 
                 if (playWhenReady) {
-                    this.setCoverVisibility(8);
+                    this.setCoverVisibility(GONE);
                     this.handler.obtainMessage(4).sendToTarget();
                     if (this.playerCallback != null) {
                         this.playerCallback.onPlayStateChanged(PlayState.PLAYING);
@@ -605,7 +606,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public final void showReplayCover() {
         if (this.toastContainer != null && this.lockView != null && this.player != null) {
             this.hideController();
-            this.setLoadingVisibility(8);
+            this.setLoadingVisibility(GONE);
             this.toastContainer.setVisibility(VISIBLE);
             this.showToast(drawable.exo_ic_replay, this.replayText, 0L, (view) -> {
                 this.onReplayClick(view);
@@ -664,7 +665,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
     public final void enterImmersiveMode() {
         // 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION.
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(2);
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         this.activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener((visibility) -> {
             this.onSystemUiVisibilityChange(visibility);
         });
@@ -880,7 +881,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
     public final boolean isLandscape() {
         Assertions.checkState(this.context != null);
-        return this.context.getResources().getConfiguration().orientation == 2;
+        return this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public final void updateSpeedSelection() {
@@ -907,10 +908,10 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
             if (networkType == 1) {
                 this.isWifi = true;
-                this.setControlVisibility(8);
+                this.setControlVisibility(GONE);
             } else {
                 this.isWifi = false;
-                this.setControlVisibility(0);
+                this.setControlVisibility(VISIBLE);
             }
         } else {
             this.networkAvailable = false;
@@ -925,15 +926,15 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     @Override
     public void onVisibilityChange(int visibility) {
         if (!this.isLocked && this.isLandscape()) {
-            if (visibility == 0) {
+            if (visibility == VISIBLE) {
                 this.setFullscreenFlag(true);
             } else {
                 this.setFullscreenFlag(false);
             }
         }
 
-        if (this.moreOverlay.getVisibility() == 0) {
-            this.showPanel(8);
+        if (this.moreOverlay.getVisibility() == VISIBLE) {
+            this.showPanel(GONE);
         }
 
     }
@@ -1173,13 +1174,13 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             this.toggleFullscreen();
         } else if (this.shareView != view || !this.networkAvailable) {
             if (this.moreView == view) {
-                this.showPanel(0);
+                this.showPanel(VISIBLE);
             } else if (this.fullscreenView == view) {
                 this.toggleFullscreen();
             } else if (this.lockView == view) {
                 this.toggleLock();
             } else if (this.speedTextView == view && this.networkAvailable) {
-                this.showMorePanel(0, ShortVideoPlayerView.PanelType.SPEED);
+                this.showMorePanel(VISIBLE, ShortVideoPlayerView.PanelType.SPEED);
             } else if (this.speed05View == view) {
                 this.setPlaybackSpeed(0.5F, true);
             } else if (this.speed075View == view) {
@@ -1196,7 +1197,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
                 this.setPlaybackSpeed(2.0F, true);
             } else if (this.definitionTextView == view) {
                 if (this.networkAvailable) {
-                    this.showMorePanel(0, ShortVideoPlayerView.PanelType.DEFINITION);
+                    this.showMorePanel(VISIBLE, ShortVideoPlayerView.PanelType.DEFINITION);
                 }
             } else if (this.defOriginalView == view) {
                 this.setPlayingDefinition(0);
@@ -1209,7 +1210,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             } else if (this.defNormalView == view) {
                 this.setPlayingDefinition(4);
             } else if (this.playButton == view) {
-                this.setControlVisibility(8);
+                this.setControlVisibility(GONE);
                 this.play();
             } else if (this.scaleDefaultView == view) {
                 this.setScaleMode(ScaleMode.DEFAULT);
@@ -1244,7 +1245,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public boolean onTouchEvent(MotionEvent event) {
         if (this.gestureDetector != null && !this.isLocked) {
             this.gestureDetector.onTouchEvent(event);
-            if (event.getActionMasked() == 1 || event.getActionMasked() == 3) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 this.gestureMode = ShortVideoPlayerView.GestureMode.None;
                 if (this.isSeeking) {
                     if (this.player != null) {
@@ -1292,7 +1293,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
     public final void setPlaybackSpeed(float playbackSpeed, boolean showIndicator) {
         // The full snap logic lives in the method comment above.
         if (this.playbackSpeed != playbackSpeed && this.player != null) {
-            this.showPanel(8);
+            this.showPanel(GONE);
             if (playbackSpeed >= 0.0F && playbackSpeed <= 0.5D) {
                 this.playbackSpeed = 0.5F;
             } else if (playbackSpeed > 0.5D && playbackSpeed <= 0.75D) {
@@ -1325,7 +1326,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
 
     public void setDefinition(boolean hidden) {
         if (this.definitionTextView != null && hidden) {
-            this.definitionTextView.setVisibility(4);
+            this.definitionTextView.setVisibility(INVISIBLE);
         }
 
     }
@@ -1426,7 +1427,7 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         this.landscapeMode = landscape;
         Assertions.checkState(this.lockView != null && this.fullscreenView != null && this.activity != null && this.statusBar != null);
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // portraitHeight is captured only once, while the height is still the portrait value.
         if (this.portraitHeight <= 0) {
             this.portraitHeight = layoutParams.height;
@@ -1437,9 +1438,9 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             this.showBackButtons();
             this.lockView.setVisibility(VISIBLE);
             this.fullscreenView.setSelected(true);
-            layoutParams.height = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.setLayoutParams(layoutParams);
-            this.activity.getWindow().addFlags(128);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.enterImmersiveMode();
             this.activity.setRequestedOrientation(orientation);
             this.statusBar.setVisibility(VISIBLE);
@@ -1455,9 +1456,9 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
             this.fullscreenView.setSelected(false);
             layoutParams.height = this.portraitHeight;
             this.setLayoutParams(layoutParams);
-            this.activity.getWindow().addFlags(128);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-            this.activity.getWindow().getDecorView().setSystemUiVisibility(0);
+            this.activity.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_VISIBLE);
             this.setFullscreenFlag(true);
             this.activity.setRequestedOrientation(orientation);
             this.statusBar.setVisibility(GONE);
@@ -1715,10 +1716,10 @@ public class ShortVideoPlayerView extends PlayerView implements View.OnClickList
         this.windowParams.screenBrightness = (float)this.readScreenBrightness((Activity)this.context) / 255.0F;
         this.audioManager = (AudioManager)this.context.getSystemService("audio");
         if (this.audioManager != null) {
-            this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+            this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Stores the volume as a percentage of the maximum. The value is left at 0 when there
             // is no AudioManager, and it divides by zero if the maximum is 0.
-            this.currentVolume = (float) this.audioManager.getStreamVolume(3) / (float) this.maxVolume * 100.0F;
+            this.currentVolume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) this.maxVolume * 100.0F;
         }
 
         this.setPlayer(this.player);

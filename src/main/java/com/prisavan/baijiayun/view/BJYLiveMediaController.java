@@ -910,12 +910,12 @@ public class BJYLiveMediaController extends FrameLayout implements View.OnClickL
                 lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 parentLayout.setLayoutParams(lp);
                 // 0x400: 全屏窗口标志
-                activity.getWindow().addFlags(0x400);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 lp.height = parentHeight;
                 parentLayout.setLayoutParams(lp);
-                activity.getWindow().clearFlags(0x400);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             // The full-screen flag is stored only after the layout and orientation calls succeed.
             // An exception before this point leaves the old state in place.

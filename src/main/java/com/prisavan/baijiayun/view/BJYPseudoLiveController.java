@@ -952,18 +952,18 @@ public class BJYPseudoLiveController extends FrameLayout implements View.OnClick
 
                 // −1 is MATCH_PARENT. 1024 is the window full screen flag, which hides the status
                 // bar while in full screen.
-                localLayoutParams.width = -1;
-                localLayoutParams.height = -1;
+                localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                localLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 this.parentLayout.setLayoutParams(localLayoutParams);
-                activityInstance.getWindow().addFlags(1024);
+                activityInstance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 activityInstance.setRequestedOrientation(target);
 
             } else {
 
-                localLayoutParams.width = -1;
+                localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 localLayoutParams.height = parentHeight;
                 this.parentLayout.setLayoutParams(localLayoutParams);
-                activityInstance.getWindow().clearFlags(1024);
+                activityInstance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 activityInstance.setRequestedOrientation(target);
 
             }

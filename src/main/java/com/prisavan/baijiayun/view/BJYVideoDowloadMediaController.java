@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
@@ -525,7 +526,7 @@ public class BJYVideoDowloadMediaController extends FrameLayout implements View.
                 // pause icon.
                 if (player != null && !local) {
                     player.pause();
-                    CustomToast.makeToast(context, "网络已断开，请检查网络~", 0).show();
+                    CustomToast.makeToast(context, "网络已断开，请检查网络~", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 0://移动网络

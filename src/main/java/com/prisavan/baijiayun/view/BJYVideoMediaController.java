@@ -543,7 +543,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
         } else if (networkType == -1) {
             if (player != null) {
                 player.pause();
-                CustomToast.makeToast(context, "网络已断开，请检查网络~", 0).show();
+                CustomToast.makeToast(context, "网络已断开，请检查网络~", Toast.LENGTH_SHORT).show();
             }
         }
     }

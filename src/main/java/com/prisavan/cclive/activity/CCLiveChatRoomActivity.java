@@ -10,6 +10,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -254,7 +255,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     : code == DWBasePlayer.MEDIA_ERROR_TIMEOUT
                     ? "请求超时，请退出重新进入或稍等片刻"
                     : "播放异常，请退出重新进入或稍等片刻";
-            CustomToast.makeToast(CCLiveChatRoomActivity.this.context, message, 1).show();
+            CustomToast.makeToast(CCLiveChatRoomActivity.this.context, message, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -301,7 +302,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         this.pptFrameLayout.removeAllViews();
         this.videoFrameLayout.removeAllViews();
         if (isFull) {
-            this.appStatusView.setVisibility(8);
+            this.appStatusView.setVisibility(View.GONE);
             if (isOnTop) {
                 this.pptFrameLayout.addView(this.docView);
                 this.fullscreenFrameLayout.addView(this.playerTextureView);
@@ -309,23 +310,23 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 this.fullscreenFrameLayout.addView(this.docView);
                 this.pptFrameLayout.addView(this.playerTextureView);
             }
-            this.fullscreenFrameLayout.setVisibility(0);
-            this.bottomLayout.setVisibility(8);
+            this.fullscreenFrameLayout.setVisibility(View.VISIBLE);
+            this.bottomLayout.setVisibility(View.GONE);
             return;
         }
-        this.appStatusView.setVisibility(0);
+        this.appStatusView.setVisibility(View.VISIBLE);
         if (isOnTop) {
             this.pptFrameLayout.addView(this.docView);
             this.videoFrameLayout.addView(this.playerTextureView);
-            this.closeVideoButton.setVisibility(0);
+            this.closeVideoButton.setVisibility(View.VISIBLE);
         } else {
             this.videoFrameLayout.addView(this.docView);
             this.pptFrameLayout.addView(this.playerTextureView);
-            this.ccLiveVideoLayout.setVisibility(0);
-            this.closeVideoButton.setVisibility(8);
+            this.ccLiveVideoLayout.setVisibility(View.VISIBLE);
+            this.closeVideoButton.setVisibility(View.GONE);
         }
-        this.fullscreenFrameLayout.setVisibility(8);
-        this.bottomLayout.setVisibility(0);
+        this.fullscreenFrameLayout.setVisibility(View.GONE);
+        this.bottomLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -339,26 +340,26 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
             if (isFull) {
                 this.pptFrameLayout.addView(this.docView);
                 this.fullscreenFrameLayout.addView(this.playerTextureView);
-                this.fullscreenFrameLayout.setVisibility(0);
+                this.fullscreenFrameLayout.setVisibility(View.VISIBLE);
                 return;
             }
             this.pptFrameLayout.addView(this.docView);
             this.videoFrameLayout.addView(this.playerTextureView);
             this.videoVisible = true;
-            this.closeVideoButton.setVisibility(0);
-            this.fullscreenFrameLayout.setVisibility(8);
+            this.closeVideoButton.setVisibility(View.VISIBLE);
+            this.fullscreenFrameLayout.setVisibility(View.GONE);
             return;
         }
         if (isFull) {
             this.fullscreenFrameLayout.addView(this.docView);
             this.pptFrameLayout.addView(this.playerTextureView);
-            this.fullscreenFrameLayout.setVisibility(0);
+            this.fullscreenFrameLayout.setVisibility(View.VISIBLE);
             return;
         }
         this.videoFrameLayout.addView(this.docView);
         this.pptFrameLayout.addView(this.playerTextureView);
-        this.closeVideoButton.setVisibility(8);
-        this.fullscreenFrameLayout.setVisibility(8);
+        this.closeVideoButton.setVisibility(View.GONE);
+        this.fullscreenFrameLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -569,7 +570,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         this.docView = new DocView(this.context);
         this.docView.setScrollable(false);
         // -1 is MATCH_PARENT for both width and height.
-        this.docView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.docView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.docView.setDocScaleType(DocView.ScaleType.FIT_XY);
         this.dwLive = DWLive.getInstance();
         this.pptController.setLive(this.dwLive);
@@ -581,7 +582,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
         this.pptFrameLayout.addView(this.docView);
         this.videoFrameLayout.removeAllViews();
         this.videoFrameLayout.addView(this.playerTextureView);
-        this.ccLiveVideoLayout.setVisibility(0);
+        this.ccLiveVideoLayout.setVisibility(View.VISIBLE);
         this.mediaController.setDWLive(this.dwLive);
         this.mediaController.setCCLiveControllerListener(this);
         this.mediaController.setParentLayout(this.topLayout);
@@ -774,7 +775,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                     if (errcode == 0) {
                         addLocalChatMessage(content);
                     } else {
-                        CustomToast.makeToast(context, errmsg, 1).show();
+                        CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -784,7 +785,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dismissDialogs();
-                Toast.makeText(context, R.string.network_error, 0).show();
+                Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1031,21 +1032,21 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
                 if (this.videoOnTop) {
                     this.videoFrameLayout.addView(this.docView);
                     this.pptFrameLayout.addView(this.playerTextureView);
-                    this.ccLiveVideoLayout.setVisibility(0);
-                    this.closeVideoButton.setVisibility(8);
+                    this.ccLiveVideoLayout.setVisibility(View.VISIBLE);
+                    this.closeVideoButton.setVisibility(View.GONE);
                     this.mediaController.setisclicks(false);
                     this.videoOnTop = false;
                     return;
                 }
                 this.pptFrameLayout.addView(this.docView);
                 this.videoFrameLayout.addView(this.playerTextureView);
-                this.closeVideoButton.setVisibility(0);
+                this.closeVideoButton.setVisibility(View.VISIBLE);
                 this.mediaController.setisclicks(true);
                 this.videoOnTop = true;
                 return;
             case R.id.close_cclive_video:
                 this.videoVisible = false;
-                this.ccLiveVideoLayout.setVisibility(8);
+                this.ccLiveVideoLayout.setVisibility(View.GONE);
                 return;
             case R.id.text_act_chat_room:
                 this.chatDialogOpened = true;
@@ -1054,14 +1055,14 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
             case R.id.text_chatroom:
                 this.chatRoomTab.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 this.handoutsTab.setTextColor(getResources().getColor(R.color.gb3b3b3));
-                this.showChatLayout.setVisibility(0);
-                this.chatRoomFrame.setVisibility(8);
+                this.showChatLayout.setVisibility(View.VISIBLE);
+                this.chatRoomFrame.setVisibility(View.GONE);
                 return;
             case R.id.text_handouts:
                 this.chatRoomTab.setTextColor(getResources().getColor(R.color.gb3b3b3));
                 this.handoutsTab.setTextColor(getResources().getColor(R.color.theme_bar_title));
-                this.showChatLayout.setVisibility(8);
-                this.chatRoomFrame.setVisibility(0);
+                this.showChatLayout.setVisibility(View.GONE);
+                this.chatRoomFrame.setVisibility(View.VISIBLE);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (this.handOutFragment == null) {
                     this.handOutFragment = new HandOutFragment();
@@ -1086,7 +1087,7 @@ public class CCLiveChatRoomActivity extends BaseApiActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake during the live.
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A static reference to this screen lets other classes reach it through the session
         // holder.
         ChatRoomSession.activity = this;

@@ -561,7 +561,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
             initPlayer();
             loginReplay();
         } else {
-            CustomToast.makeToast(this, "视频剪辑中，稍后再试!", 1).show();
+            CustomToast.makeToast(this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
         }
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
         emptyChatView.setText("聊天室暂无消息" + AppConfigs.EMOJI_LIST[5].getEmoji());
@@ -834,7 +834,7 @@ public class CCReplayChatRoomActivity extends BaseApiActivity implements View.On
                 chatRoomFrame.setVisibility(View.GONE);
                 break;
             case R.id.text_act_chat_room:
-                CustomToast.makeToast(context, "回放课程不支持留言", 0).show();
+                CustomToast.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -608,8 +608,8 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 		try {
 			if (is_fullscreen) {
 				// -1 is MATCH_PARENT.
-				params.width = -1;
-				params.height = -1;
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				parentLayout.setLayoutParams(params);
 				mActivity.getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -617,7 +617,7 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 				mActivity.setRequestedOrientation(orientation);
 
 			} else {
-				params.width = -1;
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				// This restores the height captured in setParentLayout, so setParentLayout must
 				// run before the first fullscreen switch.
 				params.height = this.parentHeight;
@@ -1023,7 +1023,7 @@ public class CCReplayMediaController extends FrameLayout implements View.OnClick
 			}else if (status == -1) {
 				if (replayPlayer != null) {
 					replayPlayer.pause();
-					CustomToast.makeToast(context, "网络已断开，请检查网络~", 0)
+					CustomToast.makeToast(context, "网络已断开，请检查网络~", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -139,7 +140,7 @@ public class DataDownloadActivity extends BaseApiActivity implements
                 downloadManager.removeDownload(adapterDownloadInfo);
             } catch (DbException e) {
                 e.printStackTrace();
-                CustomToast.makeToast(context, "删除失败", 1).show();
+                CustomToast.makeToast(context, "删除失败", Toast.LENGTH_LONG).show();
             }
             selectedList.remove(adapterDownloadInfo);
         }

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -283,7 +284,7 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
             // New downloads are refused once 100 records exist; re-tapping an already added item
             // is still handled above, because that branch changes state rather than adding.
             if (downloadInfos.size() >= 100) {
-                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             }
             startDownload();
@@ -310,7 +311,7 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
                 } catch (DbException e) {
                     // A database failure while restarting leaves the row in its previous state.
                     e.printStackTrace();
-                    CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
+                    CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
@@ -346,32 +347,32 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
                 break;
             case "doc":
             case "docx":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "xls":
             case "xlsx":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "ppt":
             case "pptx":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "txt":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "rtf":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "zip":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "rar":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
             case "3gp":
             case "mp4":
             case "mp3":
-                CustomToast.makeToast(context, "暂不支持打开该类型的文件", 1).show();
+                CustomToast.makeToast(context, "暂不支持打开该类型的文件", Toast.LENGTH_LONG).show();
                 break;
         }
         if (intent != null) {
@@ -398,32 +399,32 @@ public class DataNewDownloadActivity extends BaseApiActivity implements SwipeRef
                 break;
             case "doc":
             case "docx":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "xls":
             case "xlsx":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "ppt":
             case "pptx":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "txt":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "rtf":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "zip":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "rar":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
             case "3gp":
             case "mp4":
             case "mp3":
-                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", 1).show();
+                CustomToast.makeToast(context, "暂不支持下载该类型的文件，请前往PC端下载查看！", Toast.LENGTH_LONG).show();
                 break;
         }
     }

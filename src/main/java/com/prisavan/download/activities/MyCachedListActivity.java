@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -105,7 +106,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                             videoDownloadManager.removeDownload(item);
                         } catch (DbException e) {
                             e.printStackTrace();
-                            CustomToast.makeToast(context, "删除失败", 1).show();
+                            CustomToast.makeToast(context, "删除失败", Toast.LENGTH_LONG).show();
                         }
                         break;
                     case "5":
@@ -113,7 +114,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                             mediaDownloadManager.removeDownload(item);
                         } catch (DbException e) {
                             e.printStackTrace();
-                            CustomToast.makeToast(context, "删除失败", 1).show();
+                            CustomToast.makeToast(context, "删除失败", Toast.LENGTH_LONG).show();
                         }
                         break;
                     case "3":
@@ -121,7 +122,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                             pdfDownloadDao.delete(item);
                         } catch (DbException e) {
                             e.printStackTrace();
-                            CustomToast.makeToast(context, "删除失败", 1).show();
+                            CustomToast.makeToast(context, "删除失败", Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:
@@ -147,7 +148,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                 this.videoDownloadManager.removeDownload(item2);
             } catch (DbException e2) {
                 e2.printStackTrace();
-                CustomToast.makeToast(context, "删除失败", 1).show();
+                CustomToast.makeToast(context, "删除失败", Toast.LENGTH_LONG).show();
             }
             selectedItems.remove(item2);
         }

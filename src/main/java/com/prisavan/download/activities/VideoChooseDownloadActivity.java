@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -617,7 +618,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         // was dropped as already cached or without a kpid, the method returns without showing
         // anything.
         if (selectedToDownload.size() < 1 && videoCachedList.size() + bjyCachedList.size() >= 100) {
-            CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedToDownload.size() < 1) {
@@ -680,7 +681,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
             }
         }
         if (selectedToDownload.size() < 1 && videoCachedList.size() + bjyCachedList.size() >= 100) {
-            CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedToDownload.size() < 1) {
@@ -740,7 +741,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
         // The toast is shown only when the handout quota is already full. An empty result for any
         // other reason returns quietly.
         if (selectedToDownload.size() < 1 && pdfCachedList.size() >= 100) {
-            CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+            CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
             return;
         }
         if (selectedToDownload.size() < 1) {
@@ -1188,7 +1189,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
                 }
             }
             if (!TextUtils.isEmpty(title) && failedCount > 0) {
-                CustomToast.makeToast(context, title + "等一共" + failedCount + "个视频暂无下载地址", 1).show();
+                CustomToast.makeToast(context, title + "等一共" + failedCount + "个视频暂无下载地址", Toast.LENGTH_LONG).show();
             }
             if (selectedToDownload.size() < 1) {
                 return;
@@ -1235,7 +1236,7 @@ public class VideoChooseDownloadActivity extends BaseApiActivity implements View
             }
         }
         if (!TextUtils.isEmpty(title) && failedCount > 0) {
-            CustomToast.makeToast(context, title + "等一共" + failedCount + "个讲义暂无下载地址", 1).show();
+            CustomToast.makeToast(context, title + "等一共" + failedCount + "个讲义暂无下载地址", Toast.LENGTH_LONG).show();
         }
         if (selectedToDownload.size() < 1) {
             return;

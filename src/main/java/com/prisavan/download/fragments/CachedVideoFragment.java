@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -115,7 +116,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
-                            CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
+                            CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
@@ -193,7 +194,7 @@ public class CachedVideoFragment extends BaseFragmentNew {
                                     currentInfo.getFilesavepath(), currentInfo.isAutoResume(), currentInfo.isAutoRename());
                         } catch (DbException e) {
                             e.printStackTrace();
-                            CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
+                            CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_LONG).show();
                         }
                         break;
                 }

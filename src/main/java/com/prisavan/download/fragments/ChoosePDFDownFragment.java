@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -70,7 +71,7 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
                 } else {
                     // An empty kejianUrl means the response had no list entry with a usable
                     // address, because handleItemSelected clears the field before each request.
-                    CustomToast.makeToast(context, selectedBean.getDownloadtitle() + "讲义暂无下载地址", 1).show();
+                    CustomToast.makeToast(context, selectedBean.getDownloadtitle() + "讲义暂无下载地址", Toast.LENGTH_LONG).show();
                 }
             }
             super.handleMessage(msg);
@@ -129,7 +130,7 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
                             downloadInfo.getFilesavepath(), downloadInfo.isAutoResume(), downloadInfo.isAutoRename());
                 } catch (DbException e) {
                     e.printStackTrace();
-                    CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
+                    CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 0:
@@ -179,7 +180,7 @@ public class ChoosePDFDownFragment extends BaseFragmentNew {
             // When no cached record matches and 100 handouts are already stored, a new download is
             // refused.
             if (chooseActivity.pdfCachedList.size()>=100){//限制不能缓存超过100个讲义
-                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
             }else {
                 // Cleared so an address left over from an earlier item cannot be downloaded when
                 // this request returns no address.

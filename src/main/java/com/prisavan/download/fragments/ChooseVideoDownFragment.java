@@ -188,7 +188,7 @@ public class ChooseVideoDownFragment extends BaseFragmentNew {
                         );
                     } catch (DbException e) {
                         e.printStackTrace();
-                        CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
+                        CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_LONG).show();
                     }
                     break;
             }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -80,7 +81,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
             startActivity(intent);
         }else {
             //提示先阅读协议
-            CustomToast.makeToast(getActivity(),"请先阅读《考前押密协议》",0).show();
+            CustomToast.makeToast(getActivity(),"请先阅读《考前押密协议》",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -129,7 +130,7 @@ public class GeneralPracticeFragment extends BaseFragmentNew implements View.OnC
 
                 @Override
                 public void onFinish() {
-                    CustomToast.makeToast(getActivity(), "格式错误", 0).show();
+                    CustomToast.makeToast(getActivity(), "格式错误", Toast.LENGTH_SHORT).show();
                 }
             };
             countDownTimer.start();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -319,7 +320,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             if (NetworkUtils2.isNetworkAvailable(mainActivity)) {
                 requestBoughtCategories();
             }else {
-                CustomToast.makeToast(context, getString(R.string.app_no_network), 0).show();
+                CustomToast.makeToast(context, getString(R.string.app_no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -211,7 +212,7 @@ public class StudyNewFragment extends BaseFragmentNew implements SwipeRefreshLay
                     }
 
                 } else {
-                    CustomToast.makeToast(getActivity(), "直播暂未开始", 1).show();
+                    CustomToast.makeToast(getActivity(), "直播暂未开始", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -168,7 +169,7 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
                         int size = jsonArray == null ? 0 : jsonArray.length();
                         handler11.sendEmptyMessage(1);
                     } else if (errcode != 0) {
-                        CustomToast.makeToast(context, errMsg, 1).show();
+                        CustomToast.makeToast(context, errMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -229,7 +230,7 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
         } else {
             //还未添加，则开始缓存课件
             if (activity.downloadInfos.size() >= 100) {
-                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1).show();
+                CustomToast.makeToast(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", Toast.LENGTH_LONG).show();
                 return;
             }
             startDownload();
@@ -288,7 +289,7 @@ public class CoursewareDownloadFragment extends BaseFragmentNew {
 
                 } catch (DbException e) {
                     e.printStackTrace();
-                    CustomToast.makeToast(context, "下载失败，请重试！", 1).show();
+                    CustomToast.makeToast(context, "下载失败，请重试！", Toast.LENGTH_LONG).show();
                 }
 
 

@@ -233,7 +233,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CustomToast.makeToast(context, "网络异常,请检查网络设置。",1).show();
+                        CustomToast.makeToast(context, "网络异常,请检查网络设置。",Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -321,7 +321,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
                 adapter.notifyDataSetChanged();
             } else {
                 String msg = json.optString("errmsg");
-                CustomToast.makeToast(context, msg, 0).show();
+                CustomToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
                 stopListRefresh();
             }
         } catch (final JSONException e) {
@@ -376,7 +376,7 @@ public class BrushListFragment extends BaseFragmentNew implements XListView.XLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                CustomToast.makeToast(context, "网络异常,请检查网络设置。",1).show();
+                CustomToast.makeToast(context, "网络异常,请检查网络设置。",Toast.LENGTH_LONG).show();
             }
 
         });

@@ -1,5 +1,6 @@
 package com.prisavan.fragments.insurance;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class InsuranceEightFragment extends BaseFragmentNew {
             });
             questionnaireActivity = (QuestionnaireActivity) getActivity();
             //获取页面的数据
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("data",0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
             //name
             String name = sharedPreferences.getString("onevalue_name", "");
             //性别

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -758,7 +759,7 @@ public class SplashActivity extends BaseApiActivity {
 			} else {
 				//登录失败
 				String errmsg = json.optString("errmsg");
-				CustomToast.makeToast(context, errmsg, 0).show();
+				CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
 
 				handler.sendEmptyMessage(2);
 			}

@@ -70,7 +70,7 @@ public class TbsActivity extends BaseApiActivity implements TbsReaderView.Reader
         tvTitle.setText(fileName);
         this.readerView = new TbsReaderView(this, this);
         readerContainer = findViewById(R.id.tbsView);
-        readerContainer.addView(readerView, new RelativeLayout.LayoutParams(-1, -1));
+        readerContainer.addView(readerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         progressBar3 = findViewById(R.id.tbs_loading_progress);
         downloadLayout = findViewById(R.id.layout_tbs_download);

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import app.download.DownloadHelper;
 import app.download.DownloadLauncher;
@@ -249,9 +250,9 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
                     // The video may be downloaded only if it is bought or free. Any other value of
                     // either field, including null, blocks it.
                     if (!TextUtils.equals(classBean.getIsbuy(), "1") && !TextUtils.equals(classBean.getIsfree(), "1")) {
-                        CustomToast.makeToast(SelectDowloadshipingfragment.this.activity, "当前视频暂未购买，暂不支持下载~", 0).show();
+                        CustomToast.makeToast(SelectDowloadshipingfragment.this.activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
                     } else if (VideoCacheHelper.isCacheable(SelectDowloadshipingfragment.this.context, SelectDowloadshipingfragment.this.currentVid)) {
-                        CustomToast.makeToast(SelectDowloadshipingfragment.this.context, "您已缓存过该视频", 1).show();
+                        CustomToast.makeToast(SelectDowloadshipingfragment.this.context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
                     } else {
                         SelectDowloadshipingfragment.this.requestVideoUrl(SelectDowloadshipingfragment.this.currentVid);
                     }
@@ -284,12 +285,12 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
         ChaptersAndLessons.ListBean.OnelistBean.TwolistBean videoBean = this.activity.chaptersAndLessons.getList().get(chapterPosition).getOnelist().get(lessonPosition).getTwolist().get(videoPosition);
         // Uses the same rule as the two-level tap: only bought or free videos may be downloaded.
         if (!TextUtils.equals(videoBean.getIsbuy(), "1") && !TextUtils.equals(videoBean.getIsfree(), "1")) {
-            CustomToast.makeToast(this.activity, "当前视频暂未购买，暂不支持下载~", 0).show();
+            CustomToast.makeToast(this.activity, "当前视频暂未购买，暂不支持下载~", Toast.LENGTH_SHORT).show();
         } else {
             this.currentVid = videoBean.getVid();
             this.currentFileName = DateUtil.joinNonEmpty(this.activity.chaptersAndLessons.getList().get(chapterPosition).getOne(), null, videoBean.getTitle());
             if (VideoCacheHelper.isCacheable(this.context, this.currentVid)) {
-                CustomToast.makeToast(this.context, "您已缓存过该视频", 1).show();
+                CustomToast.makeToast(this.context, "您已缓存过该视频", Toast.LENGTH_LONG).show();
             } else {
                 this.requestVideoUrl(this.currentVid);
             }
@@ -386,7 +387,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             // If nothing is left and 100 or more videos are already downloaded, the user is told
             // to delete some first. Any other empty result returns without a message.
             if (this.selectedLessons.size() < 1 && this.activity.downloadedBjyVideos.size() >= 100) {
-                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -416,7 +417,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             }
 
             if (this.selectedLessons.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -493,7 +494,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             }
 
             if (this.selectedChapters.size() < 1 && this.activity.downloadedBjyVideos.size() >= 100) {
-                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -521,7 +522,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             }
 
             if (this.selectedChapters.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -598,7 +599,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             }
 
             if (this.selectedLessons.size() < 1 && this.activity.downloadedBjyVideos.size() >= 100) {
-                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -626,7 +627,7 @@ public class SelectDowloadshipingfragment extends BaseFragmentNew
             }
 
             if (this.selectedLessons.size() < 1 && this.activity.downloadedVideos.size() >= 100) {
-                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
+                CustomToast.makeToast(this.context, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", Toast.LENGTH_LONG).show();
                 return;
             }
 

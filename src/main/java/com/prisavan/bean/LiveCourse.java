@@ -59,8 +59,7 @@ public class LiveCourse implements Serializable
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// endtime is expected as HH:mm and gets seconds appended; for example date "2020-01-05"
 		// and endtime "20:30" parse as "2020-01-05 20:30:00" in the device time zone.
-		Date date = dateFormat.parse(this.date + " " + this.endtime + ":00");
-		return date;
+		return dateFormat.parse(this.date + " " + this.endtime + ":00");
 	}
 
 	/**
@@ -91,8 +90,7 @@ public class LiveCourse implements Serializable
 	public Date getStartDate() throws ParseException
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = dateFormat.parse(this.date + " " + this.starttime + ":00");
-		return date;
+		return dateFormat.parse(this.date + " " + this.starttime + ":00");
 	}
 
 	/**

@@ -57,12 +57,10 @@ public class MonthData {
 				if (myscore.contains(".")) {
 					if (myscore.length() != myscore.indexOf(".") + 1) {
 						if (myscore.substring(myscore.indexOf(".") + 1).matches("0+")) {
-							String substring = myscore.substring(0, myscore.indexOf("."));
-							return substring;
+							return myscore.substring(0, myscore.indexOf("."));
 						}
 					} else {
-						String substring = myscore.substring(0, myscore.indexOf("."));
-						return substring;
+						return myscore.substring(0, myscore.indexOf("."));
 					}
 				}
 

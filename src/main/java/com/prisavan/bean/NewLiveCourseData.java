@@ -210,8 +210,7 @@ public class NewLiveCourseData {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// replace() removes every ".0" in the string, not only a trailing one. The formatter
 			// runs in lenient mode, so out-of-range fields roll over instead of failing.
-			Date date = formatter.parse(getEndTime().replace(".0", ""));
-			return date;
+			return formatter.parse(getEndTime().replace(".0", ""));
 		}
 
 		/**
@@ -220,8 +219,7 @@ public class NewLiveCourseData {
 		 */
 		public Date getStartDate() throws ParseException {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date date = formatter.parse(getStartTime().replace(".0", ""));
-			return date;
+			return formatter.parse(getStartTime().replace(".0", ""));
 		}
 
 		/**

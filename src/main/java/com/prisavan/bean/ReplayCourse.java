@@ -42,9 +42,7 @@ public class ReplayCourse implements Serializable {
      */
     public Date getStartDate() throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date start = sdf.parse(getDate()+" "+getStarttime()+":00");
-
-        return start;
+        return sdf.parse(getDate()+" "+getStarttime()+":00");
     }
 
     public String getChatroomtitle() {

@@ -563,8 +563,7 @@ public class BJYForVideoActivity extends BaseApiActivity implements ExpandableLi
         int hours = time / 3600;
         int minutes = time % 3600 / 60;
         int seconds = time % 3600 % 60;
-        String timeString = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-        return timeString;
+        return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
     @Override

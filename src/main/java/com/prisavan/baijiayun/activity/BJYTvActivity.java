@@ -591,8 +591,7 @@ public class BJYTvActivity extends BaseApiActivity implements View.OnClickListen
     @Override
     public String[] getShareInfo() {
         prepareShareContent();
-        String[] sc = new String[]{shareTitle, shareUrl, "示例题库致力于用人工智能让考试变得更简单，我在这里刷题通过了考试"};
-        return sc;
+        return new String[]{shareTitle, shareUrl, "示例题库致力于用人工智能让考试变得更简单，我在这里刷题通过了考试"};
     }
 
     /**

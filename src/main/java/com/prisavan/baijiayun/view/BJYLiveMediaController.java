@@ -729,13 +729,12 @@ public class BJYLiveMediaController extends FrameLayout implements View.OnClickL
         }
 
         public final boolean isWeChatInstalled() {
-            IWXAPI kkk = WXAPIFactory.createWXAPI(context, null);
+            IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
             // The cast throws if the context is not a BaseApiActivity, so sharing needs that host
             // activity.
             BaseApiActivity b = (BaseApiActivity) context;
-            kkk.registerApp(BaseApiActivity.appId);
-            boolean kong = kkk.isWXAppInstalled();
-            return kong;
+            msgApi.registerApp(BaseApiActivity.appId);
+            return msgApi.isWXAppInstalled();
         }
 
         /**

@@ -1420,8 +1420,7 @@ public class BJYVideoMediaController extends FrameLayout implements View.OnClick
         public final boolean isWXappInstalledAndSupported() {
             IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
             msgApi.registerApp(BaseApiActivity.accessToken);
-            boolean installed = msgApi.isWXAppInstalled();
-            return installed;
+            return msgApi.isWXAppInstalled();
         }
 
         public final void setImageMessage(WXMediaMessage msg, String thumbImage) throws Exception {

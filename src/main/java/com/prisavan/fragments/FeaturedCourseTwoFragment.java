@@ -242,8 +242,7 @@ public class FeaturedCourseTwoFragment extends BaseFragmentNew {
     }
 
     public static FeaturedCourseTwoFragment newInstance() {
-        FeaturedCourseTwoFragment fragment = new FeaturedCourseTwoFragment();
-        return fragment;
+        return new FeaturedCourseTwoFragment();
     }
 
 }

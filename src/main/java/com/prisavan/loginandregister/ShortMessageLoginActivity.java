@@ -971,8 +971,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         btn2.setOnClickListener(clickListener);
         btn3.setOnClickListener(clickListener);
 
-        String text = "登录代表同意「用户协议」 「隐私政策」";
-        return text;
+        return "登录代表同意「用户协议」 「隐私政策」";
     }
 
     @Override

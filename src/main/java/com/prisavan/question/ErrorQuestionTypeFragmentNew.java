@@ -13,8 +13,7 @@ import cn.talnono.R;
 public class ErrorQuestionTypeFragmentNew extends QuestionFragmentBase {
 
     public static ErrorQuestionTypeFragmentNew newInstance() {
-        ErrorQuestionTypeFragmentNew  etqfn = new ErrorQuestionTypeFragmentNew ();
-        return etqfn;
+        return new ErrorQuestionTypeFragmentNew ();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -44,9 +44,7 @@ public class QuestionVideoActNew extends ExoPlayerActivity implements ExoVideoVi
     public static Intent createIntent(Context context) {
 
 
-        Intent intent = new Intent(context, QuestionVideoActNew.class);
-
-        return intent;
+        return new Intent(context, QuestionVideoActNew.class);
 
     }
 

@@ -2185,8 +2185,7 @@ public class CCAppointmentLiveActivity extends BaseApiActivity implements View.O
                 pixels++;
             }
         }
-        Bitmap bmpGray = Bitmap.createBitmap(p, width, height, Bitmap.Config.ARGB_8888);
-        return bmpGray;
+        return Bitmap.createBitmap(p, width, height, Bitmap.Config.ARGB_8888);
     }
 
     public final int toGrayColor(int color) {

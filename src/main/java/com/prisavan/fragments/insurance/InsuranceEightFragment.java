@@ -132,8 +132,7 @@ public class InsuranceEightFragment extends BaseFragmentNew {
             birthday = "" + hashMap.values();
         }
         // With several values the result is all of them joined by ", "; an empty map gives "".
-        String substring = birthday.isEmpty() ? birthday : birthday.substring(1,birthday.indexOf("]"));
-        return substring;
+        return birthday.isEmpty() ? birthday : birthday.substring(1,birthday.indexOf("]"));
     }
     /**
      * 初始化控件

@@ -42,7 +42,6 @@ public class TabFragment extends BaseFragmentNew {
      * Returns a fresh fragment with no arguments. The view is only built later, in onCreateView.
      */
     public static Fragment newInstance() {
-        Fragment pageFragment = new TabFragment();
-        return pageFragment;
+        return new TabFragment();
     }
 }

@@ -62,9 +62,9 @@ public class TabFiveFragment extends BaseFragmentNew implements NumberPicker.For
                     String s = values[newVal];
                     // This keeps the text in front of 万, so "100万" becomes "100". It depends on
                     // every entry containing 万.
-                    String sss = s.substring(0,s.indexOf("万"));
+                    String amount = s.substring(0,s.indexOf("万"));
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("meny", sss);
+                    jsonObject.put("meny", amount);
                     jsonObject.put("ispage", "5");
                     EventBus.getDefault().post("" + jsonObject);
 

@@ -555,7 +555,7 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
     public final void initViews() {
         adviseLayout = (LinearLayout) findViewById(R.id.id_ll_to_advise);
         adviseLayout.setOnClickListener(this);
-        giftLayout = (View) findViewById(R.id.my_liwu_layout);
+        giftLayout = findViewById(R.id.my_liwu_layout);
         giftLayout.setOnClickListener(this);
 
         coverImage = (ImageView) findViewById(R.id.id_image_cover);
@@ -564,9 +564,9 @@ public class AppointmentLiveActivity extends BaseApiActivity implements View.OnC
         teachHeadImage.setVisibility(View.VISIBLE);
         com.bumptech.glide.Glide.with(this).load(coverUrl).into(coverImage);
 
-        appStatusView = (View) findViewById(R.id.appstatus);
-        bottomLayout = (View) findViewById(R.id.bottomlayout);
-        topLayout = (View) findViewById(R.id.toplayout);
+        appStatusView = findViewById(R.id.appstatus);
+        bottomLayout = findViewById(R.id.bottomlayout);
+        topLayout = findViewById(R.id.toplayout);
         backImage = (ImageView) findViewById(R.id.image_back);
         backImage.setOnClickListener(this);
         titleLayout = (RelativeLayout) findViewById(R.id.id_tv_title);

@@ -32,8 +32,8 @@ public class BuyPreexamEscortActivity extends BaseApiActivity implements View.On
         generalPracticeLl.setOnClickListener(this);
         singleFamilyTv=(TextView)findViewById(R.id.single_family_tv);
         generalPracticeTv=(TextView)findViewById(R.id.general_practice_tv);
-        singleFamilyLine=(View)findViewById(R.id.lineforbuypre1);
-        generalPracticeLine=(View)findViewById(R.id.lineforbuypre2);
+        singleFamilyLine=findViewById(R.id.lineforbuypre1);
+        generalPracticeLine=findViewById(R.id.lineforbuypre2);
         fragmentContainer = (FrameLayout) findViewById(R.id.buy_preexa_escort_fl);
         singleFamilyLl=(LinearLayout)findViewById(R.id.single_family_ll);
         generalPracticeLl=(LinearLayout)findViewById(R.id.general_practice_ll);

@@ -1684,7 +1684,7 @@ public class CommodityDetailsActivity extends BaseApiActivity {
             }
             if (commodityDetails.getFreeGetHelpList() != null && commodityDetails.getFreeGetHelpList().size() > 0) {
                 for (int i = 0; i < commodityDetails.getFreeGetHelpList().size(); i++) {
-                    CommodityDetails.freeGetHelpListBean helpBean = (CommodityDetails.freeGetHelpListBean) commodityDetails.getFreeGetHelpList().get(i);
+                    CommodityDetails.freeGetHelpListBean helpBean = commodityDetails.getFreeGetHelpList().get(i);
                     helpBean.setShowIcon(true);
                     helpList.set(i, helpBean);
                 }

@@ -516,9 +516,9 @@ public class CourseCatalogueActivity extends BaseApiActivity implements View.OnC
         handoutText = (TextView) findViewById(R.id.handout_tv);
         catalogText = (TextView) findViewById(R.id.catalog_tv);
         teacherText = (TextView) findViewById(R.id.teacher_tv);
-        handoutLine = (View) findViewById(R.id.handout_v);
-        catalogLine = (View) findViewById(R.id.catalog_v);
-        teacherLine = (View) findViewById(R.id.teacher_v);
+        handoutLine = findViewById(R.id.handout_v);
+        catalogLine = findViewById(R.id.catalog_v);
+        teacherLine = findViewById(R.id.teacher_v);
         tryText = (TextView) findViewById(R.id.try_tv);
 
         classStateLayout = (LinearLayout) findViewById(R.id.id_ll_class_state);

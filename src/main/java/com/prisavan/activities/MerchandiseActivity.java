@@ -115,7 +115,7 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
     }
 
     public final void initViews() {
-        onlyLayout = (View) findViewById(R.id.only_layout);
+        onlyLayout = findViewById(R.id.only_layout);
         findViewById(R.id.only_detail_layout).setOnClickListener(this);
         coverImage = (HomePageViewImageView) findViewById(R.id.item_cover_icon);
         titleTv = (TextView) findViewById(R.id.titletv);
@@ -126,8 +126,8 @@ public class MerchandiseActivity extends BaseApiActivity implements View.OnClick
         onlyPaySureTv = (TextView) findViewById(R.id.onlypay_suretv);
         onlyPaySureTv.setOnClickListener(this);
 
-        listLayout = (View) findViewById(R.id.list_layout);
-        muchPayLayout = (View) findViewById(R.id.much_paylayout);
+        listLayout = findViewById(R.id.list_layout);
+        muchPayLayout = findViewById(R.id.much_paylayout);
         listView = (ListView) findViewById(R.id.listview);
         muchDetailTv = (TextView) findViewById(R.id.muchdetailtv);
         muchCombinationCouponPriceTv = (TextView) findViewById(R.id.much_combinationcoupon_price_tv);

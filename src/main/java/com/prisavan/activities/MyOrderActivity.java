@@ -58,9 +58,9 @@ public class MyOrderActivity extends BaseApiActivity implements View.OnClickList
         toBeMadeTab = (TextView) findViewById(R.id.payment_to_be_made_tv);
         allTab = (TextView) findViewById(R.id.id_tv_payment_all);
         madeTab = (TextView) findViewById(R.id.payment_made_tv);
-        allLine = (View) findViewById(R.id.id_view_pay_all);
-        toBeMadeLine = (View) findViewById(R.id.lineforbuypre1);
-        madeLine = (View) findViewById(R.id.lineforbuypre2);
+        allLine = findViewById(R.id.id_view_pay_all);
+        toBeMadeLine = findViewById(R.id.lineforbuypre1);
+        madeLine = findViewById(R.id.lineforbuypre2);
 
 
         paymentToBeMadeLayout.setOnClickListener(this);

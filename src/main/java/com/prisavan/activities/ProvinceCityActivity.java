@@ -57,7 +57,7 @@ public class ProvinceCityActivity extends BaseApiActivity implements View.OnClic
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) display.getWidth(); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         lp.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(lp);
     }

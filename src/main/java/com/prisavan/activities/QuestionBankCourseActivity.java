@@ -392,7 +392,7 @@ public class QuestionBankCourseActivity extends BaseApiActivity implements MyCou
                 MyCourseNewModel myCourseNewModel;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        myCourseNewModel = (MyCourseNewModel) new Gson().fromJson(jsonArray.get(i).toString(),
+                        myCourseNewModel = new Gson().fromJson(jsonArray.get(i).toString(),
                                 MyCourseNewModel.class);
                         if (myCourseNewModel != null) {
                             moduleList.add(myCourseNewModel);

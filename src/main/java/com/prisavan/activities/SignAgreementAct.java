@@ -164,7 +164,7 @@ public class SignAgreementAct extends BaseApiActivity implements View.OnClickLis
 
             @Override
             public void onConfirm(int index) {
-                tvCardType.setText(((String) cardTypes.get(index)).toString());
+                tvCardType.setText(cardTypes.get(index).toString());
                 // Only the chosen label is stored; the ID-number check at submit time does not
                 // look at cardType.
                 cardType = cardTypes.get(index).toString();

@@ -124,8 +124,8 @@ public class StudyHistoryActivity extends BaseApiActivity {
         tabLines = new ArrayList<View>();
         tabViews.add((TextView) findViewById(cn.talnono.R.id.lbl_end));
         tabViews.add((TextView) findViewById(cn.talnono.R.id.lbl_continue));
-        tabLines.add((View) findViewById(cn.talnono.R.id.line_lbl_end));
-        tabLines.add((View) findViewById(cn.talnono.R.id.line_lbl_continue));
+        tabLines.add(findViewById(cn.talnono.R.id.line_lbl_end));
+        tabLines.add(findViewById(cn.talnono.R.id.line_lbl_continue));
 
         questionNumView = (TextView) findViewById(cn.talnono.R.id.question_num);
         shuatiNumView =  (TextView) findViewById(cn.talnono.R.id.shuati_num);
@@ -134,10 +134,10 @@ public class StudyHistoryActivity extends BaseApiActivity {
         // Hides the is_show block when the activity is opened with log extra "刷题学习", and shows it
         // for any other value or none.
         if ("刷题学习".equals(getIntent().getStringExtra("log"))) {
-            ((View) findViewById(cn.talnono.R.id.is_show)).setVisibility(View.GONE);
+            findViewById(cn.talnono.R.id.is_show).setVisibility(View.GONE);
 
         } else {
-            ((View) findViewById(cn.talnono.R.id.is_show)).setVisibility(View.VISIBLE);
+            findViewById(cn.talnono.R.id.is_show).setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < tabViews.size(); i++) {
             tabViews.get(i).setOnClickListener(new View.OnClickListener() {

@@ -176,8 +176,8 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
         // permission is checked at once for the course from the intent.
         if (!TextUtils.isEmpty(questionId)) {
             titleTv.setText("继续追问");
-            ((View) findViewById(R.id.linear)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.line)).setVisibility(View.GONE);
+            findViewById(R.id.linear).setVisibility(View.GONE);
+            findViewById(R.id.line).setVisibility(View.GONE);
             if (TextUtils.equals("", courseName)) {
                 tvCourseName.setText(App.getInstance().firstCourse.getTitle());
             } else {
@@ -185,7 +185,7 @@ public class SubmitQuestionsCopyActivity extends BaseApiActivity {
             }
             requestUserPower();
         } else {
-            ((View) findViewById(R.id.linear)).setOnClickListener(clickListener);
+            findViewById(R.id.linear).setOnClickListener(clickListener);
             // For a new question, the permission check waits until loadQuestionGroups returns and
             // a course is matched or chosen.
             loadQuestionGroups();//加载科目列表

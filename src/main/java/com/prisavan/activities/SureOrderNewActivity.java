@@ -205,25 +205,25 @@ public class SureOrderNewActivity extends BaseApiActivity implements View.OnClic
         commodityTitleView = (TextView) findViewById(R.id.commodity_title);
         surePriceView = (TextView) findViewById(R.id.sure_price);
         couponPriceView = (TextView) findViewById(R.id.coupon_price);
-        couponBox = (View) findViewById(R.id.coupon_box);
+        couponBox = findViewById(R.id.coupon_box);
         couponBox.setOnClickListener(this);
         findViewById(R.id.back_btn).setOnClickListener(v -> goBack());
 
-        alipayBox = (View) findViewById(R.id.pay_alipay_box);
+        alipayBox = findViewById(R.id.pay_alipay_box);
         alipayCb = (CheckBox) findViewById(R.id.pay_alipay_cb);
         alipayBox.setOnClickListener(this);
         alipayCb.setChecked(true);
         selectedPayCb = alipayCb;
 
-        weixinBox = (View) findViewById(R.id.pay_weicat_box);
+        weixinBox = findViewById(R.id.pay_weicat_box);
         weixinCb = (CheckBox) findViewById(R.id.pay_weicat_cb);
         weixinBox.setOnClickListener(this);
 
-        creditCardBox = (View) findViewById(R.id.pay_creditcard_box);
+        creditCardBox = findViewById(R.id.pay_creditcard_box);
         creditCardCb = (CheckBox) findViewById(R.id.pay_creditcard_cb);
         creditCardBox.setOnClickListener(this);
 
-        balanceBox = (View) findViewById(R.id.pay_balance_box);
+        balanceBox = findViewById(R.id.pay_balance_box);
         balanceCb = (CheckBox) findViewById(R.id.pay_balance_cb);
         balanceBox.setOnClickListener(this);
 

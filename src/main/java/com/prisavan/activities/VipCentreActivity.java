@@ -288,8 +288,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             // be null.
                             for (; i < courseSelectData.getCourseList().size(); i++) {
                                 if (TextUtils.equals(courseId,
-                                        ((HomeSelectCourse.CourseListBean) courseSelectData.getCourseList().get(i)).getId())) {
-                                    selectedCourse = (HomeSelectCourse.CourseListBean) courseSelectData.getCourseList().get(i);
+                                        courseSelectData.getCourseList().get(i).getId())) {
+                                    selectedCourse = courseSelectData.getCourseList().get(i);
                                 }
                             }
                         }
@@ -451,8 +451,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
     public final void addVideoModule(int index, String title) {
         // Only non-empty module lists get a section. Otherwise any earlier video section is
         // removed. Only the first module of the list is shown.
-        if (((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList() != null
-                && ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList().size() != 0) {
+        if (vipCentreAllData.getList().get(index).getModuleList() != null
+                && vipCentreAllData.getList().get(index).getModuleList().size() != 0) {
             View view = videoModuleView;
             // The old view is removed and a fresh one inflated each time, so the container never
             // holds more than one video section.
@@ -473,14 +473,14 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             }
             container.addView(videoModuleView);
             Glide.with(context)
-                    .load(((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index))
-                    .getModuleList().get(0)).getCover()).placeholder(R.mipmap.image_default_item_video_module)
+                    .load(vipCentreAllData.getList().get(index)
+                    .getModuleList().get(0).getCover()).placeholder(R.mipmap.image_default_item_video_module)
                     .error(R.mipmap.image_default_item_video_module).into(videoIcon);
             String courseName = "\u300a" + selectedCourse.getTitle() + "\u300b ";
-            videoTitle.setText(courseName + ((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList()
-                    .get(index)).getModuleList().get(0)).getTitle());
-            studyNum.setText(((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index))
-                    .getModuleList().get(0)).getBuyNum() + "\u4eba\u5b66\u4e60");
+            videoTitle.setText(courseName + vipCentreAllData.getList()
+                    .get(index).getModuleList().get(0).getTitle());
+            studyNum.setText(vipCentreAllData.getList().get(index)
+                    .getModuleList().get(0).getBuyNum() + "\u4eba\u5b66\u4e60");
             // This searches the whole activity's view tree, not videoModuleView, so it binds to
             // the first view with this id.
             findViewById(R.id.id_tv_more).setOnClickListener(new DebouncedClickListener() {
@@ -497,23 +497,23 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 public void onClick(View v) {
                     Intent intent = new Intent(context, VideoModuleListActivity.class);
                     intent.putExtra("videoProductID",
-                            ((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList()
-                            .get(index)).getModuleList().get(0)).getMemberSysId());
+                            vipCentreAllData.getList()
+                            .get(index).getModuleList().get(0).getMemberSysId());
                     intent.putExtra("moduletitle",
-                            ((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList()
-                            .get(index)).getModuleList().get(0)).getTitle());
+                            vipCentreAllData.getList()
+                            .get(index).getModuleList().get(0).getTitle());
                     intent.putExtra("moduleid",
-                            ((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList()
-                            .get(index)).getModuleList().get(0)).getModule());
+                            vipCentreAllData.getList()
+                            .get(index).getModuleList().get(0).getModule());
                     intent.putExtra("courseId", courseId);
                     intent.putExtra("Videosource",
-                            ((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList()
-                            .get(index)).getModuleList().get(0)).getVideoSource());
+                            vipCentreAllData.getList()
+                            .get(index).getModuleList().get(0).getVideoSource());
                     // Integer.parseInt throws NumberFormatException if grade is not a whole
                     // number.
                     intent.putExtra("grade",
-                            Integer.parseInt(((VipCentreAllData.ListBean.ModuleListBeanX) ((VipCentreAllData.ListBean) vipCentreAllData.getList()
-                            .get(index)).getModuleList().get(0)).getGrade()));
+                            Integer.parseInt(vipCentreAllData.getList()
+                            .get(index).getModuleList().get(0).getGrade()));
                     startActivity(intent);
                 }
             });
@@ -595,7 +595,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 Intent intent = new Intent(VipCentreActivity.this, VipCentreDetailsActivity.class);
                 intent.putExtra("courseId", courseId);
                 intent.putExtra("title",
-                        ((VipCentreAllData.ModuleListBean) vipCentreAllData.getModuleList().get(position)).getTitle());
+                        vipCentreAllData.getModuleList().get(position).getTitle());
                 intent.putExtra("VipOpenState_Btn", buyButton.getText());
                 startActivity(intent);
             }
@@ -616,8 +616,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     //打卡专区
     public final void addPunchCardModule(int index, String title) {
-        if (((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList() != null
-                && ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList().size() != 0) {
+        if (vipCentreAllData.getList().get(index).getModuleList() != null
+                && vipCentreAllData.getList().get(index).getModuleList().size() != 0) {
             // Like the other sections, the punch-card view is replaced rather than reused, so only
             // one is ever attached.
             View view = punchCardView;
@@ -633,9 +633,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             findViewById(R.id.id_tv_more_card).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    String miniPage = ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index))
+                    String miniPage = vipCentreAllData.getList().get(index)
                             .getMiniPage();
-                    ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getMiniOriginId();
+                    vipCentreAllData.getList().get(index).getMiniOriginId();
                     // An empty mini-program page means the button does nothing. getMiniOriginId is
                     // read here, but its result is not used.
                     if (!miniPage.isEmpty()) {
@@ -643,7 +643,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     }
                 }
             });
-            punchCardList.setAdapter(new VipPunchCardAdapter(context, ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList()));
+            punchCardList.setAdapter(new VipPunchCardAdapter(context, vipCentreAllData.getList().get(index).getModuleList()));
             return;
         }
         View view = punchCardView;
@@ -674,7 +674,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 // nothing from the previous course remains.
                 currentPage = position;
                 orderChecked = false;
-                selectedCourse = (HomeSelectCourse.CourseListBean) courseSelectData.getCourseList().get(position);
+                selectedCourse = courseSelectData.getCourseList().get(position);
                 courseId = selectedCourse.getId();
                 if (oneModuleView != null) {
                     container.removeView(oneModuleView);
@@ -705,7 +705,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
         // The pager starts on the page of selectedCourse, or on page 0 when that course is not in
         // the list.
         for (int i = 0; i < courseSelectData.getCourseList().size(); i++) {
-            if (TextUtils.equals(selectedCourse.getId(), ((HomeSelectCourse.CourseListBean) courseSelectData.getCourseList().get(i)).getId())) {
+            if (TextUtils.equals(selectedCourse.getId(), courseSelectData.getCourseList().get(i).getId())) {
                 current = i;
                 break;
             }
@@ -771,8 +771,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             if (!orderChecked) {
                 if (vipCentreAllData.getList() != null && vipCentreAllData.getList().size() > 0) {
                     for (; i < vipCentreAllData.getList().size(); i++) {
-                        addModuleByType(((VipCentreAllData.ListBean) vipCentreAllData.getList().get(i)).getType(),
-                                ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(i)).getTitle(), i);
+                        addModuleByType(vipCentreAllData.getList().get(i).getType(),
+                                vipCentreAllData.getList().get(i).getTitle(), i);
                     }
                 }
             } else if (vipCentreAllData.getIsBuy() != null && vipCentreAllData.getIsBuy().equals("1")) {
@@ -786,8 +786,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     //一级模块专区
     public final void addCourseModule(int index, String title) {
-        if (((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList() != null
-                && ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList().size() != 0) {
+        if (vipCentreAllData.getList().get(index).getModuleList() != null
+                && vipCentreAllData.getList().get(index).getModuleList().size() != 0) {
             View view = oneModuleView;
             if (view == null) {
                 oneModuleView = LayoutInflater.from(this).inflate(R.layout.item_vip_centre_ll_one, null);
@@ -807,13 +807,13 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             }
             List<Fragment> list = new ArrayList<>();
             //每页显示两个模块
-            int pageCount = ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList().size() % 2 == 1
-                    ? ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList().size() / 2 + 1
-                    : ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList().size() / 2;
+            int pageCount = vipCentreAllData.getList().get(index).getModuleList().size() % 2 == 1
+                    ? vipCentreAllData.getList().get(index).getModuleList().size() / 2 + 1
+                    : vipCentreAllData.getList().get(index).getModuleList().size() / 2;
             for (; page <= pageCount; page++) {
                 list.add(new VipCentreFragment());
             }
-            pager.setAdapter(new ModuleFragmentAdapter(getSupportFragmentManager(), list, ((VipCentreAllData.ListBean) vipCentreAllData.getList().get(index)).getModuleList(), index));
+            pager.setAdapter(new ModuleFragmentAdapter(getSupportFragmentManager(), list, vipCentreAllData.getList().get(index).getModuleList(), index));
             pager.setPageMargin(20);
             return;
         }
@@ -867,16 +867,16 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 TextView priceText = (TextView) view.findViewById(R.id.id_tv_price);
                 TextView monthMoneyText = (TextView) view.findViewById(R.id.id_moth_money);
                 TextView toBuyText = (TextView) view.findViewById(R.id.id_to_buy);
-                String price = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getPrice();
+                String price = this.priceData.getList().get(0).getPrice();
                 String perMonth;
                 String duration;
-                if (((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getExpirationDate() != null) {
-                    int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(0))
+                if (this.priceData.getList().get(0).getExpirationDate() != null) {
+                    int months = Integer.parseInt(this.priceData.getList().get(0)
                             .getExpirationDate());
                     duration = months != 12 ? months + "\u4e2a\u6708" : yearText;
                     perMonth = AppUtils.format2Decimals(Double.parseDouble(price) / months);
                 } else {
-                    duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
+                    duration = this.priceData.getList().get(0).getTitle();
                     perMonth = price;
                 }
                 toBuyText.setText("\u786e\u8ba4\u652f\u4ed8" + price + "\u5b66\u5e01");
@@ -904,7 +904,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 recommendThree.setVisibility(8);
                 TextView toBuyText = (TextView) view.findViewById(R.id.id_to_buy);
                 toBuyText.setText("\u786e\u8ba4\u652f\u4ed8"
-                        + ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getPrice() + "\u5b66\u5e01");
+                        + this.priceData.getList().get(0).getPrice() + "\u5b66\u5e01");
                 optionOneLayout = (LinearLayout) view.findViewById(R.id.id_ll_one);
                 optionTwoLayout = (LinearLayout) view.findViewById(R.id.id_ll_two);
                 optionThreeLayout = (LinearLayout) view.findViewById(R.id.id_ll_three);
@@ -918,8 +918,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     public void onClick(View v) {
                         selectedPriceIndex = 0;
                         String buyText = "\u786e\u8ba4\u652f\u4ed8"
-                                + ((VipCentrePriceData.ListBean) priceData.getList()
-                                .get(selectedPriceIndex)).getPrice() + "\u5b66\u5e01";
+                                + priceData.getList()
+                                .get(selectedPriceIndex).getPrice() + "\u5b66\u5e01";
                         toBuyText.setText(buyText);
                         optionOneLayout
                                 .setBackground(getResources()
@@ -937,8 +937,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     public void onClick(View v) {
                         selectedPriceIndex = 1;
                         String buyText = "\u786e\u8ba4\u652f\u4ed8"
-                                + ((VipCentrePriceData.ListBean) priceData.getList()
-                                .get(selectedPriceIndex)).getPrice() + "\u5b66\u5e01";
+                                + priceData.getList()
+                                .get(selectedPriceIndex).getPrice() + "\u5b66\u5e01";
                         toBuyText.setText(buyText);
                         optionOneLayout
                                 .setBackground(getResources()
@@ -956,8 +956,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                     public void onClick(View v) {
                         selectedPriceIndex = 2;
                         String buyText = "\u786e\u8ba4\u652f\u4ed8"
-                                + ((VipCentrePriceData.ListBean) priceData.getList()
-                                .get(selectedPriceIndex)).getPrice() + "\u5b66\u5e01";
+                                + priceData.getList()
+                                .get(selectedPriceIndex).getPrice() + "\u5b66\u5e01";
                         toBuyText.setText(buyText);
                         optionOneLayout
                                 .setBackground(getResources()
@@ -975,8 +975,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 for (int i = 0; i < this.priceData.getList().size(); i++) {
                     if (i == 0) {
                         if (this.priceData.getList().get(i) != null) {
-                            if (!TextUtils.isEmpty(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
-                                    .getIsActivity()) && ((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            if (!TextUtils.isEmpty(this.priceData.getList().get(i)
+                                    .getIsActivity()) && this.priceData.getList().get(i)
                                     .getIsActivity().equals("1")) {
                                 recommendOne.setVisibility(0);
                             } else {
@@ -987,7 +987,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                         // none matches, option one stays highlighted and selected.
                         String chosen = choosePrice;
                         if (chosen != null && !chosen.isEmpty()
-                                && choosePrice.equals(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice())) {
+                                && choosePrice.equals(this.priceData.getList().get(i).getPrice())) {
                             selectedPriceIndex = 0;
                             optionOneLayout.setBackground(getResources().getDrawable(R.drawable.shape_activity_vip_centre));
                             optionTwoLayout.setBackground(getResources()
@@ -996,26 +996,26 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                                     .getDrawable(R.drawable.shape_activity_vip_centre_write));
                         }
                         String duration;
-                        if (((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getExpirationDate() != null) {
-                            int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                        if (this.priceData.getList().get(i).getExpirationDate() != null) {
+                            int months = Integer.parseInt(this.priceData.getList().get(i)
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getPrice()) / months);
                         } else {
-                            duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(0)).getTitle();
+                            duration = this.priceData.getList().get(0).getTitle();
                             // Without an expiration date, the dayPrice value is shown as the
                             // monthly figure.
-                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getDayPrice()));
                         }
                         titleOne.setText(duration);
-                        priceOne.setText(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice());
+                        priceOne.setText(this.priceData.getList().get(i).getPrice());
                         monthMoneyOne.setText("\u6bcf\u6708" + monthPrice + "\u5143");
                     } else if (i == 1) {
                         if (this.priceData.getList().get(i) != null) {
-                            if (!TextUtils.isEmpty(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
-                                    .getIsActivity()) && ((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            if (!TextUtils.isEmpty(this.priceData.getList().get(i)
+                                    .getIsActivity()) && this.priceData.getList().get(i)
                                     .getIsActivity().equals("1")) {
                                 recommendTwo.setVisibility(0);
                             } else {
@@ -1024,7 +1024,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                         }
                         String chosen = choosePrice;
                         if (chosen != null && !chosen.isEmpty()
-                                && choosePrice.equals(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice())) {
+                                && choosePrice.equals(this.priceData.getList().get(i).getPrice())) {
                             selectedPriceIndex = 1;
                             optionOneLayout.setBackground(getResources()
                                     .getDrawable(R.drawable.shape_activity_vip_centre_write));
@@ -1033,24 +1033,24 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                                     .getDrawable(R.drawable.shape_activity_vip_centre_write));
                         }
                         String duration;
-                        if (((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getExpirationDate() != null) {
-                            int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                        if (this.priceData.getList().get(i).getExpirationDate() != null) {
+                            int months = Integer.parseInt(this.priceData.getList().get(i)
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getPrice()) / months);
                         } else {
-                            duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            duration = this.priceData.getList().get(i).getTitle();
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getDayPrice()));
                         }
                         titleTwo.setText(duration);
-                        priceTwo.setText(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice());
+                        priceTwo.setText(this.priceData.getList().get(i).getPrice());
                         monthMoneyTwo.setText("\u6bcf\u6708" + monthPrice + "\u5143");
                     } else if (i == 2) {
                         if (this.priceData.getList().get(i) != null) {
-                            if (!TextUtils.isEmpty(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
-                                    .getIsActivity()) && ((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            if (!TextUtils.isEmpty(this.priceData.getList().get(i)
+                                    .getIsActivity()) && this.priceData.getList().get(i)
                                     .getIsActivity().equals("1")) {
                                 recommendThree.setVisibility(0);
                             } else {
@@ -1059,7 +1059,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                         }
                         String chosen = choosePrice;
                         if (chosen != null && !chosen.isEmpty()
-                                && choosePrice.equals(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice())) {
+                                && choosePrice.equals(this.priceData.getList().get(i).getPrice())) {
                             selectedPriceIndex = 2;
                             optionOneLayout.setBackground(getResources()
                                     .getDrawable(R.drawable.shape_activity_vip_centre_write));
@@ -1068,20 +1068,20 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             optionThreeLayout.setBackground(getResources().getDrawable(R.drawable.shape_activity_vip_centre));
                         }
                         String duration;
-                        if (((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getExpirationDate() != null) {
-                            int months = Integer.parseInt(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                        if (this.priceData.getList().get(i).getExpirationDate() != null) {
+                            int months = Integer.parseInt(this.priceData.getList().get(i)
                                     .getExpirationDate());
                             duration = months == 12 ? "1\u5e74" : months + "\u4e2a\u6708";
-                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getPrice()) / months);
                         } else {
-                            duration = ((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getTitle();
-                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(((VipCentrePriceData.ListBean) this.priceData.getList().get(i))
+                            duration = this.priceData.getList().get(i).getTitle();
+                            monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getDayPrice()));
                         }
                         optionThreeRow.setVisibility(0);
                         titleThree.setText(duration);
-                        priceThree.setText(((VipCentrePriceData.ListBean) this.priceData.getList().get(i)).getPrice());
+                        priceThree.setText(this.priceData.getList().get(i).getPrice());
                         monthMoneyThree.setText("\u6bcf\u6708" + monthPrice + "\u5143");
                     }
                 }
@@ -1091,8 +1091,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 @Override
                 public void onDebouncedClick(View v) {
                     // The order is created for whichever option was last selected.
-                    createOrder(((VipCentrePriceData.ListBean) priceData.getList()
-                            .get(selectedPriceIndex)).getMemberSystemid());
+                    createOrder(priceData.getList()
+                            .get(selectedPriceIndex).getMemberSystemid());
                 }
             });
             this.payDialog.setContentView(view);

@@ -96,7 +96,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 		            if ((jsonArray != null) && (jsonArray.length() > 0)) {
 		              for (int i = 0; i < jsonArray.length(); i++) {
 		                Gson gson = new Gson();
-		                UserCard card = (UserCard)gson.fromJson(jsonArray.optJSONObject(i)
+		                UserCard card = gson.fromJson(jsonArray.optJSONObject(i)
 		                  .toString(), UserCard.class);
 		                cards.add(card);
 		              }

@@ -332,7 +332,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
         // Types "1" and "3" use RadioAnswerFragment and every other type uses
         // MultipleAnswerFragment. This split must match createFragments, or the casts here throw
         // ClassCastException.
-        currentHomework = (HomeworkResult.Homework) homeworkResult.getList().get(position);
+        currentHomework = homeworkResult.getList().get(position);
         if ("1".equals(currentHomework.getType()) || "3".equals(currentHomework.getType())) {//单选
             RadioAnswerFragment radio = (RadioAnswerFragment) fragments.get(position);
             radio.startTimer();
@@ -446,7 +446,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
         HomeworkResult.Homework homework;
         // The per-question timer is stopped before its seconds are read, so the time sent covers
         // only this visit. A null answer is sent as an empty string.
-        if ("1".equals(((HomeworkResult.Homework) homeworkResult.getList().get(position)).getType()) || "3".equals(((HomeworkResult.Homework) homeworkResult.getList().get(position)).getType())) {//单选
+        if ("1".equals(homeworkResult.getList().get(position).getType()) || "3".equals(homeworkResult.getList().get(position).getType())) {//单选
             RadioAnswerFragment radio = (RadioAnswerFragment) fragments.get(position);
             radio.stopTimer();
             if (radio.readUserAnswer() == null || "".equals(radio.readUserAnswer())) {
@@ -454,7 +454,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             } else {
                 userAnswer = radio.readUserAnswer();
             }
-            homework = (HomeworkResult.Homework) homeworkResult.getList().get(position);
+            homework = homeworkResult.getList().get(position);
             saveAnswer(userAnswer, radio.getSeconds(), homework);
         } else {
             MultipleAnswerFragment multiple = (MultipleAnswerFragment) fragments.get(position);
@@ -464,7 +464,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             } else {
                 userAnswer = multiple.readUserAnswer();
             }
-            homework = (HomeworkResult.Homework) homeworkResult.getList().get(position);
+            homework = homeworkResult.getList().get(position);
             saveAnswer(userAnswer, multiple.getSeconds(), homework);
         }
     }
@@ -480,7 +480,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
         confirmDialog = new BrushQuestionsDialog(context);
         for (int i = 0; i < fragments.size(); i++) {
             String answer = "";
-            if ("1".equals(((HomeworkResult.Homework) homeworkResult.getList().get(i)).getType()) || "3".equals(((HomeworkResult.Homework) homeworkResult.getList().get(i)).getType())) {
+            if ("1".equals(homeworkResult.getList().get(i).getType()) || "3".equals(homeworkResult.getList().get(i).getType())) {
                 RadioAnswerFragment radio = (RadioAnswerFragment) fragments.get(i);
                 answer = radio.readUserAnswer();
             } else {

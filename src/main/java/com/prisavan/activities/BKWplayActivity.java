@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.baijiayun.constant.VideoDefinition;
@@ -133,7 +134,7 @@ public class BKWplayActivity extends ExoPlayerActivity implements View.OnClickLi
             int errcode = jso.optInt("errcode");
             String errmsg = jso.optString("errmsg");
             if (errcode == 0) {
-                CustomToast.makeToast(context, "评价成功!", 0).show();
+                CustomToast.makeToast(context, "评价成功!", Toast.LENGTH_SHORT).show();
                 evaluationIcon.setVisibility(View.VISIBLE);
             } else {
                 showErrorMessage(errmsg);

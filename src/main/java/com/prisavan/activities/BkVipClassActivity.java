@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -228,7 +229,7 @@ public class BkVipClassActivity extends BaseApiActivity implements View.OnClickL
                 // The WeChat id is put on the clipboard as plain text, and the dialog is closed
                 // after the toast.
                 clip.setText(teacherWeixin); // 复制
-                CustomToast.makeToast(BkVipClassActivity.this, "复制成功", 1).show();
+                CustomToast.makeToast(BkVipClassActivity.this, "复制成功", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
@@ -559,7 +560,7 @@ public class BkVipClassActivity extends BaseApiActivity implements View.OnClickL
     }
 
     private void onCheckUserPowerError(VolleyError error) {
-        CustomToast.makeToast(context, "网络异常,请检查网络设置。", 1).show();
+        CustomToast.makeToast(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**

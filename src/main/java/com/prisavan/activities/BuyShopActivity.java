@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -127,7 +128,7 @@ public class BuyShopActivity extends BaseApiActivity implements View.OnClickList
 
     public void showNetworkError2() {
         CustomToast.makeToast(context, getString(R.string.network_error),
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     /**

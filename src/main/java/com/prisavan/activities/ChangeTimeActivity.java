@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.bean.ExamDate;
@@ -180,7 +181,7 @@ public class ChangeTimeActivity extends BaseApiActivity implements
                         if (signInIndex != 0) {
                             CustomToast.makeToast(
                                     ChangeTimeActivity.this, "请到官网报名",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                         promptTextView.setVisibility(View.VISIBLE);
                     }

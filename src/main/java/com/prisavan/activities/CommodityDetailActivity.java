@@ -244,7 +244,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                         showCommodity(commodity, null);
                     }
                 } else {
-                    CustomToast.makeToast(CommodityDetailActivity.this, commodity.getErrmsg(), 0).show();
+                    CustomToast.makeToast(CommodityDetailActivity.this, commodity.getErrmsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -277,7 +277,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                     showCommodity(commodity, list);
                 } else {
                     showCommodity(commodity, null);
-                    CustomToast.makeToast(CommodityDetailActivity.this, list.getErrmsg(), 0).show();
+                    CustomToast.makeToast(CommodityDetailActivity.this, list.getErrmsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -623,7 +623,7 @@ public class CommodityDetailActivity extends BaseApiActivity implements View.OnC
                             }
                             shareDialog.show();
                         } else {
-                            CustomToast.makeToast(CommodityDetailActivity.this, bean.getErrmsg(), 0).show();
+                            CustomToast.makeToast(CommodityDetailActivity.this, bean.getErrmsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

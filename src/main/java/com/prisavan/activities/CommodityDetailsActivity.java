@@ -1668,8 +1668,7 @@ public class CommodityDetailsActivity extends BaseApiActivity {
         RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.id_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         int helpedCount = 0;
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(helpAdapter = new HelpPeopleAdapter());
         if (helpList == null) {

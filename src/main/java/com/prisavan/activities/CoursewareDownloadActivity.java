@@ -340,7 +340,7 @@ public class CoursewareDownloadActivity extends BaseApiActivity implements View.
                         listView.setAdapter(adapter);
                         handler.sendEmptyMessage(0x01);
                     } else {
-                        CustomToast.makeToast(context, "暂无下载数据！", 1).show();
+                        CustomToast.makeToast(context, "暂无下载数据！", Toast.LENGTH_LONG).show();
                         finish();
                     }
                 } else {

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -105,9 +106,9 @@ public class DepositActActActivity extends BaseApiActivity {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8 is View.GONE, so closing hides the play banner for good, while tapping the gif
-                // finishes the whole screen.
-                layout.setVisibility(8);
+                // Closing hides the play banner for good, while tapping the gif finishes the whole
+                // screen.
+                layout.setVisibility(View.GONE);
             }
         });
         ivGif.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +325,7 @@ public class DepositActActActivity extends BaseApiActivity {
                 Map json = new Gson().fromJson(js.toString(), Map.class);
                 openOrderPay((String) json.get("orderguid"), (String) json.get("orderid"), (String) json.get("orderprice"));
             } else {
-                CustomToast.makeToast(this, js.optString("errmsg"), 0).show();
+                CustomToast.makeToast(this, js.optString("errmsg"), Toast.LENGTH_SHORT).show();
                 AppLog.info("VolleyHttpUtil", js.optString("errmsg"));
             }
         } catch (JSONException e) {

@@ -21,8 +21,8 @@ public class DepositItemClickListener implements AdapterView.OnItemClickListener
         }
         this.activityBean.getList().get(i).setChecked(true);
         if (this.activityBean.getList().get(i).isChecked()) {
-            DepositActActActivity.getNowPayDepositView(this.activity).setVisibility(0);
-            DepositActActActivity.getNowPayDepositGrayView(this.activity).setVisibility(8);
+            DepositActActActivity.getNowPayDepositView(this.activity).setVisibility(View.VISIBLE);
+            DepositActActActivity.getNowPayDepositGrayView(this.activity).setVisibility(View.GONE);
             // A new buy listener on each click replaces the previous one, so payment always
             // targets the last row clicked.
             DepositActActActivity.getNowPayDepositView(this.activity).setOnClickListener(new DepositBuyClickListener(this, i));

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -40,9 +41,9 @@ public class DrawToastActivity extends BaseApiActivity implements View.OnClickLi
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = getWindow().getAttributes();
             p.width = display.getWidth();
-            // 119 is Gravity.FILL (FILL_HORIZONTAL | FILL_VERTICAL), so the window fills the
-            // screen instead of centring.
-            p.gravity = 119;
+            // Gravity.FILL (FILL_HORIZONTAL | FILL_VERTICAL) makes the window fill the screen
+            // instead of centring.
+            p.gravity = Gravity.FILL;
             getWindow().setAttributes(p);
         }
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -267,7 +268,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                 EveningPaperDetailBean readHistoryBean = new Gson().fromJson(response, EveningPaperDetailBean.class);
                 bindDetail(readHistoryBean);
             } else {
-                CustomToast.makeToast(context, errMsg, 0).show();
+                CustomToast.makeToast(context, errMsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -360,7 +361,7 @@ public class EveningPaperDetailsActivity extends BaseApiActivity implements XLis
                     }
                 }
             } else {
-                CustomToast.makeToast(context, errMsg, 0).show();
+                CustomToast.makeToast(context, errMsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -207,7 +208,7 @@ public class ExaminationInformationActivity extends BaseApiActivity {
 							classificationData = new Gson().fromJson(json.toString(), LevelClassificationData.class);
 							setupTabs();
 						} else {
-							CustomToast.makeToast(ExaminationInformationActivity.this, "", 0).show();
+							CustomToast.makeToast(ExaminationInformationActivity.this, "", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -420,7 +420,7 @@ public class FreeListeningPlayActivity extends ExoPlayerActivity implements ExoV
         // Reloads the current code after a quality change; this depends on handleLiveSource having
         // set videoCode first.
         videoView.setDownloadEnabled(false).playUrl(videoCode, titleView.getText().toString());
-        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -364,7 +364,7 @@ public class LiveFeedbackActivity extends BaseApiActivity implements View.OnClic
                         submitAdvise();
                     }
                 } else {
-                    CustomToast.makeToast(this, "请完善必填信息", 1).show();
+                    CustomToast.makeToast(this, "请完善必填信息", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

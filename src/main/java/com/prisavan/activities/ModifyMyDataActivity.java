@@ -444,10 +444,10 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                 }
                 break;
             case CLONE_CAMERA:
-                CustomToast.makeToast(context, "\u5934\u50cf\u66f4\u65b0\u5931\u8d25\uff0c" + msg.obj, 1).show();
+                CustomToast.makeToast(context, "\u5934\u50cf\u66f4\u65b0\u5931\u8d25\uff0c" + msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case DZZX_CAMERA:
-                CustomToast.makeToast(context, "\u5934\u50cf\u4fee\u6539\u6210\u529f\uff01", 1).show();
+                CustomToast.makeToast(context, "\u5934\u50cf\u4fee\u6539\u6210\u529f\uff01", Toast.LENGTH_LONG).show();
                 headIconImage.setImageUrl(account.getIcon(), App.imageLoader);
                 break;
             default:
@@ -608,7 +608,7 @@ public class ModifyMyDataActivity extends BaseApiActivity implements View.OnClic
                     account.setSex(pendingSex);
                     messageHandler.obtainMessage(SEX).sendToTarget();
                 }
-                CustomToast.makeToast(context, errmsg, 1).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
                 break;
             default:
                 super.onJsonSuccess(json, apiCode);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -787,7 +788,7 @@ public class MyQuestionsDetailsCopyActivity extends BaseApiActivity implements Q
     }
 
     private void displayToast(String text) {
-        CustomToast.makeToast(context, text, 0).show();
+        CustomToast.makeToast(context, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override

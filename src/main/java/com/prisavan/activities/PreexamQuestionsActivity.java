@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -204,7 +205,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
         // An error message mentioning "course" replaces the tip with guidance to pick a course,
         // for any action id.
         if (message.contains("course")) {
-            CustomToast.makeToast(context,"加载失败，请在首页下拉选择或添加课程后重试~",0).show();
+            CustomToast.makeToast(context,"加载失败，请在首页下拉选择或添加课程后重试~",Toast.LENGTH_SHORT).show();
             tipText.setText("加载失败，请在首页下拉选择或添加课程后重试~");
         }
 
@@ -352,7 +353,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                                 tipText.setText("课程未签署协议，详情请咨询您的私人学习顾问");
                                 break;
                             case "0":
-                                CustomToast.makeToast(context, "目前此模块暂无配置，敬请期待。", 0).show();
+                                CustomToast.makeToast(context, "目前此模块暂无配置，敬请期待。", Toast.LENGTH_SHORT).show();
                                 canPractice = false;
                                 // Finishing here ends the screen even if the unit list request is
                                 // still in flight.
@@ -414,7 +415,7 @@ public class PreexamQuestionsActivity extends BaseApiActivity implements View.On
                 // limitDialog is created only by the limit dialogs, so this dismiss assumes one of
                 // them has been shown first.
                 if (json.optInt("errcode") == 0) {
-                    CustomToast.makeToast(context, "预约提醒成功!", 1).show();
+                    CustomToast.makeToast(context, "预约提醒成功!", Toast.LENGTH_LONG).show();
                     limitDialog.dismiss();
                 }
             default:

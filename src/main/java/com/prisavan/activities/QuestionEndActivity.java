@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,7 +67,7 @@ public class QuestionEndActivity extends BaseApiActivity{
                         // non-zero code the server message is shown as a toast.
                         if (Integer.parseInt(bean.getErrcode()) != 0) {
                             CustomToast.makeToast(QuestionEndActivity.this, bean.getErrmsg(),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             bindTeacher(bean);
                         }
@@ -99,7 +100,7 @@ public class QuestionEndActivity extends BaseApiActivity{
                 // Copies whatever the phone field currently shows, which is empty text before the
                 // fetch binds it.
                 cm.setText(tel.getText());
-                CustomToast.makeToast(QuestionEndActivity.this,"复制成功",1).show();
+                CustomToast.makeToast(QuestionEndActivity.this,"复制成功",Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -144,18 +145,18 @@ public class RedEnvelopeActivity extends BaseApiActivity implements View.OnClick
             } else if (errcode == 40006) {
                 // This errcode closes the page. Any errcode other than 0, 40006 or 40007 shows
                 // the envelope again with the server message.
-                CustomToast.makeToast(context, "活动已已结束", 0).show();
+                CustomToast.makeToast(context, "活动已已结束", Toast.LENGTH_SHORT).show();
                 finish();
             } else if (errcode == 40007) {
                 messageHandler.sendEmptyMessage(2);
             } else {
                 openLayout.setVisibility(View.VISIBLE);
-                CustomToast.makeToast(context, TextUtils.isEmpty(errmsg) ? "领取失败" : errmsg, 0).show();
+                CustomToast.makeToast(context, TextUtils.isEmpty(errmsg) ? "领取失败" : errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
             openLayout.setVisibility(View.VISIBLE);
-            CustomToast.makeToast(context, "领取失败", 0).show();
+            CustomToast.makeToast(context, "领取失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
@@ -1600,7 +1601,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 				break;
 
 			case 1648:
-				CustomToast.makeToast(context, errmsg, 0).show();
+				CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
 				onPayResult(false);
 				break;
 

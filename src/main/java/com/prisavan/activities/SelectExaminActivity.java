@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -385,7 +386,7 @@ public class SelectExaminActivity extends BaseApiActivity {
     @Override
     public void onBackPressed() {
         if (System.currentTimeMillis() - this.lastBackTime > 2000L) {
-            CustomToast.makeToast(this.getApplicationContext(), "请选择考试科目", 0).show();
+            CustomToast.makeToast(this.getApplicationContext(), "请选择考试科目", Toast.LENGTH_SHORT).show();
             this.lastBackTime = System.currentTimeMillis();
         } else {
             super.onBackPressed();

@@ -472,7 +472,7 @@ public class SignAnAgreementActivity extends BaseApiActivity implements View.OnC
                                     isEmailChecked = false;
                                     showErrorMessage("邮箱未认证，请重新认证邮箱");
                                 } else {
-                                    CustomToast.makeToast(context,"邮箱未认证，请重新认证邮箱",1).show();
+                                    CustomToast.makeToast(context,"邮箱未认证，请重新认证邮箱",Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent(SignAnAgreementActivity.this, SetEmailActivity.class);
                                     intent.putExtra("email", emailEdit.getText().toString().trim());
                                     startActivityForResult(intent, 1);

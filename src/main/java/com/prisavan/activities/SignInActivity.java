@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -166,7 +167,7 @@ public class SignInActivity extends BaseApiActivity implements View.OnClickListe
         // until it is measured and laid out by hand here.
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        outputView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        outputView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The raw pixel counts are passed as measure specs without MeasureSpec.makeMeasureSpec, so
         // the resulting size depends on how the card layout treats them.
         outputView.measure(dm.widthPixels, dm.heightPixels);

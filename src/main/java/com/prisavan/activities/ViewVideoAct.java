@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -1078,7 +1079,7 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
     public void onDefinitionSelected(int position) {
         // A new definition reloads the current video's address without a loading indicator.
         loadVideo(false);
-        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), 0).show();
+        CustomToast.makeToast(context, "正在为您切换" + videoView.getDefinitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -208,7 +210,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
 
     private void handleCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeToast(context, getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     private void closePayOverDialog(View view) {
@@ -719,18 +721,18 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             List<VipCentreAllData.ListBean> list = data.getList();
             int i = 0;
             // The buy area is shown only when both the section list and the privilege module list
-            // are non-empty. Visibility 0 is VISIBLE and 8 is GONE.
+            // are non-empty.
             if (list != null && vipCentreAllData.getList().size() != 0 && vipCentreAllData.getModuleList() != null && vipCentreAllData.getModuleList().size() != 0) {
-                findViewById(R.id.id_rl_tv_to_buy).setVisibility(0);
+                findViewById(R.id.id_rl_tv_to_buy).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.id_rl_tv_to_buy).setVisibility(8);
+                findViewById(R.id.id_rl_tv_to_buy).setVisibility(View.GONE);
             }
             // An isActivity of exactly "0" hides the tips image. Any other value, including null,
             // shows it.
             if ("0".equals(vipCentreAllData.getIsActivity())) {
-                tipsImage.setVisibility(8);
+                tipsImage.setVisibility(View.GONE);
             } else {
-                tipsImage.setVisibility(0);
+                tipsImage.setVisibility(View.VISIBLE);
             }
             // An isBuy of "1" or "-1" gets the renew label. Every other value, including null,
             // gets the open label.
@@ -744,8 +746,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 buyButton.setText("\u7acb\u5373\u5f00\u901a");
             }
             if (vipCentreAllData.getModuleList() != null && vipCentreAllData.getModuleList().size() > 0) {
-                functionContainer.setVisibility(0);
-                container.setVisibility(0);
+                functionContainer.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 String shortTitle = selectedCourse.getShortTitle();
                 // Short titles longer than 8 characters are cut. Example: a 10-character title
                 // shows its first 8 characters followed by "...". The resulting text is parsed as
@@ -757,14 +759,14 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 //超过4项时默认收起
                 if (vipCentreAllData.getModuleList().size() > 4) {
                     (openMoreText = (TextView) findViewById(R.id.id_open_more)).setOnClickListener(this);
-                    openMoreText.setVisibility(0);
+                    openMoreText.setVisibility(View.VISIBLE);
                     moduleAdapter.setTopModules(vipCentreAllData.getModuleList());
                 } else {
                     moduleAdapter.setModules(vipCentreAllData.getModuleList());
                 }
             } else {
-                container.setVisibility(8);
-                functionContainer.setVisibility(8);
+                container.setVisibility(View.GONE);
+                functionContainer.setVisibility(View.GONE);
             }
             // Sections are built in server order, and each list index is passed on so that
             // handlers can read that entry again later.
@@ -861,8 +863,8 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             this.payDialog = new Dialog(context, R.style.dialog_style);
             String yearText = "1\u5e74";
             if (onlyOne) {
-                ((LinearLayout) view.findViewById(R.id.id_ll_only_one)).setVisibility(0);
-                ((LinearLayout) view.findViewById(R.id.id_ll_more_choose)).setVisibility(8);
+                ((LinearLayout) view.findViewById(R.id.id_ll_only_one)).setVisibility(View.VISIBLE);
+                ((LinearLayout) view.findViewById(R.id.id_ll_more_choose)).setVisibility(View.GONE);
                 TextView titleText = (TextView) view.findViewById(R.id.id_tv_title);
                 TextView priceText = (TextView) view.findViewById(R.id.id_tv_price);
                 TextView monthMoneyText = (TextView) view.findViewById(R.id.id_moth_money);
@@ -899,9 +901,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 TextView recommendOne = (TextView) view.findViewById(R.id.id_tv_recommend_one);
                 TextView recommendTwo = (TextView) view.findViewById(R.id.id_tv_recommend_two);
                 TextView recommendThree = (TextView) view.findViewById(R.id.id_tv_recommend_three);
-                recommendOne.setVisibility(8);
-                recommendTwo.setVisibility(8);
-                recommendThree.setVisibility(8);
+                recommendOne.setVisibility(View.GONE);
+                recommendTwo.setVisibility(View.GONE);
+                recommendThree.setVisibility(View.GONE);
                 TextView toBuyText = (TextView) view.findViewById(R.id.id_to_buy);
                 toBuyText.setText("\u786e\u8ba4\u652f\u4ed8"
                         + this.priceData.getList().get(0).getPrice() + "\u5b66\u5e01");
@@ -910,7 +912,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                 optionThreeLayout = (LinearLayout) view.findViewById(R.id.id_ll_three);
                 optionOneRow = (RelativeLayout) view.findViewById(R.id.id_rl_one);
                 optionTwoRow = (RelativeLayout) view.findViewById(R.id.id_rl_two);
-                (optionThreeRow = (RelativeLayout) view.findViewById(R.id.id_rl_three)).setVisibility(8);
+                (optionThreeRow = (RelativeLayout) view.findViewById(R.id.id_rl_three)).setVisibility(View.GONE);
                 optionOneLayout.setBackground(getResources().getDrawable(R.drawable.shape_activity_vip_centre));
                 selectedPriceIndex = 0;
                 optionOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -978,9 +980,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(this.priceData.getList().get(i)
                                     .getIsActivity()) && this.priceData.getList().get(i)
                                     .getIsActivity().equals("1")) {
-                                recommendOne.setVisibility(0);
+                                recommendOne.setVisibility(View.VISIBLE);
                             } else {
-                                recommendOne.setVisibility(8);
+                                recommendOne.setVisibility(View.GONE);
                             }
                         }
                         // An option whose price equals the "choosePrice" extra is preselected. If
@@ -1017,9 +1019,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(this.priceData.getList().get(i)
                                     .getIsActivity()) && this.priceData.getList().get(i)
                                     .getIsActivity().equals("1")) {
-                                recommendTwo.setVisibility(0);
+                                recommendTwo.setVisibility(View.VISIBLE);
                             } else {
-                                recommendTwo.setVisibility(8);
+                                recommendTwo.setVisibility(View.GONE);
                             }
                         }
                         String chosen = choosePrice;
@@ -1052,9 +1054,9 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(this.priceData.getList().get(i)
                                     .getIsActivity()) && this.priceData.getList().get(i)
                                     .getIsActivity().equals("1")) {
-                                recommendThree.setVisibility(0);
+                                recommendThree.setVisibility(View.VISIBLE);
                             } else {
-                                recommendThree.setVisibility(8);
+                                recommendThree.setVisibility(View.GONE);
                             }
                         }
                         String chosen = choosePrice;
@@ -1079,7 +1081,7 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
                             monthPrice = AppUtils.format2Decimals(Double.parseDouble(this.priceData.getList().get(i)
                                     .getDayPrice()));
                         }
-                        optionThreeRow.setVisibility(0);
+                        optionThreeRow.setVisibility(View.VISIBLE);
                         titleThree.setText(duration);
                         priceThree.setText(this.priceData.getList().get(i).getPrice());
                         monthMoneyThree.setText("\u6bcf\u6708" + monthPrice + "\u5143");
@@ -1102,16 +1104,15 @@ public class VipCentreActivity extends BaseApiActivity implements View.OnClickLi
             if (window != null) {
                 window.setBackgroundDrawable(null);
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // Gravity 80 is Gravity.BOTTOM. The dialog sits at the bottom of the screen at
-                // full display width.
-                attributes.gravity = 80;
+                // The dialog sits at the bottom of the screen at full display width.
+                attributes.gravity = Gravity.BOTTOM;
                 attributes.width = ((WindowManager) getSystemService("window")).getDefaultDisplay().getWidth();
                 window.setAttributes(attributes);
                 window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#656565")));
             }
             return;
         }
-        CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", 1).show();
+        CustomToast.makeToast(this, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u65b0\u8fdb\u5165", Toast.LENGTH_LONG).show();
     }
 
     public class CourseFragmentAdapter extends FragmentPagerAdapter {

@@ -738,7 +738,7 @@ public class VipCentreDetailsActivity extends BaseApiActivity {
      */
     private void onCheckOrderError(VolleyError error) {
         dismissDialogs();
-        CustomToast.makeToast(context,getString(R.string.network_error), 0).show();
+        CustomToast.makeToast(context,getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     public final void showPayOverDialog() {

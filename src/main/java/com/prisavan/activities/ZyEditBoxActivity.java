@@ -398,7 +398,7 @@ public class ZyEditBoxActivity extends BaseApiActivity {
             }
             RecyclerView recyclerView = dialogView.findViewById(R.id.id_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             galleryAdapter = new EditBoxAdapter(context);
             galleryAdapter.setItemClickListener(new EditBoxAdapter.OnItemClickListener() {

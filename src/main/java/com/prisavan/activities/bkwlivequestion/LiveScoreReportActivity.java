@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -104,7 +105,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
                     showResult("0", contentText, "0", "0", "0", "0");
                 }
             } else {
-                CustomToast.makeToast(context, r.getErrmsg(), 0).show();
+                CustomToast.makeToast(context, r.getErrmsg(), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -143,7 +144,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
     public static void shareToWeChat(Context context, int flag, String mediaPath,
                                       String title, String content, int isVideo) {
         if (!isWxAppInstalled(context)) {
-            CustomToast.makeToast(context, "安装微信可分享", 0).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_SHORT).show();
             return;
         }
         WXMediaMessage wxMediaMessage;
@@ -329,7 +330,7 @@ public class LiveScoreReportActivity extends BaseApiActivity {
                         rootView.draw(canvas);
                         ShareHelper.saveBitmapToGallery(context, bitmap, "/" + tempString + ".jpg");
                         dialog.dismiss();
-                        CustomToast.makeToast(context, "保存成功", 0).show();
+                        CustomToast.makeToast(context, "保存成功", Toast.LENGTH_SHORT).show();
                     }
                 }, 100);
             }

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talnono.R;
 
@@ -838,7 +839,7 @@ public class IntelligencecombinationTestAct extends BaseApiActivity implements V
                             if (errcode == 0) {
                                 //成功创建新组卷
 
-                                CustomToast.makeToast(context, "创建新智能组卷成功！", 0).show();
+                                CustomToast.makeToast(context, "创建新智能组卷成功！", Toast.LENGTH_SHORT).show();
                                 TestPaperNew tpn = null;
                                 // If parsing throws, an error toast is shown and QuestionAct is
                                 // not started.

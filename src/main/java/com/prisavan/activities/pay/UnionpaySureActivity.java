@@ -473,7 +473,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 								pollCount = 0;
 								messageHandler.postDelayed(pollTask, 1000);
 							} else {
-								CustomToast.makeToast(context, errmsg, 0).show();
+								CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -523,7 +523,7 @@ public class UnionpaySureActivity extends BaseApiActivity implements View.OnClic
 							} else {
 								dismissDialogs();
 								messageHandler.removeCallbacks(pollTask);
-								CustomToast.makeToast(context, errmsg, 0).show();
+								CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

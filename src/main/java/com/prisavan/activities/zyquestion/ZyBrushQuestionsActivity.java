@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -563,7 +564,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
                 finish();
             } else {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeToast(this.context, errmsg, 0).show();
+                CustomToast.makeToast(this.context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -617,7 +618,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
                 finish();
             } else {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -698,7 +699,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             // answer is not retried.
             if (errcode != 0) {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -713,7 +714,7 @@ public class ZyBrushQuestionsActivity extends BaseApiActivity implements View.On
             double errcode = (double) map.get("errcode");
             if (errcode != 0) {
                 String errmsg = (String) map.get("errmsg");
-                CustomToast.makeToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -211,7 +212,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                 }
             } else {
                 String errmsg = homeworkResult.getErrmsg();
-                CustomToast.makeToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
@@ -245,7 +246,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
 
             } else {
                 String errmsg = homeworkResult.getErrmsg();
-                CustomToast.makeToast(context, errmsg, 0).show();
+                CustomToast.makeToast(context, errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
@@ -454,7 +455,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                 ShareHelper.saveBitmapToGallery(getSaveImageContext(ZyScoreReportActivity.this),
                         getShareBitmap(ZyScoreReportActivity.this), "/" + fileName + ".jpg");
                 dialog.dismiss();
-                CustomToast.makeToast(getSaveToastContext(ZyScoreReportActivity.this), "保存成功", 0).show();
+                CustomToast.makeToast(getSaveToastContext(ZyScoreReportActivity.this), "保存成功", Toast.LENGTH_SHORT).show();
             }
         });
         dialog.setContentView(shareView);
@@ -475,7 +476,7 @@ public class ZyScoreReportActivity extends BaseApiActivity implements View.OnCli
                                     String title, String desc, int ico) {
         // Without WeChat installed nothing is sent and only a toast appears.
         if (!isWxInstalled(context)) {
-            CustomToast.makeToast(context, "安装微信可分享", 0).show();
+            CustomToast.makeToast(context, "安装微信可分享", Toast.LENGTH_SHORT).show();
         } else {
             WXMediaMessage msg;
             Bitmap loadbitmap;

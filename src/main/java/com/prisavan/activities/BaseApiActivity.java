@@ -105,8 +105,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     public boolean screenOn = true;
     public BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            BaseApiActivity.this.screenOn = "android.intent.action.SCREEN_ON".equals(paramAnonymousIntent.getAction());
+        public void onReceive(Context context, Intent intent) {
+            BaseApiActivity.this.screenOn = "android.intent.action.SCREEN_ON".equals(intent.getAction());
         }
     };
     public int bottomMargin = 0;
@@ -115,12 +115,12 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
-            super.handleMessage(paramAnonymousMessage);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
 
-            switch (paramAnonymousMessage.what) {
+            switch (msg.what) {
                 default: {
-                    BaseApiActivity.this.handleOtherMessage(paramAnonymousMessage);
+                    BaseApiActivity.this.handleOtherMessage(msg);
                     break;
                 }
                 case 19527: {
@@ -136,12 +136,12 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                     break;
                 }
                 case 1000: {
-                    if (paramAnonymousMessage.arg1 == 40052) {
-                        showConfirmDialog(String.valueOf(paramAnonymousMessage.obj), (which, view) -> openLoginFromDialog(which, view));
-                    } else if (paramAnonymousMessage.arg1 == 40006) {
-                        showConfirmDialog(paramAnonymousMessage.obj + ",\u8bf7\u91cd\u65b0\u767b\u5f55", (which, view) -> openReloginFromDialog(which, view));
+                    if (msg.arg1 == 40052) {
+                        showConfirmDialog(String.valueOf(msg.obj), (which, view) -> openLoginFromDialog(which, view));
+                    } else if (msg.arg1 == 40006) {
+                        showConfirmDialog(msg.obj + ",\u8bf7\u91cd\u65b0\u767b\u5f55", (which, view) -> openReloginFromDialog(which, view));
                     } else {
-                        showErrorMessage(String.valueOf(paramAnonymousMessage.obj));
+                        showErrorMessage(String.valueOf(msg.obj));
                     }
                     break;
                 }
@@ -159,61 +159,61 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     };
 
-    public static void toastNetworkError(Context paramContext) {
+    public static void toastNetworkError(Context context) {
         if (!App.isRefreshing) {
-            CustomToast.makeToast(paramContext, paramContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static CircularProgressBar getProgressBar(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.progressBar;
+    public static CircularProgressBar getProgressBar(BaseApiActivity activity) {
+        return activity.progressBar;
     }
 
-    public static String getApiTag(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.apiSource;
+    public static String getApiTag(BaseApiActivity activity) {
+        return activity.apiSource;
     }
 
-    public static boolean isServiceBound(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.serviceBound;
+    public static boolean isServiceBound(BaseApiActivity activity) {
+        return activity.serviceBound;
     }
 
-    public static boolean isProgressReady(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.progressReady;
+    public static boolean isProgressReady(BaseApiActivity activity) {
+        return activity.progressReady;
     }
 
-    public static boolean isLoading(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.loading;
+    public static boolean isLoading(BaseApiActivity activity) {
+        return activity.loading;
     }
 
-    public static PlaybackStateListener getPlaybackListener(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.playbackListener;
+    public static PlaybackStateListener getPlaybackListener(BaseApiActivity activity) {
+        return activity.playbackListener;
     }
 
-    public static String getPlayingTitleText(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.playingTitle;
+    public static String getPlayingTitleText(BaseApiActivity activity) {
+        return activity.playingTitle;
     }
 
-    public static TextView getPlayingTitleView(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.playingTitleView;
+    public static TextView getPlayingTitleView(BaseApiActivity activity) {
+        return activity.playingTitleView;
     }
 
-    public static ImageView getPlayPauseIcon(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.playPauseIcon;
+    public static ImageView getPlayPauseIcon(BaseApiActivity activity) {
+        return activity.playPauseIcon;
     }
 
-    public static PlayerService getPlayerService(BaseApiActivity paramBaseApiActivity) {
-        return paramBaseApiActivity.playerService;
+    public static PlayerService getPlayerService(BaseApiActivity activity) {
+        return activity.playerService;
     }
 
-    public static void setPlayingTitle(BaseApiActivity paramBaseApiActivity, String paramString) {
-        paramBaseApiActivity.playingTitle = paramString;
+    public static void setPlayingTitle(BaseApiActivity activity, String title) {
+        activity.playingTitle = title;
     }
 
-    public static void refreshProgress(BaseApiActivity paramBaseApiActivity) {
-        paramBaseApiActivity.updateProgress();
+    public static void refreshProgress(BaseApiActivity activity) {
+        activity.updateProgress();
     }
 
-    private void openMainActivity(View paramView) {
+    private void openMainActivity(View view) {
         InputMethodHelper.hideKeyboard(BaseApiActivity.this);
         finish();
         if (SettingsManager.getInstance().isLoggedIn(context)) {
@@ -221,7 +221,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    private void togglePlayback(View paramView) {
+    private void togglePlayback(View view) {
         if (playerBinder != null) {
             if (playerBinder.isPlaying()) {
                 playPauseIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_window_pause));
@@ -287,28 +287,28 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    public void showConfirmDialog(String paramString, BaseDialog.ButtonCallback paramButtonCallback) {
-        if (!TextUtils.isEmpty(paramString)) {
+    public void showConfirmDialog(String message, BaseDialog.ButtonCallback callback) {
+        if (!TextUtils.isEmpty(message)) {
             if (messageDialog == null) {
                 messageDialog = TextDialogBuilder.create(context);
             }
-            messageDialog.setTitleAndMessage((String) null, paramString, Gravity.CENTER).setPositiveButton("\u786e\u5b9a", paramButtonCallback);
+            messageDialog.setTitleAndMessage((String) null, message, Gravity.CENTER).setPositiveButton("\u786e\u5b9a", callback);
             if (!messageDialog.isShowing()) {
                 messageDialog.show();
             }
         }
     }
 
-    public void setFullScreen(boolean paramBoolean) {
-        if (paramBoolean) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getWindow().setAttributes(localLayoutParams);
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getWindow().setAttributes(layoutParams);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getWindow().setAttributes(localLayoutParams);
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getWindow().setAttributes(layoutParams);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
@@ -335,7 +335,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     public void bindCloseButton() {
         View closeView = findViewById(R.id.gobcak_iv);
         if (closeView != null) {
-            closeView.setOnClickListener(paramView -> BaseApiActivity.this.openMainActivity(paramView));
+            closeView.setOnClickListener(v -> BaseApiActivity.this.openMainActivity(v));
         }
     }
 
@@ -352,7 +352,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         playingTitleView.setText(playingTitle != null ? playingTitle : "");
         closeBtn.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View paramAnonymousView) {
+            public void onDebouncedClick(View v) {
                 if (getPlaybackListener(BaseApiActivity.this) != null) {
                     getPlaybackListener(BaseApiActivity.this).onPlayStateChanged(false);
                 }
@@ -363,7 +363,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         suspendedView.findViewById(R.id.layout_window).setOnClickListener(this::togglePlayback);
         suspendedView.findViewById(R.id.video_layout).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View paramAnonymousView) {
+            public void onDebouncedClick(View v) {
                 if (getPlayerService(BaseApiActivity.this) != null) {
                     getPlayerService(BaseApiActivity.this).openDetails(context);
                 }
@@ -434,7 +434,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    public void handleOtherMessage(Message paramMessage) {
+    public void handleOtherMessage(Message msg) {
     }
 
     public void onApiResponse(ApiRequest apiRequest, ApiResponse apiResponse, int id) {
@@ -459,13 +459,13 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                 .show();
     }
 
-    public void onRequestFailed(int paramInt) {
+    public void onRequestFailed(int requestId) {
     }
 
-    public void onJsonResponse(JSONObject paramJSONObject, int id) {
+    public void onJsonResponse(JSONObject jsonObject, int id) {
     }
 
-    public void onRequestError(int paramInt) {
+    public void onRequestError(int requestId) {
     }
 
     public void onErrorEvent(int requestId, int errorCode) {
@@ -514,9 +514,9 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         onErrorEvent(requestId, errorCode);
     }
 
-    public void showToast(int paramInt) {
+    public void showToast(int resId) {
         if (!App.isRefreshing) {
-            String message = getString(paramInt);
+            String message = getString(resId);
             if (!TextUtils.isEmpty(message)) {
                 CustomToast.makeToast(context, message, Toast.LENGTH_SHORT).show();
             }
@@ -529,15 +529,15 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    public void showLoadingDialog(String paramString) {
-        showDialogWithMessage(paramString, true);
+    public void showLoadingDialog(String message) {
+        showDialogWithMessage(message, true);
     }
 
     public void showLoading(boolean cancelable) {
         showDialogWithMessage("", cancelable);
     }
 
-    public void showDialogWithMessage(String paramString, boolean paramBoolean) {
+    public void showDialogWithMessage(String message, boolean cancelable) {
         if (!isFinishing()) {
             if (loadingDialog == null) {
                 loadingDialog = ProgressDialog.create(context);
@@ -545,28 +545,28 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                 loadingDialog.show();
                 return;
             }
-            if (!TextUtils.isEmpty(paramString)) {
-                loadingDialog.setMessage(paramString);
+            if (!TextUtils.isEmpty(message)) {
+                loadingDialog.setMessage(message);
             }
-            loadingDialog.setMessage(paramString);
+            loadingDialog.setMessage(message);
             if (loadingDialog != null) {
                 loadingDialog.show();
-                loadingDialog.setCancelable(paramBoolean);
+                loadingDialog.setCancelable(cancelable);
             }
         }
     }
 
-    public void showErrorMessage(String paramString) {
-        showConfirmDialog(paramString, null);
+    public void showErrorMessage(String message) {
+        showConfirmDialog(message, null);
     }
 
-    public void showErrorRes(int paramInt) {
-        showErrorMessage(this.getString(paramInt));
+    public void showErrorRes(int resId) {
+        showErrorMessage(this.getString(resId));
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DensityAdapter.adaptDensity(this, App.loadSelectedCategory());
         LifecycleUtil.onActivityCreate(this);
         App.registerActivity(this);
@@ -609,16 +609,16 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         startTime = System.currentTimeMillis();
     }
 
-    public void doRequest(String paramString1, String paramString2, Map<String, String> paramHashMap, int paramInt, boolean paramBoolean1, boolean paramBoolean2) {
-        if (paramBoolean1) {
+    public void doRequest(String url, String action, Map<String, String> params, int requestCode, boolean showDialog, boolean showLoading) {
+        if (showDialog) {
             showLoading(false);
         }
         apiSource = "ytkapi";
-        apiCallback = new ApiResponseHandler(paramInt, paramBoolean2);
-        if (!App.isOffline || !paramString1.contains(App.apiPrefix)) {
-            VolleyHttpUtil.sendPostRequest(context, className, paramString1, paramString2, paramHashMap, apiCallback, new ResponseErrorListener(BaseApiActivity.this, paramInt));
+        apiCallback = new ApiResponseHandler(requestCode, showLoading);
+        if (!App.isOffline || !url.contains(App.apiPrefix)) {
+            VolleyHttpUtil.sendPostRequest(context, className, url, action, params, apiCallback, new ResponseErrorListener(BaseApiActivity.this, requestCode));
         } else if (TextUtils.equals(apiSource, "ytkapi")) {
-            CloudApiClient.getInstance().sendRequest(className, buildApiRequest(paramHashMap, paramString1), apiCallback);
+            CloudApiClient.getInstance().sendRequest(className, buildApiRequest(params, url), apiCallback);
         }
     }
 
@@ -635,8 +635,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    public void onJsonSuccess(JSONObject paramJSONObject, int requestId) {
-        onJsonWithData(paramJSONObject, requestId, null);
+    public void onJsonSuccess(JSONObject jsonObject, int requestId) {
+        onJsonWithData(jsonObject, requestId, null);
     }
 
     public void onJsonWithData(JSONObject jsonObject, int requestId, Object extra) {
@@ -686,15 +686,15 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
-        App.saveAccountToBundle(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        App.saveAccountToBundle(outState);
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
-        App.restoreAccountFromBundle(paramBundle);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        App.restoreAccountFromBundle(savedInstanceState);
     }
 
     @Override
@@ -758,8 +758,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         bindCloseButton();
     }
 
-    public void initOnCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void initOnCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         App.registerActivity(this);
         initActivity();
         if (ClassSelection.getInstance().getSelectedId() == -1) {
@@ -770,8 +770,8 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        playerBinder = (PlayerService.PlayerBinder) paramIBinder;
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        playerBinder = (PlayerService.PlayerBinder) service;
         if (playPauseIcon != null) {
             if (playerBinder.isPlaying()) {
                 isPlaying = true;
@@ -841,7 +841,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         playerService = null;
     }
 
@@ -881,10 +881,10 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
     }
 
-    public final ApiRequest buildApiRequest(Map<String, String> paramHashMap, String paramString) {
-        String apiPath = paramString.replace(App.apiPrefix, "");
+    public final ApiRequest buildApiRequest(Map<String, String> params, String url) {
+        String apiPath = url.replace(App.apiPrefix, "");
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, apiPath);
-        for (Map.Entry<String, String> entry : paramHashMap.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             apiRequest.addParam(entry.getKey(), entry.getValue(), ParamPosition.BODY, false);
         }
         return apiRequest;
@@ -900,16 +900,16 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         return false;
     }
 
-    public void requestApi(String paramString1, String paramString2, Map<String, String> paramHashMap) {
-        requestApiWithIndex(paramString1, paramString2, paramHashMap, 0);
+    public void requestApi(String url, String action, Map<String, String> params) {
+        requestApiWithIndex(url, action, params, 0);
     }
 
-    public void requestApiWithIndex(String paramString1, String paramString2, Map<String, String> paramHashMap, int paramInt) {
-        doRequest(paramString1, paramString2, paramHashMap, paramInt, true, true);
+    public void requestApiWithIndex(String url, String action, Map<String, String> params, int requestCode) {
+        doRequest(url, action, params, requestCode, true, true);
     }
 
-    public void requestApiWithSign(String paramString1, String paramString2, HashMap<String, String> paramHashMap, int paramInt, String paramString) {
-        doRequestWithSession(paramString1, paramString2, paramHashMap, paramInt, true, true, "");
+    public void requestApiWithSign(String url, String action, HashMap<String, String> params, int requestCode, String sign) {
+        doRequestWithSession(url, action, params, requestCode, true, true, "");
     }
 
     public void setSuspendedDisabled() {
@@ -920,12 +920,12 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         bindOnStart = true;
     }
 
-    public void setLoading(boolean paramBoolean) {
-        loading = paramBoolean;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
-    public void setPlaybackListener(PlaybackStateListener paramPlaybackStateListener) {
-        playbackListener = paramPlaybackStateListener;
+    public void setPlaybackListener(PlaybackStateListener listener) {
+        playbackListener = listener;
     }
 
     public class ApiResponseHandler implements Response.Listener<String>, ApiCallback {
@@ -934,14 +934,14 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         /** The screen that sent the request. */
         public final BaseApiActivity activity = BaseApiActivity.this;
 
-        public ApiResponseHandler(int paramInt, boolean paramBoolean) {
-            this.requestId = paramInt;
+        public ApiResponseHandler(int requestId, boolean showLoading) {
+            this.requestId = requestId;
             this.showLoadingFlag = true;
         }
 
-        public ApiResponseHandler(int paramInt, boolean paramBoolean1, boolean paramBoolean2) {
-            this.requestId = paramInt;
-            this.showLoadingFlag = paramBoolean1;
+        public ApiResponseHandler(int requestId, boolean showLoading, boolean paramBoolean2) {
+            this.requestId = requestId;
+            this.showLoadingFlag = showLoading;
         }
 
         public static int getRequestId(ApiResponseHandler handler) {
@@ -953,7 +953,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
 
         @Override
-        public void onFailure(ApiRequest paramApiRequest, Exception paramException) {
+        public void onFailure(ApiRequest request, Exception e) {
             BaseApiActivity.this.dismissDialogs();
             BaseApiActivity.this.messageHandler.post(new Runnable() {
                 @Override
@@ -968,14 +968,14 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
 
         @Override
-        public void onResponse(ApiRequest paramApiRequest, ApiResponse paramApiResponse) {
-            BaseApiActivity.this.runOnUiThread(new ApiResponseRunnable(this, paramApiResponse, paramApiRequest));
+        public void onResponse(ApiRequest request, ApiResponse response) {
+            BaseApiActivity.this.runOnUiThread(new ApiResponseRunnable(this, response, request));
         }
 
         @Override
-        public void onResponse(String paramString) {
+        public void onResponse(String response) {
             try {
-                JSONObject jsonObject = new JSONObject(paramString);
+                JSONObject jsonObject = new JSONObject(response);
                 final int errCode = jsonObject.optInt("errcode");
                 final String errMsg = jsonObject.optString("errmsg");
                 BaseApiActivity.this.messageHandler.post(new Runnable() {
@@ -983,7 +983,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
                     public void run() {
                         if (errCode == 0) {
                             try {
-                                ApiResponseHandler.this.getOuter().handleApiResponse(paramString, ApiResponseHandler.getRequestId(ApiResponseHandler.this));
+                                ApiResponseHandler.this.getOuter().handleApiResponse(response, ApiResponseHandler.getRequestId(ApiResponseHandler.this));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1009,6 +1009,6 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
     }
 
     public interface PlaybackStateListener {
-        void onPlayStateChanged(boolean paramBoolean);
+        void onPlayStateChanged(boolean playing);
     }
 }

@@ -328,7 +328,7 @@ public class AccountManageActivity extends BaseApiActivity implements View.OnCli
         View view = LayoutInflater.from(this).inflate(R.layout.act_unbind_wechat_dialog, null);
         Window win = dialog.getWindow();
         win.setGravity(Gravity.BOTTOM);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         win.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         win.getDecorView().setPadding(0, 0, 0, 0); //设置边距为0
         WindowManager.LayoutParams lp = win.getAttributes();

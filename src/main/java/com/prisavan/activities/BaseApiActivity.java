@@ -388,7 +388,7 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         }
         if (!serviceBound) {
             serviceBound = true;
-            bindService(App.loadSelectedCategory().getPlayerIntent(), this, 1);
+            bindService(App.loadSelectedCategory().getPlayerIntent(), this, Context.BIND_AUTO_CREATE);
         }
         if (playingTitleView != null && playerService != null) {
             playingTitleView.setText(playerService.getCurrentTitle());
@@ -856,11 +856,11 @@ public class BaseApiActivity extends BaseActivity implements ServiceConnection {
         if (bindOnStart) {
             if (!serviceBound) {
                 serviceBound = true;
-                bindService(App.loadSelectedCategory().getPlayerIntent(), this, 1);
+                bindService(App.loadSelectedCategory().getPlayerIntent(), this, Context.BIND_AUTO_CREATE);
             }
         } else if (suspendedWindowShown && !serviceBound) {
             serviceBound = true;
-            bindService(App.loadSelectedCategory().getPlayerIntent(), this, 1);
+            bindService(App.loadSelectedCategory().getPlayerIntent(), this, Context.BIND_AUTO_CREATE);
         }
     }
 

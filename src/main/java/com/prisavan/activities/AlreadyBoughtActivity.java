@@ -334,8 +334,7 @@ public class AlreadyBoughtActivity extends BaseApiActivity {
                 Date date = new SimpleDateFormat("MM-dd").parse(startTime.substring(5, 10));
                 String a = startTime.substring(11, 16);
                 String b = endTime.substring(11, 16);
-                String dataStr = new SimpleDateFormat("MM月dd号 ").format(date) + a + "-" + b;
-                return dataStr;
+                return new SimpleDateFormat("MM月dd号 ").format(date) + a + "-" + b;
             } catch (ParseException e) {
                 e.printStackTrace();
             }

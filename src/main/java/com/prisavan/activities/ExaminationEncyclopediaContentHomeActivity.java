@@ -105,8 +105,7 @@ public class ExaminationEncyclopediaContentHomeActivity extends BaseApiActivity 
     public static int getScreenWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     public final Handler handler = new Handler(Looper.getMainLooper()) {

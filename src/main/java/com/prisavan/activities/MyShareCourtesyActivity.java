@@ -358,8 +358,7 @@ public class MyShareCourtesyActivity extends BaseApiActivity {
         // Creates and registers a fresh API instance on every check, using the configured app id.
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(context6, null);
         iwxapi.registerApp(WechatConfig.reservedPath1);
-        boolean isInstalled = iwxapi.isWXAppInstalled();
-        return isInstalled;
+        return iwxapi.isWXAppInstalled();
     }
 
     public static class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterViewHolder> {

@@ -957,8 +957,7 @@ public class SafePaymentActivity extends BaseApiActivity implements View.OnClick
 			return false;
 		}
 		wxApi.registerApp(WechatConfig.reservedPath1);
-		boolean isWxInstalled = wxApi.isWXAppInstalled();
-		return isWxInstalled;
+		return wxApi.isWXAppInstalled();
 	}
 
 	/** 检查订单后发起支付 */

@@ -524,8 +524,7 @@ public class SetUpActivity extends BaseApiActivity implements OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String name = "V " + packageInfo.versionName;
-        return name;
+        return "V " + packageInfo.versionName;
     }
 
     // 接口，查询用户的手机号

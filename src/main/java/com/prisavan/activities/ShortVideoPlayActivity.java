@@ -449,8 +449,7 @@ public class ShortVideoPlayActivity extends ShortVideoActivity implements ShortV
                 pixels[pixelIndex] = blendPixelWithWhite(source.getPixel(x, y));
             }
         }
-        Bitmap result = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        return result;
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
     public int blendPixelWithWhite(int pixelColor) {
         int alpha = Color.alpha(pixelColor);

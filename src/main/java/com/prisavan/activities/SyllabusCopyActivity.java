@@ -151,8 +151,7 @@ public class SyllabusCopyActivity extends BaseApiActivity {
 		// 3, 5} -> "2024-03-05".
 		date.set(date2[0], date2[1] - 1, date2[2]);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = dateFormat.format(date.getTime());
-		return dateString;
+		return dateFormat.format(date.getTime());
 	}
 
 	/**

@@ -255,8 +255,7 @@ public class ZyQuestionsShareActivity extends BaseApiActivity {
         decorview.setDrawingCacheEnabled(true);
         // This returns the decor view's drawing cache, which belongs to the view. Callers keep a
         // reference to it and do not own a separate copy.
-        Bitmap drawingCache = decorview.getDrawingCache();
-        return drawingCache;
+        return decorview.getDrawingCache();
     }
 
     public static Bitmap getShareBitmap(ZyQuestionsShareActivity context){

@@ -357,7 +357,7 @@ public class TestPaper implements Serializable {
             }
         }
         // Percentage of score earned. For example, right 30 and wrong 10 give 30*100/40 = 75.0.
-        allScore =  "" + (double)rightScore*100/(rightScore+wrongScore);
+        allScore =  "" + rightScore*100/(rightScore+wrongScore);
         result = "0";
         try {
             // Rounds to two decimals, so 66.666... becomes 66.67.
@@ -382,7 +382,7 @@ public class TestPaper implements Serializable {
                 wrongScore += Double.valueOf(question.getQuestionScore(fenzhi));
             }
         }
-        allScore =  "" + (double)rightScore*100/(rightScore+wrongScore);
+        allScore =  "" + rightScore*100/(rightScore+wrongScore);
         result = "0";
         try {
             result = String.valueOf(Math.round(Double.parseDouble(allScore)*100 )/100.0) ;

@@ -112,7 +112,7 @@ public class ALiYunDownloadingActivity
             if (i >= ALiYunDownloadingActivity.this.downloadInfos.size()) {
               break;
             }
-            info = (DownloadInfo)ALiYunDownloadingActivity.this.downloadInfos.get(i);
+            info = ALiYunDownloadingActivity.this.downloadInfos.get(i);
             missing = ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()) == null;
           }
           if (missing) {
@@ -312,7 +312,7 @@ public class ALiYunDownloadingActivity
     this.selectedPositions.clear();
     for (DownloadInfo info : this.stoppedForEdit) {
       if (this.downloadInfos.contains(info)) {
-        View itemView = (View)this.itemViews.get(info.getFileSavePath());
+        View itemView = this.itemViews.get(info.getFileSavePath());
         try
         {
           this.downloadManager.startDownload(info.getUrl(), info.getLabel(), info.getUrlid(), info.getFileSavePath(), info.getCategorylabel(), info.isAutoResume(), info.isAutoRename(), itemView == null ? null : (BaseDownloadViewHolder)itemView.getTag());
@@ -331,7 +331,7 @@ public class ALiYunDownloadingActivity
     {
       // pendingDownload is set by the row's state button before message 2 is sent. The row view
       // must already be cached by getView, or the tag lookup fails.
-      View itemView = (View)this.itemViews.get(this.pendingDownload.getFileSavePath());
+      View itemView = this.itemViews.get(this.pendingDownload.getFileSavePath());
       this.downloadManager.startDownload(this.pendingDownload.getUrl(), this.pendingDownload.getLabel(), this.pendingDownload.getUrlid(), this.pendingDownload.getFileSavePath(), this.pendingDownload.getCategorylabel(), this.pendingDownload.isAutoResume(), this.pendingDownload.isAutoRename(), (BaseDownloadViewHolder)itemView.getTag());
     }
     catch (DbException e)
@@ -441,9 +441,9 @@ public class ALiYunDownloadingActivity
   {
     for (int i = 0; i < this.downloadInfos.size(); i++)
     {
-      DownloadInfo info = (DownloadInfo)this.downloadInfos.get(i);
+      DownloadInfo info = this.downloadInfos.get(i);
       
-      View itemView = (View)this.itemViews.get(info.getFileSavePath());
+      View itemView = this.itemViews.get(info.getFileSavePath());
       if (itemView == null) {
         // Rows that have not been bound yet are built now, so every item has a holder to receive
         // callbacks. This also caches the view in itemViews.
@@ -498,7 +498,7 @@ public class ALiYunDownloadingActivity
     // shift the positions of later selections.
     ArrayList<DownloadInfo> deleteList = new ArrayList();
     for (Integer pos : this.selectedPositions) {
-      deleteList.add((DownloadInfo)this.downloadInfos.get(pos.intValue()));
+      deleteList.add(this.downloadInfos.get(pos.intValue()));
     }
     for (DownloadInfo info : deleteList) {
       try
@@ -573,7 +573,7 @@ public class ALiYunDownloadingActivity
       ALiYunDownloadingActivity.DownloadItemHolder holder = null;
       
       // item views are cached per file path, convertView is not reused
-      View itemView = (View)ALiYunDownloadingActivity.this.itemViews.get(info.getFileSavePath());
+      View itemView = ALiYunDownloadingActivity.this.itemViews.get(info.getFileSavePath());
       if (itemView == null)
       {
         itemView = this.inflater.inflate(R.layout.list_downloading_item, null);
@@ -616,7 +616,7 @@ public class ALiYunDownloadingActivity
       // the row with the image.
       synchronized (ALiYunDownloadingActivity.this.thumbnails)
       {
-        holder.thumbnail.setImageBitmap((Bitmap)ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()));
+        holder.thumbnail.setImageBitmap(ALiYunDownloadingActivity.this.thumbnails.get(info.getFileSavePath()));
       }
       
       return itemView;

@@ -222,8 +222,8 @@ public class StudyHistoryAct extends BaseActivity {
 		tabLines = new ArrayList<View>();
 		tabLabels.add((TextView) findViewById(R.id.lbl_end));
 		tabLabels.add((TextView) findViewById(R.id.lbl_continue));
-		tabLines.add((View) findViewById(R.id.line_lbl_end));
-		tabLines.add((View) findViewById(R.id.line_lbl_continue));
+		tabLines.add(findViewById(R.id.line_lbl_end));
+		tabLines.add(findViewById(R.id.line_lbl_continue));
 
 		for (int i = 0; i < tabLabels.size(); i++) {
 			tabLabels.get(i).setOnClickListener(new View.OnClickListener() {

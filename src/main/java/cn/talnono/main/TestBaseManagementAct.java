@@ -494,7 +494,7 @@ public class TestBaseManagementAct extends BaseActivity {
                 }
             }
             @SuppressWarnings("unchecked")
-            HashMap<String, Object> item = (HashMap<String, Object>) itemData.get(position);
+            HashMap<String, Object> item = itemData.get(position);
             int icon = Integer.valueOf(item.get("itemImage").toString());
             String title = item.get("itemText").toString();
             String learnType = item.get("learnType").toString();

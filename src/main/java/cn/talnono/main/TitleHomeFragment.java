@@ -64,7 +64,7 @@ public class TitleHomeFragment extends Fragment implements View.OnClickListener
 		rightText.setOnClickListener(this);
 
 		titleTextNoPadding = view.findViewById(R.id.title_txt_nopadding);
-		shadowView = (View) view.findViewById(R.id.shadow);
+		shadowView = view.findViewById(R.id.shadow);
 
 		return view;
 	}

@@ -354,7 +354,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 	private class ChapterPopupWindow extends PopupWindow {
 
 		public ChapterPopupWindow(Context appContext, ArrayList<TvChapter> chapterList) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(appContext);
+			LayoutInflater inflater = LayoutInflater.from(appContext);
 			View view = inflater.inflate(R.layout.live_home_act_past_lesson_pop,
 					null);
 

@@ -1,6 +1,5 @@
 package cn.talnono.pc;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -191,7 +190,7 @@ public class CancleSendYZMAct extends BaseActivity implements View.OnClickListen
                             public void run() {
                                 CustomToast.makeText(appContext,R.string.verification_code_send, Toast.LENGTH_SHORT).show();
                                 tvHint.setVisibility(View.VISIBLE);
-                                tvHint.setText("验证码已发送至" + App.getAccount((Context) appContext).getTel());
+                                tvHint.setText("验证码已发送至" + App.getAccount(appContext).getTel());
                             }
                         });
                     } else {

@@ -353,7 +353,7 @@ public class MyOrderAct extends BaseActivity implements XListView.XListViewListe
         }
 
         public Order getOrder(int i) {
-            return (Order) this.orders.get(i);
+            return this.orders.get(i);
         }
 
         /** 内部类  列表的holder */

@@ -123,7 +123,7 @@ public class OrderDetailAct extends BaseActivity {
                 orderDetailCourseHolder = (OrderDetailCourseHolder) view.getTag();
                 inflate = view;
             }
-            Course course = (Course) getItem(i);
+            Course course = getItem(i);
             // Shown as "name  (ctname)". String.valueOf turns a null name into "null".
             orderDetailCourseHolder.titleView.setText(new StringBuilder(String.valueOf(course.getCourseName())).append("  (").append(course.getCtname()).append(")").toString());
             // The price string is parsed with Double.valueOf, so it must be numeric.

@@ -834,7 +834,7 @@ public class PurchaseOfCourseDetailsAct extends BaseActivity implements
 				} else {
 					holder = (ClassTypeViewHolder) convertView.getTag();
 				}
-				Banxinglist course = (Banxinglist) this.getItem(position);
+				Banxinglist course = this.getItem(position);
 				holder.titleText.setText(course.getTitle());
 				// The checkbox follows the item's flag on every bind, so recycled rows show the
 				// correct state.

@@ -309,7 +309,7 @@ public class SubmitRestudyInfo extends BaseActivity implements View.OnClickListe
 				v = convertView;
 				holder = (ViewHolder) v.getTag();
 			}
-			holder.textView.setText((String) getItem(position));
+			holder.textView.setText(getItem(position));
 			return v;
 		}
 

@@ -512,7 +512,7 @@ public class SwitchTestAct extends BaseActivity {
 				holder = new ViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(getContext());
 				v = inflater.inflate(layoutId, null);
-				holder.dividerView=(View)v.findViewById(R.id.view); //蓝色线
+				holder.dividerView=v.findViewById(R.id.view); //蓝色线
 				holder.titleView = (TextView) v.findViewById(R.id.itemTitle);//适配标题
 				v.setTag(holder);
 			} else {

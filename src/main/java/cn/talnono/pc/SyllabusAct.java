@@ -861,7 +861,7 @@ public class SyllabusAct extends BaseActivity {
                 if(livelist != null && livelist.length() > 0) {
                     for(int i = 0; i < livelist.length(); ++i) {
                         JSONObject syllabusJSONObject = livelist.optJSONObject(i);
-                        Syllabus syllabus = (Syllabus)(new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
+                        Syllabus syllabus = (new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
                         // Only entries of the current exam's category are shown.
                         if(TextUtils.equals(syllabus.getCategoryid(), this.exam.getId())) {
                             this.daySyllabusList.add(syllabus);
@@ -891,7 +891,7 @@ public class SyllabusAct extends BaseActivity {
                         if(ams != null && ams.length() > 0) {
                             for(int j = 0; j < ams.length(); ++j) {
                                 JSONObject syllabusJSONObject = ams.optJSONObject(j);
-                                Syllabus syllabus = (Syllabus)(new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
+                                Syllabus syllabus = (new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
                                 if(TextUtils.equals(syllabus.getCategoryid(), this.exam.getId())) {
                                     daySyllabusList.add(syllabus);
                                 }
@@ -902,7 +902,7 @@ public class SyllabusAct extends BaseActivity {
                         if(pms != null && pms.length() > 0) {
                             for(int j = 0; j < pms.length(); ++j) {
                                 JSONObject syllabusJSONObject = pms.optJSONObject(j);
-                                Syllabus syllabus = (Syllabus)(new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
+                                Syllabus syllabus = (new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
                                 if(TextUtils.equals(syllabus.getCategoryid(), this.exam.getId())) {
                                     daySyllabusList.add(syllabus);
                                 }
@@ -913,7 +913,7 @@ public class SyllabusAct extends BaseActivity {
                         if(nigths != null && nigths.length() > 0) {
                             for(int j = 0; j < nigths.length(); ++j) {
                                 JSONObject syllabusJSONObject = nigths.optJSONObject(j);
-                                Syllabus syllabus = (Syllabus)(new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
+                                Syllabus syllabus = (new Gson()).fromJson(syllabusJSONObject.toString(), Syllabus.class);
                                 if(TextUtils.equals(syllabus.getCategoryid(), this.exam.getId())) {
                                     daySyllabusList.add(syllabus);
                                 }
@@ -1012,7 +1012,7 @@ public class SyllabusAct extends BaseActivity {
          * leaves whatever text a recycled view last had.
          */
         public void bindTimerHint(int position, ViewHolder holder) {
-            Syllabus syllabus = (Syllabus)this.getItem(position);
+            Syllabus syllabus = this.getItem(position);
             String hint = syllabus.getTimerHintDate();
             if(hint != null) {
                 if(hint.equals("1")) {
@@ -1057,7 +1057,7 @@ public class SyllabusAct extends BaseActivity {
             // The timer hint is bound here on every bind and also once a second by
             // refreshRunnable, using the same ViewHolder stored in the tag.
             this.bindTimerHint(position, holder);
-            Syllabus syllabus = (Syllabus)this.getItem(position);
+            Syllabus syllabus = this.getItem(position);
             holder.categoryView.setText(syllabus.getCategoryname() + " — " + syllabus.getCoursename());
             holder.titleView.setText(syllabus.getTitle());
             holder.startTimeView.setText(syllabus.getStarttime() + "-" + syllabus.getEndtime());

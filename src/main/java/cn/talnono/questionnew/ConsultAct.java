@@ -356,7 +356,7 @@ public class ConsultAct extends BaseActivity implements View.OnClickListener,
         emojiPopup = SoftKeyboardHelper
                 .create(this)
                 .setPanel(findViewById(R.id.act_consultt_room_footer_for_emojiicons))
-                .setContentView((View) findViewById(R.id.act_conslut_room_container))
+                .setContentView(findViewById(R.id.act_conslut_room_container))
                 .bindEditText(inputEditText).bindToggleView(emojiButton);
 
         emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {

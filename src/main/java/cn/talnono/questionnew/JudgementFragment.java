@@ -104,7 +104,7 @@ public class JudgementFragment extends QuestionPanelFragment implements
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < optionSize; i++) {
 
-            View optionItem = (View) inflater.inflate(
+            View optionItem = inflater.inflate(
                     R.layout.sub_question_option, null);
             TextView optionTab = (TextView) optionItem.findViewById(R.id.question_option_tab);
             TextView optionTxt = (TextView) optionItem.findViewById(R.id.question_option_txt);

@@ -205,7 +205,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     private void fetchNickname() {
         ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/getnickname");
         // The cast matches the one used where the identifier is set in loginChatRoom.
-        apiRequest.addParam("uid", App.loadAccount((Context) appContext).getUid(), ParamPosition.BODY, false);
+        apiRequest.addParam("uid", App.loadAccount(appContext).getUid(), ParamPosition.BODY, false);
         CloudApiClient.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
@@ -517,7 +517,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         emojiButton = (ImageView) findViewById(R.id.btnEmoji_act_chat_room);
         replyLayout = findViewById(R.id.act_chat_room_reply_layout);
         emojiPopup = SoftKeyboardHelper.create(this).setPanel(findViewById(R.id.act_chat_room_footer_for_emojiicons))
-                .setContentView((View) findViewById(R.id.act_chat_room_container)).bindEditText(inputEdit).bindToggleView(emojiButton);
+                .setContentView(findViewById(R.id.act_chat_room_container)).bindEditText(inputEdit).bindToggleView(emojiButton);
         emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {
             @Override
             public void onToggle(View v, boolean popup) {
@@ -784,7 +784,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                                     TIMUser user = new TIMUser();
                                     user.setAppIdAt3rd(AppKeys.sdkAppId);
                                     user.setAccountType(AppKeys.accountType);
-                                    user.setIdentifier(App.loadAccount((Context) appContext).getUid());
+                                    user.setIdentifier(App.loadAccount(appContext).getUid());
 
                                     //自动登录
 
@@ -828,7 +828,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                                                     // Profile updates are sent after login succeeds. The
                                                     // face URL is skipped when it is empty.
                                                     setNickName2(LiveChatRoomAct.this.nickname);
-                                                    setFaceUrl2(App.loadAccount((Context) appContext).getIcon());
+                                                    setFaceUrl2(App.loadAccount(appContext).getIcon());
                                                     // Message 1 moves to the UI thread and calls
                                                     // joinChatRoom.
                                                     uiHandler.sendEmptyMessage(1);
@@ -917,7 +917,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                     // -1 is the fallback, so a response with no errcode counts as a failure.
                     int errcode = jsonObject.optInt("errcode", -1);
                     if (errcode == 0) {
-                        App.loadAccount((Context) appContext).setNickname(newNickname);
+                        App.loadAccount(appContext).setNickname(newNickname);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1518,8 +1518,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         inputEdit.getText().clear();
         ChatBoxes box = new ChatBoxes();
         box.setContent(content);
-        box.setNickName(App.loadAccount((Context) appContext).getNickname());
-        box.setImageUrl(App.loadAccount((Context) appContext).getIcon());
+        box.setNickName(App.loadAccount(appContext).getNickname());
+        box.setImageUrl(App.loadAccount(appContext).getIcon());
         if (null != box) {
             chatAdapter.addBox(box);
         }
@@ -1600,7 +1600,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
         } else {
             // Despite the variable name, this holds the uid that is compared against the host
             // list.
-            String phoneNum = App.loadAccount((Context) appContext).getUid();
+            String phoneNum = App.loadAccount(appContext).getUid();
             if (phoneNum != null) {
                 if (phoneNum.equals("A896A3DBB17F42F6")
                         || phoneNum.equals("014F4E0FB0BA7CB3")
@@ -1624,7 +1624,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
             } else {
                 nickname = App.loadAccount(appContext).getNickname();
             }
-            profile = App.loadAccount((Context) appContext).getIcon();
+            profile = App.loadAccount(appContext).getIcon();
         }
         box.setImageUrl(profile);
         box.setNickName(nickname);

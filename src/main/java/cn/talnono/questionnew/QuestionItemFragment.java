@@ -157,7 +157,7 @@ public class QuestionItemFragment extends BaseNetFragment {
         questionActivity = (QuestionActNew) getActivity();
         index = getArguments().getInt("index");
         if (questionActivity.paper != null) {
-            question = (QuestionNew) questionActivity.paper.getQuestionList().get(index);
+            question = questionActivity.paper.getQuestionList().get(index);
         }
     }
 

@@ -336,7 +336,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
 
         emojiPopup = SoftKeyboardHelper.create(this)
                 .setPanel(findViewById(R.id.act_chat_room_footer_for_emojiicons))
-                .setContentView((View) findViewById(R.id.act_chat_room_container))
+                .setContentView(findViewById(R.id.act_chat_room_container))
                 .bindEditText(inputEditText)
                 .bindToggleView(emojiButton);
         emojiPopup.setToggleListener(new SoftKeyboardHelper.ToggleListener() {

@@ -185,7 +185,7 @@ public class SingleChoiceFragment extends QuestionPanelFragment implements View.
         clearOptionSelection();
         ViewGroup viewGroup = (ViewGroup) view;
         viewGroup.setSelected(true);
-        ((ViewGroup) viewGroup).getChildAt(0).setSelected(true);
+        viewGroup.getChildAt(0).setSelected(true);
 
         // The answer must be saved before refreshExplain, because needsAnalysis reads the
         // question's isRight state.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -72,7 +73,7 @@ public class Assess_DialogAct extends BaseActivity implements OnClickListener {
         }
         if (json.optInt("errcode") == 0) {
             QuestionFragment.refreshFlag = 1;
-            CustomToast.makeToast(appContext, "评价成功", 0).show();
+            CustomToast.makeToast(appContext, "评价成功", Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();
         } else {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -76,7 +77,7 @@ public class ContinueSubmitQuestionsAct extends BaseActivity implements OnClickL
         }
         if (json.optInt("errcode") == 0) {
             QuestionFragment.refreshFlag = 1;
-            CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", 1).show();
+            CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", Toast.LENGTH_LONG).show();
             App.finishActivitiesOfClass(MyQuestionsDetailsAct.class);
             startActivity(new Intent(appContext, MyQuestionsDetailsAct.class).putExtra("questions", question));
             finish();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -392,7 +393,7 @@ public class MyQuestionsAct extends BaseActivity implements View.OnClickListener
                     // than from the old position.
                     pageIndex = 1;//从第一页刷新
                     requestQuestionList();
-                    CustomToast.makeToast(appContext, "成功提交问题，\n请等待处理......", 0).show();
+                    CustomToast.makeToast(appContext, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
                     break;
             }
         } else if (RESULT_FIRST_USER == resultCode) {

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -213,7 +214,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
             public void onClick(View v) {
                 // A course must be chosen before the dialog can close.
                 if (course == null) {
-                    CustomToast.makeToast(appContext, "请选择要提问的课程", 0).show();
+                    CustomToast.makeToast(appContext, "请选择要提问的课程", Toast.LENGTH_SHORT).show();
                 } else {
                     courseNameView.setText(course.getCourseName());
                     dialog.dismiss();
@@ -325,7 +326,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
                     // Tells the question list to refresh. Open question screens are closed, and
                     // the list is reopened only when this screen was started from it.
                     QuestionFragment.refreshFlag = 1;
-                    CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", 1).show();
+                    CustomToast.makeToast(appContext, "提交成功，\n我们会尽快回复您", Toast.LENGTH_LONG).show();
                     App.finishActivitiesOfClass(MyQuestionsAct.class); // 结束所有同类Activity
                     App.finishActivitiesOfClass(MyQuestionsDetailsAct.class);
                     if (fromMyQuestion) { // 如果从MyQuestionAct过来则重新打开
@@ -367,7 +368,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
             // body.
             submitQuestion(contentEdit.getText().toString().replace("+", "＋"));
         } else {
-            CustomToast.makeToast(appContext, "正在上传图片，\n请稍后......", 0).show();
+            CustomToast.makeToast(appContext, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
         }
     }
 

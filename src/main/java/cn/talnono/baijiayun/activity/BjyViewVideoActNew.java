@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import adapter.FirstLevelAdapter;
 import adapter.Level3Adapter;
@@ -849,7 +850,7 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
             startActivity(new Intent(this, OfflineCachingViewVideoActNew.class).putExtra("mLearnType", learnType).putExtra("TypeTitle",
                     courseTitle));
         } else {
-            CustomToast.makeToast(appContext, "未知错误", 0).show();
+            CustomToast.makeToast(appContext, "未知错误", Toast.LENGTH_SHORT).show();
         }
     }
 

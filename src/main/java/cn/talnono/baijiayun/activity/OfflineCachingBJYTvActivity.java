@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -170,7 +171,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
     private void downloadSingle() {
         singleDownload = false;
         if (CacheLauncher.isTvidDownloaded(selectedId)) {
-            CustomToast.makeToast(appContext, "您已缓存过该视频", 1).show();
+            CustomToast.makeToast(appContext, "您已缓存过该视频", Toast.LENGTH_LONG).show();
             return;
         } else {
             checkNetwork();
@@ -284,7 +285,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
                     }
                     selectedPlay = currentSections.get(groupPosition).getTvPlays().get(childPosition);
                     if (CacheLauncher.isTvidDownloaded(selectedPlay.getId())) {
-                        CustomToast.makeToast(appContext, "您已缓存过该视频", 1).show();
+                        CustomToast.makeToast(appContext, "您已缓存过该视频", Toast.LENGTH_LONG).show();
                         return false;
                     }
                     selectedTitle = chapterText.getText().toString() + "|" + currentSections.get(groupPosition).getName() + "|" + selectedPlay.getName();
@@ -379,7 +380,7 @@ public class OfflineCachingBJYTvActivity extends BaseActivity {
             CustomToast.makeToast(appContext, "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！", 1).show();
             return;
         } else if (pendingPlays.size() < 1) {
-            CustomToast.makeToast(appContext, "您已缓存过当前页面所有视频", 1).show();
+            CustomToast.makeToast(appContext, "您已缓存过当前页面所有视频", Toast.LENGTH_LONG).show();
             return;
         }
         // Joins the ids with "|" and no trailing separator, for example "a|b|c". The order of the

@@ -266,7 +266,7 @@ public class BaiJiaYunLiveListeningTestMediaController extends FrameLayout imple
         } else if (stateCode == -1) {
             if (player != null) {
                 player.pause();
-                CustomToast.makeToast(context,"网络已断开，请检查网络~",0).show();
+                CustomToast.makeToast(context,"网络已断开，请检查网络~",Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -286,8 +286,8 @@ public class ALiYunDownloadingActivity
   {
     this.editMode = true;
     this.editButton.setText("取消");
-    this.controlBar.setVisibility(8);
-    this.updateToolbar.setVisibility(0);
+    this.controlBar.setVisibility(View.GONE);
+    this.updateToolbar.setVisibility(View.VISIBLE);
     // Downloads are stopped while selecting, so rows can be deleted without a running transfer.
     // The running ones are kept to start again when edit mode is left.
     this.stoppedForEdit.clear();
@@ -306,8 +306,8 @@ public class ALiYunDownloadingActivity
   {
     this.editMode = false;
     this.editButton.setText("编辑");
-    this.controlBar.setVisibility(0);
-    this.updateToolbar.setVisibility(8);
+    this.controlBar.setVisibility(View.VISIBLE);
+    this.updateToolbar.setVisibility(View.GONE);
     refreshListView();
     this.selectedPositions.clear();
     for (DownloadInfo info : this.stoppedForEdit) {
@@ -319,7 +319,7 @@ public class ALiYunDownloadingActivity
         }
         catch (DbException e)
         {
-          Toast.makeText(x.app(), "开始下载失败", 1).show();
+          Toast.makeText(x.app(), "开始下载失败", Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -336,7 +336,7 @@ public class ALiYunDownloadingActivity
     }
     catch (DbException e)
     {
-      Toast.makeText(x.app(), "添加下载失败", 1).show();
+      Toast.makeText(x.app(), "添加下载失败", Toast.LENGTH_LONG).show();
     }
   }
   private boolean checkNetworkAvailable()
@@ -455,7 +455,7 @@ public class ALiYunDownloadingActivity
       }
       catch (DbException e)
       {
-        Toast.makeText(x.app(), "开始下载失败", 1).show();
+        Toast.makeText(x.app(), "开始下载失败", Toast.LENGTH_LONG).show();
       }
     }
   }
@@ -478,18 +478,18 @@ public class ALiYunDownloadingActivity
     // state that has nothing to act on.
     if (this.downloadInfos.size() == 0)
     {
-      this.controlBar.setVisibility(8);
+      this.controlBar.setVisibility(View.GONE);
       if (this.editMode) {
         exitEditMode();
       }
     }
     else if (this.editMode)
     {
-      this.controlBar.setVisibility(8);
+      this.controlBar.setVisibility(View.GONE);
     }
     else
     {
-      this.controlBar.setVisibility(0);
+      this.controlBar.setVisibility(View.VISIBLE);
     }
   }
   public void deleteSelectedDownloads()
@@ -596,12 +596,12 @@ public class ALiYunDownloadingActivity
         }
         catch (DbException e)
         {
-          Toast.makeText(x.app(), "添加缓存失败", 1).show();
+          Toast.makeText(x.app(), "添加缓存失败", Toast.LENGTH_LONG).show();
         }
       }
       if (ALiYunDownloadingActivity.this.editMode)
       {
-        holder.checkBox.setVisibility(0);
+        holder.checkBox.setVisibility(View.VISIBLE);
         if (ALiYunDownloadingActivity.this.isSelected(position)) {
           holder.checkBox.setSelected(true);
         } else {
@@ -610,7 +610,7 @@ public class ALiYunDownloadingActivity
       }
       else
       {
-        holder.checkBox.setVisibility(8);
+        holder.checkBox.setVisibility(View.GONE);
       }
       // This can be null until the thumbnail thread finds a frame. A later message 1 then rebinds
       // the row with the image.
@@ -670,7 +670,7 @@ public class ALiYunDownloadingActivity
         ALiYunDownloadingActivity.this.handler.obtainMessage(2).sendToTarget();
         break;
       case FINISHED: 
-        Toast.makeText(x.app(), "已经下载完成", 1).show();
+        Toast.makeText(x.app(), "已经下载完成", Toast.LENGTH_LONG).show();
       }
     }
     @Override
@@ -764,46 +764,46 @@ public class ALiYunDownloadingActivity
       case WAITING: 
         this.stateText.setText("等待中");
         this.stateText.setCompoundDrawables(null, ALiYunDownloadingActivity.this.downloadIcon, null, null);
-        this.stateLayout.setVisibility(8);
-        this.errorText.setVisibility(8);
+        this.stateLayout.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.GONE);
         break;
       case STARTED: 
         this.stateText.setText("缓存中");
         // While a download is running, the pause icon is shown, since tapping the button stops it.
         // The other states show the download icon.
         this.stateText.setCompoundDrawables(null, ALiYunDownloadingActivity.this.pausedIcon, null, null);
-        this.stateLayout.setVisibility(0);
-        this.errorText.setVisibility(8);
+        this.stateLayout.setVisibility(View.VISIBLE);
+        this.errorText.setVisibility(View.GONE);
         break;
       case ERROR: 
         this.stateText.setText("已暂停");
         this.stateText.setCompoundDrawables(null, ALiYunDownloadingActivity.this.downloadIcon, null, null);
-        this.stateLayout.setVisibility(8);
+        this.stateLayout.setVisibility(View.GONE);
         // The error text appears only when downloading without wifi is off, pointing at the
         // setting as the likely cause.
         if (!MainAct.noWifiDownload) {
-          this.errorText.setVisibility(0);
+          this.errorText.setVisibility(View.VISIBLE);
         } else {
-          this.errorText.setVisibility(8);
+          this.errorText.setVisibility(View.GONE);
         }
         break;
       case STOPPED: 
         this.stateText.setText("已暂停");
         this.stateText.setCompoundDrawables(null, ALiYunDownloadingActivity.this.downloadIcon, null, null);
-        this.stateLayout.setVisibility(8);
-        this.errorText.setVisibility(8);
+        this.stateLayout.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.GONE);
         break;
       case FINISHED: 
         this.stateText.setText("已完成");
         this.stateText.setCompoundDrawables(null, null, null, null);
-        this.stateLayout.setVisibility(8);
-        this.errorText.setVisibility(8);
+        this.stateLayout.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.GONE);
         break;
       default: 
         this.stateText.setText("已暂停");
         this.stateText.setCompoundDrawables(null, ALiYunDownloadingActivity.this.downloadIcon, null, null);
-        this.stateLayout.setVisibility(8);
-        this.errorText.setVisibility(8);
+        this.stateLayout.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.GONE);
       }
     }
   }

@@ -1516,7 +1516,7 @@ public class ClassFragment extends BaseNetFragment implements View.OnClickListen
 
                     @Override
                     public void run() {
-                        CustomToast.makeText(mainAct, R.string.network_error, 0).show();
+                        CustomToast.makeText(mainAct, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
                 hideLoading();

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -564,7 +565,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
                 if (!MainAct.networkAvailable) return;
                 // Off Wi-Fi the trial still opens after the data-usage toast.
                 if (!isWifiConnected(context)) {
-                    CustomToast.makeToast(context, "正在使用非wifi网络试听，\n请注意流量", 1).show();
+                    CustomToast.makeToast(context, "正在使用非wifi网络试听，\n请注意流量", Toast.LENGTH_LONG).show();
                 }
                 if (currentCourse == null) {
                     showAlert("您还未选择课程");
@@ -575,7 +576,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(freeTryCategoryId)) {
                     startActivity(new Intent(context, ExamListeningTestVideoAct.class).putExtra("freetryvideocategoryid", freeTryCategoryId));
                 } else
-                    CustomToast.makeToast(context, "当前课程暂无试听", 0).show();
+                    CustomToast.makeToast(context, "当前课程暂无试听", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.txt_live_broadcast:
                 if (!MainAct.networkAvailable) return;
@@ -729,7 +730,7 @@ public class HomeFragment extends BaseNetFragment implements View.OnClickListene
                     String state = object.optString("state");
                     if (TextUtils.equals(type, object.optString("type"))) {
                         if (TextUtils.equals(state, "0")) {
-                            CustomToast.makeToast(context, "本课程暂无" + _module, 0).show();
+                            CustomToast.makeToast(context, "本课程暂无" + _module, Toast.LENGTH_SHORT).show();
                             return true;
                         } else {
                             // Only the first entry with a matching type decides; later entries of

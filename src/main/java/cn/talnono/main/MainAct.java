@@ -753,7 +753,7 @@ public class MainAct extends BaseActivity implements SharedPreferences.OnSharedP
 	public void onBackPressed() {
 		// A second press within 2000 ms exits; otherwise the hint is shown and the timer restarts.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-			CustomToast.makeToast(getApplicationContext(), "再按一次退出程序", 0).show();
+			CustomToast.makeToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();

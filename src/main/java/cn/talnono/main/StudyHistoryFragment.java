@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -143,7 +144,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                CustomToast.makeText(context, R.string.network_error, 0).show();
+                                CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -204,7 +205,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomToast.makeText(context, R.string.network_error, 0).show();
+                                    CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -283,7 +284,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CustomToast.makeText(context, R.string.network_error, 0).show();
+                        CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                         finishLoading();
                         adapter.notifyDataSetChanged();
                     }
@@ -361,7 +362,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CustomToast.makeText(context, R.string.network_error, 0).show();
+                            CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                             finishLoading();
                             adapter.notifyDataSetChanged();
                         }
@@ -372,7 +373,7 @@ public class StudyHistoryFragment extends BaseNetFragment implements XListView.X
                         @Override
                         public void run() {
                             finishLoading();
-                            CustomToast.makeText(context, R.string.network_error, 0).show();
+                            CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -146,7 +147,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 		// A second check is made here because the cache may have changed while the video-code
 		// request was in flight.
 		if (CourseCacheHelper.isInCacheList(appContext, selectedId)) {
-			CustomToast.makeToast(appContext, "您已缓存过该视频", 1).show();
+			CustomToast.makeToast(appContext, "您已缓存过该视频", Toast.LENGTH_LONG).show();
 		}else {
 			updateNetworkState();
 			CourseCacheHelper.downloadCourseUrl(this, isWifi,firstUrl, selectedTitle, selectedId,
@@ -282,7 +283,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 					}
 					selectedPlay = sections.get(groupPosition).getTvPlays().get(childPosition);
 					if (CourseCacheHelper.isInCacheList(appContext, selectedPlay.getId())) {
-						CustomToast.makeToast(appContext, "您已缓存过该视频", 1).show();
+						CustomToast.makeToast(appContext, "您已缓存过该视频", Toast.LENGTH_LONG).show();
 						return false;
 					}
 
@@ -462,7 +463,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 			return;
 		}
 		if (playsToDownload.size() < 1) {
-			CustomToast.makeToast(appContext, "您已缓存过当前页面所有视频", 1).show();
+			CustomToast.makeToast(appContext, "您已缓存过当前页面所有视频", Toast.LENGTH_LONG).show();
 			return;
 		}
 		StringBuffer buffer = new StringBuffer();

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import app.adapter.UnionPayAdapter;
 
@@ -372,7 +373,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
                 refreshBalance();
             } else {
                 if (courseId > -1) {
-                    CustomToast.makeText(appContext, R.string.purchase_succeeds_toast, 1).show();
+                    CustomToast.makeText(appContext, R.string.purchase_succeeds_toast, Toast.LENGTH_LONG).show();
                     checkSupplement();
                 } else {
                     showConfirmDialog(getResources().getString(R.string.purchase_succeeds_toast),

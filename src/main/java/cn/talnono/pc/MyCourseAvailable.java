@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -226,7 +227,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
                 if (checkNetwork()) {
                     // The toast shows before the request starts and is not tied to how the request
                     // ends, so it appears even when the call fails.
-                    CustomToast.makeToast(this, "正在获取，请稍侯", 0).show();
+                    CustomToast.makeToast(this, "正在获取，请稍侯", Toast.LENGTH_SHORT).show();
                     if (TextUtils.isEmpty(this.course.getAgreementId())) {
                         // 未签订协议
                         checkSupplement();
@@ -669,7 +670,7 @@ public class MyCourseAvailable extends BaseActivity implements View.OnClickListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                CustomToast toast = CustomToast.makeToast(appContext, "正在生成订单", 1);
+                CustomToast toast = CustomToast.makeToast(appContext, "正在生成订单", Toast.LENGTH_LONG);
                 toast.show();
 
                 // The dialog is closed before the order request is sent, so a slow response leaves

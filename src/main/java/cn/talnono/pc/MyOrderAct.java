@@ -532,19 +532,19 @@ public class MyOrderAct extends BaseActivity implements XListView.XListViewListe
             // The price string is parsed with Double.valueOf, so a non-numeric price throws.
             myOrderCourseHolder.priceView.setText(AppUtils.format2Decimals(Double.valueOf(course.getPrice())) + "元");
             if (this.moreVisible) {
-                myOrderCourseHolder.moreView.setVisibility(0);
+                myOrderCourseHolder.moreView.setVisibility(View.VISIBLE);
             } else {
-                myOrderCourseHolder.moreView.setVisibility(8);
+                myOrderCourseHolder.moreView.setVisibility(View.GONE);
             }
             // The cover is hidden when neither URL is set. Spaces are encoded as %20 before
             // loading. When both URLs are set, the cover URL is used.
             if (TextUtils.isEmpty(course.getCover()) && TextUtils.isEmpty(course.getCommodity_cover())) {
-                myOrderCourseHolder.coverImage.setVisibility(8);
+                myOrderCourseHolder.coverImage.setVisibility(View.GONE);
             } else if (TextUtils.isEmpty(course.getCover())) {
-                myOrderCourseHolder.coverImage.setVisibility(0);
+                myOrderCourseHolder.coverImage.setVisibility(View.VISIBLE);
                 myOrderCourseHolder.coverImage.setImageUrl(course.getCommodity_cover().replaceAll(" ", "%20"), App.imageLoader);
             } else {
-                myOrderCourseHolder.coverImage.setVisibility(0);
+                myOrderCourseHolder.coverImage.setVisibility(View.VISIBLE);
                 myOrderCourseHolder.coverImage.setImageUrl(course.getCover().replaceAll(" ", "%20"), App.imageLoader);
             }
             myOrderCourseHolder.moreView.setOnClickListener(new View.OnClickListener() {

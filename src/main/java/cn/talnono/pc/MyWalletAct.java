@@ -165,9 +165,9 @@ public class MyWalletAct extends BaseActivity implements View.OnClickListener {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. A cancelled or failed charge leaves the balance display as it
+        // A cancelled or failed charge leaves the balance display as it
         // is.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     break;

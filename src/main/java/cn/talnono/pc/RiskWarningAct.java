@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -101,7 +102,7 @@ public class RiskWarningAct extends BaseActivity implements View.OnClickListener
         if (v.getId() == R.id.confirm_the_cancellation) {
             // Same range as updateConfirmButton, so the button's look and its lock always agree.
             if (countdownSeconds > 0&&countdownSeconds<=60) {
-                CustomToast.makeToast(appContext, "请先阅读风险提示", 0).show();
+                CustomToast.makeToast(appContext, "请先阅读风险提示", Toast.LENGTH_SHORT).show();
                 return;
             }
             showCancelDialog();

@@ -163,7 +163,7 @@ public class SubmitRestudy extends BaseActivity implements View.OnClickListener
                 // review is pending.
                 if(TextUtils.isEmpty(course.getAgreementId()))
                 {
-                    CustomToast.makeToast(appContext, "未签署协议无法申请重学，\n如有疑问请联系班主任",1).show();
+                    CustomToast.makeToast(appContext, "未签署协议无法申请重学，\n如有疑问请联系班主任",Toast.LENGTH_LONG).show();
                     return;
                 }
                 if(isUnderReview)

@@ -10,6 +10,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -362,10 +364,10 @@ public class SyllabusAct extends BaseActivity {
                         if(TextUtils.equals(SyllabusAct.this.selectedSyllabus.getTimerHintDate(), "1")){
                             SyllabusAct.this.requestVideoCode();
                         }else{
-                            CustomToast.makeToast(SyllabusAct.this.appContext, "未到直播时间~", 0).show();
+                            CustomToast.makeToast(SyllabusAct.this.appContext, "未到直播时间~", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        CustomToast.makeToast(SyllabusAct.this.appContext, "直播未开始或已经结束~", 0).show();
+                        CustomToast.makeToast(SyllabusAct.this.appContext, "直播未开始或已经结束~", Toast.LENGTH_SHORT).show();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -405,7 +407,7 @@ public class SyllabusAct extends BaseActivity {
                         // The toast ends the click here, before the expiry check and the
                         // video-code request.
                         if(!TextUtils.equals(SyllabusAct.this.selectedSyllabus.getTimerHintDate(), "1")){
-                            CustomToast.makeToast(SyllabusAct.this.appContext, "未到直播时间~", 0).show();
+                            CustomToast.makeToast(SyllabusAct.this.appContext, "未到直播时间~", Toast.LENGTH_SHORT).show();
                             return true;
                         }
 
@@ -421,7 +423,7 @@ public class SyllabusAct extends BaseActivity {
 
                         SyllabusAct.this.requestVideoCode();
                     } else {
-                        CustomToast.makeToast(SyllabusAct.this.appContext, "直播未开始或已经结束~", 0).show();
+                        CustomToast.makeToast(SyllabusAct.this.appContext, "直播未开始或已经结束~", Toast.LENGTH_SHORT).show();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -455,7 +457,7 @@ public class SyllabusAct extends BaseActivity {
                 SyllabusAct.this.dismissLoading();
                 SyllabusAct.this.messageHandler.post(new Runnable() {
                     public void run() {
-                        CustomToast.makeText(SyllabusAct.this.appContext, R.string.network_error, 0).show();
+                        CustomToast.makeText(SyllabusAct.this.appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
                 e.printStackTrace();
@@ -769,13 +771,11 @@ public class SyllabusAct extends BaseActivity {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_syllabus_choose_time, (ViewGroup)null);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Gravity 17 centres the dialog, feature 1 removes the title bar, and -2 for width and
-        // height is WRAP_CONTENT.
-        window.setGravity(17);
-        dialog.requestWindowFeature(1);
+        window.setGravity(Gravity.CENTER);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        params.width = -2;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         dialog.setContentView(contentView);
         final TextView timeText = (TextView)contentView.findViewById(R.id.dialog_time);

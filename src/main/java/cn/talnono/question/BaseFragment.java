@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.prisavan.App;
 import cn.talnono.R;
@@ -94,13 +95,13 @@ public class BaseFragment extends Fragment implements TraceFieldInterface {
 
 	public void showToast(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			AlertDialogBuilder.create(context).setMessage(result, 17).setPositiveButton("确定", null).show();
+			AlertDialogBuilder.create(context).setMessage(result, Gravity.CENTER).setPositiveButton("确定", null).show();
 		}
 	}
 
 	public void showToast(String result, final BaseDialog.ButtonCallback listener) {
 		if (!TextUtils.isEmpty(result))
-			AlertDialogBuilder.create(context).setMessage(result, 17).setPositiveButton("确定", listener).show();
+			AlertDialogBuilder.create(context).setMessage(result, Gravity.CENTER).setPositiveButton("确定", listener).show();
 	}
 
 	public boolean refreshSessionId(final String sessionid) {

@@ -85,9 +85,9 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent();
                     intent.putExtra("question_index", position);
                     intent.putExtra("subquestion_index", 0);
-                    // -1 is Activity.RESULT_OK. The caller reads "question_index" and
+                    // The caller reads "question_index" and
                     // "subquestion_index" to jump to that question.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     App.finishSameActivity(QuestionSelectActNew.this);
                 }
             }
@@ -316,7 +316,7 @@ public class QuestionSelectActNew extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent();
         intent.putExtra("question_index", questionIndex);
         intent.putExtra("subquestion_index", subIndex);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         App.finishSameActivity(QuestionSelectActNew.this);
     }
 

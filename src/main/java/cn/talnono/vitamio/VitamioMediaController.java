@@ -29,6 +29,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -238,10 +239,10 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             super(context);
             View view = LayoutInflater.from(context).inflate(R.layout.vitamio_media_setting_pop_layout, null);
 
-            // -1 is MATCH_PARENT. The popup covers the whole controller, and a tap on its empty
+            // The popup covers the whole controller, and a tap on its empty
             // area dismisses it.
-            setWidth(-1);
-            setHeight(-1);
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
             bindSpeedViews(view);
 
@@ -309,9 +310,9 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
                         return;
                     }
 
-                    // Stream 3 is the music stream. Progress 0..100 scales to the stream range,
+                    // Progress 0..100 scales to the stream range,
                     // e.g. 50 of max 15 gives 7.
-                    audioManager.setStreamVolume(3, (int)((float) progress * maxVolume / 100.0F), 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)((float) progress * maxVolume / 100.0F), 0);
                     currentVolume = progress;
                 }
 
@@ -612,7 +613,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
 
             // The popup is a 150 dp wide panel, full height, placed at the right edge.
             setWidth(DensityUtil2.dpToPx(VitamioMediaController.this.context, 150.0F));
-            setHeight(-1);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setOutsideTouchable(true);
             setAnimationStyle(R.style.vitamio_definition_popupwindow_anim);
             setFocusable(true);
@@ -700,8 +701,8 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             view.findViewById(R.id.vitamio_media_controller_share_qzone).setOnClickListener(this);
             view.findViewById(R.id.vitamio_media_controller_share_wx).setOnClickListener(this);
             view.findViewById(R.id.vitamio_media_controller_share_wxfriend_circle).setOnClickListener(this);
-            setWidth(-1);
-            setHeight(-1);
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setOutsideTouchable(true);
             setAnimationStyle(R.style.vitamio_share_popupwindow_anim);
             setFocusable(true);
@@ -754,7 +755,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
         {
             if ((info == null) || (info.length < 3))
             {
-                CustomToast.makeToast(VitamioMediaController.this.context, "错误的分享格式", 0).show();
+                CustomToast.makeToast(VitamioMediaController.this.context, "错误的分享格式", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1210,9 +1211,9 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
         windowAttributes.screenBrightness = (readScreenBrightness((Activity)this.context) / 255.0F);
 
         this.audioManager = ((AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE));
-        this.maxVolume = audioManager.getStreamMaxVolume(3);
+        this.maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Stores the stream volume as a percent, e.g. 7 of max 15 gives about 46.7.
-        this.currentVolume = ((float) audioManager.getStreamVolume(3) / maxVolume * 100.0F);
+        this.currentVolume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100.0F);
 
         initViews(view);
     }
@@ -1461,9 +1462,9 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
 
         titleLayout.setAnimation(fullscreen ? loadSlideInAnimation(context, true) : loadSlideOutAnimation(context, true));
 
-        // 8 is GONE and 0 is VISIBLE. The portrait back button replaces the title bar outside
+        // The portrait back button replaces the title bar outside
         // fullscreen.
-        portraitBackButton.setVisibility(fullscreen ? 8 : 0);
+        portraitBackButton.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
     }
 
     private void updateBottomVisibility()
@@ -1485,7 +1486,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             seekBar.setVisibility(View.GONE);
             durationText.setVisibility(View.GONE);
             speedButton.setVisibility(View.GONE);
-            definitionButton.setVisibility(fullscreen ? 0 : 8);
+            definitionButton.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
         }else {
             if (seekBar.getVisibility() != VISIBLE){
                 seekBar.setVisibility(View.VISIBLE);
@@ -1493,15 +1494,15 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             if(durationText.getVisibility() != VISIBLE){
                 durationText.setVisibility(View.VISIBLE);
             }
-            speedButton.setVisibility(fullscreen ? 0 : 8);
+            speedButton.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
             // Local files get no definition switch.
-            definitionButton.setVisibility((fullscreen) && (!local) ? 0 : 8);
+            definitionButton.setVisibility((fullscreen) && (!local) ? View.VISIBLE : View.GONE);
         }
 
         // In always-landscape mode the fullscreen toggle is never offered.
         if(alwaysLandscape)
         {
-            fullscreenButton.setVisibility(8);
+            fullscreenButton.setVisibility(View.GONE);
         }
     }
 
@@ -1514,13 +1515,13 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
     {
         lockButton.setImageResource(locked ? R.drawable.vitamio_media_lock : R.drawable.vitamio_media_unlock);
 
-        lockButton.setVisibility(fullscreen ? 0 : 8);
+        lockButton.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
         lockButton.setAnimation(fullscreen ? AnimationUtils.makeInAnimation(context, true) : AnimationUtils.makeOutAnimation(context, false));
     }
 
     private void updateScreenshotVisibility()
     {
-        screenshotButton.setVisibility(fullscreen ? 0 : 8);
+        screenshotButton.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
         screenshotButton.setAnimation(fullscreen ? AnimationUtils.makeInAnimation(context, false) : AnimationUtils.makeOutAnimation(context, true));
     }
 
@@ -1859,13 +1860,13 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
     {
         this.alwaysLandscape = alwaysLandscape;
 
-        this.fullscreenButton.setVisibility(alwaysLandscape ? 8 : 0);
+        this.fullscreenButton.setVisibility(alwaysLandscape ? View.GONE : View.VISIBLE);
 
         // Always-landscape mode also removes download and share. setLocal does the same.
         if (alwaysLandscape)
         {
-            this.downloadButton.setVisibility(8);
-            this.shareButton.setVisibility(8);
+            this.downloadButton.setVisibility(View.GONE);
+            this.shareButton.setVisibility(View.GONE);
         }
 
         // Asks the player to enter fullscreen. The controller's own flag changes only through
@@ -1881,8 +1882,8 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
 
         if (local)
         {
-            this.downloadButton.setVisibility(8);
-            this.shareButton.setVisibility(8);
+            this.downloadButton.setVisibility(View.GONE);
+            this.shareButton.setVisibility(View.GONE);
         }
     }
 
@@ -2165,9 +2166,9 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             Logger.debug("VitamioMediaController", "mGestureDetector onTouch");
             this.gestureDetector.onTouchEvent(event);
 
-            // 1 is ACTION_UP and 3 is ACTION_CANCEL. The seek is applied once, when the finger
+            // The seek is applied once, when the finger
             // lifts, not during the drag.
-            if ((event.getActionMasked() == 1) || (event.getActionMasked() == 3))
+            if ((event.getActionMasked() == MotionEvent.ACTION_UP) || (event.getActionMasked() == MotionEvent.ACTION_CANCEL))
             {
                 gestureMode = GestureMode.None;
                 if (seekGestureActive)
@@ -2457,7 +2458,7 @@ public class VitamioMediaController extends FrameLayout implements View.OnClickL
             else if (currentVolume > 100.0F)
                 currentVolume = 100.0F;
             // Converts the percent back to stream units, e.g. 46 % of 15 gives 6.
-            audioManager.setStreamVolume(3, (int)(currentVolume * maxVolume / 100.0F), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(currentVolume * maxVolume / 100.0F), 0);
             showBrightnessOrVolumeOverlay(R.drawable.vitamio_media_gesture_volume, (int)currentVolume);
         }
 

@@ -1297,13 +1297,13 @@ public class VitamioVideoView extends SurfaceView implements VitamioMediaControl
 		ViewGroup.LayoutParams lp = parentLayout.getLayoutParams();
 		try {
 			if (fullscreen) {
-				lp.width = -1;
-				lp.height = -1;
+				lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				parentLayout.setLayoutParams(lp);
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				activity.setRequestedOrientation(orientation);
 			} else {
-				lp.width = -1;
+				lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				lp.height = parentLayoutHeight;
 				parentLayout.setLayoutParams(lp);
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -573,8 +573,7 @@ public class SMSBindingWeChatAct extends BaseActivity implements View.OnClickLis
             sb.append(s);
         }
 
-        String sign = HexDigest.digest("SHA1", sb.toString());
-        return sign;
+        return HexDigest.digest("SHA1", sb.toString());
     }
 
     /**

@@ -48,8 +48,7 @@ public class LiveCourse implements Serializable{
 	 */
 	public static LiveCourse parseJson(String str){
 		Gson gson=new Gson();
-		LiveCourse c=gson.fromJson(str, LiveCourse.class);
-		return c;
+		return gson.fromJson(str, LiveCourse.class);
 	}
 
 	public String getAly_domain() {

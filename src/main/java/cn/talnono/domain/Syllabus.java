@@ -54,8 +54,7 @@ public class Syllabus implements Serializable {
      * caller.
      */
     public Date getEndDate() throws ParseException {
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endtime);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endtime);
     }
 
     public void setEndtime(String endtime) {
@@ -179,8 +178,7 @@ public class Syllabus implements Serializable {
      * starttime must match "yyyy-MM-dd HH:mm:ss" or ParseException is thrown.
      */
     public Date getStartDate() throws ParseException {
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(starttime);
-         return date;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(starttime);
     }
 
     public void setStarttime(String starttime) {

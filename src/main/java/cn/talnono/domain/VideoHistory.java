@@ -276,8 +276,7 @@ public class VideoHistory implements Serializable,Comparable<VideoHistory> {
 
     public  String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return  json;
+        return gson.toJson(this);
     }
 
     /**

@@ -273,8 +273,7 @@ public class ErrorCorrectionDialog extends Dialog {
         }
 
         public String getItemText(int position) {
-            String item = items.get(position);
-            return item;
+            return items.get(position);
         }
 
         @Override

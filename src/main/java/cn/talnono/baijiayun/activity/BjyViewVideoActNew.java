@@ -1118,12 +1118,12 @@ public class BjyViewVideoActNew extends BaseActivity implements View.OnClickList
      * prefix yet, only playingTitle is returned.
      */
     public String getShareTitle() {
-        String num = "";
+        String title = "";
         if (!TextUtils.isEmpty(sharePrefix))
-            num = sharePrefix + playingTitle;
+            title = sharePrefix + playingTitle;
         else
-            num = playingTitle;
-        return num;
+            title = playingTitle;
+        return title;
     }
 
     /**

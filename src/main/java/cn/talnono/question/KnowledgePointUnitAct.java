@@ -123,9 +123,9 @@ public class KnowledgePointUnitAct extends BaseActivity {
         Intent intent = new Intent(appContext, KnowledgePointUnitSectionAct.class);
         // The whole node is passed as JSON as well as in separate fields, and it is also kept in
         // selectedKnowledge for static access.
-        String array = new Gson().toJson(selectedKnowledge);
+        String json = new Gson().toJson(selectedKnowledge);
         String title = selectedKnowledge.getNodeName();
-        intent.putExtra("Knowledgelist",array);
+        intent.putExtra("Knowledgelist",json);
         intent.putExtra("nodeid", selectedKnowledge.getNodeId());
         intent.putExtra("kpcount", selectedKnowledge.getKpcount());
         intent.putExtra("chlidcount", selectedKnowledge.getChlidcount());

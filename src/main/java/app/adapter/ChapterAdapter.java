@@ -32,7 +32,7 @@ public class ChapterAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public int getCount() {
         if (this.chapters != null) {
             return this.chapters.size();
@@ -40,17 +40,17 @@ public class ChapterAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public Object getItem(int position) {
         return this.chapters.get(position);
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ChapterViewHolder holder;
         if (convertView == null) {

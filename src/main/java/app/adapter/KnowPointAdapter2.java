@@ -33,27 +33,27 @@ public class KnowPointAdapter2 extends BaseAdapter {
     /**
      * No null check is made here, unlike the other adapters, so knowPoints must be non-null.
      */
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public int getCount() {
         return this.knowPoints.size();
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public Object getItem(int position) {
         return this.knowPoints.get(position);
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public boolean hasStableIds() {
         return false;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         KnowPointViewHolder holder;
         if (convertView == null) {

@@ -59,7 +59,7 @@ public class LiveAdapter extends BaseAdapter {
         this.listStyle = style;
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public int getCount() {
         if (this.liveList == null) {
             return 0;
@@ -67,17 +67,17 @@ public class LiveAdapter extends BaseAdapter {
         return this.liveList.size();
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public Object getItem(int i) {
         return this.liveList.get(i);
     }
 
-    @Override // android.widget.Adapter, android.widget.BaseAdapter
+    @Override
     public long getItemId(int i) {
         return i;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(final int i, View convertView, ViewGroup parent) {
         LiveViewHolder viewHolder;
         View view;
@@ -135,7 +135,7 @@ public class LiveAdapter extends BaseAdapter {
             viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
             viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));
             viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LiveAdapter.this.context, LiveDetailsActivity.class);
                     intent.putExtra("liveId", LiveAdapter.this.liveList.get(i).getId());
@@ -153,7 +153,7 @@ public class LiveAdapter extends BaseAdapter {
             viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
             viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));
             viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LiveAdapter.this.context, LiveDetailsActivity.class);
                     intent.putExtra("liveId", LiveAdapter.this.liveList.get(i).getId());
@@ -172,7 +172,7 @@ public class LiveAdapter extends BaseAdapter {
                 viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.white));
                 viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bgshape_recent_living));
                 viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         // The position is captured so that a successful response can update this
                         // same list entry.
@@ -186,7 +186,7 @@ public class LiveAdapter extends BaseAdapter {
                 viewHolder.statusText.setTextColor(this.context.getResources().getColor(R.color.gfa752b));
                 viewHolder.startLayout.setBackground(this.context.getResources().getDrawable(R.drawable.shape_recent_live_bg));
                 viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         LiveAdapter.this.openReservationDialog(LiveAdapter.this.liveList.get(i).getId());
                     }
@@ -224,13 +224,13 @@ public class LiveAdapter extends BaseAdapter {
         View reservationView = View.inflate(this.context, R.layout.home_reservation_dialog, null);
         final Dialog vipDialog = new Dialog(this.context, R.style.dialog_style);
         reservationView.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 vipDialog.dismiss();
             }
         });
         reservationView.findViewById(R.id.attention_applet_btn).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 LiveAdapter.this.startFreeCourse(liveId);
             }

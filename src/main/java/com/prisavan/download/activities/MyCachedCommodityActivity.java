@@ -196,7 +196,7 @@ public class MyCachedCommodityActivity extends BaseApiActivity implements View.O
         adapter = new MyCachedCommodityAdapter(this, commodities);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocalCacheBean commodity = (LocalCacheBean) parent.getItemAtPosition(position);
                 if (editMode) {
@@ -363,7 +363,7 @@ public class MyCachedCommodityActivity extends BaseApiActivity implements View.O
         startActivityForResult(intent, 1);
     }
 
-    @Override // app.ui.DeleteConfirmDialog.DeleteConfirmListener
+    @Override
     public void onConfirmDelete() {
         deleteSelected();
     }

@@ -261,18 +261,18 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
                 return fragments.get(i);
             }
 
-            @Override // androidx.viewpager.widget.PagerAdapter
+            @Override
             public int getCount() {
                 return fragments.size();
             }
         };
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+            @Override
             public void onPageScrollStateChanged(int i) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+            @Override
             public void onPageScrolled(int i, float offset, int offsetPixels) {
             }
 
@@ -472,7 +472,7 @@ public class MyCachedListActivity extends BaseApiActivity implements View.OnClic
         initPager();
     }
 
-    @Override // app.ui.DeleteConfirmDialog.DeleteConfirmListener
+    @Override
     public void onConfirmDelete() {
         deleteSelected();
         // -1 is RESULT_OK, which tells MyCachedCommodityActivity to reload its commodity

@@ -70,33 +70,27 @@ public class QuesbankPageAdapter extends RecyclerView.Adapter<QuesbankPageAdapte
     @Override
     public void onBindViewHolder(QuesbankPageViewHolder holder, int position) {//将数据赋值给view
         List<MyCourseNewModel> pageCourses = new ArrayList<>();
-        // A page's inner adapter is built only once; later binds just refresh it and do not
-        // re-slice courses.
-        if (holder.recyclerView.getAdapter() == null) {
-            if (position == 0) {
+        // Each bind slices courses for its position and builds the page's inner adapter anew, so
+        // a new course list or a holder rebound to the other page shows that page's courses.
+        if (position == 0) {
 
-                // Page 0 takes the first eight courses; for example 11 courses gives page 0 items
-                // 0 to 7 and page 1 items 8 to 10.
-                if (courses.size() > 8) {
-                    pageCourses.clear();
-                    pageCourses.addAll(courses.subList(0,8));
-                } else {
-                    pageCourses.clear();
-                    pageCourses.addAll(courses.subList(0,courses.size()));
-                }
-            } else if (position == 1) {
+            // Page 0 takes the first eight courses; for example 11 courses gives page 0 items
+            // 0 to 7 and page 1 items 8 to 10.
+            if (courses.size() > 8) {
                 pageCourses.clear();
-                pageCourses.addAll(courses.subList(8,courses.size()));
+                pageCourses.addAll(courses.subList(0,8));
+            } else {
+                pageCourses.clear();
+                pageCourses.addAll(courses.subList(0,courses.size()));
             }
-            pageAdapter = new MyCourseIconAdapter(pageCourses,title);
-            holder.recyclerView.setAdapter(pageAdapter);
-        } else {
-            holder.recyclerView.getAdapter().notifyDataSetChanged();
+        } else if (position == 1) {
+            pageCourses.clear();
+            pageCourses.addAll(courses.subList(8,courses.size()));
         }
+        pageAdapter = new MyCourseIconAdapter(pageCourses,title);
+        holder.recyclerView.setAdapter(pageAdapter);
         // Outside MainActivity the context must implement OnIconClickListener or the cast throws.
         if (context instanceof MainActivity) {
-            // pageAdapter holds whichever page was created last, so this may set the listener on a
-            // different page than the one bound.
             pageAdapter.setOnIconClickListener(pageListener);
         } else {
             pageAdapter.setOnIconClickListener((MyCourseIconAdapter.OnIconClickListener) context);

@@ -78,6 +78,17 @@ public class ChapterPracticeTest {
     }
 
     @Test
+    public void theModuleStripShowsANewModuleList() {
+        Device device = onQuestionBank("qb-modules-again", "13800000083");
+        androidx.recyclerview.widget.RecyclerView strip = (androidx.recyclerview.widget.RecyclerView) device.find("id/quesbank_module_rv");
+        app.adapter.QuesbankPageAdapter adapter = (app.adapter.QuesbankPageAdapter) strip.getAdapter();
+        adapter.setCourses(new java.util.ArrayList<>(adapter.courses.subList(0, 1)), adapter.title);
+        device.settle();
+        String bank = device.screenText();
+        assertTrue(bank, bank.contains("智能刷题") && !bank.contains("考点练习"));
+    }
+
+    @Test
     public void aWrongAnswerGoesToTheWrongQuestions() {
         Device device = onQuestionBank("qb-chapter-wrong", "13800000082");
         device.step("tap:text=第一章 会计概述");

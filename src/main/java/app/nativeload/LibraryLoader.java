@@ -6,10 +6,10 @@ public class LibraryLoader {
 
     public static AtomicBoolean loading = new AtomicBoolean(false);
 
-    // 正在加载时的并发调用直接跳过
-    public static void loadLibrary(String libName) {
-        // Only the caller that flips the flag from false to true loads; any concurrent caller
-        // returns at once without waiting, so it may proceed before the library is loaded.
+    // 正在加载时的并发调用等待前一次加载完成后再加载自己的库
+    public static synchronized void loadLibrary(String libName) {
+        // Callers take turns, so a concurrent caller waits for the load in progress and then
+        // loads its own library.
         if (loading.compareAndSet(false, true)) {
             try {
                 System.loadLibrary(libName);

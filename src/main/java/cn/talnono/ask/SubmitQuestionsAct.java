@@ -65,6 +65,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +84,8 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
     private PhotoAdapter photoAdapter;
 
     private ArrayList<String> photoPaths = new ArrayList<String>(); // 本地选择图片地址
-    private ArrayList<String> uploadedUrls = new ArrayList<String>(); // 上传成功后的地址
+    private List<String> uploadedUrls = Collections.synchronizedList(new ArrayList<String>()); // 上传成功后的地址
+    private Thread uploadThread; // 当前的上传线程，只有它的地址计入 uploadedUrls
     private String attachments;
     private Course course; // 默认购买的课程
     private boolean fromMyQuestion;// 是否从"我的提问"阶段提问
@@ -306,14 +309,19 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
             switch (msg.what) {
                 case 30: // 图片有变更
                     // Earlier URLs are dropped and every current photo is uploaded again, so the
-                    // URL order follows photoPaths order.
-                    uploadedUrls.clear();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() { // 开始上传选中的图片
-                            uploadPhotos(photoPaths);
-                        }
-                    }).start();
+                    // URL order follows photoPaths order. An earlier upload thread still running
+                    // adds no more URLs, and the new one uploads a copy of the current photos.
+                    final ArrayList<String> photos = new ArrayList<String>(photoPaths);
+                    synchronized (uploadedUrls) {
+                        uploadedUrls.clear();
+                        uploadThread = new Thread(new Runnable() {
+                            @Override
+                            public void run() { // 开始上传选中的图片
+                                uploadPhotos(photos);
+                            }
+                        });
+                    }
+                    uploadThread.start();
                     break;
                 case 50: // 检测课程完成
                     if (banxingTiku == 0) {
@@ -511,9 +519,13 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
             }
 
             // Only a non-empty response body counts as success. Its trimmed text is stored as the
-            // attachment URL.
+            // attachment URL, unless the photo set has changed since this upload started.
             if (sb.toString().length() > 0) {
-                uploadedUrls.add(sb.toString().trim());
+                synchronized (uploadedUrls) {
+                    if (Thread.currentThread() == uploadThread) {
+                        uploadedUrls.add(sb.toString().trim());
+                    }
+                }
                 Logger.error("AccountInfoAct", "上传附件成功!");
             } else {
                 Logger.error("AccountInfoAct", "上传附件失败!");

@@ -398,6 +398,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
         // The title is the first 30 characters of the content. Content of 45 characters gives a
         // 30-character title; shorter content is used as it is.
         request.addParam("title", content.length() > 30 ? content.substring(0, 30) : content, ParamPosition.BODY, false);
+        attachments = null;
         if (uploadedUrls.size() > 0) {
             // URLs are joined with "|". For example, three URLs a, b and c become "a|b|c".
             StringBuffer sb = new StringBuffer();
@@ -409,8 +410,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
             }
             attachments = sb.toString();
         }
-        // With no uploaded URLs, attachments keeps whatever value it was last given, which is null
-        // until the first upload.
+        // With no uploaded URLs, attachments is null.
         request.addParam("problem_attachment", attachments, ParamPosition.BODY, false);
         request.addParam("iswechat", "0", ParamPosition.BODY, false); // 是否来自微信，保持参数为0
         request.addParam("categoryid", course.getCategoryid(), ParamPosition.BODY, false);

@@ -554,7 +554,12 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
         } else if (size > 5240000 && size < 10480001) {// 5m-10M 20%
             bm.compress(Bitmap.CompressFormat.JPEG, 20, baos);
         } else if (size > 10480000) {
-            showMessage("选择的图片过大，无法上传，请重新选择！");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showMessage("选择的图片过大，无法上传，请重新选择！");
+                }
+            });
         }
         try {
             baos.flush();

@@ -109,10 +109,10 @@ public class DownloadedFragment extends BaseNetFragment {
                 }
             }
         }
-        // groups is only cleared when at least one group was built; if the downloaded list becomes
-        // empty, stale groups stay and the empty view is not shown.
+        // groups is cleared on every reload, so with nothing downloaded it stays empty and the empty
+        // view is shown.
+        groups.clear();
         if (tempGroup != null && tempGroup.size() > 0) {
-            groups.clear();
             Set<String> keys = tempGroup.keySet();
             for (String k : keys) {
                 groups.add(tempGroup.get(k));

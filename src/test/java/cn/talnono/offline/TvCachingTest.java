@@ -161,6 +161,22 @@ public class TvCachingTest {
         assertTrue(screen, screen.contains("国家教材精讲") && screen.contains("2个视频") && !screen.contains("正在下载"));
     }
 
+    /** With no active network a point's cache is asked for as off Wi-Fi: the screen stays, offering the setting. */
+    @Test
+    public void aPointTappedWithNoNetworkAsksForTheSetting() {
+        Device device = LoginActTest.onMainScreen("t-tv-nonet", "13800000791", "talnono91");
+        device.step("tap:id/txt_video");
+        device.step("tap:text=国家教材精讲");
+        device.step("tap:id/tv_more");
+        device.step("tap:id/download");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        device.step("tap:text=考点1 会计的职能");
+        assertEquals("cn.talnono.offline.OfflineCachingTvFragment", device.top().getClass().getName());
+        assertTrue(device.screenText().contains("当前仅在wifi下缓存"));
+    }
+
     /** A phone without mobile data (Wi-Fi only): a point paused on the downloading screen resumes by its state button. */
     @Test
     public void resumesAPausedPointOnWifiOnly() throws Exception {

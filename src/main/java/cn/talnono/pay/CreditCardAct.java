@@ -825,7 +825,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
 
         jsonOut.put("sign", signParams(
                 jsonData.toString(),
-                AppKeys.libraryMerchant,
+                AppKeys.cmbKey,
                 jsonOut.getString("charset")));
 
         jsonOut.put("signType", "SHA-256");
@@ -858,7 +858,7 @@ public class CreditCardAct extends BaseActivity implements View.OnClickListener,
 
         jsonOut.put("sign", signParams(
                 jsonData.toString(),
-                AppKeys.libraryMerchant,
+                AppKeys.cmbKey,
                 jsonOut.getString("charset")));
 
         jsonOut.put("signType", "SHA-256");

@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import backend.BackendServer;
 import backend.ShopHandler;
 import backend.Store;
+import cn.talnono.account.LoginActTest;
+import cn.talnono.pay.CreditCardAct;
 import com.google.gson.JsonObject;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
@@ -16,6 +18,7 @@ import harness.Device;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -111,5 +114,22 @@ public class CreditCardInstalmentTest {
         assertTrue(String.valueOf(device.started), device.started.contains("com.prisavan.activities.SignAgreementAct"));
         // its form comes filled with the buyer's phone (the signer's details are asked for the course paid)
         assertTrue(device.screenText(), device.screenText().contains("13800000608"));
+    }
+
+    @Test
+    public void theCardBanksPayRequestIsSignedWithItsMerchantKey() throws Exception {
+        // the other version's wallet recharge, paid through the card bank's one-net pay page
+        Device device = LoginActTest.onMainScreen("t-cmb-sign", "13800000401", "talnono1");
+        device.step("tap:id/main_personal_centerbar");
+        device.step("tap:id/tvWallet_fragment_personal_center");
+        device.step("tap:id/tvCharge_act_my_wallet");
+        device.step("type:id/txt_amount=50");
+        device.step("tap:id/btn_submit");
+        device.step("tap:id/lbl_credit_card");
+        device.step("tap:id/one_pay");
+        assertEquals("cn.talnono.pay.CMBCCH5Act", device.top().getClass().getName());
+        JSONObject request = new JSONObject(device.top().getIntent().getStringExtra("url"));
+        String key = device.top().getString(cn.talnono.R.string.CMBkey);
+        assertEquals(CreditCardAct.signParams(request.getJSONObject("reqData").toString(), key, "UTF-8"), request.getString("sign"));
     }
 }

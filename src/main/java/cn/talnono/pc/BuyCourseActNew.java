@@ -100,6 +100,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
     private void showOrderInfo() {
         bankuaiName = getIntent().getStringExtra("banxing");
         bankuaiPrice = getIntent().getDoubleExtra("banxingprice", 0);
+        packageBasePrice = bankuaiPrice;
         courseTypeName = getIntent().getStringExtra("banxingtitle");
         orderGuid = getIntent().getStringExtra("orderguid");
         orderNumber = getIntent().getStringExtra("orderid");

@@ -216,7 +216,7 @@ public class EndQuestionFragment extends BaseFragment implements
 			params.put("accuracy", testPaper.getAccuracy());
 		}
 		params.put("paperid", testPaper.getPaperId());
-		post("http://api.exam-app.example/App/handinpaper.ashx", params, REQUEST_CONTINUE);
+		post("https://api.exam-app.example/App/handinpaper.ashx", params, REQUEST_CONTINUE);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class EndQuestionFragment extends BaseFragment implements
 				params.put("accuracy", testPaper.getAccuracy());
 			}
 			params.put("paperid", testPaper.getPaperId());
-			post("http://api.exam-app.example/App/handinpaper.ashx", params, REQUEST_HAND_IN);
+			post("https://api.exam-app.example/App/handinpaper.ashx", params, REQUEST_HAND_IN);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class EndQuestionFragment extends BaseFragment implements
 		}
 		params.put("paperid", testPaper.getPaperId());
 		if(isPracticeMode()){
-			post("http://api.exam-app.example/App/handinpaper.ashx", params);
+			post("https://api.exam-app.example/App/handinpaper.ashx", params);
 		}
 		openReport();
 	}
@@ -300,7 +300,7 @@ public class EndQuestionFragment extends BaseFragment implements
 		params.put("paperid", testPaper.getPaperId());
 		params.put("videosource", "blws");
 		// 发送请求获取数据
-		VolleyHttpUtil.post("http://api.exam-app.example/App/loadinitbylid.ashx", params,
+		VolleyHttpUtil.post("https://api.exam-app.example/App/loadinitbylid.ashx", params,
 				new Response.Listener<String>() {
 
 					@Override

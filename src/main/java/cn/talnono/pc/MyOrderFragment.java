@@ -97,7 +97,7 @@ public class MyOrderFragment extends BaseFragment implements
 		params.put("state",
 				"" + getArguments().getInt("state", 1));
 		params.put("pagecurrent", String.valueOf(pagecurrent));
-		post("http://api.edu-service.example/Api/myorder.ashx", params, REQUEST_MY_ORDER, false);
+		post("https://api.edu-service.example/Api/myorder.ashx", params, REQUEST_MY_ORDER, false);
 		dismissDialog();
 	}
 
@@ -106,7 +106,7 @@ public class MyOrderFragment extends BaseFragment implements
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("orderguid", orderguid);
-		post("http://api.edu-service.example/Api/cancelorder.ashx", params, REQUEST_CANCEL_ORDER);
+		post("https://api.edu-service.example/Api/cancelorder.ashx", params, REQUEST_CANCEL_ORDER);
 		dismissDialog();
 	}
 
@@ -115,7 +115,7 @@ public class MyOrderFragment extends BaseFragment implements
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("orderguid", orderguid);
-		post("http://api.edu-service.example/Api/getorderdetail.ashx", params, REQUEST_ORDER_DETAIL);
+		post("https://api.edu-service.example/Api/getorderdetail.ashx", params, REQUEST_ORDER_DETAIL);
 	}
 
 	@Override

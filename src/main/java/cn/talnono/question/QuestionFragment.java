@@ -255,7 +255,7 @@ public class QuestionFragment extends BaseFragment {
             params.put("paperid", testPaper.getPaperId());
             params.put("tixingguize", testPaper.getTixingguize().get("case" + question.getType()));// 题型规则
             params.put("videosource", "blws");
-            VolleyHttpUtil.post("http://api.question-service.example/App/loadquestion_v2.ashx", params,
+            VolleyHttpUtil.post("https://api.question-service.example/App/loadquestion_v2.ashx", params,
                     new Response.Listener<String>() {
                 @Override
                 public void onResponse(String ret) {

@@ -155,7 +155,7 @@ public class BindTelPhoneNumActivity extends BaseApiActivity implements  View.On
                     intent.putExtra("code",smsCode);
                     intent.putExtra("sendsms_token",sendsmsToken);
                     intent.putExtra("actionType", "ACTIONID_BINDPHONE");
-                    CustomToast.makeToast(context, smsCode, Toast.LENGTH_LONG).show();
+                    CustomToast.makeToast(context, message, Toast.LENGTH_LONG).show();
                     startActivity(intent);
                 }else {
                     CustomToast.makeToast(context, jobj.optString("message"), Toast.LENGTH_SHORT).show();

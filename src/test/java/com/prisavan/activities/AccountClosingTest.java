@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
 import backend.BackendServer;
+import backend.Reply;
+import com.google.gson.JsonObject;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
@@ -57,5 +59,33 @@ public class AccountClosingTest {
         assertTrue(device.started.subList(before, device.started.size())
                 .contains("com.prisavan.loginandregister.ChooseLoginModeActivity"));
         assertEquals("登录已过期，请重新登录", PasswordLoginTest.lastToast());
+    }
+
+    @Test
+    public void bindingAPhoneToCloseTheAccountDoesNotShowTheTextedCode() {
+        Device device = PasswordLoginTest.loggedIn("close-account-bind", "13800000006", "123456");
+        BackendServer.get().store.find("users", "uid", "100106").addProperty("tel", "");
+        // a send answer that carries the code itself
+        BackendServer.get().route("/setting/logoffSendsms", (req, store) -> {
+            JsonObject o = Reply.ok();
+            o.addProperty("message", "验证码已发送");
+            o.addProperty("code", "246810");
+            return o;
+        });
+        try {
+            device.step("tap:text=我的");
+            device.step("tap:id/iv_my_setting");
+            device.step("tap:id/rl_user_message");
+            device.step("tap:id/destroyAccount_rl");
+            device.step("wait:61000");
+            device.step("tap:id/tv_readRisk2");
+            device.step("tap:id/evaluate_evaluate");
+            device.step("type:id/telphone_num_et=13912345678");
+            device.step("tap:id/getshortokenter_btn");
+            assertEquals("com.prisavan.activities.GetSettingCodeActivity", device.top().getClass().getName());
+            assertEquals("验证码已发送", PasswordLoginTest.lastToast());
+        } finally {
+            new AccountHandler().register(BackendServer.get());
+        }
     }
 }

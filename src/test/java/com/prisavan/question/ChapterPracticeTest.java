@@ -13,6 +13,12 @@ import harness.Device;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.QuesbankPageAdapter;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -80,9 +86,9 @@ public class ChapterPracticeTest {
     @Test
     public void theModuleStripShowsANewModuleList() {
         Device device = onQuestionBank("qb-modules-again", "13800000083");
-        androidx.recyclerview.widget.RecyclerView strip = (androidx.recyclerview.widget.RecyclerView) device.find("id/quesbank_module_rv");
-        app.adapter.QuesbankPageAdapter adapter = (app.adapter.QuesbankPageAdapter) strip.getAdapter();
-        adapter.setCourses(new java.util.ArrayList<>(adapter.courses.subList(0, 1)), adapter.title);
+        RecyclerView strip = (RecyclerView) device.find("id/quesbank_module_rv");
+        QuesbankPageAdapter adapter = (QuesbankPageAdapter) strip.getAdapter();
+        adapter.setCourses(new ArrayList<>(adapter.courses.subList(0, 1)), adapter.title);
         device.settle();
         String bank = device.screenText();
         assertTrue(bank, bank.contains("智能刷题") && !bank.contains("考点练习"));

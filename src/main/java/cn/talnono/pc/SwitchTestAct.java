@@ -290,14 +290,13 @@ public class SwitchTestAct extends BaseActivity {
 				// The refresh goes through the handler because this callback may not be on the UI
 				// thread.
 				handler.sendEmptyMessage(1);
+				// The raw array is saved in the same shape parseExamList reads, with bigclass and
+				// categorylist. The next launch then skips the request.
+				prefs.edit().putString("examListNew", array.toString()).commit();//缓存json数据  下次加载时直接显示
 			}else{
-				// An empty response still reaches the cache write below. If "list" is missing,
-				// array is null and toString throws.
+				// An empty or missing list is not cached, so the next launch asks again.
 				handler.obtainMessage(1000, "获取考试门类为空").sendToTarget();
 			}
-			// The raw array is saved in the same shape parseExamList reads, with bigclass and
-			// categorylist. The next launch then skips the request.
-			prefs.edit().putString("examListNew", array.toString()).commit();//缓存json数据  下次加载时直接显示
 		}
 	}
 

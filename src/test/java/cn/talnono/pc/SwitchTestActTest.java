@@ -11,6 +11,8 @@ import harness.Device;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -18,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 7 in the other version: the home tab's exam switch opens the exam picker; the exam picked becomes the user's
- * (kept by the server) and the home tab shows its subjects; leaving the picker without a pick keeps the exam.
+ * (kept by the server) and the home tab shows its subjects; leaving the picker without a pick keeps the exam. A
+ * catalogue that came back empty is not kept: the picker asks for it again on the next start.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,5 +51,26 @@ public class SwitchTestActTest {
         assertEquals("12", examOf("100437"));
         String screen = device.screenText();
         assertTrue(screen, screen.contains("中级会计职称") && screen.contains("财管"));
+    }
+
+    @Test
+    public void anEmptyCatalogueIsAskedForAgainOnTheNextStart() {
+        Store store = BackendServer.get().store;
+        List<JsonObject> industries = store.all("industries");
+        store.remove("industries", i -> true);
+        Device device = LoginActTest.loginScreen("t-switch-empty");
+        try {
+            LoginActTest.logIn(device, "13800000438", "talnono38");
+            assertEquals("cn.talnono.pc.SwitchTestAct", device.top().getClass().getName());
+            assertTrue(!device.screenText().contains("初级会计职称"));
+        } finally {
+            for (JsonObject industry : industries) store.add("industries", industry);
+        }
+        device.step("relaunch");
+        device.step("open:cn.talnono.account.LoginAct");
+        LoginActTest.logIn(device, "13800000438", "talnono38");
+        assertEquals("cn.talnono.pc.SwitchTestAct", device.top().getClass().getName());
+        String screen = device.screenText();
+        assertTrue(screen, screen.contains("初级会计职称"));
     }
 }

@@ -264,10 +264,10 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
             }
         });
         //开启线程池进行滚动Recycler
-        ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
-        // Runs every 2 seconds after a 1-second delay on a background thread. It reads and writes
-        // currentIndex without synchronization.
-        pool.scheduleAtFixedRate(new Runnable() {
+        pool = Executors.newScheduledThreadPool(1);
+        // The pool's thread ticks every 2 seconds after a 1-second delay; each tick scrolls the
+        // list on the main thread, and the pool is shut down when the page is destroyed.
+        final Runnable scrollStep = new Runnable() {
             @Override
             public void run() {
                 // If the position did not change since the last tick, the list is stepped by 2
@@ -279,8 +279,12 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
                 }
                 currentIndex = linearLayoutManager.findFirstVisibleItemPosition();
             }
-        }, 1000, 2000, TimeUnit.MILLISECONDS);
+        };
+        pool.scheduleAtFixedRate(() -> runOnUiThread(scrollStep), 1000, 2000, TimeUnit.MILLISECONDS);
     }
+
+    //滚动Recycler的线程池
+    private ScheduledExecutorService pool;
 
     //当前滚动的下标
     private int currentIndex = 0;
@@ -356,6 +360,9 @@ public class AboutMineActivity extends BaseApiActivity implements ExoVideoView.V
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (null != pool) {
+            pool.shutdownNow();
+        }
         if (null != aboutMinePlayer) {
             aboutMinePlayer.releasePlayer();
         }

@@ -1,12 +1,16 @@
 package com.prisavan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import backend.AccountHandler;
 import backend.BackendServer;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,25 @@ public class SettingsTest {
         device.step("tap:id/dial_phone_tv");
         assertEquals("com.prisavan.loginandregister.ChooseLoginModeActivity", device.top().getClass().getName());
         assertEquals("100103", AccountHandler.field(BackendServer.get().store, "users", "tel", "13800000003", "uid"));
+    }
+
+    @Test
+    public void theAboutPageBesideTheSettingsStopsItsCarouselTimerWhenClosed() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("about-us", "13800000066", "123456");
+        device.step("tap:text=我的");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        device.step("tap:id/about_bk_ll");
+        device.step("wait:3000");
+        assertEquals("com.prisavan.activities.AboutMineActivity", device.top().getClass().getName());
+        // the carousel's timer: the pool thread the page started
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("pool-"));
+        assertFalse(timers.isEmpty());
+        device.step("back");
+        for (Thread timer : timers) {
+            timer.join(2000);
+            assertFalse(timer.getName(), timer.isAlive());
+        }
     }
 }

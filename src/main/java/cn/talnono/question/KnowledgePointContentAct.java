@@ -107,7 +107,7 @@ public class KnowledgePointContentAct extends BaseActivity implements
 	private void readIntentExtras(Intent intent) {
 		if (intent != null) {
 			// The course is taken from the App singleton, not from the intent; if it is null,
-			// practice loading does nothing and heartbeats are skipped.
+			// practice loading and marking do nothing and heartbeats are skipped.
 			course = App.getInstance().course;
 			content = intent.getStringExtra("content");
 			intro = intent.getStringExtra("intro");
@@ -233,13 +233,15 @@ public class KnowledgePointContentAct extends BaseActivity implements
 	private void markKnowledgePoint(String type, String typeValue) {
 		// Request code 0x2 routes the reply to case 2, which reads markValue; markValue must be
 		// set before this call, as markClickListener does.
+		if (course == null) {
+			return;
+		}
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/markknowpoint_v2");
 		apiRequest.addParam("sessionid",
 				App.getAccount(appContext).getSessionid(), ParamPosition.BODY,
 				false);
 		apiRequest.addParam("uid", App.getAccount(appContext).getUid(),
 				ParamPosition.BODY, false);
-		// No null check on course here, unlike loadQuestionPaper; a null course throws.
 		apiRequest.addParam("courseid", String.valueOf(course.getCourseId()),
 				ParamPosition.BODY, false);
 		apiRequest.addParam("type", type, ParamPosition.BODY, false);
@@ -255,6 +257,9 @@ public class KnowledgePointContentAct extends BaseActivity implements
 	 */
 	private void loadWrongQuestionPaper() {
 		// 错题重练 （加载问卷）
+		if (course == null) {
+			return;
+		}
 		ApiRequest apiRequest = new ApiRequest(HttpMethod.POST_FORM, "/loadnewpaper");
 		apiRequest.addParam("sessionid",
 				App.getAccount(appContext).getSessionid(), ParamPosition.BODY,

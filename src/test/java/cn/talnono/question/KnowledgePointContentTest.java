@@ -50,4 +50,19 @@ public class KnowledgePointContentTest {
         assertEquals("[\"q1001\",\"q1003\"]", BackendServer.get().store.all("qbPapers").stream()
                 .filter(p -> "200745".equals(p.get("uid").getAsString())).findFirst().get().get("qids").toString());
     }
+
+    @Test
+    public void withoutACourseTheWrongQuestionPracticeAndTheMarkDoNothing() {
+        Device device = cn.talnono.questionnew.MockPaperTest.onQuestionBank("t-point-nocourse", "13800000745");
+        device.step("tap:text=考点精解");
+        device.step("tap:text=第一章 会计概述");
+        device.step("tap:text=会计的职能");
+        com.prisavan.App.getInstance().course = null;
+        device.step("tap:text=已学习0次");
+        device.step("tap:id/cuoti");
+        device.step("tap:id/biaoji");
+        device.step("tap:id/title_difficulty");
+        assertEquals(null, device.crash);
+        assertEquals("cn.talnono.question.KnowledgePointContentAct", device.top().getClass().getName());
+    }
 }

@@ -1434,8 +1434,8 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
     }
 
     /**
-     * Content is URL-encoded before posting. On errcode 0 the input is only cleared. Any other
-     * errcode appends the message locally as the user's own bubble.
+     * Content is URL-encoded before posting. On errcode 0 the message is appended locally as the
+     * user's own bubble. Any other errcode only clears the input.
      */
     private void sendChatMessage(final String content) {
         showLoadingDialog("   ", true);
@@ -1468,7 +1468,7 @@ public class LiveChatRoomAct extends VitamioBaseActivity implements EmojiconsFra
                 try {
                     String result = CloudApiClient.readResponse(response, request);
                     JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.optInt("errcode") == 0) {
+                    if (jsonObject.optInt("errcode") != 0) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {

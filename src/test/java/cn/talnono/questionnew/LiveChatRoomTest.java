@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 27 in the other version's live room (LiveChatRoomAct, as its live list opens the class on its own chat room that
  * is on now): the live plays at once and its chat signs in to the IM with the user's chat nickname; a line sent is
- * kept for the live; a user without a nickname is sent to set one first; leaving asks for a rating until the live is
- * rated.
+ * kept for the live and shown in the chat under the user's nickname; a user without a nickname is sent to set one
+ * first; leaving asks for a rating until the live is rated.
  */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,6 +49,7 @@ public class LiveChatRoomTest {
         device.step("tap:id/btnSend_act_chat_room");
         assertEquals("100315", AccountHandler.field(BackendServer.get().store, "liveChatLogs", "content", "第二题没听懂", "uid"));
         assertEquals("", ((TextView) device.top().findViewById(R.id.etContent_act_chat_room)).getText().toString());
+        assertTrue(device.screenText(), device.screenText().contains("直播课表：第二题没听懂"));
         leaveRooms(device);
     }
 

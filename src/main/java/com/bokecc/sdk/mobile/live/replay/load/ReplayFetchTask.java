@@ -204,7 +204,7 @@ public class ReplayFetchTask extends Thread {
                                 Integer e1Time = e1.getTime();
                                 Integer e2Time = e2.getTime();
                                 if (e1Time.equals(e2Time)) {
-                                    return 1;
+                                    return 0;
                                 }
                                 return e1Time.compareTo(e2Time);
                             }
@@ -216,7 +216,7 @@ public class ReplayFetchTask extends Thread {
                                 Integer e1Time = e1.getTime();
                                 Integer e2Time = e2.getTime();
                                 if (e1Time.equals(e2Time)) {
-                                    return 1;
+                                    return 0;
                                 }
                                 return e1Time.compareTo(e2Time);
                             }
@@ -243,6 +243,7 @@ public class ReplayFetchTask extends Thread {
                         drawReader.close();
 
                         // 发送事件
+                        replayEvent = new ReplayEvent();
                         replayEvent.setData(pageChangeArrayList);
                         replayEvent.setExtra(arrayList);
                         replayEvent.setDrawData(drawDataList);
@@ -633,7 +634,7 @@ public class ReplayFetchTask extends Thread {
                             Integer e1Time = e1.getTime();
                             Integer e2Time = e2.getTime();
                             if (e1Time.equals(e2Time)) {
-                                return 1;
+                                return 0;
                             }
                             return e1Time.compareTo(e2Time);
                         }

@@ -51,6 +51,7 @@ public class LocalReplayLoadTest {
     private TreeSet<ReplayChatMsg> chat;
     private TreeSet<ReplayQAMsg> qa;
     private ArrayList<ReplayBroadCastMsg> broadcasts;
+    private ArrayList<ReplayPageInfo> pages;
     private DWLiveException error;
 
     @After
@@ -103,6 +104,29 @@ public class LocalReplayLoadTest {
     }
 
     @Test
+    public void pageTurnsThatShareASecondComeInTimeOrder() throws Exception {
+        File folder = tmp.newFolder("CCREC040101");
+        write(folder, "template.json", "{\"type\":\"2\",\"chatView\":\"1\",\"qaView\":\"0\",\"pdfView\":\"1\"}");
+        write(folder, "room.json", "{\"id\":\"CC0A1B2C3D4E5F60\",\"name\":\"经济法基础 第4讲\"}");
+        StringBuilder turns = new StringBuilder("[");
+        for (int i = 0; i < 32; i++) {
+            turns.append(i == 0 ? "" : ",").append("{\"docId\":\"DOC0401\",\"pageNum\":").append(i)
+                    .append(",\"time\":").append(i % 2 * 60).append("}");
+        }
+        write(folder, "pageChange.json", turns.append("]").toString());
+        write(folder, "draw.json", "[]");
+        write(folder, "chatLog.json", "[]");
+
+        load(folder);
+        awaitUntil(() -> pages != null);
+
+        assertNotNull(pages);
+        assertEquals(32, pages.size());
+        assertEquals(0, pages.get(15).getTime());
+        assertEquals(60, pages.get(16).getTime());
+    }
+
+    @Test
     public void aFolderWithoutItsRoomFileEndsInAnError() throws Exception {
         File folder = tmp.newFolder("CCREC020101");
         write(folder, "template.json", "{\"type\":\"2\",\"chatView\":\"1\",\"qaView\":\"0\",\"pdfView\":\"0\"}");
@@ -128,6 +152,7 @@ public class LocalReplayLoadTest {
 
             @Override
             public void onPageList(ArrayList<ReplayPageInfo> pageInfos) {
+                pages = pageInfos;
             }
 
             @Override

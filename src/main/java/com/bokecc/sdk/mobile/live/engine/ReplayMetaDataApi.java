@@ -1147,7 +1147,7 @@ public class ReplayMetaDataApi {
                     String cachePath = new File(localRootDir, cacheName).getAbsolutePath();
                     if (savedFilePaths.contains(cachePath)) {
                         onRequestDone("acquireReplyDrawReal");
-                        return;
+                        continue;
                     }
                     saveDrawToStorage(docId, pageNum, fileName, cachePath);
                 }
@@ -1177,7 +1177,7 @@ public class ReplayMetaDataApi {
                     String cachePath = new File(localRootDir + File.separator + "metacache", cacheName).getAbsolutePath();
                     if (savedFilePaths.contains(cachePath)) {
                         onRequestDone("acquireReplyDrawReal");
-                        return;
+                        continue;
                     }
                     String copyPath = localRootDir + File.separator + "meta" + File.separator + fileName;
                     copyDrawToStorage(docId, pageNum, fileName, copyPath, cachePath);

@@ -507,6 +507,7 @@ public final class SocketRoomHandler {
                         final boolean allowSpeak;
                         final int thirdPartySpeakType;
                         final boolean videoDoc;
+                        final boolean speakSetting;
                         try {
                             JSONObject jsonObject = new JSONObject(args[0].toString());
                             settingInfo = new SettingInfo();
@@ -532,12 +533,9 @@ public final class SocketRoomHandler {
                                 isBan = false;
                                 banReason = "";
                             }
-                            // With no "allow_speak_interaction" key the whole event is dropped,
-                            // even though setting, ban and layout fields were already parsed. No
-                            // listener or callback sees any part of this room_setting message.
-                            if (!jsonObject.has("allow_speak_interaction")) {
-                                return;
-                            }
+                            // With no "allow_speak_interaction" key no speak setting is sent; the
+                            // setting, ban and layout fields still reach the listener.
+                            speakSetting = jsonObject.has("allow_speak_interaction");
                             if (jsonObject.has("layout_video_main")) {
                                 videoDoc = "true".equalsIgnoreCase(jsonObject.getString("layout_video_main"));
                             } else {
@@ -560,7 +558,7 @@ public final class SocketRoomHandler {
 
                             // Without built-in speaking, the third-party provider decides speaking and its type
                             boolean originThirdSpeak = false;
-                            boolean speakAllowed = jsonObject.getBoolean("allow_speak_interaction");
+                            boolean speakAllowed = jsonObject.optBoolean("allow_speak_interaction");
                             if (!speakAllowed && jsonObject.has("allow_speak_third_party")) {
                                 JSONObject thirdPartySpeak = jsonObject.getJSONObject("allow_speak_third_party");
                                 originThirdSpeak = "agora".equals(thirdPartySpeak.getString("provider"));
@@ -582,7 +580,9 @@ public final class SocketRoomHandler {
                             public void run() {
                                 listener.onRoomSettingInfo(settingInfo);
                                 listener.onSwitchVideoDoc(videoDoc);
-                                callBack.onSpeakSetting(allowSpeak, thirdPartySpeakType);
+                                if (speakSetting) {
+                                    callBack.onSpeakSetting(allowSpeak, thirdPartySpeakType);
+                                }
                                 // onBanStream and onBanStateChanged(true) fire only when the
                                 // setting says banned. A false is_ban sends no unban notice here;
                                 // unbanning goes through unban_stream.

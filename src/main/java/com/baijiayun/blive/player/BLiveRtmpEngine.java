@@ -68,7 +68,7 @@ public class BLiveRtmpEngine implements StreamQualityRtmp.StreamQualityRtmpEvent
 
     /**
      * The freeze checkers are stopped before their players are disposed; when no player exists
-     * nothing is released but the observer is still dropped.
+     * nothing is released, but the stored params are cleared and the observer is still dropped.
      */
     public void dispose() {
         if (mediaPlayerList.size() > 0) {
@@ -80,8 +80,8 @@ public class BLiveRtmpEngine implements StreamQualityRtmp.StreamQualityRtmpEvent
                 player.dispose();
             }
             mediaPlayerList.clear();
-            mAVParams.clear();
         }
+        mAVParams.clear();
         mRtmpEventObserver = null;
         LogUtil.i(TAG, "dispose BJYRtmpEngine");
     }

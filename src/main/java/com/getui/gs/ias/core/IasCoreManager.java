@@ -422,17 +422,12 @@ public class IasCoreManager {
                             @Override
                             public void onUploaded(boolean success) {
                                 if (success) {
-                                    boolean deleteRecords =
-                                            EventDao
-                                                    .getInstance()
-                                                    .deleteByIds(uploadedIds);
-                                    if (deleteRecords) {
-                                        uploading = false;
-                                    }
+                                    EventDao
+                                            .getInstance()
+                                            .deleteByIds(uploadedIds);
                                     uploadedIds.clear();
-                                } else {
-                                    uploading = false;
                                 }
+                                uploading = false;
                             }
                         });
                         eventCount = 0;

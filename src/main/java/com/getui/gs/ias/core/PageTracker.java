@@ -42,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -62,6 +63,9 @@ public class PageTracker implements Application.ActivityLifecycleCallbacks {
     private ScheduledFuture markDrawFuture;
 
     public HookAccessibilityDelegate hookDelegate;
+
+    //已添加监听的根视图
+    private final WeakHashMap<View, Boolean> hookedRootViews = new WeakHashMap<>();
 
     private PageTracker2 pageSignResolver = new PageTracker2(new PageTracker2.PageSelectCallback() {
         @Override
@@ -546,15 +550,17 @@ public class PageTracker implements Application.ActivityLifecycleCallbacks {
 
     //hook  View 的 accessibility
     public void hookView(View view) {
-        if (hookDelegate == null) {
-            final View.AccessibilityDelegate delegate = getAccessibilityDelegate(view);
+        final View.AccessibilityDelegate delegate = getAccessibilityDelegate(view);
+        if (!(delegate instanceof HookAccessibilityDelegate)) {
             hookDelegate = new HookAccessibilityDelegate(delegate);
+            view.setAccessibilityDelegate(hookDelegate);
         }
-
-        view.setAccessibilityDelegate(hookDelegate);
     }
 
     private void addLayoutListeners(View rootView) {
+        if (hookedRootViews.put(rootView, Boolean.TRUE) != null) {
+            return;
+        }
         //1、全局Layout变化时 hook 页面上所有控件
         rootView.getViewTreeObserver().
                 addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -708,7 +708,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ShortMessageLoginActivity.openPrivacyPolicy(context);
+                ShortMessageLoginActivity.openUserAgreement(context);
             }
         };
         int len = 6;
@@ -716,7 +716,7 @@ public class PassWordLoginActivity extends BaseApiActivity {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ShortMessageLoginActivity.openUserAgreement(context);
+                ShortMessageLoginActivity.openPrivacyPolicy(context);
             }
         };
 

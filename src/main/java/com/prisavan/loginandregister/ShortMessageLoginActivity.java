@@ -376,7 +376,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         ClickableSpan yhSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openPrivacyPolicy(context);
+                openUserAgreement(context);
             }
         };
         spannableString.setSpan(yhSpan, start1, start1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -384,7 +384,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
         ClickableSpan yhS = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openUserAgreement(context);
+                openPrivacyPolicy(context);
             }
         };
         spannableString.setSpan(yhS, end1, end1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -800,7 +800,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
             ClickableSpan yhSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ShortMessageLoginActivity.openPrivacyPolicy(context);
+                    ShortMessageLoginActivity.openUserAgreement(context);
                 }
             };
             spannableString.setSpan(yhSpan, start1, start1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -808,7 +808,7 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
             ClickableSpan yhS = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUserAgreement(context);
+                    openPrivacyPolicy(context);
                 }
             };
             spannableString.setSpan(yhS, end1, end1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -839,13 +839,13 @@ public class ShortMessageLoginActivity extends BaseApiActivity {
 
     public static void openUserAgreement(final Context context) {
         final Intent intent = new Intent(context, RegistrationAgreementActivity.class);
-        intent.putExtra("isUserRpt", false);
+        intent.putExtra("isUserRpt", true);
         context.startActivity(intent);
     }
 
     public static void openPrivacyPolicy(final Context context) {
         final Intent intent = new Intent(context, RegistrationAgreementActivity.class);
-        intent.putExtra("isUserRpt", true);
+        intent.putExtra("isUserRpt", false);
         context.startActivity(intent);
     }
 

@@ -139,7 +139,7 @@ public class WxLoginActivity extends BaseApiActivity {
 		spannableString.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				ShortMessageLoginActivity.openPrivacyPolicy(WxLoginActivity.this.context);
+				ShortMessageLoginActivity.openUserAgreement(WxLoginActivity.this.context);
 			}
 		}, userPTIndex - 1, userPTIndex + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -148,7 +148,7 @@ public class WxLoginActivity extends BaseApiActivity {
 		spannableString.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				ShortMessageLoginActivity.openUserAgreement(WxLoginActivity.this.context);
+				ShortMessageLoginActivity.openPrivacyPolicy(WxLoginActivity.this.context);
 			}
 		}, userPTInfo - 1, userPTInfo + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -72,7 +72,7 @@ public class TipAgreeDialogUtil {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                ShortMessageLoginActivity.openUserAgreement(context);
+                ShortMessageLoginActivity.openPrivacyPolicy(context);
             }
         };
         spanableInfo.setSpan(clickableSpan, keyIndex, keyIndex + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

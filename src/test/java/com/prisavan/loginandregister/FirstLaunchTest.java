@@ -57,4 +57,22 @@ public class FirstLaunchTest {
         assertEquals(guestsBefore + 1, BackendServer.get().store.countWith("users", "guest"));
         assertEquals("com.prisavan.activities.SelectExaminActivity", device.top().getClass().getName());
     }
+
+    @Test
+    public void eachAgreementLinkOpensItsOwnAgreement() {
+        Device device = new Device("agreement-links");
+        device.launch();
+        device.step("tap:text=《用户协议》");
+        assertTrue(device.screenText(), device.screenText().contains("用户注册协议"));
+        device.step("back");
+        device.step("tap:text=《隐私政策》");
+        String privacy = device.screenText();
+        assertTrue(privacy, privacy.contains("隐私政策") && !privacy.contains("《用户协议》"));
+        device.step("back");
+
+        // the WeChat login's links, after the agreement
+        device.steps("tap:id/okuse_tv;tap:id/btn_layout;tap:id/center_check;tap:id/btn_1");
+        device.step("tap:text=《用户协议》");
+        assertTrue(device.screenText(), device.screenText().contains("用户注册协议"));
+    }
 }

@@ -521,7 +521,7 @@ public class BaseFragmentNew extends Fragment {
      * 网络请求
      */
     public void requestDataWithLoading(String serverUrl, String apiName, Map<String, String> params, int requestCode, boolean showLoading) {
-        sendRequest(serverUrl, apiName, params, requestCode, showLoading, true);
+        sendRequest(serverUrl, apiName, params, requestCode, true, showLoading);
     }
     /*常用封装 end */
 }

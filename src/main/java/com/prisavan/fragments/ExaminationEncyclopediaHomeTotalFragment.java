@@ -61,12 +61,19 @@ public class ExaminationEncyclopediaHomeTotalFragment extends Fragment {
     public boolean toastShown; //toast是否正在显示
     public CustomToast toast;
 
+    public ExaminationEncyclopediaHomeTotalFragment() {
+    }
+
     /**
      * The name is matched against each entry's "typelevelname" in
-     * ExaminationEncyclopediaHomeEntity.mJson to pick the typelevel3id for requests.
+     * ExaminationEncyclopediaHomeEntity.mJson to pick the typelevel3id for requests. It is kept
+     * in the arguments too, so a fragment recreated by the fragment manager gets it back.
      */
     public ExaminationEncyclopediaHomeTotalFragment(String name) {
         typeName = name;
+        Bundle args = new Bundle();
+        args.putString("typeName", name);
+        setArguments(args);
     }
 
 
@@ -80,6 +87,7 @@ public class ExaminationEncyclopediaHomeTotalFragment extends Fragment {
         // The context is taken from the container, so the fragment's context, showToast and the
         // layout manager all use the container's context.
         context = container.getContext();
+        typeName = getArguments() != null ? getArguments().getString("typeName") : typeName;
         View view = LayoutInflater.from(context).inflate(R.layout.examination_encyclopedia_home_total_fragment, null);
         bindViews(view);
         initRefresh();

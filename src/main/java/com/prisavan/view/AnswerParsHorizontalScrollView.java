@@ -90,8 +90,9 @@ public class AnswerParsHorizontalScrollView extends HorizontalScrollView {
      * 实例化内部组件，为组件加实例
      */
     public final void populateTabs(){
-        // Inflating with this as root attaches a fresh layout on every call, so calling
-        // setHomeworks again adds another tab row instead of replacing the first.
+        // Inflating with this as root attaches a fresh layout on every call, so the row of an
+        // earlier call is removed first and setHomeworks again replaces it.
+        removeAllViews();
         rootView = LinearLayout.inflate(context, R.layout.answer_pars_scroll_view, this);
         tabList = (LinearLayout) rootView.findViewById(R.id.tab_list_linear);
         for (int i = 0; i <homeworks.size(); i++ ){

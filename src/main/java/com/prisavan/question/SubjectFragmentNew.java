@@ -267,10 +267,11 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
             answerNumView.setText(answerNumStr);
             question.setUseranswer(s.toString());
             // In analysis mode the text is not written back to the test paper. In other modes the
-            // entry at currentIndex gets the same text as question.
+            // entry of this page (its QuestionFragmentNew's index, not the page shown) gets the
+            // same text as question; a sub-question has no entry there, as that is its group's.
             if (QuestionAct.studyMode != QuestionAct.StudyMode.EnumStudyMode_Analysis) {
-                if (questionAct != null && questionAct.testPaper != null && questionAct.testPaper.getQuestionList() != null) {
-                    questionAct.testPaper.getQuestionList().get(questionAct.currentIndex).setUseranswer(s.toString());
+                if (questionAct != null && questionFragment != null && questionAct.testPaper != null && questionAct.testPaper.getQuestionList() != null) {
+                    questionAct.testPaper.getQuestionList().get(questionFragment.index).setUseranswer(s.toString());
                 }
             }
 
@@ -352,9 +353,9 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
                 lookParsingView.setVisibility(View.GONE);
             }
             getChildFragmentManager().beginTransaction().show(explainFragment).commit();
-            // refreshView is called only after the fragment is attached, because it may not be
-            // attached yet.
-            if (explainFragment.isAdded()) {
+            // refreshView is called only once the fragment's views are built, because it may not
+            // have them yet (its onCreateView shows the result itself).
+            if (explainFragment.getView() != null) {
                 explainFragment.showAnswerResult();
             }
             question.setShowAnswer(true);

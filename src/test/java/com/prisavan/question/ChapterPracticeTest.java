@@ -84,6 +84,19 @@ public class ChapterPracticeTest {
     }
 
     @Test
+    public void aSubjectiveAnswerStaysOnItsQuestionWhenItsPageIsBuiltAgain() {
+        Device device = onQuestionBank("qb-chapter-subjective", "13800000089");
+        device.step("tap:text=第一章 会计概述");
+        device.steps("swipe:id/view_pager_question=left;swipe:id/view_pager_question=left;swipe:id/view_pager_question=left");
+        device.step("type:id/id_subjective_questions_answer=六类要素");
+        // two pages back and one on: the answered page 4 is built again beside page 3
+        device.steps("swipe:id/view_pager_question=right;swipe:id/view_pager_question=right;swipe:id/view_pager_question=left");
+        device.step("tap:id/title_select_question_btn");
+        String card = device.screenText();
+        assertTrue(card, card.contains("还有4题未做"));
+    }
+
+    @Test
     public void theModuleStripShowsANewModuleList() {
         Device device = onQuestionBank("qb-modules-again", "13800000083");
         RecyclerView strip = (RecyclerView) device.find("id/quesbank_module_rv");

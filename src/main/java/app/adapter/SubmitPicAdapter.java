@@ -113,7 +113,7 @@ public class SubmitPicAdapter extends BaseAdapter {
             viewHolder.removeView.setVisibility(View.VISIBLE);
             viewHolder.removeView.setOnClickListener(v -> removeItem(position, v));
         }
-        Glide.with(context).load(item).transform(new CenterCrop(context),new RoundedCornersTransformation(context,7)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.picView);
+        Glide.with(context).load(item).placeholder("paizhao".equals(item) ? R.mipmap.find_add_img : 0).transform(new CenterCrop(context),new RoundedCornersTransformation(context,7)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.picView);
 
         return convertView;
     }

@@ -79,6 +79,13 @@ public class QuestionsTest {
     }
 
     @Test
+    public void theAddPictureCellShowsAndAsksForTheCamera() {
+        Device device = toQuestionForm("qa-picture", "13800000061");
+        String asked = device.step("tap:id/pic_iv");
+        assertTrue(asked, asked.contains("启动照相机设备的请求"));
+    }
+
+    @Test
     public void emptyQuestionAndCourseNotBoughtAreRefused() {
         Device device = toQuestionForm("qa-refused", "13800000064");
         device.step("tap:id/linear");

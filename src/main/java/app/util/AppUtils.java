@@ -134,9 +134,8 @@ public class AppUtils {
     public static final Pattern PHONE_PATTERN;
 
     static {
-        // Leading 1 plus the listed two-digit prefixes, then 8 more digits, for 11 in total;
-        // "(147,145)" matches that literal text, not either number.
-        String phoneRegex = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}$";
+        // Leading 1 plus the listed two-digit prefixes, then 8 more digits, for 11 in total.
+        String phoneRegex = "^((13[0-9])|(15[^4\\D])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(14[57]))\\d{8}$";
         PHONE_PATTERN = Pattern.compile(phoneRegex); // 静态变量提升，只编译一次
     }
 

@@ -60,4 +60,16 @@ public class RetrievePasswordTest {
         LoginActTest.logIn(device, "13800000435", "newpass15");
         assertTrue(device.started.contains("cn.talnono.main.MainAct"));
     }
+
+    @Test
+    public void aNumberOf147IsTakenAndOneWithALetterIsNot() {
+        Device device = LoginActTest.loginScreen("t-retrieve-number");
+        device.step("tap:id/lbl_find_password");
+        device.step("type:id/tvAccount_activity_retrieve_password=15a00000435");
+        String refused = device.step("tap:id/btnGetCode_activity_retrieve_password");
+        assertTrue(refused, refused.contains("请输入正确的手机号码"));
+        device.step("type:id/tvAccount_activity_retrieve_password=14700000435");
+        String taken = device.step("tap:id/btnGetCode_activity_retrieve_password");
+        assertTrue(taken, taken.contains("请按住滑块"));
+    }
 }

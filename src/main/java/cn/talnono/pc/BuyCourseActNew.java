@@ -568,7 +568,7 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
             // coinUsed is sent unformatted.
             json.put("balance", AppUtils.format2Decimals(Double.valueOf(Double.parseDouble(balanceUsed))));
             json.put("amountdue", AppUtils.format2Decimals(Double.valueOf(amountDue)));
-            json.put("couponid", getCouponId("all"));
+            json.put("couponid", getCouponId("all") + getCouponId("package") + getCouponId("course班型" + bankuaiName + "课程id" + courseId));
 
             ApiRequest apiRequestCheckOrder = new ApiRequest(HttpMethod.POST_BODY, "/checkorder_v2.1", json.toString().getBytes());
 
@@ -636,8 +636,8 @@ public class BuyCourseActNew extends BaseActivity implements View.OnClickListene
         if (selectedCoupon.getTitle().equals(memberSystem.getTitle() + formatDiscount(memberSystem.getDiscount()) + "优惠")) {
             return "";
         }
-        // The "all" scope, the only one used by submitOrder, matches only the two all-category
-        // types. A selected course or package coupon therefore sends "".
+        // The "all" scope matches only the two all-category types; submitOrder asks each scope,
+        // and at most one of them matches the selected coupon.
         if (temp.equals("all")) {
             if (TextUtils.equals("allcategorydiscount", selectedCoupon.getCoupontype()) || TextUtils.equals("allcategoryrebate", selectedCoupon.getCoupontype())) {
                 return selectedCoupon.getCouponid();

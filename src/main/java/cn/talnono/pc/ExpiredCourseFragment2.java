@@ -49,6 +49,11 @@ public class ExpiredCourseFragment2 extends BaseNetFragment {
 				.findViewById(R.id.list_expired_course);
 		// 设置ListView属性
 		expiredCourseList.setEmptyView(rootView.findViewById(R.id.course_freeze_none_img));
+		// A tab tapped before its page was made is shown before the fragment is attached, so its
+		// first load happens here.
+		if (getUserVisibleHint()) {
+			loadFreezeCourses();
+		}
 
 		return rootView;
 	}
@@ -61,7 +66,7 @@ public class ExpiredCourseFragment2 extends BaseNetFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && context != null) {
 			// Reloads every time the page becomes visible, so the list refreshes on each swipe
 			// back to this tab.
 			loadFreezeCourses();
@@ -91,13 +96,11 @@ public class ExpiredCourseFragment2 extends BaseNetFragment {
 				JSONArray valArray = jsonObject.optJSONArray("val");
 				JSONObject valObj = valArray.optJSONObject(0);
 				JSONArray array = valObj.optJSONArray("data");
-				// The shared freeze list is cleared only when the reply holds at least one course,
-				// so an empty reply leaves the previous courses in place.
+				// The list lives on the account object and is handed straight to the adapter,
+				// so clearing and refilling it here changes what the adapter shows.
+				App.getAccount(context).getFreezeCourses().clear();
 				if (array != null && array.length() > 0) {
 					int length = array.length();
-					// The list lives on the account object and is handed straight to the adapter,
-					// so clearing and refilling it here changes what the adapter shows.
-					App.getAccount(context).getFreezeCourses().clear();
 					for (int i = 0; i < length; i++) {
 						JSONObject object = array.optJSONObject(i);
 						Course course = new Course();
@@ -120,9 +123,8 @@ public class ExpiredCourseFragment2 extends BaseNetFragment {
 						App.getAccount(context).getFreezeCourses().add(course);
 					}
 				}
-				// Checks the shared list rather than this reply, so earlier results still get an
-				// adapter when the current reply is empty.
-				if (App.getAccount(context).getFreezeCourses().size() > 0){
+				// An adapter already shown gets the emptied list too.
+				if (adapter != null || App.getAccount(context).getFreezeCourses().size() > 0){
 					adapter = new FreezeCourseAdapter(context, 1, App.getAccount(context).getFreezeCourses());
 					handler.post(new Runnable() {
 						public void run() {

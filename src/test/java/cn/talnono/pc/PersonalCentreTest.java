@@ -97,6 +97,9 @@ public class PersonalCentreTest {
         device.step("tap:id/lyt_my_course");
         assertEquals("cn.talnono.pc.MyCourseActivity", device.top().getClass().getName());
         assertTrue(device.screenText().contains("初级会计实务"));
+        // 已冻结 tapped before its page was made: the page shows that none is frozen
+        String frozen = device.step("tap:text=已冻结");
+        assertTrue(frozen, frozen.contains("暂无已冻结课程"));
 
         device.step("back");
         device.step("tap:id/lyt_my_living");

@@ -214,11 +214,8 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("phoneNo", selectedCard.getPhone(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("token", selectedCard.getToken(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("orderid", billNo, ParamPosition.BODY, Boolean.FALSE);
-		// amountPrice is split at its first "." and the two halves are joined, so "128.50" becomes
-		// 12850 and then 128 after the integer division by 100. It only gives whole yuan when the
-		// price has exactly two decimal places. A price without a "." makes indexOf return -1, and
-		// substring then throws.
-		apiRequest.addParam("txnAmt", Integer.parseInt(amountPrice.substring(0, amountPrice.indexOf(".")) + amountPrice.substring(amountPrice.indexOf(".") + 1)) / 100 + "", ParamPosition.BODY, Boolean.FALSE);
+		// The amount is the price as shown, in yuan with its cents, for example "128.50".
+		apiRequest.addParam("txnAmt", amountPrice, ParamPosition.BODY, Boolean.FALSE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		// txnTime is the local clock formatted as yyyyMMddHHmmss, for example 20240105093000. It
 		// is read again for each request, so the SMS request and the payment carry different
@@ -243,10 +240,9 @@ public class UnionpaySureAct extends BaseActivity implements View.OnClickListene
 		apiRequest.addParam("yzm", codeInput.getText().toString().trim(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("token", selectedCard.getToken(), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("orderid", billNo, ParamPosition.BODY, Boolean.FALSE);
-		// This uses the same txnAmt derivation as requestSmsCode, so the amount sent here matches
-		// the one the code was requested for. Both rely on amountPrice having exactly two decimal
-		// places.
-		apiRequest.addParam("txnAmt", Integer.parseInt(amountPrice.substring(0, amountPrice.indexOf(".")) + amountPrice.substring(amountPrice.indexOf(".") + 1)) / 100 + "", ParamPosition.BODY, Boolean.FALSE);
+		// This sends the same txnAmt as requestSmsCode, so the amount sent here matches the one
+		// the code was requested for.
+		apiRequest.addParam("txnAmt", amountPrice, ParamPosition.BODY, Boolean.FALSE);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		apiRequest.addParam("txnTime", sdf.format(new Date(System.currentTimeMillis())), ParamPosition.BODY, Boolean.FALSE);
 		apiRequest.addParam("yinlian_qi", unionPay.getInstallmentsnumber(), ParamPosition.BODY, Boolean.FALSE);

@@ -57,7 +57,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
     public ArrayList<Fragment> fragments;
     public String titleName;
     public String courseId;
-    //分类 1246、1244 时隐藏直播布局，只生成正确率图表
+    //分类 1246、1244 时隐藏直播布局，标题为 正确率 时只生成正确率图表
     public String categoryId;
     //饼图数据
     //直播占比百分比
@@ -116,6 +116,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
                     //设置默认显示的界面
                     if ("1246".equals(categoryId)|| "1244".equals(categoryId)) {
                         statsLayout.setVisibility(View.GONE);
+                        viewPager.setCurrentItem(1);
                         //显示视频时长
                         masterButton.setTextColor(getResources().getColor(R.color.theme_bar_title));
                         masterLine.setBackgroundColor(getResources().getColor(R.color.theme_bar_title));
@@ -209,7 +210,7 @@ public class PerformanceReportAct extends BaseApiActivity implements View.OnClic
     public final void buildFragments() {
         fragments = new ArrayList<>();
         if (report!=null){
-            if ("1246".equals(categoryId)|| "1244".equals(categoryId)) {//只有正确率图表
+            if ("正确率".equals(titleName) && ("1246".equals(categoryId)|| "1244".equals(categoryId))) {//只有正确率图表
                 HistoGramFragment accuracyFragment = new HistoGramFragment(this, report.getAccuracy().getPtArray(), reverseArray(report.getAccuracy().getArruracyArray()), 10);
                 fragments.add(accuracyFragment);
             } else {

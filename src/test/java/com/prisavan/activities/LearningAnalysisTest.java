@@ -56,4 +56,15 @@ public class LearningAnalysisTest {
         assertTrue(java.util.Arrays.toString(days), days.length == 7 && days[6].matches("\\d\\d/\\d\\d"));
         assertNull(device.crash);
     }
+
+    @Test
+    public void aCategoryWithoutLiveShowsTheChartOfTheTabChosen() {
+        Device device = PasswordLoginTest.loggedIn("learning-analysis-1246", "13800000000", "123456");
+        // exam 1246's class tab opens 学情分析 with its category: no live tab, the video chart first
+        device.step("open:com.prisavan.activities.PerformanceReportAct?courseId=1101&CategoryId=1246&titlename=学情分析");
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("id/performance_viewpager");
+        assertEquals(1, pager.getCurrentItem());
+        device.step("tap:id/performance_layout_answer");
+        assertEquals(2, pager.getCurrentItem());
+    }
 }

@@ -392,8 +392,11 @@ public class MicroclassPlayActivity extends BaseApiActivity implements View.OnCl
      * @param result 结果
      */
     public final void parseMicroDetail(JSONObject result) {
-        // The detail response is applied to whatever item is current when it arrives, not
-        // necessarily the one it was requested for.
+        // The detail response is applied only to the item it names; one for an item swiped past
+        // is dropped, and that item asks again when it is shown.
+        if (!TextUtils.equals(result.optString("id"), microId)) {
+            return;
+        }
         HomepageMicroClass microClass = microClassList.get(currentPosition);
         String shareImg = result.optString("shareImg");
         String shareTitle = result.optString("shareTitle");

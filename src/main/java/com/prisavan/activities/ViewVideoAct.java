@@ -517,6 +517,10 @@ public class ViewVideoAct extends ExoPlayerActivity implements View.OnClickListe
                 } else if (grade == 3) {
                     initSelectionThree();
                 }
+                // The next video is walked from these indices, so they start at the row picked above.
+                firstIndex = selectedFirst;
+                secondIndex = selectedSecond;
+                thirdIndex = selectedThird;
                 // The adapter is created on first load only; later loads rebuild the pages through
                 // refreshFragments.
                 if (pagerAdapter == null) {

@@ -158,6 +158,27 @@ public class HomeworkTest {
     }
 
     @Test
+    public void aZhuoyouHomeworksAnalysisKeepsItsQuestionWhenThePhoneTurns() throws Exception {
+        com.prisavan.bean.HomeworkResult result = new com.prisavan.bean.HomeworkResult();
+        com.prisavan.bean.HomeworkResult.Homework question = result.new Homework();
+        for (String[] f : new String[][] {{"type", "5"}, {"title", "简述会计的职能"}}) {
+            java.lang.reflect.Field field = question.getClass().getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(question, f[1]);
+        }
+        java.lang.reflect.Field list = result.getClass().getDeclaredField("list");
+        list.setAccessible(true);
+        list.set(result, new java.util.ArrayList<>(java.util.List.of(question)));
+        android.content.Intent intent = new android.content.Intent().putExtra("HomeworkResult", result);
+        org.robolectric.android.controller.ActivityController<com.prisavan.activities.zyquestion.ZyAnswerParsActivity> analysis =
+                org.robolectric.Robolectric.buildActivity(com.prisavan.activities.zyquestion.ZyAnswerParsActivity.class, intent).setup();
+        // the phone turned: the screen and its pages are made anew
+        analysis.recreate();
+        android.widget.TextView title = analysis.get().findViewById(cn.talnono.R.id.title);
+        assertTrue(String.valueOf(title.getText()).contains("简述会计的职能"));
+    }
+
+    @Test
     public void aZhuoyouHomeworksQuestionNumberIsDrawnInSolidDigits() {
         Device device = ChapterPracticeTest.onQuestionBank("qb-zy-homework-progress", "13800000080");
         device.step("open:com.prisavan.activities.ZyArticleDetailsActivity?configureId=6303&type=3&isHasWork:bool=true"

@@ -28,8 +28,15 @@ public class AnswerParsFragment extends BaseFragmentNew {
         void onShare();
     }
 
+    public AnswerParsFragment() {
+    }
+
     public AnswerParsFragment(HomeworkResult.Homework homework) {
         this.homework = homework;
+        // Kept in the arguments too, so the page the framework remakes (a rotation) shows the same question.
+        Bundle args = new Bundle();
+        args.putSerializable("homework", homework);
+        setArguments(args);
     }
 
     private void onShareClicked(View view) {
@@ -100,6 +107,7 @@ public class AnswerParsFragment extends BaseFragmentNew {
         // Inflation uses the base class's context with no parent, so the layout's root parameters
         // are not applied against the container.
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_answer_pars, null);
+        homework = (HomeworkResult.Homework) getArguments().getSerializable("homework");
         setupViews();
         return rootView;
     }

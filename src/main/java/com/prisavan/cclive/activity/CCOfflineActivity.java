@@ -525,13 +525,15 @@ public class CCOfflineActivity extends BaseApiActivity
                 // The shown list is then rebuilt from every message up to the new second instead
                 // of being appended to.
                 if (second < currentSecond) {
+                    shownChatMsgs.clear();
                     for (ReplayChatMsg chatMsg : allChatMsgs) {
                         if (!TextUtils.isEmpty(String.valueOf(chatMsg.getTime()))
                                 && second >= chatMsg.getTime()) {
                             shownChatMsgs.add(chatMsg);
                         }
                     }
-                    chatIndex = 0;
+                    // The forward scan goes on after the messages shown here.
+                    chatIndex = shownChatMsgs.size();
                     currentSecond = second;
                     if (chatAdapter != null) {
                         chatAdapter.clear();

@@ -51,6 +51,11 @@ public class CCOfflineTest {
         assertTrue(!device.screenText().contains("下课了"));
         // the player's controls and the chat/handout tabs lie on the screen
         assertTrue(device.onScreen("id/pauseresumeplay") && device.onScreen("id/text_handouts"));
+        // a sideways drag on the video takes the record back (the controller seeks the player itself): 老师好 shows once
+        ((CCOfflineActivity) device.top()).replayPlayer.seekTo(2000);
+        device.step("wait:4000");
+        String chat = device.screenText();
+        assertEquals(chat, chat.indexOf("老师好"), chat.lastIndexOf("老师好"));
     }
 
     /**

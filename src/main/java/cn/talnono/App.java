@@ -113,8 +113,8 @@ public class App extends MultiDexApplication {
     public static boolean debugEnabled;
     private static Account account;
     /**
-     * Activities are only ever added here, so the finish helpers also walk over activities that
-     * have already finished.
+     * Activities are added here; those destroyed since are dropped as the next one is added, so
+     * the finish helpers may still walk over activities that have already finished.
      */
     private static List<Activity> activities = new ArrayList<Activity>();
 
@@ -163,6 +163,9 @@ public class App extends MultiDexApplication {
     }
 
     public static void registerActivity(Activity activity) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).isDestroyed()) activities.remove(i);
+        }
         activities.add(activity);
     }
 

@@ -39,6 +39,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
@@ -162,8 +163,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public static boolean isWechatRegistered = false;
 
     /**
-     * Activities are added and removed by hand through registerActivity and unregisterActivity,
-     * not by the lifecycle callbacks below.
+     * Activities are added by hand through registerActivity and removed through unregisterActivity
+     * or, at the latest, by onActivityDestroyed below, however often they were added.
      */
     public static List<Activity> activityStack = new ArrayList<>();
 
@@ -704,6 +705,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        activityStack.removeAll(Collections.singleton(activity));
         LifecycleUtil.onActivityDestroy(activity);
     }
 

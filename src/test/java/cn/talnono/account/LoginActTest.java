@@ -1,14 +1,17 @@
 package cn.talnono.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import harness.AppRunner;
 import harness.Device;
 
@@ -69,6 +72,14 @@ public class LoginActTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertTrue(prefs.getBoolean("login_state", false));
         assertEquals("13800000401", prefs.getString("account_user", ""));
+    }
+
+    @Test
+    public void screensClosedOnTheWayInAreNotKept() {
+        onMainScreen("t-login-closed-screens", "13800000401", "talnono1");
+        for (Activity activity : App.activityStack) {
+            assertFalse(activity.getClass().getName(), activity.isDestroyed());
+        }
     }
 
     @Test

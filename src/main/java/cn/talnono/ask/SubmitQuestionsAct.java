@@ -85,7 +85,7 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
 
     private ArrayList<String> photoPaths = new ArrayList<String>(); // 本地选择图片地址
     private List<String> uploadedUrls = Collections.synchronizedList(new ArrayList<String>()); // 上传成功后的地址
-    private Thread uploadThread; // 当前的上传线程，只有它的地址计入 uploadedUrls
+    private Thread uploadThread; // 当前的上传线程，只有它的地址计入 uploadedUrls；上传失败后为 null
     private String attachments;
     private Course course; // 默认购买的课程
     private boolean fromMyQuestion;// 是否从"我的提问"阶段提问
@@ -375,6 +375,8 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
             // Plus signs are swapped for the full-width form before the text is sent in the form
             // body.
             submitQuestion(contentEdit.getText().toString().replace("+", "＋"));
+        } else if (uploadThread == null) { // 上传失败
+            CustomToast.makeToast(appContext, "图片上传失败，\n请重新选择图片", Toast.LENGTH_SHORT).show();
         } else {
             CustomToast.makeToast(appContext, "正在上传图片，\n请稍后......", Toast.LENGTH_SHORT).show();
         }
@@ -529,12 +531,30 @@ public class SubmitQuestionsAct extends BaseActivity implements OnClickListener 
                 Logger.error("AccountInfoAct", "上传附件成功!");
             } else {
                 Logger.error("AccountInfoAct", "上传附件失败!");
+                uploadFailed();
             }
 
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);
             e.printStackTrace();
+            uploadFailed();
         }
+    }
+
+    /** 上传失败：这一轮的地址不再计入，提示重新选择图片 */
+    private void uploadFailed() {
+        synchronized (uploadedUrls) {
+            if (Thread.currentThread() != uploadThread) {
+                return;
+            }
+            uploadThread = null;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CustomToast.makeToast(appContext, "图片上传失败，\n请重新选择图片", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** 图片压缩 */

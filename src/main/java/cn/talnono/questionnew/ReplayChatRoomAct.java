@@ -776,6 +776,7 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
         app.net.CloudApiClient.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onFailure(ApiRequest apiRequest, Exception e) {
+                uiHandler.sendEmptyMessage(1); // 取不到上次位置时从头播放
             }
 
             @Override
@@ -783,9 +784,9 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
                 try {
                     String response = app.net.CloudApiClient.readResponse(apiResponse, request);
                     JSONObject jsonObject = new JSONObject(response);
-                    // Only a successful reply (errcode 0) goes on to build the chat views, tabs
-                    // and player. On failure, or a non-zero errcode, the screen stays
-                    // uninitialised.
+                    // A successful reply (errcode 0) resumes from the stored position. On
+                    // failure, or a non-zero errcode, the chat views, tabs and player are built
+                    // all the same and play from the start (message 1).
                     if (jsonObject.optInt("errcode") == 0) {
                         // The server value is in seconds. initPlayer multiplies it by 1000 to get
                         // the player's millisecond seek position.
@@ -802,9 +803,12 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
                                 initChatViews();
                             }
                         });
+                    } else {
+                        uiHandler.sendEmptyMessage(1);
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(1);
                 }
             }
         });
@@ -816,6 +820,10 @@ public class ReplayChatRoomAct extends VitamioBaseActivity implements VitamioVid
             switch (msg.what) {
                 case 0:
                     initPlayer();
+                    break;
+                case 1: // 上次观看位置取不到
+                    requestChatLog(); // 加载聊天记录
+                    initChatViews();
                     break;
                 case 2:
                     try {

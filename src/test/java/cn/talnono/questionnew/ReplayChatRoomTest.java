@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import backend.AccountHandler;
 import backend.BackendServer;
+import backend.Store;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
 import harness.Device;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,26 @@ public class ReplayChatRoomTest {
         assertTrue(screen, screen.contains("能听到"));
         assertFalse(screen.contains("这一题再讲一遍"));
         LiveChatRoomTest.leaveRooms(device);
+    }
+
+    @Test
+    public void replayPlaysFromTheStartWhenItsLastPositionCannotBeRead() {
+        Store store = BackendServer.get().store;
+        List<JsonObject> kept = store.where("livePositions", p -> "100152".equals(Store.str(p, "uid")));
+        store.remove("livePositions", p -> "100152".equals(Store.str(p, "uid")));
+        // a position the server cannot read: the last-position request fails
+        store.add("livePositions", JsonParser.parseString("{\"uid\": \"100152\", \"code\": \"T2601\", \"type\": \"26\", "
+                + "\"courseid\": \"1101\", \"lastposition\": \"八分\"}").getAsJsonObject());
+        try {
+            Device device = enterReplay("t-replay-no-position", "13800000052");
+            device.step("wait:8000");
+            String screen = device.screenText();
+            assertTrue(screen, screen.contains("老师好"));
+            LiveChatRoomTest.leaveRooms(device);
+        } finally {
+            store.remove("livePositions", p -> "100152".equals(Store.str(p, "uid")));
+            for (JsonObject p : kept) store.add("livePositions", p);
+        }
     }
 
     /** Logged in on the other version's login screen, and the class of 2026-01-10 19:00-21:00 opened from its live list. */

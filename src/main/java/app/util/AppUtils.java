@@ -416,13 +416,13 @@ public class AppUtils {
 
 
     public static String formatHours(float s) {
-        // Exactly 3600 s goes to zero; below 60, the seconds are returned as they are.
-        if (s > 60 * 60) {
+        // From 3600 s on, hours; below 60, the seconds are returned as they are.
+        if (s >= 60 * 60) {
             s = s / 3600;
         } else if (s < 3600 && s >= 60) {
             s = s / 60;
         } else if (!(s < 60)) {
-            // 恰好 3600 秒时归零
+            // 非数值时归零
             s = 0;
         }
         String mS = s + "";
@@ -525,8 +525,8 @@ public class AppUtils {
 
     public static String unitFor(double v1) {
         String s = null;
-        // Exactly 3600 matches none of the branches, so this returns the string "null".
-        if (v1 > 60 * 60) {
+        // A value that is not a number matches none of the branches, so this returns the string "null".
+        if (v1 >= 60 * 60) {
             s = "时";
         } else if (v1 < 3600 && v1 >= 60) {
             s = "分";

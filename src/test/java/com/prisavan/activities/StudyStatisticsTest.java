@@ -91,6 +91,22 @@ public class StudyStatisticsTest {
     }
 
     /** The text of a view of the screen. */
+    @Test
+    public void exactlyAnHourWatchedReadsOneHourOnTheClassHome() {
+        backend.Store store = backend.BackendServer.get().store;
+        store.add("playRecords", com.google.gson.JsonParser.parseString("{\"uid\": \"100171\", \"courseId\": \"1101\", "
+                + "\"module\": \"101\", \"vid\": \"900102\", \"lastposition\": 3600, \"days\": {\"2026-12-10\": 3600}, "
+                + "\"addtime\": \"2026-12-10 20:00:00\"}").getAsJsonObject());
+        try {
+            Device device = PasswordLoginTest.loggedIn("class-home-hour", "13800000071", "123456");
+            device.step("tap:text=初级会计实务实务章节精讲");
+            assertEquals("1", shown(device, "id/id_watchvod_timelength"));
+            assertEquals("时", shown(device, "id/id_watchvod_tv"));
+        } finally {
+            store.remove("playRecords", r -> "100171".equals(backend.Store.str(r, "uid")));
+        }
+    }
+
     static String shown(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
     }

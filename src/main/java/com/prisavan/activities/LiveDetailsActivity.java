@@ -250,7 +250,7 @@ public class LiveDetailsActivity extends BaseApiActivity implements View.OnClick
                     // including each pull-to-refresh.
                     LiveDetailsPresentationFragment presentationFragment = new LiveDetailsPresentationFragment(
                             jsonData.optString("details"));
-                    getSupportFragmentManager().beginTransaction().add(R.id.live_details_fram, presentationFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.live_details_fram, presentationFragment).commit();
                     // 是否已经预约直播，对应字段：isSubscribe
                     if ("0".equals(jsonData.optString("isSubscribe"))) {
                         // 是否预约当前直播（0 未预约 1已预约）

@@ -54,4 +54,17 @@ public class LiveBookingTest {
         device.step("tap:id/live_details_subscribe_btn");
         assertEquals(1, bookings("100162"));
     }
+
+    @Test
+    public void aPullToRefreshShowsTheDescriptionOnce() {
+        Device device = PasswordLoginTest.loggedIn("live-refresh", "13800000062", "123456");
+        openFromPush(device);
+        android.view.ViewGroup description = (android.view.ViewGroup) device.find("id/live_details_fram");
+        assertEquals(1, description.getChildCount());
+        // what the page's pull-to-refresh runs once the spinner is let go
+        ((LiveDetailsActivity) device.top()).reloadLiveDetails();
+        device.step("wait:500");
+        assertTrue(device.screenText().contains("初级会计 备考公开课"));
+        assertEquals(1, description.getChildCount());
+    }
 }

@@ -395,8 +395,8 @@ public class BKTKVipActivity extends BaseApiActivity {
         Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // Called from the scheduler thread, not the main thread.
-                getBannerRecycler(BKTKVipActivity.this).smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                // Called from the scheduler thread: the scroll is posted to the main thread.
+                getBannerRecycler(BKTKVipActivity.this).post(() -> getBannerRecycler(BKTKVipActivity.this).smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1));
             }
         }, 2000, 4 * 1000, TimeUnit.MILLISECONDS);
 

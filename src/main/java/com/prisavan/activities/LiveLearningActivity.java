@@ -242,7 +242,7 @@ public class LiveLearningActivity extends BaseApiActivity implements View.OnClic
         // module requests.
         params.put("categoryid", TextUtils.equals(categoryId, "") ?
                 String.valueOf(App.loadSelectedCategory().homeSelectCourse.getCategoryId()) : categoryId);
-        params.put("courseid", TextUtils.equals(courseId, "") ? App.loadSelectedCategory().selectedCourse.getId() : courseId);
+        params.put("courseid", TextUtils.isEmpty(courseId) ? App.loadSelectedCategory().selectedCourse.getId() : courseId);
         // The term id and State 0 are added only when a term id is present.
         if (!TextUtils.isEmpty(termId)) {
             params.put("termId", termId);

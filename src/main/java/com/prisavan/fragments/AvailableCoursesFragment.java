@@ -115,6 +115,8 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements XListVi
 
     @Override
     public void onRequestFailed(int requestCode) {
+        listView.stopRefresh();
+        listView.stopLoadMore();
         if (isLoadMore && pageIndex > 1) {
             pageIndex--;
         }
@@ -170,6 +172,8 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements XListVi
         // base class.
         if (requestCode == 38185 && response.optInt("errcode") == 0) {
             dismissLoading();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             MyVIPCourseData courseData = new Gson().fromJson(response.toString(), MyVIPCourseData.class);
             if (courseData != null) {
                 // The list is cleared only on a refresh; during load-more new rows are appended.

@@ -106,4 +106,28 @@ public class ClassHomeTest {
         // the list starts again from its first page: no course a second time
         assertEquals(15, ((java.util.List<?>) LearningAnalysisTest.field(courses.getClass(), courses, "courseList")).size());
     }
+
+    @Test
+    public void myCoursesLoadMoreAgainAfterAFullSecondPage() throws ReflectiveOperationException {
+        // 31 valid courses, two full pages and one more: 13800000001 (uid 100101) has none in the seed
+        try {
+            for (int i = 1; i <= 31; i++) {
+                BackendServer.get().store.add("members", com.google.gson.JsonParser.parseString("{\"uid\": \"100101\", "
+                        + "\"courseId\": \"1101\", \"buyDate\": \"2026-09-01 10:00:00\", \"endTime\": \"2027-09-15 10:00:00\"}")
+                        .getAsJsonObject());
+            }
+            Device device = PasswordLoginTest.loggedIn("my-courses-pages", "13800000001", "123456");
+            device.step("tap:text=我的");
+            device.step("tap:id/my_vip");
+            device.step("scroll:id/list_expired_course=16");
+            device.step("tap:text=查看更多");
+            device.step("scroll:id/list_expired_course=31");
+            device.step("tap:text=查看更多");
+            Object courses = device.top();
+            courses = LearningAnalysisTest.field(courses.getClass(), courses, "myCoursesFragment");
+            assertEquals(31, ((java.util.List<?>) LearningAnalysisTest.field(courses.getClass(), courses, "courseList")).size());
+        } finally {
+            BackendServer.get().store.remove("members", m -> "100101".equals(backend.Store.str(m, "uid")));
+        }
+    }
 }

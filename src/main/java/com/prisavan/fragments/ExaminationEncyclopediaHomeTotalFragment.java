@@ -240,7 +240,9 @@ public class ExaminationEncyclopediaHomeTotalFragment extends Fragment {
                 typeId = ExaminationEncyclopediaHomeEntity.mJson.getJSONObject(i).getString("id");
                 if (string.equals(typeName)) {
                     dataList.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     requestArticles(App.baseUrl + "/article/selectArticleListSmall", "1", "3", 1314);
                 }
             } catch (JSONException e) {

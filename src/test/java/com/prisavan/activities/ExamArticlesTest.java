@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.prisavan.fragments.ExaminationEncyclopediaHomeTotalFragment;
 import com.prisavan.gtpush.PushOpenTest;
 import com.prisavan.loginandregister.PasswordLoginTest;
 import harness.AppRunner;
@@ -57,5 +58,18 @@ public class ExamArticlesTest {
         assertTrue(screen.contains("热点头条"));
         assertTrue(screen.contains("2027年初级会计报名时间"));
         assertTrue(screen.contains("经济法"));
+    }
+
+    @Test
+    public void aSectionPulledBeforeItsFirstListArrivesLoadsIt() throws Exception {
+        Device device = PasswordLoginTest.loggedIn("exam-articles-pull", "13800000074", "123456");
+        openPush(device, "36");
+        // a section's page pulled down at once, before the reply of its first full list is in
+        ExaminationEncyclopediaHomeTotalFragment page = new ExaminationEncyclopediaHomeTotalFragment("考试报名");
+        ((androidx.fragment.app.FragmentActivity) device.top()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).commitNow();
+        page.refreshArticles();
+        device.settle();
+        assertTrue(page.dataList.size() > 0);
     }
 }

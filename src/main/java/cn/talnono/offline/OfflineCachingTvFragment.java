@@ -476,6 +476,7 @@ public class OfflineCachingTvFragment extends BaseActivity{
 			buffer.append(playsToDownload.get(i).getId());
 		}
 		batchIds = buffer.toString();
+		singleDownloadPending = false;
 		requestVideoCodes();
 	}
 	

@@ -10,10 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.JsonObject;
+
 import com.prisavan.offline.activity.DownloadingTest;
 
 import app.download3.DownloadState;
+import backend.BackendServer;
 import backend.DownloadHandler;
+import backend.Store;
 import cn.talnono.account.LoginActTest;
 import harness.AppRunner;
 import harness.Device;
@@ -36,6 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Job 46/47 in the other version, the textbook lectures: from the lecture player's share sheet the student opens the
@@ -205,5 +210,36 @@ public class TvCachingTest {
         device.step("tap:id/tv_downloading_state");
         assertFalse(device.screenText().contains("网络连接异常"));
         until(device, () -> record(first).getState() == DownloadState.FINISHED);
+    }
+
+    /** A point refused (not free, the course lapsed) leaves 全部缓存 a batch: the free point is cached, under its own name. */
+    @Test
+    public void cachingAllAfterARefusedPointCachesTheFreePoint() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        Device device = LoginActTest.onMainScreen("t-tv-refused", "13800000791", "talnono91");
+        device.step("tap:id/txt_video");
+        device.step("tap:text=国家教材精讲");
+        device.step("tap:id/tv_more");
+        device.step("tap:id/download");
+        // the course lapses while the screen is open: its points that are not free are refused
+        Store store = BackendServer.get().store;
+        List<JsonObject> members = store.where("members", m -> "200791".equals(Store.str(m, "uid")));
+        store.remove("members", m -> "200791".equals(Store.str(m, "uid")));
+        try {
+            device.step("tap:text=考点2 会计的目标");
+            assertTrue(device.screenText(), device.screenText().contains("暂无可下载的视频"));
+            device.step("tap:id/dialog_button_confirm");
+            device.step("wait:2500");
+            device.step("tap:id/all_offline");
+            device.step("tap:id/dialog_button_confirm");
+            until(device, () -> record("考点1 会计的职能") != null);
+            assertNull(record("考点2 会计的目标"));
+        } finally {
+            for (JsonObject m : members) store.add("members", m);
+        }
     }
 }

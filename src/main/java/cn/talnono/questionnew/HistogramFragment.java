@@ -34,8 +34,8 @@ public class HistogramFragment extends BaseNetFragment {
 	private String unit;//柱子的单位，%，小时，题 
 	private int unitType;
 	/**
-	 * Empty constructor only for framework recreation, which leaves context, labels and values
-	 * unset and fails in onCreateView.
+	 * Empty constructor for framework recreation; labels, values and unitType come back from the
+	 * arguments, and context from onAttach.
 	 */
 	public HistogramFragment() {
 		
@@ -49,6 +49,11 @@ public class HistogramFragment extends BaseNetFragment {
 		this.labels = labels;
 		this.values = values;
 		this.unitType=unitType;
+		Bundle args = new Bundle();
+		args.putStringArray("labels", labels);
+		args.putFloatArray("values", values);
+		args.putInt("unitType", unitType);
+		setArguments(args);
 	}
 
 	@Override
@@ -57,8 +62,9 @@ public class HistogramFragment extends BaseNetFragment {
 		View v = inflater.inflate(R.layout.fragment_histogram_newreport, null);
 		histogram = (StudentAnalysisHistogram) v.findViewById(R.id.staticview);
 		
-		float[] values= this.values;
-		String[] labels= this.labels;
+		float[] values= getArguments().getFloatArray("values");
+		String[] labels= getArguments().getStringArray("labels");
+		unitType = getArguments().getInt("unitType");
 		
 		popup = new HistogramPopup(context);
 		histogram.setYtitleString(unitType);

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import cn.talnono.account.LoginActTest;
+import cn.talnono.R;
 import harness.AppRunner;
 import harness.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,5 +46,21 @@ public class PerformanceReportTest {
         assertEquals(10f, PerformanceReportAct.class.getDeclaredField("vodPercent").getFloat(report), 0.01f);
         // a working report: no error, and no no-network 刷新 (this version never looks it up)
         assertTrue(device.screenText(), !device.screenText().contains("数据错误") && !device.screenText().contains("刷新"));
+    }
+
+    /** Turned (or restored), the report is made again from its saved state: its charts draw from what they were given. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theReportRecreatedDrawsItsCharts() throws ReflectiveOperationException {
+        Device device = LoginActTest.onMainScreen("t-performance-turn", "13800000723", "talnono723");
+        device.step("tap:id/main_classbar");
+        device.step("tap:id/class_student_analysis");
+        Field stack = Device.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        List<ActivityController<?>> activities = (List<ActivityController<?>>) stack.get(device);
+        Bundle state = new Bundle();
+        activities.get(activities.size() - 1).saveInstanceState(state);
+        Activity again = Robolectric.buildActivity(PerformanceReportAct.class, device.top().getIntent()).setup(state).get();
+        assertTrue(again.findViewById(R.id.staticview) != null);
     }
 }

@@ -227,8 +227,8 @@ public class NoteEditAct extends BaseActivity implements TextWatcher, View.OnCli
     @Override
     protected void onJsonResult(JSONObject jsonResult, int callbackCode) {
         super.onJsonResult(jsonResult, callbackCode);
-        // Any reply, whatever its errcode, is taken as a successful save and returns the current
-        // trimmed text.
+        // Reached only for a reply with errcode 0 (BaseActivity shows the server's message for
+        // any other); the save is reported and the current trimmed text returned.
         handler.obtainMessage(0, contentEdit.getText().toString().trim()).sendToTarget();
     }
 }

@@ -82,6 +82,16 @@ public class ClassHomeTest {
     }
 
     @Test
+    public void theClassTabsLiveLearningListsTheCoursesLiveTerms() {
+        Device device = PasswordLoginTest.loggedIn("class-tab-live", "13800000071", "123456");
+        device.step("tap:text=班级");
+        device.step("tap:id/class_study_live");
+        app.adapter.ModuleAdapter modules = LiveLearningActivity.getModuleAdapter((LiveLearningActivity) device.top());
+        assertEquals(1, modules.getCount());
+        assertEquals("实务直播班", ((com.prisavan.bean.LiveModule) modules.getItem(0)).getShorttitle());
+    }
+
+    @Test
     public void myCoursesListEachCourseOnceWhenTheUserComesBackAfterLoadingMore() throws ReflectiveOperationException {
         // 16 valid courses, one more than a page: 13800000074 (uid 100174) has none in the seed
         for (int i = 1; i <= 16; i++) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import cn.talnono.account.LoginActTest;
 import cn.talnono.R;
@@ -19,7 +17,6 @@ import harness.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,16 +47,12 @@ public class PerformanceReportTest {
 
     /** Turned (or restored), the report is made again from its saved state: its charts draw from what they were given. */
     @Test
-    @SuppressWarnings("unchecked")
-    public void theReportRecreatedDrawsItsCharts() throws ReflectiveOperationException {
+    public void theReportRecreatedDrawsItsCharts() {
         Device device = LoginActTest.onMainScreen("t-performance-turn", "13800000723", "talnono723");
         device.step("tap:id/main_classbar");
         device.step("tap:id/class_student_analysis");
-        Field stack = Device.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        List<ActivityController<?>> activities = (List<ActivityController<?>>) stack.get(device);
         Bundle state = new Bundle();
-        activities.get(activities.size() - 1).saveInstanceState(state);
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(device.top(), state);
         Activity again = Robolectric.buildActivity(PerformanceReportAct.class, device.top().getIntent()).setup(state).get();
         assertTrue(again.findViewById(R.id.staticview) != null);
     }

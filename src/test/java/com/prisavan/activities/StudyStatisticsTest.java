@@ -90,7 +90,6 @@ public class StudyStatisticsTest {
         assertTrue(screen, screen.contains("共3个考点") && screen.contains("100%"));
     }
 
-    /** The text of a view of the screen. */
     @Test
     public void exactlyAnHourWatchedReadsOneHourOnTheClassHome() {
         backend.Store store = backend.BackendServer.get().store;
@@ -107,6 +106,7 @@ public class StudyStatisticsTest {
         }
     }
 
+    /** The text of a view of the screen. */
     static String shown(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
     }

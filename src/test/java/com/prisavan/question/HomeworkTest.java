@@ -158,17 +158,9 @@ public class HomeworkTest {
     }
 
     @Test
-    public void aZhuoyouHomeworksAnalysisKeepsItsQuestionWhenThePhoneTurns() throws Exception {
-        com.prisavan.bean.HomeworkResult result = new com.prisavan.bean.HomeworkResult();
-        com.prisavan.bean.HomeworkResult.Homework question = result.new Homework();
-        for (String[] f : new String[][] {{"type", "5"}, {"title", "简述会计的职能"}}) {
-            java.lang.reflect.Field field = question.getClass().getDeclaredField(f[0]);
-            field.setAccessible(true);
-            field.set(question, f[1]);
-        }
-        java.lang.reflect.Field list = result.getClass().getDeclaredField("list");
-        list.setAccessible(true);
-        list.set(result, new java.util.ArrayList<>(java.util.List.of(question)));
+    public void aZhuoyouHomeworksAnalysisKeepsItsQuestionWhenThePhoneTurns() {
+        com.prisavan.bean.HomeworkResult result = new com.google.gson.Gson().fromJson(
+                "{\"list\": [{\"type\": \"5\", \"title\": \"简述会计的职能\"}]}", com.prisavan.bean.HomeworkResult.class);
         android.content.Intent intent = new android.content.Intent().putExtra("HomeworkResult", result);
         org.robolectric.android.controller.ActivityController<com.prisavan.activities.zyquestion.ZyAnswerParsActivity> analysis =
                 org.robolectric.Robolectric.buildActivity(com.prisavan.activities.zyquestion.ZyAnswerParsActivity.class, intent).setup();
